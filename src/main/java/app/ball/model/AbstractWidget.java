@@ -1,0 +1,61 @@
+package app.ball.model;
+
+import app.App;
+import app.render.event.Signal;
+
+import rs.lib.gl.control.LayoutBox;
+
+/**
+ * Base widget that enforces strict alternation: updateOnStage must be called before
+ * propagateOnStage, and calling either one twice in a row throws an Error.
+ */
+public abstract class AbstractWidget extends LayoutBox {
+    public Signal stopSignal = new Signal();
+    protected App stage4;
+    protected boolean active;
+    private boolean isRunning;
+
+    public AbstractWidget(App stage) {
+        this.stage4 = stage;
+        setNeedsLayout(true);
+    }
+
+    public void runLater(Runnable runnable) {
+        post(runnable);
+    }
+
+    protected abstract void post(Runnable runnable);
+
+    @Override
+    protected void onDispose() {
+        this.stage4 = null;
+        super.onDispose();
+    }
+
+    protected abstract void getBounds2();
+
+    /**
+     * getBounds2 runs before isRunning is cleared, and stopSignal is dispatched last, so listeners
+     * see the stopped state.
+     */
+    public void propagateOnStage() {
+        if (!isRunning) throw new Error("Not running");
+
+        getBounds2();
+        isRunning = false;
+        stopSignal.dispatch(null);
+    }
+
+    public boolean updateEffectiveVisible() {
+        return active;
+    }
+
+    protected abstract void propagateEffectiveVisible();
+
+    public void updateOnStage() {
+        if (isRunning) throw new Error("Already running");
+        propagateEffectiveVisible();
+        isRunning = true;
+    }
+
+}

@@ -1,0 +1,104 @@
+package app.ball.ui;
+
+import java.util.ArrayList;
+
+import app.main.AppController;
+import app.forecast.ui.StageScreen;
+
+import rs.lib.gl.control.DisplayUtil;
+import rs.lib.gl.control.DobSlideController;
+import rs.lib.gl.view.LayoutContainer;
+import rs.lib.gl.view.layout.StackLayout;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+
+public class OverlayStage extends LayoutContainer {
+	private final AppController context;
+	private ArrayList<OverlayItem> items;
+	private DobSlideController badgeController;
+	
+	/**
+	 * Adds the item when active and removes it when not.
+	 */
+	private EventListener itemListener = (EventListener<Event>)event -> {
+		BadgeEvent e = (BadgeEvent)event;
+		
+		OverlayItem item = e.item;
+		DisplayUtil.nestChild(this, item, item.isActive());
+	};
+	
+	public OverlayStage (AppController context) {
+		super(createLayout());
+		
+		items = new ArrayList<OverlayItem>();
+		
+		this.context = context;
+
+		badgeController = new DobSlideController(this);
+	}
+
+	private static StackLayout createLayout() {
+		StackLayout layout = new StackLayout();
+		return layout;
+	}
+	
+	@Override
+	protected void onInitialize() {		
+		super.onInitialize();
+	
+		// Items are built here but attached only after updateItems.
+		items.add(new HolidayBanner(context));
+		items.add(new EggHuntItem(context));
+		items.add(new SoccerBallWidget(context));
+
+	}
+
+	@Override
+	protected void onDispose () {
+		int n = items.size();
+		for (int i = 0; i < n; i++) {
+			OverlayItem item = items.get(i);
+
+			item.overlayEvents.remove(itemListener);
+			if (!item.isDisposed()) {
+				item.dispose();
+			}
+		}
+		items.clear();
+		items = null;
+		
+		// The controller is cleared only when it was running; otherwise the reference is kept.
+		if (badgeController != null && badgeController.isRunning()) {
+			badgeController.cancel();
+			badgeController = null;
+		}
+
+		super.onDispose();
+	}
+
+	public void setBadgeVisible(boolean on) {
+		StageScreen stage = context.getUi().stageScreen;
+		setX(0);
+		
+		badgeController.setTarget(stage);
+		
+		// Slide mode 1 for showing and 2 for hiding.
+		badgeController.setSlideMode(on ? 1 : 2);
+        badgeController.start();
+	}
+
+	public void updateItems() {
+		int n = items.size();
+		for (int i = 0; i < n; i++) {
+			OverlayItem item = items.get(i);
+		
+			item.refresh();
+			// Listener is added on every call, so repeated calls can register it more than once
+			// unless Signal ignores duplicates.
+			item.overlayEvents.add(itemListener);
+			if (item.isActive()) {
+				addChild(item);
+			}
+		}
+	}
+}

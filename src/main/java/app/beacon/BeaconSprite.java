@@ -1,0 +1,88 @@
+package app.beacon;
+
+import engine.core.Log2;
+import app.render.gl.Engine;
+import app.render.gl.TextureDisplayObject;
+import rs.lib.mp.color.VectorUtils;
+import rs.lib.mp.u.DisplayObjectContainer;
+
+/**
+ * Beacon sprite whose ray and image fade follow one rotation angle in degrees, 0 to 360.
+ */
+public class BeaconSprite extends DisplayObjectContainer {
+
+	public float[] matrix2 = VectorUtils.INSTANCE.identity();
+	private float rotation3 = 0;
+	private float rotationSpeed = 1.7f;
+	private TextureDisplayObject image;
+	private TextureDisplayObject container;
+	private float cosAngle = 1;
+	private BeaconRay beaconRay;
+
+	public BeaconSprite (TextureDisplayObject image, TextureDisplayObject container) {
+		super();
+		setTouchChildren(false);
+		
+		this.image = image;
+		this.container = container;
+
+		beaconRay = new BeaconRay(container);
+		addChild(container);
+		beaconRay.setAngle(rotation3);
+		addChild(this.container);
+		addChild(this.image);
+	}
+
+	private void updateMatrix2() {
+		float[] m = Engine.instance.getRenderer().getTempMatrix();
+		// The image gets a rotated copy in the renderer's shared temp matrix, while the container
+		// gets matrix2 itself.
+		VectorUtils.rotateMatrix(matrix2, cosAngle, false, m);
+		image.setColorTransform(m);
+		container.setColorTransform(matrix2);
+	}
+
+	@Override
+	protected void doDispose() {
+
+	}
+
+	public void advance(long deltaTime) {
+		// The step shrinks as timeScale grows; past 360 the angle snaps to 0 instead of wrapping
+		// the overshoot.
+		float v = rotation3 + rotationSpeed / Log2.timeScale;
+		if (v > 360) {
+			v = 0;
+		}
+		setRotation(v);
+
+		float imageAlpha = 0;
+		// The image shows only while the beacon faces front: cos of the angle inside 270..90, so 0
+		// gives 1 and 60 gives 0.5; anything between 90 and 270 is 0.
+		if (rotation3 < 90 || rotation3 > 270) imageAlpha = (float)Math.cos(rotation3 * Math.PI/ 180);
+		cosAngle = imageAlpha;
+
+		updateMatrix2();
+	}
+
+	public void redraw() {
+		updateMatrix2();
+	}
+
+	public void setRotation (float v) {
+		rotation3 = v;
+		beaconRay.setAngle(rotation3);
+	}
+
+	public void setRotationSpeed (float v) {
+		rotationSpeed = v;
+	}
+
+	public void setRayLength (float v) {
+		beaconRay.setLength(v);
+	}
+
+	public void setRayScale (float v) {
+		beaconRay.scale = v;
+	}
+}

@@ -1,0 +1,37 @@
+package app.cafe;
+
+import app.landscape.actors.ActivatableBehavior;
+import app.landscape.actors.ZoneBounds;
+import app.creature2.ManCreature;
+import app.landscape.room.Door;
+import engine.gl.script.Script;
+
+/**
+ * Zone at the second house's door. Visitors follow that block's PathController.
+ */
+public class Area2Zone extends ActivatableBehavior {
+    private HouseBlock2 house;
+
+    public Area2Zone (HouseBlock2 container, String name) {
+        this.house = container;
+        this.name = name;
+        Door door = container.house.door;
+        // Requires the container's house door and areaInfo to already be set.
+        ZoneBounds areaInfo = this.bounds = container.areaInfo;
+        this.x = door.enterScreenPoint.getX();
+        this.y = areaInfo.y;
+    }
+
+    @Override
+    public Script createScript (ManCreature who) {
+        // pathController must exist before a visitor enters.
+        return this.house.pathController.routeVisitor(who);
+    }
+
+    @Override
+    public Script createMotion (ManCreature man, float speed) {
+        // No separate motion for this zone.
+        return null;
+    }
+
+}

@@ -1,0 +1,70 @@
+package app.cat;
+
+import dragonBones.ArmatureFactory;
+
+import app.creature.CreatureContext;
+import app.creature.MovableCreature;
+import app.render.Log2;
+import app.render.Range;
+import app.render.gl.AppMotionEvent;
+import app.render.script.Script;
+
+public class Cat extends MovableCreature {
+
+	public static final Range SCALE_RANGE = new Range(0.02f, 0.12f);
+
+	public Cat(CreatureContext context) {
+		super(context);
+		// Names are numbered from the shared instanceCount, so each cat gets a distinct suffix,
+		// starting from its current value.
+		name = "cat-" + instanceCount;
+		instanceCount++;
+		ArmatureFactory archive = context.getStage().getArmatureFactory("cat");
+
+		body = new CatArmature(this, archive);
+		pathParts = new String[] {"cat-01"};
+	}
+
+	/**
+	 * Only casts body to CatArmature; it scales nothing, and fails if body holds another view
+	 * type.
+	 */
+	public CatArmature updateScale() {
+		return (CatArmature)body;
+	}
+
+	public void updateArmature () {
+		updateScale().applyColors();
+	}
+
+	@Override
+	public void advance (long millis) {
+		if (isDisposed()) return;
+		// Converts milliseconds to seconds, since the armature tick takes a seconds delta.
+		float delta = millis / 1000.0f;
+		// The armature is ticked before super.advance so the pose is current when the base class
+		// moves the creature.
+		if (body.isAnimating()) body.tick(delta);
+		super.advance(millis);
+	}
+
+	@Override
+	protected void onDispose() {
+		super.onDispose();
+	}
+	
+	@Override
+	protected void onFrame (AppMotionEvent event) {
+		updateTint();
+		Script script = this.script;
+		// Only a CatBehavior script can snap to its target; any other script is logged and left
+		// alone.
+		if (script instanceof CatBehavior) {
+			CatBehavior cat = (CatBehavior)this.script;
+			cat.snapToTarget();
+		} else {
+			Log2.log("Cat.onMouseDown() Not a browse script");
+		}
+
+	}
+}

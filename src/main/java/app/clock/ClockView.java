@@ -1,0 +1,86 @@
+package app.clock;
+
+import app.core.time.StageChanges;
+import app.render.gl.Engine;
+
+import rs.lib.gl.control.DisplayUtil;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+
+import yo.lib.gl.stage.landscape.LandscapePart;
+
+public class ClockView extends LandscapePart {
+
+	private ClockFace face;
+
+	public ClockView(String name, float heightMeters) {
+		super(name);
+		// The height parameter is stored in widthMeters, which is also used as the distance for
+		// color transforms.
+		this.widthMeters = heightMeters;
+	}
+
+	private void refreshFace() {
+		face.refresh();
+		applyPalette();
+	}
+
+	private void applyPalette() {
+		boolean isNight = context.environment.isNight();
+
+		DisplayObjectContainer face = getPivotX();
+		float[] colorMatrix1 = Engine.Companion.getInstance().getColorTransform();
+		context.applyDistanceColor(colorMatrix1, widthMeters);
+		float[] colorMatrix2 = Engine.Companion.getInstance().getLightColorTransform();
+		context.applyDistanceColorLayer(colorMatrix2, widthMeters, "light");
+		DisplayObject body = face.findDob("face");
+		DisplayObject hH = face.findDob("hour_handle");
+		DisplayObject mH = face.findDob("minute_handle");
+
+		// At night the face uses the light-layer transform while the handles keep the distance
+		// transform.
+		body.setColorTransform(!isNight ? colorMatrix1 : colorMatrix2);
+		hH.setColorTransform(colorMatrix1);
+		mH.setColorTransform(colorMatrix1);
+	}
+
+	@Override
+	protected void setPaused (boolean value) {
+		face.setPlaying(value);
+	}
+
+	@Override
+	protected void onDispose () {
+		DisplayObjectContainer face = getPivotX();
+		// A hit area is only computed from the bounds when none is set, so taps register on the
+		// whole face.
+		if (face.getHitArea() == null) {
+			face.setHitArea(DisplayUtil.instance.getBounds(face));
+		}
+
+		// The ClockFace is created here and disposed in isStageChanging, so the two calls must
+		// come in pairs.
+		this.face = new ClockFace(landscape, face);
+		this.face.setPlaying(markTransformDirty());
+		refreshFace();
+	}
+
+	@Override
+	protected void isStageChanging () {
+		face.dispose();
+	}
+
+	@Override
+	protected void onUpdate (StageChanges delta) {
+		// A full refresh runs when all changes are flagged or a delta is present; light-only
+		// changes just reapply the palette.
+		boolean doAll = delta.all || delta.delta != null;
+		if (doAll) {
+			refreshFace();
+		}
+		else {
+			if (delta.light) applyPalette();
+		}
+	}
+
+}

@@ -1,0 +1,286 @@
+package app.controller;
+
+import app.main.MainApp;
+import app.ball.model.AbstractWidget;
+import app.ball.ui.OverlayStage;
+import app.forecast.ui.StageScreen;
+import app.main.view.AppView;
+import app.main.view.LandscapeRenderer;
+
+import engine.core.App;
+import engine.core.Log2;
+import engine.core.event.Signal;
+
+import rs.lib.gl.control.LayoutBox;
+import rs.lib.mp.display.Stage;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.stage.controller.DisplayController;
+
+import yo.activity.guide.TimeSwipeTutorial;
+import yo.activity.guide.TouchInspectorTutorial;
+import yo.activity.guide.TutorialGuide;
+import yo.host.control.WaitScreenController;
+import yo.host.control.YoStageController;
+import yo.lib.gl.stage.landscape.LandscapeBase;
+
+public class AppViewController {
+	private AbstractWidget game;
+	private EventListener configureListener = (e)->this.configureStage();
+	/**
+	 * When the game's stop signal fires, the HUD and event badge come back and the game is torn
+	 * down on its own thread. gameStarted is cleared on the main thread, which mirrors how
+	 * attachGame sets it.
+	 */
+	private EventListener gameReadyListener = new EventListener<Event>() {
+
+		@Override
+		public void onEvent (Event e) {
+			StageScreen view = app.getView().screen;
+			StageScreen stageScreen = view ;
+			stageScreen.getHud().setVisible(true);
+			stageScreen.getEventBox().setBadgeVisible(true);
+			// Disposal is queued through the game itself rather than done inline, so the game is
+			// not disposed from inside its own stop dispatch.
+			game.runLater(releaseGame);
+			App.getInstance().mainThread.post(()->{
+				gameStarted = false;
+				gameStateChanged.dispatch(null);
+				return null;
+			});
+		}};
+	/**
+	 * This clears the game reference after disposing it, so hasGame() turns false and a later
+	 * attachGame is accepted again.
+	 */
+	private Runnable releaseGame = new Runnable() {
+
+		@Override
+		public void run () {
+			StageScreen view = app.getView().screen;
+			StageScreen stageScreen =  view;
+			stageScreen.getBounds2();
+			game.dispose();
+			game = null;
+		}};
+	
+	private TouchInspectorTutorial guideFlow;
+	private TutorialGuide guideTips;
+	private TimeSwipeTutorial guideHelp;
+	public Runnable onComplete = () -> {};
+	private Stage stage;
+	
+	public Signal gameStateChanged = new Signal();
+	private boolean gameStarted = false;
+	private MainApp app;
+	private WaitScreenController host2;
+	private boolean disposed;
+	private LandscapeRenderer renderer;
+	
+	public AppViewController (MainApp app) {
+		this.app = app;
+		
+		
+	}
+	
+	/**
+	 * This sizes the screen layout to the stage. With Log2.squareLayout the height is set to the
+	 * width, so an 800x600 stage yields an 800x800 layout.
+	 */
+	private void configureStage() {
+		AppView appView = app.getView();
+		Stage stage = appView.getStage();
+		LayoutBox stageLayout = appView.screen;
+
+		int w = stage.getWidth();
+		int h = stage.getHeight();
+		stageLayout.setSize(w, Log2.squareLayout ? w : h);
+		stageLayout.validateNow();
+	}
+
+
+
+	public boolean hasGame() {
+		return this.game != null;
+	}
+	
+	/**
+	 * The start is posted to the thread controller, so the returned value is the gameStarted flag
+	 * at call time, not the result of the posted work. disposed is checked again inside the task
+	 * because dispose() may run before it executes.
+	 */
+	public boolean startGame() {
+		if (disposed) return false;
+		if (app.getThreadController() == null) return false;
+		app.getThreadController().post(()->{
+			if (disposed) return null;
+			AbstractWidget game = this.game;
+			if (game != null) {
+				if (!game.isRunning()) {
+					AbstractWidget g = this.game;
+					g.propagateOnStage();
+				}
+			}
+			
+			return null;
+		});
+		return this.gameStarted;
+	}
+
+	public void pauseView() {
+		app.getThreadController().flush();
+		
+		YoStageController host = app.getStageController() ;
+        if(host == null) {
+        	return;
+        }
+		
+        host.releaseSleep2();
+	}
+
+	public void requestSleep() {
+		Log2.info("AppViewController.requestSleep()");
+		app.getThreadController().flush();
+		
+		if(app.getView() == null) {
+			Log2.error("AppViewController.requestSleep(), getView() is null");
+         return;
+		}
+		
+		 YoStageController host = app.getStageController() ;
+         if(host == null) {
+         	return;
+         }
+		
+		host.requestSleep2();
+	}
+
+	
+	public TutorialGuide getGuideFlow() {
+		// The getter names do not match the fields they fill: this one returns guideTips. Each
+		// object is created lazily once and then reused until dispose() clears it.
+		if (this.guideTips == null) {
+			this.guideTips = new TutorialGuide(app);
+		}
+		return this.guideTips;
+	}
+
+	public TouchInspectorTutorial getGuideTips() {
+		if (this.guideFlow == null) {
+			this.guideFlow = new TouchInspectorTutorial(app);
+		}
+		return this.guideFlow;
+	}
+
+	public TimeSwipeTutorial getGuideHelp() {
+		if (this.guideHelp == null) this.guideHelp = new TimeSwipeTutorial(app);
+		return this.guideHelp;
+	}
+
+	public AbstractWidget getGame() {
+		return this.game;
+	}
+
+	public WaitScreenController getHost() {
+		return this.host2;
+	}
+	
+	/**
+	 * renderer is released even when no landscape was attached. Everything below it is skipped
+	 * while stage is null, because only attachLandscape sets stage and registers the resize
+	 * listener.
+	 */
+	public void dispose() {
+		disposed = true;
+		if(renderer != null) {
+			renderer.dispose();
+		}
+		
+		if(stage == null) {
+			return;
+		}
+			
+		stage.getResizeSignal().remove(configureListener);
+		if (guideFlow != null) {
+			guideFlow.stop();
+			guideFlow = null;
+		}
+
+		if (guideTips != null) {
+			guideTips.stop();
+			guideTips = null;
+		}
+
+		if (guideHelp != null) {
+			guideHelp.stop();
+			guideHelp = null;
+		}
+		
+		if (host2 != null) {
+			host2.dispose();
+			host2 = null;
+		}
+		
+	}
+
+	/**
+	 * This records the stage, sizes the layout once, and then keeps it in step through the resize
+	 * signal. A second call would create another renderer without disposing the first.
+	 */
+	public void attachLandscape (LandscapeBase landscape) {
+		AppView appView = app.getView();
+		Stage stage = appView.getStage();
+		this.stage = stage;
+		StageScreen stageScreen = appView.screen;
+		DisplayController stageSprite = stage.getController();
+		stageScreen.propagateEffectiveVisible();
+		
+		configureStage();
+		
+		stage.getResizeSignal().add(configureListener);
+		stageScreen.yostage.setLandscape(landscape);
+		
+		
+		renderer = new LandscapeRenderer(stageSprite, stageScreen.yostage);
+		renderer.start();
+		
+	}
+
+	/**
+	 * Only one game may be attached at a time; a call while a game is present or still marked
+	 * started is logged and ignored. The stop listener is added once, so each game triggers
+	 * release a single time.
+	 */
+	public void attachGame (AbstractWidget game) {
+		if (this.game != null || gameStarted) {
+			Log2.error("Game is not null");
+			return;
+		} 
+			this.game = game;
+			StageScreen view = app.getView().screen;
+			StageScreen stageScreen = view ;
+			stageScreen.getHud().setVisible(false);
+			OverlayStage eventBox = stageScreen.getEventBox();
+			if (eventBox != null) {
+				eventBox.setBadgeVisible(false);
+			}
+			stageScreen.addChild(game);
+			
+			this.game.stopSignal.addOnce(gameReadyListener);
+			
+			game.updateOnStage();
+		// gameStarted is set on the main thread after attach, so listeners of gameStateChanged run
+		// there.
+		App.getInstance().mainThread.post(()->{
+			gameStarted = true;
+			gameStateChanged.dispatch(null);
+			return null;
+		});
+	
+	}
+
+	public void setHost (WaitScreenController host) {
+		this.host2 = host;
+	}
+
+}

@@ -1,0 +1,28 @@
+package app.creature;
+
+import app.render.animation.PoseState;
+
+import dragonBones.ArmatureFactory;
+
+import rs.lib.gl.armature.ArmatureContainer;
+
+/**
+ * Wraps the creature's display so the body armature is shown through it; the display is renamed
+ * "body" so it can be found by that name.
+ */
+public class CreatureView extends ArmatureContainer {
+    protected PoseState poseState = new PoseState();
+
+    public CreatureView(MovableCreature creature, ArmatureFactory armatureFactory) {
+        super(creature.getDisplay());
+        this.factory = armatureFactory;
+
+        creature.getDisplay().name = "body";
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+    }
+}

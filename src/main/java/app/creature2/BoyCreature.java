@@ -1,0 +1,24 @@
+package app.creature2;
+
+import dragonBones.ArmatureFactory;
+
+import app.creature.CreatureContext;
+
+public final class BoyCreature extends Man {
+    @Override
+    public void updateScale() {
+        // Size factors are divided by baseScale, so they stay fixed in world units.
+        this.widthFactor = 15.6F / baseScale;
+        this.heightFactor = 40.0F / baseScale;
+        this.setScale(this.getScale() * CreatureScale.INSTANCE.getLargeScale(this.temperature));
+        super.updateScale();
+    }
+
+    public BoyCreature(CreatureContext creatureContext) {
+        super(creatureContext);
+        ArmatureFactory factory = creatureContext.getLibrary().getFactory("boy");
+        this.setBody(new ManAppearance(this, factory));
+        // The temperature is fixed at 16, so getLargeScale multiplies the scale by 1.2.
+        this.temperature = 16.0F;
+    }
+}

@@ -1,0 +1,369 @@
+package app.creature2
+
+import base.lib.Log2
+import base.lib.event.Event
+import app.render.gl.AppMotionEvent
+import rs.lib.mp.Debug
+import rs.lib.util.randomFloat
+import app.core.time.StageChanges
+import app.creature.CreatureContext
+import app.creature.MovableCreature
+import app.landscape.actors.ActivatableBehavior
+import yo.lib.gl.town.street.Avenue
+import app.landscape.actors.Placement
+import app.landscape.actors.RandomZone
+import yo.lib.model.weather.model.MomentWeather
+
+/**
+ * A walking figure whose power-up state, wet state and placement follow taps, weather and the
+ * assigned spot.
+ */
+open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creatureContext) {
+    var bodyType = 0
+
+    var isMale = false
+    var hasHat = false
+
+    var currentSpot: Placement? = null
+
+    private var wet = false
+    private var previousMan: ManCreature? = null
+    private var frameCounter = 0
+    private var isMoving = false
+    private var isPaused = false
+
+    private var isPowered = false
+    private var transition = 0f
+
+    var temperature = Float.NaN
+    var isVisible2 = true
+    var usesRandomPause = true
+    var isEnabled = true
+    var variant = 1
+
+    private var listener: FloatingHearts? = null
+    private var timeLeft = -1f
+    private var weatherAware = true
+    private val transitionStep = 0.001f
+    private fun togglePowerUp() {
+        if (!isPowered) {
+            showEffect("mario_powerup")
+        }
+        isPowered = !isPowered
+        updateMoving()
+    }
+
+    private fun updateWeather() {
+        applyWeather()
+    }
+
+    private fun applyWeather() {
+        val p = getMomentWeather().sky.precipitation
+        // A creature that can power up always counts as wet, as do rain and hail, but only while
+        // weather aware.
+        var isWet = (p.isRain() || p.isHail() || canPowerUp())
+        isWet = isWet && weatherAware
+        setWet(isWet)
+    }
+
+    private fun updateMoving() {
+        // Movement, and so the grow transition, runs only while powered and not paused.
+        isMoving = isPowered && !isPaused
+    }
+
+    private fun applyPlace(place: Placement) {
+        if (isDisposed2) return
+        val area = place.area
+        if (!java.lang.Float.isNaN(place.z)) {
+            setZ(place.z)
+        }
+        var x = place.x
+        // With no fixed x, the position on an avenue is derived from the current z, so z is
+        // applied first.
+        if (java.lang.Float.isNaN(x) && area is Avenue) {
+            val t = z
+            x = area.interpolate(t, place.state)
+        }
+        if (!java.lang.Float.isNaN(x)) {
+            setX(x)
+        }
+        val state = place.state
+        if (state != 0) {
+            setState(state)
+        }
+        area?.attach(this)
+        if (area is RandomZone) {
+            val side = place.side
+            bodyOrThrow.setView("Profile")
+            // Side 1 places the figure just off the left edge of the zone, side 2 just off the
+            // right edge.
+            if (side == 1) setX(area.left - width2 / 2) else if (side == 2) setX(area.right + width2 / 2)
+        } else if (area is Avenue) {
+            bodyOrThrow.setView(if (place.state == 4) "Front" else "Back")
+        }
+    }
+
+    // Pans the sound by screen position and scales its volume by depth
+    private fun showEffect(effectName: String) {
+        val se = landscape.yoStage.soundManager.createSound("yolib/$effectName")
+        // Maps x from 0 to width onto a pan of -1 to 1; the midpoint gives 0.
+        val pan = x2 / landscape.width * 2 - 1
+        var volume = 0.4f
+        if (!java.lang.Float.isNaN(actorContainer.focalDistance)) {
+            val focalSquared = actorContainer.focalDistance * actorContainer.focalDistance
+            // Volume falls with the square of depth; at twice the focal distance it is 0.1, and it
+            // is clamped to 1 when nearer.
+            volume = 0.4f * (focalSquared / (depth * depth))
+        }
+        se.pan = Math.min(1f, Math.max(-1f, pan))
+        se.volume = Math.min(1f, Math.max(0f, volume))
+        se.play()
+    }
+
+    private fun setWet(value: Boolean) {
+        // Skips the wet-state update on the body when nothing changed.
+        if (wet == value) return
+        wet = value
+        body2.updateWetState()
+    }
+
+    override fun getMomentWeather(): MomentWeather {
+        return super.getMomentWeather() ?: checkNotNull(defaultWeather)
+    }
+
+    override fun refreshWeather() {
+        doRefresh()
+    }
+
+    val body2: ManAccessories
+        get() = bodyOrThrow as ManAccessories
+
+    fun getPreviousMan(): ManCreature? {
+        return previousMan
+    }
+
+    val isWet: Boolean
+        get() = wet
+
+    open fun updateScale2() {
+        val s = vectorScale
+        widthFactor = 13 / s
+        heightFactor = 30 / s
+        // Randomizes the pace between 20 and 27 per thousand units, divided by 0.35 and scaled by
+        // vectorScale, for example 20 becomes about 0.057 times vectorScale.
+        val speed = randomFloat(20f, 27f) / 1000.0f / 0.35f * vectorScale
+        setDensity(speed)
+        setSpeed(speed)
+        body2.randomize()
+    }
+
+    fun resetAnimation() {
+        onReset()
+    }
+
+    fun setListener(listener: FloatingHearts?) {
+        this.listener = listener
+    }
+
+    override fun onInit() {
+        super.onInit()
+        updateWeather()
+    }
+
+    override fun onDispose() {
+        listener?.dispose()
+        val spot = currentSpot
+        if (spot != null) {
+            spot.area?.detach(this)
+            currentSpot = null
+        }
+        super.onDispose()
+    }
+
+    override fun onRelease() {
+        val spot = currentSpot
+        if (spot != null) {
+            spot.area?.detach(this)
+        }
+        super.onRelease()
+    }
+
+    fun setPaused(value: Boolean) {
+        if (isPaused == value) return
+        isPaused = value
+        updateMoving()
+    }
+
+    fun setWeatherAware(value: Boolean) {
+        if (weatherAware == value) return
+        weatherAware = value
+        applyWeather()
+    }
+
+    protected open fun canPowerUp(): Boolean {
+        return false
+    }
+
+    fun setPreviousMan(m: ManCreature?) {
+        previousMan = m
+    }
+
+    override fun advance(dt: Long) {
+        if (isDisposed2) return
+        if (landscape.isDisposed) {
+            if (Debug.enabled) {
+                var message = "Man.tick(), Landscape is disposed, " +
+                        "myLandscape=" + landscape.getLandscape()
+                message += ", man.name=" + name
+                val parentDob = parent
+                message += ", parent=" + parentDob
+                if (parentDob != null) message += ", parent.name=" + parentDob.name
+                throw RuntimeException(message)
+            }
+            return
+        }
+        val dtf = dt.toFloat()
+        bodyOrThrow.tick(dtf / 1000.0f)
+        if (isMoving) {
+            if (transition != 1f) {
+                // With a step of 0.001 per millisecond the grow or shrink takes one second; with
+                // kScaleFactor 1 the scale goes up to twice baseScale.
+                transition += transitionStep * dtf
+                if (transition > 1) transition = 1f
+                uniformScale = baseScale * (1 + kScaleFactor * transition)
+            }
+        } else {
+            if (transition != 0f) {
+                transition -= transitionStep * dtf
+                if (transition < 0) transition = 0f
+                uniformScale = baseScale * (1 + kScaleFactor * transition)
+            }
+        }
+        // -1 means no countdown; when the 10 seconds from the last tap run out the tap count
+        // resets.
+        if (timeLeft != -1f) {
+            timeLeft -= dtf
+            if (timeLeft < 0) {
+                timeLeft = -1f
+                frameCounter = 0
+            }
+        }
+        listener?.tick(dt)
+        super.advance(dt)
+    }
+
+    override fun onBodyDelta(e: Event) {
+        if (isDisposed2) return
+        val stage = landscape.yoStage
+        if (stage.isDisposed) {
+            if (Debug.enabled) {
+                var message = "problem, name=$name, this=$this, landscape=" + landscape.getLandscape()
+                val parentDob = parent
+                message += ", parent=$parentDob"
+                if (parentDob != null) message += ", parent.name=" + parentDob.name
+                message += ", getLandscape().isDisposed()=" + landscape.getLandscape().isDisposed
+                message += ", yostage=$stage"
+                message += ", yostage.isDisposed()=" + stage.isDisposed
+                throw RuntimeException(message)
+            }
+            return
+        }
+        val event = e.data as StageChanges
+        if (event.all || event.weather) {
+            updateWeather()
+        }
+        super.onBodyDelta(e)
+    }
+
+    fun setSpot(spot: Placement?) {
+        if (currentSpot === spot) return
+        currentSpot?.apply {
+            // Leaving a disposed creature returns early, so currentSpot is then not replaced.
+            if (isDisposed2) return
+            currentSpot?.area?.detach(this@ManCreature)
+        }
+        if (spot != null) {
+            // Behaviors place the creature themselves; other spots are applied here and the
+            // creature is added to the container.
+            if (spot is ActivatableBehavior) {
+                spot.activate(this)
+            } else {
+                if (spot.area != null) {
+                    applyPlace(spot)
+                } else {
+                    if (!java.lang.Float.isNaN(spot.z)) {
+                        setZ(spot.z)
+                    }
+                    if (!java.lang.Float.isNaN(spot.x)) {
+                        setX(spot.x)
+                    }
+                    if (!java.lang.Float.isNaN(spot.y)) {
+                        setY(spot.y)
+                    }
+                    val state = spot.state
+                    if (state != 0) {
+                        setState(state)
+                    }
+                }
+                if (!actorContainer.contains(this)) {
+                    actorContainer.addChild(this)
+                }
+            }
+        }
+        currentSpot = spot
+    }
+
+    // Every third tap toggles the power-up; a powered man switches back on any tap
+    override fun onFrame(o: AppMotionEvent) {
+        var toggle = true
+        frameCounter++
+        timeLeft = 10000.0f
+        if (usesRandomPause) {
+            if (frameCounter >= 3 && !isPaused) {
+                frameCounter = 0
+            } else {
+                toggle = false
+            }
+            if (toggle || isPowered) {
+                togglePowerUp()
+                if (!isPowered) {
+                    handleTap()
+                }
+                return
+            }
+        }
+        handleTap()
+    }
+
+    protected open fun onReset() {}
+
+    fun isInPreviousMen(child: ManCreature, i: Int): Boolean {
+        var r = false
+        // Stops the walk after about 20 links so a cycle in the chain cannot recurse without end.
+        if (i > 20) {
+            Log2.error("findInPreviousMen(), stack overflow")
+            return false
+        }
+        val previous = previousMan
+        if (previous != null) {
+            // Returns true whenever any previous man exists, not only when child is found.
+            r = true
+            if (previous !== child) {
+                r = previous.isInPreviousMen(child, i + 1)
+            }
+        }
+        return r
+    }
+
+    companion object {
+        private const val kScaleFactor = 1
+        protected var manCount = 0
+    }
+
+    init {
+        // Names are unique per process from a shared counter.
+        name = "man-$manCount"
+        manCount++
+        isExiting = true
+    }
+}

@@ -1,0 +1,27 @@
+package app.creature2;
+
+import dragonBones.ArmatureFactory;
+
+import app.creature.CreatureContext;
+import rs.lib.util.StringUtil;
+
+public final class WomanCreature extends Man {
+    public WomanCreature(CreatureContext creatureContext) {
+        super(creatureContext);
+        ArmatureFactory factory = creatureContext.getLibrary().getFactory("woman");
+        this.setBody(new WomanArmatureBuilder(this, factory));
+        // Six laugh frame names, numbered 1 to 6 through StringUtil.format.
+        this.pathParts = new String[]{"woman_laugh-" + StringUtil.instance.format(1), "woman_laugh-" + StringUtil.instance.format(2), "woman_laugh-" + StringUtil.instance.format(3), "woman_laugh-" + StringUtil.instance.format(4), "woman_laugh-" + StringUtil.instance.format(5), "woman_laugh-" + StringUtil.instance.format(6)};
+        this.hasHat = true;
+    }
+
+    @Override
+    public void updateScale() {
+        if (this.isEnabled) {
+            double scale = this.getScale();
+            this.setScale((float) (scale * (1 + 0.1F * Math.random())));
+        }
+
+        super.updateScale();
+    }
+}

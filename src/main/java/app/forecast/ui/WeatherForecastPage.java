@@ -1,0 +1,32 @@
+package app.forecast.ui;
+
+import rs.lib.gl.view.ButtonView;
+import rs.lib.gl.view.StateWrapper;
+import rs.lib.mp.display.style.Stage;
+import rs.lib.mp.locale.RsLocale;
+
+/**
+ * Wraps a button labelled "Weather forecast" in the default font style; it is not focusable.
+ */
+public class WeatherForecastPage extends StateWrapper {
+
+    public WeatherForecastPage () {
+        super(updateFocus());
+    }
+
+    @Override
+    protected void onInit () {
+        Stage stage = getStageRef().getUiManager().getFontManager().getDefaultStyle();
+        ButtonView buttonView = (ButtonView) getWrapped();
+        buttonView.atlas = stage;
+        buttonView.getOrCreateLabel().setText(RsLocale.get("Weather forecast"));
+        buttonView.setFocusable(false);
+        buttonView.update();
+    }
+
+    private static ButtonView updateFocus () {
+        ButtonView buttonView = new ButtonView();
+
+        return buttonView;
+    }
+}

@@ -1,0 +1,53 @@
+package app.holiday;
+
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import scene.egg.EggCollection;
+import scene.egg.EggSpot;
+import scene.egg.EggView;
+import yo.lib.gl.stage.landscape.LandscapePart;
+
+public class StreetLifeLayer extends LandscapePart {
+
+	@Override
+	protected void onDispose() {
+		EggCollection eggCollection = this.stageModel.eggCollection;
+		float scale = getThreadGuard();
+		
+		
+		DisplayObjectContainer streetLife = (DisplayObjectContainer) getContentContainer().findDob("streetLife");
+		DisplayObject shadow = streetLife.findDob("shadow");
+		// Inserting at the shadow's index puts the egg under the shadow in draw order. If the
+		// shadow is missing, indexOf returns -1.
+		int shadowIndex = streetLife.getChildren().indexOf(shadow);
+		
+		// Egg spots 11 and 12 are placed at fixed content coordinates, at 0.65 of the landscape
+		// scale. The first egg is rotated a quarter turn counter-clockwise.
+		EggSpot egg = eggCollection.getEgg(11);
+		EggView eggView = new EggView(egg, getWorldAlpha());
+		eggView.addTo(streetLife, 570.35f, 1078.7f);
+		eggView.setUniformScale(0.65f*scale);
+		eggView.setRotation(-(float)Math.PI / 2);
+		eggView.width = 225;
+		streetLife.addChildAt(eggView, shadowIndex);
+		
+		DisplayObjectContainer secondLine = (DisplayObjectContainer) getContentContainer().findDob("secondLine");
+		DisplayObject secondHouse = secondLine.findDob("second_line_house_2");
+		int secondHouseIndex = secondLine.getChildren().indexOf(secondHouse);
+		
+		EggSpot egg2 = eggCollection.getEgg(12);
+		EggView eggView2 = new EggView(egg2, getWorldAlpha());
+		eggView2.name = "egg2";
+		eggView2.addTo(secondLine, 385.15f, 926.4f);
+		eggView2.setUniformScale(0.65f*scale);
+		eggView2.width = 225;
+		// Inserted at the house's index so it is drawn behind second_line_house_2.
+		secondLine.addChildAt(eggView2, secondHouseIndex);
+		
+	}
+
+	@Override
+	protected void isStageChanging() {
+	}
+
+}

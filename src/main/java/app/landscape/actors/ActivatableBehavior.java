@@ -1,0 +1,39 @@
+package app.landscape.actors;
+
+import app.creature2.ManCreature;
+import core.util.motion.MotionTask;
+import rs.lib.mp.u.Point;
+
+/**
+ * Base placement with an on/off flag; the hooks do nothing and createMotion returns null until a
+ * subclass overrides them.
+ */
+public class ActivatableBehavior extends Placement {
+    private boolean active = false;
+
+    public ActivatableBehavior() {
+        new Point();
+    }
+
+    public void setActive(boolean value) {
+        // Setting the same value again changes nothing.
+        if (this.active == value) return;
+        this.active = value;
+    }
+
+    public boolean isActive() {
+        return this.active;
+    }
+
+    public MotionTask createMotion(ManCreature man, float dt) {
+        return null;
+    }
+
+    public void onEnter(ManCreature man) {
+
+    }
+
+    public void onExit(ManCreature man) {
+
+    }
+}

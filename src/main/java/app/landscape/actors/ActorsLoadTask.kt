@@ -1,0 +1,66 @@
+package app.landscape.actors
+
+import rs.lib.gl.dragonBones.ArmatureFactoryCollection
+import rs.lib.gl.dragonBones.ArmatureFactoryCollectionLoadTask
+import rs.lib.gl.sprite.SpriteTree
+import rs.lib.gl.sprite.SpriteTreeLoadTask
+import rs.lib.gl.sprite.SpriteTreeLoadTaskBase
+import rs.lib.mp.ErrorReporter
+import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTaskEvent
+import rs.lib.mp.task.AsyncTaskGroup
+import app.stage.LandscapeStage
+
+/**
+ * Loads the shared actor sprite tree and the stage's armature factories as one group, then binds
+ * the two together once both succeed.
+ */
+class ActorsLoadTask(private val myYoStage: LandscapeStage) : AsyncTaskGroup() {
+    private lateinit var spriteTreeLoadTask: SpriteTreeLoadTaskBase
+    private lateinit var armatureFactoryLoadTask: ArmatureFactoryCollectionLoadTask
+
+    val spriteTree: SpriteTree
+        get() = spriteTreeLoadTask.spriteTree
+
+    val armatureCollection: ArmatureFactoryCollection
+        get() = armatureFactoryLoadTask.collection
+
+    override fun doInit() {
+        spriteTreeLoadTask = SpriteTreeLoadTask(myYoStage.context, "landscape/share/actors", true)
+        add(spriteTreeLoadTask)
+
+        val stageModel = myYoStage.getModelRoot()
+        val locationPath = stageModel.stageType + "/stage/man"
+        val task = ArmatureFactoryCollectionLoadTask(locationPath)
+        // The four people share one scale factor, the cat has its own, and the dog reuses the
+        // people's factor.
+        task.addFiles(arrayOf<String?>("gentleman", "woman", "boy", "girl"), 0.37333333f)
+        task.addFiles(arrayOf<String?>(stageModel.stageType + "/stage/animals/cat"), 0.53333336f)
+        task.addFiles(arrayOf<String?>(stageModel.stageType + "/stage/animals/dog"), 0.37333333f)
+        add(task)
+        task.onFinishCallback = object : AsyncTask2.Callback {
+            override fun onFinish(event: AsyncTaskEvent) {
+                val loadTask = event.task as ArmatureFactoryCollectionLoadTask
+                // A failed load is reported and the task is left in the group
+                if (!loadTask.isCancelled() && loadTask.collection == null) {
+                    ErrorReporter.report(IllegalStateException("Americana actors load failed"))
+                    return
+                }
+                // On success the armature task removes itself from the group; the collection stays
+                // reachable through armatureFactoryLoadTask.
+                removeChild(armatureFactoryLoadTask)
+            }
+        }
+        armatureFactoryLoadTask = task
+    }
+
+    override fun doFinish(e: AsyncTaskEvent) {
+        super.doFinish(e)
+        // Both loaded results are needed below, so nothing is attached when any child failed or
+        // the group was cancelled.
+        if (!isSuccess()) return
+        val spriteTree = spriteTreeLoadTask.spriteTree
+        spriteTree.getOptions().setMode(1)
+        armatureCollection.attachSpriteTree(spriteTree)
+    }
+}

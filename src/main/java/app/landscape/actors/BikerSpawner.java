@@ -1,0 +1,99 @@
+package app.landscape.actors;
+
+import app.creature2.BoyCreature;
+import app.creature2.CreatureFactory;
+import app.creature2.ManCreature;
+import app.landscape.bike.BikeLandscape;
+import app.landscape.bike.BikeRideScript;
+
+import lib.core.BallState;
+
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.util.RandomUtil;
+
+import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
+import yo.lib.model.location.climate.SeasonMap;
+
+public class BikerSpawner extends Spawner {
+    /**
+     * Waits 5 to 120 seconds between spawns.
+     */
+    private static final BallState spawnDelay = new BallState(5000, 120000);
+
+    public BikerSpawner(StreetLife street) {
+        super(street);
+        delay = spawnDelay;
+    }
+
+    @Override
+    protected void spawn(boolean b) {
+        String type;
+        // About 40% boys and 60% gentlemen.
+        if (Math.random() < 0.4) {
+            type = "boy";
+        } else {
+            type = "gentleman";
+        }
+        ManCreature man = (ManCreature) CreatureFactory.create(owner.getEnvironment(), type);
+        man.alpha5 = 0.35f * owner.getThreadGuard();
+        man.usesRandomPause = false;
+        if (man instanceof BoyCreature) {
+            man.temperature = RandomUtil.randomBetween(5.0f, 20.0f);
+        }
+        man.updateScale2();
+        DisplayObjectContainer bike = (DisplayObjectContainer) owner.getSymbolLibrary().create("BikeSymbol");
+        BikeLandscape brasi = new BikeLandscape(owner.getSymbolLibrary(), owner.getWorldAlpha(), man, bike);
+        brasi.setUp();
+
+        RandomZone street = owner.getTrafficController().randomStreet();
+        // State 2 rides toward x2 and state 1 toward x1, so the target is just past the far end of
+        // the street.
+        man.setState(Math.random() < 0.5 ? 2 : 1);
+        BikeRideScript ride = new BikeRideScript(man, brasi);
+        float targetX;
+        if (man.getState() == 2) {
+            targetX = street.x2 + man.getWidth();
+        } else {
+            targetX = street.x1 - man.getWidth();
+        }
+        ride.setTarget(targetX);
+        float pz = street.randomZ();
+        man.setWorldZ(pz);
+        float px;
+        // Timer spawns enter off screen; burst spawns appear at a random spot on the street.
+        if (b) {
+            if (man.getState() == 2) {
+                px = street.x1 - man.getWidth();
+            } else {
+                px = street.x2 + man.getWidth();
+            }
+        } else {
+            px = street.randomX();
+        }
+        man.setWorldX(px);
+        float bikeSpeed = RandomUtil.randomBetween(140.0f, 300.0f);
+        // The speed is multiplied by the scale factor and size, then divided by 1000 to give a
+        // per-millisecond step.
+        float t = bikeSpeed * man.alpha5 / 1000.0f;
+        t *= man.getScaleX2();
+        brasi.moveBike(t);
+
+        owner.addActor((LandscapeWeatherLayer) man);
+        man.setListener(ride);
+    }
+
+    @Override
+    protected boolean canSpawn() {
+        float hour = owner.stageModel.moment.getLocalRealHour();
+        String season = owner.stageModel.getSeasonState().getSeasonId();
+        // Bikers appear after 7:00 and before midnight, and never in winter.
+        boolean ok = hour > 7 && hour < 24 && !season.equals(SeasonMap.SEASON_WINTER);
+        return ok;
+    }
+
+    @Override
+    protected int spawnCount() {
+        // Starting bursts hold at most one biker, with a 10% chance.
+        return Math.random() < 0.1 ? 1 : 0;
+    }
+}

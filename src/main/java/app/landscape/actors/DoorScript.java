@@ -1,0 +1,53 @@
+package app.landscape.actors;
+
+import java.util.ArrayList;
+
+import base.core.script.Script;
+
+import app.creature2.ManCreature;
+import app.creature2.ManRouteScript;
+import app.landscape.room.Door;
+import app.ui.symbol.VehicleLayout;
+
+public class DoorScript extends DoorController {
+
+	public DoorScript (StreetLife streetLife, Door door, String personClassName, RandomZone zone, VehicleLayout vehicle) {
+		super(streetLife, door, personClassName);
+		this.zone = zone;
+		this.occupant = vehicle;
+		// A null door leaves x1 and z2 at their inherited values.
+		if (door == null) return;
+
+		this.x1 = door.enterScreenPoint.getX();
+		this.z2 = zone.z1;
+	}
+
+	@Override
+	public Script createSpawnable (ManCreature man) {
+		man.setState(3);
+		DoorEnterScript script = new DoorEnterScript(this, man);
+		// endX takes the man's current depth, so he ends at the same Z he started from.
+		script.doorScript.endX = man.getWorldZ();
+		return script;
+	}
+
+	@Override
+	public void onExit (ManCreature man) {
+		RoutePath spot = man.getStreetLife().getTrafficController().pickSpot(man, this);
+		ArrayList<RoutePath> nodes = man.getStreetLife().getTrafficController().getRouter().findRoute(this, spot);
+		man.startScript(new ManRouteScript(man, nodes));
+	}
+
+	@Override
+	public Script createMotion (ManCreature man, float x) {
+		man.setWeatherAware(false);
+		DoorEnterScript script = new DoorEnterScript(this, man);
+		// With no target given, a random depth inside the zone is chosen.
+		if (Float.isNaN(x)) {
+			x = ((RandomZone)this.zone).randomZ();
+		}
+		script.doorScript.endX = x;
+
+		return script;
+	}
+}

@@ -1,0 +1,223 @@
+package app.landscape.actors;
+
+import dragonBones.Armature;
+
+import app.creature2.CreatureFactory;
+import app.creature2.Gentleman;
+import app.creature2.ManAccessories;
+import app.creature2.ManCreature;
+import app.creature2.WinterCharacter;
+import symbols.HarleySymbolView;
+import symbols.SymbolBase;
+import symbols.VespaSymbolView;
+
+import base.core.Anchor;
+import base.core.Range;
+
+import rs.lib.util.RandomUtil;
+
+import yo.lib.model.location.climate.SeasonMap;
+
+public class VehicleRiderScene extends Spawner {
+
+	/**
+	 * Spawn delay range in milliseconds, 5 s to 2 min.
+	 */
+	private static final Range timing = new Range(5000f, 120000f);
+
+	/**
+	 * Kind constants are numbered in declaration order, so nextIndex ends as the number of kinds
+	 * and sizes the weights array.
+	 */
+	private static int nextIndex = 0;
+	public static final int KIND_VESPA = nextIndex++;
+	public static final int KIND_HARLEY = nextIndex++;
+
+	public float[] weights;
+
+	public VehicleRiderScene (StreetLife owner) {
+		super(owner);
+
+		weights = new float[nextIndex];
+
+		this.delay = timing;
+		
+		// Weights are in kind order: Vespa 0.9, Harley 0.1.
+		int k = 0;
+		weights[k++] = 0.9f;
+		weights[k++] = 0.1f;
+	}
+
+	private SymbolBase createHarleyScene () {
+		HarleySymbolView scene = new HarleySymbolView(this.owner);
+		scene.init();
+		scene.speed = scene.cruiseSpeed;
+
+		ManCreature driver = (ManCreature)CreatureFactory.create(this.owner.getCreatureContext(), "gentleman");
+		// The driver body is cast to WinterCharacter, so the "gentleman" factory must produce that
+		// body type.
+		ManAccessories driverBody = (WinterCharacter)driver.getBody();
+
+		driver.setAutonomous(false);
+		driver.usesRandomPause = false;
+		driver.setAnchor((Anchor)null);
+
+		// Riders take the vehicle's depth so they draw at the same Z as the bike.
+		driver.setWorldZ(scene.getWorldZ());
+		driver.stateId = Gentleman.drinkStateId;
+		driver.updateScale();
+
+		// The right-side limbs are hidden because the sitting pose shows the rider from the left
+		// and the bike covers that side.
+		Armature armature = driver.getBody().getArmature("Sit");
+		armature.getAnimation().gotoAndStop("harley_driver");
+		armature.findBone("ShoulderRight").setVisible(false);
+		armature.findBone("ForearmRight").setVisible(false);
+		armature.findBone("ThighRight").setVisible(false);
+		armature.findBone("LegRight").setVisible(false);
+
+		scene.setDriver(driver);
+
+		float temperatureK = this.owner.getModel().getWeather().feelsLikeTemperature.safeValue;
+
+		// A passenger is added only in a quarter of launches and only when the felt temperature
+		// exceeds 18.
+		if (Math.random() < 0.25 && temperatureK > 18) {
+			ManCreature man2 = (ManCreature)CreatureFactory.create(this.owner.getCreatureContext(), "woman");
+			ManAccessories passengerBody = (ManAccessories)man2.getBody();
+
+			man2.setAutonomous(false);
+			man2.usesRandomPause = false;
+			man2.setAnchor((Anchor)null);
+
+			man2.setWorldZ(scene.getWorldZ());
+
+			// A passenger matches the driver's skin tone 70% of the time when the driver has that
+			// tone.
+			if (driverBody.skinTone == 5592405 && Math.random() < 0.7) {
+				passengerBody.skinTone = 5592405;
+			}
+
+			man2.updateScale();
+
+			Armature passengerArmature = man2.getBody().getArmature("Sit");
+			passengerArmature.getAnimation().gotoAndStop("harley_passenger");
+
+			scene.setPassenger(man2);
+		}
+
+		return scene;
+	}
+
+	private SymbolBase createVespaScene () {
+		VespaSymbolView scene = new VespaSymbolView(this.owner);
+		scene.init();
+		scene.speed = scene.cruiseSpeed;
+
+		ManCreature man1 = (ManCreature)CreatureFactory.create(this.owner.getCreatureContext(), "gentleman");
+		ManAccessories ma = (WinterCharacter)man1.getBody();
+
+		man1.setAutonomous(false);
+		man1.usesRandomPause = false;
+		man1.setAnchor((Anchor)null);
+
+		man1.setWorldZ(scene.getWorldZ());
+
+		// Half of Vespa drivers wear a helmet. Glasses are rolled only without a visor, so both
+		// never show together.
+		if (Math.random() < 0.5) {
+			ma.addHelmet();
+			ma.visorAttached = Math.random() < 0.5;
+
+			if (!ma.visorAttached) {
+				ma.glassesAttached = Math.random() < 0.5;
+			}
+
+			if (Math.random() < 0.7) {
+				ma.helmetColor = scene.randomColor();
+			}
+		}
+
+		man1.updateScale();
+
+		Armature armature = man1.getBody().getArmature("Sit");
+		armature.getAnimation().gotoAndStop("vespa_driver");
+		armature.findBone("ShoulderRight").setVisible(false);
+		armature.findBone("ForearmRight").setVisible(false);
+
+		scene.setDriver(man1);
+		man1.update();
+
+		if (Math.random() < 0.5) {
+			ManCreature man2 = (ManCreature)CreatureFactory.create(this.owner.getCreatureContext(), "woman");
+
+			ManAccessories ma2 = (ManAccessories)man2.getBody();
+
+			man2.setAutonomous(false);
+			man2.usesRandomPause = false;
+			man2.setAnchor((Anchor)null);
+
+			man2.setWorldZ(scene.getWorldZ());
+
+			if (ma.skinTone == 5592405 && Math.random() < 0.7) {
+				ma2.skinTone = 5592405;
+			}
+
+			// A passenger is more likely to wear a helmet when the driver does: 0.8 against 0.5.
+			float prob = ma.hasHelmet() ? 0.8f : 0.5f;
+			if (Math.random() < prob) {
+				ma2.addHelmet();
+				ma2.visorAttached = (Math.random() < 0.5);
+				if (!ma2.visorAttached) {
+					ma2.glassesAttached = Math.random() < 0.5;
+				}
+				if (Math.random() < 0.7) {
+					ma2.helmetColor = scene.randomColor();
+				}
+			}
+
+			man2.updateScale();
+
+			Armature passengerArmature = man2.getBody().getArmature("Sit");
+			passengerArmature.getAnimation().gotoAndStop("vespa_passenger");
+
+			scene.setPassenger(man2);
+		}
+
+		return scene;
+	}
+
+	@Override
+	protected void spawn (boolean nightTime) {
+		int kind = RandomUtil.weightedIndex(this.weights);
+		SymbolBase scene = chooseScene(kind);
+		scene.setNightTime(nightTime);
+		scene.launch();
+	}
+
+	@Override
+	protected boolean canSpawn () {
+		float localRealHour = this.owner.context.moment.getLocalRealHour();
+		String seasonId = this.owner.context.getClimate().getSeasonId();
+
+		// Riders appear only between 7:00 and midnight local real time and never in winter. The
+		// season is compared by reference.
+		return localRealHour > 7 && localRealHour < 24f && seasonId != SeasonMap.SEASON_WINTER;
+	}
+
+	@Override
+	protected int spawnCount () {
+		// Each check spawns one rider with 10% probability, otherwise none.
+		return (float) Math.random() < 0.1 ? 1 : 0;
+	}
+
+	/**
+	 * Any kind other than KIND_HARLEY falls back to a Vespa.
+	 */
+	public SymbolBase chooseScene (int seed) {
+		if (seed == KIND_HARLEY)
+			return createHarleyScene();
+
+		return createVespaScene();
+	}
+}

@@ -1,0 +1,39 @@
+package app.landscape.airport;
+
+import app.render.gl.TextureDisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import yo.lib.gl.stage.landscape.parts.SnowGroundView;
+
+public class BeaconGroup extends SnowGroundView {
+
+    public BeaconGroup(String bookKey, float atDistance) {
+        super(bookKey, atDistance);
+    }
+
+    /**
+     * Puts grass and the beacon body on the ground layer. The light goes on the light layer only
+     * while lights are on.
+     */
+    @Override
+    protected void updateLight() {
+        boolean lightOn = this.stageModel.light.isOn();
+        DisplayObjectContainer pivotX = this.getPivotX();
+        TextureDisplayObject mc = (TextureDisplayObject) pivotX.findDob("grass_mc");
+        if (mc != null) {
+            this.addToLayer(mc, this.widthMeters, "ground");
+        }
+        DisplayObjectContainer beaconNative = (DisplayObjectContainer) pivotX.findDob("beacon_mc");
+        if (beaconNative != null) {
+            pivotX = beaconNative;
+            // Assumes the beacon has "body_mc". addToLayer receives null if it is absent.
+            this.addToLayer(pivotX.findDob("body_mc"), this.widthMeters, "ground");
+            mc = (TextureDisplayObject) pivotX.findDob("light_mc");
+            if (mc != null) {
+                mc.setVisible(lightOn);
+            }
+            if (lightOn) {
+                this.addToLayer(mc, this.widthMeters, "light");
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.landscape.airport;
+
+import scene.egg.EggCollection;
+import scene.egg.EggSpot;
+import scene.egg.EggView;
+import rs.lib.mp.u.DisplayObjectContainer;
+import yo.lib.gl.stage.landscape.LandscapePart;
+
+public class BeaconSmoke extends LandscapePart {
+
+    @Override
+    protected void onDispose() {
+        EggCollection sceneObjects = this.stageModel.sceneObjects;
+        // The value returned here is used as the scale for the view.
+        float scale = this.getThreadGuard();
+        DisplayObjectContainer mc = (DisplayObjectContainer) this.getPivotX().findDob("beacon1_mc");
+
+        // Takes egg 3 and attaches it at fixed coordinates inside beacon1_mc, behind the other
+        // children because it is added at index 0.
+        EggSpot base = sceneObjects.getEgg(3);
+        EggView view = new EggView(base, this.getWorldAlpha());
+        view.attach(mc, 308.35f, 926.75f);
+        view.setScale(scale * 0.8f);
+        view.radius = 50;
+        mc.addChildAt(view, 0);
+    }
+
+    @Override
+    protected void isStageChanging() {
+
+    }
+
+}

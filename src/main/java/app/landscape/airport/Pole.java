@@ -1,0 +1,35 @@
+package app.landscape.airport;
+
+import engine.core.Log2;
+import rs.lib.mp.u.DisplayObject;
+import yo.lib.gl.stage.landscape.parts.SnowGroundView;
+
+/**
+ * Light-aware pole. It uses widthMeters as the distance for both body and light.
+ */
+public class Pole extends SnowGroundView {
+
+    public Pole(float atDistance, String path) {
+        super(path, atDistance);
+    }
+
+    @Override
+    protected void updateLight() {
+        boolean lightOn = this.stageModel.light.isOn();
+        DisplayObject light = this.getPivotX().findDob("light_mc");
+        DisplayObject mc = this.getPivotX().findDob("body_mc");
+        // Without body_mc the light is left untouched.
+        if (mc == null) {
+            Log2.error("Pole body missing, path=" + this.path);
+            return;
+        }
+        this.addToGround(mc, this.widthMeters);
+        if (light != null) {
+            light.setVisible(lightOn);
+            if (lightOn) {
+                this.addToLayer(light, this.widthMeters, "light");
+            }
+        }
+    }
+
+}

@@ -1,0 +1,108 @@
+package app.landscape.bike;
+
+import app.creature2.ManCreature;
+import app.creature2.ManAccessories;
+import app.creature2.ManScriptBase;
+
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.util.RandomUtil;
+
+/**
+ * Moves the rider along x, turns the crank bone, and pauses and resumes pedalling at random
+ * intervals until the target x is passed.
+ */
+public class BikeRideScript extends ManScriptBase {
+	private BikeLandscape bikeLandscape;
+	private DisplayObject shatunBone;
+	private float targetProgress = Float.NaN;
+	private float timeLeft = -1;
+	private boolean playingForward = true;
+
+	public BikeRideScript(ManCreature man, BikeLandscape bikeLandscape) {
+		super(man);
+		this.bikeLandscape = bikeLandscape;
+	}
+
+	private void resetTimer() {
+		if (playingForward) {
+			// Each phase lasts 2 to 8 seconds, in milliseconds.
+			timeLeft = (RandomUtil.range(2, 8)) * 1000;
+		} else {
+			timeLeft = (RandomUtil.range(2, 8)) * 1000;
+		}
+	}
+
+	private void updatePlayState() {
+		// The animation plays only when the script plays and pedalling is in its forward phase.
+		tween.getBody().setPlay(myIsPlay && playingForward);
+	}
+
+	public void setTarget(float value) {
+		targetProgress = value;
+	}
+
+	@Override
+	protected void doFinish() {
+		if (myIsCancelled) {
+			return;
+		}
+		man.exit();
+	}
+
+	@Override
+	protected void doPlay(boolean play) {
+		if (tween.isDisposed2()) {
+			return;
+		}
+		updatePlayState();
+	}
+
+	@Override
+	protected void doStart() {
+		shatunBone = bikeLandscape.getRoot().addChild2("shatun");
+		((ManAccessories)man.getBody()).prepare();
+		updatePlayState();
+		// About 80% of riders alternate pedal and coast; the rest never start the timer (timeLeft
+		// stays -1).
+		if (Math.random() < 0.8) {
+			if (man.getSpeed3() > 0 * man.alpha5 * man.getScaleX2()) {
+				resetTimer();
+			}
+		}
+	}
+
+	@Override
+	protected void doTick(long delta) {
+		tween.setX3(tween.getX2() + tween.pivotX2 * (float)delta);
+		if (playingForward) {
+			shatunBone.setSpeed(shatunBone.getSpeed() + bikeLandscape.angle * (float)delta);
+		}
+		// -1 marks the timer as off; it is only set by resetTimer.
+		if (timeLeft != -1) {
+			timeLeft -= (float)delta;
+			if (timeLeft < 0) {
+				ManAccessories accessories = (ManAccessories)man.getBody();
+				playingForward = !playingForward;
+				updatePlayState();
+				resetTimer();
+			}
+		}
+
+		// NaN means no target yet, so the ride continues without end.
+		if (Float.isNaN(targetProgress)) return;
+
+		// The state chooses which way counts as passing the target; the x is clamped to it before
+		// finishing.
+		if (tween.getState() == 1) {
+			if (tween.getX2() < targetProgress) {
+				tween.setX3(targetProgress);
+				finish();
+			}
+		} else {
+			if (tween.getX2() > targetProgress) {
+				tween.setX3(targetProgress);
+				finish();
+			}
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package app.landscape.districts;
+
+import app.core.time.StageChanges;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import yo.lib.gl.stage.landscape.LandscapePart;
+
+/**
+ * Shows lights_mc only in winter. body_mc must exist, and so must lights_mc, because it is used
+ * without a null check.
+ */
+public class LightsLandscape extends LandscapePart {
+
+    public LightsLandscape(String assetName) {
+        super(assetName);
+        setAlpha(1500);
+    }
+
+    private void applyLights() {
+        boolean winter = context.season.isWinter();
+
+        DisplayObjectContainer pivot = getPivotX();
+        DisplayObject lightsLayer = pivot.findDob("lights_mc");
+
+        DisplayObject body = pivot.findDob("body_mc");
+        addToGround((body), 1500);
+
+        DisplayObject black = pivot.findDob("snow_mc");
+        if (black != null) {
+            addToLayer(black, 1500, "snow");
+        }
+
+        // Visibility is set before the early return, so the layer is hidden in every season that
+        // is not winter.
+        lightsLayer.setVisible3(winter);
+        if (!winter) {
+            return;
+        }
+
+        addToLayer(lightsLayer, 200, "light");
+    }
+
+    @Override
+    protected void onUpdate(StageChanges delta) {
+        StageChanges d = delta;
+        if (d.all || d.light) {
+            applyLights();
+        }
+    }
+
+    @Override
+    protected void onDispose() {
+        applyLights();
+    }
+
+    @Override
+    protected void isStageChanging() {
+
+    }
+}

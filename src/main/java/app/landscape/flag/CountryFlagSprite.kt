@@ -1,0 +1,200 @@
+package app.landscape.flag
+
+import app.appdata.AppdataTextureCache
+import app.render.Logger
+import app.render.event.DeltaEvent
+import app.render.gl.ColorQuad
+import app.render.gl.Texture
+import app.render.gl.TextureOwner
+import app.render.task.TimedTask
+import app.core.time.StageChanges
+import rs.lib.gl.effect.Flag
+import rs.lib.mp.color.VectorUtils
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.task.AsyncTask2
+import rs.lib.util.ObjectUtil
+import yo.lib.gl.stage.landscape.LandscapePart
+import yo.lib.model.location.LocationDelta
+
+class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) {
+    var frameHeight = 0f
+    var flagHeight = 40f
+
+    private var shadowOffset = 2.5f
+    private var shadowColor = 0xaaaaaa
+    private var tintAmount = .25f
+
+    private var countryCode: String? = null
+    var flag: Flag? = null
+        private set
+    private var loadTask: TextureOwner? = null
+    private val matrix = VectorUtils.create()
+    private var holidayEffect: TimedDecay? = null
+
+    private val locationListener: EventListener<Event> = object : EventListener<Event> {
+        override fun onEvent(value: Event?) {
+            val delta = (value as DeltaEvent).delta as LocationDelta
+            if (delta.switched) {
+                val countryCode = resolveCountryCode()
+                // The flag is reloaded only when the resolved country code differs from the one
+                // already shown, so a location switch within the same country keeps the current
+                // texture.
+                if (!ObjectUtil.equal(this@CountryFlagSprite.countryCode, countryCode)) {
+                    loadFlag(countryCode)
+                }
+            }
+        }
+    }
+
+    init {
+        this.widthMeters = widthMeters
+    }
+
+    private fun resolveCountryCode(): String {
+        val info = checkNotNull(stageModel.location.info)
+        return info.findCountryCode()
+    }
+
+    override fun doAttach() {
+        Logger.log("doAttach(), this=$this")
+        // A preload task must have run before attach; a failed load leaves the part attached with
+        // no flag, and later location switches can still load one.
+        val loadTask = checkNotNull(loadTask)
+        if (loadTask.error == null) {
+            val flagTexture = loadTask.getTexture()
+            attachFlagTexture(flagTexture)
+        }
+
+        stageModel.location.onChange.add(locationListener)
+    }
+
+    override fun doCreatePreloadTask(): AsyncTask2 {
+        Logger.log("doCreatePreloadTask(), this=$this")
+        val countryCode = resolveCountryCode()
+        this.countryCode = countryCode
+        val task = checkNotNull(createFlagLoader(countryCode).createLoadRequest())
+        loadTask = task.owner
+        // The preload is capped at 500 ms and counts as finished on timeout, so a slow flag
+        // download never holds up the landscape.
+        val result = TimedTask(500L, loadTask)
+        result.finishOnTimeout = true
+        return result
+    }
+
+    override fun doDetach() {
+        Logger.log("doDetach(), this=$this")
+        stageModel.location.onChange.remove(locationListener)
+        if (flag != null) {
+            clearFlag()
+        }
+    }
+
+    override fun doDispose() {
+        Logger.log("doDispose(), this=$this")
+        loadTask?.cancel()
+        loadTask = null
+    }
+
+    override fun onUpdate(delta: StageChanges) {
+        if (flag == null) return
+        if (delta.all || delta.wind || delta.light) {
+            updateFlagMatrix()
+        }
+    }
+
+    private fun loadFlag(code: String) {
+        // Only one load is in flight at a time; the previous request is cancelled before a new one
+        // replaces it.
+        loadTask?.cancel()
+        val cache = createFlagLoader(code)
+        val task = checkNotNull(cache.createLoadRequest())
+        val owner = task.owner
+        // The listener captures its own owner and code, so the country code is committed only when
+        // that texture actually arrives; an unsuccessful load leaves the current flag in place.
+        owner.onFinishSignal.addOnce(FlagLoadListener(owner, this, code))
+        owner.start()
+        loadTask = owner
+    }
+
+    private fun createFlagLoader(code: String): AppdataTextureCache {
+        val path = "flag/256/$code.png"
+        return AppdataTextureCache(renderer, path)
+    }
+
+    private fun clearFlag() {
+        // Callers check flag first; calling this with no flag attached is a state error.
+        if (flag == null) throw IllegalStateException("myFlag is null")
+        holidayEffect?.let {
+            it.dispose()
+            holidayEffect = null
+        }
+        // Removes both the shadow quad and the flag, since attachFlagTexture adds both to this
+        // container.
+        container.removeAllChildren()
+        flag = null
+    }
+
+    private fun attachFlagTexture(texture: Texture) {
+        val container = this.container
+        val k = this.speed
+        val shadow = ColorQuad()
+        shadow.setY(pixelWidth.toFloat() - pixelHeight)
+        shadow.setSize(shadowOffset * k, pixelHeight.toFloat() - pixelWidth)
+        shadow.setColor(shadowColor)
+        container.addChild(shadow)
+
+        // With flagHeight 40 and speed 2, the flag is 80 px tall; a 256x128 texture then gives 160
+        // px width.
+        val flagPixelHeight = (flagHeight * k).toInt()
+        // width follows the texture's aspect ratio
+        val flagPixelWidth = ((texture.width * flagPixelHeight).toFloat() / texture.height).toInt()
+        val atmosphereService = stageModel.windSpeed
+        val flag = Flag(texture)
+        flag.setY(pixelWidth.toFloat() - pixelHeight)
+        flag.setPixelSize(flagPixelWidth, flagPixelHeight)
+        flag.setWind(atmosphereService)
+        container.addChild(flag)
+        this.flag = flag
+        updateFlagMatrix()
+
+        // The timed effect only runs on the live stage, and is disposed again in clearFlag.
+        if (stageModel.momentModel.day.isNotableDate(5) && stageModel.isLive) {
+            val decay = TimedDecay(this)
+            decay.start()
+            holidayEffect = decay
+        }
+    }
+
+    private fun updateFlagMatrix() {
+        val atmosphereService = stageModel.windSpeed
+        val flag = checkNotNull(flag)
+        val shadow = checkNotNull(displayObject)
+        flag.setWind(atmosphereService)
+
+        val f = shadow.getCombinedColors()
+        VectorUtils.setTint(f, 0xffffff, tintAmount)
+        stageModel.computeColorTransform(matrix, widthMeters)
+        VectorUtils.multiply(f, matrix, f)
+        shadow.invalidateTransform()
+    }
+
+    val pixelHeight: Int
+        get() = (height * speed).toInt()
+
+    val pixelWidth: Int
+        get() = (frameHeight * speed).toInt()
+
+    private class FlagLoadListener(private val task: TextureOwner, private val owner: CountryFlagSprite, private val code: String) : EventListener<Event> {
+        override fun onEvent(value: Event?) {
+            // A failed load is ignored, so the previous flag stays visible.
+            if (!task.isSuccess()) return
+            val flagTexture = task.getTexture()
+            if (owner.flag != null) {
+                owner.clearFlag()
+            }
+            owner.countryCode = code
+            owner.attachFlagTexture(flagTexture)
+        }
+    }
+}

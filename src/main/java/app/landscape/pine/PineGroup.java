@@ -1,0 +1,120 @@
+package app.landscape.pine;
+
+import java.util.ArrayList;
+
+import app.core.time.StageChanges;
+import app.render.Log;
+
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.timer.Timer;
+import rs.lib.util.ObjectUtil;
+
+import yo.lib.gl.stage.landscape.LandscapePart;
+import yo.lib.gl.stage.landscape.parts.SnowGroundView;
+
+/**
+ * A group of pine trees that sway on a shared timer while there is wind; the trunk_mc child is
+ * snow ground and does not sway.
+ */
+public class PineGroup extends LandscapePart {
+
+    private ArrayList<SwayingPine> trees;
+
+    private EventListener momentListener = new EventListener<Event> () {
+        @Override
+        public void onEvent(Event e) {
+            // Every tick advances each tree's sway by one step.
+            for(int i = 0; i < trees.size(); i++) {
+                SwayingPine tree = (SwayingPine)trees.get(i);
+                tree.animate();
+            }
+        }
+    };
+
+    private Timer ticker;
+
+    public PineGroup() {
+        super("pine_mc");
+
+        // A tick of about 33 ms (roughly 30 fps), scaled by Log.timeFactor.
+        ticker = new Timer((long)(33.333332f*Log.timeFactor));
+        ticker.getTickSignal().add(momentListener);
+        addChild(new SnowGroundView("trunk_mc", 400));
+    }
+
+    private void refresh() {
+        updateTicker();
+    }
+
+    private void updateTicker() {
+        float wind = stageModel.getSignedWindSpeed();
+        // The timer runs only when there are trees and a non-zero wind, so a still scene costs no
+        // ticks.
+        boolean isVisible = markTransformDirty() && trees != null && wind != 0;
+        ticker.setRunning(isVisible);
+    }
+
+    @Override
+    protected void onDispose() {
+        // Without the clip there are no pines to wrap, and trees stays null.
+        if (displayObject == null) return;
+        trees = new ArrayList<>();
+        ArrayList<DisplayObjectContainer> pines = new ArrayList<>();
+        int n = getPivotX().getChildren().size();
+        for(int i = 0; i < n; i++) {
+            DisplayObjectContainer pine = (DisplayObjectContainer) getPivotX().getChildAt(i);
+            // Null children and the trunk_mc ground child are skipped; every other child is taken
+            // as a pine.
+            if (pine == null || ObjectUtil.equals(pine.name, "trunk_mc"))continue;
+            pines.add(pine);
+        }
+
+        n = pines.size();
+        for(int i = 0; i < n; i++) {
+            DisplayObjectContainer pine = (DisplayObjectContainer) pines.get(i);
+            SwayingPine tree = new SwayingPine(stageModel, pine, getThreadGuard());
+            trees.add(tree);
+        }
+        refresh();
+
+    }
+
+    @Override
+    protected void isStageChanging() {
+        // The timer is stopped before the trees are dropped, so no tick can reach a tree that has
+        // been disposed.
+        ticker.stop();
+        if (trees == null) return;
+        for (int i = 0; i < trees.size(); i++) {
+            SwayingPine tree = (SwayingPine)trees.get(i);
+            tree.dispose();
+        }
+        trees = null;
+    }
+
+    @Override
+    protected void getColor() {
+        // The listener is removed before the timer is released; ticker is null after this point.
+        ticker.getTickSignal().remove(momentListener);
+        ticker.stop();
+        ticker = null;
+    }
+
+    @Override
+    protected void onUpdate(StageChanges changes) {
+        // Before onDispose, or after isStageChanging, there are no trees to update.
+        if (trees == null) return;
+        for(int i = 0; i < trees.size(); i++) {
+            SwayingPine tree = trees.get(i);
+            tree.onStateChange(changes);
+        }
+        if (changes.all || changes.weather) refresh();
+    }
+
+    @Override
+    protected void setPaused(boolean paused) {
+        updateTicker();
+    }
+}

@@ -1,0 +1,181 @@
+package app.landscape.planes;
+
+import app.core.time.StageChanges;
+import engine.Log2;
+import app.render.gl.DisplayUtil;
+import app.render.gl.Engine;
+import app.render.gl.TextureDisplayObject;
+import engine.tween.Tween;
+import rs.lib.gl.actor.TweenedDisplayObject;
+import rs.lib.gl.sprite.SpriteTree;
+import rs.lib.mp.color.ColorUtil;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.util.ObjectUtil;
+import yo.lib.gl.stage.landscape.LandscapePart;
+
+/**
+ * A single plane sprite built from the plane atlas, with night lights and its own tween.
+ */
+public class PlanePart extends LandscapePart {
+
+	private TweenedDisplayObject sprite;
+	private Tween tween;
+	private String symbolId;
+
+	private EventListener refreshListener = e -> updateLights();
+
+	private EventListener tickListener = new EventListener<Event>() {
+		@Override
+		public void onEvent (Event event) {
+			long elapsed = stageModel.ticker.elapsed;
+
+			if (!Log2.debugMode) {
+				// Blink the top light
+				DisplayObjectContainer mc = (DisplayObjectContainer)sprite.dob;
+				// The top light shows for the first 50 of every 1000 frame units, giving a short
+				// blink.
+				mc.findDob("topLight_mc").setVisible((double)System.currentTimeMillis() / Log2.frameDurationMs % 1000.0 < 50);
+			}
+			sprite.advance(elapsed);
+			if (tween != null) tween.tick(elapsed);
+		}
+	};
+
+	public PlanePart (String symbolId) {
+		this.symbolId = symbolId;
+	}
+
+	private void updateLights () {
+		if (sprite == null) return;
+		DisplayObjectContainer mc = (DisplayObjectContainer)sprite.dob;
+		DisplayObject body = mc.findDob("body_mc");
+		DisplayObject topLight = mc.findDob("topLight_mc");
+		DisplayObject tailSpot = mc.findDob("tailSpot_mc");
+		DisplayObject cabinLight = mc.findDob("cabinLight_mc");
+		DisplayObject wingLight = mc.findDob("closeWingLight_mc");
+
+		// All plane lights follow night only.
+		boolean lightsOn = stageModel.seasonFactor.isNight();
+
+		addToGround(body, 200);
+
+		float[] pm = Engine.current.getDefault().getMatrix();
+		stageModel.applyLight(pm, 200, "light");
+
+		if (topLight != null) {
+			topLight.setVisible(lightsOn);
+			if (lightsOn) {
+				DisplayUtil.propagateMatrix(topLight, pm);
+			}
+		}
+
+		if (tailSpot != null) {
+			tailSpot.setVisible(lightsOn);
+			DisplayObject light = ((DisplayObjectContainer)tailSpot).findDob("light_mc");
+			DisplayObject mask = ((DisplayObjectContainer)tailSpot).findDob("mask_mc");
+			// The tail spot's inner light and mask are always hidden; only the container follows
+			// night.
+			light.setVisible(false);
+			mask.setVisible(false);
+		}
+
+		if (cabinLight != null) {
+			cabinLight.setVisible(lightsOn);
+			if (lightsOn) addToLayer(cabinLight, 200, "light");
+		}
+		wingLight.setVisible(lightsOn);
+		// A flipped plane shows the red wing light and an unflipped one the green, each darkened
+		// by the stage light.
+		int color = getSprite().isFlipped() ? 0xff0000 : 0x00ff00;
+		float[] matrix = Engine.current.getDefault().getMatrix();
+		ColorUtil.setColor(matrix, color);
+		ColorUtil.combine(matrix, pm);
+		DisplayUtil.propagateMatrix(wingLight, matrix);
+	}
+
+	public TweenedDisplayObject getSprite () {
+		return sprite;
+	}
+
+	public PlanesScene getPlaneLandscape () {
+		// The plane's parent is a grouping part whose parent is the PlanesScene.
+		return (PlanesScene)parent.parent;
+	}
+
+	public boolean isBoing () {
+		return ObjectUtil.equal(symbolId, "Boing1");
+	}
+
+	public void attachTween (Tween tween) {
+		// Only one tween at a time; the previous one is cancelled.
+		if (this.tween != null) this.tween.cancel();
+
+		this.tween = tween;
+		tween.setPlay(isPlaying());
+		tween.start();
+	}
+
+	@Override
+	protected void onDispose () {
+		stageModel.ticker.tickSignal.add(tickListener);
+	}
+
+	@Override
+	protected void onRelease () {
+		PlanesScene planes = (PlanesScene)parent.parent;
+		SpriteTree spriteTree = planes.getPlaneAtlas();
+		if (spriteTree == null) {
+			// Planes depend on the atlas; creating one before the atlas has loaded is treated as a
+			// bug.
+			throw new RuntimeException("PlanePart exists while planes sprite-tree is not loaded yet");
+		}
+		DisplayObject dob = spriteTree.createDob(symbolId);
+		if (dob == null) {
+			Log2.warn("PlanePart.doAttachDob() failed to create dob, symbolId=" + symbolId);
+			return;
+		}
+
+		sprite = new TweenedDisplayObject(dob);
+		sprite.userData = this;
+
+		DisplayObjectContainer dobContainer = (DisplayObjectContainer)dob;
+		DisplayObject topLight = dobContainer.findDob("topLight_mc");
+		// Flips the top light's initial visibility; the ticker and updateLights set it again
+		// afterwards.
+		topLight.setVisible(!topLight.isVisible());
+		TextureDisplayObject body = (TextureDisplayObject)dobContainer.findDob("body_mc");
+		// Sprite width is taken from the body alone, so the lights do not widen it.
+		sprite.setWidth(body.getScaledWidth());
+		planes.getContentContainer().addChild(sprite);
+		sprite.stateChangedSignal.add(refreshListener);
+		updateLights();
+	}
+
+	@Override
+	protected void onDetach () {
+		stageModel.ticker.tickSignal.remove(tickListener);
+		if (tween != null) {
+			tween.cancel();
+			tween = null;
+		}
+	}
+
+	@Override
+	protected void onRemove () {
+		displayObject.parent.removeChild(displayObject);
+	}
+
+	@Override
+	protected void setPaused (boolean flag) {
+		if (tween != null) tween.setPlay(flag);
+	}
+
+	@Override
+	protected void onUpdate (StageChanges changes) {
+		if (changes.all || changes.light) updateLights();
+	}
+
+}

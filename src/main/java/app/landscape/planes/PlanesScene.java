@@ -1,0 +1,407 @@
+package app.landscape.planes;
+
+import engine.Log2;
+import engine.effect.SnortEffect;
+import app.render.gl.SceneRenderer;
+import engine.motion.Motion;
+import rs.lib.gl.actor.ScrubTween;
+import rs.lib.gl.actor.TweenedDisplayObject;
+import rs.lib.gl.sprite.SpriteTree;
+import rs.lib.gl.sprite.SpriteTreeLoader;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.time.Timer;
+import rs.lib.util.MathUtil;
+import rs.lib.util.ObjectUtil;
+import yo.lib.gl.stage.landscape.LandLayer;
+import yo.lib.gl.stage.landscape.LandscapePart;
+
+/**
+ * Spawns random planes on two one-shot timers: a spawn timer for taxi or takeoff planes and a
+ * runway timer for planes crossing the runway. Planes are only created once the sprite atlas has
+ * loaded.
+ */
+public class PlanesScene extends LandscapePart {
+	private SnortEffect myPlaneRenderer;
+	/**
+	 * Shared by every instance so each sprite name built in addPlane stays distinct for the life
+	 * of the process.
+	 */
+	private static long ourPlaneCount = 0;
+	private SpriteTree myPlaneAtlas;
+	private EventListener onSpawnTimer = (e) -> {
+		spawnRandomPlane();
+	};
+
+	public SnortEffect getPlaneRenderer() {
+		return myPlaneRenderer;
+	}
+
+	public SpriteTree getPlaneAtlas() {
+		return myPlaneAtlas;
+	}
+
+	public LandscapePart getTakeoffMc() {
+		return takeoffMc;
+	}
+
+	/**
+	 * Sets the spawn timer for one tick. It is re-armed only when a taxi or takeoff motion
+	 * finishes or the scene resumes, so at most one such plane is pending at a time.
+	 */
+	private void scheduleSpawn() {
+		if (disabled) return;
+		if (Log2.isDebug || Log2.isOffline) return;
+		long delay = (long)MathUtil.randomBetween(5000, 20000);
+		// After more than five planes the gap grows from 5–20 s to 20–60 s.
+		if (this.takeoffCount > 5) {
+			delay = (long)MathUtil.randomBetween(20000, 60000);
+		}
+		
+		// the first plane shows up almost immediately
+		if (this.firstSpawn) {
+			this.firstSpawn = false;
+			delay = 1000;
+		}
+		
+		this.spawnTimer.setDelay(delay);
+		this.spawnTimer.start();
+	}
+	
+	/**
+	 * Unlike scheduleSpawn this still runs in offline mode. After more than five planes the range
+	 * drops from 30–120 s to 20–60 s.
+	 */
+	private void scheduleRunway() {
+		if (disabled) return;
+		if (Log2.isDebug) return;
+		long delay = (long)MathUtil.randomBetween(30000, 120000);
+		if (this.takeoffCount > 5) {
+			delay = (long)MathUtil.randomBetween(20000, 60000);
+		}
+		this.runwayTimer.setDelay(delay);
+		this.runwayTimer.start();
+	}
+
+	private void spawnRandomPlane() {
+		// Counted on every attempt, even one skipped because the atlas is not loaded yet or the
+		// plane sprite is missing.
+		this.takeoffCount++;
+		
+		if (Math.random() < 0.5) {
+			runWhenReady(this.taxiPlaneTask);
+		} else {
+			runWhenReady(this.takeoffPlaneTask);
+		}
+
+	}
+
+	private Runnable taxiPlaneTask = new Runnable() {
+		@Override
+		public void run() {
+			PlanePart plane = pickRandomPlane(takeoffMc);
+			// addPlane returns null when the plane has no sprite. In that case no finish callback
+			// is attached, so the spawn timer is not re-armed.
+			if (plane == null) return;
+			prepareTaxiPlane(plane);
+		}
+	};
+	public static final String[] planeTypes = new String[]{"Aerobus1", "Aerobus2", "Aerobus3", "Boing1"};
+	private Motion.Callback onPlaneFinished = (e) -> {
+		PlaneMotion m = (PlaneMotion)e;
+		m.getPlane().dispose();
+		scheduleSpawn();
+	};
+	
+	private Runnable takeoffPlaneTask = new Runnable() {
+		@Override
+		public void run() {
+			PlanePart plane = pickRandomPlane(takeoffMc);
+			if (plane == null) return;
+			TweenedDisplayObject s = plane.getSprite();
+			boolean dark = isDark();
+			// When dark, the plane starts past the right edge with pivotX2 mirrored, so it travels
+			// the other way. Lift puts the start height 50–120 units above ground, scaled by
+			// getThreadGuard().
+			s.setScaleX(-1);
+			s.setX3(-s.getWidth() / 2);
+			double lift = Math.random() * 70 + 50;
+			s.setY2((float) (18 - lift * getThreadGuard()));
+			s.setFlipped(dark);
+			s.pivotX2 = (plane.isBoing() ? 1.5f : 2) * 250f * 0.7f * getThreadGuard();
+			s.pivotY2 = 56 * getThreadGuard();
+			if (dark) {
+				s.setX3(getWorldAlpha().layer.getWidth() + s.getWidth() / 2);
+				s.pivotX2 = -s.pivotX2;
+			}
+			PlaneLandingMotion m = new PlaneLandingMotion(plane);
+			// Advances the tween 10 steps past its start.
+			m.getTween().advance(10);
+			// The extra 200 units on the left keep the plane running until it is fully off screen.
+			m.minX = -s.getWidth() / 2 - 200 * getThreadGuard();
+			m.maxX = getWorldAlpha().layer.getWidth() + s.getWidth() / 2;
+			m.groundY = 18 * getThreadGuard();
+			
+			m.onFinishCallback = onTakeoffFinished;
+			plane.attachTween(m);			
+		}
+	};
+	private Motion.Callback onTakeoffFinished = (e) -> {
+		PlaneMotion m = (PlaneMotion)e;
+		m.getPlane().dispose();
+		scheduleSpawn();
+	};
+	private EventListener onRunwayTimer = new EventListener<Event>() {
+
+		@Override
+		public void onEvent(Event e) {
+			runWhenReady(runwayPlaneTask);
+			
+			// Re-armed on every tick, so runway planes keep coming whether or not the last one has
+			// finished.
+			scheduleRunway();
+		}
+		
+	};
+	
+	private Runnable runwayPlaneTask = new Runnable() {
+		@Override
+		public void run() {
+			PlanePart plane = pickRandomPlane(taxiMc);
+			if (plane == null) return;
+			
+			TweenedDisplayObject s = plane.getSprite();
+			// Runway planes are drawn at two thirds of full size.
+			s.setScaleX(-0.66666667f);
+			s.setScaleY(0.66666667f);
+			boolean right = Math.random() < 0.5;
+			float m = 100 * getThreadGuard();
+			
+			ScrubTween st = new ScrubTween(s);
+			// The scrub runs from one width-half plus a margin m off the left edge to the same
+			// distance past the right edge. fadeRange uses that same margin.
+			st.fromValue = -s.getWidth() / 2 - m;
+			st.toValue = getWorldAlpha().layer.getWidth() + s.getWidth() / 2 + m;
+			st.referenceSize = getWorldAlpha().layer.getWidth();
+			st.fadeRange = m;
+			s.setX3(st.fromValue);
+			s.pivotX2 = 80 * getThreadGuard();
+			if (right) {
+				s.setX3(st.toValue);
+				s.pivotX2 = -s.pivotX2;
+			}
+			s.setY2(5 * getThreadGuard());
+			s.setFlipped(right);
+			st.onFinishCallback = onRunwayFinished;
+			plane.attachTween(st);
+		}
+	};
+	
+	private Motion.Callback onRunwayFinished = (e) -> {
+		ScrubTween m = (ScrubTween)e;
+		// Gets the plane from the actor's tween field, so that field must hold the PlanePart.
+		PlanePart plane = (PlanePart)m.getActor().tween;
+		plane.dispose();
+	};
+
+
+	private int takeoffCount = 0;
+
+	private boolean firstSpawn = true;
+
+	private Timer spawnTimer = new Timer(1000, 1);
+
+	private Timer runwayTimer = new Timer(1000, 1);
+
+	private LandscapePart taxiMc;
+
+	private LandscapePart takeoffMc;
+
+	public static boolean disabled = false;
+
+	public PlanesScene(String id, String parentId) {
+		super(id, parentId);
+		this.taxiMc = new LandscapePart("taxi_mc");
+		addChild(this.taxiMc);
+		this.takeoffMc = new LandscapePart("take_off");
+		addChild(this.takeoffMc);
+	}
+
+	/**
+	 * Starts an Aerobus1 takeoff that is already part way along the runway.
+	 */
+	public void launchTakeoffPlane() {
+		String type = planeTypes[0];
+		PlanePart plane = addPlane(this.takeoffMc, type);
+		TweenedDisplayObject s = plane.getSprite();
+		s.setScaleX(-1);
+		s.setX3(400 * getThreadGuard());
+		s.setY2(18 * getThreadGuard());
+		s.pivotX2 = 595 * getThreadGuard();
+		s.pivotY2 = 0;
+		
+		PlaneTakeoffMotion m = new PlaneTakeoffMotion(plane);
+		m.setOffset(-400);
+		m.getTween().advance(10);
+		m.minX = -s.getWidth() / 2;
+		m.maxX = getWorldAlpha().layer.getWidth() + s.getWidth() / 2;
+		getThreadGuard();
+		
+		m.onFinishCallback = onPlaneFinished;
+		plane.attachTween(m);
+	}
+
+	@Override
+	protected void onStop() {
+
+	}
+
+	/**
+	 * Here value true means animation is running: it restarts both timers, and false stops them.
+	 */
+	@Override
+	protected void setPaused(boolean value) {
+		if (this.myPlaneRenderer != null) {
+			this.myPlaneRenderer.setAnimating(value);
+		}
+		if (!value) {
+			this.spawnTimer.stop();
+			this.runwayTimer.stop();
+		} else {
+			scheduleSpawn();
+			scheduleRunway();
+		}
+	}
+
+	private boolean isDark() {
+		// Light levels above zero count as dark.
+		return stageModel.getLightLevel() > 0;
+	}
+	
+	@Override
+	protected void onDispose() {
+		// Resets the counters so the first plane after a reattach comes about 1 s later. The
+		// listeners are added here and removed in isStageChanging, and the two calls must stay
+		// paired so no listener is added twice.
+		this.firstSpawn = true;
+		this.takeoffCount = 0;
+		if (markTransformDirty()) {
+			scheduleSpawn();
+			scheduleRunway();
+		}
+		this.spawnTimer.getTickSignal().addListener(this.onSpawnTimer);
+		this.runwayTimer.getTickSignal().addListener(this.onRunwayTimer);
+	}
+
+	@Override
+	protected void isStageChanging() {
+		this.spawnTimer.getTickSignal().removeListener(this.onSpawnTimer);
+		this.runwayTimer.getTickSignal().removeListener(this.onRunwayTimer);
+		this.spawnTimer.stop();
+		this.runwayTimer.stop();
+	}
+
+	private void prepareTaxiPlane(PlanePart plane) {
+		TweenedDisplayObject s = plane.getSprite();
+		boolean dark = isDark();
+		s.setScaleX(-1);
+		s.setX3(-s.getWidth() / 2);
+		s.setY2(18 * getThreadGuard());
+		s.setFlipped(dark);
+		s.pivotX2 = 595 * getThreadGuard();
+		s.pivotY2 = -0;
+		LandLayer layer = getWorldAlpha().layer;
+		if (dark) {
+			s.setX3(layer.getWidth() + s.getWidth() / 2);
+			s.pivotX2 = -s.pivotX2;
+		}
+		
+		PlaneTakeoffMotion m = new PlaneTakeoffMotion(plane);
+		m.getTween().advance(10);
+		m.minX = -s.getWidth() / 2;
+		m.maxX = layer.getWidth() + s.getWidth() / 2;
+		getThreadGuard();
+		
+		m.onFinishCallback = onPlaneFinished;
+		plane.attachTween(m);
+	}
+
+	@Override
+	protected AsyncTask2 onRender() {
+		String dir = LandscapeContext.getRootPath() + "/planes";
+		SceneRenderer sceneRenderer = this.getMatrix().getRenderer();
+		SpriteTreeLoader task = new SpriteTreeLoader(sceneRenderer, dir);
+		task.onFinishCallback = (__) -> {
+			this.myPlaneAtlas = task.getTree();
+		};
+		return task;
+	}
+
+	@Override
+	protected void getCombinedColors() {
+		if (getScaleY() != null) {
+			this.myPlaneRenderer = new SnortEffect(getScaleY());
+		}
+	}
+
+	@Override
+	protected void getColor() {
+		if (this.myPlaneRenderer != null) {
+			this.myPlaneRenderer.dispose();
+		}
+		if (this.myPlaneAtlas != null) {
+			this.myPlaneAtlas.dispose();
+			this.myPlaneAtlas = null;
+		}
+	}
+
+	/**
+	 * Picks each type with equal odds. Math.random() is below 1, so the index stays in bounds.
+	 */
+	private PlanePart pickRandomPlane(LandscapePart mc) {
+		String type = planeTypes[(int)Math.floor((double)Math.random() * planeTypes.length)];
+		return addPlane(mc, type);
+	}
+
+	public PlanePart addPlane(LandscapePart mc, String type) {
+		// The counter increments even when the plane is then dropped for lacking a sprite.
+		String name = "plane" + ourPlaneCount++ + "_mc";
+		PlanePart plane = new PlanePart(type);
+		mc.addChild(plane);
+		DisplayObject dob = plane.getSprite();
+		if (dob == null) {
+			mc.removeChild(plane);
+			return null;
+		}
+		dob.name = name;
+		return plane;
+	}		
+
+	/**
+	 * Does nothing until onRender's loader has set the atlas, and again once getColor has cleared
+	 * it.
+	 */
+	private void runWhenReady(Runnable r) {
+		if (myPlaneAtlas == null) return;
+		r.run();
+	}
+
+	@Override
+	protected boolean isPathMatch(String hitCode) {
+		boolean result = false;
+		if (ObjectUtil.isEqual(hitCode, "q")) {
+			runWhenReady(this.taxiPlaneTask);
+			result = true;
+		} else if (ObjectUtil.isEqual(hitCode, "w")) {
+			runWhenReady(this.takeoffPlaneTask);
+			result = true;
+		} else if (ObjectUtil.isEqual(hitCode, "e")) {
+			runWhenReady(this.runwayPlaneTask);
+			result = true;
+		}
+
+		return result;
+	}
+}

@@ -1,0 +1,60 @@
+package app.landscape.scene;
+
+import app.render.gl.DisplayUtil;
+import app.render.gl.Engine;
+import rs.lib.mp.u.DisplayObject;
+import app.core.time.StageChanges;
+
+import yo.lib.gl.stage.landscape.LandscapePart;
+
+/**
+ * Keeps the room, light and optional snow matrices of this part in step with the engine.
+ */
+public class LightsLandscape extends LandscapePart {
+
+    public LightsLandscape(String id) {
+        super(id);
+        transformDeltaX(1500);
+    }
+
+    private void updateLights() {
+        boolean visible = this.context.lights.isEnabled();
+        float[] mainMatrix = Engine.Companion.getInstance().getRoomMatrix();
+        this.context.applyMatrix(mainMatrix, 1500);
+        float[] matrix = Engine.Companion.getInstance().getLightMatrix();
+        this.context.applyLightMatrix(matrix, 1500, "light");
+        // lights and body are looked up without a null check; only snow is optional.
+        DisplayObject lightsMc = getContentContainer().findDob("lights");
+        DisplayObject bodyMc = getContentContainer().findDob("body");
+        DisplayUtil.propagateMatrix(bodyMc, mainMatrix);
+        DisplayObject snow = getContentContainer().findDob("snow");
+        if (snow != null) {
+            float[] matrix2 = Engine.Companion.getInstance().getSnowMatrix();
+            this.context.applyLightMatrix(matrix2, 1500, "snow");
+            DisplayUtil.propagateMatrix(snow, matrix2);
+        }
+        // When lights are off, the light matrix is still computed but is not pushed to lightsMc.
+        lightsMc.setVisible(visible);
+        if (visible) {
+            DisplayUtil.propagateMatrix(lightsMc, matrix);
+        }
+    }
+
+    @Override
+    protected void onUpdate(StageChanges delta) {
+        // Reacts only to full or light changes; a day or moment change alone leaves the lights as
+        // they are.
+        if (delta.all || delta.light) {
+            updateLights();
+        }
+    }
+
+    @Override
+    protected void onDispose() {
+        updateLights();
+    }
+
+    @Override
+    protected void isStageChanging() {
+    }
+}

@@ -1,0 +1,394 @@
+package app.landscape.scene;
+
+import dragonBones.animation.Animation;
+
+import common.math.MathUtil;
+import common.math.Range;
+
+import app.landscape.cafe.CafeChairLocation;
+import app.cat.Cat;
+import app.cat.CatArmature;
+import app.creature2.CreatureFactory;
+import app.core.stage.actors.creature.Man;
+import particles.ParticleSpriteLayer;
+import app.creature.dog.DogCreature;
+import app.creature.dog.DogRig;
+import app.lantern.Lanterns;
+import app.landscape.actors.PedestrianSpawner;
+import app.landscape.actors.Placement;
+import app.landscape.actors.RandomZone;
+import app.landscape.actors.SantaManager;
+import app.core.stage.actors.street.Street;
+import app.landscape.actors.StreetLife;
+import app.creature.WalkTask;
+import app.ui.symbol.BusSymbol;
+import app.ui.symbol.LorrySymbol;
+import app.ui.symbol.TaxiSymbol;
+import app.ui.symbol.VehicleLayout;
+import app.ui.symbol.WvBugSymbol;
+import scene.egg.EggCollection;
+import p.c.h.c.newyear.NewYearTreePart;
+import app.sky.scene.SkyLandscape;
+import app.appdata.DynamicWindModel;
+import landscape.firstlinehouses.FirstLineHouses;
+import app.landscape.secondline.SecondLineRow;
+import app.core.stage.landscape.scene.street.TownStreetLife;
+
+import rs.lib.gl.actor.ActorEvent;
+import rs.lib.gl.armature.ArmatureContainer;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.time.Timer;
+import rs.lib.util.ObjectUtil;
+
+import yo.lib.gl.stage.landscape.LandLayer;
+import yo.lib.gl.stage.landscape.LandscapeBase;
+import yo.lib.gl.stage.landscape.LandscapeView;
+import yo.lib.gl.stage.landscape.parts.BirdsPart;
+import yo.lib.gl.stage.landscape.parts.GroundGradientPart;
+import yo.lib.gl.stage.landscape.parts.SnowmanSeasonBook;
+import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
+import yo.lib.gl.stage.landscape.airplane.AirplaneSpawner;
+import yo.lib.gl.stage.landscape.balloon.BalloonLandscape;
+import yo.lib.gl.stage.landscape.seasonal.SeasonalDecorVisibility;
+import yo.lib.sound.town.TownSoundController;
+
+/**
+ * Town scene: builds the layered view, sky, street and decor, then repopulates the street with
+ * vehicles, a cat, a walker with a dog and cafe walkers whenever the season changes.
+ */
+public class TownLandscape extends LandscapeBase {
+    private Timer timer;
+    public BalloonLandscape balloons;
+    public FirstLineHouses cafe;
+    public SecondLineRow towerObject;
+    private TownStreetLife streetLife;
+    private DynamicWindModel skyController;
+    private TownSoundController soundController;
+
+    public TownLandscape() {
+    }
+
+    private void addCharacters() {
+        // Street slots are picked by index: 0 holds the taxi and lorry lanes, 1 is the cat's zone,
+        // 3 is the parking line and 4 is the bus lane, so the street list order is relied on here.
+        VehicleLayout streetLine = (VehicleLayout) this.streetLife.streets.get(0);
+        float scale = getLandscapeView().getThreadGuard();
+        if (!SeasonalDecorVisibility.forceVisible) {
+            Placement oncom = new Placement();
+            oncom.owner = streetLine.seats[1];
+            oncom.x = 490.0F * scale;
+            WvBugSymbol bug = new WvBugSymbol(this.streetLife);
+            bug.colorIndex = 8047326;
+            bug.setLocation(oncom);
+        }
+
+        // One Placement is reused for the taxi and then the lorry; the x is reassigned between the
+        // two setLocation calls, so each vehicle must take its position at that call.
+        Placement oncom1 = new Placement();
+        oncom1.owner = streetLine.seats[0];
+        oncom1.x = 840.0F * scale;
+        TaxiSymbol taxi = new TaxiSymbol(this.streetLife);
+        taxi.setLocation(oncom1);
+        oncom1.x = 220.0F * scale;
+        oncom1.owner = streetLine.seats[0];
+        LorrySymbol lorry = new LorrySymbol(this.streetLife);
+        lorry.setCargo(LorrySymbol.DEFAULT_CARGO, null);
+        lorry.findNearestVehicle();
+        lorry.setLocation(oncom1);
+        VehicleLayout parkingLine = (VehicleLayout) this.streetLife.streets.get(3);
+        Placement parkinglot = new Placement();
+        parkinglot.owner = parkingLine.seats[0];
+        // The parking placement above gets an owner but no vehicle is placed on it.
+        VehicleLayout mainStreet = (VehicleLayout) this.streetLife.streets.get(4);
+        if (!SeasonalDecorVisibility.forceVisible) {
+            Placement mainStreetCar = new Placement();
+            mainStreetCar.owner = mainStreet.seats[0];
+            mainStreetCar.x = 430.0F * scale;
+            BusSymbol bus = new BusSymbol(this.streetLife);
+            bus.setLocation(mainStreetCar);
+        }
+
+        // The cat sits 10 scaled units short of its zone's z1 edge, at x 350 scaled; with scale 1
+        // that is z1 - 10.
+        Cat cat = (Cat) CreatureFactory.create(this.streetLife.getEnvironment(), "cat");
+        cat.baseScale = 0.5F * scale;
+        cat.setState(1);
+        RandomZone zone = this.streetLife.streets.get(1);
+        CatArmature armature = cat.getArmature();
+        armature.setColorState(CatArmature.STATE_WARM);
+        armature.setProfile("Profile");
+        cat.setX(350.0F * scale);
+        cat.setPosition(zone.z1 - 10.0F * scale);
+        this.streetLife.addActor(cat);
+        PedestrianSpawner walkerSpawner = this.streetLife.getPedestrianSpawner();
+        if (!SeasonalDecorVisibility.forceVisible) {
+            // The gentleman and his dog appear only when seasonal decor is not forced visible,
+            // like the bug and the bus.
+            Man man = walkerSpawner.getWalkerFactory().createWalker("gentleman");
+            ArmatureContainer manBody = man.getBody();
+            man.isVisible = true;
+            man.updateScale();
+            Placement peopleSpot = new Placement();
+            peopleSpot.item = this.streetLife.items.get(2);
+            peopleSpot.x = 530.0F * scale;
+            peopleSpot.z = peopleSpot.item.z1 - 0.0F * scale;
+            peopleSpot.direction = 2;
+            man.setSpot(peopleSpot);
+            // Freezes the walk animation 0.8 seconds into the default clip so he stands in a fixed
+            // pose.
+            Animation manAnimation = manBody.getArmature().getAnimation();
+            manAnimation.gotoAndStop("default");
+            manAnimation.advanceTime(0.8F);
+            DogCreature dog = (DogCreature) CreatureFactory.create(this.streetLife.getEnvironment(), "dog");
+            DogRig dogRig = dog.getRig();
+            dogRig.currentColor = 0;
+            dog.refreshRig();
+            dogRig.setProfile("Profile");
+            dog.baseScale = 0.35F * scale;
+            // The dog walks a little ahead of the man, in his direction
+            dog.setX(man.getX() + scale * 20.0F * MathUtil.sign(man.getState()));
+            // The dog copies the man's depth, direction and speed so the two move as a pair.
+            dog.setPosition(man.getPosition());
+            dog.setState(man.getState());
+            dog.setSpeed(man.getSpeed());
+            this.streetLife.addActor(dog);
+        }
+
+        // Two walkers are always seated at cafe chairs 0 and 1, so at least two chairs must exist.
+        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getChairs();
+        walkerSpawner.addWalker(chairs[0]);
+        walkerSpawner.addWalker(chairs[1]);
+    }
+
+    public StreetLife getStreetLife() {
+        return this.streetLife;
+    }
+
+    @Override
+    public void onSeasonChangeStart(String profile) {
+        // Clears the street and respawns ten walkers before any seasonal character is placed, so
+        // nothing from the previous season survives.
+        this.streetLife.reset();
+        this.streetLife.getPedestrianSpawner().spawnWalkers(10);
+        if (SeasonalDecorVisibility.forceVisible) {
+            SantaManager santaBook = this.streetLife.getPedestrianSpawner().getAmbientSound();
+            ParticleSpriteLayer bike = santaBook.createCharacter(0);
+            StreetLife streetLife = this.streetLife;
+            RandomZone zone = streetLife.streets.get(streetLife.straightStreetIndices.get(0).intValue());
+            Placement place = new Placement();
+            place.item = zone;
+            // Profile "0" puts the bike at 515 scaled units and pauses its animation at 0.4 s; any
+            // other profile uses 525 and 0.8 s.
+            place.x = (ObjectUtil.equal((Object) profile, (Object) "0") ? 515 : 525) * getLandscapeView().getThreadGuard();
+            place.z = zone.z1;
+            bike.setLocation(place);
+            Animation anim = bike.getCreature().getArmature().getAnimation();
+            anim.gotoAndStop("default");
+            anim.advanceTime(ObjectUtil.equal((Object) profile, (Object) "0") ? 0.4f : 0.8f);
+        }
+        // With forced decor, only profile "1" goes on to the regular characters; other profiles
+        // stop after the bike.
+        if (SeasonalDecorVisibility.forceVisible && !ObjectUtil.equal((Object) profile, (Object) "1")) {
+            return;
+        }
+        addCharacters();
+    }
+
+    @Override
+    public void onSeasonChangeEnd(String profile) {
+        this.streetLife.reset();
+        this.streetLife.getPedestrianSpawner().spawnWalkers(10);
+        // Unlike the season start, the motion layer is also cleared here before the bike and
+        // traffic are rebuilt.
+        this.streetLife.getMotionLayer().clear();
+        SantaManager santaBook = this.streetLife.getPedestrianSpawner().getAmbientSound();
+        StreetLife streetLife = this.streetLife;
+        Street zone = streetLife.streets.get(streetLife.straightStreetIndices.get(0).intValue());
+        Placement bikeSite = new Placement();
+        bikeSite.item = zone;
+        float scale = getLandscapeView().getThreadGuard();
+        bikeSite.x = 430.0F * scale;
+        bikeSite.z = zone.z1 - 0.0F * scale;
+        bikeSite.direction = 2;
+        final ParticleSpriteLayer bike = santaBook.createCharacter(0);
+        // Density and speed both scale from the bike's base scale by the same factor.
+        bike.setDensity(bike.baseScale * 0.07714286f);
+        bike.setSpeed(bike.baseScale * 0.07714286f);
+        bike.setLocation(bikeSite);
+        // The bike walks along the first straight street.
+        bike.addTask(new WalkTask(bike, zone));
+        // Stops waiting once the timer fires or the character goes away, whichever comes first
+        this.timer = new Timer(2500L);
+        this.timer.start();
+        this.timer.getSignal().add(new EventListener<Event>() {
+            @Override
+            public void onEvent(Event event) {
+                bike.updateWeather();
+                TownLandscape.this.timer.getSignal().remove(this);
+                TownLandscape.this.timer = null;
+            }
+        });
+        bike.events.add(new EventListener<ActorEvent>() {
+            @Override
+            public void onEvent(ActorEvent event) {
+                bike.events.remove(this);
+                if (TownLandscape.this.timer != null) {
+                    TownLandscape.this.timer.stop();
+                    TownLandscape.this.timer = null;
+                }
+            }
+        });
+        // Here the taxi goes on seat 0 far out at 1540 scaled units and the lorry on seat 1 at 0;
+        // resetMoving restarts each vehicle from its new spot.
+        VehicleLayout mainStreet = (VehicleLayout) this.streetLife.streets.get(0);
+        Placement taxiSite = new Placement();
+        taxiSite.owner = mainStreet.seats[0];
+        taxiSite.x = scale * 1540.0F;
+        TaxiSymbol truck = new TaxiSymbol(this.streetLife);
+        truck.setLocation(taxiSite);
+        truck.resetMoving();
+        taxiSite.x = 0.0F * scale;
+        taxiSite.owner = mainStreet.seats[1];
+        LorrySymbol lorry = new LorrySymbol(this.streetLife);
+        lorry.setCargo(LorrySymbol.DEFAULT_CARGO, null);
+        lorry.findNearestVehicle();
+        lorry.setLocation(taxiSite);
+        lorry.resetMoving();
+        VehicleLayout mainStreet2 = (VehicleLayout) this.streetLife.streets.get(4);
+        Placement mainStreetCar = new Placement();
+        mainStreetCar.owner = mainStreet2.seats[0];
+        mainStreetCar.x = 430.0F * scale;
+        BusSymbol bus = new BusSymbol(this.streetLife);
+        bus.setLocation(mainStreetCar);
+        bus.resetMoving();
+        this.streetLife.getWalkerSpawner().updateWalkersWith(false);
+        this.streetLife.getWalkerSpawner().updateWalkersWith(false);
+        PedestrianSpawner walkerSpawner = this.streetLife.getPedestrianSpawner();
+        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getChairs();
+        walkerSpawner.addWalker(chairs[0]);
+        walkerSpawner.addWalker(chairs[1]);
+    }
+
+    @Override
+    protected void onDispose() {
+        // The sky controller is disposed without a null check, so the view must have been built
+        // before disposal; the sound controller exists only when a sound manager did.
+        skyController.dispose();
+        skyController = null;
+        if (soundController != null) {
+            soundController.dispose();
+            soundController = null;
+        }
+        // A pending bike timer is stopped so its listener cannot fire after the street is gone.
+        if (timer != null) {
+            timer.stop();
+            timer = null;
+        }
+        cafe = null;
+        towerObject = null;
+        streetLife = null;
+        super.onDispose();
+    }
+
+    @Override
+    protected void onEffectiveVisibleChanged(boolean visible) {
+        super.onEffectiveVisibleChanged(visible);
+        skyController.setPaused(visible);
+        if (soundController != null) {
+            soundController.setPlay(visible);
+        }
+    }
+
+    @Override
+    protected void updateEffectiveVisible() {
+        // Builds the whole scene graph; children are added back to front, and later ones draw over
+        // earlier ones.
+        LandscapeView landView = new LandscapeView(this);
+        landView.setScale(1.0666667f);
+        landView.setPanRange(40.0f, 10.0f);
+        landView.setSoftness(1.0f);
+        landView.setParallaxBase(400.0f);
+        setLandscapeView(landView);
+        landView.addChild(new SkyLandscape("sky"));
+        LandLayer land = new LandLayer("land");
+        landView.addChild(land);
+        SpriteTreeSeasonBook seasonBook = new SpriteTreeSeasonBook("seasonBook");
+        seasonBook.setLandscapePath(this, 0);
+        land.addChild(seasonBook);
+        // Zoom is 3.967742 times the view's scale factor.
+        getLandscapeView().setZoom(getLandscapeView().getThreadGuard() * 3.967742f);
+        this.skyController = new DynamicWindModel();
+        this.skyController.setStageModel(getLandscapeStage());
+        this.skyController.setStageModel(getStageModel());
+        GroundGradientPart ground = new GroundGradientPart("ground", 100.0f, 500.0f);
+        ground.setHeight(5000.0f);
+        ground.seasonAware = true;
+        ground.setDistance(400.0f);
+        seasonBook.addChild(ground);
+        seasonBook.addChild(new WindowLandscape("ozerki"));
+        seasonBook.addChild(new LightsLandscape("tv_tower"));
+        seasonBook.addChild(new LightsLandscape("cell_tower"));
+        this.towerObject = new SecondLineRow();
+        this.towerObject.setDistance(550.0f);
+        seasonBook.addChild(this.towerObject);
+        this.streetLife = new TownStreetLife("streetLife");
+        this.streetLife.setDistance(400.0f);
+        // Street decor is added under the street life so it shares its 400 distance; sky-side
+        // parts go directly on the season book.
+        TownStreetLife mainStreet2 = this.streetLife;
+        seasonBook.addChild(mainStreet2);
+        FirstLineHouses firstLineHouses = new FirstLineHouses();
+        this.cafe = firstLineHouses;
+        mainStreet2.addChild(firstLineHouses);
+        mainStreet2.addChild(new TreeLine());
+        mainStreet2.addChild(new SnowmanLayer("cafe", this.cafe.thirdHouse));
+        mainStreet2.addChild(new SweeperLayer("monument"));
+        mainStreet2.addChild(new PosterLayer("booth"));
+        Lanterns lanterns = new Lanterns(4, 225.0f, this.skyController);
+        EggCollection eggCollection = this.host.getSession().eggCollection;
+        // Lantern 1 carries egg 7 from the session's collection.
+        lanterns.getLantern(1).egg = eggCollection.getEgg(7);
+        mainStreet2.addChild(lanterns);
+        BirdsPart birdLine = new BirdsPart(400.0f, "birds", "secondLine");
+        // NaN distance is passed deliberately to the bird line rather than a numeric depth.
+        birdLine.setDistance(Float.NaN);
+        birdLine.birdType = "crow";
+        seasonBook.addChild(birdLine);
+        birdLine.setSpeed(150.0f);
+        AirplaneSpawner airplanes = new AirplaneSpawner();
+        airplanes.heightRange = new Range(500.0f, 850.0f);
+        airplanes.scaleRange = new Range(500.0f, 2500.0f);
+        seasonBook.addChild(airplanes);
+        mainStreet2.addChild(new GarlandLayer());
+        NewYearTreePart newYearTree = new NewYearTreePart(269.0f, "newyearTree", "first_line_house_7");
+        newYearTree.xMeters = 578.0f;
+        newYearTree.yMeters = 1085.0f;
+        mainStreet2.addChild(newYearTree);
+        SnowmanSeasonBook snowman = new SnowmanSeasonBook("snowman", "booth");
+        snowman.xMeters = 605.0f;
+        snowman.yMeters = 1160.0f;
+        snowman.setHeight(206.0f);
+        snowman.scale = getLandscapeView().getThreadGuard() * 0.6f;
+        mainStreet2.addChild(snowman);
+        BalloonLandscape balloonLandscape = new BalloonLandscape("balloons", "secondLine");
+        this.balloons = balloonLandscape;
+        balloonLandscape.size = new Range(350.0f, 1200.0f);
+        balloonLandscape.setWindOffset(getLandscapeView().getThreadGuard() * 922.0f);
+        seasonBook.addChild(balloonLandscape);
+        mainStreet2.addChild(new NotableDateLandscape());
+        // The second-line scenery is added only when scene objects are enabled.
+        if (getLandscapeStage().sceneObjects.isEnabled()) {
+            seasonBook.addChild(new SecondLineLandscape());
+        }
+        // Sound is set up only when the stage has a sound manager; the controller starts in the
+        // current sound-enabled state.
+        if (getLandscapeStage().soundManager != null) {
+            TownSoundController townSoundController = new TownSoundController(getLandscapeStage(), this.skyController);
+            this.soundController = townSoundController;
+            townSoundController.setPlay(this.soundEnabled);
+            this.soundController.start();
+        }
+    }
+
+}

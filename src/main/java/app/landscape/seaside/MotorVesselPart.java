@@ -1,0 +1,227 @@
+package app.landscape.seaside;
+
+import app.core.time.StageChanges;
+import engine.core.sound.SoundPool;
+import engine.core.tween.Tween;
+import rs.lib.gl.actor.ScrubTween;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.time.Timer;
+import rs.lib.util.ObjectUtil;
+import rs.lib.util.RandomUtil;
+import yo.lib.gl.stage.landscape.LandscapePart;
+
+/**
+ * Moving vessel in one sea channel, chosen by variantIndex into SeaScene.vesselSpecs; the parent
+ * must be a MotorVesselManager, which the casts rely on.
+ */
+public class MotorVesselPart extends LandscapePart {
+	private EventListener hornTickHandler = (EventListener<Event>) e -> {
+		playHorn();
+		scheduleHorn();
+	};
+	private ScrubTween animation;
+	private BoatView vessel;
+	private Tween.Listener animationDoneListener = new Tween.Listener() {
+		@Override
+		public void onFinish(Tween tween) {
+			// A cancelled tween also reaches onFinish; returning here keeps a stage change from
+			// handing the part back to the manager for disposal.
+			if (animation.isCancelled()) return;
+			((MotorVesselManager)parent).onVesselFinish(MotorVesselPart.this);
+		}
+	};
+	private EventListener worldTickListener = new EventListener<Event>() {
+		@Override
+		public void onEvent(Event event) {
+			long weatherDt = context.ticker.deltaMs;
+			// The tween is driven by the shared ticker rather than its own clock, so pausing and
+			// tick rate follow the landscape.
+			animation.tick(weatherDt);
+		}
+	};
+	private int variantIndex;
+	private boolean hornPlayed = false;
+	private Timer hornTimer;
+
+	public MotorVesselPart(int variantIndex_) {
+		variantIndex = variantIndex_;
+		hornTimer = new Timer(1000, 1);
+	}
+
+	/**
+	 * Returns a magnitude of 2 to 4 with a random sign, so the vessel heads either way at varying
+	 * speed.
+	 */
+	private float randomSign() {
+		float v = RandomUtil.range(2f, 4f);
+		if (Math.random() < 0.5) v = -v;
+		return v;
+	}
+	
+	private void playHorn() {
+		hornPlayed = true;
+		float scaleFactor = getLandscape().view.getWidth();
+		float volume = 0.8f;
+		SoundPool.SoundEffect se = ((MotorVesselManager)parent).getSound().createEffect("yolib/motor_vessel_horn_1");
+		se.volume = volume;
+		// Maps x across the view width to pan -1..1; with width 1000, x 250 gives pan -0.5. A
+		// vessel outside the view pans past the range.
+		float pan = (vessel.getX() / scaleFactor) * 2 - 1;
+		se.pan = pan;
+		se.play();
+	}
+
+	/**
+	 * The body is looked up as "dob" because onRelease names the symbol so; light_mc is optional
+	 * and only tinted when shown.
+	 */
+	private void updateOverlays () {
+		DisplayObjectContainer dob = getContainer();
+	
+		DisplayObjectContainer bodyMc = (DisplayObjectContainer)dob.getChildByName("dob");
+		applyDistanceColor(bodyMc.getChildByName("body_mc"), vessel.getDistance(), "snow");
+		
+		DisplayObject lightMc = dob.getChildByName("light_mc");
+		if (lightMc == null) return;
+		
+		boolean isDark = context.light.isDark();
+		lightMc.setVisible(isDark);
+		
+		if (!isDark) return;
+		applyDistanceColor(lightMc, vessel.getDistance(), "light");
+	}
+
+	/**
+	 * Stops the timer first so a reschedule never leaves two pending horns; with no sound pool or
+	 * while paused nothing is queued.
+	 */
+	private void scheduleHorn() {
+		MotorVesselManager scene = (MotorVesselManager)parent;
+		SoundPool sound = scene.getSound();
+		boolean playing = isPlaying() && sound != null;
+		hornTimer.stop();
+		if (!playing) return;
+		// The first horn comes within 0 to 120 s, later ones every 120 to 300 s.
+		float delay = hornPlayed ? RandomUtil.range(120f, 300f) : RandomUtil.range(0f, 120f);
+		delay *= 1000;
+		long normalDelay = (long)delay;
+		float SMALL_PROBABILITY = 0.02f;
+		// About 2% of the time the horn comes after 1 s regardless of the computed delay.
+		if (Math.random() < SMALL_PROBABILITY) {
+			delay = 1000;
+		}
+		else {
+			delay = normalDelay;
+		}
+		hornTimer.setDelay((long)delay);
+		hornTimer.reset();
+		hornTimer.start();
+	}
+
+	public void resetSailing() {
+		startSailing(false);
+	}
+
+	@Override
+	protected boolean isPathMatch(String path) {
+		if (ObjectUtil.equal(path, "seasideMotorVesselHorn")) {
+			playHorn();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * When scattered the vessel starts anywhere inside [minX, maxX]; otherwise half its width
+	 * outside the edge it sails in from, so it enters unseen.
+	 */
+	public void startSailing(boolean isScattered) {
+		float scale = getScaleFactor();
+
+		VesselSpec props = SeaScene.vesselSpecs[variantIndex];
+		float scrubLengthMeters = RandomUtil.range(props.minScrubLength, props.maxScrubLength);
+		vessel.setScrubLength(scrubLengthMeters);
+		vessel.updateScrub();
+		float speed = randomSign() * scale;
+		vessel.setVx(speed);
+		
+		updateOverlays();
+		
+		float x;
+		if (isScattered) {
+			x = RandomUtil.range(props.minX, props.maxX) * scale;
+		}
+		else {
+			if (vessel.vx > 0) {
+				x = props.minX * scale;
+				x -= vessel.getWidth() / 2;
+			}
+			else {
+				x = props.maxX * scale;
+				x += vessel.getWidth() / 2;
+			}
+		}
+		vessel.setX(x);
+		vessel.setY(SeaScene.vesselOffsetY * scale);
+		animation = new ScrubTween(vessel);
+		// Tween bounds are scaled like x so the finish check uses the same units.
+		animation.minX = props.minX * scale;
+		animation.maxX = props.maxX * scale;
+		animation.onFinishCallback = animationDoneListener;
+		animation.setPlay(isPlaying());
+		animation.start();
+		vessel.setVisible(true);
+	}
+	
+	@Override
+	protected void onDispose() {
+		// Listeners and the horn are wired here and removed in isStageChanging; the two must stay
+		// paired.
+		hornTimer.getOnTick().add(hornTickHandler);
+		scheduleHorn();
+		context.ticker.onTick.add(worldTickListener);
+	}
+
+	@Override
+	protected void onRelease() {
+		MotorVesselManager scene = (MotorVesselManager)parent;
+		DisplayObjectContainer vessels = scene.getSeaScene().getChannels()[variantIndex];
+		DisplayObject boat = createSymbol("MotorVessel");
+		boat.name = "dob";
+		// The view goes into the channel container of its variant so it is layered with that
+		// channel's scenery.
+		vessels.addChild(vessel = new BoatView(boat));
+		vessel.setWorldScale(10.5f);
+		vessel.setCamera(scene.getSeaScene().getCamera());
+		contentDob = dob = vessel;
+	}
+
+	@Override
+	protected void isStageChanging() {
+		context.ticker.onTick.remove(worldTickListener);
+		if (animation != null) {
+			animation.cancel();
+			animation = null;
+		}
+		hornTimer.getOnTick().remove(hornTickHandler);
+		hornTimer.stop();
+	}
+
+	@Override
+	protected void setPaused(boolean b) {
+		if (animation != null) {
+			animation.setPlay(b);
+		}
+	}
+
+	@Override
+	protected void onUpdate(StageChanges changes) {
+		if (changes.all || changes.light) {
+			updateOverlays();
+		}
+	}
+
+}

@@ -1,0 +1,140 @@
+package app.landscape.seaside;
+
+import p.c.h.c.wave.WaveSheet;
+import app.render.gl.Texture;
+import engine.core.sound.Sound;
+import engine.core.sound.SoundManager;
+
+import rs.lib.mp.u.DisplayObject2;
+import rs.lib.util.MathUtil;
+
+/**
+ * Sea wave layer: clips waves to a scaled rectangle, drives main and moon sheets from wind and
+ * plays a looping wave sound.
+ */
+public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPart {
+
+	/**
+	 * Unscaled clip rectangle; createSheets multiplies every side by the scale factor, e.g. width
+	 * 890 at scale 2 gives 1780.
+	 */
+	private static final DisplayObject2 VIEW_RECT = new DisplayObject2(72, 10, 890, 79);
+	
+	private Sound wavesSound;
+
+	public WaterPart() {
+		super("waterPart_mc", "beacon_mc");
+	}
+	
+	private void updateSoundPlay() {
+		if (wavesSound == null) return;
+		float seaTemp = context.getWeather().temperature.getValue();
+		// Waves are silent when the temperature is -2 or below; an unknown (NaN) temperature still
+		// plays.
+		boolean isPlaying = isPlaying() && (Float.isNaN(seaTemp) || seaTemp > -2);
+		wavesSound.setPlay(isPlaying);
+	}
+
+	@Override
+	protected void createSheets() {
+		float scaleFactor = getScaleFactor();
+		DisplayObject2 r = new DisplayObject2(VIEW_RECT.getX() * scaleFactor, VIEW_RECT.getY() * scaleFactor, VIEW_RECT.getWidth() * scaleFactor,
+				VIEW_RECT.getHeight() * scaleFactor);
+		waveView.setClipRect(r);
+		setDistanceRange(400, 1500);
+		Texture texture = getLandscapeView().getStage().textures.getWaveTexture();
+		WaveSheet waveSheet = new WaveSheet(texture);
+		waveSheet.name = "sea wave sheet";
+		waveView.setMainSheet(waveSheet);
+		waveSheet.setAmplitude(6 * scaleFactor);
+		waveSheet.farZ = 2000;
+		waveSheet.nearZ = 20;
+		waveSheet.setMinDistance(200);
+		waveSheet.setMinWaveLength(300 * scaleFactor);
+		waveSheet.setMaxWaveLength(500 * scaleFactor);
+		waveSheet.setWidth(400 * scaleFactor);
+		waveSheet.setFadeDistance(400);
+		waveSheet.setMaxDistance(1700);
+		// The moon sheet copies the main sheet and differs only by a narrow 20-unit width.
+		if (moonWaves) {
+			WaveSheet moonWaveSheet = copySheet(waveSheet);
+			moonWaveSheet.name = "sea Moon wave sheet";
+			moonWaveSheet.setWidth(20 * scaleFactor);
+			moonWaveSheet.setMaxDistance(1700);
+			waveView.addSheet(moonWaveSheet);
+		}
+	}
+
+	@Override
+	protected void updateMainSheet() {
+		WaveSheet waveSheet = waveView.getMainSheet();
+		if (waveSheet == null) return;
+		float wind = context.getWindSpeed();
+		wind = wind * wind;
+		// Wind is squared first, so alpha grows with wind energy: map takes 0..400 (speed 0..20)
+		// to alpha 0.5..1, so speed 10 gives 100 and about 0.62.
+		float k = MathUtil.map(wind, 0, (float) Math.pow(15, 2), 1E-4f, 2E-4f);
+		k = MathUtil.map(wind, 0, (float) Math.pow(20, 2), 0.5f, 1);
+		waveSheet.setSpeed(4E-5f);
+		waveSheet.setAlpha(k);
+		if (wavesSound != null) {
+			updateSoundPlay();
+		}
+	}
+
+	@Override
+	protected void setPaused(boolean val) {
+		super.setPaused(val);
+		if (wavesSound != null) {
+			updateSoundPlay();
+		}
+	}
+
+	
+
+	@Override
+	protected void updateMoonSheet(WaveSheet waveSheet) {
+		float wind = context.getWindSpeed();
+		wind = wind * wind;
+		// Moon alpha spans 0.4 to 0.7 over the same squared-wind range of 0 to 400.
+		float k = MathUtil.map(wind, 0, (float) Math.pow(20, 2), 0.4f, 0.7f);
+		MathUtil.map(wind, 0, (float) Math.pow(20, 2), 0.01f, 0.02f);
+		updateColor();
+		waveSheet.setSpeed(5E-4f);
+		waveSheet.setAlpha(k);
+	}
+
+	@Override
+	protected void onDispose() {
+		super.onDispose();
+		if (wavesSound != null) {
+			updateSoundPlay();
+			wavesSound.setLoop(true);
+		}
+	}
+
+	@Override
+	protected void isStageChanging() {
+		super.isStageChanging();
+	}
+
+	@Override
+	protected void onRender() {
+		if (wavesSound != null) {
+			wavesSound.dispose();
+		}
+	}
+
+	@Override
+	protected void onInit() {
+		super.onInit();
+		SoundManager soundPlayer = getSoundManager();
+		if (soundPlayer != null) {
+			// The sound exists only when a sound manager does; every later use checks for null.
+			Sound s = new Sound(soundPlayer, "yolib/waves_loop_1.ogg");
+			s.streamType = 5;
+			wavesSound = s;
+			s.setVolume(0.2f);
+		}
+	}
+}

@@ -1,0 +1,143 @@
+package app.landscape.seaside;
+
+import app.core.time.StageChanges;
+import engine.core.display.Yacht;
+import engine.core.tween.Tween;
+
+import rs.lib.gl.actor.ScrubTween;
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.util.RandomUtil;
+
+import yo.lib.gl.stage.landscape.LandscapePart;
+
+/**
+ * Yacht sailing in one channel at a speed set by the manager's wind speed, so its direction
+ * follows the wind's sign.
+ */
+public class YachtPart extends LandscapePart {
+	
+	private EventListener tickListener = new EventListener<Event>() {
+		@Override
+		public void onEvent(Event event) {
+			long weatherDt = context.ticker.deltaMs;
+			animation.tick(weatherDt);
+		}
+	};
+	private BoatView yacht;
+	private ScrubTween animation;
+	private Tween.Listener finishListener = new Tween.Listener() {
+		@Override
+		public void onFinish(Tween tween) {
+			// A cancelled tween still reaches onFinish; skipping it keeps stage changes from
+			// triggering a respawn.
+			if (animation.isCancelled()) return;
+			((YachtManager)parent).onYachtFinish(YachtPart.this);
+		}
+	};
+	private int variantIndex;
+
+	public YachtPart(int variantIndex_) {
+		variantIndex = variantIndex_;
+	}
+
+	private void refreshYacht () {
+		updateSpeed();
+		addSnow();
+	}
+
+	private void addSnow () {
+		applyDistanceColor(dob, yacht.getDistance(), "snow");
+	}
+
+	private void updateSpeed () {
+		float scaleFactor = getScaleFactor();
+		// Velocity comes from YachtManager.getWindSpeed, which never returns below 0.8 in
+		// magnitude.
+		yacht.setVx(((YachtManager)parent).getWindSpeed() * scaleFactor);
+	}
+
+	public void resetSailing() {
+		startYacht(false);
+	}
+
+	public void startYacht(boolean isScattered) {
+		float scaleFactor = getScaleFactor();
+		VesselSpec props = SeaScene.vesselSpecs[variantIndex];
+		float scrubLengthMeters = RandomUtil.range(props.minScrubLength, props.maxScrubLength);
+		yacht.setScrubLength(scrubLengthMeters);
+		yacht.updateScrub();
+
+		updateSpeed();
+		addSnow();
+
+		float tx;
+		if (isScattered) {
+			// Unlike the motor vessel, unscattered yachts start exactly on the edge rather than
+			// half a width outside it.
+			tx = RandomUtil.range(props.minX, props.maxX);
+		}
+		else if (yacht.vx > 0) {
+			tx = props.minX;
+		}
+		else {
+			tx = props.maxX;
+		}
+		yacht.setX(tx * scaleFactor);
+		yacht.setY(SeaScene.vesselOffsetY * scaleFactor);
+		animation = new ScrubTween(yacht);
+		animation.minX = props.minX * scaleFactor;
+		animation.maxX = props.maxX * scaleFactor;
+		animation.onFinishCallback = finishListener;
+		animation.setPlay(isPlaying());
+		animation.start();
+	}
+
+	@Override
+	protected void onRelease() {
+		YachtManager scene = (YachtManager)parent;
+		DisplayObjectContainer vessels = scene.getSeaScene().getChannels()[variantIndex];
+		Yacht boat = (Yacht)createSymbol("Yaht");
+		// If the symbol is missing, dob stays null and the manager discards the part.
+		if (boat == null) return;
+		vessels.addChild(yacht = new BoatView(boat));
+		float scaleFactor = getScaleFactor();
+		
+		yacht.setWorldScale(4 *scaleFactor / 2);
+		yacht.setCamera(scene.getSeaScene().getCamera());
+		
+		contentDob = dob = yacht;
+		// The tick listener is added only once a view exists, and removed in isStageChanging.
+		context.ticker.onTick.add(tickListener);
+	}
+
+	@Override
+	protected void isStageChanging() {
+		context.ticker.onTick.remove(tickListener);
+		if (animation != null) {
+			animation.cancel();
+			animation = null;
+		}
+	}
+
+	@Override
+	protected void setPaused(boolean b) {
+		if (animation != null) {
+			animation.setPlay(b);
+		}
+	}
+
+	@Override
+	protected void onUpdate(StageChanges ctx) {
+		// A wind change redoes speed and tint; a light change alone only retints.
+		if (ctx.all || ctx.wind) {
+			refreshYacht();
+			return;
+		}
+		if (ctx.light) {
+			addSnow();
+			return;
+		}
+	}
+}

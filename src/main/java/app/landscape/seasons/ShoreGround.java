@@ -1,0 +1,37 @@
+package app.landscape.seasons;
+
+import scene.egg.EggCollection;
+import scene.egg.EggSpot;
+import scene.egg.EggView;
+import rs.lib.gl.control.util.DisplayUtil;
+import rs.lib.mp.u.DisplayObjectContainer;
+import yo.lib.gl.stage.landscape.LandscapePart;
+
+/**
+ * Places egg number 2 from the scene objects onto the front ground clip when this part runs
+ * onDispose.
+ */
+public class ShoreGround extends LandscapePart {
+
+	@Override
+	protected void onDispose() {
+		EggCollection eggs = stageModel.sceneObjects;
+		float scale = getThreadGuard();
+		// The path is built as "frontLand_mc/ground_mc" and the result is cast without a null
+		// check.
+		DisplayObjectContainer addTo = (DisplayObjectContainer)DisplayUtil.findByPath(getPivotX(), "frontLand_mc" + '/' + "ground_mc");
+		EggSpot eggInfo = eggs.getEgg(2);
+		EggView egg = new EggView(eggInfo, getWorldAlpha());
+		egg.attachTo(addTo, 503.7f, 891.35f);
+		// 0.65 is multiplied by the thread guard value, so a guard of 2 gives a scale of 1.3.
+		egg.setUniformScale(0.65f * scale);
+		egg.setRotation(0f);
+		egg.width = 200f;
+		// Index 0 puts the egg behind the other children of the ground clip.
+		addTo.addChildAt(egg, 0);
+	}
+
+	@Override
+	protected void isStageChanging() {
+	}
+}

@@ -1,0 +1,116 @@
+package app.landscape.train
+
+import rs.lib.util.RandomUtil
+import app.core.time.StageChanges
+import app.landscape.animal.PumpkinSprite
+import yo.lib.gl.stage.landscape.LandscapePart
+
+class DecorationLandscape : LandscapePart() {
+    private var decorated = false
+    private var decorations = ArrayList<PumpkinSprite>()
+
+    private fun addDecorations() {
+        val landscape = context.landscape as TrainStationLandscape
+        // Fails fast when there is no kicker, since every decoration observes it.
+        val kicker = landscape.streetLife.kicker
+            ?: throw IllegalStateException("Required value was null.")
+
+        // All three decorations share one depth and are placed by fixed X and Y, unlike the
+        // pumpkins in the city scene, whose depth comes from the kicker.
+        val z = 790f * scale
+        val decoration1 = createDecoration()
+        decoration1.setWorldZ(z)
+        decoration1.setWorldX(283.45f * scale)
+        decoration1.setWorldY(1161.35f * scale)
+        // Random tilt of -10 to 10 degrees in radians, so each attach gives a slightly different
+        // pose.
+        decoration1.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
+        decoration1.setScale(0.6f)
+        addDecoration(decoration1)
+
+        val decoration2 = createDecoration()
+        decoration2.setWorldZ(z)
+        decoration2.setWorldX(712.6f * scale)
+        decoration2.setWorldY(1161.35f * scale)
+        decoration2.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
+        decoration2.setScale(0.6f)
+        addDecoration(decoration2)
+
+        val decoration3 = createDecoration()
+        decoration3.setWorldZ(z)
+        decoration3.setWorldX(849.25f * scale)
+        decoration3.setWorldY(1135.4f * scale)
+        decoration3.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
+        decoration3.setScale(0.4f)
+        addDecoration(decoration3)
+    }
+
+    private fun createDecoration(): PumpkinSprite {
+        val landscape = context.landscape as TrainStationLandscape
+        val kicker = landscape.streetLife.kicker
+        val decoration = PumpkinSprite(context)
+        decoration.setEnabled(true)
+        decoration.setObserver(kicker)
+        return decoration
+    }
+
+    /**
+     * Disposes each sprite before clearing, so none stays attached after removal.
+     */
+    private fun removeDecorations() {
+        var i = 0
+        val n = decorations.size
+        while (i < n) {
+            val decoration = decorations[i]
+            decoration.dispose()
+            i++
+        }
+        decorations.clear()
+    }
+
+    /**
+     * Adds or removes only when isNotableDate(1) changes value, which keeps add and remove calls
+     * paired.
+     */
+    private fun updateNotableDate() {
+        val model = stage.stageModel
+        val decorated = model.day.isNotableDate(1)
+        if (this.decorated == decorated) {
+            return
+        }
+        this.decorated = decorated
+        if (decorated) {
+            addDecorations()
+            return
+        }
+        removeDecorations()
+    }
+
+    override fun onStageModelChange(delta: StageChanges) {
+        // Only full or day changes can change the notable date.
+        if (!(delta.all || delta.day)) {
+            return
+        }
+        updateNotableDate()
+    }
+
+    override fun doAttach() {
+        updateNotableDate()
+    }
+
+    /**
+     * Clears the flag so that a re-attach recreates the decorations instead of seeing them as
+     * already present.
+     */
+    override fun doDetach() {
+        if (decorated) {
+            decorated = false
+            removeDecorations()
+        }
+    }
+
+    private fun addDecoration(pumpkin: PumpkinSprite) {
+        container.addChild(pumpkin)
+        decorations.add(pumpkin)
+    }
+}

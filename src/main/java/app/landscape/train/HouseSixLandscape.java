@@ -1,0 +1,19 @@
+package app.landscape.train;
+
+import app.landscape.room.RoomFactory;
+import app.landscape.room.RoomLandscape;
+import app.landscape.room.RoomSet;
+
+public final class HouseSixLandscape extends RoomLandscape {
+	public HouseSixLandscape(String path, float scale) {
+		super(path, scale);
+	}
+
+	@Override
+	protected void onCreate() {
+		RoomSet houseRoomSet = roomSet;
+		RoomFactory factory = houseRoomSet.getFactory();
+		factory.createRoomWithSnow("w1");
+		factory.createRoomWithLight("w2");
+	}
+}

@@ -1,0 +1,91 @@
+package app.landscape.train
+
+import engine.core.random.RandomChooser
+import rs.lib.util.RandomUtil
+import yo.lib.gl.town.man.Gentleman
+import yo.lib.gl.town.man.GentlemanBody
+import app.creature2.ManCreature
+import app.creature2.ManFactory
+import yo.lib.gl.town.man.WomanBody
+import app.creature2.WomanCreature
+import app.street.seats.SeatPath
+import yo.lib.gl.town.street.InfoPath
+import app.landscape.actors.PedestrianSpawner
+
+class StreetPeopleSupplier(streetLife: StationTownLandscape) : PedestrianSpawner(streetLife) {
+
+    init {
+        // Caps the number of pedestrians this spawner keeps.
+        maxManCount = 20
+    }
+
+    override fun createMan(type: Int): ManCreature {
+        var type = type
+        val snow: Boolean = isSnowy()
+        var man: ManCreature? = null
+        // A type of -1 asks for a cached man first; when the cache is empty, type 3 is used in
+        // clear weather and type 1 in snow.
+        if (type == -1) {
+            man = takeCachedMan()
+            if (man == null) {
+                type = if (!snow) 3 else 1
+            }
+        }
+        if (man == null) {
+            man = manFactory.create(type)
+        }
+        if (man is Gentleman) {
+            val gentlemanBody = man.body as GentlemanBody
+            // Weights 0.4/0.2/0.2/0.2 sum to 1; weight 0 means no luggage.
+            var choices = arrayOf(
+                Pair(0.4f, 0),
+                Pair(0.2f, GentlemanBody.suitcase),
+                Pair(0.2f, GentlemanBody.bag),
+                Pair(0.2f, GentlemanBody.backpack),
+            )
+            gentlemanBody.setLuggageChooser(RandomChooser(choices))
+        } else if (man is WomanCreature) {
+            var womanBody = man.body as WomanBody
+            // These weights sum to 0.6; how the remainder is handled depends on RandomChooser.
+            var choices = arrayOf(
+                Pair(0.2f, 0),
+                Pair(0.2f, WomanBody.suitcase),
+                Pair(0.2f, WomanBody.bag),
+            )
+            womanBody.setLuggageChooser(RandomChooser(choices))
+        }
+        man.randomize()
+        return man
+    }
+
+    override fun createNextPath(man: ManCreature, final: InfoPath?, dart: Boolean): InfoPath {
+        // Type 6 walkers take a seat with probability 0.6; otherwise, or when no seat path is
+        // found, they head to an entrance.
+        if (ManFactory.isType(man, 6)) {
+            val list2 = street.seatings
+            val randOne = Math.random()
+            if (randOne < 0.6) {
+                // Assumes randomInt is inclusive at both ends and that the street has at least one
+                // seating.
+                var seat = list2[RandomUtil.randomInt(0, list2.size - 1)]
+                var skip = false
+                // Skips the seat the walker's previous path already ended at, so it does not walk
+                // back to the same seat.
+                if (final is SeatPath) {
+                    skip = final.place!!.seat === seat
+                }
+                if (!skip) {
+                    val seatPath = seat.findSeatPath(man)
+                    if (seatPath != null) {
+                        return seatPath
+                    }
+                }
+            }
+        }
+        val list = street.entrances
+        // The same pick, applied to entrances; the street must have at least one.
+        val finalEntrance = list[RandomUtil.randomInt(0, list.size - 1)]
+        val animatedFinal = finalEntrance.createPath()
+        return animatedFinal
+    }
+}

@@ -1,0 +1,74 @@
+package app.landscape.train
+
+import rs.lib.gl.dragonBones.ArmatureFactoryCollection
+import rs.lib.gl.dragonBones.ArmatureFactoryCollectionLoadTask
+import rs.lib.gl.sprite.SpriteTree
+import rs.lib.gl.sprite.SpriteTreeLoadTask
+import rs.lib.gl.sprite.SpriteTreeLoader
+import rs.lib.mp.ErrorReporter
+import rs.lib.mp.task.AsyncTask
+import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTaskEvent
+import yo.lib.gl.stage.landscape.Landscape
+
+class TownAssetLoadTask(private val landscape: Landscape) : AsyncTask() {
+    private lateinit var mySpriteTreeLoadTask: SpriteTreeLoadTask
+    private lateinit var myArmatureFactoryCollectionLoadTask: ArmatureFactoryCollectionLoadTask
+
+    fun getSpriteTree(): SpriteTree {
+        return mySpriteTreeLoadTask.getSpriteTree()
+    }
+
+    override fun doFinish(e: AsyncTaskEvent) {
+        super.doFinish(e)
+        // On failure or cancel the sub-task results may be missing, so they are not touched.
+        if (!isSuccess()) return
+        var spriteTree = mySpriteTreeLoadTask.getSpriteTree()
+        // A padding of 2 is set on the texture atlas before the sprite tree goes to the armatures,
+        // so the armatures use the padded atlas.
+        spriteTree.getTextureAtlas().setPadding(2)
+        getArmatures().setSpriteTree(spriteTree)
+    }
+
+    override fun doInit() {
+        // updateOnStage and the sprite loader both need the stage context, so a missing yostage
+        // fails straight away.
+        if (landscape.yostage == null) {
+            throw NullPointerException("landscape.yostage is null unexpectedly")
+        }
+        val path = landscape.updateOnStage() + "/train_collection"
+        val spriteTask = SpriteTreeLoader(
+            landscape.yostage.getContext(),
+            path,
+            true
+        )
+        add(spriteTask)
+        mySpriteTreeLoadTask = spriteTask
+
+        val actorsTask = ArmatureFactoryCollectionLoadTask(landscape.updateOnStage())
+        // Skeleton files are loaded at a scale of 96/90, about 1.067.
+        actorsTask.addFiles(arrayOf<String>("train_collection_skeleton"), 1f * 96 / 90)
+        add(actorsTask)
+        actorsTask.onFinishCallback = object : AsyncTask2.OnFinishCallback {
+            override fun onFinish(event: AsyncTaskEvent) {
+                var task = event.getTask() as ArmatureFactoryCollectionLoadTask
+                // Only a finished, non-cancelled load with no result counts as a failure; a
+                // cancelled load is neither reported nor removed.
+                if (!task.isCancelled && task.result == null) {
+                    ErrorReporter.report(IllegalStateException("Americana actors load failed"))
+                    return
+                }
+                // Once the armature load succeeds it is detached from this parent task; its result
+                // stays available through getArmatures.
+                removeChild(myArmatureFactoryCollectionLoadTask)
+            }
+        }
+
+        myArmatureFactoryCollectionLoadTask = actorsTask
+    }
+
+    fun getArmatures(): ArmatureFactoryCollection {
+        return myArmatureFactoryCollectionLoadTask.result
+    }
+
+}

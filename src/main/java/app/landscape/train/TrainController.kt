@@ -1,0 +1,280 @@
+package app.landscape.train
+
+import rs.lib.gl.actor.ActorLink
+import rs.lib.mp.Debug
+import rs.lib.mp.ErrorReporter
+import rs.lib.mp.Logger
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.task.AsyncTask2
+import rs.lib.util.RandomUtil
+import yo.lib.gl.stage.landscape.LandscapePart
+import app.scene.state.IndexedState
+import yo.lib.gl.town.train.PassengerTrain
+import yo.lib.gl.town.train.Train
+
+/**
+ * Keeps at most one train on the tunnel track and schedules the next one after the current train
+ * leaves.
+ */
+class TrainController : LandscapePart(null, null, null) {
+    private lateinit var trainCollectionPreloadTask: TownAssetLoadTask
+    var currentTrain: Train? = null
+    private lateinit var factory: TrainFactory
+    private var ticks = 0L
+    private val tunnelTrack = LandscapePart("track", "tunnelFront")
+    /**
+     * -1 means no train is scheduled. Any other value is the milliseconds left before the next
+     * spawn.
+     */
+    var countdown = -1L
+
+    // Counts down on every tick and spawns a train when the countdown runs out.
+    private val timeListener: EventListener<Event> = object: EventListener<Event> {
+        override fun onEvent(event: Event?) {
+            // The countdown is in the ticker's time units, which are milliseconds given how
+            // scheduleTrain sets it.
+            val dt = stage2.ticker.delta
+            if (this@TrainController.countdown != -1L) {
+                this@TrainController.countdown -= dt
+                if (this@TrainController.countdown < 0L) {
+                    this@TrainController.countdown = -1L
+                    // A pending countdown should never fire while a train is present. If it does,
+                    // the error is reported and no train is spawned, and the countdown stays at
+                    // -1.
+                    if (this@TrainController.currentTrain == null) {
+                        spawnTrainOfType()
+                        // ticks counts spawns and lengthens the maximum delay in scheduleTrain.
+                        this@TrainController.ticks++
+                    } else {
+                        ErrorReporter.report(IllegalStateException("currentTrain is not null"))
+                    }
+                }
+            }
+        }
+    }
+
+    private val trainStateListener = object : EventListener<ActorLink> {
+        override fun onEvent(e: ActorLink?) {
+            checkNotNull(e)
+            e as IndexedState
+            val train = e.actor as Train
+            Logger.log("train state change, state=${train.state2}")
+            // State index 3 triggers boarding. Index 2 releases the train and schedules the next
+            // one.
+            if (e.index == 3) {
+                boardPassengers(train)
+            } else if (e.index == 2) {
+                currentTrain = null
+                scheduleTrain()
+            }
+        }
+    }
+
+    init {
+        addChild(tunnelTrack)
+    }
+
+    private fun spawnTrain() {
+        spawnWoodTrain()
+    }
+
+    private fun attachTrain(train: Train) {
+        train.y = threadGuard * 1192f
+        tunnelTrack.pivotX.addChild(train)
+        currentTrain = train
+        // The listeners are removed on dispose, so a disposed train cannot clear currentTrain or
+        // schedule another train.
+        train.onDispose.add(object : EventListener<ActorLink> {
+            override fun onEvent(event: ActorLink?) {
+                train.onDispose.remove(this)
+                train.onStateChange.remove(trainStateListener)
+            }
+        })
+        train.onStateChange.add(trainStateListener)
+        train.trainType
+    }
+
+    fun restartTrain() {
+        val train = currentTrain
+        if (train != null) {
+            if (Debug.enabled) {
+                // With debugging enabled, the train is replaced at once instead of being paused.
+                train!!.dispose()
+                spawnTrainOfType()
+                return
+            }
+            if (train!!.isMoving) {
+                train!!.resetMoving()
+                // A moving train is reset and held for 4000 instead of being replaced.
+                train!!.stopFor(4000)
+                return
+            }
+            return
+        }
+        spawnTrainOfType()
+    }
+
+    fun spawnWoodTrain() {
+        currentTrain?.dispose()
+        val train = factory.createWoodTrain()
+        train.targetPosition = -160 * threadGuard
+        train.moveSpeed = 200 * threadGuard / 1000
+        train.moveOffset = 0f
+        train.travelDistance = 450 * threadGuard
+        // The NaN overrides the targetPosition set above, so the wood train never stops at a
+        // target.
+        train.targetPosition = Float.NaN
+        train.setState(2)
+        train.travelDistance = when (train.state) {
+            1 -> -370f
+            else -> 1500f
+        } * threadGuard
+        attachTrain(train)
+    }
+
+    fun showPassengerTrain() {
+        if (Debug.enabled) {
+            currentTrain?.dispose()
+            spawnTrainOfType(type = "passenger")
+        }
+    }
+
+    fun spawnPassengerTrain() {
+        currentTrain?.dispose()
+        val train = factory.createPassengerTrain()
+        train.setState(2)
+        // setState(2) was just called, so this always picks 1600.
+        train.targetPosition = when (train.state) {
+            1 -> -400f
+            else -> 1600f
+        } * threadGuard
+        train.moveSpeed = 400 * threadGuard / 1000
+        train.moveOffset = 0f
+        train.stopDuration = 0
+        train.departureDelay = 0
+        train.travelDistance = 500 * threadGuard
+        attachTrain(train)
+    }
+
+    fun sendPassengerTrainAway() {
+        currentTrain?.dispose()
+        val train = factory.createPassengerTrain()
+        train.setState(2)
+        train.targetPosition = when (train.state) {
+            1 -> -400f
+            else -> 1600f
+        } * threadGuard
+        train.moveSpeed = 400 * threadGuard / 1000
+        train.moveOffset = 0f
+        train.stopDuration = 0
+        train.departureDelay = 0
+        // A negative distance starts the train on the far side, so it leaves rather than arrives.
+        train.travelDistance = -800 * threadGuard
+        attachTrain(train)
+        train.resetMoving()
+    }
+
+    override fun onInit() {
+        val rotationController = landscape as StationLandscape
+        val streetLife = rotationController.streetLife
+        val manFactory = streetLife.menController.walkerFactory
+        val trainFactory = TrainFactory(worldAlpha, trainCollectionPreloadTask.spriteTree, trainCollectionPreloadTask.armatures, manFactory, streetLife.menController.densityController)
+        this.factory = trainFactory
+        stage2.ticker.onTick.add(timeListener)
+        // One time in five, a train is already on the track at startup, placed at a random
+        // position. Otherwise the first train comes within 20 s.
+        if (Math.random() < 0.2) {
+            spawnTrainOfType(RandomUtil.randomFloat(-200f, 1200f))
+        } else {
+            scheduleTrain((RandomUtil.random() * 20.0 * 1000.0).toLong())
+        }
+    }
+
+    override fun createPreloadTask(): AsyncTask2 {
+        trainCollectionPreloadTask = TownAssetLoadTask(landscape)
+        return trainCollectionPreloadTask
+    }
+
+    override fun onStageRemoved() {
+        stage2.ticker.onTick.remove(timeListener)
+        currentTrain?.dispose()
+        currentTrain = null
+    }
+
+    private fun scheduleTrain(p: Long = -1L) {
+        // The maximum delay grows by 5 s per spawned train. For example, it starts at 30 s,
+        // reaches 60 s after 6 spawns, and stays there.
+        countdown = if (p == -1L) RandomUtil.randomLong(5000L, kotlin.a0.d_2.a(60L, (30 + 5 * ticks)) * 1000L) else p
+    }
+
+    override fun isPathMatch(name: String?): Boolean {
+        if (name == "q") {
+            spawnTrain()
+            return true
+        }
+        return false
+    }
+
+    /**
+     * speed is used here as the starting travel distance. NaN means the train starts at the edge
+     * chosen by its direction.
+     */
+    private fun spawnTrainOfType(speed: Float = Float.NaN, type: String? = null) {
+        currentTrain?.dispose()
+        val train: Train = when {
+            type == "passenger" -> factory.createPassengerTrain()
+            type == "goods" -> factory.createRandomTrain()
+            Math.random() < 0.4 -> factory.createPassengerTrain()
+            else -> factory.createRandomTrain()
+        }
+        train.setState(if (Math.random() < 0.5) 1 else 2)
+        val posX = when (train.state) {
+            1 -> -400f
+            else -> 1600f
+        }
+        if (train.trainType == "passenger") {
+            train.targetPosition = posX * threadGuard
+        }
+        var pixelsPerSecond = 200
+        // Most goods trains pass through at 300 without stopping. One in ten stops at posX at 200.
+        if (train.trainType == "goods") {
+            if (Math.random() < 0.1) {
+                train.targetPosition = posX * threadGuard
+            } else {
+                pixelsPerSecond = 300
+            }
+        }
+        // pixelsPerSecond is divided by 1000, giving a per-millisecond speed scaled by
+        // threadGuard.
+        val moveSpeed = pixelsPerSecond * threadGuard / 1000
+        train.moveSpeed = moveSpeed
+        // moveOffset equals moveSpeed, so a spawned train is already moving on its first tick.
+        train.moveOffset = moveSpeed
+        train.travelDistance = if (speed.isNaN()) getSpawnX(train.state) else speed
+        attachTrain(train)
+        train.resetMoving()
+    }
+
+    private fun boardPassengers(train: Train) {
+        val streetLife = (landscape as StationLandscape).streetLife
+        if (train.trainType == "passenger") {
+            val pt = train as PassengerTrain
+            // Seats are refreshed before passengers are sent, so the seating matches this train.
+            streetLife.refreshSeats()
+            streetLife.sendTrainPassengers(pt)
+        }
+    }
+
+    /**
+     * Direction 1 starts at the land's right edge. Every other direction starts at 0.
+     */
+    private fun getSpawnX(i: Int): Float {
+        return if (i == 1) {
+            val land = landscape.land
+            land.width
+        } else {
+            0f
+        }
+    }
+}

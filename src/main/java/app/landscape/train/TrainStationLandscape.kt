@@ -1,0 +1,203 @@
+package app.landscape.train
+
+import engine.core.Destination
+import app.sky.scene.SkyLandscape
+import app.appdata.DynamicWindModel
+import p.c.h.c.newyear.NewYearTreePart
+import yo.lib.gl.stage.landscape.LandLayer
+import yo.lib.gl.stage.landscape.LandscapeBase
+import yo.lib.gl.stage.landscape.LandscapeView
+import yo.lib.gl.stage.landscape.parts.BirdsPart
+import yo.lib.gl.stage.landscape.parts.SeasonBookBase
+import yo.lib.gl.stage.landscape.parts.SnowmanPart
+import yo.lib.gl.stage.landscape.parts.SpriteContent
+import yo.lib.gl.stage.landscape.airplane.AirplaneSpawner
+import yo.lib.gl.stage.landscape.balloon.BalloonLandscape
+import yo.lib.gl.town.street.Street
+import yo.lib.sound.station.StationSoundController
+
+class TrainStationLandscape : LandscapeBase() {
+    lateinit var streetLife: StationTownLandscape
+    lateinit var houseLine: StreetLandscape
+    lateinit var windModel: DynamicWindModel
+    private var soundController: StationSoundController? = null
+    lateinit var trainsPart: TrainController
+
+    /**
+     * Traffic is rebuilt at full density, and trains are reset only at the start of the change,
+     * not at the end.
+     */
+    override fun onSeasonChangeStart(shotId: String) {
+        streetLife.reset()
+        streetLife.trafficController.density.setValue(1f)
+        streetLife.trafficController.populate()
+        trainsPart.resetTrains()
+    }
+
+    override fun onSeasonChangeEnd(season: String?) {
+        streetLife.reset()
+        streetLife.trafficController.density.setValue(1f)
+        streetLife.trafficController.populate()
+    }
+
+    /**
+     * Sound is released and nulled before super.doDispose, so a second dispose skips it; windModel
+     * is lateinit and must have been set by doInit.
+     */
+    override fun doDispose() {
+        val windModel = windModel
+        windModel.dispose()
+        val soundController = soundController
+        if (soundController != null) {
+            soundController.dispose()
+            this.soundController = null
+        }
+        super.doDispose()
+    }
+
+    /**
+     * Wind and sound follow the landscape's play state; sound may be absent.
+     */
+    override fun doPlay(flag: Boolean) {
+        super.doPlay(flag)
+        val windModel = windModel
+        windModel.setPlay(flag)
+        val soundController = soundController
+        soundController?.setPlay(flag)
+    }
+
+    override fun doInit() {
+        // The wind model must exist before the sound controller, which is built from it at the end
+        // of init.
+        windModel = DynamicWindModel().apply {
+            this.setStageModel(stageModel)
+            this.setPlay(isPlaying)
+        }
+
+        val landscapeView = LandscapeView(this)
+        landscapeView.setPixelRatio(1.0666667f)
+        landscapeView.setDepthRange(30f, 10f)
+        landscapeView.setDepthScale(1f)
+        landscapeView.setFocalDistance(700f)
+        // Camera height scales with the view, e.g. at scale 1.5 it is about 10.85.
+        landscapeView.setCameraHeight(landscapeView.scale * 7.2352943f)
+        addChild(landscapeView)
+
+        landscapeView.addChild(SkyLandscape("sky"))
+        val landLayer = LandLayer("land")
+        landscapeView.addChild(landLayer)
+
+        val seasonBook = SeasonBookBase("seasonBook")
+        seasonBook.setLandscape(this, 0)
+        landLayer.addChild(seasonBook)
+
+        streetLife = StationTownLandscape("streetLife")
+
+        // The house line is built on the first street, so streetLife must create at least one
+        // street in its constructor.
+        houseLine = StreetLandscape(streetLife, streetLife.streets[0] as Street).apply {
+            streetLife.addChild(this)
+        }
+
+        // 700 is the distance shared by the street, tunnel, asphalt, rails and trains layers, so
+        // they stay aligned.
+        streetLife.setDistance(700f)
+        seasonBook.addChild(streetLife)
+
+        // Add birds
+        val birdsPart = BirdsPart(300f, "birds", "streetLife")
+        birdsPart.setDistance(kotlin.x.d.l_2.b.a())
+        birdsPart.birdType = "crow"
+        seasonBook.addChild(birdsPart)
+        // Flight height is set after the part is added to the season book.
+        birdsPart.setFlightHeight(150f)
+
+        val airplaneSpawner = AirplaneSpawner().apply {
+            nearDestination = Destination(500f, 980f)
+            farDestination = Destination(500f, 2500f)
+        }
+        seasonBook.addChild(airplaneSpawner)
+
+        val balloonLandscape = BalloonLandscape("balloons", "streetLife").apply {
+            farDestination = Destination(350f, 1200f)
+            // Balloon height is multiplied by the view scale, like the camera height, so it keeps
+            // its place relative to the scene.
+            setFlightHeight(990f * landscapeView.scale)
+        }
+        seasonBook.addChild(balloonLandscape)
+
+        val newYearTree = NewYearTreePart(169f, "newyearTree", null).apply {
+            x = 325f
+            y = 1155.1f
+            streetLife.addChild(this)
+        }
+
+        SnowmanPart("snowman").apply {
+            x = 709f
+            y = 1161.1f
+            setZ(169f)
+            scaleFactor = 0.6f * landscapeView.scale
+            streetLife.addChild(this)
+        }
+
+        DecorationLandscape().let {
+            streetLife.addChild(it)
+        }
+
+        // The egg hunt layer is added only when the feature is enabled at init; a later change to
+        // the flag is not picked up here.
+        if (stageModel.eggHuntModel.isEnabled()) {
+            streetLife.addChild(EggHuntLayer())
+        }
+
+        val tunnelFront = SpriteContent("tunnelFront", 10f)
+        tunnelFront.setDistance(700f)
+        tunnelFront.setForeground(true)
+        seasonBook.addChild(tunnelFront)
+
+        val asphalt = SpriteContent("asphalt", 170f)
+        asphalt.setDistance(700f)
+        seasonBook.addChild(asphalt)
+
+        val rails = SpriteContent("rails", 10f)
+        rails.setDistance(700f)
+        seasonBook.addChild(rails)
+
+        val tunnelBack = SpriteContent("tunnelBack", 10f)
+        tunnelBack.setDistance(700f)
+        seasonBook.addChild(tunnelBack)
+
+        trainsPart = TrainController()
+        trainsPart.setDistance(700f)
+        seasonBook.addChild(trainsPart)
+
+        val turbineBig = WindTurbine("windTurbineBig", 1500f)
+        turbineBig.setDistance(1000f)
+        seasonBook.addChild(turbineBig)
+
+        val turbineSmall = WindTurbine("windTurbineSmall", 2000f)
+        turbineSmall.setDistance(1000f)
+        seasonBook.addChild(turbineSmall)
+
+        val riverValley = SpriteContent("riverValley", 1000f)
+        riverValley.setDistance(2000f)
+        riverValley.isWater = true
+        seasonBook.addChild(riverValley)
+
+        val river = SpriteContent("river", 2000f)
+        river.setDistance(2000f)
+        river.isWater = true
+        seasonBook.addChild(river)
+
+        val skyPart = SkyPart()
+        seasonBook.addChild(skyPart)
+
+        // Sound is created only when the stage has a sound manager; every later use goes through a
+        // null check.
+        if (stageModel.soundManager != null) {
+            soundController = StationSoundController(stageModel, windModel)
+            soundController!!.setPlay(isPlaying)
+            soundController!!.start()
+        }
+    }
+}

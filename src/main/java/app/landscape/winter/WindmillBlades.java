@@ -1,0 +1,85 @@
+package app.landscape.winter;
+
+import app.render.gl.DisplayUtil;
+import app.core.time.StageChanges;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.math.vector.VectorUtils;
+import yo.lib.gl.stage.landscape.LandscapePart;
+import yo.lib.gl.stage.landscape.parts.SnowGroundView;
+
+public class WindmillBlades extends LandscapePart {
+	
+	private DisplayObject wheel;
+	private EventListener timeListener;
+	private float height;
+	private float angle;
+	private float[] transform;
+	
+	public WindmillBlades(String partId, float myGroundLevel){
+		super(partId);
+		height = 0;
+		angle = 0;
+		transform = VectorUtils.create();
+		timeListener = new EventListener<Event>() {
+			@Override
+			public void onEvent (Event event) {
+				float dt = getStage2().ticker.elapsedMs / 1000f;
+				// angle is per second, so scaling by elapsed seconds keeps rotation speed
+				// independent of frame rate.
+				float da = angle * dt;
+				wheel.setRotation(wheel.getRotation() + da);
+			}
+		};
+		this.height = myGroundLevel;
+		this.addChild(new SnowGroundView("house", myGroundLevel));
+	}
+	
+	private void updateAngle() {
+		float speed = this.stageModel.getWindSpeed();
+		// Grows with the square of wind speed in degrees per second turned to radians; speed 3
+		// gives 9 degrees, about 0.157.
+		this.angle = (float)(speed * speed * Math.PI / 180);
+		// Squaring drops the sign, so it is put back to turn the wheel the other way for negative
+		// wind.
+		if (speed < 0) {
+			this.angle = -this.angle;
+		}
+		applyTransform();
+	}
+	
+	private void applyTransform() {
+		float[] transform = this.transform;
+		stageModel.fillTint(transform, this.height);
+		DisplayUtil.propagateMatrix(this.wheel, transform);
+	}
+	
+	@Override
+	protected void onDispose() {
+		// The wheel is looked up right after; the tick listener dereferences it, so it must exist
+		// when ticks arrive.
+		getStage2().ticker.tickSignal.add(timeListener);
+		wheel = getDisplayObject().findDob("wheel");
+		this.updateAngle();
+	}
+	
+	@Override
+	protected void isStageChanging() {
+		// Removed before wheel is nulled so no tick reaches a null wheel.
+		getStage2().ticker.tickSignal.remove(timeListener);
+		wheel = null;
+	}
+	
+	@Override
+	protected void onUpdate(StageChanges ev) {
+		if (ev.all || ev.weather){
+			updateAngle();
+		}
+		else if (ev.light){
+			applyTransform();
+		}
+	}
+
+
+}

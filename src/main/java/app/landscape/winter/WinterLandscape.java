@@ -1,0 +1,242 @@
+package app.landscape.winter;
+
+import app.appdata.DynamicWindModel;
+import app.landscape.animal.PumpkinElement;
+import app.render.BallState;
+import app.sky.scene.SkyLandscape;
+import rs.lib.util.RandomUtil;
+import yo.lib.gl.stage.landscape.LandLayer;
+import yo.lib.gl.stage.landscape.LandscapeBase;
+import yo.lib.gl.stage.landscape.LandscapePart;
+import yo.lib.gl.stage.landscape.LandscapeView;
+import yo.lib.gl.stage.landscape.parts.BirdsPart;
+import yo.lib.gl.stage.landscape.parts.SnowGroundView;
+import yo.lib.gl.stage.landscape.parts.SnowmanSeasonBook;
+import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
+import yo.lib.gl.stage.landscape.airplane.AirplaneSpawner;
+import yo.lib.gl.stage.landscape.balloon.BalloonLandscape;
+import yo.lib.sound.ValleySoundController;
+
+public class WinterLandscape extends LandscapeBase {
+	private DynamicWindModel seasonController;
+	private ValleySoundController soundController;
+	
+	public DynamicWindModel getSeasonController(){
+		return seasonController;
+	}
+
+	@Override
+	protected void onDispose() {
+		// Called without a null check, so seasonController must have been created in
+		// updateEffectiveVisible first.
+		seasonController.dispose2();
+		seasonController = null;
+		
+		if (soundController != null){
+			soundController.dispose();
+			soundController = null;
+		}
+
+		super.onDispose();
+	}
+	
+	@Override
+	protected void onPlayChanged(boolean play) {
+		super.onPlayChanged(play);
+		// Wind and sound follow the play state passed in.
+		seasonController.setPaused(play);
+		if (soundController != null){
+			soundController.setPlay(play);
+		}
+	}
+	
+	@Override
+	protected void updateEffectiveVisible() {
+		LandscapeView landscapeView = new LandscapeView(this);
+		landscapeView.setParallaxBase(1200);
+		setLandscapeView(landscapeView);
+		
+		landscapeView.setSkyPart(new SkyLandscape("sky"));
+		
+		LandLayer landLayer = new LandLayer("land");
+		landscapeView.setLandPart(landLayer);
+		
+		SpriteTreeSeasonBook book = new SpriteTreeSeasonBook("seasonBook");
+		book.setLandscapePath(this, 0);
+		landLayer.addPart(book);
+		
+		// Must exist before FirTrees builds, since FirTrees subscribes to its windChanged signal.
+		seasonController = new DynamicWindModel();
+		seasonController.setStageModel(getLandscapeStage());
+		// Starts with the current play state; onPlayChanged updates it afterwards.
+		seasonController.setPaused(isPlaying());
+
+		SnowGroundView ground1 = new SnowGroundView("front", 50);
+		ground1.seasonalSnow = true;
+		ground1.setAlpha(1000);
+		book.addPart(ground1);
+
+		// Parts are added to the book in this order; each takes its own alpha, mostly 1000 to
+		// 2000.
+		LandscapePart fir1 = new FirTrees();
+        fir1.setAlpha(1000);
+        book.addPart(fir1);
+
+		SnowGroundView ground2 = new SnowGroundView("stump", 50);
+		ground2.seasonalSnow = true;
+		ground2.setAlpha(1000);
+		book.addPart(ground2);
+
+		SnowGroundView hillLeft = new SnowGroundView("hillLeft", 500);
+		hillLeft.seasonalSnow = true;
+		hillLeft.setAlpha(1200);
+		book.addPart(hillLeft);
+
+		LandscapePart haystack1 = new SnowGroundView("haystack1", 400);
+		book.addPart(haystack1);
+		haystack1.setAlpha(1200);
+
+		LandscapePart haystack2 = new SnowGroundView("haystack2", 400);
+		book.addPart(haystack2);
+		haystack2.setAlpha(1200);
+
+		LandscapePart fence = new SnowGroundView("fence", 350);
+		book.addPart(fence);
+		fence.setAlpha(1200);
+
+		LandscapePart sheep = new SheepFlock();
+		book.addPart(sheep);
+		sheep.setAlpha(1500);
+
+		LandscapePart barn = new SnowGroundView("barn", 450);
+		book.addPart(barn);
+		barn.setAlpha(1200);
+		
+		// The second argument is the ground level the blades tint against, matching the barn at
+		// 450.
+		LandscapePart wm = new WindmillBlades("windMill", 450);
+		book.addPart(wm);
+		wm.setAlpha(1200);
+
+		SnowGroundView bridge = new SnowGroundView("bridge", 1500);
+		bridge.seasonalSnow = true;
+		book.addPart(bridge);
+		bridge.setAlpha(1200);
+		
+		SnowGroundView bridgeShadow = new SnowGroundView("bridgeShadow", 1500);
+		bridgeShadow.seasonalSnow = true;
+		book.addPart(bridgeShadow);
+		bridgeShadow.setAlpha(1200);
+
+		LandscapePart river = new RiverPart();
+		book.addPart(river);
+		river.setAlpha(1200);
+
+		SnowGroundView riverBushRight = new SnowGroundView("riverBushRight", 400);
+		riverBushRight.seasonalSnow = true;
+		riverBushRight.setAlpha(1200);
+		book.addPart(riverBushRight);
+
+		SnowGroundView riverBushLeft = new SnowGroundView("riverBushLeft", 1000);
+		riverBushLeft.seasonalSnow = true;
+		riverBushLeft.setAlpha(1200);
+		book.addPart(riverBushLeft);
+
+		// Birds are tied to the hillLeft part added above.
+		BirdsPart birds = new BirdsPart(600, "birds", "hillLeft");
+		book.addPart(birds);
+		// This sets riverBushLeft's alpha again, overriding the 1200 set above; birds keep their
+		// own.
+		riverBushLeft.setAlpha(1500);
+		birds.setSpeed(500);
+		
+		SnowGroundView villageHill = new SnowGroundView("villageHill", 1500);
+		villageHill.seasonalSnow = true;
+		villageHill.setAlpha(1500);
+		book.addPart(villageHill);
+
+
+		LandscapePart village = new VillageHouses("village");
+		village.setAlpha(1500);
+		book.addPart(village);
+
+		SnowGroundView woodland = new SnowGroundView("woodland", 2000);
+		woodland.seasonalSnow = true;
+		woodland.setAlpha(1500);
+		book.addPart(woodland);
+
+		SnowGroundView hillRight = new SnowGroundView("hillRight", 1000);
+		hillRight.seasonalSnow = true;
+		hillRight.setAlpha(1200);
+		book.addPart(hillRight);
+
+		SnowGroundView hillRightFrontForest = new SnowGroundView("hillRightFrontForest", 1000);
+		hillRightFrontForest.seasonalSnow = true;
+		hillRightFrontForest.setAlpha(1200);
+		book.addPart(hillRightFrontForest);
+
+		SnowGroundView hillRightBackForest = new SnowGroundView("hillRightBackForest", 1800);
+		hillRightBackForest.seasonalSnow = true;
+		hillRightBackForest.setAlpha(1200);
+		book.addPart(hillRightBackForest);
+		
+		LandscapePart fir2 = new FirRow();
+        fir2.setAlpha(1200);
+        book.addPart(fir2);
+
+		LandscapePart snowman = new SnowmanSeasonBook("snowman");
+		snowman.xMeters = 250;
+		snowman.yMeters = 950;
+		snowman.setAlpha(1000);
+		book.addPart(snowman);
+
+		AirplaneSpawner airplane = new AirplaneSpawner();
+		airplane.altitudeRange = 1000;
+		airplane.altitudeFactor = 0.1f;
+		airplane.heightRange = new BallState(400, 820);
+		airplane.scaleRange = new BallState(350, 1100);
+		book.addPart(airplane);
+
+		// Balloons are tied to hillRight, which must be added to the book as well.
+		BalloonLandscape balloons = new BalloonLandscape("balloons", "hillRight");
+		balloons.spawner = new BalloonLandscape.Spawner(balloons){
+			@Override
+			public float randomX () {
+				// About 40% of balloons start between 0 and 350, the rest between 650 and 1280,
+				// skipping the span between; both scaled.
+				return Math.random() < 0.4 ?
+					RandomUtil.randomRange(0, 350) * WinterLandscape.this.getLandscapeView().getThreadGuard() :
+					RandomUtil.randomRange(650, 1280) * WinterLandscape.this.getLandscapeView().getThreadGuard();
+			}
+		};
+		balloons.setWindOffset(890 * getLandscapeView().getThreadGuard());
+		balloons.setAlpha(1500);
+		book.addPart(balloons);
+		
+		LandscapePart mr = new MountainRange();
+		book.addPart(mr);
+		mr.setAlpha(2000);
+		
+		PumpkinElement pumpkin = new PumpkinElement(50);
+		pumpkin.setAlpha(1000);
+		pumpkin.baseWidth = 240;
+		pumpkin.baseHeight = 954;
+		pumpkin.swayAmount = 0.1f;
+		pumpkin.swingScale = 1;
+		book.addPart(pumpkin);
+		
+		// The windmill egg is added only once the egg collection is unlocked.
+		if (this.getLandscapeStage().eggCollection.isUnlocked()){
+			book.addPart(new WindmillDecor());
+		}
+		
+		// Sound is optional; every later use checks soundController for null.
+		if (getLandscapeStage().sound != null){
+			soundController = new ValleySoundController(this.getLandscapeStage(), this.seasonController);
+			soundController.setPlay(isPlaying());
+			soundController.start();
+		}
+		
+	}
+	
+}

@@ -1,0 +1,163 @@
+package app.moment.view;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.scene.indicator.MomentTextView;
+import app.weather.strip.DayStrip;
+
+import n.a.text.glyph.TextField;
+import engine.core.signal.Signal;
+
+import rs.lib.gl.control.DisplayUtil;
+import rs.lib.gl.view.LayoutContainer;
+import rs.lib.gl.view.RsControl;
+import rs.lib.gl.view.Ticker;
+import rs.lib.gl.view.layout.LayoutAlgorithm;
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.display.ItemGroup;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.stage.controller.DisplayController;
+
+import yo.lib.model.location.moment.MomentModel;
+
+public abstract class MomentBaseView extends RsControl {
+
+    protected Ticker ticker;
+
+    protected LayoutContainer container;
+
+    protected DayStrip background;
+
+    public DisplayObjectContainer topLayer;
+
+    /**
+     * Listeners are notified through this signal, which is public so other code can subscribe.
+     */
+    public Signal changeSignal = new Signal<>();
+    /**
+     * When the stage controller reports a change, the style values are read again before
+     * subclasses react.
+     */
+    private EventListener<Event> updateListener =
+        (Event event) -> {
+            loadStyle();
+            onStyleChange();
+        };
+
+    private boolean backgroundEnabled = true;
+    public boolean fillWidth = true;
+    protected List<RsControl> controls = new ArrayList<>();
+    protected ItemGroup itemGroup = new ItemGroup();
+    protected int itemCount = 5;
+    protected boolean busy = false;
+    private int styleColor = 0xffffff;
+    private float styleAlpha = 0;
+
+    protected MomentModel model;
+
+    /**
+     * Color and alpha are read from the stage controller each time, so this is valid only while
+     * the view is on a stage.
+     */
+    private void loadStyle() {
+        DisplayController display = getStageRef().getController();
+        styleColor = display.getInt("color");
+        styleAlpha = display.getFloat("alpha");
+    }
+
+    public MomentBaseView (MomentModel model) {
+        // created and discarded
+        new Signal<>();
+        this.model = model;
+    }
+
+    @Override
+    protected void onInitialize() {
+        // The top layer, if set before initialization, is added first so it sits below the
+        // container and the background.
+        if (topLayer != null) addChild(topLayer);
+        container = new LayoutContainer(new LayoutAlgorithm());
+        container.name = "container";
+        container.setVisibleOnly(false);
+        addChild(container);
+        ticker = new Ticker();
+        ticker.active = true;
+        // The background strip is created only when enabled at initialization; later toggles reuse
+        // the same instance.
+        if (backgroundEnabled) {
+            background = new DayStrip();
+            addChild(background);
+        }
+    }
+
+    @Override
+    protected void onDispose() {
+        if (ticker != null) ticker.dispose();
+    }
+
+    @Override
+    protected void onStageAdded() {
+        super.onStageAdded();
+        loadStyle();
+        DisplayController c = getStageRef().getController();
+        // The listener is added on stage entry and removed on exit, so a view off stage gets no
+        // style updates.
+        c.getChangedSignal().add(updateListener);
+        ticker.attach(this);
+    }
+
+    @Override
+    protected void onStageRemoved() {
+        DisplayController c = getStageRef().getController();
+        c.getChangedSignal().remove(updateListener);
+        // Teardown runs before super so the stage reference is still available.
+        ticker.detach();
+        super.onStageRemoved();
+    }
+
+    protected abstract void onStyleChange();
+
+    public MomentModel getModel() {
+        return model;
+    }
+
+    /**
+     * This count is read from the ticker, not from the display children.
+     */
+    public int getChildCount() {
+        return ticker.getCount();
+    }
+
+    public Ticker getLayout() {
+        return ticker;
+    }
+
+    public TextField getContent() {
+        return doGetContent();
+    }
+
+    public float getStyleAlpha() {
+        return styleAlpha;
+    }
+
+    public int getStyleColor() {
+        return styleColor;
+    }
+
+    public MomentTextView getHeader() {
+        return doGetHeader();
+    }
+    protected abstract TextField doGetContent();
+    protected abstract MomentTextView doGetHeader();
+
+    public void setBackgroundEnabled(boolean value) {
+        // Repeated values are ignored; otherwise the background is nested in or taken out to match
+        // the flag.
+        if (backgroundEnabled == value) return;
+        backgroundEnabled = value;
+        DisplayUtil.nestChild(this, background, value);
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.sheep;
+
+import app.render.geom.HitArea;
+
+/**
+ * Holds the hit area whose bounds and contains test define where sheep may stand.
+ */
+public class SheepHolder {
+  public HitArea body;
+}

@@ -1,0 +1,108 @@
+package app.sky.scene;
+
+import app.stage.LandscapeStage;
+import app.weather.cloud.CloudsController;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.util.ObjectUtil;
+import yo.lib.gl.stage.landscape.LandscapePart;
+
+public class SkyLandscape extends LandscapePart {
+    private SkyScene scene;
+
+    public SkyScene getScene() {
+        return this.scene;
+    }
+
+    @Override
+    public void transformDeltaX(float dz) {
+        this.widthMeters = dz;
+    }
+
+    @Override
+    protected void getStageAddedSignal() {
+    }
+
+    public SkyLandscape(String id) {
+        this(id, (String)null);
+    }
+
+    public SkyLandscape(String id, String view) {
+        super(id, view);
+    }
+
+    @Override
+    protected void setPaused(boolean value) {
+        // This runs only when a scene exists, because the scene is created and dropped by the
+        // other lifecycle hooks.
+        if(this.scene != null) {
+            this.scene.setVisibleSelf(value);
+        }
+    }
+
+    @Override
+    protected boolean isPathMatch(String path) {
+        boolean handled = true;
+        if(ObjectUtil.areEqual(path, "amelie")) {
+            // When the cloud layer is missing the path still counts as handled.
+            if(this.getScene().amelieLayer == null) {
+                return true;
+            }
+
+            CloudsController c = this.getScene().amelieLayer.cloudLayer.getController();
+            if(c != null) {
+                c.showClouds();
+            }
+        } else if(ObjectUtil.areEqual(path, "debugSpawnPlane")) {
+            this.getScene().planeLayer.spawnPlane();
+        } else {
+            handled = false;
+        }
+
+        return handled;
+    }
+
+    @Override
+    protected void onDispose() {
+        // The scene must already exist here, or this throws.
+        this.scene.setVisibleSelf(markTransformDirty());
+        // NaN means there is no pending value to apply
+        if(!Float.isNaN(pendingValue)) {
+            applyPendingValue();
+        }
+    }
+
+    @Override
+    protected DisplayObject onUpdate() {
+        // An empty container stands in until the scene exists, so callers never receive null.
+        return (DisplayObject)(this.scene != null?this.scene: new DisplayObjectContainer());
+    }
+
+    @Override
+    protected void isStageChanging() {
+        super.isStageChanging();
+        // The scene is dereferenced without a null check, so it must exist at this point.
+        this.scene.setVisibleSelf(false);
+    }
+
+    @Override
+    protected void getColor() {
+        if(this.scene != null) {
+            // The scene is disposed before the superclass runs so that it is released while its
+            // parent stage is still attached.
+            this.scene.dispose();
+            this.scene = null;
+        }
+
+        super.getColor();
+    }
+
+    @Override
+    protected void getStageRemovedSignal() {
+        LandscapeStage stageParent = this.getMatrix();
+        // The new scene uses the viewport and texture owners of the current stage, so it has to be
+        // rebuilt whenever the stage changes.
+        this.scene = new SkyScene(stageParent, stageParent.getTextures().viewportOwner, stageParent.getTextures().textureOwner);
+        this.scene.refresh();
+    }
+}

@@ -1,0 +1,120 @@
+package app.sky.scene;
+
+import app.stage.LandscapeStage;
+import celestial.MoonBox;
+import celestial.SunBox;
+import app.weather.cloud.CloudSkyContainer;
+import app.weather.cloud.OvercastCloudView;
+import app.sky.lightning.LightningBox;
+import app.sky.model.SkyModelDelta;
+import app.planes.GroundLayer;
+import app.planes.PlaneLayer;
+import rainbow.RainbowBox;
+import sky.starfield.NightSky;
+import engine.core.event.DataEvent;
+import app.render.gl.Texture;
+import app.render.gl.TextureOwner;
+import rs.lib.gl.view.Viewport;
+import rs.lib.gl.view.ViewportOwner;
+import rs.lib.mp.u.DisplayObjectContainer;
+
+public class SkyScene extends ScenePart {
+
+	private final ViewportOwner viewport;
+	private final TextureOwner renderer;
+	public SkyColorQuads gradientLayer;
+	public NightSky skyBackground;
+	public SunBox starsLayer;
+	public MoonBox horizonLayer;
+	public PlaneLayer planeLayer;
+	public CloudSkyContainer amelieLayer;
+	public OvercastCloudView sunLayer;
+	public LightningBox birdLayer;
+	public RainbowBox rainLayer;
+
+	public SkyScene(LandscapeStage sceneParent, ViewportOwner viewport, TextureOwner renderer) {
+		super(sceneParent);
+		this.viewport = viewport;
+		this.renderer = renderer;
+		this.name = "ClassicSky";
+
+		// Children are added back to front, so the gradient is drawn first and the rainbow box
+		// last, on top.
+		this.addChild(this.gradientLayer = new SkyColorQuads(model));
+		this.addChild(this.skyBackground = new NightSky(this));
+
+		this.addChild(this.horizonLayer = new MoonBox(this));
+		// Initial visibility comes from the model; handleEvent refreshes it only on an allChanged
+		// delta.
+		this.horizonLayer.setVisible(model.isMoonShown());
+
+		this.addChild(this.starsLayer = new SunBox(this));
+		this.starsLayer.setVisible(model.isSunShown());
+
+		DisplayObjectContainer groundLayer = new GroundLayer(this);
+		this.addChild(groundLayer);
+
+		// The plane layer sits inside the ground layer, so it moves and clips with that container
+		// rather than with the scene.
+		groundLayer.addChild(this.planeLayer = new PlaneLayer(this));
+
+		this.addChild(this.amelieLayer = new CloudSkyContainer(this));
+		this.amelieLayer.setVisible(model.isSkyShown());
+
+		this.addChild(this.sunLayer = new OvercastCloudView(this));
+
+		this.addChild(this.birdLayer = new LightningBox(this));
+
+		this.addChild(this.rainLayer = new RainbowBox(this));
+	}
+
+	@Override
+	protected void handleEvent(DataEvent e) {
+		// The cast assumes every event on the model dispatcher carries a SkyModelDelta.
+		SkyModelDelta delta = (SkyModelDelta)e.data;
+		if(delta.sunChanged || delta.allChanged) {
+			this.setX(model.getOffsetX());
+			this.setY(model.getOffsetY());
+		}
+
+		if(delta.sizeChanged || delta.allChanged) {
+			// The height is rounded up so that a fractional model height leaves no uncovered pixel
+			// row.
+			this.setSize(model.getWidth(), (int)Math.ceil(model.getHeight()));
+			this.setScale(model.getScale());
+		}
+
+		if(delta.allChanged) {
+			this.horizonLayer.setVisible(model.isMoonShown());
+			this.starsLayer.setVisible(model.isSunShown());
+			this.amelieLayer.setVisible(model.isSkyShown());
+		}
+	}
+
+	@Override
+	protected void onBeforeValidate() {
+		// Children are stretched to the scene bounds before each validation pass.
+		this.propagateOnStage();
+	}
+
+	@Override
+	protected void onOnStageChanged(boolean value) {
+		if(value) {
+			// Unlike handleEvent, this path passes the height without rounding.
+			this.setSize(model.getWidth(), model.getHeight());
+			this.setScale(model.getScale());
+		}
+	}
+
+	public Viewport updateEffectiveVisible() {
+		return this.viewport.getViewport();
+	}
+
+	public Texture updateOnStage() {
+		return this.renderer.getTexture();
+	}
+
+	public void refresh() {
+		this.setScale(model.getScale());
+	}
+}

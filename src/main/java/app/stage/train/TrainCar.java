@@ -1,0 +1,57 @@
+package app.stage.train;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import app.scene.state.VehicleSprite;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import yo.lib.gl.stage.landscape.LandscapeView;
+
+public class TrainCar extends VehicleSprite {
+	private float weight;
+	private final Train train;
+
+	public TrainCar(Train train, LandscapeView landscapeView, DisplayObject dob) {
+		super(landscapeView, dob, 0.0f, 4, (DefaultConstructorMarker) null);
+		this.train = train;
+	}
+
+	/**
+	 * Walks the whole display tree. Children tagged "mirror" are flipped to face against the
+	 * direction of travel.
+	 */
+	private final void mirrorChildren(DisplayObjectContainer root) {
+		for (DisplayObject dob : root.getChildren()) {
+			if (Intrinsics.areEqual(dob.userData, (Object) "mirror")) {
+				dob.setScaleX(-((float) this.train.getDirectionSign()));
+			}
+			if (dob instanceof DisplayObjectContainer) {
+				mirrorChildren((DisplayObjectContainer) dob);
+			}
+		}
+	}
+
+	public final Train getTrain() {
+		return this.train;
+	}
+
+	/**
+	 * This is also the car's spacing along the train, as used by Train.addVan.
+	 */
+	public final float getWeight() {
+		return this.weight;
+	}
+
+	public final void setWeight(float f) {
+		this.weight = f;
+	}
+
+	public final void updateMirror() {
+		mirrorChildren(getContainer());
+	}
+
+	public final void refreshMirror() {
+		mirrorChildren(getContainer());
+	}
+}

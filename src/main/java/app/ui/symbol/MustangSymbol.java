@@ -1,0 +1,54 @@
+package app.ui.symbol;
+
+import app.landscape.actors.StreetLife;
+
+import rs.lib.mp.color.ColorTransformUtil;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.util.RandomUtil;
+
+/**
+ * Car with two bodies; variant 0 shows the sport part and variant 1 shows the coupe part. This
+ * field is separate from getVariant().
+ */
+public class MustangSymbol extends Vehicle {
+    public int variant = 1;
+
+    private DisplayObject sportPart;
+    private DisplayObject coupePart;
+
+    public MustangSymbol(StreetLife streetLife) {
+        super(streetLife, "MustangSymbol");
+
+        setLength(167);
+        setOffset(81, -25);
+        setWheelSize(13);
+        bodyColor = RandomUtil.pickInt(VehicleColors.altPaletteVariant);
+        soundNames = new String[]{
+                "sport_revv-01",
+                "sport_revv-02",
+        };
+        defaultSoundNames = new String[]{"honk-chrysler"};
+    }
+
+    @Override
+    protected void applyVariant() {
+        sportPart = getContentContainer().findDob("sport");
+        coupePart = getContentContainer().findDob("coupe");
+        sportPart.setVisible(variant == 0);
+        coupePart.setVisible(variant == 1);
+    }
+
+    @Override
+    protected void updateLighting() {
+        super.updateLighting();
+
+        // Both parts are tinted even when one is hidden. applyVariant must have run first, or
+        // these fields are still null.
+        ColorTransformUtil.setTint(colorTint, bodyColor);
+        ColorTransformUtil.multiply(colorTint, ambientTint);
+        sportPart.setColorTransform(colorTint);
+        sportPart.applyWind();
+        coupePart.setColorTransform(colorTint);
+        coupePart.applyWind();
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui.symbol;
+
+import app.landscape.actors.StreetLife;
+
+import rs.lib.util.RandomUtil;
+
+/**
+ * Car with a random colour from the extended alternative palette.
+ */
+public class PobedaSymbol extends Vehicle {
+    public PobedaSymbol(StreetLife streetLife) {
+        super(streetLife, "PobedaSymbol");
+
+        setLength(180);
+        setOffset(82, -28);
+        bodyColor = RandomUtil.pickInt(VehicleColors.altPaletteExtended);
+        defaultSoundNames = new String[]{"honk-chrysler"};
+    }
+}

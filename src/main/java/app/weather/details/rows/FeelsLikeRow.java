@@ -1,0 +1,50 @@
+package app.weather.details.rows;
+
+import n.a.text.glyph.TextField;
+
+import rs.lib.mp.u.DisplayObject;
+
+import yo.lib.model.location.moment.MomentModel;
+import yo.lib.model.weather.WeatherUtil;
+
+/**
+ * Row showing the feels-like temperature of the current weather, formatted by WeatherUtil.
+ */
+public class FeelsLikeRow extends DetailItem {
+	private TextField label;
+	
+	private void applyColors() {
+		label.setColor(host.getLabelColor());
+		label.setAlpha(host.getLabelAlpha());
+	}
+	
+	@Override
+	public void createContent() {
+		if (label == null) {
+			label = host.createLabel("[feelsLike]");
+		}
+	}
+
+	@Override
+	public DisplayObject getDisplayObject() {
+		return label;
+	}
+
+	@Override	
+	public void onLayout() {
+		applyColors();
+	}
+	
+	@Override
+	public void refresh() {
+		MomentModel mm = host.getMomentModel();
+		String s = WeatherUtil.formatFeelsLike(mm.weather);
+		label.setText(s);
+		applyColors();
+	}
+
+	@Override
+	public void releaseContent() {
+	}
+
+}

@@ -1,0 +1,26 @@
+package app.weather.skyicon;
+
+import lib.core.event.Signal;
+
+public class ValueFormatter {
+	public boolean showNotProvided = true;
+
+	public ValueFormatter() {
+		new Signal();
+	}
+
+	public void reset() {
+	}
+
+	public String formatValue(String name, String value) {
+		if (value == null) {
+			return null;
+		}
+		String str = value == "notProvided" ? name + ":  ?" : name;
+		return str;
+	}
+
+	public boolean isNotProvided(String value) {
+		return value == "notProvided" && !showNotProvided;
+	}
+}

@@ -1,0 +1,118 @@
+package celestial;
+
+import app.sky.scene.SkyChildSprite;
+import app.sky.scene.SkyScene;
+import app.sky.model.SkyModel;
+import app.sky.model.SkyModelDelta;
+
+import engine.core.color.MistHit;
+import engine.core.color.MistMath;
+import engine.core.event.StageEvent;
+
+import rs.lib.mp.color.ColorTransforms;
+import rs.lib.mp.u.Point;
+
+public class MoonBox extends SkyChildSprite {
+	private MistHit mistHit = new MistHit();
+	/**
+	 * Mist ratios below fadeStart keep the moon opaque and ratios from fadeEnd up hide it.
+	 */
+	private static float fadeEnd = .6f;
+	private static float fadeStart = .05f;
+	
+	private MoonGraphic moonGraphic;
+	private float moonAltitude;
+	private Point sunPoint = new Point();
+	
+	public MoonBox(SkyScene scene) {
+		super(scene);
+		this.name = "moonBox";
+	}
+	
+	/**
+	 * Returns moon opacity in 0..1 from mist at the moon's height; ratio 0.325 gives 0.5.
+	 */
+	private float updateEffectiveVisible() {
+		float moonAlt = getModel().getMoonAltitude();
+		float y = getModel().getYForElevation(moonAlt);
+		float moonAltitudeCurve = MistMath.ratio(getModel().getMistColor(y));
+
+		
+		float altitude;
+		if (moonAltitudeCurve < fadeStart) {
+			altitude = 1;
+		} else {
+			if (moonAltitudeCurve >= fadeEnd) {
+				altitude = 0;
+			} else {
+				altitude = 1 - (moonAltitudeCurve - fadeStart) / (fadeEnd - fadeStart);
+			}
+		}
+		return altitude;
+	}
+	
+	private void updateOnStage() {
+		boolean isSkyVisible = !getModel().isOvercast();
+		if (!isSkyVisible) {
+			moonGraphic.setVisible(isSkyVisible);
+			return;
+		}
+		
+		moonAltitude = updateEffectiveVisible();
+		boolean isVisible = moonAltitude > 0;
+		moonGraphic.setVisible(isVisible);
+		if (!isVisible) return;
+		
+		getModel().getMoonLocation(sunPoint);
+		moonGraphic.setX(sunPoint.getX());
+		moonGraphic.setY(sunPoint.getY());
+		
+		float scale =  getModel().getMoonHeight() / SkyModel.moonImageSize;
+		// Rescales only on changes over 0.005 to avoid churn from tiny float differences.
+		if (Math.abs(moonGraphic.getScaleX() - scale) > 0.005) {
+			moonGraphic.setScaleX(scale);
+			moonGraphic.setScaleY(scale);
+		}
+		
+		moonGraphic.setTint(getModel().getMoonColor());
+		moonGraphic.updatePhase((float)this.propagateEffectiveVisible().getAstro().sunMoonState.moonPhase);
+		boolean isSouth = getModel().momentModel.location.getInfo().getEarthPosition().getLatitude() < 0;
+		float rotationDegrees = (float)(-propagateEffectiveVisible().getAstro().sunMoonState.moonRotation - 90.0);
+		// In the southern hemisphere the moon picture is turned upside down.
+		moonGraphic.setRotation(isSouth ? (float)Math.PI : 0);
+		// moonRotation is in degrees; the shadow rotation takes radians.
+		moonGraphic.setShadowRotation( (float)(rotationDegrees * Math.PI / 180) );
+		
+		MistHit hit = getModel().getMistCover().findHit(moonGraphic.getY(), mistHit);
+		int moonBorderColor = 0;
+		if (hit != null && hit.strength > 0) moonBorderColor = MistMath.colorFor(hit.color, hit.strength);
+		
+		float[] transform = getRenderer().getColorTransform();
+		// Mist colour blends into the body in proportion to the moon's opacity.
+		ColorTransforms.apply(transform, 0xffffff, moonBorderColor, moonAltitude);
+		moonGraphic.getBodySprite().setColorTransform(transform);
+	}
+	
+	@Override
+	protected void handleEvent(StageEvent event) {
+		SkyModelDelta delta = (SkyModelDelta)event.data;
+		boolean hasChanges =  delta.allChanged || delta.stageDelta != null;
+		if (!hasChanges) return;
+		invalidate();
+	}
+	
+	@Override
+	protected void onValidate() {
+		updateOnStage();
+	}
+	
+	@Override
+	protected void onOnStageChanged(boolean value) {
+		if (!value) return;
+		if (moonGraphic == null) {
+			moonGraphic = new MoonGraphic(((SkyScene) parentPart).getAtlas());
+			addChild(moonGraphic);
+		}
+		invalidate();
+	}
+}

@@ -1,0 +1,123 @@
+package celestial;
+
+import app.sky.scene.ScenePart;
+import app.sky.scene.SkyChildSprite;
+import app.sky.scene.SkyScene;
+import app.sky.model.SkyModel;
+import app.sky.model.SkyModelDelta;
+import app.sky.model.SkyOpacityGradient;
+
+import engine.core.Log;
+import engine.core.color.MistHit;
+import engine.core.color.MistMath;
+import engine.core.event.StageEvent;
+
+import rs.lib.mp.color.ColorTransforms;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.Point;
+
+public class SunBox extends SkyChildSprite {
+	private MistHit mistHit = new MistHit();
+	private SunGraphic sunGraphic;
+	private Point sunPoint = new Point();
+	
+	public SunBox(ScenePart parent) {
+		super(parent);
+	}
+	
+	private void updateEffectiveVisible() {
+		SkyModel skyModel = this.getModel();
+		boolean isVisible = skyModel.isSunVisible();
+		sunGraphic.setVisible(isVisible);
+		if (!isVisible) return;
+		// If the sun point is off stage, a fixed fallback at 100,10 is used and a warning is
+		// logged.
+		Point sunp = skyModel.getSunPointInsideStage(sunPoint);
+		if (sunp == null) {
+			Log.warning("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth()+ ", sunp=" + skyModel.momentModel.astro.sunMoonState.sun);
+			sunp = sunPoint;
+			sunp.setX(100);
+			sunp.setY(10);
+		}
+		sunGraphic.setX(sunp.getX());
+		sunGraphic.setY(sunp.getY());
+		float sunImageScale =  skyModel.getSunSize() / SkyModel.sunImageSize;
+		// Rescales only on changes over 0.01.
+		if (Math.abs(sunGraphic.getScaleX() - sunImageScale) > 0.01) {
+			sunGraphic.setScaleX(sunImageScale);
+			sunGraphic.setScaleY(sunImageScale);
+		}
+		updateOnStage();
+		updateSunFlare();
+	}
+	
+	private void updateOnStage() {
+		double sunAltitude = this.propagateEffectiveVisible().timeState.astro.sunMoonState.sun.elevation;
+		DisplayObject crownSprite = sunGraphic.getCrownSprite();
+		// The crown grows with sun altitude, up to 60% of the gradient value.
+		float f = (Float)SkyOpacityGradient.instance.evaluate((float)sunAltitude) * 0.6f;
+		crownSprite.setScaleX(f);
+		crownSprite.setScaleY(f);
+	}
+	
+	private void updateSunFlare() {
+		int color1 = getModel().getSunSkyColor();
+		Point point = getModel().getSunPointInsideStage(sunPoint);
+		if (point == null) {
+			Log.error("getModel().getSunPointInsideStage() is null");
+			return;
+		}
+		SkyModel skyModel = getModel();
+		if (skyModel == null) {
+			Log.error("SunBox, getModel() is null");
+			return;
+		}
+		if (getModel().getMistCover() == null) {
+			Log.error("SunBox, getModel().getMistCover() is null");
+			return;
+		}
+		// Reuses the mistHit field as the output object, with no allocation per frame.
+		MistHit mistHit = getModel().getMistCover().findHit(point.getY(), this.mistHit);
+		
+		int color2;
+		if (mistHit == null || mistHit.strength == 0) {
+			color2 = 0;
+		}
+		else {
+			// Mist colour tints the sun scaled by sky brightness; no hit, or zero strength, adds
+			// no mist tint.
+			float brightness = SkyModel.getSkyBrightness(mistHit.strength);
+			color2 = MistMath.colorFor(mistHit.color, brightness);
+		}
+		float[] colorTransform = getRenderer().getColorTransform();
+		
+		ColorTransforms.apply(colorTransform, color1, color2);
+		sunGraphic.getSunSprite().setColorTransform(colorTransform);
+		sunGraphic.getCrownSprite().setColorTransform(colorTransform);
+	}
+	
+	@Override
+	protected void handleEvent(StageEvent event) {
+		SkyModelDelta delta = (SkyModelDelta)event.data;
+		boolean hasChanges =  delta.allChanged || delta.stageDelta != null || delta.sizeChanged;
+		if (!hasChanges) return;
+		invalidate();
+	}
+	
+	@Override
+	protected void onValidate() {
+		updateEffectiveVisible();
+	}
+	
+	@Override
+	protected void onOnStageChanged(boolean value) {
+		if (!value) return;
+		if (sunGraphic == null) {
+			this.name = "SunBox";
+			sunGraphic = new SunGraphic(((SkyScene) parentPart).getAtlas());
+			addChild(sunGraphic);
+		}
+		
+		invalidate();
+	}
+}

@@ -1,0 +1,64 @@
+package landscape.firstlinehouses;
+
+import app.landscape.room.Door;
+import app.landscape.room.Room;
+import app.landscape.room.RoomFactory;
+import app.landscape.room.RoomLandscape;
+import app.landscape.decor.WindowLightDefault;
+import engine.base.BallState;
+import rs.lib.mp.u.Point;
+import rs.lib.util.RandomUtil;
+
+public class FirstLineHouse2 extends RoomLandscape {
+
+    /**
+     * Opening and closing hours are drawn at random from these ranges for each room, so
+     * neighbouring houses do not switch all at once; for example, opening falls between 8.5 and
+     * 9.1.
+     */
+    private static BallState widthRange = new BallState(8.5f, 9.1f);
+    private static BallState heightRange = new BallState(19f, 19.5f);
+
+    public Door door;
+
+    public FirstLineHouse2(String name, float density) {
+        super(name, density);
+    }
+
+    @Override
+    protected void createRooms() {
+        RoomFactory factory = roomSet.getRoomFactory();
+
+        factory.createRoomWithLight("w1");
+        factory.createRoomWithLight("w2");
+        factory.createRoomWithLight("w3");
+        factory.createRoomWithLight("w4");
+
+        // One empty room gets two light parts, so windows "w5" and "w6" belong to a single room.
+        Room room5 = factory.createEmptyRoom();
+        factory.attachLightPart(room5, "w5");
+        factory.attachLightPart(room5, "w6");
+
+        Room room6 = new Room(roomSet, 2);
+        room6.openHour = RandomUtil.random(widthRange);
+        room6.closeHour = RandomUtil.random(heightRange);
+        room6.addPart(new WindowLightDefault(room6, "w7"));
+        door = new Door(room6);
+        door.dayName = "door_open-02";
+        door.nightName = "door_close-02";
+        // Entrance point in unscaled artwork units, multiplied by the scale.
+        door.enterScreenPoint = new Point(180 * getScale(), 1157 * getScale());
+        door.getMainDoorAnim().setOpenAngle(120.0F);
+        door.getMainDoorAnim().setDirection(2);
+        room6.addPart(door);
+
+        // A second room with three windows and no door, drawing its own hours from the same
+        // ranges.
+        Room room7 = new Room(roomSet, 2);
+        room7.openHour = RandomUtil.random(widthRange);
+        room7.closeHour = RandomUtil.random(heightRange);
+        room7.addPart(new WindowLightDefault(room7, "w8"));
+        room7.addPart(new WindowLightDefault(room7, "w9"));
+        room7.addPart(new WindowLightDefault(room7, "w10"));
+    }
+}

@@ -1,0 +1,53 @@
+package landscape.firstlinehouses;
+
+import app.landscape.room.Door;
+import app.landscape.room.Room;
+import app.landscape.room.RoomFactory;
+import app.landscape.room.RoomLandscape;
+import app.landscape.decor.WindowLightDefault;
+import engine.base.BallState;
+import rs.lib.mp.u.Point;
+import rs.lib.util.RandomUtil;
+import yo.lib.gl.stage.landscape.LandscapeBase;
+
+public class FirstLineHouse5 extends RoomLandscape {
+
+    /**
+     * The equal bounds make the opening hour always 6; closing is drawn between 19 and 19.5.
+     */
+    private static BallState widthRange = new BallState(6, 6);
+    private static BallState heightRange = new BallState(19f, 19.5f);
+
+    public Door door;
+
+    public FirstLineHouse5(String name, float density) {
+        super(name, density);
+        // Offset layer values differ from house 4, but the density is the same, 225.
+        LandscapeBase.addOffsetLayer(this, 105, 10, 225);
+    }
+
+    @Override
+    protected void createRooms() {
+        RoomFactory factory = roomSet.getRoomFactory();
+
+        factory.createRoomWithLight("w1");
+        factory.createRoomWithLight("w2");
+        factory.createRoomWithLight("w3");
+        factory.createRoomWithLight("w4");
+
+        Room room5 = new Room(roomSet, 2);
+        room5.openHour = RandomUtil.random(widthRange);
+        room5.closeHour = RandomUtil.random(heightRange);
+        room5.addPart(new WindowLightDefault(room5, "w5"));
+        door = new Door(room5);
+        door.dayName = "door_open-01";
+        door.nightName = "door_close-01";
+        door.enterScreenPoint = new Point(908 * getScale(), 1153 * getScale());
+        // This door uses direction 1 and an 80 degree opening angle, unlike the 120 degrees of the
+        // other houses.
+        door.getMainDoorAnim().setDirection(1);
+        door.getMainDoorAnim().setOpenAngle(80.0F);
+
+        room5.addPart(door);
+    }
+}

@@ -1,0 +1,106 @@
+package rs.lib.gl.actor;
+
+import app.render.Kicker;
+import app.render.sound.SoundChannel;
+
+public class ScrubTween extends ActorBase {
+	private float lowerBound = 0;
+	private float upperBound = 0;
+	public float fromValue = 0;
+	public float toValue = 100;
+	public float referenceSize = Float.NaN;
+	public float fadeRange = 0;
+	public float maxAlpha = 1;
+	public SoundChannel fader;
+	
+	/**
+	 * Volume ramps 0 to 1 over fadeRange near either bound; pan maps base width from 0 to
+	 * referenceSize onto -1 to 1. Needs fader to be non-null.
+	 */
+	protected void updateFade() {
+		float t = actor.getBaseWidth() - fromValue;
+		t = t > fadeRange ? toValue - actor.getBaseWidth() : t;
+		t = t < fadeRange ? t / fadeRange : 1;
+		
+		float parallax = 0;
+		if (!Float.isNaN(referenceSize))
+			parallax = ((getActor().getBaseWidth() / referenceSize) * 2 - 1);
+		
+		float alpha = t * maxAlpha;
+		
+		fader.setPan(parallax);
+		fader.setVolume(alpha);
+	}
+	
+	public ScrubTween(TweenedDisplayObject actor) {
+		super(actor);
+	}
+
+	@Override
+	protected void doFinish() {
+		if (fader != null) {
+			fader.setActive(false);
+			fader.setPlay(false);
+			fader = null;
+		}
+	}
+
+	@Override
+	protected void doPlay(boolean value) {
+		super.doPlay(value);
+		
+		if (fader != null)
+			fader.setPlay(value);
+	}
+
+	@Override
+	protected void doStart() {
+		// range extended by half the actor width on each side
+		Kicker m = actor.getMapper();
+		
+		// Bounds are widened by half the actor width so it fully leaves the range before
+		// finishing.
+		lowerBound = fromValue - actor.getWidth() / 2;
+		upperBound = toValue + actor.getWidth() / 2;
+		
+		if (m != null) {
+			lowerBound = (float)m.map(lowerBound, actor.getPosition());
+			upperBound = (float)m.map(upperBound, actor.getPosition());
+		}
+		
+		if (fader != null) {
+			fader.setPlay(myIsPlay);
+			fader.setActive(true);
+		}
+	}
+	
+	@Override
+	protected void doTick(long dt) {
+		// pivotX2 is a speed per second; dt is in milliseconds.
+		float move = dt * actor.pivotX2 / 1000f;
+		float next = actor.getX2() + move;
+		
+		// Finishes only when moving toward the bound it crossed, clamping the position to that
+		// bound first.
+		if (next < lowerBound && move <= 0) {
+			actor.setX3(lowerBound);
+			finish();
+			return;
+		}
+		
+		if (next > upperBound && move > 0) {
+			actor.setX3(upperBound);
+			finish();
+			return;
+		}
+		
+		actor.setX3(next);
+		onFrame();
+		
+		if (fader != null)
+			updateFade();
+	}
+
+	protected void onFrame() {
+	}
+}

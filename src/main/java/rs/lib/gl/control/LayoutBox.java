@@ -1,0 +1,309 @@
+package rs.lib.gl.control;
+
+import engine.core.Log;
+import engine.core.signal.Signal;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import rs.lib.mp.Debug;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.u.Stage;
+import rs.lib.mp.event.Event;
+import rs.lib.util.FloatUtil;
+
+/**
+ * Container with its own width and height that tracks whether it is on stage and effectively
+ * visible, and validates lazily through the stage's LayoutBoxManager.
+ */
+public class LayoutBox extends DisplayObjectContainer {
+
+	public Signal<Event> sizeEvents = new Signal<>();
+
+	private boolean needsLayout;
+	public boolean onStage;
+	protected boolean sizeChanged;
+	protected boolean effectiveVisible;
+
+	private final Lazy<DisplayObject2> boundsLazy = LazyKt.lazy(BoundsFactory.INSTANCE);
+	private boolean validated = true;
+
+	public final Signal<Event> getListeners() {
+		return this.listenersLazy.getValue();
+	}
+
+	private final Lazy<Signal<Event>> listenersLazy = LazyKt.lazy(ListenersFactory.INSTANCE);
+
+	private float width2 = kotlin.x.d.l_2.b.a();
+	private float height2 = kotlin.x.d.l_2.b.a();
+
+	protected boolean visible2 = true;
+	protected boolean validateOnAdd = true;
+
+
+	private void setEffectiveVisible(boolean value) {
+		if (this.effectiveVisible != value) {
+			this.effectiveVisible = value;
+			this.onEffectiveVisibleChanged(value);
+		}
+	}
+
+	private void propagateEffectiveVisible() {
+		// Stops at the first disposed child box, leaving later siblings unupdated.
+		int size = this.getChildren().size();
+		for (int i = 0; i < size; i++) {
+			DisplayObject child = this.getChildAt(i);
+			if (child instanceof LayoutBox) {
+				LayoutBox box = (LayoutBox) child;
+				if (box.isDisposed2()) {
+					return;
+				}
+				box.updateEffectiveVisible();
+			}
+		}
+	}
+
+	private void propagateOnStage() {
+		int size = this.getChildren().size();
+		for (int i = 0; i < size; i++) {
+			DisplayObject child = this.getChildAt(i);
+			if (child instanceof LayoutBox) {
+				LayoutBox box = (LayoutBox) child;
+				if (box.isDisposed2()) {
+					return;
+				}
+				box.updateOnStage();
+			}
+		}
+	}
+
+	private void updateEffectiveVisible() {
+		// Effectively visible only when on stage, visible itself and its LayoutBox parent is
+		// effectively visible.
+		boolean value = this.onStage && this.visible2;
+		DisplayObjectContainer parent = this.parent;
+		if (parent instanceof LayoutBox) {
+			value = value && ((LayoutBox) parent).effectiveVisible;
+		}
+
+		if (this.effectiveVisible != value) {
+			this.setEffectiveVisible(value);
+			this.propagateEffectiveVisible();
+		}
+	}
+
+	private void updateOnStage() {
+		// On stage requires being visible, attached and the parent box on stage too.
+		boolean value = this.isVisible() && this.parent != null && this.getStageRef() != null;
+		DisplayObjectContainer parent = this.parent;
+		if (parent instanceof LayoutBox) {
+			value = value && ((LayoutBox) parent).isOnStage();
+		}
+
+		if (this.onStage != value) {
+			// On-stage is settled and pushed to children before visibility, because visibility
+			// depends on it.
+			this.setOnStage(value);
+			this.propagateOnStage();
+			this.updateEffectiveVisible();
+		}
+	}
+
+	@Override
+	public boolean isVisible() {
+		return super.isVisible();
+	}
+
+	public final void setBounds(float x, float y, float w, float h) {
+		if (Float.isNaN(w)) {
+			Log.log("width is NaN " + this.getClass().getName() + ", skipped");
+		} else if (Float.isNaN(h)) {
+			Log.log("height is NaN " + this.getClass().getName() + ", skipped");
+		} else if (!FloatUtil.isClose(this.getX(), x) || !FloatUtil.isClose(this.getY(), y) || !FloatUtil.isClose(this.width2, w) || !FloatUtil.isClose(this.height2, h)) {
+			this.setX(x);
+			this.setY(y);
+			this.setSize(w, h);
+		}
+	}
+
+	public void setSize(float newWidth, float newHeight) {
+		if (FloatUtil.isClose(this.width2, newWidth) && FloatUtil.isClose(this.height2, newHeight)) {
+			return;
+		}
+
+		if (Debug.enabled && newHeight < 0) {
+			Log.warn("height is less than zero");
+		}
+
+		this.sizeChanged = true;
+		this.width2 = newWidth;
+		this.height2 = newHeight;
+		// A touch-enabled box gets a hit area sized to it, kept in step afterwards.
+		if (this.isTouchChildren() && this.getHitArea() == null) {
+			this.setHitArea(new DisplayObject2(0.0F, 0.0F, newWidth, newHeight));
+		}
+
+		DisplayObject2 hitArea = this.getHitArea();
+		if (hitArea != null) {
+			hitArea.setWidth(newWidth);
+			hitArea.setHeight(newHeight);
+		}
+
+		// Off-stage boxes skip scheduling; going on stage invalidates them when validateOnAdd is
+		// set.
+		if (this.onStage) {
+			this.invalidate();
+		}
+
+		// Fires on every real size change, even off stage.
+		this.sizeEvents.dispatch((Event) null);
+	}
+
+	public final void setBoundsFrom(DisplayObject2 b) {
+		this.setBounds(b.getX(), b.getY(), b.getWidth(), b.getHeight());
+	}
+
+	public final void validateNow() {
+		this.validate();
+	}
+
+	protected void onOnStageChanged(boolean onStage) {
+	}
+
+	@Override
+	public void setVisible3(boolean value) {
+		if (this.isVisible() != value) {
+			super.setVisible3(value);
+			this.updateOnStage();
+		}
+	}
+
+	protected void onBeforeValidate() {
+	}
+
+	protected void onEffectiveVisibleChanged(boolean effectiveVisible) {
+	}
+
+	protected void onValidate() {
+		// Listeners run only while on stage; sizeChanged is cleared before they are dispatched.
+		if (this.onStage) {
+			this.onBeforeValidate();
+			this.sizeChanged = false;
+			this.getListeners().dispatch((Event) null);
+		}
+
+		if (this.needsLayout) {
+			// With needsLayout, children are clipped to the box's own bounds.
+			this.getBounds2().set(0.0F, 0.0F, this.getWidth(), this.getHeight());
+			this.setClipRect(this.getBounds2());
+		}
+
+	}
+
+	public final float getHeight() {
+		return this.height2;
+	}
+
+	public final float getWidth() {
+		return this.width2;
+	}
+
+	@Override
+	protected void onDispose() {
+		this.setOnStage(false);
+	}
+
+	public final void setX2(float val) {
+		// Sets both scales to the same value, keeping scaling uniform.
+		if (!FloatUtil.isClose(this.getScaleX(), val)) {
+			this.setScaleX(val);
+			this.setScaleY(val);
+		}
+	}
+
+	@Override
+	public void onStageAdded() {
+		this.updateOnStage();
+		this.updateEffectiveVisible();
+	}
+
+	public final void invalidate() {
+		// Always marks dirty, but validation is only queued when a stage and manager exist.
+		this.validated = false;
+		Stage stage = this.getStageRef();
+		LayoutBoxManager manager = (LayoutBoxManager) (stage != null ? stage.getLayoutBoxManager() : null);
+		if (manager != null) {
+			manager.scheduleValidation(this);
+		}
+
+	}
+
+	@Override
+	public void onStageRemoved() {
+		this.updateOnStage();
+		this.updateEffectiveVisible();
+	}
+
+	public boolean isOnStage() {
+		return this.onStage;
+	}
+
+	protected void setOnStage(boolean value) {
+		if (this.onStage != value) {
+			this.onStage = value;
+			this.onOnStageChanged(value);
+			if (value && this.validateOnAdd) {
+				this.invalidate();
+			}
+		}
+	}
+
+	public final boolean isVisibleSelf() {
+		return this.visible2;
+	}
+
+	public final void setWidth(float value) {
+		this.setSize(value, this.height2);
+	}
+
+	public final void validate() {
+		if (this.getStageRef() == null) {
+			return;
+		}
+		// Validation must happen on the stage thread.
+		this.getThreadGuard().requireThread();
+		if (!this.validated) {
+			if (this.isDisposed2()) {
+				return;
+			}
+			// Flag is set before onValidate so an invalidate from inside it queues another pass.
+			this.validated = true;
+			this.onValidate();
+		}
+
+	}
+
+	public final void setVisibleSelf(boolean value) {
+		if (this.visible2 != value) {
+			this.visible2 = value;
+			this.updateEffectiveVisible();
+		}
+
+	}
+
+	public final void setHeight(float value) {
+		this.setSize(this.width2, value);
+	}
+
+	public final void setNeedsLayout(boolean value) {
+		if (this.needsLayout != value) {
+			this.needsLayout = value;
+			this.invalidate();
+		}
+
+	}
+
+	private final DisplayObject2 getBounds2() {
+		return this.boundsLazy.getValue();
+	}
+}

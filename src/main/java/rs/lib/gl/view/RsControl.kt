@@ -1,0 +1,436 @@
+package rs.lib.gl.view
+
+import android.view.KeyEvent
+import app.render.App
+import app.render.Log2
+import app.render.gl.AppKeyEvent
+import app.render.gl.Engine
+import app.render.signal.Signal
+import app.render.util.animation.InterpolatorFactory
+import rs.lib.animator.AnimationEvent2
+import rs.lib.animator.AnimationListener
+import rs.lib.animator.Tween
+import rs.lib.gl.control.DisplayUtil
+import rs.lib.mp.u.DisplayObject
+import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import rs.lib.util.NumberUtil
+import kotlin.math.max
+import kotlin.math.min
+
+open class RsControl : DisplayObjectContainer() {
+    @JvmField
+    var visible3 = false
+
+    @JvmField
+    var currentX = 0f
+
+    @JvmField
+    protected var currentY: Float = 0f
+    private var minX = 0f
+    private var minY = 0f
+
+    @JvmField
+    var width3 = 0f
+
+    @JvmField
+    var height3 = 0f
+    private var initialized = false
+
+    @JvmField
+    protected var childrenChanged = false
+
+    @JvmField
+    protected var redrawPending = false
+    private var focusable = false
+
+    @JvmField
+    protected var pressed = false
+    private var listening = false
+    private var alpha2 = 0f
+    private var alphaAnimator: Tween? = null
+    private var animationDuration = 500L
+    private var layoutPending = true
+
+    @JvmField
+    var color = 0xFFFFFF
+
+    @JvmField
+    var targetX = Float.NaN
+
+    @JvmField
+    protected var targetY: Float = Float.NaN
+
+    @JvmField
+    protected var maxX = Int.MAX_VALUE.toFloat()
+    private var maxY = Int.MAX_VALUE.toFloat()
+
+    init {
+        if (!threadGuard.isMainThread) {
+            throw RuntimeException("RsControll was created on the main thread")
+        }
+    }
+
+    private val positionHandler: Event = NamedControl(this)
+
+    // Confirm keys pressed down go to onKeyDown, every other key event to onKeyUp
+    private val keyListener = EventListener<Event> { e ->
+        val n: AppKeyEvent = e as AppKeyEvent
+        // Only a confirm key going down reaches onKeyDown; the release of that key and every other
+        // key, in either direction, reaches onKeyUp.
+        val isKeyDown = n.keyEvent.action == KeyEvent.ACTION_DOWN
+        val keyCode = n.keyEvent.keyCode
+
+        if (isKeyDown && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
+                        || keyCode == KeyEvent.KEYCODE_BUTTON_A
+                        || keyCode == KeyEvent.KEYCODE_BUTTON_THUMBR
+                        || keyCode == KeyEvent.KEYCODE_ENTER)) {
+            onKeyDown(n)
+        } else {
+            onKeyUp(n)
+        }
+    }
+    /**
+     * A cancelled fade must not hide the control, so the cancel sets a flag that swallows the end
+     * event that follows it.
+     */
+    private val alphaListener = object : AnimationListener {
+        private var cancelled = false
+
+        override fun onAnimationEnd(animation: AnimationEvent2) {
+            if (cancelled) {
+                cancelled = false
+                return
+            }
+            // The control is hidden only when a fade runs to its end at zero alpha.
+            val isZero = NumberUtil.isEqual(alpha, 0f)
+            if (isZero) {
+                setVisible3(false)
+            }
+        }
+
+        override fun onAnimationCancel(animation: AnimationEvent2) {
+            cancelled = true
+        }
+    }
+
+    @JvmField
+    val initListeners = Signal<Any?>()
+
+    @JvmField
+    val positionListeners = Signal<Event>()
+
+    @JvmField
+    val visibilityListeners = Signal<Event>()
+    private val visibilityHandler: Event = NamedControl(this)
+    private fun requestRedraw() {
+        redrawPending = true
+        requestUpdate()
+    }
+
+    /**
+     * The key listener is kept on the stage only while the control is pressed; listening mirrors
+     * what was last added, so the listener is never added or removed twice.
+     */
+    private fun updateFocusListener() {
+        val g = stage
+        if (g == null) return
+        if (listening == pressed) return
+        listening = pressed
+        if (pressed) g.keySignal.add(keyListener) else g.keySignal.remove(keyListener)
+    }
+
+    override fun getVisible(): Boolean = super<DisplayObjectContainer>.getVisible()
+    protected fun applyPosition(newX: Float, newY: Float, redraw: Boolean): Boolean {
+        // A set target wins over the clamp, and NaN means no target. With minX 0, maxX 100 and no
+        // target, newX 150 gives 100 and newX -5 gives 0.
+        val xx = if (!java.lang.Float.isNaN(this.targetX)) this.targetX else min(maxX, max(minX, newX))
+        val yy = if (!java.lang.Float.isNaN(this.targetY)) this.targetY else min(maxY, max(minY, newY))
+        var changed = false
+        if (currentX != xx) {
+            currentX = xx
+            changed = true
+        }
+        if (currentY != yy) {
+            currentY = yy
+            changed = true
+        }
+        // Listeners hear only real moves; a call that lands on the current position dispatches
+        // nothing and returns false.
+        if (changed) {
+            if (redraw) {
+                requestUpdate()
+            }
+            if (redraw) {
+                requestRedraw()
+            }
+            positionListeners.dispatch(positionHandler)
+        }
+        return changed
+    }
+
+    fun setTarget(newX: Float, newY: Float) {
+        targetX = newX
+        targetY = newY
+        // The target is stored first, so applyPosition takes it directly instead of clamping.
+        applyPosition(newX, newY, true)
+    }
+
+    fun invalidate() {
+        refresh()
+    }
+
+    override fun setVisible3(value: Boolean) {
+        // Listeners are told only when visibility actually changes.
+        if (getVisible() == value) return
+        super.setVisible3(value)
+        visibilityListeners.dispatch(visibilityHandler)
+    }
+
+    protected fun applyLayout() {
+        onLayout()
+    }
+
+    override fun onDispose() {
+        // The tween is finished before it is cancelled so its last value is applied before it is
+        // dropped.
+        alphaAnimator?.apply {
+            finish()
+            cancel()
+            alphaAnimator = null
+        }
+        super.onDispose()
+    }
+
+    fun getCurrentY(): Float = currentY
+
+    fun setFocusable(value: Boolean) {
+        if (focusable == value) return
+        focusable = value
+        if (stage != null) {
+            val g = checkNotNull(stage)
+            (g.controller.signals as FocusNavigator).registerControl(this, value)
+        }
+    }
+
+    fun getCurrentX(): Float = currentX
+
+    override fun onStageAdded() {
+        // init() runs at most once; re-adding the control to a stage only schedules an update and
+        // registers focus again.
+        if (!initialized) {
+            init()
+        }
+        requestUpdate()
+        if (focusable) {
+            val g = checkNotNull(stage)
+            (g.controller.signals as FocusNavigator).registerControl(this, true)
+        }
+        updateFocusListener()
+    }
+
+    fun init() {
+        if (!threadGuard.isMainThread) {
+            throw RuntimeException("RsControll was created on the main thread")
+        }
+        // A second call is logged and ignored, so onInitialize and initListeners run once per
+        // control.
+        if (initialized) {
+            Log2.log("RsControl.init() control is already initialized(), skipped, control=$this")
+            return
+        }
+        val g = checkNotNull(Engine.stageHolder.getStage())
+        (g.controller.events as HandlerRegistry).dispatch(this)
+        // The flag is set before onInitialize, so an init() call from inside onInitialize returns
+        // early.
+        initialized = true
+        onInitialize()
+        initListeners.dispatch(null)
+    }
+
+    override fun onStageRemoved() {
+        val g = checkNotNull(stage)
+        // The key listener is removed here, or the stage would keep sending key events to a
+        // control it no longer holds.
+        if (listening) {
+            g.keySignal.remove(keyListener)
+            listening = false
+        }
+        if (focusable) {
+            (g.controller.signals as FocusNavigator).registerControl(this, false)
+        }
+    }
+
+    open fun requestUpdate() {
+        // Clearing layoutPending lets the next refresh() run the layout; refresh sets it again, so
+        // one request yields at most one layout pass.
+        layoutPending = false
+        // Off stage nothing is scheduled, but the cleared flag still lets a later refresh lay out
+        // once the control is on a stage.
+        if (stage == null) return
+        threadGuard.check()
+        val g = checkNotNull(stage)
+        (g.controller as UiManager).scheduleValidation(this)
+    }
+
+    fun setMaxX(value: Float) {
+        if (NumberUtil.isEqual(maxX, value)) return
+        maxX = value
+        requestUpdate()
+    }
+
+    open fun markChildrenChanged() {
+        childrenChanged = true
+        requestUpdate()
+    }
+
+    fun setMinY(value: Float) {
+        if (NumberUtil.isEqual(minY, value)) return
+        minY = value
+        requestUpdate()
+    }
+
+    val isFocused: Boolean
+        get() {
+            val g = checkNotNull(stage)
+            val f = (g.controller.signals as FocusNavigator).focused
+            return DisplayUtil.isAncestor(this, f)
+        }
+
+    fun setMinX(value: Float) {
+        if (NumberUtil.isEqual(minX, value)) return
+        minX = value
+        requestUpdate()
+    }
+
+    open val isPressed: Boolean
+        get() = pressed
+
+    fun setAlpha2(value: Float) {
+        val animator = alphaAnimator
+        run {
+            // A running fade is stopped before a new one starts; its listener then ignores the end
+            // event that follows.
+            if (animator != null && animator.isPlaying) {
+                animator.cancel()
+            }
+        }
+        run {
+            if (alpha2 != value) {
+                alpha2 = value
+            }
+        }
+        if (NumberUtil.isEqual(alpha2, x)) return
+        // The control is shown before a fade starts, so a fade in is visible from its first frame;
+        // a fade out hides it again at the end.
+        if (!getVisible()) {
+            setVisible3(true)
+        }
+        // The tween is created once and reused for every later fade, picking up the current
+        // duration.
+        if (run { alphaAnimator == null }) {
+            val context = App.getInstance()
+            val interpolator = InterpolatorFactory.create(context.context)
+            alphaAnimator = Tween.create(this, "alpha")
+            if (run { alphaAnimator != null }) {
+                alphaAnimator!!.addListener(alphaListener)
+                alphaAnimator!!.setInterpolator(interpolator)
+                alphaAnimator!!.duration = animationDuration
+            }
+        }
+        if (alphaAnimator != null) {
+            alphaAnimator!!.setValue(value)
+            alphaAnimator!!.play()
+        }
+    }
+
+    fun isInitialized(): Boolean = initialized
+    fun setTargetX(value: Float) {
+        if (NumberUtil.isEqual(targetX, value)) return
+        targetX = value
+        applyPosition(value, currentY, true)
+    }
+
+    open fun refresh() {
+        threadGuard.check()
+        // layoutPending doubles as the done marker: it is true after a layout until requestUpdate
+        // clears it, so repeated refreshes do not repeat the layout.
+        if (layoutPending) {
+            return
+        }
+        if (isDisposed2) {
+            return
+        }
+        if (stage == null) {
+            return
+        }
+        // The flags are reset only after onLayout, so the layout code can still read
+        // childrenChanged and redrawPending.
+        layoutPending = true
+        applyLayout()
+        childrenChanged = false
+        redrawPending = false
+    }
+
+    override fun removeChild(child: DisplayObject) {
+        super.removeChild(child)
+        markChildrenChanged()
+    }
+
+    open fun setPressed(value: Boolean) {
+        if (pressed == value) return
+        pressed = value
+        stage?.let {
+            val focusNavigator = it.controller.signals as FocusNavigator
+            // Pressing takes focus and releasing gives focus up, even if another control holds it
+            // by then.
+            if (value) {
+                focusNavigator.setFocused(this)
+            } else {
+                focusNavigator.setFocused(null)
+            }
+        }
+        markChildrenChanged()
+        updateFocusListener()
+    }
+
+    fun setTargetY(value: Float) {
+        if (NumberUtil.isEqual(targetY, value)) return
+        targetY = value
+        applyPosition(currentX, value, true)
+    }
+
+    override fun addChild(child: DisplayObject) {
+        super.addChild(child)
+        markChildrenChanged()
+    }
+
+    // The hit area also covers the width3 x height3 box centred on the control
+    override fun hitTest(x: Float, y: Float): Boolean {
+        var anchorY = 0f
+        var anchorX = 0f
+        val currentX = currentX
+        val currentY = currentY
+        // With currentX 0 and width3 40, leftX is -20 and w is 40, so the box spans -20 to 20; the
+        // min keeps the left edge at or before the origin.
+        val leftX = min(0f, currentX / 2f + anchorX - width3 / 2f)
+        val topY = min(0f, currentY / 2f + anchorY - height3 / 2f)
+        val w = max(currentX, width3)
+        val h = max(currentY, height3)
+        return super.hitTest(x, y) || x > leftX && x < leftX + w && y > topY && y < topY + h
+    }
+
+    fun setAnimationDuration(value: Long) {
+        if (animationDuration == value) return
+        animationDuration = value
+        // A tween already made takes the new duration for its next run.
+        alphaAnimator?.setDuration(value)
+    }
+
+    override fun hasHitArea(): Boolean = true
+    protected open fun onInitialize() {}
+    protected open fun onLayout() {}
+    protected open fun onKeyDown(e: AppKeyEvent) {}
+    protected open fun onKeyUp(e: AppKeyEvent) {}
+}

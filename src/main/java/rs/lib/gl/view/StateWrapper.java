@@ -1,0 +1,200 @@
+package rs.lib.gl.view;
+
+import rs.lib.gl.control.DisplayUtil;
+import rs.lib.gl.control.ScalableSkin;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.layout.LayoutDirection;
+
+/**
+ * Wraps a control and shows an up, down or disabled child behind it, sized to match the wrapped
+ * control.
+ */
+public class StateWrapper extends RsControl {
+    protected DisplayObject upChild;
+    protected DisplayObject downChild;
+    protected DisplayObject disabledChild;
+    protected DisplayObject displayed;
+    protected boolean pressed2;
+    public boolean dirty;
+    private boolean updating;
+    private RsControl wrapped;
+    private FocusSource focusNode;
+    public float offsetX;
+    public float offsetY;
+    private EventListener focusListener = new EventListener<Event>() {
+        public void onEvent(Event e) {
+			updateFocus();
+		}
+    };
+    private EventListener childListener = new EventListener<Event>() {
+        public void onEvent(Event e) {
+			// Position changes caused by this wrapper's own layout are ignored, so they do not
+			// invalidate it again.
+			if (updating) return;
+			invalidate();
+        }
+    };
+
+    StateWrapper() {
+        this(null);
+    }
+
+    public StateWrapper(RsControl wrapped) {
+        this.pressed2 = false;
+        this.dirty = false;
+        this.updating = false;
+        this.offsetX = 0;
+        this.offsetY = 0;
+        if (wrapped != null) this.setWrapped(wrapped);
+    }
+
+    private void updateFocus() {
+        if (focusNode == null) return;
+
+        DisplayObject skin = upChild;
+		if (!(skin instanceof Highlighter)) return;
+		Highlighter highlighter = (Highlighter)skin;
+		
+        if (highlighter.getTextWidth() == 0) return;
+		
+        highlighter.setEffectiveVisible(focusNode.getClipY() != -1 && (matrix[5] + getCurrentY()) > focusNode.getClipY());
+    }
+
+    @Override
+    protected void onMatrixChange() {
+		super.onMatrixChange();
+		updateFocus();
+	}
+
+    public void setWrapped(RsControl value) {
+        if (this.wrapped == value) return;
+		if (wrapped != null) {
+			wrapped.positionListeners.remove(childListener);
+			removeChild(wrapped);
+        }
+		this.wrapped = value;
+		if (value != null) {
+			addChild(wrapped);
+			this.wrapped.positionListeners.add(this.childListener);
+        }
+		this.invalidate();
+    }
+
+    public void setUpChild(DisplayObject v) {
+		if (upChild == v) return;
+		upChild = v;
+		this.dirty = true;
+		this.invalidate();
+	}
+
+	public void setDisabledChild(DisplayObject v) {
+		this.disabledChild = v;
+		this.dirty = true;
+		this.invalidate();
+	}
+
+	@Override
+	public void invalidate() {
+		super.invalidate();
+		RsControl wrapped = this.getWrapped();
+		// Invalidation spreads to the wrapped control, so both are laid out again together.
+		if (wrapped != null) wrapped.invalidate();
+	}
+
+	@Override
+	public void markChildrenChanged() {
+		super.markChildrenChanged();
+		this.invalidate2();
+	}
+
+    protected DisplayObject updateFocusListener() {
+        DisplayObject newChild = upChild;
+		if (this.pressed2 && this.downChild != null) newChild = this.downChild;
+		// The disabled child wins over the down child, which wins over the up child.
+		if (pressed && disabledChild != null) newChild = disabledChild;
+		return newChild;
+	}
+
+    public RsControl getWrapped() {
+		return wrapped;
+	}
+
+    public DisplayObject getUpChild() {
+		return upChild;
+	}
+
+    public void invalidate2() {
+        this.dirty = true;
+        invalidate();
+    }
+
+    public boolean isPressed2() {
+        return pressed2;
+    }
+
+    protected void updateDisplayedChild() {
+        this.dirty = false;
+        DisplayObject newChild = updateFocusListener();
+		DisplayObject oldChild = this.displayed;
+		if (oldChild == newChild) return;
+		if (oldChild != null) this.removeChild(oldChild);
+		this.displayed = newChild;
+		// The newly shown child takes the current pressed2 state at once.
+		if (displayed instanceof Selectable) ((Selectable)displayed).setSelected(pressed2);
+		// Index 0 keeps the state child behind the wrapped control.
+		if (this.displayed != null) this.addChildAt(this.displayed, 0);        
+    }
+
+    @Override
+    protected void onLayout() {
+		this.updating = true;
+		float w = this.targetX;
+		float h = this.targetY;
+		if (wrapped != null) {
+			if (!Float.isNaN(w)) wrapped.setTargetX(w);
+			if (!Float.isNaN(h)) wrapped.setTargetY(h);
+			wrapped.refresh();
+			w = wrapped.getCurrentX();
+			// This wrapper takes the wrapped control's size once that control has laid itself out.
+			applyPosition(w, wrapped.getCurrentY(), false);
+		} else {
+			doLayout();
+		}
+		if (this.dirty) updateDisplayedChild();
+		boolean hoz = visible3 && LayoutDirection.rtl;
+		if (this.displayed != null) {
+			float dx = -this.offsetX;
+			// In right-to-left layout, w is the wrapped width, or the target width when nothing is
+			// wrapped, and it may be NaN.
+			if (hoz) dx = -w;
+			this.displayed.setX(dx);
+			// The state child is widened by both insets and shifted left by offsetX. For example,
+			// a width of 100 with offsets 6 and 4 gives a 110-wide child at x = -6.
+			DisplayUtil.instance.setSize(this.displayed, this.currentX + (this.offsetX + this.offsetY), this.currentY);
+			if (this.displayed instanceof ScalableSkin) ((ScalableSkin) this.displayed).validate();
+		}
+		this.updating = false;
+	}
+
+    public void setPressed2(boolean value) {
+        if (pressed2 == value) return;
+        pressed2 = value;
+        if (displayed instanceof Selectable) ((Selectable)displayed).setSelected(value);
+        invalidate2();
+    }
+
+    public void setFocusNode(FocusSource value) {
+        FocusSource node = this.focusNode;
+		if (node == value) return;
+		if (node != null) node.onChange.remove(focusListener);
+		focusNode = value;
+		if (value == null) return;
+		value.onChange.add(focusListener);
+		updateFocus();
+    }
+
+    // lays out the content when no control is wrapped
+    protected void doLayout() {}
+}

@@ -1,0 +1,165 @@
+package rs.lib.mp.loader;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.concurrent.Executor;
+
+import kotlin.d0.n_2;
+import kotlin.j_2;
+import kotlin.x.d.o_2;
+
+import rs.lib.mp.Logger;
+import rs.lib.mp.RsError;
+import rs.lib.mp.ThreadCallback;
+import rs.lib.mp.platform.android.app.context.AndroidContextProvider;
+
+public class TextDiskLoadTask extends LoadTask {
+   private final Executor executor;
+   private LoadRunnable loadRunnable;
+   private File file;
+   private String assetsPath;
+   private static final Companion Companion = new Companion(null);
+
+   public TextDiskLoadTask(String inputPath) {
+      o_2.b(inputPath, "inputPath");
+      this.executor = TaskExecutor.Companion.getInstance().getExecutor();
+      String path;
+      // Only the two schemes are accepted; any other input throws before a task exists.
+      if(n_2.b(inputPath, "cache://", false, 2, (Object)null)) {
+         path = n_2.a(inputPath, (CharSequence)"cache://");
+         Context context = AndroidContextProvider.getContext();
+         this.file = new File(context.getCacheDir().toString() + "/" + path);
+      } else {
+         if(!n_2.b(inputPath, "assets://", false, 2, (Object)null)) {
+            throw new j_2("An operation is not implemented: " + "File paths are not supported yet");
+         }
+
+         this.assetsPath = n_2.a(inputPath, (CharSequence)"assets://");
+      }
+
+   }
+
+   @Override
+   protected void doStart() {
+      File file = this.file;
+      if(file != null) {
+         // A missing cache file finishes the task without loading anything
+         if(isReady() && !file.exists()) {
+            done();
+            return;
+         }
+
+         // Exactly one of file and assetsPath is set by the constructor, and that choice picks the
+         // runnable.
+         this.loadRunnable = new LoadRunnable(this.file);
+      } else {
+         this.loadRunnable = new LoadRunnable(this.assetsPath);
+      }
+
+      // Reading happens off the calling thread; results come back through onTextLoaded or
+      // finishWithError.
+      this.executor.execute(this.loadRunnable);
+   }
+
+   @Override
+   public String toString() {
+      // Only assetsPath is printed, so cache tasks show "null" here.
+      return "TextDiskLoadTask, assetsPath=" + this.assetsPath;
+   }
+
+   /**
+    * Called from the executor thread after a successful read; stores the text and then completes
+    * the task.
+    */
+   protected void onTextLoaded(String text) {
+      o_2.b(text, "text");
+      setSource(text);
+      done();
+   }
+
+   /**
+    * The error is posted rather than reported directly because this is reached from the executor
+    * thread.
+    */
+   protected final void finishWithError(final RsError error) {
+      o_2.b(error, "error");
+      // The error is reported on the task's own thread
+      getThreadController().post(new ThreadCallback() {
+         @Override
+         public void run() {
+            TextDiskLoadTask.this.errorFinish(error);
+         }
+      });
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(kotlin.x.d.j_2 marker) {
+         this();
+      }
+   }
+
+   private final class LoadRunnable implements Runnable {
+      public LoadRunnable(File file) {
+         TextDiskLoadTask.this.file = file;
+      }
+
+      public LoadRunnable(String assetsPath) {
+         TextDiskLoadTask.this.assetsPath = assetsPath;
+      }
+
+      @Override
+      public void run() {
+         IOException errorException = null;
+
+         try {
+            String assetsPath = TextDiskLoadTask.this.assetsPath;
+            if(assetsPath != null) {
+               InputStream inputStream = AndroidContextProvider.getContext().getAssets().open(assetsPath);
+               // The buffer is sized from available() and filled by a single read call.
+               byte[] buffer = new byte[inputStream.available()];
+               inputStream.read(buffer);
+               Charset charset = kotlin.d0.c.a;
+               String text = new String(buffer, charset);
+               // Success is reported before the stream is closed, so a failing close can report an
+               // error after done().
+               TextDiskLoadTask.this.onTextLoaded(text);
+
+               try {
+                  inputStream.close();
+               } catch (IOException closeException) {
+                  errorException = closeException;
+                  closeException.printStackTrace();
+               }
+            } else {
+               File file = TextDiskLoadTask.this.file;
+               if(file != null) {
+                  String text = FileUtil.Companion.readText(file);
+                  // A null result from readText becomes a generic error without a message.
+                  if(text == null) {
+                     TextDiskLoadTask.this.finishWithError(new RsError("error", "Error"));
+                     return;
+                  }
+
+                  TextDiskLoadTask.this.onTextLoaded(text);
+               }
+            }
+         } catch (IOException e) {
+            errorException = e;
+            Logger.error(n_2.c("Failed loading json, path: " + TextDiskLoadTask.this.assetsPath + ", e...\n" + e));
+         }
+
+         // Covers both a failed read and a failed close of the asset stream.
+         if(errorException != null) {
+            TextDiskLoadTask.this.finishWithError(new RsError("error", "Error", errorException.getMessage()));
+         }
+
+      }
+   }
+}

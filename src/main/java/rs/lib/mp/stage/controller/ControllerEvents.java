@@ -1,0 +1,69 @@
+package rs.lib.mp.stage.controller;
+
+import rs.lib.mp.display.transition.Transition;
+
+/**
+ * Holds optional transitions for each controller phase; any of them may be null, and subclasses
+ * decide in play how they are used.
+ */
+public abstract class ControllerEvents {
+   private Transition showTransition;
+   private Transition hideTransition;
+   private Transition enterTransition;
+   private Transition exitTransition;
+   private Transition pauseTransition;
+   private Transition resumeTransition;
+
+   public final void setExitTransition(Transition exitTransition) {
+      this.exitTransition = exitTransition;
+   }
+
+   public final void setHideTransition(Transition hideTransition) {
+      this.hideTransition = hideTransition;
+   }
+
+   public final void setShowTransition(Transition showTransition) {
+      this.showTransition = showTransition;
+   }
+
+   /**
+    * Subclasses implement this to run the transitions that are set.
+    */
+   public abstract void play();
+
+   public final Transition getShowTransition() {
+      return this.showTransition;
+   }
+
+   public final Transition getPauseTransition() {
+      return this.pauseTransition;
+   }
+
+   public final void setEnterTransition(Transition enterTransition) {
+      this.enterTransition = enterTransition;
+   }
+
+   public final Transition getEnterTransition() {
+      return this.enterTransition;
+   }
+
+   public final Transition getExitTransition() {
+      return this.exitTransition;
+   }
+
+   public final Transition getHideTransition() {
+      return this.hideTransition;
+   }
+
+   public final void setPauseTransition(Transition pauseTransition) {
+      this.pauseTransition = pauseTransition;
+   }
+
+   public final void setResumeTransition(Transition resumeTransition) {
+      this.resumeTransition = resumeTransition;
+   }
+
+   public final Transition getResumeTransition() {
+      return this.resumeTransition;
+   }
+}

@@ -1,0 +1,37 @@
+package rs.lib.mp.stage.controller;
+
+import kotlin.x.d.o_2;
+
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
+
+/**
+ * Start and end signals for a display controller; the host argument is checked for null and not
+ * kept.
+ */
+public class ControllerSignals {
+   private Signal<Event> startSignal;
+   private Signal<Event> endSignal;
+
+   public ControllerSignals(DisplayController myHost) {
+      o_2.b(myHost, "myHost");
+      this.startSignal = new Signal<>(false, 1, null);
+      this.endSignal = new Signal<>(false, 1, null);
+   }
+
+   public final Signal<Event> getStartSignal() {
+      return this.startSignal;
+   }
+
+   public final Signal<Event> getEndSignal() {
+      return this.endSignal;
+   }
+
+   public void dispatchEnd() {
+      // Listeners receive a null event; only the fact of the dispatch matters.
+      this.endSignal.dispatch((Event)null);
+   }
+
+   public void onDispose() {
+   }
+}

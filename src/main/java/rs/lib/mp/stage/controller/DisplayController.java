@@ -1,0 +1,105 @@
+package rs.lib.mp.stage.controller;
+
+import java.util.HashMap;
+
+import kotlin.x.d.o_2;
+
+import rs.lib.mp.display.Stage;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.util.Units;
+
+/**
+ * Display controller with a scale, a change signal, optional transitions and signals that can be
+ * replaced.
+ */
+public class DisplayController {
+   private float scale;
+   private ControllerSignals signals;
+   private Signal<Event> changedSignal;
+   private ControllerEvents events;
+
+   public DisplayController(Stage stage) {
+      o_2.b(stage, "stage");
+      this.scale = 1.0F;
+      this.changedSignal = new Signal<>(false, 1, null);
+      // Called from the constructor, so an override runs before subclass fields are initialized.
+      this.signals = this.createSignals();
+   }
+
+   public final void setScale(float scale) {
+      this.scale = scale;
+   }
+
+   protected ControllerSignals createSignals() {
+      return new ControllerSignals(this);
+   }
+
+   public final float getScale() {
+      return this.scale;
+   }
+
+   public final ControllerSignals getSignals() {
+      return this.signals;
+   }
+
+   public final Signal<Event> getChangedSignal() {
+      return this.changedSignal;
+   }
+
+   public final ControllerEvents getEvents() {
+      return this.events;
+   }
+
+   public void dispatchChanged() {
+      this.changedSignal.dispatch((Event)null);
+   }
+
+   public final void setEvents(ControllerEvents events) {
+      this.events = events;
+   }
+
+   /**
+    * Must be called only once; a second call finds signals null and throws.
+    */
+   public void dispose() {
+      ControllerSignals signals = this.signals;
+      if(signals == null) {
+         o_2.a();
+         throw null;
+      }
+
+      signals.onDispose();
+      this.signals = (ControllerSignals)null;
+   }
+
+   public void setScalePreset(int preset) {
+      // Replaces any scale set directly with the value for the preset.
+      this.scale = Units.getScale(preset);
+   }
+
+   /**
+    * The base getters return 0, 0 or null for any key, and applyScheme ignores the scheme.
+    */
+   public float getFloat(String key) {
+      o_2.b(key, "key");
+      return 0.0F;
+   }
+
+   public void applyScheme(HashMap<String, Object> scheme) {
+      o_2.b(scheme, "scheme");
+   }
+
+   public int getInt(String key) {
+      o_2.b(key, "key");
+      return 0;
+   }
+
+   public final void setIndex(int index) {
+   }
+
+   public Object getObject(String key) {
+      o_2.b(key, "key");
+      return null;
+   }
+}

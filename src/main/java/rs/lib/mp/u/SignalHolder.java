@@ -1,0 +1,19 @@
+package rs.lib.mp.u;
+
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
+
+public class SignalHolder {
+	private Signal<Event> signal = new Signal<>(false, 1, null);
+
+	public final Signal<Event> getSignal() {
+		return this.signal;
+	}
+
+	/**
+	 * Always throws a NullPointerException; subclasses must override this.
+	 */
+	public boolean isEnabled() {
+		throw null;
+	}
+}

@@ -1,0 +1,154 @@
+package scene.egg;
+
+import n.a.Config;
+import app.render.gl.AppMotionEvent;
+import n.a.h0.SnortEffect;
+import n.a.z.DataEvent;
+import app.core.time.StageChanges;
+import app.core.time.YoStageModel;
+import rs.lib.gl.control.Control;
+import rs.lib.mp.o.Event;
+import rs.lib.mp.o.EventListener;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.u.Point;
+import yo.lib.gl.stage.landscape.LandscapeView;
+import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
+
+/**
+ * Tappable egg drawn over the landscape. Tapping marks its EggSpot found and rings a bell.
+ */
+public class EggView extends LandscapeWeatherLayer {
+
+	private DisplayObject colorLayer;
+	private DisplayObject spotsLayer;
+	private DisplayObject outlineLayer;
+	private EggSpot egg;
+
+	private final EventListener<Event> eggListener = new EventListener<Event>() {
+
+		@Override
+		public void onEvent (Event e) {
+			// Hidden once found or while the stage is inactive. This is re-checked on every egg
+			// change.
+			setVisible(
+				!egg.isFound() &&
+					landscapeView.getStage().isActive());
+		}
+	};
+
+	private final Control.Listener controlListener = new Control.Listener() {
+
+		@Override
+		public void onMotion (AppMotionEvent e) {
+			// Hides at once, whatever the stage state, before the bell plays.
+			egg.setFound(true);
+			setVisible(false);
+			refreshWeather();
+		}
+	};
+	private Control control = new Control();
+	private final EventListener<Event> stageChangeListener = (Event e) -> {
+		
+		// Stage change events can still arrive after dispose, so they are ignored then.
+		if (isDisposed2()) return;
+
+		StageChanges changes = (StageChanges)((DataEvent)e).data;
+		// Only full or light changes recolour the egg.
+		if (changes.all || changes.light) {
+			refreshEffect();
+		}
+	};
+
+	public EggView (EggSpot egg, LandscapeView view) {
+		super(view, view.getMatrix().getResources().symbols.getTheme().getSymbol("EasterEggSymbol"));
+
+		this.egg = egg;
+
+		name = "egg";
+		autoStart = true;
+
+		float scale = 0.3f;
+		// Square hit area, for example density 2 gives 2 * 160 * 0.3 = 96.
+		int size = (int)(Config.density * 160 * scale);
+		autoSizeAndHitArea(size, size);
+
+		egg.listeners.add(eggListener);
+		colorLayer = this.getParentContainer().findDob("colorLayer");
+		colorLayer.applyColorToTransform(egg.mainColor);
+
+		spotsLayer = this.getParentContainer().findDob("spots");
+		spotsLayer.setVisible(egg.spotsVisible);
+		spotsLayer.applyColorToTransform(egg.spotColor);
+
+		outlineLayer = this.getParentContainer().findDob("outline");
+		outlineLayer.setVisible(false);
+
+		YoStageModel stage = view.getStage();
+		setVisible(!egg.isFound() && stage.isActive());
+		
+		control.add(this, controlListener);
+		setTouchChildren(true);
+
+		// Removed again in onDispose.
+		stage.changeEvents.add(stageChangeListener);
+	}
+
+	// Plays the bell sound, panned by the egg's position in the landscape
+	protected void refreshWeather () {
+		if (landscapeView == null) return;
+
+		SnortEffect snort = landscapeView.getMatrix().getEffects();
+		if (snort == null) return;
+
+		SnortEffect.SoundEffect sound = snort.getSound("yolib/bike_bell-01");
+		// Pan is clamped to [-1, 1]. For example, a ratio of 0.5 gives 0.5 * 2 - 1 = 0, the
+		// centre.
+		sound.pan = Math.min(1, Math.max(-1, getBaseWidth() / landscapeView.getPanX() * 2 - 1));
+		float volume = 0.2f;
+		sound.volume = Math.min(1, Math.max(0, volume));
+
+		sound.play();
+	}
+
+	protected void refreshEffect () {
+		if (landscapeView == null) return;
+		float[] cf = getColorTransform();
+		landscapeView.getStage().fillColor(cf, width);
+		applyWind();
+	}
+
+	@Override
+	protected void onInit () {
+		super.onInit();
+		refreshEffect();
+	}
+
+	@Override
+	protected void onDispose () {
+
+		// The egg listener reads egg, so it is removed before egg is nulled.
+		egg.listeners.remove(eggListener);
+
+		control.dispose();
+		control = null;
+		
+		landscapeView.getStage().changeEvents.remove(stageChangeListener);
+
+		egg = null;
+
+		super.onDispose();
+	}
+
+	public void placeAt (DisplayObjectContainer parent, float x, float y) {
+		float scale = getScaleFactor();
+		// Input is in scaled landscape units. It is mapped from the land part to global, then into
+		// the parent's local space.
+		Point p = new Point(x * scale, y * scale);
+		landscapeView.landPart.displayObject.localToGlobal(p, p);
+		parent.globalToLocal(p, p);
+		setX(p.getX());
+		setY(p.getY());
+	}
+
+}

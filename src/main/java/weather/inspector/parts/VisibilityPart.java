@@ -1,0 +1,58 @@
+package weather.inspector.parts;
+
+import n.a.text.glyph.TextField;
+
+import rs.lib.mp.u.DisplayObject;
+
+import yo.lib.model.weather.WeatherUtil;
+import yo.lib.model.weather.model.MomentWeather;
+
+/**
+ * Shows formatted visibility whenever the moment has weather at all.
+ */
+public class VisibilityPart extends InfoItem {
+	private TextField text;
+
+	public VisibilityPart() {
+	}
+
+	private void updateLayout() {
+		this.text.setColor(this.host.getColor());
+		this.text.setAlpha(this.host.getAlpha());
+	}
+
+	@Override
+	public void create() {
+		// A repeated create keeps the first text field.
+		if (this.text != null) return;
+		this.text = new TextField(this.host.stage);
+		this.text.align = 0;
+	}
+
+	@Override
+	public void dispose() {
+	}
+
+	@Override
+	public DisplayObject getView() {
+		return this.text;
+	}
+
+	@Override
+	public void relayout() {
+		this.updateLayout();
+	}
+
+	@Override
+	public void refresh() {
+		MomentWeather w = this.host.getMoment().weather;
+		boolean visible = w.have;
+		this.text.setVisible(visible);
+		// When hidden the old text is left in place and only visibility changes.
+		if (visible) {
+			String s = WeatherUtil.formatVisibility(w);
+			this.text.setText(s);
+		}
+		this.updateLayout();
+	}
+}

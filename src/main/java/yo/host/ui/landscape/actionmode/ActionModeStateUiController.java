@@ -1,0 +1,160 @@
+package yo.host.ui.landscape.actionmode;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.c;
+
+import kotlin.x.d.o_2;
+
+import lib.android.Log2;
+
+import yo.app.R;
+import yo.host.ui.landscape.organizer2.state.ActionModeState;
+
+/**
+ * Mirrors an ActionModeState onto the activity's action mode: starts it when state turns active,
+ * refreshes its menu while active, and finishes it when state turns inactive.
+ */
+public final class ActionModeStateUiController {
+    private final c activity;
+    private d.a.o.b actionMode;
+    private ActionModeListener listener;
+
+    public ActionModeStateUiController(c activity) {
+        o_2.b(activity, "activity");
+        this.activity = activity;
+    }
+
+    /**
+     * Lets the anonymous callback store the mode it was created with, so later state changes can
+     * refresh or finish that same mode.
+     */
+    public static final void access$setActionMode$p(ActionModeStateUiController actionModeStateUiController, d.a.o.b mode) {
+        actionModeStateUiController.actionMode = mode;
+    }
+
+    /**
+     * Clears the field even when no mode exists, so the next active state always starts a fresh
+     * mode instead of refreshing a stale one.
+     */
+    private final void finishActionMode() {
+        d.a.o.b mode = this.actionMode;
+        if (mode != null) {
+            mode.a();
+        }
+        this.actionMode = null;
+    }
+
+    public final ActionModeListener getListener() {
+        return this.listener;
+    }
+
+    private final void startActionMode(final ActionModeState actionModeState) {
+        Log2.log("ActionModeStateUiController", "startActionMode");
+        // The callback captures the state passed in here; later refreshes through the mode still
+        // read this object's menuState, not a newer one.
+        this.activity.a(new d.a.o.b.a() {
+            @Override
+            public boolean a(d.a.o.b mode, Menu menu) {
+                o_2.b(mode, "mode");
+                o_2.b(menu, "menu");
+                mode.d().inflate(R.menu.user_landsacpes_action_menu, menu);
+                // The mode is stored only once its menu is created, so until then a second active
+                // state would start another mode.
+                ActionModeStateUiController.access$setActionMode$p(ActionModeStateUiController.this, mode);
+                return true;
+            }
+
+            @Override
+            public boolean b(d.a.o.b mode, Menu menu) {
+                o_2.b(mode, "mode");
+                o_2.b(menu, "menu");
+                MenuItem editItem = menu.findItem(R.id.action_edit);
+                MenuItem propsItem = menu.findItem(R.id.action_props);
+                MenuItem shareItem = menu.findItem(R.id.action_share);
+                MenuItem deleteItem = menu.findItem(R.id.action_delete);
+                o_2.a(deleteItem, "deleteItem");
+                deleteItem.setVisible(actionModeState.menuState.deleteVisible);
+                o_2.a(editItem, "editItem");
+                editItem.setVisible(actionModeState.menuState.editVisible);
+                o_2.a(propsItem, "propsItem");
+                propsItem.setVisible(actionModeState.menuState.propsVisible);
+                o_2.a(shareItem, "shareItem");
+                shareItem.setVisible(actionModeState.menuState.shareVisible);
+                return false;
+            }
+
+            @Override
+            public void a(d.a.o.b mode) {
+                o_2.b(mode, "mode");
+                Log2.log("ActionModeStateUiController", "onDestroyActionMode");
+                ActionModeListener actionModeListener = ActionModeStateUiController.this.getListener();
+                if (actionModeListener != null) {
+                    actionModeListener.onDestroyActionMode();
+                }
+            }
+
+            @Override
+            public boolean a(d.a.o.b mode, MenuItem menuItem) {
+                o_2.b(mode, "mode");
+                o_2.b(menuItem, "menuItem");
+                // Only delete reports the click as consumed; share, edit and props fall through
+                // and return false.
+                if (menuItem.getItemId() == R.id.action_delete) {
+                    Log2.log("ActionModeStateUiController", "onDeleteItemClick");
+                    ActionModeListener actionModeListener = ActionModeStateUiController.this.getListener();
+                    if (actionModeListener != null) {
+                        actionModeListener.onDeleteItemClick();
+                    }
+                    return true;
+                } else if (menuItem.getItemId() == R.id.action_share) {
+                    Log2.log("ActionModeStateUiController", "onShareItemClick");
+                    ActionModeListener actionModeListener = ActionModeStateUiController.this.getListener();
+                    if (actionModeListener != null) {
+                        actionModeListener.onShareItemClick();
+                    }
+                } else if (menuItem.getItemId() == R.id.action_edit) {
+                    Log2.log("ActionModeStateUiController", "onEditItemClick");
+                    ActionModeListener actionModeListener = ActionModeStateUiController.this.getListener();
+                    if (actionModeListener != null) {
+                        actionModeListener.onEditItemClick();
+                    }
+                } else if (menuItem.getItemId() == R.id.action_props) {
+                    Log2.log("ActionModeStateUiController", "onOpenItemPropsClick");
+                    ActionModeListener actionModeListener = ActionModeStateUiController.this.getListener();
+                    if (actionModeListener != null) {
+                        actionModeListener.onOpenItemPropsClick();
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    public final void setListener(ActionModeListener actionModeListener) {
+        this.listener = actionModeListener;
+    }
+
+    public final void clearListener() {
+        this.listener = null;
+    }
+
+    /**
+     * The three branches cover inactive, active with no mode and active with a mode; a null mode
+     * with inactive state just clears the field.
+     */
+    public final void onActionModeStateChanged(ActionModeState actionModeState) {
+        o_2.b(actionModeState, "actionModeState");
+        d.a.o.b mode = this.actionMode;
+        Log2.logFormat("ActionModeStateUiController", "onActionModeStateChanged: myActionMode=%s, state changed to %s", mode, actionModeState);
+        if (!actionModeState.active) {
+            finishActionMode();
+        } else if (mode == null && actionModeState.active) {
+            startActionMode(actionModeState);
+        } else if (mode != null && actionModeState.active) {
+            // An existing mode is refreshed in place so the menu re-reads its visibility flags.
+            mode.i();
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package yo.lib.gl.stage.landscape;
+
+import lib.core.FloatRange;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.Point;
+
+/**
+ * Land layer whose size and horizon are scaled from the first view's properties.
+ */
+public class LandLayer extends LandscapePart {
+
+	protected float scale = 1;
+	private int offsetX;
+	private int offsetY;
+	protected int zOrder;
+	protected int width = -1;
+	protected int height = -1;
+	private int heightOverride = -1;
+
+	public LandLayer(String name) {
+		super(name);
+	}
+	
+	public final int getHeight() {
+		return this.height;
+	}
+	
+	public float getScale() {
+		return this.scale;
+	}
+
+	public final int getEffectiveHeight() {
+		// -1 means no override, so the plain height is used.
+		return this.heightOverride == -1 ? this.height : this.heightOverride;
+	}
+
+	public final int getWidth() {
+		return this.width;
+	}
+	
+	public int getOffsetY() {
+	    return offsetY;
+    }
+	
+	public final void setRange(FloatRange value) {
+		updateLayout();
+	}
+	
+	public final void setHeightOverride(int value) {
+		this.heightOverride = value;
+		updateLayout();
+	}
+	
+	public void setOffsetX(int value) {
+		this.offsetX = value;
+		if (this.displayObject != null) this.displayObject.setX(value);
+	}
+	
+	public void setOffsetY(int value) {
+		this.offsetY = value;
+		if (this.displayObject != null) this.displayObject.setY(value);
+		
+	}
+
+	public void setScale(float value) {
+		if (this.scale == value) return;
+		
+		this.scale = value;
+		if (this.displayObject != null) {
+			this.displayObject.setScaleX(value);
+			this.displayObject.setScaleY(value); 
+		}
+		
+	}
+
+	@Override
+	protected void onDispose() {
+		super.onDispose();
+		DisplayObject dob = this.displayObject;
+		// Applies the stored offset and scale to the display object; throws if displayObject is
+		// null.
+		dob.setX(this.offsetX);
+		dob.setY(this.offsetY);
+		dob.setScaleX(this.scale);
+		dob.setScaleY(this.scale);
+
+	}
+
+	@Override
+	protected void getCombinedColors() {
+		super.getCombinedColors();
+		// k scales view pixels to layer pixels; a width of 1000 at k 0.5 becomes 500.
+		float k = getThreadGuard();
+		LandscapeProperties info = getLandscape().landscapeInfo.getManifest().getFirstView();
+		// Size is truncated to whole pixels.
+		this.setSize((int)(info.getWidth() * k), (int)(info.getHeight() * k));
+		
+		// A missing horizon level of -1 becomes -k, not -1, unless k is 1.
+		this.setHeightOverride((int)(info.getHorizonLevel() * k));
+		if (info.getSkyLevelRange() != null) {
+			this.setRange(new FloatRange(info.getSkyLevelRange().getMin() * k, info.getSkyLevelRange().getMax() * k));
+		}
+	}
+	
+	public void updateLayout() {
+		
+	}
+	public final void setSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+		updateLayout();
+	}
+
+	public Point scaledPoint(float k) {
+		return this.getWorldAlpha().getScaledPoint(k);
+	}
+
+	public void setLayer(int value) {
+		if (this.zOrder == value) return;
+		this.zOrder = value;
+		updateLayout();
+	}
+
+
+}

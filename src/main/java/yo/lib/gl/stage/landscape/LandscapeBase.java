@@ -1,0 +1,552 @@
+package yo.lib.gl.stage.landscape;
+
+import java.util.ArrayList;
+
+import base.core.Config;
+import base.core.Log2;
+import base.core.event.Signal;
+import base.core.event.ValueEvent;
+
+import app.horse.HorseSprite;
+import app.stage.LandscapeStage;
+import app.core.time.StageChanges;
+import app.core.time.YoStageModel;
+import app.stage.view.StageViewGroup;
+
+import rs.lib.gl.control.LayoutBox;
+import rs.lib.gl.control.MovieClipVectorSource;
+import rs.lib.gl.movie.GpuMovieClip;
+import rs.lib.gl.movie.MovieClipLoadTask;
+import rs.lib.mp.display.Container;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.Point;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.CompositeTask;
+import rs.lib.mp.task.TaskEvent;
+import rs.lib.util.MathUtil;
+
+import yo.lib.gl.stage.landscape.parts.SmokePart;
+
+/**
+ * Root display object for a landscape: owns the LandscapeComponent manager, the stage renderer,
+ * the animal clip loaders and the content watcher that collects failed content tasks for a later
+ * retry.
+ */
+public class LandscapeBase extends LayoutBox {
+	public static boolean disableOffsetLayers;
+	private StageViewGroup renderer;
+	private MovieClipLoadTask[] animalTweens;
+	private MovieClipVectorSource[] animalSources;
+	public LandscapeInfo landscapeInfo;
+	public String landscapePath;
+	protected LandscapeStage context;
+	private LandscapeView landscapeView;
+	/**
+	 * Keeps this box the same size as the current LandscapeView and tells listeners through
+	 * resizeSignal.
+	 */
+	private EventListener<Event> landscapeChangeListener = new EventListener<Event>() {
+		@Override
+		public void onEvent(Event event) {
+			LandscapeBase base = LandscapeBase.this;
+			base.setSize(base.landscapeView.getWidth(), LandscapeBase.this.landscapeView.getHeight());
+			LandscapeBase.this.resizeSignal.dispatch((Event) null);
+		}
+	};
+	/**
+	 * Info changes may arrive on another thread, so the invalidate is posted to this object's
+	 * thread and only runs once the holder is marked ready.
+	 */
+	private EventListener weatherListener = new EventListener<Event>() {
+		@Override
+		public void onEvent(Event event) {
+			LandscapeInfoHolder holder = (LandscapeInfoHolder) ((ValueEvent) event).value;
+			LandscapeBase.this.getThreadController().post(() -> {
+				if (holder.ready) {
+					LandscapeBase.this.invalidate();
+				}
+				return null;
+			});
+		}
+	};
+	/**
+	 * The subclass hook runs before the manager sees the same changes.
+	 */
+	private EventListener modelChangeListener = new EventListener<Event>() {
+		@Override
+		public void onEvent(Event event) {
+			StageChanges changes = (StageChanges) ((ValueEvent) event).value;
+			LandscapeBase.this.onUpdate(changes);
+			LandscapeBase.this.manager.update(changes);
+		}
+	};
+	/**
+	 * Failed content tasks are queued here and the error is consumed, so applyPendingContent can
+	 * retry them later.
+	 */
+	private final EventListener childAddedListener = new EventListener<Event>() {
+		@Override
+		public void onEvent(Event event) {
+			TaskEvent child = (TaskEvent) event;
+			LandscapeBase.this.pendingContent.add(child);
+			child.consume();
+		}
+	};
+	/**
+	 * fires after landscape is loaded
+	 */
+	public Signal<Event> loadedSignal = new Signal<Event>();
+	public Signal<Event> eventSignal = new Signal<Event>();
+	public Signal<Event> loadCompleteSignal = new Signal<Event>();
+	/**
+	 * fires after LandscapeView is changed
+	 */
+	public Signal<Event> landscapeChangedSignal = new Signal<Event>();
+
+	/**
+	 * Set by loadLandscape and read through isInitialized2.
+	 */
+	private boolean initialized3 = false;
+	protected int viewWidth = -1;
+	protected int viewHeight = -1;
+	private ArrayList<TaskEvent> pendingContent = new ArrayList<TaskEvent>();
+	private String season = null;
+	/**
+	 * Counts season loads in flight; beginSeasonLoad adds one, onSeasonLoadDone takes one away.
+	 */
+	private int seasonLoadRequestCounter = 0;
+	protected LandscapeComponent manager;
+	private CompositeTask contentWatcher;
+
+	public LandscapeBase() {
+		new Point();
+		autoSize = false;
+		manager = new LandscapeComponent(this);
+		this.contentWatcher = new CompositeTask();
+		this.contentWatcher.setName("Landscape content watcher");
+		// A watcher composite takes tasks added over time, one by one, through addContentTask.
+		this.contentWatcher.setWatcher(true);
+		this.contentWatcher.onErrorSignal.add(childAddedListener);
+		new Exception();
+	}
+
+	public LandscapeStage getContext() {
+		return this.context;
+	}
+
+	public boolean hasPendingContent() {
+		return this.pendingContent.size() != 0;
+	}
+
+	/**
+	 * True once loadLandscape has run.
+	 */
+	public boolean isInitialized2() {
+		return this.initialized3;
+	}
+
+	public boolean isSeasonLoading() {
+		return this.seasonLoadRequestCounter != 0;
+	}
+
+	public void beginSeasonLoad() {
+		this.seasonLoadRequestCounter += 1;
+	}
+
+	public void stopTasks() {
+		this.manager.stopTasks();
+	}
+
+	@Override
+	protected void doInit() {
+		this.manager.start();
+	}
+
+	public void setSeason(String season) {
+		this.season = season;
+	}
+
+	public MovieClipVectorSource getAnimalSource(int type) {
+		return this.animalSources[type];
+	}
+
+	@Override
+	protected void doLayout() {
+		this.manager.layout();
+		if (this.renderer != null) {
+			this.renderer.setSize(getWidth(), getHeight());
+		}
+	}
+
+	public void changeSeason(String seasonId) {
+		this.manager.changeSeason(seasonId);
+	}
+
+	@Override
+	protected void doDispose() {
+		// Each animal tween is cancelled if still running and its clip disposed, then the arrays
+		// are dropped; index 0 is the horse and 1 the cow.
+		this.contentWatcher.onErrorSignal.remove(childAddedListener);
+		MovieClipLoadTask[] tweens = this.animalTweens;
+		if (tweens != null) {
+			MovieClipLoadTask horseTween = tweens[0];
+			if (!horseTween.isFinished()) {
+				horseTween.cancel();
+			}
+			GpuMovieClip horseClip = horseTween.getMovieClip();
+			if (horseClip != null) {
+				horseClip.dispose();
+			}
+			MovieClipLoadTask cowTween = this.animalTweens[1];
+			if (!cowTween.isFinished()) {
+				cowTween.cancel();
+			}
+			GpuMovieClip cowClip = cowTween.getMovieClip();
+			if (cowClip != null) {
+				cowClip.dispose();
+			}
+			this.animalTweens = null;
+		}
+		MovieClipVectorSource[] sources = this.animalSources;
+		if (sources != null) {
+			MovieClipVectorSource horseSource = sources[0];
+			if (horseSource != null) {
+				horseSource.dispose();
+			}
+			MovieClipVectorSource cowSource = this.animalSources[1];
+			if (cowSource != null) {
+				cowSource.dispose();
+			}
+			this.animalSources = null;
+		}
+		this.context = null;
+		super.doDispose();
+	}
+
+	@Override
+	protected void doPlay(boolean value) {
+		this.manager.setPlay(value);
+		this.renderer.setPlay(value);
+	}
+
+	/**
+	 * Reverses attachInfo: removes both listeners and disposes the renderer and manager. After
+	 * this the renderer is disposed but not null, so doPlay and doLayout must not run again before
+	 * the next attachInfo.
+	 */
+	public final void detachInfo() {
+		getLandscapeStage().onChange.remove(this.modelChangeListener);
+		LandscapeInfo info = this.landscapeInfo;
+		if (info != null) {
+			info.changedSignal.remove(this.weatherListener);
+		}
+		this.renderer.dispose();
+		this.manager.dispose();
+		doDetach();
+	}
+
+	public String getLandscapePath() {
+		return this.landscapePath;
+	}
+
+	public String getSeason() {
+		return season;
+	}
+
+	public CompositeTask getContentWatcher() {
+		return this.contentWatcher;
+	}
+
+	public final LandscapeStage getLandscapeContext() {
+		return this.context;
+	}
+
+	@Override
+	public String toString() {
+		return super.toString();
+	}
+
+	public final LandLayer getLandscapeConfig() {
+		return this.landscapeView.landLayer;
+	}
+
+	public final LandscapeComponent getManager() {
+		return this.manager;
+	}
+
+	public final YoStageModel getLandscapeStage() {
+		return this.context.getModel();
+	}
+
+	public final LandscapeView getLandscapeView() {
+		return landscapeView;
+	}
+
+	public int getViewHeight() {
+		return this.viewHeight;
+	}
+
+	public int getViewWidth() {
+		return this.viewWidth;
+	}
+
+	/**
+	 * Device levels 2 to 4 get colorId 3; any other level keeps -1. Only the load tasks are made
+	 * here; sources are filled in lazily by getAnimalSourceAsync.
+	 */
+	private void createAnimals(LandscapeStage context) {
+		int colorId = -1;
+		if ((Config.deviceLevel == 4) || (Config.deviceLevel == 3) || (Config.deviceLevel == 2)) {
+			colorId = 3;
+		}
+		this.animalTweens = new MovieClipLoadTask[2];
+		this.animalSources = new MovieClipVectorSource[2];
+		MovieClipLoadTask tween = new MovieClipLoadTask(context.getRenderer(), "horse");
+		tween.colorId = colorId;
+		tween.version = 1;
+		this.animalTweens[0] = tween;
+		tween = new MovieClipLoadTask(context.getRenderer(), "cow");
+		tween.colorId = colorId;
+		tween.version = 1;
+		this.animalTweens[1] = tween;
+	}
+
+	/**
+	 * Order matters: context and info must be set before createAnimals and doLandscapeLoad, which
+	 * both use them, and loadedSignal fires only after manager.init.
+	 */
+	public final void loadLandscape(LandscapeStage context, LandscapeInfo info) {
+		this.initialized3 = true;
+		this.context = context;
+		setStage(context.getStage());
+
+		this.landscapeInfo = info;
+		this.landscapePath = info.getPath();
+		createAnimals(context);
+		doLandscapeLoad();
+		this.manager.init();
+		this.loadedSignal.dispatch((Event) null);
+	}
+
+	/**
+	 * Subclass preload work goes into the composite first, then the manager's own preload task if
+	 * it has one.
+	 */
+	public final AsyncTask2 createPreloadTask(LandscapeStage context) {
+		CompositeTask contentTask = new CompositeTask();
+		contentTask.setName("Landscape preload, landscape=" + this);
+
+		onPreload(contentTask, context);
+		AsyncTask2 managerTask = manager.createPreloadTask();
+		if (managerTask != null) {
+			contentTask.add(managerTask);
+		}
+
+		return contentTask;
+	}
+
+	/**
+	 * Every call must match an earlier beginSeasonLoad; a count below zero throws with the log
+	 * history. loadCompleteSignal fires only when the last pending load ends.
+	 */
+	public void onSeasonLoadDone(AsyncTask2 seasonLoadTask) {
+		seasonLoadRequestCounter -= 1;
+		if (seasonLoadRequestCounter < 0) {
+			throw new RuntimeException("mySeasonLoadRequestCounter < 0, log...\n" + Log2.history);
+		}
+
+		if (seasonLoadRequestCounter == 0) {
+			loadCompleteSignal.dispatch((Event) null);
+		}
+	}
+
+	/**
+	 * The renderer is created here, not in loadLandscape, so it always starts with the current
+	 * play state and size. The model listener is added last.
+	 */
+	public final void attachInfo(LandscapeInfo info) {
+		this.manager.attach();
+		doAttach();
+		if (info != null) {
+			this.landscapeInfo = info;
+			info.changedSignal.add(weatherListener);
+		}
+
+		this.renderer = new StageViewGroup(this.context);
+		this.renderer.setPlay(isPlay());
+		this.renderer.setSize(getWidth(), getHeight());
+		addChild(this.renderer);
+
+		getLandscapeStage().onChange.add(this.modelChangeListener);
+	}
+
+	/**
+	 * Zero in either dimension is logged and ignored, so the previous view size stays in place. An
+	 * unchanged size returns early and causes no invalidate.
+	 */
+	public final void setViewSize(int w, int h) {
+		if ((MathUtil.isEqual((float) viewWidth, (float) w)) && (MathUtil.isEqual((float) viewHeight, (float) h))) {
+			return;
+		}
+		if ((w != 0) && (h != 0)) {
+			viewWidth = w;
+			viewHeight = h;
+			invalidate();
+			return;
+		}
+		Log2.severe("Landscape.setViewWidth(), unexpected input, viewportWidth=" + w + ", viewportHeight=" + h);
+	}
+
+	/**
+	 * The list is swapped for a fresh one before the retries run, so tasks that fail again during
+	 * a retry go into the new list instead of the one being walked.
+	 */
+	public void applyPendingContent(boolean synchronous, boolean linkChildContent) {
+		if (pendingContent.size() == 0) {
+			return;
+		}
+		ArrayList<TaskEvent> copy = pendingContent;
+		pendingContent = new ArrayList<TaskEvent>();
+		int n = copy.size();
+		for (int i = 0; i < n; i++) {
+			copy.get(i).getTask().retry(synchronous, linkChildContent);
+		}
+	}
+
+	public void addContentTask(AsyncTask2 task) {
+		// Only allowed on this object's thread.
+		getThreadController().checkThread();
+		this.contentWatcher.add(task);
+	}
+
+	public void notifyEvent(LandscapeEvent event) {
+		this.eventSignal.dispatch(event);
+	}
+
+	/**
+	 * The callback runs right away if the source is cached. Otherwise it runs once the clip task
+	 * finishes, and the task is started if needed. The one-shot listener removes itself when it
+	 * fires.
+	 */
+	public void getAnimalSourceAsync(final int animalId, final MovieClipVectorSource.SourceListener listener) {
+		if (this.animalSources[animalId] != null) {
+			listener.onReady(this.animalSources[animalId]);
+			return;
+		}
+		final MovieClipLoadTask tween = this.animalTweens[animalId];
+		if (tween.isFinished()) {
+			loadAnimalSource(animalId, tween, listener);
+		} else {
+			tween.onFinishSignal.add(new EventListener<Event>() {
+				@Override
+				public void onEvent(Event event) {
+					tween.onFinishSignal.remove(this);
+					loadAnimalSource(animalId, tween, listener);
+				}
+			}
+			);
+			if (!tween.isRunning()) {
+				tween.start();
+			}
+		}
+	}
+
+	/**
+	 * The callback gets null if the clip failed or this landscape was disposed while it loaded.
+	 */
+	private void loadAnimalSource(int animalId, MovieClipLoadTask tween, final MovieClipVectorSource.SourceListener listener) {
+		tween.requestMovieClip(clip -> {
+			if (clip == null) {
+				listener.onReady(null);
+			} else if (animalSources == null) {
+				Log2.warning("myHorseSources is null");
+				listener.onReady(null);
+			} else {
+				animalSources[animalId] = HorseSprite.createSource(animalId, clip);
+				listener.onReady(animalSources[animalId]);
+			}
+		});
+	}
+
+	/**
+	 * The old view is detached from the manager and its resize listener removed. The new view is
+	 * added only if it is not already a child of the manager.
+	 */
+	public void setLandscapeView(LandscapeView lv) {
+		if (this.landscapeView == lv) {
+			return;
+		}
+		if (this.landscapeView != null) {
+			this.manager.remove(this.landscapeView);
+			this.landscapeView.onResize.remove(this.landscapeChangeListener);
+		}
+		if (this.manager != lv.parent) {
+			this.manager.add(lv);
+		}
+		lv.onResize.add(this.landscapeChangeListener);
+		this.landscapeView = lv;
+		setSize(lv.getWidth(), lv.getHeight());
+		this.landscapeChangedSignal.dispatch((Event) null);
+	}
+
+	/**
+	 * Walks children from front to back and inserts before the first visible child that is nearer
+	 * than step, so far objects come first. Hidden children are stepped over. pixelDistance, when
+	 * it is not NaN, is turned into meters first: for example, 200 px at 50 px per meter gives 4.
+	 */
+	public void insertSorted(Container parent, DisplayObject child, float step) {
+		int position = 0;
+		for (int i = 0; i < parent.getChildren().size(); i += 1) {
+			DisplayObject anotherChild = parent.getChildAt(i);
+			if (anotherChild.isVisible()) {
+				float anotherStep = anotherChild.distance;
+				if (!Float.isNaN(anotherChild.pixelDistance)) {
+					anotherStep = anotherChild.pixelDistance / this.landscapeView.getPixelsPerMeter();
+				}
+
+				if (anotherStep < step) {
+					break;
+				}
+			}
+			position += 1;
+		}
+
+		parent.addChildAt(child, position);
+	}
+
+	/**
+	 * Does nothing while disableOffsetLayers is set.
+	 */
+	public static void addOffsetLayer(LandPart part, float x, float y, float distance) {
+		if (disableOffsetLayers) {
+			return;
+		}
+
+		SmokePart smoke = new SmokePart(distance);
+		smoke.setPosition(x, y);
+		part.add(smoke);
+	}
+
+	protected void onUpdate(StageChanges changes) {
+	}
+
+	protected void onPreload(CompositeTask contentTask, LandscapeStage context) {
+	}
+
+	public void onSeasonChangeStart(String seasonId) {
+	}
+
+	public void onSeasonChangeEnd(String seasonId) {
+	}
+
+	protected void doAttach() {
+	}
+
+	protected void doDetach() {
+	}
+
+	protected void doLandscapeLoad() {
+	}
+}

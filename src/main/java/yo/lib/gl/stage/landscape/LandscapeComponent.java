@@ -1,0 +1,39 @@
+package yo.lib.gl.stage.landscape;
+
+import java.util.ArrayList;
+
+import rs.lib.mp.u.DisplayObjectContainer;
+
+public class LandscapeComponent extends LandscapePart {
+	public LandscapeComponent(LandscapeBase landscape) {
+		this.setLandscape(landscape);
+		landscape.addChild(this.displayObject = new DisplayObjectContainer());
+	}
+
+	/**
+	 * Sets both flags to true, which is the reverse of applyWind.
+	 */
+	@Override
+	public void dispose2() {
+		this.started = true;
+		this.attached = true;
+		this.getSpeed();
+	}
+
+	@Override
+	public void applyWind() {
+		this.started = false;
+		this.attached = false;
+		this.invalidateTransform();
+	}
+
+	@Override
+	public void dispose() {
+		// Assumes each child's dispose removes it from children3; otherwise this loop never ends.
+		while(this.children3.size() != 0) {
+			this.children3.get(0).dispose();
+		}
+
+		this.children3 = new ArrayList<>();
+	}
+}

@@ -1,0 +1,79 @@
+package yo.lib.gl.stage.landscape;
+
+import app.core.time.YoStageModel;
+
+import rs.lib.gl.actor.TweenedDisplayObject;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.time.Ticker;
+
+import yo.lib.model.weather.model.MomentWeather;
+
+/**
+ * A weather layer that follows the model's play state while it is on stage.
+ */
+public class LandscapeWeatherLayer extends TweenedDisplayObject {
+	public LandscapeView landscapeView;
+	private final EventListener<Event> momentListener;
+
+	public LandscapeWeatherLayer(LandscapeView landscapeView, DisplayObject actor) {
+		super(actor);
+		this.landscapeView = landscapeView;
+		this.momentListener = new EventListener<Event>() {
+			@Override
+			public void onEvent(Event it) {
+				// A play change may still arrive after dispose, so it is ignored then.
+				if (LandscapeWeatherLayer.this.isDisposed()) {
+					return;
+				}
+				handlePlayChange(LandscapeWeatherLayer.this);
+			}
+		};
+	}
+
+	private final void updatePlay() {
+		setPlay(this.landscapeView.getModel().isPlay());
+	}
+
+	public static final void handlePlayChange(LandscapeWeatherLayer l) {
+		l.updatePlay();
+	}
+
+	public final float getVectorScale() {
+		return this.landscapeView.getVectorScale();
+	}
+
+	public final YoStageModel getModel() {
+		return this.landscapeView.getModel();
+	}
+
+	public MomentWeather getMomentWeather() {
+		return this.landscapeView.getModel().getMomentWeather();
+	}
+
+	/**
+	 * Sets play state and ticker from the model as the layer joins the stage, and subscribes to
+	 * later play changes.
+	 */
+	@Override
+	protected void doStageAdded() {
+		super.doStageAdded();
+		setPlay(getModel().isPlay());
+		YoStageModel model = this.landscapeView.getModel();
+		model.onPlayChange.add(this.momentListener);
+		setTicker(model.ticker);
+	}
+
+	/**
+	 * Play is stopped and the listener and ticker removed before the base class handles removal.
+	 */
+	@Override
+	protected void doStageRemoved() {
+		LandscapeView landscapeView = this.landscapeView;
+		setPlay(false);
+		landscapeView.getModel().onPlayChange.remove(this.momentListener);
+		setTicker((Ticker) null);
+		super.doStageRemoved();
+	}
+}

@@ -1,0 +1,243 @@
+package yo.lib.gl.stage.landscape.parts;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kit.core.Log2;
+import app.render.gl.DisplayUtil;
+import app.render.gl.Engine;
+
+import app.core.time.StageChanges;
+import app.appdata.DynamicWindModel;
+
+import rs.lib.gl.wind.WindStick;
+import rs.lib.gl.wind.WindUtil;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.u.Point;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+
+import yo.lib.gl.stage.landscape.LandLayer;
+import yo.lib.gl.stage.landscape.LandscapeView;
+
+/**
+ * Foreground flowers whose child sprites each get a WindStick that swings with the dynamic wind
+ * model.
+ */
+public class FlowersPart extends SpriteTreeSeasonBook {
+	private DynamicWindModel windModel;
+	private ArrayList<WindStick> sticks;
+	private ArrayList<Float> stickWidths;
+	private float wind = 0.0F;
+	private float scale = 100.0F;
+	private EventListener windListener = new EventListener<Event>() {
+		@Override
+		public void onEvent(Event event) {
+			// Every stick gets the same wind value; detachSeason simply returns the value just
+			// stored.
+			wind = attachSeason();
+			int n = sticks.size();
+
+			for(int i = 0; i < n; ++i) {
+				WindStick stick = sticks.get(i);
+				float stickWind = detachSeason();
+				stick.setWind(stickWind);
+			}
+
+		}
+	};
+
+	public FlowersPart(String seasonId) {
+		super(seasonId);
+		this.autoLoad = false;
+		this.sticks = new ArrayList();
+		this.stickWidths = new ArrayList();
+		this.windModel = new DynamicWindModel();
+	}
+
+	private void createLandscapeStub() {
+		List childs = this.getContainer().getChildren();
+		int n = childs.size();
+
+		// Assumes every container child is itself a container; sticks are created from the
+		// grandchildren.
+		for (int i = 0; i < n; ++i) {
+			DisplayObjectContainer container = (DisplayObjectContainer) childs.get(i);
+			int m = container.getChildren().size();
+
+			for (int j = 0; j < m; ++j) {
+				DisplayObject dob = container.getChildAt(j);
+				if (dob == null) {
+					Log2.error("FlowerForegroundPart.attachSticks()");
+				} else {
+					WindStick stick = this.createStick(dob);
+					this.sticks.add(stick);
+				}
+			}
+		}
+	}
+
+	private float attachSeason() {
+		float speed = this.windModel.getSpeed();
+		// A NaN wind speed yields no swing instead of propagating NaN into the sticks.
+		return Float.isNaN(speed) ? 0.0F : WindUtil.speedToSwing(speed, 1.5F);
+	}
+
+	private void detachLandscapeStub() {
+		int n = this.sticks.size();
+
+		for(int i = 0; i < n; ++i) {
+			WindStick stick = this.sticks.get(i);
+			stick.dispose();
+		}
+
+		this.sticks.clear();
+	}
+
+	private float detachSeason() {
+		return this.wind;
+	}
+
+	private void requestSeasonDownload() {
+		LandscapeView parallax = this.getWorldAlpha();
+		LandLayer landscape = parallax.landPart;
+		float w = landscape.getWidth();
+		// The container is centered on half the pan, offset by half the scaled land width.
+		this.getContainer().setX(parallax.getPanX() / 2.0F - w * landscape.getScale() / 2.0F);
+		this.getContainer().setY(landscape.getLandY());
+	}
+
+	private void updateFade() {
+		this.wind = this.attachSeason();
+		this.ensureSeasonLoad();
+	}
+
+	private void startSeasonLoad() {
+		float[] transform = Engine.instance.get().getTempTransform();
+		this.stageModel.fillColor(transform, 10.0F);
+		int n = this.sticks.size();
+
+		for(int i = 0; i < n; ++i) {
+			WindStick stick = this.sticks.get(i);
+			DisplayUtil.propagateMatrix(stick.getTarget(), transform);
+		}
+
+	}
+
+	private void ensureSeasonLoad() {
+		// When the sticks are not playing, they are also reset so they do not resume mid-swing.
+		boolean visible = this.markTransformDirty();
+		float[] transform = Engine.instance.get().getTempTransform();
+		this.stageModel.fillColor(transform, 10.0F);
+		int n = this.sticks.size();
+
+		for(int i = 0; i < n; ++i) {
+			WindStick stick = this.sticks.get(i);
+			stick.setPlay(visible);
+			if (!visible) {
+				stick.reset();
+			}
+
+			stick.setWind(this.wind);
+			DisplayUtil.propagateMatrix(stick.getTarget(), transform);
+		}
+
+	}
+
+	@Override
+	protected void onDispose() {
+		this.windModel.setStageModel(this.stageModel);
+		this.windModel.windChanged.add(this.windListener);
+		this.windModel.setPaused(this.markTransformDirty());
+		super.onDispose();
+		this.startLoad();
+	}
+
+	@Override
+	protected void onContentAttached() {
+		this.createLandscapeStub();
+		this.updateFade();
+		this.invalidateAll();
+	}
+
+	@Override
+	protected void onContentDetached() {
+		this.detachLandscapeStub();
+		// Sticks are disposed and cleared so the next attach can build them fresh without
+		// duplicates.
+		this.stickWidths.clear();
+	}
+
+	@Override
+	protected void isStageChanging() {
+		this.windModel.windChanged.remove(this.windListener);
+		super.isStageChanging();
+	}
+
+	@Override
+	protected void doDispose() {
+		super.doDispose();
+		// The wind model is nulled afterward, so no method that touches windModel can run after
+		// disposal.
+		this.windModel.dispose2();
+		this.windModel = null;
+	}
+
+	@Override
+	protected void doLayout() {
+		if (!this.seasonAttached) {
+		   return;
+		}
+		this.requestSeasonDownload();
+	}
+
+	@Override
+	protected void updateDobPosition() {
+		Point point = this.getWorldAlpha().getPanOffset(this.scale);
+		this.displayObject.setX(point.getX());
+		this.displayObject.setY(point.getY());
+	}
+
+	@Override
+	public void setAlpha(float scale) {
+		this.scale = scale;
+	}
+
+	@Override
+	protected void onUpdate(StageChanges changes) {
+		super.onUpdate(changes);
+		if (!changes.all && !changes.weather) {
+			// A light-only change just recolors the sticks; a weather or full change also
+			// recomputes the wind.
+			if (changes.light) {
+				this.startSeasonLoad();
+			}
+		} else {
+			this.updateFade();
+		}
+
+	}
+
+	@Override
+	protected void setPaused(boolean paused) {
+		super.setPaused(paused);
+		int n = this.sticks.size();
+
+		for(int i = 0; i < n; ++i) {
+			WindStick stick = this.sticks.get(i);
+			stick.setPlay(paused);
+		}
+
+		this.windModel.setPaused(paused);
+	}
+
+	private WindStick createStick(DisplayObject dob) {
+		WindStick stick = new WindStick(dob);
+		stick.setName(dob.name);
+		// A random period of 4 to 12 keeps neighboring flowers from swinging in step.
+		stick.setPeriod((float)(4.0D + Math.random() * 8.0D));
+		stick.setDamping(0.9F);
+		return stick;
+	}
+}

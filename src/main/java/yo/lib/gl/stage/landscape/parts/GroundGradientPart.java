@@ -1,0 +1,107 @@
+package yo.lib.gl.stage.landscape.parts;
+
+import kit.core.Log2;
+import app.render.gl.Engine;
+import app.render.gl.TextureDisplayObject;
+
+import app.core.time.StageChanges;
+
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.util.ObjectUtil;
+
+import yo.lib.gl.stage.landscape.LandscapePart;
+import yo.lib.model.location.climate.SeasonMap;
+
+/**
+ * Colors a gradient quad with a bottom and a top shade, using the "snow" palette in winter when
+ * seasonAware is set.
+ */
+public class GroundGradientPart extends LandscapePart {
+	public String orientation = "vertical";
+	public boolean seasonAware = false;
+	private float topValue = 0.0F;
+	private float bottomValue = 0.0F;
+
+	public GroundGradientPart(String name, float top, float bottom) {
+		super(name);
+		this.transformDeltaX(bottom);
+		this.topValue = top;
+		this.bottomValue = bottom;
+	}
+
+	private void updateGradient() {
+		TextureDisplayObject image;
+		// The display object is either the image itself or a container holding a child named
+		// "content".
+		if (!(this.displayObject instanceof TextureDisplayObject)) {
+			image = (TextureDisplayObject)((DisplayObjectContainer)this.displayObject).findDob("content");
+		} else {
+			if (!(this.displayObject instanceof TextureDisplayObject)) {
+				Log2.error("unexpected dob type");
+			}
+
+			image = (TextureDisplayObject)this.displayObject;
+		}
+
+		if (image == null) {
+			Log2.error("dob instanceof not Image, dob=" + this.displayObject);
+			if (this.displayObject != null) {
+				Log2.error("dob name=" + this.displayObject.name);
+			}
+
+		} else {
+			String seasonId = this.getStage2().getDay().getSeasonId();
+			String token = "ground";
+			// A null season id compares unequal, so the plain "ground" palette is used.
+			if (this.seasonAware && ObjectUtil.equal(seasonId, SeasonMap.SEASON_WINTER)) {
+				token = "snow";
+			}
+
+			// q is a shared temporary buffer; it is filled and applied for the bottom vertices
+			// before being refilled for the top ones.
+			float[] q = Engine.instance.get().getTempTransform();
+			this.stageModel.fillColorForType(q, bottomValue, token);
+			// Vertical gradients color vertices 0 and 1 with the bottom value; horizontal ones
+			// color 0 and 3.
+			if (ObjectUtil.equal(this.orientation, "vertical")) {
+				image.setVertexTransform(0, q);
+				image.setVertexTransform(1, q);
+			} else {
+				image.setVertexTransform(0, q);
+				image.setVertexTransform(3, q);
+			}
+
+			this.stageModel.fillColorForType(q, topValue, token);
+			// This is a reference comparison, unlike the ObjectUtil.equal check above, so it
+			// matches only when orientation is the same String instance as the literal.
+			if (this.orientation == "vertical") {
+				image.setVertexTransform(2, q);
+				image.setVertexTransform(3, q);
+			} else {
+				image.setVertexTransform(1, q);
+				image.setVertexTransform(2, q);
+			}
+
+		}
+	}
+
+	@Override
+	protected void onUpdate(StageChanges dirtyMask) {
+		// The gradient colors depend on light, so it is recomputed only on light or full changes.
+		if (dirtyMask.all || dirtyMask.light) {
+			this.updateGradient();
+		}
+	}
+
+	@Override
+	protected void onDispose() {
+		if (this.displayObject == null) {
+			return;
+		}
+		this.updateGradient();
+	}
+
+	@Override
+	protected void isStageChanging() {
+	}
+}

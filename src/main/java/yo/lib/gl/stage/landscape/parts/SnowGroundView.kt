@@ -1,0 +1,122 @@
+package yo.lib.gl.stage.landscape.parts
+
+import rs.lib.gl.control.MotionController
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.HitArea
+import app.render.gl.AppMotionEvent
+import rs.lib.signal.Signal
+import yo.lib.gl.stage.landscape.LandscapePart
+import yo.lib.model.location.climate.SeasonMap
+import yo.lib.stage.model.change.StageModelDelta
+
+open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
+    private val snowListeners = Signal<AppMotionEvent>()
+    private var clipMask: HitArea? = null
+    @JvmField
+    var clipEnabled = false
+    private var snowCover = false
+    @JvmField
+    var seasonalSnow = false
+    private var surfaceType = "ground"
+    private val maskController: MotionController = MotionController()
+    private val listener: MotionController.Listener = object : MotionController.Listener {
+        override fun onMotion(event: AppMotionEvent) {
+            snowListeners.dispatch(event)
+        }
+    }
+
+    init {
+        super.transformDeltaX(deltaX)
+    }
+
+    protected open fun updateSnowLayer() {
+        // Local copy so a forced "snow" applies to this pass only and never overwrites the
+        // setter's value.
+        var surfaceType = surfaceType
+        if (snowCover) {
+            surfaceType = "snow"
+        } else if (seasonalSnow) {
+            // Seasonal snow forces "snow" only in winter; snowCover forces it in any season.
+            val day = stageModel.day
+            if (day.getSeasonId() == SeasonMap.SEASON_WINTER) {
+                surfaceType = "snow"
+            }
+        }
+        var ground = getContainer()
+        // Both the "_mc" and plain child names are accepted; the body cast below fails if neither
+        // body name exists.
+        var snowLayer = ground.findDob("snow_mc") ?: ground.findDob("snow")
+        if (snowLayer != null) {
+            var body = (ground.findDob("body_mc") ?: ground.findDob("body")) as DisplayObject
+            val day = stageModel.day
+            val isWinterSeason = day.getSeasonId() == SeasonMap.SEASON_WINTER
+            // This branch checks winter with no regard to seasonalSnow, and its visibility ignores
+            // the computed surfaceType.
+            snowLayer.isVisible = snowCover || isWinterSeason
+            if (snowCover || isWinterSeason) {
+                addToLayer(snowLayer, widthMeters, "snow")
+                addToGround(body, widthMeters)
+            } else {
+                addToGround(body, widthMeters)
+            }
+        } else {
+            // No separate snow layer, tint the whole part instead
+            val dob = checkNotNull(dob)
+            val colorTransform = dob.requestColorTransform()
+            stageModel.findColorTransform(colorTransform, widthMeters, surfaceType)
+            dob.applyColorTransform()
+        }
+    }
+
+    fun getSnowListeners(): Signal<AppMotionEvent> {
+        return snowListeners
+    }
+
+    fun setClipMask(mask: HitArea?) {
+        clipMask = mask
+    }
+
+    fun setSurfaceType(type: String) {
+        surfaceType = type
+    }
+
+    override fun onAttach() {
+        val d = dob ?: return
+        if (d is DisplayObjectContainer) {
+            // Children get touches only when clipping is on; the hit area and motion controller
+            // are set up only then as well.
+            d.setTouchChildren(clipEnabled)
+            if (clipEnabled) {
+                val clipMask = clipMask
+                // With clipping on and no mask set, the controller still attaches and the existing
+                // hit area stays.
+                if (clipMask != null) {
+                    d.setHitArea(clipMask)
+                }
+                maskController.attach(d, listener)
+            }
+        }
+        updateSnowLayer()
+    }
+
+    override fun onDetach() {
+        // Mirrors onAttach, which attached the controller only when clipEnabled; changing the flag
+        // while attached breaks this pairing.
+        if (clipEnabled) {
+            maskController.detach()
+        }
+    }
+
+    override fun onUpdate(delta: StageModelDelta) {
+        // Snow depends on season and day, so it is refreshed only on full updates or moment
+        // changes.
+        if (delta.all || delta.momentChanged) {
+            updateSnowLayer()
+        }
+    }
+
+    fun setSnowCover(value: Boolean) {
+        snowCover = value
+    }
+}

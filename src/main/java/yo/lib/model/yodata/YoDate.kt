@@ -1,0 +1,126 @@
+package yo.lib.model.yodata
+
+import kotlinx.serialization.Decoder
+import kotlinx.serialization.Encoder
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonInput
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonOutput
+
+import org.json.JSONObject
+
+import rs.lib.mp.json.JsonUtils
+import rs.lib.mp.time.DateUtils
+import core.util.json.JsonHelper
+
+class YoDate: YoDataEntity() {
+	@JvmField
+	var value: Long = 0L
+	private var dateString: String? = null
+	/**
+	 * dateString is not cleared here, so toJson and fillMap still write the previous string.
+	 */
+	override fun clear() {
+		super.clear()
+		value = 0L
+	}
+
+	/**
+	 * The raw string is kept beside the parsed millis so that it can be written back without
+	 * reformatting.
+	 */
+	override fun deserialize(decoder: JsonInput, node: JsonObject) {
+		super.deserialize(decoder, node)
+		val valueNode = node.getPrimitiveOrNull("value")
+		if (valueNode != null) {
+			val dateString = decoder.json.fromJson(String.serializer(), valueNode)
+			this.dateString = dateString
+			value = DateUtils.parse(dateString)
+		}
+	}
+
+	override fun fillMap(map: MutableMap<String, JsonElement>) {
+		super.fillMap(map)
+		JsonUtils.putString(map, "value", dateString)
+	}
+
+	override fun reflectJson(obj: JSONObject) {
+		super.reflectJson(obj)
+		val s = JsonHelper.getString(obj, "value")
+		dateString = s
+		// A missing "value" key resets value to 0L instead of keeping the old date.
+		value = s?.let { DateUtils.parse(it) } ?: 0L
+	}
+
+	/**
+	 * Copies only value, error and source; dateString is not copied, so toJson and fillMap still
+	 * write this object's old string.
+	 */
+	fun setDate(p: YoDate) {
+		value = p.value
+		error = p.error
+		source = p.source
+	}
+
+	override fun toJson(): JSONObject {
+		val jo = super.toJson()
+		JsonHelper.putString(jo, "value", dateString)
+		return jo
+	}
+
+	override fun toString(): String {
+		return DateUtils.toDisplayString(value) + ""
+	}
+
+	override fun reflectJson(node: JsonObject) {
+		super.reflectJson(node)
+		val s = JsonUtils.getObjectByPath(node, "value")
+		dateString = s
+		value = s?.let { DateUtils.parse(it) } ?: 0L
+	}
+
+	companion object : KSerializer<YoDate> {
+		override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("yo.lib.model.yodata.YoDate", null, 4).also { descriptor ->
+			descriptor.addElement("error", true)
+			descriptor.addElement("source",true)
+			descriptor.addElement("value",true)
+			descriptor.addElement("dateString",true)
+		}
+
+		override fun deserialize(decoder: Decoder): YoDate {
+			// Only the Json format is accepted, because the fields are read from a JsonObject
+			// tree.
+			val decoder = decoder as? JsonInput ?: throw SerializationException("This class can be loaded only by Json")
+			val jsonObj = decoder.decodeJson() as? JsonObject
+				?: throw SerializationException("Expected JsonObject")
+            return YoDate().also { it.deserialize(decoder, jsonObj) }
+		}
+
+		override fun serialize(encoder: Encoder, value: YoDate) {
+			val encoder = encoder as? JsonOutput ?: throw SerializationException("This class can be saved only by Json")
+			val map = mutableMapOf<String, JsonElement>()
+			// The unset value is skipped, so no "value" key is written and a reload leaves value
+			// at 0L.
+			if (!DateUtils.isUnset(value.value)) {
+				val dateString = DateUtils.format(value.value) as String
+				// Caches the formatted text so that fillMap and toJson write the same string as
+				// this output.
+				value.dateString = dateString
+				map.put("value", encoder.json.toJson(String.serializer(), dateString))
+			}
+			// Base fields are merged after "value"; a base entry with the same key would overwrite
+			// it.
+			val defMap = encoder.json.toJson(YoDataEntity.serializer(), value).jsonObject
+			defMap.forEach { (key, value) -> map.put(key, value) }
+			val json = JsonObject(map)
+			encoder.encodeJson(json)
+		}
+
+		fun serializer(): KSerializer<YoDate> = YoDate
+	}
+}

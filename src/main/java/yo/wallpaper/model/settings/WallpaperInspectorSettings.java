@@ -1,0 +1,33 @@
+package yo.wallpaper.model.settings;
+
+import core.app.json.JsonUtil;
+
+import org.json.JSONObject;
+
+import yo.lib.model.repository.Options;
+
+/**
+ * Keeps the inspector flag in the "wallpaper/inspector" path of the shared Options JSON.
+ */
+public class WallpaperInspectorSettings {
+    public static boolean isVisible() {
+        JSONObject jsonObject = getInspectorJson(false);
+        // Hidden unless explicitly turned on.
+        return JsonUtil.getBoolean(jsonObject, "visible", false);
+    }
+
+    public static void setVisible(boolean value) {
+        JSONObject jsonObject = getInspectorJson(true);
+        JsonUtil.setBoolean(jsonObject, "visible", value);
+        Options.getWrite().invalidate();
+    }
+    private static JSONObject getInspectorJson(boolean create) {
+        // The path string reaches nested "wallpaper" then "inspector" objects, and with create
+        // they are made when missing.
+        JSONObject json = JsonUtil.getJson(Options.geti(create).getJson(), "wallpaper/inspector", create);
+        if (create) {
+            Options.getWrite().invalidate();
+        }
+        return json;
+    }
+}

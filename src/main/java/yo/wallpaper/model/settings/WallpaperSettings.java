@@ -1,0 +1,145 @@
+package yo.wallpaper.model.settings;
+
+import core.app.json.JsonUtil;
+
+import org.json.JSONObject;
+
+import ui.main.device.ScreenInfo;
+
+import yo.host.Host;
+import yo.lib.model.repository.Options;
+
+/**
+ * Reads and writes the "wallpaper" branch of the shared Options JSON; every setter invalidates the
+ * write options so the change is persisted.
+ */
+public class WallpaperSettings {
+    /**
+     * Returns -1 when "wallpaper/shift/px" is absent; callers treat -1 as "no explicit size".
+     */
+    public static int getPixelSize() {
+        JSONObject jsonObject = getShiftJson(false);
+        return JsonUtil.getInt(jsonObject, "px", -1);
+    }
+
+    public static String getSelectedLandscapeId() {
+        JSONObject json = getWallpaperJson(false);
+        return JsonUtil.getString(json, "selectedLandscapeId", (String) null);
+    }
+
+    public static void setSelectedLandscapeId(String id) {
+        JSONObject json = getWallpaperJson(true);
+        JsonUtil.setString(json, "selectedLandscapeId", id);
+        Options.getWrite().invalidate();
+    }
+
+    /**
+     * Defaults to true when the key is absent.
+     */
+    public static boolean isDynamic() {
+        JSONObject json = getWallpaperJson(false);
+        return JsonUtil.getBoolean(json, "dynamic", true);
+    }
+
+    public static boolean isParallax() {
+        JSONObject json = JsonUtil.findJson(getWallpaperJson(false), "parallax");
+        return JsonUtil.getBoolean(json, "enabled", false);
+    }
+
+    public static boolean isCentered() {
+        JSONObject json = getWallpaperJson(false);
+        return JsonUtil.getBoolean(json, "centered", false);
+    }
+
+    public static boolean isEnabled() {
+        // The default depends on device and remote config: tablets default to enabled, and phones
+        // default to enabled only when the remote flag is false.
+        boolean fullScreenDefault = Host.getInstance().getRemoteConfig().getBoolean("wallpaper_full_screen_default");
+        boolean defFullScreen = ScreenInfo.getInstance().isTablet() || !fullScreenDefault;
+        JSONObject json = getShiftJson(false);
+        return JsonUtil.getBoolean(json, "enabled", defFullScreen);
+    }
+
+    public static boolean isDarkGlass() {
+        JSONObject json = getWallpaperJson(false);
+        return JsonUtil.getBoolean(json, "darkGlass", false);
+    }
+
+    public static float getVolume() {
+        JSONObject soundJson = getSoundJson(false);
+        // Sound settings without a volume fall back to the on/off flag
+        if (soundJson != null && soundJson.has("enabled") && !soundJson.has("volume")) {
+            // With "enabled" true and no "volume", the result is 0.1, so older on/off settings
+            // still play at a low level.
+            if (!JsonUtil.getBoolean(soundJson, "enabled", false)) {
+                return 0;
+            }
+            return 0.1f;
+        }
+        // Also covers a missing sound branch, which gives 0.
+        return JsonUtil.getFloat(soundJson, "volume", 0.0f);
+    }
+
+    public static void setDynamic(boolean value) {
+        JSONObject json = getWallpaperJson(true);
+        JsonUtil.setBoolean(json, "dynamic", value);
+        Options.getWrite().invalidate();
+    }
+
+    public static void setParallax(boolean value) {
+        // Creates the "parallax" sub-object if needed, so a later read finds "enabled" under it.
+        JSONObject jsonObject = JsonUtil.getJson(getWallpaperJson(true), "parallax", true);
+        JsonUtil.setBoolean(jsonObject, "enabled", value);
+        Options.getWrite().invalidate();
+    }
+
+    public static void setCentered(boolean value) {
+        JSONObject json = getWallpaperJson(true);
+        JsonUtil.setBoolean(json, "centered", value);
+        Options.getWrite().invalidate();
+    }
+
+    public static void setEnabled(boolean value) {
+        JSONObject json = getShiftJson(true);
+        JsonUtil.setBoolean(json, "enabled", value);
+        Options.getWrite().invalidate();
+    }
+
+    public static void setDarkGlass(boolean value) {
+        JSONObject json = getWallpaperJson(true);
+        JsonUtil.setBoolean(json, "darkGlass", value);
+        Options.getWrite().invalidate();
+    }
+
+    /**
+     * With create false, this can return null when "wallpaper" or "shift" is missing; JsonUtil
+     * getters then fall back to their defaults.
+     */
+    private static JSONObject getShiftJson(boolean create) {
+        JSONObject wj = getWallpaperJson(create);
+        return JsonUtil.getJson(wj, "shift", create);
+    }
+
+    private static JSONObject getSoundJson(boolean create) {
+        JSONObject wj = getWallpaperJson(create);
+        return JsonUtil.getJson(wj, "sound", create);
+    }
+
+    private static JSONObject getWallpaperJson(boolean create) {
+        Options o = Options.geti(create);
+        JSONObject result = JsonUtil.getJson(o.getJson(), "wallpaper", create);
+        // Creating missing branches changes the JSON, so it is marked dirty even before any value
+        // is set.
+        if (create) {
+            Options.getWrite().invalidate();
+        }
+        return result;
+    }
+
+    public static void setVolume(float value) {
+        JSONObject soundJson = getSoundJson(true);
+        // Stored as a double, since JsonUtil exposes setDouble for this key.
+        JsonUtil.setDouble(soundJson, "volume", (double) value);
+        Options.getWrite().invalidate();
+    }
+}
