@@ -20,8 +20,8 @@ import app.ui.Anims;
 import app.ui.AppConfig;
 import app.ui.ViewIds;
 
-import common.lib.App;
-import common.lib.Log2;
+import engine.core.App;
+import engine.core.Log2;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.ErrorReporter;
@@ -93,8 +93,8 @@ public abstract class BaseActivity<T extends Fragment> extends AppCompatActivity
 			activity.onBackPressed();
 		} else if (NavUtils.shouldUpRecreateTask(activity, upIntent)) {
 			TaskStackBuilder builder = TaskStackBuilder.create(activity);
-			builder.b(upIntent);
-			builder.a();
+			builder.addNextIntentWithParentStack(upIntent);
+			builder.startActivities();
 		} else {
 			NavUtils.navigateUpTo(activity, upIntent);
 		}
@@ -161,8 +161,8 @@ public abstract class BaseActivity<T extends Fragment> extends AppCompatActivity
 		this.fragment = createFragment(savedState);
 		if (this.fragment != null) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.b(containerId, this.fragment);
-			transaction.b();
+			transaction.replace(containerId, this.fragment);
+			transaction.commit();
 		}
 		// The saved state is dropped after first use so that later fragment creation does not see
 		// stale state.
@@ -173,8 +173,8 @@ public abstract class BaseActivity<T extends Fragment> extends AppCompatActivity
 		this.fragment = (T) fragment;
 		if (this.fragment != null) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.b(containerId, fragment);
-			transaction.b();
+			transaction.replace(containerId, fragment);
+			transaction.commit();
 		}
 	}
 
@@ -183,8 +183,8 @@ public abstract class BaseActivity<T extends Fragment> extends AppCompatActivity
 		if (this.fragment != null) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(Anims.fade_in, Anims.fade_out, Anims.fade_out, Anims.fade_in);
-			transaction.b(containerId, this.fragment);
-			transaction.b();
+			transaction.replace(containerId, this.fragment);
+			transaction.commit();
 		}
 	}
 
@@ -233,8 +233,8 @@ public abstract class BaseActivity<T extends Fragment> extends AppCompatActivity
 		// show content. It is then recreated once initialization completes.
 		if (fragment != null && (!isInitialized || !shouldShowFragment)) {
 			FragmentTransaction removeTransaction = getSupportFragmentManager().beginTransaction();
-			removeTransaction.b(fragment);
-			removeTransaction.c();
+			removeTransaction.remove(fragment);
+			removeTransaction.commitNow();
 		}
 		if (isInitialized) {
 			if (fragment != null) {

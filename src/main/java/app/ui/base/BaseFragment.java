@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import common.lib.Log2;
-import common.lib.event.Signal;
+import engine.core.Log2;
+import rs.lib.mp.event.Signal;
 
 /**
  * Base fragment that builds no content view until the host BaseActivity is initialized.
@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment {
 		if (activityReady) {
 			releaseView();
 		}
-		this.attachedFragments.disconnectAll();
+		this.attachedFragments.removeAll();
 		super.onDestroy();
 	}
 

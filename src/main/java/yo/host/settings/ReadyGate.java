@@ -1,22 +1,23 @@
 package yo.host.settings;
 
-import rs.lib.mp.Readiness;
+import rs.lib.mp.Initializer;
 import rs.lib.mp.ThreadCallback;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.task.CompositeTask;
 
 /**
  * Ready once its loader finishes. The first whenReady call starts the loader lazily.
  */
-public final class ReadyGate extends Readiness {
-    private Sidewalk loader = new Sidewalk();
+public final class ReadyGate extends Initializer {
+    private CompositeTask loader = new CompositeTask();
 
     @Override
     public boolean isReady() {
         return this.loader.isFinished();
     }
 
-    public final Sidewalk getLoader() {
+    public final CompositeTask getLoader() {
         return this.loader;
     }
 

@@ -1,0 +1,5 @@
+package rs.lib.mp;
+
+public final class Debug {
+	public static boolean enabled = false;
+}

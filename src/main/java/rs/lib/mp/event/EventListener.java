@@ -1,0 +1,5 @@
+package rs.lib.mp.event;
+
+public interface EventListener<T> {
+	void onEvent(T value);
+}

@@ -1,0 +1,19 @@
+package rs.lib.mp.task;
+
+import rs.lib.mp.event.Event;
+
+public class TaskEvent extends Event {
+	public static final String START = "start";
+	public static final String FINISH = "finish";
+	private final AsyncTask2 task;
+
+	public TaskEvent(String type, AsyncTask2 task) {
+		super(type);
+		this.task = task;
+		this.target = task;
+	}
+
+	public AsyncTask2 getTask() {
+		return task;
+	}
+}
