@@ -4,17 +4,30 @@ import rs.lib.mp.RsError;
 import rs.lib.mp.event.Signal;
 
 /**
- * A piece of work that starts once and finishes once: done, with an error, or cancelled. The
- * finish signal fires after doFinish, whatever the way it ended.
+ * A piece of work that starts once and finishes once: done, with an error, or cancelled. On start
+ * doInit runs, then doStart unless doInit already finished the task. On finish doFinish runs, then
+ * the finish signal and the finish callback, whatever the way it ended. A task that ended with an
+ * error may be retried.
  */
-public abstract class AsyncTask2 {
+public class AsyncTask2 {
 	public final Signal<TaskEvent> onStartSignal = new Signal<>();
 	public final Signal<TaskEvent> onFinishSignal = new Signal<>();
+	public final Signal<TaskEvent> onProgressSignal = new Signal<>();
+	public final Signal<TaskEvent> onErrorSignal = new Signal<>();
+	public final Signal<TaskEvent> onLabelChangeSignal = new Signal<>();
+	public FinishCallback onFinishCallback;
 	private String name;
+	private String label;
 	private boolean started;
 	private boolean finished;
 	private boolean cancelled;
 	private RsError error;
+	private long units;
+	private long totalUnits;
+
+	public interface FinishCallback {
+		void onFinish(TaskEvent event);
+	}
 
 	public final void start() {
 		if (started) {
@@ -22,7 +35,13 @@ public abstract class AsyncTask2 {
 		}
 		started = true;
 		onStartSignal.dispatch(new TaskEvent(TaskEvent.START, this));
-		doStart();
+		doInit();
+		if (!finished) {
+			doStart();
+		}
+	}
+
+	protected void doInit() {
 	}
 
 	protected void doStart() {
@@ -33,7 +52,11 @@ public abstract class AsyncTask2 {
 	}
 
 	public final void errorFinish(RsError error) {
+		if (finished) {
+			return;
+		}
 		this.error = error;
+		onErrorSignal.dispatch(new TaskEvent(TaskEvent.ERROR, this));
 		finish();
 	}
 
@@ -57,9 +80,45 @@ public abstract class AsyncTask2 {
 		TaskEvent event = new TaskEvent(TaskEvent.FINISH, this);
 		doFinish(event);
 		onFinishSignal.dispatch(event);
+		if (onFinishCallback != null) {
+			onFinishCallback.onFinish(event);
+		}
 	}
 
 	protected void doFinish(TaskEvent event) {
+	}
+
+	/**
+	 * Runs a task that ended with an error again; the flag is handed to doRetry.
+	 */
+	public final void retry(boolean flag) {
+		if (!finished || error == null) {
+			throw new IllegalStateException("Only a task that ended with an error can be retried, " + this);
+		}
+		error = null;
+		finished = false;
+		doRetry(flag);
+	}
+
+	protected void doRetry(boolean flag) {
+		doStart();
+	}
+
+	public final void progress(long units, long totalUnits) {
+		this.units = units;
+		this.totalUnits = totalUnits;
+		TaskEvent event = new TaskEvent(TaskEvent.PROGRESS, this);
+		event.units = units;
+		event.totalUnits = totalUnits;
+		onProgressSignal.dispatch(event);
+	}
+
+	public final long getUnits() {
+		return units;
+	}
+
+	public final long getTotalUnits() {
+		return totalUnits;
 	}
 
 	public final boolean isStarted() {
@@ -78,6 +137,10 @@ public abstract class AsyncTask2 {
 		return cancelled;
 	}
 
+	protected final void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
+
 	public final boolean isSuccess() {
 		return finished && !cancelled && error == null;
 	}
@@ -92,6 +155,18 @@ public abstract class AsyncTask2 {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		if (label == null ? this.label == null : label.equals(this.label)) {
+			return;
+		}
+		this.label = label;
+		onLabelChangeSignal.dispatch(new TaskEvent(TaskEvent.LABEL_CHANGE, this));
 	}
 
 	@Override

@@ -5,62 +5,123 @@ import java.util.ArrayList;
 import rs.lib.mp.event.EventListener;
 
 /**
- * Runs its children side by side and finishes when the last of them does. The first child error
- * becomes its error; cancelling it cancels the children still running.
+ * Runs its children and finishes when the last of them does. A child added as "successive" starts
+ * only after every child added before it has finished; the others start at once. The first error of
+ * a child that may not fail becomes its error and cancels the children still running; cancelling it
+ * cancels them too.
  */
 public class CompositeTask extends AsyncTask2 {
-	private final ArrayList<AsyncTask2> children = new ArrayList<>();
+	public static final String SUCCESSIVE = "successive";
+	private final ArrayList<Child> children = new ArrayList<>();
 	private final EventListener<TaskEvent> childFinish = event -> onChildFinish(event.getTask());
 
 	public void add(AsyncTask2 task) {
-		children.add(task);
+		add(task, false, null);
+	}
+
+	public void add(AsyncTask2 task, boolean canFail) {
+		add(task, canFail, null);
+	}
+
+	public void add(AsyncTask2 task, boolean canFail, String mode) {
+		children.add(new Child(task, canFail, SUCCESSIVE.equals(mode)));
 		task.onFinishSignal.add(childFinish);
-		if (isRunning() && !task.isStarted()) {
-			task.start();
+		if (isRunning()) {
+			launch();
 		}
 	}
 
 	@Override
 	protected void doStart() {
-		for (AsyncTask2 child : new ArrayList<>(children)) {
-			if (isFinished()) {
-				return;
-			}
-			if (!child.isStarted()) {
-				child.start();
-			}
-		}
+		launch();
 		checkDone();
 	}
 
 	@Override
 	protected void doCancel() {
-		for (AsyncTask2 child : new ArrayList<>(children)) {
-			child.onFinishSignal.remove(childFinish);
-			child.cancel();
-		}
+		cancelChildren();
 	}
 
-	private void onChildFinish(AsyncTask2 child) {
-		if (isFinished()) {
-			return;
+	@Override
+	protected void doRetry(boolean flag) {
+		for (Child child : new ArrayList<>(children)) {
+			child.task.onFinishSignal.add(childFinish);
+			if (child.task.getError() != null) {
+				child.task.retry(flag);
+			}
 		}
-		if (child.getError() != null) {
-			errorFinish(child.getError());
-			return;
-		}
+		launch();
 		checkDone();
 	}
 
-	private void checkDone() {
-		if (!isStarted() || isFinished()) {
+	private void launch() {
+		boolean allBeforeFinished = true;
+		for (Child child : new ArrayList<>(children)) {
+			if (!isRunning()) {
+				return;
+			}
+			if (!child.task.isStarted()) {
+				if (child.successive && !allBeforeFinished) {
+					return;
+				}
+				child.task.start();
+			}
+			allBeforeFinished &= child.task.isFinished();
+		}
+	}
+
+	private void cancelChildren() {
+		for (Child child : new ArrayList<>(children)) {
+			child.task.onFinishSignal.remove(childFinish);
+			if (child.task.isRunning()) {
+				child.task.cancel();
+			}
+		}
+	}
+
+	private void onChildFinish(AsyncTask2 task) {
+		if (!isRunning()) {
 			return;
 		}
-		for (AsyncTask2 child : children) {
-			if (!child.isFinished()) {
+		if (task.getError() != null && !find(task).canFail) {
+			cancelChildren();
+			errorFinish(task.getError());
+			return;
+		}
+		launch();
+		checkDone();
+	}
+
+	private Child find(AsyncTask2 task) {
+		for (Child child : children) {
+			if (child.task == task) {
+				return child;
+			}
+		}
+		throw new IllegalStateException("Not a child, " + task);
+	}
+
+	private void checkDone() {
+		if (!isRunning()) {
+			return;
+		}
+		for (Child child : children) {
+			if (!child.task.isFinished()) {
 				return;
 			}
 		}
 		done();
+	}
+
+	private static final class Child {
+		final AsyncTask2 task;
+		final boolean canFail;
+		final boolean successive;
+
+		Child(AsyncTask2 task, boolean canFail, boolean successive) {
+			this.task = task;
+			this.canFail = canFail;
+			this.successive = successive;
+		}
 	}
 }

@@ -5,6 +5,11 @@ import rs.lib.mp.event.Event;
 public class TaskEvent extends Event {
 	public static final String START = "start";
 	public static final String FINISH = "finish";
+	public static final String PROGRESS = "progress";
+	public static final String ERROR = "error";
+	public static final String LABEL_CHANGE = "labelChange";
+	public long units;
+	public long totalUnits;
 	private final AsyncTask2 task;
 
 	public TaskEvent(String type, AsyncTask2 task) {

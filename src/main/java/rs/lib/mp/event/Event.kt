@@ -1,0 +1,15 @@
+package rs.lib.mp.event
+
+open class Event(@JvmField var type: String?) {
+    @JvmField
+    var target: Any? = null
+    @JvmField
+    var consumed = false
+    @JvmField
+    var data: Any? = null
+
+    companion object {
+        val change = "change"
+        val defaultType = "default"
+    }
+}
