@@ -7,7 +7,7 @@ import app.sky.model.SkyModelDelta;
 
 import engine.core.color.MistHit;
 import engine.core.color.MistMath;
-import engine.core.event.StageEvent;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.mp.color.ColorTransforms;
 import rs.lib.mp.u.Point;
@@ -94,7 +94,7 @@ public class MoonBox extends SkyChildSprite {
 	}
 	
 	@Override
-	protected void handleEvent(StageEvent event) {
+	protected void handleEvent(DataEvent event) {
 		SkyModelDelta delta = (SkyModelDelta)event.data;
 		boolean hasChanges =  delta.allChanged || delta.stageDelta != null;
 		if (!hasChanges) return;

@@ -10,7 +10,7 @@ import app.sky.model.SkyOpacityGradient;
 import engine.core.Log;
 import engine.core.color.MistHit;
 import engine.core.color.MistMath;
-import engine.core.event.StageEvent;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.mp.color.ColorTransforms;
 import rs.lib.mp.u.DisplayObject;
@@ -97,7 +97,7 @@ public class SunBox extends SkyChildSprite {
 	}
 	
 	@Override
-	protected void handleEvent(StageEvent event) {
+	protected void handleEvent(DataEvent event) {
 		SkyModelDelta delta = (SkyModelDelta)event.data;
 		boolean hasChanges =  delta.allChanged || delta.stageDelta != null || delta.sizeChanged;
 		if (!hasChanges) return;

@@ -8,7 +8,7 @@ import app.sky.scene.SkyChildSprite;
 import app.sky.model.SkyModel;
 import app.sky.model.SkyModelDelta;
 
-import engine.core.event.StageEvent;
+import rs.lib.mp.event.DataEvent;
 import app.render.gl.Texture;
 
 import rs.lib.gl.effect.ArcShadowEffect;
@@ -250,7 +250,7 @@ public class RainbowBox extends SkyChildSprite {
 	}
 	
 	@Override
-	protected void handleEvent(StageEvent event) {
+	protected void handleEvent(DataEvent event) {
 		SkyModelDelta delta = (SkyModelDelta)event.data;
 		if (!delta.allChanged && delta.stageDelta == null && !delta.sizeChanged) return;
 		// The forecast scan is costly, so it reruns only on full or weather changes; size changes

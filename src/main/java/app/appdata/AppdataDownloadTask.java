@@ -16,7 +16,7 @@ import platform.android.storage.file.FileLocator;
 import rs.lib.mp.RsError;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.task.LazyTask;
-import rs.lib.mp.task.TaskGroup;
+import rs.lib.mp.task.CompositeTask;
 import rs.lib.util.PathUtil;
 
 /**
@@ -26,7 +26,7 @@ import rs.lib.util.PathUtil;
 public class AppdataDownloadTask extends TextureOwner {
 	private String fileName;
 	private String filePath;
-	private TaskGroup loadTask;
+	private CompositeTask loadTask;
 	
 	public static class Factory extends Owner {
 		private final Texture source;
@@ -89,7 +89,7 @@ public class AppdataDownloadTask extends TextureOwner {
 	}
 	
 	private void startLoading() {
-		loadTask = new TaskGroup();
+		loadTask = new CompositeTask();
 		loadTask.setName("AppdataTextureDownloadTask.myLoadTask");
 		loadTask.onFinishCallback = (e) -> {
 			// Clears loadTask before reporting, so doCancel during or after completion does
@@ -110,7 +110,7 @@ public class AppdataDownloadTask extends TextureOwner {
 		// The inner group is built only when the lazy task runs, and "successive" makes the
 		// download wait for the init task.
 		LazyTask lazy = new LazyTask(App.getInstance().threadController, () -> {
-			TaskGroup c = new TaskGroup();
+			CompositeTask c = new CompositeTask();
 			c.setName("AppdataTextureDownloadTask.c");
 			c.add(DownloadManager.getInstance().createInitTask(), false, "successive");
 			c.add(createDownloadTask(), false, "successive");

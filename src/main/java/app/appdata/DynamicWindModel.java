@@ -3,8 +3,8 @@ package app.appdata;
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import platform.android.Log2;
-import platform.android.signal.Signal;
-import platform.android.signal.SignalEvent;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
@@ -20,7 +20,7 @@ public class DynamicWindModel {
 		@Override
 		public void onEvent(Event e) {
 			// Only all or weather changes reset the generator; other stage changes are ignored.
-			SignalEvent event = (SignalEvent)e;
+			DataEvent event = (DataEvent)e;
 			if (stageModel2 == null) {
 				return;
 			}

@@ -3,7 +3,7 @@ package app.appdata;
 import java.util.Date;
 
 import platform.android.Log2;
-import platform.android.signal.Signal;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Timer;

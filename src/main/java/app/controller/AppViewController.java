@@ -9,7 +9,7 @@ import app.main.view.LandscapeRenderer;
 
 import engine.core.App;
 import engine.core.Log2;
-import engine.core.event.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.mp.display.Stage;

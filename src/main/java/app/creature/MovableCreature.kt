@@ -2,8 +2,8 @@ package app.creature
 
 import kotlin.math.abs
 import rs.lib.Log2
-import rs.lib.event.DeltaEvent
-import rs.lib.event.Signal
+import rs.lib.mp.event.DataEvent
+import rs.lib.mp.event.Signal
 import rs.lib.gl.actor.ActorLink
 import rs.lib.gl.actor.ActorUtil
 import rs.lib.gl.control.Sidewalk
@@ -227,7 +227,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
 
     private val deltaListener = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
-            onBodyDelta(event as DeltaEvent)
+            onBodyDelta(event as DataEvent)
         }
     }
 
@@ -247,7 +247,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
         }
     }
 
-    protected open fun onBodyDelta(event: DeltaEvent) {
+    protected open fun onBodyDelta(event: DataEvent) {
         // Stage changes arriving after disposal are ignored.
         if (isDisposed2()) return
         val delta = event.value as YoStageModelDelta

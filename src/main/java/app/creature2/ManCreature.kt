@@ -1,7 +1,7 @@
 package app.creature2
 
 import base.lib.Log2
-import base.lib.event.Event
+import rs.lib.mp.event.Event
 import app.render.gl.AppMotionEvent
 import rs.lib.mp.Debug
 import rs.lib.util.randomFloat

@@ -9,7 +9,7 @@ import app.main.MainApp;
 
 import engine.core.App;
 import engine.core.Log2;
-import engine.core.event.Signal;
+import rs.lib.mp.event.Signal;
 import app.render.gl.AppMotionEvent;
 import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;

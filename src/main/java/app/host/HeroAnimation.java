@@ -1,6 +1,6 @@
 package app.host;
 
-import engine.core.event.Signal;
+import rs.lib.mp.event.Signal;
 import n.a.text.glyph.TextField;
 
 import rs.lib.mp.u.DisplayObjectContainer;

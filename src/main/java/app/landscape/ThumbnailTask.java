@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 
-import lib.core.event.Signal;
+import rs.lib.mp.event.Signal;
 
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 

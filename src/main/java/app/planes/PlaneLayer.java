@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.common.BallState;
 import app.common.Log2;
-import app.common.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 import app.core.time.StageChanges;
 import app.render.gl.TextureDisplayObject;
 import app.sky.model.SkyModelDelta;

@@ -3,7 +3,7 @@ package app.sheep;
 import java.util.ArrayList;
 
 import app.render.Kicker;
-import app.render.event.ObjectEvent;
+import rs.lib.mp.event.DataEvent;
 
 import app.core.time.StageChanges;
 
@@ -40,7 +40,7 @@ public class Flock {
   private float length;
   private float elapsed;
   private EventListener<Event> sunListener = event -> {
-    StageChanges changes = (StageChanges)((ObjectEvent)event).data;
+    StageChanges changes = (StageChanges)((DataEvent)event).data;
     if (changes.all || changes.light) {
       updateColors();
     }

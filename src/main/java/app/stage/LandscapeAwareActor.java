@@ -1,7 +1,7 @@
 package app.stage;
 
 import app.render.effect.EffectSource;
-import app.render.signal.SignalEvent;
+import rs.lib.mp.event.DataEvent;
 import app.core.time.YoStageModel;
 
 import rs.lib.gl.control.LayoutBox;
@@ -20,7 +20,7 @@ public class LandscapeAwareActor extends LayoutBox {
      * stage.
      */
     private EventListener landscapeListener = (EventListener<Event>)(event) -> {
-        onLandscapeChanged((SignalEvent) event);
+        onLandscapeChanged((DataEvent) event);
     };
 
     public LandscapeAwareActor(LandscapeStage stage) {
@@ -40,7 +40,7 @@ public class LandscapeAwareActor extends LayoutBox {
         }
     }
 
-    protected void onLandscapeChanged(SignalEvent event) {
+    protected void onLandscapeChanged(DataEvent event) {
 
     }
 

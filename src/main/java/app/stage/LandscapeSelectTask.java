@@ -4,7 +4,7 @@ import app.render.Log2;
 import app.render.gl.SceneRenderer;
 
 import rs.lib.mp.Log;
-import rs.lib.mp.task.AsyncTask;
+import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.task.Task;
 import rs.lib.util.ObjectUtil;
@@ -13,12 +13,12 @@ import yo.lib.gl.stage.landscape.LandscapeBase;
 import yo.lib.gl.stage.landscape.LandscapeFactory;
 import yo.lib.gl.stage.landscape.LandscapeTask;
 
-public class LandscapeSelectTask extends AsyncTask {
+public class LandscapeSelectTask extends CompositeTask {
 	private final LandscapeStage stage;
 	private final String landscapeId;
 	private LandscapeTask landscapeLoader;
 
-	private AsyncTask2.FinishListener finishListener = new AsyncTask2.FinishListener() {
+	private AsyncTask2.FinishCallback finishListener = new AsyncTask2.FinishCallback() {
 		@Override
 		public void onFinish(Task task) {
 			// The loader reference is cleared after each finish, so null here means a finish

@@ -4,7 +4,7 @@ import app.render.Log2;
 import app.render.effect.EffectSource;
 import app.render.effect.SnortEffect;
 import app.render.gl.SceneRenderer;
-import app.render.signal.Signal;
+import rs.lib.mp.event.Signal;
 import app.core.time.YoStageModel;
 
 import rs.lib.gl.control.LayoutBox;

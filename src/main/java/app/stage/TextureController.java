@@ -8,7 +8,7 @@ import rs.lib.gl.texture.BallState;
 import rs.lib.gl.texture.Kicker;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.gl.texture.TextureHandle;
-import rs.lib.mp.task.AsyncTask;
+import rs.lib.mp.task.CompositeTask;
 
 /**
  * Owns the shared stage textures: getRoot builds them all in one task, and disposeTextures frees
@@ -29,7 +29,7 @@ public class TextureController {
 	public BallState landscapeShare;
 	public BallState aircraftClip;
 
-	public AsyncTask root;
+	public CompositeTask root;
 
 	public TextureController(SceneRenderer context) {
 		this.context = context;
@@ -83,10 +83,10 @@ public class TextureController {
 		}
 	}
 
-	public AsyncTask getRoot() {
+	public CompositeTask getRoot() {
 		// Built once; later calls return the same task until disposeTextures clears it.
 		if (root == null) {
-			AsyncTask task = new AsyncTask();
+			CompositeTask task = new CompositeTask();
 			task.setName("YoStageTextureController");
 
 			sky = new TextureAtlas(context, "sky");

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import base.core.Config;
 import base.core.Log2;
 import base.core.display.text.TextLabel;
-import base.core.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 import base.core.units.UnitManager;
 
 import rs.lib.gl.view.RsControl;

@@ -7,8 +7,8 @@ import app.session.ThreadSession;
 
 import core.base.Config;
 import core.base.Logger;
-import core.base.event.LocationEvent;
-import core.base.event.Signal;
+import rs.lib.mp.event.DataEvent;
+import rs.lib.mp.event.Signal;
 import app.render.gl.AppKeyEvent;
 import app.render.gl.AppMotionEvent;
 import app.render.gl.ColorQuad;
@@ -117,7 +117,7 @@ public class TimeBar extends RsControl {
             }
         };
         this.locationListener = (Event e) -> {
-            LocationDelta locationDelta = (LocationDelta) ((LocationEvent)e).delta;
+            LocationDelta locationDelta = (LocationDelta) ((DataEvent)e).delta;
             // Relayout only for location changes that affect what the bar shows.
             if (locationDelta.all || locationDelta.weather != null || locationDelta.home || locationDelta.switched || locationDelta.info) {
                 markChildrenChanged();

@@ -5,7 +5,7 @@ import platform.core.Config;
 import platform.core.Log2;
 import app.render.gl.ColorQuad;
 import n.a.text.glyph.TextField;
-import platform.core.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.gl.control.SizeableImage;
 import rs.lib.gl.view.RsControl;

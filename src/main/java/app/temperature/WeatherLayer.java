@@ -7,7 +7,7 @@ import app.weather.skyicon.WeatherIconView;
 
 import platform.core.Log2;
 import app.render.gl.FrameAnimation;
-import platform.core.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.gl.view.RsControl;
 import rs.lib.mp.event.EventListener;

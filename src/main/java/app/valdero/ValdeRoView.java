@@ -3,7 +3,7 @@ package app.valdero;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
-import lib.core.event.Signal;
+import rs.lib.mp.event.Signal;
 import app.render.gl.SceneRenderer;
 
 import rs.lib.gl.GlSceneRenderer;

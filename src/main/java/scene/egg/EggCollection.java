@@ -2,7 +2,7 @@ package scene.egg;
 
 import java.util.ArrayList;
 
-import n.a.z.Signal;
+import rs.lib.mp.event.Signal;
 import rs.lib.util.ObjectUtil;
 
 /**

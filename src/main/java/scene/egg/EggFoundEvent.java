@@ -1,6 +1,6 @@
 package scene.egg;
 
-import rs.lib.mp.o.Event;
+import rs.lib.mp.event.Event;
 
 /**
  * Event of type "egg" sent on EggCollection.foundSignal.

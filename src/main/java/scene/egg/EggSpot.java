@@ -3,7 +3,7 @@ package scene.egg;
 import org.json.JSONObject;
 
 import n.a.c0.JsonUtil;
-import n.a.z.Signal;
+import rs.lib.mp.event.Signal;
 
 public class EggSpot {
 	public Signal listeners = new Signal<>();

@@ -5,7 +5,7 @@ import app.stage.LandscapeStage;
 import app.core.time.StageChanges;
 
 import engine.core.Log2;
-import engine.core.event.Event;
+import rs.lib.mp.event.Event;
 
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.math.vector.VectorUtils;

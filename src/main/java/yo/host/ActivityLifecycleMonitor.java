@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import core.android.Log2;
-import core.android.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 /**
  * Determines app state: foreground, visible, background.

@@ -1,6 +1,6 @@
 package yo.host;
 
-import core.android.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

@@ -11,7 +11,7 @@ import core.runtime.task.Task;
 
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.task.AsyncTask2;
-import rs.lib.mp.task.TaskGroup;
+import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.time.Clock;
 
 import yo.host.settings.options.LandscapeOptions;
@@ -34,7 +34,7 @@ public class LandscapePurger {
     private AsyncTask2 createPurgeTasks() {
         // The group may end up empty when appdata purging is off and no landscape directory
         // exists.
-        TaskGroup g = new TaskGroup();
+        CompositeTask g = new CompositeTask();
         if (Host.geti().getRemoteConfig().getBoolean("purge_appdata")) {
             g.add(new PurgeAppdataFilesTask());
         }

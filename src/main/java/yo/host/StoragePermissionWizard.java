@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import kotlin.NoWhenBranchMatchedException;
 
 import core.android.Log2;
-import core.android.signal.Signal;
+import rs.lib.mp.event.Signal;
 import core.android.system.device.StorageIntents;
 
 import support.result.ActivityResultController;

@@ -2,7 +2,7 @@ package yo.wallpaper;
 
 import core.app.App;
 import core.app.Log2;
-import core.app.event.ValueEvent;
+import rs.lib.mp.event.DataEvent;
 
 import engine.core.render.LandscapeRenderer;
 import app.stage.LandscapeSelectTask;
@@ -14,7 +14,7 @@ import rs.lib.mp.ThreadCallback;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.AsyncTask2;
-import rs.lib.mp.task.AsyncTaskEvent;
+import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.thread.Platform;
 import rs.lib.mp.thread.TaskQueue;
 import rs.lib.time.Moment;
@@ -104,7 +104,7 @@ public class WallpaperController {
 			// Checked both here and inside the posted callback, because disposal can happen
 			// between posting and running.
 			if (disposed) return;
-			LocationDelta delta = (LocationDelta)((ValueEvent)event).value;
+			LocationDelta delta = (LocationDelta)((DataEvent)event).value;
 			if (delta.home) {
 				App.getInstance().thread.post(
 				new ThreadCallback() {
@@ -660,9 +660,9 @@ public class WallpaperController {
 		}
 	}
 
-	class LocationTaskFinishListener implements AsyncTask2.FinishListener {
+	class LocationTaskFinishListener implements AsyncTask2.FinishCallback {
 		@Override
-		public void onFinish(AsyncTaskEvent event) {
+		public void onFinish(TaskEvent event) {
 			AsyncTask2 task = (SelectLocationTask) event.getTarget();
 			// Only the current task clears the field, so a cancelled older task does not wipe out
 			// a newer one.

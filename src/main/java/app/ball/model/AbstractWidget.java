@@ -1,7 +1,7 @@
 package app.ball.model;
 
 import app.App;
-import app.render.event.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.control.LayoutBox;
 

@@ -5,7 +5,7 @@ import app.session.ThreadSession;
 
 import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;
-import engine.core.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.gl.control.DropShadow;
 import rs.lib.gl.texture.TextureAtlas;

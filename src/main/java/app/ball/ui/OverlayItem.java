@@ -1,6 +1,6 @@
 package app.ball.ui;
 
-import engine.core.event.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.view.RsControl;
 

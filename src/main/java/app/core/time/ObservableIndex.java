@@ -1,6 +1,6 @@
 package app.core.time;
 
-import kit.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 /**
  * Holds an integer that fires changeEvent only when a different value is set.

@@ -7,8 +7,8 @@ import app.sky.sequence.TimedSequence;
 
 import kit.core.BallState;
 import kit.core.Log2;
-import kit.core.signal.DataEvent;
-import kit.core.signal.Signal;
+import rs.lib.mp.event.DataEvent;
+import rs.lib.mp.event.Signal;
 import kit.core.sound.EffectSource;
 import kit.core.sound.SnortEffect;
 

@@ -4,8 +4,8 @@ import kit.core.Log2;
 import kit.core.color.ColorUtil;
 import kit.core.color.HslColor;
 import kit.core.color.HslUtil;
-import kit.core.signal.DataEvent;
-import kit.core.signal.Signal;
+import rs.lib.mp.event.DataEvent;
+import rs.lib.mp.event.Signal;
 import kit.core.sound.EffectSource;
 import kit.core.task.InvalidateAction;
 

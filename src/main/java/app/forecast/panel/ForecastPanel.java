@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.session.ThreadSession;
 import base.android.Config;
 import base.android.Log2;
-import base.android.event.ValueEvent;
+import rs.lib.mp.event.DataEvent;
 import app.render.gl.AppKeyEvent;
 import app.render.gl.ColorQuad;
 import app.render.gl.FrameAnimation;
@@ -139,7 +139,7 @@ public class ForecastPanel extends RsControl {
     };
 
     private EventListener<Event> locationDeltaListener  = (e) -> {
-        LocationDelta d = (LocationDelta)((ValueEvent)e).value;
+        LocationDelta d = (LocationDelta)((DataEvent)e).value;
         // Reloads only for changes that can affect the forecast: everything, location info, or all
         // or forecast weather data.
         if (d.all || (d.info) || (d.weather != null && (d.weather.all || d.weather.forecast))) {

@@ -4,7 +4,7 @@ import app.session.ThreadSession;
 import base.core.Config;
 import base.core.Log2;
 import app.render.gl.TextureDisplayObject;
-import base.core.event.Signal;
+import rs.lib.mp.event.Signal;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.LayoutContainer;

@@ -2,7 +2,7 @@ package app.forecast.ui;
 
 import base.core.Config;
 import app.render.gl.AppMotionEvent;
-import base.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.Tooltip;
 import rs.lib.mp.event.Event;

@@ -6,7 +6,7 @@ import app.core.time.StageChanges;
 import app.temperature.TimeBar;
 import app.view.AppView;
 import base.core.Log2;
-import base.core.event.StageChangeEvent;
+import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.time.Moment;
@@ -47,7 +47,7 @@ public class ForecastTimeBarController {
     }
 
     private EventListener lightListener = (EventListener<Event>) e -> {
-        StageChanges c = (StageChanges) ((StageChangeEvent) e).data;
+        StageChanges c = (StageChanges) ((DataEvent) e).data;
         if (c.all || c.light) {
             updateLight();
         }

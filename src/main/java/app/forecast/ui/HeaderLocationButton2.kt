@@ -18,7 +18,7 @@ import rs.lib.mp.locale.Localizer
 import rs.lib.mp.thread.ThreadController
 import app.render.gl.AppMotionEvent
 import app.render.gl.TextureDisplayObject
-import rs.lib.signal.Signal
+import rs.lib.mp.event.Signal
 import yo.host.Host
 import yo.lib.model.location.LocationInfo
 import yo.lib.model.location.LocationInfoCollection

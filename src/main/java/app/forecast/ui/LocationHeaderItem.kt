@@ -19,7 +19,7 @@ import app.render.gl.AppKeyEvent
 import app.render.gl.AppMotionEvent
 import app.render.gl.TextureDisplayObject
 import n.a.text.glyph.TextField
-import rs.lib.signal.Signal
+import rs.lib.mp.event.Signal
 import rs.lib.util.ObjectUtil
 import yo.host.Host
 import yo.lib.model.location.LocationInfoCollection

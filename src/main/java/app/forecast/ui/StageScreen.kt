@@ -21,8 +21,8 @@ import rs.lib.gl.control.DisplayUtil
 import rs.lib.gl.control.LayoutBox
 import rs.lib.gl.view.FocusSource
 import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.events.Event
-import rs.lib.mp.events.EventListener
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
 import yo.activity.MainFragment
 import yo.host.model.options.InspectorOptions
 import yo.lib.gl.stage.landscape.LandscapeBase

@@ -11,7 +11,7 @@ import app.ui.symbol.PassengerSpawnBehavior;
 import app.ui.symbol.VehicleLayout;
 import core.util.Ball;
 import core.util.HourStep;
-import core.util.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.EventListener;
 import rs.lib.time.Ticker;
 import yo.lib.model.location.moment.MomentModelDelta;

@@ -7,15 +7,15 @@ import rs.lib.gl.sprite.SpriteTreeLoadTask
 import rs.lib.gl.sprite.SpriteTreeLoadTaskBase
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.task.AsyncTask2
-import rs.lib.mp.task.AsyncTaskEvent
-import rs.lib.mp.task.AsyncTaskGroup
+import rs.lib.mp.task.TaskEvent
+import rs.lib.mp.task.CompositeTask
 import app.stage.LandscapeStage
 
 /**
  * Loads the shared actor sprite tree and the stage's armature factories as one group, then binds
  * the two together once both succeed.
  */
-class ActorsLoadTask(private val myYoStage: LandscapeStage) : AsyncTaskGroup() {
+class ActorsLoadTask(private val myYoStage: LandscapeStage) : CompositeTask() {
     private lateinit var spriteTreeLoadTask: SpriteTreeLoadTaskBase
     private lateinit var armatureFactoryLoadTask: ArmatureFactoryCollectionLoadTask
 
@@ -38,8 +38,8 @@ class ActorsLoadTask(private val myYoStage: LandscapeStage) : AsyncTaskGroup() {
         task.addFiles(arrayOf<String?>(stageModel.stageType + "/stage/animals/cat"), 0.53333336f)
         task.addFiles(arrayOf<String?>(stageModel.stageType + "/stage/animals/dog"), 0.37333333f)
         add(task)
-        task.onFinishCallback = object : AsyncTask2.Callback {
-            override fun onFinish(event: AsyncTaskEvent) {
+        task.onFinishCallback = object : AsyncTask2.FinishCallback {
+            override fun onFinish(event: TaskEvent) {
                 val loadTask = event.task as ArmatureFactoryCollectionLoadTask
                 // A failed load is reported and the task is left in the group
                 if (!loadTask.isCancelled() && loadTask.collection == null) {
@@ -54,7 +54,7 @@ class ActorsLoadTask(private val myYoStage: LandscapeStage) : AsyncTaskGroup() {
         armatureFactoryLoadTask = task
     }
 
-    override fun doFinish(e: AsyncTaskEvent) {
+    override fun doFinish(e: TaskEvent) {
         super.doFinish(e)
         // Both loaded results are needed below, so nothing is attached when any child failed or
         // the group was cancelled.

@@ -3,7 +3,7 @@ package app.landscape.actors;
 import java.util.ArrayList;
 
 import lib.core.Log2;
-import lib.core.event.ValueEvent;
+import rs.lib.mp.event.DataEvent;
 import lib.core.script.Script;
 
 import app.core.time.StageChanges;
@@ -36,7 +36,7 @@ import yo.lib.model.location.moment.MomentModelDelta;
 
 public class PedestrianSpawner {
 	private final EventListener<Event> momentListener = (event) -> {
-		ValueEvent bridge = (ValueEvent)event;
+		DataEvent bridge = (DataEvent)event;
 		StageChanges changes = (StageChanges)bridge.value;
 		MomentModelDelta delta = changes.delta;
 		// Counts are refreshed only for deltas that mark a moment change.

@@ -3,7 +3,7 @@ package app.landscape.actors;
 import app.core.time.StageChanges;
 
 import lib.core.BallState;
-import lib.core.event.ValueEvent;
+import rs.lib.mp.event.DataEvent;
 import lib.core.script.TimerScript;
 
 import rs.lib.mp.event.Event;
@@ -22,7 +22,7 @@ public class Spawner {
     protected BallState delay = null;
     protected TimerScript timer;
     private EventListener<Event> tickHandler = (e) -> {
-        StageChanges delta = (StageChanges) ((ValueEvent) e).value;
+        StageChanges delta = (StageChanges) ((DataEvent) e).value;
         MomentModelDelta md = delta.delta;
         // Spawning is re-checked only on changes that carry a moment delta.
         if (null != md && md.moment) {

@@ -1,6 +1,6 @@
 package app.landscape.actors;
 
-import lib.core.event.Signal;
+import rs.lib.mp.event.Signal;
 import lib.core.script.Script;
 import lib.core.script.TimerScript;
 

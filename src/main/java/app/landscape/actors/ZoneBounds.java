@@ -2,7 +2,7 @@ package app.landscape.actors;
 
 import java.util.ArrayList;
 
-import base.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.gl.actor.TweenedDisplayObject;

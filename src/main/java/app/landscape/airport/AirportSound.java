@@ -2,7 +2,7 @@ package app.landscape.airport;
 
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
-import engine.core.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 import engine.core.sound.EffectSource;
 import engine.core.sound.SoundClip;
 import rs.lib.mp.event.Event;

@@ -1,7 +1,7 @@
 package app.landscape.animal
 
-import app.render.event.DeltaEvent
-import app.render.event.Signal
+import rs.lib.mp.event.DataEvent
+import rs.lib.mp.event.Signal
 import app.render.gl.InteractionEvent
 import app.core.time.StageChanges
 import rs.lib.gl.actor.TweenedDisplayObject
@@ -55,7 +55,7 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
 
     private val modelListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
-            val e = (value as DeltaEvent).delta as StageChanges
+            val e = (value as DataEvent).delta as StageChanges
             if (e.all || e.light) {
                 updateLighting()
             }

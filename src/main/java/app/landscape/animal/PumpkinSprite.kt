@@ -1,7 +1,7 @@
 package app.landscape.animal
 
 import app.render.DisplayInfo
-import app.render.event.DeltaEvent
+import rs.lib.mp.event.DataEvent
 import app.render.gl.InteractionEvent
 import app.render.gl.Sprite
 import app.core.time.StageChanges
@@ -47,7 +47,7 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
     private val stageModelListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
             if (isDisposed) return
-            val e = (value as DeltaEvent).delta as StageChanges
+            val e = (value as DataEvent).delta as StageChanges
             if (e.all || e.light) {
                 updateLighting()
             }

@@ -7,7 +7,7 @@ import app.creature2.ManAccessories;
 import app.creature2.ManCreature;
 
 import app.render.gl.AppMotionEvent;
-import lib.core.signal.SignalEvent;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.gl.armature.ArmatureBody;
 import rs.lib.gl.control.FrameTicker;
@@ -46,7 +46,7 @@ public class BikeLandscape {
 	};
 
 	private EventListener<Event> lightListener = (event) -> {
-		StageChanges changes = (StageChanges)((SignalEvent)event).value;
+		StageChanges changes = (StageChanges)((DataEvent)event).value;
 		if (changes.all || changes.air) {
 			updateLights();
 		}

@@ -12,8 +12,8 @@ import lib.core.Keyframe;
 import lib.core.KeyframeCurve;
 import lib.core.Log;
 import lib.core.TimeRange;
-import lib.core.signal.Signal;
-import lib.core.signal.SignalEvent;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -49,7 +49,7 @@ public class CafeSeats {
 	private final EventListener seasonListener = new EventListener<Event>() {
 		@Override
 		public void onEvent (Event event) {
-			StageChanges changes = (StageChanges)((SignalEvent)event).value;
+			StageChanges changes = (StageChanges)((DataEvent)event).value;
 			if (changes.day) {
 				applyParams();
 			}

@@ -7,7 +7,7 @@ import dragonBones.events.AnimationEvent;
 import java.util.ArrayList;
 
 import kit.base.Range;
-import kit.base.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 
 import app.core.time.StageChanges;
 import app.creature2.ManCreature;

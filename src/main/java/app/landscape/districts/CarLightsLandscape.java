@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import app.core.time.StageChanges;
 import app.render.Clock;
-import rs.lib.mp.o.Event;
-import rs.lib.mp.o.EventListener;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.y.Timer;

@@ -2,7 +2,7 @@ package app.landscape.flag
 
 import app.appdata.AppdataTextureCache
 import app.render.Logger
-import app.render.event.DeltaEvent
+import rs.lib.mp.event.DataEvent
 import app.render.gl.ColorQuad
 import app.render.gl.Texture
 import app.render.gl.TextureOwner
@@ -34,7 +34,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
 
     private val locationListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
-            val delta = (value as DeltaEvent).delta as LocationDelta
+            val delta = (value as DataEvent).delta as LocationDelta
             if (delta.switched) {
                 val countryCode = resolveCountryCode()
                 // The flag is reloaded only when the resolved country code differs from the one

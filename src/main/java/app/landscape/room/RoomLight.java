@@ -1,7 +1,7 @@
 package app.landscape.room;
 
 import lib.base.Log2;
-import lib.base.signal.Signal;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.Event;
 import rs.lib.time.DelayedTask;
 import rs.lib.time.TimeUtil;

@@ -3,7 +3,7 @@ package app.landscape.seasons;
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 
-import engine.core.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

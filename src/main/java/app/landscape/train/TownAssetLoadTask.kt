@@ -6,12 +6,12 @@ import rs.lib.gl.sprite.SpriteTree
 import rs.lib.gl.sprite.SpriteTreeLoadTask
 import rs.lib.gl.sprite.SpriteTreeLoader
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.task.AsyncTask
+import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.AsyncTask2
-import rs.lib.mp.task.AsyncTaskEvent
+import rs.lib.mp.task.TaskEvent
 import yo.lib.gl.stage.landscape.Landscape
 
-class TownAssetLoadTask(private val landscape: Landscape) : AsyncTask() {
+class TownAssetLoadTask(private val landscape: Landscape) : CompositeTask() {
     private lateinit var mySpriteTreeLoadTask: SpriteTreeLoadTask
     private lateinit var myArmatureFactoryCollectionLoadTask: ArmatureFactoryCollectionLoadTask
 
@@ -19,7 +19,7 @@ class TownAssetLoadTask(private val landscape: Landscape) : AsyncTask() {
         return mySpriteTreeLoadTask.getSpriteTree()
     }
 
-    override fun doFinish(e: AsyncTaskEvent) {
+    override fun doFinish(e: TaskEvent) {
         super.doFinish(e)
         // On failure or cancel the sub-task results may be missing, so they are not touched.
         if (!isSuccess()) return
@@ -49,8 +49,8 @@ class TownAssetLoadTask(private val landscape: Landscape) : AsyncTask() {
         // Skeleton files are loaded at a scale of 96/90, about 1.067.
         actorsTask.addFiles(arrayOf<String>("train_collection_skeleton"), 1f * 96 / 90)
         add(actorsTask)
-        actorsTask.onFinishCallback = object : AsyncTask2.OnFinishCallback {
-            override fun onFinish(event: AsyncTaskEvent) {
+        actorsTask.onFinishCallback = object : AsyncTask2.FinishCallback {
+            override fun onFinish(event: TaskEvent) {
                 var task = event.getTask() as ArmatureFactoryCollectionLoadTask
                 // Only a finished, non-cancelled load with no result counts as a failure; a
                 // cancelled load is neither reported nor removed.

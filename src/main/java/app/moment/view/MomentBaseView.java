@@ -7,7 +7,7 @@ import app.scene.indicator.MomentTextView;
 import app.weather.strip.DayStrip;
 
 import n.a.text.glyph.TextField;
-import engine.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.view.LayoutContainer;

@@ -6,7 +6,7 @@ import app.scene.indicator.TemperatureIndicator;
 
 import engine.core.Config;
 import app.render.gl.AppMotionEvent;
-import engine.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 import engine.core.tween.IndicatorTween;
 import engine.core.tween.PositionTween;
 import engine.core.tween.PropertyTween;

@@ -22,7 +22,7 @@ import rs.lib.mp.display.Mask;
 import rs.lib.mp.u.SignalHolder;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.time.Timer;
-import app.render.signal.Signal;
+import rs.lib.mp.event.Signal;
 import app.render.target.RenderTarget;
 import app.render.sound.EffectSource;
 import app.render.sound.SnortEffect;

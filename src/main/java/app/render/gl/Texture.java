@@ -5,7 +5,7 @@ import android.content.Context;
 import app.render.Log2;
 import app.render.texture.TextureBuffer;
 import app.render.texture.TextureBufferCache;
-import app.render.util.Signal;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.Event;
 
 public class Texture {

@@ -11,7 +11,7 @@ import java.util.Vector;
 import app.render.Log2;
 import app.render.bitmap.BitmapData;
 import app.render.bitmap.BitmapManager;
-import app.render.event.Signal;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.CrashLog;
 import rs.lib.mp.Debug;
 import rs.lib.mp.task.ReloadTask;

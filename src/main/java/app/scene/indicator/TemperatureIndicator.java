@@ -4,9 +4,9 @@ import app.session.ThreadSession;
 
 import app.render.gl.FrameAnimation;
 import n.a.text.glyph.TextField;
-import engine.core.events.MomentEvent;
-import engine.core.events.Signal;
-import engine.core.events.TickEvent;
+import rs.lib.mp.event.DataEvent;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.event.Event;
 import engine.core.settings.Settings;
 
 import rs.lib.gl.control.DisplayUtil;
@@ -15,7 +15,6 @@ import rs.lib.mp.Debug;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.display.stage.Stage;
-import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.mp.time.Timer;
@@ -41,7 +40,7 @@ public class TemperatureIndicator extends StateWrapper {
 	 * Reacts only to moment changes that touch weather or everything.
 	 */
 	private EventListener weatherChangeListener = (EventListener<Event>) e -> {
-		MomentModelDelta delta = (MomentModelDelta) ((MomentEvent) e).data;
+		MomentModelDelta delta = (MomentModelDelta) ((DataEvent) e).data;
 		if (delta.all || delta.weather) {
 			updateText();
 		}
@@ -163,7 +162,7 @@ public class TemperatureIndicator extends StateWrapper {
 	private EventListener timerTickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			TickEvent tick = (TickEvent) e;
+			Event tick = (Event) e;
 			if (animating && mark != null) {
 				// Triangle wave over 1500 ms: alpha is 1 at 0 ms, 0 at 750 ms, and back to 1 at
 				// 1500 ms.

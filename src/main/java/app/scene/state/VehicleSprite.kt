@@ -6,8 +6,8 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import rs.lib.Config
-import rs.lib.event.DeltaEvent
-import rs.lib.event.Signal
+import rs.lib.mp.event.DataEvent
+import rs.lib.mp.event.Signal
 import rs.lib.gl.actor.ActorLink
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -289,7 +289,7 @@ abstract class VehicleSprite(
    private val deltaListener: EventListener<Event> =
       object : EventListener<Event> {
          override fun onEvent(eve: Event?) {
-            val delta = (eve as DeltaEvent).data as StageChanges
+            val delta = (eve as DataEvent).data as StageChanges
             onStageModelChanged(delta)
          }
       }

@@ -8,7 +8,7 @@ import engine.core.Log2;
 import engine.core.color.ColorAlpha;
 import engine.core.color.gradient.ColorStop;
 import engine.core.color.gradient.GradientUtil;
-import engine.core.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

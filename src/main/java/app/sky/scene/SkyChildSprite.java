@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.core.gl.sky.model.StageModel;
 import app.sky.model.SkyModel;
-import engine.core.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.event.Event;

@@ -11,7 +11,7 @@ import app.planes.GroundLayer;
 import app.planes.PlaneLayer;
 import rainbow.RainbowBox;
 import sky.starfield.NightSky;
-import engine.core.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 import app.render.gl.Texture;
 import app.render.gl.TextureOwner;
 import rs.lib.gl.view.Viewport;

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.render.gl.AppMotionEvent;
 import app.scene.state.VehicleSprite;
-import engine.lib.event.Signal;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.u.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandscapeView;
 

@@ -6,7 +6,7 @@ import app.creature2.ManCreature;
 import app.creature2.ManScriptBase;
 import platform.android.IntRange;
 import platform.android.Kicker;
-import platform.android.signal.SignalEvent;
+import rs.lib.mp.event.DataEvent;
 import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -35,7 +35,7 @@ public class SeatWalkTask extends ManScriptBase {
 	private float doneTimer = -1;
 
 	private EventListener manListener = (EventListener<Event>) (event) -> {
-			StageChanges changes = (StageChanges)((SignalEvent)event).data;
+			StageChanges changes = (StageChanges)((DataEvent)event).data;
 			if (changes.all || changes.weather) {
 				updateSitting();
 			}

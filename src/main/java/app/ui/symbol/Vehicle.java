@@ -12,7 +12,7 @@ import app.scene.state.IndexedState;
 import kit.base.DirectionUtil;
 import kit.base.Range;
 import app.render.gl.AppMotionEvent;
-import kit.base.event.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.gl.actor.TweenedDisplayObject;

@@ -1,6 +1,6 @@
 package app.ui.wait;
 
-import engine.base.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.mp.task.AsyncTask2;

@@ -1,7 +1,7 @@
 package app.ui.wait;
 
 import app.render.gl.ColorQuad;
-import engine.base.signal.Signal;
+import rs.lib.mp.event.Signal;
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.mp.display.text.TextFormat;
 import rs.lib.mp.event.Event;

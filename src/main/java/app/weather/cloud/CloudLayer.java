@@ -13,7 +13,7 @@ import engine.core.BallState;
 import engine.core.Log2;
 import engine.core.color.ColorAlpha;
 import engine.core.color.ColorUtil;
-import engine.core.event.ObjectEvent;
+import rs.lib.mp.event.DataEvent;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.color.ColorTransformUtil;
 import rs.lib.mp.event.Event;
@@ -183,7 +183,7 @@ public class CloudLayer extends SkyChildSprite {
     }
 
     @Override
-    protected void handleEvent(ObjectEvent e) {
+    protected void handleEvent(DataEvent e) {
         SkyModelDelta delta = (SkyModelDelta)e.data;
         // Sky deltas without a stage part are ignored.
         if (delta.stageDelta == null) {

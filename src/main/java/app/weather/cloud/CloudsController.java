@@ -4,7 +4,7 @@ import app.core.stage.sky.model.StageModelDelta;
 import app.core.time.YoStageModel;
 import app.weather.clouds.classic.CloudField;
 import engine.core.BallState;
-import engine.core.event.ObjectEvent;
+import rs.lib.mp.event.DataEvent;
 import app.render.gl.SceneRenderer;
 import rs.lib.gl.texture.TextureLoadTask;
 import rs.lib.mp.Debug;
@@ -33,7 +33,7 @@ public class CloudsController {
     private final EventListener weatherListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            StageModelDelta delta = (StageModelDelta) ((ObjectEvent)e).data;
+            StageModelDelta delta = (StageModelDelta) ((DataEvent)e).data;
             if (delta.all) {
                 setHasClouds(host.propagateEffectiveVisible().isActive());
             }
@@ -70,7 +70,7 @@ public class CloudsController {
         }
     };
 
-    private AsyncTask2.Callback loaderListener = new AsyncTask2.Callback() {
+    private AsyncTask2.FinishCallback loaderListener = new AsyncTask2.FinishCallback() {
         @Override
         public void onFinish(TaskEvent e) {
             // A cancelled load, as after dispose, must not touch the host, which is null by then.

@@ -11,7 +11,7 @@ import base.lib.color.ColorConvert;
 import base.lib.color.ColorUtil;
 import base.lib.color.HslColor;
 import base.lib.color.gradient.GradientStop;
-import base.lib.event.Event;
+import rs.lib.mp.event.Event;
 import rs.lib.mp.Debug;
 import rs.lib.util.ObjectUtil;
 import yo.lib.model.weather.model.part.WeatherSky;

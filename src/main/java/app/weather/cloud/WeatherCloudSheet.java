@@ -5,7 +5,7 @@ import app.view.sky.scene.part.SceneElement;
 import app.sky.scene.ScenePart;
 import app.sky.scene.SkyScene;
 import app.sky.model.SkyModelDelta;
-import engine.core.event.Event;
+import rs.lib.mp.event.Event;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
 import engine.core.random.IndexPicker;

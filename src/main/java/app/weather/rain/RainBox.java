@@ -5,7 +5,7 @@ import app.stage.LandscapeStage;
 import app.core.time.StageChanges;
 
 import lib.core.Log2;
-import lib.core.event.Event;
+import rs.lib.mp.event.Event;
 import lib.core.math.Normalizer;
 import lib.core.sound.AmbientSound;
 import lib.core.sound.EffectSource;

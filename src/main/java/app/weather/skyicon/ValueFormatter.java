@@ -1,6 +1,6 @@
 package app.weather.skyicon;
 
-import lib.core.event.Signal;
+import rs.lib.mp.event.Signal;
 
 public class ValueFormatter {
 	public boolean showNotProvided = true;

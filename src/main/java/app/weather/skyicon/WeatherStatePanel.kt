@@ -6,8 +6,8 @@ import base.system.App
 import base.system.Log2
 import app.render.gl.AppMotionEvent
 import app.render.gl.TextureDisplayObject
-import base.system.event.DeltaEvent
-import base.system.event.Signal
+import rs.lib.mp.event.DataEvent
+import rs.lib.mp.event.Signal
 import rs.lib.gl.view.ButtonView
 import rs.lib.gl.view.HandlerRegistry
 import rs.lib.gl.view.LayoutContainer
@@ -521,7 +521,7 @@ class WeatherStatePanel(
         }
         momentChangeListener = object : EventListener<Event> {
             override fun onEvent(e: Event?) {
-                val momentModelDelta = (e as DeltaEvent).data as MomentModelDelta
+                val momentModelDelta = (e as DataEvent).data as MomentModelDelta
                 // Only weather or full changes affect this panel.
                 if (momentModelDelta.all || momentModelDelta.weather) {
                     refreshContent()

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import engine.base.Config;
 import engine.base.Log2;
-import engine.base.event.ModelEvent;
+import rs.lib.mp.event.DataEvent;
 import n.a.text.glyph.TextField;
 import engine.base.units.Units;
 
@@ -82,7 +82,7 @@ public class MomentInspector extends MomentBaseView {
 
 	private EventListener<Event> onModelChange = new EventListener<Event>() {
 		public void onEvent(Event e) {
-			MomentModelDelta delta = (MomentModelDelta) ((ModelEvent) e).data;
+			MomentModelDelta delta = (MomentModelDelta) ((DataEvent) e).data;
 			// A location change needs the busy flag recomputed, so it takes the full update path
 			// and skips the plain refresh.
 			if (delta.all || delta.location != null) {

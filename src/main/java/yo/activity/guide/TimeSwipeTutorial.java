@@ -2,7 +2,7 @@ package yo.activity.guide;
 
 import common.core.Config;
 import common.core.Log;
-import common.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 import app.render.gl.TextureDisplayObject;
 
 import app.main.App;

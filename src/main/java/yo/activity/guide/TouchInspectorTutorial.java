@@ -4,7 +4,7 @@ import java.util.Map;
 
 import common.core.CoreSystem;
 import common.core.Log;
-import common.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import app.main.App;
 import app.forecast.ui.StageScreen;

@@ -4,12 +4,12 @@ import app.ui.wait.WaitScreen;
 
 import kit.core.Log2;
 import kit.core.gl.SceneRendererHolder;
-import kit.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask;
+import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.thread.TaskQueue;
 import rs.lib.mp.thread.Threads;
@@ -24,7 +24,7 @@ import yo.host.Host;
 public class WaitScreenController {
 	private SceneRendererHolder host;
 	private WaitScreen stage;
-	private AsyncTask watcherTask;
+	private CompositeTask watcherTask;
 	public Signal startSignal = new Signal();
 	public Signal finishSignal = new Signal();
 	public String name = "empty";
@@ -173,7 +173,7 @@ public class WaitScreenController {
 	 * Each call builds a fresh watcher task; the old one is not cancelled here.
 	 */
 	public void start() {
-		this.watcherTask = new AsyncTask();
+		this.watcherTask = new CompositeTask();
 		this.watcherTask.setName("WatcherTask, " + this.name);
 		this.watcherTask.setWatcher(true);
 		this.watcherTask.onStartSignal.add(this.onStartListener);

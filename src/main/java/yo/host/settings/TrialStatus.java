@@ -1,6 +1,6 @@
 package yo.host.settings;
 
-import app.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

@@ -1,6 +1,6 @@
 package yo.lib.sound;
 
-import base.lib.event.ChangeEvent;
+import rs.lib.mp.event.DataEvent;
 
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
@@ -27,7 +27,7 @@ public class ValleySoundController {
 	 * Only full, weather or astro changes refresh the sounds; other deltas are ignored.
 	 */
 	private EventListener onStageModelChange = (event) -> {
-		StageChanges changes = (StageChanges) ((ChangeEvent) event).payload;
+		StageChanges changes = (StageChanges) ((DataEvent) event).payload;
 		if (changes.all || changes.weather) {
 			reflectModel();
 		} else {

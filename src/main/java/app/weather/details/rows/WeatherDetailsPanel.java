@@ -8,7 +8,7 @@ import app.moment.view.MomentBaseView;
 
 import base.core.App;
 import n.a.text.glyph.TextField;
-import base.core.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 import base.core.units.UnitManager;
 
 import rs.lib.gl.control.DisplayUtil;

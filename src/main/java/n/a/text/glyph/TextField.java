@@ -6,7 +6,7 @@ import app.render.Log2;
 import app.render.gl.Engine;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
-import app.render.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.control.Shadow;
 import rs.lib.mp.u.DisplayObjectContainer;

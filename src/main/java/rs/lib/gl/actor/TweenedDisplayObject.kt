@@ -2,7 +2,7 @@ package rs.lib.gl.actor
 
 import rs.lib.Config
 import rs.lib.Kicker
-import rs.lib.event.Signal
+import rs.lib.mp.event.Signal
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.mp.Log
 import rs.lib.mp.event.Event

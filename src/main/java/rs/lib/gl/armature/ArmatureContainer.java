@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.render.Log2;
-import app.render.event.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;

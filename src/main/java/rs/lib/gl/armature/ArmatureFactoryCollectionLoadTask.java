@@ -15,7 +15,7 @@ import rs.lib.gl.sprite.SpriteTreeLoader;
 import rs.lib.gl.sprite.TextureAtlasDetector;
 import rs.lib.gl.sprite.loader.BinaryArmatureLoader;
 import rs.lib.mp.task.CompositeTask;
-import rs.lib.mp.task.Stage;
+import rs.lib.mp.task.TaskEvent;
 
 /**
  * Loads armature binaries, plus an optional sprite tree, then builds an ArmatureFactoryCollection.
@@ -87,7 +87,7 @@ public class ArmatureFactoryCollectionLoadTask extends CompositeTask {
 	}
 	
 	@Override
-	protected void doFinish(Stage stage) {
+	protected void doFinish(TaskEvent stage) {
 		// On failure collection stays null.
 		if (!isSuccess()) return;
 		SpriteTree spriteTree = null;

@@ -1,6 +1,6 @@
 package rs.lib.gl.control;
 
-import engine.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 import rs.lib.animator.AnimationEvent2;
 import rs.lib.animator.AnimationListener;
 import rs.lib.animator.Tween;

@@ -1,7 +1,7 @@
 package rs.lib.gl.control;
 
 import engine.core.Log;
-import engine.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import rs.lib.mp.Debug;

@@ -1,6 +1,6 @@
 package rs.lib.gl.control;
 
-import engine.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import rs.lib.mp.event.Event;

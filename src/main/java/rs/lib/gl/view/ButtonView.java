@@ -1,6 +1,6 @@
 package rs.lib.gl.view;
 
-import app.render.event.Signal;
+import rs.lib.mp.event.Signal;
 import app.render.gl.AppKeyEvent;
 import app.render.gl.AppMotionEvent;
 import app.render.gl.TextureDisplayObject;

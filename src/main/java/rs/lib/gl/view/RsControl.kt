@@ -5,7 +5,7 @@ import app.render.App
 import app.render.Log2
 import app.render.gl.AppKeyEvent
 import app.render.gl.Engine
-import app.render.signal.Signal
+import rs.lib.mp.event.Signal
 import app.render.util.animation.InterpolatorFactory
 import rs.lib.animator.AnimationEvent2
 import rs.lib.animator.AnimationListener

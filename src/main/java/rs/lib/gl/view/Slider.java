@@ -4,7 +4,7 @@ import engine.core.Log;
 import app.render.gl.AppMotionEvent;
 import app.render.gl.ColorQuad;
 import n.a.text.glyph.TextField;
-import engine.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.mp.u.Point;
 import rs.lib.mp.display.stage.Stage;

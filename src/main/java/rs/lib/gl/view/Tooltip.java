@@ -1,7 +1,7 @@
 package rs.lib.gl.view;
 
 import n.a.text.glyph.TextField;
-import engine.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.animator.AnimationListener;
 import rs.lib.animator.Animator;

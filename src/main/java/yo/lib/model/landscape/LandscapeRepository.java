@@ -12,7 +12,7 @@ import java.util.Set;
 import app.landscape.plugins.PluginLandscapes;
 import core.app.App;
 import core.app.Log2;
-import core.app.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.Event;

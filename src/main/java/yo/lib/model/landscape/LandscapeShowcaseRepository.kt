@@ -7,7 +7,7 @@ import core.common.task.Task
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.loader.RunnableTask
 import rs.lib.mp.task.AsyncTask2
-import rs.lib.mp.task.AsyncTaskEvent
+import rs.lib.mp.task.TaskEvent
 import rs.lib.util.ObjectUtil
 import yo.lib.model.database.OptionsDatabase
 import yo.lib.model.landscape.api.showcase.model.ServerShowcaseInfo
@@ -36,8 +36,8 @@ class LandscapeShowcaseRepository {
      * Clears updateTask when the task ends so the next requestUpdateTask builds a fresh
      * CheckShowcaseVersionTask.
      */
-    private val onUpdateTaskFinished = object: AsyncTask2.OnFinishListener {
-        override fun onFinish(event: AsyncTaskEvent) {
+    private val onUpdateTaskFinished = object: AsyncTask2.FinishCallback {
+        override fun onFinish(event: TaskEvent) {
             updateTask = null
         }
     }

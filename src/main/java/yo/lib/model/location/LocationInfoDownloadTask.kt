@@ -13,8 +13,7 @@ import rs.lib.mp.MpLog
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.json.JsonUtils
-import rs.lib.mp.task.AsyncTask
-import rs.lib.mp.task.ContainerTask
+import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.TaskEvent
 import rs.lib.util.ObjectUtil
 import rs.lib.util.TimeUtil
@@ -33,7 +32,7 @@ import yo.lib.model.server.YoServer
 class LocationInfoDownloadTask(
     val request: ServerLocationInfoRequest,
     private val locationManager: LocationManager
-) : ContainerTask() {
+) : CompositeTask() {
     private var primaryLocationNode: JsonObject? = null
     /**
      * Corresponding location info. Null until task is done.
@@ -240,7 +239,7 @@ class LocationInfoDownloadTask(
         onDownloadFinish(null)
     }
 
-    private val onPrimaryTaskFinish: AsyncTask.Callback = object : AsyncTask.Callback {
+    private val onPrimaryTaskFinish: CompositeTask.Callback = object : CompositeTask.Callback {
 
         override fun onFinish(event: TaskEvent) {
             val downloadTask = event.task as JsonDownloadTask
@@ -261,7 +260,7 @@ class LocationInfoDownloadTask(
     }
 
     /**
-     * The primary download is only added here. The ContainerTask runs it, while a city download is
+     * The primary download is only added here. The CompositeTask runs it, while a city download is
      * started explicitly when it is needed.
      */
     override fun doInit() {

@@ -4,7 +4,7 @@ import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import p.c.h.c.garland.Garland;
 import app.render.Log;
-import app.render.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 import app.render.gl.AppMotionEvent;
 import app.render.sound.SnortEffect;
 

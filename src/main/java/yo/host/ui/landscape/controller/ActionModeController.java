@@ -14,7 +14,7 @@ import java.util.Map;
 
 import lib.android.App;
 import lib.android.Log2;
-import lib.android.event.Signal;
+import rs.lib.mp.event.Signal;
 import lib.android.event.StateSignal;
 import lib.android.util.CollectionUtil;
 

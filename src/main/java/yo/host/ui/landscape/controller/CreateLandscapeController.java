@@ -26,7 +26,7 @@ import common.permission.ResultListener;
 
 import lib.android.App;
 import lib.android.Log2;
-import lib.android.event.Signal;
+import rs.lib.mp.event.Signal;
 import lib.android.system.permission.PermissionUtil;
 
 import rs.lib.mp.Analytics;

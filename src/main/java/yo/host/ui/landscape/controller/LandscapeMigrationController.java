@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import common.core.Log2;
-import common.core.event.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.android.event.Signal;
+import rs.lib.mp.event.Signal;
 import lib.android.ui.ChoiceItem;
 
 import rs.lib.mp.locale.I18n;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import lib.android.Config;
-import lib.android.event.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.mp.locale.I18n;
 

@@ -24,7 +24,7 @@ import app.landscape.ThumbnailTask;
 import core.android.App;
 import core.android.Log2;
 import core.android.collections.ArrayUtil;
-import core.android.event.Signal;
+import rs.lib.mp.event.Signal;
 import core.android.geom.Size;
 
 import rs.lib.mp.Debug;

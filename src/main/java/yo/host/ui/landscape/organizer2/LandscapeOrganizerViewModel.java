@@ -25,7 +25,7 @@ import lib.core.Log2;
 import lib.core.android.system.PermissionUtil;
 import lib.core.android.system.StorageUtil;
 import lib.core.event.ObservableValue;
-import lib.core.event.Signal;
+import rs.lib.mp.event.Signal;
 import lib.core.util.CollectionUtil;
 import lib.core.util.Filter;
 

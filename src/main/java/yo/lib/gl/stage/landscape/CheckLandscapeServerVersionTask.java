@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import lib.core.json.JsonHelper;
 import lib.core.json.JsonRequest;
 import rs.lib.mp.ErrorReporter;
-import rs.lib.mp.task.TaskGroup;
+import rs.lib.mp.task.CompositeTask;
 
 import yo.lib.model.server.LandscapeServer;
 import yo.lib.gl.stage.landscape.photo.PhotoLandscape2;
@@ -14,7 +14,7 @@ import yo.lib.gl.stage.landscape.photo.PhotoLandscape2;
  * Fetches a remote landscape's manifest and stars the landscape when the server version is newer
  * than the local one.
  */
-public class CheckLandscapeServerVersionTask extends TaskGroup {
+public class CheckLandscapeServerVersionTask extends CompositeTask {
 
     private String landscapeId;
 

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import base.core.Config;
 import base.core.Log2;
-import base.core.event.Signal;
-import base.core.event.ValueEvent;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.event.DataEvent;
 
 import app.horse.HorseSprite;
 import app.stage.LandscapeStage;
@@ -62,7 +62,7 @@ public class LandscapeBase extends LayoutBox {
 	private EventListener weatherListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			LandscapeInfoHolder holder = (LandscapeInfoHolder) ((ValueEvent) event).value;
+			LandscapeInfoHolder holder = (LandscapeInfoHolder) ((DataEvent) event).value;
 			LandscapeBase.this.getThreadController().post(() -> {
 				if (holder.ready) {
 					LandscapeBase.this.invalidate();
@@ -77,7 +77,7 @@ public class LandscapeBase extends LayoutBox {
 	private EventListener modelChangeListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			StageChanges changes = (StageChanges) ((ValueEvent) event).value;
+			StageChanges changes = (StageChanges) ((DataEvent) event).value;
 			LandscapeBase.this.onUpdate(changes);
 			LandscapeBase.this.manager.update(changes);
 		}

@@ -6,9 +6,9 @@ import java.io.File;
 
 import kit.core.download.FileDownloadTask;
 
-import rs.lib.mp.task.AsyncTask;
+import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.AsyncTask2;
-import rs.lib.mp.task.AsyncTaskEvent;
+import rs.lib.mp.task.TaskEvent;
 
 import yo.lib.gl.stage.landscape.photo.PhotoLandscape2;
 import yo.lib.model.server.LandscapeServer;
@@ -17,7 +17,7 @@ import yo.lib.model.server.LandscapeServer;
  * Fetches a landscape manifest, either straight from a file or content URI or by downloading it to
  * a local file first, and then records it in LandscapeInfoCollection.
  */
-public class LandscapeDownloadTask extends AsyncTask {
+public class LandscapeDownloadTask extends CompositeTask {
 	private String landscapeId;
 
 	public LandscapeDownloadTask(String landscapeId) {
@@ -74,7 +74,7 @@ public class LandscapeDownloadTask extends AsyncTask {
 	private void loadUri(Uri uri) {
 		AsyncTask2 task = new LandscapeManifestDiskLoadTask(uri);
 		task.onFinishSignal.add(event -> {
-			LandscapeManifestDiskLoadTask task1 = (LandscapeManifestDiskLoadTask) ((AsyncTaskEvent) event).getTask();
+			LandscapeManifestDiskLoadTask task1 = (LandscapeManifestDiskLoadTask) ((TaskEvent) event).getTask();
 			if (task1.isSuccess()) {
 				this.saveManifest(task1.getResult(), task1.getUrl());
 			}

@@ -5,8 +5,8 @@ import android.net.Uri;
 import java.io.File;
 import java.util.ArrayList;
 
-import base.core.event.Signal;
-import base.core.event.ValueEvent;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.event.DataEvent;
 import base.core.thread.Invalidator;
 
 import app.landscape.plugins.PluginLandscapes;
@@ -43,7 +43,7 @@ public class LandscapeInfo {
                 }
                 LandscapeInfoHolder infoHolder = LandscapeInfo.this.pendingHolder;
                 LandscapeInfo.this.pendingHolder = null;
-                ValueEvent event = new ValueEvent(Event.Companion.getChange(), infoHolder);
+                DataEvent event = new DataEvent(Event.Companion.getChange(), infoHolder);
                 LandscapeInfo.this.changedSignal.dispatch(event);
             }
         }

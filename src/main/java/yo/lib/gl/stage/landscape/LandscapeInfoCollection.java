@@ -6,8 +6,8 @@ import java.util.HashMap;
 
 import base.core.App;
 import base.core.Log2;
-import base.core.event.Signal;
-import base.core.event.ValueEvent;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.event.DataEvent;
 import base.core.thread.Invalidator;
 
 import rs.lib.mp.Debug;
@@ -31,7 +31,7 @@ public class LandscapeInfoCollection {
     private EventListener infoAddedListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
-            final LandscapeInfoHolder holder = (LandscapeInfoHolder) ((ValueEvent) event).value;
+            final LandscapeInfoHolder holder = (LandscapeInfoHolder) ((DataEvent) event).value;
             final String id = holder.info.getLandscapeId();
             App.getInstance().threadController.post(() -> {
                 LandscapeInfoCollection.this.getInfoMap().addItem(id, holder);
@@ -52,7 +52,7 @@ public class LandscapeInfoCollection {
                 if (LandscapeInfoCollection.this.infoMap != null) {
                     LandscapeInfoMap map = LandscapeInfoCollection.this.infoMap;
                     LandscapeInfoCollection.this.infoMap = null;
-                    ValueEvent event = new ValueEvent(Event.Companion.getChange(), map);
+                    DataEvent event = new DataEvent(Event.Companion.getChange(), map);
                     LandscapeInfoCollection.this.changedSignal.dispatch(event);
                 }
             }

@@ -4,7 +4,7 @@ import app.core.gl.stage.YoStage
 import app.core.time.StageChanges
 import app.core.time.YoStageModel
 import lib.app.display.DynamicContainer
-import lib.app.signal.Signal
+import rs.lib.mp.event.Signal
 import lib.app.sound.EffectSource
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.mp.Errors

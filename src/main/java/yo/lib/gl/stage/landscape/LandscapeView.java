@@ -15,7 +15,7 @@ import app.sky.model.SkyModel;
 
 import base.core.Config;
 import base.core.geom.Size;
-import base.core.signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.u.DisplayObject;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.core.time.StageChanges;
 import lib.core.Log2;
-import lib.core.event.ChangeEvent;
+import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.math.vector.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -23,7 +23,7 @@ public class ParticleManager {
 	 * new lighting.
 	 */
 	private final EventListener frameListener = (EventListener<Event>) event -> {
-			StageChanges changes= (StageChanges)((ChangeEvent)event).value;
+			StageChanges changes= (StageChanges)((DataEvent)event).value;
 			if(changes.all || changes.light) releaseContainers();
 	};
 	

@@ -6,7 +6,7 @@ import lib.core.Log2;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.loader.FileUtils;
 import rs.lib.mp.loader.RunnableTask;
-import rs.lib.mp.task.TaskState;
+import rs.lib.mp.task.TaskEvent;
 
 import yo.lib.gl.stage.landscape.photo.PhotoLandscape2;
 import yo.lib.model.server.LandscapeServer;
@@ -34,7 +34,7 @@ public class RemoveLandscapeFilesTask extends RunnableTask<Object> {
     }
 
     @Override
-    protected void doFinish(TaskState state) {
+    protected void doFinish(TaskEvent state) {
 
     }
 

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.q
 import lib.core.App
 import lib.core.action.DeferredAction
 import lib.core.json.JsonHelper
-import lib.core.signal.Signal
+import rs.lib.mp.event.Signal
 import org.json.JSONObject
 import rs.lib.mp.Debug
 import rs.lib.mp.ErrorReporter
@@ -17,7 +17,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.json.JsonUtils
 import rs.lib.mp.loader.LoadTaskFactory
-import rs.lib.mp.task.AsyncTask
+import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.AsyncTask2
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.Time
@@ -246,7 +246,7 @@ class WeatherCache {
      * Builds one text write task per record at construction, so serialization of every record
      * happens on the calling thread.
      */
-    private inner class SaveTask internal constructor(myRecords: List<WeatherCacheRecord>) : AsyncTask() {
+    private inner class SaveTask internal constructor(myRecords: List<WeatherCacheRecord>) : CompositeTask() {
         init {
             val app = App.geti()
             val context = app.context
@@ -423,7 +423,7 @@ class WeatherCache {
      */
     fun asyncRequestRecord(request: WeatherRequest, callback: WeatherCacheRecord.Callback?) {
         val task = WeatherCacheRecordLoadTask(request)
-        val onFinish: AsyncTask2.OnFinishListener = object : AsyncTask2.OnFinishListener {
+        val onFinish: AsyncTask2.FinishCallback = object : AsyncTask2.FinishCallback {
             override fun onFinish(e: TaskEvent) {
                 val record = task.getRecord()
                 callback?.run(record)

@@ -14,7 +14,7 @@ import kotlinx.serialization.json.JsonInput
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonOutput
 
-import common.lib.event.Signal
+import rs.lib.mp.event.Signal
 import common.lib.json.JsonHelper
 
 import org.json.JSONObject

@@ -3,8 +3,8 @@ package yo.lib.gl.stage.landscape.airplane;
 import app.core.time.StageChanges;
 import lib.core.Wind;
 import app.render.gl.AppMotionEvent;
-import lib.core.signal.Signal;
-import lib.core.signal.SignalEvent;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.event.DataEvent;
 import rs.lib.gl.control.FrameListenerRegistry;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -238,7 +238,7 @@ public class Airplane extends LandscapeWeatherLayer {
 
 	private EventListener<Event> changeListener = event ->
 	{
-		SignalEvent signalEvent = (SignalEvent)event;
+		DataEvent signalEvent = (DataEvent)event;
 		if (Airplane.this.isDisposed()) return;
 		StageChanges stageChanges = (StageChanges)signalEvent.data;
 		if ((stageChanges.all) || (stageChanges.light)) {

@@ -6,7 +6,7 @@ import app.sky.model.SkyModelDelta;
 import lib.core.BallState;
 import lib.core.Kicker;
 import lib.core.Log2;
-import lib.core.event.ObjectEvent;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.gl.actor.TweenedDisplayObject;
@@ -33,7 +33,7 @@ public class BalloonLandscape extends LandscapePart {
 	 * Only a full change or a size change moves the sky bounds, so other deltas are ignored.
 	 */
 	private EventListener onWeatherChanged = (EventListener<Event>) event -> {
-		SkyModelDelta delta = (SkyModelDelta) ((ObjectEvent) event).data;
+		SkyModelDelta delta = (SkyModelDelta) ((DataEvent) event).data;
 		boolean allOk = delta.allChanged;
 		if(!allOk) allOk = delta.sizeChanged;
 		if(!allOk) return;

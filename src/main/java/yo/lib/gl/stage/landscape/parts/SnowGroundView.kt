@@ -5,7 +5,7 @@ import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.HitArea
 import app.render.gl.AppMotionEvent
-import rs.lib.signal.Signal
+import rs.lib.mp.event.Signal
 import yo.lib.gl.stage.landscape.LandscapePart
 import yo.lib.model.location.climate.SeasonMap
 import yo.lib.stage.model.change.StageModelDelta

@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape.parts;
 
 import kit.core.color.ColorUtil;
 import kit.core.color.Interpolator;
-import kit.core.event.DataEvent;
+import rs.lib.mp.event.DataEvent;
 import app.render.gl.ColorQuad;
 import app.render.gl.DisplayUtil;
 import app.render.gl.Engine;

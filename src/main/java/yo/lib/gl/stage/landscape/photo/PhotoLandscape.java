@@ -151,7 +151,7 @@ public class PhotoLandscape extends LandLayer {
         this.landscape.addTask(bgTask);
     };
 
-    private AsyncTask2.FinishListener loadFinishListener = new AsyncTask2.FinishListener() {
+    private AsyncTask2.FinishCallback loadFinishListener = new AsyncTask2.FinishCallback() {
         @Override
         public void onFinish(TaskEvent e) {
             // A null task here is logged, but the next line then fails with a

@@ -14,7 +14,7 @@ import app.stage.LandscapeStage;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.task.LazyTask;
 import rs.lib.mp.task.TaskEvent;
-import rs.lib.mp.task.TaskGroup;
+import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.time.TimeUtil;
 
 import yo.lib.gl.stage.landscape.CheckLandscapeServerVersionTask;
@@ -30,7 +30,7 @@ import yo.lib.model.server.LandscapeServer;
  * and only then marks itself loaded and hands the load task to the stage child.
  */
 public class PhotoLandscape2 extends LandscapeBase {
-	private TaskGroup loadTask;
+	private CompositeTask loadTask;
 	private boolean loaded;
 	private Destination stage9;
 	private Uri uri;
@@ -44,11 +44,11 @@ public class PhotoLandscape2 extends LandscapeBase {
 	/**
 	 * Removes local files of a landscape pending reload, then downloads the landscape.
 	 */
-	private TaskGroup createMainTask() {
+	private CompositeTask createMainTask() {
 		// Must run on the controller thread, since it reads and writes the shared landscape info
 		// collection.
 		App.getInstance().threadController.checkThread();
-		TaskGroup mainTask = new TaskGroup();
+		CompositeTask mainTask = new CompositeTask();
 		mainTask.setName("PhotoLandscape.mainTask()");
 		final String url = uri.toString();
 		final LandscapeInfo info = LandscapeInfoCollection.getInstance().get(url);
@@ -150,7 +150,7 @@ public class PhotoLandscape2 extends LandscapeBase {
 	}
 
 	private LoadListener loadListener = new LoadListener();
-	private class LoadListener implements AsyncTask2.Listener {
+	private class LoadListener implements AsyncTask2.FinishCallback {
 		@Override
 		public void onFinish(TaskEvent event) {
 			LandscapeDownloadTask task = (LandscapeDownloadTask)event.getTask();
@@ -185,7 +185,7 @@ public class PhotoLandscape2 extends LandscapeBase {
 	}
 
 	private PreloadListener preloadListener = new PreloadListener();
-	private class PreloadListener implements AsyncTask2.Listener {
+	private class PreloadListener implements AsyncTask2.FinishCallback {
 		@Override
 		public void onFinish (TaskEvent event) {
 			// A failed preload leaves loaded false and landscapeInfo unchanged.
@@ -201,8 +201,8 @@ public class PhotoLandscape2 extends LandscapeBase {
 	}
 	
 	@Override
-	protected void onPreload(TaskGroup asyncTask, LandscapeStage stage) {
-		loadTask = new TaskGroup();
+	protected void onPreload(CompositeTask asyncTask, LandscapeStage stage) {
+		loadTask = new CompositeTask();
 		// The main task is built lazily on the controller thread, as createMainTask requires.
 		AsyncTask2 task = new LazyTask(App.getInstance().threadController, () -> {
 				return createMainTask();

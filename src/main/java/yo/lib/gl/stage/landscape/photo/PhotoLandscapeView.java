@@ -7,8 +7,8 @@ import java.io.File;
 import engine.core.BallState;
 import engine.core.Log2;
 import engine.core.download.PhotoRequest;
-import engine.core.event.ChangeEvent;
-import engine.core.event.Signal;
+import rs.lib.mp.event.DataEvent;
+import rs.lib.mp.event.Signal;
 
 import app.stage.LandscapeStage;
 import app.core.time.StageChanges;
@@ -34,7 +34,7 @@ public class PhotoLandscapeView extends LandscapeView {
 	 * A pending refresh re-evaluates whether the tilt animation should run.
 	 */
 	private EventListener<Event> updateListener = e->{
-		StageChanges value = (StageChanges)((ChangeEvent)e).value;
+		StageChanges value = (StageChanges)((DataEvent)e).value;
 		if (value.pendingRefresh) {
 			stopAnimation();
 		}

@@ -16,7 +16,7 @@ import app.stage.LandscapeStage;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.task.LazyTask;
 import rs.lib.mp.task.TaskEvent;
-import rs.lib.mp.task.TaskGroup;
+import rs.lib.mp.task.CompositeTask;
 
 import yo.lib.gl.stage.landscape.DepthMap;
 import yo.lib.gl.stage.landscape.LandscapeHolder;
@@ -28,7 +28,7 @@ import yo.lib.gl.stage.landscape.ParallaxMap;
  * Loads the photo, and optional depth and parallax textures, one after another; on failure or
  * cancel it disposes all textures it made.
  */
-public class PhotoLoadTask extends TaskGroup {
+public class PhotoLoadTask extends CompositeTask {
 	public float scale = 1;
 	private PhotoLandscapeView landscapeView;
 	private Texture photoTexture;
@@ -126,7 +126,7 @@ public class PhotoLoadTask extends TaskGroup {
 			// locally.
 			if (url.startsWith("http") || url.startsWith("https")) {
 				LazyTask task = new LazyTask(App.getInstance().threadController, () -> {
-					TaskGroup result = new TaskGroup();
+					CompositeTask result = new CompositeTask();
 					// A group that already finished gets an empty download group.
 					if (isFinished()) return result;
 		

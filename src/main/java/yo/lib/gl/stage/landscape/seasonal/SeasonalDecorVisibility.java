@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape.seasonal;
 
-import kit.core.event.DataEvent;
-import kit.core.event.Signal;
+import rs.lib.mp.event.DataEvent;
+import rs.lib.mp.event.Signal;
 
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
