@@ -68,7 +68,7 @@ public class RainbowBox extends SkyChildSprite {
 			updateRainbowAlpha();
 			if (isComplete) {
 				isListening = false;
-				propagateEffectiveVisible().ticker.tickSignal.removeListener(this);
+				propagateEffectiveVisible().ticker.tickSignal.remove(this);
 			}
 			
 		}
@@ -91,7 +91,7 @@ public class RainbowBox extends SkyChildSprite {
 		
 		if (isListening) return;
 		isListening = true;
-		propagateEffectiveVisible().ticker.tickSignal.addListener(timeListener);
+		propagateEffectiveVisible().ticker.tickSignal.add(timeListener);
 		updateRainbowAlpha();
 	}
 	
@@ -235,7 +235,7 @@ public class RainbowBox extends SkyChildSprite {
 	protected void onDispose() {
 		if (isListening) {
 			isListening = false;
-			propagateEffectiveVisible().ticker.tickSignal.removeListener(timeListener);
+			propagateEffectiveVisible().ticker.tickSignal.remove(timeListener);
 		}
 		super.onDispose();
 	}

@@ -77,7 +77,7 @@ public class AppdataDownloadTask extends TextureOwner {
 		DownloadTask downloadTask = new DownloadTask(url, filesDir);
 		downloadTask.setAlternativeFile(destinationFilesDir);
 		// Registers with the download manager only once the task actually starts.
-		downloadTask.onStartSignal.listen(signal -> DownloadManager.getInstance().register(downloadTask));
+		downloadTask.onStartSignal.add(signal -> DownloadManager.getInstance().register(downloadTask));
 		downloadTask.onFinishCallback = (e) -> {
 			Log2.debug("downloadTask=" + downloadTask);
 			if (downloadTask.isCancelled()) return;

@@ -250,7 +250,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
     protected open fun onBodyDelta(event: DataEvent) {
         // Stage changes arriving after disposal are ignored.
         if (isDisposed2()) return
-        val delta = event.value as YoStageModelDelta
+        val delta = event.data as YoStageModelDelta
         if (delta.all || delta.light) {
             updateBodyTransform()
         }

@@ -6,7 +6,7 @@ import app.render.gl.SceneRenderer;
 import rs.lib.mp.Log;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.AsyncTask2;
-import rs.lib.mp.task.Task;
+import rs.lib.mp.task.TaskEvent;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.gl.stage.landscape.LandscapeBase;
@@ -20,7 +20,7 @@ public class LandscapeSelectTask extends CompositeTask {
 
 	private AsyncTask2.FinishCallback finishListener = new AsyncTask2.FinishCallback() {
 		@Override
-		public void onFinish(Task task) {
+		public void onFinish(TaskEvent event) {
 			// The loader reference is cleared after each finish, so null here means a finish
 			// without a pending load.
 			if (landscapeLoader == null) {

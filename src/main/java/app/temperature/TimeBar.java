@@ -117,7 +117,7 @@ public class TimeBar extends RsControl {
             }
         };
         this.locationListener = (Event e) -> {
-            LocationDelta locationDelta = (LocationDelta) ((DataEvent)e).delta;
+            LocationDelta locationDelta = (LocationDelta) ((DataEvent)e).data;
             // Relayout only for location changes that affect what the bar shows.
             if (locationDelta.all || locationDelta.weather != null || locationDelta.home || locationDelta.switched || locationDelta.info) {
                 markChildrenChanged();

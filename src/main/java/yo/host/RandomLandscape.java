@@ -44,7 +44,7 @@ public final class RandomLandscape {
     private boolean currentSeen;
     private RandomLandscapeController host;
     private final int maxHistorySize = 7;
-    public final Signal<Event> onSwitched = new Signal<>(false, 1, null);
+    public final Signal<Event> onSwitched = new Signal<>();
     private long switchDelayMs;
     /**
      * When to switch current and next landscapes, local time.
@@ -297,7 +297,7 @@ public final class RandomLandscape {
         // listeners see it.
         setSwitchLocalTime(findNextSwitchLocalTime());
         host.flush();
-        Signal.dispatchDefault(onSwitched, null, 1, null);
+        onSwitched.dispatch(null);
 
         long nextLoadDelaySec = computeNextLoadDelay();
         scheduleNextDownloadWorker(nextLoadDelaySec);

@@ -87,7 +87,7 @@ public final class StoragePermissionWizard {
     private final void startPermissionRequest() {
         // The listener is registered with once() before the activity is launched, so each request
         // gets exactly one callback and repeated rounds do not pile up listeners.
-        controller.onResult.once(resultListener);
+        controller.onResult.addOnce(resultListener);
         Intent intent = StorageIntents.createPermissionIntent();
         Fragment fragment = hostRef.get();
         // The fragment may already be collected here, in which case null is passed to the

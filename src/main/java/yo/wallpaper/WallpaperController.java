@@ -104,7 +104,7 @@ public class WallpaperController {
 			// Checked both here and inside the posted callback, because disposal can happen
 			// between posting and running.
 			if (disposed) return;
-			LocationDelta delta = (LocationDelta)((DataEvent)event).value;
+			LocationDelta delta = (LocationDelta)((DataEvent)event).data;
 			if (delta.home) {
 				App.getInstance().thread.post(
 				new ThreadCallback() {

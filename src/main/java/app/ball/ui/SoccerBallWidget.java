@@ -236,7 +236,7 @@ public class SoccerBallWidget extends OverlayItem {
 		updateHintPosition();
 
 		hintPanel.setShown(true);
-		hintPanel.closeSignal.once(hintDismissListener);
+		hintPanel.closeSignal.addOnce(hintDismissListener);
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class ObservableIndex {
             return;
         } else {
             this.index = index;
-            this.changeEvent.fire();
+            this.changeEvent.dispatch(null);
         }
     }
 

@@ -139,7 +139,7 @@ public class ForecastPanel extends RsControl {
     };
 
     private EventListener<Event> locationDeltaListener  = (e) -> {
-        LocationDelta d = (LocationDelta)((DataEvent)e).value;
+        LocationDelta d = (LocationDelta)((DataEvent)e).data;
         // Reloads only for changes that can affect the forecast: everything, location info, or all
         // or forecast weather data.
         if (d.all || (d.info) || (d.weather != null && (d.weather.all || d.weather.forecast))) {

@@ -195,7 +195,7 @@ class LocationHeaderItem(myApp: App) : StateWrapper(createContainer()) {
             exitHighlight()
         }
 
-        highlightSignal.dispatch()
+        highlightSignal.dispatch(null)
     }
 
     private fun exitHighlight() {

@@ -37,7 +37,7 @@ import yo.lib.model.location.moment.MomentModelDelta;
 public class PedestrianSpawner {
 	private final EventListener<Event> momentListener = (event) -> {
 		DataEvent bridge = (DataEvent)event;
-		StageChanges changes = (StageChanges)bridge.value;
+		StageChanges changes = (StageChanges)bridge.data;
 		MomentModelDelta delta = changes.delta;
 		// Counts are refreshed only for deltas that mark a moment change.
 		if(delta != null && delta.moment) refreshCounts();

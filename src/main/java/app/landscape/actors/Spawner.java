@@ -22,7 +22,7 @@ public class Spawner {
     protected BallState delay = null;
     protected TimerScript timer;
     private EventListener<Event> tickHandler = (e) -> {
-        StageChanges delta = (StageChanges) ((DataEvent) e).value;
+        StageChanges delta = (StageChanges) ((DataEvent) e).data;
         MomentModelDelta md = delta.delta;
         // Spawning is re-checked only on changes that carry a moment delta.
         if (null != md && md.moment) {
@@ -57,13 +57,13 @@ public class Spawner {
         prepare();
         if (timer == null) return;
 
-        timer.onFinishSignal.removeListener(finishHandler);
+        timer.onFinishSignal.remove(finishHandler);
         if (timer.isRunning()) {
             timer.cancel();
             timer = null;
         }
 
-        owner.getStage2().onChange.removeListener(tickHandler);
+        owner.getStage2().onChange.remove(tickHandler);
     }
 
     public final void spawnOnce(boolean b) {
@@ -95,10 +95,10 @@ public class Spawner {
         Ticker ticker = owner.getStage2().ticker;
         timer = new TimerScript(1000);
         timer.setTicker(ticker);
-        timer.onFinishSignal.addListener(finishHandler);
+        timer.onFinishSignal.add(finishHandler);
         timer.setPlay(true);
 
-        owner.getStage2().onChange.addListener(tickHandler);
+        owner.getStage2().onChange.add(tickHandler);
 
         boolean ok = canSpawn();
         if (ok) {

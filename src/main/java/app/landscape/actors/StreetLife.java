@@ -277,7 +277,7 @@ public class StreetLife extends LandscapePart {
         // Takes the actor out of the container only when this container is its parent, so a
         // detached actor is left alone.
         if (getContainer() == actor.parent) getContainer().removeChild(actor);
-        actor.eventSignal.removeListener(actorListener);
+        actor.eventSignal.remove(actorListener);
         int index = actors.indexOf(actor);
         if (index != -1) {
             actors.remove(index);
@@ -497,7 +497,7 @@ public class StreetLife extends LandscapePart {
         } else if (a instanceof Vehicle) {
             sceneSpawner.addActor((Vehicle) a);
         }
-        a.eventSignal.addListener(actorListener);
+        a.eventSignal.add(actorListener);
     }
 
     public boolean hasPerson(ManCreature woman) {

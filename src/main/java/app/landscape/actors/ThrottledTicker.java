@@ -44,7 +44,7 @@ public class ThrottledTicker {
         if (timer == null) {
             timer = new TimerScript(1000);
             timer.setTicker(ticker);
-            timer.onFinishSignal.addListener(tickListener);
+            timer.onFinishSignal.add(tickListener);
         }
         if (timer.isRunning()) {
             timer.cancel();

@@ -42,7 +42,7 @@ public class WomanSpawner extends Spawner {
         CarSprite carriage = new CarSprite(owner);
         carriage.initialize();
         // The carriage is disposed on any event from the woman, so it cannot outlive her.
-        man.eventSignal.addListener(new EventListener<Event>() {
+        man.eventSignal.add(new EventListener<Event>() {
             @Override
             public void onEvent(Event e) {
                 if (!carriage.isDisposed2()) {

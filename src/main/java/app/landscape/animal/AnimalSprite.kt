@@ -55,7 +55,7 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
 
     private val modelListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
-            val e = (value as DataEvent).delta as StageChanges
+            val e = (value as DataEvent).data as StageChanges
             if (e.all || e.light) {
                 updateLighting()
             }

@@ -47,7 +47,7 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
     private val stageModelListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
             if (isDisposed) return
-            val e = (value as DataEvent).delta as StageChanges
+            val e = (value as DataEvent).data as StageChanges
             if (e.all || e.light) {
                 updateLighting()
             }

@@ -46,7 +46,7 @@ public class BikeLandscape {
 	};
 
 	private EventListener<Event> lightListener = (event) -> {
-		StageChanges changes = (StageChanges)((DataEvent)event).value;
+		StageChanges changes = (StageChanges)((DataEvent)event).data;
 		if (changes.all || changes.air) {
 			updateLights();
 		}

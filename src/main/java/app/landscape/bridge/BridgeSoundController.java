@@ -99,7 +99,7 @@ public class BridgeSoundController {
 	public void dispose() {
 		// Disposes only the wind controller and the context; the other controllers are not
 		// disposed here.
-		this.landscapeStage.changeEvents.removeListener(this.updateListener);
+		this.landscapeStage.changeEvents.remove(this.updateListener);
 		windController.dispose();
 		windController = null;
 		soundContext.dispose();
@@ -107,7 +107,7 @@ public class BridgeSoundController {
 	}
 
 	public void start () {
-		this.landscapeStage.changeEvents.addListener(this.updateListener);
+		this.landscapeStage.changeEvents.add(this.updateListener);
 		updateSounds();
 	}
 

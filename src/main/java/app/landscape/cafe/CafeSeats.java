@@ -49,7 +49,7 @@ public class CafeSeats {
 	private final EventListener seasonListener = new EventListener<Event>() {
 		@Override
 		public void onEvent (Event event) {
-			StageChanges changes = (StageChanges)((DataEvent)event).value;
+			StageChanges changes = (StageChanges)((DataEvent)event).data;
 			if (changes.day) {
 				applyParams();
 			}

@@ -34,7 +34,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
 
     private val locationListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
-            val delta = (value as DataEvent).delta as LocationDelta
+            val delta = (value as DataEvent).data as LocationDelta
             if (delta.switched) {
                 val countryCode = resolveCountryCode()
                 // The flag is reloaded only when the resolved country code differs from the one

@@ -291,14 +291,14 @@ public class PlanesScene extends LandscapePart {
 			scheduleSpawn();
 			scheduleRunway();
 		}
-		this.spawnTimer.getTickSignal().addListener(this.onSpawnTimer);
-		this.runwayTimer.getTickSignal().addListener(this.onRunwayTimer);
+		this.spawnTimer.getTickSignal().add(this.onSpawnTimer);
+		this.runwayTimer.getTickSignal().add(this.onRunwayTimer);
 	}
 
 	@Override
 	protected void isStageChanging() {
-		this.spawnTimer.getTickSignal().removeListener(this.onSpawnTimer);
-		this.runwayTimer.getTickSignal().removeListener(this.onRunwayTimer);
+		this.spawnTimer.getTickSignal().remove(this.onSpawnTimer);
+		this.runwayTimer.getTickSignal().remove(this.onRunwayTimer);
 		this.spawnTimer.stop();
 		this.runwayTimer.stop();
 	}

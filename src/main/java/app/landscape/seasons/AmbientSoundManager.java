@@ -22,7 +22,7 @@ public class AmbientSoundManager {
 			// Events that arrive after dispose are ignored because soundContext is then null.
 			if(soundContext == null) return;
 			DataEvent event = (DataEvent) e;
-			StageChanges changes = (StageChanges) event.value;
+			StageChanges changes = (StageChanges) event.data;
 
 			if (changes.all || changes.weather) {
 				updateSounds();

@@ -90,7 +90,7 @@ public final class SkyModel {
             if (SkyModel.this.delta != null) {
                 // The delta is cleared before dispatch, so changes made by listeners start a new
                 // delta.
-                DataEvent e = new DataEvent(Event.Companion.create(), SkyModel.this.delta);
+                DataEvent e = new DataEvent(Event.Companion.getChange(), SkyModel.this.delta);
                 SkyModel.this.delta = null;
                 SkyModel.this.dispatcher.dispatch(e);
             }

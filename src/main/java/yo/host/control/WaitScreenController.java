@@ -50,7 +50,7 @@ public class WaitScreenController {
 		public void onEvent(Event e) {
 			if(WaitScreenController.this.watchdog == null) {
 				WaitScreenController.this.watchdog = new Timer(20000, 1);
-				WaitScreenController.this.watchdog.getOnTick().listen(event -> {
+				WaitScreenController.this.watchdog.getOnTick().add(event -> {
 					// Fires only if the watcher task has not finished within 20 seconds; the
 					// report carries the task state and the log text.
 					String err = "WaitScreen stuck, myWatcherTask...\n" + WaitScreenController.this.watcherTask.toString() + "\nlog...\n" + Log2.getLogText();

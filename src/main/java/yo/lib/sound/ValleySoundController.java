@@ -27,7 +27,7 @@ public class ValleySoundController {
 	 * Only full, weather or astro changes refresh the sounds; other deltas are ignored.
 	 */
 	private EventListener onStageModelChange = (event) -> {
-		StageChanges changes = (StageChanges) ((DataEvent) event).payload;
+		StageChanges changes = (StageChanges) ((DataEvent) event).data;
 		if (changes.all || changes.weather) {
 			reflectModel();
 		} else {

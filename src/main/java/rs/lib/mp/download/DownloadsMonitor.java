@@ -71,7 +71,7 @@ public final class DownloadsMonitor {
 
     static {
         new DownloadsMonitor();
-        dispatcher = new Signal<>(false, 1, null);
+        dispatcher = new Signal<>();
         eventQueue = new ArrayList<>();
     }
 

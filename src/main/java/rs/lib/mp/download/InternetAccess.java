@@ -32,6 +32,6 @@ public final class InternetAccess {
 
     static {
         INSTANCE = new InternetAccess();
-        dispatcher = new Signal<>(false, 1, null);
+        dispatcher = new Signal<>();
     }
 }

@@ -477,7 +477,7 @@ public class DisplayObject {
 
 	public final Signal<Event> getStageAddedSignal() {
 		if (this.stageAddedSignal == null) {
-			this.stageAddedSignal = new Signal<>(false, 1, null);
+			this.stageAddedSignal = new Signal<>();
 		}
 
 		return this.stageAddedSignal;
@@ -485,7 +485,7 @@ public class DisplayObject {
 
 	public final Signal<?> getStageRemovedSignal() {
 		if (this.stageRemovedSignal == null) {
-			this.stageRemovedSignal = new Signal<>(false, 1, null);
+			this.stageRemovedSignal = new Signal<>();
 		}
 
 		Signal<?> value = this.stageRemovedSignal;

@@ -10,7 +10,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 
 public class DisplayObjectContainer extends DisplayObject {
-	private Signal<Event> childSignal = new Signal<>(false, 1, null);
+	private Signal<Event> childSignal = new Signal<>();
 	private ArrayList<DisplayObject> children = new ArrayList<>();
 	private boolean touchChildren;
 	private boolean mouseEnabled;

@@ -4,7 +4,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 
 public class SignalHolder {
-	private Signal<Event> signal = new Signal<>(false, 1, null);
+	private Signal<Event> signal = new Signal<>();
 
 	public final Signal<Event> getSignal() {
 		return this.signal;

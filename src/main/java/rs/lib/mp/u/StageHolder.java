@@ -23,6 +23,6 @@ public class StageHolder {
 	public StageHolder(Stage myStage) {
 		Intrinsics.checkParameterIsNotNull(myStage, "myStage");
 		this.stage = myStage;
-		this.signal = new Signal<>(false, 1, null);
+		this.signal = new Signal<>();
 	}
 }

@@ -15,8 +15,8 @@ public class ControllerSignals {
 
    public ControllerSignals(DisplayController myHost) {
       o_2.b(myHost, "myHost");
-      this.startSignal = new Signal<>(false, 1, null);
-      this.endSignal = new Signal<>(false, 1, null);
+      this.startSignal = new Signal<>();
+      this.endSignal = new Signal<>();
    }
 
    public final Signal<Event> getStartSignal() {

@@ -22,7 +22,7 @@ public class DisplayController {
    public DisplayController(Stage stage) {
       o_2.b(stage, "stage");
       this.scale = 1.0F;
-      this.changedSignal = new Signal<>(false, 1, null);
+      this.changedSignal = new Signal<>();
       // Called from the constructor, so an override runs before subclass fields are initialized.
       this.signals = this.createSignals();
    }

@@ -44,7 +44,7 @@ public final class LandscapeMigrationController {
                 Map<String, MigrationTask.MigratedFile> map = task.getMigratedFiles();
                 setMigratedFiles(map);
                 LandscapeMigrationController.this.task = null;
-                Signal.dispatch$default(doneSignal, null, 1, null);
+                doneSignal.dispatch(null);
             }
         });
         this.task = task;

@@ -75,7 +75,7 @@ public final class ChoiceDialogBuilder {
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        Signal.fire(ChoiceDialogBuilder.this.okSignal, null, 1, null);
+                        ChoiceDialogBuilder.this.okSignal.dispatch(null);
                     }
                 });
             }
@@ -84,14 +84,14 @@ public final class ChoiceDialogBuilder {
             builder.setSingleChoiceItems(choiceAdapter, this.selectedIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
-                    ChoiceDialogBuilder.this.choiceSignal.fire(Integer.valueOf(which));
+                    ChoiceDialogBuilder.this.choiceSignal.dispatch(Integer.valueOf(which));
                 }
             });
             AlertDialog dialog = builder.create();
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public final void onCancel(DialogInterface dialogInterface) {
-                    Signal.fire(ChoiceDialogBuilder.this.cancelSignal, null, 1, null);
+                    ChoiceDialogBuilder.this.cancelSignal.dispatch(null);
                 }
             });
             // Dismiss follows both cancel and normal close, so cancelSignal fires before the
@@ -108,8 +108,8 @@ public final class ChoiceDialogBuilder {
     }
 
     public final void clearSignals() {
-        this.okSignal.clear();
-        this.cancelSignal.clear();
-        this.choiceSignal.clear();
+        this.okSignal.removeAll();
+        this.cancelSignal.removeAll();
+        this.choiceSignal.removeAll();
     }
 }

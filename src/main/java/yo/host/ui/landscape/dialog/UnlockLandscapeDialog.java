@@ -97,7 +97,7 @@ public final class UnlockLandscapeDialog {
         AlertDialog dialog2 = builder.create();
         // Fires on every kind of close, including back press and outside tap.
         dialog2.setOnDismissListener((DialogInterface dialog1) -> {
-            Signal.fire(this.dismissSignal, (Object) null, 1, (Object) null);
+            this.dismissSignal.dispatch(null);
         });
         return dialog2;
     }

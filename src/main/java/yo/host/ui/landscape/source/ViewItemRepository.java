@@ -275,7 +275,7 @@ public class ViewItemRepository {
             }
 
             @Override
-            protected void doFinish(rs.lib.mp.event.Event error) {
+            protected void doFinish(rs.lib.mp.task.TaskEvent error) {
                 ItemUpdateEvent event = (ItemUpdateEvent) getResult();
                 if (event == null) {
                     return;

@@ -62,7 +62,7 @@ public class LandscapeBase extends LayoutBox {
 	private EventListener weatherListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			LandscapeInfoHolder holder = (LandscapeInfoHolder) ((DataEvent) event).value;
+			LandscapeInfoHolder holder = (LandscapeInfoHolder) ((DataEvent) event).data;
 			LandscapeBase.this.getThreadController().post(() -> {
 				if (holder.ready) {
 					LandscapeBase.this.invalidate();
@@ -77,7 +77,7 @@ public class LandscapeBase extends LayoutBox {
 	private EventListener modelChangeListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			StageChanges changes = (StageChanges) ((DataEvent) event).value;
+			StageChanges changes = (StageChanges) ((DataEvent) event).data;
 			LandscapeBase.this.onUpdate(changes);
 			LandscapeBase.this.manager.update(changes);
 		}

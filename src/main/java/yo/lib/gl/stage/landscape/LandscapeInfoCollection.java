@@ -31,7 +31,7 @@ public class LandscapeInfoCollection {
     private EventListener infoAddedListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
-            final LandscapeInfoHolder holder = (LandscapeInfoHolder) ((DataEvent) event).value;
+            final LandscapeInfoHolder holder = (LandscapeInfoHolder) ((DataEvent) event).data;
             final String id = holder.info.getLandscapeId();
             App.getInstance().threadController.post(() -> {
                 LandscapeInfoCollection.this.getInfoMap().addItem(id, holder);

@@ -136,7 +136,7 @@ public class LandscapeView extends LandscapePart {
         animating = false;
         // The listener must be removed, or every tick keeps interpolating after the animation
         // ends.
-        getStageModel().ticker.tickSignal.removeListener(animationListener);
+        getStageModel().ticker.tickSignal.remove(animationListener);
     }
 
     @Override
@@ -839,7 +839,7 @@ public class LandscapeView extends LandscapePart {
         this.animationProgress = 0;
         this.animationDuration = durationS;
         this.animating = true;
-        this.getStageModel().ticker.tickSignal.addListener(this.animationListener);
+        this.getStageModel().ticker.tickSignal.add(this.animationListener);
     }
 
     protected float computeVisibleFraction(

@@ -23,7 +23,7 @@ public class ParticleManager {
 	 * new lighting.
 	 */
 	private final EventListener frameListener = (EventListener<Event>) event -> {
-			StageChanges changes= (StageChanges)((DataEvent)event).value;
+			StageChanges changes= (StageChanges)((DataEvent)event).data;
 			if(changes.all || changes.light) releaseContainers();
 	};
 	
@@ -68,7 +68,7 @@ public class ParticleManager {
 			
 			if (ParticleManager.this.expiredParticles.size() == 0) {
 				// The ticker runs only while particles are fading; addParticle registers it again.
-				ParticleManager.this.stage.getStage2().ticker.tickSignal.removeListener(ParticleManager.this.particleTicker);
+				ParticleManager.this.stage.getStage2().ticker.tickSignal.remove(ParticleManager.this.particleTicker);
 				ParticleManager.this.tickerRegistered = false;
 			}
 		}
@@ -86,7 +86,7 @@ public class ParticleManager {
 		this.expiredParticles = new ArrayList<DisplayObject>();
 		
 		this.stage = stage;
-		stage.getStage2().frameSignal.addListener(this.frameListener);
+		stage.getStage2().frameSignal.add(this.frameListener);
 	}
 	
 	private void releaseContainers() {
@@ -102,9 +102,9 @@ public class ParticleManager {
 	 * NullPointerException.
 	 */
 	public void dispose() {
-		this.stage.getStage2().frameSignal.removeListener(this.frameListener);
+		this.stage.getStage2().frameSignal.remove(this.frameListener);
 		if (this.tickerRegistered) {
-			this.stage.getStage2().ticker.tickSignal.removeListener(this.particleTicker);
+			this.stage.getStage2().ticker.tickSignal.remove(this.particleTicker);
 			this.tickerRegistered = false;
 		}
 		this.stage = null;
@@ -130,7 +130,7 @@ public class ParticleManager {
 			c = (DisplayObject)this.particles.remove(0);
 			this.expiredParticles.add(c);
 			if (!this.tickerRegistered) {
-				this.stage.getStage2().ticker.tickSignal.addListener(this.particleTicker);
+				this.stage.getStage2().ticker.tickSignal.add(this.particleTicker);
 				this.tickerRegistered = true;
 			}
 		}

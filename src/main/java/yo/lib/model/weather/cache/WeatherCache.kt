@@ -267,7 +267,7 @@ class WeatherCache {
         }
 
         override fun doStart() {
-            onSaveTaskLaunch.dispatch(TaskEvent(TaskEvent.Type.launch()).also { it.target = this })
+            onSaveTaskLaunch.dispatch(TaskEvent(TaskEvent.START, this))
             super.doStart()
         }
     }

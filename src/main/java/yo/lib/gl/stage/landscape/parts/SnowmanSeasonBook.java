@@ -194,10 +194,10 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 	protected void onContentDetached() {
 		// Undoes every listener that createContent added, so a later content rebuild does not
 		// register them twice.
-		blinkTimer.getSignal().removeListener(resetBlinkListener);
+		blinkTimer.getSignal().remove(resetBlinkListener);
 		blinkTimer.stop();
-		sleepTimer.changeEvents.removeListener(sleepListener);
-		stageModel.landscapeRenderer.stageRemovedSignal.removeListener(landscapeListener);
+		sleepTimer.changeEvents.remove(sleepListener);
+		stageModel.landscapeRenderer.stageRemovedSignal.remove(landscapeListener);
 	}
 
 	@Override
@@ -262,12 +262,12 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		items.add(new TimeEvent(20, "sleep"));
 		items.add(new TimeEvent(9, "wake"));
 		sleepTimer.setEvents(items);
-		stageModel.landscapeRenderer.stageRemovedSignal.addListener(landscapeListener);
+		stageModel.landscapeRenderer.stageRemovedSignal.add(landscapeListener);
 		result.setScaleX(this.snowmanScale);
 		result.setScaleY(this.snowmanScale);
 
-		blinkTimer.getSignal().addListener(resetBlinkListener);
-		sleepTimer.changeEvents.addListener(sleepListener);
+		blinkTimer.getSignal().add(resetBlinkListener);
+		sleepTimer.changeEvents.add(sleepListener);
 
 		DisplayObjectContainer head = (DisplayObjectContainer) result.findDob("head");
 		FrameAnimation leftEye = (FrameAnimation) head.findDob("leftEye");

@@ -83,7 +83,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			String loadedSeasonId = loadingSeasonId;
 			// The task is unhooked and forgotten before the result is checked, so a failed load
 			// still leaves room for a new one.
-			seasonLoadTask.onStartSignal.removeListener(loadStartListener);
+			seasonLoadTask.onStartSignal.remove(loadStartListener);
 			seasonLoadTask.onFinishCallback = null;
 			seasonLoadTask = null;
 			loadingSeasonId = null;
@@ -145,7 +145,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			if (fadeAlpha > 1) {
 				fadeAlpha = 1;
 				fadeTimer.stop();
-				fadeTimer.getSignal().removeListener(this);
+				fadeTimer.getSignal().remove(this);
 				fadeTimer = null;
 				if (landscapeStub != null) detachLandscapeStub();
 			}
@@ -228,7 +228,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 		if (fadeTimer != null) {
 			fadeTimer.stop();
-			fadeTimer.getSignal().removeListener(fadeListener);
+			fadeTimer.getSignal().remove(fadeListener);
 			fadeTimer = null;
 		}
 
@@ -336,7 +336,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		}
 
 		fadeTimer = new Timer(16L);
-		fadeTimer.getSignal().addListener(fadeListener);
+		fadeTimer.getSignal().add(fadeListener);
 		fadeTimer.start();
 	}
 
@@ -350,7 +350,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		} else {
 			throw new IllegalStateException("Unexpected fileResidence=" + this.fileResidence);
 		}
-		task.onStartSignal.addListener(this.loadStartListener);
+		task.onStartSignal.add(this.loadStartListener);
 		task.onFinishCallback = this.loadFinishListener;
 		return task;
 	}
@@ -445,7 +445,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	@Override
 	protected void releaseResources() {
 		SceneRenderer renderer = getLandscapeStage().getContext();
-		renderer.createdSignal.removeListener(startLoadListener);
+		renderer.createdSignal.remove(startLoadListener);
 		// A running task is cancelled; a finished one is unhooked so that no late callback reaches
 		// this part.
 		if (this.seasonLoadTask != null) {
@@ -453,7 +453,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			if (seasonLoadTask.isRunning()) {
 				seasonLoadTask.cancel();
 			} else {
-				seasonLoadTask.onStartSignal.removeListener(loadStartListener);
+				seasonLoadTask.onStartSignal.remove(loadStartListener);
 				seasonLoadTask.onFinishCallback = null;
 			}
 			seasonLoadTask = null;
@@ -465,7 +465,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 		if (fadeTimer != null) {
 			fadeTimer.stop();
-			fadeTimer.getSignal().removeListener(fadeListener);
+			fadeTimer.getSignal().remove(fadeListener);
 			fadeTimer = null;
 		}
 		super.releaseResources();
@@ -475,7 +475,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	protected void getCombinedColors() {
 		SceneRenderer context = getLandscapeStage().getContext();
 		// The season load is started when the renderer signals that it was created.
-		context.createdSignal.addListener(startLoadListener);
+		context.createdSignal.add(startLoadListener);
 	}
 
 	protected void onSeasonDetached() {

@@ -34,7 +34,7 @@ public class PhotoLandscapeView extends LandscapeView {
 	 * A pending refresh re-evaluates whether the tilt animation should run.
 	 */
 	private EventListener<Event> updateListener = e->{
-		StageChanges value = (StageChanges)((DataEvent)e).value;
+		StageChanges value = (StageChanges)((DataEvent)e).data;
 		if (value.pendingRefresh) {
 			stopAnimation();
 		}
@@ -169,7 +169,7 @@ public class PhotoLandscapeView extends LandscapeView {
 	protected void onStageRemoved() {
 		LandscapeStage stage = getStage();
 		stage.updateOnStage().changeEvents.remove(updateListener);
-		if (stage.updateOnStage().ticker.tickSignal.contains(rotationListener)) {
+		if (stage.updateOnStage().ticker.tickSignal.has(rotationListener)) {
 			stage.updateOnStage().ticker.tickSignal.remove(rotationListener);
 		}
 	}
@@ -202,12 +202,12 @@ public class PhotoLandscapeView extends LandscapeView {
 			if (!Float.isNaN(forcedScale)) {
 				rotationSpeed = forcedScale;
 			}
-			if (!signal.contains(rotationListener)) {
+			if (!signal.has(rotationListener)) {
 		        signal.add(rotationListener);
 			}
 		}
 		else {
-			if (signal.contains(rotationListener)) {
+			if (signal.has(rotationListener)) {
 		        signal.remove(rotationListener);
 				// Tilt is reset only when the listener was actually removed.
 				setTilt(0, 0);

@@ -348,7 +348,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 	}
 
 	@Override
-	protected void doFinish(Event e) {
+	protected void doFinish(rs.lib.mp.task.TaskEvent e) {
 		super.doFinish(e);
 		if (isCancelled() || getError() != null) {
 			releaseTexture();
