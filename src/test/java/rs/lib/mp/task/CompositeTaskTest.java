@@ -1,0 +1,70 @@
+package rs.lib.mp.task;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import rs.lib.mp.RsError;
+
+public class CompositeTaskTest {
+	@Test
+	public void finishesWhenTheLastChildDoes() {
+		CompositeTask group = new CompositeTask();
+		AsyncTask2 a = new AsyncTask2();
+		AsyncTask2 b = new AsyncTask2();
+		group.add(a);
+		group.add(b);
+		group.start();
+		assertTrue(a.isRunning() && b.isRunning());
+		a.done();
+		assertTrue(group.isRunning());
+		b.done();
+		assertTrue(group.isSuccess());
+	}
+
+	@Test
+	public void successiveChildStartsAfterThoseBeforeIt() {
+		CompositeTask group = new CompositeTask();
+		AsyncTask2 a = new AsyncTask2();
+		AsyncTask2 b = new AsyncTask2();
+		group.add(a);
+		group.add(b, false, "successive");
+		group.start();
+		assertFalse(b.isStarted());
+		a.done();
+		assertTrue(b.isRunning());
+		b.done();
+		assertTrue(group.isSuccess());
+	}
+
+	@Test
+	public void childErrorFailsTheGroupUnlessTheChildMayFail() {
+		CompositeTask group = new CompositeTask();
+		AsyncTask2 optional = new AsyncTask2();
+		AsyncTask2 required = new AsyncTask2();
+		AsyncTask2 other = new AsyncTask2();
+		group.add(optional, true);
+		group.add(required);
+		group.add(other);
+		group.start();
+		optional.errorFinish(new RsError("error", "optional"));
+		assertTrue(group.isRunning());
+		RsError error = new RsError("error", "required");
+		required.errorFinish(error);
+		assertSame(error, group.getError());
+		assertTrue(other.isCancelled());
+	}
+
+	@Test
+	public void cancelCancelsRunningChildren() {
+		CompositeTask group = new CompositeTask();
+		AsyncTask2 a = new AsyncTask2();
+		group.add(a);
+		group.start();
+		group.cancel();
+		assertTrue(a.isCancelled());
+		assertTrue(group.isCancelled());
+	}
+}
