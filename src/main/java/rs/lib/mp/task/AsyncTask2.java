@@ -1,6 +1,7 @@
 package rs.lib.mp.task;
 
 import rs.lib.mp.RsError;
+import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 
 /**
@@ -10,11 +11,11 @@ import rs.lib.mp.event.Signal;
  * error may be retried.
  */
 public class AsyncTask2 {
-	public final Signal<TaskEvent> onStartSignal = new Signal<>();
-	public final Signal<TaskEvent> onFinishSignal = new Signal<>();
-	public final Signal<TaskEvent> onProgressSignal = new Signal<>();
-	public final Signal<TaskEvent> onErrorSignal = new Signal<>();
-	public final Signal<TaskEvent> onLabelChangeSignal = new Signal<>();
+	public final Signal<Event> onStartSignal = new Signal<>();
+	public final Signal<Event> onFinishSignal = new Signal<>();
+	public final Signal<Event> onProgressSignal = new Signal<>();
+	public final Signal<Event> onErrorSignal = new Signal<>();
+	public final Signal<Event> onLabelChangeSignal = new Signal<>();
 	public FinishCallback onFinishCallback;
 	private String name;
 	private String label;

@@ -1,7 +1,9 @@
 package rs.lib.mp.task;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
 /**
@@ -13,7 +15,7 @@ import rs.lib.mp.event.EventListener;
 public class CompositeTask extends AsyncTask2 {
 	public static final String SUCCESSIVE = "successive";
 	private final ArrayList<Child> children = new ArrayList<>();
-	private final EventListener<TaskEvent> childFinish = event -> onChildFinish(event.getTask());
+	private final EventListener<Event> childFinish = event -> onChildFinish(((TaskEvent) event).getTask());
 
 	public void add(AsyncTask2 task) {
 		add(task, false, null);
@@ -29,6 +31,14 @@ public class CompositeTask extends AsyncTask2 {
 		if (isRunning()) {
 			launch();
 		}
+	}
+
+	public List<AsyncTask2> getChildren() {
+		ArrayList<AsyncTask2> tasks = new ArrayList<>(children.size());
+		for (Child child : children) {
+			tasks.add(child.task);
+		}
+		return tasks;
 	}
 
 	@Override
