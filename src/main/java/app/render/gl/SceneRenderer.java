@@ -14,7 +14,7 @@ import rs.lib.gl.RenderThread;
 import rs.lib.mp.Debug;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.event.Event;
-import rs.lib.mp.event.EventDispatcher;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.display.GeometryUtil;
@@ -22,7 +22,6 @@ import rs.lib.mp.display.Mask;
 import rs.lib.mp.u.SignalHolder;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.time.Timer;
-import rs.lib.mp.event.Signal;
 import app.render.target.RenderTarget;
 import app.render.sound.EffectSource;
 import app.render.sound.SnortEffect;
@@ -59,7 +58,7 @@ public abstract class SceneRenderer extends SignalHolder implements GLSurfaceVie
 	public String name;
 	public Signal createdSignal = new Signal<>();
     public Signal frameSignal = new Signal<>();
-    public EventDispatcher frameEvent = new EventDispatcher<>();
+    public Signal frameEvent = new Signal<>();
 	public Stage rootStage;
     /**
      * Run at the start of a clean frame, before the stage is drawn.

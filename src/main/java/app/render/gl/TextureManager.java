@@ -14,7 +14,7 @@ import app.render.bitmap.BitmapManager;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.CrashLog;
 import rs.lib.mp.Debug;
-import rs.lib.mp.task.ReloadTask;
+import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.thread.ThreadController;
 
 /**
@@ -43,7 +43,7 @@ public class TextureManager {
     private Vector<Integer> freeTextureIds;
     private ArrayList<Texture> textures;
     private ArrayList<Texture> texturesToReload;
-    private ReloadTask reloadTask;
+    private CompositeTask reloadTask;
     private int framebufferId;
     private SceneRenderer renderer;
 
@@ -108,7 +108,7 @@ public class TextureManager {
         }
     }
 
-    public ReloadTask getReloadTask() {
+    public CompositeTask getReloadTask() {
         return reloadTask;
     }
 
@@ -122,7 +122,7 @@ public class TextureManager {
 
     /**
      * Called when the GL textures are gone. It resets every id to -1 and queues all textures for
-     * reload. The owner of each texture with a listener is added to a new ReloadTask. Old free ids
+     * reload. The owner of each texture with a listener is added to a new CompositeTask. Old free ids
      * are dropped rather than deleted, and the framebuffer is recreated on demand.
      */
     protected void invalidateTextures() {
@@ -130,7 +130,7 @@ public class TextureManager {
             Log2.log("RELOAD TEXTURES, TextureManager.invalidateTextures(), myTextures.size()=" + this.textures.size() + ", name=" + (this.renderer.name));
         }
         this.totalMegabytes = 0.0;
-        reloadTask = new ReloadTask();
+        reloadTask = new CompositeTask();
         reloadTask.setName("TextureManager.ReloadTask");
         texturesToReload.clear();
         int l = textures.size();

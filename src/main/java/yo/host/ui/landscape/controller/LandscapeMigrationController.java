@@ -10,7 +10,6 @@ import rs.lib.mp.event.Signal;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.event.EventSignal;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.util.ObjectUtil;
 
@@ -59,7 +58,7 @@ public final class LandscapeMigrationController {
         AsyncTask2 task = this.task;
         if (task != null) {
             if (task != null) {
-                EventSignal<Event> signal = task.onFinishSignal;
+                Signal<Event> signal = task.onFinishSignal;
                 if (signal != null) {
                     signal.removeAll();
                 }
