@@ -55,6 +55,10 @@ public class Signal<T> {
 		return false;
 	}
 
+	public void dispatch() {
+		dispatch(null);
+	}
+
 	public void dispatch(T value) {
 		for (Slot<T> slot : slots) {
 			if (slot.removed) {
