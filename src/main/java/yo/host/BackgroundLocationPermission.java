@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
 
-import lib.android.event.SimpleSignal;
+import rs.lib.mp.event.Signal;
 import lib.android.system.permission.PermissionChecker;
 import lib.android.system.permission.PermissionHelper;
 
@@ -28,7 +28,7 @@ import yo.app.R;
  */
 public class BackgroundLocationPermission {
 
-    public SimpleSignal listeners = new SimpleSignal<>();
+    public Signal listeners = new Signal<>();
     public boolean remindLater = true;
     /** Пояснение, что нужно сделать. */
     private String messagePrefix;
