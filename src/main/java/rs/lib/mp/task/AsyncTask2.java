@@ -1,5 +1,6 @@
 package rs.lib.mp.task;
 
+import engine.core.Log2;
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
@@ -37,12 +38,21 @@ public class AsyncTask2 {
 		started = true;
 		onStartSignal.dispatch(new TaskEvent(TaskEvent.START, this));
 		doInit();
-		if (!finished) {
-			doStart();
+		if (finished) {
+			return;
 		}
+		if (!doNeed()) {
+			done();
+			return;
+		}
+		doStart();
 	}
 
 	protected void doInit() {
+	}
+
+	protected boolean doNeed() {
+		return true;
 	}
 
 	protected void doStart() {
@@ -168,6 +178,10 @@ public class AsyncTask2 {
 		}
 		this.label = label;
 		onLabelChangeSignal.dispatch(new TaskEvent(TaskEvent.LABEL_CHANGE, this));
+	}
+
+	protected void log(String message, Object... args) {
+		Log2.debug(this + ": " + (args.length == 0 ? message : String.format(message, args)));
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import java.util.concurrent.Executor;
 import android.os.Handler;
 import android.os.Looper;
 
-import engine.core.Log2;
 import rs.lib.mp.RsError;
 
 /**
@@ -60,9 +59,5 @@ public abstract class ExecutorTask<T> extends AsyncTask2 {
 
 	protected void setResult(T result) {
 		this.result = result;
-	}
-
-	protected void log(String message, Object... args) {
-		Log2.debug(toString() + ": " + (args.length == 0 ? message : String.format(message, args)));
 	}
 }

@@ -75,16 +75,24 @@ public class AsyncTask2Test {
 	}
 
 	@Test
-	public void doneInInitSkipsStart() {
-		Recorder task = new Recorder() {
+	public void doneInInitOrNothingNeededSkipsStart() {
+		Recorder doneInInit = new Recorder() {
 			@Override
 			protected void doInit() {
 				super.doInit();
 				done();
 			}
 		};
-		task.start();
-		assertEquals(List.of("startSignal", "init", "finish", "finishSignal", "callback"), task.calls);
-		assertTrue(task.isSuccess());
+		Recorder notNeeded = new Recorder() {
+			@Override
+			protected boolean doNeed() {
+				return false;
+			}
+		};
+		for (Recorder task : List.of(doneInInit, notNeeded)) {
+			task.start();
+			assertEquals(List.of("startSignal", "init", "finish", "finishSignal", "callback"), task.calls);
+			assertTrue(task.isSuccess());
+		}
 	}
 }
