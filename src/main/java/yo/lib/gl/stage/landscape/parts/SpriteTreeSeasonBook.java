@@ -23,7 +23,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.SignalHolder;
-import rs.lib.mp.task.Task;
+import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.time.Timer;
 import rs.lib.util.ObjectUtil;
@@ -71,7 +71,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 	private boolean loadStarted = false;
 
-	private Task.Listener loadFinishListener = new Task.Listener() {
+	private AsyncTask2.FinishCallback loadFinishListener = new AsyncTask2.FinishCallback() {
 		private void finishSeasonLoad() {
 			// The finish callback must come from the one current task, started and done, with its
 			// season recorded.
@@ -273,7 +273,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			seasonLoadTask.cancel();
 		}
 		String seasonId = getSeasonId();
-		Task task = seasonLoadTask = createSeasonTask(context, seasonId);
+		AsyncTask2 task = seasonLoadTask = createSeasonTask(context, seasonId);
 		loadingSeasonId = seasonId;
 		task.start();
 	}
@@ -299,7 +299,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		if (seasonLoadTask != null) {
 			throw new IllegalStateException("mySeasonLoadTask is not null, mySeasonId=" + this.seasonId);
 		}
-		Task task = seasonLoadTask = createSeasonTask(context, seasonId);
+		AsyncTask2 task = seasonLoadTask = createSeasonTask(context, seasonId);
 		loadingSeasonId = seasonId;
 		task.start();
 	}
@@ -415,7 +415,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	@Override
-	protected Task createPreloadTask() {
+	protected AsyncTask2 createPreloadTask() {
 		LandscapeStage landscape = this.getLandscapeStage();
 		SceneRenderer renderer = landscape.getContext();
 		String seasonId = getSeasonId();
