@@ -35,7 +35,7 @@ import kotlin.jvm.functions.Function0;
 import lib.android.App;
 import lib.android.Log2;
 import lib.android.runtime.RuntimeContext;
-import lib.android.task.ManualTask;
+import rs.lib.mp.task.AsyncTask2;
 import lib.android.thread.ThreadController;
 
 import app.stage.LandscapeStage;
@@ -50,7 +50,6 @@ import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.i18n.Translator;
-import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.time.TimeUtil;
@@ -70,8 +69,8 @@ import yo.valdero.ui.view.PreviewPhotoView;
 
 abstract public class PreviewFragment extends BaseFragment implements PreviewPhotoView.HorizonLevelListener, PreviewPhotoView.ResizeListener {
 	private boolean horizonRequested;
-	private ManualTask bitmapLoadTask;
-	private ManualTask momentLoadTask;
+	private AsyncTask2 bitmapLoadTask;
+	private AsyncTask2 momentLoadTask;
 	private Location location;
 	// 1: preview, 2: horizon level, 3: pan and crop
 	private int mode = 1;
@@ -651,7 +650,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 		if (mainContent != null) {
 			mainContent.addView(this.glView);
 		}
-		this.momentLoadTask = new ManualTask();
+		this.momentLoadTask = new AsyncTask2();
 		q.add(this.momentLoadTask);
 
 		this.container = view.findViewById(R.id.container);
@@ -672,7 +671,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 			});
 		}
 
-		this.bitmapLoadTask = new ManualTask();
+		this.bitmapLoadTask = new AsyncTask2();
 		this.bitmapLoadTask.setName("bitmapLoadTask");
 		q.add(this.bitmapLoadTask);
 		// The bitmap task is started here and completed by showPreview, which may happen before or

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import core.runtime.Log2;
 import core.runtime.thread.Ball;
-import core.runtime.task.Task;
+import rs.lib.mp.loader.RunnableTask;
 
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.task.AsyncTask2;
@@ -145,7 +145,7 @@ public class LandscapePurger {
         }
         // The file list is fixed when the task is created, so directories that appear before the
         // task runs are not touched.
-        Task t = new Task() {
+        RunnableTask t = new RunnableTask() {
             @Override
             protected void doRun() {
                 for (File f : files) {

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import core.app.App;
 import core.app.Log2;
-import core.app.task.ResultTask;
+import rs.lib.mp.loader.RunnableTask;
 import core.app.util.ListUtil;
 
 import rs.lib.mp.Debug;
@@ -34,7 +34,7 @@ import yo.lib.model.server.LandscapeServer;
  * Decides whether the cached showcase is current and, if not, downloads a fresh one and merges it
  * into the cache; only one instance may run at a time.
  */
-public class CheckShowcaseVersionTask extends ResultTask<Showcase> {
+public class CheckShowcaseVersionTask extends RunnableTask<Showcase> {
 	public static final String LOG_TAG = "CheckShowcaseVersionTask";
 	public static int ourInstallVersionCode;
 	public static int ourShowcaseIntroductionVersionCode;

@@ -3,9 +3,8 @@ package yo.lib.model.landscape
 import android.text.TextUtils
 import com.google.gson.Gson
 import core.common.Log2
-import core.common.task.Task
-import rs.lib.mp.ErrorReporter
 import rs.lib.mp.loader.RunnableTask
+import rs.lib.mp.ErrorReporter
 import rs.lib.mp.task.AsyncTask2
 import rs.lib.mp.task.TaskEvent
 import rs.lib.util.ObjectUtil
@@ -30,7 +29,7 @@ class LandscapeShowcaseRepository {
 
     var showcase: Showcase? = null
         private set
-    var updateTask: Task<Showcase>? = null
+    var updateTask: RunnableTask<Showcase>? = null
         private set
     /**
      * Clears updateTask when the task ends so the next requestUpdateTask builds a fresh
@@ -144,7 +143,7 @@ class LandscapeShowcaseRepository {
         return result
     }
 
-    fun requestUpdateTask(): Task<Showcase> {
+    fun requestUpdateTask(): RunnableTask<Showcase> {
         ObjectUtil.assertMainThread()
         Log2.info(LOG_TAG, "requestUpdateTask")
         val task = updateTask

@@ -10,12 +10,11 @@ import java.util.concurrent.TimeUnit;
 
 import common.core.Config;
 import common.core.Log2;
-import common.core.task.ResultTask;
+import rs.lib.mp.loader.RunnableTask;
 import common.core.util.CollectionUtil;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.loader.RunnableTask;
 import rs.lib.mp.locale.Translator;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.task.CompositeTask;
@@ -196,7 +195,7 @@ public class ShowcaseRepository implements ViewItemFilter {
                 // An empty DB means the result can come only from a server update.
                 if (showcase == null) {
                     Log2.log("ShowcaseViewItemRepository", "loadMore: waiting for update task to finish");
-                    ResultTask<Showcase> updateTask = repository.requestUpdateTask();
+                    RunnableTask<Showcase> updateTask = repository.requestUpdateTask();
                     updateTask.onFinishSignal.add(onUpdateFinished);
                     loadTask.add(updateTask, false, "successive");
                 } else {
@@ -205,7 +204,7 @@ public class ShowcaseRepository implements ViewItemFilter {
                     prepareTask.onFinishSignal.add(event1 -> {
                         // After showing cached data, a server update is requested to refresh it in
                         // the background.
-                        ResultTask<Showcase> updateTask = repository.requestUpdateTask();
+                        RunnableTask<Showcase> updateTask = repository.requestUpdateTask();
                         loadTask.add(updateTask, false, "successive");
                     });
                     loadTask.add(prepareTask);
@@ -216,7 +215,7 @@ public class ShowcaseRepository implements ViewItemFilter {
             Log2.log("ShowcaseViewItemRepository", "loadMore: preparing result from cache");
             AsyncTask2 prepareTask = createPrepareTask();
             prepareTask.onFinishSignal.add(event -> {
-                ResultTask<Showcase> updateTask = repository.requestUpdateTask();
+                RunnableTask<Showcase> updateTask = repository.requestUpdateTask();
                 loadTask.add(updateTask, false, "successive");
             });
             loadTask.add(prepareTask, false, "successive");
@@ -232,7 +231,7 @@ public class ShowcaseRepository implements ViewItemFilter {
 
     private EventListener onUpdateFinished = event -> {
         TaskEvent e = (TaskEvent) event;
-        ResultTask updateTask = (ResultTask) e.getTask();
+        RunnableTask updateTask = (RunnableTask) e.getTask();
         Showcase showcase = (Showcase) updateTask.getResult();
         handleUpdateTaskFinished(showcase);
     };
