@@ -9,7 +9,7 @@ import engine.base.Listener;
 import engine.base.Log2;
 import engine.base.task.Timer;
 import engine.base.task.event.TaskCallback;
-import engine.base.task.event.TaskEvent;
+import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.util.ObjectUtil;

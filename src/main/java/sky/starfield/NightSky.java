@@ -7,7 +7,7 @@ import app.core.time.StageChanges;
 
 import engine.core.Config;
 import engine.core.color.SunSample;
-import engine.core.event.Message;
+import rs.lib.mp.event.DataEvent;
 
 public class NightSky extends SkyChildSprite {
 
@@ -94,7 +94,7 @@ private void updateStarAlpha() {
 }
 
 @Override
-protected void handleEvent (Message event) {
+protected void handleEvent (DataEvent event) {
 	// Off stage, changes are ignored; onOnStageChanged runs a full update when the sky comes back
 	// on stage.
 	if (!isOnStage()) return;

@@ -6,7 +6,7 @@ import app.render.gl.AppMotionEvent;
 import app.render.gl.ColorQuad;
 import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;
-import base.engine.event.EventMessage;
+import rs.lib.mp.event.DataEvent;
 import base.engine.format.NumberFormatter;
 
 import app.session.ThreadSession;
@@ -56,7 +56,7 @@ public class DayTile extends StateWrapper {
 
 		@Override
 		public void onEvent(Event event) {
-			EventMessage message = (EventMessage)event;
+			DataEvent message = (DataEvent)event;
 			LocationDelta delta = (LocationDelta)message.payload;
 			// Only whole or weather changes mark the content stale; other deltas keep the current
 			// text.

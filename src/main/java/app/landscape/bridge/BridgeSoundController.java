@@ -4,7 +4,7 @@ import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import app.appdata.DynamicWindModel;
 
-import engine.core.event.EventData;
+import rs.lib.mp.event.DataEvent;
 import engine.core.sound.EffectSource;
 import engine.core.sound.LoopSound;
 
@@ -33,7 +33,7 @@ public class BridgeSoundController {
 	private LoopSound brookSound;
 	
 	private EventListener<Event> updateListener = (e) -> {
-		EventData data = (EventData)e;
+		DataEvent data = (DataEvent)e;
 		StageChanges stageChanges = (StageChanges)data.data;
 		// A full or weather change refreshes at once; otherwise only a change carrying a delta
 		// triggers a refresh.

@@ -4,7 +4,7 @@ import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import app.appdata.DynamicWindModel;
 
-import lib.base.event.EventData;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -73,7 +73,7 @@ public class AmericanaSoundController {
     private EventListener onStageModelChange = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            StageChanges changes = (StageChanges)((EventData)e).value;
+            StageChanges changes = (StageChanges)((DataEvent)e).value;
 
             // Full or weather changes always refresh; astro-only changes refresh only when the sun
             // elevation actually moved, since time ticks alone change nothing audible here.

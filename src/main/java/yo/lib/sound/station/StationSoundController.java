@@ -4,7 +4,7 @@ import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import app.appdata.DynamicWindModel;
 
-import lib.base.event.EventData;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -84,7 +84,7 @@ public class StationSoundController {
     private EventListener onStageModelChange = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            StageChanges changes = (StageChanges)((EventData)e).value;
+            StageChanges changes = (StageChanges)((DataEvent)e).value;
 
             // Astro-only deltas refresh only when sun elevation differs from the last seen value;
             // full and weather changes always refresh and record the new elevation.

@@ -4,7 +4,7 @@ import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import app.appdata.DynamicWindModel;
 
-import lib.base.event.EventData;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -72,7 +72,7 @@ public class TownSoundController {
     private EventListener onStageModelChange = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            StageChanges changes = (StageChanges)((EventData)e).value;
+            StageChanges changes = (StageChanges)((DataEvent)e).value;
 
             if (changes.all || changes.weather) {
                 myCurrentSunElevation = myStageModel.model.astro.sunMoonState.sunPosition.elevation;
