@@ -90,7 +90,7 @@ public class Balcony extends LandscapePart {
     private EventListener<Event> occupantListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            ((TaskEvent) e).task.onFinishSignal.remove(occupantListener);
+            ((TaskEvent) e).getTask().onFinishSignal.remove(occupantListener);
 
             if (!occupant.isDisposed()) {
                 occupant.dispose();

@@ -57,7 +57,7 @@ public class DayTile extends StateWrapper {
 		@Override
 		public void onEvent(Event event) {
 			DataEvent message = (DataEvent)event;
-			LocationDelta delta = (LocationDelta)message.payload;
+			LocationDelta delta = (LocationDelta)message.data;
 			// Only whole or weather changes mark the content stale; other deltas keep the current
 			// text.
 			if (delta.all || delta.weather != null) {

@@ -73,7 +73,7 @@ public class AmericanaSoundController {
     private EventListener onStageModelChange = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            StageChanges changes = (StageChanges)((DataEvent)e).value;
+            StageChanges changes = (StageChanges)((DataEvent)e).data;
 
             // Full or weather changes always refresh; astro-only changes refresh only when the sun
             // elevation actually moved, since time ticks alone change nothing audible here.

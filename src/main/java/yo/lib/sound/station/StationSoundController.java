@@ -84,7 +84,7 @@ public class StationSoundController {
     private EventListener onStageModelChange = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            StageChanges changes = (StageChanges)((DataEvent)e).value;
+            StageChanges changes = (StageChanges)((DataEvent)e).data;
 
             // Astro-only deltas refresh only when sun elevation differs from the last seen value;
             // full and weather changes always refresh and record the new elevation.

@@ -72,7 +72,7 @@ public class TownSoundController {
     private EventListener onStageModelChange = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            StageChanges changes = (StageChanges)((DataEvent)e).value;
+            StageChanges changes = (StageChanges)((DataEvent)e).data;
 
             if (changes.all || changes.weather) {
                 myCurrentSunElevation = myStageModel.model.astro.sunMoonState.sunPosition.elevation;
