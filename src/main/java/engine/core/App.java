@@ -1,8 +1,106 @@
 package engine.core;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.format.DateFormat;
+
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.thread.ThreadController;
+import rs.lib.mp.time.TimeFormat;
+
+/**
+ * The app's context: the Android context and the main thread. The Host creates it.
+ */
 public final class App {
 	/**
 	 * The name of a resource that this build of the app could not find, or null.
 	 */
 	public static String resourceError;
+
+	private static App instance;
+
+	public final Context context;
+	public final Looper looper;
+	public final ThreadController mainThread;
+	public final ThreadController threadController;
+	public final ThreadController thread;
+	/** Dispatched when the clock, the time zone, the 24-hour setting or the locale change. */
+	public final Signal<Event> onChange = new Signal<>();
+	private final Handler handler;
+
+	private App(Context context) {
+		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		looper = Looper.getMainLooper();
+		handler = new Handler(looper);
+		mainThread = new ThreadController(looper);
+		threadController = mainThread;
+		thread = mainThread;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_CHANGED);
+		filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+		filter.addAction(Intent.ACTION_LOCALE_CHANGED);
+		this.context.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				onChange.dispatch(new Event("change"));
+			}
+		}, filter);
+	}
+
+	public static App init(Context context) {
+		instance = new App(context);
+		return instance;
+	}
+
+	public static App getInstance() {
+		return instance;
+	}
+
+	public static App geti() {
+		return instance;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public Handler getHandler() {
+		return handler;
+	}
+
+	public Handler getUiHandler() {
+		return handler;
+	}
+
+	public Handler getMainHandler() {
+		return handler;
+	}
+
+	public ThreadController getMainThreadController() {
+		return mainThread;
+	}
+
+	public boolean isMainThread() {
+		return mainThread.isCurrentThread();
+	}
+
+	public boolean isUiThread() {
+		return mainThread.isCurrentThread();
+	}
+
+	public void assertMainThread() {
+		mainThread.checkThread();
+	}
+
+	public void checkThread() {
+		mainThread.checkThread();
+	}
+
+	public TimeFormat getTimeFormat() {
+		return new TimeFormat(DateFormat.is24HourFormat(context));
+	}
 }

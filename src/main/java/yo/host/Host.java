@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import engine.core.App;
 import yo.host.settings.ReadyGate;
 
 /**
@@ -19,6 +20,7 @@ public class Host {
 	}
 
 	public static void init(Application application) {
+		App.init(application);
 		instance = new Host(application);
 	}
 

@@ -1,0 +1,59 @@
+package rs.lib.mp.thread
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+
+/**
+ * Runs work on one thread: the main looper's, or a worker's that [createWorker] starts.
+ */
+class ThreadController(val looper: Looper) {
+    val handler = Handler(looper)
+    private var worker: HandlerThread? = null
+
+    var isDisposed = false
+        private set
+
+    fun isCurrentThread(): Boolean = looper.isCurrentThread
+
+    fun checkThread() {
+        if (!isCurrentThread()) {
+            throw IllegalStateException("Not on thread \"" + looper.thread.name + "\", current thread \"" + Thread.currentThread().name + "\"")
+        }
+    }
+
+    /** Runs [r] later on this thread, also when called from it. Nothing runs after dispose. */
+    fun post(r: Runnable) {
+        if (isDisposed) return
+        handler.post { if (!isDisposed) r.run() }
+    }
+
+    fun post(f: () -> Unit) = post(Runnable(f))
+
+    /** Runs [f] at once when on this thread, else posts it. */
+    fun invoke(f: () -> Unit) {
+        if (isCurrentThread()) f() else post(f)
+    }
+
+    fun dispose() {
+        isDisposed = true
+        handler.removeCallbacksAndMessages(null)
+        worker?.quitSafely()
+        worker = null
+    }
+
+    companion object {
+        @JvmStatic
+        fun createMain(): ThreadController = ThreadController(Looper.getMainLooper())
+
+        /** Starts a thread with its own looper. */
+        @JvmStatic
+        fun createWorker(name: String): ThreadController {
+            val thread = HandlerThread(name)
+            thread.start()
+            val controller = ThreadController(thread.looper)
+            controller.worker = thread
+            return controller
+        }
+    }
+}

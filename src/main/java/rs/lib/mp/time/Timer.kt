@@ -1,0 +1,78 @@
+package rs.lib.mp.time
+
+import android.os.Handler
+import android.os.Looper
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
+
+/**
+ * Ticks every [delay] ms on the looper of the thread that starts it (the main looper when that
+ * thread has none). With a [repeatCount] above 0 it stops by itself after that many ticks.
+ */
+class Timer @JvmOverloads constructor(delay: Long, var repeatCount: Int = 0) {
+    val onTick = Signal<Event>()
+    val tickSignal: Signal<Event>
+        get() = onTick
+
+    var delay: Long = delay
+        set(value) {
+            field = value
+            if (running) schedule()
+        }
+
+    var currentCount = 0
+        private set
+
+    private var running = false
+    private var handler: Handler? = null
+    private val tick = Runnable { doTick() }
+
+    var isRunning: Boolean
+        get() = running
+        set(value) {
+            if (value) start() else stop()
+        }
+
+    fun start() {
+        if (running) return
+        running = true
+        handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
+        schedule()
+    }
+
+    fun stop() {
+        if (!running) return
+        running = false
+        handler?.removeCallbacks(tick)
+    }
+
+    /** Counts from zero again; a running timer waits a full delay from now. */
+    fun reset() {
+        currentCount = 0
+        if (running) schedule()
+    }
+
+    fun dispose() {
+        stop()
+        onTick.removeAll()
+    }
+
+    private fun schedule() {
+        val h = handler ?: return
+        h.removeCallbacks(tick)
+        h.postDelayed(tick, delay)
+    }
+
+    private fun doTick() {
+        if (!running) return
+        currentCount++
+        if (repeatCount > 0 && currentCount >= repeatCount) {
+            running = false
+        } else {
+            schedule()
+        }
+        val e = Event("tick")
+        e.target = this
+        onTick.dispatch(e)
+    }
+}
