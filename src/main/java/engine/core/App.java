@@ -29,6 +29,8 @@ public final class App {
 	public final ThreadController mainThread;
 	public final ThreadController threadController;
 	public final ThreadController thread;
+	/** A worker thread for work kept off the main thread. */
+	public final ThreadController backgroundThread = ThreadController.createWorker("background");
 	/** Dispatched when the clock, the time zone, the 24-hour setting or the locale change. */
 	public final Signal<Event> onChange = new Signal<>();
 	private final Handler handler;
@@ -52,6 +54,9 @@ public final class App {
 	}
 
 	public static App init(Context context) {
+		if (instance != null) {
+			instance.backgroundThread.dispose();
+		}
 		instance = new App(context);
 		return instance;
 	}
@@ -61,6 +66,10 @@ public final class App {
 	}
 
 	public static App geti() {
+		return instance;
+	}
+
+	public static App instance() {
 		return instance;
 	}
 

@@ -43,8 +43,18 @@ class ThreadController(val looper: Looper) {
     }
 
     companion object {
-        @JvmStatic
-        fun createMain(): ThreadController = ThreadController(Looper.getMainLooper())
+        private val threadCurrent = ThreadLocal<ThreadController>()
+
+        /** The controller of the calling thread, which must have a looper. */
+        val current: ThreadController
+            get() {
+                var c = threadCurrent.get()
+                if (c == null) {
+                    c = ThreadController(Looper.myLooper() ?: throw IllegalStateException("No looper on thread \"" + Thread.currentThread().name + "\""))
+                    threadCurrent.set(c)
+                }
+                return c
+            }
 
         /** Starts a thread with its own looper. */
         @JvmStatic
