@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import platform.android.App;
+import engine.core.App;
 import platform.android.Log2;
 import platform.android.download.DownloadManager;
 import platform.android.download.DownloadTask;

@@ -1,6 +1,6 @@
 package app.appdata;
 
-import platform.android.App;
+import engine.core.App;
 import app.render.gl.SceneRenderer;
 import app.render.gl.Texture;
 import rs.lib.mp.Debug;

@@ -6,7 +6,7 @@ import android.view.animation.Interpolator;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.app.App;
+import engine.core.App;
 import core.app.Config;
 import core.app.animation.MoveAnimator;
 

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 import java.util.Locale;
 
-import core.app.App;
+import engine.core.App;
 import core.app.Logger;
 import core.app.json.JsonHelper;
 import n.a.text.glyph.TextField;

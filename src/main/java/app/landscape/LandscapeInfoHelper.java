@@ -8,7 +8,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
-import lib.core.App;
+import engine.core.App;
 import lib.core.Log2;
 
 import yo.lib.gl.stage.landscape.LandscapeInfo;

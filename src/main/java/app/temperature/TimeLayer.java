@@ -1,6 +1,6 @@
 package app.temperature;
 
-import platform.core.App;
+import engine.core.App;
 import platform.core.Config;
 import platform.core.Log2;
 import app.render.gl.ColorQuad;

@@ -32,11 +32,11 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import lib.android.App;
+import engine.core.App;
 import lib.android.Log2;
 import lib.android.runtime.RuntimeContext;
 import lib.android.task.ManualTask;
-import lib.android.thread.ThreadController;
+import rs.lib.mp.thread.ThreadController;
 
 import app.stage.LandscapeStage;
 import app.valdero.ValdeRoView;

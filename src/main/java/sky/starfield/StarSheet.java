@@ -12,7 +12,7 @@ import engine.core.Log;
 import app.render.gl.ShaderUtil;
 import app.render.gl.Texture;
 import app.render.gl.TransformedObject;
-import engine.core.task.DelayedTask;
+import rs.lib.mp.thread.InvalidateAction;
 
 public class StarSheet extends TransformedObject {
 
@@ -37,7 +37,7 @@ private float spawnDensity = 1;
 private boolean enabled = true;
 private float sheetAlpha = 1;
 private int fillOffset = 0;
-private DelayedTask rebuildTimer;
+private InvalidateAction rebuildTimer;
 /**
  * Rebuilds only while enabled and visible; later changes schedule it again.
  */
@@ -49,7 +49,7 @@ private final Runnable rebuildTask = new Runnable() {
 };
 
 public StarSheet() {
-	this.rebuildTimer = new DelayedTask(rebuildTask, "StarSheet");
+	this.rebuildTimer = new InvalidateAction(rebuildTask, "StarSheet");
 	// Scale grows with screen density, which lowers the star count per pixel area.
 	scale = Config.dpi / 560f;
 }

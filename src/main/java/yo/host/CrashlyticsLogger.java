@@ -4,7 +4,7 @@ import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
 
-import lib.android.App;
+import engine.core.App;
 
 import rs.lib.mp.CrashLogger;
 

@@ -5,7 +5,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import lib.android.App;
+import engine.core.App;
 
 /**
  * Supplies the FirebaseAnalytics instance for the lazy field in FirebaseAnalyticsTracker.

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import lib.android.App;
+import engine.core.App;
 import lib.android.json.JsonUtil;
 
 import org.json.JSONArray;

@@ -1,6 +1,6 @@
 package yo.host;
 
-import lib.android.App;
+import engine.core.App;
 import lib.android.Config;
 import lib.android.json.JsonUtil;
 

@@ -1,6 +1,6 @@
 package yo.host;
 
-import core.android.App;
+import engine.core.App;
 import core.android.Config;
 import app.render.gl.SceneRenderer;
 

@@ -1,6 +1,6 @@
 package yo.wallpaper;
 
-import core.app.App;
+import engine.core.App;
 import core.app.Log2;
 import core.app.event.ValueEvent;
 

@@ -14,7 +14,7 @@ import kit.core.sound.SnortEffect;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.timer.Timer;
+import rs.lib.mp.time.Timer;
 import rs.lib.util.Ball;
 import rs.lib.util.MathUtil;
 import rs.lib.util.RandomUtil;

@@ -7,7 +7,7 @@ import kit.core.color.HslUtil;
 import kit.core.signal.DataEvent;
 import kit.core.signal.Signal;
 import kit.core.sound.EffectSource;
-import kit.core.task.InvalidateAction;
+import rs.lib.mp.thread.InvalidateAction;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

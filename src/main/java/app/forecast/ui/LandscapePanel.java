@@ -12,7 +12,7 @@ import app.session.ThreadSession;
 import app.stage.LandscapeChangeEvent;
 import app.stage.LandscapeStage;
 
-import base.core.App;
+import engine.core.App;
 import base.core.Config;
 import base.core.Log2;
 import base.core.RetryTask;

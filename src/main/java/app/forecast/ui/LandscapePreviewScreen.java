@@ -3,7 +3,7 @@ package app.forecast.ui;
 import app.stage.LandscapeStage;
 import app.forecast.ForecastApp;
 
-import lib.core.App;
+import engine.core.App;
 
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.LayoutContainer;

@@ -2,7 +2,7 @@ package app.forecast.ui;
 
 import app.core.stage.StageResources;
 
-import lib.core.App;
+import engine.core.App;
 import lib.core.Log2;
 import lib.core.display.Sprite;
 

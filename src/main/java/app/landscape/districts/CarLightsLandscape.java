@@ -8,7 +8,7 @@ import rs.lib.mp.o.Event;
 import rs.lib.mp.o.EventListener;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.y.Timer;
+import rs.lib.mp.time.Timer;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**

@@ -8,7 +8,7 @@ import app.render.Log;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.timer.Timer;
+import rs.lib.mp.time.Timer;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.gl.stage.landscape.LandscapePart;

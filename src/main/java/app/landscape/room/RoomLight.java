@@ -3,7 +3,7 @@ package app.landscape.room;
 import lib.base.Log2;
 import lib.base.signal.Signal;
 import rs.lib.mp.event.Event;
-import rs.lib.time.DelayedTask;
+import rs.lib.time.TimerEvent;
 import rs.lib.time.TimeUtil;
 import rs.lib.time.TimerQueue;
 
@@ -69,7 +69,7 @@ public class RoomLight {
 		if (timer != null) return;
 		
 		TimerQueue queue = room.getRoomSet().getTime().getTimerQueue();
-		DelayedTask task = new DelayedTask(delay) {
+		TimerEvent task = new TimerEvent(delay) {
 			@Override
 			public void run(boolean canceled) {
 				// Clear the timer and toggle the flicker phase before the cancel check, so a
@@ -136,7 +136,7 @@ public class RoomLight {
 	private float chance = Float.NaN;
 	private long duration = -1;
 	private long delay = -1;
-	private DelayedTask timer = null;
+	private TimerEvent timer = null;
 	private boolean wantedState = false;
 	private boolean hasOverride = false;
 	

@@ -3,7 +3,7 @@ package app.phone.screen
 import kotlin.math.floor
 import rs.core.Device
 import rs.core.RsEnv
-import rs.core.RsSystem
+import engine.core.App as RsSystem
 import rs.core.display.Sprite
 import rs.lib.gl.ui.Button
 import rs.lib.mp.MpRunnable

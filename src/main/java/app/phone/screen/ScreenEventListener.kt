@@ -1,6 +1,6 @@
 package app.phone.screen
 
-import rs.core.RsSystem
+import engine.core.App as RsSystem
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import yo.activity.MainFragment

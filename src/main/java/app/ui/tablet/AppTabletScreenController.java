@@ -4,7 +4,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import core.system.Log2;
-import core.system.RsSystem;
 import app.main.App;
 import app.main.model.AppModel;
 import app.host.FpsDebugView;
@@ -100,7 +99,7 @@ public final class AppTabletScreenController extends StageScreen {
       this.getRestoreLandscapeViewButtonController().dispose();
       // Removal of the options listener is queued on the same thread controller that added it in
       // propagateOnStage, so add and remove run on one thread in order.
-      RsSystem.getInstance().threadController.enqueue(new Function0<Unit>() {
+      engine.core.App.getInstance().threadController.enqueue(new Function0<Unit>() {
          @Override
          public Unit invoke() {
             Options.getRead().onChange.remove(AppTabletScreenController.this.optionsListener);
@@ -521,7 +520,7 @@ public final class AppTabletScreenController extends StageScreen {
       swipeController.setMode(enabled);
       // Settings are applied and the listener registered on the thread controller's thread, after
       // the disposal check, so a screen disposed first never registers.
-      RsSystem.getInstance().threadController.enqueue(new Function0<Unit>() {
+      engine.core.App.getInstance().threadController.enqueue(new Function0<Unit>() {
          @Override
          public Unit invoke() {
             if(AppTabletScreenController.this.isDisposed2()) {

@@ -10,7 +10,7 @@ import java.nio.ShortBuffer;
 
 import lib.core.Config;
 import lib.core.Log2;
-import lib.core.timer.Timer;
+import rs.lib.mp.thread.InvalidateAction;
 
 import app.render.gl.ShaderUtil;
 import app.render.gl.Texture;
@@ -52,7 +52,7 @@ public class RainSheet extends TransformedObject {
 			}
 		}
 	};
-	private Timer timer = new Timer(this.updateTask, "RainSheet");
+	private InvalidateAction timer = new InvalidateAction(this.updateTask, "RainSheet");
 	private final Texture host;
 	
 	public RainSheet(Texture host) {

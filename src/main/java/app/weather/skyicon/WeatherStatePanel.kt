@@ -2,7 +2,7 @@ package app.weather.skyicon
 
 import android.text.TextUtils
 import app.session.ThreadSession
-import base.system.App
+import engine.core.App
 import base.system.Log2
 import app.render.gl.AppMotionEvent
 import app.render.gl.TextureDisplayObject
@@ -26,7 +26,7 @@ import rs.lib.mp.locale.Localizer
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.TaskLink
-import rs.lib.mp.timer.Timer
+import rs.lib.mp.time.Timer
 import rs.lib.util.ObjectUtil
 import yo.lib.model.location.StationInfo
 import yo.lib.model.location.moment.MomentModel

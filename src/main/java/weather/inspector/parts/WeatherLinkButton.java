@@ -3,7 +3,7 @@ package weather.inspector.parts;
 import android.content.Intent;
 import android.net.Uri;
 
-import kit.core.App;
+import engine.core.App;
 import kit.core.Log2;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.Engine;

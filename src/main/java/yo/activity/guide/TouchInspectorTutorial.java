@@ -2,7 +2,6 @@ package yo.activity.guide;
 
 import java.util.Map;
 
-import common.core.CoreSystem;
 import common.core.Log;
 import common.core.signal.Signal;
 
@@ -169,7 +168,7 @@ public class TouchInspectorTutorial {
 		Analytics.logEvent("tut_inspector_touch_done", (Map) null);
 		// The preference write is posted to the background thread rather than done on the UI
 		// thread.
-		CoreSystem.getInstance().backgroundThread.post(() -> {LandscapeOptions.setInspectorTouchDone(true); return null;});
+		engine.core.App.getInstance().backgroundThread.post(() -> {LandscapeOptions.setInspectorTouchDone(true); return null;});
 		this.stopTutorial();
 	}
 	

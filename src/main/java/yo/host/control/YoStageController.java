@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.stage.LandscapeStage;
 import app.core.time.YoStageModel;
 
-import kit.core.App;
+import engine.core.App;
 import kit.core.Log2;
 
 import rs.lib.gl.control.LayoutBox;

@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import app.core.App;
+import engine.core.App;
 import app.core.Config;
 import app.core.Log2;
 import app.core.json.JsonUtil;

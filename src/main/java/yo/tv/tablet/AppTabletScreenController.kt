@@ -1,6 +1,6 @@
 package yo.tv.tablet
 
-import kit.core.AppContext
+import engine.core.App as AppContext
 import kit.core.Config
 import kit.core.Log2
 import app.render.gl.TextureDisplayObject

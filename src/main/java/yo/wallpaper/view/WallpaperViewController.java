@@ -1,6 +1,6 @@
 package yo.wallpaper.view;
 
-import core.app.App;
+import engine.core.App;
 import core.app.android.ScreenUtil;
 import app.render.gl.ColorQuad;
 import core.app.display.ManColor;

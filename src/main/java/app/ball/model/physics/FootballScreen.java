@@ -36,7 +36,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.Localizer;
 import rs.lib.mp.stage.controller.ControllerEvents;
 import rs.lib.mp.stage.controller.DisplayController;
-import rs.lib.mp.timer.Timer;
+import rs.lib.mp.time.Timer;
 import yo.activity.ActivityHost;
 import yo.activity.ShareSink;
 import yo.host.Host;

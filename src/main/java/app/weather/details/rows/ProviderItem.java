@@ -8,7 +8,7 @@ import yo.lib.model.weather.model.part.WeatherLink;
 
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.Engine;
-import platform.android.App;
+import engine.core.App;
 import platform.android.util.browser.UrlOpener;
 import app.session.ThreadSession;
 import rs.lib.gl.view.ButtonView;

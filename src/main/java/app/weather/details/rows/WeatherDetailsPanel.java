@@ -6,7 +6,7 @@ import java.util.Map;
 import app.scene.indicator.MomentTextView;
 import app.moment.view.MomentBaseView;
 
-import base.core.App;
+import engine.core.App;
 import n.a.text.glyph.TextField;
 import base.core.event.DataEvent;
 import base.core.units.UnitManager;

@@ -3,7 +3,7 @@ package rs.lib.gl.control;
 import java.util.HashSet;
 import java.util.Iterator;
 import engine.core.Log;
-import engine.core.task.DelayedTask;
+import rs.lib.mp.thread.InvalidateAction;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -16,7 +16,7 @@ import rs.lib.mp.stage.base.StageComponent;
  */
 public class LayoutBoxManager extends StageComponent {
 
-	private DelayedTask validateTask;
+	private InvalidateAction validateTask;
 	private HashSet<LayoutBox> pendingBoxes;
 
 	private Runnable validateRunnable = new Runnable() {
@@ -83,7 +83,7 @@ public class LayoutBoxManager extends StageComponent {
 	@Override
 	public void update() {
 		// Cancels any pending validation task.
-		DelayedTask task = this.validateTask;
+		InvalidateAction task = this.validateTask;
 		if (task != null) {
 			task.cancel();
 			this.validateTask = null;
@@ -118,7 +118,7 @@ public class LayoutBoxManager extends StageComponent {
 		this.getStage().getThreadGuard().requireThread();
 		// The task and set are reused; repeat adds of one box collapse in the set.
 		if (this.validateTask == null) {
-			this.validateTask = new DelayedTask(this.validateRunnable, "RsBoxManager.validateAllBoxes()");
+			this.validateTask = new InvalidateAction(this.validateRunnable, "RsBoxManager.validateAllBoxes()");
 		}
 
 		if (this.pendingBoxes == null) {

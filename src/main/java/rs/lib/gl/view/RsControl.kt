@@ -1,7 +1,7 @@
 package rs.lib.gl.view
 
 import android.view.KeyEvent
-import app.render.App
+import engine.core.App
 import app.render.Log2
 import app.render.gl.AppKeyEvent
 import app.render.gl.Engine

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import core.app.App;
+import engine.core.App;
 import core.app.Log2;
 import core.app.task.ResultTask;
 import core.app.util.ListUtil;

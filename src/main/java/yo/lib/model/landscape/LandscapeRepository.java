@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.landscape.plugins.PluginLandscapes;
-import core.app.App;
+import engine.core.App;
 import core.app.Log2;
 import core.app.event.DataEvent;
 

@@ -6,7 +6,7 @@ import java.util.ArrayList
 
 import kotlinx.serialization.json.JsonObject
 
-import rs.lib.App
+import engine.core.App
 import rs.lib.Log2
 import rs.lib.json.JsonDownloadTask
 import rs.lib.mp.MpLog

@@ -1,6 +1,6 @@
 package yo.lib.model.weather
 
-import app.core.App
+import engine.core.App
 import app.core.Log
 import app.core.json.JsonUtil
 import org.json.JSONException

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import lib.android.App;
+import engine.core.App;
 import lib.android.Log2;
 import lib.android.event.Signal;
 import lib.android.event.StateSignal;

@@ -24,7 +24,7 @@ import java.util.Map;
 import common.io.file.FileUtils;
 import common.permission.ResultListener;
 
-import lib.android.App;
+import engine.core.App;
 import lib.android.Log2;
 import lib.android.event.Signal;
 import lib.android.system.permission.PermissionUtil;

@@ -11,7 +11,7 @@ import java.io.File;
 
 import kotlin.text.StringsKt;
 
-import common.core.App;
+import engine.core.App;
 
 import yo.host.ui.landscape.list.LandscapeItem;
 import yo.lib.gl.stage.landscape.LandscapeInfo;

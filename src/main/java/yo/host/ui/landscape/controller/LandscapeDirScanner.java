@@ -17,7 +17,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import common.core.App;
+import engine.core.App;
 import common.core.Log2;
 import common.core.io.document.DocumentFileUtil;
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import common.core.App;
+import engine.core.App;
 import common.core.Log2;
 import common.core.collection.ListFilter;
 

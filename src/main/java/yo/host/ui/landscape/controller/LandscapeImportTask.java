@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import common.core.App;
+import engine.core.App;
 import common.core.Log2;
 
 import platform.io.util.StreamUtil;

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.landscape.ThumbnailTask;
 
-import core.android.App;
+import engine.core.App;
 import core.android.Log2;
 import core.android.collections.ArrayUtil;
 import core.android.event.Signal;
@@ -31,7 +31,7 @@ import rs.lib.mp.Debug;
 import rs.lib.mp.download.InternetAccess;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.timer.Timer;
+import rs.lib.mp.time.Timer;
 import rs.lib.util.ThreadUtil;
 
 import yo.app.R;

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.android.App;
+import engine.core.App;
 import lib.android.Log2;
 import lib.android.system.permission.PermissionHelper;
 import lib.android.system.permission.PermissionUtil;

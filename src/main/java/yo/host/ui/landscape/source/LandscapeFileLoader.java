@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.landscape.io.LandscapeReader;
 
-import lib.android.App;
+import engine.core.App;
 
 import rs.lib.mp.Debug;
 

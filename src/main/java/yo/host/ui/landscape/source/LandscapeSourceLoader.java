@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.landscape.LandscapeInfoHelper;
 
-import lib.android.App;
+import engine.core.App;
 
 import yo.host.Host;
 import yo.host.ui.landscape.LandscapeFolder;

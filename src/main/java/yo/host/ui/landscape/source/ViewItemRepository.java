@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import core.app.App;
+import engine.core.App;
 import core.app.Config;
 import core.app.Log2;
 import core.app.util.ItemCondition;

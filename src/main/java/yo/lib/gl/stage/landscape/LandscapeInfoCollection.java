@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import base.core.App;
+import engine.core.App;
 import base.core.Log2;
 import base.core.event.Signal;
 import base.core.event.ValueEvent;

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import host.app.App;
+import engine.core.App;
 
 import host.app.Log2;
 

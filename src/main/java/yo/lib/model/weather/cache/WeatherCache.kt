@@ -4,8 +4,8 @@ import android.content.Context
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.json.q
-import lib.core.App
-import lib.core.action.DeferredAction
+import engine.core.App
+import rs.lib.mp.thread.InvalidateAction
 import lib.core.json.JsonHelper
 import lib.core.signal.Signal
 import org.json.JSONObject
@@ -57,7 +57,7 @@ class WeatherCache {
      * Purge and save are coalesced through one deferred action on the app looper, so several
      * downloads in a row schedule a single save pass.
      */
-    private val myValidateAction = DeferredAction(onValidate, "WeatherCache.validate", App.geti().looper)
+    private val myValidateAction = InvalidateAction(onValidate, "WeatherCache.validate", App.geti().looper)
 
     /**
      * Clears isSavePending on every record it returns, so a record is handed to exactly one save

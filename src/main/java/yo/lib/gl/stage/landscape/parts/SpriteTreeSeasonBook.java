@@ -6,7 +6,7 @@ import java.io.File;
 
 import app.stage.LandscapeStage;
 
-import platform.core.App;
+import engine.core.App;
 import platform.core.Log;
 import platform.core.android.file.StorageUtil;
 import app.render.gl.SceneRenderer;

@@ -15,7 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
-import app.core.App;
+import engine.core.App;
 import app.core.Config;
 import app.core.Log2;
 import app.core.graphics.BitmapUtil;

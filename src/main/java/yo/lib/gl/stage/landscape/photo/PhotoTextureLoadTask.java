@@ -23,7 +23,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
-import app.render.App;
+import engine.core.App;
 import app.render.Config;
 import app.render.Log2;
 import app.render.gl.SceneRenderer;

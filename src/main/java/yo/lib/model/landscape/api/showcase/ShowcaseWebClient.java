@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-import core.android.App;
+import engine.core.App;
 import core.android.Log2;
 import n.a.okhttp.OkHttpClientHolder;
 
