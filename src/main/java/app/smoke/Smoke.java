@@ -296,7 +296,7 @@ public abstract class Smoke extends DisplayObjectContainer {
 
     private final void stepWind() {
         // Wind moves 1 unit per tick, except on every fifth tick.
-        if (this.timer.getTickCount() % 5 != 0) {
+        if (this.timer.getCurrentCount() % 5 != 0) {
             if (this.windCurrent < this.targetWind) {
                 ++this.windCurrent;
                 if (this.windCurrent > this.targetWind) {

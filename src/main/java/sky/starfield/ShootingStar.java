@@ -103,7 +103,7 @@ private Trajectory createTrajectory() {
 
 public void finish() {
 	timer.stop();
-	timer.onTick().remove(frameListener);
+	timer.getOnTick().remove(frameListener);
 	stars.removeChild(this);
 	stars.removeStar(this);
 }
@@ -113,7 +113,7 @@ public void finish() {
  */
 public void start() {
 	frameListener.onEvent(null);
-	timer.onTick().add(frameListener);
+	timer.getOnTick().add(frameListener);
 	timer.start();
 }
 

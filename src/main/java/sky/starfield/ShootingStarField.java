@@ -84,7 +84,7 @@ protected void onEffectiveVisibleChanged(boolean value) {
 @Override
 protected void onOnStageChanged(boolean value) {
 	// The tick listener is attached only while on stage, so no stars spawn off stage.
-	if (value) spawnTimer.onTick().add(tickListener); else spawnTimer.onTick().remove(tickListener);
+	if (value) spawnTimer.getOnTick().add(tickListener); else spawnTimer.getOnTick().remove(tickListener);
 }
 
 public void updateEffectiveVisible () {

@@ -99,7 +99,7 @@ public class SantaManager {
 	public SantaManager (PedestrianSpawner landscape) {
 		this.landscape = landscape;
 		this.timer = new Timer(1000, 1);
-		this.timer.getTickEvent().add(this.timerListener);
+		this.timer.getOnTick().add(this.timerListener);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class SantaManager {
 			characters.set(1, null);
 		}
 
-		this.timer.getTickEvent().remove(this.timerListener);
+		this.timer.getOnTick().remove(this.timerListener);
 		if (this.timer.isRunning()) {
 			this.timer.stop();
 		}

@@ -101,7 +101,7 @@ public class CarLightsLandscape extends LandscapePart {
     }
 
     private void updateTimer() {
-        timer.setInterval(getTickInterval());
+        timer.setDelay(getTickInterval());
     }
 
     private void addLights(boolean winter) {

@@ -108,13 +108,13 @@ public class CarsPart extends LandscapePart {
 		// timer is armed before its listener is added.
 		spawnCars();
 		scheduleNextSpawn();
-		spawnTimer.getTickEvent().add(tickListener);
+		spawnTimer.getOnTick().add(tickListener);
 	}
 
 	@Override
 	protected void onDetach () {
 		spawnTimer.stop();
-		spawnTimer.getTickEvent().remove(tickListener);
+		spawnTimer.getOnTick().remove(tickListener);
 		removeAllCars();
 	}
 

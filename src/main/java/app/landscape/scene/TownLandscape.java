@@ -221,11 +221,11 @@ public class TownLandscape extends LandscapeBase {
         // Stops waiting once the timer fires or the character goes away, whichever comes first
         this.timer = new Timer(2500L);
         this.timer.start();
-        this.timer.getSignal().add(new EventListener<Event>() {
+        this.timer.getOnTick().add(new EventListener<Event>() {
             @Override
             public void onEvent(Event event) {
                 bike.updateWeather();
-                TownLandscape.this.timer.getSignal().remove(this);
+                TownLandscape.this.timer.getOnTick().remove(this);
                 TownLandscape.this.timer = null;
             }
         });

@@ -81,7 +81,7 @@ public class TextureManager {
         if (renderer_ == null) return;
         ThreadController target = renderer_.getRenderTarget();
         if (target == null) return;
-        target.assertThread();
+        target.checkThread();
         int textureId = texture.getTextureId();
         // GL ids are not deleted here. They are queued and deleted in deleteFreeTextures(). The
         // megabyte math is integer math, so anything under 1,000,000 bytes counts as 0. For
@@ -385,7 +385,7 @@ public class TextureManager {
             CrashLog.logException(new IllegalStateException("PixiRenderer is already disposed, skipped"));
             return;
         }
-        renderer_.getRenderTarget().assertThread();
+        renderer_.getRenderTarget().checkThread();
         if (Log2.verbose) {
             String name = texture.getPath();
             if (name == null) {

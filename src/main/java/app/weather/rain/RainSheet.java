@@ -108,13 +108,13 @@ public class RainSheet extends TransformedObject {
 	}
 	
 	private void invalidate() {
-		this.timer.schedule();
+		this.timer.invalidate();
 	}
 	
 	private void releaseBuffers() {
 		this.vertexBuffer = null;
 		this.indexBuffer = null;
-		this.timer.schedule();
+		this.timer.invalidate();
 	}
 
 	private void buildBuffers() {

@@ -126,6 +126,6 @@ public class LayoutBoxManager extends StageComponent {
 		}
 
 		this.pendingBoxes.add(c);
-		this.validateTask.schedule();
+		this.validateTask.invalidate();
 	}
 }

@@ -87,7 +87,7 @@ public final class DownloadsMonitor {
      * minute.
      */
     public static final void notifyStart(String inUrl, Exception error, String label, boolean manual) {
-        ThreadController.Companion.getCurrent().assertThread();
+        ThreadController.Companion.getCurrent().checkThread();
         Logger.log("DownloadsMonitor.notifyStart(), url=" + inUrl + ", manual=" + manual);
         // Normalizing first means variants of one address are counted as the same url.
         String url = UrlUtil.normalize(inUrl);

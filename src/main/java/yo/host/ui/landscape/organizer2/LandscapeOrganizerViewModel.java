@@ -283,7 +283,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         if (disposeTimer == null) return;
         Log2.log(TAG, "cancelDisposeTimer");
         disposeTimer.stop();
-        disposeTimer.getTickEvent().removeAll();
+        disposeTimer.getOnTick().removeAll();
         disposeTimer = null;
     }
 
@@ -599,7 +599,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         Log2.log(TAG, "startDisposeTimer: ...");
         disposeTimer = new Timer(DISPOSE_DELAY_MILLIS, 1);
         DisposeTimerListener disposeTimerListener = new DisposeTimerListener();
-        disposeTimer.getTickEvent().add(disposeTimerListener);
+        disposeTimer.getOnTick().add(disposeTimerListener);
         disposeTimer.start();
     }
 

@@ -98,7 +98,7 @@ class WeatherCache {
         }
 
         // The change event is still dispatched on error so listeners can show the failure state.
-        myValidateAction.schedule()
+        myValidateAction.invalidate()
 
         val event = WeatherChangeEvent(request.locationId, request.requestId, request.providerId)
         onWeatherChange.dispatch(event)
@@ -168,7 +168,7 @@ class WeatherCache {
             else -> throw IllegalArgumentException("Unknown request type $requestId")
         }
 
-        myValidateAction.schedule()
+        myValidateAction.invalidate()
         val event = WeatherChangeEvent(locationId, requestId, providerId)
         onWeatherChange.dispatch(event)
     }
@@ -472,7 +472,7 @@ class WeatherCache {
         myRecordMap[key] = record
         if (markRecordAsUpdated) {
             record.isSavePending = true
-            myValidateAction.schedule()
+            myValidateAction.invalidate()
         }
 
         if (isRestoring) {
