@@ -12,6 +12,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.thread.ThreadController;
 import rs.lib.mp.time.TimeFormat;
+import rs.lib.mp.time.TimeUtil;
 
 /**
  * The app's context: the Android context and the main thread. The Host creates it.
@@ -42,13 +43,25 @@ public final class App {
 		mainThread = new ThreadController(looper);
 		threadController = mainThread;
 		thread = mainThread;
-		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_CHANGED);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
+		filter.addAction(Intent.ACTION_TIME_CHANGED);
 		filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+		filter.addAction(Intent.ACTION_DATE_CHANGED);
 		filter.addAction(Intent.ACTION_LOCALE_CHANGED);
 		this.context.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
-				onChange.dispatch(new Event("change"));
+				String action = intent.getAction();
+				if (Intent.ACTION_DATE_CHANGED.equals(action)) {
+					TimeUtil.onDayChange.dispatch(new Event("change"));
+					return;
+				}
+				if (!Intent.ACTION_TIME_TICK.equals(action)) {
+					onChange.dispatch(new Event("change"));
+				}
+				if (!Intent.ACTION_LOCALE_CHANGED.equals(action)) {
+					TimeUtil.changeSignal.dispatch(new Event("change"));
+				}
 			}
 		}, filter);
 	}
