@@ -78,7 +78,7 @@ public class WeatherResponseMonitor {
 		long serverGmt = 0;
 		long localGmt = 0;
 		App app = App.geti();
-		app.thread.assertThread();
+		app.thread.checkThread();
 		// localGmt is read after the JSON check so that it lies as close as possible to the
 		// response.
 		if (json == null) return;
