@@ -1,0 +1,139 @@
+package rs.lib.time;
+
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.time.TimeUtil;
+
+/**
+ * A moment in time at a place: live (now, moving on) or a chosen time. Changes are gathered and
+ * dispatched on {@link #onChange} by {@link #apply()}. Local times are counted as in
+ * {@link TimeUtil}.
+ */
+public class Moment {
+	public final Signal<Event> onChange = new Signal<>();
+	private float timeZone;
+	private boolean live = true;
+	private long gmt;
+	private boolean changed;
+
+	public float getTimeZone() {
+		return timeZone;
+	}
+
+	public void setTimeZone(float timeZone) {
+		if (this.timeZone == timeZone) {
+			return;
+		}
+		this.timeZone = timeZone;
+		changed = true;
+	}
+
+	public boolean isLive() {
+		return live;
+	}
+
+	public boolean isNow() {
+		return live;
+	}
+
+	public void switchToLive() {
+		if (live) {
+			return;
+		}
+		live = true;
+		changed = true;
+	}
+
+	/** Switches to live and applies. */
+	public void goLive() {
+		switchToLive();
+		apply();
+	}
+
+	/** The GMT time of the moment. */
+	public long getTime() {
+		return live ? TimeUtil.now() : gmt;
+	}
+
+	public long getTimeMillis() {
+		return getTime();
+	}
+
+	public long getCurrentTimeMs() {
+		return TimeUtil.now();
+	}
+
+	public long getLocalTime() {
+		return getTime() + TimeUtil.getTimeZoneOffset(timeZone);
+	}
+
+	public long getLocalTimeMs() {
+		return getLocalTime();
+	}
+
+	/** Fixes the moment at the local time, no longer live. */
+	public void setLocalTimeMs(long local) {
+		long t = local - TimeUtil.getTimeZoneOffset(timeZone);
+		if (!live && gmt == t) {
+			return;
+		}
+		live = false;
+		gmt = t;
+		changed = true;
+	}
+
+	/** Moves the moment to the day of the local time, at the same time of day. */
+	public void setLocalDay(long local) {
+		setLocalTimeMs(TimeUtil.trimToDay(local) + Math.floorMod(getLocalTime(), TimeUtil.DAY));
+	}
+
+	/** The start of the local day. */
+	public long getLocalDay() {
+		return TimeUtil.trimToDay(getLocalTime());
+	}
+
+	public long getDayStart() {
+		return getLocalDay();
+	}
+
+	public boolean isToday() {
+		return getLocalDay() == TimeUtil.trimToDay(TimeUtil.getLocalNow(timeZone));
+	}
+
+	/** The local hour of the day with its fraction. */
+	public float getLocalRealHour() {
+		return TimeUtil.hourOfDay(getLocalTime());
+	}
+
+	/** Fixes the moment at the hour of its local day. */
+	public void setLocalRealHour(float hour) {
+		setLocalTimeMs(getLocalDay() + Math.round(hour * TimeUtil.HOUR));
+	}
+
+	public void assign(Moment other) {
+		if (timeZone == other.timeZone && live == other.live && (live || gmt == other.gmt)) {
+			return;
+		}
+		timeZone = other.timeZone;
+		live = other.live;
+		gmt = other.gmt;
+		changed = true;
+	}
+
+	/** Dispatches the changes made since the last apply. */
+	public void apply() {
+		if (!changed) {
+			return;
+		}
+		changed = false;
+		onChange.dispatch(new Event("change"));
+	}
+
+	/** A live moment has moved on: its listeners hear of it. */
+	public void refresh() {
+		if (live) {
+			changed = true;
+		}
+		apply();
+	}
+}
