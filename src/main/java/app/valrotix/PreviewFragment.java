@@ -283,7 +283,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 		if (mode == 2) {
 			long weatherTime = this.momentModel.day.getSunRiseSetTime().getRiseTime();
 			long localTime = weatherTime + TimeUtil.startOfDay(TimeUtil.localNow(this.momentModel.moment.getTimeZone()));
-			this.momentModel.moment.setLocalTime(localTime);
+			this.momentModel.moment.setLocalTimeMs(localTime);
 			this.momentModel.moment.apply();
 		}
 
