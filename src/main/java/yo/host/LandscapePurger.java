@@ -12,7 +12,7 @@ import core.runtime.task.Task;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.task.TaskGroup;
-import rs.lib.mp.time.Clock;
+import rs.lib.mp.time.TimeUtil;
 
 import yo.host.settings.options.LandscapeOptions;
 import yo.lib.gl.stage.landscape.photo.PhotoLandscape2;
@@ -53,10 +53,10 @@ public class LandscapePurger {
     public void onPurgeTime2 () {
         Log2.log("onPurgeTime()");
         long lastPurgeTime = LandscapeOptions.getPurgeTime ();
-        long now = Clock.currentTimeMillis();
+        long now = TimeUtil.currentTimeMillis();
         // An undefined stored time means no purge has run yet, so the first call always purges.
         if (
-            Clock.isUndefined (lastPurgeTime)
+            TimeUtil.isUndefined (lastPurgeTime)
             || now > lastPurgeTime) {
             // The next purge time is stored before the tasks start, so a second call on the same
             // day finds now <= stored time and does nothing, even if this purge fails.

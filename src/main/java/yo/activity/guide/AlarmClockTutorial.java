@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import common.core.android.util.NotificationHelper;
 
 import rs.lib.mp.locale.LocaleManager;
-import rs.lib.mp.time.Clock;
+import rs.lib.mp.time.TimeUtil;
 
 import yo.alarm.lib.model.AlarmQuery;
 import yo.app.R;
@@ -42,9 +42,9 @@ public class AlarmClockTutorial extends GuideTutorial {
             LandscapeOptions.alarmPrompt.setLastTime(0L);
             return false;
         }
-        long now = Clock.now();
+        long now = TimeUtil.now();
         long time = LandscapeOptions.alarmPrompt.getLastTime();
-        if (Clock.isUndefined(time)) return true;
+        if (TimeUtil.isUndefined(time)) return true;
 
         // 24 hours in milliseconds is 86400000.
         long LIMIT = 24 * 60 * 60 * 1000;
@@ -57,7 +57,7 @@ public class AlarmClockTutorial extends GuideTutorial {
 
     @Override
     protected void onShow() {
-        long now = Clock.now();
+        long now = TimeUtil.now();
         // The time is saved before the dialog opens, so the 24 hour wait counts from when it was
         // shown.
         LandscapeOptions.alarmPrompt.setLastTime(now);

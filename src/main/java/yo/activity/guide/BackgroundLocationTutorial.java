@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
-import rs.lib.mp.time.Clock;
+import rs.lib.mp.time.TimeUtil;
 
 import yo.host.BackgroundLocationPermission;
 import yo.host.Host;
@@ -36,11 +36,11 @@ public class BackgroundLocationTutorial extends GuideTutorial {
         if (!LandscapeOptions.backgroundLocationPrompt.isEnabled()) {
             return false;
         }
-        long now = Clock.now();
+        long now = TimeUtil.now();
         long time = LandscapeOptions.backgroundLocationPrompt.getLastTime();
 
         // Two days is 2 * 24 * 3600 * 1000 = 172800000 ms, which still fits in an int.
-        if (!Clock.isUndefined(time) && now - time < 2 * 24 * 3600 * 1000) {
+        if (!TimeUtil.isUndefined(time) && now - time < 2 * 24 * 3600 * 1000) {
             return false;
         }
         boolean hasWidgets = Host.getInstance().getWidgetController().findFirstWidget() != null;
@@ -72,7 +72,7 @@ public class BackgroundLocationTutorial extends GuideTutorial {
         this.permission.setShowRemindCheckBox(true);
         this.permission.listeners.addOnce(permissionListener);
         this.permission.requestPermissions();
-        long now = Clock.now();
+        long now = TimeUtil.now();
         LandscapeOptions.backgroundLocationPrompt.setLastTime(now);
     }
 

@@ -8,7 +8,7 @@ import java.io.File;
 import common.core.android.util.Permissions;
 
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.time.Clock;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.util.ObjectUtil;
 
 import yo.host.StoragePermissionWizard;
@@ -37,10 +37,10 @@ public class LocationFilesTutorial extends GuideTutorial {
         if (LandscapeOptions.getBoolean("landscape_moved_to_storage", false)) {
             return false;
         }
-        long now = Clock.now();
+        long now = TimeUtil.now();
         long time = LandscapeOptions.storagePrompt.getLastTime();
         // 24 hours is 86400000 ms; an unset time always lets the prompt through.
-        if (!Clock.isUndefined(time) && now - time < 24 * 60 * 60 * 1000) {
+        if (!TimeUtil.isUndefined(time) && now - time < 24 * 60 * 60 * 1000) {
             return false;
         }
 
@@ -77,7 +77,7 @@ public class LocationFilesTutorial extends GuideTutorial {
         wizard = new StoragePermissionWizard(host.getFragment(),host.getFragment().getController());
         wizard.resultDispatcher.addOnce(resultListener);
         wizard.start(StoragePermissionWizard.Mode.MIGRATION);
-        LandscapeOptions.storagePrompt.setLastTime(Clock.now());
+        LandscapeOptions.storagePrompt.setLastTime(TimeUtil.now());
     }
 
     private void startMigrationWizard() {

@@ -9,7 +9,7 @@ import rs.lib.mp.Logger;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.thread.ThreadController;
-import rs.lib.mp.time.Clock;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.util.url.UrlUtil;
 
 /**
@@ -92,7 +92,7 @@ public final class DownloadsMonitor {
         // Normalizing first means variants of one address are counted as the same url.
         String url = UrlUtil.normalize(inUrl);
         DownloadEvent download = new DownloadEvent(url);
-        long timestamp = Clock.currentTimeMillis();
+        long timestamp = TimeUtil.currentTimeMillis();
         download.setTimestamp(timestamp);
         download.setManual(manual);
         download.setLabel(label);
