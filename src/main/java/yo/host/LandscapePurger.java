@@ -53,7 +53,7 @@ public class LandscapePurger {
     public void onPurgeTime2 () {
         Log2.log("onPurgeTime()");
         long lastPurgeTime = LandscapeOptions.getPurgeTime ();
-        long now = TimeUtil.currentTimeMillis();
+        long now = TimeUtil.now();
         // An undefined stored time means no purge has run yet, so the first call always purges.
         if (
             TimeUtil.isUndefined (lastPurgeTime)

@@ -92,7 +92,7 @@ public final class DownloadsMonitor {
         // Normalizing first means variants of one address are counted as the same url.
         String url = UrlUtil.normalize(inUrl);
         DownloadEvent download = new DownloadEvent(url);
-        long timestamp = TimeUtil.currentTimeMillis();
+        long timestamp = TimeUtil.now();
         download.setTimestamp(timestamp);
         download.setManual(manual);
         download.setLabel(label);
