@@ -9,7 +9,7 @@ import rs.lib.mp.RsLib;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.thread.ThreadGuard;
+import rs.lib.mp.thread.ThreadController;
 
 /**
  * if you update transform, matrix is marked dirty,
@@ -39,7 +39,7 @@ public class DisplayObject {
 	/**
 	 * Captured at construction; update, setStage and child add/remove call checkThread on it.
 	 */
-	private final ThreadGuard threadGuard;
+	private final ThreadController threadGuard;
 	public DisplayObjectContainer parent;
 	private Stage stage;
 	private Stage stageRef;
@@ -94,7 +94,7 @@ public class DisplayObject {
 	 * is built.
 	 */
 	public DisplayObject() {
-		ThreadGuard threadGuard = RsLib.getThreadGuard();
+		ThreadController threadGuard = RsLib.getThreadGuard();
 		if (threadGuard == null) {
 			throw new IllegalStateException("Required value was null.".toString());
 		}
@@ -156,7 +156,7 @@ public class DisplayObject {
 		return this.stage;
 	}
 
-	public final ThreadGuard getThreadGuard() {
+	public final ThreadController getThreadGuard() {
 		return this.threadGuard;
 	}
 
