@@ -1,0 +1,7 @@
+package rs.lib.animator;
+
+/**
+ * A listener that takes only the calls it overrides.
+ */
+public interface AnimationListener extends AnimationEvent2.Listener {
+}
