@@ -16,6 +16,15 @@ public abstract class AnimationEvent2 {
 
 		default void onAnimationCancel(AnimationEvent2 animation) {
 		}
+
+		default void onAnimationRepeat(AnimationEvent2 animation) {
+		}
+
+		default void onAnimationPause(AnimationEvent2 animation) {
+		}
+
+		default void onAnimationResume(AnimationEvent2 animation) {
+		}
 	}
 
 	private ArrayList<Listener> listeners = new ArrayList<>();
