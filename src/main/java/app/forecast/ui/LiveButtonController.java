@@ -33,23 +33,23 @@ public class LiveButtonController {
 	
 	AnimationEvent2.Listener animatorListener = new AnimationEvent2.Listener() {
 		@Override
-		public void onStart(AnimationEvent2 event) {
+		public void onAnimationStart(AnimationEvent2 event) {
 			// On start the button shows only if the target state is live; on finish it is always
 			// shown.
 			liveButton.setVisible3(isLive);
 		}
 
 		@Override
-		public void onFinish(AnimationEvent2 event) {
+		public void onAnimationEnd(AnimationEvent2 event) {
 			liveButton.setVisible3(true);
 		}
 
 		@Override
-		public void onPause(AnimationEvent2 event) {
+		public void onAnimationPause(AnimationEvent2 event) {
 		}
 
 		@Override
-		public void onResume(AnimationEvent2 event) {
+		public void onAnimationResume(AnimationEvent2 event) {
 		}
 	};
 	

@@ -33,7 +33,7 @@ public class SwipeToUpdateController {
 	private AnimationEvent2.Listener animatorListener = new AnimationListener() {
 		
 		@Override
-		public void onStart(AnimationEvent2 event) {
+		public void onAnimationStart(AnimationEvent2 event) {
 			// Per-frame tracking stops when a new tween starts; it is re-added right after start
 			// in applyOffsets.
 			host.getApp().getTimer().getTickSignal().remove(frameListener);

@@ -125,23 +125,23 @@ public class UndoController {
 	AnimationEvent2.Listener animationListener = new AnimationEvent2.Listener() {
 
 		@Override
-		public void onCancel(AnimationEvent2 object) {
+		public void onAnimationCancel(AnimationEvent2 object) {
 		}
 
 		@Override
-		public void onRepeat(AnimationEvent2 object) {
+		public void onAnimationRepeat(AnimationEvent2 object) {
 		}
 
 		// When the slide ends, visibility follows undoVisible, so a slide-out leaves the button
 		// hidden.
 		@Override
-		public void onEnd(AnimationEvent2 object) {
+		public void onAnimationEnd(AnimationEvent2 object) {
 			view.setVisible(undoVisible);
 		}
 
 		// Shown at the start of any slide so a slide-in is visible from its first frame.
 		@Override
-		public void onStart(AnimationEvent2 object) {
+		public void onAnimationStart(AnimationEvent2 object) {
 			view.setVisible(true);
 		}
 	};

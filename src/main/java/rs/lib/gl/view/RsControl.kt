@@ -196,7 +196,7 @@ open class RsControl : DisplayObjectContainer() {
         // The tween is finished before it is cancelled so its last value is applied before it is
         // dropped.
         alphaAnimator?.apply {
-            finish()
+            end()
             cancel()
             alphaAnimator = null
         }
@@ -312,7 +312,7 @@ open class RsControl : DisplayObjectContainer() {
         run {
             // A running fade is stopped before a new one starts; its listener then ignores the end
             // event that follows.
-            if (animator != null && animator.isPlaying) {
+            if (animator != null && animator.isRunning) {
                 animator.cancel()
             }
         }
@@ -340,8 +340,8 @@ open class RsControl : DisplayObjectContainer() {
             }
         }
         if (alphaAnimator != null) {
-            alphaAnimator!!.setValue(value)
-            alphaAnimator!!.play()
+            alphaAnimator!!.setFloatValues(value)
+            alphaAnimator!!.start()
         }
     }
 
