@@ -32,11 +32,11 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import lib.android.App;
+import engine.core.App;
 import lib.android.Log2;
 import lib.android.runtime.RuntimeContext;
 import rs.lib.mp.task.AsyncTask2;
-import lib.android.thread.ThreadController;
+import rs.lib.mp.thread.ThreadController;
 
 import app.stage.LandscapeStage;
 import app.valdero.ValdeRoView;
@@ -282,7 +282,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 		if (mode == 2) {
 			long weatherTime = this.momentModel.day.getSunRiseSetTime().getRiseTime();
 			long localTime = weatherTime + TimeUtil.startOfDay(TimeUtil.localNow(this.momentModel.moment.getTimeZone()));
-			this.momentModel.moment.setLocalTime(localTime);
+			this.momentModel.moment.setLocalTimeMs(localTime);
 			this.momentModel.moment.apply();
 		}
 

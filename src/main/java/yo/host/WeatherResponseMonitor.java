@@ -2,7 +2,7 @@ package yo.host;
 
 import android.content.pm.PackageManager;
 
-import core.android.App;
+import engine.core.App;
 import core.android.Log2;
 import core.android.json.JsonUtil;
 import core.android.system.device.RuntimeFlags;
@@ -78,7 +78,7 @@ public class WeatherResponseMonitor {
 		long serverGmt = 0;
 		long localGmt = 0;
 		App app = App.geti();
-		app.thread.assertThread();
+		app.thread.checkThread();
 		// localGmt is read after the JSON check so that it lies as close as possible to the
 		// response.
 		if (json == null) return;

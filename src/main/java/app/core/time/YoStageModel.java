@@ -7,7 +7,7 @@ import kit.core.color.HslUtil;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Signal;
 import kit.core.sound.EffectSource;
-import kit.core.task.InvalidateAction;
+import rs.lib.mp.thread.InvalidateAction;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import app.forecast.stage.HomeViewModel;
 
-import lib.core.App;
+import engine.core.App;
 import lib.core.Log2;
 import lib.core.Tracking;
 import lib.core.display.TouchEvent;
@@ -33,7 +33,7 @@ public class SwipeToUpdateController {
 	private AnimationEvent2.Listener animatorListener = new AnimationListener() {
 		
 		@Override
-		public void onStart(AnimationEvent2 event) {
+		public void onAnimationStart(AnimationEvent2 event) {
 			// Per-frame tracking stops when a new tween starts; it is re-added right after start
 			// in applyOffsets.
 			host.getApp().getTimer().getTickSignal().remove(frameListener);

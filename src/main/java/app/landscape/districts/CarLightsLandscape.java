@@ -8,7 +8,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.y.Timer;
+import rs.lib.mp.time.Timer;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**
@@ -101,7 +101,7 @@ public class CarLightsLandscape extends LandscapePart {
     }
 
     private void updateTimer() {
-        timer.setInterval(getTickInterval());
+        timer.setDelay(getTickInterval());
     }
 
     private void addLights(boolean winter) {

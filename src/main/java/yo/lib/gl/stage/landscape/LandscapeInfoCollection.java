@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import base.core.App;
+import engine.core.App;
 import base.core.Log2;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.DataEvent;

@@ -4,8 +4,8 @@ import android.content.Context
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.json.q
-import lib.core.App
-import lib.core.action.DeferredAction
+import engine.core.App
+import rs.lib.mp.thread.InvalidateAction
 import lib.core.json.JsonHelper
 import rs.lib.mp.event.Signal
 import org.json.JSONObject
@@ -57,7 +57,7 @@ class WeatherCache {
      * Purge and save are coalesced through one deferred action on the app looper, so several
      * downloads in a row schedule a single save pass.
      */
-    private val myValidateAction = DeferredAction(onValidate, "WeatherCache.validate", App.geti().looper)
+    private val myValidateAction = InvalidateAction(onValidate, "WeatherCache.validate", App.geti().looper)
 
     /**
      * Clears isSavePending on every record it returns, so a record is handed to exactly one save
@@ -98,7 +98,7 @@ class WeatherCache {
         }
 
         // The change event is still dispatched on error so listeners can show the failure state.
-        myValidateAction.schedule()
+        myValidateAction.invalidate()
 
         val event = WeatherChangeEvent(request.locationId, request.requestId, request.providerId)
         onWeatherChange.dispatch(event)
@@ -168,7 +168,7 @@ class WeatherCache {
             else -> throw IllegalArgumentException("Unknown request type $requestId")
         }
 
-        myValidateAction.schedule()
+        myValidateAction.invalidate()
         val event = WeatherChangeEvent(locationId, requestId, providerId)
         onWeatherChange.dispatch(event)
     }
@@ -472,7 +472,7 @@ class WeatherCache {
         myRecordMap[key] = record
         if (markRecordAsUpdated) {
             record.isSavePending = true
-            myValidateAction.schedule()
+            myValidateAction.invalidate()
         }
 
         if (isRestoring) {
