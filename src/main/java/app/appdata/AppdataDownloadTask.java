@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 import platform.android.App;
-import platform.android.Log2;
+import engine.core.Log2;
 import platform.android.download.DownloadManager;
 import platform.android.download.DownloadTask;
 import app.render.gl.Texture;

@@ -2,7 +2,7 @@ package app.appdata;
 
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
-import platform.android.Log2;
+import engine.core.Log2;
 import platform.android.signal.Signal;
 import platform.android.signal.SignalEvent;
 import rs.lib.mp.event.Event;

@@ -2,7 +2,7 @@ package app.appdata;
 
 import java.util.Date;
 
-import platform.android.Log2;
+import engine.core.Log2;
 import platform.android.signal.Signal;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

@@ -15,7 +15,7 @@ import app.street.seats.Seat;
 import app.street.seats.SeatPath;
 import app.street.seats.SeatingStreet;
 
-import lib.base.Log2;
+import engine.core.Log2;
 import lib.base.script.Script;
 import lib.base.script.SequenceScript;
 

@@ -4,7 +4,7 @@ import dragonBones.ArmatureFactory;
 
 import app.creature.CreatureContext;
 import app.creature.MovableCreature;
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.Range;
 import app.render.gl.AppMotionEvent;
 import app.render.script.Script;

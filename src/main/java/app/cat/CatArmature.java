@@ -5,7 +5,7 @@ import dragonBones.ArmatureFactory;
 import dragonBones.Bone;
 
 import app.creature.CreatureView;
-import app.render.Log2;
+import engine.core.Log2;
 
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;

@@ -3,7 +3,7 @@ package app.clock;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.render.Log2;
+import engine.core.Log2;
 
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.event.Event;

@@ -1,7 +1,7 @@
 package app.creature
 
 import kotlin.math.abs
-import rs.lib.Log2
+import engine.core.Log2
 import rs.lib.event.DeltaEvent
 import rs.lib.event.Signal
 import rs.lib.gl.actor.ActorLink

@@ -8,7 +8,7 @@ import app.creature.MovableCreature;
 import app.creature.dog.DogCreature;
 import particles.ParticleSpriteLayer;
 
-import lib.core.Log2;
+import engine.core.Log2;
 
 public final class CreatureFactory {
    private static HashMap<String, CreatureBuilder> factories;

@@ -3,7 +3,7 @@ package app.creature2;
 import app.landscape.actors.DoorController;
 import app.landscape.room.Door;
 
-import lib.core.Log2;
+import engine.core.Log2;
 
 import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.mp.Debug;

@@ -3,7 +3,7 @@ package app.creature2
 import app.landscape.cafe.DrinkBehavior
 import app.creature.CreatureContext
 
-import core.base.Log2
+import engine.core.Log2
 import app.render.gl.AppMotionEvent
 
 import rs.lib.util.MathUtil

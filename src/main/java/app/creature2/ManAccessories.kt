@@ -4,7 +4,7 @@ import app.creature.CreatureView
 import dragonBones.Armature
 import dragonBones.ArmatureFactory
 import dragonBones.Bone
-import rs.lib.Log2
+import engine.core.Log2
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.color.setup.ColorSetup
 import rs.lib.mp.pixi.DisplayObject

@@ -1,6 +1,6 @@
 package app.creature2
 
-import base.lib.Log2
+import engine.core.Log2
 import base.lib.event.Event
 import app.render.gl.AppMotionEvent
 import rs.lib.mp.Debug

@@ -2,7 +2,7 @@ package app.creature2;
 
 import java.util.ArrayList;
 
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.script.Script;
 
 import rs.lib.mp.Debug;

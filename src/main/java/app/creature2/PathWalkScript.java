@@ -11,7 +11,7 @@ import app.landscape.actors.RandomZone;
 import app.landscape.actors.ZoneBounds;
 import app.ui.symbol.VehicleLayout;
 
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.MathUtil;
 
 import rs.lib.gl.actor.TweenedDisplayObject;

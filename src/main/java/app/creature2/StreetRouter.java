@@ -2,7 +2,7 @@ package app.creature2;
 
 import java.util.ArrayList;
 
-import core.log.Logger;
+import engine.core.Log2;
 
 import app.landscape.actors.ActivatableBehavior;
 import app.landscape.actors.Avenue;
@@ -80,7 +80,7 @@ public class StreetRouter {
 
                 --loopsLeft;
                 if (loopsLeft == 0) {
-                    Logger.error("ManStreetRouter.buildStreetRoute(), too many loops");
+                    Log2.error("ManStreetRouter.buildStreetRoute(), too many loops");
                     break;
                 }
             }
@@ -120,7 +120,7 @@ public class StreetRouter {
                 node = node.parent;
                 --cyclesLeft;
                 if (cyclesLeft == 0) {
-                    Logger.error("too many cycles");
+                    Log2.error("too many cycles");
                     break;
                 }
             }
@@ -196,7 +196,7 @@ public class StreetRouter {
             node = node.parent;
             --cyclesLeft;
             if (cyclesLeft == 0) {
-                Logger.error("too many cycles");
+                Log2.error("too many cycles");
                 break;
             }
         }

@@ -2,7 +2,7 @@ package app.creature2;
 
 import dragonBones.Armature;
 
-import core.log.Logger;
+import engine.core.Log2;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -41,7 +41,7 @@ public class WalkTween extends ManScriptBase {
 
     private void checkTargetZ() {
         if (Float.isNaN(this.targetZ)) {
-            Logger.error("myTargetZ is Float.NaN");
+            Log2.error("myTargetZ is Float.NaN");
         } else if (this.man.getState() == 4) {
             // State 4 walks toward smaller z, so it overshoots when the position falls below the
             // target; that target is clamped and the walk finishes.

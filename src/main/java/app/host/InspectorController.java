@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import core.app.App;
-import core.app.Config;
+import engine.core.Config;
 import core.app.animation.MoveAnimator;
 
 import app.forecast.ui.StageScreen;

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import java.util.Locale;
 
 import core.app.App;
-import core.app.Logger;
+import engine.core.Log2;
 import core.app.json.JsonHelper;
 import n.a.text.glyph.TextField;
 
@@ -133,7 +133,7 @@ public class ParallaxPanel {
             JsonHelper.put(jo, "speedRps", NumberFormats.decimal.format(speed));
 
             String text = "\"parallaxMap\": " + JsonHelper.stringify(jo) + ",\n";
-            Logger.log("Parallax info...\n" + text);
+            Log2.log("Parallax info...\n" + text);
 		}
 	};
 	
@@ -561,7 +561,7 @@ public class ParallaxPanel {
             // The dialog callback runs on the UI thread, so landscape and label updates are posted
             // to the GL thread.
             app.getGlThread().post(() -> {
-                Logger.log("Quality selected, quality=" + quality);
+                Log2.log("Quality selected, quality=" + quality);
                 applyToLandscape();
                 updateQualityButton();
                 return null;

@@ -9,7 +9,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import lib.core.App;
-import lib.core.Log2;
+import engine.core.Log2;
 
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeManifest;

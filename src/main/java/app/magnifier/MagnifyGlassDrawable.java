@@ -10,7 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
 
-import lib.core.Config;
+import engine.core.Config;
 
 import app.util.DebugLog;
 

@@ -1,6 +1,6 @@
 package app.planes;
 
-import app.common.Log2;
+import engine.core.Log2;
 import app.common.color.ColorSample;
 import app.common.color.ColorUtil;
 import app.common.geom.LineSegment;

@@ -3,7 +3,7 @@ package app.planes;
 import java.util.ArrayList;
 
 import app.common.BallState;
-import app.common.Log2;
+import engine.core.Log2;
 import app.common.event.DataEvent;
 import app.core.time.StageChanges;
 import app.render.gl.TextureDisplayObject;

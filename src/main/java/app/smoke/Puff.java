@@ -3,7 +3,7 @@ package app.smoke;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.render.gl.TextureDisplayObject;
-import app.render.Log2;
+import engine.core.Log2;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
 

@@ -10,7 +10,7 @@ import app.appdata.WindSpeedGenerator;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
 import app.render.BallState;
-import app.render.Log2;
+import engine.core.Log2;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObjectContainer;

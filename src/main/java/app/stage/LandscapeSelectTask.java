@@ -1,6 +1,6 @@
 package app.stage;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.gl.SceneRenderer;
 
 import rs.lib.mp.Log;

@@ -2,8 +2,8 @@ package app.temperature;
 
 import java.util.ArrayList;
 
-import base.core.Config;
-import base.core.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import base.core.display.text.TextLabel;
 import base.core.event.DataEvent;
 import base.core.units.UnitManager;

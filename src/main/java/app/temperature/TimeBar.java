@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 
 import app.session.ThreadSession;
 
-import core.base.Config;
-import core.base.Logger;
+import engine.core.Config;
+import engine.core.Log2;
 import core.base.event.LocationEvent;
 import core.base.event.Signal;
 import app.render.gl.AppKeyEvent;
@@ -25,7 +25,7 @@ import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localization;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.time.Timer;
@@ -190,7 +190,7 @@ public class TimeBar extends RsControl {
         ButtonView lockButton = new ButtonView();
         lockButton.setEnabled(false);
         lockButton.name = "yo-transparent-button";
-        lockButton.getOrCreateLabel().setText(Localization.translate("Weather forecast is limited"));
+        lockButton.getOrCreateLabel().setText(LocaleManager.translate("Weather forecast is limited"));
         TextureAtlas atlas = ThreadSession.current().atlas;
         TextureDisplayObject lockImage = new TextureDisplayObject(atlas.getTexture("lock"));
         lockImage.setAlpha(0.2f);
@@ -516,7 +516,7 @@ public class TimeBar extends RsControl {
     }
 
     public float mirrorX(float x) {
-        if (this.rtlMirroring && Localization.isRtl) {
+        if (this.rtlMirroring && LocaleManager.isRtl) {
             return this.getWidth() - x;
         }
         return x;
@@ -601,7 +601,7 @@ public class TimeBar extends RsControl {
     }
 
     private void handleDrag(AppMotionEvent ev) {
-        if (this.rtlMirroring && Localization.isRtl) {
+        if (this.rtlMirroring && LocaleManager.isRtl) {
         }
         Point point = new Point(ev.getX(), ev.getY());
         this.globalToLocal(point, point);
@@ -629,7 +629,7 @@ public class TimeBar extends RsControl {
         // the scale does not change mid-drag.
         long localMs = (long) (dx / this.scaleFactor * 3.6E6f);
         localMs += this.dragStartMs;
-        Logger.log("dx=" + dx + ", localMs, hours=" + localMs % 86400000L / 3.6E6f);
+        Log2.log("dx=" + dx + ", localMs, hours=" + localMs % 86400000L / 3.6E6f);
         // Times at or before the drag-start "now" return to live instead of setting a past time.
         if (localMs > this.limitMs) {
             this.getMoment().setLocalTimeMs(localMs);
@@ -641,7 +641,7 @@ public class TimeBar extends RsControl {
 
     private void handleDragStart(AppMotionEvent ev) {
         if (this.rtlMirroring) {
-            boolean rtl = Localization.isRtl;
+            boolean rtl = LocaleManager.isRtl;
         }
         this.dragging = false;
         this.verticalDrag = false;
@@ -656,7 +656,7 @@ public class TimeBar extends RsControl {
     }
 
     private void handleDragEnd(AppMotionEvent ev) {
-        int dir = this.rtlMirroring && Localization.isRtl ? -1 : 1;
+        int dir = this.rtlMirroring && LocaleManager.isRtl ? -1 : 1;
         // A cancelled gesture keeps its drag state, leaving the next down event to reset it.
         if (ev.getEvent().getAction() == MotionEvent.ACTION_CANCEL) {
             return;

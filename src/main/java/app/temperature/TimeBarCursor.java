@@ -1,6 +1,6 @@
 package app.temperature;
 
-import core.base.Config;
+import engine.core.Config;
 import app.render.gl.TextureDisplayObject;
 
 import rs.lib.gl.control.DisplayUtil;

@@ -1,8 +1,8 @@
 package app.temperature;
 
 import platform.core.App;
-import platform.core.Config;
-import platform.core.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import app.render.gl.ColorQuad;
 import n.a.text.glyph.TextField;
 import platform.core.event.DataEvent;
@@ -14,7 +14,7 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.display.stage.Stage;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.time.TimeFormat;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.time.Timer;
@@ -272,7 +272,7 @@ public class TimeLayer extends RsControl {
         float x = xf-owner.margin+H/4;
         TextField tf = obtainTextField();
 
-        tf.setText(Localizer.get("Tomorrow"));
+        tf.setText(LocaleManager.get("Tomorrow"));
         tf.setX(x);
         float x0 = tf.getX() + tf.getTextWidth();
 
@@ -362,7 +362,7 @@ public class TimeLayer extends RsControl {
 
     @Override
     protected void onLayout() {
-        direction = Localizer.rtl?-1:1;
+        direction = LocaleManager.rtl?-1:1;
         // Labels are rebuilt only on structural or redraw changes. The marker also follows the
         // timer and focus through dirty.
         if (childrenChanged||redrawPending) layoutLabels();

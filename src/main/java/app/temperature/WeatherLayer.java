@@ -5,13 +5,13 @@ import java.util.List;
 import app.session.ThreadSession;
 import app.weather.skyicon.WeatherIconView;
 
-import platform.core.Log2;
+import engine.core.Log2;
 import app.render.gl.FrameAnimation;
 import platform.core.event.DataEvent;
 
 import rs.lib.gl.view.RsControl;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.time.Moment;
 
@@ -282,7 +282,7 @@ public class WeatherLayer extends RsControl {
 
 
         }
-        boolean rtl = Localizer.rtl;
+        boolean rtl = LocaleManager.rtl;
         int n2 = getChildren().size();
         for (int i = 0; i < n2; i++) {
             WeatherIconView i1 = (WeatherIconView) getChildren().get(i);

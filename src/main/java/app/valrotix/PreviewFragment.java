@@ -33,7 +33,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import lib.android.App;
-import lib.android.Log2;
+import engine.core.Log2;
 import lib.android.runtime.RuntimeContext;
 import lib.android.task.ManualTask;
 import lib.android.thread.ThreadController;
@@ -49,7 +49,7 @@ import rs.lib.mp.ThreadCallback;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.i18n.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.TaskEvent;
@@ -335,7 +335,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 
 	private void showSwipeHint() {
 		this.handler.post(() -> {
-            String title = Translator.translate("Swipe the screen to see weather changes over time");
+            String title = LocaleManager.translate("Swipe the screen to see weather changes over time");
             showHint(guideSection, title);
         });
 	}
@@ -724,12 +724,12 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 	@Override
 	protected String getTitle() {
 		if (this.mode == 2) {
-			return Translator.translate("Horizon Level");
+			return LocaleManager.translate("Horizon Level");
 		}
 		if (this.mode == 3) {
-			return Translator.translate("Pan and Crop");
+			return LocaleManager.translate("Pan and Crop");
 		}
-		return Translator.translate("Preview");
+		return LocaleManager.translate("Preview");
 	}
 
 	@Override
@@ -796,17 +796,17 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 			Bitmap bitmap = BitmapUtils.rotateWithMask(photoSource.landscapeInfo, photoSource.photo, photoSource.mask);
 			showPreview(bitmap);
 
-			String title = Translator.translate("Set horizon level");
+			String title = LocaleManager.translate("Set horizon level");
 			showHint(this.guideSection, title);
 			this.layoutGuide();
 			updateMaxHorizonThreshold();
 
 			LandscapeProperties landscapeProperties = getPhotoSource().landscapeInfo.getManifest().getFirstView();
 			if (!getPhotoSource().isLandscapePhoto() || !landscapeProperties.isWantSky()) {
-				this.actionButton.setText(Translator.acceptText());
+				this.actionButton.setText(LocaleManager.acceptText());
 				this.menuResId = R.menu.sky_eraser_accept;
 			} else {
-				this.actionButton.setText(Translator.translate("Next"));
+				this.actionButton.setText(LocaleManager.translate("Next"));
 				this.menuResId = R.menu.sky_eraser_forward;
 			}
 		} else if (this.mode == 1 && this.hasPhoto()) {

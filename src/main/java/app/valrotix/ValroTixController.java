@@ -15,7 +15,7 @@ import engine.render.gl.Size;
 import app.valdero.util.DebugLog;
 
 import rs.lib.mp.Debug;
-import rs.lib.mp.i18n.Translator;
+import rs.lib.mp.locale.LocaleManager;
 
 import rs.lib.mp.u.Point;
 
@@ -240,10 +240,10 @@ public class ValroTixController {
 	private void updateActionButton() {
 		if (finalStep) {
 			menuResId = R.menu.sky_eraser_accept;
-			actionButton.setText(Translator.getDoneText());
+			actionButton.setText(LocaleManager.getDoneText());
 		} else {
 			menuResId = R.menu.sky_eraser_forward;
-			actionButton.setText(Translator.translate("Next"));
+			actionButton.setText(LocaleManager.translate("Next"));
 		}
 	}
 
@@ -280,7 +280,7 @@ public class ValroTixController {
 
 	private void showHintOnce() {
 		if (!hintShown) {
-			host.showHint((ViewGroup) guideSection, Translator.translate("Arrange the landscape on the screen") + "\n" + Translator.translate("Zoom with your fingers"));
+			host.showHint((ViewGroup) guideSection, LocaleManager.translate("Arrange the landscape on the screen") + "\n" + LocaleManager.translate("Zoom with your fingers"));
 			hintShown = true;
 		}
 	}

@@ -6,7 +6,7 @@ import app.creature2.ProfileScript;
 import app.landscape.actors.StreetLife;
 import engine.base.BallState;
 import engine.base.Listener;
-import engine.base.Log2;
+import engine.core.Log2;
 import engine.base.task.Timer;
 import engine.base.task.event.TaskCallback;
 import engine.base.task.event.TaskEvent;

@@ -1,6 +1,6 @@
 package scene.egg;
 
-import n.a.Config;
+import engine.core.Config;
 import app.render.gl.AppMotionEvent;
 import n.a.h0.SnortEffect;
 import n.a.z.DataEvent;

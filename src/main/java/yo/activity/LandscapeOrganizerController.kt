@@ -8,14 +8,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import common.core.Log2
+import engine.core.Log2
 import common.core.MainLoop
 import common.core.callback.PendingCallback
 import common.core.task.WaitScreenTask
 import rs.lib.mp.DebugConfig
 import rs.lib.mp.EventTracker
 import rs.lib.mp.event.EventListeners
-import rs.lib.mp.i18n.Translator
+import rs.lib.mp.locale.LocaleManager
 import rs.lib.util.Utils
 import yo.app.R
 import yo.host.Host
@@ -410,7 +410,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
                 }
             }
             if (unlocked) {
-                Toast.makeText(requireActivity, Translator.format("Landscape \"{0}\" unlocked.", unlockedLandscapeName), Toast.LENGTH_LONG).show()
+                Toast.makeText(requireActivity, LocaleManager.format("Landscape \"{0}\" unlocked.", unlockedLandscapeName), Toast.LENGTH_LONG).show()
             } else {
                 // The after-selection step runs only when no guide is active and nothing was
                 // unlocked.

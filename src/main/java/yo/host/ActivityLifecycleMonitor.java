@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import core.android.Log2;
+import engine.core.Log2;
 import core.android.signal.Signal;
 
 /**

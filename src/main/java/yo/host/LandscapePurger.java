@@ -5,7 +5,7 @@ import java.io.FilenameFilter;
 import java.util.HashSet;
 import java.util.Set;
 
-import core.runtime.Log2;
+import engine.core.Log2;
 import core.runtime.thread.Ball;
 import core.runtime.task.Task;
 

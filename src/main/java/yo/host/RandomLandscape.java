@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import rs.lib.mp.CrashReport;
 import rs.lib.mp.Debug;
-import rs.lib.mp.Logger;
+import engine.core.Log2;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
@@ -87,9 +87,9 @@ public final class RandomLandscape {
         this.switchListener = new EventListener<Event>() {
             @Override
             public void onEvent(Event event) {
-                Logger.log("random-landscape onTickSwitch()");
+                Log2.log("random-landscape onTickSwitch()");
                 if (getNextId() == null) {
-                    Logger.log("random-landscape nextId is null, skipped");
+                    Log2.log("random-landscape nextId is null, skipped");
                     return;
                 }
                 long nextLoadDelayMs;
@@ -105,7 +105,7 @@ public final class RandomLandscape {
                 double maxDelay = (double)nextLoadDelayMs;
                 Double.isNaN(maxDelay);
                 nextLoadDelayMs = (long)(maxDelay * random);
-                Logger.log("random-landscape.onTickSwitch(), nextLoadDelayMs=" + nextLoadDelayMs);
+                Log2.log("random-landscape.onTickSwitch(), nextLoadDelayMs=" + nextLoadDelayMs);
                 RandomLandscape.setNextLoadTime(RandomLandscape.this, TimeUtil.utcNow() + nextLoadDelayMs);
                 switchLandscape();
             }
@@ -149,7 +149,7 @@ public final class RandomLandscape {
         long t = TimeUtil.localNow();
         long delay = this.switchDelayMs;
         long result = (t + delay) / delay * delay;
-        Logger.log("findNextSwitchLocalTime(), result=" + TimeUtil.formatForLog(result) + ", myLandscapeSwitchDelayMs=" + this.switchDelayMs);
+        Log2.log("findNextSwitchLocalTime(), result=" + TimeUtil.formatForLog(result) + ", myLandscapeSwitchDelayMs=" + this.switchDelayMs);
         return result;
     }
 
@@ -158,7 +158,7 @@ public final class RandomLandscape {
      * immediate when the time is unset or past; otherwise a timer is scheduled, capped at one day.
      */
     private final void updateSwitch() {
-        Logger.log("random-landscape updateSwitch(), switchLocalTime=" + TimeUtil.formatForLog(this.switchLocalTime) + ", currentSeen=" + this.currentSeen + ", nextId=" + this.nextId);
+        Log2.log("random-landscape updateSwitch(), switchLocalTime=" + TimeUtil.formatForLog(this.switchLocalTime) + ", currentSeen=" + this.currentSeen + ", nextId=" + this.nextId);
         if (!this.currentSeen) {
             return;
         }
@@ -168,7 +168,7 @@ public final class RandomLandscape {
         }
 
         if (TimeUtil.isNaN(this.switchLocalTime)) {
-            Logger.log("random-landscape.updateLandscape() before switchLandscape(), because switchLocalTime is NaN");
+            Log2.log("random-landscape.updateLandscape() before switchLandscape(), because switchLocalTime is NaN");
             switchLandscape();
             return;
         }
@@ -177,7 +177,7 @@ public final class RandomLandscape {
         long delta = this.switchLocalTime - time;
         long rescheduleDelta;
         if (delta <= 0L) {
-            Logger.log("random-landscape.updateLandscape() before switchLandscape(), because delta is negative, delta=" + delta);
+            Log2.log("random-landscape.updateLandscape() before switchLandscape(), because delta is negative, delta=" + delta);
             switchLandscape();
             return;
         }
@@ -219,12 +219,12 @@ public final class RandomLandscape {
      */
     public final String seeCurrent() {
         App.getInstance().assertMainThread();
-        Logger.log("random-landscape.seeCurrent(), currentId=" + this.currentId + ", wasSeen=" + this.currentSeen + ", MpDebug.development=" + Debug.development);
+        Log2.log("random-landscape.seeCurrent(), currentId=" + this.currentId + ", wasSeen=" + this.currentSeen + ", MpDebug.development=" + Debug.development);
         // No next landscape yet, so a download is (re)scheduled, with a delay that respects
         // nextLoadTime.
         if (this.nextId == null) {
             long nextLoadDelaySec = this.computeNextLoadDelay();
-            Logger.log("random-landscape.seeCurrent() before scheduleNextDownloadWorker() because nextId is null, nextLoadDelaySec=" + nextLoadDelaySec / 1000.0F);
+            Log2.log("random-landscape.seeCurrent() before scheduleNextDownloadWorker() because nextId is null, nextLoadDelaySec=" + nextLoadDelaySec / 1000.0F);
             scheduleNextDownloadWorker(nextLoadDelaySec);
         }
 
@@ -265,8 +265,8 @@ public final class RandomLandscape {
      */
     public final void switchLandscape() {
         App.getInstance().assertMainThread();
-        Logger.log("random-landscape switchLandscape() selecting " + this.nextId + ", old=" + this.currentId);
-        Logger.log("random-landscape");
+        Log2.log("random-landscape switchLandscape() selecting " + this.nextId + ", old=" + this.currentId);
+        Log2.log("random-landscape");
         // A landscape that the user has not seen is never replaced.
         if (!this.currentSeen) {
             throw new IllegalStateException(("current is not seen yet").toString());
@@ -382,8 +382,8 @@ public final class RandomLandscape {
             throw new IllegalStateException("current is not seen yet".toString());
         }
 
-        Logger.log("random-landscape scheduleSwitch(), delay.sec=" + duration / 1000.0F);
-        Logger.log("random-landscape");
+        Log2.log("random-landscape scheduleSwitch(), delay.sec=" + duration / 1000.0F);
+        Log2.log("random-landscape");
         switchTimer.setDelay(duration);
         switchTimer.reset();
         switchTimer.start();
@@ -404,7 +404,7 @@ public final class RandomLandscape {
      * reported, except in development.
      */
     public final void onNextReady(String landscapeId) {
-        Logger.log("random-landscape onNextReady(), landscapeId=" + landscapeId);
+        Log2.log("random-landscape onNextReady(), landscapeId=" + landscapeId);
         setNextId(landscapeId);
         setTodayDownloadCount(todayDownloadCount + 1);
         if (!Debug.development) {
@@ -506,8 +506,8 @@ public final class RandomLandscape {
      */
     public final void scheduleNextDownloadWorker(long initialDelay) {
         App.getInstance().assertMainThread();
-        Logger.log("random-landscape scheduleNextDownloadWorker(), initialDelay.sec=" + initialDelay / 1000.0F);
-        Logger.log("random-landscape");
+        Log2.log("random-landscape scheduleNextDownloadWorker(), initialDelay.sec=" + initialDelay / 1000.0F);
+        Log2.log("random-landscape");
         WorkRequest.Builder builder = DownloadRandomLandscapeWorker.Companion.createRequestBuilder();
         if (Debug.development) {
             builder.setBackoffCriteria(BackoffPolicy.LINEAR, (long)10, TimeUnit.SECONDS);
@@ -540,7 +540,7 @@ public final class RandomLandscape {
 
             Iterator<String> iterator = history.iterator();
             while (iterator.hasNext())
-                Logger.log(iterator.next());
+                Log2.log(iterator.next());
         }
     }
 

@@ -1,7 +1,7 @@
 package yo.host;
 
 import lib.android.App;
-import lib.android.Config;
+import engine.core.Config;
 import lib.android.json.JsonUtil;
 
 import org.json.JSONException;

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import core.android.Log2;
+import engine.core.Log2;
 import core.android.signal.Signal;
 import core.android.system.device.StorageIntents;
 
@@ -24,7 +24,7 @@ import support.result.ActivityResultController;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.i18n.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.ObjectUtil;
 
 import yo.app.R;
@@ -101,7 +101,7 @@ public final class StoragePermissionWizard {
      */
     private final void showDialog() {
         String message;
-        String title = Translator.translate("Storage");
+        String title = LocaleManager.translate("Storage");
         Fragment fragment = hostRef.get();
         FragmentActivity owner = fragment != null ? fragment.getActivity() : null;
         ObjectUtil.assertNotNull(owner, "Activity null");
@@ -134,12 +134,12 @@ public final class StoragePermissionWizard {
                     StoragePermissionWizard.setShowAgain(wizard, box.isChecked());
                 }
             });
-            message = Translator.translate("Remind Me Later");
+            message = LocaleManager.translate("Remind Me Later");
             checkBox.setText(message);
         }
         // Back or an outside tap goes through the cancel listener, which finishes with CANCELLED.
         builder.setCancelable(true);
-        message = Translator.translate("Next");
+        message = LocaleManager.translate("Next");
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
@@ -173,35 +173,35 @@ public final class StoragePermissionWizard {
             case SAVE_LANDSCAPE:
                 result = new StringBuilder();
                 text = "YoWindow needs an access to the Storage to save the landscape.";
-                text = Translator.translate(text);
+                text = LocaleManager.translate(text);
                 result.append(text);
                 result.append(" ");
                 text = "Please grant a permission to access the Storage at the next step.";
-                text = Translator.translate(text);
+                text = LocaleManager.translate(text);
                 result.append(text);
                 break;
             case RESTORATION:
                 result = new StringBuilder();
                 text = "YoWindow needs an access to the Storage to restore the landscapes.";
-                text = Translator.translate(text);
+                text = LocaleManager.translate(text);
                 result.append(text);
                 result.append(" ");
                 text = "Please grant a permission to access the Storage at the next step.";
-                text = Translator.translate(text);
+                text = LocaleManager.translate(text);
                 result.append(text);
                 break;
             case MIGRATION:
                 result = new StringBuilder();
                 text = "The landscapes, that you have made, could be lost.";
-                text = Translator.translate(text);
+                text = LocaleManager.translate(text);
                 result.append(text);
                 result.append(" ");
                 text = "YoWindow needs an access to the Storage to preserve the landscapes.";
-                text = Translator.translate(text);
+                text = LocaleManager.translate(text);
                 result.append(text);
                 result.append(" ");
                 text = "Please grant a permission to access the Storage at the next step.";
-                text = Translator.translate(text);
+                text = LocaleManager.translate(text);
                 result.append(text);
                 break;
             default:

@@ -1,7 +1,7 @@
 package yo.host;
 
 import core.android.App;
-import core.android.Config;
+import engine.core.Config;
 import app.render.gl.SceneRenderer;
 
 import rs.lib.gl.atlas.TextureAtlas;

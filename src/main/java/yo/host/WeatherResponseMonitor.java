@@ -3,7 +3,7 @@ package yo.host;
 import android.content.pm.PackageManager;
 
 import core.android.App;
-import core.android.Log2;
+import engine.core.Log2;
 import core.android.json.JsonUtil;
 import core.android.system.device.RuntimeFlags;
 

@@ -1,7 +1,7 @@
 package yo.wallpaper;
 
 import core.app.App;
-import core.app.Log2;
+import engine.core.Log2;
 import core.app.event.ValueEvent;
 
 import engine.core.render.LandscapeRenderer;

@@ -1,7 +1,7 @@
 package americana.street.landscape;
 
 import app.landscape.room.RoomLandscape;
-import lib.core.Log2;
+import engine.core.Log2;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.time.TimeUtil;

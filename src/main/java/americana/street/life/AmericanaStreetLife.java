@@ -29,7 +29,7 @@ import app.holiday.CityScene;
 import app.holiday.HorizonAdjuster;
 
 import lib.core.Kicker;
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.script.Script;
 
 import rs.lib.mp.task.AsyncTask2;

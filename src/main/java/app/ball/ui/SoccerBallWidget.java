@@ -7,7 +7,7 @@ import app.controller.AppViewController;
 import app.ball.model.physics.FootballScreen;
 import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;
-import app.render.Config;
+import engine.core.Config;
 import app.render.Engine;
 import app.session.ThreadSession;
 
@@ -226,7 +226,7 @@ public class SoccerBallWidget extends OverlayItem {
         hintPanel = new Tooltip();
         hintPanel.setAlign(Tooltip.alignLeft);
         hintPanel.setMargin(0);
-        hintPanel.setText(rs.lib.mp.locale.Translator.translate("Tap the ball to play"));
+        hintPanel.setText(rs.lib.mp.locale.LocaleManager.translate("Tap the ball to play"));
         hintPanel.setDuration(5000);
         hintPanel.invalidate();
 		DisplayObjectContainer stage = host.getStageView().stage;

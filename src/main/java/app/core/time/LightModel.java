@@ -5,7 +5,7 @@ import app.sky.palette.ShortColorStops;
 import app.sky.palette.SkyColorStops;
 import app.sky.palette.TemperatureColorStops;
 
-import kit.core.Log2;
+import engine.core.Log2;
 import kit.core.color.ColorUtil;
 import kit.core.color.HslColor;
 import kit.core.color.HslUtil;

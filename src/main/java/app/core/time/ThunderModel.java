@@ -6,7 +6,7 @@ import app.sky.sequence.SequenceEvent;
 import app.sky.sequence.TimedSequence;
 
 import kit.core.BallState;
-import kit.core.Log2;
+import engine.core.Log2;
 import kit.core.signal.DataEvent;
 import kit.core.signal.Signal;
 import kit.core.sound.EffectSource;

@@ -1,6 +1,6 @@
 package app.core.time;
 
-import kit.core.Log2;
+import engine.core.Log2;
 import kit.core.color.ColorUtil;
 import kit.core.color.HslColor;
 import kit.core.color.HslUtil;

@@ -1,6 +1,6 @@
 package app.forecast.panel;
 
-import base.engine.Config;
+import engine.core.Config;
 import base.engine.color.ColorUtil;
 import app.render.gl.AppMotionEvent;
 import app.render.gl.ColorQuad;
@@ -25,7 +25,7 @@ import rs.lib.mp.display.theme.Stage;
 import rs.lib.mp.display.theme.StageTheme;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localization;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.locale.TimeLocale;
 import rs.lib.mp.math.vector.VectorUtils;
 import rs.lib.mp.stage.controller.DisplayController;
@@ -232,7 +232,7 @@ public class DayTile extends StateWrapper {
 
 	private void updateDateLabel() {
 		float scale = getStageRef().getModel().getScale();
-		titleText.setText(Localization.translate("Today"));
+		titleText.setText(LocaleManager.translate("Today"));
 		
 		long time = momentTime.getTime();
 
@@ -242,10 +242,10 @@ public class DayTile extends StateWrapper {
 		String day = "" + TimeUtil.getDayOfMonth(time);
 		// Fails loudly instead of indexing into an empty month-name list.
 		if (TimeLocale.getShortMonthNames().size() == 0) {
-			throw new RuntimeException("TimeLocale.getShortMonthNames is 0, locale=" + Localization.getLocale());
+			throw new RuntimeException("TimeLocale.getShortMonthNames is 0, locale=" + LocaleManager.getLocale());
 		}
 		String shortMonthName = (String) TimeLocale.getShortMonthNames().get(monthIndex);
-		String language = Localization.getLanguage(Localization.getLocale());
+		String language = LocaleManager.getLanguage(LocaleManager.getLocale());
 		String value = DateUtil.formatDate(monthName, shortMonthName, day, language);
 		
 		// For these languages the formatted date is replaced by month name then day.
@@ -538,8 +538,8 @@ public class DayTile extends StateWrapper {
 	}
 
 	private String formatTime(long time) {
-		String locale = Localization.getLocale();
-		String language = Localization.getLanguage(locale);
+		String locale = LocaleManager.getLocale();
+		String language = LocaleManager.getLanguage(locale);
 		return TimeLocale.format(time, language);
 	}
 

@@ -3,8 +3,8 @@ package app.forecast.panel;
 import java.util.ArrayList;
 
 import app.session.ThreadSession;
-import base.android.Config;
-import base.android.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import base.android.event.ValueEvent;
 import app.render.gl.AppKeyEvent;
 import app.render.gl.ColorQuad;

@@ -1,8 +1,8 @@
 package app.forecast.ui;
 
 import app.session.ThreadSession;
-import base.core.Config;
-import base.core.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import app.render.gl.TextureDisplayObject;
 import base.core.event.Signal;
 import rs.lib.gl.texture.TextureAtlas;
@@ -13,7 +13,7 @@ import rs.lib.gl.view.WrapperControl;
 import rs.lib.gl.view.layout.LayoutParams;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.RsLocale;
+import rs.lib.mp.locale.LocaleManager;
 
 /**
  * Shows the snooze and dismiss prompt; choice is 1 for snooze, 2 for dismiss, and -1 when hidden
@@ -93,7 +93,7 @@ public class AlarmPromptController {
         snoozeButton.setIconSpacing(padding);
         snoozeButton.setAlignment(ButtonView.ALIGN_RIGHT);
         snoozeButton.setIcon(new TextureDisplayObject(atlas.getTexture("ic_snooze")));
-        snoozeButton.getOrCreateLabel().setText(RsLocale.get("Snooze"));
+        snoozeButton.getOrCreateLabel().setText(LocaleManager.get("Snooze"));
         // The animators are created here but only start in show().
         pulseAnimator = new PulseAnimator(host.stage.getContext().ticker, snoozeButton);
         snoozeButton.pressedSignal.add(snoozeListener);
@@ -104,7 +104,7 @@ public class AlarmPromptController {
         dismissButton.setIconSpacing(padding);
         dismissButton.setAlignment(ButtonView.ALIGN_RIGHT);
         dismissButton.setIcon(new TextureDisplayObject(atlas.getTexture("ic_alarm_off")));
-        dismissButton.getOrCreateLabel().setText(RsLocale.get("Dismiss"));
+        dismissButton.getOrCreateLabel().setText(LocaleManager.get("Dismiss"));
         wobbleAnimator = new WobbleAnimator(host.stage.getContext().ticker, dismissButton);
         dismissButton.pressedSignal.add(dismissListener);
         container.addChild(new WrapperControl(dismissButton));

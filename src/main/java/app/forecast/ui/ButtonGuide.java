@@ -1,13 +1,13 @@
 package app.forecast.ui;
 
-import base.core.Config;
+import engine.core.Config;
 import app.render.gl.AppMotionEvent;
 import base.core.signal.Signal;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.Tooltip;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.Point;
@@ -179,7 +179,7 @@ public class ButtonGuide {
 			guideView.closeSignal.addOnce(onViewFinished);
 			// 300 is in density-independent units and is scaled by the display scale.
 			guideView.setMaxWidth(300 * dpi);
-			guideView.setText(Localizer.localize(label));
+			guideView.setText(LocaleManager.localize(label));
 			view.addChild(guideView);
 			DisplayObject2 bounds = computeBounds();
 			guideView.alignTo(bounds);

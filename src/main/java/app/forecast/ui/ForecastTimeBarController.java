@@ -5,7 +5,7 @@ import app.model.AppModel;
 import app.core.time.StageChanges;
 import app.temperature.TimeBar;
 import app.view.AppView;
-import base.core.Log2;
+import engine.core.Log2;
 import base.core.event.StageChangeEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

@@ -5,16 +5,16 @@ import android.content.pm.PackageManager
 import android.os.Build
 import app.session.ThreadSession
 import app.main.App
-import rs.lib.Config
+import engine.core.Config
 import rs.lib.RsLog
 import rs.lib.RsSystemContext
 import rs.lib.android.net.NetworkUtil
 import rs.lib.gl.view.Highlighter
-import rs.lib.mp.LibAnalytics
+import rs.lib.mp.Analytics
 import rs.lib.mp.ThreadCallback
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.locale.Localizer
+import rs.lib.mp.locale.LocaleManager
 import rs.lib.mp.thread.ThreadController
 import app.render.gl.AppMotionEvent
 import app.render.gl.TextureDisplayObject
@@ -153,7 +153,7 @@ class HeaderLocationButton2(app: App, header: HeaderLayout) {
     }
 
     private fun exitInitialSearch() {
-        LibAnalytics.event("exit_initial_search")
+        Analytics.event("exit_initial_search")
         if (!highlighted) {
             RsLog.error("Not in highlight state")
             return
@@ -210,7 +210,7 @@ class HeaderLocationButton2(app: App, header: HeaderLayout) {
         }
         // Without a fixed home, the search prompt replaces both lines of text.
         if (fixedHomeId == null) {
-            title = Localizer.get("Tap to search for a location")
+            title = LocaleManager.get("Tap to search for a location")
             subtitle = null
         }
         val titleF = title
@@ -249,7 +249,7 @@ class HeaderLocationButton2(app: App, header: HeaderLayout) {
      * Initial location search action. Puts the button into the highlight state.
      */
     fun enterInitialSearch() {
-        LibAnalytics.event("enter_initial_search")
+        Analytics.event("enter_initial_search")
         highlighted = true
         val skin = button.upChild as Highlighter
         skin.propagateOnStage()

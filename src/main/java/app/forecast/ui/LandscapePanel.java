@@ -13,8 +13,8 @@ import app.stage.LandscapeChangeEvent;
 import app.stage.LandscapeStage;
 
 import base.core.App;
-import base.core.Config;
-import base.core.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import base.core.RetryTask;
 
 import rs.lib.gl.view.ButtonView;
@@ -26,7 +26,7 @@ import rs.lib.mp.Debug;
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.task.AsyncTask2;
@@ -241,7 +241,7 @@ public class LandscapePanel extends StateWrapper {
 		b.setColorName("color");
 		b.invalidate();
 		b.getOrCreateLabel().setFont(displayController.getEvents().getFont());
-		b.getOrCreateLabel().setText(Localizer.localize("Retry"));
+		b.getOrCreateLabel().setText(LocaleManager.localize("Retry"));
 		b.setAlignment(ButtonView.ALIGN_LEFT);
 
 		if (Config.debugMode) {
@@ -299,20 +299,20 @@ public class LandscapePanel extends StateWrapper {
 		String title = currentLandscape.landscapeInfo != null ? currentLandscape.landscapeInfo.getManifest().getTitle() : null;
 
 		if (error != null) {
-			text = Localizer.localize("Landscape");
+			text = LocaleManager.localize("Landscape");
 			if (title != null) {
 				text += " \"" + title + "\"";
 			}
 
 			if (!TextUtils.isEmpty(error.getMessage())) {
-				text += "\n" + Localizer.localize(error.getMessage());
+				text += "\n" + LocaleManager.localize(error.getMessage());
 			} else {
-				text += " " + Localizer.localize("Error");
+				text += " " + LocaleManager.localize("Error");
 			}
 			messageLabel.setText(text);
 			visible = true;
 		} else if (contentTask.isRunning()) {
-			text = Localizer.localize("Loading landscape...");
+			text = LocaleManager.localize("Loading landscape...");
 			messageLabel.setText(text);
 			visible = true;
 		}

@@ -13,7 +13,7 @@ import rs.lib.gl.view.layout.Layout;
 import rs.lib.mp.ThreadCallback;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.ObjectUtil;
 
 import yo.host.Host;
@@ -116,7 +116,7 @@ public class LandscapePreviewScreen extends LayoutContainer {
 		// reacting to presses.
 		buttonView.setInteractive(false);
 		buttonView.invalidate();
-		String s = Localizer.translate("Landscape") + " - " + Localizer.translate("Preview");
+		String s = LocaleManager.translate("Landscape") + " - " + LocaleManager.translate("Preview");
 		buttonView.setText(s);
 		buttonView.validateNow();
 		addChild(buttonView);
@@ -133,13 +133,13 @@ public class LandscapePreviewScreen extends LayoutContainer {
 		ButtonView b;
 		b = new ButtonView();
 		b.invalidate();
-		b.setText(Localizer.translate("Select"));
+		b.setText(LocaleManager.translate("Select"));
 		buttonsContainer.addChild(b);
 		b.pressedSignal.add(this.selectListener);
 		
 		b = new ButtonView();
 		b.invalidate();
-		b.setText(Localizer.translate("Cancel"));
+		b.setText(LocaleManager.translate("Cancel"));
 		buttonsContainer.addChild(b);
 		b.pressedSignal.add(this.cancelListener);
 		buttonsContainer.validateNow();

@@ -1,13 +1,13 @@
 package app.forecast.ui;
 
-import lib.core.Config;
+import engine.core.Config;
 
 import rs.lib.animator.AnimationEvent2;
 import rs.lib.animator.Tween;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 
 /**
  * Slides the LIVE button between a live and an idle x offset and keeps its visibility in step with
@@ -71,11 +71,11 @@ public class LiveButtonController {
 	public LiveButtonController(StageScreen host) {
 		this.host = host;
 		host.getApp().getModel().getMomentModel().moment.onChange.add(this.momentListener);
-		Localizer.onLocaleChange.add(this.localeListener);
+		LocaleManager.onLocaleChange.add(this.localeListener);
 	}
 	
 	private void setLiveLabel() {
-		getButton().getLabel().setText(Localizer.translate("LIVE"));
+		getButton().getLabel().setText(LocaleManager.translate("LIVE"));
 		getButton().requestLayout();
 	}
 	
@@ -124,7 +124,7 @@ public class LiveButtonController {
 		button.setFocusNode(this.host.getHudReadConflict());
 		button.pressedSignal.add(this.clickListener);
 		button.setInteractive(this.shown);
-		button.getLabel().setText(Localizer.translate("LIVE"));
+		button.getLabel().setText(LocaleManager.translate("LIVE"));
 		return button;
 	}
 	
@@ -134,7 +134,7 @@ public class LiveButtonController {
 			button.pressedSignal.remove(this.clickListener);
 		}
 		this.host.getApp().getModel().getMomentModel().moment.onChange.remove(this.momentListener);
-		Localizer.onLocaleChange.remove(this.localeListener);
+		LocaleManager.onLocaleChange.remove(this.localeListener);
 		AnimationEvent2 animator = this.offsetAnimator;
 		// Only listeners are removed; the tween itself is not cancelled here.
 		if (animator != null) animator.removeAllListeners();

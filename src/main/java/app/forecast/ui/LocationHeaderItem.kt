@@ -14,7 +14,7 @@ import rs.lib.mp.LibLog
 import rs.lib.mp.ThreadCallback
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.locale.Localizer
+import rs.lib.mp.locale.LocaleManager
 import app.render.gl.AppKeyEvent
 import app.render.gl.AppMotionEvent
 import app.render.gl.TextureDisplayObject
@@ -146,7 +146,7 @@ class LocationHeaderItem(myApp: App) : StateWrapper(createContainer()) {
                 // With no fixed home set, a visible header shows the search prompt instead of the
                 // location name.
                 val label = if (fixedHomeId == null && isVisibleSelf()) {
-                    Localizer.get("Tap to search for a location")
+                    LocaleManager.get("Tap to search for a location")
                 } else {
                     text
                 }

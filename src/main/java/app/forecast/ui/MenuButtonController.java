@@ -3,7 +3,7 @@ package app.forecast.ui;
 import app.core.stage.StageResources;
 
 import lib.core.App;
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.display.Sprite;
 
 import rs.lib.gl.texture.TextureAtlas;

@@ -2,7 +2,7 @@ package app.forecast.ui;
 
 import app.forecast.ForecastApp;
 
-import lib.core.Log2;
+import engine.core.Log2;
 
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.LayoutContainer;
@@ -11,7 +11,7 @@ import rs.lib.gl.view.StateWrapper;
 import rs.lib.gl.view.layout.GridLayout;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.util.ObjectUtil;
 
@@ -88,9 +88,9 @@ public class PrecipitationChanceController {
 		
 		// Texts are only refreshed while visible.
 		if (!visible) return;
-		String text = ObjectUtil.equals(p.mode, "rain") ? Localizer.translate("Rain chance") :
-			ObjectUtil.equals(p.mode, "snow") ? Localizer.translate("Snow chance") : 
-				Localizer.translate("Precipitation chance");
+		String text = ObjectUtil.equals(p.mode, "rain") ? LocaleManager.translate("Rain chance") :
+			ObjectUtil.equals(p.mode, "snow") ? LocaleManager.translate("Snow chance") : 
+				LocaleManager.translate("Precipitation chance");
 		// The trailing space separates the title from the value label in the grid.
 		text += " ";
 		titleLabel.setText(text);

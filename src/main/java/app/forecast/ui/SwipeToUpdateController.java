@@ -8,7 +8,7 @@ import java.util.Map;
 import app.forecast.stage.HomeViewModel;
 
 import lib.core.App;
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.Tracking;
 import lib.core.display.TouchEvent;
 

@@ -3,14 +3,14 @@ package app.forecast.ui;
 import app.session.ThreadSession;
 import app.stage.LandscapeStage;
 import base.core.Engine;
-import base.core.Log2;
+import engine.core.Log2;
 import app.render.gl.TextureDisplayObject;
 import rs.lib.animator.AnimationEvent2;
 import rs.lib.animator.Tween;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.RsLocale;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.time.Timer;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
@@ -27,7 +27,7 @@ public class UndoController {
 	public UndoController(StageScreen host)
 	{
 		this.host = host;
-		RsLocale.onChange.add(restoreClickListener);
+		LocaleManager.onChange.add(restoreClickListener);
 		host.getTransformController().onTransformingChange.add(landscapeListener);
 
 		this.view = new ButtonView();
@@ -39,7 +39,7 @@ public class UndoController {
 		view.setIcon(displayObject);
 		view.pressedSignal.add(actionListener);
 		view.changeSignal.add(stateListener);
-		view.getOrCreateLabel().setText(RsLocale.get("Restore view"));
+		view.getOrCreateLabel().setText(LocaleManager.get("Restore view"));
 		updateVisibility();
 	}
 
@@ -148,7 +148,7 @@ public class UndoController {
 
 	private void restoreView()
 	{
-		getView().getLabel().setText(RsLocale.get("Restore view"));
+		getView().getLabel().setText(LocaleManager.get("Restore view"));
 		getView().validate();
 	}
 
@@ -250,7 +250,7 @@ public class UndoController {
 			view.pressedSignal.remove(actionListener);
 			this.view.changeSignal.remove(stateListener);
 		}
-		RsLocale.onChange.remove(restoreClickListener);
+		LocaleManager.onChange.remove(restoreClickListener);
 		host.getTransformController().onTransformingChange.remove(landscapeListener);
 		LandscapeStage stage = host.getApp().getView().screen.stage;
 		if (stage.landscapeChangedDispatcher.has(timerStopListener))

@@ -3,7 +3,7 @@ package app.forecast.ui;
 import rs.lib.gl.view.Slider;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.RsLocale;
+import rs.lib.mp.locale.LocaleManager;
 import yo.host.Host;
 import yo.host.settings.options.DeviceInfo;
 import yo.lib.model.repository.Options;
@@ -74,7 +74,7 @@ public class VisibilitySlider extends Slider {
 				return "" + Math.round(value);
 			}
 		});
-		setPrefix(RsLocale.get("Visibility") + " ");
+		setPrefix(LocaleManager.get("Visibility") + " ");
 		Options.getRead().onChange.add(optionsListener);
 		setVisible3(DeviceInfo.isVisibilitySliderVisible());
 	}

@@ -3,7 +3,7 @@ package app.forecast.ui;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.StateWrapper;
 import rs.lib.mp.display.style.Stage;
-import rs.lib.mp.locale.RsLocale;
+import rs.lib.mp.locale.LocaleManager;
 
 /**
  * Wraps a button labelled "Weather forecast" in the default font style; it is not focusable.
@@ -19,7 +19,7 @@ public class WeatherForecastPage extends StateWrapper {
         Stage stage = getStageRef().getUiManager().getFontManager().getDefaultStyle();
         ButtonView buttonView = (ButtonView) getWrapped();
         buttonView.atlas = stage;
-        buttonView.getOrCreateLabel().setText(RsLocale.get("Weather forecast"));
+        buttonView.getOrCreateLabel().setText(LocaleManager.get("Weather forecast"));
         buttonView.setFocusable(false);
         buttonView.update();
     }

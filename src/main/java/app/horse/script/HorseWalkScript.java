@@ -1,6 +1,6 @@
 package app.horse.script;
 
-import lib.core.Log2;
+import engine.core.Log2;
 
 import lib.core.script.Script;
 import lib.core.script.SequenceScript;

@@ -3,7 +3,7 @@ package app.landscape.actors;
 import app.creature2.ManCreature;
 import app.landscape.room.Door;
 import app.ui.symbol.VehicleLayout;
-import core.util.Log2;
+import engine.core.Log2;
 
 /**
  * Links a door to a walker: entering opens the door, passing through goes to the listener.

@@ -1,6 +1,6 @@
 package app.landscape.actors;
 
-import base.core.Log2;
+import engine.core.Log2;
 import base.core.script.Script;
 
 import app.creature2.ManCreature;

@@ -4,7 +4,7 @@ import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import app.landscape.animal.AnimalSprite;
 import core.util.BallState;
-import core.util.Log2;
+import engine.core.Log2;
 import core.util.Mapper;
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.mp.u.DisplayObject;

@@ -2,7 +2,7 @@ package app.landscape.actors;
 
 import java.util.ArrayList;
 
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.event.ValueEvent;
 import lib.core.script.Script;
 

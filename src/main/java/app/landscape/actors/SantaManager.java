@@ -9,7 +9,7 @@ import app.creature2.ManFactory;
 import particles.ParticleSpriteLayer;
 import app.creature.WalkTask;
 
-import base.core.Log2;
+import engine.core.Log2;
 import base.core.Range;
 
 import rs.lib.gl.actor.ActorLink;

@@ -16,7 +16,7 @@ import app.ui.symbol.Vehicle;
 import app.ui.symbol.VehicleLayout;
 
 import lib.core.Clock;
-import lib.core.Log2;
+import engine.core.Log2;
 
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.gl.actor.ZOrderSorter;

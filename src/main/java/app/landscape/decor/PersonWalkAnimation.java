@@ -1,7 +1,7 @@
 package app.landscape.decor;
 
 import lib.core.BallState;
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.task.AnimationTask;
 
 import rs.lib.gl.control.DisplayUtil;

@@ -3,7 +3,7 @@ package app.landscape.decor;
 import app.landscape.room.Room;
 import app.landscape.room.RoomComponent;
 
-import lib.core.Log2;
+import engine.core.Log2;
 import app.render.gl.AppMotionEvent;
 import lib.core.sound.SnortEffect;
 

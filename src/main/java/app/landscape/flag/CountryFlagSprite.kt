@@ -1,7 +1,7 @@
 package app.landscape.flag
 
 import app.appdata.AppdataTextureCache
-import app.render.Logger
+import engine.core.Log2
 import app.render.event.DeltaEvent
 import app.render.gl.ColorQuad
 import app.render.gl.Texture
@@ -57,7 +57,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
     }
 
     override fun doAttach() {
-        Logger.log("doAttach(), this=$this")
+        Log2.log("doAttach(), this=$this")
         // A preload task must have run before attach; a failed load leaves the part attached with
         // no flag, and later location switches can still load one.
         val loadTask = checkNotNull(loadTask)
@@ -70,7 +70,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
     }
 
     override fun doCreatePreloadTask(): AsyncTask2 {
-        Logger.log("doCreatePreloadTask(), this=$this")
+        Log2.log("doCreatePreloadTask(), this=$this")
         val countryCode = resolveCountryCode()
         this.countryCode = countryCode
         val task = checkNotNull(createFlagLoader(countryCode).createLoadRequest())
@@ -83,7 +83,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
     }
 
     override fun doDetach() {
-        Logger.log("doDetach(), this=$this")
+        Log2.log("doDetach(), this=$this")
         stageModel.location.onChange.remove(locationListener)
         if (flag != null) {
             clearFlag()
@@ -91,7 +91,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
     }
 
     override fun doDispose() {
-        Logger.log("doDispose(), this=$this")
+        Log2.log("doDispose(), this=$this")
         loadTask?.cancel()
         loadTask = null
     }

@@ -1,7 +1,7 @@
 package app.landscape.planes;
 
 import app.core.time.StageChanges;
-import engine.Log2;
+import engine.core.Log2;
 import app.render.gl.DisplayUtil;
 import app.render.gl.Engine;
 import app.render.gl.TextureDisplayObject;

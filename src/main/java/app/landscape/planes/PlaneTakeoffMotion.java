@@ -1,6 +1,6 @@
 package app.landscape.planes;
 
-import engine.Log2;
+import engine.core.Log2;
 import engine.sound.EffectSource;
 import engine.sound.JetLoop;
 

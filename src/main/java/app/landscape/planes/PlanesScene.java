@@ -1,6 +1,6 @@
 package app.landscape.planes;
 
-import engine.Log2;
+import engine.core.Log2;
 import engine.effect.SnortEffect;
 import app.render.gl.SceneRenderer;
 import engine.motion.Motion;

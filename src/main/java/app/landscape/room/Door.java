@@ -3,7 +3,7 @@ package app.landscape.room;
 import java.util.ArrayList;
 
 import app.creature2.ManCreature;
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.gl.AppMotionEvent;
 import app.render.gl.TextureDisplayObject;
 import app.render.sound.SnortEffect;

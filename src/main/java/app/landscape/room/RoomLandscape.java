@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.core.time.StageChanges;
 import lib.base.BallState;
-import lib.base.Log2;
+import engine.core.Log2;
 import rs.lib.mp.color.matrix.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;

@@ -1,6 +1,6 @@
 package app.landscape.room;
 
-import lib.base.Log2;
+import engine.core.Log2;
 import lib.base.signal.Signal;
 import rs.lib.mp.event.Event;
 import rs.lib.time.DelayedTask;

@@ -2,7 +2,7 @@ package app.landscape.room;
 
 import java.util.ArrayList;
 
-import lib.base.Log2;
+import engine.core.Log2;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.time.Clock;

@@ -25,7 +25,7 @@ import app.landscape.cafe.ChairGroup;
 import app.ui.symbol.LorrySymbol;
 import app.ui.symbol.VehicleLayout;
 import core.base.Kicker;
-import core.base.Log2;
+import engine.core.Log2;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.util.ObjectUtil;
 import yo.lib.gl.stage.landscape.Vector3;

@@ -3,7 +3,7 @@ package app.landscape.train
 import rs.lib.gl.actor.ActorLink
 import rs.lib.mp.Debug
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.Logger
+import engine.core.Log2
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.AsyncTask2
@@ -59,7 +59,7 @@ class TrainController : LandscapePart(null, null, null) {
             checkNotNull(e)
             e as IndexedState
             val train = e.actor as Train
-            Logger.log("train state change, state=${train.state2}")
+            Log2.log("train state change, state=${train.state2}")
             // State index 3 triggers boarding. Index 2 releases the train and schedules the next
             // one.
             if (e.index == 3) {

@@ -1,6 +1,6 @@
 package app.landscape.train
 
-import app.debug.Log2
+import engine.core.Log2
 import dragonBones.ArmatureFactory
 import rs.lib.gl.armature.ArmatureFactoryCollection
 import rs.lib.gl.sprite.SpriteTree

@@ -4,7 +4,7 @@ import app.sheep.Flock;
 import app.sheep.Sheep;
 import app.sheep.SheepHolder;
 import app.render.Kicker;
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.geom.Polyline;
 import app.render.gl.TextureDisplayObject;
 import rs.lib.mp.u.DisplayObject;

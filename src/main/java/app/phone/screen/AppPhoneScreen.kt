@@ -9,7 +9,7 @@ import rs.lib.gl.ui.Button
 import rs.lib.mp.MpRunnable
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.locale.RsLocale
+import rs.lib.mp.locale.LocaleManager
 import rs.lib.mp.pixi.Container
 import yo.app.App
 import yo.app.ui.NowWeatherController
@@ -115,7 +115,7 @@ class AppPhoneScreen(app: App) : AppScreen(app) {
      * these blocks matters.
      */
     override fun onBeforeValidate() {
-        val rtl = RsLocale.isRtl
+        val rtl = LocaleManager.isRtl
 
         val view = app.view
         val stage = checkNotNull(view.stage)

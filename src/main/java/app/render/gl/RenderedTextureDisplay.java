@@ -2,7 +2,7 @@ package app.render.gl;
 
 import android.opengl.GLES20;
 
-import app.render.Log2;
+import engine.core.Log2;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.DisplayObjectContainer;

@@ -2,7 +2,7 @@ package app.render.gl;
 
 import android.opengl.GLES20;
 
-import app.render.Log2;
+import engine.core.Log2;
 
 public class ShaderUtil {
 	/**

@@ -2,11 +2,11 @@ package app.render.gl;
 
 import android.content.Context;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.bitmap.BitmapData;
 import app.render.bitmap.BitmapLoadTask;
 import app.render.bitmap.BitmapManager;
-import rs.lib.mp.CrashLog;
+import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -44,17 +44,17 @@ public class SimpleTextureLoadTask extends TextureOwner {
             // task with an error instead of attaching to GL state that is gone.
             SceneRenderer renderer = texture.getTextureManager().getRenderer();
             if (renderer == null) {
-                CrashLog.setString("key", "name=" + getName());
-                CrashLog.setBoolean("myIsCancelled", isCancelled());
-                CrashLog.setBoolean("myIsDisposed", isDisposed());
-                CrashLog.logException(new IllegalStateException("PixiRenderer is null, skipped"));
+                ErrorReporter.setString("key", "name=" + getName());
+                ErrorReporter.setBoolean("myIsCancelled", isCancelled());
+                ErrorReporter.setBoolean("myIsDisposed", isDisposed());
+                ErrorReporter.logException(new IllegalStateException("PixiRenderer is null, skipped"));
                 errorFinish(new RsError("error", "renderer is null"));
                 return;
             } else if (renderer.isDisposed()) {
-                CrashLog.setString("key", "name=" + getName());
-                CrashLog.setBoolean("myIsCancelled", isCancelled());
-                CrashLog.setBoolean("myIsDisposed", isDisposed());
-                CrashLog.logException(new IllegalStateException("PixiRenderer is already disposed, skipped"));
+                ErrorReporter.setString("key", "name=" + getName());
+                ErrorReporter.setBoolean("myIsCancelled", isCancelled());
+                ErrorReporter.setBoolean("myIsDisposed", isDisposed());
+                ErrorReporter.logException(new IllegalStateException("PixiRenderer is already disposed, skipped"));
                 errorFinish(new RsError("error", "renderer is null"));
                 return;
             }
@@ -88,8 +88,8 @@ public class SimpleTextureLoadTask extends TextureOwner {
             // Otherwise it is released below.
             if (!texture.isDisposed() && texture.getBuffer() == null) {
                 if (getThreadController() == null) {
-                    CrashLog.setString("name", getName());
-                    CrashLog.setString("label", getLabel());
+                    ErrorReporter.setString("name", getName());
+                    ErrorReporter.setString("label", getLabel());
                     throw new IllegalStateException("glThreadController is null");
                 }
                 attachBitmap(bitmap);

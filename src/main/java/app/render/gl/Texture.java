@@ -2,7 +2,7 @@ package app.render.gl;
 
 import android.content.Context;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.texture.TextureBuffer;
 import app.render.texture.TextureBufferCache;
 import app.render.util.Signal;

@@ -8,11 +8,11 @@ import android.opengl.GLUtils;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.bitmap.BitmapData;
 import app.render.bitmap.BitmapManager;
 import app.render.event.Signal;
-import rs.lib.mp.CrashLog;
+import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.Debug;
 import rs.lib.mp.task.ReloadTask;
 import rs.lib.mp.thread.ThreadController;
@@ -231,7 +231,7 @@ public class TextureManager {
                         + ", baseTexture.width=" + (texture).getTextureWidth() + ", baseTexture.height=" + (texture).getTextureHeight());
                 int error = GLES20.glGetError();
                 if ((error != 0) && (!errorReported)) {
-                    CrashLog.logException(new IllegalStateException("glTexSubImage2D, GLES20 error=" + error));
+                    ErrorReporter.logException(new IllegalStateException("glTexSubImage2D, GLES20 error=" + error));
                     errorReported = true;
                 }
             }
@@ -299,9 +299,9 @@ public class TextureManager {
                         Log2.warning("height != originalHeight");
                     }
                     if (height < originalHeight) {
-                        CrashLog.setInt("height", h);
-                        CrashLog.setInt("extraHeight", originalHeight);
-                        CrashLog.logException(new IllegalStateException("extraHeight < height"));
+                        ErrorReporter.setInt("height", h);
+                        ErrorReporter.setInt("extraHeight", originalHeight);
+                        ErrorReporter.logException(new IllegalStateException("extraHeight < height"));
                         height = originalHeight;
                     }
                     format = texture.getFormat();
@@ -382,7 +382,7 @@ public class TextureManager {
     public void registerTexture2(Texture texture) {
         SceneRenderer renderer_ = this.renderer;
         if (renderer_.isDisposed()) {
-            CrashLog.logException(new IllegalStateException("PixiRenderer is already disposed, skipped"));
+            ErrorReporter.logException(new IllegalStateException("PixiRenderer is already disposed, skipped"));
             return;
         }
         renderer_.getRenderTarget().assertThread();

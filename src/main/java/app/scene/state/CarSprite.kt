@@ -6,7 +6,7 @@ import app.landscape.actors.StreetLife
 import app.ui.symbol.VehicleLayout
 import rs.lib.BallState
 import rs.lib.ColorIndex
-import rs.lib.Log2
+import engine.core.Log2
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.pixi.DisplayObject

@@ -5,7 +5,7 @@ import app.render.gl.AppMotionEvent
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import rs.lib.Config
+import engine.core.Config
 import rs.lib.event.DeltaEvent
 import rs.lib.event.Signal
 import rs.lib.gl.actor.ActorLink

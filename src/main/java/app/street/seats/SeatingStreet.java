@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.creature2.ManCreature;
 import platform.android.Interval;
-import platform.android.Log2;
+import engine.core.Log2;
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.mp.event.EventListener;
 import yo.lib.gl.stage.landscape.parts.SnowGroundView;

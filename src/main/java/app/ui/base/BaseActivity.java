@@ -27,7 +27,7 @@ import rs.lib.mp.Debug;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.Initializer;
 import rs.lib.mp.ThreadCallback;
-import rs.lib.mp.i18n.Translations;
+import rs.lib.mp.locale.LocaleManager;
 
 /**
  * Base activity that defers fragment setup until the Initializer is ready. With containerId -1 no
@@ -136,11 +136,11 @@ public abstract class BaseActivity<T extends Fragment> extends AppCompatActivity
 	private void showIncompatibleDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		String title = ":( " + App.resourceError;
-		String messageBody = Translations.translate("This version of the app is not compatible with your device.");
-		builder.setMessage(messageBody + " " + Translations.translate("Please, install YoWindow from Google Play."));
+		String messageBody = LocaleManager.translate("This version of the app is not compatible with your device.");
+		builder.setMessage(messageBody + " " + LocaleManager.translate("Please, install YoWindow from Google Play."));
 		builder.setTitle(title);
 		builder.setPositiveButton(
-				Translations.translate("Open Google Play"),
+				LocaleManager.translate("Open Google Play"),
 				(dialog, which) -> {
 					Intent goToMarket = new Intent("android.intent.action.VIEW");
 					goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -3,7 +3,7 @@ package app.ui.tablet;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import core.system.Log2;
+import engine.core.Log2;
 import core.system.RsSystem;
 import app.main.App;
 import app.main.model.AppModel;

@@ -2,8 +2,8 @@ package app.ui.wait;
 
 import app.session.ThreadSession;
 import app.weather.skyicon.WeatherIconView;
-import engine.base.Config;
-import engine.base.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import app.render.gl.TextureRegion;
 import n.a.text.glyph.TextField;
 
@@ -13,7 +13,7 @@ import rs.lib.mp.ThreadCallback;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.task.AsyncTask2;
 
 import yo.lib.model.location.Location;
@@ -78,7 +78,7 @@ public class ProgressWaitPage extends ChildWaitPage {
 
         Stage stage = ThreadSession.current().stage;
         weatherLabel = new TextField(parent.defaultFormat);
-        weatherLabel.setText(Translator.translate("YoWindow Weather"));
+        weatherLabel.setText(LocaleManager.translate("YoWindow Weather"));
         weatherLabel.setAlpha(0.7f);
         addChild(weatherLabel);
 
@@ -121,7 +121,7 @@ public class ProgressWaitPage extends ChildWaitPage {
      */
     private void updateLoadingLabel () {
         TextField t = progressLabel;
-        String fallback = Translator.translate("Loading") + "...";
+        String fallback = LocaleManager.translate("Loading") + "...";
         AsyncTask2 task = screen.getTask();
         t.setText(task.getLabel() != null ? task.getLabel() : fallback);
     }
@@ -187,7 +187,7 @@ public class ProgressWaitPage extends ChildWaitPage {
     private void updateTitle() {
         LocationInfo info = location.getInfo();
         if (info == null) {
-            titleLabel.setText(Translator.translate(emptyTitleKey));
+            titleLabel.setText(LocaleManager.translate(emptyTitleKey));
             return;
         }
         String title = info.formatTitleWithSubtitle();

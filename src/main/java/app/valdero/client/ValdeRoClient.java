@@ -13,7 +13,7 @@ import l.d0;
 import l.v;
 import l.x;
 
-import lib.core.Log2;
+import engine.core.Log2;
 
 import rs.lib.util.ObjectUtil;
 

@@ -4,7 +4,7 @@ import app.stage.LandscapeAwareActor;
 import app.stage.LandscapeStage;
 import app.core.time.StageChanges;
 
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.event.Event;
 import lib.core.math.Normalizer;
 import lib.core.sound.AmbientSound;

@@ -8,15 +8,15 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
-import lib.core.Config;
-import lib.core.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import lib.core.timer.Timer;
 
 import app.render.gl.ShaderUtil;
 import app.render.gl.Texture;
 import app.render.gl.TransformedObject;
 
-import rs.lib.mp.CrashLog;
+import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.u.Point;
 
 public class RainSheet extends TransformedObject {
@@ -138,12 +138,12 @@ public class RainSheet extends TransformedObject {
 		// Capped at 50000 because indices are shorts: 50000 particles use 200000 vertices, which
 		// already exceeds the short range of index values.
 		if (n > 50000) {
-			CrashLog.setValue("width", width);
-			CrashLog.setValue("height", height);
-			CrashLog.setValue("myDpiScale", this.dpiScale);
-			CrashLog.setValue("myDensity", this.density);
-			CrashLog.setValue("n", n);
-			CrashLog.logException(new IllegalStateException("Too many rain particles"));
+			ErrorReporter.setValue("width", width);
+			ErrorReporter.setValue("height", height);
+			ErrorReporter.setValue("myDpiScale", this.dpiScale);
+			ErrorReporter.setValue("myDensity", this.density);
+			ErrorReporter.setValue("n", n);
+			ErrorReporter.logException(new IllegalStateException("Too many rain particles"));
 			n = 50000;
 		}
 		float rainLength = this.dpiScale * 70 / 3;
@@ -239,7 +239,7 @@ public class RainSheet extends TransformedObject {
 			this.vertexBuffer.put(vertices);
 			((Buffer) this.vertexBuffer).position(0);
 		} catch (OutOfMemoryError outOfMemoryError) {
-			CrashLog.setValue("n", (long)n);
+			ErrorReporter.setValue("n", (long)n);
 			throw outOfMemoryError;
 		}
 	}

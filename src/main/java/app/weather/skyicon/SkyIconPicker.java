@@ -3,7 +3,7 @@ package app.weather.skyicon;
 import yo.lib.model.weather.model.MomentWeather;
 import yo.lib.model.weather.model.part.WeatherSky;
 
-import lib.core.Log2;
+import engine.core.Log2;
 
 public class SkyIconPicker {
 	public void reset() {

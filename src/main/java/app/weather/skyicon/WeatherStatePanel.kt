@@ -3,7 +3,7 @@ package app.weather.skyicon
 import android.text.TextUtils
 import app.session.ThreadSession
 import base.system.App
-import base.system.Log2
+import engine.core.Log2
 import app.render.gl.AppMotionEvent
 import app.render.gl.TextureDisplayObject
 import base.system.event.DeltaEvent
@@ -22,7 +22,7 @@ import rs.lib.mp.ThreadCallback
 import rs.lib.mp.download.InternetAccess
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.locale.Localizer
+import rs.lib.mp.locale.LocaleManager
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.TaskLink
@@ -144,7 +144,7 @@ class WeatherStatePanel(
         changeButton.paddingTop = 0f
         changeButton.minY = 0f
         val label2 = changeButton.orCreateLabel
-        label2.text = Localizer.localize("Change")
+        label2.text = LocaleManager.localize("Change")
         changeButton.setIcon(pencilIcon)
         changeButton.alignment = ButtonView.ALIGN_LEFT
         changeButton.setFocusable(false)
@@ -260,7 +260,7 @@ class WeatherStatePanel(
         currentError = error
         var errorMessage: String? = "Update error"
         if (error != null) {
-            errorMessage = Localizer.localize(error.message ?: "Update error")
+            errorMessage = LocaleManager.localize(error.message ?: "Update error")
         }
         val moment = momentModel.moment
         val isDay = moment.isDay
@@ -270,30 +270,30 @@ class WeatherStatePanel(
         var expired = false
         if (loadingWeather) {
             val label = labelButton.label
-            label.text = Localizer.localize("Updating weather") + "..."
+            label.text = LocaleManager.localize("Updating weather") + "..."
             labelButton.setIcon(null)
             forceShowLabel = true
         } else if (error != null && weatherEnabled && !ObjectUtil.equals(error.id, "internetAccessLocked") && updateTimer.isRunning()) {
             val label = labelButton.label
-            label.text = Localizer.localize(errorMessage ?: "Update error")
+            label.text = LocaleManager.localize(errorMessage ?: "Update error")
             forceShowLabel = true
             hasError = true
         } else if (!weather.have) {
-            errorMessage = Localizer.localize("No weather")
+            errorMessage = LocaleManager.localize("No weather")
             if (!App.geti().isOnline) {
-                errorMessage = Localizer.localize("No connection")
+                errorMessage = LocaleManager.localize("No connection")
             }
             val label = labelButton.label
             label.text = errorMessage
             forceShowLabel = true
         } else if ((weather.isExpired() || weather.isSubstituted && weather.originalWeather.expired) && weatherEnabled && !expiredDismissed) {
             val label = labelButton.label
-            errorMessage = Localizer.localize("Weather expired")
+            errorMessage = LocaleManager.localize("Weather expired")
             if (weather.isSubstituted) {
-                errorMessage = Localizer.localize("Forecast displayed")
+                errorMessage = LocaleManager.localize("Forecast displayed")
             }
             if (outOfOrder) {
-                errorMessage = Localizer.localize("Station is out of order")
+                errorMessage = LocaleManager.localize("Station is out of order")
             }
             label.text = errorMessage
             expired = true
@@ -341,7 +341,7 @@ class WeatherStatePanel(
                     }
                     var pws = stationInfo.isPws
                     if (!pws) {
-                        detailsButtonText = Localizer.localize("Airport") + " " + detailsButtonText
+                        detailsButtonText = LocaleManager.localize("Airport") + " " + detailsButtonText
                     }
                 }
             }
@@ -352,7 +352,7 @@ class WeatherStatePanel(
             }
             // Offline with cached weather, the station text is replaced by the connection message.
             if (!App.geti().isOnline && weather.have) {
-                detailsButtonText = Localizer.localize("No connection")
+                detailsButtonText = LocaleManager.localize("No connection")
             }
             val label = detailsButton.orCreateLabel
             label.text = detailsButtonText

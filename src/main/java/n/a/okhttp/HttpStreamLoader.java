@@ -11,7 +11,7 @@ import l.a0;
 import l.c0;
 import l.x;
 
-import app.render.Log2;
+import engine.core.Log2;
 import rs.lib.mp.download.InternetAccess;
 
 /**

@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit;
 
 import l.x;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.util.SingletonHolder;
 
 /**

@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import engine.base.Config;
-import engine.base.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import engine.base.event.ModelEvent;
 import n.a.text.glyph.TextField;
 import engine.base.units.Units;
@@ -20,7 +20,7 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.display.stage.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.i18n.I18n;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.model.location.moment.MomentModel;
@@ -311,7 +311,7 @@ public class MomentInspector extends MomentBaseView {
 					((RsControl) view).refresh();
 				}
 				// In right-to-left locales parts are right-aligned against the padded width.
-				if (!I18n.isRtl) {
+				if (!LocaleManager.isRtl) {
 					view.setX((float) Math.floor(padding));
 				} else {
 					float widthView = DisplayUtil.instance.getWidth(view);
@@ -388,7 +388,7 @@ public class MomentInspector extends MomentBaseView {
 		super.onStageAdded();
 		this.model.onChange.add(this.onModelChange);
 		Units.getInstance().onChange.add(this.onUnitsChange);
-		I18n.onLocaleChange.add(this.onLanguageChange);
+		LocaleManager.onLocaleChange.add(this.onLanguageChange);
 		// Brings the parts up to date right away instead of waiting for a model change.
 		onWeatherUpdated();
 	}
@@ -397,7 +397,7 @@ public class MomentInspector extends MomentBaseView {
 	protected void onStageRemoved() {
 		this.model.onChange.remove(this.onModelChange);
 		Units.getInstance().onChange.remove(this.onUnitsChange);
-		I18n.onLocaleChange.remove(this.onLanguageChange);
+		LocaleManager.onLocaleChange.remove(this.onLanguageChange);
 		super.onStageRemoved();
 	}
 

@@ -9,7 +9,7 @@ import app.scene.indicator.CompassView;
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 
 public class MoonPhase extends InfoItem {
 
@@ -65,7 +65,7 @@ public class MoonPhase extends InfoItem {
 
     @Override
     public void refresh() {
-        String text = Localizer.translate("Moon Phase");
+        String text = LocaleManager.translate("Moon Phase");
         // moonPhase is scaled to a whole percent, so 0.456 shows as "46%".
         double percent = host.getModel().astro.sunMoonState.moonPhase * 100.0;
         String percentText = Math.round(percent) + "%";

@@ -1,6 +1,6 @@
 package weather.inspector.parts;
 
-import kit.core.Log2;
+import engine.core.Log2;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.Engine;
 import n.a.text.glyph.TextField;
@@ -12,7 +12,7 @@ import app.weather.skyicon.ValueFormatter;
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.WeatherUtil;
 import yo.lib.model.weather.model.MomentWeather;
@@ -104,7 +104,7 @@ public class PressureArrow extends InfoItem {
         ValueFormatter formatter = ThreadSession.current().loader;
         MomentWeather weather = host.getModel().weather;
         Pressure pressure = weather.pressure;
-        String itemName = Localizer.translate("Pressure");
+        String itemName = LocaleManager.translate("Pressure");
         boolean visible = weather.have;
         boolean arrowVisible = false;
         String labelText = null;

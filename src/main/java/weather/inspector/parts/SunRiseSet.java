@@ -13,7 +13,7 @@ import rs.lib.gl.view.LabelControl;
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 
 /**
  * Two icon-and-text rows for sunrise and sunset, each with the same fixed text width and icon
@@ -90,14 +90,14 @@ public class SunRiseSet extends InfoItem {
         // translated "Absent" in lowercase for the current locale.
         String text = value != 0L?
                 App.getInstance().getFormatter().formatTime(value, false, true):
-                Localizer.translate("Absent").toLowerCase(Locale.getDefault());
+                LocaleManager.translate("Absent").toLowerCase(Locale.getDefault());
         sunriseIcon.setText(text);
 
         // The set time follows the same rule, so one missing event does not hide the other.
         value = host.getModel().day.getSunRiseSetTime().getSetTime();
         text = value != 0L?
                 App.getInstance().getFormatter().formatTime(value, false, true):
-                Localizer.translate("Absent").toLowerCase(Locale.getDefault());
+                LocaleManager.translate("Absent").toLowerCase(Locale.getDefault());
         sunsetIcon.setText(text);
         root.requestUpdate();
         layoutIcons();

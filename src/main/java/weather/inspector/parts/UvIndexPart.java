@@ -3,7 +3,7 @@ package weather.inspector.parts;
 import n.a.text.glyph.TextField;
 
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.i18n.I18n;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.model.MomentWeather;
 
@@ -51,7 +51,7 @@ public class UvIndexPart extends InfoItem {
 		// Text is only rewritten when visible, so a hidden field keeps its last string.
 		if (visible) {
 			int value = w.ultraVioletIndex.value;
-			String s = I18n.translate("UV index") + " " + value;
+			String s = LocaleManager.translate("UV index") + " " + value;
 			this.text.setText(s);
 		}
 		this.updateLayout();

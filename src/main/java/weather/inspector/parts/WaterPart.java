@@ -3,7 +3,7 @@ package weather.inspector.parts;
 import n.a.text.glyph.TextField;
 
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.i18n.I18n;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.WeatherUtil;
 import yo.lib.model.weather.model.MomentWeather;
@@ -53,7 +53,7 @@ public class WaterPart extends InfoItem {
 		boolean visible = w.have && t.isProvided();
 		// Text is set before the field is shown, so it never appears with stale content.
 		if (visible) {
-			String s = I18n.translate("Water")
+			String s = LocaleManager.translate("Water")
 					+ " "
 					+ WeatherUtil
 							.formatTemperature(w, t, false, false);

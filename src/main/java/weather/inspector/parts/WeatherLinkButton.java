@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import kit.core.App;
-import kit.core.Log2;
+import engine.core.Log2;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.Engine;
 
@@ -14,7 +14,7 @@ import rs.lib.gl.view.ButtonView;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.WeatherManager;
 import yo.lib.model.weather.model.MomentWeather;
@@ -106,7 +106,7 @@ public class WeatherLinkButton extends InfoItem {
             button.setEnabled(url != null);
             String provider = WeatherManager.getShortProviderName(providerId);
             // The translated "Unknown" is shown when there is no short name for the provider.
-            String title = provider != null ? provider : Localizer.translate("Unknown");
+            String title = provider != null ? provider : LocaleManager.translate("Unknown");
             button.getOrCreateLabel().setText(title);
             TextureDisplayObject icon = getAntenna();
             button.setIcon(icon);

@@ -15,7 +15,7 @@ import engine.base.units.Units;
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.HorizontalLayout;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.i18n.I18n;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.WeatherUtil;
 import yo.lib.model.weather.model.MomentWeather;
@@ -87,7 +87,7 @@ public class WindPart extends InfoItem {
 	@Override
 	public void refresh() {
 		ValueFormatter valueFormatter = ThreadSession.current().loader;
-		String speedPrefix = I18n.translate("Wind");
+		String speedPrefix = LocaleManager.translate("Wind");
 		String speedText = "";
 		MomentWeather w = this.host.getMoment().weather;
 		Wind wind = w.wind;
@@ -116,7 +116,7 @@ public class WindPart extends InfoItem {
 			boolean showDirection;
 			if (notProvidedError == null) {
 				if (wind.speed.calm) {
-					speedText = speedPrefix + ":  " + I18n.translate("Calm");
+					speedText = speedPrefix + ":  " + LocaleManager.translate("Calm");
 					showDirection = false;
 				} else {
 					String speed = Units.getInstance().formatValue("wind_speed",
@@ -142,7 +142,7 @@ public class WindPart extends InfoItem {
 						showDirection = false;
 						speedText = dirPrefix
 								+ " "
-								+ I18n.translate("Variable").toLowerCase(
+								+ LocaleManager.translate("Variable").toLowerCase(
 										Locale.getDefault());
 					} else {
 						this.directionText.setVisible(true);

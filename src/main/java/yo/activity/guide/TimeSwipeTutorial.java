@@ -1,6 +1,6 @@
 package yo.activity.guide;
 
-import common.core.Config;
+import engine.core.Config;
 import common.core.Log;
 import common.core.signal.Signal;
 import app.render.gl.TextureDisplayObject;

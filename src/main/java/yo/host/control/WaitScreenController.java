@@ -2,7 +2,7 @@ package yo.host.control;
 
 import app.ui.wait.WaitScreen;
 
-import kit.core.Log2;
+import engine.core.Log2;
 import kit.core.gl.SceneRendererHolder;
 import kit.core.signal.Signal;
 

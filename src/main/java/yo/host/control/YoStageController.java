@@ -8,7 +8,7 @@ import app.stage.LandscapeStage;
 import app.core.time.YoStageModel;
 
 import kit.core.App;
-import kit.core.Log2;
+import engine.core.Log2;
 
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.mp.u.Point;

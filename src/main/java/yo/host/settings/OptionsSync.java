@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.App;
-import app.core.Config;
-import app.core.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import app.core.json.JsonUtil;
 import app.core.units.UnitSystem;
 import app.core.units.UnitSystemManager;

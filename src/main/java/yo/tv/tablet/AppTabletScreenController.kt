@@ -2,7 +2,7 @@ package yo.tv.tablet
 
 import kit.core.AppContext
 import kit.core.Config
-import kit.core.Log2
+import engine.core.Log2
 import app.render.gl.TextureDisplayObject
 import kotlin.math.floor
 import kotlin.math.max

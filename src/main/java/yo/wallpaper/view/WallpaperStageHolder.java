@@ -1,6 +1,6 @@
 package yo.wallpaper.view;
 
-import core.app.Config;
+import engine.core.Config;
 import app.render.gl.SceneRenderer;
 
 import app.stage.LandscapeStage;

@@ -33,7 +33,7 @@ import rs.lib.mp.u.Point;
 import rs.lib.mp.display.stage.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.stage.controller.ControllerEvents;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.mp.timer.Timer;
@@ -147,7 +147,7 @@ public class FootballScreen extends AbstractWidget {
 
             HeroAnimation animation = createBanner();
             TextField hero = animation.getHero();
-            hero.setText(Localizer.get("Start"));
+            hero.setText(LocaleManager.get("Start"));
             animation.start();
 
             livesLeft = LIVES;
@@ -190,7 +190,7 @@ public class FootballScreen extends AbstractWidget {
         ButtonView exitButton = new ButtonView();
         exitButton.eventConsumed = false;
         exitButton.name = "game-button";
-        exitButton.setText(Localizer.get("Exit"));
+        exitButton.setText(LocaleManager.get("Exit"));
         exitButton.validate();
 
         exitButton.pressedSignal.add(exitListener);
@@ -201,7 +201,7 @@ public class FootballScreen extends AbstractWidget {
         ButtonView shareButton = new ButtonView();
         shareButton.eventConsumed = false;
         shareButton.name = "game-button";
-        shareButton.setText(Localizer.get("Share"));
+        shareButton.setText(LocaleManager.get("Share"));
         shareButton.validate();
         shareButton.pressedSignal.add(shareListener);
         this.shareButton = shareButton;
@@ -210,7 +210,7 @@ public class FootballScreen extends AbstractWidget {
         ButtonView startButton = new ButtonView();
         startButton.eventConsumed = false;
         startButton.name = "game-button";
-        startButton.setText(Localizer.get("Start"));
+        startButton.setText(LocaleManager.get("Start"));
         startButton.pressedSignal.add(startListener);
         this.startButton = startButton;
         startTween = new DobSlideController(this.startButton);
@@ -268,11 +268,11 @@ public class FootballScreen extends AbstractWidget {
     }
 
     private void showWinDialog() {
-        String title = Localizer.get("Football");
+        String title = LocaleManager.get("Football");
         String msg = "";
-        msg += Localizer.get("You won!") + "\n";
+        msg += LocaleManager.get("You won!") + "\n";
         if (Host.getInstance().getModel().getLicense().isFree()) {
-            msg += ("\n" + Localizer.get("Your reward") + " - " + Localizer.get("No advertising for {0} days", new String[]{"7"}));
+            msg += ("\n" + LocaleManager.get("Your reward") + " - " + LocaleManager.get("No advertising for {0} days", new String[]{"7"}));
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(stage.getContext());
@@ -360,10 +360,10 @@ public class FootballScreen extends AbstractWidget {
         animation.setDuration(2000L);
 
         TextField hero = animation.getHero();
-        hero.setText(Localizer.get("Game Over"));
+        hero.setText(LocaleManager.get("Game Over"));
         animation.start();
 
-        highScoreLabel.setText(Localizer.get("High Score") + " " + this.highScore);
+        highScoreLabel.setText(LocaleManager.get("High Score") + " " + this.highScore);
         boolean show = this.highScore != 0;
         highScoreLabel.setVisible(show);
         if (show) {
@@ -427,9 +427,9 @@ public class FootballScreen extends AbstractWidget {
                     return;
                 }
 
-                String msg = "\u26BD " + Localizer.get("Football");
-                msg += ", " + Localizer.get("High Score") + ": " + highScore;
-                msg += ", #" + Localizer.get("YoWindow Weather") + " " + HostModel.getAppUrl();
+                String msg = "\u26BD " + LocaleManager.get("Football");
+                msg += ", " + LocaleManager.get("High Score") + ": " + highScore;
+                msg += ", #" + LocaleManager.get("YoWindow Weather") + " " + HostModel.getAppUrl();
                 sink.share(msg);
             }
         });
@@ -545,7 +545,7 @@ public class FootballScreen extends AbstractWidget {
         animation.setDuration(5000L);
 
         TextField hero = animation.getHero();
-        hero.setText(Localizer.get("Score {0} points", new String[]{"100"}));
+        hero.setText(LocaleManager.get("Score {0} points", new String[]{"100"}));
         animation.start();
 
         background.setAlpha(0.4f);
@@ -605,13 +605,13 @@ public class FootballScreen extends AbstractWidget {
         // This fires only on the single kick that passes WIN_COUNT, which is kick 101. It matches
         // the kickCount > WIN_COUNT test used for the reward at game over.
         if (kickCount == WIN_COUNT + 1) {
-            message = Localizer.get("You won!");
+            message = LocaleManager.get("You won!");
             Map<String, String> params = new HashMap<>();
             params.put("action", "prize_score");
             Analytics.logEvent("game_football", params);
         } else if (kickCount > highScore && highScore != 0 && !highScoreReached) {
             highScoreReached = true;
-            message = Localizer.get("High Score");
+            message = LocaleManager.get("High Score");
         }
         updateScoreLabel();
         // Every 10 kicks the level goes up

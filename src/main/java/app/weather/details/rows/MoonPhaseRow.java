@@ -9,7 +9,7 @@ import n.a.text.glyph.TextField;
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.HorizontalLayout;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.locale.RsLocale;
+import rs.lib.mp.locale.LocaleManager;
 
 /**
  * Row showing moon phase as a percentage plus an arrow whose angle tells waxing from waning.
@@ -61,7 +61,7 @@ public class MoonPhaseRow extends DetailItem {
 
 	@Override
 	public void refresh() {
-		String s = RsLocale.get("Moon Phase");
+		String s = LocaleManager.get("Moon Phase");
 		// moonPhase is a fraction, so 0.537 shows as "54%".
 		s += " " + Math.round(host.getMomentModel().astro.sunMoonState.moonPhase * 100.0) + "%";
 		moonPhaseText.setText(s);

@@ -1,6 +1,6 @@
 package app.weather.details.rows;
 
-import platform.android.Log2;
+import engine.core.Log2;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.Engine;
 import n.a.text.glyph.TextField;
@@ -11,7 +11,7 @@ import app.session.ThreadSession;
 import app.scene.indicator.CompassView;
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.locale.Localization;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.WeatherUtil;
 import yo.lib.model.weather.model.MomentWeather;
@@ -109,7 +109,7 @@ public class PressureItem extends DetailItem {
 	public void refresh () {
 		MomentWeather weather = this.host.getMomentModel().weather;
 		Pressure p = weather.pressure;
-		String rows = Localization.get("Pressure") + " ";
+		String rows = LocaleManager.get("Pressure") + " ";
 		textColor = host.getTextColor();
 		// Defaults for missing data; scale here becomes an alpha factor, so the arrow fades with
 		// the text.

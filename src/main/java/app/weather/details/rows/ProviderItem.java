@@ -13,7 +13,7 @@ import platform.android.util.browser.UrlOpener;
 import app.session.ThreadSession;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.locale.Localization;
+import rs.lib.mp.locale.LocaleManager;
 
 public class ProviderItem extends DetailItem {
 	private ButtonView button;
@@ -85,7 +85,7 @@ public class ProviderItem extends DetailItem {
 		// it.
 		String detail = providerId != null ? WeatherManager.getShortProviderName(providerId) : null;
 		if (detail == null) {
-			detail = Localization.get("Unknown");
+			detail = LocaleManager.get("Unknown");
 		}
 
 		button.getOrCreateLabel().setText(detail);

@@ -11,7 +11,7 @@ import app.session.ThreadSession;
 import rs.lib.gl.view.LabelControl;
 import rs.lib.gl.view.layout.BoxLayout;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.locale.Localization;
+import rs.lib.mp.locale.LocaleManager;
 
 public class SunriseItem extends DetailItem {
 	private LabelControl sunriseLabel;
@@ -62,7 +62,7 @@ public class SunriseItem extends DetailItem {
 			detail = App.getInstance().getTimeFormatter().format(sunRise1, false, true);
 		}
 		else {
-			detail = Localization.get("Absent").toLowerCase(Locale.getDefault());
+			detail = LocaleManager.get("Absent").toLowerCase(Locale.getDefault());
 		}
 
 		this.sunriseLabel.getLabel().setText(detail);

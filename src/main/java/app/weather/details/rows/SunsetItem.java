@@ -11,7 +11,7 @@ import app.session.ThreadSession;
 import rs.lib.gl.view.LabelControl;
 import rs.lib.gl.view.layout.BoxLayout;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.locale.Localization;
+import rs.lib.mp.locale.LocaleManager;
 
 public class SunsetItem extends DetailItem {
 	private LabelControl sunsetLabel;
@@ -61,7 +61,7 @@ public class SunsetItem extends DetailItem {
 			detail = App.getInstance().getTimeFormatter().format(sunSet1, false, true);
 		}
 		else {
-			detail = Localization.get("Absent").toLowerCase(Locale.getDefault());
+			detail = LocaleManager.get("Absent").toLowerCase(Locale.getDefault());
 		}
 
 		this.sunsetLabel.getLabel().setText(detail);

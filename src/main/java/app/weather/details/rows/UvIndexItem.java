@@ -3,7 +3,7 @@ package app.weather.details.rows;
 import n.a.text.glyph.TextField;
 
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.locale.Localization;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.model.MomentWeather;
 
@@ -46,7 +46,7 @@ public class UvIndexItem extends DetailItem {
 		// While hidden, the previous text is left as it was.
 		if (visible) {
 			int value = weather.ultraVioletIndex.value;
-			String rows = Localization.get("UV index") + " " + value;
+			String rows = LocaleManager.get("UV index") + " " + value;
 			uvIndexText.setText(rows);
 		}
 		applyLayout();

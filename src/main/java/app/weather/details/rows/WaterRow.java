@@ -3,7 +3,7 @@ package app.weather.details.rows;
 import n.a.text.glyph.TextField;
 
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.locale.RsLocale;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.WeatherUtil;
 import yo.lib.model.weather.model.MomentWeather;
@@ -46,7 +46,7 @@ public class WaterRow extends DetailItem {
 		// text shows.
 		boolean visible = weather.have && t.isProvided();
 		if (visible) {
-			String s = RsLocale.get("Water") + " " + WeatherUtil.formatTemperature(weather, t, false, false);
+			String s = LocaleManager.get("Water") + " " + WeatherUtil.formatTemperature(weather, t, false, false);
 			label.setText(s);
 		}
 		

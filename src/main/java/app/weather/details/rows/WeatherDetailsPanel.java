@@ -18,7 +18,7 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.display.style.Stage;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.RsLocale;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.model.location.moment.MomentModel;
@@ -445,7 +445,7 @@ public class WeatherDetailsPanel extends MomentBaseView {
 
 		UnitManager.getInstance().onUnitsChange.add(onUnitsChanged);
 
-		RsLocale.onLocaleChange.add(onLanguageChanged);
+		LocaleManager.onLocaleChange.add(onLanguageChanged);
 
 
 		// Refreshes right away so the rows match the model on becoming visible.
@@ -458,7 +458,7 @@ public class WeatherDetailsPanel extends MomentBaseView {
 
 		UnitManager.getInstance().onUnitsChange.remove(onUnitsChanged);
 
-		RsLocale.onLocaleChange.remove(onLanguageChanged);
+		LocaleManager.onLocaleChange.remove(onLanguageChanged);
 
 		super.onStageRemoved();
 	}

@@ -6,7 +6,7 @@ import base.core.units.UnitManager;
 import base.core.units.UnitNames;
 
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.locale.RsLocale;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.WeatherUtil;
 import yo.lib.model.weather.model.MomentWeather;
@@ -71,7 +71,7 @@ public class WindRow extends DetailItem {
 				windView.speedText.setVisible(false);
 				windView.directionText.setVisible(false);
 				visible = false;
-				windView.titleText.setText(RsLocale.get("Calm"));
+				windView.titleText.setText(LocaleManager.get("Calm"));
 			}
 			else {
 				String s = UnitManager.getInstance().format("wind_speed", Math.abs(wvalue), false);
@@ -92,7 +92,7 @@ public class WindRow extends DetailItem {
 					windView.speedText.setVisible(false);
 					visible = false;
 					windView.directionText.setText(s + " " + UnitNames.localize(unitName));
-					windView.titleText.setText(RsLocale.get("Variable"));
+					windView.titleText.setText(LocaleManager.get("Variable"));
 				}
 				else {
 					float value = direction.getValue();

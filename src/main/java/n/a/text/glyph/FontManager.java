@@ -6,7 +6,7 @@ import android.util.Pair;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.gl.SceneRenderer;
 import app.render.gl.Texture;
 

@@ -2,7 +2,7 @@ package n.a.text.glyph;
 
 import java.util.Vector;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.gl.Engine;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;

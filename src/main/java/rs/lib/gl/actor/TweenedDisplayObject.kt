@@ -1,6 +1,6 @@
 package rs.lib.gl.actor
 
-import rs.lib.Config
+import engine.core.Config
 import rs.lib.Kicker
 import rs.lib.event.Signal
 import rs.lib.gl.control.DisplayUtil

@@ -1,6 +1,6 @@
 package rs.lib.gl.actor;
 
-import app.render.Log2;
+import engine.core.Log2;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 

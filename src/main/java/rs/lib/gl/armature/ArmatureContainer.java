@@ -6,7 +6,7 @@ import dragonBones.ArmatureFactory;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.event.Signal;
 
 import rs.lib.mp.u.DisplayObject;

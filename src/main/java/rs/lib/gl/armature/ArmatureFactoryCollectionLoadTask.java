@@ -7,7 +7,7 @@ import dragonBones.objects.fb.FbArmature;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.gl.SceneRenderer;
 
 import rs.lib.gl.sprite.SpriteTree;

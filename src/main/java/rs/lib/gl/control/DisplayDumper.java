@@ -3,7 +3,7 @@ package rs.lib.gl.control;
 import java.math.BigDecimal;
 import java.util.Iterator;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.gl.FrameAnimation;
 import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;

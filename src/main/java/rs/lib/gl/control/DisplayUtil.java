@@ -1,7 +1,7 @@
 package rs.lib.gl.control;
 
-import app.render.Config;
-import app.render.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import app.render.gl.FrameAnimation;
 import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;

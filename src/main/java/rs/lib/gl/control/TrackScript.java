@@ -1,6 +1,6 @@
 package rs.lib.gl.control;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.script.Script;
 
 import rs.lib.gl.control.MovieClipPlayer.PlayerListener;

@@ -2,7 +2,7 @@ package rs.lib.gl.control;
 
 import java.util.HashMap;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.gl.FrameAnimation;
 
 import rs.lib.mp.u.DisplayObjectContainer;

@@ -1,6 +1,6 @@
 package rs.lib.gl.view;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.color.ColorUtil;
 import app.render.gl.ColorQuad;
 import rs.lib.animator.ColorInterpolator;

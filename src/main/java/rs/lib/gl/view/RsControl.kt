@@ -2,7 +2,7 @@ package rs.lib.gl.view
 
 import android.view.KeyEvent
 import app.render.App
-import app.render.Log2
+import engine.core.Log2
 import app.render.gl.AppKeyEvent
 import app.render.gl.Engine
 import app.render.signal.Signal

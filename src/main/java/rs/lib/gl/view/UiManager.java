@@ -3,7 +3,7 @@ package rs.lib.gl.view;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.render.Log2;
+import engine.core.Log2;
 import app.render.task.BackgroundTask;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.u.DisplayObject;

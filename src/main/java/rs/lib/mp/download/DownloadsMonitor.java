@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.mp.ErrorReporter;
-import rs.lib.mp.Logger;
+import engine.core.Log2;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.thread.ThreadController;
@@ -88,7 +88,7 @@ public final class DownloadsMonitor {
      */
     public static final void notifyStart(String inUrl, Exception error, String label, boolean manual) {
         ThreadController.Companion.getCurrent().assertThread();
-        Logger.log("DownloadsMonitor.notifyStart(), url=" + inUrl + ", manual=" + manual);
+        Log2.log("DownloadsMonitor.notifyStart(), url=" + inUrl + ", manual=" + manual);
         // Normalizing first means variants of one address are counted as the same url.
         String url = UrlUtil.normalize(inUrl);
         DownloadEvent download = new DownloadEvent(url);
@@ -141,7 +141,7 @@ public final class DownloadsMonitor {
             // throws.
             if (count > 10) {
                 ErrorReporter.Companion.setProperty("url", download.getUrl());
-                ErrorReporter.Companion.setProperty("stack", download.getError() != null ? Logger.getStackTrace(download.getError()) : null);
+                ErrorReporter.Companion.setProperty("stack", download.getError() != null ? Log2.getStackTrace(download.getError()) : null);
                 throw new IllegalStateException("more than 10 requests per minute");
             }
         }

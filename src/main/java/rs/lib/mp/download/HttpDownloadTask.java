@@ -25,7 +25,7 @@ import okio.Source;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.RsError;
 import rs.lib.mp.Threads;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.network.platform.http.config.Connectivity;
 import rs.lib.mp.network.platform.http.config.HttpConfig;
 import rs.lib.mp.task.AsyncTask2;
@@ -178,10 +178,10 @@ public final class HttpDownloadTask extends AsyncTask2 {
             // Tells a missing connection apart from other errors so the user sees which one
             // happened.
             if (!Connectivity.Companion.isConnected()) {
-                this.errorFinish(new RsError("noConnection", Translator.translate("No connection"), e.getMessage()));
+                this.errorFinish(new RsError("noConnection", LocaleManager.translate("No connection"), e.getMessage()));
                 return;
             }
-            errorFinish(new RsError("loadError", Translator.translate("Update error"), e.getMessage()));
+            errorFinish(new RsError("loadError", LocaleManager.translate("Update error"), e.getMessage()));
         }
     }
 

@@ -12,7 +12,7 @@ import okhttp3.Headers;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import rs.lib.mp.Logger;
+import engine.core.Log2;
 import rs.lib.mp.Threads;
 
 /**
@@ -48,7 +48,7 @@ public final class ResponseCallback implements Callback {
             }
             Headers headers = response.q();
             for (String name : headers.names()) {
-                Logger.log(name + ", " + headers.b(name));
+                Log2.log(name + ", " + headers.b(name));
             }
 
             ResponseBody body = response.body();

@@ -12,7 +12,7 @@ import kotlin.d0.n_2;
 import kotlin.j_2;
 import kotlin.x.d.o_2;
 
-import rs.lib.mp.Logger;
+import engine.core.Log2;
 import rs.lib.mp.RsError;
 import rs.lib.mp.ThreadCallback;
 import rs.lib.mp.platform.android.app.context.AndroidContextProvider;
@@ -152,7 +152,7 @@ public class TextDiskLoadTask extends LoadTask {
             }
          } catch (IOException e) {
             errorException = e;
-            Logger.error(n_2.c("Failed loading json, path: " + TextDiskLoadTask.this.assetsPath + ", e...\n" + e));
+            Log2.error(n_2.c("Failed loading json, path: " + TextDiskLoadTask.this.assetsPath + ", e...\n" + e));
          }
 
          // Covers both a failed read and a failed close of the asset stream.

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.x.d.l_2;
 
-import rs.lib.mp.Logger;
+import engine.core.Log2;
 import rs.lib.mp.RsLib;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
@@ -580,7 +580,7 @@ public class DisplayObject {
 	 */
 	public void dispose() {
 		if (this.isDisposed()) {
-			Logger.error(("DisplayObject() Attempt to dispose for the second time, name=" + this.name));
+			Log2.error(("DisplayObject() Attempt to dispose for the second time, name=" + this.name));
 		}
 		else {
 			this.setDisposed(true);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import rs.lib.mp.Logger;
+import engine.core.Log2;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
@@ -234,7 +234,7 @@ public class DisplayObjectContainer extends DisplayObject {
 	@Override
 	public void dispose() {
 		if (this.isDisposed()) {
-			Logger.error(("DisplayObjectContainer() Attempt to dispose for the second time, name=" + this.name));
+			Log2.error(("DisplayObjectContainer() Attempt to dispose for the second time, name=" + this.name));
 		}
 		else {
 			this.onBeforeDispose();

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import core.app.App;
-import core.app.Log2;
+import engine.core.Log2;
 import core.app.task.ResultTask;
 import core.app.util.ListUtil;
 

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import app.landscape.plugins.PluginLandscapes;
 import core.app.App;
-import core.app.Log2;
+import engine.core.Log2;
 import core.app.event.DataEvent;
 
 import rs.lib.mp.Debug;

@@ -2,7 +2,7 @@ package yo.lib.model.landscape
 
 import android.text.TextUtils
 import com.google.gson.Gson
-import core.common.Log2
+import engine.core.Log2
 import core.common.task.Task
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.loader.RunnableTask

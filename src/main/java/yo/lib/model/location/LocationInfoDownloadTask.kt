@@ -7,7 +7,7 @@ import java.util.ArrayList
 import kotlinx.serialization.json.JsonObject
 
 import rs.lib.App
-import rs.lib.Log2
+import engine.core.Log2
 import rs.lib.json.JsonDownloadTask
 import rs.lib.mp.MpLog
 import rs.lib.mp.event.Event

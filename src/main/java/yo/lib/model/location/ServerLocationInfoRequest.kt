@@ -1,6 +1,6 @@
 package yo.lib.model.location
 
-import app.log.Log2
+import engine.core.Log2
 
 class ServerLocationInfoRequest(id: String?) {
     @JvmField

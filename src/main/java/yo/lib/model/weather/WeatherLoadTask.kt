@@ -11,7 +11,7 @@ import rs.lib.mp.MpLog
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.locale.Localization
+import rs.lib.mp.locale.LocaleManager
 import rs.lib.mp.task.AsyncTask2
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.TimeUtil
@@ -111,7 +111,7 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
             Log.info("WeatherLoadTask.onTimeout()")
             // A tick that comes after the task has finished is ignored.
             if (!this@WeatherLoadTask.isRunning) return
-            val error = RsError("error", Localization.translate("Update error"))
+            val error = RsError("error", LocaleManager.translate("Update error"))
             error.setDetails("Timeout expired, ms=" + timeoutMs)
             errorFinish(error)
         }
@@ -120,7 +120,7 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
     init {
         threadController = App.geti().mainThreadController
         name = "WeatherLoadTask, request=" + request.requestId
-        label = Localization.translate("Updating weather")
+        label = LocaleManager.translate("Updating weather")
         // A missing clientItem is reported but does not stop the task.
         if (request.clientItem == null) {
             ErrorReporter.instance.setExtra("request", "" + request.toString())

@@ -7,7 +7,7 @@ import androidx.appcompat.app.c;
 
 import kotlin.x.d.o_2;
 
-import lib.android.Log2;
+import engine.core.Log2;
 
 import yo.app.R;
 import yo.host.ui.landscape.organizer2.state.ActionModeState;

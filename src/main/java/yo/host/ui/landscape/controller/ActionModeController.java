@@ -13,13 +13,13 @@ import java.util.List;
 import java.util.Map;
 
 import lib.android.App;
-import lib.android.Log2;
+import engine.core.Log2;
 import lib.android.event.Signal;
 import lib.android.event.StateSignal;
 import lib.android.util.CollectionUtil;
 
 import rs.lib.mp.loader.RunnableTask;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.util.ObjectUtil;
 
@@ -132,9 +132,9 @@ public class ActionModeController {
         Log2.log(LogTags.TAG, "onDeleteItemClick");
         String deleteMessage;
         if (selectedItems.size() > 1) {
-            deleteMessage = Translator.translate("Delete landscapes?");
+            deleteMessage = LocaleManager.translate("Delete landscapes?");
         } else {
-            deleteMessage = Translator.translateFormat("Delete landscape \"{0}\"?", new String[]{selectedItems.get(0).title});
+            deleteMessage = LocaleManager.translateFormat("Delete landscape \"{0}\"?", new String[]{selectedItems.get(0).title});
         }
 
         DialogState dialogState = new DialogState(true);

@@ -25,13 +25,13 @@ import common.io.file.FileUtils;
 import common.permission.ResultListener;
 
 import lib.android.App;
-import lib.android.Log2;
+import engine.core.Log2;
 import lib.android.event.Signal;
 import lib.android.system.permission.PermissionUtil;
 
 import rs.lib.mp.Analytics;
 import rs.lib.mp.Debug;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.host.settings.options.EditorParams;
 import yo.host.settings.options.LandscapeOptions;
@@ -156,7 +156,7 @@ public class CreateLandscapeController {
         if (Build.VERSION.SDK_INT >= 24) {
             File photoFile = createCameraPhotoFile();
             if (photoFile == null) {
-                errorLiveData.b(new ErrorMessage(Translator.translate("Error"), 0));
+                errorLiveData.b(new ErrorMessage(LocaleManager.translate("Error"), 0));
                 return;
             }
             photoFileUri = FileProvider.getUriForFile(context, "yo.app.fileprovider", photoFile);
@@ -167,7 +167,7 @@ public class CreateLandscapeController {
         }
 
         if (photoFileUri == null) {
-            errorLiveData.b(new ErrorMessage(Translator.translate("Error"), 0));
+            errorLiveData.b(new ErrorMessage(LocaleManager.translate("Error"), 0));
             return;
         }
 
@@ -382,7 +382,7 @@ public class CreateLandscapeController {
         // Asks for write permission, although browseForPhoto checks read permission.
         permissionRequest.permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         permissionRequest.requestCode = 124;
-        permissionRequest.message = Translator.translate("A permission required to open files");
+        permissionRequest.message = LocaleManager.translate("A permission required to open files");
         return permissionRequest;
     }
 

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import common.core.event.ObservableValue;
 
-import rs.lib.mp.i18n.Translator;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.host.ui.landscape.organizer2.state.ChoiceState;
 import yo.host.ui.landscape.organizer2.state.choice.ChoiceModel;
@@ -27,7 +27,7 @@ public final class LandscapeChoiceController {
     private final CharSequence[] getLabels() {
         return new CharSequence[]{
                 title,
-                Translator.translate("Everywhere I go")
+                LocaleManager.translate("Everywhere I go")
         };
     }
 

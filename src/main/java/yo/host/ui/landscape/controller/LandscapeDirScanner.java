@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import common.core.App;
-import common.core.Log2;
+import engine.core.Log2;
 import common.core.io.document.DocumentFileUtil;
 
 import platform.io.util.StreamUtil;

@@ -11,12 +11,12 @@ import androidx.lifecycle.MutableLiveData;
 import java.util.List;
 
 import common.core.App;
-import common.core.Log2;
+import engine.core.Log2;
 import common.core.collection.ListFilter;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.i18n.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.loader.RunnableTask;
 import rs.lib.util.ObjectUtil;
 
@@ -150,7 +150,7 @@ public class LandscapeImportController {
         ObjectUtil.assertNull(importTask, "Ouch!");
         ObjectUtil.assertFalse(importing, "Ouch!");
         importing = true;
-        progressState.setValue(new ProgressState(true, Translator.translate("Please wait..."), true));
+        progressState.setValue(new ProgressState(true, LocaleManager.translate("Please wait..."), true));
         ScanTask scanTask = new ScanTask(uri);
         scanTask.onFinishSignal.addOnce(event -> {
             importing = false;
@@ -169,9 +169,9 @@ public class LandscapeImportController {
                 analyticsEvent.setValue("recent");
             }
             if (!isAuthorFound && !isRecentFound) {
-                messageState.setValue(new ErrorMessage(Translator.translate("No landscapes found"), 1));
+                messageState.setValue(new ErrorMessage(LocaleManager.translate("No landscapes found"), 1));
             } else {
-                messageState.setValue(new ErrorMessage(Translator.translate("Your landscapes restored"), 1));
+                messageState.setValue(new ErrorMessage(LocaleManager.translate("Your landscapes restored"), 1));
             }
         });
         importTask = scanTask;

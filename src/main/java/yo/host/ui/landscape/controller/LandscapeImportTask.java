@@ -12,12 +12,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import common.core.App;
-import common.core.Log2;
+import engine.core.Log2;
 
 import platform.io.util.StreamUtil;
 
 import rs.lib.mp.RsError;
-import rs.lib.mp.i18n.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.loader.RunnableTask;
 
 import yo.host.Host;
@@ -91,7 +91,7 @@ public class LandscapeImportTask extends RunnableTask {
                     this.resultUri = Uri.parse("file://" + targetFile.getAbsolutePath());
                 }
             } catch (IOException e) {
-                postResult(new RsError("error", Translator.translate("Error"), e.getMessage()));
+                postResult(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
                 return;
             } catch (SecurityException e2) {
                 String analyticsMessage2 = "Permission denied\nurl=" + this.sourceUri;

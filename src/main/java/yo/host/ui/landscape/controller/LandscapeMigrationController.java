@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.core.Log2;
+import engine.core.Log2;
 import common.core.event.Signal;
 
 import rs.lib.mp.event.Event;

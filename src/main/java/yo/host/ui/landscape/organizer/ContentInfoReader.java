@@ -7,7 +7,7 @@ import android.os.Build;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
-import core.android.Log2;
+import engine.core.Log2;
 import core.android.util.db.CursorUtil;
 
 import rs.lib.mp.ErrorReporter;

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import app.landscape.ThumbnailTask;
 
 import core.android.App;
-import core.android.Log2;
+import engine.core.Log2;
 import core.android.collections.ArrayUtil;
 import core.android.event.Signal;
 import core.android.geom.Size;

@@ -10,18 +10,18 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import rs.lib.mp.locale.Translations;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 
 public final class ShareHelper {
 	public static final Intent createShareIntent(Bundle bundleWithStreams) {
-		String title = Translations.get("YoWindow Weather");
-		String subjectSuffix = Translations.get("Landscape");
+		String title = LocaleManager.get("YoWindow Weather");
+		String subjectSuffix = LocaleManager.get("Landscape");
 		String weatherAppDownLoadLink = "https://download.example/app";
-		String description = Translations.get("YoWindow Weather app required to open the landscape.") + "\n" +
-				Translations.get("Download YoWindow Weather") + " " + weatherAppDownLoadLink + "\n";
-		String htmlText = Translations.get("YoWindow Weather app required to open the landscape.") + "\n" +
+		String description = LocaleManager.get("YoWindow Weather app required to open the landscape.") + "\n" +
+				LocaleManager.get("Download YoWindow Weather") + " " + weatherAppDownLoadLink + "\n";
+		String htmlText = LocaleManager.get("YoWindow Weather app required to open the landscape.") + "\n" +
 				"<br/>" +
 				"<a href=\"" + weatherAppDownLoadLink + "\">Download YoWindow Weather</a>\n" +
 				"<br/>";
@@ -36,7 +36,7 @@ public final class ShareHelper {
 		share.putExtra(Intent.EXTRA_HTML_TEXT, htmlText);
 		// NEW_TASK is added so the chooser can be started from a non-Activity context.
 		share.setFlags(share.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
-		Intent intent = Intent.createChooser(share, Translations.get("Share"));
+		Intent intent = Intent.createChooser(share, LocaleManager.get("Share"));
 		return intent;
 	}
 

@@ -38,7 +38,7 @@ public class ThumbnailLayout {
 		int screenSize2 = screenMinSize;
 		// In landscape with multiColumn on, the list spans the screen's first dimension instead of
 		// the shorter side.
-		if (core.android.Config.multiColumn && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (engine.core.Config.multiColumn && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			screenSize2 = screenSize[0];
 		}
 		screenSize2 -= padding;

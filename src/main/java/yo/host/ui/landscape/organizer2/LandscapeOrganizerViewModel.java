@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import lib.core.AppBuildConfig;
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.android.system.PermissionUtil;
 import lib.core.android.system.StorageUtil;
 import lib.core.event.ObservableValue;
@@ -36,7 +36,7 @@ import rs.lib.mp.Analytics;
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.time.Timer;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.UrlUtil;
@@ -965,7 +965,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         PermissionRequest permissionRequest = new PermissionRequest();
         permissionRequest.requestCode = 123;
         permissionRequest.permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-        permissionRequest.message = Translator.translate("A permission required to open files");
+        permissionRequest.message = LocaleManager.translate("A permission required to open files");
         // Reloads user items only when the first result is 0, which is
         // PackageManager.PERMISSION_GRANTED; an empty result means the request was cancelled.
         permissionRequest.callback = new ResultListener() {
@@ -1010,7 +1010,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     public void onPhotoTutorialOpen(CategoryViewItem item) {
         ActivityRequest request = new ActivityRequest();
-        request.uri = Uri.parse("http://vendor.example/tutorial/create_photo_landscape/" + Translator.toLanguageCode(Translator.getLocale()));
+        request.uri = Uri.parse("http://vendor.example/tutorial/create_photo_landscape/" + LocaleManager.toLanguageCode(LocaleManager.getLocale()));
         request.requestCode = 10;
         actionLive.setValue(request);
     }
@@ -1216,10 +1216,10 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
                 return "author".equals(((CategoryViewItem) getItem()).id);
             }
         });
-        String message = Translator.translate("Your landscapes restored");
+        String message = LocaleManager.translate("Your landscapes restored");
         boolean foundLandscapes = authorCategory != null && !authorCategory.items.isEmpty();
         if (!foundLandscapes) {
-            message = Translator.translate("No landscapes found");
+            message = LocaleManager.translate("No landscapes found");
         }
         messageLive.postValue(new ErrorMessage(message, 1));
         restoringLive.postValue(false);
@@ -1281,7 +1281,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
                 }
             });
             if (category.items.isEmpty()) {
-                messageLive.setValue(new ErrorMessage(Translator.translate("No landscapes found"), 1));
+                messageLive.setValue(new ErrorMessage(LocaleManager.translate("No landscapes found"), 1));
                 return;
             }
             Integer pos = categories.indexOf(category);
@@ -1304,7 +1304,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
             Uri uri = data.getData();
             ContentInfoReader.FileInfo info = ContentInfoReader.readInfoSafe(getApplication(), uri);
             if (info == null) {
-                messageLive.setValue(new ErrorMessage(Translator.translate("Landscape file must have an .yla or image extension?"), 0));
+                messageLive.setValue(new ErrorMessage(LocaleManager.translate("Landscape file must have an .yla or image extension?"), 0));
                 return;
             }
             if (info.isLandscape) {

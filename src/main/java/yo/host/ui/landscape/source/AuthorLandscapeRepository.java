@@ -11,12 +11,12 @@ import java.util.List;
 import java.util.Map;
 
 import lib.android.App;
-import lib.android.Log2;
+import engine.core.Log2;
 import lib.android.system.permission.PermissionHelper;
 import lib.android.system.permission.PermissionUtil;
 import lib.android.util.ListUtil;
 
-import rs.lib.mp.locale.I18n;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.Assert;
 
 import yo.host.Host;
@@ -55,7 +55,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 	 * selection comes first, followed by two placeholders.
 	 */
 	private CategoryViewItem buildAuthorCategory() {
-		CategoryViewItem viewItem = new CategoryViewItem("author", I18n.get("My landscapes"));
+		CategoryViewItem viewItem = new CategoryViewItem("author", LocaleManager.get("My landscapes"));
 		viewItem.showAddButton = false;
 		viewItem.showRemoveButton = false;
 		viewItem.showEditButton = false;
@@ -79,7 +79,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 	 * Used when storage is not ready; the category shows no items.
 	 */
 	private CategoryViewItem buildLockedCategory() {
-		CategoryViewItem viewItem = new CategoryViewItem("author", I18n.get("My landscapes"));
+		CategoryViewItem viewItem = new CategoryViewItem("author", LocaleManager.get("My landscapes"));
 		viewItem.showRemoveButton = true;
 		viewItem.showEditButton = true;
 		viewItem.showAddButton = false;
@@ -90,7 +90,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 	}
 
 	private CategoryViewItem buildPlaceholderCategory() {
-		CategoryViewItem viewItem = new CategoryViewItem("author", I18n.get("My landscapes"));
+		CategoryViewItem viewItem = new CategoryViewItem("author", LocaleManager.get("My landscapes"));
 		viewItem.loading = true;
 		return viewItem;
 	}

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.android.Log2;
+import engine.core.Log2;
 
 import rs.lib.mp.ErrorReporter;
 

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import common.core.Log2;
+import engine.core.Log2;
 
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.host.Host;
 import yo.host.settings.device.DeviceInfo;
@@ -30,7 +30,7 @@ public class LocationLandscapeRepository implements ViewItemFilter {
 
     @Override
     public List<CategoryViewItem> filterItems(List<CategoryViewItem> list) {
-        CategoryViewItem categoryViewItem = new CategoryViewItem("near", Translator.translate("Nearby"));
+        CategoryViewItem categoryViewItem = new CategoryViewItem("near", LocaleManager.translate("Nearby"));
         categoryViewItem.showTitle = true;
         List<LandscapeItem> landscapeItems = loadItems();
         if (!landscapeItems.isEmpty()) {

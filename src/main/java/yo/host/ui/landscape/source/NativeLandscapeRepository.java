@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import common.core.Log2;
+import engine.core.Log2;
 
 import app.landscape.plugins.PluginLandscapes;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.ObjectUtil;
 import yo.host.Host;
 import yo.host.settings.TrialStatus;
@@ -41,7 +41,7 @@ public class NativeLandscapeRepository implements ViewItemFilter {
 
     @Override
     public List<CategoryViewItem> filterItems(List<CategoryViewItem> items) {
-        CategoryViewItem categoryViewItem = new CategoryViewItem("native", Translator.translate("Live landscapes"));
+        CategoryViewItem categoryViewItem = new CategoryViewItem("native", LocaleManager.translate("Live landscapes"));
         categoryViewItem.items = loadItems();
         categoryViewItem.showTitle = true;
         items.add(categoryViewItem);
@@ -73,11 +73,11 @@ public class NativeLandscapeRepository implements ViewItemFilter {
             if (landscapeId == null) landscapeId = "com.yowindow.village";
             ObjectUtil.checkNotNull(landscapeId, "landscapeId can NOT be null");
             LandscapeInfo landscapeInfo = LandscapeInfoCollection.getInstance().getInfo(landscapeId);
-            String defaultName = Translator.translate("Default");
+            String defaultName = LocaleManager.translate("Default");
             // With a manifest the title reads like "Default (Village)"; without one it stays
             // "Default".
             if (landscapeInfo != null && landscapeInfo.getManifest() != null) {
-                defaultName += " (" + Translator.translate(landscapeInfo.getManifest().getName()) + ")";
+                defaultName += " (" + LocaleManager.translate(landscapeInfo.getManifest().getName()) + ")";
             }
 
             LandscapeItem item = new LandscapeItem("native", landscapeId);
@@ -97,7 +97,7 @@ public class NativeLandscapeRepository implements ViewItemFilter {
                 LandscapeInfo nativeLandscapeInfo = LandscapeInfoCollection.getInstance().getInfo(nativeId);
                 // Every native id must already be registered in the collection with a manifest,
                 // otherwise this throws.
-                String name = Translator.translate(nativeLandscapeInfo.getManifest().getName());
+                String name = LocaleManager.translate(nativeLandscapeInfo.getManifest().getName());
 
                 LandscapeItem item = new LandscapeItem("native", nativeLandscapeInfo.getLandscapeId());
                 item.landscapeInfo = nativeLandscapeInfo;

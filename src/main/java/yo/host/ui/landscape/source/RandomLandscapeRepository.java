@@ -6,7 +6,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.host.Host;
 import yo.host.RandomLandscape;
@@ -32,7 +32,7 @@ public final class RandomLandscapeRepository implements ViewItemFilter {
 
     @Override
     public List<CategoryViewItem> filterItems(List<CategoryViewItem> list) {
-        CategoryViewItem categoryViewItem = new CategoryViewItem("random", Translator.translate("Random"));
+        CategoryViewItem categoryViewItem = new CategoryViewItem("random", LocaleManager.translate("Random"));
         if (this.randomEnabled) {
             categoryViewItem.isNew = true;
         }

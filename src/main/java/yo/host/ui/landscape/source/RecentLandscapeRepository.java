@@ -6,10 +6,10 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-import lib.android.Log2;
+import engine.core.Log2;
 import lib.android.util.ListUtil;
 
-import rs.lib.mp.locale.I18n;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.host.ui.landscape.viewitem.filter.ViewItemFilter;
 import yo.host.ui.landscape.viewitem.CategoryViewItem;
@@ -33,7 +33,7 @@ public class RecentLandscapeRepository implements ViewItemFilter {
 
 	@Override
 	public List<CategoryViewItem> filterItems(List<CategoryViewItem> items) {
-		CategoryViewItem categoryViewItem = new CategoryViewItem("recent", I18n.get("Recent"));
+		CategoryViewItem categoryViewItem = new CategoryViewItem("recent", LocaleManager.get("Recent"));
 		categoryViewItem.items = Collections.emptyList();
 		categoryViewItem.loading = true;
 		items.add(categoryViewItem);

@@ -8,15 +8,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import common.core.Config;
-import common.core.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import common.core.task.ResultTask;
 import common.core.util.CollectionUtil;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.loader.RunnableTask;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.TaskEvent;
@@ -265,7 +265,7 @@ public class ShowcaseRepository implements ViewItemFilter {
         String groupId = Long.toString(groupEntity.groupId);
         ShowcaseGroupInfo groupInfo = groupEntity.serverInfo;
         LocalGroupInfo localGroupInfo = groupEntity.localInfo;
-        CategoryViewItem item = new CategoryViewItem(groupId, Translator.translate(groupInfo.name));
+        CategoryViewItem item = new CategoryViewItem(groupId, LocaleManager.translate(groupInfo.name));
         item.showTitle = true;
         item.isPremium = groupInfo.isPremium;
         long twoWeeksMs = TimeUnit.DAYS.toMillis(14);

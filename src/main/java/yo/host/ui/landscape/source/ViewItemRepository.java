@@ -13,14 +13,14 @@ import java.util.List;
 import java.util.Map;
 
 import core.app.App;
-import core.app.Config;
-import core.app.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import core.app.util.ItemCondition;
 import core.app.util.ListUtils;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.loader.RunnableTask;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.ObjectUtil;
 
 import yo.host.ui.landscape.LandscapeManager;
@@ -227,7 +227,7 @@ public class ViewItemRepository {
         if (category != null) {
             return;
         }
-        category = new CategoryViewItem("recent", Translator.translate("Recent"));
+        category = new CategoryViewItem("recent", LocaleManager.translate("Recent"));
         category.items = Collections.emptyList();
         //hack
         if (!Config.isLimited) {

@@ -2,8 +2,8 @@ package yo.lib.gl.stage.landscape;
 
 import java.util.ArrayList;
 
-import base.core.Config;
-import base.core.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import base.core.event.Signal;
 import base.core.event.ValueEvent;
 

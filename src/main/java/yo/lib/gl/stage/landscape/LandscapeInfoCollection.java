@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import base.core.App;
-import base.core.Log2;
+import engine.core.Log2;
 import base.core.event.Signal;
 import base.core.event.ValueEvent;
 import base.core.thread.Invalidator;

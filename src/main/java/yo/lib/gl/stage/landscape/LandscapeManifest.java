@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import kit.core.Log2;
+import engine.core.Log2;
 import kit.core.gl.Size;
 import kit.core.json.JsonUtil;
 

@@ -12,13 +12,13 @@ import java.util.zip.ZipInputStream;
 
 import host.app.App;
 
-import host.app.Log2;
+import engine.core.Log2;
 
 import org.json.JSONException;
 
 import rs.lib.mp.RsError;
 import rs.lib.mp.ThrowableUtil;
-import rs.lib.mp.locale.RsLocale;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.task.AsyncTask2;
 
 import yo.lib.utils.IoUtils;
@@ -103,9 +103,9 @@ public class LandscapeManifestDiskLoadTask extends AsyncTask2 {
         } catch (IllegalArgumentException e) {
             if (!isContent || d.j.a.a.a(context, url).b()) {
                 Log2.reportError("LandscapeManifestDiskLoadTask.zip.IllegalArgumentException", "myUrl=" + url);
-                finishOnMainThread(new RsError("error", RsLocale.get("Error"), e.getMessage()));
+                finishOnMainThread(new RsError("error", LocaleManager.get("Error"), e.getMessage()));
             } else {
-                finishOnMainThread(new RsError("loadError", RsLocale.get("Landscape load error")));
+                finishOnMainThread(new RsError("loadError", LocaleManager.get("Landscape load error")));
             }
             return;
         } catch (SecurityException e) {
@@ -113,15 +113,15 @@ public class LandscapeManifestDiskLoadTask extends AsyncTask2 {
             // Only a message starting with "Permission Denial" maps to the storageAccessDenied
             // code; other security failures give a generic error.
             if (e.getMessage().startsWith("Permission Denial")) {
-                error = new RsError("storageAccessDenied", RsLocale.get("Storage access denied"));
+                error = new RsError("storageAccessDenied", LocaleManager.get("Storage access denied"));
                 error.setDetails(e.getMessage());
             } else {
-                error = new RsError("error", RsLocale.get("Error"), e.getMessage());
+                error = new RsError("error", LocaleManager.get("Error"), e.getMessage());
             }
             finishOnMainThread(error);
             return;
         } catch (IOException e) {
-            finishOnMainThread(new RsError("error", RsLocale.get("Error"), e.getMessage()));
+            finishOnMainThread(new RsError("error", LocaleManager.get("Error"), e.getMessage()));
             return;
         } catch (JSONException e) {
             String path = url.getPath();
@@ -131,7 +131,7 @@ public class LandscapeManifestDiskLoadTask extends AsyncTask2 {
             if (dir.isDirectory()) {
                 removeBadFile(new File(path, "landscape.ywlj"));
             }
-            finishOnMainThread(new RsError("error", RsLocale.get("Manifest JSON error")));
+            finishOnMainThread(new RsError("error", LocaleManager.get("Manifest JSON error")));
             return;
         } finally {
             // Closing here covers every return above, including the early scheme-error return

@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape;
 
 import lib.core.FloatRange;
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.json.JsonHelper;
 
 import org.json.JSONObject;

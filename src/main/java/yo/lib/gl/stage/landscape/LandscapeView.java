@@ -13,7 +13,7 @@ import app.sky.scene.ScenePart;
 import app.lib.gl.stage.sky.SkyLandscape;
 import app.sky.model.SkyModel;
 
-import base.core.Config;
+import engine.core.Config;
 import base.core.geom.Size;
 import base.core.signal.Signal;
 

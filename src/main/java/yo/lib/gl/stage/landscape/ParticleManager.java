@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape;
 import java.util.ArrayList;
 
 import app.core.time.StageChanges;
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.event.ChangeEvent;
 import rs.lib.mp.math.vector.VectorUtils;
 import rs.lib.mp.event.Event;

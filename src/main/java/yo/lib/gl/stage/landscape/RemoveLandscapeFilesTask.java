@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape;
 
 import java.io.File;
 
-import lib.core.Log2;
+import engine.core.Log2;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.loader.FileUtils;
 import rs.lib.mp.loader.RunnableTask;

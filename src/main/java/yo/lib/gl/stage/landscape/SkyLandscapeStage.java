@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape;
 
 import app.sky.model.SkyModel;
 import yo.lib.gl.stage.landscape.SkyPart;
-import lib.core.Config;
+import engine.core.Config;
 import lib.core.FloatRange;
 import yo.lib.gl.stage.landscape.balloon.BalloonLandscape;
 

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.android.Log2;
+import engine.core.Log2;
 import core.android.json.JsonUtils;
 
 import org.json.JSONException;

@@ -10,7 +10,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.Logger
+import engine.core.Log2
 import rs.lib.mp.json.JsonUtils
 import rs.lib.mp.time.TimeRange
 import rs.lib.mp.time.TimeUtil
@@ -137,7 +137,7 @@ class ForecastWeatherRecord(locationId: String, requestId: String, providerId: S
             // exposes the new list but stays unloaded.
             this.intervals = intervals
             if (TimeUtil.isUndefined(first1.start) || TimeUtil.isUndefined(last.end)) {
-                Logger.error("ForecastWeather.update(), start or end time is missing")
+                Log2.error("ForecastWeather.update(), start or end time is missing")
                 return
             }
 

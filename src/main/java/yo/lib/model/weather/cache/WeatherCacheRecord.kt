@@ -11,7 +11,7 @@ import lib.core.json.JsonObjectUtil
 import org.json.JSONObject
 
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.Logger
+import engine.core.Log2
 import rs.lib.mp.RsError
 import rs.lib.mp.json.JsonUtils
 import rs.lib.mp.time.TimeUtil
@@ -264,7 +264,7 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
         // time, so a wrong device clock cannot push the next download or expiry check far ahead.
         if (downloadTime != 0L && downloadTime > gmt + 1000) {
             val correctedTime = TimeUtil.formatTime(gmt)
-            Logger.log("WeatherCacheRecord.correctDownloadTime(). Download time is in the future", "gmt=$gmt, downloadTime=$downloadTime, downloadTimeString=$downloadTimeString, correctedTime=$correctedTime, trace...\n${ObjectUtil.getStackTrace()}")
+            Log2.log("WeatherCacheRecord.correctDownloadTime(). Download time is in the future", "gmt=$gmt, downloadTime=$downloadTime, downloadTimeString=$downloadTimeString, correctedTime=$correctedTime, trace...\n${ObjectUtil.getStackTrace()}")
             result = correctedTime
         }
         return result

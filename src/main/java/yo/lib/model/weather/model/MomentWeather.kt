@@ -19,7 +19,7 @@ import common.lib.json.JsonHelper
 
 import org.json.JSONObject
 
-import rs.lib.mp.Logger
+import engine.core.Log2
 import rs.lib.mp.RsError
 import rs.lib.mp.json.JsonUtils
 import rs.lib.mp.text.TextUtil
@@ -292,7 +292,7 @@ class MomentWeather: Cloneable {
             // NaN is only logged; roundToInt() on NaN still throws IllegalArgumentException on the
             // next line.
             if (temperature.value.isNaN()) {
-                Logger.error("nan")
+                Log2.error("nan")
             }
             builder.append("temperature: " + temperature.value.roundToInt())
             builder.append("\n")

@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape.balloon;
 
 import app.core.time.YoStageModel;
-import lib.core.Config;
+import engine.core.Config;
 import lib.core.Log;
 import app.render.gl.AppMotionEvent;
 import rs.lib.gl.control.DisplayUtil;

@@ -5,7 +5,7 @@ import app.sky.model.SkyModelDelta;
 
 import lib.core.BallState;
 import lib.core.Kicker;
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.event.ObjectEvent;
 
 import rs.lib.gl.actor.ActorLink;

@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape.balloon;
 
 import app.core.time.YoStageModel;
 
-import lib.core.Log2;
+import engine.core.Log2;
 import lib.core.color.ColorUtil;
 
 import rs.lib.mp.u.DisplayObject;

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape.parts;
 
-import kit.core.Log2;
+import engine.core.Log2;
 import app.render.gl.TextureRegion;
 
 import app.bird.BirdsNest;

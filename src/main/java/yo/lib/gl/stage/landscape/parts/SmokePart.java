@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.parts;
 import java.util.ArrayList;
 import java.util.List;
 
-import kit.core.Log2;
+import engine.core.Log2;
 
 import app.smoke.SmokeDefault;
 import app.core.time.StageChanges;

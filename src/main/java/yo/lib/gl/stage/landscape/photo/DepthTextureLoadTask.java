@@ -16,8 +16,8 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import app.core.App;
-import app.core.Config;
-import app.core.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import app.core.graphics.BitmapUtil;
 import app.core.graphics.Texture2;
 import app.render.gl.Texture;
@@ -26,7 +26,7 @@ import app.render.gl.TextureOwner;
 import rs.lib.gl.TextureUtil;
 import rs.lib.mp.CrashReporter;
 import rs.lib.mp.RsError;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.util.ObjectUtil;
 
@@ -97,10 +97,10 @@ class DepthTextureLoadTask extends TextureOwner {
                 }
             }
         } catch (FileNotFoundException e) {
-            postError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+            postError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
             return;
         } catch (IOException e) {
-            postError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+            postError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
             return;
         }
 
@@ -133,7 +133,7 @@ class DepthTextureLoadTask extends TextureOwner {
             sampleSize = ObjectUtil.toPowerOfTwo(sampleSize);
         } catch (IOException e) {
             IoUtils.closeSilently(stream);
-            postError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+            postError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
             return;
         }
 
@@ -165,7 +165,7 @@ class DepthTextureLoadTask extends TextureOwner {
                 this.texture2 = TextureUtil.createTexture(this.bitmap, forceFormat, getName());
                 break;
             } catch (IOException e) {
-                postError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+                postError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
                 return;
             } catch (OutOfMemoryError e) {
                 // retry with larger sample size

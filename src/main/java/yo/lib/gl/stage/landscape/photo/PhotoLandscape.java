@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape.photo;
 
 import android.graphics.Bitmap;
 
-import app.core.Log2;
+import engine.core.Log2;
 import app.render.gl.SceneRenderer;
 import app.render.gl.Texture;
 import app.core.task.TimeoutTask;

@@ -15,7 +15,7 @@ import app.render.gl.ShaderUtil;
 import app.render.gl.Texture;
 import app.render.gl.TransformedObject;
 
-import engine.base.Log2;
+import engine.core.Log2;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.math.vector.VectorUtils;

@@ -24,8 +24,8 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import app.render.App;
-import app.render.Config;
-import app.render.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import app.render.gl.SceneRenderer;
 import app.render.gl.Texture;
 import app.render.gl.TextureOwner;
@@ -38,7 +38,7 @@ import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.io.StreamUtil;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.render.RenderTarget;
 import rs.lib.util.DisplayUtil;
 import rs.lib.util.ObjectUtil;
@@ -104,10 +104,10 @@ class PhotoTextureLoadTask extends TextureOwner {
 				}
 			}
 		} catch (FileNotFoundException e) {
-			finishWithError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+			finishWithError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
 			return;
 		} catch (IOException e) {
-			finishWithError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+			finishWithError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
 			return;
 		}
 		
@@ -134,11 +134,11 @@ class PhotoTextureLoadTask extends TextureOwner {
         }
         catch (IOException e) {
         	IoUtils.closeSilently(inputStream);
-			finishWithError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+			finishWithError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
 			return;
         }
         catch (IllegalArgumentException e) {
-			finishWithError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+			finishWithError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
 			return;
         }
 		// Each pass doubles the decode sample size after an OutOfMemoryError, so the photo is
@@ -166,7 +166,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 				break;
 			}
 			catch (IOException e) {
-				finishWithError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+				finishWithError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
 				return;
 			}
 			catch (OutOfMemoryError e) {
@@ -176,7 +176,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 			}
 		}
 		if (sampleSize > 16) {
-			finishWithError(new RsError("error", Translator.translate("Landscape load error")));
+			finishWithError(new RsError("error", LocaleManager.translate("Landscape load error")));
 			return;
 		}
 		// Cleared pixels keep the texture's dimensions but make it fully transparent. This assumes
@@ -486,7 +486,7 @@ class PhotoTextureLoadTask extends TextureOwner {
                 LandscapeInfo info = landscape.getLandscape();
 				String error = "BitmapFactory.decodeStream() produced null, inputStream=" + inputStream + ", opt=" + maskDecodeOptions + ", landscape.url=" + info.getLandscapeId();
                 Log2.report("mask_decode_error", "url=" + info.getLandscapeId());
-                finishWithError(new RsError("error", Translator.translate("Landscape load error"), error));
+                finishWithError(new RsError("error", LocaleManager.translate("Landscape load error"), error));
                 // Returning null here lets the caller carry on without a mask, although the task
                 // has already been told to finish with an error.
                 return null;
@@ -527,7 +527,7 @@ class PhotoTextureLoadTask extends TextureOwner {
             if (maskBitmap != null) maskBitmap.recycle();
             throw e;
         } catch (IllegalArgumentException e) {
-            finishWithError(new RsError("error", Translator.translate("Landscape load error"), e.getMessage()));
+            finishWithError(new RsError("error", LocaleManager.translate("Landscape load error"), e.getMessage()));
             // After an IllegalArgumentException the task is already marked as failed. The caller
             // still receives whatever mask had been decoded, possibly null.
             return maskBitmap;

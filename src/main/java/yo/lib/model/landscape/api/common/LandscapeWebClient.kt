@@ -1,7 +1,7 @@
 package yo.lib.model.landscape.api.common
 
 import com.google.gson.JsonSyntaxException
-import core.common.Log2
+import engine.core.Log2
 import n.a.okhttp.OkHttpClientHolder
 import e.b.a.a.a.a.c
 import kotlinx.serialization.json.Json

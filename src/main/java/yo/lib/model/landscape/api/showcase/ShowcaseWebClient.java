@@ -11,7 +11,7 @@ import java.io.IOException;
 import okhttp3.ResponseBody;
 
 import core.android.App;
-import core.android.Log2;
+import engine.core.Log2;
 import n.a.okhttp.OkHttpClientHolder;
 
 import retrofit2.Call;
