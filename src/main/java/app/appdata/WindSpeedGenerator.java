@@ -1,5 +1,7 @@
 package app.appdata;
 
+import rs.lib.mp.Debug;
+
 import java.util.Date;
 
 import engine.core.Log2;
@@ -105,7 +107,7 @@ public class WindSpeedGenerator {
 		// Default curve 1*t + 5*t^2/2 moves 3.5 units after one second.
 		curve = new QuadraticCurve(1, 5);
 		setRange(2);
-		timer = new Timer((long)(Log2.delayScale * 40));
+		timer = new Timer((long)(Debug.timeScale * 40));
 		timer.getOnTick().add(tickListener);
 	}
 	
@@ -157,7 +159,7 @@ public class WindSpeedGenerator {
 
 	private void scheduleTimer() {
 		// Clamped at zero; for example frequency 25 gives 40 ms before the delay scale.
-		long delay = (long)Math.max(0, 1000 / frequency * Log2.delayScale);
+		long delay = (long)Math.max(0, 1000 / frequency * Debug.timeScale);
 		timer.setDelay(delay);
 	}
 

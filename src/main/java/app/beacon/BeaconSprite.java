@@ -1,5 +1,7 @@
 package app.beacon;
 
+import rs.lib.mp.Debug;
+
 import engine.core.Log2;
 import app.render.gl.Engine;
 import app.render.gl.TextureDisplayObject;
@@ -50,7 +52,7 @@ public class BeaconSprite extends DisplayObjectContainer {
 	public void advance(long deltaTime) {
 		// The step shrinks as timeScale grows; past 360 the angle snaps to 0 instead of wrapping
 		// the overshoot.
-		float v = rotation3 + rotationSpeed / Log2.timeScale;
+		float v = rotation3 + rotationSpeed / Debug.timeScale;
 		if (v > 360) {
 			v = 0;
 		}

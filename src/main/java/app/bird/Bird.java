@@ -1,5 +1,7 @@
 package app.bird;
 
+import rs.lib.mp.Debug;
+
 import engine.core.Log2;
 import app.render.gl.Engine;
 import app.render.gl.FrameAnimation;
@@ -59,7 +61,7 @@ public class Bird {
 		heading = new Vec3(0, 1, 0);
 		lastTime = 0;
 		sprite.setFrame((int)(Math.random() * sprite.getFrames().length));
-		float framesPerSecond = 20f / Log2.timeScale;
+		float framesPerSecond = 20f / Debug.timeScale;
 		// Ticks between frame steps: frameRate divided by 20/timeScale, so 10 / 20 gives 0.5.
 		interval = nest.propagateEffectiveVisible() / framesPerSecond;
 		if (nest.propagateOnStage() != null) sound = new BirdSound(this);
@@ -263,7 +265,7 @@ public class Bird {
 			return;
 		}
 		if (perched) {
-			perchTime -= passed / Log2.timeScale;
+			perchTime -= passed / Debug.timeScale;
 			if (perchTime <= 0) {
 				flapCount += 1;
 				perched = false;
@@ -276,7 +278,7 @@ public class Bird {
 			}
 		}
 		if (sound != null) sound.advance(passed);
-		advancePosition(passed / 1000f * speed / Log2.timeScale);
+		advancePosition(passed / 1000f * speed / Debug.timeScale);
 		inFlight = false;
 	}
 

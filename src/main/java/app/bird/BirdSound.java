@@ -1,5 +1,7 @@
 package app.bird;
 
+import rs.lib.mp.Debug;
+
 import engine.core.BallState;
 import engine.core.Log2;
 import engine.core.sound.SnortEffect;
@@ -59,7 +61,7 @@ public class BirdSound {
 	
 	public void advance(long deltaTime) {
 		if (Float.isNaN(nextPlayTime)) return;
-		nextPlayTime -= deltaTime / Log2.timeScale;
+		nextPlayTime -= deltaTime / Debug.timeScale;
 		if (nextPlayTime <= 0) {
 			playSound();
 		}

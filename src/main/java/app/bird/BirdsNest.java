@@ -1,5 +1,7 @@
 package app.bird;
 
+import rs.lib.mp.Debug;
+
 import java.util.ArrayList;
 
 import engine.core.Log2;
@@ -181,7 +183,7 @@ public class BirdsNest extends LayoutBox {
 	}
 
 	public void init (float width, float height, float boundsSize) {
-		frameRate = 40 / Log2.timeScale;
+		frameRate = 40 / Debug.timeScale;
 		// Timer period in milliseconds: at timeScale 1 the rate is 40, so the period is 25 ms.
 		ticker = new Timer((long)(1000 / frameRate));
 		// The listener is added before the already-initialized check, so every call to init adds

@@ -1,5 +1,7 @@
 package app.controller;
 
+import engine.core.Config;
+
 import app.main.MainApp;
 import app.ball.model.AbstractWidget;
 import app.ball.ui.OverlayStage;
@@ -84,7 +86,7 @@ public class AppViewController {
 	}
 	
 	/**
-	 * This sizes the screen layout to the stage. With Log2.squareLayout the height is set to the
+	 * This sizes the screen layout to the stage. With Config.squareLayout the height is set to the
 	 * width, so an 800x600 stage yields an 800x800 layout.
 	 */
 	private void configureStage() {
@@ -94,7 +96,7 @@ public class AppViewController {
 
 		int w = stage.getWidth();
 		int h = stage.getHeight();
-		stageLayout.setSize(w, Log2.squareLayout ? w : h);
+		stageLayout.setSize(w, Config.squareLayout ? w : h);
 		stageLayout.validateNow();
 	}
 

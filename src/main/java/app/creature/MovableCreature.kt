@@ -1,5 +1,7 @@
 package app.creature
 
+import rs.lib.mp.Debug
+
 import kotlin.math.abs
 import engine.core.Log2
 import rs.lib.event.DeltaEvent
@@ -113,7 +115,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
     private fun updateScale() {
         // Animation rate grows with speed and width and shrinks with the absolute horizontal
         // scale, so a flipped (negative) scale gives the same rate.
-        val scaleX = (speed * widthFactor) / abs(getScaleX2()) / Log2.scale
+        val scaleX = (speed * widthFactor) / abs(getScaleX2()) / Debug.timeScale
         myBody.setTimeScale2(scaleX)
     }
 

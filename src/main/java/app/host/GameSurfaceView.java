@@ -1,5 +1,7 @@
 package app.host;
 
+import engine.core.Config;
+
 import android.annotation.TargetApi;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -28,7 +30,7 @@ public class GameSurfaceView extends GLSurfaceView {
 	 */
 	private EventListener createdListener = (e)->this.surfaceCreatedSignal.dispatch(new Event("created"));
 	/**
-	 * With Log2.deferPause, onPause only marks paused, and the real GLSurfaceView pause happens
+	 * With Config.deferPause, onPause only marks paused, and the real GLSurfaceView pause happens
 	 * here after a rendered frame. suspended guards against pausing twice, and a resume in between
 	 * cancels it.
 	 */
@@ -69,7 +71,7 @@ public class GameSurfaceView extends GLSurfaceView {
 		// renderer.
 		renderer.frameSignal.add(pauseListener);
 		
-		renderer.enabled = Log2.rendererEnabled;
+		renderer.enabled = Config.rendererEnabled;
 		
 		renderer.createdSignal.add(createdListener);
 		
@@ -84,7 +86,7 @@ public class GameSurfaceView extends GLSurfaceView {
 
         setRenderer(renderer);
         setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY );
-        if(Build.VERSION.SDK_INT >= 11 && Log2.preserveEglContext) {
+        if(Build.VERSION.SDK_INT >= 11 && Config.preserveEglContext) {
         	this.setPreserveEGLContextOnPause(true);
         }
         
@@ -98,7 +100,7 @@ public class GameSurfaceView extends GLSurfaceView {
 	public void onPause() {
 		paused = true;
 		
-		if(!Log2.deferPause) {
+		if(!Config.deferPause) {
 			super.onPause();
 		}
 		
@@ -113,7 +115,7 @@ public class GameSurfaceView extends GLSurfaceView {
 		if(paused) {
 			paused = false;
 		}
-		boolean scheduleResume = Log2.deferPause && !suspended;
+		boolean scheduleResume = Config.deferPause && !suspended;
 		if(!scheduleResume) {
 			super.onResume();
 			suspended = false;

@@ -71,7 +71,7 @@ public class HostController extends YoStageController {
 		this.stage = stage;
 		// The scene objects unlock only on notable date 4 while the stage is active, outside modes
 		// 2 and 3, and not in restricted or demo mode.
-		stageModel.sceneObjects.setUnlocked(Boolean.valueOf(stageModel.model.day.isNotableDate(4) && stageModel.isActive() && app.getMode() != 3 && app.getMode() != 2 && !Log2.restrictedMode && !Log2.demoMode));
+		stageModel.sceneObjects.setUnlocked(Boolean.valueOf(stageModel.model.day.isNotableDate(4) && stageModel.isActive() && app.getMode() != 3 && app.getMode() != 2 && !Config.restrictedMode && !Config.demoMode));
 		return stage;
 	}
 	

@@ -1,5 +1,7 @@
 package app.planes;
 
+import rs.lib.mp.Debug;
+
 import engine.core.Log2;
 import app.common.color.ColorSample;
 import app.common.color.ColorUtil;
@@ -41,9 +43,9 @@ public class JetPlane {
         @Override
         public void onEvent(Event e) {
             redLight.setVisible(!redLight.isVisible());
-            // Light on stays 400 ms, off 1000 ms, both stretched by Log2.timeScale; the timer is
+            // Light on stays 400 ms, off 1000 ms, both stretched by Debug.timeScale; the timer is
             // restarted each time to use the new interval.
-            blinkTimer.setInterval((long) ((redLight.isVisible() ? 400 : 1000) * Log2.timeScale));
+            blinkTimer.setInterval((long) ((redLight.isVisible() ? 400 : 1000) * Debug.timeScale));
             blinkTimer.reset();
             blinkTimer.start();
         }
@@ -67,7 +69,7 @@ public class JetPlane {
         startTimeMs = System.currentTimeMillis();
 
         // Ticks every 40 ms divided by the time scale, e.g. scale 2 gives 20 ms.
-        updateTimer = new Timer((long) (40f / Log2.timeScale));
+        updateTimer = new Timer((long) (40f / Debug.timeScale));
         updateTimer.getSignal().addEventListener(onUpdate);
         updateTimer.start();
 
@@ -236,7 +238,7 @@ public class JetPlane {
         }
         // Elapsed seconds times speed over path length, e.g. 4 s at 25 over a 200-long path gives
         // 0.5.
-        return ((System.currentTimeMillis() - startTimeMs) / Log2.timeScale) / 1000
+        return ((System.currentTimeMillis() - startTimeMs) / Debug.timeScale) / 1000
                 * speed / planeRect.getLength();
     }
 

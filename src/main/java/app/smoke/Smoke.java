@@ -1,5 +1,7 @@
 package app.smoke;
 
+import rs.lib.mp.Debug;
+
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -240,7 +242,7 @@ public abstract class Smoke extends DisplayObjectContainer {
         this.setTimerRunning(true);
         long lifeMs = this.computeLifeMs();
         // The timeStep fades the whole smoke in over about one puff lifetime.
-        float perMs = lifeMs / (this.timer.getDelay() / Log2.timeFactor);
+        float perMs = lifeMs / (this.timer.getDelay() / Debug.timeScale);
         this.timeStep = 1.0f / perMs;
     }
 
@@ -424,7 +426,7 @@ public abstract class Smoke extends DisplayObjectContainer {
         this.alignToWind = true;
         this.dragFactor = 0.34F;
         // The frame delay is about 66.67 ms, roughly 15 fps, scaled by timeFactor.
-        this.timer = new Timer((long) (Log2.timeFactor * 66.666664F));
+        this.timer = new Timer((long) (Debug.timeScale * 66.666664F));
         FloatCompanionObject floatCompanion = FloatCompanionObject.b;
         this.timeStep = floatCompanion.a();
         this.windPoint = new Point();

@@ -1,5 +1,7 @@
 package app.smoke2;
 
+import rs.lib.mp.Debug;
+
 import app.appdata.WindSpeedGenerator;
 import engine.core.Log2;
 import app.render.gl.FrameAnimation;
@@ -49,7 +51,7 @@ public class Smoke {
         this.smokeParticles = new MovieClipPlayer((FrameAnimation)head);
         this.smokeParticles.setLoop(true);
         // Starting frame rate. The divide by DENSITY is also used for the wind-driven rate below.
-        this.smokeParticles.setFrameRate((int)(20.0F / Log2.DENSITY));
+        this.smokeParticles.setFrameRate((int)(20.0F / Debug.timeScale));
         this.updateDirection();
         this.applyWind();
         this.updateVisibility();
@@ -69,7 +71,7 @@ public class Smoke {
         // it was, so it never drops to zero.
         int t = (int) MathUtil.map(Math.abs(this.windSpeed), 2.0F, 12.0F, 0.0F, 100.0F);
         if (t != 0) {
-            this.smokeParticles.setFrameRate((int) (t / Log2.DENSITY));
+            this.smokeParticles.setFrameRate((int) (t / Debug.timeScale));
         }
         this.updateVisibility();
     }

@@ -1,5 +1,7 @@
 package app.temperature;
 
+import rs.lib.mp.Debug;
+
 import java.util.ArrayList;
 
 import engine.core.Config;
@@ -205,7 +207,7 @@ public class TemperatureLayer extends RsControl {
         this.model.getLocation().onChange.add(this.weatherChangeListener);
         UnitManager.getInstance().onChange.add(this.timeTickListener);
         LocaleInfo.onChange.add(this.settingsListener);
-        if (Log2.debugEnabled) {
+        if (Debug.enabled) {
             Log2.debug("TemperatureLayer, enabled, ms=" + (System.currentTimeMillis() - ms));
         }
     }

@@ -516,7 +516,7 @@ public class TimeBar extends RsControl {
     }
 
     public float mirrorX(float x) {
-        if (this.rtlMirroring && LocaleManager.isRtl) {
+        if (this.rtlMirroring && LocaleManager.rtl) {
             return this.getWidth() - x;
         }
         return x;
@@ -601,7 +601,7 @@ public class TimeBar extends RsControl {
     }
 
     private void handleDrag(AppMotionEvent ev) {
-        if (this.rtlMirroring && LocaleManager.isRtl) {
+        if (this.rtlMirroring && LocaleManager.rtl) {
         }
         Point point = new Point(ev.getX(), ev.getY());
         this.globalToLocal(point, point);
@@ -641,7 +641,7 @@ public class TimeBar extends RsControl {
 
     private void handleDragStart(AppMotionEvent ev) {
         if (this.rtlMirroring) {
-            boolean rtl = LocaleManager.isRtl;
+            boolean rtl = LocaleManager.rtl;
         }
         this.dragging = false;
         this.verticalDrag = false;
@@ -656,7 +656,7 @@ public class TimeBar extends RsControl {
     }
 
     private void handleDragEnd(AppMotionEvent ev) {
-        int dir = this.rtlMirroring && LocaleManager.isRtl ? -1 : 1;
+        int dir = this.rtlMirroring && LocaleManager.rtl ? -1 : 1;
         // A cancelled gesture keeps its drag state, leaving the next down event to reset it.
         if (ev.getEvent().getAction() == MotionEvent.ACTION_CANCEL) {
             return;

@@ -272,7 +272,7 @@ public class TimeLayer extends RsControl {
         float x = xf-owner.margin+H/4;
         TextField tf = obtainTextField();
 
-        tf.setText(LocaleManager.get("Tomorrow"));
+        tf.setText(LocaleManager.translate("Tomorrow"));
         tf.setX(x);
         float x0 = tf.getX() + tf.getTextWidth();
 

@@ -1,5 +1,7 @@
 package app.temperature;
 
+import rs.lib.mp.Debug;
+
 import java.util.List;
 
 import app.session.ThreadSession;
@@ -291,7 +293,7 @@ public class WeatherLayer extends RsControl {
             if(!rtl)continue;
             i1.setX(getWidth()-i1.getX()-i1.getWidth());
         }
-        if(Log2.verbose) Log2.debug("WeatherLayer.doLayout() ms="+(System.currentTimeMillis()-layoutStartMs));
+        if(Debug.verbose) Log2.debug("WeatherLayer.doLayout() ms="+(System.currentTimeMillis()-layoutStartMs));
 
     }
 

@@ -56,6 +56,7 @@ public final class Config {
 	public static boolean recentLocationsMode = false;
 
 	public static boolean isKioskMode = false;
+	public static boolean demoMode = false;
 	public static boolean isOffline = false;
 	public static boolean isLimited = false;
 	public static boolean isTrial = false;

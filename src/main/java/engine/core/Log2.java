@@ -37,6 +37,10 @@ public final class Log2 {
 		write(Log.INFO, TAG, message);
 	}
 
+	public static void info(String tag, String format, Object... args) {
+		logf(tag, format, args);
+	}
+
 	public static void infof(String tag, String format, Object... args) {
 		logf(tag, format, args);
 	}
@@ -71,6 +75,10 @@ public final class Log2 {
 
 	public static void warn(String message) {
 		write(Log.WARN, TAG, message);
+	}
+
+	public static void warn(String tag, String format, Object... args) {
+		write(Log.WARN, tag, format(format, args));
 	}
 
 	public static void warning(String message) {

@@ -1,5 +1,7 @@
 package snow.view;
 
+import rs.lib.mp.Debug;
+
 import static android.opengl.GLES20.*;
 
 import android.opengl.GLES20;
@@ -38,7 +40,7 @@ public class SnowSheet extends TransformedObject {
 	private float pixelScale = 1.0f;
 	private boolean timeEnabled = false;
 	private boolean animated = true;
-	private long lastTime = (long)((double) System.currentTimeMillis() / Log2.timeSpeed);
+	private long lastTime = (long)((double) System.currentTimeMillis() / Debug.timeScale);
 	private long elapsedTime = 0;
 	private float phaseOffset = 0;
 	private float lastSpeed = 0;
@@ -217,7 +219,7 @@ public class SnowSheet extends TransformedObject {
 		float speed = (float)Math.sqrt(windStrengthRemapped * windStrengthRemapped + g * g);
 		setRotation((float)Math.atan2(-windStrengthRemapped, g));
 		
-		long currentTime = (long)((double) System.currentTimeMillis() / Log2.timeSpeed);
+		long currentTime = (long)((double) System.currentTimeMillis() / Debug.timeScale);
 		// While time is disabled, timeDiff is 0, so the phase stays frozen.
 		if (!timeEnabled) currentTime = lastTime;
 		int timeDiff = (int)(currentTime - lastTime);

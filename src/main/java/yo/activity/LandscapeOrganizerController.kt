@@ -410,7 +410,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
                 }
             }
             if (unlocked) {
-                Toast.makeText(requireActivity, LocaleManager.format("Landscape \"{0}\" unlocked.", unlockedLandscapeName), Toast.LENGTH_LONG).show()
+                Toast.makeText(requireActivity, LocaleManager.translate("Landscape \"{0}\" unlocked.", unlockedLandscapeName), Toast.LENGTH_LONG).show()
             } else {
                 // The after-selection step runs only when no guide is active and nothing was
                 // unlocked.

@@ -100,8 +100,8 @@ public class BackgroundLocationPermission {
     private void showPermissionDialog(String[] permissions, ResultListener resultListener) {
         View layout = View.inflate(requireActivity(), R.layout.alert_check_box, null);
         AlertDialog.Builder dlg = new AlertDialog.Builder(requireActivity());
-        String title = LocaleManager.get("Location permission required");
-        dlg.setMessage(messagePrefix + " " + LocaleManager.get("To grant location access, choose \"Allow all the time\" at the next step."));
+        String title = LocaleManager.translate("Location permission required");
+        dlg.setMessage(messagePrefix + " " + LocaleManager.translate("To grant location access, choose \"Allow all the time\" at the next step."));
         dlg.setTitle(title);
         dlg.setCancelable(true);
         dlg.setIcon(R.drawable.ic_near_me_grey_24dp);
@@ -113,12 +113,12 @@ public class BackgroundLocationPermission {
             checkBox.setChecked(true);
             // remindLater starts out true, matching the checkbox being checked by default.
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> remindLater = checkBox.isChecked());
-            checkBox.setText(LocaleManager.get("Remind Me Later"));
+            checkBox.setText(LocaleManager.translate("Remind Me Later"));
         }
 
         // The system permission request is made only after the user presses "Next". Cancelling the
         // dialog reports 3 instead.
-        dlg.setPositiveButton(LocaleManager.get("Next"), (dialog, which) -> activityProvider.requestPermissions(requestCode, permissions, resultListener));
+        dlg.setPositiveButton(LocaleManager.translate("Next"), (dialog, which) -> activityProvider.requestPermissions(requestCode, permissions, resultListener));
 
         dlg.setOnCancelListener(dialog -> setResult(3));
 
@@ -127,14 +127,14 @@ public class BackgroundLocationPermission {
 
     @TargetApi(Build.VERSION_CODES.Q)
     private void showSettingsDialog(Activity activity) {
-        String title = LocaleManager.get("Location permission required");
+        String title = LocaleManager.translate("Location permission required");
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-        dialogBuilder.setMessage(messagePrefix + " " + LocaleManager.get("Enable location access in YoWindow system settings."));
+        dialogBuilder.setMessage(messagePrefix + " " + LocaleManager.translate("Enable location access in YoWindow system settings."));
         dialogBuilder.setTitle(title);
         dialogBuilder.setIcon(R.drawable.ic_near_me_grey_24dp);
         dialogBuilder.setCancelable(true);
-        dialogBuilder.setNegativeButton(LocaleManager.get("Skip"), (dialog, which) -> setResult(2));
-        dialogBuilder.setPositiveButton(LocaleManager.format("Open {0}", new String[]{LocaleManager.getSettingsName()}), (dialog, which) -> {
+        dialogBuilder.setNegativeButton(LocaleManager.translate("Skip"), (dialog, which) -> setResult(2));
+        dialogBuilder.setPositiveButton(LocaleManager.translate("Open {0}", new String[]{LocaleManager.getSettingsName()}), (dialog, which) -> {
             activity.startActivity(PermissionHelper.createSettingsIntent(activity));
             // Reports 3 right after opening the settings, because the real outcome is not known
             // when the user returns.

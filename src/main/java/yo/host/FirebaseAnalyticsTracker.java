@@ -11,13 +11,13 @@ import java.util.Map;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import rs.lib.mp.Analytics;
+import rs.lib.mp.AnalyticsTracker;
 
 /**
  * Sends analytics to Firebase. The FirebaseAnalytics instance is created lazily on first use, from
  * the application context.
  */
-public final class FirebaseAnalyticsTracker implements Analytics {
+public final class FirebaseAnalyticsTracker implements AnalyticsTracker {
     private final Lazy analyticsLazy = LazyKt.lazy(FirebaseAnalyticsProvider.INSTANCE);
 
     @Override

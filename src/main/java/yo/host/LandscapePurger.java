@@ -87,9 +87,9 @@ public class LandscapePurger {
                 LocationInfoCollection c = LocationInfoCollection.geti();
                 LocationInfo cityInfo = c.get(cityId);
                 if (cityInfo == null) {
-                    ErrorReporter.setString("locationId", locationId);
-                    ErrorReporter.setString("cityId", cityId);
-                    ErrorReporter.logException(new IllegalStateException("cityInfo missing"));
+                    ErrorReporter.setValue("locationId", locationId);
+                    ErrorReporter.setValue("cityId", cityId);
+                    ErrorReporter.report(new IllegalStateException("cityInfo missing"));
                     continue;
                 }
             }
@@ -133,8 +133,8 @@ public class LandscapePurger {
                 String landscapeId = LandscapeServer.resolvePhotoLandscapeUrl(name);
                 // make sure info exists for any photo landscape which is subject for purge
                 if (LandscapeInfoCollection.geti().get(landscapeId) == null) {
-                    ErrorReporter.logException(new RuntimeException("info missing for a photo landscape on disk while purging"));
-                    ErrorReporter.setString("landscapeId", landscapeId);
+                    ErrorReporter.report(new RuntimeException("info missing for a photo landscape on disk while purging"));
+                    ErrorReporter.setValue("landscapeId", landscapeId);
                 }
                 return true;
             }

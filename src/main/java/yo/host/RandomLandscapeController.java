@@ -1,5 +1,7 @@
 package yo.host;
 
+import rs.lib.mp.Debug;
+
 import lib.android.App;
 import engine.core.Config;
 import lib.android.json.JsonUtil;
@@ -127,7 +129,7 @@ public final class RandomLandscapeController {
             // For "#home" with geolocation on: in test mode the geolocation landscape wins
             // outright. Otherwise it only fills in a missing or global city landscape.
             if (isHomeGeo) {
-                if (Config.isTestMode) {
+                if (Debug.testMode) {
                     if (geoLandscapeId != null) {
                         landscapeId = geoLandscapeId;
                     }

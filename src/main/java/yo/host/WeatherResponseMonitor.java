@@ -86,7 +86,7 @@ public class WeatherResponseMonitor {
 		String time = JsonUtil.getString(json, "serverTime");
 		serverGmt = TimeUtil.parse(time);
 		if (TimeUtil.isNaN(serverGmt) ) {
-			ErrorReporter.setExtra("json", JsonUtil.formatJson(json));
+			ErrorReporter.setValue("json", JsonUtil.formatJson(json));
 			ErrorReporter.report(new IllegalStateException("serverTime is NaN"));
 			return;
 		}
@@ -177,8 +177,8 @@ public class WeatherResponseMonitor {
 		String resolvedId = r.getLocationId();
 		LocationInfo city = LocationInfoCollection.geti().get(resolvedId);
 		if (city == null) {
-			ErrorReporter.setExtra("id", r.getLocationId());
-			ErrorReporter.setExtra("resolvedId", resolvedId);
+			ErrorReporter.setValue("id", r.getLocationId());
+			ErrorReporter.setValue("resolvedId", resolvedId);
 			ErrorReporter.report(new IllegalStateException("Host.handleCurrentWeatherLoaded() city digest missing, downloading city info"));
 			// With no cached location info, digests cannot be compared. The info is downloaded
 			// instead, and this response is dropped.
@@ -209,9 +209,9 @@ public class WeatherResponseMonitor {
 					Log2.error(e);
 					//just continue
 				}
-				ErrorReporter.setExtra("cityId", cityId);
-				ErrorReporter.setExtra("resolvedId", resolvedId);
-				ErrorReporter.setExtra("version", version);
+				ErrorReporter.setValue("cityId", cityId);
+				ErrorReporter.setValue("resolvedId", resolvedId);
+				ErrorReporter.setValue("version", version);
 				ErrorReporter.report(new IllegalStateException("Host.handleCurrentWeatherLoaded() city digest missing, downloading city info"));
 				Host.geti().downloadLocationInfo(cityId, "checkDigestChange");
 			}

@@ -1,5 +1,7 @@
 package yo.wallpaper;
 
+import rs.lib.mp.ErrorReporter;
+
 import core.app.App;
 import engine.core.Log2;
 import core.app.event.ValueEvent;
@@ -586,7 +588,7 @@ public class WallpaperController {
 	private void selectLandscape(String id) {
 		LandscapeBase landscape = this.host.getStage().view.landscapeStage.getLandscape();
 		if (id.startsWith("#")) {
-			Debug.setCustomKey("landscapeId", id);
+			ErrorReporter.setValue("landscapeId", id);
 			throw new IllegalArgumentException("unexpected landscape id");
 		}
 

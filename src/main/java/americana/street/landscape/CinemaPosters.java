@@ -1,5 +1,7 @@
 package americana.street.landscape;
 
+import rs.lib.mp.Debug;
+
 import app.landscape.room.RoomLandscape;
 import engine.core.Log2;
 import rs.lib.mp.u.DisplayObject;
@@ -45,7 +47,7 @@ public class CinemaPosters extends RoomLandscape {
 		// 100, which is index 2 of 14.
 		int myIndex = (int) ((d / 7) % POSTERS.length);
 		// In debug or verbose mode the poster is always POSTERS[fallbackIndex].
-		if (Log2.debugMode || Log2.verboseMode) {
+		if (Debug.debugMode || Debug.verbose) {
 			myIndex = fallbackIndex;
 		}
 		PosterEntry myEntry = POSTERS[myIndex];

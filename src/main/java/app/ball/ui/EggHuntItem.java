@@ -161,7 +161,7 @@ public class EggHuntItem extends OverlayItem {
 		String message = LocaleManager.translate("Good job.") + "\n";
 		if (Host.getInstance().getModel().getLicenseManager().isFree()) {
 			// Reward text is shown only to free-license users.
-			message += "\n" + LocaleManager.translate("Your reward") + " - " + LocaleManager.format("No advertising for {0} days", new String[] {"7"});
+			message += "\n" + LocaleManager.translate("Your reward") + " - " + LocaleManager.translate("No advertising for {0} days", new String[] {"7"});
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
@@ -183,7 +183,7 @@ public class EggHuntItem extends OverlayItem {
 
 		boolean isLandscape = host.getContext().getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT;
 		// The image is hidden only on phones in landscape orientation.
-		imageView.setVisibility(!isLandscape || !Config.isPhone ? View.VISIBLE : View.GONE);
+		imageView.setVisibility(!isLandscape || !Config.phone ? View.VISIBLE : View.GONE);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
@@ -253,7 +253,7 @@ public class EggHuntItem extends OverlayItem {
 
 		this.eggSprite = new TextureDisplayObject(uiStage.getTexture("egg"));
 		float scaleFactor = 0.5f;
-		if (Config.isTablet){
+		if (Config.tablet){
 			scaleFactor *= 1.5;
 		}
 		eggSprite.setScaleX(scaleFactor);
@@ -360,7 +360,7 @@ public class EggHuntItem extends OverlayItem {
 		else {
 			LandscapeInfo info = LandscapeInfoCollection.getInstance().getInfo(placeId);
 			String name = info.getManifest().getName();
-			return LocaleManager.format("Look for eggs in {0} landscape", new String[]{LocaleManager.translate(name)});
+			return LocaleManager.translate("Look for eggs in {0} landscape", new String[]{LocaleManager.translate(name)});
 		}
 		
 	}

@@ -1,5 +1,7 @@
 package app.core.time;
 
+import rs.lib.mp.Debug;
+
 import java.util.ArrayList;
 
 import app.sky.sequence.SequenceEvent;
@@ -117,14 +119,14 @@ public final class ThunderModel {
 
     private void scheduleNextStrike() {
         // A random delay of 5000 to 15000, scaled by timeScale and floored to whole milliseconds.
-        long delay = (long)Math.floor(RandomUtil.inRange(this.strikeDelayRange) * Log2.timeScale);
+        long delay = (long)Math.floor(RandomUtil.inRange(this.strikeDelayRange) * Debug.timeScale);
         this.timer.setDelay(delay);
         this.timer.start();
     }
 
     private void spawnBolts() {
         // While paused, nothing spawns and the timer is not rescheduled.
-        if (Log2.paused) {
+        if (Debug.paused) {
             return;
         }
 
@@ -136,9 +138,9 @@ public final class ThunderModel {
         float pan = RandomUtil.nextFloat(-1.0F, 1.0F);
 
         for(int index = 0; index < boltCount; ++index) {
-            long startDelay = (long)Math.floor(RandomUtil.inRange(this.boltXRange) * Log2.timeScale);
+            long startDelay = (long)Math.floor(RandomUtil.inRange(this.boltXRange) * Debug.timeScale);
             float brightness = RandomUtil.inRange(this.boltBrightnessRange);
-            long flashDuration = (long)Math.floor(RandomUtil.inRange(this.boltYRange) * Log2.timeScale);
+            long flashDuration = (long)Math.floor(RandomUtil.inRange(this.boltYRange) * Debug.timeScale);
             // Distance runs from 1 to 5. Nearer bolts are louder, with volume from 1 down to 0.1,
             // and rumble sooner, with a delay from 50 to 200.
             float distance = RandomUtil.nextFloat(1.0F, 5.0F);

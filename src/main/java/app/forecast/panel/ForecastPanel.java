@@ -549,7 +549,7 @@ public class ForecastPanel extends RsControl {
         DisplayController dc = this.getStage().getDisplayController();
         float scale = dc.getScale();
         // The panel height is 48 scaled units on phones and 70 otherwise, floored to whole pixels.
-        float h = Config.isPhone ? 48.0f * scale : scale * 70.0f;
+        float h = Config.phone ? 48.0f * scale : scale * 70.0f;
         h = (float)Math.floor(h);
         this.setHeight(h);
     }
@@ -567,7 +567,7 @@ public class ForecastPanel extends RsControl {
         float scale = displayController.getScale();
         if (this.childrenChanged || this.redrawPending) {
             this.tileWidthPlusMargins = (float)Math.floor(74.0f * scale);
-            if (!Config.isPhone) {
+            if (!Config.phone) {
                 if (this.getStage().isPortrait()) {
                     this.tileWidthPlusMargins = (float)Math.floor(scale * 94.0f);
                 }
@@ -619,7 +619,7 @@ public class ForecastPanel extends RsControl {
             this.scrollToSelected();
         }
         this.updateSelection();
-        if (Log2.verbose) {
+        if (Debug.verbose) {
         }
         if (this.getHitArea() == null) {
             this.setHitArea(new DisplayObject2((float)0.0, (float)0.0, this.getWidth(), this.getHeight()));
@@ -713,7 +713,7 @@ public class ForecastPanel extends RsControl {
     {
         super.onStageAdded();
 
-        if (Config.focusNavigation && !Log2.headless && this.debugOverlay == null) {
+        if (Config.focusNavigation && !Debug.headless && this.debugOverlay == null) {
             this.debugOverlay  = new Sidewalk(this);
             this.debugOverlay.setVisible3(false);
             this.addChild(this.debugOverlay);

@@ -93,7 +93,7 @@ public class AlarmPromptController {
         snoozeButton.setIconSpacing(padding);
         snoozeButton.setAlignment(ButtonView.ALIGN_RIGHT);
         snoozeButton.setIcon(new TextureDisplayObject(atlas.getTexture("ic_snooze")));
-        snoozeButton.getOrCreateLabel().setText(LocaleManager.get("Snooze"));
+        snoozeButton.getOrCreateLabel().setText(LocaleManager.translate("Snooze"));
         // The animators are created here but only start in show().
         pulseAnimator = new PulseAnimator(host.stage.getContext().ticker, snoozeButton);
         snoozeButton.pressedSignal.add(snoozeListener);
@@ -104,7 +104,7 @@ public class AlarmPromptController {
         dismissButton.setIconSpacing(padding);
         dismissButton.setAlignment(ButtonView.ALIGN_RIGHT);
         dismissButton.setIcon(new TextureDisplayObject(atlas.getTexture("ic_alarm_off")));
-        dismissButton.getOrCreateLabel().setText(LocaleManager.get("Dismiss"));
+        dismissButton.getOrCreateLabel().setText(LocaleManager.translate("Dismiss"));
         wobbleAnimator = new WobbleAnimator(host.stage.getContext().ticker, dismissButton);
         dismissButton.pressedSignal.add(dismissListener);
         container.addChild(new WrapperControl(dismissButton));

@@ -179,7 +179,7 @@ public class ButtonGuide {
 			guideView.closeSignal.addOnce(onViewFinished);
 			// 300 is in density-independent units and is scaled by the display scale.
 			guideView.setMaxWidth(300 * dpi);
-			guideView.setText(LocaleManager.localize(label));
+			guideView.setText(LocaleManager.translate(label));
 			view.addChild(guideView);
 			DisplayObject2 bounds = computeBounds();
 			guideView.alignTo(bounds);

@@ -153,7 +153,7 @@ class HeaderLocationButton2(app: App, header: HeaderLayout) {
     }
 
     private fun exitInitialSearch() {
-        Analytics.event("exit_initial_search")
+        Analytics.logEvent("exit_initial_search", null)
         if (!highlighted) {
             RsLog.error("Not in highlight state")
             return
@@ -210,7 +210,7 @@ class HeaderLocationButton2(app: App, header: HeaderLayout) {
         }
         // Without a fixed home, the search prompt replaces both lines of text.
         if (fixedHomeId == null) {
-            title = LocaleManager.get("Tap to search for a location")
+            title = LocaleManager.translate("Tap to search for a location")
             subtitle = null
         }
         val titleF = title
@@ -249,7 +249,7 @@ class HeaderLocationButton2(app: App, header: HeaderLayout) {
      * Initial location search action. Puts the button into the highlight state.
      */
     fun enterInitialSearch() {
-        Analytics.event("enter_initial_search")
+        Analytics.logEvent("enter_initial_search", null)
         highlighted = true
         val skin = button.upChild as Highlighter
         skin.propagateOnStage()

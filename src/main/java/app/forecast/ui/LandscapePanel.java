@@ -241,10 +241,10 @@ public class LandscapePanel extends StateWrapper {
 		b.setColorName("color");
 		b.invalidate();
 		b.getOrCreateLabel().setFont(displayController.getEvents().getFont());
-		b.getOrCreateLabel().setText(LocaleManager.localize("Retry"));
+		b.getOrCreateLabel().setText(LocaleManager.translate("Retry"));
 		b.setAlignment(ButtonView.ALIGN_LEFT);
 
-		if (Config.debugMode) {
+		if (Debug.debugMode) {
 			b.setDebugVisible(true);
 		}
 
@@ -299,20 +299,20 @@ public class LandscapePanel extends StateWrapper {
 		String title = currentLandscape.landscapeInfo != null ? currentLandscape.landscapeInfo.getManifest().getTitle() : null;
 
 		if (error != null) {
-			text = LocaleManager.localize("Landscape");
+			text = LocaleManager.translate("Landscape");
 			if (title != null) {
 				text += " \"" + title + "\"";
 			}
 
 			if (!TextUtils.isEmpty(error.getMessage())) {
-				text += "\n" + LocaleManager.localize(error.getMessage());
+				text += "\n" + LocaleManager.translate(error.getMessage());
 			} else {
-				text += " " + LocaleManager.localize("Error");
+				text += " " + LocaleManager.translate("Error");
 			}
 			messageLabel.setText(text);
 			visible = true;
 		} else if (contentTask.isRunning()) {
-			text = LocaleManager.localize("Loading landscape...");
+			text = LocaleManager.translate("Loading landscape...");
 			messageLabel.setText(text);
 			visible = true;
 		}

@@ -71,7 +71,7 @@ public class LiveButtonController {
 	public LiveButtonController(StageScreen host) {
 		this.host = host;
 		host.getApp().getModel().getMomentModel().moment.onChange.add(this.momentListener);
-		LocaleManager.onLocaleChange.add(this.localeListener);
+		LocaleManager.onChange.add(this.localeListener);
 	}
 	
 	private void setLiveLabel() {
@@ -134,7 +134,7 @@ public class LiveButtonController {
 			button.pressedSignal.remove(this.clickListener);
 		}
 		this.host.getApp().getModel().getMomentModel().moment.onChange.remove(this.momentListener);
-		LocaleManager.onLocaleChange.remove(this.localeListener);
+		LocaleManager.onChange.remove(this.localeListener);
 		AnimationEvent2 animator = this.offsetAnimator;
 		// Only listeners are removed; the tween itself is not cancelled here.
 		if (animator != null) animator.removeAllListeners();

@@ -146,7 +146,7 @@ class LocationHeaderItem(myApp: App) : StateWrapper(createContainer()) {
                 // With no fixed home set, a visible header shows the search prompt instead of the
                 // location name.
                 val label = if (fixedHomeId == null && isVisibleSelf()) {
-                    LocaleManager.get("Tap to search for a location")
+                    LocaleManager.translate("Tap to search for a location")
                 } else {
                     text
                 }

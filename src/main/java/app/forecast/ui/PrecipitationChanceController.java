@@ -1,5 +1,7 @@
 package app.forecast.ui;
 
+import engine.core.Config;
+
 import app.forecast.ForecastApp;
 
 import engine.core.Log2;
@@ -78,7 +80,7 @@ public class PrecipitationChanceController {
 		float chance = p.have() ? p.probability : Float.NaN;
 		// Hidden when the probability is missing, while logging is quiet, during playback, or when
 		// getLiveRetained() is not 0.
-		boolean visible = !Float.isNaN(chance) && !Log2.quiet && !app.getPlayback().isActive() && this.host.getLiveRetained() == 0;
+		boolean visible = !Float.isNaN(chance) && !Config.quiet && !app.getPlayback().isActive() && this.host.getLiveRetained() == 0;
 		// The host is invalidated only on a real visibility change, so repeated weather events
 		// avoid extra layout.
 		if (this.container.isVisible() != visible) {

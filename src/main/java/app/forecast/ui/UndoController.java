@@ -39,7 +39,7 @@ public class UndoController {
 		view.setIcon(displayObject);
 		view.pressedSignal.add(actionListener);
 		view.changeSignal.add(stateListener);
-		view.getOrCreateLabel().setText(LocaleManager.get("Restore view"));
+		view.getOrCreateLabel().setText(LocaleManager.translate("Restore view"));
 		updateVisibility();
 	}
 
@@ -148,7 +148,7 @@ public class UndoController {
 
 	private void restoreView()
 	{
-		getView().getLabel().setText(LocaleManager.get("Restore view"));
+		getView().getLabel().setText(LocaleManager.translate("Restore view"));
 		getView().validate();
 	}
 

@@ -74,7 +74,7 @@ public class VisibilitySlider extends Slider {
 				return "" + Math.round(value);
 			}
 		});
-		setPrefix(LocaleManager.get("Visibility") + " ");
+		setPrefix(LocaleManager.translate("Visibility") + " ");
 		Options.getRead().onChange.add(optionsListener);
 		setVisible3(DeviceInfo.isVisibilitySliderVisible());
 	}

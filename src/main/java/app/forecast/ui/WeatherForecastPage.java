@@ -19,7 +19,7 @@ public class WeatherForecastPage extends StateWrapper {
         Stage stage = getStageRef().getUiManager().getFontManager().getDefaultStyle();
         ButtonView buttonView = (ButtonView) getWrapped();
         buttonView.atlas = stage;
-        buttonView.getOrCreateLabel().setText(LocaleManager.get("Weather forecast"));
+        buttonView.getOrCreateLabel().setText(LocaleManager.translate("Weather forecast"));
         buttonView.setFocusable(false);
         buttonView.update();
     }

@@ -1,5 +1,7 @@
 package app.horse.script;
 
+import rs.lib.mp.Debug;
+
 import engine.core.Log2;
 
 import lib.core.script.Script;
@@ -101,7 +103,7 @@ public class HorseRunScript extends HorseScript {
 		
 		timer = new Timer(33);
 		// Example: velocity 25, delay 33, time factor 1 gives about 0.76 per tick.
-		speed = (velocity / timer.getDelay()) / Log2.timeFactor;
+		speed = (velocity / timer.getDelay()) / Debug.timeScale;
 		timer.getOnTick().add(timerListener);
 		
 		updatePlayState();

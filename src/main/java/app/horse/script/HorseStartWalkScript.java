@@ -1,5 +1,7 @@
 package app.horse.script;
 
+import rs.lib.mp.Debug;
+
 import engine.core.Log2;
 
 import lib.core.script.Script;
@@ -102,7 +104,7 @@ public class HorseStartWalkScript extends HorseScript {
 		
 		timer = new Timer(33);
 		// Example: distance 10 at scale 1 and delay 33 gives about 0.3 per tick.
-		stepDistance = (distance / timer.getDelay()) / Log2.timeFactor;
+		stepDistance = (distance / timer.getDelay()) / Debug.timeScale;
 		timer.getOnTick().add(moveListener);		
 		updateTimerPlay();
 		

@@ -1,5 +1,7 @@
 package app.horse.script;
 
+import rs.lib.mp.Debug;
+
 import engine.core.Log2;
 
 import lib.core.script.Script;
@@ -82,7 +84,7 @@ public class HorseStepScript extends HorseScript {
 		MovieClipPlayer track = trackStack.selectTrackByName(trackName);
 		applyPose(track);
 		// Example: 30 frames with a time factor of 2 gives a rate of 15.
-		track.setFrameRate((int)(frameCount / Log2.timeFactor));
+		track.setFrameRate((int)(frameCount / Debug.timeScale));
 		track.listener = trackListener;
 		// Follows the play state instead of always running, so a paused script starts paused.
 		track.setRunning(isPlay());

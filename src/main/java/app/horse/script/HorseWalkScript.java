@@ -1,5 +1,7 @@
 package app.horse.script;
 
+import rs.lib.mp.Debug;
+
 import engine.core.Log2;
 
 import lib.core.script.Script;
@@ -85,7 +87,7 @@ public class HorseWalkScript extends HorseScript {
 		
 		
 		// The timer is made in doStart, so it exists before the walk starts here.
-		distancePerTick = (velocity / timer.getDelay()) / Log2.timeFactor;
+		distancePerTick = (velocity / timer.getDelay()) / Debug.timeScale;
 		syncTimerPlay();
 		
 		

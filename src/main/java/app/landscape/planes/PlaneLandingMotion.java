@@ -1,5 +1,7 @@
 package app.landscape.planes;
 
+import rs.lib.mp.Debug;
+
 import engine.core.Log2;
 import engine.sound.EffectSource;
 import engine.sound.LandingLoop;
@@ -52,7 +54,7 @@ public class PlaneLandingMotion extends PlaneMotion {
 		long t = System.currentTimeMillis();
 		// dt is measured in frames; velocity times dt divided by 1000 gives this tick's
 		// displacement.
-		float dt = (t - lastTime) / Log2.frameDurationMs;
+		float dt = (t - lastTime) / Debug.timeScale;
 
 		lastTime = t;
 		float dxx = sprite.vx * dt / 1000f;

@@ -1,5 +1,7 @@
 package app.landscape.planes;
 
+import rs.lib.mp.Debug;
+
 import app.core.time.StageChanges;
 import engine.core.Log2;
 import app.render.gl.DisplayUtil;
@@ -32,12 +34,12 @@ public class PlanePart extends LandscapePart {
 		public void onEvent (Event event) {
 			long elapsed = stageModel.ticker.elapsed;
 
-			if (!Log2.debugMode) {
+			if (!Debug.debugMode) {
 				// Blink the top light
 				DisplayObjectContainer mc = (DisplayObjectContainer)sprite.dob;
 				// The top light shows for the first 50 of every 1000 frame units, giving a short
 				// blink.
-				mc.findDob("topLight_mc").setVisible((double)System.currentTimeMillis() / Log2.frameDurationMs % 1000.0 < 50);
+				mc.findDob("topLight_mc").setVisible((double)System.currentTimeMillis() / Debug.timeScale % 1000.0 < 50);
 			}
 			sprite.advance(elapsed);
 			if (tween != null) tween.tick(elapsed);

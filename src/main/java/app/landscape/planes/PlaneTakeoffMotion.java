@@ -1,5 +1,7 @@
 package app.landscape.planes;
 
+import rs.lib.mp.Debug;
+
 import engine.core.Log2;
 import engine.sound.EffectSource;
 import engine.sound.JetLoop;
@@ -38,7 +40,7 @@ public class PlaneTakeoffMotion extends PlaneMotion {
 		TweenedDisplayObject sprite = getSprite();
 
 		long t = System.currentTimeMillis();
-		float dt = (t - lastTime) / Log2.frameDurationMs;
+		float dt = (t - lastTime) / Debug.timeScale;
 		lastTime = t;
 
 		float dxx = sprite.vx * dt / 1000f;

@@ -1,5 +1,9 @@
 package app.landscape.planes;
 
+import rs.lib.mp.Debug;
+
+import engine.core.Config;
+
 import engine.core.Log2;
 import engine.effect.SnortEffect;
 import app.render.gl.SceneRenderer;
@@ -53,7 +57,7 @@ public class PlanesScene extends LandscapePart {
 	 */
 	private void scheduleSpawn() {
 		if (disabled) return;
-		if (Log2.isDebug || Log2.isOffline) return;
+		if (Debug.isDebug || Config.isOffline) return;
 		long delay = (long)MathUtil.randomBetween(5000, 20000);
 		// After more than five planes the gap grows from 5–20 s to 20–60 s.
 		if (this.takeoffCount > 5) {
@@ -76,7 +80,7 @@ public class PlanesScene extends LandscapePart {
 	 */
 	private void scheduleRunway() {
 		if (disabled) return;
-		if (Log2.isDebug) return;
+		if (Debug.isDebug) return;
 		long delay = (long)MathUtil.randomBetween(30000, 120000);
 		if (this.takeoffCount > 5) {
 			delay = (long)MathUtil.randomBetween(20000, 60000);

@@ -1,5 +1,7 @@
 package app.landscape.seaside;
 
+import rs.lib.mp.Debug;
+
 import app.core.time.StageChanges;
 
 import engine.core.Log2;
@@ -57,7 +59,7 @@ public class MastsSway extends LandscapePart {
 			for (int i = 0; i < masts.length; i++) {
 				Mast mast = masts[i];
 				// Phase steps by speed over the rate and wraps to 0 after a full turn.
-				mast.phase += mast.speed / Log2.rate;
+				mast.phase += mast.speed / Debug.timeScale;
 				if (mast.phase > 2 * Math.PI) {
 					mast.phase = 0;
 				}

@@ -1,5 +1,7 @@
 package app.landscape.seaside;
 
+import engine.core.Config;
+
 import engine.core.Camera;
 import engine.core.Log2;
 
@@ -81,7 +83,7 @@ public class SeaScene extends LandscapePart {
 		
 		skyPart = new BeaconLandscape();
 		// Compact mode keeps the beacon part added but disabled with a shorter view distance.
-		if (Log2.compactMode) {
+		if (Config.compactMode) {
 			skyPart.setEnabled(false);
 			skyPart.setViewDistance(350);
 		}

@@ -1,5 +1,7 @@
 package app.landscape.train
 
+import rs.lib.mp.Debug
+
 import engine.core.Log2
 import dragonBones.ArmatureFactory
 import rs.lib.gl.armature.ArmatureFactoryCollection
@@ -154,11 +156,11 @@ class TrainFactory(
         val train = PassengerTrain(this.landscapeView)
         // In debug builds the colour is fixed and the mail van is always added, so the layout
         // stays reproducible.
-        if (Log2.isDebug) {
+        if (Debug.isDebug) {
             train.setColorIndex(0x517840)
         }
         train.randomizeSpeed()
-        val hasNtv = Math.random() < 0.3 || Log2.isDebug
+        val hasNtv = Math.random() < 0.3 || Debug.isDebug
         train.addVan(createEngine(train, this.spriteTree))
         // The left carriage always has its left door open, which gives the train an open end at
         // the front.

@@ -115,7 +115,7 @@ class AppPhoneScreen(app: App) : AppScreen(app) {
      * these blocks matters.
      */
     override fun onBeforeValidate() {
-        val rtl = LocaleManager.isRtl
+        val rtl = LocaleManager.rtl
 
         val view = app.view
         val stage = checkNotNull(view.stage)

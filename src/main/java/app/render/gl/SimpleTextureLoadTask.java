@@ -1,5 +1,7 @@
 package app.render.gl;
 
+import rs.lib.mp.Debug;
+
 import android.content.Context;
 
 import engine.core.Log2;
@@ -44,17 +46,17 @@ public class SimpleTextureLoadTask extends TextureOwner {
             // task with an error instead of attaching to GL state that is gone.
             SceneRenderer renderer = texture.getTextureManager().getRenderer();
             if (renderer == null) {
-                ErrorReporter.setString("key", "name=" + getName());
-                ErrorReporter.setBoolean("myIsCancelled", isCancelled());
-                ErrorReporter.setBoolean("myIsDisposed", isDisposed());
-                ErrorReporter.logException(new IllegalStateException("PixiRenderer is null, skipped"));
+                ErrorReporter.setValue("key", "name=" + getName());
+                ErrorReporter.setValue("myIsCancelled", isCancelled());
+                ErrorReporter.setValue("myIsDisposed", isDisposed());
+                ErrorReporter.report(new IllegalStateException("PixiRenderer is null, skipped"));
                 errorFinish(new RsError("error", "renderer is null"));
                 return;
             } else if (renderer.isDisposed()) {
-                ErrorReporter.setString("key", "name=" + getName());
-                ErrorReporter.setBoolean("myIsCancelled", isCancelled());
-                ErrorReporter.setBoolean("myIsDisposed", isDisposed());
-                ErrorReporter.logException(new IllegalStateException("PixiRenderer is already disposed, skipped"));
+                ErrorReporter.setValue("key", "name=" + getName());
+                ErrorReporter.setValue("myIsCancelled", isCancelled());
+                ErrorReporter.setValue("myIsDisposed", isDisposed());
+                ErrorReporter.report(new IllegalStateException("PixiRenderer is already disposed, skipped"));
                 errorFinish(new RsError("error", "renderer is null"));
                 return;
             }
@@ -88,8 +90,8 @@ public class SimpleTextureLoadTask extends TextureOwner {
             // Otherwise it is released below.
             if (!texture.isDisposed() && texture.getBuffer() == null) {
                 if (getThreadController() == null) {
-                    ErrorReporter.setString("name", getName());
-                    ErrorReporter.setString("label", getLabel());
+                    ErrorReporter.setValue("name", getName());
+                    ErrorReporter.setValue("label", getLabel());
                     throw new IllegalStateException("glThreadController is null");
                 }
                 attachBitmap(bitmap);
@@ -161,7 +163,7 @@ public class SimpleTextureLoadTask extends TextureOwner {
         if (!getThreadController().isCurrentThread()) {
             throw new RuntimeException("main thread, expecting GL thread");
         }
-        if (Log2.verbose) {
+        if (Debug.verbose) {
             Log2.log("SimpleTextureLoadTask.doStart(), path=" + texture.getPath() + ", resourceId=" + texture.getResourceId());
         }
 

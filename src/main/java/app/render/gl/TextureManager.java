@@ -90,7 +90,7 @@ public class TextureManager {
             freeTextureIds.add(textureId);
             double megabytes = texture.getTextureWidth() * texture.getTextureHeight() * 4 / 1000 / 1000;
             totalMegabytes -= megabytes;
-            if (Log2.verbose) {
+            if (Debug.verbose) {
                 String path = texture.getPath();
                 if (path == null) {
                     path = texture.getSourceName();
@@ -98,7 +98,7 @@ public class TextureManager {
                 Log2.log("Unregister texture, " + texture.getTextureWidth() + "x" + texture.getTextureHeight() + ", mb=" + megabytes + ", name=" + (path) + ", " + "renderer.name=" + (renderer.name));
             }
         }
-        else if (Log2.verbose) {
+        else if (Debug.verbose) {
             Log2.log("Unregister texture, texture was not bind, path=" + texture.getPath() + ", skipped, " + "name=" + (renderer.name));
         }
         this.textures.remove(texture);
@@ -126,7 +126,7 @@ public class TextureManager {
      * are dropped rather than deleted, and the framebuffer is recreated on demand.
      */
     protected void invalidateTextures() {
-        if (Log2.verbose) {
+        if (Debug.verbose) {
             Log2.log("RELOAD TEXTURES, TextureManager.invalidateTextures(), myTextures.size()=" + this.textures.size() + ", name=" + (this.renderer.name));
         }
         this.totalMegabytes = 0.0;
@@ -169,7 +169,7 @@ public class TextureManager {
     }
 
     protected void deleteFreeTextures() {
-        if ((Debug.enabled) && (Log2.stats) && (BitmapManager.getInstance() != null)) {
+        if ((Debug.enabled) && (Debug.stats) && (BitmapManager.getInstance() != null)) {
             // Logs stats on calls 0, 200, 400 and so on, and only while debug stats are on.
             if (bitmapLogCounter % 200 == 0) {
                 Log2.log("BitmapManager...\n" + BitmapManager.getInstance().getStats());
@@ -231,7 +231,7 @@ public class TextureManager {
                         + ", baseTexture.width=" + (texture).getTextureWidth() + ", baseTexture.height=" + (texture).getTextureHeight());
                 int error = GLES20.glGetError();
                 if ((error != 0) && (!errorReported)) {
-                    ErrorReporter.logException(new IllegalStateException("glTexSubImage2D, GLES20 error=" + error));
+                    ErrorReporter.report(new IllegalStateException("glTexSubImage2D, GLES20 error=" + error));
                     errorReported = true;
                 }
             }
@@ -271,7 +271,7 @@ public class TextureManager {
             else {
                 BitmapData buffer = texture.getBuffer();
                 if (buffer == null) return false;
-                if (Log2.verbose)
+                if (Debug.verbose)
                     Log2.log("bindBaseTexture(), path=" + texture.getPath() + ", texture.repeatMode=" + texture.isPremultiplied() + ", filtering=" + (filter) + ", name=" + (renderer.name));
 
                 int[] tmpArray2 = new int[1];
@@ -299,9 +299,9 @@ public class TextureManager {
                         Log2.warning("height != originalHeight");
                     }
                     if (height < originalHeight) {
-                        ErrorReporter.setInt("height", h);
-                        ErrorReporter.setInt("extraHeight", originalHeight);
-                        ErrorReporter.logException(new IllegalStateException("extraHeight < height"));
+                        ErrorReporter.setValue("height", h);
+                        ErrorReporter.setValue("extraHeight", originalHeight);
+                        ErrorReporter.report(new IllegalStateException("extraHeight < height"));
                         height = originalHeight;
                     }
                     format = texture.getFormat();
@@ -382,11 +382,11 @@ public class TextureManager {
     public void registerTexture2(Texture texture) {
         SceneRenderer renderer_ = this.renderer;
         if (renderer_.isDisposed()) {
-            ErrorReporter.logException(new IllegalStateException("PixiRenderer is already disposed, skipped"));
+            ErrorReporter.report(new IllegalStateException("PixiRenderer is already disposed, skipped"));
             return;
         }
         renderer_.getRenderTarget().assertThread();
-        if (Log2.verbose) {
+        if (Debug.verbose) {
             String name = texture.getPath();
             if (name == null) {
                 name = texture.getSourceName();

@@ -116,7 +116,7 @@ public class MomentTextView extends RsControl {
 
 		// Blinks by itself only for live time outside test mode; otherwise the colon stays shown
 		// and the timer stays off.
-		boolean blinkByItself = moment.isLive() && !Log2.testMode && colonBlinking;
+		boolean blinkByItself = moment.isLive() && !Debug.testMode && colonBlinking;
 		// Second within the minute: 125000 ms gives 5000, which is second 5.
 		long second = moment.getTime() % 60000;
 		updateColon((int) Math.floor(second / 1000), !blinkByItself);

@@ -33,7 +33,7 @@ public class TimeIndicatorView extends StateWrapper {
 			size += 20 * scale;
 		}
 
-		if (!Config.compactUi) {
+		if (!Config.compactMode) {
 			boolean testNarrowB = Config.testNarrow;
 			size *= 1.5f;
 		}

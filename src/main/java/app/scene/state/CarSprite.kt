@@ -1,5 +1,7 @@
 package app.scene.state
 
+import engine.core.Config
+
 import app.landscape.actors.Placement
 import app.landscape.actors.SpawnConfig
 import app.landscape.actors.StreetLife
@@ -297,7 +299,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       setPosition(delay)
       var count = lane.count
       // When mirroring is allowed and the traffic side is 1, the lane count is remapped.
-      if (!Log2.mirrorDisabled && !Log2.mirrorLocked && streetLife.trafficSide == 1) {
+      if (!Config.mirrorDisabled && !Config.mirrorLocked && streetLife.trafficSide == 1) {
          count = ColorIndex.remap(count)
       }
       state = count

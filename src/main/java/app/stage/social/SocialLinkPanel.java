@@ -265,7 +265,7 @@ public class SocialLinkPanel extends RsControl {
 		float density = this.requireStage().getUiManager().getDensity();
 		float offsetY = 0 * density;
 		// Tablets shift both labels down by 2 dp; phones center them exactly.
-		if (!Config.isPhone) {
+		if (!Config.phone) {
 			offsetY = density * 2;
 		}
 		LabelControl l = socialButton;

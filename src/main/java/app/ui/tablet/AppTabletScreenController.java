@@ -1,5 +1,9 @@
 package app.ui.tablet;
 
+import rs.lib.mp.Debug;
+
+import engine.core.Config;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -201,7 +205,7 @@ public final class AppTabletScreenController extends StageScreen {
          float hud_top = forecast_bottom;
 
          // Debug mode reserves 70 dp extra between the top bars and the HUD content.
-         if(Log2.isDebugMode) {
+         if(Debug.isDebug) {
             hud_top = 70 * scale + forecast_bottom;
          }
 
@@ -384,7 +388,7 @@ public final class AppTabletScreenController extends StageScreen {
          // HUD height is the lowest control in the column; it is 0 when the column is empty and
          // moments are disabled.
          this.getHud().setSize(w, column_bottom);
-         boolean isSocialLinkVisible = !HostModel.isSocialLinkDisabled() && !DeviceInfo.isRestricted() && !Log2.isTvMode && !Log2.isKioskMode;
+         boolean isSocialLinkVisible = !HostModel.isSocialLinkDisabled() && !DeviceInfo.isRestricted() && !Config.isTvMode && !Config.isKioskMode;
          SocialLinkPanel socialLinkPanel = this.getCopyrightBar();
          // The social link bar is added on first need and then only toggled visible, never
          // removed.

@@ -66,7 +66,7 @@ public class ProgressWaitPage extends ChildWaitPage {
         momentModel = new MomentModel(location, "WaitScreen");
 
         titleLabel = new TextField(parent.defaultFormat);
-        titleLabel.setMaxWidth(Config.densityScale * 250);
+        titleLabel.setMaxWidth(Config.uiScale * 250);
         addChild(titleLabel);
 
         container = new DisplayObjectContainer();

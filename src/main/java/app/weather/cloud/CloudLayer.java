@@ -1,5 +1,7 @@
 package app.weather.cloud;
 
+import rs.lib.mp.Debug;
+
 import java.util.HashMap;
 
 import app.core.stage.sky.model.StageModelDelta;
@@ -141,9 +143,9 @@ public class CloudLayer extends SkyChildSprite {
         this.cloudModel.setY(0);
         this.cloudModel.setSize(this.getWidth(), this.getHeight());
         float windSpeed = this.propagateEffectiveVisible().getSignedWindSpeed();
-        // Wind speed is doubled and divided by Log2.timeScale, the same factor the scroller uses
+        // Wind speed is doubled and divided by Debug.timeScale, the same factor the scroller uses
         // to divide time.
-        this.cloudModel.setWindSpeed(2 * windSpeed * this.speedScale / Log2.timeScale);
+        this.cloudModel.setWindSpeed(2 * windSpeed * this.speedScale / Debug.timeScale);
         this.updateScroll();
         this.applyVisibility();
     }

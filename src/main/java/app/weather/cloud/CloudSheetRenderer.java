@@ -1,5 +1,7 @@
 package app.weather.cloud;
 
+import rs.lib.mp.Debug;
+
 import android.opengl.GLES20;
 
 import java.nio.Buffer;
@@ -363,7 +365,7 @@ public class CloudSheetRenderer extends TransformedObject {
             if (this.handleHit(this.source, 0)) {
                // The time is counted in ticks, not milliseconds. When animation is off, the last
                // tick is reused, so the layers stay frozen at their previous offsets.
-               long msTime = (long)((double)System.currentTimeMillis() / (double)Log2.millisPerTick);
+               long msTime = (long)((double)System.currentTimeMillis() / (double)Debug.timeScale);
                if (!this.animated) {
                   msTime = this.lastTime;
                }

@@ -1,5 +1,7 @@
 package app.weather.cloud;
 
+import rs.lib.mp.Debug;
+
 import engine.core.Log2;
 import engine.core.gl.Size;
 import rs.lib.mp.u.Point;
@@ -34,7 +36,7 @@ public class CloudTextureScroller {
         // giving one full unit of offset per 2000 time units.
         this.speedX = width == 0.0f ? 0.0f : texWidth / width * 1000.0f;
         this.speedY = height == 0.0f ? 0.0f : texHeight / height * 1000.0f;
-        long time = (long)((double)System.currentTimeMillis() / (double)Log2.timeScale);
+        long time = (long)((double)System.currentTimeMillis() / (double)Debug.timeScale);
         // Shift the offsets so the current scroll position stays the same with the new speed.
         this.offsetX = (this.scrollRate.getX() == 0.0f ? 0.0 : (double)time / (double)this.scrollRate.getX()) + this.offsetX - (this.speedX == 0.0f ? 0.0 : (double)time / (double)((float)this.speedX));
         this.offsetY = (this.scrollRate.getY() == 0.0f ? 0.0 : (double)time / (double)this.scrollRate.getY()) + this.offsetY - (this.speedY == 0.0f ? 0.0 : (double)time / (double)((float)this.speedY));

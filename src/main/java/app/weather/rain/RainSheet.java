@@ -1,5 +1,7 @@
 package app.weather.rain;
 
+import rs.lib.mp.Debug;
+
 import android.opengl.GLES20;
 
 import java.nio.Buffer;
@@ -143,7 +145,7 @@ public class RainSheet extends TransformedObject {
 			ErrorReporter.setValue("myDpiScale", this.dpiScale);
 			ErrorReporter.setValue("myDensity", this.density);
 			ErrorReporter.setValue("n", n);
-			ErrorReporter.logException(new IllegalStateException("Too many rain particles"));
+			ErrorReporter.report(new IllegalStateException("Too many rain particles"));
 			n = 50000;
 		}
 		float rainLength = this.dpiScale * 70 / 3;
@@ -247,7 +249,7 @@ public class RainSheet extends TransformedObject {
 	@Override
 	public void updateBounds() {
 		double t = System.currentTimeMillis();
-		this.lastTime = (long) (t / Log2.msPerTick);
+		this.lastTime = (long) (t / Debug.timeScale);
 		this.initShaders();
 		// Dropping the buffers forces them to be rebuilt on the next timer run after the shader
 		// program is recreated.
@@ -273,7 +275,7 @@ public class RainSheet extends TransformedObject {
 		float v2 = (float) Math.sqrt(dx * dx + dy * dy);
 		this.setRotation((float) Math.atan2(-dx, dy));
 		double t = System.currentTimeMillis();
-		long t2 = (long) (t / Log2.msPerTick);
+		long t2 = (long) (t / Debug.timeScale);
 		// When not animated, time is frozen by reusing the last tick, so dt is zero and drops stay
 		// in place.
 		if (!this.animated) {

@@ -144,7 +144,7 @@ class WeatherStatePanel(
         changeButton.paddingTop = 0f
         changeButton.minY = 0f
         val label2 = changeButton.orCreateLabel
-        label2.text = LocaleManager.localize("Change")
+        label2.text = LocaleManager.translate("Change")
         changeButton.setIcon(pencilIcon)
         changeButton.alignment = ButtonView.ALIGN_LEFT
         changeButton.setFocusable(false)
@@ -260,7 +260,7 @@ class WeatherStatePanel(
         currentError = error
         var errorMessage: String? = "Update error"
         if (error != null) {
-            errorMessage = LocaleManager.localize(error.message ?: "Update error")
+            errorMessage = LocaleManager.translate(error.message ?: "Update error")
         }
         val moment = momentModel.moment
         val isDay = moment.isDay
@@ -270,30 +270,30 @@ class WeatherStatePanel(
         var expired = false
         if (loadingWeather) {
             val label = labelButton.label
-            label.text = LocaleManager.localize("Updating weather") + "..."
+            label.text = LocaleManager.translate("Updating weather") + "..."
             labelButton.setIcon(null)
             forceShowLabel = true
         } else if (error != null && weatherEnabled && !ObjectUtil.equals(error.id, "internetAccessLocked") && updateTimer.isRunning()) {
             val label = labelButton.label
-            label.text = LocaleManager.localize(errorMessage ?: "Update error")
+            label.text = LocaleManager.translate(errorMessage ?: "Update error")
             forceShowLabel = true
             hasError = true
         } else if (!weather.have) {
-            errorMessage = LocaleManager.localize("No weather")
+            errorMessage = LocaleManager.translate("No weather")
             if (!App.geti().isOnline) {
-                errorMessage = LocaleManager.localize("No connection")
+                errorMessage = LocaleManager.translate("No connection")
             }
             val label = labelButton.label
             label.text = errorMessage
             forceShowLabel = true
         } else if ((weather.isExpired() || weather.isSubstituted && weather.originalWeather.expired) && weatherEnabled && !expiredDismissed) {
             val label = labelButton.label
-            errorMessage = LocaleManager.localize("Weather expired")
+            errorMessage = LocaleManager.translate("Weather expired")
             if (weather.isSubstituted) {
-                errorMessage = LocaleManager.localize("Forecast displayed")
+                errorMessage = LocaleManager.translate("Forecast displayed")
             }
             if (outOfOrder) {
-                errorMessage = LocaleManager.localize("Station is out of order")
+                errorMessage = LocaleManager.translate("Station is out of order")
             }
             label.text = errorMessage
             expired = true
@@ -341,7 +341,7 @@ class WeatherStatePanel(
                     }
                     var pws = stationInfo.isPws
                     if (!pws) {
-                        detailsButtonText = LocaleManager.localize("Airport") + " " + detailsButtonText
+                        detailsButtonText = LocaleManager.translate("Airport") + " " + detailsButtonText
                     }
                 }
             }
@@ -352,7 +352,7 @@ class WeatherStatePanel(
             }
             // Offline with cached weather, the station text is replaced by the connection message.
             if (!App.geti().isOnline && weather.have) {
-                detailsButtonText = LocaleManager.localize("No connection")
+                detailsButtonText = LocaleManager.translate("No connection")
             }
             val label = detailsButton.orCreateLabel
             label.text = detailsButtonText

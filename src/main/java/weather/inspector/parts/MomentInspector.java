@@ -311,7 +311,7 @@ public class MomentInspector extends MomentBaseView {
 					((RsControl) view).refresh();
 				}
 				// In right-to-left locales parts are right-aligned against the padded width.
-				if (!LocaleManager.isRtl) {
+				if (!LocaleManager.rtl) {
 					view.setX((float) Math.floor(padding));
 				} else {
 					float widthView = DisplayUtil.instance.getWidth(view);
@@ -388,7 +388,7 @@ public class MomentInspector extends MomentBaseView {
 		super.onStageAdded();
 		this.model.onChange.add(this.onModelChange);
 		Units.getInstance().onChange.add(this.onUnitsChange);
-		LocaleManager.onLocaleChange.add(this.onLanguageChange);
+		LocaleManager.onChange.add(this.onLanguageChange);
 		// Brings the parts up to date right away instead of waiting for a model change.
 		onWeatherUpdated();
 	}
@@ -397,7 +397,7 @@ public class MomentInspector extends MomentBaseView {
 	protected void onStageRemoved() {
 		this.model.onChange.remove(this.onModelChange);
 		Units.getInstance().onChange.remove(this.onUnitsChange);
-		LocaleManager.onLocaleChange.remove(this.onLanguageChange);
+		LocaleManager.onChange.remove(this.onLanguageChange);
 		super.onStageRemoved();
 	}
 

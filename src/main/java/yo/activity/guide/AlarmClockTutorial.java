@@ -73,17 +73,17 @@ public class AlarmClockTutorial extends GuideTutorial {
 
     @TargetApi(29)
     public static AlertDialog.Builder buildAlarmDialog(Activity activity, boolean showNegativeButton) {
-        String title = LocaleManager.get("Alarm Clock");
+        String title = LocaleManager.translate("Alarm Clock");
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.setMessage(LocaleManager.get("Alarm Clock is not able to ring.") + " " + LocaleManager.get("Please, enable \"Alarm Clock\" notification"));
+        b.setMessage(LocaleManager.translate("Alarm Clock is not able to ring.") + " " + LocaleManager.translate("Please, enable \"Alarm Clock\" notification"));
         b.setTitle(title);
         b.setIcon(R.drawable.ic_alarm_gray600_24dp);
         b.setCancelable(true);
 
         if (showNegativeButton) {
-            b.setNegativeButton(LocaleManager.get("Skip"), (dialog, id) -> {});
+            b.setNegativeButton(LocaleManager.translate("Skip"), (dialog, id) -> {});
         }
-        b.setPositiveButton(LocaleManager.format("Open {0}", new String[]{LocaleManager.getAppName()}), (dialog, id) -> NotificationHelper.openSettings(activity));
+        b.setPositiveButton(LocaleManager.translate("Open {0}", new String[]{LocaleManager.getAppName()}), (dialog, id) -> NotificationHelper.openSettings(activity));
         return b;
     }
 }

@@ -60,9 +60,9 @@ public class BackgroundLocationTutorial extends GuideTutorial {
 
         String message;
         if (hasWidgets) {
-            message = LocaleManager.get("YoWindow widgets are not able to display your current location.");
+            message = LocaleManager.translate("YoWindow widgets are not able to display your current location.");
         } else if (hasWallpaper) {
-            message = LocaleManager.get("YoWindow Wallpaper is not able to display your current location.");
+            message = LocaleManager.translate("YoWindow Wallpaper is not able to display your current location.");
         } else {
             // shouldShowBackgroundLocationPrompt() only returns true when one of these exists, so
             // reaching here means the checks were skipped.

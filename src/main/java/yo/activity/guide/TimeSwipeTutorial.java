@@ -55,13 +55,13 @@ public class TimeSwipeTutorial {
 	private void updateHint() {
 		String s;
 		if (state == STATE_SWIPE) {
-			s = LocaleManager.get("Swipe the screen to see weather changes over time");
+			s = LocaleManager.translate("Swipe the screen to see weather changes over time");
 		} else if (state == STATE_AGAIN) {
-			s = LocaleManager.get("And one more time");
+			s = LocaleManager.translate("And one more time");
 		} else if (state == STATE_LIVE) {
-			s = LocaleManager.get("Press the 'LIVE' button to return to current time");
+			s = LocaleManager.translate("Press the 'LIVE' button to return to current time");
 		} else {
-			s = LocaleManager.get("Watch weather with pleasure");
+			s = LocaleManager.translate("Watch weather with pleasure");
 		}
 		hintLabel.setText(s);
 	}
@@ -81,7 +81,7 @@ public class TimeSwipeTutorial {
 		}
 		finished = true;
 		state = STATE_DONE;
-		landscapeView.showMessage(LocaleManager.get("Watch weather with pleasure"));
+		landscapeView.showMessage(LocaleManager.translate("Watch weather with pleasure"));
 
 		hintLabel.setTargetAlpha(0);
 		// The hint starts fading after a 1000 ms delay.

@@ -87,7 +87,7 @@ public class TouchInspectorTutorial {
 		label.setStyle(landscapeView.getHintStyle());
 		myHintLabel = label;
 		landscapeView.addChild(label);
-		String text = LocaleManager.get("Tap the temperature to reveal weather information");
+		String text = LocaleManager.translate("Tap the temperature to reveal weather information");
 		myHintLabel.setText(text);
 
 		// Layout runs once now because resize events only cover later changes.

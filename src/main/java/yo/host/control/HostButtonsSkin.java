@@ -1,5 +1,7 @@
 package yo.host.control;
 
+import rs.lib.mp.Debug;
+
 import app.host.FpsDebugView;
 import app.stage.social.SocialLinkPanel;
 import app.forecast.ui.HeaderLayout;
@@ -786,7 +788,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             tab.setCustomLayer(layers);
             // The focused layers and focus tint are installed only when debug mode is off. In
             // debug mode the tile keeps no focused skin from this handler.
-            if (!Log2.debugMode) {
+            if (!Debug.debugMode) {
                 Highlighter invertedFocusedSkin = new Highlighter(new NineSliceLayout(roundTabFrame));
                 invertedFocusedSkin.name = "frontFocusedSkin";
                 invertedFocusedSkin.setNormalAlpha(1.0f);

@@ -136,7 +136,7 @@ class AppTabletScreenController(app: App) : StageScreen(app) {
             // Outside wide layouts the HUD is shifted up by everything stacked above it plus half
             // a density unit, e.g. y = 200 at scale 2 gives floor(-201) = -201.
             var hudTop = floor(-y - 0.5 * scale).toFloat()
-            if (Log2.debug) hudTop -= 400 * scale
+            if (Debug.isDebug) hudTop -= 400 * scale
             hudTop
         } else 0f
 

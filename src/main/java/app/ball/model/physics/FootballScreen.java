@@ -147,7 +147,7 @@ public class FootballScreen extends AbstractWidget {
 
             HeroAnimation animation = createBanner();
             TextField hero = animation.getHero();
-            hero.setText(LocaleManager.get("Start"));
+            hero.setText(LocaleManager.translate("Start"));
             animation.start();
 
             livesLeft = LIVES;
@@ -190,7 +190,7 @@ public class FootballScreen extends AbstractWidget {
         ButtonView exitButton = new ButtonView();
         exitButton.eventConsumed = false;
         exitButton.name = "game-button";
-        exitButton.setText(LocaleManager.get("Exit"));
+        exitButton.setText(LocaleManager.translate("Exit"));
         exitButton.validate();
 
         exitButton.pressedSignal.add(exitListener);
@@ -201,7 +201,7 @@ public class FootballScreen extends AbstractWidget {
         ButtonView shareButton = new ButtonView();
         shareButton.eventConsumed = false;
         shareButton.name = "game-button";
-        shareButton.setText(LocaleManager.get("Share"));
+        shareButton.setText(LocaleManager.translate("Share"));
         shareButton.validate();
         shareButton.pressedSignal.add(shareListener);
         this.shareButton = shareButton;
@@ -210,7 +210,7 @@ public class FootballScreen extends AbstractWidget {
         ButtonView startButton = new ButtonView();
         startButton.eventConsumed = false;
         startButton.name = "game-button";
-        startButton.setText(LocaleManager.get("Start"));
+        startButton.setText(LocaleManager.translate("Start"));
         startButton.pressedSignal.add(startListener);
         this.startButton = startButton;
         startTween = new DobSlideController(this.startButton);
@@ -268,11 +268,11 @@ public class FootballScreen extends AbstractWidget {
     }
 
     private void showWinDialog() {
-        String title = LocaleManager.get("Football");
+        String title = LocaleManager.translate("Football");
         String msg = "";
-        msg += LocaleManager.get("You won!") + "\n";
+        msg += LocaleManager.translate("You won!") + "\n";
         if (Host.getInstance().getModel().getLicense().isFree()) {
-            msg += ("\n" + LocaleManager.get("Your reward") + " - " + LocaleManager.get("No advertising for {0} days", new String[]{"7"}));
+            msg += ("\n" + LocaleManager.translate("Your reward") + " - " + LocaleManager.translate("No advertising for {0} days", new String[]{"7"}));
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(stage.getContext());
@@ -360,10 +360,10 @@ public class FootballScreen extends AbstractWidget {
         animation.setDuration(2000L);
 
         TextField hero = animation.getHero();
-        hero.setText(LocaleManager.get("Game Over"));
+        hero.setText(LocaleManager.translate("Game Over"));
         animation.start();
 
-        highScoreLabel.setText(LocaleManager.get("High Score") + " " + this.highScore);
+        highScoreLabel.setText(LocaleManager.translate("High Score") + " " + this.highScore);
         boolean show = this.highScore != 0;
         highScoreLabel.setVisible(show);
         if (show) {
@@ -427,9 +427,9 @@ public class FootballScreen extends AbstractWidget {
                     return;
                 }
 
-                String msg = "\u26BD " + LocaleManager.get("Football");
-                msg += ", " + LocaleManager.get("High Score") + ": " + highScore;
-                msg += ", #" + LocaleManager.get("YoWindow Weather") + " " + HostModel.getAppUrl();
+                String msg = "\u26BD " + LocaleManager.translate("Football");
+                msg += ", " + LocaleManager.translate("High Score") + ": " + highScore;
+                msg += ", #" + LocaleManager.translate("YoWindow Weather") + " " + HostModel.getAppUrl();
                 sink.share(msg);
             }
         });
@@ -468,7 +468,7 @@ public class FootballScreen extends AbstractWidget {
         startButton.pressedSignal.remove(exitListener);
         shareButton.pressedSignal.remove(exitListener);
         exitButton.pressedSignal.remove(exitListener);
-        if (Config.isPhone) {
+        if (Config.phone) {
             // The orientation change is posted to the main thread, and it is skipped if the widget
             // was disposed before the post runs.
             App.getInstance().mainThread.post(() -> {
@@ -510,7 +510,7 @@ public class FootballScreen extends AbstractWidget {
             params.put("action", "start");
             Analytics.logEvent("game_football", params);
         }
-        if (Config.isPhone) {
+        if (Config.phone) {
             // On phones the game locks the screen to portrait. The posted task checks for dispose,
             // a finishing stage, and a missing fragment, because any of these can happen before it
             // runs.
@@ -545,7 +545,7 @@ public class FootballScreen extends AbstractWidget {
         animation.setDuration(5000L);
 
         TextField hero = animation.getHero();
-        hero.setText(LocaleManager.get("Score {0} points", new String[]{"100"}));
+        hero.setText(LocaleManager.translate("Score {0} points", new String[]{"100"}));
         animation.start();
 
         background.setAlpha(0.4f);
@@ -605,13 +605,13 @@ public class FootballScreen extends AbstractWidget {
         // This fires only on the single kick that passes WIN_COUNT, which is kick 101. It matches
         // the kickCount > WIN_COUNT test used for the reward at game over.
         if (kickCount == WIN_COUNT + 1) {
-            message = LocaleManager.get("You won!");
+            message = LocaleManager.translate("You won!");
             Map<String, String> params = new HashMap<>();
             params.put("action", "prize_score");
             Analytics.logEvent("game_football", params);
         } else if (kickCount > highScore && highScore != 0 && !highScoreReached) {
             highScoreReached = true;
-            message = LocaleManager.get("High Score");
+            message = LocaleManager.translate("High Score");
         }
         updateScoreLabel();
         // Every 10 kicks the level goes up

@@ -36,8 +36,8 @@ public abstract class DetailItem {
 			else {
 				// A missing parent is reported rather than thrown, and host is still cleared so
 				// the row ends up detached.
-				ErrorReporter.setCustomKey("this", this + "");
-				ErrorReporter.logException(new NullPointerException("parent is null"));
+				ErrorReporter.setValue("this", this + "");
+				ErrorReporter.report(new NullPointerException("parent is null"));
 			}
 			host = null;
 		}

@@ -61,7 +61,7 @@ public class MoonPhaseRow extends DetailItem {
 
 	@Override
 	public void refresh() {
-		String s = LocaleManager.get("Moon Phase");
+		String s = LocaleManager.translate("Moon Phase");
 		// moonPhase is a fraction, so 0.537 shows as "54%".
 		s += " " + Math.round(host.getMomentModel().astro.sunMoonState.moonPhase * 100.0) + "%";
 		moonPhaseText.setText(s);

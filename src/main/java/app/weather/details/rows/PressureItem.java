@@ -109,7 +109,7 @@ public class PressureItem extends DetailItem {
 	public void refresh () {
 		MomentWeather weather = this.host.getMomentModel().weather;
 		Pressure p = weather.pressure;
-		String rows = LocaleManager.get("Pressure") + " ";
+		String rows = LocaleManager.translate("Pressure") + " ";
 		textColor = host.getTextColor();
 		// Defaults for missing data; scale here becomes an alpha factor, so the arrow fades with
 		// the text.

@@ -85,7 +85,7 @@ public class ProviderItem extends DetailItem {
 		// it.
 		String detail = providerId != null ? WeatherManager.getShortProviderName(providerId) : null;
 		if (detail == null) {
-			detail = LocaleManager.get("Unknown");
+			detail = LocaleManager.translate("Unknown");
 		}
 
 		button.getOrCreateLabel().setText(detail);

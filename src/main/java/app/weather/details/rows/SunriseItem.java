@@ -62,7 +62,7 @@ public class SunriseItem extends DetailItem {
 			detail = App.getInstance().getTimeFormatter().format(sunRise1, false, true);
 		}
 		else {
-			detail = LocaleManager.get("Absent").toLowerCase(Locale.getDefault());
+			detail = LocaleManager.translate("Absent").toLowerCase(Locale.getDefault());
 		}
 
 		this.sunriseLabel.getLabel().setText(detail);

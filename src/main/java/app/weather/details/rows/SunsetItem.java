@@ -61,7 +61,7 @@ public class SunsetItem extends DetailItem {
 			detail = App.getInstance().getTimeFormatter().format(sunSet1, false, true);
 		}
 		else {
-			detail = LocaleManager.get("Absent").toLowerCase(Locale.getDefault());
+			detail = LocaleManager.translate("Absent").toLowerCase(Locale.getDefault());
 		}
 
 		this.sunsetLabel.getLabel().setText(detail);

@@ -46,7 +46,7 @@ public class UvIndexItem extends DetailItem {
 		// While hidden, the previous text is left as it was.
 		if (visible) {
 			int value = weather.ultraVioletIndex.value;
-			String rows = LocaleManager.get("UV index") + " " + value;
+			String rows = LocaleManager.translate("UV index") + " " + value;
 			uvIndexText.setText(rows);
 		}
 		applyLayout();

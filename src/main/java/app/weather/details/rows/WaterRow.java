@@ -46,7 +46,7 @@ public class WaterRow extends DetailItem {
 		// text shows.
 		boolean visible = weather.have && t.isProvided();
 		if (visible) {
-			String s = LocaleManager.get("Water") + " " + WeatherUtil.formatTemperature(weather, t, false, false);
+			String s = LocaleManager.translate("Water") + " " + WeatherUtil.formatTemperature(weather, t, false, false);
 			label.setText(s);
 		}
 		

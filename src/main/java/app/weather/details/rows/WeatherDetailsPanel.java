@@ -445,7 +445,7 @@ public class WeatherDetailsPanel extends MomentBaseView {
 
 		UnitManager.getInstance().onUnitsChange.add(onUnitsChanged);
 
-		LocaleManager.onLocaleChange.add(onLanguageChanged);
+		LocaleManager.onChange.add(onLanguageChanged);
 
 
 		// Refreshes right away so the rows match the model on becoming visible.
@@ -458,7 +458,7 @@ public class WeatherDetailsPanel extends MomentBaseView {
 
 		UnitManager.getInstance().onUnitsChange.remove(onUnitsChanged);
 
-		LocaleManager.onLocaleChange.remove(onLanguageChanged);
+		LocaleManager.onChange.remove(onLanguageChanged);
 
 		super.onStageRemoved();
 	}

@@ -71,7 +71,7 @@ public class WindRow extends DetailItem {
 				windView.speedText.setVisible(false);
 				windView.directionText.setVisible(false);
 				visible = false;
-				windView.titleText.setText(LocaleManager.get("Calm"));
+				windView.titleText.setText(LocaleManager.translate("Calm"));
 			}
 			else {
 				String s = UnitManager.getInstance().format("wind_speed", Math.abs(wvalue), false);
@@ -92,7 +92,7 @@ public class WindRow extends DetailItem {
 					windView.speedText.setVisible(false);
 					visible = false;
 					windView.directionText.setText(s + " " + UnitNames.localize(unitName));
-					windView.titleText.setText(LocaleManager.get("Variable"));
+					windView.titleText.setText(LocaleManager.translate("Variable"));
 				}
 				else {
 					float value = direction.getValue();

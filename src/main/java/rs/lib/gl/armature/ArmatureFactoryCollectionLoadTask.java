@@ -1,5 +1,7 @@
 package rs.lib.gl.armature;
 
+import rs.lib.mp.Debug;
+
 import dragonBones.objects.DragonBonesData;
 import dragonBones.objects.fb.DragonBonesDataParser;
 import dragonBones.objects.fb.FbArmature;
@@ -112,7 +114,7 @@ public class ArmatureFactoryCollectionLoadTask extends CompositeTask {
 		}
 		files = null;
 		collection = arc;
-		if (Log2.debugEnabled) {
+		if (Debug.enabled) {
 			Log2.debug("ArmatureFactoryCollectionLoadTask", "doFinish: finished in %d ms", System.currentTimeMillis() - startTime);
 		}
 	}

@@ -118,7 +118,7 @@ public final class DownloadsMonitor {
         // Caps the pruning at 1000 removals per call and reports hitting the cap instead of
         // looping on.
         if (i == 1000) {
-            ErrorReporter.Companion.logException(new IllegalStateException("Too many iterations"));
+            ErrorReporter.report(new IllegalStateException("Too many iterations"));
         }
         if (!manual) {
             // count automatic requests to the same url; a manual event restarts the count
@@ -140,8 +140,8 @@ public final class DownloadsMonitor {
             // With ten matching events already queued, the eleventh start passes and the twelfth
             // throws.
             if (count > 10) {
-                ErrorReporter.Companion.setProperty("url", download.getUrl());
-                ErrorReporter.Companion.setProperty("stack", download.getError() != null ? Log2.getStackTrace(download.getError()) : null);
+                ErrorReporter.setValue("url", download.getUrl());
+                ErrorReporter.setValue("stack", download.getError() != null ? Log2.getStackTrace(download.getError()) : null);
                 throw new IllegalStateException("more than 10 requests per minute");
             }
         }

@@ -159,8 +159,8 @@ public final class HttpDownloadTask extends AsyncTask2 {
             builder.url(url);
             request = builder.build();
         } catch (IllegalArgumentException e) {
-            ErrorReporter.Companion.setProperty("url", url);
-            ErrorReporter.Companion.logException(e);
+            ErrorReporter.setValue("url", url);
+            ErrorReporter.report(e);
             errorFinish(new RsError(e, e.getMessage()));
             return;
         }

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonObject
 import rs.lib.App
 import engine.core.Log2
 import rs.lib.json.JsonDownloadTask
-import rs.lib.mp.MpLog
+import rs.lib.mp.ErrorReporter
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.json.JsonUtils
@@ -90,7 +90,7 @@ class LocationInfoDownloadTask(
         myRequest.isBackground = request.isBackground
         myRequest.isForceUpdate = request.isForceUpdate
 
-        if (request.clientItem == null) MpLog.log.logException(IllegalStateException("myRequest.clientItem missing"))
+        if (request.clientItem == null) ErrorReporter.report(IllegalStateException("myRequest.clientItem missing"))
 
         // The city request carries the parent's client item and flags, so the server treats it as
         // part of the same request.
@@ -251,9 +251,9 @@ class LocationInfoDownloadTask(
                 return
             }
             if (downloadTask.mpJson == null){
-                MpLog.log.putValue("task.isCancelled()", downloadTask.isCancelled)
-                MpLog.log.putValue("task.getUri()", downloadTask.url)
-                MpLog.log.logException(IllegalStateException("task.getJson() is null, though task is success"))
+                ErrorReporter.setValue("task.isCancelled()", downloadTask.isCancelled)
+                ErrorReporter.setValue("task.getUri()", downloadTask.url)
+                ErrorReporter.report(IllegalStateException("task.getJson() is null, though task is success"))
             }
             onPrimaryTaskSuccess(downloadTask.mpJson?.a())
         }

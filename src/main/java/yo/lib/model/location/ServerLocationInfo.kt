@@ -218,7 +218,7 @@ class ServerLocationInfo constructor(jo: JsonObject? = null) : Cloneable {
             "forecast" -> return myForecastProviderId
             "current" -> return myCurrentProviderId
             else -> {
-                ErrorReporter.logValue("requestId", requestId)
+                ErrorReporter.setValue("requestId", requestId)
                 throw IllegalArgumentException("requestId unexpected")
             }
         }
@@ -239,7 +239,7 @@ class ServerLocationInfo constructor(jo: JsonObject? = null) : Cloneable {
                 myIsInvalid = true
             }
             else -> {
-                ErrorReporter.logValue("requestId", requestId)
+                ErrorReporter.setValue("requestId", requestId)
                 throw IllegalArgumentException("requestId unexpected")
             }
         }
@@ -284,7 +284,7 @@ class ServerLocationInfo constructor(jo: JsonObject? = null) : Cloneable {
         // A city equal to the location itself is reported and discarded so the location is not
         // marked as a district of itself.
         if (LocationUtil.normalizeId(myId) == LocationUtil.normalizeId(myCityId)) {
-            ErrorReporter.logValue("cityId", myCityId)
+            ErrorReporter.setValue("cityId", myCityId)
             ErrorReporter.report(IllegalStateException("cityId matches regionId"))
             myCityId = null
         }

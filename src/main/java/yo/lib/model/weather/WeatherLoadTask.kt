@@ -7,7 +7,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import rs.lib.mp.Debug
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.MpLog
+import engine.core.Log2
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -123,8 +123,8 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
         label = LocaleManager.translate("Updating weather")
         // A missing clientItem is reported but does not stop the task.
         if (request.clientItem == null) {
-            ErrorReporter.instance.setExtra("request", "" + request.toString())
-            ErrorReporter.instance.report(IllegalStateException("clientItem missing"));
+            ErrorReporter.setValue("request", "" + request.toString())
+            ErrorReporter.report(IllegalStateException("clientItem missing"));
         }
     }
 
@@ -228,7 +228,7 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
             "WeatherLoadTask before downloadWeather(), ignoreLocalCache=" + request.ignoreLocalCache + ", record=" + record + ", error=" + record?.error + ", record.nextUpdateTime=" + TimeUtil.format(record?.nextDownloadGmt ?: 0) + ", gmtNow=" + TimeUtil.format(
                 TimeUtil.now()
             )
-        MpLog.log(message)
+        Log2.log(message)
 
         downloadWeather()
     }

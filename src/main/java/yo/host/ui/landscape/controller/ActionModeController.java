@@ -134,7 +134,7 @@ public class ActionModeController {
         if (selectedItems.size() > 1) {
             deleteMessage = LocaleManager.translate("Delete landscapes?");
         } else {
-            deleteMessage = LocaleManager.translateFormat("Delete landscape \"{0}\"?", new String[]{selectedItems.get(0).title});
+            deleteMessage = LocaleManager.translate("Delete landscape \"{0}\"?", new String[]{selectedItems.get(0).title});
         }
 
         DialogState dialogState = new DialogState(true);

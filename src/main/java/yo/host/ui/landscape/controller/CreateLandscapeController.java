@@ -138,7 +138,7 @@ public class CreateLandscapeController {
     public void browseForPhoto() {
         Log2.log(LogTags.TAG, "onBrowseForPhoto");
         // The permission check is skipped in debug builds.
-        if (Log2.isDebug || PermissionUtil.isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (Debug.isDebug || PermissionUtil.isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             sendBrowseCommand();
         } else {
             requestStoragePermission();

@@ -1,5 +1,7 @@
 package yo.host.ui.landscape.controller;
 
+import engine.core.Config;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -123,7 +125,7 @@ public class LandscapeImportController {
         LandscapeFolder folder = Host.geti().getModel().getLandscapeFolder();
         // Imports right away when Storage Access Framework mode is off or the folder is already
         // granted.
-        if (!Log2.useStorageAccessFramework || folder.hasStorageAccess()) {
+        if (!Config.useStorageAccessFramework || folder.hasStorageAccess()) {
             progressState.setValue(ProgressState.IN_PROGRESS);
             startImport(uri);
             return;

@@ -1,5 +1,9 @@
 package yo.host.ui.landscape.controller;
 
+import rs.lib.mp.Debug;
+
+import engine.core.Config;
+
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -61,7 +65,7 @@ public class LandscapeImportTask extends RunnableTask {
                 } else {
                     fileName = "land_" + System.currentTimeMillis();
                 }
-                if (Log2.useStorageAccessFramework) {
+                if (Config.useStorageAccessFramework) {
                     DocumentFile landscapeDir = Host.geti().getModel().getLandscapeFolder().getDir(LandscapeFolder.FolderKind.IMPORTED);
                     if (landscapeDir == null) {
                         throw new IOException("Unable to open imported directory");
@@ -116,7 +120,7 @@ public class LandscapeImportTask extends RunnableTask {
 
     private void finish(RsError error) {
         // Decrements the global task counter even when the task was cancelled.
-        Log2.activeTaskCount -= 1;
+        Debug.activeTaskCount -= 1;
         if (isCancelled()) {
             return;
         }

@@ -49,7 +49,7 @@ public final class ChoiceDialogBuilder {
             ChoiceItem item = new ChoiceItem(String.valueOf(i), this.items[i].toString());
             items.add(item);
             if (i == 1) {
-                item.subtitle = LocaleManager.get("Keep the landscape while moving between cities");
+                item.subtitle = LocaleManager.translate("Keep the landscape while moving between cities");
             }
             item.checked = i == selection;
         }
@@ -71,7 +71,7 @@ public final class ChoiceDialogBuilder {
                 View layout = inflater.inflate(R.layout.bind_landscape_dialog_layout, null);
                 builder.setView(layout);
                 Button okButton = (Button) layout.findViewById(R.id.ok);
-                okButton.setText(LocaleManager.get("OK"));
+                okButton.setText(LocaleManager.translate("OK"));
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {

@@ -50,7 +50,7 @@ public final class UnlockLandscapeDialog {
         // Orientation value 1 is portrait in the Android configuration.
         boolean isPortrait = resources.getConfiguration().orientation == 1;
         boolean showTrialOver = false;
-        String title = LocaleManager.get("Get Full Version");
+        String title = LocaleManager.translate("Get Full Version");
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
         LandscapeInfo landscapeInfo = LandscapeInfoCollection.getInstance().getInfo(landscapeId);
         int imageId = -1;
@@ -63,7 +63,7 @@ public final class UnlockLandscapeDialog {
                 LandscapeManifest manifest2 = landscapeInfo.getManifest();
                 LandscapeManifest manifest4 = landscapeInfo.getManifest();
                 String name = manifest4.getName();
-                title = LocaleManager.get("Landscape") + " - " + LocaleManager.get(name);
+                title = LocaleManager.translate("Landscape") + " - " + LocaleManager.translate(name);
                 imageId = manifest2.orientation;
                 drawable = this.activity.getResources().getDrawable(imageId, null);
                 if (drawable != null) {
@@ -81,15 +81,15 @@ public final class UnlockLandscapeDialog {
         // trial builds.
         imageView.setVisibility(imageId == -1 || !isPortrait && Config.isTrial ? View.GONE : View.VISIBLE);
         Button button = (Button) view.findViewById(R.id.install_full_version);
-        button.setText(LocaleManager.get("Unlock landscape"));
+        button.setText(LocaleManager.translate("Unlock landscape"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UnlockLandscapeDialog.this.openFullVersion();
             }
         });
-        String string = LocaleManager.get("All the landscapes available in Full Version of YoWindow");
-        String summary = showTrialOver ? LocaleManager.get("Time trial is over.") + " " + string : string;
+        String string = LocaleManager.translate("All the landscapes available in Full Version of YoWindow");
+        String summary = showTrialOver ? LocaleManager.translate("Time trial is over.") + " " + string : string;
         TextView textView = (TextView) view.findViewById(R.id.title);
         textView.setText(title);
         ((TextView) view.findViewById(R.id.install_full_version_text)).setText(summary);

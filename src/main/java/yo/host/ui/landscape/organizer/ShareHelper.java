@@ -16,12 +16,12 @@ import yo.lib.gl.stage.landscape.LandscapeInfo;
 
 public final class ShareHelper {
 	public static final Intent createShareIntent(Bundle bundleWithStreams) {
-		String title = LocaleManager.get("YoWindow Weather");
-		String subjectSuffix = LocaleManager.get("Landscape");
+		String title = LocaleManager.translate("YoWindow Weather");
+		String subjectSuffix = LocaleManager.translate("Landscape");
 		String weatherAppDownLoadLink = "https://download.example/app";
-		String description = LocaleManager.get("YoWindow Weather app required to open the landscape.") + "\n" +
-				LocaleManager.get("Download YoWindow Weather") + " " + weatherAppDownLoadLink + "\n";
-		String htmlText = LocaleManager.get("YoWindow Weather app required to open the landscape.") + "\n" +
+		String description = LocaleManager.translate("YoWindow Weather app required to open the landscape.") + "\n" +
+				LocaleManager.translate("Download YoWindow Weather") + " " + weatherAppDownLoadLink + "\n";
+		String htmlText = LocaleManager.translate("YoWindow Weather app required to open the landscape.") + "\n" +
 				"<br/>" +
 				"<a href=\"" + weatherAppDownLoadLink + "\">Download YoWindow Weather</a>\n" +
 				"<br/>";
@@ -36,7 +36,7 @@ public final class ShareHelper {
 		share.putExtra(Intent.EXTRA_HTML_TEXT, htmlText);
 		// NEW_TASK is added so the chooser can be started from a non-Activity context.
 		share.setFlags(share.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
-		Intent intent = Intent.createChooser(share, LocaleManager.get("Share"));
+		Intent intent = Intent.createChooser(share, LocaleManager.translate("Share"));
 		return intent;
 	}
 

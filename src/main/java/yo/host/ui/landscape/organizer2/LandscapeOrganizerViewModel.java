@@ -1,5 +1,7 @@
 package yo.host.ui.landscape.organizer2;
 
+import engine.core.Config;
+
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -1010,7 +1012,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     public void onPhotoTutorialOpen(CategoryViewItem item) {
         ActivityRequest request = new ActivityRequest();
-        request.uri = Uri.parse("http://vendor.example/tutorial/create_photo_landscape/" + LocaleManager.toLanguageCode(LocaleManager.getLocale()));
+        request.uri = Uri.parse("http://vendor.example/tutorial/create_photo_landscape/" + LocaleManager.getLanguage(LocaleManager.getLocale()));
         request.requestCode = 10;
         actionLive.setValue(request);
     }
@@ -1268,7 +1270,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
             }
             return;
         }
-        if (Log2.storageRestricted) {
+        if (Config.storageRestricted) {
             noticeLive.setValue(Boolean.TRUE);
             return;
         }

@@ -1,5 +1,7 @@
 package yo.host.ui.landscape.source;
 
+import engine.core.Config;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -55,7 +57,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 	 * selection comes first, followed by two placeholders.
 	 */
 	private CategoryViewItem buildAuthorCategory() {
-		CategoryViewItem viewItem = new CategoryViewItem("author", LocaleManager.get("My landscapes"));
+		CategoryViewItem viewItem = new CategoryViewItem("author", LocaleManager.translate("My landscapes"));
 		viewItem.showAddButton = false;
 		viewItem.showRemoveButton = false;
 		viewItem.showEditButton = false;
@@ -79,7 +81,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 	 * Used when storage is not ready; the category shows no items.
 	 */
 	private CategoryViewItem buildLockedCategory() {
-		CategoryViewItem viewItem = new CategoryViewItem("author", LocaleManager.get("My landscapes"));
+		CategoryViewItem viewItem = new CategoryViewItem("author", LocaleManager.translate("My landscapes"));
 		viewItem.showRemoveButton = true;
 		viewItem.showEditButton = true;
 		viewItem.showAddButton = false;
@@ -90,7 +92,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 	}
 
 	private CategoryViewItem buildPlaceholderCategory() {
-		CategoryViewItem viewItem = new CategoryViewItem("author", LocaleManager.get("My landscapes"));
+		CategoryViewItem viewItem = new CategoryViewItem("author", LocaleManager.translate("My landscapes"));
 		viewItem.loading = true;
 		return viewItem;
 	}
@@ -101,7 +103,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 		boolean hasWritePermission = PermissionUtil.isGranted(appContext, "android.permission.WRITE_EXTERNAL_STORAGE");
 		// With usePermissions, the folder being ready is enough even without write permission;
 		// otherwise write permission alone decides.
-		boolean ready = Log2.usePermissions ?
+		boolean ready = Config.usePermissions ?
 				hasWritePermission | Host.getInstance().getModel().getLandscapeFolder().isReady() : hasWritePermission;
 		if (!ready) {
 			viewItem = buildLockedCategory();
@@ -154,7 +156,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 			viewItem.hasItems = false;
 			viewItem.showEditButton = false;
 		}
-		if (!Log2.usePermissions) {
+		if (!Config.usePermissions) {
 			if (PermissionHelper.hasPermission(appContext, "android.permission.READ_EXTERNAL_STORAGE")) {
 				viewItem.showEditButton = false;
 			}
@@ -197,7 +199,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
             }
         }
 		List<LandscapeItem> newSource = new ArrayList<>();
-		if (Log2.usePermissions) {
+		if (Config.usePermissions) {
 			newSource.addAll(internalSource.loadLandscapes());
 		}
 		File landscapeDir = new File(landscapeStorage.getDirectory(1));

@@ -33,7 +33,7 @@ public class RecentLandscapeRepository implements ViewItemFilter {
 
 	@Override
 	public List<CategoryViewItem> filterItems(List<CategoryViewItem> items) {
-		CategoryViewItem categoryViewItem = new CategoryViewItem("recent", LocaleManager.get("Recent"));
+		CategoryViewItem categoryViewItem = new CategoryViewItem("recent", LocaleManager.translate("Recent"));
 		categoryViewItem.items = Collections.emptyList();
 		categoryViewItem.loading = true;
 		items.add(categoryViewItem);

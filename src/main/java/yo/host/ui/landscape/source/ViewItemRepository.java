@@ -1,6 +1,7 @@
 package yo.host.ui.landscape.source;
 
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -257,7 +258,7 @@ public class ViewItemRepository {
         new RunnableTask<ItemUpdateEvent>() {
             @Override
             protected void doRun() {
-                boolean isMainThread = Debug.isMainThread;
+                boolean isMainThread = Looper.getMainLooper().isCurrentThread();
 
                 List<LandscapeItem> list = loadCategoryItems(categoryId);
 

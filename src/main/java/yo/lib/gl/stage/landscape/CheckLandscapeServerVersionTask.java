@@ -43,7 +43,7 @@ public class CheckLandscapeServerVersionTask extends TaskGroup {
         super.doInit();
         // Local ids have no server copy, so they are rejected before any request is made.
         if (!LandscapeInfo.isHttpUrl(landscapeId)) {
-            ErrorReporter.put("landscapeId", landscapeId);
+            ErrorReporter.setValue("landscapeId", landscapeId);
             throw new IllegalStateException("Only remote landscapes expected");
         }
         requestVersion();
@@ -56,8 +56,8 @@ public class CheckLandscapeServerVersionTask extends TaskGroup {
         LandscapeInfo info = LandscapeInfoCollection.getInstance().getInfo(landscapeId);
         LandscapeManifest manifest = info.getManifest();
         if (manifest == null && info.getManifest() == null) {
-            ErrorReporter.put("landscapeId", landscapeId);
-            ErrorReporter.logException(new IllegalStateException("CheckLandscapeServerVersionTask, info.getManifest() is null"));
+            ErrorReporter.setValue("landscapeId", landscapeId);
+            ErrorReporter.report(new IllegalStateException("CheckLandscapeServerVersionTask, info.getManifest() is null"));
             return;
         }
 

@@ -1,5 +1,7 @@
 package yo.lib.gl.stage.landscape;
 
+import rs.lib.mp.Debug;
+
 import android.content.Context;
 import android.net.Uri;
 
@@ -103,9 +105,9 @@ public class LandscapeManifestDiskLoadTask extends AsyncTask2 {
         } catch (IllegalArgumentException e) {
             if (!isContent || d.j.a.a.a(context, url).b()) {
                 Log2.reportError("LandscapeManifestDiskLoadTask.zip.IllegalArgumentException", "myUrl=" + url);
-                finishOnMainThread(new RsError("error", LocaleManager.get("Error"), e.getMessage()));
+                finishOnMainThread(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
             } else {
-                finishOnMainThread(new RsError("loadError", LocaleManager.get("Landscape load error")));
+                finishOnMainThread(new RsError("loadError", LocaleManager.translate("Landscape load error")));
             }
             return;
         } catch (SecurityException e) {
@@ -113,15 +115,15 @@ public class LandscapeManifestDiskLoadTask extends AsyncTask2 {
             // Only a message starting with "Permission Denial" maps to the storageAccessDenied
             // code; other security failures give a generic error.
             if (e.getMessage().startsWith("Permission Denial")) {
-                error = new RsError("storageAccessDenied", LocaleManager.get("Storage access denied"));
+                error = new RsError("storageAccessDenied", LocaleManager.translate("Storage access denied"));
                 error.setDetails(e.getMessage());
             } else {
-                error = new RsError("error", LocaleManager.get("Error"), e.getMessage());
+                error = new RsError("error", LocaleManager.translate("Error"), e.getMessage());
             }
             finishOnMainThread(error);
             return;
         } catch (IOException e) {
-            finishOnMainThread(new RsError("error", LocaleManager.get("Error"), e.getMessage()));
+            finishOnMainThread(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
             return;
         } catch (JSONException e) {
             String path = url.getPath();
@@ -131,7 +133,7 @@ public class LandscapeManifestDiskLoadTask extends AsyncTask2 {
             if (dir.isDirectory()) {
                 removeBadFile(new File(path, "landscape.ywlj"));
             }
-            finishOnMainThread(new RsError("error", LocaleManager.get("Manifest JSON error")));
+            finishOnMainThread(new RsError("error", LocaleManager.translate("Manifest JSON error")));
             return;
         } finally {
             // Closing here covers every return above, including the early scheme-error return
@@ -145,7 +147,7 @@ public class LandscapeManifestDiskLoadTask extends AsyncTask2 {
 
     private void onLoadFinish(RsError e) {
         // Balances the increment in doStart, so it must run once per started load.
-        Log2.runningThreadCount--;
+        Debug.runningThreadCount--;
         log("onLoadFinish: %s, ok=%b", url, manifest != null);
         // A cancelled task gets no done or error callback, even though the load finished.
         if (isCancelled()) {
@@ -161,8 +163,8 @@ public class LandscapeManifestDiskLoadTask extends AsyncTask2 {
     @Override
     protected void doStart() {
         log("doStart: %s", url);
-        Log2.totalThreadCount++;
-        Log2.runningThreadCount++;
+        Debug.totalThreadCount++;
+        Debug.runningThreadCount++;
         try {
             Thread t = new Thread(() -> {
                 loadManifest();
@@ -171,7 +173,7 @@ public class LandscapeManifestDiskLoadTask extends AsyncTask2 {
         } catch (OutOfMemoryError e) {
             // Thread creation can fail with OutOfMemoryError when too many threads exist; the
             // counters are put into the message to show how many.
-            throw new RuntimeException("Looks like too many download threads, running=" + Log2.runningThreadCount + ", total=" + Log2.totalThreadCount + "\ncaused by " + ThrowableUtil.describe(e));
+            throw new RuntimeException("Looks like too many download threads, running=" + Debug.runningThreadCount + ", total=" + Debug.totalThreadCount + "\ncaused by " + ThrowableUtil.describe(e));
         }
     }
 

@@ -122,7 +122,7 @@ public class LandscapeView extends LandscapePart {
         // Called with no animation running, this is reported and ignored rather than thrown. That
         // lets state-changing paths call it without failing.
         if (!animating) {
-            ErrorReporter.Companion.report(new IllegalStateException("Animation is not in progress"));
+            ErrorReporter.report(new IllegalStateException("Animation is not in progress"));
             return;
         }
 

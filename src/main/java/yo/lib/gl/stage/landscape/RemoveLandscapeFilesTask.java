@@ -28,8 +28,8 @@ public class RemoveLandscapeFilesTask extends RunnableTask<Object> {
         // landscape/<id>.
         File downloadDir = LandscapeServer.resolveFile("landscape/" + PhotoLandscape2.urlToLandscapeId(landscapeId));
         if (!FileUtils.delete(downloadDir)) {
-            ErrorReporter.put("downloadDir", downloadDir.getAbsolutePath());
-            ErrorReporter.logException(new IllegalStateException("landscape delete failed"));
+            ErrorReporter.setValue("downloadDir", downloadDir.getAbsolutePath());
+            ErrorReporter.report(new IllegalStateException("landscape delete failed"));
         }
     }
 

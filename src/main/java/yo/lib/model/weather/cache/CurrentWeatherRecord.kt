@@ -27,9 +27,9 @@ class CurrentWeatherRecord(locationId: String, requestId: String, providerId: St
         // Current weather is expected to be a single moment; an intervals node is reported with
         // the request id and the full JSON, but reading still continues.
         if (json.f("intervals") != null) {
-            ErrorReporter.setKey("requestId", requestId)
-            ErrorReporter.setKey("jsonWeather", JsonUtils.toPrettyString(json))
-            ErrorReporter.logException(IllegalStateException("Current weather includes intervals"))
+            ErrorReporter.setValue("requestId", requestId)
+            ErrorReporter.setValue("jsonWeather", JsonUtils.toPrettyString(json))
+            ErrorReporter.report(IllegalStateException("Current weather includes intervals"))
         }
         val p = json.f("provider")
         val t = p?.h("id")

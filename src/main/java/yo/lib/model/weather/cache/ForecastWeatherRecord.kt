@@ -111,7 +111,7 @@ class ForecastWeatherRecord(locationId: String, requestId: String, providerId: S
                     // A gap of more than 24 hours (86,400,000 ms) between starts is reported, but
                     // the interval is still linked.
                     if (next.start - interval!!.start > 24 * 60 * 60 * 1000L) {
-                        ErrorReporter.logException(IllegalStateException("unexpectedly long interval"))
+                        ErrorReporter.report(IllegalStateException("unexpectedly long interval"))
                     }
                     interval!!.end = next.start
                     interval!!.next = next

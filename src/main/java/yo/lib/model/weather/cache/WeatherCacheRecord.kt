@@ -222,13 +222,13 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
         // itself reads as null.
         val locationId = JsonUtils.getString(json, KEY_LOCATION_ID,DEFAULT_LOCATION_ID)
         if (locationId == null) {
-            ErrorReporter.logException(IllegalStateException("locationId missing in weatherJson"))
+            ErrorReporter.report(IllegalStateException("locationId missing in weatherJson"))
             return
         }
         this.locationId = locationId
         val requestId = JsonUtils.getString(json, KEY_REQUEST_ID, DEFAULT_REQUEST_ID)
         if (requestId == null) {
-            ErrorReporter.logException(IllegalStateException("requestId missing in weatherJson"))
+            ErrorReporter.report(IllegalStateException("requestId missing in weatherJson"))
             return
         }
         this.requestId = requestId
@@ -237,8 +237,8 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
         // other fields keep their previous values.
         ObjectUtil.assertTrue(requestId == "current" || requestId == "forecast" || requestId == "nowcasting", "Ouch!")
         if (requestId != "current" && requestId != "forecast" && requestId != "nowcasting") {
-            ErrorReporter.setCustomKey("requestId", requestId)
-            ErrorReporter.logException(IllegalStateException("unexpected requestId"))
+            ErrorReporter.setValue("requestId", requestId)
+            ErrorReporter.report(IllegalStateException("unexpected requestId"))
             return
         }
         val weatherJson = JsonUtils.getObject(json, KEY_WEATHER)

@@ -1,5 +1,7 @@
 package yo.lib.gl.stage.landscape.parts;
 
+import rs.lib.mp.Debug;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +54,7 @@ public class SmokePart extends LandscapePart {
 	private boolean needsEmission() {
 		// && binds tighter than ||, so forceCold or debug mode forces emission regardless of
 		// visibility or schedule.
-		return this.markTransformDirty() && ObjectUtil.equal(this.momentTracker.getState(), "on") || forceCold || Log2.debug;
+		return this.markTransformDirty() && ObjectUtil.equal(this.momentTracker.getState(), "on") || forceCold || Debug.isDebug;
 	}
 
 	/**

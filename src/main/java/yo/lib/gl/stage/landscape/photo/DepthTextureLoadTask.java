@@ -1,5 +1,7 @@
 package yo.lib.gl.stage.landscape.photo;
 
+import rs.lib.mp.Debug;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -201,7 +203,7 @@ class DepthTextureLoadTask extends TextureOwner {
                 recycleBitmap();
                 return null;
             }
-            Log2.pendingTaskCount--;
+            Debug.pendingTaskCount--;
             finish();
             return null;
         });
@@ -300,7 +302,7 @@ class DepthTextureLoadTask extends TextureOwner {
                 }
                 recycleBitmap();
             } else {
-                Log2.pendingTaskCount--;
+                Debug.pendingTaskCount--;
                 errorFinish(error);
             }
         });

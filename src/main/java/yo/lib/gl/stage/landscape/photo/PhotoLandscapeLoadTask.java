@@ -28,7 +28,7 @@ public class PhotoLandscapeLoadTask extends LandscapeTask {
 	 * density, e.g. 2048×1536 at scale 2.
 	 */
 	private LandscapeInfo createLandscapeInfo () {
-		float scale = Config.dpiScale;
+		float scale = Config.uiScale;
 		LandscapeInfo info = new LandscapeInfo(uri.toString());
 		LandscapeManifest manifest = new LandscapeManifest();
 		LandscapeProperties properties = manifest.getFirstView();

@@ -1,5 +1,7 @@
 package yo.lib.gl.stage.landscape.photo;
 
+import rs.lib.mp.Debug;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -72,9 +74,9 @@ class PhotoTextureLoadTask extends TextureOwner {
 
 	private void finishWithError(final RsError error) {
 		getThreadController().post(() -> {
-			// Every post to the controller decrements Log2.pendingCallCount, keeping the counter
+			// Every post to the controller decrements Debug.pendingCallCount, keeping the counter
 			// in step with the callbacks.
-			Log2.pendingCallCount--;
+			Debug.pendingCallCount--;
 			errorFinish(error);
 		});
 	}
@@ -205,7 +207,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 		    return;
 		}
 		getThreadController().post(() -> {
-			Log2.pendingCallCount--;
+			Debug.pendingCallCount--;
 			// The task may have finished or been cancelled on the controller thread while loading
 			// ran. In that case the result is dropped instead of finishing a second time.
 			if (isFinished()) {
@@ -317,12 +319,12 @@ class PhotoTextureLoadTask extends TextureOwner {
                 // then drawn with SRC_ATOP, so it lands only where the blurred copy keeps alpha.
                 temp = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
                 if (temp == null) {
-                    ErrorReporter.setParam("landscapeId", landscape.getLandscape().getLandscapeId());
+                    ErrorReporter.setValue("landscapeId", landscape.getLandscape().getLandscapeId());
                     throw new OutOfMemoryError("blur1 is null");
                 }
                 blurBitmap = Bitmap.createScaledBitmap(temp, bitmap.getWidth(), bitmap.getHeight(), true);
                 if (blurBitmap == null) {
-                    ErrorReporter.setParam("landscapeId", landscape.getLandscape().getLandscapeId());
+                    ErrorReporter.setValue("landscapeId", landscape.getLandscape().getLandscapeId());
                     throw new OutOfMemoryError("blur2 is null");
                 }
             }

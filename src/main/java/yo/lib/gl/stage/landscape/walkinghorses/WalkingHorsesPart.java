@@ -77,7 +77,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	};
 	
 	private EventListener tickListener = e -> {
-		if (Log2.isTesting) return;
+		if (Debug.isTest) return;
 		walkInNewHorse();
 		this.updateSpawnTimer();
 	};
@@ -198,7 +198,7 @@ public class WalkingHorsesPart extends LandscapePart {
 			WalkingHorsePart horse = this.createHorse();
 			horse.walkIn();
 		}
-		boolean isVerbose = Log2.isVerbose;
+		boolean isVerbose = Debug.verbose;
 	}
 	
 	private void spawnHorse() {
@@ -240,7 +240,7 @@ public class WalkingHorsesPart extends LandscapePart {
 		}
 		if (this.isNotWinter()) {
 			if (this.hasMovieSources()) {
-				if (!Log2.isTesting) {
+				if (!Debug.isTest) {
 					this.walkInFirstHorse();
 				}
 			}
@@ -283,7 +283,7 @@ public class WalkingHorsesPart extends LandscapePart {
 		if (this.children.size() > 0) {
 			interval = (long)(RandomUtil.randomFloat(10, 60) * 1000);
 		}
-		if (Log2.isTesting) return;
+		if (Debug.isTest) return;
 		this.spawnTimer.setDelay(interval);
 		this.spawnTimer.reset();
 		this.spawnTimer.start();
@@ -343,7 +343,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	protected AsyncTask2 onRender() {
 		// Preloading runs only in tests or when forced; otherwise the sources are requested on
 		// demand.
-		if (!Log2.isTesting && !Log2.forcePreload) return null;
+		if (!Debug.isTest && !Debug.forcePreload) return null;
 		this.preloadTask3 = new ManualAsyncTask();
 		this.getRotation().loadHorseSource(0, this.movieLoadListener);
 		this.getRotation().loadHorseSource(1, this.movieLoadListener);

@@ -70,8 +70,8 @@ public class ShowcaseWebClient {
         ServerShowcaseInfo showcase = new Gson().fromJson(responseString, ServerShowcaseInfo.class);
         ObjectUtil.requireNonNull(showcase, "Showcase null");
         if (showcase == null) {
-            ErrorReporter.INSTANCE.setCustomKey("showcaseString", responseString);
-            ErrorReporter.INSTANCE.recordException(new IllegalStateException("Showcase null"));
+            ErrorReporter.setValue("showcaseString", responseString);
+            ErrorReporter.report(new IllegalStateException("Showcase null"));
             throw new IOException("Showcase null");
         }
         return new ShowcaseResponseWrapper(responseString, showcase);
