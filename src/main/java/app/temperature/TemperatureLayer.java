@@ -13,7 +13,7 @@ import base.core.units.UnitManager;
 import rs.lib.gl.view.RsControl;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.LocaleInfo;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.ui.text.TextStyle;
 import rs.lib.time.Moment;
@@ -57,7 +57,7 @@ public class TemperatureLayer extends RsControl {
 
     private void computePoints(long t0, long t1) {
         float uiScale = getStage().getUiManager().getScale();
-        boolean yFlip = this.model.debugMode && LocaleInfo.isRtl;
+        boolean yFlip = this.model.debugMode && LocaleManager.isRtl;
         Moment moment = this.model.getMoment();
         float tz = moment.getTimeZone();
         TimeUtil.getLocalNow(tz);
@@ -168,7 +168,7 @@ public class TemperatureLayer extends RsControl {
 
     @Override
     protected void onLayout() {
-        this.direction = (LocaleInfo.isRtl ? -1 : 1);
+        this.direction = (LocaleManager.isRtl ? -1 : 1);
         hideLabels();
         this.labelIndex = 0;
         float uiScale = getStage().getUiManager().getScale();
@@ -206,7 +206,7 @@ public class TemperatureLayer extends RsControl {
         long ms = System.currentTimeMillis();
         this.model.getLocation().onChange.add(this.weatherChangeListener);
         UnitManager.getInstance().onChange.add(this.timeTickListener);
-        LocaleInfo.onChange.add(this.settingsListener);
+        LocaleManager.onChange.add(this.settingsListener);
         if (Debug.enabled) {
             Log2.debug("TemperatureLayer, enabled, ms=" + (System.currentTimeMillis() - ms));
         }
@@ -217,7 +217,7 @@ public class TemperatureLayer extends RsControl {
         // Mirrors the registrations in onStageAdded so the layer stops reacting once off stage.
         this.model.getLocation().onChange.remove(this.weatherChangeListener);
         UnitManager.getInstance().onChange.remove(this.timeTickListener);
-        LocaleInfo.onChange.remove(this.settingsListener);
+        LocaleManager.onChange.remove(this.settingsListener);
         super.onStageRemoved();
     }
 
@@ -232,7 +232,7 @@ public class TemperatureLayer extends RsControl {
     }
 
     private void placeLabels(ArrayList<TempPoint> points) {
-        boolean yFlip = model.debugMode && (LocaleInfo.isRtl ? true : false);
+        boolean yFlip = model.debugMode && (LocaleManager.isRtl ? true : false);
         int n = points.size();
         for (int i = 0; i < n; i++) {
             TempPoint point = points.get(i);
