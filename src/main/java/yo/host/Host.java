@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import engine.core.Config;
+import rs.lib.mp.locale.LocaleManager;
 import yo.host.settings.ReadyGate;
 
 /**
@@ -20,6 +22,8 @@ public class Host {
 
 	public static void init(Application application) {
 		instance = new Host(application);
+		LocaleManager.setAppName(String.valueOf(application.getApplicationInfo().loadLabel(application.getPackageManager())));
+		instance.applyConfiguration(application.getResources().getConfiguration());
 	}
 
 	public static boolean isCreated() {
@@ -42,6 +46,11 @@ public class Host {
 		return readyGate;
 	}
 
+	/**
+	 * Takes the device's metrics and locale from the configuration, at the start and on each change.
+	 */
 	public void applyConfiguration(Configuration configuration) {
+		Config.update(application);
+		LocaleManager.setLocale(configuration.getLocales().get(0));
 	}
 }
