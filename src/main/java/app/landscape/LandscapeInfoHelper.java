@@ -74,7 +74,7 @@ public class LandscapeInfoHelper {
                 return li;
             }
         } catch (Exception e) {
-            Log2.debug("LandscapeInfoHelper" + "loadItems: error %s", e);
+            Log2.debug("LandscapeInfoHelper", "loadItems: error %s", e);
             e.printStackTrace();
             return li;
         } finally {

@@ -97,6 +97,14 @@ public final class Log2 {
 		write(Log.ERROR, tag, message);
 	}
 
+	public static void error(Throwable e) {
+		error(getStackTrace(e));
+	}
+
+	public static void error(String message, Throwable e) {
+		error(message + "\n" + getStackTrace(e));
+	}
+
 	public static void e(String message) {
 		error(message);
 	}
