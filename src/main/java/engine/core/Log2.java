@@ -85,6 +85,10 @@ public final class Log2 {
 		warn(message);
 	}
 
+	public static void warning(String message, Object details) {
+		warn(message + ", " + details);
+	}
+
 	public static void logWarning(String message) {
 		warn(message);
 	}
