@@ -8,7 +8,7 @@ import lib.android.system.platform.Platform;
 import lib.android.system.platform.PureAndroidPlatform;
 import lib.map.api.MapController;
 
-import rs.lib.mp.Analytics;
+import rs.lib.mp.AnalyticsTracker;
 import rs.lib.mp.CrashLogger;
 
 import yo.host.map.YoGoogleMap;
@@ -37,7 +37,7 @@ public final class ComponentFactory {
         return new PlatformSettings();
     }
 
-    public final Analytics createAnalyticsTracker() {
+    public final AnalyticsTracker createAnalyticsTracker() {
         return new FirebaseAnalyticsTracker();
     }
 

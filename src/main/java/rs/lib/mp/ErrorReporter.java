@@ -3,19 +3,14 @@ package rs.lib.mp;
 import engine.core.Log2;
 
 /**
- * Non-fatal errors and the keys that describe them, sent to the log and to the installed CrashLogger.
+ * Non-fatal errors and the keys that describe them, sent to the installed CrashLogger; until the
+ * host installs one, they go to the log.
  */
 public final class ErrorReporter {
-	private static volatile CrashLogger crashLogger;
-
-	public static void setCrashLogger(CrashLogger logger) {
-		crashLogger = logger;
-	}
+	public static volatile CrashLogger logger = new LogCrashLogger();
 
 	public static void report(Throwable e) {
-		Log2.error("ErrorReporter", e.toString());
-		CrashLogger logger = crashLogger;
-		if (logger != null) logger.logException(e);
+		logger.logException(e);
 	}
 
 	public static void report(String message, String details) {
@@ -24,20 +19,55 @@ public final class ErrorReporter {
 	}
 
 	public static void setValue(String key, Object value) {
-		CrashLogger logger = crashLogger;
-		if (logger == null) return;
+		CrashLogger l = logger;
 		if (value instanceof Boolean) {
-			logger.setBool(key, (Boolean) value);
+			l.setBool(key, (Boolean) value);
 		} else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-			logger.setInt(key, ((Number) value).intValue());
+			l.setInt(key, ((Number) value).intValue());
 		} else if (value instanceof Long) {
-			logger.setLong(key, (Long) value);
+			l.setLong(key, (Long) value);
 		} else if (value instanceof Float) {
-			logger.setFloat(key, (Float) value);
+			l.setFloat(key, (Float) value);
 		} else if (value instanceof Double) {
-			logger.setDouble(key, (Double) value);
+			l.setDouble(key, (Double) value);
 		} else {
-			logger.setString(key, String.valueOf(value));
+			l.setString(key, String.valueOf(value));
+		}
+	}
+
+	private static final class LogCrashLogger implements CrashLogger {
+		private static final String TAG = "ErrorReporter";
+
+		public void log(String s) {
+			Log2.log(TAG, s);
+		}
+
+		public void logException(Throwable e) {
+			Log2.error(TAG, Log2.getStackTrace(e));
+		}
+
+		public void setString(String key, String value) {
+			Log2.log(TAG, key + "=" + value);
+		}
+
+		public void setBool(String key, boolean value) {
+			setString(key, String.valueOf(value));
+		}
+
+		public void setInt(String key, int value) {
+			setString(key, String.valueOf(value));
+		}
+
+		public void setLong(String key, long value) {
+			setString(key, String.valueOf(value));
+		}
+
+		public void setFloat(String key, float value) {
+			setString(key, String.valueOf(value));
+		}
+
+		public void setDouble(String key, double value) {
+			setString(key, String.valueOf(value));
 		}
 	}
 }

@@ -17,14 +17,16 @@ import engine.core.Log2;
 public class ErrorReporterTest {
 	private final List<String> calls = new ArrayList<>();
 
+	private final CrashLogger saved = ErrorReporter.logger;
+
 	@After
 	public void tearDown() {
-		ErrorReporter.setCrashLogger(null);
+		ErrorReporter.logger = saved;
 	}
 
 	@Test
 	public void valuesKeepTheirTypeAndSevereLogsAreReported() {
-		ErrorReporter.setCrashLogger(new CrashLogger() {
+		ErrorReporter.logger = new CrashLogger() {
 			public void log(String s) { calls.add("log " + s); }
 			public void logException(Throwable e) { calls.add("exception " + e.getMessage()); }
 			public void setString(String key, String value) { calls.add("string " + key + "=" + value); }
@@ -33,7 +35,7 @@ public class ErrorReporterTest {
 			public void setLong(String key, long value) { calls.add("long " + key + "=" + value); }
 			public void setFloat(String key, float value) { calls.add("float " + key + "=" + value); }
 			public void setDouble(String key, double value) { calls.add("double " + key + "=" + value); }
-		});
+		};
 		ErrorReporter.setValue("disposed", true);
 		ErrorReporter.setValue("n", 3);
 		ErrorReporter.setValue("n", 3L);
