@@ -7,7 +7,7 @@ import app.sky.model.SkyModel;
 import app.sky.model.SkyModelDelta;
 import app.sky.model.SkyOpacityGradient;
 
-import engine.core.Log;
+import engine.core.Log2;
 import engine.core.color.MistHit;
 import engine.core.color.MistMath;
 import engine.core.event.StageEvent;
@@ -34,7 +34,7 @@ public class SunBox extends SkyChildSprite {
 		// logged.
 		Point sunp = skyModel.getSunPointInsideStage(sunPoint);
 		if (sunp == null) {
-			Log.warning("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth()+ ", sunp=" + skyModel.momentModel.astro.sunMoonState.sun);
+			Log2.warning("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth()+ ", sunp=" + skyModel.momentModel.astro.sunMoonState.sun);
 			sunp = sunPoint;
 			sunp.setX(100);
 			sunp.setY(10);
@@ -64,16 +64,16 @@ public class SunBox extends SkyChildSprite {
 		int color1 = getModel().getSunSkyColor();
 		Point point = getModel().getSunPointInsideStage(sunPoint);
 		if (point == null) {
-			Log.error("getModel().getSunPointInsideStage() is null");
+			Log2.error("getModel().getSunPointInsideStage() is null");
 			return;
 		}
 		SkyModel skyModel = getModel();
 		if (skyModel == null) {
-			Log.error("SunBox, getModel() is null");
+			Log2.error("SunBox, getModel() is null");
 			return;
 		}
 		if (getModel().getMistCover() == null) {
-			Log.error("SunBox, getModel().getMistCover() is null");
+			Log2.error("SunBox, getModel().getMistCover() is null");
 			return;
 		}
 		// Reuses the mistHit field as the output object, with no allocation per frame.

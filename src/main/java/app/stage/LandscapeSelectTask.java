@@ -3,7 +3,7 @@ package app.stage;
 import engine.core.Log2;
 import app.render.gl.SceneRenderer;
 
-import rs.lib.mp.Log;
+import engine.core.Log2;
 import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.task.Task;
@@ -24,7 +24,7 @@ public class LandscapeSelectTask extends AsyncTask {
 			// The loader reference is cleared after each finish, so null here means a finish
 			// without a pending load.
 			if (landscapeLoader == null) {
-				Log.error(new IllegalStateException("myLandscapeLoadTask is null"));
+				Log2.error(new IllegalStateException("myLandscapeLoadTask is null"));
 				return;
 			}
 			if (landscapeLoader.isCancelled()) {
@@ -48,7 +48,7 @@ public class LandscapeSelectTask extends AsyncTask {
 		this.stage = stage;
 		// Ids starting with "#" are rejected; the id is logged before the throw.
 		if (landscapeId.startsWith("#")) {
-			Log.putValue("landscapeId", landscapeId);
+			Log2.putValue("landscapeId", landscapeId);
 			throw new IllegalArgumentException("unexpected landscape id");
 		}
 		this.landscapeId = landscapeId;

@@ -6,7 +6,7 @@ import app.sky.scene.ScenePart;
 import app.sky.scene.SkyChildSprite;
 
 import engine.core.BallState;
-import engine.core.Log;
+import engine.core.Log2;
 import engine.core.color.SunSample;
 
 import rs.lib.mp.event.Event;
@@ -67,7 +67,7 @@ void addStar(ShootingStar star) {
 void removeStar(ShootingStar star) {
 	int index = stars.indexOf(star);
 	if (index == -1) {
-		Log.error("Star not found");
+		Log2.error("Star not found");
 		return;
 	}
 

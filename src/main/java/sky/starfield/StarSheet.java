@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 import engine.core.Config;
-import engine.core.Log;
+import engine.core.Log2;
 import app.render.gl.ShaderUtil;
 import app.render.gl.Texture;
 import app.render.gl.TransformedObject;
@@ -324,7 +324,7 @@ public void setMatrix(float[] matrix) {
 
 	// Time wraps every hour so the float uniform keeps enough precision; a wrap makes the star
 	// phases jump.
-	long t = (long)((double) System.currentTimeMillis() / Log.timeSpeed) % 3600000;
+	long t = (long)((double) System.currentTimeMillis() / Log2.timeSpeed) % 3600000;
 	GLES20.glUniform1f(timeLocation, t);
 	GLES20.glUniform1f(blinkPeriodLocation, 1000);
 	GLES20.glUniform1f(alphaUniformLocation, sheetAlpha);

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rs.lib.mp.CrashReport;
+import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.Debug;
 import engine.core.Log2;
 import rs.lib.mp.event.Event;
@@ -131,8 +131,8 @@ public final class RandomLandscape {
             }
 
             if (delay > 86400000L) {
-                CrashReport.logger.setLong("delayMs", delay);
-                CrashReport.logger.logException(new IllegalStateException("delay exceeds a day, replaced with regular delay"));
+                ErrorReporter.logger.setLong("delayMs", delay);
+                ErrorReporter.logger.logException(new IllegalStateException("delay exceeds a day, replaced with regular delay"));
                 return this.switchDelayMs;
             }
 
@@ -184,7 +184,7 @@ public final class RandomLandscape {
 
         rescheduleDelta = delta;
         if (delta > 86400000L) {
-            CrashReport.logger.logException(new IllegalStateException("delta is longer than 24 hours, rescheduled"));
+            ErrorReporter.logger.logException(new IllegalStateException("delta is longer than 24 hours, rescheduled"));
             rescheduleDelta = 86400000L;
         }
 
@@ -409,8 +409,8 @@ public final class RandomLandscape {
         setTodayDownloadCount(todayDownloadCount + 1);
         if (!Debug.development) {
             if (todayDownloadCount > 2) {
-                CrashReport.logger.setLong("todayLandscapeDownloadCount", todayDownloadCount);
-                CrashReport.logger.logException(new IllegalStateException("Too many landscape downloads today"));
+                ErrorReporter.logger.setLong("todayLandscapeDownloadCount", todayDownloadCount);
+                ErrorReporter.logger.logException(new IllegalStateException("Too many landscape downloads today"));
             }
         }
 

@@ -4,7 +4,7 @@ import app.creature2.ManCreature;
 import app.landscape.actors.RandomZone;
 import app.landscape.actors.ActivatableBehavior;
 
-import lib.core.Log;
+import engine.core.Log2;
 import lib.core.script.Script;
 
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
@@ -39,7 +39,7 @@ public class CafeChairLocation extends ActivatableBehavior {
 	public void onEnter(ManCreature man) {
 		// Only logs a clash; the man still takes the seat.
 		if (isActive()) {
-			Log.error("CafeChairLocation.add(), chair is busy, id=" + id);
+			Log2.error("CafeChairLocation.add(), chair is busy, id=" + id);
 		}
 		man.setState(direction);
 		man.setZ(z);

@@ -7,7 +7,7 @@ import app.creature2.ManScriptBase;
 import app.creature2.ManWalkScript;
 import app.landscape.actors.RandomZone;
 
-import lib.core.Log;
+import engine.core.Log2;
 import lib.core.script.Script;
 
 import rs.lib.mp.event.Event;
@@ -44,7 +44,7 @@ public class CafeEntranceScript extends ManScriptBase {
 
 			// Reaching here means leaving, and the chair ought to be marked busy.
 			if (!chair.isActive()) {
-				Log.error("ManCafeEntranceScript.onWalkFinish(), the chair is NOT busy");
+				Log2.error("ManCafeEntranceScript.onWalkFinish(), the chair is NOT busy");
 			}
 			chair.setActive(false);
 			man.setWet(false);
@@ -75,7 +75,7 @@ public class CafeEntranceScript extends ManScriptBase {
 	protected void doStart() {
 		if (mode == 3) {
 			if (chair.isActive()) {
-				Log.error("ManCafeEntranceScript.doStart(), the chair is busy");
+				Log2.error("ManCafeEntranceScript.doStart(), the chair is busy");
 			}
 			// Reserved before the walk starts, so no second man picks the same chair on the way.
 			chair.setActive(true);
@@ -96,7 +96,7 @@ public class CafeEntranceScript extends ManScriptBase {
 			man.getBody().getArmature().getAnimation().gotoAndStop("default");
 			delayMs = 500L;
 		} else {
-			Log.error("Unexpected man direction");
+			Log2.error("Unexpected man direction");
 		}
 	}
 

@@ -10,7 +10,7 @@ import app.landscape.room.Room;
 import lib.core.Curve;
 import lib.core.Keyframe;
 import lib.core.KeyframeCurve;
-import lib.core.Log;
+import engine.core.Log2;
 import lib.core.TimeRange;
 import lib.core.signal.Signal;
 import lib.core.signal.SignalEvent;
@@ -164,7 +164,7 @@ public class CafeSeats {
 			ChairGroup chairGroup = tableGroups.get(i);
 			DisplayObjectContainer tableMc = (DisplayObjectContainer)stage.addChild2(chairGroup.name);
 			if (tableMc == null) {
-				Log.error("tableMc is null");
+				Log2.error("tableMc is null");
 			}
 
 			DisplayObject vase = tableMc.addChild2("vase");
@@ -221,7 +221,7 @@ public class CafeSeats {
 			}
 			chairIndex--;
 		}
-		Log.error("randomiseChair(), unexpected code reach");
+		Log2.error("randomiseChair(), unexpected code reach");
 		return null;
 	}
 

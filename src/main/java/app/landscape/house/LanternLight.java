@@ -1,7 +1,7 @@
 package app.landscape.house;
 
 import app.core.time.StageChanges;
-import app.render.Log;
+import engine.core.Log2;
 
 import rs.lib.gl.swing.Swing;
 import rs.lib.mp.u.DisplayObject;
@@ -25,7 +25,7 @@ public class LanternLight extends LandscapePart {
     private void updateLamp() {
         // Without the clip nothing can be shown; the failure is logged and the update is skipped.
         if (displayObject == null) {
-            Log.error("Lantern.updateLight(), mc missing");
+            Log2.error("Lantern.updateLight(), mc missing");
             return;
         }
 

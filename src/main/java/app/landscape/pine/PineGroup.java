@@ -3,7 +3,7 @@ package app.landscape.pine;
 import java.util.ArrayList;
 
 import app.core.time.StageChanges;
-import app.render.Log;
+import engine.core.Log2;
 
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
@@ -38,8 +38,8 @@ public class PineGroup extends LandscapePart {
     public PineGroup() {
         super("pine_mc");
 
-        // A tick of about 33 ms (roughly 30 fps), scaled by Log.timeFactor.
-        ticker = new Timer((long)(33.333332f*Log.timeFactor));
+        // A tick of about 33 ms (roughly 30 fps), scaled by Log2.timeFactor.
+        ticker = new Timer((long)(33.333332f*Log2.timeFactor));
         ticker.getTickSignal().add(momentListener);
         addChild(new SnowGroundView("trunk_mc", 400));
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
-import app.render.Log;
+import engine.core.Log2;
 import app.render.gl.Engine;
 
 import rs.lib.mp.u.DisplayObject;
@@ -102,7 +102,7 @@ public class SwayingPine {
 
     public void animate() {
         // Only the wind's size drives the phase; its sign does not reverse the sway.
-        float wind = Math.abs(windStrength)/Log.timeFactor;
+        float wind = Math.abs(windStrength)/Log2.timeFactor;
         double angle = trunk.angle;
         double f = wind*swayGain;
         

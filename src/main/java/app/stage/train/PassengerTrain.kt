@@ -1,7 +1,7 @@
 package app.stage.train
 
 import common.math.random.WeightedChooser
-import rs.lib.mp.Log
+import engine.core.Log2
 import yo.lib.gl.stage.landscape.LandscapeView
 
 class PassengerTrain(landscapeView: LandscapeView) : Train(landscapeView, "passenger") {
@@ -17,7 +17,7 @@ class PassengerTrain(landscapeView: LandscapeView) : Train(landscapeView, "passe
     private val reversed = Math.random() < 0.5
 
     init {
-        Log.info("testColorIndex=" + (instanceCount % ColorPalette.colors.size))
+        Log2.info("testColorIndex=" + (instanceCount % ColorPalette.colors.size))
         instanceCount++
     }
 

@@ -1,7 +1,7 @@
 package yo.activity.guide;
 
 import engine.core.Config;
-import common.core.Log;
+import engine.core.Log2;
 import common.core.signal.Signal;
 import app.render.gl.TextureDisplayObject;
 
@@ -208,7 +208,7 @@ public class TimeSwipeTutorial {
 
 				} else {
 					// skip the "live" step
-					Log.error("TutorialTimeSwipeController, live step missing");
+					Log2.error("TutorialTimeSwipeController, live step missing");
 					stopTutorial();
 				}
 			}
@@ -439,12 +439,12 @@ public class TimeSwipeTutorial {
 	 */
 	public void start2() {
 		if (started) {
-			Log.debug("TutorialTimeSwipeController start() for the second time");
+			Log2.debug("TutorialTimeSwipeController start() for the second time");
 		}
 		started = true;
 		
 		if (state != STATE_NONE) {
-			Log.info("TutorialTimeSwipeController is running");
+			Log2.info("TutorialTimeSwipeController is running");
 			return;
 		}
 		AppView hostView = host.getView();

@@ -3,7 +3,7 @@ package yo.activity.guide;
 import java.util.Map;
 
 import common.core.CoreSystem;
-import common.core.Log;
+import engine.core.Log2;
 import common.core.signal.Signal;
 
 import app.main.App;
@@ -60,7 +60,7 @@ public class TouchInspectorTutorial {
 		// Without an indicator there is nothing to point at, so no overlay is built; the timer and
 		// listeners added by start() stay registered until stop().
 		if (myTemperatureIndicator == null) {
-			Log.info("Temperature indicator not found, \"Touch Inspector\" tutorial skipped");
+			Log2.info("Temperature indicator not found, \"Touch Inspector\" tutorial skipped");
 			return;
 		}
 		
@@ -140,7 +140,7 @@ public class TouchInspectorTutorial {
 	 */
 	public void start() {
 		if (isStarted) {
-			Log.debug("TutorialInspectorTouchController.start() for the second time");
+			Log2.debug("TutorialInspectorTouchController.start() for the second time");
 		}
 		isStarted = true;
 		

@@ -1,6 +1,6 @@
 package yo.lib.sound;
 
-import base.lib.Log;
+import engine.core.Log2;
 import base.lib.sound.EffectSource;
 import base.lib.sound.FloatCallback;
 import base.lib.sound.SnortEffect;
@@ -71,7 +71,7 @@ public class HorseSoundController {
     public void dispose() {
         // A null pool marks the controller as disposed, so a second call only logs a warning.
         if (this.myPool == null) {
-            Log.warn("HorseSoundController disposed for the second time");
+            Log2.warn("HorseSoundController disposed for the second time");
             return;
         }
         this.myTimerQueue.dispose();

@@ -1,6 +1,6 @@
 package yo.wallpaper.view;
 
-import core.app.Log;
+import engine.core.Log2;
 import app.render.gl.ColorQuad;
 import core.app.display.ManColor;
 
@@ -150,7 +150,7 @@ public class BasicWallpaperView extends WallpaperViewController {
             ThreadManager.getInstance().getMainThread().checkThread();
             this.wallpaper.requestRender();
         } else {
-            Log.error("WallpaperViewController.doLayout(), stage.width=" + width + ", stage.height=" + height);
+            Log2.error("WallpaperViewController.doLayout(), stage.width=" + width + ", stage.height=" + height);
         }
     }
 

@@ -2,7 +2,7 @@ package app.weather.clouds.classic;
 
 import java.util.ArrayList;
 
-import base.lib.Log;
+import engine.core.Log2;
 import base.lib.Range;
 import app.render.gl.TextureRegion;
 import base.lib.random.RandomIndexPicker;
@@ -73,7 +73,7 @@ public class CloudField extends LayoutBox {
 		}
 		;
 		if (Float.isNaN(density)) {
-			Log.warning("MaggieCloudField.createClouds(), density is NaN");
+			Log2.warning("MaggieCloudField.createClouds(), density is NaN");
 			return 0;
 		}
 		;
@@ -208,7 +208,7 @@ public class CloudField extends LayoutBox {
 		String textureName = cloudTexturePrefix + TextUtil.Companion.formatIndex(textureI);
 		TextureRegion t = container.getTexture(textureName);
 		if (t == null) {
-			Log.warning("ClassicCloudField.createCloud(), texture is null, skipped");
+			Log2.warning("ClassicCloudField.createCloud(), texture is null, skipped");
 			return null;
 		}
 		return new Cloud(this, t);
@@ -306,7 +306,7 @@ public class CloudField extends LayoutBox {
 		float top = heightFactor + this.bottomMargin;
 		if (layoutValid) {
 			if (Debug.verbose && heightFactor < 0) {
-				Log.error("height is less than zero, width=" + widthFactor + ", height=" + heightFactor);
+				Log2.error("height is less than zero, width=" + widthFactor + ", height=" + heightFactor);
 			}
 			;
 
@@ -347,7 +347,7 @@ public class CloudField extends LayoutBox {
 					x = randomX - halfWidth;
 					float yDelta = heightFactor - cloudGroup.getY();
 					if (yDelta <= 0) {
-						Log.warning("yDelta < 0");
+						Log2.warning("yDelta < 0");
 					}
 					;
 					double minY = -top;
@@ -476,7 +476,7 @@ public class CloudField extends LayoutBox {
 
 	public void setDensity(float value) {
 		if (value < 0 || value > 1.5) {
-			Log.warning("Illegal argument value, density = " + value);
+			Log2.warning("Illegal argument value, density = " + value);
 			return;
 		}
 		if (this.density == value) return;
@@ -503,7 +503,7 @@ public class CloudField extends LayoutBox {
 
 	public void setSecondaryDensity(float value) {
 		if (value < 0 || value > 1.5) {
-			Log.warning("Illegal argument value, density = " + value);
+			Log2.warning("Illegal argument value, density = " + value);
 			return;
 		}
 		if (secondaryDensity == value) return;

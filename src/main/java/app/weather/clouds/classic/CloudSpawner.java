@@ -2,7 +2,7 @@ package app.weather.clouds.classic;
 
 import java.util.ArrayList;
 
-import base.lib.Log;
+import engine.core.Log2;
 import app.render.gl.FrameAnimation;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
@@ -129,7 +129,7 @@ public class CloudSpawner {
 		TextureDisplayObject body = cloud.body;
 		TextureRegion currentTexture = animation.getCloudImage().getFrames()[animalIndex];
 		if (currentTexture == null) {
-			Log.warning("AmelieClouds.spawnInCloud(), currentTexture missing, skipped");
+			Log2.warning("AmelieClouds.spawnInCloud(), currentTexture missing, skipped");
 			// The animation has already been added as a child by this point, but it is not
 			// registered on the cloud.
 			return;

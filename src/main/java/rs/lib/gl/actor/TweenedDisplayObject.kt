@@ -4,7 +4,7 @@ import engine.core.Config
 import rs.lib.Kicker
 import rs.lib.event.Signal
 import rs.lib.gl.control.DisplayUtil
-import rs.lib.mp.Log
+import engine.core.Log2
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
@@ -329,7 +329,7 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
         val k = parent ?: return
         val indexOf = k.children.indexOf(this)
         if (indexOf == -1) {
-            Log.error("child is not inside parent")
+            Log2.error("child is not inside parent")
         }
 
         var index = indexOf

@@ -1,6 +1,6 @@
 package rs.lib.gl.control;
 
-import engine.core.Log;
+import engine.core.Log2;
 import engine.core.signal.Signal;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -116,9 +116,9 @@ public class LayoutBox extends DisplayObjectContainer {
 
 	public final void setBounds(float x, float y, float w, float h) {
 		if (Float.isNaN(w)) {
-			Log.log("width is NaN " + this.getClass().getName() + ", skipped");
+			Log2.log("width is NaN " + this.getClass().getName() + ", skipped");
 		} else if (Float.isNaN(h)) {
-			Log.log("height is NaN " + this.getClass().getName() + ", skipped");
+			Log2.log("height is NaN " + this.getClass().getName() + ", skipped");
 		} else if (!FloatUtil.isClose(this.getX(), x) || !FloatUtil.isClose(this.getY(), y) || !FloatUtil.isClose(this.width2, w) || !FloatUtil.isClose(this.height2, h)) {
 			this.setX(x);
 			this.setY(y);
@@ -132,7 +132,7 @@ public class LayoutBox extends DisplayObjectContainer {
 		}
 
 		if (Debug.enabled && newHeight < 0) {
-			Log.warn("height is less than zero");
+			Log2.warn("height is less than zero");
 		}
 
 		this.sizeChanged = true;

@@ -2,7 +2,7 @@ package rs.lib.gl.control;
 
 import java.util.HashSet;
 import java.util.Iterator;
-import engine.core.Log;
+import engine.core.Log2;
 import engine.core.task.DelayedTask;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.u.DisplayObject;
@@ -46,7 +46,7 @@ public class LayoutBoxManager extends StageComponent {
 					count--;
 					int dangerCount = 200 - count;
 					if (dangerCount > startCount + 30) {
-						Log.warn("RsBoxManager.validateAllControls(), too many iterations, count=" + dangerCount + ", startCount=" + startCount);
+						Log2.warn("RsBoxManager.validateAllControls(), too many iterations, count=" + dangerCount + ", startCount=" + startCount);
 					}
 
 					if (count == 0) {

@@ -1,6 +1,6 @@
 package rs.lib.gl.control;
 
-import engine.core.Log;
+import engine.core.Log2;
 import app.render.gl.FrameAnimation;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -20,7 +20,7 @@ public class MovieClipPlayer {
 		@Override
 		public void onEvent(Event event) {
 			if (movieClip.parent == null) {
-				Log.log("MovieClipPlayer.tick(), myMc instanceof not added to parent, name=" + movieClip.name + ", uin=" + timer.getUin());
+				Log2.log("MovieClipPlayer.tick(), myMc instanceof not added to parent, name=" + movieClip.name + ", uin=" + timer.getUin());
 			}
 
 			// Frames here are 1-based while the clip is 0-based, so every setFrame subtracts one.
@@ -64,7 +64,7 @@ public class MovieClipPlayer {
 
 			// Clamp when endFrame was lowered below the current frame.
 			if (frame > endFrame) {
-				Log.log("frame > myEndFrame, fixed");
+				Log2.log("frame > myEndFrame, fixed");
 				frame = endFrame;
 			}
 

@@ -1,6 +1,6 @@
 package rs.lib.gl.control;
 
-import engine.core.Log;
+import engine.core.Log2;
 import app.render.gl.FrameAnimation;
 
 /**
@@ -35,7 +35,7 @@ public class MovieClipVectorSource {
 	public void release() {
 		// Extra releases are logged and ignored so the count never goes negative.
 		if (refCount == 0) {
-			Log.log("MovieClipVectorSource.release(), myCounter = 0");
+			Log2.log("MovieClipVectorSource.release(), myCounter = 0");
 			return;
 		}
 		refCount--;

@@ -1,6 +1,6 @@
 package rs.lib.gl.view;
 
-import engine.core.Log;
+import engine.core.Log2;
 import app.render.gl.ColorQuad;
 
 /**
@@ -88,7 +88,7 @@ public class ProgressIndicator extends RsControl {
     public void setPercent (float value) {
         float percent = value;
         if (Float.isNaN(percent)) {
-            Log.error("SimpleProgressIndicator.set-progress(), percent is Float.NaN");
+            Log2.error("SimpleProgressIndicator.set-progress(), percent is Float.NaN");
             return;
         }
         if (percent < 0) {

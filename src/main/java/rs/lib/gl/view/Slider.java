@@ -1,6 +1,6 @@
 package rs.lib.gl.view;
 
-import engine.core.Log;
+import engine.core.Log2;
 import app.render.gl.AppMotionEvent;
 import app.render.gl.ColorQuad;
 import n.a.text.glyph.TextField;
@@ -200,7 +200,7 @@ public class Slider extends RsControl {
 		}
 		
 		if (Float.isNaN(value)) {
-			Log.error("RsSlider.setValue(), value is Float.NaN");
+			Log2.error("RsSlider.setValue(), value is Float.NaN");
 			return;
 		}
 		

@@ -1,7 +1,7 @@
 package yo.lib.model.weather
 
 import app.core.App
-import app.core.Log
+import engine.core.Log2
 import app.core.json.JsonUtil
 import org.json.JSONException
 import org.json.JSONObject
@@ -92,7 +92,7 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
             checkWeather(task)
             WeatherManager.geti().cache.afterWeatherDownload(task)
             val error = task.error
-            Log.info("WeatherLoadTask.onWeatherDownloadFinish(), success=${task.isSuccess}, url=${task.url}")
+            Log2.info("WeatherLoadTask.onWeatherDownloadFinish(), success=${task.isSuccess}, url=${task.url}")
             if (error != null) {
                 errorFinish(error)
                 return
@@ -108,7 +108,7 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
 
     private val onTimeout = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
-            Log.info("WeatherLoadTask.onTimeout()")
+            Log2.info("WeatherLoadTask.onTimeout()")
             // A tick that comes after the task has finished is ignored.
             if (!this@WeatherLoadTask.isRunning) return
             val error = RsError("error", LocaleManager.translate("Update error"))
@@ -153,7 +153,7 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
             try {
                 item = intervalArray[i] as JSONObject;
             } catch (e: JSONException) {
-                Log.error(e);
+                Log2.error(e);
                 // Checking stops at the first interval that cannot be read; the error is logged
                 // and no exception is thrown.
                 break;
@@ -201,7 +201,7 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
                 val downloadTime = record.downloadTimeAsDate
                 if (!TimeUtil.isUnset(downloadTime)) {
                     updated = downloadTime + request.downloadDelay > TimeUtil.now()
-                    if (updated) Log.info("WeatherLoadTask, updated is true because of downloadDelay")
+                    if (updated) Log2.info("WeatherLoadTask, updated is true because of downloadDelay")
                 }
             }
             // A manual request shortly after the last download is not repeated

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import java.util.Arrays;
 
-import base.lib.Log;
+import engine.core.Log2;
 
 /**
  * Holds an HSV window around one sample colour; both arrays stay null until update is called.
@@ -26,7 +26,7 @@ public class PixelHsvRange {
         float hue = hsv[0];
         float saturation = hsv[1];
         float brightness = hsv[2];
-        Log.debug("pixel h=" + hue + ", s=" + saturation + ", v=" + brightness);
+        Log2.debug("pixel h=" + hue + ", s=" + saturation + ", v=" + brightness);
         double s = (double) saturation;
         int comparison = s < 0.3d ? -1 : s == 0.3d ? 0 : 1;
         // Pale colours (saturation below 0.2) get a wider hue window of 40 degrees but a tighter
@@ -60,8 +60,8 @@ public class PixelHsvRange {
         this.maxHsv[0] = Math.min(360.0f, hue + hueRange);
         this.maxHsv[1] = Math.min(1.0f, high);
         this.maxHsv[2] = Math.min(1.0f, brightness + 0.15f);
-        Log.debug("myMinHsv=" + Arrays.toString(this.minHsv));
-        Log.debug("myMaxHsv=" + Arrays.toString(this.maxHsv));
+        Log2.debug("myMinHsv=" + Arrays.toString(this.minHsv));
+        Log2.debug("myMaxHsv=" + Arrays.toString(this.maxHsv));
     }
 
     public void update(int color) {

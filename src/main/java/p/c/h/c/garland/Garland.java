@@ -2,7 +2,7 @@ package p.c.h.c.garland;
 
 import java.util.ArrayList;
 
-import app.render.Log;
+import engine.core.Log2;
 
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -37,7 +37,7 @@ public class Garland {
 		public void onEvent(Event event) {
 			// Styles 2 and 3 are static and never animate, even if the listener stays registered.
 			if (style == 3 || style == 2) return;
-			elapsed = (long)(System.currentTimeMillis() / Log.timeFactor - startTime);
+			elapsed = (long)(System.currentTimeMillis() / Log2.timeFactor - startTime);
 			updateBulbs();
 		}
 	};
@@ -131,7 +131,7 @@ public class Garland {
 			c = 0xffffff;
 			break;
 		default:
-			Log.error("unexpected style value, style=" + style);
+			Log2.error("unexpected style value, style=" + style);
 			c = 0xffffff;
 			break;
 	}
@@ -140,7 +140,7 @@ public class Garland {
 	}
 
 	public void dispose() {
-		if (ticker == null) Log.error("Garland is already disposed");
+		if (ticker == null) Log2.error("Garland is already disposed");
 		setScene(null);
 		ticker.onTick.remove(tickListener);
 		ticker = null;

@@ -3,7 +3,7 @@ package p.c.h.c.newyear;
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import p.c.h.c.garland.Garland;
-import app.render.Log;
+import engine.core.Log2;
 import app.render.event.DataEvent;
 import app.render.gl.AppMotionEvent;
 import app.render.sound.SnortEffect;
@@ -132,7 +132,7 @@ public class NewYearTree {
 		ballsFrontSprite.setColorTransform(spriteColor);
 		ballsBackSprite.setColorTransform(spriteColor);
 		if (garland == null)
-			Log.severe("myGarland is null");
+			Log2.severe("myGarland is null");
 		// Passing the flag as ready lets the garland become active only in this state.
 		garland.setLightColors(lightColor, day);
 	}

@@ -8,7 +8,7 @@ import lib.app.signal.Signal
 import lib.app.sound.EffectSource
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.mp.Errors
-import rs.lib.mp.Log
+import engine.core.Log2
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.mp.u.Point
@@ -107,7 +107,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     private fun attachDob() {
         var ob = this.displayObject
         if (ob != null) {
-            Log.error("LandscapePart.attachDob(), sprite is already attached")
+            Log2.error("LandscapePart.attachDob(), sprite is already attached")
             return
         }
         onRelease()
@@ -115,7 +115,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
 
     private fun attachNode() {
         if (attached) {
-            Log.error("LandscapePart.attachShallow(), second call")
+            Log2.error("LandscapePart.attachShallow(), second call")
             return
         }
         attached = true
@@ -225,7 +225,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             c.dispose()
             n -= 1
             if(n < 0) {
-                Log.error("infinite loop in LandscapePart")
+                Log2.error("infinite loop in LandscapePart")
                 break
             }
         }
@@ -320,7 +320,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
      */
     fun update() {
         if (started) {
-            Log.error("LandscapePart.start(), second time call")
+            Log2.error("LandscapePart.start(), second time call")
             return
         }
 
@@ -587,7 +587,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             startShallow()
         }
         if (this.attached) {
-            Log.error("LandscapePart.attach(), second call")
+            Log2.error("LandscapePart.attach(), second call")
             return
         }
         // Any pseudoZ set before attach is now converted, since the zoom is only read once the
@@ -608,7 +608,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
 
     private fun startShallow() {
         if (started) {
-            Log.error("LandscapePart.startShallow(), second time call")
+            Log2.error("LandscapePart.startShallow(), second time call")
             return
         }
         this.getStageRemovedSignal()
@@ -665,7 +665,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     open fun applyWind() {
 
         if(!attached) {
-            Log.error("LandscapePart.detach(), part is not attached")
+            Log2.error("LandscapePart.detach(), part is not attached")
             return
         }
         // Cleared first, so a repeated call, or a child reaching back through removeChild, does
@@ -691,7 +691,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         if(index != -1) {
             this.myChildren.removeAt(index)
         } else {
-            Log.error("LandscapePart.remove(), child not found in parent array.")
+            Log2.error("LandscapePart.remove(), child not found in parent array.")
         }
         part.parent = null
     }
@@ -802,7 +802,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             val parentPath = path.substring(0, path.lastIndexOf("/"))
             val parentDob = DisplayUtil.findByPath(container, parentPath)
             if (parentDob !is DisplayObjectContainer) {
-                Log.error("LandscapePart.doAttachDob(), parent is not container")
+                Log2.error("LandscapePart.doAttachDob(), parent is not container")
                 return
             }
             container = parentDob
@@ -877,11 +877,11 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
                     // the current top child, not the very end.
                     var index = container.getChildren().size - 1
                     if (anchorDob == null) {
-                        Log.error("LandscapePart.doAttachDob(), anchor not found, myPath=" + path + ", myAnchor=" + anchor)
+                        Log2.error("LandscapePart.doAttachDob(), anchor not found, myPath=" + path + ", myAnchor=" + anchor)
                     } else {
                         index = container.getChildren().indexOf(anchorDob)
                         if (index == -1) {
-                            Log.error("LandscapePart, anchorIndex = -1, myPath=" + path + ", myAnchor=" + anchor)
+                            Log2.error("LandscapePart, anchorIndex = -1, myPath=" + path + ", myAnchor=" + anchor)
                             index = container.getChildren().size - 1
                         }
                     }

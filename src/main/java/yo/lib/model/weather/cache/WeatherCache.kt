@@ -11,7 +11,7 @@ import lib.core.signal.Signal
 import org.json.JSONObject
 import rs.lib.mp.Debug
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.Log
+import engine.core.Log2
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -78,7 +78,7 @@ class WeatherCache {
     }
 
     private fun log(message: String) {
-        Log.log(LOG_TAG, message)
+        Log2.log(LOG_TAG, message)
     }
 
     private fun onWeatherDownloadError(task: WeatherDownloadTask) {
@@ -159,7 +159,7 @@ class WeatherCache {
                 val gmt = Time.now()
                 // 172800000 ms is 2 days; a stale forecast is only logged, it is still cached.
                 if (gmt - updateTime > 172800000L) {
-                    Log.print("ForecastWeatherRecord update time is older than 2 days, updateTime=" + updateTime + ", gmt=" + gmt)
+                    Log2.print("ForecastWeatherRecord update time is older than 2 days, updateTime=" + updateTime + ", gmt=" + gmt)
                 }
 
                 updateCache(request, mpJson, record)
@@ -211,11 +211,11 @@ class WeatherCache {
 
         myLastPurgeGmt = System.currentTimeMillis()
 
-        Log.info(LOG_TAG, "purgeRecords: purged " + purgedCount + ". Record count " + map.size)
+        Log2.info(LOG_TAG, "purgeRecords: purged " + purgedCount + ". Record count " + map.size)
     }
 
     private fun save() {
-        Log.info(LOG_TAG, "WeatherCache.save()")
+        Log2.info(LOG_TAG, "WeatherCache.save()")
 
         if (!App.geti().isMainThread) {
             throw RuntimeException("Not main thread")
@@ -279,7 +279,7 @@ class WeatherCache {
         // saving.
         val httpHeaders = mpJson.f("httpHeaders")
         if (httpHeaders == null) {
-            Log.log("WeatherCache.this.fillResponse(), httpHeaders missing")
+            Log2.log("WeatherCache.this.fillResponse(), httpHeaders missing")
             return
         }
         // Stays -1 when maxAge is missing or not an integer; that is reported and stored as is.
@@ -298,11 +298,11 @@ class WeatherCache {
         // Server max age is capped at 86400 seconds, one day, which matches the current weather
         // purge time.
         if (maxAgeSec > MAX_AGE_LIMIT_SEC) {
-            Log.print("WeatherCache, maxAgeSec is too large", "maxAgeSec=$maxAgeSec")
+            Log2.print("WeatherCache, maxAgeSec is too large", "maxAgeSec=$maxAgeSec")
             maxAgeSec = MAX_AGE_LIMIT_SEC
         }
         if (WeatherUpdater.TRACE) {
-            Log.print("WeatherCache.update(), before record.setDownloadTime(), locationId=" + request.locationId + ", requestId=" + request.requestId + ", providerId=" + request.providerId + ", gmt=" + gmt + ", gmt.toString()=" + WeatherCacheRecord.downloadTimeToString(gmt))
+            Log2.print("WeatherCache.update(), before record.setDownloadTime(), locationId=" + request.locationId + ", requestId=" + request.requestId + ", providerId=" + request.providerId + ", gmt=" + gmt + ", gmt.toString()=" + WeatherCacheRecord.downloadTimeToString(gmt))
         }
 
         record.error = null
@@ -322,7 +322,7 @@ class WeatherCache {
         val requestId = request.requestId
         val locationInfo = LocationInfoCollection.geti().get(locationId)
         if (locationInfo == null) {
-            Log.print("WeatherManager.updateLocationInfo(), info missing, id=$locationId")
+            Log2.print("WeatherManager.updateLocationInfo(), info missing, id=$locationId")
             return
         }
 
@@ -347,7 +347,7 @@ class WeatherCache {
         // actually changed something.
         if (serverInfo.isInvalid) {
             if (WeatherUpdater.TRACE) {
-                Log.print("WeatherCache.updateServerLocationInfo(), before serverInfo.apply(), locationId=$locationId")
+                Log2.print("WeatherCache.updateServerLocationInfo(), before serverInfo.apply(), locationId=$locationId")
             }
             serverInfo.apply()
 
@@ -379,7 +379,7 @@ class WeatherCache {
         val root = task.getMpJson()?.a()
 
         if (WeatherUpdater.TRACE) {
-            Log.print("WeatherCache.update(), locationId=$locationId, requestId=$requestId, providerId=$providerId")
+            Log2.print("WeatherCache.update(), locationId=$locationId, requestId=$requestId, providerId=$providerId")
         }
 
         val error: RsError? = task.error
@@ -393,7 +393,7 @@ class WeatherCache {
             if (Debug.isDebug) {
                 throw RuntimeException("WeatherCache.update(), response is null\n" + details)
             }
-            Log.print("WeatherCache.update(), response is null", details)
+            Log2.print("WeatherCache.update(), response is null", details)
             return
         }
 
@@ -402,7 +402,7 @@ class WeatherCache {
             if (Debug.isDebug) {
                 throw RuntimeException("WeatherCache.update(), response is null\n" + details)
             }
-            Log.print("WeatherCache.update(), response is null", details)
+            Log2.print("WeatherCache.update(), response is null", details)
             return
         }
 
@@ -497,7 +497,7 @@ class WeatherCache {
 
     private val onSaveTaskFinish: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(e: Event) {
-            Log.print("WeatherCache.onSaveTaskFinish()")
+            Log2.print("WeatherCache.onSaveTaskFinish()")
             val task = myRunningSaveTask
             if (task != null) {
                 task.onFinishSignal?.remove(this)
@@ -515,7 +515,7 @@ class WeatherCache {
                 try {
                     newTask.start()
                 } catch (e: OutOfMemoryError) {
-                    Log.print("WeatherCache, myRunningSaveTask.start(), OutOfMemory")
+                    Log2.print("WeatherCache, myRunningSaveTask.start(), OutOfMemory")
                 }
                 myRunningSaveTask = newTask
             } else {

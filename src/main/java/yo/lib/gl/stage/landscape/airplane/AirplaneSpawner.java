@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.airplane;
 import java.util.ArrayList;
 
 import lib.core.FloatRange;
-import lib.core.Log;
+import engine.core.Log2;
 import lib.core.timer.Timer;
 
 import rs.lib.gl.display.GlDisplayObject;
@@ -158,7 +158,7 @@ public class AirplaneSpawner extends LandscapePart {
 			airplane.eventSignal.remove(onAirplaneDisposed);
 			int index = airplanes.indexOf(airplane);
 			if (index == -1) {
-				Log.warn("plane not found");
+				Log2.warn("plane not found");
 				return;
 			}
 			airplanes.remove(index);

@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape.balloon;
 
 import app.core.time.YoStageModel;
 import engine.core.Config;
-import lib.core.Log;
+import engine.core.Log2;
 import app.render.gl.AppMotionEvent;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.mp.color.ColorMath;
@@ -68,7 +68,7 @@ public class Balloon extends LandscapeWeatherLayer {
 
 	private void removeOrphan() {
 		if (parent == null) {
-			Log.warn("parent is missing");
+			Log2.warn("parent is missing");
 		}
 		disposeBalloon();
 	}

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape.parts;
 
-import platform.core.Log;
+import engine.core.Log2;
 
 import app.core.time.StageChanges;
 
@@ -56,7 +56,7 @@ public abstract class SeasonBookBase extends LandscapePart {
 	@Override
 	protected void onUpdate(StageChanges dispatchedDelta) {
 		if (!this.attached) {
-			Log.warning("SeasonBook, model change rs.lib.mp.event when not attached");
+			Log2.warning("SeasonBook, model change rs.lib.mp.event when not attached");
 			return;
 		}
 

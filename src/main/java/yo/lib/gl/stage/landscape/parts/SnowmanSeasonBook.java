@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.core.time.StageChanges;
 
-import platform.core.Log;
+import engine.core.Log2;
 import app.render.gl.FrameAnimation;
 
 import rs.lib.gl.control.MovieClipPlayer;
@@ -131,7 +131,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 			ca.set(2, 11);
 			ca.set(5, 24);
 
-			if (SnowmanSeasonBook.forceAll || Log.verbose) {
+			if (SnowmanSeasonBook.forceAll || Log2.verbose) {
 				ca = CalendarFactory.create();
 				ca.set(2, 11);
 				ca.set(5, 24);
@@ -253,7 +253,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		spriteTree.getParams().setBatchMode(2);
 		DisplayObjectContainer result = (DisplayObjectContainer) spriteTree.findDob("Snowman");
 		if (result == null) {
-			Log.e("SnowmanPart, content is null (Snowman dob not found in SpriteTree), season=" + stageModel.getDay().getSeasonId());
+			Log2.e("SnowmanPart, content is null (Snowman dob not found in SpriteTree), season=" + stageModel.getDay().getSeasonId());
 			return null;
 		}
 
@@ -274,7 +274,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		FrameAnimation rightEye = (FrameAnimation) head.findDob("rightEye");
 		if (leftEye != null) {
 			// Thirty frames per second, divided by the log scale.
-			int rate = (int) (30.0F / Log.scale);
+			int rate = (int) (30.0F / Log2.scale);
 			leftEyeBlink = new MovieClipPlayer(leftEye);
 			leftEyeBlink.setFrameRate(rate);
 			rightEyeBlink = new MovieClipPlayer(rightEye);

@@ -7,7 +7,7 @@ import java.io.File;
 import app.stage.LandscapeStage;
 
 import platform.core.App;
-import platform.core.Log;
+import engine.core.Log2;
 import platform.core.android.file.StorageUtil;
 import app.render.gl.SceneRenderer;
 import platform.core.task.TimeoutTask;
@@ -61,7 +61,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		public void onEvent(Event event) {
 			loadStarted = true;
 			if (disposed) {
-				Log.info("SpriteTreeSeasonBook LoadTask.onStartSignal(), but part disposed");
+				Log2.info("SpriteTreeSeasonBook LoadTask.onStartSignal(), but part disposed");
 				return;
 			}
 
@@ -119,7 +119,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			// The start and finish pair is expected for every load; a missing start is logged but
 			// the finish still goes on.
 			if (!loadStarted) {
-				Log.warning("Season load start is not recorded, myPath=" + path);
+				Log2.warning("Season load start is not recorded, myPath=" + path);
 			}
 			loadStarted = false;
 			finishSeasonLoad();
@@ -190,7 +190,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	private void attachSeason() {
-		Log.e("SeasonBook.attachSeason(), seasonId=" + seasonId + ", path=" + this.path + ", landscape=" + landscape.name);
+		Log2.e("SeasonBook.attachSeason(), seasonId=" + seasonId + ", path=" + this.path + ", landscape=" + landscape.name);
 		seasonAttached = true;
 		DisplayObjectContainer season = spriteTree.getRoot();
 
@@ -332,7 +332,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 		// A timer already running is replaced here, and only the new one is stopped later.
 		if (fadeTimer != null) {
-			Log.d("mySeasonFadeInTimer != null");
+			Log2.d("mySeasonFadeInTimer != null");
 		}
 
 		fadeTimer = new Timer(16L);
@@ -449,7 +449,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		// A running task is cancelled; a finished one is unhooked so that no late callback reaches
 		// this part.
 		if (this.seasonLoadTask != null) {
-			Log.e("mySeasonLoadTask.isRunning()=" + seasonLoadTask.isRunning());
+			Log2.e("mySeasonLoadTask.isRunning()=" + seasonLoadTask.isRunning());
 			if (seasonLoadTask.isRunning()) {
 				seasonLoadTask.cancel();
 			} else {

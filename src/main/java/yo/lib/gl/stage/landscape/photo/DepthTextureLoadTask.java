@@ -26,7 +26,7 @@ import app.render.gl.Texture;
 import app.render.gl.TextureOwner;
 
 import rs.lib.gl.TextureUtil;
-import rs.lib.mp.CrashReporter;
+import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.RsError;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.task.TaskEvent;
@@ -146,18 +146,18 @@ class DepthTextureLoadTask extends TextureOwner {
                 Bitmap bitmap = decodeBitmap();
                 this.bitmap = bitmap;
                 if (this.bitmap == null) {
-                    CrashReporter.putValue("landscapeId", this.landscape.getLandscapeId());
-                    CrashReporter.report(new IllegalStateException("Can't load landscape image"));
+                    ErrorReporter.putValue("landscapeId", this.landscape.getLandscapeId());
+                    ErrorReporter.report(new IllegalStateException("Can't load landscape image"));
                     postError(new RsError("error", "Can't load landscape"));
                     return;
                 }
                 // Returns without posting an error, so in this case the task is never finished or
                 // failed from this thread.
                 if (this.bitmap.isRecycled()) {
-                    CrashReporter.putValue("landscapeId", this.landscape.getLandscapeId());
-                    CrashReporter.putValue("cancelled", this.isCancelled());
-                    CrashReporter.putValue("disposed", this.isDisposed());
-                    CrashReporter.report(new IllegalStateException("Bitmap recycled"));
+                    ErrorReporter.putValue("landscapeId", this.landscape.getLandscapeId());
+                    ErrorReporter.putValue("cancelled", this.isCancelled());
+                    ErrorReporter.putValue("disposed", this.isDisposed());
+                    ErrorReporter.report(new IllegalStateException("Bitmap recycled"));
                     return;
                 }
                 System.currentTimeMillis();
@@ -245,8 +245,8 @@ class DepthTextureLoadTask extends TextureOwner {
             if (this.texture2 != null) {
                 this.texture2.release(getName());
             }
-            CrashReporter.putValue("landscapeId", this.landscape.getLandscapeId());
-            CrashReporter.report(e);
+            ErrorReporter.putValue("landscapeId", this.landscape.getLandscapeId());
+            ErrorReporter.report(e);
             return null;
         } finally {
             IoUtils.closeSilently(stream);

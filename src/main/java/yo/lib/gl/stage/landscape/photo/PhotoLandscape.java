@@ -9,7 +9,7 @@ import app.core.task.TimeoutTask;
 
 import app.core.time.StageChanges;
 
-import rs.lib.mp.CrashReporter;
+import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.color.ColorTransformUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -168,9 +168,9 @@ public class PhotoLandscape extends LandLayer {
             // or cancelled load leaves no dangling task.
             if (!task.isSuccess()) return;
             if (PhotoLandscape.this.disposed2) {
-                CrashReporter.putValue("attached", PhotoLandscape.this.attached);
-                CrashReporter.putValue("cancelled", task.isCancelled());
-                CrashReporter.report(new IllegalStateException("PhotoLand is already disposed"));
+                ErrorReporter.putValue("attached", PhotoLandscape.this.attached);
+                ErrorReporter.putValue("cancelled", task.isCancelled());
+                ErrorReporter.report(new IllegalStateException("PhotoLand is already disposed"));
                 return;
             }
             PhotoLandscape self = PhotoLandscape.this;
