@@ -1,5 +1,7 @@
 package app.stage;
 
+import rs.lib.mp.ErrorReporter;
+
 import engine.core.Log2;
 import app.render.gl.SceneRenderer;
 
@@ -48,7 +50,7 @@ public class LandscapeSelectTask extends AsyncTask {
 		this.stage = stage;
 		// Ids starting with "#" are rejected; the id is logged before the throw.
 		if (landscapeId.startsWith("#")) {
-			Log2.putValue("landscapeId", landscapeId);
+			ErrorReporter.setValue("landscapeId", landscapeId);
 			throw new IllegalArgumentException("unexpected landscape id");
 		}
 		this.landscapeId = landscapeId;

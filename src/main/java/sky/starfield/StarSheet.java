@@ -1,5 +1,7 @@
 package sky.starfield;
 
+import rs.lib.mp.Debug;
+
 import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
@@ -324,7 +326,7 @@ public void setMatrix(float[] matrix) {
 
 	// Time wraps every hour so the float uniform keeps enough precision; a wrap makes the star
 	// phases jump.
-	long t = (long)((double) System.currentTimeMillis() / Log2.timeSpeed) % 3600000;
+	long t = (long)((double) System.currentTimeMillis() / Debug.timeScale) % 3600000;
 	GLES20.glUniform1f(timeLocation, t);
 	GLES20.glUniform1f(blinkPeriodLocation, 1000);
 	GLES20.glUniform1f(alphaUniformLocation, sheetAlpha);

@@ -1,5 +1,7 @@
 package app.landscape.pine;
 
+import rs.lib.mp.Debug;
+
 import java.util.ArrayList;
 
 import app.core.time.StageChanges;
@@ -38,8 +40,8 @@ public class PineGroup extends LandscapePart {
     public PineGroup() {
         super("pine_mc");
 
-        // A tick of about 33 ms (roughly 30 fps), scaled by Log2.timeFactor.
-        ticker = new Timer((long)(33.333332f*Log2.timeFactor));
+        // A tick of about 33 ms (roughly 30 fps), scaled by Debug.timeScale.
+        ticker = new Timer((long)(33.333332f*Debug.timeScale));
         ticker.getTickSignal().add(momentListener);
         addChild(new SnowGroundView("trunk_mc", 400));
     }

@@ -1,5 +1,7 @@
 package app.landscape.pine;
 
+import rs.lib.mp.Debug;
+
 import java.util.ArrayList;
 
 import app.core.time.StageChanges;
@@ -102,7 +104,7 @@ public class SwayingPine {
 
     public void animate() {
         // Only the wind's size drives the phase; its sign does not reverse the sway.
-        float wind = Math.abs(windStrength)/Log2.timeFactor;
+        float wind = Math.abs(windStrength)/Debug.timeScale;
         double angle = trunk.angle;
         double f = wind*swayGain;
         

@@ -7,7 +7,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import rs.lib.mp.Debug
 import rs.lib.mp.ErrorReporter
-import engine.core.Log2
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener

@@ -1,5 +1,7 @@
 package p.c.h.c.garland;
 
+import rs.lib.mp.Debug;
+
 import java.util.ArrayList;
 
 import engine.core.Log2;
@@ -37,7 +39,7 @@ public class Garland {
 		public void onEvent(Event event) {
 			// Styles 2 and 3 are static and never animate, even if the listener stays registered.
 			if (style == 3 || style == 2) return;
-			elapsed = (long)(System.currentTimeMillis() / Log2.timeFactor - startTime);
+			elapsed = (long)(System.currentTimeMillis() / Debug.timeScale - startTime);
 			updateBulbs();
 		}
 	};

@@ -159,7 +159,7 @@ class WeatherCache {
                 val gmt = Time.now()
                 // 172800000 ms is 2 days; a stale forecast is only logged, it is still cached.
                 if (gmt - updateTime > 172800000L) {
-                    Log2.print("ForecastWeatherRecord update time is older than 2 days, updateTime=" + updateTime + ", gmt=" + gmt)
+                    Log2.log("ForecastWeatherRecord update time is older than 2 days, updateTime=" + updateTime + ", gmt=" + gmt)
                 }
 
                 updateCache(request, mpJson, record)
@@ -298,11 +298,11 @@ class WeatherCache {
         // Server max age is capped at 86400 seconds, one day, which matches the current weather
         // purge time.
         if (maxAgeSec > MAX_AGE_LIMIT_SEC) {
-            Log2.print("WeatherCache, maxAgeSec is too large", "maxAgeSec=$maxAgeSec")
+            Log2.log("WeatherCache, maxAgeSec is too large", "maxAgeSec=$maxAgeSec")
             maxAgeSec = MAX_AGE_LIMIT_SEC
         }
         if (WeatherUpdater.TRACE) {
-            Log2.print("WeatherCache.update(), before record.setDownloadTime(), locationId=" + request.locationId + ", requestId=" + request.requestId + ", providerId=" + request.providerId + ", gmt=" + gmt + ", gmt.toString()=" + WeatherCacheRecord.downloadTimeToString(gmt))
+            Log2.log("WeatherCache.update(), before record.setDownloadTime(), locationId=" + request.locationId + ", requestId=" + request.requestId + ", providerId=" + request.providerId + ", gmt=" + gmt + ", gmt.toString()=" + WeatherCacheRecord.downloadTimeToString(gmt))
         }
 
         record.error = null
@@ -322,7 +322,7 @@ class WeatherCache {
         val requestId = request.requestId
         val locationInfo = LocationInfoCollection.geti().get(locationId)
         if (locationInfo == null) {
-            Log2.print("WeatherManager.updateLocationInfo(), info missing, id=$locationId")
+            Log2.log("WeatherManager.updateLocationInfo(), info missing, id=$locationId")
             return
         }
 
@@ -347,7 +347,7 @@ class WeatherCache {
         // actually changed something.
         if (serverInfo.isInvalid) {
             if (WeatherUpdater.TRACE) {
-                Log2.print("WeatherCache.updateServerLocationInfo(), before serverInfo.apply(), locationId=$locationId")
+                Log2.log("WeatherCache.updateServerLocationInfo(), before serverInfo.apply(), locationId=$locationId")
             }
             serverInfo.apply()
 
@@ -379,7 +379,7 @@ class WeatherCache {
         val root = task.getMpJson()?.a()
 
         if (WeatherUpdater.TRACE) {
-            Log2.print("WeatherCache.update(), locationId=$locationId, requestId=$requestId, providerId=$providerId")
+            Log2.log("WeatherCache.update(), locationId=$locationId, requestId=$requestId, providerId=$providerId")
         }
 
         val error: RsError? = task.error
@@ -393,7 +393,7 @@ class WeatherCache {
             if (Debug.isDebug) {
                 throw RuntimeException("WeatherCache.update(), response is null\n" + details)
             }
-            Log2.print("WeatherCache.update(), response is null", details)
+            Log2.log("WeatherCache.update(), response is null", details)
             return
         }
 
@@ -402,7 +402,7 @@ class WeatherCache {
             if (Debug.isDebug) {
                 throw RuntimeException("WeatherCache.update(), response is null\n" + details)
             }
-            Log2.print("WeatherCache.update(), response is null", details)
+            Log2.log("WeatherCache.update(), response is null", details)
             return
         }
 
@@ -497,7 +497,7 @@ class WeatherCache {
 
     private val onSaveTaskFinish: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(e: Event) {
-            Log2.print("WeatherCache.onSaveTaskFinish()")
+            Log2.log("WeatherCache.onSaveTaskFinish()")
             val task = myRunningSaveTask
             if (task != null) {
                 task.onFinishSignal?.remove(this)
@@ -515,7 +515,7 @@ class WeatherCache {
                 try {
                     newTask.start()
                 } catch (e: OutOfMemoryError) {
-                    Log2.print("WeatherCache, myRunningSaveTask.start(), OutOfMemory")
+                    Log2.log("WeatherCache, myRunningSaveTask.start(), OutOfMemory")
                 }
                 myRunningSaveTask = newTask
             } else {

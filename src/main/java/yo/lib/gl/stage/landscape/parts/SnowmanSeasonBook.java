@@ -1,5 +1,7 @@
 package yo.lib.gl.stage.landscape.parts;
 
+import rs.lib.mp.Debug;
+
 import java.util.ArrayList;
 
 import app.core.time.StageChanges;
@@ -131,7 +133,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 			ca.set(2, 11);
 			ca.set(5, 24);
 
-			if (SnowmanSeasonBook.forceAll || Log2.verbose) {
+			if (SnowmanSeasonBook.forceAll || Debug.verbose) {
 				ca = CalendarFactory.create();
 				ca.set(2, 11);
 				ca.set(5, 24);
@@ -274,7 +276,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		FrameAnimation rightEye = (FrameAnimation) head.findDob("rightEye");
 		if (leftEye != null) {
 			// Thirty frames per second, divided by the log scale.
-			int rate = (int) (30.0F / Log2.scale);
+			int rate = (int) (30.0F / Debug.timeScale);
 			leftEyeBlink = new MovieClipPlayer(leftEye);
 			leftEyeBlink.setFrameRate(rate);
 			rightEyeBlink = new MovieClipPlayer(rightEye);

@@ -332,7 +332,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 		// A timer already running is replaced here, and only the new one is stopped later.
 		if (fadeTimer != null) {
-			Log2.d("mySeasonFadeInTimer != null");
+			Log2.debug("mySeasonFadeInTimer != null");
 		}
 
 		fadeTimer = new Timer(16L);

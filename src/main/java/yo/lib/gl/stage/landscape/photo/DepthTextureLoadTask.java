@@ -146,7 +146,7 @@ class DepthTextureLoadTask extends TextureOwner {
                 Bitmap bitmap = decodeBitmap();
                 this.bitmap = bitmap;
                 if (this.bitmap == null) {
-                    ErrorReporter.putValue("landscapeId", this.landscape.getLandscapeId());
+                    ErrorReporter.setValue("landscapeId", this.landscape.getLandscapeId());
                     ErrorReporter.report(new IllegalStateException("Can't load landscape image"));
                     postError(new RsError("error", "Can't load landscape"));
                     return;
@@ -154,9 +154,9 @@ class DepthTextureLoadTask extends TextureOwner {
                 // Returns without posting an error, so in this case the task is never finished or
                 // failed from this thread.
                 if (this.bitmap.isRecycled()) {
-                    ErrorReporter.putValue("landscapeId", this.landscape.getLandscapeId());
-                    ErrorReporter.putValue("cancelled", this.isCancelled());
-                    ErrorReporter.putValue("disposed", this.isDisposed());
+                    ErrorReporter.setValue("landscapeId", this.landscape.getLandscapeId());
+                    ErrorReporter.setValue("cancelled", this.isCancelled());
+                    ErrorReporter.setValue("disposed", this.isDisposed());
                     ErrorReporter.report(new IllegalStateException("Bitmap recycled"));
                     return;
                 }
@@ -245,7 +245,7 @@ class DepthTextureLoadTask extends TextureOwner {
             if (this.texture2 != null) {
                 this.texture2.release(getName());
             }
-            ErrorReporter.putValue("landscapeId", this.landscape.getLandscapeId());
+            ErrorReporter.setValue("landscapeId", this.landscape.getLandscapeId());
             ErrorReporter.report(e);
             return null;
         } finally {

@@ -168,8 +168,8 @@ public class PhotoLandscape extends LandLayer {
             // or cancelled load leaves no dangling task.
             if (!task.isSuccess()) return;
             if (PhotoLandscape.this.disposed2) {
-                ErrorReporter.putValue("attached", PhotoLandscape.this.attached);
-                ErrorReporter.putValue("cancelled", task.isCancelled());
+                ErrorReporter.setValue("attached", PhotoLandscape.this.attached);
+                ErrorReporter.setValue("cancelled", task.isCancelled());
                 ErrorReporter.report(new IllegalStateException("PhotoLand is already disposed"));
                 return;
             }
