@@ -1,7 +1,7 @@
 package yo.tv.tablet
 
 import kit.core.AppContext
-import kit.core.Config
+import engine.core.Config
 import engine.core.Log2
 import app.render.gl.TextureDisplayObject
 import kotlin.math.floor
@@ -30,7 +30,7 @@ import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.mp.u.Point
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.locale.LayoutDirection
+import rs.lib.mp.locale.LocaleManager
 import yo.activity.MainActivity
 import yo.host.Host
 import yo.host.settings.HostModel
@@ -83,7 +83,7 @@ class AppTabletScreenController(app: App) : StageScreen(app) {
     override fun afterPreload() {
         val stage = stage ?: error("Required value was null.")
 
-        val isRtl = LayoutDirection.rtl
+        val isRtl = LocaleManager.rtl
         val scale = stage.densityInfo.scale
         val model = app.model
         val isWide = LayoutSettings.isWide
