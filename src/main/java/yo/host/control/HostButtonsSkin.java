@@ -430,7 +430,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             TextureAtlas atlas = ThreadSession.current().stage;
             ThreePartLayout upDisplay = new ThreePartLayout(liveButtonSkin);
             // Mirror the skin for right-to-left layouts
-            if (LocaleManager.active) upDisplay.setScaleX(-1);
+            if (LocaleManager.rtl) upDisplay.setScaleX(-1);
             Highlighter upSkin = new Highlighter(upDisplay);
             upSkin.name = "skin";
             upSkin.setAlphaStyleName("backgroundAlpha");
@@ -446,7 +446,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             // The disabled state gets a separate layout instance, because one display object
             // cannot be the child of two skins.
             ThreePartLayout downDisplay = new ThreePartLayout(liveButtonSkin);
-            if (LocaleManager.active)  downDisplay.setScaleX(-1);
+            if (LocaleManager.rtl)  downDisplay.setScaleX(-1);
 
             Highlighter downSkin = new Highlighter(downDisplay);
             downSkin.name = "skin";
@@ -466,12 +466,12 @@ public final class HostButtonsSkin extends HandlerRegistry {
                 button.setPaddingBottom(0 * scale);
                 // On phones the horizontal offset differs by direction: 8 × scale in RTL and 5 ×
                 // scale otherwise. On larger devices both directions use 20 × scale.
-                button.setOffsetX((int) (LocaleManager.active ? 8 * scale : 5 * scale));
+                button.setOffsetX((int) (LocaleManager.rtl ? 8 * scale : 5 * scale));
                 button.setOffsetY((int) (8 * scale));
             } else {
                 button.setPaddingTop((int) (10 * scale));
                 button.setPaddingBottom((int) (10 * scale));
-                button.setOffsetX((int)(LocaleManager.active ? 20 * scale : 20 * scale));
+                button.setOffsetX((int)(LocaleManager.rtl ? 20 * scale : 20 * scale));
                 button.setOffsetY((int)(20 * scale));
             }
             button.setLabel(new TextField(getAtlas()));
@@ -485,7 +485,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             TextureDisplayObject rewind = new TextureDisplayObject(atlas.getTexture("live-rewind"), false, 2, null);
 
             button.setIcon(rewind);
-            if (LocaleManager.active) {
+            if (LocaleManager.rtl) {
                 rewind.setScaleX(-1.0f);
                 rewind.setPivotX(rewind.getPivotX() + 12 * scale);
             }

@@ -57,7 +57,7 @@ public final class LocaleManager {
 	/**
 	 * Translates the pattern, then puts args[i] in place of each "{i}".
 	 */
-	public static String translate(String pattern, String[] args) {
+	public static String translate(String pattern, String... args) {
 		String s = translate(pattern);
 		for (int i = 0; i < args.length; i++) {
 			s = s.replace("{" + i + "}", String.valueOf(args[i]));
