@@ -7,7 +7,7 @@ import app.render.gl.ColorQuad;
 import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;
 import base.engine.event.EventMessage;
-import base.engine.format.NumberFormatter;
+import base.core.units.UnitManager;
 
 import app.session.ThreadSession;
 import app.weather.skyicon.WeatherIconView;
@@ -527,8 +527,8 @@ public class DayTile extends StateWrapper {
 		label.setVisible(hasCurrentTemperature);
 		if (!hasCurrentTemperature) return;
 
-		String sign = NumberFormatter.getInstance().format("temperature", temperature, false);
-		boolean isMetric = NumberFormatter.getInstance().getSettings().isMetric();
+		String sign = UnitManager.getInstance().format("temperature", temperature, false);
+		boolean isMetric = UnitManager.getInstance().getSettings().isMetric();
 		// Only non-metric output gets a degree sign appended.
 		if (!isMetric) {
 			sign += "\u00b0";

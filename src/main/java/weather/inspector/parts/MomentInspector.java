@@ -8,7 +8,7 @@ import engine.core.Config;
 import engine.core.Log2;
 import engine.base.event.ModelEvent;
 import n.a.text.glyph.TextField;
-import engine.base.units.Units;
+import base.core.units.UnitManager;
 
 import app.moment.view.MomentBaseView;
 import app.scene.indicator.MomentTextView;
@@ -387,7 +387,7 @@ public class MomentInspector extends MomentBaseView {
 	protected void onStageAdded() {
 		super.onStageAdded();
 		this.model.onChange.add(this.onModelChange);
-		Units.getInstance().onChange.add(this.onUnitsChange);
+		UnitManager.getInstance().onChange.add(this.onUnitsChange);
 		LocaleManager.onChange.add(this.onLanguageChange);
 		// Brings the parts up to date right away instead of waiting for a model change.
 		onWeatherUpdated();
@@ -396,7 +396,7 @@ public class MomentInspector extends MomentBaseView {
 	@Override
 	protected void onStageRemoved() {
 		this.model.onChange.remove(this.onModelChange);
-		Units.getInstance().onChange.remove(this.onUnitsChange);
+		UnitManager.getInstance().onChange.remove(this.onUnitsChange);
 		LocaleManager.onChange.remove(this.onLanguageChange);
 		super.onStageRemoved();
 	}

@@ -10,7 +10,7 @@ import engine.base.text.Sprite;
 import n.a.text.glyph.TextField;
 import engine.base.text.render.Renderer;
 import engine.base.units.UnitText;
-import engine.base.units.Units;
+import base.core.units.UnitManager;
 
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.HorizontalLayout;
@@ -119,7 +119,7 @@ public class WindPart extends InfoItem {
 					speedText = speedPrefix + ":  " + LocaleManager.translate("Calm");
 					showDirection = false;
 				} else {
-					String speed = Units.getInstance().formatValue("wind_speed",
+					String speed = UnitManager.getInstance().formatValue("wind_speed",
 							Math.abs(mainSpeed), false);
 					float gustsSpeed = wind.gustsSpeed.getValue();
 					// Gusts are appended as a range only when known and differing from the main
@@ -129,10 +129,10 @@ public class WindPart extends InfoItem {
 									.abs(gustsSpeed)) > 0.01D) {
 						speed = speed
 								+ "-"
-								+ Units.getInstance().formatValue("wind_speed", Math.abs(gustsSpeed),
+								+ UnitManager.getInstance().formatValue("wind_speed", Math.abs(gustsSpeed),
 										false);
 					}
-					String units = Units.getInstance().getUnitSystem().getUnitId("wind_speed");
+					String units = UnitManager.getInstance().getUnitSystem().getUnitId("wind_speed");
 					String dirPrefix = speedPrefix + "  " + speed + " "
 							+ UnitText.formatUnit(units);
 					// Direction text starts hidden and is shown again only for a fixed,

@@ -12,8 +12,8 @@ import app.core.App;
 import engine.core.Config;
 import engine.core.Log2;
 import app.core.json.JsonUtil;
-import app.core.units.UnitSystem;
-import app.core.units.UnitSystemManager;
+import base.core.units.UnitSystem;
+import base.core.units.UnitManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -498,12 +498,12 @@ public class OptionsSync {
         JSONObject unitsNode = JsonUtil.findNode(root, "unitSystem");
         String selectedId = null;
         if (unitsNode != null) selectedId = JsonUtil.getString(unitsNode, "selected");
-        if (selectedId == null) selectedId = UnitSystemManager.geti().getDefaultId();
-        UnitSystem selected = UnitSystemManager.geti().get(selectedId);
+        if (selectedId == null) selectedId = UnitManager.geti().getDefaultId();
+        UnitSystem selected = UnitManager.geti().get(selectedId);
         if (selected == null) {
             Log2.error("Unexpected unit system, id=" + selectedId);
             selectedId = "us";
-            selected = UnitSystemManager.geti().get(selectedId);
+            selected = UnitManager.geti().get(selectedId);
         }
 
         // Only "custom" carries its own unit values. If its node is missing, the error is logged
@@ -521,7 +521,7 @@ public class OptionsSync {
 
         // Selection happens after any custom values are applied, so the selected system is already
         // complete.
-        UnitSystemManager.geti().select(selectedId);
+        UnitManager.geti().select(selectedId);
     }
 
     private void loadWeather() {
@@ -592,7 +592,7 @@ public class OptionsSync {
         // "selected" is always written. "customUnitSystem" is only written for the custom system,
         // so a previously stored custom block is left in place after switching away.
         JSONObject unitsNode = JsonUtil.ensureNode(Options.getWrite().getJson(), "unitSystem");
-        UnitSystem unitSystem = UnitSystemManager.geti().getSelected();
+        UnitSystem unitSystem = UnitManager.geti().getSelected();
         String unitSystemId = unitSystem.getId();
         JsonUtil.setString(unitsNode, "selected", unitSystemId);
         if (ObjectUtil.equal((Object)unitSystemId, (Object)"custom")) {
