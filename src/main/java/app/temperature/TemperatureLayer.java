@@ -250,7 +250,7 @@ public class TemperatureLayer extends RsControl {
             }
             else {
                 String text = UnitManager.getInstance().format("temperature", (float) temperature, false);
-                if(!UnitManager.getInstance().getUnits().hasDegreeSign())
+                if(!UnitManager.getInstance().getUnitSystem().hasDegreeSign())
                 {
                     text += "\u00b0";
                 }

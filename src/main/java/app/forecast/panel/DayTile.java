@@ -528,7 +528,7 @@ public class DayTile extends StateWrapper {
 		if (!hasCurrentTemperature) return;
 
 		String sign = UnitManager.getInstance().format("temperature", temperature, false);
-		boolean isMetric = UnitManager.getInstance().getSettings().isMetric();
+		boolean isMetric = UnitManager.getInstance().getUnitSystem().isMetric();
 		// Only non-metric output gets a degree sign appended.
 		if (!isMetric) {
 			sign += "\u00b0";

@@ -119,7 +119,7 @@ public class WindPart extends InfoItem {
 					speedText = speedPrefix + ":  " + LocaleManager.translate("Calm");
 					showDirection = false;
 				} else {
-					String speed = UnitManager.getInstance().formatValue("wind_speed",
+					String speed = UnitManager.getInstance().format("wind_speed",
 							Math.abs(mainSpeed), false);
 					float gustsSpeed = wind.gustsSpeed.getValue();
 					// Gusts are appended as a range only when known and differing from the main
@@ -129,10 +129,10 @@ public class WindPart extends InfoItem {
 									.abs(gustsSpeed)) > 0.01D) {
 						speed = speed
 								+ "-"
-								+ UnitManager.getInstance().formatValue("wind_speed", Math.abs(gustsSpeed),
+								+ UnitManager.getInstance().format("wind_speed", Math.abs(gustsSpeed),
 										false);
 					}
-					String units = UnitManager.getInstance().getUnitSystem().getUnitId("wind_speed");
+					String units = UnitManager.getInstance().getUnitSystem().getUnit("wind_speed");
 					String dirPrefix = speedPrefix + "  " + speed + " "
 							+ UnitText.formatUnit(units);
 					// Direction text starts hidden and is shown again only for a fixed,

@@ -498,12 +498,12 @@ public class OptionsSync {
         JSONObject unitsNode = JsonUtil.findNode(root, "unitSystem");
         String selectedId = null;
         if (unitsNode != null) selectedId = JsonUtil.getString(unitsNode, "selected");
-        if (selectedId == null) selectedId = UnitManager.geti().getDefaultId();
-        UnitSystem selected = UnitManager.geti().get(selectedId);
+        if (selectedId == null) selectedId = UnitManager.getInstance().getDefaultId();
+        UnitSystem selected = UnitManager.getInstance().get(selectedId);
         if (selected == null) {
             Log2.error("Unexpected unit system, id=" + selectedId);
             selectedId = "us";
-            selected = UnitManager.geti().get(selectedId);
+            selected = UnitManager.getInstance().get(selectedId);
         }
 
         // Only "custom" carries its own unit values. If its node is missing, the error is logged
@@ -521,7 +521,7 @@ public class OptionsSync {
 
         // Selection happens after any custom values are applied, so the selected system is already
         // complete.
-        UnitManager.geti().select(selectedId);
+        UnitManager.getInstance().select(selectedId);
     }
 
     private void loadWeather() {
@@ -592,7 +592,7 @@ public class OptionsSync {
         // "selected" is always written. "customUnitSystem" is only written for the custom system,
         // so a previously stored custom block is left in place after switching away.
         JSONObject unitsNode = JsonUtil.ensureNode(Options.getWrite().getJson(), "unitSystem");
-        UnitSystem unitSystem = UnitManager.geti().getSelected();
+        UnitSystem unitSystem = UnitManager.getInstance().getUnitSystem();
         String unitSystemId = unitSystem.getId();
         JsonUtil.setString(unitsNode, "selected", unitSystemId);
         if (ObjectUtil.equal((Object)unitSystemId, (Object)"custom")) {

@@ -443,7 +443,7 @@ public class WeatherDetailsPanel extends MomentBaseView {
 
 		momentModel.onChange.add(onModelChanged);
 
-		UnitManager.getInstance().onUnitsChange.add(onUnitsChanged);
+		UnitManager.getInstance().onChange.add(onUnitsChanged);
 
 		LocaleManager.onChange.add(onLanguageChanged);
 
@@ -456,7 +456,7 @@ public class WeatherDetailsPanel extends MomentBaseView {
 	protected void onStageRemoved() {
 		momentModel.onChange.remove(onModelChanged);
 
-		UnitManager.getInstance().onUnitsChange.remove(onUnitsChanged);
+		UnitManager.getInstance().onChange.remove(onUnitsChanged);
 
 		LocaleManager.onChange.remove(onLanguageChanged);
 
