@@ -1,7 +1,9 @@
 package app.creature
 
+import rs.lib.mp.Debug
+
 import kotlin.math.abs
-import rs.lib.Log2
+import engine.core.Log2
 import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.Signal
 import rs.lib.gl.actor.ActorLink
@@ -113,7 +115,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
     private fun updateScale() {
         // Animation rate grows with speed and width and shrinks with the absolute horizontal
         // scale, so a flipped (negative) scale gives the same rate.
-        val scaleX = (speed * widthFactor) / abs(getScaleX2()) / Log2.scale
+        val scaleX = (speed * widthFactor) / abs(getScaleX2()) / Debug.timeScale
         myBody.setTimeScale2(scaleX)
     }
 

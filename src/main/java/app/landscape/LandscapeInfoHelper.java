@@ -9,7 +9,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import engine.core.App;
-import lib.core.Log2;
+import engine.core.Log2;
 
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeManifest;
@@ -74,7 +74,7 @@ public class LandscapeInfoHelper {
                 return li;
             }
         } catch (Exception e) {
-            Log2.debug("LandscapeInfoHelper" + "loadItems: error %s", e);
+            Log2.debug("LandscapeInfoHelper", "loadItems: error %s", e);
             e.printStackTrace();
             return li;
         } finally {

@@ -1,9 +1,11 @@
 package app.stage;
 
-import app.render.Log2;
+import rs.lib.mp.ErrorReporter;
+
+import engine.core.Log2;
 import app.render.gl.SceneRenderer;
 
-import rs.lib.mp.Log;
+import engine.core.Log2;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.task.TaskEvent;
@@ -24,7 +26,7 @@ public class LandscapeSelectTask extends CompositeTask {
 			// The loader reference is cleared after each finish, so null here means a finish
 			// without a pending load.
 			if (landscapeLoader == null) {
-				Log.error(new IllegalStateException("myLandscapeLoadTask is null"));
+				Log2.error(new IllegalStateException("myLandscapeLoadTask is null"));
 				return;
 			}
 			if (landscapeLoader.isCancelled()) {
@@ -48,7 +50,7 @@ public class LandscapeSelectTask extends CompositeTask {
 		this.stage = stage;
 		// Ids starting with "#" are rejected; the id is logged before the throw.
 		if (landscapeId.startsWith("#")) {
-			Log.putValue("landscapeId", landscapeId);
+			ErrorReporter.setValue("landscapeId", landscapeId);
 			throw new IllegalArgumentException("unexpected landscape id");
 		}
 		this.landscapeId = landscapeId;

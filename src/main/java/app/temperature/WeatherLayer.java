@@ -1,17 +1,19 @@
 package app.temperature;
 
+import rs.lib.mp.Debug;
+
 import java.util.List;
 
 import app.session.ThreadSession;
 import app.weather.skyicon.WeatherIconView;
 
-import platform.core.Log2;
+import engine.core.Log2;
 import app.render.gl.FrameAnimation;
 import rs.lib.mp.event.DataEvent;
 
 import rs.lib.gl.view.RsControl;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.time.Moment;
 
@@ -282,7 +284,7 @@ public class WeatherLayer extends RsControl {
 
 
         }
-        boolean rtl = Localizer.rtl;
+        boolean rtl = LocaleManager.rtl;
         int n2 = getChildren().size();
         for (int i = 0; i < n2; i++) {
             WeatherIconView i1 = (WeatherIconView) getChildren().get(i);
@@ -291,7 +293,7 @@ public class WeatherLayer extends RsControl {
             if(!rtl)continue;
             i1.setX(getWidth()-i1.getX()-i1.getWidth());
         }
-        if(Log2.verbose) Log2.debug("WeatherLayer.doLayout() ms="+(System.currentTimeMillis()-layoutStartMs));
+        if(Debug.verbose) Log2.debug("WeatherLayer.doLayout() ms="+(System.currentTimeMillis()-layoutStartMs));
 
     }
 

@@ -1,5 +1,7 @@
 package sky.starfield;
 
+import rs.lib.mp.Debug;
+
 import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
@@ -8,7 +10,7 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 import engine.core.Config;
-import engine.core.Log;
+import engine.core.Log2;
 import app.render.gl.ShaderUtil;
 import app.render.gl.Texture;
 import app.render.gl.TransformedObject;
@@ -324,7 +326,7 @@ public void setMatrix(float[] matrix) {
 
 	// Time wraps every hour so the float uniform keeps enough precision; a wrap makes the star
 	// phases jump.
-	long t = (long)((double) System.currentTimeMillis() / Log.timeSpeed) % 3600000;
+	long t = (long)((double) System.currentTimeMillis() / Debug.timeScale) % 3600000;
 	GLES20.glUniform1f(timeLocation, t);
 	GLES20.glUniform1f(blinkPeriodLocation, 1000);
 	GLES20.glUniform1f(alphaUniformLocation, sheetAlpha);

@@ -1,7 +1,9 @@
 package yo.host;
 
+import rs.lib.mp.Debug;
+
 import engine.core.App;
-import lib.android.Config;
+import engine.core.Config;
 import lib.android.json.JsonUtil;
 
 import org.json.JSONException;
@@ -127,7 +129,7 @@ public final class RandomLandscapeController {
             // For "#home" with geolocation on: in test mode the geolocation landscape wins
             // outright. Otherwise it only fills in a missing or global city landscape.
             if (isHomeGeo) {
-                if (Config.isTestMode) {
+                if (Debug.testMode) {
                     if (geoLandscapeId != null) {
                         landscapeId = geoLandscapeId;
                     }

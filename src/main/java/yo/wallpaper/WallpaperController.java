@@ -1,7 +1,9 @@
 package yo.wallpaper;
 
+import rs.lib.mp.ErrorReporter;
+
 import engine.core.App;
-import core.app.Log2;
+import engine.core.Log2;
 import rs.lib.mp.event.DataEvent;
 
 import engine.core.render.LandscapeRenderer;
@@ -586,7 +588,7 @@ public class WallpaperController {
 	private void selectLandscape(String id) {
 		LandscapeBase landscape = this.host.getStage().view.landscapeStage.getLandscape();
 		if (id.startsWith("#")) {
-			Debug.setCustomKey("landscapeId", id);
+			ErrorReporter.setValue("landscapeId", id);
 			throw new IllegalArgumentException("unexpected landscape id");
 		}
 

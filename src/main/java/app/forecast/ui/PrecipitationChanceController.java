@@ -1,8 +1,10 @@
 package app.forecast.ui;
 
+import engine.core.Config;
+
 import app.forecast.ForecastApp;
 
-import lib.core.Log2;
+import engine.core.Log2;
 
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.LayoutContainer;
@@ -11,7 +13,7 @@ import rs.lib.gl.view.StateWrapper;
 import rs.lib.gl.view.layout.GridLayout;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.Localizer;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.util.ObjectUtil;
 
@@ -78,7 +80,7 @@ public class PrecipitationChanceController {
 		float chance = p.have() ? p.probability : Float.NaN;
 		// Hidden when the probability is missing, while logging is quiet, during playback, or when
 		// getLiveRetained() is not 0.
-		boolean visible = !Float.isNaN(chance) && !Log2.quiet && !app.getPlayback().isActive() && this.host.getLiveRetained() == 0;
+		boolean visible = !Float.isNaN(chance) && !Config.quiet && !app.getPlayback().isActive() && this.host.getLiveRetained() == 0;
 		// The host is invalidated only on a real visibility change, so repeated weather events
 		// avoid extra layout.
 		if (this.container.isVisible() != visible) {
@@ -88,9 +90,9 @@ public class PrecipitationChanceController {
 		
 		// Texts are only refreshed while visible.
 		if (!visible) return;
-		String text = ObjectUtil.equals(p.mode, "rain") ? Localizer.translate("Rain chance") :
-			ObjectUtil.equals(p.mode, "snow") ? Localizer.translate("Snow chance") : 
-				Localizer.translate("Precipitation chance");
+		String text = ObjectUtil.equals(p.mode, "rain") ? LocaleManager.translate("Rain chance") :
+			ObjectUtil.equals(p.mode, "snow") ? LocaleManager.translate("Snow chance") : 
+				LocaleManager.translate("Precipitation chance");
 		// The trailing space separates the title from the value label in the grid.
 		text += " ";
 		titleLabel.setText(text);

@@ -2,7 +2,7 @@ package app.landscape.actors;
 
 import java.util.ArrayList;
 
-import lib.core.Log2;
+import engine.core.Log2;
 import rs.lib.mp.event.DataEvent;
 import lib.core.script.Script;
 

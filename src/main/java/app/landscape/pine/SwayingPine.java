@@ -1,10 +1,12 @@
 package app.landscape.pine;
 
+import rs.lib.mp.Debug;
+
 import java.util.ArrayList;
 
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
-import app.render.Log;
+import engine.core.Log2;
 import app.render.gl.Engine;
 
 import rs.lib.mp.u.DisplayObject;
@@ -102,7 +104,7 @@ public class SwayingPine {
 
     public void animate() {
         // Only the wind's size drives the phase; its sign does not reverse the sway.
-        float wind = Math.abs(windStrength)/Log.timeFactor;
+        float wind = Math.abs(windStrength)/Debug.timeScale;
         double angle = trunk.angle;
         double f = wind*swayGain;
         

@@ -1,12 +1,14 @@
 package app.scene.state
 
+import engine.core.Config
+
 import app.landscape.actors.Placement
 import app.landscape.actors.SpawnConfig
 import app.landscape.actors.StreetLife
 import app.ui.symbol.VehicleLayout
 import rs.lib.BallState
 import rs.lib.ColorIndex
-import rs.lib.Log2
+import engine.core.Log2
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.pixi.DisplayObject
@@ -297,7 +299,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       setPosition(delay)
       var count = lane.count
       // When mirroring is allowed and the traffic side is 1, the lane count is remapped.
-      if (!Log2.mirrorDisabled && !Log2.mirrorLocked && streetLife.trafficSide == 1) {
+      if (!Config.mirrorDisabled && !Config.mirrorLocked && streetLife.trafficSide == 1) {
          count = ColorIndex.remap(count)
       }
       state = count

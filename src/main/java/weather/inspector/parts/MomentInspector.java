@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import engine.base.Config;
-import engine.base.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import rs.lib.mp.event.DataEvent;
 import n.a.text.glyph.TextField;
-import engine.base.units.Units;
+import base.core.units.UnitManager;
 
 import app.moment.view.MomentBaseView;
 import app.scene.indicator.MomentTextView;
@@ -20,7 +20,7 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.display.stage.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.i18n.I18n;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.model.location.moment.MomentModel;
@@ -311,7 +311,7 @@ public class MomentInspector extends MomentBaseView {
 					((RsControl) view).refresh();
 				}
 				// In right-to-left locales parts are right-aligned against the padded width.
-				if (!I18n.isRtl) {
+				if (!LocaleManager.rtl) {
 					view.setX((float) Math.floor(padding));
 				} else {
 					float widthView = DisplayUtil.instance.getWidth(view);
@@ -387,8 +387,8 @@ public class MomentInspector extends MomentBaseView {
 	protected void onStageAdded() {
 		super.onStageAdded();
 		this.model.onChange.add(this.onModelChange);
-		Units.getInstance().onChange.add(this.onUnitsChange);
-		I18n.onLocaleChange.add(this.onLanguageChange);
+		UnitManager.getInstance().onChange.add(this.onUnitsChange);
+		LocaleManager.onChange.add(this.onLanguageChange);
 		// Brings the parts up to date right away instead of waiting for a model change.
 		onWeatherUpdated();
 	}
@@ -396,8 +396,8 @@ public class MomentInspector extends MomentBaseView {
 	@Override
 	protected void onStageRemoved() {
 		this.model.onChange.remove(this.onModelChange);
-		Units.getInstance().onChange.remove(this.onUnitsChange);
-		I18n.onLocaleChange.remove(this.onLanguageChange);
+		UnitManager.getInstance().onChange.remove(this.onUnitsChange);
+		LocaleManager.onChange.remove(this.onLanguageChange);
 		super.onStageRemoved();
 	}
 

@@ -10,12 +10,12 @@ import engine.base.text.Sprite;
 import n.a.text.glyph.TextField;
 import engine.base.text.render.Renderer;
 import engine.base.units.UnitText;
-import engine.base.units.Units;
+import base.core.units.UnitManager;
 
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.HorizontalLayout;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.i18n.I18n;
+import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.WeatherUtil;
 import yo.lib.model.weather.model.MomentWeather;
@@ -87,7 +87,7 @@ public class WindPart extends InfoItem {
 	@Override
 	public void refresh() {
 		ValueFormatter valueFormatter = ThreadSession.current().loader;
-		String speedPrefix = I18n.translate("Wind");
+		String speedPrefix = LocaleManager.translate("Wind");
 		String speedText = "";
 		MomentWeather w = this.host.getMoment().weather;
 		Wind wind = w.wind;
@@ -116,10 +116,10 @@ public class WindPart extends InfoItem {
 			boolean showDirection;
 			if (notProvidedError == null) {
 				if (wind.speed.calm) {
-					speedText = speedPrefix + ":  " + I18n.translate("Calm");
+					speedText = speedPrefix + ":  " + LocaleManager.translate("Calm");
 					showDirection = false;
 				} else {
-					String speed = Units.getInstance().formatValue("wind_speed",
+					String speed = UnitManager.getInstance().format("wind_speed",
 							Math.abs(mainSpeed), false);
 					float gustsSpeed = wind.gustsSpeed.getValue();
 					// Gusts are appended as a range only when known and differing from the main
@@ -129,10 +129,10 @@ public class WindPart extends InfoItem {
 									.abs(gustsSpeed)) > 0.01D) {
 						speed = speed
 								+ "-"
-								+ Units.getInstance().formatValue("wind_speed", Math.abs(gustsSpeed),
+								+ UnitManager.getInstance().format("wind_speed", Math.abs(gustsSpeed),
 										false);
 					}
-					String units = Units.getInstance().getUnitSystem().getUnitId("wind_speed");
+					String units = UnitManager.getInstance().getUnitSystem().getUnit("wind_speed");
 					String dirPrefix = speedPrefix + "  " + speed + " "
 							+ UnitText.formatUnit(units);
 					// Direction text starts hidden and is shown again only for a fixed,
@@ -142,7 +142,7 @@ public class WindPart extends InfoItem {
 						showDirection = false;
 						speedText = dirPrefix
 								+ " "
-								+ I18n.translate("Variable").toLowerCase(
+								+ LocaleManager.translate("Variable").toLowerCase(
 										Locale.getDefault());
 					} else {
 						this.directionText.setVisible(true);

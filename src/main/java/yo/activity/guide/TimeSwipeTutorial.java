@@ -1,7 +1,7 @@
 package yo.activity.guide;
 
-import common.core.Config;
-import common.core.Log;
+import engine.core.Config;
+import engine.core.Log2;
 import rs.lib.mp.event.Signal;
 import app.render.gl.TextureDisplayObject;
 
@@ -55,13 +55,13 @@ public class TimeSwipeTutorial {
 	private void updateHint() {
 		String s;
 		if (state == STATE_SWIPE) {
-			s = LocaleManager.get("Swipe the screen to see weather changes over time");
+			s = LocaleManager.translate("Swipe the screen to see weather changes over time");
 		} else if (state == STATE_AGAIN) {
-			s = LocaleManager.get("And one more time");
+			s = LocaleManager.translate("And one more time");
 		} else if (state == STATE_LIVE) {
-			s = LocaleManager.get("Press the 'LIVE' button to return to current time");
+			s = LocaleManager.translate("Press the 'LIVE' button to return to current time");
 		} else {
-			s = LocaleManager.get("Watch weather with pleasure");
+			s = LocaleManager.translate("Watch weather with pleasure");
 		}
 		hintLabel.setText(s);
 	}
@@ -81,7 +81,7 @@ public class TimeSwipeTutorial {
 		}
 		finished = true;
 		state = STATE_DONE;
-		landscapeView.showMessage(LocaleManager.get("Watch weather with pleasure"));
+		landscapeView.showMessage(LocaleManager.translate("Watch weather with pleasure"));
 
 		hintLabel.setTargetAlpha(0);
 		// The hint starts fading after a 1000 ms delay.
@@ -208,7 +208,7 @@ public class TimeSwipeTutorial {
 
 				} else {
 					// skip the "live" step
-					Log.error("TutorialTimeSwipeController, live step missing");
+					Log2.error("TutorialTimeSwipeController, live step missing");
 					stopTutorial();
 				}
 			}
@@ -439,12 +439,12 @@ public class TimeSwipeTutorial {
 	 */
 	public void start2() {
 		if (started) {
-			Log.debug("TutorialTimeSwipeController start() for the second time");
+			Log2.debug("TutorialTimeSwipeController start() for the second time");
 		}
 		started = true;
 		
 		if (state != STATE_NONE) {
-			Log.info("TutorialTimeSwipeController is running");
+			Log2.info("TutorialTimeSwipeController is running");
 			return;
 		}
 		AppView hostView = host.getView();

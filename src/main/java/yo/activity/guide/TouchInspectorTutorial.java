@@ -2,7 +2,7 @@ package yo.activity.guide;
 
 import java.util.Map;
 
-import common.core.Log;
+import engine.core.Log2;
 import rs.lib.mp.event.Signal;
 
 import app.main.App;
@@ -59,7 +59,7 @@ public class TouchInspectorTutorial {
 		// Without an indicator there is nothing to point at, so no overlay is built; the timer and
 		// listeners added by start() stay registered until stop().
 		if (myTemperatureIndicator == null) {
-			Log.info("Temperature indicator not found, \"Touch Inspector\" tutorial skipped");
+			Log2.info("Temperature indicator not found, \"Touch Inspector\" tutorial skipped");
 			return;
 		}
 		
@@ -86,7 +86,7 @@ public class TouchInspectorTutorial {
 		label.setStyle(landscapeView.getHintStyle());
 		myHintLabel = label;
 		landscapeView.addChild(label);
-		String text = LocaleManager.get("Tap the temperature to reveal weather information");
+		String text = LocaleManager.translate("Tap the temperature to reveal weather information");
 		myHintLabel.setText(text);
 
 		// Layout runs once now because resize events only cover later changes.
@@ -139,7 +139,7 @@ public class TouchInspectorTutorial {
 	 */
 	public void start() {
 		if (isStarted) {
-			Log.debug("TutorialInspectorTouchController.start() for the second time");
+			Log2.debug("TutorialInspectorTouchController.start() for the second time");
 		}
 		isStarted = true;
 		

@@ -1,5 +1,7 @@
 package yo.host.control;
 
+import rs.lib.mp.Debug;
+
 import app.host.FpsDebugView;
 import app.stage.social.SocialLinkPanel;
 import app.forecast.ui.HeaderLayout;
@@ -46,7 +48,7 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.display.font.Stage;
-import rs.lib.mp.locale.Rtl;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.stage.controller.DisplayController;
 import yo.wallpaper.view.WallpaperBackground;
 import kotlin.jvm.internal.Intrinsics;
@@ -428,7 +430,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             TextureAtlas atlas = ThreadSession.current().stage;
             ThreePartLayout upDisplay = new ThreePartLayout(liveButtonSkin);
             // Mirror the skin for right-to-left layouts
-            if (Rtl.active) upDisplay.setScaleX(-1);
+            if (LocaleManager.rtl) upDisplay.setScaleX(-1);
             Highlighter upSkin = new Highlighter(upDisplay);
             upSkin.name = "skin";
             upSkin.setAlphaStyleName("backgroundAlpha");
@@ -444,7 +446,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             // The disabled state gets a separate layout instance, because one display object
             // cannot be the child of two skins.
             ThreePartLayout downDisplay = new ThreePartLayout(liveButtonSkin);
-            if (Rtl.active)  downDisplay.setScaleX(-1);
+            if (LocaleManager.rtl)  downDisplay.setScaleX(-1);
 
             Highlighter downSkin = new Highlighter(downDisplay);
             downSkin.name = "skin";
@@ -464,12 +466,12 @@ public final class HostButtonsSkin extends HandlerRegistry {
                 button.setPaddingBottom(0 * scale);
                 // On phones the horizontal offset differs by direction: 8 × scale in RTL and 5 ×
                 // scale otherwise. On larger devices both directions use 20 × scale.
-                button.setOffsetX((int) (Rtl.active ? 8 * scale : 5 * scale));
+                button.setOffsetX((int) (LocaleManager.rtl ? 8 * scale : 5 * scale));
                 button.setOffsetY((int) (8 * scale));
             } else {
                 button.setPaddingTop((int) (10 * scale));
                 button.setPaddingBottom((int) (10 * scale));
-                button.setOffsetX((int)(Rtl.active ? 20 * scale : 20 * scale));
+                button.setOffsetX((int)(LocaleManager.rtl ? 20 * scale : 20 * scale));
                 button.setOffsetY((int)(20 * scale));
             }
             button.setLabel(new TextField(getAtlas()));
@@ -483,7 +485,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             TextureDisplayObject rewind = new TextureDisplayObject(atlas.getTexture("live-rewind"), false, 2, null);
 
             button.setIcon(rewind);
-            if (Rtl.active) {
+            if (LocaleManager.rtl) {
                 rewind.setScaleX(-1.0f);
                 rewind.setPivotX(rewind.getPivotX() + 12 * scale);
             }
@@ -786,7 +788,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             tab.setCustomLayer(layers);
             // The focused layers and focus tint are installed only when debug mode is off. In
             // debug mode the tile keeps no focused skin from this handler.
-            if (!Log2.debugMode) {
+            if (!Debug.debugMode) {
                 Highlighter invertedFocusedSkin = new Highlighter(new NineSliceLayout(roundTabFrame));
                 invertedFocusedSkin.name = "frontFocusedSkin";
                 invertedFocusedSkin.setNormalAlpha(1.0f);

@@ -1,8 +1,8 @@
 package yo.tv.tablet
 
 import engine.core.App as AppContext
-import kit.core.Config
-import kit.core.Log2
+import engine.core.Config
+import engine.core.Log2
 import app.render.gl.TextureDisplayObject
 import kotlin.math.floor
 import kotlin.math.max
@@ -30,7 +30,7 @@ import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.mp.u.Point
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.locale.LayoutDirection
+import rs.lib.mp.locale.LocaleManager
 import yo.activity.MainActivity
 import yo.host.Host
 import yo.host.settings.HostModel
@@ -83,7 +83,7 @@ class AppTabletScreenController(app: App) : StageScreen(app) {
     override fun afterPreload() {
         val stage = stage ?: error("Required value was null.")
 
-        val isRtl = LayoutDirection.rtl
+        val isRtl = LocaleManager.rtl
         val scale = stage.densityInfo.scale
         val model = app.model
         val isWide = LayoutSettings.isWide
@@ -136,7 +136,7 @@ class AppTabletScreenController(app: App) : StageScreen(app) {
             // Outside wide layouts the HUD is shifted up by everything stacked above it plus half
             // a density unit, e.g. y = 200 at scale 2 gives floor(-201) = -201.
             var hudTop = floor(-y - 0.5 * scale).toFloat()
-            if (Log2.debug) hudTop -= 400 * scale
+            if (Debug.isDebug) hudTop -= 400 * scale
             hudTop
         } else 0f
 

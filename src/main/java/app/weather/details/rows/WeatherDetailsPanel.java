@@ -18,7 +18,7 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.display.style.Stage;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.locale.RsLocale;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.model.location.moment.MomentModel;
@@ -443,9 +443,9 @@ public class WeatherDetailsPanel extends MomentBaseView {
 
 		momentModel.onChange.add(onModelChanged);
 
-		UnitManager.getInstance().onUnitsChange.add(onUnitsChanged);
+		UnitManager.getInstance().onChange.add(onUnitsChanged);
 
-		RsLocale.onLocaleChange.add(onLanguageChanged);
+		LocaleManager.onChange.add(onLanguageChanged);
 
 
 		// Refreshes right away so the rows match the model on becoming visible.
@@ -456,9 +456,9 @@ public class WeatherDetailsPanel extends MomentBaseView {
 	protected void onStageRemoved() {
 		momentModel.onChange.remove(onModelChanged);
 
-		UnitManager.getInstance().onUnitsChange.remove(onUnitsChanged);
+		UnitManager.getInstance().onChange.remove(onUnitsChanged);
 
-		RsLocale.onLocaleChange.remove(onLanguageChanged);
+		LocaleManager.onChange.remove(onLanguageChanged);
 
 		super.onStageRemoved();
 	}

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.mp.ErrorReporter;
-import rs.lib.mp.Logger;
+import engine.core.Log2;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.thread.ThreadController;
@@ -88,7 +88,7 @@ public final class DownloadsMonitor {
      */
     public static final void notifyStart(String inUrl, Exception error, String label, boolean manual) {
         ThreadController.Companion.getCurrent().checkThread();
-        Logger.log("DownloadsMonitor.notifyStart(), url=" + inUrl + ", manual=" + manual);
+        Log2.log("DownloadsMonitor.notifyStart(), url=" + inUrl + ", manual=" + manual);
         // Normalizing first means variants of one address are counted as the same url.
         String url = UrlUtil.normalize(inUrl);
         DownloadEvent download = new DownloadEvent(url);
@@ -118,7 +118,7 @@ public final class DownloadsMonitor {
         // Caps the pruning at 1000 removals per call and reports hitting the cap instead of
         // looping on.
         if (i == 1000) {
-            ErrorReporter.Companion.logException(new IllegalStateException("Too many iterations"));
+            ErrorReporter.report(new IllegalStateException("Too many iterations"));
         }
         if (!manual) {
             // count automatic requests to the same url; a manual event restarts the count
@@ -140,8 +140,8 @@ public final class DownloadsMonitor {
             // With ten matching events already queued, the eleventh start passes and the twelfth
             // throws.
             if (count > 10) {
-                ErrorReporter.Companion.setProperty("url", download.getUrl());
-                ErrorReporter.Companion.setProperty("stack", download.getError() != null ? Logger.getStackTrace(download.getError()) : null);
+                ErrorReporter.setValue("url", download.getUrl());
+                ErrorReporter.setValue("stack", download.getError() != null ? Log2.getStackTrace(download.getError()) : null);
                 throw new IllegalStateException("more than 10 requests per minute");
             }
         }

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import engine.core.App;
-import core.app.Log2;
+import engine.core.Log2;
 import rs.lib.mp.loader.RunnableTask;
 import core.app.util.ListUtil;
 

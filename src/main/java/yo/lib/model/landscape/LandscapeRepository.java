@@ -11,7 +11,7 @@ import java.util.Set;
 
 import app.landscape.plugins.PluginLandscapes;
 import engine.core.App;
-import core.app.Log2;
+import engine.core.Log2;
 import rs.lib.mp.event.DataEvent;
 
 import rs.lib.mp.Debug;

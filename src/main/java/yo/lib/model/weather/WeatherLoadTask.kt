@@ -1,17 +1,16 @@
 package yo.lib.model.weather
 
 import engine.core.App
-import app.core.Log
+import engine.core.Log2
 import app.core.json.JsonUtil
 import org.json.JSONException
 import org.json.JSONObject
 import rs.lib.mp.Debug
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.MpLog
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.locale.Localization
+import rs.lib.mp.locale.LocaleManager
 import rs.lib.mp.task.AsyncTask2
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.TimeUtil
@@ -92,7 +91,7 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
             checkWeather(task)
             WeatherManager.geti().cache.afterWeatherDownload(task)
             val error = task.error
-            Log.info("WeatherLoadTask.onWeatherDownloadFinish(), success=${task.isSuccess}, url=${task.url}")
+            Log2.info("WeatherLoadTask.onWeatherDownloadFinish(), success=${task.isSuccess}, url=${task.url}")
             if (error != null) {
                 errorFinish(error)
                 return
@@ -108,10 +107,10 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
 
     private val onTimeout = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
-            Log.info("WeatherLoadTask.onTimeout()")
+            Log2.info("WeatherLoadTask.onTimeout()")
             // A tick that comes after the task has finished is ignored.
             if (!this@WeatherLoadTask.isRunning) return
-            val error = RsError("error", Localization.translate("Update error"))
+            val error = RsError("error", LocaleManager.translate("Update error"))
             error.setDetails("Timeout expired, ms=" + timeoutMs)
             errorFinish(error)
         }
@@ -120,11 +119,11 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
     init {
         threadController = App.geti().mainThreadController
         name = "WeatherLoadTask, request=" + request.requestId
-        label = Localization.translate("Updating weather")
+        label = LocaleManager.translate("Updating weather")
         // A missing clientItem is reported but does not stop the task.
         if (request.clientItem == null) {
-            ErrorReporter.instance.setExtra("request", "" + request.toString())
-            ErrorReporter.instance.report(IllegalStateException("clientItem missing"));
+            ErrorReporter.setValue("request", "" + request.toString())
+            ErrorReporter.report(IllegalStateException("clientItem missing"));
         }
     }
 
@@ -153,7 +152,7 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
             try {
                 item = intervalArray[i] as JSONObject;
             } catch (e: JSONException) {
-                Log.error(e);
+                Log2.error(e);
                 // Checking stops at the first interval that cannot be read; the error is logged
                 // and no exception is thrown.
                 break;
@@ -201,7 +200,7 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
                 val downloadTime = record.downloadTimeAsDate
                 if (!TimeUtil.isUnset(downloadTime)) {
                     updated = downloadTime + request.downloadDelay > TimeUtil.now()
-                    if (updated) Log.info("WeatherLoadTask, updated is true because of downloadDelay")
+                    if (updated) Log2.info("WeatherLoadTask, updated is true because of downloadDelay")
                 }
             }
             // A manual request shortly after the last download is not repeated
@@ -228,7 +227,7 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
             "WeatherLoadTask before downloadWeather(), ignoreLocalCache=" + request.ignoreLocalCache + ", record=" + record + ", error=" + record?.error + ", record.nextUpdateTime=" + TimeUtil.format(record?.nextDownloadGmt ?: 0) + ", gmtNow=" + TimeUtil.format(
                 TimeUtil.now()
             )
-        MpLog.log(message)
+        Log2.log(message)
 
         downloadWeather()
     }

@@ -1,8 +1,10 @@
 package p.c.h.c.garland;
 
+import rs.lib.mp.Debug;
+
 import java.util.ArrayList;
 
-import app.render.Log;
+import engine.core.Log2;
 
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -37,7 +39,7 @@ public class Garland {
 		public void onEvent(Event event) {
 			// Styles 2 and 3 are static and never animate, even if the listener stays registered.
 			if (style == 3 || style == 2) return;
-			elapsed = (long)(System.currentTimeMillis() / Log.timeFactor - startTime);
+			elapsed = (long)(System.currentTimeMillis() / Debug.timeScale - startTime);
 			updateBulbs();
 		}
 	};
@@ -131,7 +133,7 @@ public class Garland {
 			c = 0xffffff;
 			break;
 		default:
-			Log.error("unexpected style value, style=" + style);
+			Log2.error("unexpected style value, style=" + style);
 			c = 0xffffff;
 			break;
 	}
@@ -140,7 +142,7 @@ public class Garland {
 	}
 
 	public void dispose() {
-		if (ticker == null) Log.error("Garland is already disposed");
+		if (ticker == null) Log2.error("Garland is already disposed");
 		setScene(null);
 		ticker.onTick.remove(tickListener);
 		ticker = null;

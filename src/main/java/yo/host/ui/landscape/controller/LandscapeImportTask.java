@@ -1,5 +1,9 @@
 package yo.host.ui.landscape.controller;
 
+import rs.lib.mp.Debug;
+
+import engine.core.Config;
+
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -12,12 +16,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import engine.core.App;
-import common.core.Log2;
+import engine.core.Log2;
 
 import platform.io.util.StreamUtil;
 
 import rs.lib.mp.RsError;
-import rs.lib.mp.i18n.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.loader.RunnableTask;
 
 import yo.host.Host;
@@ -61,7 +65,7 @@ public class LandscapeImportTask extends RunnableTask {
                 } else {
                     fileName = "land_" + System.currentTimeMillis();
                 }
-                if (Log2.useStorageAccessFramework) {
+                if (Config.useStorageAccessFramework) {
                     DocumentFile landscapeDir = Host.geti().getModel().getLandscapeFolder().getDir(LandscapeFolder.FolderKind.IMPORTED);
                     if (landscapeDir == null) {
                         throw new IOException("Unable to open imported directory");
@@ -91,7 +95,7 @@ public class LandscapeImportTask extends RunnableTask {
                     this.resultUri = Uri.parse("file://" + targetFile.getAbsolutePath());
                 }
             } catch (IOException e) {
-                postResult(new RsError("error", Translator.translate("Error"), e.getMessage()));
+                postResult(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
                 return;
             } catch (SecurityException e2) {
                 String analyticsMessage2 = "Permission denied\nurl=" + this.sourceUri;
@@ -116,7 +120,7 @@ public class LandscapeImportTask extends RunnableTask {
 
     private void finish(RsError error) {
         // Decrements the global task counter even when the task was cancelled.
-        Log2.activeTaskCount -= 1;
+        Debug.activeTaskCount -= 1;
         if (isCancelled()) {
             return;
         }

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import app.landscape.ThumbnailTask;
 
 import engine.core.App;
-import core.android.Log2;
+import engine.core.Log2;
 import core.android.collections.ArrayUtil;
 import rs.lib.mp.event.Signal;
 import core.android.geom.Size;

@@ -1,6 +1,7 @@
 package yo.host.ui.landscape.source;
 
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -13,14 +14,14 @@ import java.util.List;
 import java.util.Map;
 
 import engine.core.App;
-import core.app.Config;
-import core.app.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import core.app.util.ItemCondition;
 import core.app.util.ListUtils;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.loader.RunnableTask;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.ObjectUtil;
 
 import yo.host.ui.landscape.LandscapeManager;
@@ -227,7 +228,7 @@ public class ViewItemRepository {
         if (category != null) {
             return;
         }
-        category = new CategoryViewItem("recent", Translator.translate("Recent"));
+        category = new CategoryViewItem("recent", LocaleManager.translate("Recent"));
         category.items = Collections.emptyList();
         //hack
         if (!Config.isLimited) {
@@ -257,7 +258,7 @@ public class ViewItemRepository {
         new RunnableTask<ItemUpdateEvent>() {
             @Override
             protected void doRun() {
-                boolean isMainThread = Debug.isMainThread;
+                boolean isMainThread = Looper.getMainLooper().isCurrentThread();
 
                 List<LandscapeItem> list = loadCategoryItems(categoryId);
 

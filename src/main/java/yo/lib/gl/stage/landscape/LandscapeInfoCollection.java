@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import engine.core.App;
-import base.core.Log2;
+import engine.core.Log2;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.DataEvent;
 import base.core.thread.Invalidator;

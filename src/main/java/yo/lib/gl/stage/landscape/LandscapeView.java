@@ -13,7 +13,7 @@ import app.sky.scene.ScenePart;
 import app.lib.gl.stage.sky.SkyLandscape;
 import app.sky.model.SkyModel;
 
-import base.core.Config;
+import engine.core.Config;
 import base.core.geom.Size;
 import rs.lib.mp.event.Signal;
 
@@ -122,7 +122,7 @@ public class LandscapeView extends LandscapePart {
         // Called with no animation running, this is reported and ignored rather than thrown. That
         // lets state-changing paths call it without failing.
         if (!animating) {
-            ErrorReporter.Companion.report(new IllegalStateException("Animation is not in progress"));
+            ErrorReporter.report(new IllegalStateException("Animation is not in progress"));
             return;
         }
 

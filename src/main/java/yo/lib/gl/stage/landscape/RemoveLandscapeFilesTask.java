@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape;
 
 import java.io.File;
 
-import lib.core.Log2;
+import engine.core.Log2;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.loader.FileUtils;
 import rs.lib.mp.loader.RunnableTask;
@@ -28,8 +28,8 @@ public class RemoveLandscapeFilesTask extends RunnableTask<Object> {
         // landscape/<id>.
         File downloadDir = LandscapeServer.resolveFile("landscape/" + PhotoLandscape2.urlToLandscapeId(landscapeId));
         if (!FileUtils.delete(downloadDir)) {
-            ErrorReporter.put("downloadDir", downloadDir.getAbsolutePath());
-            ErrorReporter.logException(new IllegalStateException("landscape delete failed"));
+            ErrorReporter.setValue("downloadDir", downloadDir.getAbsolutePath());
+            ErrorReporter.report(new IllegalStateException("landscape delete failed"));
         }
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.Logger
+import engine.core.Log2
 import rs.lib.mp.json.JsonUtils
 import rs.lib.mp.time.TimeRange
 import rs.lib.mp.time.TimeUtil
@@ -111,7 +111,7 @@ class ForecastWeatherRecord(locationId: String, requestId: String, providerId: S
                     // A gap of more than 24 hours (86,400,000 ms) between starts is reported, but
                     // the interval is still linked.
                     if (next.start - interval!!.start > 24 * 60 * 60 * 1000L) {
-                        ErrorReporter.logException(IllegalStateException("unexpectedly long interval"))
+                        ErrorReporter.report(IllegalStateException("unexpectedly long interval"))
                     }
                     interval!!.end = next.start
                     interval!!.next = next
@@ -137,7 +137,7 @@ class ForecastWeatherRecord(locationId: String, requestId: String, providerId: S
             // exposes the new list but stays unloaded.
             this.intervals = intervals
             if (TimeUtil.isUndefined(first1.start) || TimeUtil.isUndefined(last.end)) {
-                Logger.error("ForecastWeather.update(), start or end time is missing")
+                Log2.error("ForecastWeather.update(), start or end time is missing")
                 return
             }
 

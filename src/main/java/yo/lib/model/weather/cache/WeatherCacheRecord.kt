@@ -11,7 +11,7 @@ import lib.core.json.JsonObjectUtil
 import org.json.JSONObject
 
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.Logger
+import engine.core.Log2
 import rs.lib.mp.RsError
 import rs.lib.mp.json.JsonUtils
 import rs.lib.mp.time.TimeUtil
@@ -222,13 +222,13 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
         // itself reads as null.
         val locationId = JsonUtils.getString(json, KEY_LOCATION_ID,DEFAULT_LOCATION_ID)
         if (locationId == null) {
-            ErrorReporter.logException(IllegalStateException("locationId missing in weatherJson"))
+            ErrorReporter.report(IllegalStateException("locationId missing in weatherJson"))
             return
         }
         this.locationId = locationId
         val requestId = JsonUtils.getString(json, KEY_REQUEST_ID, DEFAULT_REQUEST_ID)
         if (requestId == null) {
-            ErrorReporter.logException(IllegalStateException("requestId missing in weatherJson"))
+            ErrorReporter.report(IllegalStateException("requestId missing in weatherJson"))
             return
         }
         this.requestId = requestId
@@ -237,8 +237,8 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
         // other fields keep their previous values.
         ObjectUtil.assertTrue(requestId == "current" || requestId == "forecast" || requestId == "nowcasting", "Ouch!")
         if (requestId != "current" && requestId != "forecast" && requestId != "nowcasting") {
-            ErrorReporter.setCustomKey("requestId", requestId)
-            ErrorReporter.logException(IllegalStateException("unexpected requestId"))
+            ErrorReporter.setValue("requestId", requestId)
+            ErrorReporter.report(IllegalStateException("unexpected requestId"))
             return
         }
         val weatherJson = JsonUtils.getObject(json, KEY_WEATHER)
@@ -264,7 +264,7 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
         // time, so a wrong device clock cannot push the next download or expiry check far ahead.
         if (downloadTime != 0L && downloadTime > gmt + 1000) {
             val correctedTime = TimeUtil.formatTime(gmt)
-            Logger.log("WeatherCacheRecord.correctDownloadTime(). Download time is in the future", "gmt=$gmt, downloadTime=$downloadTime, downloadTimeString=$downloadTimeString, correctedTime=$correctedTime, trace...\n${ObjectUtil.getStackTrace()}")
+            Log2.log("WeatherCacheRecord.correctDownloadTime(). Download time is in the future", "gmt=$gmt, downloadTime=$downloadTime, downloadTimeString=$downloadTimeString, correctedTime=$correctedTime, trace...\n${ObjectUtil.getStackTrace()}")
             result = correctedTime
         }
         return result

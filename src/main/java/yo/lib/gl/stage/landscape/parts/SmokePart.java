@@ -1,9 +1,11 @@
 package yo.lib.gl.stage.landscape.parts;
 
+import rs.lib.mp.Debug;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import kit.core.Log2;
+import engine.core.Log2;
 
 import app.smoke.SmokeDefault;
 import app.core.time.StageChanges;
@@ -52,7 +54,7 @@ public class SmokePart extends LandscapePart {
 	private boolean needsEmission() {
 		// && binds tighter than ||, so forceCold or debug mode forces emission regardless of
 		// visibility or schedule.
-		return this.markTransformDirty() && ObjectUtil.equal(this.momentTracker.getState(), "on") || forceCold || Log2.debug;
+		return this.markTransformDirty() && ObjectUtil.equal(this.momentTracker.getState(), "on") || forceCold || Debug.isDebug;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package yo.lib.gl.stage.landscape.photo;
 
+import rs.lib.mp.Debug;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,17 +18,17 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import engine.core.App;
-import app.core.Config;
-import app.core.Log2;
+import engine.core.Config;
+import engine.core.Log2;
 import app.core.graphics.BitmapUtil;
 import app.core.graphics.Texture2;
 import app.render.gl.Texture;
 import app.render.gl.TextureOwner;
 
 import rs.lib.gl.TextureUtil;
-import rs.lib.mp.CrashReporter;
+import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.RsError;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.util.ObjectUtil;
 
@@ -97,10 +99,10 @@ class DepthTextureLoadTask extends TextureOwner {
                 }
             }
         } catch (FileNotFoundException e) {
-            postError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+            postError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
             return;
         } catch (IOException e) {
-            postError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+            postError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
             return;
         }
 
@@ -133,7 +135,7 @@ class DepthTextureLoadTask extends TextureOwner {
             sampleSize = ObjectUtil.toPowerOfTwo(sampleSize);
         } catch (IOException e) {
             IoUtils.closeSilently(stream);
-            postError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+            postError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
             return;
         }
 
@@ -144,18 +146,18 @@ class DepthTextureLoadTask extends TextureOwner {
                 Bitmap bitmap = decodeBitmap();
                 this.bitmap = bitmap;
                 if (this.bitmap == null) {
-                    CrashReporter.putValue("landscapeId", this.landscape.getLandscapeId());
-                    CrashReporter.report(new IllegalStateException("Can't load landscape image"));
+                    ErrorReporter.setValue("landscapeId", this.landscape.getLandscapeId());
+                    ErrorReporter.report(new IllegalStateException("Can't load landscape image"));
                     postError(new RsError("error", "Can't load landscape"));
                     return;
                 }
                 // Returns without posting an error, so in this case the task is never finished or
                 // failed from this thread.
                 if (this.bitmap.isRecycled()) {
-                    CrashReporter.putValue("landscapeId", this.landscape.getLandscapeId());
-                    CrashReporter.putValue("cancelled", this.isCancelled());
-                    CrashReporter.putValue("disposed", this.isDisposed());
-                    CrashReporter.report(new IllegalStateException("Bitmap recycled"));
+                    ErrorReporter.setValue("landscapeId", this.landscape.getLandscapeId());
+                    ErrorReporter.setValue("cancelled", this.isCancelled());
+                    ErrorReporter.setValue("disposed", this.isDisposed());
+                    ErrorReporter.report(new IllegalStateException("Bitmap recycled"));
                     return;
                 }
                 System.currentTimeMillis();
@@ -165,7 +167,7 @@ class DepthTextureLoadTask extends TextureOwner {
                 this.texture2 = TextureUtil.createTexture(this.bitmap, forceFormat, getName());
                 break;
             } catch (IOException e) {
-                postError(new RsError("error", Translator.translate("Error"), e.getMessage()));
+                postError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
                 return;
             } catch (OutOfMemoryError e) {
                 // retry with larger sample size
@@ -201,7 +203,7 @@ class DepthTextureLoadTask extends TextureOwner {
                 recycleBitmap();
                 return null;
             }
-            Log2.pendingTaskCount--;
+            Debug.pendingTaskCount--;
             finish();
             return null;
         });
@@ -243,8 +245,8 @@ class DepthTextureLoadTask extends TextureOwner {
             if (this.texture2 != null) {
                 this.texture2.release(getName());
             }
-            CrashReporter.putValue("landscapeId", this.landscape.getLandscapeId());
-            CrashReporter.report(e);
+            ErrorReporter.setValue("landscapeId", this.landscape.getLandscapeId());
+            ErrorReporter.report(e);
             return null;
         } finally {
             IoUtils.closeSilently(stream);
@@ -300,7 +302,7 @@ class DepthTextureLoadTask extends TextureOwner {
                 }
                 recycleBitmap();
             } else {
-                Log2.pendingTaskCount--;
+                Debug.pendingTaskCount--;
                 errorFinish(error);
             }
         });
