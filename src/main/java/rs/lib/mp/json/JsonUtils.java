@@ -2,70 +2,160 @@ package rs.lib.mp.json;
 
 import java.util.Map;
 
-import kotlin.d0.n_2;
-import kotlin.x.d.j_2;
-import kotlin.x.d.l_2;
-import kotlin.x.d.o_2;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
-import kotlinx.serialization.json.b;
-import kotlinx.serialization.json.d_2;
-import kotlinx.serialization.json.e_2;
-import kotlinx.serialization.json.g_2;
-import kotlinx.serialization.json.i_2;
-import kotlinx.serialization.json.q;
-import kotlinx.serialization.json.t;
-import kotlinx.serialization.w;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
 
 /**
  * Null-tolerant helpers for reading and writing kotlinx JSON objects.
  */
 public final class JsonUtils {
-   public static final Companion Companion = new Companion((j_2)null);
+   public static final Companion Companion = new Companion();
 
-   public static final String getString(q ob, String name) {
+   private static final Json PRETTY = JsonKt.Json(Json.Default, builder -> {
+      builder.setPrettyPrint(true);
+      return Unit.INSTANCE;
+   });
+
+   public static final String getString(JsonObject ob, String name) {
       return Companion.getString(ob, name);
    }
 
-   public static final e_2 parse(String text) {
+   public static final String getString(JsonObject ob, String name, String defaultValue) {
+      return Companion.getStringOrDefault(ob, name, defaultValue);
+   }
+
+   public static final JsonElement parse(String text) {
       return Companion.parse(text);
    }
 
-   public static final q getObjectByPath(q ob, String path) {
+   public static final JsonObject getObjectByPath(JsonObject ob, String path) {
       return Companion.getObjectByPath(ob, path);
    }
 
+   public static final JsonObject getObject(JsonObject ob, String name) {
+      return Companion.getObject(ob, name);
+   }
+
+   public static final JsonObject getNode(JsonObject ob, String name) {
+      return Companion.getObject(ob, name);
+   }
+
+   public static final JsonArray getArray(JsonObject ob, String name) {
+      return Companion.getArray(ob, name);
+   }
+
+   public static final JsonArray getElement(JsonObject ob, String name) {
+      return Companion.getElement(ob, name);
+   }
+
+   public static final boolean hasContent(JsonObject ob) {
+      return Companion.hasContent(ob);
+   }
+
+   public static final float getFloat(JsonObject ob, String name) {
+      return Companion.getFloat(ob, name);
+   }
+
+   public static final int getInt(JsonObject ob, String name, int defaultValue) {
+      return Companion.getIntOrDefault(ob, name, defaultValue);
+   }
+
+   public static final int getIntOrDefault(JsonObject ob, String name, int defaultValue) {
+      return Companion.getIntOrDefault(ob, name, defaultValue);
+   }
+
+   public static final String toJsonString(JsonObject ob) {
+      return Companion.toJsonString(ob);
+   }
+
+   public static final String stringify(JsonObject ob) {
+      return Companion.toJsonString(ob);
+   }
+
+   public static final String toPrettyString(JsonObject ob) {
+      return Companion.toPrettyString(ob);
+   }
+
+   public static final void putObject(Map<String, JsonElement> map, String key, JsonObject value) {
+      Companion.putObject(map, key, value);
+   }
+
+   public static final void putElement(Map<String, JsonElement> map, String key, JsonArray value) {
+      Companion.putElement(map, key, value);
+   }
+
+   public static final void putString(Map<String, JsonElement> map, String key, String value) {
+      Companion.putString(map, key, value);
+   }
+
+   public static final void put(Map<String, JsonElement> map, String key, String value) {
+      Companion.putString(map, key, value);
+   }
+
+   public static final void putInt(Map<String, JsonElement> map, String key, int value) {
+      Companion.putInt(map, key, value);
+   }
+
+   public static final void putDouble(Map<String, JsonElement> map, String key, double value) {
+      Companion.putDouble(map, key, value);
+   }
+
    public static final class Companion {
-      public final boolean hasContent(q ob) {
+      public final boolean hasContent(JsonObject ob) {
          boolean hasContent;
          if(ob == null) {
             hasContent = false;
          } else {
             // An object counts as having content only if it has at least one entry; null counts as
             // empty.
-            hasContent = true ^ ob.c().isEmpty();
+            hasContent = true ^ ob.isEmpty();
          }
 
          return hasContent;
       }
 
-      public final b getElement(q ob, String name) {
-         o_2.b(name, "name");
-         return ob == null?null:ob.d(name);
+      private JsonPrimitive primitive(JsonObject ob, String name) {
+         JsonElement e = ob == null ? null : ob.get(name);
+         return e instanceof JsonPrimitive ? (JsonPrimitive)e : null;
       }
 
-      public final String getString(q ob, String name) {
-         o_2.b(name, "name");
+      public final JsonArray getElement(JsonObject ob, String name) {
+         return getArray(ob, name);
+      }
+
+      public final JsonArray getArray(JsonObject ob, String name) {
+         JsonElement e = ob == null ? null : ob.get(name);
+         return e instanceof JsonArray ? (JsonArray)e : null;
+      }
+
+      public final JsonObject getObject(JsonObject ob, String name) {
+         JsonElement e = ob == null ? null : ob.get(name);
+         return e instanceof JsonObject ? (JsonObject)e : null;
+      }
+
+      public final JsonObject getJsonObject(JsonObject ob, String name) {
+         return getObject(ob, name);
+      }
+
+      public final String getString(JsonObject ob, String name) {
          // Returns null when the object, the key or its string content is missing.
          return getStringOrDefault(ob, name, (String)null);
       }
 
-      public final String getStringOrDefault(q ob, String name, String defaultValue) {
-         o_2.b(name, "name");
+      public final String getStringOrDefault(JsonObject ob, String name, String defaultValue) {
          String value = defaultValue;
          if(ob != null) {
-            t v = ob.h(name);
+            JsonPrimitive v = primitive(ob, name);
             if(v != null) {
-               String content = v.f();
+               String content = JsonElementKt.getContentOrNull(v);
                if(content != null) {
                   value = content;
                }
@@ -75,30 +165,27 @@ public final class JsonUtils {
          return value;
       }
 
-      public final float getFloat(q ob, String name) {
-         o_2.b(name, "name");
+      public final float getFloat(JsonObject ob, String name) {
          if(ob != null) {
-            t v = ob.h(name);
+            JsonPrimitive v = primitive(ob, name);
             if(v != null) {
-               Float n = v.j();
+               Float n = JsonElementKt.getFloatOrNull(v);
                if(n != null) {
                   return n.floatValue();
                }
             }
          }
 
-         // A missing object, key or non-numeric value returns the fallback value from l_2 instead
-         // of throwing.
-         return l_2.b.a();
+         // A missing object, key or non-numeric value returns NaN instead of throwing.
+         return Float.NaN;
       }
 
-      public final int getIntOrDefault(q ob, String name, int defaultValue) {
-         o_2.b(name, "name");
+      public final int getIntOrDefault(JsonObject ob, String name, int defaultValue) {
          if(ob != null) {
-            t v = ob.h(name);
+            JsonPrimitive v = primitive(ob, name);
             if(v != null) {
                // A value that does not parse as an integer falls through to defaultValue.
-               Integer n = v.l();
+               Integer n = JsonElementKt.getIntOrNull(v);
                if(n != null) {
                   return n.intValue();
                }
@@ -108,12 +195,11 @@ public final class JsonUtils {
          return defaultValue;
       }
 
-      public final boolean getBooleanOrDefault(q ob, String name, boolean defaultValue) {
-         o_2.b(name, "name");
+      public final boolean getBooleanOrDefault(JsonObject ob, String name, boolean defaultValue) {
          if(ob != null) {
-            t v = ob.h(name);
+            JsonPrimitive v = primitive(ob, name);
             if(v != null) {
-               Boolean n = v.d();
+               Boolean n = JsonElementKt.getBooleanOrNull(v);
                if(n != null) {
                   return n.booleanValue();
                }
@@ -123,20 +209,21 @@ public final class JsonUtils {
          return defaultValue;
       }
 
+      public final boolean getBoolean(JsonObject ob, String name, boolean defaultValue) {
+         return getBooleanOrDefault(ob, name, defaultValue);
+      }
+
       // A path like "a/b/c" is resolved one object level per segment
-      public final e_2 getElementByPath(q ob, String path) {
-         o_2.b(path, "path");
-         e_2 element;
-         int slashIndex = n_2.a(path, "/", 0, false, 6, (Object)null);
+      public final JsonElement getElementByPath(JsonObject ob, String path) {
+         JsonElement element;
+         int slashIndex = StringsKt.indexOf(path, "/", 0, false);
          if(slashIndex != -1) {
             String head = path.substring(0, slashIndex);
-            o_2.a((Object)head, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             String tail = path.substring(slashIndex + 1);
-            o_2.a((Object)tail, "(this as java.lang.String).substring(startIndex)");
             // Each intermediate segment must name an object, otherwise the lookup result is null.
-            element = (e_2)getObjectByPath(getObjectByPath(ob, head), tail);
+            element = (JsonElement)getObjectByPath(getObjectByPath(ob, head), tail);
          } else if(ob != null) {
-            element = (e_2)ob.get(path);
+            element = (JsonElement)ob.get(path);
          } else {
             element = null;
          }
@@ -144,28 +231,25 @@ public final class JsonUtils {
          return element;
       }
 
-      public final q getObjectByPath(q ob, String path) {
-         o_2.b(path, "path");
-         e_2 element = getElementByPath(ob, path);
+      public final JsonObject getObjectByPath(JsonObject ob, String path) {
+         JsonElement element = getElementByPath(ob, path);
          // Gives null when the path is missing and converts the element found to an object.
-         return element != null?element.a():null;
+         return element != null?JsonElementKt.getJsonObject(element):null;
       }
 
-      public final String toJsonString(q ob) {
-         o_2.b(ob, "ob");
-         kotlinx.serialization.json.a json = new kotlinx.serialization.json.a(d_2.p.b(), null, 2, (j_2)null);
+      public final String toJsonString(JsonObject ob) {
          // Produces compact output with the default configuration.
-         return json.a((w)g_2.b_3, (Object)ob);
+         return Json.Default.encodeToString(JsonObject.Companion.serializer(), ob);
       }
 
-      public final String toPrettyString(q ob) {
+      public final String toPrettyString(JsonObject ob) {
          String text;
          if(ob == null) {
             text = "null";
          } else {
             // The same serializer as toJsonString, with a changed configuration for pretty output;
             // a null object gives the text "null".
-            text = (new kotlinx.serialization.json.a(d_2.a(d_2.p.b(), false, false, false, true, false, true, false, (String)null, false, (String)null, (String)null, 2007, (Object)null), null, 2, (j_2)null)).a((w)g_2.b_3, (Object)ob);
+            text = PRETTY.encodeToString(JsonObject.Companion.serializer(), ob);
          }
 
          return text;
@@ -174,9 +258,7 @@ public final class JsonUtils {
       /**
        * A null value removes the key, so stored entries are never null.
        */
-      public final void putObject(Map<String, e_2> map, String key, q value) {
-         o_2.b(map, "map");
-         o_2.b(key, "key");
+      public final void putObject(Map<String, JsonElement> map, String key, JsonObject value) {
          if(value != null) {
             map.put(key, value);
          } else {
@@ -185,9 +267,19 @@ public final class JsonUtils {
 
       }
 
-      public final void putElement(Map<String, e_2> map, String key, b value) {
-         o_2.b(map, "map");
-         o_2.b(key, "key");
+      public final void putJsonObject(Map<String, JsonElement> map, String key, JsonObject value) {
+         putObject(map, key, value);
+      }
+
+      public final void put(Map<String, JsonElement> map, String key, JsonObject value) {
+         putObject(map, key, value);
+      }
+
+      public final void put(Map<String, JsonElement> map, String key, String value) {
+         putString(map, key, value);
+      }
+
+      public final void putElement(Map<String, JsonElement> map, String key, JsonArray value) {
          if(value != null) {
             map.put(key, value);
          } else {
@@ -199,60 +291,58 @@ public final class JsonUtils {
       /**
        * Null removes the key; any other value is stored as a JSON string primitive.
        */
-      public final void putString(Map<String, e_2> map, String key, String value) {
-         o_2.b(map, "map");
-         o_2.b(key, "key");
+      public final void putString(Map<String, JsonElement> map, String key, String value) {
          if(value == null) {
             map.remove(key);
          } else {
-            map.put(key, i_2.a(value));
+            map.put(key, JsonElementKt.JsonPrimitive(value));
          }
 
       }
 
-      public final void putInt(Map<String, e_2> map, String key, int value) {
-         o_2.b(map, "map");
-         o_2.b(key, "key");
-         map.put(key, i_2.a(Integer.valueOf(value)));
+      public final void putInt(Map<String, JsonElement> map, String key, int value) {
+         map.put(key, JsonElementKt.JsonPrimitive(Integer.valueOf(value)));
       }
 
-      public final void putDouble(Map<String, e_2> map, String key, double value) {
-         o_2.b(map, "map");
-         o_2.b(key, "key");
+      public final void putDouble(Map<String, JsonElement> map, String key, double value) {
          // NaN removes the key. Other values are stored as their decimal text, so 1.5 becomes
          // "1.5".
          if(Double.isNaN(value)) {
             map.remove(key);
          } else {
-            map.put(key, i_2.a(String.valueOf(value)));
+            map.put(key, JsonElementKt.JsonPrimitive(String.valueOf(value)));
          }
 
       }
 
-      public final void putBooleanUnlessDefault(Map<String, e_2> map, String key, boolean value, boolean defaultValue) {
-         o_2.b(map, "map");
-         o_2.b(key, "key");
+      public final void putFloat(Map<String, JsonElement> map, String key, float value) {
+         if(Float.isNaN(value)) {
+            map.remove(key);
+         } else {
+            map.put(key, JsonElementKt.JsonPrimitive(String.valueOf(value)));
+         }
+      }
+
+      public final void putBooleanUnlessDefault(Map<String, JsonElement> map, String key, boolean value, boolean defaultValue) {
          // A value equal to the default removes the key, which keeps the written JSON minimal.
          if(value == defaultValue) {
             map.remove(key);
          } else {
-            map.put(key, i_2.a(Boolean.valueOf(value)));
+            map.put(key, JsonElementKt.JsonPrimitive(Boolean.valueOf(value)));
          }
 
       }
 
-      public final e_2 parse(String text) {
-         o_2.b(text, "text");
+      public final void putBoolean(Map<String, JsonElement> map, String key, boolean value, boolean defaultValue) {
+         putBooleanUnlessDefault(map, key, value, defaultValue);
+      }
+
+      public final JsonElement parse(String text) {
          // Parses with the default configuration; malformed text causes the parser to throw.
-         kotlinx.serialization.json.a json = new kotlinx.serialization.json.a(d_2.p.b(), null, 2, (j_2)null);
-         return json.a(text);
+         return Json.Default.parseToJsonElement(text);
       }
 
       private Companion() {
-      }
-
-      public Companion(j_2 marker) {
-         this();
       }
    }
 }

@@ -1,0 +1,161 @@
+package lib.core.json;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Null-tolerant helpers for reading and writing org.json objects.
+ */
+public final class JsonHelper {
+
+	private JsonHelper() {
+	}
+
+	public static Object getValue(JSONObject json, String key) {
+		return json == null ? null : json.opt(key);
+	}
+
+	public static String getString(JSONObject json, String key) {
+		return getString(json, key, null);
+	}
+
+	public static String getString(JSONObject json, String key, String defaultValue) {
+		Object value = getValue(json, key);
+		if (value == null || value == JSONObject.NULL) {
+			return defaultValue;
+		}
+		return value.toString();
+	}
+
+	public static String getAttribute(JSONObject json, String key) {
+		return getString(json, key, null);
+	}
+
+	public static String getAttribute(JSONObject json, String key, String defaultValue) {
+		return getString(json, key, defaultValue);
+	}
+
+	/**
+	 * A missing object, key or a value that is not a number gives NaN.
+	 */
+	public static float getFloat(JSONObject json, String key) {
+		return getFloat(json, key, Float.NaN);
+	}
+
+	public static float getFloat(JSONObject json, String key, float defaultValue) {
+		String s = getString(json, key);
+		if (s == null) {
+			return defaultValue;
+		}
+		try {
+			return Float.parseFloat(s);
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	public static int getInt(JSONObject json, String key, int defaultValue) {
+		String s = getString(json, key);
+		if (s == null) {
+			return defaultValue;
+		}
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	public static boolean getBoolean(JSONObject json, String key, boolean defaultValue) {
+		String s = getString(json, key);
+		if (s == null) {
+			return defaultValue;
+		}
+		return "true".equalsIgnoreCase(s);
+	}
+
+	public static boolean getBoolean(JSONObject json, String key) {
+		return getBoolean(json, key, false);
+	}
+
+	/**
+	 * The child object under key; with create, a missing child is added and returned.
+	 */
+	public static JSONObject getJSONObject(JSONObject json, String key, boolean create) {
+		if (json == null) {
+			return null;
+		}
+		Object value = json.opt(key);
+		if (value instanceof JSONObject) {
+			return (JSONObject) value;
+		}
+		if (!create) {
+			return null;
+		}
+		JSONObject child = new JSONObject();
+		put(json, key, child);
+		return child;
+	}
+
+	public static JSONObject getJsonObject(JSONObject json, String key, boolean create) {
+		return getJSONObject(json, key, create);
+	}
+
+	public static JSONObject getJsonObject(JSONObject json, String key) {
+		return getJSONObject(json, key, false);
+	}
+
+	public static JSONObject getOrCreateObject(JSONObject json, String key, boolean create) {
+		return getJSONObject(json, key, create);
+	}
+
+	/**
+	 * A null value removes the key.
+	 */
+	public static void put(JSONObject json, String key, Object value) {
+		try {
+			if (value == null) {
+				json.remove(key);
+			} else {
+				json.put(key, value);
+			}
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	public static void putString(JSONObject json, String key, String value) {
+		put(json, key, value);
+	}
+
+	public static void putJSONObject(JSONObject json, String key, JSONObject value) {
+		put(json, key, value);
+	}
+
+	public static void putJsonObject(JSONObject json, String key, JSONObject value) {
+		put(json, key, value);
+	}
+
+	public static void putJson(JSONObject json, String key, JSONObject value) {
+		put(json, key, value);
+	}
+
+	/**
+	 * NaN removes the key.
+	 */
+	public static void putDouble(JSONObject json, String key, double value) {
+		put(json, key, Double.isNaN(value) ? null : Double.valueOf(value));
+	}
+
+	public static void putInt(JSONObject json, String key, int value) {
+		put(json, key, Integer.valueOf(value));
+	}
+
+	public static void putBoolean(JSONObject json, String key, boolean value) {
+		put(json, key, Boolean.valueOf(value));
+	}
+
+	public static String toJsonString(JSONObject json) {
+		return json == null ? "null" : json.toString();
+	}
+}
