@@ -6,7 +6,7 @@ import java.util.Locale;
 
 import core.app.App;
 import core.app.Logger;
-import core.app.json.JsonHelper;
+import lib.core.json.JsonHelper;
 import n.a.text.glyph.TextField;
 
 import org.json.JSONObject;

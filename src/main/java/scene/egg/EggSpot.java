@@ -2,7 +2,7 @@ package scene.egg;
 
 import org.json.JSONObject;
 
-import n.a.c0.JsonUtil;
+import lib.core.json.JsonHelper;
 import n.a.z.Signal;
 
 public class EggSpot {
@@ -47,12 +47,12 @@ public class EggSpot {
 	}
 
 	public void writeJson (JSONObject jo) {
-		JsonUtil.putInt(jo, "id", getIndex());
-		JsonUtil.putBoolean(jo, "found", isFound());
+		JsonHelper.putInt(jo, "id", getIndex());
+		JsonHelper.putBoolean(jo, "found", isFound());
 	}
 
 	public void readJson (JSONObject jo) {
 		// A missing "found" key reads as not found.
-		setFound(JsonUtil.getBoolean(jo, "found", false));
+		setFound(JsonHelper.getBoolean(jo, "found", false));
 	}
 }

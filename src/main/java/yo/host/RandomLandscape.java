@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import lib.android.App;
-import lib.android.json.JsonUtil;
+import lib.core.json.JsonHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -420,7 +420,7 @@ public final class RandomLandscape {
 
     private final void writeHistory(JSONObject parent) {
         try {
-            JsonUtil.remove(parent, "history");
+            JsonHelper.remove(parent, "history");
             JSONArray jsonArray = new JSONArray();
             parent.put("history", jsonArray);
             Iterator<String> iterator = history.iterator();
@@ -437,32 +437,32 @@ public final class RandomLandscape {
     }
 
     public final void readState(JSONObject parent) throws JSONException {
-        JSONObject node = JsonUtil.getObject(parent, "current");
+        JSONObject node = JsonHelper.getObject(parent, "current");
         if (node != null) {
-            String id = JsonUtil.getString(node, "id");
+            String id = JsonHelper.getString(node, "id");
             if (id == null) {
                 throw new IllegalStateException("current id is null");
             }
 
             setCurrentId(id);
-            setCurrentSeen(JsonUtil.getBoolean(node, "seen"));
+            setCurrentSeen(JsonHelper.getBoolean(node, "seen"));
         }
 
         // current and next are applied before ready is set, so loading them does not mark the
         // state pending.
         setNextId(null);
-        node = JsonUtil.getObject(parent, "next");
+        node = JsonHelper.getObject(parent, "next");
         if (node != null) {
-            setNextId(JsonUtil.getString(node, "id"));
+            setNextId(JsonHelper.getString(node, "id"));
         }
 
         // The fields set after this point do mark the state pending. switchLocalTime is applied
         // before todayLandscapeDownloadCount, so a day change cannot reset the count that was just
         // loaded.
         ready = true;
-        setCounter(JsonUtil.getLong(parent, "counter", 0L));
-        setSwitchLocalTime(TimeUtil.parse(JsonUtil.getString(parent, "switchLocalTime")));
-        setTodayDownloadCount(JsonUtil.getLong(parent, "todayLandscapeDownloadCount", 0L));
+        setCounter(JsonHelper.getLong(parent, "counter", 0L));
+        setSwitchLocalTime(TimeUtil.parse(JsonHelper.getString(parent, "switchLocalTime")));
+        setTodayDownloadCount(JsonHelper.getLong(parent, "todayLandscapeDownloadCount", 0L));
         readHistory(parent);
     }
 
@@ -472,31 +472,31 @@ public final class RandomLandscape {
         // The default current id is not stored, so a missing "current" node reads back as that
         // default.
         if (!"http://landscape.yowindow.com/l/2469".equals(currentId)) {
-            jsonObject = JsonUtil.getOrCreateObject(parent, "current", true);
+            jsonObject = JsonHelper.getOrCreateObject(parent, "current", true);
             if (jsonObject == null) {
                 throw new IllegalStateException("node is null");
             }
 
-            JsonUtil.setString(jsonObject, "id", currentId);
-            JsonUtil.setBoolean(jsonObject, "seen", this.currentSeen);
+            JsonHelper.setString(jsonObject, "id", currentId);
+            JsonHelper.setBoolean(jsonObject, "seen", this.currentSeen);
         } else {
-            JsonUtil.remove(parent, "current");
+            JsonHelper.remove(parent, "current");
         }
 
         if (this.nextId != null) {
-            node = JsonUtil.getOrCreateObject(parent, "next", true);
+            node = JsonHelper.getOrCreateObject(parent, "next", true);
             if (node == null) {
                 throw new IllegalStateException("node is null");
             }
 
-            JsonUtil.setString(node, "id", this.nextId);
+            JsonHelper.setString(node, "id", this.nextId);
         } else {
-            JsonUtil.remove(parent, "next");
+            JsonHelper.remove(parent, "next");
         }
 
-        JsonUtil.setLong(parent, "counter", this.counter);
-        JsonUtil.setString(parent, "switchLocalTime", TimeUtil.format(this.switchLocalTime));
-        JsonUtil.setLong(parent, "todayLandscapeDownloadCount", this.todayDownloadCount);
+        JsonHelper.setLong(parent, "counter", this.counter);
+        JsonHelper.setString(parent, "switchLocalTime", TimeUtil.format(this.switchLocalTime));
+        JsonHelper.setLong(parent, "todayLandscapeDownloadCount", this.todayDownloadCount);
         this.writeHistory(parent);
     }
 
@@ -525,13 +525,13 @@ public final class RandomLandscape {
      */
     public final void readHistory(JSONObject parent) throws JSONException {
         history.clear();
-        JSONArray array = JsonUtil.getArray(parent, "history");
+        JSONArray array = JsonHelper.getArray(parent, "history");
         if (array != null) {
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 JSONObject node = array.getJSONObject(i);
                 if (node != null) {
-                    String id = JsonUtil.getString(node, "id");
+                    String id = JsonHelper.getString(node, "id");
                     if (id != null) {
                         history.add(id);
                     }

@@ -2,7 +2,7 @@ package yo.host;
 
 import lib.android.App;
 import lib.android.Config;
-import lib.android.json.JsonUtil;
+import lib.core.json.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,8 +33,8 @@ public final class RandomLandscapeController {
 
     private final void writeOptions() {
         Options write = Options.getWrite();
-        JSONObject object = JsonUtil.getOrCreateObject(write.getJson(), "locationManager", true);
-        JSONObject object2 = JsonUtil.getOrCreateObject(object, "random", true);
+        JSONObject object = JsonHelper.getOrCreateObject(write.getJson(), "locationManager", true);
+        JSONObject object2 = JsonHelper.getOrCreateObject(object, "random", true);
         getRandomLandscape().writeState(object2);
     }
 
@@ -62,7 +62,7 @@ public final class RandomLandscapeController {
         Options read = Options.getRead();
         // Either level may be absent. Whatever getObject returns for a missing node is passed to
         // readState as is.
-        JSONObject object = JsonUtil.getObject(JsonUtil.getObject(read.getJson(), "locationManager"), "random");
+        JSONObject object = JsonHelper.getObject(JsonHelper.getObject(read.getJson(), "locationManager"), "random");
         getRandomLandscape().readState(object);
     }
 

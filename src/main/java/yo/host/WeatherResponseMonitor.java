@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 
 import core.android.App;
 import core.android.Log2;
-import core.android.json.JsonUtil;
+import lib.core.json.JsonHelper;
 import core.android.system.device.RuntimeFlags;
 
 import org.json.JSONObject;
@@ -83,10 +83,10 @@ public class WeatherResponseMonitor {
 		// response.
 		if (json == null) return;
 		localGmt = System.currentTimeMillis();
-		String time = JsonUtil.getString(json, "serverTime");
+		String time = JsonHelper.getString(json, "serverTime");
 		serverGmt = TimeUtil.parse(time);
 		if (TimeUtil.isNaN(serverGmt) ) {
-			ErrorReporter.setExtra("json", JsonUtil.formatJson(json));
+			ErrorReporter.setExtra("json", JsonHelper.formatJson(json));
 			ErrorReporter.report(new IllegalStateException("serverTime is NaN"));
 			return;
 		}
@@ -187,16 +187,16 @@ public class WeatherResponseMonitor {
 		}
 		ServerLocationInfo info = city.getServerInfo();
 		if (info == null) throw new IllegalStateException("serverInfo is null");
-		JSONObject location = JsonUtil.getJson(json, "location/digest");
-		checkLocationDigest(resolvedId, JsonUtil.getString(location, "value"));
+		JSONObject location = JsonHelper.getJson(json, "location/digest");
+		checkLocationDigest(resolvedId, JsonHelper.getString(location, "value"));
 
 		// A district also carries its parent city's digest. If that digest is missing, the city
 		// info is fetched and the app version is reported with it.
 		if (info.isDistrict()) {
 			String cityId = info.getCityId();
 			if (cityId == null) throw new IllegalStateException("cityId missing");
-			location = JsonUtil.getJson(json, "location/cityDigest");
-			String cityDigest = JsonUtil.getString(location, "value");
+			location = JsonHelper.getJson(json, "location/cityDigest");
+			String cityDigest = JsonHelper.getString(location, "value");
 			if (cityDigest != null) {
 				checkLocationDigest(cityId, cityDigest);
 			}

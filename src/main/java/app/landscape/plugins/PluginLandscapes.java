@@ -2,7 +2,7 @@ package app.landscape.plugins;
 
 import engine.core.App;
 import engine.core.Log2;
-import engine.core.json.JsonUtil;
+import lib.core.json.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -199,7 +199,7 @@ public class PluginLandscapes {
         m.readJson(json);
         // The id comes from the manifest. If it is missing, id is null and the indexOf call
         // further down throws.
-        String id = JsonUtil.getAttribute(json, "id", (String) null);
+        String id = JsonHelper.getAttribute(json, "id", (String) null);
         LandscapeInfo info = new LandscapeInfo(id, App.getInstance().storage);
         info.setManifest(m);
         info.setLandscapeClass(entry.landscapeClass);

@@ -11,7 +11,7 @@ import java.util.Map;
 import app.core.App;
 import app.core.Config;
 import app.core.Log2;
-import app.core.json.JsonUtil;
+import lib.core.json.JsonHelper;
 import app.core.units.UnitSystem;
 import app.core.units.UnitSystemManager;
 
@@ -73,7 +73,7 @@ public class OptionsSync {
      * elsewhere.
      */
     private EventListener weatherChangeListener = (event) -> {
-        JSONObject weatherJson = JsonUtil.getNode(Options.getWrite().getJson(), "weather", true);
+        JSONObject weatherJson = JsonHelper.getNode(Options.getWrite().getJson(), "weather", true);
         WeatherManager.geti().writeJson(weatherJson);
     };
 
@@ -96,9 +96,9 @@ public class OptionsSync {
      * removal only happen when the node exists, so repeated calls are cheap.
      */
     private void removeLegacyLocations() {
-        if (JsonUtil.findNode(Options.getRead().getJson(), "locations") != null) {
+        if (JsonHelper.findNode(Options.getRead().getJson(), "locations") != null) {
             Log2.info("Options", "handleLocationInfosUpdate: dropping locations node");
-            JsonUtil.remove(Options.getWrite().getJson(), "locations");
+            JsonHelper.remove(Options.getWrite().getJson(), "locations");
         }
     }
 
@@ -180,7 +180,7 @@ public class OptionsSync {
     private void migrateLocationsFromOptions() throws JSONException {
         // Without a legacy "locations/location" array, a built-in demo list seeds the collection,
         // so a fresh install has locations to show.
-        JSONArray jsonLocations = JsonUtil.findArray(Options.getRead().getJson(), "locations/location");
+        JSONArray jsonLocations = JsonHelper.findArray(Options.getRead().getJson(), "locations/location");
         if (jsonLocations == null) {
             // using hardcoded list
             jsonLocations = new JSONObject("{\n" +
@@ -397,11 +397,11 @@ public class OptionsSync {
         // regardless of array order. A later duplicate id replaces an earlier one.
         for (int i = 0; i < jsonLocations.length(); i++) {
             JSONObject jsonLocation = jsonLocations.getJSONObject(i);
-            JSONObject jsonServer = JsonUtil.getNode(jsonLocation, "server", false);
-            String id = JsonUtil.getString(jsonServer, "id");
+            JSONObject jsonServer = JsonHelper.getNode(jsonLocation, "server", false);
+            String id = JsonHelper.getString(jsonServer, "id");
             id = LocationUtil.normalizeId(id);
             LocationInfo info = new LocationInfo(null);
-            info.readJson(JsonUtils.parse(JsonUtil.toJsonString(jsonLocation)).asJsonObject());
+            info.readJson(JsonUtils.parse(JsonHelper.toJsonString(jsonLocation)).asJsonObject());
             collected.put(id, info);
         }
 
@@ -444,8 +444,8 @@ public class OptionsSync {
     private void loadRecentAndFavorites() throws JSONException {
         Options options = Options.getRead();
         LocationManager locationManager = host.getLocationManager();
-        JSONObject recents = (JSONObject) JsonUtil.findValue(options.getJson(), "recentLocations");
-        JSONObject favorites = (JSONObject) JsonUtil.findValue(options.getJson(), "favoriteLocations");
+        JSONObject recents = (JSONObject) JsonHelper.findValue(options.getJson(), "recentLocations");
+        JSONObject favorites = (JSONObject) JsonHelper.findValue(options.getJson(), "favoriteLocations");
 
         boolean useFavoritesAsRecent = favorites != null && recents == null;
 
@@ -495,9 +495,9 @@ public class OptionsSync {
      */
     private void loadUnitSystem() throws JSONException {
         JSONObject root = Options.getRead().getJson();
-        JSONObject unitsNode = JsonUtil.findNode(root, "unitSystem");
+        JSONObject unitsNode = JsonHelper.findNode(root, "unitSystem");
         String selectedId = null;
-        if (unitsNode != null) selectedId = JsonUtil.getString(unitsNode, "selected");
+        if (unitsNode != null) selectedId = JsonHelper.getString(unitsNode, "selected");
         if (selectedId == null) selectedId = UnitSystemManager.geti().getDefaultId();
         UnitSystem selected = UnitSystemManager.geti().get(selectedId);
         if (selected == null) {
@@ -511,7 +511,7 @@ public class OptionsSync {
         if (ObjectUtil.equal((Object)selectedId, (Object)"custom")) {
             // unitsNode is non-null here whenever "custom" came from storage, because the default
             // and fallback ids are taken to differ from "custom".
-            JSONObject custom = JsonUtil.findNode(unitsNode, "customUnitSystem");
+            JSONObject custom = JsonHelper.findNode(unitsNode, "customUnitSystem");
             if (custom != null) {
                 selected.readJson(custom);
                 selected.apply();
@@ -527,7 +527,7 @@ public class OptionsSync {
     private void loadWeather() {
         Options options = Options.getRead();
         WeatherManager weatherManager = WeatherManager.geti();
-        JSONObject weatherNode = (JSONObject)JsonUtil.findValue(options.getJson(), "weather");
+        JSONObject weatherNode = (JSONObject)JsonHelper.findValue(options.getJson(), "weather");
         // No stored node keeps the weather manager defaults.
         if (weatherNode == null) return;
         weatherManager.readJson(weatherNode);
@@ -536,7 +536,7 @@ public class OptionsSync {
     private void loadWidgets() throws JSONException {
         Options options = Options.getRead();
         WidgetController manager = host.getWidgetController();
-        JSONObject json = (JSONObject) JsonUtil.findValue(options.getJson(), "widgets");
+        JSONObject json = (JSONObject) JsonHelper.findValue(options.getJson(), "widgets");
         // No stored node keeps the widget defaults.
         if (json == null) return;
         manager.readJson(json);
@@ -577,26 +577,26 @@ public class OptionsSync {
         LocationManager locationManager = host.getLocationManager();
         // Each node is removed and recreated empty before writing, so entries removed from the
         // lists do not linger.
-        JsonUtil.remove(options.getJson(), "favoriteLocations");
+        JsonHelper.remove(options.getJson(), "favoriteLocations");
         JSONObject favoriteJson = new JSONObject();
-        JsonUtil.putNode(options.getJson(), "favoriteLocations", favoriteJson);
+        JsonHelper.putNode(options.getJson(), "favoriteLocations", favoriteJson);
         locationManager.writeFavoriteLocationsJson(favoriteJson);
 
-        JsonUtil.remove(options.getJson(), "recentLocations");
+        JsonHelper.remove(options.getJson(), "recentLocations");
         JSONObject recentJson = new JSONObject();
-        JsonUtil.putNode(options.getJson(), "recentLocations", recentJson);
+        JsonHelper.putNode(options.getJson(), "recentLocations", recentJson);
         locationManager.writeRecentLocationsJson(recentJson);
     }
 
     private void saveUnitSystem() throws JSONException {
         // "selected" is always written. "customUnitSystem" is only written for the custom system,
         // so a previously stored custom block is left in place after switching away.
-        JSONObject unitsNode = JsonUtil.ensureNode(Options.getWrite().getJson(), "unitSystem");
+        JSONObject unitsNode = JsonHelper.ensureNode(Options.getWrite().getJson(), "unitSystem");
         UnitSystem unitSystem = UnitSystemManager.geti().getSelected();
         String unitSystemId = unitSystem.getId();
-        JsonUtil.setString(unitsNode, "selected", unitSystemId);
+        JsonHelper.setString(unitsNode, "selected", unitSystemId);
         if (ObjectUtil.equal((Object)unitSystemId, (Object)"custom")) {
-            JSONObject custom = JsonUtil.getNode(unitsNode, "customUnitSystem", true);
+            JSONObject custom = JsonHelper.getNode(unitsNode, "customUnitSystem", true);
             unitSystem.writeJson(custom);
         }
     }
@@ -611,7 +611,7 @@ public class OptionsSync {
         }
         WidgetController manager = host.getWidgetController();
         // Replaced wholesale so widgets deleted since the last save drop out.
-        JsonUtil.remove(options.getJson(), "widgets");
+        JsonHelper.remove(options.getJson(), "widgets");
         JSONObject json = new JSONObject();
         options.getJson().put("widgets", json);
         manager.writeJson(json);

@@ -2,7 +2,7 @@ package yo.lib.model.weather
 
 import app.core.App
 import app.core.Log
-import app.core.json.JsonUtil
+import lib.core.json.JsonHelper
 import org.json.JSONException
 import org.json.JSONObject
 import rs.lib.mp.Debug
@@ -142,8 +142,8 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
 
 
         // The forecast may have no weather intervals; in that case there is nothing to check.
-        val intervals = JsonUtil.getJson(JsonUtil.findJson(weatherJson, "weather"), "intervals", false)
-        val intervalArray = JsonUtil.getArray(intervals, "interval", false)
+        val intervals = JsonHelper.getJson(JsonHelper.findJson(weatherJson, "weather"), "intervals", false)
+        val intervalArray = JsonHelper.getArray(intervals, "interval", false)
         if (intervalArray == null) {
             return;
         }
@@ -158,14 +158,14 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
                 // and no exception is thrown.
                 break;
             }
-            val sky = JsonUtil.getAttr(JsonUtil.getJson(item, "sky/clouds", false), "value")
+            val sky = JsonHelper.getAttr(JsonHelper.getJson(item, "sky/clouds", false), "value")
             if (sky != null && sky != "clear" && sky!= "fair" && sky != "partlyCloudy" && sky != "mostlyCloudy" && sky != "overcast") {
                 throw RuntimeException("unexpected cloud value, value=\"" + sky + "\"\nurl=" + url);
             }
 
-            val precipitation = JsonUtil.getJson(item, "sky/precipitation", false);
+            val precipitation = JsonHelper.getJson(item, "sky/precipitation", false);
             if (precipitation != null) {
-                val value = JsonUtil.getAttr(precipitation, "intensity");
+                val value = JsonHelper.getAttr(precipitation, "intensity");
                 if (value != null && value != "unknown" && value!= "heavy" && value != "regular" && value != "light") {
                     throw RuntimeException("unexpected intensity value, value=\"" + value + "\"\nurl=" + url);
                 }

@@ -23,7 +23,7 @@ import kotlinx.serialization.u;
 
 import org.json.JSONObject;
 
-import core.util.json.JsonHelper;
+import lib.core.json.JsonHelper;
 import rs.lib.mp.json.JsonUtils;
 
 /**

@@ -16,7 +16,7 @@ import org.json.JSONObject
 
 import rs.lib.mp.json.JsonUtils
 import rs.lib.mp.time.DateUtils
-import core.util.json.JsonHelper
+import lib.core.json.JsonHelper
 
 class YoDate: YoDataEntity() {
 	@JvmField

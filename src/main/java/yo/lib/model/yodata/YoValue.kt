@@ -3,7 +3,7 @@ package yo.lib.model.yodata
 import org.json.JSONObject
 
 import rs.lib.mp.json.JsonUtils
-import core.util.json.JsonHelper
+import lib.core.json.JsonHelper
 
 class YoValue(var value: String?, private val keyName: String): YoDataEntity() {
 	override fun fillMap(map: kotlin.collections.MutableMap<String, kotlinx.serialization.json.JsonElement>) {

@@ -1,6 +1,6 @@
 package yo.wallpaper.model.settings;
 
-import core.app.json.JsonUtil;
+import lib.core.json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -13,18 +13,18 @@ public class WallpaperInspectorSettings {
     public static boolean isVisible() {
         JSONObject jsonObject = getInspectorJson(false);
         // Hidden unless explicitly turned on.
-        return JsonUtil.getBoolean(jsonObject, "visible", false);
+        return JsonHelper.getBoolean(jsonObject, "visible", false);
     }
 
     public static void setVisible(boolean value) {
         JSONObject jsonObject = getInspectorJson(true);
-        JsonUtil.setBoolean(jsonObject, "visible", value);
+        JsonHelper.setBoolean(jsonObject, "visible", value);
         Options.getWrite().invalidate();
     }
     private static JSONObject getInspectorJson(boolean create) {
         // The path string reaches nested "wallpaper" then "inspector" objects, and with create
         // they are made when missing.
-        JSONObject json = JsonUtil.getJson(Options.geti(create).getJson(), "wallpaper/inspector", create);
+        JSONObject json = JsonHelper.getJson(Options.geti(create).getJson(), "wallpaper/inspector", create);
         if (create) {
             Options.getWrite().invalidate();
         }

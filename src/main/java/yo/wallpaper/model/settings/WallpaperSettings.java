@@ -1,6 +1,6 @@
 package yo.wallpaper.model.settings;
 
-import core.app.json.JsonUtil;
+import lib.core.json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -19,17 +19,17 @@ public class WallpaperSettings {
      */
     public static int getPixelSize() {
         JSONObject jsonObject = getShiftJson(false);
-        return JsonUtil.getInt(jsonObject, "px", -1);
+        return JsonHelper.getInt(jsonObject, "px", -1);
     }
 
     public static String getSelectedLandscapeId() {
         JSONObject json = getWallpaperJson(false);
-        return JsonUtil.getString(json, "selectedLandscapeId", (String) null);
+        return JsonHelper.getString(json, "selectedLandscapeId", (String) null);
     }
 
     public static void setSelectedLandscapeId(String id) {
         JSONObject json = getWallpaperJson(true);
-        JsonUtil.setString(json, "selectedLandscapeId", id);
+        JsonHelper.setString(json, "selectedLandscapeId", id);
         Options.getWrite().invalidate();
     }
 
@@ -38,17 +38,17 @@ public class WallpaperSettings {
      */
     public static boolean isDynamic() {
         JSONObject json = getWallpaperJson(false);
-        return JsonUtil.getBoolean(json, "dynamic", true);
+        return JsonHelper.getBoolean(json, "dynamic", true);
     }
 
     public static boolean isParallax() {
-        JSONObject json = JsonUtil.findJson(getWallpaperJson(false), "parallax");
-        return JsonUtil.getBoolean(json, "enabled", false);
+        JSONObject json = JsonHelper.findJson(getWallpaperJson(false), "parallax");
+        return JsonHelper.getBoolean(json, "enabled", false);
     }
 
     public static boolean isCentered() {
         JSONObject json = getWallpaperJson(false);
-        return JsonUtil.getBoolean(json, "centered", false);
+        return JsonHelper.getBoolean(json, "centered", false);
     }
 
     public static boolean isEnabled() {
@@ -57,12 +57,12 @@ public class WallpaperSettings {
         boolean fullScreenDefault = Host.getInstance().getRemoteConfig().getBoolean("wallpaper_full_screen_default");
         boolean defFullScreen = ScreenInfo.getInstance().isTablet() || !fullScreenDefault;
         JSONObject json = getShiftJson(false);
-        return JsonUtil.getBoolean(json, "enabled", defFullScreen);
+        return JsonHelper.getBoolean(json, "enabled", defFullScreen);
     }
 
     public static boolean isDarkGlass() {
         JSONObject json = getWallpaperJson(false);
-        return JsonUtil.getBoolean(json, "darkGlass", false);
+        return JsonHelper.getBoolean(json, "darkGlass", false);
     }
 
     public static float getVolume() {
@@ -71,63 +71,63 @@ public class WallpaperSettings {
         if (soundJson != null && soundJson.has("enabled") && !soundJson.has("volume")) {
             // With "enabled" true and no "volume", the result is 0.1, so older on/off settings
             // still play at a low level.
-            if (!JsonUtil.getBoolean(soundJson, "enabled", false)) {
+            if (!JsonHelper.getBoolean(soundJson, "enabled", false)) {
                 return 0;
             }
             return 0.1f;
         }
         // Also covers a missing sound branch, which gives 0.
-        return JsonUtil.getFloat(soundJson, "volume", 0.0f);
+        return JsonHelper.getFloat(soundJson, "volume", 0.0f);
     }
 
     public static void setDynamic(boolean value) {
         JSONObject json = getWallpaperJson(true);
-        JsonUtil.setBoolean(json, "dynamic", value);
+        JsonHelper.setBoolean(json, "dynamic", value);
         Options.getWrite().invalidate();
     }
 
     public static void setParallax(boolean value) {
         // Creates the "parallax" sub-object if needed, so a later read finds "enabled" under it.
-        JSONObject jsonObject = JsonUtil.getJson(getWallpaperJson(true), "parallax", true);
-        JsonUtil.setBoolean(jsonObject, "enabled", value);
+        JSONObject jsonObject = JsonHelper.getJson(getWallpaperJson(true), "parallax", true);
+        JsonHelper.setBoolean(jsonObject, "enabled", value);
         Options.getWrite().invalidate();
     }
 
     public static void setCentered(boolean value) {
         JSONObject json = getWallpaperJson(true);
-        JsonUtil.setBoolean(json, "centered", value);
+        JsonHelper.setBoolean(json, "centered", value);
         Options.getWrite().invalidate();
     }
 
     public static void setEnabled(boolean value) {
         JSONObject json = getShiftJson(true);
-        JsonUtil.setBoolean(json, "enabled", value);
+        JsonHelper.setBoolean(json, "enabled", value);
         Options.getWrite().invalidate();
     }
 
     public static void setDarkGlass(boolean value) {
         JSONObject json = getWallpaperJson(true);
-        JsonUtil.setBoolean(json, "darkGlass", value);
+        JsonHelper.setBoolean(json, "darkGlass", value);
         Options.getWrite().invalidate();
     }
 
     /**
-     * With create false, this can return null when "wallpaper" or "shift" is missing; JsonUtil
+     * With create false, this can return null when "wallpaper" or "shift" is missing; JsonHelper
      * getters then fall back to their defaults.
      */
     private static JSONObject getShiftJson(boolean create) {
         JSONObject wj = getWallpaperJson(create);
-        return JsonUtil.getJson(wj, "shift", create);
+        return JsonHelper.getJson(wj, "shift", create);
     }
 
     private static JSONObject getSoundJson(boolean create) {
         JSONObject wj = getWallpaperJson(create);
-        return JsonUtil.getJson(wj, "sound", create);
+        return JsonHelper.getJson(wj, "sound", create);
     }
 
     private static JSONObject getWallpaperJson(boolean create) {
         Options o = Options.geti(create);
-        JSONObject result = JsonUtil.getJson(o.getJson(), "wallpaper", create);
+        JSONObject result = JsonHelper.getJson(o.getJson(), "wallpaper", create);
         // Creating missing branches changes the JSON, so it is marked dirty even before any value
         // is set.
         if (create) {
@@ -138,8 +138,8 @@ public class WallpaperSettings {
 
     public static void setVolume(float value) {
         JSONObject soundJson = getSoundJson(true);
-        // Stored as a double, since JsonUtil exposes setDouble for this key.
-        JsonUtil.setDouble(soundJson, "volume", (double) value);
+        // Stored as a double, since JsonHelper exposes setDouble for this key.
+        JsonHelper.setDouble(soundJson, "volume", (double) value);
         Options.getWrite().invalidate();
     }
 }

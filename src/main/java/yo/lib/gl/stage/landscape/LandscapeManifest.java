@@ -7,7 +7,7 @@ import java.util.Locale;
 
 import kit.core.Log2;
 import kit.core.gl.Size;
-import kit.core.json.JsonUtil;
+import lib.core.json.JsonHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,17 +47,17 @@ public class LandscapeManifest {
 	public void write(OutputStream os) {
 		JSONObject jo = new JSONObject();
 		fillJson(jo);
-		JsonUtil.write(os, jo);
+		JsonHelper.write(os, jo);
 	}
 
 	synchronized public void fillJson(JSONObject jo) {
 		// A placeholder id is always written; readJson does not read any id.
-		JsonUtil.put(jo, "id", "#missing-on-purpose");
-		JsonUtil.putBoolean(jo, "allowPublish", this.allowPublish);
-		JsonUtil.put(jo, "version", this.version);
-		JsonUtil.put(jo, "formatVersion", this.formatVersion);
-		JsonUtil.put(jo, "type", this.type);
-		JsonUtil.put(jo, "name", this.name);
+		JsonHelper.put(jo, "id", "#missing-on-purpose");
+		JsonHelper.putBoolean(jo, "allowPublish", this.allowPublish);
+		JsonHelper.put(jo, "version", this.version);
+		JsonHelper.put(jo, "formatVersion", this.formatVersion);
+		JsonHelper.put(jo, "type", this.type);
+		JsonHelper.put(jo, "name", this.name);
 		if (this.portraitInfo != null) {
 			writeInfo(this.portraitInfo, jo, "portrait");
 		}
@@ -98,7 +98,7 @@ public class LandscapeManifest {
 	public String toJsonString() {
 		JSONObject jo = new JSONObject();
 		fillJson(jo);
-		return JsonUtil.format(jo);
+		return JsonHelper.format(jo);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class LandscapeManifest {
 	}
 
 	public static LandscapeManifest read(InputStream is) {
-		JSONObject jo = JsonUtil.read(is);
+		JSONObject jo = JsonHelper.read(is);
 		LandscapeManifest landscapeManifest = new LandscapeManifest();
 		landscapeManifest.readJson(jo);
 		return landscapeManifest;
@@ -128,14 +128,14 @@ public class LandscapeManifest {
 
 	synchronized public void readJson(JSONObject jo) {
 		if (jo == null) return;
-		String type = JsonUtil.getString(jo, "type");
+		String type = JsonHelper.getString(jo, "type");
 		// A missing type defaults to "picture".
 		if (type == null) type = "picture";
-		this.allowPublish = JsonUtil.getBoolean(jo, "allowPublish", false);
-		this.name = JsonUtil.getString(jo, "name");
+		this.allowPublish = JsonHelper.getBoolean(jo, "allowPublish", false);
+		this.name = JsonHelper.getString(jo, "name");
 		this.type = type;
-		this.version = JsonUtil.getInt(jo, "version", 1);
-		this.formatVersion = JsonUtil.getInt(jo, "formatVersion", 1);
+		this.version = JsonHelper.getInt(jo, "version", 1);
+		this.formatVersion = JsonHelper.getInt(jo, "formatVersion", 1);
 		this.portraitInfo = readInfo(jo, "portrait");
 		this.landscapeInfo = readInfo(jo, "landscape");
 		// The top-level view is rebuilt first so it stays at index 0, and entries from "views"
@@ -144,13 +144,13 @@ public class LandscapeManifest {
 		LandscapeProperties firstView = new LandscapeProperties(this);
 		firstView.readJson(jo);
 		this.views.add(firstView);
-		JSONArray vw = JsonUtil.getArray(jo, "views");
+		JSONArray vw = JsonHelper.getArray(jo, "views");
 		if (vw != null) {
 			int n = vw.length();
 			for (int i = 0; i < n; i++) {
-				JSONObject vo = JsonUtil.getObjectAt(vw, i);
+				JSONObject vo = JsonHelper.getObjectAt(vw, i);
 				LandscapeProperties view = new LandscapeProperties(this);
-				view.setId(JsonUtil.getString(vo, "id"));
+				view.setId(JsonHelper.getString(vo, "id"));
 				view.readJson(vo);
 				this.views.add(view);
 			}
@@ -168,27 +168,27 @@ public class LandscapeManifest {
 	}
 
 	private void writeInfo(LandscapeInfo info, JSONObject jo, String name) {
-		JSONObject jl = JsonUtil.obtainJsonObject(jo, name);
-		JSONObject pivot = JsonUtil.obtainJsonObject(jl, "pivot");
+		JSONObject jl = JsonHelper.obtainJsonObject(jo, name);
+		JSONObject pivot = JsonHelper.obtainJsonObject(jl, "pivot");
 		// The pivot and size are rounded to whole numbers; for example, a width of 1023.6 is
 		// stored as 1024.
-		JsonUtil.put(pivot, "x", Math.round(info.getPivot().getX()));
-		JsonUtil.put(pivot, "y", Math.round(info.getPivot().getY()));
+		JsonHelper.put(pivot, "x", Math.round(info.getPivot().getX()));
+		JsonHelper.put(pivot, "y", Math.round(info.getPivot().getY()));
 		// Writing fails when the width is NaN, which keeps a half-filled info out of the file.
 		if (Float.isNaN(info.getSize().width)) throw new RuntimeException("width missing");
-		JSONObject undisclosedSize = JsonUtil.obtainJsonObject(jl, "undisclosedSize");
-		JsonUtil.put(undisclosedSize, "width", Math.round(info.getSize().width));
-		JsonUtil.put(undisclosedSize, "height", Math.round(info.getSize().height));
+		JSONObject undisclosedSize = JsonHelper.obtainJsonObject(jl, "undisclosedSize");
+		JsonHelper.put(undisclosedSize, "width", Math.round(info.getSize().width));
+		JsonHelper.put(undisclosedSize, "height", Math.round(info.getSize().height));
 	}
 
 	private LandscapeInfo readInfo(JSONObject jo, String name) {
-		JSONObject jl = JsonUtil.getJsonObject(jo, name);
+		JSONObject jl = JsonHelper.getJsonObject(jo, name);
 		LandscapeInfo info = null;
 		if (jl != null) {
-			JSONObject pivot = JsonUtil.getJsonObject(jl, "pivot");
+			JSONObject pivot = JsonHelper.getJsonObject(jl, "pivot");
 			info = new LandscapeInfo();
-			info.pivot = new Point(JsonUtil.getFloat(pivot, "x"), JsonUtil.getFloat(pivot, "y"));
-			JSONObject undisclosedSize = JsonUtil.getJsonObject(jl, "undisclosedSize");
+			info.pivot = new Point(JsonHelper.getFloat(pivot, "x"), JsonHelper.getFloat(pivot, "y"));
+			JSONObject undisclosedSize = JsonHelper.getJsonObject(jl, "undisclosedSize");
 			Size size = new Size();
 			// An info with no width is discarded (null) instead of being kept with a partial size.
 			if (!undisclosedSize.has("width")) {
@@ -196,8 +196,8 @@ public class LandscapeManifest {
 				Log2.log("LandscapeInfo, read undisclosed-width", "pivot.x=" + info.pivot.getX());
 				return null;
 			}
-			size.width = Math.round(JsonUtil.getNumber(undisclosedSize, "width"));
-			size.height = Math.round(JsonUtil.getNumber(undisclosedSize, "height"));
+			size.width = Math.round(JsonHelper.getNumber(undisclosedSize, "width"));
+			size.height = Math.round(JsonHelper.getNumber(undisclosedSize, "height"));
 			info.setSize(size);
 		}
 		return info;

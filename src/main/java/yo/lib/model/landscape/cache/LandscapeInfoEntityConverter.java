@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import core.android.Log2;
-import core.android.json.JsonUtils;
+import lib.core.json.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,13 +37,13 @@ public class LandscapeInfoEntityConverter {
             JSONObject json = new JSONObject(text);
             ViewTransform data = new ViewTransform();
             vitrualInfo.data = data;
-            JSONObject panJson = JsonUtils.getJsonObject(json, "pan");
+            JSONObject panJson = JsonHelper.getJsonObject(json, "pan");
             vitrualInfo = new LandscapeHolder.Snapshot();
             // Pan is stored as whole numbers. On write each coordinate is rounded, e.g. 12.6
             // becomes 13.
-            Point pan = new Point(JsonUtils.getInt(panJson, "x"), JsonUtils.getInt(panJson, "y"));
+            Point pan = new Point(JsonHelper.getInt(panJson, "x"), JsonHelper.getInt(panJson, "y"));
             data.pan = pan;
-            data.scale = JsonUtils.getFloat(json, "scale");
+            data.scale = JsonHelper.getFloat(json, "scale");
             vitrualInfo.data = data;
         } catch (JSONException e) {
             // Malformed JSON is logged only, and a non-null Snapshot is still returned.
@@ -73,11 +73,11 @@ public class LandscapeInfoEntityConverter {
         }
         // Scale is widened to double, e.g. 1.3f is written as about 1.2999999523, and narrowed
         // back to 1.3f when read as float.
-        JsonUtils.putDouble(json, "scale", (double)data.scale);
-        JSONObject panJson = JsonUtils.createJsonObject(json, "pan");
+        JsonHelper.putDouble(json, "scale", (double)data.scale);
+        JSONObject panJson = JsonHelper.createJsonObject(json, "pan");
         // Math.round on a float rounds half up: 12.5 gives 13, and -12.5 gives -12.
-        JsonUtils.putInt(panJson, "x", Math.round(data.pan.getX()));
-        JsonUtils.putInt(panJson, "y", Math.round(data.pan.getY()));
+        JsonHelper.putInt(panJson, "x", Math.round(data.pan.getX()));
+        JsonHelper.putInt(panJson, "y", Math.round(data.pan.getY()));
         return json.toString();
     }
 

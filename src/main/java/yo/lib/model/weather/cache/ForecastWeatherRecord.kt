@@ -1,6 +1,6 @@
 package yo.lib.model.weather.cache
 
-import app.common.json.JsonHelper
+import lib.core.json.JsonHelper
 
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement

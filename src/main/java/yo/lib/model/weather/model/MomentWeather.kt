@@ -15,7 +15,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonOutput
 
 import common.lib.event.Signal
-import common.lib.json.JsonHelper
+import lib.core.json.JsonHelper
 
 import org.json.JSONObject
 

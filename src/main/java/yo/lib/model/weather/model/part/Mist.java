@@ -20,7 +20,7 @@ import kotlinx.serialization.json.t;
 
 import org.json.JSONObject;
 
-import core.util.json.JsonHelper;
+import lib.core.json.JsonHelper;
 import rs.lib.mp.json.JsonUtils;
 
 import yo.lib.model.yodata.YoDataEntity;

@@ -21,7 +21,7 @@ import kotlinx.serialization.json.t;
 
 import org.json.JSONObject;
 
-import core.util.json.JsonHelper;
+import lib.core.json.JsonHelper;
 import rs.lib.mp.json.JsonUtils;
 import rs.lib.util.ObjectUtil;
 

@@ -18,7 +18,7 @@ import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonOutput;
 import kotlinx.serialization.json.JsonPrimitive;
 
-import lib.json.util.JsonUtil;
+import lib.core.json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -57,8 +57,8 @@ public final class Pressure extends YoNumber {
     @Override
     public void reflectJson(JSONObject json) {
         super.reflectJson(json);
-        this.trend = JsonUtil.getFloat(json, "trend");
-        this.valueSea = JsonUtil.getFloat(json, "valueSea");
+        this.trend = JsonHelper.getFloat(json, "trend");
+        this.valueSea = JsonHelper.getFloat(json, "valueSea");
     }
 
     public final void setContent(Pressure pressure) {
@@ -74,8 +74,8 @@ public final class Pressure extends YoNumber {
 
     public JSONObject toJson() {
         JSONObject json = super.toJson();
-        JsonUtil.putDouble(json, "trend", (double) this.trend);
-        JsonUtil.putDouble(json, "valueSea", (double) this.valueSea);
+        JsonHelper.putDouble(json, "trend", (double) this.trend);
+        JsonHelper.putDouble(json, "valueSea", (double) this.valueSea);
         return json;
     }
 

@@ -16,7 +16,7 @@ import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonOutput;
 import kotlinx.serialization.json.JsonPrimitive;
 
-import lib.json.util.JsonUtil;
+import lib.core.json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -57,7 +57,7 @@ public final class SkyDescription extends YoString {
         // false.
         boolean value = false;
         if (json != null) {
-            if (BooleanUtil.Companion.parseBoolean(JsonUtil.getAttribute(json, "no_translate"))) {
+            if (BooleanUtil.Companion.parseBoolean(JsonHelper.getAttribute(json, "no_translate"))) {
                 value = true;
             }
         }
@@ -79,7 +79,7 @@ public final class SkyDescription extends YoString {
         JSONObject json = super.toJson();
         // JSON key "no_translate" here differs from the serializer's "noTranslate"; the two
         // formats do not share keys.
-        JsonUtil.putBoolean(json, "no_translate", this.noTranslate);
+        JsonHelper.putBoolean(json, "no_translate", this.noTranslate);
         return json;
     }
 

@@ -18,7 +18,7 @@ import kotlinx.serialization.c0.x0;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
 
-import lib.json.util.JsonUtil;
+import lib.core.json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -148,7 +148,7 @@ public final class Snow extends YoDataEntity {
 
     public void reflectJson(JSONObject json) {
         super.reflectJson(json);
-        this.level = JsonUtil.getFloat(json, "level");
+        this.level = JsonHelper.getFloat(json, "level");
     }
 
     public final void setContent(Snow snow) {
@@ -158,7 +158,7 @@ public final class Snow extends YoDataEntity {
 
     public JSONObject toJson() {
         JSONObject json = super.toJson();
-        JsonUtil.putDouble(json, "level", (double) this.level);
+        JsonHelper.putDouble(json, "level", (double) this.level);
         return json;
     }
 

@@ -3,7 +3,7 @@ package yo.lib.model.weather.model.part;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import common.android.json.JsonHelper;
+import lib.core.json.JsonHelper;
 
 import kotlin.x.d.l_2;
 

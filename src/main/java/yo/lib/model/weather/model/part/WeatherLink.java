@@ -2,7 +2,7 @@ package yo.lib.model.weather.model.part;
 
 import java.util.LinkedHashMap;
 
-import common.android.json.JsonHelper;
+import lib.core.json.JsonHelper;
 
 import kotlinx.serialization.json.q;
 

@@ -19,7 +19,7 @@ import kotlinx.serialization.o_2;
 
 import org.json.JSONObject;
 
-import core.util.json.JsonHelper;
+import lib.core.json.JsonHelper;
 import rs.lib.mp.json.JsonUtils;
 import yo.lib.model.yodata.YoNumber;
 
