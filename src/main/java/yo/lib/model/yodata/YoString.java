@@ -19,7 +19,7 @@ import kotlinx.serialization.json.s;
 
 import org.json.JSONObject;
 
-import base.lib.json.JsonObjectUtil;
+import lib.core.json.JsonHelper;
 import rs.lib.mp.json.JsonUtils;
 
 /**
@@ -70,7 +70,7 @@ public class YoString extends YoDataEntity {
 		String str;
 		super.reflectJson(json);
 		// A missing object or absent key both end as null rather than an empty string.
-		if (json == null || (str = JsonObjectUtil.getString(json, "value")) == null) {
+		if (json == null || (str = JsonHelper.getString(json, "value")) == null) {
 			str = null;
 		}
 		this.value = str;
@@ -87,7 +87,7 @@ public class YoString extends YoDataEntity {
 	@Override // yo.lib.model.yodata.YoDataEntity
 	public JSONObject toJson() {
 		JSONObject json = super.toJson();
-		JsonObjectUtil.put(json, "value", this.value);
+		JsonHelper.put(json, "value", this.value);
 		return json;
 	}
 

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
 import lib.core.RsErrorJson
-import lib.core.json.JsonObjectUtil
+import lib.core.json.JsonHelper
 
 import org.json.JSONObject
 
@@ -172,7 +172,7 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
         if (this.isWeatherLoaded) {
             val weatherJson = JSONObject()
             writeWeatherJson(weatherJson)
-            JsonObjectUtil.putJson(json, KEY_WEATHER, weatherJson)
+            JsonHelper.putJson(json, KEY_WEATHER, weatherJson)
         }
         writeMeta(json)
     }
@@ -190,17 +190,17 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
      * Serializes all metadata beside the weather itself. Expecting weather part to be written by descendant classes.
      */
     private fun writeMeta(json: JSONObject) {
-        JsonObjectUtil.putString(json, KEY_LOCATION_ID, locationId)
-        JsonObjectUtil.putString(json, KEY_REQUEST_ID, requestId)
-        JsonObjectUtil.putString(json, KEY_SUCCESSFUL_DOWNLOAD_TIME, successfulDownloadTime)
-        JsonObjectUtil.putString(json, KEY_DOWNLOAD_TIME, downloadTime)
-        JsonObjectUtil.putInt(json, KEY_EXPIRE_AGE_SEC, expireAgeSec)
+        JsonHelper.putString(json, KEY_LOCATION_ID, locationId)
+        JsonHelper.putString(json, KEY_REQUEST_ID, requestId)
+        JsonHelper.putString(json, KEY_SUCCESSFUL_DOWNLOAD_TIME, successfulDownloadTime)
+        JsonHelper.putString(json, KEY_DOWNLOAD_TIME, downloadTime)
+        JsonHelper.putInt(json, KEY_EXPIRE_AGE_SEC, expireAgeSec)
         error?.let {
             val errorJson = org.json.JSONObject()
             RsErrorJson.writeJson(it, errorJson)
-            JsonObjectUtil.putJson(json, KEY_ERROR, errorJson)
+            JsonHelper.putJson(json, KEY_ERROR, errorJson)
         }
-        JsonObjectUtil.putString(json, KEY_STATION_ID, stationId)
+        JsonHelper.putString(json, KEY_STATION_ID, stationId)
     }
 
     private fun writeMeta(json: MutableMap<String, JsonElement>) {
