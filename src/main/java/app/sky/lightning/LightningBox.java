@@ -19,7 +19,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskEvent;
-import rs.lib.util.TextUtil;
+import rs.lib.util.StringUtil;
 
 /**
  * Shows one lightning bolt per running bolt sequence, keyed by the sequence label, once the
@@ -52,7 +52,7 @@ public class LightningBox extends SkyChildSprite {
                     }
                     // Image names are 1-based, so imageIndex 1 picks the first image and the index
                     // wraps from 7 back to 1, giving six images.
-                    TextureRegion region = LightningBox.this.atlas.getRegion("lightening_" + TextUtil.instance.formatIndex(LightningBox.this.imageIndex + 1));
+                    TextureRegion region = LightningBox.this.atlas.getRegion("lightening_" + StringUtil.instance.formatIndex(LightningBox.this.imageIndex + 1));
                     TextureDisplayObject bitmap = new TextureDisplayObject(region);
                     LightningBox.this.imageIndex += 1;
                     // cycle through the lightning images 1..6
@@ -191,7 +191,7 @@ public class LightningBox extends SkyChildSprite {
      * Index is used as is, with no wrap; the atlas must already be loaded.
      */
     public BoltSprite createBolt(int index) {
-        TextureRegion region = this.atlas.getRegion("lightening_" + TextUtil.instance.formatIndex(index));
+        TextureRegion region = this.atlas.getRegion("lightening_" + StringUtil.instance.formatIndex(index));
         return new BoltSprite(new TextureDisplayObject(region));
     }
 }

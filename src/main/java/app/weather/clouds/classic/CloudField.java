@@ -14,7 +14,7 @@ import rs.lib.mp.u.Point;
 import rs.lib.mp.graphics.color.ColorTransform;
 import rs.lib.util.MathUtil;
 import rs.lib.util.ObjectUtil;
-import rs.lib.util.TextUtil;
+import rs.lib.util.StringUtil;
 
 /**
  * Keeps a drifting field of clouds. clouds is the active list, and cloudPool holds every cloud
@@ -205,7 +205,7 @@ public class CloudField extends LayoutBox {
 
 	private Cloud createCloud() {
 		int textureI = textureRandom.next();
-		String textureName = cloudTexturePrefix + TextUtil.Companion.formatIndex(textureI);
+		String textureName = cloudTexturePrefix + StringUtil.Companion.formatIndex(textureI);
 		TextureRegion t = container.getTexture(textureName);
 		if (t == null) {
 			Log.warning("ClassicCloudField.createCloud(), texture is null, skipped");

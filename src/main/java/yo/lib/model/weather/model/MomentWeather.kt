@@ -22,7 +22,7 @@ import org.json.JSONObject
 import rs.lib.mp.Logger
 import rs.lib.mp.RsError
 import rs.lib.mp.json.JsonUtils
-import rs.lib.mp.text.TextUtil
+import rs.lib.util.StringUtil
 
 import yo.lib.model.weather.model.part.DewPoint
 import yo.lib.model.weather.model.part.FeelsLikeTemperature
@@ -305,12 +305,12 @@ class MomentWeather: Cloneable {
         // for every part.
         val sky: YoDataEntity = sky
         if (sky.isProvided) {
-            builder.append("sky:\n" + TextUtil.indent("" + sky.toString()))
+            builder.append("sky:\n" + StringUtil.indent("" + sky.toString()))
             builder.append("\n")
         }
         val wind: YoDataEntity = wind
         if (wind.isProvided) {
-            builder.append("wind:\n" + TextUtil.indent("" + wind.toString()))
+            builder.append("wind:\n" + StringUtil.indent("" + wind.toString()))
             builder.append("\n")
         }
         val water: YoDataEntity = water

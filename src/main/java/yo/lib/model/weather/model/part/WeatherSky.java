@@ -20,7 +20,7 @@ import lib.core.json.JsonHelper;
 import org.json.JSONObject;
 
 import rs.lib.mp.json.JsonUtils;
-import rs.lib.mp.text.StringUtils;
+import rs.lib.util.StringUtil;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.model.yodata.YoDataEntity;
@@ -198,7 +198,7 @@ public final class WeatherSky extends YoDataEntity {
       entity = this.precipitation;
       if (entity.isProvided()) {
          lines.append("precipitation \n");
-         lines.append(StringUtils.Companion.indent(entity.toString()));
+         lines.append(StringUtil.Companion.indent(entity.toString()));
          lines.append("\n");
       }
 
