@@ -279,6 +279,10 @@ public final class JsonUtils {
          putString(map, key, value);
       }
 
+      public final void put(Map<String, JsonElement> map, String key, float value) {
+         putFloat(map, key, value);
+      }
+
       public final void putElement(Map<String, JsonElement> map, String key, JsonArray value) {
          if(value != null) {
             map.put(key, value);

@@ -3,28 +3,29 @@ package yo.lib.model.yodata;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.x.d.b0;
-import kotlin.x.d.j_2;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import kotlinx.serialization.UnknownFieldException;
-import kotlinx.serialization.b;
-import kotlinx.serialization.b0.e_2;
-import kotlinx.serialization.c;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.j1;
-import kotlinx.serialization.c0.v;
-import kotlinx.serialization.c0.v0;
-import kotlinx.serialization.c0.x0;
-import kotlinx.serialization.g_2;
-import kotlinx.serialization.json.k_2;
-import kotlinx.serialization.json.q;
-import kotlinx.serialization.o_2;
-import kotlinx.serialization.u;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 
 import org.json.JSONObject;
 
 import lib.core.json.JsonHelper;
 import rs.lib.mp.json.JsonUtils;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.json.JsonElement;
 
 /**
  * YoData entity is a base for the data model entities. It introduces "error" and "source" properties.
@@ -48,7 +49,7 @@ public class YoDataEntity {
 		this.source = null;
 	}
 
-	public void fillMap(Map<String, kotlinx.serialization.json.e_2> map) {
+	public void fillMap(Map<String, JsonElement> map) {
 		// Both keys are skipped when error is null or "notProvided", so a plain valid entity
 		// writes nothing here.
 		if (error != null && !"notProvided".equals(error)) {
@@ -57,19 +58,19 @@ public class YoDataEntity {
 		}
 	}
 
-	public void deserialize(k_2 decoder, q obj) {
-		q item = obj.f("error");
+	public void deserialize(JsonDecoder decoder, JsonObject obj) {
+		JsonElement item = obj.get("error");
 		if (item != null) {
-			error = decoder.a().a(e_2.a(b0.a), (kotlinx.serialization.json.e_2) item);
+			error = decoder.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE), (JsonElement) item);
 		} else {
 			// A missing "error" means no error, not "notProvided"; "source" is kept as it was when
 			// missing.
 			error = null;
 		}
 
-		item = obj.f("source");
+		item = obj.get("source");
 		if (item != null) {
-			source = decoder.a().a(e_2.a(b0.a), (kotlinx.serialization.json.e_2) item);
+			source = decoder.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE), (JsonElement) item);
 		}
 	}
 
@@ -78,14 +79,14 @@ public class YoDataEntity {
 		return "YoDataEntity";
 	}
 
-	public final q toJsonObject() {
-		Map<String, kotlinx.serialization.json.e_2> map = new LinkedHashMap<>();
+	public final JsonObject toJsonObject() {
+		Map<String, JsonElement> map = new LinkedHashMap<>();
 		fillMap(map);
 		// An entity that adds no keys yields null rather than an empty object.
 		if (map.isEmpty()) {
 			return null;
 		}
-		return new q(map);
+		return new JsonObject(map);
 	}
 
 	/**
@@ -118,67 +119,65 @@ public class YoDataEntity {
 		return jsonObject;
 	}
 
-	public void reflectJson(q jsonObject) {
+	public void reflectJson(JsonObject jsonObject) {
 		if (jsonObject == null) {
 			error = "notProvided";
 			source = null;
 			return;
 		}
-		String s = JsonUtils.Companion.getObjectByPath(jsonObject, "error");
+		String s = JsonUtils.Companion.getString(jsonObject, "error");
 		if (s == null) {
 			s = null;
 		}
 		error = s;
-		source = JsonUtils.Companion.getObjectByPath(jsonObject, "source");
+		source = JsonUtils.Companion.getString(jsonObject, "source");
 	}
 
 	public static final class Companion {
 		private Companion() {
 		}
 
-		public Companion(j_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
-		public final kotlinx.serialization.j_2<YoDataEntity> serializer() {
+		public final KSerializer<YoDataEntity> serializer() {
 			return $serializer.INSTANCE;
 		}
 	}
 
-	public static final class $serializer implements v<YoDataEntity> {
+	public static final class $serializer implements GeneratedSerializer<YoDataEntity> {
 
-		private static final o_2 serialDesc;
+		private static final SerialDescriptor serialDesc;
 
 		public static final $serializer INSTANCE;
 
 		private $serializer() {
 		}
 
-		@Override
-		public YoDataEntity patch(c decoder, YoDataEntity old) {
-			v.a.a(this, decoder, old);
+		public YoDataEntity patch(Decoder decoder, YoDataEntity old) {
 			throw null;
 		}
 
 		@Override
-		public kotlinx.serialization.j_2<?>[] childSerializers() {
-			return new kotlinx.serialization.j_2[]{v0.a(j1.b), v0.a(j1.b)};
+		public KSerializer<?>[] childSerializers() {
+			return new KSerializer[]{BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE), BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE)};
 		}
 
 		@Override
-		public YoDataEntity deserialize(c decoder) {
+		public YoDataEntity deserialize(Decoder decoder) {
 			String str;
 			String str2;
 			String str3;
-			o_2 desc = serialDesc;
-			kotlinx.serialization.a beginStructure = decoder.a(desc);
+			SerialDescriptor desc = serialDesc;
+			CompositeDecoder beginStructure = decoder.beginStructure(desc);
 			int index = 0;
 			int capturedField = 0;
 			// Either all fields come in order, or each read index is recorded as a bit in capturedField
 			label6:
-			if (beginStructure.j()) {
-				str2 = beginStructure.a(desc, 0, j1.b);
-				str3 = beginStructure.a(desc, 1, j1.b);
+			if (beginStructure.decodeSequentially()) {
+				str2 = beginStructure.decodeNullableSerializableElement(desc, 0, StringSerializer.INSTANCE, null);
+				str3 = beginStructure.decodeNullableSerializableElement(desc, 1, StringSerializer.INSTANCE, null);
 				// The sequential path reads both fields, so every bit is set and the constructor
 				// takes both strings.
 				capturedField = Integer.MAX_VALUE;
@@ -186,7 +185,7 @@ public class YoDataEntity {
 				str = null;
 				str2 = null;
 				while (true) {
-					index = beginStructure.b(desc);
+					index = beginStructure.decodeElementIndex(desc);
 					switch (index) {
 						case -1: {
 							str3 = str;
@@ -196,12 +195,12 @@ public class YoDataEntity {
 						case 0: {
 							// A repeated index merges into the earlier value instead of reading
 							// fresh.
-							str2 = (String) ((capturedField & 1) != 0 ? beginStructure.b(desc, 0, j1.b, str2) : beginStructure.a(desc, 0, j1.b));
+							str2 = (String) ((capturedField & 1) != 0 ? beginStructure.decodeNullableSerializableElement(desc, 0, StringSerializer.INSTANCE, str2) : beginStructure.decodeNullableSerializableElement(desc, 0, StringSerializer.INSTANCE, null));
 							capturedField |= 1;
 							continue;
 						}
 						case 1:
-							str = (String) ((capturedField & 2) != 0 ? beginStructure.b(desc, 1, j1.b, str) : beginStructure.a(desc, 1, j1.b));
+							str = (String) ((capturedField & 2) != 0 ? beginStructure.decodeNullableSerializableElement(desc, 1, StringSerializer.INSTANCE, str) : beginStructure.decodeNullableSerializableElement(desc, 1, StringSerializer.INSTANCE, null));
 							capturedField |= 2;
 							continue;
 						default:
@@ -211,48 +210,48 @@ public class YoDataEntity {
 			}
 
 			desc = serialDesc;
-			beginStructure.a(desc);
+			beginStructure.endStructure(desc);
 			// Fields whose bit is not set in capturedField become null.
-			return new YoDataEntity(capturedField, str2, str3, (u) null);
+			return new YoDataEntity(capturedField, str2, str3, (SerializationConstructorMarker) null);
 		}
 
 		@Override
-		public o_2 getDescriptor() {
+		public SerialDescriptor getDescriptor() {
 			return serialDesc;
 		}
 
 		@Override
-		public void serialize(g_2 encoder, YoDataEntity obj) {
-			o_2 desc = serialDesc;
-			b beginStructure = encoder.a(desc, new kotlinx.serialization.j_2[0]);
+		public void serialize(Encoder encoder, YoDataEntity obj) {
+			SerialDescriptor desc = serialDesc;
+			CompositeEncoder beginStructure = encoder.beginStructure(desc);
 			YoDataEntity.write$Self(obj, beginStructure, desc);
-			beginStructure.a(desc);
+			beginStructure.endStructure(desc);
 		}
 
 		static {
 			INSTANCE = new $serializer();
-			x0 descriptor = new e1("yo.lib.model.yodata.YoDataEntity", INSTANCE, 2);
-			descriptor.a("error", true);
-			descriptor.a("source", true);
+			PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.yodata.YoDataEntity", INSTANCE, 2);
+			descriptor.addElement("error", true);
+			descriptor.addElement("source", true);
 			serialDesc = descriptor;
 		}
 	}
 
 	public static final Companion Companion = new Companion(null);
 
-	public static final void write$Self(YoDataEntity self, b output, o_2 serialDesc) {
+	public static final void write$Self(YoDataEntity self, CompositeEncoder output, SerialDescriptor serialDesc) {
 		// Null fields are written only when the output format asks for defaults to be encoded.
-		if (self.error != null || output.a(serialDesc, 0)) {
-			output.b(serialDesc, 0, j1.b, self.error);
+		if (self.error != null || output.shouldEncodeElementDefault(serialDesc, 0)) {
+			output.encodeNullableSerializableElement(serialDesc, 0, StringSerializer.INSTANCE, self.error);
 		}
 
-		if (self.source != null || output.a(serialDesc, 1)) {
-			output.b(serialDesc, 1, j1.b, self.source);
+		if (self.source != null || output.shouldEncodeElementDefault(serialDesc, 1)) {
+			output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, self.source);
 		}
 	}
 
 	// Bit 1 of items marks a read "error", bit 2 a read "source"
-	public YoDataEntity(int items, String error, String source, u serializationConstructorMarker) {
+	public YoDataEntity(int items, String error, String source, SerializationConstructorMarker serializationConstructorMarker) {
 		// Only fields flagged in items are taken; the rest are null even if arguments were passed.
 		if ((items & 1) != 0) {
 			this.error = error;

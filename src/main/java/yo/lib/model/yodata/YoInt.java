@@ -4,25 +4,27 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.x.d.n_2;
+import kotlin.jvm.internal.IntCompanionObject;
 
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.c;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
-import kotlinx.serialization.g_2;
-import kotlinx.serialization.j_2;
-import kotlinx.serialization.json.e_2;
-import kotlinx.serialization.json.k_2;
-import kotlinx.serialization.json.q;
-import kotlinx.serialization.json.s;
-import kotlinx.serialization.json.t;
-import kotlinx.serialization.o_2;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonEncoder;
+import kotlinx.serialization.json.JsonPrimitive;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 import org.json.JSONObject;
 
 import lib.core.json.JsonHelper;
 import rs.lib.mp.json.JsonUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 public final class YoInt extends YoDataEntity {
 
@@ -41,15 +43,15 @@ public final class YoInt extends YoDataEntity {
 	}
 
 	@Override
-	public void deserialize(k_2 decoder, q obj) {
-		t item;
+	public void deserialize(JsonDecoder decoder, JsonObject obj) {
+		JsonPrimitive item;
 		super.deserialize(decoder, obj);
-		item = obj.h("value");
+		item = (JsonPrimitive) obj.get("value");
 		if (item != null) {
 			try {
 				// A value that is not an integer falls back to 0 rather than failing the whole
 				// read.
-				value = item.k();
+				value = JsonElementKt.getInt(item);
 			} catch (NumberFormatException e) {
 				value = 0;
 			}
@@ -59,7 +61,7 @@ public final class YoInt extends YoDataEntity {
 	}
 
 	@Override
-	public void fillMap(Map<String, e_2> map) {
+	public void fillMap(Map<String, JsonElement> map) {
 		super.fillMap(map);
 		// "value" is always written, even for an entity marked not provided.
 		JsonUtils.Companion.putInt(map, "value", value);
@@ -129,13 +131,13 @@ public final class YoInt extends YoDataEntity {
 	}
 
 	@Override
-	public void reflectJson(q jsonObject) {
+	public void reflectJson(JsonObject jsonObject) {
 		super.reflectJson(jsonObject);
 		if (jsonObject == null) {
 			value = 0;
 			return;
 		}
-		String str = JsonUtils.Companion.getObjectByPath(jsonObject, "value");
+		String str = JsonUtils.Companion.getString(jsonObject, "value");
 		if (str == null) {
 			value = 0;
 			return;
@@ -147,86 +149,84 @@ public final class YoInt extends YoDataEntity {
 		}
 	}
 
-	public static final class Companion implements j_2<YoInt> {
-		private static final o_2 serialDesc;
+	public static final class Companion implements KSerializer<YoInt> {
+		private static final SerialDescriptor serialDesc;
 
 		private Companion() {
 		}
 
-		public Companion(kotlin.x.d.j_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
 		@Override
-		public YoInt deserialize(c decoder) {
-			k_2 jd;
-			if (!(decoder instanceof k_2)) {
-				decoder = (c) null;
+		public YoInt deserialize(Decoder decoder) {
+			JsonDecoder jd;
+			if (!(decoder instanceof JsonDecoder)) {
+				decoder = (Decoder) null;
 			}
-			jd = (k_2) decoder;
+			jd = (JsonDecoder) decoder;
 			if (jd == null) {
-				throw new SerializationException("This class can be loaded only by Json", null, 2, null);
+				throw new SerializationException("This class can be loaded only by Json");
 			}
-			e_2 json;
-			q jo;
-			json = jd.i();
-			if (!(json instanceof q)) {
+			JsonElement json;
+			JsonObject jo;
+			json = jd.decodeJsonElement();
+			if (!(json instanceof JsonObject)) {
 				json = null;
 			}
 
-			jo = (q) json;
+			jo = (JsonObject) json;
 			if (jo == null) {
-				throw new SerializationException("Expected JsonObject", null, 2, null);
+				throw new SerializationException("Expected JsonObject");
 			}
 			YoInt number = new YoInt();
-			number.deserialize((k_2) decoder, jo);
+			number.deserialize((JsonDecoder) decoder, jo);
 			return number;
 		}
 
-		@Override
-		public YoInt patch(c dec, YoInt old) {
-			j_2.a.a(this, dec, old);
+		public YoInt patch(Decoder dec, YoInt old) {
 			throw null;
 		}
 
 		@Override
-		public void serialize(g_2 encoder, YoInt obj) {
-			s je;
-			if (!(encoder instanceof s)) {
-				encoder = (g_2) null;
+		public void serialize(Encoder encoder, YoInt obj) {
+			JsonEncoder je;
+			if (!(encoder instanceof JsonEncoder)) {
+				encoder = (Encoder) null;
 			}
-			je = (s) encoder;
+			je = (JsonEncoder) encoder;
 			if (je == null) {
-				throw new SerializationException("This class can be saved only by Json", null, 2, null);
+				throw new SerializationException("This class can be saved only by Json");
 			}
 
-			Map<String, e_2> elements = new LinkedHashMap();
-			s elements2 = (s) encoder;
+			Map<String, JsonElement> elements = new LinkedHashMap();
+			JsonEncoder elements2 = (JsonEncoder) encoder;
 			// "value" goes in first; the base serializer's "error" and "source" entries follow.
-			elements.put("value", elements2.a().b((j_2<? super Integer>) kotlinx.serialization.b0.e_2.a(n_2.a), (Integer) obj.value));
-			Iterator it = elements2.a().b(YoDataEntity.Companion.serializer(), obj).a().c().entrySet().iterator();
+			elements.put("value", elements2.getJson().encodeToJsonElement((KSerializer<? super Integer>) BuiltinSerializersKt.serializer(IntCompanionObject.INSTANCE), (Integer) obj.value));
+			Iterator it = JsonElementKt.getJsonObject(elements2.getJson().encodeToJsonElement(YoDataEntity.Companion.serializer(), obj)).entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
-				elements.put((String) entry.getKey(), (e_2) entry.getValue());
+				elements.put((String) entry.getKey(), (JsonElement) entry.getValue());
 			}
-			je.a(new q(elements));
+			je.encodeJsonElement(new JsonObject(elements));
 		}
 
 		@Override
-		public o_2 getDescriptor() {
+		public SerialDescriptor getDescriptor() {
 			return YoInt.Companion.serialDesc;
 		}
 
-		public final j_2<YoInt> serializer() {
+		public final KSerializer<YoInt> serializer() {
 			return YoInt.Companion;
 		}
 
 		static {
 			// Three optional fields: "error", "source" and "value".
-			x0 descriptor = new e1("yo.lib.model.yodata.YoInt", null, 3);
-			descriptor.a("error", true);
-			descriptor.a("source", true);
-			descriptor.a("value", true);
+			PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.yodata.YoInt", null, 3);
+			descriptor.addElement("error", true);
+			descriptor.addElement("source", true);
+			descriptor.addElement("value", true);
 			serialDesc = descriptor;
 		}
 	}

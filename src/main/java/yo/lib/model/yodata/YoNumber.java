@@ -4,26 +4,28 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.x.d.l_2;
+import kotlin.jvm.internal.FloatCompanionObject;
 
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.b0.e_2;
-import kotlinx.serialization.c;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
-import kotlinx.serialization.f_2;
-import kotlinx.serialization.g_2;
-import kotlinx.serialization.j_2;
-import kotlinx.serialization.json.k_2;
-import kotlinx.serialization.json.q;
-import kotlinx.serialization.json.s;
-import kotlinx.serialization.json.t;
-import kotlinx.serialization.o_2;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonEncoder;
+import kotlinx.serialization.json.JsonPrimitive;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 import org.json.JSONObject;
 
 import lib.core.json.JsonHelper;
 import rs.lib.mp.json.JsonUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
 
 public class YoNumber extends YoDataEntity {
 
@@ -57,19 +59,19 @@ public class YoNumber extends YoDataEntity {
 	}
 
 	@Override
-	public void deserialize(k_2 decoder, q obj) {
-		t item;
+	public void deserialize(JsonDecoder decoder, JsonObject obj) {
+		JsonPrimitive item;
 		super.deserialize(decoder, obj);
-		item = obj.h("value");
+		item = (JsonPrimitive) obj.get("value");
 		if (item != null) {
 			// "value" is read as a double and narrowed to float; a missing key keeps the current
 			// value.
-			setValue(((Number) decoder.a().a((f_2) e_2.a(l_2.b), (kotlinx.serialization.json.e_2) item)).floatValue());
+			setValue(((Number) decoder.getJson().decodeFromJsonElement((DeserializationStrategy) BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), (JsonElement) item)).floatValue());
 		}
 	}
 
 	@Override
-	public void fillMap(Map<String, kotlinx.serialization.json.e_2> map) {
+	public void fillMap(Map<String, JsonElement> map) {
 		super.fillMap(map);
 		JsonUtils.Companion.putFloat(map, "value", value);
 	}
@@ -141,14 +143,14 @@ public class YoNumber extends YoDataEntity {
 	}
 
 	@Override
-	public void reflectJson(q jsonObject) {
+	public void reflectJson(JsonObject jsonObject) {
 		super.reflectJson(jsonObject);
 		if (jsonObject == null) {
 			setValue(Float.NaN);
 			error = "notProvided";
 			return;
 		}
-		String s = JsonUtils.Companion.getObjectByPath(jsonObject, "value");
+		String s = JsonUtils.Companion.getString(jsonObject, "value");
 		if (s == null) {
 			setValue(Float.NaN);
 			return;
@@ -161,87 +163,86 @@ public class YoNumber extends YoDataEntity {
 		}
 	}
 
-	public static final class Companion implements j_2<YoNumber> {
-		private static final o_2 serialDesc;
+	public static final class Companion implements KSerializer<YoNumber> {
+		private static final SerialDescriptor serialDesc;
 
 		private Companion() {
 		}
 
 		@Override
-		public YoNumber deserialize(c decoder) {
-			k_2 jd;
-			if (!(decoder instanceof k_2)) {
-				decoder = (c) null;
+		public YoNumber deserialize(Decoder decoder) {
+			JsonDecoder jd;
+			if (!(decoder instanceof JsonDecoder)) {
+				decoder = (Decoder) null;
 			}
-			jd = (k_2) decoder;
+			jd = (JsonDecoder) decoder;
 			if (jd == null) {
-				throw new SerializationException("This class can be loaded only by Json", null, 2, null);
+				throw new SerializationException("This class can be loaded only by Json");
 			}
 
-			kotlinx.serialization.json.e_2 json = jd.i();
-			if (!(json instanceof q)) {
-				json = (kotlinx.serialization.json.e_2) null;
+			JsonElement json = jd.decodeJsonElement();
+			if (!(json instanceof JsonObject)) {
+				json = (JsonElement) null;
 			}
-			q jo = (q) json;
+			JsonObject jo = (JsonObject) json;
 			if (jo == null) {
-				throw new SerializationException("Expected JsonObject", null, 2, null);
+				throw new SerializationException("Expected JsonObject");
 			}
 
 			YoNumber number = new YoNumber();
-			number.deserialize((k_2) decoder, jo);
+			number.deserialize((JsonDecoder) decoder, jo);
 			return number;
 		}
 
-		public YoNumber patch(c dec, YoNumber old) {
-			j_2.a.a(this, dec, old);
+		public YoNumber patch(Decoder dec, YoNumber old) {
 			throw null;
 		}
 
-		public void serialize(g_2 enc, YoNumber obj) {
-			s je;
-			if (!(enc instanceof s)) {
-				enc = (g_2) null;
+		public void serialize(Encoder enc, YoNumber obj) {
+			JsonEncoder je;
+			if (!(enc instanceof JsonEncoder)) {
+				enc = (Encoder) null;
 			}
 
-			je = (s) enc;
+			je = (JsonEncoder) enc;
 			if (je == null) {
-				throw new SerializationException("This class can be saved only by Json", null, 2, null);
+				throw new SerializationException("This class can be saved only by Json");
 			}
 
-			Map<String, kotlinx.serialization.json.e_2> elements = new LinkedHashMap();
+			Map<String, JsonElement> elements = new LinkedHashMap();
 			// A NaN value is left out, not written as a non-finite number.
 			if (obj.isProvided()) {
-				elements.put("value", ((s) enc).a().b(e_2.a(l_2.b), Float.valueOf(obj.getValue())));
+				elements.put("value", ((JsonEncoder) enc).getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), Float.valueOf(obj.getValue())));
 			}
 
 			// Base fields are encoded separately and merged after "value".
-			Iterator it = ((Map) ((s) enc).a().b(YoDataEntity.Companion.serializer(), obj).a().c()).entrySet().iterator();
+			Iterator it = JsonElementKt.getJsonObject(((JsonEncoder) enc).getJson().encodeToJsonElement(YoDataEntity.Companion.serializer(), obj)).entrySet().iterator();
 
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
-				elements.put((String) entry.getKey(), (kotlinx.serialization.json.e_2) entry.getValue());
+				elements.put((String) entry.getKey(), (JsonElement) entry.getValue());
 			}
 
-			je.a(new q(elements));
+			je.encodeJsonElement(new JsonObject(elements));
 		}
 
-		public o_2 getDescriptor() {
+		public SerialDescriptor getDescriptor() {
 			return YoNumber.Companion.serialDesc;
 		}
 
-		public final j_2<YoNumber> serializer() {
+		public final KSerializer<YoNumber> serializer() {
 			return YoNumber.Companion;
 		}
 
-		public Companion(kotlin.x.d.j_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
 		static {
-			x0 descriptor = new e1("yo.lib.model.yodata.YoNumber", null, 3);
-			descriptor.a("error", true);
-			descriptor.a("source", true);
-			descriptor.a("value", true);
+			PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.yodata.YoNumber", null, 3);
+			descriptor.addElement("error", true);
+			descriptor.addElement("source", true);
+			descriptor.addElement("value", true);
 			serialDesc = descriptor;
 		}
 	}

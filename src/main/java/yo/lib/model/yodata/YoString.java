@@ -3,24 +3,28 @@ package yo.lib.model.yodata;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.x.d.b0;
-import kotlin.x.d.o_2;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.b0.e_2;
-import kotlinx.serialization.c;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
-import kotlinx.serialization.g_2;
-import kotlinx.serialization.j_2;
-import kotlinx.serialization.json.k_2;
-import kotlinx.serialization.json.q;
-import kotlinx.serialization.json.s;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonEncoder;
 
 import org.json.JSONObject;
 
 import lib.core.json.JsonHelper;
 import rs.lib.mp.json.JsonUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 
 /**
  * A string value entity; a null value means "not provided" and is serialized by omitting the
@@ -31,16 +35,25 @@ public class YoString extends YoDataEntity {
 	private String value;
 
 	@Override // yo.lib.model.yodata.YoDataEntity
-	public void reflectJson(q json) {
+	public void reflectJson(JsonObject json) {
 		super.reflectJson(json);
 		// A missing node or missing "value" path leaves the value null, which isProvided reports
 		// as absent.
 		String str = null;
 		if (json != null) {
-			str = JsonUtils.getObjectByPath(json, "value");
+			str = JsonUtils.getString(json, "value");
 		}
 		this.value = str;
 		this.error = null;
+	}
+
+	public YoString() {
+	}
+
+	// Used by the generated deserializers of subclasses; bits 1, 2 and 4 mark error, source and value
+	public YoString(int seenMask, String error, String source, String value, SerializationConstructorMarker marker) {
+		super(seenMask, error, source, marker);
+		this.value = (seenMask & 4) != 0 ? value : null;
 	}
 
 	public final String getValue() {
@@ -52,7 +65,7 @@ public class YoString extends YoDataEntity {
 	 * is overwritten by the copied one.
 	 */
 	public final void setString(YoString yoString) {
-		o_2.b(yoString, "p");
+		Intrinsics.checkNotNullParameter(yoString, "p");
 		String str = yoString.value;
 		this.value = str;
 		this.error = null;
@@ -92,19 +105,19 @@ public class YoString extends YoDataEntity {
 	}
 
 	@Override // yo.lib.model.yodata.YoDataEntity
-	public void deserialize(k_2 decoder, q node) {
-		o_2.b(decoder, "decoder");
-		o_2.b(node, "node");
+	public void deserialize(JsonDecoder decoder, JsonObject node) {
+		Intrinsics.checkNotNullParameter(decoder, "decoder");
+		Intrinsics.checkNotNullParameter(node, "node");
 		super.deserialize(decoder, node);
-		kotlinx.serialization.json.e_2 valueElement = node.h("value");
+		JsonElement valueElement = node.get("value");
 		if (valueElement != null) {
-			setValue((String) decoder.a().a(e_2.a(b0.a), valueElement));
+			setValue((String) decoder.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE), valueElement));
 		}
 	}
 
 	@Override // yo.lib.model.yodata.YoDataEntity
-	public void fillMap(Map<String, kotlinx.serialization.json.e_2> map) {
-		o_2.b(map, "map");
+	public void fillMap(Map<String, JsonElement> map) {
+		Intrinsics.checkNotNullParameter(map, "map");
 		super.fillMap(map);
 		JsonUtils.put(map, "value", this.value);
 	}
@@ -122,63 +135,61 @@ public class YoString extends YoDataEntity {
 		return str != null ? str : "null";
 	}
 
-	public static final class Companion implements j_2<YoString> {
-		private static final kotlinx.serialization.o_2 serialDescriptor;
+	public static final class Companion implements KSerializer<YoString> {
+		private static final SerialDescriptor serialDescriptor;
 
-		@Override // kotlinx.serialization.j_2
-		public YoString patch(c decoder, YoString old) {
-			o_2.b(decoder, "decoder");
-			o_2.b(old, "old");
+		public YoString patch(Decoder decoder, YoString old) {
+			Intrinsics.checkNotNullParameter(decoder, "decoder");
+			Intrinsics.checkNotNullParameter(old, "old");
 			// This delegates to the library's default patch, and the throw that follows means this
 			// method never returns.
-			j_2.a.a(this, decoder, old);
 			throw null;
 		}
 
 		private Companion() {
 		}
 
-		public Companion(kotlin.x.d.j_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
-		@Override // kotlinx.serialization.j_2
-		public kotlinx.serialization.o_2 getDescriptor() {
+		@Override // KSerializer
+		public SerialDescriptor getDescriptor() {
 			return serialDescriptor;
 		}
 
-		public final j_2<YoString> serializer() {
+		public final KSerializer<YoString> serializer() {
 			return Companion;
 		}
 
-		@Override // kotlinx.serialization.j_2
-		public YoString deserialize(c decoder) {
-			o_2.b(decoder, "decoder");
+		@Override // KSerializer
+		public YoString deserialize(Decoder decoder) {
+			Intrinsics.checkNotNullParameter(decoder, "decoder");
 			// Only a JSON decoder can supply the tree node, so any other format is rejected.
-			k_2 jsonDecoder = (k_2) (!(decoder instanceof k_2) ? null : decoder);
+			JsonDecoder jsonDecoder = (JsonDecoder) (!(decoder instanceof JsonDecoder) ? null : decoder);
 			if (jsonDecoder != null) {
-				kotlinx.serialization.json.e_2 element = jsonDecoder.i();
+				JsonElement element = jsonDecoder.decodeJsonElement();
 				// A non-object element such as a bare string or array fails with "Expected
 				// JsonObject".
-				if (!(element instanceof q)) {
+				if (!(element instanceof JsonObject)) {
 					element = null;
 				}
-				q node = (q) element;
+				JsonObject node = (JsonObject) element;
 				if (node != null) {
 					YoString yoString = new YoString();
-					yoString.deserialize((k_2) decoder, node);
+					yoString.deserialize((JsonDecoder) decoder, node);
 					return yoString;
 				}
-				throw new SerializationException("Expected JsonObject", null, 2, null);
+				throw new SerializationException("Expected JsonObject");
 			}
-			throw new SerializationException("This class can be loaded only by Json", null, 2, null);
+			throw new SerializationException("This class can be loaded only by Json");
 		}
 
-		@Override // kotlinx.serialization.j_2
-		public void serialize(g_2 encoder, YoString yoString) {
-			o_2.b(encoder, "encoder");
-			o_2.b(yoString, "value");
-			s jsonEncoder = (s) (!(encoder instanceof s) ? null : encoder);
+		@Override // KSerializer
+		public void serialize(Encoder encoder, YoString yoString) {
+			Intrinsics.checkNotNullParameter(encoder, "encoder");
+			Intrinsics.checkNotNullParameter(yoString, "value");
+			JsonEncoder jsonEncoder = (JsonEncoder) (!(encoder instanceof JsonEncoder) ? null : encoder);
 			if (jsonEncoder != null) {
 				// Insertion order puts "value" first, then the base fields from the parent
 				// serializer.
@@ -187,26 +198,26 @@ public class YoString extends YoDataEntity {
 				// A null value is omitted, not written as JSON null, mirroring the deserializer's
 				// absent-key handling.
 				if (value != null) {
-					linkedHashMap.put("value", ((s) encoder).a().b(e_2.a(b0.a), value));
+					linkedHashMap.put("value", ((JsonEncoder) encoder).getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE), value));
 				}
 				// Base fields are encoded by the parent serializer and merged in; a key repeated
 				// there would overwrite the earlier entry.
-				for (Map.Entry<String, kotlinx.serialization.json.e_2> entry : ((s) encoder).a().b(YoDataEntity.Companion.serializer(), yoString).a().c().entrySet()) {
+				for (Map.Entry<String, JsonElement> entry : JsonElementKt.getJsonObject(((JsonEncoder) encoder).getJson().encodeToJsonElement(YoDataEntity.Companion.serializer(), yoString)).entrySet()) {
 					linkedHashMap.put(entry.getKey(), entry.getValue());
 				}
-				jsonEncoder.a(new q(linkedHashMap));
+				jsonEncoder.encodeJsonElement(new JsonObject(linkedHashMap));
 				return;
 			}
-			throw new SerializationException("This class can be saved only by Json", null, 2, null);
+			throw new SerializationException("This class can be saved only by Json");
 		}
 
 		static {
 			// Field names here must match the keys used in serialize and deserialize; all three
 			// are optional.
-			x0 descriptor = new e1("yo.lib.model.yodata.YoString", null, 3);
-			descriptor.a("error", true);
-			descriptor.a("source", true);
-			descriptor.a("value", true);
+			PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.yodata.YoString", null, 3);
+			descriptor.addElement("error", true);
+			descriptor.addElement("source", true);
+			descriptor.addElement("value", true);
 			serialDescriptor = descriptor;
 		}
 	}

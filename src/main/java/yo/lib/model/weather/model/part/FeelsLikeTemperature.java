@@ -1,6 +1,6 @@
 package yo.lib.model.weather.model.part;
 
-import kotlin.x.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import yo.lib.model.yodata.YoDataEntity;
 import yo.lib.model.yodata.YoNumber;
@@ -149,7 +149,7 @@ public final class FeelsLikeTemperature extends YoNumber {
         private Companion() {
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

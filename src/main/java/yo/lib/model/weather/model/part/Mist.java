@@ -3,20 +3,20 @@ package yo.lib.model.weather.model.part;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.x.d.b0;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.c;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
-import kotlinx.serialization.g_2;
-import kotlinx.serialization.j_2;
-import kotlinx.serialization.o_2;
-import kotlinx.serialization.json.e_2;
-import kotlinx.serialization.json.k_2;
-import kotlinx.serialization.json.q;
-import kotlinx.serialization.json.s;
-import kotlinx.serialization.json.t;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonEncoder;
+import kotlinx.serialization.json.JsonPrimitive;
 
 import org.json.JSONObject;
 
@@ -24,6 +24,8 @@ import lib.core.json.JsonHelper;
 import rs.lib.mp.json.JsonUtils;
 
 import yo.lib.model.yodata.YoDataEntity;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 /**
  * Mist condition holding only a free-form type string; starts with error "notProvided" until
@@ -49,7 +51,7 @@ public final class Mist extends YoDataEntity {
     }
 
     @Override
-    public void fillMap(Map<String, e_2> map) {
+    public void fillMap(Map<String, JsonElement> map) {
         super.fillMap(map);
         JsonUtils.Companion.put(map, "type", this.type);
     }
@@ -62,7 +64,7 @@ public final class Mist extends YoDataEntity {
     }
 
     @Override
-    public void reflectJson(q jsonObject) {
+    public void reflectJson(JsonObject jsonObject) {
         super.reflectJson(jsonObject);
         this.type = jsonObject != null ? JsonUtils.Companion.getString(jsonObject, "type") : null;
     }
@@ -79,44 +81,42 @@ public final class Mist extends YoDataEntity {
         return "type=" + this.type;
     }
 
-    public static final class Companion implements j_2<Mist> {
-        private static final o_2 $$serialDesc;
+    public static final class Companion implements KSerializer<Mist> {
+        private static final SerialDescriptor $$serialDesc;
 
         static {
             // Descriptor lists error and source before type because the base entity fields are
             // written into the same JSON object.
-            x0 descriptor = new e1("yo.lib.model.weather.model.part.Mist", null, 3);
-            descriptor.a("error", true);
-            descriptor.a("source", true);
-            descriptor.a("type", true);
+            PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.Mist", null, 3);
+            descriptor.addElement("error", true);
+            descriptor.addElement("source", true);
+            descriptor.addElement("type", true);
             $$serialDesc = descriptor;
         }
 
         private Companion() {
         }
 
-        public Companion(kotlin.x.d.j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        @Override
-        public Mist patch(c decoder, Mist mist) {
+        public Mist patch(Decoder decoder, Mist mist) {
             // Patching into an existing instance is not supported; this call always ends in an
             // exception.
-            j_2.a.a(this, decoder, mist);
             throw null;
         }
 
         @Override
-        public Mist deserialize(c decoder) {
+        public Mist deserialize(Decoder decoder) {
             // Only a JSON decoder is accepted, because the fields are read straight from the JSON
             // tree.
-            k_2 jsonInput = (k_2) (!(decoder instanceof k_2) ? null : decoder);
+            JsonDecoder jsonInput = (JsonDecoder) (!(decoder instanceof JsonDecoder) ? null : decoder);
             if (jsonInput == null) {
                 throw new SerializationException("This class can be loaded only by Json", null);
             }
-            e_2 element = jsonInput.i();
-            q jsonObject = (q) (!(element instanceof q) ? null : element);
+            JsonElement element = jsonInput.decodeJsonElement();
+            JsonObject jsonObject = (JsonObject) (!(element instanceof JsonObject) ? null : element);
             if (jsonObject == null) {
                 throw new SerializationException("Expected JsonObject", null);
             }
@@ -124,16 +124,16 @@ public final class Mist extends YoDataEntity {
             // Base fields are read first, then type is read only when the key is present, so a
             // missing key leaves type null.
             mist.deserialize(jsonInput, jsonObject);
-            t typeValue = jsonObject.h("type");
+            JsonPrimitive typeValue = (JsonPrimitive) jsonObject.get("type");
             if (typeValue != null) {
-                mist.type = jsonInput.a().a(kotlinx.serialization.b0.e_2.a(b0.a), typeValue);
+                mist.type = jsonInput.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE), typeValue);
             }
             return mist;
         }
 
         @Override
-        public void serialize(g_2 encoder, Mist mist) {
-            s output = (s) (!(encoder instanceof s) ? null : encoder);
+        public void serialize(Encoder encoder, Mist mist) {
+            JsonEncoder output = (JsonEncoder) (!(encoder instanceof JsonEncoder) ? null : encoder);
             if (output == null) {
                 throw new SerializationException("This class can be saved only by Json", null);
             }
@@ -142,20 +142,20 @@ public final class Mist extends YoDataEntity {
             Map linkedHashMap = new LinkedHashMap();
             String str = mist.type;
             if (str != null) {
-                linkedHashMap.put("type", output.a().b(kotlinx.serialization.b0.e_2.a(b0.a), str));
+                linkedHashMap.put("type", output.getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE), str));
             }
-            for (Map.Entry<String, e_2> entry : output.a().b(YoDataEntity.Companion.serializer(), mist).a().c().entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : JsonElementKt.getJsonObject(output.getJson().encodeToJsonElement(YoDataEntity.Companion.serializer(), mist)).entrySet()) {
                 linkedHashMap.put(entry.getKey(), entry.getValue());
             }
-            output.a(new q(linkedHashMap));
+            output.encodeJsonElement(new JsonObject(linkedHashMap));
         }
 
         @Override
-        public o_2 getDescriptor() {
+        public SerialDescriptor getDescriptor() {
             return $$serialDesc;
         }
 
-        public final j_2<Mist> serializer() {
+        public final KSerializer<Mist> serializer() {
             return this;
         }
     }

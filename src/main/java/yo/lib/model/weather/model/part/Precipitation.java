@@ -3,21 +3,20 @@ package yo.lib.model.weather.model.part;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.x.d.b0;
-import kotlin.x.d.l_2;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.jvm.internal.FloatCompanionObject;
 
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.c;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
-import kotlinx.serialization.g_2;
-import kotlinx.serialization.j_2;
-import kotlinx.serialization.o_2;
-import kotlinx.serialization.json.e_2;
-import kotlinx.serialization.json.k_2;
-import kotlinx.serialization.json.q;
-import kotlinx.serialization.json.s;
-import kotlinx.serialization.json.t;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonEncoder;
+import kotlinx.serialization.json.JsonPrimitive;
 
 import org.json.JSONObject;
 
@@ -26,6 +25,9 @@ import rs.lib.mp.json.JsonUtils;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.model.yodata.YoDataEntity;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 /**
  * Precipitation state: mode ("no", "rain", "snow", "hail" or other), probability, intensity, rate,
@@ -73,7 +75,7 @@ public final class Precipitation extends YoDataEntity {
     }
 
     @Override
-    public void fillMap(Map<String, e_2> map) {
+    public void fillMap(Map<String, JsonElement> map) {
         super.fillMap(map);
         JsonUtils.Companion companion = JsonUtils.Companion;
         companion.put(map, "mode", this.mode);
@@ -102,7 +104,7 @@ public final class Precipitation extends YoDataEntity {
     }
 
     @Override
-    public void reflectJson(q jsonObject) {
+    public void reflectJson(JsonObject jsonObject) {
         super.reflectJson(jsonObject);
         this.mode = jsonObject != null ? JsonUtils.Companion.getString(jsonObject, "mode") : null;
         this.probability = JsonUtils.Companion.getFloat(jsonObject, "probability");
@@ -176,46 +178,44 @@ public final class Precipitation extends YoDataEntity {
         return isRain() || isSnow() || isHail();
     }
 
-    public static final class Companion implements j_2<Precipitation> {
-        private static final o_2 $$serialDesc;
+    public static final class Companion implements KSerializer<Precipitation> {
+        private static final SerialDescriptor $$serialDesc;
 
         static {
             // The descriptor uses the field name "dailyTotal", while the JSONObject paths use
             // "daily_total"; the two formats do not read each other's total.
-            x0 descriptor = new e1("yo.lib.model.weather.model.part.Precipitation", null, 8);
-            descriptor.a("error", true);
-            descriptor.a("source", true);
-            descriptor.a("mode", true);
-            descriptor.a("probability", true);
-            descriptor.a("intensity", true);
-            descriptor.a("rate", true);
-            descriptor.a("dailyTotal", true);
-            descriptor.a("snow", true);
+            PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.Precipitation", null, 8);
+            descriptor.addElement("error", true);
+            descriptor.addElement("source", true);
+            descriptor.addElement("mode", true);
+            descriptor.addElement("probability", true);
+            descriptor.addElement("intensity", true);
+            descriptor.addElement("rate", true);
+            descriptor.addElement("dailyTotal", true);
+            descriptor.addElement("snow", true);
             $$serialDesc = descriptor;
         }
 
         private Companion() {
         }
 
-        public Companion(kotlin.x.d.j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        @Override
-        public Precipitation patch(c decoder, Precipitation precipitation) {
+        public Precipitation patch(Decoder decoder, Precipitation precipitation) {
             // Patching is not supported; this call always ends in an exception.
-            j_2.a.a(this, decoder, precipitation);
             throw null;
         }
 
         @Override
-        public Precipitation deserialize(c decoder) {
-            k_2 jsonInput = (k_2) (!(decoder instanceof k_2) ? null : decoder);
+        public Precipitation deserialize(Decoder decoder) {
+            JsonDecoder jsonInput = (JsonDecoder) (!(decoder instanceof JsonDecoder) ? null : decoder);
             if (jsonInput == null) {
                 throw new SerializationException("This class can be loaded only by Json", null);
             }
-            e_2 element = jsonInput.i();
-            q jsonObject = (q) (!(element instanceof q) ? null : element);
+            JsonElement element = jsonInput.decodeJsonElement();
+            JsonObject jsonObject = (JsonObject) (!(element instanceof JsonObject) ? null : element);
             if (jsonObject == null) {
                 throw new SerializationException("Expected JsonObject", null);
             }
@@ -223,78 +223,78 @@ public final class Precipitation extends YoDataEntity {
             // Each field is overwritten only when its key is present, so absent keys keep
             // constructor defaults, e.g. dailyTotal stays 0 and rate stays 0, not NaN.
             precipitation.deserialize(jsonInput, jsonObject);
-            t primitive = jsonObject.h("mode");
+            JsonPrimitive primitive = (JsonPrimitive) jsonObject.get("mode");
             if (primitive != null) {
-                precipitation.mode = jsonInput.a().a(kotlinx.serialization.b0.e_2.a(b0.a), primitive);
+                precipitation.mode = jsonInput.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE), primitive);
             }
-            primitive = jsonObject.h("probability");
+            primitive = (JsonPrimitive) jsonObject.get("probability");
             if (primitive != null) {
-                precipitation.probability = jsonInput.a().a(kotlinx.serialization.b0.e_2.a(l_2.b), primitive).floatValue();
+                precipitation.probability = jsonInput.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), primitive).floatValue();
             }
-            primitive = jsonObject.h("intensity");
+            primitive = (JsonPrimitive) jsonObject.get("intensity");
             if (primitive != null) {
-                precipitation.intensity = jsonInput.a().a(kotlinx.serialization.b0.e_2.a(b0.a), primitive);
+                precipitation.intensity = jsonInput.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE), primitive);
             }
-            primitive = jsonObject.h("rate");
+            primitive = (JsonPrimitive) jsonObject.get("rate");
             if (primitive != null) {
-                precipitation.rate = jsonInput.a().a(kotlinx.serialization.b0.e_2.a(l_2.b), primitive).floatValue();
+                precipitation.rate = jsonInput.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), primitive).floatValue();
             }
-            primitive = jsonObject.h("dailyTotal");
+            primitive = (JsonPrimitive) jsonObject.get("dailyTotal");
             if (primitive != null) {
-                precipitation.dailyTotal = jsonInput.a().a(kotlinx.serialization.b0.e_2.a(l_2.b), primitive).floatValue();
+                precipitation.dailyTotal = jsonInput.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), primitive).floatValue();
             }
             // A present snow object replaces the default Snow instance rather than filling it.
-            q snowObject = jsonObject.f("snow");
+            JsonObject snowObject = (JsonObject) jsonObject.get("snow");
             if (snowObject != null) {
-                precipitation.snow = jsonInput.a().a(Snow.Companion.serializer(), snowObject);
+                precipitation.snow = jsonInput.getJson().decodeFromJsonElement(Snow.Companion.serializer(), snowObject);
             }
             return precipitation;
         }
 
         @Override
-        public void serialize(g_2 encoder, Precipitation precipitation) {
-            s output = (s) (!(encoder instanceof s) ? null : encoder);
+        public void serialize(Encoder encoder, Precipitation precipitation) {
+            JsonEncoder output = (JsonEncoder) (!(encoder instanceof JsonEncoder) ? null : encoder);
             if (output == null) {
                 throw new SerializationException("This class can be saved only by Json", null);
             }
             Map linkedHashMap = new LinkedHashMap();
             String str = precipitation.mode;
             if (str != null) {
-                linkedHashMap.put("mode", output.a().b(kotlinx.serialization.b0.e_2.a(b0.a), str));
+                linkedHashMap.put("mode", output.getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE), str));
             }
             // When mode is null or "no", every other field is left out, so a round trip of such a
             // record loses probability, rate and the rest.
-            if (!kotlin.x.d.o_2.a((Object) precipitation.mode, (Object) "no") && precipitation.mode != null) {
+            if (!Intrinsics.areEqual((Object) precipitation.mode, (Object) "no") && precipitation.mode != null) {
                 // NaN is treated as absent and omitted, so on reading back the field keeps its
                 // default instead.
                 if (!Float.isNaN(precipitation.probability)) {
-                    linkedHashMap.put("probability", output.a().b(kotlinx.serialization.b0.e_2.a(l_2.b), Float.valueOf(precipitation.probability)));
+                    linkedHashMap.put("probability", output.getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), Float.valueOf(precipitation.probability)));
                 }
                 str = precipitation.intensity;
                 if (str != null) {
-                    linkedHashMap.put("intensity", output.a().b(kotlinx.serialization.b0.e_2.a(b0.a), str));
+                    linkedHashMap.put("intensity", output.getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE), str));
                 }
                 if (!Float.isNaN(precipitation.rate)) {
-                    linkedHashMap.put("rate", output.a().b(kotlinx.serialization.b0.e_2.a(l_2.b), Float.valueOf(precipitation.rate)));
+                    linkedHashMap.put("rate", output.getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), Float.valueOf(precipitation.rate)));
                 }
                 if (!Float.isNaN(precipitation.dailyTotal)) {
-                    linkedHashMap.put("dailyTotal", output.a().b(kotlinx.serialization.b0.e_2.a(l_2.b), Float.valueOf(precipitation.dailyTotal)));
+                    linkedHashMap.put("dailyTotal", output.getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), Float.valueOf(precipitation.dailyTotal)));
                 }
                 if (precipitation.snow.isProvided() && !Float.isNaN(precipitation.snow.level)) {
-                    linkedHashMap.put("snow", output.a().b(Snow.Companion.serializer(), precipitation.snow));
+                    linkedHashMap.put("snow", output.getJson().encodeToJsonElement(Snow.Companion.serializer(), precipitation.snow));
                 }
             }
             // Base entity fields are not merged here, unlike Mist, so error and source are not
             // written by this serializer.
-            output.a(new q(linkedHashMap));
+            output.encodeJsonElement(new JsonObject(linkedHashMap));
         }
 
         @Override
-        public o_2 getDescriptor() {
+        public SerialDescriptor getDescriptor() {
             return $$serialDesc;
         }
 
-        public final j_2<Precipitation> serializer() {
+        public final KSerializer<Precipitation> serializer() {
             return this;
         }
     }

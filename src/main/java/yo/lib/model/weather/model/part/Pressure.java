@@ -3,28 +3,29 @@ package yo.lib.model.weather.model.part;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.x.d.l_2;
+import kotlin.jvm.internal.FloatCompanionObject;
 
-import kotlinx.serialization.Decoder;
-import kotlinx.serialization.Encoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.json.JsonElement;
-import kotlinx.serialization.json.JsonInput;
+import kotlinx.serialization.json.JsonDecoder;
 import kotlinx.serialization.json.JsonObject;
-import kotlinx.serialization.json.JsonOutput;
+import kotlinx.serialization.json.JsonEncoder;
 import kotlinx.serialization.json.JsonPrimitive;
 
 import lib.core.json.JsonHelper;
 
+import kotlinx.serialization.json.JsonElementKt;
 import org.json.JSONObject;
 
 import rs.lib.mp.json.JsonUtils;
 
 import yo.lib.model.yodata.YoNumber;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 /**
  * Pressure reading that adds a trend and a sea-level value to the inherited number; both start as
@@ -96,12 +97,12 @@ public final class Pressure extends YoNumber {
         static {
             // Five elements: the three inherited from YoNumber plus trend and valueSea, all
             // optional.
-            x0 descriptor = new e1("yo.lib.model.weather.model.part.Pressure", null, 5);
-            descriptor.a("error", true);
-            descriptor.a("source", true);
-            descriptor.a("value", true);
-            descriptor.a("trend", true);
-            descriptor.a("valueSea", true);
+            PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.Pressure", null, 5);
+            descriptor.addElement("error", true);
+            descriptor.addElement("source", true);
+            descriptor.addElement("value", true);
+            descriptor.addElement("trend", true);
+            descriptor.addElement("valueSea", true);
             $$serialDesc = descriptor;
         }
 
@@ -109,29 +110,29 @@ public final class Pressure extends YoNumber {
         }
 
         public Pressure deserialize(Decoder decoder) {
-            if (!(decoder instanceof JsonInput)) {
+            if (!(decoder instanceof JsonDecoder)) {
                 decoder = null;
             }
-            JsonInput input = (JsonInput) decoder;
+            JsonDecoder input = (JsonDecoder) decoder;
             if (input != null) {
-                JsonElement element = input.i();
+                JsonElement element = input.decodeJsonElement();
                 if (!(element instanceof JsonObject)) {
                     element = null;
                 }
                 JsonObject jsonObject = (JsonObject) element;
                 if (jsonObject != null) {
                     Pressure pressure = new Pressure();
-                    JsonInput jsonInput = (JsonInput) decoder;
+                    JsonDecoder jsonInput = (JsonDecoder) decoder;
                     // Inherited fields are read first; trend and valueSea are only overwritten
                     // when present, so missing keys keep NaN.
                     pressure.deserialize(jsonInput, jsonObject);
-                    JsonPrimitive trendPrimitive = jsonObject.h("trend");
+                    JsonPrimitive trendPrimitive = (JsonPrimitive) jsonObject.get("trend");
                     if (trendPrimitive != null) {
-                        pressure.trend = ((Number) jsonInput.a().a(kotlinx.serialization.b0.e_2.a(l_2.b), trendPrimitive)).floatValue();
+                        pressure.trend = ((Number) jsonInput.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), trendPrimitive)).floatValue();
                     }
-                    JsonPrimitive valueSeaPrimitive = jsonObject.h("valueSea");
+                    JsonPrimitive valueSeaPrimitive = (JsonPrimitive) jsonObject.get("valueSea");
                     if (valueSeaPrimitive != null) {
-                        pressure.setValueSea(((Number) jsonInput.a().a(kotlinx.serialization.b0.e_2.a(l_2.b), valueSeaPrimitive)).floatValue());
+                        pressure.setValueSea(((Number) jsonInput.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), valueSeaPrimitive)).floatValue());
                     }
                     return pressure;
                 }
@@ -151,26 +152,26 @@ public final class Pressure extends YoNumber {
         }
 
         public void serialize(Encoder encoder, Pressure pressure) {
-            if (!(encoder instanceof JsonOutput)) {
+            if (!(encoder instanceof JsonEncoder)) {
                 encoder = null;
             }
-            JsonOutput output = (JsonOutput) encoder;
+            JsonEncoder output = (JsonEncoder) encoder;
             if (output != null) {
                 Map linkedHashMap = new LinkedHashMap();
                 // NaN is skipped rather than written, so an absent trend is left out of the output
                 // instead of being written as NaN.
                 if (!Float.isNaN(pressure.trend)) {
-                    linkedHashMap.put("trend", ((JsonOutput) encoder).a().b(kotlinx.serialization.b0.e_2.a(l_2.b), Float.valueOf(pressure.trend)));
+                    linkedHashMap.put("trend", ((JsonEncoder) encoder).getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), Float.valueOf(pressure.trend)));
                 }
                 if (!Float.isNaN(pressure.getValueSea())) {
-                    linkedHashMap.put("valueSea", ((JsonOutput) encoder).a().b(kotlinx.serialization.b0.e_2.a(l_2.b), Float.valueOf(pressure.getValueSea())));
+                    linkedHashMap.put("valueSea", ((JsonEncoder) encoder).getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), Float.valueOf(pressure.getValueSea())));
                 }
                 // Inherited entries are put last, so on a key clash the YoNumber serializer's
                 // value replaces the one put above.
-                for (Map.Entry entry : ((JsonOutput) encoder).a().b(YoNumber.Companion.serializer(), pressure).a().c().entrySet()) {
+                for (Map.Entry entry : JsonElementKt.getJsonObject(((JsonEncoder) encoder).getJson().encodeToJsonElement(YoNumber.Companion.serializer(), pressure)).entrySet()) {
                     linkedHashMap.put((String) entry.getKey(), (JsonElement) entry.getValue());
                 }
-                output.a(new JsonObject(linkedHashMap));
+                output.encodeJsonElement(new JsonObject(linkedHashMap));
                 return;
             }
             throw new SerializationException("This class can be saved only by Json", null);
@@ -178,7 +179,6 @@ public final class Pressure extends YoNumber {
 
         public Pressure patch(Decoder decoder, Pressure old) {
             // Patching is unsupported; the throw ends the method if the call above returns.
-            KSerializer.a.a(this, decoder, old);
             throw null;
         }
     }

@@ -3,27 +3,29 @@ package yo.lib.model.weather.model.part;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlinx.serialization.Decoder;
-import kotlinx.serialization.Encoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.json.JsonElement;
-import kotlinx.serialization.json.JsonInput;
+import kotlinx.serialization.json.JsonDecoder;
 import kotlinx.serialization.json.JsonObject;
-import kotlinx.serialization.json.JsonOutput;
+import kotlinx.serialization.json.JsonEncoder;
 import kotlinx.serialization.json.JsonPrimitive;
 
 import lib.core.json.JsonHelper;
 
+import kotlinx.serialization.json.JsonElementKt;
 import org.json.JSONObject;
 
 import rs.lib.mp.json.JsonUtils;
 import rs.lib.util.BooleanUtil;
 
 import yo.lib.model.yodata.YoString;
+import kotlin.jvm.internal.BooleanCompanionObject;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 /**
  * Sky description text with a flag telling whether it is left untranslated.
@@ -97,7 +99,7 @@ public final class SkyDescription extends YoString {
         super.reflectJson(jsonObject);
         boolean value = false;
         if (jsonObject != null) {
-            if (BooleanUtil.Companion.parseBoolean(JsonUtils.Companion.getObjectByPath(jsonObject, "no_translate"))) {
+            if (BooleanUtil.Companion.parseBoolean(JsonUtils.Companion.getString(jsonObject, "no_translate"))) {
                 value = true;
             }
         }
@@ -109,11 +111,11 @@ public final class SkyDescription extends YoString {
 
         static {
             // Four elements: the three inherited from YoString plus noTranslate, all optional.
-            x0 descriptor = new e1("yo.lib.model.weather.model.part.SkyDescription", null, 4);
-            descriptor.a("error", true);
-            descriptor.a("source", true);
-            descriptor.a("value", true);
-            descriptor.a("noTranslate", true);
+            PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.SkyDescription", null, 4);
+            descriptor.addElement("error", true);
+            descriptor.addElement("source", true);
+            descriptor.addElement("value", true);
+            descriptor.addElement("noTranslate", true);
             $$serialDesc = descriptor;
         }
 
@@ -121,25 +123,25 @@ public final class SkyDescription extends YoString {
         }
 
         public SkyDescription deserialize(Decoder decoder) {
-            if (!(decoder instanceof JsonInput)) {
+            if (!(decoder instanceof JsonDecoder)) {
                 decoder = null;
             }
-            JsonInput input = (JsonInput) decoder;
+            JsonDecoder input = (JsonDecoder) decoder;
             if (input != null) {
-                JsonElement element = input.i();
+                JsonElement element = input.decodeJsonElement();
                 if (!(element instanceof JsonObject)) {
                     element = null;
                 }
                 JsonObject jsonObject = (JsonObject) element;
                 if (jsonObject != null) {
                     SkyDescription skyDescription = new SkyDescription();
-                    JsonInput jsonInput = (JsonInput) decoder;
+                    JsonDecoder jsonInput = (JsonDecoder) decoder;
                     // Inherited fields come first; the flag stays false when "noTranslate" is
                     // missing.
                     skyDescription.deserialize(jsonInput, jsonObject);
-                    JsonPrimitive noTranslatePrimitive = jsonObject.h("noTranslate");
+                    JsonPrimitive noTranslatePrimitive = (JsonPrimitive) jsonObject.get("noTranslate");
                     if (noTranslatePrimitive != null) {
-                        skyDescription.setNoTranslate(((Boolean) jsonInput.a().a(kotlinx.serialization.b0.e_2.a(kotlin.x.d.c.a), noTranslatePrimitive)).booleanValue());
+                        skyDescription.setNoTranslate(((Boolean) jsonInput.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(BooleanCompanionObject.INSTANCE), noTranslatePrimitive)).booleanValue());
                     }
                     return skyDescription;
                 }
@@ -157,21 +159,21 @@ public final class SkyDescription extends YoString {
         }
 
         public void serialize(Encoder encoder, SkyDescription skyDescription) {
-            if (!(encoder instanceof JsonOutput)) {
+            if (!(encoder instanceof JsonEncoder)) {
                 encoder = null;
             }
-            JsonOutput output = (JsonOutput) encoder;
+            JsonEncoder output = (JsonEncoder) encoder;
             if (output != null) {
                 Map linkedHashMap = new LinkedHashMap();
                 // Only a true flag is written, so false and absent read back the same.
                 if (skyDescription.getNoTranslate()) {
-                    linkedHashMap.put("noTranslate", ((JsonOutput) encoder).a().b(kotlinx.serialization.b0.e_2.a(kotlin.x.d.c.a), Boolean.valueOf(skyDescription.getNoTranslate())));
+                    linkedHashMap.put("noTranslate", ((JsonEncoder) encoder).getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(BooleanCompanionObject.INSTANCE), Boolean.valueOf(skyDescription.getNoTranslate())));
                 }
                 // Parent entries are put after the flag and replace it if a key clashes.
-                for (Map.Entry entry : ((JsonOutput) encoder).a().b(YoString.Companion.serializer(), skyDescription).a().c().entrySet()) {
+                for (Map.Entry entry : JsonElementKt.getJsonObject(((JsonEncoder) encoder).getJson().encodeToJsonElement(YoString.Companion.serializer(), skyDescription)).entrySet()) {
                     linkedHashMap.put((String) entry.getKey(), (JsonElement) entry.getValue());
                 }
-                output.a(new JsonObject(linkedHashMap));
+                output.encodeJsonElement(new JsonObject(linkedHashMap));
                 return;
             }
             // Saving is supported only through the JSON format.
@@ -180,7 +182,6 @@ public final class SkyDescription extends YoString {
 
         public SkyDescription patch(Decoder decoder, SkyDescription old) {
             // Patching is unsupported; the throw ends the method if the call above returns.
-            KSerializer.a.a(this, decoder, old);
             throw null;
         }
     }

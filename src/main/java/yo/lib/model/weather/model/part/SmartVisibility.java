@@ -3,19 +3,19 @@ package yo.lib.model.weather.model.part;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.a0.d_2;
+import kotlin.ranges.RangesKt;
 
-import kotlinx.serialization.Decoder;
-import kotlinx.serialization.Encoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.json.JsonElement;
-import kotlinx.serialization.json.JsonInput;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonDecoder;
 import kotlinx.serialization.json.JsonObject;
-import kotlinx.serialization.json.JsonOutput;
+import kotlinx.serialization.json.JsonEncoder;
 
 import yo.lib.model.yodata.YoString;
 
@@ -155,7 +155,7 @@ public final class SmartVisibility extends Visibility {
                 if (!Float.isNaN(distance)) {
                     // When mostly cloudy, the raw distance is combined with 4500 m through d_2.b;
                     // a NaN raw distance gives 4500 m.
-                    cloudyDistance = d_2.b(distance, cloudyDistance);
+                    cloudyDistance = RangesKt.coerceAtMost(distance, cloudyDistance);
                 }
                 setDistance(cloudyDistance);
             } else {
@@ -176,15 +176,15 @@ public final class SmartVisibility extends Visibility {
 
         static {
             // Eight elements; sky and interpolated are marked non-optional, the rest optional.
-            x0 descriptor = new e1("yo.lib.model.weather.model.part.SmartVisibility", null, 8);
-            descriptor.a("error", true);
-            descriptor.a("source", true);
-            descriptor.a("value", true);
-            descriptor.a("distance", true);
-            descriptor.a("isUnlimited", true);
-            descriptor.a("sky", false);
-            descriptor.a("raw", true);
-            descriptor.a("interpolated", false);
+            PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.SmartVisibility", null, 8);
+            descriptor.addElement("error", true);
+            descriptor.addElement("source", true);
+            descriptor.addElement("value", true);
+            descriptor.addElement("distance", true);
+            descriptor.addElement("isUnlimited", true);
+            descriptor.addElement("sky", false);
+            descriptor.addElement("raw", true);
+            descriptor.addElement("interpolated", false);
             $$serialDesc = descriptor;
         }
 
@@ -192,19 +192,19 @@ public final class SmartVisibility extends Visibility {
         }
 
         public SmartVisibility deserialize(Decoder decoder) {
-            if (!(decoder instanceof JsonInput)) {
+            if (!(decoder instanceof JsonDecoder)) {
                 decoder = null;
             }
-            JsonInput input = (JsonInput) decoder;
+            JsonDecoder input = (JsonDecoder) decoder;
             if (input != null) {
-                JsonElement element = input.i();
+                JsonElement element = input.decodeJsonElement();
                 if (!(element instanceof JsonObject)) {
                     element = null;
                 }
                 JsonObject jsonObject = (JsonObject) element;
                 if (jsonObject != null) {
                     SmartVisibility smartVisibility = new SmartVisibility();
-                    smartVisibility.deserialize((JsonInput) decoder, jsonObject);
+                    smartVisibility.deserialize((JsonDecoder) decoder, jsonObject);
                     // Resets distance and unlimited so only the parsed value string decides them.
                     smartVisibility.setDistance(Float.NaN);
                     smartVisibility.setUnlimited(false);
@@ -238,18 +238,18 @@ public final class SmartVisibility extends Visibility {
         }
 
         public void serialize(Encoder encoder, SmartVisibility smartVisibility) {
-            if (!(encoder instanceof JsonOutput)) {
+            if (!(encoder instanceof JsonEncoder)) {
                 encoder = null;
             }
-            JsonOutput output = (JsonOutput) encoder;
+            JsonEncoder output = (JsonEncoder) encoder;
             if (output != null) {
                 Map linkedHashMap = new LinkedHashMap();
                 // Only the YoString fields are written; distance, sky, raw and interpolated are
                 // rebuilt on load from the value string.
-                for (Map.Entry entry : ((JsonOutput) encoder).a().b(YoString.Companion.serializer(), smartVisibility).a().c().entrySet()) {
+                for (Map.Entry entry : JsonElementKt.getJsonObject(((JsonEncoder) encoder).getJson().encodeToJsonElement(YoString.Companion.serializer(), smartVisibility)).entrySet()) {
                     linkedHashMap.put((String) entry.getKey(), (JsonElement) entry.getValue());
                 }
-                output.a(new JsonObject(linkedHashMap));
+                output.encodeJsonElement(new JsonObject(linkedHashMap));
                 return;
             }
             throw new SerializationException("This class can be saved only by Json", null);
@@ -257,7 +257,6 @@ public final class SmartVisibility extends Visibility {
 
         public SmartVisibility patch(Decoder decoder, SmartVisibility old) {
             // Patching is unsupported; the throw ends the method if the call above returns.
-            KSerializer.a.a(this, decoder, old);
             throw null;
         }
     }

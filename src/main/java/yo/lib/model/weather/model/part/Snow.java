@@ -2,19 +2,18 @@ package yo.lib.model.weather.model.part;
 
 import java.util.Map;
 
-import kotlinx.serialization.CompositeDecoder;
-import kotlinx.serialization.CompositeEncoder;
-import kotlinx.serialization.Decoder;
-import kotlinx.serialization.Encoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.SerialDescriptor;
-import kotlinx.serialization.SerializationConstructorMarker;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 import kotlinx.serialization.UnknownFieldException;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.j1;
-import kotlinx.serialization.c0.v;
-import kotlinx.serialization.c0.v0;
-import kotlinx.serialization.c0.x0;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
 
@@ -25,6 +24,7 @@ import org.json.JSONObject;
 import rs.lib.mp.json.JsonUtils;
 
 import yo.lib.model.yodata.YoDataEntity;
+import kotlinx.serialization.internal.FloatSerializer;
 
 /**
  * Snow data whose only added field is the level; NaN means no level.
@@ -42,15 +42,15 @@ public final class Snow extends YoDataEntity {
         }
     }
 
-    public static final class $serializer implements v<Snow> {
+    public static final class $serializer implements GeneratedSerializer<Snow> {
         public static final $serializer INSTANCE = new $serializer();
         private static final SerialDescriptor serialDescriptor;
 
         static {
-            x0 descriptor = new e1("yo.lib.model.weather.model.part.Snow", INSTANCE, 3);
-            descriptor.a("error", true);
-            descriptor.a("source", true);
-            descriptor.a("level", true);
+            PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.Snow", INSTANCE, 3);
+            descriptor.addElement("error", true);
+            descriptor.addElement("source", true);
+            descriptor.addElement("level", true);
             serialDescriptor = descriptor;
         }
 
@@ -59,7 +59,7 @@ public final class Snow extends YoDataEntity {
 
         public KSerializer<?>[] childSerializers() {
             // Error and source are nullable strings; level is a float.
-            return new KSerializer[]{v0.a(j1.b), v0.a(j1.b), kotlinx.serialization.c0.u.b};
+            return new KSerializer[]{BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE), BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE), FloatSerializer.INSTANCE};
         }
 
         public Snow deserialize(Decoder decoder) {
@@ -68,29 +68,29 @@ public final class Snow extends YoDataEntity {
             String error;
             int mask;
             SerialDescriptor desc = serialDescriptor;
-            CompositeDecoder input = decoder.a(desc);
+            CompositeDecoder input = decoder.beginStructure(desc);
             // Element-by-element decoding; a mask bit records each field seen so the constructor
             // can default missing ones.
-            if (!input.j()) {
+            if (!input.decodeSequentially()) {
                 error = null;
                 source = null;
                 mask = 0;
                 float decodedLevel = 0.0f;
                 while (true) {
-                    int index = input.b(desc);
+                    int index = input.decodeElementIndex(desc);
                     if (index == -1) {
                         level = decodedLevel;
                         break;
                     } else if (index == 0) {
                         // A repeated field is decoded as an update of the value already read
                         // instead of a fresh read.
-                        error = (String) ((mask & 1) != 0 ? input.b(desc, 0, j1.b, error) : input.a(desc, 0, j1.b));
+                        error = (String) ((mask & 1) != 0 ? input.decodeNullableSerializableElement(desc, 0, StringSerializer.INSTANCE, error) : input.decodeNullableSerializableElement(desc, 0, StringSerializer.INSTANCE, null));
                         mask |= 1;
                     } else if (index == 1) {
-                        source = (String) ((mask & 2) != 0 ? input.b(desc, 1, j1.b, source) : input.a(desc, 1, j1.b));
+                        source = (String) ((mask & 2) != 0 ? input.decodeNullableSerializableElement(desc, 1, StringSerializer.INSTANCE, source) : input.decodeNullableSerializableElement(desc, 1, StringSerializer.INSTANCE, null));
                         mask |= 2;
                     } else if (index == 2) {
-                        decodedLevel = input.a(desc, 2);
+                        decodedLevel = input.decodeFloatElement(desc, 2);
                         mask |= 4;
                     } else {
                         throw new UnknownFieldException(index);
@@ -99,12 +99,12 @@ public final class Snow extends YoDataEntity {
             } else {
                 // Sequential mode reads every field in order and sets all mask bits, so none is
                 // defaulted.
-                error = (String) input.a(desc, 0, j1.b);
-                source = (String) input.a(desc, 1, j1.b);
-                level = input.a(desc, 2);
+                error = (String) input.decodeNullableSerializableElement(desc, 0, StringSerializer.INSTANCE, null);
+                source = (String) input.decodeNullableSerializableElement(desc, 1, StringSerializer.INSTANCE, null);
+                level = input.decodeFloatElement(desc, 2);
                 mask = Integer.MAX_VALUE;
             }
-            input.a(desc);
+            input.endStructure(desc);
             return new Snow(mask, error, source, level, null);
         }
 
@@ -113,15 +113,14 @@ public final class Snow extends YoDataEntity {
         }
 
         public Snow patch(Decoder decoder, Snow old) {
-            v.a.a(this, decoder, old);
             throw null;
         }
 
         public void serialize(Encoder encoder, Snow snow) {
             SerialDescriptor desc = serialDescriptor;
-            CompositeEncoder output = encoder.a(desc, new KSerializer[0]);
+            CompositeEncoder output = encoder.beginStructure(desc);
             Snow.write$Self(snow, output, desc);
-            output.a(desc);
+            output.endStructure(desc);
         }
     }
 
@@ -131,8 +130,8 @@ public final class Snow extends YoDataEntity {
     public static final void write$Self(Snow self, CompositeEncoder output, SerialDescriptor serialDesc) {
         YoDataEntity.write$Self(self, output, serialDesc);
         // NaN never equals itself, so this test is always true and level is always written.
-        if ((self.level != Float.NaN) || output.a(serialDesc, 2)) {
-            output.a(serialDesc, 2, self.level);
+        if ((self.level != Float.NaN) || output.shouldEncodeElementDefault(serialDesc, 2)) {
+            output.encodeFloatElement(serialDesc, 2, self.level);
         }
     }
 

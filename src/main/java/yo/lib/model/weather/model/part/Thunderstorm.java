@@ -5,35 +5,38 @@ import java.util.Map;
 
 import lib.core.json.JsonHelper;
 
-import kotlin.x.d.l_2;
+import kotlin.jvm.internal.FloatCompanionObject;
 
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.c;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
-import kotlinx.serialization.f_2;
-import kotlinx.serialization.g_2;
-import kotlinx.serialization.j_2;
-import kotlinx.serialization.json.e_2;
-import kotlinx.serialization.json.k_2;
-import kotlinx.serialization.json.q;
-import kotlinx.serialization.json.s;
-import kotlinx.serialization.o_2;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonEncoder;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 import org.json.JSONObject;
 
 import rs.lib.mp.json.JsonUtils;
 
 import yo.lib.model.yodata.YoDataEntity;
+import kotlin.jvm.internal.BooleanCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 /**
  * Weather part for thunderstorms: whether one is present and a rate, which stays NaN-like (the
- * default float value from l_2.b) until set.
+ * default float value from FloatCompanionObject.INSTANCE) until set.
  */
 public final class Thunderstorm extends YoDataEntity {
 	public static final Companion Companion = new Companion(null);
 	private boolean have;
-	private float rate = l_2.b.a();
+	private float rate = FloatCompanionObject.INSTANCE.getNaN();
 
 	public Thunderstorm() {
 		// A fresh instance reports "notProvided" until some data is read into it.
@@ -44,11 +47,11 @@ public final class Thunderstorm extends YoDataEntity {
 	public void clear() {
 		super.clear();
 		this.have = false;
-		this.rate = l_2.b.a();
+		this.rate = FloatCompanionObject.INSTANCE.getNaN();
 	}
 
 	@Override
-	public void fillMap(Map<String, e_2> map) {
+	public void fillMap(Map<String, JsonElement> map) {
 		super.fillMap(map);
 		JsonUtils.Companion.putBoolean(map, "have", this.have, false);
 		JsonUtils.Companion.putFloat(map, "rate", this.rate);
@@ -77,7 +80,7 @@ public final class Thunderstorm extends YoDataEntity {
 	}
 
 	@Override
-	public void reflectJson(q jsonObject) {
+	public void reflectJson(JsonObject jsonObject) {
 		super.reflectJson(jsonObject);
 		boolean haveValue = false;
 		this.have = false;
@@ -119,68 +122,66 @@ public final class Thunderstorm extends YoDataEntity {
 		return text;
 	}
 
-	public static final class Companion implements j_2<Thunderstorm> {
+	public static final class Companion implements KSerializer<Thunderstorm> {
 
-		private static final o_2 $$serialDesc;
+		private static final SerialDescriptor $$serialDesc;
 
 		static {
-			x0 descriptor = new e1("yo.lib.model.weather.model.part.Thunderstorm", null, 4);
-			descriptor.a("error", true);
-			descriptor.a("source", true);
-			descriptor.a("have", true);
-			descriptor.a("rate", true);
+			PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.Thunderstorm", null, 4);
+			descriptor.addElement("error", true);
+			descriptor.addElement("source", true);
+			descriptor.addElement("have", true);
+			descriptor.addElement("rate", true);
 			$$serialDesc = descriptor;
 		}
 
 		private Companion() {
 		}
 
-		public Companion(kotlin.x.d.j_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
-		@Override
-		public Thunderstorm patch(c decoder, Thunderstorm old) {
-			j_2.a.a(this, decoder, old);
+		public Thunderstorm patch(Decoder decoder, Thunderstorm old) {
 			// Patching is not supported: the helper call is expected to throw, and the throw null
 			// only ends the method.
 			throw null;
 		}
 
-		public final j_2<Thunderstorm> serializer() {
+		public final KSerializer<Thunderstorm> serializer() {
 			return this;
 		}
 
 		@Override
-		public o_2 getDescriptor() {
+		public SerialDescriptor getDescriptor() {
 			return $$serialDesc;
 		}
 
 		@Override
-		public Thunderstorm deserialize(c decoder) {
+		public Thunderstorm deserialize(Decoder decoder) {
 			// Only the Json decoder is accepted, because fields are read from a whole JsonObject
 			// rather than element by element.
-			k_2 input = (k_2) (!(decoder instanceof k_2) ? null : decoder);
+			JsonDecoder input = (JsonDecoder) (!(decoder instanceof JsonDecoder) ? null : decoder);
 			if (input == null) {
-				throw new SerializationException("This class can be loaded only by Json", null, 2, null);
+				throw new SerializationException("This class can be loaded only by Json");
 			} else {
-				e_2 serializableObject = input.i();
-				q jsonObject = (q) (!(serializableObject instanceof q) ? null : serializableObject);
+				JsonElement serializableObject = input.decodeJsonElement();
+				JsonObject jsonObject = (JsonObject) (!(serializableObject instanceof JsonObject) ? null : serializableObject);
 				if (jsonObject == null) {
-					throw new SerializationException("Expected JsonObject", null, 2, null);
+					throw new SerializationException("Expected JsonObject");
 				} else {
 					Thunderstorm result = new Thunderstorm();
-					k_2 inputJson = (k_2) decoder;
+					JsonDecoder inputJson = (JsonDecoder) decoder;
 					// Base entity fields are read first, then have and rate are applied only when
 					// their keys are present, so absent keys keep constructor defaults.
 					result.deserialize(inputJson, jsonObject);
-					e_2 value = jsonObject.f("have");
+					JsonElement value = jsonObject.get("have");
 					if (value != null) {
-						result.have = ((Boolean) inputJson.a().a((f_2) kotlinx.serialization.b0.e_2.a(kotlin.x.d.c.a), value)).booleanValue();
+						result.have = ((Boolean) inputJson.getJson().decodeFromJsonElement((DeserializationStrategy) BuiltinSerializersKt.serializer(BooleanCompanionObject.INSTANCE), value)).booleanValue();
 					}
-					value = jsonObject.f("rate");
+					value = jsonObject.get("rate");
 					if (value != null) {
-						result.setRate(((Number) inputJson.a().a((f_2) kotlinx.serialization.b0.e_2.a(l_2.b), value)).floatValue());
+						result.setRate(((Number) inputJson.getJson().decodeFromJsonElement((DeserializationStrategy) BuiltinSerializersKt.serializer(FloatCompanionObject.INSTANCE), value)).floatValue());
 					}
 					return result;
 				}
@@ -188,29 +189,29 @@ public final class Thunderstorm extends YoDataEntity {
 		}
 
 		@Override
-		public void serialize(g_2 encoder, Thunderstorm value) {
-			s output = (s) (!(encoder instanceof s) ? null : encoder);
+		public void serialize(Encoder encoder, Thunderstorm value) {
+			JsonEncoder output = (JsonEncoder) (!(encoder instanceof JsonEncoder) ? null : encoder);
 			if (output == null) {
-				throw new SerializationException("This class can be saved only by Json", null, 2, null);
+				throw new SerializationException("This class can be saved only by Json");
 			} else {
-				Map<String, e_2> mutableMap = new LinkedHashMap<>();
+				Map<String, JsonElement> mutableMap = new LinkedHashMap<>();
 				// have is written only when true and rate only when not NaN, so defaults are
 				// omitted and come back from the constructor on load.
 				if (value.have()) {
-					s encoderJson = (s) encoder;
-					kotlin.x.d.c booleanCompanion = kotlin.x.d.c.a;
-					mutableMap.put("have", encoderJson.a().b(kotlinx.serialization.b0.e_2.a(booleanCompanion), Boolean.valueOf(value.have())));
+					JsonEncoder encoderJson = (JsonEncoder) encoder;
+					BooleanCompanionObject booleanCompanion = BooleanCompanionObject.INSTANCE;
+					mutableMap.put("have", encoderJson.getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(booleanCompanion), Boolean.valueOf(value.have())));
 				}
 				if (!Float.isNaN(value.getRate())) {
-					s encoderJson = (s) encoder;
-					l_2 floatCompanion = l_2.b;
-					mutableMap.put("rate", encoderJson.a().b(kotlinx.serialization.b0.e_2.a(floatCompanion), Float.valueOf(value.getRate())));
+					JsonEncoder encoderJson = (JsonEncoder) encoder;
+					FloatCompanionObject floatCompanion = FloatCompanionObject.INSTANCE;
+					mutableMap.put("rate", encoderJson.getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(floatCompanion), Float.valueOf(value.getRate())));
 				}
 				// fields of the base entity are added after the own ones
-				for (Map.Entry<String, e_2> element : ((s) encoder).a().b(YoDataEntity.Companion.serializer(), value).a().c().entrySet()) {
-					mutableMap.put((String) element.getKey(), (e_2) element.getValue());
+				for (Map.Entry<String, JsonElement> element : JsonElementKt.getJsonObject(((JsonEncoder) encoder).getJson().encodeToJsonElement(YoDataEntity.Companion.serializer(), value)).entrySet()) {
+					mutableMap.put((String) element.getKey(), (JsonElement) element.getValue());
 				}
-				output.a(new q(mutableMap));
+				output.encodeJsonElement(new JsonObject(mutableMap));
 			}
 		}
 	}

@@ -1,25 +1,27 @@
 package yo.lib.model.weather.model.part;
 
-import kotlin.x.d.j_2;
-import kotlin.x.d.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.FloatCompanionObject;
 
 import kotlinx.serialization.UnknownFieldException;
-import kotlinx.serialization.b;
-import kotlinx.serialization.c;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.i_2;
-import kotlinx.serialization.c0.j1;
-import kotlinx.serialization.c0.v;
-import kotlinx.serialization.c0.v0;
-import kotlinx.serialization.c0.x0;
-import kotlinx.serialization.g_2;
-import kotlinx.serialization.json.q;
-import kotlinx.serialization.o_2;
-import kotlinx.serialization.u;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 
 import org.json.JSONObject;
 
 import yo.lib.model.yodata.YoString;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.internal.FloatSerializer;
 
 /**
  * Visibility kept as a string value, either "unlimited" or a number, with the parsed distance and
@@ -30,32 +32,32 @@ public class Visibility extends YoString {
 	private float distance;
 	private boolean isUnlimited;
 
-	public static final void write$Self(Visibility self, b output,
-			o_2 serialDesc) {
+	public static final void write$Self(Visibility self, CompositeEncoder output,
+			SerialDescriptor serialDesc) {
 		YoString.write$Self(self, output, serialDesc);
 		// Distance is written only when it differs from the default or the encoder asks for
 		// defaults; a NaN default never compares equal, so it is always written in that case.
-		int distanceChanged = self.distance != l_2.b.a() ? 1 : 0;
-		if (distanceChanged != 0 || output.a(serialDesc, 3)) {
-			output.a(serialDesc, 3, self.distance);
+		int distanceChanged = self.distance != FloatCompanionObject.INSTANCE.getNaN() ? 1 : 0;
+		if (distanceChanged != 0 || output.shouldEncodeElementDefault(serialDesc, 3)) {
+			output.encodeFloatElement(serialDesc, 3, self.distance);
 		}
 
-		if ((self.isUnlimited) || output.a(serialDesc, 4)) {
+		if ((self.isUnlimited) || output.shouldEncodeElementDefault(serialDesc, 4)) {
 			boolean unlimited = self.isUnlimited;
-			output.a(serialDesc, 4, unlimited);
+			output.encodeBooleanElement(serialDesc, 4, unlimited);
 		}
 
 	}
 
 	public Visibility() {
-		this.distance = l_2.b.a();
+		this.distance = FloatCompanionObject.INSTANCE.getNaN();
 	}
 
 	@Override
 	public void clear() {
 		super.clear();
 		this.setUnlimited(false);
-		this.setDistance(l_2.b.a());
+		this.setDistance(FloatCompanionObject.INSTANCE.getNaN());
 	}
 
 	public final float getDistance() {
@@ -76,7 +78,7 @@ public class Visibility extends YoString {
 	public void reflectJson(JSONObject json) {
 		super.reflectJson(json);
 		// Both fields are reset before parsing so stale values never survive a new read.
-		this.setDistance(l_2.b.a());
+		this.setDistance(FloatCompanionObject.INSTANCE.getNaN());
 		this.setUnlimited(false);
 		String value = this.getValue();
 		if (value == null) {
@@ -98,9 +100,9 @@ public class Visibility extends YoString {
 	}
 
 	@Override
-	public void reflectJson(q jsonObject) {
+	public void reflectJson(JsonObject jsonObject) {
 		super.reflectJson(jsonObject);
-		this.setDistance(l_2.b.a());
+		this.setDistance(FloatCompanionObject.INSTANCE.getNaN());
 		this.setUnlimited(false);
 		String distance = this.getValue();
 		if (distance == null) {
@@ -160,7 +162,7 @@ public class Visibility extends YoString {
 			// default, which would recompute the error, so the error is cleared afterwards.
 			if (isUnlimited) {
 				super.setValue("unlimited");
-				this.setDistance(l_2.b.a());
+				this.setDistance(FloatCompanionObject.INSTANCE.getNaN());
 			}
 
 			this.error = null;
@@ -169,14 +171,14 @@ public class Visibility extends YoString {
 	}
 
 	// Used by the generated deserializer; seenMask tells which fields were present.
-	public Visibility(int seenMask, String error, String source, String value, float distance, boolean isUnlimited, u marker) {
+	public Visibility(int seenMask, String error, String source, String value, float distance, boolean isUnlimited, SerializationConstructorMarker marker) {
 		super(seenMask, error, source, value, null);
 		// Bits 8 and 0x10 are the distance and isUnlimited elements; an absent field falls back to
 		// the same defaults as the no-argument constructor.
 		if ((seenMask & 8) != 0) {
 			this.distance = distance;
 		} else {
-			this.distance = l_2.b.a();
+			this.distance = FloatCompanionObject.INSTANCE.getNaN();
 		}
 		if ((seenMask & 0x10) != 0) {
 			this.isUnlimited = isUnlimited;
@@ -185,18 +187,18 @@ public class Visibility extends YoString {
 		}
 	}
 
-	public static final class $serializer implements v<Visibility> {
+	public static final class $serializer implements GeneratedSerializer<Visibility> {
 
 		public static final $serializer INSTANCE = new $serializer();
-		private static final o_2 $$serialDesc;
+		private static final SerialDescriptor $$serialDesc;
 
 		static {
-			x0 descriptor = new e1("yo.lib.model.weather.model.part.Visibility", INSTANCE, 5);
-			descriptor.a("error", true);
-			descriptor.a("source", true);
-			descriptor.a("value", true);
-			descriptor.a("distance", true);
-			descriptor.a("isUnlimited", true);
+			PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.Visibility", INSTANCE, 5);
+			descriptor.addElement("error", true);
+			descriptor.addElement("source", true);
+			descriptor.addElement("value", true);
+			descriptor.addElement("distance", true);
+			descriptor.addElement("isUnlimited", true);
 			$$serialDesc = descriptor;
 		}
 
@@ -204,19 +206,19 @@ public class Visibility extends YoString {
 		}
 
 		@Override
-		public kotlinx.serialization.j_2<?>[] childSerializers() {
-			return new kotlinx.serialization.j_2[]{v0.a(j1.b), v0.a(j1.b), v0.a(j1.b), kotlinx.serialization.c0.u.b, i_2.b};
+		public KSerializer<?>[] childSerializers() {
+			return new KSerializer[]{BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE), BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE), BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE), FloatSerializer.INSTANCE, BooleanSerializer.INSTANCE};
 		}
 
 		@Override
-		public o_2 getDescriptor() {
+		public SerialDescriptor getDescriptor() {
 			return $$serialDesc;
 		}
 
 		@Override
-		public Visibility deserialize(c decoder) {
-			o_2 desc = this.getDescriptor();
-			kotlinx.serialization.a input = decoder.a(desc);
+		public Visibility deserialize(Decoder decoder) {
+			SerialDescriptor desc = this.getDescriptor();
+			CompositeDecoder input = decoder.beginStructure(desc);
 			String error;
 			String source;
 			String value;
@@ -224,7 +226,7 @@ public class Visibility extends YoString {
 			boolean isUnlimited;
 			int seenMask;
 
-			if (!input.j()) {
+			if (!input.decodeSequentially()) {
 				error = null;
 				source = null;
 				value = null;
@@ -234,49 +236,49 @@ public class Visibility extends YoString {
 				boolean reading = true;
 
 				while (reading) {
-					int idx = input.b(desc);
+					int idx = input.decodeElementIndex(desc);
 					switch (idx) {
 						case -1:
 							reading = false;
 							break;
 						case 0:
-							j1 errorSerializer = j1.b;
+							StringSerializer errorSerializer = StringSerializer.INSTANCE;
 							// A repeated element is merged with the earlier value instead of read
 							// fresh.
 							if ((seenMask & 1) != 0) {
-								error = (String) input.b(desc, 0, errorSerializer, error);
+								error = (String) input.decodeNullableSerializableElement(desc, 0, errorSerializer, error);
 							} else {
-								error = (String) input.a(desc, 0, errorSerializer);
+								error = (String) input.decodeNullableSerializableElement(desc, 0, errorSerializer, null);
 							}
 
 							seenMask |= 1;
 							break;
 						case 1:
-							j1 sourceSerializer = j1.b;
+							StringSerializer sourceSerializer = StringSerializer.INSTANCE;
 							if ((seenMask & 2) != 0) {
-								source = (String) input.b(desc, 1, sourceSerializer, source);
+								source = (String) input.decodeNullableSerializableElement(desc, 1, sourceSerializer, source);
 							} else {
-								source = (String) input.a(desc, 1, sourceSerializer);
+								source = (String) input.decodeNullableSerializableElement(desc, 1, sourceSerializer, null);
 							}
 
 							seenMask |= 2;
 							break;
 						case 2:
-							j1 valueSerializer = j1.b;
+							StringSerializer valueSerializer = StringSerializer.INSTANCE;
 							if ((seenMask & 4) != 0) {
-								value = (String) input.b(desc, 2, valueSerializer, value);
+								value = (String) input.decodeNullableSerializableElement(desc, 2, valueSerializer, value);
 							} else {
-								value = (String) input.a(desc, 2, valueSerializer);
+								value = (String) input.decodeNullableSerializableElement(desc, 2, valueSerializer, null);
 							}
 
 							seenMask |= 4;
 							break;
 						case 3:
-							distance = input.a(desc, 3);
+							distance = input.decodeFloatElement(desc, 3);
 							seenMask |= 8;
 							break;
 						case 4:
-							isUnlimited = input.e(desc, 4);
+							isUnlimited = input.decodeBooleanElement(desc, 4);
 							seenMask |= 16;
 							break;
 						default:
@@ -285,32 +287,30 @@ public class Visibility extends YoString {
 				}
 			} else {
 				// all elements are read in declaration order
-				error = (String) input.a(desc, 0, j1.b);
-				source = (String) input.a(desc, 1, j1.b);
-				value = (String) input.a(desc, 2, j1.b);
-				distance = input.a(desc, 3);
-				isUnlimited = input.e(desc, 4);
+				error = (String) input.decodeNullableSerializableElement(desc, 0, StringSerializer.INSTANCE, null);
+				source = (String) input.decodeNullableSerializableElement(desc, 1, StringSerializer.INSTANCE, null);
+				value = (String) input.decodeNullableSerializableElement(desc, 2, StringSerializer.INSTANCE, null);
+				distance = input.decodeFloatElement(desc, 3);
+				isUnlimited = input.decodeBooleanElement(desc, 4);
 				// All bits are set because sequential decoding reads every element.
 				seenMask = Integer.MAX_VALUE;
 			}
 
-			input.a(desc);
+			input.endStructure(desc);
 			return new Visibility(seenMask, error, source, value, distance, isUnlimited, null);
 		}
 
-		@Override
-		public Visibility patch(c decoder, Visibility old) {
-			v.a.a(this, decoder, old);
+		public Visibility patch(Decoder decoder, Visibility old) {
 			// Patching is not supported; the helper call is expected to throw.
 			throw null;
 		}
 
 		@Override
-		public void serialize(g_2 encoder, Visibility value) {
-			o_2 serialDesc = $$serialDesc;
-			b output = encoder.a(serialDesc, new kotlinx.serialization.j_2[0]);
+		public void serialize(Encoder encoder, Visibility value) {
+			SerialDescriptor serialDesc = $$serialDesc;
+			CompositeEncoder output = encoder.beginStructure(serialDesc);
 			Visibility.write$Self(value, output, serialDesc);
-			output.a(serialDesc);
+			output.endStructure(serialDesc);
 		}
 	}
 
@@ -318,11 +318,11 @@ public class Visibility extends YoString {
 		private Companion() {
 		}
 
-		public Companion(j_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
-		public final kotlinx.serialization.j_2<Visibility> serializer() {
+		public final KSerializer<Visibility> serializer() {
 			return Visibility.$serializer.INSTANCE;
 		}
 	}

@@ -6,23 +6,25 @@ import java.util.Map;
 import lib.core.json.JsonHelper;
 
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.c;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
-import kotlinx.serialization.f_2;
-import kotlinx.serialization.g_2;
-import kotlinx.serialization.j_2;
-import kotlinx.serialization.json.e_2;
-import kotlinx.serialization.json.k_2;
-import kotlinx.serialization.json.q;
-import kotlinx.serialization.json.s;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonEncoder;
 
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.json.JsonElementKt;
 import org.json.JSONObject;
 
 import rs.lib.mp.json.JsonUtils;
 
 import yo.lib.model.yodata.YoDataEntity;
 import yo.lib.model.yodata.YoNumber;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Water conditions part holding a swimming temperature.
@@ -38,7 +40,7 @@ public final class Water extends YoDataEntity {
 	}
 
 	@Override
-	public void fillMap(Map<String, e_2> map) {
+	public void fillMap(Map<String, JsonElement> map) {
 		super.fillMap(map);
 		JsonUtils.Companion.putJsonObject(map, "swimmingTemperature", this.swimmingTemperature.toJsonObject());
 	}
@@ -70,67 +72,65 @@ public final class Water extends YoDataEntity {
 	}
 
 	@Override
-	public void reflectJson(q jsonObject) {
+	public void reflectJson(JsonObject jsonObject) {
 		super.reflectJson(jsonObject);
-		q temperatureObject = JsonUtils.Companion.getJsonObject(jsonObject, "swimmingTemperature");
+		JsonObject temperatureObject = JsonUtils.Companion.getJsonObject(jsonObject, "swimmingTemperature");
 		this.swimmingTemperature.reflectJson(temperatureObject);
 	}
 
-	public static final class Companion implements j_2<Water> {
+	public static final class Companion implements KSerializer<Water> {
 
-		private static final kotlinx.serialization.o_2 $$serialDesc;
+		private static final SerialDescriptor $$serialDesc;
 
 		static {
-			x0 descriptor = new e1("yo.lib.model.weather.model.part.Water", null, 3);
-			descriptor.a("error", true);
-			descriptor.a("source", true);
-			descriptor.a("swimmingTemperature", true);
+			PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.Water", null, 3);
+			descriptor.addElement("error", true);
+			descriptor.addElement("source", true);
+			descriptor.addElement("swimmingTemperature", true);
 			$$serialDesc = descriptor;
 		}
 
 		private Companion() {
 		}
 
-		public Companion(kotlin.x.d.j_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
-		@Override
-		public Water patch(c decoder, Water old) {
-			j_2.a.a(this, decoder, old);
+		public Water patch(Decoder decoder, Water old) {
 			throw null;
 		}
 
-		public final j_2<Water> serializer() {
+		public final KSerializer<Water> serializer() {
 			return this;
 		}
 
 		@Override
-		public kotlinx.serialization.o_2 getDescriptor() {
+		public SerialDescriptor getDescriptor() {
 			return $$serialDesc;
 		}
 
 		@Override
-		public Water deserialize(c decoder) {
+		public Water deserialize(Decoder decoder) {
 			// Only the Json decoder is accepted; the content must be a JsonObject.
-			k_2 json = (k_2) (!(decoder instanceof k_2) ? null : decoder);
+			JsonDecoder json = (JsonDecoder) (!(decoder instanceof JsonDecoder) ? null : decoder);
 			if (json == null) {
-				throw new SerializationException("This class can be loaded only by Json", null, 2, null);
+				throw new SerializationException("This class can be loaded only by Json");
 			} else {
-				e_2 serializableObject = json.i();
-				q object = (q) (!(serializableObject instanceof q) ? null : serializableObject);
+				JsonElement serializableObject = json.decodeJsonElement();
+				JsonObject object = (JsonObject) (!(serializableObject instanceof JsonObject) ? null : serializableObject);
 				if (object == null) {
-					throw new SerializationException("Expected JsonObject", null, 2, null);
+					throw new SerializationException("Expected JsonObject");
 				} else {
 					Water result = new Water();
-					k_2 inputJson = (k_2) decoder;
-					q jsonObject = object;
+					JsonDecoder inputJson = (JsonDecoder) decoder;
+					JsonObject jsonObject = object;
 					result.deserialize(inputJson, jsonObject);
-					e_2 value = object.f("swimmingTemperature");
+					JsonElement value = object.get("swimmingTemperature");
 					if (value != null) {
 						// Replaces the YoNumber instance, so references held to the old one no
 						// longer track this entity.
-						result.swimmingTemperature = (YoNumber) inputJson.a().a((f_2) YoNumber.Companion.serializer(), value);
+						result.swimmingTemperature = (YoNumber) inputJson.getJson().decodeFromJsonElement((DeserializationStrategy) YoNumber.Companion.serializer(), value);
 					}
 					return result;
 				}
@@ -138,25 +138,25 @@ public final class Water extends YoDataEntity {
 		}
 
 		@Override
-		public void serialize(g_2 encoder, Water value) {
-			s output = (s) (!(encoder instanceof s) ? null : encoder);
+		public void serialize(Encoder encoder, Water value) {
+			JsonEncoder output = (JsonEncoder) (!(encoder instanceof JsonEncoder) ? null : encoder);
 			if (output == null) {
-				throw new SerializationException("This class can be saved only by Json", null, 2, null);
+				throw new SerializationException("This class can be saved only by Json");
 			} else {
-				Map<String, e_2> mutableMap = new LinkedHashMap<>();
+				Map<String, JsonElement> mutableMap = new LinkedHashMap<>();
 				// A NaN temperature is omitted and comes back as a fresh YoNumber on load.
 				if (!value.swimmingTemperature.isNan()) {
-					mutableMap.put("swimmingTemperature", ((s) encoder).a().b(YoNumber.Companion.serializer(),
+					mutableMap.put("swimmingTemperature", ((JsonEncoder) encoder).getJson().encodeToJsonElement(YoNumber.Companion.serializer(),
 							value.swimmingTemperature));
 				}
 
 				// fields of the base entity are added after the own ones
-				for (Map.Entry<String, e_2> element : ((s) encoder).a().b(YoDataEntity.Companion.serializer(),
-						value).a().c().entrySet()) {
-					mutableMap.put((String) element.getKey(), (e_2) element.getValue());
+				for (Map.Entry<String, JsonElement> element : JsonElementKt.getJsonObject(((JsonEncoder) encoder).getJson().encodeToJsonElement(YoDataEntity.Companion.serializer(),
+						value)).entrySet()) {
+					mutableMap.put((String) element.getKey(), (JsonElement) element.getValue());
 				}
 
-				output.a(new q(mutableMap));
+				output.encodeJsonElement(new JsonObject(mutableMap));
 			}
 		}
 	}

@@ -4,11 +4,12 @@ import java.util.LinkedHashMap;
 
 import lib.core.json.JsonHelper;
 
-import kotlinx.serialization.json.q;
+import kotlinx.serialization.json.JsonObject;
 
 import org.json.JSONObject;
 
 import rs.lib.mp.json.JsonUtils;
+import kotlinx.serialization.json.JsonElement;
 
 /**
  * Link attached to weather data: url, full text and a short text.
@@ -26,7 +27,7 @@ public final class WeatherLink {
 		return this.url;
 	}
 
-	public final void readJson(q json) {
+	public final void readJson(JsonObject json) {
 		// Clearing here is followed by reading from the null object anyway, so the helper's null
 		// result decides the final values.
 		if (json == null) {
@@ -56,12 +57,12 @@ public final class WeatherLink {
 		return json;
 	}
 
-	public final q toJsonObject() {
-		LinkedHashMap<String, kotlinx.serialization.json.e_2> map = new LinkedHashMap<>();
+	public final JsonObject toJsonObject() {
+		LinkedHashMap<String, JsonElement> map = new LinkedHashMap<>();
 		JsonUtils.Companion.putString(map, "url", this.url);
 		JsonUtils.Companion.putString(map, "text", this.text);
 		JsonUtils.Companion.putString(map, "shortText", this.shortText);
-		return new q(map);
+		return new JsonObject(map);
 	}
 
 	@Override

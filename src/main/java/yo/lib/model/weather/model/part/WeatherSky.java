@@ -3,17 +3,16 @@ package yo.lib.model.weather.model.part;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlinx.serialization.Decoder;
-import kotlinx.serialization.Encoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
-import kotlinx.serialization.json.k_2;
-import kotlinx.serialization.json.s;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonEncoder;
 
 import lib.core.json.JsonHelper;
 
@@ -226,16 +225,16 @@ public final class WeatherSky extends YoDataEntity {
       private static final SerialDescriptor serialDesc;
 
       static {
-         x0 desc = new e1("yo.lib.model.weather.model.part.WeatherSky", null, 9);
-         desc.a("error", true);
-         desc.a("source", true);
-         desc.a("description", true);
-         desc.a("clouds", true);
-         desc.a("cloudsNext", true);
-         desc.a("cloudsTransitionPhase", true);
-         desc.a("precipitation", true);
-         desc.a("mist", true);
-         desc.a("thunderstorm", true);
+         PluginGeneratedSerialDescriptor desc = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.WeatherSky", null, 9);
+         desc.addElement("error", true);
+         desc.addElement("source", true);
+         desc.addElement("description", true);
+         desc.addElement("clouds", true);
+         desc.addElement("cloudsNext", true);
+         desc.addElement("cloudsTransitionPhase", true);
+         desc.addElement("precipitation", true);
+         desc.addElement("mist", true);
+         desc.addElement("thunderstorm", true);
          serialDesc = desc;
       }
 
@@ -244,11 +243,11 @@ public final class WeatherSky extends YoDataEntity {
 
       @Override
       public WeatherSky deserialize(Decoder decoder) {
-         k_2 input = decoder instanceof k_2 ? (k_2)decoder : null;
+         JsonDecoder input = decoder instanceof JsonDecoder ? (JsonDecoder)decoder : null;
          if (input == null) {
             throw new SerializationException("This class can be loaded only by Json", null);
          } else {
-            JsonElement element = input.i();
+            JsonElement element = input.decodeJsonElement();
             JsonObject json = element instanceof JsonObject ? (JsonObject)element : null;
             if (json == null) {
                throw new SerializationException("Expected JsonObject", null);
@@ -256,29 +255,29 @@ public final class WeatherSky extends YoDataEntity {
                // Missing child objects keep the defaults that the constructor created.
                WeatherSky sky = new WeatherSky();
                sky.deserialize(input, json);
-               JsonObject child = json.getObjectOrNull("description");
+               JsonObject child = (JsonObject) json.get("description");
                if (child != null) {
-                  sky.description = input.a().a(SkyDescription.Companion.serializer(), child);
+                  sky.description = input.getJson().decodeFromJsonElement(SkyDescription.Companion.serializer(), child);
                }
 
-               child = json.getObjectOrNull("clouds");
+               child = (JsonObject) json.get("clouds");
                if (child != null) {
-                  sky.clouds = input.a().a(YoString.Companion.serializer(), child);
+                  sky.clouds = input.getJson().decodeFromJsonElement(YoString.Companion.serializer(), child);
                }
 
-               child = json.getObjectOrNull("precipitation");
+               child = (JsonObject) json.get("precipitation");
                if (child != null) {
-                  sky.precipitation = input.a().a(Precipitation.Companion.serializer(), child);
+                  sky.precipitation = input.getJson().decodeFromJsonElement(Precipitation.Companion.serializer(), child);
                }
 
-               child = json.getObjectOrNull("mist");
+               child = (JsonObject) json.get("mist");
                if (child != null) {
-                  sky.mist = input.a().a(Mist.Companion.serializer(), child);
+                  sky.mist = input.getJson().decodeFromJsonElement(Mist.Companion.serializer(), child);
                }
 
-               child = json.getObjectOrNull("thunderstorm");
+               child = (JsonObject) json.get("thunderstorm");
                if (child != null) {
-                  sky.thunderstorm = input.a().a(Thunderstorm.Companion.serializer(), child);
+                  sky.thunderstorm = input.getJson().decodeFromJsonElement(Thunderstorm.Companion.serializer(), child);
                }
 
                return sky;
@@ -286,34 +285,32 @@ public final class WeatherSky extends YoDataEntity {
          }
       }
 
-      @Override
       public WeatherSky patch(Decoder decoder, WeatherSky old) {
          // Patching is not supported; this call never returns normally.
-         KSerializer.DefaultImpls.patch(this, decoder, old);
          throw null;
       }
 
       @Override
       public void serialize(Encoder encoder, WeatherSky value) {
-         s output = encoder instanceof s ? (s)encoder : null;
+         JsonEncoder output = encoder instanceof JsonEncoder ? (JsonEncoder)encoder : null;
          if (output == null) {
             throw new SerializationException("This class can be saved only by Json", null);
          } else {
             Map map = new LinkedHashMap();
-            map.put("description", output.a().b(SkyDescription.Companion.serializer(), value.description));
-            map.put("clouds", output.a().b(YoString.Companion.serializer(), value.clouds));
-            map.put("precipitation", output.a().b(Precipitation.Companion.serializer(), value.precipitation));
+            map.put("description", output.getJson().encodeToJsonElement(SkyDescription.Companion.serializer(), value.description));
+            map.put("clouds", output.getJson().encodeToJsonElement(YoString.Companion.serializer(), value.clouds));
+            map.put("precipitation", output.getJson().encodeToJsonElement(Precipitation.Companion.serializer(), value.precipitation));
             // Same omission rules as fillMap. cloudsNext and the transition phase are not written,
             // so they come back empty and zero.
             if (value.mist.isProvided() && value.mist.type != null) {
-               map.put("mist", output.a().b(Mist.Companion.serializer(), value.mist));
+               map.put("mist", output.getJson().encodeToJsonElement(Mist.Companion.serializer(), value.mist));
             }
 
             if (value.thunderstorm.isProvided() && value.thunderstorm.have()) {
-               map.put("thunderstorm", output.a().b(Thunderstorm.Companion.serializer(), value.thunderstorm));
+               map.put("thunderstorm", output.getJson().encodeToJsonElement(Thunderstorm.Companion.serializer(), value.thunderstorm));
             }
 
-            output.a(new JsonObject(map));
+            output.encodeJsonElement(new JsonObject(map));
          }
       }
 

@@ -3,20 +3,20 @@ package yo.lib.model.weather.model.part;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlinx.serialization.Decoder;
-import kotlinx.serialization.Encoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
-import kotlinx.serialization.json.k_2;
-import kotlinx.serialization.json.s;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonEncoder;
 
 import lib.core.json.JsonHelper;
 
+import kotlin.math.MathKt;
 import org.json.JSONObject;
 
 import rs.lib.mp.json.JsonUtils;
@@ -134,14 +134,14 @@ public final class Wind extends YoDataEntity {
       StringBuilder text = new StringBuilder();
       if (this.speed.isProvided()) {
          text.append("speed  ");
-         text.append(kotlin.y.a.a(this.speed.getValue()));
+         text.append(MathKt.roundToInt(this.speed.getValue()));
          text.append("\n");
       }
 
       // Speed is printed without a NaN check, while gusts and direction skip NaN values.
       if (this.gustsSpeed.isProvided() && !Float.isNaN(this.gustsSpeed.getValue())) {
          text.append("gustsSpeed  ");
-         text.append(kotlin.y.a.a(this.gustsSpeed.getValue()));
+         text.append(MathKt.roundToInt(this.gustsSpeed.getValue()));
          text.append("\n");
       }
 
@@ -159,12 +159,12 @@ public final class Wind extends YoDataEntity {
       private static final SerialDescriptor serialDesc;
 
       static {
-         x0 desc = new e1("yo.lib.model.weather.model.part.Wind", null, 5);
-         desc.a("error", true);
-         desc.a("source", true);
-         desc.a("speed", true);
-         desc.a("gustsSpeed", true);
-         desc.a("direction", true);
+         PluginGeneratedSerialDescriptor desc = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.Wind", null, 5);
+         desc.addElement("error", true);
+         desc.addElement("source", true);
+         desc.addElement("speed", true);
+         desc.addElement("gustsSpeed", true);
+         desc.addElement("direction", true);
          serialDesc = desc;
       }
 
@@ -173,32 +173,32 @@ public final class Wind extends YoDataEntity {
 
       @Override
       public Wind deserialize(Decoder decoder) {
-         k_2 input = decoder instanceof k_2 ? (k_2)decoder : null;
+         JsonDecoder input = decoder instanceof JsonDecoder ? (JsonDecoder)decoder : null;
          if (input == null) {
             throw new SerializationException("This class can be loaded only by Json", null);
          } else {
-            JsonElement element = input.i();
+            JsonElement element = input.decodeJsonElement();
             JsonObject json = element instanceof JsonObject ? (JsonObject)element : null;
             if (json == null) {
                throw new SerializationException("Expected JsonObject", null);
             } else {
                Wind wind = new Wind();
                wind.deserialize(input, json);
-               JsonObject child = json.getObjectOrNull("speed");
+               JsonObject child = (JsonObject) json.get("speed");
                if (child != null) {
-                  wind.speed = input.a().a(WindSpeed.Companion.serializer(), child);
+                  wind.speed = input.getJson().decodeFromJsonElement(WindSpeed.Companion.serializer(), child);
                }
 
                // The serializer uses the key "gustsSpeed", unlike the "gusts" key read by
                // reflectJson.
-               child = json.getObjectOrNull("gustsSpeed");
+               child = (JsonObject) json.get("gustsSpeed");
                if (child != null) {
-                  wind.gustsSpeed = input.a().a(WindSpeed.Companion.serializer(), child);
+                  wind.gustsSpeed = input.getJson().decodeFromJsonElement(WindSpeed.Companion.serializer(), child);
                }
 
-               child = json.getObjectOrNull("direction");
+               child = (JsonObject) json.get("direction");
                if (child != null) {
-                  wind.direction = input.a().a(WindDirection.Companion.serializer(), child);
+                  wind.direction = input.getJson().decodeFromJsonElement(WindDirection.Companion.serializer(), child);
                }
 
                return wind;
@@ -206,26 +206,24 @@ public final class Wind extends YoDataEntity {
          }
       }
 
-      @Override
       public Wind patch(Decoder decoder, Wind old) {
-         KSerializer.DefaultImpls.patch(this, decoder, old);
          throw null;
       }
 
       @Override
       public void serialize(Encoder encoder, Wind value) {
-         s output = encoder instanceof s ? (s)encoder : null;
+         JsonEncoder output = encoder instanceof JsonEncoder ? (JsonEncoder)encoder : null;
          if (output == null) {
             throw new SerializationException("This class can be saved only by Json", null);
          } else {
             Map map = new LinkedHashMap();
-            map.put("speed", output.a().b(WindSpeed.Companion.serializer(), value.speed));
+            map.put("speed", output.getJson().encodeToJsonElement(WindSpeed.Companion.serializer(), value.speed));
             if (value.gustsSpeed.isProvided()) {
-               map.put("gustsSpeed", output.a().b(WindSpeed.Companion.serializer(), value.gustsSpeed));
+               map.put("gustsSpeed", output.getJson().encodeToJsonElement(WindSpeed.Companion.serializer(), value.gustsSpeed));
             }
 
-            map.put("direction", output.a().b(WindDirection.Companion.serializer(), value.direction));
-            output.a(new JsonObject(map));
+            map.put("direction", output.getJson().encodeToJsonElement(WindDirection.Companion.serializer(), value.direction));
+            output.encodeJsonElement(new JsonObject(map));
          }
       }
 

@@ -5,26 +5,28 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import kotlinx.serialization.Decoder;
-import kotlinx.serialization.Encoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
-import kotlinx.serialization.json.k_2;
-import kotlinx.serialization.json.s;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonEncoder;
 
 import lib.core.json.JsonHelper;
 
+import kotlinx.serialization.json.JsonElementKt;
 import org.json.JSONObject;
 
 import rs.lib.mp.json.JsonUtils;
 
 import yo.lib.model.yodata.YoNumber;
+import kotlin.jvm.internal.BooleanCompanionObject;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 /**
  * Wind direction number, plus a flag marking the direction as variable. A new instance starts with
@@ -99,11 +101,11 @@ public final class WindDirection extends YoNumber {
       private static final SerialDescriptor serialDesc;
 
       static {
-         x0 desc = new e1("yo.lib.model.weather.model.part.WindDirection", null, 4);
-         desc.a("error", true);
-         desc.a("source", true);
-         desc.a("value", true);
-         desc.a("variable", true);
+         PluginGeneratedSerialDescriptor desc = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.WindDirection", null, 4);
+         desc.addElement("error", true);
+         desc.addElement("source", true);
+         desc.addElement("value", true);
+         desc.addElement("variable", true);
          serialDesc = desc;
       }
 
@@ -112,11 +114,11 @@ public final class WindDirection extends YoNumber {
 
       @Override
       public WindDirection deserialize(Decoder decoder) {
-         k_2 input = decoder instanceof k_2 ? (k_2)decoder : null;
+         JsonDecoder input = decoder instanceof JsonDecoder ? (JsonDecoder)decoder : null;
          if (input == null) {
             throw new SerializationException("This class can be loaded only by Json", null);
          } else {
-            JsonElement element = input.i();
+            JsonElement element = input.decodeJsonElement();
             JsonObject json = element instanceof JsonObject ? (JsonObject)element : null;
             if (json == null) {
                throw new SerializationException("Expected JsonObject", null);
@@ -125,9 +127,9 @@ public final class WindDirection extends YoNumber {
                direction.deserialize(input, json);
                // Only a primitive "variable" is read; any other kind of value leaves the flag
                // false.
-               JsonPrimitive primitive = json.getPrimitiveOrNull("variable");
+               JsonPrimitive primitive = (JsonPrimitive) json.get("variable");
                if (primitive != null) {
-                  direction.variable = input.a().a(kotlinx.serialization.b0.e_2.a(kotlin.x.d.c.a), primitive).booleanValue();
+                  direction.variable = input.getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(BooleanCompanionObject.INSTANCE), primitive).booleanValue();
                }
 
                return direction;
@@ -135,26 +137,24 @@ public final class WindDirection extends YoNumber {
          }
       }
 
-      @Override
       public WindDirection patch(Decoder decoder, WindDirection old) {
-         KSerializer.DefaultImpls.patch(this, decoder, old);
          throw null;
       }
 
       @Override
       public void serialize(Encoder encoder, WindDirection value) {
-         s output = encoder instanceof s ? (s)encoder : null;
+         JsonEncoder output = encoder instanceof JsonEncoder ? (JsonEncoder)encoder : null;
          if (output == null) {
             throw new SerializationException("This class can be saved only by Json", null);
          } else {
             Map map = new LinkedHashMap();
             // The flag is written only when true; a missing key reads back as false.
             if (value.variable) {
-               map.put("variable", output.a().b(kotlinx.serialization.b0.e_2.a(kotlin.x.d.c.a), Boolean.valueOf(value.variable)));
+               map.put("variable", output.getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(BooleanCompanionObject.INSTANCE), Boolean.valueOf(value.variable)));
             }
 
             // the base number's fields go into the same object
-            Iterator iterator = output.a().b(YoNumber.Companion.serializer(), value).getJsonObject().getContent().entrySet().iterator();
+            Iterator iterator = JsonElementKt.getJsonObject(output.getJson().encodeToJsonElement(YoNumber.Companion.serializer(), value)).entrySet().iterator();
 
             // Entries from the base serializer are added after "variable". If the base output also
             // has a "variable" key, it overwrites this one.
@@ -163,7 +163,7 @@ public final class WindDirection extends YoNumber {
                map.put((String)entry.getKey(), (JsonElement)entry.getValue());
             }
 
-            output.a(new JsonObject(map));
+            output.encodeJsonElement(new JsonObject(map));
          }
       }
 

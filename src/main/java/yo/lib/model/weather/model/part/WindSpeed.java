@@ -5,23 +5,26 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlinx.serialization.SerializationException;
-import kotlinx.serialization.c;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
-import kotlinx.serialization.g_2;
-import kotlinx.serialization.j_2;
-import kotlinx.serialization.json.e_2;
-import kotlinx.serialization.json.k_2;
-import kotlinx.serialization.json.q;
-import kotlinx.serialization.json.s;
-import kotlinx.serialization.json.t;
-import kotlinx.serialization.o_2;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonEncoder;
+import kotlinx.serialization.json.JsonPrimitive;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
+import kotlinx.serialization.json.JsonElementKt;
 import org.json.JSONObject;
 
 import lib.core.json.JsonHelper;
 import rs.lib.mp.json.JsonUtils;
 import yo.lib.model.yodata.YoNumber;
+import kotlin.jvm.internal.BooleanCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 /**
  * Wind speed as number.
@@ -49,7 +52,7 @@ public final class WindSpeed extends YoNumber {
 	}
 
 	@Override
-	public void fillMap(Map<String, e_2> map) {
+	public void fillMap(Map<String, JsonElement> map) {
 		super.fillMap(map);
 		JsonUtils.Companion.putBoolean(map, "calm", this.calm, false);
 	}
@@ -83,7 +86,7 @@ public final class WindSpeed extends YoNumber {
 	}
 
 	@Override
-	public void reflectJson(q jsonObject) {
+	public void reflectJson(JsonObject jsonObject) {
 		super.reflectJson(jsonObject);
 		calm = false;
 		if (jsonObject != null) {
@@ -94,95 +97,93 @@ public final class WindSpeed extends YoNumber {
 		}
 	}
 
-	public static final class Companion implements j_2<WindSpeed> {
+	public static final class Companion implements KSerializer<WindSpeed> {
 
-		private static final o_2 serialDesc;
+		private static final SerialDescriptor serialDesc;
 
 		private Companion() {
 		}
 
-		public Companion(kotlin.x.d.j_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
 		@Override
-		public WindSpeed deserialize(c dec) {
+		public WindSpeed deserialize(Decoder dec) {
 
-			if (!(dec instanceof k_2)) {
-				dec = (c) null;
+			if (!(dec instanceof JsonDecoder)) {
+				dec = (Decoder) null;
 			}
-			k_2 jd = (k_2) dec;
+			JsonDecoder jd = (JsonDecoder) dec;
 			if (jd == null) {
-				throw new SerializationException("This class can be loaded only by Json", null, 2, null);
+				throw new SerializationException("This class can be loaded only by Json");
 			}
 
-			e_2 json = jd.i();
-			if (!(json instanceof q)) {
-				json = (e_2) null;
+			JsonElement json = jd.decodeJsonElement();
+			if (!(json instanceof JsonObject)) {
+				json = (JsonElement) null;
 			}
-			q jo = (q) json;
+			JsonObject jo = (JsonObject) json;
 			if (jo == null) {
-				throw new SerializationException("Expected JsonObject", null, 2, null);
+				throw new SerializationException("Expected JsonObject");
 			}
 
 			WindSpeed state = new WindSpeed();
 			// The base part is read first, so "calm" here is set without forcing the value to 0,
 			// unlike reflectJson.
-			state.deserialize(((k_2) dec), jo);
-			t item = jo.h("calm");
+			state.deserialize(((JsonDecoder) dec), jo);
+			JsonPrimitive item = (JsonPrimitive) jo.get("calm");
 			if (item != null) {
-				state.calm = ((k_2) dec).a().a(kotlinx.serialization.b0.e_2.a(kotlin.x.d.c.a), (e_2) item).booleanValue();
+				state.calm = ((JsonDecoder) dec).getJson().decodeFromJsonElement(BuiltinSerializersKt.serializer(BooleanCompanionObject.INSTANCE), (JsonElement) item).booleanValue();
 			}
 			return state;
 		}
 
-		@Override
-		public WindSpeed patch(c dec, WindSpeed old) {
-			j_2.a.a(this, dec, old);
+		public WindSpeed patch(Decoder dec, WindSpeed old) {
 			throw null;
 		}
 
 		@Override
-		public void serialize(g_2 enc, WindSpeed obj) {
-			if (!(enc instanceof s)) {
-				enc = (g_2) null;
+		public void serialize(Encoder enc, WindSpeed obj) {
+			if (!(enc instanceof JsonEncoder)) {
+				enc = (Encoder) null;
 			}
-			s je = (s) enc;
+			JsonEncoder je = (JsonEncoder) enc;
 			if (je == null) {
-				throw new SerializationException("This class can be saved only by Json", null, 2, null);
+				throw new SerializationException("This class can be saved only by Json");
 			}
 
-			Map<String, e_2> elements = new LinkedHashMap();
+			Map<String, JsonElement> elements = new LinkedHashMap();
 			// "calm" is written only when true; on read a missing key leaves the default false.
 			if (obj.calm) {
-				elements.put("calm", ((s) enc).a().b(kotlinx.serialization.b0.e_2.a(kotlin.x.d.c.a), Boolean.valueOf(obj.calm)));
+				elements.put("calm", ((JsonEncoder) enc).getJson().encodeToJsonElement(BuiltinSerializersKt.serializer(BooleanCompanionObject.INSTANCE), Boolean.valueOf(obj.calm)));
 			}
 			// Encodes this object with the YoNumber serializer to reuse its "error", "source" and
 			// "value" entries, then copies them after "calm".
-			Iterator<Map.Entry<String, e_2>> it = ((s) enc).a().b(YoNumber.Companion.serializer(), obj).a().c().entrySet().iterator();
+			Iterator<Map.Entry<String, JsonElement>> it = JsonElementKt.getJsonObject(((JsonEncoder) enc).getJson().encodeToJsonElement(YoNumber.Companion.serializer(), obj)).entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, e_2> entry = it.next();
+				Map.Entry<String, JsonElement> entry = it.next();
 				elements.put(entry.getKey(), entry.getValue());
 			}
-			je.a(new q(elements));
+			je.encodeJsonElement(new JsonObject(elements));
 		}
 
 		@Override
-		public o_2 getDescriptor() {
+		public SerialDescriptor getDescriptor() {
 			return serialDesc;
 		}
 
-		public final j_2<WindSpeed> serializer() {
+		public final KSerializer<WindSpeed> serializer() {
 			return WindSpeed.Companion;
 		}
 
 		static {
 			// Four optional fields: the three inherited ones plus "calm".
-			x0 descriptor = new e1("yo.lib.model.weather.model.part.WindSpeed", null, 4);
-			descriptor.a("error", true);
-			descriptor.a("source", true);
-			descriptor.a("value", true);
-			descriptor.a("calm", true);
+			PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.weather.model.part.WindSpeed", null, 4);
+			descriptor.addElement("error", true);
+			descriptor.addElement("source", true);
+			descriptor.addElement("value", true);
+			descriptor.addElement("calm", true);
 			serialDesc = descriptor;
 		}
 	}
