@@ -2,9 +2,9 @@ package app.sky.model;
 
 import java.util.ArrayList;
 
-import app.common.GradientSource;
-import app.common.GradientStop;
-import app.common.color.ColorGradient;
+import engine.core.Gradient;
+import engine.core.GradientPoint;
+import engine.core.color.ColorGradient;
 import app.common.color.stops.ColorPoint;
 
 /**
@@ -16,14 +16,14 @@ public class SkyGradient extends ColorGradient {
         super(buildStops());
     }
 
-    private static GradientStop[] buildStops() {
-        GradientSource source = new SunsetGradient();
+    private static GradientPoint[] buildStops() {
+        Gradient source = new SunsetGradient();
         ArrayList<Float> positions = source.getPositions();
         ArrayList<Object> colorLists = source.getValues();
 
         int floatColor;
         int size = positions.size();
-        GradientStop[] stops = new GradientStop[size];
+        GradientPoint[] stops = new GradientPoint[size];
 
         for (int i = 0; i < size; ++i) {
             float position = positions.get(i);
@@ -32,7 +32,7 @@ public class SkyGradient extends ColorGradient {
             ArrayList stopColors = (ArrayList) colorLists.get(i);
             // the last color of each stop is used
             floatColor = ((ColorPoint) stopColors.get(stopColors.size() - 1)).color;
-            stops[i] = new GradientStop(position, floatColor);
+            stops[i] = new GradientPoint(position, floatColor);
         }
 
         return stops;

@@ -2,23 +2,23 @@ package app.sky.model;
 
 import java.util.ArrayList;
 
-import app.common.GradientStop;
+import engine.core.GradientPoint;
 import app.common.color.stops.ColorPoint;
-import app.common.color.stops.MultiColorGradient;
+import engine.core.Gradient;
 
 /**
  * Each stop pairs a position with a list of ColorPoint whose second argument runs from 0 to 255
  * across the list.
  */
-public final class SunsetGradient extends MultiColorGradient {
+public final class SunsetGradient extends Gradient {
     public SunsetGradient () {
         super(buildStops());
     }
 
-    private static GradientStop[] buildStops () {
+    private static GradientPoint[] buildStops () {
         // Stops are added in ascending position order, -15 to 25; SkyGradient reads them back by
         // index and keeps that order.
-        ArrayList<GradientStop> stops = new ArrayList();
+        ArrayList<GradientPoint> stops = new ArrayList();
         ArrayList stopColors;
 
         stopColors = new ArrayList();
@@ -27,21 +27,21 @@ public final class SunsetGradient extends MultiColorGradient {
         // A repeated final point keeps the last color the same across the stop's upper end;
         // SkyGradient takes only this last entry.
         stopColors.add(new ColorPoint(0x001964, 255f));
-        stops.add(new GradientStop(-15, stopColors));
+        stops.add(new GradientPoint(-15, stopColors));
 
         stopColors = new ArrayList();
         stopColors.add(new ColorPoint(0x000A19, 0f));
         stopColors.add(new ColorPoint(0x00195F, 125f));
         stopColors.add(new ColorPoint(0x004B7D, 255f));
         stopColors.add(new ColorPoint(0x004B7D, 255f));
-        stops.add(new GradientStop(-8, stopColors));
+        stops.add(new GradientPoint(-8, stopColors));
 
         stopColors = new ArrayList();
         stopColors.add(new ColorPoint(0x051423, 0f));
         stopColors.add(new ColorPoint(0x0A2341, 84f));
         stopColors.add(new ColorPoint(0x19285E, 168f));
         stopColors.add(new ColorPoint(0x9B3737, 255f));
-        stops.add(new GradientStop(-6, stopColors));
+        stops.add(new GradientPoint(-6, stopColors));
 
         stopColors = new ArrayList();
         stopColors.add(new ColorPoint(0x013764, 0f));
@@ -50,25 +50,25 @@ public final class SunsetGradient extends MultiColorGradient {
         // last color.
         stopColors.add(new ColorPoint(0x204664, 96f));
         stopColors.add(new ColorPoint(0xF9825F, 255f));
-        stops.add(new GradientStop(-1, stopColors));
+        stops.add(new GradientPoint(-1, stopColors));
 
         stopColors = new ArrayList();
         stopColors.add(new ColorPoint(0x486E95, 0f));
         stopColors.add(new ColorPoint(0xF59363, 255f));
         stopColors.add(new ColorPoint(0xF59363, 255f));
-        stops.add(new GradientStop(3, stopColors));
+        stops.add(new GradientPoint(3, stopColors));
 
         stopColors = new ArrayList();
         stopColors.add(new ColorPoint(0x055AB4, 0f));
         stopColors.add(new ColorPoint(0x87C3C3, 255f));
-        stops.add(new GradientStop(6, stopColors));
+        stops.add(new GradientPoint(6, stopColors));
 
         stopColors = new ArrayList();
         stopColors.add(new ColorPoint(0x0669CB, 0f));
         stopColors.add(new ColorPoint(0x90D8FF, 255f));
-        stops.add(new GradientStop(25, stopColors));
+        stops.add(new GradientPoint(25, stopColors));
 
         // Every list's last entry is what SkyGradient turns into its single color per stop.
-        return stops.toArray(new GradientStop[stops.size()]);
+        return stops.toArray(new GradientPoint[stops.size()]);
     }
 }

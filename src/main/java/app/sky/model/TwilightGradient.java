@@ -1,7 +1,7 @@
 package app.sky.model;
 
-import app.common.GradientStop;
-import app.common.color.ColorGradient;
+import engine.core.GradientPoint;
+import engine.core.color.ColorGradient;
 
 /**
  * Positions read as sun altitude in degrees, from -12 up to 5.
@@ -17,12 +17,12 @@ public class TwilightGradient extends ColorGradient {
         super(buildStops());
     }
 
-    private static GradientStop[] buildStops () {
-        return new GradientStop[]{
-                new GradientStop(-12, 0x202020),
-                new GradientStop(-5, 0x404040),
-                new GradientStop(0, 0x808080),
-                new GradientStop(5, SkyModel.dayColorTop)
+    private static GradientPoint[] buildStops () {
+        return new GradientPoint[]{
+                new GradientPoint(-12, 0x202020),
+                new GradientPoint(-5, 0x404040),
+                new GradientPoint(0, 0x808080),
+                new GradientPoint(5, SkyModel.dayColorTop)
         };
     }
 }

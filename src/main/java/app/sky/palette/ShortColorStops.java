@@ -1,17 +1,17 @@
 package app.sky.palette;
 
-import engine.core.Stop;
-import engine.core.color.ColorInterpolator;
+import engine.core.GradientPoint;
+import engine.core.color.ColorGradient;
 
-public class ShortColorStops extends ColorInterpolator {
+public class ShortColorStops extends ColorGradient {
 	public ShortColorStops() {
 		super(stops());
 	}
 
-	private static Stop[] stops () {
+	private static GradientPoint[] stops () {
 		// The first stop shares SkyColorStops.baseColor, so changing that field recolours both
 		// palettes.
-		return new Stop[] {new Stop(0, SkyColorStops.baseColor), new Stop(20, 0x264167)};
+		return new GradientPoint[] {new GradientPoint(0, SkyColorStops.baseColor), new GradientPoint(20, 0x264167)};
 	}
 
 }

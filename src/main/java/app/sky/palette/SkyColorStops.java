@@ -1,34 +1,34 @@
 package app.sky.palette;
 
 import engine.core.Flags;
-import engine.core.Stop;
-import engine.core.color.ColorInterpolator;
+import engine.core.GradientPoint;
+import engine.core.color.ColorGradient;
 
-public class SkyColorStops extends ColorInterpolator {
+public class SkyColorStops extends ColorGradient {
 	public SkyColorStops() {
 		super(stops());
 	}
 	
-	private static Stop[] stops() {
+	private static GradientPoint[] stops() {
 		// Both branches end on white from 7 up to 25; only the low end differs between the debug
 		// and normal palettes.
-		return Flags.debug ? new Stop[] {
-				new Stop(-12, 0x3C5F7D),
-				new Stop(0, 0x3C5F7D),
-				new Stop(1, 0x3C5F7D),
-				new Stop(2, 0xAC7B57),
-				new Stop(4, 0xFAD9D9),
-				new Stop(7, 0xFFFFFF),
-				new Stop(25, 0xFFFFFF)}
+		return Flags.debug ? new GradientPoint[] {
+				new GradientPoint(-12, 0x3C5F7D),
+				new GradientPoint(0, 0x3C5F7D),
+				new GradientPoint(1, 0x3C5F7D),
+				new GradientPoint(2, 0xAC7B57),
+				new GradientPoint(4, 0xFAD9D9),
+				new GradientPoint(7, 0xFFFFFF),
+				new GradientPoint(25, 0xFFFFFF)}
 				:
-				new Stop[] {
-				new Stop(-10, baseColor),
-				new Stop(-5, 0x563D2B),
-				new Stop(-3, 0x916748),
-				new Stop(2, 0xAC7B57),
-				new Stop(4, 0xFAD9D9),
-				new Stop(7, 0xFFFFFF),
-				new Stop(25, 0xFFFFFF)
+				new GradientPoint[] {
+				new GradientPoint(-10, baseColor),
+				new GradientPoint(-5, 0x563D2B),
+				new GradientPoint(-3, 0x916748),
+				new GradientPoint(2, 0xAC7B57),
+				new GradientPoint(4, 0xFAD9D9),
+				new GradientPoint(7, 0xFFFFFF),
+				new GradientPoint(25, 0xFFFFFF)
 		};
 	}
 

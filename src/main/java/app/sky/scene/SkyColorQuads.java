@@ -3,7 +3,7 @@ package app.sky.scene;
 import java.util.ArrayList;
 
 import app.sky.model.SkyModel;
-import engine.core.color.gradient.GradientStop;
+import engine.core.color.gradient.ColorStop;
 import app.render.gl.ColorQuad;
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -53,11 +53,11 @@ public class SkyColorQuads extends LayoutBox {
     @Override
     protected void onValidate() {
         float h = this.getHeight();
-        ArrayList<GradientStop> list = this.model.getMistGradient();
+        ArrayList<ColorStop> list = this.model.getMistGradient();
         int n = list.size();
         float prevY = 0.0F;
         // An empty gradient list throws here.
-        GradientStop stop = list.get(0);
+        ColorStop stop = list.get(0);
         int prevColor = stop.color;
 
         int i;

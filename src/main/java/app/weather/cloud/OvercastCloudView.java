@@ -10,7 +10,7 @@ import app.sky.model.SkyModelDelta;
 import base.lib.color.ColorConvert;
 import base.lib.color.ColorUtil;
 import base.lib.color.HslColor;
-import base.lib.color.gradient.GradientStop;
+import engine.core.color.gradient.ColorStop;
 import base.lib.event.Event;
 import rs.lib.mp.Debug;
 import rs.lib.util.ObjectUtil;
@@ -145,7 +145,7 @@ public class OvercastCloudView extends SkyChildSprite {
 		cloudLayer.setDataColorComponent(color1, firstLayerAlpha);
 		float secondLayerAlpha = 1 * kPart;
 		cloudLayer.setBackgroundComponent(color2, secondLayerAlpha);
-		ArrayList<GradientStop> gradient = cloudLayer.getCoverGradient();
+		ArrayList<ColorStop> gradient = cloudLayer.getCoverGradient();
 		int cloudsSpotColor = getContext().spot.color;
 		float cloudsSpotIntensity = getContext().spot.getIntensity(500.0f);
 		//used to check if there are difference in color or intensity of cloud light top spot.
@@ -157,12 +157,12 @@ public class OvercastCloudView extends SkyChildSprite {
 		if (topSpotChanged) {
 			this.spotIntensity = cloudsSpotIntensity;
 			this.spotColor = cloudsSpotColor;
-			GradientStop top = gradient.get(0);
+			ColorStop top = gradient.get(0);
 			top.color = cloudsSpotColor;
 			top.alpha = 255 * 0.8f;
 			top.ratio = cloudsSpotIntensity;
 
-			GradientStop middle = gradient.get(1);
+			ColorStop middle = gradient.get(1);
 			middle.color = cloudsSpotColor;
 			middle.alpha = 255;
 			middle.ratio = 1;
