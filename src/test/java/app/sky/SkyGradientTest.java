@@ -1,0 +1,47 @@
+package app.sky;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+import app.sky.model.SkyBrightnessGradient;
+import app.sky.palette.OpacityStops;
+import app.sky.palette.TemperatureColorStops;
+import engine.core.color.ColorAlpha;
+import engine.core.color.gradient.ColorStop;
+import engine.core.color.gradient.GradientUtil;
+
+public class SkyGradientTest {
+
+	@Test
+	public void numbersAreInterpolatedAndHeldAtTheEnds() {
+		OpacityStops opacity = new OpacityStops();
+		assertEquals(0.18f, (Float) opacity.get(-20), 0f);
+		assertEquals(0.72f, (Float) opacity.get(3.5f), 1e-6f);
+		assertEquals(1f, (Float) opacity.get(30), 0f);
+		assertEquals(142.5f, (Float) SkyBrightnessGradient.instance.valueAt(0), 1e-4f);
+	}
+
+	@Test
+	public void colorsAreInterpolatedPerChannel() {
+		TemperatureColorStops sky = new TemperatureColorStops();
+		assertEquals(0x172E60, (int) (Integer) sky.get(-30));
+		// halfway from 0xFAD9D9 to white
+		assertEquals(0xFDECEC, (int) (Integer) sky.get(6.5f));
+		assertEquals(0xFFFFFF, (int) (Integer) sky.get(10));
+	}
+
+	@Test
+	public void colorStopsGiveColorAndAlphaInsideOnly() {
+		ArrayList<ColorStop> stops = new ArrayList<>();
+		stops.add(new ColorStop(0x000000, 0f, 0f));
+		stops.add(new ColorStop(0xFF8040, 255f, 1f));
+		ColorAlpha c = GradientUtil.interpolate(stops, 127.5f, new ColorAlpha());
+		assertEquals(0x804020, c.color);
+		assertEquals(0.5f, c.alpha, 1e-6f);
+		assertNull(GradientUtil.interpolate(stops, 300f, new ColorAlpha()));
+	}
+}
