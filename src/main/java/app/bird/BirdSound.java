@@ -1,6 +1,6 @@
 package app.bird;
 
-import engine.core.BallState;
+import lib.core.FloatRange;
 import engine.core.Log2;
 import engine.core.sound.SnortEffect;
 import rs.lib.mp.u.DisplayObject;
@@ -9,7 +9,7 @@ import rs.lib.util.RandomUtil;
 
 public class BirdSound {
 
-	private BallState interval;
+	private FloatRange interval;
 	private Bird bird;
 	
 	/**
@@ -20,8 +20,8 @@ public class BirdSound {
 	/**
 	 * Delays in milliseconds: up to ten minutes by default, up to 48 seconds for seagulls.
 	 */
-	private final static BallState longInterval = new BallState(0, 1000 * 60 * 10);
-	private final static BallState shortInterval = new BallState(0, 1000 * 48);
+	private final static FloatRange longInterval = new FloatRange(0, 1000 * 60 * 10);
+	private final static FloatRange shortInterval = new FloatRange(0, 1000 * 48);
 	
 	public BirdSound (Bird bird) {
 		this.bird = bird;

@@ -5,7 +5,7 @@ import app.landscape.room.Room;
 import app.landscape.room.RoomLandscape;
 import app.landscape.decor.WindowLightDefault;
 
-import lib.base.Range;
+import lib.core.FloatRange;
 
 import rs.lib.mp.u.Point;
 import rs.lib.util.RandomUtil;
@@ -16,9 +16,9 @@ public class CafeBase extends RoomLandscape
 	/**
 	 * Room size is drawn from this range each time rooms are created.
 	 */
-	private static Range SIZE = new Range(6.75f, 7.1666665f);
+	private static FloatRange SIZE = new FloatRange(6.75f, 7.1666665f);
 
-	private static Range OFFSET = new Range(0, 0.5f);
+	private static FloatRange OFFSET = new FloatRange(0, 0.5f);
 
 	public Door door;
 

@@ -4,7 +4,7 @@ import app.core.stage.landscape.actors.DoorController;
 import app.landscape.actors.RandomZone;
 import app.landscape.actors.StreetLife;
 import app.street.seats.SeatingStreet;
-import engine.gl.Range;
+import lib.core.FloatRange;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.parts.SnowGroundView;
 import yo.lib.gl.stage.landscape.parts.TintSeasonBook;
@@ -41,7 +41,7 @@ public class HouseBlock2 extends LandscapePart {
         // The bench pivot and seatSpeed share one scaled value.
         this.bench.setPivotX((this.bench.seatSpeed = 930.0968f * tg));
         this.bench.seatOffset = 1101 * tg;
-        this.bench.seatPoints = new Range(170 * tg, 190 * tg);
+        this.bench.seatPoints = new FloatRange(170 * tg, 190 * tg);
         this.addChild(this.bench);
 
         int length = HouseBlock2.fenceLength;

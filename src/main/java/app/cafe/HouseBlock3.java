@@ -4,7 +4,7 @@ import app.core.stage.landscape.actors.DoorController;
 import app.landscape.actors.RandomZone;
 import app.landscape.actors.StreetLife;
 import app.street.seats.SeatingStreet;
-import engine.gl.Range;
+import lib.core.FloatRange;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.parts.SnowGroundView;
 
@@ -39,7 +39,7 @@ public class HouseBlock3 extends LandscapePart {
         // The lounge pivot and seatSpeed share one scaled value.
         this.loungePlace.setPivotX((this.loungePlace.seatSpeed = 929.0968f * tg));
         this.loungePlace.seatOffset = 1106 * tg;
-        this.loungePlace.seatPoints = new Range(844 * tg, 873 * tg);
+        this.loungePlace.seatPoints = new FloatRange(844 * tg, 873 * tg);
 
         this.addChild(this.loungePlace);
 

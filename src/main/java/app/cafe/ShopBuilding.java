@@ -6,7 +6,7 @@ import app.landscape.room.Room;
 import app.landscape.room.RoomLandscape;
 import app.landscape.decor.WindowLightDefault;
 import app.core.time.StageChanges;
-import engine.gl.Range;
+import lib.core.FloatRange;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
@@ -19,8 +19,8 @@ public class ShopBuilding extends RoomLandscape {
 	/**
 	 * Start and end times for the room are picked from these ranges.
 	 */
-	private static Range minTouchSize = new Range(08f, 8.1f);
-	private static Range maxTouchSize = new Range(21f, 22f);
+	private static FloatRange minTouchSize = new FloatRange(08f, 8.1f);
+	private static FloatRange maxTouchSize = new FloatRange(21f, 22f);
 
 	public Door door;
 	private LightController heartSymbol;

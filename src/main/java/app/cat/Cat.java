@@ -5,13 +5,13 @@ import dragonBones.ArmatureFactory;
 import app.creature.CreatureContext;
 import app.creature.MovableCreature;
 import app.render.Log2;
-import app.render.Range;
+import lib.core.FloatRange;
 import app.render.gl.AppMotionEvent;
 import app.render.script.Script;
 
 public class Cat extends MovableCreature {
 
-	public static final Range SCALE_RANGE = new Range(0.02f, 0.12f);
+	public static final FloatRange SCALE_RANGE = new FloatRange(0.02f, 0.12f);
 
 	public Cat(CreatureContext context) {
 		super(context);

@@ -2,7 +2,7 @@ package app.cat;
 
 import app.creature.CreatureTask;
 import app.creature.ReachValueTask;
-import app.render.Range;
+import lib.core.FloatRange;
 import app.render.StateUtil;
 
 import rs.lib.gl.armature.ArmatureContainer;
@@ -12,9 +12,9 @@ import rs.lib.util.ObjectUtil;
 import rs.lib.util.RandomUtil;
 
 public class CatBehavior extends CreatureTask {
-	private static final Range WALK_DELAY_RANGE = new Range(1000, 60000);
-	private static final Range SIT_DELAY_RANGE = new Range(500, 15000);
-	private static final Range PAUSE_RANGE = new Range(1000, 15000);
+	private static final FloatRange WALK_DELAY_RANGE = new FloatRange(1000, 60000);
+	private static final FloatRange SIT_DELAY_RANGE = new FloatRange(500, 15000);
+	private static final FloatRange PAUSE_RANGE = new FloatRange(1000, 15000);
 	public float minPosition;
 	public float maxPosition;
 	private ReachValueTask walkScript;

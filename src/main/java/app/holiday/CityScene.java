@@ -5,7 +5,7 @@ import dragonBones.animation.Animation;
 
 import gfx.core.Directions;
 import gfx.core.Projector;
-import gfx.core.Range;
+import lib.core.FloatRange;
 
 import p.c.h.c.newyear.NewYearTreePart;
 import app.core.scene.env.sky.SkyPart;
@@ -359,10 +359,10 @@ public class CityScene extends LandscapeBase {
         seasonBook.addChild(new BuildingsPart());
         seasonBook.addChild(new HousesPart());
         AirplaneSpawner airplanes = new AirplaneSpawner();
-        airplanes.heightRange = new Range(500.0F, 850.0F);
-        airplanes.distanceRange = new Range(500.0F, 2500.0F);
+        airplanes.heightRange = new FloatRange(500.0F, 850.0F);
+        airplanes.distanceRange = new FloatRange(500.0F, 2500.0F);
         seasonBook.addChild(airplanes);
-        (this.balloonsLayer = new BalloonLandscape("balloons", "trees")).distanceRange = new Range(350.0F, 1200.0F);
+        (this.balloonsLayer = new BalloonLandscape("balloons", "trees")).distanceRange = new FloatRange(350.0F, 1200.0F);
         // The balloon wind offset is 865 units times the view scale.
         this.balloonsLayer.setWindOffset(this.getLandscapeView().getThreadGuard() * 865.0F);
         seasonBook.addChild(this.balloonsLayer);

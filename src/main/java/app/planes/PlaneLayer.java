@@ -2,7 +2,7 @@ package app.planes;
 
 import java.util.ArrayList;
 
-import app.common.BallState;
+import lib.core.FloatRange;
 import app.common.Log2;
 import app.common.event.DataEvent;
 import app.core.time.StageChanges;
@@ -85,7 +85,7 @@ public class PlaneLayer extends SkyChildSprite {
         if (planes == null) {
             planes = new ArrayList<JetPlane>();
             trajectory = new PlaneTrajectory(this);
-            trajectory.setAngle(new BallState(2, 5));
+            trajectory.setAngle(new FloatRange(2, 5));
             timer = new Timer(60000);
         }
         // Planes appear only when the sky is not overcast; the spawn runs on the next validation.

@@ -1,12 +1,12 @@
 package app.planes;
 
-import app.common.BallState;
+import lib.core.FloatRange;
 import app.common.geom.LineSegment;
 import rs.lib.util.RandomUtil;
 
 public class PlaneTrajectory {
     private PlaneLayer scene;
-    // a fixed angle in degrees (Float) or a BallState range to pick the angle from
+    // a fixed angle in degrees (Float) or a FloatRange range to pick the angle from
     private Object angle;
 
     public PlaneTrajectory(PlaneLayer scene) {
@@ -29,8 +29,8 @@ public class PlaneTrajectory {
         float y2 = height;
         float a;
         Object angle = this.angle;
-        if (angle instanceof BallState) {
-            BallState state = (BallState) angle;
+        if (angle instanceof FloatRange) {
+            FloatRange state = (FloatRange) angle;
             a = RandomUtil.range(state.getMin(), state.getMax());
         } else {
             a = (float) angle;

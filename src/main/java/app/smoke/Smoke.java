@@ -9,7 +9,7 @@ import kotlin.math.MathKt;
 import app.appdata.WindSpeedGenerator;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
-import app.render.BallState;
+import lib.core.FloatRange;
 import app.render.Log2;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -28,7 +28,7 @@ public abstract class Smoke extends DisplayObjectContainer {
 
     public float windForce;
 
-    public BallState emitInterval;
+    public FloatRange emitInterval;
 
     private float progress;
 
@@ -56,7 +56,7 @@ public abstract class Smoke extends DisplayObjectContainer {
 
     private boolean emitting;
 
-    public BallState puffSpeedRange;
+    public FloatRange puffSpeedRange;
 
     public float fadeDistance;
 
@@ -412,13 +412,13 @@ public abstract class Smoke extends DisplayObjectContainer {
         this.emitting = true;
         this.puffs = new ArrayList();
         this.puffPool = new ArrayList();
-        this.emitInterval = new BallState(100, 400);
+        this.emitInterval = new FloatRange(100, 400);
         this.fadeDistance = 0.200F;
         this.maxDistance = 1.000F;
         this.fadeInMs = 500L;
         this.holdMs = 1000L;
         this.fadeRate = 0.050F;
-        this.puffSpeedRange = new BallState(0.100F, 0.150F);
+        this.puffSpeedRange = new FloatRange(0.100F, 0.150F);
         this.puffSize = 0.100F;
         this.puffIntensity = 1.000F;
         this.alignToWind = true;

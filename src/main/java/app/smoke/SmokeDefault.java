@@ -3,7 +3,7 @@ package app.smoke;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.render.gl.TextureRegion;
-import app.render.BallState;
+import lib.core.FloatRange;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.util.MathUtil;
 
@@ -41,12 +41,12 @@ public final class SmokeDefault extends Smoke {
         float value4 = value2 / 100 * 25;
         float value5 = value2 - value4;
         value4 = value2 + value4;
-        this.puffSpeedRange = new BallState(value5, value4);
+        this.puffSpeedRange = new FloatRange(value5, value4);
         this.puffSize = (float)MathUtil.map(value, 0.0f, 15.0f, 0.04f, 0.1f);
         this.puffIntensity = (float)MathUtil.map(value, 1.0f, 15.0f, 0.9f, 4.0f);
         // Faster wind emits more often: 800 ms at |wind| 1, down to 1 ms at 12.
         float value3 = (float)MathUtil.map(value, 1.0f, 12.0f, 800.0f, 1.0f);
-        this.emitInterval = new BallState(value3,value3);
+        this.emitInterval = new FloatRange(value3,value3);
     }
 
 }

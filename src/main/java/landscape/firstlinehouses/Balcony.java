@@ -4,7 +4,7 @@ import app.landscape.scene.TownLandscape;
 import app.core.stage.model.creature.Man;
 import app.creature2.ProfileScript;
 import app.landscape.actors.StreetLife;
-import engine.base.BallState;
+import lib.core.FloatRange;
 import engine.base.Listener;
 import engine.base.Log2;
 import engine.base.task.Timer;
@@ -30,7 +30,7 @@ public class Balcony extends LandscapePart {
      * Delay bounds in milliseconds, from one second to ten minutes; a new delay is drawn each time
      * the timer is armed.
      */
-    private static BallState spawnDelayRange = new BallState(1000, 600000);
+    private static FloatRange spawnDelayRange = new FloatRange(1000, 600000);
 
     private Man occupant;
     private Timer timer;

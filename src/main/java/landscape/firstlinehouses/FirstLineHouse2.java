@@ -5,7 +5,7 @@ import app.landscape.room.Room;
 import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
 import app.landscape.decor.WindowLightDefault;
-import engine.base.BallState;
+import lib.core.FloatRange;
 import rs.lib.mp.u.Point;
 import rs.lib.util.RandomUtil;
 
@@ -16,8 +16,8 @@ public class FirstLineHouse2 extends RoomLandscape {
      * neighbouring houses do not switch all at once; for example, opening falls between 8.5 and
      * 9.1.
      */
-    private static BallState widthRange = new BallState(8.5f, 9.1f);
-    private static BallState heightRange = new BallState(19f, 19.5f);
+    private static FloatRange widthRange = new FloatRange(8.5f, 9.1f);
+    private static FloatRange heightRange = new FloatRange(19f, 19.5f);
 
     public Door door;
 

@@ -7,7 +7,7 @@ import app.landscape.room.RoomLandscape;
 import app.landscape.decor.PedestrianController;
 import app.landscape.decor.WindowLightController;
 import app.landscape.decor.WindowLightDefault;
-import engine.base.BallState;
+import lib.core.FloatRange;
 import rs.lib.mp.u.Point;
 import rs.lib.util.RandomUtil;
 import yo.lib.gl.stage.landscape.LandscapeBase;
@@ -17,8 +17,8 @@ public class FirstLineHouse4 extends RoomLandscape {
     /**
      * Opening falls between 10.5 and 11, closing between 23 and 1, which crosses midnight.
      */
-    private static BallState widthRange = new BallState(10.5f, 11f);
-    private static BallState heightRange = new BallState(23f, 1f);
+    private static FloatRange widthRange = new FloatRange(10.5f, 11f);
+    private static FloatRange heightRange = new FloatRange(23f, 1f);
 
     public Door door;
 

@@ -5,7 +5,7 @@ import app.landscape.room.Room;
 import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
 import app.landscape.decor.WindowLightDefault;
-import engine.base.BallState;
+import lib.core.FloatRange;
 import rs.lib.mp.u.Point;
 import rs.lib.util.RandomUtil;
 import yo.lib.gl.stage.landscape.LandscapeBase;
@@ -15,8 +15,8 @@ public class FirstLineHouse5 extends RoomLandscape {
     /**
      * The equal bounds make the opening hour always 6; closing is drawn between 19 and 19.5.
      */
-    private static BallState widthRange = new BallState(6, 6);
-    private static BallState heightRange = new BallState(19f, 19.5f);
+    private static FloatRange widthRange = new FloatRange(6, 6);
+    private static FloatRange heightRange = new FloatRange(19f, 19.5f);
 
     public Door door;
 

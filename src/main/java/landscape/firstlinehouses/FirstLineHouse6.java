@@ -5,7 +5,7 @@ import app.landscape.room.Room;
 import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
 import app.landscape.decor.WindowLightDefault;
-import engine.base.BallState;
+import lib.core.FloatRange;
 import rs.lib.mp.u.Point;
 import rs.lib.util.RandomUtil;
 
@@ -14,8 +14,8 @@ public class FirstLineHouse6 extends RoomLandscape {
     /**
      * Opening falls between 9.75 and about 10.17, closing between 21 and 21.5.
      */
-    private static BallState widthRange = new BallState(9.75f, 10.166667f);
-    private static BallState heightRange = new BallState(21f, 21.5f);
+    private static FloatRange widthRange = new FloatRange(9.75f, 10.166667f);
+    private static FloatRange heightRange = new FloatRange(21f, 21.5f);
 
     public Door door;
 

@@ -4,7 +4,7 @@ import app.landscape.room.Room;
 import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
 import app.landscape.decor.WindowLightDefault;
-import engine.base.BallState;
+import lib.core.FloatRange;
 import rs.lib.util.RandomUtil;
 
 public class FirstLineHouse7 extends RoomLandscape {
@@ -12,8 +12,8 @@ public class FirstLineHouse7 extends RoomLandscape {
     /**
      * The opening hour is always 7; closing is drawn between 1 and 1.5, past midnight.
      */
-    private static BallState widthRange = new BallState(7f, 7f);
-    private static BallState heightRange = new BallState(1f, 1.5f);
+    private static FloatRange widthRange = new FloatRange(7f, 7f);
+    private static FloatRange heightRange = new FloatRange(1f, 1.5f);
 
     public FirstLineHouse7(String name, float density) {
         super(name, density);

@@ -1,6 +1,6 @@
 package sky.starfield;
 
-import engine.core.BallState;
+import lib.core.FloatRange;
 import engine.core.color.ColorUtil;
 import engine.core.geom.Trajectory;
 import app.render.gl.ColorQuad;
@@ -63,7 +63,7 @@ public ShootingStar(ShootingStarField stars) {
 
 private Trajectory createTrajectory() {
     // The angle is drawn between 20 and 70 degrees below horizontal.
-    float adeg = RandomUtil.inRange(new BallState(20, 70));
+    float adeg = RandomUtil.inRange(new FloatRange(20, 70));
     double x0r = Math.random();
     float x0 = (float)(x0r * stars.getWidth());
 

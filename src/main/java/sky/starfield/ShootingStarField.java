@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.sky.scene.ScenePart;
 import app.sky.scene.SkyChildSprite;
 
-import engine.core.BallState;
+import lib.core.FloatRange;
 import engine.core.Log;
 import engine.core.color.SunSample;
 
@@ -35,9 +35,9 @@ public ShootingStarField(ScenePart sceneParent) {
 private void updateOnStage() {
 	// The next spawn is 10 to 40 seconds away; about 1 time in 100 it is 0 to 200 ms instead,
 	// which gives a quick burst.
-	long delayMs = (long) (RandomUtil.inRange(new BallState(10, 40)) * 1000);
+	long delayMs = (long) (RandomUtil.inRange(new FloatRange(10, 40)) * 1000);
 	if (Math.random() < 0.01) {
-		delayMs = (long) RandomUtil.inRange(new BallState(0, 200));
+		delayMs = (long) RandomUtil.inRange(new FloatRange(0, 200));
 	}
 
 	spawnTimer.setDelay(delayMs);

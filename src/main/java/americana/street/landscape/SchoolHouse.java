@@ -6,7 +6,7 @@ import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
 import app.landscape.room.RoomLight;
 import app.landscape.decor.WindowLightDefault;
-import lib.core.BallState;
+import lib.core.FloatRange;
 import rs.lib.mp.u.Point;
 import rs.lib.util.RandomUtil;
 import yo.lib.gl.stage.landscape.horselight.HorseLightPart;
@@ -18,8 +18,8 @@ public class SchoolHouse extends RoomLandscape {
 	/**
 	 * Wake time is picked between 8.0 and 8.1 hours, and sleep time between 15 and 17 hours.
 	 */
-	private static BallState morningTimeRange = new BallState(8f, 8.1f);
-	private static BallState eveningTimeRange = new BallState(15f, 17f);
+	private static FloatRange morningTimeRange = new FloatRange(8f, 8.1f);
+	private static FloatRange eveningTimeRange = new FloatRange(15f, 17f);
 
 	public SchoolHouse(String name, float mipmap) {
 		super(name, mipmap);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.sky.sequence.SequenceEvent;
 import app.sky.sequence.TimedSequence;
 
-import kit.core.BallState;
+import lib.core.FloatRange;
 import kit.core.Log2;
 import kit.core.signal.DataEvent;
 import kit.core.signal.Signal;
@@ -31,11 +31,11 @@ public final class ThunderModel {
     public Signal boltFinishEvents;
     private Timer timer;
     private ArrayList<TimedSequence> bolts;
-    private BallState strikeDelayRange;
-    private BallState boltCountRange;
-    private BallState boltXRange;
-    private BallState boltYRange;
-    private BallState boltBrightnessRange;
+    private FloatRange strikeDelayRange;
+    private FloatRange boltCountRange;
+    private FloatRange boltXRange;
+    private FloatRange boltYRange;
+    private FloatRange boltBrightnessRange;
     private boolean enabled;
     private float thunderLevel;
     private YoStageModel stage;
@@ -46,11 +46,11 @@ public final class ThunderModel {
 
     public ThunderModel(YoStageModel stage) {
         // Time between strikes in milliseconds, before timeScale is applied.
-        this.strikeDelayRange = new BallState(5000.0F, 15000.0F);
-        this.boltCountRange = new BallState(1.0F, 3.0F);
-        this.boltXRange = new BallState(200.0F, 700.0F);
-        this.boltYRange = new BallState(100.0F, 300.0F);
-        this.boltBrightnessRange = new BallState(0.4F, 1.0F);
+        this.strikeDelayRange = new FloatRange(5000.0F, 15000.0F);
+        this.boltCountRange = new FloatRange(1.0F, 3.0F);
+        this.boltXRange = new FloatRange(200.0F, 700.0F);
+        this.boltYRange = new FloatRange(100.0F, 300.0F);
+        this.boltBrightnessRange = new FloatRange(0.4F, 1.0F);
         this.enabled = true;
         this.thunderLevel = 0.0F;
         // The timer tick spawns bolts directly; spawnBolts itself restarts the timer with a fresh

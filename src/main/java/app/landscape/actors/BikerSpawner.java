@@ -6,7 +6,7 @@ import app.creature2.ManCreature;
 import app.landscape.bike.BikeLandscape;
 import app.landscape.bike.BikeRideScript;
 
-import lib.core.BallState;
+import lib.core.FloatRange;
 
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.util.RandomUtil;
@@ -18,7 +18,7 @@ public class BikerSpawner extends Spawner {
     /**
      * Waits 5 to 120 seconds between spawns.
      */
-    private static final BallState spawnDelay = new BallState(5000, 120000);
+    private static final FloatRange spawnDelay = new FloatRange(5000, 120000);
 
     public BikerSpawner(StreetLife street) {
         super(street);

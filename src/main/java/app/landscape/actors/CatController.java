@@ -5,7 +5,7 @@ import java.util.List;
 import app.cat.Cat;
 import app.cat.CatBehavior;
 import app.creature2.CreatureFactory;
-import core.util.BallState;
+import lib.core.FloatRange;
 import core.util.Facing;
 import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.gl.control.DisplayUtil;
@@ -15,8 +15,8 @@ import rs.lib.mp.u.Point;
  * Spawns cats that cross a random straight street and remove themselves when their walk ends.
  */
 public class CatController extends Spawner {
-    private static final BallState smallSize = new BallState(5000, 5000);
-    private static final BallState largeSize = new BallState(5000, 240000);
+    private static final FloatRange smallSize = new FloatRange(5000, 5000);
+    private static final FloatRange largeSize = new FloatRange(5000, 240000);
     private Point tempPoint = new Point();
 
     public CatController(StreetLife landscape) {

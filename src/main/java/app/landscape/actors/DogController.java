@@ -7,7 +7,7 @@ import app.creature2.Gentleman;
 import app.creature2.ManCreature;
 import app.creature2.WomanCreature;
 import app.creature2.CreatureFactory;
-import core.util.BallState;
+import lib.core.FloatRange;
 import core.util.Facing;
 import rs.lib.util.RandomUtil;
 
@@ -15,7 +15,7 @@ import rs.lib.util.RandomUtil;
  * Spawns a walker of kind 1 together with a dog that walks the same street in the same direction.
  */
 public class DogController extends Spawner {
-    private static final BallState dogSize = new BallState(5000, 240000);
+    private static final FloatRange dogSize = new FloatRange(5000, 240000);
 
     public DogController(StreetLife landscape) {
         super(landscape);

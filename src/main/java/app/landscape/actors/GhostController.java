@@ -3,7 +3,7 @@ package app.landscape.actors;
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import app.landscape.animal.AnimalSprite;
-import core.util.BallState;
+import lib.core.FloatRange;
 import core.util.Log2;
 import core.util.Mapper;
 import rs.lib.gl.actor.ActorLink;
@@ -19,8 +19,8 @@ import yo.lib.gl.stage.landscape.Vector3;
  * holding a spawn point until done.
  */
 public class GhostController extends Spawner {
-    private static final BallState normalSize = new BallState(1000, 1000);
-    private static final BallState deathSize = new BallState(60000, 240000);
+    private static final FloatRange normalSize = new FloatRange(1000, 1000);
+    private static final FloatRange deathSize = new FloatRange(60000, 240000);
     public Vector3[] spawnPoints = null;
     private AnimalSprite[] points;
     private int ghostCount = 0;

@@ -10,7 +10,7 @@ import particles.ParticleSpriteLayer;
 import app.creature.WalkTask;
 
 import base.core.Log2;
-import base.core.Range;
+import lib.core.FloatRange;
 
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.mp.event.Event;
@@ -32,7 +32,7 @@ public class SantaManager {
 	 * Delay range in milliseconds for the second walker's reappearance: each restart picks a
 	 * random delay between 5 s and 5 min.
 	 */
-	private static final Range timing = new Range(5000f, 300000f);
+	private static final FloatRange timing = new FloatRange(5000f, 300000f);
 
 	private PedestrianSpawner landscape;
 

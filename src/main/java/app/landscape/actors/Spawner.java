@@ -2,7 +2,7 @@ package app.landscape.actors;
 
 import app.core.time.StageChanges;
 
-import lib.core.BallState;
+import lib.core.FloatRange;
 import lib.core.event.ValueEvent;
 import lib.core.script.TimerScript;
 
@@ -19,7 +19,7 @@ import yo.lib.model.location.moment.MomentModelDelta;
  */
 public class Spawner {
     protected StreetLife owner;
-    protected BallState delay = null;
+    protected FloatRange delay = null;
     protected TimerScript timer;
     private EventListener<Event> tickHandler = (e) -> {
         StageChanges delta = (StageChanges) ((ValueEvent) e).value;

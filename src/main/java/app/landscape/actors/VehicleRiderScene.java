@@ -12,7 +12,7 @@ import symbols.SymbolBase;
 import symbols.VespaSymbolView;
 
 import base.core.Anchor;
-import base.core.Range;
+import lib.core.FloatRange;
 
 import rs.lib.util.RandomUtil;
 
@@ -23,7 +23,7 @@ public class VehicleRiderScene extends Spawner {
 	/**
 	 * Spawn delay range in milliseconds, 5 s to 2 min.
 	 */
-	private static final Range timing = new Range(5000f, 120000f);
+	private static final FloatRange timing = new FloatRange(5000f, 120000f);
 
 	/**
 	 * Kind constants are numbered in declaration order, so nextIndex ends as the number of kinds

@@ -5,7 +5,7 @@ import app.creature2.ManCreature;
 import app.creature2.WomanArmatureBuilder;
 import app.scene.state.CarSprite;
 
-import lib.core.BallState;
+import lib.core.FloatRange;
 import lib.core.MathUtil;
 
 import rs.lib.mp.event.Event;
@@ -17,7 +17,7 @@ public class WomanSpawner extends Spawner {
     /**
      * Waits 5 seconds to 5 minutes between spawns.
      */
-    private static final BallState spawnDelay = new BallState(5000, 300000);
+    private static final FloatRange spawnDelay = new FloatRange(5000, 300000);
 
     public WomanSpawner(StreetLife street) {
         super(street);

@@ -9,7 +9,7 @@ import app.landscape.animal.PumpkinElement;
 import app.sky.scene.SkyLandscape;
 import app.appdata.DynamicWindModel;
 
-import engine.core.FloatRange;
+import lib.core.FloatRange;
 
 import yo.lib.gl.stage.landscape.LandLayer;
 import yo.lib.gl.stage.landscape.LandscapeBase;

@@ -11,7 +11,7 @@ import lib.core.Curve;
 import lib.core.Keyframe;
 import lib.core.KeyframeCurve;
 import lib.core.Log;
-import lib.core.TimeRange;
+import lib.core.FloatRange;
 import lib.core.signal.Signal;
 import lib.core.signal.SignalEvent;
 
@@ -33,7 +33,7 @@ import yo.lib.model.weather.model.part.Precipitation;
  */
 public class CafeSeats {
 	public Signal changed = new Signal<>();
-	public TimeRange delayTimer = new TimeRange(30 * 1000, 60 * 1000);
+	public FloatRange delayTimer = new FloatRange(30 * 1000, 60 * 1000);
 	public String tableName = null;
 	private Room weatherParams = null;
 	public float dayStart = 9;

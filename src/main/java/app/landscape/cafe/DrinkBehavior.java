@@ -6,7 +6,7 @@ import dragonBones.events.AnimationEvent;
 
 import java.util.ArrayList;
 
-import kit.base.Range;
+import lib.core.FloatRange;
 import kit.base.event.DataEvent;
 
 import app.core.time.StageChanges;
@@ -31,10 +31,10 @@ public class DrinkBehavior extends ManScriptBase {
 	 * Delays are in milliseconds, drawn per schedule. A sip starts 5 to 60 seconds after the
 	 * previous one was scheduled.
 	 */
-	private static final Range drinkUpDelayRange = new Range(5000, 60000);
-	private static final Range drinkDownDelayRange = new Range(2000, 4000);
-	private static final Range checkDelayRange = new Range(5000, 60000);
-	private static final Range waitDelayRange = new Range(2000, 10000);
+	private static final FloatRange drinkUpDelayRange = new FloatRange(5000, 60000);
+	private static final FloatRange drinkDownDelayRange = new FloatRange(2000, 4000);
+	private static final FloatRange checkDelayRange = new FloatRange(5000, 60000);
+	private static final FloatRange waitDelayRange = new FloatRange(2000, 10000);
 
 	private CafeChairLocation target;
 

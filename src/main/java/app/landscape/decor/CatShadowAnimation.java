@@ -1,6 +1,6 @@
 package app.landscape.decor;
 
-import lib.core.BallState;
+import lib.core.FloatRange;
 import lib.core.task.AnimationTask;
 
 import rs.lib.gl.control.DisplayUtil;
@@ -13,7 +13,7 @@ import rs.lib.util.RandomUtil;
  * then slides it back. Despite their names, startAlpha and endAlpha are Y positions.
  */
 public class CatShadowAnimation extends AnimationTask {
-	public BallState timing = new BallState(2000, 60000);
+	public FloatRange timing = new FloatRange(2000, 60000);
 	public float startX = 0;
 	public float endX = 100;
 	public float fadeInTime = 100;

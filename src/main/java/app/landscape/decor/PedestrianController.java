@@ -1,6 +1,6 @@
 package app.landscape.decor;
 
-import lib.core.BallState;
+import lib.core.FloatRange;
 import lib.core.sound.SnortEffect;
 import lib.core.task.AnimationTask;
 import lib.core.task.DelayTimer;
@@ -23,8 +23,8 @@ import yo.lib.gl.stage.landscape.LandscapeView;
  */
 public class PedestrianController extends LightAwareSprite {
 	private static boolean skipDelay;
-	private static final BallState firstDelayRange = new BallState(500, 120000);
-	private static final BallState notableDelayRange = new BallState(500, 0);
+	private static final FloatRange firstDelayRange = new FloatRange(500, 120000);
+	private static final FloatRange notableDelayRange = new FloatRange(500, 0);
 	private DelayTimer spawnTimer;
 	private AnimationTask currentAnimation;
 	/**

@@ -1,6 +1,6 @@
 package app.landscape.decor;
 
-import lib.core.BallState;
+import lib.core.FloatRange;
 import lib.core.Log2;
 import lib.core.task.AnimationTask;
 
@@ -14,7 +14,7 @@ import rs.lib.util.RandomUtil;
  * while shrinking and fading.
  */
 public class PersonWalkAnimation extends AnimationTask {
-	public BallState timing = new BallState(2000, 60000);
+	public FloatRange timing = new FloatRange(2000, 60000);
 	public float startX = 0;
 	public float endX = 100;
 	public int genderType;

@@ -3,7 +3,7 @@ package app.landscape.room;
 import java.util.ArrayList;
 
 import app.core.time.StageChanges;
-import lib.base.BallState;
+import lib.core.FloatRange;
 import lib.base.Log2;
 import rs.lib.mp.color.matrix.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
@@ -21,8 +21,8 @@ public class RoomLandscape extends LandscapePart {
 	/**
 	 * Sleep hours 20 to 25 reduce modulo 24, so 24.5 becomes 0.5, just past midnight.
 	 */
-	private static final BallState sleepRange = new BallState(20, 25);
-	private BallState wakeRange = new BallState(6, 10);
+	private static final FloatRange sleepRange = new FloatRange(20, 25);
+	private FloatRange wakeRange = new FloatRange(6, 10);
 	private float[] matrix1;
 	private float[] matrix2;
 	private long lastDate;

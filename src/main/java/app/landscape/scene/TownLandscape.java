@@ -3,7 +3,7 @@ package app.landscape.scene;
 import dragonBones.animation.Animation;
 
 import common.math.MathUtil;
-import common.math.Range;
+import lib.core.FloatRange;
 
 import app.landscape.cafe.CafeChairLocation;
 import app.cat.Cat;
@@ -357,8 +357,8 @@ public class TownLandscape extends LandscapeBase {
         seasonBook.addChild(birdLine);
         birdLine.setSpeed(150.0f);
         AirplaneSpawner airplanes = new AirplaneSpawner();
-        airplanes.heightRange = new Range(500.0f, 850.0f);
-        airplanes.scaleRange = new Range(500.0f, 2500.0f);
+        airplanes.heightRange = new FloatRange(500.0f, 850.0f);
+        airplanes.scaleRange = new FloatRange(500.0f, 2500.0f);
         seasonBook.addChild(airplanes);
         mainStreet2.addChild(new GarlandLayer());
         NewYearTreePart newYearTree = new NewYearTreePart(269.0f, "newyearTree", "first_line_house_7");
@@ -373,7 +373,7 @@ public class TownLandscape extends LandscapeBase {
         mainStreet2.addChild(snowman);
         BalloonLandscape balloonLandscape = new BalloonLandscape("balloons", "secondLine");
         this.balloons = balloonLandscape;
-        balloonLandscape.size = new Range(350.0f, 1200.0f);
+        balloonLandscape.size = new FloatRange(350.0f, 1200.0f);
         balloonLandscape.setWindOffset(getLandscapeView().getThreadGuard() * 922.0f);
         seasonBook.addChild(balloonLandscape);
         mainStreet2.addChild(new NotableDateLandscape());

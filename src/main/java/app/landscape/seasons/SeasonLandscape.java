@@ -9,7 +9,7 @@ import app.sky.lightning.BoltSprite;
 import app.sky.lightning.LightningBox;
 
 import engine.core.Config;
-import engine.core.FloatRange;
+import lib.core.FloatRange;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

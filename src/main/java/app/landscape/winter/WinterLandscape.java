@@ -2,7 +2,7 @@ package app.landscape.winter;
 
 import app.appdata.DynamicWindModel;
 import app.landscape.animal.PumpkinElement;
-import app.render.BallState;
+import lib.core.FloatRange;
 import app.sky.scene.SkyLandscape;
 import rs.lib.util.RandomUtil;
 import yo.lib.gl.stage.landscape.LandLayer;
@@ -193,8 +193,8 @@ public class WinterLandscape extends LandscapeBase {
 		AirplaneSpawner airplane = new AirplaneSpawner();
 		airplane.altitudeRange = 1000;
 		airplane.altitudeFactor = 0.1f;
-		airplane.heightRange = new BallState(400, 820);
-		airplane.scaleRange = new BallState(350, 1100);
+		airplane.heightRange = new FloatRange(400, 820);
+		airplane.scaleRange = new FloatRange(350, 1100);
 		book.addPart(airplane);
 
 		// Balloons are tied to hillRight, which must be added to the book as well.

@@ -4,7 +4,7 @@ import app.core.time.StageChanges;
 import app.creature2.ManAccessories;
 import app.creature2.ManCreature;
 import app.creature2.ManScriptBase;
-import platform.android.IntRange;
+import lib.core.FloatRange;
 import platform.android.Kicker;
 import platform.android.signal.SignalEvent;
 import rs.lib.gl.armature.ArmatureContainer;
@@ -23,13 +23,13 @@ public class SeatWalkTask extends ManScriptBase {
 	/**
 	 * shortDelay and longDelay are the same 10 to 60 second range.
 	 */
-	private static final IntRange shortDelay = new IntRange(10000,  60000);
-	private static final IntRange longDelay = new IntRange(10000,  60000);
-	private static final IntRange blinkDelay = new IntRange(5000,  20000);
+	private static final FloatRange shortDelay = new FloatRange(10000,  60000);
+	private static final FloatRange longDelay = new FloatRange(10000,  60000);
+	private static final FloatRange blinkDelay = new FloatRange(5000,  20000);
 	/**
 	 * A fixed 200 ms between resetting the pose and finishing.
 	 */
-	private static final IntRange fadeDelay = new IntRange(200, 200);
+	private static final FloatRange fadeDelay = new FloatRange(200, 200);
 	private SeatingStreet street;
 	private boolean finishPending = false;
 	private float doneTimer = -1;

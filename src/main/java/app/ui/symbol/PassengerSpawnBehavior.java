@@ -5,13 +5,13 @@ import java.util.List;
 import app.landscape.actors.Placement;
 import app.scene.state.IndexedState;
 
-import kit.base.Range;
+import lib.core.FloatRange;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
 public class PassengerSpawnBehavior extends VehicleBehavior {
-	private static final Range spawnDelayRange = new Range(2000, 10000);
+	private static final FloatRange spawnDelayRange = new FloatRange(2000, 10000);
 
 	private float spawnTimer;
 	private EventListener stopListener = new EventListener<Event>() {

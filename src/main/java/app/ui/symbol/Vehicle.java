@@ -10,7 +10,7 @@ import app.scene.state.CarSprite;
 import app.scene.state.IndexedState;
 
 import kit.base.DirectionUtil;
-import kit.base.Range;
+import lib.core.FloatRange;
 import app.render.gl.AppMotionEvent;
 import kit.base.event.Signal;
 
@@ -24,7 +24,7 @@ import rs.lib.mp.math.VectorUtils;
 import rs.lib.util.RandomUtil;
 
 public class Vehicle extends CarSprite {
-	private static final Range stopDurationRange = new Range(60000, 90000);
+	private static final FloatRange stopDurationRange = new FloatRange(60000, 90000);
 
 	private Vehicle leader;
 

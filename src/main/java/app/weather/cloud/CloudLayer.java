@@ -9,7 +9,7 @@ import app.sky.scene.SkyChildSprite;
 import app.sky.scene.SkyScene;
 import app.weather.clouds.classic.CloudField;
 import app.sky.model.SkyModelDelta;
-import engine.core.BallState;
+import lib.core.FloatRange;
 import engine.core.Log2;
 import engine.core.color.ColorAlpha;
 import engine.core.color.ColorUtil;
@@ -49,7 +49,7 @@ public class CloudLayer extends SkyChildSprite {
         TextureAtlas stageModel = ((SkyScene)this.sceneParent).getTextureAtlas();
         this.cloudModel = new CloudField(stageModel, this.cloudsMode, this.cloudCount);
         this.cloudModel.setScale(1, 4000);
-        this.cloudModel.setAltitudeRange(new BallState(2000, 4500));
+        this.cloudModel.setAltitudeRange(new FloatRange(2000, 4500));
         this.addChild(this.cloudModel);
         sceneParent.getContext().stage.ticker.onTick.add(this.timeListener);
     }

@@ -3,7 +3,7 @@ package app.weather.cloud;
 import app.core.stage.sky.model.StageModelDelta;
 import app.core.time.YoStageModel;
 import app.weather.clouds.classic.CloudField;
-import engine.core.BallState;
+import lib.core.FloatRange;
 import engine.core.event.ObjectEvent;
 import app.render.gl.SceneRenderer;
 import rs.lib.gl.texture.TextureLoadTask;
@@ -100,7 +100,7 @@ public class CloudsController {
      * 1500.
      */
     private void scheduleTimer() {
-        float r = RandomUtil.inRange(new BallState(0, 2400));
+        float r = RandomUtil.inRange(new FloatRange(0, 2400));
         long delay = (long)(r * 1000);
         timer.setDelay(delay);
         timer.start();

@@ -3,7 +3,7 @@ package app.weather.clouds.classic;
 import java.util.ArrayList;
 
 import base.lib.Log;
-import base.lib.Range;
+import lib.core.FloatRange;
 import app.render.gl.TextureRegion;
 import base.lib.random.RandomIndexPicker;
 
@@ -35,7 +35,7 @@ public class CloudField extends LayoutBox {
 	private ArrayList<Cloud> clouds;
 	private ArrayList<Cloud> cloudPool;
 	private float windSpeed = -12;
-	private Range altitudeRange;
+	private FloatRange altitudeRange;
 	private float bottomMargin = 400;
 	private float scale = 1;
 	private boolean myInited = false;
@@ -58,7 +58,7 @@ public class CloudField extends LayoutBox {
 
 		clouds = new ArrayList<Cloud>();
 		cloudPool = new ArrayList<Cloud>();
-		altitudeRange = new Range(1000, 20000);
+		altitudeRange = new FloatRange(1000, 20000);
 		spawner = new CloudSpawner(this);
 	}
 
@@ -392,7 +392,7 @@ public class CloudField extends LayoutBox {
 		;
 	}
 
-	public void setAltitudeRange(Range value) {
+	public void setAltitudeRange(FloatRange value) {
 		if (ObjectUtil.equal(this.altitudeRange, value)) return;
 		this.altitudeRange = value;
 	}

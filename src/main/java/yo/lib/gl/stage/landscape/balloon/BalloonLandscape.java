@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.balloon;
 import app.sky.model.SkyModel;
 import app.sky.model.SkyModelDelta;
 
-import lib.core.BallState;
+import lib.core.FloatRange;
 import lib.core.Kicker;
 import lib.core.Log2;
 import lib.core.event.ObjectEvent;
@@ -80,7 +80,7 @@ public class BalloonLandscape extends LandscapePart {
 	/**
 	 * Size
 	 */
-	public BallState size = new BallState(600, 1200);
+	public FloatRange size = new FloatRange(600, 1200);
 
 	public Spawner spawnPoint = new Spawner(this);
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 
-import engine.core.BallState;
+import lib.core.FloatRange;
 import engine.core.Log2;
 import engine.core.download.PhotoRequest;
 import engine.core.event.ChangeEvent;
@@ -78,7 +78,7 @@ public class PhotoLandscapeView extends LandscapeView {
 		land.setAlpha(1000);
 		addChild(land);
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "#first");
-		balloons.size = new BallState(300, 800);
+		balloons.size = new FloatRange(300, 800);
 		land.addChild(balloons);
 		landscapeId = landscape.landscapeInfo.getLandscapeId();
 	}
