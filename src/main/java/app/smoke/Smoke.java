@@ -259,7 +259,7 @@ public abstract class Smoke extends DisplayObjectContainer {
             p.setDead(false);
             return p;
         } else {
-            TextureDisplayObject dob = new TextureDisplayObject(this.textures[RandomUtil.randomInt(0, this.textures.length - 1, 0.0F, 4, null)], false, 2, (DefaultConstructorMarker) null);
+            TextureDisplayObject dob = new TextureDisplayObject(this.textures[RandomUtil.randomInt(0, this.textures.length - 1)], false, 2, (DefaultConstructorMarker) null);
             dob.setPivotX((float) dob.getScaledWidth() / 2.0F);
             dob.setPivotY((float) dob.getScaledHeight() / 2.0F);
             Puff newPuff = new Puff(dob, this);

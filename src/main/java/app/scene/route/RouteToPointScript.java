@@ -67,7 +67,7 @@ public final class RouteToPointScript extends ManScriptBase {
 		// pause for a random time before walking on
 		TimeoutScript timeout = new TimeoutScript(this.getMan());
 		// Wait is 20 to 120 whole seconds, turned into milliseconds: for example 45 becomes 45000.
-		timeout.setTimeout(RandomUtil.randomLong(RandomUtil.INSTANCE, 20L, 120L, 0.0F, 4, null) * 1000L);
+		timeout.setTimeout(RandomUtil.randomLong(20L, 120L) * 1000L);
 		timeout.onFinishSignal.subscribe(new EventListener<Task.TaskEvent>() {
 			@Override
 			public void onEvent(Task.TaskEvent e) {
