@@ -3,7 +3,6 @@ package app.creature2
 import dragonBones.Armature
 import dragonBones.ArmatureFactory
 import dragonBones.Bone
-import kotlin.a0.d_2
 import lib.core.color.ColorModelConverter
 import lib.core.random.WeightedChoice
 import rs.lib.mp.pixi.DisplayObjectContainer
@@ -182,8 +181,8 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
                 else -> topColor
             }
             val hsl = ColorModelConverter.colorToHsl(shoeColor, tempHsl)
-            hsl.saturation = d_2.b(hsl.saturation, 0.4f)
-            hsl.lightness = d_2.b(hsl.lightness, 0.5f)
+            hsl.saturation = minOf(hsl.saturation, 0.4f)
+            hsl.lightness = minOf(hsl.lightness, 0.5f)
             shoeColor = ColorModelConverter.hslToColor(hsl)
         }
 
@@ -199,8 +198,8 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
 
         umbrellaBackground = RandomUtil.randomItem(WomanColor.UMBRELLA)
         val hsl = ColorModelConverter.colorToHsl(umbrellaBackground, tempHsl)
-        hsl.saturation = d_2.a(hsl.saturation, 0.9f)
-        hsl.lightness = d_2.b(hsl.lightness, 0.25f)
+        hsl.saturation = maxOf(hsl.saturation, 0.9f)
+        hsl.lightness = minOf(hsl.lightness, 0.25f)
         ColorModelConverter.hslToColor(hsl)
 
         umbrellaType = "plain"

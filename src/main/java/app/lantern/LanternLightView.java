@@ -1,6 +1,5 @@
 package app.lantern;
 
-import kotlin.x.d.x;
 
 import app.core.time.LightModel;
 import rs.lib.gl.animation.FlickerAnimator;
@@ -11,6 +10,7 @@ import rs.lib.mp.u.Point;
 import scene.egg.EggCollection;
 import scene.egg.EggSpot;
 import scene.egg.EggView;
+import kotlin.jvm.internal.Ref;
 
 public final class LanternLightView {
     private FlickerAnimator flickerAnimator;
@@ -158,7 +158,7 @@ public final class LanternLightView {
         }
 
         if (showEgg) {
-            x<DisplayObjectContainer> eggContainerRef = new x<>();
+            Ref.ObjectRef<DisplayObjectContainer> eggContainerRef = new Ref.ObjectRef<>();
             // The egg view is wrapped in its own container, and later calls find it again through
             // glowSprite.parent.
             if (this.glowSprite == null) {
@@ -170,7 +170,7 @@ public final class LanternLightView {
                     parent.addChild(eggContainer);
                 }
 
-                eggContainerRef.a = eggContainer;
+                eggContainerRef.element = eggContainer;
                 eggView.setUniformScale(this.host.getVectorScale() * 0.65F);
                 // Rotated by pi, so the egg hangs upside down under the lantern.
                 eggView.setRotation((float) Math.PI);
@@ -179,10 +179,10 @@ public final class LanternLightView {
             }
 
             DisplayObjectContainer eggContainer = this.glowSprite.parent;
-            eggContainerRef.a = eggContainer;
+            eggContainerRef.element = eggContainer;
             eggContainer.setX(this.container.getX());
             // The egg is kept 2 vector-scale units below the lantern and follows it on every call.
-            eggContainerRef.a.setY(this.container.getY() + 2 * this.host.getVectorScale());
+            eggContainerRef.element.setY(this.container.getY() + 2 * this.host.getVectorScale());
         } else {
             if (this.glowSprite != null) {
                 DisplayObjectContainer parent = this.container.parent;

@@ -19,6 +19,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
+import kotlin.ranges.RangesKt;
 
 /**
  * A room door with day and night clips and a back door. A click toggles it open or shut, it plays
@@ -96,9 +97,9 @@ public class Door extends RoomComponent {
             SnortEffect.SoundEffect effect = audioEffects.getEffect("yolib/" + (open ? dayName : this.nightName));
             float x = enterScreenPoint.getX();
             // Pan follows the door's horizontal position on screen
-            effect.pan = kotlin.a0.d_2.b(1.0F, kotlin.a0.d_2.a(-1.0F, x / room.getHouse().getView().getWidth() * 2 - 1));
+            effect.pan = RangesKt.coerceAtMost(1.0F, RangesKt.coerceAtLeast(-1.0F, x / room.getHouse().getView().getWidth() * 2 - 1));
             // This clamps a constant, so the volume is always 0.4.
-            effect.volume = kotlin.a0.d_2.b(1.0F, kotlin.a0.d_2.a(0.0F, 0.4F));
+            effect.volume = RangesKt.coerceAtMost(1.0F, RangesKt.coerceAtLeast(0.0F, 0.4F));
             effect.play();
         }
     }

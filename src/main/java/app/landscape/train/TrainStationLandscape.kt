@@ -106,7 +106,7 @@ class TrainStationLandscape : LandscapeBase() {
 
         // Add birds
         val birdsPart = BirdsPart(300f, "birds", "streetLife")
-        birdsPart.setDistance(kotlin.x.d.l_2.b.a())
+        birdsPart.setDistance(Float.NaN)
         birdsPart.birdType = "crow"
         seasonBook.addChild(birdsPart)
         // Flight height is set after the part is added to the season book.

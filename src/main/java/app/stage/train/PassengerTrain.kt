@@ -52,7 +52,7 @@ class PassengerTrain(landscapeView: LandscapeView) : Train(landscapeView, "passe
             if (Math.random() < 0.2) speedFactor /= 2
             if (Math.random() < 0.1) speedFactor = 0.1f
         }
-        speedFactor = kotlin.a0.d_2.b(1f, speedFactor)
+        speedFactor = minOf(1f, speedFactor)
     }
 
     fun setColorIndex(value: Int) {

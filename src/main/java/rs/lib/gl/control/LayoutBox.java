@@ -11,6 +11,7 @@ import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.util.FloatUtil;
+import kotlin.jvm.internal.FloatCompanionObject;
 
 /**
  * Container with its own width and height that tracks whether it is on stage and effectively
@@ -34,8 +35,8 @@ public class LayoutBox extends DisplayObjectContainer {
 
 	private final Lazy<Signal<Event>> listenersLazy = LazyKt.lazy(ListenersFactory.INSTANCE);
 
-	private float width2 = kotlin.x.d.l_2.b.a();
-	private float height2 = kotlin.x.d.l_2.b.a();
+	private float width2 = FloatCompanionObject.INSTANCE.getNaN();
+	private float height2 = FloatCompanionObject.INSTANCE.getNaN();
 
 	protected boolean visible2 = true;
 	protected boolean validateOnAdd = true;

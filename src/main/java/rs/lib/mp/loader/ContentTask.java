@@ -1,8 +1,8 @@
 package rs.lib.mp.loader;
 
-import kotlin.x.d.o_2;
 
 import rs.lib.mp.task.AsyncTask2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Task whose text is supplied up front with its path, so nothing has to be read.
@@ -12,8 +12,8 @@ public abstract class ContentTask extends AsyncTask2 {
    private final String path;
 
    public ContentTask(String path, String text) {
-      o_2.b(path, "path");
-      o_2.b(text, "text");
+      Intrinsics.checkNotNullParameter(path, "path");
+      Intrinsics.checkNotNullParameter(text, "text");
       this.path = path;
       this.text = text;
    }

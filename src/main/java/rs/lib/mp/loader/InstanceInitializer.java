@@ -1,11 +1,12 @@
 package rs.lib.mp.loader;
 
-import kotlin.x.d.p_2;
+import kotlin.jvm.internal.Lambda;
+
 
 /**
  * Factory function the lazy holder calls once to create the shared TaskExecutor.
  */
-final class InstanceInitializer extends p_2<TaskExecutor> implements kotlin.x.c.a<TaskExecutor> {
+final class InstanceInitializer extends Lambda<TaskExecutor> implements kotlin.jvm.functions.Function0<TaskExecutor> {
    public static final InstanceInitializer INSTANCE;
 
    InstanceInitializer() {

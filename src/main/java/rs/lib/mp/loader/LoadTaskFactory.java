@@ -1,31 +1,31 @@
 package rs.lib.mp.loader;
 
-import kotlin.x.d.j_2;
-import kotlin.x.d.o_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Single entry point that maps a path or an inline text to the matching task type.
  */
 public final class LoadTaskFactory {
-   public static final Companion Companion = new Companion((j_2)null);
+   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
    public static final class Companion {
       private Companion() {
       }
 
       public final LoadTask createLoadTask(String path) {
-         o_2.b(path, "path");
+         Intrinsics.checkNotNullParameter(path, "path");
          // Every path becomes a disk task, so unsupported schemes throw here.
          return new TextDiskLoadTask(path);
       }
 
       public final ContentTask createTextTask(String path, String text) {
-         o_2.b(path, "path");
-         o_2.b(text, "text");
+         Intrinsics.checkNotNullParameter(path, "path");
+         Intrinsics.checkNotNullParameter(text, "text");
          return new TextContentTask(path, text);
       }
 
-      public Companion(j_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,15 +1,15 @@
 package rs.lib.mp.loader;
 
-import kotlin.x.d.j_2;
-import kotlin.x.d.o_2;
 
 import rs.lib.mp.task.ExecutorTask;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base for tasks whose doRun executes on the shared single-thread loader executor.
  */
 public abstract class RunnableTask<T> extends ExecutorTask<T> {
-   public static final Companion Companion = new Companion((j_2)null);
+   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
    public RunnableTask() {
       super(TaskExecutor.Companion.getInstance().getExecutor());
@@ -27,13 +27,13 @@ public abstract class RunnableTask<T> extends ExecutorTask<T> {
       }
 
       public final <T> RunnableTask<T> launch(Runnable r) {
-         o_2.b(r, "r");
+         Intrinsics.checkNotNullParameter(r, "r");
          RunnableTaskImpl it = new RunnableTaskImpl(r);
          it.start();
          return (RunnableTask)it;
       }
 
-      public Companion(j_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

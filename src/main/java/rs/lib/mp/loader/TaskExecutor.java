@@ -4,20 +4,20 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import kotlin.x.d.j_2;
 
 /**
  * Process-wide holder of the one executor shared by loader and runnable tasks.
  */
 public final class TaskExecutor {
    private final Executor executor;
-   private static final kotlin.f_2 lazyInstance;
-   public static final Companion Companion = new Companion((j_2)null);
+   private static final kotlin.Lazy lazyInstance;
+   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
    static {
       // The instance is built lazily on first getInstance call, not at class load.
-      kotlin.f_2 lazy = kotlin.g_2.a(InstanceInitializer.INSTANCE);
+      kotlin.Lazy lazy = kotlin.LazyKt.lazy(InstanceInitializer.INSTANCE);
       lazyInstance = lazy;
    }
 
@@ -26,7 +26,7 @@ public final class TaskExecutor {
       this.executor = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
    }
 
-   public static final kotlin.f_2 getLazyInstance() {
+   public static final kotlin.Lazy getLazyInstance() {
       return lazyInstance;
    }
 
@@ -34,7 +34,7 @@ public final class TaskExecutor {
       return this.executor;
    }
 
-   public TaskExecutor(j_2 marker) {
+   public TaskExecutor(DefaultConstructorMarker marker) {
       this();
    }
 
@@ -46,11 +46,11 @@ public final class TaskExecutor {
        * Every caller receives the same TaskExecutor and therefore the same worker thread.
        */
       public final TaskExecutor getInstance() {
-         kotlin.f_2 lazy = TaskExecutor.getLazyInstance();
+         kotlin.Lazy lazy = TaskExecutor.getLazyInstance();
          return (TaskExecutor)lazy.getValue();
       }
 
-      public Companion(j_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -8,14 +8,15 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.concurrent.Executor;
 
-import kotlin.d0.n_2;
 import kotlin.j_2;
-import kotlin.x.d.o_2;
 
 import rs.lib.mp.Logger;
 import rs.lib.mp.RsError;
 import rs.lib.mp.ThreadCallback;
 import rs.lib.mp.platform.android.app.context.AndroidContextProvider;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 public class TextDiskLoadTask extends LoadTask {
    private final Executor executor;
@@ -25,20 +26,20 @@ public class TextDiskLoadTask extends LoadTask {
    private static final Companion Companion = new Companion(null);
 
    public TextDiskLoadTask(String inputPath) {
-      o_2.b(inputPath, "inputPath");
+      Intrinsics.checkNotNullParameter(inputPath, "inputPath");
       this.executor = TaskExecutor.Companion.getInstance().getExecutor();
       String path;
       // Only the two schemes are accepted; any other input throws before a task exists.
-      if(n_2.b(inputPath, "cache://", false, 2, (Object)null)) {
-         path = n_2.a(inputPath, (CharSequence)"cache://");
+      if(StringsKt.startsWith(inputPath, "cache://", false)) {
+         path = StringsKt.removePrefix(inputPath, "cache://");
          Context context = AndroidContextProvider.getContext();
          this.file = new File(context.getCacheDir().toString() + "/" + path);
       } else {
-         if(!n_2.b(inputPath, "assets://", false, 2, (Object)null)) {
+         if(!StringsKt.startsWith(inputPath, "assets://", false)) {
             throw new j_2("An operation is not implemented: " + "File paths are not supported yet");
          }
 
-         this.assetsPath = n_2.a(inputPath, (CharSequence)"assets://");
+         this.assetsPath = StringsKt.removePrefix(inputPath, "assets://");
       }
 
    }
@@ -76,7 +77,7 @@ public class TextDiskLoadTask extends LoadTask {
     * the task.
     */
    protected void onTextLoaded(String text) {
-      o_2.b(text, "text");
+      Intrinsics.checkNotNullParameter(text, "text");
       setSource(text);
       done();
    }
@@ -86,7 +87,7 @@ public class TextDiskLoadTask extends LoadTask {
     * thread.
     */
    protected final void finishWithError(final RsError error) {
-      o_2.b(error, "error");
+      Intrinsics.checkNotNullParameter(error, "error");
       // The error is reported on the task's own thread
       getThreadController().post(new ThreadCallback() {
          @Override
@@ -100,7 +101,7 @@ public class TextDiskLoadTask extends LoadTask {
       private Companion() {
       }
 
-      public Companion(kotlin.x.d.j_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }
@@ -152,7 +153,7 @@ public class TextDiskLoadTask extends LoadTask {
             }
          } catch (IOException e) {
             errorException = e;
-            Logger.error(n_2.c("Failed loading json, path: " + TextDiskLoadTask.this.assetsPath + ", e...\n" + e));
+            Logger.error(StringsKt.trimIndent("Failed loading json, path: " + TextDiskLoadTask.this.assetsPath + ", e...\n" + e));
          }
 
          // Covers both a failed read and a failed close of the asset stream.

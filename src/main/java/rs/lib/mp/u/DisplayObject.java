@@ -2,7 +2,6 @@ package rs.lib.mp.u;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.x.d.l_2;
 
 import rs.lib.mp.Logger;
 import rs.lib.mp.RsLib;
@@ -10,6 +9,7 @@ import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.thread.ThreadGuard;
+import kotlin.jvm.internal.FloatCompanionObject;
 
 /**
  * if you update transform, matrix is marked dirty,
@@ -47,8 +47,8 @@ public class DisplayObject {
 	public String name;
 	public Object userData;
 	protected boolean updatable;
-	public float width = l_2.b.a();
-	public float height = l_2.b.a();
+	public float width = FloatCompanionObject.INSTANCE.getNaN();
+	public float height = FloatCompanionObject.INSTANCE.getNaN();
 	public DisplayObject mask;
 	/**
 	 * Starts dirty so the first getMatrix computes the matrix from the current transform.

@@ -1,8 +1,8 @@
 package rs.lib.mp.stage.base;
 
-import kotlin.x.d.o_2;
 
 import rs.lib.mp.display.Stage;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for objects tied to one stage for their whole life; update does nothing unless overridden.
@@ -11,7 +11,7 @@ public class StageComponent {
    private final Stage stage;
 
    public StageComponent(Stage myStage) {
-      o_2.b(myStage, "myStage");
+      Intrinsics.checkNotNullParameter(myStage, "myStage");
       this.stage = myStage;
    }
 

@@ -1,9 +1,9 @@
 package rs.lib.mp.stage.controller;
 
-import kotlin.x.d.o_2;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Start and end signals for a display controller; the host argument is checked for null and not
@@ -14,7 +14,7 @@ public class ControllerSignals {
    private Signal<Event> endSignal;
 
    public ControllerSignals(DisplayController myHost) {
-      o_2.b(myHost, "myHost");
+      Intrinsics.checkNotNullParameter(myHost, "myHost");
       this.startSignal = new Signal<>(false, 1, null);
       this.endSignal = new Signal<>(false, 1, null);
    }

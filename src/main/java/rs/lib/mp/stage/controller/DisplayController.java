@@ -2,12 +2,12 @@ package rs.lib.mp.stage.controller;
 
 import java.util.HashMap;
 
-import kotlin.x.d.o_2;
 
 import rs.lib.mp.display.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.util.Units;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Display controller with a scale, a change signal, optional transitions and signals that can be
@@ -20,7 +20,7 @@ public class DisplayController {
    private ControllerEvents events;
 
    public DisplayController(Stage stage) {
-      o_2.b(stage, "stage");
+      Intrinsics.checkNotNullParameter(stage, "stage");
       this.scale = 1.0F;
       this.changedSignal = new Signal<>(false, 1, null);
       // Called from the constructor, so an override runs before subclass fields are initialized.
@@ -65,7 +65,7 @@ public class DisplayController {
    public void dispose() {
       ControllerSignals signals = this.signals;
       if(signals == null) {
-         o_2.a();
+         Intrinsics.throwNpe();
          throw null;
       }
 
@@ -82,16 +82,16 @@ public class DisplayController {
     * The base getters return 0, 0 or null for any key, and applyScheme ignores the scheme.
     */
    public float getFloat(String key) {
-      o_2.b(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       return 0.0F;
    }
 
    public void applyScheme(HashMap<String, Object> scheme) {
-      o_2.b(scheme, "scheme");
+      Intrinsics.checkNotNullParameter(scheme, "scheme");
    }
 
    public int getInt(String key) {
-      o_2.b(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       return 0;
    }
 
@@ -99,7 +99,7 @@ public class DisplayController {
    }
 
    public Object getObject(String key) {
-      o_2.b(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       return null;
    }
 }

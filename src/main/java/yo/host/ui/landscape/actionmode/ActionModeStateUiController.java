@@ -5,12 +5,12 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.c;
 
-import kotlin.x.d.o_2;
 
 import lib.android.Log2;
 
 import yo.app.R;
 import yo.host.ui.landscape.organizer2.state.ActionModeState;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mirrors an ActionModeState onto the activity's action mode: starts it when state turns active,
@@ -22,7 +22,7 @@ public final class ActionModeStateUiController {
     private ActionModeListener listener;
 
     public ActionModeStateUiController(c activity) {
-        o_2.b(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
@@ -57,8 +57,8 @@ public final class ActionModeStateUiController {
         this.activity.a(new d.a.o.b.a() {
             @Override
             public boolean a(d.a.o.b mode, Menu menu) {
-                o_2.b(mode, "mode");
-                o_2.b(menu, "menu");
+                Intrinsics.checkNotNullParameter(mode, "mode");
+                Intrinsics.checkNotNullParameter(menu, "menu");
                 mode.d().inflate(R.menu.user_landsacpes_action_menu, menu);
                 // The mode is stored only once its menu is created, so until then a second active
                 // state would start another mode.
@@ -68,26 +68,26 @@ public final class ActionModeStateUiController {
 
             @Override
             public boolean b(d.a.o.b mode, Menu menu) {
-                o_2.b(mode, "mode");
-                o_2.b(menu, "menu");
+                Intrinsics.checkNotNullParameter(mode, "mode");
+                Intrinsics.checkNotNullParameter(menu, "menu");
                 MenuItem editItem = menu.findItem(R.id.action_edit);
                 MenuItem propsItem = menu.findItem(R.id.action_props);
                 MenuItem shareItem = menu.findItem(R.id.action_share);
                 MenuItem deleteItem = menu.findItem(R.id.action_delete);
-                o_2.a(deleteItem, "deleteItem");
+                Intrinsics.checkNotNullExpressionValue(deleteItem, "deleteItem");
                 deleteItem.setVisible(actionModeState.menuState.deleteVisible);
-                o_2.a(editItem, "editItem");
+                Intrinsics.checkNotNullExpressionValue(editItem, "editItem");
                 editItem.setVisible(actionModeState.menuState.editVisible);
-                o_2.a(propsItem, "propsItem");
+                Intrinsics.checkNotNullExpressionValue(propsItem, "propsItem");
                 propsItem.setVisible(actionModeState.menuState.propsVisible);
-                o_2.a(shareItem, "shareItem");
+                Intrinsics.checkNotNullExpressionValue(shareItem, "shareItem");
                 shareItem.setVisible(actionModeState.menuState.shareVisible);
                 return false;
             }
 
             @Override
             public void a(d.a.o.b mode) {
-                o_2.b(mode, "mode");
+                Intrinsics.checkNotNullParameter(mode, "mode");
                 Log2.log("ActionModeStateUiController", "onDestroyActionMode");
                 ActionModeListener actionModeListener = ActionModeStateUiController.this.getListener();
                 if (actionModeListener != null) {
@@ -97,8 +97,8 @@ public final class ActionModeStateUiController {
 
             @Override
             public boolean a(d.a.o.b mode, MenuItem menuItem) {
-                o_2.b(mode, "mode");
-                o_2.b(menuItem, "menuItem");
+                Intrinsics.checkNotNullParameter(mode, "mode");
+                Intrinsics.checkNotNullParameter(menuItem, "menuItem");
                 // Only delete reports the click as consumed; share, edit and props fall through
                 // and return false.
                 if (menuItem.getItemId() == R.id.action_delete) {
@@ -145,7 +145,7 @@ public final class ActionModeStateUiController {
      * with inactive state just clears the field.
      */
     public final void onActionModeStateChanged(ActionModeState actionModeState) {
-        o_2.b(actionModeState, "actionModeState");
+        Intrinsics.checkNotNullParameter(actionModeState, "actionModeState");
         d.a.o.b mode = this.actionMode;
         Log2.logFormat("ActionModeStateUiController", "onActionModeStateChanged: myActionMode=%s, state changed to %s", mode, actionModeState);
         if (!actionModeState.active) {

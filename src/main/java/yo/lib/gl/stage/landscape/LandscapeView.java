@@ -3,9 +3,6 @@ package yo.lib.gl.stage.landscape;
 import android.animation.TimeInterpolator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import kotlin.a0.d_2;
-import kotlin.x.d.j_2;
-import kotlin.x.d.l_2;
 
 import app.stage.LandscapeStage;
 import app.core.time.YoStageModel;
@@ -27,6 +24,10 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.util.MathUtil;
 
 import yo.lib.gl.stage.landscape.photo.PhotoLandscape;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.FloatCompanionObject;
+import kotlin.ranges.RangesKt;
 
 /**
  * Positions a land layer and a sky model inside the view, keeping a default transform and a lazily
@@ -51,8 +52,8 @@ public class LandscapeView extends LandscapePart {
     private float softnessBase = 500;
     private ViewTransform customTransform;
     private int lastOrientation;
-    private float panX = l_2.b.a();
-    private float panY = l_2.b.a();
+    private float panX = FloatCompanionObject.INSTANCE.getNaN();
+    private float panY = FloatCompanionObject.INSTANCE.getNaN();
     private final ViewTransform startTransform = new ViewTransform();
     private final ViewTransform targetTransform = new ViewTransform();
     private final TimeInterpolator interpolator = new AccelerateDecelerateInterpolator();
@@ -61,7 +62,7 @@ public class LandscapeView extends LandscapePart {
     private boolean animating;
     private float scale = 1.3333334f;
     private final LandscapeHolder viewInfo;
-    private float panRatio = l_2.b.a();
+    private float panRatio = FloatCompanionObject.INSTANCE.getNaN();
     private final Point panOffset = new Point();
 
     private final EventListener<Event> animationListener = new EventListener<Event>() {
@@ -319,7 +320,7 @@ public class LandscapeView extends LandscapePart {
         this(landscape, null, 2, null);
     }
 
-    public LandscapeView(LandscapeBase landscape, LandscapeHolder info, int i, j_2 marker) {
+    public LandscapeView(LandscapeBase landscape, LandscapeHolder info, int i, DefaultConstructorMarker marker) {
         // Bit 2 of i marks info as omitted. In that case the landscape's default view info is
         // used.
         this(landscape, (i & 2) != 0 ? landscape.info.getDefaultView() : info);
@@ -378,7 +379,7 @@ public class LandscapeView extends LandscapePart {
         float skyScale = sky.getScale();
         // The size is divided by the sky scale, since the sky model works in unscaled units.
         sky.setSize(skyWidth / skyScale, skyHeight / skyScale);
-        sky.setFixedWidth(d_2.b(width, contentHeight) / skyScale);
+        sky.setFixedWidth(RangesKt.coerceAtMost(width, contentHeight) / skyScale);
         sky.setOffset(skyOffsetY, panY);
         sky.validate();
     }
@@ -473,7 +474,7 @@ public class LandscapeView extends LandscapePart {
         if (!isPanEnabled()) {
             // With pan disabled, the larger axis ratio is used, so the land covers the whole view
             // with no pan.
-            transform.scale = d_2.a((float) getLandscape().getViewWidth() / landWidth, (float) getLandscape().getViewHeight() / landHeight);
+            transform.scale = RangesKt.coerceAtLeast((float) getLandscape().getViewWidth() / landWidth, (float) getLandscape().getViewHeight() / landHeight);
             transform.pan.setX(0.0f);
             transform.pan.setY(0.0f);
             return transform;
@@ -545,7 +546,7 @@ public class LandscapeView extends LandscapePart {
         // The pan is half the spare width, reduced by the scaled pan range when paused, and never
         // below 0. With a scaled width of 1200 and a view of 1000, the pan is 100 before any
         // reduction.
-        float maxPan = d_2.a(0.0f, (this.getMatrix().isPaused() ? (horizontalSpare - this.panRange.getX() * this.getThreadGuard() * scale) : horizontalSpare));
+        float maxPan = RangesKt.coerceAtLeast(0.0f, (this.getMatrix().isPaused() ? (horizontalSpare - this.panRange.getX() * this.getThreadGuard() * scale) : horizontalSpare));
         return maxPan;
     }
 
@@ -575,12 +576,12 @@ public class LandscapeView extends LandscapePart {
         }
 
         LandscapeInfo info = this.getLandscape().info;
-        kotlin.x.d.o_2.a(info, "myLandscape.info");
+        Intrinsics.checkNotNullExpressionValue(info, "myLandscape.info");
         LandscapeManifest manifest = info.getManifest();
-        kotlin.x.d.o_2.a(manifest, "myLandscape.info.manifest");
+        Intrinsics.checkNotNullExpressionValue(manifest, "myLandscape.info.manifest");
         // Only "picture" landscapes may pan vertically up to the full scaled height. Other types
         // are pinned at minPan.
-        if (!kotlin.x.d.o_2.a((Object) "picture", (Object) manifest.getType())) {
+        if (!Intrinsics.areEqual((Object) "picture", (Object) manifest.getType())) {
             totalHeight = minPan;
         }
 
@@ -650,7 +651,7 @@ public class LandscapeView extends LandscapePart {
     @Override
     public LandscapeStage getMatrix() {
         LandscapeStage context = getLandscapeHost().getYostage();
-        kotlin.x.d.o_2.a(context, "landscape.yostage");
+        Intrinsics.checkNotNullExpressionValue(context, "landscape.yostage");
         return context;
     }
 
@@ -759,7 +760,7 @@ public class LandscapeView extends LandscapePart {
 
             for (int i = 0; i < n; i += 1) {
                 LandscapePart child = part.children.get(i);
-                kotlin.x.d.o_2.a(child, "children[i]");
+                Intrinsics.checkNotNullExpressionValue(child, "children[i]");
                 this.disposeIfHidden(child);
             }
         } else {
@@ -769,7 +770,7 @@ public class LandscapeView extends LandscapePart {
 
     public final void setSkyPart(
             SkyLandscape skyPart) {
-        kotlin.x.d.o_2.b(skyPart, "skyPart");
+        Intrinsics.checkNotNullParameter(skyPart, "skyPart");
         this.skyPart = skyPart;
         addChild(skyPart);
     }
@@ -782,7 +783,7 @@ public class LandscapeView extends LandscapePart {
     }
 
     public final void setLandPart(LandLayer landPart) {
-        kotlin.x.d.o_2.b(landPart, "landPart");
+        Intrinsics.checkNotNullParameter(landPart, "landPart");
 
         this.landPart = landPart;
         addChild(landPart);
@@ -799,7 +800,7 @@ public class LandscapeView extends LandscapePart {
     }
 
     public final void setTransform(ViewTransform newTransform) {
-        kotlin.x.d.o_2.b(newTransform, "newTransform");
+        Intrinsics.checkNotNullParameter(newTransform, "newTransform");
         ViewTransform transform = getEditableTransform();
         transform.pan.copyFrom(newTransform.pan);
         transform.scale = newTransform.scale;
@@ -860,7 +861,7 @@ public class LandscapeView extends LandscapePart {
         }
 
         LandscapeProperties properties = this.viewInfo.getManifest();
-        kotlin.x.d.o_2.a(properties, "info.manifest");
+        Intrinsics.checkNotNullExpressionValue(properties, "info.manifest");
         int horizonLevel = properties.getHorizonLevel();
         if (horizonLevel == -1) {
             return 1.0f;
@@ -898,7 +899,7 @@ public class LandscapeView extends LandscapePart {
         }
 
         // Each hit counts as 4/9. Three hits give 12/9, which is capped to 1.
-        return d_2.b(1.0f, hits * 4 / 9);
+        return RangesKt.coerceAtMost(1.0f, hits * 4 / 9);
     }
 
     protected float hitTest(float x,
@@ -915,7 +916,7 @@ public class LandscapeView extends LandscapePart {
         p = point.globalToLocal(p, p);
         // The point is made relative to the land's origin and scaled by 0.75 before the polyline
         // test.
-        Point origin = pt.getPointAt(l_2.b.a());
+        Point origin = pt.getPointAt(FloatCompanionObject.INSTANCE.getNaN());
         p.setX(p.getX() - origin.getX());
         p.setY(p.getY() - origin.getY());
         p.setX(p.getX() * 0.75f);
