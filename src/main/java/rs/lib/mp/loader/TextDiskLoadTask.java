@@ -126,7 +126,7 @@ public class TextDiskLoadTask extends LoadTask {
                // The buffer is sized from available() and filled by a single read call.
                byte[] buffer = new byte[inputStream.available()];
                inputStream.read(buffer);
-               Charset charset = kotlin.d0.c.a;
+               Charset charset = kotlin.text.Charsets.UTF_8;
                String text = new String(buffer, charset);
                // Success is reported before the stream is closed, so a failing close can report an
                // error after done().
