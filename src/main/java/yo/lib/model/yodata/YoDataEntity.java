@@ -239,6 +239,10 @@ public class YoDataEntity {
 
 	public static final Companion Companion = new Companion(null);
 
+	public static KSerializer<YoDataEntity> serializer() {
+		return Companion.serializer();
+	}
+
 	public static final void write$Self(YoDataEntity self, CompositeEncoder output, SerialDescriptor serialDesc) {
 		// Null fields are written only when the output format asks for defaults to be encoded.
 		if (self.error != null || output.shouldEncodeElementDefault(serialDesc, 0)) {

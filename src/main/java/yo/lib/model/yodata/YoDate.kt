@@ -1,17 +1,19 @@
 package yo.lib.model.yodata
 
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonInput
+import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonOutput
-
+import kotlinx.serialization.json.JsonEncoder
 import org.json.JSONObject
 
 import rs.lib.mp.json.JsonUtils
@@ -34,11 +36,11 @@ class YoDate: YoDataEntity() {
 	 * The raw string is kept beside the parsed millis so that it can be written back without
 	 * reformatting.
 	 */
-	override fun deserialize(decoder: JsonInput, node: JsonObject) {
+	override fun deserialize(decoder: JsonDecoder, node: JsonObject) {
 		super.deserialize(decoder, node)
-		val valueNode = node.getPrimitiveOrNull("value")
+		val valueNode = (node["value"] as? JsonPrimitive)
 		if (valueNode != null) {
-			val dateString = decoder.json.fromJson(String.serializer(), valueNode)
+			val dateString = decoder.json.decodeFromJsonElement(String.serializer(), valueNode)
 			this.dateString = dateString
 			value = DateUtils.parse(dateString)
 		}
@@ -79,30 +81,30 @@ class YoDate: YoDataEntity() {
 
 	override fun reflectJson(node: JsonObject) {
 		super.reflectJson(node)
-		val s = JsonUtils.getObjectByPath(node, "value")
+		val s = JsonUtils.getString(node, "value")
 		dateString = s
 		value = s?.let { DateUtils.parse(it) } ?: 0L
 	}
 
 	companion object : KSerializer<YoDate> {
-		override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("yo.lib.model.yodata.YoDate", null, 4).also { descriptor ->
-			descriptor.addElement("error", true)
-			descriptor.addElement("source",true)
-			descriptor.addElement("value",true)
-			descriptor.addElement("dateString",true)
+		override val descriptor: SerialDescriptor = buildClassSerialDescriptor("yo.lib.model.yodata.YoDate") {
+			element<JsonElement>("error", isOptional = true)
+			element<JsonElement>("source", isOptional = true)
+			element<JsonElement>("value", isOptional = true)
+			element<JsonElement>("dateString", isOptional = true)
 		}
 
 		override fun deserialize(decoder: Decoder): YoDate {
 			// Only the Json format is accepted, because the fields are read from a JsonObject
 			// tree.
-			val decoder = decoder as? JsonInput ?: throw SerializationException("This class can be loaded only by Json")
-			val jsonObj = decoder.decodeJson() as? JsonObject
+			val decoder = decoder as? JsonDecoder ?: throw SerializationException("This class can be loaded only by Json")
+			val jsonObj = decoder.decodeJsonElement() as? JsonObject
 				?: throw SerializationException("Expected JsonObject")
             return YoDate().also { it.deserialize(decoder, jsonObj) }
 		}
 
 		override fun serialize(encoder: Encoder, value: YoDate) {
-			val encoder = encoder as? JsonOutput ?: throw SerializationException("This class can be saved only by Json")
+			val encoder = encoder as? JsonEncoder ?: throw SerializationException("This class can be saved only by Json")
 			val map = mutableMapOf<String, JsonElement>()
 			// The unset value is skipped, so no "value" key is written and a reload leaves value
 			// at 0L.
@@ -111,14 +113,14 @@ class YoDate: YoDataEntity() {
 				// Caches the formatted text so that fillMap and toJson write the same string as
 				// this output.
 				value.dateString = dateString
-				map.put("value", encoder.json.toJson(String.serializer(), dateString))
+				map.put("value", encoder.json.encodeToJsonElement(String.serializer(), dateString))
 			}
 			// Base fields are merged after "value"; a base entry with the same key would overwrite
 			// it.
-			val defMap = encoder.json.toJson(YoDataEntity.serializer(), value).jsonObject
+			val defMap = encoder.json.encodeToJsonElement(YoDataEntity.serializer(), value).jsonObject
 			defMap.forEach { (key, value) -> map.put(key, value) }
 			val json = JsonObject(map)
-			encoder.encodeJson(json)
+			encoder.encodeJsonElement(json)
 		}
 
 		fun serializer(): KSerializer<YoDate> = YoDate
