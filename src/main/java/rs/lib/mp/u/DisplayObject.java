@@ -660,8 +660,7 @@ public class DisplayObject {
 	}
 
 	public final void applyColorToTransform(int color) {
-		// The third argument 0F and mask 4 pass through to VectorUtils' default-argument helper.
-		VectorUtils.setColor$default(this.getColorTransform(), color, 0F, 4, null);
+		VectorUtils.setColor(this.getColorTransform(), color);
 		this.onColorChanged();
 	}
 
