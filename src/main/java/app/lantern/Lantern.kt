@@ -1,7 +1,7 @@
 package app.lantern
 
 import app.render.gl.TextureDisplayObject
-import rs.lib.mp.math.vector.VectorUtils
+import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import app.core.time.StageChanges

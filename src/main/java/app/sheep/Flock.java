@@ -7,7 +7,7 @@ import app.render.event.ObjectEvent;
 
 import app.core.time.StageChanges;
 
-import rs.lib.mp.math.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject2;

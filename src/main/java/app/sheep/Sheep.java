@@ -1,6 +1,6 @@
 package app.sheep;
 
-import rs.lib.mp.math.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.Point;

@@ -8,7 +8,7 @@ import engine.core.Log2;
 import engine.core.event.Event;
 
 import rs.lib.mp.ErrorReporter;
-import rs.lib.mp.math.vector.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.model.YoStyles;

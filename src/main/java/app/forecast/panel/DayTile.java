@@ -27,7 +27,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.Localization;
 import rs.lib.mp.locale.TimeLocale;
-import rs.lib.mp.math.vector.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.time.DateUtil;
 import rs.lib.time.Moment;

@@ -9,7 +9,7 @@ import app.render.gl.Engine;
 
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.graphics.color.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.util.MathUtil;
 import rs.lib.util.ObjectUtil;
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.core.time.StageChanges;
 import lib.core.FloatRange;
 import lib.base.Log2;
-import rs.lib.mp.color.matrix.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.time.DateUtil;

@@ -2,7 +2,7 @@ package app.landscape.scene;
 
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.graphics.color.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.gl.stage.landscape.LandscapePart;

@@ -3,7 +3,7 @@ package app.landscape.train
 import kotlin.math.PI
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.math.vector.VectorUtils
+import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import app.render.gl.DisplayUtil

@@ -8,7 +8,7 @@ import p.c.h.c.tree.ChristmasTree;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.math.vector.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.model.location.climate.SeasonMap;
 

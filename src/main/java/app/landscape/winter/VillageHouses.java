@@ -4,7 +4,7 @@ import app.lights.view.LightColors;
 import app.lights.view.LightsRenderer;
 import app.lights.view.TwilightLightController;
 import app.core.time.StageChanges;
-import rs.lib.mp.math.vector.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.model.location.climate.SeasonMap;
 

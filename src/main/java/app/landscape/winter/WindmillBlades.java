@@ -5,7 +5,7 @@ import app.core.time.StageChanges;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.math.vector.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.parts.SnowGroundView;
 

@@ -1,7 +1,7 @@
 package app.render.gl;
 
 import rs.lib.mp.display.GeometryUtil;
-import rs.lib.mp.math.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 
 public class ColorQuad extends TextureDisplayObject {
 	public ColorQuad() {

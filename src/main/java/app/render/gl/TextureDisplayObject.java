@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.math.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 
 /**
  * Draws a texture region as a quad. Per vertex it keeps positions (8 floats) and RGBA multiplier

@@ -20,7 +20,7 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.math.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.util.RandomUtil;
 
 public class Vehicle extends CarSprite {

@@ -18,7 +18,7 @@ import app.render.gl.Texture;
 import app.render.gl.TransformedObject;
 import engine.core.task.UpdateTimer;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.math.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 
 public class CloudSheetRenderer extends TransformedObject {
    private final Runnable updateTask = new Runnable() {

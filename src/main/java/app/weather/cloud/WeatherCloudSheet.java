@@ -12,7 +12,7 @@ import engine.core.random.IndexPicker;
 import engine.core.random.SeededRandom;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.math.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.time.DateTimeUtils;
 import rs.lib.util.TimeUtils;
 import yo.lib.model.weather.model.MomentWeather;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.core.time.StageChanges;
 import lib.core.Log2;
 import lib.core.event.ChangeEvent;
-import rs.lib.mp.math.vector.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;

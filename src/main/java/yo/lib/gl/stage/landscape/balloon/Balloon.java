@@ -6,7 +6,7 @@ import lib.core.Log;
 import app.render.gl.AppMotionEvent;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.mp.color.ColorMath;
-import rs.lib.mp.color.ColorMath.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.Point;

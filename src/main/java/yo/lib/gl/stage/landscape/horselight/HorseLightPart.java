@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape.horselight;
 
 import p.c.h.c.garland.Garland;
 import app.core.time.StageChanges;
-import rs.lib.mp.math.vector.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 public class HorseLightPart extends LandscapePart {

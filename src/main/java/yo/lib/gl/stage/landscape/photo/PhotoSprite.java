@@ -18,7 +18,7 @@ import app.render.gl.TransformedObject;
 import engine.base.Log2;
 
 import rs.lib.mp.Debug;
-import rs.lib.mp.math.vector.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.Point;
