@@ -2,7 +2,7 @@ package app.planes;
 
 import app.common.Log2;
 import app.common.color.ColorSample;
-import app.common.color.ColorUtil;
+import kit.core.color.ColorUtil;
 import app.common.geom.LineSegment;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;

@@ -1,7 +1,7 @@
 package sky.starfield;
 
 import lib.core.FloatRange;
-import engine.core.color.ColorUtil;
+import kit.core.color.ColorUtil;
 import engine.core.geom.Trajectory;
 import app.render.gl.ColorQuad;
 

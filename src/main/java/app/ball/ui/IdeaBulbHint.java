@@ -4,7 +4,7 @@ import app.render.gl.TextureDisplayObject;
 import app.session.ThreadSession;
 
 import rs.lib.gl.texture.AtlasLoader;
-import rs.lib.mp.color.ColorUtil;
+import kit.core.color.ColorUtil;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.time.Ticker;

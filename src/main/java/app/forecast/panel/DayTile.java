@@ -1,7 +1,7 @@
 package app.forecast.panel;
 
 import base.engine.Config;
-import base.engine.color.ColorUtil;
+import kit.core.color.ColorUtil;
 import app.render.gl.AppMotionEvent;
 import app.render.gl.ColorQuad;
 import app.render.gl.TextureDisplayObject;

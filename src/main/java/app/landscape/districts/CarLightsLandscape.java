@@ -200,7 +200,7 @@ public class CarLightsLandscape extends LandscapePart {
         // Otherwise the colour is a random car colour, shaded by 0.2.
         int color = preferredDirToRight
                 ? (light.movesRight ? 0xffffff : 0xff0000)
-                : app.render.color.ColorUtil.shade(rs.lib.util.RandomUtil.pick(CAR_COLORS), 0.2f);
+                : kit.core.color.ColorUtil.shade(rs.lib.util.RandomUtil.pick(CAR_COLORS), 0.2f);
         light.setColor(color);
         return light;
     }

@@ -8,7 +8,7 @@ import app.render.gl.TextureDisplayObject;
 import engine.tween.Tween;
 import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.gl.sprite.SpriteTree;
-import rs.lib.mp.color.ColorUtil;
+import kit.core.color.ColorUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.event.Event;

@@ -12,7 +12,7 @@ import app.sky.model.SkyModelDelta;
 import lib.core.FloatRange;
 import engine.core.Log2;
 import engine.core.color.ColorAlpha;
-import engine.core.color.ColorUtil;
+import kit.core.color.ColorUtil;
 import engine.core.event.ObjectEvent;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.color.ColorTransformUtil;

@@ -8,7 +8,7 @@ import app.sky.scene.SkyScene;
 import app.sky.model.SkyModel;
 import app.sky.model.SkyModelDelta;
 import base.lib.color.ColorConvert;
-import base.lib.color.ColorUtil;
+import kit.core.color.ColorUtil;
 import base.lib.color.HslColor;
 import engine.core.color.gradient.ColorStop;
 import base.lib.event.Event;

@@ -1,7 +1,7 @@
 package rs.lib.gl.view;
 
 import app.render.Log2;
-import app.render.color.ColorUtil;
+import kit.core.color.ColorUtil;
 import app.render.gl.ColorQuad;
 import rs.lib.animator.ColorInterpolator;
 import rs.lib.animator.PropertyAnimator;

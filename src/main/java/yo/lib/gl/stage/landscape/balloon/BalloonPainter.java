@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.balloon;
 import app.core.time.YoStageModel;
 
 import lib.core.Log2;
-import lib.core.color.ColorUtil;
+import kit.core.color.ColorUtil;
 
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
