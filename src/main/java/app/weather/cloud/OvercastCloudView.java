@@ -7,9 +7,9 @@ import app.sky.scene.SkyChildSprite;
 import app.sky.scene.SkyScene;
 import app.sky.model.SkyModel;
 import app.sky.model.SkyModelDelta;
-import base.lib.color.ColorConvert;
+import kit.core.color.HslUtil;
 import kit.core.color.ColorUtil;
-import base.lib.color.HslColor;
+import kit.core.color.HslColor;
 import engine.core.color.gradient.ColorStop;
 import base.lib.event.Event;
 import rs.lib.mp.Debug;
@@ -126,12 +126,12 @@ public class OvercastCloudView extends SkyChildSprite {
 		// A non-zero sun size raises the light colour's lightness to at least that value, so
 		// clouds near the sun are never darker than it.
 		if ((double) sunFactor != 0) {
-			ColorConvert.toHsl(mclsColor, colorBlend);
+			HslUtil.toHsl(mclsColor, colorBlend);
 			if (colorBlend.getLightness() < sunFactor) {
 				colorBlend.setLightness(sunFactor);
 			}
 			;
-			mclsColor = ColorConvert.toRgb(colorBlend);
+			mclsColor = HslUtil.toRgb(colorBlend);
 		}
 		;
 
