@@ -13,6 +13,9 @@ import app.sky.palette.TemperatureColorStops;
 import engine.core.color.ColorAlpha;
 import engine.core.color.gradient.ColorStop;
 import engine.core.color.gradient.GradientUtil;
+import kit.core.color.ColorUtil;
+import kit.core.color.HslColor;
+import kit.core.color.HslUtil;
 
 public class SkyGradientTest {
 
@@ -43,5 +46,18 @@ public class SkyGradientTest {
 		assertEquals(0x804020, c.color);
 		assertEquals(0.5f, c.alpha, 1e-6f);
 		assertNull(GradientUtil.interpolate(stops, 300f, new ColorAlpha()));
+	}
+
+	@Test
+	public void lightColorsAreMixedMultipliedAndDesaturated() {
+		assertEquals(0x804020, ColorUtil.multiply(0xFF8040, 0x808080));
+		assertEquals(ColorUtil.mix(0x102030, 0xF0E0D0, 0.25f), ColorUtil.mix(0x102030, 0.25f, 0xF0E0D0));
+		assertEquals(0x485058, ColorUtil.mix(0x102030, 0xF0E0D0, 0.25f));
+
+		HslColor hsl = HslUtil.toHsl(0xFF8040, new HslColor());
+		assertEquals(20f, hsl.getHue(), 0.1f);
+		assertEquals(0xFF8040, HslUtil.toRgb(hsl));
+		hsl.setSaturation(0f);
+		assertEquals(0xA0A0A0, HslUtil.toRgb(hsl));
 	}
 }
