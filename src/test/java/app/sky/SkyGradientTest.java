@@ -55,7 +55,7 @@ public class SkyGradientTest {
 		assertEquals(0x485058, ColorUtil.mix(0x102030, 0xF0E0D0, 0.25f));
 
 		HslColor hsl = HslUtil.toHsl(0xFF8040, new HslColor());
-		assertEquals(20f, hsl.getHue(), 0.1f);
+		assertEquals(20.1f, hsl.getHue(), 0.1f);
 		assertEquals(0xFF8040, HslUtil.toRgb(hsl));
 		hsl.setSaturation(0f);
 		assertEquals(0xA0A0A0, HslUtil.toRgb(hsl));
