@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class Gradient {
 	protected final GradientPoint[] points;
 
-	public Gradient(GradientPoint[] points) {
+	public Gradient(GradientPoint... points) {
 		this.points = points;
 	}
 
@@ -23,7 +23,7 @@ public class Gradient {
 			if (position < b.position) {
 				GradientPoint a = points[i - 1];
 				float t = (position - a.position) / (b.position - a.position);
-				return interpolate(a.value, b.value, t);
+				return mixValues(a.value, b.value, t);
 			}
 		}
 		return points[points.length - 1].value;
@@ -33,7 +33,15 @@ public class Gradient {
 		return valueAt(position);
 	}
 
-	protected Object interpolate(Object a, Object b, float t) {
+	public Object interpolate(float position) {
+		return valueAt(position);
+	}
+
+	public Object evaluate(float position) {
+		return valueAt(position);
+	}
+
+	protected Object mixValues(Object a, Object b, float t) {
 		if (a instanceof Number && b instanceof Number) {
 			float x = ((Number) a).floatValue();
 			return x + (((Number) b).floatValue() - x) * t;

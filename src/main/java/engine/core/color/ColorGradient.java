@@ -13,7 +13,7 @@ public class ColorGradient extends Gradient {
 	}
 
 	@Override
-	protected Object interpolate(Object a, Object b, float t) {
+	protected Object mixValues(Object a, Object b, float t) {
 		return ColorMath.blend((Integer) a, (Integer) b, t);
 	}
 }
