@@ -20,7 +20,7 @@ import rs.lib.mp.EventSender;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
-import rs.lib.util.Curves;
+import rs.lib.util.MathUtil;
 
 /**
  * Pull-to-refresh indicator: a frame follows the vertical swipe, grows and turns with drag
@@ -184,9 +184,9 @@ public class SwipeToUpdateController {
 	protected void applySwipeDistance(float dragDistance) {
 	    // Between 5 and 60 units the scale goes 0 to 1 and alpha 0 to 0.7; at 32.5 that is about
 	    // 0.5 scale and 0.35 alpha.
-	    float g = Curves.map(dragDistance, 5, 60, 0, 1.0f);
+	    float g = MathUtil.map(dragDistance, 5, 60, 0, 1.0f);
 	    panel.setScaleX(g);
-	    float a = Curves.map(dragDistance, 5, 60, 0, 0.7f);
+	    float a = MathUtil.map(dragDistance, 5, 60, 0, 0.7f);
 	    if (dragDistance > 60) {
 	        a = 1.0f;
 	    }

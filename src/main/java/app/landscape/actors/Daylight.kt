@@ -1,7 +1,7 @@
 package app.landscape.actors
 
-import common.math.Curve
-import common.math.CurvePoint
+import engine.core.Gradient
+import engine.core.GradientPoint
 import app.core.time.YoStageModel
 
 class Daylight(private val stageModel: YoStageModel) {
@@ -22,23 +22,23 @@ class Daylight(private val stageModel: YoStageModel) {
     }
 
     companion object {
-        private val hourCurve: Curve
+        private val hourCurve: Gradient
 
         init {
             // Light level by local hour, with peaks of 1 at 8-9 and 18-19 and a low of about 0.08
             // at midnight; for example, hour 9.5 falls between 1 and 0.58, at about 0.79.
-            hourCurve = Curve(
-                    CurvePoint(0f, 0.083333336f),
-                    CurvePoint(7f, 0.33333334f),
-                    CurvePoint(8f, 1f),
-                    CurvePoint(9f, 1f),
-                    CurvePoint(10f, 0.5833333f),
-                    CurvePoint(17f, 0.5833333f),
-                    CurvePoint(18f, 1f),
-                    CurvePoint(19f, 1f),
-                    CurvePoint(21f, 0.75f),
-                    CurvePoint(22f, 0.41666666f),
-                    CurvePoint(23f, 0.16666667f)
+            hourCurve = Gradient(
+                    GradientPoint(0f, 0.083333336f),
+                    GradientPoint(7f, 0.33333334f),
+                    GradientPoint(8f, 1f),
+                    GradientPoint(9f, 1f),
+                    GradientPoint(10f, 0.5833333f),
+                    GradientPoint(17f, 0.5833333f),
+                    GradientPoint(18f, 1f),
+                    GradientPoint(19f, 1f),
+                    GradientPoint(21f, 0.75f),
+                    GradientPoint(22f, 0.41666666f),
+                    GradientPoint(23f, 0.16666667f)
             )
         }
     }

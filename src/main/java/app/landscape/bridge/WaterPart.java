@@ -3,8 +3,8 @@ package app.landscape.bridge;
 import p.c.h.c.wave.DefaultColorRamp;
 import p.c.h.c.wave.WaveSheet;
 
-import engine.core.Curve;
-import engine.core.CurvePoint;
+import engine.core.Gradient;
+import engine.core.GradientPoint;
 import app.render.gl.Texture;
 
 import rs.lib.mp.u.DisplayObject;
@@ -22,7 +22,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	/**
 	 * Wave scale over the absolute wind speed, peaking at 0.008 at a speed of 8.
 	 */
-	private Curve waveCurve = new Curve(new CurvePoint[]{new CurvePoint(0, 0.002f), new CurvePoint(8, 0.008f), new CurvePoint(15, 0.001f)});
+	private Gradient waveCurve = new Gradient(new GradientPoint[]{new GradientPoint(0, 0.002f), new GradientPoint(8, 0.008f), new GradientPoint(15, 0.001f)});
 	
 	public WaterPart() {
 		super("water_mc/waterPart_mc",  null);
@@ -63,7 +63,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	@Override
 	protected void initSprites() {
 		float windSpeed = this.stageModel.getSignedWindSpeed();
-		Curve wc = this.waveCurve;
+		Gradient wc = this.waveCurve;
 		float scale = (float)wc.evaluate(Math.abs(windSpeed));
 		// No waves are spawned while freezing; otherwise the density is 0.0005.
 		float density = this.isFreezing() ? 0 : 0.0005f;

@@ -7,9 +7,8 @@ import app.landscape.actors.Placement;
 import app.landscape.actors.StreetLife;
 import app.landscape.room.Room;
 
-import lib.core.Curve;
-import lib.core.Keyframe;
-import lib.core.KeyframeCurve;
+import engine.core.Gradient;
+import engine.core.GradientPoint;
 import lib.core.Log;
 import lib.core.FloatRange;
 import lib.core.signal.Signal;
@@ -103,7 +102,7 @@ public class CafeSeats {
 	public float getLightLevel() {
 		MomentModel momentModel = scene.getMoment().momentModel;
 		int weekDay = momentModel.day.getWeekDay();
-		Curve lightCurve = defaultCurve;
+		Gradient lightCurve = defaultCurve;
 		if (weekDay == 5) {
 			lightCurve = fridayCurve;
 		} else if (weekDay == 6) {
@@ -225,20 +224,20 @@ public class CafeSeats {
 		return null;
 	}
 
-	private static final KeyframeCurve defaultCurve = new KeyframeCurve(new Keyframe[]{new Keyframe(0, 0f),
-		new Keyframe(7, 0f), new Keyframe(8, 0.2f), new Keyframe(12, 0.2f), new Keyframe(13, 0.7f), new Keyframe(15, 0.7f),
-		new Keyframe(16, 0.2f), new Keyframe(18, 0.5f), new Keyframe(20, 0.7f), new Keyframe(23, 0.2f)});
+	private static final Gradient defaultCurve = new Gradient(new GradientPoint[]{new GradientPoint(0, 0f),
+		new GradientPoint(7, 0f), new GradientPoint(8, 0.2f), new GradientPoint(12, 0.2f), new GradientPoint(13, 0.7f), new GradientPoint(15, 0.7f),
+		new GradientPoint(16, 0.2f), new GradientPoint(18, 0.5f), new GradientPoint(20, 0.7f), new GradientPoint(23, 0.2f)});
 
-	private static final KeyframeCurve fridayCurve = new KeyframeCurve(new Keyframe[]{new Keyframe(2, 0f),
-		new Keyframe(8, 0.2f), new Keyframe(12, 0.2f), new Keyframe(13, 0.7f), new Keyframe(15, 0.7f), new Keyframe(16, 0.2f),
-		new Keyframe(17, 0.2f), new Keyframe(18, 0.7f), new Keyframe(20, 1f), new Keyframe(22, 1f),
-		new Keyframe(23, 0.5f)});
+	private static final Gradient fridayCurve = new Gradient(new GradientPoint[]{new GradientPoint(2, 0f),
+		new GradientPoint(8, 0.2f), new GradientPoint(12, 0.2f), new GradientPoint(13, 0.7f), new GradientPoint(15, 0.7f), new GradientPoint(16, 0.2f),
+		new GradientPoint(17, 0.2f), new GradientPoint(18, 0.7f), new GradientPoint(20, 1f), new GradientPoint(22, 1f),
+		new GradientPoint(23, 0.5f)});
 
-	private static final KeyframeCurve saturdayCurve = new KeyframeCurve(new Keyframe[]{new Keyframe(2, 0f),
-		new Keyframe(7, 0f), new Keyframe(8, 0.2f), new Keyframe(12, 0.5f), new Keyframe(18, 0.7f), new Keyframe(20, 1f),
-		new Keyframe(22, 1f), new Keyframe(23, 0.5f)});
+	private static final Gradient saturdayCurve = new Gradient(new GradientPoint[]{new GradientPoint(2, 0f),
+		new GradientPoint(7, 0f), new GradientPoint(8, 0.2f), new GradientPoint(12, 0.5f), new GradientPoint(18, 0.7f), new GradientPoint(20, 1f),
+		new GradientPoint(22, 1f), new GradientPoint(23, 0.5f)});
 
-	private static final KeyframeCurve sundayCurve = new KeyframeCurve(new Keyframe[]{new Keyframe(0, 0f),
-		new Keyframe(7, 0f), new Keyframe(8, 0.2f), new Keyframe(12, 0.5f), new Keyframe(18, 0.5f),
-		new Keyframe(20, 0.2f)});
+	private static final Gradient sundayCurve = new Gradient(new GradientPoint[]{new GradientPoint(0, 0f),
+		new GradientPoint(7, 0f), new GradientPoint(8, 0.2f), new GradientPoint(12, 0.5f), new GradientPoint(18, 0.5f),
+		new GradientPoint(20, 0.2f)});
 }

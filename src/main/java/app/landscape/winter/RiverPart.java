@@ -1,7 +1,7 @@
 package app.landscape.winter;
 
-import app.render.Curve;
-import app.render.CurvePoint;
+import engine.core.Gradient;
+import engine.core.GradientPoint;
 import app.render.gl.Texture;
 import p.c.h.c.wave.PrimaryColorRamp;
 import p.c.h.c.wave.WaveSheet;
@@ -16,15 +16,15 @@ public class RiverPart extends WaterPart {
 	 */
 	private static final DisplayObject2 riverBounds = new DisplayObject2(0, -2, 415, 65);
 	
-	private Curve waveCurve;
+	private Gradient waveCurve;
 
 	public RiverPart(){
 		super("river/waterPart_mc", null);
 		this.addChild(new PrimaryColorRamp());
-		this.waveCurve = new Curve(new CurvePoint[]{
-				new CurvePoint(0, 0.002f),
-				new CurvePoint(8, 0.008f),
-				new CurvePoint(15, 0.001f)});
+		this.waveCurve = new Gradient(new GradientPoint[]{
+				new GradientPoint(0, 0.002f),
+				new GradientPoint(8, 0.008f),
+				new GradientPoint(15, 0.001f)});
 	}
 	
 	@Override

@@ -5,8 +5,8 @@ import dragonBones.animation.Animation;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import engine.lib.Curve;
-import engine.lib.Keyframe;
+import engine.core.Gradient;
+import engine.core.GradientPoint;
 
 import app.creature2.ManFactory;
 import app.creature2.Gentleman;
@@ -19,7 +19,7 @@ public final class Passengers {
 	 * The keys look like hours of the day, from 0 to 23. The values peak at 1.0 at 8 and again at
 	 * 18 to 18.5, with a dip to 0.083 between 1 and 5.
 	 */
-	private static final Curve walkCurve = new Curve(new Keyframe[]{new Keyframe(0.0f, Float.valueOf(0.16666667f)), new Keyframe(1.0f, Float.valueOf(0.083333336f)), new Keyframe(5.0f, Float.valueOf(0.083333336f)), new Keyframe(7.0f, Float.valueOf(0.6666667f)), new Keyframe(8.0f, Float.valueOf(1.0f)), new Keyframe(9.0f, Float.valueOf(0.6666667f)), new Keyframe(10.0f, Float.valueOf(0.33333334f)), new Keyframe(17.0f, Float.valueOf(0.5f)), new Keyframe(18.0f, Float.valueOf(1.0f)), new Keyframe(18.5f, Float.valueOf(1.0f)), new Keyframe(19.0f, Float.valueOf(0.75f)), new Keyframe(22.0f, Float.valueOf(0.41666666f)), new Keyframe(23.0f, Float.valueOf(0.16666667f))});
+	private static final Gradient walkCurve = new Gradient(new GradientPoint[]{new GradientPoint(0.0f, Float.valueOf(0.16666667f)), new GradientPoint(1.0f, Float.valueOf(0.083333336f)), new GradientPoint(5.0f, Float.valueOf(0.083333336f)), new GradientPoint(7.0f, Float.valueOf(0.6666667f)), new GradientPoint(8.0f, Float.valueOf(1.0f)), new GradientPoint(9.0f, Float.valueOf(0.6666667f)), new GradientPoint(10.0f, Float.valueOf(0.33333334f)), new GradientPoint(17.0f, Float.valueOf(0.5f)), new GradientPoint(18.0f, Float.valueOf(1.0f)), new GradientPoint(18.5f, Float.valueOf(1.0f)), new GradientPoint(19.0f, Float.valueOf(0.75f)), new GradientPoint(22.0f, Float.valueOf(0.41666666f)), new GradientPoint(23.0f, Float.valueOf(0.16666667f))});
 	private final ManFactory manFactory;
 
 	/**
@@ -68,7 +68,7 @@ public final class Passengers {
 		private Companion() {
 		}
 
-		public final Curve getWalkCurve() {
+		public final Gradient getWalkCurve() {
 			return Passengers.walkCurve;
 		}
 
