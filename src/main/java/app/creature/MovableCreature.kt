@@ -12,7 +12,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.u.Point
 import app.render.gl.AppMotionEvent
-import rs.lib.util.ArrayUtils
+import rs.lib.util.ArrayUtil
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer
 import yo.lib.gl.stage.model.YoStageModelDelta
 import app.landscape.actors.StreetLife
@@ -133,7 +133,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
         if (snort == null || parts == null) {
             return
         }
-        val snd = snort.getSoundEffect("yolib/" + (ArrayUtils.randomItem(parts) as String))
+        val snd = snort.getSoundEffect("yolib/" + (ArrayUtil.randomItem(parts) as String))
         // pan follows the horizontal position on screen, in -1..1
         val pan = this.baseWidth / landscapeView.getPanX() * 2 - 1
         var volume = 4 * tintAmount
