@@ -43,7 +43,7 @@ public final class TrainConfig {
 	/**
 	 * This is a plain list, not a WeightedList, so any weighting is left to the caller.
 	 */
-	private static final List<String> cargoNames = kotlin.t.j_2.c(new String[]{"empty", "coal", "sand"});
+	private static final List<String> cargoNames = kotlin.collections.CollectionsKt.listOf(new String[]{"empty", "coal", "sand"});
 	/**
 	 * Colors are packed as 0xRRGGBB ints. 16777215 is 0xFFFFFF, white, and is picked one time in
 	 * three (0.5/1.5).

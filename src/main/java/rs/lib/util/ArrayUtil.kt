@@ -13,4 +13,7 @@ object ArrayUtil {
 
 	@JvmStatic
 	fun randomStringItem(items: Array<String>): String = RandomUtil.randomItem(items)
+
+	@JvmStatic
+	fun randomStringItem(items: List<String>): String = RandomUtil.randomItem(items)
 }
