@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.concurrent.Executor;
 
-import kotlin.j_2;
+import kotlin.NotImplementedError;
 
 import rs.lib.mp.Logger;
 import rs.lib.mp.RsError;
@@ -36,7 +36,7 @@ public class TextDiskLoadTask extends LoadTask {
          this.file = new File(context.getCacheDir().toString() + "/" + path);
       } else {
          if(!StringsKt.startsWith(inputPath, "assets://", false)) {
-            throw new j_2("An operation is not implemented: " + "File paths are not supported yet");
+            throw new NotImplementedError("An operation is not implemented: " + "File paths are not supported yet");
          }
 
          this.assetsPath = StringsKt.removePrefix(inputPath, "assets://");
