@@ -118,4 +118,13 @@ object RandomUtil {
 
 	@JvmStatic
 	fun pickWeighted(weights: FloatArray): Int = weightedIndex(weights)
+
+	/**
+	 * One of the values picked by weight, made by its factory.
+	 */
+	@JvmStatic
+	fun pickWeighted(values: List<WeightedValue>): Any? {
+		val weights = FloatArray(values.size) { values[it].weight }
+		return values[weightedIndex(weights)].factory()
+	}
 }
