@@ -14,7 +14,7 @@ import app.ui.symbol.TaxiSymbol;
 import app.ui.symbol.Vehicle;
 import app.ui.symbol.WvBugSymbol;
 import rs.lib.util.RandomUtil;
-import rs.lib.util.WeightedEvent;
+import rs.lib.util.WeightedValue;
 
 public class RandomEventPicker extends StreetActorFactory {
 
@@ -35,16 +35,16 @@ public class RandomEventPicker extends StreetActorFactory {
      * Weights add up to 0.9, not 1, so each is relative only if pickRandom normalises; the three
      * 0.2 entries each come out near two in nine picks.
      */
-    private List<WeightedEvent> weightedEvents = Arrays.asList(
-            new WeightedEvent(0.2f, () -> new WvBugSymbol(host)),
-            new WeightedEvent(0.2f, () -> new Fiat500Symbol(host)),
-            new WeightedEvent(0.1f, () -> new KopeikaSymbol(host)),
-            new WeightedEvent(0.1f, () -> { TaxiSymbol t = new TaxiSymbol(host); t.special = true; return t; }),
-            new WeightedEvent(0.2f, () -> new LorrySymbol(host)),
-            new WeightedEvent(0.05f, () -> { BusSymbol b = new BusSymbol(host); if(Math.random() < 0.5) b.special = true; return b; }),
-            new WeightedEvent(0.01f, () -> { HippobusSymbol h = new HippobusSymbol(host); if(Math.random() < 0.5) h.special = true; return h; }),
-            new WeightedEvent(0.01f, () -> { Fiat500Symbol f = new Fiat500Symbol(host); f.special = true; f.setBeaconEnabled(true); f.getScaledSize().set(0.15f, 0.2f); return f;}),
-            new WeightedEvent(0.01f, () -> createBikeActor()),
-            new WeightedEvent(0.02f, () -> createWalkerActor())
+    private List<WeightedValue> weightedEvents = Arrays.asList(
+            new WeightedValue(0.2f, () -> new WvBugSymbol(host)),
+            new WeightedValue(0.2f, () -> new Fiat500Symbol(host)),
+            new WeightedValue(0.1f, () -> new KopeikaSymbol(host)),
+            new WeightedValue(0.1f, () -> { TaxiSymbol t = new TaxiSymbol(host); t.special = true; return t; }),
+            new WeightedValue(0.2f, () -> new LorrySymbol(host)),
+            new WeightedValue(0.05f, () -> { BusSymbol b = new BusSymbol(host); if(Math.random() < 0.5) b.special = true; return b; }),
+            new WeightedValue(0.01f, () -> { HippobusSymbol h = new HippobusSymbol(host); if(Math.random() < 0.5) h.special = true; return h; }),
+            new WeightedValue(0.01f, () -> { Fiat500Symbol f = new Fiat500Symbol(host); f.special = true; f.setBeaconEnabled(true); f.getScaledSize().set(0.15f, 0.2f); return f;}),
+            new WeightedValue(0.01f, () -> createBikeActor()),
+            new WeightedValue(0.02f, () -> createWalkerActor())
     );
 }
