@@ -24,7 +24,7 @@ public class RandomEventPicker extends StreetActorFactory {
 
     @Override
     public Vehicle createActor() {
-        Vehicle actor = (Vehicle) RandomUtil.pickRandom(weightedEvents);
+        Vehicle actor = (Vehicle) RandomUtil.pickWeighted(weightedEvents);
         // Every weighted option builds a Vehicle, so the cast holds; a walker or bike actor that
         // is not a Vehicle would fail here at runtime.
         actor.ensureTravelLength();
