@@ -1,7 +1,7 @@
 package americana.street.landscape;
 
 import n.a.text.glyph.TextField;
-import rs.lib.mp.color.ColorMatrixUtil;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.display.stage.Stage;
@@ -59,8 +59,8 @@ public class PosterController {
 		}
 		float[] captionColorTransform = this.caption.getColorTransform();
 		// The caption is always tinted with the day matrix, even at night.
-		ColorMatrixUtil.setTint(captionColorTransform, 5592405);
-		ColorMatrixUtil.concat(captionColorTransform, colorTransformDay);
+		VectorUtils.setTint(captionColorTransform, 5592405);
+		VectorUtils.concat(captionColorTransform, colorTransformDay);
 		this.caption.setColorTransform(captionColorTransform);
 	}
 }

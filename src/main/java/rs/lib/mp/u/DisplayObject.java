@@ -1,5 +1,6 @@
 package rs.lib.mp.u;
 
+import rs.lib.mp.display.MatrixUtil;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
