@@ -77,6 +77,9 @@ class VectorUtils {
 		}
 
 		@JvmStatic
+		fun setTint(ct: FloatArray, color: Int) = setTint(ct, color, 1f)
+
+		@JvmStatic
 		fun setTint(ct: FloatArray, color: Int, amount: Float) {
 			ct[0] = 1f + (r(color) - 1f) * amount
 			ct[1] = 1f + (g(color) - 1f) * amount
