@@ -3,7 +3,8 @@ package yo.lib.model.location
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.i_2
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonPrimitive
 
 import org.json.JSONException
 
@@ -358,7 +359,7 @@ class ServerLocationInfo constructor(jo: JsonObject? = null) : Cloneable {
                     val views = arrayOfNulls<String>(viewsArray.size)
                     val nv: Int = viewsArray.size
                     for (j in 0 until nv) {
-                        views[j] = i_2.a(viewsArray.get(j))
+                        views[j] = viewsArray.get(j).jsonPrimitive.content
                     }
                     item.views = views
                 }
@@ -429,7 +430,7 @@ class ServerLocationInfo constructor(jo: JsonObject? = null) : Cloneable {
                 if (views != null) {
                     val jView: MutableList<JsonElement> = ArrayList<JsonElement>()
                     for (view in views) {
-                        jView.add(i_2.a(view))
+                        jView.add(JsonPrimitive(view))
                     }
                     viewsArray = JsonArray(jView)
                     JsonUtils.putElement(jo, "views", viewsArray)

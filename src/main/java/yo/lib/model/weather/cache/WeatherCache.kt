@@ -3,7 +3,7 @@ package yo.lib.model.weather.cache
 import android.content.Context
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
-import kotlinx.serialization.json.q
+import kotlinx.serialization.json.JsonObject
 import lib.core.App
 import lib.core.action.DeferredAction
 import lib.core.json.JsonHelper
@@ -104,7 +104,7 @@ class WeatherCache {
         onWeatherChange.dispatch(event)
     }
 
-    private fun onWeatherDownloadSuccess(request: WeatherRequest, json: JSONObject, mpJson: q) {
+    private fun onWeatherDownloadSuccess(request: WeatherRequest, json: JSONObject, mpJson: JsonObject) {
         val requestId = request.requestId
         val locationId = request.locationId
         val weatherJ = JsonHelper.getJsonObject(json, "weather")
@@ -259,7 +259,7 @@ class WeatherCache {
                 val file = File(cacheDir, cacheFileName)
                 // Creates the directories along the file path itself.
                 file.mkdirs()
-                val json: q = record.toMpJson()
+                val json: JsonObject = record.toMpJson()
                 val data = JsonUtils.stringify(json)
                 val loadTask = LoadTaskFactory.createTextTask(file.absolutePath, data)
                 add(loadTask)
@@ -272,7 +272,7 @@ class WeatherCache {
         }
     }
 
-    private fun updateCache(request: WeatherRequest, mpJson: q, record: WeatherCacheRecord) {
+    private fun updateCache(request: WeatherRequest, mpJson: JsonObject, record: WeatherCacheRecord) {
         val gmt = Time.now()
 
         // Without httpHeaders the record is dropped entirely: it is neither stored nor marked for

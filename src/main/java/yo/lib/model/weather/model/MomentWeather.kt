@@ -2,18 +2,17 @@ package yo.lib.model.weather.model
 
 import kotlin.math.roundToInt
 
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
-import kotlinx.serialization.c0.e1
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonInput
+import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonOutput
-
+import kotlinx.serialization.json.JsonEncoder
 import common.lib.event.Signal
 import lib.core.json.JsonHelper
 
@@ -425,20 +424,20 @@ class MomentWeather: Cloneable {
         }
 
         override fun serialize(encoder: Encoder, value: MomentWeather) {
-            val json = encoder as? JsonOutput ?: throw SerializationException("This class can be saved only by Json")
-            json.encodeJson(JsonObject(mutableMapOf<String, JsonElement>(
-                "temperature" to json.json.toJson(YoNumber.serializer(), value.temperature),
-                "sky" to json.json.toJson(WeatherSky.serializer(), value.sky),
-                "wind" to json.json.toJson(Wind.serializer(), value.wind),
-                "water" to json.json.toJson(Water.serializer(), value.water),
-                "humidity" to json.json.toJson(YoNumber.serializer(), value.humidity),
-                "pressure" to json.json.toJson(Pressure.serializer(), value.pressure),
-                "visibility" to json.json.toJson(SmartVisibility.serializer(), value.visibility),
-                "ultraVioletIndex" to json.json.toJson(YoInt.serializer(), value.ultraVioletIndex),
-                *(if (value.source != null) arrayOf("source" to json.json.toJson(String.serializer(), value.source!!)) else emptyArray()),
-                "updateTime" to json.json.toJson(YoDate.serializer(), value.updateTime),
-                *(if (value.providerId != null) arrayOf("provider" to json.json.toJson(String.serializer(), value.providerId!!)) else emptyArray()),
-                *(if (value.stationId != null) arrayOf("station" to json.json.toJson(String.serializer(), value.stationId!!)) else emptyArray())
+            val json = encoder as? JsonEncoder ?: throw SerializationException("This class can be saved only by Json")
+            json.encodeJsonElement(JsonObject(mutableMapOf<String, JsonElement>(
+                "temperature" to json.json.encodeToJsonElement(YoNumber.serializer(), value.temperature),
+                "sky" to json.json.encodeToJsonElement(WeatherSky.serializer(), value.sky),
+                "wind" to json.json.encodeToJsonElement(Wind.serializer(), value.wind),
+                "water" to json.json.encodeToJsonElement(Water.serializer(), value.water),
+                "humidity" to json.json.encodeToJsonElement(YoNumber.serializer(), value.humidity),
+                "pressure" to json.json.encodeToJsonElement(Pressure.serializer(), value.pressure),
+                "visibility" to json.json.encodeToJsonElement(SmartVisibility.serializer(), value.visibility),
+                "ultraVioletIndex" to json.json.encodeToJsonElement(YoInt.serializer(), value.ultraVioletIndex),
+                *(if (value.source != null) arrayOf("source" to json.json.encodeToJsonElement(String.serializer(), value.source!!)) else emptyArray()),
+                "updateTime" to json.json.encodeToJsonElement(YoDate.serializer(), value.updateTime),
+                *(if (value.providerId != null) arrayOf("provider" to json.json.encodeToJsonElement(String.serializer(), value.providerId!!)) else emptyArray()),
+                *(if (value.stationId != null) arrayOf("station" to json.json.encodeToJsonElement(String.serializer(), value.stationId!!)) else emptyArray())
             )))
         }
 
@@ -447,25 +446,25 @@ class MomentWeather: Cloneable {
          * instances, so every link between parts must be rebuilt below.
          */
         override fun deserialize(decoder: Decoder): MomentWeather {
-            val jsonDecoder = decoder as? JsonInput ?: throw SerializationException("This class can be loaded only by Json")
-            val jsonObject = jsonDecoder.decodeJson() as? JsonObject ?: throw SerializationException("Expected JsonObject")
+            val jsonDecoder = decoder as? JsonDecoder ?: throw SerializationException("This class can be loaded only by Json")
+            val jsonObject = jsonDecoder.decodeJsonElement() as? JsonObject ?: throw SerializationException("Expected JsonObject")
             val weather = MomentWeather()
             val json = jsonDecoder.json
-            weather.temperature = json.fromJson(YoNumber.serializer(), jsonObject.e("temperature"))
-            weather.sky = json.fromJson(WeatherSky.serializer(), jsonObject.e("sky"))
-            weather.wind = json.fromJson(Wind.serializer(), jsonObject.e("wind"))
-            weather.water = json.fromJson(Water.serializer(), jsonObject.e("water"))
-            weather.humidity = json.fromJson(YoNumber.serializer(), jsonObject.e("humidity"))
-            weather.pressure = json.fromJson(Pressure.serializer(), jsonObject.e("pressure"))
-            weather.visibility = json.fromJson(SmartVisibility.serializer(), jsonObject.e("visibility"))
+            weather.temperature = json.decodeFromJsonElement(YoNumber.serializer(), jsonObject.getValue("temperature"))
+            weather.sky = json.decodeFromJsonElement(WeatherSky.serializer(), jsonObject.getValue("sky"))
+            weather.wind = json.decodeFromJsonElement(Wind.serializer(), jsonObject.getValue("wind"))
+            weather.water = json.decodeFromJsonElement(Water.serializer(), jsonObject.getValue("water"))
+            weather.humidity = json.decodeFromJsonElement(YoNumber.serializer(), jsonObject.getValue("humidity"))
+            weather.pressure = json.decodeFromJsonElement(Pressure.serializer(), jsonObject.getValue("pressure"))
+            weather.visibility = json.decodeFromJsonElement(SmartVisibility.serializer(), jsonObject.getValue("visibility"))
             // Must follow both decodes; otherwise visibility keeps the sky created in the
             // constructor.
             weather.visibility.sky = weather.sky
-            weather.ultraVioletIndex = json.fromJson(YoInt.serializer(), jsonObject.e("ultraVioletIndex"))
-            weather.source = json.fromJson(String.serializer(), jsonObject.g("source"))
-            weather.updateTime = json.fromJson(YoDate.serializer(), jsonObject.e("updateTime"))
-            weather.providerId = json.fromJson(String.serializer(), jsonObject.g("provider"))
-            weather.stationId = json.fromJson(String.serializer(), jsonObject.g("station"))
+            weather.ultraVioletIndex = json.decodeFromJsonElement(YoInt.serializer(), jsonObject.getValue("ultraVioletIndex"))
+            weather.source = json.decodeFromJsonElement(String.serializer(), jsonObject.g("source"))
+            weather.updateTime = json.decodeFromJsonElement(YoDate.serializer(), jsonObject.getValue("updateTime"))
+            weather.providerId = json.decodeFromJsonElement(String.serializer(), jsonObject.g("provider"))
+            weather.stationId = json.decodeFromJsonElement(String.serializer(), jsonObject.g("station"))
             // Rebuilt after decoding because the constructor-built parts still point to the
             // discarded temperature, humidity and wind.
             weather.feelsLikeTemperature = FeelsLikeTemperature(weather.temperature, weather.humidity, weather.wind)

@@ -5,7 +5,6 @@ import core.common.Log2
 import n.a.okhttp.OkHttpClientHolder
 import e.b.a.a.a.a.c
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
 import okhttp3.MediaType
 import retrofit2.Retrofit
 import yo.lib.model.landscape.api.common.model.ServerLandscapeInfo
@@ -22,9 +21,9 @@ class LandscapeWebClient {
     init {
         // Unknown JSON keys are skipped, so fields added by the server don't break decoding into
         // ServerLandscapeInfo.
-        val serializationConfig = JsonConfiguration(
+        val serializationConfig = Json {
             ignoreUnknownKeys = true // skip properties that don't fit the model
-        )
+        }
 
         // Parse returns null only for a malformed type string; failing here stops construction
         // instead of sending requests with no content type.
@@ -36,7 +35,7 @@ class LandscapeWebClient {
         // All service paths are resolved under "/api/", so the server URL must not end with a
         // slash.
         builder.baseUrl(server.landscapeServerUrl + "/api/")
-        builder.addConverterFactory(c.a(Json(serializationConfig), mediaType))
+        builder.addConverterFactory(c.a(serializationConfig, mediaType))
         val client = OkHttpClientHolder.client ?: throw IllegalStateException("Required value was null.")
         builder.client(client)
         webService = builder.build().create(LandscapeWebService::class.java)

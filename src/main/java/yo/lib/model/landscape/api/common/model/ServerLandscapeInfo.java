@@ -2,16 +2,15 @@ package yo.lib.model.landscape.api.common.model;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import kotlinx.serialization.CompositeDecoder;
-import kotlinx.serialization.CompositeEncoder;
-import kotlinx.serialization.Decoder;
-import kotlinx.serialization.Encoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.SerializationConstructorMarker;
-import kotlinx.serialization.SerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.UnknownFieldException;
-import kotlinx.serialization.c0.e1;
-import kotlinx.serialization.c0.x0;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.LongSerializer;
 
@@ -108,9 +107,9 @@ public final class ServerLandscapeInfo {
          INSTANCE = serializer;
          // likes_count and downloads_count are listed in index order 0 and 1, matching write$Self
          // and deserialize. These names are the keys on the wire.
-         x0 descriptor = new e1("yo.lib.model.landscape.api.common.model.ServerLandscapeInfo", serializer, 2);
-         descriptor.a("likes_count", true);
-         descriptor.a("downloads_count", true);
+         PluginGeneratedSerialDescriptor descriptor = new PluginGeneratedSerialDescriptor("yo.lib.model.landscape.api.common.model.ServerLandscapeInfo", serializer, 2);
+         descriptor.addElement("likes_count", true);
+         descriptor.addElement("downloads_count", true);
          serialDesc = descriptor;
       }
 
@@ -118,7 +117,6 @@ public final class ServerLandscapeInfo {
       }
 
       public ServerLandscapeInfo patch(Decoder decoder, ServerLandscapeInfo old) {
-         GeneratedSerializer.DefaultImpls.patch(this, decoder, old);
          throw null;
       }
 
@@ -176,7 +174,7 @@ public final class ServerLandscapeInfo {
 
       public void serialize(Encoder encoder, ServerLandscapeInfo value) {
          SerialDescriptor descriptor = this.getDescriptor();
-         CompositeEncoder output = encoder.beginStructure(descriptor, new KSerializer[0]);
+         CompositeEncoder output = encoder.beginStructure(descriptor);
          ServerLandscapeInfo.write$Self(value, output, descriptor);
          output.endStructure(descriptor);
       }
