@@ -7,7 +7,7 @@ import app.landscape.actors.StreetLife;
 import app.render.core.Initializer;
 
 import rs.lib.gl.display.SpriteTree;
-import rs.lib.mp.color.ColorTransformUtil;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.util.RandomUtil;
@@ -222,22 +222,22 @@ public class LorrySymbol extends Vehicle {
         if (dob != null) {
             // Each cargo colour layer is set to its colour and then multiplied by the ambient
             // tint, sharing the colorTint scratch object in turn.
-            ColorTransformUtil.setColor(colorTint, cargoSet.primaryColor);
-            ColorTransformUtil.multiply(colorTint, ambientTint);
+            VectorUtils.setColor(colorTint, cargoSet.primaryColor);
+            VectorUtils.multiply(colorTint, ambientTint);
             dob.setColorTransform(colorTint);
         }
 
         dob = dobc.findDob("color2");
         if (dob != null) {
-            ColorTransformUtil.setColor(colorTint, cargoSet.secondaryColor);
-            ColorTransformUtil.multiply(colorTint, ambientTint);
+            VectorUtils.setColor(colorTint, cargoSet.secondaryColor);
+            VectorUtils.multiply(colorTint, ambientTint);
             dob.setColorTransform(colorTint);
         }
 
         dob = dobc.findDob("color3");
         if (dob != null) {
-            ColorTransformUtil.setColor(colorTint, cargoSet.tertiaryColor);
-            ColorTransformUtil.multiply(colorTint, ambientTint);
+            VectorUtils.setColor(colorTint, cargoSet.tertiaryColor);
+            VectorUtils.multiply(colorTint, ambientTint);
             dob.setColorTransform(colorTint);
         }
 

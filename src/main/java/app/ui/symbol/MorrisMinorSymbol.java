@@ -2,7 +2,7 @@ package app.ui.symbol;
 
 import app.landscape.actors.StreetLife;
 
-import rs.lib.mp.color.ColorTransformUtil;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.util.RandomUtil;
@@ -53,8 +53,8 @@ public class MorrisMinorSymbol extends Vehicle {
         DisplayObject dob = getContentContainer().findDob("colorLorry");
         // Only the visible lorry body gets the body colour under ambient light.
         if (dob != null && dob.isVisible()) {
-            ColorTransformUtil.setColor(colorTint, bodyColor);
-            ColorTransformUtil.multiply(colorTint, ambientTint);
+            VectorUtils.setColor(colorTint, bodyColor);
+            VectorUtils.multiply(colorTint, ambientTint);
             dob.setColorTransform(colorTint);
         }
     }

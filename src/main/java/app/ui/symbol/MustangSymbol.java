@@ -2,7 +2,7 @@ package app.ui.symbol;
 
 import app.landscape.actors.StreetLife;
 
-import rs.lib.mp.color.ColorTransformUtil;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.util.RandomUtil;
 
@@ -44,8 +44,8 @@ public class MustangSymbol extends Vehicle {
 
         // Both parts are tinted even when one is hidden. applyVariant must have run first, or
         // these fields are still null.
-        ColorTransformUtil.setTint(colorTint, bodyColor);
-        ColorTransformUtil.multiply(colorTint, ambientTint);
+        VectorUtils.setTint(colorTint, bodyColor);
+        VectorUtils.multiply(colorTint, ambientTint);
         sportPart.setColorTransform(colorTint);
         sportPart.applyWind();
         coupePart.setColorTransform(colorTint);

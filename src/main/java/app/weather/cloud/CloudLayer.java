@@ -15,7 +15,7 @@ import engine.core.color.ColorAlpha;
 import kit.core.color.ColorUtil;
 import engine.core.event.ObjectEvent;
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.mp.color.ColorTransformUtil;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.util.ObjectUtil;
@@ -121,7 +121,7 @@ public class CloudLayer extends SkyChildSprite {
             rotation = ColorUtil.applyAlpha(normalPoint.color, normalPoint.alpha);
         }
 
-        ColorTransformUtil.apply(this.cloudModel.propagateOnStage(), lightColor, rotation);
+        VectorUtils.apply(this.cloudModel.propagateOnStage(), lightColor, rotation);
         this.cloudModel.applyColorTransform();
     }
 

@@ -5,7 +5,6 @@ import lib.core.Config;
 import lib.core.Log;
 import app.render.gl.AppMotionEvent;
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.color.ColorMath;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -232,7 +231,7 @@ public class Balloon extends LandscapeWeatherLayer {
 				light = MathUtil.map(l, 0.8F, 1.0F, 1.0F, 0.0F);
 			}
 			VectorUtils.tint(this.colorTransform, 16105035, 0.1F * light);
-			ColorMath.multiply(ct, this.colorTransform);
+			VectorUtils.multiply(ct, this.colorTransform);
 		}
 
 		stageModel.computeColorTransform(this.colorTransform, this.lastPosition, "light");

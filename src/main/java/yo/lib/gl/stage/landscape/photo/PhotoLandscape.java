@@ -10,7 +10,7 @@ import app.core.task.TimeoutTask;
 import app.core.time.StageChanges;
 
 import rs.lib.mp.CrashReporter;
-import rs.lib.mp.color.ColorTransformUtil;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
@@ -35,7 +35,7 @@ import yo.lib.gl.stage.landscape.ParallaxMap;
  */
 public class PhotoLandscape extends LandLayer {
     private Timer fadeTimer;
-    private float[] colorMatrix = ColorTransformUtil.INSTANCE.create();
+    private float[] colorMatrix = VectorUtils.INSTANCE.create();
     private Point landscapeShift = new Point();
     private boolean isPhotoEnabled;
     private Texture mainTexture;
@@ -303,7 +303,7 @@ public class PhotoLandscape extends LandLayer {
         int lightColor = this.context.light.getColor();
         int color = !isAddive ? lightColor : 0xffffff;
         this.colorMatrix = this.content.getColorTransform();
-        ColorTransformUtil.setColor(this.colorMatrix, color, this.fadeProgress);
+        VectorUtils.setColor(this.colorMatrix, color, this.fadeProgress);
         this.content.applyColorTransform();
     }
 
