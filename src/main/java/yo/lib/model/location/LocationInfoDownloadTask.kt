@@ -134,7 +134,7 @@ class LocationInfoDownloadTask(
 
         // A city that is already known is updated in place, and its delta is flagged as fully
         // changed so listeners refresh every field.
-        val id = LocationUtil.normalizeId(JsonUtils.getObjectByPath(locationNode, "id"))
+        val id = LocationUtil.normalizeId(JsonUtils.getString(locationNode, "id"))
         val collection = LocationInfoCollection.geti()
         var info = collection.get(id)
         if (info != null) {
@@ -154,7 +154,7 @@ class LocationInfoDownloadTask(
         // stores the node before any city load can start.
         val node = primaryLocationNode
             ?: throw IllegalStateException("myPrimaryLocationNode is null, request=$request, myOnPrimaryTaskFinishCalled=${onPrimaryTaskFinishCalled}, myPrimaryTask.isSuccess()=${primaryTask?.isSuccess ?: "null"}")
-        val id = LocationUtil.normalizeId(JsonUtils.getObjectByPath(node, "id"))
+        val id = LocationUtil.normalizeId(JsonUtils.getString(node, "id"))
         if (id == null) {
             Log2.error("LocationInfoDownloadTask.doFinish(), node.id is null", """
      request=$request, node...
@@ -206,7 +206,7 @@ class LocationInfoDownloadTask(
         json ?: throw IllegalStateException("json is null")
         val locationNode = JsonUtils.getNode(json, "l")
 
-        val id = LocationUtil.normalizeId(JsonUtils.getObjectByPath(locationNode, "id"))
+        val id = LocationUtil.normalizeId(JsonUtils.getString(locationNode, "id"))
         if (id == null) {
             throw IllegalStateException("""
     id is null
@@ -217,8 +217,8 @@ class LocationInfoDownloadTask(
         }
 
         primaryLocationNode = locationNode
-        val cityId = JsonUtils.getObjectByPath(locationNode, "city")
-        val cityDigest = JsonUtils.getObjectByPath(locationNode, "e_city_digest")
+        val cityId = JsonUtils.getString(locationNode, "city")
+        val cityDigest = JsonUtils.getString(locationNode, "e_city_digest")
         // When the city is not known locally, finishing waits for the city download, which calls
         // onDownloadFinish with the city. When a known city has a changed digest, it reloads in
         // the background while the primary location finishes at once without it.

@@ -247,13 +247,13 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
         // isWeatherLoaded stays false and writeJson leaves the weather part out.
         isWeatherLoaded = weatherJson != null
         if (isWeatherLoaded) doReadWeatherJson(weather)
-        successfulDownloadTime = JsonUtils.getObjectByPath(json, KEY_SUCCESSFUL_DOWNLOAD_TIME)
-        downloadTime = JsonUtils.getObjectByPath(json, KEY_DOWNLOAD_TIME)
+        successfulDownloadTime = JsonUtils.getString(json, KEY_SUCCESSFUL_DOWNLOAD_TIME)
+        downloadTime = JsonUtils.getString(json, KEY_DOWNLOAD_TIME)
         expireAgeSec = JsonUtils.getInt(json, KEY_EXPIRE_AGE_SEC, 0)
         JsonUtils.getObject(json, KEY_ERROR)?.let {
             error = RsErrorJson.readJson(it)
         }
-        stationId = JsonUtils.getObjectByPath(json, KEY_STATION_ID)
+        stationId = JsonUtils.getString(json, KEY_STATION_ID)
     }
 
     private fun correctDownloadTime(downloadTimeString: String): String? {
