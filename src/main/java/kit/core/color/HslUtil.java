@@ -35,6 +35,14 @@ public final class HslUtil {
 		return result;
 	}
 
+	public static HslColor colorToHsl(int color, HslColor result) {
+		return toHsl(color, result);
+	}
+
+	public static int hslToColor(HslColor hsl) {
+		return toRgb(hsl);
+	}
+
 	public static int toRgb(HslColor hsl) {
 		float s = hsl.getSaturation();
 		float l = hsl.getLightness();
