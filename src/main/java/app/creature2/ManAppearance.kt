@@ -4,7 +4,7 @@ import dragonBones.Armature
 import dragonBones.ArmatureFactory
 import dragonBones.Bone
 
-import core.base.color.ColorModelConverter
+import kit.core.color.HslUtil
 import core.base.color.ColorPicker
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
@@ -236,9 +236,9 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Des
         // middle; otherwise it is the coat colour.
         if (Math.random().toFloat() < 0.6f) {
             // Edge colour is the hat colour made lighter or darker
-            val hsl = ColorModelConverter.colorToHsl(hatColor, tempHsl)
+            val hsl = HslUtil.colorToHsl(hatColor, tempHsl)
             hsl.lightness = if (hsl.lightness > 0.5f) hsl.lightness - 0.1f else hsl.lightness + 0.1f
-            tint = ColorModelConverter.hslToColor(hsl)
+            tint = HslUtil.hslToColor(hsl)
         } else {
             tint = coatColor
         }
@@ -282,9 +282,9 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Des
         // An ushanka takes a snow colour, and altHairColor is the same colour 0.1 darker.
         if (this.hatType == ushankaId) {
             hatColor = ColorPicker.pick(ManColor.SNOW)
-            val hsl = ColorModelConverter.colorToHsl(hatColor, tempHsl)
+            val hsl = HslUtil.colorToHsl(hatColor, tempHsl)
             hsl.lightness = hsl.lightness - 0.1f
-            altHairColor = ColorModelConverter.hslToColor(hsl)
+            altHairColor = HslUtil.hslToColor(hsl)
             return
         }
         hatColor = ColorPicker.pick(hairColors)

@@ -3,7 +3,7 @@ package app.creature2
 import dragonBones.Armature
 import dragonBones.ArmatureFactory
 import dragonBones.Bone
-import lib.core.color.ColorModelConverter
+import kit.core.color.HslUtil
 import lib.core.random.WeightedChoice
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.util.MathUtil
@@ -103,9 +103,9 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
         // saturation cut to 85%.
         hasStrap = hasCoat && !hasJacket && Math.random() < 0.5f
         if (hasStrap) {
-            ColorModelConverter.colorToHsl(topColor, tempHsl)
+            HslUtil.colorToHsl(topColor, tempHsl)
             tempHsl.saturation = tempHsl.saturation * 0.85f
-            strapColor = ColorModelConverter.hslToColor(tempHsl)
+            strapColor = HslUtil.hslToColor(tempHsl)
         }
 
         if (!hasCoat && !hasJacket) {
@@ -180,10 +180,10 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
                 r < 0.7 -> gloveColor
                 else -> topColor
             }
-            val hsl = ColorModelConverter.colorToHsl(shoeColor, tempHsl)
+            val hsl = HslUtil.colorToHsl(shoeColor, tempHsl)
             hsl.saturation = minOf(hsl.saturation, 0.4f)
             hsl.lightness = minOf(hsl.lightness, 0.5f)
-            shoeColor = ColorModelConverter.hslToColor(hsl)
+            shoeColor = HslUtil.hslToColor(hsl)
         }
 
         // A bag takes either the helmet or the shoe colour, so shoeColor must already be chosen
@@ -197,10 +197,10 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
         }
 
         umbrellaBackground = RandomUtil.randomItem(WomanColor.UMBRELLA)
-        val hsl = ColorModelConverter.colorToHsl(umbrellaBackground, tempHsl)
+        val hsl = HslUtil.colorToHsl(umbrellaBackground, tempHsl)
         hsl.saturation = maxOf(hsl.saturation, 0.9f)
         hsl.lightness = minOf(hsl.lightness, 0.25f)
-        ColorModelConverter.hslToColor(hsl)
+        HslUtil.hslToColor(hsl)
 
         umbrellaType = "plain"
     }
