@@ -2,7 +2,7 @@ package app.bird;
 
 import rs.lib.mp.Debug;
 
-import engine.core.BallState;
+import lib.core.FloatRange;
 import engine.core.Log2;
 import engine.core.sound.SnortEffect;
 import rs.lib.mp.u.DisplayObject;
@@ -11,7 +11,7 @@ import rs.lib.util.RandomUtil;
 
 public class BirdSound {
 
-	private BallState interval;
+	private FloatRange interval;
 	private Bird bird;
 	
 	/**
@@ -22,8 +22,8 @@ public class BirdSound {
 	/**
 	 * Delays in milliseconds: up to ten minutes by default, up to 48 seconds for seagulls.
 	 */
-	private final static BallState longInterval = new BallState(0, 1000 * 60 * 10);
-	private final static BallState shortInterval = new BallState(0, 1000 * 48);
+	private final static FloatRange longInterval = new FloatRange(0, 1000 * 60 * 10);
+	private final static FloatRange shortInterval = new FloatRange(0, 1000 * 48);
 	
 	public BirdSound (Bird bird) {
 		this.bird = bird;

@@ -3,8 +3,7 @@ package app.creature2
 import dragonBones.Armature
 import dragonBones.ArmatureFactory
 import dragonBones.Bone
-import kotlin.a0.d_2
-import lib.core.color.ColorModelConverter
+import kit.core.color.HslUtil
 import lib.core.random.WeightedChoice
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.util.MathUtil
@@ -104,9 +103,9 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
         // saturation cut to 85%.
         hasStrap = hasCoat && !hasJacket && Math.random() < 0.5f
         if (hasStrap) {
-            ColorModelConverter.colorToHsl(topColor, tempHsl)
+            HslUtil.colorToHsl(topColor, tempHsl)
             tempHsl.saturation = tempHsl.saturation * 0.85f
-            strapColor = ColorModelConverter.hslToColor(tempHsl)
+            strapColor = HslUtil.hslToColor(tempHsl)
         }
 
         if (!hasCoat && !hasJacket) {
@@ -181,10 +180,10 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
                 r < 0.7 -> gloveColor
                 else -> topColor
             }
-            val hsl = ColorModelConverter.colorToHsl(shoeColor, tempHsl)
-            hsl.saturation = d_2.b(hsl.saturation, 0.4f)
-            hsl.lightness = d_2.b(hsl.lightness, 0.5f)
-            shoeColor = ColorModelConverter.hslToColor(hsl)
+            val hsl = HslUtil.colorToHsl(shoeColor, tempHsl)
+            hsl.saturation = minOf(hsl.saturation, 0.4f)
+            hsl.lightness = minOf(hsl.lightness, 0.5f)
+            shoeColor = HslUtil.hslToColor(hsl)
         }
 
         // A bag takes either the helmet or the shoe colour, so shoeColor must already be chosen
@@ -198,10 +197,10 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
         }
 
         umbrellaBackground = RandomUtil.randomItem(WomanColor.UMBRELLA)
-        val hsl = ColorModelConverter.colorToHsl(umbrellaBackground, tempHsl)
-        hsl.saturation = d_2.a(hsl.saturation, 0.9f)
-        hsl.lightness = d_2.b(hsl.lightness, 0.25f)
-        ColorModelConverter.hslToColor(hsl)
+        val hsl = HslUtil.colorToHsl(umbrellaBackground, tempHsl)
+        hsl.saturation = maxOf(hsl.saturation, 0.9f)
+        hsl.lightness = minOf(hsl.lightness, 0.25f)
+        HslUtil.hslToColor(hsl)
 
         umbrellaType = "plain"
     }

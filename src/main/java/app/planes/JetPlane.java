@@ -4,7 +4,7 @@ import rs.lib.mp.Debug;
 
 import engine.core.Log2;
 import app.common.color.ColorSample;
-import app.common.color.ColorUtil;
+import kit.core.color.ColorUtil;
 import app.common.geom.LineSegment;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;

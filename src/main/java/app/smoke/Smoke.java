@@ -11,7 +11,7 @@ import kotlin.math.MathKt;
 import app.appdata.WindSpeedGenerator;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
-import app.render.BallState;
+import lib.core.FloatRange;
 import engine.core.Log2;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -30,7 +30,7 @@ public abstract class Smoke extends DisplayObjectContainer {
 
     public float windForce;
 
-    public BallState emitInterval;
+    public FloatRange emitInterval;
 
     private float progress;
 
@@ -58,7 +58,7 @@ public abstract class Smoke extends DisplayObjectContainer {
 
     private boolean emitting;
 
-    public BallState puffSpeedRange;
+    public FloatRange puffSpeedRange;
 
     public float fadeDistance;
 
@@ -261,7 +261,7 @@ public abstract class Smoke extends DisplayObjectContainer {
             p.setDead(false);
             return p;
         } else {
-            TextureDisplayObject dob = new TextureDisplayObject(this.textures[RandomUtil.randomInt(0, this.textures.length - 1, 0.0F, 4, null)], false, 2, (DefaultConstructorMarker) null);
+            TextureDisplayObject dob = new TextureDisplayObject(this.textures[RandomUtil.randomInt(0, this.textures.length - 1)], false, 2, (DefaultConstructorMarker) null);
             dob.setPivotX((float) dob.getScaledWidth() / 2.0F);
             dob.setPivotY((float) dob.getScaledHeight() / 2.0F);
             Puff newPuff = new Puff(dob, this);
@@ -414,13 +414,13 @@ public abstract class Smoke extends DisplayObjectContainer {
         this.emitting = true;
         this.puffs = new ArrayList();
         this.puffPool = new ArrayList();
-        this.emitInterval = new BallState(100, 400);
+        this.emitInterval = new FloatRange(100, 400);
         this.fadeDistance = 0.200F;
         this.maxDistance = 1.000F;
         this.fadeInMs = 500L;
         this.holdMs = 1000L;
         this.fadeRate = 0.050F;
-        this.puffSpeedRange = new BallState(0.100F, 0.150F);
+        this.puffSpeedRange = new FloatRange(0.100F, 0.150F);
         this.puffSize = 0.100F;
         this.puffIntensity = 1.000F;
         this.alignToWind = true;

@@ -1,7 +1,7 @@
 package app.forecast.panel;
 
 import engine.core.Config;
-import base.engine.color.ColorUtil;
+import kit.core.color.ColorUtil;
 import app.render.gl.AppMotionEvent;
 import app.render.gl.ColorQuad;
 import app.render.gl.TextureDisplayObject;
@@ -27,7 +27,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.locale.TimeLocale;
-import rs.lib.mp.math.vector.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.time.DateUtil;
 import rs.lib.time.Moment;

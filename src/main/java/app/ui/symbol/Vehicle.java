@@ -10,7 +10,7 @@ import app.scene.state.CarSprite;
 import app.scene.state.IndexedState;
 
 import kit.base.DirectionUtil;
-import kit.base.Range;
+import lib.core.FloatRange;
 import app.render.gl.AppMotionEvent;
 import rs.lib.mp.event.Signal;
 
@@ -20,11 +20,11 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.math.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.util.RandomUtil;
 
 public class Vehicle extends CarSprite {
-	private static final Range stopDurationRange = new Range(60000, 90000);
+	private static final FloatRange stopDurationRange = new FloatRange(60000, 90000);
 
 	private Vehicle leader;
 

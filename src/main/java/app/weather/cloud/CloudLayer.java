@@ -11,13 +11,13 @@ import app.sky.scene.SkyChildSprite;
 import app.sky.scene.SkyScene;
 import app.weather.clouds.classic.CloudField;
 import app.sky.model.SkyModelDelta;
-import engine.core.BallState;
+import lib.core.FloatRange;
 import engine.core.Log2;
 import engine.core.color.ColorAlpha;
-import engine.core.color.ColorUtil;
+import kit.core.color.ColorUtil;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.mp.color.ColorTransformUtil;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.util.ObjectUtil;
@@ -51,7 +51,7 @@ public class CloudLayer extends SkyChildSprite {
         TextureAtlas stageModel = ((SkyScene)this.sceneParent).getTextureAtlas();
         this.cloudModel = new CloudField(stageModel, this.cloudsMode, this.cloudCount);
         this.cloudModel.setScale(1, 4000);
-        this.cloudModel.setAltitudeRange(new BallState(2000, 4500));
+        this.cloudModel.setAltitudeRange(new FloatRange(2000, 4500));
         this.addChild(this.cloudModel);
         sceneParent.getContext().stage.ticker.onTick.add(this.timeListener);
     }
@@ -123,7 +123,7 @@ public class CloudLayer extends SkyChildSprite {
             rotation = ColorUtil.applyAlpha(normalPoint.color, normalPoint.alpha);
         }
 
-        ColorTransformUtil.apply(this.cloudModel.propagateOnStage(), lightColor, rotation);
+        VectorUtils.apply(this.cloudModel.propagateOnStage(), lightColor, rotation);
         this.cloudModel.applyColorTransform();
     }
 

@@ -3,7 +3,7 @@ package app.weather.clouds.classic;
 import java.util.ArrayList;
 
 import engine.core.Log2;
-import base.lib.Range;
+import lib.core.FloatRange;
 import app.render.gl.TextureRegion;
 import base.lib.random.RandomIndexPicker;
 
@@ -14,7 +14,7 @@ import rs.lib.mp.u.Point;
 import rs.lib.mp.graphics.color.ColorTransform;
 import rs.lib.util.MathUtil;
 import rs.lib.util.ObjectUtil;
-import rs.lib.util.TextUtil;
+import rs.lib.util.StringUtil;
 
 /**
  * Keeps a drifting field of clouds. clouds is the active list, and cloudPool holds every cloud
@@ -35,7 +35,7 @@ public class CloudField extends LayoutBox {
 	private ArrayList<Cloud> clouds;
 	private ArrayList<Cloud> cloudPool;
 	private float windSpeed = -12;
-	private Range altitudeRange;
+	private FloatRange altitudeRange;
 	private float bottomMargin = 400;
 	private float scale = 1;
 	private boolean myInited = false;
@@ -58,7 +58,7 @@ public class CloudField extends LayoutBox {
 
 		clouds = new ArrayList<Cloud>();
 		cloudPool = new ArrayList<Cloud>();
-		altitudeRange = new Range(1000, 20000);
+		altitudeRange = new FloatRange(1000, 20000);
 		spawner = new CloudSpawner(this);
 	}
 
@@ -205,7 +205,7 @@ public class CloudField extends LayoutBox {
 
 	private Cloud createCloud() {
 		int textureI = textureRandom.next();
-		String textureName = cloudTexturePrefix + TextUtil.Companion.formatIndex(textureI);
+		String textureName = cloudTexturePrefix + StringUtil.Companion.formatIndex(textureI);
 		TextureRegion t = container.getTexture(textureName);
 		if (t == null) {
 			Log2.warning("ClassicCloudField.createCloud(), texture is null, skipped");
@@ -392,7 +392,7 @@ public class CloudField extends LayoutBox {
 		;
 	}
 
-	public void setAltitudeRange(Range value) {
+	public void setAltitudeRange(FloatRange value) {
 		if (ObjectUtil.equal(this.altitudeRange, value)) return;
 		this.altitudeRange = value;
 	}

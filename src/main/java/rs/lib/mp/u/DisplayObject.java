@@ -1,8 +1,9 @@
 package rs.lib.mp.u;
 
+import rs.lib.mp.display.MatrixUtil;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.x.d.l_2;
+import kotlin.jvm.internal.FloatCompanionObject;
 
 import engine.core.Log2;
 import rs.lib.mp.RsLib;
@@ -47,8 +48,8 @@ public class DisplayObject {
 	public String name;
 	public Object userData;
 	protected boolean updatable;
-	public float width = l_2.b.a();
-	public float height = l_2.b.a();
+	public float width = FloatCompanionObject.INSTANCE.getNaN();
+	public float height = FloatCompanionObject.INSTANCE.getNaN();
 	public DisplayObject mask;
 	/**
 	 * Starts dirty so the first getMatrix computes the matrix from the current transform.
@@ -661,7 +662,7 @@ public class DisplayObject {
 
 	public final void applyColorToTransform(int color) {
 		// The third argument 0F and mask 4 pass through to VectorUtils' default-argument helper.
-		VectorUtils.setColor$default(this.getColorTransform(), color, 0F, 4, null);
+		VectorUtils.setColor(this.getColorTransform(), color);
 		this.onColorChanged();
 	}
 

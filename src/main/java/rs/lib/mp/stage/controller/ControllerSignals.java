@@ -1,6 +1,6 @@
 package rs.lib.mp.stage.controller;
 
-import kotlin.x.d.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
@@ -14,7 +14,7 @@ public class ControllerSignals {
    private Signal<Event> endSignal;
 
    public ControllerSignals(DisplayController myHost) {
-      o_2.b(myHost, "myHost");
+      Intrinsics.checkNotNullParameter(myHost, "myHost");
       this.startSignal = new Signal<>();
       this.endSignal = new Signal<>();
    }

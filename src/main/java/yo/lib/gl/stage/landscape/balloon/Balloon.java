@@ -5,8 +5,7 @@ import engine.core.Config;
 import engine.core.Log2;
 import app.render.gl.AppMotionEvent;
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.color.ColorMath;
-import rs.lib.mp.color.ColorMath.VectorUtils;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.Point;
@@ -232,7 +231,7 @@ public class Balloon extends LandscapeWeatherLayer {
 				light = MathUtil.map(l, 0.8F, 1.0F, 1.0F, 0.0F);
 			}
 			VectorUtils.tint(this.colorTransform, 16105035, 0.1F * light);
-			ColorMath.multiply(ct, this.colorTransform);
+			VectorUtils.multiply(ct, this.colorTransform);
 		}
 
 		stageModel.computeColorTransform(this.colorTransform, this.lastPosition, "light");
