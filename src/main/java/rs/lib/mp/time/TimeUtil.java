@@ -88,6 +88,10 @@ public final class TimeUtil {
 		return local - getTimeZoneOffset(timeZone);
 	}
 
+	public static long addMillis(long time, long delta) {
+		return time + delta;
+	}
+
 	public static boolean isNaN(long time) {
 		return time == 0;
 	}

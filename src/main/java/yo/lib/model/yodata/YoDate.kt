@@ -17,7 +17,7 @@ import kotlinx.serialization.json.JsonEncoder
 import org.json.JSONObject
 
 import rs.lib.mp.json.JsonUtils
-import rs.lib.mp.time.DateUtils
+import rs.lib.mp.time.TimeUtil
 import lib.core.json.JsonHelper
 
 class YoDate: YoDataEntity() {
@@ -42,7 +42,7 @@ class YoDate: YoDataEntity() {
 		if (valueNode != null) {
 			val dateString = decoder.json.decodeFromJsonElement(String.serializer(), valueNode)
 			this.dateString = dateString
-			value = DateUtils.parse(dateString)
+			value = TimeUtil.parse(dateString)
 		}
 	}
 
@@ -56,7 +56,7 @@ class YoDate: YoDataEntity() {
 		val s = JsonHelper.getString(obj, "value")
 		dateString = s
 		// A missing "value" key resets value to 0L instead of keeping the old date.
-		value = s?.let { DateUtils.parse(it) } ?: 0L
+		value = s?.let { TimeUtil.parse(it) } ?: 0L
 	}
 
 	/**
@@ -76,14 +76,14 @@ class YoDate: YoDataEntity() {
 	}
 
 	override fun toString(): String {
-		return DateUtils.toDisplayString(value) + ""
+		return TimeUtil.formatForLog(value) + ""
 	}
 
 	override fun reflectJson(node: JsonObject) {
 		super.reflectJson(node)
 		val s = JsonUtils.getString(node, "value")
 		dateString = s
-		value = s?.let { DateUtils.parse(it) } ?: 0L
+		value = s?.let { TimeUtil.parse(it) } ?: 0L
 	}
 
 	companion object : KSerializer<YoDate> {
@@ -108,8 +108,8 @@ class YoDate: YoDataEntity() {
 			val map = mutableMapOf<String, JsonElement>()
 			// The unset value is skipped, so no "value" key is written and a reload leaves value
 			// at 0L.
-			if (!DateUtils.isUnset(value.value)) {
-				val dateString = DateUtils.format(value.value) as String
+			if (!TimeUtil.isUnset(value.value)) {
+				val dateString = TimeUtil.format(value.value) as String
 				// Caches the formatted text so that fillMap and toJson write the same string as
 				// this output.
 				value.dateString = dateString

@@ -15,7 +15,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.time.Calendar;
 import rs.lib.mp.time.CalendarFactory;
-import rs.lib.mp.time.DateUtils;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.time.Timer;
 import rs.lib.time.TimeEvent;
 import rs.lib.time.TimeSchedule;
@@ -121,7 +121,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 
 	private void updateSnowmanParts() {
 		long millis = stageModel.moment.getTimeMillis();
-		int month = DateUtils.getMonth(millis);
+		int month = TimeUtil.getMonth(millis);
 		// Outside December the snowman is always complete (stage 7).
 		int dayOfMonth = 7;
 
@@ -129,7 +129,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 			float timeZone = stageModel.moment.getTimeZone();
 			Calendar ca = CalendarFactory.create();
 			ca.clear();
-			ca.setTimeZoneOffset(DateUtils.getTimeZoneOffset(timeZone));
+			ca.setTimeZoneOffset(TimeUtil.getTimeZoneOffset(timeZone));
 			ca.set(2, 11);
 			ca.set(5, 24);
 
@@ -141,7 +141,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 
 			// Counts from six days before 24 December; in verbose or forceAll mode the calendar
 			// keeps the current time instead of being cleared.
-			long ms = DateUtils.addMillis(millis, ca.getTimeInMillis() - 6L * 24 * 60 * 60 * 1000);
+			long ms = TimeUtil.addMillis(millis, ca.getTimeInMillis() - 6L * 24 * 60 * 60 * 1000);
 			dayOfMonth = (int) (ms + 1);
 		}
 
