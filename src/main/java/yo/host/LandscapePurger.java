@@ -26,7 +26,7 @@ import yo.lib.model.location.ServerLocationInfo;
 import yo.lib.model.location.geo.GeoLocationInfo;
 import yo.lib.model.server.LandscapeServer;
 import yo.wallpaper.model.settings.WallpaperSettings;
-import app.valdero.util.FileUtil;
+import rs.lib.mp.loader.FileUtil;
 
 public class LandscapePurger {
     // one day in milliseconds

@@ -1,5 +1,4 @@
 package rs.lib.mp;
 
-public interface ThreadCallback {
-	void run();
+public interface ThreadCallback extends Runnable {
 }

@@ -13,7 +13,7 @@ import kotlin.NotImplementedError;
 import engine.core.Log2;
 import rs.lib.mp.RsError;
 import rs.lib.mp.ThreadCallback;
-import rs.lib.mp.platform.android.app.context.AndroidContextProvider;
+import engine.core.App;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
@@ -32,7 +32,7 @@ public class TextDiskLoadTask extends LoadTask {
       // Only the two schemes are accepted; any other input throws before a task exists.
       if(StringsKt.startsWith(inputPath, "cache://", false)) {
          path = StringsKt.removePrefix(inputPath, "cache://");
-         Context context = AndroidContextProvider.getContext();
+         Context context = App.getInstance().getContext();
          this.file = new File(context.getCacheDir().toString() + "/" + path);
       } else {
          if(!StringsKt.startsWith(inputPath, "assets://", false)) {
@@ -122,7 +122,7 @@ public class TextDiskLoadTask extends LoadTask {
          try {
             String assetsPath = TextDiskLoadTask.this.assetsPath;
             if(assetsPath != null) {
-               InputStream inputStream = AndroidContextProvider.getContext().getAssets().open(assetsPath);
+               InputStream inputStream = App.getInstance().getContext().getAssets().open(assetsPath);
                // The buffer is sized from available() and filled by a single read call.
                byte[] buffer = new byte[inputStream.available()];
                inputStream.read(buffer);

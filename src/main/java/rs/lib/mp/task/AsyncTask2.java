@@ -2,8 +2,10 @@ package rs.lib.mp.task;
 
 import engine.core.Log2;
 import rs.lib.mp.RsError;
+import rs.lib.mp.RsLib;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
+import rs.lib.mp.thread.ThreadController;
 
 /**
  * A piece of work that starts once and finishes once: done, with an error, or cancelled. On start
@@ -18,6 +20,10 @@ public class AsyncTask2 {
 	public final Signal<Event> onErrorSignal = new Signal<>();
 	public final Signal<Event> onLabelChangeSignal = new Signal<>();
 	public FinishCallback onFinishCallback;
+	/**
+	 * The controller of the thread that created the task.
+	 */
+	private final ThreadController threadController = RsLib.getThreadGuard();
 	private String name;
 	private String label;
 	private boolean started;
@@ -81,6 +87,10 @@ public class AsyncTask2 {
 	}
 
 	protected void doCancel() {
+	}
+
+	public final ThreadController getThreadController() {
+		return threadController;
 	}
 
 	private void finish() {
