@@ -1,6 +1,6 @@
 package app.sky.palette;
 
-import engine.core.Flags;
+import rs.lib.mp.Debug;
 import engine.core.GradientPoint;
 import engine.core.color.ColorGradient;
 
@@ -12,7 +12,7 @@ public class SkyColorStops extends ColorGradient {
 	private static GradientPoint[] stops() {
 		// Both branches end on white from 7 up to 25; only the low end differs between the debug
 		// and normal palettes.
-		return Flags.debug ? new GradientPoint[] {
+		return Debug.enabled ? new GradientPoint[] {
 				new GradientPoint(-12, 0x3C5F7D),
 				new GradientPoint(0, 0x3C5F7D),
 				new GradientPoint(1, 0x3C5F7D),
