@@ -1,0 +1,26 @@
+package yo.lib.model.database;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import engine.core.App;
+
+/**
+ * The app's Room database: the options and the caches beside them. Room finds OptionsDatabase_Impl
+ * by name.
+ */
+public abstract class OptionsDatabase extends RoomDatabase {
+	public static final String NAME = "options.db";
+	private static OptionsDatabase instance;
+
+	public static synchronized OptionsDatabase geti() {
+		if (instance == null) {
+			instance = Room.databaseBuilder(App.geti().getContext(), OptionsDatabase.class, NAME)
+					.allowMainThreadQueries()
+					.build();
+		}
+		return instance;
+	}
+
+	public abstract OptionsDao optionsDao();
+}

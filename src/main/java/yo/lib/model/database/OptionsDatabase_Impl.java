@@ -1,0 +1,80 @@
+package yo.lib.model.database;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+public final class OptionsDatabase_Impl extends OptionsDatabase {
+	private volatile OptionsDao _optionsDao;
+
+	@Override
+	protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+		RoomOpenHelper.Delegate delegate = new RoomOpenHelper.Delegate(1) {
+			@Override
+			public void createAllTables(SupportSQLiteDatabase db) {
+				db.execSQL("CREATE TABLE IF NOT EXISTS `options` (`id` INTEGER NOT NULL, `json` TEXT, PRIMARY KEY(`id`))");
+			}
+
+			@Override
+			public void dropAllTables(SupportSQLiteDatabase db) {
+				db.execSQL("DROP TABLE IF EXISTS `options`");
+			}
+
+			@Override
+			protected void onCreate(SupportSQLiteDatabase db) {
+			}
+
+			@Override
+			public void onOpen(SupportSQLiteDatabase db) {
+				mDatabase = db;
+				internalInitInvalidationTracker(db);
+			}
+
+			@Override
+			protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+				return new RoomOpenHelper.ValidationResult(true, null);
+			}
+		};
+		SupportSQLiteOpenHelper.Configuration config = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+				.name(configuration.name)
+				.callback(new RoomOpenHelper(configuration, delegate, "options-1"))
+				.build();
+		return configuration.sqliteOpenHelperFactory.create(config);
+	}
+
+	@Override
+	protected InvalidationTracker createInvalidationTracker() {
+		return new InvalidationTracker(this, new HashMap<String, String>(), new HashMap<String, java.util.Set<String>>(), "options");
+	}
+
+	@Override
+	public void clearAllTables() {
+		assertNotMainThread();
+		SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+		try {
+			beginTransaction();
+			db.execSQL("DELETE FROM `options`");
+			setTransactionSuccessful();
+		} finally {
+			endTransaction();
+		}
+	}
+
+	@Override
+	public OptionsDao optionsDao() {
+		if (_optionsDao != null) {
+			return _optionsDao;
+		}
+		synchronized (this) {
+			if (_optionsDao == null) {
+				_optionsDao = new OptionsDao_Impl(this);
+			}
+			return _optionsDao;
+		}
+	}
+}
