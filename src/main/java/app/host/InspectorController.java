@@ -28,7 +28,7 @@ import rs.lib.mp.time.TimeUtils;
 import rs.lib.mp.time.Timer;
 
 import yo.host.settings.prefs.Connectivity;
-import yo.host.settings.prefs.LandscapeOptions;
+import yo.host.settings.options.LandscapeOptions;
 import yo.host.settings.prefs.SoundPlayer;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.repository.Options;

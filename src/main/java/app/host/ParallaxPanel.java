@@ -25,7 +25,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.util.NumberFormats;
 
-import yo.host.settings.prefs.DeviceInfo;
+import yo.host.settings.options.DeviceInfo;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.ParallaxMap;
 import yo.lib.gl.stage.landscape.YoStage;

@@ -19,7 +19,7 @@ import rs.lib.mp.locale.LocaleManager
 import rs.lib.util.Utils
 import yo.app.R
 import yo.host.Host
-import yo.host.model.options.LandscapeOptions
+import yo.host.settings.options.LandscapeOptions
 import yo.host.ui.landscape.LandscapeManager
 import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.host.ui.landscape.card.LandscapeDetailsFragment

@@ -14,7 +14,7 @@ import rs.lib.mp.time.TimeUtil;
 
 import yo.alarm.lib.model.AlarmQuery;
 import yo.app.R;
-import yo.host.settings.prefs.LandscapeOptions;
+import yo.host.settings.options.LandscapeOptions;
 
 public class AlarmClockTutorial extends GuideTutorial {
 

@@ -12,7 +12,7 @@ import rs.lib.mp.time.TimeUtil;
 
 import yo.host.BackgroundLocationPermission;
 import yo.host.Host;
-import yo.host.settings.prefs.LandscapeOptions;
+import yo.host.settings.options.LandscapeOptions;
 
 public class BackgroundLocationTutorial extends GuideTutorial {
 

@@ -12,7 +12,7 @@ import rs.lib.mp.time.TimeUtil;
 import rs.lib.util.ObjectUtil;
 
 import yo.host.StoragePermissionWizard;
-import yo.host.settings.prefs.LandscapeOptions;
+import yo.host.settings.options.LandscapeOptions;
 import yo.host.storage.MigrationTask;
 import yo.valdero.core.LandscapeDirectory;
 

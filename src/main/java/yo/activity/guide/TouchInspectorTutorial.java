@@ -25,7 +25,7 @@ import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.mp.time.Timer;
 import rs.lib.time.Moment;
 
-import yo.host.settings.prefs.LandscapeOptions;
+import yo.host.settings.options.LandscapeOptions;
 
 /**
  * Tutorial that pulses the moment switcher and points a finger at the temperature indicator until

@@ -21,7 +21,7 @@ import rs.lib.util.ObjectUtil;
 import yo.host.Host;
 import yo.host.config.Preferences;
 import yo.host.landscape.LandscapeSource;
-import yo.host.settings.landscape.LandscapeOptions;
+import yo.host.settings.options.LandscapeOptions;
 import yo.host.ui.alarm.AlarmListActivity;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 import yo.lib.gl.stage.landscape.LandscapeEvent;

@@ -34,7 +34,7 @@ import rs.lib.mp.locale.LocaleManager
 import yo.activity.MainActivity
 import yo.host.Host
 import yo.host.settings.HostModel
-import yo.host.settings.prefs.DeviceInfo
+import yo.host.settings.options.DeviceInfo
 import yo.host.settings.prefs.LayoutSettings
 import yo.host.settings.prefs.TemperatureSettings
 import yo.lib.model.repository.Options

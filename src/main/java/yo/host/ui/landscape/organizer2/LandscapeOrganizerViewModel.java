@@ -47,7 +47,7 @@ import yo.host.Host;
 import yo.host.migration.MigrationTask;
 import yo.host.search.SearchStore;
 import yo.host.settings.TrialStatus;
-import yo.host.settings.prefs.LandscapeOptions;
+import yo.host.settings.options.LandscapeOptions;
 import yo.host.settings.prefs.LocationOptions;
 import yo.host.ui.landscape.LandscapeManager;
 import yo.host.ui.landscape.card.CardEditorFactory;

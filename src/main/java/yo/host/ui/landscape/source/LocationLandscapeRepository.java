@@ -9,7 +9,7 @@ import engine.core.Log2;
 import rs.lib.mp.locale.LocaleManager;
 
 import yo.host.Host;
-import yo.host.settings.device.DeviceInfo;
+import yo.host.settings.options.DeviceInfo;
 import yo.host.ui.landscape.viewitem.filter.ViewItemFilter;
 import yo.host.ui.landscape.viewitem.CategoryViewItem;
 import yo.host.ui.landscape.viewitem.LandscapeItem;

@@ -15,7 +15,7 @@ import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.ObjectUtil;
 import yo.host.Host;
 import yo.host.settings.TrialStatus;
-import yo.host.settings.device.DeviceInfo;
+import yo.host.settings.options.DeviceInfo;
 import yo.host.ui.landscape.LandscapeManager;
 import yo.host.ui.landscape.viewitem.filter.ViewItemFilter;
 import yo.host.ui.landscape.viewitem.CategoryViewItem;

@@ -25,7 +25,7 @@ import yo.host.Host;
 import yo.host.settings.BuildConfig;
 import yo.host.settings.HostModel;
 import yo.host.settings.TrialStatus;
-import yo.host.settings.device.DeviceInfo;
+import yo.host.settings.options.DeviceInfo;
 import yo.host.ui.landscape.organizer2.ResultLiveData;
 import yo.host.ui.landscape.viewitem.filter.ViewItemFilter;
 import yo.host.ui.landscape.viewitem.CategoryViewItem;
