@@ -115,19 +115,19 @@ public final class LandscapeDao_Impl implements LandscapeDao {
 
       try {
          // Columns are looked up once by name, so the column order of SELECT * does not matter.
-         int landscapeIdIndex = CursorUtil.b(cursor, "landscape_id");
-         int isNewIndex = CursorUtil.b(cursor, "is_new");
-         int isNotifiedIndex = CursorUtil.b(cursor, "is_notified");
-         int likeStatusIndex = CursorUtil.b(cursor, "like_status");
-         int isReloadPendingIndex = CursorUtil.b(cursor, "is_reload_pending");
-         int timestampIndex = CursorUtil.b(cursor, "timestamp");
-         int portraitInfoIndex = CursorUtil.b(cursor, "portrait_info");
-         int landscapeInfoIndex = CursorUtil.b(cursor, "landscape_info");
-         int filesExpirationGmtIndex = CursorUtil.b(cursor, "files_expiration_gmt");
-         int trialDaysCounterIndex = CursorUtil.b(cursor, "trial_days_counter");
-         int isTrialDayNotificationPendingIndex = CursorUtil.b(cursor, "is_trial_day_notification_pending");
-         int trialTimestampIndex = CursorUtil.b(cursor, "trial_timestamp");
-         int serverJsonIndex = CursorUtil.b(cursor, "server_json");
+         int landscapeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "landscape_id");
+         int isNewIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_new");
+         int isNotifiedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_notified");
+         int likeStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "like_status");
+         int isReloadPendingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_reload_pending");
+         int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+         int portraitInfoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "portrait_info");
+         int landscapeInfoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "landscape_info");
+         int filesExpirationGmtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "files_expiration_gmt");
+         int trialDaysCounterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trial_days_counter");
+         int isTrialDayNotificationPendingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_trial_day_notification_pending");
+         int trialTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trial_timestamp");
+         int serverJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "server_json");
          // An empty table gives an empty list, not null.
          result = new ArrayList<>(cursor.getCount());
 
