@@ -1,5 +1,6 @@
 package lib.core.json;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -157,5 +158,49 @@ public final class JsonHelper {
 
 	public static String toJsonString(JSONObject json) {
 		return json == null ? "null" : json.toString();
+	}
+
+	public static JSONObject getNode(JSONObject json, String key, boolean create) {
+		return getJSONObject(json, key, create);
+	}
+
+	public static JSONObject ensureNode(JSONObject json, String key) {
+		return getJSONObject(json, key, true);
+	}
+
+	public static void putNode(JSONObject json, String key, JSONObject node) {
+		put(json, key, node);
+	}
+
+	public static void setString(JSONObject json, String key, String value) {
+		put(json, key, value);
+	}
+
+	public static void remove(JSONObject json, String key) {
+		if (json != null) {
+			json.remove(key);
+		}
+	}
+
+	/**
+	 * The value at a slash-separated path ("locations/location"), or null.
+	 */
+	public static Object findValue(JSONObject json, String path) {
+		String[] keys = path.split("/");
+		for (int i = 0; i < keys.length - 1; i++) {
+			json = getJSONObject(json, keys[i], false);
+		}
+		Object value = getValue(json, keys[keys.length - 1]);
+		return value == JSONObject.NULL ? null : value;
+	}
+
+	public static JSONObject findNode(JSONObject json, String path) {
+		Object value = findValue(json, path);
+		return value instanceof JSONObject ? (JSONObject) value : null;
+	}
+
+	public static JSONArray findArray(JSONObject json, String path) {
+		Object value = findValue(json, path);
+		return value instanceof JSONArray ? (JSONArray) value : null;
 	}
 }

@@ -20,6 +20,11 @@ object DeviceInfo {
         Options.getWrite().invalidate()
     }
 
+    private fun writeFloat(key: String, value: Float) {
+        JsonHelper.putDouble(JsonHelper.getJsonObject(Options.getWrite().json, "device", true), key, value.toDouble())
+        Options.getWrite().invalidate()
+    }
+
     private fun getFloat(key: String, default: Float): Float = read()?.optDouble(key, default.toDouble())?.toFloat() ?: default
 
     @JvmStatic
@@ -72,11 +77,11 @@ object DeviceInfo {
 
     fun getFocus(): Float = getFloat("focus", Float.NaN)
 
-    fun setFocus(value: Float) = write("focus", value.toDouble())
+    fun setFocus(value: Float) = writeFloat("focus", value)
 
     fun getSpeed(): Float = getFloat("speed", Float.NaN)
 
-    fun setSpeed(value: Float) = write("speed", value.toDouble())
+    fun setSpeed(value: Float) = writeFloat("speed", value)
 
     fun readRadius(radius: Point) {
         radius.x = getFloat("radiusX", Float.NaN)
@@ -84,7 +89,7 @@ object DeviceInfo {
     }
 
     fun setRadius(radius: Point) {
-        write("radiusX", radius.x.toDouble())
-        write("radiusY", radius.y.toDouble())
+        writeFloat("radiusX", radius.x)
+        writeFloat("radiusY", radius.y)
     }
 }
