@@ -62,6 +62,15 @@ public final class TimeUtil {
 		return now() + getTimeZoneOffset(timeZone);
 	}
 
+	public static long timeAtOffset(float timeZone) {
+		return now(timeZone);
+	}
+
+	/** The start of the day the time falls on. */
+	public static long normalizeTime(long time) {
+		return trimToDay(time);
+	}
+
 	public static long getLocalNow(float timeZone) {
 		return now(timeZone);
 	}
