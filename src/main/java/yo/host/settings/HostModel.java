@@ -1,6 +1,7 @@
 package yo.host.settings;
 
 import lib.core.json.JsonHelper;
+import yo.host.settings.prefs.TrialPrefs;
 import yo.lib.model.repository.Options;
 
 /**
@@ -54,6 +55,21 @@ public class HostModel {
 
 	public static boolean isMenuHintPending() {
 		return JsonHelper.getBoolean(JsonHelper.getJsonObject(Options.getRead().getJson(), "hints"), "menu", true);
+	}
+
+	/**
+	 * Call once at the Host's start, after the location manager is made: reads the options,
+	 * starts the trial window on the first run, then the options sync.
+	 */
+	public void start() {
+		Options.geti().load();
+		TrialStatus trialStatus = getTrialStatus();
+		if (TrialPrefs.getStartTime() == 0) {
+			trialStatus.recordStartTime();
+		}
+		trialStatus.start();
+		optionsSync.load();
+		optionsSync.subscribe();
 	}
 
 	public LicenseManager getLicenseManager() {
