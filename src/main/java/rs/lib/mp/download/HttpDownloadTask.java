@@ -117,12 +117,12 @@ public final class HttpDownloadTask extends AsyncTask2 {
         this.url = url;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        builder.b(HttpConfig.Companion.getConnectTimeout(), unit);
-        builder.a(HttpConfig.Companion.getReadTimeout(), unit);
-        builder.c(HttpConfig.Companion.getWriteTimeout(), unit);
-        builder.d(HttpConfig.Companion.getCallTimeout(), unit);
+        builder.connectTimeout(HttpConfig.Companion.getConnectTimeout(), unit);
+        builder.readTimeout(HttpConfig.Companion.getReadTimeout(), unit);
+        builder.writeTimeout(HttpConfig.Companion.getWriteTimeout(), unit);
+        builder.callTimeout(HttpConfig.Companion.getCallTimeout(), unit);
         // wraps each response body to report download progress
-        builder.b(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public final Response intercept(Interceptor.Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());
@@ -140,7 +140,7 @@ public final class HttpDownloadTask extends AsyncTask2 {
 
     @Override
     protected void doStart() {
-        Threads.getThreadController().assertThread();
+        Threads.getThreadController().checkThread();
         // Counted before the lock check, so starts refused by the lock still count toward the
         // per-minute limit.
         DownloadsMonitor.notifyStart(url, error, label, manual);
@@ -187,7 +187,7 @@ public final class HttpDownloadTask extends AsyncTask2 {
 
     @Override
     protected void doCancel() {
-        Threads.getThreadController().assertThread();
+        Threads.getThreadController().checkThread();
         // Only valid after doStart reached newCall. Cancelling earlier finds call still null.
         this.call.cancel();
     }

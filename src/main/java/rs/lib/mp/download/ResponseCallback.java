@@ -43,12 +43,12 @@ public final class ResponseCallback implements Callback {
         try {
             // A non-success status is thrown as an IOException. The client then calls onFailure,
             // so it is handled like a network error.
-            if (!response.r()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
-            Headers headers = response.q();
+            Headers headers = response.headers();
             for (String name : headers.names()) {
-                Log2.log(name + ", " + headers.b(name));
+                Log2.log(name + ", " + headers.get(name));
             }
 
             ResponseBody body = response.body();
