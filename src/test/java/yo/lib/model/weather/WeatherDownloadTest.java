@@ -1,0 +1,48 @@
+package yo.lib.model.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rs.lib.mp.task.AsyncTask2;
+import yo.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherDownloadTest {
+	static void runUntilFinished(AsyncTask2 task) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!task.isFinished() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("task did not finish", task.isFinished());
+	}
+
+	@Test
+	public void downloadsTheWeatherOfTheLocationAndReportsTheErrorWhenTheServerIsGone() throws Exception {
+		StubServer server = StubServer.start();
+		WeatherDownloadTask task = new WeatherDownloadTask(new WeatherRequest("2643743", "current"));
+		task.start();
+		runUntilFinished(task);
+		assertTrue(String.valueOf(task.getError()), task.isSuccess());
+		JSONObject weather = task.getJsonObject().getJSONObject("weather");
+		assertNotNull(weather.getJSONObject("temperature").getString("value"));
+		assertTrue(task.getUrl().contains("location=2643743"));
+
+		server.stop();
+		WeatherDownloadTask failed = new WeatherDownloadTask(new WeatherRequest("2643743", "forecast"));
+		failed.start();
+		runUntilFinished(failed);
+		assertFalse(failed.isSuccess());
+		assertEquals("loadError", failed.getError().getId());
+	}
+}
