@@ -7,12 +7,14 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonEncoder
+import kotlinx.serialization.json.JsonNull
 import rs.lib.mp.event.Signal
 import lib.core.json.JsonHelper
 
@@ -218,14 +220,14 @@ class MomentWeather: Cloneable {
         // Any content counts as weather here; the error branch below tightens this.
         have = JsonUtils.hasContent(json)
         //	weather has error if it contains error object
-        val errorObject = json.f("error")
+        val errorObject = json["error"]
         var hasError = errorObject != null
         // Reset before parsing, so an earlier error does not survive a reload without an error
         // object.
         error = null
         if (hasError) {
             //have weather if JSON has at least 1 content element besides error
-            have = json.c().size > 1
+            have = json.entries.size > 1
             val errorJson = JsonUtils.getObjectByPath(json, "error")
             val id = JsonUtils.getString(errorJson, "id")
             // An error object without an id throws. Fields read above have already been
@@ -377,8 +379,8 @@ class MomentWeather: Cloneable {
         JsonHelper.put(jo, "ultraVioletIndex", ultraVioletIndex.toJson())
         JsonHelper.put(jo, "updateTime", updateTime.toJson())
         // A null id is still written through the YoValue wrapper, so the key is always present.
-        JsonHelper.put(jo, "provider", YoValue<kotlin.String?>(providerId, "id").toJson())
-        JsonHelper.put(jo, "station", YoValue<kotlin.String?>(stationId, "id").toJson())
+        JsonHelper.put(jo, "provider", YoValue(providerId, "id").toJson())
+        JsonHelper.put(jo, "station", YoValue(stationId, "id").toJson())
     }
 
     fun writeJson(map: MutableMap<String?, JsonElement?>) {
@@ -394,8 +396,8 @@ class MomentWeather: Cloneable {
         JsonUtils.putObject(map, "visibility", visibility.raw.toJsonObject())
         JsonUtils.putObject(map, "ultraVioletIndex", ultraVioletIndex.toJsonObject())
         JsonUtils.putObject(map, "updateTime", updateTime.toJsonObject())
-        JsonUtils.putObject(map, "provider", YoValue<kotlin.String?>(providerId, "id").toJsonObject())
-        JsonUtils.putObject(map, "station", YoValue<kotlin.String?>(stationId, "id").toJsonObject())
+        JsonUtils.putObject(map, "provider", YoValue(providerId, "id").toJsonObject())
+        JsonUtils.putObject(map, "station", YoValue(stationId, "id").toJsonObject())
     }
 
     /**
@@ -407,35 +409,32 @@ class MomentWeather: Cloneable {
         const val CURRENT_WEATHER_ADVANTAGE_RADIUS_HOURS = 0.5f
         const val DEFAULT_CLOUD_TRANSITION_TIME_HOURS = 0.5f
 
-        override val descriptor: SerialDescriptor
-        init {
-            val descriptor = e1("yo.lib.model.weather.model.MomentWeather", null, 10)
-            descriptor.a("temperature", true)
-            descriptor.a("sky", true)
-            descriptor.a("wind", true)
-            descriptor.a("water", true)
-            descriptor.a("humidity", true)
-            descriptor.a("pressure", true)
-            descriptor.a("visibility", true)
-            descriptor.a("ultraVioletIndex", true)
-            descriptor.a("updateTime", true)
-            descriptor.a("stationId", true)
-            this.descriptor = descriptor
+        override val descriptor: SerialDescriptor = buildClassSerialDescriptor("yo.lib.model.weather.model.MomentWeather") {
+            element("temperature", JsonElement.serializer().descriptor, isOptional = true)
+            element("sky", JsonElement.serializer().descriptor, isOptional = true)
+            element("wind", JsonElement.serializer().descriptor, isOptional = true)
+            element("water", JsonElement.serializer().descriptor, isOptional = true)
+            element("humidity", JsonElement.serializer().descriptor, isOptional = true)
+            element("pressure", JsonElement.serializer().descriptor, isOptional = true)
+            element("visibility", JsonElement.serializer().descriptor, isOptional = true)
+            element("ultraVioletIndex", JsonElement.serializer().descriptor, isOptional = true)
+            element("updateTime", JsonElement.serializer().descriptor, isOptional = true)
+            element("stationId", JsonElement.serializer().descriptor, isOptional = true)
         }
 
         override fun serialize(encoder: Encoder, value: MomentWeather) {
             val json = encoder as? JsonEncoder ?: throw SerializationException("This class can be saved only by Json")
             json.encodeJsonElement(JsonObject(mutableMapOf<String, JsonElement>(
-                "temperature" to json.json.encodeToJsonElement(YoNumber.serializer(), value.temperature),
-                "sky" to json.json.encodeToJsonElement(WeatherSky.serializer(), value.sky),
-                "wind" to json.json.encodeToJsonElement(Wind.serializer(), value.wind),
-                "water" to json.json.encodeToJsonElement(Water.serializer(), value.water),
-                "humidity" to json.json.encodeToJsonElement(YoNumber.serializer(), value.humidity),
-                "pressure" to json.json.encodeToJsonElement(Pressure.serializer(), value.pressure),
-                "visibility" to json.json.encodeToJsonElement(SmartVisibility.serializer(), value.visibility),
-                "ultraVioletIndex" to json.json.encodeToJsonElement(YoInt.serializer(), value.ultraVioletIndex),
+                "temperature" to json.json.encodeToJsonElement(YoNumber.Companion, value.temperature),
+                "sky" to json.json.encodeToJsonElement(WeatherSky.Companion, value.sky),
+                "wind" to json.json.encodeToJsonElement(Wind.Companion, value.wind),
+                "water" to json.json.encodeToJsonElement(Water.Companion, value.water),
+                "humidity" to json.json.encodeToJsonElement(YoNumber.Companion, value.humidity),
+                "pressure" to json.json.encodeToJsonElement(Pressure.Companion, value.pressure),
+                "visibility" to json.json.encodeToJsonElement(SmartVisibility.Companion, value.visibility),
+                "ultraVioletIndex" to json.json.encodeToJsonElement(YoInt.Companion, value.ultraVioletIndex),
                 *(if (value.source != null) arrayOf("source" to json.json.encodeToJsonElement(String.serializer(), value.source!!)) else emptyArray()),
-                "updateTime" to json.json.encodeToJsonElement(YoDate.serializer(), value.updateTime),
+                "updateTime" to json.json.encodeToJsonElement(YoDate.Companion, value.updateTime),
                 *(if (value.providerId != null) arrayOf("provider" to json.json.encodeToJsonElement(String.serializer(), value.providerId!!)) else emptyArray()),
                 *(if (value.stationId != null) arrayOf("station" to json.json.encodeToJsonElement(String.serializer(), value.stationId!!)) else emptyArray())
             )))
@@ -450,21 +449,21 @@ class MomentWeather: Cloneable {
             val jsonObject = jsonDecoder.decodeJsonElement() as? JsonObject ?: throw SerializationException("Expected JsonObject")
             val weather = MomentWeather()
             val json = jsonDecoder.json
-            weather.temperature = json.decodeFromJsonElement(YoNumber.serializer(), jsonObject.getValue("temperature"))
-            weather.sky = json.decodeFromJsonElement(WeatherSky.serializer(), jsonObject.getValue("sky"))
-            weather.wind = json.decodeFromJsonElement(Wind.serializer(), jsonObject.getValue("wind"))
-            weather.water = json.decodeFromJsonElement(Water.serializer(), jsonObject.getValue("water"))
-            weather.humidity = json.decodeFromJsonElement(YoNumber.serializer(), jsonObject.getValue("humidity"))
-            weather.pressure = json.decodeFromJsonElement(Pressure.serializer(), jsonObject.getValue("pressure"))
-            weather.visibility = json.decodeFromJsonElement(SmartVisibility.serializer(), jsonObject.getValue("visibility"))
+            weather.temperature = json.decodeFromJsonElement(YoNumber.Companion, jsonObject.getValue("temperature"))
+            weather.sky = json.decodeFromJsonElement(WeatherSky.Companion, jsonObject.getValue("sky"))
+            weather.wind = json.decodeFromJsonElement(Wind.Companion, jsonObject.getValue("wind"))
+            weather.water = json.decodeFromJsonElement(Water.Companion, jsonObject.getValue("water"))
+            weather.humidity = json.decodeFromJsonElement(YoNumber.Companion, jsonObject.getValue("humidity"))
+            weather.pressure = json.decodeFromJsonElement(Pressure.Companion, jsonObject.getValue("pressure"))
+            weather.visibility = json.decodeFromJsonElement(SmartVisibility.Companion, jsonObject.getValue("visibility"))
             // Must follow both decodes; otherwise visibility keeps the sky created in the
             // constructor.
             weather.visibility.sky = weather.sky
-            weather.ultraVioletIndex = json.decodeFromJsonElement(YoInt.serializer(), jsonObject.getValue("ultraVioletIndex"))
-            weather.source = json.decodeFromJsonElement(String.serializer(), jsonObject.g("source"))
-            weather.updateTime = json.decodeFromJsonElement(YoDate.serializer(), jsonObject.getValue("updateTime"))
-            weather.providerId = json.decodeFromJsonElement(String.serializer(), jsonObject.g("provider"))
-            weather.stationId = json.decodeFromJsonElement(String.serializer(), jsonObject.g("station"))
+            weather.ultraVioletIndex = json.decodeFromJsonElement(YoInt.Companion, jsonObject.getValue("ultraVioletIndex"))
+            weather.source = json.decodeFromJsonElement(String.serializer().nullable, jsonObject["source"] ?: JsonNull)
+            weather.updateTime = json.decodeFromJsonElement(YoDate.Companion, jsonObject.getValue("updateTime"))
+            weather.providerId = json.decodeFromJsonElement(String.serializer().nullable, jsonObject["provider"] ?: JsonNull)
+            weather.stationId = json.decodeFromJsonElement(String.serializer().nullable, jsonObject["station"] ?: JsonNull)
             // Rebuilt after decoding because the constructor-built parts still point to the
             // discarded temperature, humidity and wind.
             weather.feelsLikeTemperature = FeelsLikeTemperature(weather.temperature, weather.humidity, weather.wind)
@@ -473,10 +472,6 @@ class MomentWeather: Cloneable {
             // object.
             weather.validate()
             return weather
-        }
-
-        override fun patch(decoder: Decoder, old: MomentWeather): MomentWeather {
-            return super.patch(decoder, old)
         }
 
         fun serializer(): KSerializer<MomentWeather> {
