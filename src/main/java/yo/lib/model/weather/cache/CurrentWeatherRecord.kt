@@ -2,6 +2,8 @@ package yo.lib.model.weather.cache
 
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 import org.json.JSONObject
 
@@ -26,15 +28,15 @@ class CurrentWeatherRecord(locationId: String, requestId: String, providerId: St
         if (json == null) return
         // Current weather is expected to be a single moment; an intervals node is reported with
         // the request id and the full JSON, but reading still continues.
-        if (json.f("intervals") != null) {
+        if (json["intervals"] != null) {
             ErrorReporter.setValue("requestId", requestId)
             ErrorReporter.setValue("jsonWeather", JsonUtils.toPrettyString(json))
             ErrorReporter.report(IllegalStateException("Current weather includes intervals"))
         }
-        val p = json.f("provider")
-        val t = p?.h("id")
+        val p = json["provider"] as? JsonObject
+        val t = p?.get("id") as? JsonPrimitive
         // Null when the provider node or its id is absent.
-        sourceProviderId = t?.e()
+        sourceProviderId = t?.contentOrNull
         weather.readJson(json)
         isWeatherLoaded = true
     }

@@ -51,7 +51,7 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
     val providerId: String?
         get() = if (myProviderId == "") null else myProviderId
 
-    abstract fun writeWeatherJson(weatherJson: JSONObject)
+    abstract fun writeWeatherJson(weatherJson: JSONObject?)
     abstract fun writeWeatherJson(weatherJson: MutableMap<String, JsonElement>)
     protected abstract fun createCopy(): WeatherCacheRecord
     protected abstract fun doReadWeatherJson(weatherJson: JsonObject?)
@@ -242,7 +242,7 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
             return
         }
         val weatherJson = JsonUtils.getObject(json, KEY_WEATHER)
-        val weather = json?.f(KEY_WEATHER)
+        val weather = json?.get(KEY_WEATHER) as JsonObject?
         // Weather is read only when the stored object has the weather key; otherwise
         // isWeatherLoaded stays false and writeJson leaves the weather part out.
         isWeatherLoaded = weatherJson != null

@@ -383,7 +383,7 @@ class MomentWeather: Cloneable {
         JsonHelper.put(jo, "station", YoValue(stationId, "id").toJson())
     }
 
-    fun writeJson(map: MutableMap<String?, JsonElement?>) {
+    fun writeJson(map: MutableMap<String, JsonElement>) {
         if (link != null) {
             map["link"] = link!!.toJsonObject()
         }
