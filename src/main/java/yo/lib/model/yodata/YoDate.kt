@@ -79,7 +79,7 @@ class YoDate: YoDataEntity() {
 		return TimeUtil.formatForLog(value) + ""
 	}
 
-	override fun reflectJson(node: JsonObject) {
+	override fun reflectJson(node: JsonObject?) {
 		super.reflectJson(node)
 		val s = JsonUtils.getString(node, "value")
 		dateString = s

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.time.TimeUtil;
+import yo.lib.model.weather.cache.CurrentWeatherRecord;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +40,24 @@ public class WeatherDownloadTest {
 		runUntilFinished(task);
 		assertTrue(String.valueOf(task.getError()), task.isSuccess());
 		JSONObject weather = task.getJsonObject().getJSONObject("weather");
-		assertNotNull(weather.getJSONObject("temperature").getString("value"));
+		float temperature = Float.parseFloat(weather.getJSONObject("temperature").getString("value"));
 		assertTrue(task.getUrl().contains("location=2643743"));
+
+		// into a cache record, through its stored form and back
+		JsonObject root = JsonElementKt.getJsonObject(task.getMpJson());
+		CurrentWeatherRecord record = new CurrentWeatherRecord("gn:2643743", "current", null);
+		record.readWeatherJson(JsonElementKt.getJsonObject(root.get("weather")));
+		record.setSuccessfulDownloadTime(TimeUtil.now());
+		record.setDownloadTime(TimeUtil.now());
+		record.expireAgeSec = Integer.parseInt(task.getJsonObject().getJSONObject("httpHeaders").getString("maxAge"));
+		CurrentWeatherRecord stored = new CurrentWeatherRecord("", "", null);
+		stored.readJson(record.toMpJson());
+		assertEquals("gn:2643743", stored.getLocationId());
+		assertTrue(stored.isUpdated());
+		assertEquals(temperature, stored.weather.temperature.getValue(), 0.01f);
+		assertEquals(weather.getJSONObject("sky").getJSONObject("clouds").getString("value"), stored.weather.sky.clouds.getValue());
+		assertEquals("stub", stored.weather.providerId);
+		assertNotNull(stored.weather.getStationId());
 
 		server.stop();
 		WeatherDownloadTask failed = new WeatherDownloadTask(new WeatherRequest("2643743", "forecast"));
