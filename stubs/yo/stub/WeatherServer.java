@@ -46,6 +46,7 @@ final class WeatherServer implements HttpHandler {
 					JSONObject item = moment(location, now + i * step);
 					item.put("start", iso(now + i * step));
 					item.put("end", iso(now + (i + 1) * step));
+					if (i == count - 1) item.put("finish", iso(now + count * step));
 					list.put(item);
 				}
 				weather = new JSONObject();

@@ -1,6 +1,7 @@
 package lib.core.json;
 
 import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -137,6 +138,10 @@ public final class JsonHelper {
 	}
 
 	public static void putJson(JSONObject json, String key, JSONObject value) {
+		put(json, key, value);
+	}
+
+	public static void putArray(JSONObject json, String key, JSONArray value) {
 		put(json, key, value);
 	}
 

@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.time.TimeUtil;
+import yo.lib.model.location.weather.WeatherInterval;
 import yo.lib.model.weather.cache.CurrentWeatherRecord;
+import yo.lib.model.weather.cache.ForecastWeatherRecord;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,19 @@ public class WeatherDownloadTest {
 		assertEquals(weather.getJSONObject("sky").getJSONObject("clouds").getString("value"), stored.weather.sky.clouds.getValue());
 		assertEquals("stub", stored.weather.providerId);
 		assertNotNull(stored.weather.getStationId());
+
+		// a forecast becomes a chain of intervals, each ending where the next starts
+		WeatherDownloadTask forecastTask = new WeatherDownloadTask(new WeatherRequest("2643743", "forecast"));
+		forecastTask.start();
+		runUntilFinished(forecastTask);
+		ForecastWeatherRecord forecast = new ForecastWeatherRecord("gn:2643743", "forecast", null);
+		forecast.readWeatherJson(JsonElementKt.getJsonObject(JsonElementKt.getJsonObject(forecastTask.getMpJson()).get("weather")));
+		assertTrue(forecast.isWeatherLoaded);
+		assertEquals(40, forecast.getIntervals().size());
+		WeatherInterval first = forecast.getIntervals().get(0);
+		assertEquals(first.next.getStart(), first.getEnd());
+		assertEquals(forecast.getFinish(), forecast.getIntervals().get(39).getEnd());
+		assertTrue(first.getWeather().have);
 
 		server.stop();
 		WeatherDownloadTask failed = new WeatherDownloadTask(new WeatherRequest("2643743", "forecast"));

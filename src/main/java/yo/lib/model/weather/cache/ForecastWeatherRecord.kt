@@ -5,6 +5,8 @@ import lib.core.json.JsonHelper
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -76,7 +78,7 @@ class ForecastWeatherRecord(locationId: String, requestId: String, providerId: S
      */
     private fun readWeatherJsonImpl(json: JsonObject?, forecastJson: JsonObject?) {
         if (json == null) return
-        url = json.h("url")?.e()
+        url = (json["url"] as? JsonPrimitive)?.contentOrNull
         val providerNode = JsonUtils.getObjectByPath(json, "provider")
         sourceProviderId = JsonUtils.getString(providerNode, "id")
         val linkNode = JsonUtils.getObjectByPath(json, "link")
@@ -204,7 +206,7 @@ class ForecastWeatherRecord(locationId: String, requestId: String, providerId: S
         val result = ForecastWeatherRecord(this.locationId, this.requestId, this.providerId)
         // Only the list is new; both records share the same WeatherInterval objects.
         result.intervals = intervals.toMutableList()
-        result.providerId = providerId
+        result.setProviderId(providerId)
         result.sourceProviderId = sourceProviderId
         result.link = link
         result.myUpdateTime = myUpdateTime
