@@ -13,5 +13,8 @@ class Connectivity {
             @Suppress("DEPRECATION")
             return cm.activeNetworkInfo?.isConnected == true
         }
+
+        @JvmStatic
+        fun isOnline(): Boolean = isConnected()
     }
 }
