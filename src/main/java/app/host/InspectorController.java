@@ -27,7 +27,7 @@ import rs.lib.mp.time.TimeRange;
 import rs.lib.mp.time.TimeUtils;
 import rs.lib.mp.time.Timer;
 
-import yo.host.settings.prefs.Connectivity;
+import rs.lib.mp.network.platform.http.config.Connectivity;
 import yo.host.settings.prefs.LandscapeOptions;
 import yo.host.settings.prefs.SoundPlayer;
 import yo.lib.model.location.moment.MomentModel;

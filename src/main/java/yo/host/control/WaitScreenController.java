@@ -12,7 +12,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.thread.TaskQueue;
-import rs.lib.mp.thread.Threads;
+import rs.lib.mp.Threads;
 import rs.lib.mp.time.Timer;
 
 import yo.host.Host;

@@ -41,7 +41,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.time.Timer;
 import rs.lib.util.ObjectUtil;
-import rs.lib.util.UrlUtil;
+import rs.lib.mp.util.url.UrlUtil;
 
 import yo.host.Host;
 import yo.host.migration.MigrationTask;
