@@ -2,6 +2,7 @@ package lib.core.json;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -138,6 +139,10 @@ public final class JsonHelper {
 	}
 
 	public static void putJson(JSONObject json, String key, JSONObject value) {
+		put(json, key, value);
+	}
+
+	public static void putArray(JSONObject json, String key, JSONArray value) {
 		put(json, key, value);
 	}
 
