@@ -1,0 +1,76 @@
+package rs.lib.mp.u;
+
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
+
+/**
+ * The root of a display tree: its own stage, sized to the surface it is drawn on.
+ */
+public class Stage extends DisplayObjectContainer {
+	private final Signal<Event> resizeSignal = new Signal<>();
+	private final float[] backgroundColor = new float[] {0, 0, 0};
+	private int backgroundColorInt;
+	private float stageWidth;
+	private float stageHeight;
+
+	public Stage() {
+		this.name = "stage";
+		setTouchChildren(true);
+		setStage(this);
+	}
+
+	/**
+	 * The stage's bounds become 0,0,width,height, its children's bounds are marked dirty and
+	 * resizeSignal is dispatched; the same size does nothing.
+	 */
+	public void setSize(float width, float height) {
+		if (this.stageWidth == width && this.stageHeight == height) return;
+		this.stageWidth = width;
+		this.stageHeight = height;
+		this.width = width;
+		this.height = height;
+		DisplayObject2 bounds = getBounds();
+		bounds.setX(0);
+		bounds.setY(0);
+		bounds.setWidth(width);
+		bounds.setHeight(height);
+		for (DisplayObject child : getChildren()) {
+			child.invalidateBounds();
+		}
+		this.resizeSignal.dispatch(null);
+	}
+
+	public float getWidth() {
+		return this.stageWidth;
+	}
+
+	public float getHeight() {
+		return this.stageHeight;
+	}
+
+	public boolean isPortrait() {
+		return this.stageHeight > this.stageWidth;
+	}
+
+	public Signal<Event> getResizeSignal() {
+		return this.resizeSignal;
+	}
+
+	/**
+	 * RGB from 0 to 1, the colour the surface is cleared with before the tree is drawn.
+	 */
+	public float[] getBackgroundColor() {
+		return this.backgroundColor;
+	}
+
+	public int getBackgroundColorInt() {
+		return this.backgroundColorInt;
+	}
+
+	public void setBackgroundColor(int color) {
+		this.backgroundColorInt = color;
+		this.backgroundColor[0] = ((color >> 16) & 0xff) / 255.0F;
+		this.backgroundColor[1] = ((color >> 8) & 0xff) / 255.0F;
+		this.backgroundColor[2] = (color & 0xff) / 255.0F;
+	}
+}
