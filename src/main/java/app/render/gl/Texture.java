@@ -139,7 +139,7 @@ public class Texture {
         return this.textureManager;
     }
 
-    public final int getHeight() {
+    public final int getTextureHeight() {
         return this.textureHeight;
     }
 

@@ -7,14 +7,14 @@ import android.os.Looper
 /**
  * Runs work on one thread: the main looper's, or a worker's that [createWorker] starts.
  */
-class ThreadController(val looper: Looper) {
+open class ThreadController(val looper: Looper) {
     val handler = Handler(looper)
     private var worker: HandlerThread? = null
 
     var isDisposed = false
         private set
 
-    fun isCurrentThread(): Boolean = looper.isCurrentThread
+    open fun isCurrentThread(): Boolean = looper.isCurrentThread
 
     fun checkThread() {
         if (!isCurrentThread()) {
@@ -23,7 +23,7 @@ class ThreadController(val looper: Looper) {
     }
 
     /** Runs [r] later on this thread, also when called from it. Nothing runs after dispose. */
-    fun post(r: Runnable) {
+    open fun post(r: Runnable) {
         if (isDisposed) return
         handler.post { if (!isDisposed) r.run() }
     }
@@ -35,7 +35,7 @@ class ThreadController(val looper: Looper) {
         if (isCurrentThread()) f() else post(f)
     }
 
-    fun dispose() {
+    open fun dispose() {
         isDisposed = true
         handler.removeCallbacksAndMessages(null)
         worker?.quitSafely()
