@@ -11,7 +11,7 @@ import rs.lib.gl.actor.ActorUtil
 import rs.lib.gl.control.Sidewalk
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.mp.u.Point
 import app.render.gl.AppMotionEvent
 import rs.lib.util.ArrayUtil

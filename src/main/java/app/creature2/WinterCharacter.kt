@@ -8,8 +8,8 @@ import java.util.Arrays
 import lib.shared.random.WeightedChoice
 import lib.shared.util.ArrayRandom
 
-import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.u.DisplayObject
+import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.mp.u.Point
 import rs.lib.util.MathUtil
 import rs.lib.util.ObjectUtil

@@ -37,7 +37,7 @@ import app.creature2.CreatureFactory;
 import app.creature2.Gentleman;
 import app.ui.symbol.Vehicle;
 import rs.lib.gl.armature.ArmatureContainer;
-import rs.lib.mp.display.Container;
+import rs.lib.mp.u.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandLayer;
 import yo.lib.gl.stage.landscape.LandscapeActor;
 import yo.lib.gl.stage.landscape.LandscapeBase;
@@ -190,7 +190,7 @@ public class CityScene extends LandscapeBase {
         biker.paused = false;
         biker.update();
         biker.setDirection(1);
-        Container bikeSymbol = (Container) this.streetLife.getSymbolLibrary().findDob("BikeSymbol");
+        DisplayObjectContainer bikeSymbol = (DisplayObjectContainer) this.streetLife.getSymbolLibrary().findDob("BikeSymbol");
         new BikeLandscape(this.streetLife.getSymbolLibrary(), this.streetLife.getCoordinates(), biker, bikeSymbol).start();
         Placement bikerPlacement = new Placement();
         ZoneBounds bikerZone = bikerPlacement.item = (RandomZone) this.streetLife.items.get(4);

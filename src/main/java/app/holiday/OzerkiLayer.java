@@ -6,7 +6,7 @@ import app.core.scene.common.lights.windows.WindowGrid;
 import app.core.scene.env.event.ContextDelta;
 
 import rs.lib.mp.color.transform.ColorTransform;
-import rs.lib.mp.display.Container;
+import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.DisplayObject;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
@@ -241,7 +241,7 @@ public class OzerkiLayer extends LandscapePart {
         // Without a container, the light is applied to content itself. With a container, it goes
         // to its "body" child, and to "snow" if present.
         DisplayObject body = content;
-        Container container = getContainer();
+        DisplayObjectContainer container = getContainer();
         if (container != null) {
             body = container.getChildByName("body");
             DisplayObject snow = container.getChildByName("snow");

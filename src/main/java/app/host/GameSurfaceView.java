@@ -15,10 +15,10 @@ import rs.lib.mp.event.Signal;
 import app.render.gl.AppMotionEvent;
 import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
-import engine.core.thread.RenderTarget;
+import app.render.target.RenderTarget;
 
 import rs.lib.gl.GlSceneRenderer;
-import rs.lib.mp.display.Stage;
+import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

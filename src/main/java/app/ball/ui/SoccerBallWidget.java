@@ -8,7 +8,7 @@ import app.ball.model.physics.FootballScreen;
 import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;
 import engine.core.Config;
-import app.render.Engine;
+import app.render.gl.Engine;
 import app.session.ThreadSession;
 
 import rs.lib.gl.control.FrameTicker;

@@ -10,7 +10,7 @@ import rs.lib.mp.MpRunnable
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.locale.LocaleManager
-import rs.lib.mp.pixi.Container
+import rs.lib.mp.u.DisplayObjectContainer
 import yo.app.App
 import yo.app.ui.NowWeatherController
 import app.forecast.ui.AlarmPromptController
@@ -559,7 +559,7 @@ class AppPhoneScreen(app: App) : AppScreen(app) {
         setAlarmPromptController(AlarmPromptController(this))
         setWeatherBarController(WeatherBarController(this))
         setTimelineItem(TimelineItem(this))
-        addChild(Container())
+        addChild(DisplayObjectContainer())
 
         // The landscape view is added first; layout later inserts the inspector folder at this
         // view's index, so the folder ends up just below it.

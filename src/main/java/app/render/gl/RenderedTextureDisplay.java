@@ -10,7 +10,7 @@ import rs.lib.mp.u.DisplayObjectContainer;
 public class RenderedTextureDisplay extends DisplayObjectContainer {
 	private final TextureTarget target;
 	private final DisplayObjectContainer content;
-	private final Man sprite;
+	private final TextureDisplayObject sprite;
 	public boolean needsRedraw = true;
 
 	/**
@@ -24,7 +24,7 @@ public class RenderedTextureDisplay extends DisplayObjectContainer {
 
 		target = new TextureTarget(textureManager, w, h);
 		TextureRegion region = new TextureRegion(target, new DisplayObject2(0, 0, renderContext.getWidth(), renderContext.getHeight()));
-		sprite = new Man(region);
+		sprite = new TextureDisplayObject(region);
 		sprite.setScaleY(-1);
 		sprite.setY(renderContext.getHeight());
 		content = new DisplayObjectContainer();
@@ -73,7 +73,7 @@ public class RenderedTextureDisplay extends DisplayObjectContainer {
 		return target;
 	}
 
-	public Man getSprite() {
+	public TextureDisplayObject getSprite() {
 		return this.sprite;
 	}
 

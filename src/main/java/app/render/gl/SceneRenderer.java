@@ -18,7 +18,7 @@ import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.display.GeometryUtil;
-import rs.lib.mp.display.Mask;
+import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.SignalHolder;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.time.Timer;
@@ -69,7 +69,7 @@ public abstract class SceneRenderer extends SignalHolder implements GLSurfaceVie
      */
     public ArrayList<Runnable> queuedTasks = new ArrayList();
 	public float[] matrix = null;
-    public Mask mask = null;
+    public DisplayObject2 mask = null;
 
 	public boolean animating = false;
     public boolean dirty = false;

@@ -251,9 +251,9 @@ class SpriteBatch {
 		}
 
 		if (child instanceof Ball) drawShape((Ball)child);
-		else if (child instanceof Man) {
-			drawSprite((Man)child);
-			// Man is both a sprite and a container, so its children are drawn here. If it is not a
+		else if (child instanceof TextureDisplayObject) {
+			drawSprite((TextureDisplayObject)child);
+			// TextureDisplayObject is both a sprite and a container, so its children are drawn here. If it is not a
 			// RenderedTextureDisplay, the second branch below draws them again as well.
 			drawChildren((DisplayObjectContainer) child);
 		} else if (child instanceof TransformedObject) drawImage((TransformedObject)child);
@@ -456,7 +456,7 @@ class SpriteBatch {
 		frameQuads++;
 	}
 
-	private void drawSprite (Man sprite) {
+	private void drawSprite (TextureDisplayObject sprite) {
 		DisplayObject2 textureFrame = sprite.getTexture().getFrame();
 		if (textureFrame == null) return;
 		// Must run before the batching checks, because its result decides whether the current
@@ -567,20 +567,20 @@ class SpriteBatch {
 		// These limits cannot be reached while the 2048-quad flush holds. If they are, crash keys
 		// are recorded before throwing.
 		if (batchCount > 50000) {
-			rs.lib.mp.CrashKeys.set("vIndex", (long) vIndex);
-			rs.lib.mp.CrashKeys.set("sprite.name", sprite.name);
-			rs.lib.mp.CrashKeys.set("sprite", sprite.toString());
-			rs.lib.mp.CrashKeys.set("parent.name", sprite.parent.name);
-			rs.lib.mp.CrashKeys.set("parent", sprite.parent.toString());
+			rs.lib.mp.ErrorReporter.setValue("vIndex", (long) vIndex);
+			rs.lib.mp.ErrorReporter.setValue("sprite.name", sprite.name);
+			rs.lib.mp.ErrorReporter.setValue("sprite", sprite.toString());
+			rs.lib.mp.ErrorReporter.setValue("parent.name", sprite.parent.name);
+			rs.lib.mp.ErrorReporter.setValue("parent", sprite.parent.toString());
 			throw new IllegalStateException("too many myQuadCounts=" + batchCount);
 		}
 
 		if (vIndex > 100000) {
-			rs.lib.mp.CrashKeys.set("vIndex", (long) vIndex);
-			rs.lib.mp.CrashKeys.set("sprite.name", sprite.name);
-			rs.lib.mp.CrashKeys.set("sprite", sprite.toString());
-			rs.lib.mp.CrashKeys.set("parent.name", sprite.parent.name);
-			rs.lib.mp.CrashKeys.set("parent", sprite.parent.toString());
+			rs.lib.mp.ErrorReporter.setValue("vIndex", (long) vIndex);
+			rs.lib.mp.ErrorReporter.setValue("sprite.name", sprite.name);
+			rs.lib.mp.ErrorReporter.setValue("sprite", sprite.toString());
+			rs.lib.mp.ErrorReporter.setValue("parent.name", sprite.parent.name);
+			rs.lib.mp.ErrorReporter.setValue("parent", sprite.parent.toString());
 			throw new IllegalStateException("The index is too big");
 		}
 

@@ -3,8 +3,8 @@ package app.render.gl;
 import android.content.Context;
 
 import engine.core.Log2;
-import app.render.texture.TextureBuffer;
-import app.render.texture.TextureBufferCache;
+import app.render.bitmap.BitmapData;
+import app.render.bitmap.BitmapManager;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.Event;
 
@@ -30,7 +30,7 @@ public class Texture {
     private int textureWidth;
     private int textureHeight;
     private boolean disposed;
-    private TextureBuffer buffer;
+    private BitmapData buffer;
     private int format;
     private boolean pathIsRelative;
 
@@ -147,7 +147,7 @@ public class Texture {
         return this.magFilter;
     }
 
-    public final TextureBuffer getBuffer() {
+    public final BitmapData getBuffer() {
         return this.buffer;
     }
 
@@ -190,7 +190,7 @@ public class Texture {
      * Stores the buffer before the null check, so a null argument leaves the field null and then
      * throws.
      */
-    public final void attachBuffer(TextureBuffer textureBuffer) {
+    public final void attachBuffer(BitmapData textureBuffer) {
         this.buffer = textureBuffer;
         if (textureBuffer == null) {
             throw new NullPointerException();
@@ -244,7 +244,7 @@ public class Texture {
      * Clearing the path, context and resource id first marks the buffer as not cache-owned, so
      * releaseResources frees it directly instead of returning it to the cache.
      */
-    public final void replaceBuffer(TextureBuffer textureBuffer) {
+    public final void replaceBuffer(BitmapData textureBuffer) {
         this.path = null;
         this.context = null;
         this.resourceId = -1;
@@ -275,7 +275,7 @@ public class Texture {
         if (this.path == null && this.context == null && this.resourceId == -1) {
             // the buffer was not taken from the cache, so it is released here directly
             if (this.buffer != null) {
-                TextureBuffer textureBuffer = this.buffer;
+                BitmapData textureBuffer = this.buffer;
                 if (textureBuffer != null) {
                     textureBuffer.release(this.sourceName);
                     this.buffer = null;
@@ -290,19 +290,19 @@ public class Texture {
             this.buffer = null;
             String path = this.path;
             if (path != null) {
-                TextureBufferCache.getInstance().release(path, this.pathIsRelative);
+                BitmapManager.getInstance().release(path, this.pathIsRelative);
             } else {
                 // Without a path a context and a resource id are both required; anything else is
                 // an inconsistent state.
                 if (this.context == null || this.resourceId == -1) {
                     throw new IllegalStateException("Unexpected input, myPath=" + this.path + ", myResourceId=" + this.resourceId);
                 }
-                TextureBufferCache.getInstance().release(this.context, this.resourceId);
+                BitmapManager.getInstance().release(this.context, this.resourceId);
             }
         }
     }
 
-    public final void setSourcePath(TextureBuffer source, String path, boolean pathIsRelative) {
+    public final void setSourcePath(BitmapData source, String path, boolean pathIsRelative) {
         if (path != null) {
             this.path = path;
             this.pathIsRelative = pathIsRelative;
@@ -336,9 +336,9 @@ public class Texture {
         this.pathIsRelative = pathIsRelative;
         // A cached buffer is retained before attaching, which matches the single release made on
         // dispose.
-        TextureBuffer cached = TextureBufferCache.getInstance().get(this.path, this.pathIsRelative);
+        BitmapData cached = BitmapManager.getInstance().get(this.path, this.pathIsRelative);
         if (cached != null) {
-            TextureBufferCache.getInstance().retain(this.path, this.pathIsRelative);
+            BitmapManager.getInstance().retain(this.path, this.pathIsRelative);
             attachBuffer(cached);
         }
         this.listener = new SimpleTextureLoadTask.Factory(this);
@@ -349,9 +349,9 @@ public class Texture {
         this.context = context;
         this.resourceId = resourceId;
         this.maxLevel = maxLevel;
-        TextureBuffer cached = TextureBufferCache.getInstance().get(this.context, resourceId);
+        BitmapData cached = BitmapManager.getInstance().get(this.context, resourceId);
         if (cached != null) {
-            TextureBufferCache.getInstance().retain(this.context, resourceId);
+            BitmapManager.getInstance().retain(this.context, resourceId);
             attachBuffer(cached);
         }
         this.listener = new SimpleTextureLoadTask.Factory(this);

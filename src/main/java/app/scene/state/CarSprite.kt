@@ -11,7 +11,7 @@ import rs.lib.ColorIndex
 import engine.core.Log2
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.mp.color.VectorUtils
-import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.Point
 import rs.lib.sound.StageBinding
 import rs.lib.util.RandomUtil

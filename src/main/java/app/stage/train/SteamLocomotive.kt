@@ -9,10 +9,10 @@ import rs.lib.Interval
 import rs.lib.directionSign
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObject2
-import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.pixi.Texture
+import rs.lib.mp.u.DisplayObjectContainer
+import app.render.gl.Texture
 import yo.lib.gl.stage.landscape.LandscapeView
 
 class SteamLocomotive(

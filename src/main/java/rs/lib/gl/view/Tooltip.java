@@ -8,7 +8,7 @@ import rs.lib.animator.AnimationEvent2;
 import rs.lib.animator.Tween;
 import rs.lib.gl.view.layout.BoxLayout;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.display.Rectangle;
+import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.display.stage.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -22,7 +22,7 @@ public class Tooltip extends StateWrapper {
 	public boolean hidePending;
 	private Tween fadeAnimation;
 	private String text;
-    private Rectangle target;
+    private DisplayObject2 target;
 	private LabelControl content;
 	private Timer delayTimer;
 	private int align;
@@ -216,7 +216,7 @@ public class Tooltip extends StateWrapper {
      * alignLeft above, leaving room for the bubble's label and the gap. The result is clamped so
      * it stays at least the offset away from the stage edges.
      */
-    public void alignTo (Rectangle target) {
+    public void alignTo (DisplayObject2 target) {
         this.target = target;
         Stage stage = this.getStageRef();
         float s = stage.getUiManager().getDpiScale();

@@ -3,7 +3,7 @@ package rs.lib.mp.stage.controller;
 import java.util.HashMap;
 
 
-import rs.lib.mp.display.Stage;
+import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.util.Units;

@@ -17,7 +17,7 @@ import rs.lib.gl.control.LayoutBox;
 import rs.lib.gl.control.MovieClipVectorSource;
 import rs.lib.gl.movie.GpuMovieClip;
 import rs.lib.gl.movie.MovieClipLoadTask;
-import rs.lib.mp.display.Container;
+import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
@@ -496,7 +496,7 @@ public class LandscapeBase extends LayoutBox {
 	 * than step, so far objects come first. Hidden children are stepped over. pixelDistance, when
 	 * it is not NaN, is turned into meters first: for example, 200 px at 50 px per meter gives 4.
 	 */
-	public void insertSorted(Container parent, DisplayObject child, float step) {
+	public void insertSorted(DisplayObjectContainer parent, DisplayObject child, float step) {
 		int position = 0;
 		for (int i = 0; i < parent.getChildren().size(); i += 1) {
 			DisplayObject anotherChild = parent.getChildAt(i);

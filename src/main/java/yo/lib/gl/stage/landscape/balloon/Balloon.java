@@ -9,7 +9,7 @@ import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.u.DisplayObject2;
 import rs.lib.util.MathUtil;
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
 
@@ -79,7 +79,7 @@ public class Balloon extends LandscapeWeatherLayer {
 	public boolean hitTest(float px, float py)
 	{
 		if (getHitArea() == null) {
-			setHitArea(new Rectangle());
+			setHitArea(new DisplayObject2());
 		}
 		getHitArea().setX(getLocalX());
 		getHitArea().setY(getLocalY());
@@ -318,7 +318,7 @@ public class Balloon extends LandscapeWeatherLayer {
 
 		setWorldX(getWorldX() + dx);
 
-		Rectangle ca = this.landscape.getFlightArea();
+		DisplayObject2 ca = this.landscape.getFlightArea();
 		if (!this.isLeaving) {
 			// Low in the area and sinking, lift is set to balance gravity minus part of the
 			// descent, so the fall eases.

@@ -1,8 +1,8 @@
 package yo.lib.gl.stage.landscape.parts
 
 import rs.lib.gl.control.MotionController
-import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.u.DisplayObject
+import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.mp.pixi.HitArea
 import app.render.gl.AppMotionEvent
 import rs.lib.mp.event.Signal

@@ -41,7 +41,7 @@ import rs.lib.mp.RsError;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.io.StreamUtil;
 import rs.lib.mp.locale.LocaleManager;
-import rs.lib.mp.render.RenderTarget;
+import app.render.target.RenderTarget;
 import rs.lib.util.DisplayUtil;
 import rs.lib.util.ObjectUtil;
 
