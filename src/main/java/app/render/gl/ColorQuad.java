@@ -5,7 +5,7 @@ import rs.lib.mp.color.VectorUtils;
 
 public class ColorQuad extends TextureDisplayObject {
 	public ColorQuad() {
-		super((Texture)null);
+		super((TextureRegion)null);
 		// White (0xFFFFFF) on a 1x1 frame; the size is then set through setWidth and setHeight.
 		this.setColor(16777215);
 		this.setFrameSize(1.0F, 1.0F);

@@ -82,7 +82,7 @@ public class RenderedTextureDisplay extends DisplayObjectContainer {
 		super.onStageRemoved();
 		// Content is disposed only when removed while still marked for redraw. Already disposed
 		// instances are skipped.
-		if (needsRedraw && !isDisposed2()) {
+		if (needsRedraw && !isDisposed()) {
 			this.content.removeAllChildren();
 			this.dispose();
 		}

@@ -208,7 +208,7 @@ public class Texture {
             // Registers with the manager only on the first attach; later attaches only notify the
             // listeners.
             if (!this.registered) {
-                this.textureManager.register(this);
+                this.textureManager.registerTexture2(this);
                 this.registered = true;
             }
             // Listeners are told on every attach, including a replaced buffer.
@@ -235,7 +235,7 @@ public class Texture {
             onDispose();
             this.disposed = true;
             releaseResources();
-            this.textureManager.unregister(this);
+            this.textureManager.unregisterTexture(this);
             this.listener = null;
         }
     }

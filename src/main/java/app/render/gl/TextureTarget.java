@@ -9,7 +9,7 @@ public class TextureTarget extends Texture {
 	 */
 	public TextureTarget(TextureManager textureManager, int width, int height) {
 		super(textureManager);
-		this.setTextureWidthValue(width);
+		this.setTextureWidth(width);
 		this.setHeight(height);
 		textureManager.registerTexture2(this);
 		this.setRegistered(true);

@@ -44,7 +44,7 @@ public class TouchDispatcher extends StageHolder {
         MotionEvent event = appEvent.getEvent();
         // This gives the masked action, so pointer-down and pointer-up events from any index are
         // matched.
-        int action = d.g.l.i_2.b(event);
+        int action = event.getActionMasked();
         int actionIndex = event.getActionIndex();
         boolean sameId = this.pointerId != -1 && event.findPointerIndex(this.pointerId) == actionIndex;
 

@@ -3,10 +3,10 @@ package app.render.gl;
 import android.opengl.Matrix;
 
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.display.MatrixTools;
+import rs.lib.mp.display.MatrixUtil;
 
 public abstract class TransformedObject extends DisplayObject {
-    private final float[] stateMatrix = MatrixTools.Ops.identity();
+    private final float[] stateMatrix = MatrixUtil.Companion.create();
     private final float[] transposedMatrix = new float[16];
     private final float[] combinedMatrix = new float[16];
 
@@ -32,7 +32,7 @@ public abstract class TransformedObject extends DisplayObject {
 
         // Copies the matrix so the transpose and multiply do not change the matrix returned by
         // getMatrix.
-        MatrixTools.Ops.copy(tm, this.combinedMatrix);
+        MatrixUtil.Companion.copy(tm, this.combinedMatrix);
 
         // The matrix is transposed to column-major, as android.opengl.Matrix expects, before it is
         // multiplied by the render matrix.

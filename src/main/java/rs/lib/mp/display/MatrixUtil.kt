@@ -12,5 +12,9 @@ class MatrixUtil {
 		 * The identity matrix.
 		 */
 		fun create(): FloatArray = floatArrayOf(1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f)
+
+		fun copy(src: FloatArray, dst: FloatArray) {
+			System.arraycopy(src, 0, dst, 0, 9)
+		}
 	}
 }

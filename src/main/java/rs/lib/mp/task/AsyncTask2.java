@@ -27,6 +27,30 @@ public class AsyncTask2 {
 	private long units;
 	private long totalUnits;
 
+	private final rs.lib.mp.thread.ThreadController threadController = android.os.Looper.myLooper() != null ? rs.lib.mp.thread.ThreadController.Companion.getCurrent() : null;
+
+	/**
+	 * The controller of the thread the task was made on, or null when that thread has no looper.
+	 */
+	public rs.lib.mp.thread.ThreadController getThreadController() {
+		return threadController;
+	}
+
+	private boolean disposed;
+
+	/**
+	 * Marks the task as no longer wanted by its owner; a running task is cancelled.
+	 */
+	public void dispose() {
+		if (disposed) return;
+		disposed = true;
+		if (isRunning()) cancel();
+	}
+
+	public boolean isDisposed() {
+		return disposed;
+	}
+
 	public interface FinishCallback {
 		void onFinish(TaskEvent event);
 	}

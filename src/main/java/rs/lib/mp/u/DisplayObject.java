@@ -74,7 +74,7 @@ public class DisplayObject {
 	private Signal<?> initSignal;
 	private Signal<?> releaseSignal;
 	private Signal<?> transformChangedSignal;
-	private float[] localMatrix;
+	protected float[] localMatrix;
 	private DisplayObject2 hitArea;
 	private float[] combinedColors;
 	private float worldAlpha = 1.0F;
