@@ -1,5 +1,6 @@
 package rs.lib.mp.u;
 
+import app.render.gl.SceneRenderer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 
@@ -12,8 +13,17 @@ public class Stage extends DisplayObjectContainer {
 	private int backgroundColorInt;
 	private float stageWidth;
 	private float stageHeight;
+	private final SceneRenderer renderer;
 
 	public Stage() {
+		this(null);
+	}
+
+	/**
+	 * The renderer that draws this stage, null for a stage that is not drawn.
+	 */
+	public Stage(SceneRenderer renderer) {
+		this.renderer = renderer;
 		this.name = "stage";
 		setTouchChildren(true);
 		setStage(this);
@@ -38,6 +48,10 @@ public class Stage extends DisplayObjectContainer {
 			child.invalidateBounds();
 		}
 		this.resizeSignal.dispatch(null);
+	}
+
+	public SceneRenderer getRenderer() {
+		return this.renderer;
 	}
 
 	public float getWidth() {
