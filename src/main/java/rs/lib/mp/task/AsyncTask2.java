@@ -33,6 +33,21 @@ public class AsyncTask2 {
 	private long units;
 	private long totalUnits;
 
+	private boolean disposed;
+
+	/**
+	 * Marks the task as no longer wanted by its owner; a running task is cancelled.
+	 */
+	public void dispose() {
+		if (disposed) return;
+		disposed = true;
+		if (isRunning()) cancel();
+	}
+
+	public boolean isDisposed() {
+		return disposed;
+	}
+
 	public interface FinishCallback {
 		void onFinish(TaskEvent event);
 	}
