@@ -23,23 +23,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.host.GameSurfaceView;
+import app.render.gl.SceneRenderer;
+
 /**
  * The program's start under Robolectric, run by the README's start command: the Application, the
- * Host and the manifest's launcher activity. The looper runs for start.ms, then the view tree is
- * printed and the window is written to start.png.
+ * Host and the manifest's launcher activity with its GL surface. The looper and the renderer's
+ * frames run for start.ms, then the view tree and the stage's display tree are printed and the
+ * window is written to start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+	/**
+	 * What GLSurfaceView's render thread would do: Robolectric runs no GL thread, so the start
+	 * drives the renderer's frames, one every FRAME_MS of looper time.
+	 */
+	private static final long FRAME_MS = 16;
+
 	@Test
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.getLong("start.ms", 3000)));
-
 		View root = activity.getWindow().getDecorView();
+		GameSurfaceView surface = find(root, GameSurfaceView.class);
+		SceneRenderer renderer = surface.renderer;
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, surface.getWidth(), surface.getHeight());
+		long frames = Long.getLong("start.ms", 3000) / FRAME_MS;
+		for (long i = 0; i < frames; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+			renderer.onDrawFrame(null);
+		}
+
 		System.out.println("View tree:");
 		dump(root, "  ");
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -49,6 +67,24 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Window: " + png.getAbsolutePath());
+		System.out.println("Stage, " + frames + " frames:");
+		System.out.println("  " + renderer.rootStage.getClass().getName() + " " + renderer.rootStage.getWidth() + "x" + renderer.rootStage.getHeight() + ", " + renderer.rootStage.getChildren().size() + " children");
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void dump(View view, String indent) {

@@ -1,7 +1,6 @@
 package yo.host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.host.GameSurfaceView;
+import app.render.gl.SceneRenderer;
+
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
-	public void launcherActivityGetsPastItsInitializerToItsFragment() {
+	public void launcherActivityGetsPastItsInitializerToItsStage() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof YoWindowApplication);
 		assertTrue(Host.isCreated());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
@@ -32,6 +34,16 @@ public class StartTest {
 		MainActivity activity = controller.get();
 		assertTrue(activity.isInitialized());
 		assertTrue(activity.getFragment() instanceof MainFragment);
-		assertNotNull(activity.getFragment().getView());
+		assertTrue(activity.getFragment().getView() instanceof GameSurfaceView);
+
+		SceneRenderer renderer = ((GameSurfaceView) activity.getFragment().getView()).renderer;
+		int[] frames = {0};
+		renderer.frameEvent.add(e -> frames[0]++);
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 320, 470);
+		renderer.onDrawFrame(null);
+		renderer.onDrawFrame(null);
+		assertEquals(2, frames[0]);
+		assertEquals(320f, renderer.rootStage.getWidth(), 0f);
 	}
 }

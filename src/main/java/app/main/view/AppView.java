@@ -1,0 +1,21 @@
+package app.main.view;
+
+import app.host.GameSurfaceView;
+import app.render.gl.SceneRenderer;
+import rs.lib.mp.u.Stage;
+
+/**
+ * The app's view: the stage that the surface's renderer draws, once its surface exists.
+ */
+public class AppView {
+	private final GameSurfaceView surfaceView;
+
+	public AppView(GameSurfaceView surfaceView) {
+		this.surfaceView = surfaceView;
+	}
+
+	public Stage getStage() {
+		SceneRenderer renderer = surfaceView.renderer;
+		return renderer == null ? null : renderer.rootStage;
+	}
+}
