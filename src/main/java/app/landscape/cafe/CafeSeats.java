@@ -18,7 +18,7 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.time.TimeUtil;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.model.location.climate.SeasonMap;

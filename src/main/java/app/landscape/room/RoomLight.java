@@ -4,7 +4,7 @@ import engine.core.Log2;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.Event;
 import rs.lib.time.TimerEvent;
-import rs.lib.time.TimeUtil;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.time.TimerQueue;
 
 public class RoomLight {

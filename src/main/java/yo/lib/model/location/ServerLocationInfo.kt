@@ -14,7 +14,7 @@ import rs.lib.mp.json.JsonUtils
 import rs.lib.mp.thread.ThreadController
 import rs.lib.mp.thread.ThreadUtil
 import rs.lib.mp.twilight.EarthPosition
-import rs.lib.time.TimeUtil
+import rs.lib.mp.time.TimeUtil
 
 import yo.lib.model.location.climate.SeasonMap
 import yo.lib.model.server.LandscapeServer

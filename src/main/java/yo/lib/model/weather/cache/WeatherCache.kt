@@ -20,7 +20,7 @@ import rs.lib.mp.loader.LoadTaskFactory
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.AsyncTask2
 import rs.lib.mp.task.TaskEvent
-import rs.lib.mp.time.Time
+import rs.lib.mp.time.TimeUtil
 import rs.lib.util.ObjectUtil
 import yo.lib.model.location.LocationInfoCollection
 import yo.lib.model.location.LocationUtil
@@ -84,7 +84,7 @@ class WeatherCache {
     private fun onWeatherDownloadError(task: WeatherDownloadTask) {
         val request = task.request
         val error: RsError? = task.error
-        val downloadTime = Time.now()
+        val downloadTime = TimeUtil.now()
 
         // Passing true builds and stores an empty record when none exists, so the error and
         // download time are kept even for a location never fetched successfully.
@@ -156,7 +156,7 @@ class WeatherCache {
                 record.readForecastJson(weatherJo)
 
                 val updateTime = record.updateTime
-                val gmt = Time.now()
+                val gmt = TimeUtil.now()
                 // 172800000 ms is 2 days; a stale forecast is only logged, it is still cached.
                 if (gmt - updateTime > 172800000L) {
                     Log2.log("ForecastWeatherRecord update time is older than 2 days, updateTime=" + updateTime + ", gmt=" + gmt)
@@ -273,7 +273,7 @@ class WeatherCache {
     }
 
     private fun updateCache(request: WeatherRequest, mpJson: JsonObject, record: WeatherCacheRecord) {
-        val gmt = Time.now()
+        val gmt = TimeUtil.now()
 
         // Without httpHeaders the record is dropped entirely: it is neither stored nor marked for
         // saving.
