@@ -106,6 +106,10 @@ public final class App {
 		return mainThread;
 	}
 
+	public boolean isNetworkAvailable() {
+		return rs.lib.mp.network.platform.http.config.Connectivity.isOnline();
+	}
+
 	public boolean isMainThread() {
 		return mainThread.isCurrentThread();
 	}

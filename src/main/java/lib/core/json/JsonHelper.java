@@ -208,4 +208,36 @@ public final class JsonHelper {
 		Object value = findValue(json, path);
 		return value instanceof JSONArray ? (JSONArray) value : null;
 	}
+
+	/** The object at a slash-separated path; with create, missing objects on the way are added. */
+	public static JSONObject getJson(JSONObject json, String path, boolean create) {
+		for (String key : path.split("/")) {
+			json = getJSONObject(json, key, create);
+		}
+		return json;
+	}
+
+	public static JSONObject findJson(JSONObject json, String path) {
+		return findNode(json, path);
+	}
+
+	public static JSONArray getArray(JSONObject json, String key, boolean create) {
+		if (json == null) {
+			return null;
+		}
+		Object value = json.opt(key);
+		if (value instanceof JSONArray) {
+			return (JSONArray) value;
+		}
+		if (!create) {
+			return null;
+		}
+		JSONArray array = new JSONArray();
+		put(json, key, array);
+		return array;
+	}
+
+	public static String getAttr(JSONObject json, String key) {
+		return getAttribute(json, key);
+	}
 }

@@ -9,6 +9,10 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class LoadTaskFactory {
    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
+   public static ContentTask createTextTask(String path, String text) {
+      return Companion.createTextTask(path, text);
+   }
+
    public static final class Companion {
       private Companion() {
       }

@@ -23,7 +23,13 @@ public class AsyncTask2 {
 	/**
 	 * The controller of the thread that created the task.
 	 */
-	private final ThreadController threadController = RsLib.getThreadGuard();
+	private ThreadController threadController = RsLib.getThreadGuard();
+	private static int nextUin = 1;
+	private final int uin = nextUin++;
+	/**
+	 * Where the task was made, a cause for errors seen later.
+	 */
+	private final Throwable constructionStack = new Throwable("constructed");
 	private String name;
 	private String label;
 	private boolean started;
@@ -91,6 +97,18 @@ public class AsyncTask2 {
 
 	public final ThreadController getThreadController() {
 		return threadController;
+	}
+
+	public final void setThreadController(ThreadController threadController) {
+		this.threadController = threadController;
+	}
+
+	public final int getUin() {
+		return uin;
+	}
+
+	public final Throwable getConstructionStack() {
+		return constructionStack;
 	}
 
 	private void finish() {

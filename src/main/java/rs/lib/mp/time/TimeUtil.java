@@ -246,6 +246,25 @@ public final class TimeUtil {
 		return isUnset(time) ? "unset" : formatGmt(time);
 	}
 
+	/** Parses a zone such as "+03:30" or "-05:00" into hours; NaN when missing or not one. */
+	public static float parseTimeZone(String text) {
+		if (text == null) {
+			return Float.NaN;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("([+-]?)(\\d{1,2}):(\\d{2})").matcher(text.trim());
+		if (!m.matches()) {
+			return Float.NaN;
+		}
+		float hours = Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(3)) / 60f;
+		return "-".equals(m.group(1)) ? -hours : hours;
+	}
+
+	/** The zone in hours as "+03:30". */
+	public static String formatTimeZone(float timeZone) {
+		int minutes = Math.round(Math.abs(timeZone) * 60);
+		return String.format(Locale.US, "%s%02d:%02d", timeZone < 0 ? "-" : "+", minutes / 60, minutes % 60);
+	}
+
 	private static Calendar calendar(long time) {
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.US);
 		c.clear();

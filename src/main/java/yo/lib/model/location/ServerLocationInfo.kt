@@ -4,6 +4,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 import org.json.JSONException
@@ -348,7 +349,7 @@ class ServerLocationInfo constructor(jo: JsonObject? = null) : Cloneable {
         val n: Int = itemArray!!.size
         for (i in 0 until n) {
             try {
-                val itemObject: JsonObject = itemArray.get(i).a()
+                val itemObject: JsonObject = itemArray.get(i).jsonObject
                 val item: LandscapeItem = LandscapeItem()
                 item.shortId = JsonUtils.getString(itemObject, "id")
                 item.name = JsonUtils.getString(itemObject, "name")

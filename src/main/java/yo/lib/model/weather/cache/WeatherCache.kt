@@ -4,6 +4,9 @@ import android.content.Context
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import engine.core.App
 import rs.lib.mp.thread.InvalidateAction
 import lib.core.json.JsonHelper
@@ -108,7 +111,7 @@ class WeatherCache {
         val requestId = request.requestId
         val locationId = request.locationId
         val weatherJ = JsonHelper.getJsonObject(json, "weather")
-        val weatherJo = mpJson.f("weather")
+        val weatherJo = JsonUtils.getObject(mpJson, "weather")
         val providerJ = JsonHelper.getJsonObject(weatherJ, "provider")
         val providerId = JsonHelper.getString(providerJ, "id")
         // Only "current" responses carry station info; for other request types null is passed on
@@ -155,7 +158,7 @@ class WeatherCache {
                 val record = ForecastWeatherRecord(locationKey, requestId, normalizedProviderId)
                 record.readForecastJson(weatherJo)
 
-                val updateTime = record.updateTime
+                val updateTime = record.getUpdateTime()
                 val gmt = TimeUtil.now()
                 // 172800000 ms is 2 days; a stale forecast is only logged, it is still cached.
                 if (gmt - updateTime > 172800000L) {
@@ -277,15 +280,15 @@ class WeatherCache {
 
         // Without httpHeaders the record is dropped entirely: it is neither stored nor marked for
         // saving.
-        val httpHeaders = mpJson.f("httpHeaders")
+        val httpHeaders = JsonUtils.getObject(mpJson, "httpHeaders")
         if (httpHeaders == null) {
             Log2.log("WeatherCache.this.fillResponse(), httpHeaders missing")
             return
         }
         // Stays -1 when maxAge is missing or not an integer; that is reported and stored as is.
         var maxAgeSec = -1
-        val maxAge = httpHeaders.h("maxAge")
-        val maxAgeString = maxAge?.e()
+        val maxAge = httpHeaders["maxAge"]?.jsonPrimitive
+        val maxAgeString = maxAge?.contentOrNull
         if (maxAge != null && maxAgeString != null) {
             try {
                 maxAgeSec = Integer.parseInt(maxAgeString)
@@ -326,7 +329,7 @@ class WeatherCache {
             return
         }
 
-        val serverInfo = locationInfo.getServerInfo()
+        val serverInfo = locationInfo.serverInfo
         if (ObjectUtil.equals("current", requestId)) {
             // The server's choice is stored only when the request did not name a provider or
             // station, so an explicit user choice is not overwritten.
@@ -375,8 +378,8 @@ class WeatherCache {
         val requestId = request.requestId
         val providerId = request.providerId
 
-        val json = task.getJsonObject()
-        val root = task.getMpJson()?.a()
+        val json = task.jsonObject
+        val root = task.mpJson?.jsonObject
 
         if (WeatherUpdater.TRACE) {
             Log2.log("WeatherCache.update(), locationId=$locationId, requestId=$requestId, providerId=$providerId")
@@ -389,7 +392,7 @@ class WeatherCache {
         }
 
         if (json == null) {
-            val details = "url=" + task.getUrl() + ", error=" + error + ", task.cancelled=" + task.isCancelled
+            val details = "url=" + task.url + ", error=" + error + ", task.cancelled=" + task.isCancelled
             if (Debug.isDebug) {
                 throw RuntimeException("WeatherCache.update(), response is null\n" + details)
             }
@@ -398,7 +401,7 @@ class WeatherCache {
         }
 
         if (root == null) {
-            val details = "url=" + task.getUrl() + ", error=" + error + ", task.cancelled=" + task.isCancelled
+            val details = "url=" + task.url + ", error=" + error + ", task.cancelled=" + task.isCancelled
             if (Debug.isDebug) {
                 throw RuntimeException("WeatherCache.update(), response is null\n" + details)
             }
@@ -408,7 +411,7 @@ class WeatherCache {
 
         val weatherJo = JsonUtils.getObject(root, "weather")
         if (weatherJo == null) {
-            ErrorReporter.report(IllegalStateException("weather is null, response...\n" + json.toString() + ", response.data...\n" + task.debugGetData() + "\nurl=" + task.getUrl()))
+            ErrorReporter.report(IllegalStateException("weather is null, response...\n" + json.toString() + ", response.data...\n" + task.debugGetData() + "\nurl=" + task.url))
             return
         }
 
@@ -425,7 +428,7 @@ class WeatherCache {
         val task = WeatherCacheRecordLoadTask(request)
         val onFinish: AsyncTask2.FinishCallback = object : AsyncTask2.FinishCallback {
             override fun onFinish(e: TaskEvent) {
-                val record = task.getRecord()
+                val record = task.record
                 callback?.run(record)
             }
         }

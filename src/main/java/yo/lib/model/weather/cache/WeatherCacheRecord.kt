@@ -286,7 +286,7 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
     }
 
     interface Callback {
-        fun run(record: WeatherCacheRecord)
+        fun run(record: WeatherCacheRecord?)
     }
 
     companion object {

@@ -1,0 +1,65 @@
+package yo.lib.model.location
+
+import rs.lib.mp.event.DataEvent
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
+import rs.lib.mp.time.TimeUtil
+
+/**
+ * What is known of a location: its server info (name, place, time zone, seasons, providers) and
+ * the user's landscape choice. Changes are collected in a delta and announced on apply().
+ */
+class LocationInfo(val serverInfo: ServerLocationInfo) {
+    @JvmField
+    val onChange = Signal<Event>()
+
+    /** The landscape the user chose for the location, null for the server's default. */
+    var landscapeId: String? = null
+        get() = field ?: serverInfo.landscapeId
+        set(value) {
+            if (field == value) return
+            field = value
+            requestDelta().info = true
+        }
+
+    private var delta: LocationDelta? = null
+
+    val id: String
+        get() = LocationUtil.normalizeIdNotNull(serverInfo.id ?: throw IllegalStateException("id is null"))
+
+    val name: String
+        get() = serverInfo.name
+
+    val timeZone: Float
+        get() = serverInfo.timeZone
+
+    val earthPosition
+        get() = serverInfo.earthPosition
+
+    /** The season at the location now, by its season map and local date. */
+    val seasonId: String?
+        get() {
+            val map = serverInfo.seasonMap ?: return null
+            val local = TimeUtil.localNow(serverInfo.timeZone)
+            return map.getSeasonId(TimeUtil.getMonth(local) + 1, TimeUtil.getDayOfMonth(local))
+        }
+
+    fun requestDelta(): LocationDelta {
+        var d = delta
+        if (d == null) {
+            d = LocationDelta()
+            delta = d
+        }
+        return d
+    }
+
+    /** Announces the collected changes, once, to the info's listeners and the collection. */
+    fun apply() {
+        val d = delta ?: return
+        delta = null
+        onChange.dispatch(DataEvent("change", d))
+        LocationInfoCollection.geti().onInfoChange(this, d)
+    }
+
+    override fun toString(): String = "[LocationInfo] id=" + serverInfo.id
+}

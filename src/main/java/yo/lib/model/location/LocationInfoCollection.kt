@@ -1,0 +1,42 @@
+package yo.lib.model.location
+
+import rs.lib.mp.event.DataEvent
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
+
+/** The location infos the app has loaded, by normalized id; main thread only. */
+class LocationInfoCollection {
+    @JvmField
+    val onChange = Signal<Event>()
+
+    private val map = LinkedHashMap<String, LocationInfo>()
+
+    fun get(id: String?): LocationInfo? {
+        if (id == null) return null
+        return map[LocationUtil.normalizeIdNotNull(id)]
+    }
+
+    fun put(info: LocationInfo) {
+        map[info.id] = info
+    }
+
+    fun cloneCollectedIds(): MutableSet<String> = LinkedHashSet(map.keys)
+
+    internal fun onInfoChange(info: LocationInfo, delta: LocationDelta) {
+        onChange.dispatch(DataEvent("change", info))
+    }
+
+    companion object {
+        private var instance: LocationInfoCollection? = null
+
+        @JvmStatic
+        fun geti(): LocationInfoCollection {
+            var c = instance
+            if (c == null) {
+                c = LocationInfoCollection()
+                instance = c
+            }
+            return c
+        }
+    }
+}

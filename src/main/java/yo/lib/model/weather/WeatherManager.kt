@@ -1,0 +1,91 @@
+package yo.lib.model.weather
+
+import lib.core.json.JsonHelper
+import org.json.JSONObject
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
+import rs.lib.mp.task.TaskEvent
+import rs.lib.util.ObjectUtil
+import yo.lib.model.location.LocationUtil
+import yo.lib.model.weather.cache.WeatherCache
+
+/**
+ * The weather of all locations: the cache, the weather load tasks running now (one per location,
+ * request and provider) and the user's default providers, kept in the options' "weather" node.
+ */
+class WeatherManager {
+    @JvmField
+    val cache = WeatherCache()
+    @JvmField
+    val onWeatherTaskLaunch = Signal<Event>()
+    @JvmField
+    val onWeatherTaskFinish = Signal<Event>()
+    @JvmField
+    val onProviderChange = Signal<Event>()
+
+    private val runningTasks = ArrayList<WeatherLoadTask>()
+    private val defaultProviders = HashMap<String, String?>()
+    private var isProviderChanged = false
+
+    fun findWeatherTask(locationId: String, requestId: String, providerId: String?): WeatherLoadTask? {
+        val id = LocationUtil.normalizeIdNotNull(locationId)
+        return runningTasks.firstOrNull {
+            val r = it.request
+            LocationUtil.normalizeIdNotNull(r.locationId) == id && r.requestId == requestId && ObjectUtil.equals(r.providerId, providerId)
+        }
+    }
+
+    fun handleWeatherTaskLaunch(task: WeatherLoadTask) {
+        runningTasks.add(task)
+        onWeatherTaskLaunch.dispatch(TaskEvent(TaskEvent.START, task))
+    }
+
+    fun handleWeatherTaskFinish(e: TaskEvent) {
+        runningTasks.remove(e.task)
+        onWeatherTaskFinish.dispatch(e)
+    }
+
+    fun getDefaultProviderId(requestId: String): String? = defaultProviders[requestId]
+
+    fun setDefaultProviderId(requestId: String, providerId: String?) {
+        if (defaultProviders[requestId] == providerId) return
+        defaultProviders[requestId] = providerId
+        isProviderChanged = true
+    }
+
+    /** Announces a change of the default providers. */
+    fun apply() {
+        if (!isProviderChanged) return
+        isProviderChanged = false
+        onProviderChange.dispatch(Event("change"))
+    }
+
+    fun readJson(json: JSONObject) {
+        defaultProviders.clear()
+        for (requestId in REQUEST_IDS) {
+            defaultProviders[requestId] = JsonHelper.getString(JsonHelper.getJsonObject(json, requestId), "providerId")
+        }
+    }
+
+    fun writeJson(json: JSONObject) {
+        for (requestId in REQUEST_IDS) {
+            val node = JsonHelper.getJsonObject(json, requestId, true)
+            JsonHelper.put(node, "providerId", defaultProviders[requestId])
+        }
+    }
+
+    companion object {
+        private val REQUEST_IDS = arrayOf("current", "forecast")
+        private var instance: WeatherManager? = null
+
+        @JvmStatic
+        fun geti(): WeatherManager {
+            var m = instance
+            if (m == null) {
+                m = WeatherManager()
+                instance = m
+            }
+            return m
+        }
+    }
+}
