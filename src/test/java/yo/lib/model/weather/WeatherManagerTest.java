@@ -1,0 +1,72 @@
+package yo.lib.model.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import kotlinx.serialization.json.JsonElementKt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rs.lib.mp.json.JsonUtils;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.location.ServerLocationInfo;
+import yo.lib.model.weather.cache.CurrentWeatherRecord;
+import yo.lib.model.weather.cache.WeatherCache;
+import yo.lib.model.weather.cache.WeatherCacheRecord;
+import yo.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherManagerTest {
+	private static WeatherLoadTask load(String requestId) throws InterruptedException {
+		WeatherRequest request = new WeatherRequest("gn:2643743", requestId);
+		request.clientItem = "test";
+		WeatherLoadTask task = new WeatherLoadTask(request);
+		task.start();
+		WeatherDownloadTest.runUntilFinished(task);
+		return task;
+	}
+
+	@Test
+	public void loadsTheWeatherOfALocationIntoTheCacheThenReadsItFromThere() throws Exception {
+		LocationInfo info = new LocationInfo(new ServerLocationInfo(JsonElementKt.getJsonObject(JsonUtils.parse(
+			"{\"id\":\"2643743\",\"name\":\"London\",\"path\":\"London, UK\",\"latitude\":\"51.5\",\"longitude\":\"-0.12\",\"e_time_zone\":\"+00:00\"}"))));
+		LocationInfoCollection.geti().put(info);
+		StubServer server = StubServer.start();
+		WeatherManager manager = WeatherManager.geti();
+		int[] launched = new int[1];
+		manager.onWeatherTaskLaunch.add(e -> launched[0]++);
+
+		WeatherLoadTask first = load("current");
+		assertTrue(String.valueOf(first.getError()), first.isSuccess());
+		assertEquals(1, launched[0]);
+		WeatherCacheRecord record = manager.cache.getRecord(new WeatherRequest("2643743", "current"), false);
+		assertTrue(record instanceof CurrentWeatherRecord);
+		assertTrue(record.isUpdated());
+		assertNull(record.error);
+		// the server's provider and station reach the location info
+		assertEquals("stub", info.getServerInfo().getProviderId("current"));
+		assertNotNull(info.getServerInfo().getStationInfo());
+
+		// fresh in the cache: no second download
+		WeatherLoadTask second = load("current");
+		assertTrue(second.isSuccess());
+		assertEquals(1, launched[0]);
+		assertSame(record, manager.cache.getRecord(new WeatherRequest("2643743", "current"), false));
+
+		// with the server gone the error is reported and kept on the record
+		server.stop();
+		WeatherLoadTask failed = load("forecast");
+		assertFalse(failed.isSuccess());
+		assertEquals("loadError", failed.getError().getId());
+		WeatherCacheRecord failedRecord = manager.cache.getRecord(new WeatherRequest("2643743", "forecast"), false);
+		assertEquals("loadError", failedRecord.error.getId());
+		assertNull(manager.findWeatherTask("2643743", "forecast", null));
+	}
+}
