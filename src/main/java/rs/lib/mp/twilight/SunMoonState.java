@@ -1,0 +1,11 @@
+package rs.lib.mp.twilight;
+
+/**
+ * The sun and the moon in the sky of a place at one time; moonPhase is the lit part of the moon,
+ * 0 to 1.
+ */
+public class SunMoonState {
+	public final AstroPosition sun = new AstroPosition();
+	public AstroPosition moon = new AstroPosition();
+	public double moonPhase;
+}
