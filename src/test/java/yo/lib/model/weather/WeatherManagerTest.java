@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import kotlinx.serialization.json.JsonElementKt;
 
 import org.junit.Test;
@@ -14,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import rs.lib.mp.json.JsonUtils;
+import rs.lib.mp.time.TimeUtil;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.ServerLocationInfo;
 import yo.lib.model.weather.cache.CurrentWeatherRecord;
 import yo.lib.model.weather.cache.WeatherCache;
 import yo.lib.model.weather.cache.WeatherCacheRecord;
+import yo.lib.model.weather.cache.WeatherCacheRecordLoadTask;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +74,27 @@ public class WeatherManagerTest {
 		WeatherCacheRecord failedRecord = manager.cache.getRecord(new WeatherRequest("2643743", "forecast"), false);
 		assertEquals("loadError", failedRecord.error.getId());
 		assertNull(manager.findWeatherTask("2643743", "forecast", null));
+	}
+
+	@Test
+	public void purgeDropsCurrentWeatherAfterADayAndForecastsAfterFiveDays() {
+		WeatherCache cache = new WeatherCache();
+		long now = TimeUtil.now();
+		put(cache, "1", "current", now - 2 * TimeUtil.DAY);
+		put(cache, "2", "current", now - TimeUtil.HOUR);
+		put(cache, "1", "forecast", now - 2 * TimeUtil.DAY);
+		put(cache, "2", "forecast", now - 6 * TimeUtil.DAY);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(cache.getRecord(new WeatherRequest("1", "current"), false));
+		assertNotNull(cache.getRecord(new WeatherRequest("2", "current"), false));
+		assertNotNull(cache.getRecord(new WeatherRequest("1", "forecast"), false));
+		assertNull(cache.getRecord(new WeatherRequest("2", "forecast"), false));
+	}
+
+	private static void put(WeatherCache cache, String locationId, String requestId, long downloadTime) {
+		WeatherRequest request = new WeatherRequest(locationId, requestId);
+		WeatherCacheRecord record = WeatherCacheRecordLoadTask.buildCacheRecord(request);
+		record.setDownloadTime(downloadTime);
+		cache.putRecord(request, record, true, false);
 	}
 }
