@@ -20,7 +20,7 @@ import rs.lib.mp.date.DateUtil;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.twilight.AstroPoint;
+import rs.lib.mp.twilight.AstroPosition;
 import rs.lib.mp.twilight.SunMoonStateComputer;
 import rs.lib.time.Moment;
 
@@ -281,7 +281,7 @@ public final class SkyModel {
             resultPoint.setY(this.fixedMoonPosition.getY());
             return resultPoint;
         }
-        AstroPoint moonPoint = this.momentModel.astro.sunMoonState.moonPoint;
+        AstroPosition moonPoint = this.momentModel.astro.sunMoonState.moonPoint;
         if (moonPoint == null) {
             // Returns null, not the passed point, when no moon position is known.
             return null;
@@ -298,7 +298,7 @@ public final class SkyModel {
             Log2.warning("getSunLocation(), this.width instanceof NaN");
             return null;
         }
-        AstroPoint location = this.momentModel.astro.sunMoonState.sunPoint;
+        AstroPosition location = this.momentModel.astro.sunMoonState.sunPoint;
         if (location == null) {
             Log2.warning("SkyModel.get-sunPoint(), sunp missing");
             return null;
