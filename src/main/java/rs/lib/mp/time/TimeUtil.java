@@ -246,6 +246,18 @@ public final class TimeUtil {
 		return isUnset(time) ? "unset" : formatGmt(time);
 	}
 
+	/** Whether the hour of day is in [from, to), the range running past midnight when from > to. */
+	public static boolean isHourInRange(float hour, float from, float to) {
+		if (from <= to) {
+			return hour >= from && hour < to;
+		}
+		return hour >= from || hour < to;
+	}
+
+	public static boolean isInRange(float hour, float from, float to) {
+		return isHourInRange(hour, from, to);
+	}
+
 	/** Parses a zone such as "+03:30" or "-05:00" into hours; NaN when missing or not one. */
 	public static float parseTimeZone(String text) {
 		if (text == null) {
