@@ -2,17 +2,28 @@ package app.render.gl;
 
 import android.view.MotionEvent;
 
+import rs.lib.mp.display.font.FontHost;
 import rs.lib.mp.u.Stage;
 
 /**
  * The root stage of a renderer: touches of the surface go through its TouchDispatcher.
  */
 public class Engine extends Stage {
+	/**
+	 * The engine made last.
+	 */
+	public static Engine instance;
 	private final TouchDispatcher touchDispatcher;
+	private final Assets assets = new Assets();
 
 	public Engine(SceneRenderer renderer) {
 		super(renderer);
+		instance = this;
 		this.touchDispatcher = new TouchDispatcher(this);
+	}
+
+	public Assets getAssets() {
+		return this.assets;
 	}
 
 	public TouchDispatcher getTouchDispatcher() {
@@ -21,5 +32,20 @@ public class Engine extends Stage {
 
 	public void handleTouch(MotionEvent e, long time) {
 		this.touchDispatcher.dispatch(new AppMotionEvent(e, time), time);
+	}
+
+	/**
+	 * What the engine's content shares: the font host of its text fields.
+	 */
+	public static class Assets {
+		private FontHost fontHost;
+
+		public FontHost getFontHost() {
+			return this.fontHost;
+		}
+
+		public void setFontHost(FontHost fontHost) {
+			this.fontHost = fontHost;
+		}
 	}
 }

@@ -122,7 +122,7 @@ public class FontManager extends FontHost {
             this.rowHeight = 0;
         }
 
-        this.renderer.getTextureManager().uploadBitmap(this.atlas, this.cursorX, this.cursorY, bitmap);
+        this.renderer.getTextureManager().uploadSubImage(this.atlas, this.cursorX, this.cursorY, bitmap);
         Pair position = new Pair<>(this.cursorX, this.cursorY);
         // E.g. a 10px-wide glyph at x=100 moves the cursor to 111.
         this.cursorX += width + 1;

@@ -107,7 +107,7 @@ public class MovieClipPlayer {
 	public void dispose() {
 		this.timer.getOnTick().remove(this.tickHandler);
 		this.timer.stop();
-		if (!this.movieClip.isDisposed2()) {
+		if (!this.movieClip.isDisposed()) {
 			this.movieClip.dispose();
 		}
 

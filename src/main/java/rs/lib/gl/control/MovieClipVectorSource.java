@@ -25,7 +25,7 @@ public class MovieClipVectorSource {
 		}
 		for (int i = 0; i < original.length; i++) {
 			FrameAnimation v = original[i];
-			if (!v.isDisposed2()) {
+			if (!v.isDisposed()) {
 				v.dispose();
 			}
 		}

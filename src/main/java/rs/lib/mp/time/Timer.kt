@@ -11,6 +11,11 @@ import rs.lib.mp.event.Signal
  */
 class Timer @JvmOverloads constructor(delay: Long, var repeatCount: Int = 0) {
     val onTick = Signal<Event>()
+
+    /**
+     * A number unique to this timer, for logs.
+     */
+    val uin = ++lastUin
     val tickSignal: Signal<Event>
         get() = onTick
 
@@ -74,5 +79,9 @@ class Timer @JvmOverloads constructor(delay: Long, var repeatCount: Int = 0) {
         val e = Event("tick")
         e.target = this
         onTick.dispatch(e)
+    }
+
+    companion object {
+        private var lastUin = 0
     }
 }

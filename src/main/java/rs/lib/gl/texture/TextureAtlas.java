@@ -1,0 +1,85 @@
+package rs.lib.gl.texture;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+
+import app.render.gl.Texture;
+import app.render.gl.TextureRegion;
+import rs.lib.mp.u.DisplayObject2;
+
+/**
+ * Named rectangles of one texture. The description has a line per region: name, x, y, width and
+ * height in texture pixels, separated by spaces; empty lines and lines starting with # are skipped.
+ */
+public class TextureAtlas {
+	private final Texture texture;
+	private final HashMap<String, DisplayObject2> rects = new HashMap<>();
+	private final HashMap<String, TextureRegion> regions = new HashMap<>();
+
+	public TextureAtlas(Texture texture) {
+		this.texture = texture;
+	}
+
+	/**
+	 * The rectangles of another atlas on the given texture.
+	 */
+	public TextureAtlas(Texture texture, TextureAtlas rects) {
+		this.texture = texture;
+		this.rects.putAll(rects.rects);
+	}
+
+	public void read(InputStream in) throws IOException {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		String line;
+		while ((line = reader.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			String[] parts = line.split("\\s+");
+			if (parts.length != 5) {
+				throw new IOException("Bad atlas line: " + line);
+			}
+			this.rects.put(parts[0], new DisplayObject2(Float.parseFloat(parts[1]), Float.parseFloat(parts[2]),
+					Float.parseFloat(parts[3]), Float.parseFloat(parts[4])));
+		}
+	}
+
+	public Texture getTexture() {
+		return this.texture;
+	}
+
+	public DisplayObject2 getRect(String name) {
+		return this.rects.get(name);
+	}
+
+	/**
+	 * The region of the named rectangle, null when the atlas has none of that name.
+	 */
+	public TextureRegion getTexture(String name) {
+		TextureRegion region = this.regions.get(name);
+		if (region == null) {
+			DisplayObject2 rect = this.rects.get(name);
+			if (rect == null) {
+				return null;
+			}
+			region = new TextureRegion(this.texture, rect);
+			this.regions.put(name, region);
+		}
+		return region;
+	}
+
+	public TextureRegion getRegion(String name) {
+		return getTexture(name);
+	}
+
+	public void dispose() {
+		this.regions.clear();
+		if (!this.texture.isDisposed()) {
+			this.texture.dispose();
+		}
+	}
+}

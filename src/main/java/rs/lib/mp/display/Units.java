@@ -1,0 +1,12 @@
+package rs.lib.mp.display;
+
+/**
+ * Density buckets by dpi id (0 ldpi to 5 xxxhdpi) and their scale against mdpi.
+ */
+public class Units {
+	private static final float[] DPI_SCALES = {0.75f, 1f, 1.5f, 2f, 3f, 4f};
+
+	public static float getDpiScale(int dpiId) {
+		return DPI_SCALES[dpiId];
+	}
+}

@@ -1,0 +1,17 @@
+package rs.lib.mp.display.font;
+
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
+
+/**
+ * Holds the glyphs of the text fields; the reload signal tells them their glyph regions are gone.
+ */
+public abstract class FontHost {
+	private final Signal<Event> reloadSignal = new Signal<>();
+
+	public Signal<Event> getReloadSignal() {
+		return this.reloadSignal;
+	}
+
+	public abstract void dispose();
+}
