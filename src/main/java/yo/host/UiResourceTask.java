@@ -4,8 +4,8 @@ import engine.core.App;
 import engine.core.Config;
 import app.render.gl.SceneRenderer;
 
-import rs.lib.gl.atlas.TextureAtlas;
-import rs.lib.gl.atlas.TextureAtlasLoadTask;
+import rs.lib.gl.texture.TextureAtlas;
+import rs.lib.gl.texture.TextureAtlasLoadTask;
 import rs.lib.mp.display.Units;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.TaskEvent;

@@ -3,7 +3,7 @@ package app.ball.ui;
 import app.render.gl.TextureDisplayObject;
 import app.session.ThreadSession;
 
-import rs.lib.gl.texture.AtlasLoader;
+import rs.lib.gl.texture.TextureAtlas;
 import kit.core.color.ColorUtil;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -25,7 +25,7 @@ public class IdeaBulbHint {
 
     public IdeaBulbHint(Ticker stage) {
         this.stage = stage;
-		AtlasLoader atlas = ThreadSession.current().stage;
+		TextureAtlas atlas = ThreadSession.current().stage;
         bulbSprite = new TextureDisplayObject(atlas.getTexture("idea-bulb"));
         bulbSprite.applyColorToTransform(0x1577C3);
         state = PULSING;

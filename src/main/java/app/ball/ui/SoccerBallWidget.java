@@ -13,7 +13,7 @@ import app.session.ThreadSession;
 
 import rs.lib.gl.control.FrameTicker;
 import rs.lib.gl.control.Shadow;
-import rs.lib.gl.texture.AtlasLoader;
+import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.gl.view.Tooltip;
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.Event;
@@ -103,7 +103,7 @@ public class SoccerBallWidget extends OverlayItem {
     public SoccerBallWidget(App host) {
         super();
         this.host = host;
-		AtlasLoader atlas = ThreadSession.current().stage;
+		TextureAtlas atlas = ThreadSession.current().stage;
         moment = host.getModel().getMomentModel();
 		DisplayController controller = host.getStageView().getRenderer().getController();
 		float density = controller.getDensity();

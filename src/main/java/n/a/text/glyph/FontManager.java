@@ -10,7 +10,7 @@ import engine.core.Log2;
 import app.render.gl.SceneRenderer;
 import app.render.gl.Texture;
 
-import rs.lib.gl.texture.AtlasData;
+import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.display.font.FontHost;
 import rs.lib.mp.display.font.Stage;
@@ -62,7 +62,7 @@ public class FontManager extends FontHost {
      * Must run before any glyph is placed; the "reserved" rect of the atlas bounds where glyphs
      * may be packed.
      */
-    public void init(AtlasData atlasData) {
+    public void init(TextureAtlas atlasData) {
         DisplayObject2 reserved = atlasData.getRect("reserved");
         this.originX = (int)reserved.getX();
         this.originY = (int)reserved.getY();

@@ -15,7 +15,7 @@ import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.platform.Platform;
-import rs.lib.util.Ball;
+import rs.lib.util.TextUtil;
 import rs.lib.util.ObjectUtil;
 
 /**
@@ -376,7 +376,7 @@ public class TextField extends DisplayObjectContainer {
                     lineWidth += (float)glyph.advance;
                     // NaN maxWidth disables wrapping.
                     if(!Float.isNaN(limit) && lineWidth > limit) {
-                        if(Ball.Companion.isBreakableChar(ch) || Ball.Companion.isBreakablePunctuation(ch)) {
+                        if(TextUtil.Companion.isBreakableChar(ch) || TextUtil.Companion.isBreakablePunctuation(ch)) {
                             range.start = start;
                             range.end = index;
                             // A line whose first character already exceeds the limit still takes
