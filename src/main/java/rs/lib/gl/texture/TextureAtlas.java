@@ -12,7 +12,8 @@ import rs.lib.mp.u.DisplayObject2;
 
 /**
  * Named rectangles of one texture. The description has a line per region: name, x, y, width and
- * height in texture pixels, separated by spaces; empty lines and lines starting with # are skipped.
+ * height in texture pixels, separated by spaces; empty lines, lines starting with # and the symbol
+ * lines of a sprite tree are skipped.
  */
 public class TextureAtlas {
 	private final Texture texture;
@@ -36,7 +37,7 @@ public class TextureAtlas {
 		String line;
 		while ((line = reader.readLine()) != null) {
 			line = line.trim();
-			if (line.isEmpty() || line.startsWith("#")) {
+			if (line.isEmpty() || line.startsWith("#") || line.startsWith("symbol ")) {
 				continue;
 			}
 			String[] parts = line.split("\\s+");

@@ -2,6 +2,7 @@ package rs.lib.gl.texture;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,6 +25,7 @@ public class TextureAtlasLoadTask extends CompositeTask {
 	private final int pngResId;
 	private final int descResId;
 	private final String path;
+	private final boolean relative;
 	private SimpleTextureLoadTask textureTask;
 	private TextureAtlas atlasRects;
 	private TextureAtlas atlas;
@@ -34,10 +36,19 @@ public class TextureAtlasLoadTask extends CompositeTask {
 		this.pngResId = pngResId;
 		this.descResId = descResId;
 		this.path = null;
+		this.relative = false;
 		setName("atlas: resource " + pngResId);
 	}
 
 	public TextureAtlasLoadTask(SceneRenderer renderer, String path) {
+		this(renderer, path, true);
+	}
+
+	/**
+	 * A relative path is in the assets, any other a file path.
+	 */
+	public TextureAtlasLoadTask(SceneRenderer renderer, String path, boolean relative) {
+		this.relative = relative;
 		this.renderer = renderer;
 		this.context = null;
 		this.pngResId = -1;
@@ -49,16 +60,16 @@ public class TextureAtlasLoadTask extends CompositeTask {
 	@Override
 	protected void doInit() {
 		this.atlasRects = new TextureAtlas(null);
-		try (InputStream in = this.path != null
-				? App.getInstance().getContext().getAssets().open(this.path + ".txt")
-				: this.context.getResources().openRawResource(this.descResId)) {
+		try (InputStream in = this.path == null
+				? this.context.getResources().openRawResource(this.descResId)
+				: openDescription(this.path, this.relative)) {
 			this.atlasRects.read(in);
 		} catch (IOException | RuntimeException e) {
 			errorFinish(new RsError("error", getName() + ", can't read the description: " + e));
 			return;
 		}
 		this.textureTask = this.path != null
-				? new SimpleTextureLoadTask(this.renderer, this.path + ".png", true)
+				? new SimpleTextureLoadTask(this.renderer, this.path + ".png", this.relative)
 				: new SimpleTextureLoadTask(this.renderer, this.context, this.pngResId, this.textureSize);
 		add(this.textureTask);
 	}
@@ -70,6 +81,15 @@ public class TextureAtlasLoadTask extends CompositeTask {
 		}
 		this.atlas = new TextureAtlas(this.textureTask.getTexture(), this.atlasRects);
 		this.atlas.getTexture().setScale(this.scale);
+	}
+
+	/**
+	 * The description of the atlas at the path: PATH.txt in the assets, or the file.
+	 */
+	public static InputStream openDescription(String path, boolean relative) throws IOException {
+		return relative
+				? App.getInstance().getContext().getAssets().open(path + ".txt")
+				: new FileInputStream(path + ".txt");
 	}
 
 	public TextureAtlas getAtlas() {
