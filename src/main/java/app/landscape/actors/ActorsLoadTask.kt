@@ -4,7 +4,6 @@ import rs.lib.gl.dragonBones.ArmatureFactoryCollection
 import rs.lib.gl.dragonBones.ArmatureFactoryCollectionLoadTask
 import rs.lib.gl.sprite.SpriteTree
 import rs.lib.gl.sprite.SpriteTreeLoadTask
-import rs.lib.gl.sprite.SpriteTreeLoadTaskBase
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.task.AsyncTask2
 import rs.lib.mp.task.TaskEvent
@@ -16,7 +15,7 @@ import app.stage.LandscapeStage
  * the two together once both succeed.
  */
 class ActorsLoadTask(private val myYoStage: LandscapeStage) : CompositeTask() {
-    private lateinit var spriteTreeLoadTask: SpriteTreeLoadTaskBase
+    private lateinit var spriteTreeLoadTask: SpriteTreeLoadTask
     private lateinit var armatureFactoryLoadTask: ArmatureFactoryCollectionLoadTask
 
     val spriteTree: SpriteTree

@@ -11,7 +11,7 @@ import rs.lib.mp.event.DataEvent;
 
 import rs.lib.gl.armature.ArmatureBody;
 import rs.lib.gl.control.FrameTicker;
-import rs.lib.gl.display.SpriteTree;
+import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;

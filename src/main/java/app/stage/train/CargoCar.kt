@@ -1,6 +1,6 @@
 package app.stage.train
 
-import rs.lib.gl.display.SpriteTree
+import rs.lib.gl.sprite.SpriteTree
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer

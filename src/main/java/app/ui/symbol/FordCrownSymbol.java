@@ -4,7 +4,7 @@ import app.beacon.BeaconSprite;
 import app.landscape.actors.StreetLife;
 import app.render.gl.TextureDisplayObject;
 
-import rs.lib.gl.display.SpriteTree;
+import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.util.RandomUtil;

@@ -6,7 +6,7 @@ import java.util.Map;
 import app.landscape.actors.StreetLife;
 import app.render.core.Initializer;
 
-import rs.lib.gl.display.SpriteTree;
+import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
