@@ -7,9 +7,9 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import l.a0;
-import l.c0;
-import l.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import engine.core.Log2;
 import rs.lib.mp.download.InternetAccess;
@@ -22,29 +22,29 @@ public class HttpStreamLoader {
     public static InputStream load(Uri uri) {
         log("fromOKHttp: uri=%s", uri);
         try {
-            x client = OkHttpClientHolder.getSharedClient();
+            OkHttpClient client = OkHttpClientHolder.getSharedClient();
             URL url = new URL(uri.toString());
-            a0.a builder = new a0.a();
-            builder.a(url);
-            a0 request = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            Request request = builder.build();
             // The lock is checked after the request is built but before any network call, so a
             // locked state never opens a connection.
             if (InternetAccess.isLocked()) {
                 return null;
             }
-            c0 response = client.a(request).execute();
+            Response response = client.newCall(request).execute();
             if (response == null) {
                 log("fromOKHttp: response null");
                 return null;
             }
             // Only a success status hands back a body; any other status is logged and yields null.
-            if (!response.r()) {
-                log("fromOKHttp: response code=%d, success=%b", response.d(), response.r());
+            if (!response.isSuccessful()) {
+                log("fromOKHttp: response code=%d, success=%b", response.code(), response.isSuccessful());
                 return null;
             }
             // The returned stream belongs to the caller, who must close it to release the
             // response.
-            return response.a().a();
+            return response.body().byteStream();
         }
         catch (MalformedURLException e) {
             Log2.error(e);

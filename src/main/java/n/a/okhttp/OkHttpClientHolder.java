@@ -3,7 +3,8 @@ package n.a.okhttp;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import l.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import engine.core.Log2;
 import app.render.util.SingletonHolder;
@@ -14,41 +15,41 @@ import app.render.util.SingletonHolder;
  */
 public final class OkHttpClientHolder extends SingletonHolder {
     public static final Companion Companion = new Companion();
-    private static x client;
+    private static OkHttpClient client;
 
-    static final class OkHttpLogger implements e.a.f.a.b {
+    static final class OkHttpLogger implements HttpLoggingInterceptor.Logger {
         public static final OkHttpLogger INSTANCE = new OkHttpLogger();
 
         OkHttpLogger() {
         }
 
         @Override
-        public final void a(String str) {
+        public final void log(String str) {
             String format = String.format("OkHttpClient::request " + str, Arrays.copyOf(new Object[0], 0));
             Log2.debug(format);
         }
     }
 
     static {
-        x.b builder = new x.b();
-        e.a.f.a interceptor = new e.a.f.a(OkHttpLogger.INSTANCE);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(OkHttpLogger.INSTANCE);
         // The logging interceptor is attached at level NONE, so it writes nothing unless that
         // level is raised.
-        interceptor.a(e.a.f.a.a_2.NONE);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         // Each of the three timeouts is ten seconds, so a stalled call gives up after that long
         // instead of blocking the loader.
-        builder.b(10L, TimeUnit.SECONDS);
-        builder.c(10L, TimeUnit.SECONDS);
-        builder.a(interceptor);
-        builder.d(10L, TimeUnit.SECONDS);
-        client = builder.a();
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(10L, TimeUnit.SECONDS);
+        builder.addInterceptor(interceptor);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        client = builder.build();
     }
 
-    public static final x getClient() {
+    public static final OkHttpClient getClient() {
         return client;
     }
 
-    public static final x getSharedClient() {
+    public static final OkHttpClient getSharedClient() {
         return client;
     }
     
@@ -56,7 +57,7 @@ public final class OkHttpClientHolder extends SingletonHolder {
         private Companion() {
         }
 
-        public final x getClient() {
+        public final OkHttpClient getClient() {
             return client;
         }
     }
