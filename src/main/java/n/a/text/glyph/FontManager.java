@@ -10,7 +10,7 @@ import engine.core.Log2;
 import app.render.gl.SceneRenderer;
 import app.render.gl.Texture;
 
-import rs.lib.gl.texture.AtlasData;
+import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.display.font.FontHost;
 import rs.lib.mp.display.font.Stage;
@@ -62,7 +62,7 @@ public class FontManager extends FontHost {
      * Must run before any glyph is placed; the "reserved" rect of the atlas bounds where glyphs
      * may be packed.
      */
-    public void init(AtlasData atlasData) {
+    public void init(TextureAtlas atlasData) {
         DisplayObject2 reserved = atlasData.getRect("reserved");
         this.originX = (int)reserved.getX();
         this.originY = (int)reserved.getY();
@@ -122,7 +122,7 @@ public class FontManager extends FontHost {
             this.rowHeight = 0;
         }
 
-        this.renderer.getTextureManager().uploadBitmap(this.atlas, this.cursorX, this.cursorY, bitmap);
+        this.renderer.getTextureManager().uploadSubImage(this.atlas, this.cursorX, this.cursorY, bitmap);
         Pair position = new Pair<>(this.cursorX, this.cursorY);
         // E.g. a 10px-wide glyph at x=100 moves the cursor to 111.
         this.cursorX += width + 1;
