@@ -16,6 +16,7 @@ public class Host {
 	private static Host instance;
 	private final Application application;
 	private final ReadyGate readyGate = new ReadyGate();
+	private final ActivityLifecycleMonitor activityLifecycleMonitor = new ActivityLifecycleMonitor();
 
 	private Host(Application application) {
 		this.application = application;
@@ -23,6 +24,7 @@ public class Host {
 
 	public static void init(Application application) {
 		instance = new Host(application);
+		application.registerActivityLifecycleCallbacks(instance.activityLifecycleMonitor);
 		App.init(application);
 		LocaleManager.setAppName(String.valueOf(application.getApplicationInfo().loadLabel(application.getPackageManager())));
 		instance.applyConfiguration(application.getResources().getConfiguration());
@@ -42,6 +44,10 @@ public class Host {
 
 	public Context getContext() {
 		return application;
+	}
+
+	public ActivityLifecycleMonitor getActivityLifecycleMonitor() {
+		return activityLifecycleMonitor;
 	}
 
 	public ReadyGate getReadyGate() {

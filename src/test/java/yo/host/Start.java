@@ -68,7 +68,7 @@ public class Start {
 		}
 		System.out.println("Window: " + png.getAbsolutePath());
 		System.out.println("Stage, " + frames + " frames:");
-		System.out.println("  " + renderer.rootStage.getClass().getName() + " " + renderer.rootStage.getWidth() + "x" + renderer.rootStage.getHeight() + ", " + renderer.rootStage.getChildren().size() + " children");
+		System.out.println("  " + renderer.rootStage.getClass().getName() + " " + renderer.rootStage.getWidth() + "x" + renderer.rootStage.getHeight() + ", " + renderer.rootStage.getChildren().size() + " children, fonts: " + ((app.render.gl.Engine) renderer.rootStage).getAssets().getFontHost());
 	}
 
 	static <T extends View> T find(View view, Class<T> type) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.host.GameSurfaceView;
+import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
+import n.a.text.glyph.FontManager;
 
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
@@ -23,7 +27,7 @@ import yo.activity.MainFragment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
-	public void launcherActivityGetsPastItsInitializerToItsStage() {
+	public void launcherActivityGetsPastItsInitializerToItsStageWithTheUiAtlas() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof YoWindowApplication);
 		assertTrue(Host.isCreated());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
@@ -41,9 +45,14 @@ public class StartTest {
 		renderer.frameEvent.add(e -> frames[0]++);
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, 320, 470);
-		renderer.onDrawFrame(null);
-		renderer.onDrawFrame(null);
-		assertEquals(2, frames[0]);
+		Engine.Assets assets = ((Engine) renderer.rootStage).getAssets();
+		for (int i = 0; i < 300 && assets.getFontHost() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			renderer.onDrawFrame(null);
+		}
+		assertTrue(frames[0] > 0);
+		assertTrue(assets.getFontHost() instanceof FontManager);
+		assertEquals(ActivityLifecycleMonitor.STATE_FOREGROUND, Host.geti().getActivityLifecycleMonitor().state);
 		assertEquals(320f, renderer.rootStage.getWidth(), 0f);
 	}
 }
