@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.host.GameSurfaceView;
 import app.render.gl.Engine;
@@ -25,6 +26,7 @@ import yo.activity.MainActivity;
 import yo.activity.MainFragment;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 	@Test
 	public void launcherActivityGetsPastItsInitializerToItsStageWithTheUiAtlas() {
@@ -46,7 +48,7 @@ public class StartTest {
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, 320, 470);
 		Engine.Assets assets = ((Engine) renderer.rootStage).getAssets();
-		for (int i = 0; i < 300 && assets.getFontHost() == null; i++) {
+		for (int i = 0; i < 300 && (assets.getFontHost() == null || frames[0] < 2); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			renderer.onDrawFrame(null);
 		}
