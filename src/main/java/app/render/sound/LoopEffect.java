@@ -1,0 +1,80 @@
+package app.render.sound;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+
+import engine.core.Log2;
+
+/**
+ * A looping sound from the assets (path with its extension) on an Android MediaPlayer. It sounds
+ * only while enabled and not paused (setPlay), at its volume times the source's.
+ */
+public class LoopEffect {
+	public int channel;
+	private final EffectSource source;
+	private final String path;
+	private MediaPlayer player;
+	private float volume = 1;
+	private boolean enabled = true;
+	private boolean play = true;
+	private boolean disposed;
+
+	public LoopEffect(EffectSource source, String path) {
+		this.source = source;
+		this.path = path;
+	}
+
+	public void setVolume(float value) {
+		volume = value;
+		if (player != null) {
+			float v = Math.max(0, Math.min(1, volume * source.getVolume()));
+			player.setVolume(v, v);
+		}
+	}
+
+	public void setEnabled(boolean value) {
+		if (enabled == value) return;
+		enabled = value;
+		update();
+	}
+
+	public void setPlay(boolean value) {
+		if (play == value) return;
+		play = value;
+		update();
+	}
+
+	public boolean isPlaying() {
+		return player != null && player.isPlaying();
+	}
+
+	private void update() {
+		boolean on = enabled && play && !disposed;
+		if (!on) {
+			if (player != null && player.isPlaying()) player.pause();
+			return;
+		}
+		if (player == null) {
+			try (AssetFileDescriptor fd = source.getContext().getAssets().openFd(path)) {
+				MediaPlayer p = new MediaPlayer();
+				p.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				p.setLooping(true);
+				p.prepare();
+				player = p;
+			} catch (Exception e) {
+				Log2.error("LoopEffect, can't open " + path + ", " + e);
+				return;
+			}
+			setVolume(volume);
+		}
+		player.start();
+	}
+
+	public void dispose() {
+		disposed = true;
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+	}
+}
