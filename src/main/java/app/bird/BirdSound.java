@@ -4,7 +4,7 @@ import rs.lib.mp.Debug;
 
 import lib.core.FloatRange;
 import engine.core.Log2;
-import engine.core.sound.SnortEffect;
+import app.render.sound.SnortEffect;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.RandomUtil;

@@ -1,7 +1,7 @@
 package app.cafe;
 
 import app.core.time.StageChanges;
-import engine.gl.sound.SnortEffect;
+import app.render.sound.SnortEffect;
 import app.render.gl.AppMotionEvent;
 import rs.lib.gl.touch.TouchGroup;
 import rs.lib.mp.color.VectorUtils;

@@ -1,6 +1,6 @@
 package app.stage;
 
-import app.render.effect.EffectSource;
+import app.render.sound.EffectSource;
 import rs.lib.mp.event.DataEvent;
 import app.core.time.YoStageModel;
 

@@ -1,8 +1,8 @@
 package app.stage;
 
 import engine.core.Log2;
-import app.render.effect.EffectSource;
-import app.render.effect.SnortEffect;
+import app.render.sound.EffectSource;
+import app.render.sound.SnortEffect;
 import app.render.gl.SceneRenderer;
 import rs.lib.mp.event.Signal;
 import app.core.time.YoStageModel;

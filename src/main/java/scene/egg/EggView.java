@@ -2,7 +2,7 @@ package scene.egg;
 
 import engine.core.Config;
 import app.render.gl.AppMotionEvent;
-import n.a.h0.SnortEffect;
+import app.render.sound.SnortEffect;
 import rs.lib.mp.event.DataEvent;
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;

@@ -11,8 +11,8 @@ import lib.core.FloatRange;
 import engine.core.Log2;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Signal;
-import kit.core.sound.EffectSource;
-import kit.core.sound.SnortEffect;
+import app.render.sound.EffectSource;
+import app.render.sound.SnortEffect;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

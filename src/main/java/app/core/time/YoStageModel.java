@@ -6,7 +6,7 @@ import kit.core.color.HslColor;
 import kit.core.color.HslUtil;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Signal;
-import kit.core.sound.EffectSource;
+import app.render.sound.EffectSource;
 import rs.lib.mp.thread.InvalidateAction;
 
 import rs.lib.mp.event.Event;

@@ -1,7 +1,7 @@
 package app.landscape.actors
 
-import rs.lib.gl.dragonBones.ArmatureFactoryCollection
-import rs.lib.gl.dragonBones.ArmatureFactoryCollectionLoadTask
+import rs.lib.gl.armature.ArmatureFactoryCollection
+import rs.lib.gl.armature.ArmatureFactoryCollectionLoadTask
 import rs.lib.gl.sprite.SpriteTree
 import rs.lib.gl.sprite.SpriteTreeLoadTask
 import rs.lib.gl.sprite.SpriteTreeLoadTaskBase

@@ -1,10 +1,10 @@
 package app.landscape.airport;
 
+import app.render.sound.LoopEffect;
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import rs.lib.mp.event.DataEvent;
-import engine.core.sound.EffectSource;
-import engine.core.sound.SoundClip;
+import app.render.sound.EffectSource;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.time.TimerQueue;
@@ -16,7 +16,7 @@ import yo.lib.sound.UniversalSoundContext;
  */
 public class AirportSound {
     private UniversalSoundContext soundContext;
-    private SoundClip ambientLoop;
+    private LoopEffect ambientLoop;
     private YoStageModel landscape;
 
     public AirportSound(YoStageModel landscape) {
@@ -27,14 +27,14 @@ public class AirportSound {
 
         this.landscape = landscape;
 
-        this.ambientLoop = new SoundClip(soundManager, "yolib/airport_ambient_loop_1");
+        this.ambientLoop = new LoopEffect(soundManager, "yolib/airport_ambient_loop_1");
         this.ambientLoop.setLoop(true);
 
         this.soundContext.add(this.ambientLoop);
     }
 
     private void updateVolume() {
-        SoundClip sound = this.ambientLoop;
+        LoopEffect sound = this.ambientLoop;
         float f = 1;
         // f is fixed at 1, so this is always true and the volume is always 1.6.
         boolean enabled = !Float.isNaN(f);

@@ -1,12 +1,12 @@
 package app.landscape.bridge;
 
+import app.render.sound.LoopEffect;
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import app.appdata.DynamicWindModel;
 
 import rs.lib.mp.event.DataEvent;
-import engine.core.sound.EffectSource;
-import engine.core.sound.LoopSound;
+import app.render.sound.EffectSource;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -30,7 +30,7 @@ public class BridgeSoundController {
 	private BirdMultiSoundController1 birdController;
 	private YoStageModel landscapeStage;
 	private UniversalSoundContext soundContext;
-	private LoopSound brookSound;
+	private LoopEffect brookSound;
 	
 	private EventListener<Event> updateListener = (e) -> {
 		DataEvent data = (DataEvent)e;
@@ -61,7 +61,7 @@ public class BridgeSoundController {
 		this.pondController = new PondSoundController(soundContext);
 		this.cricketController = new CricketSoundController(soundContext);
 
-		this.brookSound = new LoopSound(soundManager, "yolib/brook_loop_1.ogg");
+		this.brookSound = new LoopEffect(soundManager, "yolib/brook_loop_1.ogg");
 		// A loop count of 1 is set on the brook loop.
 		this.brookSound.loopCount = 1;
 		this.soundContext.add(brookSound);

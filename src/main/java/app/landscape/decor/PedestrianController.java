@@ -1,7 +1,7 @@
 package app.landscape.decor;
 
 import lib.core.FloatRange;
-import lib.core.sound.SnortEffect;
+import app.render.sound.SnortEffect;
 import lib.core.task.AnimationTask;
 import lib.core.task.DelayTimer;
 

@@ -5,7 +5,7 @@ import app.landscape.room.RoomComponent;
 
 import engine.core.Log2;
 import app.render.gl.AppMotionEvent;
-import lib.core.sound.SnortEffect;
+import app.render.sound.SnortEffect;
 
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.control.Sidewalk;

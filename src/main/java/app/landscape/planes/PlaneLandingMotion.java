@@ -3,9 +3,9 @@ package app.landscape.planes;
 import rs.lib.mp.Debug;
 
 import engine.core.Log2;
-import engine.sound.EffectSource;
+import app.render.sound.EffectSource;
 import engine.sound.LandingLoop;
-import engine.sound.SnortEffect;
+import app.render.sound.SnortEffect;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.mp.event.Event;

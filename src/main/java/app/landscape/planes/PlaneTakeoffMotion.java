@@ -3,7 +3,7 @@ package app.landscape.planes;
 import rs.lib.mp.Debug;
 
 import engine.core.Log2;
-import engine.sound.EffectSource;
+import app.render.sound.EffectSource;
 import engine.sound.JetLoop;
 
 import rs.lib.gl.actor.TweenedDisplayObject;

@@ -5,7 +5,7 @@ import rs.lib.mp.Debug;
 import engine.core.Config;
 
 import engine.core.Log2;
-import engine.effect.SnortEffect;
+import app.render.sound.SnortEffect;
 import app.render.gl.SceneRenderer;
 import engine.motion.Motion;
 import rs.lib.gl.actor.ScrubTween;

@@ -1,9 +1,9 @@
 package app.landscape.seaside;
 
+import app.render.sound.LoopEffect;
 import app.core.time.StageChanges;
 
 import app.render.gl.TextureDisplayObject;
-import engine.core.sound.SoundBuffer;
 import engine.core.tween.Tween;
 
 import rs.lib.gl.actor.ScrubTween;
@@ -35,7 +35,7 @@ public class CutterShip extends LandscapePart {
 		addToLayer(displayObject, boat.getPosition(), groupName);
 	}
 
-	private SoundBuffer cutterSoundBuffer;
+	private LoopEffect cutterSoundBuffer;
 	private Tween.Listener soundFinishListener = new Tween.Listener() {
 		@Override
 		public void onFinish (Tween task) {
@@ -137,7 +137,7 @@ public class CutterShip extends LandscapePart {
 	@Override
 	protected void getCombinedColors() {
 		if (getScaleY() != null) {
-			cutterSoundBuffer = new SoundBuffer(getScaleY(), "yolib/cutter_loop_short_1.ogg");
+			cutterSoundBuffer = new LoopEffect(getScaleY(), "yolib/cutter_loop_short_1.ogg");
 			// Plays the loop once per crossing.
 			cutterSoundBuffer.loopCount = 1;
 		}

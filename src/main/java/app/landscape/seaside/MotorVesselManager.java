@@ -1,7 +1,7 @@
 package app.landscape.seaside;
 
-import engine.core.sound.SoundManager;
-import engine.core.sound.SoundPool;
+import app.render.sound.SnortEffect;
+import app.render.sound.EffectSource;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Timer;
@@ -22,7 +22,7 @@ public class MotorVesselManager extends LandscapePart {
 		scheduleVessel();
 	};
 
-	private SoundPool ambientSound;
+	private SnortEffect ambientSound;
 
 	private Timer vesselTimer = new Timer(1000, 1);
 
@@ -58,7 +58,7 @@ public class MotorVesselManager extends LandscapePart {
 		return (SeaScene)parent;
 	}
 
-	public SoundPool getSound() {
+	public SnortEffect getSound() {
 		return ambientSound;
 	}
 
@@ -112,9 +112,9 @@ public class MotorVesselManager extends LandscapePart {
 
 	@Override
 	protected void onInit() {
-		SoundManager soundPlayer = getSoundManager();
+		EffectSource soundPlayer = getSoundManager();
 		if (soundPlayer != null) {
-			ambientSound = new SoundPool(soundPlayer);
+			ambientSound = new SnortEffect(soundPlayer);
 		}
 	}
 }

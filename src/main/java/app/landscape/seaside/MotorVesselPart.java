@@ -1,7 +1,7 @@
 package app.landscape.seaside;
 
+import app.render.sound.SnortEffect;
 import app.core.time.StageChanges;
-import engine.core.sound.SoundPool;
 import engine.core.tween.Tween;
 import rs.lib.gl.actor.ScrubTween;
 import rs.lib.mp.u.DisplayObject;
@@ -65,7 +65,7 @@ public class MotorVesselPart extends LandscapePart {
 		hornPlayed = true;
 		float scaleFactor = getLandscape().view.getWidth();
 		float volume = 0.8f;
-		SoundPool.SoundEffect se = ((MotorVesselManager)parent).getSound().createEffect("yolib/motor_vessel_horn_1");
+		SnortEffect.SoundEffect se = ((MotorVesselManager)parent).getSound().createEffect("yolib/motor_vessel_horn_1");
 		se.volume = volume;
 		// Maps x across the view width to pan -1..1; with width 1000, x 250 gives pan -0.5. A
 		// vessel outside the view pans past the range.
@@ -100,7 +100,7 @@ public class MotorVesselPart extends LandscapePart {
 	 */
 	private void scheduleHorn() {
 		MotorVesselManager scene = (MotorVesselManager)parent;
-		SoundPool sound = scene.getSound();
+		SnortEffect sound = scene.getSound();
 		boolean playing = isPlaying() && sound != null;
 		hornTimer.stop();
 		if (!playing) return;

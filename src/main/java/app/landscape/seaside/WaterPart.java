@@ -1,9 +1,9 @@
 package app.landscape.seaside;
 
+import app.render.sound.LoopEffect;
+import app.render.sound.EffectSource;
 import p.c.h.c.wave.WaveSheet;
 import app.render.gl.Texture;
-import engine.core.sound.Sound;
-import engine.core.sound.SoundManager;
 
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.util.MathUtil;
@@ -20,7 +20,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPar
 	 */
 	private static final DisplayObject2 VIEW_RECT = new DisplayObject2(72, 10, 890, 79);
 	
-	private Sound wavesSound;
+	private LoopEffect wavesSound;
 
 	public WaterPart() {
 		super("waterPart_mc", "beacon_mc");
@@ -128,10 +128,10 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPar
 	@Override
 	protected void onInit() {
 		super.onInit();
-		SoundManager soundPlayer = getSoundManager();
+		EffectSource soundPlayer = getSoundManager();
 		if (soundPlayer != null) {
 			// The sound exists only when a sound manager does; every later use checks for null.
-			Sound s = new Sound(soundPlayer, "yolib/waves_loop_1.ogg");
+			LoopEffect s = new LoopEffect(soundPlayer, "yolib/waves_loop_1.ogg");
 			s.streamType = 5;
 			wavesSound = s;
 			s.setVolume(0.2f);

@@ -1,6 +1,6 @@
 package app.sky.sequence;
 
-import engine.core.sound.SnortEffect;
+import app.render.sound.SnortEffect;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

@@ -1,5 +1,6 @@
 package app.weather.rain;
 
+import app.render.sound.LoopEffect;
 import app.stage.LandscapeAwareActor;
 import app.stage.LandscapeStage;
 import app.core.time.StageChanges;
@@ -7,8 +8,7 @@ import app.core.time.StageChanges;
 import engine.core.Log2;
 import rs.lib.mp.event.Event;
 import lib.core.math.Normalizer;
-import lib.core.sound.AmbientSound;
-import lib.core.sound.EffectSource;
+import app.render.sound.EffectSource;
 
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.util.ObjectUtil;
@@ -18,7 +18,7 @@ import yo.lib.model.weather.model.part.Precipitation;
 
 public class RainBox extends LandscapeAwareActor {
 	private RainSheet sheet;
-	private AmbientSound rainSound;
+	private LoopEffect rainSound;
 	private String intensity;
 
 	public RainBox(LandscapeStage stage) {
@@ -44,7 +44,7 @@ public class RainBox extends LandscapeAwareActor {
 			return;
 		}
 		if (this.rainSound == null) {
-			this.rainSound = new AmbientSound(effectSource, "yolib/rain_universal1.ogg");
+			this.rainSound = new LoopEffect(effectSource, "yolib/rain_universal1.ogg");
 			this.rainSound.priority = 10;
 		}
 		float volume = 1.0F;

@@ -1,9 +1,9 @@
 package yo.lib.sound;
 
 import engine.core.Log2;
-import base.lib.sound.EffectSource;
+import app.render.sound.EffectSource;
 import base.lib.sound.FloatCallback;
-import base.lib.sound.SnortEffect;
+import app.render.sound.SnortEffect;
 
 import rs.lib.time.TimerEvent;
 import rs.lib.time.TimerQueue;

@@ -2,10 +2,10 @@ package yo.lib.sound;
 
 import java.util.ArrayList;
 
-import base.lib.sound.EffectSource;
-import base.lib.sound.LoopEffect;
-import base.lib.sound.PlayerEffect;
-import base.lib.sound.SnortEffect;
+import app.render.sound.EffectSource;
+import app.render.sound.LoopEffect;
+import app.render.sound.PlayerEffect;
+import app.render.sound.SnortEffect;
 
 import app.core.time.YoStageModel;
 

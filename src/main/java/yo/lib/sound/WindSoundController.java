@@ -1,6 +1,6 @@
 package yo.lib.sound;
 
-import base.lib.sound.LoopEffect;
+import app.render.sound.LoopEffect;
 
 import app.appdata.DynamicWindModel;
 

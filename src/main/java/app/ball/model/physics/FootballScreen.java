@@ -22,7 +22,7 @@ import app.render.gl.AppMotionEvent;
 import app.render.gl.ColorQuad;
 import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;
-import engine.core.sound.SnortEffect;
+import app.render.sound.SnortEffect;
 import rs.lib.gl.control.DobSlideController;
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.gl.texture.TextureAtlas;

@@ -1,7 +1,7 @@
 package rs.lib.gl.actor;
 
+import app.render.sound.LoopEffect;
 import app.render.Kicker;
-import app.render.sound.SoundChannel;
 
 public class ScrubTween extends ActorBase {
 	private float lowerBound = 0;
@@ -11,7 +11,7 @@ public class ScrubTween extends ActorBase {
 	public float referenceSize = Float.NaN;
 	public float fadeRange = 0;
 	public float maxAlpha = 1;
-	public SoundChannel fader;
+	public LoopEffect fader;
 	
 	/**
 	 * Volume ramps 0 to 1 over fadeRange near either bound; pan maps base width from 0 to

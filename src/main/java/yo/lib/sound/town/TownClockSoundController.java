@@ -1,7 +1,7 @@
 package yo.lib.sound.town;
 
-import lib.base.sound.EffectSource;
-import lib.base.sound.SnortEffect;
+import app.render.sound.EffectSource;
+import app.render.sound.SnortEffect;
 
 import app.core.time.YoStageModel;
 

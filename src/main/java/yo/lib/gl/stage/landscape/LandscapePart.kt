@@ -5,7 +5,7 @@ import app.core.time.StageChanges
 import app.core.time.YoStageModel
 import lib.app.display.DynamicContainer
 import rs.lib.mp.event.Signal
-import lib.app.sound.EffectSource
+import app.render.sound.EffectSource
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.mp.Errors
 import engine.core.Log2
