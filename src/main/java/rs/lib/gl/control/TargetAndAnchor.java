@@ -27,7 +27,7 @@ public class TargetAndAnchor {
 		if (index == -1) {
 			target.addChild(o);
 		} else {
-			target.addChild(o, index);
+			target.addChildAt(o, index);
 		}
 	}
 

@@ -67,7 +67,7 @@ open class RsControl : DisplayObjectContainer() {
     private var maxY = Int.MAX_VALUE.toFloat()
 
     init {
-        if (!threadGuard.isMainThread) {
+        if (!threadGuard.isCurrentThread()) {
             throw RuntimeException("RsControll was created on the main thread")
         }
     }
@@ -141,7 +141,7 @@ open class RsControl : DisplayObjectContainer() {
         if (pressed) g.keySignal.add(keyListener) else g.keySignal.remove(keyListener)
     }
 
-    override fun getVisible(): Boolean = super<DisplayObjectContainer>.getVisible()
+    fun getVisible(): Boolean = isVisible
     protected fun applyPosition(newX: Float, newY: Float, redraw: Boolean): Boolean {
         // A set target wins over the clamp, and NaN means no target. With minX 0, maxX 100 and no
         // target, newX 150 gives 100 and newX -5 gives 0.
@@ -231,7 +231,7 @@ open class RsControl : DisplayObjectContainer() {
     }
 
     fun init() {
-        if (!threadGuard.isMainThread) {
+        if (!threadGuard.isCurrentThread()) {
             throw RuntimeException("RsControll was created on the main thread")
         }
         // A second call is logged and ignored, so onInitialize and initListeners run once per
@@ -269,7 +269,7 @@ open class RsControl : DisplayObjectContainer() {
         // Off stage nothing is scheduled, but the cleared flag still lets a later refresh lay out
         // once the control is on a stage.
         if (stage == null) return
-        threadGuard.check()
+        threadGuard.checkThread()
         val g = checkNotNull(stage)
         (g.controller as UiManager).scheduleValidation(this)
     }
@@ -295,7 +295,7 @@ open class RsControl : DisplayObjectContainer() {
         get() {
             val g = checkNotNull(stage)
             val f = (g.controller.signals as FocusNavigator).focused
-            return DisplayUtil.isAncestor(this, f)
+            return DisplayUtil.instance.isAncestor(this, f)
         }
 
     fun setMinX(value: Float) {
@@ -353,13 +353,13 @@ open class RsControl : DisplayObjectContainer() {
     }
 
     open fun refresh() {
-        threadGuard.check()
+        threadGuard.checkThread()
         // layoutPending doubles as the done marker: it is true after a layout until requestUpdate
         // clears it, so repeated refreshes do not repeat the layout.
         if (layoutPending) {
             return
         }
-        if (isDisposed2) {
+        if (isDisposed) {
             return
         }
         if (stage == null) {
