@@ -10,7 +10,7 @@ import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
-import rs.lib.util.FloatUtil;
+import rs.lib.util.NumberUtil;
 import kotlin.jvm.internal.FloatCompanionObject;
 
 /**
@@ -56,7 +56,7 @@ public class LayoutBox extends DisplayObjectContainer {
 			DisplayObject child = this.getChildAt(i);
 			if (child instanceof LayoutBox) {
 				LayoutBox box = (LayoutBox) child;
-				if (box.isDisposed2()) {
+				if (box.isDisposed()) {
 					return;
 				}
 				box.updateEffectiveVisible();
@@ -70,7 +70,7 @@ public class LayoutBox extends DisplayObjectContainer {
 			DisplayObject child = this.getChildAt(i);
 			if (child instanceof LayoutBox) {
 				LayoutBox box = (LayoutBox) child;
-				if (box.isDisposed2()) {
+				if (box.isDisposed()) {
 					return;
 				}
 				box.updateOnStage();
@@ -120,7 +120,7 @@ public class LayoutBox extends DisplayObjectContainer {
 			Log2.log("width is NaN " + this.getClass().getName() + ", skipped");
 		} else if (Float.isNaN(h)) {
 			Log2.log("height is NaN " + this.getClass().getName() + ", skipped");
-		} else if (!FloatUtil.isClose(this.getX(), x) || !FloatUtil.isClose(this.getY(), y) || !FloatUtil.isClose(this.width2, w) || !FloatUtil.isClose(this.height2, h)) {
+		} else if (!NumberUtil.isEqual(this.getX(), x) || !NumberUtil.isEqual(this.getY(), y) || !NumberUtil.isEqual(this.width2, w) || !NumberUtil.isEqual(this.height2, h)) {
 			this.setX(x);
 			this.setY(y);
 			this.setSize(w, h);
@@ -128,7 +128,7 @@ public class LayoutBox extends DisplayObjectContainer {
 	}
 
 	public void setSize(float newWidth, float newHeight) {
-		if (FloatUtil.isClose(this.width2, newWidth) && FloatUtil.isClose(this.height2, newHeight)) {
+		if (NumberUtil.isEqual(this.width2, newWidth) && NumberUtil.isEqual(this.height2, newHeight)) {
 			return;
 		}
 
@@ -216,7 +216,7 @@ public class LayoutBox extends DisplayObjectContainer {
 
 	public final void setX2(float val) {
 		// Sets both scales to the same value, keeping scaling uniform.
-		if (!FloatUtil.isClose(this.getScaleX(), val)) {
+		if (!NumberUtil.isEqual(this.getScaleX(), val)) {
 			this.setScaleX(val);
 			this.setScaleY(val);
 		}
@@ -272,9 +272,9 @@ public class LayoutBox extends DisplayObjectContainer {
 			return;
 		}
 		// Validation must happen on the stage thread.
-		this.getThreadGuard().requireThread();
+		this.getThreadGuard().checkThread();
 		if (!this.validated) {
-			if (this.isDisposed2()) {
+			if (this.isDisposed()) {
 				return;
 			}
 			// Flag is set before onValidate so an invalidate from inside it queues another pass.

@@ -94,7 +94,7 @@ public class LayoutBoxManager extends StageComponent {
 	private void validateRecursive(HashSet<LayoutBox> queue, LayoutBox c) {
 		queue.remove(c);
 		System.currentTimeMillis();
-		if (c.isDisposed2()) {
+		if (c.isDisposed()) {
 			return;
 		}
 		// Off-stage boxes and their children are skipped but left valid-dirty.
@@ -115,7 +115,7 @@ public class LayoutBoxManager extends StageComponent {
 	}
 
 	public void scheduleValidation(LayoutBox c) {
-		this.getStage().getThreadGuard().requireThread();
+		this.getStage().getThreadGuard().checkThread();
 		// The task and set are reused; repeat adds of one box collapse in the set.
 		if (this.validateTask == null) {
 			this.validateTask = new InvalidateAction(this.validateRunnable, "RsBoxManager.validateAllBoxes()");

@@ -130,7 +130,7 @@ public class UiManager extends DisplayController {
 			Log2.error("RsControl.validateControlTree(), control is null");
 			return;
 		}
-		if (control.isDisposed2()) return;
+		if (control.isDisposed()) return;
 		long T = System.currentTimeMillis();
 		control.refresh();
 		int n = control.getChildren().size();

@@ -52,6 +52,29 @@ public class DisplayObject2 {
 		this.height = height;
 	}
 
+	public void set(float x, float y, float width, float height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+	}
+
+	public float getLeft() {
+		return x;
+	}
+
+	public float getTop() {
+		return y;
+	}
+
+	public float getRight() {
+		return x + width;
+	}
+
+	public float getBottom() {
+		return y + height;
+	}
+
 	public float getArea() {
 		return this.width * this.height;
 	}

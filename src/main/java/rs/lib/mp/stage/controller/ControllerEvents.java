@@ -66,4 +66,7 @@ public abstract class ControllerEvents {
    public final Transition getResumeTransition() {
       return this.resumeTransition;
    }
+
+   public void dispose() {
+   }
 }

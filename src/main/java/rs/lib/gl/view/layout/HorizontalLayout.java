@@ -1,0 +1,43 @@
+package rs.lib.gl.view.layout;
+
+import java.util.ArrayList;
+
+import rs.lib.gl.control.DisplayUtil;
+import rs.lib.mp.u.DisplayObject;
+
+/**
+ * Places children in a row from the left, gap apart, inside padding; verticalAlign puts each
+ * child at the top (0), middle (1) or bottom (2) of the row.
+ */
+public class HorizontalLayout extends LayoutAlgorithm {
+	private int verticalAlign;
+
+	public void setVerticalAlign(int value) {
+		verticalAlign = value;
+	}
+
+	@Override
+	public void layout(ArrayList<DisplayObject> children, LayoutParams params, LayoutResult result) {
+		DisplayUtil du = DisplayUtil.instance;
+		float rowHeight = 0;
+		for (int i = 0; i < children.size(); i++) {
+			du.validateSize(children.get(i));
+			rowHeight = Math.max(rowHeight, du.getHeight(children.get(i)));
+		}
+		if (!Float.isNaN(params.height)) rowHeight = params.height - 2 * padding;
+		float x = padding;
+		for (int i = 0; i < children.size(); i++) {
+			DisplayObject child = children.get(i);
+			if (i > 0) x += gap;
+			float h = du.getHeight(child);
+			float y = padding;
+			if (verticalAlign == 1) y += (rowHeight - h) / 2;
+			else if (verticalAlign == 2) y += rowHeight - h;
+			child.setX(x);
+			child.setY(y);
+			x += du.getWidth(child);
+		}
+		result.width = Float.isNaN(params.width) ? x + padding : params.width;
+		result.height = rowHeight + 2 * padding;
+	}
+}
