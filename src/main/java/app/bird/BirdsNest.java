@@ -106,7 +106,7 @@ public class BirdsNest extends LayoutBox {
 		clearBirds();
 		ticker.getTickSignal().remove(tickListener);
 		ticker.stop();
-		if (soundManager != null) soundManager.release();
+		if (soundManager != null) soundManager.dispose();
 	}
 
 	public void setBirdKind (String v) {

@@ -80,7 +80,7 @@ public class Postbox extends LandscapePart {
         // No sound manager means no sound.
         if (anyMat == null) return;
 
-        SnortEffect.SoundEffect e = anyMat.get("yolib/" + "light_switch_1");
+        SnortEffect.SoundEffect e = anyMat.getSound("yolib/" + "light_switch_1");
         this.anchor2.setX(0);
         Point p = this.getPivotX().localToGlobal(this.anchor2);
         // Maps the x position over the pan width to the range -1 to 1, clamped.

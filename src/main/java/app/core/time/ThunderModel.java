@@ -131,7 +131,7 @@ public final class ThunderModel {
         }
 
         if (this.thunderSound != null) {
-            this.thunderSound.setPlaying(true);
+            this.thunderSound.setPlay(true);
         }
         // Rounding a value in [1, 3] gives a bolt count of 1, 2 or 3.
         int boltCount = Math.round(RandomUtil.inRange(this.boltCountRange));
@@ -153,7 +153,7 @@ public final class ThunderModel {
             // only the first bolt of a strike gets a sound
             if (this.thunderSound != null && index == 0) {
                 String soundName = "yolib/thunder-" + Ball.instance.format(RandomUtil.nextInt(1, 5));
-                SnortEffect.SoundEffect sound = this.thunderSound.addSound(soundName);
+                SnortEffect.SoundEffect sound = this.thunderSound.getSound(soundName);
                 sound.pan = pan;
                 sound.volume = volume;
                 bolt.completionCallback = sound;
@@ -192,7 +192,7 @@ public final class ThunderModel {
         this.bolts = new ArrayList<>();
         this.timer.stop();
         if (this.thunderSound != null) {
-            this.thunderSound.setPlaying(false);
+            this.thunderSound.setPlay(false);
             this.thunderSound = null;
         }
 

@@ -83,7 +83,7 @@ public class BridgeSoundController {
 			// plays.
 			v = Float.isNaN(v) || v > -2 ? 1 : Float.NaN;
 			boolean b = !Float.isNaN(v);
-			brookSound.setPlaying(b);
+			brookSound.setPlay(b);
 			if(b) {
 				brookSound.setVolume(1);
 				// With v at 1 the rate works out to 0.2 × 1 × 4 = 0.8.

@@ -40,7 +40,7 @@ public class PlaneLandingMotion extends PlaneMotion {
 		PlanesScene landscape = plane.getPlaneLandscape();
 		SnortEffect planeRenderer = landscape.getPlaneRenderer();
 		if (planeRenderer != null) {
-			SnortEffect.SoundEffect soundEffect = planeRenderer.createEffect("yolib/tire_screech_1");
+			SnortEffect.SoundEffect soundEffect = planeRenderer.getSound("yolib/tire_screech_1");
 			soundEffect.volume = 0.2f;
 			soundEffect.play();
 		}

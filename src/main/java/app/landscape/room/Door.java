@@ -94,7 +94,7 @@ public class Door extends RoomComponent {
         }
         SnortEffect audioEffects = stage.getAudioEffects();
         if(audioEffects != null) {
-            SnortEffect.SoundEffect effect = audioEffects.getEffect("yolib/" + (open ? dayName : this.nightName));
+            SnortEffect.SoundEffect effect = audioEffects.getSound("yolib/" + (open ? dayName : this.nightName));
             float x = enterScreenPoint.getX();
             // Pan follows the door's horizontal position on screen
             effect.pan = RangesKt.coerceAtMost(1.0F, RangesKt.coerceAtLeast(-1.0F, x / room.getHouse().getView().getWidth() * 2 - 1));

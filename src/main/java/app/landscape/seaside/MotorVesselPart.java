@@ -65,7 +65,7 @@ public class MotorVesselPart extends LandscapePart {
 		hornPlayed = true;
 		float scaleFactor = getLandscape().view.getWidth();
 		float volume = 0.8f;
-		SnortEffect.SoundEffect se = ((MotorVesselManager)parent).getSound().createEffect("yolib/motor_vessel_horn_1");
+		SnortEffect.SoundEffect se = ((MotorVesselManager)parent).getSound().getSound("yolib/motor_vessel_horn_1");
 		se.volume = volume;
 		// Maps x across the view width to pan -1..1; with width 1000, x 250 gives pan -0.5. A
 		// vessel outside the view pans past the range.

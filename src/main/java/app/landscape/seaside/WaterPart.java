@@ -132,7 +132,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPar
 		if (soundPlayer != null) {
 			// The sound exists only when a sound manager does; every later use checks for null.
 			LoopEffect s = new LoopEffect(soundPlayer, "yolib/waves_loop_1.ogg");
-			s.streamType = 5;
+			s.channel = 5;
 			wavesSound = s;
 			s.setVolume(0.2f);
 		}

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import engine.core.Log2;
 
 /**
- * A looping sound from the assets (path with its extension) on an Android MediaPlayer. It sounds
+ * A looping sound from the assets (".ogg" added to a path without it) on an Android MediaPlayer. It sounds
  * only while enabled and not paused (setPlay), at its volume times the source's.
  */
 public class LoopEffect {
@@ -55,7 +55,8 @@ public class LoopEffect {
 			return;
 		}
 		if (player == null) {
-			try (AssetFileDescriptor fd = source.getContext().getAssets().openFd(path)) {
+			String file = path.endsWith(".ogg") ? path : path + ".ogg";
+			try (AssetFileDescriptor fd = source.getContext().getAssets().openFd(file)) {
 				MediaPlayer p = new MediaPlayer();
 				p.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				p.setLooping(true);

@@ -760,7 +760,7 @@ public class FootballScreen extends AbstractWidget {
         if (snortEffect == null) {
             return;
         }
-        SnortEffect.SoundEffect sound1 = snortEffect.createSound("yolib/" + sound);
+        SnortEffect.SoundEffect sound1 = snortEffect.getSound("yolib/" + sound);
         float panX;
         if (!Float.isNaN(pan)) {
             // pan is an x position in pixels, mapped onto -1 to 1. 0 gives -1 at the left edge,

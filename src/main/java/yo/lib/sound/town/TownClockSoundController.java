@@ -175,8 +175,8 @@ public class TownClockSoundController {
     }
 
     public void startSound(String soundName, float volume) {
-        SnortEffect.SoundEffect effect = myPool.obtain("yolib/" + soundName);
-        effect.loops = 0;
+        SnortEffect.SoundEffect effect = myPool.getSound("yolib/" + soundName);
+        effect.loop = 0;
         effect.pan = 0;
         // Sounds play at half the requested volume times volumeFactor, clamped to 0..1; volume 1
         // with factor 3 gives 1.
