@@ -210,7 +210,7 @@ open class RsControl : DisplayObjectContainer() {
         focusable = value
         if (stage != null) {
             val g = checkNotNull(stage)
-            (g.controller.signals as FocusNavigator).registerControl(this, value)
+            (g.displayController.signals as FocusNavigator).registerControl(this, value)
         }
     }
 
@@ -225,7 +225,7 @@ open class RsControl : DisplayObjectContainer() {
         requestUpdate()
         if (focusable) {
             val g = checkNotNull(stage)
-            (g.controller.signals as FocusNavigator).registerControl(this, true)
+            (g.displayController.signals as FocusNavigator).registerControl(this, true)
         }
         updateFocusListener()
     }
@@ -241,7 +241,7 @@ open class RsControl : DisplayObjectContainer() {
             return
         }
         val g = checkNotNull(Engine.stageHolder.getStage())
-        (g.controller.events as HandlerRegistry).dispatch(this)
+        (g.displayController.events as HandlerRegistry).dispatch(this)
         // The flag is set before onInitialize, so an init() call from inside onInitialize returns
         // early.
         initialized = true
@@ -258,7 +258,7 @@ open class RsControl : DisplayObjectContainer() {
             listening = false
         }
         if (focusable) {
-            (g.controller.signals as FocusNavigator).registerControl(this, false)
+            (g.displayController.signals as FocusNavigator).registerControl(this, false)
         }
     }
 
@@ -271,7 +271,7 @@ open class RsControl : DisplayObjectContainer() {
         if (stage == null) return
         threadGuard.checkThread()
         val g = checkNotNull(stage)
-        (g.controller as UiManager).scheduleValidation(this)
+        (g.displayController as UiManager).scheduleValidation(this)
     }
 
     fun setMaxX(value: Float) {
@@ -294,7 +294,7 @@ open class RsControl : DisplayObjectContainer() {
     val isFocused: Boolean
         get() {
             val g = checkNotNull(stage)
-            val f = (g.controller.signals as FocusNavigator).focused
+            val f = (g.displayController.signals as FocusNavigator).focused
             return DisplayUtil.instance.isAncestor(this, f)
         }
 
@@ -382,7 +382,7 @@ open class RsControl : DisplayObjectContainer() {
         if (pressed == value) return
         pressed = value
         stage?.let {
-            val focusNavigator = it.controller.signals as FocusNavigator
+            val focusNavigator = it.displayController.signals as FocusNavigator
             // Pressing takes focus and releasing gives focus up, even if another control holds it
             // by then.
             if (value) {
