@@ -67,7 +67,7 @@ open class RsControl : DisplayObjectContainer() {
     private var maxY = Int.MAX_VALUE.toFloat()
 
     init {
-        if (!threadGuard.isMainThread) {
+        if (!threadGuard.isCurrentThread()) {
             throw RuntimeException("RsControll was created on the main thread")
         }
     }
@@ -141,7 +141,7 @@ open class RsControl : DisplayObjectContainer() {
         if (pressed) g.keySignal.add(keyListener) else g.keySignal.remove(keyListener)
     }
 
-    override fun getVisible(): Boolean = super<DisplayObjectContainer>.getVisible()
+    fun getVisible(): Boolean = isVisible
     protected fun applyPosition(newX: Float, newY: Float, redraw: Boolean): Boolean {
         // A set target wins over the clamp, and NaN means no target. With minX 0, maxX 100 and no
         // target, newX 150 gives 100 and newX -5 gives 0.
@@ -210,7 +210,7 @@ open class RsControl : DisplayObjectContainer() {
         focusable = value
         if (stage != null) {
             val g = checkNotNull(stage)
-            (g.controller.signals as FocusNavigator).registerControl(this, value)
+            (g.displayController.signals as FocusNavigator).registerControl(this, value)
         }
     }
 
@@ -225,13 +225,13 @@ open class RsControl : DisplayObjectContainer() {
         requestUpdate()
         if (focusable) {
             val g = checkNotNull(stage)
-            (g.controller.signals as FocusNavigator).registerControl(this, true)
+            (g.displayController.signals as FocusNavigator).registerControl(this, true)
         }
         updateFocusListener()
     }
 
     fun init() {
-        if (!threadGuard.isMainThread) {
+        if (!threadGuard.isCurrentThread()) {
             throw RuntimeException("RsControll was created on the main thread")
         }
         // A second call is logged and ignored, so onInitialize and initListeners run once per
@@ -241,7 +241,7 @@ open class RsControl : DisplayObjectContainer() {
             return
         }
         val g = checkNotNull(Engine.stageHolder.getStage())
-        (g.controller.events as HandlerRegistry).dispatch(this)
+        (g.displayController.events as HandlerRegistry).dispatch(this)
         // The flag is set before onInitialize, so an init() call from inside onInitialize returns
         // early.
         initialized = true
@@ -258,7 +258,7 @@ open class RsControl : DisplayObjectContainer() {
             listening = false
         }
         if (focusable) {
-            (g.controller.signals as FocusNavigator).registerControl(this, false)
+            (g.displayController.signals as FocusNavigator).registerControl(this, false)
         }
     }
 
@@ -269,9 +269,9 @@ open class RsControl : DisplayObjectContainer() {
         // Off stage nothing is scheduled, but the cleared flag still lets a later refresh lay out
         // once the control is on a stage.
         if (stage == null) return
-        threadGuard.check()
+        threadGuard.checkThread()
         val g = checkNotNull(stage)
-        (g.controller as UiManager).scheduleValidation(this)
+        (g.displayController as UiManager).scheduleValidation(this)
     }
 
     fun setMaxX(value: Float) {
@@ -294,8 +294,8 @@ open class RsControl : DisplayObjectContainer() {
     val isFocused: Boolean
         get() {
             val g = checkNotNull(stage)
-            val f = (g.controller.signals as FocusNavigator).focused
-            return DisplayUtil.isAncestor(this, f)
+            val f = (g.displayController.signals as FocusNavigator).focused
+            return DisplayUtil.instance.isAncestor(this, f)
         }
 
     fun setMinX(value: Float) {
@@ -353,13 +353,13 @@ open class RsControl : DisplayObjectContainer() {
     }
 
     open fun refresh() {
-        threadGuard.check()
+        threadGuard.checkThread()
         // layoutPending doubles as the done marker: it is true after a layout until requestUpdate
         // clears it, so repeated refreshes do not repeat the layout.
         if (layoutPending) {
             return
         }
-        if (isDisposed2) {
+        if (isDisposed) {
             return
         }
         if (stage == null) {
@@ -382,7 +382,7 @@ open class RsControl : DisplayObjectContainer() {
         if (pressed == value) return
         pressed = value
         stage?.let {
-            val focusNavigator = it.controller.signals as FocusNavigator
+            val focusNavigator = it.displayController.signals as FocusNavigator
             // Pressing takes focus and releasing gives focus up, even if another control holds it
             // by then.
             if (value) {
