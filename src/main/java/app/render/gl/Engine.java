@@ -3,6 +3,8 @@ package app.render.gl;
 import android.view.MotionEvent;
 
 import rs.lib.mp.display.font.FontHost;
+import rs.lib.gl.control.LayoutBoxManager;
+import rs.lib.gl.view.UiManager;
 import rs.lib.mp.u.Stage;
 
 /**
@@ -13,6 +15,8 @@ public class Engine extends Stage {
 	 * The engine made last.
 	 */
 	public static Engine instance;
+	/** The engine made last, whose stage controls are initialized on. */
+	public static Engine stageHolder;
 	private final TouchDispatcher touchDispatcher;
 	private final Assets assets = new Assets();
 
@@ -20,6 +24,9 @@ public class Engine extends Stage {
 		super(renderer);
 		instance = this;
 		this.touchDispatcher = new TouchDispatcher(this);
+		setDisplayController(new UiManager(this));
+		setLayoutBoxManager(new LayoutBoxManager(this));
+		stageHolder = this;
 	}
 
 	public Assets getAssets() {

@@ -12,7 +12,7 @@ import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.stage.controller.ControllerSignals;
 import rs.lib.mp.stage.controller.DisplayController;
-import rs.lib.mp.units.Units;
+import rs.lib.mp.display.Units;
 
 /**
  * Supplies style properties by name and batches control validation into one background pass.

@@ -9,4 +9,13 @@ public class Units {
 	public static float getDpiScale(int dpiId) {
 		return DPI_SCALES[dpiId];
 	}
+
+	// getScale/toScale: the scale for a scale preset, taken as the dpi bucket scale
+	public static float getScale(int preset) {
+		return getDpiScale(preset);
+	}
+
+	public static float toScale(int preset) {
+		return getDpiScale(preset);
+	}
 }

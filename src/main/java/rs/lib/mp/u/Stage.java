@@ -3,6 +3,8 @@ package rs.lib.mp.u;
 import app.render.gl.SceneRenderer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
+import rs.lib.mp.stage.base.StageComponent;
+import rs.lib.mp.stage.controller.DisplayController;
 
 /**
  * The root of a display tree: its own stage, sized to the surface it is drawn on.
@@ -14,6 +16,10 @@ public class Stage extends DisplayObjectContainer {
 	private float stageWidth;
 	private float stageHeight;
 	private final SceneRenderer renderer;
+	private DisplayController controller;
+	private StageComponent layoutBoxManager;
+	/** Key events for the controls on this stage. */
+	public final Signal<Event> keySignal = new Signal<>();
 
 	public Stage() {
 		this(null);
@@ -48,6 +54,28 @@ public class Stage extends DisplayObjectContainer {
 			child.invalidateBounds();
 		}
 		this.resizeSignal.dispatch(null);
+	}
+
+	/**
+	 * The controller of the stage's controls (focus, validation, style properties).
+	 */
+	public DisplayController getDisplayController() {
+		return this.controller;
+	}
+
+	public void setDisplayController(DisplayController controller) {
+		this.controller = controller;
+	}
+
+	/**
+	 * The component that validates the stage's layout boxes.
+	 */
+	public StageComponent getLayoutBoxManager() {
+		return this.layoutBoxManager;
+	}
+
+	public void setLayoutBoxManager(StageComponent manager) {
+		this.layoutBoxManager = manager;
 	}
 
 	public SceneRenderer getRenderer() {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.util.Units;
+import rs.lib.mp.display.Units;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
