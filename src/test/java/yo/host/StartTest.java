@@ -1,6 +1,7 @@
 package yo.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.host.GameSurfaceView;
 import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
+import app.session.ThreadSession;
 import n.a.text.glyph.FontManager;
 
 import yo.activity.MainActivity;
@@ -48,11 +50,12 @@ public class StartTest {
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, 320, 470);
 		Engine.Assets assets = ((Engine) renderer.rootStage).getAssets();
-		for (int i = 0; i < 300 && (assets.getFontHost() == null || frames[0] < 2); i++) {
+		for (int i = 0; i < 300 && (ThreadSession.current() == null || ThreadSession.current().stage == null || frames[0] < 2); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			renderer.onDrawFrame(null);
 		}
 		assertTrue(frames[0] > 0);
+		assertNotNull(ThreadSession.current().stage);
 		assertTrue(assets.getFontHost() instanceof FontManager);
 		assertEquals(ActivityLifecycleMonitor.STATE_FOREGROUND, Host.geti().getActivityLifecycleMonitor().state);
 		assertEquals(320f, renderer.rootStage.getWidth(), 0f);
