@@ -11,11 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
+import java.time.Duration;
+
 import kotlinx.serialization.json.JsonElementKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import rs.lib.mp.json.JsonUtils;
 import rs.lib.mp.time.TimeUtil;
@@ -65,6 +69,14 @@ public class WeatherManagerTest {
 		assertTrue(second.isSuccess());
 		assertEquals(1, launched[0]);
 		assertSame(record, manager.cache.getRecord(new WeatherRequest("2643743", "current"), false));
+
+		// the save writes the record where a later start reads it from
+		File file = new File(WeatherCache.getCacheDir(RuntimeEnvironment.getApplication()), WeatherCache.createCacheFileName(record.getLocationId(), record.getRequestId(), record.getProviderId()));
+		for (int i = 0; i < 100 && !file.isFile(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		assertTrue(file.isFile());
 
 		// with the server gone the error is reported and kept on the record
 		server.stop();

@@ -260,8 +260,7 @@ class WeatherCache {
                 val cacheDir = getCacheDir(context)
                 val cacheFileName = createCacheFileName(record)
                 val file = File(cacheDir, cacheFileName)
-                // Creates the directories along the file path itself.
-                file.mkdirs()
+                file.parentFile?.mkdirs()
                 val json: JsonObject = record.toMpJson()
                 val data = JsonUtils.stringify(json)
                 val loadTask = LoadTaskFactory.createTextTask(file.absolutePath, data)
