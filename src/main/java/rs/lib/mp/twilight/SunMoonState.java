@@ -5,7 +5,7 @@ package rs.lib.mp.twilight;
  * 0 to 1.
  */
 public class SunMoonState {
-	public final AstroPosition sun = new AstroPosition();
-	public AstroPosition moon = new AstroPosition();
+	public final AstroPosition sunPosition = new AstroPosition();
+	public AstroPosition moonPosition = new AstroPosition();
 	public double moonPhase;
 }

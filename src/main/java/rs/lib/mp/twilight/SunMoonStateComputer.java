@@ -33,9 +33,9 @@ public class SunMoonStateComputer {
 		double[] sun = sunEquatorial(n);
 		double[] moon = moonEquatorial(n);
 		AstroPosition s = horizontal(sun[0], sun[1], position);
-		state.sun.elevation = s.elevation;
-		state.sun.azimuth = s.azimuth;
-		state.moon = horizontal(moon[0], moon[1], position);
+		state.sunPosition.elevation = s.elevation;
+		state.sunPosition.azimuth = s.azimuth;
+		state.moonPosition = horizontal(moon[0], moon[1], position);
 		// lit part from the elongation of the moon from the sun
 		double elongation = Math.acos(Math.sin(sun[1]) * Math.sin(moon[1]) + Math.cos(sun[1]) * Math.cos(moon[1]) * Math.cos(sun[0] - moon[0]));
 		state.moonPhase = (1 - Math.cos(elongation)) / 2;

@@ -1,0 +1,47 @@
+package yo.lib.model.location.moment
+
+import rs.lib.mp.astro.SunRiseSetTime
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
+import rs.lib.mp.time.TimeUtil
+
+/** The local day of the model's moment: its sunrise and sunset, season and week day. */
+class MomentDay(private val model: MomentModel) {
+    @JvmField
+    val onChange = Signal<Event>()
+    private val sunRiseSetTime = SunRiseSetTime()
+    private var dayStart = Long.MIN_VALUE
+    private var locationId: String? = null
+    private var seasonId: String? = null
+    private var changed = false
+
+    fun getSunRiseSetTime(): SunRiseSetTime = sunRiseSetTime
+
+    fun getSeasonId(): String? = seasonId
+
+    /** The local day's start (local ms). */
+    fun getDayStart(): Long = dayStart
+
+    /** 1 for Sunday to 7 for Saturday, as Calendar.DAY_OF_WEEK. */
+    fun getWeekDay(): Int = TimeUtil.getDayOfWeek(dayStart)
+
+    /** Follows the moment into another day or the location to another place; true on a change. */
+    internal fun update(): Boolean {
+        val info = model.location.info ?: return false
+        val start = model.moment.localDay
+        if (start == dayStart && info.id == locationId) return false
+        dayStart = start
+        locationId = info.id
+        sunRiseSetTime.compute(info.earthPosition, start, info.timeZone)
+        seasonId = info.serverInfo.seasonMap?.getSeasonId(TimeUtil.getMonth(start) + 1, TimeUtil.getDayOfMonth(start))
+        changed = true
+        return true
+    }
+
+    /** Tells the listeners of a day change since the last apply. */
+    fun apply() {
+        if (!changed) return
+        changed = false
+        onChange.dispatch(Event(Event.change))
+    }
+}
