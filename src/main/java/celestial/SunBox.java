@@ -34,7 +34,7 @@ public class SunBox extends SkyChildSprite {
 		// logged.
 		Point sunp = skyModel.getSunPointInsideStage(sunPoint);
 		if (sunp == null) {
-			Log2.warning("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth()+ ", sunp=" + skyModel.momentModel.astro.sunMoonState.sun);
+			Log2.warning("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth()+ ", sunp=" + skyModel.momentModel.astro.sunMoonState.sunPosition);
 			sunp = sunPoint;
 			sunp.setX(100);
 			sunp.setY(10);
@@ -52,7 +52,7 @@ public class SunBox extends SkyChildSprite {
 	}
 	
 	private void updateOnStage() {
-		double sunAltitude = this.propagateEffectiveVisible().timeState.astro.sunMoonState.sun.elevation;
+		double sunAltitude = this.propagateEffectiveVisible().timeState.astro.sunMoonState.sunPosition.elevation;
 		DisplayObject crownSprite = sunGraphic.getCrownSprite();
 		// The crown grows with sun altitude, up to 60% of the gradient value.
 		float f = (Float)SkyOpacityGradient.instance.evaluate((float)sunAltitude) * 0.6f;

@@ -149,7 +149,7 @@ public class RainbowBox extends SkyChildSprite {
 		rainbow.setY(getHeight() + rotationOffset);
 		
 		// day alpha
-		double gt = propagateEffectiveVisible().getAstro().sunMoonState.sun.elevation;
+		double gt = propagateEffectiveVisible().getAstro().sunMoonState.sunPosition.elevation;
 		float sgt = 1 - propagateEffectiveVisible().getWeather().sky.getOvercastTransitionPhase();
 		
 		float oa = 1f - propagateEffectiveVisible().light.getAttenuation(1500f);

@@ -43,7 +43,7 @@ public NightSky(ScenePart sceneParent) {
  * linear, e.g. elevation -7 gives 8/16 = 0.5.
  */
 private float updateEffectiveVisible () {
-	float value = (float)getSkyModel().astro.getState().sunMoonState.sun.elevation;
+	float value = (float)getSkyModel().astro.getState().sunMoonState.sunPosition.elevation;
 	if (value >= 1) {
 		return 0;
 	}

@@ -32,7 +32,7 @@ public final class FogModel {
     private int computeFogColor() {
         int cloudColor = this.stage.light.getCloudColor();
         int overcastColor = ColorUtil.multiply(SkyModel.dayColorBottom, cloudColor);
-        double sunElevation = this.stage.model.astro.sunMoonState.sun.elevation;
+        double sunElevation = this.stage.model.astro.sunMoonState.sunPosition.elevation;
         int curveColor = ((Integer)this.colorCurve.get((float)sunElevation)).intValue();
         int color = ColorUtil.overlay(curveColor, this.getHorizonArgbClamped(7000.0F));
         float phase = this.stage.model.weather.sky.getOvercastTransitionPhase();
@@ -43,7 +43,7 @@ public final class FogModel {
     private int computeSunColor() {
         int cloudColor = this.stage.light.getCloudColor();
         int overcastColor = ColorUtil.multiply(SkyModel.dayColorBottom, cloudColor);
-        double sunElevation = this.stage.model.astro.sunMoonState.sun.elevation;
+        double sunElevation = this.stage.model.astro.sunMoonState.sunPosition.elevation;
         int twilightColor = ((Integer)TwilightGradient.instance.get((float)sunElevation)).intValue();
         int color = ColorUtil.mix(twilightColor, overcastColor, this.stage.model.weather.sky.getOvercastTransitionPhase());
         return color;

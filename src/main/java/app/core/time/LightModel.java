@@ -104,10 +104,10 @@ public final class LightModel {
      */
     private void updateLightColor() {
         SunMoonState sunMoonState = this.stage.getAstro().sunMoonState;
-        AstroPosition sun = sunMoonState.sun;
+        AstroPosition sun = sunMoonState.sunPosition;
         if (sun == null) {
             Log2.warn("LightModel, myModel.astro.sunPosition missing");
-        } else if (sunMoonState.moon == null) {
+        } else if (sunMoonState.moonPosition == null) {
             Log2.warn("LightModel, moonPosition missing");
         } else {
             double elevation = sun.elevation;
@@ -124,7 +124,7 @@ public final class LightModel {
 
             this.lightColor = color;
             // From here on, elevation refers to the moon, not the sun.
-            elevation = sunMoonState.moon.elevation;
+            elevation = sunMoonState.moonPosition.elevation;
             this.moonLightColor = (Integer)this.moonColorCurve.get((float)elevation);
             int resultColor = this.lightColor;
             String clouds = this.weather.sky.clouds.getValue();
@@ -172,7 +172,7 @@ public final class LightModel {
             int cloudColor = this.getCloudColor();
             return ColorUtil.multiply(color, cloudColor);
         } else {
-            double elevation = this.stage.getAstro().sunMoonState.sun.elevation;
+            double elevation = this.stage.getAstro().sunMoonState.sunPosition.elevation;
             return (Integer)this.skyColorCurve.get((float)elevation);
         }
     }
@@ -187,7 +187,7 @@ public final class LightModel {
         }
 
         this.colorComputed = true;
-        double elevation = this.stage.getAstro().sunMoonState.sun.elevation;
+        double elevation = this.stage.getAstro().sunMoonState.sunPosition.elevation;
         float intensity = this.adjustForPrecipitation(((Float)this.sunIntensityCurve.get((float)elevation)).floatValue());
         int baseColor = baseLightColor;
         int color;

@@ -199,7 +199,7 @@ public final class SkyModel {
     }
 
     public float getMoonAltitude() {
-        return (float) getElevationRatio(this.momentModel.astro.sunMoonState.moonPoint.elevation, this.sunAngleScale);
+        return (float) getElevationRatio(this.momentModel.astro.sunMoonState.moonPosition.elevation, this.sunAngleScale);
     }
 
     public int getSunColor() {
@@ -223,7 +223,7 @@ public final class SkyModel {
     }
 
     public float getSunElevation() {
-        return (float) this.momentModel.astro.sunMoonState.sunPoint.elevation;
+        return (float) this.momentModel.astro.sunMoonState.sunPosition.elevation;
     }
 
     public float getWidth2() {
@@ -281,7 +281,7 @@ public final class SkyModel {
             resultPoint.setY(this.fixedMoonPosition.getY());
             return resultPoint;
         }
-        AstroPosition moonPoint = this.momentModel.astro.sunMoonState.moonPoint;
+        AstroPosition moonPoint = this.momentModel.astro.sunMoonState.moonPosition;
         if (moonPoint == null) {
             // Returns null, not the passed point, when no moon position is known.
             return null;
@@ -298,7 +298,7 @@ public final class SkyModel {
             Log2.warning("getSunLocation(), this.width instanceof NaN");
             return null;
         }
-        AstroPosition location = this.momentModel.astro.sunMoonState.sunPoint;
+        AstroPosition location = this.momentModel.astro.sunMoonState.sunPosition;
         if (location == null) {
             Log2.warning("SkyModel.get-sunPoint(), sunp missing");
             return null;
@@ -334,7 +334,7 @@ public final class SkyModel {
             return this.cachedGradient;
         }
         // Each stop colour is blended toward the fog colour by the fog alpha at the same position.
-        this.cachedGradient = (ArrayList) this.mistGradient.stopsAt((float) this.momentModel.astro.sunMoonState.sunPoint.elevation);
+        this.cachedGradient = (ArrayList) this.mistGradient.stopsAt((float) this.momentModel.astro.sunMoonState.sunPosition.elevation);
         ArrayList<ColorStop> mistCoverGradient = this.mistCover.getGradient();
         if (mistCoverGradient != null) {
             Iterator<ColorStop> it = this.cachedGradient.iterator();

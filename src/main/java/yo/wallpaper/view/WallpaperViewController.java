@@ -107,7 +107,7 @@ public abstract class WallpaperViewController extends LayoutBox {
      * 0.5; MathUtil.map decides what happens outside that range.
      */
     protected void applyLightLevel(ColorQuad quad) {
-        float sunAlpha = (float) this.stageHolder.getModelRoot().getAstro().sunMoonState.sun.elevation;
+        float sunAlpha = (float) this.stageHolder.getModelRoot().getAstro().sunMoonState.sunPosition.elevation;
         quad.setAlpha(MathUtil.map(sunAlpha, 3.0F, 5.0F, 0.0F, 1.0F));
     }
 

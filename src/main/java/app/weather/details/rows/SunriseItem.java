@@ -54,7 +54,7 @@ public class SunriseItem extends DetailItem {
 
 	@Override
 	public void refresh () {
-		long sunRise1 = this.host.getMomentModel().day.getSunRiseSetTime().getSunriseTime();
+		long sunRise1 = this.host.getMomentModel().day.getSunRiseSetTime().getRiseTime();
 		String detail;
 		// A zero time means there is no sunrise that day, for example in polar day or night, and
 		// shows a lowercase "Absent".

@@ -54,7 +54,7 @@ public class SunsetItem extends DetailItem {
 
 	@Override
 	public void refresh () {
-		long sunSet1 = this.host.getMomentModel().day.getSunRiseSetTime().getSunsetTime();
+		long sunSet1 = this.host.getMomentModel().day.getSunRiseSetTime().getSetTime();
 		String detail;
 		// A zero time means there is no sunset that day and shows a lowercase "Absent".
 		if (sunSet1 != 0L) {

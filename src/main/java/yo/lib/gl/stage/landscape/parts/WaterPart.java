@@ -86,7 +86,7 @@ public class WaterPart extends LandscapePart {
 		}
 
 		// The sun is reflected while it is above the horizon; otherwise the moon is used.
-		if (this.stageModel.getAstro().sunMoonState.sun.elevation > 0.0) {
+		if (this.stageModel.getAstro().sunMoonState.sunPosition.elevation > 0.0) {
 			sky.getScaledSunLocation(this.tmpPoint);
 		} else {
 			sky.getScaledMoonLocation(this.tmpPoint);
