@@ -15,7 +15,7 @@ import rs.lib.gl.effect.ArcShadowEffect;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.TimeUtils;
-import rs.lib.mp.twilight.SunRiseSetTime;
+import rs.lib.mp.astro.SunRiseSetTime;
 import rs.lib.time.Moment;
 import rs.lib.util.MathUtil;
 

@@ -2,7 +2,7 @@ package app.clock;
 
 import java.util.ArrayList;
 
-import app.core.time.StageModel;
+import app.core.time.YoStageModel;
 import app.render.gl.AppMotionEvent;
 
 import rs.lib.gl.control.ClickHandler;
@@ -62,7 +62,7 @@ public class ClockFace {
 		sounding = false;
 		clickHandler = new ClickHandler();
 		this.landscape = landscape;
-		StageModel stageModel = landscape.getLandscapeStage();
+		YoStageModel stageModel = landscape.getLandscapeStage();
 		clock = stageModel.ticker;
 		moment = stageModel.moment;
 		this.face = face;

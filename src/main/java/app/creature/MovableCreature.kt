@@ -16,7 +16,7 @@ import rs.lib.mp.u.Point
 import app.render.gl.AppMotionEvent
 import rs.lib.util.ArrayUtil
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer
-import yo.lib.gl.stage.model.YoStageModelDelta
+import app.core.time.StageChanges
 import app.landscape.actors.StreetLife
 import yo.lib.model.weather.model.MomentWeather
 
@@ -252,7 +252,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
     protected open fun onBodyDelta(event: DataEvent) {
         // Stage changes arriving after disposal are ignored.
         if (isDisposed2()) return
-        val delta = event.data as YoStageModelDelta
+        val delta = event.data as StageChanges
         if (delta.all || delta.light) {
             updateBodyTransform()
         }

@@ -9,7 +9,7 @@ import rs.lib.mp.u.DisplayObjectContainer
 import app.render.gl.DisplayUtil
 import yo.lib.gl.stage.landscape.LandscapePart
 import yo.lib.gl.stage.landscape.parts.SnowGroundView
-import yo.lib.gl.stage.model.YoStageModelDelta
+import app.core.time.StageChanges
 
 /**
  * Landscape part whose "wheel" child spins at a rate set by the wind; the ground strip spans
@@ -89,7 +89,7 @@ class SpinningWheel(path: String, widthMeters: Float) : LandscapePart(path) {
         stageModel.ticker.tickSignal.remove(deltaListener)
     }
 
-    override fun onUpdate(delta: YoStageModelDelta) {
+    override fun onUpdate(delta: StageChanges) {
         // Weather or a full change recomputes the spin rate, which also reapplies the transform; a
         // light-only change just reapplies the transform.
         if (delta.all || delta.weather) {

@@ -3,7 +3,7 @@ package app.sky.scene;
 import java.util.Iterator;
 import java.util.List;
 
-import app.core.gl.sky.model.StageModel;
+import app.core.time.YoStageModel;
 import app.sky.model.SkyModel;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.gl.control.LayoutBox;
@@ -45,7 +45,7 @@ public class SkyChildSprite extends LayoutBox {
         return this.scenePart.getModel();
     }
 
-    public StageModel propagateEffectiveVisible() {
+    public YoStageModel propagateEffectiveVisible() {
         return getModel().stage;
     }
 

@@ -4,7 +4,7 @@ import rs.lib.mp.Debug;
 
 import java.util.HashMap;
 
-import app.core.stage.sky.model.StageModelDelta;
+import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import app.sky.scene.ScenePart;
 import app.sky.scene.SkyChildSprite;
@@ -192,7 +192,7 @@ public class CloudLayer extends SkyChildSprite {
             return;
         }
         this.applyWeather();
-        StageModelDelta delta2 = delta.stageDelta;
+        StageChanges delta2 = delta.stageDelta;
         if (delta2.all || delta2.weather) {
             this.invalidate();
         } else if (delta2.light) {

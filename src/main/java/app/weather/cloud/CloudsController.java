@@ -1,6 +1,6 @@
 package app.weather.cloud;
 
-import app.core.stage.sky.model.StageModelDelta;
+import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 import app.weather.clouds.classic.CloudField;
 import lib.core.FloatRange;
@@ -33,7 +33,7 @@ public class CloudsController {
     private final EventListener weatherListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            StageModelDelta delta = (StageModelDelta) ((DataEvent)e).data;
+            StageChanges delta = (StageChanges) ((DataEvent)e).data;
             if (delta.all) {
                 setHasClouds(host.propagateEffectiveVisible().isActive());
             }
