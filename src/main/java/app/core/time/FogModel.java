@@ -4,7 +4,7 @@ import app.sky.model.SkyGradient;
 import app.sky.model.SkyModel;
 import app.sky.model.TwilightGradient;
 
-import kit.core.color.AlphaColor;
+import engine.core.color.ColorAlpha;
 import kit.core.color.ColorUtil;
 
 public final class FogModel {
@@ -192,10 +192,10 @@ public final class FogModel {
      * Reuses target when one is given, so callers can avoid allocating. The alpha is the raw fog
      * fraction in [0, 1) with no default floor.
      */
-    public AlphaColor fillFogState(float distance, AlphaColor target) {
-        AlphaColor result = target;
+    public ColorAlpha fillFogState(float distance, ColorAlpha target) {
+        ColorAlpha result = target;
         if (target == null) {
-            result = new AlphaColor();
+            result = new ColorAlpha();
         }
 
         distance = (float)(1.0D - Math.exp((double)(-this.density * distance)));
