@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import engine.core.Log2;
 import app.render.gl.FrameAnimation;
 import app.render.gl.TextureRegion;
-import engine.core.sound.EffectSource;
-import engine.core.sound.SnortEffect;
+import app.render.sound.EffectSource;
+import app.render.sound.SnortEffect;
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
@@ -106,7 +106,7 @@ public class BirdsNest extends LayoutBox {
 		clearBirds();
 		ticker.getTickSignal().remove(tickListener);
 		ticker.stop();
-		if (soundManager != null) soundManager.release();
+		if (soundManager != null) soundManager.dispose();
 	}
 
 	public void setBirdKind (String v) {

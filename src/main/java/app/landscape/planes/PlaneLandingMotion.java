@@ -3,9 +3,9 @@ package app.landscape.planes;
 import rs.lib.mp.Debug;
 
 import engine.core.Log2;
-import engine.sound.EffectSource;
+import app.render.sound.EffectSource;
 import engine.sound.LandingLoop;
-import engine.sound.SnortEffect;
+import app.render.sound.SnortEffect;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.mp.event.Event;
@@ -40,7 +40,7 @@ public class PlaneLandingMotion extends PlaneMotion {
 		PlanesScene landscape = plane.getPlaneLandscape();
 		SnortEffect planeRenderer = landscape.getPlaneRenderer();
 		if (planeRenderer != null) {
-			SnortEffect.SoundEffect soundEffect = planeRenderer.createEffect("yolib/tire_screech_1");
+			SnortEffect.SoundEffect soundEffect = planeRenderer.getSound("yolib/tire_screech_1");
 			soundEffect.volume = 0.2f;
 			soundEffect.play();
 		}

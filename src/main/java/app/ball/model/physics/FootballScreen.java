@@ -22,7 +22,7 @@ import app.render.gl.AppMotionEvent;
 import app.render.gl.ColorQuad;
 import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;
-import engine.core.sound.SnortEffect;
+import app.render.sound.SnortEffect;
 import rs.lib.gl.control.DobSlideController;
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.gl.texture.TextureAtlas;
@@ -760,7 +760,7 @@ public class FootballScreen extends AbstractWidget {
         if (snortEffect == null) {
             return;
         }
-        SnortEffect.SoundEffect sound1 = snortEffect.createSound("yolib/" + sound);
+        SnortEffect.SoundEffect sound1 = snortEffect.getSound("yolib/" + sound);
         float panX;
         if (!Float.isNaN(pan)) {
             // pan is an x position in pixels, mapped onto -1 to 1. 0 gives -1 at the left edge,
