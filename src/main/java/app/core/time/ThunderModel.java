@@ -17,7 +17,7 @@ import app.render.sound.SnortEffect;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Timer;
-import rs.lib.util.Ball;
+import rs.lib.util.StringUtil;
 import rs.lib.util.MathUtil;
 import rs.lib.util.RandomUtil;
 
@@ -152,7 +152,7 @@ public final class ThunderModel {
             bolt.progress = Math.min(1.0F, Math.max(-1.0F, RandomUtil.nextFloat(-0.4F, 0.4F) + pan));
             // only the first bolt of a strike gets a sound
             if (this.thunderSound != null && index == 0) {
-                String soundName = "yolib/thunder-" + Ball.instance.format(RandomUtil.nextInt(1, 5));
+                String soundName = "yolib/thunder-" + StringUtil.INSTANCE.formatNumber(RandomUtil.nextInt(1, 5));
                 SnortEffect.SoundEffect sound = this.thunderSound.getSound(soundName);
                 sound.pan = pan;
                 sound.volume = volume;

@@ -12,11 +12,11 @@ import engine.core.color.gradient.ColorStop;
 import engine.core.color.gradient.GradientUtil;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Signal;
-import engine.core.thread.DelayedRunner;
+import rs.lib.mp.thread.InvalidateAction;
 import rs.lib.mp.Debug;
-import rs.lib.mp.date.DateCalendar;
-import rs.lib.mp.date.DateFactory;
-import rs.lib.mp.date.DateUtil;
+import rs.lib.mp.time.MpCalendar;
+import rs.lib.mp.time.CalendarFactory;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -35,6 +35,9 @@ import yo.lib.model.location.moment.MomentModel;
 public final class SkyModel {
     public static int lightSkyColor = 11322326;
     public static int greySkyColor = 10332850;
+    // the top and the bottom (horizon) of the day sky: the highest sun's stop of SunsetGradient
+    public static int dayColorTop = SunsetGradient.dayColor(true);
+    public static int dayColorBottom = SunsetGradient.dayColor(false);
     public static final int defaultColor = 10332850;
     public static float horizonOffset = 60.0f;
     public static float defaultSunSize = 40.0f;
@@ -62,7 +65,7 @@ public final class SkyModel {
     public YoStageModel stage;
     public Signal dispatcher;
     public Point fixedMoonPosition;
-    private DelayedRunner validateTask;
+    private InvalidateAction validateTask;
     private ArrayList<ColorStop> cachedGradient;
     private ColorAlpha tmpColor = new ColorAlpha();
     private EventListener<Event> modelListener = new EventListener<Event>() {
@@ -115,7 +118,7 @@ public final class SkyModel {
         this.stage = model;
         this.momentModel = model.model;
         this.dispatcher = new Signal();
-        this.validateTask = new DelayedRunner(this.validateAction, "SkyModel.validate()");
+        this.validateTask = new InvalidateAction(this.validateAction, "SkyModel.validate()");
         this.sunAngleRange = defaultSunRange;
         this.sunAngleScale = 20.0f;
         this.mistCover = new SkyMistCover(this);
@@ -161,12 +164,12 @@ public final class SkyModel {
         SunMoonStateComputer sunMoonStateComputer = location.getSunMoonStateComputer();
         Moment moment = this.momentModel.moment;
         long moment2 = moment.getLocalTime();
-        DateCalendar calendar = DateFactory.createCalendar();
-        calendar.setTimeInMillis(moment2);
+        MpCalendar calendar = CalendarFactory.create();
+        calendar.setTime(moment2);
         // Field 10 of the calendar is set to 12, so the elevation is taken at midday of the
         // current local day.
         calendar.set(10, 12);
-        sunMoonStateComputer.setTime(DateUtil.toGmt(calendar.getTime(), moment.getTimeZone()));
+        sunMoonStateComputer.setTime(TimeUtil.localToGmt(calendar.getTime(), moment.getTimeZone()));
         LocationInfo info = location.getInfo();
         if (info != null) {
             double sunElevation2 = sunMoonStateComputer.computeSunPoint(info.getEarthPosition()).elevation;
@@ -271,7 +274,7 @@ public final class SkyModel {
         if (this.delta == null) {
             this.delta = new SkyModelDelta();
         }
-        this.validateTask.request();
+        this.validateTask.invalidate();
         return this.delta;
     }
 
@@ -490,6 +493,6 @@ public final class SkyModel {
      * Dispatches any pending delta right away instead of waiting.
      */
     public void validate() {
-        this.validateTask.run();
+        this.validateTask.apply();
     }
 }

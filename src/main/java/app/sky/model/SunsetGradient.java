@@ -1,10 +1,13 @@
 package app.sky.model;
 
 import java.util.ArrayList;
+import java.util.TreeSet;
 
 import engine.core.GradientPoint;
 import app.common.color.stops.ColorPoint;
 import engine.core.Gradient;
+import kit.core.color.ColorUtil;
+import engine.core.color.gradient.ColorStop;
 
 /**
  * Each stop pairs a position with a list of ColorPoint whose second argument runs from 0 to 255
@@ -70,5 +73,54 @@ public final class SunsetGradient extends Gradient {
 
         // Every list's last entry is what SkyGradient turns into its single color per stop.
         return stops.toArray(new GradientPoint[stops.size()]);
+    }
+
+    /**
+     * The sky's vertical gradient for a sun elevation: the two stops around it sampled at the
+     * positions of both and mixed by where the elevation falls between them.
+     */
+    public ArrayList<ColorStop> stopsAt(float elevation) {
+        ArrayList<Float> positions = getPositions();
+        ArrayList<Object> values = getValues();
+        int last = positions.size() - 1;
+        int i = 0;
+        while (i < last && positions.get(i + 1) <= elevation) {
+            i++;
+        }
+        ArrayList a = (ArrayList) values.get(i);
+        ArrayList b = (ArrayList) values.get(Math.min(i + 1, last));
+        float t = 0f;
+        if (i < last && elevation > positions.get(i)) {
+            t = (elevation - positions.get(i)) / (positions.get(i + 1) - positions.get(i));
+        }
+        TreeSet<Float> at = new TreeSet<>();
+        for (Object p : a) at.add(((ColorPoint) p).position);
+        for (Object p : b) at.add(((ColorPoint) p).position);
+        ArrayList<ColorStop> result = new ArrayList<>();
+        for (float position : at) {
+            result.add(new ColorStop(ColorUtil.mix(colorAt(a, position), colorAt(b, position), t), position, 1f));
+        }
+        return result;
+    }
+
+    private static int colorAt(ArrayList points, float position) {
+        ColorPoint first = (ColorPoint) points.get(0);
+        if (position <= first.position) return first.color;
+        for (int i = 1; i < points.size(); i++) {
+            ColorPoint p = (ColorPoint) points.get(i);
+            if (position <= p.position) {
+                ColorPoint prev = (ColorPoint) points.get(i - 1);
+                float range = p.position - prev.position;
+                return range <= 0 ? p.color : ColorUtil.mix(prev.color, p.color, (position - prev.position) / range);
+            }
+        }
+        return ((ColorPoint) points.get(points.size() - 1)).color;
+    }
+
+    /** The top (or bottom) color of the highest sun's stop. */
+    static int dayColor(boolean top) {
+        GradientPoint[] stops = buildStops();
+        ArrayList points = (ArrayList) stops[stops.length - 1].value;
+        return ((ColorPoint) points.get(top ? 0 : points.size() - 1)).color;
     }
 }

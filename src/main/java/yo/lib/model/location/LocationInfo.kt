@@ -44,6 +44,11 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
             return map.getSeasonId(TimeUtil.getMonth(local) + 1, TimeUtil.getDayOfMonth(local))
         }
 
+    fun findCountryCode(): String? = serverInfo.countryCode
+
+    /** In a country of the Commonwealth of Independent States. */
+    fun isCis(): Boolean = serverInfo.countryCode?.uppercase() in CIS_COUNTRIES
+
     fun requestDelta(): LocationDelta {
         var d = delta
         if (d == null) {
@@ -62,4 +67,8 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
     }
 
     override fun toString(): String = "[LocationInfo] id=" + serverInfo.id
+
+    companion object {
+        private val CIS_COUNTRIES = setOf("AM", "AZ", "BY", "KZ", "KG", "MD", "RU", "TJ", "TM", "UZ")
+    }
 }

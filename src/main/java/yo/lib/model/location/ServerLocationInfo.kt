@@ -40,6 +40,7 @@ class ServerLocationInfo constructor(jo: JsonObject? = null) : Cloneable {
     private var myDigest: String? = null
     private var myStationInfo: StationInfo? = null
     private var myFeatureCode: String? = null
+    private var myCountryCode: String? = null
     private var myCurrentProviderId: String? = null
     private var myForecastProviderId: String? = null
 
@@ -175,6 +176,13 @@ class ServerLocationInfo constructor(jo: JsonObject? = null) : Cloneable {
         get() {
             assertThread()
             return myFeatureCode
+        }
+
+    /** The geonames country code (ISO 3166 alpha-2), when the server gives it. */
+    val countryCode: String?
+        get() {
+            assertThread()
+            return myCountryCode
         }
 
     fun setTimeZone(timeZone: Float) {
@@ -315,6 +323,7 @@ class ServerLocationInfo constructor(jo: JsonObject? = null) : Cloneable {
         myYrnoPath = JsonUtils.getString(jo, "yrno_path")
         myDigest = JsonUtils.getString(jo, "e_digest")
         myFeatureCode = JsonUtils.getString(jo, "feature_code")
+        myCountryCode = JsonUtils.getString(jo, "country_code")
         myLandscapeItems = readJsonLandscapes(JsonUtils.getObjectByPath(jo, "landscapes"))
         if (myLandscapeItems != null) {
             // The default landscape is the first item whose geoname id equals this location's id;
@@ -400,6 +409,7 @@ class ServerLocationInfo constructor(jo: JsonObject? = null) : Cloneable {
         myYrnoPath = ob.myYrnoPath
         myDigest = ob.myDigest
         myFeatureCode = ob.myFeatureCode
+        myCountryCode = ob.myCountryCode
         myCurrentProviderId = ob.myCurrentProviderId
         myForecastProviderId = ob.myForecastProviderId
         myLandscapeId = ob.myLandscapeId
@@ -461,6 +471,7 @@ class ServerLocationInfo constructor(jo: JsonObject? = null) : Cloneable {
         JsonUtils.putString(map, "icao_id", myIcao)
         JsonUtils.putString(map, "e_digest", myDigest)
         JsonUtils.putString(map, "feature_code", myFeatureCode)
+        JsonUtils.putString(map, "country_code", myCountryCode)
 
         JsonUtils.putString(map, "currentProviderId", myCurrentProviderId)
         JsonUtils.putString(map, "forecastProviderId", myForecastProviderId)
@@ -502,6 +513,7 @@ class ServerLocationInfo constructor(jo: JsonObject? = null) : Cloneable {
         copy.myYrnoPath = myYrnoPath
         copy.myDigest = myDigest
         copy.myFeatureCode = myFeatureCode
+        copy.myCountryCode = myCountryCode
 
         copy.myCurrentProviderId = myCurrentProviderId
         copy.myForecastProviderId = myForecastProviderId
