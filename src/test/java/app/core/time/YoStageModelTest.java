@@ -1,0 +1,67 @@
+package app.core.time;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlinx.serialization.json.JsonElementKt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rs.lib.mp.event.DataEvent;
+import rs.lib.mp.json.JsonUtils;
+import rs.lib.mp.time.TimeUtil;
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.ServerLocationInfo;
+import yo.lib.model.location.moment.MomentModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class YoStageModelTest {
+	@Test
+	public void theLightFollowsTheSunFromDayToNightAndTheChangeReachesTheStagesListeners() {
+		LocationInfoCollection.geti().put(new LocationInfo(new ServerLocationInfo(JsonElementKt.getJsonObject(JsonUtils.parse(
+			"{\"id\":\"2643743\",\"name\":\"London\",\"path\":\"London, UK\",\"latitude\":\"51.5\",\"longitude\":\"-0.12\",\"e_time_zone\":\"+00:00\"}")))));
+		Location location = new Location(new LocationManager(), "test");
+		location.select("2643743", null);
+		MomentModel model = new MomentModel(location, "test");
+		long day = TimeUtil.makeDate(2024, 6, 21);
+		model.moment.setLocalTimeMs(day + 13 * TimeUtil.HOUR);
+		model.apply();
+		YoStageModel stage = new YoStageModel(model, null);
+		List<StageChanges> changes = new ArrayList<>();
+		stage.changeEvents.add(e -> changes.add((StageChanges) ((DataEvent) e).data));
+		stage.apply();
+		assertFalse(model.isNight());
+		assertFalse(stage.light.isDark());
+		int dayLight = stage.light.getLightColor();
+
+		// midnight: the sun far under the horizon, the light dark
+		model.moment.setLocalTimeMs(day + 23 * TimeUtil.HOUR + 30 * TimeUtil.MINUTE);
+		stage.apply();
+		assertTrue(model.isNight());
+		assertTrue(stage.light.isDark());
+		StageChanges last = changes.get(changes.size() - 1);
+		assertTrue(last.light);
+		assertTrue(last.delta.moment);
+		assertEquals(stage, last.stage);
+		assertTrue(dayLight != stage.light.getLightColor());
+
+		// the fog and light colours the scene is tinted with: darker at night
+		float[] night = new float[8];
+		stage.fillColor(night, 1000f);
+		model.moment.setLocalTimeMs(day + 13 * TimeUtil.HOUR);
+		stage.apply();
+		float[] noon = new float[8];
+		stage.fillColor(noon, 1000f);
+		assertTrue(noon[0] + noon[1] + noon[2] > night[0] + night[1] + night[2]);
+		stage.dispose();
+	}
+}
