@@ -20,13 +20,11 @@ class ForecastWeather(private val location: Location) {
 
     fun getWeatherLink(): WeatherLink? = link
 
+    /** The index of the interval holding the gmt time, -1 outside the forecast. */
+    fun findForecastPointIndexForGmt(gmt: Long): Int = intervals.indexOfFirst { gmt >= it.start && gmt < it.end }
+
     /** The interval holding the gmt time, null outside the forecast. */
-    fun findForecastIntervalForGmt(gmt: Long): WeatherInterval? {
-        for (interval in intervals) {
-            if (gmt >= interval.start && gmt < interval.end) return interval
-        }
-        return null
-    }
+    fun findForecastIntervalForGmt(gmt: Long): WeatherInterval? = intervals.getOrNull(findForecastPointIndexForGmt(gmt))
 
     /** The gmt range the forecast covers, null without a forecast. */
     fun getLongTermGmtRange(): TimeRange? {
@@ -34,11 +32,14 @@ class ForecastWeather(private val location: Location) {
         return TimeRange(intervals[0].start, intervals[intervals.size - 1].end)
     }
 
+    /** The start of today at the location (local ms), the day the forecast's days count from. */
+    fun createTodayDate(): Long = TimeUtil.trimToDay(TimeUtil.localNow(location.info?.timeZone ?: 0f))
+
     /** The number of local days at the location the forecast reaches, today included. */
     fun findForecastDayCount(): Int {
         val range = getLongTermGmtRange() ?: return 0
         val offset = TimeUtil.getTimeZoneOffset(location.info?.timeZone ?: 0f)
-        val today = TimeUtil.trimToDay(TimeUtil.now() + offset)
+        val today = createTodayDate()
         val last = TimeUtil.trimToDay(range.end - 1 + offset)
         return if (last < today) 0 else ((last - today) / TimeUtil.DAY).toInt() + 1
     }
