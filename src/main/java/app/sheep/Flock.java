@@ -70,7 +70,7 @@ public class Flock {
     this.landscape = landscape;
     this.container = container;
     this.holder = holder;
-    landscape.getLandscapeStage().onChange.add(this.sunListener);
+    landscape.getLandscapeStage().changeEvents.add(this.sunListener);
     landscape.getLandscapeStage().ticker.onTick.add(this.tickListener);
   }
 
@@ -115,7 +115,7 @@ public class Flock {
     this.sheep.clear();
     // Both listeners must be removed here, since the constructor registered them on the landscape
     // stage.
-    this.landscape.getLandscapeStage().onChange.remove(this.sunListener);
+    this.landscape.getLandscapeStage().changeEvents.remove(this.sunListener);
     this.landscape.getLandscapeStage().ticker.onTick.remove(this.tickListener);
     this.landscape = null;
   }

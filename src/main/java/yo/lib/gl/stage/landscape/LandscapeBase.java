@@ -237,7 +237,7 @@ public class LandscapeBase extends LayoutBox {
 	 * the next attachInfo.
 	 */
 	public final void detachInfo() {
-		getLandscapeStage().onChange.remove(this.modelChangeListener);
+		getLandscapeStage().changeEvents.remove(this.modelChangeListener);
 		LandscapeInfo info = this.landscapeInfo;
 		if (info != null) {
 			info.changedSignal.remove(this.weatherListener);
@@ -379,7 +379,7 @@ public class LandscapeBase extends LayoutBox {
 		this.renderer.setSize(getWidth(), getHeight());
 		addChild(this.renderer);
 
-		getLandscapeStage().onChange.add(this.modelChangeListener);
+		getLandscapeStage().changeEvents.add(this.modelChangeListener);
 	}
 
 	/**
