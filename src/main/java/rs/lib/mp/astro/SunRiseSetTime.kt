@@ -5,9 +5,9 @@ import rs.lib.mp.twilight.EarthPosition
 import rs.lib.mp.twilight.SunMoonStateComputer
 
 /**
- * Sunrise and sunset of one local day at a place (gmt ms, 0 when the sun doesn't cross the
- * horizon that day: polar day or night). The sun is up above -0.833 degrees (refraction and its
- * disc).
+ * Sunrise and sunset of one local day at a place, as local times of day (ms from the local
+ * midnight; 0 when the sun doesn't cross the horizon that day: polar day or night). The sun is up
+ * above -0.833 degrees (refraction and its disc).
  */
 class SunRiseSetTime {
     var riseTime = 0L
@@ -32,8 +32,8 @@ class SunRiseSetTime {
             val nextUp = isUp(computer, position, next)
             if (nextUp != up) {
                 val crossing = bisect(computer, position, t, next, up)
-                if (nextUp && riseTime == 0L) riseTime = crossing
-                if (!nextUp && setTime == 0L) setTime = crossing
+                if (nextUp && riseTime == 0L) riseTime = crossing - start
+                if (!nextUp && setTime == 0L) setTime = crossing - start
                 isPolarDay = false
             }
             if (!nextUp) isPolarDay = false
@@ -57,7 +57,7 @@ class SunRiseSetTime {
         return computer.computeSunPoint(position).elevation > RISE_SET_ELEVATION
     }
 
-    override fun toString(): String = "rise=" + TimeUtil.formatGmt(riseTime) + ", set=" + TimeUtil.formatGmt(setTime)
+    override fun toString(): String = "rise=" + TimeUtil.hourOfDay(riseTime) + "h, set=" + TimeUtil.hourOfDay(setTime) + "h"
 
     companion object {
         const val RISE_SET_ELEVATION = -0.8333333333333334

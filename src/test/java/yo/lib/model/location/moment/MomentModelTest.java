@@ -93,16 +93,16 @@ public class MomentModelTest {
 		Location location = new Location(new LocationManager(), "test");
 		location.select("2643743", null);
 		MomentModel model = new MomentModel(location, "test");
-		// 21 June 2024 in London: sunrise about 03:43, sunset about 20:21 (UTC)
+		// 21 June 2024 in London (UTC): sunrise about 03:43, sunset about 20:21, local times of day
 		long day = TimeUtil.makeDate(2024, 6, 21);
 		model.moment.setLocalTimeMs(day + 12 * TimeUtil.HOUR);
 		model.apply();
 		long rise = model.day.getSunRiseSetTime().getRiseTime();
 		long set = model.day.getSunRiseSetTime().getSetTime();
-		assertEquals(day + 3 * TimeUtil.HOUR + 43 * TimeUtil.MINUTE, rise, 5 * TimeUtil.MINUTE);
-		assertEquals(day + 20 * TimeUtil.HOUR + 21 * TimeUtil.MINUTE, set, 5 * TimeUtil.MINUTE);
+		assertEquals(3 * TimeUtil.HOUR + 43 * TimeUtil.MINUTE, rise, 5 * TimeUtil.MINUTE);
+		assertEquals(20 * TimeUtil.HOUR + 21 * TimeUtil.MINUTE, set, 5 * TimeUtil.MINUTE);
 		assertFalse(model.isNight());
-		model.moment.setLocalTimeMs(set + 10 * TimeUtil.MINUTE);
+		model.moment.setLocalTimeMs(day + set + 10 * TimeUtil.MINUTE);
 		model.apply();
 		assertTrue(model.isNight());
 	}
