@@ -159,8 +159,8 @@ public class YachtManager extends LandscapePart {
 
 	private void updateSunTimes() {
 		SunRiseSetTime sun = context.getDay().getSunRiseSetTime();
-		long sunrise = sun.getSunRise();
-		long sunset = sun.getSunSet();
+		long sunrise = sun.getRiseTime();
+		long sunset = sun.getSetTime();
 		ArrayList<TimeSpan> intervals = new ArrayList();
 		// Without both sun times no entries are set, so the clock names no "wake" span and no
 		// yachts spawn.
