@@ -15,7 +15,7 @@ import rs.lib.gl.effect.ArcShadowEffect;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.TimeUtils;
-import rs.lib.mp.twilight.SunRiseSetTime;
+import rs.lib.mp.astro.SunRiseSetTime;
 import rs.lib.time.Moment;
 import rs.lib.util.MathUtil;
 
@@ -149,7 +149,7 @@ public class RainbowBox extends SkyChildSprite {
 		rainbow.setY(getHeight() + rotationOffset);
 		
 		// day alpha
-		double gt = propagateEffectiveVisible().getAstro().sunMoonState.sun.elevation;
+		double gt = propagateEffectiveVisible().getAstro().sunMoonState.sunPosition.elevation;
 		float sgt = 1 - propagateEffectiveVisible().getWeather().sky.getOvercastTransitionPhase();
 		
 		float oa = 1f - propagateEffectiveVisible().light.getAttenuation(1500f);

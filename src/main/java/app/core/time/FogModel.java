@@ -4,7 +4,7 @@ import app.sky.model.SkyGradient;
 import app.sky.model.SkyModel;
 import app.sky.model.TwilightGradient;
 
-import kit.core.color.AlphaColor;
+import engine.core.color.ColorAlpha;
 import kit.core.color.ColorUtil;
 
 public final class FogModel {
@@ -32,7 +32,7 @@ public final class FogModel {
     private int computeFogColor() {
         int cloudColor = this.stage.light.getCloudColor();
         int overcastColor = ColorUtil.multiply(SkyModel.dayColorBottom, cloudColor);
-        double sunElevation = this.stage.model.astro.sunMoonState.sun.elevation;
+        double sunElevation = this.stage.model.astro.sunMoonState.sunPosition.elevation;
         int curveColor = ((Integer)this.colorCurve.get((float)sunElevation)).intValue();
         int color = ColorUtil.overlay(curveColor, this.getHorizonArgbClamped(7000.0F));
         float phase = this.stage.model.weather.sky.getOvercastTransitionPhase();
@@ -43,7 +43,7 @@ public final class FogModel {
     private int computeSunColor() {
         int cloudColor = this.stage.light.getCloudColor();
         int overcastColor = ColorUtil.multiply(SkyModel.dayColorBottom, cloudColor);
-        double sunElevation = this.stage.model.astro.sunMoonState.sun.elevation;
+        double sunElevation = this.stage.model.astro.sunMoonState.sunPosition.elevation;
         int twilightColor = ((Integer)TwilightGradient.instance.get((float)sunElevation)).intValue();
         int color = ColorUtil.mix(twilightColor, overcastColor, this.stage.model.weather.sky.getOvercastTransitionPhase());
         return color;
@@ -192,10 +192,10 @@ public final class FogModel {
      * Reuses target when one is given, so callers can avoid allocating. The alpha is the raw fog
      * fraction in [0, 1) with no default floor.
      */
-    public AlphaColor fillFogState(float distance, AlphaColor target) {
-        AlphaColor result = target;
+    public ColorAlpha fillFogState(float distance, ColorAlpha target) {
+        ColorAlpha result = target;
         if (target == null) {
-            result = new AlphaColor();
+            result = new ColorAlpha();
         }
 
         distance = (float)(1.0D - Math.exp((double)(-this.density * distance)));
