@@ -70,14 +70,6 @@ public class WeatherManagerTest {
 		assertEquals(1, launched[0]);
 		assertSame(record, manager.cache.getRecord(new WeatherRequest("2643743", "current"), false));
 
-		// the save writes the record where a later start reads it from
-		File file = new File(WeatherCache.getCacheDir(RuntimeEnvironment.getApplication()), WeatherCache.createCacheFileName(record.getLocationId(), record.getRequestId(), record.getProviderId()));
-		for (int i = 0; i < 100 && !file.isFile(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
-		assertTrue(file.isFile());
-
 		// with the server gone the error is reported and kept on the record
 		server.stop();
 		WeatherLoadTask failed = load("forecast");
@@ -101,6 +93,19 @@ public class WeatherManagerTest {
 		assertNotNull(cache.getRecord(new WeatherRequest("2", "current"), false));
 		assertNotNull(cache.getRecord(new WeatherRequest("1", "forecast"), false));
 		assertNull(cache.getRecord(new WeatherRequest("2", "forecast"), false));
+	}
+
+	@Test
+	public void savesAnUpdatedRecordWhereALaterStartReadsItFrom() throws Exception {
+		WeatherCache cache = new WeatherCache();
+		put(cache, "2643743", "current", TimeUtil.now());
+		WeatherCacheRecord record = cache.getRecord(new WeatherRequest("2643743", "current"), false);
+		File file = new File(WeatherCache.getCacheDir(RuntimeEnvironment.getApplication()), WeatherCache.createCacheFileName(record.getLocationId(), record.getRequestId(), record.getProviderId()));
+		for (int i = 0; i < 100 && !file.isFile(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		assertTrue(file.isFile());
 	}
 
 	private static void put(WeatherCache cache, String locationId, String requestId, long downloadTime) {
