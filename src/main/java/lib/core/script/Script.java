@@ -1,0 +1,100 @@
+package lib.core.script;
+
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
+
+/**
+ * A piece of behaviour run over time: started, ticked, paused and resumed, then finished or
+ * cancelled. Subclasses fill in the do* hooks.
+ */
+public class Script {
+	public static class ScriptEvent extends Event {
+		public Script script;
+
+		public ScriptEvent(String type, Script script) {
+			super(type);
+			this.script = script;
+		}
+	}
+
+	public final Signal<Event> onStartSignal = new Signal<>();
+	public final Signal<Event> onFinishSignal = new Signal<>();
+
+	protected boolean myIsStarted = false;
+	protected boolean myIsRunning = false;
+	protected boolean myIsPlay = true;
+	protected boolean myIsCancelled = false;
+	protected boolean myIsFinished = false;
+
+	public void start() {
+		if (myIsRunning)
+			return;
+		myIsStarted = true;
+		myIsRunning = true;
+		myIsCancelled = false;
+		myIsFinished = false;
+		onStartSignal.dispatch(new ScriptEvent("start", this));
+		doStart();
+	}
+
+	public void tick(long dt) {
+		if (!myIsRunning || !myIsPlay)
+			return;
+		doTick(dt);
+	}
+
+	public void finish() {
+		if (!myIsRunning)
+			return;
+		myIsRunning = false;
+		myIsFinished = true;
+		doFinish();
+		onFinishSignal.dispatch(new ScriptEvent("finish", this));
+	}
+
+	public void cancel() {
+		if (!myIsRunning)
+			return;
+		myIsCancelled = true;
+		doCancel();
+		finish();
+	}
+
+	public void setPlay(boolean value) {
+		if (myIsPlay == value)
+			return;
+		myIsPlay = value;
+		doPlay(value);
+	}
+
+	public boolean isPlay() {
+		return myIsPlay;
+	}
+
+	public boolean isRunning() {
+		return myIsRunning;
+	}
+
+	public boolean isCancelled() {
+		return myIsCancelled;
+	}
+
+	public boolean isFinished() {
+		return myIsFinished;
+	}
+
+	protected void doStart() {
+	}
+
+	protected void doTick(long dt) {
+	}
+
+	protected void doPlay(boolean value) {
+	}
+
+	protected void doCancel() {
+	}
+
+	protected void doFinish() {
+	}
+}
