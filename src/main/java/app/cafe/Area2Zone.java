@@ -4,7 +4,7 @@ import app.landscape.actors.ActivatableBehavior;
 import app.landscape.actors.ZoneBounds;
 import app.creature2.ManCreature;
 import app.landscape.room.Door;
-import engine.gl.script.Script;
+import lib.core.script.Script;
 
 /**
  * Zone at the second house's door. Visitors follow that block's PathController.

@@ -16,8 +16,8 @@ import app.street.seats.SeatPath;
 import app.street.seats.SeatingStreet;
 
 import engine.core.Log2;
-import lib.base.script.Script;
-import lib.base.script.SequenceScript;
+import lib.core.script.Script;
+import lib.core.script.SequenceScript;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

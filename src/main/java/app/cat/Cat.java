@@ -7,7 +7,7 @@ import app.creature.MovableCreature;
 import engine.core.Log2;
 import lib.core.FloatRange;
 import app.render.gl.AppMotionEvent;
-import app.render.script.Script;
+import lib.core.script.Script;
 
 public class Cat extends MovableCreature {
 

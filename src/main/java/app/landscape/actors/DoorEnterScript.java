@@ -1,7 +1,7 @@
 package app.landscape.actors;
 
 import engine.core.Log2;
-import base.core.script.Script;
+import lib.core.script.Script;
 
 import app.creature2.ManCreature;
 import app.core.landscape.town.creature.ManDoorScript;

@@ -2,7 +2,7 @@ package app.landscape.actors;
 
 import java.util.ArrayList;
 
-import base.core.script.Script;
+import lib.core.script.Script;
 
 import app.creature2.ManCreature;
 import app.creature2.ManRouteScript;

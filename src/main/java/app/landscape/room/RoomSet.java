@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import engine.core.Log2;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.time.Clock;
+import rs.lib.time.Ticker;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.LandscapeView;
 
@@ -106,7 +106,7 @@ public class RoomSet {
 		return snowClip;
 	}
 	
-	public Clock getTime() {
+	public Ticker getTime() {
 		return landscape.getLandscapeContext().clock;
 	}
 	

@@ -1,11 +1,11 @@
 package rs.lib.gl.actor;
 
-import app.render.action.Action;
+import lib.core.script.Script;
 
 /**
  * Action bound to one TweenedDisplayObject, given at construction.
  */
-public class ActorBase extends Action {
+public class ActorBase extends Script {
 	protected TweenedDisplayObject actor;
 	
 	public ActorBase(TweenedDisplayObject actor) {

@@ -1,7 +1,7 @@
 package rs.lib.gl.actor;
 
 import app.render.sound.LoopEffect;
-import app.render.Kicker;
+import rs.lib.Kicker;
 
 public class ScrubTween extends ActorBase {
 	private float lowerBound = 0;

@@ -11,8 +11,8 @@ import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObject2
 import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.mp.u.Point
-import rs.lib.script.Script
-import rs.lib.time.Clock
+import lib.core.script.Script
+import rs.lib.time.Ticker
 
 open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
     var target: DisplayObject
@@ -95,7 +95,7 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
     }
     private var flipped = false
     private var playing = true
-    private var clock: Clock? = null
+    private var clock: Ticker? = null
     private var observer: ChangeObserver? = null
 
     private var needsSort: Boolean = false
@@ -433,11 +433,11 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
     protected open fun onPlayChanged(value: Boolean) {
     }
 
-    protected fun getClock(): Clock? {
+    protected fun getClock(): Ticker? {
         return clock
     }
 
-    fun setClock(value: Clock?) {
+    fun setClock(value: Ticker?) {
         val old = clock
         if (old === value) return
         old?.changeSignal?.remove(clockListener)

@@ -1,7 +1,7 @@
 package rs.lib.gl.control;
 
 import engine.core.Log2;
-import app.render.script.Script;
+import lib.core.script.Script;
 
 import rs.lib.gl.control.MovieClipPlayer.PlayerListener;
 

@@ -13,7 +13,7 @@ import engine.core.NumberUtil;
 import app.render.gl.AppMotionEvent;
 import app.render.gl.Engine;
 import app.render.gl.FrameAnimation;
-import engine.core.script.Script;
+import lib.core.script.Script;
 import engine.core.script.ScriptSequence;
 import rs.lib.gl.control.TapDetector;
 import rs.lib.gl.control.TargetAndAnchor;
