@@ -64,8 +64,8 @@ public class ScrubTween extends ActorBase {
 		upperBound = toValue + actor.getWidth() / 2;
 		
 		if (m != null) {
-			lowerBound = (float)m.map(lowerBound, actor.getPosition());
-			upperBound = (float)m.map(upperBound, actor.getPosition());
+			lowerBound = (float)m.mapX(lowerBound, actor.getPosition());
+			upperBound = (float)m.mapX(upperBound, actor.getPosition());
 		}
 		
 		if (fader != null) {

@@ -158,7 +158,7 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
         override fun onEvent(e: Event?) {
             if (isDisposed) return
             val c = checkNotNull(getClock())
-            advance(c.time)
+            advance(c.delta)
         }
     }
 
@@ -225,7 +225,7 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
 
     private val tweenFinishListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
-            val u = (e as Script.ScriptEvent).tween
+            val u = (e as Script.ScriptEvent).script
             u.onFinishSignal.remove(this)
             if (currentTween !== u) return
             currentTween = null
@@ -315,8 +315,8 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
         super.onRelease()
     }
 
-    override fun onRemoved() {
-        super.onRemoved()
+    override fun onStageRemoved() {
+        super.onStageRemoved()
         if (autoDispose && !isDisposed) {
             dispose()
         }
@@ -440,10 +440,10 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
     fun setClock(value: Ticker?) {
         val old = clock
         if (old === value) return
-        old?.changeSignal?.remove(clockListener)
+        old?.onTick?.remove(clockListener)
         clock = value
         if (value == null) return
-        value.changeSignal.add(clockListener)
+        value.onTick.add(clockListener)
     }
 
     fun setObserver(t: ChangeObserver) {
