@@ -26,7 +26,7 @@ public class ProgressIndicator extends RsControl {
         this.bar.setColor(0x39ee04);
         this.bar.setFrameSize(4, 4);
         this.addChild(this.bar);
-        this.setSize(200, 4);
+        this.setTarget(200, 4);
     }
     
 

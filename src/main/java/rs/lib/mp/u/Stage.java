@@ -63,6 +63,10 @@ public class Stage extends DisplayObjectContainer {
 		return this.controller;
 	}
 
+	public DisplayController getController() {
+		return this.controller;
+	}
+
 	public void setDisplayController(DisplayController controller) {
 		this.controller = controller;
 	}
