@@ -8,7 +8,7 @@ import n.a.text.glyph.TextField;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.layout.LayoutDirection;

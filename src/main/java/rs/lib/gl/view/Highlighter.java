@@ -3,14 +3,14 @@ package rs.lib.gl.view;
 import engine.core.Log2;
 import kit.core.color.ColorUtil;
 import app.render.gl.ColorQuad;
-import rs.lib.animator.ColorInterpolator;
-import rs.lib.animator.PropertyAnimator;
+import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.runtime.MpRuntime;
+import engine.core.App;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.mp.time.Timer;
 import rs.lib.util.ObjectUtil;
@@ -23,11 +23,11 @@ public class Highlighter extends LayoutBox implements Selectable {
 	private String selectedAlphaStyle;
 	private String selectedColorStyle;
 	private int styleRefCount = 0;
-	private PropertyAnimator alphaAnimator;
+	private ObjectAnimator alphaAnimator;
 	private int targetColor;
 	private float targetAlpha;
 	private boolean highlighting = false;
-	private PropertyAnimator colorAnimator;
+	private ObjectAnimator colorAnimator;
 	private Timer pulseTimer;
 	private long pulseStartTime = 0;
 	private long pulsePeriod = 1500;
@@ -169,12 +169,12 @@ public class Highlighter extends LayoutBox implements Selectable {
 
 	public void animateColor(int color) {
 		// No animation without a runtime context.
-		if (MpRuntime.getInstance().getContext() == null) return;
+		if (App.getInstance().getContext() == null) return;
 		// Skips restarting when already animating to this color; animatedColor starts at white.
 		if (animatedColor == color) return;
 		animatedColor = color;
 		if (colorAnimator == null) {
-			colorAnimator = PropertyAnimator.ofObject(target, "color", new ColorInterpolator());
+			colorAnimator = ObjectAnimator.ofObject(target, "color", new ArgbEvaluator());
 			colorAnimator.setTarget(target);
 			colorAnimator.setDuration(animationDuration);
 		}
@@ -243,7 +243,7 @@ public class Highlighter extends LayoutBox implements Selectable {
 		if (animatedAlpha == alpha) return;
 		animatedAlpha = alpha;
 		if (alphaAnimator == null) {
-			alphaAnimator = PropertyAnimator.ofFloat(target, "alpha");
+			alphaAnimator = ObjectAnimator.ofFloat(target, "alpha");
 			alphaAnimator.setTarget(target);
 			alphaAnimator.setDuration(animationDuration);
 		}
