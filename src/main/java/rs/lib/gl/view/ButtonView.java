@@ -241,11 +241,11 @@ public class ButtonView extends RsControl {
 		if (!(skin instanceof Highlighter)) return;
 		Highlighter highlighter = (Highlighter)skin;
 		
-        if (highlighter.getTextWidth() == 0) return;
+        if (highlighter.getWidth() == 0) return;
 		
         // The highlight shows only when the clip line is set (not -1) and the bottom edge of the
         // button, its stage y plus its height, is below it.
-        highlighter.setEffectiveVisible(focusNode.getClipY() != -1 && (matrix[5] + getCurrentY()) > focusNode.getClipY());
+        highlighter.setVisible3(focusNode.getPosition() != -1 && (matrix[5] + getCurrentY()) > focusNode.getPosition());
 	}
 
     private void updateStateFlag() {
@@ -307,7 +307,7 @@ public class ButtonView extends RsControl {
     public void onLayout() {
 		// The skin is chosen before the icon and the size, because the size pass resizes whichever
 		// skin is attached.
-		if (styleDirty || skinDirty) refreshStyle();
+		if (skinDirty) refreshStyle();
 		
         if (this.iconDirty) applyIcon();
 
@@ -611,10 +611,10 @@ public class ButtonView extends RsControl {
         FocusSource node = this.focusNode;
 		if (node == value) return;
 		// The listener moves to the new node, so at most one node notifies this button.
-		if (node != null) node.onChange.remove(focusListener);
+		if (node != null) node.changeSignal.remove(focusListener);
 		focusNode = value;
 		if (value == null) return;
-		value.onChange.add(focusListener);
+		value.changeSignal.add(focusListener);
 		updateFocusState();
     }
 

@@ -178,7 +178,7 @@ public class Highlighter extends LayoutBox implements Selectable {
 			colorAnimator.setTarget(target);
 			colorAnimator.setDuration(animationDuration);
 		}
-		colorAnimator.setObjectValue(color);
+		colorAnimator.setObjectValues(color);
 		if (colorAnimator.isRunning()) colorAnimator.cancel();
 		colorAnimator.start();
 	}
@@ -247,7 +247,7 @@ public class Highlighter extends LayoutBox implements Selectable {
 			alphaAnimator.setTarget(target);
 			alphaAnimator.setDuration(animationDuration);
 		}
-		alphaAnimator.setFloatValue(alpha);
+		alphaAnimator.setFloatValues(alpha);
 		if (alphaAnimator.isRunning()) alphaAnimator.cancel();
 		alphaAnimator.start();
 	}

@@ -429,6 +429,7 @@ open class RsControl : DisplayObjectContainer() {
     }
 
     override fun hasHitArea(): Boolean = true
+    open fun resetInteraction() {}
     protected open fun onInitialize() {}
     protected open fun onLayout() {}
     protected open fun onKeyDown(e: AppKeyEvent) {}

@@ -342,6 +342,7 @@ public class DisplayObject {
 
 				signal.dispatch(null);
 			}
+			onMatrixChange();
 
 		}
 	}
@@ -448,6 +449,10 @@ public class DisplayObject {
 	}
 
 	protected void onStageRemoved() {
+	}
+
+	/** Called after the world matrix is recomputed. */
+	protected void onMatrixChange() {
 	}
 
 	protected void onUpdate() {
