@@ -1,7 +1,7 @@
 package rs.lib.gl.view;
 
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.gl.control.ScalableSkin;
+import rs.lib.gl.control.LayoutBox;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -173,7 +173,7 @@ public class StateWrapper extends RsControl {
 			// The state child is widened by both insets and shifted left by offsetX. For example,
 			// a width of 100 with offsets 6 and 4 gives a 110-wide child at x = -6.
 			DisplayUtil.instance.setSize(this.displayed, this.currentX + (this.offsetX + this.offsetY), this.currentY);
-			if (this.displayed instanceof ScalableSkin) ((ScalableSkin) this.displayed).validate();
+			if (this.displayed instanceof LayoutBox) ((LayoutBox) this.displayed).validate();
 		}
 		this.updating = false;
 	}
