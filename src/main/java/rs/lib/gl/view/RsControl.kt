@@ -177,7 +177,7 @@ open class RsControl : DisplayObjectContainer() {
         applyPosition(newX, newY, true)
     }
 
-    fun invalidate() {
+    open fun invalidate() {
         refresh()
     }
 

@@ -57,9 +57,9 @@ public class StateWrapper extends RsControl {
 		if (!(skin instanceof Highlighter)) return;
 		Highlighter highlighter = (Highlighter)skin;
 		
-        if (highlighter.getTextWidth() == 0) return;
+        if (highlighter.getWidth() == 0) return;
 		
-        highlighter.setEffectiveVisible(focusNode.getClipY() != -1 && (matrix[5] + getCurrentY()) > focusNode.getClipY());
+        highlighter.setVisible3(focusNode.getPosition() != -1 && (matrix[5] + getCurrentY()) > focusNode.getPosition());
     }
 
     @Override
@@ -188,10 +188,10 @@ public class StateWrapper extends RsControl {
     public void setFocusNode(FocusSource value) {
         FocusSource node = this.focusNode;
 		if (node == value) return;
-		if (node != null) node.onChange.remove(focusListener);
+		if (node != null) node.changeSignal.remove(focusListener);
 		focusNode = value;
 		if (value == null) return;
-		value.onChange.add(focusListener);
+		value.changeSignal.add(focusListener);
 		updateFocus();
     }
 
