@@ -7,7 +7,7 @@ import n.a.text.glyph.TextField;
 import rs.lib.mp.event.Signal;
 
 import rs.lib.mp.u.Point;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.util.ObjectUtil;

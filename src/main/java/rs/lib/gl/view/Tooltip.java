@@ -9,7 +9,7 @@ import rs.lib.animator.Tween;
 import rs.lib.gl.view.layout.BoxLayout;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.u.DisplayObject2;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Timer;
