@@ -29,6 +29,10 @@ public class LayoutContainer extends RsControl {
         }
     };
 
+    public LayoutAlgorithm getLayout() {
+        return layoutAlgorithm;
+    }
+
     public LayoutContainer(LayoutAlgorithm algorithm) {
         this.layoutAlgorithm = algorithm;
         children2 = new ArrayList<>();

@@ -68,7 +68,7 @@ public class Slider extends RsControl {
 		super();
 		this.enabled = true;
 		this.value = 0;
-		this.setSize(200, 20);
+		this.setTarget(200, 20);
 		this.setFocusable(true);
 	}
 
@@ -126,7 +126,7 @@ public class Slider extends RsControl {
 	 */
 	@Override
 	protected void onLayout () {
-		Stage stage = this.getStageRef();
+		rs.lib.mp.u.Stage stage = this.getStageRef();
 		float s = stage.getUiManager().getDpiScale();
 		this.track.setY(8 * s);
 		this.track.setWidth(this.getCurrentX());
@@ -135,7 +135,7 @@ public class Slider extends RsControl {
 			this.tooltip.setX(0);
 			this.tooltip.setY(this.track.getY() + this.track.getScaledHeight() + 2 * s);
 		}
-		this.setHeight(this.track.getY() + this.track.getScaledHeight() + (this.tooltip != null ? this.tooltip.getScaledHeight() : 16 * s));
+		this.setTargetY(this.track.getY() + this.track.getScaledHeight() + (this.tooltip != null ? this.tooltip.getTextHeight() * this.tooltip.getScaleY() : 16 * s));
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public class Slider extends RsControl {
 	@Override
 	public void onStageAdded() {
 		super.onStageAdded();
-        Stage stage = this.getStageRef();
+        rs.lib.mp.u.Stage stage = this.getStageRef();
 		float s = stage.getUiManager().getDpiScale();
 		this.track = new ColorQuad();
 		this.track.setColor(0xEEEEEE);
@@ -211,7 +211,7 @@ public class Slider extends RsControl {
 			value = this.maxValue;
 		}
 		this.value = value;
-        Stage stage = this.getStageRef();
+        rs.lib.mp.u.Stage stage = this.getStageRef();
 		if (stage == null) {
 			return;
 		}

@@ -36,6 +36,7 @@ public class Tooltip extends StateWrapper {
 	private long delay;
 	
 	private Stage textStage;
+	private float maxWidth = Float.NaN;
 
     /**
      * Any child event starts hiding the tooltip.
@@ -101,7 +102,7 @@ public class Tooltip extends StateWrapper {
 	@Override
 	protected void onInitialize () {
 		super.onInitialize();
-		this.setVisible(false);
+		this.setVisible3(false);
 		this.setFocusable(true);
 	}
 	
@@ -128,7 +129,7 @@ public class Tooltip extends StateWrapper {
 	protected void onStageAdded() {
 		super.onStageAdded();
 		
-		Stage stage = this.getStageRef();
+		rs.lib.mp.u.Stage stage = this.getStageRef();
 		float s = stage.getUiManager().getDpiScale();
 
         // Padding is applied on both sides, so the text's maximum width is reduced by twice the
@@ -141,7 +142,7 @@ public class Tooltip extends StateWrapper {
 		}
 		this.addChild(this.content);
 		if (!Float.isNaN(this.maxWidth)) {
-            this.content.getTextField().setMaxWidth(this.maxWidth - this.padding * 2 * s);
+            this.content.getTextModel().setMaxWidth(this.maxWidth - this.padding * 2 * s);
 		}
 		if (this.delay != -1) {
 			this.delayTimer = new Timer(this.delay, 1);
@@ -189,7 +190,7 @@ public class Tooltip extends StateWrapper {
 	
 	public void setBubble (Bubble value) {
 		this.bubble = value;
-		this.setSkin(value);
+		this.setUpChild(value);
 	}
 	
 	/**
@@ -206,8 +207,8 @@ public class Tooltip extends StateWrapper {
      * Alpha is kept in step with visibility, so the fade starts from a known value.
      */
     @Override
-    public void setVisible (boolean value) {
-        super.setVisible(value);
+    public void setVisible3 (boolean value) {
+        super.setVisible3(value);
         this.setAlpha(value ? 1 : 0);
     }
 
@@ -218,10 +219,10 @@ public class Tooltip extends StateWrapper {
      */
     public void alignTo (DisplayObject2 target) {
         this.target = target;
-        Stage stage = this.getStageRef();
+        rs.lib.mp.u.Stage stage = this.getStageRef();
         float s = stage.getUiManager().getDpiScale();
         int offset = (int) (this.offset * s);
-        this.validate();
+        this.refresh();
         int x = (int) (target.getX() + target.getWidth() / 2 - this.getCurrentX() / 2);
         int y;
         if (this.align == Tooltip.alignRight) {
@@ -271,7 +272,7 @@ public class Tooltip extends StateWrapper {
 			this.fadeAnimation.addListener(new AnimationListener() {
                 @Override
                 public void onAnimationEnd(AnimationEvent2 animator) {
-                    Tooltip.this.setVisible(Tooltip.this.getAlpha() != 0.0f);
+                    Tooltip.this.setVisible3(Tooltip.this.getAlpha() != 0.0f);
                     boolean visible = Tooltip.this.isVisible();
                     if (!visible) {
                         Tooltip.this.updateFocus();
@@ -285,7 +286,7 @@ public class Tooltip extends StateWrapper {
             this.fadeAnimation.cancel();
         }
         if (value) {
-            this.setVisible(true);
+            this.setVisible3(true);
         }
         this.fadeAnimation.start();
 	}

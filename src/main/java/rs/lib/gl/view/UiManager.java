@@ -142,6 +142,10 @@ public class UiManager extends DisplayController {
 		}
 	}
 
+	public float getDpiScale() {
+		return getScale();
+	}
+
 	public void scheduleValidation(RsControl control) {
 		if (validationJob == null) {
 			validationJob = new BackgroundTask(validationTask,

@@ -5,6 +5,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.stage.base.StageComponent;
 import rs.lib.mp.stage.controller.DisplayController;
+import rs.lib.gl.view.UiManager;
 
 /**
  * The root of a display tree: its own stage, sized to the surface it is drawn on.
@@ -61,6 +62,10 @@ public class Stage extends DisplayObjectContainer {
 	 */
 	public DisplayController getDisplayController() {
 		return this.controller;
+	}
+
+	public UiManager getUiManager() {
+		return (UiManager) this.controller;
 	}
 
 	public DisplayController getController() {

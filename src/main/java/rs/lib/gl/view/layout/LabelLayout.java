@@ -5,15 +5,10 @@ import java.util.ArrayList;
 import rs.lib.mp.u.DisplayObject;
 
 /**
- * A label's row: the optional content and the text side by side, each scaled by the label's
- * scale, aligned by setAlign as HorizontalLayout's vertical align.
+ * A label's box: the optional content and the text side by side, each scaled by the label's scale.
  */
-public class LabelLayout extends HorizontalLayout {
+public class LabelLayout extends BoxLayout {
 	private float scale = 1;
-
-	public void setAlign(int value) {
-		setVerticalAlign(value);
-	}
 
 	public void setScale(float value) {
 		scale = value;
