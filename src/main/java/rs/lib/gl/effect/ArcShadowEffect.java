@@ -190,6 +190,12 @@ public class ArcShadowEffect extends TransformedObject {
 		buildVertices();
 	}
 
+	/** Binds the gradient texture to unit 0, where uTexture samples it. */
+	private void prepareDraw() {
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.getTextureId());
+	}
+
 	@Override
 	public void setMatrix(float[] m) {
 		// Nothing is drawn before buildVertices has run.
@@ -213,13 +219,13 @@ public class ArcShadowEffect extends TransformedObject {
 
 		prepareDraw();
 
-		GLES20.glUniform4f(colorLocation, 1, 1, 1, worldAlpha * 0.4f);
+		GLES20.glUniform4f(colorLocation, 1, 1, 1, getWorldAlpha() * 0.4f);
 		// First pass multiplies the destination by the fragment color, darkening what is beneath.
 		GLES20.glBlendFunc(GLES20.GL_DST_COLOR, GLES20.GL_ZERO);
 		// capacity / 4 converts floats to vertex count.
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexBuffer.capacity() / 4);
 
-		GLES20.glUniform4f(colorLocation, 0, 0, 0, worldAlpha * 0.5f);
+		GLES20.glUniform4f(colorLocation, 0, 0, 0, getWorldAlpha() * 0.5f);
 		// Second pass adds the fragment color on top of the darkened result.
 		GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexBuffer.capacity() / 4);
