@@ -1,7 +1,7 @@
 package rs.lib.gl.control;
 
 import app.render.gl.TextureDisplayObject;
-import rs.lib.gl.layout.LayoutSpec;
+import rs.lib.gl.texture.SizedSkin;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.util.ObjectUtil;
@@ -13,20 +13,20 @@ import rs.lib.util.ObjectUtil;
 public class ThreePartLayout extends SizeableImage {
 
 	private float scale = 1.0F;
-	private LayoutSpec layout;
+	private SizedSkin layout;
 	private DisplayObjectContainer firstPart;
 	private DisplayObjectContainer secondPart;
 	private DisplayObjectContainer thirdPart;
 	private float fixedSize;
 
-	public ThreePartLayout(LayoutSpec layout) {
+	public ThreePartLayout(SizedSkin layout) {
 		this(layout, 1.0F);
 	}
 
 	@Override
 	protected void onValidate() {
 		DisplayObject2 frameBounds = this.layout.getFrame().getRect();
-		if (ObjectUtil.isEqual(layout.getOrientation(), LayoutSpec.HORIZONTAL)) {
+		if (ObjectUtil.isEqual(layout.getOrientation(), SizedSkin.HORIZONTAL)) {
 			float firstPartWidth = this.layout.getFirstSize() * this.scale;
 			float secondPartWidth = this.layout.getLastSize() * this.scale;
 			// Across the axis every part is scaled to the box, e.g. height 60 with frame 30 and
@@ -43,7 +43,7 @@ public class ThreePartLayout extends SizeableImage {
 			this.secondPart.setX(this.width7 - secondPartWidth);
 			this.secondPart.setScaleX(this.scale * 1.0F);
 			this.secondPart.setScaleY(this.scale * scaleY2);
-		} else if (ObjectUtil.isEqual(layout.getOrientation(), LayoutSpec.VERTICAL)) {
+		} else if (ObjectUtil.isEqual(layout.getOrientation(), SizedSkin.VERTICAL)) {
 			float firstPartHeight = this.layout.getFirstSize() * this.scale;
 			float secondPartHeight = this.layout.getLastSize() * this.scale;
 			float scaleX2 = this.width7 / (frameBounds.getWidth() * this.scale);
@@ -64,7 +64,7 @@ public class ThreePartLayout extends SizeableImage {
 	/**
 	 * Orientation neither horizontal nor vertical leaves fixedSize at 0 and the parts unplaced.
 	 */
-	public ThreePartLayout(LayoutSpec layout, float scale) {
+	public ThreePartLayout(SizedSkin layout, float scale) {
 		this.layout = layout;
 		this.scale = scale;
 		this.firstPart = new TextureDisplayObject(layout.getFirstImage());
@@ -76,12 +76,12 @@ public class ThreePartLayout extends SizeableImage {
 		float firstSize = layout.getFirstSize();
 		float lastSize = layout.getLastSize();
 		DisplayObject2 frameBounds = this.layout.getFrame().getRect();
-		if (ObjectUtil.isEqual(layout.getOrientation(), LayoutSpec.HORIZONTAL)) {
+		if (ObjectUtil.isEqual(layout.getOrientation(), SizedSkin.HORIZONTAL)) {
 			// fixedSize is the middle span of the source frame; the second part sits after it.
 			this.fixedSize = frameBounds.getWidth() - firstSize - lastSize;
 			this.secondPart.setX(this.fixedSize + firstSize);
 			this.thirdPart.setX(firstSize);
-		} else if (ObjectUtil.isEqual(layout.getOrientation(), LayoutSpec.VERTICAL)) {
+		} else if (ObjectUtil.isEqual(layout.getOrientation(), SizedSkin.VERTICAL)) {
 			this.fixedSize = frameBounds.getHeight() - firstSize - lastSize;
 			this.secondPart.setY(this.fixedSize + firstSize);
 			this.thirdPart.setY(firstSize);
