@@ -24,37 +24,37 @@ public class ThreePartLayout extends SizeableImage {
 	}
 
 	@Override
-	protected void onValidate() {
-		DisplayObject2 frameBounds = this.layout.getFrame().getRect();
+	protected void layout() {
+		DisplayObject2 frameBounds = this.layout.getFrame().getFrame();
 		if (ObjectUtil.isEqual(layout.getOrientation(), SizedSkin.HORIZONTAL)) {
 			float firstPartWidth = this.layout.getFirstSize() * this.scale;
 			float secondPartWidth = this.layout.getLastSize() * this.scale;
 			// Across the axis every part is scaled to the box, e.g. height 60 with frame 30 and
 			// scale 1 gives 2.
-			float scaleY2 = this.height8 / (frameBounds.getHeight() * this.scale);
+			float scaleY2 = this.height / (frameBounds.getHeight() * this.scale);
 			this.firstPart.setScaleX(this.scale * 1.0F);
 			this.firstPart.setScaleY(this.scale * scaleY2);
 			this.thirdPart.setX(firstPartWidth);
 			// Stretch fills what the fixed ends leave, e.g. width 200, ends 20 and 30, fixedSize
 			// 50, scale 1 gives 3.
-			float scaleX = (this.width7 - firstPartWidth - secondPartWidth) / (this.fixedSize * this.scale);
+			float scaleX = (this.width - firstPartWidth - secondPartWidth) / (this.fixedSize * this.scale);
 			this.thirdPart.setScaleX(this.scale * scaleX);
 			this.thirdPart.setScaleY(this.scale * scaleY2);
-			this.secondPart.setX(this.width7 - secondPartWidth);
+			this.secondPart.setX(this.width - secondPartWidth);
 			this.secondPart.setScaleX(this.scale * 1.0F);
 			this.secondPart.setScaleY(this.scale * scaleY2);
 		} else if (ObjectUtil.isEqual(layout.getOrientation(), SizedSkin.VERTICAL)) {
 			float firstPartHeight = this.layout.getFirstSize() * this.scale;
 			float secondPartHeight = this.layout.getLastSize() * this.scale;
-			float scaleX2 = this.width7 / (frameBounds.getWidth() * this.scale);
+			float scaleX2 = this.width / (frameBounds.getWidth() * this.scale);
 			this.firstPart.setScaleX(this.scale * scaleX2);
 			// This vertical branch multiplies by the box's own scaleY where the horizontal one
 			// uses 1.
 			this.firstPart.setScaleY(this.getScaleY() * this.scale);
 			this.thirdPart.setScaleX(this.scale * scaleX2);
-			float scaleY = (this.height8 - firstPartHeight - secondPartHeight) / (this.fixedSize * this.scale);
+			float scaleY = (this.height - firstPartHeight - secondPartHeight) / (this.fixedSize * this.scale);
 			this.thirdPart.setScaleY(this.scale * scaleY);
-			this.secondPart.setY(this.height8 - secondPartHeight);
+			this.secondPart.setY(this.height - secondPartHeight);
 			this.secondPart.setScaleX(this.scale * scaleX2);
 			this.secondPart.setScaleY(this.scale * 1.0F);
 		}
@@ -75,7 +75,7 @@ public class ThreePartLayout extends SizeableImage {
 		this.addChild(this.thirdPart);
 		float firstSize = layout.getFirstSize();
 		float lastSize = layout.getLastSize();
-		DisplayObject2 frameBounds = this.layout.getFrame().getRect();
+		DisplayObject2 frameBounds = this.layout.getFrame().getFrame();
 		if (ObjectUtil.isEqual(layout.getOrientation(), SizedSkin.HORIZONTAL)) {
 			// fixedSize is the middle span of the source frame; the second part sits after it.
 			this.fixedSize = frameBounds.getWidth() - firstSize - lastSize;
