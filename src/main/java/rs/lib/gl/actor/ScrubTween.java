@@ -1,7 +1,7 @@
 package rs.lib.gl.actor;
 
 import app.render.sound.LoopEffect;
-import app.render.Kicker;
+import rs.lib.Kicker;
 
 public class ScrubTween extends ActorBase {
 	private float lowerBound = 0;
@@ -64,8 +64,8 @@ public class ScrubTween extends ActorBase {
 		upperBound = toValue + actor.getWidth() / 2;
 		
 		if (m != null) {
-			lowerBound = (float)m.map(lowerBound, actor.getPosition());
-			upperBound = (float)m.map(upperBound, actor.getPosition());
+			lowerBound = (float)m.mapX(lowerBound, actor.getPosition());
+			upperBound = (float)m.mapX(upperBound, actor.getPosition());
 		}
 		
 		if (fader != null) {

@@ -11,8 +11,8 @@ import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObject2
 import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.mp.u.Point
-import rs.lib.script.Script
-import rs.lib.time.Clock
+import lib.core.script.Script
+import rs.lib.time.Ticker
 
 open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
     var target: DisplayObject
@@ -95,7 +95,7 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
     }
     private var flipped = false
     private var playing = true
-    private var clock: Clock? = null
+    private var clock: Ticker? = null
     private var observer: ChangeObserver? = null
 
     private var needsSort: Boolean = false
@@ -158,7 +158,7 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
         override fun onEvent(e: Event?) {
             if (isDisposed) return
             val c = checkNotNull(getClock())
-            advance(c.time)
+            advance(c.delta)
         }
     }
 
@@ -225,7 +225,7 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
 
     private val tweenFinishListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
-            val u = (e as Script.ScriptEvent).tween
+            val u = (e as Script.ScriptEvent).script
             u.onFinishSignal.remove(this)
             if (currentTween !== u) return
             currentTween = null
@@ -315,8 +315,8 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
         super.onRelease()
     }
 
-    override fun onRemoved() {
-        super.onRemoved()
+    override fun onStageRemoved() {
+        super.onStageRemoved()
         if (autoDispose && !isDisposed) {
             dispose()
         }
@@ -433,17 +433,17 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
     protected open fun onPlayChanged(value: Boolean) {
     }
 
-    protected fun getClock(): Clock? {
+    protected fun getClock(): Ticker? {
         return clock
     }
 
-    fun setClock(value: Clock?) {
+    fun setClock(value: Ticker?) {
         val old = clock
         if (old === value) return
-        old?.changeSignal?.remove(clockListener)
+        old?.onTick?.remove(clockListener)
         clock = value
         if (value == null) return
-        value.changeSignal.add(clockListener)
+        value.onTick.add(clockListener)
     }
 
     fun setObserver(t: ChangeObserver) {
