@@ -24,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.host.GameSurfaceView;
+import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
+import app.session.ThreadSession;
+import rs.lib.gl.control.DisplayDumper;
 
 /**
  * The program's start under Robolectric, run by the README's start command: the Application, the
@@ -68,7 +71,8 @@ public class Start {
 		}
 		System.out.println("Window: " + png.getAbsolutePath());
 		System.out.println("Stage, " + frames + " frames:");
-		System.out.println("  " + renderer.rootStage.getClass().getName() + " " + renderer.rootStage.getWidth() + "x" + renderer.rootStage.getHeight() + ", " + renderer.rootStage.getChildren().size() + " children, fonts: " + ((app.render.gl.Engine) renderer.rootStage).getAssets().getFontHost());
+		System.out.println(DisplayDumper.dump(renderer.rootStage));
+		System.out.println("Fonts: " + ((Engine) renderer.rootStage).getAssets().getFontHost() + ", UI atlas: " + ThreadSession.current().stage);
 	}
 
 	static <T extends View> T find(View view, Class<T> type) {
