@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import engine.core.App;
 import engine.core.Config;
 import rs.lib.mp.locale.LocaleManager;
+import yo.host.settings.HostModel;
 import yo.host.settings.ReadyGate;
 
 /**
@@ -17,6 +18,7 @@ public class Host {
 	private final Application application;
 	private final ReadyGate readyGate = new ReadyGate();
 	private final ActivityLifecycleMonitor activityLifecycleMonitor = new ActivityLifecycleMonitor();
+	private HostModel model;
 
 	private Host(Application application) {
 		this.application = application;
@@ -28,6 +30,8 @@ public class Host {
 		App.init(application);
 		LocaleManager.setAppName(String.valueOf(application.getApplicationInfo().loadLabel(application.getPackageManager())));
 		instance.applyConfiguration(application.getResources().getConfiguration());
+		instance.model = new HostModel();
+		instance.model.start();
 	}
 
 	public static boolean isCreated() {
@@ -48,6 +52,11 @@ public class Host {
 
 	public ActivityLifecycleMonitor getActivityLifecycleMonitor() {
 		return activityLifecycleMonitor;
+	}
+
+	/** The licence, the location manager and the selected location with its moment model. */
+	public HostModel getModel() {
+		return model;
 	}
 
 	public ReadyGate getReadyGate() {

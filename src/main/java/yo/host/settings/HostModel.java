@@ -1,12 +1,15 @@
 package yo.host.settings;
 
 import lib.core.json.JsonHelper;
-import yo.host.settings.prefs.TrialPrefs;
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.repository.Options;
 
 /**
- * The Host's model: the licence, the trial and the options sync. The build's licence mode and
- * store flags are static.
+ * The Host's model: the licence, the location manager and the selected location (home at the
+ * start) with its moment model. The build's licence mode and store flags are static.
+ * The trial status and the options sync are not held yet.
  */
 public class HostModel {
 	public enum LicenseMode {
@@ -22,8 +25,13 @@ public class HostModel {
 
 	public static LicenseMode licenseMode = LicenseMode.STORE;
 
+	/** The fixed default home (Oxford), as OptionsSync assigns it when no home is known. */
+	public static final String DEFAULT_HOME_ID = "2640729";
+
 	private final LicenseManager licenseManager = new LicenseManager();
-	private final OptionsSync optionsSync = new OptionsSync(this);
+	private final LocationManager locationManager = new LocationManager();
+	private final Location location = new Location(locationManager, "host");
+	private final MomentModel momentModel = new MomentModel(location, "hostModel");
 
 	public static boolean isPurchaseEnabled() {
 		return true;
@@ -58,18 +66,19 @@ public class HostModel {
 	}
 
 	/**
-	 * Call once at the Host's start, after the location manager is made: reads the options,
-	 * starts the trial window on the first run, then the options sync.
+	 * Call once at the Host's start: reads the options, takes home (the default home while no
+	 * other is known), selects it, tracks the sun live and loads its weather.
 	 */
 	public void start() {
 		Options.geti().load();
-		TrialStatus trialStatus = getTrialStatus();
-		if (TrialPrefs.getStartTime() == 0) {
-			trialStatus.recordStartTime();
+		if (locationManager.resolveHomeId() == null) {
+			locationManager.setFixedHomeId(DEFAULT_HOME_ID);
 		}
-		trialStatus.start();
-		optionsSync.load();
-		optionsSync.subscribe();
+		locationManager.selectLocation(LocationManager.HOME);
+		locationManager.apply();
+		location.select(locationManager.getSelectedId(), null);
+		momentModel.astro.setLiveTracking(true);
+		location.weather.loadWeather(false);
 	}
 
 	public LicenseManager getLicenseManager() {
@@ -80,11 +89,16 @@ public class HostModel {
 		return licenseManager.getLicense();
 	}
 
-	public TrialStatus getTrialStatus() {
-		return licenseManager.getTrialStatus();
+	public LocationManager getLocationManager() {
+		return locationManager;
 	}
 
-	public OptionsSync getOptionsSync() {
-		return optionsSync;
+	/** The selected location, home at the start. */
+	public Location getLocation() {
+		return location;
+	}
+
+	public MomentModel getMomentModel() {
+		return momentModel;
 	}
 }

@@ -1,18 +1,13 @@
 package yo.host.settings;
 
 /**
- * Holds the licence and the trial status that follows it.
+ * Holds the licence. The trial status is not held yet.
  */
 public class LicenseManager {
 	private final License license = new License();
-	private final TrialStatus trialStatus = new TrialStatus();
 
 	public License getLicense() {
 		return license;
-	}
-
-	public TrialStatus getTrialStatus() {
-		return trialStatus;
 	}
 
 	public boolean isFree() {
