@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateFormat;
 
+import rs.lib.mp.download.DownloadsMonitor;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.thread.ThreadController;
@@ -69,6 +70,7 @@ public final class App {
 	public static App init(Context context) {
 		if (instance != null) {
 			instance.backgroundThread.dispose();
+			DownloadsMonitor.reset();
 		}
 		instance = new App(context);
 		return instance;

@@ -77,6 +77,11 @@ public final class DownloadsMonitor {
 
     private DownloadsMonitor()  {}
 
+    /** Forgets the counted starts, as a new process would; App.init calls it when made again. */
+    public static final void reset() {
+        eventQueue.clear();
+    }
+
     public static final Signal<DownloadEvent> getDispatcher() {
         return dispatcher;
     }

@@ -1,5 +1,6 @@
 package yo.lib.model.weather
 
+import engine.core.App
 import lib.core.json.JsonHelper
 import org.json.JSONObject
 import rs.lib.mp.event.Event
@@ -77,13 +78,17 @@ class WeatherManager {
     companion object {
         private val REQUEST_IDS = arrayOf("current", "forecast")
         private var instance: WeatherManager? = null
+        private var instanceApp: App? = null
 
+        /** The manager of the running App; an App made again (a new Application) gets a new one. */
         @JvmStatic
         fun geti(): WeatherManager {
             var m = instance
-            if (m == null) {
+            val app = App.geti()
+            if (m == null || instanceApp !== app) {
                 m = WeatherManager()
                 instance = m
+                instanceApp = app
             }
             return m
         }

@@ -1,0 +1,87 @@
+package yo.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rs.lib.mp.task.AsyncTask2;
+import yo.host.settings.HostModel;
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.LocationUtil;
+import yo.lib.model.weather.WeatherLoadTask;
+import yo.lib.model.weather.WeatherManager;
+import yo.lib.model.weather.WeatherRequest;
+import yo.lib.model.weather.cache.WeatherCacheRecord;
+import yo.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostModelTest {
+	private static StubServer server;
+
+	// Runs before the Application (and the Host) is made, so the Host's first load reaches the stub.
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (server != null) server.stop();
+	}
+
+	private static void runUntilFinished(AsyncTask2 task) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!task.isFinished() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("task did not finish", task.isFinished());
+	}
+
+	@Test
+	public void homesWeatherComesFromTheServerIntoTheCacheAndTheErrorWhenTheServerIsGone() throws Exception {
+		HostModel model = Host.geti().getModel();
+		Location location = model.getLocation();
+		assertEquals(LocationManager.HOME, location.getId());
+		assertEquals(LocationUtil.normalizeId(HostModel.DEFAULT_HOME_ID), location.getResolvedId());
+		assertTrue(model.getMomentModel().astro.isLiveTracking());
+		assertTrue(model.getLicense().isFree());
+
+		long end = System.currentTimeMillis() + 10000;
+		while ((!location.weather.current.have() || !location.weather.forecast.have()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(location.weather.current.have());
+		WeatherCacheRecord record = WeatherManager.geti().cache.getRecord(new WeatherRequest(HostModel.DEFAULT_HOME_ID, "current"), false);
+		assertNull(record.error);
+		assertTrue(model.getMomentModel().weather.have);
+
+		// the server gone: home moves to a place not loaded yet, the location follows it and its
+		// load fails; the task and the cache record hold the error, no current weather
+		server.stop();
+		server = null;
+		model.getLocationManager().setFixedHomeId("5128581");
+		model.getLocationManager().apply();
+		assertEquals(LocationUtil.normalizeId("5128581"), location.getResolvedId());
+		assertFalse(location.weather.current.have());
+		location.weather.loadWeather(false);
+		WeatherLoadTask task = location.weather.getWeatherTask();
+		runUntilFinished(task);
+		assertFalse(task.isSuccess());
+		assertEquals("loadError", task.getError().getId());
+		assertEquals("loadError", WeatherManager.geti().cache.getRecord(new WeatherRequest("5128581", "forecast"), false).error.getId());
+		assertFalse(location.weather.current.have());
+	}
+}
