@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +30,21 @@ import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
 import app.session.ThreadSession;
 import rs.lib.gl.control.DisplayDumper;
+import rs.lib.mp.RsError;
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.weather.WeatherLoadTask;
+import yo.lib.model.weather.WeatherManager;
+import yo.lib.model.weather.WeatherRequest;
+import yo.lib.model.weather.cache.WeatherCacheRecord;
+import yo.stub.StubServer;
 
 /**
  * The program's start under Robolectric, run by the README's start command: the Application, the
  * Host and the manifest's launcher activity with its GL surface. The looper and the renderer's
  * frames run for start.ms, then the view tree and the stage's display tree are printed and the
- * window is written to start.png.
+ * window is written to start.png. The stub server runs from before the Application, so the Host's
+ * model loads home's weather from it; what the model holds is printed last.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +54,19 @@ public class Start {
 	 * drives the renderer's frames, one every FRAME_MS of looper time.
 	 */
 	private static final long FRAME_MS = 16;
+
+	private static StubServer server;
+
+	// Runs before the Application and the Host are made.
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (server != null) server.stop();
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -73,6 +97,35 @@ public class Start {
 		System.out.println("Stage, " + frames + " frames:");
 		System.out.println(DisplayDumper.dump(renderer.rootStage));
 		System.out.println("Fonts: " + ((Engine) renderer.rootStage).getAssets().getFontHost() + ", UI atlas: " + ThreadSession.current().stage);
+		printHostModel();
+	}
+
+	/**
+	 * The Host's model: home's id and name, and its current weather's temperature or the load
+	 * error, after the weather load has finished (up to 10 s more).
+	 */
+	private static void printHostModel() throws InterruptedException {
+		Location location = Host.geti().getModel().getLocation();
+		long end = System.currentTimeMillis() + 10000;
+		while (!location.weather.current.have() && System.currentTimeMillis() < end) {
+			WeatherLoadTask task = location.weather.getWeatherTask();
+			if (task != null && task.isFinished()) break;
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		LocationInfo info = location.getInfo();
+		System.out.println("Host model: location " + location.getId() + " = " + location.getResolvedId()
+				+ ", name: " + (info == null ? "(no location info)" : info.getName()));
+		if (location.weather.current.have()) {
+			System.out.println("  current weather: " + location.weather.current.weather.temperature.getValue() + " C");
+			return;
+		}
+		String id = location.getResolvedId();
+		WeatherCacheRecord record = id == null ? null : WeatherManager.geti().cache.getRecord(new WeatherRequest(id, "current"), false);
+		RsError error = record != null ? record.error : null;
+		WeatherLoadTask task = location.weather.getWeatherTask();
+		if (error == null && task != null) error = task.getError();
+		System.out.println("  current weather: none, error: " + error);
 	}
 
 	static <T extends View> T find(View view, Class<T> type) {
