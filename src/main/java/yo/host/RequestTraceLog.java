@@ -3,7 +3,7 @@ package yo.host;
 import java.util.ArrayList;
 import java.util.Date;
 
-import core.android.system.device.RuntimeFlags;
+import rs.lib.mp.Debug;
 
 import rs.lib.mp.download.DownloadsMonitor;
 import rs.lib.mp.event.Event;
@@ -60,7 +60,7 @@ public class RequestTraceLog {
 			}
 			if (entries.size() < 4) return;
 
-            if (!RuntimeFlags.debug) return;
+            if (!Debug.isDebug) return;
 			String errorMessage = "";
 			for (int i = 0, n1 = entries.size(); i < n1; i++) {
 				Entry entry = entries.get(i);

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import engine.core.App;
 import engine.core.Log2;
 import lib.core.json.JsonHelper;
-import core.android.system.device.RuntimeFlags;
+import rs.lib.mp.Debug;
 
 import org.json.JSONObject;
 
@@ -231,7 +231,7 @@ public class WeatherResponseMonitor {
 		ServerLocationInfo info = LocationInfoCollection.geti().get(locationId).getServerInfo();
 		if (ObjectUtil.equals((Object)info.getDigest(), (Object)digest)) return;
 		Log2.log("Location digest mismatch digest=" + digest + ", serverInfo.digest=" + info.getDigest());
-		if (RuntimeFlags.debug) {
+		if (Debug.isDebug) {
 			Host.geti().getLocationTrace().log(locationId ,"newDigestReceivedWithWeather");
 		}
 

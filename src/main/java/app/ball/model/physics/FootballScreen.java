@@ -13,7 +13,7 @@ import java.util.Map;
 
 import app.assets.game.GameAssets;
 import app.main.AppStage;
-import app.main.ResultListener;
+import ui.activity.ResultListener;
 import app.host.HeroAnimation;
 import app.ball.model.AbstractWidget;
 import engine.core.App;

@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Map;
 
 import common.io.file.FileUtils;
-import common.permission.ResultListener;
+import ui.activity.ResultListener;
 
 import engine.core.App;
 import engine.core.Log2;

@@ -31,7 +31,7 @@ import rs.lib.mp.event.Signal;
 import lib.core.util.CollectionUtil;
 import lib.core.util.Filter;
 
-import platform.callback.ResultListener;
+import ui.activity.ResultListener;
 import platform.common.text.ids.IdUtil;
 
 import rs.lib.mp.Analytics;
