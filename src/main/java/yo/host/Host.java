@@ -6,7 +6,12 @@ import android.content.res.Configuration;
 
 import engine.core.App;
 import engine.core.Config;
+import rs.lib.mp.Analytics;
+import rs.lib.mp.ErrorReporter;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.locale.LocaleManager;
+import yo.host.config.RemoteConfig;
 import yo.host.settings.HostModel;
 import yo.host.settings.ReadyGate;
 
@@ -18,16 +23,27 @@ public class Host {
 	private final Application application;
 	private final ReadyGate readyGate = new ReadyGate();
 	private final ActivityLifecycleMonitor activityLifecycleMonitor = new ActivityLifecycleMonitor();
+	private final ComponentFactory componentFactory = new ComponentFactory();
+	private final RemoteConfig remoteConfig = new RemoteConfig();
+	private final DownloadGate downloadGate = new DownloadGate();
+	private final RequestTraceLog requestTraceLog = new RequestTraceLog();
+	private final AppState appState;
 	private HostModel model;
+	public final Signal<Event> onWake = new Signal<>();
 
 	private Host(Application application) {
 		this.application = application;
+		appState = new AppState(application, activityLifecycleMonitor);
 	}
 
 	public static void init(Application application) {
 		instance = new Host(application);
 		application.registerActivityLifecycleCallbacks(instance.activityLifecycleMonitor);
 		App.init(application);
+		ErrorReporter.logger = instance.componentFactory.createCrashlyticsLogger();
+		Analytics.setTracker(instance.componentFactory.createAnalyticsTracker());
+		instance.downloadGate.subscribe();
+		instance.requestTraceLog.subscribe();
 		LocaleManager.setAppName(String.valueOf(application.getApplicationInfo().loadLabel(application.getPackageManager())));
 		instance.applyConfiguration(application.getResources().getConfiguration());
 		instance.model = new HostModel();
@@ -57,6 +73,23 @@ public class Host {
 	/** The licence, the location manager and the selected location with its moment model. */
 	public HostModel getModel() {
 		return model;
+	}
+
+	public RemoteConfig getRemoteConfig() {
+		return remoteConfig;
+	}
+
+	public AppState getAppState() {
+		return appState;
+	}
+
+	public DownloadGate getDownloadGate() {
+		return downloadGate;
+	}
+
+	/** The app runs no foreground service. */
+	public boolean isForegroundServiceRunning() {
+		return false;
 	}
 
 	public ReadyGate getReadyGate() {
