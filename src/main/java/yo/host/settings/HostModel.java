@@ -101,4 +101,10 @@ public class HostModel {
 	public MomentModel getMomentModel() {
 		return momentModel;
 	}
+
+	private final yo.host.ui.landscape.LandscapeFolder landscapeFolder = new yo.host.ui.landscape.LandscapeFolder();
+
+	public yo.host.ui.landscape.LandscapeFolder getLandscapeFolder() {
+		return landscapeFolder;
+	}
 }

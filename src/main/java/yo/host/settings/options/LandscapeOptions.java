@@ -78,6 +78,10 @@ public final class LandscapeOptions {
 		return value == null ? null : Uri.parse(value);
 	}
 
+	public static void setUri(String key, Uri uri) {
+		set(key, uri.toString());
+	}
+
 	/**
 	 * Whether the landscape (the stage) is shown.
 	 */
