@@ -22,9 +22,8 @@ final class LocationInfoServer implements HttpHandler {
 		double lon;
 		try {
 			if (id != null && !id.isEmpty()) {
-				int seed = Math.abs(id.hashCode());
-				lat = (seed % 14000) / 100.0 - 70;
-				lon = (seed / 14000 % 36000) / 100.0 - 180;
+				lat = latitude(id);
+				lon = longitude(id);
 			} else if (q.containsKey("lat") && q.containsKey("lon")) {
 				lat = Double.parseDouble(q.get("lat"));
 				lon = Double.parseDouble(q.get("lon"));
@@ -46,12 +45,30 @@ final class LocationInfoServer implements HttpHandler {
 			l.put("latitude", String.format(Locale.US, "%.4f", lat));
 			l.put("longitude", String.format(Locale.US, "%.4f", lon));
 			l.put("e_time_zone", String.format(Locale.US, "%s%02d:%02d", tzMinutes < 0 ? "-" : "+", Math.abs(tzMinutes) / 60, Math.abs(tzMinutes) % 60));
-			l.put("e_digest", Integer.toHexString((id + lat + lon).hashCode()));
+			l.put("e_digest", digest(id, lat, lon));
 			l.put("currentProviderId", "stub");
 			l.put("forecastProviderId", "stub");
 			StubServer.answer(exchange, 200, new JSONObject().put("l", l).toString());
 		} catch (JSONException e) {
 			StubServer.answer(exchange, 500, "{}");
 		}
+	}
+
+	static double latitude(String id) {
+		return (Math.abs(plain(id).hashCode()) % 14000) / 100.0 - 70;
+	}
+
+	static double longitude(String id) {
+		return (Math.abs(plain(id).hashCode()) / 14000 % 36000) / 100.0 - 180;
+	}
+
+	/** The digest of the info the server gives for a location; the weather answers carry it too. */
+	static String digest(String id, double lat, double lon) {
+		return Integer.toHexString((plain(id) + lat + lon).hashCode());
+	}
+
+	/** The id without its "gn:" prefix: both forms name one location. */
+	static String plain(String id) {
+		return id.startsWith("gn:") ? id.substring(3) : id;
 	}
 }

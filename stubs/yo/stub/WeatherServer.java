@@ -1,6 +1,7 @@
 // Stands in for the weather server: answers GET /weather?request=current|forecast|nowcasting
 // &location=ID[&provider=ID] with the JSON the weather cache parses, computed from the location id
-// and the hour asked about (a smooth daily temperature curve, clouds and wind from the id).
+// and the hour asked about (a smooth daily temperature curve, clouds and wind from the id), with the
+// server's time and the location's info digest (as the location-info server gives it).
 package yo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -60,6 +61,9 @@ final class WeatherServer implements HttpHandler {
 			weather.put("updateTime", new JSONObject().put("value", iso(now)));
 			JSONObject root = new JSONObject();
 			root.put("weather", weather);
+			root.put("serverTime", iso(System.currentTimeMillis()));
+			String digest = LocationInfoServer.digest(location, LocationInfoServer.latitude(location), LocationInfoServer.longitude(location));
+			root.put("location", new JSONObject().put("digest", new JSONObject().put("value", digest)));
 			root.put("httpHeaders", new JSONObject().put("maxAge", String.valueOf(MAX_AGE_SEC)));
 			StubServer.answer(exchange, 200, root.toString());
 		} catch (JSONException e) {

@@ -217,6 +217,19 @@ public final class JsonHelper {
 		return json;
 	}
 
+	public static JSONObject getJson(JSONObject json, String path) {
+		return getJson(json, path, false);
+	}
+
+	/** The object as indented text, for reports. */
+	public static String formatJson(JSONObject json) {
+		try {
+			return json.toString(2);
+		} catch (JSONException e) {
+			return json.toString();
+		}
+	}
+
 	public static JSONObject findJson(JSONObject json, String path) {
 		return findNode(json, path);
 	}

@@ -27,7 +27,7 @@ public final class TimeUtil {
 	public static final Signal<Event> onDayChange = new Signal<>();
 	public static final Signal<Event> debugSignal = new Signal<>();
 
-	/** Server time less device time, learnt from the weather server's responses. */
+	/** Server time less device time in minutes, learnt from the weather server's responses. */
 	private static long gmtCorrection;
 
 	private TimeUtil() {
@@ -37,12 +37,12 @@ public final class TimeUtil {
 		return gmtCorrection;
 	}
 
-	public static void setGmtCorrection(long deltaMs) {
-		gmtCorrection = deltaMs;
+	public static void setGmtCorrection(long minutes) {
+		gmtCorrection = minutes;
 	}
 
 	public static long now() {
-		return System.currentTimeMillis() + gmtCorrection;
+		return System.currentTimeMillis() + gmtCorrection * 60000L;
 	}
 
 	public static long getGmt() {

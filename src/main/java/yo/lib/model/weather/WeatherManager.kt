@@ -27,6 +27,8 @@ class WeatherManager {
     private val runningTasks = ArrayList<WeatherLoadTask>()
     private val defaultProviders = HashMap<String, String?>()
     private var isProviderChanged = false
+    var firstHomeWeatherProviders: FirstHomeWeatherProviders? = null
+        private set
 
     fun findWeatherTask(locationId: String, requestId: String, providerId: String?): WeatherLoadTask? {
         val id = LocationUtil.normalizeIdNotNull(locationId)
@@ -54,7 +56,20 @@ class WeatherManager {
         isProviderChanged = true
     }
 
-    /** Announces a change of the default providers. */
+    /** Starts the record of the first home's providers, once. */
+    fun createFirstHomeWeatherProviders(homeId: String): FirstHomeWeatherProviders {
+        firstHomeWeatherProviders?.let { return it }
+        val providers = FirstHomeWeatherProviders(this, homeId)
+        firstHomeWeatherProviders = providers
+        isProviderChanged = true
+        return providers
+    }
+
+    internal fun onFirstHomeProvidersChange() {
+        isProviderChanged = true
+    }
+
+    /** Announces a change of the default providers or of the first home's. */
     fun apply() {
         if (!isProviderChanged) return
         isProviderChanged = false
@@ -66,12 +81,27 @@ class WeatherManager {
         for (requestId in REQUEST_IDS) {
             defaultProviders[requestId] = JsonHelper.getString(JsonHelper.getJsonObject(json, requestId), "providerId")
         }
+        val firstHome = JsonHelper.getJsonObject(json, "firstHome")
+        val firstHomeId = JsonHelper.getString(firstHome, "id")
+        firstHomeWeatherProviders = firstHomeId?.let { id ->
+            FirstHomeWeatherProviders(this, id).also { p ->
+                for (requestId in REQUEST_IDS) {
+                    if (firstHome!!.has(requestId)) p.providers[requestId] = JsonHelper.getString(firstHome, requestId)
+                }
+            }
+        }
     }
 
     fun writeJson(json: JSONObject) {
         for (requestId in REQUEST_IDS) {
             val node = JsonHelper.getJsonObject(json, requestId, true)
             JsonHelper.put(node, "providerId", defaultProviders[requestId])
+        }
+        val firstHome = firstHomeWeatherProviders ?: return
+        val node = JsonHelper.getJsonObject(json, "firstHome", true)
+        JsonHelper.put(node, "id", firstHome.firstHomeId)
+        for ((requestId, providerId) in firstHome.providers) {
+            JsonHelper.put(node, requestId, providerId)
         }
     }
 
