@@ -8,6 +8,7 @@ import engine.core.App;
 import engine.core.Config;
 import rs.lib.mp.locale.LocaleManager;
 import yo.host.settings.HostModel;
+import yo.host.settings.LicenseManager;
 import yo.host.settings.ReadyGate;
 
 /**
@@ -57,6 +58,10 @@ public class Host {
 	/** The licence, the location manager and the selected location with its moment model. */
 	public HostModel getModel() {
 		return model;
+	}
+
+	public LicenseManager getLicenseManager() {
+		return model.getLicenseManager();
 	}
 
 	public ReadyGate getReadyGate() {

@@ -9,7 +9,7 @@ import yo.lib.model.repository.Options;
 /**
  * The Host's model: the licence, the location manager and the selected location (home at the
  * start) with its moment model. The build's licence mode and store flags are static.
- * The trial status and the options sync are not held yet.
+ * The options sync is not held yet.
  */
 public class HostModel {
 	public enum LicenseMode {
@@ -74,6 +74,7 @@ public class HostModel {
 		if (locationManager.resolveHomeId() == null) {
 			locationManager.setFixedHomeId(DEFAULT_HOME_ID);
 		}
+		licenseManager.getTrialStatus().start();
 		locationManager.selectLocation(LocationManager.HOME);
 		locationManager.apply();
 		location.select(locationManager.getSelectedId(), null);
@@ -83,6 +84,10 @@ public class HostModel {
 
 	public LicenseManager getLicenseManager() {
 		return licenseManager;
+	}
+
+	public TrialStatus getTrialStatus() {
+		return licenseManager.getTrialStatus();
 	}
 
 	public License getLicense() {

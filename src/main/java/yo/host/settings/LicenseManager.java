@@ -1,13 +1,18 @@
 package yo.host.settings;
 
 /**
- * Holds the licence. The trial status is not held yet.
+ * Holds the licence and the trial status.
  */
 public class LicenseManager {
 	private final License license = new License();
+	private final TrialStatus trialStatus = new TrialStatus();
 
 	public License getLicense() {
 		return license;
+	}
+
+	public TrialStatus getTrialStatus() {
+		return trialStatus;
 	}
 
 	public boolean isFree() {

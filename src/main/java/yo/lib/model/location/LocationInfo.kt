@@ -49,6 +49,20 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
     /** In a country of the Commonwealth of Independent States. */
     fun isCis(): Boolean = serverInfo.countryCode?.uppercase() in CIS_COUNTRIES
 
+    /**
+     * Whether the local day of [localTime] is the notable date [code]: 1 is Halloween (31 October),
+     * 2 is Valentine's Day (14 February). The other codes name no date in the code and read false.
+     */
+    fun isNotableDate(localTime: Long, code: Int): Boolean {
+        val month = TimeUtil.getMonth(localTime) + 1
+        val day = TimeUtil.getDayOfMonth(localTime)
+        return when (code) {
+            1 -> month == 10 && day == 31
+            2 -> month == 2 && day == 14
+            else -> false
+        }
+    }
+
     fun requestDelta(): LocationDelta {
         var d = delta
         if (d == null) {
