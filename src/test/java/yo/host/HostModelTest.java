@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
+import java.time.Duration;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import rs.lib.mp.task.AsyncTask2;
 import yo.host.settings.HostModel;
@@ -22,6 +26,7 @@ import yo.lib.model.location.LocationUtil;
 import yo.lib.model.weather.WeatherLoadTask;
 import yo.lib.model.weather.WeatherManager;
 import yo.lib.model.weather.WeatherRequest;
+import yo.lib.model.weather.cache.WeatherCache;
 import yo.lib.model.weather.cache.WeatherCacheRecord;
 import yo.stub.StubServer;
 
@@ -58,12 +63,7 @@ public class HostModelTest {
 		assertTrue(model.getMomentModel().astro.isLiveTracking());
 		assertTrue(model.getLicense().isFree());
 
-		long end = System.currentTimeMillis() + 10000;
-		while ((!location.weather.current.have() || !location.weather.forecast.have()) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(location.weather.current.have());
+		waitForWeather(location);
 		WeatherCacheRecord record = WeatherManager.geti().cache.getRecord(new WeatherRequest(HostModel.DEFAULT_HOME_ID, "current"), false);
 		assertNull(record.error);
 		assertTrue(model.getMomentModel().weather.have);
@@ -83,5 +83,42 @@ public class HostModelTest {
 		assertEquals("loadError", task.getError().getId());
 		assertEquals("loadError", WeatherManager.geti().cache.getRecord(new WeatherRequest("5128581", "forecast"), false).error.getId());
 		assertFalse(location.weather.current.have());
+	}
+
+	@Test
+	public void aSecondStartReadsHomesWeatherFromTheDiskCacheWithTheServerGone() throws Exception {
+		if (server == null) server = StubServer.start();
+		Host.init(RuntimeEnvironment.getApplication());
+		Location location = Host.geti().getModel().getLocation();
+		waitForWeather(location);
+		for (String requestId : new String[] {"current", "forecast"}) {
+			WeatherCacheRecord record = WeatherManager.geti().cache.getRecord(new WeatherRequest(HostModel.DEFAULT_HOME_ID, requestId), false);
+			File file = new File(WeatherCache.getCacheDir(RuntimeEnvironment.getApplication()), WeatherCache.createCacheFileName(record.getLocationId(), record.getRequestId(), record.getProviderId()));
+			for (int i = 0; i < 200 && !file.isFile(); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				Thread.sleep(10);
+			}
+		}
+		server.stop();
+		server = null;
+
+		// a new process: a new App, WeatherManager and HostModel over the same files
+		Host.init(RuntimeEnvironment.getApplication());
+		location = Host.geti().getModel().getLocation();
+		waitForWeather(location);
+		WeatherLoadTask task = location.weather.getWeatherTask();
+		if (task != null) runUntilFinished(task);
+		assertTrue(task == null || task.isSuccess());
+		assertNull(WeatherManager.geti().cache.getRecord(new WeatherRequest(HostModel.DEFAULT_HOME_ID, "current"), false).error);
+	}
+
+	private static void waitForWeather(Location location) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while ((!location.weather.current.have() || !location.weather.forecast.have()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(location.weather.current.have());
+		assertTrue(location.weather.forecast.have());
 	}
 }
