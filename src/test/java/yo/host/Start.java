@@ -31,6 +31,7 @@ import app.render.gl.SceneRenderer;
 import app.session.ThreadSession;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.RsError;
+import yo.host.settings.TrialStatus;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.weather.WeatherLoadTask;
@@ -116,6 +117,8 @@ public class Start {
 		LocationInfo info = location.getInfo();
 		System.out.println("Host model: location " + location.getId() + " = " + location.getResolvedId()
 				+ ", name: " + (info == null ? "(no location info)" : info.getName()));
+		TrialStatus trial = Host.geti().getModel().getTrialStatus();
+		System.out.println("  licence active: " + trial.isActive() + ", in trial period: " + trial.isInTrialPeriod());
 		if (location.weather.current.have()) {
 			System.out.println("  current weather: " + location.weather.current.weather.temperature.getValue() + " C");
 			return;
