@@ -64,14 +64,14 @@ public class FpsDebugView extends ButtonView {
 	}
 
 	@Override
-	protected void doInit() {
-		super.doInit();
+	protected void onInitialize() {
+		super.onInitialize();
 	}
 
 	@Override
 	public void onStageAdded() {
 		super.onStageAdded();
-		resizeSignal.add(updateListener);
+		positionListeners.add(updateListener);
 		((SceneRenderer)getStage().getRenderer()).frameEvent.add(fpsListener);
 		model.stateIndex.changeEvent.add(indexListener);
 		refreshText();
@@ -81,7 +81,7 @@ public class FpsDebugView extends ButtonView {
 	public void onStageRemoved() {
 		// This mirrors the listeners added in onStageAdded so a removed view receives no renderer
 		// or model events.
-		resizeSignal.remove(updateListener);
+		positionListeners.remove(updateListener);
 		((SceneRenderer)getStage().getRenderer()).frameEvent.remove(fpsListener);
 		model.stateIndex.changeEvent.remove(indexListener);
 		super.onStageRemoved();

@@ -99,7 +99,7 @@ public class TouchDispatcher extends StageHolder {
 
     // children are tested from the topmost down before the container itself
     private DisplayObjectContainer findHit(DisplayObjectContainer container, float stageX, float stageY, boolean includeLeaf) {
-        if (!container.isVisible()) {
+        if (!container.isVisible() || !container.isInteractive()) {
             return null;
         }
 

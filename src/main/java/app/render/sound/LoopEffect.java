@@ -15,6 +15,7 @@ public class LoopEffect {
 	private final String path;
 	private MediaPlayer player;
 	private float volume = 1;
+	private float pan;
 	private boolean enabled = true;
 	private boolean play = true;
 	private boolean disposed;
@@ -28,8 +29,14 @@ public class LoopEffect {
 		volume = value;
 		if (player != null) {
 			float v = Math.max(0, Math.min(1, volume * source.getVolume()));
-			player.setVolume(v, v);
+			// pan -1 is the left channel alone, 1 the right alone
+			player.setVolume(v * Math.min(1, 1 - pan), v * Math.min(1, 1 + pan));
 		}
+	}
+
+	public void setPan(float value) {
+		pan = Math.max(-1, Math.min(1, value));
+		setVolume(volume);
 	}
 
 	public void setEnabled(boolean value) {

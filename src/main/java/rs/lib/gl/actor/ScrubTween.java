@@ -39,7 +39,7 @@ public class ScrubTween extends ActorBase {
 	@Override
 	protected void doFinish() {
 		if (fader != null) {
-			fader.setActive(false);
+			fader.setEnabled(false);
 			fader.setPlay(false);
 			fader = null;
 		}
@@ -60,8 +60,8 @@ public class ScrubTween extends ActorBase {
 		
 		// Bounds are widened by half the actor width so it fully leaves the range before
 		// finishing.
-		lowerBound = fromValue - actor.getWidth() / 2;
-		upperBound = toValue + actor.getWidth() / 2;
+		lowerBound = fromValue - actor.getMeasuredWidth() / 2;
+		upperBound = toValue + actor.getMeasuredWidth() / 2;
 		
 		if (m != null) {
 			lowerBound = (float)m.mapX(lowerBound, actor.getPosition());
@@ -70,31 +70,31 @@ public class ScrubTween extends ActorBase {
 		
 		if (fader != null) {
 			fader.setPlay(myIsPlay);
-			fader.setActive(true);
+			fader.setEnabled(true);
 		}
 	}
 	
 	@Override
 	protected void doTick(long dt) {
-		// pivotX2 is a speed per second; dt is in milliseconds.
-		float move = dt * actor.pivotX2 / 1000f;
-		float next = actor.getX2() + move;
+		// vx is a speed per second; dt is in milliseconds.
+		float move = dt * actor.vx / 1000f;
+		float next = actor.getX() + move;
 		
 		// Finishes only when moving toward the bound it crossed, clamping the position to that
 		// bound first.
 		if (next < lowerBound && move <= 0) {
-			actor.setX3(lowerBound);
+			actor.setMappedX(lowerBound);
 			finish();
 			return;
 		}
 		
 		if (next > upperBound && move > 0) {
-			actor.setX3(upperBound);
+			actor.setMappedX(upperBound);
 			finish();
 			return;
 		}
 		
-		actor.setX3(next);
+		actor.setMappedX(next);
 		onFrame();
 		
 		if (fader != null)

@@ -25,6 +25,10 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
     var customWidth: Float = 0.0f
     var customHeight: Float = 0.0f
     var canInterrupt: Boolean = false
+
+    /** Horizontal speed, in units of x per second. */
+    @JvmField
+    var vx: Float = 0.0f
     private var targetState = 2
     open var state: Int = 2
         set(value) {

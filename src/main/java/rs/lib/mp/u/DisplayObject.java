@@ -68,6 +68,7 @@ public class DisplayObject {
 	 */
 	protected final float[] matrix = MatrixUtil.Companion.create();
 	public boolean touchEnabled = false;
+	private boolean interactive = true;
 	private boolean stageChanging;
 	private Signal<Event> stageAddedSignal;
 	private Signal<?> stageRemovedSignal;
@@ -355,6 +356,18 @@ public class DisplayObject {
 				? (this.isVisible() && parent.isEffectivelyVisible())
 				: this.isVisible();
 		this.visibilityDirty = false;
+	}
+
+	/**
+	 * Whether the object takes touches: the hit test passes over one that does not, with what it
+	 * holds, to the object under it.
+	 */
+	public void setInteractive(boolean value) {
+		this.interactive = value;
+	}
+
+	public boolean isInteractive() {
+		return this.interactive;
 	}
 
 	public boolean hasHitArea() {

@@ -207,6 +207,15 @@ public class DisplayObjectContainer extends DisplayObject {
 		this.touchChildren = value;
 	}
 
+	/**
+	 * A container takes touches as a target of its own, with its touchChildren.
+	 */
+	@Override
+	public void setInteractive(boolean value) {
+		super.setInteractive(value);
+		setTouchChildren(value);
+	}
+
 	protected final void setTouchChildrenInternal(boolean value) {
 		this.touchChildren = value;
 	}
