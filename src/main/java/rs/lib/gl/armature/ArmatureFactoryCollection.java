@@ -4,12 +4,25 @@ import java.util.HashMap;
 
 import dragonBones.ArmatureFactory;
 import dragonBones.objects.DragonBonesData;
+import rs.lib.gl.sprite.SpriteTree;
 
 /**
  * Armature factories by key, one for each skeleton data file loaded.
  */
 public class ArmatureFactoryCollection {
 	private final HashMap<String, ArmatureFactory> factories = new HashMap<>();
+	private final SpriteTree spriteTree;
+
+	public ArmatureFactoryCollection() {
+		this(null);
+	}
+
+	/**
+	 * With the sprite tree the armatures' displays come from, or null.
+	 */
+	public ArmatureFactoryCollection(SpriteTree spriteTree) {
+		this.spriteTree = spriteTree;
+	}
 
 	public void addData(String key, DragonBonesData data) {
 		factories.put(key, new ArmatureFactory(data));

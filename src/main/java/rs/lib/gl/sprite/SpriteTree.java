@@ -22,6 +22,7 @@ public class SpriteTree {
 	private final TextureAtlas atlas;
 	private final LinkedHashMap<String, ArrayList<Object[]>> symbols = new LinkedHashMap<>();
 	private DisplayObjectContainer root;
+	private final TextureAtlasDetector textureAtlasDetector = new TextureAtlasDetector();
 
 	public SpriteTree(TextureAtlas atlas) {
 		this.atlas = atlas;
@@ -52,6 +53,10 @@ public class SpriteTree {
 			}
 			this.symbols.put(parts[1], children);
 		}
+	}
+
+	public TextureAtlasDetector getTextureAtlasDetector() {
+		return this.textureAtlasDetector;
 	}
 
 	public TextureAtlas getTextureAtlas() {

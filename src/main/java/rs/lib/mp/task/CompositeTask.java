@@ -33,6 +33,14 @@ public class CompositeTask extends AsyncTask2 {
 		}
 	}
 
+	/**
+	 * Takes a child out; it is no longer waited for.
+	 */
+	public void remove(AsyncTask2 task) {
+		task.onFinishSignal.remove(childFinish);
+		children.remove(find(task));
+	}
+
 	public List<AsyncTask2> getChildren() {
 		ArrayList<AsyncTask2> tasks = new ArrayList<>(children.size());
 		for (Child child : children) {
