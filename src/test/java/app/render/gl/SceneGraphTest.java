@@ -60,6 +60,27 @@ public class SceneGraphTest {
 	}
 
 	@Test
+	public void touchPassesOverNonInteractiveObjectToTheOneUnderIt() {
+		Stage stage = new Stage();
+		DisplayObjectContainer bottom = box(0, 0, 100, 100);
+		DisplayObjectContainer top = new DisplayObjectContainer();
+		top.setHitArea(new DisplayObject2(0, 0, 100, 100));
+		stage.addChild(bottom);
+		stage.addChild(top);
+		// a plain container takes touches once it is made interactive
+		assertSame(bottom, touch(stage, 25, 25));
+		top.setInteractive(true);
+		assertSame(top, touch(stage, 25, 25));
+
+		DisplayObjectContainer inner = box(0, 0, 50, 50);
+		top.addChild(inner);
+		assertSame(inner, touch(stage, 25, 25));
+		// not interactive: neither it nor what it holds is hit
+		top.setInteractive(false);
+		assertSame(bottom, touch(stage, 25, 25));
+	}
+
+	@Test
 	public void nestedTransformsAndBounds() {
 		Stage stage = new Stage();
 		stage.setSize(100, 100);
