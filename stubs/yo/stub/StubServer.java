@@ -1,6 +1,7 @@
 // Stands in for the app's servers on localhost: one http server on a free port that answers the
-// weather requests (WeatherServer) and the location-info requests (LocationInfoServer), and points
-// YoServer's base url at itself. Tests and the start run it.
+// weather requests (WeatherServer), the location-info requests (LocationInfoServer) and the
+// landscape api (LandscapeApiServer), and points YoServer's base urls at itself. Tests and the
+// start run it.
 package yo.stub;
 
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +27,7 @@ public final class StubServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/weather", new WeatherServer());
 		server.createContext("/location", new LocationInfoServer());
+		server.createContext("/api/", new LandscapeApiServer());
 		server.start();
 		StubServer result = new StubServer(server);
 		YoServer.geti().setServerUrl(result.getUrl());

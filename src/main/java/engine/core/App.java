@@ -112,6 +112,10 @@ public final class App {
 		return rs.lib.mp.network.platform.http.config.Connectivity.isOnline();
 	}
 
+	public boolean isOnline() {
+		return rs.lib.mp.network.platform.http.config.Connectivity.isOnline();
+	}
+
 	public boolean isMainThread() {
 		return mainThread.isCurrentThread();
 	}

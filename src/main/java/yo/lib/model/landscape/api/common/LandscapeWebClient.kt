@@ -3,9 +3,9 @@ package yo.lib.model.landscape.api.common
 import com.google.gson.JsonSyntaxException
 import engine.core.Log2
 import n.a.okhttp.OkHttpClientHolder
-import e.b.a.a.a.a.c
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import kotlinx.serialization.json.Json
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import retrofit2.Retrofit
 import yo.lib.model.landscape.api.common.model.ServerLandscapeInfo
 import yo.lib.model.server.YoServer
@@ -27,7 +27,7 @@ class LandscapeWebClient {
 
         // Parse returns null only for a malformed type string; failing here stops construction
         // instead of sending requests with no content type.
-        val mediaType = MediaType.parse("application/json") ?: throw IllegalStateException("Required value was null.")
+        val mediaType = "application/json".toMediaTypeOrNull() ?: throw IllegalStateException("Required value was null.")
 
         val builder = Retrofit.Builder()
 
@@ -35,8 +35,8 @@ class LandscapeWebClient {
         // All service paths are resolved under "/api/", so the server URL must not end with a
         // slash.
         builder.baseUrl(server.landscapeServerUrl + "/api/")
-        builder.addConverterFactory(c.a(serializationConfig, mediaType))
-        val client = OkHttpClientHolder.client ?: throw IllegalStateException("Required value was null.")
+        builder.addConverterFactory(serializationConfig.asConverterFactory(mediaType))
+        val client = OkHttpClientHolder.getClient() ?: throw IllegalStateException("Required value was null.")
         builder.client(client)
         webService = builder.build().create(LandscapeWebService::class.java)
     }
@@ -47,7 +47,7 @@ class LandscapeWebClient {
         // turned into a null result.
         val cid = server.params.get("cid") as String
         val call = webService.postLike(cid, shortId)
-        Log2.info("LandscapeWebClient", "like: " + call.request().url())
+        Log2.info("LandscapeWebClient", "like: " + call.request().url)
         try {
             val response = call.execute()
             Log2.verbose("LandscapeWebClient", "like: resp code=%d", response.code())
@@ -68,7 +68,7 @@ class LandscapeWebClient {
         val server = YoServer.geti()
         val cid = server.params.get("cid") as String
         val call = webService.postDislike(cid, shortId)
-        Log2.info("LandscapeWebClient", "dislike: " + call.request().url())
+        Log2.info("LandscapeWebClient", "dislike: " + call.request().url)
         try {
             val response = call.execute()
             Log2.verbose("LandscapeWebClient", "dislike: resp code=%d", response.code())
@@ -87,7 +87,7 @@ class LandscapeWebClient {
 
     fun getInfo(shortId: String): ServerLandscapeInfo? {
         val call = webService.getInfo(shortId)
-        Log2.info("LandscapeWebClient", "getInfo: " + call.request().url())
+        Log2.info("LandscapeWebClient", "getInfo: " + call.request().url)
         try {
             val response = call.execute()
             Log2.verbose("LandscapeWebClient", "getInfo: resp code=%d", response.code())

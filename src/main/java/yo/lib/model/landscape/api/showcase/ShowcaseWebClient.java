@@ -79,7 +79,7 @@ public class ShowcaseWebClient {
 
     public ShowcaseResponseWrapper requestShowcase() {
         Call<ResponseBody> call = myShowcaseWebService.getShowcase();
-        Log2.debug(LOG_TAG, "requestShowcase: %s", call.request().g());
+        Log2.debug(LOG_TAG, "requestShowcase: %s", call.request().url());
         // The mock is checked before the lock and connectivity checks, so it works offline.
         if (myTestIsUsingMock) {
             return buildMockShowcase();
@@ -121,7 +121,7 @@ public class ShowcaseWebClient {
         // Here the Gson converter parses the body straight into ServerShowcaseInfo, and the raw
         // text is not kept.
         Call<ServerShowcaseInfo> call = myShowcaseWebService.getShowcase(true);
-        Log2.debug(LOG_TAG, "requestShowcaseVersion: %s", call.request().g());
+        Log2.debug(LOG_TAG, "requestShowcaseVersion: %s", call.request().url());
         if (myTestIsUsingMock) {
             return buildMockShowcase().getServerShowcase();
         }
