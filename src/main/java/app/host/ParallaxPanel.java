@@ -18,7 +18,7 @@ import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.Slider;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
-import rs.lib.gl.view.layout.StackLayout;
+import rs.lib.gl.view.layout.HorizontalLayout;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -369,7 +369,7 @@ public class ParallaxPanel {
 		LayoutContainer result = new LayoutContainer(algorithm);
 		result.name = "Parallax Panel";
 
-		StackLayout hLayout = new StackLayout();
+		HorizontalLayout hLayout = new HorizontalLayout();
         hLayout.setGap(10 * density);
 
         LayoutContainer buttons = new LayoutContainer(hLayout);
@@ -418,7 +418,7 @@ public class ParallaxPanel {
 		button.selectSignal.add(dumpListener);
 		buttons.addChild(button);
 
-		hLayout = new StackLayout();
+		hLayout = new HorizontalLayout();
 		hLayout.setGap(10 * density);
 
 		buttons = new LayoutContainer(hLayout);
@@ -460,7 +460,7 @@ public class ParallaxPanel {
 		button.selectSignal.add(speedToggleListener);
 		buttons.addChild(button);
 		
-		StackLayout vLayout = new StackLayout();
+		LayoutAlgorithm vLayout = new LayoutAlgorithm();
 		vLayout.setGap(10 * density);
 		speedPanel = new LayoutContainer(vLayout);
 		result.addChild(speedPanel);

@@ -30,7 +30,7 @@ import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;
 
 import rs.lib.gl.control.ClickHandler;
-import rs.lib.gl.control.DropShadow;
+import rs.lib.gl.control.Shadow;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.Analytics;
 import rs.lib.mp.event.Event;
@@ -265,7 +265,7 @@ public class EggHuntItem extends OverlayItem {
 		TextField tf = new TextField(events.getStage());
 		tf.setText("?");
 		tf.align = 0;
-		DropShadow shadow = new DropShadow(0x888888, 0.8f);
+		Shadow shadow = new Shadow(0x888888, 0.8f);
 		shadow.offsetY = 2;
 		shadow.offsetX = 2;
 		tf.setShadow(shadow);

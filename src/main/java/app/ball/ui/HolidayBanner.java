@@ -7,7 +7,7 @@ import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;
 import rs.lib.mp.event.DataEvent;
 
-import rs.lib.gl.control.DropShadow;
+import rs.lib.gl.control.Shadow;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -54,7 +54,7 @@ public class HolidayBanner extends OverlayItem {
 		TextField tf = new TextField(events.getStage());
 		tf.setText("?");
 		tf.align = 0;
-		DropShadow shadow = new DropShadow(0x888888, 0.8f);
+		Shadow shadow = new Shadow(0x888888, 0.8f);
 		shadow.offsetY = 2;
 		shadow.offsetX = 2;
 		tf.setShadow(shadow);

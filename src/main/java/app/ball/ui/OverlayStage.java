@@ -8,7 +8,7 @@ import app.forecast.ui.StageScreen;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.control.DobSlideController;
 import rs.lib.gl.view.LayoutContainer;
-import rs.lib.gl.view.layout.StackLayout;
+import rs.lib.gl.view.layout.LayoutAlgorithm;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
@@ -37,8 +37,8 @@ public class OverlayStage extends LayoutContainer {
 		badgeController = new DobSlideController(this);
 	}
 
-	private static StackLayout createLayout() {
-		StackLayout layout = new StackLayout();
+	private static LayoutAlgorithm createLayout() {
+		LayoutAlgorithm layout = new LayoutAlgorithm();
 		return layout;
 	}
 	

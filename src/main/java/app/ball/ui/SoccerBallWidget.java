@@ -11,7 +11,7 @@ import engine.core.Config;
 import app.render.gl.Engine;
 import app.session.ThreadSession;
 
-import rs.lib.gl.control.FrameTicker;
+import rs.lib.gl.control.ClickHandler;
 import rs.lib.gl.control.Shadow;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.gl.view.Tooltip;
@@ -49,7 +49,7 @@ public class SoccerBallWidget extends OverlayItem {
     private long worldCupStart;
 	private long worldCupEnd;
 	private boolean inWorldCupWindow;
-	private FrameTicker frameTicker = new FrameTicker();
+	private ClickHandler frameTicker = new ClickHandler();
 
 	/**
 	 * On stage resize, an open hint is re-anchored to the ball, or disposed if the parent is
@@ -98,7 +98,7 @@ public class SoccerBallWidget extends OverlayItem {
 	 * Radians added per tick; at 16 ms per tick that is about 0.27 rad per second.
 	 */
 	private float angleStep = 0.004363323f;
-	private final FrameTicker.Listener enterFrameListener = event -> openMainScreen();
+	private final ClickHandler.Listener enterFrameListener = event -> openMainScreen();
 
     public SoccerBallWidget(App host) {
         super();

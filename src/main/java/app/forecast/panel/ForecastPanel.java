@@ -15,7 +15,7 @@ import base.android.skin.SkinManager;
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.Scroller;
-import rs.lib.gl.view.layout.FlowLayout;
+import rs.lib.gl.view.layout.HorizontalLayout;
 import rs.lib.mp.Debug;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -192,7 +192,7 @@ public class ForecastPanel extends RsControl {
         this.m_contentWrapper.name = "content";
         this.m_contentLayer.addChild(this.m_contentWrapper);
 
-        FlowLayout layoutParams  = new FlowLayout();
+        HorizontalLayout layoutParams  = new HorizontalLayout();
         layoutParams.horizontal = true;
         layoutParams.setGap(0.0f);
         LayoutContainer cloudsLayer  = new LayoutContainer(layoutParams);

@@ -7,9 +7,8 @@ import engine.core.App;
 
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.LayoutContainer;
-import rs.lib.gl.view.layout.FlowLayout;
 import rs.lib.gl.view.layout.GridLayout;
-import rs.lib.gl.view.layout.Layout;
+import rs.lib.gl.view.layout.LayoutAlgorithm;
 import rs.lib.mp.ThreadCallback;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -178,9 +177,9 @@ public class LandscapePreviewScreen extends LayoutContainer {
 		super.onDispose();
 	}
 	
-	private static Layout buildBackground(StageScreen owner) {
+	private static LayoutAlgorithm buildBackground(StageScreen owner) {
 		float scale = owner.getStage().getScaleHelper().getScale();
-		FlowLayout flowLayout = new FlowLayout();
+		GridLayout flowLayout = new GridLayout();
 		flowLayout.setSpacing(20 * scale);
 		flowLayout.setColumns(5);
 		return flowLayout;

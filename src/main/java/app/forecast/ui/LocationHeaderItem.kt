@@ -9,7 +9,7 @@ import rs.lib.animator.Tween
 import rs.lib.gl.view.Highlighter
 import rs.lib.gl.view.LayoutContainer
 import rs.lib.gl.view.StateWrapper
-import rs.lib.gl.ui.layout.HorizontalLayout
+import rs.lib.gl.view.layout.HorizontalLayout
 import rs.lib.mp.LibLog
 import rs.lib.mp.ThreadCallback
 import rs.lib.mp.event.Event

@@ -10,7 +10,7 @@ import app.render.gl.AppMotionEvent;
 import rs.lib.mp.event.DataEvent;
 
 import rs.lib.gl.armature.ArmatureBody;
-import rs.lib.gl.control.FrameTicker;
+import rs.lib.gl.control.ClickHandler;
 import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -52,7 +52,7 @@ public class BikeLandscape {
 		}
 	};
 
-	private FrameTicker.Listener pedalListener = new FrameTicker.Listener() {
+	private ClickHandler.Listener pedalListener = new ClickHandler.Listener() {
 		@Override
 		public void onTick(AppMotionEvent event) {
 			// Pedalling speed follows a three-frame cycle: half speed, half speed, then four times
@@ -78,7 +78,7 @@ public class BikeLandscape {
 	private DisplayObject lampBone;
 	private Point lampOffset = new Point();
 	private int frameCount = 0;
-	private FrameTicker tickers = new FrameTicker();
+	private ClickHandler tickers = new ClickHandler();
 
 	public BikeLandscape(SpriteTree rig, LandscapeView landscape, ManCreature bike, DisplayObjectContainer root) {
 		this.rig = rig;

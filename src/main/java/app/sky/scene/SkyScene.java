@@ -14,7 +14,7 @@ import sky.starfield.NightSky;
 import rs.lib.mp.event.DataEvent;
 import app.render.gl.Texture;
 import app.render.gl.TextureOwner;
-import rs.lib.gl.view.Viewport;
+import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.gl.view.ViewportOwner;
 import rs.lib.mp.u.DisplayObjectContainer;
 
@@ -106,7 +106,7 @@ public class SkyScene extends ScenePart {
 		}
 	}
 
-	public Viewport updateEffectiveVisible() {
+	public TextureAtlas updateEffectiveVisible() {
 		return this.viewport.getViewport();
 	}
 

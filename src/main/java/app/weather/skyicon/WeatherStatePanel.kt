@@ -14,7 +14,7 @@ import rs.lib.gl.view.LayoutContainer
 import rs.lib.gl.view.Selectable
 import rs.lib.gl.view.StateWrapper
 import rs.lib.gl.view.layout.HorizontalLayout
-import rs.lib.gl.view.layout.VerticalLayout
+import rs.lib.gl.view.layout.LayoutAlgorithm
 import rs.lib.mp.Debug
 import rs.lib.mp.Errors
 import rs.lib.mp.RsError
@@ -567,8 +567,8 @@ class WeatherStatePanel(
     }
 
     companion object {
-        private fun createLayout(): VerticalLayout {
-            val layout = VerticalLayout()
+        private fun createLayout(): LayoutAlgorithm {
+            val layout = LayoutAlgorithm()
             layout.gap = 5
             return layout
         }

@@ -23,7 +23,7 @@ import weather.inspector.parts.MomentInspector
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.gl.view.ButtonView
 import rs.lib.gl.ui.RsFlowContainer
-import rs.lib.gl.ui.layout.FlowLayout
+import rs.lib.gl.view.layout.HorizontalLayout
 import rs.lib.mp.Debug
 import rs.lib.mp.ThreadCallback
 import rs.lib.mp.u.DisplayObjectContainer
@@ -356,7 +356,7 @@ class AppTabletScreenController(app: App) : StageScreen(app) {
         panelController.marginWidth = 0
         panelController.marginsEnabled = false
 
-        val bottomFlow = FlowLayout().apply {
+        val bottomFlow = HorizontalLayout().apply {
             spacing = margin
         }
 

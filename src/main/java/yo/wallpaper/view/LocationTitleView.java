@@ -4,7 +4,6 @@ import n.a.text.glyph.TextField;
 
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
-import rs.lib.gl.view.layout.SimpleLayout;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Timer;
@@ -76,7 +75,7 @@ public class LocationTitleView extends LayoutContainer {
     }
 
     private static LayoutAlgorithm updateFocusListener() {
-        return new SimpleLayout();
+        return new LayoutAlgorithm();
     }
 
     private void updateTitle() {
