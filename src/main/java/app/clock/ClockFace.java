@@ -75,7 +75,7 @@ public class ClockFace {
 		handles.add(new ClockHandle(this, "minutes", face.findDob("minute_handle")));
 		boolean debugOn = Debug.enabled;
 		face.setTouchChildren(true);
-		clickHandler.add(this.face, alarmListener);
+		clickHandler.attach(this.face, alarmListener);
 		updateSound();
 	}
 
@@ -114,7 +114,7 @@ public class ClockFace {
 	}
 
 	public void dispose() {
-		clickHandler.dispose();
+		clickHandler.detach();
 		moment.onChange.remove(tickListener);
 		int count = handles.size();
 		for (int i = 0; i < count; i++) {

@@ -193,7 +193,6 @@ public class ForecastPanel extends RsControl {
         this.m_contentLayer.addChild(this.m_contentWrapper);
 
         HorizontalLayout layoutParams  = new HorizontalLayout();
-        layoutParams.horizontal = true;
         layoutParams.setGap(0.0f);
         LayoutContainer cloudsLayer  = new LayoutContainer(layoutParams);
         cloudsLayer.setVisibleOnly(false);

@@ -37,7 +37,7 @@ public class BikeLandscape {
 		public void onEvent (Event event) {
 			// Tears down every hook setUp added, so nothing keeps ticking or relighting once the
 			// creature leaves its stage.
-			tickers.clear();
+			tickers.detach();
 			bike.onStageChanged.remove(walkListener);
 			if (landscape != null) {
 				landscape.getStage2().initSignal.remove(lightListener);
@@ -54,7 +54,7 @@ public class BikeLandscape {
 
 	private ClickHandler.Listener pedalListener = new ClickHandler.Listener() {
 		@Override
-		public void onTick(AppMotionEvent event) {
+		public void onClick(AppMotionEvent event) {
 			// Pedalling speed follows a three-frame cycle: half speed, half speed, then four times
 			// speed; speed 2 gives 1, 1, 8.
 			float value = 0;
@@ -150,7 +150,7 @@ public class BikeLandscape {
 		}
 		bike.onStageChanged.add(walkListener);
 
-		tickers.add(bike, pedalListener);
+		tickers.attach(bike, pedalListener);
 	}
 
 	public DisplayObjectContainer getRoot() {

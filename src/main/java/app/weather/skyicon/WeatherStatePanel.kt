@@ -102,7 +102,6 @@ class WeatherStatePanel(
         smallPencilIcon.setScaleX(0.8f)
         smallPencilIcon.setScaleY(0.8f)
         val layout = HorizontalLayout()
-        layout.setColumns(2)
         horizontalContainer = LayoutContainer(layout)
         horizontalContainer.setVisibleOnly(true)
         wrapped.addChild(horizontalContainer)
@@ -569,7 +568,7 @@ class WeatherStatePanel(
     companion object {
         private fun createLayout(): LayoutAlgorithm {
             val layout = LayoutAlgorithm()
-            layout.gap = 5
+            layout.setGap(5f)
             return layout
         }
     }

@@ -357,7 +357,7 @@ class AppTabletScreenController(app: App) : StageScreen(app) {
         panelController.marginsEnabled = false
 
         val bottomFlow = HorizontalLayout().apply {
-            spacing = margin
+            setGap(margin)
         }
 
         // The action buttons share one flow row spaced by the same margin; each carries the same
