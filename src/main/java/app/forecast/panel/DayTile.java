@@ -15,8 +15,8 @@ import app.weather.skyicon.WeatherIconView;
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.StateWrapper;
-import rs.lib.gl.view.layout.ColumnBox;
-import rs.lib.gl.view.layout.LayoutFrame;
+import rs.lib.gl.view.layout.LayoutAlgorithm;
+import rs.lib.gl.view.layout.BoxLayout;
 import rs.lib.mp.date.TimeUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -100,7 +100,7 @@ public class DayTile extends StateWrapper {
 	public boolean hasNoForecast = false;
 	public boolean isCompact = false;
 	private boolean isListening = false;
-	private LayoutFrame titleFrame;
+	private BoxLayout titleFrame;
 	private boolean isBadgeHidden = false;
 	private DisplayObjectContainer fallbackImage;
 	private Point touchPoint;
@@ -133,8 +133,8 @@ public class DayTile extends StateWrapper {
 		panel.onKeyDown(this);
 	}
 
-	private static ColumnBox createDefaultStyle() {
-		ColumnBox result = new ColumnBox();
+	private static LayoutAlgorithm createDefaultStyle() {
+		LayoutAlgorithm result = new LayoutAlgorithm();
 		result.setPadding(5);
 		result.setGap(2);
 		return result;
@@ -294,7 +294,7 @@ public class DayTile extends StateWrapper {
 	protected void onInitialize() {
 		float scale = getStageRef().getModel().getScale();
 
-		((ColumnBox)((LayoutContainer)getContainer()).getLayout()).setRoot(panel.maxTileCount);
+		((LayoutAlgorithm)((LayoutContainer)getContainer()).getLayout()).setRoot(panel.maxTileCount);
 
 		Stage palette = darkPalette;
 		if (isCompact || Config.forceLightPalette) palette = lightPalette;
@@ -305,7 +305,7 @@ public class DayTile extends StateWrapper {
 		titleText = title;
 		getContainer().addChild(title);
 
-		LayoutFrame lc = new LayoutFrame();
+		BoxLayout lc = new BoxLayout();
 		LayoutContainer hc = new LayoutContainer(lc);
 		hc.name = "hc";
 		lc.setMinWidth(0);
