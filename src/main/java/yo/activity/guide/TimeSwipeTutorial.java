@@ -481,8 +481,8 @@ public class TimeSwipeTutorial {
 
 		// hint label
 		ButtonView label = new ButtonView();
-		label.setAlphaSkin("alpha");
-		label.setColorSkin("color");
+		label.setAlphaName("alpha");
+		label.setColorName("color");
 		label.setInteractive(false);
 		label.atlas = pc.getTheme().getAtlas();
 		label.setStyle(landscapeView.getHintStyle());

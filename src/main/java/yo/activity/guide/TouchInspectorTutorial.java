@@ -79,8 +79,8 @@ public class TouchInspectorTutorial {
 
 		// hint label
 		ButtonView label = new ButtonView();
-		label.setAlphaSkin("alpha");
-		label.setColorSkin("color");
+		label.setAlphaName("alpha");
+		label.setColorName("color");
 		label.setInteractive(false);
 		label.atlas = pc.getTheme().getAtlas();
 		label.setStyle(landscapeView.getHintStyle());
