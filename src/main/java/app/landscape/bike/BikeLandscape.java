@@ -10,7 +10,7 @@ import app.render.gl.AppMotionEvent;
 import rs.lib.mp.event.DataEvent;
 
 import rs.lib.gl.armature.ArmatureBody;
-import rs.lib.gl.control.FrameTicker;
+import rs.lib.gl.control.ClickHandler;
 import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -37,7 +37,7 @@ public class BikeLandscape {
 		public void onEvent (Event event) {
 			// Tears down every hook setUp added, so nothing keeps ticking or relighting once the
 			// creature leaves its stage.
-			tickers.clear();
+			tickers.detach();
 			bike.onStageChanged.remove(walkListener);
 			if (landscape != null) {
 				landscape.getStage2().initSignal.remove(lightListener);
@@ -52,9 +52,9 @@ public class BikeLandscape {
 		}
 	};
 
-	private FrameTicker.Listener pedalListener = new FrameTicker.Listener() {
+	private ClickHandler.Listener pedalListener = new ClickHandler.Listener() {
 		@Override
-		public void onTick(AppMotionEvent event) {
+		public void onClick(AppMotionEvent event) {
 			// Pedalling speed follows a three-frame cycle: half speed, half speed, then four times
 			// speed; speed 2 gives 1, 1, 8.
 			float value = 0;
@@ -78,7 +78,7 @@ public class BikeLandscape {
 	private DisplayObject lampBone;
 	private Point lampOffset = new Point();
 	private int frameCount = 0;
-	private FrameTicker tickers = new FrameTicker();
+	private ClickHandler tickers = new ClickHandler();
 
 	public BikeLandscape(SpriteTree rig, LandscapeView landscape, ManCreature bike, DisplayObjectContainer root) {
 		this.rig = rig;
@@ -150,7 +150,7 @@ public class BikeLandscape {
 		}
 		bike.onStageChanged.add(walkListener);
 
-		tickers.add(bike, pedalListener);
+		tickers.attach(bike, pedalListener);
 	}
 
 	public DisplayObjectContainer getRoot() {
