@@ -34,7 +34,7 @@ import app.render.gl.TextureRegion;
 import n.a.text.glyph.TextField;
 import rs.lib.gl.control.NineSliceLayout;
 import rs.lib.gl.control.ThreePartLayout;
-import rs.lib.gl.texture.RectSkin;
+import rs.lib.gl.sprite.NineSliceTextures;
 import rs.lib.gl.texture.SizedSkin;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.gl.view.Bubble;
@@ -64,11 +64,11 @@ public final class HostButtonsSkin extends HandlerRegistry {
     private final TextureRegion cursorSkin;
     private final TextureRegion cursorGlowSkin;
     private final TextureRegion cursorShadowSkin;
-    private final RectSkin roundRectFrame;
+    private final NineSliceTextures roundRectFrame;
     private final SizedSkin liveButtonSkin;
     private final SizedSkin timeStripeSkin;
-    private final RectSkin roundTabFrame;
-    private final RectSkin roundTabInvertedFrame;
+    private final NineSliceTextures roundTabFrame;
+    private final NineSliceTextures roundTabInvertedFrame;
 
     static {
         companion = new Companion();
@@ -149,7 +149,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
         TextureRegion texture = atlas.getTexture("round-rect");
         // Nine-slice insets for the rounded rectangle, scaled but not rounded. At scale 1.5 they
         // are 18, 18, 6 and 7.5.
-        roundRectFrame = new RectSkin(texture, new DisplayObject2(12 * f, 12 * f, f * 4, f * 5));
+        roundRectFrame = new NineSliceTextures(texture, new DisplayObject2(12 * f, 12 * f, f * 4, f * 5));
         TextureRegion texture2 = atlas.getTexture("round-tab");
         // Tab insets are floored to whole pixels, so slices land on pixel boundaries. At scale
         // 1.5: floor(9)=9, floor(9)=9, floor(24)=24, floor(9)=9. At scale 1.33: 7, 7, 21, 7.
@@ -159,7 +159,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
         float f5 = (float) Math.floor((double) (scale * 6));
         DisplayObject2 displayObject2 = new DisplayObject2(f2, f3, f4, f5);
 
-        roundTabFrame = new RectSkin(texture2, displayObject2);
+        roundTabFrame = new NineSliceTextures(texture2, displayObject2);
         TextureRegion texture3 = atlas.getTexture("round-tab-inverted");
         // The inverted tab uses the same floored insets as the normal tab, so the front and back
         // layers of a DayTile line up.
@@ -168,7 +168,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
         float f8 = (float) Math.floor((double) (scale * 16));
         float f9 = (float) Math.floor((double) (scale * 6));
 
-        roundTabInvertedFrame = new RectSkin(texture3, new DisplayObject2(f6, f7, f8, f9));
+        roundTabInvertedFrame = new NineSliceTextures(texture3, new DisplayObject2(f6, f7, f8, f9));
         // This uses a shorter SizedSkin constructor than liveButtonSkin, so it runs with that
         // constructor's default mode.
         timeStripeSkin = new SizedSkin(atlas.getTexture("time-stripe-round"), f * 14, f * 5);
