@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import androidx.work.BackoffPolicy;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
-import androidx.work.g_2;
-import androidx.work.k_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -513,10 +513,10 @@ public final class RandomLandscape {
             builder.setBackoffCriteria(BackoffPolicy.LINEAR, (long)10, TimeUnit.SECONDS);
         }
 
-        builder.a(initialDelay, TimeUnit.MILLISECONDS);
+        builder.setInitialDelay(initialDelay, TimeUnit.MILLISECONDS);
         App app = App.getInstance();
         WorkManager workManager = WorkManager.getInstance(app.getContext());
-        workManager.a("random_landscape_download", g_2.REPLACE, (k_2) builder.build()).a();
+        workManager.enqueueUniqueWork("random_landscape_download", ExistingWorkPolicy.REPLACE, (OneTimeWorkRequest) builder.build()).getResult();
     }
 
     /**

@@ -77,7 +77,7 @@ public final class RandomLandscapeController {
      * "#random" stands for the current random landscape. Any other id, null included, is returned
      * unchanged.
      */
-    public final String resolveRandomId(String landscapeId) {
+    public final String resolveLandscapeId(String landscapeId) {
         App.getInstance().assertMainThread();
         if (landscapeId == null) {
             return null;
@@ -88,20 +88,20 @@ public final class RandomLandscapeController {
         return landscapeId;
     }
 
-    public final String getLandscapeIdForLocation(String locationId) {
+    public final String resolveLocationLandscapeId(String locationId) {
         App.getInstance().assertMainThread();
-        String id = findLandscapeForLocation(locationId);
+        String id = findLandscapeId(locationId);
         if (id == null) {
             return null;
         }
-        return resolveRandomId(id);
+        return resolveLandscapeId(id);
     }
 
     /**
      * Falls back to "com.yowindow.village" when the city is unknown or has no landscape of its
      * own. "#global" uses the geolocation landscape when geolocation is enabled and has one.
      */
-    public final String findLandscapeForLocation(String locationId) {
+    public final String findLandscapeId(String locationId) {
         App.getInstance().assertMainThread();
         Host host = Host.getInstance();
         HostModel model = host.getModel();

@@ -68,6 +68,18 @@ public final class JsonHelper {
 		}
 	}
 
+	public static long getLong(JSONObject json, String key, long defaultValue) {
+		String s = getString(json, key);
+		if (s == null) {
+			return defaultValue;
+		}
+		try {
+			return Long.parseLong(s);
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
 	public static boolean getBoolean(JSONObject json, String key, boolean defaultValue) {
 		String s = getString(json, key);
 		if (s == null) {
@@ -104,6 +116,10 @@ public final class JsonHelper {
 	}
 
 	public static JSONObject getJsonObject(JSONObject json, String key) {
+		return getJSONObject(json, key, false);
+	}
+
+	public static JSONObject getObject(JSONObject json, String key) {
 		return getJSONObject(json, key, false);
 	}
 
@@ -159,6 +175,14 @@ public final class JsonHelper {
 
 	public static void putBoolean(JSONObject json, String key, boolean value) {
 		put(json, key, Boolean.valueOf(value));
+	}
+
+	public static void setBoolean(JSONObject json, String key, boolean value) {
+		put(json, key, Boolean.valueOf(value));
+	}
+
+	public static void setLong(JSONObject json, String key, long value) {
+		put(json, key, Long.valueOf(value));
 	}
 
 	public static String toJsonString(JSONObject json) {
@@ -219,6 +243,10 @@ public final class JsonHelper {
 
 	public static JSONObject findJson(JSONObject json, String path) {
 		return findNode(json, path);
+	}
+
+	public static JSONArray getArray(JSONObject json, String key) {
+		return getArray(json, key, false);
 	}
 
 	public static JSONArray getArray(JSONObject json, String key, boolean create) {

@@ -13,12 +13,14 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
     @JvmField
     val onChange = Signal<Event>()
 
+    private var chosenLandscapeId: String? = null
+
     /** The landscape the user chose for the location, null for the server's default. */
-    var landscapeId: String? = null
-        get() = field ?: serverInfo.landscapeId
+    var landscapeId: String?
+        get() = chosenLandscapeId ?: serverInfo.landscapeId
         set(value) {
-            if (field == value) return
-            field = value
+            if (chosenLandscapeId == value) return
+            chosenLandscapeId = value
             requestDelta().info = true
         }
 
@@ -43,6 +45,12 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
             val local = TimeUtil.localNow(serverInfo.timeZone)
             return map.getSeasonId(TimeUtil.getMonth(local) + 1, TimeUtil.getDayOfMonth(local))
         }
+
+    /**
+     * The landscape to show: the user's choice (may be "#global" or "#random"), else the server's
+     * landscape as a url (or the airport landscape), else null.
+     */
+    fun findLandscapeId(): String? = chosenLandscapeId ?: serverInfo.findLandscapeId()
 
     fun findCountryCode(): String? = serverInfo.countryCode
 
