@@ -252,7 +252,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
         EventTracker.instance.logEvent("open_landscape_organizer", null as Map<String, String>?)
         val model = Host.geti().model
         val locationManager = model.locationManager
-        val landscapeId = Host.geti().landscapeResolver.findLandscapeIdForLocation(locationManager.selectedId)
+        val landscapeId = Host.geti().randomLandscapeController.findLandscapeId(locationManager.selectedId)
         val fragmentArguments = Bundle()
         fragmentArguments.putString("selectedLandscapeId", landscapeId)
         if (bundle != null) {
@@ -361,7 +361,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
             if (selectedId == null) {
                 val mainId = location.getMainId()
                 if (mainId != null) {
-                    selectedId = Host.geti().landscapeResolver.findLandscapeIdForLocation(mainId)
+                    selectedId = Host.geti().randomLandscapeController.findLandscapeId(mainId)
                 }
             }
             val cityId = locationManager.resolveCityId(location.getMainId())
@@ -380,7 +380,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
             // With a null id the location changes are still applied, but no landscape load or wait
             // screen follows.
             if (selectedId != null) {
-                val currentLandscapeId = Host.geti().landscapeResolver.resolveLandscapeId(selectedId) as String
+                val currentLandscapeId = Host.geti().randomLandscapeController.resolveLandscapeId(selectedId) as String
                 LandscapeOptions.onLandscapeSelected()
                 if (modified) {
                     LandscapeInfoCollection.geti().get(currentLandscapeId)?.setReloadPending(true)

@@ -116,7 +116,7 @@ public class LandscapePurger {
 
         // Both the current and the upcoming random landscape are kept, so the next switch does not
         // find its files deleted.
-        RandomLandscape r = Host.geti().getLandscapeModel().getRandomLandscape();
+        RandomLandscape r = Host.geti().getRandomLandscapeController().getRandomLandscape();
         String landscapeId = r.getCurrentId();
         if (LandscapeIdUtil.isServerPhotoLandscape(landscapeId)) keepDirNames.add(PhotoLandscape2.getDirName(landscapeId));
         landscapeId = r.getNextId();

@@ -67,7 +67,7 @@ public class NativeLandscapeRepository implements ViewItemFilter {
 
         // The default entry appears only when live mode is on and a landscape name is selected.
         if (selectedLandscapeName != null && liveEnabled) {
-            String landscapeId = Host.geti().getModel().resolveLandscapeId(selectedLandscapeId);
+            String landscapeId = Host.geti().getRandomLandscapeController().resolveLandscapeId(selectedLandscapeId);
             // An unresolvable selection falls back to the village landscape, so the default entry
             // always has an id.
             if (landscapeId == null) landscapeId = "com.yowindow.village";

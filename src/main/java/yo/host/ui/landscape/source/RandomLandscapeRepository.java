@@ -54,7 +54,7 @@ public final class RandomLandscapeRepository implements ViewItemFilter {
 
     private String getCurrentThumbnailUrl() {
         Host host = Host.geti();
-        RandomLandscape randomLandscape = host.getModel().getRandomLandscape();
+        RandomLandscape randomLandscape = host.getRandomLandscapeController().getRandomLandscape();
         String id = randomLandscape.getCurrentId();
         String nextId = randomLandscape.getNextId();
         boolean isSwitchTimeReached = randomLandscape.isSwitchTimeReached();
