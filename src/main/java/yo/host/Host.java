@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 
 import engine.core.App;
 import engine.core.Config;
+import org.json.JSONException;
 import rs.lib.mp.locale.LocaleManager;
 import yo.host.settings.HostModel;
 import yo.host.settings.LicenseManager;
@@ -20,6 +21,7 @@ public class Host {
 	private final ReadyGate readyGate = new ReadyGate();
 	private final ActivityLifecycleMonitor activityLifecycleMonitor = new ActivityLifecycleMonitor();
 	private HostModel model;
+	private RandomLandscapeController randomLandscapeController;
 
 	private Host(Application application) {
 		this.application = application;
@@ -33,6 +35,13 @@ public class Host {
 		instance.applyConfiguration(application.getResources().getConfiguration());
 		instance.model = new HostModel();
 		instance.model.start();
+		instance.randomLandscapeController = new RandomLandscapeController();
+		try {
+			instance.randomLandscapeController.loadFromOptions();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		instance.randomLandscapeController.start();
 	}
 
 	public static boolean isCreated() {
@@ -62,6 +71,11 @@ public class Host {
 
 	public LicenseManager getLicenseManager() {
 		return model.getLicenseManager();
+	}
+
+	/** The random landscape, and the landscape of each location with "#random" and "#global" resolved. */
+	public RandomLandscapeController getRandomLandscapeController() {
+		return randomLandscapeController;
 	}
 
 	public ReadyGate getReadyGate() {
