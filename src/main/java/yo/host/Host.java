@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 
 import engine.core.App;
 import engine.core.Config;
+import org.json.JSONException;
 import rs.lib.mp.Analytics;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.event.Event;
@@ -13,6 +14,7 @@ import rs.lib.mp.event.Signal;
 import rs.lib.mp.locale.LocaleManager;
 import yo.host.config.RemoteConfig;
 import yo.host.settings.HostModel;
+import yo.host.settings.LicenseManager;
 import yo.host.settings.ReadyGate;
 
 /**
@@ -30,6 +32,7 @@ public class Host {
 	private final AppState appState;
 	private HostModel model;
 	public final Signal<Event> onWake = new Signal<>();
+	private RandomLandscapeController randomLandscapeController;
 
 	private Host(Application application) {
 		this.application = application;
@@ -48,6 +51,13 @@ public class Host {
 		instance.applyConfiguration(application.getResources().getConfiguration());
 		instance.model = new HostModel();
 		instance.model.start();
+		instance.randomLandscapeController = new RandomLandscapeController();
+		try {
+			instance.randomLandscapeController.loadFromOptions();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		instance.randomLandscapeController.start();
 	}
 
 	public static boolean isCreated() {
@@ -90,6 +100,15 @@ public class Host {
 	/** The app runs no foreground service. */
 	public boolean isForegroundServiceRunning() {
 		return false;
+	}
+
+	public LicenseManager getLicenseManager() {
+		return model.getLicenseManager();
+	}
+
+	/** The random landscape, and the landscape of each location with "#random" and "#global" resolved. */
+	public RandomLandscapeController getRandomLandscapeController() {
+		return randomLandscapeController;
 	}
 
 	public ReadyGate getReadyGate() {

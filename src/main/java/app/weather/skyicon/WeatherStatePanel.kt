@@ -14,7 +14,7 @@ import rs.lib.gl.view.LayoutContainer
 import rs.lib.gl.view.Selectable
 import rs.lib.gl.view.StateWrapper
 import rs.lib.gl.view.layout.HorizontalLayout
-import rs.lib.gl.view.layout.VerticalLayout
+import rs.lib.gl.view.layout.LayoutAlgorithm
 import rs.lib.mp.Debug
 import rs.lib.mp.Errors
 import rs.lib.mp.RsError
@@ -102,7 +102,6 @@ class WeatherStatePanel(
         smallPencilIcon.setScaleX(0.8f)
         smallPencilIcon.setScaleY(0.8f)
         val layout = HorizontalLayout()
-        layout.setColumns(2)
         horizontalContainer = LayoutContainer(layout)
         horizontalContainer.setVisibleOnly(true)
         wrapped.addChild(horizontalContainer)
@@ -567,9 +566,9 @@ class WeatherStatePanel(
     }
 
     companion object {
-        private fun createLayout(): VerticalLayout {
-            val layout = VerticalLayout()
-            layout.gap = 5
+        private fun createLayout(): LayoutAlgorithm {
+            val layout = LayoutAlgorithm()
+            layout.setGap(5f)
             return layout
         }
     }

@@ -13,12 +13,14 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
     @JvmField
     val onChange = Signal<Event>()
 
+    private var chosenLandscapeId: String? = null
+
     /** The landscape the user chose for the location, null for the server's default. */
-    var landscapeId: String? = null
-        get() = field ?: serverInfo.landscapeId
+    var landscapeId: String?
+        get() = chosenLandscapeId ?: serverInfo.landscapeId
         set(value) {
-            if (field == value) return
-            field = value
+            if (chosenLandscapeId == value) return
+            chosenLandscapeId = value
             requestDelta().info = true
         }
 
@@ -44,10 +46,30 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
             return map.getSeasonId(TimeUtil.getMonth(local) + 1, TimeUtil.getDayOfMonth(local))
         }
 
+    /**
+     * The landscape to show: the user's choice (may be "#global" or "#random"), else the server's
+     * landscape as a url (or the airport landscape), else null.
+     */
+    fun findLandscapeId(): String? = chosenLandscapeId ?: serverInfo.findLandscapeId()
+
     fun findCountryCode(): String? = serverInfo.countryCode
 
     /** In a country of the Commonwealth of Independent States. */
     fun isCis(): Boolean = serverInfo.countryCode?.uppercase() in CIS_COUNTRIES
+
+    /**
+     * Whether the local day of [localTime] is the notable date [code]: 1 is Halloween (31 October),
+     * 2 is Valentine's Day (14 February). The other codes name no date in the code and read false.
+     */
+    fun isNotableDate(localTime: Long, code: Int): Boolean {
+        val month = TimeUtil.getMonth(localTime) + 1
+        val day = TimeUtil.getDayOfMonth(localTime)
+        return when (code) {
+            1 -> month == 10 && day == 31
+            2 -> month == 2 && day == 14
+            else -> false
+        }
+    }
 
     fun requestDelta(): LocationDelta {
         var d = delta
