@@ -15,7 +15,6 @@ import rs.lib.mp.task.TaskEvent
  */
 open class JsonDownloadTask(val url: String) : AsyncTask2() {
     var manual = false
-    var userCanRetryAfterError = false
     var mpJson: JsonElement? = null
         private set
     var jsonObject: JSONObject? = null

@@ -40,6 +40,8 @@ public class AsyncTask2 {
 	private long totalUnits;
 
 	private boolean disposed;
+	/** Whether the user may be offered a retry when the task ends with an error. */
+	private boolean userCanRetryAfterError;
 
 	/**
 	 * Marks the task as no longer wanted by its owner; a running task is cancelled.
@@ -52,6 +54,14 @@ public class AsyncTask2 {
 
 	public boolean isDisposed() {
 		return disposed;
+	}
+
+	public boolean getUserCanRetryAfterError() {
+		return userCanRetryAfterError;
+	}
+
+	public void setUserCanRetryAfterError(boolean value) {
+		userCanRetryAfterError = value;
 	}
 
 	public interface FinishCallback {

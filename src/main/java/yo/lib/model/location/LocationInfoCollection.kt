@@ -10,6 +10,7 @@ class LocationInfoCollection {
     val onChange = Signal<Event>()
 
     private val map = LinkedHashMap<String, LocationInfo>()
+    private val added = ArrayList<LocationInfo>()
 
     fun get(id: String?): LocationInfo? {
         if (id == null) return null
@@ -18,6 +19,15 @@ class LocationInfoCollection {
 
     fun put(info: LocationInfo) {
         map[info.id] = info
+        added.add(info)
+    }
+
+    /** Announces each info put since the last apply, as a change of that info. */
+    fun apply() {
+        if (added.isEmpty()) return
+        val list = ArrayList(added)
+        added.clear()
+        for (info in list) onChange.dispatch(DataEvent("change", info))
     }
 
     fun cloneCollectedIds(): MutableSet<String> = LinkedHashSet(map.keys)

@@ -5,6 +5,7 @@ import android.net.Uri
 import java.util.ArrayList
 
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 
 import engine.core.App
 import engine.core.Log2
@@ -13,10 +14,11 @@ import rs.lib.mp.ErrorReporter
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.json.JsonUtils
+import rs.lib.mp.task.AsyncTask2
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.TaskEvent
 import rs.lib.util.ObjectUtil
-import rs.lib.util.TimeUtil
+import rs.lib.mp.time.TimeUtil
 
 import yo.lib.gl.stage.landscape.LandscapeInfo
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection
@@ -69,15 +71,15 @@ class LocationInfoDownloadTask(
             } else {
                 // A landscape item that did not exist before is treated as new. It is marked
                 // loaded, and it is disabled for the home location.
-                landscapeInfo.loaded = true
+                landscapeInfo.isLoaded = true
 
                 val isHereAndNow = locationManager.resolveHomeId() == info.id
                 if (isHereAndNow) {
-                    landscapeInfo.enabled = false
+                    landscapeInfo.isEnabled = false
                 }
             }
             if (updated) {
-                landscapeInfo.starred = true
+                landscapeInfo.isStarred = true
             }
             landscapeInfo.validate()
         }
@@ -120,7 +122,7 @@ class LocationInfoDownloadTask(
             return@EventListener
         }
         val mpJson = downloadTask.mpJson
-        val json = mpJson?.a()
+        val json = mpJson?.jsonObject
         onCityTaskSuccess(json)
     }
 
@@ -239,7 +241,7 @@ class LocationInfoDownloadTask(
         onDownloadFinish(null)
     }
 
-    private val onPrimaryTaskFinish: CompositeTask.Callback = object : CompositeTask.Callback {
+    private val onPrimaryTaskFinish: AsyncTask2.FinishCallback = object : AsyncTask2.FinishCallback {
 
         override fun onFinish(event: TaskEvent) {
             val downloadTask = event.task as JsonDownloadTask
@@ -254,7 +256,7 @@ class LocationInfoDownloadTask(
                 ErrorReporter.setValue("task.getUri()", downloadTask.url)
                 ErrorReporter.report(IllegalStateException("task.getJson() is null, though task is success"))
             }
-            onPrimaryTaskSuccess(downloadTask.mpJson?.a())
+            onPrimaryTaskSuccess(downloadTask.mpJson?.jsonObject)
         }
 
     }
@@ -300,7 +302,7 @@ class LocationInfoDownloadTask(
             if (serverInfoRequest.isForceUpdate) {
                 // A query value that changes on every call keeps a forced update from being served
                 // out of a cache.
-                val time = TimeUtil.clock.currentTime()
+                val time = TimeUtil.now()
                 uri.append("&no_cache=")
                 uri.append(time)
             }
