@@ -4,6 +4,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import engine.core.App;
+import yo.lib.model.location.database.LocationInfoDao;
 
 /**
  * The app's Room database: the options and the caches beside them. Room finds OptionsDatabase_Impl
@@ -23,4 +24,6 @@ public abstract class OptionsDatabase extends RoomDatabase {
 	}
 
 	public abstract OptionsDao optionsDao();
+
+	public abstract LocationInfoDao locationInfoDao();
 }

@@ -9,8 +9,12 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import yo.lib.model.location.database.LocationInfoDao;
+import yo.lib.model.location.database.LocationInfoDao_Impl;
+
 public final class OptionsDatabase_Impl extends OptionsDatabase {
 	private volatile OptionsDao _optionsDao;
+	private volatile LocationInfoDao _locationInfoDao;
 
 	@Override
 	protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -18,11 +22,13 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 			@Override
 			public void createAllTables(SupportSQLiteDatabase db) {
 				db.execSQL("CREATE TABLE IF NOT EXISTS `options` (`id` INTEGER NOT NULL, `json` TEXT, PRIMARY KEY(`id`))");
+				db.execSQL("CREATE TABLE IF NOT EXISTS `location_info` (`location_id` TEXT NOT NULL, `server_json` TEXT, PRIMARY KEY(`location_id`))");
 			}
 
 			@Override
 			public void dropAllTables(SupportSQLiteDatabase db) {
 				db.execSQL("DROP TABLE IF EXISTS `options`");
+				db.execSQL("DROP TABLE IF EXISTS `location_info`");
 			}
 
 			@Override
@@ -49,7 +55,7 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 
 	@Override
 	protected InvalidationTracker createInvalidationTracker() {
-		return new InvalidationTracker(this, new HashMap<String, String>(), new HashMap<String, java.util.Set<String>>(), "options");
+		return new InvalidationTracker(this, new HashMap<String, String>(), new HashMap<String, java.util.Set<String>>(), "options", "location_info");
 	}
 
 	@Override
@@ -59,6 +65,7 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 		try {
 			beginTransaction();
 			db.execSQL("DELETE FROM `options`");
+			db.execSQL("DELETE FROM `location_info`");
 			setTransactionSuccessful();
 		} finally {
 			endTransaction();
@@ -75,6 +82,19 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 				_optionsDao = new OptionsDao_Impl(this);
 			}
 			return _optionsDao;
+		}
+	}
+
+	@Override
+	public LocationInfoDao locationInfoDao() {
+		if (_locationInfoDao != null) {
+			return _locationInfoDao;
+		}
+		synchronized (this) {
+			if (_locationInfoDao == null) {
+				_locationInfoDao = new LocationInfoDao_Impl(this);
+			}
+			return _locationInfoDao;
 		}
 	}
 }
