@@ -5,15 +5,15 @@ import app.sky.scene.SkyScene;
 import app.sky.model.SkyModel;
 import app.sky.model.SkyModelDelta;
 
-import engine.core.color.MistHit;
-import engine.core.color.MistMath;
+import engine.core.color.ColorAlpha;
+import kit.core.color.ColorUtil;
 import rs.lib.mp.event.DataEvent;
 
-import rs.lib.mp.color.ColorTransforms;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.Point;
 
 public class MoonBox extends SkyChildSprite {
-	private MistHit mistHit = new MistHit();
+	private ColorAlpha mistHit = new ColorAlpha();
 	/**
 	 * Mist ratios below fadeStart keep the moon opaque and ratios from fadeEnd up hide it.
 	 */
@@ -35,7 +35,7 @@ public class MoonBox extends SkyChildSprite {
 	private float updateEffectiveVisible() {
 		float moonAlt = getModel().getMoonAltitude();
 		float y = getModel().getYForElevation(moonAlt);
-		float moonAltitudeCurve = MistMath.ratio(getModel().getMistColor(y));
+		float moonAltitudeCurve = ColorUtil.ratio(getModel().getMistColor(y));
 
 		
 		float altitude;
@@ -83,13 +83,13 @@ public class MoonBox extends SkyChildSprite {
 		// moonRotation is in degrees; the shadow rotation takes radians.
 		moonGraphic.setShadowRotation( (float)(rotationDegrees * Math.PI / 180) );
 		
-		MistHit hit = getModel().getMistCover().findHit(moonGraphic.getY(), mistHit);
+		ColorAlpha hit = getModel().getMistCover().findHit(moonGraphic.getY(), mistHit);
 		int moonBorderColor = 0;
-		if (hit != null && hit.strength > 0) moonBorderColor = MistMath.colorFor(hit.color, hit.strength);
+		if (hit != null && hit.strength > 0) moonBorderColor = ColorUtil.colorFor(hit.color, hit.strength);
 		
 		float[] transform = getRenderer().getColorTransform();
 		// Mist colour blends into the body in proportion to the moon's opacity.
-		ColorTransforms.apply(transform, 0xffffff, moonBorderColor, moonAltitude);
+		VectorUtils.apply(transform, 0xffffff, moonBorderColor, moonAltitude);
 		moonGraphic.getBodySprite().setColorTransform(transform);
 	}
 	

@@ -1,11 +1,11 @@
 package celestial;
 
-import engine.core.gl.BallState;
+import app.render.gl.AppMotionEvent;
 import app.render.gl.FrameAnimation;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
 
-import rs.lib.gl.control.Sidewalk;
+import rs.lib.gl.control.ClickHandler;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.Debug;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -15,9 +15,9 @@ import rs.lib.util.Ball;
  * Moon picture with a back disc, a body and a shadow whose frame follows the phase.
  */
 public class MoonGraphic extends DisplayObjectContainer {
-	private Sidewalk.Listener phaseListener = new Sidewalk.Listener() {
+	private ClickHandler.Listener phaseListener = new ClickHandler.Listener() {
 		@Override
-		public void onTick(BallState state) {
+		public void onTick(AppMotionEvent state) {
 			// Debug-only animation that steps the phase by 0.05 per tick and wraps a little past
 			// 1.
 			phase += 0.05;
@@ -28,7 +28,7 @@ public class MoonGraphic extends DisplayObjectContainer {
 	};
 	private float phase = 0;
 	
-	private Sidewalk animator = new Sidewalk();
+	private ClickHandler animator = new ClickHandler();
 	private TextureDisplayObject backSprite;
 	private TextureDisplayObject bodySprite;
 	private FrameAnimation shadowSprite;

@@ -8,16 +8,16 @@ import app.sky.model.SkyModelDelta;
 import app.sky.model.SkyOpacityGradient;
 
 import engine.core.Log2;
-import engine.core.color.MistHit;
-import engine.core.color.MistMath;
+import engine.core.color.ColorAlpha;
+import kit.core.color.ColorUtil;
 import rs.lib.mp.event.DataEvent;
 
-import rs.lib.mp.color.ColorTransforms;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.Point;
 
 public class SunBox extends SkyChildSprite {
-	private MistHit mistHit = new MistHit();
+	private ColorAlpha mistHit = new ColorAlpha();
 	private SunGraphic sunGraphic;
 	private Point sunPoint = new Point();
 	
@@ -77,7 +77,7 @@ public class SunBox extends SkyChildSprite {
 			return;
 		}
 		// Reuses the mistHit field as the output object, with no allocation per frame.
-		MistHit mistHit = getModel().getMistCover().findHit(point.getY(), this.mistHit);
+		ColorAlpha mistHit = getModel().getMistCover().findHit(point.getY(), this.mistHit);
 		
 		int color2;
 		if (mistHit == null || mistHit.strength == 0) {
@@ -87,11 +87,11 @@ public class SunBox extends SkyChildSprite {
 			// Mist colour tints the sun scaled by sky brightness; no hit, or zero strength, adds
 			// no mist tint.
 			float brightness = SkyModel.getSkyBrightness(mistHit.strength);
-			color2 = MistMath.colorFor(mistHit.color, brightness);
+			color2 = ColorUtil.colorFor(mistHit.color, brightness);
 		}
 		float[] colorTransform = getRenderer().getColorTransform();
 		
-		ColorTransforms.apply(colorTransform, color1, color2);
+		VectorUtils.apply(colorTransform, color1, color2);
 		sunGraphic.getSunSprite().setColorTransform(colorTransform);
 		sunGraphic.getCrownSprite().setColorTransform(colorTransform);
 	}

@@ -5,11 +5,11 @@ import app.sky.model.SkyAlphaGradient;
 import app.sky.model.SkyHazeGradient;
 import app.sky.model.SkyModel;
 
-import engine.core.color.MistColor;
+import engine.core.color.ColorAlpha;
 import engine.core.color.MistColorUtil;
 import app.render.gl.TextureDisplayObject;
 
-import rs.lib.mp.color.ColorTransforms;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
@@ -25,7 +25,7 @@ import yo.lib.gl.stage.landscape.LandscapeView;
 public class SunGlowBox extends LandscapeAwareActor {
 	private TextureDisplayObject glowSprite;
 	private EventListener sunListener = (EventListener<Event>) e -> invalidate();
-	private MistColor mistColor = new MistColor();
+	private ColorAlpha mistColor = new ColorAlpha();
 	private Point sunPoint = new Point();
 	
 	private final LandscapeView parentStage;
@@ -84,13 +84,13 @@ public class SunGlowBox extends LandscapeAwareActor {
 		this.glowSprite.setScaleY(glowScale * skyModel.getScale() * 15);
 		this.glowSprite.setX(sunX);
 		this.glowSprite.setY(sunY);
-		MistColor mistColor = this.mistColor;
+		ColorAlpha mistColor = this.mistColor;
 		MistColorUtil.mix(skyModel.getSunSkyColor(), mistColor);
 		mistColor.setAlpha(mistColor.getAlpha() * (1 - overcastFraction * 2));
 		int tintColor = MistColorUtil.toInt(mistColor);
 		
 		float[] colorTransform = this.getRenderer().getColorTransform();
-		ColorTransforms.apply(colorTransform, tintColor, glowColor, colorScale);
+		VectorUtils.apply(colorTransform, tintColor, glowColor, colorScale);
 		this.glowSprite.setColorTransform(colorTransform);
 	}
 	

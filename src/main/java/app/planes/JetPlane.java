@@ -3,7 +3,7 @@ package app.planes;
 import rs.lib.mp.Debug;
 
 import engine.core.Log2;
-import app.common.color.ColorSample;
+import engine.core.color.ColorAlpha;
 import kit.core.color.ColorUtil;
 import app.common.geom.LineSegment;
 import app.render.gl.TextureDisplayObject;
@@ -58,7 +58,7 @@ public class JetPlane {
     private float scale = 1;
     private long startTimeMs = 0;
     private float speed = 100;
-    private ColorSample hitCache = new ColorSample();
+    private ColorAlpha hitCache = new ColorAlpha();
 
     public JetPlane(PlaneLayer scene, String name) {
         super();
@@ -182,7 +182,7 @@ public class JetPlane {
         int planeStyleColor = (int) this.scene.getPlaneStyle().colorAt((float) sunAltitudeDegrees);
         float y = this.scene.getY() + this.scene.getHeight() / 2;
         int color = 0;
-        ColorSample hit = this.scene.getBounds2().getLayer().findHit(y, this.hitCache);
+        ColorAlpha hit = this.scene.getBounds2().getLayer().findHit(y, this.hitCache);
         if (hit != null && hit.alpha != 0) {
             float gray = SkyModel.getSkyBrightness(hit.alpha);
             color = ColorUtil.mix(hit.color, gray);

@@ -6,14 +6,14 @@ import app.sky.model.SkyModelDelta;
 import app.core.time.StageChanges;
 
 import engine.core.Config;
-import engine.core.color.SunSample;
+import engine.core.color.ColorAlpha;
 import rs.lib.mp.event.DataEvent;
 
 public class NightSky extends SkyChildSprite {
 
 private float nightFactor = 1;
 public ShootingStarField shootingStars;
-private SunSample transform = new SunSample();
+private ColorAlpha transform = new ColorAlpha();
 private StarSheet starSheet = new StarSheet();
 
 public NightSky(ScenePart sceneParent) {
@@ -85,7 +85,7 @@ private void updateStarAlpha() {
 	// Height can be NaN before layout; sampling the shade then is skipped.
 	if (Float.isNaN(height)) return;
 
-	SunSample sample = getSkyModel().getShade().sample(height, transform);
+	ColorAlpha sample = getSkyModel().getShade().sample(height, transform);
 	float alpha = 1 - sample.alpha;
 
 	// The shade alpha and the night factor multiply, so stars fade both with daylight and near the

@@ -7,7 +7,7 @@ import app.sky.scene.SkyChildSprite;
 
 import lib.core.FloatRange;
 import engine.core.Log2;
-import engine.core.color.SunSample;
+import engine.core.color.ColorAlpha;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -24,7 +24,7 @@ private EventListener<Event> tickListener = event -> {
 	updateOnStage();
 };
 public float starScale = 1f;
-private SunSample colorBuffer = new SunSample();
+private ColorAlpha colorBuffer = new ColorAlpha();
 private ArrayList<ShootingStar> stars = new ArrayList();
 private Timer spawnTimer = new Timer(1000);
 
@@ -56,7 +56,7 @@ void addStar(ShootingStar star) {
 	float height = getHeight();
 	// The star is dimmed by the sky shade at the field height, for example shade alpha 0.3 gives
 	// star alpha 0.7.
-	SunSample sample = getSkyModel().getShade().sample(height, colorBuffer);
+	ColorAlpha sample = getSkyModel().getShade().sample(height, colorBuffer);
 	float alpha = 1 - sample.alpha;
 	star.setAlpha(alpha);
 	star.setScaleX(starScale);

@@ -8,7 +8,7 @@ import app.render.gl.AppMotionEvent;
 import app.render.sound.SnortEffect;
 
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.gl.control.Sidewalk;
+import rs.lib.gl.control.ClickHandler;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
@@ -28,7 +28,7 @@ public class WindowLightController extends RoomComponent {
 	 * A tap toggles the light unless the overlay consumes it. The sound plays before the value
 	 * changes.
 	 */
-	private Sidewalk.Listener clickListener = new Sidewalk.Listener() {
+	private ClickHandler.Listener clickListener = new ClickHandler.Listener() {
 		@Override
 		public void onEvent(AppMotionEvent e) {
 			boolean value = !room.lightSwitch.value;
@@ -39,9 +39,9 @@ public class WindowLightController extends RoomComponent {
 	};
     private EventListener refreshListener = (EventListener<Event>) (e) -> updateVisibility();
     private Point pivot = new Point();
-    private Sidewalk dayFader = new Sidewalk();
-    private Sidewalk frontFader = new Sidewalk();
-    private Sidewalk nightFader = new Sidewalk();
+    private ClickHandler dayFader = new ClickHandler();
+    private ClickHandler frontFader = new ClickHandler();
+    private ClickHandler nightFader = new ClickHandler();
 
     private static String lightSwitchSound = "light_switch_1";
 

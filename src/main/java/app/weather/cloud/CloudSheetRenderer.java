@@ -12,9 +12,9 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 
 import engine.core.Log2;
-import engine.core.color.CoverColor;
-import engine.core.color.gradient.CoverGradientUtils;
-import engine.core.color.gradient.CoverStop;
+import engine.core.color.ColorAlpha;
+import engine.core.color.gradient.GradientUtil;
+import engine.core.color.gradient.ColorStop;
 import app.render.gl.ShaderUtil;
 import app.render.gl.Texture;
 import app.render.gl.TransformedObject;
@@ -42,7 +42,7 @@ public class CloudSheetRenderer extends TransformedObject {
    private final float[] backgroundColor = new float[]{0.5F, 0.5F, 0.5F, 0.0F};
    private final float[] dataColor = new float[]{0.8F, 0.8F, 0.8F, 0.0F};
    private final CloudTextureScroller[] layers;
-   private final CoverColor coverStops;
+   private final ColorAlpha coverStops;
    private FloatBuffer vertexBuffer;
    private ShortBuffer indexBuffer;
    private int program;
@@ -55,7 +55,7 @@ public class CloudSheetRenderer extends TransformedObject {
    private int uLayer1Location;
    private int uDataLocation;
    private int uBackgroundLocation;
-   private ArrayList<CoverStop> coverGradient;
+   private ArrayList<ColorStop> coverGradient;
    private float dataAlpha;
    private Texture source;
    private boolean animated;
@@ -73,7 +73,7 @@ public class CloudSheetRenderer extends TransformedObject {
       this.coverDirty = true;
       this.timer = new UpdateTimer(this.updateTask, "DoubleBitmapCloudSheet");
       this.layers = new CloudTextureScroller[]{new CloudTextureScroller(), new CloudTextureScroller()};
-      this.coverStops = new CoverColor();
+      this.coverStops = new ColorAlpha();
       this.setLayerSpeed(0, 7.5F, 0.8870979F);
       this.setLayerSpeed(1, -45.0F, -1.7741958F);
    }
@@ -131,9 +131,9 @@ public class CloudSheetRenderer extends TransformedObject {
       Point pB = new Point(0.0F, 0.0F);
       Point pC = new Point(0.0F, 0.0F);
       Point pD = new Point(0.0F, 0.0F);
-      ArrayList<CoverStop> coverGradient = this.coverGradient;
+      ArrayList<ColorStop> coverGradient = this.coverGradient;
       if (coverGradient != null) {
-         CoverGradientUtils.sampleInto(coverGradient, 0.0F, this.coverStops);
+         GradientUtil.sampleInto(coverGradient, 0.0F, this.coverStops);
       }
 
       float v = 0.0F;
@@ -202,7 +202,7 @@ public class CloudSheetRenderer extends TransformedObject {
             // The cover gradient is sampled on a 0..255 scale at the strip's lower edge. For i =
             // 0..3 that gives floor(63.75)=63, 127, 191, 255. The top of the first strip uses 0.
             float colorT = (float)Math.floor((double)((float)(i + 1) * 255.0F / 4.0F));
-            CoverGradientUtils.sampleInto(this.coverGradient, colorT, this.coverStops);
+            GradientUtil.sampleInto(this.coverGradient, colorT, this.coverStops);
          }
 
          vertices[vertexStart + 0] = u;
@@ -269,7 +269,7 @@ public class CloudSheetRenderer extends TransformedObject {
     * buildGeometry copies the array again.
     */
    private void updateCoverColors() {
-      CoverGradientUtils.sampleInto(this.coverGradient, 0.0F, this.coverStops);
+      GradientUtil.sampleInto(this.coverGradient, 0.0F, this.coverStops);
       int offset = 0;
       float[] vertices = this.vertices;
 
@@ -279,7 +279,7 @@ public class CloudSheetRenderer extends TransformedObject {
          this.writeColor(this.coverStops, vertices, offset + 7);
          offset += 11;
          float colorT = (float)Math.floor((double)((float)(i + 1) * 255.0F / 4.0F));
-         CoverGradientUtils.sampleInto(this.coverGradient, colorT, this.coverStops);
+         GradientUtil.sampleInto(this.coverGradient, colorT, this.coverStops);
          this.writeColor(this.coverStops, vertices, offset + 7);
          offset += 11;
          this.writeColor(this.coverStops, vertices, offset + 7);
@@ -295,18 +295,18 @@ public class CloudSheetRenderer extends TransformedObject {
       this.invalidate();
    }
 
-   public ArrayList<CoverStop> createDefaultCover() {
-      CoverColor startPoint = new CoverColor(16777215, 0.0F);
-      CoverColor endPoint = new CoverColor(16777215, 1.0F);
-      ArrayList<CoverStop> stops = new ArrayList<>();
-      stops.add(new CoverStop(startPoint.color, 128.0F, startPoint.alpha));
+   public ArrayList<ColorStop> createDefaultCover() {
+      ColorAlpha startPoint = new ColorAlpha(16777215, 0.0F);
+      ColorAlpha endPoint = new ColorAlpha(16777215, 1.0F);
+      ArrayList<ColorStop> stops = new ArrayList<>();
+      stops.add(new ColorStop(startPoint.color, 128.0F, startPoint.alpha));
       // The cover stays fully clear up to position 128 on the 0..255 scale and reaches full white
       // at 255.
-      stops.add(new CoverStop(endPoint.color, 255.0F, Math.min(1.0F, endPoint.alpha)));
+      stops.add(new ColorStop(endPoint.color, 255.0F, Math.min(1.0F, endPoint.alpha)));
       return stops;
    }
 
-   public ArrayList<CoverStop> getCoverGradient() {
+   public ArrayList<ColorStop> getCoverGradient() {
       return this.coverGradient;
    }
 
@@ -460,7 +460,7 @@ public class CloudSheetRenderer extends TransformedObject {
       this.layers[1].setTextureSize(tw, th);
    }
 
-   public void setCoverGradient(ArrayList<CoverStop> coverGradient) {
+   public void setCoverGradient(ArrayList<ColorStop> coverGradient) {
       this.coverGradient = coverGradient;
       this.coverDirty = false;
    }
@@ -469,7 +469,7 @@ public class CloudSheetRenderer extends TransformedObject {
     * A null colour gives opaque black. Otherwise the RGB is premultiplied by alpha. For example
     * 0x808080 at alpha 0.5 gives about 0.251 per channel.
     */
-   private void writeColor(CoverColor color, float[] target, int offset) {
+   private void writeColor(ColorAlpha color, float[] target, int offset) {
       if (color == null) {
          target[offset + 0] = 0.0F;
          target[offset + 1] = 0.0F;

@@ -8,7 +8,7 @@ import rs.lib.mp.event.DataEvent;
 import app.render.gl.AppMotionEvent;
 import app.render.sound.SnortEffect;
 
-import rs.lib.gl.control.Sidewalk;
+import rs.lib.gl.control.ClickHandler;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -37,7 +37,7 @@ public class NewYearTree {
 		}
 		refresh();
 	};
-	private Sidewalk.Listener switchListener = new Sidewalk.Listener() {
+	private ClickHandler.Listener switchListener = new ClickHandler.Listener() {
 		@Override
 		public void onTap(AppMotionEvent event) {
 			playSwitchSound();
@@ -63,7 +63,7 @@ public class NewYearTree {
 	private float[] groundColor = VectorUtils.INSTANCE.createColorTransform();
 	private float[] tintedGround = VectorUtils.INSTANCE.createColorTransform();
 	private float[] lightColor = VectorUtils.INSTANCE.createColorTransform();
-	private Sidewalk touchHandler = new Sidewalk();
+	private ClickHandler touchHandler = new ClickHandler();
 
 	public NewYearTree(LandscapeView landscape, DisplayObjectContainer treeSprite) {
 		this.landscape = landscape;
