@@ -35,7 +35,7 @@ public class MoonBox extends SkyChildSprite {
 	private float updateEffectiveVisible() {
 		float moonAlt = getModel().getMoonAltitude();
 		float y = getModel().getYForElevation(moonAlt);
-		float moonAltitudeCurve = ColorUtil.ratio(getModel().getMistColor(y));
+		float moonAltitudeCurve = ColorUtil.getBrightness(getModel().getMistColor(y));
 
 		
 		float altitude;
@@ -54,13 +54,13 @@ public class MoonBox extends SkyChildSprite {
 	private void updateOnStage() {
 		boolean isSkyVisible = !getModel().isOvercast();
 		if (!isSkyVisible) {
-			moonGraphic.setVisible(isSkyVisible);
+			moonGraphic.setVisible3(isSkyVisible);
 			return;
 		}
 		
 		moonAltitude = updateEffectiveVisible();
 		boolean isVisible = moonAltitude > 0;
-		moonGraphic.setVisible(isVisible);
+		moonGraphic.setVisible3(isVisible);
 		if (!isVisible) return;
 		
 		getModel().getMoonLocation(sunPoint);
@@ -83,9 +83,9 @@ public class MoonBox extends SkyChildSprite {
 		// moonRotation is in degrees; the shadow rotation takes radians.
 		moonGraphic.setShadowRotation( (float)(rotationDegrees * Math.PI / 180) );
 		
-		ColorAlpha hit = getModel().getMistCover().findHit(moonGraphic.getY(), mistHit);
+		ColorAlpha hit = getModel().getMistCover().getAlphaColor(moonGraphic.getY(), mistHit);
 		int moonBorderColor = 0;
-		if (hit != null && hit.strength > 0) moonBorderColor = ColorUtil.colorFor(hit.color, hit.strength);
+		if (hit != null && hit.alpha > 0) moonBorderColor = ColorUtil.withAlpha(hit.color, hit.alpha);
 		
 		float[] transform = getRenderer().getColorTransform();
 		// Mist colour blends into the body in proportion to the moon's opacity.

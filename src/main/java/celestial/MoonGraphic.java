@@ -17,7 +17,7 @@ import rs.lib.util.Ball;
 public class MoonGraphic extends DisplayObjectContainer {
 	private ClickHandler.Listener phaseListener = new ClickHandler.Listener() {
 		@Override
-		public void onTick(AppMotionEvent state) {
+		public void onClick(AppMotionEvent state) {
 			// Debug-only animation that steps the phase by 0.05 per tick and wraps a little past
 			// 1.
 			phase += 0.05;
@@ -106,7 +106,7 @@ public class MoonGraphic extends DisplayObjectContainer {
 			// Near full phase the shadow is hidden rather than showing frame 0.
 			if (phase > 0.95) isVisible = false;
 		}
-		shadowSprite.setVisible(isVisible);
+		shadowSprite.setVisible3(isVisible);
 		if (isVisible) shadowSprite.setFrame(frameIndex);
 	}
 	

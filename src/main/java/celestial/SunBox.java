@@ -28,7 +28,7 @@ public class SunBox extends SkyChildSprite {
 	private void updateEffectiveVisible() {
 		SkyModel skyModel = this.getModel();
 		boolean isVisible = skyModel.isSunVisible();
-		sunGraphic.setVisible(isVisible);
+		sunGraphic.setVisible3(isVisible);
 		if (!isVisible) return;
 		// If the sun point is off stage, a fixed fallback at 100,10 is used and a warning is
 		// logged.
@@ -77,17 +77,17 @@ public class SunBox extends SkyChildSprite {
 			return;
 		}
 		// Reuses the mistHit field as the output object, with no allocation per frame.
-		ColorAlpha mistHit = getModel().getMistCover().findHit(point.getY(), this.mistHit);
+		ColorAlpha mistHit = getModel().getMistCover().getAlphaColor(point.getY(), this.mistHit);
 		
 		int color2;
-		if (mistHit == null || mistHit.strength == 0) {
+		if (mistHit == null || mistHit.alpha == 0) {
 			color2 = 0;
 		}
 		else {
 			// Mist colour tints the sun scaled by sky brightness; no hit, or zero strength, adds
 			// no mist tint.
-			float brightness = SkyModel.getSkyBrightness(mistHit.strength);
-			color2 = ColorUtil.colorFor(mistHit.color, brightness);
+			float brightness = SkyModel.getSkyBrightness(mistHit.alpha);
+			color2 = ColorUtil.withAlpha(mistHit.color, brightness);
 		}
 		float[] colorTransform = getRenderer().getColorTransform();
 		

@@ -42,7 +42,7 @@ public class SunGlowBox extends LandscapeAwareActor {
 		boolean isSunVisible = skyModel.isSunShown() && skyModel.isSunVisible();
 		if (isSunVisible) isSunVisible = landscape.isPanEnabled();
 		if (!isSunVisible) {
-			this.glowSprite.setVisible(false);
+			this.glowSprite.setVisible3(false);
 			return;
 		}
 		
@@ -61,7 +61,7 @@ public class SunGlowBox extends LandscapeAwareActor {
 		float sunY = this.sunPoint.getY();
 		float overcastFraction = this.getMomentModel().getWeather().sky.getOvercastTransitionPhase();
 		boolean isGlowVisible = isSunVisible && overcastFraction != 1;
-		this.glowSprite.setVisible(isGlowVisible);
+		this.glowSprite.setVisible3(isGlowVisible);
 		if (!isGlowVisible) return;
 		float sunElevation = skyModel.getSunElevation();
 		float sunTouchScale = this.computeGlowScale(sunTouchFraction);
@@ -86,7 +86,7 @@ public class SunGlowBox extends LandscapeAwareActor {
 		this.glowSprite.setY(sunY);
 		ColorAlpha mistColor = this.mistColor;
 		MistColorUtil.mix(skyModel.getSunSkyColor(), mistColor);
-		mistColor.setAlpha(mistColor.getAlpha() * (1 - overcastFraction * 2));
+		mistColor.alpha = mistColor.alpha * (1 - overcastFraction * 2);
 		int tintColor = MistColorUtil.toInt(mistColor);
 		
 		float[] colorTransform = this.getRenderer().getColorTransform();
@@ -112,7 +112,7 @@ public class SunGlowBox extends LandscapeAwareActor {
 		this.glowSprite.setPivotY(this.glowSprite.getScaledHeight() / 2);
 		DisplayObject glowObject = this.glowSprite;
 		if (glowObject == null) return;
-		glowObject.setVisible(false);
+		glowObject.setVisible3(false);
 		this.addChild(this.glowSprite);
 	}
 	

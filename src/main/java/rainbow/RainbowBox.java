@@ -61,7 +61,7 @@ public class RainbowBox extends SkyChildSprite {
 					fadeProgress = 0;
 					// The arc is hidden only after fading out fully, so a fade-out stays visible
 					// until done.
-					rainbow.setVisible(false);
+					rainbow.setVisible3(false);
 					isComplete = true;
 				}
 			}
@@ -87,7 +87,7 @@ public class RainbowBox extends SkyChildSprite {
 		if (wantsRainbow == value) return;
 		wantsRainbow = value;
 		
-		if (value) rainbow.setVisible(true);
+		if (value) rainbow.setVisible3(true);
 		
 		if (isListening) return;
 		isListening = true;
@@ -179,7 +179,7 @@ public class RainbowBox extends SkyChildSprite {
 		
 		if (!couldHaveRainbow) {
 			if (rainbow != null) {
-				rainbow.setVisible(false);
+				rainbow.setVisible3(false);
 				wantsRainbow = false;
 			}
 			return;

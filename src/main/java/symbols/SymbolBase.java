@@ -72,7 +72,7 @@ public class SymbolBase extends CarSprite {
             DisplayObjectContainer symbol = this.topSymbol;
 
             // A symbol may already have been disposed elsewhere; disposing twice is avoided.
-            if (!symbol.isDisposed2()) {
+            if (!symbol.isDisposed()) {
                 symbol.dispose();
             }
 
@@ -82,7 +82,7 @@ public class SymbolBase extends CarSprite {
         if (this.bottomSymbol != null) {
             DisplayObjectContainer symbol = this.bottomSymbol;
 
-            if (!symbol.isDisposed2()) {
+            if (!symbol.isDisposed()) {
                 symbol.dispose();
             }
 

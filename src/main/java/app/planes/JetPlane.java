@@ -42,7 +42,7 @@ public class JetPlane {
     private EventListener<Event> onBlink = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            redLight.setVisible(!redLight.isVisible());
+            redLight.setVisible3(!redLight.isVisible());
             // Light on stays 400 ms, off 1000 ms, both stretched by Debug.timeScale; the timer is
             // restarted each time to use the new interval.
             blinkTimer.setInterval((long) ((redLight.isVisible() ? 400 : 1000) * Debug.timeScale));
@@ -182,7 +182,7 @@ public class JetPlane {
         int planeStyleColor = (int) this.scene.getPlaneStyle().colorAt((float) sunAltitudeDegrees);
         float y = this.scene.getY() + this.scene.getHeight() / 2;
         int color = 0;
-        ColorAlpha hit = this.scene.getBounds2().getLayer().findHit(y, this.hitCache);
+        ColorAlpha hit = this.scene.getBounds2().getMistCover().getAlphaColor(y, this.hitCache);
         if (hit != null && hit.alpha != 0) {
             float gray = SkyModel.getSkyBrightness(hit.alpha);
             color = ColorUtil.mix(hit.color, gray);
@@ -196,7 +196,7 @@ public class JetPlane {
         this.body.setColorTransform(cxBuffer);
         VectorUtils.instance.blend(cxBuffer, planeStyleColor, color, 0.5f);
         this.trace.setColorTransform(cxBuffer);
-        this.redLight.setVisible(isNight);
+        this.redLight.setVisible3(isNight);
         this.blinkTimer.setRunning(isNight);
         if (isNight) {
             VectorUtils.instance.blend(cxBuffer, 0xffffff, color);

@@ -67,7 +67,7 @@ private void updateOnStage() {
 	updateNightFactor();
 	isVisible = nightFactor > 0;
 	starSheet.setVisible(isVisible);
-	shootingStars.setVisible(isVisible);
+	shootingStars.setVisible3(isVisible);
 
 	// Alpha is updated only while visible, so a hidden sheet keeps its last alpha.
 	if (!isVisible) return;
@@ -85,7 +85,7 @@ private void updateStarAlpha() {
 	// Height can be NaN before layout; sampling the shade then is skipped.
 	if (Float.isNaN(height)) return;
 
-	ColorAlpha sample = getSkyModel().getShade().sample(height, transform);
+	ColorAlpha sample = getSkyModel().getMistCover().getAlphaColor(height, transform);
 	float alpha = 1 - sample.alpha;
 
 	// The shade alpha and the night factor multiply, so stars fade both with daylight and near the

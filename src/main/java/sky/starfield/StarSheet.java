@@ -391,9 +391,9 @@ public void setTexture(Texture texture) {
 }
 
 @Override
-public void setVisible(boolean value) {
+public void setVisible3(boolean value) {
 	if (isVisible() == value) return;
-	super.setVisible(value);
+	super.setVisible3(value);
 
 	if (value) {
 		scheduleRebuild();

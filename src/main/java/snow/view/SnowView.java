@@ -104,7 +104,7 @@ public class SnowView extends LandscapeAwareActor {
 		if (sheet != null) {
 			// Disposal is guarded so it runs only once, and the field is cleared so later
 			// callbacks can see the sheet is gone.
-			if (!sheet.isDisposed2()) sheet.dispose();
+			if (!sheet.isDisposed()) sheet.dispose();
 			sheet = null;
 		}
 		super.onDispose();
@@ -119,7 +119,7 @@ public class SnowView extends LandscapeAwareActor {
 	protected void onOnStageChanged(boolean isOnStage) {
 		if (!isOnStage) {
 			if (sheet == null) {
-				ErrorReporter.setValue("myIsDisposed", isDisposed2());
+				ErrorReporter.setValue("myIsDisposed", isDisposed());
 				ErrorReporter.report(new NullPointerException("mySheet is null"));
 			} else sheet.setAnimated(false);
 			return;

@@ -39,7 +39,7 @@ public class PlanePart extends LandscapePart {
 				DisplayObjectContainer mc = (DisplayObjectContainer)sprite.dob;
 				// The top light shows for the first 50 of every 1000 frame units, giving a short
 				// blink.
-				mc.findDob("topLight_mc").setVisible((double)System.currentTimeMillis() / Debug.timeScale % 1000.0 < 50);
+				mc.findDob("topLight_mc").setVisible3((double)System.currentTimeMillis() / Debug.timeScale % 1000.0 < 50);
 			}
 			sprite.advance(elapsed);
 			if (tween != null) tween.tick(elapsed);
@@ -68,27 +68,27 @@ public class PlanePart extends LandscapePart {
 		stageModel.applyLight(pm, 200, "light");
 
 		if (topLight != null) {
-			topLight.setVisible(lightsOn);
+			topLight.setVisible3(lightsOn);
 			if (lightsOn) {
 				DisplayUtil.propagateMatrix(topLight, pm);
 			}
 		}
 
 		if (tailSpot != null) {
-			tailSpot.setVisible(lightsOn);
+			tailSpot.setVisible3(lightsOn);
 			DisplayObject light = ((DisplayObjectContainer)tailSpot).findDob("light_mc");
 			DisplayObject mask = ((DisplayObjectContainer)tailSpot).findDob("mask_mc");
 			// The tail spot's inner light and mask are always hidden; only the container follows
 			// night.
-			light.setVisible(false);
-			mask.setVisible(false);
+			light.setVisible3(false);
+			mask.setVisible3(false);
 		}
 
 		if (cabinLight != null) {
-			cabinLight.setVisible(lightsOn);
+			cabinLight.setVisible3(lightsOn);
 			if (lightsOn) addToLayer(cabinLight, 200, "light");
 		}
-		wingLight.setVisible(lightsOn);
+		wingLight.setVisible3(lightsOn);
 		// A flipped plane shows the red wing light and an unflipped one the green, each darkened
 		// by the stage light.
 		int color = getSprite().isFlipped() ? 0xff0000 : 0x00ff00;
@@ -147,7 +147,7 @@ public class PlanePart extends LandscapePart {
 		DisplayObject topLight = dobContainer.findDob("topLight_mc");
 		// Flips the top light's initial visibility; the ticker and updateLights set it again
 		// afterwards.
-		topLight.setVisible(!topLight.isVisible());
+		topLight.setVisible3(!topLight.isVisible());
 		TextureDisplayObject body = (TextureDisplayObject)dobContainer.findDob("body_mc");
 		// Sprite width is taken from the body alone, so the lights do not widen it.
 		sprite.setWidth(body.getScaledWidth());

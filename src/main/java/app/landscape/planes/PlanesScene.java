@@ -130,15 +130,15 @@ public class PlanesScene extends LandscapePart {
 			// the other way. Lift puts the start height 50–120 units above ground, scaled by
 			// getThreadGuard().
 			s.setScaleX(-1);
-			s.setX3(-s.getWidth() / 2);
+			s.setMappedX(-s.getWidth() / 2);
 			double lift = Math.random() * 70 + 50;
 			s.setY2((float) (18 - lift * getThreadGuard()));
 			s.setFlipped(dark);
-			s.pivotX2 = (plane.isBoing() ? 1.5f : 2) * 250f * 0.7f * getThreadGuard();
+			s.vx = (plane.isBoing() ? 1.5f : 2) * 250f * 0.7f * getThreadGuard();
 			s.pivotY2 = 56 * getThreadGuard();
 			if (dark) {
-				s.setX3(getWorldAlpha().layer.getWidth() + s.getWidth() / 2);
-				s.pivotX2 = -s.pivotX2;
+				s.setMappedX(getWorldAlpha().layer.getWidth() + s.getWidth() / 2);
+				s.vx = -s.vx;
 			}
 			PlaneLandingMotion m = new PlaneLandingMotion(plane);
 			// Advances the tween 10 steps past its start.
@@ -190,11 +190,11 @@ public class PlanesScene extends LandscapePart {
 			st.toValue = getWorldAlpha().layer.getWidth() + s.getWidth() / 2 + m;
 			st.referenceSize = getWorldAlpha().layer.getWidth();
 			st.fadeRange = m;
-			s.setX3(st.fromValue);
-			s.pivotX2 = 80 * getThreadGuard();
+			s.setMappedX(st.fromValue);
+			s.vx = 80 * getThreadGuard();
 			if (right) {
-				s.setX3(st.toValue);
-				s.pivotX2 = -s.pivotX2;
+				s.setMappedX(st.toValue);
+				s.vx = -s.vx;
 			}
 			s.setY2(5 * getThreadGuard());
 			s.setFlipped(right);
@@ -241,9 +241,9 @@ public class PlanesScene extends LandscapePart {
 		PlanePart plane = addPlane(this.takeoffMc, type);
 		TweenedDisplayObject s = plane.getSprite();
 		s.setScaleX(-1);
-		s.setX3(400 * getThreadGuard());
+		s.setMappedX(400 * getThreadGuard());
 		s.setY2(18 * getThreadGuard());
-		s.pivotX2 = 595 * getThreadGuard();
+		s.vx = 595 * getThreadGuard();
 		s.pivotY2 = 0;
 		
 		PlaneTakeoffMotion m = new PlaneTakeoffMotion(plane);
@@ -311,15 +311,15 @@ public class PlanesScene extends LandscapePart {
 		TweenedDisplayObject s = plane.getSprite();
 		boolean dark = isDark();
 		s.setScaleX(-1);
-		s.setX3(-s.getWidth() / 2);
+		s.setMappedX(-s.getWidth() / 2);
 		s.setY2(18 * getThreadGuard());
 		s.setFlipped(dark);
-		s.pivotX2 = 595 * getThreadGuard();
+		s.vx = 595 * getThreadGuard();
 		s.pivotY2 = -0;
 		LandLayer layer = getWorldAlpha().layer;
 		if (dark) {
-			s.setX3(layer.getWidth() + s.getWidth() / 2);
-			s.pivotX2 = -s.pivotX2;
+			s.setMappedX(layer.getWidth() + s.getWidth() / 2);
+			s.vx = -s.vx;
 		}
 		
 		PlaneTakeoffMotion m = new PlaneTakeoffMotion(plane);

@@ -43,7 +43,7 @@ public class SkyColorQuads extends LayoutBox {
     private void updateVisibility() {
         // The quads are hidden once the overcast transition is complete, at phase 1.
         boolean visible = this.model.momentModel.weather.sky.getOvercastTransitionPhase() != 1.0F && this.isOnStage();
-        this.quadGroup.setVisible(visible);
+        this.quadGroup.setVisible3(visible);
         if(visible) {
             this.invalidate();
         }
@@ -67,7 +67,7 @@ public class SkyColorQuads extends LayoutBox {
         for(i = 1; i < n; ++i) {
             stop = list.get(i);
             quad = this.quads[i - 1];
-            quad.setVisible(true);
+            quad.setVisible3(true);
             j = stop.color;
             quad.setVertexColor(0, prevColor);
             quad.setVertexColor(1, prevColor);
@@ -88,7 +88,7 @@ public class SkyColorQuads extends LayoutBox {
         // Quads that no gradient stop uses are hidden.
         for(i = n - 1; i < this.quads.length; ++i) {
             quad = this.quads[i];
-            quad.setVisible(false);
+            quad.setVisible3(false);
         }
 
     }

@@ -46,10 +46,10 @@ public class SkyScene extends ScenePart {
 		this.addChild(this.horizonLayer = new MoonBox(this));
 		// Initial visibility comes from the model; handleEvent refreshes it only on an allChanged
 		// delta.
-		this.horizonLayer.setVisible(model.isMoonShown());
+		this.horizonLayer.setVisible3(model.isMoonShown());
 
 		this.addChild(this.starsLayer = new SunBox(this));
-		this.starsLayer.setVisible(model.isSunShown());
+		this.starsLayer.setVisible3(model.isSunShown());
 
 		DisplayObjectContainer groundLayer = new GroundLayer(this);
 		this.addChild(groundLayer);
@@ -59,7 +59,7 @@ public class SkyScene extends ScenePart {
 		groundLayer.addChild(this.planeLayer = new PlaneLayer(this));
 
 		this.addChild(this.amelieLayer = new CloudSkyContainer(this));
-		this.amelieLayer.setVisible(model.isSkyShown());
+		this.amelieLayer.setVisible3(model.isSkyShown());
 
 		this.addChild(this.sunLayer = new OvercastCloudView(this));
 
@@ -85,9 +85,9 @@ public class SkyScene extends ScenePart {
 		}
 
 		if(delta.allChanged) {
-			this.horizonLayer.setVisible(model.isMoonShown());
-			this.starsLayer.setVisible(model.isSunShown());
-			this.amelieLayer.setVisible(model.isSkyShown());
+			this.horizonLayer.setVisible3(model.isMoonShown());
+			this.starsLayer.setVisible3(model.isSunShown());
+			this.amelieLayer.setVisible3(model.isSkyShown());
 		}
 	}
 

@@ -53,7 +53,7 @@ public class FordBunnySymbol extends Vehicle {
     private void setEggsVisible(boolean value) {
         for (int i = 0; i < 3; i++) {
             DisplayObjectContainer dob = (DisplayObjectContainer) ((DisplayObjectContainer)getContentContainer().findDob("body")).findDob("egg" + (i + 1));
-            dob.setVisible(value);
+            dob.setVisible3(value);
         }
     }
 

@@ -27,7 +27,7 @@ public class FordCrownSymbol extends Vehicle {
     private void updatePoliceLogo() {
         DisplayObjectContainer dobc = getContentContainer();
         DisplayObject dob = dobc.findDob("policeLogo");
-        dob.setVisible(policeOn);
+        dob.setVisible3(policeOn);
         if (!policeOn) return;
 
         // State 2 keeps the logo at normal scale and any other state mirrors it, so the lettering
@@ -95,7 +95,7 @@ public class FordCrownSymbol extends Vehicle {
         DisplayObjectContainer vehicleContainer = getContentContainer();
 
         DisplayObject dob = vehicleContainer.findDob("flasher");
-        dob.setVisible(policeOn);
+        dob.setVisible3(policeOn);
 
         super.updateLighting();
 
@@ -107,13 +107,13 @@ public class FordCrownSymbol extends Vehicle {
 
         DisplayObject policeStripe = vehicleContainer.findDob("policeStripe");
         if (policeStripe != null) {
-            policeStripe.setVisible(policeOn);
+            policeStripe.setVisible3(policeOn);
             policeStripe.setColorTransform(ambientTint);
         }
 
         DisplayObject policeLogo = vehicleContainer.findDob("policeLogo");
         if (policeLogo != null) {
-            policeLogo.setVisible(policeOn);
+            policeLogo.setVisible3(policeOn);
             policeLogo.setColorTransform(ambientTint);
         }
 

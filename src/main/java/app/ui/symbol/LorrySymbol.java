@@ -292,10 +292,10 @@ public class LorrySymbol extends Vehicle {
             DisplayObject neonLogo = lorryDobc.findDob("neonLogo");
             // The neon and flag each show with 50% chance on their own; without the flag, the neon
             // drops 8 scaled units.
-            neonLogo.setVisible(Math.random() < 0.5);
+            neonLogo.setVisible3(Math.random() < 0.5);
 
             DisplayObject flag = lorryDobc.findDob("flag");
-            flag.setVisible(Math.random() < 0.5);
+            flag.setVisible3(Math.random() < 0.5);
 
             if (!flag.isVisible()) neonLogo.setY(neonLogo.getY() + 8 * baseScale);
         }

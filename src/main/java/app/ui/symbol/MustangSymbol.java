@@ -34,8 +34,8 @@ public class MustangSymbol extends Vehicle {
     protected void applyVariant() {
         sportPart = getContentContainer().findDob("sport");
         coupePart = getContentContainer().findDob("coupe");
-        sportPart.setVisible(variant == 0);
-        coupePart.setVisible(variant == 1);
+        sportPart.setVisible3(variant == 0);
+        coupePart.setVisible3(variant == 1);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class SchoolBusSymbol extends Vehicle {
         // The count of seven must match the "k1".."k7" children in the kids container.
         for (int i = 0; i < 7; i++) {
             DisplayObject dob = kidsDobc.findDob("k" + (i + 1));
-            dob.setVisible(Math.random() < 0.8);
+            dob.setVisible3(Math.random() < 0.8);
         }
     }
 

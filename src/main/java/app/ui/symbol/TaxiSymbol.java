@@ -42,11 +42,11 @@ public class TaxiSymbol extends Vehicle {
         DisplayObject dob = getContentContainer().findDob("taxi_light");
         // The roof light and checkers show only on taxis; the light takes the light tint and the
         // checkers the ambient tint.
-        dob.setVisible(taxi);
+        dob.setVisible3(taxi);
         if (dob.isVisible()) dob.setColorTransform(lightTint);
 
         dob = getContentContainer().findDob("checkers");
-        dob.setVisible(taxi);
+        dob.setVisible3(taxi);
         if (dob.isVisible()) dob.setColorTransform(ambientTint);
     }
 }

@@ -129,7 +129,7 @@ public class CloudLayer extends SkyChildSprite {
 
     private void applyVisibility() {
         boolean visible = this.effectiveVisible;
-        this.cloudModel.setVisible(visible);
+        this.cloudModel.setVisible3(visible);
         // The controller is null after dispose, yet visibility changes may still arrive.
         if (this.cloudsController != null) {
             this.cloudsController.setEnabled(visible);

@@ -133,7 +133,7 @@ public class CloudSheetRenderer extends TransformedObject {
       Point pD = new Point(0.0F, 0.0F);
       ArrayList<ColorStop> coverGradient = this.coverGradient;
       if (coverGradient != null) {
-         GradientUtil.sampleInto(coverGradient, 0.0F, this.coverStops);
+         GradientUtil.interpolate(coverGradient, 0.0F, this.coverStops);
       }
 
       float v = 0.0F;
@@ -202,7 +202,7 @@ public class CloudSheetRenderer extends TransformedObject {
             // The cover gradient is sampled on a 0..255 scale at the strip's lower edge. For i =
             // 0..3 that gives floor(63.75)=63, 127, 191, 255. The top of the first strip uses 0.
             float colorT = (float)Math.floor((double)((float)(i + 1) * 255.0F / 4.0F));
-            GradientUtil.sampleInto(this.coverGradient, colorT, this.coverStops);
+            GradientUtil.interpolate(this.coverGradient, colorT, this.coverStops);
          }
 
          vertices[vertexStart + 0] = u;
@@ -269,7 +269,7 @@ public class CloudSheetRenderer extends TransformedObject {
     * buildGeometry copies the array again.
     */
    private void updateCoverColors() {
-      GradientUtil.sampleInto(this.coverGradient, 0.0F, this.coverStops);
+      GradientUtil.interpolate(this.coverGradient, 0.0F, this.coverStops);
       int offset = 0;
       float[] vertices = this.vertices;
 
@@ -279,7 +279,7 @@ public class CloudSheetRenderer extends TransformedObject {
          this.writeColor(this.coverStops, vertices, offset + 7);
          offset += 11;
          float colorT = (float)Math.floor((double)((float)(i + 1) * 255.0F / 4.0F));
-         GradientUtil.sampleInto(this.coverGradient, colorT, this.coverStops);
+         GradientUtil.interpolate(this.coverGradient, colorT, this.coverStops);
          this.writeColor(this.coverStops, vertices, offset + 7);
          offset += 11;
          this.writeColor(this.coverStops, vertices, offset + 7);

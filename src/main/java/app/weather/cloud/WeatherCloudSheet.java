@@ -74,7 +74,7 @@ public class WeatherCloudSheet extends SceneElement {
          hasClouds = currentHasClouds;
       }
 
-      this.cloudGroup.setVisible(hasClouds);
+      this.cloudGroup.setVisible3(hasClouds);
       if (!hasClouds) {
          // NaN marks that there is no layout. When clouds return, a new phase is taken from the
          // moment's time, so the layout stays fixed until then.

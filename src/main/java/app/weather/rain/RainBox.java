@@ -86,7 +86,7 @@ public class RainBox extends LandscapeAwareActor {
 	private void updateEffectiveVisible() {
 		Precipitation precipitation = this.getLandscapeContext().weatherModel.weather.sky.precipitation;
 		boolean visible = precipitation.isRain();
-		this.sheet.setVisible(visible);
+		this.sheet.setVisible3(visible);
 		if (!visible) {
 			this.applyIntensity((String) null);
 			return;
@@ -171,7 +171,7 @@ public class RainBox extends LandscapeAwareActor {
 				// The sheet is created lazily on first entry to stage and kept across later stage
 				// exits; it starts hidden until weather says it is raining.
 				this.addChild(this.sheet = new RainSheet(this.stage.getTextures().particleAtlas.getTexture()));
-				this.sheet.setVisible(false);
+				this.sheet.setVisible3(false);
 				this.sheet.setOnStage(this.isOnStage());
 				this.sheet.setWindSpeed(5.0F);
 				this.sheet.setAnimated(this.effectiveVisible);

@@ -376,11 +376,11 @@ public class RainSheet extends TransformedObject {
 	}
 	
 	@Override
-	public void setVisible(boolean value) {
+	public void setVisible3(boolean value) {
 		if (this.isVisible() == value) {
 			return;
 		}
-		super.setVisible(value);
+		super.setVisible3(value);
 		if (value) {
 			this.invalidate();
 		}

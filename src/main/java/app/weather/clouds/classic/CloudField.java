@@ -221,7 +221,7 @@ public class CloudField extends LayoutBox {
 		}
 		;
 		cloud.setAlpha(1);
-		cloud.setVisible(true);
+		cloud.setVisible3(true);
 		cloud.setDepth(randomAltitude());
 		return cloud;
 	}
@@ -251,7 +251,7 @@ public class CloudField extends LayoutBox {
 			Cloud cloud = visibleClouds.get(i);
 			cloud.setAlpha(v);
 			if (v != 0 && !cloud.isVisible()) {
-				cloud.setVisible(true);
+				cloud.setVisible3(true);
 				cloud.setColorTransform(matrix5);
 			}
 			;
@@ -268,7 +268,7 @@ public class CloudField extends LayoutBox {
 		// ordering that removeCloud keeps.
 		if (cloudPool.size() > i) {
 			cloud = cloudPool.get(i);
-			cloud.setVisible(true);
+			cloud.setVisible3(true);
 		} else {
 			cloud = createCloud();
 			// If createCloud returns null, this line throws before obtainCloud's null check is

@@ -122,7 +122,7 @@ public class CloudSpawner {
 
 		TextureRegion[] textureRegions = DisplayObject.getTextures(skin);
 		FrameAnimation animal = new FrameAnimation(textureRegions);
-		animal.setVisible(false);
+		animal.setVisible3(false);
 		animal.setFrame(animalIndex);
 		FloatingCloudAnimation animation = new FloatingCloudAnimation(cloud, animal);
 		cloud.addChild(animation);

@@ -101,7 +101,7 @@ public class FloatingCloudAnimation extends DisplayObjectContainer {
 	 */
 	public void updateFade() {
 		if (elapsedTime < duration) {
-			cloudImage.setVisible(true);
+			cloudImage.setVisible3(true);
 			float k = MathUtil.map(elapsedTime, 0, duration, 0, 1);
 			cloudImage.setAlpha(k);
 			cloud.body.setAlpha((float) 1 - k);

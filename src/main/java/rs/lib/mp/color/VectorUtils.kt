@@ -135,5 +135,18 @@ class VectorUtils {
 
 		@JvmStatic
 		fun combine(a: FloatArray, b: FloatArray): FloatArray = concat(a, b, a)
+
+		/**
+		 * Multiplies by tint, lays overlay (0xAARRGGBB) over by its alpha byte, and multiplies
+		 * alpha by alpha.
+		 */
+		@JvmStatic
+		@JvmOverloads
+		fun apply(ct: FloatArray, tint: Int, overlay: Int, alpha: Float = 1f) {
+			val amount = ((overlay ushr 24) and 0xff) / 255f
+			val keep = 1f - amount
+			ct[0] = r(tint) * keep; ct[1] = g(tint) * keep; ct[2] = b(tint) * keep; ct[3] = alpha
+			ct[4] = r(overlay) * amount; ct[5] = g(overlay) * amount; ct[6] = b(overlay) * amount; ct[7] = 0f
+		}
 	}
 }

@@ -39,7 +39,7 @@ public class NewYearTree {
 	};
 	private ClickHandler.Listener switchListener = new ClickHandler.Listener() {
 		@Override
-		public void onTap(AppMotionEvent event) {
+		public void onClick(AppMotionEvent event) {
 			playSwitchSound();
 			// Toggling only changes the night star and is reapplied at once through refresh.
 			lightsEnabled = !lightsEnabled;
