@@ -2,7 +2,7 @@ package sky.starfield;
 
 import lib.core.FloatRange;
 import kit.core.color.ColorUtil;
-import engine.core.geom.Trajectory;
+import app.common.geom.LineSegment;
 import app.render.gl.ColorQuad;
 
 import rs.lib.mp.event.Event;
@@ -32,7 +32,7 @@ private float speedFactor = 2000f;
 private float progress = 0;
 private ShootingStarField stars;
 private Timer timer;
-private Trajectory trajectory;
+private LineSegment trajectory;
 
 public ShootingStar(ShootingStarField stars) {
 	// The quad is a narrow trail spawnHeight tall centred on the origin, wider at the bottom than
@@ -61,7 +61,7 @@ public ShootingStar(ShootingStarField stars) {
 	stars.addStar(this);
 }
 
-private Trajectory createTrajectory() {
+private LineSegment createTrajectory() {
     // The angle is drawn between 20 and 70 degrees below horizontal.
     float adeg = RandomUtil.inRange(new FloatRange(20, 70));
     double x0r = Math.random();
@@ -98,7 +98,7 @@ private Trajectory createTrajectory() {
 		y1 = y2;
 	}
 
-    return new Trajectory(x0, 0, x1, y1);
+    return new LineSegment(x0, 0, x1, y1);
 }
 
 public void finish() {
