@@ -14,7 +14,7 @@ import app.render.gl.Texture;
 import rs.lib.gl.effect.ArcShadowEffect;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.time.TimeUtils;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.astro.SunRiseSetTime;
 import rs.lib.time.Moment;
 import rs.lib.util.MathUtil;
@@ -116,11 +116,11 @@ public class RainbowBox extends SkyChildSprite {
 		Moment m = propagateEffectiveVisible().moment;
 		float tz = m.getTimeZone();
 		long millis = m.getLocalTime();
-		long riseMillis = TimeUtils.atHour(millis, (float)sunrise);
-		long setMillis = TimeUtils.atHour(millis, (float)sunset);
+		long riseMillis = TimeUtil.atHour(millis, (float)sunrise);
+		long setMillis = TimeUtil.atHour(millis, (float)sunset);
 		
-		long riseGmtMillis = TimeUtils.toGmt(riseMillis, tz);
-		long setGmtMillis = TimeUtils.toGmt(setMillis, tz);
+		long riseGmtMillis = TimeUtil.toGmt(riseMillis, tz);
+		long setGmtMillis = TimeUtil.toGmt(setMillis, tz);
 		
 		List<WeatherInterval> list = fw.getForecastIntervals();
 		
@@ -191,7 +191,7 @@ public class RainbowBox extends SkyChildSprite {
 		String id = propagateEffectiveVisible().getLocation().getResolvedId();
 		long n = LocationUtil.getLong(id);
 		
-		if (TimeUtils.isInvalid(n)) {
+		if (TimeUtil.isInvalid(n)) {
 			throw new IllegalStateException("Unexpected locationId, not a long, id=" + id);
 		}
 		// the same dice for one location within one hour
@@ -223,7 +223,7 @@ public class RainbowBox extends SkyChildSprite {
 		
 		// Geometry is randomised once, and again when the live local time differs from the last
 		// setup.
-		boolean setupNeeded = TimeUtils.isInvalid(lastUpdateTime) || (t.isLive() && lastUpdateTime != millis);
+		boolean setupNeeded = TimeUtil.isInvalid(lastUpdateTime) || (t.isLive() && lastUpdateTime != millis);
 		if (setupNeeded) {
 			lastUpdateTime = millis;
 			setupRainbow(rainbow);

@@ -8,13 +8,12 @@ import app.sky.model.SkyModelDelta;
 import rs.lib.mp.event.Event;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
-import engine.core.random.IndexPicker;
+import base.lib.random.RandomIndexPicker;
 import engine.core.random.SeededRandom;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.time.DateTimeUtils;
-import rs.lib.util.TimeUtils;
+import rs.lib.mp.time.TimeUtil;
 import yo.lib.model.weather.model.MomentWeather;
 import yo.lib.model.weather.model.part.WeatherSky;
 
@@ -85,7 +84,7 @@ public class WeatherCloudSheet extends SceneElement {
          long time = this.getContext().state.moment.getTime();
          // The phase is a seed for the random layout and the index picker, so the same phase
          // always gives the same cloud arrangement.
-         this.phase = (TimeUtils.wrapPeriod(time, 15.0F) + DateTimeUtils.millisOfSecond(time) % 1000L / 1000L) / 2.0F;
+         this.phase = (TimeUtil.wrapPeriod(time, 15.0F) + TimeUtil.millisOfSecond(time) % 1000L / 1000L) / 2.0F;
          this.invalidate();
       }
    }
@@ -137,7 +136,7 @@ public class WeatherCloudSheet extends SceneElement {
       SeededRandom random = new SeededRandom(phase);
       TextureDisplayObject[] sprites = this.updateOnStage();
       int n = sprites.length;
-      IndexPicker index = new IndexPicker(n, n, n, phase);
+      RandomIndexPicker index = new RandomIndexPicker(n, n, n, phase);
       float x = 0.0F;
 
       for(int i = 0; i < n; ++i) {
