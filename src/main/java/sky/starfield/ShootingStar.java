@@ -20,8 +20,8 @@ public class ShootingStar extends ColorQuad {
 
 			// Fraction of the trajectory covered; 0 at start, above 1 once the end is passed.
 			progress = t / trajectory.getLength();
-			setX(trajectory.start.getX() + trajectory.getDeltaX() * progress);
-			setY(trajectory.start.getY() + trajectory.getDeltaY() * progress);
+			setX(trajectory.start.getX() + trajectory.getDx() * progress);
+			setY(trajectory.start.getY() + trajectory.getDy() * progress);
 			// Finishes only after the position past the end has been set, so the last frame may
 			// draw slightly beyond the end point.
 			if (progress > 1) finish();

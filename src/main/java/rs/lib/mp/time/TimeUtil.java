@@ -289,4 +289,18 @@ public final class TimeUtil {
 		f.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return f;
 	}
+
+	/** The time on the same day at the given hour (with its fraction). */
+	public static long atHour(long time, float hour) {
+		return trimToDay(time) + (long) (hour * HOUR);
+	}
+
+	/** Seconds into the current period of the given length in seconds. */
+	public static float wrapPeriod(long time, float periodSeconds) {
+		return Math.floorMod(time, (long) (periodSeconds * 1000)) / 1000f;
+	}
+
+	public static long millisOfSecond(long time) {
+		return Math.floorMod(time, 1000L);
+	}
 }
