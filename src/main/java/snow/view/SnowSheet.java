@@ -11,7 +11,7 @@ import engine.core.Log2;
 import app.render.gl.ShaderUtil;
 import app.render.gl.Texture;
 import app.render.gl.TransformedObject;
-import engine.core.thread.WorkerThread;
+import rs.lib.mp.thread.InvalidateAction;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -44,11 +44,11 @@ public class SnowSheet extends TransformedObject {
 	private long elapsedTime = 0;
 	private float phaseOffset = 0;
 	private float lastSpeed = 0;
-	private WorkerThread updateThread;
+	private InvalidateAction updateThread;
 	
 	public SnowSheet(Texture texture) {
 		super();
-		updateThread = new WorkerThread(updateTask, "SnowSheet");
+		updateThread = new InvalidateAction(updateTask, "SnowSheet");
 		this.texture = texture;
 		pixelScale = Config.dpi / 160.0f;
 	}

@@ -18,7 +18,7 @@ import engine.core.color.gradient.ColorStop;
 import app.render.gl.ShaderUtil;
 import app.render.gl.Texture;
 import app.render.gl.TransformedObject;
-import engine.core.task.UpdateTimer;
+import rs.lib.mp.thread.InvalidateAction;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.color.VectorUtils;
 
@@ -62,7 +62,7 @@ public class CloudSheetRenderer extends TransformedObject {
    private boolean sheetVisible;
    private boolean coverDirty;
    private long lastTime;
-   private UpdateTimer timer;
+   private InvalidateAction timer;
    private int viewWidth;
    private int viewHeight;
 
@@ -71,7 +71,7 @@ public class CloudSheetRenderer extends TransformedObject {
       this.animated = false;
       this.sheetVisible = true;
       this.coverDirty = true;
-      this.timer = new UpdateTimer(this.updateTask, "DoubleBitmapCloudSheet");
+      this.timer = new InvalidateAction(this.updateTask, "DoubleBitmapCloudSheet");
       this.layers = new CloudTextureScroller[]{new CloudTextureScroller(), new CloudTextureScroller()};
       this.coverStops = new ColorAlpha();
       this.setLayerSpeed(0, 7.5F, 0.8870979F);
