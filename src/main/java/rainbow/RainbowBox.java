@@ -119,8 +119,8 @@ public class RainbowBox extends SkyChildSprite {
 		long riseMillis = TimeUtil.atHour(millis, (float)sunrise);
 		long setMillis = TimeUtil.atHour(millis, (float)sunset);
 		
-		long riseGmtMillis = TimeUtil.toGmt(riseMillis, tz);
-		long setGmtMillis = TimeUtil.toGmt(setMillis, tz);
+		long riseGmtMillis = TimeUtil.localToGmt(riseMillis, tz);
+		long setGmtMillis = TimeUtil.localToGmt(setMillis, tz);
 		
 		List<WeatherInterval> list = fw.getForecastIntervals();
 		
@@ -191,7 +191,7 @@ public class RainbowBox extends SkyChildSprite {
 		String id = propagateEffectiveVisible().getLocation().getResolvedId();
 		long n = LocationUtil.getLong(id);
 		
-		if (TimeUtil.isInvalid(n)) {
+		if (TimeUtil.isNaN(n)) {
 			throw new IllegalStateException("Unexpected locationId, not a long, id=" + id);
 		}
 		// the same dice for one location within one hour
@@ -223,7 +223,7 @@ public class RainbowBox extends SkyChildSprite {
 		
 		// Geometry is randomised once, and again when the live local time differs from the last
 		// setup.
-		boolean setupNeeded = TimeUtil.isInvalid(lastUpdateTime) || (t.isLive() && lastUpdateTime != millis);
+		boolean setupNeeded = TimeUtil.isNaN(lastUpdateTime) || (t.isLive() && lastUpdateTime != millis);
 		if (setupNeeded) {
 			lastUpdateTime = millis;
 			setupRainbow(rainbow);

@@ -108,7 +108,7 @@ public class CloudSheetRenderer extends TransformedObject {
    }
 
    private void invalidate() {
-      this.timer.schedule();
+      this.timer.invalidate();
    }
 
    private void buildGeometry() {
@@ -340,7 +340,7 @@ public class CloudSheetRenderer extends TransformedObject {
    @Override
    protected void onDispose() {
       this.setVisible(false);
-      this.timer.stop();
+      this.timer.cancel();
       this.timer.dispose();
       this.timer = null;
       this.source = null;

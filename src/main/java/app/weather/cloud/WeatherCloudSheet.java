@@ -136,11 +136,11 @@ public class WeatherCloudSheet extends SceneElement {
       SeededRandom random = new SeededRandom(phase);
       TextureDisplayObject[] sprites = this.updateOnStage();
       int n = sprites.length;
-      RandomIndexPicker index = new RandomIndexPicker(n, n, n, phase);
+      RandomIndexPicker index = new RandomIndexPicker(n, n, phase);
       float x = 0.0F;
 
       for(int i = 0; i < n; ++i) {
-         TextureDisplayObject sprite = sprites[index.nextIndex()];
+         TextureDisplayObject sprite = sprites[index.next()];
          float scaleFactor = (float)((double)random.nextFloat() * 0.4D + 1.0D);
          sprite.setScaleX(scaleFactor);
          sprite.setScaleY(scaleFactor);
