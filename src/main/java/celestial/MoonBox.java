@@ -87,7 +87,7 @@ public class MoonBox extends SkyChildSprite {
 		int moonBorderColor = 0;
 		if (hit != null && hit.alpha > 0) moonBorderColor = ColorUtil.withAlpha(hit.color, hit.alpha);
 		
-		float[] transform = getRenderer().getColorTransform();
+		float[] transform = getStage().getColorTransform();
 		// Mist colour blends into the body in proportion to the moon's opacity.
 		VectorUtils.apply(transform, 0xffffff, moonBorderColor, moonAltitude);
 		moonGraphic.getBodySprite().setColorTransform(transform);
@@ -110,7 +110,7 @@ public class MoonBox extends SkyChildSprite {
 	protected void onOnStageChanged(boolean value) {
 		if (!value) return;
 		if (moonGraphic == null) {
-			moonGraphic = new MoonGraphic(((SkyScene) parentPart).getAtlas());
+			moonGraphic = new MoonGraphic(((SkyScene) scenePart).updateEffectiveVisible());
 			addChild(moonGraphic);
 		}
 		invalidate();

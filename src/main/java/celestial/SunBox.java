@@ -89,7 +89,7 @@ public class SunBox extends SkyChildSprite {
 			float brightness = SkyModel.getSkyBrightness(mistHit.alpha);
 			color2 = ColorUtil.withAlpha(mistHit.color, brightness);
 		}
-		float[] colorTransform = getRenderer().getColorTransform();
+		float[] colorTransform = getStage().getColorTransform();
 		
 		VectorUtils.apply(colorTransform, color1, color2);
 		sunGraphic.getSunSprite().setColorTransform(colorTransform);
@@ -114,7 +114,7 @@ public class SunBox extends SkyChildSprite {
 		if (!value) return;
 		if (sunGraphic == null) {
 			this.name = "SunBox";
-			sunGraphic = new SunGraphic(((SkyScene) parentPart).getAtlas());
+			sunGraphic = new SunGraphic(((SkyScene) scenePart).updateEffectiveVisible());
 			addChild(sunGraphic);
 		}
 		

@@ -211,7 +211,7 @@ public class RainbowBox extends SkyChildSprite {
 		// The arc is built lazily, only the first time a rainbow is wanted.
 		if (wantsRainbow && rainbow == null) {
 			name = "RainbowBox";
-			Texture texture = parentPart.propagateEffectiveVisible().getAssets().textures.create();
+			Texture texture = scenePart.propagateEffectiveVisible().getAssets().textures.create();
 			rainbow = new ArcShadowEffect(texture);
 			addChild(rainbow);
 		}

@@ -172,7 +172,7 @@ public class PlaneLayer extends SkyChildSprite {
     }
 
     private boolean isVisibleNow() {
-        return !getBounds2().isOvercast();
+        return !getModel().isOvercast();
     }
 
     private void updatePlanes() {

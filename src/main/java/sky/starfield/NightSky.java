@@ -20,9 +20,9 @@ public NightSky(ScenePart sceneParent) {
 	super(sceneParent);
 
 	// The texture is set before anything else, since setTexture resets the sheet buffers.
-	starSheet.setTexture(sceneParent.getContext().getTextures().stars.getTexture());
+	starSheet.setTexture(sceneParent.propagateEffectiveVisible().getTextures().starTexture.getTexture());
 
-	parentPart.getSkyModel();
+	scenePart.getModel();
 	if (Config.lowPerformance) {
 		starSheet.setSpawnDensity(0.5f);
 	}
@@ -34,7 +34,7 @@ public NightSky(ScenePart sceneParent) {
 
 	addChild(starSheet);
 
-	shootingStars = new ShootingStarField(parentPart);
+	shootingStars = new ShootingStarField(scenePart);
 	addChild(shootingStars);
 }
 
@@ -43,7 +43,7 @@ public NightSky(ScenePart sceneParent) {
  * linear, e.g. elevation -7 gives 8/16 = 0.5.
  */
 private float updateEffectiveVisible () {
-	float value = (float)getSkyModel().astro.getState().sunMoonState.sunPosition.elevation;
+	float value = (float)getModel().astro.getState().sunMoonState.sunPosition.elevation;
 	if (value >= 1) {
 		return 0;
 	}
@@ -57,7 +57,7 @@ private float updateEffectiveVisible () {
 
 private void updateOnStage() {
 	// Hidden stars hide only the sheet here; the shooting stars keep their earlier visibility.
-	boolean isVisible = ! getSkyModel().areStarsHidden();
+	boolean isVisible = ! getModel().areStarsHidden();
 	if (!isVisible) {
 		starSheet.setVisible(isVisible);
 
@@ -85,7 +85,7 @@ private void updateStarAlpha() {
 	// Height can be NaN before layout; sampling the shade then is skipped.
 	if (Float.isNaN(height)) return;
 
-	ColorAlpha sample = getSkyModel().getMistCover().getAlphaColor(height, transform);
+	ColorAlpha sample = getModel().getMistCover().getAlphaColor(height, transform);
 	float alpha = 1 - sample.alpha;
 
 	// The shade alpha and the night factor multiply, so stars fade both with daylight and near the

@@ -56,7 +56,7 @@ void addStar(ShootingStar star) {
 	float height = getHeight();
 	// The star is dimmed by the sky shade at the field height, for example shade alpha 0.3 gives
 	// star alpha 0.7.
-	ColorAlpha sample = getSkyModel().getMistCover().getAlphaColor(height, colorBuffer);
+	ColorAlpha sample = getModel().getMistCover().getAlphaColor(height, colorBuffer);
 	float alpha = 1 - sample.alpha;
 	star.setAlpha(alpha);
 	star.setScaleX(starScale);

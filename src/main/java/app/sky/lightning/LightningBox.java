@@ -122,7 +122,7 @@ public class LightningBox extends SkyChildSprite {
      */
     @Override
     protected void onOnStageChanged(boolean add) {
-        ThunderModel thunder = getBounds2().stage.thunder;
+        ThunderModel thunder = getModel().stage.thunder;
         if (!add) {
             thunder.flashStartListener.remove(this.stageListener);
             thunder.boltStartListener.remove(this.boltStartListener);
@@ -175,7 +175,7 @@ public class LightningBox extends SkyChildSprite {
         if (this.loader != null) {
             return this.loader;
         }
-        String storagePath = getBounds2().stage.stageType + "/stage/sky/lightening";
+        String storagePath = getModel().stage.stageType + "/stage/sky/lightening";
         Stage stage = view.getStage();
         if (stage == null) {
             Log2.error("stage is null");

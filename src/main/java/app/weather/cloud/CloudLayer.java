@@ -34,7 +34,7 @@ public class CloudLayer extends SkyChildSprite {
     private EventListener timeListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            long moment = sceneParent.getContext().stage.ticker.time;
+            long moment = scenePart.getModel().stage.ticker.time;
             cloudModel.updateClouds(moment);
         }
     };
@@ -48,12 +48,12 @@ public class CloudLayer extends SkyChildSprite {
     public CloudLayer(ScenePart scene) {
         super(scene);
         this.cloudsController = new CloudsController(this);
-        TextureAtlas stageModel = ((SkyScene)this.sceneParent).getTextureAtlas();
+        TextureAtlas stageModel = ((SkyScene)this.scenePart).updateEffectiveVisible();
         this.cloudModel = new CloudField(stageModel, this.cloudsMode, this.cloudCount);
         this.cloudModel.setScale(1, 4000);
         this.cloudModel.setAltitudeRange(new FloatRange(2000, 4500));
         this.addChild(this.cloudModel);
-        sceneParent.getContext().stage.ticker.onTick.add(this.timeListener);
+        scenePart.getModel().stage.ticker.onTick.add(this.timeListener);
     }
 
     /**
@@ -115,7 +115,7 @@ public class CloudLayer extends SkyChildSprite {
 
     private void updateScroll() {
         int lightColor = this.propagateEffectiveVisible().light.getColor();
-        ColorAlpha normalPoint = this.getBounds2().getHaze().getColorAt(this.getHeight() / 2.0f, this.tmpPoint);
+        ColorAlpha normalPoint = this.getModel().getHaze().getColorAt(this.getHeight() / 2.0f, this.tmpPoint);
 
         int rotation = 0;
         // A haze with zero alpha leaves rotation at 0 instead of a transparent colour.
@@ -154,7 +154,7 @@ public class CloudLayer extends SkyChildSprite {
     protected void onDispose() {
         this.cloudsController.dispose();
         this.cloudsController = null;
-        this.sceneParent.getContext().stage.ticker.onTick.remove(this.timeListener);
+        this.scenePart.getModel().stage.ticker.onTick.remove(this.timeListener);
         super.onDispose();
     }
 

@@ -30,8 +30,8 @@ public class CloudSkyContainer extends SkyChildSprite {
         // Children are created once; later stage entries only invalidate. The sheet is added
         // first, so it lies beneath the clouds.
         if (skyLayer == null) {
-            addChild(skyLayer = new WeatherCloudSheet(sceneParent));
-            addChild(cloudLayer = new CloudLayer(sceneParent));
+            addChild(skyLayer = new WeatherCloudSheet(scenePart));
+            addChild(cloudLayer = new CloudLayer(scenePart));
         }
         invalidate();
     }
