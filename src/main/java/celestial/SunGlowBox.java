@@ -102,8 +102,8 @@ public class SunGlowBox extends LandscapeAwareActor {
 	protected void onOnStageChanged(boolean value) {
 		SkyModel skyModel = this.parentStage.getSkyTransform();
 		// Removing first keeps a second on-stage call from registering the listener twice.
-		skyModel.dispatcher.removeListener(this.sunListener);
-		if (value) skyModel.dispatcher.addListener(this.sunListener);
+		skyModel.dispatcher.remove(this.sunListener);
+		if (value) skyModel.dispatcher.add(this.sunListener);
 	}
 	
 	public void createGlowSprite() {

@@ -45,7 +45,7 @@ public class JetPlane {
             redLight.setVisible3(!redLight.isVisible());
             // Light on stays 400 ms, off 1000 ms, both stretched by Debug.timeScale; the timer is
             // restarted each time to use the new interval.
-            blinkTimer.setInterval((long) ((redLight.isVisible() ? 400 : 1000) * Debug.timeScale));
+            blinkTimer.setDelay((long) ((redLight.isVisible() ? 400 : 1000) * Debug.timeScale));
             blinkTimer.reset();
             blinkTimer.start();
         }
@@ -70,13 +70,13 @@ public class JetPlane {
 
         // Ticks every 40 ms divided by the time scale, e.g. scale 2 gives 20 ms.
         updateTimer = new Timer((long) (40f / Debug.timeScale));
-        updateTimer.getSignal().addEventListener(onUpdate);
+        updateTimer.getOnTick().add(onUpdate);
         updateTimer.start();
 
         // The interval is only a placeholder; onBlink sets the real one, and updateLighting starts
         // the timer only at night.
         blinkTimer = new Timer(1);
-        blinkTimer.getSignal().addEventListener(onBlink);
+        blinkTimer.getOnTick().add(onBlink);
 
         // The plane must register before updateRotation and updateLighting run, as dispose later
         // unregisters it.
@@ -205,10 +205,10 @@ public class JetPlane {
     }
 
     public void dispose() {
-        updateTimer.getSignal().removeEventListener(onUpdate);
+        updateTimer.getOnTick().remove(onUpdate);
         updateTimer.stop();
 
-        blinkTimer.getSignal().removeEventListener(onBlink);
+        blinkTimer.getOnTick().remove(onBlink);
         blinkTimer.stop();
 
         DisplayObject child = root;

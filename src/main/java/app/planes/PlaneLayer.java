@@ -71,11 +71,11 @@ public class PlaneLayer extends SkyChildSprite {
 
         if (visible) {
             timer.start();
-            timer.getSignal().addEventListener(onSpawnTick);
+            timer.getOnTick().add(onSpawnTick);
         }
         else {
             timer.stop();
-            timer.getSignal().removeEventListener(onSpawnTick);
+            timer.getOnTick().remove(onSpawnTick);
         }
     }
 

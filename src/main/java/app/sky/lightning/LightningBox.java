@@ -52,7 +52,7 @@ public class LightningBox extends SkyChildSprite {
                     }
                     // Image names are 1-based, so imageIndex 1 picks the first image and the index
                     // wraps from 7 back to 1, giving six images.
-                    TextureRegion region = LightningBox.this.atlas.getRegion("lightening_" + StringUtil.instance.formatIndex(LightningBox.this.imageIndex + 1));
+                    TextureRegion region = LightningBox.this.atlas.getRegion("lightening_" + StringUtil.INSTANCE.formatIndex(LightningBox.this.imageIndex + 1));
                     TextureDisplayObject bitmap = new TextureDisplayObject(region);
                     LightningBox.this.imageIndex += 1;
                     // cycle through the lightning images 1..6
@@ -124,16 +124,16 @@ public class LightningBox extends SkyChildSprite {
     protected void onOnStageChanged(boolean add) {
         ThunderModel thunder = getModel().stage.thunder;
         if (!add) {
-            thunder.flashStartListener.remove(this.stageListener);
-            thunder.boltStartListener.remove(this.boltStartListener);
-            thunder.boltFinishListener.remove(this.boltFinishListener);
-            thunder.updateListener.remove(this.updateListener);
+            thunder.boltStartEvents.remove(this.stageListener);
+            thunder.boltFlashStartEvents.remove(this.boltStartListener);
+            thunder.boltFinishEvents.remove(this.boltFinishListener);
+            thunder.boltFlashEndEvents.remove(this.updateListener);
             return;
         }
-        thunder.flashStartListener.add(this.stageListener);
-        thunder.boltStartListener.add(this.boltStartListener);
-        thunder.boltFinishListener.add(this.boltFinishListener);
-        thunder.updateListener.add(this.updateListener);
+        thunder.boltStartEvents.add(this.stageListener);
+        thunder.boltFlashStartEvents.add(this.boltStartListener);
+        thunder.boltFinishEvents.add(this.boltFinishListener);
+        thunder.boltFlashEndEvents.add(this.updateListener);
         // Bolts left from before the box left the stage are detached on return; their map entries
         // stay until their finish event.
         for (String key : this.boltMap.keySet()) {
@@ -176,7 +176,7 @@ public class LightningBox extends SkyChildSprite {
             return this.loader;
         }
         String storagePath = getModel().stage.stageType + "/stage/sky/lightening";
-        Stage stage = view.getStage();
+        Stage stage = getStage();
         if (stage == null) {
             Log2.error("stage is null");
         }
@@ -191,7 +191,7 @@ public class LightningBox extends SkyChildSprite {
      * Index is used as is, with no wrap; the atlas must already be loaded.
      */
     public BoltSprite createBolt(int index) {
-        TextureRegion region = this.atlas.getRegion("lightening_" + StringUtil.instance.formatIndex(index));
+        TextureRegion region = this.atlas.getRegion("lightening_" + StringUtil.INSTANCE.formatIndex(index));
         return new BoltSprite(new TextureDisplayObject(region));
     }
 }
