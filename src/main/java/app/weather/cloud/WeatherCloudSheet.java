@@ -1,7 +1,7 @@
 package app.weather.cloud;
 
 import app.core.time.StageChanges;
-import app.view.sky.scene.part.SceneElement;
+import app.sky.scene.SkyChildSprite;
 import app.sky.scene.ScenePart;
 import app.sky.scene.SkyScene;
 import app.sky.model.SkyModelDelta;
@@ -17,7 +17,7 @@ import rs.lib.mp.time.TimeUtil;
 import yo.lib.model.weather.model.MomentWeather;
 import yo.lib.model.weather.model.part.WeatherSky;
 
-public class WeatherCloudSheet extends SceneElement {
+public class WeatherCloudSheet extends SkyChildSprite {
    private static String[] spriteNames = new String[]{"a1", "b", "c", "c2", "j"};
    private DisplayObjectContainer cloudGroup;
    private TextureDisplayObject[] sprites;
