@@ -114,7 +114,7 @@ public class CloudLayer extends SkyChildSprite {
     }
 
     private void updateScroll() {
-        int lightColor = this.propagateEffectiveVisible().light.getColor();
+        int lightColor = this.propagateEffectiveVisible().light.getLightColor();
         ColorAlpha normalPoint = this.getModel().getHaze().getColorAt(this.getHeight() / 2.0f, this.tmpPoint);
 
         int rotation = 0;

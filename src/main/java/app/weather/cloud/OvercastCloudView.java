@@ -121,7 +121,7 @@ public class OvercastCloudView extends SkyChildSprite {
 		// The second argument is random, so each validate gives a new vertical speed between 0 and
 		// half the wind speed.
 		placeClouds(windSpeed, (float) (rand1 * rand2));
-		int mclsColor = propagateEffectiveVisible().light.getColor();
+		int mclsColor = propagateEffectiveVisible().light.getLightColor();
 		float sunFactor = sky.getSunSize();
 		// A non-zero sun size raises the light colour's lightness to at least that value, so
 		// clouds near the sun are never darker than it.

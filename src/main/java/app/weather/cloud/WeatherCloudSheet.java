@@ -5,7 +5,7 @@ import app.sky.scene.SkyChildSprite;
 import app.sky.scene.ScenePart;
 import app.sky.scene.SkyScene;
 import app.sky.model.SkyModelDelta;
-import rs.lib.mp.event.Event;
+import rs.lib.mp.event.DataEvent;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
 import base.lib.random.RandomIndexPicker;
@@ -31,17 +31,17 @@ public class WeatherCloudSheet extends SkyChildSprite {
       this.lightColor = 16777215;
       this.shadeColor = 16777215;
       this.cloudGroup = new DisplayObjectContainer();
-      this.setContent(this.cloudGroup);
+      this.addChild(this.cloudGroup);
    }
 
    private TextureDisplayObject[] updateEffectiveVisible() {
-      TextureAtlas spriteAtlas = ((SkyScene)this.sceneParent).updateEffectiveVisible();
+      TextureAtlas spriteAtlas = ((SkyScene)this.scenePart).updateEffectiveVisible();
       int spriteCount = spriteNames.length;
       TextureDisplayObject[] result = new TextureDisplayObject[spriteCount];
       int i = 0;
 
       for(int n = spriteCount; i < n; ++i) {
-         TextureRegion region = spriteAtlas.getRegion(this.textureName = spriteNames[i]);
+         TextureRegion region = spriteAtlas.getRegion(spriteNames[i]);
          TextureDisplayObject cloud = new TextureDisplayObject(region);
          cloud.setPivotX(cloud.getScaledWidth() / 2.0F);
          cloud.setPivotY(cloud.getScaledHeight() / 2.0F);
@@ -60,7 +60,7 @@ public class WeatherCloudSheet extends SkyChildSprite {
    }
 
    private void updateCloudCover() {
-      MomentWeather weather = this.getContext().state.weather;
+      MomentWeather weather = this.propagateEffectiveVisible().getWeather();
       WeatherSky sky = weather.sky;
       String clouds = sky.clouds.getValue();
       String nextClouds = sky.cloudsNext.getValue();
@@ -81,7 +81,7 @@ public class WeatherCloudSheet extends SkyChildSprite {
       } else if (!Float.isNaN(this.phase)) {
          this.invalidate();
       } else {
-         long time = this.getContext().state.moment.getTime();
+         long time = this.propagateEffectiveVisible().moment.getTime();
          // The phase is a seed for the random layout and the index picker, so the same phase
          // always gives the same cloud arrangement.
          this.phase = (TimeUtil.wrapPeriod(time, 15.0F) + TimeUtil.millisOfSecond(time) % 1000L / 1000L) / 2.0F;
@@ -90,8 +90,8 @@ public class WeatherCloudSheet extends SkyChildSprite {
    }
 
    private void updateSprites() {
-      this.lightColor = this.getContext().light.getColor();
-      this.shadeColor = this.getContext().atmosphere.getColorAtDistance(4500.0F);
+      this.lightColor = this.propagateEffectiveVisible().light.getLightColor();
+      this.shadeColor = this.propagateEffectiveVisible().fog.getFogArgb(4500.0F);
       int i = 0;
 
       for(int n = this.cloudGroup.getChildren().size(); i < n; ++i) {
@@ -101,7 +101,7 @@ public class WeatherCloudSheet extends SkyChildSprite {
    }
 
    @Override
-   protected void handleEvent(Event e) {
+   protected void handleEvent(DataEvent e) {
       StageChanges delta = ((SkyModelDelta)e.data).stageDelta;
       if (delta != null) {
          if (!delta.all && !delta.weather) {

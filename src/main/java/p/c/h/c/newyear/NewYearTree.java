@@ -98,7 +98,7 @@ public class NewYearTree {
 		}
 		YoStageModel stageModel = landscape.getStage2();
 		// Despite its name, this flag is true at night; touch toggling is attached only then.
-		boolean day = stageModel.light.isNight();
+		boolean day = stageModel.light.isDark();
 		// Attach and detach happen only on a change so the handler is never attached twice.
 		if (dayActive != day) {
 			dayActive = day;
