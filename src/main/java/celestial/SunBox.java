@@ -32,9 +32,9 @@ public class SunBox extends SkyChildSprite {
 		if (!isVisible) return;
 		// If the sun point is off stage, a fixed fallback at 100,10 is used and a warning is
 		// logged.
-		Point sunp = skyModel.getSunPointInsideStage(sunPoint);
+		Point sunp = skyModel.getSunLocation2(sunPoint);
 		if (sunp == null) {
-			Log2.warning("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth()+ ", sunp=" + skyModel.momentModel.astro.sunMoonState.sunPosition);
+			Log2.warning("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth2()+ ", sunp=" + skyModel.momentModel.astro.sunMoonState.sunPosition);
 			sunp = sunPoint;
 			sunp.setX(100);
 			sunp.setY(10);
@@ -52,7 +52,7 @@ public class SunBox extends SkyChildSprite {
 	}
 	
 	private void updateOnStage() {
-		double sunAltitude = this.propagateEffectiveVisible().timeState.astro.sunMoonState.sunPosition.elevation;
+		double sunAltitude = this.propagateEffectiveVisible().getAstro().sunMoonState.sunPosition.elevation;
 		DisplayObject crownSprite = sunGraphic.getCrownSprite();
 		// The crown grows with sun altitude, up to 60% of the gradient value.
 		float f = (Float)SkyOpacityGradient.instance.evaluate((float)sunAltitude) * 0.6f;
@@ -62,9 +62,9 @@ public class SunBox extends SkyChildSprite {
 	
 	private void updateSunFlare() {
 		int color1 = getModel().getSunSkyColor();
-		Point point = getModel().getSunPointInsideStage(sunPoint);
+		Point point = getModel().getSunLocation2(sunPoint);
 		if (point == null) {
-			Log2.error("getModel().getSunPointInsideStage() is null");
+			Log2.error("getModel().getSunLocation2() is null");
 			return;
 		}
 		SkyModel skyModel = getModel();

@@ -46,7 +46,7 @@ public class SunGlowBox extends LandscapeAwareActor {
 			return;
 		}
 		
-		skyModel.fillSunPosition(this.sunPoint);
+		skyModel.getScaledSunLocation(this.sunPoint);
 		// Visibility is measured in global coordinates, so the point is converted there and back.
 		this.stage.localToGlobal(this.sunPoint, this.sunPoint);
 		float sunTouchFraction = 1;

@@ -45,7 +45,7 @@ public class RainbowBox extends SkyChildSprite {
 	private EventListener<Event> timeListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			long delta = propagateEffectiveVisible().ticker.elapsed;
+			long delta = propagateEffectiveVisible().ticker.delta;
 			boolean isComplete = false;
 			if (wantsRainbow) {
 				// At 0.001 per elapsed millisecond a full fade takes about one second.
@@ -68,7 +68,7 @@ public class RainbowBox extends SkyChildSprite {
 			updateRainbowAlpha();
 			if (isComplete) {
 				isListening = false;
-				propagateEffectiveVisible().ticker.tickSignal.remove(this);
+				propagateEffectiveVisible().ticker.onTick.remove(this);
 			}
 			
 		}
@@ -91,7 +91,7 @@ public class RainbowBox extends SkyChildSprite {
 		
 		if (isListening) return;
 		isListening = true;
-		propagateEffectiveVisible().ticker.tickSignal.add(timeListener);
+		propagateEffectiveVisible().ticker.onTick.add(timeListener);
 		updateRainbowAlpha();
 	}
 	
@@ -109,7 +109,7 @@ public class RainbowBox extends SkyChildSprite {
 		ForecastWeather fw = w.forecast;
 		if (!fw.have()) return false;
 		
-		SunRiseSetTime riseSet = propagateEffectiveVisible().timeState.day.getSunRiseSetTime();
+		SunRiseSetTime riseSet = propagateEffectiveVisible().getDay().getSunRiseSetTime();
 		
 		double sunrise = riseSet.getSunrise();
 		double sunset = riseSet.getSunset();
@@ -186,7 +186,7 @@ public class RainbowBox extends SkyChildSprite {
 		}
 		
 		// Whole hours since the epoch in GMT, so the seed changes once per hour.
-		long hours = propagateEffectiveVisible().timeState.moment.getGmtTime()/3600000;
+		long hours = propagateEffectiveVisible().moment.getGmtTime()/3600000;
 
 		String id = propagateEffectiveVisible().getLocation().getResolvedId();
 		long n = LocationUtil.getLong(id);
@@ -235,7 +235,7 @@ public class RainbowBox extends SkyChildSprite {
 	protected void onDispose() {
 		if (isListening) {
 			isListening = false;
-			propagateEffectiveVisible().ticker.tickSignal.remove(timeListener);
+			propagateEffectiveVisible().ticker.onTick.remove(timeListener);
 		}
 		super.onDispose();
 	}

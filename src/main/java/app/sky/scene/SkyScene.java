@@ -80,8 +80,8 @@ public class SkyScene extends ScenePart {
 		if(delta.sizeChanged || delta.allChanged) {
 			// The height is rounded up so that a fractional model height leaves no uncovered pixel
 			// row.
-			this.setSize(model.getWidth(), (int)Math.ceil(model.getHeight()));
-			this.setScale(model.getScale());
+			this.setSize(model.getWidth2(), (int)Math.ceil(model.getHeight()));
+			this.setX2(model.getScale());
 		}
 
 		if(delta.allChanged) {
@@ -101,8 +101,8 @@ public class SkyScene extends ScenePart {
 	protected void onOnStageChanged(boolean value) {
 		if(value) {
 			// Unlike handleEvent, this path passes the height without rounding.
-			this.setSize(model.getWidth(), model.getHeight());
-			this.setScale(model.getScale());
+			this.setSize(model.getWidth2(), model.getHeight());
+			this.setX2(model.getScale());
 		}
 	}
 
@@ -115,6 +115,6 @@ public class SkyScene extends ScenePart {
 	}
 
 	public void refresh() {
-		this.setScale(model.getScale());
+		this.setX2(model.getScale());
 	}
 }

@@ -34,7 +34,7 @@ public class CloudLayer extends SkyChildSprite {
     private EventListener timeListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            long moment = scenePart.getModel().stage.ticker.time;
+            long moment = scenePart.getModel().stage.ticker.getTime();
             cloudModel.updateClouds(moment);
         }
     };
