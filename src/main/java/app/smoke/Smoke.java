@@ -382,7 +382,7 @@ public abstract class Smoke extends DisplayObjectContainer {
 
             if (shouldAddPuff) {
                 // The next emit time is chosen at random from emitInterval.
-                this.lastPuffTime = currentMs + (long)this.emitInterval.getRandom();
+                this.lastPuffTime = currentMs + (long)this.emitInterval.random();
                 this.addPuff(currentMs);
             }
         }
@@ -427,8 +427,8 @@ public abstract class Smoke extends DisplayObjectContainer {
         this.dragFactor = 0.34F;
         // The frame delay is about 66.67 ms, roughly 15 fps, scaled by timeFactor.
         this.timer = new Timer((long) (Debug.timeScale * 66.666664F));
-        FloatCompanionObject floatCompanion = FloatCompanionObject.b;
-        this.timeStep = floatCompanion.a();
+        FloatCompanionObject floatCompanion = FloatCompanionObject.INSTANCE;
+        this.timeStep = floatCompanion.getNaN();
         this.windPoint = new Point();
         this.timerListener = new EventListener<Event>() {
             @Override
