@@ -11,7 +11,7 @@ import rs.lib.gl.control.LayoutBox;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.Debug;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.graphics.color.ColorTransform;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.util.MathUtil;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.StringUtil;
@@ -259,7 +259,7 @@ public class CloudField extends LayoutBox {
 		;
 	}
 
-	private float[] matrix5 = ColorTransform.create();
+	private float[] matrix5 = VectorUtils.create();
 
 	private Cloud getOrCreateCloud() {
 		int i = clouds.size();

@@ -6,7 +6,7 @@ import rs.lib.mp.Check;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.graphics.color.ColorTransform;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.time.Timer;
 import rs.lib.util.MathUtil;
 
@@ -132,7 +132,7 @@ public class FloatingCloudAnimation extends DisplayObjectContainer {
 		cloud.setAnimation(null);
 	}
 
-	private float transform[] = ColorTransform.create();
+	private float transform[] = VectorUtils.create();
 
 	public void setMirrorX(boolean value) {
 		mirrorX = value;
