@@ -1,0 +1,14 @@
+package engine.core.gl;
+
+/**
+ * A width and a height.
+ */
+public class Size {
+	public float width;
+	public float height;
+
+	public Size(float width, float height) {
+		this.width = width;
+		this.height = height;
+	}
+}
