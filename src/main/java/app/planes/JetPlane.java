@@ -178,28 +178,28 @@ public class JetPlane {
 
     public void updateLighting() {
         // Adding 5 degrees shifts plane colors earlier than the true sun altitude.
-        double sunAltitudeDegrees = this.scene.propagateEffectiveVisible().context.astro.sunMoonState.sunPosition.elevation + 5.0;
-        int planeStyleColor = (int) this.scene.getPlaneStyle().colorAt((float) sunAltitudeDegrees);
+        double sunAltitudeDegrees = this.scene.propagateEffectiveVisible().getAstro().sunMoonState.sunPosition.elevation + 5.0;
+        int planeStyleColor = (int) this.scene.getPlaneStyle().valueAt((float) sunAltitudeDegrees);
         float y = this.scene.getY() + this.scene.getHeight() / 2;
         int color = 0;
-        ColorAlpha hit = this.scene.getBounds2().getMistCover().getAlphaColor(y, this.hitCache);
+        ColorAlpha hit = this.scene.getModel().getMistCover().getAlphaColor(y, this.hitCache);
         if (hit != null && hit.alpha != 0) {
             float gray = SkyModel.getSkyBrightness(hit.alpha);
-            color = ColorUtil.mix(hit.color, gray);
+            color = ColorUtil.withAlpha(hit.color, gray);
         }
         boolean isNight = sunAltitudeDegrees < 0;
         // One buffer is reused: each blend overwrites it before it is handed to the next object.
         float[] cxBuffer = this.scene.getStage().getColorTransform();
         // At night the sampled sky color fully drives the body; by day it only contributes 0.3.
         float dawnFillFactor = isNight?  1 : 0.3f;
-        VectorUtils.instance.blend(cxBuffer, planeStyleColor, color, dawnFillFactor);
+        VectorUtils.INSTANCE.blend(cxBuffer, planeStyleColor, color, dawnFillFactor);
         this.body.setColorTransform(cxBuffer);
-        VectorUtils.instance.blend(cxBuffer, planeStyleColor, color, 0.5f);
+        VectorUtils.INSTANCE.blend(cxBuffer, planeStyleColor, color, 0.5f);
         this.trace.setColorTransform(cxBuffer);
         this.redLight.setVisible3(isNight);
         this.blinkTimer.setRunning(isNight);
         if (isNight) {
-            VectorUtils.instance.blend(cxBuffer, 0xffffff, color);
+            VectorUtils.INSTANCE.blend(cxBuffer, 0xffffff, color);
             this.redLight.setColorTransform(cxBuffer);
         }
     }

@@ -96,7 +96,7 @@ public class PlaneLayer extends SkyChildSprite {
     }
 
     public SkyScene updateOnStage() {
-        return (SkyScene) parent4;
+        return (SkyScene) scenePart;
     }
 
     @Override

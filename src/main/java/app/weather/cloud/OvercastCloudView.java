@@ -110,7 +110,7 @@ public class OvercastCloudView extends SkyChildSprite {
 		WeatherSky weatherSky = propagateEffectiveVisible().model.weather.sky;
 		boolean debug = Debug.enabled;
 		cloudLayer.setSize((int) getWidth(), (int) getHeight());
-		float windSpeed = propagateEffectiveVisible().getWindSpeed();
+		float windSpeed = propagateEffectiveVisible().windSpeed;
 		// A NaN wind speed would spread through to the layer speeds, so it is treated as calm.
 		if (Float.isNaN(windSpeed)) {
 			windSpeed = 0;
@@ -160,12 +160,12 @@ public class OvercastCloudView extends SkyChildSprite {
 			ColorStop top = gradient.get(0);
 			top.color = cloudsSpotColor;
 			top.alpha = 255 * 0.8f;
-			top.ratio = cloudsSpotIntensity;
+			top.position = cloudsSpotIntensity;
 
 			ColorStop middle = gradient.get(1);
 			middle.color = cloudsSpotColor;
 			middle.alpha = 255;
-			middle.ratio = 1;
+			middle.position = 1;
 			cloudLayer.forceRedraw();
 		}
 		;

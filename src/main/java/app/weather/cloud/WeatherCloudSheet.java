@@ -183,7 +183,7 @@ public class WeatherCloudSheet extends SkyChildSprite {
       int top2 = flipped ? 3 : 1;
       int bottom1 = flipped ? 0 : 2;
       int bottom2 = flipped ? 1 : 3;
-      float[] tempFloats = this.getStage().getTempFloats();
+      float[] tempFloats = this.getStage().getColorTransform();
       VectorUtils.fillColor(tempFloats, this.lightColor, this.shadeColor, 1.0F);
       sprite.setColorTransform(top1, tempFloats);
       sprite.setColorTransform(top2, tempFloats);

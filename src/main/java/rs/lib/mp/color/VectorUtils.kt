@@ -148,5 +148,29 @@ class VectorUtils {
 			ct[0] = r(tint) * keep; ct[1] = g(tint) * keep; ct[2] = b(tint) * keep; ct[3] = alpha
 			ct[4] = r(overlay) * amount; ct[5] = g(overlay) * amount; ct[6] = b(overlay) * amount; ct[7] = 0f
 		}
+
+		/**
+		 * Multiplies by tint and lays overlay (0xAARRGGBB) over by amount times its alpha byte.
+		 */
+		@JvmStatic
+		@JvmOverloads
+		fun blend(ct: FloatArray, tint: Int, overlay: Int, amount: Float = 1f) {
+			val a = ((overlay ushr 24) and 0xff) / 255f * amount
+			val keep = 1f - a
+			ct[0] = r(tint) * keep; ct[1] = g(tint) * keep; ct[2] = b(tint) * keep; ct[3] = 1f
+			ct[4] = r(overlay) * a; ct[5] = g(overlay) * a; ct[6] = b(overlay) * a; ct[7] = 0f
+		}
+
+		/**
+		 * Multiplies by the colour from [to] toward [from] by t (0..1): t 1 gives [from].
+		 */
+		@JvmStatic
+		fun fillColor(ct: FloatArray, from: Int, to: Int, t: Float) {
+			ct[0] = r(to) + (r(from) - r(to)) * t
+			ct[1] = g(to) + (g(from) - g(to)) * t
+			ct[2] = b(to) + (b(from) - b(to)) * t
+			ct[3] = 1f
+			ct[4] = 0f; ct[5] = 0f; ct[6] = 0f; ct[7] = 0f
+		}
 	}
 }

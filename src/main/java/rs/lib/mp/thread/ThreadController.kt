@@ -66,4 +66,10 @@ open class ThreadController(val looper: Looper) {
             return controller
         }
     }
+
+    /** Runs [f] on this thread after [delayMs]. Nothing runs after dispose. */
+    fun postDelayed(f: () -> Unit, delayMs: Long) {
+        if (isDisposed) return
+        handler.postDelayed({ if (!isDisposed) f() }, delayMs)
+    }
 }
