@@ -59,7 +59,7 @@ public class SunGlowBox extends LandscapeAwareActor {
 		this.stage.globalToLocal(this.sunPoint, this.sunPoint);
 		float sunX = this.sunPoint.getX();
 		float sunY = this.sunPoint.getY();
-		float overcastFraction = this.getMomentModel().getWeather().sky.getOvercastTransitionPhase();
+		float overcastFraction = this.getBounds2().getWeather().sky.getOvercastTransitionPhase();
 		boolean isGlowVisible = isSunVisible && overcastFraction != 1;
 		this.glowSprite.setVisible3(isGlowVisible);
 		if (!isGlowVisible) return;
@@ -89,7 +89,7 @@ public class SunGlowBox extends LandscapeAwareActor {
 		mistColor.alpha = mistColor.alpha * (1 - overcastFraction * 2);
 		int tintColor = MistColorUtil.toInt(mistColor);
 		
-		float[] colorTransform = this.getRenderer().getColorTransform();
+		float[] colorTransform = this.getStage().getColorTransform();
 		VectorUtils.apply(colorTransform, tintColor, glowColor, colorScale);
 		this.glowSprite.setColorTransform(colorTransform);
 	}

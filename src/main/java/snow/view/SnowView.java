@@ -5,7 +5,7 @@ import app.stage.LandscapeStage;
 import app.core.time.StageChanges;
 
 import engine.core.Log2;
-import rs.lib.mp.event.Event;
+import rs.lib.mp.event.DataEvent;
 
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.color.VectorUtils;
@@ -23,7 +23,7 @@ public class SnowView extends LandscapeAwareActor {
 	}
 	
 	private float propagateOnStage() {
-		float windSpeed = getBounds2().getWindSpeed();
+		float windSpeed = getBounds2().windSpeed;
 		if (Float.isNaN(windSpeed)) {
 			Log2.log("SnowView.findSnowWindSpeed(), wind speed is unknown.");
 			// NaN wind falls back to a fixed speed of 5.
@@ -33,7 +33,7 @@ public class SnowView extends LandscapeAwareActor {
 	}
 	
 	private void updateEffectiveVisible() {
-		getBounds2().findColor(windVector, 0, "air_snow");
+		getBounds2().fillColorForType(windVector, 0, "air_snow");
 		float[] color2 = sheet.getColor2();
 		color2[0] = windVector[0];
 		color2[1] = windVector[1];
@@ -41,7 +41,7 @@ public class SnowView extends LandscapeAwareActor {
 	}
 
 	private void updateOnStage() {
-		Precipitation precipitation = getBounds2().context.weather.sky.precipitation;
+		Precipitation precipitation = getBounds2().getWeather().sky.precipitation;
 		// Hail uses the same sheet as snow.
 		boolean visible = precipitation.isSnow() || precipitation.isHail();
 		sheet.setVisible3(visible);
@@ -82,7 +82,7 @@ public class SnowView extends LandscapeAwareActor {
 	}
 
 	@Override
-	protected void onLandscapeChanged(Event e) {
+	protected void onLandscapeChanged(DataEvent e) {
 		StageChanges delta = (StageChanges)e.data;
 		// Weather changes rebuild everything, while light-only changes just recolour the sheet.
 		if (delta.all || delta.weather) {
@@ -127,7 +127,7 @@ public class SnowView extends LandscapeAwareActor {
 			if (sheet == null) {
 				// The sheet is created lazily the first time the view comes on stage and is reused
 				// after that.
-				sheet = new SnowSheet(stage6.getRenderer().textures.getSnowTexture());
+				sheet = new SnowSheet(stage.getTextures().snowTexture.getTexture());
 				// hidden until updateOnStage() below applies the weather
 				sheet.setVisible3(false);
 				sheet.setAnimated(isOnStage());

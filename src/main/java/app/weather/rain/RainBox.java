@@ -6,7 +6,7 @@ import app.stage.LandscapeStage;
 import app.core.time.StageChanges;
 
 import engine.core.Log2;
-import rs.lib.mp.event.Event;
+import rs.lib.mp.event.DataEvent;
 import lib.core.math.Normalizer;
 import app.render.sound.EffectSource;
 
@@ -39,7 +39,7 @@ public class RainBox extends LandscapeAwareActor {
 		this.intensity = intensity;
 		if (intensity == null) {
 			if (this.rainSound != null) {
-				this.rainSound.setPlaying(false);
+				this.rainSound.setPlay(false);
 			}
 			return;
 		}
@@ -57,18 +57,18 @@ public class RainBox extends LandscapeAwareActor {
 		// gives level 0.3, "regular" 0.6, anything else 1.0.
 		this.rainSound.setVolume(0.0F);
 		volume *= 1.0F;
-		this.rainSound.setLevel(Math.min(1.0F, Math.max(0.0F, volume)));
+		this.rainSound.setVolume(Math.min(1.0F, Math.max(0.0F, volume)));
 		this.rainSound.setEnabled(this.effectiveVisible);
-		this.rainSound.setPlaying(true);
+		this.rainSound.setPlay(true);
 	}
 
 	private void propagateOnStage() {
-		float value = this.getLandscapeContext().light.getValue();
+		float value = this.getBounds2().light.getBrightness();
 		float value2 = Normalizer.normalize(value);
 		// Light is normalized before evaluating the curve, so the curve only ever sees inputs in
 		// its 0..1 domain.
 		float alpha = (Float) RainCurve.DEFAULT.evaluate(value2);
-		String intensity = this.getLandscapeContext().weatherModel.weather.sky.precipitation.intensity;
+		String intensity = this.getBounds2().getWeather().sky.precipitation.intensity;
 		if (intensity == null) {
 			Log2.info("RainBox, intensity = null, skipped");
 			return;
@@ -84,7 +84,7 @@ public class RainBox extends LandscapeAwareActor {
 	}
 
 	private void updateEffectiveVisible() {
-		Precipitation precipitation = this.getLandscapeContext().weatherModel.weather.sky.precipitation;
+		Precipitation precipitation = this.getBounds2().getWeather().sky.precipitation;
 		boolean visible = precipitation.isRain();
 		this.sheet.setVisible3(visible);
 		if (!visible) {
@@ -92,7 +92,7 @@ public class RainBox extends LandscapeAwareActor {
 			return;
 		}
 		String intensity = precipitation.intensity;
-		float windSpeed = this.getLandscapeContext().getWindSpeed();
+		float windSpeed = this.getBounds2().windSpeed;
 		if (Float.isNaN(windSpeed)) {
 			Log2.info("RainBox.findRainAngle(), wind speed is unknown.");
 			// A wind speed of 5 is used when it is unknown, matching the initial wind speed given
@@ -112,7 +112,7 @@ public class RainBox extends LandscapeAwareActor {
 	}
 
 	@Override
-	protected void onLandscapeChanged(Event event) {
+	protected void onLandscapeChanged(DataEvent event) {
 		StageChanges changes = (StageChanges)event.data;
 		if (changes.all || changes.weather) {
 			this.updateEffectiveVisible();
@@ -170,7 +170,7 @@ public class RainBox extends LandscapeAwareActor {
 			if (this.sheet == null) {
 				// The sheet is created lazily on first entry to stage and kept across later stage
 				// exits; it starts hidden until weather says it is raining.
-				this.addChild(this.sheet = new RainSheet(this.stage.getTextures().particleAtlas.getTexture()));
+				this.addChild(this.sheet = new RainSheet(this.stage.getTextures().rainTexture.getTexture()));
 				this.sheet.setVisible3(false);
 				this.sheet.setOnStage(this.isOnStage());
 				this.sheet.setWindSpeed(5.0F);
