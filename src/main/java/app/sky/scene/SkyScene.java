@@ -15,12 +15,12 @@ import rs.lib.mp.event.DataEvent;
 import app.render.gl.Texture;
 import app.render.gl.TextureOwner;
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.gl.view.ViewportOwner;
+import app.stage.TextureController;
 import rs.lib.mp.u.DisplayObjectContainer;
 
 public class SkyScene extends ScenePart {
 
-	private final ViewportOwner viewport;
+	private final TextureController viewport;
 	private final TextureOwner renderer;
 	public SkyColorQuads gradientLayer;
 	public NightSky skyBackground;
@@ -32,7 +32,7 @@ public class SkyScene extends ScenePart {
 	public LightningBox birdLayer;
 	public RainbowBox rainLayer;
 
-	public SkyScene(LandscapeStage sceneParent, ViewportOwner viewport, TextureOwner renderer) {
+	public SkyScene(LandscapeStage sceneParent, TextureController viewport, TextureOwner renderer) {
 		super(sceneParent);
 		this.viewport = viewport;
 		this.renderer = renderer;
