@@ -102,7 +102,7 @@ public class SkyLandscape extends LandscapePart {
         LandscapeStage stageParent = this.getMatrix();
         // The new scene uses the viewport and texture owners of the current stage, so it has to be
         // rebuilt whenever the stage changes.
-        this.scene = new SkyScene(stageParent, stageParent.getTextures().viewportOwner, stageParent.getTextures().textureOwner);
+        this.scene = new SkyScene(stageParent, stageParent.getTextures(), stageParent.getTextures().textureOwner);
         this.scene.refresh();
     }
 }

@@ -107,7 +107,7 @@ public class SkyScene extends ScenePart {
 	}
 
 	public TextureAtlas updateEffectiveVisible() {
-		return this.viewport.getViewport();
+		return this.viewport.sky;
 	}
 
 	public Texture updateOnStage() {
