@@ -120,7 +120,7 @@ public class CloudSpawner {
 		;
 		String skin = "amelie";
 
-		TextureRegion[] textureRegions = DisplayObject.getTextures(skin);
+		TextureRegion[] textureRegions = container.getTextures(skin);
 		FrameAnimation animal = new FrameAnimation(textureRegions);
 		animal.setVisible3(false);
 		animal.setFrame(animalIndex);

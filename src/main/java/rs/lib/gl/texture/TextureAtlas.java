@@ -83,4 +83,22 @@ public class TextureAtlas {
 			this.texture.dispose();
 		}
 	}
+
+	/**
+	 * The regions whose names start with prefix (the frames of an animation), in name order.
+	 */
+	public TextureRegion[] getTextures(String prefix) {
+		java.util.ArrayList<String> names = new java.util.ArrayList<>();
+		for (String name : this.rects.keySet()) {
+			if (name.startsWith(prefix)) {
+				names.add(name);
+			}
+		}
+		java.util.Collections.sort(names);
+		TextureRegion[] result = new TextureRegion[names.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = getTexture(names.get(i));
+		}
+		return result;
+	}
 }
