@@ -109,13 +109,13 @@ public class CloudLayer extends SkyChildSprite {
         if (!ObjectUtil.areEqual((Object)cloudsMode, (Object)cloudsNextMode)) {
             phase = skyModel.getCloudsTransitionPhase();
         }
-        this.cloudModel.setAlpha3(phase);
-        this.cloudModel.refresh();
+        this.cloudModel.setCloudsAlpha(phase);
+        this.cloudModel.invalidate();
     }
 
     private void updateScroll() {
         int lightColor = this.propagateEffectiveVisible().light.getLightColor();
-        ColorAlpha normalPoint = this.getModel().getHaze().getColorAt(this.getHeight() / 2.0f, this.tmpPoint);
+        ColorAlpha normalPoint = this.getModel().getMistCover().getAlphaColor(this.getHeight() / 2.0f, this.tmpPoint);
 
         int rotation = 0;
         // A haze with zero alpha leaves rotation at 0 instead of a transparent colour.
@@ -124,7 +124,7 @@ public class CloudLayer extends SkyChildSprite {
         }
 
         VectorUtils.apply(this.cloudModel.propagateOnStage(), lightColor, rotation);
-        this.cloudModel.applyColorTransform();
+        this.cloudModel.applyMatrix();
     }
 
     private void applyVisibility() {

@@ -289,7 +289,7 @@ public class CloudField extends LayoutBox {
 		applyMatrix();
 	}
 
-	private void applyMatrix() {
+	public void applyMatrix() {
 		int l = clouds.size();
 		for (int i = 0; i < l; i++) {
 			Cloud cloud = clouds.get(i);
@@ -497,7 +497,7 @@ public class CloudField extends LayoutBox {
 		invalidate();
 	}
 
-	public float[] getColorTransform() {
+	public float[] propagateOnStage() {
 		return this.matrix5;
 	}
 
