@@ -49,12 +49,12 @@ public class SkyLandscape extends LandscapePart {
                 return true;
             }
 
-            CloudsController c = this.getScene().amelieLayer.cloudLayer.getController();
+            CloudsController c = this.getScene().amelieLayer.cloudLayer.updateEffectiveVisible();
             if(c != null) {
                 c.showClouds();
             }
         } else if(ObjectUtil.areEqual(path, "debugSpawnPlane")) {
-            this.getScene().planeLayer.spawnPlane();
+            this.getScene().planeLayer.updateEffectiveVisible();
         } else {
             handled = false;
         }
