@@ -175,7 +175,7 @@ public class RainbowBox extends SkyChildSprite {
 		boolean couldHaveRainbow = false;
 		
 		// Without sun, stage or data any existing arc is hidden at once, with no fade.
-		couldHaveRainbow = skyModel.isSunVisible() && isOnStage() && propagateEffectiveVisible().isAvailable();
+		couldHaveRainbow = skyModel.isSunVisible() && isOnStage() && propagateEffectiveVisible().isReady();
 		
 		if (!couldHaveRainbow) {
 			if (rainbow != null) {
@@ -186,7 +186,7 @@ public class RainbowBox extends SkyChildSprite {
 		}
 		
 		// Whole hours since the epoch in GMT, so the seed changes once per hour.
-		long hours = propagateEffectiveVisible().moment.getGmtTime()/3600000;
+		long hours = propagateEffectiveVisible().moment.getTime()/3600000;
 
 		String id = propagateEffectiveVisible().getLocation().getResolvedId();
 		long n = LocationUtil.getLong(id);

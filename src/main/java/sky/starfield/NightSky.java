@@ -28,7 +28,7 @@ public NightSky(ScenePart sceneParent) {
 	}
 	// The sheet starts hidden; updateOnStage makes it visible once the night factor and sky state
 	// allow it.
-	starSheet.setVisible(false);
+	starSheet.setVisible3(false);
 	starSheet.setEnabled(isOnStage());
 	starSheet.effectiveVisible = isVisibleSelf();
 
@@ -43,7 +43,7 @@ public NightSky(ScenePart sceneParent) {
  * linear, e.g. elevation -7 gives 8/16 = 0.5.
  */
 private float updateEffectiveVisible () {
-	float value = (float)getModel().astro.getState().sunMoonState.sunPosition.elevation;
+	float value = (float)getModel().momentModel.astro.sunMoonState.sunPosition.elevation;
 	if (value >= 1) {
 		return 0;
 	}
@@ -57,16 +57,16 @@ private float updateEffectiveVisible () {
 
 private void updateOnStage() {
 	// Hidden stars hide only the sheet here; the shooting stars keep their earlier visibility.
-	boolean isVisible = ! getModel().areStarsHidden();
+	boolean isVisible = ! getModel().isOvercast();
 	if (!isVisible) {
-		starSheet.setVisible(isVisible);
+		starSheet.setVisible3(isVisible);
 
 		return;
 	}
 
 	updateNightFactor();
 	isVisible = nightFactor > 0;
-	starSheet.setVisible(isVisible);
+	starSheet.setVisible3(isVisible);
 	shootingStars.setVisible3(isVisible);
 
 	// Alpha is updated only while visible, so a hidden sheet keeps its last alpha.
