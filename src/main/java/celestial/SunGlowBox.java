@@ -37,7 +37,7 @@ public class SunGlowBox extends LandscapeAwareActor {
 	
 	@Override
 	protected void onValidate() {
-		LandscapeView landscape = this.stage.getHost().getLandscape();
+		LandscapeView landscape = this.parentStage;
 		SkyModel skyModel = landscape.getSkyTransform();
 		boolean isSunVisible = skyModel.isSunShown() && skyModel.isSunVisible();
 		if (isSunVisible) isSunVisible = landscape.isPanEnabled();
@@ -107,7 +107,7 @@ public class SunGlowBox extends LandscapeAwareActor {
 	}
 	
 	public void createGlowSprite() {
-		this.glowSprite = new TextureDisplayObject(this.stage.getAssets().atlases.get().getRegion("glow"));
+		this.glowSprite = new TextureDisplayObject(this.stage.getTextures().sky.getRegion("glow"));
 		this.glowSprite.setPivotX(this.glowSprite.getScaledWidth() / 2);
 		this.glowSprite.setPivotY(this.glowSprite.getScaledHeight() / 2);
 		DisplayObject glowObject = this.glowSprite;

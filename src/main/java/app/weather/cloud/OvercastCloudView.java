@@ -11,7 +11,7 @@ import kit.core.color.HslUtil;
 import kit.core.color.ColorUtil;
 import kit.core.color.HslColor;
 import engine.core.color.gradient.ColorStop;
-import rs.lib.mp.event.Event;
+import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.Debug;
 import rs.lib.util.ObjectUtil;
 import yo.lib.model.weather.model.part.WeatherSky;
@@ -76,7 +76,7 @@ public class OvercastCloudView extends SkyChildSprite {
 	}
 
 	@Override
-	protected void handleEvent(Event event) {
+	protected void handleEvent(DataEvent event) {
 		// Off stage, events are ignored. onStageChanged catches up when the view returns.
 		if (!isOnStage()) return;
 		SkyModelDelta delta = (SkyModelDelta) event.data;
@@ -94,7 +94,7 @@ public class OvercastCloudView extends SkyChildSprite {
 	}
 
 	@Override
-	protected void onStageChanged(boolean onStage) {
+	protected void onOnStageChanged(boolean onStage) {
 		if (!onStage) return;
 		updateEffectiveVisible();
 	}
