@@ -15,7 +15,7 @@ public class NewYearTreePart extends SpriteContentBook {
 
 	public NewYearTreePart(float scale, String type, String name) {
 		super("stage/newyearTree", type, name);
-		treeScale = scale;
+		this.scale = scale;
 	}
 
 	@Override
@@ -34,18 +34,18 @@ public class NewYearTreePart extends SpriteContentBook {
 	}
 
 	@Override
-	protected void onReady() {
+	protected void onContentRefresh() {
 	}
 
 	@Override
 	protected boolean needsContent() {
 		// Content exists only while the renderer reports garlands visible.
-		return this.getStage2().landscapeRenderer.isGarlandsVisible();
+		return this.stageModel.landscapeRenderer.isGarlandsVisible();
 	}
 
 	@Override
-	protected void onDispose() {
-		super.onDispose();
+	protected void onInit() {
+		super.onInit();
 		// Subscribes to visibility changes so content is refreshed when garlands appear or
 		// disappear; isStageChanging removes it.
 		stageModel.landscapeRenderer.garlandsVisibleChanged.add(this.updateListener);
@@ -81,7 +81,7 @@ public class NewYearTreePart extends SpriteContentBook {
 		tree.setScaleY(scale);
 		NewYearTree t = this.tree;
 		// Base scale must be set before the first refresh, which reads it for color lookups.
-		t.baseScale = this.treeScale;
+		t.baseScale = this.scale;
 		t.setGarlandEnabled(markTransformDirty());
 		return tree;
 	}
