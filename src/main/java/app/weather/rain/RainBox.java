@@ -45,7 +45,7 @@ public class RainBox extends LandscapeAwareActor {
 		}
 		if (this.rainSound == null) {
 			this.rainSound = new LoopEffect(effectSource, "yolib/rain_universal1.ogg");
-			this.rainSound.priority = 10;
+			this.rainSound.channel = 10;
 		}
 		float volume = 1.0F;
 		if ("light".equals(intensity)) {
