@@ -152,7 +152,7 @@ public class RainbowBox extends SkyChildSprite {
 		double gt = propagateEffectiveVisible().getAstro().sunMoonState.sunPosition.elevation;
 		float sgt = 1 - propagateEffectiveVisible().getWeather().sky.getOvercastTransitionPhase();
 		
-		float oa = 1f - propagateEffectiveVisible().light.getAttenuation(1500f);
+		float oa = 1f - propagateEffectiveVisible().fog.getFogFactor(1500f);
 		
 		// Sun elevation 5 degrees gives 0 and 10 degrees gives 1; for example 7.5 degrees gives
 		// 0.5.
