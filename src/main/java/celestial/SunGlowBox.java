@@ -65,7 +65,7 @@ public class SunGlowBox extends LandscapeAwareActor {
 		if (!isGlowVisible) return;
 		float sunElevation = skyModel.getSunElevation();
 		float sunTouchScale = this.computeGlowScale(sunTouchFraction);
-		int glowColor = this.getMomentModel().light.getColor(4500);
+		int glowColor = this.getBounds2().fog.getFogArgb(4500);
 		int glowAlphaInt = glowColor >> 24 & 255;
 		float glowAlpha;
 		// Light alpha 180 keeps full glow and 255 removes it; for example 217 gives about 0.5.
