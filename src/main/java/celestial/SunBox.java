@@ -8,16 +8,16 @@ import app.sky.model.SkyModelDelta;
 import app.sky.model.SkyOpacityGradient;
 
 import engine.core.Log2;
-import engine.core.color.MistHit;
-import engine.core.color.MistMath;
+import engine.core.color.ColorAlpha;
+import kit.core.color.ColorUtil;
 import rs.lib.mp.event.DataEvent;
 
-import rs.lib.mp.color.ColorTransforms;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.Point;
 
 public class SunBox extends SkyChildSprite {
-	private MistHit mistHit = new MistHit();
+	private ColorAlpha mistHit = new ColorAlpha();
 	private SunGraphic sunGraphic;
 	private Point sunPoint = new Point();
 	
@@ -28,13 +28,13 @@ public class SunBox extends SkyChildSprite {
 	private void updateEffectiveVisible() {
 		SkyModel skyModel = this.getModel();
 		boolean isVisible = skyModel.isSunVisible();
-		sunGraphic.setVisible(isVisible);
+		sunGraphic.setVisible3(isVisible);
 		if (!isVisible) return;
 		// If the sun point is off stage, a fixed fallback at 100,10 is used and a warning is
 		// logged.
-		Point sunp = skyModel.getSunPointInsideStage(sunPoint);
+		Point sunp = skyModel.getSunLocation2(sunPoint);
 		if (sunp == null) {
-			Log2.warning("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth()+ ", sunp=" + skyModel.momentModel.astro.sunMoonState.sunPosition);
+			Log2.warning("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth2()+ ", sunp=" + skyModel.momentModel.astro.sunMoonState.sunPosition);
 			sunp = sunPoint;
 			sunp.setX(100);
 			sunp.setY(10);
@@ -52,7 +52,7 @@ public class SunBox extends SkyChildSprite {
 	}
 	
 	private void updateOnStage() {
-		double sunAltitude = this.propagateEffectiveVisible().timeState.astro.sunMoonState.sunPosition.elevation;
+		double sunAltitude = this.propagateEffectiveVisible().getAstro().sunMoonState.sunPosition.elevation;
 		DisplayObject crownSprite = sunGraphic.getCrownSprite();
 		// The crown grows with sun altitude, up to 60% of the gradient value.
 		float f = (Float)SkyOpacityGradient.instance.evaluate((float)sunAltitude) * 0.6f;
@@ -62,9 +62,9 @@ public class SunBox extends SkyChildSprite {
 	
 	private void updateSunFlare() {
 		int color1 = getModel().getSunSkyColor();
-		Point point = getModel().getSunPointInsideStage(sunPoint);
+		Point point = getModel().getSunLocation2(sunPoint);
 		if (point == null) {
-			Log2.error("getModel().getSunPointInsideStage() is null");
+			Log2.error("getModel().getSunLocation2() is null");
 			return;
 		}
 		SkyModel skyModel = getModel();
@@ -77,21 +77,21 @@ public class SunBox extends SkyChildSprite {
 			return;
 		}
 		// Reuses the mistHit field as the output object, with no allocation per frame.
-		MistHit mistHit = getModel().getMistCover().findHit(point.getY(), this.mistHit);
+		ColorAlpha mistHit = getModel().getMistCover().getAlphaColor(point.getY(), this.mistHit);
 		
 		int color2;
-		if (mistHit == null || mistHit.strength == 0) {
+		if (mistHit == null || mistHit.alpha == 0) {
 			color2 = 0;
 		}
 		else {
 			// Mist colour tints the sun scaled by sky brightness; no hit, or zero strength, adds
 			// no mist tint.
-			float brightness = SkyModel.getSkyBrightness(mistHit.strength);
-			color2 = MistMath.colorFor(mistHit.color, brightness);
+			float brightness = SkyModel.getSkyBrightness(mistHit.alpha);
+			color2 = ColorUtil.withAlpha(mistHit.color, brightness);
 		}
-		float[] colorTransform = getRenderer().getColorTransform();
+		float[] colorTransform = getStage().getColorTransform();
 		
-		ColorTransforms.apply(colorTransform, color1, color2);
+		VectorUtils.apply(colorTransform, color1, color2);
 		sunGraphic.getSunSprite().setColorTransform(colorTransform);
 		sunGraphic.getCrownSprite().setColorTransform(colorTransform);
 	}
@@ -114,7 +114,7 @@ public class SunBox extends SkyChildSprite {
 		if (!value) return;
 		if (sunGraphic == null) {
 			this.name = "SunBox";
-			sunGraphic = new SunGraphic(((SkyScene) parentPart).getAtlas());
+			sunGraphic = new SunGraphic(((SkyScene) scenePart).updateEffectiveVisible());
 			addChild(sunGraphic);
 		}
 		

@@ -5,11 +5,11 @@ import app.sky.model.SkyAlphaGradient;
 import app.sky.model.SkyHazeGradient;
 import app.sky.model.SkyModel;
 
-import engine.core.color.MistColor;
+import engine.core.color.ColorAlpha;
 import engine.core.color.MistColorUtil;
 import app.render.gl.TextureDisplayObject;
 
-import rs.lib.mp.color.ColorTransforms;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
@@ -25,7 +25,7 @@ import yo.lib.gl.stage.landscape.LandscapeView;
 public class SunGlowBox extends LandscapeAwareActor {
 	private TextureDisplayObject glowSprite;
 	private EventListener sunListener = (EventListener<Event>) e -> invalidate();
-	private MistColor mistColor = new MistColor();
+	private ColorAlpha mistColor = new ColorAlpha();
 	private Point sunPoint = new Point();
 	
 	private final LandscapeView parentStage;
@@ -37,16 +37,16 @@ public class SunGlowBox extends LandscapeAwareActor {
 	
 	@Override
 	protected void onValidate() {
-		LandscapeView landscape = this.stage.getHost().getLandscape();
+		LandscapeView landscape = this.parentStage;
 		SkyModel skyModel = landscape.getSkyTransform();
 		boolean isSunVisible = skyModel.isSunShown() && skyModel.isSunVisible();
 		if (isSunVisible) isSunVisible = landscape.isPanEnabled();
 		if (!isSunVisible) {
-			this.glowSprite.setVisible(false);
+			this.glowSprite.setVisible3(false);
 			return;
 		}
 		
-		skyModel.fillSunPosition(this.sunPoint);
+		skyModel.getScaledSunLocation(this.sunPoint);
 		// Visibility is measured in global coordinates, so the point is converted there and back.
 		this.stage.localToGlobal(this.sunPoint, this.sunPoint);
 		float sunTouchFraction = 1;
@@ -59,13 +59,13 @@ public class SunGlowBox extends LandscapeAwareActor {
 		this.stage.globalToLocal(this.sunPoint, this.sunPoint);
 		float sunX = this.sunPoint.getX();
 		float sunY = this.sunPoint.getY();
-		float overcastFraction = this.getMomentModel().getWeather().sky.getOvercastTransitionPhase();
+		float overcastFraction = this.getBounds2().getWeather().sky.getOvercastTransitionPhase();
 		boolean isGlowVisible = isSunVisible && overcastFraction != 1;
-		this.glowSprite.setVisible(isGlowVisible);
+		this.glowSprite.setVisible3(isGlowVisible);
 		if (!isGlowVisible) return;
 		float sunElevation = skyModel.getSunElevation();
 		float sunTouchScale = this.computeGlowScale(sunTouchFraction);
-		int glowColor = this.getMomentModel().light.getColor(4500);
+		int glowColor = this.getBounds2().fog.getFogArgb(4500);
 		int glowAlphaInt = glowColor >> 24 & 255;
 		float glowAlpha;
 		// Light alpha 180 keeps full glow and 255 removes it; for example 217 gives about 0.5.
@@ -84,13 +84,13 @@ public class SunGlowBox extends LandscapeAwareActor {
 		this.glowSprite.setScaleY(glowScale * skyModel.getScale() * 15);
 		this.glowSprite.setX(sunX);
 		this.glowSprite.setY(sunY);
-		MistColor mistColor = this.mistColor;
+		ColorAlpha mistColor = this.mistColor;
 		MistColorUtil.mix(skyModel.getSunSkyColor(), mistColor);
-		mistColor.setAlpha(mistColor.getAlpha() * (1 - overcastFraction * 2));
+		mistColor.alpha = mistColor.alpha * (1 - overcastFraction * 2);
 		int tintColor = MistColorUtil.toInt(mistColor);
 		
-		float[] colorTransform = this.getRenderer().getColorTransform();
-		ColorTransforms.apply(colorTransform, tintColor, glowColor, colorScale);
+		float[] colorTransform = this.getStage().getColorTransform();
+		VectorUtils.apply(colorTransform, tintColor, glowColor, colorScale);
 		this.glowSprite.setColorTransform(colorTransform);
 	}
 	
@@ -102,17 +102,17 @@ public class SunGlowBox extends LandscapeAwareActor {
 	protected void onOnStageChanged(boolean value) {
 		SkyModel skyModel = this.parentStage.getSkyTransform();
 		// Removing first keeps a second on-stage call from registering the listener twice.
-		skyModel.dispatcher.removeListener(this.sunListener);
-		if (value) skyModel.dispatcher.addListener(this.sunListener);
+		skyModel.dispatcher.remove(this.sunListener);
+		if (value) skyModel.dispatcher.add(this.sunListener);
 	}
 	
 	public void createGlowSprite() {
-		this.glowSprite = new TextureDisplayObject(this.stage.getAssets().atlases.get().getRegion("glow"));
+		this.glowSprite = new TextureDisplayObject(this.stage.getTextures().sky.getRegion("glow"));
 		this.glowSprite.setPivotX(this.glowSprite.getScaledWidth() / 2);
 		this.glowSprite.setPivotY(this.glowSprite.getScaledHeight() / 2);
 		DisplayObject glowObject = this.glowSprite;
 		if (glowObject == null) return;
-		glowObject.setVisible(false);
+		glowObject.setVisible3(false);
 		this.addChild(this.glowSprite);
 	}
 	

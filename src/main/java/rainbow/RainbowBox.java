@@ -14,7 +14,7 @@ import app.render.gl.Texture;
 import rs.lib.gl.effect.ArcShadowEffect;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.time.TimeUtils;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.astro.SunRiseSetTime;
 import rs.lib.time.Moment;
 import rs.lib.util.MathUtil;
@@ -45,7 +45,7 @@ public class RainbowBox extends SkyChildSprite {
 	private EventListener<Event> timeListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			long delta = propagateEffectiveVisible().ticker.elapsed;
+			long delta = propagateEffectiveVisible().ticker.delta;
 			boolean isComplete = false;
 			if (wantsRainbow) {
 				// At 0.001 per elapsed millisecond a full fade takes about one second.
@@ -61,14 +61,14 @@ public class RainbowBox extends SkyChildSprite {
 					fadeProgress = 0;
 					// The arc is hidden only after fading out fully, so a fade-out stays visible
 					// until done.
-					rainbow.setVisible(false);
+					rainbow.setVisible3(false);
 					isComplete = true;
 				}
 			}
 			updateRainbowAlpha();
 			if (isComplete) {
 				isListening = false;
-				propagateEffectiveVisible().ticker.tickSignal.remove(this);
+				propagateEffectiveVisible().ticker.onTick.remove(this);
 			}
 			
 		}
@@ -87,11 +87,11 @@ public class RainbowBox extends SkyChildSprite {
 		if (wantsRainbow == value) return;
 		wantsRainbow = value;
 		
-		if (value) rainbow.setVisible(true);
+		if (value) rainbow.setVisible3(true);
 		
 		if (isListening) return;
 		isListening = true;
-		propagateEffectiveVisible().ticker.tickSignal.add(timeListener);
+		propagateEffectiveVisible().ticker.onTick.add(timeListener);
 		updateRainbowAlpha();
 	}
 	
@@ -109,18 +109,18 @@ public class RainbowBox extends SkyChildSprite {
 		ForecastWeather fw = w.forecast;
 		if (!fw.have()) return false;
 		
-		SunRiseSetTime riseSet = propagateEffectiveVisible().timeState.day.getSunRiseSetTime();
+		SunRiseSetTime riseSet = propagateEffectiveVisible().getDay().getSunRiseSetTime();
 		
 		double sunrise = riseSet.getSunrise();
 		double sunset = riseSet.getSunset();
 		Moment m = propagateEffectiveVisible().moment;
 		float tz = m.getTimeZone();
 		long millis = m.getLocalTime();
-		long riseMillis = TimeUtils.atHour(millis, (float)sunrise);
-		long setMillis = TimeUtils.atHour(millis, (float)sunset);
+		long riseMillis = TimeUtil.atHour(millis, (float)sunrise);
+		long setMillis = TimeUtil.atHour(millis, (float)sunset);
 		
-		long riseGmtMillis = TimeUtils.toGmt(riseMillis, tz);
-		long setGmtMillis = TimeUtils.toGmt(setMillis, tz);
+		long riseGmtMillis = TimeUtil.localToGmt(riseMillis, tz);
+		long setGmtMillis = TimeUtil.localToGmt(setMillis, tz);
 		
 		List<WeatherInterval> list = fw.getForecastIntervals();
 		
@@ -152,7 +152,7 @@ public class RainbowBox extends SkyChildSprite {
 		double gt = propagateEffectiveVisible().getAstro().sunMoonState.sunPosition.elevation;
 		float sgt = 1 - propagateEffectiveVisible().getWeather().sky.getOvercastTransitionPhase();
 		
-		float oa = 1f - propagateEffectiveVisible().light.getAttenuation(1500f);
+		float oa = 1f - propagateEffectiveVisible().fog.getFogFactor(1500f);
 		
 		// Sun elevation 5 degrees gives 0 and 10 degrees gives 1; for example 7.5 degrees gives
 		// 0.5.
@@ -175,23 +175,23 @@ public class RainbowBox extends SkyChildSprite {
 		boolean couldHaveRainbow = false;
 		
 		// Without sun, stage or data any existing arc is hidden at once, with no fade.
-		couldHaveRainbow = skyModel.isSunVisible() && isOnStage() && propagateEffectiveVisible().isAvailable();
+		couldHaveRainbow = skyModel.isSunVisible() && isOnStage() && propagateEffectiveVisible().isReady();
 		
 		if (!couldHaveRainbow) {
 			if (rainbow != null) {
-				rainbow.setVisible(false);
+				rainbow.setVisible3(false);
 				wantsRainbow = false;
 			}
 			return;
 		}
 		
 		// Whole hours since the epoch in GMT, so the seed changes once per hour.
-		long hours = propagateEffectiveVisible().timeState.moment.getGmtTime()/3600000;
+		long hours = propagateEffectiveVisible().moment.getTime()/3600000;
 
 		String id = propagateEffectiveVisible().getLocation().getResolvedId();
 		long n = LocationUtil.getLong(id);
 		
-		if (TimeUtils.isInvalid(n)) {
+		if (TimeUtil.isNaN(n)) {
 			throw new IllegalStateException("Unexpected locationId, not a long, id=" + id);
 		}
 		// the same dice for one location within one hour
@@ -211,7 +211,7 @@ public class RainbowBox extends SkyChildSprite {
 		// The arc is built lazily, only the first time a rainbow is wanted.
 		if (wantsRainbow && rainbow == null) {
 			name = "RainbowBox";
-			Texture texture = parentPart.propagateEffectiveVisible().getAssets().textures.create();
+			Texture texture = scenePart.propagateEffectiveVisible().getAssets().textures.create();
 			rainbow = new ArcShadowEffect(texture);
 			addChild(rainbow);
 		}
@@ -223,7 +223,7 @@ public class RainbowBox extends SkyChildSprite {
 		
 		// Geometry is randomised once, and again when the live local time differs from the last
 		// setup.
-		boolean setupNeeded = TimeUtils.isInvalid(lastUpdateTime) || (t.isLive() && lastUpdateTime != millis);
+		boolean setupNeeded = TimeUtil.isNaN(lastUpdateTime) || (t.isLive() && lastUpdateTime != millis);
 		if (setupNeeded) {
 			lastUpdateTime = millis;
 			setupRainbow(rainbow);
@@ -235,7 +235,7 @@ public class RainbowBox extends SkyChildSprite {
 	protected void onDispose() {
 		if (isListening) {
 			isListening = false;
-			propagateEffectiveVisible().ticker.tickSignal.remove(timeListener);
+			propagateEffectiveVisible().ticker.onTick.remove(timeListener);
 		}
 		super.onDispose();
 	}

@@ -3,7 +3,7 @@ package app.planes;
 import rs.lib.mp.Debug;
 
 import engine.core.Log2;
-import app.common.color.ColorSample;
+import engine.core.color.ColorAlpha;
 import kit.core.color.ColorUtil;
 import app.common.geom.LineSegment;
 import app.render.gl.TextureDisplayObject;
@@ -42,10 +42,10 @@ public class JetPlane {
     private EventListener<Event> onBlink = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            redLight.setVisible(!redLight.isVisible());
+            redLight.setVisible3(!redLight.isVisible());
             // Light on stays 400 ms, off 1000 ms, both stretched by Debug.timeScale; the timer is
             // restarted each time to use the new interval.
-            blinkTimer.setInterval((long) ((redLight.isVisible() ? 400 : 1000) * Debug.timeScale));
+            blinkTimer.setDelay((long) ((redLight.isVisible() ? 400 : 1000) * Debug.timeScale));
             blinkTimer.reset();
             blinkTimer.start();
         }
@@ -58,7 +58,7 @@ public class JetPlane {
     private float scale = 1;
     private long startTimeMs = 0;
     private float speed = 100;
-    private ColorSample hitCache = new ColorSample();
+    private ColorAlpha hitCache = new ColorAlpha();
 
     public JetPlane(PlaneLayer scene, String name) {
         super();
@@ -70,13 +70,13 @@ public class JetPlane {
 
         // Ticks every 40 ms divided by the time scale, e.g. scale 2 gives 20 ms.
         updateTimer = new Timer((long) (40f / Debug.timeScale));
-        updateTimer.getSignal().addEventListener(onUpdate);
+        updateTimer.getOnTick().add(onUpdate);
         updateTimer.start();
 
         // The interval is only a placeholder; onBlink sets the real one, and updateLighting starts
         // the timer only at night.
         blinkTimer = new Timer(1);
-        blinkTimer.getSignal().addEventListener(onBlink);
+        blinkTimer.getOnTick().add(onBlink);
 
         // The plane must register before updateRotation and updateLighting run, as dispose later
         // unregisters it.
@@ -178,37 +178,37 @@ public class JetPlane {
 
     public void updateLighting() {
         // Adding 5 degrees shifts plane colors earlier than the true sun altitude.
-        double sunAltitudeDegrees = this.scene.propagateEffectiveVisible().context.astro.sunMoonState.sunPosition.elevation + 5.0;
-        int planeStyleColor = (int) this.scene.getPlaneStyle().colorAt((float) sunAltitudeDegrees);
+        double sunAltitudeDegrees = this.scene.propagateEffectiveVisible().getAstro().sunMoonState.sunPosition.elevation + 5.0;
+        int planeStyleColor = (int) this.scene.getPlaneStyle().valueAt((float) sunAltitudeDegrees);
         float y = this.scene.getY() + this.scene.getHeight() / 2;
         int color = 0;
-        ColorSample hit = this.scene.getBounds2().getLayer().findHit(y, this.hitCache);
+        ColorAlpha hit = this.scene.getModel().getMistCover().getAlphaColor(y, this.hitCache);
         if (hit != null && hit.alpha != 0) {
             float gray = SkyModel.getSkyBrightness(hit.alpha);
-            color = ColorUtil.mix(hit.color, gray);
+            color = ColorUtil.withAlpha(hit.color, gray);
         }
         boolean isNight = sunAltitudeDegrees < 0;
         // One buffer is reused: each blend overwrites it before it is handed to the next object.
         float[] cxBuffer = this.scene.getStage().getColorTransform();
         // At night the sampled sky color fully drives the body; by day it only contributes 0.3.
         float dawnFillFactor = isNight?  1 : 0.3f;
-        VectorUtils.instance.blend(cxBuffer, planeStyleColor, color, dawnFillFactor);
+        VectorUtils.INSTANCE.blend(cxBuffer, planeStyleColor, color, dawnFillFactor);
         this.body.setColorTransform(cxBuffer);
-        VectorUtils.instance.blend(cxBuffer, planeStyleColor, color, 0.5f);
+        VectorUtils.INSTANCE.blend(cxBuffer, planeStyleColor, color, 0.5f);
         this.trace.setColorTransform(cxBuffer);
-        this.redLight.setVisible(isNight);
+        this.redLight.setVisible3(isNight);
         this.blinkTimer.setRunning(isNight);
         if (isNight) {
-            VectorUtils.instance.blend(cxBuffer, 0xffffff, color);
+            VectorUtils.INSTANCE.blend(cxBuffer, 0xffffff, color);
             this.redLight.setColorTransform(cxBuffer);
         }
     }
 
     public void dispose() {
-        updateTimer.getSignal().removeEventListener(onUpdate);
+        updateTimer.getOnTick().remove(onUpdate);
         updateTimer.stop();
 
-        blinkTimer.getSignal().removeEventListener(onBlink);
+        blinkTimer.getOnTick().remove(onBlink);
         blinkTimer.stop();
 
         DisplayObject child = root;

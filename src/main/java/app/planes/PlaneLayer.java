@@ -71,11 +71,11 @@ public class PlaneLayer extends SkyChildSprite {
 
         if (visible) {
             timer.start();
-            timer.getSignal().addEventListener(onSpawnTick);
+            timer.getOnTick().add(onSpawnTick);
         }
         else {
             timer.stop();
-            timer.getSignal().removeEventListener(onSpawnTick);
+            timer.getOnTick().remove(onSpawnTick);
         }
     }
 
@@ -96,7 +96,7 @@ public class PlaneLayer extends SkyChildSprite {
     }
 
     public SkyScene updateOnStage() {
-        return (SkyScene) parent4;
+        return (SkyScene) scenePart;
     }
 
     @Override
@@ -172,7 +172,7 @@ public class PlaneLayer extends SkyChildSprite {
     }
 
     private boolean isVisibleNow() {
-        return !getBounds2().isOvercast();
+        return !getModel().isOvercast();
     }
 
     private void updatePlanes() {

@@ -6,35 +6,35 @@ import app.sky.model.SkyModelDelta;
 import app.core.time.StageChanges;
 
 import engine.core.Config;
-import engine.core.color.SunSample;
+import engine.core.color.ColorAlpha;
 import rs.lib.mp.event.DataEvent;
 
 public class NightSky extends SkyChildSprite {
 
 private float nightFactor = 1;
 public ShootingStarField shootingStars;
-private SunSample transform = new SunSample();
+private ColorAlpha transform = new ColorAlpha();
 private StarSheet starSheet = new StarSheet();
 
 public NightSky(ScenePart sceneParent) {
 	super(sceneParent);
 
 	// The texture is set before anything else, since setTexture resets the sheet buffers.
-	starSheet.setTexture(sceneParent.getContext().getTextures().stars.getTexture());
+	starSheet.setTexture(sceneParent.propagateEffectiveVisible().getTextures().starTexture.getTexture());
 
-	parentPart.getSkyModel();
+	scenePart.getModel();
 	if (Config.lowPerformance) {
 		starSheet.setSpawnDensity(0.5f);
 	}
 	// The sheet starts hidden; updateOnStage makes it visible once the night factor and sky state
 	// allow it.
-	starSheet.setVisible(false);
+	starSheet.setVisible3(false);
 	starSheet.setEnabled(isOnStage());
 	starSheet.effectiveVisible = isVisibleSelf();
 
 	addChild(starSheet);
 
-	shootingStars = new ShootingStarField(parentPart);
+	shootingStars = new ShootingStarField(scenePart);
 	addChild(shootingStars);
 }
 
@@ -43,7 +43,7 @@ public NightSky(ScenePart sceneParent) {
  * linear, e.g. elevation -7 gives 8/16 = 0.5.
  */
 private float updateEffectiveVisible () {
-	float value = (float)getSkyModel().astro.getState().sunMoonState.sunPosition.elevation;
+	float value = (float)getModel().momentModel.astro.sunMoonState.sunPosition.elevation;
 	if (value >= 1) {
 		return 0;
 	}
@@ -57,17 +57,17 @@ private float updateEffectiveVisible () {
 
 private void updateOnStage() {
 	// Hidden stars hide only the sheet here; the shooting stars keep their earlier visibility.
-	boolean isVisible = ! getSkyModel().areStarsHidden();
+	boolean isVisible = ! getModel().isOvercast();
 	if (!isVisible) {
-		starSheet.setVisible(isVisible);
+		starSheet.setVisible3(isVisible);
 
 		return;
 	}
 
 	updateNightFactor();
 	isVisible = nightFactor > 0;
-	starSheet.setVisible(isVisible);
-	shootingStars.setVisible(isVisible);
+	starSheet.setVisible3(isVisible);
+	shootingStars.setVisible3(isVisible);
 
 	// Alpha is updated only while visible, so a hidden sheet keeps its last alpha.
 	if (!isVisible) return;
@@ -85,7 +85,7 @@ private void updateStarAlpha() {
 	// Height can be NaN before layout; sampling the shade then is skipped.
 	if (Float.isNaN(height)) return;
 
-	SunSample sample = getSkyModel().getShade().sample(height, transform);
+	ColorAlpha sample = getModel().getMistCover().getAlphaColor(height, transform);
 	float alpha = 1 - sample.alpha;
 
 	// The shade alpha and the night factor multiply, so stars fade both with daylight and near the

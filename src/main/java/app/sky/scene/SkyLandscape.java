@@ -49,12 +49,12 @@ public class SkyLandscape extends LandscapePart {
                 return true;
             }
 
-            CloudsController c = this.getScene().amelieLayer.cloudLayer.getController();
+            CloudsController c = this.getScene().amelieLayer.cloudLayer.updateEffectiveVisible();
             if(c != null) {
                 c.showClouds();
             }
         } else if(ObjectUtil.areEqual(path, "debugSpawnPlane")) {
-            this.getScene().planeLayer.spawnPlane();
+            this.getScene().planeLayer.updateEffectiveVisible();
         } else {
             handled = false;
         }
@@ -102,7 +102,7 @@ public class SkyLandscape extends LandscapePart {
         LandscapeStage stageParent = this.getMatrix();
         // The new scene uses the viewport and texture owners of the current stage, so it has to be
         // rebuilt whenever the stage changes.
-        this.scene = new SkyScene(stageParent, stageParent.getTextures().viewportOwner, stageParent.getTextures().textureOwner);
+        this.scene = new SkyScene(stageParent, stageParent.getTextures(), stageParent.getTextures().textureOwner);
         this.scene.refresh();
     }
 }

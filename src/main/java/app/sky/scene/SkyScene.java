@@ -15,12 +15,12 @@ import rs.lib.mp.event.DataEvent;
 import app.render.gl.Texture;
 import app.render.gl.TextureOwner;
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.gl.view.ViewportOwner;
+import app.stage.TextureController;
 import rs.lib.mp.u.DisplayObjectContainer;
 
 public class SkyScene extends ScenePart {
 
-	private final ViewportOwner viewport;
+	private final TextureController viewport;
 	private final TextureOwner renderer;
 	public SkyColorQuads gradientLayer;
 	public NightSky skyBackground;
@@ -32,7 +32,7 @@ public class SkyScene extends ScenePart {
 	public LightningBox birdLayer;
 	public RainbowBox rainLayer;
 
-	public SkyScene(LandscapeStage sceneParent, ViewportOwner viewport, TextureOwner renderer) {
+	public SkyScene(LandscapeStage sceneParent, TextureController viewport, TextureOwner renderer) {
 		super(sceneParent);
 		this.viewport = viewport;
 		this.renderer = renderer;
@@ -46,10 +46,10 @@ public class SkyScene extends ScenePart {
 		this.addChild(this.horizonLayer = new MoonBox(this));
 		// Initial visibility comes from the model; handleEvent refreshes it only on an allChanged
 		// delta.
-		this.horizonLayer.setVisible(model.isMoonShown());
+		this.horizonLayer.setVisible3(model.isMoonShown());
 
 		this.addChild(this.starsLayer = new SunBox(this));
-		this.starsLayer.setVisible(model.isSunShown());
+		this.starsLayer.setVisible3(model.isSunShown());
 
 		DisplayObjectContainer groundLayer = new GroundLayer(this);
 		this.addChild(groundLayer);
@@ -59,7 +59,7 @@ public class SkyScene extends ScenePart {
 		groundLayer.addChild(this.planeLayer = new PlaneLayer(this));
 
 		this.addChild(this.amelieLayer = new CloudSkyContainer(this));
-		this.amelieLayer.setVisible(model.isSkyShown());
+		this.amelieLayer.setVisible3(model.isSkyShown());
 
 		this.addChild(this.sunLayer = new OvercastCloudView(this));
 
@@ -80,14 +80,14 @@ public class SkyScene extends ScenePart {
 		if(delta.sizeChanged || delta.allChanged) {
 			// The height is rounded up so that a fractional model height leaves no uncovered pixel
 			// row.
-			this.setSize(model.getWidth(), (int)Math.ceil(model.getHeight()));
-			this.setScale(model.getScale());
+			this.setSize(model.getWidth2(), (int)Math.ceil(model.getHeight()));
+			this.setX2(model.getScale());
 		}
 
 		if(delta.allChanged) {
-			this.horizonLayer.setVisible(model.isMoonShown());
-			this.starsLayer.setVisible(model.isSunShown());
-			this.amelieLayer.setVisible(model.isSkyShown());
+			this.horizonLayer.setVisible3(model.isMoonShown());
+			this.starsLayer.setVisible3(model.isSunShown());
+			this.amelieLayer.setVisible3(model.isSkyShown());
 		}
 	}
 
@@ -101,13 +101,13 @@ public class SkyScene extends ScenePart {
 	protected void onOnStageChanged(boolean value) {
 		if(value) {
 			// Unlike handleEvent, this path passes the height without rounding.
-			this.setSize(model.getWidth(), model.getHeight());
-			this.setScale(model.getScale());
+			this.setSize(model.getWidth2(), model.getHeight());
+			this.setX2(model.getScale());
 		}
 	}
 
 	public TextureAtlas updateEffectiveVisible() {
-		return this.viewport.getViewport();
+		return this.viewport.sky;
 	}
 
 	public Texture updateOnStage() {
@@ -115,6 +115,6 @@ public class SkyScene extends ScenePart {
 	}
 
 	public void refresh() {
-		this.setScale(model.getScale());
+		this.setX2(model.getScale());
 	}
 }

@@ -34,7 +34,7 @@ public class CloudLayer extends SkyChildSprite {
     private EventListener timeListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            long moment = sceneParent.getContext().stage.ticker.time;
+            long moment = scenePart.getModel().stage.ticker.getTime();
             cloudModel.updateClouds(moment);
         }
     };
@@ -48,12 +48,12 @@ public class CloudLayer extends SkyChildSprite {
     public CloudLayer(ScenePart scene) {
         super(scene);
         this.cloudsController = new CloudsController(this);
-        TextureAtlas stageModel = ((SkyScene)this.sceneParent).getTextureAtlas();
+        TextureAtlas stageModel = ((SkyScene)this.scenePart).updateEffectiveVisible();
         this.cloudModel = new CloudField(stageModel, this.cloudsMode, this.cloudCount);
         this.cloudModel.setScale(1, 4000);
         this.cloudModel.setAltitudeRange(new FloatRange(2000, 4500));
         this.addChild(this.cloudModel);
-        sceneParent.getContext().stage.ticker.onTick.add(this.timeListener);
+        scenePart.getModel().stage.ticker.onTick.add(this.timeListener);
     }
 
     /**
@@ -109,13 +109,13 @@ public class CloudLayer extends SkyChildSprite {
         if (!ObjectUtil.areEqual((Object)cloudsMode, (Object)cloudsNextMode)) {
             phase = skyModel.getCloudsTransitionPhase();
         }
-        this.cloudModel.setAlpha3(phase);
-        this.cloudModel.refresh();
+        this.cloudModel.setCloudsAlpha(phase);
+        this.cloudModel.invalidate();
     }
 
     private void updateScroll() {
-        int lightColor = this.propagateEffectiveVisible().light.getColor();
-        ColorAlpha normalPoint = this.getBounds2().getHaze().getColorAt(this.getHeight() / 2.0f, this.tmpPoint);
+        int lightColor = this.propagateEffectiveVisible().light.getLightColor();
+        ColorAlpha normalPoint = this.getModel().getMistCover().getAlphaColor(this.getHeight() / 2.0f, this.tmpPoint);
 
         int rotation = 0;
         // A haze with zero alpha leaves rotation at 0 instead of a transparent colour.
@@ -124,12 +124,12 @@ public class CloudLayer extends SkyChildSprite {
         }
 
         VectorUtils.apply(this.cloudModel.propagateOnStage(), lightColor, rotation);
-        this.cloudModel.applyColorTransform();
+        this.cloudModel.applyMatrix();
     }
 
     private void applyVisibility() {
         boolean visible = this.effectiveVisible;
-        this.cloudModel.setVisible(visible);
+        this.cloudModel.setVisible3(visible);
         // The controller is null after dispose, yet visibility changes may still arrive.
         if (this.cloudsController != null) {
             this.cloudsController.setEnabled(visible);
@@ -154,7 +154,7 @@ public class CloudLayer extends SkyChildSprite {
     protected void onDispose() {
         this.cloudsController.dispose();
         this.cloudsController = null;
-        this.sceneParent.getContext().stage.ticker.onTick.remove(this.timeListener);
+        this.scenePart.getModel().stage.ticker.onTick.remove(this.timeListener);
         super.onDispose();
     }
 

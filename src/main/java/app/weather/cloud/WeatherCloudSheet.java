@@ -1,24 +1,23 @@
 package app.weather.cloud;
 
 import app.core.time.StageChanges;
-import app.view.sky.scene.part.SceneElement;
+import app.sky.scene.SkyChildSprite;
 import app.sky.scene.ScenePart;
 import app.sky.scene.SkyScene;
 import app.sky.model.SkyModelDelta;
-import rs.lib.mp.event.Event;
+import rs.lib.mp.event.DataEvent;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
-import engine.core.random.IndexPicker;
+import base.lib.random.RandomIndexPicker;
 import engine.core.random.SeededRandom;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.time.DateTimeUtils;
-import rs.lib.util.TimeUtils;
+import rs.lib.mp.time.TimeUtil;
 import yo.lib.model.weather.model.MomentWeather;
 import yo.lib.model.weather.model.part.WeatherSky;
 
-public class WeatherCloudSheet extends SceneElement {
+public class WeatherCloudSheet extends SkyChildSprite {
    private static String[] spriteNames = new String[]{"a1", "b", "c", "c2", "j"};
    private DisplayObjectContainer cloudGroup;
    private TextureDisplayObject[] sprites;
@@ -32,17 +31,17 @@ public class WeatherCloudSheet extends SceneElement {
       this.lightColor = 16777215;
       this.shadeColor = 16777215;
       this.cloudGroup = new DisplayObjectContainer();
-      this.setContent(this.cloudGroup);
+      this.addChild(this.cloudGroup);
    }
 
    private TextureDisplayObject[] updateEffectiveVisible() {
-      TextureAtlas spriteAtlas = ((SkyScene)this.sceneParent).updateEffectiveVisible();
+      TextureAtlas spriteAtlas = ((SkyScene)this.scenePart).updateEffectiveVisible();
       int spriteCount = spriteNames.length;
       TextureDisplayObject[] result = new TextureDisplayObject[spriteCount];
       int i = 0;
 
       for(int n = spriteCount; i < n; ++i) {
-         TextureRegion region = spriteAtlas.getRegion(this.textureName = spriteNames[i]);
+         TextureRegion region = spriteAtlas.getRegion(spriteNames[i]);
          TextureDisplayObject cloud = new TextureDisplayObject(region);
          cloud.setPivotX(cloud.getScaledWidth() / 2.0F);
          cloud.setPivotY(cloud.getScaledHeight() / 2.0F);
@@ -61,7 +60,7 @@ public class WeatherCloudSheet extends SceneElement {
    }
 
    private void updateCloudCover() {
-      MomentWeather weather = this.getContext().state.weather;
+      MomentWeather weather = this.propagateEffectiveVisible().getWeather();
       WeatherSky sky = weather.sky;
       String clouds = sky.clouds.getValue();
       String nextClouds = sky.cloudsNext.getValue();
@@ -74,7 +73,7 @@ public class WeatherCloudSheet extends SceneElement {
          hasClouds = currentHasClouds;
       }
 
-      this.cloudGroup.setVisible(hasClouds);
+      this.cloudGroup.setVisible3(hasClouds);
       if (!hasClouds) {
          // NaN marks that there is no layout. When clouds return, a new phase is taken from the
          // moment's time, so the layout stays fixed until then.
@@ -82,17 +81,17 @@ public class WeatherCloudSheet extends SceneElement {
       } else if (!Float.isNaN(this.phase)) {
          this.invalidate();
       } else {
-         long time = this.getContext().state.moment.getTime();
+         long time = this.propagateEffectiveVisible().moment.getTime();
          // The phase is a seed for the random layout and the index picker, so the same phase
          // always gives the same cloud arrangement.
-         this.phase = (TimeUtils.wrapPeriod(time, 15.0F) + DateTimeUtils.millisOfSecond(time) % 1000L / 1000L) / 2.0F;
+         this.phase = (TimeUtil.wrapPeriod(time, 15.0F) + TimeUtil.millisOfSecond(time) % 1000L / 1000L) / 2.0F;
          this.invalidate();
       }
    }
 
    private void updateSprites() {
-      this.lightColor = this.getContext().light.getColor();
-      this.shadeColor = this.getContext().atmosphere.getColorAtDistance(4500.0F);
+      this.lightColor = this.propagateEffectiveVisible().light.getLightColor();
+      this.shadeColor = this.propagateEffectiveVisible().fog.getFogArgb(4500.0F);
       int i = 0;
 
       for(int n = this.cloudGroup.getChildren().size(); i < n; ++i) {
@@ -102,7 +101,7 @@ public class WeatherCloudSheet extends SceneElement {
    }
 
    @Override
-   protected void handleEvent(Event e) {
+   protected void handleEvent(DataEvent e) {
       StageChanges delta = ((SkyModelDelta)e.data).stageDelta;
       if (delta != null) {
          if (!delta.all && !delta.weather) {
@@ -137,11 +136,11 @@ public class WeatherCloudSheet extends SceneElement {
       SeededRandom random = new SeededRandom(phase);
       TextureDisplayObject[] sprites = this.updateOnStage();
       int n = sprites.length;
-      IndexPicker index = new IndexPicker(n, n, n, phase);
+      RandomIndexPicker index = new RandomIndexPicker(n, n, phase);
       float x = 0.0F;
 
       for(int i = 0; i < n; ++i) {
-         TextureDisplayObject sprite = sprites[index.nextIndex()];
+         TextureDisplayObject sprite = sprites[index.next()];
          float scaleFactor = (float)((double)random.nextFloat() * 0.4D + 1.0D);
          sprite.setScaleX(scaleFactor);
          sprite.setScaleY(scaleFactor);
@@ -184,7 +183,7 @@ public class WeatherCloudSheet extends SceneElement {
       int top2 = flipped ? 3 : 1;
       int bottom1 = flipped ? 0 : 2;
       int bottom2 = flipped ? 1 : 3;
-      float[] tempFloats = this.getStage().getTempFloats();
+      float[] tempFloats = this.getStage().getColorTransform();
       VectorUtils.fillColor(tempFloats, this.lightColor, this.shadeColor, 1.0F);
       sprite.setColorTransform(top1, tempFloats);
       sprite.setColorTransform(top2, tempFloats);

@@ -11,7 +11,7 @@ import rs.lib.gl.control.LayoutBox;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.Debug;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.graphics.color.ColorTransform;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.util.MathUtil;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.StringUtil;
@@ -221,7 +221,7 @@ public class CloudField extends LayoutBox {
 		}
 		;
 		cloud.setAlpha(1);
-		cloud.setVisible(true);
+		cloud.setVisible3(true);
 		cloud.setDepth(randomAltitude());
 		return cloud;
 	}
@@ -251,7 +251,7 @@ public class CloudField extends LayoutBox {
 			Cloud cloud = visibleClouds.get(i);
 			cloud.setAlpha(v);
 			if (v != 0 && !cloud.isVisible()) {
-				cloud.setVisible(true);
+				cloud.setVisible3(true);
 				cloud.setColorTransform(matrix5);
 			}
 			;
@@ -259,7 +259,7 @@ public class CloudField extends LayoutBox {
 		;
 	}
 
-	private float[] matrix5 = ColorTransform.create();
+	private float[] matrix5 = VectorUtils.create();
 
 	private Cloud getOrCreateCloud() {
 		int i = clouds.size();
@@ -268,7 +268,7 @@ public class CloudField extends LayoutBox {
 		// ordering that removeCloud keeps.
 		if (cloudPool.size() > i) {
 			cloud = cloudPool.get(i);
-			cloud.setVisible(true);
+			cloud.setVisible3(true);
 		} else {
 			cloud = createCloud();
 			// If createCloud returns null, this line throws before obtainCloud's null check is
@@ -289,7 +289,7 @@ public class CloudField extends LayoutBox {
 		applyMatrix();
 	}
 
-	private void applyMatrix() {
+	public void applyMatrix() {
 		int l = clouds.size();
 		for (int i = 0; i < l; i++) {
 			Cloud cloud = clouds.get(i);
@@ -497,7 +497,7 @@ public class CloudField extends LayoutBox {
 		invalidate();
 	}
 
-	public float[] getColorTransform() {
+	public float[] propagateOnStage() {
 		return this.matrix5;
 	}
 

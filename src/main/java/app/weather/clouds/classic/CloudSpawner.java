@@ -120,9 +120,9 @@ public class CloudSpawner {
 		;
 		String skin = "amelie";
 
-		TextureRegion[] textureRegions = DisplayObject.getTextures(skin);
+		TextureRegion[] textureRegions = container.getTextures(skin);
 		FrameAnimation animal = new FrameAnimation(textureRegions);
-		animal.setVisible(false);
+		animal.setVisible3(false);
 		animal.setFrame(animalIndex);
 		FloatingCloudAnimation animation = new FloatingCloudAnimation(cloud, animal);
 		cloud.addChild(animation);

@@ -8,7 +8,7 @@ import rs.lib.mp.event.DataEvent;
 import app.render.gl.AppMotionEvent;
 import app.render.sound.SnortEffect;
 
-import rs.lib.gl.control.Sidewalk;
+import rs.lib.gl.control.ClickHandler;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -37,9 +37,9 @@ public class NewYearTree {
 		}
 		refresh();
 	};
-	private Sidewalk.Listener switchListener = new Sidewalk.Listener() {
+	private ClickHandler.Listener switchListener = new ClickHandler.Listener() {
 		@Override
-		public void onTap(AppMotionEvent event) {
+		public void onClick(AppMotionEvent event) {
 			playSwitchSound();
 			// Toggling only changes the night star and is reapplied at once through refresh.
 			lightsEnabled = !lightsEnabled;
@@ -63,7 +63,7 @@ public class NewYearTree {
 	private float[] groundColor = VectorUtils.INSTANCE.createColorTransform();
 	private float[] tintedGround = VectorUtils.INSTANCE.createColorTransform();
 	private float[] lightColor = VectorUtils.INSTANCE.createColorTransform();
-	private Sidewalk touchHandler = new Sidewalk();
+	private ClickHandler touchHandler = new ClickHandler();
 
 	public NewYearTree(LandscapeView landscape, DisplayObjectContainer treeSprite) {
 		this.landscape = landscape;
@@ -98,7 +98,7 @@ public class NewYearTree {
 		}
 		YoStageModel stageModel = landscape.getStage2();
 		// Despite its name, this flag is true at night; touch toggling is attached only then.
-		boolean day = stageModel.light.isNight();
+		boolean day = stageModel.light.isDark();
 		// Attach and detach happen only on a change so the handler is never attached twice.
 		if (dayActive != day) {
 			dayActive = day;
