@@ -40,6 +40,48 @@ public class Bone {
 		display.addChild(dob);
 	}
 
+	/**
+	 * Adds the bone's part called name under parent (the bone's display when null) and returns it.
+	 * The stand-in holds no skin art: a part is a new empty container named after it.
+	 */
+	public DisplayObject addDob(DisplayObjectContainer parent, String name) {
+		DisplayObjectContainer dob = new DisplayObjectContainer();
+		dob.name = name;
+		(parent != null ? parent : display).addChild(dob);
+		return dob;
+	}
+
+	public DisplayObject addDob(String name) {
+		return addDob(null, name);
+	}
+
+	/** The part's own container only, for its sub-parts to be added to it one by one. */
+	public DisplayObject addShallowDob(String name) {
+		return addDob(null, name);
+	}
+
+	/** The part filled with the colour (flat, shading dropped). */
+	public DisplayObject addWithColor(DisplayObjectContainer parent, String name, int color) {
+		DisplayObject dob = addDob(parent, name);
+		dob.setColor(color);
+		return dob;
+	}
+
+	public DisplayObject addWithColor(String name, int color) {
+		return addWithColor(null, name, color);
+	}
+
+	/** The part tinted by the colour, keeping its light and shade. */
+	public DisplayObject addWithLight(DisplayObjectContainer parent, String name, int color) {
+		DisplayObject dob = addDob(parent, name);
+		dob.applyColorToTransform(color);
+		return dob;
+	}
+
+	public DisplayObject addWithLight(String name, int color) {
+		return addWithLight(null, name, color);
+	}
+
 	public DisplayObject getFbChildByName(String name) {
 		return display.findDob(name);
 	}

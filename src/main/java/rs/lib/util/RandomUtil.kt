@@ -127,4 +127,7 @@ object RandomUtil {
 		val weights = FloatArray(values.size) { values[it].weight }
 		return values[weightedIndex(weights)].factory()
 	}
+
+	@JvmStatic
+	fun randomElement(items: IntArray): Int = randomItem(items)
 }
