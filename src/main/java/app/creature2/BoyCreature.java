@@ -4,7 +4,7 @@ import dragonBones.ArmatureFactory;
 
 import app.creature.CreatureContext;
 
-public final class BoyCreature extends Man {
+public final class BoyCreature extends ManCreature {
     @Override
     public void updateScale() {
         // Size factors are divided by baseScale, so they stay fixed in world units.

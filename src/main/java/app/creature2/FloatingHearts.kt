@@ -4,13 +4,13 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.pixi.Sprite
-import rs.lib.util.RandomUtils
+import rs.lib.util.RandomUtil
 
 /**
  * Simple collection of floating hearts
  */
-class FloatingHearts (myMan:Man) {
-    private val man: Man = myMan
+class FloatingHearts (myMan:ManCreature) {
+    private val man: ManCreature = myMan
     private val hearts = ArrayList<DisplayObject>()
     private var spawnTimer = -1f
     private var riseSpeed = 1f
@@ -63,8 +63,8 @@ class FloatingHearts (myMan:Man) {
         heart.scaleY = 0.8f * scale
         man.container.addChild(heart)
         hearts.add(heart)
-        heart.alpha  = RandomUtils.randomFloat(0.5f, 1f)
-        heart.x = RandomUtils.randomFloat(-4f, 4f) * scale
+        heart.alpha  = RandomUtil.randomFloat(0.5f, 1f)
+        heart.x = RandomUtil.randomFloat(-4f, 4f) * scale
         heart.y = headY - (4 * scale)
     }
 

@@ -9,13 +9,13 @@ import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.color.setup.ColorSetup
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.util.RandomUtils
+import rs.lib.util.RandomUtil
 
 /**
  * Umbrella, helmet, eyewear and newspaper extras drawn on top of the creature armature; refresh()
  * rebuilds the umbrella after each armature change.
  */
-open class ManAccessories(@JvmField protected val man: Man, armatureFactory: ArmatureFactory) : CreatureView(man, armatureFactory) {
+open class ManAccessories(@JvmField protected val man: ManCreature, armatureFactory: ArmatureFactory) : CreatureView(man, armatureFactory) {
     init {
         ColorSetup.ensureInitialized()
     }
@@ -147,7 +147,7 @@ open class ManAccessories(@JvmField protected val man: Man, armatureFactory: Arm
         val pose = if (this.newspaperShown)
             this.newspaperPose
         else if (this.defaultPose == -1)
-            RandomUtils.randomInt(0, this.variantCount)
+            RandomUtil.randomInt(0, this.variantCount)
         else
             this.defaultPose
 
@@ -193,7 +193,7 @@ open class ManAccessories(@JvmField protected val man: Man, armatureFactory: Arm
     protected fun randomizeSkinTone() {
         // Only a tone that is already set is re-rolled; a skin tone of -1 stays -1.
         if (this.skinTone == -1) return
-        this.skinTone = RandomUtils.randomElement(ManColor.SKIN_TONES)
+        this.skinTone = RandomUtil.randomElement(ManColor.SKIN_TONES)
     }
 
 

@@ -15,7 +15,7 @@ import rs.lib.util.RandomUtil
  * Appearance is rolled once in onInit and then only read when armatures are built, so every field
  * here must be set before createArmature runs.
  */
-open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Destination(boy, armatureFactory) {
+open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): ManAccessories(boy, armatureFactory) {
     private var hasPants = false
     private var hasCollar = false
     private var hasScarf = false

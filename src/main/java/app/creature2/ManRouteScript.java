@@ -127,7 +127,7 @@ public class ManRouteScript extends ManScriptBase {
         }
     };
 
-    public ManRouteScript(Man man, ArrayList<Placement> path) {
+    public ManRouteScript(ManCreature man, ArrayList<Placement> path) {
         super(man);
 
         // An empty route is only logged here, but doStart reads the last element and will throw on
@@ -156,7 +156,7 @@ public class ManRouteScript extends ManScriptBase {
         }
 
         Placement segment = path.get(0);
-        Man man = this.man;
+        ManCreature man = this.man;
         Placement currentSpot = man.currentSpot;
 
         // Leaving a doorway spot takes priority; if it gives no motion of its own, a plain depth
@@ -307,7 +307,7 @@ public class ManRouteScript extends ManScriptBase {
         } else {
             Placement current = path.remove(0);
             current.detach();
-            Man man = this.man;
+            ManCreature man = this.man;
             if (man.currentSpot != current) {
                 man.setSpot(current);
             }

@@ -6,14 +6,14 @@ import app.creature.CreatureTask;
  * Keeps the Man typed as Man for subclasses, in addition to what CreatureTask stores.
  */
 public class ManScriptBase extends CreatureTask {
-    protected Man man;
+    protected ManCreature man;
 
-    public ManScriptBase(Man man) {
+    public ManScriptBase(ManCreature man) {
         super(man);
         this.man = man;
     }
 
-    public Man getMan() {
+    public ManCreature getMan() {
         return man;
     }
 }

@@ -72,7 +72,7 @@ public class ProfileScript extends ManScriptBase {
 	public int startPosition = 0;
 
 
-	public ProfileScript(Man man) {
+	public ProfileScript(ManCreature man) {
 		super(man);
 	}
 

@@ -35,7 +35,7 @@ public class WalkTween extends ManScriptBase {
 
     };
 
-    public WalkTween(Man man) {
+    public WalkTween(ManCreature man) {
         super(man);
     }
 
@@ -85,7 +85,7 @@ public class WalkTween extends ManScriptBase {
     @Override
     protected void doStart() {
         String side = "Front";
-        Man man = this.man;
+        ManCreature man = this.man;
         int state;
         // Equal z picks state 4, which finishes at once on the first check.
         if (this.targetZ > this.man.getPosition()) {
@@ -116,7 +116,7 @@ public class WalkTween extends ManScriptBase {
 
     @Override
     protected void doTick(long delta) {
-        Man man = this.man;
+        ManCreature man = this.man;
         man.setPosition(man.getPosition() + man.speed * delta);
         float travelled = this.man.getPosition() - this.startZ;
         // This divides by zero when startZ equals targetZ.

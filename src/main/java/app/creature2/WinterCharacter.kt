@@ -5,8 +5,7 @@ import dragonBones.ArmatureFactory
 import dragonBones.Bone
 import java.util.Arrays
 
-import lib.shared.random.WeightedChoice
-import lib.shared.util.ArrayRandom
+import lib.core.random.WeightedChoice
 
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
@@ -242,7 +241,7 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
         outfitWeights[outfitTShirt] = gotoPose(outfitTShirt) * 4
         outfit = RandomUtil.weightedIndex(outfitWeights)
         var colors = if (outfit == outfitTShirt) ManColorsIcy.faceColors else ManColor.TOP_COLORS
-        topColor = ArrayRandom.randomElement(colors)
+        topColor = RandomUtil.randomElement(colors)
         if (outfit == outfitCoat) {
             tie = true
         } else if (outfit == outfitJacket) {
@@ -252,7 +251,7 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
                 tie = 0.5 < Math.random()
                 if (!tie) {
                     bowTie = 0.1 < Math.random()
-                    bowTieColor = ArrayRandom.randomElement(ManColor.BOW_TIE_COLORS)
+                    bowTieColor = RandomUtil.randomElement(ManColor.BOW_TIE_COLORS)
                 }
             }
             if (!tie && !bowTie) {
@@ -261,28 +260,28 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
         } else if (outfit == outfitTShirt) {
             shirtCollar = Math.random() < 0.5
             tShirtStripes = Math.random() < 0.1
-            stripeColor = ArrayRandom.randomElement(ManColorsIcy.faceColors)
+            stripeColor = RandomUtil.randomElement(ManColorsIcy.faceColors)
         } else if (outfit == outfitLongShirt) {
             shirtCollar = Math.random() < 0.5
         }
         // The 0.5 factor caps the chance at one half. Example at 4 degrees: 0.5 * 0.5 = 0.25.
         scarf = Math.random() < 0.5 * MathUtil.map(temperature, 0f, 8f, 1f, 0f).toDouble()
-        scarfColor = if (Math.random() < 0.5) ArrayRandom.randomElement(ManColor.SCARF_COLORS) else helmetColor
+        scarfColor = if (Math.random() < 0.5) RandomUtil.randomElement(ManColor.SCARF_COLORS) else helmetColor
         pants = true
         if (outfit == outfitTShirt) {
             pants = rollPants()
         }
-        pantsColor = if (pants) ArrayRandom.randomElement(ManColor.PANTS_COLORS) else ArrayRandom.randomElement(ManColorsIcy.faceColors)
+        pantsColor = if (pants) RandomUtil.randomElement(ManColor.PANTS_COLORS) else RandomUtil.randomElement(ManColorsIcy.faceColors)
         // The sitting weight rises from 0.01 at 5 degrees to 1 at 15 degrees. Only this slot is
         // written, so the standing and bench slots keep their earlier values.
         stateWeights[stateSitting] = MathUtil.map(temperature, 5f, 15f, 0.01f, 1f)
         poseState2 = RandomUtil.weightedIndex(stateWeights)
         val shoeColors = ManColor.SHOE_COLORS
-        shoeColor = ArrayRandom.randomElement(if (temperature > 10) ManColor.BOOT_COLORS else shoeColors)
+        shoeColor = RandomUtil.randomElement(if (temperature > 10) ManColor.BOOT_COLORS else shoeColors)
     }
 
     private fun applyCoatOutfit() {
-        val shirtColor = ArrayRandom.randomElement(ManColor.SHIRT_COLORS)
+        val shirtColor = RandomUtil.randomElement(ManColor.SHIRT_COLORS)
         umbrellaState = if (Math.random() < 0.1) 0 else poseNeutral
         // This only recolours a hat colour that is already set. The -1 "unset" value is left
         // alone.
@@ -304,11 +303,11 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
         pants = true
         pantsColor = shirtColor
         poseState2 = stateSitting
-        shoeColor = ArrayRandom.randomElement(ManColor.SHOE_COLORS)
+        shoeColor = RandomUtil.randomElement(ManColor.SHOE_COLORS)
     }
 
     private fun applyShortOutfit() {
-        val shirtColor = ArrayRandom.randomElement(ManColor.BASE_COLORS)
+        val shirtColor = RandomUtil.randomElement(ManColor.BASE_COLORS)
         Arrays.fill(poseWeights, 0f)
         poseWeights[poseHot] = 1f
         poseWeights[poseHandsOnHips] = 1f
@@ -323,7 +322,7 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
         topColor = shirtColor
         // A bow tie appears with 20% chance. Without one the collar is always shown.
         bowTie = 0.8 < Math.random()
-        bowTieColor = ArrayRandom.randomElement(ManColor.BOW_TIE_COLORS)
+        bowTieColor = RandomUtil.randomElement(ManColor.BOW_TIE_COLORS)
         if (!bowTie) {
             shirtCollar = true
         }
@@ -352,14 +351,14 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
     private fun applyUmbrellaOutfit() {
         umbrellaState = if (Math.random() < 0.1) 0 else poseSideways
         outfit = outfitTShirt
-        topColor = ArrayRandom.randomElement(ManColor.COAT_COLORS)
+        topColor = RandomUtil.randomElement(ManColor.COAT_COLORS)
         shirtCollar = true
         tShirtStripes = true
-        stripeColor = ArrayRandom.randomElement(ManColor.STRIPE_COLORS)
+        stripeColor = RandomUtil.randomElement(ManColor.STRIPE_COLORS)
         pants = false
         pantsColor = 0xeeeeee
         poseState2 = stateSitting
-        shoeColor = ArrayRandom.randomElement(ManColor.BOOT_COLORS)
+        shoeColor = RandomUtil.randomElement(ManColor.BOOT_COLORS)
     }
 
     private fun applyFrostOutfit() {
@@ -371,12 +370,12 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
         poseWeights[poseShiver] = MathUtil.map(temperature, -5f, 10f, 0f, 1f)
         umbrellaState = RandomUtil.weightedIndex(poseWeights)
         if (helmetColor == -1) {
-            helmetColor = ArrayRandom.randomElement(ManColor.HATS)
+            helmetColor = RandomUtil.randomElement(ManColor.HATS)
         }
         Arrays.fill(outfitWeights, 0f)
         outfitWeights[outfitCoat] = gotoPose(outfitCoat)
         outfit = RandomUtil.weightedIndex(outfitWeights)
-        topColor = ArrayRandom.randomElement(ManColor.TOP_COLORS)
+        topColor = RandomUtil.randomElement(ManColor.TOP_COLORS)
         if (outfit == outfitTShirt) {
             shirtCollar = Math.random() < 0.5
             if (!shirtCollar) {
@@ -392,9 +391,9 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
         }
         shirtChest = tie || bowTie
         pants = true
-        pantsColor = ArrayRandom.randomElement(ManColor.PANTS_COLORS)
+        pantsColor = RandomUtil.randomElement(ManColor.PANTS_COLORS)
         poseState2 = stateSitting
-        shoeColor = ArrayRandom.randomElement(ManColor.SHOE_COLORS)
+        shoeColor = RandomUtil.randomElement(ManColor.SHOE_COLORS)
     }
 
     private fun applyRainOutfit() {
@@ -415,7 +414,7 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
         pants = rollPants()
         pantsColor = 0x303030
         poseState2 = stateSitBench
-        shoeColor = ArrayRandom.randomElement(ManColor.SHOE_COLORS)
+        shoeColor = RandomUtil.randomElement(ManColor.SHOE_COLORS)
     }
 
     /**
@@ -457,7 +456,7 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
         }
         beard = Math.random() < 0.1
         moustache = Math.random() < 0.1
-        handleColor = ArrayRandom.randomElement(ManColor.HAIR)
+        handleColor = RandomUtil.randomElement(ManColor.HAIR)
         if (skinTone == 0x555555) {
             handleColor = 0
         }
@@ -503,7 +502,7 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
             pose == poseChilly || pose == poseSweat -> ManColor.WARM_HATS
             else -> ManColor.DEFAULT_HATS
         }
-        helmetColor = ArrayRandom.randomElement(colorGroup)
+        helmetColor = RandomUtil.randomElement(colorGroup)
     }
 
     private fun rollPants(): Boolean {
@@ -524,12 +523,12 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
         // bench without pants.
         if (poseState2 == stateSitting || poseState2 == stateSitBench && !pants) {
             sockType = if (Math.random() < 0.3) 1 else 0
-            sockColor = ArrayRandom.randomElement(ManColor.SOCK_COLORS)
+            sockColor = RandomUtil.randomElement(ManColor.SOCK_COLORS)
         }
     }
 
     private fun chooseBackpack() {
-        plainColor = ArrayRandom.randomElement(ManColor.PLAIN_COLORS)
+        plainColor = RandomUtil.randomElement(ManColor.PLAIN_COLORS)
     }
 
     override fun createArmature(name: String): Armature {

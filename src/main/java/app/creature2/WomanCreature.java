@@ -5,7 +5,7 @@ import dragonBones.ArmatureFactory;
 import app.creature.CreatureContext;
 import rs.lib.util.StringUtil;
 
-public final class WomanCreature extends Man {
+public final class WomanCreature extends ManCreature {
     public WomanCreature(CreatureContext creatureContext) {
         super(creatureContext);
         ArmatureFactory factory = creatureContext.getLibrary().getFactory("woman");

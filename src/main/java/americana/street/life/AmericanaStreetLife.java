@@ -26,7 +26,7 @@ import app.landscape.actors.VehicleRiderScene;
 import app.landscape.actors.ZoneBounds;
 import app.ui.symbol.VehicleLayout;
 import app.holiday.CityScene;
-import app.holiday.HorizonAdjuster;
+import app.holiday.AmericanaProjector;
 
 import lib.core.Kicker;
 import engine.core.Log2;
@@ -266,7 +266,7 @@ public class AmericanaStreetLife extends StreetLife {
 		this.scheduler = this.armatureLoadTask.getArmatureCollection();
 		this.armatureLoadTask = null;
 		float b = this.getVectorScale();
-		Kicker clock = new HorizonAdjuster(this.getLandscapeContext());
+		Kicker clock = new AmericanaProjector(this.getLandscapeContext());
 		// Scaled bounds of the adjuster. At scale 1 the horizon sits at 760.
 		clock.setBounds(b * 1051, b * 1097, b * 1200, b * 775);
 		clock.setHorizonLevel(b * 760);

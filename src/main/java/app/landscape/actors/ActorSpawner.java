@@ -21,7 +21,7 @@ import yo.lib.model.location.moment.MomentModelDelta;
  * moment changes restart it so its rate follows the current hour's target.
  */
 public class ActorSpawner {
-	private ActorFactory model;
+	private StreetActorFactory model;
 	private final EventListener onMomentChanged = event -> {
         MomentModelDelta d = ((StageChanges) ((DataEvent) event).data).delta;
         if (d != null) {
@@ -181,11 +181,11 @@ public class ActorSpawner {
         actor.addBehavior(new PassengerSpawnBehavior(actor));
     }
 
-    public void setModel(ActorFactory model) {
+    public void setModel(StreetActorFactory model) {
         this.model = model;
     }
 
-    public ActorFactory getModel() {
+    public StreetActorFactory getModel() {
         return model;
     }
 

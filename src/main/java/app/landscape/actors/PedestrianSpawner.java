@@ -564,7 +564,7 @@ public class PedestrianSpawner {
 		return start;
 	}
 
-	public Placement createPathOnSidewalk (RandomAvenue avenue) {
+	public Placement createPathOnSidewalk (Avenue avenue) {
 		// return random path on sidewalk of avenue or any
 		return createPathWithHeight(avenue, 0);
 	}
@@ -656,7 +656,7 @@ public class PedestrianSpawner {
 		return start;
 	}
 
-	public Placement createSidewalkPath (RandomAvenue avenue) {
+	public Placement createSidewalkPath (Avenue avenue) {
 		if(!landscape.loaded) return null;
 
 		if(avenue == null) {
@@ -673,7 +673,7 @@ public class PedestrianSpawner {
 		return start;
 	}
 
-	public Placement createPathWithHeight (RandomAvenue avenue, int direction) {
+	public Placement createPathWithHeight (Avenue avenue, int direction) {
 		if(avenue == null) {
 			avenue = landscape.avenues.get((int)(Math.random() * landscape.avenues.size()));
 		}
@@ -767,7 +767,7 @@ public class PedestrianSpawner {
 		}
 		else if(roll < avenueStopChance){
 			int index = (int)(Math.random() * landscape.avenues.size());
-			RandomAvenue endAvenue = landscape.avenues.get(index);
+			Avenue endAvenue = landscape.avenues.get(index);
 			// if this is the same street then get a new street unless we have only one street
 			if(start != null && start.item == endAvenue) {
 				// Steps to the next avenue with wrap-around. With a single avenue the end stays on

@@ -71,8 +71,8 @@ public class StreetLife extends LandscapePart {
     public ArrayList<RandomZone> streets = new ArrayList<RandomZone>();
     public ArrayList<Avenue> avenues = new ArrayList<Avenue>();
     private HashMap<String, Placement> placementsById = new HashMap<String, Placement>();
-    public ArrayList<Destination> walkerRoutes = new ArrayList<Destination>();
-    public ArrayList<Destination> vehicleRoutes = new ArrayList<Destination>();
+    public ArrayList<ActivatableBehavior> walkerRoutes = new ArrayList<ActivatableBehavior>();
+    public ArrayList<ActivatableBehavior> vehicleRoutes = new ArrayList<ActivatableBehavior>();
     public ArrayList<SeatingStreet> decor = new ArrayList<SeatingStreet>();
     public ArrayList<StreetSeating> movingDecor = new ArrayList<StreetSeating>();
     public ArrayList<StreetMenPlacer> effectList = new ArrayList<StreetMenPlacer>();
@@ -231,7 +231,7 @@ public class StreetLife extends LandscapePart {
         return walkerSpawner;
     }
 
-    public void addVehicleRoute(Destination r) {
+    public void addVehicleRoute(ActivatableBehavior r) {
         vehicleRoutes.add(r);
         registerPlacement(r);
     }
@@ -243,7 +243,7 @@ public class StreetLife extends LandscapePart {
     /**
      * Throws when there are no vehicle routes; check hasVehicleRoutes() first.
      */
-    public Destination pickRandomVehicleRoute() {
+    public ActivatableBehavior pickRandomVehicleRoute() {
         return pickOtherRoute(null);
     }
 
@@ -252,10 +252,10 @@ public class StreetLife extends LandscapePart {
     }
 
     // Picks a random vehicle route, stepping to the next one when the pick equals the given route.
-    public Destination pickOtherRoute(Placement route) {
+    public ActivatableBehavior pickOtherRoute(Placement route) {
         // Math.random() is below 1, so with 3 routes the index is 0, 1 or 2.
         int i = ((int) (vehicleRoutes.size() * Math.random()));
-        Destination r = vehicleRoutes.get(i);
+        ActivatableBehavior r = vehicleRoutes.get(i);
         // Steps once to the next route and wraps; with a single route the given route is still
         // returned.
         if (r == route) {
@@ -458,7 +458,7 @@ public class StreetLife extends LandscapePart {
         updateTrafficSide();
     }
 
-    public void addTrafficRoute(Destination route) {
+    public void addTrafficRoute(ActivatableBehavior route) {
         walkerRoutes.add(route);
         registerPlacement(route);
     }

@@ -9,7 +9,7 @@ import app.landscape.cafe.CafeChairLocation;
 import app.cat.Cat;
 import app.cat.CatArmature;
 import app.creature2.CreatureFactory;
-import app.core.stage.actors.creature.Man;
+import app.creature2.ManCreature;
 import particles.ParticleSpriteLayer;
 import app.creature.dog.DogCreature;
 import app.creature.dog.DogRig;
@@ -125,7 +125,7 @@ public class TownLandscape extends LandscapeBase {
         if (!SeasonalDecorVisibility.forceVisible) {
             // The gentleman and his dog appear only when seasonal decor is not forced visible,
             // like the bug and the bus.
-            Man man = walkerSpawner.getWalkerFactory().createWalker("gentleman");
+            ManCreature man = walkerSpawner.getWalkerFactory().createWalker("gentleman");
             ArmatureContainer manBody = man.getBody();
             man.isVisible = true;
             man.updateScale();

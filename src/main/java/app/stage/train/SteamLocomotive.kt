@@ -2,7 +2,7 @@ package app.stage.train
 
 import app.smoke.PuffSheet
 import app.core.time.StageChanges
-import app.stage.creature.Man
+import app.creature2.ManCreature
 import app.stage.sound.playSoundByName
 import dragonBones.Armature
 import rs.lib.Interval
@@ -20,7 +20,7 @@ class SteamLocomotive(
     landscapeView: LandscapeView,
     private val locoContainer: DisplayObjectContainer,
     private val engineArmature: Armature,
-    engineer: Man,
+    engineer: ManCreature,
     private val headlight: DisplayObject,
 ) : StandardTrainCar(train, landscapeView, locoContainer) {
     private var smokePuffs: PuffSheet? = null
@@ -63,7 +63,7 @@ class SteamLocomotive(
         setBody(locoContainer)
         rotatedPart = wheelContainer.getChildByName("rotatedPart") as DisplayObjectContainer
 
-        val man = engineer as Man
+        val man = engineer as ManCreature
         man.isInVehicle = true
         // The engineer goes to index 0, behind every other part of the locomotive.
         locoContainer.addChildAt(man, 0)
