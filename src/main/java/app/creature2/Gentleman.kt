@@ -65,7 +65,7 @@ open class Gentleman(creatureContext: CreatureContext): ManCreature(creatureCont
                 // Enabled creatures are enlarged by up to 10% each time this runs.
                 scale = (scale * (1 + 0.1f * Math.random())).toFloat()
             }
-            val temperature = momentWeather.temperature.value
+            val temperature = getMomentWeather().temperature.value
             if (temperature.isNaN()) {
                 Log2.warning("Gentleman temperature is NaN")
             }

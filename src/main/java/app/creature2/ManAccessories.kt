@@ -5,6 +5,7 @@ import dragonBones.Armature
 import dragonBones.ArmatureFactory
 import dragonBones.Bone
 import engine.core.Log2
+import kit.core.color.HslColor
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.color.setup.ColorSetup
 import rs.lib.mp.u.DisplayObject
@@ -64,6 +65,21 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
     protected var weatherMode = -1
     @JvmField
     protected var side: String? = null
+    /** The hand state (IDLE_STATE, ACTIVE_STATE, UMBRELLA_STATE_*); -1 until chosen. */
+    @JvmField
+    var hairStyle = -1
+    /** The headwear state; 0 is none, -1 until chosen. */
+    @JvmField
+    var umbrellaState = -1
+    /** The eyewear: 0 none, GLASSES_TYPE, SUNGLASSES_TYPE; -1 until chosen. */
+    @JvmField
+    var pendingPose = -1
+    @JvmField
+    var umbrellaOpen = false
+    @JvmField
+    var umbrellaBackground = 0xffffff
+    @JvmField
+    protected val tempHsl = HslColor()
 
     protected override fun onArmatureSelected() {
         armature ?: throw RuntimeException("Armature is null")
@@ -174,7 +190,7 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
             this.weatherMode = RAIN_MODE
             return
         }
-        val sky = this.man.weather.sky
+        val sky = this.man.getMomentWeather().sky
         var probability = if (sky.clouds.value == "clear") 0.3f else 0.05f
         probability = if (sky.clouds.value == "fair") 0.2f else probability
         probability = if (sky.clouds.value == "partlyCloudy") 0.1f else probability
@@ -197,6 +213,17 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
     }
 
 
+
+    /** Eyewear, once: sunglasses likelier in shade weather. */
+    protected fun pickPendingPose() {
+        if (pendingPose != -1) return
+        rollWeatherMode()
+        pendingPose = when {
+            weatherMode == SHADE_MODE && Math.random() < 0.5 -> SUNGLASSES_TYPE
+            Math.random() < 0.1 -> GLASSES_TYPE
+            else -> 0
+        }
+    }
 
     fun refresh() {
         if (this.armature == null) {
@@ -271,6 +298,19 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
          */
         val RAIN_MODE = MODE_COUNTER++
         val SHADE_MODE = MODE_COUNTER++
+
+        @JvmField
+        val UMBRELLA_STATE_OPEN = IDLE_STATE
+        @JvmField
+        val UMBRELLA_STATE_CLOSED = ACTIVE_STATE
+        const val GLASSES_TYPE = 1
+        const val SUNGLASSES_TYPE = 2
+
+        @JvmStatic
+        fun glassesId() = GLASSES_TYPE
+
+        @JvmStatic
+        fun sunglassesId() = SUNGLASSES_TYPE
 
 
     }

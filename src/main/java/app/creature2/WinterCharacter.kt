@@ -61,7 +61,7 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
     private var holdingUmbrella = -1
     private var umbrellaColor: Int = 0xffffff
     // weighted choice of the prop carried in hand, 0 means none
-    var hatChooser = WeightedChoice(arrayOf(
+    var hatChooser = WeightedChoice(*arrayOf(
             0.8f to 0,
             0.1f to propDiplomat,
             0.02f to propPortfel,
@@ -147,7 +147,7 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
     }
 
     override fun randomize() {
-        temperature = gentleman.momentWeather.feelsLikeTemperature.safeValue
+        temperature = gentleman.getMomentWeather().feelsLikeTemperature.safeValue
 
         // The costume states (kalinka, dance, toast) keep every earlier value. Their look is built
         // entirely in createArmature.
@@ -954,7 +954,7 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
         }
         // Views other than Profile and Front use the hand opposite the side that sideFor gives for
         // myArmature.
-        return "Hand" + if (ObjectUtil.equal(sideFor(myArmature), "Left")) "Right" else "Left"
+        return "Hand" + if (ObjectUtil.equal(sideFor(armature), "Left")) "Right" else "Left"
     }
 
     override fun getHandSide(armature: Armature): String {

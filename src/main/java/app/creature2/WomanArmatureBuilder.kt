@@ -72,7 +72,7 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
         super.randomize()
 
 
-        val temp = woman.momentWeather.feelsLikeTemperature.safeValue
+        val temp = woman.getMomentWeather().feelsLikeTemperature.safeValue
 
 
         pickHairStyle()
@@ -154,7 +154,7 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
             }
         }
 
-        bagStyle = bagTypeWeights.pick()
+        bagStyle = bagTypeWeights.choose()
         // -1 means the hand pose has not been chosen yet
         if (hairStyle == -1) {
             hairStyle = ManAccessories.UMBRELLA_STATE_OPEN
@@ -208,7 +208,7 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
 
     private fun pickHairStyle() {
 
-        val temp = woman.momentWeather.feelsLikeTemperature.safeValue
+        val temp = woman.getMomentWeather().feelsLikeTemperature.safeValue
         // Below 15 degrees the chance of going bareheaded rises from 0 to 0.2 over -2..10. From 15
         // degrees up it rises from 0.2 to 0.8 over 15..25.
         val t = if (temp < 15) {
