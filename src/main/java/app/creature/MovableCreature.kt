@@ -7,8 +7,7 @@ import engine.core.Log2
 import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.Signal
 import rs.lib.gl.actor.ActorLink
-import rs.lib.gl.actor.ActorUtil
-import rs.lib.gl.control.Sidewalk
+import rs.lib.gl.control.ClickHandler
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObjectContainer
@@ -20,11 +19,7 @@ import app.core.time.StageChanges
 import app.landscape.actors.StreetLife
 import yo.lib.model.weather.model.MomentWeather
 
-/**
- * The layer is parented to the street life's world alpha when one is given, otherwise to the
- * landscape view.
- */
-open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if (context.streetLife != null) context.streetLife.getWorldAlpha() else context.landscapeView, DisplayObjectContainer()) {
+open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(context.landscape, DisplayObjectContainer()) {
 
     companion object {
         @JvmField
@@ -89,7 +84,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
     var heightFactor = 1f
     @JvmField
     var tintAmount = 0.1f
-    private val frameDispatcher = Sidewalk()
+    private val frameDispatcher = ClickHandler()
     lateinit var streetLife: StreetLife
         protected set
     @JvmField
@@ -98,7 +93,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
     init {
         val localPoint = Point()
         setTouchChildrenInternal(true)
-        val host = context.streetLife
+        val host = context.host
         // streetLife is lateinit and only set here, so without a street life in the context any
         // later read of it throws.
         if (host != null) {
@@ -109,13 +104,13 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
         if (weather != null) {
             this.weather = weather
         }
-        setNeedsSort(true)
+        setNeedsSortByPosition(true)
     }
 
     private fun updateScale() {
         // Animation rate grows with speed and width and shrinks with the absolute horizontal
         // scale, so a flipped (negative) scale gives the same rate.
-        val scaleX = (speed * widthFactor) / abs(getScaleX2()) / Debug.timeScale
+        val scaleX = (speed * widthFactor) / abs(getUniformScale()) / Debug.timeScale
         myBody.setTimeScale2(scaleX)
     }
 
@@ -129,13 +124,13 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
     }
 
     protected fun updateTint() {
-        val snort = landscapeView.getMatrix().getSnortEffect()
+        val snort = landscapeView.stageModel.soundManager
         val parts = pathParts
         // No sound is played without a snort effect or a list of path parts to pick from.
         if (snort == null || parts == null) {
             return
         }
-        val snd = snort.getSoundEffect("yolib/" + (ArrayUtil.randomItem(parts) as String))
+        val snd = "yolib/" + (ArrayUtil.randomItem(parts) as String)
         // pan follows the horizontal position on screen, in -1..1
         val pan = this.baseWidth / landscapeView.getPanX() * 2 - 1
         var volume = 4 * tintAmount
@@ -145,38 +140,38 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
             // scale of 2 at position 4 quarters it.
             volume *= trafficScale * trafficScale / (position * position)
         }
-        snd.pan = pan.coerceAtLeast(-1f).coerceAtMost(1f)
-        snd.volume = volume.coerceAtLeast(0f).coerceAtMost(1f)
-        snd.play()
+        snort.play(snd, volume.coerceAtLeast(0f).coerceAtMost(1f), pan.coerceAtLeast(-1f).coerceAtMost(1f), 0, null)
     }
 
     protected fun updateBodyTransform() {
         // The body's color is derived from its distance relative to the view zoom.
-        val realScale = getDistance() / landscapeView.getZoom()
+        val realScale = position / landscapeView.getZoom()
         val colorTransform = myBody.display.colorTransform
         val stageModel = landscapeView.stageModel
-        stageModel.computeMatrix(colorTransform, realScale)
+        stageModel.fillColor(colorTransform, realScale)
         myBody.display.applyWind()
     }
 
     fun updateDensity() {
-        this.pivotX2 = (speed * effectiveScale * direction)
+        this.vx = (speed * effectiveScale * direction)
     }
 
     fun updateSpeedScale() {
-        this.rotation2 = (speed * widthFactor / heightFactor * direction)
+        this.vz = (speed * widthFactor / heightFactor * direction)
     }
 
-    override fun setState(i: Int) {
-        super.setState(i)
-        updateSpeedScale()
-    }
+    override var state: Int
+        get() = super.state
+        set(i) {
+            super.state = i
+            updateSpeedScale()
+        }
 
     override fun onInit() {
         super.onInit()
-        landscapeView.stageModel.changeSignal.add(deltaListener)
-        ActorUtil.autoSizeAndHitArea(this)
-        frameDispatcher.add(this, frameListener)
+        landscapeView.stageModel.changeEvents.add(deltaListener)
+        autoSizeAndHitArea()
+        frameDispatcher.attach(this, frameListener)
         updateBodyTransform()
     }
 
@@ -196,15 +191,11 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
         super.onDispose()
     }
 
-    override fun getState(): Int {
-        return super.getState()
-    }
-
     override fun onRelease() {
         val landscapeView = landscapeView
         val stageModel = landscapeView.stageModel
-        stageModel.changeSignal.remove(deltaListener)
-        frameDispatcher.clear()
+        stageModel.changeEvents.remove(deltaListener)
+        frameDispatcher.detach()
         super.onRelease()
     }
 
@@ -219,8 +210,8 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
         updateScale()
     }
 
-    override fun getScaleX2(): Float {
-        return super.getScaleX2()
+    override fun getUniformScale(): Float {
+        return super.getUniformScale()
     }
 
     protected open fun refreshWeather() {}
@@ -237,12 +228,12 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
         refreshWeather()
     }
 
-    private val frameListener = object : Sidewalk.FrameListener {
-        override fun onFrame(e: AppMotionEvent) {
+    private val frameListener = object : ClickHandler.Listener {
+        override fun onClick(e: AppMotionEvent) {
             val tween = currentTween
-            // Only a CreatureScript tween is advanced per frame; other tweens are left to run on
+            // Only a CreatureTask tween is advanced per frame; other tweens are left to run on
             // their own.
-            if (tween is CreatureScript) {
+            if (tween is CreatureTask) {
                 tween.runChain()
             }
             this@MovableCreature.onFrame(e)
@@ -251,7 +242,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
 
     protected open fun onBodyDelta(event: DataEvent) {
         // Stage changes arriving after disposal are ignored.
-        if (isDisposed2()) return
+        if (isDisposed) return
         val delta = event.data as StageChanges
         if (delta.all || delta.light) {
             updateBodyTransform()

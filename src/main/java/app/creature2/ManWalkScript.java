@@ -110,7 +110,7 @@ public class ManWalkScript extends Script {
      */
     private void startWalkFromVehicle() {
         this.state = 2;
-        this.startX = man.getScaleX2();
+        this.startX = man.getUniformScale();
         this.walkIn = house.bounds.z2 - 1.0f;
         // The 0.1 offset keeps the start position strictly on the vehicle side, so the arrival
         // test in doTick is not met at once.
@@ -177,7 +177,7 @@ public class ManWalkScript extends Script {
         // Vertical offset at the vehicle end, 20 units scaled by distance; the door end uses 0.
         this.checkBothDone = 20.0f * scale;
         // At the vehicle the figure is drawn at 70% of its size, e.g. 1.0 becomes 0.7.
-        this.endScale = man.getScaleX2() * 0.7f;
+        this.endScale = man.getUniformScale() * 0.7f;
         if (this.beginWalkOut == 1) {
             this.callVehicle();
         } else {
@@ -203,8 +203,8 @@ public class ManWalkScript extends Script {
             return;
         }
         if (state == 2) {
-            // rotation2 acts as speed per ms here, so position moves by speed times elapsed.
-            float delta = man.rotation2 * elapsed;
+            // vz acts as speed per ms here, so position moves by speed times elapsed.
+            float delta = man.vz * elapsed;
             float pos = man.getPosition() + delta;
             // State 3 walks toward the door and stops at walkIn; state 4 walks toward the vehicle
             // and stops at prepareWalk.
@@ -257,7 +257,7 @@ public class ManWalkScript extends Script {
         man.getBody().setEnabled(true);
         // Paused here by this script; DoorScript.doFinish unpauses it.
         man.setPaused(true);
-        startX = man.getScaleX2();
+        startX = man.getUniformScale();
     }
 
     private float randomExitDelay() {

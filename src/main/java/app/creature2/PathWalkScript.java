@@ -74,7 +74,7 @@ public class PathWalkScript extends ManScriptBase {
          float state = MathUtil.directionSign(last.getState());
          float lastOuterX = last.getX2() + state * last.getWheelSize() / 2.0F;
          float carDistance = (this.man.getX2() - lastOuterX) * state;
-         float turnTime = Math.abs(turnSize / this.man.rotation2);
+         float turnTime = Math.abs(turnSize / this.man.vz);
          // Time for the car to reach the figure; if under the crossing time, wait 500 ms and check
          // again.
          float carTime = carDistance / last.pivotX2;
@@ -284,7 +284,7 @@ public class PathWalkScript extends ManScriptBase {
    @Override
    protected void doTick(long timeMs) {
       if (this.mode == 1) {
-         float wz = this.man.getPosition() + this.man.rotation2 * timeMs;
+         float wz = this.man.getPosition() + this.man.vz * timeMs;
          TweenedDisplayObject next = this.man.getPreviousMan();
          // The step is skipped if it would pass the figure ahead, so followers never overtake.
          boolean over = next != null && (wz > next.getPosition() == (this.man.getState() == 3));

@@ -75,7 +75,7 @@ public class BikerSpawner extends Spawner {
         // The speed is multiplied by the scale factor and size, then divided by 1000 to give a
         // per-millisecond step.
         float t = bikeSpeed * man.alpha5 / 1000.0f;
-        t *= man.getScaleX2();
+        t *= man.getUniformScale();
         brasi.moveBike(t);
 
         owner.addActor((LandscapeWeatherLayer) man);

@@ -506,4 +506,8 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
             return dob.height
         }
     }
+
+    /** Speed along the depth (position), in position units per ms. */
+    @JvmField
+    var vz: Float = 0.0f
 }
