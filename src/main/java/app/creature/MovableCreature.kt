@@ -19,7 +19,11 @@ import app.core.time.StageChanges
 import app.landscape.actors.StreetLife
 import yo.lib.model.weather.model.MomentWeather
 
-open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(context.landscape, DisplayObjectContainer()) {
+/**
+ * The layer is parented to the street life's world alpha when one is given, otherwise to the
+ * landscape view.
+ */
+open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if (context.host != null) context.host.worldAlpha else context.landscape, DisplayObjectContainer()) {
 
     companion object {
         @JvmField

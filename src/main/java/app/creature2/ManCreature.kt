@@ -1,15 +1,15 @@
 package app.creature2
 
 import engine.core.Log2
-import rs.lib.mp.event.Event
+import rs.lib.mp.event.DataEvent
 import app.render.gl.AppMotionEvent
 import rs.lib.mp.Debug
-import rs.lib.util.randomFloat
+import rs.lib.util.RandomUtil
 import app.core.time.StageChanges
 import app.creature.CreatureContext
 import app.creature.MovableCreature
 import app.landscape.actors.ActivatableBehavior
-import yo.lib.gl.town.street.Avenue
+import app.landscape.actors.Avenue
 import app.landscape.actors.Placement
 import app.landscape.actors.RandomZone
 import yo.lib.model.weather.model.MomentWeather
@@ -72,71 +72,69 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
     }
 
     private fun applyPlace(place: Placement) {
-        if (isDisposed2) return
-        val area = place.area
+        if (isDisposed) return
+        val area = place.item
         if (!java.lang.Float.isNaN(place.z)) {
-            setZ(place.z)
+            position = place.z
         }
         var x = place.x
         // With no fixed x, the position on an avenue is derived from the current z, so z is
         // applied first.
         if (java.lang.Float.isNaN(x) && area is Avenue) {
-            val t = z
-            x = area.interpolate(t, place.state)
+            val t = position
+            x = area.interpolateAnchored(t, place.anchor)
         }
         if (!java.lang.Float.isNaN(x)) {
-            setX(x)
+            worldX = x
         }
-        val state = place.state
+        val state = place.direction
         if (state != 0) {
-            setState(state)
+            this.state = state
         }
-        area?.attach(this)
+        area?.addListener(this)
         if (area is RandomZone) {
-            val side = place.side
-            bodyOrThrow.setView("Profile")
+            val side = place.anchor
+            body.selectArmature("Profile")
             // Side 1 places the figure just off the left edge of the zone, side 2 just off the
             // right edge.
-            if (side == 1) setX(area.left - width2 / 2) else if (side == 2) setX(area.right + width2 / 2)
+            if (side == 1) worldX = area.x1 - measuredWidth / 2 else if (side == 2) worldX = area.x2 + measuredWidth / 2
         } else if (area is Avenue) {
-            bodyOrThrow.setView(if (place.state == 4) "Front" else "Back")
+            body.selectArmature(if (place.direction == 4) "Front" else "Back")
         }
     }
 
     // Pans the sound by screen position and scales its volume by depth
     private fun showEffect(effectName: String) {
-        val se = landscape.yoStage.soundManager.createSound("yolib/$effectName")
+        val se = landscapeView.stageModel.soundManager
         // Maps x from 0 to width onto a pan of -1 to 1; the midpoint gives 0.
-        val pan = x2 / landscape.width * 2 - 1
+        val pan = x / landscapeView.landscape.getViewWidth() * 2 - 1
         var volume = 0.4f
-        if (!java.lang.Float.isNaN(actorContainer.focalDistance)) {
-            val focalSquared = actorContainer.focalDistance * actorContainer.focalDistance
+        if (!java.lang.Float.isNaN(streetLife.trafficScale)) {
+            val focalSquared = streetLife.trafficScale * streetLife.trafficScale
             // Volume falls with the square of depth; at twice the focal distance it is 0.1, and it
             // is clamped to 1 when nearer.
-            volume = 0.4f * (focalSquared / (depth * depth))
+            volume = 0.4f * (focalSquared / (position * position))
         }
-        se.pan = Math.min(1f, Math.max(-1f, pan))
-        se.volume = Math.min(1f, Math.max(0f, volume))
-        se.play()
+        se.play("yolib/$effectName", Math.min(1f, Math.max(0f, volume)), Math.min(1f, Math.max(-1f, pan)), 0, null)
     }
 
     private fun setWet(value: Boolean) {
         // Skips the wet-state update on the body when nothing changed.
         if (wet == value) return
         wet = value
-        body2.updateWetState()
+        body2.refresh()
     }
 
     override fun getMomentWeather(): MomentWeather {
-        return super.getMomentWeather() ?: checkNotNull(defaultWeather)
+        return super.getMomentWeather() ?: checkNotNull(weather)
     }
 
     override fun refreshWeather() {
-        doRefresh()
+        body2.refresh()
     }
 
     val body2: ManAccessories
-        get() = bodyOrThrow as ManAccessories
+        get() = body as ManAccessories
 
     fun getPreviousMan(): ManCreature? {
         return previousMan
@@ -151,9 +149,9 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
         heightFactor = 30 / s
         // Randomizes the pace between 20 and 27 per thousand units, divided by 0.35 and scaled by
         // vectorScale, for example 20 becomes about 0.057 times vectorScale.
-        val speed = randomFloat(20f, 27f) / 1000.0f / 0.35f * vectorScale
-        setDensity(speed)
-        setSpeed(speed)
+        val speed = RandomUtil.randomFloat(20f, 27f) / 1000.0f / 0.35f * vectorScale
+        density = speed
+        this.speed = speed
         body2.randomize()
     }
 
@@ -171,10 +169,10 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
     }
 
     override fun onDispose() {
-        listener?.dispose()
+        listener?.stop()
         val spot = currentSpot
         if (spot != null) {
-            spot.area?.detach(this)
+            spot.item?.removeListener(this)
             currentSpot = null
         }
         super.onDispose()
@@ -183,7 +181,7 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
     override fun onRelease() {
         val spot = currentSpot
         if (spot != null) {
-            spot.area?.detach(this)
+            spot.item?.removeListener(this)
         }
         super.onRelease()
     }
@@ -209,11 +207,11 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
     }
 
     override fun advance(dt: Long) {
-        if (isDisposed2) return
-        if (landscape.isDisposed) {
+        if (isDisposed) return
+        if (landscapeView.isDisposed) {
             if (Debug.enabled) {
                 var message = "Man.tick(), Landscape is disposed, " +
-                        "myLandscape=" + landscape.getLandscape()
+                        "myLandscape=" + landscapeView.landscape
                 message += ", man.name=" + name
                 val parentDob = parent
                 message += ", parent=" + parentDob
@@ -223,20 +221,20 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
             return
         }
         val dtf = dt.toFloat()
-        bodyOrThrow.tick(dtf / 1000.0f)
+        body.advance(dtf / 1000.0f)
         if (isMoving) {
             if (transition != 1f) {
                 // With a step of 0.001 per millisecond the grow or shrink takes one second; with
                 // kScaleFactor 1 the scale goes up to twice baseScale.
                 transition += transitionStep * dtf
                 if (transition > 1) transition = 1f
-                uniformScale = baseScale * (1 + kScaleFactor * transition)
+                setUniformScale(scale * (1 + kScaleFactor * transition))
             }
         } else {
             if (transition != 0f) {
                 transition -= transitionStep * dtf
                 if (transition < 0) transition = 0f
-                uniformScale = baseScale * (1 + kScaleFactor * transition)
+                setUniformScale(scale * (1 + kScaleFactor * transition))
             }
         }
         // -1 means no countdown; when the 10 seconds from the last tap run out the tap count
@@ -248,20 +246,20 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
                 frameCounter = 0
             }
         }
-        listener?.tick(dt)
+        listener?.update(dt)
         super.advance(dt)
     }
 
-    override fun onBodyDelta(e: Event) {
-        if (isDisposed2) return
-        val stage = landscape.yoStage
+    override fun onBodyDelta(e: DataEvent) {
+        if (isDisposed) return
+        val stage = landscapeView.landscape
         if (stage.isDisposed) {
             if (Debug.enabled) {
-                var message = "problem, name=$name, this=$this, landscape=" + landscape.getLandscape()
+                var message = "problem, name=$name, this=$this, landscape=" + landscapeView.landscape
                 val parentDob = parent
                 message += ", parent=$parentDob"
                 if (parentDob != null) message += ", parent.name=" + parentDob.name
-                message += ", getLandscape().isDisposed()=" + landscape.getLandscape().isDisposed
+                message += ", getLandscape().isDisposed()=" + landscapeView.landscape.isDisposed
                 message += ", yostage=$stage"
                 message += ", yostage.isDisposed()=" + stage.isDisposed
                 throw RuntimeException(message)
@@ -279,34 +277,34 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
         if (currentSpot === spot) return
         currentSpot?.apply {
             // Leaving a disposed creature returns early, so currentSpot is then not replaced.
-            if (isDisposed2) return
-            currentSpot?.area?.detach(this@ManCreature)
+            if (isDisposed) return
+            currentSpot?.item?.removeListener(this@ManCreature)
         }
         if (spot != null) {
             // Behaviors place the creature themselves; other spots are applied here and the
             // creature is added to the container.
             if (spot is ActivatableBehavior) {
-                spot.activate(this)
+                spot.onEnter(this)
             } else {
-                if (spot.area != null) {
+                if (spot.item != null) {
                     applyPlace(spot)
                 } else {
                     if (!java.lang.Float.isNaN(spot.z)) {
-                        setZ(spot.z)
+                        position = spot.z
                     }
                     if (!java.lang.Float.isNaN(spot.x)) {
-                        setX(spot.x)
+                        worldX = spot.x
                     }
                     if (!java.lang.Float.isNaN(spot.y)) {
-                        setY(spot.y)
+                        worldY = spot.y
                     }
-                    val state = spot.state
+                    val state = spot.direction
                     if (state != 0) {
-                        setState(state)
+                        this.state = state
                     }
                 }
-                if (!actorContainer.contains(this)) {
-                    actorContainer.addChild(this)
+                if (!streetLife.getPivotX().children.contains(this)) {
+                    streetLife.getPivotX().addChild(this)
                 }
             }
         }
@@ -336,6 +334,9 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
     }
 
     protected open fun onReset() {}
+
+    /** A tap that leaves the power-up as it is. */
+    protected open fun handleTap() {}
 
     fun isInPreviousMen(child: ManCreature, i: Int): Boolean {
         var r = false

@@ -41,6 +41,8 @@ public class Script {
 		if (!myIsRunning || !myIsPlay)
 			return;
 		doTick(dt);
+		if (mySubScript != null && mySubScript.isRunning())
+			mySubScript.tick(dt);
 	}
 
 	public void finish() {
@@ -56,6 +58,8 @@ public class Script {
 		if (!myIsRunning)
 			return;
 		myIsCancelled = true;
+		if (mySubScript != null && mySubScript.isRunning())
+			mySubScript.cancel();
 		doCancel();
 		finish();
 	}
@@ -64,6 +68,8 @@ public class Script {
 		if (myIsPlay == value)
 			return;
 		myIsPlay = value;
+		if (mySubScript != null)
+			mySubScript.setPlay(value);
 		doPlay(value);
 	}
 
@@ -96,5 +102,20 @@ public class Script {
 	}
 
 	protected void doFinish() {
+	}
+
+	protected Script mySubScript;
+
+	/**
+	 * Runs the script as this one's child, cancelling the previous child: ticked, paused and
+	 * cancelled with this one.
+	 */
+	public void runSubScript(Script script) {
+		Script old = mySubScript;
+		if (old != null && old != script && old.isRunning())
+			old.cancel();
+		mySubScript = script;
+		script.setPlay(myIsPlay);
+		script.start();
 	}
 }
