@@ -5,6 +5,7 @@ import app.render.animation.PoseState;
 import dragonBones.ArmatureFactory;
 
 import rs.lib.gl.armature.ArmatureContainer;
+import rs.lib.mp.u.DisplayObjectContainer;
 
 /**
  * Wraps the creature's display so the body armature is shown through it; the display is renamed
@@ -14,10 +15,10 @@ public class CreatureView extends ArmatureContainer {
     protected PoseState poseState = new PoseState();
 
     public CreatureView(MovableCreature creature, ArmatureFactory armatureFactory) {
-        super(creature.getDisplay());
+        super((DisplayObjectContainer) creature.getTarget());
         this.factory = armatureFactory;
 
-        creature.getDisplay().name = "body";
+        creature.getTarget().name = "body";
     }
 
     public static final class Companion {

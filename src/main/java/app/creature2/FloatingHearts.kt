@@ -3,7 +3,7 @@ package app.creature2
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.pixi.Sprite
+import app.render.gl.TextureDisplayObject
 import rs.lib.util.RandomUtil
 
 /**
@@ -39,7 +39,7 @@ class FloatingHearts (myMan:ManCreature) {
      * spawn height and fade reference for all hearts.
      */
     private fun updateHeadAnchor() {
-        val head = man.body.currentArmature.findBone("Head")
+        val head = man.body.armature.findBone("Head")
         val headDisplay = head.display as DisplayObjectContainer
         val headMatrix = checkNotNull(headDisplay.localMatrix)
         headY = headMatrix[5]
@@ -55,13 +55,12 @@ class FloatingHearts (myMan:ManCreature) {
 
     private fun spawnHeart() {
         val scale = man.scale
-        val landscapeShareTask = man.landscapeView.yostage.controller.landscapeShareTask
-        val heartRec = landscapeShareTask.container.findDob("Heart")
-        val heart = heartRec as Sprite
+        val heartRec = man.streetLife.symbolLibrary.buildDisplayObject("Heart")
+        val heart = heartRec as TextureDisplayObject
         heart.pivotX = heart.scaledWidth / 2
         heart.scaleX = 0.8f * scale
         heart.scaleY = 0.8f * scale
-        man.container.addChild(heart)
+        man.addChild(heart)
         hearts.add(heart)
         heart.alpha  = RandomUtil.randomFloat(0.5f, 1f)
         heart.x = RandomUtil.randomFloat(-4f, 4f) * scale
@@ -76,7 +75,7 @@ class FloatingHearts (myMan:ManCreature) {
      */
     fun init() {
         val body = man.body
-        val armature = body.currentArmature
+        val armature = body.armature
         if (armature != null) {
             // if there is an armature, just do the stuff
             this.updateHeadAnchor()
@@ -112,7 +111,7 @@ class FloatingHearts (myMan:ManCreature) {
                 // moved into this slot, is still visited.
                 i--
                 len--
-                man.container.removeChild(heart)
+                man.removeChild(heart)
             }
             heart.alpha= alpha
             ++i

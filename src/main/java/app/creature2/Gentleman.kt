@@ -13,11 +13,11 @@ import rs.lib.util.StringUtil
 open class Gentleman(creatureContext: CreatureContext): ManCreature(creatureContext) {
     init {
         val factory = creatureContext.stage.getArmatureFactory("gentleman")
-        addArmature(ManAccessories(this, factory))
+        body = ManAccessories(this, factory)
         // Builds the six names "man_laugh-" followed by the numbers 1 to 6.
         val ss = Array(6) { "" }
         for (i in 0..5) {
-            ss[i] = "man_laugh-" + StringUtil.instance.formatNumber(i + 1)
+            ss[i] = "man_laugh-" + StringUtil.formatNumber(i + 1)
         }
         pathParts = ss
         hasHat = true
@@ -42,11 +42,11 @@ open class Gentleman(creatureContext: CreatureContext): ManCreature(creatureCont
     override fun onReset() {
         // Only a DrinkBehavior script can take the drink request; any other script is logged and
         // skipped.
-        if (script !is DrinkBehavior) {
+        if (currentTween !is DrinkBehavior) {
             Log2.warning("Man.doToast(), myScript is not ManCafeScript, skipped")
             return
         }
-        val currentScript = script
+        val currentScript = currentTween
         (currentScript as DrinkBehavior).requestDrink()
     }
 
@@ -55,7 +55,7 @@ open class Gentleman(creatureContext: CreatureContext): ManCreature(creatureCont
         // part "kalinka".
         if (bodyType == kalinkaStateId) {
             isEnabled = false
-            isVisible = true
+            setVisible3(true)
             isVisible2 = false
             pathParts = arrayOf("kalinka")
             super.updateScale2()
@@ -77,16 +77,16 @@ open class Gentleman(creatureContext: CreatureContext): ManCreature(creatureCont
         }
     }
 
-    override fun onMotionEvent(event: AppMotionEvent) {
+    override fun onFrame(event: AppMotionEvent) {
         // The kalinka state does not pass motion events to the superclass; it only refreshes tint
         // and density and moves at double speed.
         if (bodyType == kalinkaStateId) {
             updateTint()
-            setSpeed(speed3 * 2)
+            speed = speed * 2
             updateDensity()
             return
         } else {
-            super.onMotionEvent(event)
+            super.onFrame(event)
         }
     }
 

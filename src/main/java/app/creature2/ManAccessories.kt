@@ -90,7 +90,7 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
      * callback
      */
     override fun createArmature(name: String): Armature {
-        val armature = this.armatureFactory.buildArmature(name)
+        val armature = this.factory.buildArmature(name)
         if (armature == null) {
             Log2.severe("armature missing, name=" + name)
 
@@ -144,7 +144,7 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
     private fun applyPlainTint(body: DisplayObjectContainer) {
         val isPlain = this.umbrellaType == "plain"
         val plain = body.findDob("plain") as DisplayObject
-        plain.visible = isPlain
+        plain.setVisible3(isPlain)
         if (isPlain) {
             VectorUtils.setColorTransform(plain.colorTransform, this.plainColor)
             plain.applyWind()
@@ -178,7 +178,7 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
         // Poses are frames of the "SitFront" armature, so it is selected before the frame is
         // chosen by its number as a string.
         this.selectArmature("SitFront")
-        this.currentArmature.animation.gotoAndStop("" + pose)
+        this.armature.animation.gotoAndStop("" + pose)
 
         this.refresh()
     }
@@ -203,7 +203,7 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
         val stageModel = this.man.landscapeView.stageModel
         // Wind speed is used directly as the probability, so a value of 1 or more always adds
         // eyewear on an active stage.
-        this.eyewearWorn = stageModel.active && Math.random() < stageModel.windSpeed
+        this.eyewearWorn = stageModel.isActive && Math.random() < stageModel.windSpeed
     }
 
     protected fun randomizeSkinTone() {
@@ -230,7 +230,7 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
             return
         }
 
-        val wet = this.man.isWet()
+        val wet = this.man.isWet
         // The umbrella replaces the empty hand only when the man is wet and allowed to carry one.
         val displayProfile = wet && this.man.umbrellaAllowed
         var sitting = false

@@ -40,6 +40,10 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
     var usesRandomPause = true
     var isEnabled = true
     var variant = 1
+    /** The type the man was made for (ManFactory.createByType). */
+    var type = 0
+    /** Whether the man takes an umbrella out in the rain. */
+    var umbrellaAllowed = true
 
     private var listener: FloatingHearts? = null
     private var timeLeft = -1f

@@ -27,11 +27,11 @@ class ManFactory(private val context: CreatureContext) {
     }
 
     /**
-     * Temperature is drawn with RandomUtil.randomRange(8, 16).
+     * Temperature is drawn with RandomUtil.randomRange(8f, 16f).
      */
     private fun createChild(): ManCreature {
         val man = createByName(if (Math.random() < 0.5) "boy" else "girl")
-        man.temperature = RandomUtil.randomRange(8, 16)
+        man.temperature = RandomUtil.randomRange(8f, 16f)
         return man
     }
 
@@ -56,9 +56,9 @@ class ManFactory(private val context: CreatureContext) {
         val name = if (Math.random() < 0.5) "boy" else "girl"
         val man = createByName(name)
         if (ObjectUtil.areEqual(name, "girl")) {
-            man.temperature = RandomUtil.randomRange(16, 18)
+            man.temperature = RandomUtil.randomRange(16f, 18f)
         } else if (ObjectUtil.areEqual(name, "boy")) {
-            man.temperature = RandomUtil.randomRange(16, 20)
+            man.temperature = RandomUtil.randomRange(16f, 20f)
         }
         return man
     }

@@ -53,7 +53,7 @@ public class VehicleRiderScene extends Spawner {
 		scene.init();
 		scene.speed = scene.cruiseSpeed;
 
-		ManCreature driver = (ManCreature)CreatureFactory.create(this.owner.getCreatureContext(), "gentleman");
+		ManCreature driver = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "gentleman");
 		// The driver body is cast to WinterCharacter, so the "gentleman" factory must produce that
 		// body type.
 		ManAccessories driverBody = (WinterCharacter)driver.getBody();
@@ -83,7 +83,7 @@ public class VehicleRiderScene extends Spawner {
 		// A passenger is added only in a quarter of launches and only when the felt temperature
 		// exceeds 18.
 		if (Math.random() < 0.25 && temperatureK > 18) {
-			ManCreature man2 = (ManCreature)CreatureFactory.create(this.owner.getCreatureContext(), "woman");
+			ManCreature man2 = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "woman");
 			ManAccessories passengerBody = (ManAccessories)man2.getBody();
 
 			man2.setAutonomous(false);
@@ -114,7 +114,7 @@ public class VehicleRiderScene extends Spawner {
 		scene.init();
 		scene.speed = scene.cruiseSpeed;
 
-		ManCreature man1 = (ManCreature)CreatureFactory.create(this.owner.getCreatureContext(), "gentleman");
+		ManCreature man1 = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "gentleman");
 		ManAccessories ma = (WinterCharacter)man1.getBody();
 
 		man1.setAutonomous(false);
@@ -149,7 +149,7 @@ public class VehicleRiderScene extends Spawner {
 		man1.update();
 
 		if (Math.random() < 0.5) {
-			ManCreature man2 = (ManCreature)CreatureFactory.create(this.owner.getCreatureContext(), "woman");
+			ManCreature man2 = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "woman");
 
 			ManAccessories ma2 = (ManAccessories)man2.getBody();
 
