@@ -4,7 +4,7 @@ import app.creature2.ManCreature;
 import app.creature2.ManScriptBase;
 import app.landscape.actors.Placement;
 
-import engine.core.task.Task;
+import lib.core.script.Script;
 
 /**
  * A free spot on the street used as a route origin; it reserves its location while attached.
@@ -34,7 +34,7 @@ public final class RouteStartNode extends Placement {
 	}
 
 	@Override
-	public Task createSpawnable(ManCreature e) {
+	public Script createSpawnable(ManCreature e) {
 		// Spawning here runs a wait-then-route script for the man.
 		return new ManScriptBase(e) {
 			@Override

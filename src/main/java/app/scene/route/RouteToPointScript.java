@@ -10,9 +10,10 @@ import app.creature2.ManScriptBase;
 import app.landscape.actors.PedestrianSpawner;
 import app.landscape.actors.Placement;
 
-import engine.core.task.Task;
+import lib.core.script.Script;
 
 import rs.lib.gl.armature.ArmatureContainer;
+import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.util.RandomUtil;
 
@@ -32,7 +33,7 @@ public final class RouteToPointScript extends ManScriptBase {
 	 * The man leaves the area before routing, so his own spot does not block the chosen finish.
 	 */
 	private void buildRoute() {
-		PedestrianSpawner menController = this.area.getStreetLife().getMenController();
+		PedestrianSpawner menController = this.area.getStreetLife().getTrafficController();
 
 		this.area.removeMan(this.getMan());
 
@@ -40,14 +41,14 @@ public final class RouteToPointScript extends ManScriptBase {
 		// begins where he is.
 		RouteStartNode start = new RouteStartNode(this.area);
 		start.x = this.getMan().getWorldX();
-		start.z = this.getMan().getWorldZ();
+		start.z = this.getMan().getPosition();
 
 		Placement finish = menController.chooseRouteFrom(this.getMan(), start);
 		ArrayList<Placement> route = menController.getPathProjector().buildRoute(start, finish);
 
 		ManRouteScript routeScript = new ManRouteScript(this.getMan(), route);
 		// Handing the listener over to the route script ends this script's control of the man.
-		this.getMan().setListener(routeScript);
+		this.getMan().globalToLocal(routeScript);
 	}
 
 	@Override
@@ -68,13 +69,13 @@ public final class RouteToPointScript extends ManScriptBase {
 		TimeoutScript timeout = new TimeoutScript(this.getMan());
 		// Wait is 20 to 120 whole seconds, turned into milliseconds: for example 45 becomes 45000.
 		timeout.setTimeout(RandomUtil.randomLong(20L, 120L) * 1000L);
-		timeout.onFinishSignal.subscribe(new EventListener<Task.TaskEvent>() {
+		timeout.onFinishSignal.add(new EventListener<Event>() {
 			@Override
-			public void onEvent(Task.TaskEvent e) {
+			public void onEvent(Event e) {
 				if (e == null) {
 					throw new IllegalStateException("Required value was null.".toString());
 				} else {
-					Task s = e.task;
+					Script s = ((Script.ScriptEvent) e).script;
 					// A cancelled wait must not start a route, since the man may have been removed
 					// meanwhile.
 					if (!s.isCancelled()) {
