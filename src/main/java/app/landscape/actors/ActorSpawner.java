@@ -9,7 +9,7 @@ import app.scene.state.CarSprite;
 import app.ui.symbol.FordBunnySymbol;
 import app.ui.symbol.PassengerSpawnBehavior;
 import app.ui.symbol.VehicleLayout;
-import core.util.Ball;
+import core.util.StepTable;
 import core.util.HourStep;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.EventListener;
@@ -192,7 +192,7 @@ public class ActorSpawner {
     /**
      * Steps keyed by hour: each value holds from its hour until the next step's hour.
      */
-    private static final Ball<Integer> countByHour = new Ball<Integer>(new HourStep[]{
+    private static final StepTable<Integer> countByHour = new StepTable<Integer>(new HourStep[]{
             new HourStep(0, 1),
             new HourStep(7, 2),
             new HourStep(9, 4),
