@@ -17,7 +17,7 @@ public class ThrottledTicker {
     private EventListener<Event> tickListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            TimerScript t = (TimerScript) ((Script.FinishEvent) e).script;
+            TimerScript t = (TimerScript) ((Script.ScriptEvent) e).script;
             if (t.isCancelled()) {
                 return;
             }
