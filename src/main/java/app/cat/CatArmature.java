@@ -59,7 +59,7 @@ public class CatArmature extends CreatureView {
 
 	@Override
 	public Armature createArmature (String identity) {
-		Armature armature = armatureFactory.buildArmature(identity);
+		Armature armature = factory.buildArmature(identity);
 		DisplayObject display = armature.getDisplay();
 		// Negating the X scale mirrors the armature horizontally; the existing scale magnitude is
 		// kept.
@@ -134,7 +134,7 @@ public class CatArmature extends CreatureView {
 			DisplayObject stripe = doc.findDob("stripe");
 			if (stripe != null) {
 				boolean isVisible = stripeColor != -1;
-				stripe.setVisible(isVisible);
+				stripe.setVisible3(isVisible);
 				if (stripe.isVisible()) {
 					stripe.setColor(stripeColor);
 				}

@@ -49,7 +49,7 @@ public class CatBehavior extends CreatureTask {
 		state = STATE_SITTING;
 		creature.getBody().setAnimationName("default");
 		creature.getBody().selectArmature(Math.random() < 0.5 ? "SitUp" : "SitDown");
-		sitTimer = SIT_DELAY_RANGE.nextRandom();
+		sitTimer = SIT_DELAY_RANGE.random();
 	}
 
 	private void startWalking() {
@@ -58,8 +58,8 @@ public class CatBehavior extends CreatureTask {
 		float density = creature.getDensity();
 		// A new walk starts with speedScale set from the creature's current density.
 		creature.speedScale = density;
-		walkTimer = WALK_DELAY_RANGE.nextRandom();
-		stepTimer = PAUSE_RANGE.nextRandom();
+		walkTimer = WALK_DELAY_RANGE.random();
+		stepTimer = PAUSE_RANGE.random();
 		runSubScript(walkScript);
 	}
 
@@ -152,7 +152,7 @@ public class CatBehavior extends CreatureTask {
 					stepTimer -= dt;
 					if (stepTimer < 0) {
 						randomizeTarget();
-						stepTimer = RandomUtil.randomFloat(PAUSE_RANGE);
+						stepTimer = RandomUtil.random(PAUSE_RANGE);
 					}
 				}
 
@@ -167,13 +167,13 @@ public class CatBehavior extends CreatureTask {
 						if (Math.random() < 0.1f) {
 							int nextState = StateUtil.next(creature.getState());
 							creature.setState(nextState);
-							sitTimer = SIT_DELAY_RANGE.nextRandom();
+							sitTimer = SIT_DELAY_RANGE.random();
 						} else if (Math.random() < 0.2f) {
 							ArmatureContainer container = creature.getBody();
 							String armatureName = container.getArmature().name;
 							String newArmature = ObjectUtil.areEqual(armatureName, "SitDown") ? "SitUp" : "SitDown";
 							container.selectArmature(newArmature);
-							sitTimer = SIT_DELAY_RANGE.nextRandom();
+							sitTimer = SIT_DELAY_RANGE.random();
 						} else {
 							startWalking();
 						}

@@ -11,7 +11,7 @@ public final class WomanCreature extends ManCreature {
         ArmatureFactory factory = creatureContext.getStage().getFactory("woman");
         this.setBody(new WomanArmatureBuilder(this, factory));
         // Six laugh frame names, numbered 1 to 6 through StringUtil.format.
-        this.pathParts = new String[]{"woman_laugh-" + StringUtil.instance.format(1), "woman_laugh-" + StringUtil.instance.format(2), "woman_laugh-" + StringUtil.instance.format(3), "woman_laugh-" + StringUtil.instance.format(4), "woman_laugh-" + StringUtil.instance.format(5), "woman_laugh-" + StringUtil.instance.format(6)};
+        this.pathParts = new String[]{"woman_laugh-" + StringUtil.Companion.format(1), "woman_laugh-" + StringUtil.Companion.format(2), "woman_laugh-" + StringUtil.Companion.format(3), "woman_laugh-" + StringUtil.Companion.format(4), "woman_laugh-" + StringUtil.Companion.format(5), "woman_laugh-" + StringUtil.Companion.format(6)};
         this.hasHat = true;
     }
 

@@ -47,7 +47,7 @@ public class ActorSpawner {
 	    this.landscape = landscape;
         Ticker ticker = landscape.getStageModel().ticker;
         timer = new ThrottledTicker(ticker);
-        timer.tickListener.add(this.onRefresh);
+        timer.signal.add(this.onRefresh);
 	}
 
 	private CarSprite createActor() {
@@ -120,7 +120,7 @@ public class ActorSpawner {
      */
     public void dispose() {
         landscape.getStageModel().changeEvents.remove(this.onMomentChanged);
-        this.timer.tickListener.remove(this.onRefresh);
+        this.timer.signal.remove(this.onRefresh);
         this.timer.stopTimer();
         this.timer = null;
     }

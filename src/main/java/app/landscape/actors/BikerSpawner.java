@@ -41,7 +41,7 @@ public class BikerSpawner extends Spawner {
             man.temperature = RandomUtil.randomBetween(5.0f, 20.0f);
         }
         man.updateScale2();
-        DisplayObjectContainer bike = (DisplayObjectContainer) owner.getSymbolLibrary().create("BikeSymbol");
+        DisplayObjectContainer bike = (DisplayObjectContainer) owner.getSymbolLibrary().createDob("BikeSymbol");
         BikeLandscape brasi = new BikeLandscape(owner.getSymbolLibrary(), owner.getWorldAlpha(), man, bike);
         brasi.setUp();
 
