@@ -18,7 +18,7 @@ public class HouseWithDoors extends RoomLandscape {
 
 	@Override
 	protected void createRooms() {
-		RoomFactory f = this.roomSet.getRoomFactory();
+		RoomFactory f = this.roomSet.getFactory();
 		f.createRoomWithLight("w1");
 		f.createRoomWithLight("w2");
 		f.createRoomWithLight("w3");
@@ -38,6 +38,6 @@ public class HouseWithDoors extends RoomLandscape {
 		door.getMainDoorAnim().setDuration(120f);
 		Door door2 = this.door;
 		door2.getMainDoorAnim().setDirection(2);
-		right.addPart(this.door);
+		right.addComponent(this.door);
 	}
 }

@@ -28,11 +28,11 @@ public class HouseWithGarland extends RoomLandscape {
 
 	@Override
 	protected void createRooms() {
-		RoomFactory f = this.roomSet.getRoomFactory();
+		RoomFactory f = this.roomSet.getFactory();
 		f.createRoom("w1");
 		f.createRoom("w2");
 		Room right = new Room(this.roomSet, 1);
-		right.addPart(new WindowLightDefault(right, "w3"));
+		right.addComponent(new WindowLightDefault(right, "w3"));
 		this.door = new Door(right);
 		this.door.dayName = "door_open-02";
 		this.door.nightName = "door_close-01";
@@ -45,6 +45,6 @@ public class HouseWithGarland extends RoomLandscape {
 		Door door2 = this.door;
 		door2.getMainDoorAnim().setDirection(2);
 		// The door is added to its room only after all of its fields and its animation are set.
-		right.addPart(this.door);
+		right.addComponent(this.door);
 	}
 }

@@ -32,7 +32,7 @@ public class SchoolHouse extends RoomLandscape {
 	}
 
 	private Room addWindow(String windowId) {
-		RoomFactory f = this.roomSet.getRoomFactory();
+		RoomFactory f = this.roomSet.getFactory();
 		Room roomObj = f.createRoomWithLight(windowId);
 		// Each school window gets a 0.9 chance of lighting, with a period of 1,500,000 ms.
 		roomObj.light.setChance(0.9f, 1500000L);
@@ -41,9 +41,9 @@ public class SchoolHouse extends RoomLandscape {
 
 	@Override
 	protected void createRooms() {
-		RoomFactory f = this.roomSet.getRoomFactory();
+		RoomFactory f = this.roomSet.getFactory();
 		Room w1 = addWindow("w1");
-		w1.addPart(new WindowLightDefault(w1, "w2"));
+		w1.addComponent(new WindowLightDefault(w1, "w2"));
 		addWindow("w3");
 		addWindow("w4");
 		addWindow("w5");
@@ -52,7 +52,7 @@ public class SchoolHouse extends RoomLandscape {
 		Room w8 = addWindow("w8");
 		f.createLightPart(w8, "w9");
 		Room w10 = addWindow("w10");
-		w10.addPart(new WindowLightDefault(w10, "w11"));
+		w10.addComponent(new WindowLightDefault(w10, "w11"));
 		addWindow("w12");
 		addWindow("w13");
 		// "w14" is created without a light.
@@ -66,7 +66,7 @@ public class SchoolHouse extends RoomLandscape {
 		door1.spread = 4;
 		door1.getMainDoorAnim().setDuration(120f);
 		door1.getMainDoorAnim().setDirection(1);
-		right.addPart(door1);
+		right.addComponent(door1);
 		Door door2 = new Door(right, "door2");
 		door2.dayName = "door_open-02";
 		door2.nightName = "door_close-02";
@@ -74,7 +74,7 @@ public class SchoolHouse extends RoomLandscape {
 		door2.spread = 4;
 		door2.getMainDoorAnim().setDuration(120f);
 		door2.getMainDoorAnim().setDirection(2);
-		right.addPart(door2);
+		right.addComponent(door2);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class SchoolHouse extends RoomLandscape {
 		boolean z = false;
 		RoomLight roomLight = room.light;
 		// the school stays dark on weekends
-		if (Environment2.getMoment().isWeekend()) {
+		if (getStageModel().moment.isWeekend()) {
 			// NaN wake and sleep times with ignoreTime set to false keep the room unlit for the
 			// whole weekend.
 			roomLight.timeWake = Float.NaN;
