@@ -21,7 +21,7 @@ public class Cat extends MovableCreature {
 		instanceCount++;
 		ArmatureFactory archive = context.getStage().getArmatureFactory("cat");
 
-		body = new CatArmature(this, archive);
+		setBody(new CatArmature(this, archive));
 		pathParts = new String[] {"cat-01"};
 	}
 
@@ -30,7 +30,7 @@ public class Cat extends MovableCreature {
 	 * type.
 	 */
 	public CatArmature updateScale() {
-		return (CatArmature)body;
+		return (CatArmature)getBody();
 	}
 
 	public void updateArmature () {
@@ -44,7 +44,7 @@ public class Cat extends MovableCreature {
 		float delta = millis / 1000.0f;
 		// The armature is ticked before super.advance so the pose is current when the base class
 		// moves the creature.
-		if (body.isAnimating()) body.tick(delta);
+		if (getBody().isEnabled()) getBody().advance(delta);
 		super.advance(millis);
 	}
 
@@ -56,11 +56,11 @@ public class Cat extends MovableCreature {
 	@Override
 	protected void onFrame (AppMotionEvent event) {
 		updateTint();
-		Script script = this.script;
+		Script script = getCurrentTween();
 		// Only a CatBehavior script can snap to its target; any other script is logged and left
 		// alone.
 		if (script instanceof CatBehavior) {
-			CatBehavior cat = (CatBehavior)this.script;
+			CatBehavior cat = (CatBehavior)getCurrentTween();
 			cat.snapToTarget();
 		} else {
 			Log2.log("Cat.onMouseDown() Not a browse script");

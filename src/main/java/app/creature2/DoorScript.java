@@ -153,7 +153,7 @@ public class DoorScript extends ManScriptBase {
             this.walkTween = subScript;
             subScript.reachedLoopEnd = true;
             // The tween starts from the current size, and the target is the door's entry depth.
-            subScript.setTargetTime(this.man.getX2());
+            subScript.setTargetTime(this.man.getX());
             subScript.setTargetZ(this.man.getMapper().yToZ(this.house.enterScreenPoint.getY()));
             this.phase = 2;
             subScript.onFinishSignal.add(this.onWalkFinished);
@@ -207,7 +207,7 @@ public class DoorScript extends ManScriptBase {
                WalkTween subScript = new WalkTween(this.man);
                this.walkTween = subScript;
                subScript.reachedLoopEnd = true;
-               subScript.setTargetTime(this.man.getX2());
+               subScript.setTargetTime(this.man.getX());
                subScript.setTargetZ(this.endX);
                subScript.onFinishSignal.add(this.onWalkFinished);
                this.runSubScript(subScript);

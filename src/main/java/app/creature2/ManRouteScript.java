@@ -40,7 +40,7 @@ public class ManRouteScript extends ManScriptBase {
             Placement current = path.get(0);
             // A NaN z means "any depth", so only a real z that differs from the man's needs an
             // extra depth tween before the segment is consumed.
-            if (man.getWorldZ() != current.z && !Float.isNaN(current.z)) {
+            if (man.getPosition() != current.z && !Float.isNaN(current.z)) {
                 WalkTween s = new WalkTween(man);
                 s.deferred = true;
                 s.setTargetZ((Float.isNaN(current.z) ? man.currentSpot : current).z);
@@ -204,7 +204,7 @@ public class ManRouteScript extends ManScriptBase {
                 // With no fixed x, the avenue gives an x for the man's current depth and the
                 // segment's direction.
                 if (Float.isNaN(x)) {
-                    x = av2.interpolateAnchored(man.getWorldZ(), segment.direction);
+                    x = av2.interpolateAnchored(man.getPosition(), segment.direction);
                 }
             }
             if (!Float.isNaN(x)) {
@@ -235,7 +235,7 @@ public class ManRouteScript extends ManScriptBase {
             }
             // State 3 means moving to a greater z, state 4 to an equal or smaller one; the end
             // scale is then read from the avenue for that state.
-            man.setState(z > man.getWorldZ() ? 3 : 4);
+            man.setState(z > man.getPosition() ? 3 : 4);
             PathWalkScript sub1 = new PathWalkScript(this.man, avenue);
             sub1.setTargetZ(z);
             sub1.setEndScale(avenue.interpolateAnchored(z, man.getState()));
@@ -247,7 +247,7 @@ public class ManRouteScript extends ManScriptBase {
 
         // Depth and x are changed one at a time. A segment that differs in both is logged and
         // leaves the script stalled with no sub-script running.
-        if (man.getWorldZ() != segment.z && !Float.isNaN(segment.z)) {
+        if (man.getPosition() != segment.z && !Float.isNaN(segment.z)) {
             if (man.getWorldX() != segment.x && !Float.isNaN(segment.x)) {
                 Log2.warn("both z and x do not match");
                 return;
@@ -261,7 +261,7 @@ public class ManRouteScript extends ManScriptBase {
         }
         // With neither depth nor x differing, no sub-script starts and the route stops here.
         if (man.getWorldX() != segment.x && !Float.isNaN(segment.x)) {
-            if (man.getWorldZ() != segment.z && !Float.isNaN(segment.z)) {
+            if (man.getPosition() != segment.z && !Float.isNaN(segment.z)) {
                 Log2.warn("both z and x do not match");
                 return;
             }

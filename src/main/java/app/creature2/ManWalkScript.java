@@ -116,7 +116,7 @@ public class ManWalkScript extends Script {
         // test in doTick is not met at once.
         this.prepareWalk = vehicle.getPosition() + 0.1f;
         man.updateSpeedScale();
-        man.setX3(house.x);
+        man.setMappedX(house.x);
         man.setPosition(this.prepareWalk);
         // Starts at the vertical offset the far end of the walk uses, since progress is 1 at
         // prepareWalk.

@@ -11,17 +11,17 @@ public final class WomanCreature extends ManCreature {
         ArmatureFactory factory = creatureContext.getStage().getFactory("woman");
         this.setBody(new WomanArmatureBuilder(this, factory));
         // Six laugh frame names, numbered 1 to 6 through StringUtil.format.
-        this.pathParts = new String[]{"woman_laugh-" + StringUtil.Companion.format(1), "woman_laugh-" + StringUtil.Companion.format(2), "woman_laugh-" + StringUtil.Companion.format(3), "woman_laugh-" + StringUtil.Companion.format(4), "woman_laugh-" + StringUtil.Companion.format(5), "woman_laugh-" + StringUtil.Companion.format(6)};
-        this.hasHat = true;
+        this.pathParts = new String[]{"woman_laugh-" + StringUtil.Companion.formatNumber(1), "woman_laugh-" + StringUtil.Companion.formatNumber(2), "woman_laugh-" + StringUtil.Companion.formatNumber(3), "woman_laugh-" + StringUtil.Companion.formatNumber(4), "woman_laugh-" + StringUtil.Companion.formatNumber(5), "woman_laugh-" + StringUtil.Companion.formatNumber(6)};
+        this.setHasHat(true);
     }
 
     @Override
-    public void updateScale() {
-        if (this.isEnabled) {
+    public void updateScale2() {
+        if (this.isEnabled()) {
             double scale = this.getScale();
             this.setScale((float) (scale * (1 + 0.1F * Math.random())));
         }
 
-        super.updateScale();
+        super.updateScale2();
     }
 }

@@ -16,28 +16,28 @@ public class DogCreature extends MovableCreature {
         name = "dog-" + instanceCount;
         instanceCount++;
 
-        body = new DogRig(this, armatureFactory);
+        setBody(new DogRig(this, armatureFactory));
         pathParts = new String[] {"dog-05", "dog-06", "dog-07", "dog-08"};
         tintAmount = 0.2f;
     }
 
     public DogRig updateScale() {
-        return (DogRig) body;
+        return (DogRig) getBody();
     }
 
     public void refreshRig() {
-        ((DogRig)body).initColor();
+        ((DogRig)getBody()).initColor();
     }
 
     @Override
     public void advance(long dt) {
         // A finished dog neither advances its rig nor runs the base advance.
-        if(isFinished()) return;
+        if(isDisposed()) return;
 
         // The rig takes seconds while the base class takes milliseconds; 16 ms becomes 0.016 s.
         float seconds = dt / 1000f;
-        if(body.isEnabled()) {
-            body.advance(seconds);
+        if(getBody().isEnabled()) {
+            getBody().advance(seconds);
         }
         super.advance(dt);
     }

@@ -38,7 +38,7 @@ public class BikerSpawner extends Spawner {
         man.alpha5 = 0.35f * owner.getThreadGuard();
         man.usesRandomPause = false;
         if (man instanceof BoyCreature) {
-            man.temperature = RandomUtil.randomBetween(5.0f, 20.0f);
+            man.setTemperature(RandomUtil.randomBetween(5.0f, 20.0f));
         }
         man.updateScale2();
         DisplayObjectContainer bike = (DisplayObjectContainer) owner.getSymbolLibrary().createDob("BikeSymbol");
@@ -58,7 +58,7 @@ public class BikerSpawner extends Spawner {
         }
         ride.setTarget(targetX);
         float pz = street.randomZ();
-        man.setWorldZ(pz);
+        man.setPosition(pz);
         float px;
         // Timer spawns enter off screen; burst spawns appear at a random spot on the street.
         if (b) {

@@ -60,13 +60,13 @@ public class CatController extends Spawner {
         // At start the cat waits just outside one end, and is turned round when placed at the far
         // end; later spawns appear at a random x inside the zone.
         if (isOnStart) {
-            cat.setX3(clamp.minPosition);
+            cat.setMappedX(clamp.minPosition);
             if (Math.random() < 0.5) {
-                cat.setX3(clamp.maxPosition);
+                cat.setMappedX(clamp.maxPosition);
                 cat.setState(Facing.opposite(cat.getState()));
             }
         } else {
-            cat.setX3((float) (zone.x1 + Math.random() * (zone.x2 - zone.x1)));
+            cat.setMappedX((float) (zone.x1 + Math.random() * (zone.x2 - zone.x1)));
             if (Math.random() < 0.5) {
                 cat.setState(1);
             }

@@ -80,10 +80,10 @@ public class DogController extends Spawner {
                 gap = -gap;
             } // some dogs run in front
         }
-        dog.setX3(manCreature.getX2() + gap * Facing.sideSign(manCreature.getState()));
+        dog.setMappedX(manCreature.getX() + gap * Facing.sideSign(manCreature.getState()));
         dog.setPosition(manCreature.getPosition());
         dog.setState(manCreature.getState());
-        dog.setSpeed(manCreature.getSpeed3());
+        dog.setSpeed(manCreature.getSpeed());
 
         owner.addActor2(dog);
         boolean backOff = isOnStart;
@@ -93,8 +93,8 @@ public class DogController extends Spawner {
             if (gap > 0) {
                 float headGap = gap + dog.getWidth() / 2;
                 headGap *= Facing.sideSign(manCreature.getState());
-                manCreature.setX3(manCreature.getX2() - headGap);
-                dog.setX3(dog.getX2() - headGap);
+                manCreature.setMappedX(manCreature.getX() - headGap);
+                dog.setMappedX(dog.getX() - headGap);
             }
         }
 

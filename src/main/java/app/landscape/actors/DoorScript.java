@@ -27,7 +27,7 @@ public class DoorScript extends DoorController {
 		man.setState(3);
 		DoorEnterScript script = new DoorEnterScript(this, man);
 		// endX takes the man's current depth, so he ends at the same Z he started from.
-		script.doorScript.endX = man.getWorldZ();
+		script.doorScript.endX = man.getPosition();
 		return script;
 	}
 

@@ -101,7 +101,7 @@ public class GhostController extends Spawner {
             Log2.warn("Ghost spawn skipped because no spawn points available.");
             return;
         }
-        deathGhost.setX3(spawnPoint.x * S);
+        deathGhost.setMappedX(spawnPoint.x * S);
         // A NaN y means ground level, so it becomes 0.
         deathGhost.setY2(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
         deathGhost.setPosition(clock.convert(spawnPoint.z * S));
@@ -142,7 +142,7 @@ public class GhostController extends Spawner {
             ghostCount--;
             return;
         }
-        ghost.setX3(spawnPoint.x * S);
+        ghost.setMappedX(spawnPoint.x * S);
         ghost.setY2(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
         ghost.setPosition(ghost.getMapper().convert(spawnPoint.z * S));
 

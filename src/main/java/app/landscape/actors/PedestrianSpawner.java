@@ -66,10 +66,10 @@ public class PedestrianSpawner {
 	public PedestrianSpawner (StreetLife landscape) {
 		this.landscape = landscape;
 		pathProjector = new StreetRouter(landscape);
-		walkerFactory = new ManFactory(this.landscape.getSpriteTree());
+		walkerFactory = new ManFactory(this.landscape.getEnvironment());
 		ticker = this.landscape.getStageModel().ticker;
 		crowdCounter = new ThrottledTicker(ticker);
-		weather = new Daylight(landscape.context);
+		weather = new Daylight(landscape.getStageModel());
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class PedestrianSpawner {
 		float dayLightFactor = 1 / light;
 
 		// control frequency with daylight
-		float dayLightFactor1 = dayLightFactor * effect.delayTimer.getDelay() / effect.getChairCount();
+		float dayLightFactor1 = dayLightFactor * effect.delayTimer.random() / effect.getChairCount();
 		nextSpawnTime = ticker.getTime() + dayLightFactor1;
 	}
 
@@ -157,7 +157,7 @@ public class PedestrianSpawner {
 		int numMan = walkers.size();
 		crowdCounter.setLevel(numMan);
 		YoStageModel stageModel = landscape.getStageModel();
-		stageModel.stateIndex.setValue(numMan);
+		stageModel.stateIndex.setIndex(numMan);
 	}
 
 	private ManCreature createWalker () {
@@ -245,7 +245,7 @@ public class PedestrianSpawner {
 		walkerFactory.dispose();
 		walkerFactory = null;
 
-		crowdCounter.tickListener.remove(timeListener);
+		crowdCounter.signal.remove(timeListener);
 		crowdCounter.stopTimer();
 		crowdCounter = null;
 
@@ -410,7 +410,7 @@ public class PedestrianSpawner {
 	public void start () {
 		// The tick listener is attached before spawning, and change/render listeners last. dispose
 		// removes each of these.
-		crowdCounter.tickListener.add(timeListener);
+		crowdCounter.signal.add(timeListener);
 		spawnFull();
 
 		refreshCounts();
@@ -459,7 +459,7 @@ public class PedestrianSpawner {
 			return;
 		}
 
-		if(useMoment && Math.random() < 0.1 && StreetLife.pedestrianEnabled && landscape.getSceneSpawner() != null && landscape.hasVehicles()) {
+		if(useMoment && Math.random() < 0.1 && StreetLife.pedestrianEnabled && landscape.getSceneSpawnerAccess() != null && landscape.hasVehicleRoutes()) {
 			spawnAnimatedWalker();
 			return;
 		}
@@ -642,16 +642,16 @@ public class PedestrianSpawner {
 		// Side 1 starts at minX heading in direction 2, and side 2 starts at maxX heading in
 		// direction 1, so the walker crosses the street's full X range.
 		if(side == 1) {
-			start.x = street.minX;
+			start.x = street.x1;
 			start.direction = 2;
 		}
 		else {
-			start.x = street.maxX;
+			start.x = street.x2;
 			start.direction = 1;
 		}
 
 		float chance = (float)Math.random();
-		start.z = street.minZ + (street.maxZ - street.minZ) * (1 - chance);
+		start.z = street.z2 + (street.z1 - street.z2) * (1 - chance);
 
 		return start;
 	}
@@ -668,7 +668,7 @@ public class PedestrianSpawner {
 		start.anchor = 2;
 		start.direction = 3;
 
-		start.z = avenue.minZ;
+		start.z = avenue.z2;
 		start.x = avenue.interpolateAnchored(start.z, 3);
 		return start;
 	}
@@ -681,7 +681,7 @@ public class PedestrianSpawner {
 		start.item = avenue;
 
 		float chance = (float)Math.random();
-		start.z = avenue.minZ + (avenue.maxZ - avenue.minZ) * (chance);
+		start.z = avenue.z2 + (avenue.z1 - avenue.z2) * (chance);
 
 		ZoneBounds street = landscape.findStreetAt(start.z);
 		// A point drawn inside a street's Z band is pushed one unit outside it, before or after at
@@ -737,7 +737,7 @@ public class PedestrianSpawner {
 		}
 
 		// determine where to go
-		boolean onAvenue = !profileProjection && landscape.hasVehicles();
+		boolean onAvenue = !profileProjection && landscape.hasVehicleRoutes();
 		// With vehicles and no profile projection, rolls split into street 0.5, avenue 0.25 and
 		// other route 0.25. Otherwise the split is street 0.7 and avenue 0.3.
 		float streetParkChance = onAvenue ? 0.5f : 0.7f;
@@ -752,7 +752,7 @@ public class PedestrianSpawner {
 		if(roll < streetParkChance) {
 			int index = (int)(Math.random() * landscape.straightStreetIndices.size());
 			index = landscape.straightStreetIndices.get(index);
-			RandomZone endStreet = (RandomZone)landscape.streetItems.get(index);
+			RandomZone endStreet = (RandomZone)landscape.items.get(index);
 			int endSide;
 			if(Math.random() <0.5) endSide = 1;
 			else endSide = 2;

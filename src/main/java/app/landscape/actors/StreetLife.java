@@ -111,7 +111,7 @@ public class StreetLife extends LandscapePart {
         for (int i = 0; i < n; i++) {
             // Always takes the last actor, since removeActor shrinks the list on every pass.
             LandscapeWeatherLayer actor = actors.get(actors.size() - 1);
-            if (actor.isDisposed2()) {
+            if (actor.isDisposed()) {
                 Log2.warn("actor is disposed, actor=" + actor);
             }
             int size1 = actors.size();
@@ -277,7 +277,7 @@ public class StreetLife extends LandscapePart {
         // Takes the actor out of the container only when this container is its parent, so a
         // detached actor is left alone.
         if (getContainer() == actor.parent) getContainer().removeChild(actor);
-        actor.eventSignal.remove(actorListener);
+        actor.getEventSignal().remove(actorListener);
         int index = actors.indexOf(actor);
         if (index != -1) {
             actors.remove(index);
@@ -448,7 +448,7 @@ public class StreetLife extends LandscapePart {
         boolean b = a.parent == getContainer();
         boolean b2 = actors.indexOf(a) != -1;
         if (b != b2) {
-            throw new RuntimeException("contract broken, actor=" + a + ", actor.parent=" + a.parent + ", container=" + getContainer() + ", disposed=" + a.isDisposed2());
+            throw new RuntimeException("contract broken, actor=" + a + ", actor.parent=" + a.parent + ", container=" + getContainer() + ", disposed=" + a.isDisposed());
         }
         return b;
     }
@@ -497,7 +497,7 @@ public class StreetLife extends LandscapePart {
         } else if (a instanceof Vehicle) {
             sceneSpawner.addActor((Vehicle) a);
         }
-        a.eventSignal.add(actorListener);
+        a.getEventSignal().add(actorListener);
     }
 
     public boolean hasPerson(ManCreature woman) {

@@ -63,7 +63,7 @@ public class VehicleRiderScene extends Spawner {
 		driver.setAnchor((Anchor)null);
 
 		// Riders take the vehicle's depth so they draw at the same Z as the bike.
-		driver.setWorldZ(scene.getWorldZ());
+		driver.setPosition(scene.getPosition());
 		driver.stateId = Gentleman.drinkStateId;
 		driver.updateScale();
 
@@ -90,7 +90,7 @@ public class VehicleRiderScene extends Spawner {
 			man2.usesRandomPause = false;
 			man2.setAnchor((Anchor)null);
 
-			man2.setWorldZ(scene.getWorldZ());
+			man2.setPosition(scene.getPosition());
 
 			// A passenger matches the driver's skin tone 70% of the time when the driver has that
 			// tone.
@@ -121,7 +121,7 @@ public class VehicleRiderScene extends Spawner {
 		man1.usesRandomPause = false;
 		man1.setAnchor((Anchor)null);
 
-		man1.setWorldZ(scene.getWorldZ());
+		man1.setPosition(scene.getPosition());
 
 		// Half of Vespa drivers wear a helmet. Glasses are rolled only without a visor, so both
 		// never show together.
@@ -157,7 +157,7 @@ public class VehicleRiderScene extends Spawner {
 			man2.usesRandomPause = false;
 			man2.setAnchor((Anchor)null);
 
-			man2.setWorldZ(scene.getWorldZ());
+			man2.setPosition(scene.getPosition());
 
 			if (ma.skinTone == 5592405 && Math.random() < 0.7) {
 				ma2.skinTone = 5592405;

@@ -42,10 +42,10 @@ public class WomanSpawner extends Spawner {
         CarSprite carriage = new CarSprite(owner);
         carriage.initialize();
         // The carriage is disposed on any event from the woman, so it cannot outlive her.
-        man.eventSignal.add(new EventListener<Event>() {
+        man.getEventSignal().add(new EventListener<Event>() {
             @Override
             public void onEvent(Event e) {
-                if (!carriage.isDisposed2()) {
+                if (!carriage.isDisposed()) {
                     carriage.dispose();
                 }
             }
@@ -55,7 +55,7 @@ public class WomanSpawner extends Spawner {
         man.updateDensity();
         carriage.pivotX2 = (float) Math.abs(man.pivotX2);
         carriage.setWorldY(man.getWorldY());
-        carriage.setWorldZ(man.getWorldZ());
+        carriage.setPosition(man.getPosition());
         // The carriage is offset ahead of the woman by the same scale factor used for creature
         // sizes.
         float dx = 68 * a * carriage.getScaleX();

@@ -108,7 +108,7 @@ public class SeatWalkTask extends ManScriptBase {
 		
 		// Seated Y is random between seatOffset and seatSpeed, while Z uses seatSpeed.
 		man.setWorldY(kicker.random(street.seatOffset, street.seatSpeed));
-		man.setWorldZ(street.seatSpeed);
+		man.setPosition(street.seatSpeed);
 		man.setDirection(4);
 		poseTimer = RangeUtil.random(longDelay);
 		faceTimer = RangeUtil.random(blinkDelay);
