@@ -192,7 +192,7 @@ public class ManRouteScript extends ManScriptBase {
             // An inactive door hands control to its own spawnable script. No listener is added
             // here, so this script waits without advancing.
             Script motion = door.createSpawnable(man);
-            man.runScript(motion);
+            man.globalToLocal(motion);
             return;
         } else if (currentSpot != null && (currentSpot.item instanceof RandomZone)) {
             Placement current = currentSpot;
@@ -335,7 +335,7 @@ public class ManRouteScript extends ManScriptBase {
         man.setSpot(segment);
         Script script = segment.createSpawnable(man);
         if (script != null) {
-            man.runScript(script);
+            man.globalToLocal(script);
         } else {
             finish();
         }

@@ -35,7 +35,7 @@ public class DoorScript extends DoorController {
 	public void onExit (ManCreature man) {
 		RoutePath spot = man.getStreetLife().getTrafficController().pickSpot(man, this);
 		ArrayList<RoutePath> nodes = man.getStreetLife().getTrafficController().getRouter().findRoute(this, spot);
-		man.startScript(new ManRouteScript(man, nodes));
+		man.globalToLocal(new ManRouteScript(man, nodes));
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class PedestrianSpawner {
 		Placement start = landscape.getTrafficController().findStartPath(man);
 		ArrayList<Placement> route = landscape.getTrafficController().pathProjector.findRoute(start, chair);
 		ManRouteScript script = new ManRouteScript(man, route);
-		man.onFrame(script);
+		man.globalToLocal(script);
 	}
 
 
@@ -369,7 +369,7 @@ public class PedestrianSpawner {
 				// Marking the task finished places the man already seated rather than walking to
 				// the seat.
 				script.finished = true;
-				man.onFrame(script);
+				man.globalToLocal(script);
 			}
 		}
 	}
@@ -389,7 +389,7 @@ public class PedestrianSpawner {
 
 				man.setSpot(start);
 				RouteToPointScript script = new RouteToPointScript(placer, man);
-				man.onFrame(script);
+				man.globalToLocal(script);
 			}
 		}
 	}
@@ -503,7 +503,7 @@ public class PedestrianSpawner {
 		ArrayList<Placement> route = pathProjector.findRoute(start, end);
 
 		ManRouteScript script = new ManRouteScript(walker, route);
-		walker.onFrame(script);
+		walker.globalToLocal(script);
 	}
 
 	public Placement findStartPath (ManCreature man) {

@@ -128,7 +128,7 @@ public class SeatingStreet extends SnowGroundView {
 	public void globalToLocal(Seat seat) {
 		SeatWalkTask task = new SeatWalkTask(this, seat);
 		// Requires seat.man to be set, as seatMan does.
-		seat.man.runScript(task);
+		seat.man.globalToLocal(task);
 	}
 	
 	private Seat findSeat(ManCreature man) {

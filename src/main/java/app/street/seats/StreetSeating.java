@@ -50,6 +50,6 @@ public final class StreetSeating extends SeatingStreet {
 		ArrayList<Placement> route = spawner.getRouter().buildRoute(streetStart, finish);
 		// The seat path is put first, ahead of the street route to the spawner's target.
 		route.add(0, seatPath);
-		man.runScript(new ManRouteScript(man, route));
+		man.globalToLocal(new ManRouteScript(man, route));
 	}
 }
