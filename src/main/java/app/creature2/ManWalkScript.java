@@ -3,7 +3,7 @@ package app.creature2;
 import lib.core.script.Script;
 
 import app.landscape.actors.DoorEnterScript;
-import app.landscape.actors.House;
+import app.landscape.actors.DoorScript;
 import app.landscape.actors.Placement;
 import app.landscape.actors.StreetLife;
 import app.ui.symbol.Vehicle;
@@ -25,7 +25,7 @@ public class ManWalkScript extends Script {
     private int beginWalkOut;
     private int state;
     private ManCreature man;
-    private House house;
+    private DoorScript house;
     private StreetLife stateStore;
     private boolean subScriptDone;
     private boolean arrivalDone;
@@ -41,7 +41,7 @@ public class ManWalkScript extends Script {
     private float vehicleDelay;
     private float exitDelay;
 
-    public ManWalkScript(ManCreature man, House house, int beginWalkOut) {
+    public ManWalkScript(ManCreature man, DoorScript house, int beginWalkOut) {
         // Cancels this script when the street life it registered with is disposed.
         this.removeMan = (EventListener<Event>) event -> this.cancel();
         this.randomDelay = new EventListener<Event>() {

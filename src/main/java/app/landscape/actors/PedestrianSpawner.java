@@ -398,8 +398,8 @@ public class PedestrianSpawner {
 		ManCreature man = createWalkerOfType(1);
 		int index = (int)(landscape.vehicleRoutes.size() * Math.random());
 		Placement pp = landscape.vehicleRoutes.get(index);
-		if(!(pp instanceof AnimatedDoorScript)) return;
-		AnimatedDoorScript script = (AnimatedDoorScript)pp;
+		if(!(pp instanceof DoorScript)) return;
+		DoorScript script = (DoorScript)pp;
 		boolean isLeft = Math.random() < 0.5;
 		Script walk = new ManWalkScript(man, script, (isLeft ? 1 : 2));
 		walk.setPlay(true);
