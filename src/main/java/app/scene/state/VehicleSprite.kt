@@ -80,7 +80,7 @@ abstract class VehicleSprite(
     * Starts moving from zero speed. [stopMoving] ends the run.
     */
    protected open fun startMoving() {
-      currentSpeed = 0f
+      vx = 0f
       setState2(1)
    }
 
@@ -102,10 +102,10 @@ abstract class VehicleSprite(
    }
 
    protected open fun updateLighting() {
-      val o = distance / landscapeView.zoom
-      val cb = dob.borrowColorBuffer()
-      this.stageModel.fillColor(cb, o)
-      dob.releaseColorBuffer()
+      val o = position / landscapeView.zoom
+      val cb = target.colorTransform
+      this.model.fillColor(cb, o)
+      target.applyWind()
    }
 
    protected fun refreshLighting() {
@@ -130,7 +130,7 @@ abstract class VehicleSprite(
       // Travel length is scaled by threadGuard and the size factor. The wheel turn per unit
       // distance is its inverse, so size 1, threadGuard 2 and value 10 give mySize 20 and a
       // rotation scale of 0.05.
-      mySize = landscapeView.threadGuard * size * value
+      mySize = landscapeView.getThreadGuard() * size * value
       myRotationScale = 1 / mySize
    }
 
@@ -165,31 +165,26 @@ abstract class VehicleSprite(
    }
 
    protected fun startSound(name: String, volume: Float = 1f) {
-      val matrix = landscapeView.matrix
-      val eyeRadarConfig = matrix.soundSettings
-      val soundManager = eyeRadarConfig.soundManager
+      val soundManager = model.soundManager
       // Without a sound manager no effect is created.
       if (soundManager == null) {
          return
       }
       val name = if (name.contains("/")) name else "yolib/$name"
-      val effect = matrix.soundManager.createEffect(name)
       // Maps mappedX across the pan width to a pan value, where 0 gives -1 and the full pan width
       // gives +1. The result is clamped to [-1, 1] below.
-      val pan: Float = 2 * (mappedX / landscapeView.getPanX()) - 1
+      val pan: Float = 2 * (x / landscapeView.getPanX()) - 1
       // Sound volume is scaled down to a fifth and then clamped to [0, 1].
       val volume = myVolumeScale * volume * 0.2F
-      effect.pan = min(1f, max(-1f, pan))
-      effect.volume = min(1f, max(0f, volume))
-      effect.play()
+      soundManager.play(name, min(1f, max(0f, volume)), min(1f, max(-1f, pan)), 0, null)
    }
 
    override fun onStageAdded() {
       super.onStageAdded()
       // Listeners are added here and removed in onStageRemoved, so they stay active only while the
       // actor is on stage.
-      stageModel.changeEvents.add(deltaListener)
-      motionSignal.add(motionListener)
+      model.changeEvents.add(deltaListener)
+      childSignal.add(motionListener)
       // Weather and lighting are refreshed right away, so the first frame does not wait for a
       // stage change event.
       refreshWeather()
@@ -197,8 +192,8 @@ abstract class VehicleSprite(
    }
 
    override fun onStageRemoved() {
-      stageModel.changeEvents.remove(deltaListener)
-      motionSignal.remove(motionListener)
+      model.changeEvents.remove(deltaListener)
+      childSignal.remove(motionListener)
       super.onStageRemoved()
    }
 
@@ -284,7 +279,7 @@ abstract class VehicleSprite(
       get() = myRotationScale
 
    val rightLimit: Float
-      get() = checkNotNull(landscapeView.landPart).landWidth + myEdgeOffset
+      get() = checkNotNull(landscapeView.landPart).width + myEdgeOffset
 
    private val deltaListener: EventListener<Event> =
       object : EventListener<Event> {
