@@ -6,8 +6,8 @@ import app.landscape.actors.Placement
 import app.landscape.actors.SpawnConfig
 import app.landscape.actors.StreetLife
 import app.ui.symbol.VehicleLayout
-import rs.lib.BallState
-import rs.lib.ColorIndex
+import lib.core.FloatRange
+import core.util.Facing
 import engine.core.Log2
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.mp.color.VectorUtils
@@ -103,7 +103,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    @JvmField
    protected var myLightTint = VectorUtils.newBuffer()
    private var tmpPoint: Point = Point()
-   val scaledSize: BallState
+   val scaledSize: FloatRange
 
    init {
       // The static counter gives every car a unique name, even when they share a symbol.
@@ -116,7 +116,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       val threadGuard = landscapeView.threadGuard
       // Base size is scaled by threadGuard, so a threadGuard of 2 gives a range of 0.16 to 0.3 for
       // travel length.
-      scaledSize = BallState(baseSize.width * threadGuard, baseSize.height * threadGuard)
+      scaledSize = FloatRange(baseSize.width * threadGuard, baseSize.height * threadGuard)
       myLightRange = 0.0001f * threadGuard
       // Cars may drive 500 threadGuard units past either edge of the land before they stop.
       setEdgeOffset(500 * threadGuard)
@@ -300,7 +300,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       var count = lane.count
       // When mirroring is allowed and the traffic side is 1, the lane count is remapped.
       if (!Config.mirrorDisabled && !Config.mirrorLocked && streetLife.trafficSide == 1) {
-         count = ColorIndex.remap(count)
+         count = Facing.opposite(count)
       }
       state = count
       var x = mappedX
@@ -407,6 +407,6 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
 
    companion object {
       private var ourNumber = 0
-      private val baseSize = BallState(0.08f, 0.15f)
+      private val baseSize = FloatRange(0.08f, 0.15f)
    }
 }
