@@ -20,7 +20,7 @@ import rs.lib.util.RandomUtil
  * Car actor built from a library symbol. It adds lanes, tinted body layers, optional head lights
  * and touch sounds on top of VehicleSprite.
  */
-open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, scale: Float) : VehicleSprite(streetLife.landscapeView, streetLife.symbolLibrary.findDob(symbolName) as DisplayObject, scale) {
+open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, scale: Float) : VehicleSprite(streetLife.worldAlpha, streetLife.symbolLibrary.findDob(symbolName) as DisplayObject, scale) {
    @JvmField
    var currentLane: SpawnConfig? = null
 
@@ -107,16 +107,16 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
 
    init {
       // The static counter gives every car a unique name, even when they share a symbol.
-      name = dob.name + "-" + ourNumber
+      name = target.name + "-" + ourNumber
       ourNumber++
-      myWheelSize = DisplayUtil.getWidth(dob).toFloat()
-      currentSpeed = 0f
+      myWheelSize = DisplayUtil.instance.getWidth(target).toFloat()
+      vx = 0f
       setClock(streetLife.clock)
-      setNeedsSort(true)
-      val threadGuard = landscapeView.threadGuard
+      setNeedsSortByPosition(true)
+      val threadGuard = landscapeView.getThreadGuard()
       // Base size is scaled by threadGuard, so a threadGuard of 2 gives a range of 0.16 to 0.3 for
       // travel length.
-      scaledSize = FloatRange(baseSize.width * threadGuard, baseSize.height * threadGuard)
+      scaledSize = FloatRange(baseSize.min * threadGuard, baseSize.max * threadGuard)
       myLightRange = 0.0001f * threadGuard
       // Cars may drive 500 threadGuard units past either edge of the land before they stop.
       setEdgeOffset(500 * threadGuard)
@@ -130,8 +130,8 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       bindWheels(parentContainer)
    }
 
-   override val isAnimating: Boolean
-      get() = super.isAnimating
+   override val isPlaying: Boolean
+      get() = super.isPlaying
 
    override fun onTouched() {
       playSoundEffects()
@@ -143,7 +143,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    }
 
    protected fun setWheelSize(value: Float) {
-      myWheelSize = value * (landscapeView.threadGuard * scale)
+      myWheelSize = value * (landscapeView.getThreadGuard() * scale)
    }
 
    /**
@@ -171,11 +171,11 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    }
 
    protected fun updatePosition(dt: Float) {
-      val px = currentSpeed * dt
-      val velocity = directionSign
+      val px = vx * dt
+      val velocity = direction
       // directionSign gives the direction of travel, and distance moved is speed times dt.
-      val x = this.mappedX + px * velocity
-      mappedX = x
+      val x = this.x + px * velocity
+      setMappedX(x)
       val angle = px * rotationScale
       val wheel1 = getFirstRotatedPart()
       if (wheel1 != null) {
@@ -194,10 +194,10 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    }
 
    override fun updateLighting() {
-      val stage = landscapeView.stage2
+      val stage = model
       val light = stage.light
       lightOn = light.isDark
-      val o = distance / landscapeView.zoom
+      val o = position / landscapeView.zoom
       stage.fillColor(myAmbientTint, o)
       stage.fillColorForType(myLightTint, o, "light")
       myBodyLayer?.colorTransform = myAmbientTint
@@ -208,23 +208,23 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       if (myColorLayer != null) {
          // The same tint buffer is reused for both color layers. Each layer gets its own color
          // index combined with the ambient tint.
-         VectorUtils.fillColorIndex(myColorTint, myColorIndex)
+         VectorUtils.fill(myColorTint, myColorIndex)
          VectorUtils.combine(myColorTint, myAmbientTint)
          myColorLayer?.colorTransform = myColorTint
       }
       if (myColorLayer2 != null) {
-         VectorUtils.fillColorIndex(myColorTint, myColorIndex2)
+         VectorUtils.fill(myColorTint, myColorIndex2)
          VectorUtils.combine(myColorTint, myAmbientTint)
          myColorLayer2?.colorTransform = myColorTint
       }
-      myHeadLight?.setVisible(lightOn)
+      myHeadLight?.setVisible3(lightOn)
       // A head light that is turned off still gets the ambient tint, so it is hidden and never
       // draws with the light tint.
       myHeadLight?.colorTransform = if (lightOn) myLightTint else myAmbientTint
       parentContainer.findDob("rear_light")?.colorTransform = myLightTint
       val shadow = parentContainer.findDob("shadow")
       shadow?.colorTransform = myAmbientTint
-      myGroundHeadLightMask?.setVisible(lightOn)
+      myGroundHeadLightMask?.setVisible3(lightOn)
       myGroundHeadLightMask?.colorTransform = myLightTint
    }
 
@@ -254,7 +254,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    }
 
    fun pickRandomLane(): SpawnConfig {
-      val streetIndexes = streetLife.streetIndexes
+      val streetIndexes = streetLife.straightStreetIndices
       // Picks a uniform street index. Only a two-lane street picks a random lane, and any other
       // lane count always uses lane 0.
       val randomIndex = (streetIndexes.size * Math.random()).toInt()
@@ -296,7 +296,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
          val maxDelay = lane.maxDelay
          delay = minDelay + (maxDelay - minDelay) * d.toFloat()
       }
-      setPosition(delay)
+      position = delay
       var count = lane.count
       // When mirroring is allowed and the traffic side is 1, the lane count is remapped.
       if (!Config.mirrorDisabled && !Config.mirrorLocked && streetLife.trafficSide == 1) {
@@ -313,9 +313,9 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
             rightLimit
          }
       }
-      this.mappedX = adjustLocation(x)
+      setMappedX(adjustLocation(x))
       updateLightPosition()
-      streetLife.addActor2(this)
+      streetLife.addActor(this)
       lane.area.addListener(this)
       updateLighting()
    }
@@ -323,7 +323,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    // Moves the current speed towards targetValue by rate * delta, without overshooting
    protected fun moveValueTowards(delta: Float, targetValue: Float, rate: Float) {
       if (targetValue.isNaN()) return
-      val value = this.currentSpeed
+      val value = this.vx
       if (value == targetValue) return
       val sign: Float = (1 * if (value < targetValue) +rate else -rate)
       val step = sign * delta
@@ -331,16 +331,16 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       // If the step would reach or pass the target, the speed snaps to the target. For example,
       // speed 10 toward 12 at rate 5 and delta 1 gives 12, not 15.
       if ((targetValue - newValue) * step > 0) {
-         currentSpeed = newValue
+         vx = newValue
       } else {
          // step is big for our delta, it changed sign
          // just use target value
-         currentSpeed = targetValue
+         vx = targetValue
       }
    }
 
    protected fun createHeadLight(lightX: Float, lightY: Float) {
-      val scale = landscapeView.threadGuard * scale
+      val scale = landscapeView.getThreadGuard() * scale
       val headLight = streetLife.symbolLibrary.findDob("HeadLight") as DisplayObject
       headLight.setX(lightX * scale)
       headLight.setY(lightY * scale)
@@ -359,12 +359,12 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    }
 
    protected fun setScaledSize(width: Float, height: Float) {
-      val threadGuard = landscapeView.threadGuard
-      scaledSize.set(width * threadGuard, height * threadGuard)
+      val threadGuard = landscapeView.getThreadGuard()
+      scaledSize.min = width * threadGuard; scaledSize.max = height * threadGuard
    }
 
    protected fun setHeadLightOffset(x: Float, y: Float) {
-      val threadGuard = landscapeView.threadGuard * scale
+      val threadGuard = landscapeView.getThreadGuard() * scale
       // The offset point is created once and reused, and its values are scaled by threadGuard
       // times scale.
       if (headLightOffset == null) {
