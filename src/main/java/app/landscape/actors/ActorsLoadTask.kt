@@ -47,7 +47,7 @@ class ActorsLoadTask(private val myYoStage: LandscapeStage) : CompositeTask() {
                 }
                 // On success the armature task removes itself from the group; the collection stays
                 // reachable through armatureFactoryLoadTask.
-                removeChild(armatureFactoryLoadTask)
+                remove(armatureFactoryLoadTask)
             }
         }
         armatureFactoryLoadTask = task
