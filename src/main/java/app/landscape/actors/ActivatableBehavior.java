@@ -1,7 +1,7 @@
 package app.landscape.actors;
 
 import app.creature2.ManCreature;
-import core.util.motion.MotionTask;
+import lib.core.script.Script;
 import rs.lib.mp.u.Point;
 
 /**
@@ -25,7 +25,7 @@ public class ActivatableBehavior extends Placement {
         return this.active;
     }
 
-    public MotionTask createMotion(ManCreature man, float dt) {
+    public Script createMotion(ManCreature man, float dt) {
         return null;
     }
 
