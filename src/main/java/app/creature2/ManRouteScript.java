@@ -42,7 +42,7 @@ public class ManRouteScript extends ManScriptBase {
             // extra depth tween before the segment is consumed.
             if (man.getPosition() != current.z && !Float.isNaN(current.z)) {
                 WalkTween s = new WalkTween(man);
-                s.deferred = true;
+                s.reachedLoopEnd = true;
                 s.setTargetZ((Float.isNaN(current.z) ? man.currentSpot : current).z);
                 s.onFinishSignal.add(onTurnDone);
                 runSubScript(s);
@@ -168,7 +168,7 @@ public class ManRouteScript extends ManScriptBase {
                 WalkTween tween = new WalkTween(this.man);
                 tween.setTargetZ(segment.z);
                 doorwayScript = tween;
-                tween.deferred = true;
+                tween.reachedLoopEnd = true;
             }
             doorwayScript.onFinishSignal.add(onDoorwayDone);
             runSubScript(doorwayScript);
@@ -213,7 +213,7 @@ public class ManRouteScript extends ManScriptBase {
                 // with an exit in doStart.
                 s1.repeatWalk = segment.anchor == 1 || segment.anchor == 2;
                 s1.setDirection(segment.anchor);
-                s1.setTargetX(x);
+                s1.setTarget(x);
                 s1.deferred = true;
                 s1.onFinishSignal.add(onWalkSegmentDone);
                 runSubScript(s1);
@@ -253,7 +253,7 @@ public class ManRouteScript extends ManScriptBase {
                 return;
             }
             WalkTween s = new WalkTween(this.man);
-            s.deferred = true;
+            s.reachedLoopEnd = true;
             s.setTargetZ((Float.isNaN(segment.z) ? man.currentSpot : segment).z);
             s.onFinishSignal.add(onTurnDone);
             runSubScript(s);
