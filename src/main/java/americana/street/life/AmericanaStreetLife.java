@@ -112,7 +112,7 @@ public class AmericanaStreetLife extends StreetLife {
 				new DoorScript(this, city.carsLayer.emptyHouse.sleepRange.door, "house4", locationCenter, baseLocation) });
 		// The near lane's seat list is set before routes are added, while the far lane's list is
 		// set after.
-		baseLocation.seats[0].items = candidates;
+		baseLocation.seats[0].effects = candidates;
 		int i;
 		int n = candidates.size();
 		for (i = 0; i < n; i++) {
@@ -132,15 +132,15 @@ public class AmericanaStreetLife extends StreetLife {
 			addVehicleRoute((ActivatableBehavior) candidates.get(i));
 			addTrafficRoute((ActivatableBehavior) candidates.get(i));
 		}
-		baseLocation.seats[0].items = candidates;
+		baseLocation.seats[0].effects = candidates;
 	}
 
 	private void seatGuest() {
 		// Debug helper that seats a slow man at a free cafe seat, or logs a warning when every
 		// seat is busy.
-		ManCreature man = getTrafficController().createMan(6);
+		ManCreature man = getTrafficController().createWalkerOfType(6);
 		man.setWalkSpeed(0.1f);
-		addActor2((LandscapeWeatherLayer) man);
+		addActor((LandscapeWeatherLayer) man);
 		SeatingStreet seatingStreet = this.decor.get(0);
 		Seat seat = seatingStreet.chooseSeat(man);
 		if (seat == null) {
@@ -154,7 +154,7 @@ public class AmericanaStreetLife extends StreetLife {
 	 * Debug helper that walks a man from x = 350 on the near walkway to placement "area2".
 	 */
 	private void walkGuest() {
-		ManCreature man = getTrafficController().createMan(6);
+		ManCreature man = getTrafficController().createWalkerOfType(6);
 		man.setWalkSpeed(0.1f);
 		RandomZone fromStreet = this.streets.get(1);
 		Placement from = new Placement();
@@ -162,16 +162,16 @@ public class AmericanaStreetLife extends StreetLife {
 		from.x = 350f;
 		from.z = fromStreet.randomZ();
 		Placement to = getPlacementById("area2");
-		ArrayList<Placement> pathPlacements = getTrafficController().findPath(from, to);
+		ArrayList<Placement> pathPlacements = getTrafficController().getPathProjector().findRoute(from, to);
 		Script script = new ManRouteScript(man, pathPlacements);
-		script.onFinishCallback = event -> {
+		script.onFinishSignal.add(event -> {
 			return;
-		};
-		man.setListener(script);
+		});
+		man.globalToLocal(script);
 	}
 
 	private void disableWalking() {
-		getSceneSpawner().spawnActor(false);
+		getSceneSpawnerAccess().spawnActor(false);
 	}
 
 	private void onKeyQ() {

@@ -34,7 +34,7 @@ public class DoorScript extends DoorController {
 	@Override
 	public void onExit (ManCreature man) {
 		RoutePath spot = man.getStreetLife().getTrafficController().pickSpot(man, this);
-		ArrayList<RoutePath> nodes = man.getStreetLife().getTrafficController().getRouter().findRoute(this, spot);
+		ArrayList<RoutePath> nodes = man.getStreetLife().getTrafficController().getPathProjector().findRoute(this, spot);
 		man.globalToLocal(new ManRouteScript(man, nodes));
 	}
 

@@ -44,7 +44,7 @@ public final class RouteToPointScript extends ManScriptBase {
 		start.z = this.getMan().getPosition();
 
 		Placement finish = menController.chooseRouteFrom(this.getMan(), start);
-		ArrayList<Placement> route = menController.getPathProjector().buildRoute(start, finish);
+		ArrayList<Placement> route = menController.getPathProjector().findRoute(start, finish);
 
 		ManRouteScript routeScript = new ManRouteScript(this.getMan(), route);
 		// Handing the listener over to the route script ends this script's control of the man.

@@ -47,7 +47,7 @@ public final class StreetSeating extends SeatingStreet {
 		streetStart.item = this.street;
 		streetStart.x = man.getWorldX();
 		streetStart.z = this.street.getZ();
-		ArrayList<Placement> route = spawner.getRouter().buildRoute(streetStart, finish);
+		ArrayList<Placement> route = spawner.getPathProjector().findRoute(streetStart, finish);
 		// The seat path is put first, ahead of the street route to the spawner's target.
 		route.add(0, seatPath);
 		man.globalToLocal(new ManRouteScript(man, route));
