@@ -11,6 +11,7 @@ import app.creature2.ManCreature;
 import app.creature2.ManRouteScript;
 import app.street.seats.Seat;
 import app.street.seats.SeatingStreet;
+import app.landscape.actors.StreetActorFactory;
 import app.landscape.actors.ActivatableBehavior;
 import app.landscape.actors.ActorSpawner;
 import app.landscape.actors.ActorsLoadTask;
@@ -185,7 +186,7 @@ public class AmericanaStreetLife extends StreetLife {
 	@Override
 	protected ActorSpawner createSceneSpawner() {
 		ActorSpawner spawner = new ActorSpawner(this);
-		spawner.setModel(new RandomSpriteSelector(this));
+		spawner.setModel(new StreetActorFactory(this));
 		return spawner;
 
 	}

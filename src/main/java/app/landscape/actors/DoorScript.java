@@ -33,8 +33,8 @@ public class DoorScript extends DoorController {
 
 	@Override
 	public void onExit (ManCreature man) {
-		RoutePath spot = man.getStreetLife().getTrafficController().pickSpot(man, this);
-		ArrayList<RoutePath> nodes = man.getStreetLife().getTrafficController().getPathProjector().findRoute(this, spot);
+		Placement spot = man.getStreetLife().getTrafficController().pickSpot(man, this);
+		ArrayList<Placement> nodes = man.getStreetLife().getTrafficController().getPathProjector().findRoute(this, spot);
 		man.globalToLocal(new ManRouteScript(man, nodes));
 	}
 

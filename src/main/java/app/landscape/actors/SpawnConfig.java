@@ -7,7 +7,7 @@ public class SpawnConfig {
 	public float minDelay = 0;
 	public float maxDelay = 0;
 	public RandomZone area;
-	public List<RoutePath> effects;
+	public List<Placement> effects;
 
 	/**
 	 * A single delay gives a fixed delay: minDelay and maxDelay are equal.
