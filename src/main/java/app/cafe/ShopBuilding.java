@@ -12,7 +12,7 @@ import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.util.RangeUtil;
+import rs.lib.util.RandomUtil;
 import yo.lib.gl.stage.landscape.horselight.HorseLightPart;
 
 public class ShopBuilding extends RoomLandscape {
@@ -62,8 +62,8 @@ public class ShopBuilding extends RoomLandscape {
 		this.roomSet.clear();
 		// Rebuilt from scratch each time, so clear first to avoid duplicate rooms.
 		Room room = new Room(this.roomSet, 2);
-		room.startTime = RangeUtil.pick(minTouchSize);
-		room.endTime = RangeUtil.pick(maxTouchSize);
+		room.startTime = RandomUtil.pick(minTouchSize);
+		room.endTime = RandomUtil.pick(maxTouchSize);
 		room.add(new WindowLightDefault(room, "w1"));
 		room.add(new WindowLightDefault(room, "w2"));
 		Door door = new Door(room);

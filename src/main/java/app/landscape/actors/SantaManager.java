@@ -16,7 +16,7 @@ import rs.lib.gl.actor.ActorLink;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Timer;
-import rs.lib.util.IntFormatter;
+import rs.lib.util.StringUtil;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.RandomUtil;
 
@@ -206,7 +206,7 @@ public class SantaManager {
 		ArrayList<String> nameList = new ArrayList<>();
 		// Builds three name variants, e.g. "claus-1", "claus-2", "claus-3".
 		for (int i = 0; i < 3; i++) {
-			String name = appName + "-" + IntFormatter.instance.format(i+1);
+			String name = appName + "-" + StringUtil.Companion.formatNumber(i+1);
 			nameList.add(name);
 		}
 

@@ -6,7 +6,7 @@ import app.creature2.WomanArmatureBuilder;
 import app.scene.state.CarSprite;
 
 import lib.core.FloatRange;
-import lib.core.MathUtil;
+import core.util.Facing;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -64,7 +64,7 @@ public class WomanSpawner extends Spawner {
         if (b) {
             // Timer spawns move the pair back by the offset plus half a carriage width, against
             // her walking direction, so they enter together.
-            dx += carriage.getWidth() / 2.0f * MathUtil.directionSign(man.getState());
+            dx += carriage.getWidth() / 2.0f * Facing.sideSign(man.getState());
             man.setWorldX(man.getWorldX() - dx);
             carriage.setWorldX(carriage.getWorldX() - dx);
         }

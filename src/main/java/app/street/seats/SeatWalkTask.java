@@ -10,7 +10,7 @@ import rs.lib.mp.event.DataEvent;
 import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.util.RangeUtil;
+import rs.lib.util.RandomUtil;
 
 public class SeatWalkTask extends ManScriptBase {
 
@@ -66,7 +66,7 @@ public class SeatWalkTask extends ManScriptBase {
 		// countdown.
 		man.setWorldY(0);
 		man.getBody2().selectArmature("Front");
-		doneTimer = RangeUtil.random(fadeDelay);
+		doneTimer = RandomUtil.random(fadeDelay);
 	}
 	
 	@Override
@@ -110,8 +110,8 @@ public class SeatWalkTask extends ManScriptBase {
 		man.setWorldY(kicker.random(street.seatOffset, street.seatSpeed));
 		man.setPosition(street.seatSpeed);
 		man.setDirection(4);
-		poseTimer = RangeUtil.random(longDelay);
-		faceTimer = RangeUtil.random(blinkDelay);
+		poseTimer = RandomUtil.random(longDelay);
+		faceTimer = RandomUtil.random(blinkDelay);
 		updateSitting();
 	}
 	
@@ -161,7 +161,7 @@ public class SeatWalkTask extends ManScriptBase {
 		if (faceTimer != -1) {
 			faceTimer -= ms;
 			if (faceTimer < 0) {
-				faceTimer = RangeUtil.random(blinkDelay);
+				faceTimer = RandomUtil.random(blinkDelay);
 				showFace();
 			}
 		}
@@ -186,7 +186,7 @@ public class SeatWalkTask extends ManScriptBase {
 		}
 		else {
 			// Bad weather makes the man get up after a random 10 to 60 seconds.
-			updateTimer = RangeUtil.random(shortDelay);
+			updateTimer = RandomUtil.random(shortDelay);
 		}
 	}
 

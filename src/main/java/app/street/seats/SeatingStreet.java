@@ -3,7 +3,7 @@ package app.street.seats;
 import java.util.ArrayList;
 
 import app.creature2.ManCreature;
-import platform.android.Interval;
+import lib.core.FloatRange;
 import engine.core.Log2;
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.mp.event.EventListener;
@@ -27,7 +27,7 @@ public class SeatingStreet extends SnowGroundView {
 	 */
 	public float seatOffset;
 	public float seatSpeed;
-	public Interval seatPoints;
+	public FloatRange seatPoints;
 	public SeatListener listener;
 	private EventListener<ActorLink> manSitListener = new EventListener<ActorLink>() {
 		@Override
