@@ -182,14 +182,14 @@ public class SeatingStreet extends SnowGroundView {
 		if (seats.size() == 1) {
 			// One seat sits at the centre of seatPoints; with two seats they take its start and
 			// end.
-			seat.setOffset(seatPoints.getCenter());
+			seat.setOffset((seatPoints.min + seatPoints.max) / 2);
 		}
 		if (seats.size() == 2) {
 			if (index == 0) {
-				seat.setOffset(seatPoints.getStart());
+				seat.setOffset(seatPoints.min);
 			}
 			else {
-				seat.setOffset(seatPoints.getEnd());
+				seat.setOffset(seatPoints.max);
 			}
 		}
 		

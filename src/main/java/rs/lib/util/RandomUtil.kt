@@ -130,4 +130,7 @@ object RandomUtil {
 
 	@JvmStatic
 	fun randomElement(items: IntArray): Int = randomItem(items)
+
+	@JvmStatic
+	fun pick(range: FloatRange): Float = random(range)
 }
