@@ -7,6 +7,7 @@ import app.cat.CatBehavior;
 import app.creature2.CreatureFactory;
 import lib.core.FloatRange;
 import core.util.Facing;
+import lib.core.script.Script;
 import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.mp.u.Point;
@@ -44,19 +45,19 @@ public class CatController extends Spawner {
         ZoneBounds zone = (RandomZone) landscape.streets.get(zoneIndex);
 
         cat.setState(2);
-        ArmatureContainer body2 = cat.getBody2();
+        ArmatureContainer body2 = cat.getBody();
         body2.selectArmature("Profile");
         cat.setPosition((float) (zone.z1 + Math.random() * (zone.z2 - zone.z1)));
 
         DisplayUtil.instance.measureBounds(body2.display, tempPoint);
-        cat.setWidth(tempPoint.getX() * cat.getScaleX2());
-        cat.setHeight(tempPoint.getY() * cat.getScaleX2());
+        cat.width = tempPoint.getX() * cat.getUniformScale();
+        cat.height = tempPoint.getY() * cat.getUniformScale();
 
         CatBehavior clamp = new CatBehavior(cat);
         // Bounds reach one cat width past each end of the zone so the cat enters and leaves fully
         // off the zone.
-        clamp.minPosition = zone.x1 - cat.getWidth();
-        clamp.maxPosition = zone.x2 + cat.getWidth();
+        clamp.minPosition = zone.x1 - cat.width;
+        clamp.maxPosition = zone.x2 + cat.width;
         // At start the cat waits just outside one end, and is turned round when placed at the far
         // end; later spawns appear at a random x inside the zone.
         if (isOnStart) {
@@ -72,7 +73,8 @@ public class CatController extends Spawner {
             }
         }
 
-        clamp.onFinishCallback = task -> {
+        clamp.onFinishSignal.add(e -> {
+            Script task = ((Script.ScriptEvent) e).script;
             // A cancelled task leaves the cat alive; otherwise it is removed if still owned and
             // then disposed.
             if (task.isCancelled()) return;
@@ -80,10 +82,10 @@ public class CatController extends Spawner {
                 owner.removeActor(cat);
             }
             cat.dispose();
-        };
+        });
 
-        landscape.addActor2(cat);
-        cat.addBehavior(clamp);
+        landscape.addActor(cat);
+        cat.globalToLocal(clamp);
     }
 
     @Override

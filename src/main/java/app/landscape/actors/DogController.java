@@ -44,8 +44,8 @@ public class DogController extends Spawner {
         manCreature.setSpot(placement);
 
         DogCreature dog = (DogCreature) CreatureFactory.create(owner.getEnvironment(), "dog");
-        dog.updateArmature();
-        dog.getBody2().selectArmature("Profile");
+        dog.refreshRig();
+        dog.getBody().selectArmature("Profile");
 
 
         float S = owner.getLandscapeScale();
@@ -85,13 +85,13 @@ public class DogController extends Spawner {
         dog.setState(manCreature.getState());
         dog.setSpeed(manCreature.getSpeed());
 
-        owner.addActor2(dog);
+        owner.addActor(dog);
         boolean backOff = isOnStart;
         // At start, when the dog trails, both are shifted back by the gap plus half the dog's
         // width along the facing direction.
         if (backOff) {
             if (gap > 0) {
-                float headGap = gap + dog.getWidth() / 2;
+                float headGap = gap + dog.width / 2;
                 headGap *= Facing.sideSign(manCreature.getState());
                 manCreature.setMappedX(manCreature.getX() - headGap);
                 dog.setMappedX(dog.getX() - headGap);
@@ -105,12 +105,12 @@ public class DogController extends Spawner {
         walk1.setDirection(direction);
 
         manCreature.isExiting = true;
-        manCreature.onBodyDelta(walk1);
+        manCreature.globalToLocal(walk1);
 
         WalkTask walk2 = new WalkTask(dog, randomZone);
         walk2.setDirection(direction);
         dog.isExiting = true;
-        dog.onBodyDelta(walk2);
+        dog.globalToLocal(walk2);
     }
 
     @Override
