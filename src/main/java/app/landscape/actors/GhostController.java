@@ -85,8 +85,8 @@ public class GhostController extends Spawner {
             Log2.warn("myDeath is not null");
             return;
         }
-        DisplayObject sym = owner.getSymbolLibrary().getSymbol("DeathSymbol");
-        deathGhost = new AnimalSprite(owner.getLandscapeView(), sym, "death");
+        DisplayObject sym = owner.getSymbolLibrary().createDob("DeathSymbol");
+        deathGhost = new AnimalSprite(owner.getWorldAlpha(), sym, "death");
         deathGhost.setGhostVisible(true);
         deathGhost.identityVolumeZ = owner.getLandscapeScale() * 805;
         deathGhost.setClock(owner.clock);
@@ -103,7 +103,7 @@ public class GhostController extends Spawner {
         }
         deathGhost.setMappedX(spawnPoint.x * S);
         // A NaN y means ground level, so it becomes 0.
-        deathGhost.setY2(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
+        deathGhost.setMappedY(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
         deathGhost.setPosition(clock.convert(spawnPoint.z * S));
         deathGhost.setState(Math.random() < 0.5 ? 1 : 2);
         deathGhost.ghostDuration = (float) (1000 * (10 + 15 * Math.random()));
@@ -119,13 +119,13 @@ public class GhostController extends Spawner {
         // Counted before a point is found, so the count is undone when none is free.
         ghostCount++;
 
-        LandscapeView landscapeView = owner.getLandscapeView();
+        LandscapeView landscapeView = owner.getWorldAlpha();
         float S = owner.getLandscapeScale();
         String id = "Ghost1Symbol";
         if (Math.random() < 0.5) {
             id = "Ghost2Symbol";
         }
-        DisplayObject sym = owner.symbolLibrary.getSymbol(id);
+        DisplayObject sym = owner.getSymbolLibrary().createDob(id);
         AnimalSprite ghost = new AnimalSprite(landscapeView, sym, "ghost");
         ghost.fading = true;
         ghost.setLightIntensity(0.1f);
@@ -143,7 +143,7 @@ public class GhostController extends Spawner {
             return;
         }
         ghost.setMappedX(spawnPoint.x * S);
-        ghost.setY2(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
+        ghost.setMappedY(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
         ghost.setPosition(ghost.getMapper().convert(spawnPoint.z * S));
 
         owner.getActorLayer().addChild(ghost);

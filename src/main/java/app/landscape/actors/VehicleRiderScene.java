@@ -59,17 +59,17 @@ public class VehicleRiderScene extends Spawner {
 		ManAccessories driverBody = (WinterCharacter)driver.getBody();
 
 		driver.setAutonomous(false);
-		driver.usesRandomPause = false;
+		driver.setUsesRandomPause(false);
 		driver.setAnchor((Anchor)null);
 
 		// Riders take the vehicle's depth so they draw at the same Z as the bike.
 		driver.setPosition(scene.getPosition());
-		driver.stateId = Gentleman.drinkStateId;
-		driver.updateScale();
+		driver.setBodyType(Gentleman.drinkStateId);
+		driver.updateScale2();
 
 		// The right-side limbs are hidden because the sitting pose shows the rider from the left
 		// and the bike covers that side.
-		Armature armature = driver.getBody().getArmature("Sit");
+		Armature armature = driver.getBody().requestArmature("Sit");
 		armature.getAnimation().gotoAndStop("harley_driver");
 		armature.findBone("ShoulderRight").setVisible(false);
 		armature.findBone("ForearmRight").setVisible(false);
@@ -87,7 +87,7 @@ public class VehicleRiderScene extends Spawner {
 			ManAccessories passengerBody = (ManAccessories)man2.getBody();
 
 			man2.setAutonomous(false);
-			man2.usesRandomPause = false;
+			man2.setUsesRandomPause(false);
 			man2.setAnchor((Anchor)null);
 
 			man2.setPosition(scene.getPosition());
@@ -98,9 +98,9 @@ public class VehicleRiderScene extends Spawner {
 				passengerBody.skinTone = 5592405;
 			}
 
-			man2.updateScale();
+			man2.updateScale2();
 
-			Armature passengerArmature = man2.getBody().getArmature("Sit");
+			Armature passengerArmature = man2.getBody().requestArmature("Sit");
 			passengerArmature.getAnimation().gotoAndStop("harley_passenger");
 
 			scene.setPassenger(man2);
@@ -118,7 +118,7 @@ public class VehicleRiderScene extends Spawner {
 		ManAccessories ma = (WinterCharacter)man1.getBody();
 
 		man1.setAutonomous(false);
-		man1.usesRandomPause = false;
+		man1.setUsesRandomPause(false);
 		man1.setAnchor((Anchor)null);
 
 		man1.setPosition(scene.getPosition());
@@ -138,9 +138,9 @@ public class VehicleRiderScene extends Spawner {
 			}
 		}
 
-		man1.updateScale();
+		man1.updateScale2();
 
-		Armature armature = man1.getBody().getArmature("Sit");
+		Armature armature = man1.getBody().requestArmature("Sit");
 		armature.getAnimation().gotoAndStop("vespa_driver");
 		armature.findBone("ShoulderRight").setVisible(false);
 		armature.findBone("ForearmRight").setVisible(false);
@@ -154,7 +154,7 @@ public class VehicleRiderScene extends Spawner {
 			ManAccessories ma2 = (ManAccessories)man2.getBody();
 
 			man2.setAutonomous(false);
-			man2.usesRandomPause = false;
+			man2.setUsesRandomPause(false);
 			man2.setAnchor((Anchor)null);
 
 			man2.setPosition(scene.getPosition());
@@ -176,9 +176,9 @@ public class VehicleRiderScene extends Spawner {
 				}
 			}
 
-			man2.updateScale();
+			man2.updateScale2();
 
-			Armature passengerArmature = man2.getBody().getArmature("Sit");
+			Armature passengerArmature = man2.getBody().requestArmature("Sit");
 			passengerArmature.getAnimation().gotoAndStop("vespa_passenger");
 
 			scene.setPassenger(man2);
