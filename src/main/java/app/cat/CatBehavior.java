@@ -72,7 +72,7 @@ public class CatBehavior extends CreatureTask {
 		// by the current scale.
 		float stepScale = (Cat.SCALE_RANGE.getMax() - Cat.SCALE_RANGE.getMin()) / 8;
 
-		float currentScale = creature.scale;
+		float currentScale = creature.getScale();
 		float margin = currentScale * 0.04f;
 		float currentSpeed = creature.getCurrentSpeed();
 		boolean isLimitTop = (currentSpeed - margin) < 0;
@@ -96,7 +96,7 @@ public class CatBehavior extends CreatureTask {
 		if (state == STATE_SITTING) {
 			startWalking();
 		}
-		float renderHeight = Cat.SCALE_RANGE.getMax() * creature.scale;
+		float renderHeight = Cat.SCALE_RANGE.getMax() * creature.getScale();
 		creature.setDensity(renderHeight);
 		creature.speedScale = renderHeight;
 		creature.setSpeed(renderHeight);
@@ -135,7 +135,7 @@ public class CatBehavior extends CreatureTask {
 						float density = creature.getCurrentSpeed();
 						creature.setDensity(density);
 
-						float renderHeight = 0.02f * creature.scale;
+						float renderHeight = 0.02f * creature.getScale();
 						creature.speedScale = renderHeight;
 					}
 				}

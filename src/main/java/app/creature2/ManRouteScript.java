@@ -43,7 +43,7 @@ public class ManRouteScript extends ManScriptBase {
             if (man.getPosition() != current.z && !Float.isNaN(current.z)) {
                 WalkTween s = new WalkTween(man);
                 s.reachedLoopEnd = true;
-                s.setTargetZ((Float.isNaN(current.z) ? man.currentSpot : current).z);
+                s.setTargetZ((Float.isNaN(current.z) ? man.getCurrentSpot() : current).z);
                 s.onFinishSignal.add(onTurnDone);
                 runSubScript(s);
             } else {
@@ -157,7 +157,7 @@ public class ManRouteScript extends ManScriptBase {
 
         Placement segment = path.get(0);
         ManCreature man = this.man;
-        Placement currentSpot = man.currentSpot;
+        Placement currentSpot = man.getCurrentSpot();
 
         // Leaving a doorway spot takes priority; if it gives no motion of its own, a plain depth
         // tween toward the next segment stands in.
@@ -221,8 +221,8 @@ public class ManRouteScript extends ManScriptBase {
             }
         }
 
-        if (man.currentSpot != null && man.currentSpot.item instanceof Avenue) {
-            ZoneBounds zone = man.currentSpot.item;
+        if (man.getCurrentSpot() != null && man.getCurrentSpot().item instanceof Avenue) {
+            ZoneBounds zone = man.getCurrentSpot().item;
             Avenue avenue = (Avenue) zone;
             float z = segment.z;
             ZoneBounds zone2 = segment.item;
@@ -254,7 +254,7 @@ public class ManRouteScript extends ManScriptBase {
             }
             WalkTween s = new WalkTween(this.man);
             s.reachedLoopEnd = true;
-            s.setTargetZ((Float.isNaN(segment.z) ? man.currentSpot : segment).z);
+            s.setTargetZ((Float.isNaN(segment.z) ? man.getCurrentSpot() : segment).z);
             s.onFinishSignal.add(onTurnDone);
             runSubScript(s);
             return;
@@ -267,7 +267,7 @@ public class ManRouteScript extends ManScriptBase {
             }
             ReachValueTask sub = new ReachValueTask(this.man);
             sub.deferred = true;
-            sub.setTarget((Float.isNaN(segment.x) ? man.currentSpot : segment).x);
+            sub.setTarget((Float.isNaN(segment.x) ? man.getCurrentSpot() : segment).x);
             sub.onFinishSignal.add(onSlideDone);
             runSubScript(sub);
         }
@@ -308,7 +308,7 @@ public class ManRouteScript extends ManScriptBase {
             Placement current = path.remove(0);
             current.detach();
             ManCreature man = this.man;
-            if (man.currentSpot != current) {
+            if (man.getCurrentSpot() != current) {
                 man.setSpot(current);
             }
             startNextPathSegment2();

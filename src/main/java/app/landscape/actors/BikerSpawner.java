@@ -36,7 +36,7 @@ public class BikerSpawner extends Spawner {
         }
         ManCreature man = (ManCreature) CreatureFactory.create(owner.getEnvironment(), type);
         man.alpha5 = 0.35f * owner.getThreadGuard();
-        man.usesRandomPause = false;
+        man.setUsesRandomPause(false);
         if (man instanceof BoyCreature) {
             man.setTemperature(RandomUtil.randomBetween(5.0f, 20.0f));
         }

@@ -163,7 +163,7 @@ public class PedestrianSpawner {
 	private ManCreature createWalker () {
 		ManCreature m = walkerFactory.createByType(6);
 
-		m.isMale = true;
+		m.setMale(true);
 
 		m.isEnabled = false;
 		m.updateScale2();
@@ -471,7 +471,7 @@ public class PedestrianSpawner {
 		boolean musingCustomPath = false;
 		// Only variant 4 can be musing, and only in the afternoon window. In the morning it stays
 		// non-musing but asks for the custom profile path.
-		if(walker.variant == 4) {
+		if(walker.getVariant() == 4) {
 			if(isMorning()) {
 				musingTime = false;
 				musingCustomPath = true;
@@ -608,7 +608,7 @@ public class PedestrianSpawner {
 
 			// Type 6 men are created as male and disabled, matching createWalker.
 			if (tp == 6) {
-				man.isMale = true;
+				man.setMale(true);
 				man.isEnabled = false;
 			}
 

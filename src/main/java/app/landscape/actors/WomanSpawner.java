@@ -31,8 +31,8 @@ public class WomanSpawner extends Spawner {
         ManCreature man = controller.getWalkerFactory().create("woman");
         man.isVisible = true;
         man.isEnabled = false;
-        man.usesRandomPause = false;
-        man.isVisible2 = false;
+        man.setUsesRandomPause(false);
+        man.setVisible2(false);
         ((WomanArmatureBuilder) man.getBody2()).variant = 2;
         man.updateScale2();
         RandomZone area = controller.randomStreet();
