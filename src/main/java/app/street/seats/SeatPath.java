@@ -4,7 +4,7 @@ import app.landscape.actors.ActivatableBehavior;
 import app.landscape.actors.RandomZone;
 import app.creature2.ManCreature;
 import platform.android.motion.CallbackMotion;
-import platform.android.motion.Motion;
+import lib.core.script.Script;
 
 /**
  * Behavior for a man reaching a seat: x is the seat offset and z the street's seatSpeed.
@@ -22,7 +22,7 @@ public class SeatPath extends ActivatableBehavior {
 	
 
 	@Override
-	public Motion createSeatMotion(ManCreature man) {
+	public Script createSeatMotion(ManCreature man) {
 		return new CallbackMotion(() -> {
 			// The motion only starts the seat walk script when it runs.
 			seat.street.globalToLocal(seat);
