@@ -47,12 +47,13 @@ public class HorseSprite extends TweenedDisplayObject {
 	}
 
 	public TrackStack getTrack() {
-		return (TrackStack) target;
+		return (TrackStack) getTarget();
 	}
 
 	@Override
-	protected void doDispose() {
+	protected void onDispose() {
 		getTrack().dispose();
+		super.onDispose();
 	}
 
 	/**
