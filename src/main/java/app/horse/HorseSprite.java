@@ -12,7 +12,7 @@ import rs.lib.gl.control.TrackScript;
 import rs.lib.gl.control.TrackStack;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.Units;
-import rs.lib.util.NumberFormats;
+import rs.lib.util.StringUtil;
 
 public class HorseSprite extends TweenedDisplayObject {
 	private int stage = 0;
@@ -77,7 +77,7 @@ public class HorseSprite extends TweenedDisplayObject {
 			TextureRegion[] textures = new TextureRegion[textureCount];
 			// Frame names are the animation name plus a padded index, from 0 up to frameCount-1.
 			for (int j = 0; j < textureCount; j++) {
-				textures[j] = skin.getRegion(spec.name + "_" + NumberFormats.padded.format(j));
+				textures[j] = skin.getRegion(spec.name + "_" + StringUtil.Companion.formatNumber(j));
 			}
 			FrameAnimation animation = new FrameAnimation(textures);
 			animation.name = spec.name;
