@@ -6,7 +6,6 @@ import java.util.List;
 
 import app.creature2.Gentleman;
 import app.creature2.ManFactory;
-import particles.ParticleSpriteLayer;
 import app.creature.WalkTask;
 
 import engine.core.Log2;
@@ -40,7 +39,7 @@ public class SantaManager {
 	 * Fixed two slots: index 0 is the primary walker, index 1 the secondary; a null slot means
 	 * that walker is not on stage.
 	 */
-	private List<ParticleSpriteLayer> characters = Arrays.asList(new ParticleSpriteLayer[2]);
+	private List<Gentleman> characters = Arrays.asList(new Gentleman[2]);
 
 	private String primaryName;
 	private String secondaryName;
@@ -57,7 +56,7 @@ public class SantaManager {
 
 		@Override
 		public void onEvent (ActorLink e) {
-			ParticleSpriteLayer actorLayer = (ParticleSpriteLayer)e.actor;
+			Gentleman actorLayer = (Gentleman)e.actor;
 			int characterIndex = characters.indexOf(actorLayer);
 			if (characterIndex == -1) {
 				Log2.warning("moroz not found in array");
@@ -107,7 +106,7 @@ public class SantaManager {
 	 * never duplicate a walker.
 	 */
 	public void showCharacter (int index) {
-		ParticleSpriteLayer spriteLayer = characters.get(index);
+		Gentleman spriteLayer = characters.get(index);
 		if (spriteLayer == null) {
 			spriteLayer = createCharacter(index);
 			characters.set(index, spriteLayer);
@@ -122,7 +121,7 @@ public class SantaManager {
 	 */
 	public void dispose () {
 		if (characters.get(0) != null) {
-			ParticleSpriteLayer layer = characters.get(0);
+			Gentleman layer = characters.get(0);
 			layer.setSpot(null);
 			layer.events.remove(this.listener);
 			if (!layer.isRunning()) {
@@ -132,7 +131,7 @@ public class SantaManager {
 		}
 
 		if (characters.get(1) != null) {
-			ParticleSpriteLayer layer = characters.get(1);
+			Gentleman layer = characters.get(1);
 			layer.setSpot(null);
 			layer.events.remove(this.listener);
 			if (!layer.isRunning()) {
@@ -186,10 +185,10 @@ public class SantaManager {
 		}
 	}
 
-	public ParticleSpriteLayer createCharacter (int index) {
+	public Gentleman createCharacter (int index) {
 		ManFactory factory = this.landscape.getWalkerFactory();
 		
-		ParticleSpriteLayer actorLayer = (ParticleSpriteLayer) factory.createByName("moroz");
+		Gentleman actorLayer = (Gentleman) factory.createByName("moroz");
 		actorLayer.exiting = false;
 
 		String appName = "moroz";
@@ -218,7 +217,7 @@ public class SantaManager {
 		return actorLayer;
 	}
 
-	private void placeCharacter (int index, ParticleSpriteLayer actorLayer) {
+	private void placeCharacter (int index, Gentleman actorLayer) {
 		
 		RandomZone street = this.landscape.randomStreet();
 		// When seasonal decor is forced visible, the first straight street is always used so the
