@@ -196,9 +196,9 @@ public class SantaManager {
 		// with primary "moroz", or index 1 with primary "claus". Otherwise it gets the "claus"
 		// look and the toast state.
 		if (ObjectUtil.equal((Object) this.primaryName, (Object) appName) == (index == 0)) {
-			actorLayer.stateId = Gentleman.danceStateId;
+			actorLayer.setBodyType(Gentleman.danceStateId);
 		} else {
-			actorLayer.stateId = Gentleman.toastStateId;
+			actorLayer.setBodyType(Gentleman.toastStateId);
 			appName = "claus";
 		}
 
@@ -209,9 +209,9 @@ public class SantaManager {
 			nameList.add(name);
 		}
 
-		actorLayer.names = nameList.toArray(new String[nameList.size()]);
+		actorLayer.pathParts = nameList.toArray(new String[nameList.size()]);
 		actorLayer.togglePowerUp().host = this.landscape.getLandscape().getHost();
-		actorLayer.updateScale();
+		actorLayer.updateScale2();
 		actorLayer.events.add(this.listener);
 		
 		return actorLayer;
@@ -227,6 +227,6 @@ public class SantaManager {
 		}
 		
 		actorLayer.setSpot(this.landscape.createStreetPath(street));
-		actorLayer.addTask(new WalkTask(actorLayer, street));
+		actorLayer.globalToLocal(new WalkTask(actorLayer, street));
 	}
 }
