@@ -5,7 +5,7 @@ import app.creature2.ManAccessories;
 import app.creature2.ManCreature;
 import app.creature2.ManScriptBase;
 import lib.core.FloatRange;
-import platform.android.Kicker;
+import rs.lib.Kicker;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.mp.event.Event;
