@@ -104,14 +104,14 @@ public class SeatWalkTask extends ManScriptBase {
 		man.getBody2().setNewspaper(Math.random() < .5);
 		man.setWorldX(seat.getOffset());
 			
-		Kicker kicker = man.getKicker();
+		Kicker kicker = man.getMapper();
 		
 		// Seated Y is random between seatOffset and seatSpeed, while Z uses seatSpeed.
-		man.setWorldY(kicker.random(street.seatOffset, street.seatSpeed));
+		man.setWorldY(RandomUtil.randomBetween(street.seatOffset, street.seatSpeed));
 		man.setPosition(street.seatSpeed);
-		man.setDirection(4);
-		poseTimer = RandomUtil.random(longDelay);
-		faceTimer = RandomUtil.random(blinkDelay);
+		man.setState(4);
+		poseTimer = RandomUtil.longInRange(longDelay);
+		faceTimer = RandomUtil.longInRange(blinkDelay);
 		updateSitting();
 	}
 	
@@ -161,7 +161,7 @@ public class SeatWalkTask extends ManScriptBase {
 		if (faceTimer != -1) {
 			faceTimer -= ms;
 			if (faceTimer < 0) {
-				faceTimer = RandomUtil.random(blinkDelay);
+				faceTimer = RandomUtil.longInRange(blinkDelay);
 				showFace();
 			}
 		}
@@ -186,7 +186,7 @@ public class SeatWalkTask extends ManScriptBase {
 		}
 		else {
 			// Bad weather makes the man get up after a random 10 to 60 seconds.
-			updateTimer = RandomUtil.random(shortDelay);
+			updateTimer = RandomUtil.longInRange(shortDelay);
 		}
 	}
 
