@@ -39,7 +39,7 @@ import app.ui.symbol.Vehicle;
 import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.mp.u.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandLayer;
-import yo.lib.gl.stage.landscape.LandscapeActor;
+import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.LandscapeView;
@@ -196,7 +196,7 @@ public class CityScene extends LandscapeBase {
         ZoneBounds bikerZone = bikerPlacement.item = (RandomZone) this.streetLife.items.get(4);
         bikerPlacement.x = scale * 590.0F;
         bikerPlacement.z = bikerZone.z1 - offset;
-        this.streetLife.addActor((LandscapeActor) biker);
+        this.streetLife.addActor((LandscapeWeatherLayer) biker);
         // The biker's y is set from the placement z, because the placement object itself is never
         // handed to the biker.
         biker.setY(bikerPlacement.z);

@@ -31,7 +31,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.time.Ticker;
 import rs.lib.util.MathUtil;
 
-import yo.lib.gl.stage.landscape.LandscapeActor;
+import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
 import yo.lib.model.location.moment.MomentModelDelta;
 
 public class PedestrianSpawner {
@@ -359,7 +359,7 @@ public class PedestrianSpawner {
 				man.events.add(walkerDisposeListener);
 				// The man is added to the landscape before a seat is checked, so he stays even
 				// when no seat is free.
-				getLandscape().addActor2((LandscapeActor)man);
+				getLandscape().addActor2((LandscapeWeatherLayer)man);
 				if(!seating.hasFreeSeat()) continue;
 
 				Seat seat = seating.seatMan(man, j);
