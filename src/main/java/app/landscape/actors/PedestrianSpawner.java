@@ -172,7 +172,7 @@ public class PedestrianSpawner {
 
 	private DoorScript pickRandomLandmark () {
 		int index = (int)(landscape.walkerRoutes.size() * Math.random());
-		return landscape.walkerRoutes.get(index);
+		return (DoorScript) landscape.walkerRoutes.get(index);
 	}
 
 	private ManCreature createTransientWalker () {
@@ -359,7 +359,7 @@ public class PedestrianSpawner {
 				man.events.add(walkerDisposeListener);
 				// The man is added to the landscape before a seat is checked, so he stays even
 				// when no seat is free.
-				getLandscape().addActor2((LandscapeWeatherLayer)man);
+				getLandscape().addActor((LandscapeWeatherLayer)man);
 				if(!seating.hasFreeSeat()) continue;
 
 				Seat seat = seating.seatMan(man, j);
