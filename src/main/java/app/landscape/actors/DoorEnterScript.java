@@ -4,15 +4,14 @@ import engine.core.Log2;
 import lib.core.script.Script;
 
 import app.creature2.ManCreature;
-import app.core.landscape.town.creature.ManDoorScript;
 
 public class DoorEnterScript extends Script {
-	public ManDoorScript doorScript;
+	public app.creature2.DoorScript doorScript;
 	private DoorScript door;
 
 	public DoorEnterScript (DoorScript door, ManCreature creature) {
 		this.door = door;
-		this.doorScript = new ManDoorScript(creature, door);
+		this.doorScript = new app.creature2.DoorScript(creature, door);
 	}
 
 	@Override
