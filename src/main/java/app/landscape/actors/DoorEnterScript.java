@@ -2,6 +2,8 @@ package app.landscape.actors;
 
 import engine.core.Log2;
 import lib.core.script.Script;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
 
 import app.creature2.ManCreature;
 
@@ -22,17 +24,18 @@ public class DoorEnterScript extends Script {
 		}
 
 		this.door.setActive(true);
-		this.runSubScript(this.doorScript, this.finishListener);
+		this.doorScript.onFinishSignal.add(this.finishListener);
+		this.runSubScript(this.doorScript);
 	}
 
-	private Script.Callback finishListener = new Script.Callback() {
+	private EventListener<Event> finishListener = new EventListener<Event>() {
 		@Override
-		public void onScriptFinish (Script script) {
+		public void onEvent (Event e) {
 			// Ignores sub-script completion that arrives after this script has already finished or
 			// been cancelled.
 			if (!DoorEnterScript.this.isRunning()) return;
 
-			if (myStarted) {
+			if (myIsStarted) {
 				DoorEnterScript.this.door.setActive(false);
 			}
 
