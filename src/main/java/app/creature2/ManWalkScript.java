@@ -98,7 +98,7 @@ public class ManWalkScript extends Script {
             man.setHouse(house);
             man.setState(4);
             // One unit short of the house's far z edge, the same point walkIn uses on the way in.
-            script.doorScript.endX = this.house.bounds.z2 - 1.0f;
+            script.doorScript.endX = this.house.item.z2 - 1.0f;
             script.onFinishSignal.add(this.randomDelay);
             this.runSubScript(script);
         }
@@ -111,7 +111,7 @@ public class ManWalkScript extends Script {
     private void startWalkFromVehicle() {
         this.state = 2;
         this.startX = man.getUniformScale();
-        this.walkIn = house.bounds.z2 - 1.0f;
+        this.walkIn = house.item.z2 - 1.0f;
         // The 0.1 offset keeps the start position strictly on the vehicle side, so the arrival
         // test in doTick is not met at once.
         this.prepareWalk = vehicle.getPosition() + 0.1f;

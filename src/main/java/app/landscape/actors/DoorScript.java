@@ -13,13 +13,13 @@ public class DoorScript extends DoorController {
 
 	public DoorScript (StreetLife streetLife, Door door, String personClassName, RandomZone zone, VehicleLayout vehicle) {
 		super(streetLife, door, personClassName);
-		this.zone = zone;
+		this.item = zone;
 		this.occupant = vehicle;
 		// A null door leaves x1 and z2 at their inherited values.
 		if (door == null) return;
 
-		this.x1 = door.enterScreenPoint.getX();
-		this.z2 = zone.z1;
+		this.x = door.enterScreenPoint.getX();
+		this.z = zone.z1;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class DoorScript extends DoorController {
 		DoorEnterScript script = new DoorEnterScript(this, man);
 		// With no target given, a random depth inside the zone is chosen.
 		if (Float.isNaN(x)) {
-			x = ((RandomZone)this.zone).randomZ();
+			x = ((RandomZone)this.item).randomZ();
 		}
 		script.doorScript.endX = x;
 
