@@ -15,7 +15,7 @@ public class DoorScript extends DoorController {
 		super(streetLife, door, personClassName);
 		this.item = zone;
 		this.occupant = vehicle;
-		// A null door leaves x1 and z2 at their inherited values.
+		// A null door leaves x and z at their inherited values.
 		if (door == null) return;
 
 		this.x = door.enterScreenPoint.getX();
