@@ -51,9 +51,9 @@ public class CinemaPosters extends RoomLandscape {
 			myIndex = fallbackIndex;
 		}
 		PosterEntry myEntry = POSTERS[myIndex];
-		DisplayObjectContainer marquee = (DisplayObjectContainer) getContainer().findDob("marquee");
+		DisplayObjectContainer marquee = (DisplayObjectContainer) getPivotX().findDob("marquee");
 		this.posterController.setPoster(marquee, myEntry);
-		DisplayObjectContainer pc = (DisplayObjectContainer) getContainer().findDob("posterFrame_container");
+		DisplayObjectContainer pc = (DisplayObjectContainer) getPivotX().findDob("posterFrame_container");
 		// onApplyLight calls setColorTransform on poster, so a null here leads to a failure on the
 		// first lighting pass.
 		this.poster = findDob(myEntry.symbol);

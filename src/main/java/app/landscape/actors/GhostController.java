@@ -53,7 +53,7 @@ public class GhostController extends Spawner {
         if (deathGhost == null) return;
         releasePoint(deathGhost);
         if (deathGhost.parent != null) {
-            owner.getActorLayer().removeChild(deathGhost);
+            owner.getPivotX().removeChild(deathGhost);
         }
         deathGhost.ghostEvents.remove(onDeathDone);
         deathGhost.dispose();
@@ -91,7 +91,7 @@ public class GhostController extends Spawner {
         deathGhost.identityVolumeZ = owner.getLandscapeScale() * 805;
         deathGhost.setClock(owner.clock);
 
-        owner.getActorLayer().addChild(deathGhost);
+        owner.getPivotX().addChild(deathGhost);
 
         deathGhost.ghostEvents.add(onDeathDone);
         Mapper clock = owner.clock;
@@ -146,7 +146,7 @@ public class GhostController extends Spawner {
         ghost.setMappedY(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
         ghost.setPosition(ghost.getMapper().convert(spawnPoint.z * S));
 
-        owner.getActorLayer().addChild(ghost);
+        owner.getPivotX().addChild(ghost);
         ghost.ghostEvents.add(onGhostDone);
 
         ghost.refreshWeather();

@@ -276,7 +276,7 @@ public class StreetLife extends LandscapePart {
     public void removeActor(LandscapeWeatherLayer actor) {
         // Takes the actor out of the container only when this container is its parent, so a
         // detached actor is left alone.
-        if (getContainer() == actor.parent) getContainer().removeChild(actor);
+        if (getPivotX() == actor.parent) getPivotX().removeChild(actor);
         actor.getEventSignal().remove(actorListener);
         int index = actors.indexOf(actor);
         if (index != -1) {
@@ -335,7 +335,7 @@ public class StreetLife extends LandscapePart {
     protected void doAttach() {
         // Re-sorts draw order when attached; the motion layer and traffic side are set up before
         // the early return.
-        ZOrderSorter.sort(getContainer());
+        ZOrderSorter.sort(getPivotX());
         LandscapeView view = getWorldAlpha();
         motionLayer = new ParticleManager(view);
         updateTrafficSide();
@@ -445,10 +445,10 @@ public class StreetLife extends LandscapePart {
     public boolean containsActor(LandscapeWeatherLayer a) {
         // The container parent and the actor list must agree; a mismatch throws instead of
         // returning.
-        boolean b = a.parent == getContainer();
+        boolean b = a.parent == getPivotX();
         boolean b2 = actors.indexOf(a) != -1;
         if (b != b2) {
-            throw new RuntimeException("contract broken, actor=" + a + ", actor.parent=" + a.parent + ", container=" + getContainer() + ", disposed=" + a.isDisposed());
+            throw new RuntimeException("contract broken, actor=" + a + ", actor.parent=" + a.parent + ", container=" + getPivotX() + ", disposed=" + a.isDisposed());
         }
         return b;
     }
@@ -491,7 +491,7 @@ public class StreetLife extends LandscapePart {
             throw new RuntimeException("StreetLife.addActor(), actor is already added, skipped");
         }
         actors.add(a);
-        getContainer().addChild(a);
+        getPivotX().addChild(a);
         if (a instanceof ManCreature) {
             trafficController.addWalker((ManCreature) a);
         } else if (a instanceof Vehicle) {
