@@ -63,7 +63,7 @@ public class Spawner {
             timer = null;
         }
 
-        owner.getStage2().onChange.remove(tickHandler);
+        owner.getStageModel().changeEvents.remove(tickHandler);
     }
 
     public final void spawnOnce(boolean b) {
@@ -92,13 +92,13 @@ public class Spawner {
     public void start() {
         onStart();
 
-        Ticker ticker = owner.getStage2().ticker;
+        Ticker ticker = owner.getStageModel().ticker;
         timer = new TimerScript(1000);
         timer.setTicker(ticker);
         timer.onFinishSignal.add(finishHandler);
         timer.setPlay(true);
 
-        owner.getStage2().onChange.add(tickHandler);
+        owner.getStageModel().changeEvents.add(tickHandler);
 
         boolean ok = canSpawn();
         if (ok) {

@@ -100,7 +100,7 @@ public class StreetLife extends LandscapePart {
     }
 
     private void updateTrafficSide() {
-        trafficSide = getStage2().getLocation().getInfo().getTrafficSide();
+        trafficSide = getStageModel().getLocation().getInfo().getTrafficSide();
     }
 
     /**
