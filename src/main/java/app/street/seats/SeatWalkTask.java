@@ -70,7 +70,7 @@ public class SeatWalkTask extends ManScriptBase {
 	}
 	
 	@Override
-	protected void doStop() {
+	protected void doCancel() {
 		resetPose();
 	}
 

@@ -105,7 +105,7 @@ public class SeatingStreet extends SnowGroundView {
 	 * Requires seat.man to be non-null, since its listener is removed first.
 	 */
 	public void standUp(Seat seat) {
-		seat.man.onDisposed.remove(manSitListener);
+		seat.man.getEventSignal().remove(manSitListener);
 		seat.occupied = false;
 		seat.man = null;
 	}
@@ -177,7 +177,7 @@ public class SeatingStreet extends SnowGroundView {
 		seat.man = man;
 		
 		// If the man is disposed while seated, the seat is freed.
-		man.onDisposed.add(manSitListener);
+		man.getEventSignal().add(manSitListener);
 		
 		if (seats.size() == 1) {
 			// One seat sits at the centre of seatPoints; with two seats they take its start and

@@ -46,7 +46,7 @@ public final class StreetSeating extends SeatingStreet {
 		Placement streetStart = new Placement();
 		streetStart.item = this.street;
 		streetStart.x = man.getWorldX();
-		streetStart.z = this.street.getZ();
+		streetStart.z = this.street.z1;
 		ArrayList<Placement> route = spawner.getPathProjector().findRoute(streetStart, finish);
 		// The seat path is put first, ahead of the street route to the spawner's target.
 		route.add(0, seatPath);
