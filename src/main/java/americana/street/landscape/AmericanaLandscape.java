@@ -20,7 +20,7 @@ public class AmericanaLandscape extends LandscapePart {
 	public AmericanaLandscape(String name) {
 		super(name);
 		// The 300 offset is shared by this whole part, and the children add their own 310 mipmap.
-		setTransformDeltaX(300f);
+		transformDeltaX(300f);
 		this.houseWindows = new HouseWindows("second_line_house_1", 310f);
 		addChild(this.houseWindows);
 		this.houseWindows.setActive(true);

@@ -20,7 +20,7 @@ public class HouseWithGarland extends RoomLandscape {
 		// The garland is added as a child in the constructor, so it exists before createRooms
 		// runs.
 		HorseLightPart light = new HorseLightPart("garland");
-		light.setTransformDeltaX(310f);
+		light.transformDeltaX(310f);
 		light.setIntensity(0.6f);
 		light.setLightMode(2);
 		addChild(light);

@@ -24,7 +24,7 @@ public class SchoolHouse extends RoomLandscape {
 	public SchoolHouse(String name, float mipmap) {
 		super(name, mipmap);
 		HorseLightPart light = new HorseLightPart("garland");
-		light.setTransformDeltaX(310f);
+		light.transformDeltaX(310f);
 		light.setLightMode(2);
 		light.lightColor = 5000;
 		light.setIntensity(0.6f);
