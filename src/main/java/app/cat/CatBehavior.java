@@ -49,7 +49,7 @@ public class CatBehavior extends CreatureTask {
 		state = STATE_SITTING;
 		creature.getBody().setAnimationName("default");
 		creature.getBody().selectArmature(Math.random() < 0.5 ? "SitUp" : "SitDown");
-		sitTimer = SIT_DELAY_RANGE.nextRandom();
+		sitTimer = SIT_DELAY_RANGE.random();
 	}
 
 	private void startWalking() {
@@ -58,8 +58,8 @@ public class CatBehavior extends CreatureTask {
 		float density = creature.getDensity();
 		// A new walk starts with speedScale set from the creature's current density.
 		creature.speedScale = density;
-		walkTimer = WALK_DELAY_RANGE.nextRandom();
-		stepTimer = PAUSE_RANGE.nextRandom();
+		walkTimer = WALK_DELAY_RANGE.random();
+		stepTimer = PAUSE_RANGE.random();
 		runSubScript(walkScript);
 	}
 
@@ -72,7 +72,7 @@ public class CatBehavior extends CreatureTask {
 		// by the current scale.
 		float stepScale = (Cat.SCALE_RANGE.getMax() - Cat.SCALE_RANGE.getMin()) / 8;
 
-		float currentScale = creature.scale;
+		float currentScale = creature.getScale();
 		float margin = currentScale * 0.04f;
 		float currentSpeed = creature.getCurrentSpeed();
 		boolean isLimitTop = (currentSpeed - margin) < 0;
@@ -96,7 +96,7 @@ public class CatBehavior extends CreatureTask {
 		if (state == STATE_SITTING) {
 			startWalking();
 		}
-		float renderHeight = Cat.SCALE_RANGE.getMax() * creature.scale;
+		float renderHeight = Cat.SCALE_RANGE.getMax() * creature.getScale();
 		creature.setDensity(renderHeight);
 		creature.speedScale = renderHeight;
 		creature.setSpeed(renderHeight);
@@ -135,7 +135,7 @@ public class CatBehavior extends CreatureTask {
 						float density = creature.getCurrentSpeed();
 						creature.setDensity(density);
 
-						float renderHeight = 0.02f * creature.scale;
+						float renderHeight = 0.02f * creature.getScale();
 						creature.speedScale = renderHeight;
 					}
 				}
@@ -152,7 +152,7 @@ public class CatBehavior extends CreatureTask {
 					stepTimer -= dt;
 					if (stepTimer < 0) {
 						randomizeTarget();
-						stepTimer = RandomUtil.randomFloat(PAUSE_RANGE);
+						stepTimer = RandomUtil.random(PAUSE_RANGE);
 					}
 				}
 
@@ -167,13 +167,13 @@ public class CatBehavior extends CreatureTask {
 						if (Math.random() < 0.1f) {
 							int nextState = StateUtil.next(creature.getState());
 							creature.setState(nextState);
-							sitTimer = SIT_DELAY_RANGE.nextRandom();
+							sitTimer = SIT_DELAY_RANGE.random();
 						} else if (Math.random() < 0.2f) {
 							ArmatureContainer container = creature.getBody();
 							String armatureName = container.getArmature().name;
 							String newArmature = ObjectUtil.areEqual(armatureName, "SitDown") ? "SitUp" : "SitDown";
 							container.selectArmature(newArmature);
-							sitTimer = SIT_DELAY_RANGE.nextRandom();
+							sitTimer = SIT_DELAY_RANGE.random();
 						} else {
 							startWalking();
 						}

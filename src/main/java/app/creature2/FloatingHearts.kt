@@ -3,14 +3,14 @@ package app.creature2
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.pixi.Sprite
-import rs.lib.util.RandomUtils
+import app.render.gl.TextureDisplayObject
+import rs.lib.util.RandomUtil
 
 /**
  * Simple collection of floating hearts
  */
-class FloatingHearts (myMan:Man) {
-    private val man: Man = myMan
+class FloatingHearts (myMan:ManCreature) {
+    private val man: ManCreature = myMan
     private val hearts = ArrayList<DisplayObject>()
     private var spawnTimer = -1f
     private var riseSpeed = 1f
@@ -39,7 +39,7 @@ class FloatingHearts (myMan:Man) {
      * spawn height and fade reference for all hearts.
      */
     private fun updateHeadAnchor() {
-        val head = man.body.currentArmature.findBone("Head")
+        val head = man.body.armature.findBone("Head")
         val headDisplay = head.display as DisplayObjectContainer
         val headMatrix = checkNotNull(headDisplay.localMatrix)
         headY = headMatrix[5]
@@ -55,16 +55,15 @@ class FloatingHearts (myMan:Man) {
 
     private fun spawnHeart() {
         val scale = man.scale
-        val landscapeShareTask = man.landscapeView.yostage.controller.landscapeShareTask
-        val heartRec = landscapeShareTask.container.findDob("Heart")
-        val heart = heartRec as Sprite
+        val heartRec = man.streetLife.symbolLibrary.buildDisplayObject("Heart")
+        val heart = heartRec as TextureDisplayObject
         heart.pivotX = heart.scaledWidth / 2
         heart.scaleX = 0.8f * scale
         heart.scaleY = 0.8f * scale
-        man.container.addChild(heart)
+        man.addChild(heart)
         hearts.add(heart)
-        heart.alpha  = RandomUtils.randomFloat(0.5f, 1f)
-        heart.x = RandomUtils.randomFloat(-4f, 4f) * scale
+        heart.alpha  = RandomUtil.randomFloat(0.5f, 1f)
+        heart.x = RandomUtil.randomFloat(-4f, 4f) * scale
         heart.y = headY - (4 * scale)
     }
 
@@ -76,7 +75,7 @@ class FloatingHearts (myMan:Man) {
      */
     fun init() {
         val body = man.body
-        val armature = body.currentArmature
+        val armature = body.armature
         if (armature != null) {
             // if there is an armature, just do the stuff
             this.updateHeadAnchor()
@@ -112,7 +111,7 @@ class FloatingHearts (myMan:Man) {
                 // moved into this slot, is still visited.
                 i--
                 len--
-                man.container.removeChild(heart)
+                man.removeChild(heart)
             }
             heart.alpha= alpha
             ++i

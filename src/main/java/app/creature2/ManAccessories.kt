@@ -5,17 +5,18 @@ import dragonBones.Armature
 import dragonBones.ArmatureFactory
 import dragonBones.Bone
 import engine.core.Log2
+import kit.core.color.HslColor
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.color.setup.ColorSetup
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.util.RandomUtils
+import rs.lib.util.RandomUtil
 
 /**
  * Umbrella, helmet, eyewear and newspaper extras drawn on top of the creature armature; refresh()
  * rebuilds the umbrella after each armature change.
  */
-open class ManAccessories(@JvmField protected val man: Man, armatureFactory: ArmatureFactory) : CreatureView(man, armatureFactory) {
+open class ManAccessories(@JvmField protected val man: ManCreature, armatureFactory: ArmatureFactory) : CreatureView(man, armatureFactory) {
     init {
         ColorSetup.ensureInitialized()
     }
@@ -64,6 +65,21 @@ open class ManAccessories(@JvmField protected val man: Man, armatureFactory: Arm
     protected var weatherMode = -1
     @JvmField
     protected var side: String? = null
+    /** The hand state (IDLE_STATE, ACTIVE_STATE, UMBRELLA_STATE_*); -1 until chosen. */
+    @JvmField
+    var hairStyle = -1
+    /** The headwear state; 0 is none, -1 until chosen. */
+    @JvmField
+    var umbrellaState = -1
+    /** The eyewear: 0 none, GLASSES_TYPE, SUNGLASSES_TYPE; -1 until chosen. */
+    @JvmField
+    var pendingPose = -1
+    @JvmField
+    var umbrellaOpen = false
+    @JvmField
+    var umbrellaBackground = 0xffffff
+    @JvmField
+    protected val tempHsl = HslColor()
 
     protected override fun onArmatureSelected() {
         armature ?: throw RuntimeException("Armature is null")
@@ -74,7 +90,7 @@ open class ManAccessories(@JvmField protected val man: Man, armatureFactory: Arm
      * callback
      */
     override fun createArmature(name: String): Armature {
-        val armature = this.armatureFactory.buildArmature(name)
+        val armature = this.factory.buildArmature(name)
         if (armature == null) {
             Log2.severe("armature missing, name=" + name)
 
@@ -128,7 +144,7 @@ open class ManAccessories(@JvmField protected val man: Man, armatureFactory: Arm
     private fun applyPlainTint(body: DisplayObjectContainer) {
         val isPlain = this.umbrellaType == "plain"
         val plain = body.findDob("plain") as DisplayObject
-        plain.visible = isPlain
+        plain.setVisible3(isPlain)
         if (isPlain) {
             VectorUtils.setColorTransform(plain.colorTransform, this.plainColor)
             plain.applyWind()
@@ -147,7 +163,7 @@ open class ManAccessories(@JvmField protected val man: Man, armatureFactory: Arm
         val pose = if (this.newspaperShown)
             this.newspaperPose
         else if (this.defaultPose == -1)
-            RandomUtils.randomInt(0, this.variantCount)
+            RandomUtil.randomInt(0, this.variantCount)
         else
             this.defaultPose
 
@@ -162,7 +178,7 @@ open class ManAccessories(@JvmField protected val man: Man, armatureFactory: Arm
         // Poses are frames of the "SitFront" armature, so it is selected before the frame is
         // chosen by its number as a string.
         this.selectArmature("SitFront")
-        this.currentArmature.animation.gotoAndStop("" + pose)
+        this.armature.animation.gotoAndStop("" + pose)
 
         this.refresh()
     }
@@ -174,7 +190,7 @@ open class ManAccessories(@JvmField protected val man: Man, armatureFactory: Arm
             this.weatherMode = RAIN_MODE
             return
         }
-        val sky = this.man.weather.sky
+        val sky = this.man.getMomentWeather().sky
         var probability = if (sky.clouds.value == "clear") 0.3f else 0.05f
         probability = if (sky.clouds.value == "fair") 0.2f else probability
         probability = if (sky.clouds.value == "partlyCloudy") 0.1f else probability
@@ -187,23 +203,34 @@ open class ManAccessories(@JvmField protected val man: Man, armatureFactory: Arm
         val stageModel = this.man.landscapeView.stageModel
         // Wind speed is used directly as the probability, so a value of 1 or more always adds
         // eyewear on an active stage.
-        this.eyewearWorn = stageModel.active && Math.random() < stageModel.windSpeed
+        this.eyewearWorn = stageModel.isActive && Math.random() < stageModel.windSpeed
     }
 
     protected fun randomizeSkinTone() {
         // Only a tone that is already set is re-rolled; a skin tone of -1 stays -1.
         if (this.skinTone == -1) return
-        this.skinTone = RandomUtils.randomElement(ManColor.SKIN_TONES)
+        this.skinTone = RandomUtil.randomElement(ManColor.SKIN_TONES)
     }
 
 
+
+    /** Eyewear, once: sunglasses likelier in shade weather. */
+    protected fun pickPendingPose() {
+        if (pendingPose != -1) return
+        rollWeatherMode()
+        pendingPose = when {
+            weatherMode == SHADE_MODE && Math.random() < 0.5 -> SUNGLASSES_TYPE
+            Math.random() < 0.1 -> GLASSES_TYPE
+            else -> 0
+        }
+    }
 
     fun refresh() {
         if (this.armature == null) {
             return
         }
 
-        val wet = this.man.isWet()
+        val wet = this.man.isWet
         // The umbrella replaces the empty hand only when the man is wet and allowed to carry one.
         val displayProfile = wet && this.man.umbrellaAllowed
         var sitting = false
@@ -271,6 +298,19 @@ open class ManAccessories(@JvmField protected val man: Man, armatureFactory: Arm
          */
         val RAIN_MODE = MODE_COUNTER++
         val SHADE_MODE = MODE_COUNTER++
+
+        @JvmField
+        val UMBRELLA_STATE_OPEN = IDLE_STATE
+        @JvmField
+        val UMBRELLA_STATE_CLOSED = ACTIVE_STATE
+        const val GLASSES_TYPE = 1
+        const val SUNGLASSES_TYPE = 2
+
+        @JvmStatic
+        fun glassesId() = GLASSES_TYPE
+
+        @JvmStatic
+        fun sunglassesId() = SUNGLASSES_TYPE
 
 
     }

@@ -40,10 +40,10 @@ public class ManRouteScript extends ManScriptBase {
             Placement current = path.get(0);
             // A NaN z means "any depth", so only a real z that differs from the man's needs an
             // extra depth tween before the segment is consumed.
-            if (man.getWorldZ() != current.z && !Float.isNaN(current.z)) {
+            if (man.getPosition() != current.z && !Float.isNaN(current.z)) {
                 WalkTween s = new WalkTween(man);
-                s.deferred = true;
-                s.setTargetZ((Float.isNaN(current.z) ? man.currentSpot : current).z);
+                s.reachedLoopEnd = true;
+                s.setTargetZ((Float.isNaN(current.z) ? man.getCurrentSpot() : current).z);
                 s.onFinishSignal.add(onTurnDone);
                 runSubScript(s);
             } else {
@@ -127,7 +127,7 @@ public class ManRouteScript extends ManScriptBase {
         }
     };
 
-    public ManRouteScript(Man man, ArrayList<Placement> path) {
+    public ManRouteScript(ManCreature man, ArrayList<Placement> path) {
         super(man);
 
         // An empty route is only logged here, but doStart reads the last element and will throw on
@@ -156,8 +156,8 @@ public class ManRouteScript extends ManScriptBase {
         }
 
         Placement segment = path.get(0);
-        Man man = this.man;
-        Placement currentSpot = man.currentSpot;
+        ManCreature man = this.man;
+        Placement currentSpot = man.getCurrentSpot();
 
         // Leaving a doorway spot takes priority; if it gives no motion of its own, a plain depth
         // tween toward the next segment stands in.
@@ -168,7 +168,7 @@ public class ManRouteScript extends ManScriptBase {
                 WalkTween tween = new WalkTween(this.man);
                 tween.setTargetZ(segment.z);
                 doorwayScript = tween;
-                tween.deferred = true;
+                tween.reachedLoopEnd = true;
             }
             doorwayScript.onFinishSignal.add(onDoorwayDone);
             runSubScript(doorwayScript);
@@ -192,7 +192,7 @@ public class ManRouteScript extends ManScriptBase {
             // An inactive door hands control to its own spawnable script. No listener is added
             // here, so this script waits without advancing.
             Script motion = door.createSpawnable(man);
-            man.runScript(motion);
+            man.globalToLocal(motion);
             return;
         } else if (currentSpot != null && (currentSpot.item instanceof RandomZone)) {
             Placement current = currentSpot;
@@ -204,7 +204,7 @@ public class ManRouteScript extends ManScriptBase {
                 // With no fixed x, the avenue gives an x for the man's current depth and the
                 // segment's direction.
                 if (Float.isNaN(x)) {
-                    x = av2.interpolateAnchored(man.getWorldZ(), segment.direction);
+                    x = av2.interpolateAnchored(man.getPosition(), segment.direction);
                 }
             }
             if (!Float.isNaN(x)) {
@@ -213,7 +213,7 @@ public class ManRouteScript extends ManScriptBase {
                 // with an exit in doStart.
                 s1.repeatWalk = segment.anchor == 1 || segment.anchor == 2;
                 s1.setDirection(segment.anchor);
-                s1.setTargetX(x);
+                s1.setTarget(x);
                 s1.deferred = true;
                 s1.onFinishSignal.add(onWalkSegmentDone);
                 runSubScript(s1);
@@ -221,8 +221,8 @@ public class ManRouteScript extends ManScriptBase {
             }
         }
 
-        if (man.currentSpot != null && man.currentSpot.item instanceof Avenue) {
-            ZoneBounds zone = man.currentSpot.item;
+        if (man.getCurrentSpot() != null && man.getCurrentSpot().item instanceof Avenue) {
+            ZoneBounds zone = man.getCurrentSpot().item;
             Avenue avenue = (Avenue) zone;
             float z = segment.z;
             ZoneBounds zone2 = segment.item;
@@ -235,7 +235,7 @@ public class ManRouteScript extends ManScriptBase {
             }
             // State 3 means moving to a greater z, state 4 to an equal or smaller one; the end
             // scale is then read from the avenue for that state.
-            man.setState(z > man.getWorldZ() ? 3 : 4);
+            man.setState(z > man.getPosition() ? 3 : 4);
             PathWalkScript sub1 = new PathWalkScript(this.man, avenue);
             sub1.setTargetZ(z);
             sub1.setEndScale(avenue.interpolateAnchored(z, man.getState()));
@@ -247,27 +247,27 @@ public class ManRouteScript extends ManScriptBase {
 
         // Depth and x are changed one at a time. A segment that differs in both is logged and
         // leaves the script stalled with no sub-script running.
-        if (man.getWorldZ() != segment.z && !Float.isNaN(segment.z)) {
+        if (man.getPosition() != segment.z && !Float.isNaN(segment.z)) {
             if (man.getWorldX() != segment.x && !Float.isNaN(segment.x)) {
                 Log2.warn("both z and x do not match");
                 return;
             }
             WalkTween s = new WalkTween(this.man);
-            s.deferred = true;
-            s.setTargetZ((Float.isNaN(segment.z) ? man.currentSpot : segment).z);
+            s.reachedLoopEnd = true;
+            s.setTargetZ((Float.isNaN(segment.z) ? man.getCurrentSpot() : segment).z);
             s.onFinishSignal.add(onTurnDone);
             runSubScript(s);
             return;
         }
         // With neither depth nor x differing, no sub-script starts and the route stops here.
         if (man.getWorldX() != segment.x && !Float.isNaN(segment.x)) {
-            if (man.getWorldZ() != segment.z && !Float.isNaN(segment.z)) {
+            if (man.getPosition() != segment.z && !Float.isNaN(segment.z)) {
                 Log2.warn("both z and x do not match");
                 return;
             }
             ReachValueTask sub = new ReachValueTask(this.man);
             sub.deferred = true;
-            sub.setTarget((Float.isNaN(segment.x) ? man.currentSpot : segment).x);
+            sub.setTarget((Float.isNaN(segment.x) ? man.getCurrentSpot() : segment).x);
             sub.onFinishSignal.add(onSlideDone);
             runSubScript(sub);
         }
@@ -307,8 +307,8 @@ public class ManRouteScript extends ManScriptBase {
         } else {
             Placement current = path.remove(0);
             current.detach();
-            Man man = this.man;
-            if (man.currentSpot != current) {
+            ManCreature man = this.man;
+            if (man.getCurrentSpot() != current) {
                 man.setSpot(current);
             }
             startNextPathSegment2();
@@ -335,7 +335,7 @@ public class ManRouteScript extends ManScriptBase {
         man.setSpot(segment);
         Script script = segment.createSpawnable(man);
         if (script != null) {
-            man.runScript(script);
+            man.globalToLocal(script);
         } else {
             finish();
         }

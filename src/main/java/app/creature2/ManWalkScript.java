@@ -3,7 +3,7 @@ package app.creature2;
 import lib.core.script.Script;
 
 import app.landscape.actors.DoorEnterScript;
-import app.landscape.actors.House;
+import app.landscape.actors.DoorScript;
 import app.landscape.actors.Placement;
 import app.landscape.actors.StreetLife;
 import app.ui.symbol.Vehicle;
@@ -25,7 +25,7 @@ public class ManWalkScript extends Script {
     private int beginWalkOut;
     private int state;
     private ManCreature man;
-    private House house;
+    private DoorScript house;
     private StreetLife stateStore;
     private boolean subScriptDone;
     private boolean arrivalDone;
@@ -41,7 +41,7 @@ public class ManWalkScript extends Script {
     private float vehicleDelay;
     private float exitDelay;
 
-    public ManWalkScript(ManCreature man, House house, int beginWalkOut) {
+    public ManWalkScript(ManCreature man, DoorScript house, int beginWalkOut) {
         // Cancels this script when the street life it registered with is disposed.
         this.removeMan = (EventListener<Event>) event -> this.cancel();
         this.randomDelay = new EventListener<Event>() {
@@ -98,7 +98,7 @@ public class ManWalkScript extends Script {
             man.setHouse(house);
             man.setState(4);
             // One unit short of the house's far z edge, the same point walkIn uses on the way in.
-            script.doorScript.endX = this.house.bounds.z2 - 1.0f;
+            script.doorScript.endX = this.house.item.z2 - 1.0f;
             script.onFinishSignal.add(this.randomDelay);
             this.runSubScript(script);
         }
@@ -110,13 +110,13 @@ public class ManWalkScript extends Script {
      */
     private void startWalkFromVehicle() {
         this.state = 2;
-        this.startX = man.getScaleX2();
-        this.walkIn = house.bounds.z2 - 1.0f;
+        this.startX = man.getUniformScale();
+        this.walkIn = house.item.z2 - 1.0f;
         // The 0.1 offset keeps the start position strictly on the vehicle side, so the arrival
         // test in doTick is not met at once.
         this.prepareWalk = vehicle.getPosition() + 0.1f;
         man.updateSpeedScale();
-        man.setX3(house.x);
+        man.setMappedX(house.x);
         man.setPosition(this.prepareWalk);
         // Starts at the vertical offset the far end of the walk uses, since progress is 1 at
         // prepareWalk.
@@ -177,7 +177,7 @@ public class ManWalkScript extends Script {
         // Vertical offset at the vehicle end, 20 units scaled by distance; the door end uses 0.
         this.checkBothDone = 20.0f * scale;
         // At the vehicle the figure is drawn at 70% of its size, e.g. 1.0 becomes 0.7.
-        this.endScale = man.getScaleX2() * 0.7f;
+        this.endScale = man.getUniformScale() * 0.7f;
         if (this.beginWalkOut == 1) {
             this.callVehicle();
         } else {
@@ -203,8 +203,8 @@ public class ManWalkScript extends Script {
             return;
         }
         if (state == 2) {
-            // rotation2 acts as speed per ms here, so position moves by speed times elapsed.
-            float delta = man.rotation2 * elapsed;
+            // vz acts as speed per ms here, so position moves by speed times elapsed.
+            float delta = man.vz * elapsed;
             float pos = man.getPosition() + delta;
             // State 3 walks toward the door and stops at walkIn; state 4 walks toward the vehicle
             // and stops at prepareWalk.
@@ -257,7 +257,7 @@ public class ManWalkScript extends Script {
         man.getBody().setEnabled(true);
         // Paused here by this script; DoorScript.doFinish unpauses it.
         man.setPaused(true);
-        startX = man.getScaleX2();
+        startX = man.getUniformScale();
     }
 
     private float randomExitDelay() {

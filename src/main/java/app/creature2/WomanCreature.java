@@ -5,23 +5,23 @@ import dragonBones.ArmatureFactory;
 import app.creature.CreatureContext;
 import rs.lib.util.StringUtil;
 
-public final class WomanCreature extends Man {
+public final class WomanCreature extends ManCreature {
     public WomanCreature(CreatureContext creatureContext) {
         super(creatureContext);
-        ArmatureFactory factory = creatureContext.getLibrary().getFactory("woman");
+        ArmatureFactory factory = creatureContext.getStage().getFactory("woman");
         this.setBody(new WomanArmatureBuilder(this, factory));
         // Six laugh frame names, numbered 1 to 6 through StringUtil.format.
-        this.pathParts = new String[]{"woman_laugh-" + StringUtil.instance.format(1), "woman_laugh-" + StringUtil.instance.format(2), "woman_laugh-" + StringUtil.instance.format(3), "woman_laugh-" + StringUtil.instance.format(4), "woman_laugh-" + StringUtil.instance.format(5), "woman_laugh-" + StringUtil.instance.format(6)};
-        this.hasHat = true;
+        this.pathParts = new String[]{"woman_laugh-" + StringUtil.Companion.formatNumber(1), "woman_laugh-" + StringUtil.Companion.formatNumber(2), "woman_laugh-" + StringUtil.Companion.formatNumber(3), "woman_laugh-" + StringUtil.Companion.formatNumber(4), "woman_laugh-" + StringUtil.Companion.formatNumber(5), "woman_laugh-" + StringUtil.Companion.formatNumber(6)};
+        this.setHasHat(true);
     }
 
     @Override
-    public void updateScale() {
-        if (this.isEnabled) {
+    public void updateScale2() {
+        if (this.isEnabled()) {
             double scale = this.getScale();
             this.setScale((float) (scale * (1 + 0.1F * Math.random())));
         }
 
-        super.updateScale();
+        super.updateScale2();
     }
 }

@@ -42,7 +42,7 @@ public class CinemaPosters extends RoomLandscape {
 	@Override
 	protected void onDispose() {
 		// the poster changes once a week
-		long d = TimeUtil.getDays(Environment2.getMoment().getDate());
+		long d = TimeUtil.getDays(getStageModel().moment.getDate());
 		// The index advances once every 7 days and wraps around the list, so day 700 gives week
 		// 100, which is index 2 of 14.
 		int myIndex = (int) ((d / 7) % POSTERS.length);
@@ -51,9 +51,9 @@ public class CinemaPosters extends RoomLandscape {
 			myIndex = fallbackIndex;
 		}
 		PosterEntry myEntry = POSTERS[myIndex];
-		DisplayObjectContainer marquee = (DisplayObjectContainer) getContainer().findDob("marquee");
+		DisplayObjectContainer marquee = (DisplayObjectContainer) getPivotX().findDob("marquee");
 		this.posterController.setPoster(marquee, myEntry);
-		DisplayObjectContainer pc = (DisplayObjectContainer) getContainer().findDob("posterFrame_container");
+		DisplayObjectContainer pc = (DisplayObjectContainer) getPivotX().findDob("posterFrame_container");
 		// onApplyLight calls setColorTransform on poster, so a null here leads to a failure on the
 		// first lighting pass.
 		this.poster = findDob(myEntry.symbol);

@@ -11,6 +11,7 @@ import app.creature2.ManCreature;
 import app.creature2.ManRouteScript;
 import app.street.seats.Seat;
 import app.street.seats.SeatingStreet;
+import app.landscape.actors.StreetActorFactory;
 import app.landscape.actors.ActivatableBehavior;
 import app.landscape.actors.ActorSpawner;
 import app.landscape.actors.ActorsLoadTask;
@@ -26,7 +27,7 @@ import app.landscape.actors.VehicleRiderScene;
 import app.landscape.actors.ZoneBounds;
 import app.ui.symbol.VehicleLayout;
 import app.holiday.CityScene;
-import app.holiday.HorizonAdjuster;
+import app.holiday.AmericanaProjector;
 
 import lib.core.Kicker;
 import engine.core.Log2;
@@ -112,7 +113,7 @@ public class AmericanaStreetLife extends StreetLife {
 				new DoorScript(this, city.carsLayer.emptyHouse.sleepRange.door, "house4", locationCenter, baseLocation) });
 		// The near lane's seat list is set before routes are added, while the far lane's list is
 		// set after.
-		baseLocation.seats[0].items = candidates;
+		baseLocation.seats[0].effects = candidates;
 		int i;
 		int n = candidates.size();
 		for (i = 0; i < n; i++) {
@@ -132,15 +133,15 @@ public class AmericanaStreetLife extends StreetLife {
 			addVehicleRoute((ActivatableBehavior) candidates.get(i));
 			addTrafficRoute((ActivatableBehavior) candidates.get(i));
 		}
-		baseLocation.seats[0].items = candidates;
+		baseLocation.seats[0].effects = candidates;
 	}
 
 	private void seatGuest() {
 		// Debug helper that seats a slow man at a free cafe seat, or logs a warning when every
 		// seat is busy.
-		ManCreature man = getTrafficController().createMan(6);
+		ManCreature man = getTrafficController().createWalkerOfType(6);
 		man.setWalkSpeed(0.1f);
-		addActor2((LandscapeWeatherLayer) man);
+		addActor((LandscapeWeatherLayer) man);
 		SeatingStreet seatingStreet = this.decor.get(0);
 		Seat seat = seatingStreet.chooseSeat(man);
 		if (seat == null) {
@@ -154,7 +155,7 @@ public class AmericanaStreetLife extends StreetLife {
 	 * Debug helper that walks a man from x = 350 on the near walkway to placement "area2".
 	 */
 	private void walkGuest() {
-		ManCreature man = getTrafficController().createMan(6);
+		ManCreature man = getTrafficController().createWalkerOfType(6);
 		man.setWalkSpeed(0.1f);
 		RandomZone fromStreet = this.streets.get(1);
 		Placement from = new Placement();
@@ -162,16 +163,16 @@ public class AmericanaStreetLife extends StreetLife {
 		from.x = 350f;
 		from.z = fromStreet.randomZ();
 		Placement to = getPlacementById("area2");
-		ArrayList<Placement> pathPlacements = getTrafficController().findPath(from, to);
+		ArrayList<Placement> pathPlacements = getTrafficController().getPathProjector().findRoute(from, to);
 		Script script = new ManRouteScript(man, pathPlacements);
-		script.onFinishCallback = event -> {
+		script.onFinishSignal.add(event -> {
 			return;
-		};
-		man.setListener(script);
+		});
+		man.globalToLocal(script);
 	}
 
 	private void disableWalking() {
-		getSceneSpawner().spawnActor(false);
+		getSceneSpawnerAccess().spawnActor(false);
 	}
 
 	private void onKeyQ() {
@@ -185,7 +186,7 @@ public class AmericanaStreetLife extends StreetLife {
 	@Override
 	protected ActorSpawner createSceneSpawner() {
 		ActorSpawner spawner = new ActorSpawner(this);
-		spawner.setModel(new RandomSpriteSelector(this));
+		spawner.setModel(new StreetActorFactory(this));
 		return spawner;
 
 	}
@@ -266,7 +267,7 @@ public class AmericanaStreetLife extends StreetLife {
 		this.scheduler = this.armatureLoadTask.getArmatureCollection();
 		this.armatureLoadTask = null;
 		float b = this.getVectorScale();
-		Kicker clock = new HorizonAdjuster(this.getLandscapeContext());
+		Kicker clock = new AmericanaProjector(this.getLandscapeContext());
 		// Scaled bounds of the adjuster. At scale 1 the horizon sits at 760.
 		clock.setBounds(b * 1051, b * 1097, b * 1200, b * 775);
 		clock.setHorizonLevel(b * 760);

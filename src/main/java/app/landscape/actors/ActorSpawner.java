@@ -9,7 +9,7 @@ import app.scene.state.CarSprite;
 import app.ui.symbol.FordBunnySymbol;
 import app.ui.symbol.PassengerSpawnBehavior;
 import app.ui.symbol.VehicleLayout;
-import core.util.Ball;
+import core.util.StepTable;
 import core.util.HourStep;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.EventListener;
@@ -21,7 +21,7 @@ import yo.lib.model.location.moment.MomentModelDelta;
  * moment changes restart it so its rate follows the current hour's target.
  */
 public class ActorSpawner {
-	private ActorFactory model;
+	private StreetActorFactory model;
 	private final EventListener onMomentChanged = event -> {
         MomentModelDelta d = ((StageChanges) ((DataEvent) event).data).delta;
         if (d != null) {
@@ -47,7 +47,7 @@ public class ActorSpawner {
 	    this.landscape = landscape;
         Ticker ticker = landscape.getStageModel().ticker;
         timer = new ThrottledTicker(ticker);
-        timer.tickListener.add(this.onRefresh);
+        timer.signal.add(this.onRefresh);
 	}
 
 	private CarSprite createActor() {
@@ -120,7 +120,7 @@ public class ActorSpawner {
      */
     public void dispose() {
         landscape.getStageModel().changeEvents.remove(this.onMomentChanged);
-        this.timer.tickListener.remove(this.onRefresh);
+        this.timer.signal.remove(this.onRefresh);
         this.timer.stopTimer();
         this.timer = null;
     }
@@ -181,18 +181,18 @@ public class ActorSpawner {
         actor.addBehavior(new PassengerSpawnBehavior(actor));
     }
 
-    public void setModel(ActorFactory model) {
+    public void setModel(StreetActorFactory model) {
         this.model = model;
     }
 
-    public ActorFactory getModel() {
+    public StreetActorFactory getModel() {
         return model;
     }
 
     /**
      * Steps keyed by hour: each value holds from its hour until the next step's hour.
      */
-    private static final Ball<Integer> countByHour = new Ball<Integer>(new HourStep[]{
+    private static final StepTable<Integer> countByHour = new StepTable<Integer>(new HourStep[]{
             new HourStep(0, 1),
             new HourStep(7, 2),
             new HourStep(9, 4),

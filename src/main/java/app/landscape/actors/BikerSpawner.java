@@ -36,12 +36,12 @@ public class BikerSpawner extends Spawner {
         }
         ManCreature man = (ManCreature) CreatureFactory.create(owner.getEnvironment(), type);
         man.alpha5 = 0.35f * owner.getThreadGuard();
-        man.usesRandomPause = false;
+        man.setUsesRandomPause(false);
         if (man instanceof BoyCreature) {
-            man.temperature = RandomUtil.randomBetween(5.0f, 20.0f);
+            man.setTemperature(RandomUtil.randomBetween(5.0f, 20.0f));
         }
         man.updateScale2();
-        DisplayObjectContainer bike = (DisplayObjectContainer) owner.getSymbolLibrary().create("BikeSymbol");
+        DisplayObjectContainer bike = (DisplayObjectContainer) owner.getSymbolLibrary().createDob("BikeSymbol");
         BikeLandscape brasi = new BikeLandscape(owner.getSymbolLibrary(), owner.getWorldAlpha(), man, bike);
         brasi.setUp();
 
@@ -58,7 +58,7 @@ public class BikerSpawner extends Spawner {
         }
         ride.setTarget(targetX);
         float pz = street.randomZ();
-        man.setWorldZ(pz);
+        man.setPosition(pz);
         float px;
         // Timer spawns enter off screen; burst spawns appear at a random spot on the street.
         if (b) {
@@ -75,7 +75,7 @@ public class BikerSpawner extends Spawner {
         // The speed is multiplied by the scale factor and size, then divided by 1000 to give a
         // per-millisecond step.
         float t = bikeSpeed * man.alpha5 / 1000.0f;
-        t *= man.getScaleX2();
+        t *= man.getUniformScale();
         brasi.moveBike(t);
 
         owner.addActor((LandscapeWeatherLayer) man);

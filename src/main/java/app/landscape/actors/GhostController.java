@@ -53,7 +53,7 @@ public class GhostController extends Spawner {
         if (deathGhost == null) return;
         releasePoint(deathGhost);
         if (deathGhost.parent != null) {
-            owner.getActorLayer().removeChild(deathGhost);
+            owner.getPivotX().removeChild(deathGhost);
         }
         deathGhost.ghostEvents.remove(onDeathDone);
         deathGhost.dispose();
@@ -85,13 +85,13 @@ public class GhostController extends Spawner {
             Log2.warn("myDeath is not null");
             return;
         }
-        DisplayObject sym = owner.getSymbolLibrary().getSymbol("DeathSymbol");
-        deathGhost = new AnimalSprite(owner.getLandscapeView(), sym, "death");
+        DisplayObject sym = owner.getSymbolLibrary().createDob("DeathSymbol");
+        deathGhost = new AnimalSprite(owner.getWorldAlpha(), sym, "death");
         deathGhost.setGhostVisible(true);
         deathGhost.identityVolumeZ = owner.getLandscapeScale() * 805;
         deathGhost.setClock(owner.clock);
 
-        owner.getActorLayer().addChild(deathGhost);
+        owner.getPivotX().addChild(deathGhost);
 
         deathGhost.ghostEvents.add(onDeathDone);
         Mapper clock = owner.clock;
@@ -101,9 +101,9 @@ public class GhostController extends Spawner {
             Log2.warn("Ghost spawn skipped because no spawn points available.");
             return;
         }
-        deathGhost.setX3(spawnPoint.x * S);
+        deathGhost.setMappedX(spawnPoint.x * S);
         // A NaN y means ground level, so it becomes 0.
-        deathGhost.setY2(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
+        deathGhost.setMappedY(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
         deathGhost.setPosition(clock.convert(spawnPoint.z * S));
         deathGhost.setState(Math.random() < 0.5 ? 1 : 2);
         deathGhost.ghostDuration = (float) (1000 * (10 + 15 * Math.random()));
@@ -119,13 +119,13 @@ public class GhostController extends Spawner {
         // Counted before a point is found, so the count is undone when none is free.
         ghostCount++;
 
-        LandscapeView landscapeView = owner.getLandscapeView();
+        LandscapeView landscapeView = owner.getWorldAlpha();
         float S = owner.getLandscapeScale();
         String id = "Ghost1Symbol";
         if (Math.random() < 0.5) {
             id = "Ghost2Symbol";
         }
-        DisplayObject sym = owner.symbolLibrary.getSymbol(id);
+        DisplayObject sym = owner.getSymbolLibrary().createDob(id);
         AnimalSprite ghost = new AnimalSprite(landscapeView, sym, "ghost");
         ghost.fading = true;
         ghost.setLightIntensity(0.1f);
@@ -142,11 +142,11 @@ public class GhostController extends Spawner {
             ghostCount--;
             return;
         }
-        ghost.setX3(spawnPoint.x * S);
-        ghost.setY2(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
+        ghost.setMappedX(spawnPoint.x * S);
+        ghost.setMappedY(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
         ghost.setPosition(ghost.getMapper().convert(spawnPoint.z * S));
 
-        owner.getActorLayer().addChild(ghost);
+        owner.getPivotX().addChild(ghost);
         ghost.ghostEvents.add(onGhostDone);
 
         ghost.refreshWeather();

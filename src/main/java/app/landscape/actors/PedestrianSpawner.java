@@ -31,7 +31,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.time.Ticker;
 import rs.lib.util.MathUtil;
 
-import yo.lib.gl.stage.landscape.LandscapeActor;
+import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
 import yo.lib.model.location.moment.MomentModelDelta;
 
 public class PedestrianSpawner {
@@ -66,10 +66,10 @@ public class PedestrianSpawner {
 	public PedestrianSpawner (StreetLife landscape) {
 		this.landscape = landscape;
 		pathProjector = new StreetRouter(landscape);
-		walkerFactory = new ManFactory(this.landscape.getSpriteTree());
+		walkerFactory = new ManFactory(this.landscape.getEnvironment());
 		ticker = this.landscape.getStageModel().ticker;
 		crowdCounter = new ThrottledTicker(ticker);
-		weather = new Daylight(landscape.context);
+		weather = new Daylight(landscape.getStageModel());
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class PedestrianSpawner {
 		float dayLightFactor = 1 / light;
 
 		// control frequency with daylight
-		float dayLightFactor1 = dayLightFactor * effect.delayTimer.getDelay() / effect.getChairCount();
+		float dayLightFactor1 = dayLightFactor * effect.delayTimer.random() / effect.getChairCount();
 		nextSpawnTime = ticker.getTime() + dayLightFactor1;
 	}
 
@@ -113,7 +113,7 @@ public class PedestrianSpawner {
 		Placement start = landscape.getTrafficController().findStartPath(man);
 		ArrayList<Placement> route = landscape.getTrafficController().pathProjector.findRoute(start, chair);
 		ManRouteScript script = new ManRouteScript(man, route);
-		man.onFrame(script);
+		man.globalToLocal(script);
 	}
 
 
@@ -157,13 +157,13 @@ public class PedestrianSpawner {
 		int numMan = walkers.size();
 		crowdCounter.setLevel(numMan);
 		YoStageModel stageModel = landscape.getStageModel();
-		stageModel.stateIndex.setValue(numMan);
+		stageModel.stateIndex.setIndex(numMan);
 	}
 
 	private ManCreature createWalker () {
 		ManCreature m = walkerFactory.createByType(6);
 
-		m.isMale = true;
+		m.setMale(true);
 
 		m.isEnabled = false;
 		m.updateScale2();
@@ -172,7 +172,7 @@ public class PedestrianSpawner {
 
 	private DoorScript pickRandomLandmark () {
 		int index = (int)(landscape.walkerRoutes.size() * Math.random());
-		return landscape.walkerRoutes.get(index);
+		return (DoorScript) landscape.walkerRoutes.get(index);
 	}
 
 	private ManCreature createTransientWalker () {
@@ -245,7 +245,7 @@ public class PedestrianSpawner {
 		walkerFactory.dispose();
 		walkerFactory = null;
 
-		crowdCounter.tickListener.remove(timeListener);
+		crowdCounter.signal.remove(timeListener);
 		crowdCounter.stopTimer();
 		crowdCounter = null;
 
@@ -359,7 +359,7 @@ public class PedestrianSpawner {
 				man.events.add(walkerDisposeListener);
 				// The man is added to the landscape before a seat is checked, so he stays even
 				// when no seat is free.
-				getLandscape().addActor2((LandscapeActor)man);
+				getLandscape().addActor((LandscapeWeatherLayer)man);
 				if(!seating.hasFreeSeat()) continue;
 
 				Seat seat = seating.seatMan(man, j);
@@ -369,7 +369,7 @@ public class PedestrianSpawner {
 				// Marking the task finished places the man already seated rather than walking to
 				// the seat.
 				script.finished = true;
-				man.onFrame(script);
+				man.globalToLocal(script);
 			}
 		}
 	}
@@ -389,7 +389,7 @@ public class PedestrianSpawner {
 
 				man.setSpot(start);
 				RouteToPointScript script = new RouteToPointScript(placer, man);
-				man.onFrame(script);
+				man.globalToLocal(script);
 			}
 		}
 	}
@@ -398,8 +398,8 @@ public class PedestrianSpawner {
 		ManCreature man = createWalkerOfType(1);
 		int index = (int)(landscape.vehicleRoutes.size() * Math.random());
 		Placement pp = landscape.vehicleRoutes.get(index);
-		if(!(pp instanceof AnimatedDoorScript)) return;
-		AnimatedDoorScript script = (AnimatedDoorScript)pp;
+		if(!(pp instanceof DoorScript)) return;
+		DoorScript script = (DoorScript)pp;
 		boolean isLeft = Math.random() < 0.5;
 		Script walk = new ManWalkScript(man, script, (isLeft ? 1 : 2));
 		walk.setPlay(true);
@@ -410,7 +410,7 @@ public class PedestrianSpawner {
 	public void start () {
 		// The tick listener is attached before spawning, and change/render listeners last. dispose
 		// removes each of these.
-		crowdCounter.tickListener.add(timeListener);
+		crowdCounter.signal.add(timeListener);
 		spawnFull();
 
 		refreshCounts();
@@ -459,7 +459,7 @@ public class PedestrianSpawner {
 			return;
 		}
 
-		if(useMoment && Math.random() < 0.1 && StreetLife.pedestrianEnabled && landscape.getSceneSpawner() != null && landscape.hasVehicles()) {
+		if(useMoment && Math.random() < 0.1 && StreetLife.pedestrianEnabled && landscape.getSceneSpawnerAccess() != null && landscape.hasVehicleRoutes()) {
 			spawnAnimatedWalker();
 			return;
 		}
@@ -471,7 +471,7 @@ public class PedestrianSpawner {
 		boolean musingCustomPath = false;
 		// Only variant 4 can be musing, and only in the afternoon window. In the morning it stays
 		// non-musing but asks for the custom profile path.
-		if(walker.variant == 4) {
+		if(walker.getVariant() == 4) {
 			if(isMorning()) {
 				musingTime = false;
 				musingCustomPath = true;
@@ -503,7 +503,7 @@ public class PedestrianSpawner {
 		ArrayList<Placement> route = pathProjector.findRoute(start, end);
 
 		ManRouteScript script = new ManRouteScript(walker, route);
-		walker.onFrame(script);
+		walker.globalToLocal(script);
 	}
 
 	public Placement findStartPath (ManCreature man) {
@@ -564,7 +564,7 @@ public class PedestrianSpawner {
 		return start;
 	}
 
-	public Placement createPathOnSidewalk (RandomAvenue avenue) {
+	public Placement createPathOnSidewalk (Avenue avenue) {
 		// return random path on sidewalk of avenue or any
 		return createPathWithHeight(avenue, 0);
 	}
@@ -608,7 +608,7 @@ public class PedestrianSpawner {
 
 			// Type 6 men are created as male and disabled, matching createWalker.
 			if (tp == 6) {
-				man.isMale = true;
+				man.setMale(true);
 				man.isEnabled = false;
 			}
 
@@ -642,21 +642,21 @@ public class PedestrianSpawner {
 		// Side 1 starts at minX heading in direction 2, and side 2 starts at maxX heading in
 		// direction 1, so the walker crosses the street's full X range.
 		if(side == 1) {
-			start.x = street.minX;
+			start.x = street.x1;
 			start.direction = 2;
 		}
 		else {
-			start.x = street.maxX;
+			start.x = street.x2;
 			start.direction = 1;
 		}
 
 		float chance = (float)Math.random();
-		start.z = street.minZ + (street.maxZ - street.minZ) * (1 - chance);
+		start.z = street.z2 + (street.z1 - street.z2) * (1 - chance);
 
 		return start;
 	}
 
-	public Placement createSidewalkPath (RandomAvenue avenue) {
+	public Placement createSidewalkPath (Avenue avenue) {
 		if(!landscape.loaded) return null;
 
 		if(avenue == null) {
@@ -668,12 +668,12 @@ public class PedestrianSpawner {
 		start.anchor = 2;
 		start.direction = 3;
 
-		start.z = avenue.minZ;
+		start.z = avenue.z2;
 		start.x = avenue.interpolateAnchored(start.z, 3);
 		return start;
 	}
 
-	public Placement createPathWithHeight (RandomAvenue avenue, int direction) {
+	public Placement createPathWithHeight (Avenue avenue, int direction) {
 		if(avenue == null) {
 			avenue = landscape.avenues.get((int)(Math.random() * landscape.avenues.size()));
 		}
@@ -681,7 +681,7 @@ public class PedestrianSpawner {
 		start.item = avenue;
 
 		float chance = (float)Math.random();
-		start.z = avenue.minZ + (avenue.maxZ - avenue.minZ) * (chance);
+		start.z = avenue.z2 + (avenue.z1 - avenue.z2) * (chance);
 
 		ZoneBounds street = landscape.findStreetAt(start.z);
 		// A point drawn inside a street's Z band is pushed one unit outside it, before or after at
@@ -737,7 +737,7 @@ public class PedestrianSpawner {
 		}
 
 		// determine where to go
-		boolean onAvenue = !profileProjection && landscape.hasVehicles();
+		boolean onAvenue = !profileProjection && landscape.hasVehicleRoutes();
 		// With vehicles and no profile projection, rolls split into street 0.5, avenue 0.25 and
 		// other route 0.25. Otherwise the split is street 0.7 and avenue 0.3.
 		float streetParkChance = onAvenue ? 0.5f : 0.7f;
@@ -752,7 +752,7 @@ public class PedestrianSpawner {
 		if(roll < streetParkChance) {
 			int index = (int)(Math.random() * landscape.straightStreetIndices.size());
 			index = landscape.straightStreetIndices.get(index);
-			RandomZone endStreet = (RandomZone)landscape.streetItems.get(index);
+			RandomZone endStreet = (RandomZone)landscape.items.get(index);
 			int endSide;
 			if(Math.random() <0.5) endSide = 1;
 			else endSide = 2;
@@ -767,7 +767,7 @@ public class PedestrianSpawner {
 		}
 		else if(roll < avenueStopChance){
 			int index = (int)(Math.random() * landscape.avenues.size());
-			RandomAvenue endAvenue = landscape.avenues.get(index);
+			Avenue endAvenue = landscape.avenues.get(index);
 			// if this is the same street then get a new street unless we have only one street
 			if(start != null && start.item == endAvenue) {
 				// Steps to the next avenue with wrap-around. With a single avenue the end stays on

@@ -71,8 +71,8 @@ public class StreetLife extends LandscapePart {
     public ArrayList<RandomZone> streets = new ArrayList<RandomZone>();
     public ArrayList<Avenue> avenues = new ArrayList<Avenue>();
     private HashMap<String, Placement> placementsById = new HashMap<String, Placement>();
-    public ArrayList<Destination> walkerRoutes = new ArrayList<Destination>();
-    public ArrayList<Destination> vehicleRoutes = new ArrayList<Destination>();
+    public ArrayList<ActivatableBehavior> walkerRoutes = new ArrayList<ActivatableBehavior>();
+    public ArrayList<ActivatableBehavior> vehicleRoutes = new ArrayList<ActivatableBehavior>();
     public ArrayList<SeatingStreet> decor = new ArrayList<SeatingStreet>();
     public ArrayList<StreetSeating> movingDecor = new ArrayList<StreetSeating>();
     public ArrayList<StreetMenPlacer> effectList = new ArrayList<StreetMenPlacer>();
@@ -100,7 +100,7 @@ public class StreetLife extends LandscapePart {
     }
 
     private void updateTrafficSide() {
-        trafficSide = getStage2().getLocation().getInfo().getTrafficSide();
+        trafficSide = getStageModel().getLocation().getInfo().getTrafficSide();
     }
 
     /**
@@ -111,7 +111,7 @@ public class StreetLife extends LandscapePart {
         for (int i = 0; i < n; i++) {
             // Always takes the last actor, since removeActor shrinks the list on every pass.
             LandscapeWeatherLayer actor = actors.get(actors.size() - 1);
-            if (actor.isDisposed2()) {
+            if (actor.isDisposed()) {
                 Log2.warn("actor is disposed, actor=" + actor);
             }
             int size1 = actors.size();
@@ -231,7 +231,7 @@ public class StreetLife extends LandscapePart {
         return walkerSpawner;
     }
 
-    public void addVehicleRoute(Destination r) {
+    public void addVehicleRoute(ActivatableBehavior r) {
         vehicleRoutes.add(r);
         registerPlacement(r);
     }
@@ -243,7 +243,7 @@ public class StreetLife extends LandscapePart {
     /**
      * Throws when there are no vehicle routes; check hasVehicleRoutes() first.
      */
-    public Destination pickRandomVehicleRoute() {
+    public ActivatableBehavior pickRandomVehicleRoute() {
         return pickOtherRoute(null);
     }
 
@@ -252,10 +252,10 @@ public class StreetLife extends LandscapePart {
     }
 
     // Picks a random vehicle route, stepping to the next one when the pick equals the given route.
-    public Destination pickOtherRoute(Placement route) {
+    public ActivatableBehavior pickOtherRoute(Placement route) {
         // Math.random() is below 1, so with 3 routes the index is 0, 1 or 2.
         int i = ((int) (vehicleRoutes.size() * Math.random()));
-        Destination r = vehicleRoutes.get(i);
+        ActivatableBehavior r = vehicleRoutes.get(i);
         // Steps once to the next route and wraps; with a single route the given route is still
         // returned.
         if (r == route) {
@@ -276,8 +276,8 @@ public class StreetLife extends LandscapePart {
     public void removeActor(LandscapeWeatherLayer actor) {
         // Takes the actor out of the container only when this container is its parent, so a
         // detached actor is left alone.
-        if (getContainer() == actor.parent) getContainer().removeChild(actor);
-        actor.eventSignal.remove(actorListener);
+        if (getPivotX() == actor.parent) getPivotX().removeChild(actor);
+        actor.getEventSignal().remove(actorListener);
         int index = actors.indexOf(actor);
         if (index != -1) {
             actors.remove(index);
@@ -335,7 +335,7 @@ public class StreetLife extends LandscapePart {
     protected void doAttach() {
         // Re-sorts draw order when attached; the motion layer and traffic side are set up before
         // the early return.
-        ZOrderSorter.sort(getContainer());
+        ZOrderSorter.sort(getPivotX());
         LandscapeView view = getWorldAlpha();
         motionLayer = new ParticleManager(view);
         updateTrafficSide();
@@ -445,10 +445,10 @@ public class StreetLife extends LandscapePart {
     public boolean containsActor(LandscapeWeatherLayer a) {
         // The container parent and the actor list must agree; a mismatch throws instead of
         // returning.
-        boolean b = a.parent == getContainer();
+        boolean b = a.parent == getPivotX();
         boolean b2 = actors.indexOf(a) != -1;
         if (b != b2) {
-            throw new RuntimeException("contract broken, actor=" + a + ", actor.parent=" + a.parent + ", container=" + getContainer() + ", disposed=" + a.isDisposed2());
+            throw new RuntimeException("contract broken, actor=" + a + ", actor.parent=" + a.parent + ", container=" + getPivotX() + ", disposed=" + a.isDisposed());
         }
         return b;
     }
@@ -458,7 +458,7 @@ public class StreetLife extends LandscapePart {
         updateTrafficSide();
     }
 
-    public void addTrafficRoute(Destination route) {
+    public void addTrafficRoute(ActivatableBehavior route) {
         walkerRoutes.add(route);
         registerPlacement(route);
     }
@@ -491,13 +491,13 @@ public class StreetLife extends LandscapePart {
             throw new RuntimeException("StreetLife.addActor(), actor is already added, skipped");
         }
         actors.add(a);
-        getContainer().addChild(a);
+        getPivotX().addChild(a);
         if (a instanceof ManCreature) {
             trafficController.addWalker((ManCreature) a);
         } else if (a instanceof Vehicle) {
             sceneSpawner.addActor((Vehicle) a);
         }
-        a.eventSignal.add(actorListener);
+        a.getEventSignal().add(actorListener);
     }
 
     public boolean hasPerson(ManCreature woman) {

@@ -53,23 +53,23 @@ public class VehicleRiderScene extends Spawner {
 		scene.init();
 		scene.speed = scene.cruiseSpeed;
 
-		ManCreature driver = (ManCreature)CreatureFactory.create(this.owner.getCreatureContext(), "gentleman");
+		ManCreature driver = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "gentleman");
 		// The driver body is cast to WinterCharacter, so the "gentleman" factory must produce that
 		// body type.
 		ManAccessories driverBody = (WinterCharacter)driver.getBody();
 
 		driver.setAutonomous(false);
-		driver.usesRandomPause = false;
+		driver.setUsesRandomPause(false);
 		driver.setAnchor((Anchor)null);
 
 		// Riders take the vehicle's depth so they draw at the same Z as the bike.
-		driver.setWorldZ(scene.getWorldZ());
-		driver.stateId = Gentleman.drinkStateId;
-		driver.updateScale();
+		driver.setPosition(scene.getPosition());
+		driver.setBodyType(Gentleman.drinkStateId);
+		driver.updateScale2();
 
 		// The right-side limbs are hidden because the sitting pose shows the rider from the left
 		// and the bike covers that side.
-		Armature armature = driver.getBody().getArmature("Sit");
+		Armature armature = driver.getBody().requestArmature("Sit");
 		armature.getAnimation().gotoAndStop("harley_driver");
 		armature.findBone("ShoulderRight").setVisible(false);
 		armature.findBone("ForearmRight").setVisible(false);
@@ -83,14 +83,14 @@ public class VehicleRiderScene extends Spawner {
 		// A passenger is added only in a quarter of launches and only when the felt temperature
 		// exceeds 18.
 		if (Math.random() < 0.25 && temperatureK > 18) {
-			ManCreature man2 = (ManCreature)CreatureFactory.create(this.owner.getCreatureContext(), "woman");
+			ManCreature man2 = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "woman");
 			ManAccessories passengerBody = (ManAccessories)man2.getBody();
 
 			man2.setAutonomous(false);
-			man2.usesRandomPause = false;
+			man2.setUsesRandomPause(false);
 			man2.setAnchor((Anchor)null);
 
-			man2.setWorldZ(scene.getWorldZ());
+			man2.setPosition(scene.getPosition());
 
 			// A passenger matches the driver's skin tone 70% of the time when the driver has that
 			// tone.
@@ -98,9 +98,9 @@ public class VehicleRiderScene extends Spawner {
 				passengerBody.skinTone = 5592405;
 			}
 
-			man2.updateScale();
+			man2.updateScale2();
 
-			Armature passengerArmature = man2.getBody().getArmature("Sit");
+			Armature passengerArmature = man2.getBody().requestArmature("Sit");
 			passengerArmature.getAnimation().gotoAndStop("harley_passenger");
 
 			scene.setPassenger(man2);
@@ -114,14 +114,14 @@ public class VehicleRiderScene extends Spawner {
 		scene.init();
 		scene.speed = scene.cruiseSpeed;
 
-		ManCreature man1 = (ManCreature)CreatureFactory.create(this.owner.getCreatureContext(), "gentleman");
+		ManCreature man1 = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "gentleman");
 		ManAccessories ma = (WinterCharacter)man1.getBody();
 
 		man1.setAutonomous(false);
-		man1.usesRandomPause = false;
+		man1.setUsesRandomPause(false);
 		man1.setAnchor((Anchor)null);
 
-		man1.setWorldZ(scene.getWorldZ());
+		man1.setPosition(scene.getPosition());
 
 		// Half of Vespa drivers wear a helmet. Glasses are rolled only without a visor, so both
 		// never show together.
@@ -138,9 +138,9 @@ public class VehicleRiderScene extends Spawner {
 			}
 		}
 
-		man1.updateScale();
+		man1.updateScale2();
 
-		Armature armature = man1.getBody().getArmature("Sit");
+		Armature armature = man1.getBody().requestArmature("Sit");
 		armature.getAnimation().gotoAndStop("vespa_driver");
 		armature.findBone("ShoulderRight").setVisible(false);
 		armature.findBone("ForearmRight").setVisible(false);
@@ -149,15 +149,15 @@ public class VehicleRiderScene extends Spawner {
 		man1.update();
 
 		if (Math.random() < 0.5) {
-			ManCreature man2 = (ManCreature)CreatureFactory.create(this.owner.getCreatureContext(), "woman");
+			ManCreature man2 = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "woman");
 
 			ManAccessories ma2 = (ManAccessories)man2.getBody();
 
 			man2.setAutonomous(false);
-			man2.usesRandomPause = false;
+			man2.setUsesRandomPause(false);
 			man2.setAnchor((Anchor)null);
 
-			man2.setWorldZ(scene.getWorldZ());
+			man2.setPosition(scene.getPosition());
 
 			if (ma.skinTone == 5592405 && Math.random() < 0.7) {
 				ma2.skinTone = 5592405;
@@ -176,9 +176,9 @@ public class VehicleRiderScene extends Spawner {
 				}
 			}
 
-			man2.updateScale();
+			man2.updateScale2();
 
-			Armature passengerArmature = man2.getBody().getArmature("Sit");
+			Armature passengerArmature = man2.getBody().requestArmature("Sit");
 			passengerArmature.getAnimation().gotoAndStop("vespa_passenger");
 
 			scene.setPassenger(man2);

@@ -6,7 +6,7 @@ import app.creature2.WomanArmatureBuilder;
 import app.scene.state.CarSprite;
 
 import lib.core.FloatRange;
-import lib.core.MathUtil;
+import core.util.Facing;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -31,8 +31,8 @@ public class WomanSpawner extends Spawner {
         ManCreature man = controller.getWalkerFactory().create("woman");
         man.isVisible = true;
         man.isEnabled = false;
-        man.usesRandomPause = false;
-        man.isVisible2 = false;
+        man.setUsesRandomPause(false);
+        man.setVisible2(false);
         ((WomanArmatureBuilder) man.getBody2()).variant = 2;
         man.updateScale2();
         RandomZone area = controller.randomStreet();
@@ -42,10 +42,10 @@ public class WomanSpawner extends Spawner {
         CarSprite carriage = new CarSprite(owner);
         carriage.initialize();
         // The carriage is disposed on any event from the woman, so it cannot outlive her.
-        man.eventSignal.add(new EventListener<Event>() {
+        man.getEventSignal().add(new EventListener<Event>() {
             @Override
             public void onEvent(Event e) {
-                if (!carriage.isDisposed2()) {
+                if (!carriage.isDisposed()) {
                     carriage.dispose();
                 }
             }
@@ -55,7 +55,7 @@ public class WomanSpawner extends Spawner {
         man.updateDensity();
         carriage.pivotX2 = (float) Math.abs(man.pivotX2);
         carriage.setWorldY(man.getWorldY());
-        carriage.setWorldZ(man.getWorldZ());
+        carriage.setPosition(man.getPosition());
         // The carriage is offset ahead of the woman by the same scale factor used for creature
         // sizes.
         float dx = 68 * a * carriage.getScaleX();
@@ -64,7 +64,7 @@ public class WomanSpawner extends Spawner {
         if (b) {
             // Timer spawns move the pair back by the offset plus half a carriage width, against
             // her walking direction, so they enter together.
-            dx += carriage.getWidth() / 2.0f * MathUtil.directionSign(man.getState());
+            dx += carriage.getWidth() / 2.0f * Facing.sideSign(man.getState());
             man.setWorldX(man.getWorldX() - dx);
             carriage.setWorldX(carriage.getWorldX() - dx);
         }

@@ -1,10 +1,10 @@
 package app.street.seats;
 
 import app.landscape.actors.ActivatableBehavior;
-import app.core.scene.street.actors.Street;
+import app.landscape.actors.RandomZone;
 import app.creature2.ManCreature;
 import platform.android.motion.CallbackMotion;
-import platform.android.motion.Motion;
+import lib.core.script.Script;
 
 /**
  * Behavior for a man reaching a seat: x is the seat offset and z the street's seatSpeed.
@@ -12,7 +12,7 @@ import platform.android.motion.Motion;
 public class SeatPath extends ActivatableBehavior {
 	public Seat seat;
 
-	public SeatPath(Street street, Seat seat) {
+	public SeatPath(RandomZone street, Seat seat) {
 		item = street;
 		this.seat = seat;
 		x = seat.getOffset();
@@ -22,7 +22,7 @@ public class SeatPath extends ActivatableBehavior {
 	
 
 	@Override
-	public Motion createSeatMotion(ManCreature man) {
+	public Script createMotion(ManCreature man, float z) {
 		return new CallbackMotion(() -> {
 			// The motion only starts the seat walk script when it runs.
 			seat.street.globalToLocal(seat);

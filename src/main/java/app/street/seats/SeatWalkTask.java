@@ -5,12 +5,12 @@ import app.creature2.ManAccessories;
 import app.creature2.ManCreature;
 import app.creature2.ManScriptBase;
 import lib.core.FloatRange;
-import platform.android.Kicker;
+import rs.lib.Kicker;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.util.RangeUtil;
+import rs.lib.util.RandomUtil;
 
 public class SeatWalkTask extends ManScriptBase {
 
@@ -66,11 +66,11 @@ public class SeatWalkTask extends ManScriptBase {
 		// countdown.
 		man.setWorldY(0);
 		man.getBody2().selectArmature("Front");
-		doneTimer = RangeUtil.random(fadeDelay);
+		doneTimer = RandomUtil.random(fadeDelay);
 	}
 	
 	@Override
-	protected void doStop() {
+	protected void doCancel() {
 		resetPose();
 	}
 
@@ -104,14 +104,14 @@ public class SeatWalkTask extends ManScriptBase {
 		man.getBody2().setNewspaper(Math.random() < .5);
 		man.setWorldX(seat.getOffset());
 			
-		Kicker kicker = man.getKicker();
+		Kicker kicker = man.getMapper();
 		
 		// Seated Y is random between seatOffset and seatSpeed, while Z uses seatSpeed.
-		man.setWorldY(kicker.random(street.seatOffset, street.seatSpeed));
-		man.setWorldZ(street.seatSpeed);
-		man.setDirection(4);
-		poseTimer = RangeUtil.random(longDelay);
-		faceTimer = RangeUtil.random(blinkDelay);
+		man.setWorldY(RandomUtil.randomBetween(street.seatOffset, street.seatSpeed));
+		man.setPosition(street.seatSpeed);
+		man.setState(4);
+		poseTimer = RandomUtil.longInRange(longDelay);
+		faceTimer = RandomUtil.longInRange(blinkDelay);
 		updateSitting();
 	}
 	
@@ -161,7 +161,7 @@ public class SeatWalkTask extends ManScriptBase {
 		if (faceTimer != -1) {
 			faceTimer -= ms;
 			if (faceTimer < 0) {
-				faceTimer = RangeUtil.random(blinkDelay);
+				faceTimer = RandomUtil.longInRange(blinkDelay);
 				showFace();
 			}
 		}
@@ -186,7 +186,7 @@ public class SeatWalkTask extends ManScriptBase {
 		}
 		else {
 			// Bad weather makes the man get up after a random 10 to 60 seconds.
-			updateTimer = RangeUtil.random(shortDelay);
+			updateTimer = RandomUtil.longInRange(shortDelay);
 		}
 	}
 

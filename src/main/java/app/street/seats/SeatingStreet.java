@@ -3,7 +3,7 @@ package app.street.seats;
 import java.util.ArrayList;
 
 import app.creature2.ManCreature;
-import platform.android.Interval;
+import lib.core.FloatRange;
 import engine.core.Log2;
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.mp.event.EventListener;
@@ -27,7 +27,7 @@ public class SeatingStreet extends SnowGroundView {
 	 */
 	public float seatOffset;
 	public float seatSpeed;
-	public Interval seatPoints;
+	public FloatRange seatPoints;
 	public SeatListener listener;
 	private EventListener<ActorLink> manSitListener = new EventListener<ActorLink>() {
 		@Override
@@ -105,7 +105,7 @@ public class SeatingStreet extends SnowGroundView {
 	 * Requires seat.man to be non-null, since its listener is removed first.
 	 */
 	public void standUp(Seat seat) {
-		seat.man.onDisposed.remove(manSitListener);
+		seat.man.getEventSignal().remove(manSitListener);
 		seat.occupied = false;
 		seat.man = null;
 	}
@@ -128,7 +128,7 @@ public class SeatingStreet extends SnowGroundView {
 	public void globalToLocal(Seat seat) {
 		SeatWalkTask task = new SeatWalkTask(this, seat);
 		// Requires seat.man to be set, as seatMan does.
-		seat.man.runScript(task);
+		seat.man.globalToLocal(task);
 	}
 	
 	private Seat findSeat(ManCreature man) {
@@ -177,19 +177,19 @@ public class SeatingStreet extends SnowGroundView {
 		seat.man = man;
 		
 		// If the man is disposed while seated, the seat is freed.
-		man.onDisposed.add(manSitListener);
+		man.getEventSignal().add(manSitListener);
 		
 		if (seats.size() == 1) {
 			// One seat sits at the centre of seatPoints; with two seats they take its start and
 			// end.
-			seat.setOffset(seatPoints.getCenter());
+			seat.setOffset((seatPoints.min + seatPoints.max) / 2);
 		}
 		if (seats.size() == 2) {
 			if (index == 0) {
-				seat.setOffset(seatPoints.getStart());
+				seat.setOffset(seatPoints.min);
 			}
 			else {
-				seat.setOffset(seatPoints.getEnd());
+				seat.setOffset(seatPoints.max);
 			}
 		}
 		

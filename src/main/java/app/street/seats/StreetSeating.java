@@ -4,16 +4,16 @@ import java.util.ArrayList;
 
 import app.landscape.actors.PedestrianSpawner;
 import app.landscape.actors.Placement;
-import app.core.scene.street.actors.Street;
+import app.landscape.actors.RandomZone;
 import app.landscape.actors.StreetLife;
 import app.creature2.ManCreature;
 import app.creature2.ManRouteScript;
 
 public final class StreetSeating extends SeatingStreet {
 	private final StreetLife streetLife;
-	private final Street street;
+	private final RandomZone street;
 
-	public StreetSeating(StreetLife streetLife, Street street, String name, float width, int numberOfSeats) {
+	public StreetSeating(StreetLife streetLife, RandomZone street, String name, float width, int numberOfSeats) {
 		super(name, width, numberOfSeats);
 		this.streetLife = streetLife;
 		this.street = street;
@@ -46,10 +46,10 @@ public final class StreetSeating extends SeatingStreet {
 		Placement streetStart = new Placement();
 		streetStart.item = this.street;
 		streetStart.x = man.getWorldX();
-		streetStart.z = this.street.getZ();
-		ArrayList<Placement> route = spawner.getRouter().buildRoute(streetStart, finish);
+		streetStart.z = this.street.z1;
+		ArrayList<Placement> route = spawner.getPathProjector().findRoute(streetStart, finish);
 		// The seat path is put first, ahead of the street route to the spawner's target.
 		route.add(0, seatPath);
-		man.runScript(new ManRouteScript(man, route));
+		man.globalToLocal(new ManRouteScript(man, route));
 	}
 }

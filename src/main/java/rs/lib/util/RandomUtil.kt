@@ -127,4 +127,10 @@ object RandomUtil {
 		val weights = FloatArray(values.size) { values[it].weight }
 		return values[weightedIndex(weights)].factory()
 	}
+
+	@JvmStatic
+	fun randomElement(items: IntArray): Int = randomItem(items)
+
+	@JvmStatic
+	fun pick(range: FloatRange): Float = random(range)
 }
