@@ -18,7 +18,7 @@ import app.landscape.actors.PedestrianSpawner;
 import app.landscape.actors.Placement;
 import app.landscape.actors.RandomZone;
 import app.landscape.actors.SantaManager;
-import app.core.stage.actors.street.Street;
+import app.landscape.actors.RandomZone;
 import app.landscape.actors.StreetLife;
 import app.creature.WalkTask;
 import app.ui.symbol.BusSymbol;
@@ -32,7 +32,6 @@ import app.sky.scene.SkyLandscape;
 import app.appdata.DynamicWindModel;
 import landscape.firstlinehouses.FirstLineHouses;
 import app.landscape.secondline.SecondLineRow;
-import app.core.stage.landscape.scene.street.TownStreetLife;
 
 import rs.lib.gl.actor.ActorEvent;
 import rs.lib.gl.armature.ArmatureContainer;
@@ -62,7 +61,7 @@ public class TownLandscape extends LandscapeBase {
     public BalloonLandscape balloons;
     public FirstLineHouses cafe;
     public SecondLineRow towerObject;
-    private TownStreetLife streetLife;
+    private app.landscape.town.TownLandscape streetLife;
     private DynamicWindModel skyController;
     private TownSoundController soundController;
 
@@ -204,7 +203,7 @@ public class TownLandscape extends LandscapeBase {
         this.streetLife.getMotionLayer().clear();
         SantaManager santaBook = this.streetLife.getPedestrianSpawner().getAmbientSound();
         StreetLife streetLife = this.streetLife;
-        Street zone = streetLife.streets.get(streetLife.straightStreetIndices.get(0).intValue());
+        RandomZone zone = streetLife.streets.get(streetLife.straightStreetIndices.get(0).intValue());
         Placement bikeSite = new Placement();
         bikeSite.item = zone;
         float scale = getLandscapeView().getThreadGuard();
@@ -332,11 +331,11 @@ public class TownLandscape extends LandscapeBase {
         this.towerObject = new SecondLineRow();
         this.towerObject.setDistance(550.0f);
         seasonBook.addChild(this.towerObject);
-        this.streetLife = new TownStreetLife("streetLife");
+        this.streetLife = new app.landscape.town.TownLandscape("streetLife");
         this.streetLife.setDistance(400.0f);
         // Street decor is added under the street life so it shares its 400 distance; sky-side
         // parts go directly on the season book.
-        TownStreetLife mainStreet2 = this.streetLife;
+        app.landscape.town.TownLandscape mainStreet2 = this.streetLife;
         seasonBook.addChild(mainStreet2);
         FirstLineHouses firstLineHouses = new FirstLineHouses();
         this.cafe = firstLineHouses;

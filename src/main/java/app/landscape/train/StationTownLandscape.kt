@@ -8,7 +8,7 @@ import app.landscape.actors.GhostController
 import app.landscape.actors.PedestrianSpawner
 import app.landscape.actors.Placement
 import app.landscape.actors.Placement2
-import app.landscape.actors.Street
+import app.landscape.actors.RandomZone as Street
 import app.landscape.actors.StreetLife
 import app.landscape.actors.VehicleRiderScene
 import app.landscape.actors.ZoneBounds

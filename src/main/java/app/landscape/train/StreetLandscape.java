@@ -1,6 +1,6 @@
 package app.landscape.train;
 
-import app.landscape.actors.Street;
+import app.landscape.actors.RandomZone;
 import app.landscape.actors.StreetLife;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.parts.SnowGroundView;
@@ -20,7 +20,7 @@ public final class StreetLandscape extends LandscapePart {
 		new Companion();
 	}
 
-	public StreetLandscape(StreetLife streetLife, Street street) {
+	public StreetLandscape(StreetLife streetLife, RandomZone street) {
 		// Every house layer uses the same depth of 170 as the barrel ground.
 		super(null, null, 3, null);
 		addChild(new SnowGroundView("barrel", 170.0f));

@@ -2,7 +2,7 @@ package app.landscape.train
 
 import engine.core.random.RandomChooser
 import rs.lib.util.RandomUtil
-import yo.lib.gl.town.man.Gentleman
+import app.creature2.Gentleman
 import yo.lib.gl.town.man.GentlemanBody
 import app.creature2.ManCreature
 import app.creature2.ManFactory

@@ -10,8 +10,8 @@ import rs.lib.mp.task.AsyncTask2
 import rs.lib.util.RandomUtil
 import yo.lib.gl.stage.landscape.LandscapePart
 import app.scene.state.IndexedState
-import yo.lib.gl.town.train.PassengerTrain
-import yo.lib.gl.town.train.Train
+import app.stage.train.PassengerTrain
+import app.stage.train.Train
 
 /**
  * Keeps at most one train on the tunnel track and schedules the next one after the current train

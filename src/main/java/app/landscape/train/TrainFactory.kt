@@ -14,10 +14,10 @@ import app.creature2.ManFactory
 import app.landscape.actors.Daylight
 import app.stage.train.CargoCar
 import app.stage.train.Carriage
-import yo.lib.gl.town.train.PassengerTrain
+import app.stage.train.PassengerTrain
 import app.stage.train.Passengers
 import app.stage.train.SteamLocomotive
-import yo.lib.gl.town.train.Train
+import app.stage.train.Train
 import kotlin.random.Random
 
 /**

@@ -9,11 +9,11 @@ import yo.lib.gl.stage.landscape.LandscapeBase
 import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.gl.stage.landscape.parts.BirdsPart
 import yo.lib.gl.stage.landscape.parts.SeasonBookBase
-import yo.lib.gl.stage.landscape.parts.SnowmanPart
+import yo.lib.gl.stage.landscape.parts.SnowmanSeasonBook as SnowmanPart
 import yo.lib.gl.stage.landscape.parts.SpriteContent
 import yo.lib.gl.stage.landscape.airplane.AirplaneSpawner
 import yo.lib.gl.stage.landscape.balloon.BalloonLandscape
-import yo.lib.gl.town.street.Street
+import app.landscape.actors.RandomZone as Street
 import yo.lib.sound.station.StationSoundController
 
 class TrainStationLandscape : LandscapeBase() {
@@ -171,11 +171,11 @@ class TrainStationLandscape : LandscapeBase() {
         trainsPart.setDistance(700f)
         seasonBook.addChild(trainsPart)
 
-        val turbineBig = WindTurbine("windTurbineBig", 1500f)
+        val turbineBig = SpinningWheel("windTurbineBig", 1500f)
         turbineBig.setDistance(1000f)
         seasonBook.addChild(turbineBig)
 
-        val turbineSmall = WindTurbine("windTurbineSmall", 2000f)
+        val turbineSmall = SpinningWheel("windTurbineSmall", 2000f)
         turbineSmall.setDistance(1000f)
         seasonBook.addChild(turbineSmall)
 

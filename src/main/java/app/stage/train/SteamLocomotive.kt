@@ -1,11 +1,11 @@
 package app.stage.train
 
-import app.smoke.PuffSheet
+import app.smoke.SmokeDefault as PuffSheet
 import app.core.time.StageChanges
 import app.stage.creature.Man
 import app.stage.sound.playSoundByName
 import dragonBones.Armature
-import rs.lib.Interval
+import lib.core.FloatRange as Interval
 import rs.lib.directionSign
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.EventListener

@@ -1,7 +1,7 @@
 package app.street.seats;
 
 import app.landscape.actors.ActivatableBehavior;
-import app.core.scene.street.actors.Street;
+import app.landscape.actors.RandomZone;
 import app.creature2.ManCreature;
 import platform.android.motion.CallbackMotion;
 import platform.android.motion.Motion;
@@ -12,7 +12,7 @@ import platform.android.motion.Motion;
 public class SeatPath extends ActivatableBehavior {
 	public Seat seat;
 
-	public SeatPath(Street street, Seat seat) {
+	public SeatPath(RandomZone street, Seat seat) {
 		item = street;
 		this.seat = seat;
 		x = seat.getOffset();

@@ -4,16 +4,16 @@ import java.util.ArrayList;
 
 import app.landscape.actors.PedestrianSpawner;
 import app.landscape.actors.Placement;
-import app.core.scene.street.actors.Street;
+import app.landscape.actors.RandomZone;
 import app.landscape.actors.StreetLife;
 import app.creature2.ManCreature;
 import app.creature2.ManRouteScript;
 
 public final class StreetSeating extends SeatingStreet {
 	private final StreetLife streetLife;
-	private final Street street;
+	private final RandomZone street;
 
-	public StreetSeating(StreetLife streetLife, Street street, String name, float width, int numberOfSeats) {
+	public StreetSeating(StreetLife streetLife, RandomZone street, String name, float width, int numberOfSeats) {
 		super(name, width, numberOfSeats);
 		this.streetLife = streetLife;
 		this.street = street;
