@@ -2,7 +2,7 @@ package app.lantern;
 
 
 import app.core.time.LightModel;
-import rs.lib.gl.animation.FlickerAnimator;
+import rs.lib.gl.swing.Swing;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -13,7 +13,7 @@ import scene.egg.EggView;
 import kotlin.jvm.internal.Ref;
 
 public final class LanternLightView {
-    private FlickerAnimator flickerAnimator;
+    private Swing flickerAnimator;
     private final Lantern host;
     private EggView glowSprite;
     private DisplayObject heartLantern;
@@ -27,7 +27,7 @@ public final class LanternLightView {
         this.host = myHost;
         this.container = mc;
         this.offsetY = offsetY;
-        this.flickerAnimator = new FlickerAnimator(this.container);
+        this.flickerAnimator = new Swing(this.container);
         this.bounds = new Point();
         // Flicker speed is drawn once per instance from 5.6 to 8.0 (0.7 to 1.0 times 8), so
         // neighbouring lanterns do not flicker in step.
@@ -90,7 +90,7 @@ public final class LanternLightView {
         this.lightSource = lightSource;
     }
 
-    public final FlickerAnimator getFlickerAnimator() {
+    public final Swing getFlickerAnimator() {
         return this.flickerAnimator;
     }
 
