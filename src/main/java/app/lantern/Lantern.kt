@@ -26,8 +26,8 @@ class Lantern(widthMeters: Float, path: String) :LandscapePart(path) {
         val bodyDob = contentContainer.findDob("body") as DisplayObject
 
         // Both vectors are filled at 225 before the body and the two lamps read them.
-        stage2.addToGround(lampPosition, 225f)
-        stage2.addToGround(lightVector, 225f, "light")
+        stageModel.fillColor(lampPosition, 225f)
+        stageModel.fillColorForType(lightVector, 225f, "light")
         bodyDob.setColorTransform(lampPosition)
         myLeftLamp.applyLightColors(lampPosition, lightVector)
         myRightLamp.applyLightColors(lampPosition, lightVector)
@@ -37,8 +37,8 @@ class Lantern(widthMeters: Float, path: String) :LandscapePart(path) {
         val lanterns = parent as Lanterns
         // translate lanterns in wind direction
         val tx = -lanterns.windSpeed
-        myLeftLamp.flickerAnimator.transformDeltaX(tx)
-        myRightLamp.flickerAnimator.transformDeltaX(tx)
+        myLeftLamp.flickerAnimator.setAngle(tx)
+        myRightLamp.flickerAnimator.setAngle(tx)
     }
 
     fun refresh() {
@@ -54,7 +54,7 @@ class Lantern(widthMeters: Float, path: String) :LandscapePart(path) {
 
     override fun onDispose() {
         val contentContainer = contentContainer ?: throw IllegalStateException("Required value was null.")
-        contentContainer.touchChildren = false
+        contentContainer.setTouchChildren(false)
 
         // Lamps sit symmetric about the centre, 30 units per meter of width; e.g. widthMeters 2
         // puts them at -60 and +60.
@@ -64,7 +64,7 @@ class Lantern(widthMeters: Float, path: String) :LandscapePart(path) {
         myLeftLamp = LanternLightView(this, contentContainer.findDob("leftLamp") as DisplayObjectContainer, -xr)
         myRightLamp = LanternLightView(this, contentContainer.findDob("rightLamp") as DisplayObjectContainer, +xr)
         myBody = contentContainer.findDob("body") as TextureDisplayObject
-        myBody.visible = false
+        myBody.setVisible3(false)
         // Only the right lamp is given the light source; the left lamp gets none.
         myRightLamp.setLightSource(myLightSource)
         applySway()

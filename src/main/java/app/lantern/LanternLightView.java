@@ -119,7 +119,7 @@ public final class LanternLightView {
 
         DisplayObject target = this.container;
         // The normal lantern is hidden when either the heart or the egg replaces it.
-        target.setVisible(!isNotableDate && !showEgg);
+        target.setVisible3(!isNotableDate && !showEgg);
         if (isNotableDate) {
             // The heart lantern is made lazily on the first notable-date call and reused after
             // that.
@@ -212,11 +212,11 @@ public final class LanternLightView {
         } else if (body == null) {
             throw new IllegalStateException("Required value was null.".toString());
         } else {
-            lightOn.setVisible(isDark);
-            lightOff.setVisible(!isDark);
+            lightOn.setVisible3(isDark);
+            lightOff.setVisible3(!isDark);
             body.setColorTransform(colorTransform);
             if (glow != null) {
-                glow.setVisible(isDark);
+                glow.setVisible3(isDark);
             }
 
             if (isDark) {
@@ -231,7 +231,7 @@ public final class LanternLightView {
             DisplayObject mask = this.groundLightMask;
             if (mask != null) {
                 // No ground light by day, and none while the heart replaces the lantern.
-                mask.setVisible(isDark && !isNotableDate);
+                mask.setVisible3(isDark && !isNotableDate);
             }
         }
     }

@@ -40,7 +40,7 @@ class Lanterns(count: Int, widthMeters: Float, private val windModel: DynamicWin
     }
 
     init {
-        setWidth(widthMeters)
+        transformDeltaX(widthMeters)
         // Children are named lantern1 to lanternN; a count of 0 adds none.
         for (i in 1..count) {
             val path = "lantern$i"

@@ -33,12 +33,12 @@ public class LanternLight extends LandscapePart {
         DisplayObject onMc = getPivotX().findDob("on_mc");
         DisplayObject oFFMc = getPivotX().findDob("off_mc");
         if (isOn) {
-            onMc.setVisible(true);
-            oFFMc.setVisible(false);
+            onMc.setVisible3(true);
+            oFFMc.setVisible3(false);
             addToLayer(onMc, 400, "light");
         } else {
-            onMc.setVisible(false);
-            oFFMc.setVisible(true);
+            onMc.setVisible3(false);
+            oFFMc.setVisible3(true);
             addToGround(oFFMc, 400);
         }
     }

@@ -112,8 +112,8 @@ public class Door extends RoomComponent {
         DisplayObjectContainer nightMc = (DisplayObjectContainer) hostMc.findDob("door_night");
         // If there is no night clip, the day clip is kept at night.
         if(nightMc != null) {
-            dayMc.setVisible(!night);
-            nightMc.setVisible(night);
+            dayMc.setVisible3(!night);
+            nightMc.setVisible3(night);
             if(night) mc = nightMc;
         }
         // Nothing is re-attached when the visible clip has not changed.
@@ -147,8 +147,8 @@ public class Door extends RoomComponent {
         if(backNightMc == null) {
             throw new IllegalStateException("Required value was null.");
         }
-        backMc.setVisible(!night);
-        backNightMc.setVisible(night);
+        backMc.setVisible3(!night);
+        backNightMc.setVisible3(night);
         // The clip that is shown becomes the clickable back door.
         if(night) backMc = backNightMc;
         DisplayObject current = backDoor;

@@ -207,10 +207,10 @@ public class RoomLandscape extends LandscapePart {
 			DisplayObject dayClip = contClip.findDob("day");
 			// Only logs; a missing "day" or "night" child throws on the next use.
 			if(dayClip == null) Log2.severe("day is null");
-			dayClip.setVisible(!isNight);
+			dayClip.setVisible3(!isNight);
 			if(dayClip.isVisible()) dayClip.setColorTransform(dayMatrix);
 			DisplayObject nightClip = contClip.findDob("night");
-			nightClip.setVisible(isNight);
+			nightClip.setVisible3(isNight);
 			if(nightClip.isVisible()) nightClip.setColorTransform(nightMatrix);
 		} else {
 			float[] m = dob.getColorTransform();
