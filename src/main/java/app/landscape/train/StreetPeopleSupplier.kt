@@ -1,6 +1,6 @@
 package app.landscape.train
 
-import engine.core.random.RandomChooser
+import engine.lib.random.WeightedList as RandomChooser
 import rs.lib.util.RandomUtil
 import app.creature2.Gentleman
 import yo.lib.gl.town.man.GentlemanBody

@@ -1,6 +1,6 @@
 package app.stage.train
 
-import common.math.random.WeightedChooser
+import engine.lib.random.WeightedList as WeightedChooser
 import engine.core.Log2
 import yo.lib.gl.stage.landscape.LandscapeView
 
