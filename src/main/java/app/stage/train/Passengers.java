@@ -11,7 +11,7 @@ import engine.core.GradientPoint;
 import app.creature2.ManFactory;
 import app.creature2.Gentleman;
 import app.creature2.ManCreature;
-import app.core.stage.actors.crowd.MenDensityController;
+import app.landscape.actors.Daylight;
 
 public final class Passengers {
 	public static final Companion companion = new Companion((DefaultConstructorMarker) null);
@@ -25,7 +25,7 @@ public final class Passengers {
 	/**
 	 * menDensityController is accepted but not stored.
 	 */
-	public Passengers(ManFactory manFactory, MenDensityController menDensityController) {
+	public Passengers(ManFactory manFactory, Daylight menDensityController) {
 		this.manFactory = manFactory;
 	}
 
