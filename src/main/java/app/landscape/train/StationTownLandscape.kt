@@ -83,7 +83,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
      */
     private fun placeGates() {
         val street = streets.get(0)
-        val stationLandscape = landscape as StationLandscape
+        val stationLandscape = landscape as TrainStationLandscape
         var gates = arrayOf(
             DoorScript(this, stationLandscape.getHouseLine().getHouse1().getGate(), "house1", street),
             DoorScript(this, stationLandscape.getHouseLine().getHouse2().getGate(), "house2", street),
@@ -173,7 +173,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         clock.setOffsetY(760f * getScale())
         clock.setVisible(false)
         this.clock = clock
-        val stationLandscape = landscape as StationLandscape
+        val stationLandscape = landscape as TrainStationLandscape
         // The lantern position is passed as a fraction of the root width, so lanterns stay put
         // when the scale changes.
         var localX = clock.toLocalX(getRoot().getScale() * 1165f)

@@ -176,7 +176,7 @@ class TrainController : LandscapePart(null, null, null) {
     }
 
     override fun onInit() {
-        val rotationController = landscape as StationLandscape
+        val rotationController = landscape as TrainStationLandscape
         val streetLife = rotationController.streetLife
         val manFactory = streetLife.menController.walkerFactory
         val trainFactory = TrainFactory(worldAlpha, trainCollectionPreloadTask.spriteTree, trainCollectionPreloadTask.armatures, manFactory, streetLife.menController.densityController)
@@ -257,7 +257,7 @@ class TrainController : LandscapePart(null, null, null) {
     }
 
     private fun boardPassengers(train: Train) {
-        val streetLife = (landscape as StationLandscape).streetLife
+        val streetLife = (landscape as TrainStationLandscape).streetLife
         if (train.trainType == "passenger") {
             val pt = train as PassengerTrain
             // Seats are refreshed before passengers are sent, so the seating matches this train.
