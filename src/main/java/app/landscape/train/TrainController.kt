@@ -34,7 +34,7 @@ class TrainController : LandscapePart(null, null, null) {
         override fun onEvent(event: Event?) {
             // The countdown is in the ticker's time units, which are milliseconds given how
             // scheduleTrain sets it.
-            val dt = stage2.ticker.delta
+            val dt = stageModel.ticker.delta
             if (this@TrainController.countdown != -1L) {
                 this@TrainController.countdown -= dt
                 if (this@TrainController.countdown < 0L) {
@@ -59,7 +59,7 @@ class TrainController : LandscapePart(null, null, null) {
             checkNotNull(e)
             e as IndexedState
             val train = e.actor as Train
-            Log2.log("train state change, state=${train.state2}")
+            Log2.log("train state change, state=${train.getState2()}")
             // State index 3 triggers boarding. Index 2 releases the train and schedules the next
             // one.
             if (e.index == 3) {
@@ -80,18 +80,18 @@ class TrainController : LandscapePart(null, null, null) {
     }
 
     private fun attachTrain(train: Train) {
-        train.y = threadGuard * 1192f
-        tunnelTrack.pivotX.addChild(train)
+        train.y = getThreadGuard() * 1192f
+        tunnelTrack.getPivotX().addChild(train)
         currentTrain = train
         // The listeners are removed on dispose, so a disposed train cannot clear currentTrain or
         // schedule another train.
-        train.onDispose.add(object : EventListener<ActorLink> {
+        train.eventSignal.add(object : EventListener<ActorLink> {
             override fun onEvent(event: ActorLink?) {
-                train.onDispose.remove(this)
-                train.onStateChange.remove(trainStateListener)
+                train.eventSignal.remove(this)
+                train.stateSignal.remove(trainStateListener)
             }
         })
-        train.onStateChange.add(trainStateListener)
+        train.stateSignal.add(trainStateListener)
         train.trainType
     }
 
@@ -118,18 +118,18 @@ class TrainController : LandscapePart(null, null, null) {
     fun spawnWoodTrain() {
         currentTrain?.dispose()
         val train = factory.createWoodTrain()
-        train.targetPosition = -160 * threadGuard
-        train.moveSpeed = 200 * threadGuard / 1000
-        train.moveOffset = 0f
-        train.travelDistance = 450 * threadGuard
+        train.setTargetPosition(-160 * getThreadGuard())
+        train.travelLength = 200 * getThreadGuard() / 1000
+        train.speed = 0f
+        train.x = 450 * getThreadGuard()
         // The NaN overrides the targetPosition set above, so the wood train never stops at a
         // target.
-        train.targetPosition = Float.NaN
-        train.setState(2)
-        train.travelDistance = when (train.state) {
+        train.setTargetPosition(Float.NaN)
+        train.state = 2
+        train.x = when (train.state) {
             1 -> -370f
             else -> 1500f
-        } * threadGuard
+        } * getThreadGuard()
         attachTrain(train)
     }
 
@@ -143,34 +143,34 @@ class TrainController : LandscapePart(null, null, null) {
     fun spawnPassengerTrain() {
         currentTrain?.dispose()
         val train = factory.createPassengerTrain()
-        train.setState(2)
+        train.state = 2
         // setState(2) was just called, so this always picks 1600.
-        train.targetPosition = when (train.state) {
+        train.setTargetPosition(when (train.state) {
             1 -> -400f
             else -> 1600f
-        } * threadGuard
-        train.moveSpeed = 400 * threadGuard / 1000
-        train.moveOffset = 0f
-        train.stopDuration = 0
-        train.departureDelay = 0
-        train.travelDistance = 500 * threadGuard
+        } * getThreadGuard())
+        train.travelLength = 400 * getThreadGuard() / 1000
+        train.speed = 0f
+        train.setStopDuration(0)
+        train.setDepartureDelay(0)
+        train.x = 500 * getThreadGuard()
         attachTrain(train)
     }
 
     fun sendPassengerTrainAway() {
         currentTrain?.dispose()
         val train = factory.createPassengerTrain()
-        train.setState(2)
-        train.targetPosition = when (train.state) {
+        train.state = 2
+        train.setTargetPosition(when (train.state) {
             1 -> -400f
             else -> 1600f
-        } * threadGuard
-        train.moveSpeed = 400 * threadGuard / 1000
-        train.moveOffset = 0f
-        train.stopDuration = 0
-        train.departureDelay = 0
+        } * getThreadGuard())
+        train.travelLength = 400 * getThreadGuard() / 1000
+        train.speed = 0f
+        train.setStopDuration(0)
+        train.setDepartureDelay(0)
         // A negative distance starts the train on the far side, so it leaves rather than arrives.
-        train.travelDistance = -800 * threadGuard
+        train.x = -800 * getThreadGuard()
         attachTrain(train)
         train.resetMoving()
     }
@@ -181,7 +181,7 @@ class TrainController : LandscapePart(null, null, null) {
         val manFactory = streetLife.menController.walkerFactory
         val trainFactory = TrainFactory(worldAlpha, trainCollectionPreloadTask.spriteTree, trainCollectionPreloadTask.armatures, manFactory, streetLife.menController.densityController)
         this.factory = trainFactory
-        stage2.ticker.onTick.add(timeListener)
+        stageModel.ticker.onTick.add(timeListener)
         // One time in five, a train is already on the track at startup, placed at a random
         // position. Otherwise the first train comes within 20 s.
         if (Math.random() < 0.2) {
@@ -191,13 +191,13 @@ class TrainController : LandscapePart(null, null, null) {
         }
     }
 
-    override fun createPreloadTask(): AsyncTask2 {
+    override fun onRender(): AsyncTask2 {
         trainCollectionPreloadTask = TownAssetLoadTask(landscape)
         return trainCollectionPreloadTask
     }
 
     override fun onStageRemoved() {
-        stage2.ticker.onTick.remove(timeListener)
+        stageModel.ticker.onTick.remove(timeListener)
         currentTrain?.dispose()
         currentTrain = null
     }
@@ -208,7 +208,7 @@ class TrainController : LandscapePart(null, null, null) {
         countdown = if (p == -1L) RandomUtil.randomLong(5000L, maxOf(60L, (30 + 5 * ticks)) * 1000L) else p
     }
 
-    override fun isPathMatch(name: String?): Boolean {
+    override fun isPathMatch(name: String): Boolean {
         if (name == "q") {
             spawnTrain()
             return true
@@ -228,30 +228,30 @@ class TrainController : LandscapePart(null, null, null) {
             Math.random() < 0.4 -> factory.createPassengerTrain()
             else -> factory.createRandomTrain()
         }
-        train.setState(if (Math.random() < 0.5) 1 else 2)
+        train.state = if (Math.random() < 0.5) 1 else 2
         val posX = when (train.state) {
             1 -> -400f
             else -> 1600f
         }
         if (train.trainType == "passenger") {
-            train.targetPosition = posX * threadGuard
+            train.setTargetPosition(posX * getThreadGuard())
         }
         var pixelsPerSecond = 200
         // Most goods trains pass through at 300 without stopping. One in ten stops at posX at 200.
         if (train.trainType == "goods") {
             if (Math.random() < 0.1) {
-                train.targetPosition = posX * threadGuard
+                train.setTargetPosition(posX * getThreadGuard())
             } else {
                 pixelsPerSecond = 300
             }
         }
         // pixelsPerSecond is divided by 1000, giving a per-millisecond speed scaled by
         // threadGuard.
-        val moveSpeed = pixelsPerSecond * threadGuard / 1000
-        train.moveSpeed = moveSpeed
+        val moveSpeed = pixelsPerSecond * getThreadGuard() / 1000
+        train.travelLength = moveSpeed
         // moveOffset equals moveSpeed, so a spawned train is already moving on its first tick.
-        train.moveOffset = moveSpeed
-        train.travelDistance = if (speed.isNaN()) getSpawnX(train.state) else speed
+        train.speed = moveSpeed
+        train.x = if (speed.isNaN()) getSpawnX(train.state) else speed
         attachTrain(train)
         train.resetMoving()
     }
@@ -271,8 +271,8 @@ class TrainController : LandscapePart(null, null, null) {
      */
     private fun getSpawnX(i: Int): Float {
         return if (i == 1) {
-            val land = landscape.land
-            land.width
+            val land = checkNotNull(worldAlpha.landPart)
+            land.width.toFloat()
         } else {
             0f
         }

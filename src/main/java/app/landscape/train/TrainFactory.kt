@@ -115,8 +115,8 @@ class TrainFactory(
             val vanCount2 = (1 + RandomUtil.random() * cargoCount).toInt()
             for (j in 0 until vanCount2) {
                 val goodsVan = createGoodsVan(train)
-                goodsVan.loadType = "openContainer"
-                goodsVan.cargoKind = cargoType
+                goodsVan.setLoadType("openContainer")
+                goodsVan.setCargoKind(cargoType)
                 goodsVan.buildCargo()
                 train.addVan(goodsVan)
             }
@@ -180,7 +180,7 @@ class TrainFactory(
             cargoSettings.kind = "post"
             // The mail van's colour comes from beginStop(), so it is set before resolveDefaults
             // fills in the other fields.
-            cargoSettings.color = train.beginStop()
+            cargoSettings.color = train.getColorIndexValue()
             cargoSettings.resolveDefaults()
             val goodsVan = createGoodsVan(train)
             goodsVan.setCargoSettings(cargoSettings)
@@ -202,7 +202,7 @@ class TrainFactory(
         val vanCount = Random.nextInt(3, 9)
         for (i in 0 until vanCount) {
             val goodsVan = createGoodsVan(train)
-            goodsVan.loadType = "wood"
+            goodsVan.setLoadType("wood")
             goodsVan.buildCargo()
             train.addVan(goodsVan)
         }

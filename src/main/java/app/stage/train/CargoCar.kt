@@ -21,25 +21,25 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         this.spriteTree = spriteTree
         // The weight scales with the same unit as the sprite positions. At unitScale 2 it is
         // 514.4.
-        weight = 257.2f * unitScale()
+        weight = 257.2f * vectorScale
     }
 
     private fun addBarrelsAndFlatCar() {
         paintTrolleyTop()
 
         val barrels = spriteTree.findDob("Barrels") as DisplayObject
-        barrels.x = TrainConfig.mapPointJ.x * unitScale()
-        barrels.y = TrainConfig.mapPointJ.y * unitScale()
+        barrels.x = TrainConfig.getMapPointJ().x * vectorScale
+        barrels.y = TrainConfig.getMapPointJ().y * vectorScale
 
-        val parent = this.parentContainer()
+        val parent = this.parentContainer
         parent.addChild(barrels)
         barrels.name = "barrels"
         VectorUtils.tint(barrels.colorTransform, 0x8F7147)
         barrels.applyWind()
 
         val flatCar = spriteTree.findDob("FlatCar") as DisplayObject
-        flatCar.x = TrainConfig.mapPointG.x * unitScale()
-        flatCar.y = TrainConfig.mapPointG.y * unitScale()
+        flatCar.x = TrainConfig.getMapPointG().x * vectorScale
+        flatCar.y = TrainConfig.getMapPointG().y * vectorScale
 
         parent.addChild(flatCar)
         flatCar.name = "flatCar"
@@ -51,9 +51,9 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
     private fun addCoal() {
         val coal = spriteTree.findDob("Coal") as DisplayObjectContainer
         // Unlike most sprites here, this position is not multiplied by unitScale.
-        coal.x = TrainConfig.mapPointA.x
-        coal.y = TrainConfig.mapPointA.y
-        val parent = this.parentContainer()
+        coal.x = TrainConfig.getMapPointA().x
+        coal.y = TrainConfig.getMapPointA().y
+        val parent = this.parentContainer
         parent.addChildAt(coal, 0)
         coal.name = "coal"
         VectorUtils.fill(coal.colorTransform, 0x222222)
@@ -62,10 +62,10 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
     private fun addContainer() {
         paintTrolleyTop()
         val dob = spriteTree.findContainer("Container") as DisplayObject
-        dob.x = TrainConfig.mapPointD.x * unitScale()
-        dob.y = TrainConfig.mapPointD.y * unitScale()
+        dob.x = TrainConfig.getMapPointD().x * vectorScale
+        dob.y = TrainConfig.getMapPointD().y * vectorScale
 
-        val parent = this.parentContainer()
+        val parent = this.parentContainer
         parent.addChild(dob)
         dob.name = "container"
         val container = dob as DisplayObjectContainer
@@ -75,7 +75,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         var kind = variant ?: settings?.subtype
         var resolvedColor = if (color6 != -1) color6 else (settings?.color ?: -1)
         if (resolvedColor == -1) {
-            resolvedColor = ArrayUtil.randomItem(TrainConfig.paletteColors) as Int
+            resolvedColor = ArrayUtil.randomItem(TrainConfig.getPaletteColors()) as Int
         }
         // The overlay is tinted with the color resolved so far. The "green" branch below changes
         // only the body's color, not this overlay's.
@@ -144,10 +144,10 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         paintTrolleyTop()
         val ntv = spriteTree.findContainer("NtvVan") as DisplayObjectContainer
 
-        ntv.x = TrainConfig.mapPointK.x * unitScale()
-        ntv.y = TrainConfig.mapPointK.y * unitScale()
+        ntv.x = TrainConfig.getMapPointK().x * vectorScale
+        ntv.y = TrainConfig.getMapPointK().y * vectorScale
 
-        val parent = this.parentContainer()
+        val parent = this.parentContainer
         parent.addChild(ntv)
 
         ntv.name = "ntv"
@@ -156,7 +156,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         // instead of paletteColors.
         var resolvedColor = if (color6 != -1) color6 else (settings?.color ?: -1)
         if (resolvedColor == -1) {
-            resolvedColor = ArrayUtil.randomItem(TrainConfig.shadeColors) as Int
+            resolvedColor = ArrayUtil.randomItem(TrainConfig.getShadeColors()) as Int
         }
         val kind: String? = variant ?: settings?.subtype
 
@@ -179,8 +179,8 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
 
     private fun addVanContainer() {
         val container = spriteTree.findDob("VanContainer") as DisplayObjectContainer
-        container.x = TrainConfig.mapPointC.x
-        container.y = TrainConfig.mapPointC.y
+        container.x = TrainConfig.getMapPointC().x
+        container.y = TrainConfig.getMapPointC().y
 
         val parent = target as DisplayObjectContainer
         parent.addChild(container)
@@ -208,9 +208,9 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
 
     private fun addSand() {
         val sand = spriteTree.findDob("Sand") as DisplayObject
-        sand.x = TrainConfig.mapPointB.x
-        sand.y = TrainConfig.mapPointB.y
-        val parent = this.parentContainer()
+        sand.x = TrainConfig.getMapPointB().x
+        sand.y = TrainConfig.getMapPointB().y
+        val parent = this.parentContainer
         parent.addChildAt(sand, 0)
         sand.name = "sand"
         VectorUtils.fill(sand.colorTransform, 0xA68C3C)
@@ -224,10 +224,10 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         var resolvedColor = if (color6 != -1) color6 else (settings?.color ?: -1)
         val oinkColor = settings?.overlayColor ?: -1
         val tank = spriteTree.findContainer("Tank") as DisplayObjectContainer
-        tank.x = TrainConfig.mapPointE.x
-        tank.y = TrainConfig.mapPointE.y
+        tank.x = TrainConfig.getMapPointE().x
+        tank.y = TrainConfig.getMapPointE().y
 
-        val parent = this.parentContainer()
+        val parent = this.parentContainer
         parent.addChild(tank)
         tank.name = "tank"
 
@@ -243,10 +243,10 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
             label.userData = "mirror"
         } else if (kind == "chem") {
             if (resolvedColor == -1) {
-                resolvedColor = TrainConfig.paintColors.pick() as Int
+                resolvedColor = TrainConfig.getPaintColors().pick() as Int
             }
-            val chem = spriteTree.findContainer(tank, "chem") as DisplayObjectContainer
-            val item: String? = settings?.chemical ?: TrainConfig.hazardIcons.pick() as String
+            val chem = spriteTree.findDob(tank, "chem") as DisplayObjectContainer
+            val item: String? = settings?.chemical ?: TrainConfig.getHazardIcons().pick() as String
 
             spriteTree.findDob(chem, checkNotNull(item)) as DisplayObject
 
@@ -259,7 +259,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
             val label = spriteTree.findDob(chem, "label") as DisplayObject
             label.userData = "mirror"
         } else if (kind == "sulfuric") {
-            val chem = spriteTree.findContainer(tank, "chem") as DisplayObjectContainer
+            val chem = spriteTree.findDob(tank, "chem") as DisplayObjectContainer
             val biohazard = spriteTree.findDob(chem, "biohazard") as DisplayObject
             biohazard.color = 0xE1B365
             val dirt = spriteTree.findDob(chem, "dirt") as DisplayObject
@@ -273,7 +273,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
             label.userData = "mirror"
             resolvedColor = 0x686867
         } else if (kind == "propane") {
-            val chem = spriteTree.findContainer(tank, "chem") as DisplayObjectContainer
+            val chem = spriteTree.findDob(tank, "chem") as DisplayObjectContainer
 
             val propane = spriteTree.findDob(chem, "propane") as DisplayObjectContainer
             val plateRight = spriteTree.findDob(chem, "plateRight") as DisplayObject
@@ -321,7 +321,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         } else if (kind == "oil") {
             // Oil is the only kind that makes the rails visible here, so it decides whether the
             // rails tint at the end runs.
-            rails.isVisible = true
+            rails.setVisible3(true)
             dobName = "Oil"
 
             resolvedColor = 0x46413A
@@ -336,8 +336,8 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         if (dobName != null) {
             val dobTank = spriteTree.findDob(dobName) as DisplayObject
 
-            dobTank.x = TrainConfig.mapPointF.x * unitScale()
-            dobTank.y = TrainConfig.mapPointF.y * unitScale()
+            dobTank.x = TrainConfig.getMapPointF().x * vectorScale
+            dobTank.y = TrainConfig.getMapPointF().y * vectorScale
             if (kind == "oil") {
                 // The oil logo is drawn at 15% opacity over the dark body.
                 dobTank.alpha = 0.15f
@@ -365,18 +365,18 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         paintTrolleyTop()
 
         val wood = spriteTree.findDob("Wood") as DisplayObject
-        wood.x = TrainConfig.mapPointI.x * unitScale()
-        wood.y = TrainConfig.mapPointI.y * unitScale()
+        wood.x = TrainConfig.getMapPointI().x * vectorScale
+        wood.y = TrainConfig.getMapPointI().y * vectorScale
 
-        val parent = this.parentContainer()
+        val parent = this.parentContainer
         parent.addChild(wood)
         wood.name = "wood"
         VectorUtils.tint(wood.colorTransform, 0xD99647)
         wood.applyWind()
 
         val poles = spriteTree.findDob("FlatCarPoles") as DisplayObject
-        poles.x = TrainConfig.mapPointH.x * unitScale()
-        poles.y = TrainConfig.mapPointH.y * unitScale()
+        poles.x = TrainConfig.getMapPointH().x * vectorScale
+        poles.y = TrainConfig.getMapPointH().y * vectorScale
 
         parent.addChild(poles)
         poles.name = "poles"
@@ -384,8 +384,8 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         poles.applyWind()
 
         val flatCar = spriteTree.findDob("FlatCar") as DisplayObject
-        flatCar.x = TrainConfig.mapPointG.x * unitScale()
-        flatCar.y = TrainConfig.mapPointG.y * unitScale()
+        flatCar.x = TrainConfig.getMapPointG().x * vectorScale
+        flatCar.y = TrainConfig.getMapPointG().y * vectorScale
 
         parent.addChild(flatCar)
         flatCar.name = "flatCar"
@@ -396,7 +396,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
     private fun paintTrolleyTop() {
         // The trolley top is found through the parent container, so this car must already be
         // attached to it.
-        val trolley = parentContainer().findDob("trolley") as DisplayObjectContainer
+        val trolley = parentContainer.findDob("trolley") as DisplayObjectContainer
         val top = trolley.findDob("top") as DisplayObject
         VectorUtils.tint(top.colorTransform, 0x5555555)
         top.applyWind()
@@ -428,7 +428,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
     /**
      * This only stores the settings. Nothing is drawn until buildCargo runs.
      */
-    fun addChild(settings: CargoSettings?) {
+    fun setCargoSettings(settings: CargoSettings?) {
         this.settings = settings
     }
 
@@ -455,55 +455,55 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         // Fills in the car type and variant when unset and picks matching colors
         fun resolveDefaults() {
             if (kind == null) {
-                kind = TrainConfig.containerCargoTypes.pick() as String
+                kind = TrainConfig.getContainerCargoTypes().pick() as String
             }
 
             // An ntv color is picked only when none was set, so a preset color survives.
             if (kind == "ntv" && color == -1) {
-                color = ArrayUtil.randomItem(TrainConfig.shadeColors) as Int
+                color = ArrayUtil.randomItem(TrainConfig.getShadeColors()) as Int
             }
 
             // For containers the color is always overwritten, even a preset one, so it matches the
             // subtype's palette.
             if (kind == "container") {
                 if (subtype == null) {
-                    subtype = TrainConfig.fieldTypes.pick() as String
+                    subtype = TrainConfig.getFieldTypes().pick() as String
                 }
                 if (subtype == "chinese") {
-                    color = TrainConfig.lampColors.pick() as Int
+                    color = TrainConfig.getLampColors().pick() as Int
                 } else if (subtype == "sunrise") {
-                    color = TrainConfig.bannerColors.pick() as Int
+                    color = TrainConfig.getBannerColors().pick() as Int
                 } else if (subtype == "colombos") {
-                    color = TrainConfig.accentColors.pick() as Int
+                    color = TrainConfig.getAccentColors().pick() as Int
                 } else if (subtype == "wheat") {
-                    color = TrainConfig.stripeColors.pick() as Int
+                    color = TrainConfig.getStripeColors().pick() as Int
                 } else if (subtype == "bananas") {
-                    color = TrainConfig.tintColors.pick() as Int
+                    color = TrainConfig.getTintColors().pick() as Int
                 } else {
-                    color = ArrayUtil.randomItem(TrainConfig.paletteColors) as Int
+                    color = ArrayUtil.randomItem(TrainConfig.getPaletteColors()) as Int
                 }
             }
 
             // The open container's load is chosen here and read later by addVanContainer as
             // fallbackKind.
             if (kind == "openContainer") {
-                fallbackKind = ArrayUtil.randomStringItem(TrainConfig.cargoNames)
+                fallbackKind = ArrayUtil.randomStringItem(TrainConfig.getCargoNames())
             }
 
             if (kind == "tank") {
                 if (subtype == null) {
-                    subtype = TrainConfig.tankCargoTypes.pick() as String
+                    subtype = TrainConfig.getTankCargoTypes().pick() as String
                 }
 
                 if (subtype == "milk") {
-                    color = TrainConfig.lightColors.pick() as Int
+                    color = TrainConfig.getLightColors().pick() as Int
                 }
 
                 // Chem stores the color and the icon together, so addTank sees both as already
                 // chosen and does not pick them again.
                 if (subtype == "chem") {
-                    color = TrainConfig.paintColors.pick() as Int
-                    chemical = TrainConfig.hazardIcons.pick() as String
+                    color = TrainConfig.getPaintColors().pick() as Int
+                    chemical = TrainConfig.getHazardIcons().pick() as String
                 }
 
                 if (subtype == "oink") {

@@ -113,8 +113,8 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
         wall.applyWind()
 
         // A doorway panel shows only on a reversed train whose door on that side is closed.
-        leftDoorway.isVisible = !leftDoorOpen && train.isReversed()
-        rightDoorway.isVisible = !rightDoorOpen && train.isReversed()
+        leftDoorway.setVisible3(!leftDoorOpen && train.isReversed())
+        rightDoorway.setVisible3(!rightDoorOpen && train.isReversed())
 
         train.getColorIndexValue()
         // Every call adds a new random set of passengers, so calling this more than once stacks

@@ -6,10 +6,10 @@ import yo.lib.gl.stage.landscape.LandscapeView
 
 class PassengerTrain(landscapeView: LandscapeView) : Train(landscapeView, "passenger") {
     private var speedFactor = 0f
-    private val colorChooser: WeightedChooser<Int> = WeightedChooser<Int>(
+    private val colorChooser: WeightedChooser<Int> = WeightedChooser<Int>(arrayOf(
             Pair(0.1f, 0x7c3131),
             Pair(0.3f, 0x385675),
-            Pair(0.6f, 0x517840))
+            Pair(0.6f, 0x517840)))
     private var colorIndex = -1
     /**
      * Fixed at construction, with a 50% chance.
@@ -17,7 +17,7 @@ class PassengerTrain(landscapeView: LandscapeView) : Train(landscapeView, "passe
     private val reversed = Math.random() < 0.5
 
     init {
-        Log2.info("testColorIndex=" + (instanceCount % ColorPalette.colors.size))
+        Log2.info("testColorIndex=" + (instanceCount % ColorPalette.getColors().size))
         instanceCount++
     }
 
@@ -37,11 +37,11 @@ class PassengerTrain(landscapeView: LandscapeView) : Train(landscapeView, "passe
         // The colour is drawn once, from weights 0.1, 0.3 and 0.6, and kept on later speed changes
         // unless setColorIndex overrides it.
         if (colorIndex == -1) {
-            colorIndex = colorChooser.choose()
+            colorIndex = colorChooser.pick()
         }
         val moment = stageModel.moment
         val hour = moment.getLocalRealHour()
-        val minHourFactor = Passengers.hourCurve.interpolate(hour) as Float
+        val minHourFactor = Passengers.companion.walkCurve.interpolate(hour) as Float
         speedFactor = minHourFactor
         // Usually follows the hour curve, but sometimes flips toward the opposite extreme: a
         // factor of 0.3 may double to 0.6 (20%) or jump to 1 (10%).

@@ -217,7 +217,7 @@ class SteamLocomotive(
         val dayPart = colorTransform.light
         // The headlight is shown only while the light is dark, and only then does its colour
         // transform get updated.
-        headlight.visible = dayPart.isDark()
+        headlight.setVisible3(dayPart.isDark())
         if (headlight.visible) {
             val headlightTransform = headlight.getColorTransform()
             colorTransform.findLayerColorTransform(headlightTransform, solar, "light")

@@ -3,7 +3,6 @@ package app.stage.train;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.render.gl.AppMotionEvent;
 import app.scene.state.VehicleSprite;
@@ -33,7 +32,7 @@ public class Train extends VehicleSprite {
 	private final ArrayList<TrainCar> vans;
 
 	public Train(LandscapeView landscapeView, String type) {
-		super(landscapeView, new DisplayObjectContainer(), 0.0f, 4, (DefaultConstructorMarker) null);
+		super(landscapeView, new DisplayObjectContainer(), 1.0f);
 		this.trainType = type;
 		this.stoppedEvents = new Signal<>();
 		// NaN means there is no target to stop at. The timers below use -1 to mean inactive.
@@ -46,7 +45,7 @@ public class Train extends VehicleSprite {
 		this.departureDelay = 2000;
 		this.stoppedDuration = 4000;
 		this.vans = new ArrayList<>();
-		setAcceleration(getUnitScale() * 1.0E-4f);
+		setAcceleration(getVectorScale() * 1.0E-4f);
 		setDefaultAcceleration(getAcceleration());
 		setMovable(true);
 		setInteractive(true);
@@ -62,7 +61,7 @@ public class Train extends VehicleSprite {
 		if (!Float.isNaN(this.targetPosition)) {
 			// The distance is signed along the direction of travel. A value of 0 or less means the
 			// target has been reached or overshot.
-			float dist = (this.targetPosition - getX()) * ((float) getDirectionSign());
+			float dist = (this.targetPosition - getX()) * ((float) getDirection());
 			if (!(dist > 0.0f)) {
 				setX(this.targetPosition);
 				this.speed = 0.0f;
@@ -73,7 +72,7 @@ public class Train extends VehicleSprite {
 			} else if (dist < this.speed * this.speed / speed2 / 2.0f) {
 				// too close to stop at the current rate: brake harder to halt at the target
 				speed2 = this.speed * this.speed / dist / 2.0f;
-				setTargetSpeed(getUnitScale() * 10.0f / ((float) 1000));
+				setTargetSpeed(getVectorScale() * 10.0f / ((float) 1000));
 				if (!this.stopped) {
 					stopFor(500);
 				}
@@ -110,7 +109,7 @@ public class Train extends VehicleSprite {
 	}
 
 	private final void advance2(long dt) {
-		setX(getX() + (this.speed * ((float) dt) * ((float) getDirectionSign())));
+		setX(getX() + (this.speed * ((float) dt) * ((float) getDirection())));
 	}
 
 	/**
@@ -223,7 +222,7 @@ public class Train extends VehicleSprite {
 		newVan.setX(weight);
 		// Mirroring is applied before the car is shown, so it appears with the right facing.
 		newVan.updateMirror();
-		getContainer().addChild(newVan);
+		getParentContainer().addChild(newVan);
 		this.vans.add(newVan);
 		this.totalVanWeight = weight + newVan.getWeight();
 	}
@@ -276,15 +275,55 @@ public class Train extends VehicleSprite {
 			stopFor(4000);
 			return;
 		}
-		setAcceleration(Math.max(getUnitScale() * 1.0E-4f, (this.speed * this.speed) / (((float) 50) * getUnitScale()) / 2.0f));
+		setAcceleration(Math.max(getVectorScale() * 1.0E-4f, (this.speed * this.speed) / (((float) 50) * getVectorScale()) / 2.0f));
 		setTargetSpeed(0.0f);
 		this.braking = true;
-		if (Math.abs(this.speed / getUnitScale()) > 0.12) {
+		if (Math.abs(this.speed / getVectorScale()) > 0.12) {
 			stopFor(500);
 		}
 	}
 
 	@Override
 	protected void updateLighting() {
+	}
+
+	// the train's own motion: speed and acceleration along the track (px per ms), the speed it
+	// heads for (NaN: keeps its speed)
+	public float speed;
+	private float acceleration;
+	private float defaultAcceleration;
+	private float targetSpeed = Float.NaN;
+	private boolean movable;
+
+	public final float getAcceleration() {
+		return this.acceleration;
+	}
+
+	public final void setAcceleration(float value) {
+		this.acceleration = value;
+	}
+
+	public final float getDefaultAcceleration() {
+		return this.defaultAcceleration;
+	}
+
+	public final void setDefaultAcceleration(float value) {
+		this.defaultAcceleration = value;
+	}
+
+	public final float getTargetSpeed() {
+		return this.targetSpeed;
+	}
+
+	public final void setTargetSpeed(float value) {
+		this.targetSpeed = value;
+	}
+
+	public final boolean isMovable() {
+		return this.movable;
+	}
+
+	public final void setMovable(boolean value) {
+		this.movable = value;
 	}
 }

@@ -1,6 +1,5 @@
 package app.stage.train;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.scene.state.VehicleSprite;
@@ -13,7 +12,7 @@ public class TrainCar extends VehicleSprite {
 	private final Train train;
 
 	public TrainCar(Train train, LandscapeView landscapeView, DisplayObject dob) {
-		super(landscapeView, dob, 0.0f, 4, (DefaultConstructorMarker) null);
+		super(landscapeView, dob, 1.0f);
 		this.train = train;
 	}
 
@@ -24,7 +23,7 @@ public class TrainCar extends VehicleSprite {
 	private final void mirrorChildren(DisplayObjectContainer root) {
 		for (DisplayObject dob : root.getChildren()) {
 			if (Intrinsics.areEqual(dob.userData, (Object) "mirror")) {
-				dob.setScaleX(-((float) this.train.getDirectionSign()));
+				dob.setScaleX(-((float) this.train.getDirection()));
 			}
 			if (dob instanceof DisplayObjectContainer) {
 				mirrorChildren((DisplayObjectContainer) dob);
@@ -48,10 +47,10 @@ public class TrainCar extends VehicleSprite {
 	}
 
 	public final void updateMirror() {
-		mirrorChildren(getContainer());
+		mirrorChildren(getParentContainer());
 	}
 
 	public final void refreshMirror() {
-		mirrorChildren(getContainer());
+		mirrorChildren(getParentContainer());
 	}
 }
