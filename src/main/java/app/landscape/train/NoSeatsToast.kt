@@ -1,7 +1,7 @@
 package app.landscape.train
 
 import android.widget.Toast
-import core.system.RsSystemContext
+import engine.core.App as RsSystemContext
 
 /**
  * Shown through the UI handler, because a toast has to be created on the main thread.

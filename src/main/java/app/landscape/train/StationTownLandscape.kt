@@ -18,8 +18,8 @@ import app.stage.train.PassengerTrain
 import app.street.seats.SeatWalkTask
 import app.street.seats.StreetSeating
 import core.system.HitArea
-import core.system.Point
-import core.system.RsSystemContext
+import rs.lib.mp.u.Point
+import engine.core.App as RsSystemContext
 import rs.lib.mp.task.AsyncTask2
 import yo.lib.gl.stage.landscape.Vector3
 import yo.lib.gl.stage.landscape.parts.SnowGroundView
