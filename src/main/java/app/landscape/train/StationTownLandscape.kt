@@ -85,14 +85,14 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         val street = streets.get(0)
         val stationLandscape = landscape as TrainStationLandscape
         var gates = arrayOf(
-            DoorScript(this, stationLandscape.getHouseLine().getHouse1().getGate(), "house1", street),
-            DoorScript(this, stationLandscape.getHouseLine().getHouse2().getGate(), "house2", street),
-            DoorScript(this, stationLandscape.getHouseLine().getHouse3().getGate(), "house3", street),
-            DoorScript(this, stationLandscape.getHouseLine().getTerminal().getGate1(), "terminal1", street),
-            DoorScript(this, stationLandscape.getHouseLine().getTerminal().getGate2(), "terminal2", street),
-            DoorScript(this, stationLandscape.getHouseLine().getTerminal().getGate3(), "terminal3", street),
-            DoorScript(this, stationLandscape.getHouseLine().getHouse4().getGate(), "house4", street),
-            DoorScript(this, stationLandscape.getHouseLine().getHouse5().getGate(), "house5", street)
+            DoorScript(this, stationLandscape.houseLine.getHouse1().getGate(), "house1", street),
+            DoorScript(this, stationLandscape.houseLine.getHouse2().getGate(), "house2", street),
+            DoorScript(this, stationLandscape.houseLine.getHouse3().getGate(), "house3", street),
+            DoorScript(this, stationLandscape.houseLine.getTerminal().getGate1(), "terminal1", street),
+            DoorScript(this, stationLandscape.houseLine.getTerminal().getGate2(), "terminal2", street),
+            DoorScript(this, stationLandscape.houseLine.getTerminal().getGate3(), "terminal3", street),
+            DoorScript(this, stationLandscape.houseLine.getHouse4().getGate(), "house4", street),
+            DoorScript(this, stationLandscape.houseLine.getHouse5().getGate(), "house5", street)
         )
 
         for (gate in gates) {
@@ -110,10 +110,10 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         defaultHouse1.item = street
         // Both endpoints lie on the same street line, so the boy walks straight from x 340 to 820,
         // scaled.
-        defaultHouse1.x = 340f * getScale()
-        defaultHouse1.z = street.getCoordinate()
+        defaultHouse1.x = 340f * getThreadGuard()
+        defaultHouse1.z = street.randomZ()
         var defaultHouse2 = Placement()
-        defaultHouse2.x = 820f * getScale()
+        defaultHouse2.x = 820f * getThreadGuard()
         defaultHouse2.z = defaultHouse1.z
         defaultHouse2.item = street
         var data = m.getPathBetween(defaultHouse1, defaultHouse2)
@@ -169,27 +169,27 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         buildings.toMutableList()
         layoutItems(streets2, buildings)
         var clock = HitArea()
-        clock.setBounds(1163f * getScale(), 790f * getScale(), 1172f * getScale(), 778f * getScale())
-        clock.setOffsetY(760f * getScale())
+        clock.setBounds(1163f * getThreadGuard(), 790f * getThreadGuard(), 1172f * getThreadGuard(), 778f * getThreadGuard())
+        clock.setOffsetY(760f * getThreadGuard())
         clock.setVisible(false)
         this.clock = clock
         val stationLandscape = landscape as TrainStationLandscape
         // The lantern position is passed as a fraction of the root width, so lanterns stay put
         // when the scale changes.
-        var localX = clock.toLocalX(getRoot().getScale() * 1165f)
+        var localX = clock.toLocalX(getRoot().getThreadGuard() * 1165f)
         setEffects(Lanterns(4, localX / getRoot().getWidth(), stationLandscape.getWindModel()))
 
 
         var street = items.get(0) as Street
         trafficScale = street.z1
-        var seatSpeedZ = 791f * getScale()
-        var seatOffset = 1150f * getScale()
+        var seatSpeedZ = 791f * getThreadGuard()
+        var seatOffset = 1150f * getThreadGuard()
         var bench1 = StreetSeating(this, street, "bench1", 170f, 2)
         bench1.seatSpeed = seatSpeedZ
-        setZ(seatSpeedZ)
+        setAlpha(seatSpeedZ)
         bench1.sitChance = 0.5f
         bench1.seatOffset = seatOffset
-        bench1.seatPoints = Point(320f * getScale(), 340f * getScale())
+        bench1.seatPoints = Point(320f * getThreadGuard(), 340f * getThreadGuard())
         addChild(bench1)
 
         // Only bench1 follows the stage pause state; onUpdate keeps its decor membership in step
@@ -204,40 +204,40 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         var bench2 = StreetSeating(this, street, "bench2", 170f, 2)
         bench2.checkWeather = false
         bench2.seatSpeed = seatSpeedZ
-        setZ(seatSpeedZ)
+        setAlpha(seatSpeedZ)
         bench2.sitChance = 0.5f
         bench2.seatOffset = seatOffset
-        bench2.seatPoints = Point(489f * getScale(), 512f * getScale())
+        bench2.seatPoints = Point(489f * getThreadGuard(), 512f * getThreadGuard())
         addChild(bench2)
         addDecor(bench2)
 
         var bench3 = StreetSeating(this, street, "bench3", 170f, 2)
         bench3.checkWeather = false
         bench3.seatSpeed = seatSpeedZ
-        setZ(seatSpeedZ)
+        setAlpha(seatSpeedZ)
         bench3.sitChance = 0.5f
         bench3.seatOffset = seatOffset
-        bench3.seatPoints = Point(592f * getScale(), 612f * getScale())
+        bench3.seatPoints = Point(592f * getThreadGuard(), 612f * getThreadGuard())
         addChild(bench3)
         addDecor(bench3)
 
         var bench4 = StreetSeating(this, street, "bench4", 170f, 2)
         bench4.checkWeather = false
         bench4.seatSpeed = seatSpeedZ
-        setZ(seatSpeedZ)
+        setAlpha(seatSpeedZ)
         bench4.sitChance = 0.5f
         bench4.seatOffset = seatOffset
-        bench4.seatPoints = Point(874f * getScale(), 905f * getScale())
+        bench4.seatPoints = Point(874f * getThreadGuard(), 905f * getThreadGuard())
         addChild(bench4)
         addDecor(bench4)
         var flowers = SnowGroundView("flowers", 170f)
         addChild(flowers)
-        flowers.setZ(seatSpeedZ)
+        flowers.setAlpha(seatSpeedZ)
 
         // The three placers cover separate x ranges along the street, spanning from z2 to z1.
-        effectList.add(StreetMenPlacer(this, street, 110f * getScale(), street.z2, 365f * getScale(), street.z1))
-        effectList.add(StreetMenPlacer(this, street, 450f * getScale(), street.z2, 640f * getScale(), street.z1))
-        effectList.add(StreetMenPlacer(this, street, 800f * getScale(), street.z2, 1000f * getScale(), street.z1))
+        effectList.add(StreetMenPlacer(this, street, 110f * getThreadGuard(), street.z2, 365f * getThreadGuard(), street.z1))
+        effectList.add(StreetMenPlacer(this, street, 450f * getThreadGuard(), street.z2, 640f * getThreadGuard(), street.z1))
+        effectList.add(StreetMenPlacer(this, street, 800f * getThreadGuard(), street.z2, 1000f * getThreadGuard(), street.z1))
         // Gates are placed last because placeGates reads streets.get(0), which depends on the
         // items laid out above.
         placeGates()

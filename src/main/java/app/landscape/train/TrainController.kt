@@ -179,7 +179,7 @@ class TrainController : LandscapePart(null, null, null) {
         val rotationController = landscape as TrainStationLandscape
         val streetLife = rotationController.streetLife
         val manFactory = streetLife.menController.walkerFactory
-        val trainFactory = TrainFactory(worldAlpha, trainCollectionPreloadTask.spriteTree, trainCollectionPreloadTask.armatures, manFactory, streetLife.menController.densityController)
+        val trainFactory = TrainFactory(worldAlpha, trainCollectionPreloadTask.getSpriteTree(), trainCollectionPreloadTask.getArmatures(), manFactory, streetLife.menController.densityController)
         this.factory = trainFactory
         stageModel.ticker.onTick.add(timeListener)
         // One time in five, a train is already on the track at startup, placed at a random

@@ -24,13 +24,13 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
     private val tintMatrix: FloatArray
 
     init {
-        var t = landscapeView.threadGuard
-        body = getContainer().findDob("body") as DisplayObjectContainer
+        var t = landscapeView.getThreadGuard()
+        body = parentContainer.findDob("body") as DisplayObjectContainer
         leftDoorway = body.findDob("leftDoorway") as DisplayObject
         rightDoorway = body.findDob("rightDoorway") as DisplayObject
-        glass = getContainer().findDob("glass") as DisplayObject
-        backGlass = getContainer().findDob("backGlass") as DisplayObject
-        backWall = getContainer().findDob("backWall") as DisplayObject
+        glass = parentContainer.findDob("glass") as DisplayObject
+        backGlass = parentContainer.findDob("backGlass") as DisplayObject
+        backWall = parentContainer.findDob("backWall") as DisplayObject
         wall = body.findDob("wall") as DisplayObject
         top = body.findDob("top") as DisplayObject
         label = body.findDob("label") as DisplayObject
@@ -43,11 +43,11 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
         top.applyColorToTransform(0x888888)
         label.alpha = 0.8f
 
-        addChild(getContainer())
+        addChild(parentContainer)
     }
 
     private fun spawnPassengers() {
-        var t = landscapeView.threadGuard
+        var t = landscapeView.getThreadGuard()
 
         var train = this.train as PassengerTrain;
         var factor = train.getSpeedFactor()
@@ -72,27 +72,27 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
     override fun onDragStart() {
         // Dragging the car in state2 1 or 3 plays applause; any other state plays the "ouch"
         // sound.
-        if (train.state2 != 1 && train.state2 != 3) {
-            playSoundByName("bus_ouch", 10f)
+        if (train.getState2() != 1 && train.getState2() != 3) {
+            startSound("bus_ouch", 10f)
         } else {
-            playSoundByName("bus_applause", 10f)
+            startSound("bus_applause", 10f)
         }
     }
 
     override fun updateLighting() {
-        val k = getDistance() / landscapeView.getPixelsPerMeter()
-        stageModel.findColorTransform(bodyMatrix, k)
-        stageModel.findLayerColorTransform(lightMatrix, k, "light")
+        val k = distance / landscapeView.zoom
+        model.fillColor(bodyMatrix, k)
+        model.fillColorForType(lightMatrix, k, "light")
         body.colorTransform = bodyMatrix
-        leftPart?.colorTransform = bodyMatrix
-        rightPart?.colorTransform = bodyMatrix
+        myFirstWheel?.colorTransform = bodyMatrix
+        mySecondWheel?.colorTransform = bodyMatrix
 
         backGlass.alpha = 0.5f
         backGlass.color = 0x555555
         backWall.color = 0x555555
 
         val fs = glass.colorTransform
-        val light = stageModel.light
+        val light = model.light
         // Dark scenes tint the glass a warm colour, while daylight overlays a cooler one; both
         // results are then combined with the "light" layer transform into the glass transform.
         if (light.isDark()) {
@@ -124,13 +124,13 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
 
     override fun advance(l: Long) {
         // Wheels turn opposite to travel, in proportion to the distance moved this tick.
-        val minus = -(train.speed * l) * speed3
-        val wheel1 = firstWheelOrNull()
+        val minus = -(train.speed * l) * rotationScale
+        val wheel1 = getFirstRotatedPart()
         if (wheel1 != null) {
             wheel1.rotation = wheel1.rotation + minus
         }
 
-        val wheel2 = secondWheelOrNull()
+        val wheel2 = getSecondRotatedPart()
         if (wheel2 != null) {
             wheel2.rotation = wheel2.rotation + minus
         }
@@ -150,7 +150,7 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
         val man: ManCreature = passengerFactory.createPassenger()
         man.inVehicle = true
         // Inserting at the glass index keeps passengers drawn behind the glass.
-        val stopIndex = getContainer().getChildIndex("glass")
+        val stopIndex = parentContainer.isPathMatch("glass")
         if (stopIndex == -1) {
             // Passengers cannot be layered without the glass node, so its absence stops with an
             // error.
@@ -159,7 +159,7 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
         man.x = x
         man.y = y
         man.spot = type
-        getContainer().addChildAt(man, stopIndex)
+        parentContainer.addChildAt(man, stopIndex)
     }
 
 }

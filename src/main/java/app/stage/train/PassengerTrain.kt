@@ -39,7 +39,7 @@ class PassengerTrain(landscapeView: LandscapeView) : Train(landscapeView, "passe
         if (colorIndex == -1) {
             colorIndex = colorChooser.pick()
         }
-        val moment = stageModel.moment
+        val moment = model.moment
         val hour = moment.getLocalRealHour()
         val minHourFactor = Passengers.companion.walkCurve.interpolate(hour) as Float
         speedFactor = minHourFactor
