@@ -4,7 +4,7 @@ import app.render.gl.AppMotionEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObject2
 import rs.lib.mp.u.Point
-import yo.lib.gl.stage.landscape.parts.SpriteContent
+import yo.lib.gl.stage.landscape.parts.SnowGroundView as SpriteContent
 import app.landscape.room.Door
 import app.landscape.room.RoomLandscape
 

@@ -10,7 +10,7 @@ import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.gl.stage.landscape.parts.BirdsPart
 import yo.lib.gl.stage.landscape.parts.SeasonBookBase
 import yo.lib.gl.stage.landscape.parts.SnowmanSeasonBook as SnowmanPart
-import yo.lib.gl.stage.landscape.parts.SpriteContent
+import yo.lib.gl.stage.landscape.parts.SnowGroundView as SpriteContent
 import yo.lib.gl.stage.landscape.airplane.AirplaneSpawner
 import yo.lib.gl.stage.landscape.balloon.BalloonLandscape
 import app.landscape.actors.RandomZone as Street
