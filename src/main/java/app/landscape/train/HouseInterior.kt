@@ -39,13 +39,13 @@ class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
         // The clip rect is 100 by 100 scaled units, centred horizontally on the sprite: x runs
         // from -50 to 50 and y from -50 to 50.
         cock.setClipRect(DisplayObject2(-0.5f * 100 * scale, -50f * scale, 100 * scale, 100 * scale))
-        cock.snowListeners.add(cockListener)
+        cock.getSnowListeners().add(cockListener)
         addChild(cock)
 
         val scissors = SpriteContent("scissors", depth)
         scissors.clipEnabled = true
         scissors.setClipRect(DisplayObject2(-0.5f * 100 * scale, -50f * scale, 100 * scale, 100 * scale))
-        scissors.snowListeners.add(scissorsListener)
+        scissors.getSnowListeners().add(scissorsListener)
         addChild(scissors)
     }
 

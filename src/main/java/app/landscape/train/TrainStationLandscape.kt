@@ -181,12 +181,12 @@ class TrainStationLandscape : LandscapeBase() {
 
         val riverValley = SpriteContent("riverValley", 1000f)
         riverValley.setDistance(2000f)
-        riverValley.isWater = true
+        riverValley.setSurfaceType("water")
         seasonBook.addChild(riverValley)
 
         val river = SpriteContent("river", 2000f)
         river.setDistance(2000f)
-        river.isWater = true
+        river.setSurfaceType("water")
         seasonBook.addChild(river)
 
         val skyPart = SkyPart()
