@@ -8,7 +8,7 @@ import engine.core.Log2;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.time.DateUtil;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.util.RandomUtil;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
@@ -45,7 +45,7 @@ public class RoomLandscape extends LandscapePart {
 		long newDate = stageModel.getDay().getDate();
 		// Rooms are randomized again only when the day changes; resetting lastDate to 0 forces
 		// that.
-		long x = DateUtil.getDayDelta(lastDate, newDate);
+		long x = TimeUtil.getDayDelta(lastDate, newDate);
 		if(x == 0) return;
 		
 		lastDate = newDate;
