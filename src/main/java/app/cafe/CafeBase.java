@@ -55,7 +55,7 @@ public class CafeBase extends RoomLandscape
 		door.nightName = "door_close-03";
 
 		// The enter point is in unscaled pixels multiplied by getScale(). Visitor routes aim here.
-		door.enterScreenPoint = new Point(683*getScale(),1119*getScale());
+		door.enterScreenPoint = new Point(683*getThreadGuard(),1119*getThreadGuard());
 		door.getMainDoorAnim().setSpeed(120f);
 		door.getMainDoorAnim().setMode(2);
 

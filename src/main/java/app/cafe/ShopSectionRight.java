@@ -49,7 +49,7 @@ public class ShopSectionRight extends RoomLandscape
         door.nightName = "door_close-01";
 
         // Scaled like the other doors: pixel coordinates times getScale().
-        door.enterScreenPoint = new Point(897*getScale(),1105*getScale());
+        door.enterScreenPoint = new Point(897*getThreadGuard(),1105*getThreadGuard());
         door.spread = 8;
         door.getMainDoorAnim().setSpeed(120f);
         door.getMainDoorAnim().setMode(2);

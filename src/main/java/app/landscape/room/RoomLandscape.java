@@ -37,12 +37,12 @@ public class RoomLandscape extends LandscapePart {
 	/** Called after the room set has been created. */
 	protected void doInit() {}
 	
-	private void onCreate() {
+	protected void onCreate() {
 		doInit();
 	}
 	
 	private void updateRooms() {
-		long newDate = stageModel.getDay().getDate();
+		long newDate = stageModel.getDay().getDayStart();
 		// Rooms are randomized again only when the day changes; resetting lastDate to 0 forces
 		// that.
 		long x = TimeUtil.getDayDelta(lastDate, newDate);
@@ -84,19 +84,19 @@ public class RoomLandscape extends LandscapePart {
 	}
 	
 	private void applyMatrices() {
-		stageModel.computeColorTransform(matrix1, widthMeters);
-		stageModel.computeLayerColorTransform(matrix2, widthMeters, "light");
+		stageModel.fillColor(matrix1, widthMeters);
+		stageModel.fillColorForType(matrix2, widthMeters, "light");
 		
-		boolean isNight = stageModel.lightModel.isNight();
-		float brightness = stageModel.lightModel.getBrightness();
+		boolean isNight = stageModel.light.isDark();
+		float brightness = stageModel.light.getBrightness();
 		
-		DisplayObject awningClip = getContainer().findDob("awning");
+		DisplayObject awningClip = getPivotX().findDob("awning");
 		if(awningClip != null) {
 			((DisplayObjectContainer)awningClip).setTouchChildren(false);
 			awningClip.setColorTransform(matrix1);
 		}
 		
-		DisplayObject neonClip = getContainer().findDob("neon");
+		DisplayObject neonClip = getPivotX().findDob("neon");
 		if(neonClip != null) {
 			applyLight(neonClip, matrix1, matrix2, isNight);
 		}
@@ -109,7 +109,7 @@ public class RoomLandscape extends LandscapePart {
 		DisplayObject snowClip = roomSet.getSnowClip();
 		if(snowClip != null) {
 			float[] snowMatrix = snowClip.getColorTransform();
-			stageModel.computeLayerColorTransform(snowMatrix, widthMeters, "snow");
+			stageModel.fillColorForType(snowMatrix, widthMeters, "snow");
 			snowClip.applyWind();
 		}
 		
@@ -172,7 +172,7 @@ public class RoomLandscape extends LandscapePart {
 	protected void onDispose() {
 		// Attaches the clip, copies the pause state, clears lastDate so the rooms get randomized,
 		// then applies everything at once.
-		DisplayObjectContainer rootClip = getContainer();
+		DisplayObjectContainer rootClip = getPivotX();
 		roomSet.layerName = rootClip.name;
 		roomSet.scale = widthMeters;
 		roomSet.attachClip(rootClip);

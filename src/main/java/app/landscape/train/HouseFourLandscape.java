@@ -33,7 +33,7 @@ public final class HouseFourLandscape extends RoomLandscape {
 		this.door = door;
 		door.dayName = "door_open-02";
 		door.nightName = "door_close-02";
-		door.setEnterScreenPoint(new Point(820.0f * getPixelScale(), 1154.0f * getPixelScale()));
+		door.setEnterScreenPoint(new Point(820.0f * getThreadGuard(), 1154.0f * getThreadGuard()));
 		door.spread = 8;
 		door.getMainDoorAnim().setWidth(120.0f);
 		door.getMainDoorAnim().setDirection(1);

@@ -12,8 +12,8 @@ class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
     lateinit var door: Door
 
     override fun onCreate() {
-        val house = myHouse
-        val factory = house.roomFactory
+        val house = roomSet
+        val factory = house.getFactory()
         // The "w3" room holds the door, so the door is added as a child of that room and not of
         // this landscape.
         factory.createRoomWithSnow("w1")
@@ -25,26 +25,26 @@ class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
         door.nightName = "door_close-03"
         // The enter point is in unscaled screen pixels multiplied by scale, e.g. (383, 1154) at
         // scale 2 becomes (766, 2308).
-        door.setEnterScreenPoint(Point(383f * scale, 1154f * scale))
+        door.setEnterScreenPoint(Point(383f * getThreadGuard(), 1154f * getThreadGuard()))
         door.spread = 8
         door.mainDoorAnim.setAngle(90f)
         door.mainDoorAnim.setDirection(1)
         room.addChild(door)
     }
 
-    override fun onStart() {
-        super.onStart()
-        val cock = SpriteContent("cock", depth)
+    override fun getStageRemovedSignal() {
+        super.getStageRemovedSignal()
+        val cock = SpriteContent("cock", widthMeters)
         cock.clipEnabled = true
         // The clip rect is 100 by 100 scaled units, centred horizontally on the sprite: x runs
         // from -50 to 50 and y from -50 to 50.
-        cock.setClipRect(DisplayObject2(-0.5f * 100 * scale, -50f * scale, 100 * scale, 100 * scale))
+        cock.setClipRect(DisplayObject2(-0.5f * 100 * getThreadGuard(), -50f * getThreadGuard(), 100 * getThreadGuard(), 100 * getThreadGuard()))
         cock.getSnowListeners().add(cockListener)
         addChild(cock)
 
-        val scissors = SpriteContent("scissors", depth)
+        val scissors = SpriteContent("scissors", widthMeters)
         scissors.clipEnabled = true
-        scissors.setClipRect(DisplayObject2(-0.5f * 100 * scale, -50f * scale, 100 * scale, 100 * scale))
+        scissors.setClipRect(DisplayObject2(-0.5f * 100 * getThreadGuard(), -50f * getThreadGuard(), 100 * getThreadGuard(), 100 * getThreadGuard()))
         scissors.getSnowListeners().add(scissorsListener)
         addChild(scissors)
     }

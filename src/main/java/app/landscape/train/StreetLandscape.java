@@ -22,7 +22,7 @@ public final class StreetLandscape extends LandscapePart {
 
 	public StreetLandscape(StreetLife streetLife, RandomZone street) {
 		// Every house layer uses the same depth of 170 as the barrel ground.
-		super(null, null, 3, null);
+		super();
 		addChild(new SnowGroundView("barrel", 170.0f));
 		HouseOneLandscape houseLand = new HouseOneLandscape("house1", 170.0f);
 		this.houseOne = houseLand;
