@@ -6,7 +6,6 @@ import app.landscape.actors.ActivatableBehavior;
 import app.landscape.actors.PedestrianSpawner;
 import app.landscape.actors.Placement;
 import app.landscape.actors.RandomZone;
-import app.core.stage.landscape.actors.StreetDoor;
 import app.creature2.DoorScript;
 import app.creature2.ManCreature;
 import app.creature2.ManRouteScript;
@@ -30,7 +29,7 @@ import rs.lib.mp.u.Point;
 public class DoorController {
     public RandomZone floor;
     public SeatingStreet router;
-    public StreetDoor door;
+    public app.landscape.actors.DoorController door;
     public ActivatableBehavior queueSink;
     private boolean busy;
     private float baseX;
@@ -42,9 +41,9 @@ public class DoorController {
             man.runScript(Math.random() < 0.5 && !busy ? buildWaitRoute(seat) : buildShortRoute(seat));
         }
     };
-    private StreetDoor.DoorListener doorListener = new StreetDoor.DoorListener() {
+    private app.landscape.actors.DoorController.DoorListener doorListener = new app.landscape.actors.DoorController.DoorListener() {
         @Override
-        public void onPassThrough(StreetDoor streetDoor, ManCreature man) {
+        public void onPassThrough(app.landscape.actors.DoorController streetDoor, ManCreature man) {
             // This only logs. The visitor still enters and a new script still starts.
             if(busy){
                 Log2.error("Door is busy");
@@ -70,7 +69,7 @@ public class DoorController {
         }
     };
 
-    public DoorController(RandomZone floor, SeatingStreet router, StreetDoor door, ActivatableBehavior queueSink, float baseX){
+    public DoorController(RandomZone floor, SeatingStreet router, app.landscape.actors.DoorController door, ActivatableBehavior queueSink, float baseX){
         this.floor = floor;
         this.router = router;
         this.door = door;

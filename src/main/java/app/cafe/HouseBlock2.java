@@ -1,6 +1,6 @@
 package app.cafe;
 
-import app.core.stage.landscape.actors.DoorController;
+import app.landscape.actors.DoorController;
 import app.landscape.actors.RandomZone;
 import app.landscape.actors.StreetLife;
 import app.street.seats.SeatingStreet;
@@ -19,7 +19,7 @@ public class HouseBlock2 extends LandscapePart {
     public RandomZone areaInfo;
     public Area2Zone area2Zone;
     public DoorController door;
-    public PathController pathController;
+    public app.cafe.DoorController pathController;
     private StreetLife sceneGroup;
 
     public HouseBlock2 (StreetLife sceneGroup) {
@@ -78,7 +78,7 @@ public class HouseBlock2 extends LandscapePart {
         this.sceneGroup.add(this.bench);
 
         // Uses areaInfo as it is held at this point.
-        this.pathController = new PathController(
+        this.pathController = new app.cafe.DoorController(
                 this.areaInfo, this.bench, this.door, this.area2Zone, HouseBlock2.fenceLength * this.getThreadGuard());
         this.pathController.attach();
     }

@@ -1,6 +1,6 @@
 package app.cafe;
 
-import app.core.stage.landscape.actors.DoorController;
+import app.landscape.actors.DoorController;
 import app.landscape.actors.RandomZone;
 import app.landscape.actors.StreetLife;
 import app.street.seats.SeatingStreet;
@@ -21,7 +21,7 @@ public class HouseBlock3 extends LandscapePart {
     public RandomZone areaInfo;
     public Area3Zone area3Zone;
     public DoorController door;
-    public PathController pathController;
+    public app.cafe.DoorController pathController;
     private StreetLife sceneGroup;
 
     public HouseBlock3 (StreetLife sceneGroup) {
@@ -82,7 +82,7 @@ public class HouseBlock3 extends LandscapePart {
         this.sceneGroup.add(this.loungePlace);
 
         // Uses areaInfo as it is held at this point.
-        this.pathController = new PathController(
+        this.pathController = new app.cafe.DoorController(
                 this.areaInfo, this.loungePlace, this.door, this.area3Zone, HouseBlock3.fenceLength * this.getThreadGuard());
         this.pathController.attach();
     }
