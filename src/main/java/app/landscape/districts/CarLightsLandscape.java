@@ -3,7 +3,7 @@ package app.landscape.districts;
 import java.util.ArrayList;
 
 import app.core.time.StageChanges;
-import app.render.Clock;
+import rs.lib.mp.Debug;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
@@ -52,7 +52,7 @@ public class CarLightsLandscape extends LandscapePart {
             // is moved to the opposite bound.
             for (int i = 0; i < lights.size(); i++) {
                 CarLight light = lights.get(i);
-                light.setX(light.getX() + light.speed/ Clock.timeScale);
+                light.setX(light.getX() + light.speed/ Debug.timeScale);
 
                 // wrap around between MIN_X and MAX_X
                 if (light.getX() > MAX_X * s) {
@@ -68,7 +68,7 @@ public class CarLightsLandscape extends LandscapePart {
     public CarLightsLandscape() {
         super("ramp_mc");
         timer = new Timer(
-                (long) (1000 / SPAWN_RATE * Clock.timeScale));
+                (long) (1000 / SPAWN_RATE * Debug.timeScale));
         setAlpha(1500);
     }
 

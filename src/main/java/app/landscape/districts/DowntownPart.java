@@ -12,7 +12,7 @@ import app.render.gl.Engine;
 import app.render.gl.TextureDisplayObject;
 import app.render.util.web.UrlOpener;
 
-import rs.lib.gl.control.LinkHelper;
+import rs.lib.gl.control.ClickHandler;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 
@@ -30,8 +30,8 @@ public class DowntownPart extends LandscapePart {
     private ArrayList<LightsBinding> buildings = new ArrayList();
     private ArrayList<DisplayObject> lights = new ArrayList();
     // Opens the web page when the neon sign is tapped
-    private LinkHelper.Listener linkProvider = event -> UrlOpener.open("http://weatherapp.example?ref=airport_neon");
-    private LinkHelper neonHelper = new LinkHelper();
+    private ClickHandler.Listener linkProvider = event -> UrlOpener.open("http://weatherapp.example?ref=airport_neon");
+    private ClickHandler neonHelper = new ClickHandler();
     private ArrayList<DisplayObject> neons = new ArrayList();
     private ArrayList<DisplayObject> snows = new ArrayList();
 

@@ -33,7 +33,7 @@ import app.appdata.DynamicWindModel;
 import landscape.firstlinehouses.FirstLineHouses;
 import app.landscape.secondline.SecondLineRow;
 
-import rs.lib.gl.actor.ActorEvent;
+import rs.lib.gl.actor.ActorLink;
 import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -228,9 +228,9 @@ public class TownLandscape extends LandscapeBase {
                 TownLandscape.this.timer = null;
             }
         });
-        bike.events.add(new EventListener<ActorEvent>() {
+        bike.events.add(new EventListener<ActorLink>() {
             @Override
-            public void onEvent(ActorEvent event) {
+            public void onEvent(ActorLink event) {
                 bike.events.remove(this);
                 if (TownLandscape.this.timer != null) {
                     TownLandscape.this.timer.stop();

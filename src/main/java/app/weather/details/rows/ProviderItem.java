@@ -9,7 +9,7 @@ import yo.lib.model.weather.model.part.WeatherLink;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.Engine;
 import engine.core.App;
-import platform.android.util.browser.UrlOpener;
+import app.render.util.web.UrlOpener;
 import app.session.ThreadSession;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.mp.u.DisplayObject;
