@@ -228,10 +228,10 @@ public class TownLandscape extends LandscapeBase {
                 TownLandscape.this.timer = null;
             }
         });
-        bike.events.add(new EventListener<ActorLink>() {
+        bike.getEventSignal().add(new EventListener<ActorLink>() {
             @Override
             public void onEvent(ActorLink event) {
-                bike.events.remove(this);
+                bike.getEventSignal().remove(this);
                 if (TownLandscape.this.timer != null) {
                     TownLandscape.this.timer.stop();
                     TownLandscape.this.timer = null;
