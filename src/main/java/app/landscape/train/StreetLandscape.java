@@ -1,5 +1,6 @@
 package app.landscape.train;
 
+import americana.street.landscape.EmptyHouse;
 import app.landscape.actors.RandomZone;
 import app.landscape.actors.StreetLife;
 import yo.lib.gl.stage.landscape.LandscapePart;
@@ -12,7 +13,7 @@ public final class StreetLandscape extends LandscapePart {
 	private HouseLayer terminal;
 	private HouseOneLandscape houseOne;
 	private HouseSixLandscape houseSix;
-	private EmptyHouseLayer tower;
+	private EmptyHouse tower;
 	private HouseSevenLandscape houseSeven;
 	private HouseTwoLandscape houseTwo;
 
@@ -63,7 +64,7 @@ public final class StreetLandscape extends LandscapePart {
 
 		// The tower and house six and seven have no getters, so outside code reaches only the
 		// first five houses and the terminal.
-		EmptyHouseLayer tower = new EmptyHouseLayer("tower", 170.0f);
+		EmptyHouse tower = new EmptyHouse("tower", 170.0f);
 		this.tower = tower;
 		addChild(tower);
 		tower.setDisposed(true);
