@@ -35,10 +35,10 @@ public class RoomLandscape extends LandscapePart {
 	}
 
 	/** Called after the room set has been created. */
-	protected void doInit() {}
+	protected void createRooms() {}
 	
-	protected void onCreate() {
-		doInit();
+	private void onCreate() {
+		createRooms();
 	}
 	
 	private void updateRooms() {
@@ -196,7 +196,7 @@ public class RoomLandscape extends LandscapePart {
 	@Override
 	protected void getCombinedColors() {
 		transformDeltaX(widthMeters);
-		// The set has to exist before doInit() runs.
+		// The set has to exist before createRooms() runs.
 		roomSet = new RoomSet(this);
 		onCreate();
 	}

@@ -89,7 +89,7 @@ public class RoomSet {
 		return alpha;
 	}
 	
-	public RoomFactory getFactory() {
+	public RoomFactory getRoomFactory() {
 		return roomFactory;
 	}
 	

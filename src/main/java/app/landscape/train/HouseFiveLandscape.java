@@ -21,9 +21,9 @@ public final class HouseFiveLandscape extends RoomLandscape {
 	}
 
 	@Override
-	protected void onCreate() {
+	protected void createRooms() {
 		RoomSet houseRoomSet = roomSet;
-		RoomFactory factory = houseRoomSet.getFactory();
+		RoomFactory factory = houseRoomSet.getRoomFactory();
 		factory.createRoomWithLight("w1");
 		// The door attaches to w2 before w3 and w4 are made, so room creation order is not tied to
 		// the door.

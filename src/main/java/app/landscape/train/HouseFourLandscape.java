@@ -22,9 +22,9 @@ public final class HouseFourLandscape extends RoomLandscape {
 	}
 
 	@Override
-	protected void onCreate() {
+	protected void createRooms() {
 		RoomSet houseRoomSet = roomSet;
-		RoomFactory factory = houseRoomSet.getFactory();
+		RoomFactory factory = houseRoomSet.getRoomFactory();
 		// All three rooms are lit, and the door attaches to w3 with width 120 and direction 1.
 		factory.createRoomWithLight("w1");
 		factory.createRoomWithLight("w2");

@@ -11,9 +11,9 @@ import app.landscape.room.RoomLandscape
 class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
     lateinit var door: Door
 
-    override fun onCreate() {
+    override fun createRooms() {
         val house = roomSet
-        val factory = house.getFactory()
+        val factory = house.getRoomFactory()
         // The "w3" room holds the door, so the door is added as a child of that room and not of
         // this landscape.
         factory.createRoomWithSnow("w1")

@@ -15,9 +15,9 @@ public final class HouseOneLandscape extends RoomLandscape {
 	}
 
 	@Override
-	protected void onCreate() {
+	protected void createRooms() {
 		RoomSet houseRoomSet = roomSet;
-		RoomFactory factory = houseRoomSet.getFactory();
+		RoomFactory factory = houseRoomSet.getRoomFactory();
 		factory.createRoomWithSnow("w1");
 		factory.createRoomWithSnow("w2");
 		Room room = factory.createRoomWithLight("w3");

@@ -10,9 +10,9 @@ public final class HouseSevenLandscape extends RoomLandscape {
 	}
 
 	@Override
-	protected void onCreate() {
+	protected void createRooms() {
 		RoomSet houseRoomSet = roomSet;
-		RoomFactory factory = houseRoomSet.getFactory();
+		RoomFactory factory = houseRoomSet.getRoomFactory();
 		factory.createRoomWithSnow("w1");
 		factory.createRoomWithSnow("w2");
 	}
