@@ -72,8 +72,8 @@ public class ShopBuilding extends RoomLandscape {
 		door.nightName = "door_close-01";
 		// Door entry point, in the same scaled units as the artwork.
 		door.enterScreenPoint = new Point(496 * this.getThreadGuard(), 1119 * this.getThreadGuard());
-		door.getMainDoorAnim().setFrameRate(120.0f);
-		door.getMainDoorAnim().setStep(1);
+		door.getMainDoorAnim().setMaxAngle(120.0f);
+		door.getMainDoorAnim().setMode(1);
 		room.add(door);
 	}
 

@@ -192,7 +192,7 @@ public final class RotationController {
 
     
     public final void setTicking(boolean value) {
-        ticker.setTicking(value);
+        ticker.setRunning(value);
     }
     
 
@@ -205,4 +205,8 @@ public final class RotationController {
         tmFrame.start();
     }
     
+
+    public final void setSpeed(float degreesPerSecond) {
+        this.speed = degreesPerSecond;
+    }
 }

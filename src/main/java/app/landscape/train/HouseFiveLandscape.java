@@ -34,8 +34,8 @@ public final class HouseFiveLandscape extends RoomLandscape {
 		door.nightName = "door_close-01";
 		door.setEnterScreenPoint(new Point(965.0f * getThreadGuard(), 1132.0f * getThreadGuard()));
 		door.spread = 8;
-		door.getMainDoorAnim().setWidth(120.0f);
-		door.getMainDoorAnim().setDirection(2);
+		door.getMainDoorAnim().setMaxAngle(120.0f);
+		door.getMainDoorAnim().setMode(2);
 		room.attachDoor(door);
 		factory.createRoomWithLight("w3");
 		factory.createRoomWithSnow("w4");

@@ -35,8 +35,8 @@ public final class HouseFourLandscape extends RoomLandscape {
 		door.nightName = "door_close-02";
 		door.setEnterScreenPoint(new Point(820.0f * getThreadGuard(), 1154.0f * getThreadGuard()));
 		door.spread = 8;
-		door.getMainDoorAnim().setWidth(120.0f);
-		door.getMainDoorAnim().setDirection(1);
+		door.getMainDoorAnim().setMaxAngle(120.0f);
+		door.getMainDoorAnim().setMode(1);
 		room.attachDoor(door);
 	}
 

@@ -27,8 +27,8 @@ class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
         // scale 2 becomes (766, 2308).
         door.setEnterScreenPoint(Point(383f * getThreadGuard(), 1154f * getThreadGuard()))
         door.spread = 8
-        door.mainDoorAnim.setAngle(90f)
-        door.mainDoorAnim.setDirection(1)
+        door.mainDoorAnim.setMaxAngle(90f)
+        door.mainDoorAnim.setMode(1)
         room.addChild(door)
     }
 

@@ -30,8 +30,8 @@ public final class HouseOneLandscape extends RoomLandscape {
 		// Windows are made before the door and the door attaches to the lit room w3; this house
 		// opens with width 120 and direction 2.
 		door.spread = 8;
-		door.getMainDoorAnim().setWidth(120.0f);
-		door.getMainDoorAnim().setDirection(2);
+		door.getMainDoorAnim().setMaxAngle(120.0f);
+		door.getMainDoorAnim().setMode(2);
 		room.attachDoor(door);
 	}
 

@@ -28,8 +28,8 @@ public final class HouseTwoLandscape extends RoomLandscape {
 		// houses.
 		door.setEnterScreenPoint(new Point(236.0f * getThreadGuard(), 1156.0f * getThreadGuard()));
 		door.spread = 8;
-		door.getMainDoorAnim().setWidth(180.0f);
-		door.getMainDoorAnim().setDirection(1);
+		door.getMainDoorAnim().setMaxAngle(180.0f);
+		door.getMainDoorAnim().setMode(1);
 		room.attachDoor(door);
 	}
 

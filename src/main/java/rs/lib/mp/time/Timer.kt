@@ -2,6 +2,7 @@ package rs.lib.mp.time
 
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 
@@ -41,6 +42,7 @@ class Timer @JvmOverloads constructor(delay: Long, var repeatCount: Int = 0) {
     fun start() {
         if (running) return
         running = true
+        lastTickTime = 0L
         handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
         schedule()
     }
@@ -70,6 +72,9 @@ class Timer @JvmOverloads constructor(delay: Long, var repeatCount: Int = 0) {
 
     private fun doTick() {
         if (!running) return
+        val now = SystemClock.uptimeMillis()
+        delta = if (lastTickTime == 0L) delay else now - lastTickTime
+        lastTickTime = now
         currentCount++
         if (repeatCount > 0 && currentCount >= repeatCount) {
             running = false
@@ -80,6 +85,11 @@ class Timer @JvmOverloads constructor(delay: Long, var repeatCount: Int = 0) {
         e.target = this
         onTick.dispatch(e)
     }
+
+    /** The time (ms) between the last two ticks; the delay for a first tick. */
+    var delta: Long = 0
+        private set
+    private var lastTickTime = 0L
 
     companion object {
         private var lastUin = 0
