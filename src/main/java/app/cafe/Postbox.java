@@ -3,7 +3,7 @@ package app.cafe;
 import app.core.time.StageChanges;
 import app.render.sound.SnortEffect;
 import app.render.gl.AppMotionEvent;
-import rs.lib.gl.touch.TouchGroup;
+import rs.lib.gl.control.ClickHandler;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.Point;
@@ -22,7 +22,7 @@ public class Postbox extends LandscapePart {
 	/**
 	 * Each click toggles the flag between 0 and -PI/2 and starts the swing.
 	 */
-	private TouchGroup.Listener clickListener = new TouchGroup.Listener() {
+	private ClickHandler.Listener clickListener = new ClickHandler.Listener() {
         @Override
         public void onClick (AppMotionEvent e) {
             Postbox.this.playSwitchSound();
@@ -64,7 +64,7 @@ public class Postbox extends LandscapePart {
      */
     private float swingSpeed = (float)(Math.PI / 1000d);
     private Point anchor2 = new Point();
-    private TouchGroup touchGroup = new TouchGroup();
+    private ClickHandler touchGroup = new ClickHandler();
 
     public Postbox (String name, float widthMeters) {
         super(name);
