@@ -39,7 +39,7 @@ public class Postbox extends LandscapePart {
     private EventListener<Event> tickListener = new EventListener<Event>() {
         @Override
         public void onEvent (Event event) {
-            long dt = Postbox.this.stageModel.ticker.deltaMs;
+            long dt = Postbox.this.stageModel.ticker.delta;
             float delta = Postbox.this.swingSpeed * dt;
             if (Postbox.this.targetAngle < Postbox.this.flagNode.getRotation()) delta = -delta;
             boolean up = delta > 0;
@@ -119,7 +119,7 @@ public class Postbox extends LandscapePart {
         if (this.swinging) {
 			this.stageModel.ticker.onTick.remove(this.tickListener);
 		}
-        this.touchGroup.dispose();
+        this.touchGroup.detach();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class Postbox extends LandscapePart {
         this.flagNode.setRotation((float)(-Math.PI / 2));
         this.updateSnow();
         this.getPivotX().setTouchChildren(true);
-        this.touchGroup.add(this.getPivotX(), this.clickListener);
+        this.touchGroup.attach(this.getPivotX(), this.clickListener);
     }
 
 	@Override

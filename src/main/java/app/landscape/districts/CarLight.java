@@ -12,7 +12,7 @@ public class CarLight extends ColorQuad {
 
     public CarLight(float width, float height) {
         super();
-        setSize(width, height);
+        setWidth(width); setHeight(height);
     }
 
 }
