@@ -1,6 +1,6 @@
 package app.lantern
 
-import rs.lib.gl.math.smooth
+import rs.lib.gl.swing.SwingUtil.computeAngle as smooth
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import app.appdata.DynamicWindModel

@@ -20,8 +20,8 @@ public class LandscapeHouse extends LandscapePart {
      */
     private EventListener windListener = (EventListener<Event>) event -> {
         updateWind();
-        for (int i = 0; i < children3.size(); i++) {
-            LandscapePart child = children3.get(i);
+        for (int i = 0; i < myChildren.size(); i++) {
+            LandscapePart child = myChildren.get(i);
             if (child instanceof LanternLight) {
                 LanternLight lantern = (LanternLight) child;
                 lantern.refreshBrightness();
