@@ -411,7 +411,7 @@ public class Door extends RoomComponent {
     }
 
     public final void setOpen(boolean value) {
-        if(this.disposed) return;
+        if(this.ready) return;
         // onUpdate must have run first; a disposed door ignores the call silently.
         if(!this.attached) throw new RuntimeException("Door is not attached");
         if(this.open == value) return;
