@@ -45,7 +45,7 @@ public class ShopBuilding extends RoomLandscape {
 		HorseLightPart part;
 		part = new HorseLightPart("garland");
 		part.transformDeltaX(245);
-		part.cycleDuration = 2000;
+		part.lightColor = 2000;
 		part.amplitude = 0.1f;
 		part.lightOffsetY = 0.5f;
 		part.setLightMode(1);
