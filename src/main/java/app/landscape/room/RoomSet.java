@@ -79,7 +79,7 @@ public class RoomSet {
 	}
 	
 	public LandscapeView getStage() {
-		return landscape.getView();
+		return landscape.getWorldAlpha();
 	}
 		
 	/**
@@ -107,7 +107,7 @@ public class RoomSet {
 	}
 	
 	public Ticker getTime() {
-		return landscape.getLandscapeContext().clock;
+		return landscape.getStageModel().ticker;
 	}
 	
 	public boolean isStarted() {
@@ -165,6 +165,13 @@ public class RoomSet {
 			light.update();	
 		}
 	}
-	
 
+	/**
+	 * Disposes the rooms and starts an empty list, for a set that is built again.
+	 */
+	public void clear() {
+		int n = rooms.size();
+		for(int i = 0; i < n; i++) rooms.get(i).dispose();
+		rooms.clear();
+	}
 }
