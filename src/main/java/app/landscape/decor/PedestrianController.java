@@ -54,7 +54,7 @@ public class PedestrianController extends LightAwareSprite {
 	public PedestrianController (WindowLightController controller) {
 		super(controller);
 		controller.setOverlay(this);
-		interactive = false;
+		setInteractive(false);
 	}
 
 	@Override
