@@ -25,12 +25,12 @@ class SteamLocomotive(
 ) : StandardTrainCar(train, landscapeView, locoContainer) {
     private var smokePuffs: PuffSheet? = null
     private lateinit var steamPuffs: PuffSheet
-    private val bodyContainer = locoContainer.getChildByName("locomotive_body") as DisplayObjectContainer
-    private val colorContainer = locoContainer.getChildByName("lokomotiv_color") as DisplayObjectContainer
-    private val tenderBlackContainer = locoContainer.getChildByName("tender_black") as DisplayObjectContainer
-    private val tenderColorContainer = locoContainer.getChildByName("tender_color") as DisplayObjectContainer
-    private val topContainer = locoContainer.getChildByName("top") as DisplayObjectContainer
-    private val wheelContainer = locoContainer.getChildByName("wheel3") as DisplayObjectContainer
+    private val bodyContainer = locoContainer.findDob("locomotive_body") as DisplayObjectContainer
+    private val colorContainer = locoContainer.findDob("lokomotiv_color") as DisplayObjectContainer
+    private val tenderBlackContainer = locoContainer.findDob("tender_black") as DisplayObjectContainer
+    private val tenderColorContainer = locoContainer.findDob("tender_color") as DisplayObjectContainer
+    private val topContainer = locoContainer.findDob("top") as DisplayObjectContainer
+    private val wheelContainer = locoContainer.findDob("wheel3") as DisplayObjectContainer
     private var rotatedPart: DisplayObjectContainer
 
     private val colorTransform2 = VectorUtils.create()
@@ -51,7 +51,7 @@ class SteamLocomotive(
     init {
         engineArmature.animation.gotoAndPlay("default")
         engineArmature.animation.setTimeScale(1f)
-        val s = landscapeView.vectorScale
+        val s = vectorScale
         val display = engineArmature.getDisplay() as DisplayObject
         display.x = -25.8f * s
         display.y = -157.35f * s
@@ -60,8 +60,8 @@ class SteamLocomotive(
         locoContainer.addChildAt(display, locoContainer.children.size - 1)
         x = 18.725f * s
         y = 471f * s
-        setBody(locoContainer)
-        rotatedPart = wheelContainer.getChildByName("rotatedPart") as DisplayObjectContainer
+        bindWheels(locoContainer)
+        rotatedPart = wheelContainer.findDob("rotatedPart") as DisplayObjectContainer
 
         val man = engineer as Man
         man.isInVehicle = true
@@ -78,10 +78,10 @@ class SteamLocomotive(
     }
 
     private fun addSmokePuffs() {
-        val context = checkNotNull(getTrain().effectsContainer)
+        val context = checkNotNull(getTrain().parent)
         // An existing shared container is reused by name so several locomotives do not create
         // duplicates.
-        var container = context.getChildByName("smokePuffContainer") as DisplayObjectContainer?
+        var container = context.findDob("smokePuffContainer") as DisplayObjectContainer?
         if (container == null) {
             container = DisplayObjectContainer()
             container.name = "smokePuffContainer"
@@ -90,21 +90,21 @@ class SteamLocomotive(
         val region = landscapeView.yostage.textureController.landscapeShareTask.spriteTree.getTextures("Puff2") as Array<Texture>
         val puffs = PuffSheet(region, container)
         smokePuffs = puffs
-        puffs.x = 47 * getScale()
-        puffs.y = -120 * getScale()
-        val scale = getScale() * 1f
+        puffs.x = 47 * vectorScale
+        puffs.y = -120 * vectorScale
+        val scale = vectorScale * 1f
         puffs.scaleX = scale
         puffs.scaleY = scale
         locoContainer.addChildAt(puffs, 0)
         puffs.windStrength = getTemperatureValue()
         puffs.setTargetWind(getHeatValue())
         puffs.start()
-        puffs.setTimerRunning(isPlay())
+        puffs.setTimerRunning(isPlaying)
     }
 
     private fun addSteamPuffs() {
-        val context = checkNotNull(getTrain().effectsContainer)
-        var container = context.getChildByName("steamPuffContainer") as DisplayObjectContainer?
+        val context = checkNotNull(getTrain().parent)
+        var container = context.findDob("steamPuffContainer") as DisplayObjectContainer?
         if (container == null) {
             container = DisplayObjectContainer()
             container.name = "steamPuffContainer"
@@ -113,9 +113,9 @@ class SteamLocomotive(
         val region = landscapeView.yostage.textureController.landscapeShareTask.spriteTree.getTextures("Puff2") as Array<Texture>
         val puffs = PuffSheet(region, container)
         steamPuffs = puffs
-        puffs.x = 61 * getScale()
-        puffs.y = -23 * getScale()
-        val scale = getScale() * 1f
+        puffs.x = 61 * vectorScale
+        puffs.y = -23 * vectorScale
+        val scale = vectorScale * 1f
         puffs.scaleX = scale
         puffs.scaleY = scale
         // Steam is blown against the travel direction.
@@ -128,7 +128,7 @@ class SteamLocomotive(
         // Steam starts silent and is turned on only when the train is already stopped at creation
         // or when a stop event arrives.
         puffs.setEmitting(false)
-        puffs.setTimerRunning(isPlay())
+        puffs.setTimerRunning(isPlaying)
 
         if (getTrain().isStopped()) {
             puffs.start()
@@ -138,13 +138,13 @@ class SteamLocomotive(
     }
 
     private fun getHeatValue(): Float {
-        val heat = stageModel.windSpeed
+        val heat = model.windSpeed
         // Wind speed can be NaN; the puffs then get zero target wind.
         return if (heat.isNaN()) 0f else heat
     }
 
     private fun getTemperatureValue(): Float {
-        return stageModel.weather.temperature.getValue()
+        return model.weather.temperature.getValue()
     }
 
     private fun updateSteamParams() {
@@ -180,7 +180,7 @@ class SteamLocomotive(
     }
 
     override fun onDragStart() {
-        playSoundByName("train/train_horn_01")
+        startSound("train/train_horn_01")
     }
 
     override fun onDragEnd() {
@@ -188,10 +188,10 @@ class SteamLocomotive(
 
     override fun updateLighting() {
         getStage() ?: return
-        val time = getTime()
-        val solar = time / landscapeView.distanceScale
-        val colorTransform = stageModel
-        colorTransform.findColorTransform(colorTransform2, solar)
+        val time = distance
+        val solar = time / landscapeView.zoom
+        val colorTransform = model
+        colorTransform.fillColor(colorTransform2, solar)
         smokePuffs?.let { puffs ->
             val container = puffs.getContainer()
             val puffsTransform = container.getColorTransform()
@@ -210,17 +210,17 @@ class SteamLocomotive(
         tenderColorContainer.setColorTransform(colorTransform2)
         topContainer.setColorTransform(colorTransform2)
         (engineArmature.getDisplay() as DisplayObject).setColorTransform(colorTransform2)
-        frontPart?.setColorTransform(colorTransform2)
-        rearPart?.setColorTransform(colorTransform2)
+        myFirstWheel?.setColorTransform(colorTransform2)
+        mySecondWheel?.setColorTransform(colorTransform2)
         wheelContainer.setColorTransform(colorTransform2)
 
         val dayPart = colorTransform.light
         // The headlight is shown only while the light is dark, and only then does its colour
         // transform get updated.
         headlight.setVisible3(dayPart.isDark())
-        if (headlight.visible) {
+        if (headlight.isVisible) {
             val headlightTransform = headlight.getColorTransform()
-            colorTransform.findLayerColorTransform(headlightTransform, solar, "light")
+            colorTransform.fillColorForType(headlightTransform, solar, "light")
             headlight.applyWind()
         }
     }
@@ -234,11 +234,11 @@ class SteamLocomotive(
         super.onStageRemoved()
         getTrain().getStoppedEvents().remove(stateListener)
         smokePuffs?.let { puffs ->
-            if (!puffs.isDisposed2()) {
+            if (!puffs.isDisposed) {
                 puffs.dispose()
             }
         }
-        if (!steamPuffs.isDisposed2()) {
+        if (!steamPuffs.isDisposed) {
             steamPuffs.dispose()
         }
     }
@@ -257,17 +257,17 @@ class SteamLocomotive(
         engineArmature.animation.setTimeScale(getTrain().speed / 0.05f)
         val deltaF = elapsedMs.toFloat()
         val deltaS = deltaF / 1000f
-        if (isPlay()) {
+        if (isPlaying) {
             engineArmature.advanceTime(deltaS)
         }
         // Both wheels and the rotated part turn by the same angle each frame, proportional to
         // speed times elapsed milliseconds; the minus sign sets the turning direction.
-        val rDelta = -(getTrain().speed * deltaF) * getWheelRotationFactor()
-        val leadingWheel = getLeadingWheel()
+        val rDelta = -(getTrain().speed * deltaF) * rotationScale
+        val leadingWheel = getFirstRotatedPart()
         if (leadingWheel != null) {
             leadingWheel.rotation += rDelta
         }
-        val trailingWheel = getTrailingWheel()
+        val trailingWheel = getSecondRotatedPart()
         if (trailingWheel != null) {
             trailingWheel.rotation += rDelta
         }
