@@ -9,7 +9,7 @@ import rs.lib.mp.ErrorReporter
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.AsyncTask2
 import rs.lib.mp.task.TaskEvent
-import yo.lib.gl.stage.landscape.Landscape
+import yo.lib.gl.stage.landscape.LandscapeBase as Landscape
 
 class TownAssetLoadTask(private val landscape: Landscape) : CompositeTask() {
     private lateinit var mySpriteTreeLoadTask: SpriteTreeLoadTask
