@@ -33,19 +33,19 @@ class TownAssetLoadTask(private val landscape: Landscape) : CompositeTask() {
     override fun doInit() {
         // updateOnStage and the sprite loader both need the stage context, so a missing yostage
         // fails straight away.
-        if (landscape.yostage == null) {
-            throw NullPointerException("landscape.yostage is null unexpectedly")
+        if (landscape.context == null) {
+            throw NullPointerException("landscape.context is null unexpectedly")
         }
-        val path = landscape.updateOnStage() + "/train_collection"
+        val path = landscape.landscapePath + "/train_collection"
         val spriteTask = SpriteTreeLoader(
-            landscape.yostage.getContext(),
+            landscape.context.context,
             path,
             true
         )
         add(spriteTask)
         mySpriteTreeLoadTask = spriteTask
 
-        val actorsTask = ArmatureFactoryCollectionLoadTask(landscape.updateOnStage())
+        val actorsTask = ArmatureFactoryCollectionLoadTask(landscape.landscapePath)
         // Skeleton files are loaded at a scale of 96/90, about 1.067.
         actorsTask.addFiles(arrayOf<String>("train_collection_skeleton"), 1f * 96 / 90)
         add(actorsTask)
@@ -54,13 +54,13 @@ class TownAssetLoadTask(private val landscape: Landscape) : CompositeTask() {
                 var task = event.getTask() as ArmatureFactoryCollectionLoadTask
                 // Only a finished, non-cancelled load with no result counts as a failure; a
                 // cancelled load is neither reported nor removed.
-                if (!task.isCancelled && task.result == null) {
+                if (!task.isCancelled && task.collection == null) {
                     ErrorReporter.report(IllegalStateException("Americana actors load failed"))
                     return
                 }
                 // Once the armature load succeeds it is detached from this parent task; its result
                 // stays available through getArmatures.
-                removeChild(myArmatureFactoryCollectionLoadTask)
+                remove(myArmatureFactoryCollectionLoadTask)
             }
         }
 
@@ -68,7 +68,7 @@ class TownAssetLoadTask(private val landscape: Landscape) : CompositeTask() {
     }
 
     fun getArmatures(): ArmatureFactoryCollection {
-        return myArmatureFactoryCollectionLoadTask.result
+        return myArmatureFactoryCollectionLoadTask.collection
     }
 
 }
