@@ -9,7 +9,7 @@ import app.creature2.ManFactory
 import yo.lib.gl.town.man.WomanBody
 import app.creature2.WomanCreature
 import app.street.seats.SeatPath
-import yo.lib.gl.town.street.InfoPath
+import app.landscape.actors.Placement as InfoPath
 import app.landscape.actors.PedestrianSpawner
 
 class StreetPeopleSupplier(streetLife: StationTownLandscape) : PedestrianSpawner(streetLife) {
