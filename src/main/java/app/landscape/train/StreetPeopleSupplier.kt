@@ -16,23 +16,23 @@ class StreetPeopleSupplier(streetLife: StationTownLandscape) : PedestrianSpawner
 
     init {
         // Caps the number of pedestrians this spawner keeps.
-        maxManCount = 20
+        density = 20
     }
 
-    override fun createMan(type: Int): ManCreature {
+    override fun createWalkerOfKind(type: Int): ManCreature {
         var type = type
-        val snow: Boolean = isSnowy()
+        val snow: Boolean = isComfortable()
         var man: ManCreature? = null
         // A type of -1 asks for a cached man first; when the cache is empty, type 3 is used in
         // clear weather and type 1 in snow.
         if (type == -1) {
-            man = takeCachedMan()
+            man = createRandomWalker()
             if (man == null) {
                 type = if (!snow) 3 else 1
             }
         }
         if (man == null) {
-            man = manFactory.create(type)
+            man = walkerFactory.createByType(type)
         }
         if (man is Gentleman) {
             val gentlemanBody = man.body as GentlemanBody
@@ -58,11 +58,11 @@ class StreetPeopleSupplier(streetLife: StationTownLandscape) : PedestrianSpawner
         return man
     }
 
-    override fun createNextPath(man: ManCreature, final: InfoPath?, dart: Boolean): InfoPath {
+    override fun chooseRouteFromWith(man: ManCreature, final: InfoPath?, dart: Boolean): InfoPath {
         // Type 6 walkers take a seat with probability 0.6; otherwise, or when no seat path is
         // found, they head to an entrance.
-        if (ManFactory.isType(man, 6)) {
-            val list2 = street.seatings
+        if (ManFactory.matchesManType(man, 6)) {
+            val list2 = landscape.movingDecor
             val randOne = Math.random()
             if (randOne < 0.6) {
                 // Assumes randomInt is inclusive at both ends and that the street has at least one
@@ -72,10 +72,10 @@ class StreetPeopleSupplier(streetLife: StationTownLandscape) : PedestrianSpawner
                 // Skips the seat the walker's previous path already ended at, so it does not walk
                 // back to the same seat.
                 if (final is SeatPath) {
-                    skip = final.place!!.seat === seat
+                    skip = final.seat.street === seat
                 }
                 if (!skip) {
-                    val seatPath = seat.findSeatPath(man)
+                    val seatPath = seat.findSeat(man)
                     if (seatPath != null) {
                         return seatPath
                     }
