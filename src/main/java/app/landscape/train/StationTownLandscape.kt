@@ -18,7 +18,7 @@ import app.stage.train.PassengerTrain
 import app.street.seats.SeatWalkTask
 import app.street.seats.StreetSeating
 import core.system.HitArea
-import rs.lib.mp.u.Point
+import lib.core.FloatRange
 import engine.core.App as RsSystemContext
 import rs.lib.mp.task.AsyncTask2
 import yo.lib.gl.stage.landscape.Vector3
@@ -60,7 +60,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         // 0.5 gives 6 passengers, and any factor below 1/12 sends none.
         val b = (train.getSpeedFactor() * 12).toInt()
         for (i in 0 until b) {
-            val man = menController.createRandomMan()
+            val man = trafficController.createRandomWalker2()
             // Picks a uniformly random placer from effectList, so effectList must be non-empty; it
             // is filled at the end of getStageRemovedSignal.
             val site = effectList.get((Math.random() * effectList.size).toInt()).createRandomLocation()
@@ -70,11 +70,11 @@ class StationTownLandscape(path: String) : StreetLife(path) {
             if (Math.random() < 0.3) {
                 val street = items.get(0) as Street
                 p =
-                    menController.createStreetPathWithSide(street, if (site.x < checkNotNull(getStageRef()).getWidth() / 2f) 1 else 2)
+                    trafficController.createStreetPathWithSide(street, if (site.x < checkNotNull(getStageRef()).getWidth() / 2f) 1 else 2)
             } else {
-                p = pickRandomRoute()
+                p = pickRandomVehicleRoute()
             }
-            man.setListener(ManRouteScript(man, menController.router.buildRoute(site, p)))
+            man.setListener(ManRouteScript(man, trafficController.getPathBetween(site, p)))
         }
     }
 
@@ -85,24 +85,24 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         val street = streets.get(0)
         val stationLandscape = landscape as TrainStationLandscape
         var gates = arrayOf(
-            DoorScript(this, stationLandscape.houseLine.getHouse1().getGate(), "house1", street),
-            DoorScript(this, stationLandscape.houseLine.getHouse2().getGate(), "house2", street),
-            DoorScript(this, stationLandscape.houseLine.getHouse3().getGate(), "house3", street),
-            DoorScript(this, stationLandscape.houseLine.getTerminal().getGate1(), "terminal1", street),
-            DoorScript(this, stationLandscape.houseLine.getTerminal().getGate2(), "terminal2", street),
-            DoorScript(this, stationLandscape.houseLine.getTerminal().getGate3(), "terminal3", street),
-            DoorScript(this, stationLandscape.houseLine.getHouse4().getGate(), "house4", street),
-            DoorScript(this, stationLandscape.houseLine.getHouse5().getGate(), "house5", street)
+            DoorScript(this, stationLandscape.houseLine.getHouseOne().getDoor(), "house1", street, null),
+            DoorScript(this, stationLandscape.houseLine.getHouseTwo().getDoor(), "house2", street, null),
+            DoorScript(this, stationLandscape.houseLine.getHouseThree().door, "house3", street, null),
+            DoorScript(this, stationLandscape.houseLine.getTerminal().getGate1(), "terminal1", street, null),
+            DoorScript(this, stationLandscape.houseLine.getTerminal().getGate2(), "terminal2", street, null),
+            DoorScript(this, stationLandscape.houseLine.getTerminal().getGate3(), "terminal3", street, null),
+            DoorScript(this, stationLandscape.houseLine.getHouseFour().getDoor(), "house4", street, null),
+            DoorScript(this, stationLandscape.houseLine.getHouseFive().getDoor(), "house5", street, null)
         )
 
         for (gate in gates) {
-            attachGate(gate)
-            registerGate(gate)
+            addVehicleRoute(gate)
+            addTrafficRoute(gate)
         }
     }
 
     private fun sendBoyWalking() {
-        var m = menController
+        var m = trafficController
         var boy = m.getWalkerFactory().createWalker("boy")
         boy.updateScale2()
         var street = streets.get(0)
@@ -143,12 +143,12 @@ class StationTownLandscape(path: String) : StreetLife(path) {
     }
 
     fun updateTrafficSide() {
-        var m = menController
+        var m = trafficController
         var gentleman = m.getWalkerFactory().createWalker("gentleman")
         gentleman.updateScale2()
         // Assumes decor slot 1 holds a StreetSeating; any other type fails the cast.
         var bench = movingDecor.get(1) as StreetSeating
-        addActor2(gentleman)
+        addActor(gentleman)
         var seat = bench.chooseSeat(gentleman)
         // When every seat is taken, a toast appears on the UI thread and no walk task starts.
         if (seat == null) {
@@ -161,8 +161,8 @@ class StationTownLandscape(path: String) : StreetLife(path) {
     }
 
     override fun getStageRemovedSignal() {
-        symbolLibrary = classicTownActorsPreloadTask.getSpriteTree()
-        scheduler = classicTownActorsPreloadTask.getArmatureCollection()
+        symbolLibrary = classicTownActorsPreloadTask.spriteTree
+        scheduler = classicTownActorsPreloadTask.armatureCollection
         // Runs after onRender's load task has finished, because it reads the sprite tree and
         // armatures from classicTownActorsPreloadTask.
         items = streets2.toMutableList()
@@ -189,7 +189,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         setAlpha(seatSpeedZ)
         bench1.sitChance = 0.5f
         bench1.seatOffset = seatOffset
-        bench1.seatPoints = Point(320f * getThreadGuard(), 340f * getThreadGuard())
+        bench1.seatPoints = FloatRange(320f * getThreadGuard(), 340f * getThreadGuard())
         addChild(bench1)
 
         // Only bench1 follows the stage pause state; onUpdate keeps its decor membership in step
@@ -207,7 +207,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         setAlpha(seatSpeedZ)
         bench2.sitChance = 0.5f
         bench2.seatOffset = seatOffset
-        bench2.seatPoints = Point(489f * getThreadGuard(), 512f * getThreadGuard())
+        bench2.seatPoints = FloatRange(489f * getThreadGuard(), 512f * getThreadGuard())
         addChild(bench2)
         addDecor(bench2)
 
@@ -217,7 +217,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         setAlpha(seatSpeedZ)
         bench3.sitChance = 0.5f
         bench3.seatOffset = seatOffset
-        bench3.seatPoints = Point(592f * getThreadGuard(), 612f * getThreadGuard())
+        bench3.seatPoints = FloatRange(592f * getThreadGuard(), 612f * getThreadGuard())
         addChild(bench3)
         addDecor(bench3)
 
@@ -227,7 +227,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         setAlpha(seatSpeedZ)
         bench4.sitChance = 0.5f
         bench4.seatOffset = seatOffset
-        bench4.seatPoints = Point(874f * getThreadGuard(), 905f * getThreadGuard())
+        bench4.seatPoints = FloatRange(874f * getThreadGuard(), 905f * getThreadGuard())
         addChild(bench4)
         addDecor(bench4)
         var flowers = SnowGroundView("flowers", 170f)
@@ -248,7 +248,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         var enabled = !getStage2().stage.isPaused()
         var bench = bench1
         bench.setEnabled(enabled)
-        var hasItem1 = hasBench(bench)
+        var hasItem1 = containsDecor(bench)
         // Decor is only added or removed when the pause state changes, so bench1 is never added
         // twice or removed while absent.
         if (hasItem1 == enabled) {
@@ -279,7 +279,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
     }
 
     override fun onRender(): AsyncTask2 {
-        var task = ActorsLoadTask(getRenderer())
+        var task = ActorsLoadTask(landscape.context)
         // Kept so getStageRemovedSignal can read the loaded assets later.
         classicTownActorsPreloadTask = task
         return task

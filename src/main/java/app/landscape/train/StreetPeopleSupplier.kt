@@ -75,7 +75,7 @@ class StreetPeopleSupplier(streetLife: StationTownLandscape) : PedestrianSpawner
                     skip = final.seat.street === seat
                 }
                 if (!skip) {
-                    val seatPath = seat.findSeat(man)
+                    val seatPath = seat.createSeatPath(man)
                     if (seatPath != null) {
                         return seatPath
                     }

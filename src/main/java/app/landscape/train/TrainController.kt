@@ -178,8 +178,8 @@ class TrainController : LandscapePart(null, null, null) {
     override fun onInit() {
         val rotationController = landscape as TrainStationLandscape
         val streetLife = rotationController.streetLife
-        val manFactory = streetLife.menController.walkerFactory
-        val trainFactory = TrainFactory(worldAlpha, trainCollectionPreloadTask.getSpriteTree(), trainCollectionPreloadTask.getArmatures(), manFactory, streetLife.menController.densityController)
+        val manFactory = streetLife.trafficController.walkerFactory
+        val trainFactory = TrainFactory(worldAlpha, trainCollectionPreloadTask.getSpriteTree(), trainCollectionPreloadTask.getArmatures(), manFactory, streetLife.trafficController.weather)
         this.factory = trainFactory
         stageModel.ticker.onTick.add(timeListener)
         // One time in five, a train is already on the track at startup, placed at a random
