@@ -2,7 +2,7 @@ package app.landscape.scene;
 
 import dragonBones.animation.Animation;
 
-import common.math.MathUtil;
+import core.util.Facing;
 import lib.core.FloatRange;
 
 import app.landscape.cafe.CafeChairLocation;
@@ -146,7 +146,7 @@ public class TownLandscape extends LandscapeBase {
             dogRig.setProfile("Profile");
             dog.baseScale = 0.35F * scale;
             // The dog walks a little ahead of the man, in his direction
-            dog.setX(man.getX() + scale * 20.0F * MathUtil.sign(man.getState()));
+            dog.setX(man.getX() + scale * 20.0F * Facing.sideSign(man.getState()));
             // The dog copies the man's depth, direction and speed so the two move as a pair.
             dog.setPosition(man.getPosition());
             dog.setState(man.getState());
