@@ -5,7 +5,6 @@ import app.core.time.StageChanges
 import app.stage.creature.Man
 import dragonBones.Armature
 import lib.core.FloatRange as Interval
-import rs.lib.directionSign
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObject
@@ -118,7 +117,7 @@ class SteamLocomotive(
         puffs.scaleX = scale
         puffs.scaleY = scale
         // Steam is blown against the travel direction.
-        puffs.velocityX = directionSign(getTrain().getDirection()) * -150f
+        puffs.velocityX = getTrain().direction * -150f
         puffs.spreadY = 0f
         updateSteamParams()
         locoContainer.addChildAt(puffs, 0)
