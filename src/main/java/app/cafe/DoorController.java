@@ -35,7 +35,7 @@ public class DoorController {
     private float baseX;
     private SeatingStreet.SeatListener routeListener = new SeatingStreet.SeatListener(){
         @Override
-        public void onSeat(Seat seat, ManCreature man){
+        public void onSeatAssigned(Seat seat, ManCreature man){
             // This is a 50/50 choice, but the wait route, which takes the door, is only picked
             // when the door is not busy. Otherwise the visitor takes the short route to the floor.
             man.runScript(Math.random() < 0.5 && !busy ? buildWaitRoute(seat) : buildShortRoute(seat));
