@@ -278,7 +278,7 @@ public class DoorController {
         }
 
         ArrayList<Placement> route = new ArrayList<>();
-        ctrl.getPathProjector().buildRoute(start, finish, route);
+        ctrl.getPathProjector().findRoute(start, finish, route);
         ManRouteScript lyt = new ManRouteScript(man, route);
         man.runScript(lyt);
     }
