@@ -78,7 +78,7 @@ public class PedestrianController extends LightAwareSprite {
 				walkerAnimation.onFinishSignal.add(onAnimationFinished);
 			}
 			WalkTween walker = walkerAnimation;
-			walker.setPlay(playing);
+			walker.setPlay(effectiveVisible);
 			// If the box is shorter than 24 scaled units, startY is pushed down by the shortfall.
 			float startY = 2 * baseScale * threadGuard;
 
@@ -156,7 +156,7 @@ public class PedestrianController extends LightAwareSprite {
 				personAnimation.onFinishSignal.add(onAnimationFinished);
 			}
 			PersonWalkAnimation person = personAnimation;
-			person.setPlay(playing);
+			person.setPlay(effectiveVisible);
 
 			float startY = 1 * baseScale * threadGuard;
 			String name = frontNames[(int)(frontNames.length * Math.random())];
@@ -210,7 +210,7 @@ public class PedestrianController extends LightAwareSprite {
                 shadow.onFinishSignal.add(onAnimationFinished);
                 shadowAnimation = shadow;
             }
-            shadow.setPlay(playing);
+            shadow.setPlay(effectiveVisible);
 
             DisplayObject clip = controller.getRoomSet().getLandscape().findDob("CatShadow");
 
@@ -305,7 +305,7 @@ public class PedestrianController extends LightAwareSprite {
 			spawnTimer.setTicker(ticker);
 			spawnTimer.onFinishSignal.add(onSpawnTimer);
 		}
-		spawnTimer.setPlay(playing);
+		spawnTimer.setPlay(effectiveVisible);
 
 		// The delay normally ranges over firstDelayRange, uses notableDelayRange on the notable
 		// date, and is zero when skipDelay is set.
