@@ -1,5 +1,6 @@
 package app.landscape.districts;
 
+import yo.lib.model.location.climate.SeasonMap;
 import java.util.ArrayList;
 
 import app.core.time.StageChanges;
@@ -91,10 +92,10 @@ public class CarLightsLandscape extends LandscapePart {
     private void rebuildLights() {
         addToGround(displayObject, 1500);
         float[] colorTransform = lightsContainer.getColorTransform();
-        context.applyLighting(colorTransform, 500, "light");
+        stageModel.fillColorForType(colorTransform, 500, "light");
         lightsContainer.applyWind();
 
-        boolean isWinter = context.season.isWinter();
+        boolean isWinter = SeasonMap.SEASON_WINTER.equals(stageModel.getDay().getSeasonId());
 
         clearLights();
         addLights(isWinter);

@@ -1,5 +1,6 @@
 package app.landscape.districts;
 
+import rs.lib.mp.color.VectorUtils;
 import java.util.ArrayList;
 
 import app.lights.LightsBinding;
@@ -93,8 +94,8 @@ public class DowntownPart extends LandscapePart {
     private void updateBuildings() {
         for (int i = 0; i < this.buildings.size(); i++) {
             TwilightLightController lights2 = ((LightsBinding) this.buildings.get(i)).lights;
-            lights2.setLocation(context.location);
-            lights2.setDate(context.getMoment().getInfo());
+            lights2.setLocation(stageModel.getLocation());
+            lights2.setDate(stageModel.moment);
             lights2.setEnabled(markTransformDirty());
         }
         applyLighting();
@@ -379,13 +380,13 @@ public class DowntownPart extends LandscapePart {
     }
 
     private void applyLighting() {
-        boolean on = context.lightModel.isLightOn();
-        float[] matrix = Engine.instance.get().getDefaultMatrix();
+        boolean on = stageModel.light.isDark();
+        float[] matrix = VectorUtils.create();
         // Buildings take the base matrix and their lights the offset matrix; snow reuses the base
         // matrix after a separate "snow" update, so it must run last.
-        context.updateColorTransform(matrix, 1000.0f);
-        float[] lightOffset = Engine.instance.get().getLightOffsetMatrix();
-        context.updateColorTransform(lightOffset, 200.0f, "light");
+        stageModel.fillColor(matrix, 1000.0f);
+        float[] lightOffset = VectorUtils.create();
+        stageModel.fillColorForType(lightOffset, 200.0f, "light");
         for (int i = 0; i < this.buildings.size(); i++) {
             LightsBinding building = (LightsBinding) this.buildings.get(i);
             DisplayUtil.propagateMatrix(building.sprite, matrix);
@@ -403,7 +404,7 @@ public class DowntownPart extends LandscapePart {
         for (int i3 = 0; i3 < this.neons.size(); i3++) {
             DisplayUtil.propagateMatrix((DisplayObject) this.neons.get(i3), lightOffset);
         }
-        context.updateColorTransform(matrix, 1000.0f, "snow");
+        stageModel.fillColorForType(matrix, 1000.0f, "snow");
         for (int i4 = 0; i4 < this.snows.size(); i4++) {
             DisplayUtil.propagateMatrix((DisplayObject) this.snows.get(i4), matrix);
         }
@@ -432,7 +433,7 @@ public class DowntownPart extends LandscapePart {
         // given location and date.
         lights.renderer.rebuild();
         lights.setEnabled(markTransformDirty());
-        lights.setLocation(context.location);
-        lights.setDate(context.getMoment().getInfo());
+        lights.setLocation(stageModel.getLocation());
+        lights.setDate(stageModel.moment);
     }
 }

@@ -1,5 +1,6 @@
 package app.landscape.districts;
 
+import rs.lib.mp.color.VectorUtils;
 import app.lights.view.LightColors;
 import app.lights.view.LightsRenderer;
 import app.lights.view.TwilightLightController;
@@ -524,8 +525,8 @@ public class KupchinoLandscape extends LandscapePart {
      * on the sky.
      */
     private void showLocation() {
-        district.setLocation(context.location);
-        district.setLocationInfo(context.getLandscape().getInfo());
+        district.setLocation(stageModel.getLocation());
+        district.setLocationInfo(stageModel.getLocation().getInfo());
         applyLighting();
     }
 
@@ -589,8 +590,8 @@ public class KupchinoLandscape extends LandscapePart {
         }
         addToGround(lightingObj, 1500);
 
-        float[] lightVector = Engine.instance.getSky().getLightVector();
-        context.applyLighting(lightVector, 1500,  "light");
+        float[] lightVector = VectorUtils.create();
+        stageModel.fillColorForType(lightVector, 1500,  "light");
 
         // The controller receives the same light vector that was given to the context.
         district.setTransform(lightVector);

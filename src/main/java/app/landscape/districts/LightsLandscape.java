@@ -1,5 +1,6 @@
 package app.landscape.districts;
 
+import yo.lib.model.location.climate.SeasonMap;
 import app.core.time.StageChanges;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -17,7 +18,7 @@ public class LightsLandscape extends LandscapePart {
     }
 
     private void applyLights() {
-        boolean winter = context.season.isWinter();
+        boolean winter = SeasonMap.SEASON_WINTER.equals(stageModel.getDay().getSeasonId());
 
         DisplayObjectContainer pivot = getPivotX();
         DisplayObject lightsLayer = pivot.findDob("lights_mc");

@@ -1,5 +1,6 @@
 package app.landscape.districts;
 
+import rs.lib.mp.color.VectorUtils;
 import app.lights.view.LightColors;
 import app.lights.view.LightsRenderer;
 import app.lights.view.TwilightLightController;
@@ -180,8 +181,8 @@ public class OzerkiLandscape extends LandscapePart {
 
     private void showLocation() {
 
-        district.setLocation(context.location);
-        LocationInfo loadedInfo = context.getLandscape().getInfo();
+        district.setLocation(stageModel.getLocation());
+        LocationInfo loadedInfo = stageModel.getLocation().getInfo();
         district.setLocationInfo(loadedInfo);
 
         applyLighting();
@@ -235,8 +236,8 @@ public class OzerkiLandscape extends LandscapePart {
         }
         addToGround(lightingObj, 1000);
 
-        float[] lightVector =  Engine.instance.getSky().getLightVector();
-        context.applyLighting(lightVector, 1000, "light");
+        float[] lightVector =  VectorUtils.create();
+        stageModel.fillColorForType(lightVector, 1000, "light");
 
         district.setTransform(lightVector);
     }
