@@ -109,7 +109,7 @@ public final class LanternLightView {
      */
     public final void applyLightColors(float[] colorTransform, float[] lightColorTransform) {
         boolean isNotableDate = this.host.getStageModel().getDay().isNotableDate(2);
-        EggCollection eggHuntModel = this.host.getStageModel().eggHuntModel;
+        EggCollection eggHuntModel = this.host.getStageModel().sceneObjects;
         boolean showEgg;
         if (eggHuntModel.isUnlocked() && this.host.getStageModel().isInteractive() && this.lightSource != null) {
             showEgg = true;
@@ -162,7 +162,7 @@ public final class LanternLightView {
             // The egg view is wrapped in its own container, and later calls find it again through
             // glowSprite.parent.
             if (this.glowSprite == null) {
-                EggView eggView = new EggView(this.lightSource, this.host.getContext());
+                EggView eggView = new EggView(this.lightSource, this.host.getWorldAlpha());
                 DisplayObjectContainer eggContainer = new DisplayObjectContainer();
                 eggContainer.addChild(eggView);
                 DisplayObjectContainer parent = this.container.parent;
@@ -171,10 +171,10 @@ public final class LanternLightView {
                 }
 
                 eggContainerRef.element = eggContainer;
-                eggView.setUniformScale(this.host.getVectorScale() * 0.65F);
+                eggView.setUniformScale(this.host.getThreadGuard() * 0.65F);
                 // Rotated by pi, so the egg hangs upside down under the lantern.
                 eggView.setRotation((float) Math.PI);
-                eggView.hostView = this.host.getView();
+                eggView.hostView = this.host.getWorldAlpha();
                 this.glowSprite = eggView;
             }
 
@@ -182,7 +182,7 @@ public final class LanternLightView {
             eggContainerRef.element = eggContainer;
             eggContainer.setX(this.container.getX());
             // The egg is kept 2 vector-scale units below the lantern and follows it on every call.
-            eggContainerRef.element.setY(this.container.getY() + 2 * this.host.getVectorScale());
+            eggContainerRef.element.setY(this.container.getY() + 2 * this.host.getThreadGuard());
         } else {
             if (this.glowSprite != null) {
                 DisplayObjectContainer parent = this.container.parent;

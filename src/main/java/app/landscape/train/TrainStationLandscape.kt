@@ -146,7 +146,7 @@ class TrainStationLandscape : LandscapeBase() {
 
         // The egg hunt layer is added only when the feature is enabled at init; a later change to
         // the flag is not picked up here.
-        if (stageModel.eggHuntModel.isEnabled()) {
+        if (stageModel.sceneObjects.isEnabled()) {
             streetLife.addChild(EggHuntLayer())
         }
 
