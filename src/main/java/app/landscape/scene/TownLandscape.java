@@ -345,9 +345,9 @@ public class TownLandscape extends LandscapeBase {
         mainStreet2.addChild(new SweeperLayer("monument"));
         mainStreet2.addChild(new PosterLayer("booth"));
         Lanterns lanterns = new Lanterns(4, 225.0f, this.skyController);
-        EggCollection eggCollection = this.host.getSession().eggCollection;
+        EggCollection eggCollection = getLandscapeStage().sceneObjects;
         // Lantern 1 carries egg 7 from the session's collection.
-        lanterns.getLantern(1).egg = eggCollection.getEgg(7);
+        lanterns.getLantern(1).myLightSource = eggCollection.getEgg(7);
         mainStreet2.addChild(lanterns);
         BirdsPart birdLine = new BirdsPart(400.0f, "birds", "secondLine");
         // NaN distance is passed deliberately to the bird line rather than a numeric depth.
