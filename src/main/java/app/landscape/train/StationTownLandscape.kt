@@ -176,8 +176,8 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         val stationLandscape = landscape as TrainStationLandscape
         // The lantern position is passed as a fraction of the root width, so lanterns stay put
         // when the scale changes.
-        var localX = clock.toLocalX(getRoot().getThreadGuard() * 1165f)
-        setEffects(Lanterns(4, localX / getRoot().getWidth(), stationLandscape.getWindModel()))
+        var localX = clock.toLocalX(getRoot().getScale() * 1165f)
+        addChild(Lanterns(4, localX / getRoot().getWidth(), stationLandscape.windModel))
 
 
         var street = items.get(0) as Street
