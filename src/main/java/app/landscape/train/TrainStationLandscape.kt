@@ -1,6 +1,6 @@
 package app.landscape.train
 
-import engine.core.Destination
+import lib.core.FloatRange as Destination
 import app.sky.scene.SkyLandscape
 import app.appdata.DynamicWindModel
 import p.c.h.c.newyear.NewYearTreePart
