@@ -356,8 +356,8 @@ public class TownLandscape extends LandscapeBase {
         seasonBook.addChild(birdLine);
         birdLine.setSpeed(150.0f);
         AirplaneSpawner airplanes = new AirplaneSpawner();
-        airplanes.heightRange = new FloatRange(500.0f, 850.0f);
-        airplanes.scaleRange = new FloatRange(500.0f, 2500.0f);
+        airplanes.yRange = new FloatRange(500.0f, 850.0f);
+        airplanes.widthRange = new FloatRange(500.0f, 2500.0f);
         seasonBook.addChild(airplanes);
         mainStreet2.addChild(new GarlandLayer());
         NewYearTreePart newYearTree = new NewYearTreePart(269.0f, "newyearTree", "first_line_house_7");

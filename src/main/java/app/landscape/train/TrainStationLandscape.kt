@@ -110,19 +110,19 @@ class TrainStationLandscape : LandscapeBase() {
         birdsPart.birdType = "crow"
         seasonBook.addChild(birdsPart)
         // Flight height is set after the part is added to the season book.
-        birdsPart.setFlightHeight(150f)
+        birdsPart.setSpeed(150f)
 
         val airplaneSpawner = AirplaneSpawner().apply {
-            nearDestination = Destination(500f, 980f)
-            farDestination = Destination(500f, 2500f)
+            yRange = Destination(500f, 980f)
+            widthRange = Destination(500f, 2500f)
         }
         seasonBook.addChild(airplaneSpawner)
 
         val balloonLandscape = BalloonLandscape("balloons", "streetLife").apply {
-            farDestination = Destination(350f, 1200f)
+            size = Destination(350f, 1200f)
             // Balloon height is multiplied by the view scale, like the camera height, so it keeps
             // its place relative to the scene.
-            setFlightHeight(990f * landscapeView.scale)
+            setWindOffset(990f * landscapeView.scale)
         }
         seasonBook.addChild(balloonLandscape)
 
