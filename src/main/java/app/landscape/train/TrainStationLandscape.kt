@@ -80,7 +80,7 @@ class TrainStationLandscape : LandscapeBase() {
         landscapeView.setDepthScale(1f)
         landscapeView.setFocalDistance(700f)
         // Camera height scales with the view, e.g. at scale 1.5 it is about 10.85.
-        landscapeView.setCameraHeight(landscapeView.scale * 7.2352943f)
+        landscapeView.setCameraHeight(landscapeView.getThreadGuard() * 7.2352943f)
         addChild(landscapeView)
 
         landscapeView.addChild(SkyLandscape("sky"))
@@ -122,21 +122,21 @@ class TrainStationLandscape : LandscapeBase() {
             size = Destination(350f, 1200f)
             // Balloon height is multiplied by the view scale, like the camera height, so it keeps
             // its place relative to the scene.
-            setWindOffset(990f * landscapeView.scale)
+            setWindOffset(990f * landscapeView.getThreadGuard())
         }
         seasonBook.addChild(balloonLandscape)
 
         val newYearTree = NewYearTreePart(169f, "newyearTree", null).apply {
-            x = 325f
-            y = 1155.1f
+            xMeters = 325f
+            yMeters = 1155.1f
             streetLife.addChild(this)
         }
 
         SnowmanPart("snowman").apply {
-            x = 709f
-            y = 1161.1f
+            xMeters = 709f
+            yMeters = 1161.1f
             setZ(169f)
-            scaleFactor = 0.6f * landscapeView.scale
+            scale = 0.6f * landscapeView.getThreadGuard()
             streetLife.addChild(this)
         }
 
