@@ -8,7 +8,7 @@ import yo.lib.gl.stage.landscape.LandLayer
 import yo.lib.gl.stage.landscape.LandscapeBase
 import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.gl.stage.landscape.parts.BirdsPart
-import yo.lib.gl.stage.landscape.parts.SeasonBookBase
+import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook
 import yo.lib.gl.stage.landscape.parts.SnowmanSeasonBook as SnowmanPart
 import yo.lib.gl.stage.landscape.parts.SnowGroundView as SpriteContent
 import yo.lib.gl.stage.landscape.airplane.AirplaneSpawner
@@ -87,7 +87,7 @@ class TrainStationLandscape : LandscapeBase() {
         val landLayer = LandLayer("land")
         landscapeView.addChild(landLayer)
 
-        val seasonBook = SeasonBookBase("seasonBook")
+        val seasonBook = SpriteTreeSeasonBook("seasonBook")
         seasonBook.setLandscape(this, 0)
         landLayer.addChild(seasonBook)
 
