@@ -75,20 +75,20 @@ class TrainStationLandscape : LandscapeBase() {
         }
 
         val landscapeView = LandscapeView(this)
-        landscapeView.setPixelRatio(1.0666667f)
-        landscapeView.setDepthRange(30f, 10f)
-        landscapeView.setDepthScale(1f)
-        landscapeView.setFocalDistance(700f)
+        landscapeView.setScale(1.0666667f)
+        landscapeView.setPanRange(30f, 10f)
+        landscapeView.setSoftness(1f)
+        landscapeView.setParallaxBase(700f)
         // Camera height scales with the view, e.g. at scale 1.5 it is about 10.85.
-        landscapeView.setCameraHeight(landscapeView.getThreadGuard() * 7.2352943f)
-        addChild(landscapeView)
+        landscapeView.setZoom(landscapeView.getThreadGuard() * 7.2352943f)
+        setLandscapeView(landscapeView)
 
         landscapeView.addChild(SkyLandscape("sky"))
         val landLayer = LandLayer("land")
         landscapeView.addChild(landLayer)
 
         val seasonBook = SpriteTreeSeasonBook("seasonBook")
-        seasonBook.setLandscape(this, 0)
+        seasonBook.setLandscapePath(this, 0)
         landLayer.addChild(seasonBook)
 
         streetLife = StationTownLandscape("streetLife")
