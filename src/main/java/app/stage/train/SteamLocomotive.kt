@@ -3,6 +3,7 @@ package app.stage.train
 import app.smoke.SmokeDefault as PuffSheet
 import app.core.time.StageChanges
 import app.stage.creature.Man
+import app.stage.sound.playSoundByName
 import dragonBones.Armature
 import lib.core.FloatRange as Interval
 import rs.lib.mp.color.VectorUtils
