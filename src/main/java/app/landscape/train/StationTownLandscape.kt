@@ -110,10 +110,10 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         defaultHouse1.item = street
         // Both endpoints lie on the same street line, so the boy walks straight from x 340 to 820,
         // scaled.
-        defaultHouse1.x = 340f * getThreadGuard()
+        defaultHouse1.x = 340f * threadGuard
         defaultHouse1.z = street.randomZ()
         var defaultHouse2 = Placement()
-        defaultHouse2.x = 820f * getThreadGuard()
+        defaultHouse2.x = 820f * threadGuard
         defaultHouse2.z = defaultHouse1.z
         defaultHouse2.item = street
         var data = m.getPathBetween(defaultHouse1, defaultHouse2)
@@ -169,8 +169,8 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         buildings.toMutableList()
         layoutItems(streets2, buildings)
         var clock = HitArea()
-        clock.setBounds(1163f * getThreadGuard(), 790f * getThreadGuard(), 1172f * getThreadGuard(), 778f * getThreadGuard())
-        clock.setOffsetY(760f * getThreadGuard())
+        clock.setBounds(1163f * threadGuard, 790f * threadGuard, 1172f * threadGuard, 778f * threadGuard)
+        clock.setOffsetY(760f * threadGuard)
         clock.setVisible(false)
         this.clock = clock
         val stationLandscape = landscape as TrainStationLandscape
@@ -182,14 +182,14 @@ class StationTownLandscape(path: String) : StreetLife(path) {
 
         var street = items.get(0) as Street
         trafficScale = street.z1
-        var seatSpeedZ = 791f * getThreadGuard()
-        var seatOffset = 1150f * getThreadGuard()
+        var seatSpeedZ = 791f * threadGuard
+        var seatOffset = 1150f * threadGuard
         var bench1 = StreetSeating(this, street, "bench1", 170f, 2)
         bench1.seatSpeed = seatSpeedZ
         setAlpha(seatSpeedZ)
         bench1.sitChance = 0.5f
         bench1.seatOffset = seatOffset
-        bench1.seatPoints = FloatRange(320f * getThreadGuard(), 340f * getThreadGuard())
+        bench1.seatPoints = FloatRange(320f * threadGuard, 340f * threadGuard)
         addChild(bench1)
 
         // Only bench1 follows the stage pause state; onUpdate keeps its decor membership in step
@@ -207,7 +207,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         setAlpha(seatSpeedZ)
         bench2.sitChance = 0.5f
         bench2.seatOffset = seatOffset
-        bench2.seatPoints = FloatRange(489f * getThreadGuard(), 512f * getThreadGuard())
+        bench2.seatPoints = FloatRange(489f * threadGuard, 512f * threadGuard)
         addChild(bench2)
         addDecor(bench2)
 
@@ -217,7 +217,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         setAlpha(seatSpeedZ)
         bench3.sitChance = 0.5f
         bench3.seatOffset = seatOffset
-        bench3.seatPoints = FloatRange(592f * getThreadGuard(), 612f * getThreadGuard())
+        bench3.seatPoints = FloatRange(592f * threadGuard, 612f * threadGuard)
         addChild(bench3)
         addDecor(bench3)
 
@@ -227,7 +227,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         setAlpha(seatSpeedZ)
         bench4.sitChance = 0.5f
         bench4.seatOffset = seatOffset
-        bench4.seatPoints = FloatRange(874f * getThreadGuard(), 905f * getThreadGuard())
+        bench4.seatPoints = FloatRange(874f * threadGuard, 905f * threadGuard)
         addChild(bench4)
         addDecor(bench4)
         var flowers = SnowGroundView("flowers", 170f)
@@ -235,9 +235,9 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         flowers.setAlpha(seatSpeedZ)
 
         // The three placers cover separate x ranges along the street, spanning from z2 to z1.
-        effectList.add(StreetMenPlacer(this, street, 110f * getThreadGuard(), street.z2, 365f * getThreadGuard(), street.z1))
-        effectList.add(StreetMenPlacer(this, street, 450f * getThreadGuard(), street.z2, 640f * getThreadGuard(), street.z1))
-        effectList.add(StreetMenPlacer(this, street, 800f * getThreadGuard(), street.z2, 1000f * getThreadGuard(), street.z1))
+        effectList.add(StreetMenPlacer(this, street, 110f * threadGuard, street.z2, 365f * threadGuard, street.z1))
+        effectList.add(StreetMenPlacer(this, street, 450f * threadGuard, street.z2, 640f * threadGuard, street.z1))
+        effectList.add(StreetMenPlacer(this, street, 800f * threadGuard, street.z2, 1000f * threadGuard, street.z1))
         // Gates are placed last because placeGates reads streets.get(0), which depends on the
         // items laid out above.
         placeGates()

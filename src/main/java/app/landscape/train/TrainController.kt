@@ -80,7 +80,7 @@ class TrainController : LandscapePart(null, null, null) {
     }
 
     private fun attachTrain(train: Train) {
-        train.y = getThreadGuard() * 1192f
+        train.y = threadGuard * 1192f
         tunnelTrack.getPivotX().addChild(train)
         currentTrain = train
         // The listeners are removed on dispose, so a disposed train cannot clear currentTrain or
@@ -118,10 +118,10 @@ class TrainController : LandscapePart(null, null, null) {
     fun spawnWoodTrain() {
         currentTrain?.dispose()
         val train = factory.createWoodTrain()
-        train.setTargetPosition(-160 * getThreadGuard())
-        train.travelLength = 200 * getThreadGuard() / 1000
+        train.setTargetPosition(-160 * threadGuard)
+        train.travelLength = 200 * threadGuard / 1000
         train.speed = 0f
-        train.x = 450 * getThreadGuard()
+        train.x = 450 * threadGuard
         // The NaN overrides the targetPosition set above, so the wood train never stops at a
         // target.
         train.setTargetPosition(Float.NaN)
@@ -129,7 +129,7 @@ class TrainController : LandscapePart(null, null, null) {
         train.x = when (train.state) {
             1 -> -370f
             else -> 1500f
-        } * getThreadGuard()
+        } * threadGuard
         attachTrain(train)
     }
 
@@ -148,12 +148,12 @@ class TrainController : LandscapePart(null, null, null) {
         train.setTargetPosition(when (train.state) {
             1 -> -400f
             else -> 1600f
-        } * getThreadGuard())
-        train.travelLength = 400 * getThreadGuard() / 1000
+        } * threadGuard)
+        train.travelLength = 400 * threadGuard / 1000
         train.speed = 0f
         train.setStopDuration(0)
         train.setDepartureDelay(0)
-        train.x = 500 * getThreadGuard()
+        train.x = 500 * threadGuard
         attachTrain(train)
     }
 
@@ -164,13 +164,13 @@ class TrainController : LandscapePart(null, null, null) {
         train.setTargetPosition(when (train.state) {
             1 -> -400f
             else -> 1600f
-        } * getThreadGuard())
-        train.travelLength = 400 * getThreadGuard() / 1000
+        } * threadGuard)
+        train.travelLength = 400 * threadGuard / 1000
         train.speed = 0f
         train.setStopDuration(0)
         train.setDepartureDelay(0)
         // A negative distance starts the train on the far side, so it leaves rather than arrives.
-        train.x = -800 * getThreadGuard()
+        train.x = -800 * threadGuard
         attachTrain(train)
         train.resetMoving()
     }
@@ -234,20 +234,20 @@ class TrainController : LandscapePart(null, null, null) {
             else -> 1600f
         }
         if (train.trainType == "passenger") {
-            train.setTargetPosition(posX * getThreadGuard())
+            train.setTargetPosition(posX * threadGuard)
         }
         var pixelsPerSecond = 200
         // Most goods trains pass through at 300 without stopping. One in ten stops at posX at 200.
         if (train.trainType == "goods") {
             if (Math.random() < 0.1) {
-                train.setTargetPosition(posX * getThreadGuard())
+                train.setTargetPosition(posX * threadGuard)
             } else {
                 pixelsPerSecond = 300
             }
         }
         // pixelsPerSecond is divided by 1000, giving a per-millisecond speed scaled by
         // threadGuard.
-        val moveSpeed = pixelsPerSecond * getThreadGuard() / 1000
+        val moveSpeed = pixelsPerSecond * threadGuard / 1000
         train.travelLength = moveSpeed
         // moveOffset equals moveSpeed, so a spawned train is already moving on its first tick.
         train.speed = moveSpeed
