@@ -175,7 +175,7 @@ class TrainController : LandscapePart(null, null, null) {
         train.resetMoving()
     }
 
-    override fun onInit() {
+    override fun onDispose() {
         val rotationController = landscape as TrainStationLandscape
         val streetLife = rotationController.streetLife
         val manFactory = streetLife.trafficController.walkerFactory

@@ -80,7 +80,7 @@ class TrainStationLandscape : LandscapeBase() {
         landscapeView.setSoftness(1f)
         landscapeView.setParallaxBase(700f)
         // Camera height scales with the view, e.g. at scale 1.5 it is about 10.85.
-        landscapeView.setZoom(landscapeView.getThreadGuard() * 7.2352943f)
+        landscapeView.setZoom(landscapeView.threadGuard * 7.2352943f)
         setLandscapeView(landscapeView)
 
         landscapeView.addChild(SkyLandscape("sky"))
@@ -122,7 +122,7 @@ class TrainStationLandscape : LandscapeBase() {
             size = Destination(350f, 1200f)
             // Balloon height is multiplied by the view scale, like the camera height, so it keeps
             // its place relative to the scene.
-            setWindOffset(990f * landscapeView.getThreadGuard())
+            setWindOffset(990f * landscapeView.threadGuard)
         }
         seasonBook.addChild(balloonLandscape)
 
@@ -136,7 +136,7 @@ class TrainStationLandscape : LandscapeBase() {
             xMeters = 709f
             yMeters = 1161.1f
             setZ(169f)
-            scale = 0.6f * landscapeView.getThreadGuard()
+            scale = 0.6f * landscapeView.threadGuard
             streetLife.addChild(this)
         }
 
