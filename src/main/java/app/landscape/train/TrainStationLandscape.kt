@@ -44,7 +44,7 @@ class TrainStationLandscape : LandscapeBase() {
      * Sound is released and nulled before super.doDispose, so a second dispose skips it; windModel
      * is lateinit and must have been set by doInit.
      */
-    override fun doDispose() {
+    override fun onDispose() {
         val windModel = windModel
         windModel.dispose()
         val soundController = soundController
@@ -52,16 +52,16 @@ class TrainStationLandscape : LandscapeBase() {
             soundController.dispose()
             this.soundController = null
         }
-        super.doDispose()
+        super.onDispose()
     }
 
     /**
      * Wind and sound follow the landscape's play state; sound may be absent.
      */
-    override fun doPlay(flag: Boolean) {
-        super.doPlay(flag)
+    override fun onEffectiveVisibleChanged(flag: Boolean) {
+        super.onEffectiveVisibleChanged(flag)
         val windModel = windModel
-        windModel.setPlay(flag)
+        windModel.setPaused(flag)
         val soundController = soundController
         soundController?.setPlay(flag)
     }
@@ -70,8 +70,8 @@ class TrainStationLandscape : LandscapeBase() {
         // The wind model must exist before the sound controller, which is built from it at the end
         // of init.
         windModel = DynamicWindModel().apply {
-            this.setStageModel(stageModel)
-            this.setPlay(isPlaying)
+            this.setStageModel(landscapeStage)
+            this.setPaused(effectiveVisible)
         }
 
         val landscapeView = LandscapeView(this)
@@ -146,7 +146,7 @@ class TrainStationLandscape : LandscapeBase() {
 
         // The egg hunt layer is added only when the feature is enabled at init; a later change to
         // the flag is not picked up here.
-        if (stageModel.sceneObjects.isEnabled()) {
+        if (landscapeStage.sceneObjects.isEnabled()) {
             streetLife.addChild(EggHuntLayer())
         }
 
@@ -194,9 +194,9 @@ class TrainStationLandscape : LandscapeBase() {
 
         // Sound is created only when the stage has a sound manager; every later use goes through a
         // null check.
-        if (stageModel.soundManager != null) {
-            soundController = StationSoundController(stageModel, windModel)
-            soundController!!.setPlay(isPlaying)
+        if (landscapeStage.soundManager != null) {
+            soundController = StationSoundController(landscapeStage, windModel)
+            soundController!!.setPlay(effectiveVisible)
             soundController!!.start()
         }
     }
