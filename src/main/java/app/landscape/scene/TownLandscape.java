@@ -323,16 +323,16 @@ public class TownLandscape extends LandscapeBase {
         GroundGradientPart ground = new GroundGradientPart("ground", 100.0f, 500.0f);
         ground.setHeight(5000.0f);
         ground.seasonAware = true;
-        ground.setDistance(400.0f);
+        ground.setAlpha(400.0f);
         seasonBook.addChild(ground);
         seasonBook.addChild(new WindowLandscape("ozerki"));
         seasonBook.addChild(new LightsLandscape("tv_tower"));
         seasonBook.addChild(new LightsLandscape("cell_tower"));
         this.towerObject = new SecondLineRow();
-        this.towerObject.setDistance(550.0f);
+        this.towerObject.setAlpha(550.0f);
         seasonBook.addChild(this.towerObject);
         this.streetLife = new app.landscape.town.TownLandscape("streetLife");
-        this.streetLife.setDistance(400.0f);
+        this.streetLife.setAlpha(400.0f);
         // Street decor is added under the street life so it shares its 400 distance; sky-side
         // parts go directly on the season book.
         app.landscape.town.TownLandscape mainStreet2 = this.streetLife;
@@ -351,7 +351,7 @@ public class TownLandscape extends LandscapeBase {
         mainStreet2.addChild(lanterns);
         BirdsPart birdLine = new BirdsPart(400.0f, "birds", "secondLine");
         // NaN distance is passed deliberately to the bird line rather than a numeric depth.
-        birdLine.setDistance(Float.NaN);
+        birdLine.setAlpha(Float.NaN);
         birdLine.birdType = "crow";
         seasonBook.addChild(birdLine);
         birdLine.setSpeed(150.0f);

@@ -101,12 +101,12 @@ class TrainStationLandscape : LandscapeBase() {
 
         // 700 is the distance shared by the street, tunnel, asphalt, rails and trains layers, so
         // they stay aligned.
-        streetLife.setDistance(700f)
+        streetLife.setAlpha(700f)
         seasonBook.addChild(streetLife)
 
         // Add birds
         val birdsPart = BirdsPart(300f, "birds", "streetLife")
-        birdsPart.setDistance(Float.NaN)
+        birdsPart.setAlpha(Float.NaN)
         birdsPart.birdType = "crow"
         seasonBook.addChild(birdsPart)
         // Flight height is set after the part is added to the season book.
@@ -135,7 +135,7 @@ class TrainStationLandscape : LandscapeBase() {
         SnowmanPart("snowman").apply {
             xMeters = 709f
             yMeters = 1161.1f
-            setZ(169f)
+            setAlpha(169f)
             scale = 0.6f * landscapeView.threadGuard
             streetLife.addChild(this)
         }
@@ -151,41 +151,41 @@ class TrainStationLandscape : LandscapeBase() {
         }
 
         val tunnelFront = SpriteContent("tunnelFront", 10f)
-        tunnelFront.setDistance(700f)
+        tunnelFront.setAlpha(700f)
         tunnelFront.setForeground(true)
         seasonBook.addChild(tunnelFront)
 
         val asphalt = SpriteContent("asphalt", 170f)
-        asphalt.setDistance(700f)
+        asphalt.setAlpha(700f)
         seasonBook.addChild(asphalt)
 
         val rails = SpriteContent("rails", 10f)
-        rails.setDistance(700f)
+        rails.setAlpha(700f)
         seasonBook.addChild(rails)
 
         val tunnelBack = SpriteContent("tunnelBack", 10f)
-        tunnelBack.setDistance(700f)
+        tunnelBack.setAlpha(700f)
         seasonBook.addChild(tunnelBack)
 
         trainsPart = TrainController()
-        trainsPart.setDistance(700f)
+        trainsPart.setAlpha(700f)
         seasonBook.addChild(trainsPart)
 
         val turbineBig = SpinningWheel("windTurbineBig", 1500f)
-        turbineBig.setDistance(1000f)
+        turbineBig.setAlpha(1000f)
         seasonBook.addChild(turbineBig)
 
         val turbineSmall = SpinningWheel("windTurbineSmall", 2000f)
-        turbineSmall.setDistance(1000f)
+        turbineSmall.setAlpha(1000f)
         seasonBook.addChild(turbineSmall)
 
         val riverValley = SpriteContent("riverValley", 1000f)
-        riverValley.setDistance(2000f)
+        riverValley.setAlpha(2000f)
         riverValley.setSurfaceType("water")
         seasonBook.addChild(riverValley)
 
         val river = SpriteContent("river", 2000f)
-        river.setDistance(2000f)
+        river.setAlpha(2000f)
         river.setSurfaceType("water")
         seasonBook.addChild(river)
 
