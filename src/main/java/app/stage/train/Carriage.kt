@@ -80,7 +80,7 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
     }
 
     override fun updateLighting() {
-        val k = distance / landscapeView.zoom
+        val k = position / landscapeView.zoom
         model.fillColor(bodyMatrix, k)
         model.fillColorForType(lightMatrix, k, "light")
         body.colorTransform = bodyMatrix

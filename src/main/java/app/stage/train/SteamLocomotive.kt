@@ -187,7 +187,7 @@ class SteamLocomotive(
 
     override fun updateLighting() {
         getStage() ?: return
-        val time = distance
+        val time = position
         val solar = time / landscapeView.zoom
         val colorTransform = model
         colorTransform.fillColor(colorTransform2, solar)
