@@ -133,6 +133,15 @@ class TrainController : LandscapePart(null, null, null) {
         attachTrain(train)
     }
 
+    /**
+     * Drops the train on the track (the season is changing) and schedules the next one.
+     */
+    fun resetTrains() {
+        currentTrain?.dispose()
+        currentTrain = null
+        scheduleTrain()
+    }
+
     fun showPassengerTrain() {
         if (Debug.enabled) {
             currentTrain?.dispose()
