@@ -6,7 +6,6 @@ import app.landscape.actors.ActivatableBehavior;
 import app.landscape.actors.PedestrianSpawner;
 import app.landscape.actors.Placement;
 import app.landscape.actors.RandomZone;
-import app.core.stage.landscape.actors.StreetDoor;
 import app.creature2.DoorScript;
 import app.creature2.ManCreature;
 import app.creature2.ManRouteScript;
@@ -30,21 +29,21 @@ import rs.lib.mp.u.Point;
 public class DoorController {
     public RandomZone floor;
     public SeatingStreet router;
-    public StreetDoor door;
+    public app.landscape.actors.DoorController door;
     public ActivatableBehavior queueSink;
     private boolean busy;
     private float baseX;
     private SeatingStreet.SeatListener routeListener = new SeatingStreet.SeatListener(){
         @Override
-        public void onSeat(Seat seat, ManCreature man){
+        public void onSeatAssigned(Seat seat, ManCreature man){
             // This is a 50/50 choice, but the wait route, which takes the door, is only picked
             // when the door is not busy. Otherwise the visitor takes the short route to the floor.
             man.runScript(Math.random() < 0.5 && !busy ? buildWaitRoute(seat) : buildShortRoute(seat));
         }
     };
-    private StreetDoor.DoorListener doorListener = new StreetDoor.DoorListener() {
+    private app.landscape.actors.DoorController.DoorListener doorListener = new app.landscape.actors.DoorController.DoorListener() {
         @Override
-        public void onPassThrough(StreetDoor streetDoor, ManCreature man) {
+        public void onPassThrough(app.landscape.actors.DoorController streetDoor, ManCreature man) {
             // This only logs. The visitor still enters and a new script still starts.
             if(busy){
                 Log2.error("Door is busy");
@@ -70,7 +69,7 @@ public class DoorController {
         }
     };
 
-    public DoorController(RandomZone floor, SeatingStreet router, StreetDoor door, ActivatableBehavior queueSink, float baseX){
+    public DoorController(RandomZone floor, SeatingStreet router, app.landscape.actors.DoorController door, ActivatableBehavior queueSink, float baseX){
         this.floor = floor;
         this.router = router;
         this.door = door;
@@ -279,7 +278,7 @@ public class DoorController {
         }
 
         ArrayList<Placement> route = new ArrayList<>();
-        ctrl.getPathProjector().buildRoute(start, finish, route);
+        ctrl.getPathProjector().findRoute(start, finish, route);
         ManRouteScript lyt = new ManRouteScript(man, route);
         man.runScript(lyt);
     }

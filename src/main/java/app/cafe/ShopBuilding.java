@@ -45,7 +45,7 @@ public class ShopBuilding extends RoomLandscape {
 		HorseLightPart part;
 		part = new HorseLightPart("garland");
 		part.transformDeltaX(245);
-		part.cycleDuration = 2000;
+		part.lightColor = 2000;
 		part.amplitude = 0.1f;
 		part.lightOffsetY = 0.5f;
 		part.setLightMode(1);
@@ -72,8 +72,8 @@ public class ShopBuilding extends RoomLandscape {
 		door.nightName = "door_close-01";
 		// Door entry point, in the same scaled units as the artwork.
 		door.enterScreenPoint = new Point(496 * this.getThreadGuard(), 1119 * this.getThreadGuard());
-		door.getMainDoorAnim().setFrameRate(120.0f);
-		door.getMainDoorAnim().setStep(1);
+		door.getMainDoorAnim().setMaxAngle(120.0f);
+		door.getMainDoorAnim().setMode(1);
 		room.add(door);
 	}
 

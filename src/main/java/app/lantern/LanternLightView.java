@@ -2,7 +2,7 @@ package app.lantern;
 
 
 import app.core.time.LightModel;
-import rs.lib.gl.animation.FlickerAnimator;
+import rs.lib.gl.swing.Swing;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -13,7 +13,7 @@ import scene.egg.EggView;
 import kotlin.jvm.internal.Ref;
 
 public final class LanternLightView {
-    private FlickerAnimator flickerAnimator;
+    private Swing flickerAnimator;
     private final Lantern host;
     private EggView glowSprite;
     private DisplayObject heartLantern;
@@ -27,7 +27,7 @@ public final class LanternLightView {
         this.host = myHost;
         this.container = mc;
         this.offsetY = offsetY;
-        this.flickerAnimator = new FlickerAnimator(this.container);
+        this.flickerAnimator = new Swing(this.container);
         this.bounds = new Point();
         // Flicker speed is drawn once per instance from 5.6 to 8.0 (0.7 to 1.0 times 8), so
         // neighbouring lanterns do not flicker in step.
@@ -90,7 +90,7 @@ public final class LanternLightView {
         this.lightSource = lightSource;
     }
 
-    public final FlickerAnimator getFlickerAnimator() {
+    public final Swing getFlickerAnimator() {
         return this.flickerAnimator;
     }
 
@@ -109,7 +109,7 @@ public final class LanternLightView {
      */
     public final void applyLightColors(float[] colorTransform, float[] lightColorTransform) {
         boolean isNotableDate = this.host.getStageModel().getDay().isNotableDate(2);
-        EggCollection eggHuntModel = this.host.getStageModel().eggHuntModel;
+        EggCollection eggHuntModel = this.host.getStageModel().sceneObjects;
         boolean showEgg;
         if (eggHuntModel.isUnlocked() && this.host.getStageModel().isInteractive() && this.lightSource != null) {
             showEgg = true;
@@ -119,7 +119,7 @@ public final class LanternLightView {
 
         DisplayObject target = this.container;
         // The normal lantern is hidden when either the heart or the egg replaces it.
-        target.setVisible(!isNotableDate && !showEgg);
+        target.setVisible3(!isNotableDate && !showEgg);
         if (isNotableDate) {
             // The heart lantern is made lazily on the first notable-date call and reused after
             // that.
@@ -162,7 +162,7 @@ public final class LanternLightView {
             // The egg view is wrapped in its own container, and later calls find it again through
             // glowSprite.parent.
             if (this.glowSprite == null) {
-                EggView eggView = new EggView(this.lightSource, this.host.getContext());
+                EggView eggView = new EggView(this.lightSource, this.host.getWorldAlpha());
                 DisplayObjectContainer eggContainer = new DisplayObjectContainer();
                 eggContainer.addChild(eggView);
                 DisplayObjectContainer parent = this.container.parent;
@@ -171,10 +171,10 @@ public final class LanternLightView {
                 }
 
                 eggContainerRef.element = eggContainer;
-                eggView.setUniformScale(this.host.getVectorScale() * 0.65F);
+                eggView.setUniformScale(this.host.getThreadGuard() * 0.65F);
                 // Rotated by pi, so the egg hangs upside down under the lantern.
                 eggView.setRotation((float) Math.PI);
-                eggView.hostView = this.host.getView();
+                eggView.hostView = this.host.getWorldAlpha();
                 this.glowSprite = eggView;
             }
 
@@ -182,7 +182,7 @@ public final class LanternLightView {
             eggContainerRef.element = eggContainer;
             eggContainer.setX(this.container.getX());
             // The egg is kept 2 vector-scale units below the lantern and follows it on every call.
-            eggContainerRef.element.setY(this.container.getY() + 2 * this.host.getVectorScale());
+            eggContainerRef.element.setY(this.container.getY() + 2 * this.host.getThreadGuard());
         } else {
             if (this.glowSprite != null) {
                 DisplayObjectContainer parent = this.container.parent;
@@ -212,11 +212,11 @@ public final class LanternLightView {
         } else if (body == null) {
             throw new IllegalStateException("Required value was null.".toString());
         } else {
-            lightOn.setVisible(isDark);
-            lightOff.setVisible(!isDark);
+            lightOn.setVisible3(isDark);
+            lightOff.setVisible3(!isDark);
             body.setColorTransform(colorTransform);
             if (glow != null) {
-                glow.setVisible(isDark);
+                glow.setVisible3(isDark);
             }
 
             if (isDark) {
@@ -231,7 +231,7 @@ public final class LanternLightView {
             DisplayObject mask = this.groundLightMask;
             if (mask != null) {
                 // No ground light by day, and none while the heart replaces the lantern.
-                mask.setVisible(isDark && !isNotableDate);
+                mask.setVisible3(isDark && !isNotableDate);
             }
         }
     }

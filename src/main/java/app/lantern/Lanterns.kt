@@ -1,6 +1,6 @@
 package app.lantern
 
-import rs.lib.gl.math.smooth
+import rs.lib.gl.swing.SwingUtil.computeAngle as smooth
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import app.appdata.DynamicWindModel
@@ -40,7 +40,7 @@ class Lanterns(count: Int, widthMeters: Float, private val windModel: DynamicWin
     }
 
     init {
-        setWidth(widthMeters)
+        transformDeltaX(widthMeters)
         // Children are named lantern1 to lanternN; a count of 0 adds none.
         for (i in 1..count) {
             val path = "lantern$i"

@@ -1,9 +1,10 @@
 package app.landscape.districts;
 
+import yo.lib.model.location.climate.SeasonMap;
 import java.util.ArrayList;
 
 import app.core.time.StageChanges;
-import app.render.Clock;
+import rs.lib.mp.Debug;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
@@ -52,7 +53,7 @@ public class CarLightsLandscape extends LandscapePart {
             // is moved to the opposite bound.
             for (int i = 0; i < lights.size(); i++) {
                 CarLight light = lights.get(i);
-                light.setX(light.getX() + light.speed/ Clock.timeScale);
+                light.setX(light.getX() + light.speed/ Debug.timeScale);
 
                 // wrap around between MIN_X and MAX_X
                 if (light.getX() > MAX_X * s) {
@@ -68,7 +69,7 @@ public class CarLightsLandscape extends LandscapePart {
     public CarLightsLandscape() {
         super("ramp_mc");
         timer = new Timer(
-                (long) (1000 / SPAWN_RATE * Clock.timeScale));
+                (long) (1000 / SPAWN_RATE * Debug.timeScale));
         setAlpha(1500);
     }
 
@@ -91,10 +92,10 @@ public class CarLightsLandscape extends LandscapePart {
     private void rebuildLights() {
         addToGround(displayObject, 1500);
         float[] colorTransform = lightsContainer.getColorTransform();
-        context.applyLighting(colorTransform, 500, "light");
+        stageModel.fillColorForType(colorTransform, 500, "light");
         lightsContainer.applyWind();
 
-        boolean isWinter = context.season.isWinter();
+        boolean isWinter = SeasonMap.SEASON_WINTER.equals(stageModel.getDay().getSeasonId());
 
         clearLights();
         addLights(isWinter);

@@ -8,7 +8,7 @@ import engine.core.Log2;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.time.DateUtil;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.util.RandomUtil;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
@@ -35,17 +35,17 @@ public class RoomLandscape extends LandscapePart {
 	}
 
 	/** Called after the room set has been created. */
-	protected void doInit() {}
+	protected void createRooms() {}
 	
 	private void onCreate() {
-		doInit();
+		createRooms();
 	}
 	
 	private void updateRooms() {
-		long newDate = stageModel.getDay().getDate();
+		long newDate = stageModel.getDay().getDayStart();
 		// Rooms are randomized again only when the day changes; resetting lastDate to 0 forces
 		// that.
-		long x = DateUtil.getDayDelta(lastDate, newDate);
+		long x = TimeUtil.getDayDelta(lastDate, newDate);
 		if(x == 0) return;
 		
 		lastDate = newDate;
@@ -84,19 +84,19 @@ public class RoomLandscape extends LandscapePart {
 	}
 	
 	private void applyMatrices() {
-		stageModel.computeColorTransform(matrix1, widthMeters);
-		stageModel.computeLayerColorTransform(matrix2, widthMeters, "light");
+		stageModel.fillColor(matrix1, widthMeters);
+		stageModel.fillColorForType(matrix2, widthMeters, "light");
 		
-		boolean isNight = stageModel.lightModel.isNight();
-		float brightness = stageModel.lightModel.getBrightness();
+		boolean isNight = stageModel.light.isDark();
+		float brightness = stageModel.light.getBrightness();
 		
-		DisplayObject awningClip = getContainer().findDob("awning");
+		DisplayObject awningClip = getPivotX().findDob("awning");
 		if(awningClip != null) {
 			((DisplayObjectContainer)awningClip).setTouchChildren(false);
 			awningClip.setColorTransform(matrix1);
 		}
 		
-		DisplayObject neonClip = getContainer().findDob("neon");
+		DisplayObject neonClip = getPivotX().findDob("neon");
 		if(neonClip != null) {
 			applyLight(neonClip, matrix1, matrix2, isNight);
 		}
@@ -109,7 +109,7 @@ public class RoomLandscape extends LandscapePart {
 		DisplayObject snowClip = roomSet.getSnowClip();
 		if(snowClip != null) {
 			float[] snowMatrix = snowClip.getColorTransform();
-			stageModel.computeLayerColorTransform(snowMatrix, widthMeters, "snow");
+			stageModel.fillColorForType(snowMatrix, widthMeters, "snow");
 			snowClip.applyWind();
 		}
 		
@@ -172,7 +172,7 @@ public class RoomLandscape extends LandscapePart {
 	protected void onDispose() {
 		// Attaches the clip, copies the pause state, clears lastDate so the rooms get randomized,
 		// then applies everything at once.
-		DisplayObjectContainer rootClip = getContainer();
+		DisplayObjectContainer rootClip = getPivotX();
 		roomSet.layerName = rootClip.name;
 		roomSet.scale = widthMeters;
 		roomSet.attachClip(rootClip);
@@ -196,7 +196,7 @@ public class RoomLandscape extends LandscapePart {
 	@Override
 	protected void getCombinedColors() {
 		transformDeltaX(widthMeters);
-		// The set has to exist before doInit() runs.
+		// The set has to exist before createRooms() runs.
 		roomSet = new RoomSet(this);
 		onCreate();
 	}
@@ -207,10 +207,10 @@ public class RoomLandscape extends LandscapePart {
 			DisplayObject dayClip = contClip.findDob("day");
 			// Only logs; a missing "day" or "night" child throws on the next use.
 			if(dayClip == null) Log2.severe("day is null");
-			dayClip.setVisible(!isNight);
+			dayClip.setVisible3(!isNight);
 			if(dayClip.isVisible()) dayClip.setColorTransform(dayMatrix);
 			DisplayObject nightClip = contClip.findDob("night");
-			nightClip.setVisible(isNight);
+			nightClip.setVisible3(isNight);
 			if(nightClip.isVisible()) nightClip.setColorTransform(nightMatrix);
 		} else {
 			float[] m = dob.getColorTransform();

@@ -2,7 +2,7 @@ package app.landscape.scene;
 
 import dragonBones.animation.Animation;
 
-import common.math.MathUtil;
+import core.util.Facing;
 import lib.core.FloatRange;
 
 import app.landscape.cafe.CafeChairLocation;
@@ -18,7 +18,7 @@ import app.landscape.actors.PedestrianSpawner;
 import app.landscape.actors.Placement;
 import app.landscape.actors.RandomZone;
 import app.landscape.actors.SantaManager;
-import app.core.stage.actors.street.Street;
+import app.landscape.actors.RandomZone;
 import app.landscape.actors.StreetLife;
 import app.creature.WalkTask;
 import app.ui.symbol.BusSymbol;
@@ -32,9 +32,8 @@ import app.sky.scene.SkyLandscape;
 import app.appdata.DynamicWindModel;
 import landscape.firstlinehouses.FirstLineHouses;
 import app.landscape.secondline.SecondLineRow;
-import app.core.stage.landscape.scene.street.TownStreetLife;
 
-import rs.lib.gl.actor.ActorEvent;
+import rs.lib.gl.actor.ActorLink;
 import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -62,7 +61,7 @@ public class TownLandscape extends LandscapeBase {
     public BalloonLandscape balloons;
     public FirstLineHouses cafe;
     public SecondLineRow towerObject;
-    private TownStreetLife streetLife;
+    private app.landscape.town.TownLandscape streetLife;
     private DynamicWindModel skyController;
     private TownSoundController soundController;
 
@@ -147,7 +146,7 @@ public class TownLandscape extends LandscapeBase {
             dogRig.setProfile("Profile");
             dog.baseScale = 0.35F * scale;
             // The dog walks a little ahead of the man, in his direction
-            dog.setX(man.getX() + scale * 20.0F * MathUtil.sign(man.getState()));
+            dog.setX(man.getX() + scale * 20.0F * Facing.sideSign(man.getState()));
             // The dog copies the man's depth, direction and speed so the two move as a pair.
             dog.setPosition(man.getPosition());
             dog.setState(man.getState());
@@ -204,7 +203,7 @@ public class TownLandscape extends LandscapeBase {
         this.streetLife.getMotionLayer().clear();
         SantaManager santaBook = this.streetLife.getPedestrianSpawner().getAmbientSound();
         StreetLife streetLife = this.streetLife;
-        Street zone = streetLife.streets.get(streetLife.straightStreetIndices.get(0).intValue());
+        RandomZone zone = streetLife.streets.get(streetLife.straightStreetIndices.get(0).intValue());
         Placement bikeSite = new Placement();
         bikeSite.item = zone;
         float scale = getLandscapeView().getThreadGuard();
@@ -229,10 +228,10 @@ public class TownLandscape extends LandscapeBase {
                 TownLandscape.this.timer = null;
             }
         });
-        bike.events.add(new EventListener<ActorEvent>() {
+        bike.getEventSignal().add(new EventListener<ActorLink>() {
             @Override
-            public void onEvent(ActorEvent event) {
-                bike.events.remove(this);
+            public void onEvent(ActorLink event) {
+                bike.getEventSignal().remove(this);
                 if (TownLandscape.this.timer != null) {
                     TownLandscape.this.timer.stop();
                     TownLandscape.this.timer = null;
@@ -324,19 +323,19 @@ public class TownLandscape extends LandscapeBase {
         GroundGradientPart ground = new GroundGradientPart("ground", 100.0f, 500.0f);
         ground.setHeight(5000.0f);
         ground.seasonAware = true;
-        ground.setDistance(400.0f);
+        ground.setAlpha(400.0f);
         seasonBook.addChild(ground);
         seasonBook.addChild(new WindowLandscape("ozerki"));
         seasonBook.addChild(new LightsLandscape("tv_tower"));
         seasonBook.addChild(new LightsLandscape("cell_tower"));
         this.towerObject = new SecondLineRow();
-        this.towerObject.setDistance(550.0f);
+        this.towerObject.setAlpha(550.0f);
         seasonBook.addChild(this.towerObject);
-        this.streetLife = new TownStreetLife("streetLife");
-        this.streetLife.setDistance(400.0f);
+        this.streetLife = new app.landscape.town.TownLandscape("streetLife");
+        this.streetLife.setAlpha(400.0f);
         // Street decor is added under the street life so it shares its 400 distance; sky-side
         // parts go directly on the season book.
-        TownStreetLife mainStreet2 = this.streetLife;
+        app.landscape.town.TownLandscape mainStreet2 = this.streetLife;
         seasonBook.addChild(mainStreet2);
         FirstLineHouses firstLineHouses = new FirstLineHouses();
         this.cafe = firstLineHouses;
@@ -346,19 +345,19 @@ public class TownLandscape extends LandscapeBase {
         mainStreet2.addChild(new SweeperLayer("monument"));
         mainStreet2.addChild(new PosterLayer("booth"));
         Lanterns lanterns = new Lanterns(4, 225.0f, this.skyController);
-        EggCollection eggCollection = this.host.getSession().eggCollection;
+        EggCollection eggCollection = getLandscapeStage().sceneObjects;
         // Lantern 1 carries egg 7 from the session's collection.
-        lanterns.getLantern(1).egg = eggCollection.getEgg(7);
+        lanterns.getLantern(1).myLightSource = eggCollection.getEgg(7);
         mainStreet2.addChild(lanterns);
         BirdsPart birdLine = new BirdsPart(400.0f, "birds", "secondLine");
         // NaN distance is passed deliberately to the bird line rather than a numeric depth.
-        birdLine.setDistance(Float.NaN);
+        birdLine.setAlpha(Float.NaN);
         birdLine.birdType = "crow";
         seasonBook.addChild(birdLine);
         birdLine.setSpeed(150.0f);
         AirplaneSpawner airplanes = new AirplaneSpawner();
-        airplanes.heightRange = new FloatRange(500.0f, 850.0f);
-        airplanes.scaleRange = new FloatRange(500.0f, 2500.0f);
+        airplanes.yRange = new FloatRange(500.0f, 850.0f);
+        airplanes.widthRange = new FloatRange(500.0f, 2500.0f);
         seasonBook.addChild(airplanes);
         mainStreet2.addChild(new GarlandLayer());
         NewYearTreePart newYearTree = new NewYearTreePart(269.0f, "newyearTree", "first_line_house_7");

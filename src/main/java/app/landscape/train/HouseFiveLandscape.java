@@ -21,9 +21,9 @@ public final class HouseFiveLandscape extends RoomLandscape {
 	}
 
 	@Override
-	protected void onCreate() {
+	protected void createRooms() {
 		RoomSet houseRoomSet = roomSet;
-		RoomFactory factory = houseRoomSet.getFactory();
+		RoomFactory factory = houseRoomSet.getRoomFactory();
 		factory.createRoomWithLight("w1");
 		// The door attaches to w2 before w3 and w4 are made, so room creation order is not tied to
 		// the door.
@@ -32,10 +32,10 @@ public final class HouseFiveLandscape extends RoomLandscape {
 		this.door = door;
 		door.dayName = "door_open-01";
 		door.nightName = "door_close-01";
-		door.setEnterScreenPoint(new Point(965.0f * getPixelScale(), 1132.0f * getPixelScale()));
+		door.setEnterScreenPoint(new Point(965.0f * getThreadGuard(), 1132.0f * getThreadGuard()));
 		door.spread = 8;
-		door.getMainDoorAnim().setWidth(120.0f);
-		door.getMainDoorAnim().setDirection(2);
+		door.getMainDoorAnim().setMaxAngle(120.0f);
+		door.getMainDoorAnim().setMode(2);
 		room.attachDoor(door);
 		factory.createRoomWithLight("w3");
 		factory.createRoomWithSnow("w4");

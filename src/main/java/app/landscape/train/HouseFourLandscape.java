@@ -22,9 +22,9 @@ public final class HouseFourLandscape extends RoomLandscape {
 	}
 
 	@Override
-	protected void onCreate() {
+	protected void createRooms() {
 		RoomSet houseRoomSet = roomSet;
-		RoomFactory factory = houseRoomSet.getFactory();
+		RoomFactory factory = houseRoomSet.getRoomFactory();
 		// All three rooms are lit, and the door attaches to w3 with width 120 and direction 1.
 		factory.createRoomWithLight("w1");
 		factory.createRoomWithLight("w2");
@@ -33,10 +33,10 @@ public final class HouseFourLandscape extends RoomLandscape {
 		this.door = door;
 		door.dayName = "door_open-02";
 		door.nightName = "door_close-02";
-		door.setEnterScreenPoint(new Point(820.0f * getPixelScale(), 1154.0f * getPixelScale()));
+		door.setEnterScreenPoint(new Point(820.0f * getThreadGuard(), 1154.0f * getThreadGuard()));
 		door.spread = 8;
-		door.getMainDoorAnim().setWidth(120.0f);
-		door.getMainDoorAnim().setDirection(1);
+		door.getMainDoorAnim().setMaxAngle(120.0f);
+		door.getMainDoorAnim().setMode(1);
 		room.attachDoor(door);
 	}
 

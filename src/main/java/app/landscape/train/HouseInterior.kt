@@ -4,16 +4,16 @@ import app.render.gl.AppMotionEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObject2
 import rs.lib.mp.u.Point
-import yo.lib.gl.stage.landscape.parts.SpriteContent
+import yo.lib.gl.stage.landscape.parts.SnowGroundView as SpriteContent
 import app.landscape.room.Door
 import app.landscape.room.RoomLandscape
 
 class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
     lateinit var door: Door
 
-    override fun onCreate() {
-        val house = myHouse
-        val factory = house.roomFactory
+    override fun createRooms() {
+        val house = roomSet
+        val factory = house.getRoomFactory()
         // The "w3" room holds the door, so the door is added as a child of that room and not of
         // this landscape.
         factory.createRoomWithSnow("w1")
@@ -25,27 +25,27 @@ class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
         door.nightName = "door_close-03"
         // The enter point is in unscaled screen pixels multiplied by scale, e.g. (383, 1154) at
         // scale 2 becomes (766, 2308).
-        door.setEnterScreenPoint(Point(383f * scale, 1154f * scale))
+        door.setEnterScreenPoint(Point(383f * threadGuard, 1154f * threadGuard))
         door.spread = 8
-        door.mainDoorAnim.setAngle(90f)
-        door.mainDoorAnim.setDirection(1)
+        door.mainDoorAnim.setMaxAngle(90f)
+        door.mainDoorAnim.setMode(1)
         room.addChild(door)
     }
 
-    override fun onStart() {
-        super.onStart()
-        val cock = SpriteContent("cock", depth)
+    override fun getStageRemovedSignal() {
+        super.getStageRemovedSignal()
+        val cock = SpriteContent("cock", widthMeters)
         cock.clipEnabled = true
         // The clip rect is 100 by 100 scaled units, centred horizontally on the sprite: x runs
         // from -50 to 50 and y from -50 to 50.
-        cock.setClipRect(DisplayObject2(-0.5f * 100 * scale, -50f * scale, 100 * scale, 100 * scale))
-        cock.snowListeners.add(cockListener)
+        cock.setClipRect(DisplayObject2(-0.5f * 100 * threadGuard, -50f * threadGuard, 100 * threadGuard, 100 * threadGuard))
+        cock.getSnowListeners().add(cockListener)
         addChild(cock)
 
-        val scissors = SpriteContent("scissors", depth)
+        val scissors = SpriteContent("scissors", widthMeters)
         scissors.clipEnabled = true
-        scissors.setClipRect(DisplayObject2(-0.5f * 100 * scale, -50f * scale, 100 * scale, 100 * scale))
-        scissors.snowListeners.add(scissorsListener)
+        scissors.setClipRect(DisplayObject2(-0.5f * 100 * threadGuard, -50f * threadGuard, 100 * threadGuard, 100 * threadGuard))
+        scissors.getSnowListeners().add(scissorsListener)
         addChild(scissors)
     }
 

@@ -15,9 +15,9 @@ public final class HouseOneLandscape extends RoomLandscape {
 	}
 
 	@Override
-	protected void onCreate() {
+	protected void createRooms() {
 		RoomSet houseRoomSet = roomSet;
-		RoomFactory factory = houseRoomSet.getFactory();
+		RoomFactory factory = houseRoomSet.getRoomFactory();
 		factory.createRoomWithSnow("w1");
 		factory.createRoomWithSnow("w2");
 		Room room = factory.createRoomWithLight("w3");
@@ -26,12 +26,12 @@ public final class HouseOneLandscape extends RoomLandscape {
 		door.dayName = "door_open-02";
 		door.nightName = "door_close-02";
 		// The point is in art pixels scaled to screen, so it tracks getPixelScale.
-		door.setEnterScreenPoint(new Point(102.0f * getPixelScale(), 1152.0f * getPixelScale()));
+		door.setEnterScreenPoint(new Point(102.0f * getThreadGuard(), 1152.0f * getThreadGuard()));
 		// Windows are made before the door and the door attaches to the lit room w3; this house
 		// opens with width 120 and direction 2.
 		door.spread = 8;
-		door.getMainDoorAnim().setWidth(120.0f);
-		door.getMainDoorAnim().setDirection(2);
+		door.getMainDoorAnim().setMaxAngle(120.0f);
+		door.getMainDoorAnim().setMode(2);
 		room.attachDoor(door);
 	}
 

@@ -15,9 +15,9 @@ public final class HouseTwoLandscape extends RoomLandscape {
 	}
 
 	@Override
-	protected void onCreate() {
+	protected void createRooms() {
 		RoomSet houseRoomSet = roomSet;
-		RoomFactory factory = houseRoomSet.getFactory();
+		RoomFactory factory = houseRoomSet.getRoomFactory();
 		factory.createRoomWithSnow("w1");
 		Room room = factory.createRoomWithLight("w2");
 		Door door = new Door(room);
@@ -26,10 +26,10 @@ public final class HouseTwoLandscape extends RoomLandscape {
 		door.nightName = "door_close-01";
 		// The door attaches to lit room w2 with width 180 and direction 1, unlike the other
 		// houses.
-		door.setEnterScreenPoint(new Point(236.0f * getPixelScale(), 1156.0f * getPixelScale()));
+		door.setEnterScreenPoint(new Point(236.0f * getThreadGuard(), 1156.0f * getThreadGuard()));
 		door.spread = 8;
-		door.getMainDoorAnim().setWidth(180.0f);
-		door.getMainDoorAnim().setDirection(1);
+		door.getMainDoorAnim().setMaxAngle(180.0f);
+		door.getMainDoorAnim().setMode(1);
 		room.attachDoor(door);
 	}
 

@@ -8,7 +8,7 @@ import app.landscape.actors.GhostController
 import app.landscape.actors.PedestrianSpawner
 import app.landscape.actors.Placement
 import app.landscape.actors.Placement2
-import app.landscape.actors.Street
+import app.landscape.actors.RandomZone as Street
 import app.landscape.actors.StreetLife
 import app.landscape.actors.VehicleRiderScene
 import app.landscape.actors.ZoneBounds
@@ -18,8 +18,8 @@ import app.stage.train.PassengerTrain
 import app.street.seats.SeatWalkTask
 import app.street.seats.StreetSeating
 import core.system.HitArea
-import core.system.Point
-import core.system.RsSystemContext
+import lib.core.FloatRange
+import engine.core.App as RsSystemContext
 import rs.lib.mp.task.AsyncTask2
 import yo.lib.gl.stage.landscape.Vector3
 import yo.lib.gl.stage.landscape.parts.SnowGroundView
@@ -60,7 +60,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         // 0.5 gives 6 passengers, and any factor below 1/12 sends none.
         val b = (train.getSpeedFactor() * 12).toInt()
         for (i in 0 until b) {
-            val man = menController.createRandomMan()
+            val man = trafficController.createRandomWalker2()
             // Picks a uniformly random placer from effectList, so effectList must be non-empty; it
             // is filled at the end of getStageRemovedSignal.
             val site = effectList.get((Math.random() * effectList.size).toInt()).createRandomLocation()
@@ -70,11 +70,11 @@ class StationTownLandscape(path: String) : StreetLife(path) {
             if (Math.random() < 0.3) {
                 val street = items.get(0) as Street
                 p =
-                    menController.createStreetPathWithSide(street, if (site.x < checkNotNull(getStageRef()).getWidth() / 2f) 1 else 2)
+                    trafficController.createStreetPathWithSide(street, if (site.x < checkNotNull(getStageRef()).getWidth() / 2f) 1 else 2)
             } else {
-                p = pickRandomRoute()
+                p = pickRandomVehicleRoute()
             }
-            man.setListener(ManRouteScript(man, menController.router.buildRoute(site, p)))
+            man.setListener(ManRouteScript(man, trafficController.getPathBetween(site, p)))
         }
     }
 
@@ -83,26 +83,26 @@ class StationTownLandscape(path: String) : StreetLife(path) {
      */
     private fun placeGates() {
         val street = streets.get(0)
-        val stationLandscape = landscape as StationLandscape
+        val stationLandscape = landscape as TrainStationLandscape
         var gates = arrayOf(
-            DoorScript(this, stationLandscape.getHouseLine().getHouse1().getGate(), "house1", street),
-            DoorScript(this, stationLandscape.getHouseLine().getHouse2().getGate(), "house2", street),
-            DoorScript(this, stationLandscape.getHouseLine().getHouse3().getGate(), "house3", street),
-            DoorScript(this, stationLandscape.getHouseLine().getTerminal().getGate1(), "terminal1", street),
-            DoorScript(this, stationLandscape.getHouseLine().getTerminal().getGate2(), "terminal2", street),
-            DoorScript(this, stationLandscape.getHouseLine().getTerminal().getGate3(), "terminal3", street),
-            DoorScript(this, stationLandscape.getHouseLine().getHouse4().getGate(), "house4", street),
-            DoorScript(this, stationLandscape.getHouseLine().getHouse5().getGate(), "house5", street)
+            DoorScript(this, stationLandscape.houseLine.getHouseOne().getDoor(), "house1", street, null),
+            DoorScript(this, stationLandscape.houseLine.getHouseTwo().getDoor(), "house2", street, null),
+            DoorScript(this, stationLandscape.houseLine.getHouseThree().door, "house3", street, null),
+            DoorScript(this, stationLandscape.houseLine.getTerminal().getGate1(), "terminal1", street, null),
+            DoorScript(this, stationLandscape.houseLine.getTerminal().getGate2(), "terminal2", street, null),
+            DoorScript(this, stationLandscape.houseLine.getTerminal().getGate3(), "terminal3", street, null),
+            DoorScript(this, stationLandscape.houseLine.getHouseFour().getDoor(), "house4", street, null),
+            DoorScript(this, stationLandscape.houseLine.getHouseFive().getDoor(), "house5", street, null)
         )
 
         for (gate in gates) {
-            attachGate(gate)
-            registerGate(gate)
+            addVehicleRoute(gate)
+            addTrafficRoute(gate)
         }
     }
 
     private fun sendBoyWalking() {
-        var m = menController
+        var m = trafficController
         var boy = m.getWalkerFactory().createWalker("boy")
         boy.updateScale2()
         var street = streets.get(0)
@@ -110,10 +110,10 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         defaultHouse1.item = street
         // Both endpoints lie on the same street line, so the boy walks straight from x 340 to 820,
         // scaled.
-        defaultHouse1.x = 340f * getScale()
-        defaultHouse1.z = street.getCoordinate()
+        defaultHouse1.x = 340f * threadGuard
+        defaultHouse1.z = street.randomZ()
         var defaultHouse2 = Placement()
-        defaultHouse2.x = 820f * getScale()
+        defaultHouse2.x = 820f * threadGuard
         defaultHouse2.z = defaultHouse1.z
         defaultHouse2.item = street
         var data = m.getPathBetween(defaultHouse1, defaultHouse2)
@@ -143,12 +143,12 @@ class StationTownLandscape(path: String) : StreetLife(path) {
     }
 
     fun updateTrafficSide() {
-        var m = menController
+        var m = trafficController
         var gentleman = m.getWalkerFactory().createWalker("gentleman")
         gentleman.updateScale2()
         // Assumes decor slot 1 holds a StreetSeating; any other type fails the cast.
         var bench = movingDecor.get(1) as StreetSeating
-        addActor2(gentleman)
+        addActor(gentleman)
         var seat = bench.chooseSeat(gentleman)
         // When every seat is taken, a toast appears on the UI thread and no walk task starts.
         if (seat == null) {
@@ -161,35 +161,35 @@ class StationTownLandscape(path: String) : StreetLife(path) {
     }
 
     override fun getStageRemovedSignal() {
-        symbolLibrary = classicTownActorsPreloadTask.getSpriteTree()
-        scheduler = classicTownActorsPreloadTask.getArmatureCollection()
+        symbolLibrary = classicTownActorsPreloadTask.spriteTree
+        scheduler = classicTownActorsPreloadTask.armatureCollection
         // Runs after onRender's load task has finished, because it reads the sprite tree and
         // armatures from classicTownActorsPreloadTask.
         items = streets2.toMutableList()
         buildings.toMutableList()
         layoutItems(streets2, buildings)
         var clock = HitArea()
-        clock.setBounds(1163f * getScale(), 790f * getScale(), 1172f * getScale(), 778f * getScale())
-        clock.setOffsetY(760f * getScale())
+        clock.setBounds(1163f * threadGuard, 790f * threadGuard, 1172f * threadGuard, 778f * threadGuard)
+        clock.setOffsetY(760f * threadGuard)
         clock.setVisible(false)
         this.clock = clock
-        val stationLandscape = landscape as StationLandscape
+        val stationLandscape = landscape as TrainStationLandscape
         // The lantern position is passed as a fraction of the root width, so lanterns stay put
         // when the scale changes.
         var localX = clock.toLocalX(getRoot().getScale() * 1165f)
-        setEffects(Lanterns(4, localX / getRoot().getWidth(), stationLandscape.getWindModel()))
+        addChild(Lanterns(4, localX / getRoot().getWidth(), stationLandscape.windModel))
 
 
         var street = items.get(0) as Street
         trafficScale = street.z1
-        var seatSpeedZ = 791f * getScale()
-        var seatOffset = 1150f * getScale()
+        var seatSpeedZ = 791f * threadGuard
+        var seatOffset = 1150f * threadGuard
         var bench1 = StreetSeating(this, street, "bench1", 170f, 2)
         bench1.seatSpeed = seatSpeedZ
-        setZ(seatSpeedZ)
+        setAlpha(seatSpeedZ)
         bench1.sitChance = 0.5f
         bench1.seatOffset = seatOffset
-        bench1.seatPoints = Point(320f * getScale(), 340f * getScale())
+        bench1.seatPoints = FloatRange(320f * threadGuard, 340f * threadGuard)
         addChild(bench1)
 
         // Only bench1 follows the stage pause state; onUpdate keeps its decor membership in step
@@ -204,40 +204,40 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         var bench2 = StreetSeating(this, street, "bench2", 170f, 2)
         bench2.checkWeather = false
         bench2.seatSpeed = seatSpeedZ
-        setZ(seatSpeedZ)
+        setAlpha(seatSpeedZ)
         bench2.sitChance = 0.5f
         bench2.seatOffset = seatOffset
-        bench2.seatPoints = Point(489f * getScale(), 512f * getScale())
+        bench2.seatPoints = FloatRange(489f * threadGuard, 512f * threadGuard)
         addChild(bench2)
         addDecor(bench2)
 
         var bench3 = StreetSeating(this, street, "bench3", 170f, 2)
         bench3.checkWeather = false
         bench3.seatSpeed = seatSpeedZ
-        setZ(seatSpeedZ)
+        setAlpha(seatSpeedZ)
         bench3.sitChance = 0.5f
         bench3.seatOffset = seatOffset
-        bench3.seatPoints = Point(592f * getScale(), 612f * getScale())
+        bench3.seatPoints = FloatRange(592f * threadGuard, 612f * threadGuard)
         addChild(bench3)
         addDecor(bench3)
 
         var bench4 = StreetSeating(this, street, "bench4", 170f, 2)
         bench4.checkWeather = false
         bench4.seatSpeed = seatSpeedZ
-        setZ(seatSpeedZ)
+        setAlpha(seatSpeedZ)
         bench4.sitChance = 0.5f
         bench4.seatOffset = seatOffset
-        bench4.seatPoints = Point(874f * getScale(), 905f * getScale())
+        bench4.seatPoints = FloatRange(874f * threadGuard, 905f * threadGuard)
         addChild(bench4)
         addDecor(bench4)
         var flowers = SnowGroundView("flowers", 170f)
         addChild(flowers)
-        flowers.setZ(seatSpeedZ)
+        flowers.setAlpha(seatSpeedZ)
 
         // The three placers cover separate x ranges along the street, spanning from z2 to z1.
-        effectList.add(StreetMenPlacer(this, street, 110f * getScale(), street.z2, 365f * getScale(), street.z1))
-        effectList.add(StreetMenPlacer(this, street, 450f * getScale(), street.z2, 640f * getScale(), street.z1))
-        effectList.add(StreetMenPlacer(this, street, 800f * getScale(), street.z2, 1000f * getScale(), street.z1))
+        effectList.add(StreetMenPlacer(this, street, 110f * threadGuard, street.z2, 365f * threadGuard, street.z1))
+        effectList.add(StreetMenPlacer(this, street, 450f * threadGuard, street.z2, 640f * threadGuard, street.z1))
+        effectList.add(StreetMenPlacer(this, street, 800f * threadGuard, street.z2, 1000f * threadGuard, street.z1))
         // Gates are placed last because placeGates reads streets.get(0), which depends on the
         // items laid out above.
         placeGates()
@@ -248,7 +248,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         var enabled = !getStage2().stage.isPaused()
         var bench = bench1
         bench.setEnabled(enabled)
-        var hasItem1 = hasBench(bench)
+        var hasItem1 = containsDecor(bench)
         // Decor is only added or removed when the pause state changes, so bench1 is never added
         // twice or removed while absent.
         if (hasItem1 == enabled) {
@@ -279,7 +279,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
     }
 
     override fun onRender(): AsyncTask2 {
-        var task = ActorsLoadTask(getRenderer())
+        var task = ActorsLoadTask(landscape.context)
         // Kept so getStageRemovedSignal can read the loaded assets later.
         classicTownActorsPreloadTask = task
         return task

@@ -1,6 +1,7 @@
 package app.landscape.train;
 
-import app.landscape.actors.Street;
+import americana.street.landscape.EmptyHouse;
+import app.landscape.actors.RandomZone;
 import app.landscape.actors.StreetLife;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.parts.SnowGroundView;
@@ -12,7 +13,7 @@ public final class StreetLandscape extends LandscapePart {
 	private HouseLayer terminal;
 	private HouseOneLandscape houseOne;
 	private HouseSixLandscape houseSix;
-	private EmptyHouseLayer tower;
+	private EmptyHouse tower;
 	private HouseSevenLandscape houseSeven;
 	private HouseTwoLandscape houseTwo;
 
@@ -20,9 +21,9 @@ public final class StreetLandscape extends LandscapePart {
 		new Companion();
 	}
 
-	public StreetLandscape(StreetLife streetLife, Street street) {
+	public StreetLandscape(StreetLife streetLife, RandomZone street) {
 		// Every house layer uses the same depth of 170 as the barrel ground.
-		super(null, null, 3, null);
+		super();
 		addChild(new SnowGroundView("barrel", 170.0f));
 		HouseOneLandscape houseLand = new HouseOneLandscape("house1", 170.0f);
 		this.houseOne = houseLand;
@@ -63,7 +64,7 @@ public final class StreetLandscape extends LandscapePart {
 
 		// The tower and house six and seven have no getters, so outside code reaches only the
 		// first five houses and the terminal.
-		EmptyHouseLayer tower = new EmptyHouseLayer("tower", 170.0f);
+		EmptyHouse tower = new EmptyHouse("tower", 170.0f);
 		this.tower = tower;
 		addChild(tower);
 		tower.setDisposed(true);

@@ -10,8 +10,8 @@ import rs.lib.mp.task.AsyncTask2
 import rs.lib.util.RandomUtil
 import yo.lib.gl.stage.landscape.LandscapePart
 import app.scene.state.IndexedState
-import yo.lib.gl.town.train.PassengerTrain
-import yo.lib.gl.town.train.Train
+import app.stage.train.PassengerTrain
+import app.stage.train.Train
 
 /**
  * Keeps at most one train on the tunnel track and schedules the next one after the current train
@@ -34,7 +34,7 @@ class TrainController : LandscapePart(null, null, null) {
         override fun onEvent(event: Event?) {
             // The countdown is in the ticker's time units, which are milliseconds given how
             // scheduleTrain sets it.
-            val dt = stage2.ticker.delta
+            val dt = stageModel.ticker.delta
             if (this@TrainController.countdown != -1L) {
                 this@TrainController.countdown -= dt
                 if (this@TrainController.countdown < 0L) {
@@ -59,7 +59,7 @@ class TrainController : LandscapePart(null, null, null) {
             checkNotNull(e)
             e as IndexedState
             val train = e.actor as Train
-            Log2.log("train state change, state=${train.state2}")
+            Log2.log("train state change, state=${train.getState2()}")
             // State index 3 triggers boarding. Index 2 releases the train and schedules the next
             // one.
             if (e.index == 3) {
@@ -81,17 +81,17 @@ class TrainController : LandscapePart(null, null, null) {
 
     private fun attachTrain(train: Train) {
         train.y = threadGuard * 1192f
-        tunnelTrack.pivotX.addChild(train)
+        tunnelTrack.getPivotX().addChild(train)
         currentTrain = train
         // The listeners are removed on dispose, so a disposed train cannot clear currentTrain or
         // schedule another train.
-        train.onDispose.add(object : EventListener<ActorLink> {
+        train.eventSignal.add(object : EventListener<ActorLink> {
             override fun onEvent(event: ActorLink?) {
-                train.onDispose.remove(this)
-                train.onStateChange.remove(trainStateListener)
+                train.eventSignal.remove(this)
+                train.stateSignal.remove(trainStateListener)
             }
         })
-        train.onStateChange.add(trainStateListener)
+        train.stateSignal.add(trainStateListener)
         train.trainType
     }
 
@@ -118,19 +118,28 @@ class TrainController : LandscapePart(null, null, null) {
     fun spawnWoodTrain() {
         currentTrain?.dispose()
         val train = factory.createWoodTrain()
-        train.targetPosition = -160 * threadGuard
-        train.moveSpeed = 200 * threadGuard / 1000
-        train.moveOffset = 0f
-        train.travelDistance = 450 * threadGuard
+        train.setTargetPosition(-160 * threadGuard)
+        train.travelLength = 200 * threadGuard / 1000
+        train.speed = 0f
+        train.x = 450 * threadGuard
         // The NaN overrides the targetPosition set above, so the wood train never stops at a
         // target.
-        train.targetPosition = Float.NaN
-        train.setState(2)
-        train.travelDistance = when (train.state) {
+        train.setTargetPosition(Float.NaN)
+        train.state = 2
+        train.x = when (train.state) {
             1 -> -370f
             else -> 1500f
         } * threadGuard
         attachTrain(train)
+    }
+
+    /**
+     * Drops the train on the track (the season is changing) and schedules the next one.
+     */
+    fun resetTrains() {
+        currentTrain?.dispose()
+        currentTrain = null
+        scheduleTrain()
     }
 
     fun showPassengerTrain() {
@@ -143,45 +152,45 @@ class TrainController : LandscapePart(null, null, null) {
     fun spawnPassengerTrain() {
         currentTrain?.dispose()
         val train = factory.createPassengerTrain()
-        train.setState(2)
+        train.state = 2
         // setState(2) was just called, so this always picks 1600.
-        train.targetPosition = when (train.state) {
+        train.setTargetPosition(when (train.state) {
             1 -> -400f
             else -> 1600f
-        } * threadGuard
-        train.moveSpeed = 400 * threadGuard / 1000
-        train.moveOffset = 0f
-        train.stopDuration = 0
-        train.departureDelay = 0
-        train.travelDistance = 500 * threadGuard
+        } * threadGuard)
+        train.travelLength = 400 * threadGuard / 1000
+        train.speed = 0f
+        train.setStopDuration(0)
+        train.setDepartureDelay(0)
+        train.x = 500 * threadGuard
         attachTrain(train)
     }
 
     fun sendPassengerTrainAway() {
         currentTrain?.dispose()
         val train = factory.createPassengerTrain()
-        train.setState(2)
-        train.targetPosition = when (train.state) {
+        train.state = 2
+        train.setTargetPosition(when (train.state) {
             1 -> -400f
             else -> 1600f
-        } * threadGuard
-        train.moveSpeed = 400 * threadGuard / 1000
-        train.moveOffset = 0f
-        train.stopDuration = 0
-        train.departureDelay = 0
+        } * threadGuard)
+        train.travelLength = 400 * threadGuard / 1000
+        train.speed = 0f
+        train.setStopDuration(0)
+        train.setDepartureDelay(0)
         // A negative distance starts the train on the far side, so it leaves rather than arrives.
-        train.travelDistance = -800 * threadGuard
+        train.x = -800 * threadGuard
         attachTrain(train)
         train.resetMoving()
     }
 
-    override fun onInit() {
-        val rotationController = landscape as StationLandscape
+    override fun onDispose() {
+        val rotationController = landscape as TrainStationLandscape
         val streetLife = rotationController.streetLife
-        val manFactory = streetLife.menController.walkerFactory
-        val trainFactory = TrainFactory(worldAlpha, trainCollectionPreloadTask.spriteTree, trainCollectionPreloadTask.armatures, manFactory, streetLife.menController.densityController)
+        val manFactory = streetLife.trafficController.walkerFactory
+        val trainFactory = TrainFactory(worldAlpha, trainCollectionPreloadTask.getSpriteTree(), trainCollectionPreloadTask.getArmatures(), manFactory, streetLife.trafficController.weather)
         this.factory = trainFactory
-        stage2.ticker.onTick.add(timeListener)
+        stageModel.ticker.onTick.add(timeListener)
         // One time in five, a train is already on the track at startup, placed at a random
         // position. Otherwise the first train comes within 20 s.
         if (Math.random() < 0.2) {
@@ -191,13 +200,13 @@ class TrainController : LandscapePart(null, null, null) {
         }
     }
 
-    override fun createPreloadTask(): AsyncTask2 {
+    override fun onRender(): AsyncTask2 {
         trainCollectionPreloadTask = TownAssetLoadTask(landscape)
         return trainCollectionPreloadTask
     }
 
     override fun onStageRemoved() {
-        stage2.ticker.onTick.remove(timeListener)
+        stageModel.ticker.onTick.remove(timeListener)
         currentTrain?.dispose()
         currentTrain = null
     }
@@ -208,7 +217,7 @@ class TrainController : LandscapePart(null, null, null) {
         countdown = if (p == -1L) RandomUtil.randomLong(5000L, maxOf(60L, (30 + 5 * ticks)) * 1000L) else p
     }
 
-    override fun isPathMatch(name: String?): Boolean {
+    override fun isPathMatch(name: String): Boolean {
         if (name == "q") {
             spawnTrain()
             return true
@@ -228,19 +237,19 @@ class TrainController : LandscapePart(null, null, null) {
             Math.random() < 0.4 -> factory.createPassengerTrain()
             else -> factory.createRandomTrain()
         }
-        train.setState(if (Math.random() < 0.5) 1 else 2)
+        train.state = if (Math.random() < 0.5) 1 else 2
         val posX = when (train.state) {
             1 -> -400f
             else -> 1600f
         }
         if (train.trainType == "passenger") {
-            train.targetPosition = posX * threadGuard
+            train.setTargetPosition(posX * threadGuard)
         }
         var pixelsPerSecond = 200
         // Most goods trains pass through at 300 without stopping. One in ten stops at posX at 200.
         if (train.trainType == "goods") {
             if (Math.random() < 0.1) {
-                train.targetPosition = posX * threadGuard
+                train.setTargetPosition(posX * threadGuard)
             } else {
                 pixelsPerSecond = 300
             }
@@ -248,16 +257,16 @@ class TrainController : LandscapePart(null, null, null) {
         // pixelsPerSecond is divided by 1000, giving a per-millisecond speed scaled by
         // threadGuard.
         val moveSpeed = pixelsPerSecond * threadGuard / 1000
-        train.moveSpeed = moveSpeed
+        train.travelLength = moveSpeed
         // moveOffset equals moveSpeed, so a spawned train is already moving on its first tick.
-        train.moveOffset = moveSpeed
-        train.travelDistance = if (speed.isNaN()) getSpawnX(train.state) else speed
+        train.speed = moveSpeed
+        train.x = if (speed.isNaN()) getSpawnX(train.state) else speed
         attachTrain(train)
         train.resetMoving()
     }
 
     private fun boardPassengers(train: Train) {
-        val streetLife = (landscape as StationLandscape).streetLife
+        val streetLife = (landscape as TrainStationLandscape).streetLife
         if (train.trainType == "passenger") {
             val pt = train as PassengerTrain
             // Seats are refreshed before passengers are sent, so the seating matches this train.
@@ -271,8 +280,8 @@ class TrainController : LandscapePart(null, null, null) {
      */
     private fun getSpawnX(i: Int): Float {
         return if (i == 1) {
-            val land = landscape.land
-            land.width
+            val land = checkNotNull(worldAlpha.landPart)
+            land.width.toFloat()
         } else {
             0f
         }

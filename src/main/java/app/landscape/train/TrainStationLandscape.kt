@@ -1,6 +1,6 @@
 package app.landscape.train
 
-import engine.core.Destination
+import lib.core.FloatRange as Destination
 import app.sky.scene.SkyLandscape
 import app.appdata.DynamicWindModel
 import p.c.h.c.newyear.NewYearTreePart
@@ -8,12 +8,12 @@ import yo.lib.gl.stage.landscape.LandLayer
 import yo.lib.gl.stage.landscape.LandscapeBase
 import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.gl.stage.landscape.parts.BirdsPart
-import yo.lib.gl.stage.landscape.parts.SeasonBookBase
-import yo.lib.gl.stage.landscape.parts.SnowmanPart
-import yo.lib.gl.stage.landscape.parts.SpriteContent
+import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook
+import yo.lib.gl.stage.landscape.parts.SnowmanSeasonBook as SnowmanPart
+import yo.lib.gl.stage.landscape.parts.SnowGroundView as SpriteContent
 import yo.lib.gl.stage.landscape.airplane.AirplaneSpawner
 import yo.lib.gl.stage.landscape.balloon.BalloonLandscape
-import yo.lib.gl.town.street.Street
+import app.landscape.actors.RandomZone as Street
 import yo.lib.sound.station.StationSoundController
 
 class TrainStationLandscape : LandscapeBase() {
@@ -44,7 +44,7 @@ class TrainStationLandscape : LandscapeBase() {
      * Sound is released and nulled before super.doDispose, so a second dispose skips it; windModel
      * is lateinit and must have been set by doInit.
      */
-    override fun doDispose() {
+    override fun onDispose() {
         val windModel = windModel
         windModel.dispose()
         val soundController = soundController
@@ -52,16 +52,16 @@ class TrainStationLandscape : LandscapeBase() {
             soundController.dispose()
             this.soundController = null
         }
-        super.doDispose()
+        super.onDispose()
     }
 
     /**
      * Wind and sound follow the landscape's play state; sound may be absent.
      */
-    override fun doPlay(flag: Boolean) {
-        super.doPlay(flag)
+    override fun onEffectiveVisibleChanged(flag: Boolean) {
+        super.onEffectiveVisibleChanged(flag)
         val windModel = windModel
-        windModel.setPlay(flag)
+        windModel.setPaused(flag)
         val soundController = soundController
         soundController?.setPlay(flag)
     }
@@ -70,25 +70,25 @@ class TrainStationLandscape : LandscapeBase() {
         // The wind model must exist before the sound controller, which is built from it at the end
         // of init.
         windModel = DynamicWindModel().apply {
-            this.setStageModel(stageModel)
-            this.setPlay(isPlaying)
+            this.setStageModel(landscapeStage)
+            this.setPaused(effectiveVisible)
         }
 
         val landscapeView = LandscapeView(this)
-        landscapeView.setPixelRatio(1.0666667f)
-        landscapeView.setDepthRange(30f, 10f)
-        landscapeView.setDepthScale(1f)
-        landscapeView.setFocalDistance(700f)
+        landscapeView.setScale(1.0666667f)
+        landscapeView.setPanRange(30f, 10f)
+        landscapeView.setSoftness(1f)
+        landscapeView.setParallaxBase(700f)
         // Camera height scales with the view, e.g. at scale 1.5 it is about 10.85.
-        landscapeView.setCameraHeight(landscapeView.scale * 7.2352943f)
-        addChild(landscapeView)
+        landscapeView.setZoom(landscapeView.threadGuard * 7.2352943f)
+        setLandscapeView(landscapeView)
 
         landscapeView.addChild(SkyLandscape("sky"))
         val landLayer = LandLayer("land")
         landscapeView.addChild(landLayer)
 
-        val seasonBook = SeasonBookBase("seasonBook")
-        seasonBook.setLandscape(this, 0)
+        val seasonBook = SpriteTreeSeasonBook("seasonBook")
+        seasonBook.setLandscapePath(this, 0)
         landLayer.addChild(seasonBook)
 
         streetLife = StationTownLandscape("streetLife")
@@ -101,42 +101,42 @@ class TrainStationLandscape : LandscapeBase() {
 
         // 700 is the distance shared by the street, tunnel, asphalt, rails and trains layers, so
         // they stay aligned.
-        streetLife.setDistance(700f)
+        streetLife.setAlpha(700f)
         seasonBook.addChild(streetLife)
 
         // Add birds
         val birdsPart = BirdsPart(300f, "birds", "streetLife")
-        birdsPart.setDistance(Float.NaN)
+        birdsPart.setAlpha(Float.NaN)
         birdsPart.birdType = "crow"
         seasonBook.addChild(birdsPart)
         // Flight height is set after the part is added to the season book.
-        birdsPart.setFlightHeight(150f)
+        birdsPart.setSpeed(150f)
 
         val airplaneSpawner = AirplaneSpawner().apply {
-            nearDestination = Destination(500f, 980f)
-            farDestination = Destination(500f, 2500f)
+            yRange = Destination(500f, 980f)
+            widthRange = Destination(500f, 2500f)
         }
         seasonBook.addChild(airplaneSpawner)
 
         val balloonLandscape = BalloonLandscape("balloons", "streetLife").apply {
-            farDestination = Destination(350f, 1200f)
+            size = Destination(350f, 1200f)
             // Balloon height is multiplied by the view scale, like the camera height, so it keeps
             // its place relative to the scene.
-            setFlightHeight(990f * landscapeView.scale)
+            setWindOffset(990f * landscapeView.threadGuard)
         }
         seasonBook.addChild(balloonLandscape)
 
         val newYearTree = NewYearTreePart(169f, "newyearTree", null).apply {
-            x = 325f
-            y = 1155.1f
+            xMeters = 325f
+            yMeters = 1155.1f
             streetLife.addChild(this)
         }
 
         SnowmanPart("snowman").apply {
-            x = 709f
-            y = 1161.1f
-            setZ(169f)
-            scaleFactor = 0.6f * landscapeView.scale
+            xMeters = 709f
+            yMeters = 1161.1f
+            setAlpha(169f)
+            scale = 0.6f * landscapeView.threadGuard
             streetLife.addChild(this)
         }
 
@@ -146,47 +146,47 @@ class TrainStationLandscape : LandscapeBase() {
 
         // The egg hunt layer is added only when the feature is enabled at init; a later change to
         // the flag is not picked up here.
-        if (stageModel.eggHuntModel.isEnabled()) {
+        if (landscapeStage.sceneObjects.isEnabled()) {
             streetLife.addChild(EggHuntLayer())
         }
 
         val tunnelFront = SpriteContent("tunnelFront", 10f)
-        tunnelFront.setDistance(700f)
+        tunnelFront.setAlpha(700f)
         tunnelFront.setForeground(true)
         seasonBook.addChild(tunnelFront)
 
         val asphalt = SpriteContent("asphalt", 170f)
-        asphalt.setDistance(700f)
+        asphalt.setAlpha(700f)
         seasonBook.addChild(asphalt)
 
         val rails = SpriteContent("rails", 10f)
-        rails.setDistance(700f)
+        rails.setAlpha(700f)
         seasonBook.addChild(rails)
 
         val tunnelBack = SpriteContent("tunnelBack", 10f)
-        tunnelBack.setDistance(700f)
+        tunnelBack.setAlpha(700f)
         seasonBook.addChild(tunnelBack)
 
         trainsPart = TrainController()
-        trainsPart.setDistance(700f)
+        trainsPart.setAlpha(700f)
         seasonBook.addChild(trainsPart)
 
-        val turbineBig = WindTurbine("windTurbineBig", 1500f)
-        turbineBig.setDistance(1000f)
+        val turbineBig = SpinningWheel("windTurbineBig", 1500f)
+        turbineBig.setAlpha(1000f)
         seasonBook.addChild(turbineBig)
 
-        val turbineSmall = WindTurbine("windTurbineSmall", 2000f)
-        turbineSmall.setDistance(1000f)
+        val turbineSmall = SpinningWheel("windTurbineSmall", 2000f)
+        turbineSmall.setAlpha(1000f)
         seasonBook.addChild(turbineSmall)
 
         val riverValley = SpriteContent("riverValley", 1000f)
-        riverValley.setDistance(2000f)
-        riverValley.isWater = true
+        riverValley.setAlpha(2000f)
+        riverValley.setSurfaceType("water")
         seasonBook.addChild(riverValley)
 
         val river = SpriteContent("river", 2000f)
-        river.setDistance(2000f)
-        river.isWater = true
+        river.setAlpha(2000f)
+        river.setSurfaceType("water")
         seasonBook.addChild(river)
 
         val skyPart = SkyPart()
@@ -194,9 +194,9 @@ class TrainStationLandscape : LandscapeBase() {
 
         // Sound is created only when the stage has a sound manager; every later use goes through a
         // null check.
-        if (stageModel.soundManager != null) {
-            soundController = StationSoundController(stageModel, windModel)
-            soundController!!.setPlay(isPlaying)
+        if (landscapeStage.soundManager != null) {
+            soundController = StationSoundController(landscapeStage, windModel)
+            soundController!!.setPlay(effectiveVisible)
             soundController!!.start()
         }
     }
