@@ -40,4 +40,14 @@ public class Kicker {
 	public float unmapY(float y, float z) {
 		return vanishY + (y - vanishY) / scaleAt(z);
 	}
+
+	/** The height of the eye: the vanishing point's y. */
+	public void setY(float y) {
+		setProjection(vanishX, y, focalLength);
+	}
+
+	/** The eye's distance from the picture plane. */
+	public void setZ(float z) {
+		setProjection(vanishX, vanishY, z);
+	}
 }

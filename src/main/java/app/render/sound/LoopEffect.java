@@ -19,6 +19,8 @@ public class LoopEffect {
 	private boolean enabled = true;
 	private boolean play = true;
 	private boolean disposed;
+	private boolean loop = true;
+	private float rate = 1;
 
 	public LoopEffect(EffectSource source, String path) {
 		this.source = source;
@@ -66,7 +68,7 @@ public class LoopEffect {
 			try (AssetFileDescriptor fd = source.getContext().getAssets().openFd(file)) {
 				MediaPlayer p = new MediaPlayer();
 				p.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-				p.setLooping(true);
+				p.setLooping(loop);
 				p.prepare();
 				player = p;
 			} catch (Exception e) {
@@ -74,6 +76,7 @@ public class LoopEffect {
 				return;
 			}
 			setVolume(volume);
+			if (rate != 1) setRate(rate);
 		}
 		player.start();
 	}
@@ -83,6 +86,24 @@ public class LoopEffect {
 		if (player != null) {
 			player.release();
 			player = null;
+		}
+	}
+
+	/** Plays the sound over and over (the default) or once a start. */
+	public void setLoop(boolean value) {
+		loop = value;
+		if (player != null) player.setLooping(value);
+	}
+
+	/** Playback speed, 1 the recorded one. */
+	public void setRate(float value) {
+		rate = value;
+		if (player != null) {
+			try {
+				player.setPlaybackParams(player.getPlaybackParams().setSpeed(value));
+			} catch (Exception e) {
+				Log2.error("LoopEffect, can't set the rate of " + path + ", " + e);
+			}
 		}
 	}
 }

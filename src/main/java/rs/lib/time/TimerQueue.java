@@ -97,4 +97,9 @@ public class TimerQueue {
 		}
 		return first;
 	}
+
+	/** Runs the events that are due now, without waiting for the looper. */
+	public void validate() {
+		fire();
+	}
 }
