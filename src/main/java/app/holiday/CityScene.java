@@ -8,7 +8,7 @@ import gfx.core.Projector;
 import lib.core.FloatRange;
 
 import p.c.h.c.newyear.NewYearTreePart;
-import app.core.scene.env.sky.SkyPart;
+import app.sky.scene.SkyLandscape;
 import app.appdata.DynamicWindModel;
 import app.cafe.CafeScene;
 import americana.street.landscape.AmericanaLandscape;
@@ -31,8 +31,7 @@ import app.landscape.actors.Placement;
 import app.landscape.actors.RandomZone;
 import app.landscape.actors.ZoneBounds;
 import symbols.HarleySymbolView;
-import app.core.scene.streetlife.moto.SymbolHolder;
-import app.core.scene.streetlife.people.BodyTypes;
+import symbols.SymbolBase;
 import app.creature2.CreatureFactory;
 import app.creature2.Gentleman;
 import app.ui.symbol.Vehicle;
@@ -166,7 +165,7 @@ public class CityScene extends LandscapeBase {
         driver.paused = false;
         driver.setWeatherAware((Projector) null);
         driver.setY(harley.getY());
-        driver.bodyType = BodyTypes.SITTING;
+        driver.bodyType = Gentleman.sitStateId;
         driver.update();
         // The body type must be SITTING before update() runs, so that the "Sit" armature exists
         // when it is looked up here.
@@ -270,7 +269,7 @@ public class CityScene extends LandscapeBase {
         secondMustang.scale = distantScale;
         secondMustang.setPlacement(secondMustangPlacement);
         secondMustang.start();
-        SymbolHolder moto = this.streetLife.getMotoFactory().create(MotoTypes.CLASSIC);
+        SymbolBase moto = this.streetLife.getMotoFactory().create(MotoTypes.CLASSIC);
         VehicleLayout nearStreet = (VehicleLayout) this.streetLife.streets.get(0);
         Placement motoPlacement = new Placement();
         motoPlacement.owner = nearStreet.seats[1];
@@ -336,7 +335,7 @@ public class CityScene extends LandscapeBase {
         view.setSoftness(1.0F);
         view.setParallaxBase(220.0F);
         this.setView(view);
-        view.addChild(new SkyPart("sky"));
+        view.addChild(new SkyLandscape("sky"));
         LandLayer land = new LandLayer("land");
         view.addChild(land);
         SpriteTreeSeasonBook seasonBook = new SpriteTreeSeasonBook("seasonBook");
@@ -356,8 +355,8 @@ public class CityScene extends LandscapeBase {
         LandscapePart trees = new TreesLayer();
         trees.setDistance(500.0F);
         seasonBook.addChild(trees);
-        seasonBook.addChild(new BuildingsPart());
-        seasonBook.addChild(new HousesPart());
+        seasonBook.addChild(new WaterTower());
+        seasonBook.addChild(new WaterPump());
         AirplaneSpawner airplanes = new AirplaneSpawner();
         airplanes.heightRange = new FloatRange(500.0F, 850.0F);
         airplanes.distanceRange = new FloatRange(500.0F, 2500.0F);
@@ -403,9 +402,9 @@ public class CityScene extends LandscapeBase {
         snowman.setCachedZ(this.getLandscapeView().getZoom() * 244.0F);
         snowman.setHeight(244.0F);
         streetLayer.addChild(snowman);
-        streetLayer.addChild(new StreetDecorPart());
+        streetLayer.addChild(new PumpkinLandscape());
         if (this.getLandscapeStage().specialEvent.isActive()) {
-            seasonBook.addChild(new OptionalPart());
+            seasonBook.addChild(new StreetLifeLayer());
         }
 
         // The sound controller is only created when the stage has a sound manager, which is why

@@ -9,7 +9,7 @@ import app.landscape.planes.PlanePart;
 import app.landscape.planes.PlanesGroup;
 import app.landscape.terminal.TerminalObject;
 import app.core.time.YoStageModel;
-import app.main.gl.stage.sky.SkyPart;
+import app.sky.scene.SkyLandscape;
 import yo.lib.gl.stage.landscape.LandLayer;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 import yo.lib.gl.stage.landscape.LandscapePart;
@@ -83,7 +83,7 @@ public class AirportLandscape extends LandscapeBase {
         LandscapeView v = new LandscapeView(this);
         v.setParallaxBase(200);
         setLandscapeView(v);
-        v.setSkyPart(new SkyPart("sky"));
+        v.setSkyPart(new SkyLandscape("sky"));
 
         LandLayer layer = new LandLayer("land");
         v.setLandPart(layer);

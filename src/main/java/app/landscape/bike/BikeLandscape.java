@@ -9,7 +9,7 @@ import app.creature2.ManCreature;
 import app.render.gl.AppMotionEvent;
 import rs.lib.mp.event.DataEvent;
 
-import rs.lib.gl.armature.ArmatureBody;
+import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.gl.control.ClickHandler;
 import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.mp.u.DisplayObject;
@@ -98,7 +98,7 @@ public class BikeLandscape {
 			root.setScaleY(0.7214391f);
 		}
 		// The cast assumes the creature's body is always ManAccessories.
-		ArmatureBody accessories = (ManAccessories) bike.getBody();
+		ArmatureContainer accessories = (ManAccessories) bike.getBody();
 		accessories.selectArmature("Bike");
 		accessories.setAnimationName("default");
 		root.setX(0);

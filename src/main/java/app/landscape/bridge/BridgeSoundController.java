@@ -10,7 +10,7 @@ import app.render.sound.EffectSource;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.time.Kicker;
+import rs.lib.time.TimerQueue;
 
 import yo.lib.sound.BirdMultiSoundController1;
 import yo.lib.sound.CricketSoundController;
@@ -54,7 +54,7 @@ public class BridgeSoundController {
 
 		this.soundContext = new UniversalSoundContext(soundManager, landscapeStage);
 		// Gives the sound context its own timer queue.
-		this.soundContext.timerQueue = new Kicker();
+		this.soundContext.timerQueue = new TimerQueue();
 
 		this.windController = new WindSoundController(soundContext, weather);
 		this.birdController = new BirdMultiSoundController1(soundContext);

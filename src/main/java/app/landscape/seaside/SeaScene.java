@@ -2,7 +2,7 @@ package app.landscape.seaside;
 
 import engine.core.Config;
 
-import engine.core.Camera;
+import rs.lib.Kicker;
 import engine.core.Log2;
 
 import rs.lib.mp.u.DisplayObject;
@@ -43,7 +43,7 @@ public class SeaScene extends LandscapePart {
 	
 	public static float vesselOffsetY = 200;
 
-	private Camera camera = new Camera();
+	private Kicker camera = new Kicker();
 
 	private WaterPart waterPart;
 
@@ -95,7 +95,7 @@ public class SeaScene extends LandscapePart {
 		}
 	}
 
-	public Camera getCamera() {
+	public Kicker getCamera() {
 		return camera;
 	}
 
