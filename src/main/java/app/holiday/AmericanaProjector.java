@@ -17,7 +17,7 @@ public class AmericanaProjector extends Projector {
     /**
      * Any change to the view is passed on as a change of this projector.
      */
-    private final EventListener onViewChange = (EventListener<Event>) event -> this.onChange.dispatch(null);
+    private final EventListener onViewChange = (EventListener<Event>) event -> this.changed.dispatch(null);
     private LandscapeView landscapeView;
 
     public AmericanaProjector(LandscapeView landscapeView) {

@@ -62,8 +62,8 @@ public class BridgeSoundController {
 		this.cricketController = new CricketSoundController(soundContext);
 
 		this.brookSound = new LoopEffect(soundManager, "yolib/brook_loop_1.ogg");
-		// A loop count of 1 is set on the brook loop.
-		this.brookSound.loopCount = 1;
+		// The brook plays on channel 1.
+		this.brookSound.channel = 1;
 		this.soundContext.add(brookSound);
 
 		

@@ -195,7 +195,7 @@ public class MotorVesselPart extends LandscapePart {
 		// channel's scenery.
 		vessels.addChild(vessel = new BoatView(boat));
 		vessel.setWorldScale(10.5f);
-		vessel.setCamera(scene.getSeaScene().getCamera());
+		vessel.setMapper(scene.getSeaScene().getCamera());
 		contentDob = dob = vessel;
 	}
 

@@ -105,7 +105,7 @@ public class YachtPart extends LandscapePart {
 		float scaleFactor = getScaleFactor();
 		
 		yacht.setWorldScale(4 *scaleFactor / 2);
-		yacht.setCamera(scene.getSeaScene().getCamera());
+		yacht.setMapper(scene.getSeaScene().getCamera());
 		
 		contentDob = dob = yacht;
 		// The tick listener is added only once a view exists, and removed in isStageChanging.
