@@ -6,7 +6,7 @@ import app.render.sound.SnortEffect;
 import rs.lib.mp.event.DataEvent;
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
-import rs.lib.gl.control.Control;
+import rs.lib.gl.control.ClickHandler;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
@@ -37,7 +37,7 @@ public class EggView extends LandscapeWeatherLayer {
 		}
 	};
 
-	private final Control.Listener controlListener = new Control.Listener() {
+	private final ClickHandler.Listener controlListener = new ClickHandler.Listener() {
 
 		@Override
 		public void onMotion (AppMotionEvent e) {
@@ -47,7 +47,7 @@ public class EggView extends LandscapeWeatherLayer {
 			refreshWeather();
 		}
 	};
-	private Control control = new Control();
+	private ClickHandler control = new ClickHandler();
 	private final EventListener<Event> stageChangeListener = (Event e) -> {
 		
 		// Stage change events can still arrive after dispose, so they are ignored then.
