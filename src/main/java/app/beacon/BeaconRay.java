@@ -28,7 +28,7 @@ public class BeaconRay {
 		float[] points = computeRayPoints(angle, rayLength, width, height);
 		// The beam is hidden when its projected length is within 2 units of zero, for example when
 		// pointing straight at the viewer.
-		image.setVisible(Math.abs(points[0]) > 2);
+		image.setVisible3(Math.abs(points[0]) > 2);
 		image.setVertex(0, 0f * scale, (points[3] + 24) * scale);
 		image.setVertex(1, (0f + points[0]) * scale, (points[3] + 24) * scale);
 		image.setVertex(2, (0f + points[0]) * scale, (points[4] + 24) * scale);

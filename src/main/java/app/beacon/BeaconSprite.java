@@ -37,15 +37,15 @@ public class BeaconSprite extends DisplayObjectContainer {
 
 	private void updateMatrix2() {
 		float[] m = Engine.instance.getRenderer().getTempMatrix();
-		// The image gets a rotated copy in the renderer's shared temp matrix, while the container
-		// gets matrix2 itself.
-		VectorUtils.rotateMatrix(matrix2, cosAngle, false, m);
+		// The image gets a copy faded by cosAngle in the renderer's shared temp matrix, while the
+		// container gets matrix2 itself.
+		VectorUtils.copy(matrix2, m); VectorUtils.multiplyAlpha(m, cosAngle);
 		image.setColorTransform(m);
 		container.setColorTransform(matrix2);
 	}
 
 	@Override
-	protected void doDispose() {
+	protected void onDispose() {
 
 	}
 
@@ -56,7 +56,7 @@ public class BeaconSprite extends DisplayObjectContainer {
 		if (v > 360) {
 			v = 0;
 		}
-		setRotation(v);
+		setRotation2(v);
 
 		float imageAlpha = 0;
 		// The image shows only while the beacon faces front: cos of the angle inside 270..90, so 0
@@ -71,7 +71,7 @@ public class BeaconSprite extends DisplayObjectContainer {
 		updateMatrix2();
 	}
 
-	public void setRotation (float v) {
+	public void setRotation2 (float v) {
 		rotation3 = v;
 		beaconRay.setAngle(rotation3);
 	}

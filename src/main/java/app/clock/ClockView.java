@@ -29,9 +29,9 @@ public class ClockView extends LandscapePart {
 		boolean isNight = context.environment.isNight();
 
 		DisplayObjectContainer face = getPivotX();
-		float[] colorMatrix1 = Engine.Companion.getInstance().getColorTransform();
+		float[] colorMatrix1 = Engine.instance.requestColorTransform();
 		context.applyDistanceColor(colorMatrix1, widthMeters);
-		float[] colorMatrix2 = Engine.Companion.getInstance().getLightColorTransform();
+		float[] colorMatrix2 = Engine.instance.getLightColorTransform();
 		context.applyDistanceColorLayer(colorMatrix2, widthMeters, "light");
 		DisplayObject body = face.findDob("face");
 		DisplayObject hH = face.findDob("hour_handle");

@@ -31,7 +31,7 @@ public class EggView extends LandscapeWeatherLayer {
 		public void onEvent (Event e) {
 			// Hidden once found or while the stage is inactive. This is re-checked on every egg
 			// change.
-			setVisible(
+			setVisible3(
 				!egg.isFound() &&
 					landscapeView.getStage().isActive());
 		}
@@ -40,10 +40,10 @@ public class EggView extends LandscapeWeatherLayer {
 	private final ClickHandler.Listener controlListener = new ClickHandler.Listener() {
 
 		@Override
-		public void onMotion (AppMotionEvent e) {
+		public void onClick (AppMotionEvent e) {
 			// Hides at once, whatever the stage state, before the bell plays.
 			egg.setFound(true);
-			setVisible(false);
+			setVisible3(false);
 			refreshWeather();
 		}
 	};
@@ -51,7 +51,7 @@ public class EggView extends LandscapeWeatherLayer {
 	private final EventListener<Event> stageChangeListener = (Event e) -> {
 		
 		// Stage change events can still arrive after dispose, so they are ignored then.
-		if (isDisposed2()) return;
+		if (isDisposed()) return;
 
 		StageChanges changes = (StageChanges)((DataEvent)e).data;
 		// Only full or light changes recolour the egg.
@@ -78,16 +78,16 @@ public class EggView extends LandscapeWeatherLayer {
 		colorLayer.applyColorToTransform(egg.mainColor);
 
 		spotsLayer = this.getParentContainer().findDob("spots");
-		spotsLayer.setVisible(egg.spotsVisible);
+		spotsLayer.setVisible3(egg.spotsVisible);
 		spotsLayer.applyColorToTransform(egg.spotColor);
 
 		outlineLayer = this.getParentContainer().findDob("outline");
-		outlineLayer.setVisible(false);
+		outlineLayer.setVisible3(false);
 
 		YoStageModel stage = view.getStage();
-		setVisible(!egg.isFound() && stage.isActive());
+		setVisible3(!egg.isFound() && stage.isActive());
 		
-		control.add(this, controlListener);
+		control.attach(this, controlListener);
 		setTouchChildren(true);
 
 		// Removed again in onDispose.
@@ -130,7 +130,7 @@ public class EggView extends LandscapeWeatherLayer {
 		// The egg listener reads egg, so it is removed before egg is nulled.
 		egg.listeners.remove(eggListener);
 
-		control.dispose();
+		control.detach();
 		control = null;
 		
 		landscapeView.getStage().changeEvents.remove(stageChangeListener);
@@ -141,7 +141,7 @@ public class EggView extends LandscapeWeatherLayer {
 	}
 
 	public void placeAt (DisplayObjectContainer parent, float x, float y) {
-		float scale = getScaleFactor();
+		float scale = getVectorScale();
 		// Input is in scaled landscape units. It is mapped from the land part to global, then into
 		// the parent's local space.
 		Point p = new Point(x * scale, y * scale);

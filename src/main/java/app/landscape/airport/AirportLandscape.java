@@ -32,7 +32,7 @@ public class AirportLandscape extends LandscapeBase {
     @Override
     public void onSeasonChangeStart(String powerState) {
         LandLayer land = getLandscapeView().landPart;
-        LandscapePart group = airplanes.getController().getPlanesLayer();
+        LandscapePart group = airplanes.getPlanesScene().getTakeoffMc();
         PlanePart plane = new PlanePart("Aerobus1");
         group.addChild(plane);
         TweenedDisplayObject sprite = plane.getSprite();
@@ -44,13 +44,13 @@ public class AirportLandscape extends LandscapeBase {
         sprite.setScaleX(-1);
         // Assumes the plane sprite's parent has "topLight_mc". If it is missing, this throws.
         DisplayObject dob = sprite.getParentContainer().findDob("topLight_mc");
-        dob.setVisible(true);
+        dob.setVisible3(true);
         dob.setAlpha(0.5f);
     }
 
     @Override
     public void onSeasonChangeEnd(String powerState) {
-        airplanes.getController().reset();
+        airplanes.getPlanesScene().reset();
     }
 
     /**

@@ -86,7 +86,7 @@ public class BikeLandscape {
 		this.bike = bike;
 		this.root = root;
 
-		lampBone = root.addChild2("lamp");
+		lampBone = root.findDob("lamp");
 		// Stays disabled here; setUp registers the pedal listener later.
 		tickers.enabled = false;
 	}
@@ -109,7 +109,7 @@ public class BikeLandscape {
 		// after it.
 		pedals.addChildAt(root, pedals.getChildren().indexOf(b) + 1);
 
-		DisplayObject lamp = root.addChild2("lamp");
+		DisplayObject lamp = root.findDob("lamp");
 		lampOffset.setX(lamp.getX());
 		lampOffset.setY(lamp.getY());
 		// Lamp position is converted from root space to the creature's space so it stays put once
@@ -126,7 +126,7 @@ public class BikeLandscape {
 			lampOffset.setY(-82 * bike.alpha5);
 			point = root.localToGlobal(lampOffset, lampOffset);
 			point = bike.globalToLocal(point, point);
-			DisplayObject light = rig.addChild2("HeadLight");
+			DisplayObject light = rig.createDob("HeadLight");
 			light.setScaleX(bike.alpha5);
 			light.setScaleY(bike.alpha5);
 			light.setX(point.getX());
@@ -168,15 +168,15 @@ public class BikeLandscape {
 		float shadowWidth = bike.getSpanWidth() / landscape.getZoom();
 		LightModel lightModel = landscape.getStage2().lightModel;
 		if (headLight != null) {
-			headLight.setVisible(lightModel.isLightOn());
+			headLight.setVisible3(lightModel.isDark());
 			float[] matrix = headLight.getColorTransform();
 			landscape.getStage2().applyLight(matrix, shadowWidth, "light");
-			headLight.applyColorTransform();
+			headLight.applyWind();
 		}
 		float[] matrix = lampBone.getColorTransform();
 		// The lamp takes "light" colouring while lights are on, and ground colouring otherwise.
-		landscape.getStage2().applyLight(matrix, shadowWidth, lightModel.isLightOn() ? "light" : "ground");
-		lampBone.applyColorTransform();
+		landscape.getStage2().applyLight(matrix, shadowWidth, lightModel.isDark() ? "light" : "ground");
+		lampBone.applyWind();
 	}
 
 	public void moveBike(float speed) {
@@ -189,7 +189,7 @@ public class BikeLandscape {
 		bike.getBody().getArmature().getAnimation().setTimeScale(speed * 3.81f * scale);
 
 		// rotation step in degrees, stored in radians
-		double degrees = -speed * 1 * scale / root.getHeight() * speedScale;
+		double degrees = -speed * 1 * scale / root.getBounds().getHeight() * speedScale;
 		angle = (float)(degrees * Math.PI / 180);
 
 		bike.updateDensity();

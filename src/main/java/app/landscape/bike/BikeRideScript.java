@@ -34,7 +34,7 @@ public class BikeRideScript extends ManScriptBase {
 
 	private void updatePlayState() {
 		// The animation plays only when the script plays and pedalling is in its forward phase.
-		tween.getBody().setPlay(myIsPlay && playingForward);
+		man.getBody().setPlay(myIsPlay && playingForward);
 	}
 
 	public void setTarget(float value) {
@@ -51,7 +51,7 @@ public class BikeRideScript extends ManScriptBase {
 
 	@Override
 	protected void doPlay(boolean play) {
-		if (tween.isDisposed2()) {
+		if (man.isDisposed()) {
 			return;
 		}
 		updatePlayState();
@@ -59,7 +59,7 @@ public class BikeRideScript extends ManScriptBase {
 
 	@Override
 	protected void doStart() {
-		shatunBone = bikeLandscape.getRoot().addChild2("shatun");
+		shatunBone = bikeLandscape.getRoot().findDob("shatun");
 		((ManAccessories)man.getBody()).prepare();
 		updatePlayState();
 		// About 80% of riders alternate pedal and coast; the rest never start the timer (timeLeft
@@ -73,9 +73,9 @@ public class BikeRideScript extends ManScriptBase {
 
 	@Override
 	protected void doTick(long delta) {
-		tween.setX3(tween.getX2() + tween.pivotX2 * (float)delta);
+		man.setMappedX(man.getX() + man.vx * (float)delta);
 		if (playingForward) {
-			shatunBone.setSpeed(shatunBone.getSpeed() + bikeLandscape.angle * (float)delta);
+			shatunBone.setRotation(shatunBone.getRotation() + bikeLandscape.angle * (float)delta);
 		}
 		// -1 marks the timer as off; it is only set by resetTimer.
 		if (timeLeft != -1) {
@@ -93,14 +93,14 @@ public class BikeRideScript extends ManScriptBase {
 
 		// The state chooses which way counts as passing the target; the x is clamped to it before
 		// finishing.
-		if (tween.getState() == 1) {
-			if (tween.getX2() < targetProgress) {
-				tween.setX3(targetProgress);
+		if (man.getState() == 1) {
+			if (man.getX() < targetProgress) {
+				man.setMappedX(targetProgress);
 				finish();
 			}
 		} else {
-			if (tween.getX2() > targetProgress) {
-				tween.setX3(targetProgress);
+			if (man.getX() > targetProgress) {
+				man.setMappedX(targetProgress);
 				finish();
 			}
 		}

@@ -151,7 +151,7 @@ public class CafeSeats {
 	public void randomizeVases() {
 		DisplayObjectContainer stage = scene.getStage2();
 		if (tableName != null) {
-			stage = (DisplayObjectContainer)stage.addChild2(tableName);
+			stage = (DisplayObjectContainer)stage.findDob(tableName);
 		}
 
 		String season = scene.getMoment().getSeasonModel().getSeasonId();
@@ -161,14 +161,14 @@ public class CafeSeats {
 		int n = tableGroups.size();
 		for (int i = 0; i < n; i++) {
 			ChairGroup chairGroup = tableGroups.get(i);
-			DisplayObjectContainer tableMc = (DisplayObjectContainer)stage.addChild2(chairGroup.name);
+			DisplayObjectContainer tableMc = (DisplayObjectContainer)stage.findDob(chairGroup.name);
 			if (tableMc == null) {
 				Log2.error("tableMc is null");
 			}
 
-			DisplayObject vase = tableMc.addChild2("vase");
+			DisplayObject vase = tableMc.findDob("vase");
 			if (!flowersNeeded || Math.random() < 0.1) {
-				vase.setVisible(false);
+				vase.setVisible3(false);
 			}
 		}
 	}

@@ -80,7 +80,7 @@ public class SwayingPine {
     }
 
     private void updateSnow() {
-        float[] transform = Engine.Companion.getInstance().requestColorTransform();
+        float[] transform = Engine.instance.requestColorTransform();
         float distance = 400;
         host.fillColor(transform, distance);
         String seasonId = host.getDay().getSeasonId();

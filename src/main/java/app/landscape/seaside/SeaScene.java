@@ -115,7 +115,7 @@ public class SeaScene extends LandscapePart {
 			DisplayObjectContainer channelMc = new DisplayObjectContainer();
 			channelMc.name = name;
 			if (props.layerName != null) {
-				DisplayObject wrapped = dob.getChildByName(props.layerName);
+				DisplayObject wrapped = dob.findDob(props.layerName);
 				// Inserting at the layer's index puts the channel just below that layer, so
 				// vessels pass behind it. A missing layer gives index -1.
 				int index = dob.getChildren().indexOf(wrapped);

@@ -1,5 +1,6 @@
 package app.render.gl;
 
+import rs.lib.mp.color.VectorUtils;
 import android.view.MotionEvent;
 
 import rs.lib.mp.display.font.FontHost;
@@ -54,5 +55,18 @@ public class Engine extends Stage {
 		public void setFontHost(FontHost fontHost) {
 			this.fontHost = fontHost;
 		}
+	}
+
+	private final float[] tempColorTransform = VectorUtils.create();
+	private final float[] lightColorTransform = VectorUtils.create();
+
+	/** A scratch colour transform, overwritten by every user. */
+	public float[] requestColorTransform() {
+		return tempColorTransform;
+	}
+
+	/** A second scratch, for a light layer's transform beside requestColorTransform()'s. */
+	public float[] getLightColorTransform() {
+		return lightColorTransform;
 	}
 }

@@ -1,5 +1,6 @@
 package app.render.gl;
 
+import rs.lib.mp.color.VectorUtils;
 import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
@@ -510,5 +511,12 @@ public abstract class SceneRenderer extends SignalHolder implements GLSurfaceVie
 	public double getScale()
 {
 		return this.textureManager.totalMegabytes;
+	}
+
+	private final float[] tempMatrix = VectorUtils.create();
+
+	/** A scratch colour transform for the render thread, overwritten by every user. */
+	public float[] getTempMatrix() {
+		return tempMatrix;
 	}
 }
