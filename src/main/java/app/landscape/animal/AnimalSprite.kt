@@ -2,10 +2,10 @@ package app.landscape.animal
 
 import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.Signal
-import app.render.gl.InteractionEvent
+import app.render.gl.AppMotionEvent
 import app.core.time.StageChanges
 import rs.lib.gl.actor.TweenedDisplayObject
-import rs.lib.gl.control.TapHandler
+import rs.lib.gl.control.ClickHandler
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -51,7 +51,7 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
     private val litMatrix = VectorUtils.create()
     private val dimMatrix = VectorUtils.create()
     var identityVolumeZ = Float.NaN
-    private val ticker = TapHandler()
+    private val ticker = ClickHandler()
 
     private val modelListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
@@ -62,8 +62,8 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
         }
     }
 
-    private val tickListener: TapHandler.Callback = object : TapHandler.Callback {
-        override fun onTap(e: InteractionEvent) {
+    private val tickListener: ClickHandler.Listener = object : ClickHandler.Listener {
+        override fun onTap(e: AppMotionEvent) {
             extendTimer()
             updateTextureOffset()
         }

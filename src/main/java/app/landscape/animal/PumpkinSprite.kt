@@ -1,12 +1,12 @@
 package app.landscape.animal
 
-import app.render.DisplayInfo
+import engine.core.Config
 import rs.lib.mp.event.DataEvent
-import app.render.gl.InteractionEvent
+import app.render.gl.AppMotionEvent
 import app.render.gl.Sprite
 import app.core.time.StageChanges
 import rs.lib.gl.control.DisplayUtil
-import rs.lib.gl.control.TapHandler
+import rs.lib.gl.control.ClickHandler
 import rs.lib.mp.Debug
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.Event
@@ -36,10 +36,10 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
     private val lightColorTransform = VectorUtils.create()
     private val soundPoint = Point()
 
-    private val tapHandler = TapHandler()
+    private val tapHandler = ClickHandler()
 
-    private val tapCallback = object : TapHandler.Callback {
-        override fun onTap(e: InteractionEvent) {
+    private val tapCallback = object : ClickHandler.Listener {
+        override fun onTap(e: AppMotionEvent) {
             updateLightingOf()
         }
     }
@@ -62,8 +62,8 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
         setWidth(wh.x)
         setHeight(wh.y)
         // the touch area is never smaller than 30 density units
-        wh.x = max(wh.x, DisplayInfo.density * 30)
-        wh.y = max(wh.y, DisplayInfo.density * 30)
+        wh.x = max(wh.x, Config.density * 30)
+        wh.y = max(wh.y, Config.density * 30)
         setHitRect(DisplayObject2(-wh.x / 2, -wh.y / 2, wh.x, wh.y))
 
         val sprite = landscapeView.yostage.textureController.landscapeShareTask
