@@ -63,7 +63,7 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
     }
 
     private val tickListener: ClickHandler.Listener = object : ClickHandler.Listener {
-        override fun onTap(e: AppMotionEvent) {
+        override fun onClick(e: AppMotionEvent) {
             extendTimer()
             updateTextureOffset()
         }

@@ -39,7 +39,7 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
     private val tapHandler = ClickHandler()
 
     private val tapCallback = object : ClickHandler.Listener {
-        override fun onTap(e: AppMotionEvent) {
+        override fun onClick(e: AppMotionEvent) {
             updateLightingOf()
         }
     }

@@ -148,7 +148,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         // px width.
         val flagPixelHeight = (flagHeight * k).toInt()
         // width follows the texture's aspect ratio
-        val flagPixelWidth = ((texture.width * flagPixelHeight).toFloat() / texture.height).toInt()
+        val flagPixelWidth = ((texture.textureWidth * flagPixelHeight).toFloat() / texture.textureHeight).toInt()
         val atmosphereService = stageModel.windSpeed
         val flag = Flag(texture)
         flag.setY(pixelWidth.toFloat() - pixelHeight)
