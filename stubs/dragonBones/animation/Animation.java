@@ -19,6 +19,7 @@ public class Animation {
 	private int loops;
 	private float timeScale = 1;
 	private boolean playing;
+	private int playTimes = -1;
 	private final State state = new State();
 
 	public class State {
@@ -38,6 +39,13 @@ public class Animation {
 
 	public void gotoAndPlay(String name) {
 		if (!select(name)) return;
+		playing = true;
+	}
+
+	/** Plays the animation playTimes times (0 for ever), whatever its data says. */
+	public void gotoAndPlay(String name, int playTimes) {
+		if (!select(name)) return;
+		this.playTimes = playTimes;
 		playing = true;
 	}
 
@@ -72,6 +80,7 @@ public class Animation {
 
 	private boolean select(String name) {
 		current = data.animations.get(name);
+		playTimes = -1;
 		time = 0;
 		loops = 0;
 		if (current == null) return false;
@@ -90,7 +99,8 @@ public class Animation {
 		}
 		while (duration > 0 && time >= duration) {
 			loops++;
-			if (current.playTimes != 0 && loops >= current.playTimes) {
+			int times = playTimes >= 0 ? playTimes : current.playTimes;
+			if (times != 0 && loops >= times) {
 				time = duration;
 				playing = false;
 				event = AnimationEvent.COMPLETE;

@@ -200,7 +200,7 @@ public class CityScene extends LandscapeBase {
         // handed to the biker.
         biker.setY(bikerPlacement.z);
         biker.setX(bikerPlacement.x);
-        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getChairs();
+        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
         // Chairs 0 and 1 each get a walker; the effect layer must supply at least two chairs, or
         // this throws.
         spawner.addWalker(chairs[0]);
@@ -287,7 +287,7 @@ public class CityScene extends LandscapeBase {
         this.streetLife.getTrafficSpawner().setEnabled(false);
         this.streetLife.getWalkerSpawner().setEnabled(false);
         this.streetLife.getWalkerSpawner().setEnabled(false);
-        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getChairs();
+        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
         spawner.addWalker(chairs[0]);
         spawner.addWalker(chairs[1]);
     }

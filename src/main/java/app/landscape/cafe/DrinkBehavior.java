@@ -174,7 +174,7 @@ public class DrinkBehavior extends ManScriptBase {
 
 		// Waiting stops only while the seats are both open and available. Otherwise a 2 to 10
 		// second wait timer runs, and when it runs out the man leaves.
-		boolean stop = target.seats.isOpen() && target.seats.isAvailable();
+		boolean stop = target.seats.isDaytimeNow() && target.seats.isComfortableWeather();
 		boolean wantWait = waitTimer != -1;
 		// Nothing to do when the timer state already matches: it is stopped when it should stop,
 		// or running when it should wait.
@@ -203,7 +203,7 @@ public class DrinkBehavior extends ManScriptBase {
 		// check.
 		sitArmature.removeEventListener("complete", completeListener);
 		if (target != null)
-			target.seats.onChange.remove(updateListener);
+			target.seats.changed.remove(updateListener);
 		man.getContext().onChange.remove(stateListener);
 		sitArmature = null;
 
@@ -226,11 +226,11 @@ public class DrinkBehavior extends ManScriptBase {
 		// The stay time comes from the seats' own range; when it runs out the man is marked to
 		// leave.
 		if (target != null)
-			rescheduleTimer = (long)RandomUtil.nextInRange(target.seats.stayDurationRange);
+			rescheduleTimer = (long)RandomUtil.nextInRange(target.seats.delayTimer);
 
 		man.getContext().onChange.add(stateListener);
 		if (target != null)
-			target.seats.onChange.add(updateListener);
+			target.seats.changed.add(updateListener);
 
 		man.getBody().getArmature().getAnimation().stop();
 		scheduleDrinkUp();
