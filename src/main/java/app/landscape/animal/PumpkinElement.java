@@ -33,8 +33,8 @@ public class PumpkinElement extends LandscapePart {
 		sprite = new PumpkinSprite(getWorldAlpha());
 		sprite.pumpkinScale = initialScale;
 		float scale = getThreadGuard();
-		sprite.setX3(baseWidth * scale);
-		sprite.setY2(baseHeight * scale);
+		sprite.setMappedX(baseWidth * scale);
+		sprite.setMappedY(baseHeight * scale);
 		// Size varies randomly by up to ±swayAmount around 1, so 0.2 gives a factor in 0.8..1.2.
 		double k = swayAmount * (Math.random() - 0.5) * 2 + 1;
 		sprite.setUniformScale((float)(k * scale * swingScale));
@@ -51,13 +51,13 @@ public class PumpkinElement extends LandscapePart {
 	}
 	
 	private void updateSeasonState() {
-		YoStageModel stageModel = getStage2();
+		YoStageModel stageModel = getStageModel();
 		String season = stageModel.getDay().getSeasonId();
 		
 		boolean halloween = stageModel.getDay().isNotableDate(1);
 		// The pumpkin shows only on the notable date with id 1, while the stage is active and the
 		// season is not winter.
-		boolean seasonActive = halloween && getStage2().isActive() && !ObjectUtil.equal((Object)season, (Object)SeasonMap.SEASON_WINTER);
+		boolean seasonActive = halloween && getStageModel().isActive() && !ObjectUtil.equal((Object)season, (Object)SeasonMap.SEASON_WINTER);
 		// The sprite is created or removed only on a state change, so it never exists twice.
 		if (this.seasonActive == seasonActive) return;
 		this.seasonActive = seasonActive;

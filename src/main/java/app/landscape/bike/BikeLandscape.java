@@ -40,7 +40,7 @@ public class BikeLandscape {
 			tickers.detach();
 			bike.onStageChanged.remove(walkListener);
 			if (landscape != null) {
-				landscape.getStage2().initSignal.remove(lightListener);
+				landscape.getStageModel().changeEvents.remove(lightListener);
 			}
 		}
 	};
@@ -146,7 +146,7 @@ public class BikeLandscape {
 		}
 
 		if (landscape != null) {
-			landscape.getStage2().initSignal.add(lightListener);
+			landscape.getStageModel().changeEvents.add(lightListener);
 		}
 		bike.onStageChanged.add(walkListener);
 
@@ -166,16 +166,16 @@ public class BikeLandscape {
 		}
 
 		float shadowWidth = bike.getSpanWidth() / landscape.getZoom();
-		LightModel lightModel = landscape.getStage2().lightModel;
+		LightModel lightModel = landscape.getStageModel().light;
 		if (headLight != null) {
 			headLight.setVisible3(lightModel.isDark());
 			float[] matrix = headLight.getColorTransform();
-			landscape.getStage2().applyLight(matrix, shadowWidth, "light");
+			landscape.getStageModel().fillColorForType(matrix, shadowWidth, "light");
 			headLight.applyWind();
 		}
 		float[] matrix = lampBone.getColorTransform();
 		// The lamp takes "light" colouring while lights are on, and ground colouring otherwise.
-		landscape.getStage2().applyLight(matrix, shadowWidth, lightModel.isDark() ? "light" : "ground");
+		landscape.getStageModel().fillColorForType(matrix, shadowWidth, lightModel.isDark() ? "light" : "ground");
 		lampBone.applyWind();
 	}
 

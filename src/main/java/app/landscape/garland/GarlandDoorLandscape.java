@@ -29,7 +29,7 @@ public class GarlandDoorLandscape extends RoomLandscape {
 			HorseLightPart part = new HorseLightPart("garlandStatic");
 			part.setParallaxDistance(310f);
 			part.setLightMode(2);
-			this.addPart(part);
+			this.addChild(part);
 		}
 		
 		{
@@ -39,13 +39,13 @@ public class GarlandDoorLandscape extends RoomLandscape {
 			// Only the animated garland gets a vertical light offset of 0.5; the static layer
 			// keeps the default.
 			part.lightOffsetY = 0.5f;
-			this.addPart(part);
+			this.addChild(part);
 		}
 		
 		
 		{
 			ClockView clock = new ClockView("clock", 310f);
-			this.addPart(clock);
+			this.addChild(clock);
 		}
 	}
 	
@@ -53,7 +53,7 @@ public class GarlandDoorLandscape extends RoomLandscape {
 	protected void createRooms() {
 		// Rooms are created through the room set's factory; leftDoor and rightDoor stay null until
 		// this method runs.
-		RoomFactory factory = this.roomSet.getRoomFactory();
+		RoomFactory factory = this.roomSet.getFactory();
 		Room r1 = factory.createRoom("w1");
 		r1.addComponent(new WindowLightDefault(r1, "w2"));
 		Room r2 = factory.createRoom("w3");
@@ -80,7 +80,7 @@ public class GarlandDoorLandscape extends RoomLandscape {
 			d.enterScreenPoint = new Point(552 * this.getScale(), 1030 * this.getScale());
 			d.spread = 8;
 
-			d.getMainDoorAnim().setPlayMode(2);
+			d.getMainDoorAnim().setMode(2);
 			r8.addActor(d);
 		}
 		{
@@ -90,11 +90,11 @@ public class GarlandDoorLandscape extends RoomLandscape {
 			d.nightName = "door_close-01";
 			d.enterScreenPoint = new Point(594 * this.getScale(), 1030 * this.getScale());
 			// The right door uses half the left door's spread (4 against 8) and sets its own
-			// animation duration of 120, while the left keeps the default.
+			// maximum opening angle of 120 degrees, while the left keeps the default 180.
 			d.spread = 4;
 
-			d.getMainDoorAnim().setDuration(120f);
-			d.getMainDoorAnim().setPlayMode(2);
+			d.getMainDoorAnim().setMaxAngle(120f);
+			d.getMainDoorAnim().setMode(2);
 			r8.addActor(d);
 		}
 		Room r9 = factory.createRoomWithLight("w15");

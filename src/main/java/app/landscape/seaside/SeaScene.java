@@ -67,19 +67,19 @@ public class SeaScene extends LandscapePart {
 		setDistance(seaDistance);
 		
 		waterPart = new WaterPart();
-		addPart(waterPart);
+		addChild(waterPart);
 		
 		yachtManager = new YachtManager();
-		addPart(yachtManager);
+		addChild(yachtManager);
 		
 		lightPart = new CutterSpawner();
-		addPart(lightPart);
+		addChild(lightPart);
 		
 		motorVessels = new MotorVesselManager();
-		addPart(motorVessels);
+		addChild(motorVessels);
 		
 		landPart = new MastsSway();
-		addPart(landPart);
+		addChild(landPart);
 		
 		skyPart = new BeaconLandscape();
 		// Compact mode keeps the beacon part added but disabled with a shorter view distance.
@@ -87,11 +87,11 @@ public class SeaScene extends LandscapePart {
 			skyPart.setEnabled(false);
 			skyPart.setViewDistance(350);
 		}
-		addPart(skyPart);
+		addChild(skyPart);
 		for(int i = 0; i < STEEP_DISTANCES.length; i++) {
 			float x = STEEP_DISTANCES[i];
 			SnowGroundView part = new SnowGroundView("steep" + (i + 1) + "_mc", x);
-			addPart(part);
+			addChild(part);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class WinterLandscape extends LandscapeBase {
 		
 		SpriteTreeSeasonBook book = new SpriteTreeSeasonBook("seasonBook");
 		book.setLandscapePath(this, 0);
-		landLayer.addPart(book);
+		landLayer.addChild(book);
 		
 		// Must exist before FirTrees builds, since FirTrees subscribes to its windChanged signal.
 		seasonController = new DynamicWindModel();
@@ -74,77 +74,77 @@ public class WinterLandscape extends LandscapeBase {
 		SnowGroundView ground1 = new SnowGroundView("front", 50);
 		ground1.seasonalSnow = true;
 		ground1.setAlpha(1000);
-		book.addPart(ground1);
+		book.addChild(ground1);
 
 		// Parts are added to the book in this order; each takes its own alpha, mostly 1000 to
 		// 2000.
 		LandscapePart fir1 = new FirTrees();
         fir1.setAlpha(1000);
-        book.addPart(fir1);
+        book.addChild(fir1);
 
 		SnowGroundView ground2 = new SnowGroundView("stump", 50);
 		ground2.seasonalSnow = true;
 		ground2.setAlpha(1000);
-		book.addPart(ground2);
+		book.addChild(ground2);
 
 		SnowGroundView hillLeft = new SnowGroundView("hillLeft", 500);
 		hillLeft.seasonalSnow = true;
 		hillLeft.setAlpha(1200);
-		book.addPart(hillLeft);
+		book.addChild(hillLeft);
 
 		LandscapePart haystack1 = new SnowGroundView("haystack1", 400);
-		book.addPart(haystack1);
+		book.addChild(haystack1);
 		haystack1.setAlpha(1200);
 
 		LandscapePart haystack2 = new SnowGroundView("haystack2", 400);
-		book.addPart(haystack2);
+		book.addChild(haystack2);
 		haystack2.setAlpha(1200);
 
 		LandscapePart fence = new SnowGroundView("fence", 350);
-		book.addPart(fence);
+		book.addChild(fence);
 		fence.setAlpha(1200);
 
 		LandscapePart sheep = new SheepFlock();
-		book.addPart(sheep);
+		book.addChild(sheep);
 		sheep.setAlpha(1500);
 
 		LandscapePart barn = new SnowGroundView("barn", 450);
-		book.addPart(barn);
+		book.addChild(barn);
 		barn.setAlpha(1200);
 		
 		// The second argument is the ground level the blades tint against, matching the barn at
 		// 450.
 		LandscapePart wm = new WindmillBlades("windMill", 450);
-		book.addPart(wm);
+		book.addChild(wm);
 		wm.setAlpha(1200);
 
 		SnowGroundView bridge = new SnowGroundView("bridge", 1500);
 		bridge.seasonalSnow = true;
-		book.addPart(bridge);
+		book.addChild(bridge);
 		bridge.setAlpha(1200);
 		
 		SnowGroundView bridgeShadow = new SnowGroundView("bridgeShadow", 1500);
 		bridgeShadow.seasonalSnow = true;
-		book.addPart(bridgeShadow);
+		book.addChild(bridgeShadow);
 		bridgeShadow.setAlpha(1200);
 
 		LandscapePart river = new RiverPart();
-		book.addPart(river);
+		book.addChild(river);
 		river.setAlpha(1200);
 
 		SnowGroundView riverBushRight = new SnowGroundView("riverBushRight", 400);
 		riverBushRight.seasonalSnow = true;
 		riverBushRight.setAlpha(1200);
-		book.addPart(riverBushRight);
+		book.addChild(riverBushRight);
 
 		SnowGroundView riverBushLeft = new SnowGroundView("riverBushLeft", 1000);
 		riverBushLeft.seasonalSnow = true;
 		riverBushLeft.setAlpha(1200);
-		book.addPart(riverBushLeft);
+		book.addChild(riverBushLeft);
 
 		// Birds are tied to the hillLeft part added above.
 		BirdsPart birds = new BirdsPart(600, "birds", "hillLeft");
-		book.addPart(birds);
+		book.addChild(birds);
 		// This sets riverBushLeft's alpha again, overriding the 1200 set above; birds keep their
 		// own.
 		riverBushLeft.setAlpha(1500);
@@ -153,49 +153,49 @@ public class WinterLandscape extends LandscapeBase {
 		SnowGroundView villageHill = new SnowGroundView("villageHill", 1500);
 		villageHill.seasonalSnow = true;
 		villageHill.setAlpha(1500);
-		book.addPart(villageHill);
+		book.addChild(villageHill);
 
 
 		LandscapePart village = new VillageHouses("village");
 		village.setAlpha(1500);
-		book.addPart(village);
+		book.addChild(village);
 
 		SnowGroundView woodland = new SnowGroundView("woodland", 2000);
 		woodland.seasonalSnow = true;
 		woodland.setAlpha(1500);
-		book.addPart(woodland);
+		book.addChild(woodland);
 
 		SnowGroundView hillRight = new SnowGroundView("hillRight", 1000);
 		hillRight.seasonalSnow = true;
 		hillRight.setAlpha(1200);
-		book.addPart(hillRight);
+		book.addChild(hillRight);
 
 		SnowGroundView hillRightFrontForest = new SnowGroundView("hillRightFrontForest", 1000);
 		hillRightFrontForest.seasonalSnow = true;
 		hillRightFrontForest.setAlpha(1200);
-		book.addPart(hillRightFrontForest);
+		book.addChild(hillRightFrontForest);
 
 		SnowGroundView hillRightBackForest = new SnowGroundView("hillRightBackForest", 1800);
 		hillRightBackForest.seasonalSnow = true;
 		hillRightBackForest.setAlpha(1200);
-		book.addPart(hillRightBackForest);
+		book.addChild(hillRightBackForest);
 		
 		LandscapePart fir2 = new FirRow();
         fir2.setAlpha(1200);
-        book.addPart(fir2);
+        book.addChild(fir2);
 
 		LandscapePart snowman = new SnowmanSeasonBook("snowman");
 		snowman.xMeters = 250;
 		snowman.yMeters = 950;
 		snowman.setAlpha(1000);
-		book.addPart(snowman);
+		book.addChild(snowman);
 
 		AirplaneSpawner airplane = new AirplaneSpawner();
 		airplane.altitudeRange = 1000;
 		airplane.altitudeFactor = 0.1f;
 		airplane.heightRange = new FloatRange(400, 820);
 		airplane.scaleRange = new FloatRange(350, 1100);
-		book.addPart(airplane);
+		book.addChild(airplane);
 
 		// Balloons are tied to hillRight, which must be added to the book as well.
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "hillRight");
@@ -211,10 +211,10 @@ public class WinterLandscape extends LandscapeBase {
 		};
 		balloons.setWindOffset(890 * getLandscapeView().getThreadGuard());
 		balloons.setAlpha(1500);
-		book.addPart(balloons);
+		book.addChild(balloons);
 		
 		LandscapePart mr = new MountainRange();
-		book.addPart(mr);
+		book.addChild(mr);
 		mr.setAlpha(2000);
 		
 		PumpkinElement pumpkin = new PumpkinElement(50);
@@ -223,11 +223,11 @@ public class WinterLandscape extends LandscapeBase {
 		pumpkin.baseHeight = 954;
 		pumpkin.swayAmount = 0.1f;
 		pumpkin.swingScale = 1;
-		book.addPart(pumpkin);
+		book.addChild(pumpkin);
 		
 		// The windmill egg is added only once the egg collection is unlocked.
 		if (this.getLandscapeStage().eggCollection.isUnlocked()){
-			book.addPart(new WindmillDecor());
+			book.addChild(new WindmillDecor());
 		}
 		
 		// Sound is optional; every later use checks soundController for null.
