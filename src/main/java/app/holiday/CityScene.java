@@ -358,8 +358,8 @@ public class CityScene extends LandscapeBase {
         seasonBook.addChild(new WaterTower());
         seasonBook.addChild(new WaterPump());
         AirplaneSpawner airplanes = new AirplaneSpawner();
-        airplanes.heightRange = new FloatRange(500.0F, 850.0F);
-        airplanes.distanceRange = new FloatRange(500.0F, 2500.0F);
+        airplanes.yRange = new FloatRange(500.0F, 850.0F);
+        airplanes.widthRange = new FloatRange(500.0F, 2500.0F);
         seasonBook.addChild(airplanes);
         (this.balloonsLayer = new BalloonLandscape("balloons", "trees")).distanceRange = new FloatRange(350.0F, 1200.0F);
         // The balloon wind offset is 865 units times the view scale.

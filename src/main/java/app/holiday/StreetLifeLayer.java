@@ -11,7 +11,7 @@ public class StreetLifeLayer extends LandscapePart {
 
 	@Override
 	protected void onDispose() {
-		EggCollection eggCollection = this.stageModel.eggCollection;
+		EggCollection eggCollection = this.stageModel.sceneObjects;
 		float scale = getThreadGuard();
 		
 		

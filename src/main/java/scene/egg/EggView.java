@@ -33,7 +33,7 @@ public class EggView extends LandscapeWeatherLayer {
 			// change.
 			setVisible3(
 				!egg.isFound() &&
-					landscapeView.getStage().isActive());
+					landscapeView.getStageModel().isActive());
 		}
 	};
 
@@ -84,7 +84,7 @@ public class EggView extends LandscapeWeatherLayer {
 		outlineLayer = this.getParentContainer().findDob("outline");
 		outlineLayer.setVisible3(false);
 
-		YoStageModel stage = view.getStage();
+		YoStageModel stage = view.getStageModel();
 		setVisible3(!egg.isFound() && stage.isActive());
 		
 		control.attach(this, controlListener);
@@ -98,7 +98,7 @@ public class EggView extends LandscapeWeatherLayer {
 	protected void refreshWeather () {
 		if (landscapeView == null) return;
 
-		SnortEffect snort = landscapeView.getMatrix().getEffects();
+		SnortEffect snort = landscapeView.getMatrix().getHud();
 		if (snort == null) return;
 
 		SnortEffect.SoundEffect sound = snort.getSound("yolib/bike_bell-01");
@@ -114,7 +114,7 @@ public class EggView extends LandscapeWeatherLayer {
 	protected void refreshEffect () {
 		if (landscapeView == null) return;
 		float[] cf = getColorTransform();
-		landscapeView.getStage().fillColor(cf, width);
+		landscapeView.getStageModel().fillColor(cf, width);
 		applyWind();
 	}
 
@@ -133,7 +133,7 @@ public class EggView extends LandscapeWeatherLayer {
 		control.detach();
 		control = null;
 		
-		landscapeView.getStage().changeEvents.remove(stageChangeListener);
+		landscapeView.getStageModel().changeEvents.remove(stageChangeListener);
 
 		egg = null;
 

@@ -209,8 +209,8 @@ public class BridgeLandscape extends LandscapeBase {
 		birds.setSpeed(150);
 		
 		AirplaneSpawner spawner = new AirplaneSpawner();
-		spawner.heightRange = new FloatRange(400, 700);
-		spawner.scaleRange = new FloatRange(1000, 2500);
+		spawner.yRange = new FloatRange(400, 700);
+		spawner.widthRange = new FloatRange(1000, 2500);
 		masterBook.addChild(spawner);
 
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "farForest_mc");

@@ -79,11 +79,11 @@ public class SeasonLandscape extends LandscapeBase {
 		birds.setSpeed(20);
 
 		AirplaneSpawner airplanes = new AirplaneSpawner();
-		airplanes.heightRange = new FloatRange(400, 750);
-		airplanes.scaleRange = new FloatRange(1000, 2500);
+		airplanes.yRange = new FloatRange(400, 750);
+		airplanes.widthRange = new FloatRange(1000, 2500);
 		airplanes.altitudeRange = 1000f;
 		airplanes.altitudeFactor = 0.2f;
-		airplanes.planeColor = 0xffffff;
+		airplanes.color = 0xffffff;
 		book.addChild(airplanes);
 
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "backLand_mc");

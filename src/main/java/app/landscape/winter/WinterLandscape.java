@@ -193,8 +193,8 @@ public class WinterLandscape extends LandscapeBase {
 		AirplaneSpawner airplane = new AirplaneSpawner();
 		airplane.altitudeRange = 1000;
 		airplane.altitudeFactor = 0.1f;
-		airplane.heightRange = new FloatRange(400, 820);
-		airplane.scaleRange = new FloatRange(350, 1100);
+		airplane.yRange = new FloatRange(400, 820);
+		airplane.widthRange = new FloatRange(350, 1100);
 		book.addChild(airplane);
 
 		// Balloons are tied to hillRight, which must be added to the book as well.
@@ -226,12 +226,12 @@ public class WinterLandscape extends LandscapeBase {
 		book.addChild(pumpkin);
 		
 		// The windmill egg is added only once the egg collection is unlocked.
-		if (this.getLandscapeStage().eggCollection.isUnlocked()){
+		if (this.getLandscapeStage().sceneObjects.isUnlocked()){
 			book.addChild(new WindmillDecor());
 		}
 		
 		// Sound is optional; every later use checks soundController for null.
-		if (getLandscapeStage().sound != null){
+		if (getLandscapeStage().soundManager != null){
 			soundController = new ValleySoundController(this.getLandscapeStage(), this.seasonController);
 			soundController.setPlay(isPlaying());
 			soundController.start();
