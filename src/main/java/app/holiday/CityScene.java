@@ -334,12 +334,12 @@ public class CityScene extends LandscapeBase {
         view.setPanRange(40.0F, 20.0F);
         view.setSoftness(1.0F);
         view.setParallaxBase(220.0F);
-        this.setView(view);
+        this.setLandscapeView(view);
         view.addChild(new SkyLandscape("sky"));
         LandLayer land = new LandLayer("land");
         view.addChild(land);
         SpriteTreeSeasonBook seasonBook = new SpriteTreeSeasonBook("seasonBook");
-        seasonBook.attach(this, 0);
+        seasonBook.setLandscapePath(this, 0);
         land.addChild(seasonBook);
         // The zoom is 3.967742 times the view scale; the new-year tree and snowman below read this
         // zoom for their cached z.
@@ -361,7 +361,7 @@ public class CityScene extends LandscapeBase {
         airplanes.yRange = new FloatRange(500.0F, 850.0F);
         airplanes.widthRange = new FloatRange(500.0F, 2500.0F);
         seasonBook.addChild(airplanes);
-        (this.balloonsLayer = new BalloonLandscape("balloons", "trees")).distanceRange = new FloatRange(350.0F, 1200.0F);
+        (this.balloonsLayer = new BalloonLandscape("balloons", "trees")).size = new FloatRange(350.0F, 1200.0F);
         // The balloon wind offset is 865 units times the view scale.
         this.balloonsLayer.setWindOffset(this.getLandscapeView().getThreadGuard() * 865.0F);
         seasonBook.addChild(this.balloonsLayer);
@@ -403,7 +403,7 @@ public class CityScene extends LandscapeBase {
         snowman.setHeight(244.0F);
         streetLayer.addChild(snowman);
         streetLayer.addChild(new PumpkinLandscape());
-        if (this.getLandscapeStage().specialEvent.isActive()) {
+        if (this.getLandscapeStage().sceneObjects.isUnlocked()) {
             seasonBook.addChild(new StreetLifeLayer());
         }
 

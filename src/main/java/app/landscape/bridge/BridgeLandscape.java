@@ -95,7 +95,7 @@ public class BridgeLandscape extends LandscapeBase {
 		this.setLandscapeView(view);
 
 		SkyLandscape sky = new SkyLandscape("sky");
-		view.setSky(sky);
+		view.setSkyPart(sky);
 
 		LandLayer land = new LandLayer("land");
 		view.setLandPart(land);
@@ -216,7 +216,7 @@ public class BridgeLandscape extends LandscapeBase {
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "farForest_mc");
 		// The balloon wind offset uses the same 825 as the horse start offset, scaled by the view
 		// scale.
-		balloons.setWindOffset(825 * getLandscapeView().getScale());
+		balloons.setWindOffset(825 * getLandscapeView().getThreadGuard());
 		masterBook.addChild(balloons);
 
 

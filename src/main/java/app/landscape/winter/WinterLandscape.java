@@ -199,7 +199,7 @@ public class WinterLandscape extends LandscapeBase {
 
 		// Balloons are tied to hillRight, which must be added to the book as well.
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "hillRight");
-		balloons.spawner = new BalloonLandscape.Spawner(balloons){
+		balloons.spawnPoint = new BalloonLandscape.Spawner(balloons){
 			@Override
 			public float randomX () {
 				// About 40% of balloons start between 0 and 350, the rest between 650 and 1280,
