@@ -68,7 +68,7 @@ public class CityScene extends LandscapeBase {
         // Reset comes first so actors placed here are not mixed with those left from the previous
         // season.
         this.streetLife.reset();
-        this.streetLife.getPedestrianSpawner().spawnWalkers(15);
+        this.streetLife.getTrafficController().spawnWalkers(15);
         // Street 0 is the near street; seats[0] and seats[1] are its two lanes, and every vehicle
         // below takes one of them as its owner.
         VehicleLayout street = (VehicleLayout) this.streetLife.streets.get(0);
@@ -127,7 +127,7 @@ public class CityScene extends LandscapeBase {
         float offset = 0.0F * scale;
         cat.setY(zoneZ - offset);
         this.streetLife.addActor(cat);
-        PedestrianSpawner spawner = this.streetLife.getPedestrianSpawner();
+        PedestrianSpawner spawner = this.streetLife.getTrafficController();
         Gentleman walker = spawner.getWalkerFactory().create("gentleman");
         ArmatureContainer walkerBody = walker.getArmatureContainer();
         walker.visible = true;
@@ -203,14 +203,14 @@ public class CityScene extends LandscapeBase {
         CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
         // Chairs 0 and 1 each get a walker; the effect layer must supply at least two chairs, or
         // this throws.
-        spawner.addWalker(chairs[0]);
-        spawner.addWalker(chairs[1]);
+        spawner.addWalkerOnRoad(chairs[0]);
+        spawner.addWalkerOnRoad(chairs[1]);
     }
 
     @Override
     public void onSeasonChangeEnd(String seasonId) {
         this.streetLife.reset();
-        this.streetLife.getPedestrianSpawner().spawnWalkers(10);
+        this.streetLife.getTrafficController().spawnWalkers(10);
         // The symbol factory is disposed after the reset, so the symbols built below are new ones.
         this.streetLife.getSymbolFactory().dispose();
         VehicleLayout street = (VehicleLayout) this.streetLife.streets.get(0);
@@ -278,7 +278,7 @@ public class CityScene extends LandscapeBase {
         moto.scale = scale * 350.0F / 1000.0F;
         moto.setPlacement(motoPlacement);
         moto.start();
-        PedestrianSpawner spawner = this.streetLife.getPedestrianSpawner();
+        PedestrianSpawner spawner = this.streetLife.getTrafficController();
         // The random biker, traffic and walker spawners are switched off, so only the actors
         // placed here appear.
         this.streetLife.getBikerSpawner().setEnabled(false);
@@ -288,8 +288,8 @@ public class CityScene extends LandscapeBase {
         this.streetLife.getWalkerSpawner().setEnabled(false);
         this.streetLife.getWalkerSpawner().setEnabled(false);
         CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
-        spawner.addWalker(chairs[0]);
-        spawner.addWalker(chairs[1]);
+        spawner.addWalkerOnRoad(chairs[0]);
+        spawner.addWalkerOnRoad(chairs[1]);
     }
 
     /**
