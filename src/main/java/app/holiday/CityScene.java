@@ -25,7 +25,7 @@ import app.cat.Cat;
 import app.cat.CatArmature;
 import app.creature.dog.DogCreature;
 import app.creature.dog.DogRig;
-import app.core.scene.streetlife.model.MotoTypes;
+import app.landscape.actors.VehicleRiderScene;
 import app.landscape.actors.PedestrianSpawner;
 import app.landscape.actors.Placement;
 import app.landscape.actors.RandomZone;
@@ -269,7 +269,7 @@ public class CityScene extends LandscapeBase {
         secondMustang.scale = distantScale;
         secondMustang.setPlacement(secondMustangPlacement);
         secondMustang.start();
-        SymbolBase moto = this.streetLife.getMotoFactory().create(MotoTypes.CLASSIC);
+        SymbolBase moto = this.streetLife.getPedestrianSpawner().chooseScene(VehicleRiderScene.KIND_HARLEY);
         VehicleLayout nearStreet = (VehicleLayout) this.streetLife.streets.get(0);
         Placement motoPlacement = new Placement();
         motoPlacement.owner = nearStreet.seats[1];
