@@ -4,12 +4,14 @@ import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.Signal
 import app.render.gl.AppMotionEvent
 import app.core.time.StageChanges
+import rs.lib.gl.actor.ActorLink
 import rs.lib.gl.actor.TweenedDisplayObject
 import rs.lib.gl.control.ClickHandler
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObject
+import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.util.RandomUtil
 import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer
@@ -27,6 +29,10 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
     private var phase = 0f
     private var originY = 0f
     private var liftY = 0f
+    private var speedY = 0f
+
+    /** Meters from the eye; NaN takes it from the depth. */
+    var distance = Float.NaN
 
     private val fadeStep = 0.00020000001f
 
@@ -40,9 +46,9 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
             "horse_neigh-01",
             "sheep1")
 
-    var ghostEvents: Signal<TweenedDisplayObject> = Signal()
+    var ghostEvents: Signal<ActorLink> = Signal()
 
-    var baseHeight = 5000f
+    var ghostDuration = 5000f
 
     var faceLit = true
     private var targetLight = 1f
@@ -70,14 +76,14 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
     }
 
     init {
-        bodySprite = contentContainer.getChildByName("body") as DisplayObject
-        faceSprite = contentContainer.getChildByName("face") as DisplayObject
+        bodySprite = (target as DisplayObjectContainer).findDob("body") as DisplayObject
+        faceSprite = (target as DisplayObjectContainer).findDob("face") as DisplayObject
 
         this.name = name
         setInteractive(true)
         bodySprite.alpha = .6f
 
-        landscapeView.stageModel.onModelChange.add(modelListener)
+        landscapeView.stageModel.changeEvents.add(modelListener)
 
         updateLighting()
 
@@ -90,21 +96,21 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
         worldY = originY
         state2 = 2 // ghostFly
 
-        ghostEvents.dispatch(TweenedDisplayObject("ghost", this))
+        ghostEvents.dispatch(ActorLink("ghost", this))
     }
 
     private fun updateTextureOffset() {
-        val soundTheme = landscapeView.yostage.soundManager
+        val soundTheme = landscapeView.matrix.hud
         if (soundTheme != null) {
-            val player = soundTheme.createPlayer("yolib/" + RandomUtil.randomItem(soundNames))
+            val player = soundTheme.getSound("yolib/" + RandomUtil.randomItem(soundNames))
 
             // horizontal position in the view, mapped to -1..1
-            val right = worldX / landscapeView.viewWidth * 2 - 1
+            val right = worldX / landscapeView.panX * 2 - 1
             val volumeZ = identityVolumeZ
             // identityVolumeZ defaults to NaN, so this check only catches an explicit -1; a NaN
             // value yields NaN volume.
             if (volumeZ == -1f) throw Error("identityVolumeZ is not defined")
-            val depth = this.depth
+            val depth = position
             player.pan = min(1f, max(-1f, right))
             // Volume falls with the square of depth: with volumeZ equal to depth it is 0.4,
             // clamped to 0..1.
@@ -123,17 +129,15 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
 
     private fun updateLighting() {
         var distance = this.distance
-        // When no explicit distance is set it is derived from worldZ; the view is validated first
-        // so pixelsPerMeter is current.
+        // When no explicit distance is set it is derived from the depth and the view's zoom.
         if (distance.isNaN()) {
-            val worldZ = worldZ
+            val worldZ = position
             val view = landscapeView
-            view.validate()
-            distance = worldZ / view.pixelsPerMeter
+            distance = worldZ / view.zoom
         }
         val lightModel = landscapeView.stageModel
-        lightModel.computeColorTransform(litMatrix, distance)
-        lightModel.computeLayerColorTransform(dimMatrix, distance, "light")
+        lightModel.fillColor(litMatrix, distance)
+        lightModel.fillColorForType(dimMatrix, distance, "light")
         bodySprite.setColorTransform(if (faceLit) litMatrix else dimMatrix)
         bodySprite.alpha = targetLight
 
@@ -147,9 +151,9 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
         ghostActive = true
         state2 = 1
 
-        // refreshWeather arms the timer with baseHeight ms; each tap in extendTimer adds 5000 ms
+        // refreshWeather arms the timer with ghostDuration ms; each tap in extendTimer adds 5000 ms
         // more.
-        timer = baseHeight
+        timer = ghostDuration
         originY = worldY
         liftY = 0f
         speedY = 0f
@@ -159,12 +163,12 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
 
     fun extendTimer() {
         // A negative speedY starts an upward jump that advance pulls back to rest.
-        speedY = (scale * -0.15 * landscapeView.speed).toFloat()
+        speedY = (getUniformScale() * -0.15 * landscapeView.getThreadGuard()).toFloat()
         timer += 5000f
     }
 
     override fun onDispose() {
-        landscapeView.stageModel.onModelChange.remove(modelListener)
+        landscapeView.stageModel.changeEvents.remove(modelListener)
         ticker.detach()
         super.onDispose()
     }
@@ -224,11 +228,11 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
             }
         }
 
-        val d = landscapeView.speed
+        val d = landscapeView.getThreadGuard()
 
         // jump: speedY is pulled back by gravity until the lift returns to zero
         if (speedY != 0.0f) {
-            speedY += scale * 2e-05f * d * l1
+            speedY += getUniformScale() * 2e-05f * d * l1
             // liftY is kept at or below 0; reaching 0 ends the jump.
             liftY = min(0f, liftY + speedY * l1)
             if (liftY == 0f) speedY = 0.0f
@@ -237,7 +241,7 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
         // phase wraps in 0..1, so at 0.01 per frame one bob cycle takes 100 frames, with amplitude
         // 10 * scale * speed.
         phase = (phase + timeStep) % 1
-        val y = originY - (liftY + Math.sin(phase * Math.PI * 2) * 10 * scale * d)
+        val y = originY - (liftY + Math.sin(phase * Math.PI * 2) * 10 * getUniformScale() * d)
 
         worldY = y.toFloat()
     }

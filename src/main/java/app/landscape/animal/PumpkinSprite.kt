@@ -36,6 +36,9 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
     private val lightColorTransform = VectorUtils.create()
     private val soundPoint = Point()
 
+    /** Meters from the eye; NaN takes it from the depth. */
+    var distance = Float.NaN
+
     private val tapHandler = ClickHandler()
 
     private val tapCallback = object : ClickHandler.Listener {
@@ -58,31 +61,31 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
         name = "pumpkin"
         setInteractive(true)
         val wh = Point()
-        DisplayUtil.measureSize(this, wh)
-        setWidth(wh.x)
-        setHeight(wh.y)
+        DisplayUtil.instance.measureBounds(this, wh)
+        width = wh.x
+        height = wh.y
         // the touch area is never smaller than 30 density units
         wh.x = max(wh.x, Config.density * 30)
         wh.y = max(wh.y, Config.density * 30)
-        setHitRect(DisplayObject2(-wh.x / 2, -wh.y / 2, wh.x, wh.y))
+        setHitArea(DisplayObject2(-wh.x / 2, -wh.y / 2, wh.x, wh.y))
 
-        val sprite = landscapeView.yostage.textureController.landscapeShareTask
+        val sprite = landscapeView.matrix.textures.landscapeShare
         val factory = sprite.spriteTree
 
         daySprite = factory.buildDisplayObject("PumpkinDay") as Sprite
         daySprite.name = "day"
-        contentContainer.addChild(daySprite)
+        (target as DisplayObjectContainer).addChild(daySprite)
 
         nightContainer = factory.buildDisplayObject("PumpkinNight") as DisplayObjectContainer
         nightContainer.name = "night"
-        contentContainer.addChild(nightContainer)
+        (target as DisplayObjectContainer).addChild(nightContainer)
 
-        nightBody = nightContainer.getChildByName("body") as DisplayObject
-        innerGlow = nightContainer.getChildByName("innerGlow") as DisplayObject
+        nightBody = nightContainer.findDob("body") as DisplayObject
+        innerGlow = nightContainer.findDob("innerGlow") as DisplayObject
 
         tapHandler.attach(this, tapCallback)
 
-        landscapeView.stageModel.onModelChange.add(stageModelListener)
+        landscapeView.stageModel.changeEvents.add(stageModelListener)
         updateLighting()
     }
 
@@ -104,9 +107,9 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
         val landscape = landscapeView
         // In debug builds a lighting update after landscape disposal fails loudly; in release it
         // is ignored.
-        if (landscape.disposed) {
+        if (landscape.isDisposed) {
             if (Debug.isDebug) {
-                throw RuntimeException("Landscape is already disposed, landscape=" + landscapeView.logName)
+                throw RuntimeException("Landscape is already disposed, landscape=" + landscapeView.name)
             }
             return
         }
@@ -116,14 +119,14 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
         dayLit = sky.isDark && nightEnabled
         var distance = this.distance
         if (distance.isNaN()) {
-            distance = worldZ / landscapeView.pixelsPerMeter
+            distance = position / landscapeView.zoom
         }
-        lightModel.computeColorTransform(colorTransform, distance)
-        lightModel.computeLayerColorTransform(lightColorTransform, distance, "light")
+        lightModel.fillColor(colorTransform, distance)
+        lightModel.fillColorForType(lightColorTransform, distance, "light")
         daySprite.setColorTransform(colorTransform)
         // The night layer shows only when it is dark and the light has not been switched off; its
         // color transform is only updated while visible.
-        nightContainer.isVisible = dayLit
+        nightContainer.setVisible3(dayLit)
         if (dayLit) {
             nightContainer.setColorTransform(lightColorTransform)
         }
@@ -131,16 +134,16 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
 
     private fun playSound(s: String) {
         val mx = landscapeView
-        val soundTheme = mx.yostage.soundManager
+        val soundTheme = mx.matrix.hud
         if (soundTheme == null) return
-        val player = soundTheme.createPlayer("yolib/" + s)
+        val player = soundTheme.getSound("yolib/" + s)
         // The sprite's local origin is mapped to global and back into the stage to get its x in
         // view coordinates.
         soundPoint.x = 0f
         val viewport = localToGlobal(soundPoint)
         val stage = mx.displayObject!!
         // horizontal position in the view, mapped to -1..1
-        val right = stage.globalToLocal(viewport).x / mx.viewWidth * 2 - 1
+        val right = stage.globalToLocal(viewport).x / mx.panX * 2 - 1
         player.pan = min(1f, max(-1f, right))
         // Volume is fixed at 0.2 for every pumpkin sound.
         player.volume = min(1f, max(0f, 0.2f))
@@ -148,7 +151,7 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
     }
 
     override fun onDispose() {
-        landscapeView.stageModel.onModelChange.remove(stageModelListener)
+        landscapeView.stageModel.changeEvents.remove(stageModelListener)
         tapHandler.detach()
         super.onDispose()
     }

@@ -8,6 +8,7 @@ import app.render.gl.Texture
 import app.render.gl.TextureOwner
 import app.render.task.TimedTask
 import app.core.time.StageChanges
+import rs.lib.gl.control.DisplayUtil
 import rs.lib.gl.effect.Flag
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.Event
@@ -20,6 +21,9 @@ import yo.lib.model.location.LocationDelta
 class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) {
     var frameHeight = 0f
     var flagHeight = 40f
+
+    /** The pole's height in vector units. */
+    var height = 0f
 
     private var shadowOffset = 2.5f
     private var shadowColor = 0xaaaaaa
@@ -53,10 +57,10 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
 
     private fun resolveCountryCode(): String {
         val info = checkNotNull(stageModel.location.info)
-        return info.findCountryCode()
+        return info.findCountryCode() ?: ""
     }
 
-    override fun doAttach() {
+    override fun onDispose() {
         Log2.log("doAttach(), this=$this")
         // A preload task must have run before attach; a failed load leaves the part attached with
         // no flag, and later location switches can still load one.
@@ -69,11 +73,11 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         stageModel.location.onChange.add(locationListener)
     }
 
-    override fun doCreatePreloadTask(): AsyncTask2 {
+    override fun onRender(): AsyncTask2 {
         Log2.log("doCreatePreloadTask(), this=$this")
         val countryCode = resolveCountryCode()
         this.countryCode = countryCode
-        val task = checkNotNull(createFlagLoader(countryCode).createLoadRequest())
+        val task = checkNotNull(createFlagLoader(countryCode).listener)
         loadTask = task.owner
         // The preload is capped at 500 ms and counts as finished on timeout, so a slow flag
         // download never holds up the landscape.
@@ -82,7 +86,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         return result
     }
 
-    override fun doDetach() {
+    override fun isStageChanging() {
         Log2.log("doDetach(), this=$this")
         stageModel.location.onChange.remove(locationListener)
         if (flag != null) {
@@ -90,7 +94,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         }
     }
 
-    override fun doDispose() {
+    override fun getColor() {
         Log2.log("doDispose(), this=$this")
         loadTask?.cancel()
         loadTask = null
@@ -98,7 +102,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
 
     override fun onUpdate(delta: StageChanges) {
         if (flag == null) return
-        if (delta.all || delta.wind || delta.light) {
+        if (delta.all || delta.weather || delta.light) {
             updateFlagMatrix()
         }
     }
@@ -108,7 +112,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         // replaces it.
         loadTask?.cancel()
         val cache = createFlagLoader(code)
-        val task = checkNotNull(cache.createLoadRequest())
+        val task = checkNotNull(cache.listener)
         val owner = task.owner
         // The listener captures its own owner and code, so the country code is committed only when
         // that texture actually arrives; an unsuccessful load leaves the current flag in place.
@@ -119,7 +123,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
 
     private fun createFlagLoader(code: String): AppdataTextureCache {
         val path = "flag/256/$code.png"
-        return AppdataTextureCache(renderer, path)
+        return AppdataTextureCache(checkNotNull(getYoStage().stage), path)
     }
 
     private fun clearFlag() {
@@ -131,16 +135,16 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         }
         // Removes both the shadow quad and the flag, since attachFlagTexture adds both to this
         // container.
-        container.removeAllChildren()
+        getPivotX().removeAllChildren()
         flag = null
     }
 
     private fun attachFlagTexture(texture: Texture) {
-        val container = this.container
-        val k = this.speed
+        val container = getPivotX()
+        val k = getThreadGuard()
         val shadow = ColorQuad()
         shadow.setY(pixelWidth.toFloat() - pixelHeight)
-        shadow.setSize(shadowOffset * k, pixelHeight.toFloat() - pixelWidth)
+        DisplayUtil.instance.setSize(shadow, shadowOffset * k, pixelHeight.toFloat() - pixelWidth)
         shadow.setColor(shadowColor)
         container.addChild(shadow)
 
@@ -159,7 +163,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         updateFlagMatrix()
 
         // The timed effect only runs on the live stage, and is disposed again in clearFlag.
-        if (stageModel.momentModel.day.isNotableDate(5) && stageModel.isLive) {
+        if (stageModel.model.day.isNotableDate(5) && stageModel.moment.isLive) {
             val decay = TimedDecay(this)
             decay.start()
             holidayEffect = decay
@@ -174,16 +178,22 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
 
         val f = shadow.getCombinedColors()
         VectorUtils.setTint(f, 0xffffff, tintAmount)
-        stageModel.computeColorTransform(matrix, widthMeters)
+        stageModel.fillColor(matrix, widthMeters)
         VectorUtils.multiply(f, matrix, f)
         shadow.invalidateTransform()
     }
 
     val pixelHeight: Int
-        get() = (height * speed).toInt()
+        get() = (height * getThreadGuard()).toInt()
 
     val pixelWidth: Int
-        get() = (frameHeight * speed).toInt()
+        get() = (frameHeight * getThreadGuard()).toInt()
+
+    /** Where the holiday hoist starts: the flag at the foot of the pole. */
+    fun getStartLevel(): Float = -flagHeight * getThreadGuard()
+
+    /** Where the hoist ends: the top of the pole, where the flag is attached. */
+    fun getEndLevel(): Float = pixelWidth.toFloat() - pixelHeight
 
     private class FlagLoadListener(private val task: TextureOwner, private val owner: CountryFlagSprite, private val code: String) : EventListener<Event> {
         override fun onEvent(value: Event?) {

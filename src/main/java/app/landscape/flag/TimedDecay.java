@@ -16,12 +16,12 @@ public class TimedDecay {
 	
 	private void stop() {
 		running = false;
-		host.getStage2().ticker.onTick.remove(tickListener);
+		host.getStageModel().ticker.onTick.remove(tickListener);
 	}
 	
 	public void start() {
 		running = true;
-		host.getStage2().ticker.onTick.add(tickListener);
+		host.getStageModel().ticker.onTick.add(tickListener);
 		level = host.getStartLevel();
 		host.getFlag().setY(host.getStartLevel());
 	}
@@ -32,7 +32,7 @@ public class TimedDecay {
 		public void onEvent(Event event) {
 			// Tick delta is converted to seconds, so the fall is fallSpeed units per second scaled
 			// by the host factor; at 16 ms that is 0.016 * 50 = 0.8 units.
-			float k = host.getStage2().ticker.deltaMs / 1000;				// дельта времени
+			float k = host.getStageModel().ticker.delta / 1000f;				// дельта времени
 			boolean close = false;
 			DisplayObject flag = host.getFlag();
 			k = k * fallSpeed * host.getThreadGuard();
