@@ -26,13 +26,13 @@ public class ClockView extends LandscapePart {
 	}
 
 	private void applyPalette() {
-		boolean isNight = context.environment.isNight();
+		boolean isNight = stageModel.light.isDark();
 
 		DisplayObjectContainer face = getPivotX();
 		float[] colorMatrix1 = Engine.instance.requestColorTransform();
-		context.applyDistanceColor(colorMatrix1, widthMeters);
+		stageModel.fillColor(colorMatrix1, widthMeters);
 		float[] colorMatrix2 = Engine.instance.getLightColorTransform();
-		context.applyDistanceColorLayer(colorMatrix2, widthMeters, "light");
+		stageModel.fillColorForType(colorMatrix2, widthMeters, "light");
 		DisplayObject body = face.findDob("face");
 		DisplayObject hH = face.findDob("hour_handle");
 		DisplayObject mH = face.findDob("minute_handle");
@@ -60,7 +60,7 @@ public class ClockView extends LandscapePart {
 
 		// The ClockFace is created here and disposed in isStageChanging, so the two calls must
 		// come in pairs.
-		this.face = new ClockFace(landscape, face);
+		this.face = new ClockFace(getLandscape(), face);
 		this.face.setPlaying(markTransformDirty());
 		refreshFace();
 	}

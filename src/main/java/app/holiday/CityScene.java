@@ -350,10 +350,10 @@ public class CityScene extends LandscapeBase {
         // (their sprites at 900), the second line at 275, and the street and ground at 220.
         seasonBook.addChild(new MountainsLayer());
         LandscapePart ozerki = new OzerkiLayer();
-        ozerki.setDistance(700.0F);
+        ozerki.setAlpha(700.0F);
         seasonBook.addChild(ozerki);
         LandscapePart trees = new TreesLayer();
-        trees.setDistance(500.0F);
+        trees.setAlpha(500.0F);
         seasonBook.addChild(trees);
         seasonBook.addChild(new WaterTower());
         seasonBook.addChild(new WaterPump());
@@ -365,17 +365,17 @@ public class CityScene extends LandscapeBase {
         // The balloon wind offset is 865 units times the view scale.
         this.balloonsLayer.setWindOffset(this.getLandscapeView().getThreadGuard() * 865.0F);
         seasonBook.addChild(this.balloonsLayer);
-        (this.secondLineLayer = new AmericanaLandscape("secondLine")).setDistance(275.0F);
+        (this.secondLineLayer = new AmericanaLandscape("secondLine")).setAlpha(275.0F);
         seasonBook.addChild(this.secondLineLayer);
         GroundGradientPart ground2 = new GroundGradientPart("ground2", 250.0F, 280.0F);
         ground2.fillBelow = true;
         this.secondLineLayer.addChild(ground2);
         GroundGradientPart ground1 = new GroundGradientPart("ground1", 150.0F, 250.0F);
         ground1.fillBelow = true;
-        ground1.setDistance(220.0F);
+        ground1.setAlpha(220.0F);
         seasonBook.addChild(ground1);
         AmericanaStreetLife streetLayer = new AmericanaStreetLife("streetLife");
-        streetLayer.setDistance(220.0F);
+        streetLayer.setAlpha(220.0F);
         seasonBook.addChild(streetLayer);
         // The field is set before CafeScene is built, because its constructor reads
         // this.streetLife.
@@ -384,22 +384,22 @@ public class CityScene extends LandscapeBase {
         streetLayer.addChild(this.carsLayer = new CafeScene(this.streetLife, (RandomZone) sceneObjects[1], (VehicleLayout) sceneObjects[0]));
         BirdsPart birds = new BirdsPart(400.0F, "birds", "secondLine");
         // A NaN distance leaves the birds with no fixed depth of their own.
-        birds.setDistance(Float.NaN);
+        birds.setAlpha(Float.NaN);
         birds.birdType = "crow";
         seasonBook.addChild(birds);
         birds.setFlockActive(150.0F);
         LandscapePart newYearTree = new NewYearTreePart(244.0F, "newyearTree", "shadow");
-        newYearTree.positionX = 578.0F;
-        newYearTree.positionY = 1135.0F;
+        newYearTree.xMeters = 578.0F;
+        newYearTree.yMeters = 1135.0F;
         // Both the tree and the snowman cache z as zoom × 244, which matches the height of 244
         // passed to the tree and set on the snowman.
-        newYearTree.setCachedZ(this.getLandscapeView().getZoom() * 244.0F);
+        newYearTree.setPseudoZ(this.getLandscapeView().getZoom() * 244.0F);
         streetLayer.addChild(newYearTree);
         SnowmanSeasonBook snowman = new SnowmanSeasonBook("snowman", "shadow");
         snowman.scale = this.getLandscapeView().getThreadGuard() * 0.6F;
-        snowman.positionX = 450.0F;
-        snowman.positionY = 1130.0F;
-        snowman.setCachedZ(this.getLandscapeView().getZoom() * 244.0F);
+        snowman.xMeters = 450.0F;
+        snowman.yMeters = 1130.0F;
+        snowman.setPseudoZ(this.getLandscapeView().getZoom() * 244.0F);
         snowman.setHeight(244.0F);
         streetLayer.addChild(snowman);
         streetLayer.addChild(new PumpkinLandscape());

@@ -64,7 +64,7 @@ public class SeaScene extends LandscapePart {
 		
 		camera.setY(cameraY);
 		camera.setZ(150);
-		setDistance(seaDistance);
+		setAlpha(seaDistance);
 		
 		waterPart = new WaterPart();
 		addChild(waterPart);
@@ -105,7 +105,7 @@ public class SeaScene extends LandscapePart {
 
 	@Override
 	protected void onDispose() {
-		DisplayObjectContainer dob = getContainer();
+		DisplayObjectContainer dob = getPivotX();
 		// Channels are built per vesselSpecs entry, so vessel variant indexes must stay below
 		// vesselSpecs.length.
 		channels = new DisplayObjectContainer[vesselSpecs.length];
