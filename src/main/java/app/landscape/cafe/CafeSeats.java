@@ -91,8 +91,8 @@ public class CafeSeats {
 	}
 
 	private void pushParams() {
-		weatherParams.daytime = dayEnd;
-		weatherParams.dayStart = dayStart;
+		weatherParams.timeSleep = dayEnd;
+		weatherParams.timeWake = dayStart;
 	}
 
 	/**

@@ -21,20 +21,20 @@ public class GarlandDoorLandscape extends RoomLandscape {
 
 	public GarlandDoorLandscape(String id) {
 		super(id, 310);
-		LandscapeBase.addOffsetLayer(this, 228, 6, this.config);
+		LandscapeBase.addOffsetLayer(this, 228, 6, this.widthMeters);
 		
 		{
 			// Static garland layer in light mode 2, added before the animated garland so the two
 			// share the same parallax.
 			HorseLightPart part = new HorseLightPart("garlandStatic");
-			part.setParallaxDistance(310f);
+			part.transformDeltaX(310f);
 			part.setLightMode(2);
 			this.addChild(part);
 		}
 		
 		{
 			HorseLightPart part = new HorseLightPart("garland");
-			part.setParallaxDistance(310f);
+			part.transformDeltaX(310f);
 			part.setLightMode(4);
 			// Only the animated garland gets a vertical light offset of 0.5; the static layer
 			// keeps the default.
@@ -50,7 +50,7 @@ public class GarlandDoorLandscape extends RoomLandscape {
 	}
 	
 	@Override
-	protected void createRooms() {
+	protected void onCreate() {
 		// Rooms are created through the room set's factory; leftDoor and rightDoor stay null until
 		// this method runs.
 		RoomFactory factory = this.roomSet.getFactory();
@@ -81,7 +81,7 @@ public class GarlandDoorLandscape extends RoomLandscape {
 			d.spread = 8;
 
 			d.getMainDoorAnim().setMode(2);
-			r8.addActor(d);
+			r8.addComponent(d);
 		}
 		{
 			Door d = new Door(r8, "door2");
@@ -95,7 +95,7 @@ public class GarlandDoorLandscape extends RoomLandscape {
 
 			d.getMainDoorAnim().setMaxAngle(120f);
 			d.getMainDoorAnim().setMode(2);
-			r8.addActor(d);
+			r8.addComponent(d);
 		}
 		Room r9 = factory.createRoomWithLight("w15");
 		factory.createLightPart(r9, "w16");

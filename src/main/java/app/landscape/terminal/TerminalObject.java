@@ -6,12 +6,12 @@ import yo.lib.gl.stage.landscape.parts.SnowGroundView;
 
 public class TerminalObject extends SnowGroundView {
 	@Override
-	protected void refreshLayers() {
+	protected void updateSnowLayer() {
 		// When body_mc exists, only it and snow_mc are layered. Otherwise the whole container goes
 		// to the ground layer.
-		DisplayObjectContainer c = getContentContainer();
+		DisplayObjectContainer c = getPivotX();
 
-		boolean isWinter = stageModel.weather.isSnowing();
+		boolean isWinter = stageModel.getWeather().sky.precipitation.isSnow();
 
 		DisplayObject body = c.findDob("body_mc");
 		if (body != null) {
