@@ -298,7 +298,7 @@ public class CityScene extends LandscapeBase {
      */
     @Override
     protected void onDispose() {
-        // The weather controller is created in updateEffectiveVisible, and it must exist before
+        // The weather controller is created in doLandscapeLoad, and it must exist before
         // this runs.
         this.weatherController.dispose();
         this.weatherController = null;
@@ -328,7 +328,7 @@ public class CityScene extends LandscapeBase {
      * season book sets their draw order, back to front.
      */
     @Override
-    protected void updateEffectiveVisible() {
+    protected void doLandscapeLoad() {
         LandscapeView view = new LandscapeView(this);
         view.setScale(1.0666667F);
         view.setPanRange(40.0F, 20.0F);

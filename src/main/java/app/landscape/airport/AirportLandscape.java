@@ -79,7 +79,7 @@ public class AirportLandscape extends LandscapeBase {
      * of addChild sets the draw order.
      */
     @Override
-    protected void updateEffectiveVisible() {
+    protected void doLandscapeLoad() {
         LandscapeView v = new LandscapeView(this);
         v.setParallaxBase(200);
         setLandscapeView(v);

@@ -30,7 +30,7 @@ import rs.lib.mp.u.Point;
 
 /**
  * Bridge landscape whose view, land layers, weather model and optional sound are all built in
- * updateEffectiveVisible.
+ * doLandscapeLoad.
  */
 public class BridgeLandscape extends LandscapeBase {
 
@@ -69,7 +69,7 @@ public class BridgeLandscape extends LandscapeBase {
 	
 	@Override
 	protected void onDispose () {
-		// The weather model is created in updateEffectiveVisible, so disposing before that runs
+		// The weather model is created in doLandscapeLoad, so disposing before that runs
 		// throws; the sound controller may be absent and is checked.
 		this.weatherController.dispose();
 		this.weatherController = null;
@@ -88,7 +88,7 @@ public class BridgeLandscape extends LandscapeBase {
 	}
 	
 	@Override
-	protected void updateEffectiveVisible() {
+	protected void doLandscapeLoad() {
 		LandscapeView view = new LandscapeView(this);
 
 		view.setParallaxBase(200);
@@ -126,7 +126,7 @@ public class BridgeLandscape extends LandscapeBase {
 		// constructor.
 		weatherController = new DynamicWindModel();
 		weatherController.setStageModel(this.getLandscapeStage());
-		weatherController.setPaused(this.isSoundEnabled());
+		weatherController.setPaused(this.isEffectiveVisible());
 		
 		//land parts here...
 		masterBook.addChild(new ForegroundStones());
@@ -243,7 +243,7 @@ public class BridgeLandscape extends LandscapeBase {
 		// null.
 		if (this.getLandscapeStage().soundManager != null) {
 			soundController = new BridgeSoundController(this.getLandscapeStage(), weatherController);
-			soundController.setPlaying(this.isSoundEnabled());
+			soundController.setPlaying(this.isEffectiveVisible());
 			soundController.start();
 		}
 

@@ -34,7 +34,7 @@ public class SeasonLandscape extends LandscapeBase {
 	private AmbientSoundManager ambientSound;
 
 	@Override
-	protected void updateEffectiveVisible () {
+	protected void doLandscapeLoad () {
 
 		setClimateId(ClimateUtil.MEDITERRANIAN);
 
@@ -108,7 +108,7 @@ public class SeasonLandscape extends LandscapeBase {
 			ambientSound = new AmbientSoundManager(getLandscapeStage());
 			// Starts in the current play state, so the sound agrees with visibility before the
 			// first change event.
-			ambientSound.setPlay(isPlaying());
+			ambientSound.setPlay(isEffectiveVisible());
 			ambientSound.start();
 		}
 

@@ -28,7 +28,7 @@ public class WinterLandscape extends LandscapeBase {
 	@Override
 	protected void onDispose() {
 		// Called without a null check, so seasonController must have been created in
-		// updateEffectiveVisible first.
+		// doLandscapeLoad first.
 		seasonController.dispose2();
 		seasonController = null;
 		
@@ -41,8 +41,8 @@ public class WinterLandscape extends LandscapeBase {
 	}
 	
 	@Override
-	protected void onPlayChanged(boolean play) {
-		super.onPlayChanged(play);
+	protected void onEffectiveVisibleChanged(boolean play) {
+		super.onEffectiveVisibleChanged(play);
 		// Wind and sound follow the play state passed in.
 		seasonController.setPaused(play);
 		if (soundController != null){
@@ -51,7 +51,7 @@ public class WinterLandscape extends LandscapeBase {
 	}
 	
 	@Override
-	protected void updateEffectiveVisible() {
+	protected void doLandscapeLoad() {
 		LandscapeView landscapeView = new LandscapeView(this);
 		landscapeView.setParallaxBase(1200);
 		setLandscapeView(landscapeView);
@@ -68,8 +68,8 @@ public class WinterLandscape extends LandscapeBase {
 		// Must exist before FirTrees builds, since FirTrees subscribes to its windChanged signal.
 		seasonController = new DynamicWindModel();
 		seasonController.setStageModel(getLandscapeStage());
-		// Starts with the current play state; onPlayChanged updates it afterwards.
-		seasonController.setPaused(isPlaying());
+		// Starts with the current play state; onEffectiveVisibleChanged updates it afterwards.
+		seasonController.setPaused(isEffectiveVisible());
 
 		SnowGroundView ground1 = new SnowGroundView("front", 50);
 		ground1.seasonalSnow = true;
@@ -233,7 +233,7 @@ public class WinterLandscape extends LandscapeBase {
 		// Sound is optional; every later use checks soundController for null.
 		if (getLandscapeStage().soundManager != null){
 			soundController = new ValleySoundController(this.getLandscapeStage(), this.seasonController);
-			soundController.setPlay(isPlaying());
+			soundController.setPlay(isEffectiveVisible());
 			soundController.start();
 		}
 		

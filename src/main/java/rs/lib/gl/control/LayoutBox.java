@@ -307,4 +307,9 @@ public class LayoutBox extends DisplayObjectContainer {
 	private final DisplayObject2 getBounds2() {
 		return this.boundsLazy.getValue();
 	}
+
+	/** On stage, visible, and so is every LayoutBox above it. */
+	public boolean isEffectiveVisible() {
+		return effectiveVisible;
+	}
 }
