@@ -180,14 +180,14 @@ public class SeasonLandscape extends LandscapeBase {
 	private void resetBoats() {
 		SkyScene sky = getLandscapeView().skyPart.getScene();
 		LightningBox effectLayer = sky.birdLayer;
-		effectLayer.reset();
+		effectLayer.removeAllChildren();
 	}
 
 	@Override
 	public void onSeasonChangeStart(String season) {
 		SkyScene sky = getLandscapeView().skyPart.getScene();
 		LightningBox effectLayer = sky.birdLayer;
-		if (effectLayer.isReady()) {
+		if (effectLayer.updateEffectiveVisible()) {
 			placeBoats();
 		} else {
 			// place the boats once the layer has finished loading
