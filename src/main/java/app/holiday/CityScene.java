@@ -300,7 +300,7 @@ public class CityScene extends LandscapeBase {
     protected void onDispose() {
         // The weather controller is created in doLandscapeLoad, and it must exist before
         // this runs.
-        this.weatherController.dispose();
+        this.weatherController.dispose2();
         this.weatherController = null;
         // the sound controller only exists when the stage has sound
         if (this.americanaSound != null) {

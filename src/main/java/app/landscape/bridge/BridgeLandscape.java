@@ -55,9 +55,9 @@ public class BridgeLandscape extends LandscapeBase {
 		v.add(s2);
 		
 		part.settingsList = v;
-		part.setLeftBound(600f);
+		part.transformDeltaX(600f);
 		part.setAlpha(600f);
-		part.speed = 1.2f;
+		part.horseScale = 1.2f;
 		
 		parent.addChild(part);
 		
@@ -71,7 +71,7 @@ public class BridgeLandscape extends LandscapeBase {
 	protected void onDispose () {
 		// The weather model is created in doLandscapeLoad, so disposing before that runs
 		// throws; the sound controller may be absent and is checked.
-		this.weatherController.dispose();
+		this.weatherController.dispose2();
 		this.weatherController = null;
 
 		if(this.soundController != null) this.soundController.dispose(); 
