@@ -64,12 +64,12 @@ public class CafeSeats {
 
 	public CafeSeats(StreetLife scene) {
 		this.scene = scene;
-		scene.getMoment().initSignal.add(seasonListener);
+		scene.getStageModel().changeEvents.add(seasonListener);
 		daytime = isDaytime();
 	}
 
 	private boolean isDaytime() {
-		return TimeUtil.isInRange(scene.getMoment().moment.getLocalRealHour(), dayStart, dayEnd);
+		return TimeUtil.isInRange(scene.getStageModel().moment.getLocalRealHour(), dayStart, dayEnd);
 	}
 
 	private int countOccupied() {
@@ -100,7 +100,7 @@ public class CafeSeats {
 	 * curve.
 	 */
 	public float getLightLevel() {
-		MomentModel momentModel = scene.getMoment().momentModel;
+		MomentModel momentModel = scene.getStageModel().model;
 		int weekDay = momentModel.day.getWeekDay();
 		Gradient lightCurve = defaultCurve;
 		if (weekDay == 5) {
@@ -124,7 +124,7 @@ public class CafeSeats {
 	}
 
 	public boolean isComfortableWeather() {
-		MomentWeather weather = scene.getMoment().getWeather();
+		MomentWeather weather = scene.getStageModel().getWeather();
 		float t = weather.feelsLikeTemperature.safeValue;
 		Precipitation precipitation = weather.sky.precipitation;
 		// Comfortable means no rain, no hail, and a feels-like temperature of at least -5.
@@ -144,17 +144,17 @@ public class CafeSeats {
 	}
 
 	public void dispose() {
-		scene.getMoment().initSignal.remove(seasonListener);
+		scene.getStageModel().changeEvents.remove(seasonListener);
 		scene = null;
 	}
 
 	public void randomizeVases() {
-		DisplayObjectContainer stage = scene.getStage2();
+		DisplayObjectContainer stage = scene.getPivotX();
 		if (tableName != null) {
 			stage = (DisplayObjectContainer)stage.findDob(tableName);
 		}
 
-		String season = scene.getMoment().getSeasonModel().getSeasonId();
+		String season = scene.getStageModel().getDay().getSeasonId();
 		// Vases hold flowers except in winter and the bare season, and even then about 10% stay
 		// hidden.
 		boolean flowersNeeded = !ObjectUtil.areEqual(season, SeasonMap.SEASON_WINTER) && !ObjectUtil.areEqual(season, SeasonMap.SEASON_NAKED);
@@ -190,7 +190,7 @@ public class CafeSeats {
 	public void addChair(CafeChairLocation behavior) {
 		chairs.add(behavior);
 		// The cast requires every chair to be a Placement as well.
-		scene.addPlacement((Placement) behavior);
+		scene.registerPlacement((Placement) behavior);
 	}
 
 	public CafeChairLocation takeChair(boolean excludeOccupied) {
