@@ -408,4 +408,24 @@ public class PlanesScene extends LandscapePart {
 
 		return result;
 	}
+
+	/** Takes every plane off the taxi and takeoff layers and starts the spawning afresh. */
+	public void reset() {
+		clearPlanes(takeoffMc);
+		clearPlanes(taxiMc);
+		this.spawnTimer.stop();
+		this.runwayTimer.stop();
+		this.firstSpawn = true;
+		this.takeoffCount = 0;
+		if (markTransformDirty()) {
+			scheduleSpawn();
+			scheduleRunway();
+		}
+	}
+
+	private void clearPlanes(LandscapePart layer) {
+		while (!layer.myChildren.isEmpty()) {
+			layer.myChildren.get(0).dispose();
+		}
+	}
 }
