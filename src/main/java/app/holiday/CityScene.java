@@ -78,19 +78,19 @@ public class CityScene extends LandscapeBase {
         // scale is 2.
         float scale = this.getLandscapeView().getThreadGuard();
         busPlacement.x = 180.0F * scale;
-        new SchoolBusSymbol(this.streetLife).setPlacement(busPlacement);
+        new SchoolBusSymbol(this.streetLife).setLocation(busPlacement);
         Placement pobedaPlacement = new Placement();
         pobedaPlacement.owner = street.seats[0];
         pobedaPlacement.x = 520.0F * scale;
         Vehicle pobeda = new PobedaSymbol(this.streetLife);
         pobeda.color = 5733283;
-        pobeda.setPlacement(pobedaPlacement);
+        pobeda.setLocation(pobedaPlacement);
         Placement fordPlacement = new Placement();
         fordPlacement.owner = street.seats[0];
         fordPlacement.x = 900.0F * scale;
         FordCrownSymbol ford = new FordCrownSymbol(this.streetLife);
         ford.reversed = true;
-        ford.setPlacement(fordPlacement);
+        ford.setLocation(fordPlacement);
         // The Ford runs in reverse, and its placement ends at the stage mask.
         ford.setPlacementEnd(this.getLandscapeStage().mask);
         ford.setEnabled(true);
@@ -101,7 +101,7 @@ public class CityScene extends LandscapeBase {
         TaxiSymbol taxi = new TaxiSymbol(this.streetLife);
         taxi.reversed = false;
         taxi.color = 13727899;
-        taxi.setPlacement(taxiPlacement);
+        taxi.setLocation(taxiPlacement);
         VehicleLayout unusedStreet = (VehicleLayout) this.streetLife.streets.get(3);
         // Street 3 is the far street, and the Mustang sits on its first lane.
         VehicleLayout farStreet = (VehicleLayout) this.streetLife.streets.get(3);
@@ -110,7 +110,7 @@ public class CityScene extends LandscapeBase {
         mustangPlacement.x = 825.0F * scale;
         Vehicle mustang = new MustangSymbol(this.streetLife);
         mustang.color = 6660951;
-        mustang.setPlacement(mustangPlacement);
+        mustang.setLocation(mustangPlacement);
         Cat cat = (Cat) CreatureFactory.create(this.streetLife.getEnvironment(), "cat");
         cat.scale = 0.5F * scale;
         cat.setDirection(1);
@@ -183,7 +183,7 @@ public class CityScene extends LandscapeBase {
         Placement harleyPlacement = new Placement();
         harleyPlacement.owner = nearStreet.seats[1];
         harleyPlacement.x = 680.0F * scale;
-        harley.setPlacement(harleyPlacement);
+        harley.setLocation(harleyPlacement);
         Gentleman biker = (Gentleman) CreatureFactory.create(this.streetLife.getEnvironment(), "gentleman");
         biker.scale = dogScale;
         biker.paused = false;
@@ -221,7 +221,7 @@ public class CityScene extends LandscapeBase {
         // moving.
         busPlacement.x = -100.0F * scale;
         SchoolBusSymbol bus = new SchoolBusSymbol(this.streetLife);
-        bus.setPlacement(busPlacement);
+        bus.setLocation(busPlacement);
         bus.start();
         Placement taxiPlacement = new Placement();
         taxiPlacement.owner = street.seats[1];
@@ -229,14 +229,14 @@ public class CityScene extends LandscapeBase {
         TaxiSymbol taxi = new TaxiSymbol(this.streetLife);
         taxi.reversed = false;
         taxi.color = 13727899;
-        taxi.setPlacement(taxiPlacement);
+        taxi.setLocation(taxiPlacement);
         taxi.start();
         Placement pobedaPlacement = new Placement();
         pobedaPlacement.owner = street.seats[0];
         pobedaPlacement.x = 750.0F * scale;
         PobedaSymbol pobeda = new PobedaSymbol(this.streetLife);
         pobeda.color = 5733283;
-        pobeda.setPlacement(pobedaPlacement);
+        pobeda.setLocation(pobedaPlacement);
         pobeda.start();
         Placement fordPlacement = new Placement();
         fordPlacement.owner = street.seats[0];
@@ -244,7 +244,7 @@ public class CityScene extends LandscapeBase {
         FordCrownSymbol ford = new FordCrownSymbol(this.streetLife);
         ford.reversed = true;
         ford.setLit(true);
-        ford.setPlacement(fordPlacement);
+        ford.setLocation(fordPlacement);
         ford.setPlacementEnd(this.getLandscapeStage().mask);
         // Distant vehicles are drawn at 200/1000 of the scale, so 0.2 at scale 1 and 0.4 at scale
         // 2.
@@ -258,7 +258,7 @@ public class CityScene extends LandscapeBase {
         MustangSymbol mustang = new MustangSymbol(this.streetLife);
         mustang.color = 6660951;
         mustang.scale = distantScale;
-        mustang.setPlacement(mustangPlacement);
+        mustang.setLocation(mustangPlacement);
         mustang.start();
         VehicleLayout secondFarStreet = (VehicleLayout) this.streetLife.streets.get(3);
         Placement secondMustangPlacement = new Placement();
@@ -267,7 +267,7 @@ public class CityScene extends LandscapeBase {
         MustangSymbol secondMustang = new MustangSymbol(this.streetLife);
         secondMustang.color = 7891026;
         secondMustang.scale = distantScale;
-        secondMustang.setPlacement(secondMustangPlacement);
+        secondMustang.setLocation(secondMustangPlacement);
         secondMustang.start();
         SymbolBase moto = this.streetLife.getPedestrianSpawner().chooseScene(VehicleRiderScene.KIND_HARLEY);
         VehicleLayout nearStreet = (VehicleLayout) this.streetLife.streets.get(0);
@@ -276,7 +276,7 @@ public class CityScene extends LandscapeBase {
         motoPlacement.x = 80.0F * scale;
         // The motorcycle is drawn at 350/1000 of the scale, so 0.35 at scale 1.
         moto.scale = scale * 350.0F / 1000.0F;
-        moto.setPlacement(motoPlacement);
+        moto.setLocation(motoPlacement);
         moto.start();
         PedestrianSpawner spawner = this.streetLife.getTrafficController();
         // The random biker, traffic and walker spawners are switched off, so only the actors
