@@ -12,6 +12,8 @@ public class CricketSoundController {
 	public CricketSoundController(UniversalSoundContext context) {
 		this.context = context;
 		loop = new LoopEffect(context.soundManager, "yolib/crickets_loop_1.ogg");
+		// off until the first update turns it on
+		loop.setEnabled(false);
 		context.add(loop);
 	}
 

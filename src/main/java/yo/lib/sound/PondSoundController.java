@@ -13,6 +13,8 @@ public class PondSoundController {
 	public PondSoundController(UniversalSoundContext context) {
 		this.context = context;
 		loop = new LoopEffect(context.soundManager, "yolib/pond_loop_1.ogg");
+		// off until the first update turns it on
+		loop.setEnabled(false);
 		context.add(loop);
 	}
 

@@ -16,7 +16,7 @@ import rs.lib.time.Ticker;
 public class Flag extends DisplayObjectContainer {
 	private static final int STRIP_COUNT = 16;
 	private final TextureDisplayObject[] strips = new TextureDisplayObject[STRIP_COUNT];
-	private final Ticker ticker = new Ticker();
+	private Ticker ticker;
 	private float pixelWidth;
 	private float pixelHeight;
 	private float wind;
@@ -39,7 +39,6 @@ public class Flag extends DisplayObjectContainer {
 			addChild(strip);
 		}
 		setPixelSize((int) w, (int) h);
-		ticker.onTick.add(tickListener);
 	}
 
 	public void setPixelSize(int width, int height) {
@@ -81,9 +80,18 @@ public class Flag extends DisplayObjectContainer {
 		}
 	}
 
+	/** The wave runs on a frame clock of its own while the flag is on stage. */
 	@Override
-	public void dispose() {
+	protected void onStageAdded() {
+		super.onStageAdded();
+		ticker = new Ticker();
+		ticker.onTick.add(tickListener);
+	}
+
+	@Override
+	protected void onStageRemoved() {
 		ticker.dispose();
-		super.dispose();
+		ticker = null;
+		super.onStageRemoved();
 	}
 }
