@@ -387,7 +387,7 @@ public class CityScene extends LandscapeBase {
         birds.setAlpha(Float.NaN);
         birds.birdType = "crow";
         seasonBook.addChild(birds);
-        birds.setFlockActive(150.0F);
+        birds.setSpeed(150.0F);
         LandscapePart newYearTree = new NewYearTreePart(244.0F, "newyearTree", "shadow");
         newYearTree.xMeters = 578.0F;
         newYearTree.yMeters = 1135.0F;
@@ -396,7 +396,7 @@ public class CityScene extends LandscapeBase {
         newYearTree.setPseudoZ(this.getLandscapeView().getZoom() * 244.0F);
         streetLayer.addChild(newYearTree);
         SnowmanSeasonBook snowman = new SnowmanSeasonBook("snowman", "shadow");
-        snowman.scale = this.getLandscapeView().getThreadGuard() * 0.6F;
+        snowman.snowmanScale = this.getLandscapeView().getThreadGuard() * 0.6F;
         snowman.xMeters = 450.0F;
         snowman.yMeters = 1130.0F;
         snowman.setPseudoZ(this.getLandscapeView().getZoom() * 244.0F);
