@@ -3,7 +3,7 @@ package yo.lib.sound;
 import app.render.sound.LoopEffect;
 
 /**
- * Crickets: a loop that sounds on warm, dry evenings and nights outside winter.
+ * Crickets chirp on warm nights outside winter and the naked season, and keep quiet in rain.
  */
 public class CricketSoundController {
 	private final UniversalSoundContext context;
@@ -11,23 +11,22 @@ public class CricketSoundController {
 
 	public CricketSoundController(UniversalSoundContext context) {
 		this.context = context;
-		loop = new LoopEffect(context.soundManager, "yolib/crickets_loop_1.ogg");
-		// off until the first update turns it on
-		loop.setEnabled(false);
-		context.add(loop);
+		this.loop = new LoopEffect(context.soundManager, "yolib/crickets_loop_1.ogg");
+		context.add(this.loop);
 	}
 
-	/** Reads the context, so the context's readStageModel() must run first. */
+	/**
+	 * Reads the context, which readStageModel must have filled. The loop is louder the warmer the
+	 * night: quiet at 10 degrees, full at 25.
+	 */
 	public void update() {
-		UniversalSoundContext c = context;
-		// from dusk (the sun 3 degrees below the horizon) until dawn, dry, above 10 degrees
-		boolean on = !c.isWinterOrNaked() && c.sunElevation < -3 && c.rainIntensity == null
-			&& (Float.isNaN(c.tem) || c.tem > 10);
+		boolean night = context.sunElevation < -6;
+		boolean warm = !Float.isNaN(context.tem) && context.tem >= 10;
+		boolean on = night && warm && !context.isWinterOrNaked() && context.rainIntensity == null;
 		loop.setEnabled(on);
 		if (on) {
-			// louder when it is warmer: 0.2 at 10 degrees up to 0.5 from 25 degrees
-			float t = Float.isNaN(c.tem) ? 15 : c.tem;
-			loop.setVolume(0.2f + 0.3f * Math.min(1, (t - 10) / 15f));
+			float k = Math.min(1, (context.tem - 10) / 15f);
+			loop.setVolume(0.3f + 0.7f * k);
 		}
 	}
 }
