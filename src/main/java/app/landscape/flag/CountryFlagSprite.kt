@@ -6,7 +6,7 @@ import rs.lib.mp.event.DataEvent
 import app.render.gl.ColorQuad
 import app.render.gl.Texture
 import app.render.gl.TextureOwner
-import app.render.task.TimedTask
+import app.core.task.TimeoutTask
 import app.core.time.StageChanges
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.gl.effect.Flag
@@ -81,7 +81,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         loadTask = task.owner
         // The preload is capped at 500 ms and counts as finished on timeout, so a slow flag
         // download never holds up the landscape.
-        val result = TimedTask(500L, loadTask)
+        val result = TimeoutTask(500L, loadTask)
         result.finishOnTimeout = true
         return result
     }
