@@ -82,7 +82,6 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         // The preload is capped at 500 ms and counts as finished on timeout, so a slow flag
         // download never holds up the landscape.
         val result = TimeoutTask(500L, loadTask)
-        result.finishOnTimeout = true
         return result
     }
 
