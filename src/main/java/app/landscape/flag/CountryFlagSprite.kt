@@ -122,7 +122,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
 
     private fun createFlagLoader(code: String): AppdataTextureCache {
         val path = "flag/256/$code.png"
-        return AppdataTextureCache(checkNotNull(getYoStage().stage), path)
+        return AppdataTextureCache(checkNotNull(yostage.stage), path)
     }
 
     private fun clearFlag() {
@@ -140,7 +140,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
 
     private fun attachFlagTexture(texture: Texture) {
         val container = getPivotX()
-        val k = getThreadGuard()
+        val k = threadGuard
         val shadow = ColorQuad()
         shadow.setY(pixelWidth.toFloat() - pixelHeight)
         DisplayUtil.instance.setSize(shadow, shadowOffset * k, pixelHeight.toFloat() - pixelWidth)
@@ -183,13 +183,13 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
     }
 
     val pixelHeight: Int
-        get() = (height * getThreadGuard()).toInt()
+        get() = (height * threadGuard).toInt()
 
     val pixelWidth: Int
-        get() = (frameHeight * getThreadGuard()).toInt()
+        get() = (frameHeight * threadGuard).toInt()
 
     /** Where the holiday hoist starts: the flag at the foot of the pole. */
-    fun getStartLevel(): Float = -flagHeight * getThreadGuard()
+    fun getStartLevel(): Float = -flagHeight * threadGuard
 
     /** Where the hoist ends: the top of the pole, where the flag is attached. */
     fun getEndLevel(): Float = pixelWidth.toFloat() - pixelHeight
