@@ -36,7 +36,7 @@ public class SeasonLandscape extends LandscapeBase {
 	@Override
 	protected void doLandscapeLoad () {
 
-		setClimateId(ClimateUtil.MEDITERRANIAN);
+		setSeason(ClimateUtil.MEDITERRANIAN);
 
 		LandscapeView landscapeView = new LandscapeView(this);
 		landscapeView.setSoftness(1);
