@@ -8,7 +8,7 @@ import gfx.core.Projector;
 import lib.core.FloatRange;
 
 import p.c.h.c.newyear.NewYearTreePart;
-import app.core.scene.env.sky.SkyPart;
+import app.sky.scene.SkyLandscape;
 import app.appdata.DynamicWindModel;
 import app.cafe.CafeScene;
 import americana.street.landscape.AmericanaLandscape;
@@ -25,14 +25,13 @@ import app.cat.Cat;
 import app.cat.CatArmature;
 import app.creature.dog.DogCreature;
 import app.creature.dog.DogRig;
-import app.core.scene.streetlife.model.MotoTypes;
+import app.landscape.actors.VehicleRiderScene;
 import app.landscape.actors.PedestrianSpawner;
 import app.landscape.actors.Placement;
 import app.landscape.actors.RandomZone;
 import app.landscape.actors.ZoneBounds;
 import symbols.HarleySymbolView;
-import app.core.scene.streetlife.moto.SymbolHolder;
-import app.core.scene.streetlife.people.BodyTypes;
+import symbols.SymbolBase;
 import app.creature2.CreatureFactory;
 import app.creature2.Gentleman;
 import app.ui.symbol.Vehicle;
@@ -69,7 +68,7 @@ public class CityScene extends LandscapeBase {
         // Reset comes first so actors placed here are not mixed with those left from the previous
         // season.
         this.streetLife.reset();
-        this.streetLife.getPedestrianSpawner().spawnWalkers(15);
+        this.streetLife.getTrafficController().spawnWalkers(15);
         // Street 0 is the near street; seats[0] and seats[1] are its two lanes, and every vehicle
         // below takes one of them as its owner.
         VehicleLayout street = (VehicleLayout) this.streetLife.streets.get(0);
@@ -79,19 +78,19 @@ public class CityScene extends LandscapeBase {
         // scale is 2.
         float scale = this.getLandscapeView().getThreadGuard();
         busPlacement.x = 180.0F * scale;
-        new SchoolBusSymbol(this.streetLife).setPlacement(busPlacement);
+        new SchoolBusSymbol(this.streetLife).setLocation(busPlacement);
         Placement pobedaPlacement = new Placement();
         pobedaPlacement.owner = street.seats[0];
         pobedaPlacement.x = 520.0F * scale;
         Vehicle pobeda = new PobedaSymbol(this.streetLife);
         pobeda.color = 5733283;
-        pobeda.setPlacement(pobedaPlacement);
+        pobeda.setLocation(pobedaPlacement);
         Placement fordPlacement = new Placement();
         fordPlacement.owner = street.seats[0];
         fordPlacement.x = 900.0F * scale;
         FordCrownSymbol ford = new FordCrownSymbol(this.streetLife);
         ford.reversed = true;
-        ford.setPlacement(fordPlacement);
+        ford.setLocation(fordPlacement);
         // The Ford runs in reverse, and its placement ends at the stage mask.
         ford.setPlacementEnd(this.getLandscapeStage().mask);
         ford.setEnabled(true);
@@ -102,7 +101,7 @@ public class CityScene extends LandscapeBase {
         TaxiSymbol taxi = new TaxiSymbol(this.streetLife);
         taxi.reversed = false;
         taxi.color = 13727899;
-        taxi.setPlacement(taxiPlacement);
+        taxi.setLocation(taxiPlacement);
         VehicleLayout unusedStreet = (VehicleLayout) this.streetLife.streets.get(3);
         // Street 3 is the far street, and the Mustang sits on its first lane.
         VehicleLayout farStreet = (VehicleLayout) this.streetLife.streets.get(3);
@@ -111,7 +110,7 @@ public class CityScene extends LandscapeBase {
         mustangPlacement.x = 825.0F * scale;
         Vehicle mustang = new MustangSymbol(this.streetLife);
         mustang.color = 6660951;
-        mustang.setPlacement(mustangPlacement);
+        mustang.setLocation(mustangPlacement);
         Cat cat = (Cat) CreatureFactory.create(this.streetLife.getEnvironment(), "cat");
         cat.scale = 0.5F * scale;
         cat.setDirection(1);
@@ -128,7 +127,7 @@ public class CityScene extends LandscapeBase {
         float offset = 0.0F * scale;
         cat.setY(zoneZ - offset);
         this.streetLife.addActor(cat);
-        PedestrianSpawner spawner = this.streetLife.getPedestrianSpawner();
+        PedestrianSpawner spawner = this.streetLife.getTrafficController();
         Gentleman walker = spawner.getWalkerFactory().create("gentleman");
         ArmatureContainer walkerBody = walker.getArmatureContainer();
         walker.visible = true;
@@ -166,7 +165,7 @@ public class CityScene extends LandscapeBase {
         driver.paused = false;
         driver.setWeatherAware((Projector) null);
         driver.setY(harley.getY());
-        driver.bodyType = BodyTypes.SITTING;
+        driver.bodyType = Gentleman.sitStateId;
         driver.update();
         // The body type must be SITTING before update() runs, so that the "Sit" armature exists
         // when it is looked up here.
@@ -184,14 +183,14 @@ public class CityScene extends LandscapeBase {
         Placement harleyPlacement = new Placement();
         harleyPlacement.owner = nearStreet.seats[1];
         harleyPlacement.x = 680.0F * scale;
-        harley.setPlacement(harleyPlacement);
+        harley.setLocation(harleyPlacement);
         Gentleman biker = (Gentleman) CreatureFactory.create(this.streetLife.getEnvironment(), "gentleman");
         biker.scale = dogScale;
         biker.paused = false;
         biker.update();
         biker.setDirection(1);
         DisplayObjectContainer bikeSymbol = (DisplayObjectContainer) this.streetLife.getSymbolLibrary().findDob("BikeSymbol");
-        new BikeLandscape(this.streetLife.getSymbolLibrary(), this.streetLife.getCoordinates(), biker, bikeSymbol).start();
+        new BikeLandscape(this.streetLife.getSymbolLibrary(), this.streetLife.getWorldAlpha(), biker, bikeSymbol).setUp();
         Placement bikerPlacement = new Placement();
         ZoneBounds bikerZone = bikerPlacement.item = (RandomZone) this.streetLife.items.get(4);
         bikerPlacement.x = scale * 590.0F;
@@ -201,17 +200,17 @@ public class CityScene extends LandscapeBase {
         // handed to the biker.
         biker.setY(bikerPlacement.z);
         biker.setX(bikerPlacement.x);
-        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getChairs();
+        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
         // Chairs 0 and 1 each get a walker; the effect layer must supply at least two chairs, or
         // this throws.
-        spawner.addWalker(chairs[0]);
-        spawner.addWalker(chairs[1]);
+        spawner.addWalkerOnRoad(chairs[0]);
+        spawner.addWalkerOnRoad(chairs[1]);
     }
 
     @Override
     public void onSeasonChangeEnd(String seasonId) {
         this.streetLife.reset();
-        this.streetLife.getPedestrianSpawner().spawnWalkers(10);
+        this.streetLife.getTrafficController().spawnWalkers(10);
         // The symbol factory is disposed after the reset, so the symbols built below are new ones.
         this.streetLife.getSymbolFactory().dispose();
         VehicleLayout street = (VehicleLayout) this.streetLife.streets.get(0);
@@ -222,7 +221,7 @@ public class CityScene extends LandscapeBase {
         // moving.
         busPlacement.x = -100.0F * scale;
         SchoolBusSymbol bus = new SchoolBusSymbol(this.streetLife);
-        bus.setPlacement(busPlacement);
+        bus.setLocation(busPlacement);
         bus.start();
         Placement taxiPlacement = new Placement();
         taxiPlacement.owner = street.seats[1];
@@ -230,14 +229,14 @@ public class CityScene extends LandscapeBase {
         TaxiSymbol taxi = new TaxiSymbol(this.streetLife);
         taxi.reversed = false;
         taxi.color = 13727899;
-        taxi.setPlacement(taxiPlacement);
+        taxi.setLocation(taxiPlacement);
         taxi.start();
         Placement pobedaPlacement = new Placement();
         pobedaPlacement.owner = street.seats[0];
         pobedaPlacement.x = 750.0F * scale;
         PobedaSymbol pobeda = new PobedaSymbol(this.streetLife);
         pobeda.color = 5733283;
-        pobeda.setPlacement(pobedaPlacement);
+        pobeda.setLocation(pobedaPlacement);
         pobeda.start();
         Placement fordPlacement = new Placement();
         fordPlacement.owner = street.seats[0];
@@ -245,7 +244,7 @@ public class CityScene extends LandscapeBase {
         FordCrownSymbol ford = new FordCrownSymbol(this.streetLife);
         ford.reversed = true;
         ford.setLit(true);
-        ford.setPlacement(fordPlacement);
+        ford.setLocation(fordPlacement);
         ford.setPlacementEnd(this.getLandscapeStage().mask);
         // Distant vehicles are drawn at 200/1000 of the scale, so 0.2 at scale 1 and 0.4 at scale
         // 2.
@@ -259,7 +258,7 @@ public class CityScene extends LandscapeBase {
         MustangSymbol mustang = new MustangSymbol(this.streetLife);
         mustang.color = 6660951;
         mustang.scale = distantScale;
-        mustang.setPlacement(mustangPlacement);
+        mustang.setLocation(mustangPlacement);
         mustang.start();
         VehicleLayout secondFarStreet = (VehicleLayout) this.streetLife.streets.get(3);
         Placement secondMustangPlacement = new Placement();
@@ -268,18 +267,18 @@ public class CityScene extends LandscapeBase {
         MustangSymbol secondMustang = new MustangSymbol(this.streetLife);
         secondMustang.color = 7891026;
         secondMustang.scale = distantScale;
-        secondMustang.setPlacement(secondMustangPlacement);
+        secondMustang.setLocation(secondMustangPlacement);
         secondMustang.start();
-        SymbolHolder moto = this.streetLife.getMotoFactory().create(MotoTypes.CLASSIC);
+        SymbolBase moto = this.streetLife.getPedestrianSpawner().chooseScene(VehicleRiderScene.KIND_HARLEY);
         VehicleLayout nearStreet = (VehicleLayout) this.streetLife.streets.get(0);
         Placement motoPlacement = new Placement();
         motoPlacement.owner = nearStreet.seats[1];
         motoPlacement.x = 80.0F * scale;
         // The motorcycle is drawn at 350/1000 of the scale, so 0.35 at scale 1.
         moto.scale = scale * 350.0F / 1000.0F;
-        moto.setPlacement(motoPlacement);
+        moto.setLocation(motoPlacement);
         moto.start();
-        PedestrianSpawner spawner = this.streetLife.getPedestrianSpawner();
+        PedestrianSpawner spawner = this.streetLife.getTrafficController();
         // The random biker, traffic and walker spawners are switched off, so only the actors
         // placed here appear.
         this.streetLife.getBikerSpawner().setEnabled(false);
@@ -288,9 +287,9 @@ public class CityScene extends LandscapeBase {
         this.streetLife.getTrafficSpawner().setEnabled(false);
         this.streetLife.getWalkerSpawner().setEnabled(false);
         this.streetLife.getWalkerSpawner().setEnabled(false);
-        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getChairs();
-        spawner.addWalker(chairs[0]);
-        spawner.addWalker(chairs[1]);
+        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
+        spawner.addWalkerOnRoad(chairs[0]);
+        spawner.addWalkerOnRoad(chairs[1]);
     }
 
     /**
@@ -299,9 +298,9 @@ public class CityScene extends LandscapeBase {
      */
     @Override
     protected void onDispose() {
-        // The weather controller is created in updateEffectiveVisible, and it must exist before
+        // The weather controller is created in doLandscapeLoad, and it must exist before
         // this runs.
-        this.weatherController.dispose();
+        this.weatherController.dispose2();
         this.weatherController = null;
         // the sound controller only exists when the stage has sound
         if (this.americanaSound != null) {
@@ -329,18 +328,18 @@ public class CityScene extends LandscapeBase {
      * season book sets their draw order, back to front.
      */
     @Override
-    protected void updateEffectiveVisible() {
+    protected void doLandscapeLoad() {
         LandscapeView view = new LandscapeView(this);
         view.setScale(1.0666667F);
         view.setPanRange(40.0F, 20.0F);
         view.setSoftness(1.0F);
         view.setParallaxBase(220.0F);
-        this.setView(view);
-        view.addChild(new SkyPart("sky"));
+        this.setLandscapeView(view);
+        view.addChild(new SkyLandscape("sky"));
         LandLayer land = new LandLayer("land");
         view.addChild(land);
         SpriteTreeSeasonBook seasonBook = new SpriteTreeSeasonBook("seasonBook");
-        seasonBook.attach(this, 0);
+        seasonBook.setLandscapePath(this, 0);
         land.addChild(seasonBook);
         // The zoom is 3.967742 times the view scale; the new-year tree and snowman below read this
         // zoom for their cached z.
@@ -351,32 +350,32 @@ public class CityScene extends LandscapeBase {
         // (their sprites at 900), the second line at 275, and the street and ground at 220.
         seasonBook.addChild(new MountainsLayer());
         LandscapePart ozerki = new OzerkiLayer();
-        ozerki.setDistance(700.0F);
+        ozerki.setAlpha(700.0F);
         seasonBook.addChild(ozerki);
         LandscapePart trees = new TreesLayer();
-        trees.setDistance(500.0F);
+        trees.setAlpha(500.0F);
         seasonBook.addChild(trees);
-        seasonBook.addChild(new BuildingsPart());
-        seasonBook.addChild(new HousesPart());
+        seasonBook.addChild(new WaterTower());
+        seasonBook.addChild(new WaterPump());
         AirplaneSpawner airplanes = new AirplaneSpawner();
-        airplanes.heightRange = new FloatRange(500.0F, 850.0F);
-        airplanes.distanceRange = new FloatRange(500.0F, 2500.0F);
+        airplanes.yRange = new FloatRange(500.0F, 850.0F);
+        airplanes.widthRange = new FloatRange(500.0F, 2500.0F);
         seasonBook.addChild(airplanes);
-        (this.balloonsLayer = new BalloonLandscape("balloons", "trees")).distanceRange = new FloatRange(350.0F, 1200.0F);
+        (this.balloonsLayer = new BalloonLandscape("balloons", "trees")).size = new FloatRange(350.0F, 1200.0F);
         // The balloon wind offset is 865 units times the view scale.
         this.balloonsLayer.setWindOffset(this.getLandscapeView().getThreadGuard() * 865.0F);
         seasonBook.addChild(this.balloonsLayer);
-        (this.secondLineLayer = new AmericanaLandscape("secondLine")).setDistance(275.0F);
+        (this.secondLineLayer = new AmericanaLandscape("secondLine")).setAlpha(275.0F);
         seasonBook.addChild(this.secondLineLayer);
         GroundGradientPart ground2 = new GroundGradientPart("ground2", 250.0F, 280.0F);
         ground2.fillBelow = true;
         this.secondLineLayer.addChild(ground2);
         GroundGradientPart ground1 = new GroundGradientPart("ground1", 150.0F, 250.0F);
         ground1.fillBelow = true;
-        ground1.setDistance(220.0F);
+        ground1.setAlpha(220.0F);
         seasonBook.addChild(ground1);
         AmericanaStreetLife streetLayer = new AmericanaStreetLife("streetLife");
-        streetLayer.setDistance(220.0F);
+        streetLayer.setAlpha(220.0F);
         seasonBook.addChild(streetLayer);
         // The field is set before CafeScene is built, because its constructor reads
         // this.streetLife.
@@ -385,27 +384,27 @@ public class CityScene extends LandscapeBase {
         streetLayer.addChild(this.carsLayer = new CafeScene(this.streetLife, (RandomZone) sceneObjects[1], (VehicleLayout) sceneObjects[0]));
         BirdsPart birds = new BirdsPart(400.0F, "birds", "secondLine");
         // A NaN distance leaves the birds with no fixed depth of their own.
-        birds.setDistance(Float.NaN);
+        birds.setAlpha(Float.NaN);
         birds.birdType = "crow";
         seasonBook.addChild(birds);
-        birds.setFlockActive(150.0F);
+        birds.setSpeed(150.0F);
         LandscapePart newYearTree = new NewYearTreePart(244.0F, "newyearTree", "shadow");
-        newYearTree.positionX = 578.0F;
-        newYearTree.positionY = 1135.0F;
+        newYearTree.xMeters = 578.0F;
+        newYearTree.yMeters = 1135.0F;
         // Both the tree and the snowman cache z as zoom × 244, which matches the height of 244
         // passed to the tree and set on the snowman.
-        newYearTree.setCachedZ(this.getLandscapeView().getZoom() * 244.0F);
+        newYearTree.setPseudoZ(this.getLandscapeView().getZoom() * 244.0F);
         streetLayer.addChild(newYearTree);
         SnowmanSeasonBook snowman = new SnowmanSeasonBook("snowman", "shadow");
-        snowman.scale = this.getLandscapeView().getThreadGuard() * 0.6F;
-        snowman.positionX = 450.0F;
-        snowman.positionY = 1130.0F;
-        snowman.setCachedZ(this.getLandscapeView().getZoom() * 244.0F);
+        snowman.snowmanScale = this.getLandscapeView().getThreadGuard() * 0.6F;
+        snowman.xMeters = 450.0F;
+        snowman.yMeters = 1130.0F;
+        snowman.setPseudoZ(this.getLandscapeView().getZoom() * 244.0F);
         snowman.setHeight(244.0F);
         streetLayer.addChild(snowman);
-        streetLayer.addChild(new StreetDecorPart());
-        if (this.getLandscapeStage().specialEvent.isActive()) {
-            seasonBook.addChild(new OptionalPart());
+        streetLayer.addChild(new PumpkinLandscape());
+        if (this.getLandscapeStage().sceneObjects.isUnlocked()) {
+            seasonBook.addChild(new StreetLifeLayer());
         }
 
         // The sound controller is only created when the stage has a sound manager, which is why

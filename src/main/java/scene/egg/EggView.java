@@ -6,7 +6,7 @@ import app.render.sound.SnortEffect;
 import rs.lib.mp.event.DataEvent;
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
-import rs.lib.gl.control.Control;
+import rs.lib.gl.control.ClickHandler;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
@@ -31,27 +31,27 @@ public class EggView extends LandscapeWeatherLayer {
 		public void onEvent (Event e) {
 			// Hidden once found or while the stage is inactive. This is re-checked on every egg
 			// change.
-			setVisible(
+			setVisible3(
 				!egg.isFound() &&
-					landscapeView.getStage().isActive());
+					landscapeView.getStageModel().isActive());
 		}
 	};
 
-	private final Control.Listener controlListener = new Control.Listener() {
+	private final ClickHandler.Listener controlListener = new ClickHandler.Listener() {
 
 		@Override
-		public void onMotion (AppMotionEvent e) {
+		public void onClick (AppMotionEvent e) {
 			// Hides at once, whatever the stage state, before the bell plays.
 			egg.setFound(true);
-			setVisible(false);
+			setVisible3(false);
 			refreshWeather();
 		}
 	};
-	private Control control = new Control();
+	private ClickHandler control = new ClickHandler();
 	private final EventListener<Event> stageChangeListener = (Event e) -> {
 		
 		// Stage change events can still arrive after dispose, so they are ignored then.
-		if (isDisposed2()) return;
+		if (isDisposed()) return;
 
 		StageChanges changes = (StageChanges)((DataEvent)e).data;
 		// Only full or light changes recolour the egg.
@@ -78,16 +78,16 @@ public class EggView extends LandscapeWeatherLayer {
 		colorLayer.applyColorToTransform(egg.mainColor);
 
 		spotsLayer = this.getParentContainer().findDob("spots");
-		spotsLayer.setVisible(egg.spotsVisible);
+		spotsLayer.setVisible3(egg.spotsVisible);
 		spotsLayer.applyColorToTransform(egg.spotColor);
 
 		outlineLayer = this.getParentContainer().findDob("outline");
-		outlineLayer.setVisible(false);
+		outlineLayer.setVisible3(false);
 
-		YoStageModel stage = view.getStage();
-		setVisible(!egg.isFound() && stage.isActive());
+		YoStageModel stage = view.getStageModel();
+		setVisible3(!egg.isFound() && stage.isActive());
 		
-		control.add(this, controlListener);
+		control.attach(this, controlListener);
 		setTouchChildren(true);
 
 		// Removed again in onDispose.
@@ -98,7 +98,7 @@ public class EggView extends LandscapeWeatherLayer {
 	protected void refreshWeather () {
 		if (landscapeView == null) return;
 
-		SnortEffect snort = landscapeView.getMatrix().getEffects();
+		SnortEffect snort = landscapeView.getMatrix().getHud();
 		if (snort == null) return;
 
 		SnortEffect.SoundEffect sound = snort.getSound("yolib/bike_bell-01");
@@ -114,7 +114,7 @@ public class EggView extends LandscapeWeatherLayer {
 	protected void refreshEffect () {
 		if (landscapeView == null) return;
 		float[] cf = getColorTransform();
-		landscapeView.getStage().fillColor(cf, width);
+		landscapeView.getStageModel().fillColor(cf, width);
 		applyWind();
 	}
 
@@ -130,10 +130,10 @@ public class EggView extends LandscapeWeatherLayer {
 		// The egg listener reads egg, so it is removed before egg is nulled.
 		egg.listeners.remove(eggListener);
 
-		control.dispose();
+		control.detach();
 		control = null;
 		
-		landscapeView.getStage().changeEvents.remove(stageChangeListener);
+		landscapeView.getStageModel().changeEvents.remove(stageChangeListener);
 
 		egg = null;
 
@@ -141,7 +141,7 @@ public class EggView extends LandscapeWeatherLayer {
 	}
 
 	public void placeAt (DisplayObjectContainer parent, float x, float y) {
-		float scale = getScaleFactor();
+		float scale = getVectorScale();
 		// Input is in scaled landscape units. It is mapped from the land part to global, then into
 		// the parent's local space.
 		Point p = new Point(x * scale, y * scale);

@@ -9,7 +9,7 @@ import app.landscape.planes.PlanePart;
 import app.landscape.planes.PlanesGroup;
 import app.landscape.terminal.TerminalObject;
 import app.core.time.YoStageModel;
-import app.main.gl.stage.sky.SkyPart;
+import app.sky.scene.SkyLandscape;
 import yo.lib.gl.stage.landscape.LandLayer;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 import yo.lib.gl.stage.landscape.LandscapePart;
@@ -32,7 +32,7 @@ public class AirportLandscape extends LandscapeBase {
     @Override
     public void onSeasonChangeStart(String powerState) {
         LandLayer land = getLandscapeView().landPart;
-        LandscapePart group = airplanes.getController().getPlanesLayer();
+        LandscapePart group = airplanes.getPlanesScene().getTakeoffMc();
         PlanePart plane = new PlanePart("Aerobus1");
         group.addChild(plane);
         TweenedDisplayObject sprite = plane.getSprite();
@@ -44,13 +44,13 @@ public class AirportLandscape extends LandscapeBase {
         sprite.setScaleX(-1);
         // Assumes the plane sprite's parent has "topLight_mc". If it is missing, this throws.
         DisplayObject dob = sprite.getParentContainer().findDob("topLight_mc");
-        dob.setVisible(true);
+        dob.setVisible3(true);
         dob.setAlpha(0.5f);
     }
 
     @Override
     public void onSeasonChangeEnd(String powerState) {
-        airplanes.getController().reset();
+        airplanes.getPlanesScene().reset();
     }
 
     /**
@@ -79,11 +79,11 @@ public class AirportLandscape extends LandscapeBase {
      * of addChild sets the draw order.
      */
     @Override
-    protected void updateEffectiveVisible() {
+    protected void doLandscapeLoad() {
         LandscapeView v = new LandscapeView(this);
         v.setParallaxBase(200);
         setLandscapeView(v);
-        v.setSkyPart(new SkyPart("sky"));
+        v.setSkyPart(new SkyLandscape("sky"));
 
         LandLayer layer = new LandLayer("land");
         v.setLandPart(layer);

@@ -9,7 +9,7 @@ import app.creature2.ManCreature;
 import app.render.gl.AppMotionEvent;
 import rs.lib.mp.event.DataEvent;
 
-import rs.lib.gl.armature.ArmatureBody;
+import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.gl.control.ClickHandler;
 import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.mp.u.DisplayObject;
@@ -40,7 +40,7 @@ public class BikeLandscape {
 			tickers.detach();
 			bike.onStageChanged.remove(walkListener);
 			if (landscape != null) {
-				landscape.getStage2().initSignal.remove(lightListener);
+				landscape.getStageModel().changeEvents.remove(lightListener);
 			}
 		}
 	};
@@ -86,7 +86,7 @@ public class BikeLandscape {
 		this.bike = bike;
 		this.root = root;
 
-		lampBone = root.addChild2("lamp");
+		lampBone = root.findDob("lamp");
 		// Stays disabled here; setUp registers the pedal listener later.
 		tickers.enabled = false;
 	}
@@ -98,7 +98,7 @@ public class BikeLandscape {
 			root.setScaleY(0.7214391f);
 		}
 		// The cast assumes the creature's body is always ManAccessories.
-		ArmatureBody accessories = (ManAccessories) bike.getBody();
+		ArmatureContainer accessories = (ManAccessories) bike.getBody();
 		accessories.selectArmature("Bike");
 		accessories.setAnimationName("default");
 		root.setX(0);
@@ -109,7 +109,7 @@ public class BikeLandscape {
 		// after it.
 		pedals.addChildAt(root, pedals.getChildren().indexOf(b) + 1);
 
-		DisplayObject lamp = root.addChild2("lamp");
+		DisplayObject lamp = root.findDob("lamp");
 		lampOffset.setX(lamp.getX());
 		lampOffset.setY(lamp.getY());
 		// Lamp position is converted from root space to the creature's space so it stays put once
@@ -126,7 +126,7 @@ public class BikeLandscape {
 			lampOffset.setY(-82 * bike.alpha5);
 			point = root.localToGlobal(lampOffset, lampOffset);
 			point = bike.globalToLocal(point, point);
-			DisplayObject light = rig.addChild2("HeadLight");
+			DisplayObject light = rig.createDob("HeadLight");
 			light.setScaleX(bike.alpha5);
 			light.setScaleY(bike.alpha5);
 			light.setX(point.getX());
@@ -146,7 +146,7 @@ public class BikeLandscape {
 		}
 
 		if (landscape != null) {
-			landscape.getStage2().initSignal.add(lightListener);
+			landscape.getStageModel().changeEvents.add(lightListener);
 		}
 		bike.onStageChanged.add(walkListener);
 
@@ -166,17 +166,17 @@ public class BikeLandscape {
 		}
 
 		float shadowWidth = bike.getSpanWidth() / landscape.getZoom();
-		LightModel lightModel = landscape.getStage2().lightModel;
+		LightModel lightModel = landscape.getStageModel().light;
 		if (headLight != null) {
-			headLight.setVisible(lightModel.isLightOn());
+			headLight.setVisible3(lightModel.isDark());
 			float[] matrix = headLight.getColorTransform();
-			landscape.getStage2().applyLight(matrix, shadowWidth, "light");
-			headLight.applyColorTransform();
+			landscape.getStageModel().fillColorForType(matrix, shadowWidth, "light");
+			headLight.applyWind();
 		}
 		float[] matrix = lampBone.getColorTransform();
 		// The lamp takes "light" colouring while lights are on, and ground colouring otherwise.
-		landscape.getStage2().applyLight(matrix, shadowWidth, lightModel.isLightOn() ? "light" : "ground");
-		lampBone.applyColorTransform();
+		landscape.getStageModel().fillColorForType(matrix, shadowWidth, lightModel.isDark() ? "light" : "ground");
+		lampBone.applyWind();
 	}
 
 	public void moveBike(float speed) {
@@ -189,7 +189,7 @@ public class BikeLandscape {
 		bike.getBody().getArmature().getAnimation().setTimeScale(speed * 3.81f * scale);
 
 		// rotation step in degrees, stored in radians
-		double degrees = -speed * 1 * scale / root.getHeight() * speedScale;
+		double degrees = -speed * 1 * scale / root.getBounds().getHeight() * speedScale;
 		angle = (float)(degrees * Math.PI / 180);
 
 		bike.updateDensity();

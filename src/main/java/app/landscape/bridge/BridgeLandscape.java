@@ -30,7 +30,7 @@ import rs.lib.mp.u.Point;
 
 /**
  * Bridge landscape whose view, land layers, weather model and optional sound are all built in
- * updateEffectiveVisible.
+ * doLandscapeLoad.
  */
 public class BridgeLandscape extends LandscapeBase {
 
@@ -55,9 +55,9 @@ public class BridgeLandscape extends LandscapeBase {
 		v.add(s2);
 		
 		part.settingsList = v;
-		part.setLeftBound(600f);
+		part.transformDeltaX(600f);
 		part.setAlpha(600f);
-		part.speed = 1.2f;
+		part.horseScale = 1.2f;
 		
 		parent.addChild(part);
 		
@@ -69,9 +69,9 @@ public class BridgeLandscape extends LandscapeBase {
 	
 	@Override
 	protected void onDispose () {
-		// The weather model is created in updateEffectiveVisible, so disposing before that runs
+		// The weather model is created in doLandscapeLoad, so disposing before that runs
 		// throws; the sound controller may be absent and is checked.
-		this.weatherController.dispose();
+		this.weatherController.dispose2();
 		this.weatherController = null;
 
 		if(this.soundController != null) this.soundController.dispose(); 
@@ -88,14 +88,14 @@ public class BridgeLandscape extends LandscapeBase {
 	}
 	
 	@Override
-	protected void updateEffectiveVisible() {
+	protected void doLandscapeLoad() {
 		LandscapeView view = new LandscapeView(this);
 
 		view.setParallaxBase(200);
 		this.setLandscapeView(view);
 
 		SkyLandscape sky = new SkyLandscape("sky");
-		view.setSky(sky);
+		view.setSkyPart(sky);
 
 		LandLayer land = new LandLayer("land");
 		view.setLandPart(land);
@@ -126,7 +126,7 @@ public class BridgeLandscape extends LandscapeBase {
 		// constructor.
 		weatherController = new DynamicWindModel();
 		weatherController.setStageModel(this.getLandscapeStage());
-		weatherController.setPaused(this.isSoundEnabled());
+		weatherController.setPaused(this.isEffectiveVisible());
 		
 		//land parts here...
 		masterBook.addChild(new ForegroundStones());
@@ -209,14 +209,14 @@ public class BridgeLandscape extends LandscapeBase {
 		birds.setSpeed(150);
 		
 		AirplaneSpawner spawner = new AirplaneSpawner();
-		spawner.heightRange = new FloatRange(400, 700);
-		spawner.scaleRange = new FloatRange(1000, 2500);
+		spawner.yRange = new FloatRange(400, 700);
+		spawner.widthRange = new FloatRange(1000, 2500);
 		masterBook.addChild(spawner);
 
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "farForest_mc");
 		// The balloon wind offset uses the same 825 as the horse start offset, scaled by the view
 		// scale.
-		balloons.setWindOffset(825 * getLandscapeView().getScale());
+		balloons.setWindOffset(825 * getLandscapeView().getThreadGuard());
 		masterBook.addChild(balloons);
 
 
@@ -243,7 +243,7 @@ public class BridgeLandscape extends LandscapeBase {
 		// null.
 		if (this.getLandscapeStage().soundManager != null) {
 			soundController = new BridgeSoundController(this.getLandscapeStage(), weatherController);
-			soundController.setPlaying(this.isSoundEnabled());
+			soundController.setPlaying(this.isEffectiveVisible());
 			soundController.start();
 		}
 

@@ -21,39 +21,39 @@ public class GarlandDoorLandscape extends RoomLandscape {
 
 	public GarlandDoorLandscape(String id) {
 		super(id, 310);
-		LandscapeBase.addOffsetLayer(this, 228, 6, this.config);
+		LandscapeBase.addOffsetLayer(this, 228, 6, this.widthMeters);
 		
 		{
 			// Static garland layer in light mode 2, added before the animated garland so the two
 			// share the same parallax.
 			HorseLightPart part = new HorseLightPart("garlandStatic");
-			part.setParallaxDistance(310f);
+			part.transformDeltaX(310f);
 			part.setLightMode(2);
-			this.addPart(part);
+			this.addChild(part);
 		}
 		
 		{
 			HorseLightPart part = new HorseLightPart("garland");
-			part.setParallaxDistance(310f);
+			part.transformDeltaX(310f);
 			part.setLightMode(4);
 			// Only the animated garland gets a vertical light offset of 0.5; the static layer
 			// keeps the default.
 			part.lightOffsetY = 0.5f;
-			this.addPart(part);
+			this.addChild(part);
 		}
 		
 		
 		{
 			ClockView clock = new ClockView("clock", 310f);
-			this.addPart(clock);
+			this.addChild(clock);
 		}
 	}
 	
 	@Override
-	protected void createRooms() {
+	protected void onCreate() {
 		// Rooms are created through the room set's factory; leftDoor and rightDoor stay null until
 		// this method runs.
-		RoomFactory factory = this.roomSet.getRoomFactory();
+		RoomFactory factory = this.roomSet.getFactory();
 		Room r1 = factory.createRoom("w1");
 		r1.addComponent(new WindowLightDefault(r1, "w2"));
 		Room r2 = factory.createRoom("w3");
@@ -77,25 +77,25 @@ public class GarlandDoorLandscape extends RoomLandscape {
 			d.nightName = "door_close-01";
 			// The enter point is in unscaled pixels multiplied by the landscape scale; at scale
 			// 0.5 this gives (276, 515).
-			d.enterScreenPoint = new Point(552 * this.getScale(), 1030 * this.getScale());
+			d.enterScreenPoint = new Point(552 * this.getThreadGuard(), 1030 * this.getThreadGuard());
 			d.spread = 8;
 
-			d.getMainDoorAnim().setPlayMode(2);
-			r8.addActor(d);
+			d.getMainDoorAnim().setMode(2);
+			r8.addComponent(d);
 		}
 		{
 			Door d = new Door(r8, "door2");
 			rightDoor = d;
 			d.dayName = "door_open-02";
 			d.nightName = "door_close-01";
-			d.enterScreenPoint = new Point(594 * this.getScale(), 1030 * this.getScale());
+			d.enterScreenPoint = new Point(594 * this.getThreadGuard(), 1030 * this.getThreadGuard());
 			// The right door uses half the left door's spread (4 against 8) and sets its own
-			// animation duration of 120, while the left keeps the default.
+			// maximum opening angle of 120 degrees, while the left keeps the default 180.
 			d.spread = 4;
 
-			d.getMainDoorAnim().setDuration(120f);
-			d.getMainDoorAnim().setPlayMode(2);
-			r8.addActor(d);
+			d.getMainDoorAnim().setMaxAngle(120f);
+			d.getMainDoorAnim().setMode(2);
+			r8.addComponent(d);
 		}
 		Room r9 = factory.createRoomWithLight("w15");
 		factory.createLightPart(r9, "w16");

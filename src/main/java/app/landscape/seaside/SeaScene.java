@@ -2,7 +2,7 @@ package app.landscape.seaside;
 
 import engine.core.Config;
 
-import engine.core.Camera;
+import rs.lib.Kicker;
 import engine.core.Log2;
 
 import rs.lib.mp.u.DisplayObject;
@@ -43,7 +43,7 @@ public class SeaScene extends LandscapePart {
 	
 	public static float vesselOffsetY = 200;
 
-	private Camera camera = new Camera();
+	private Kicker camera = new Kicker();
 
 	private WaterPart waterPart;
 
@@ -64,22 +64,22 @@ public class SeaScene extends LandscapePart {
 		
 		camera.setY(cameraY);
 		camera.setZ(150);
-		setDistance(seaDistance);
+		setAlpha(seaDistance);
 		
 		waterPart = new WaterPart();
-		addPart(waterPart);
+		addChild(waterPart);
 		
 		yachtManager = new YachtManager();
-		addPart(yachtManager);
+		addChild(yachtManager);
 		
 		lightPart = new CutterSpawner();
-		addPart(lightPart);
+		addChild(lightPart);
 		
 		motorVessels = new MotorVesselManager();
-		addPart(motorVessels);
+		addChild(motorVessels);
 		
 		landPart = new MastsSway();
-		addPart(landPart);
+		addChild(landPart);
 		
 		skyPart = new BeaconLandscape();
 		// Compact mode keeps the beacon part added but disabled with a shorter view distance.
@@ -87,15 +87,15 @@ public class SeaScene extends LandscapePart {
 			skyPart.setEnabled(false);
 			skyPart.setViewDistance(350);
 		}
-		addPart(skyPart);
+		addChild(skyPart);
 		for(int i = 0; i < STEEP_DISTANCES.length; i++) {
 			float x = STEEP_DISTANCES[i];
 			SnowGroundView part = new SnowGroundView("steep" + (i + 1) + "_mc", x);
-			addPart(part);
+			addChild(part);
 		}
 	}
 
-	public Camera getCamera() {
+	public Kicker getCamera() {
 		return camera;
 	}
 
@@ -105,7 +105,7 @@ public class SeaScene extends LandscapePart {
 
 	@Override
 	protected void onDispose() {
-		DisplayObjectContainer dob = getContainer();
+		DisplayObjectContainer dob = getPivotX();
 		// Channels are built per vesselSpecs entry, so vessel variant indexes must stay below
 		// vesselSpecs.length.
 		channels = new DisplayObjectContainer[vesselSpecs.length];
@@ -115,7 +115,7 @@ public class SeaScene extends LandscapePart {
 			DisplayObjectContainer channelMc = new DisplayObjectContainer();
 			channelMc.name = name;
 			if (props.layerName != null) {
-				DisplayObject wrapped = dob.getChildByName(props.layerName);
+				DisplayObject wrapped = dob.findDob(props.layerName);
 				// Inserting at the layer's index puts the channel just below that layer, so
 				// vessels pass behind it. A missing layer gives index -1.
 				int index = dob.getChildren().indexOf(wrapped);

@@ -34,9 +34,9 @@ public class SeasonLandscape extends LandscapeBase {
 	private AmbientSoundManager ambientSound;
 
 	@Override
-	protected void updateEffectiveVisible () {
+	protected void doLandscapeLoad () {
 
-		setClimateId(ClimateUtil.MEDITERRANIAN);
+		setSeason(ClimateUtil.MEDITERRANIAN);
 
 		LandscapeView landscapeView = new LandscapeView(this);
 		landscapeView.setSoftness(1);
@@ -79,11 +79,11 @@ public class SeasonLandscape extends LandscapeBase {
 		birds.setSpeed(20);
 
 		AirplaneSpawner airplanes = new AirplaneSpawner();
-		airplanes.heightRange = new FloatRange(400, 750);
-		airplanes.scaleRange = new FloatRange(1000, 2500);
+		airplanes.yRange = new FloatRange(400, 750);
+		airplanes.widthRange = new FloatRange(1000, 2500);
 		airplanes.altitudeRange = 1000f;
 		airplanes.altitudeFactor = 0.2f;
-		airplanes.planeColor = 0xffffff;
+		airplanes.color = 0xffffff;
 		book.addChild(airplanes);
 
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "backLand_mc");
@@ -108,7 +108,7 @@ public class SeasonLandscape extends LandscapeBase {
 			ambientSound = new AmbientSoundManager(getLandscapeStage());
 			// Starts in the current play state, so the sound agrees with visibility before the
 			// first change event.
-			ambientSound.setPlay(isPlaying());
+			ambientSound.setPlay(isEffectiveVisible());
 			ambientSound.start();
 		}
 
@@ -180,14 +180,14 @@ public class SeasonLandscape extends LandscapeBase {
 	private void resetBoats() {
 		SkyScene sky = getLandscapeView().skyPart.getScene();
 		LightningBox effectLayer = sky.birdLayer;
-		effectLayer.reset();
+		effectLayer.removeAllChildren();
 	}
 
 	@Override
 	public void onSeasonChangeStart(String season) {
 		SkyScene sky = getLandscapeView().skyPart.getScene();
 		LightningBox effectLayer = sky.birdLayer;
-		if (effectLayer.isReady()) {
+		if (effectLayer.updateEffectiveVisible()) {
 			placeBoats();
 		} else {
 			// place the boats once the layer has finished loading
