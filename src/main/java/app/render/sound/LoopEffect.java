@@ -42,13 +42,11 @@ public class LoopEffect {
 	}
 
 	public void setEnabled(boolean value) {
-		if (enabled == value) return;
 		enabled = value;
 		update();
 	}
 
 	public void setPlay(boolean value) {
-		if (play == value) return;
 		play = value;
 		update();
 	}
@@ -78,7 +76,7 @@ public class LoopEffect {
 			setVolume(volume);
 			if (rate != 1) setRate(rate);
 		}
-		player.start();
+		if (!player.isPlaying()) player.start();
 	}
 
 	public void dispose() {
