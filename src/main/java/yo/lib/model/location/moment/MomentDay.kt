@@ -38,6 +38,13 @@ class MomentDay(private val model: MomentModel) {
         return true
     }
 
+    /** Whether the day is the notable date [code] (1 Halloween, 2 Valentine's Day) by the location info's rule. */
+    fun isNotableDate(code: Int): Boolean {
+        val info = model.location.info ?: return false
+        if (dayStart == Long.MIN_VALUE) return false
+        return info.isNotableDate(dayStart, code)
+    }
+
     /** Tells the listeners of a day change since the last apply. */
     fun apply() {
         if (!changed) return
