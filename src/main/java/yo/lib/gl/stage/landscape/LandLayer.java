@@ -112,7 +112,7 @@ public class LandLayer extends LandscapePart {
 	}
 
 	public Point scaledPoint(float k) {
-		return this.getWorldAlpha().getScaledPoint(k);
+		return this.getWorldAlpha().getPanOffset(k);
 	}
 
 	public void setLayer(int value) {

@@ -149,11 +149,11 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
 
     private fun hideDob() {
         val path = this.path ?: return
-        val dob = DisplayUtil.findByPath(checkNotNull(this.parent).getPivotX(), path)
+        val dob = DisplayUtil.instance.findByPath(checkNotNull(this.parent).getPivotX(), path)
         if (dob==null) {
             return
         }
-        dob.isVisible = false
+        dob.setVisible3(false)
     }
 
     protected open fun isPathMatch(path: String): Boolean {
@@ -265,7 +265,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             return this.cachedZ
         }
 
-        val root = this.myLandscape.rootPart
+        val root = this.myLandscape.manager
         // The root never inherits. NaN here ends the upward search for its descendants.
         if(this === root) {
             return Float.NaN
@@ -344,9 +344,9 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             c.update()
         }
 
-        // onInit runs after all children have started, and only when attached.
+        // onDispose (the attach hook) runs after all children have started, and only when attached.
         if (parent.attached) {
-            onInit()
+            onDispose()
         }
     }
 
@@ -358,7 +358,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         val y = this.onColorChanged()
         val view = this.worldAlpha
         val model = checkNotNull(view.landPart)
-        var modelPoint = model.pointAt(y)
+        var modelPoint = model.scaledPoint(y)
         val offset = this.offset
         if (offset == null) {
             ob.setX(modelPoint.getX())
@@ -372,7 +372,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         // When pivotMeters is set, y comes from the pivot's land point instead of the z point. x
         // still uses z.
         if(!this.pivotMeters.isNaN()) {
-            modelPoint = model.pointAt(this.pivotMeters)
+            modelPoint = model.scaledPoint(this.pivotMeters)
         }
         ob.setY(offset.getY() + modelPoint.getY())
         val baseY = modelPoint.getY()
@@ -382,7 +382,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         // Vertical stretch: scaleY = (deltaY + baseScale) / baseScale. For example, baseScale 100
         // and a land point 20 px lower at offsetMeters gives scale 1.2. The result is undefined if
         // baseScale is 0.
-        val sy = model.pointAt(this.offsetMeters).getY()
+        val sy = model.scaledPoint(this.offsetMeters).getY()
         val deltaY = sy - baseY
         val base = this.baseScale
         ob.setScaleY((deltaY + base) / base)
@@ -439,14 +439,14 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
 
     open fun getThreadGuard(): Float {
         val view = this.worldAlpha
-        return view.threadGuard
+        return view.getThreadGuard()
     }
 
-    open fun getYoStage(): YoStage {
-        return myLandscape.yostage
+    open fun getYoStage(): LandscapeStage {
+        return myLandscape.context
     }
 
-    protected open fun onInit() {
+    protected open fun onDispose() {
     }
 
     protected open fun onAttachShallow() {
@@ -493,7 +493,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
                 return this.contentContainer!!
             }
 
-            Errors.setCustomValue("landscape", this.landscape.info.getLandscapeId());
+            Errors.setValue("landscape", this.landscape.landscapeInfo.getLandscapeId());
             val s = "myContentContainer is null unexpectedly, this=" + this;
             throw IllegalStateException(s);
         }
@@ -506,7 +506,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     val scaleY: EffectSource
         get() {
             val ls = this.myLandscape
-            return ls.stageModel.soundManager
+            return ls.landscapeStage.soundManager
         }
 
     protected open fun onRender(): AsyncTask2? {
@@ -534,7 +534,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         } else if (!this::myLandscape.isInitialized) this.myLandscape = checkNotNull(parent).landscape
 
         initialized = true
-        stageModel = this.landscape.stageModel
+        stageModel = this.landscape.landscapeStage
 
         this.getCombinedColors()
         val n = this.myChildren.size
@@ -546,7 +546,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         val task = onRender()
         this.preloadTask = task
         if(task != null) {
-            if (!task.hasName()) {
+            if (task.name == null) {
                 task.setName("LandscapePart.preloadTask, path=" + this.path)
             }
             // Clears the reference when the task finishes. After that, getColorTransform no longer
@@ -603,7 +603,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             this.onStageAdded()
             this.getSpeed()
         }
-        this.onInit()
+        this.onDispose()
     }
 
     private fun startShallow() {
@@ -785,7 +785,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         val colorTransform = ob.colorTransform
 
         stageModel.fillColorForType(colorTransform, zIndex, layer)
-        ob.applyColorTransform()
+        ob.setColorTransform(colorTransform)
     }
 
     /**
@@ -800,7 +800,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         if (path.lastIndexOf("/") != -1) {
             name = path.substring(path.lastIndexOf("/") + 1)
             val parentPath = path.substring(0, path.lastIndexOf("/"))
-            val parentDob = DisplayUtil.findByPath(container, parentPath)
+            val parentDob = DisplayUtil.instance.findByPath(container, parentPath)
             if (parentDob !is DisplayObjectContainer) {
                 Log2.error("LandscapePart.doAttachDob(), parent is not container")
                 return
@@ -809,7 +809,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         } else {
             name = path
         }
-        var dob = container.getChildByName(name)
+        var dob = container.findDob(name)
         dobMissing = dob == null
         val pixelsPerMeter = worldAlpha.zoom
         if (dob != null) {
@@ -838,9 +838,9 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             // An existing empty container counts as missing unless it is a DynamicContainer, which
             // may be filled later.
             dobMissing = dob is DisplayObjectContainer && dob !is DynamicContainer && dob.getChildren().size == 0
-            dob.isVisible = true
+            dob.setVisible3(true)
             if (!widthMeters.isNaN()) {
-                dob.pseudoZ = widthMeters * pixelsPerMeter
+                dob.height = widthMeters * pixelsPerMeter
             }
             this.displayObject = dob
         } else {
@@ -849,12 +849,12 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             // only hidden and repositioned.
             dob = checkNotNull(createDob())
             if (!widthMeters.isNaN()) {
-                dob.pseudoZ = widthMeters * pixelsPerMeter
+                dob.height = widthMeters * pixelsPerMeter
             }
             this.fallbackDob = dob
             this.displayObject = dob
             if (!widthMeters.isNaN()) {
-                dob.pseudoZ = widthMeters * pixelsPerMeter
+                dob.height = widthMeters * pixelsPerMeter
             }
             val scale = getThreadGuard()
             // Meter coordinates are converted to pixels with the view's threadGuard factor. NaN
@@ -871,7 +871,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
                 null -> container.addChild(dob)
                 "#first" -> container.addChildAt(dob, 0)
                 else -> {
-                    val anchorDob = container.getChildByName(anchor)
+                    val anchorDob = container.findDob(anchor)
                     // Inserting at an anchor's index puts the new object just below the anchor. If
                     // the anchor is missing, the index falls back to size - 1, which is just below
                     // the current top child, not the very end.
@@ -893,7 +893,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         // is the object's height at attach time, and the stretch in getStageAddedSignal uses it as
         // its denominator.
         hitTest(dob.getX(), dob.getY())
-        this.baseScale = DisplayUtil.getHeight(checkNotNull(this.displayObject))
+        this.baseScale = DisplayUtil.instance.getHeight(checkNotNull(this.displayObject))
     }
 
     protected open fun createDob(): DisplayObject? {

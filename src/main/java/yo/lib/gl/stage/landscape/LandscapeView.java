@@ -102,7 +102,7 @@ public class LandscapeView extends LandscapePart {
     };
 
     @Override
-    protected void onInit() {
+    protected void onDispose() {
         // The renderer layer is created only once, so running init again adds no second child.
         if (ambientPart == null) {
             RendererLayer renderer = new RendererLayer();
@@ -916,7 +916,7 @@ public class LandscapeView extends LandscapePart {
         p = point.globalToLocal(p, p);
         // The point is made relative to the land's origin and scaled by 0.75 before the polyline
         // test.
-        Point origin = pt.getPointAt(FloatCompanionObject.INSTANCE.getNaN());
+        Point origin = pt.scaledPoint(FloatCompanionObject.INSTANCE.getNaN());
         p.setX(p.getX() - origin.getX());
         p.setY(p.getY() - origin.getY());
         p.setX(p.getX() * 0.75f);

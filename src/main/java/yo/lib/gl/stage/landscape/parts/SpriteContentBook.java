@@ -103,7 +103,7 @@ public abstract class SpriteContentBook extends LandscapePart {
 	}
 
 	@Override
-	protected void onInit() {
+	protected void onDispose() {
 		refreshContentState();
 	}
 

@@ -47,7 +47,7 @@ public class TintSeasonBook extends LandscapePart {
 
 
 	@Override
-	protected void onInit() {
+	protected void onDispose() {
 		this.applyTint();
 		((DisplayObjectContainer) displayObject).setTouchChildren(false);
 	}
