@@ -16,7 +16,7 @@ import rs.lib.gl.view.StateWrapper
 import rs.lib.gl.view.layout.HorizontalLayout
 import rs.lib.gl.view.layout.LayoutAlgorithm
 import rs.lib.mp.Debug
-import rs.lib.mp.Errors
+import rs.lib.mp.ErrorReporter as Errors
 import rs.lib.mp.RsError
 import rs.lib.mp.ThreadCallback
 import rs.lib.mp.download.InternetAccess

@@ -1,13 +1,13 @@
 package yo.lib.gl.stage.landscape
 
-import app.core.gl.stage.YoStage
+import app.stage.LandscapeStage
 import app.core.time.StageChanges
 import app.core.time.YoStageModel
 import lib.app.display.DynamicContainer
 import rs.lib.mp.event.Signal
 import app.render.sound.EffectSource
 import rs.lib.gl.control.DisplayUtil
-import rs.lib.mp.Errors
+import rs.lib.mp.ErrorReporter as Errors
 import engine.core.Log2
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
