@@ -51,8 +51,8 @@ public class LandscapeBase extends LayoutBox {
 		@Override
 		public void onEvent(Event event) {
 			LandscapeBase base = LandscapeBase.this;
-			base.setSize(base.landscapeView.getWidth(), LandscapeBase.this.landscapeView.getHeight());
-			LandscapeBase.this.resizeSignal.dispatch((Event) null);
+			base.setSize(base.landscapeView.getPanX(), LandscapeBase.this.landscapeView.getPanY());
+			LandscapeBase.this.sizeEvents.dispatch((Event) null);
 		}
 	};
 	/**
@@ -63,7 +63,7 @@ public class LandscapeBase extends LayoutBox {
 		@Override
 		public void onEvent(Event event) {
 			LandscapeInfoHolder holder = (LandscapeInfoHolder) ((DataEvent) event).data;
-			LandscapeBase.this.getThreadController().post(() -> {
+			LandscapeBase.this.getThreadGuard().post(() -> {
 				if (holder.ready) {
 					LandscapeBase.this.invalidate();
 				}
@@ -79,7 +79,7 @@ public class LandscapeBase extends LayoutBox {
 		public void onEvent(Event event) {
 			StageChanges changes = (StageChanges) ((DataEvent) event).data;
 			LandscapeBase.this.onUpdate(changes);
-			LandscapeBase.this.manager.update(changes);
+			LandscapeBase.this.manager.updateTree(changes);
 		}
 	};
 	/**
@@ -173,8 +173,9 @@ public class LandscapeBase extends LayoutBox {
 	}
 
 	@Override
-	protected void doLayout() {
-		this.manager.layout();
+	protected void onValidate() {
+		super.onValidate();
+		this.manager.invalidateVisibility();
 		if (this.renderer != null) {
 			this.renderer.setSize(getWidth(), getHeight());
 		}
@@ -185,7 +186,7 @@ public class LandscapeBase extends LayoutBox {
 	}
 
 	@Override
-	protected void doDispose() {
+	protected void onDispose() {
 		// Each animal tween is cancelled if still running and its clip disposed, then the arrays
 		// are dropped; index 0 is the horse and 1 the cow.
 		this.contentWatcher.onErrorSignal.remove(childAddedListener);
@@ -222,12 +223,12 @@ public class LandscapeBase extends LayoutBox {
 			this.animalSources = null;
 		}
 		this.context = null;
-		super.doDispose();
+		super.onDispose();
 	}
 
 	@Override
-	protected void doPlay(boolean value) {
-		this.manager.setPlay(value);
+	protected void onEffectiveVisibleChanged(boolean value) {
+		this.manager.invalidateMatrixAndBounds(value);
 		this.renderer.setPlay(value);
 	}
 
@@ -269,7 +270,7 @@ public class LandscapeBase extends LayoutBox {
 	}
 
 	public final LandLayer getLandscapeConfig() {
-		return this.landscapeView.landLayer;
+		return this.landscapeView.landPart;
 	}
 
 	public final LandscapeComponent getManager() {
@@ -277,7 +278,7 @@ public class LandscapeBase extends LayoutBox {
 	}
 
 	public final YoStageModel getLandscapeStage() {
-		return this.context.getModel();
+		return this.context.getModelRoot();
 	}
 
 	public final LandscapeView getLandscapeView() {
@@ -326,7 +327,7 @@ public class LandscapeBase extends LayoutBox {
 		this.landscapePath = info.getPath();
 		createAnimals(context);
 		doLandscapeLoad();
-		this.manager.init();
+		this.manager.getX();
 		this.loadedSignal.dispatch((Event) null);
 	}
 
@@ -339,7 +340,7 @@ public class LandscapeBase extends LayoutBox {
 		contentTask.setName("Landscape preload, landscape=" + this);
 
 		onPreload(contentTask, context);
-		AsyncTask2 managerTask = manager.createPreloadTask();
+		AsyncTask2 managerTask = manager.getColorTransform();
 		if (managerTask != null) {
 			contentTask.add(managerTask);
 		}
@@ -375,7 +376,7 @@ public class LandscapeBase extends LayoutBox {
 		}
 
 		this.renderer = new StageViewGroup(this.context);
-		this.renderer.setPlay(isPlay());
+		this.renderer.setPlay(effectiveVisible);
 		this.renderer.setSize(getWidth(), getHeight());
 		addChild(this.renderer);
 
@@ -417,7 +418,7 @@ public class LandscapeBase extends LayoutBox {
 
 	public void addContentTask(AsyncTask2 task) {
 		// Only allowed on this object's thread.
-		getThreadController().checkThread();
+		getThreadGuard().checkThread();
 		this.contentWatcher.add(task);
 	}
 
@@ -479,15 +480,15 @@ public class LandscapeBase extends LayoutBox {
 			return;
 		}
 		if (this.landscapeView != null) {
-			this.manager.remove(this.landscapeView);
-			this.landscapeView.onResize.remove(this.landscapeChangeListener);
+			this.manager.removeChild(this.landscapeView);
+			this.landscapeView.panChangedEvent.remove(this.landscapeChangeListener);
 		}
 		if (this.manager != lv.parent) {
-			this.manager.add(lv);
+			this.manager.addChild(lv);
 		}
-		lv.onResize.add(this.landscapeChangeListener);
+		lv.panChangedEvent.add(this.landscapeChangeListener);
 		this.landscapeView = lv;
-		setSize(lv.getWidth(), lv.getHeight());
+		setSize(lv.getPanX(), lv.getPanY());
 		this.landscapeChangedSignal.dispatch((Event) null);
 	}
 
@@ -501,9 +502,9 @@ public class LandscapeBase extends LayoutBox {
 		for (int i = 0; i < parent.getChildren().size(); i += 1) {
 			DisplayObject anotherChild = parent.getChildAt(i);
 			if (anotherChild.isVisible()) {
-				float anotherStep = anotherChild.distance;
-				if (!Float.isNaN(anotherChild.pixelDistance)) {
-					anotherStep = anotherChild.pixelDistance / this.landscapeView.getPixelsPerMeter();
+				float anotherStep = anotherChild.width;
+				if (!Float.isNaN(anotherChild.height)) {
+					anotherStep = anotherChild.height / this.landscapeView.getZoom();
 				}
 
 				if (anotherStep < step) {
@@ -519,14 +520,14 @@ public class LandscapeBase extends LayoutBox {
 	/**
 	 * Does nothing while disableOffsetLayers is set.
 	 */
-	public static void addOffsetLayer(LandPart part, float x, float y, float distance) {
+	public static void addOffsetLayer(LandscapePart part, float x, float y, float distance) {
 		if (disableOffsetLayers) {
 			return;
 		}
 
 		SmokePart smoke = new SmokePart(distance);
 		smoke.setPosition(x, y);
-		part.add(smoke);
+		part.addChild(smoke);
 	}
 
 	protected void onUpdate(StageChanges changes) {

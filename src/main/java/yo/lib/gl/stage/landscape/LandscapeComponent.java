@@ -14,7 +14,7 @@ public class LandscapeComponent extends LandscapePart {
 	 * Sets both flags to true, which is the reverse of applyWind.
 	 */
 	@Override
-	public void dispose2() {
+	public void attach() {
 		this.started = true;
 		this.attached = true;
 		this.getSpeed();
@@ -29,11 +29,11 @@ public class LandscapeComponent extends LandscapePart {
 
 	@Override
 	public void dispose() {
-		// Assumes each child's dispose removes it from children3; otherwise this loop never ends.
-		while(this.children3.size() != 0) {
-			this.children3.get(0).dispose();
+		// Assumes each child's dispose removes it from myChildren; otherwise this loop never ends.
+		while(this.myChildren.size() != 0) {
+			this.myChildren.get(0).dispose();
 		}
 
-		this.children3 = new ArrayList<>();
+		this.myChildren = new ArrayList<>();
 	}
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.DataEvent;
-import base.core.thread.Invalidator;
+import rs.lib.mp.thread.InvalidateAction;
 
 import app.landscape.plugins.PluginLandscapes;
 
@@ -20,7 +20,7 @@ import yo.lib.model.landscape.api.common.model.ServerLandscapeInfo;
 
 /**
  * Metadata for one landscape id. Setters that change a value call notifyChanged, and the
- * Invalidator merges those calls into one changedSignal dispatch per validation.
+ * InvalidateAction merges those calls into one changedSignal dispatch per validation.
  */
 public class LandscapeInfo {
     private LandscapeManifest manifest;
@@ -56,7 +56,7 @@ public class LandscapeInfo {
     private LandscapeInfoHolder pendingHolder = null;
     private boolean enabled = true;
     private String landscapeId;
-    private Invalidator validator;
+    private InvalidateAction validator;
     private boolean pinned = false;
     private boolean starred = false;
     /**
@@ -206,7 +206,7 @@ public class LandscapeInfo {
             setPath(id.replace("file://", ""));
         }
         this.changedSignal = new Signal();
-        this.validator = new Invalidator(this.validateTask, "Landscape.validate()", threadController);
+        this.validator = new InvalidateAction(this.validateTask, "Landscape.validate()", threadController.getLooper());
     }
 
     public static boolean isContentUri(String id) {
@@ -217,7 +217,7 @@ public class LandscapeInfo {
         if (id == null) {
             return false;
         }
-        return PluginLandscapes.contains(id);
+        return PluginLandscapes.isNativeId(id);
     }
 
     public static boolean isHttpUrl(String id) {
@@ -244,17 +244,17 @@ public class LandscapeInfo {
      */
     public void setManifest(LandscapeManifest manifest) {
         this.manifest = manifest;
-        this.variants.get(0).setManifest(manifest.getDefaultView());
-        ArrayList<LandscapeViewManifest> children = manifest.getViews();
+        this.variants.get(0).setInfo(manifest.getFirstView());
+        ArrayList<LandscapeProperties> children = manifest.getViews();
         int count = children.size();
         for (int i = 1; i < count; i++) {
-            LandscapeViewManifest child = children.get(i);
+            LandscapeProperties child = children.get(i);
             LandscapeHolder variant = findVariant(child.getId());
             if (variant == null) {
                 variant = new LandscapeHolder(this);
                 this.variants.add(variant);
             }
-            variant.setManifest(child);
+            variant.setInfo(child);
         }
     }
 
@@ -346,7 +346,7 @@ public class LandscapeInfo {
     }
 
     public synchronized void validate() {
-        this.validator.validate();
+        this.validator.apply();
     }
 
     public synchronized void setLandscapeClass(Class<LandscapeBase> landscapeClass) {
@@ -397,7 +397,7 @@ public class LandscapeInfo {
         int count = this.variants.size();
         for (int i = 1; i < count; i++) {
             LandscapeHolder variant = this.variants.get(i);
-            if (ObjectUtil.isEqual((Object) variant.getManifest().getId(), (Object) id)) {
+            if (ObjectUtil.isEqual((Object) variant.getInfo().getId(), (Object) id)) {
                 return variant;
             }
         }

@@ -8,7 +8,7 @@ import engine.core.App;
 import engine.core.Log2;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.DataEvent;
-import base.core.thread.Invalidator;
+import rs.lib.mp.thread.InvalidateAction;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.Event;
@@ -21,7 +21,7 @@ import rs.lib.mp.event.EventListener;
 public class LandscapeInfoCollection {
     private static LandscapeInfoCollection instance;
     private boolean initialized;
-    private Invalidator validator;
+    private InvalidateAction validator;
     public Signal changedSignal;
     private boolean iterating;
     private LandscapeInfoMap infoMap;
@@ -47,7 +47,7 @@ public class LandscapeInfoCollection {
         @Override
         public void run() {
             App.getInstance().threadController.checkThread();
-            if (LandscapeInfoCollection.this.validator.isPending()) {
+            if (LandscapeInfoCollection.this.validator != null) {
                 LandscapeInfoCollection.this.validateAll();
                 if (LandscapeInfoCollection.this.infoMap != null) {
                     LandscapeInfoMap map = LandscapeInfoCollection.this.infoMap;
@@ -96,7 +96,7 @@ public class LandscapeInfoCollection {
         }
         this.initialized = true;
         this.infoMap = null;
-        this.validator = new Invalidator(this.validateTask, "LandscapeInfoCollection.validate()");
+        this.validator = new InvalidateAction(this.validateTask, "LandscapeInfoCollection.validate()");
     }
 
     public void removeInfo(String landscapeId) {
@@ -165,9 +165,9 @@ public class LandscapeInfoCollection {
 
     public void validate() {
         App.getInstance().threadController.checkThread();
-        Invalidator validator = this.validator;
+        InvalidateAction validator = this.validator;
         if (validator != null) {
-            validator.validate();
+            validator.apply();
         }
     }
 

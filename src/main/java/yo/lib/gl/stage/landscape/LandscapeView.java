@@ -68,11 +68,11 @@ public class LandscapeView extends LandscapePart {
     private final EventListener<Event> animationListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
-            if (disposed) {
+            if (isDisposed) {
                 return;
             }
 
-            long delta = getStageModel().ticker.deltaTime;
+            long delta = getStageModel().ticker.delta;
 
             // Progress grows by elapsed ticker time times animationDuration, so animationDuration
             // acts as a rate per time unit, not a length. With delta 16 and animationDuration
@@ -137,7 +137,7 @@ public class LandscapeView extends LandscapePart {
         animating = false;
         // The listener must be removed, or every tick keeps interpolating after the animation
         // ends.
-        getStageModel().ticker.tickSignal.remove(animationListener);
+        getStageModel().ticker.onTick.remove(animationListener);
     }
 
     @Override
@@ -182,10 +182,10 @@ public class LandscapeView extends LandscapePart {
     @Override
     protected void getStageAddedSignal() {
         // Offsetting needs a land layer, so without one the display object keeps its position.
-        if (getLandscape().getLand() == null) return;
+        if (getLandscape().getLandscapeConfig() == null) return;
 
         float threadGuard = onColorChanged();
-        LandLayer land = getLandscape().getLand();
+        LandLayer land = getLandscape().getLandscapeConfig();
         float ls = land.getScale();
         // Both offset components are multiplied by the land scale. A tilt offset of 10 at land
         // scale 2 moves the object by 20.
@@ -208,7 +208,7 @@ public class LandscapeView extends LandscapePart {
 
         // Layout is skipped until content is ready and both view sizes are known, since -1 means a
         // size isn't known yet.
-        if (!landscape.isContentReady() || landscape.getLandscapeContext() == null || w == -1 || h == -1) {
+        if (!landscape.isInitialized2() || landscape.getLandscapeContext() == null || w == -1 || h == -1) {
             return;
         }
 
@@ -241,7 +241,7 @@ public class LandscapeView extends LandscapePart {
             if (stageModel.changeCount == 4) {
                 lastOrientation = orientation;
             } else {
-                ViewTransform customTransform = this.viewInfo.getLandscapeInfo().getSettings(orientation).transform;
+                ViewTransform customTransform = this.viewInfo.getLandscape().getSettings(orientation).transform;
                 if (customTransform != null) {
                     // The stored transform is copied, so later pans and zooms don't change the
                     // stored settings.
@@ -284,8 +284,8 @@ public class LandscapeView extends LandscapePart {
             land.setScale(scale);
             // The land is centered horizontally and then shifted by the pan. The bottom edge sits
             // on the view bottom, shifted down by the vertical pan.
-            land.setX((int) (w / 2.0f - dw / 2.0f + transform.pan.getX()));
-            land.setY((int) (h - dh + transform.pan.getY()));
+            land.setOffsetX((int) (w / 2.0f - dw / 2.0f + transform.pan.getX()));
+            land.setOffsetY((int) (h - dh + transform.pan.getY()));
 
             if (isPanEnabled()) {
                 updateSkyPosition();
@@ -323,7 +323,7 @@ public class LandscapeView extends LandscapePart {
     public LandscapeView(LandscapeBase landscape, LandscapeHolder info, int i, DefaultConstructorMarker marker) {
         // Bit 2 of i marks info as omitted. In that case the landscape's default view info is
         // used.
-        this(landscape, (i & 2) != 0 ? landscape.info.getDefaultView() : info);
+        this(landscape, (i & 2) != 0 ? landscape.landscapeInfo.getPrimaryVariant() : info);
     }
 
     public final SkyModel getSkyTransform() {
@@ -332,7 +332,7 @@ public class LandscapeView extends LandscapePart {
         if (skyPart != null) {
             ScenePart scene = skyPart.getScene();
             if (scene != null) {
-                sky = scene.getSkyModel();
+                sky = scene.getModel();
                 if (sky != null) {
                     return sky;
                 }
@@ -361,7 +361,7 @@ public class LandscapeView extends LandscapePart {
             float effectiveOffset = scale * land.getOffsetY();
             // The sky extends down to the land's scaled offset line plus its base Y, so it meets
             // the land.
-            skyHeight = (int) (effectiveOffset + land.getBaseY());
+            skyHeight = (int) (effectiveOffset + land.getEffectiveHeight());
             float panPixels = getPanRange().getY() * this.getThreadGuard() * scale;
             // When paused, the sky is made taller by the vertical pan range so tilting shows no
             // gap. Photo landscapes also move the sky up by the same amount.
@@ -394,8 +394,8 @@ public class LandscapeView extends LandscapePart {
         // Before the land size is known, the land is neither placed nor scaled.
         if (!(landWidth == -1.0f || landHeight == -1.0f)) {
             land.setScale(transform.scale);
-            land.setX((int) ((((float) getLandscape().getViewWidth()) / 2.0f) - ((transform.scale * landWidth) / 2.0f) + transform.pan.getX()));
-            land.setY((int) ((((float) getLandscape().getViewHeight()) - (landHeight * transform.scale)) + transform.pan.getY()));
+            land.setOffsetX((int) ((((float) getLandscape().getViewWidth()) / 2.0f) - ((transform.scale * landWidth) / 2.0f) + transform.pan.getX()));
+            land.setOffsetY((int) ((((float) getLandscape().getViewHeight()) - (landHeight * transform.scale)) + transform.pan.getY()));
             if (isPanEnabled()) {
                 updateSkyPosition();
             }
@@ -481,17 +481,17 @@ public class LandscapeView extends LandscapePart {
         }
 
         float threadGuard = this.getThreadGuard();
-        LandscapeManifest.OrientationInfo landscapeInfo = this.viewInfo.getLandscapeInfo().getManifest().getInfo(orientation);
+        LandscapeManifest.LandscapeInfo landscapeInfo = this.viewInfo.getLandscape().getManifest().getInfo(orientation);
         Stage stage = getLandscape().getStage();
         if (stage == null) throw new IllegalStateException("Required value was null.".toString());
-        transform.scale = stage.getStageWidth() / (float) landWidth;
+        transform.scale = stage.getWidth() / (float) landWidth;
 
         // When paused, the land is scaled up so that the pan range on both sides still fits the
         // stage width. With land width 1000, pan range 40 and scale 1.3333334 the scale becomes
         // stageWidth / (1000 - 106.7).
         if (this.getMatrix().isPaused()) {
             float horizontalPanPx = this.panRange.getX() * threadGuard * 2.0f;
-            transform.scale = stage.getStageWidth() / ((float) landWidth - horizontalPanPx);
+            transform.scale = stage.getWidth() / ((float) landWidth - horizontalPanPx);
         }
 
         // When the manifest gives a target size and the content has no error, the view fits that
@@ -575,7 +575,7 @@ public class LandscapeView extends LandscapePart {
             transform.pan.setY(minPan);
         }
 
-        LandscapeInfo info = this.getLandscape().info;
+        LandscapeInfo info = this.getLandscape().landscapeInfo;
         Intrinsics.checkNotNullExpressionValue(info, "myLandscape.info");
         LandscapeManifest manifest = info.getManifest();
         Intrinsics.checkNotNullExpressionValue(manifest, "myLandscape.info.manifest");
@@ -648,9 +648,8 @@ public class LandscapeView extends LandscapePart {
         return this.panEnabled;
     }
 
-    @Override
     public LandscapeStage getMatrix() {
-        LandscapeStage context = getLandscapeHost().getYostage();
+        LandscapeStage context = getLandscape().getContext();
         Intrinsics.checkNotNullExpressionValue(context, "landscape.yostage");
         return context;
     }
@@ -756,10 +755,10 @@ public class LandscapeView extends LandscapePart {
 
         // Parts that are hidden or have no display object are searched through to their children.
         if (part.invalidateBounds() || part.displayObject == null) {
-            int n = part.children.size();
+            int n = part.myChildren.size();
 
             for (int i = 0; i < n; i += 1) {
-                LandscapePart child = part.children.get(i);
+                LandscapePart child = part.myChildren.get(i);
                 Intrinsics.checkNotNullExpressionValue(child, "children[i]");
                 this.disposeIfHidden(child);
             }
@@ -840,7 +839,7 @@ public class LandscapeView extends LandscapePart {
         this.animationProgress = 0;
         this.animationDuration = durationS;
         this.animating = true;
-        this.getStageModel().ticker.tickSignal.add(this.animationListener);
+        this.getStageModel().ticker.onTick.add(this.animationListener);
     }
 
     protected float computeVisibleFraction(
@@ -860,7 +859,7 @@ public class LandscapeView extends LandscapePart {
             throw new IllegalStateException("Required value was null.".toString());
         }
 
-        LandscapeProperties properties = this.viewInfo.getManifest();
+        LandscapeProperties properties = this.viewInfo.getInfo();
         Intrinsics.checkNotNullExpressionValue(properties, "info.manifest");
         int horizonLevel = properties.getHorizonLevel();
         if (horizonLevel == -1) {
