@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import engine.render.gl.Size;
+import base.core.geom.Size;
 
 import app.valdero.util.DebugLog;
 

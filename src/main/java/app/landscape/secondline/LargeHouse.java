@@ -4,7 +4,7 @@ import app.landscape.decor.WindowLightDefault;
 import app.landscape.room.Room;
 import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
-import core.base.Size;
+import base.core.geom.Size;
 import rs.lib.util.RandomUtil;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 

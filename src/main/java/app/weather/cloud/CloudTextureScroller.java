@@ -3,7 +3,7 @@ package app.weather.cloud;
 import rs.lib.mp.Debug;
 
 import engine.core.Log2;
-import engine.core.gl.Size;
+import base.core.geom.Size;
 import rs.lib.mp.u.Point;
 
 /**

@@ -25,7 +25,7 @@ import engine.core.App;
 import engine.core.Log2;
 import core.android.collections.ArrayUtil;
 import rs.lib.mp.event.Signal;
-import core.android.geom.Size;
+import base.core.geom.Size;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.download.InternetAccess;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import engine.core.Log2;
-import kit.core.gl.Size;
+import base.core.geom.Size;
 import lib.core.json.JsonHelper;
 
 import org.json.JSONArray;

@@ -7,7 +7,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import app.stage.LandscapeStage;
 import app.core.time.YoStageModel;
 import app.sky.scene.ScenePart;
-import app.lib.gl.stage.sky.SkyLandscape;
+import app.sky.scene.SkyLandscape;
 import app.sky.model.SkyModel;
 
 import engine.core.Config;
