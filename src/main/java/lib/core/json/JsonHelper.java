@@ -240,4 +240,29 @@ public final class JsonHelper {
 	public static String getAttr(JSONObject json, String key) {
 		return getAttribute(json, key);
 	}
+
+	/** Writes the object to the stream as UTF-8 JSON. */
+	public static void write(java.io.OutputStream os, JSONObject json) {
+		try {
+			os.write(json.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			os.flush();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Reads a UTF-8 JSON object from the stream; null if it is not one. */
+	public static JSONObject read(java.io.InputStream is) {
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = is.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return new JSONObject(new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8));
+		} catch (java.io.IOException | JSONException e) {
+			return null;
+		}
+	}
 }

@@ -98,7 +98,7 @@ public class LandscapeManifest {
 	public String toJsonString() {
 		JSONObject jo = new JSONObject();
 		fillJson(jo);
-		return JsonHelper.format(jo);
+		return JsonHelper.toJsonString(jo);
 	}
 
 	@Override
@@ -144,11 +144,11 @@ public class LandscapeManifest {
 		LandscapeProperties firstView = new LandscapeProperties(this);
 		firstView.readJson(jo);
 		this.views.add(firstView);
-		JSONArray vw = JsonHelper.getArray(jo, "views");
+		JSONArray vw = JsonHelper.getArray(jo, "views", false);
 		if (vw != null) {
 			int n = vw.length();
 			for (int i = 0; i < n; i++) {
-				JSONObject vo = JsonHelper.getObjectAt(vw, i);
+				JSONObject vo = vw.optJSONObject(i);
 				LandscapeProperties view = new LandscapeProperties(this);
 				view.setId(JsonHelper.getString(vo, "id"));
 				view.readJson(vo);
@@ -168,15 +168,15 @@ public class LandscapeManifest {
 	}
 
 	private void writeInfo(LandscapeInfo info, JSONObject jo, String name) {
-		JSONObject jl = JsonHelper.obtainJsonObject(jo, name);
-		JSONObject pivot = JsonHelper.obtainJsonObject(jl, "pivot");
+		JSONObject jl = JsonHelper.ensureNode(jo, name);
+		JSONObject pivot = JsonHelper.ensureNode(jl, "pivot");
 		// The pivot and size are rounded to whole numbers; for example, a width of 1023.6 is
 		// stored as 1024.
 		JsonHelper.put(pivot, "x", Math.round(info.getPivot().getX()));
 		JsonHelper.put(pivot, "y", Math.round(info.getPivot().getY()));
 		// Writing fails when the width is NaN, which keeps a half-filled info out of the file.
 		if (Float.isNaN(info.getSize().width)) throw new RuntimeException("width missing");
-		JSONObject undisclosedSize = JsonHelper.obtainJsonObject(jl, "undisclosedSize");
+		JSONObject undisclosedSize = JsonHelper.ensureNode(jl, "undisclosedSize");
 		JsonHelper.put(undisclosedSize, "width", Math.round(info.getSize().width));
 		JsonHelper.put(undisclosedSize, "height", Math.round(info.getSize().height));
 	}
@@ -196,8 +196,8 @@ public class LandscapeManifest {
 				Log2.log("LandscapeInfo, read undisclosed-width", "pivot.x=" + info.pivot.getX());
 				return null;
 			}
-			size.width = Math.round(JsonHelper.getNumber(undisclosedSize, "width"));
-			size.height = Math.round(JsonHelper.getNumber(undisclosedSize, "height"));
+			size.width = Math.round(JsonHelper.getFloat(undisclosedSize, "width"));
+			size.height = Math.round(JsonHelper.getFloat(undisclosedSize, "height"));
 			info.setSize(size);
 		}
 		return info;

@@ -223,8 +223,8 @@ public class LandscapeProperties {
 	private synchronized FloatRange parseSkyLevelRange(JSONObject json) {
 		if (json == null) return null;
 
-		float minSkyLevel = JsonHelper.readFloat(json, "min");
-		float maxSkyLevel = JsonHelper.readFloat(json, "max");
+		float minSkyLevel = JsonHelper.getFloat(json, "min");
+		float maxSkyLevel = JsonHelper.getFloat(json, "max");
 		if (Float.isNaN(minSkyLevel) || Float.isNaN(maxSkyLevel)) return null;
 		FloatRange skyLevelRange = new FloatRange(minSkyLevel, maxSkyLevel);
 		return skyLevelRange;

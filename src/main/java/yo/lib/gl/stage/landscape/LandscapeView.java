@@ -241,7 +241,7 @@ public class LandscapeView extends LandscapePart {
             if (stageModel.changeCount == 4) {
                 lastOrientation = orientation;
             } else {
-                ViewTransform customTransform = this.viewInfo.getLandscape().getSettings(orientation).transform;
+                ViewTransform customTransform = this.viewInfo.getLandscape().getSettings(orientation).data;
                 if (customTransform != null) {
                     // The stored transform is copied, so later pans and zooms don't change the
                     // stored settings.

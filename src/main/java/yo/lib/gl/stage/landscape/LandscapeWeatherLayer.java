@@ -33,7 +33,7 @@ public class LandscapeWeatherLayer extends TweenedDisplayObject {
 	}
 
 	private final void updatePlay() {
-		setPlay(this.landscapeView.getModel().isPlay());
+		setPlay(!this.landscapeView.getStageModel().isHidden());
 	}
 
 	public static final void handlePlayChange(LandscapeWeatherLayer l) {
@@ -41,15 +41,15 @@ public class LandscapeWeatherLayer extends TweenedDisplayObject {
 	}
 
 	public final float getVectorScale() {
-		return this.landscapeView.getVectorScale();
+		return this.landscapeView.getThreadGuard();
 	}
 
 	public final YoStageModel getModel() {
-		return this.landscapeView.getModel();
+		return this.landscapeView.getStageModel();
 	}
 
 	public MomentWeather getMomentWeather() {
-		return this.landscapeView.getModel().getMomentWeather();
+		return this.landscapeView.getStageModel().getWeather();
 	}
 
 	/**
@@ -57,23 +57,23 @@ public class LandscapeWeatherLayer extends TweenedDisplayObject {
 	 * later play changes.
 	 */
 	@Override
-	protected void doStageAdded() {
-		super.doStageAdded();
-		setPlay(getModel().isPlay());
-		YoStageModel model = this.landscapeView.getModel();
-		model.onPlayChange.add(this.momentListener);
-		setTicker(model.ticker);
+	protected void onStageAdded() {
+		super.onStageAdded();
+		setPlay(!getModel().isHidden());
+		YoStageModel model = this.landscapeView.getStageModel();
+		model.visibilityEvents.add(this.momentListener);
+		setClock(model.ticker);
 	}
 
 	/**
 	 * Play is stopped and the listener and ticker removed before the base class handles removal.
 	 */
 	@Override
-	protected void doStageRemoved() {
+	protected void onStageRemoved() {
 		LandscapeView landscapeView = this.landscapeView;
 		setPlay(false);
-		landscapeView.getModel().onPlayChange.remove(this.momentListener);
-		setTicker((Ticker) null);
-		super.doStageRemoved();
+		landscapeView.getStageModel().visibilityEvents.remove(this.momentListener);
+		setClock((Ticker) null);
+		super.onStageRemoved();
 	}
 }

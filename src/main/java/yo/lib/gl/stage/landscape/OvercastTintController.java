@@ -29,7 +29,7 @@ public class OvercastTintController extends ColorQuad {
 	}
 
 	@Override
-	protected void doStageAdded() {
+	protected void onStageAdded() {
 		YoStageModel stage = this.landscape.getStageModel();
 		// Subscribes only while on stage, and refreshes the tint at once so it does not wait for
 		// the next change.
@@ -38,7 +38,7 @@ public class OvercastTintController extends ColorQuad {
 	}
 
 	@Override
-	protected void doStageRemoved() {
+	protected void onStageRemoved() {
 		YoStageModel stage = this.landscape.getStageModel();
 		stage.changeEvents.remove(this.overcastListener);
 	}

@@ -40,9 +40,9 @@ public class ParallaxMap {
 		
 		// The object form needs both x and y; a missing one throws instead of falling back.
 		if (rf != null) {
-			float x = JsonHelper.readFloat(rf, "x");
+			float x = JsonHelper.getFloat(rf, "x");
 			if (Float.isNaN(x)) throw new NumberFormatException("x is unexpected, json..." + JsonHelper.toJsonString(json));
-			float y = JsonHelper.readFloat(rf, "y");
+			float y = JsonHelper.getFloat(rf, "y");
 			if (Float.isNaN(y)) throw new NumberFormatException("y is unexpected, json..." + JsonHelper.toJsonString(json));
 			this.radiusFactor = new Point(x, y);
 		}

@@ -12,9 +12,9 @@ public class RendererLayer extends LandscapePart {
 	protected void onDispose() {
 		// The glow is created here, so isStageChanging and getLocalMatrix before this call hit a
 		// null glow.
-		getMatrix();
+		getYoStage();
 		this.glow = new SunGlowBox(this.getWorldAlpha());
-		getContainer().addChild(this.glow);
+		getPivotX().addChild(this.glow);
 		this.glow.propagateOnStage();
 		getLocalMatrix();
 	}

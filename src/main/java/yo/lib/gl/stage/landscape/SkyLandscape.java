@@ -16,7 +16,7 @@ public class SkyLandscape extends LandscapeBase {
 	}
 	
 	@Override
-	protected void updateEffectiveVisible() {
+	protected void doLandscapeLoad() {
 		// Every call builds a new SkyLandscapeStage in place of the current view.
 		SkyLandscapeStage stage = new SkyLandscapeStage(this);
 		setLandscapeView(stage);
