@@ -80,10 +80,10 @@ public final class LandscapeStage extends LayoutBox {
     protected void onBeforeDispose() {
         // The ticker stops before the landscape is torn down so no tick reaches a disposed
         // landscape.
-        getModelRoot().ticker.setEnabled(false);
+        getModelRoot().ticker.setHidden(true);
         LandscapeBase thatLandscape = this.landscape;
         if (thatLandscape != null) {
-            thatLandscape.detach();
+            thatLandscape.detachInfo();
             this.landscape.dispose();
             this.landscape = null;
         }
@@ -253,11 +253,11 @@ public final class LandscapeStage extends LayoutBox {
             // The default landscape is detached but kept alive for reuse; any other previous
             // landscape is disposed.
             if (previous == default_ ) {
-	            default_.detach();
+	            default_.detachInfo();
                 layers.removeChild(this.landscape);
             }
             else {
-                previous.detach();
+                previous.detachInfo();
                 layers.removeChild(this.landscape);
                 this.landscape.dispose();
             }

@@ -91,7 +91,7 @@ public class LandscapeBase extends LayoutBox {
 		public void onEvent(Event event) {
 			TaskEvent child = (TaskEvent) event;
 			LandscapeBase.this.pendingContent.add(child);
-			child.consume();
+			child.setConsumed(true);
 		}
 	};
 	/**
