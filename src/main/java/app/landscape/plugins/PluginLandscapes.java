@@ -200,7 +200,7 @@ public class PluginLandscapes {
         // The id comes from the manifest. If it is missing, id is null and the indexOf call
         // further down throws.
         String id = JsonHelper.getAttribute(json, "id", (String) null);
-        LandscapeInfo info = new LandscapeInfo(id, App.getInstance().storage);
+        LandscapeInfo info = new LandscapeInfo(id, App.getInstance().threadController);
         info.setManifest(m);
         info.setLandscapeClass(entry.landscapeClass);
         // Only the station entry gets level 7 and a promo image.

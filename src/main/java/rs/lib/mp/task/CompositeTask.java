@@ -98,6 +98,10 @@ public class CompositeTask extends AsyncTask2 {
 	}
 
 	private void onChildFinish(AsyncTask2 task) {
+		if (watcher && task.getError() != null) {
+			onErrorSignal.dispatch(new TaskEvent(TaskEvent.ERROR, task));
+			return;
+		}
 		if (!isRunning()) {
 			return;
 		}
@@ -120,7 +124,7 @@ public class CompositeTask extends AsyncTask2 {
 	}
 
 	private void checkDone() {
-		if (!isRunning()) {
+		if (watcher || !isRunning()) {
 			return;
 		}
 		for (Child child : children) {
@@ -129,6 +133,16 @@ public class CompositeTask extends AsyncTask2 {
 			}
 		}
 		done();
+	}
+
+	private boolean watcher;
+
+	/**
+	 * A watcher takes children over time and does not finish with them; a child's error is told
+	 * through onErrorSignal with the child's own event instead of failing the composite.
+	 */
+	public void setWatcher(boolean value) {
+		watcher = value;
 	}
 
 	private static final class Child {

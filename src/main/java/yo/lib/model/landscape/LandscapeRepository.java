@@ -175,7 +175,7 @@ public class LandscapeRepository {
             myEntityMap.put(entity.landscapeId, entity);
 			LandscapeInfo info = landscapeInfoCollection.getInfo(entity.landscapeId);
 			if (info == null) {
-				info = new LandscapeInfo(entity.landscapeId, App.getInstance().context);
+				info = new LandscapeInfo(entity.landscapeId, App.getInstance().threadController);
 				landscapeInfoCollection.addInfo(info);
 			}
 			readInfo(info, entity);

@@ -91,7 +91,7 @@ public class LandscapeBase extends LayoutBox {
 		public void onEvent(Event event) {
 			TaskEvent child = (TaskEvent) event;
 			LandscapeBase.this.pendingContent.add(child);
-			child.setConsumed(true);
+			child.consumed = true;
 		}
 	};
 	/**
@@ -229,7 +229,7 @@ public class LandscapeBase extends LayoutBox {
 	@Override
 	protected void onEffectiveVisibleChanged(boolean value) {
 		this.manager.invalidateMatrixAndBounds(value);
-		this.renderer.setPlay(value);
+		this.renderer.setVisibleSelf(value);
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class LandscapeBase extends LayoutBox {
 		}
 
 		this.renderer = new StageViewGroup(this.context);
-		this.renderer.setPlay(effectiveVisible);
+		this.renderer.setVisibleSelf(effectiveVisible);
 		this.renderer.setSize(getWidth(), getHeight());
 		addChild(this.renderer);
 
@@ -412,7 +412,7 @@ public class LandscapeBase extends LayoutBox {
 		pendingContent = new ArrayList<TaskEvent>();
 		int n = copy.size();
 		for (int i = 0; i < n; i++) {
-			copy.get(i).getTask().retry(synchronous, linkChildContent);
+			copy.get(i).getTask().retry(synchronous);
 		}
 	}
 
