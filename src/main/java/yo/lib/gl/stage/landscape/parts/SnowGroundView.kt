@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape.parts
 
-import rs.lib.gl.control.MotionController
+import rs.lib.gl.control.ClickHandler
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.mp.pixi.HitArea
@@ -19,9 +19,9 @@ open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
     @JvmField
     var seasonalSnow = false
     private var surfaceType = "ground"
-    private val maskController: MotionController = MotionController()
-    private val listener: MotionController.Listener = object : MotionController.Listener {
-        override fun onMotion(event: AppMotionEvent) {
+    private val maskController: ClickHandler = ClickHandler()
+    private val listener: ClickHandler.Listener = object : ClickHandler.Listener {
+        override fun onClick(event: AppMotionEvent) {
             snowListeners.dispatch(event)
         }
     }
@@ -43,7 +43,7 @@ open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
                 surfaceType = "snow"
             }
         }
-        var ground = getContainer()
+        var ground = getPivotX()
         // Both the "_mc" and plain child names are accepted; the body cast below fails if neither
         // body name exists.
         var snowLayer = ground.findDob("snow_mc") ?: ground.findDob("snow")
@@ -53,7 +53,7 @@ open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
             val isWinterSeason = day.getSeasonId() == SeasonMap.SEASON_WINTER
             // This branch checks winter with no regard to seasonalSnow, and its visibility ignores
             // the computed surfaceType.
-            snowLayer.isVisible = snowCover || isWinterSeason
+            snowLayer.setVisible3(snowCover || isWinterSeason)
             if (snowCover || isWinterSeason) {
                 addToLayer(snowLayer, widthMeters, "snow")
                 addToGround(body, widthMeters)
@@ -62,10 +62,10 @@ open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
             }
         } else {
             // No separate snow layer, tint the whole part instead
-            val dob = checkNotNull(dob)
-            val colorTransform = dob.requestColorTransform()
-            stageModel.findColorTransform(colorTransform, widthMeters, surfaceType)
-            dob.applyColorTransform()
+            val dob = checkNotNull(displayObject)
+            val colorTransform = dob.colorTransform
+            stageModel.fillColorForType(colorTransform, widthMeters, surfaceType)
+            dob.setColorTransform(colorTransform)
         }
     }
 
@@ -81,8 +81,8 @@ open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
         surfaceType = type
     }
 
-    override fun onAttach() {
-        val d = dob ?: return
+    override fun onDispose() {
+        val d = displayObject ?: return
         if (d is DisplayObjectContainer) {
             // Children get touches only when clipping is on; the hit area and motion controller
             // are set up only then as well.
@@ -100,7 +100,7 @@ open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
         updateSnowLayer()
     }
 
-    override fun onDetach() {
+    override fun isStageChanging() {
         // Mirrors onAttach, which attached the controller only when clipEnabled; changing the flag
         // while attached breaks this pairing.
         if (clipEnabled) {
@@ -111,7 +111,7 @@ open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
     override fun onUpdate(delta: StageModelDelta) {
         // Snow depends on season and day, so it is refreshed only on full updates or moment
         // changes.
-        if (delta.all || delta.momentChanged) {
+        if (delta.all || delta.delta != null) {
             updateSnowLayer()
         }
     }
