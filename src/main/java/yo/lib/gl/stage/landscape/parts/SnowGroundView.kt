@@ -3,12 +3,12 @@ package yo.lib.gl.stage.landscape.parts
 import rs.lib.gl.control.ClickHandler
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.pixi.HitArea
+import rs.lib.mp.u.DisplayObject2 as HitArea
 import app.render.gl.AppMotionEvent
 import rs.lib.mp.event.Signal
 import yo.lib.gl.stage.landscape.LandscapePart
 import yo.lib.model.location.climate.SeasonMap
-import yo.lib.stage.model.change.StageModelDelta
+import app.core.time.StageChanges as StageModelDelta
 
 open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
     private val snowListeners = Signal<AppMotionEvent>()

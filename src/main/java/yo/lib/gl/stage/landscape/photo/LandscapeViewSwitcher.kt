@@ -12,7 +12,7 @@ import yo.lib.gl.stage.landscape.LandscapeHolder
 import yo.lib.gl.stage.landscape.LandscapePart
 import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.gl.stage.landscape.SkyLandscapeStage
-import yo.lib.stage.model.change.StageModelDelta
+import app.core.time.StageChanges as StageModelDelta
 
 /**
  * Switches between the default photo view and a night view, cross-fading through a rendered
