@@ -437,14 +437,12 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         this.myLandscape = landscape
     }
 
-    open fun getThreadGuard(): Float {
-        val view = this.worldAlpha
-        return view.getThreadGuard()
-    }
+    /** The view's scale (pixels per unit of the art). */
+    open val threadGuard: Float
+        get() = worldAlpha.threadGuard
 
-    open fun getYoStage(): LandscapeStage {
-        return myLandscape.context
-    }
+    open val yostage: LandscapeStage
+        get() = myLandscape.context
 
     protected open fun onDispose() {
     }
@@ -856,7 +854,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             if (!widthMeters.isNaN()) {
                 dob.height = widthMeters * pixelsPerMeter
             }
-            val scale = getThreadGuard()
+            val scale = threadGuard
             // Meter coordinates are converted to pixels with the view's threadGuard factor. NaN
             // means the axis is left unchanged.
             if (!xMeters.isNaN()) {

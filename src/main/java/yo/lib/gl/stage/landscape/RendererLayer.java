@@ -12,7 +12,7 @@ public class RendererLayer extends LandscapePart {
 	protected void onDispose() {
 		// The glow is created here, so isStageChanging and getLocalMatrix before this call hit a
 		// null glow.
-		getYoStage();
+		getYostage();
 		this.glow = new SunGlowBox(this.getWorldAlpha());
 		getPivotX().addChild(this.glow);
 		this.glow.propagateOnStage();
