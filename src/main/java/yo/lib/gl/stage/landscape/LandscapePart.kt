@@ -27,7 +27,8 @@ import rs.lib.util.MathUtil
  */
 @Suppress("LeakingThis")
 open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path: String?, private val anchor: String? = null) {
-    protected lateinit var myLandscape: LandscapeBase
+    lateinit var landscape: LandscapeBase
+        protected set
     @JvmField
     var parent: LandscapePart? = null
     lateinit var stageModel: YoStageModel
@@ -89,9 +90,6 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     protected var pivotMeters: Float = Float.NaN
     private var offsetMeters: Float = Float.NaN
     private var cachedZ: Float = Float.NaN
-
-    val landscape: LandscapeBase
-        get() = myLandscape
 
     @JvmOverloads
     constructor(path: String? = null, anchor: String? = null): this(null, path, anchor){
@@ -265,7 +263,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             return this.cachedZ
         }
 
-        val root = this.myLandscape.manager
+        val root = this.landscape.manager
         // The root never inherits. NaN here ends the upward search for its descendants.
         if(this === root) {
             return Float.NaN
@@ -312,7 +310,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     }
 
     open fun markTransformDirty(): Boolean {
-        return myLandscape.isVisibleSelf
+        return landscape.isVisibleSelf
     }
 
     /**
@@ -433,16 +431,12 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         return
     }
 
-    protected fun setLandscape(landscape: LandscapeBase) {
-        this.myLandscape = landscape
-    }
-
     /** The view's scale (pixels per unit of the art). */
     open val threadGuard: Float
         get() = worldAlpha.threadGuard
 
     open val yostage: LandscapeStage
-        get() = myLandscape.context
+        get() = landscape.context
 
     protected open fun onDispose() {
     }
@@ -503,7 +497,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
 
     val scaleY: EffectSource
         get() {
-            val ls = this.myLandscape
+            val ls = this.landscape
             return ls.landscapeStage.soundManager
         }
 
@@ -528,8 +522,8 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
      */
     private fun initWithLandscape(landscape: LandscapeBase?) {
         if (landscape != null) {
-            this.myLandscape = landscape
-        } else if (!this::myLandscape.isInitialized) this.myLandscape = checkNotNull(parent).landscape
+            this.landscape = landscape
+        } else if (!this::landscape.isInitialized) this.landscape = checkNotNull(parent).landscape
 
         initialized = true
         stageModel = this.landscape.landscapeStage
@@ -746,7 +740,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     }
 
     fun getStageRef(): Stage? {
-        var ls = this.myLandscape
+        var ls = this.landscape
         return ls.stage
     }
 

@@ -31,7 +31,7 @@ public abstract class SeasonBookBase extends LandscapePart {
 	 * when there is no effective season or no mapping.
 	 */
 	private String resolveSeasonId (String modelSeasonId) {
-		String effectiveSeason = this.getLandscapeContext().getSeason();
+		String effectiveSeason = this.getLandscape().getSeason();
 		if (effectiveSeason == null) return modelSeasonId;
 
 		String seasonId = ClimateUtil.reflectSeasonId(ClimateUtil.DEFAULT, effectiveSeason, modelSeasonId);
@@ -41,7 +41,7 @@ public abstract class SeasonBookBase extends LandscapePart {
 	}
 
 	protected final String getSeasonId() {
-		String modelSeasonId = getStage().model.day.getSeasonId();
+		String modelSeasonId = getStageModel().getDay().getSeasonId();
 		String seasonId = resolveSeasonId(modelSeasonId);
 
 		// The override wins over any resolved season, but the model season is still read and

@@ -60,12 +60,12 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		@Override
 		public void onEvent(Event event) {
 			loadStarted = true;
-			if (disposed) {
+			if (isDisposed) {
 				Log2.info("SpriteTreeSeasonBook LoadTask.onStartSignal(), but part disposed");
 				return;
 			}
 
-			landscape.beginSeasonLoad();
+			getLandscape().beginSeasonLoad();
 		}
 	};
 
@@ -89,7 +89,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			loadingSeasonId = null;
 			if (!task.isSuccess()) return;
 			// Once disposed, the loaded tree has no owner here and is disposed at once.
-			if (disposed) {
+			if (isDisposed) {
 				task.getSpriteTree().dispose();
 				return;
 			}
@@ -105,7 +105,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			}
 			spriteTree = task.getSpriteTree();
 			if (spriteTree == null) {
-				throw new IllegalStateException("spriteTree is null, loadedSeasonId=" + seasonId + ", landscape=" + landscape.landscapeInfo.getId() + ", task.error=" + task.getError());
+				throw new IllegalStateException("spriteTree is null, loadedSeasonId=" + seasonId + ", landscape=" + getLandscape().landscapeInfo.getLandscapeId() + ", task.error=" + task.getError());
 			}
 			if (attached) {
 				attachSeason();
@@ -123,14 +123,14 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			}
 			loadStarted = false;
 			finishSeasonLoad();
-			if (landscape == null) {
-				String message = "myLandscape is null, isDisposed()=" + disposed + ", isAttached=" + attached + ", this=" + this + ", myPath=" + path + ", mySeasonLoadTask=" + seasonLoadTask;
+			if (getLandscape() == null) {
+				String message = "myLandscape is null, isDisposed()=" + isDisposed + ", isAttached=" + attached + ", this=" + this + ", myPath=" + path + ", mySeasonLoadTask=" + seasonLoadTask;
 				if (seasonLoadTask != null) {
 					message += ", mySeasonLoadTask.isCancelled()=" + seasonLoadTask.isCancelled() + ", mySeasonLoadTask.getError()=" + seasonLoadTask.getError() + ", mySeasonLoadTask.isRunning()=" + seasonLoadTask.isRunning();
 				}
 				throw new IllegalStateException(message);
 			}
-			landscape.onSeasonLoaded(task);
+			getLandscape().onSeasonLoadDone(task);
 		}
 	};
 
@@ -141,11 +141,11 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		public void onEvent(Event event) {
 			// Fades in over about 600 ms; the tree is only shown once the alpha reaches 1 and the
 			// stub is removed.
-			fadeAlpha += fadeTimer.getDeltaMs() / 600f;
+			fadeAlpha += fadeTimer.getDelay() / 600f;
 			if (fadeAlpha > 1) {
 				fadeAlpha = 1;
 				fadeTimer.stop();
-				fadeTimer.getSignal().remove(this);
+				fadeTimer.getOnTick().remove(this);
 				fadeTimer = null;
 				if (landscapeStub != null) detachLandscapeStub();
 			}
@@ -179,7 +179,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			throw new RuntimeException("myLandscapeStub is not null");
 		}
 		landscapeStub = new OvercastTintController(getLandscape());
-		LandLayer landscape = getLandscape().landLayer;
+		LandLayer landscape = getLandscape().getLandscapeConfig();
 		int top = landscape.getTop();
 
 		DisplayObjectContainer container = (DisplayObjectContainer) displayObject;
@@ -190,7 +190,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	private void attachSeason() {
-		Log2.e("SeasonBook.attachSeason(), seasonId=" + seasonId + ", path=" + this.path + ", landscape=" + landscape.name);
+		Log2.e("SeasonBook.attachSeason(), seasonId=" + seasonId + ", path=" + this.path + ", landscape=" + getLandscape().name);
 		seasonAttached = true;
 		DisplayObjectContainer season = spriteTree.getRoot();
 
@@ -203,7 +203,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			throw new NullPointerException("season is null");
 		}
 
-		setSeasonContent(season);
+		setContentContainer(season);
 
 		// A stub means the season appeared after a wait, so it fades in instead of popping in.
 		if (landscapeStub != null) this.fadeInSeason();
@@ -211,8 +211,8 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 		// The context is revalidated at once so the new season's objects take the current state on
 		// this frame.
-		getLandscapeContext().invalidate();
-		getLandscapeContext().validateNow();
+		getLandscape().invalidate();
+		getLandscape().validateNow();
 	}
 
 	private void detachLandscapeStub() {
@@ -228,11 +228,11 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 		if (fadeTimer != null) {
 			fadeTimer.stop();
-			fadeTimer.getSignal().remove(fadeListener);
+			fadeTimer.getOnTick().remove(fadeListener);
 			fadeTimer = null;
 		}
 
-		DisplayObjectContainer stage = this.stub;
+		DisplayObjectContainer stage = this.contentContainer;
 		if (stage != null) {
 			DisplayObjectContainer landscapeStage = (DisplayObjectContainer) displayObject;
 			landscapeStage.removeChild(stage);
@@ -247,7 +247,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		// File usage is marked on the executor and skipped if the part was disposed before the job
 		// ran.
 		app.executor.submit(() -> {
-			if (disposed) {
+			if (isDisposed) {
 				return null;
 			}
 			markSeasonFileUsage(relativePath);
@@ -256,14 +256,14 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	private void updateFade() {
-		stub.setAlpha(fadeAlpha);
+		contentContainer.setAlpha(fadeAlpha);
 	}
 
 	private void startSeasonLoad() {
-		SceneRenderer context = getLandscapeStage().getContext();
+		SceneRenderer context = getYostage().getContext();
 
 		// A running season is removed before the new load begins.
-		if (stub != null) {
+		if (contentContainer != null) {
 			detachSeason();
 		}
 		if (landscapeStub == null && autoLoad) {
@@ -295,7 +295,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			return;
 		}
 
-		SceneRenderer context = getLandscapeStage().getContext();
+		SceneRenderer context = getYostage().getContext();
 		if (seasonLoadTask != null) {
 			throw new IllegalStateException("mySeasonLoadTask is not null, mySeasonId=" + this.seasonId);
 		}
@@ -306,7 +306,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 	@Override
 	public boolean getY() {
-		return stub != null;
+		return contentContainer != null;
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		}
 
 		fadeTimer = new Timer(16L);
-		fadeTimer.getSignal().add(fadeListener);
+		fadeTimer.getOnTick().add(fadeListener);
 		fadeTimer.start();
 	}
 
@@ -376,7 +376,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	private String buildAssetUrl(String seasonId) {
-		String root = getLandscapeContext().landscapePath;
+		String root = getLandscape().landscapePath;
 		if (this.overrideAssetRoot != null) {
 			root = this.overrideAssetRoot;
 		}
@@ -385,7 +385,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	@Override
-	protected void onInit() {
+	protected void onDispose() {
 		// A start that came in before attach is carried out now and skips the usual attach path.
 		if (pendingStart) {
 			pendingStart = false;
@@ -415,8 +415,8 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	@Override
-	protected AsyncTask2 createPreloadTask() {
-		LandscapeStage landscape = this.getLandscapeStage();
+	protected AsyncTask2 onRender() {
+		LandscapeStage landscape = this.getYostage();
 		SceneRenderer renderer = landscape.getContext();
 		String seasonId = getSeasonId();
 		if (seasonId == null) {
@@ -443,8 +443,8 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	@Override
-	protected void releaseResources() {
-		SceneRenderer renderer = getLandscapeStage().getContext();
+	protected void getColor() {
+		SceneRenderer renderer = getYostage().getContext();
 		renderer.createdSignal.remove(startLoadListener);
 		// A running task is cancelled; a finished one is unhooked so that no late callback reaches
 		// this part.
@@ -465,15 +465,15 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 		if (fadeTimer != null) {
 			fadeTimer.stop();
-			fadeTimer.getSignal().remove(fadeListener);
+			fadeTimer.getOnTick().remove(fadeListener);
 			fadeTimer = null;
 		}
-		super.releaseResources();
+		super.getColor();
 	}
 
 	@Override
 	protected void getCombinedColors() {
-		SceneRenderer context = getLandscapeStage().getContext();
+		SceneRenderer context = getYostage().getContext();
 		// The season load is started when the renderer signals that it was created.
 		context.createdSignal.add(startLoadListener);
 	}
@@ -495,7 +495,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		// The file is marked once, after the download is done.
 		task.downloadedSignal.addOnce(e -> markSeasonFileUsage(relativePath));
 		task.onStartSignal.addOnce(event -> {
-			getLandscapeContext().addLoadingTask(task);
+			getLandscape().addContentTask(task);
 		});
 		return task;
 	}
@@ -533,7 +533,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	public void setLandscapePath(LandscapeBase landscape, int retryCount) {
 		// Switches the part to downloaded content, resolved from the landscape's id.
 		fileResidence = 2;
-		landscapeId = AppdataServer.resolveNativeLandscapePath(landscape.landscapeInfo.getId());
+		landscapeId = AppdataServer.resolveNativeLandscapePath(landscape.landscapeInfo.getLandscapeId());
 		this.retryCount = retryCount;
 	}
 
