@@ -79,14 +79,14 @@ public class Airplane extends LandscapeWeatherLayer {
 		// farther away.
 		float distance = this.width + 1000.0F;
 		float[] ct = getLocalMatrix();
-		landscapeView.getStageContext().fillColor(ct, distance);
+		landscapeView.getStageModel().fillColor(ct, distance);
 		updateTransform();
 	}
 
 	@Override
 	protected void onInit() {
 		super.onInit();
-		if (landscapeView != null) landscapeView.getStageContext().changeEvents.add(this.changeListener);
+		if (landscapeView != null) landscapeView.getStageModel().changeEvents.add(this.changeListener);
 		this.frameListeners.add(this, this.startListener);
 		updateLight();
 	}
@@ -98,7 +98,7 @@ public class Airplane extends LandscapeWeatherLayer {
 
 	@Override
 	protected void onRelease() {
-		if (this.landscapeView != null)this.landscapeView.getStageContext().changeEvents.remove(this.changeListener);
+		if (this.landscapeView != null)this.landscapeView.getStageModel().changeEvents.remove(this.changeListener);
 		this.frameListeners.removeAll();
 		super.onRelease();
 	}

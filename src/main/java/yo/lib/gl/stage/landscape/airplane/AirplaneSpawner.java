@@ -15,7 +15,6 @@ import rs.lib.time.Ticker;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.RandomUtil;
 
-import yo.lib.gl.stage.landscape.LandscapeContext;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
 
@@ -62,11 +61,11 @@ public class AirplaneSpawner extends LandscapePart {
 	public void spawnAirplane() {
 		float factor = RandomUtil.inRange(this.yRange);
 
-		float y = factor * getVectorScale();
+		float y = factor * getThreadGuard();
 
 		DisplayObjectContainer dob = (DisplayObjectContainer)getStageView().getContext().library.getLibrary().getClip("AirplaneMc");
 
-		Airplane airplane = new Airplane(getLandscapeView(), dob);
+		Airplane airplane = new Airplane(getWorldAlpha(), dob);
 		airplane.setColor(this.color);
 		airplane.altitudeRange = this.altitudeRange;
 		airplane.altitudeFactor = this.altitudeFactor;
@@ -76,7 +75,7 @@ public class AirplaneSpawner extends LandscapePart {
 
 		airplane.autoSize();
 
-		airplane.speed = (getVectorScale() * 0.07F);
+		airplane.speed = (getThreadGuard() * 0.07F);
 
 		airplane.setRotation(0.0F);
 		if (Math.random() < 0.3D) {
@@ -85,12 +84,12 @@ public class AirplaneSpawner extends LandscapePart {
 
 		// State 2 enters from the left edge, otherwise from the right, half its width off screen.
 		airplane.setState(Math.random() < 0.5D ? 1 : 2);
-		airplane.setWorldX(airplane.getDirection() == 2 ? -airplane.getWidth() / 2.0F : getLandscapeView().landPart.getViewportWidth() + airplane.getWidth() / 2.0F);
+		airplane.setWorldX(airplane.getDirection() == 2 ? -airplane.getWidth() / 2.0F : getWorldAlpha().landPart.getViewportWidth() + airplane.getWidth() / 2.0F);
 		airplane.setWorldY(y);
 
 		DisplayObjectContainer containerForAdd = getContentContainer();
 		// Inserted by depth so nearer layers keep drawing over farther planes.
-		LandscapeContext.addByDistance(containerForAdd, airplane, airplane.width);
+		getLandscape().insertSorted(containerForAdd, airplane, airplane.width);
 		// The disposal listener removes the plane from the list, so the list only holds live
 		// planes.
 		airplane.eventSignal.add(this.onAirplaneDisposed);
@@ -124,7 +123,7 @@ public class AirplaneSpawner extends LandscapePart {
 
 	@Override
 	protected void onStart() {
-		Ticker ticker = getStageContext().ticker;
+		Ticker ticker = getStageModel().ticker;
 		// The first spawn comes 1 second after start; later delays come from resetInterval.
 		this.timer = new Timer(1000L);
 		this.timer.setTicker(ticker);

@@ -133,7 +133,7 @@ public class BalloonLandscape extends LandscapePart {
 	}
 
 	private void updateSpawnArea () {
-		SkyModel skyModel = getLandscapeView().getSkyModel();
+		SkyModel skyModel = getWorldAlpha().getSkyModel();
 		DisplayObject2 spawnArea = this.spawnArea;
 
 		spawnArea.setX(0);
@@ -145,7 +145,7 @@ public class BalloonLandscape extends LandscapePart {
 		// container coordinates.
 		DisplayObject2 bounds = getDob().localToGlobal(spawnArea, spawnArea);
 		bounds = landscape.getContainer().globalToLocal(bounds, bounds);
-		float adj = getLandscapeView().stage.getWindOffset();
+		float adj = getWorldAlpha().stage.getWindOffset();
 		// Height grows by the gap between the stored offset and the stage's current one. For
 		// example, 30 vs 10 adds 20.
 		if (!Float.isNaN(windOffset)) bounds.setHeight(bounds.getHeight() + (windOffset - adj));
@@ -206,7 +206,7 @@ public class BalloonLandscape extends LandscapePart {
 	private void spawnFloatingBalloon () {
 		Balloon balloon = createBalloon();
 		balloon.grounded = true;
-		float scaler = getVectorScale();
+		float scaler = getThreadGuard();
 		// h lies in (-40, -15] and is then scaled by the vector scale.
 		double h = -15 - (Math.random() * 25);
 		balloon.pivotY2 = (float) (h * (double)scaler);
@@ -258,7 +258,7 @@ public class BalloonLandscape extends LandscapePart {
 		TweenedDisplayObject balloon = createBalloon();
 		balloon.setMappedX(x);
 		balloon.setMappedY(y);
-		balloon.setUniformScale(getVectorScale());
+		balloon.setUniformScale(getThreadGuard());
 		balloon.setPosition(getScale());
 		getContainer().addChild(balloon);
 	}
@@ -275,7 +275,7 @@ public class BalloonLandscape extends LandscapePart {
 
 		balloonLayer = new Kicker();
 
-		float scaler = getVectorScale();
+		float scaler = getThreadGuard();
 		Kicker balloonLayer = this.balloonLayer;
 		// Square side scales with density. For example, scaler 1.5 gives 1536.
 		int size = (int)(scaler * 1024);
@@ -286,7 +286,7 @@ public class BalloonLandscape extends LandscapePart {
 
 		this.balloonLayer.setHeightClamped(false);
 
-		SkyModel skyModel = getLandscapeView().getSkyModel();
+		SkyModel skyModel = getWorldAlpha().getSkyModel();
 		updateSpawnArea();
 		trySpawnRandom();
 		updateTimer();
@@ -297,7 +297,7 @@ public class BalloonLandscape extends LandscapePart {
 	
 	@Override
 	protected void isStageChanging() {
-		getLandscapeView().getSkyModel().dispatcher.remove(onWeatherChanged);
+		getWorldAlpha().getSkyModel().dispatcher.remove(onWeatherChanged);
 		timer.getOnTick().remove(onTimer);
 	}
 

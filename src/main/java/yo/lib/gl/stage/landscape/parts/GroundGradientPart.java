@@ -50,7 +50,7 @@ public class GroundGradientPart extends LandscapePart {
 			}
 
 		} else {
-			String seasonId = this.getStage2().getDay().getSeasonId();
+			String seasonId = this.getStageModel().getDay().getSeasonId();
 			String token = "ground";
 			// A null season id compares unequal, so the plain "ground" palette is used.
 			if (this.seasonAware && ObjectUtil.equal(seasonId, SeasonMap.SEASON_WINTER)) {

@@ -172,7 +172,7 @@ public class SmokePart extends LandscapePart {
 
 		this.momentTracker = new DaySchedule();
 		this.momentTracker.setEntries(this.smokeTimes);
-		this.momentTracker.setMoment(this.getStage2().model.moment);
+		this.momentTracker.setMoment(this.getStageModel().model.moment);
 		SpriteTree tree = this.getMatrix().getRenderer().landscapeSprites.get();
 		SmokeDefault smoke = new SmokeDefault(tree.getTextures("Puff2"));
 		smoke.alignToWind = false;
