@@ -10,7 +10,7 @@ import engine.core.App;
 import engine.core.Log2;
 import platform.core.android.file.StorageUtil;
 import app.render.gl.SceneRenderer;
-import platform.core.task.TimeoutTask;
+import app.core.task.TimeoutTask;
 
 import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.gl.sprite.SpriteTreeDownloadTask;
