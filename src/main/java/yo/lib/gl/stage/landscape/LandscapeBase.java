@@ -526,7 +526,7 @@ public class LandscapeBase extends LayoutBox {
 		}
 
 		SmokePart smoke = new SmokePart(distance);
-		smoke.setPosition(x, y);
+		smoke.hitTest(x, y);
 		part.addChild(smoke);
 	}
 

@@ -13,8 +13,8 @@ import app.core.time.StageChanges;
 import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.time.DaySchedule;
-import rs.lib.time.ScheduleEntry;
+import rs.lib.time.TimeSchedule;
+import rs.lib.time.TimeScheduleEntry;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.RandomUtil;
 
@@ -29,8 +29,8 @@ public class SmokePart extends LandscapePart {
 	 */
 	public static boolean forceCold = false;
 	private SmokeDefault smokeEmitter;
-	private List<ScheduleEntry> smokeTimes;
-	private DaySchedule momentTracker;
+	private List<TimeScheduleEntry> smokeTimes;
+	private TimeSchedule momentTracker;
 	private EventListener momentListener;
 	private float offsetX = 0.0F;
 	private float offsetY = 0.0F;
@@ -54,7 +54,7 @@ public class SmokePart extends LandscapePart {
 	private boolean needsEmission() {
 		// && binds tighter than ||, so forceCold or debug mode forces emission regardless of
 		// visibility or schedule.
-		return this.markTransformDirty() && ObjectUtil.equal(this.momentTracker.getState(), "on") || forceCold || Debug.isDebug;
+		return this.markTransformDirty() && ObjectUtil.equal(this.momentTracker.getValue(), "on") || forceCold || Debug.isDebug;
 	}
 
 	/**
@@ -66,16 +66,16 @@ public class SmokePart extends LandscapePart {
 		float t1 = RandomUtil.range(7.0F, 9.0F);
 		// Starting the off time at t1 + 0.5 guarantees at least 30 minutes of smoke per window.
 		float t2 = RandomUtil.range(t1 + 0.5F, 10.0F);
-		this.smokeTimes.add(new ScheduleEntry(t1, "on"));
-		this.smokeTimes.add(new ScheduleEntry(t2, "off"));
+		this.smokeTimes.add(new TimeScheduleEntry(t1, "on"));
+		this.smokeTimes.add(new TimeScheduleEntry(t2, "off"));
 		t1 = RandomUtil.range(13.0F, 15.0F);
 		t2 = RandomUtil.range(t1 + 0.5F, 16.0F);
-		this.smokeTimes.add(new ScheduleEntry(t1, "on"));
-		this.smokeTimes.add(new ScheduleEntry(t2, "off"));
+		this.smokeTimes.add(new TimeScheduleEntry(t1, "on"));
+		this.smokeTimes.add(new TimeScheduleEntry(t2, "off"));
 		t1 = RandomUtil.range(17.0F, 21.0F);
 		t2 = RandomUtil.range(t1 + 0.5F, 23.0F);
-		this.smokeTimes.add(new ScheduleEntry(t1, "on"));
-		this.smokeTimes.add(new ScheduleEntry(t2, "off"));
+		this.smokeTimes.add(new TimeScheduleEntry(t1, "on"));
+		this.smokeTimes.add(new TimeScheduleEntry(t2, "off"));
 	}
 
 	private void updateSmoke() {
@@ -139,19 +139,19 @@ public class SmokePart extends LandscapePart {
 
 	@Override
 	protected void onDispose() {
-		this.getContainer().addChild(this.smokeEmitter);
+		this.getPivotX().addChild(this.smokeEmitter);
 		this.momentTracker.onChange.add(this.momentListener);
 		this.updateSmoke();
 	}
 
 	@Override
 	protected void isStageChanging() {
-		this.getContainer().removeChild(this.smokeEmitter);
+		this.getPivotX().removeChild(this.smokeEmitter);
 		this.momentTracker.onChange.remove(this.momentListener);
 	}
 
 	@Override
-	protected void doDispose() {
+	protected void getColor() {
 		// Disposal is skipped if the part never started, since momentTracker and the emitter would
 		// not exist.
 		if (!this.started) {
@@ -164,13 +164,13 @@ public class SmokePart extends LandscapePart {
 	}
 
 	@Override
-	protected void doInit() {
+	protected void getStageRemovedSignal() {
 		// The schedule is kept across reinitialization so the chosen random times stay stable.
 		if (this.smokeTimes == null) {
 			this.createSmokeTimes();
 		}
 
-		this.momentTracker = new DaySchedule();
+		this.momentTracker = new TimeSchedule();
 		this.momentTracker.setEntries(this.smokeTimes);
 		this.momentTracker.setMoment(this.getStageModel().model.moment);
 		SpriteTree tree = this.getMatrix().getRenderer().landscapeSprites.get();

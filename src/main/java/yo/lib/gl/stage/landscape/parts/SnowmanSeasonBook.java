@@ -17,7 +17,7 @@ import rs.lib.mp.time.Calendar;
 import rs.lib.mp.time.CalendarFactory;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.time.Timer;
-import rs.lib.time.TimeEvent;
+import rs.lib.time.TimeScheduleEntry;
 import rs.lib.time.TimeSchedule;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.RandomUtil;
@@ -94,7 +94,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 	private void updateEyes() {
 		// The schedule reads "sleep" from hour 20 until "wake" at hour 9; eyes stay shut on frame
 		// 11 and the blink timer stops.
-		boolean sleep = ObjectUtil.isEqual(sleepTimer.getCurrent(), "sleep");
+		boolean sleep = ObjectUtil.isEqual(sleepTimer.getValue(), "sleep");
 
 		// Without eye animations there is nothing to blink, so the timer is kept stopped.
 		if (leftEyeBlink == null) {
@@ -176,7 +176,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 			return;
 		}
 
-		boolean sleep = ObjectUtil.isEqual(sleepTimer.getCurrent(), "sleep");
+		boolean sleep = ObjectUtil.isEqual(sleepTimer.getValue(), "sleep");
 		// The blink timer runs only while the transform is dirty, the content exists and the
 		// snowman is not asleep.
 		boolean running = markTransformDirty() && content != null && !sleep;
@@ -198,7 +198,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		// register them twice.
 		blinkTimer.getSignal().remove(resetBlinkListener);
 		blinkTimer.stop();
-		sleepTimer.changeEvents.remove(sleepListener);
+		sleepTimer.onChange.remove(sleepListener);
 		stageModel.landscapeRenderer.stageRemovedSignal.remove(landscapeListener);
 	}
 
@@ -260,16 +260,16 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		}
 
 		sleepTimer = new TimeSchedule(stageModel.moment);
-		ArrayList<TimeEvent> items = new ArrayList();
-		items.add(new TimeEvent(20, "sleep"));
-		items.add(new TimeEvent(9, "wake"));
-		sleepTimer.setEvents(items);
+		ArrayList<TimeScheduleEntry> items = new ArrayList();
+		items.add(new TimeScheduleEntry(20, "sleep"));
+		items.add(new TimeScheduleEntry(9, "wake"));
+		sleepTimer.setEntries(items);
 		stageModel.landscapeRenderer.stageRemovedSignal.add(landscapeListener);
 		result.setScaleX(this.snowmanScale);
 		result.setScaleY(this.snowmanScale);
 
 		blinkTimer.getSignal().add(resetBlinkListener);
-		sleepTimer.changeEvents.add(sleepListener);
+		sleepTimer.onChange.add(sleepListener);
 
 		DisplayObjectContainer head = (DisplayObjectContainer) result.findDob("head");
 		FrameAnimation leftEye = (FrameAnimation) head.findDob("leftEye");
