@@ -26,4 +26,9 @@ public final class MpCalendar {
 	public void set(int field, int value) {
 		calendar.set(field, value);
 	}
+
+	/** Reads the fields at this offset from GMT (ms). */
+	public void setTimeZoneOffset(long offsetMs) {
+		calendar.setTimeZone(new java.util.SimpleTimeZone((int) offsetMs, "GMT"));
+	}
 }

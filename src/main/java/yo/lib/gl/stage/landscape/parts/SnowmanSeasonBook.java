@@ -13,7 +13,7 @@ import rs.lib.gl.control.MovieClipPlayer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.time.Calendar;
+import rs.lib.mp.time.MpCalendar;
 import rs.lib.mp.time.CalendarFactory;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.time.Timer;
@@ -127,7 +127,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 
 		if (month + 1 == 12) {
 			float timeZone = stageModel.moment.getTimeZone();
-			Calendar ca = CalendarFactory.create();
+			MpCalendar ca = CalendarFactory.create();
 			ca.clear();
 			ca.setTimeZoneOffset(TimeUtil.getTimeZoneOffset(timeZone));
 			ca.set(2, 11);
@@ -141,7 +141,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 
 			// Counts from six days before 24 December; in verbose or forceAll mode the calendar
 			// keeps the current time instead of being cleared.
-			long ms = TimeUtil.addMillis(millis, ca.getTimeInMillis() - 6L * 24 * 60 * 60 * 1000);
+			long ms = TimeUtil.addMillis(millis, ca.getTime() - 6L * 24 * 60 * 60 * 1000);
 			dayOfMonth = (int) (ms + 1);
 		}
 
@@ -196,7 +196,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 	protected void onContentDetached() {
 		// Undoes every listener that createContent added, so a later content rebuild does not
 		// register them twice.
-		blinkTimer.getSignal().remove(resetBlinkListener);
+		blinkTimer.getOnTick().remove(resetBlinkListener);
 		blinkTimer.stop();
 		sleepTimer.onChange.remove(sleepListener);
 		stageModel.landscapeRenderer.stageRemovedSignal.remove(landscapeListener);
@@ -268,7 +268,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		result.setScaleX(this.snowmanScale);
 		result.setScaleY(this.snowmanScale);
 
-		blinkTimer.getSignal().add(resetBlinkListener);
+		blinkTimer.getOnTick().add(resetBlinkListener);
 		sleepTimer.onChange.add(sleepListener);
 
 		DisplayObjectContainer head = (DisplayObjectContainer) result.findDob("head");
