@@ -57,6 +57,6 @@ public class MovieClipVectorSource {
 
 	public interface SourceListener {
 
-		void onDisposed(MovieClipVectorSource source);
+		void onReady(MovieClipVectorSource source);
 	}
 }

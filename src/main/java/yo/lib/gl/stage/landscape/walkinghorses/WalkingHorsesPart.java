@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 import app.core.time.StageChanges;
 import engine.core.Log2;
-import engine.core.async.ManualAsyncTask;
 import app.render.gl.FrameAnimation;
 import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.gl.control.MovieClipVectorSource;
@@ -25,7 +24,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	private int roleToPreload = -1;
 	private int newHorseCount = 0;
 	private int reuseCount = 0;
-	private ManualAsyncTask preloadTask3;
+	private AsyncTask2 preloadTask3;
 	public float horseScale = 1;
 	private Timer preloadTimer;
 	private Timer spawnTimer;
@@ -52,7 +51,7 @@ public class WalkingHorsesPart extends LandscapePart {
 				Log2.logWarning("WalkingHorsesPart.tickIgnitePreload(), myRoleToPreload is -1, skipped");
 				return;
 			}
-			landscapeContext.requestHorseSource(roleToPreload, movieReadyListener);
+			getLandscape().getAnimalSourceAsync(roleToPreload, movieReadyListener);
 		}
 	};
 
@@ -100,8 +99,8 @@ public class WalkingHorsesPart extends LandscapePart {
 		WalkingHorseSettings lastSettings = null;
 		// The settings of the first child are avoided for the new horse when more than one
 		// settings entry exists.
-		if (this.children.size() != 0) {
-			WalkingHorsePart part = (WalkingHorsePart)this.children.get(0);
+		if (this.myChildren.size() != 0) {
+			WalkingHorsePart part = (WalkingHorsePart)this.myChildren.get(0);
 			lastSettings = part.getSettings();
 		}
 		
@@ -179,7 +178,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	
 	private void removeAllHorses() {
 		if (!this.hasMovieSources()) return;
-		while(this.children.size() != 0) {
+		while(this.myChildren.size() != 0) {
 			WalkingHorsePart horse = (WalkingHorsePart)children.get(children.size() - 1);
 			int role = horse.getHorse().updateTransform();
 			// Each horse holds one acquire on its role's source, released here before disposal.
@@ -227,8 +226,8 @@ public class WalkingHorsesPart extends LandscapePart {
 		int role = Math.random() < 0.5 ? 0 : 1;
 		if (WalkingHorsePart.forceWalkIn) role = 1;
 		
-		this.movieSources[0] = this.landscapeContext.getHorseSource(0);
-		this.movieSources[1] = this.landscapeContext.getHorseSource(1);
+		this.movieSources[0] = getLandscape().getAnimalSource(0);
+		this.movieSources[1] = getLandscape().getAnimalSource(1);
 		if (this.movieSources[0] == null) {
 			// role is always 0 or 1 here, so the error is never logged.
 			if (role == -1) {
@@ -270,7 +269,7 @@ public class WalkingHorsesPart extends LandscapePart {
 				}
 			}
 		}
-		boolean spawnEnabled = this.markTransformDirty() && this.hasMovieSources() && this.isNotWinter() && this.children.size() < maxHorses;
+		boolean spawnEnabled = this.markTransformDirty() && this.hasMovieSources() && this.isNotWinter() && this.myChildren.size() < maxHorses;
 		// Only acts when the desired state differs from the timer's, so a running countdown is not
 		// restarted.
 		if (spawnEnabled == this.spawnTimer.isRunning()) return;
@@ -280,7 +279,7 @@ public class WalkingHorsesPart extends LandscapePart {
 		}
 		// The first horse comes after 1 second; later ones after a random 10 to 60 seconds.
 		long interval = 1000;
-		if (this.children.size() > 0) {
+		if (this.myChildren.size() > 0) {
 			interval = (long)(RandomUtil.randomFloat(10, 60) * 1000);
 		}
 		if (Debug.isTest) return;
@@ -322,7 +321,7 @@ public class WalkingHorsesPart extends LandscapePart {
 		}
 		FrameAnimation[] animations = this.movieSources[index].acquire();
 		if (animations == null) throw new RuntimeException("mcSet is null");
-		int horseCount = this.children.size();
+		int horseCount = this.myChildren.size();
 		WalkingHorsePart horse = new WalkingHorsePart(this, settings, index, animations, "horse" + (horseCount + 1));
 		horse.transformDeltaX(this.widthMeters);
 		int size = animations[0].getFrames()[0].getTexture().getDensity();
@@ -344,7 +343,7 @@ public class WalkingHorsesPart extends LandscapePart {
 		// Preloading runs only in tests or when forced; otherwise the sources are requested on
 		// demand.
 		if (!Debug.isTest && !Debug.forcePreload) return null;
-		this.preloadTask3 = new ManualAsyncTask();
+		this.preloadTask3 = new AsyncTask2();
 		this.getRotation().loadHorseSource(0, this.movieLoadListener);
 		this.getRotation().loadHorseSource(1, this.movieLoadListener);
 		return this.preloadTask3;
