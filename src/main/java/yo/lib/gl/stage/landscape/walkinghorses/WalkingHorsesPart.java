@@ -12,7 +12,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.time.Timer;
-import rs.lib.mp.unit.Units;
+import rs.lib.mp.display.Units;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.RandomUtil;
 import yo.lib.gl.stage.landscape.LandscapePart;
