@@ -131,7 +131,7 @@ public class PhotoLandscape extends LandLayer {
         public void onEvent(Event event) {
             // The fade runs for 600 ms of tick time. With 16 ms ticks that is about 38 ticks from
             // 0 to 1.
-            PhotoLandscape.this.fadeProgress += PhotoLandscape.this.fadeTimer.getTickDelta() / 600.0F;
+            PhotoLandscape.this.fadeProgress += PhotoLandscape.this.fadeTimer.getDelay() / 600.0F;
             if (PhotoLandscape.this.fadeProgress > 1) {
                 PhotoLandscape.this.fadeProgress = 1;
                 PhotoLandscape.this.fadeTimer.stop();
@@ -167,7 +167,7 @@ public class PhotoLandscape extends LandLayer {
             // Listeners are removed and the field is cleared before the success check, so a failed
             // or cancelled load leaves no dangling task.
             if (!task.isSuccess()) return;
-            if (PhotoLandscape.this.disposed2) {
+            if (PhotoLandscape.this.isDisposed) {
                 ErrorReporter.setValue("attached", PhotoLandscape.this.attached);
                 ErrorReporter.setValue("cancelled", task.isCancelled());
                 ErrorReporter.report(new IllegalStateException("PhotoLand is already disposed"));
@@ -195,7 +195,7 @@ public class PhotoLandscape extends LandLayer {
             content.addChild(landscapeSprite);
 
             LandscapeHolder holder = PhotoLandscape.this.getView().getInfo();
-            LandscapeProperties info = holder.getProperties();
+            LandscapeProperties info = holder.getInfo();
             int baseRotation = info.getRotation();
             // Only rotations of 0, 90, 180, 270 and 360 degrees are allowed. Any other value
             // throws, either here or in the final else branch.
@@ -233,7 +233,7 @@ public class PhotoLandscape extends LandLayer {
 
             LandscapeView landView = PhotoLandscape.this.getView();
             landView.setScale(task.scale);
-            landView.setPanEnabled(info.isWantSky());
+            landView.setAnimationPanEnabled(info.isWantSky());
             landView.setAutoPan(true);
 
             // A detached layer keeps its loaded content, and doAttach adds it to the container
@@ -392,7 +392,7 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    protected void doInit() {
+    protected void getCombinedColors() {
         SceneRenderer renderer = this.getStage().getRenderer();
         renderer.createdSignal.add(this.restartListener);
     }
@@ -404,8 +404,8 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    public void setDistance(float d) {
-        super.setDistance(d);
+    public void setAlpha(float d) {
+        super.setAlpha(d);
     }
 
     public void setScaleOverride(float value) {
@@ -416,8 +416,8 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    protected void doAttach() {
-        super.doAttach();
+    protected void onDispose() {
+        super.onDispose();
         boolean debug = rs.lib.mp.Debug.isDebug;
         // A pending restart wins over reusing existing content, because that content belongs to
         // the lost GL context.
@@ -425,7 +425,7 @@ public class PhotoLandscape extends LandLayer {
             this.needsRestart = false;
             this.restartPhotoTask();
         } else if (this.content != null) {
-            this.getContainer().addChild(this.content);
+            this.getPivotX().addChild(this.content);
             this.updateColorTransform();
         } else if (this.photoLoadTask == null) {
             this.photoLoadTask = this.createPhotoTask();
@@ -434,7 +434,7 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    protected AsyncTask2 doCreatePreloadTask() {
+    protected AsyncTask2 onRender() {
         CompositeTask task = new CompositeTask();
         task.setName("PhotoLand.preloadTask");
 
@@ -460,7 +460,7 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    protected void doDispose() {
+    protected void getColor() {
         SceneRenderer renderer = this.getStage().getRenderer();
         if (renderer.createdSignal.has(this.restartListener)) {
             renderer.createdSignal.remove(this.restartListener);
@@ -471,8 +471,8 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    protected void doDetach() {
-        super.doDetach();
+    protected void isStageChanging() {
+        super.isStageChanging();
     }
 
     private void applyPhotoOffset(Point offset) {
@@ -510,7 +510,7 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    protected void doStageChange(StageChanges event) {
+    protected void onUpdate(StageChanges event) {
         if (event.all || event.light) {
             this.updateColorTransform();
         }

@@ -169,8 +169,8 @@ public class PhotoLandscapeView extends LandscapeView {
 	protected void onStageRemoved() {
 		LandscapeStage stage = getStage();
 		stage.updateOnStage().changeEvents.remove(updateListener);
-		if (stage.updateOnStage().ticker.tickSignal.has(rotationListener)) {
-			stage.updateOnStage().ticker.tickSignal.remove(rotationListener);
+		if (stage.updateOnStage().ticker.onTick.has(rotationListener)) {
+			stage.updateOnStage().ticker.onTick.remove(rotationListener);
 		}
 	}
 	
@@ -191,7 +191,7 @@ public class PhotoLandscapeView extends LandscapeView {
 		// Animation needs a flipped, ready, paused stage and either a parallax map or, when
 		// enabled, a tertiary texture.
 		boolean doAnimate = (isFlipped() && model.isReady() && stage.isPaused() && (map != null || enabled && getPhotoLandscape().hasTertiaryTexture()));
-        Signal<Event> signal = stage.updateOnStage().ticker.tickSignal;
+        Signal<Event> signal = stage.updateOnStage().ticker.onTick;
 		getPhotoLandscape().setPhotoEnabled(doAnimate);
 		if (doAnimate) {
 			rotationSpeed = ParallaxMap.DEFAULT_SPEED_RPS;
