@@ -213,7 +213,7 @@ public class BalloonLandscape extends LandscapePart {
 		balloon.setPosition(getScale());
 		balloon.setMappedX(spawnPoint.randomX());
 		balloon.setMappedY(spawnArea.getY() + spawnArea.getHeight() + balloon.getHeight() * balloon.getBaseX());
-		getContainer().addChild(balloon);
+		getPivotX().addChild(balloon);
 	}
 
 	public void spawnInArea () {
@@ -260,7 +260,7 @@ public class BalloonLandscape extends LandscapePart {
 		balloon.setMappedY(y);
 		balloon.setUniformScale(getThreadGuard());
 		balloon.setPosition(getScale());
-		getContainer().addChild(balloon);
+		getPivotX().addChild(balloon);
 	}
 
 	public void setWindOffset(float value) {

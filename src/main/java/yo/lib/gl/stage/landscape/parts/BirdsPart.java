@@ -30,7 +30,7 @@ public class BirdsPart extends LandscapePart {
 
 	private void createFlock() {
 		float ts = this.getThreadGuard();
-		DisplayObjectContainer container = this.getContainer();
+		DisplayObjectContainer container = this.getPivotX();
 		if (container == null) {
 			Log2.error("BirdsPart.updateClipLife(), parent instanceof missing");
 		}

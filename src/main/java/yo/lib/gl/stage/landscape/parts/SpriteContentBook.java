@@ -48,7 +48,7 @@ public abstract class SpriteContentBook extends LandscapePart {
 		content = createContent(spriteTree);
 		if (content == null) throw new RuntimeException("myContent is null, this=" + this + ", myLandscape=" + landscape);
 
-		getContainer().addChild(content);
+		getPivotX().addChild(content);
 		onContentRefresh();
 	}
 

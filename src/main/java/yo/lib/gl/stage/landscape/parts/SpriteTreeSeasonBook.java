@@ -407,7 +407,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			throw new RuntimeException("SeasonBook.doAttach(), spriteTree.getRoot() is null, skipped, mySeasonId=" + seasonId + ", path=" + path);
 		}
 
-		getLandscapeContext().getStage().getTicker().addListener(downloadListener);
+		getStageModel().ticker.onTick.add(downloadListener);
 
 		attachSeason();
 		// Called after attach so that a season change made during the preload starts a new load.
@@ -438,7 +438,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		if(landscapeStub != null) {
 			this.detachLandscapeStub();
 		}
-		this.getLandscapeContext().getStage().getTicker().removeListener(downloadListener);
+		this.getStageModel().ticker.onTick.remove(downloadListener);
 		detachSeason();
 	}
 

@@ -239,7 +239,7 @@ public class PhotoLandscape extends LandLayer {
             // A detached layer keeps its loaded content, and doAttach adds it to the container
             // later.
             if (!PhotoLandscape.this.attached) return;
-            PhotoLandscape.this.getContainer().addChild(PhotoLandscape.this.content);
+            PhotoLandscape.this.getPivotX().addChild(PhotoLandscape.this.content);
 
             PhotoLandscape.this.landscape.invalidateAll();
             PhotoLandscape.this.getStage().invalidate();
@@ -345,7 +345,7 @@ public class PhotoLandscape extends LandLayer {
             y = this.getBottom() - this.getTop();
             this.landscapeStub.setHeight(y);
             // Added at index 0, so the stub is drawn below the photo content.
-            this.getContainer().addChildAt(landscapeStub, 0);
+            this.getPivotX().addChildAt(landscapeStub, 0);
         }
     }
 

@@ -101,7 +101,7 @@ public class PhotoLoadTask extends CompositeTask {
 	protected void doStart () {
 		{
 			if (landscapeView.getLandscape() == null) {
-				throw new IllegalStateException("myLandscapeView.landscape is null, v.isDisposed=" + landscapeView.disposed2 + ", v.isAttached=" + landscapeView.attached
+				throw new IllegalStateException("myLandscapeView.landscape is null, v.isDisposed=" + landscapeView.isDisposed + ", v.isAttached=" + landscapeView.attached
 				+ ", v.name=" + landscapeView.name3 );
 			}
 
