@@ -1,6 +1,6 @@
 package yo.lib.sound.town;
 
-import lib.base.script.SoundScript;
+import lib.core.script.Script;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -9,7 +9,7 @@ import rs.lib.mp.event.EventListener;
  * Plays an hour chime: an optional melody first, then strikeCount strikes spaced strikeDelay ms
  * apart, then finishes.
  */
-public class ChimesScript extends SoundScript {
+public class ChimesScript extends Script {
 
     private static final float DEFAULT_STRIKE_DELAY = 3000;
     private static final String STRIKE_SOUND_NAME = "chimes_1_hour";
@@ -18,7 +18,7 @@ public class ChimesScript extends SoundScript {
 
         @Override
         public void onEvent(Event event) {
-            float dt = myHost.getTicker().deltaMs;
+            float dt = myHost.getTicker().delta;
             // The melody phase runs first; when its timer reaches zero the strike phase is armed
             // with a full delay.
             if (myMelodyTimer != 0f) {
