@@ -73,10 +73,10 @@ public class PhotoLandscapeView extends LandscapeView {
 		setParallaxBase(1000);
 		SkyLandscape sky = new SkyLandscape("sky");
 		sky.setAlpha(1000);
-		addChild(sky);
+		setSkyPart(sky);
 		PhotoLandscape land = new PhotoLandscape("land");
 		land.setAlpha(1000);
-		addChild(land);
+		setLandPart(land);
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "#first");
 		balloons.size = new FloatRange(300, 800);
 		land.addChild(balloons);
