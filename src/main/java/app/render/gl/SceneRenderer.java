@@ -511,4 +511,13 @@ public abstract class SceneRenderer extends SignalHolder implements GLSurfaceVie
 {
 		return this.textureManager.totalMegabytes;
 	}
+
+	/**
+	 * Set on the live wallpaper's renderer; its landscape shows no start-up pan.
+	 */
+	public boolean wallpaperMode;
+
+	public boolean isWallpaperMode() {
+		return wallpaperMode;
+	}
 }
