@@ -310,7 +310,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 		maskBitmap.recycle();
 		maskBitmap = null;
 
-        if (landscape.getInfo().isBlurEnabled()) {
+        if (landscape.getInfo().isOutlineBlurRequired()) {
             // Blur by downscaling and upscaling, then draw the photo over the blurred copy
             Bitmap temp = null;
             Bitmap blurBitmap;
