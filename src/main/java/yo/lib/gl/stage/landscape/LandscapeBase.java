@@ -550,4 +550,11 @@ public class LandscapeBase extends LayoutBox {
 
 	protected void doLandscapeLoad() {
 	}
+
+	/**
+	 * The landscape plays while it is effectively visible.
+	 */
+	public boolean isPlaying() {
+		return effectiveVisible;
+	}
 }
