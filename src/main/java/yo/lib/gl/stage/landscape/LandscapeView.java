@@ -312,7 +312,7 @@ public class LandscapeView extends LandscapePart {
 
 
     public LandscapeView(LandscapeBase landscape, LandscapeHolder info) {
-        super(landscape, null, null, 4, null);
+        super(landscape, null, null);
         viewInfo = info;
     }
 
