@@ -29,8 +29,8 @@ public class HorseLightPart extends LandscapePart {
 
 	private void updateLight() {
 		if (this.light == null) return;
-		this.environment.findColorTransform(this.colorMatrix, this.widthMeters, "light");
-		boolean isNight = this.environment.lightModel.isNight();
+		this.stageModel.fillColorForType(this.colorMatrix, this.widthMeters, "light");
+		boolean isNight = this.stageModel.light.isDark();
 		this.light.setLightColors(this.colorMatrix, isNight);
 	}
 

@@ -60,7 +60,7 @@ public abstract class SpriteContentBook extends LandscapePart {
 		}
 
 		String url = stageModel.stageType + "/" + contentPath;
-		SpriteTreeFileLoadTask task = new SpriteTreeFileLoadTask(getLandscapeStage().getContext(), url);
+		SpriteTreeFileLoadTask task = new SpriteTreeFileLoadTask(getYostage().getContext(), url);
 		loadTask = task;
 		task.onFinishCallback = loadListener;
 		task.start();
