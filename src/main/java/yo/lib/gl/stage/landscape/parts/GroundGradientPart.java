@@ -64,22 +64,22 @@ public class GroundGradientPart extends LandscapePart {
 			// Vertical gradients color vertices 0 and 1 with the bottom value; horizontal ones
 			// color 0 and 3.
 			if (ObjectUtil.equal(this.orientation, "vertical")) {
-				image.setVertexTransform(0, q);
-				image.setVertexTransform(1, q);
+				image.setColorTransform(0, q);
+				image.setColorTransform(1, q);
 			} else {
-				image.setVertexTransform(0, q);
-				image.setVertexTransform(3, q);
+				image.setColorTransform(0, q);
+				image.setColorTransform(3, q);
 			}
 
 			this.stageModel.fillColorForType(q, topValue, token);
 			// This is a reference comparison, unlike the ObjectUtil.equal check above, so it
 			// matches only when orientation is the same String instance as the literal.
 			if (this.orientation == "vertical") {
-				image.setVertexTransform(2, q);
-				image.setVertexTransform(3, q);
+				image.setColorTransform(2, q);
+				image.setColorTransform(3, q);
 			} else {
-				image.setVertexTransform(1, q);
-				image.setVertexTransform(2, q);
+				image.setColorTransform(1, q);
+				image.setColorTransform(2, q);
 			}
 
 		}
