@@ -160,7 +160,7 @@ public class LandscapeBase extends LayoutBox {
 	}
 
 	@Override
-	protected void doInit() {
+	protected void onInit() {
 		this.manager.start();
 	}
 

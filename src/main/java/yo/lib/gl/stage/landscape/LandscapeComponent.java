@@ -11,6 +11,21 @@ public class LandscapeComponent extends LandscapePart {
 	}
 
 	/**
+	 * Starts the children; the root has no parent to be started under.
+	 */
+	public void start() {
+		if (this.started) {
+			return;
+		}
+		this.started = true;
+		for (LandscapePart child : new ArrayList<>(this.myChildren)) {
+			if (!child.started) {
+				child.update();
+			}
+		}
+	}
+
+	/**
 	 * Sets both flags to true, which is the reverse of applyWind.
 	 */
 	@Override
