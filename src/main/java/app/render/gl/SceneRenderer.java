@@ -519,4 +519,13 @@ public abstract class SceneRenderer extends SignalHolder implements GLSurfaceVie
 	public float[] getTempMatrix() {
 		return tempMatrix;
 	}
+
+	/**
+	 * Set on the live wallpaper's renderer; its landscape shows no start-up pan.
+	 */
+	public boolean wallpaperMode;
+
+	public boolean isWallpaperMode() {
+		return wallpaperMode;
+	}
 }

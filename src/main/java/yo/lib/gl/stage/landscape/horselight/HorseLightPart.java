@@ -29,8 +29,8 @@ public class HorseLightPart extends LandscapePart {
 
 	private void updateLight() {
 		if (this.light == null) return;
-		this.environment.findColorTransform(this.colorMatrix, this.widthMeters, "light");
-		boolean isNight = this.environment.lightModel.isNight();
+		this.stageModel.fillColorForType(this.colorMatrix, this.widthMeters, "light");
+		boolean isNight = this.stageModel.light.isDark();
 		this.light.setLightColors(this.colorMatrix, isNight);
 	}
 
@@ -45,7 +45,7 @@ public class HorseLightPart extends LandscapePart {
 		if (this.displayObject == null) return;
 		// Settings are copied into the garland once here; later setter calls change the live
 		// garland instead of these fields.
-		this.light = new Garland(this.getPivotX(), this.getStage2().mask);
+		this.light = new Garland(this.getPivotX(), this.getStageModel().mask);
 		this.light.setScene(this.environment.scene);
 		this.light.setEnabled(this.markTransformDirty());
 		this.light.bulbScale = this.lightRadius;

@@ -13,11 +13,11 @@ import rs.lib.gl.control.MovieClipPlayer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.time.Calendar;
+import rs.lib.mp.time.MpCalendar;
 import rs.lib.mp.time.CalendarFactory;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.time.Timer;
-import rs.lib.time.TimeEvent;
+import rs.lib.time.TimeScheduleEntry;
 import rs.lib.time.TimeSchedule;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.RandomUtil;
@@ -94,7 +94,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 	private void updateEyes() {
 		// The schedule reads "sleep" from hour 20 until "wake" at hour 9; eyes stay shut on frame
 		// 11 and the blink timer stops.
-		boolean sleep = ObjectUtil.isEqual(sleepTimer.getCurrent(), "sleep");
+		boolean sleep = ObjectUtil.isEqual(sleepTimer.getValue(), "sleep");
 
 		// Without eye animations there is nothing to blink, so the timer is kept stopped.
 		if (leftEyeBlink == null) {
@@ -127,7 +127,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 
 		if (month + 1 == 12) {
 			float timeZone = stageModel.moment.getTimeZone();
-			Calendar ca = CalendarFactory.create();
+			MpCalendar ca = CalendarFactory.create();
 			ca.clear();
 			ca.setTimeZoneOffset(TimeUtil.getTimeZoneOffset(timeZone));
 			ca.set(2, 11);
@@ -141,7 +141,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 
 			// Counts from six days before 24 December; in verbose or forceAll mode the calendar
 			// keeps the current time instead of being cleared.
-			long ms = TimeUtil.addMillis(millis, ca.getTimeInMillis() - 6L * 24 * 60 * 60 * 1000);
+			long ms = TimeUtil.addMillis(millis, ca.getTime() - 6L * 24 * 60 * 60 * 1000);
 			dayOfMonth = (int) (ms + 1);
 		}
 
@@ -176,7 +176,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 			return;
 		}
 
-		boolean sleep = ObjectUtil.isEqual(sleepTimer.getCurrent(), "sleep");
+		boolean sleep = ObjectUtil.isEqual(sleepTimer.getValue(), "sleep");
 		// The blink timer runs only while the transform is dirty, the content exists and the
 		// snowman is not asleep.
 		boolean running = markTransformDirty() && content != null && !sleep;
@@ -196,9 +196,9 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 	protected void onContentDetached() {
 		// Undoes every listener that createContent added, so a later content rebuild does not
 		// register them twice.
-		blinkTimer.getSignal().remove(resetBlinkListener);
+		blinkTimer.getOnTick().remove(resetBlinkListener);
 		blinkTimer.stop();
-		sleepTimer.changeEvents.remove(sleepListener);
+		sleepTimer.onChange.remove(sleepListener);
 		stageModel.landscapeRenderer.stageRemovedSignal.remove(landscapeListener);
 	}
 
@@ -260,16 +260,16 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		}
 
 		sleepTimer = new TimeSchedule(stageModel.moment);
-		ArrayList<TimeEvent> items = new ArrayList();
-		items.add(new TimeEvent(20, "sleep"));
-		items.add(new TimeEvent(9, "wake"));
-		sleepTimer.setEvents(items);
+		ArrayList<TimeScheduleEntry> items = new ArrayList();
+		items.add(new TimeScheduleEntry(20, "sleep"));
+		items.add(new TimeScheduleEntry(9, "wake"));
+		sleepTimer.setEntries(items);
 		stageModel.landscapeRenderer.stageRemovedSignal.add(landscapeListener);
 		result.setScaleX(this.snowmanScale);
 		result.setScaleY(this.snowmanScale);
 
-		blinkTimer.getSignal().add(resetBlinkListener);
-		sleepTimer.changeEvents.add(sleepListener);
+		blinkTimer.getOnTick().add(resetBlinkListener);
+		sleepTimer.onChange.add(sleepListener);
 
 		DisplayObjectContainer head = (DisplayObjectContainer) result.findDob("head");
 		FrameAnimation leftEye = (FrameAnimation) head.findDob("leftEye");

@@ -48,7 +48,7 @@ public abstract class SpriteContentBook extends LandscapePart {
 		content = createContent(spriteTree);
 		if (content == null) throw new RuntimeException("myContent is null, this=" + this + ", myLandscape=" + landscape);
 
-		getContainer().addChild(content);
+		getPivotX().addChild(content);
 		onContentRefresh();
 	}
 
@@ -60,7 +60,7 @@ public abstract class SpriteContentBook extends LandscapePart {
 		}
 
 		String url = stageModel.stageType + "/" + contentPath;
-		SpriteTreeFileLoadTask task = new SpriteTreeFileLoadTask(getLandscapeStage().getContext(), url);
+		SpriteTreeFileLoadTask task = new SpriteTreeFileLoadTask(getYostage().getContext(), url);
 		loadTask = task;
 		task.onFinishCallback = loadListener;
 		task.start();
@@ -103,7 +103,7 @@ public abstract class SpriteContentBook extends LandscapePart {
 	}
 
 	@Override
-	protected void onInit() {
+	protected void onDispose() {
 		refreshContentState();
 	}
 
