@@ -14,12 +14,12 @@ public class Area2Zone extends ActivatableBehavior {
 
     public Area2Zone (HouseBlock2 container, String name) {
         this.house = container;
-        this.name = name;
+        this.id = name;
         Door door = container.house.door;
         // Requires the container's house door and areaInfo to already be set.
-        ZoneBounds areaInfo = this.bounds = container.areaInfo;
+        ZoneBounds areaInfo = this.item = container.areaInfo;
         this.x = door.enterScreenPoint.getX();
-        this.y = areaInfo.y;
+        this.z = areaInfo.z1;
     }
 
     @Override

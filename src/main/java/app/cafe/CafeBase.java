@@ -44,11 +44,11 @@ public class CafeBase extends RoomLandscape
 
 		room = new Room(roomSet, 2);
 		// Size and offset are re-rolled each time createRooms runs, so they vary per build.
-		room.size = RandomUtil.inRange(SIZE);
-		room.offset = RandomUtil.inRange(OFFSET);
+		room.timeWake = RandomUtil.inRange(SIZE);
+		room.timeSleep = RandomUtil.inRange(OFFSET);
 
-		room.addPart(new WindowLightDefault(room, "w1"));
-		room.addPart(new WindowLightDefault(room, "w2"));
+		room.addComponent(new WindowLightDefault(room, "w1"));
+		room.addComponent(new WindowLightDefault(room, "w2"));
 
 		door = new Door(room);
 		door.dayName = "door_open-01";
@@ -59,6 +59,6 @@ public class CafeBase extends RoomLandscape
 		door.getMainDoorAnim().setSpeed(120f);
 		door.getMainDoorAnim().setMode(2);
 
-		room.addPart(door);
+		room.addComponent(door);
 	}
 }

@@ -72,10 +72,10 @@ public class HouseBlock2 extends LandscapePart {
     @Override
     protected void getStageRemovedSignal () {
         this.area2Zone = new Area2Zone(this, "area2");
-        this.sceneGroup.addZone(this.area2Zone);
+        this.sceneGroup.addTrafficRoute(this.area2Zone);
         this.door = new DoorController(this.sceneGroup, this.house.door, "area2.house.door");
-        this.sceneGroup.add(this.door);
-        this.sceneGroup.add(this.bench);
+        this.sceneGroup.addTrafficRoute(this.door);
+        this.sceneGroup.addDecor(this.bench);
 
         // Uses areaInfo as it is held at this point.
         this.pathController = new app.cafe.DoorController(

@@ -76,10 +76,10 @@ public class HouseBlock3 extends LandscapePart {
     @Override
     protected void getStageRemovedSignal () {
         this.area3Zone = new Area3Zone(this, "area3");
-        this.sceneGroup.addZone(this.area3Zone);
+        this.sceneGroup.addTrafficRoute(this.area3Zone);
         this.door = new DoorController(this.sceneGroup, this.house.door, "area3.house.door");
-        this.sceneGroup.add(this.door);
-        this.sceneGroup.add(this.loungePlace);
+        this.sceneGroup.addTrafficRoute(this.door);
+        this.sceneGroup.addDecor(this.loungePlace);
 
         // Uses areaInfo as it is held at this point.
         this.pathController = new app.cafe.DoorController(

@@ -62,10 +62,10 @@ public class ShopBuilding extends RoomLandscape {
 		this.roomSet.clear();
 		// Rebuilt from scratch each time, so clear first to avoid duplicate rooms.
 		Room room = new Room(this.roomSet, 2);
-		room.startTime = RandomUtil.pick(minTouchSize);
-		room.endTime = RandomUtil.pick(maxTouchSize);
-		room.add(new WindowLightDefault(room, "w1"));
-		room.add(new WindowLightDefault(room, "w2"));
+		room.timeWake = RandomUtil.pick(minTouchSize);
+		room.timeSleep = RandomUtil.pick(maxTouchSize);
+		room.addComponent(new WindowLightDefault(room, "w1"));
+		room.addComponent(new WindowLightDefault(room, "w2"));
 		Door door = new Door(room);
 		this.door = door;
 		door.dayName = "door_open-01";
@@ -74,7 +74,7 @@ public class ShopBuilding extends RoomLandscape {
 		door.enterScreenPoint = new Point(496 * this.getThreadGuard(), 1119 * this.getThreadGuard());
 		door.getMainDoorAnim().setMaxAngle(120.0f);
 		door.getMainDoorAnim().setMode(1);
-		room.add(door);
+		room.addComponent(door);
 	}
 
 	/**

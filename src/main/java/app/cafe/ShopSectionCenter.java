@@ -40,7 +40,7 @@ public class ShopSectionCenter extends RoomLandscape
 		// Room w1 is created without light, and w2 is added to it as a plain window light.
 		room = factory.createRoom("w1");
         WindowLightDefault widget = new WindowLightDefault(room, "w2");
-        room.addPart(widget);
+        room.addComponent(widget);
 
         factory.createRoom("w3");
         factory.createRoomWithLight("w4");
@@ -60,6 +60,6 @@ public class ShopSectionCenter extends RoomLandscape
         door.getMainDoorAnim().setSpeed(120f);
         door.getMainDoorAnim().setMode(2);
 
-        room.addPart(door);
+        room.addComponent(door);
     }
 }

@@ -25,7 +25,7 @@ public class ShopSectionFar extends RoomLandscape
 
         room = factory.createRoom("w1");
         WindowLightDefault widget = new WindowLightDefault(room, "w2");
-        room.addPart(widget);
+        room.addComponent(widget);
 
         factory.createRoom("w3");
         // w4 and w6 each get an extra light part, named w5 and w7.
@@ -48,6 +48,6 @@ public class ShopSectionFar extends RoomLandscape
         door.getMainDoorAnim().setSpeed(120f);
         door.getMainDoorAnim().setMode(2);
 
-        room.addPart(door);
+        room.addComponent(door);
     }
 }

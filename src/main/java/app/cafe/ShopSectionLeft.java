@@ -45,6 +45,6 @@ public class ShopSectionLeft extends RoomLandscape
         door.getMainDoorAnim().setSpeed(120f);
         door.getMainDoorAnim().setMode(2);
 
-        room.addPart(door);
+        room.addComponent(door);
     }
 }

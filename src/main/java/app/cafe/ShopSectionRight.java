@@ -54,7 +54,7 @@ public class ShopSectionRight extends RoomLandscape
         door.getMainDoorAnim().setSpeed(120f);
         door.getMainDoorAnim().setMode(2);
 
-        room.addPart(door);
+        room.addComponent(door);
 
         // w5 is created after the door room.
         factory.createRoom("w5");

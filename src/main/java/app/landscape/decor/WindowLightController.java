@@ -31,10 +31,10 @@ public class WindowLightController extends RoomComponent {
 	private ClickHandler.Listener clickListener = new ClickHandler.Listener() {
 		@Override
 		public void onEvent(AppMotionEvent e) {
-			boolean value = !room.lightSwitch.value;
+			boolean value = !room.light.lightOn;
 			if (overlay != null && overlay.setEffectiveVisible(value)) return;
             playLightSwitchSound(value);
-			room.lightSwitch.setValue(value);
+			room.light.setOverride(value);
 		}
 	};
     private EventListener refreshListener = (EventListener<Event>) (e) -> updateVisibility();
@@ -71,10 +71,10 @@ public class WindowLightController extends RoomComponent {
     }
 
     public void updateVisibility() {
-        if(frontLayer != null) frontLayer.setVisible3(room.lightSwitch.value);
-        nightLayer.setVisible3(room.lightSwitch.value);
-        if(overlay != null) overlay.setVisible3(room.lightSwitch.value);
-        if(dayLayer != null) dayLayer.setVisible3(!room.lightSwitch.value);
+        if(frontLayer != null) frontLayer.setVisible3(room.light.lightOn);
+        nightLayer.setVisible3(room.light.lightOn);
+        if(overlay != null) overlay.setVisible3(room.light.lightOn);
+        if(dayLayer != null) dayLayer.setVisible3(!room.light.lightOn);
         onArraysChanged();
     }
 
@@ -82,7 +82,7 @@ public class WindowLightController extends RoomComponent {
     public void onStart() {
         // Stops reacting to the switch, detaches the overlay and cancels its animations, then
         // disables taps.
-        room.lightSwitch.onChange.remove(refreshListener);
+        room.light.onChange.remove(refreshListener);
         if(overlay != null) {
             backLayer.removeChild(overlay);
             overlay.propagateEffectiveVisible();
@@ -92,7 +92,7 @@ public class WindowLightController extends RoomComponent {
 
     @Override
     public void markReady() {
-        room.lightSwitch.onChange.remove(refreshListener);
+        room.light.onChange.remove(refreshListener);
         if(overlay != null) {
             // After dispose the overlay is dropped, so a later onUpdate adds no overlay.
             overlay.dispose();
@@ -128,25 +128,25 @@ public class WindowLightController extends RoomComponent {
             overlay.setX(nightLayer.getX());
             overlay.setY(nightLayer.getY());
             overlay.setSize(DisplayUtil.instance.getWidth(nightLayer), DisplayUtil.instance.getHeight(nightLayer));
-            overlay.setVisible3(room.lightSwitch.value);
+            overlay.setVisible3(room.light.lightOn);
             overlay.setVisibleSelf(enabled);
             overlay.getBounds2();
         }
         // The listener is removed in onStart and markReady, which keeps add and remove balanced
         // across updates.
-        room.lightSwitch.onChange.add(refreshListener);
+        room.light.onChange.add(refreshListener);
         updateVisibility();
     }
 
     private void playLightSwitchSound(boolean on) {
-        LandscapeView landscape = room.getContext().getLandscapeView();
-        SnortEffect sounds = landscape.getHost().getSoundManager();
+        LandscapeView landscape = room.getRoomSet().getStage();
+        SnortEffect sounds = landscape.getYostage().getHud();
         if(sounds == null) return;
         SnortEffect.SoundEffect e = sounds.getSound("yolib/" + lightSwitchSound);
         pivot.setX(0);
         Point sp = nightLayer.localToGlobal(pivot);
-        float camPos = landscape.camera.project(sp).getX();
-        e.pan = Math.min(1, Math.max(-1, (camPos / landscape.getViewportWidth() * 2 - 1)));
+        float camPos = sp.getX();
+        e.pan = Math.min(1, Math.max(-1, (camPos / landscape.getLandscape().getViewWidth() * 2 - 1)));
         e.volume = Math.min(1, Math.max(0, 0.2f));
         e.play();
     }
@@ -155,14 +155,14 @@ public class WindowLightController extends RoomComponent {
     protected void onArraysChanged() {
         // When the light is on, the lit layers get matrix. When it is off, the day layer gets
         // coords.
-        if(room.lightSwitch.value) {
+        if(room.light.lightOn) {
             if(frontLayer != null) frontLayer.setColorTransform(matrix);
             nightLayer.setColorTransform(matrix);
             if(overlay != null) overlay.setColorTransform(matrix);
         } else {
             if(dayLayer != null) dayLayer.setColorTransform(coords);
         }
-        float light = room.getContext().getLightLevel();
+        float light = room.getRoomSet().getScale();
         // Taps are enabled only at a light level of 0.7 or below.
         setNightMode(light <= 0.7f);
     }

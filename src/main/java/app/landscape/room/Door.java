@@ -69,7 +69,7 @@ public class Door extends RoomComponent {
         sideDoorAnim.setMode(1);
         // The environment signal rebuilds the clips and colours when day or night changes. The
         // listener is removed in markReady.
-        room.environment.changeSignal.add(attachListener);
+        room.getRoomSet().getLandscape().getStageModel().changeEvents.add(attachListener);
         doorListener = new ClickHandler.Listener() {
             @Override
             public void onClick(AppMotionEvent e) {
@@ -87,17 +87,17 @@ public class Door extends RoomComponent {
     }
 
     private final void updateEnterImage(boolean open) {
-        RoomSet house = room.getHouse();
-        LandscapeStage stage = house.getLandscape().getStage();
+        RoomSet house = room.getRoomSet();
+        LandscapeStage stage = house.getLandscape().getYostage();
         if(stage == null) {
             throw new IllegalStateException("Required value was null.");
         }
-        SnortEffect audioEffects = stage.getAudioEffects();
+        SnortEffect audioEffects = stage.getHud();
         if(audioEffects != null) {
             SnortEffect.SoundEffect effect = audioEffects.getSound("yolib/" + (open ? dayName : this.nightName));
             float x = enterScreenPoint.getX();
             // Pan follows the door's horizontal position on screen
-            effect.pan = RangesKt.coerceAtMost(1.0F, RangesKt.coerceAtLeast(-1.0F, x / room.getHouse().getView().getWidth() * 2 - 1));
+            effect.pan = RangesKt.coerceAtMost(1.0F, RangesKt.coerceAtLeast(-1.0F, x / room.getRoomSet().getStage().getLandscape().getViewWidth() * 2 - 1));
             // This clamps a constant, so the volume is always 0.4.
             effect.volume = RangesKt.coerceAtMost(1.0F, RangesKt.coerceAtLeast(0.0F, 0.4F));
             effect.play();
@@ -133,7 +133,7 @@ public class Door extends RoomComponent {
     }
 
     private final void switchBackDoor(boolean night) {
-        DisplayObjectContainer housePo = room.getHouse().getMc();
+        DisplayObjectContainer housePo = room.getRoomSet().getClip();
         String prefix = name;
         if(prefix == null) {
             prefix = "door";
@@ -160,7 +160,7 @@ public class Door extends RoomComponent {
     }
 
     private final void refreshDoorState() {
-        boolean night = room.environment.isNight;
+        boolean night = room.getRoomSet().getLandscape().getStageModel().light.isDark();
         switchDoorMc(night);
         switchBackDoor(night);
     }
@@ -190,7 +190,7 @@ public class Door extends RoomComponent {
 
     @Override
     protected void onArraysChanged() {
-        boolean night = room.environment.isNight;
+        boolean night = room.getRoomSet().getLandscape().getStageModel().light.isDark();
         DisplayObjectContainer mc = currentMc;
         // refreshDoorState must have run first, or currentMc is still null.
         if (mc == null) throw new IllegalStateException("Required value was null.");
@@ -340,7 +340,7 @@ public class Door extends RoomComponent {
 
     @Override
     public void markReady() {
-        room.environment.changeSignal.remove(attachListener);
+        room.getRoomSet().getLandscape().getStageModel().changeEvents.remove(attachListener);
         mainDoorAnim.stopTicking();
         sideDoorAnim.stopTicking();
         super.markReady();
@@ -353,7 +353,7 @@ public class Door extends RoomComponent {
     @Override
     public void onUpdate() {
         attached = true;
-        hostMc = this.room.getHouse().getMc();
+        hostMc = this.room.getRoomSet().getClip();
         // A child clip with the door's name narrows hostMc; otherwise the whole house clip is
         // used.
         if(name != null) {

@@ -36,7 +36,7 @@ public final class HouseFiveLandscape extends RoomLandscape {
 		door.spread = 8;
 		door.getMainDoorAnim().setMaxAngle(120.0f);
 		door.getMainDoorAnim().setMode(2);
-		room.attachDoor(door);
+		room.addComponent(door);
 		factory.createRoomWithLight("w3");
 		factory.createRoomWithSnow("w4");
 	}

@@ -37,7 +37,7 @@ public final class HouseFourLandscape extends RoomLandscape {
 		door.spread = 8;
 		door.getMainDoorAnim().setMaxAngle(120.0f);
 		door.getMainDoorAnim().setMode(1);
-		room.attachDoor(door);
+		room.addComponent(door);
 	}
 
 	public final Door getDoor() {

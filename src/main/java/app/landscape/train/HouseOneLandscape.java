@@ -32,7 +32,7 @@ public final class HouseOneLandscape extends RoomLandscape {
 		door.spread = 8;
 		door.getMainDoorAnim().setMaxAngle(120.0f);
 		door.getMainDoorAnim().setMode(2);
-		room.attachDoor(door);
+		room.addComponent(door);
 	}
 
 	public final Door getDoor() {

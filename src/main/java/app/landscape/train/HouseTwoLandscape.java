@@ -30,7 +30,7 @@ public final class HouseTwoLandscape extends RoomLandscape {
 		door.spread = 8;
 		door.getMainDoorAnim().setMaxAngle(180.0f);
 		door.getMainDoorAnim().setMode(1);
-		room.attachDoor(door);
+		room.addComponent(door);
 	}
 
 	public final Door getDoor() {

@@ -39,6 +39,7 @@ public class Ticker {
 			return;
 		}
 		this.hidden = hidden;
+		if (timerQueue != null) timerQueue.setPlay(!hidden);
 		if (hidden) {
 			handler.removeCallbacks(frame);
 		} else {
@@ -66,5 +67,16 @@ public class Ticker {
 		Event e = new Event("tick");
 		e.target = this;
 		onTick.dispatch(e);
+	}
+
+	private TimerQueue timerQueue;
+
+	/** Delayed events on the frame clock: they wait while the ticker is hidden. */
+	public TimerQueue getTimerQueue() {
+		if (timerQueue == null) {
+			timerQueue = new TimerQueue();
+			timerQueue.setPlay(!hidden);
+		}
+		return timerQueue;
 	}
 }
