@@ -141,12 +141,12 @@ public class DoorController {
         route.add(i);
 
         ManRouteScript lyt = new ManRouteScript(man, route);
-        lyt.onFinishSignal.add(e -> {
+        lyt.onFinishCallback = script -> {
 
             // A cancelled route never calls moveOn, so whatever replaced it keeps control.
-            if(lyt.isCancelled()) return;
+            if(script.isCancelled()) return;
             moveOn(man);
-        });
+        };
 
         return lyt;
     }
@@ -240,14 +240,14 @@ public class DoorController {
 
         ManRouteScript lyt = new ManRouteScript(man, route);
         // The door script starts only after the walk finishes without cancellation.
-        lyt.onFinishSignal.add(e -> {
-            if(lyt.isCancelled()) return;
+        lyt.onFinishCallback = script -> {
+            if(script.isCancelled()) return;
             DoorScript lyt1;
 
             lyt1 = new DoorScript(man, door);
             lyt1.doorIndex = 3;
             man.runScript(lyt1);
-        });
+        };
 
         // busy already covers the walk toward the door, not just the door animation.
         lyt.onStartSignal.add((EventListener<Event>) event -> setBusy(true));

@@ -30,7 +30,7 @@ public class WindowLightController extends RoomComponent {
 	 */
 	private ClickHandler.Listener clickListener = new ClickHandler.Listener() {
 		@Override
-		public void onEvent(AppMotionEvent e) {
+		public void onClick(AppMotionEvent e) {
 			boolean value = !room.light.lightOn;
 			if (overlay != null && overlay.setEffectiveVisible(value)) return;
             playLightSwitchSound(value);
