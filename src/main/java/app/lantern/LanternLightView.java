@@ -174,7 +174,7 @@ public final class LanternLightView {
                 eggView.setUniformScale(this.host.getThreadGuard() * 0.65F);
                 // Rotated by pi, so the egg hangs upside down under the lantern.
                 eggView.setRotation((float) Math.PI);
-                eggView.hostView = this.host.getWorldAlpha();
+                eggView.landscapeView = this.host.getWorldAlpha();
                 this.glowSprite = eggView;
             }
 

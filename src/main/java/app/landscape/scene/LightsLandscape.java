@@ -1,7 +1,7 @@
 package app.landscape.scene;
 
 import app.render.gl.DisplayUtil;
-import app.render.gl.Engine;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import app.core.time.StageChanges;
 
@@ -18,23 +18,23 @@ public class LightsLandscape extends LandscapePart {
     }
 
     private void updateLights() {
-        boolean visible = this.context.lights.isEnabled();
-        float[] mainMatrix = Engine.Companion.getInstance().getRoomMatrix();
-        this.context.applyMatrix(mainMatrix, 1500);
-        float[] matrix = Engine.Companion.getInstance().getLightMatrix();
-        this.context.applyLightMatrix(matrix, 1500, "light");
+        boolean visible = this.getStageModel().light.isDark();
+        float[] mainMatrix = VectorUtils.create();
+        this.getStageModel().fillColor(mainMatrix, 1500);
+        float[] matrix = VectorUtils.create();
+        this.getStageModel().fillColorForType(matrix, 1500, "light");
         // lights and body are looked up without a null check; only snow is optional.
-        DisplayObject lightsMc = getContentContainer().findDob("lights");
-        DisplayObject bodyMc = getContentContainer().findDob("body");
+        DisplayObject lightsMc = getPivotX().findDob("lights");
+        DisplayObject bodyMc = getPivotX().findDob("body");
         DisplayUtil.propagateMatrix(bodyMc, mainMatrix);
-        DisplayObject snow = getContentContainer().findDob("snow");
+        DisplayObject snow = getPivotX().findDob("snow");
         if (snow != null) {
-            float[] matrix2 = Engine.Companion.getInstance().getSnowMatrix();
-            this.context.applyLightMatrix(matrix2, 1500, "snow");
+            float[] matrix2 = VectorUtils.create();
+            this.getStageModel().fillColorForType(matrix2, 1500, "snow");
             DisplayUtil.propagateMatrix(snow, matrix2);
         }
         // When lights are off, the light matrix is still computed but is not pushed to lightsMc.
-        lightsMc.setVisible(visible);
+        lightsMc.setVisible3(visible);
         if (visible) {
             DisplayUtil.propagateMatrix(lightsMc, matrix);
         }

@@ -37,7 +37,7 @@ public final class NotableDateLandscape extends LandscapePart {
     }
 
     private final void refreshNotableDate() {
-        boolean shouldShow = getStage2().getModel().isNotableDate(1);
+        boolean shouldShow = getStageModel().getDay().isNotableDate(1);
         // show and hide run only on a change, so repeated day updates never call them twice in a
         // row.
         if (this.notableDateShown == shouldShow) {

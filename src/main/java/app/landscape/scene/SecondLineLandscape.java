@@ -13,12 +13,12 @@ public class SecondLineLandscape extends LandscapePart {
 
     @Override
     protected void onDispose() {
-        EggCollection eggs = this.context.eggCollection;
-        float scale = getScale();
+        EggCollection eggs = this.getStageModel().sceneObjects;
+        float scale = getThreadGuard();
         // The cast assumes secondLine exists and is a container.
-        DisplayObjectContainer line = (DisplayObjectContainer) getContentContainer().findDob("secondLine");
-        EggView eggView = new EggView(eggs.getEgg(6), getOffset());
-        eggView.attachTo(line, 679.85f, 850.6f);
+        DisplayObjectContainer line = (DisplayObjectContainer) getPivotX().findDob("secondLine");
+        EggView eggView = new EggView(eggs.getEgg(6), getWorldAlpha());
+        eggView.placeAt(line, 679.85f, 850.6f);
         // 0.65 is relative to the scene scale. At scale 2, for example, the egg is drawn at 1.3.
         eggView.setUniformScale(0.65f * scale);
         eggView.width = 310.0f;

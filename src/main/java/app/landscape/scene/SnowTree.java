@@ -44,14 +44,14 @@ public class SnowTree extends LandscapePart {
         pumpkinSprite.width = 225.0f;
         this.container.addChild(pumpkinSprite);
         // The body is hidden while the pumpkin shows; stopSnowfall reverses both.
-        this.bodySprite.setVisible(false);
+        this.bodySprite.setVisible3(false);
     }
 
     private void stopSnowfall() {
         this.container.removeChild(this.pumpkin);
         this.pumpkin.dispose();
         this.pumpkin = null;
-        this.bodySprite.setVisible(true);
+        this.bodySprite.setVisible3(true);
     }
 
     private void updateSnowPosition() {
@@ -66,7 +66,7 @@ public class SnowTree extends LandscapePart {
     }
 
     private void updateSnowState() {
-        YoStageModel stageModel = getYoStageModel();
+        YoStageModel stageModel = getStageModel();
         String seasonId = stageModel.getDay().getSeasonId();
         // Requires snowAllowed and a pot sprite; trees without a pot never switch.
         boolean snow = this.snowAllowed && this.potSprite != null && stageModel.getDay().isNotableDate(1) && !ObjectUtil.equal((Object) seasonId, (Object) SeasonMap.SEASON_WINTER);
@@ -94,21 +94,21 @@ public class SnowTree extends LandscapePart {
     }
 
     @Override
-    protected void onAttach() {
-        DisplayObject view = this.content;
+    protected void onDispose() {
+        DisplayObject view = this.displayObject;
         this.bodySprite = view;
         if (view instanceof DisplayObjectContainer) {
             // Optional "snow" layer; the tree body and its pot may sit one level deeper
             this.container = (DisplayObjectContainer) view;
-            this.snowSprite = this.container.getChildByName("snow");
+            this.snowSprite = this.container.findDob("snow");
             if (this.snowSprite != null) {
-                this.bodySprite = this.container.getChildByName("body");
+                this.bodySprite = this.container.findDob("body");
             }
             DisplayObject body = this.bodySprite;
             if (body instanceof DisplayObjectContainer) {
                 this.container = (DisplayObjectContainer) body;
-                this.bodySprite = this.container.getChildByName("body");
-                this.potSprite = this.container.getChildByName("pot");
+                this.bodySprite = this.container.findDob("body");
+                this.potSprite = this.container.findDob("pot");
             }
             // If no body child was found, the container itself is tinted as the body.
             if (this.bodySprite == null) {
@@ -120,7 +120,7 @@ public class SnowTree extends LandscapePart {
     }
 
     @Override
-    protected void onDetach() {
+    protected void isStageChanging() {
         // Removes the pumpkin on detach so a reattach starts from the plain tree.
         if (this.snowing) {
             stopSnowfall();

@@ -1,6 +1,6 @@
 package app.landscape.scene;
 
-import app.render.gl.Engine;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import app.core.time.StageChanges;
@@ -541,8 +541,8 @@ public class WindowLandscape extends LandscapePart {
      * matrices as well.
      */
     private void addLocationInfo() {
-        this.content.setLocation(this.context.location);
-        this.content.setLocationInfo(this.context.getCurrentPlace().getInfo());
+        this.content.setLocation(this.getStageModel().getLocation());
+        this.content.setLocationInfo(this.getStageModel().getLocation().getInfo());
         addBodyLayers();
     }
 
@@ -551,7 +551,7 @@ public class WindowLandscape extends LandscapePart {
      * searched. Snow is layered only when body_mc exists.
      */
     private void addBodyLayers() {
-        DisplayObjectContainer bodyContainer = getContentContainer();
+        DisplayObjectContainer bodyContainer = getPivotX();
         DisplayObject body = bodyContainer.findDob("body_mc");
         if (body == null) {
             body = bodyContainer;
@@ -564,8 +564,8 @@ public class WindowLandscape extends LandscapePart {
         addToGround(body, 1200.0f);
         // The same room matrix is adjusted for the light layer and then handed to content. content
         // therefore follows the body lighting.
-        float[] matrix = Engine.Companion.getInstance().getRoomMatrix();
-        this.context.applyLightMatrix(matrix, 1200.0f, "light");
+        float[] matrix = VectorUtils.create();
+        this.getStageModel().fillColorForType(matrix, 1200.0f, "light");
         this.content.setTransform(matrix);
     }
 
@@ -586,13 +586,13 @@ public class WindowLandscape extends LandscapePart {
         this.windows = twilightLightController.renderer;
         twilightLightController.locationName = "Ozerki";
         // Falls back to the content container when there is no body child.
-        DisplayObject child = (DisplayObjectContainer) getContentContainer().findDob("body");
+        DisplayObject child = (DisplayObjectContainer) getPivotX().findDob("body");
         DisplayObjectContainer wrapper = (DisplayObjectContainer) child;
         if (wrapper == null) {
-            wrapper = getContentContainer();
+            wrapper = getPivotX();
         }
         wrapper.addChild(this.content);
-        this.scale = getScale();
+        this.scale = getThreadGuard();
         layoutBlockAt16();
         layoutBlockAt62();
         layoutBlockAt94();

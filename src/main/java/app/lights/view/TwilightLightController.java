@@ -93,4 +93,7 @@ public class TwilightLightController extends DisplayObjectContainer {
 		moment = null;
 		super.dispose();
 	}
+
+	/** The place the lights are laid out for (a name for logs). */
+	public String locationName;
 }
