@@ -23,7 +23,7 @@ public class Area2Zone extends ActivatableBehavior {
     }
 
     @Override
-    public Script createScript (ManCreature who) {
+    public Script createSpawnable (ManCreature who) {
         // pathController must exist before a visitor enters.
         return this.house.pathController.routeVisitor(who);
     }

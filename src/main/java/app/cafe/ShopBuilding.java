@@ -58,7 +58,7 @@ public class ShopBuilding extends RoomLandscape {
 	}
 
 	@Override
-	protected void buildRoom () {
+	protected void createRooms () {
 		this.roomSet.clear();
 		// Rebuilt from scratch each time, so clear first to avoid duplicate rooms.
 		Room room = new Room(this.roomSet, 2);

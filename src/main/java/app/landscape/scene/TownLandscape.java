@@ -300,7 +300,7 @@ public class TownLandscape extends LandscapeBase {
     }
 
     @Override
-    protected void updateEffectiveVisible() {
+    protected void doLandscapeLoad() {
         // Builds the whole scene graph; children are added back to front, and later ones draw over
         // earlier ones.
         LandscapeView landView = new LandscapeView(this);
@@ -309,9 +309,9 @@ public class TownLandscape extends LandscapeBase {
         landView.setSoftness(1.0f);
         landView.setParallaxBase(400.0f);
         setLandscapeView(landView);
-        landView.addChild(new SkyLandscape("sky"));
+        landView.setSkyPart(new SkyLandscape("sky"));
         LandLayer land = new LandLayer("land");
-        landView.addChild(land);
+        landView.setLandPart(land);
         SpriteTreeSeasonBook seasonBook = new SpriteTreeSeasonBook("seasonBook");
         seasonBook.setLandscapePath(this, 0);
         land.addChild(seasonBook);
