@@ -76,7 +76,7 @@ public class Postbox extends LandscapePart {
      */
     private void playSwitchSound(){
     	LandscapeView view = this.getWorldAlpha();
-        SnortEffect anyMat = this.getMatrix().getSoundManager();
+        SnortEffect anyMat = this.getYostage().getHud();
         // No sound manager means no sound.
         if (anyMat == null) return;
 
@@ -84,18 +84,18 @@ public class Postbox extends LandscapePart {
         this.anchor2.setX(0);
         Point p = this.getPivotX().localToGlobal(this.anchor2);
         // Maps the x position over the pan width to the range -1 to 1, clamped.
-        e.pan = Math.min(1, Math.max(-1, view.root.globalToLocal(p).getX() / view.getPanX() * 2 - 1));
+        e.pan = Math.min(1, Math.max(-1, p.getX() / this.getLandscape().getViewWidth() * 2 - 1));
         e.volume = Math.min(1, Math.max(0, 0.2f));
         e.play();
     }
 
     private void updateSnow () {
-        this.stageModel.findColorTransform(this.transform, this.widthMeters);
+        this.stageModel.fillColor(this.transform, this.widthMeters);
         this.bodyNode.setColorTransform(this.transform);
         this.flagNode.setColorTransform(this.transform);
         DisplayObject dob = this.snowNode;
         if (dob != null) {
-        	this.stageModel.findLayerColorTransform(this.transform, this.widthMeters, "snow");
+        	this.stageModel.fillColorForType(this.transform, this.widthMeters, "snow");
             dob.setColorTransform(this.transform);
         }
     }

@@ -46,7 +46,7 @@ public class ShopBuilding extends RoomLandscape {
 		part = new HorseLightPart("garland");
 		part.transformDeltaX(245);
 		part.lightColor = 2000;
-		part.amplitude = 0.1f;
+		part.lightOffsetX = 0.1f;
 		part.lightOffsetY = 0.5f;
 		part.setLightMode(1);
 		addChild(part);

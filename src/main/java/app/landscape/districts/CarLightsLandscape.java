@@ -102,7 +102,7 @@ public class CarLightsLandscape extends LandscapePart {
     }
 
     private void updateTimer() {
-        timer.setDelay(getTickInterval());
+        timer.setDelay((long) (1000 / SPAWN_RATE * Debug.timeScale));
     }
 
     private void addLights(boolean winter) {

@@ -415,13 +415,13 @@ public class DowntownPart extends LandscapePart {
         neon.setTouchChildren(true);
         // In view mode 4 the neon is not made a link; removeNeon uses the same test so detach
         // matches attach.
-        if (context.viewMode != 4) {
+        if (getYostage().propagateEffectiveVisible() != 4) {
             this.neonHelper.attach(neon, this.linkProvider);
         }
     }
 
     private void removeNeon(DisplayObjectContainer neon) {
-        if (context.viewMode != 4) {
+        if (getYostage().propagateEffectiveVisible() != 4) {
             this.neonHelper.detach();
         }
     }

@@ -41,7 +41,7 @@ public class LandscapeHouse extends LandscapePart {
 
     private float computeWind() {
         BridgeLandscape bridgeLandscapePart = (BridgeLandscape)landscape;
-        float speed = bridgeLandscapePart.getWeatherController().getWindSpeed();
+        float speed = bridgeLandscapePart.getWeatherController().getSpeed();
         // Wind speed is clamped to the range -8..8 before it is turned into an angle; 12 becomes 8
         // and -20 becomes -8.
         if (Math.abs(speed) > 8) {
@@ -70,7 +70,7 @@ public class LandscapeHouse extends LandscapePart {
         // wind event fires.
         updateWind();
         BridgeLandscape bridgeLandscapePart = (BridgeLandscape)landscape;
-        bridgeLandscapePart.getWeatherController().windSignal.add(windListener);
+        bridgeLandscapePart.getWeatherController().windChanged.add(windListener);
     }
 
     @Override
@@ -82,6 +82,6 @@ public class LandscapeHouse extends LandscapePart {
         BridgeLandscape bridgeLandscapePart = (BridgeLandscape)landscape;
         // This undoes the add in onDispose; the listener object must be the same one for the
         // remove to match.
-        bridgeLandscapePart.getWeatherController().windSignal.remove(windListener);
+        bridgeLandscapePart.getWeatherController().windChanged.remove(windListener);
     }
 }

@@ -176,7 +176,7 @@ public class RoomLandscape extends LandscapePart {
 		roomSet.layerName = rootClip.name;
 		roomSet.scale = widthMeters;
 		roomSet.attachClip(rootClip);
-		roomSet.setPaused(isPaused());
+		roomSet.setPaused(!markTransformDirty());
 		lastDate = 0;
 		updateAll();
 	}

@@ -273,7 +273,7 @@ public class TownLandscape extends LandscapeBase {
     protected void onDispose() {
         // The sky controller is disposed without a null check, so the view must have been built
         // before disposal; the sound controller exists only when a sound manager did.
-        skyController.dispose();
+        skyController.dispose2();
         skyController = null;
         if (soundController != null) {
             soundController.dispose();
@@ -319,7 +319,7 @@ public class TownLandscape extends LandscapeBase {
         getLandscapeView().setZoom(getLandscapeView().getThreadGuard() * 3.967742f);
         this.skyController = new DynamicWindModel();
         this.skyController.setStageModel(getLandscapeStage());
-        this.skyController.setStageModel(getStageModel());
+        this.skyController.setStageModel(getLandscapeStage());
         GroundGradientPart ground = new GroundGradientPart("ground", 100.0f, 500.0f);
         ground.setHeight(5000.0f);
         ground.seasonAware = true;
