@@ -94,7 +94,7 @@ public class PedestrianController extends LightAwareSprite {
 					.random())];
 
 			boolean flipX = false;
-			YoStageModel model = room.getLandscape().getStage2();
+			YoStageModel model = room.getLandscape().getStageModel();
 			// On the notable date a skeleton replaces the profile, with a random lower offset and
 			// a random flip.
 			if (model.getDay().isNotableDate(1)) {
@@ -148,7 +148,7 @@ public class PedestrianController extends LightAwareSprite {
 			float threadGuard = room.getLandscape().getThreadGuard();
 			float baseScale = 225f / room.scale;
 
-			Ticker ticker = controller.getRoom().getContext().getTicker();
+			Ticker ticker = controller.getRoom().getRoomSet().getTime();
 			if (personAnimation == null) {
 				personAnimation = new PersonWalkAnimation(
 						PedestrianController.this);
@@ -170,7 +170,7 @@ public class PedestrianController extends LightAwareSprite {
 			startY += minHeight
 					- getHeight();
 
-			YoStageModel model = controller.getRoom().getContext().getLandscape().getStage2();
+			YoStageModel model = controller.getRoom().getRoomSet().getLandscape().getStageModel();
 			person.flipped = false;
 
 			if (model.getDay().isNotableDate(1)) {
@@ -199,7 +199,7 @@ public class PedestrianController extends LightAwareSprite {
         @Override
         public void run () {
             RoomSet room = controller.getRoomSet();
-            Ticker ticker = controller.getRoom().getContext().getTicker();
+            Ticker ticker = controller.getRoom().getRoomSet().getTime();
 
             float baseScale = 225f / room.scale;
 
@@ -239,10 +239,10 @@ public class PedestrianController extends LightAwareSprite {
 
 		if (this.currentAnimation == null) return;
 
-		LandscapeView landscape = controller.getRoom().getContext()
-				.getLandscapeView();
+		LandscapeView landscape = controller.getRoom().getRoomSet()
+				.getStage();
 
-		SnortEffect sounds = landscape.getHost().getSoundManager();
+		SnortEffect sounds = landscape.getYostage().getHud();
 		if (sounds == null) return;
 
 		String soundName = null;
@@ -264,9 +264,9 @@ public class PedestrianController extends LightAwareSprite {
 		Point sp = localToGlobal(origin);
 		// The pan maps the view x position to [-1, 1]. For example, with a viewport width of 800
 		// and camPos 200, the pan is -0.5.
-		float camPos = landscape.camera.project(sp).getX();
+		float camPos = sp.getX();
 		// pan in [-1, 1] from the horizontal position in the view
-		e.pan = Math.min(1, Math.max(-1, camPos / landscape.getViewportWidth() * 2 - 1));
+		e.pan = Math.min(1, Math.max(-1, camPos / landscape.getLandscape().getViewWidth() * 2 - 1));
 		e.volume = Math.min(1, Math.max(0, 0.2f));
 		e.play();
 	}
@@ -298,9 +298,9 @@ public class PedestrianController extends LightAwareSprite {
 	}
 
 	private void scheduleNextSpawn () {
-		YoStageModel model = controller.getRoomSet().getLandscape().getStage2();
+		YoStageModel model = controller.getRoomSet().getLandscape().getStageModel();
 		if (spawnTimer == null) {
-			Ticker ticker = controller.getRoom().getContext().getTicker();
+			Ticker ticker = controller.getRoom().getRoomSet().getTime();
 			spawnTimer = new DelayTimer(1000);
 			spawnTimer.setTicker(ticker);
 			spawnTimer.onFinishSignal.add(onSpawnTimer);
