@@ -377,7 +377,7 @@ public class TownLandscape extends LandscapeBase {
         seasonBook.addChild(balloonLandscape);
         mainStreet2.addChild(new NotableDateLandscape());
         // The second-line scenery is added only when scene objects are enabled.
-        if (getLandscapeStage().sceneObjects.isEnabled()) {
+        if (getLandscapeStage().sceneObjects.isUnlocked()) {
             seasonBook.addChild(new SecondLineLandscape());
         }
         // Sound is set up only when the stage has a sound manager; the controller starts in the

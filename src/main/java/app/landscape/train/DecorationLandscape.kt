@@ -10,18 +10,18 @@ class DecorationLandscape : LandscapePart() {
     private var decorations = ArrayList<PumpkinSprite>()
 
     private fun addDecorations() {
-        val landscape = context.landscape as TrainStationLandscape
+        val landscape = landscape as TrainStationLandscape
         // Fails fast when there is no kicker, since every decoration observes it.
         val kicker = landscape.streetLife.kicker
             ?: throw IllegalStateException("Required value was null.")
 
         // All three decorations share one depth and are placed by fixed X and Y, unlike the
         // pumpkins in the city scene, whose depth comes from the kicker.
-        val z = 790f * scale
+        val z = 790f * threadGuard
         val decoration1 = createDecoration()
-        decoration1.setWorldZ(z)
-        decoration1.setWorldX(283.45f * scale)
-        decoration1.setWorldY(1161.35f * scale)
+        decoration1.position = z
+        decoration1.setMappedX(283.45f * threadGuard)
+        decoration1.setMappedY(1161.35f * threadGuard)
         // Random tilt of -10 to 10 degrees in radians, so each attach gives a slightly different
         // pose.
         decoration1.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
@@ -29,26 +29,26 @@ class DecorationLandscape : LandscapePart() {
         addDecoration(decoration1)
 
         val decoration2 = createDecoration()
-        decoration2.setWorldZ(z)
-        decoration2.setWorldX(712.6f * scale)
-        decoration2.setWorldY(1161.35f * scale)
+        decoration2.position = z
+        decoration2.setMappedX(712.6f * threadGuard)
+        decoration2.setMappedY(1161.35f * threadGuard)
         decoration2.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
         decoration2.setScale(0.6f)
         addDecoration(decoration2)
 
         val decoration3 = createDecoration()
-        decoration3.setWorldZ(z)
-        decoration3.setWorldX(849.25f * scale)
-        decoration3.setWorldY(1135.4f * scale)
+        decoration3.position = z
+        decoration3.setMappedX(849.25f * threadGuard)
+        decoration3.setMappedY(1135.4f * threadGuard)
         decoration3.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
         decoration3.setScale(0.4f)
         addDecoration(decoration3)
     }
 
     private fun createDecoration(): PumpkinSprite {
-        val landscape = context.landscape as TrainStationLandscape
+        val landscape = landscape as TrainStationLandscape
         val kicker = landscape.streetLife.kicker
-        val decoration = PumpkinSprite(context)
+        val decoration = PumpkinSprite(worldAlpha)
         decoration.setEnabled(true)
         decoration.setObserver(kicker)
         return decoration
@@ -73,7 +73,7 @@ class DecorationLandscape : LandscapePart() {
      * paired.
      */
     private fun updateNotableDate() {
-        val model = stage.stageModel
+        val model = stageModel
         val decorated = model.day.isNotableDate(1)
         if (this.decorated == decorated) {
             return
@@ -86,7 +86,7 @@ class DecorationLandscape : LandscapePart() {
         removeDecorations()
     }
 
-    override fun onStageModelChange(delta: StageChanges) {
+    override fun onUpdate(delta: StageChanges) {
         // Only full or day changes can change the notable date.
         if (!(delta.all || delta.day)) {
             return
@@ -94,7 +94,7 @@ class DecorationLandscape : LandscapePart() {
         updateNotableDate()
     }
 
-    override fun doAttach() {
+    override fun onDispose() {
         updateNotableDate()
     }
 
@@ -102,7 +102,7 @@ class DecorationLandscape : LandscapePart() {
      * Clears the flag so that a re-attach recreates the decorations instead of seeing them as
      * already present.
      */
-    override fun doDetach() {
+    override fun isStageChanging() {
         if (decorated) {
             decorated = false
             removeDecorations()
@@ -110,7 +110,7 @@ class DecorationLandscape : LandscapePart() {
     }
 
     private fun addDecoration(pumpkin: PumpkinSprite) {
-        container.addChild(pumpkin)
+        getPivotX().addChild(pumpkin)
         decorations.add(pumpkin)
     }
 }

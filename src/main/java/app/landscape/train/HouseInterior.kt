@@ -29,7 +29,7 @@ class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
         door.spread = 8
         door.mainDoorAnim.setMaxAngle(90f)
         door.mainDoorAnim.setMode(1)
-        room.addChild(door)
+        room.addComponent(door)
     }
 
     override fun getStageRemovedSignal() {
@@ -38,13 +38,13 @@ class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
         cock.clipEnabled = true
         // The clip rect is 100 by 100 scaled units, centred horizontally on the sprite: x runs
         // from -50 to 50 and y from -50 to 50.
-        cock.setClipRect(DisplayObject2(-0.5f * 100 * threadGuard, -50f * threadGuard, 100 * threadGuard, 100 * threadGuard))
+        cock.setClipMask(DisplayObject2(-0.5f * 100 * threadGuard, -50f * threadGuard, 100 * threadGuard, 100 * threadGuard))
         cock.getSnowListeners().add(cockListener)
         addChild(cock)
 
         val scissors = SpriteContent("scissors", widthMeters)
         scissors.clipEnabled = true
-        scissors.setClipRect(DisplayObject2(-0.5f * 100 * threadGuard, -50f * threadGuard, 100 * threadGuard, 100 * threadGuard))
+        scissors.setClipMask(DisplayObject2(-0.5f * 100 * threadGuard, -50f * threadGuard, 100 * threadGuard, 100 * threadGuard))
         scissors.getSnowListeners().add(scissorsListener)
         addChild(scissors)
     }
@@ -54,11 +54,11 @@ class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
      * ClassCastException on tap.
      */
     private fun onCockTap() {
-        (landscape as TrainStationLandscape).trainsPart.launchTrain()
+        (landscape as TrainStationLandscape).trainsPart.restartTrain()
     }
 
     private fun onScissorsTap() {
-        (landscape as TrainStationLandscape).trainsPart.launchOtherTrain()
+        (landscape as TrainStationLandscape).trainsPart.spawnPassengerTrain()
     }
 
     /**

@@ -28,7 +28,7 @@ class SpinningWheel(path: String, widthMeters: Float) : LandscapePart(path) {
      * angle is in radians per second.
      */
     private val deltaListener = EventListener<Event> { it ->
-        val dt = stageModel.ticker.elapsed / 1000.toFloat()
+        val dt = stageModel.ticker.delta / 1000.toFloat()
         wheel.rotation += angle * dt
     }
 
@@ -39,7 +39,7 @@ class SpinningWheel(path: String, widthMeters: Float) : LandscapePart(path) {
 
 
     fun updateAngle() {
-        val wind = stageModel.getWindSpeed()
+        val wind = stageModel.getSignedWindSpeed()
         // spin speed grows with the square of the wind speed, direction follows the wind sign
         val windSpeed2 = (wind * wind).toDouble()
         // Squared wind in degrees per second, converted to radians; a wind of 3 gives 9 degrees,
@@ -55,17 +55,17 @@ class SpinningWheel(path: String, widthMeters: Float) : LandscapePart(path) {
 
     fun applyTransform() {
         val stageModel = this.stageModel
-        stageModel.computeMatrix(matrix, widthMeters.toFloat())
+        stageModel.fillColor(matrix, widthMeters.toFloat())
         // The matrix goes to the "body" child when it exists, otherwise to the whole wheel.
         val targetDob = body ?: wheel
         DisplayUtil.propagateMatrix(targetDob, matrix)
         // The light is shown only while the stage light is dark, and its color is only computed
         // then.
         light?.let {
-            it.isVisible = stageModel.light.isDark()
+            it.setVisible3(stageModel.light.isDark())
             if (it.isVisible) {
                 val colorTransform = it.colorTransform
-                stageModel.addToLayer(colorTransform, widthMeters.toFloat(), "light")
+                stageModel.fillColorForType(colorTransform, widthMeters.toFloat(), "light")
                 it.applyWind()
             }
         }
@@ -74,8 +74,8 @@ class SpinningWheel(path: String, widthMeters: Float) : LandscapePart(path) {
     override fun onDispose() {
         // The tick listener is attached here and detached in isStageChanging; the wheel lookups
         // must finish before updateAngle, which reads wheel and body.
-        this.stageModel.ticker.tickSignal.add(deltaListener)
-        val wheelDob = contentContainer.findDob("wheel") as DisplayObject
+        this.stageModel.ticker.onTick.add(deltaListener)
+        val wheelDob = getPivotX().findDob("wheel") as DisplayObject
         wheel = wheelDob
         // Only a container can hold "body" and "light"; otherwise both stay null.
         if (wheel is DisplayObjectContainer) {
@@ -86,7 +86,7 @@ class SpinningWheel(path: String, widthMeters: Float) : LandscapePart(path) {
     }
 
     override fun isStageChanging() {
-        stageModel.ticker.tickSignal.remove(deltaListener)
+        stageModel.ticker.onTick.remove(deltaListener)
     }
 
     override fun onUpdate(delta: StageChanges) {

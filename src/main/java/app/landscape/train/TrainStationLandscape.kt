@@ -46,7 +46,7 @@ class TrainStationLandscape : LandscapeBase() {
      */
     override fun onDispose() {
         val windModel = windModel
-        windModel.dispose()
+        windModel.dispose2()
         val soundController = soundController
         if (soundController != null) {
             soundController.dispose()
@@ -66,7 +66,7 @@ class TrainStationLandscape : LandscapeBase() {
         soundController?.setPlay(flag)
     }
 
-    override fun doInit() {
+    override fun doLandscapeLoad() {
         // The wind model must exist before the sound controller, which is built from it at the end
         // of init.
         windModel = DynamicWindModel().apply {
@@ -83,9 +83,9 @@ class TrainStationLandscape : LandscapeBase() {
         landscapeView.setZoom(landscapeView.threadGuard * 7.2352943f)
         setLandscapeView(landscapeView)
 
-        landscapeView.addChild(SkyLandscape("sky"))
+        landscapeView.setSkyPart(SkyLandscape("sky"))
         val landLayer = LandLayer("land")
-        landscapeView.addChild(landLayer)
+        landscapeView.setLandPart(landLayer)
 
         val seasonBook = SpriteTreeSeasonBook("seasonBook")
         seasonBook.setLandscapePath(this, 0)
@@ -146,7 +146,7 @@ class TrainStationLandscape : LandscapeBase() {
 
         // The egg hunt layer is added only when the feature is enabled at init; a later change to
         // the flag is not picked up here.
-        if (landscapeStage.sceneObjects.isEnabled()) {
+        if (landscapeStage.sceneObjects.isUnlocked()) {
             streetLife.addChild(EggHuntLayer())
         }
 
