@@ -17,7 +17,7 @@ import app.scene.route.StreetMenPlacer
 import app.stage.train.PassengerTrain
 import app.street.seats.SeatWalkTask
 import app.street.seats.StreetSeating
-import core.system.HitArea
+import app.holiday.AmericanaProjector
 import lib.core.FloatRange
 import engine.core.App as RsSystemContext
 import rs.lib.mp.task.AsyncTask2
@@ -168,7 +168,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         items = streets2.toMutableList()
         buildings.toMutableList()
         layoutItems(streets2, buildings)
-        var clock = HitArea()
+        var clock = AmericanaProjector()
         clock.setBounds(1163f * threadGuard, 790f * threadGuard, 1172f * threadGuard, 778f * threadGuard)
         clock.setOffsetY(760f * threadGuard)
         clock.setVisible(false)
