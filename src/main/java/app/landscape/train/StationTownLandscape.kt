@@ -74,7 +74,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
             } else {
                 p = pickRandomVehicleRoute()
             }
-            man.setListener(ManRouteScript(man, trafficController.getPathBetween(site, p)))
+            man.globalToLocal(ManRouteScript(man, trafficController.getPathBetween(site, p)))
         }
     }
 
@@ -103,7 +103,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
 
     private fun sendBoyWalking() {
         var m = trafficController
-        var boy = m.getWalkerFactory().createWalker("boy")
+        var boy = m.getWalkerFactory().createByName("boy")
         boy.updateScale2()
         var street = streets.get(0)
         var defaultHouse1 = Placement()
@@ -117,7 +117,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         defaultHouse2.z = defaultHouse1.z
         defaultHouse2.item = street
         var data = m.getPathBetween(defaultHouse1, defaultHouse2)
-        boy.setListener(ManRouteScript(boy, data))
+        boy.globalToLocal(ManRouteScript(boy, data))
     }
 
     private fun onEastKey() {
@@ -144,7 +144,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
 
     fun updateTrafficSide() {
         var m = trafficController
-        var gentleman = m.getWalkerFactory().createWalker("gentleman")
+        var gentleman = m.getWalkerFactory().createByName("gentleman")
         gentleman.updateScale2()
         // Assumes decor slot 1 holds a StreetSeating; any other type fails the cast.
         var bench = movingDecor.get(1) as StreetSeating
@@ -157,7 +157,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         }
         var task = SeatWalkTask(bench, seat)
         task.finished = true
-        seat.man.startTask(task)
+        seat.man.globalToLocal(task)
     }
 
     override fun getStageRemovedSignal() {
@@ -168,10 +168,10 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         items = streets2.toMutableList()
         buildings.toMutableList()
         layoutItems(streets2, buildings)
-        var clock = AmericanaProjector()
+        var clock = AmericanaProjector(worldAlpha)
         clock.setBounds(1163f * threadGuard, 790f * threadGuard, 1172f * threadGuard, 778f * threadGuard)
-        clock.setOffsetY(760f * threadGuard)
-        clock.setVisible(false)
+        clock.setHorizonLevel(760f * threadGuard)
+        clock.setEnabled(false)
         this.clock = clock
         val stationLandscape = landscape as TrainStationLandscape
         // The lantern position is passed as a fraction of the root width, so lanterns stay put
@@ -194,7 +194,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
 
         // Only bench1 follows the stage pause state; onUpdate keeps its decor membership in step
         // with it afterwards.
-        var enabled = !getStage2().stage.isPaused()
+        var enabled = !stageModel.isHidden()
         bench1.setEnabled(enabled)
         if (enabled) {
             addDecor(bench1)
@@ -245,7 +245,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
 
     override fun onUpdate(delta: StageChanges) {
         super.onUpdate(delta)
-        var enabled = !getStage2().stage.isPaused()
+        var enabled = !stageModel.isHidden()
         var bench = bench1
         bench.setEnabled(enabled)
         var hasItem1 = containsDecor(bench)
