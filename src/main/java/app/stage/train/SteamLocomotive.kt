@@ -3,7 +3,6 @@ package app.stage.train
 import app.smoke.SmokeDefault as PuffSheet
 import app.core.time.StageChanges
 import app.creature2.ManCreature
-import app.stage.sound.playSoundByName
 import dragonBones.Armature
 import lib.core.FloatRange as Interval
 import rs.lib.mp.color.VectorUtils
