@@ -26,26 +26,26 @@ public class CafeScene extends LandscapePart
 		// Children are added in this fixed order, with play enabled on each right after it is
 		// added.
 		this.addChild(this.backdrop = new HouseBlock1());
-		this.backdrop.setPlay(true);
+		this.backdrop.invalidateMatrixAndBounds(true);
 		
 		// the area is assigned before the block is added
 		this.walls = new HouseBlock2(streeet);
 		this.walls.areaInfo = area;
 		this.addChild(this.walls);
-		this.walls.setPlay(true);
+		this.walls.invalidateMatrixAndBounds(true);
 		
 		this.addChild(this.sky = new ShopArea());
-		this.sky.setPlay(true);
+		this.sky.invalidateMatrixAndBounds(true);
 		
 		this.addChild(this.cafeBlock = new CafeLandscape());// here is the cafe object created
-		this.cafeBlock.setPlay(true);
+		this.cafeBlock.invalidateMatrixAndBounds(true);
 		
 		this.streetBlock = new HouseBlock3(streeet);
 		this.streetBlock.areaInfo = area;
 		this.addChild(this.streetBlock);
-		this.streetBlock.setPlay(true);
+		this.streetBlock.invalidateMatrixAndBounds(true);
 		
 		this.addChild(this.floorBlock = new HouseBlock4());
-		this.floorBlock.setPlay(true);					
+		this.floorBlock.invalidateMatrixAndBounds(true);					
 	}
 }

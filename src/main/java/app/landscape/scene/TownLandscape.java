@@ -78,7 +78,7 @@ public class TownLandscape extends LandscapeBase {
             oncom.owner = streetLine.seats[1];
             oncom.x = 490.0F * scale;
             WvBugSymbol bug = new WvBugSymbol(this.streetLife);
-            bug.colorIndex = 8047326;
+            bug.bodyColor = 8047326;
             bug.setLocation(oncom);
         }
 
@@ -385,7 +385,7 @@ public class TownLandscape extends LandscapeBase {
         if (getLandscapeStage().soundManager != null) {
             TownSoundController townSoundController = new TownSoundController(getLandscapeStage(), this.skyController);
             this.soundController = townSoundController;
-            townSoundController.setPlay(this.soundEnabled);
+            townSoundController.setPlay(this.isPlaying());
             this.soundController.start();
         }
     }
