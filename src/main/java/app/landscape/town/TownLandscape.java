@@ -35,7 +35,7 @@ public class TownLandscape extends StreetLife {
 	public TownLandscape (String id) {
 		super(id);
 		
-		setScale(400);
+		setAlpha(400);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class TownLandscape extends StreetLife {
 	 * table 2.
 	 */
 	private CafeSeats updateTrafficSide () {
-		float scale = getScale();
+		float scale = getThreadGuard();
         Town town = (Town)getLandscape();
 		RandomZone street = streets.get(1);
 		
@@ -102,7 +102,7 @@ public class TownLandscape extends StreetLife {
 	}
 
 	private void setupShops () {
-		float scale = getScale();
+		float scale = getThreadGuard();
 		RandomZone street = (RandomZone) items.get(1);
 		VehicleLayout trafficLayout = (VehicleLayout) streets.get(0);
 		// Shop door scripts go on the first spawn config of the first traffic layout.
@@ -169,14 +169,14 @@ public class TownLandscape extends StreetLife {
         placement1.item = avenue;
         // The walk starts on avenue 0 at its x2 end, 810 scaled units deep, and goes to placement
         // 2 of the second street.
-        placement1.z = getScale() * 810;
+        placement1.z = getThreadGuard() * 810;
         placement1.x = avenue.x2;
 
         RandomZone street = streets.get(1);
         Placement placement2 = getTrafficController().findPlacement(street, 2);
         ArrayList<Placement> path = getTrafficController().buildPath(placement1, placement2);
         ManRouteScript script = new ManRouteScript(girl, path);
-        girl.runScript(script);
+        girl.globalToLocal(script);
     }
 
     private void openMenu() {
@@ -218,7 +218,7 @@ public class TownLandscape extends StreetLife {
 	}
 
 	@Override
-	protected boolean handleCommand (String command) {
+	protected boolean isPathMatch (String command) {
 		boolean result = false;
 				
 		if (ObjectUtil.equal(command, "q")) {
@@ -238,13 +238,13 @@ public class TownLandscape extends StreetLife {
 	private ActorsLoadTask armatureLoader;
 
 	@Override
-	protected AsyncTask2 createLoadTask () {
-		armatureLoader = new ActorsLoadTask(getGlobalContext());
+	protected AsyncTask2 onRender () {
+		armatureLoader = new ActorsLoadTask(getLandscape().getContext());
 		return armatureLoader;
 	}
 
 	@Override
-	protected void disposeResources () {
+	protected void getColor () {
 		// Cancel a load still running so it does not keep working after the landscape is disposed.
 		if (armatureLoader != null) {
 			Log2.e("myArmatureFactoryCollectionLoadTask.isRunning()=" + armatureLoader.isRunning());
@@ -258,12 +258,12 @@ public class TownLandscape extends StreetLife {
 		}
 		
 		// Own resources go first, then the base class disposes the rest.
-		super.disposeResources();
+		super.getColor();
 	}
 
 	@Override
-	protected void onLoaded () {
-		super.onLoaded();
+	protected void getStageRemovedSignal () {
+		super.getStageRemovedSignal();
 		
 		// armatureLoader is cleared right after, so disposeResources will not cancel a load that
 		// has already finished.
@@ -271,7 +271,7 @@ public class TownLandscape extends StreetLife {
 		scheduler = armatureLoader.getArmatureCollection();
 		armatureLoader = null;
 		
-		float scale = getScale();
+		float scale = getThreadGuard();
 
 		Kicker k = new Kicker();
 		// Every bound and the offset are multiplied by scale, so they follow the landscape's
