@@ -78,7 +78,7 @@ public class TownLandscape extends LandscapeBase {
             oncom.owner = streetLine.seats[1];
             oncom.x = 490.0F * scale;
             WvBugSymbol bug = new WvBugSymbol(this.streetLife);
-            bug.colorIndex = 8047326;
+            bug.bodyColor = 8047326;
             bug.setLocation(oncom);
         }
 
@@ -273,7 +273,7 @@ public class TownLandscape extends LandscapeBase {
     protected void onDispose() {
         // The sky controller is disposed without a null check, so the view must have been built
         // before disposal; the sound controller exists only when a sound manager did.
-        skyController.dispose();
+        skyController.dispose2();
         skyController = null;
         if (soundController != null) {
             soundController.dispose();
@@ -300,7 +300,7 @@ public class TownLandscape extends LandscapeBase {
     }
 
     @Override
-    protected void updateEffectiveVisible() {
+    protected void doLandscapeLoad() {
         // Builds the whole scene graph; children are added back to front, and later ones draw over
         // earlier ones.
         LandscapeView landView = new LandscapeView(this);
@@ -309,9 +309,9 @@ public class TownLandscape extends LandscapeBase {
         landView.setSoftness(1.0f);
         landView.setParallaxBase(400.0f);
         setLandscapeView(landView);
-        landView.addChild(new SkyLandscape("sky"));
+        landView.setSkyPart(new SkyLandscape("sky"));
         LandLayer land = new LandLayer("land");
-        landView.addChild(land);
+        landView.setLandPart(land);
         SpriteTreeSeasonBook seasonBook = new SpriteTreeSeasonBook("seasonBook");
         seasonBook.setLandscapePath(this, 0);
         land.addChild(seasonBook);
@@ -319,7 +319,7 @@ public class TownLandscape extends LandscapeBase {
         getLandscapeView().setZoom(getLandscapeView().getThreadGuard() * 3.967742f);
         this.skyController = new DynamicWindModel();
         this.skyController.setStageModel(getLandscapeStage());
-        this.skyController.setStageModel(getStageModel());
+        this.skyController.setStageModel(getLandscapeStage());
         GroundGradientPart ground = new GroundGradientPart("ground", 100.0f, 500.0f);
         ground.setHeight(5000.0f);
         ground.seasonAware = true;
@@ -377,7 +377,7 @@ public class TownLandscape extends LandscapeBase {
         seasonBook.addChild(balloonLandscape);
         mainStreet2.addChild(new NotableDateLandscape());
         // The second-line scenery is added only when scene objects are enabled.
-        if (getLandscapeStage().sceneObjects.isEnabled()) {
+        if (getLandscapeStage().sceneObjects.isUnlocked()) {
             seasonBook.addChild(new SecondLineLandscape());
         }
         // Sound is set up only when the stage has a sound manager; the controller starts in the
@@ -385,7 +385,7 @@ public class TownLandscape extends LandscapeBase {
         if (getLandscapeStage().soundManager != null) {
             TownSoundController townSoundController = new TownSoundController(getLandscapeStage(), this.skyController);
             this.soundController = townSoundController;
-            townSoundController.setPlay(this.soundEnabled);
+            townSoundController.setPlay(this.isPlaying());
             this.soundController.start();
         }
     }
