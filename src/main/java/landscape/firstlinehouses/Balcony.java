@@ -1,14 +1,12 @@
 package landscape.firstlinehouses;
 
 import app.landscape.scene.TownLandscape;
-import app.core.stage.model.creature.Man;
+import app.creature2.ManCreature;
 import app.creature2.ProfileScript;
 import app.landscape.actors.StreetLife;
 import lib.core.FloatRange;
-import engine.base.Listener;
 import engine.core.Log2;
-import engine.base.task.Timer;
-import engine.base.task.event.TaskCallback;
+import lib.core.script.TimerScript;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -32,20 +30,20 @@ public class Balcony extends LandscapePart {
      */
     private static FloatRange spawnDelayRange = new FloatRange(1000, 600000);
 
-    private Man occupant;
-    private Timer timer;
+    private ManCreature occupant;
+    private TimerScript timer;
     /**
      * A cancelled task must not spawn, otherwise a stage change would leave a man behind after
      * cleanup.
      */
-    private TaskCallback timerCallback = task -> {
-        if (task.isCancelled()) return;
+    private EventListener<Event> timerCallback = e -> {
+        if (timer.isCancelled()) return;
         spawn();
         updateTimer();
     };
 
-    private Man acquireMan() {
-        return ((TownLandscape) getRotation()).getStreetLife().getTrafficController().createMan(1);
+    private ManCreature acquireMan() {
+        return ((TownLandscape) getLandscape()).getStreetLife().getTrafficController().createWalkerOfType(1);
     }
 
     private void triggerSpawn() {
@@ -62,21 +60,21 @@ public class Balcony extends LandscapePart {
             return;
         }
 
-        float scale = getScale();
+        float scale = getThreadGuard();
 
-        Man man = acquireMan();
+        ManCreature man = acquireMan();
         int targetPos = (int)(40 * scale);
 
         // The man is disabled and detached from any listener, so only the profile script moves
         // him.
-        man.setListener((Listener) null);
+        man.setListener(null);
         man.setWet(targetPos);
         man.setWorldY(209 * scale);
         man.setUniformScale((float)(0.9*man.getUniformScale()));
         man.setEnabled(false);
 
         // Index 0 puts the man behind the other children of the container.
-        getContainer().addChildAt(man, 0);
+        getPivotX().addChildAt(man, 0);
         occupant = man;
 
         ProfileScript profileScript = new ProfileScript(man);
@@ -84,7 +82,7 @@ public class Balcony extends LandscapePart {
         profileScript.startPosition = (int)(10 * scale);
         // When the script finishes, the listener frees the slot and arms the timer again.
         profileScript.onFinishSignal.add(occupantListener);
-        man.runScript(profileScript);
+        man.globalToLocal(profileScript);
     }
 
     private EventListener<Event> occupantListener = new EventListener<Event>() {
@@ -106,7 +104,7 @@ public class Balcony extends LandscapePart {
      * any other case a pending spawn is cancelled.
      */
     private void updateTimer() {
-        boolean activate = StreetLife.trafficEnabled && occupant == null && isPlay();
+        boolean activate = StreetLife.trafficEnabled && occupant == null && getLandscape().isPlaying();
 
         if (activate) {
             // Cancelling before restarting leaves a single pending spawn with a fresh random
@@ -138,16 +136,16 @@ public class Balcony extends LandscapePart {
     protected void getColor() {
         // The timer is released only when started is set.
         if (!started) return;
-        timer.onFinishCallback = null;
+        timer.onFinishSignal.remove(timerCallback);
         timer = null;
     }
 
     @Override
     protected void getStageRemovedSignal() {
         // The timer uses the environment ticker, so spawn delays follow its clock.
-        timer = new Timer();
-        timer.setTicker(environment.ticker);
-        timer.onFinishCallback = timerCallback;
+        timer = new TimerScript(0);
+        timer.setTicker(getStageModel().ticker);
+        timer.onFinishSignal.add(timerCallback);
     }
 
     @Override

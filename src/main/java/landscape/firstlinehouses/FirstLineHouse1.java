@@ -34,19 +34,19 @@ public class FirstLineHouse1 extends RoomLandscape {
 
         // Shop open from 9 to 23; the lit window and the door both belong to this room.
         Room room8 = new Room(roomSet, 2);
-        room8.type = "shop";
-        room8.openHour = 9;
-        room8.closeHour = 23;
-        room8.addPart(new WindowLightDefault(room8, "w7"));
+        room8.name = "shop";
+        room8.timeWake = 9;
+        room8.timeSleep = 23;
+        room8.addComponent(new WindowLightDefault(room8, "w7"));
         door = new Door(room8);
         door.dayName = "door_open-03";
         door.nightName = "door_close-01";
         // The entry point is multiplied by the scale so it stays fixed to the artwork.
-        door.enterScreenPoint = new Point(94 * getScale(), 1141 * getScale());
+        door.enterScreenPoint = new Point(94 * getThreadGuard(), 1141 * getThreadGuard());
         // Spread is 4 here and not set on the doors of the other houses.
         door.spread = 4;
-        door.getMainDoorAnim().setOpenAngle(120.0F);
-        door.getMainDoorAnim().setDirection(2);
-        room8.addPart(door);
+        door.getMainDoorAnim().setMaxAngle(120.0F);
+        door.getMainDoorAnim().setMode(2);
+        room8.addComponent(door);
     }
 }

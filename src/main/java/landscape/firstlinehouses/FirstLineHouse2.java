@@ -40,25 +40,25 @@ public class FirstLineHouse2 extends RoomLandscape {
         factory.attachLightPart(room5, "w6");
 
         Room room6 = new Room(roomSet, 2);
-        room6.openHour = RandomUtil.random(widthRange);
-        room6.closeHour = RandomUtil.random(heightRange);
-        room6.addPart(new WindowLightDefault(room6, "w7"));
+        room6.timeWake = RandomUtil.random(widthRange);
+        room6.timeSleep = RandomUtil.random(heightRange);
+        room6.addComponent(new WindowLightDefault(room6, "w7"));
         door = new Door(room6);
         door.dayName = "door_open-02";
         door.nightName = "door_close-02";
         // Entrance point in unscaled artwork units, multiplied by the scale.
-        door.enterScreenPoint = new Point(180 * getScale(), 1157 * getScale());
-        door.getMainDoorAnim().setOpenAngle(120.0F);
-        door.getMainDoorAnim().setDirection(2);
-        room6.addPart(door);
+        door.enterScreenPoint = new Point(180 * getThreadGuard(), 1157 * getThreadGuard());
+        door.getMainDoorAnim().setMaxAngle(120.0F);
+        door.getMainDoorAnim().setMode(2);
+        room6.addComponent(door);
 
         // A second room with three windows and no door, drawing its own hours from the same
         // ranges.
         Room room7 = new Room(roomSet, 2);
-        room7.openHour = RandomUtil.random(widthRange);
-        room7.closeHour = RandomUtil.random(heightRange);
-        room7.addPart(new WindowLightDefault(room7, "w8"));
-        room7.addPart(new WindowLightDefault(room7, "w9"));
-        room7.addPart(new WindowLightDefault(room7, "w10"));
+        room7.timeWake = RandomUtil.random(widthRange);
+        room7.timeSleep = RandomUtil.random(heightRange);
+        room7.addComponent(new WindowLightDefault(room7, "w8"));
+        room7.addComponent(new WindowLightDefault(room7, "w9"));
+        room7.addComponent(new WindowLightDefault(room7, "w10"));
     }
 }

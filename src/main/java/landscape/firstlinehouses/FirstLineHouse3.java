@@ -39,16 +39,16 @@ public class FirstLineHouse3 extends RoomLandscape {
         room = new Room(roomSet, 2);
         // Closing hour 1 is smaller than opening hour 9, so this room's open period runs past
         // midnight.
-        room.openHour = 9;
-        room.closeHour = 1;
-        room.addPart(new WindowLightDefault(room, "w8"));
+        room.timeWake = 9;
+        room.timeSleep = 1;
+        room.addComponent(new WindowLightDefault(room, "w8"));
         door = new Door(room);
         door.dayName = "door_open-02";
         door.nightName = "door_close-01";
-        door.enterScreenPoint = new Point(450 * getScale(), 1147 * getScale());
-        door.getMainDoorAnim().setOpenAngle(120.0F);
-        door.getMainDoorAnim().setDirection(2);
-        room.addPart(door);
+        door.enterScreenPoint = new Point(450 * getThreadGuard(), 1147 * getThreadGuard());
+        door.getMainDoorAnim().setMaxAngle(120.0F);
+        door.getMainDoorAnim().setMode(2);
+        room.addComponent(door);
     }
 
     /**

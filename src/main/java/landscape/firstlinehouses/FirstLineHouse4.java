@@ -50,17 +50,17 @@ public class FirstLineHouse4 extends RoomLandscape {
 
         // Room with three windows plus the door; its hours are drawn from the ranges above.
         Room room8 = new Room(roomSet, 2);
-        room8.openHour = RandomUtil.random(widthRange);
-        room8.closeHour = RandomUtil.random(heightRange);
-        room8.addPart(new WindowLightDefault(room8, "w9"));
-        room8.addPart(new WindowLightDefault(room8, "w10"));
-        room8.addPart(new WindowLightDefault(room8, "w11"));
+        room8.timeWake = RandomUtil.random(widthRange);
+        room8.timeSleep = RandomUtil.random(heightRange);
+        room8.addComponent(new WindowLightDefault(room8, "w9"));
+        room8.addComponent(new WindowLightDefault(room8, "w10"));
+        room8.addComponent(new WindowLightDefault(room8, "w11"));
         door = new Door(room8);
         door.dayName = "door_open-01";
         door.nightName = "door_close-01";
-        door.enterScreenPoint = new Point(813 * getScale(), 1147 * getScale());
-        door.getMainDoorAnim().setOpenAngle(120.0F);
-        door.getMainDoorAnim().setDirection(2);
-        room8.addPart(door);
+        door.enterScreenPoint = new Point(813 * getThreadGuard(), 1147 * getThreadGuard());
+        door.getMainDoorAnim().setMaxAngle(120.0F);
+        door.getMainDoorAnim().setMode(2);
+        room8.addComponent(door);
     }
 }

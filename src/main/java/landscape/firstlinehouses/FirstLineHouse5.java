@@ -36,18 +36,18 @@ public class FirstLineHouse5 extends RoomLandscape {
         factory.createRoomWithLight("w4");
 
         Room room5 = new Room(roomSet, 2);
-        room5.openHour = RandomUtil.random(widthRange);
-        room5.closeHour = RandomUtil.random(heightRange);
-        room5.addPart(new WindowLightDefault(room5, "w5"));
+        room5.timeWake = RandomUtil.random(widthRange);
+        room5.timeSleep = RandomUtil.random(heightRange);
+        room5.addComponent(new WindowLightDefault(room5, "w5"));
         door = new Door(room5);
         door.dayName = "door_open-01";
         door.nightName = "door_close-01";
-        door.enterScreenPoint = new Point(908 * getScale(), 1153 * getScale());
+        door.enterScreenPoint = new Point(908 * getThreadGuard(), 1153 * getThreadGuard());
         // This door uses direction 1 and an 80 degree opening angle, unlike the 120 degrees of the
         // other houses.
-        door.getMainDoorAnim().setDirection(1);
-        door.getMainDoorAnim().setOpenAngle(80.0F);
+        door.getMainDoorAnim().setMode(1);
+        door.getMainDoorAnim().setMaxAngle(80.0F);
 
-        room5.addPart(door);
+        room5.addComponent(door);
     }
 }

@@ -36,22 +36,22 @@ public class FirstLineHouse6 extends RoomLandscape {
         // Two rooms with doors of the same hours draw their values separately, so they can differ
         // by minutes.
         Room room6 = new Room(roomSet, 2);
-        room6.openHour = RandomUtil.random(widthRange);
-        room6.closeHour = RandomUtil.random(heightRange);
-        room6.addPart(new WindowLightDefault(room6, "w6"));
+        room6.timeWake = RandomUtil.random(widthRange);
+        room6.timeSleep = RandomUtil.random(heightRange);
+        room6.addComponent(new WindowLightDefault(room6, "w6"));
 
         Room room7 = new Room(roomSet, 2);
-        room7.openHour = RandomUtil.random(widthRange);
-        room7.closeHour = RandomUtil.random(heightRange);
-        room7.addPart(new WindowLightDefault(room7, "w7"));
+        room7.timeWake = RandomUtil.random(widthRange);
+        room7.timeSleep = RandomUtil.random(heightRange);
+        room7.addComponent(new WindowLightDefault(room7, "w7"));
 
         // The door belongs to the second room, "w7", not to "w6".
         door = new Door(room7);
         door.dayName = "door_open-01";
         door.nightName = "door_close-03";
-        door.enterScreenPoint = new Point(1064 * getScale(), 1143 * getScale());
+        door.enterScreenPoint = new Point(1064 * getThreadGuard(), 1143 * getThreadGuard());
         // No opening angle is set here, unlike the other houses.
-        door.getMainDoorAnim().setDirection(2);
-        room7.addPart(door);
+        door.getMainDoorAnim().setMode(2);
+        room7.addComponent(door);
     }
 }

@@ -28,8 +28,8 @@ public class FirstLineHouse7 extends RoomLandscape {
 
         // The last room has no door.
         Room room = new Room(roomSet, 2);
-        room.openHour = RandomUtil.random(widthRange);
-        room.closeHour = RandomUtil.random(heightRange);
-        room.addPart(new WindowLightDefault(room, "w3"));
+        room.timeWake = RandomUtil.random(widthRange);
+        room.timeSleep = RandomUtil.random(heightRange);
+        room.addComponent(new WindowLightDefault(room, "w3"));
     }
 }
