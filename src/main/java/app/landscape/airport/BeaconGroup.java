@@ -15,8 +15,8 @@ public class BeaconGroup extends SnowGroundView {
      * while lights are on.
      */
     @Override
-    protected void updateLight() {
-        boolean lightOn = this.stageModel.light.isOn();
+    protected void updateSnowLayer() {
+        boolean lightOn = this.getStageModel().light.isDark();
         DisplayObjectContainer pivotX = this.getPivotX();
         TextureDisplayObject mc = (TextureDisplayObject) pivotX.findDob("grass_mc");
         if (mc != null) {
@@ -29,7 +29,7 @@ public class BeaconGroup extends SnowGroundView {
             this.addToLayer(pivotX.findDob("body_mc"), this.widthMeters, "ground");
             mc = (TextureDisplayObject) pivotX.findDob("light_mc");
             if (mc != null) {
-                mc.setVisible(lightOn);
+                mc.setVisible3(lightOn);
             }
             if (lightOn) {
                 this.addToLayer(mc, this.widthMeters, "light");

@@ -10,7 +10,7 @@ public class BeaconSmoke extends LandscapePart {
 
     @Override
     protected void onDispose() {
-        EggCollection sceneObjects = this.stageModel.sceneObjects;
+        EggCollection sceneObjects = this.getStageModel().sceneObjects;
         // The value returned here is used as the scale for the view.
         float scale = this.getThreadGuard();
         DisplayObjectContainer mc = (DisplayObjectContainer) this.getPivotX().findDob("beacon1_mc");
@@ -19,9 +19,9 @@ public class BeaconSmoke extends LandscapePart {
         // children because it is added at index 0.
         EggSpot base = sceneObjects.getEgg(3);
         EggView view = new EggView(base, this.getWorldAlpha());
-        view.attach(mc, 308.35f, 926.75f);
-        view.setScale(scale * 0.8f);
-        view.radius = 50;
+        view.placeAt(mc, 308.35f, 926.75f);
+        view.setUniformScale(scale * 0.8f);
+        view.width = 50;
         mc.addChildAt(view, 0);
     }
 

@@ -22,7 +22,7 @@ public class Lantern extends LandscapePart {
     }
 
     private void updateLantern() {
-        boolean lightOn = this.stageModel.light.isOn();
+        boolean lightOn = this.getStageModel().light.isDark();
         DisplayObject light = this.getPivotX().findDob("light_mc");
         DisplayObject mc = this.getPivotX().findDob("body_mc");
         // A missing body is logged and the light is skipped as well.
@@ -32,7 +32,7 @@ public class Lantern extends LandscapePart {
         }
         this.addToGround(mc, this.lightRadius);
         if (light != null) {
-            light.setVisible(lightOn);
+            light.setVisible3(lightOn);
             if (lightOn) {
                 this.addToLayer(light, this.lightRadius, "light");
             }

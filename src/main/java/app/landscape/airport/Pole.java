@@ -14,8 +14,8 @@ public class Pole extends SnowGroundView {
     }
 
     @Override
-    protected void updateLight() {
-        boolean lightOn = this.stageModel.light.isOn();
+    protected void updateSnowLayer() {
+        boolean lightOn = this.getStageModel().light.isDark();
         DisplayObject light = this.getPivotX().findDob("light_mc");
         DisplayObject mc = this.getPivotX().findDob("body_mc");
         // Without body_mc the light is left untouched.
@@ -25,7 +25,7 @@ public class Pole extends SnowGroundView {
         }
         this.addToGround(mc, this.widthMeters);
         if (light != null) {
-            light.setVisible(lightOn);
+            light.setVisible3(lightOn);
             if (lightOn) {
                 this.addToLayer(light, this.widthMeters, "light");
             }

@@ -4,7 +4,7 @@ import app.core.time.StageChanges;
 import app.render.gl.DisplayUtil;
 import app.render.gl.FrameAnimation;
 import app.smoke2.Smoke;
-import rs.lib.mp.color.ColorTransform;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandscapePart;
@@ -26,7 +26,7 @@ public class WindSockPart extends LandscapePart {
         if (this.model == null) {
             return;
         }
-        float windSpeed = context.getWindSpeed();
+        float windSpeed = getStageModel().getSignedWindSpeed();
         this.model.setWindSpeed(windSpeed);
         applyColors();
     }
@@ -37,22 +37,22 @@ public class WindSockPart extends LandscapePart {
         DisplayObject pole = container.findDob("pole_mc");
         DisplayObject poleLight = container.findDob("poleLight_mc");
         DisplayObject grass = container.findDob("grass_mc");
-        boolean lightOn = context.lightModel.isLightOn();
+        boolean lightOn = getStageModel().light.isDark();
         poleLight.setVisible3(lightOn);
         // The base matrix is always tinted; when the light is off the sock and pole share it with
         // the grass.
         float[] matrix = getStageRef().getDefaultMatrix();
-        context.updateColorTransform(matrix, 100.0f);
+        getStageModel().fillColor(matrix, 100.0f);
         float[] sockMatrix;
         if (lightOn) {
             // The pole light tints the sock and the pole when it is on
             float[] lightMatrix = getStageRef().getLightMatrix();
-            ColorTransform.setColor(lightMatrix, 15663035);
+            VectorUtils.setColor(lightMatrix, 15663035);
             float[] lightOffset = getStageRef().getLightOffsetMatrix();
-            context.updateColorTransform(lightOffset, 100.0f, "light");
+            getStageModel().fillColorForType(lightOffset, 100.0f, "light");
             // With the light on, the sock, pole and light use the light tint combined with the
             // light offset instead of the base matrix.
-            sockMatrix = ColorTransform.concat(lightMatrix, lightOffset);
+            sockMatrix = VectorUtils.concat(lightMatrix, lightOffset);
             DisplayUtil.propagateMatrix(poleLight, sockMatrix);
         } else {
             sockMatrix = matrix;

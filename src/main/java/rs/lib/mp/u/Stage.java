@@ -124,4 +124,21 @@ public class Stage extends DisplayObjectContainer {
 		this.backgroundColor[1] = ((color >> 8) & 0xff) / 255.0F;
 		this.backgroundColor[2] = (color & 0xff) / 255.0F;
 	}
+
+	private final float[] defaultMatrix = rs.lib.mp.color.VectorUtils.create();
+	private final float[] lightMatrix = rs.lib.mp.color.VectorUtils.create();
+	private final float[] lightOffsetMatrix = rs.lib.mp.color.VectorUtils.create();
+
+	/** Scratch colour transforms the stage's parts fill and apply at once (one thread draws the stage). */
+	public float[] getDefaultMatrix() {
+		return defaultMatrix;
+	}
+
+	public float[] getLightMatrix() {
+		return lightMatrix;
+	}
+
+	public float[] getLightOffsetMatrix() {
+		return lightOffsetMatrix;
+	}
 }
