@@ -4,7 +4,7 @@ import app.landscape.decor.WindowLightDefault;
 import app.landscape.room.Room;
 import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
-import base.core.geom.Size;
+import lib.core.FloatRange;
 import rs.lib.util.RandomUtil;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 
@@ -40,6 +40,6 @@ public class LargeHouse extends RoomLandscape {
 	 * Each Size gives the range a random light value is drawn from, e.g. lightMin falls between
 	 * 8.5 and 11.
 	 */
-	private static Size minSize = new Size(8.5f, 11);
-	private static Size maxSize = new Size(20, 23);
+	private static FloatRange minSize = new FloatRange(8.5f, 11);
+	private static FloatRange maxSize = new FloatRange(20, 23);
 }
