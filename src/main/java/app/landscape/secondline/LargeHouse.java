@@ -30,8 +30,8 @@ public class LargeHouse extends RoomLandscape {
 		// The fifth window gets its own Room with random light bounds from minSize and maxSize
 		// instead of going through the factory defaults.
 		Room room = new Room(roomSet, 2);
-		room.lightMin = RandomUtil.randomInRange(minSize);
-		room.lightMax = RandomUtil.randomInRange(maxSize);
+		room.timeWake = RandomUtil.randomInRange(minSize);
+		room.timeSleep = RandomUtil.randomInRange(maxSize);
 		room.addComponent(new WindowLightDefault(room, "w5"));
 	}
 	

@@ -10,7 +10,7 @@ public class TitleLabel extends LandscapePart {
 	
 	private void updateLabel() {
 		if (this.label == null) return;
-		String value = stageModel.getLandscapeModel().getInfo().formatTitle();
+		String value = getStageModel().getLocation().getInfo().formatTitle();
 		if (value == null) {
 			value = "";
 		}
@@ -50,7 +50,7 @@ public class TitleLabel extends LandscapePart {
 		this.label.setLayer(1);
 		this.label.setScaleX(scale);
 		this.label.setScaleY(scale);
-		getContentContainer().addChild(this.label);
+		getPivotX().addChild(this.label);
 		updateLabel();
 	}
 
