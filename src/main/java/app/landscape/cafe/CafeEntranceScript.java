@@ -4,7 +4,7 @@ import dragonBones.animation.Animation;
 
 import app.creature2.ManCreature;
 import app.creature2.ManScriptBase;
-import app.creature2.ManWalkScript;
+import app.creature2.WalkTween;
 import app.landscape.actors.RandomZone;
 
 import engine.core.Log2;
@@ -82,7 +82,7 @@ public class CafeEntranceScript extends ManScriptBase {
 			man.setWet(true);
 			man.location = chair;
 			man.setState(mode);
-			ManWalkScript walk = walkScript = new ManWalkScript(man);
+			WalkTween walk = walkScript = new WalkTween(man);
 			walk.direct = true;
 			walk.setTargetX(chair.x);
 			walk.setTargetZ(chair.z);
@@ -119,8 +119,8 @@ public class CafeEntranceScript extends ManScriptBase {
 			finish();
 		} else {
 			man.setState(4);
-			ManWalkScript walk;
-			walkScript = walk = new ManWalkScript(man);
+			WalkTween walk;
+			walkScript = walk = new WalkTween(man);
 			walk.direct = true;
 			walk.setTargetX(chair.x);
 			walk.setTargetZ(((RandomZone)chair.item).z);
