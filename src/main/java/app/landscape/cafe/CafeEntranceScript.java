@@ -83,8 +83,8 @@ public class CafeEntranceScript extends ManScriptBase {
 			man.location = chair;
 			man.setState(mode);
 			WalkTween walk = walkScript = new WalkTween(man);
-			walk.direct = true;
-			walk.setTargetX(chair.x);
+			walk.reachedLoopEnd = true;
+			walk.setTargetTime(chair.x);
 			walk.setTargetZ(chair.z);
 			walk.onFinishSignal.add(walkFinishListener);
 			runSubScript(walk);
@@ -121,9 +121,9 @@ public class CafeEntranceScript extends ManScriptBase {
 			man.setState(4);
 			WalkTween walk;
 			walkScript = walk = new WalkTween(man);
-			walk.direct = true;
-			walk.setTargetX(chair.x);
-			walk.setTargetZ(((RandomZone)chair.item).z);
+			walk.reachedLoopEnd = true;
+			walk.setTargetTime(chair.x);
+			walk.setTargetZ(((RandomZone)chair.item).z1);
 			walk.onFinishSignal.add(walkFinishListener);
 			runSubScript(walk);
 		}
