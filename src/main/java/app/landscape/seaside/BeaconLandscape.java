@@ -64,12 +64,12 @@ public class BeaconLandscape extends LandscapePart {
 		BeaconSprite effect = beaconLight;
 		if (effect == null) return;
 		float[] matrix = effect.matrix2;
-		stageModel.fillColorForType(matrix, SeaScene.steepLayerX[0], "light");
+		getStageModel().fillColorForType(matrix, SeaScene.steepLayerX[0], "light");
 		effect.redraw();
 	}
 
 	private void updateBeaconVisibility () {
-		boolean isNight = stageModel.light.isNight();
+		boolean isNight = getStageModel().light.isNight();
 		BeaconSprite effect = beaconLight;
 		boolean beaconExists = effect != null;
 		// Nothing to do when the sprite already matches the time of day: it exists at night and is
@@ -89,10 +89,10 @@ public class BeaconLandscape extends LandscapePart {
 		@Override
 		public void onEvent (Event event) {
 			// Only logs; the next line still reads stageModel.
-			if(stageModel == null) {
+			if(getStageModel() == null) {
 				Log2.error("stageModel is null");
 			}
-			long t = stageModel.ticker.time;
+			long t = getStageModel().ticker.time;
 
 			if(beaconLight != null) beaconLight.advance(t);
 		}
@@ -115,12 +115,12 @@ public class BeaconLandscape extends LandscapePart {
 		updateBeacon();
 		// The tick listener is added after the beacon state is set, and isStageChanging removes
 		// it.
-		stageModel.ticker.tickSignal.add(lightListener);
+		getStageModel().ticker.tickSignal.add(lightListener);
 	}
 
 	@Override
 	protected void isStageChanging() {
-		stageModel.ticker.tickSignal.remove(lightListener);
+		getStageModel().ticker.tickSignal.remove(lightListener);
 		DisplayObjectContainer effect = beaconLight;
 		if(effect != null) {
 			effect.dispose();

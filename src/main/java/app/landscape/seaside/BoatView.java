@@ -19,8 +19,8 @@ public class BoatView extends TweenedDisplayObject {
 		float maxAngle = 20f;
 		float da = maxAngle;
 		// pivotX2 is heel times 20, so a heel of -0.5 gives -10 and flips the boat.
-		pivotX2 = angle * da;
-		setFlipped(pivotX2 < 0);
+		vx = angle * da;
+		setFlipped(vx < 0);
 	}
 
 	public void setHeelAngle (float value) {

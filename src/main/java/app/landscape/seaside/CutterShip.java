@@ -42,14 +42,14 @@ public class CutterShip extends LandscapePart {
 			// A cancelled tween does not release the ship, because isStageChanging has already
 			// handled it.
 			if(cutterSound.isCancelled()) return;
-			((CutterSpawner)parent3).releaseCutter(CutterShip.this);
+			((CutterSpawner)parent).releaseCutter(CutterShip.this);
 		}
 	};
 	private BoatView cutterView;
 	private EventListener tickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent (Event event) {
-			cutterSound.tick(stageModel.ticker.time);
+			cutterSound.tick(getStageModel().ticker.time);
 		}
 	};
 
@@ -87,7 +87,7 @@ public class CutterShip extends LandscapePart {
 		}
 		// Normally starts at the edge matching its direction; skipWarp starts it anywhere on the
 		// path so ships are already mid-sea.
-		float mappedX = skipWarp ? MathUtil.randomBetween(instance.fromValue, instance.toValue) : cutterView.pivotX2 > 0 ? instance.fromValue : instance.toValue;
+		float mappedX = skipWarp ? MathUtil.randomBetween(instance.fromValue, instance.toValue) : cutterView.vx > 0 ? instance.fromValue : instance.toValue;
 		cutterView.setMappedX(mappedX);
 		instance.onFinishCallback = soundFinishListener;
 		instance.start();
@@ -99,7 +99,7 @@ public class CutterShip extends LandscapePart {
 
 	@Override
 	protected void onRelease() {
-		CutterSpawner host = (CutterSpawner)parent3;
+		CutterSpawner host = (CutterSpawner)parent;
 		DisplayObjectContainer[] channels = host.getSeaScene().getChannels();
 		DisplayObjectContainer addTo = channels[shipType];
 		String name = "Cutter";
@@ -114,12 +114,12 @@ public class CutterShip extends LandscapePart {
 		fallbackDob = cutterView;
 		// The listener stays until isStageChanging, and ticks cutterSound, which is set only by
 		// launch.
-		stageModel.ticker.tickSignal.add(tickListener);
+		getStageModel().ticker.tickSignal.add(tickListener);
 	}
 
 	@Override
 	protected void isStageChanging() {
-		stageModel.ticker.tickSignal.remove(tickListener);
+		getStageModel().ticker.tickSignal.remove(tickListener);
 		if (cutterSound != null) {
 			cutterSound.cancel();
 			cutterSound = null;

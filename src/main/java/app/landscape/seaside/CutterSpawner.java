@@ -34,7 +34,7 @@ public class CutterSpawner extends LandscapePart {
 	}
 
 	public SeaScene getSeaScene () {
-		return (SeaScene)parent3;
+		return (SeaScene)parent;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class CutterSpawner extends LandscapePart {
 	}
 
 	private void spawnInitialCutters () {
-		float temp = stageModel.getWeather().temperature.getValue();
+		float temp = getStageModel().getWeather().temperature.getValue();
 		// Unknown or freezing temperature gives no initial ships; scheduleSpawn also requires a
 		// temperature above 0.
 		if (Float.isNaN(temp) || temp < 0) return;
@@ -84,7 +84,7 @@ public class CutterSpawner extends LandscapePart {
 	private void scheduleSpawn () {
 		// Stopping first means each call replaces any pending spawn instead of adding another.
 		spawnTimer.stop();
-		float temp = stageModel.getWeather().temperature.getValue();
+		float temp = getStageModel().getWeather().temperature.getValue();
 		boolean noSpawn = !(markTransformDirty() && temp > 0);
 		if (noSpawn) return;
 		// The delay is 5 to 30 seconds, in milliseconds.

@@ -33,7 +33,7 @@ public class MastsSway extends LandscapePart {
 	private Mast[] masts;
 
 	private void updateMasts () {
-		float windSpeed = Math.abs(stageModel.getSignedWindSpeed());
+		float windSpeed = Math.abs(getStageModel().getSignedWindSpeed());
 		// Amplitude is half the wind speed in degrees, so 8 m/s gives 4 degrees.
 		windSpeed = windSpeed / 2;
 		for (int i = 0; i < masts.length; i++) {
@@ -46,7 +46,7 @@ public class MastsSway extends LandscapePart {
 
 	private void updateMastWind () {
 		float[] matrix = Engine.host.getRenderer().getProjectionMatrix();
-		stageModel.fillColor(matrix, SeaScene.steepLayerX[0]);
+		getStageModel().fillColor(matrix, SeaScene.steepLayerX[0]);
 		for (int i = 0; i < masts.length; i++) {
 			Mast mast = masts[i];
 			DisplayObjectUtil.propagateMatrix(mast.sprite, matrix);
@@ -76,7 +76,7 @@ public class MastsSway extends LandscapePart {
 
 	private void updateMastTimer () {
 		boolean hasMasts = markTransformDirty();
-		float windSpeed_mps = stageModel.getSignedWindSpeed();
+		float windSpeed_mps = getStageModel().getSignedWindSpeed();
 		boolean playTimer = hasMasts && Math.abs(windSpeed_mps) > 2f;
 
 		swayTimer.setPaused(playTimer);

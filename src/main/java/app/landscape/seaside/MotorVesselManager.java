@@ -41,7 +41,7 @@ public class MotorVesselManager extends LandscapePart {
 	}
 
 	private void scheduleVessel() {
-		boolean playing = isPlaying();
+		boolean playing = getLandscape().isPlaying();
 		vesselTimer.stop();
 		if (!playing) return;
 	

@@ -36,7 +36,7 @@ public class MotorVesselPart extends LandscapePart {
 	private EventListener worldTickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			long weatherDt = context.ticker.deltaMs;
+			long weatherDt = getStageModel().ticker.delta;
 			// The tween is driven by the shared ticker rather than its own clock, so pausing and
 			// tick rate follow the landscape.
 			animation.tick(weatherDt);
@@ -79,16 +79,16 @@ public class MotorVesselPart extends LandscapePart {
 	 * and only tinted when shown.
 	 */
 	private void updateOverlays () {
-		DisplayObjectContainer dob = getContainer();
+		DisplayObjectContainer dob = getPivotX();
 	
-		DisplayObjectContainer bodyMc = (DisplayObjectContainer)dob.getChildByName("dob");
-		applyDistanceColor(bodyMc.getChildByName("body_mc"), vessel.getDistance(), "snow");
+		DisplayObjectContainer bodyMc = (DisplayObjectContainer)dob.findDob("dob");
+		applyDistanceColor(bodyMc.findDob("body_mc"), vessel.getDistance(), "snow");
 		
-		DisplayObject lightMc = dob.getChildByName("light_mc");
+		DisplayObject lightMc = dob.findDob("light_mc");
 		if (lightMc == null) return;
 		
-		boolean isDark = context.light.isDark();
-		lightMc.setVisible(isDark);
+		boolean isDark = getStageModel().light.isDark();
+		lightMc.setVisible3(isDark);
 		
 		if (!isDark) return;
 		applyDistanceColor(lightMc, vessel.getDistance(), "light");
@@ -101,7 +101,7 @@ public class MotorVesselPart extends LandscapePart {
 	private void scheduleHorn() {
 		MotorVesselManager scene = (MotorVesselManager)parent;
 		SnortEffect sound = scene.getSound();
-		boolean playing = isPlaying() && sound != null;
+		boolean playing = getLandscape().isPlaying() && sound != null;
 		hornTimer.stop();
 		if (!playing) return;
 		// The first horn comes within 0 to 120 s, later ones every 120 to 300 s.
@@ -139,7 +139,7 @@ public class MotorVesselPart extends LandscapePart {
 	 * outside the edge it sails in from, so it enters unseen.
 	 */
 	public void startSailing(boolean isScattered) {
-		float scale = getScaleFactor();
+		float scale = getThreadGuard();
 
 		VesselSpec props = SeaScene.vesselSpecs[variantIndex];
 		float scrubLengthMeters = RandomUtil.range(props.minScrubLength, props.maxScrubLength);
@@ -171,9 +171,9 @@ public class MotorVesselPart extends LandscapePart {
 		animation.minX = props.minX * scale;
 		animation.maxX = props.maxX * scale;
 		animation.onFinishCallback = animationDoneListener;
-		animation.setPlay(isPlaying());
+		animation.setPlay(getLandscape().isPlaying());
 		animation.start();
-		vessel.setVisible(true);
+		vessel.setVisible3(true);
 	}
 	
 	@Override
@@ -182,7 +182,7 @@ public class MotorVesselPart extends LandscapePart {
 		// paired.
 		hornTimer.getOnTick().add(hornTickHandler);
 		scheduleHorn();
-		context.ticker.onTick.add(worldTickListener);
+		getStageModel().ticker.onTick.add(worldTickListener);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class MotorVesselPart extends LandscapePart {
 
 	@Override
 	protected void isStageChanging() {
-		context.ticker.onTick.remove(worldTickListener);
+		getStageModel().ticker.onTick.remove(worldTickListener);
 		if (animation != null) {
 			animation.cancel();
 			animation = null;

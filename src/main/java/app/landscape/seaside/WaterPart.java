@@ -28,16 +28,16 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPar
 	
 	private void updateSoundPlay() {
 		if (wavesSound == null) return;
-		float seaTemp = context.getWeather().temperature.getValue();
+		float seaTemp = getStageModel().getWeather().temperature.getValue();
 		// Waves are silent when the temperature is -2 or below; an unknown (NaN) temperature still
 		// plays.
-		boolean isPlaying = isPlaying() && (Float.isNaN(seaTemp) || seaTemp > -2);
+		boolean isPlaying = getLandscape().isPlaying() && (Float.isNaN(seaTemp) || seaTemp > -2);
 		wavesSound.setPlay(isPlaying);
 	}
 
 	@Override
 	protected void createSheets() {
-		float scaleFactor = getScaleFactor();
+		float scaleFactor = getThreadGuard();
 		DisplayObject2 r = new DisplayObject2(VIEW_RECT.getX() * scaleFactor, VIEW_RECT.getY() * scaleFactor, VIEW_RECT.getWidth() * scaleFactor,
 				VIEW_RECT.getHeight() * scaleFactor);
 		waveView.setClipRect(r);
@@ -69,7 +69,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPar
 	protected void updateMainSheet() {
 		WaveSheet waveSheet = waveView.getMainSheet();
 		if (waveSheet == null) return;
-		float wind = context.getWindSpeed();
+		float wind = getStageModel().getSignedWindSpeed();
 		wind = wind * wind;
 		// Wind is squared first, so alpha grows with wind energy: map takes 0..400 (speed 0..20)
 		// to alpha 0.5..1, so speed 10 gives 100 and about 0.62.
@@ -94,7 +94,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPar
 
 	@Override
 	protected void updateMoonSheet(WaveSheet waveSheet) {
-		float wind = context.getWindSpeed();
+		float wind = getStageModel().getSignedWindSpeed();
 		wind = wind * wind;
 		// Moon alpha spans 0.4 to 0.7 over the same squared-wind range of 0 to 400.
 		float k = MathUtil.map(wind, 0, (float) Math.pow(20, 2), 0.4f, 0.7f);

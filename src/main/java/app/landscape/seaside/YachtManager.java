@@ -47,7 +47,7 @@ public class YachtManager extends LandscapePart {
 	}
 
 	private int computeYachtCount() {
-		MomentWeather mw = context.getWeather();
+		MomentWeather mw = getStageModel().getWeather();
 		float temp = mw.temperature.getValue();
 		temp = Float.isNaN(temp) ? 10 : temp;
 		if (temp <= 0) return 0;
@@ -115,10 +115,10 @@ public class YachtManager extends LandscapePart {
 
 	private void scheduleSpawn() {
 		// New yachts are queued only while awake, playing and short of the target count.
-		boolean playing = isPlaying() && wakeActive && yachtCount > children.size();
+		boolean playing = getLandscape().isPlaying() && wakeActive && yachtCount > children.size();
 		yachtTimer.stop();
 		if (!playing) return;
-		float scaleFactor = getScaleFactor();
+		float scaleFactor = getThreadGuard();
 		// Delay falls with wind speed and count: wind 0.8 at scale 1 and 4 yachts gives 1/0.8*50 s
 		// / 4, about 15.6 s.
 		float delay = 1 / Math.abs(getWindSpeed() * scaleFactor) * 50;
@@ -131,7 +131,7 @@ public class YachtManager extends LandscapePart {
 	}
 
 	float getWindSpeed() {
-		float windSpeed = context.getWindSpeed();
+		float windSpeed = getStageModel().getSignedWindSpeed();
 		// Wind below 4 in magnitude is raised to 4 with its sign kept (zero becomes -4), then
 		// squared with sign kept and scaled by 0.05, so 10 gives 5.
 		if (Math.abs(windSpeed) < 4) {
@@ -158,7 +158,7 @@ public class YachtManager extends LandscapePart {
 	}
 
 	private void updateSunTimes() {
-		SunRiseSetTime sun = context.getDay().getSunRiseSetTime();
+		SunRiseSetTime sun = getStageModel().getDay().getSunRiseSetTime();
 		long sunrise = sun.getRiseTime();
 		long sunset = sun.getSetTime();
 		ArrayList<TimeSpan> intervals = new ArrayList();
@@ -221,7 +221,7 @@ public class YachtManager extends LandscapePart {
 	
 	@Override
 	protected void onCreate() {
-		clock = new Clock(context.moment);
+		clock = new Clock(getStageModel().moment);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class YachtPart extends LandscapePart {
 	private EventListener tickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			long weatherDt = context.ticker.deltaMs;
+			long weatherDt = getStageModel().ticker.delta;
 			animation.tick(weatherDt);
 		}
 	};
@@ -52,7 +52,7 @@ public class YachtPart extends LandscapePart {
 	}
 
 	private void updateSpeed () {
-		float scaleFactor = getScaleFactor();
+		float scaleFactor = getThreadGuard();
 		// Velocity comes from YachtManager.getWindSpeed, which never returns below 0.8 in
 		// magnitude.
 		yacht.setVx(((YachtManager)parent).getWindSpeed() * scaleFactor);
@@ -63,7 +63,7 @@ public class YachtPart extends LandscapePart {
 	}
 
 	public void startYacht(boolean isScattered) {
-		float scaleFactor = getScaleFactor();
+		float scaleFactor = getThreadGuard();
 		VesselSpec props = SeaScene.vesselSpecs[variantIndex];
 		float scrubLengthMeters = RandomUtil.range(props.minScrubLength, props.maxScrubLength);
 		yacht.setScrubLength(scrubLengthMeters);
@@ -90,7 +90,7 @@ public class YachtPart extends LandscapePart {
 		animation.minX = props.minX * scaleFactor;
 		animation.maxX = props.maxX * scaleFactor;
 		animation.onFinishCallback = finishListener;
-		animation.setPlay(isPlaying());
+		animation.setPlay(getLandscape().isPlaying());
 		animation.start();
 	}
 
@@ -102,19 +102,19 @@ public class YachtPart extends LandscapePart {
 		// If the symbol is missing, dob stays null and the manager discards the part.
 		if (boat == null) return;
 		vessels.addChild(yacht = new BoatView(boat));
-		float scaleFactor = getScaleFactor();
+		float scaleFactor = getThreadGuard();
 		
 		yacht.setWorldScale(4 *scaleFactor / 2);
 		yacht.setMapper(scene.getSeaScene().getCamera());
 		
 		contentDob = dob = yacht;
 		// The tick listener is added only once a view exists, and removed in isStageChanging.
-		context.ticker.onTick.add(tickListener);
+		getStageModel().ticker.onTick.add(tickListener);
 	}
 
 	@Override
 	protected void isStageChanging() {
-		context.ticker.onTick.remove(tickListener);
+		getStageModel().ticker.onTick.remove(tickListener);
 		if (animation != null) {
 			animation.cancel();
 			animation = null;
