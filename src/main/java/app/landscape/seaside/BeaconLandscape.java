@@ -69,7 +69,7 @@ public class BeaconLandscape extends LandscapePart {
 	}
 
 	private void updateBeaconVisibility () {
-		boolean isNight = getStageModel().light.isNight();
+		boolean isNight = getStageModel().light.isDark();
 		BeaconSprite effect = beaconLight;
 		boolean beaconExists = effect != null;
 		// Nothing to do when the sprite already matches the time of day: it exists at night and is
@@ -92,7 +92,7 @@ public class BeaconLandscape extends LandscapePart {
 			if(getStageModel() == null) {
 				Log2.error("stageModel is null");
 			}
-			long t = getStageModel().ticker.time;
+			long t = getStageModel().ticker.getTime();
 
 			if(beaconLight != null) beaconLight.advance(t);
 		}
@@ -115,12 +115,12 @@ public class BeaconLandscape extends LandscapePart {
 		updateBeacon();
 		// The tick listener is added after the beacon state is set, and isStageChanging removes
 		// it.
-		getStageModel().ticker.tickSignal.add(lightListener);
+		getStageModel().ticker.onTick.add(lightListener);
 	}
 
 	@Override
 	protected void isStageChanging() {
-		getStageModel().ticker.tickSignal.remove(lightListener);
+		getStageModel().ticker.onTick.remove(lightListener);
 		DisplayObjectContainer effect = beaconLight;
 		if(effect != null) {
 			effect.dispose();

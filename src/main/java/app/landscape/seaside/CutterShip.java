@@ -49,7 +49,7 @@ public class CutterShip extends LandscapePart {
 	private EventListener tickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent (Event event) {
-			cutterSound.tick(getStageModel().ticker.time);
+			cutterSound.tick(getStageModel().ticker.getTime());
 		}
 	};
 
@@ -114,12 +114,12 @@ public class CutterShip extends LandscapePart {
 		fallbackDob = cutterView;
 		// The listener stays until isStageChanging, and ticks cutterSound, which is set only by
 		// launch.
-		getStageModel().ticker.tickSignal.add(tickListener);
+		getStageModel().ticker.onTick.add(tickListener);
 	}
 
 	@Override
 	protected void isStageChanging() {
-		getStageModel().ticker.tickSignal.remove(tickListener);
+		getStageModel().ticker.onTick.remove(tickListener);
 		if (cutterSound != null) {
 			cutterSound.cancel();
 			cutterSound = null;
