@@ -4,7 +4,6 @@ import app.render.sound.LoopEffect;
 import app.core.time.StageChanges;
 
 import app.render.gl.TextureDisplayObject;
-import engine.core.tween.Tween;
 
 import rs.lib.gl.actor.ScrubTween;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -21,7 +20,7 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 public class CutterShip extends LandscapePart {
 
 	private int shipType;
-	private Tween cutterSound;
+	private ScrubTween cutterSound;
 	private float randomOffset () {
 		float value = MathUtil.randomBetween(5, 10);
 		// Gives a magnitude from 5 to 10 with a random sign, which sets the direction of travel.

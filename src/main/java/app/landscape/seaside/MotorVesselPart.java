@@ -2,7 +2,6 @@ package app.landscape.seaside;
 
 import app.render.sound.SnortEffect;
 import app.core.time.StageChanges;
-import engine.core.tween.Tween;
 import rs.lib.gl.actor.ScrubTween;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;

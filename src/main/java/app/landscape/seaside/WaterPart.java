@@ -12,7 +12,7 @@ import rs.lib.util.MathUtil;
  * Sea wave layer: clips waves to a scaled rectangle, drives main and moon sheets from wind and
  * plays a looping wave sound.
  */
-public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPart {
+public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 
 	/**
 	 * Unscaled clip rectangle; createSheets multiplies every side by the scale factor, e.g. width

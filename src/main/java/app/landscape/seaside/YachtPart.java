@@ -2,7 +2,6 @@ package app.landscape.seaside;
 
 import app.core.time.StageChanges;
 import engine.core.display.Yacht;
-import engine.core.tween.Tween;
 
 import rs.lib.gl.actor.ScrubTween;
 import rs.lib.mp.u.DisplayObjectContainer;
