@@ -35,9 +35,9 @@ public class CutterShip extends LandscapePart {
 	}
 
 	private LoopEffect cutterSoundBuffer;
-	private Tween.Listener soundFinishListener = new Tween.Listener() {
+	private EventListener<Event> soundFinishListener = new EventListener<Event>() {
 		@Override
-		public void onFinish (Tween task) {
+		public void onEvent(Event e) {
 			// A cancelled tween does not release the ship, because isStageChanging has already
 			// handled it.
 			if(cutterSound.isCancelled()) return;
@@ -48,7 +48,7 @@ public class CutterShip extends LandscapePart {
 	private EventListener tickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent (Event event) {
-			cutterSound.tick(getStageModel().ticker.getTime());
+			cutterSound.tick(getStageModel().ticker.delta);
 		}
 	};
 
@@ -75,7 +75,7 @@ public class CutterShip extends LandscapePart {
 		instance.setPlay(markTransformDirty());
 		instance.fromValue = spec.startX * dt - fadeSize;
 		instance.toValue = spec.endX * dt + fadeSize;
-		instance.referenceSize = getWorldAlpha().landPart.getInfo();
+		instance.referenceSize = getWorldAlpha().landPart.getWidth();
 		instance.fadeRange = fadeSize;
 		float maxSpeed = SeaScene.vesselSpecs[0].minSpeed;
 		// faster ships are drawn fainter
@@ -88,7 +88,7 @@ public class CutterShip extends LandscapePart {
 		// path so ships are already mid-sea.
 		float mappedX = skipWarp ? MathUtil.randomBetween(instance.fromValue, instance.toValue) : cutterView.vx > 0 ? instance.fromValue : instance.toValue;
 		cutterView.setMappedX(mappedX);
-		instance.onFinishCallback = soundFinishListener;
+		instance.onFinishSignal.add(soundFinishListener);
 		instance.start();
 	}
 
@@ -107,7 +107,7 @@ public class CutterShip extends LandscapePart {
 		BoatView boat = new BoatView(base);
 		cutterView = boat;
 		boat.setUniformScale(3.5f);
-		cutterView.setClock(host.getSeaScene().getClock());
+		cutterView.setMapper(host.getSeaScene().getCamera());
 		addTo.addChild(cutterView);
 		displayObject = cutterView;
 		fallbackDob = cutterView;
@@ -138,7 +138,7 @@ public class CutterShip extends LandscapePart {
 		if (getScaleY() != null) {
 			cutterSoundBuffer = new LoopEffect(getScaleY(), "yolib/cutter_loop_short_1.ogg");
 			// Plays the loop once per crossing.
-			cutterSoundBuffer.loopCount = 1;
+			cutterSoundBuffer.setLoop(false);
 		}
 	}
 

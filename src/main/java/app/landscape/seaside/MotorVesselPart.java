@@ -23,9 +23,9 @@ public class MotorVesselPart extends LandscapePart {
 	};
 	private ScrubTween animation;
 	private BoatView vessel;
-	private Tween.Listener animationDoneListener = new Tween.Listener() {
+	private EventListener<Event> animationDoneListener = new EventListener<Event>() {
 		@Override
-		public void onFinish(Tween tween) {
+		public void onEvent(Event e) {
 			// A cancelled tween also reaches onFinish; returning here keeps a stage change from
 			// handing the part back to the manager for disposal.
 			if (animation.isCancelled()) return;
@@ -81,7 +81,7 @@ public class MotorVesselPart extends LandscapePart {
 		DisplayObjectContainer dob = getPivotX();
 	
 		DisplayObjectContainer bodyMc = (DisplayObjectContainer)dob.findDob("dob");
-		applyDistanceColor(bodyMc.findDob("body_mc"), vessel.getDistance(), "snow");
+		addToLayer(bodyMc.findDob("body_mc"), vessel.getPosition(), "snow");
 		
 		DisplayObject lightMc = dob.findDob("light_mc");
 		if (lightMc == null) return;
@@ -90,7 +90,7 @@ public class MotorVesselPart extends LandscapePart {
 		lightMc.setVisible3(isDark);
 		
 		if (!isDark) return;
-		applyDistanceColor(lightMc, vessel.getDistance(), "light");
+		addToLayer(lightMc, vessel.getPosition(), "light");
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class MotorVesselPart extends LandscapePart {
 		vessel.setScrubLength(scrubLengthMeters);
 		vessel.updateScrub();
 		float speed = randomSign() * scale;
-		vessel.setVx(speed);
+		vessel.vx = speed;
 		
 		updateOverlays();
 		
@@ -156,20 +156,20 @@ public class MotorVesselPart extends LandscapePart {
 		else {
 			if (vessel.vx > 0) {
 				x = props.minX * scale;
-				x -= vessel.getWidth() / 2;
+				x -= vessel.getMeasuredWidth() / 2;
 			}
 			else {
 				x = props.maxX * scale;
-				x += vessel.getWidth() / 2;
+				x += vessel.getMeasuredWidth() / 2;
 			}
 		}
 		vessel.setX(x);
 		vessel.setY(SeaScene.vesselOffsetY * scale);
 		animation = new ScrubTween(vessel);
 		// Tween bounds are scaled like x so the finish check uses the same units.
-		animation.minX = props.minX * scale;
-		animation.maxX = props.maxX * scale;
-		animation.onFinishCallback = animationDoneListener;
+		animation.fromValue = props.minX * scale;
+		animation.toValue = props.maxX * scale;
+		animation.onFinishSignal.add(animationDoneListener);
 		animation.setPlay(getLandscape().isPlaying());
 		animation.start();
 		vessel.setVisible3(true);
@@ -193,9 +193,9 @@ public class MotorVesselPart extends LandscapePart {
 		// The view goes into the channel container of its variant so it is layered with that
 		// channel's scenery.
 		vessels.addChild(vessel = new BoatView(boat));
-		vessel.setWorldScale(10.5f);
+		vessel.setUniformScale(10.5f);
 		vessel.setMapper(scene.getSeaScene().getCamera());
-		contentDob = dob = vessel;
+		displayObject = contentContainer = vessel;
 	}
 
 	@Override

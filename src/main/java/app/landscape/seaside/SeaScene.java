@@ -84,8 +84,8 @@ public class SeaScene extends LandscapePart {
 		skyPart = new BeaconLandscape();
 		// Compact mode keeps the beacon part added but disabled with a shorter view distance.
 		if (Config.compactMode) {
-			skyPart.setEnabled(false);
-			skyPart.setViewDistance(350);
+			skyPart.setDisposed(false);
+			skyPart.setAlpha(350);
 		}
 		addChild(skyPart);
 		for(int i = 0; i < STEEP_DISTANCES.length; i++) {

@@ -26,9 +26,9 @@ public class YachtPart extends LandscapePart {
 	};
 	private BoatView yacht;
 	private ScrubTween animation;
-	private Tween.Listener finishListener = new Tween.Listener() {
+	private EventListener<Event> finishListener = new EventListener<Event>() {
 		@Override
-		public void onFinish(Tween tween) {
+		public void onEvent(Event e) {
 			// A cancelled tween still reaches onFinish; skipping it keeps stage changes from
 			// triggering a respawn.
 			if (animation.isCancelled()) return;
@@ -47,14 +47,14 @@ public class YachtPart extends LandscapePart {
 	}
 
 	private void addSnow () {
-		applyDistanceColor(dob, yacht.getDistance(), "snow");
+		addToLayer(displayObject, yacht.getPosition(), "snow");
 	}
 
 	private void updateSpeed () {
 		float scaleFactor = getThreadGuard();
 		// Velocity comes from YachtManager.getWindSpeed, which never returns below 0.8 in
 		// magnitude.
-		yacht.setVx(((YachtManager)parent).getWindSpeed() * scaleFactor);
+		yacht.vx = ((YachtManager)parent).getWindSpeed() * scaleFactor;
 	}
 
 	public void resetSailing() {
@@ -86,9 +86,9 @@ public class YachtPart extends LandscapePart {
 		yacht.setX(tx * scaleFactor);
 		yacht.setY(SeaScene.vesselOffsetY * scaleFactor);
 		animation = new ScrubTween(yacht);
-		animation.minX = props.minX * scaleFactor;
-		animation.maxX = props.maxX * scaleFactor;
-		animation.onFinishCallback = finishListener;
+		animation.fromValue = props.minX * scaleFactor;
+		animation.toValue = props.maxX * scaleFactor;
+		animation.onFinishSignal.add(finishListener);
 		animation.setPlay(getLandscape().isPlaying());
 		animation.start();
 	}
@@ -103,10 +103,10 @@ public class YachtPart extends LandscapePart {
 		vessels.addChild(yacht = new BoatView(boat));
 		float scaleFactor = getThreadGuard();
 		
-		yacht.setWorldScale(4 *scaleFactor / 2);
+		yacht.setUniformScale(4 *scaleFactor / 2);
 		yacht.setMapper(scene.getSeaScene().getCamera());
 		
-		contentDob = dob = yacht;
+		displayObject = contentContainer = yacht;
 		// The tick listener is added only once a view exists, and removed in isStageChanging.
 		getStageModel().ticker.onTick.add(tickListener);
 	}
@@ -130,7 +130,7 @@ public class YachtPart extends LandscapePart {
 	@Override
 	protected void onUpdate(StageChanges ctx) {
 		// A wind change redoes speed and tint; a light change alone only retints.
-		if (ctx.all || ctx.wind) {
+		if (ctx.all || ctx.weather) {
 			refreshYacht();
 			return;
 		}
