@@ -5,7 +5,7 @@ import rs.lib.mp.Debug;
 import app.core.time.StageChanges;
 
 import engine.core.Log2;
-import engine.core.gl.DisplayObjectUtil;
+import app.render.gl.DisplayUtil;
 import app.render.gl.Engine;
 
 import rs.lib.mp.u.DisplayObject;
@@ -49,7 +49,7 @@ public class MastsSway extends LandscapePart {
 		getStageModel().fillColor(matrix, SeaScene.steepLayerX[0]);
 		for (int i = 0; i < masts.length; i++) {
 			Mast mast = masts[i];
-			DisplayObjectUtil.propagateMatrix(mast.sprite, matrix);
+			DisplayUtil.propagateMatrix(mast.sprite, matrix);
 		}
 	}
 
