@@ -60,11 +60,11 @@ public class BeaconLandscape extends LandscapePart {
 	}
 
 	private void updateBeaconParts () {
-		addToGround(getPivotX().findChild("body_mc"), SeaScene.steepLayerX[2]);
+		addToGround(getPivotX().findDob("body_mc"), SeaScene.STEEP_DISTANCES[2]);
 		BeaconSprite effect = beaconLight;
 		if (effect == null) return;
 		float[] matrix = effect.matrix2;
-		getStageModel().fillColorForType(matrix, SeaScene.steepLayerX[0], "light");
+		getStageModel().fillColorForType(matrix, SeaScene.STEEP_DISTANCES[0], "light");
 		effect.redraw();
 	}
 

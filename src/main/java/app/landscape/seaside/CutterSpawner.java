@@ -39,7 +39,7 @@ public class CutterSpawner extends LandscapePart {
 
 	@Override
 	protected void setPaused(boolean value) {
-		spawnTimer.setPaused(value);
+		spawnTimer.setRunning(value);
 		scheduleSpawn();
 	}
 
@@ -71,13 +71,13 @@ public class CutterSpawner extends LandscapePart {
 	protected void onDispose() {
 		spawnInitialCutters();
 		scheduleSpawn();
-		spawnTimer.getSignal().add(spawnListener);
+		spawnTimer.getOnTick().add(spawnListener);
 	}
 
 	@Override
 	protected void isStageChanging() {
-		cancelAll();
-		spawnTimer.getSignal().remove(spawnListener);
+		isEffectivelyVisible();
+		spawnTimer.getOnTick().remove(spawnListener);
 		spawnTimer.stop();
 	}
 
@@ -91,7 +91,7 @@ public class CutterSpawner extends LandscapePart {
 		long delay = (long)(MathUtil.randomBetween(5, 30) * 1000);
 		spawnTimer.setDelay(delay);
 		spawnTimer.start();
-		if(markTransformDirty()) spawnTimer.startNow();
+		if(markTransformDirty()) spawnTimer.start();
 	}
 
 	void releaseCutter (CutterShip cutter) {

@@ -45,8 +45,8 @@ public class MastsSway extends LandscapePart {
 	}
 
 	private void updateMastWind () {
-		float[] matrix = Engine.host.getRenderer().getProjectionMatrix();
-		getStageModel().fillColor(matrix, SeaScene.steepLayerX[0]);
+		float[] matrix = Engine.instance.requestColorTransform();
+		getStageModel().fillColor(matrix, SeaScene.STEEP_DISTANCES[0]);
 		for (int i = 0; i < masts.length; i++) {
 			Mast mast = masts[i];
 			DisplayUtil.propagateMatrix(mast.sprite, matrix);
@@ -79,7 +79,7 @@ public class MastsSway extends LandscapePart {
 		float windSpeed_mps = getStageModel().getSignedWindSpeed();
 		boolean playTimer = hasMasts && Math.abs(windSpeed_mps) > 2f;
 
-		swayTimer.setPaused(playTimer);
+		swayTimer.setRunning(playTimer);
 	}
 
 	private Timer swayTimer = new Timer(33);
@@ -100,13 +100,13 @@ public class MastsSway extends LandscapePart {
 			masts[i] = mast;
 		}
 		updateMasts();
-		swayTimer.getSignal().add(swayListener);
+		swayTimer.getOnTick().add(swayListener);
 	}
 
 	@Override
 	protected void isStageChanging() {
 		masts = new Mast[0];
-		swayTimer.getSignal().remove(swayListener);
+		swayTimer.getOnTick().remove(swayListener);
 	}
 
 	@Override

@@ -32,9 +32,9 @@ public class MotorVesselManager extends LandscapePart {
 	 */
 	private MotorVesselPart createVessel() {
 		MotorVesselPart si = new MotorVesselPart(3);
-		addPart(si);
-		if (si.dob == null) {
-			removePart(si);
+		addChild(si);
+		if (si.displayObject == null) {
+			removeChild(si);
 			si = null;
 		}
 		return si;
@@ -47,7 +47,7 @@ public class MotorVesselManager extends LandscapePart {
 	
 		// With no vessel present the next may come at once; with one already sailing the wait is
 		// at least 60 s, at most 600 s.
-		float delay = RandomUtil.range(children.size() > 0 ? 60f : 0f, 600f);
+		float delay = RandomUtil.range(myChildren.size() > 0 ? 60f : 0f, 600f);
 		delay *= 1000;
 		vesselTimer.setDelay((long)delay);
 		vesselTimer.reset();
@@ -94,7 +94,7 @@ public class MotorVesselManager extends LandscapePart {
 
 	@Override
 	protected void isStageChanging() {
-		disposeChildren();
+		isEffectivelyVisible();
 		vesselTimer.getOnTick().remove(vesselTickHandler);
 		vesselTimer.stop();
 	}
@@ -104,15 +104,15 @@ public class MotorVesselManager extends LandscapePart {
 	}
 
 	@Override
-	protected void onRender() {
+	protected void getColor() {
 		if (ambientSound != null) {
 			ambientSound.dispose();
 		}
 	}
 
 	@Override
-	protected void onInit() {
-		EffectSource soundPlayer = getSoundManager();
+	protected void getCombinedColors() {
+		EffectSource soundPlayer = getScaleY();
 		if (soundPlayer != null) {
 			ambientSound = new SnortEffect(soundPlayer);
 		}

@@ -119,16 +119,16 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	}
 
 	@Override
-	protected void onRender() {
+	protected void getColor() {
 		if (wavesSound != null) {
 			wavesSound.dispose();
 		}
 	}
 
 	@Override
-	protected void onInit() {
-		super.onInit();
-		EffectSource soundPlayer = getSoundManager();
+	protected void getCombinedColors() {
+		super.getCombinedColors();
+		EffectSource soundPlayer = getScaleY();
 		if (soundPlayer != null) {
 			// The sound exists only when a sound manager does; every later use checks for null.
 			LoopEffect s = new LoopEffect(soundPlayer, "yolib/waves_loop_1.ogg");

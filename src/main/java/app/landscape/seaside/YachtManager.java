@@ -105,7 +105,7 @@ public class YachtManager extends LandscapePart {
 		// A change in either state rebuilds the whole fleet, scattered when awake, and reschedules
 		// spawning.
 		if (isWakeChanged || countChanged) {
-			disposeChildren();
+			isEffectivelyVisible();
 			if (wakeActive) {
 				spawnYachts();
 			}
@@ -115,7 +115,7 @@ public class YachtManager extends LandscapePart {
 
 	private void scheduleSpawn() {
 		// New yachts are queued only while awake, playing and short of the target count.
-		boolean playing = getLandscape().isPlaying() && wakeActive && yachtCount > children.size();
+		boolean playing = getLandscape().isPlaying() && wakeActive && yachtCount > myChildren.size();
 		yachtTimer.stop();
 		if (!playing) return;
 		float scaleFactor = getThreadGuard();
@@ -197,7 +197,7 @@ public class YachtManager extends LandscapePart {
 
 	@Override
 	protected void isStageChanging() {
-		disposeChildren();
+		isEffectivelyVisible();
 		clock.onChange.remove(clockListener);
 		yachtTimer.getOnTick().remove(yachtTickHandler);
 		yachtTimer.stop();
@@ -207,20 +207,20 @@ public class YachtManager extends LandscapePart {
 		si.dispose();
 		// A finished yacht is replaced right away while below target; createRandomYacht may return
 		// null here.
-		if (yachtCount > children.size()) {
+		if (yachtCount > myChildren.size()) {
 			createRandomYacht().resetSailing();
 		}
 	}
 	
 	@Override
-	protected void onRender() {
+	protected void getColor() {
 		if (clock != null) {
 			clock.dispose();
 		}
 	}
 	
 	@Override
-	protected void onCreate() {
+	protected void getCombinedColors() {
 		clock = new Clock(getStageModel().moment);
 	}
 
@@ -239,9 +239,9 @@ public class YachtManager extends LandscapePart {
 	private YachtPart createYacht(int variantIndex_) {
 		int variantIndex = variantIndex_ == -1 ? randomVariant() : variantIndex_;
 		YachtPart si = new YachtPart(variantIndex);
-		addPart(si);
-		if (si.dob == null) {
-			removePart(si);
+		addChild(si);
+		if (si.displayObject == null) {
+			removeChild(si);
 			si = null;
 		}
 		return si;
