@@ -7,10 +7,10 @@ import app.core.time.StageChanges;
 import rs.lib.mp.astro.SunRiseSetTime;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.time.MpUtil;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.time.Timer;
-import rs.lib.time.Clock;
-import rs.lib.time.TimeSpan;
+import rs.lib.time.TimeSchedule;
+import rs.lib.time.TimeScheduleEntry;
 import rs.lib.util.MathUtil;
 import rs.lib.util.ObjectUtil;
 
@@ -31,7 +31,7 @@ public class YachtManager extends LandscapePart {
 		scheduleSpawn();
 	};
 
-	private Clock clock;
+	private TimeSchedule clock;
 	
 	private EventListener clockListener = (EventListener<Event>) e -> {
 		onClockUpdate();
@@ -161,16 +161,16 @@ public class YachtManager extends LandscapePart {
 		SunRiseSetTime sun = getStageModel().getDay().getSunRiseSetTime();
 		long sunrise = sun.getRiseTime();
 		long sunset = sun.getSetTime();
-		ArrayList<TimeSpan> intervals = new ArrayList();
+		ArrayList<TimeScheduleEntry> intervals = new ArrayList();
 		// Without both sun times no entries are set, so the clock names no "wake" span and no
 		// yachts spawn.
 		if (sunrise != 0 && sunset != 0) {
 			// Yachts stay until one hour after sunset.
-			float sleepEnd = (float) (MpUtil.toHours(sunset) + 1);
-			TimeSpan sleepInterval = new TimeSpan(sleepEnd, "sleep");
+			float sleepEnd = (float) (TimeUtil.getHours(sunset) + 1);
+			TimeScheduleEntry sleepInterval = new TimeScheduleEntry(sleepEnd, "sleep");
 			intervals.add(sleepInterval);
-			float wakeStart = (float) MpUtil.toHours(sunrise);
-			TimeSpan wakeInterval = new TimeSpan(wakeStart, "wake");
+			float wakeStart = (float) TimeUtil.getHours(sunrise);
+			TimeScheduleEntry wakeInterval = new TimeScheduleEntry(wakeStart, "wake");
 			intervals.add(wakeInterval);
 		}
 		clock.setEntries(intervals);
@@ -221,7 +221,7 @@ public class YachtManager extends LandscapePart {
 	
 	@Override
 	protected void getCombinedColors() {
-		clock = new Clock(getStageModel().moment);
+		clock = new TimeSchedule(getStageModel().moment);
 	}
 
 	@Override
