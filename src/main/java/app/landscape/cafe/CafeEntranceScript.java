@@ -82,7 +82,8 @@ public class CafeEntranceScript extends ManScriptBase {
 			man.setWet(true);
 			man.location = chair;
 			man.setState(mode);
-			WalkTween walk = walkScript = new WalkTween(man);
+			WalkTween walk;
+			walkScript = walk = new WalkTween(man);
 			walk.reachedLoopEnd = true;
 			walk.setTargetTime(chair.x);
 			walk.setTargetZ(chair.z);

@@ -62,7 +62,7 @@ public class MotorVesselPart extends LandscapePart {
 	
 	private void playHorn() {
 		hornPlayed = true;
-		float scaleFactor = getLandscape().view.getWidth();
+		float scaleFactor = getLandscape().getViewWidth();
 		float volume = 0.8f;
 		SnortEffect.SoundEffect se = ((MotorVesselManager)parent).getSound().getSound("yolib/motor_vessel_horn_1");
 		se.volume = volume;

@@ -59,7 +59,7 @@ public class YachtManager extends LandscapePart {
 	}
 
 	private boolean isWakeTime() {
-		boolean wake = ObjectUtil.equal(clock.getCurrentName(), "wake") && yachtCount != 0;
+		boolean wake = ObjectUtil.equal(clock.getValue(), "wake") && yachtCount != 0;
 		return wake;
 	}
 
