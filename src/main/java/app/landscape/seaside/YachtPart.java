@@ -1,7 +1,7 @@
 package app.landscape.seaside;
 
 import app.core.time.StageChanges;
-import engine.core.display.Yacht;
+import rs.lib.mp.u.DisplayObject;
 
 import rs.lib.gl.actor.ScrubTween;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -97,7 +97,7 @@ public class YachtPart extends LandscapePart {
 	protected void onRelease() {
 		YachtManager scene = (YachtManager)parent;
 		DisplayObjectContainer vessels = scene.getSeaScene().getChannels()[variantIndex];
-		Yacht boat = (Yacht)createSymbol("Yaht");
+		DisplayObject boat = (DisplayObject)createSymbol("Yaht");
 		// If the symbol is missing, dob stays null and the manager discards the part.
 		if (boat == null) return;
 		vessels.addChild(yacht = new BoatView(boat));
