@@ -142,8 +142,8 @@ public class MotorVesselPart extends LandscapePart {
 
 		VesselSpec props = SeaScene.vesselSpecs[variantIndex];
 		float scrubLengthMeters = RandomUtil.range(props.minScrubLength, props.maxScrubLength);
-		vessel.setScrubLength(scrubLengthMeters);
-		vessel.updateScrub();
+		vessel.setPosition(scrubLengthMeters);
+		vessel.resetLayout();
 		float speed = randomSign() * scale;
 		vessel.vx = speed;
 		
@@ -188,7 +188,7 @@ public class MotorVesselPart extends LandscapePart {
 	protected void onRelease() {
 		MotorVesselManager scene = (MotorVesselManager)parent;
 		DisplayObjectContainer vessels = scene.getSeaScene().getChannels()[variantIndex];
-		DisplayObject boat = createSymbol("MotorVessel");
+		DisplayObject boat = findDob("MotorVessel");
 		boat.name = "dob";
 		// The view goes into the channel container of its variant so it is layered with that
 		// channel's scenery.

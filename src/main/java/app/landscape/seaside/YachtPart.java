@@ -65,8 +65,8 @@ public class YachtPart extends LandscapePart {
 		float scaleFactor = getThreadGuard();
 		VesselSpec props = SeaScene.vesselSpecs[variantIndex];
 		float scrubLengthMeters = RandomUtil.range(props.minScrubLength, props.maxScrubLength);
-		yacht.setScrubLength(scrubLengthMeters);
-		yacht.updateScrub();
+		yacht.setPosition(scrubLengthMeters);
+		yacht.resetLayout();
 
 		updateSpeed();
 		addSnow();
@@ -97,7 +97,7 @@ public class YachtPart extends LandscapePart {
 	protected void onRelease() {
 		YachtManager scene = (YachtManager)parent;
 		DisplayObjectContainer vessels = scene.getSeaScene().getChannels()[variantIndex];
-		DisplayObject boat = (DisplayObject)createSymbol("Yaht");
+		DisplayObject boat = (DisplayObject)findDob("Yaht");
 		// If the symbol is missing, dob stays null and the manager discards the part.
 		if (boat == null) return;
 		vessels.addChild(yacht = new BoatView(boat));
