@@ -36,16 +36,16 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	}
 
 	@Override
-	protected void createSheets() {
+	protected void createSprite() {
 		float scaleFactor = getThreadGuard();
 		DisplayObject2 r = new DisplayObject2(VIEW_RECT.getX() * scaleFactor, VIEW_RECT.getY() * scaleFactor, VIEW_RECT.getWidth() * scaleFactor,
 				VIEW_RECT.getHeight() * scaleFactor);
-		waveView.setClipRect(r);
-		setDistanceRange(400, 1500);
-		Texture texture = getLandscapeView().getStage().textures.getWaveTexture();
+		waterSprite.setClipRect(r);
+		hitTest(400, 1500);
+		Texture texture = getWorldAlpha().getYostage().getTextures().waveTexture.getTexture();
 		WaveSheet waveSheet = new WaveSheet(texture);
 		waveSheet.name = "sea wave sheet";
-		waveView.setMainSheet(waveSheet);
+		waterSprite.setMainSheet(waveSheet);
 		waveSheet.setAmplitude(6 * scaleFactor);
 		waveSheet.farZ = 2000;
 		waveSheet.nearZ = 20;
@@ -57,17 +57,17 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 		waveSheet.setMaxDistance(1700);
 		// The moon sheet copies the main sheet and differs only by a narrow 20-unit width.
 		if (moonWaves) {
-			WaveSheet moonWaveSheet = copySheet(waveSheet);
+			WaveSheet moonWaveSheet = setContentContainer(waveSheet);
 			moonWaveSheet.name = "sea Moon wave sheet";
 			moonWaveSheet.setWidth(20 * scaleFactor);
 			moonWaveSheet.setMaxDistance(1700);
-			waveView.addSheet(moonWaveSheet);
+			waterSprite.addSheet(moonWaveSheet);
 		}
 	}
 
 	@Override
-	protected void updateMainSheet() {
-		WaveSheet waveSheet = waveView.getMainSheet();
+	protected void initSprites() {
+		WaveSheet waveSheet = waterSprite.getMainSheet();
 		if (waveSheet == null) return;
 		float wind = getStageModel().getSignedWindSpeed();
 		wind = wind * wind;
@@ -93,7 +93,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	
 
 	@Override
-	protected void updateMoonSheet(WaveSheet waveSheet) {
+	protected void configureSprite(WaveSheet waveSheet) {
 		float wind = getStageModel().getSignedWindSpeed();
 		wind = wind * wind;
 		// Moon alpha spans 0.4 to 0.7 over the same squared-wind range of 0 to 400.
