@@ -68,7 +68,7 @@ public class Balcony extends LandscapePart {
         // The man is disabled and detached from any listener, so only the profile script moves
         // him.
         man.setListener(null);
-        man.setWet(targetPos);
+        man.setPosition(targetPos);
         man.setWorldY(209 * scale);
         man.setUniformScale((float)(0.9*man.getUniformScale()));
         man.setEnabled(false);
