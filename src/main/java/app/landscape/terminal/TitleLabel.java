@@ -10,7 +10,7 @@ public class TitleLabel extends LandscapePart {
 	
 	private void updateLabel() {
 		if (this.label == null) return;
-		String value = getStageModel().getLocation().getInfo().formatTitle();
+		String value = getStageModel().getLocation().getInfo().getName();
 		if (value == null) {
 			value = "";
 		}
