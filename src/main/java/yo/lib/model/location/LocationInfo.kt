@@ -90,9 +90,6 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
 
     override fun toString(): String = "[LocationInfo] id=" + serverInfo.id
 
-    /** The location's title as shown on signs and headers: its name. */
-    fun formatTitle(): String = name
-
     companion object {
         private val CIS_COUNTRIES = setOf("AM", "AZ", "BY", "KZ", "KG", "MD", "RU", "TJ", "TM", "UZ")
     }
