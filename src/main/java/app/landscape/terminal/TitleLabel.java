@@ -2,7 +2,7 @@ package app.landscape.terminal;
 
 import app.core.time.StageChanges;
 import n.a.text.glyph.TextField;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.display.font.Stage;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 public class TitleLabel extends LandscapePart {
