@@ -4,7 +4,7 @@ import dragonBones.animation.Animation;
 
 import app.creature2.ManCreature;
 import app.creature2.ManScriptBase;
-import app.creature2.ManWalkScript;
+import app.creature2.WalkTween;
 import app.landscape.actors.RandomZone;
 
 import engine.core.Log2;
@@ -82,9 +82,10 @@ public class CafeEntranceScript extends ManScriptBase {
 			man.setWet(true);
 			man.location = chair;
 			man.setState(mode);
-			ManWalkScript walk = walkScript = new ManWalkScript(man);
-			walk.direct = true;
-			walk.setTargetX(chair.x);
+			WalkTween walk;
+			walkScript = walk = new WalkTween(man);
+			walk.reachedLoopEnd = true;
+			walk.setTargetTime(chair.x);
 			walk.setTargetZ(chair.z);
 			walk.onFinishSignal.add(walkFinishListener);
 			runSubScript(walk);
@@ -119,11 +120,11 @@ public class CafeEntranceScript extends ManScriptBase {
 			finish();
 		} else {
 			man.setState(4);
-			ManWalkScript walk;
-			walkScript = walk = new ManWalkScript(man);
-			walk.direct = true;
-			walk.setTargetX(chair.x);
-			walk.setTargetZ(((RandomZone)chair.item).z);
+			WalkTween walk;
+			walkScript = walk = new WalkTween(man);
+			walk.reachedLoopEnd = true;
+			walk.setTargetTime(chair.x);
+			walk.setTargetZ(((RandomZone)chair.item).z1);
 			walk.onFinishSignal.add(walkFinishListener);
 			runSubScript(walk);
 		}

@@ -4,7 +4,6 @@ import app.render.sound.LoopEffect;
 import app.core.time.StageChanges;
 
 import app.render.gl.TextureDisplayObject;
-import engine.core.tween.Tween;
 
 import rs.lib.gl.actor.ScrubTween;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -21,7 +20,7 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 public class CutterShip extends LandscapePart {
 
 	private int shipType;
-	private Tween cutterSound;
+	private ScrubTween cutterSound;
 	private float randomOffset () {
 		float value = MathUtil.randomBetween(5, 10);
 		// Gives a magnitude from 5 to 10 with a random sign, which sets the direction of travel.
@@ -36,20 +35,20 @@ public class CutterShip extends LandscapePart {
 	}
 
 	private LoopEffect cutterSoundBuffer;
-	private Tween.Listener soundFinishListener = new Tween.Listener() {
+	private EventListener<Event> soundFinishListener = new EventListener<Event>() {
 		@Override
-		public void onFinish (Tween task) {
+		public void onEvent(Event e) {
 			// A cancelled tween does not release the ship, because isStageChanging has already
 			// handled it.
 			if(cutterSound.isCancelled()) return;
-			((CutterSpawner)parent3).releaseCutter(CutterShip.this);
+			((CutterSpawner)parent).releaseCutter(CutterShip.this);
 		}
 	};
 	private BoatView cutterView;
 	private EventListener tickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent (Event event) {
-			cutterSound.tick(stageModel.ticker.time);
+			cutterSound.tick(getStageModel().ticker.delta);
 		}
 	};
 
@@ -76,7 +75,7 @@ public class CutterShip extends LandscapePart {
 		instance.setPlay(markTransformDirty());
 		instance.fromValue = spec.startX * dt - fadeSize;
 		instance.toValue = spec.endX * dt + fadeSize;
-		instance.referenceSize = getWorldAlpha().landPart.getInfo();
+		instance.referenceSize = getWorldAlpha().landPart.getWidth();
 		instance.fadeRange = fadeSize;
 		float maxSpeed = SeaScene.vesselSpecs[0].minSpeed;
 		// faster ships are drawn fainter
@@ -87,9 +86,9 @@ public class CutterShip extends LandscapePart {
 		}
 		// Normally starts at the edge matching its direction; skipWarp starts it anywhere on the
 		// path so ships are already mid-sea.
-		float mappedX = skipWarp ? MathUtil.randomBetween(instance.fromValue, instance.toValue) : cutterView.pivotX2 > 0 ? instance.fromValue : instance.toValue;
+		float mappedX = skipWarp ? MathUtil.randomBetween(instance.fromValue, instance.toValue) : cutterView.vx > 0 ? instance.fromValue : instance.toValue;
 		cutterView.setMappedX(mappedX);
-		instance.onFinishCallback = soundFinishListener;
+		instance.onFinishSignal.add(soundFinishListener);
 		instance.start();
 	}
 
@@ -99,7 +98,7 @@ public class CutterShip extends LandscapePart {
 
 	@Override
 	protected void onRelease() {
-		CutterSpawner host = (CutterSpawner)parent3;
+		CutterSpawner host = (CutterSpawner)parent;
 		DisplayObjectContainer[] channels = host.getSeaScene().getChannels();
 		DisplayObjectContainer addTo = channels[shipType];
 		String name = "Cutter";
@@ -108,18 +107,18 @@ public class CutterShip extends LandscapePart {
 		BoatView boat = new BoatView(base);
 		cutterView = boat;
 		boat.setUniformScale(3.5f);
-		cutterView.setClock(host.getSeaScene().getClock());
+		cutterView.setMapper(host.getSeaScene().getCamera());
 		addTo.addChild(cutterView);
 		displayObject = cutterView;
 		fallbackDob = cutterView;
 		// The listener stays until isStageChanging, and ticks cutterSound, which is set only by
 		// launch.
-		stageModel.ticker.tickSignal.add(tickListener);
+		getStageModel().ticker.onTick.add(tickListener);
 	}
 
 	@Override
 	protected void isStageChanging() {
-		stageModel.ticker.tickSignal.remove(tickListener);
+		getStageModel().ticker.onTick.remove(tickListener);
 		if (cutterSound != null) {
 			cutterSound.cancel();
 			cutterSound = null;
@@ -139,7 +138,7 @@ public class CutterShip extends LandscapePart {
 		if (getScaleY() != null) {
 			cutterSoundBuffer = new LoopEffect(getScaleY(), "yolib/cutter_loop_short_1.ogg");
 			// Plays the loop once per crossing.
-			cutterSoundBuffer.loopCount = 1;
+			cutterSoundBuffer.setLoop(false);
 		}
 	}
 

@@ -34,12 +34,12 @@ public class CutterSpawner extends LandscapePart {
 	}
 
 	public SeaScene getSeaScene () {
-		return (SeaScene)parent3;
+		return (SeaScene)parent;
 	}
 
 	@Override
 	protected void setPaused(boolean value) {
-		spawnTimer.setPaused(value);
+		spawnTimer.setRunning(value);
 		scheduleSpawn();
 	}
 
@@ -55,7 +55,7 @@ public class CutterSpawner extends LandscapePart {
 	}
 
 	private void spawnInitialCutters () {
-		float temp = stageModel.getWeather().temperature.getValue();
+		float temp = getStageModel().getWeather().temperature.getValue();
 		// Unknown or freezing temperature gives no initial ships; scheduleSpawn also requires a
 		// temperature above 0.
 		if (Float.isNaN(temp) || temp < 0) return;
@@ -71,27 +71,27 @@ public class CutterSpawner extends LandscapePart {
 	protected void onDispose() {
 		spawnInitialCutters();
 		scheduleSpawn();
-		spawnTimer.getSignal().add(spawnListener);
+		spawnTimer.getOnTick().add(spawnListener);
 	}
 
 	@Override
 	protected void isStageChanging() {
-		cancelAll();
-		spawnTimer.getSignal().remove(spawnListener);
+		isEffectivelyVisible();
+		spawnTimer.getOnTick().remove(spawnListener);
 		spawnTimer.stop();
 	}
 
 	private void scheduleSpawn () {
 		// Stopping first means each call replaces any pending spawn instead of adding another.
 		spawnTimer.stop();
-		float temp = stageModel.getWeather().temperature.getValue();
+		float temp = getStageModel().getWeather().temperature.getValue();
 		boolean noSpawn = !(markTransformDirty() && temp > 0);
 		if (noSpawn) return;
 		// The delay is 5 to 30 seconds, in milliseconds.
 		long delay = (long)(MathUtil.randomBetween(5, 30) * 1000);
 		spawnTimer.setDelay(delay);
 		spawnTimer.start();
-		if(markTransformDirty()) spawnTimer.startNow();
+		if(markTransformDirty()) spawnTimer.start();
 	}
 
 	void releaseCutter (CutterShip cutter) {

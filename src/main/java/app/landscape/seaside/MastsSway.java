@@ -5,7 +5,7 @@ import rs.lib.mp.Debug;
 import app.core.time.StageChanges;
 
 import engine.core.Log2;
-import engine.core.gl.DisplayObjectUtil;
+import app.render.gl.DisplayUtil;
 import app.render.gl.Engine;
 
 import rs.lib.mp.u.DisplayObject;
@@ -33,7 +33,7 @@ public class MastsSway extends LandscapePart {
 	private Mast[] masts;
 
 	private void updateMasts () {
-		float windSpeed = Math.abs(stageModel.getSignedWindSpeed());
+		float windSpeed = Math.abs(getStageModel().getSignedWindSpeed());
 		// Amplitude is half the wind speed in degrees, so 8 m/s gives 4 degrees.
 		windSpeed = windSpeed / 2;
 		for (int i = 0; i < masts.length; i++) {
@@ -45,11 +45,11 @@ public class MastsSway extends LandscapePart {
 	}
 
 	private void updateMastWind () {
-		float[] matrix = Engine.host.getRenderer().getProjectionMatrix();
-		stageModel.fillColor(matrix, SeaScene.steepLayerX[0]);
+		float[] matrix = Engine.instance.requestColorTransform();
+		getStageModel().fillColor(matrix, SeaScene.STEEP_DISTANCES[0]);
 		for (int i = 0; i < masts.length; i++) {
 			Mast mast = masts[i];
-			DisplayObjectUtil.propagateMatrix(mast.sprite, matrix);
+			DisplayUtil.propagateMatrix(mast.sprite, matrix);
 		}
 	}
 
@@ -76,10 +76,10 @@ public class MastsSway extends LandscapePart {
 
 	private void updateMastTimer () {
 		boolean hasMasts = markTransformDirty();
-		float windSpeed_mps = stageModel.getSignedWindSpeed();
+		float windSpeed_mps = getStageModel().getSignedWindSpeed();
 		boolean playTimer = hasMasts && Math.abs(windSpeed_mps) > 2f;
 
-		swayTimer.setPaused(playTimer);
+		swayTimer.setRunning(playTimer);
 	}
 
 	private Timer swayTimer = new Timer(33);
@@ -100,13 +100,13 @@ public class MastsSway extends LandscapePart {
 			masts[i] = mast;
 		}
 		updateMasts();
-		swayTimer.getSignal().add(swayListener);
+		swayTimer.getOnTick().add(swayListener);
 	}
 
 	@Override
 	protected void isStageChanging() {
 		masts = new Mast[0];
-		swayTimer.getSignal().remove(swayListener);
+		swayTimer.getOnTick().remove(swayListener);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package app.landscape.seaside;
 
 import app.render.sound.SnortEffect;
 import app.core.time.StageChanges;
-import engine.core.tween.Tween;
 import rs.lib.gl.actor.ScrubTween;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -24,9 +23,9 @@ public class MotorVesselPart extends LandscapePart {
 	};
 	private ScrubTween animation;
 	private BoatView vessel;
-	private Tween.Listener animationDoneListener = new Tween.Listener() {
+	private EventListener<Event> animationDoneListener = new EventListener<Event>() {
 		@Override
-		public void onFinish(Tween tween) {
+		public void onEvent(Event e) {
 			// A cancelled tween also reaches onFinish; returning here keeps a stage change from
 			// handing the part back to the manager for disposal.
 			if (animation.isCancelled()) return;
@@ -36,7 +35,7 @@ public class MotorVesselPart extends LandscapePart {
 	private EventListener worldTickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			long weatherDt = context.ticker.deltaMs;
+			long weatherDt = getStageModel().ticker.delta;
 			// The tween is driven by the shared ticker rather than its own clock, so pausing and
 			// tick rate follow the landscape.
 			animation.tick(weatherDt);
@@ -63,7 +62,7 @@ public class MotorVesselPart extends LandscapePart {
 	
 	private void playHorn() {
 		hornPlayed = true;
-		float scaleFactor = getLandscape().view.getWidth();
+		float scaleFactor = getLandscape().getViewWidth();
 		float volume = 0.8f;
 		SnortEffect.SoundEffect se = ((MotorVesselManager)parent).getSound().getSound("yolib/motor_vessel_horn_1");
 		se.volume = volume;
@@ -79,19 +78,19 @@ public class MotorVesselPart extends LandscapePart {
 	 * and only tinted when shown.
 	 */
 	private void updateOverlays () {
-		DisplayObjectContainer dob = getContainer();
+		DisplayObjectContainer dob = getPivotX();
 	
-		DisplayObjectContainer bodyMc = (DisplayObjectContainer)dob.getChildByName("dob");
-		applyDistanceColor(bodyMc.getChildByName("body_mc"), vessel.getDistance(), "snow");
+		DisplayObjectContainer bodyMc = (DisplayObjectContainer)dob.findDob("dob");
+		addToLayer(bodyMc.findDob("body_mc"), vessel.getPosition(), "snow");
 		
-		DisplayObject lightMc = dob.getChildByName("light_mc");
+		DisplayObject lightMc = dob.findDob("light_mc");
 		if (lightMc == null) return;
 		
-		boolean isDark = context.light.isDark();
-		lightMc.setVisible(isDark);
+		boolean isDark = getStageModel().light.isDark();
+		lightMc.setVisible3(isDark);
 		
 		if (!isDark) return;
-		applyDistanceColor(lightMc, vessel.getDistance(), "light");
+		addToLayer(lightMc, vessel.getPosition(), "light");
 	}
 
 	/**
@@ -101,7 +100,7 @@ public class MotorVesselPart extends LandscapePart {
 	private void scheduleHorn() {
 		MotorVesselManager scene = (MotorVesselManager)parent;
 		SnortEffect sound = scene.getSound();
-		boolean playing = isPlaying() && sound != null;
+		boolean playing = getLandscape().isPlaying() && sound != null;
 		hornTimer.stop();
 		if (!playing) return;
 		// The first horn comes within 0 to 120 s, later ones every 120 to 300 s.
@@ -139,14 +138,14 @@ public class MotorVesselPart extends LandscapePart {
 	 * outside the edge it sails in from, so it enters unseen.
 	 */
 	public void startSailing(boolean isScattered) {
-		float scale = getScaleFactor();
+		float scale = getThreadGuard();
 
 		VesselSpec props = SeaScene.vesselSpecs[variantIndex];
 		float scrubLengthMeters = RandomUtil.range(props.minScrubLength, props.maxScrubLength);
-		vessel.setScrubLength(scrubLengthMeters);
-		vessel.updateScrub();
+		vessel.setPosition(scrubLengthMeters);
+		vessel.resetLayout();
 		float speed = randomSign() * scale;
-		vessel.setVx(speed);
+		vessel.vx = speed;
 		
 		updateOverlays();
 		
@@ -157,23 +156,23 @@ public class MotorVesselPart extends LandscapePart {
 		else {
 			if (vessel.vx > 0) {
 				x = props.minX * scale;
-				x -= vessel.getWidth() / 2;
+				x -= vessel.getMeasuredWidth() / 2;
 			}
 			else {
 				x = props.maxX * scale;
-				x += vessel.getWidth() / 2;
+				x += vessel.getMeasuredWidth() / 2;
 			}
 		}
 		vessel.setX(x);
 		vessel.setY(SeaScene.vesselOffsetY * scale);
 		animation = new ScrubTween(vessel);
 		// Tween bounds are scaled like x so the finish check uses the same units.
-		animation.minX = props.minX * scale;
-		animation.maxX = props.maxX * scale;
-		animation.onFinishCallback = animationDoneListener;
-		animation.setPlay(isPlaying());
+		animation.fromValue = props.minX * scale;
+		animation.toValue = props.maxX * scale;
+		animation.onFinishSignal.add(animationDoneListener);
+		animation.setPlay(getLandscape().isPlaying());
 		animation.start();
-		vessel.setVisible(true);
+		vessel.setVisible3(true);
 	}
 	
 	@Override
@@ -182,26 +181,26 @@ public class MotorVesselPart extends LandscapePart {
 		// paired.
 		hornTimer.getOnTick().add(hornTickHandler);
 		scheduleHorn();
-		context.ticker.onTick.add(worldTickListener);
+		getStageModel().ticker.onTick.add(worldTickListener);
 	}
 
 	@Override
 	protected void onRelease() {
 		MotorVesselManager scene = (MotorVesselManager)parent;
 		DisplayObjectContainer vessels = scene.getSeaScene().getChannels()[variantIndex];
-		DisplayObject boat = createSymbol("MotorVessel");
+		DisplayObject boat = findDob("MotorVessel");
 		boat.name = "dob";
 		// The view goes into the channel container of its variant so it is layered with that
 		// channel's scenery.
 		vessels.addChild(vessel = new BoatView(boat));
-		vessel.setWorldScale(10.5f);
+		vessel.setUniformScale(10.5f);
 		vessel.setMapper(scene.getSeaScene().getCamera());
-		contentDob = dob = vessel;
+		displayObject = contentContainer = vessel;
 	}
 
 	@Override
 	protected void isStageChanging() {
-		context.ticker.onTick.remove(worldTickListener);
+		getStageModel().ticker.onTick.remove(worldTickListener);
 		if (animation != null) {
 			animation.cancel();
 			animation = null;

@@ -12,7 +12,7 @@ import rs.lib.util.MathUtil;
  * Sea wave layer: clips waves to a scaled rectangle, drives main and moon sheets from wind and
  * plays a looping wave sound.
  */
-public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPart {
+public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 
 	/**
 	 * Unscaled clip rectangle; createSheets multiplies every side by the scale factor, e.g. width
@@ -28,24 +28,24 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPar
 	
 	private void updateSoundPlay() {
 		if (wavesSound == null) return;
-		float seaTemp = context.getWeather().temperature.getValue();
+		float seaTemp = getStageModel().getWeather().temperature.getValue();
 		// Waves are silent when the temperature is -2 or below; an unknown (NaN) temperature still
 		// plays.
-		boolean isPlaying = isPlaying() && (Float.isNaN(seaTemp) || seaTemp > -2);
+		boolean isPlaying = getLandscape().isPlaying() && (Float.isNaN(seaTemp) || seaTemp > -2);
 		wavesSound.setPlay(isPlaying);
 	}
 
 	@Override
-	protected void createSheets() {
-		float scaleFactor = getScaleFactor();
+	protected void createSprite() {
+		float scaleFactor = getThreadGuard();
 		DisplayObject2 r = new DisplayObject2(VIEW_RECT.getX() * scaleFactor, VIEW_RECT.getY() * scaleFactor, VIEW_RECT.getWidth() * scaleFactor,
 				VIEW_RECT.getHeight() * scaleFactor);
-		waveView.setClipRect(r);
-		setDistanceRange(400, 1500);
-		Texture texture = getLandscapeView().getStage().textures.getWaveTexture();
+		waterSprite.setClipRect(r);
+		hitTest(400, 1500);
+		Texture texture = getWorldAlpha().getYostage().getTextures().waveTexture.getTexture();
 		WaveSheet waveSheet = new WaveSheet(texture);
 		waveSheet.name = "sea wave sheet";
-		waveView.setMainSheet(waveSheet);
+		waterSprite.setMainSheet(waveSheet);
 		waveSheet.setAmplitude(6 * scaleFactor);
 		waveSheet.farZ = 2000;
 		waveSheet.nearZ = 20;
@@ -57,19 +57,19 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPar
 		waveSheet.setMaxDistance(1700);
 		// The moon sheet copies the main sheet and differs only by a narrow 20-unit width.
 		if (moonWaves) {
-			WaveSheet moonWaveSheet = copySheet(waveSheet);
+			WaveSheet moonWaveSheet = setContentContainer(waveSheet);
 			moonWaveSheet.name = "sea Moon wave sheet";
 			moonWaveSheet.setWidth(20 * scaleFactor);
 			moonWaveSheet.setMaxDistance(1700);
-			waveView.addSheet(moonWaveSheet);
+			waterSprite.addSheet(moonWaveSheet);
 		}
 	}
 
 	@Override
-	protected void updateMainSheet() {
-		WaveSheet waveSheet = waveView.getMainSheet();
+	protected void initSprites() {
+		WaveSheet waveSheet = waterSprite.getMainSheet();
 		if (waveSheet == null) return;
-		float wind = context.getWindSpeed();
+		float wind = getStageModel().getSignedWindSpeed();
 		wind = wind * wind;
 		// Wind is squared first, so alpha grows with wind energy: map takes 0..400 (speed 0..20)
 		// to alpha 0.5..1, so speed 10 gives 100 and about 0.62.
@@ -93,8 +93,8 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPar
 	
 
 	@Override
-	protected void updateMoonSheet(WaveSheet waveSheet) {
-		float wind = context.getWindSpeed();
+	protected void configureSprite(WaveSheet waveSheet) {
+		float wind = getStageModel().getSignedWindSpeed();
 		wind = wind * wind;
 		// Moon alpha spans 0.4 to 0.7 over the same squared-wind range of 0 to 400.
 		float k = MathUtil.map(wind, 0, (float) Math.pow(20, 2), 0.4f, 0.7f);
@@ -119,16 +119,16 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.LandscapeWaterPar
 	}
 
 	@Override
-	protected void onRender() {
+	protected void getColor() {
 		if (wavesSound != null) {
 			wavesSound.dispose();
 		}
 	}
 
 	@Override
-	protected void onInit() {
-		super.onInit();
-		EffectSource soundPlayer = getSoundManager();
+	protected void getCombinedColors() {
+		super.getCombinedColors();
+		EffectSource soundPlayer = getScaleY();
 		if (soundPlayer != null) {
 			// The sound exists only when a sound manager does; every later use checks for null.
 			LoopEffect s = new LoopEffect(soundPlayer, "yolib/waves_loop_1.ogg");

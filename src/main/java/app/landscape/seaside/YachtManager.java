@@ -7,10 +7,10 @@ import app.core.time.StageChanges;
 import rs.lib.mp.astro.SunRiseSetTime;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.time.MpUtil;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.time.Timer;
-import rs.lib.time.Clock;
-import rs.lib.time.TimeSpan;
+import rs.lib.time.TimeSchedule;
+import rs.lib.time.TimeScheduleEntry;
 import rs.lib.util.MathUtil;
 import rs.lib.util.ObjectUtil;
 
@@ -31,7 +31,7 @@ public class YachtManager extends LandscapePart {
 		scheduleSpawn();
 	};
 
-	private Clock clock;
+	private TimeSchedule clock;
 	
 	private EventListener clockListener = (EventListener<Event>) e -> {
 		onClockUpdate();
@@ -47,7 +47,7 @@ public class YachtManager extends LandscapePart {
 	}
 
 	private int computeYachtCount() {
-		MomentWeather mw = context.getWeather();
+		MomentWeather mw = getStageModel().getWeather();
 		float temp = mw.temperature.getValue();
 		temp = Float.isNaN(temp) ? 10 : temp;
 		if (temp <= 0) return 0;
@@ -59,7 +59,7 @@ public class YachtManager extends LandscapePart {
 	}
 
 	private boolean isWakeTime() {
-		boolean wake = ObjectUtil.equal(clock.getCurrentName(), "wake") && yachtCount != 0;
+		boolean wake = ObjectUtil.equal(clock.getValue(), "wake") && yachtCount != 0;
 		return wake;
 	}
 
@@ -105,7 +105,7 @@ public class YachtManager extends LandscapePart {
 		// A change in either state rebuilds the whole fleet, scattered when awake, and reschedules
 		// spawning.
 		if (isWakeChanged || countChanged) {
-			disposeChildren();
+			isEffectivelyVisible();
 			if (wakeActive) {
 				spawnYachts();
 			}
@@ -115,10 +115,10 @@ public class YachtManager extends LandscapePart {
 
 	private void scheduleSpawn() {
 		// New yachts are queued only while awake, playing and short of the target count.
-		boolean playing = isPlaying() && wakeActive && yachtCount > children.size();
+		boolean playing = getLandscape().isPlaying() && wakeActive && yachtCount > myChildren.size();
 		yachtTimer.stop();
 		if (!playing) return;
-		float scaleFactor = getScaleFactor();
+		float scaleFactor = getThreadGuard();
 		// Delay falls with wind speed and count: wind 0.8 at scale 1 and 4 yachts gives 1/0.8*50 s
 		// / 4, about 15.6 s.
 		float delay = 1 / Math.abs(getWindSpeed() * scaleFactor) * 50;
@@ -131,7 +131,7 @@ public class YachtManager extends LandscapePart {
 	}
 
 	float getWindSpeed() {
-		float windSpeed = context.getWindSpeed();
+		float windSpeed = getStageModel().getSignedWindSpeed();
 		// Wind below 4 in magnitude is raised to 4 with its sign kept (zero becomes -4), then
 		// squared with sign kept and scaled by 0.05, so 10 gives 5.
 		if (Math.abs(windSpeed) < 4) {
@@ -158,19 +158,19 @@ public class YachtManager extends LandscapePart {
 	}
 
 	private void updateSunTimes() {
-		SunRiseSetTime sun = context.getDay().getSunRiseSetTime();
+		SunRiseSetTime sun = getStageModel().getDay().getSunRiseSetTime();
 		long sunrise = sun.getRiseTime();
 		long sunset = sun.getSetTime();
-		ArrayList<TimeSpan> intervals = new ArrayList();
+		ArrayList<TimeScheduleEntry> intervals = new ArrayList();
 		// Without both sun times no entries are set, so the clock names no "wake" span and no
 		// yachts spawn.
 		if (sunrise != 0 && sunset != 0) {
 			// Yachts stay until one hour after sunset.
-			float sleepEnd = (float) (MpUtil.toHours(sunset) + 1);
-			TimeSpan sleepInterval = new TimeSpan(sleepEnd, "sleep");
+			float sleepEnd = (float) (TimeUtil.getHours(sunset) + 1);
+			TimeScheduleEntry sleepInterval = new TimeScheduleEntry(sleepEnd, "sleep");
 			intervals.add(sleepInterval);
-			float wakeStart = (float) MpUtil.toHours(sunrise);
-			TimeSpan wakeInterval = new TimeSpan(wakeStart, "wake");
+			float wakeStart = (float) TimeUtil.getHours(sunrise);
+			TimeScheduleEntry wakeInterval = new TimeScheduleEntry(wakeStart, "wake");
 			intervals.add(wakeInterval);
 		}
 		clock.setEntries(intervals);
@@ -197,7 +197,7 @@ public class YachtManager extends LandscapePart {
 
 	@Override
 	protected void isStageChanging() {
-		disposeChildren();
+		isEffectivelyVisible();
 		clock.onChange.remove(clockListener);
 		yachtTimer.getOnTick().remove(yachtTickHandler);
 		yachtTimer.stop();
@@ -207,21 +207,21 @@ public class YachtManager extends LandscapePart {
 		si.dispose();
 		// A finished yacht is replaced right away while below target; createRandomYacht may return
 		// null here.
-		if (yachtCount > children.size()) {
+		if (yachtCount > myChildren.size()) {
 			createRandomYacht().resetSailing();
 		}
 	}
 	
 	@Override
-	protected void onRender() {
+	protected void getColor() {
 		if (clock != null) {
 			clock.dispose();
 		}
 	}
 	
 	@Override
-	protected void onCreate() {
-		clock = new Clock(context.moment);
+	protected void getCombinedColors() {
+		clock = new TimeSchedule(getStageModel().moment);
 	}
 
 	@Override
@@ -239,9 +239,9 @@ public class YachtManager extends LandscapePart {
 	private YachtPart createYacht(int variantIndex_) {
 		int variantIndex = variantIndex_ == -1 ? randomVariant() : variantIndex_;
 		YachtPart si = new YachtPart(variantIndex);
-		addPart(si);
-		if (si.dob == null) {
-			removePart(si);
+		addChild(si);
+		if (si.displayObject == null) {
+			removeChild(si);
 			si = null;
 		}
 		return si;

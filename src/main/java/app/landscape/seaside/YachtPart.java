@@ -1,8 +1,7 @@
 package app.landscape.seaside;
 
 import app.core.time.StageChanges;
-import engine.core.display.Yacht;
-import engine.core.tween.Tween;
+import rs.lib.mp.u.DisplayObject;
 
 import rs.lib.gl.actor.ScrubTween;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -21,15 +20,15 @@ public class YachtPart extends LandscapePart {
 	private EventListener tickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			long weatherDt = context.ticker.deltaMs;
+			long weatherDt = getStageModel().ticker.delta;
 			animation.tick(weatherDt);
 		}
 	};
 	private BoatView yacht;
 	private ScrubTween animation;
-	private Tween.Listener finishListener = new Tween.Listener() {
+	private EventListener<Event> finishListener = new EventListener<Event>() {
 		@Override
-		public void onFinish(Tween tween) {
+		public void onEvent(Event e) {
 			// A cancelled tween still reaches onFinish; skipping it keeps stage changes from
 			// triggering a respawn.
 			if (animation.isCancelled()) return;
@@ -48,14 +47,14 @@ public class YachtPart extends LandscapePart {
 	}
 
 	private void addSnow () {
-		applyDistanceColor(dob, yacht.getDistance(), "snow");
+		addToLayer(displayObject, yacht.getPosition(), "snow");
 	}
 
 	private void updateSpeed () {
-		float scaleFactor = getScaleFactor();
+		float scaleFactor = getThreadGuard();
 		// Velocity comes from YachtManager.getWindSpeed, which never returns below 0.8 in
 		// magnitude.
-		yacht.setVx(((YachtManager)parent).getWindSpeed() * scaleFactor);
+		yacht.vx = ((YachtManager)parent).getWindSpeed() * scaleFactor;
 	}
 
 	public void resetSailing() {
@@ -63,11 +62,11 @@ public class YachtPart extends LandscapePart {
 	}
 
 	public void startYacht(boolean isScattered) {
-		float scaleFactor = getScaleFactor();
+		float scaleFactor = getThreadGuard();
 		VesselSpec props = SeaScene.vesselSpecs[variantIndex];
 		float scrubLengthMeters = RandomUtil.range(props.minScrubLength, props.maxScrubLength);
-		yacht.setScrubLength(scrubLengthMeters);
-		yacht.updateScrub();
+		yacht.setPosition(scrubLengthMeters);
+		yacht.resetLayout();
 
 		updateSpeed();
 		addSnow();
@@ -87,10 +86,10 @@ public class YachtPart extends LandscapePart {
 		yacht.setX(tx * scaleFactor);
 		yacht.setY(SeaScene.vesselOffsetY * scaleFactor);
 		animation = new ScrubTween(yacht);
-		animation.minX = props.minX * scaleFactor;
-		animation.maxX = props.maxX * scaleFactor;
-		animation.onFinishCallback = finishListener;
-		animation.setPlay(isPlaying());
+		animation.fromValue = props.minX * scaleFactor;
+		animation.toValue = props.maxX * scaleFactor;
+		animation.onFinishSignal.add(finishListener);
+		animation.setPlay(getLandscape().isPlaying());
 		animation.start();
 	}
 
@@ -98,23 +97,23 @@ public class YachtPart extends LandscapePart {
 	protected void onRelease() {
 		YachtManager scene = (YachtManager)parent;
 		DisplayObjectContainer vessels = scene.getSeaScene().getChannels()[variantIndex];
-		Yacht boat = (Yacht)createSymbol("Yaht");
+		DisplayObject boat = (DisplayObject)findDob("Yaht");
 		// If the symbol is missing, dob stays null and the manager discards the part.
 		if (boat == null) return;
 		vessels.addChild(yacht = new BoatView(boat));
-		float scaleFactor = getScaleFactor();
+		float scaleFactor = getThreadGuard();
 		
-		yacht.setWorldScale(4 *scaleFactor / 2);
+		yacht.setUniformScale(4 *scaleFactor / 2);
 		yacht.setMapper(scene.getSeaScene().getCamera());
 		
-		contentDob = dob = yacht;
+		displayObject = contentContainer = yacht;
 		// The tick listener is added only once a view exists, and removed in isStageChanging.
-		context.ticker.onTick.add(tickListener);
+		getStageModel().ticker.onTick.add(tickListener);
 	}
 
 	@Override
 	protected void isStageChanging() {
-		context.ticker.onTick.remove(tickListener);
+		getStageModel().ticker.onTick.remove(tickListener);
 		if (animation != null) {
 			animation.cancel();
 			animation = null;
@@ -131,7 +130,7 @@ public class YachtPart extends LandscapePart {
 	@Override
 	protected void onUpdate(StageChanges ctx) {
 		// A wind change redoes speed and tint; a light change alone only retints.
-		if (ctx.all || ctx.wind) {
+		if (ctx.all || ctx.weather) {
 			refreshYacht();
 			return;
 		}
