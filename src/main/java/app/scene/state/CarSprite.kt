@@ -13,7 +13,6 @@ import rs.lib.gl.control.DisplayUtil
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.Point
-import rs.lib.sound.StageBinding
 import rs.lib.util.RandomUtil
 
 /**
@@ -73,15 +72,14 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       return x
    }
 
-   private var stageBinding: StageBinding? = null
    private val scale: Float = scale
    private var myWheelSize = Float.NaN
 
    @JvmField
-   var myColorIndex = -1
+   var bodyColor = -1
 
    @JvmField
-   var myColorIndex2 = -1
+   var accentColor = -1
    private var myBodyLayer: DisplayObject? = null
    private var myFrontLayer: DisplayObject? = null
    private var myBackLayer: DisplayObject? = null
@@ -89,19 +87,19 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    private var myColorLayer2: DisplayObject? = null
 
    @JvmField
-   protected var myLightRange = Float.NaN
+   protected var lightRange = Float.NaN
 
    @JvmField
-   protected var myColorTint = VectorUtils.newBuffer()
+   protected var colorTint = VectorUtils.newBuffer()
 
    @JvmField
-   protected var myAmbientTint = VectorUtils.newBuffer()
+   protected var ambientTint = VectorUtils.newBuffer()
 
    /**
     * Tint for light area
     */
    @JvmField
-   protected var myLightTint = VectorUtils.newBuffer()
+   protected var lightTint = VectorUtils.newBuffer()
    private var tmpPoint: Point = Point()
    val scaledSize: FloatRange
 
@@ -113,11 +111,11 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       vx = 0f
       setClock(streetLife.clock)
       setNeedsSortByPosition(true)
-      val threadGuard = landscapeView.getThreadGuard()
+      val threadGuard = landscapeView.threadGuard
       // Base size is scaled by threadGuard, so a threadGuard of 2 gives a range of 0.16 to 0.3 for
       // travel length.
       scaledSize = FloatRange(baseSize.min * threadGuard, baseSize.max * threadGuard)
-      myLightRange = 0.0001f * threadGuard
+      lightRange = 0.0001f * threadGuard
       // Cars may drive 500 threadGuard units past either edge of the land before they stop.
       setEdgeOffset(500 * threadGuard)
       myBodyLayer = parentContainer.findDob("body")
@@ -143,7 +141,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    }
 
    protected fun setWheelSize(value: Float) {
-      myWheelSize = value * (landscapeView.getThreadGuard() * scale)
+      myWheelSize = value * (landscapeView.threadGuard * scale)
    }
 
    /**
@@ -198,34 +196,34 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       val light = stage.light
       lightOn = light.isDark
       val o = position / landscapeView.zoom
-      stage.fillColor(myAmbientTint, o)
-      stage.fillColorForType(myLightTint, o, "light")
-      myBodyLayer?.colorTransform = myAmbientTint
-      myFrontLayer?.colorTransform = myAmbientTint
-      myBackLayer?.colorTransform = myAmbientTint
-      myFirstWheel?.colorTransform = myAmbientTint
-      mySecondWheel?.colorTransform = myAmbientTint
+      stage.fillColor(ambientTint, o)
+      stage.fillColorForType(lightTint, o, "light")
+      myBodyLayer?.colorTransform = ambientTint
+      myFrontLayer?.colorTransform = ambientTint
+      myBackLayer?.colorTransform = ambientTint
+      myFirstWheel?.colorTransform = ambientTint
+      mySecondWheel?.colorTransform = ambientTint
       if (myColorLayer != null) {
          // The same tint buffer is reused for both color layers. Each layer gets its own color
          // index combined with the ambient tint.
-         VectorUtils.fill(myColorTint, myColorIndex)
-         VectorUtils.combine(myColorTint, myAmbientTint)
-         myColorLayer?.colorTransform = myColorTint
+         VectorUtils.fill(colorTint, bodyColor)
+         VectorUtils.combine(colorTint, ambientTint)
+         myColorLayer?.colorTransform = colorTint
       }
       if (myColorLayer2 != null) {
-         VectorUtils.fill(myColorTint, myColorIndex2)
-         VectorUtils.combine(myColorTint, myAmbientTint)
-         myColorLayer2?.colorTransform = myColorTint
+         VectorUtils.fill(colorTint, accentColor)
+         VectorUtils.combine(colorTint, ambientTint)
+         myColorLayer2?.colorTransform = colorTint
       }
       myHeadLight?.setVisible3(lightOn)
       // A head light that is turned off still gets the ambient tint, so it is hidden and never
       // draws with the light tint.
-      myHeadLight?.colorTransform = if (lightOn) myLightTint else myAmbientTint
-      parentContainer.findDob("rear_light")?.colorTransform = myLightTint
+      myHeadLight?.colorTransform = if (lightOn) lightTint else ambientTint
+      parentContainer.findDob("rear_light")?.colorTransform = lightTint
       val shadow = parentContainer.findDob("shadow")
-      shadow?.colorTransform = myAmbientTint
+      shadow?.colorTransform = ambientTint
       myGroundHeadLightMask?.setVisible3(lightOn)
-      myGroundHeadLightMask?.colorTransform = myLightTint
+      myGroundHeadLightMask?.colorTransform = lightTint
    }
 
    fun randomiseLocation(isLeft: Boolean) {
@@ -340,7 +338,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    }
 
    protected fun createHeadLight(lightX: Float, lightY: Float) {
-      val scale = landscapeView.getThreadGuard() * scale
+      val scale = landscapeView.threadGuard * scale
       val headLight = streetLife.symbolLibrary.findDob("HeadLight") as DisplayObject
       headLight.setX(lightX * scale)
       headLight.setY(lightY * scale)
@@ -359,12 +357,12 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    }
 
    protected fun setScaledSize(width: Float, height: Float) {
-      val threadGuard = landscapeView.getThreadGuard()
+      val threadGuard = landscapeView.threadGuard
       scaledSize.min = width * threadGuard; scaledSize.max = height * threadGuard
    }
 
    protected fun setHeadLightOffset(x: Float, y: Float) {
-      val threadGuard = landscapeView.getThreadGuard() * scale
+      val threadGuard = landscapeView.threadGuard * scale
       // The offset point is created once and reused, and its values are scaled by threadGuard
       // times scale.
       if (headLightOffset == null) {
@@ -389,20 +387,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
          currentLane!!.area.removeListener(this)
          currentLane = null
       }
-      if (stageBinding != null) {
-         stageBinding!!.release()
-         stageBinding = null
-      }
       super.onDispose()
-   }
-
-   override fun setPaused(value: Boolean) {
-      super.setPaused(value)
-      val binding = stageBinding
-      if (binding != null) {
-         binding.isEnabled = value
-         binding.refresh(true)
-      }
    }
 
    companion object {
