@@ -7,7 +7,6 @@ import dragonBones.Bone
 import engine.core.Log2
 import kit.core.color.HslColor
 import rs.lib.mp.color.VectorUtils
-import rs.lib.mp.color.setup.ColorSetup
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.util.RandomUtil
@@ -17,10 +16,6 @@ import rs.lib.util.RandomUtil
  * rebuilds the umbrella after each armature change.
  */
 open class ManAccessories(@JvmField protected val man: ManCreature, armatureFactory: ArmatureFactory) : CreatureView(man, armatureFactory) {
-    init {
-        ColorSetup.ensureInitialized()
-    }
-
     @JvmField
     var helmetWorn = false
     @JvmField

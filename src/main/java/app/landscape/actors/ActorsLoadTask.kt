@@ -59,7 +59,7 @@ class ActorsLoadTask(private val myYoStage: LandscapeStage) : CompositeTask() {
         // the group was cancelled.
         if (!isSuccess()) return
         val spriteTree = spriteTreeLoadTask.spriteTree
-        spriteTree.getOptions().setMode(1)
+        spriteTree.getTextureAtlasDetector().setMode(1)
         armatureCollection.attachSpriteTree(spriteTree)
     }
 }

@@ -295,4 +295,9 @@ abstract class VehicleSprite(
             handleMotion(eve as AppMotionEvent)
          }
       }
+
+   /**
+    * Travel length set by [setLength] (scaled), NaN when unset.
+    */
+   fun getLength(): Float = mySize
 }

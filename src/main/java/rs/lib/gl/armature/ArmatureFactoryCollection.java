@@ -11,7 +11,7 @@ import rs.lib.gl.sprite.SpriteTree;
  */
 public class ArmatureFactoryCollection {
 	private final HashMap<String, ArmatureFactory> factories = new HashMap<>();
-	private final SpriteTree spriteTree;
+	private SpriteTree spriteTree;
 
 	public ArmatureFactoryCollection() {
 		this(null);
@@ -34,5 +34,16 @@ public class ArmatureFactoryCollection {
 
 	public ArmatureFactory getArmatureFactory(String key) {
 		return getFactory(key);
+	}
+
+	/**
+	 * The sprite tree the armatures' displays come from, when it is loaded apart from the data.
+	 */
+	public void attachSpriteTree(SpriteTree spriteTree) {
+		this.spriteTree = spriteTree;
+	}
+
+	public SpriteTree getSpriteTree() {
+		return spriteTree;
 	}
 }
