@@ -36,6 +36,7 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
     private var transition = 0f
 
     var temperature = Float.NaN
+    @JvmField
     var isVisible2 = true
     var usesRandomPause = true
     var isEnabled = true

@@ -72,8 +72,8 @@ public class PathWalkScript extends ManScriptBase {
          // The crossing length is the platform depth plus a 5-unit scaled margin.
          float turnSize = Math.abs(platform.z2 - platform.z1) + 5.0F * this.man.context.getVectorScale();
          float state = MathUtil.directionSign(last.getState());
-         float lastOuterX = last.getX2() + state * last.getWheelSize() / 2.0F;
-         float carDistance = (this.man.getX2() - lastOuterX) * state;
+         float lastOuterX = last.getX() + state * last.getWheelSize() / 2.0F;
+         float carDistance = (this.man.getX() - lastOuterX) * state;
          float turnTime = Math.abs(turnSize / this.man.vz);
          // Time for the car to reach the figure; if under the crossing time, wait 500 ms and check
          // again.
@@ -266,7 +266,7 @@ public class PathWalkScript extends ManScriptBase {
       String animationName = this.man.getState() == 3 ? "Back" : "Front";
       this.man.getBody().setAnimationName("walk");
       this.armature = this.man.getBody().selectArmature(animationName);
-      this.startScale = this.man.getX2();
+      this.startScale = this.man.getX();
       if (Float.isNaN(this.endScale)) {
          this.endScale = this.startScale;
       }
@@ -348,17 +348,17 @@ public class PathWalkScript extends ManScriptBase {
          if (spot instanceof Car) {
             Car car = (Car)spot;
             float state = MathUtil.directionSign(car.getState());
-            float outerX = car.getX2() + car.getWheelSize() * state / 2.0F;
+            float outerX = car.getX() + car.getWheelSize() * state / 2.0F;
             // Distance ahead of the car's front edge in its direction; a car whose rear is already
             // behind the figure is returned at once.
-            float distance = (this.actor.getX2() - outerX) * state;
+            float distance = (this.actor.getX() - outerX) * state;
             if (distance >= 0.0F) {
                if (distance < lastDistance) {
                   lastDistance = distance;
                   last = car;
                }
             } else {
-               float passed = (this.actor.getX2() - (car.getX2() - car.getWheelSize() * state / 2.0F)) * state;
+               float passed = (this.actor.getX() - (car.getX() - car.getWheelSize() * state / 2.0F)) * state;
                if (passed > 0.0F) {
                   return car;
                }

@@ -45,7 +45,7 @@ public class HorseWalkScript extends HorseScript {
 				return;
 			}
 			
-			horse.setX3(horse.getX2() + distancePerTick);
+			horse.setX3(horse.getX() + distancePerTick);
 		}
 	};
 
@@ -141,7 +141,7 @@ public class HorseWalkScript extends HorseScript {
 		
 		if (Float.isNaN(targetX) == false) {
 			// the target lies behind the horse
-			if ((horse.getState() == 2 && targetX < horse.getX2()) || (horse.getState() == 1 && targetX > horse.getX2())) {
+			if ((horse.getState() == 2 && targetX < horse.getX()) || (horse.getState() == 1 && targetX > horse.getX())) {
 				turn = true;
 			}
 		}
@@ -170,9 +170,9 @@ public class HorseWalkScript extends HorseScript {
 		
 		TweenedDisplayObject horse = getHorse();
 		if (horse.getState() == 1) {
-			if (horse.getX2() < targetX) finish();
+			if (horse.getX() < targetX) finish();
 		} else {
-			if (horse.getX2() > targetX) finish();	
+			if (horse.getX() > targetX) finish();	
 		}
 	}
 

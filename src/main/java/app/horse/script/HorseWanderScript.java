@@ -64,7 +64,7 @@ public class HorseWanderScript extends HorseScript {
 	private boolean isOutOfBounds() {
 		TweenedDisplayObject horse = getHorse();
 		// A NaN bound is never checked, so that side has no limit.
-		return (!Float.isNaN(minX) && horse.getX2() < minX && horse.getState() == 1 || (!Float.isNaN(maxX) && horse.getX2() > maxX && horse.getState() == 2));
+		return (!Float.isNaN(minX) && horse.getX() < minX && horse.getState() == 1 || (!Float.isNaN(maxX) && horse.getX() > maxX && horse.getState() == 2));
 	}
 	
 	private void startTurnScript() {

@@ -28,7 +28,7 @@ public class DogController extends Spawner {
         PedestrianSpawner trafficController = owner.getTrafficController();
         ManCreature manCreature = trafficController.getWalkerFactory().createWalkerOfKind(1);
         manCreature.initBody();
-        manCreature.isVisible = true;
+        manCreature.isVisible2 = true;
         manCreature.updateScale2();
 
         // randomise street

@@ -280,7 +280,7 @@ public class PedestrianSpawner {
 	}
 
 	public Placement chooseRouteFor (ManCreature man) {
-		if(man.isVisible) {
+		if(man.isVisible2) {
 			return createPathOnStreet(null);
 		}
 		float roll = (float)Math.random();
@@ -288,7 +288,7 @@ public class PedestrianSpawner {
 		Placement start = null;
 		// Visible men and scenes with no avenues always start on a street. Otherwise the split is
 		// 50/50 between street and sidewalk.
-		if(roll < onStreetChance || man.isVisible || landscape.avenues.size() == 0) {
+		if(roll < onStreetChance || man.isVisible2 || landscape.avenues.size() == 0) {
 			start = createPathOnStreet(null);
 		}
 		else if(roll < 1) {
@@ -507,7 +507,7 @@ public class PedestrianSpawner {
 	}
 
 	public Placement findStartPath (ManCreature man) {
-		if(man.isVisible) {
+		if(man.isVisible2) {
 			return createPathOnStreet(null);
 		}
 		boolean onAvenue = landscape.loaded;
@@ -571,7 +571,7 @@ public class PedestrianSpawner {
 
 	public Placement chooseRouteWithProfile (ManCreature man, Placement start, boolean profileProjection) {
 		Placement end;
-		if(man.isVisible) {
+		if(man.isVisible2) {
 			// Visible men must start on a RandomZone. They end on the opposite side, or on a
 			// random side when the start side is -1.
 			if(!(start.item instanceof RandomZone)) throw new RuntimeException("start.road is not Street for profileProjection");
@@ -742,7 +742,7 @@ public class PedestrianSpawner {
 		// other route 0.25. Otherwise the split is street 0.7 and avenue 0.3.
 		float streetParkChance = onAvenue ? 0.5f : 0.7f;
 		float avenueStopChance = onAvenue ? 0.75f : 1;
-		if(!landscape.loaded || man.isVisible) {
+		if(!landscape.loaded || man.isVisible2) {
 			// When the landscape is not loaded or the man is visible, the avenue band is empty:
 			// the street band covers the whole avenue range.
 			streetParkChance = avenueStopChance;

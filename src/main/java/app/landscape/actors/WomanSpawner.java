@@ -29,7 +29,7 @@ public class WomanSpawner extends Spawner {
         float a = 0.35f * owner.getThreadGuard();
         PedestrianSpawner controller = owner.getTrafficController();
         ManCreature man = controller.getWalkerFactory().create("woman");
-        man.isVisible = true;
+        man.isVisible2 = true;
         man.isEnabled = false;
         man.setUsesRandomPause(false);
         man.setVisible2(false);

@@ -52,6 +52,8 @@ public class Script {
 		myIsFinished = true;
 		doFinish();
 		onFinishSignal.dispatch(new ScriptEvent("finish", this));
+		if (onFinishCallback != null)
+			onFinishCallback.call(this);
 	}
 
 	public void cancel() {
@@ -117,5 +119,22 @@ public class Script {
 		mySubScript = script;
 		script.setPlay(myIsPlay);
 		script.start();
+	}
+
+	/**
+	 * Called with the script when it finishes (cancelled or not).
+	 */
+	public interface Callback {
+		void call(Script script);
+	}
+
+	public Callback onFinishCallback;
+
+	/**
+	 * runSubScript with a finish callback set on the child.
+	 */
+	public void runSubScript(Script script, Callback onFinish) {
+		script.onFinishCallback = onFinish;
+		runSubScript(script);
 	}
 }
