@@ -105,7 +105,7 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
     private fun addHead(armature: Armature) {
         val headBone = armature.findBone("Head")
         headBone.origin.scaleY =
-            CreatureScale.getSmallScale(creature.temperature) / CreatureScale.getLargeScale(creature.temperature)
+            CreatureScale.getSmallScale(man.temperature) / CreatureScale.getLargeScale(man.temperature)
         headBone.origin.scaleX = headBone.origin.scaleY
         addSkinLayers(headBone)
         addHair(armature, headBone)
@@ -119,7 +119,7 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
 
     // Index 0 is the weight of wearing no hat
     private fun updateTemperatureWeights() {
-        val job = creature.getMomentWeather()
+        val job = man.getMomentWeather()
         val la = job.feelsLikeTemperature.safeValue
         // At or below 0 the no-hat weight is 0 and at 16 it reaches 1, so bare heads only appear
         // in milder weather.
@@ -192,10 +192,10 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
         // This skin tone always gets black hair.
         if (skinColor == 0x555555) hairColor = 0x000000
 
-        if (creature.temperature > 7 && Math.random() < 0.1) hairColor =
+        if (man.temperature > 7 && Math.random() < 0.1) hairColor =
             randomColor(intArrayOf(0xFFB3B3, 0x4FCAFE))
         val job =
-            creature.getMomentWeather()
+            man.getMomentWeather()
         val la = job.feelsLikeTemperature.safeValue
         // Hat style is chosen here, but hat color is picked last so it can reuse the jacket and
         // base colors.

@@ -133,7 +133,7 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
         val bone = armature.findBone("Head")!!
         // The head is scaled by the ratio of head scale to body scale, so it keeps its size
         // relative to the body once the body scale is applied.
-        bone.origin.scaleY = FloatRange.headScale(creature.temperature) / FloatRange.bodyScale(creature.temperature)
+        bone.origin.scaleY = CreatureScale.getSmallScale(man.temperature) / CreatureScale.getLargeScale(man.temperature)
         bone.origin.scaleX = bone.origin.scaleY
         addFaceLayers(bone)
         addHairDobs(bone)
@@ -172,7 +172,7 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
         hairColor = ColorPicker.pick(ChildColor.HAIR)
         // Skin colour 0x555555 always gets hair colour 0.
         if (skinColor == 0x555555) hairColor = 0
-        val temperature = creature.momentWeather.feelsLikeTemperature.safeValue
+        val temperature = man.momentWeather.feelsLikeTemperature.safeValue
         updateTemperatureWeights()
 
         hairStyle3 = (nextFaceId * Math.random()).toInt()
@@ -257,7 +257,7 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
      * weather favours going bareheaded.
      */
     private fun updateTemperatureWeights() {
-        val temperature = creature.momentWeather.feelsLikeTemperature.safeValue
+        val temperature = man.momentWeather.feelsLikeTemperature.safeValue
         hatWeights[0] = MathUtil.interpolate(temperature.toFloat(), 0.01f, 10.0f, 0.0f, 2.0f)
         hatWeights[peakedCapId] = MathUtil.interpolate(temperature.toFloat(), 0.0f, 10.0f, 0.0f, 1.0f)
         hatWeights[baseballCapId] = hatWeights[peakedCapId]
@@ -268,7 +268,7 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
         this.hatType = hatType
         // The hood chance is at most 0.2 below 20 degrees and is 0 at 30 degrees and above or at
         // -10 degrees and below; a hood clears the hat.
-        hoodOn = temperature > -10 && Math.random() < MathUtil.interpolate(temperature.toFloat(), 20.0f, 30.0f, 1.0f, 0.0f) * 0.2
+        hoodOn = man.hood || temperature > -10 && Math.random() < MathUtil.interpolate(temperature.toFloat(), 20.0f, 30.0f, 1.0f, 0.0f) * 0.2
         if (hoodOn) {
             this.hatType = 0
         }

@@ -372,4 +372,8 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
         manCount++
         isExiting = true
     }
+
+    /** Set by ManFactory for a child that must wear a hood; the appearance keeps it when rolling. */
+    @JvmField
+    var hood = false
 }

@@ -45,7 +45,7 @@ class ManFactory(private val context: CreatureContext) {
 
     private fun createHoodedChild(): ManCreature {
         val man = createChild()
-        man.stage.hood = true
+        man.hood = true
         return man
     }
 
