@@ -11,7 +11,6 @@ import symbols.HarleySymbolView;
 import symbols.SymbolBase;
 import symbols.VespaSymbolView;
 
-import base.core.Anchor;
 import lib.core.FloatRange;
 
 import rs.lib.util.RandomUtil;
@@ -58,9 +57,9 @@ public class VehicleRiderScene extends Spawner {
 		// body type.
 		ManAccessories driverBody = (WinterCharacter)driver.getBody();
 
-		driver.setAutonomous(false);
+		driver.setEnabled(false);
 		driver.setUsesRandomPause(false);
-		driver.setAnchor((Anchor)null);
+		driver.setSpot(null);
 
 		// Riders take the vehicle's depth so they draw at the same Z as the bike.
 		driver.setPosition(scene.getPosition());
@@ -86,9 +85,9 @@ public class VehicleRiderScene extends Spawner {
 			ManCreature man2 = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "woman");
 			ManAccessories passengerBody = (ManAccessories)man2.getBody();
 
-			man2.setAutonomous(false);
+			man2.setEnabled(false);
 			man2.setUsesRandomPause(false);
-			man2.setAnchor((Anchor)null);
+			man2.setSpot(null);
 
 			man2.setPosition(scene.getPosition());
 
@@ -117,9 +116,9 @@ public class VehicleRiderScene extends Spawner {
 		ManCreature man1 = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "gentleman");
 		ManAccessories ma = (WinterCharacter)man1.getBody();
 
-		man1.setAutonomous(false);
+		man1.setEnabled(false);
 		man1.setUsesRandomPause(false);
-		man1.setAnchor((Anchor)null);
+		man1.setSpot(null);
 
 		man1.setPosition(scene.getPosition());
 
@@ -153,9 +152,9 @@ public class VehicleRiderScene extends Spawner {
 
 			ManAccessories ma2 = (ManAccessories)man2.getBody();
 
-			man2.setAutonomous(false);
+			man2.setEnabled(false);
 			man2.setUsesRandomPause(false);
-			man2.setAnchor((Anchor)null);
+			man2.setSpot(null);
 
 			man2.setPosition(scene.getPosition());
 
