@@ -4,7 +4,7 @@ import dragonBones.Armature;
 
 import java.util.List;
 
-import app.car.Car;
+import app.scene.state.CarSprite;
 import app.landscape.actors.Avenue;
 import app.landscape.actors.Placement;
 import app.landscape.actors.RandomZone;
@@ -64,7 +64,7 @@ public class PathWalkScript extends ManScriptBase {
    }
 
    private void tryLoopTurn() {
-      Car last = this.findClosestSpot(this.targetPlatform);
+      CarSprite last = this.findClosestSpot(this.targetPlatform);
       if (last == null) {
          this.findNextPlatform();
       } else {
@@ -338,15 +338,15 @@ public class PathWalkScript extends ManScriptBase {
       this.endScale = scale;
    }
 
-   private Car findClosestSpot(VehicleLayout platform) {
+   private CarSprite findClosestSpot(VehicleLayout platform) {
       int l = platform.getChildren().size();
-      Car last = null;
+      CarSprite last = null;
       float lastDistance = Float.MAX_VALUE;
 
       for(int i = 0; i < l; ++i) {
          TweenedDisplayObject spot = (TweenedDisplayObject)platform.getChildren().get(i);
-         if (spot instanceof Car) {
-            Car car = (Car)spot;
+         if (spot instanceof CarSprite) {
+            CarSprite car = (CarSprite)spot;
             float state = MathUtil.directionSign(car.getState());
             float outerX = car.getX() + car.getWheelSize() * state / 2.0F;
             // Distance ahead of the car's front edge in its direction; a car whose rear is already
