@@ -42,9 +42,9 @@ public class WalkTask extends ReachValueTask {
             direction = creature.getState() == 2 ? 2 : 1;
         }
       if(direction == 1) {
-          setTarget(walkRange.x1 - creature.getWidth() / 2.0F);
+          setTarget(walkRange.x1 - creature.getMeasuredWidth() / 2.0F);
       } else if(direction == 2) {
-          setTarget(walkRange.x2 + creature.getWidth() / 2.0F);
+          setTarget(walkRange.x2 + creature.getMeasuredWidth() / 2.0F);
       }
         // The target must be set before super.doStart, which reads it to choose the state.
         super.doStart();

@@ -12,6 +12,6 @@ public class EmptyHouse extends RoomLandscape {
 
 	@Override
 	protected void createRooms() {
-		this.roomSet.getFactory();
+		this.roomSet.getRoomFactory();
 	}
 }

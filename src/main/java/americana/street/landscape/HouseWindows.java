@@ -13,7 +13,7 @@ public class HouseWindows extends RoomLandscape {
 
 	@Override
 	protected void createRooms() {
-		RoomFactory f = this.roomSet.getFactory();
+		RoomFactory f = this.roomSet.getRoomFactory();
 		f.createRoomWithLight("w1");
 		f.createRoomWithLight("w2");
 		f.createRoomWithLight("w3");

@@ -28,7 +28,7 @@ public class HouseWithGarland extends RoomLandscape {
 
 	@Override
 	protected void createRooms() {
-		RoomFactory f = this.roomSet.getFactory();
+		RoomFactory f = this.roomSet.getRoomFactory();
 		f.createRoom("w1");
 		f.createRoom("w2");
 		Room right = new Room(this.roomSet, 1);
@@ -38,7 +38,7 @@ public class HouseWithGarland extends RoomLandscape {
 		this.door.nightName = "door_close-01";
 		// The enter point is given in vector units and multiplied by getVectorScale, so 169
 		// becomes 338 at scale 2.
-		this.door.enterScreenPoint = new Point(this.getVectorScale() * 169, this.getVectorScale() * 1045);
+		this.door.enterScreenPoint = new Point(this.getThreadGuard() * 169, this.getThreadGuard() * 1045);
 		this.door.spread = 8;
 		Door door = this.door;
 		door.getMainDoorAnim().setDuration(120f);

@@ -30,7 +30,7 @@ public class PosterController {
 		this.backgroundNight = poster.findDob("background_night");
 		Stage stage = this.owner.getMatrix().stage;
 		float scale = stage.getScale();
-		float baseScale = this.owner.getVectorScale();
+		float baseScale = this.owner.getThreadGuard();
 		float textWidth = 12f * baseScale;
 		// Divides by the stage scale so that the caption scale cancels the stage scaling.
 		float f = textWidth / scale;

@@ -32,7 +32,7 @@ public class SchoolHouse extends RoomLandscape {
 	}
 
 	private Room addWindow(String windowId) {
-		RoomFactory f = this.roomSet.getFactory();
+		RoomFactory f = this.roomSet.getRoomFactory();
 		Room roomObj = f.createRoomWithLight(windowId);
 		// Each school window gets a 0.9 chance of lighting, with a period of 1,500,000 ms.
 		roomObj.light.setChance(0.9f, 1500000L);
@@ -41,7 +41,7 @@ public class SchoolHouse extends RoomLandscape {
 
 	@Override
 	protected void createRooms() {
-		RoomFactory f = this.roomSet.getFactory();
+		RoomFactory f = this.roomSet.getRoomFactory();
 		Room w1 = addWindow("w1");
 		w1.addComponent(new WindowLightDefault(w1, "w2"));
 		addWindow("w3");
@@ -62,7 +62,7 @@ public class SchoolHouse extends RoomLandscape {
 		Door door1 = new Door(right, "door1");
 		door1.dayName = "door_open-01";
 		door1.nightName = "door_close-03";
-		door1.enterScreenPoint = new Point(getVectorScale() * 798, getVectorScale() * 1040);
+		door1.enterScreenPoint = new Point(getThreadGuard() * 798, getThreadGuard() * 1040);
 		door1.spread = 4;
 		door1.getMainDoorAnim().setDuration(120f);
 		door1.getMainDoorAnim().setDirection(1);
@@ -70,7 +70,7 @@ public class SchoolHouse extends RoomLandscape {
 		Door door2 = new Door(right, "door2");
 		door2.dayName = "door_open-02";
 		door2.nightName = "door_close-02";
-		door2.enterScreenPoint = new Point(getVectorScale() * 834, getVectorScale() * 1040);
+		door2.enterScreenPoint = new Point(getThreadGuard() * 834, getThreadGuard() * 1040);
 		door2.spread = 4;
 		door2.getMainDoorAnim().setDuration(120f);
 		door2.getMainDoorAnim().setDirection(2);

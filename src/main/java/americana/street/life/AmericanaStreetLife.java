@@ -69,7 +69,7 @@ public class AmericanaStreetLife extends StreetLife {
 	 * and a floor point, scaled by the vector scale.
 	 */
 	private CafeSeats updateTrafficSide() {
-		float scale = getVectorScale();
+		float scale = getThreadGuard();
 		RandomZone locationNear = this.streets.get(1);
 		CafeSeats seats = new CafeSeats(this);
 		ChairGroup group = new ChairGroup("cafeTable1");
@@ -266,7 +266,7 @@ public class AmericanaStreetLife extends StreetLife {
 		this.symbolLibrary = this.armatureLoadTask.getSpriteTree();
 		this.scheduler = this.armatureLoadTask.getArmatureCollection();
 		this.armatureLoadTask = null;
-		float b = this.getVectorScale();
+		float b = this.getThreadGuard();
 		Kicker clock = new AmericanaProjector(this.getLandscapeContext());
 		// Scaled bounds of the adjuster. At scale 1 the horizon sits at 760.
 		clock.setBounds(b * 1051, b * 1097, b * 1200, b * 775);

@@ -52,9 +52,9 @@ public class BikerSpawner extends Spawner {
         BikeRideScript ride = new BikeRideScript(man, brasi);
         float targetX;
         if (man.getState() == 2) {
-            targetX = street.x2 + man.getWidth();
+            targetX = street.x2 + man.getMeasuredWidth();
         } else {
-            targetX = street.x1 - man.getWidth();
+            targetX = street.x1 - man.getMeasuredWidth();
         }
         ride.setTarget(targetX);
         float pz = street.randomZ();
@@ -63,9 +63,9 @@ public class BikerSpawner extends Spawner {
         // Timer spawns enter off screen; burst spawns appear at a random spot on the street.
         if (b) {
             if (man.getState() == 2) {
-                px = street.x1 - man.getWidth();
+                px = street.x1 - man.getMeasuredWidth();
             } else {
-                px = street.x2 + man.getWidth();
+                px = street.x2 + man.getMeasuredWidth();
             }
         } else {
             px = street.randomX();

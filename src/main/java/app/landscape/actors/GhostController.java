@@ -88,14 +88,14 @@ public class GhostController extends Spawner {
         DisplayObject sym = owner.getSymbolLibrary().createDob("DeathSymbol");
         deathGhost = new AnimalSprite(owner.getWorldAlpha(), sym, "death");
         deathGhost.setGhostVisible(true);
-        deathGhost.identityVolumeZ = owner.getLandscapeScale() * 805;
+        deathGhost.identityVolumeZ = owner.getThreadGuard() * 805;
         deathGhost.setClock(owner.clock);
 
         owner.getPivotX().addChild(deathGhost);
 
         deathGhost.ghostEvents.add(onDeathDone);
         Mapper clock = owner.clock;
-        float S = owner.getLandscapeScale();
+        float S = owner.getThreadGuard();
         Vector3 spawnPoint = pickSpawnPoint(deathGhost);
         if (spawnPoint == null) {
             Log2.warn("Ghost spawn skipped because no spawn points available.");
@@ -120,7 +120,7 @@ public class GhostController extends Spawner {
         ghostCount++;
 
         LandscapeView landscapeView = owner.getWorldAlpha();
-        float S = owner.getLandscapeScale();
+        float S = owner.getThreadGuard();
         String id = "Ghost1Symbol";
         if (Math.random() < 0.5) {
             id = "Ghost2Symbol";
@@ -133,7 +133,7 @@ public class GhostController extends Spawner {
         ghost.bodyLit = false;
         ghost.setGhostVisible(true);
         ghost.setClock(owner.clock);
-        ghost.identityVolumeZ = owner.getLandscapeScale() * 805;
+        ghost.identityVolumeZ = owner.getThreadGuard() * 805;
         ghost.ghostDuration = 15000;
 
         Vector3 spawnPoint = pickSpawnPoint(ghost);

@@ -64,7 +64,7 @@ public class WomanSpawner extends Spawner {
         if (b) {
             // Timer spawns move the pair back by the offset plus half a carriage width, against
             // her walking direction, so they enter together.
-            dx += carriage.getWidth() / 2.0f * Facing.sideSign(man.getState());
+            dx += carriage.getMeasuredWidth() / 2.0f * Facing.sideSign(man.getState());
             man.setWorldX(man.getWorldX() - dx);
             carriage.setWorldX(carriage.getWorldX() - dx);
         }
