@@ -85,7 +85,7 @@ public class DoorScript extends ManScriptBase {
    @Override
    protected void doFinish() {
       // The door is expected to still be marked busy from doStart until this point.
-      if (!this.door.isBusy()) {
+      if (!this.door.isActive()) {
          Log2.error("DoorScript.doStart(), the door is NOT busy");
       }
 

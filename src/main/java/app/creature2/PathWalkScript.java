@@ -157,8 +157,8 @@ public class PathWalkScript extends ManScriptBase {
                   boolean before = ((ManCreature)candidate).getPosition() > this.man.getPosition();
                   int man1forward = this.man.getState() == 3 ? 1 : 0;
                   if (before == (man1forward != 0)) {
-                     if (((ManCreature)candidate).getSpeed3() < this.man.getDensity() && (this.limitX == -1.0F || ((ManCreature)candidate).getSpeed3() < this.limitX)) {
-                        this.limitX = this.man.getSpeed3();
+                     if (((ManCreature)candidate).vx < this.man.getDensity() && (this.limitX == -1.0F || ((ManCreature)candidate).vx < this.limitX)) {
+                        this.limitX = this.man.vx;
                      }
 
                      if (next == null) {
@@ -295,7 +295,7 @@ public class PathWalkScript extends ManScriptBase {
          this.checkPassing();
          // 0 at startZ and 1 at targetZ; NaN until setTargetZ is called.
          float k = (this.man.getPosition() - this.startZ) / (this.targetZ - this.startZ);
-         this.man.setX3(this.startScale + k * (this.endScale - this.startScale));
+         this.man.setMappedX(this.startScale + k * (this.endScale - this.startScale));
          float testDistance = this.man.getDistanceScale() * 30.0F;
          List<Placement> placements = this.houseState.placements;
          if (placements != null) {

@@ -35,9 +35,9 @@ public class HouseWithDoors extends RoomLandscape {
 		this.door.enterScreenPoint = new Point(this.getThreadGuard() * 1025, this.getThreadGuard() * 1049);
 		this.door.spread = 4;
 		Door door = this.door;
-		door.getMainDoorAnim().setDuration(120f);
+		door.getMainDoorAnim().setMaxAngle(120f);
 		Door door2 = this.door;
-		door2.getMainDoorAnim().setDirection(2);
+		door2.getMainDoorAnim().setMode(2);
 		right.addComponent(this.door);
 	}
 }

@@ -41,9 +41,9 @@ public class HouseWithGarland extends RoomLandscape {
 		this.door.enterScreenPoint = new Point(this.getThreadGuard() * 169, this.getThreadGuard() * 1045);
 		this.door.spread = 8;
 		Door door = this.door;
-		door.getMainDoorAnim().setDuration(120f);
+		door.getMainDoorAnim().setMaxAngle(120f);
 		Door door2 = this.door;
-		door2.getMainDoorAnim().setDirection(2);
+		door2.getMainDoorAnim().setMode(2);
 		// The door is added to its room only after all of its fields and its animation are set.
 		right.addComponent(this.door);
 	}

@@ -64,16 +64,16 @@ public class SchoolHouse extends RoomLandscape {
 		door1.nightName = "door_close-03";
 		door1.enterScreenPoint = new Point(getThreadGuard() * 798, getThreadGuard() * 1040);
 		door1.spread = 4;
-		door1.getMainDoorAnim().setDuration(120f);
-		door1.getMainDoorAnim().setDirection(1);
+		door1.getMainDoorAnim().setMaxAngle(120f);
+		door1.getMainDoorAnim().setMode(1);
 		right.addComponent(door1);
 		Door door2 = new Door(right, "door2");
 		door2.dayName = "door_open-02";
 		door2.nightName = "door_close-02";
 		door2.enterScreenPoint = new Point(getThreadGuard() * 834, getThreadGuard() * 1040);
 		door2.spread = 4;
-		door2.getMainDoorAnim().setDuration(120f);
-		door2.getMainDoorAnim().setDirection(2);
+		door2.getMainDoorAnim().setMaxAngle(120f);
+		door2.getMainDoorAnim().setMode(2);
 		right.addComponent(door2);
 	}
 

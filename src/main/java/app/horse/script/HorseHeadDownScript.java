@@ -35,7 +35,7 @@ public class HorseHeadDownScript extends HorseScript {
 	private void playHeadAnim() {
 		HorseSprite horse = getHorse();
 		if (horse.isDisposed()) {
-			throw new RuntimeException("disposed, horse.script=" + horse.script);
+			throw new RuntimeException("disposed, horse.script=" + horse.getCurrentTween());
 		}
 		
 		MovieClipPlayer track = getHorse().getTrack().selectTrackByName("head_down");

@@ -44,7 +44,7 @@ public class HorseJumpScript extends HorseScript {
 			float dy = verticalSpeed * dt * 20f;
 			
 			TweenedDisplayObject horse = getHorse();
-			horse.setY2(horse.getY2() + dy);
+			horse.setY2(horse.getY() + dy);
 			
 			// Falling during a jump marks the landing, which is dealt with on the next redraw.
 			if (dy > 0 && jumping) {
@@ -52,8 +52,8 @@ public class HorseJumpScript extends HorseScript {
 			}
 			
 			// peakHeight is the lowest y the horse may reach; hitting it ends the script.
-			if (getHorse().getY2() > peakHeight) {
-				getHorse().setY2(peakHeight);
+			if (getHorse().getY() > peakHeight) {
+				getHorse().setMappedY(peakHeight);
 				finish();
 			}
 		}

@@ -21,7 +21,7 @@ public class HorseRunScript extends HorseScript {
 		public void onEvent(Event e) {
 			TweenedDisplayObject horse = getHorse();
 			// Moves a fixed distance on every tick of the 33 ms timer.
-			horse.setX3(horse.getX() + speed);
+			horse.setMappedX(horse.getX() + speed);
 		}
 	};
 	private Script.Callback finishListener = e -> {

@@ -25,7 +25,7 @@ public class HorseStartWalkScript extends HorseScript {
 		@Override
 		public void onEvent(Event e) {
 			TweenedDisplayObject horse = getHorse();
-			horse.setX3(horse.getX() + stepDistance);
+			horse.setMappedX(horse.getX() + stepDistance);
 		}
 	};
 	private float stepDistance = 1f;

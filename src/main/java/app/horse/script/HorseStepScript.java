@@ -67,7 +67,7 @@ public class HorseStepScript extends HorseScript {
 	protected void doStart() {
 		HorseSprite horse = getHorse();
 		if (horse.isDisposed()) {
-			throw new RuntimeException("disposed, horse.script=" + horse.script);
+			throw new RuntimeException("disposed, horse.script=" + horse.getCurrentTween());
 		}
 		TrackStack trackStack = horse.getTrack();
 		

@@ -40,7 +40,7 @@ public class HorseTurnScript extends HorseScript {
 	private void startTurn() {
 		HorseSprite horse = getHorse();
 		if (horse.isDisposed()) {
-			throw new RuntimeException("disposed, horse.script=" + horse.script);
+			throw new RuntimeException("disposed, horse.script=" + horse.getCurrentTween());
 		}
 		
 		MovieClipPlayer track = getHorse().getTrack().getTrackByName("turn");

@@ -28,7 +28,7 @@ public class HorseWalkScript extends HorseScript {
 		public void onEvent(Event e) {
 			HorseSprite horse = getHorse();
 			if (horse.isDisposed()) {
-				Log2.warn("disposed, horse.script=" + horse.script + ", myTimer=" + timer);
+				Log2.warn("disposed, horse.script=" + horse.getCurrentTween() + ", myTimer=" + timer);
 				return;
 			}
 			
@@ -45,7 +45,7 @@ public class HorseWalkScript extends HorseScript {
 				return;
 			}
 			
-			horse.setX3(horse.getX() + distancePerTick);
+			horse.setMappedX(horse.getX() + distancePerTick);
 		}
 	};
 
@@ -125,7 +125,7 @@ public class HorseWalkScript extends HorseScript {
 	protected void doStart() {
 		HorseSprite horse = getHorse();
 		if (horse.isDisposed()) {
-			Log2.warn("disposed, horse.script=" + horse.script + ", myTimer=" + timer);
+			Log2.warn("disposed, horse.script=" + horse.getCurrentTween() + ", myTimer=" + timer);
 			return;
 		}
 		

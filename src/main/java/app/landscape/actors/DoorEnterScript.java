@@ -19,7 +19,7 @@ public class DoorEnterScript extends Script {
 	@Override
 	protected void doStart () {
 		// Logs only; the door is still activated and the script proceeds.
-		if (this.door.isBusy() && this.doorScript.getMan().getState() == 3) {
+		if (this.door.isActive() && this.doorScript.getMan().getState() == 3) {
 			Log2.error("DoorScript.doStart(), the door is busy");
 		}
 

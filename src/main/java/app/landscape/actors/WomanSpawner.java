@@ -53,7 +53,7 @@ public class WomanSpawner extends Spawner {
         carriage.setScale(man.getScale());
         carriage.setState(man.getState());
         man.updateDensity();
-        carriage.pivotX2 = (float) Math.abs(man.pivotX2);
+        carriage.vx = (float) Math.abs(man.vx);
         carriage.setWorldY(man.getWorldY());
         carriage.setPosition(man.getPosition());
         // The carriage is offset ahead of the woman by the same scale factor used for creature
