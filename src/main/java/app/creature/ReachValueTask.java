@@ -98,7 +98,7 @@ public class ReachValueTask extends app.creature.CreatureTask {
         if(!Float.isNaN(creature.speedScale)) {
             // speedScale is the target speed and scaleX is used as the rate of change per
             // millisecond. The sign makes the speed move towards the target.
-            float step = (creature.getSpeed() < creature.speedScale ? creature.scaleX : -creature.scaleX) * dt;
+            float step = (creature.getSpeed() < creature.speedScale ? creature.scaleX3 : -creature.scaleX3) * dt;
             // A product of zero or less means this step would reach or pass the target. The speed
             // is then clamped to it and the target cleared with NaN.
             if ((creature.speedScale - (creature.getSpeed() + step)) * step > 0) {

@@ -85,7 +85,7 @@ public class HorseJumpScript extends HorseScript {
 
 	@Override
 	protected void doFinish() {
-		getHorse().redrawSignal.remove(updateListener);
+		getHorse().getRedrawSignal().remove(updateListener);
 		timer.getOnTick().remove(physicsListener);
 		timer.stop();
 		timer = null;
@@ -174,7 +174,7 @@ public class HorseJumpScript extends HorseScript {
 		// lastTime is set here so the first dt doesn't count from zero.
 		lastTime = System.currentTimeMillis();
 		
-		getHorse().redrawSignal.add(updateListener);
+		getHorse().getRedrawSignal().add(updateListener);
 		started = true;
 		beginJump();
 	}

@@ -73,7 +73,7 @@ public class HorseWanderScript extends HorseScript {
 
 	@Override
 	protected void doFinish() {
-		getHorse().redrawSignal.remove(positionListener);
+		getHorse().getRedrawSignal().remove(positionListener);
 	}
 	
 	@Override
@@ -82,7 +82,7 @@ public class HorseWanderScript extends HorseScript {
 		startGraze();
 			
 		
-		getHorse().redrawSignal.add(positionListener);
+		getHorse().getRedrawSignal().add(positionListener);
 	}
 
 	private void startMove(boolean shortMove) {

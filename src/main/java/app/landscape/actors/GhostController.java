@@ -30,7 +30,7 @@ public class GhostController extends Spawner {
         public void onEvent(Event event) {
             AnimalSprite ghost = (AnimalSprite) ((ActorLink) event).actor;
             // The listener is removed before disposal so a finished ghost cannot call back again.
-            ghost.ghostEvents.remove(onGhostDone);
+            ghost.getGhostEvents().remove(onGhostDone);
             ghost.dispose();
             releasePoint(ghost);
             ghostCount--;
@@ -55,7 +55,7 @@ public class GhostController extends Spawner {
         if (deathGhost.parent != null) {
             owner.getPivotX().removeChild(deathGhost);
         }
-        deathGhost.ghostEvents.remove(onDeathDone);
+        deathGhost.getGhostEvents().remove(onDeathDone);
         deathGhost.dispose();
         deathGhost = null;
     }
@@ -88,12 +88,12 @@ public class GhostController extends Spawner {
         DisplayObject sym = owner.getSymbolLibrary().createDob("DeathSymbol");
         deathGhost = new AnimalSprite(owner.getWorldAlpha(), sym, "death");
         deathGhost.setGhostVisible(true);
-        deathGhost.identityVolumeZ = owner.getThreadGuard() * 805;
+        deathGhost.setIdentityVolumeZ(owner.getThreadGuard() * 805);
         deathGhost.setClock(owner.clock);
 
         owner.getPivotX().addChild(deathGhost);
 
-        deathGhost.ghostEvents.add(onDeathDone);
+        deathGhost.getGhostEvents().add(onDeathDone);
         Mapper clock = owner.clock;
         float S = owner.getThreadGuard();
         Vector3 spawnPoint = pickSpawnPoint(deathGhost);
@@ -106,7 +106,7 @@ public class GhostController extends Spawner {
         deathGhost.setMappedY(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
         deathGhost.setPosition(clock.convert(spawnPoint.z * S));
         deathGhost.setState(Math.random() < 0.5 ? 1 : 2);
-        deathGhost.ghostDuration = (float) (1000 * (10 + 15 * Math.random()));
+        deathGhost.setGhostDuration((float) (1000 * (10 + 15 * Math.random())));
         YoStageModel stageModel = owner.stageModel;
         // Drawn twice as large at night.
         float scale = stageModel.model.isNight()?2:1;
@@ -129,12 +129,12 @@ public class GhostController extends Spawner {
         AnimalSprite ghost = new AnimalSprite(landscapeView, sym, "ghost");
         ghost.fading = true;
         ghost.setLightIntensity(0.1f);
-        ghost.faceLit = false;
-        ghost.bodyLit = false;
+        ghost.setFaceLit(false);
+        ghost.setBodyLit(false);
         ghost.setGhostVisible(true);
         ghost.setClock(owner.clock);
-        ghost.identityVolumeZ = owner.getThreadGuard() * 805;
-        ghost.ghostDuration = 15000;
+        ghost.setIdentityVolumeZ(owner.getThreadGuard() * 805);
+        ghost.setGhostDuration(15000);
 
         Vector3 spawnPoint = pickSpawnPoint(ghost);
         if (spawnPoint == null) {
@@ -147,7 +147,7 @@ public class GhostController extends Spawner {
         ghost.setPosition(ghost.getMapper().convert(spawnPoint.z * S));
 
         owner.getPivotX().addChild(ghost);
-        ghost.ghostEvents.add(onGhostDone);
+        ghost.getGhostEvents().add(onGhostDone);
 
         ghost.refreshWeather();
     }

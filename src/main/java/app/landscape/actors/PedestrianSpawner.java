@@ -165,7 +165,7 @@ public class PedestrianSpawner {
 
 		m.setMale(true);
 
-		m.isEnabled = false;
+		m.setEnabled(false);
 		m.updateScale2();
 		return m;
 	}
@@ -609,7 +609,7 @@ public class PedestrianSpawner {
 			// Type 6 men are created as male and disabled, matching createWalker.
 			if (tp == 6) {
 				man.setMale(true);
-				man.isEnabled = false;
+				man.setEnabled(false);
 			}
 
 			man.updateScale2();

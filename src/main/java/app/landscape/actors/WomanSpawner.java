@@ -30,7 +30,7 @@ public class WomanSpawner extends Spawner {
         PedestrianSpawner controller = owner.getTrafficController();
         ManCreature man = controller.getWalkerFactory().create("woman");
         man.isVisible2 = true;
-        man.isEnabled = false;
+        man.setEnabled(false);
         man.setUsesRandomPause(false);
         man.setVisible2(false);
         ((WomanArmatureBuilder) man.getBody2()).variant = 2;
