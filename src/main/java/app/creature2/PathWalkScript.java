@@ -70,7 +70,7 @@ public class PathWalkScript extends ManScriptBase {
       } else {
          ZoneBounds platform = this.targetPlatform;
          // The crossing length is the platform depth plus a 5-unit scaled margin.
-         float turnSize = Math.abs(platform.z2 - platform.z1) + 5.0F * this.man.context.getVectorScale();
+         float turnSize = Math.abs(platform.z2 - platform.z1) + 5.0F * this.man.getVectorScale();
          float state = MathUtil.directionSign(last.getState());
          float lastOuterX = last.getX() + state * last.getWheelSize() / 2.0F;
          float carDistance = (this.man.getX() - lastOuterX) * state;

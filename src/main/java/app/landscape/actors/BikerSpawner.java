@@ -35,7 +35,7 @@ public class BikerSpawner extends Spawner {
             type = "gentleman";
         }
         ManCreature man = (ManCreature) CreatureFactory.create(owner.getEnvironment(), type);
-        man.alpha5 = 0.35f * owner.getThreadGuard();
+        man.setScale(0.35f * owner.getThreadGuard());
         man.setUsesRandomPause(false);
         if (man instanceof BoyCreature) {
             man.setTemperature(RandomUtil.randomBetween(5.0f, 20.0f));
@@ -74,7 +74,7 @@ public class BikerSpawner extends Spawner {
         float bikeSpeed = RandomUtil.randomBetween(140.0f, 300.0f);
         // The speed is multiplied by the scale factor and size, then divided by 1000 to give a
         // per-millisecond step.
-        float t = bikeSpeed * man.alpha5 / 1000.0f;
+        float t = bikeSpeed * man.getScale() / 1000.0f;
         t *= man.getUniformScale();
         brasi.moveBike(t);
 

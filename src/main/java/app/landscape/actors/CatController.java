@@ -32,11 +32,11 @@ public class CatController extends Spawner {
         float S = landscape.getThreadGuard();
         // Size, density and speed all scale with the landscape scale, so widthFactor shrinks as
         // cats get larger.
-        cat.alpha5 = S * 0.5f;
-        cat.widthFactor = 20 / cat.alpha5;
-        cat.setDensity(0.04f * cat.alpha5);
-        cat.setSpeed(0.04f * cat.alpha5);
-        cat.scaleX3 = 0.0002f * cat.alpha5;
+        cat.setScale(S * 0.5f);
+        cat.widthFactor = 20 / cat.getScale();
+        cat.setDensity(0.04f * cat.getScale());
+        cat.setSpeed(0.04f * cat.getScale());
+        cat.scaleX3 = 0.0002f * cat.getScale();
         cat.updateArmature();
 
         List<Integer> indices = landscape.straightStreetIndices;

@@ -80,4 +80,8 @@ object MathUtil {
 		if (r < 0) r += full
 		return r
 	}
+
+	/** +1 for an actor state that faces right (2 or 3), -1 otherwise, as TweenedDisplayObject.direction. */
+	@JvmStatic
+	fun directionSign(state: Int): Float = if (state == 2 || state == 3) 1f else -1f
 }
