@@ -12,7 +12,7 @@ import app.landscape.actors.ZoneBounds;
 import app.ui.symbol.VehicleLayout;
 
 import engine.core.Log2;
-import lib.core.MathUtil;
+import rs.lib.util.MathUtil;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.mp.event.Event;
