@@ -197,12 +197,12 @@ public class PathWalkScript extends ManScriptBase {
       // The current platform is excluded so the search moves on to the next one.
       VehicleLayout exclude = this.targetPlatform;
       this.targetPlatform = null;
-      int total = this.houseState.zoneItems.size();
+      int total = this.houseState.items.size();
       float targetDistance = Float.NaN;
       this.stopX = Float.NaN;
 
       for(int i = 0; i < total; ++i) {
-         RandomZone zoneModel = this.houseState.zoneItems.get(i).zone;
+         RandomZone zoneModel = this.houseState.items.get(i).owner;
          if (zoneModel instanceof VehicleLayout) {
             VehicleLayout glPlatform = (VehicleLayout)zoneModel;
             if (exclude != glPlatform) {
