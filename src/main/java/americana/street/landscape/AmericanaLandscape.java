@@ -23,36 +23,36 @@ public class AmericanaLandscape extends LandscapePart {
 		transformDeltaX(300f);
 		this.houseWindows = new HouseWindows("second_line_house_1", 310f);
 		addChild(this.houseWindows);
-		this.houseWindows.setActive(true);
+		this.houseWindows.setDisposed(true);
 		this.church = new HouseWithGarland("church", 310f);
 		addChild(this.church);
-		this.church.setActive(true);
+		this.church.setDisposed(true);
 		this.cinema = new CinemaPosters("cinema", 310f);
 		addChild(this.cinema);
-		this.cinema.setActive(true);
+		this.cinema.setDisposed(true);
 		this.townHall = new GarlandDoorLandscape("town_hall");
 		addChild(this.townHall);
-		this.townHall.setActive(true);
+		this.townHall.setDisposed(true);
 		// The "flag" view is added inactive with clipping turned off.
 		SnowGroundView flag = new SnowGroundView("flag", 310f);
 		flag.clipEnabled = false;
-		flag.setActive(false);
+		flag.setDisposed(false);
 		addChild(flag);
 		CountryFlagSprite flag2 = new CountryFlagSprite("flag2", 310f);
 		// These flag sizes are in vector units, in the same space as the 310 mipmap.
-		flag2.frameHeight = 860f;
-		flag2.flagHeight = 40;
+		flag2.setFrameHeight(860f);
+		flag2.setFlagHeight(40);
 		flag2.y = 650;
 		flag2.scaleX = 1030;
 		addChild(flag2);
 		this.school = new SchoolHouse("school", 310f);
 		addChild(this.school);
-		this.school.setActive(true);
+		this.school.setDisposed(true);
 		this.houseDoors = new HouseWithDoors("second_line_house_2", 310f);
 		addChild(this.houseDoors);
-		this.houseDoors.setActive(true);
+		this.houseDoors.setDisposed(true);
 		this.emptyHouse = new EmptyHouse("second_line_house_3", 310f);
 		addChild(this.emptyHouse);
-		this.emptyHouse.setActive(true);
+		this.emptyHouse.setDisposed(true);
 	}
 }

@@ -51,7 +51,7 @@ public class ActorSpawner {
 	}
 
 	private CarSprite createActor() {
-	    return model.create();
+	    return model.createActor();
     }
 
     /**

@@ -15,15 +15,15 @@ public class StreetActorFactory {
 
     protected AmbulanceSymbol createBikeActor() {
         AmbulanceSymbol actor = new AmbulanceSymbol(host);
-        actor.getAppearance().set(0.15f, 0.2f);
-        actor.setActive(true);
+        actor.setScaledSize(0.15f, 0.2f);
+        actor.setBeaconEnabled(true);
         return actor;
     }
 
     protected Vehicle createWalkerActor() {
         RoverSymbol actor = new RoverSymbol(host);
         if (Math.random() < 0.2) {
-            actor.getAppearance().set(0.3f, 0.3f);
+            actor.setScaledSize(0.3f, 0.3f);
         }
         return actor;
     }

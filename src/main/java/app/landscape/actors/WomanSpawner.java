@@ -28,7 +28,7 @@ public class WomanSpawner extends Spawner {
     public void spawn(boolean b) {
         float a = 0.35f * owner.getThreadGuard();
         PedestrianSpawner controller = owner.getTrafficController();
-        ManCreature man = controller.getWalkerFactory().create("woman");
+        ManCreature man = controller.getWalkerFactory().createActor("woman");
         man.isVisible2 = true;
         man.setEnabled(false);
         man.setUsesRandomPause(false);

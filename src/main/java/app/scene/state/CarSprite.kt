@@ -356,7 +356,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       myGroundHeadLightMask = groundMask
    }
 
-   protected fun setScaledSize(width: Float, height: Float) {
+   fun setScaledSize(width: Float, height: Float) {
       val threadGuard = landscapeView.threadGuard
       scaledSize.min = width * threadGuard; scaledSize.max = height * threadGuard
    }
