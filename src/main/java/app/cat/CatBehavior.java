@@ -74,7 +74,7 @@ public class CatBehavior extends CreatureTask {
 
 		float currentScale = creature.getScale();
 		float margin = currentScale * 0.04f;
-		float currentSpeed = creature.getCurrentSpeed();
+		float currentSpeed = creature.getSpeed();
 		boolean isLimitTop = (currentSpeed - margin) < 0;
 		float direction = Math.random() < 0.5f ? 1 : 0;
 		// The step direction is random but flipped when the speed is within the margin of zero, so
@@ -132,7 +132,7 @@ public class CatBehavior extends CreatureTask {
 					if (walkTimer < 0) {
 						walkTimer = -1;
 						turning = true;
-						float density = creature.getCurrentSpeed();
+						float density = creature.getSpeed();
 						creature.setDensity(density);
 
 						float renderHeight = 0.02f * creature.getScale();

@@ -183,7 +183,7 @@ public class DoorScript extends ManScriptBase {
             // Stays inside for 2 s before the entry counts as complete.
             if (this.waitTime > 2000.0F) {
                this.phase = 4;
-               this.house.detachActor(this.man);
+               this.house.removeActor(this.man);
                this.finish();
             }
          }
@@ -194,8 +194,8 @@ public class DoorScript extends ManScriptBase {
             if ((double)this.exitTime > 100.0D) {
                this.phase = 2;
                this.man.setWeatherAware(true);
-               this.house.detachActor(this.man);
-               this.man.getStreetLife().addActor2((LandscapeWeatherLayer) this.man);
+               this.house.removeActor(this.man);
+               this.man.getStreetLife().addActor((LandscapeWeatherLayer) this.man);
                this.man.setPosition(this.man.getMapper().yToZ(this.house.enterScreenPoint.getY()));
                double x = this.house.enterScreenPoint.getX();
                double spread = this.house.spread * 2;

@@ -128,7 +128,7 @@ public class ManWalkScript extends Script {
         man.getBody().play2();
         man.getBody().setEnabled(true);
         if (!man.getStreetLife().containsActor(man)) {
-            man.getStreetLife().addActor2((LandscapeWeatherLayer) man);
+            man.getStreetLife().addActor((LandscapeWeatherLayer) man);
         }
     }
 

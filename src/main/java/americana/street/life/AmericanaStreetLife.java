@@ -140,7 +140,7 @@ public class AmericanaStreetLife extends StreetLife {
 		// Debug helper that seats a slow man at a free cafe seat, or logs a warning when every
 		// seat is busy.
 		ManCreature man = getTrafficController().createWalkerOfType(6);
-		man.setWalkSpeed(0.1f);
+		man.setSpeed(0.1f);
 		addActor((LandscapeWeatherLayer) man);
 		SeatingStreet seatingStreet = this.decor.get(0);
 		Seat seat = seatingStreet.chooseSeat(man);
@@ -156,7 +156,7 @@ public class AmericanaStreetLife extends StreetLife {
 	 */
 	private void walkGuest() {
 		ManCreature man = getTrafficController().createWalkerOfType(6);
-		man.setWalkSpeed(0.1f);
+		man.setSpeed(0.1f);
 		RandomZone fromStreet = this.streets.get(1);
 		Placement from = new Placement();
 		from.item = fromStreet;

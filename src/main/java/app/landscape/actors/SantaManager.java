@@ -169,7 +169,7 @@ public class SantaManager {
 			return;
 		}
 
-		LocationInfo info = this.landscape.getLandscape().getModel().getLocation().getInfo();
+		LocationInfo info = this.landscape.getLandscape().getStageModel().getLocation().getInfo();
 		// Outside CIS locations only the primary "claus" is shown and secondaryName stays null, so
 		// the timer is never started.
 		this.primaryName = "claus";

@@ -77,7 +77,7 @@ public class VehicleRiderScene extends Spawner {
 
 		scene.setDriver(driver);
 
-		float temperatureK = this.owner.getModel().getWeather().feelsLikeTemperature.safeValue;
+		float temperatureK = this.owner.getStageModel().getWeather().feelsLikeTemperature.safeValue;
 
 		// A passenger is added only in a quarter of launches and only when the felt temperature
 		// exceeds 18.

@@ -76,7 +76,7 @@ public class SeatWalkTask extends ManScriptBase {
 
 	@Override
 	protected void doFinish() {
-		man.getStageModel().changeEvents.remove(manListener);
+		man.getModel().changeEvents.remove(manListener);
 		// The listener is told only on a normal finish, and it is called before the seat is freed.
 		if (!isCancelled() && street.listener != null) {
 			street.listener.onSeatAssigned(seat, man);
@@ -88,7 +88,7 @@ public class SeatWalkTask extends ManScriptBase {
 	@Override
 	protected void doStart() {
 		seat.occupied = true;
-		getMan().getStageModel().changeEvents.add(manListener);
+		getMan().getModel().changeEvents.add(manListener);
 		
 		// finished is not set in this class, so by default the man first stands for 250 ms.
 		if (finished) {
