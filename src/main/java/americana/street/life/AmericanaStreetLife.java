@@ -29,7 +29,7 @@ import app.ui.symbol.VehicleLayout;
 import app.holiday.CityScene;
 import app.holiday.AmericanaProjector;
 
-import lib.core.Kicker;
+import rs.lib.Kicker;
 import engine.core.Log2;
 import lib.core.script.Script;
 

@@ -4,7 +4,7 @@ import app.sky.model.SkyModel;
 import app.sky.model.SkyModelDelta;
 
 import lib.core.FloatRange;
-import lib.core.Kicker;
+import rs.lib.Kicker;
 import engine.core.Log2;
 import rs.lib.mp.event.DataEvent;
 
