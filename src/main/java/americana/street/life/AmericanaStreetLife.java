@@ -102,7 +102,7 @@ public class AmericanaStreetLife extends StreetLife {
 	 */
 	private void addHouses() {
 		RandomZone locationCenter = this.streets.get(1);
-		CityScene city = (CityScene) getLandscapeContext().getLandscape();
+		CityScene city = (CityScene) getLandscape();
 		VehicleLayout baseLocation = (VehicleLayout) this.streets.get(0);
 		List<Placement> candidates = Arrays.asList(new Placement[] {
 				new DoorScript(this, city.carsLayer.houseWindows.sleepRange.door, "house1", locationCenter, baseLocation),
@@ -220,8 +220,8 @@ public class AmericanaStreetLife extends StreetLife {
 	}
 
 	@Override
-	protected void doInit() {
-		super.doInit();
+	protected void getCombinedColors() {
+		super.getCombinedColors();
 		VehicleRiderScene pedestrianSpawner = getPedestrianSpawner();
 		if (pedestrianSpawner != null) {
 			// Vespa and Harley riders share equal weight.
@@ -231,13 +231,13 @@ public class AmericanaStreetLife extends StreetLife {
 	}
 
 	@Override
-	protected AsyncTask2 createPreloadTask() {
-		this.armatureLoadTask = new ActorsLoadTask(this.getMatrix());
+	protected AsyncTask2 onRender() {
+		this.armatureLoadTask = new ActorsLoadTask(this.getYostage());
 		return this.armatureLoadTask;
 	}
 
 	@Override
-	protected void doDispose() {
+	protected void getColor() {
 		Log2.info("AmericanaStreeetLife.doDispose()");
 		if (this.armatureLoadTask != null) {
 			Log2.info("myArmatureFactoryCollectionLoadTask.isRunning()=" + this.armatureLoadTask.isRunning());
@@ -254,12 +254,12 @@ public class AmericanaStreetLife extends StreetLife {
 			this.symbolLibrary.dispose();
 			this.symbolLibrary = null;
 		}
-		super.doDispose();
+		super.getColor();
 	}
 
 	@Override
-	protected void doStart() {
-		super.doStart();
+	protected void getStageRemovedSignal() {
+		super.getStageRemovedSignal();
 		Log2.info("AmericanaStreeetLife.doStart()");
 		// Depends on the preload task having finished, and clears it so that dispose does not
 		// cancel it.
@@ -267,7 +267,7 @@ public class AmericanaStreetLife extends StreetLife {
 		this.scheduler = this.armatureLoadTask.getArmatureCollection();
 		this.armatureLoadTask = null;
 		float b = this.getThreadGuard();
-		Kicker clock = new AmericanaProjector(this.getLandscapeContext());
+		Kicker clock = new AmericanaProjector(this.getWorldAlpha());
 		// Scaled bounds of the adjuster. At scale 1 the horizon sits at 760.
 		clock.setBounds(b * 1051, b * 1097, b * 1200, b * 775);
 		clock.setHorizonLevel(b * 760);

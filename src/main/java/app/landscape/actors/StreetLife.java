@@ -332,7 +332,7 @@ public class StreetLife extends LandscapePart {
     }
 
     @Override
-    protected void doAttach() {
+    protected void onDispose() {
         // Re-sorts draw order when attached; the motion layer and traffic side are set up before
         // the early return.
         ZOrderSorter.sort(getPivotX());
@@ -377,7 +377,7 @@ public class StreetLife extends LandscapePart {
     }
 
     @Override
-    protected void doDetach() {
+    protected void isStageChanging() {
         // The flag makes addActor throw while actors are being torn down.
         detaching = true;
         disposeActors();
@@ -426,7 +426,7 @@ public class StreetLife extends LandscapePart {
     }
 
     @Override
-    protected void doDispose() {
+    protected void getColor() {
         placementsById.clear();
         vehicleRoutes.clear();
         for (StreetMenPlacer placer : effectList) {
