@@ -62,7 +62,7 @@ public class DoorScript extends ManScriptBase {
 
                // Moves the figure from the street layer into the house; a figure must belong to
                // only one.
-               DoorScript.this.house.attachActor((LandscapeWeatherLayer) DoorScript.this.man);
+               DoorScript.this.house.addActor((LandscapeWeatherLayer) DoorScript.this.man);
                DoorScript.this.house.setOpen(false);
             } else {
                DoorScript.this.man.setPosition(DoorScript.this.endX);

@@ -77,7 +77,7 @@ public class PathWalkScript extends ManScriptBase {
          float turnTime = Math.abs(turnSize / this.man.vz);
          // Time for the car to reach the figure; if under the crossing time, wait 500 ms and check
          // again.
-         float carTime = carDistance / last.pivotX2;
+         float carTime = carDistance / last.vx;
          if (Math.abs(carTime) < turnTime) {
             this.setMode(2);
             this.pauseTimer = 500L;

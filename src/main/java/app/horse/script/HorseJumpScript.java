@@ -44,7 +44,7 @@ public class HorseJumpScript extends HorseScript {
 			float dy = verticalSpeed * dt * 20f;
 			
 			TweenedDisplayObject horse = getHorse();
-			horse.setY2(horse.getY() + dy);
+			horse.setMappedY(horse.getY() + dy);
 			
 			// Falling during a jump marks the landing, which is dealt with on the next redraw.
 			if (dy > 0 && jumping) {
@@ -68,7 +68,7 @@ public class HorseJumpScript extends HorseScript {
 		@Override
 		public void call(Script e) {
 			// Only a completed tween brings the horse to rest.
-			if (!e.isComplete()) return;
+			if (e.isCancelled()) return;
 			getHorse().direction = 0;
 		}
 	};

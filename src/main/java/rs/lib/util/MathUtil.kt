@@ -83,5 +83,5 @@ object MathUtil {
 
 	/** +1 for an actor state that faces right (2 or 3), -1 otherwise, as TweenedDisplayObject.direction. */
 	@JvmStatic
-	fun directionSign(state: Int): Float = if (state == 2 || state == 3) 1f else -1f
+	fun directionSign(state: Int): Int = if (state == 2 || state == 3) 1 else -1
 }
