@@ -1,6 +1,6 @@
 package app.creature2;
 
-import lib.core.script.DelayScript;
+import lib.core.script.TimerScript;
 import lib.core.script.Script;
 
 import rs.lib.mp.event.Event;
@@ -14,7 +14,7 @@ import app.creature.ReachValueTask;
  */
 public class ProfileScript extends ManScriptBase {
 
-	private DelayScript delayScript;
+	private TimerScript delayScript;
 
 
 	private EventListener onSubScriptDone = new EventListener<Event>() {
@@ -30,7 +30,7 @@ public class ProfileScript extends ManScriptBase {
 				long t = (long)(Math.random() * 10.0 * 1000.0 + 1000.0);
 				// rarely the pause is much longer
 				if (Math.random() < 0.01) t = (long)(Math.random() * 100.0 * 1000.0 + 10000.0);
-				delayScript = new DelayScript(t);
+				delayScript = new TimerScript(t);
 				delayScript.onFinishSignal.add(onWalkDone);
 				runSubScript(delayScript);
 			} else if (stage == 3) {
