@@ -15,16 +15,16 @@ public class CarriageSymbol extends CarSprite {
 	public CarriageSymbol(StreetLife context) {
 		super(context, "CarriageSymbol", 0.35f);
 		setWheelSize(85f);
-		setCarLength(11.975f);
+		setLength(11.975f);
 
-		colorIndex = RandomUtil.randomItem(VehicleColors.baseColors);
+		bodyColor = RandomUtil.randomItem(VehicleColors.baseColors);
 
 		defaultSoundNames = HonkSounds.honkSounds;
 
 		// Wheel rotation is set in radians: a random 0 to 360 degree value times PI/180 gives each
 		// wheel an independent starting angle.
-		firstWheel.setRotation((float) (Math.random() * 360 * Math.PI / 180));
-		secondWheel.setRotation((float) (Math.random() * 360 * Math.PI / 180));
+		myFirstWheel.setRotation((float) (Math.random() * 360 * Math.PI / 180));
+		mySecondWheel.setRotation((float) (Math.random() * 360 * Math.PI / 180));
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class CarriageSymbol extends CarSprite {
 	public void advance(long time) {
 		super.advance(time);
 
-		int status = getStatus();
+		int status = getState2();
 		// Position is only updated while the status is 0; other statuses leave the sprite where
 		// super.advance put it.
 		if (status == 0) {

@@ -3,6 +3,7 @@ package app.landscape.actors;
 import app.creature.WalkTask;
 import app.creature2.ManCreature;
 import app.creature2.WomanArmatureBuilder;
+import app.carriage.CarriageSymbol;
 import app.scene.state.CarSprite;
 
 import lib.core.FloatRange;
@@ -39,7 +40,7 @@ public class WomanSpawner extends Spawner {
         // Timer spawns get a path that enters the street; burst spawns are placed on the street.
         Placement destination = b ? controller.createStreetPath(area) : controller.createPathOnStreet(area);
         man.setSpot(destination);
-        CarSprite carriage = new CarSprite(owner);
+        CarSprite carriage = new CarriageSymbol(owner);
         carriage.initialize();
         // The carriage is disposed on any event from the woman, so it cannot outlive her.
         man.getEventSignal().add(new EventListener<Event>() {
