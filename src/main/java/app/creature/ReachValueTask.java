@@ -94,7 +94,7 @@ public class ReachValueTask extends app.creature.CreatureTask {
 
     @Override
     protected void doTick(long dt) {
-        creature.setPosition(creature.getPosition() + creature.velocity * dt);
+        creature.setPosition(creature.getPosition() + creature.vx * dt);
         if(!Float.isNaN(creature.speedScale)) {
             // speedScale is the target speed and scaleX is used as the rate of change per
             // millisecond. The sign makes the speed move towards the target.

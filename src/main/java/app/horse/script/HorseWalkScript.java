@@ -186,6 +186,6 @@ public class HorseWalkScript extends HorseScript {
 	
 	public void setTargetDistance(float distance) {
 		// The distance is divided by the actor scale to give targetX.
-		setTargetX(distance / actor.getScale());
+		setTargetX(distance / actor.getUniformScale());
 	}
 }

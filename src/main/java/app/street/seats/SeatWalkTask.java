@@ -168,7 +168,7 @@ public class SeatWalkTask extends ManScriptBase {
 		
 		// Finishing waits until the man has a parent, so it may come ticks after the fade delay
 		// ends.
-		if (finishPending && (man.getParent() != null)) {
+		if (finishPending && (man.parent != null)) {
 			finishPending = false;
 			finish();
 		}	
