@@ -124,7 +124,7 @@ public class SantaManager {
 			Gentleman layer = characters.get(0);
 			layer.setSpot(null);
 			layer.events.remove(this.listener);
-			if (!layer.isRunning()) {
+			if (!layer.isDisposed()) {
 				layer.dispose();
 			}
 			characters.set(0, null);
@@ -134,7 +134,7 @@ public class SantaManager {
 			Gentleman layer = characters.get(1);
 			layer.setSpot(null);
 			layer.events.remove(this.listener);
-			if (!layer.isRunning()) {
+			if (!layer.isDisposed()) {
 				layer.dispose();
 			}
 			characters.set(1, null);
@@ -189,7 +189,7 @@ public class SantaManager {
 		ManFactory factory = this.landscape.getWalkerFactory();
 		
 		Gentleman actorLayer = (Gentleman) factory.createByName("moroz");
-		actorLayer.exiting = false;
+		actorLayer.setExiting(false);
 
 		String appName = "moroz";
 		// Chooses the "moroz" look with the dance state when the slot matches the primary: index 0
