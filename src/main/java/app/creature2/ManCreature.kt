@@ -36,6 +36,7 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
     private var transition = 0f
 
     var temperature = Float.NaN
+    @JvmField
     var isVisible2 = true
     var usesRandomPause = true
     var isEnabled = true
@@ -371,4 +372,8 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
         manCount++
         isExiting = true
     }
+
+    /** Set by ManFactory for a child that must wear a hood; the appearance keeps it when rolling. */
+    @JvmField
+    var hood = false
 }

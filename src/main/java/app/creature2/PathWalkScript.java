@@ -4,7 +4,7 @@ import dragonBones.Armature;
 
 import java.util.List;
 
-import app.car.Car;
+import app.scene.state.CarSprite;
 import app.landscape.actors.Avenue;
 import app.landscape.actors.Placement;
 import app.landscape.actors.RandomZone;
@@ -12,7 +12,7 @@ import app.landscape.actors.ZoneBounds;
 import app.ui.symbol.VehicleLayout;
 
 import engine.core.Log2;
-import lib.core.MathUtil;
+import rs.lib.util.MathUtil;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.mp.event.Event;
@@ -64,20 +64,20 @@ public class PathWalkScript extends ManScriptBase {
    }
 
    private void tryLoopTurn() {
-      Car last = this.findClosestSpot(this.targetPlatform);
+      CarSprite last = this.findClosestSpot(this.targetPlatform);
       if (last == null) {
          this.findNextPlatform();
       } else {
          ZoneBounds platform = this.targetPlatform;
          // The crossing length is the platform depth plus a 5-unit scaled margin.
-         float turnSize = Math.abs(platform.z2 - platform.z1) + 5.0F * this.man.context.getVectorScale();
+         float turnSize = Math.abs(platform.z2 - platform.z1) + 5.0F * this.man.getVectorScale();
          float state = MathUtil.directionSign(last.getState());
-         float lastOuterX = last.getX2() + state * last.getWheelSize() / 2.0F;
-         float carDistance = (this.man.getX2() - lastOuterX) * state;
+         float lastOuterX = last.getX() + state * last.getWheelSize() / 2.0F;
+         float carDistance = (this.man.getX() - lastOuterX) * state;
          float turnTime = Math.abs(turnSize / this.man.vz);
          // Time for the car to reach the figure; if under the crossing time, wait 500 ms and check
          // again.
-         float carTime = carDistance / last.pivotX2;
+         float carTime = carDistance / last.vx;
          if (Math.abs(carTime) < turnTime) {
             this.setMode(2);
             this.pauseTimer = 500L;
@@ -157,8 +157,8 @@ public class PathWalkScript extends ManScriptBase {
                   boolean before = ((ManCreature)candidate).getPosition() > this.man.getPosition();
                   int man1forward = this.man.getState() == 3 ? 1 : 0;
                   if (before == (man1forward != 0)) {
-                     if (((ManCreature)candidate).getSpeed3() < this.man.getDensity() && (this.limitX == -1.0F || ((ManCreature)candidate).getSpeed3() < this.limitX)) {
-                        this.limitX = this.man.getSpeed3();
+                     if (((ManCreature)candidate).vx < this.man.getDensity() && (this.limitX == -1.0F || ((ManCreature)candidate).vx < this.limitX)) {
+                        this.limitX = this.man.vx;
                      }
 
                      if (next == null) {
@@ -197,12 +197,12 @@ public class PathWalkScript extends ManScriptBase {
       // The current platform is excluded so the search moves on to the next one.
       VehicleLayout exclude = this.targetPlatform;
       this.targetPlatform = null;
-      int total = this.houseState.zoneItems.size();
+      int total = this.houseState.items.size();
       float targetDistance = Float.NaN;
       this.stopX = Float.NaN;
 
       for(int i = 0; i < total; ++i) {
-         RandomZone zoneModel = this.houseState.zoneItems.get(i).zone;
+         RandomZone zoneModel = this.houseState.items.get(i).owner;
          if (zoneModel instanceof VehicleLayout) {
             VehicleLayout glPlatform = (VehicleLayout)zoneModel;
             if (exclude != glPlatform) {
@@ -266,7 +266,7 @@ public class PathWalkScript extends ManScriptBase {
       String animationName = this.man.getState() == 3 ? "Back" : "Front";
       this.man.getBody().setAnimationName("walk");
       this.armature = this.man.getBody().selectArmature(animationName);
-      this.startScale = this.man.getX2();
+      this.startScale = this.man.getX();
       if (Float.isNaN(this.endScale)) {
          this.endScale = this.startScale;
       }
@@ -295,7 +295,7 @@ public class PathWalkScript extends ManScriptBase {
          this.checkPassing();
          // 0 at startZ and 1 at targetZ; NaN until setTargetZ is called.
          float k = (this.man.getPosition() - this.startZ) / (this.targetZ - this.startZ);
-         this.man.setX3(this.startScale + k * (this.endScale - this.startScale));
+         this.man.setMappedX(this.startScale + k * (this.endScale - this.startScale));
          float testDistance = this.man.getDistanceScale() * 30.0F;
          List<Placement> placements = this.houseState.placements;
          if (placements != null) {
@@ -338,27 +338,27 @@ public class PathWalkScript extends ManScriptBase {
       this.endScale = scale;
    }
 
-   private Car findClosestSpot(VehicleLayout platform) {
+   private CarSprite findClosestSpot(VehicleLayout platform) {
       int l = platform.getChildren().size();
-      Car last = null;
+      CarSprite last = null;
       float lastDistance = Float.MAX_VALUE;
 
       for(int i = 0; i < l; ++i) {
          TweenedDisplayObject spot = (TweenedDisplayObject)platform.getChildren().get(i);
-         if (spot instanceof Car) {
-            Car car = (Car)spot;
+         if (spot instanceof CarSprite) {
+            CarSprite car = (CarSprite)spot;
             float state = MathUtil.directionSign(car.getState());
-            float outerX = car.getX2() + car.getWheelSize() * state / 2.0F;
+            float outerX = car.getX() + car.getWheelSize() * state / 2.0F;
             // Distance ahead of the car's front edge in its direction; a car whose rear is already
             // behind the figure is returned at once.
-            float distance = (this.actor.getX2() - outerX) * state;
+            float distance = (this.actor.getX() - outerX) * state;
             if (distance >= 0.0F) {
                if (distance < lastDistance) {
                   lastDistance = distance;
                   last = car;
                }
             } else {
-               float passed = (this.actor.getX2() - (car.getX2() - car.getWheelSize() * state / 2.0F)) * state;
+               float passed = (this.actor.getX() - (car.getX() - car.getWheelSize() * state / 2.0F)) * state;
                if (passed > 0.0F) {
                   return car;
                }

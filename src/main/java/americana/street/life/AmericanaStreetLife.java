@@ -29,7 +29,7 @@ import app.ui.symbol.VehicleLayout;
 import app.holiday.CityScene;
 import app.holiday.AmericanaProjector;
 
-import lib.core.Kicker;
+import rs.lib.Kicker;
 import engine.core.Log2;
 import lib.core.script.Script;
 
@@ -69,7 +69,7 @@ public class AmericanaStreetLife extends StreetLife {
 	 * and a floor point, scaled by the vector scale.
 	 */
 	private CafeSeats updateTrafficSide() {
-		float scale = getVectorScale();
+		float scale = getThreadGuard();
 		RandomZone locationNear = this.streets.get(1);
 		CafeSeats seats = new CafeSeats(this);
 		ChairGroup group = new ChairGroup("cafeTable1");
@@ -102,7 +102,7 @@ public class AmericanaStreetLife extends StreetLife {
 	 */
 	private void addHouses() {
 		RandomZone locationCenter = this.streets.get(1);
-		CityScene city = (CityScene) getLandscapeContext().getLandscape();
+		CityScene city = (CityScene) getLandscape();
 		VehicleLayout baseLocation = (VehicleLayout) this.streets.get(0);
 		List<Placement> candidates = Arrays.asList(new Placement[] {
 				new DoorScript(this, city.carsLayer.houseWindows.sleepRange.door, "house1", locationCenter, baseLocation),
@@ -140,7 +140,7 @@ public class AmericanaStreetLife extends StreetLife {
 		// Debug helper that seats a slow man at a free cafe seat, or logs a warning when every
 		// seat is busy.
 		ManCreature man = getTrafficController().createWalkerOfType(6);
-		man.setWalkSpeed(0.1f);
+		man.setSpeed(0.1f);
 		addActor((LandscapeWeatherLayer) man);
 		SeatingStreet seatingStreet = this.decor.get(0);
 		Seat seat = seatingStreet.chooseSeat(man);
@@ -156,7 +156,7 @@ public class AmericanaStreetLife extends StreetLife {
 	 */
 	private void walkGuest() {
 		ManCreature man = getTrafficController().createWalkerOfType(6);
-		man.setWalkSpeed(0.1f);
+		man.setSpeed(0.1f);
 		RandomZone fromStreet = this.streets.get(1);
 		Placement from = new Placement();
 		from.item = fromStreet;
@@ -220,8 +220,8 @@ public class AmericanaStreetLife extends StreetLife {
 	}
 
 	@Override
-	protected void doInit() {
-		super.doInit();
+	protected void getCombinedColors() {
+		super.getCombinedColors();
 		VehicleRiderScene pedestrianSpawner = getPedestrianSpawner();
 		if (pedestrianSpawner != null) {
 			// Vespa and Harley riders share equal weight.
@@ -231,13 +231,13 @@ public class AmericanaStreetLife extends StreetLife {
 	}
 
 	@Override
-	protected AsyncTask2 createPreloadTask() {
-		this.armatureLoadTask = new ActorsLoadTask(this.getMatrix());
+	protected AsyncTask2 onRender() {
+		this.armatureLoadTask = new ActorsLoadTask(this.getYostage());
 		return this.armatureLoadTask;
 	}
 
 	@Override
-	protected void doDispose() {
+	protected void getColor() {
 		Log2.info("AmericanaStreeetLife.doDispose()");
 		if (this.armatureLoadTask != null) {
 			Log2.info("myArmatureFactoryCollectionLoadTask.isRunning()=" + this.armatureLoadTask.isRunning());
@@ -254,20 +254,20 @@ public class AmericanaStreetLife extends StreetLife {
 			this.symbolLibrary.dispose();
 			this.symbolLibrary = null;
 		}
-		super.doDispose();
+		super.getColor();
 	}
 
 	@Override
-	protected void doStart() {
-		super.doStart();
+	protected void getStageRemovedSignal() {
+		super.getStageRemovedSignal();
 		Log2.info("AmericanaStreeetLife.doStart()");
 		// Depends on the preload task having finished, and clears it so that dispose does not
 		// cancel it.
 		this.symbolLibrary = this.armatureLoadTask.getSpriteTree();
 		this.scheduler = this.armatureLoadTask.getArmatureCollection();
 		this.armatureLoadTask = null;
-		float b = this.getVectorScale();
-		Kicker clock = new AmericanaProjector(this.getLandscapeContext());
+		float b = this.getThreadGuard();
+		Kicker clock = new AmericanaProjector(this.getWorldAlpha());
 		// Scaled bounds of the adjuster. At scale 1 the horizon sits at 760.
 		clock.setBounds(b * 1051, b * 1097, b * 1200, b * 775);
 		clock.setHorizonLevel(b * 760);

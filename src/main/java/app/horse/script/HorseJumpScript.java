@@ -44,7 +44,7 @@ public class HorseJumpScript extends HorseScript {
 			float dy = verticalSpeed * dt * 20f;
 			
 			TweenedDisplayObject horse = getHorse();
-			horse.setY2(horse.getY2() + dy);
+			horse.setMappedY(horse.getY() + dy);
 			
 			// Falling during a jump marks the landing, which is dealt with on the next redraw.
 			if (dy > 0 && jumping) {
@@ -52,8 +52,8 @@ public class HorseJumpScript extends HorseScript {
 			}
 			
 			// peakHeight is the lowest y the horse may reach; hitting it ends the script.
-			if (getHorse().getY2() > peakHeight) {
-				getHorse().setY2(peakHeight);
+			if (getHorse().getY() > peakHeight) {
+				getHorse().setMappedY(peakHeight);
 				finish();
 			}
 		}
@@ -68,7 +68,7 @@ public class HorseJumpScript extends HorseScript {
 		@Override
 		public void call(Script e) {
 			// Only a completed tween brings the horse to rest.
-			if (!e.isComplete()) return;
+			if (e.isCancelled()) return;
 			getHorse().direction = 0;
 		}
 	};
@@ -85,7 +85,7 @@ public class HorseJumpScript extends HorseScript {
 
 	@Override
 	protected void doFinish() {
-		getHorse().redrawSignal.remove(updateListener);
+		getHorse().getRedrawSignal().remove(updateListener);
 		timer.getOnTick().remove(physicsListener);
 		timer.stop();
 		timer = null;
@@ -174,7 +174,7 @@ public class HorseJumpScript extends HorseScript {
 		// lastTime is set here so the first dt doesn't count from zero.
 		lastTime = System.currentTimeMillis();
 		
-		getHorse().redrawSignal.add(updateListener);
+		getHorse().getRedrawSignal().add(updateListener);
 		started = true;
 		beginJump();
 	}

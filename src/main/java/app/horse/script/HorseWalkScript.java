@@ -28,7 +28,7 @@ public class HorseWalkScript extends HorseScript {
 		public void onEvent(Event e) {
 			HorseSprite horse = getHorse();
 			if (horse.isDisposed()) {
-				Log2.warn("disposed, horse.script=" + horse.script + ", myTimer=" + timer);
+				Log2.warn("disposed, horse.script=" + horse.getCurrentTween() + ", myTimer=" + timer);
 				return;
 			}
 			
@@ -45,7 +45,7 @@ public class HorseWalkScript extends HorseScript {
 				return;
 			}
 			
-			horse.setX3(horse.getX2() + distancePerTick);
+			horse.setMappedX(horse.getX() + distancePerTick);
 		}
 	};
 
@@ -125,7 +125,7 @@ public class HorseWalkScript extends HorseScript {
 	protected void doStart() {
 		HorseSprite horse = getHorse();
 		if (horse.isDisposed()) {
-			Log2.warn("disposed, horse.script=" + horse.script + ", myTimer=" + timer);
+			Log2.warn("disposed, horse.script=" + horse.getCurrentTween() + ", myTimer=" + timer);
 			return;
 		}
 		
@@ -141,7 +141,7 @@ public class HorseWalkScript extends HorseScript {
 		
 		if (Float.isNaN(targetX) == false) {
 			// the target lies behind the horse
-			if ((horse.getState() == 2 && targetX < horse.getX2()) || (horse.getState() == 1 && targetX > horse.getX2())) {
+			if ((horse.getState() == 2 && targetX < horse.getX()) || (horse.getState() == 1 && targetX > horse.getX())) {
 				turn = true;
 			}
 		}
@@ -170,9 +170,9 @@ public class HorseWalkScript extends HorseScript {
 		
 		TweenedDisplayObject horse = getHorse();
 		if (horse.getState() == 1) {
-			if (horse.getX2() < targetX) finish();
+			if (horse.getX() < targetX) finish();
 		} else {
-			if (horse.getX2() > targetX) finish();	
+			if (horse.getX() > targetX) finish();	
 		}
 	}
 
@@ -186,6 +186,6 @@ public class HorseWalkScript extends HorseScript {
 	
 	public void setTargetDistance(float distance) {
 		// The distance is divided by the actor scale to give targetX.
-		setTargetX(distance / actor.getScale());
+		setTargetX(distance / actor.getUniformScale());
 	}
 }

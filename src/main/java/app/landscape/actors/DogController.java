@@ -28,7 +28,7 @@ public class DogController extends Spawner {
         PedestrianSpawner trafficController = owner.getTrafficController();
         ManCreature manCreature = trafficController.getWalkerFactory().createWalkerOfKind(1);
         manCreature.initBody();
-        manCreature.isVisible = true;
+        manCreature.isVisible2 = true;
         manCreature.updateScale2();
 
         // randomise street
@@ -48,7 +48,7 @@ public class DogController extends Spawner {
         dog.getBody().selectArmature("Profile");
 
 
-        float S = owner.getLandscapeScale();
+        float S = owner.getThreadGuard();
         dog.alpha5 = 0.35f * S;
         dog.widthFactor = 20 / dog.alpha5;
 

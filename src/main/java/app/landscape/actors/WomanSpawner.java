@@ -3,6 +3,7 @@ package app.landscape.actors;
 import app.creature.WalkTask;
 import app.creature2.ManCreature;
 import app.creature2.WomanArmatureBuilder;
+import app.carriage.CarriageSymbol;
 import app.scene.state.CarSprite;
 
 import lib.core.FloatRange;
@@ -28,9 +29,9 @@ public class WomanSpawner extends Spawner {
     public void spawn(boolean b) {
         float a = 0.35f * owner.getThreadGuard();
         PedestrianSpawner controller = owner.getTrafficController();
-        ManCreature man = controller.getWalkerFactory().create("woman");
-        man.isVisible = true;
-        man.isEnabled = false;
+        ManCreature man = controller.getWalkerFactory().createActor("woman");
+        man.isVisible2 = true;
+        man.setEnabled(false);
         man.setUsesRandomPause(false);
         man.setVisible2(false);
         ((WomanArmatureBuilder) man.getBody2()).variant = 2;
@@ -39,7 +40,7 @@ public class WomanSpawner extends Spawner {
         // Timer spawns get a path that enters the street; burst spawns are placed on the street.
         Placement destination = b ? controller.createStreetPath(area) : controller.createPathOnStreet(area);
         man.setSpot(destination);
-        CarSprite carriage = new CarSprite(owner);
+        CarSprite carriage = new CarriageSymbol(owner);
         carriage.initialize();
         // The carriage is disposed on any event from the woman, so it cannot outlive her.
         man.getEventSignal().add(new EventListener<Event>() {
@@ -53,7 +54,7 @@ public class WomanSpawner extends Spawner {
         carriage.setScale(man.getScale());
         carriage.setState(man.getState());
         man.updateDensity();
-        carriage.pivotX2 = (float) Math.abs(man.pivotX2);
+        carriage.vx = (float) Math.abs(man.vx);
         carriage.setWorldY(man.getWorldY());
         carriage.setPosition(man.getPosition());
         // The carriage is offset ahead of the woman by the same scale factor used for creature
@@ -64,7 +65,7 @@ public class WomanSpawner extends Spawner {
         if (b) {
             // Timer spawns move the pair back by the offset plus half a carriage width, against
             // her walking direction, so they enter together.
-            dx += carriage.getWidth() / 2.0f * Facing.sideSign(man.getState());
+            dx += carriage.getMeasuredWidth() / 2.0f * Facing.sideSign(man.getState());
             man.setWorldX(man.getWorldX() - dx);
             carriage.setWorldX(carriage.getWorldX() - dx);
         }
