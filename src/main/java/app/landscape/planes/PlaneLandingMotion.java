@@ -4,7 +4,7 @@ import rs.lib.mp.Debug;
 
 import engine.core.Log2;
 import app.render.sound.EffectSource;
-import engine.sound.LandingLoop;
+import app.render.sound.LoopEffect;
 import app.render.sound.SnortEffect;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
@@ -17,7 +17,7 @@ import rs.lib.util.MathUtil;
  */
 public class PlaneLandingMotion extends PlaneMotion {
 
-	private LandingLoop landingSound;
+	private LoopEffect landingSound;
 
 	private float flyInDistance;
 	/**
@@ -158,7 +158,7 @@ public class PlaneLandingMotion extends PlaneMotion {
 
 		EffectSource effectSource = plane.getEffectSource();
 		if (effectSource != null) {
-			landingSound = new LandingLoop(effectSource, "yolib/landing_full");
+			landingSound = new LoopEffect(effectSource, "yolib/landing_full");
 			landingSound.setVolume(0);
 			landingSound.setPlay(isPlay());
 			landingSound.setLoop(true);

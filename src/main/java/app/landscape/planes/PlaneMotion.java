@@ -1,13 +1,13 @@
 package app.landscape.planes;
 
-import engine.tween.Motion;
+import lib.core.script.Script;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
 
 /**
  * Base motion for one plane; subclasses read and move the plane's sprite.
  */
-public class PlaneMotion extends Motion {
+public class PlaneMotion extends Script {
 
 	protected PlanePart plane;
 

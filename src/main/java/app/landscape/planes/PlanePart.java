@@ -7,7 +7,7 @@ import engine.core.Log2;
 import app.render.gl.DisplayUtil;
 import app.render.gl.Engine;
 import app.render.gl.TextureDisplayObject;
-import engine.tween.Tween;
+import lib.core.script.Script;
 import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.gl.sprite.SpriteTree;
 import kit.core.color.ColorUtil;
@@ -24,7 +24,7 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 public class PlanePart extends LandscapePart {
 
 	private TweenedDisplayObject sprite;
-	private Tween tween;
+	private Script tween;
 	private String symbolId;
 
 	private EventListener refreshListener = e -> updateLights();
@@ -111,7 +111,7 @@ public class PlanePart extends LandscapePart {
 		return ObjectUtil.equal(symbolId, "Boing1");
 	}
 
-	public void attachTween (Tween tween) {
+	public void attachTween (Script tween) {
 		// Only one tween at a time; the previous one is cancelled.
 		if (this.tween != null) this.tween.cancel();
 

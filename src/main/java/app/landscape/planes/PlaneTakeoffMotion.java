@@ -4,7 +4,7 @@ import rs.lib.mp.Debug;
 
 import engine.core.Log2;
 import app.render.sound.EffectSource;
-import engine.sound.JetLoop;
+import app.render.sound.LoopEffect;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.mp.event.Event;
@@ -18,7 +18,7 @@ import rs.lib.util.RandomUtil;
 public class PlaneTakeoffMotion extends PlaneMotion {
 
 	private float runDistance;
-	private JetLoop engineSound;
+	private LoopEffect engineSound;
 
 	private String state = "running";
 
@@ -134,7 +134,7 @@ public class PlaneTakeoffMotion extends PlaneMotion {
 
 		EffectSource effectSource = plane.getEffectSource();
 		if (effectSource != null) {
-			engineSound = new JetLoop(effectSource, "yolib/jet1_loop.ogg");
+			engineSound = new LoopEffect(effectSource, "yolib/jet1_loop.ogg");
 			engineSound.loopCount = 1;
 			engineSound.setPlay(isPlay());
 			engineSound.setLoop(true);

@@ -7,7 +7,7 @@ import engine.core.Config;
 import engine.core.Log2;
 import app.render.sound.SnortEffect;
 import app.render.gl.SceneRenderer;
-import engine.motion.Motion;
+import lib.core.script.Script;
 import rs.lib.gl.actor.ScrubTween;
 import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.gl.sprite.SpriteTree;
@@ -113,7 +113,7 @@ public class PlanesScene extends LandscapePart {
 		}
 	};
 	public static final String[] planeTypes = new String[]{"Aerobus1", "Aerobus2", "Aerobus3", "Boing1"};
-	private Motion.Callback onPlaneFinished = (e) -> {
+	private Script.Callback onPlaneFinished = (e) -> {
 		PlaneMotion m = (PlaneMotion)e;
 		m.getPlane().dispose();
 		scheduleSpawn();
@@ -152,7 +152,7 @@ public class PlanesScene extends LandscapePart {
 			plane.attachTween(m);			
 		}
 	};
-	private Motion.Callback onTakeoffFinished = (e) -> {
+	private Script.Callback onTakeoffFinished = (e) -> {
 		PlaneMotion m = (PlaneMotion)e;
 		m.getPlane().dispose();
 		scheduleSpawn();
@@ -203,7 +203,7 @@ public class PlanesScene extends LandscapePart {
 		}
 	};
 	
-	private Motion.Callback onRunwayFinished = (e) -> {
+	private Script.Callback onRunwayFinished = (e) -> {
 		ScrubTween m = (ScrubTween)e;
 		// Gets the plane from the actor's tween field, so that field must hold the PlanePart.
 		PlanePart plane = (PlanePart)m.getActor().tween;

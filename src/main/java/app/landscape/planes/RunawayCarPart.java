@@ -4,7 +4,7 @@ import app.beacon.BeaconSprite;
 import app.core.time.StageChanges;
 import app.render.gl.Engine;
 import app.render.gl.TextureDisplayObject;
-import engine.tween.Tween;
+import lib.core.script.Script;
 import rs.lib.gl.actor.ScrubTween;
 import rs.lib.gl.actor.TweenedDisplayObject;
 import kit.core.color.ColorUtil;
@@ -21,7 +21,7 @@ public class RunawayCarPart extends LandscapePart {
 
 	private BeaconSprite beaconLight;
 	private TweenedDisplayObject carSprite;
-	private Tween carTween;
+	private Script carTween;
 
 	/**
 	 * Drives sprite motion, the tween and the beacon rotation from the stage ticker, so all three
@@ -37,9 +37,9 @@ public class RunawayCarPart extends LandscapePart {
 		}
 	};
 
-	private Tween.FinishListener tweenFinishListener = new Tween.FinishListener() {
+	private Script.FinishListener tweenFinishListener = new Script.FinishListener() {
 		@Override
-		public void onFinish (Tween tween) {
+		public void onFinish (Script tween) {
 			// A cancelled tween still reaches this callback; only a tween that ran to its end
 			// hands the car back to CarsPart for disposal.
 			if (carTween.isCancelled()) return;
