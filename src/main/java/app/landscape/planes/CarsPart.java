@@ -30,17 +30,17 @@ public class CarsPart extends LandscapePart {
 	}
 
 	private RunawayCarPart spawnCar () {
-		float s = getPixelScale();
+		float s = getThreadGuard();
 		RunawayCarPart carPart = new RunawayCarPart();
 		addChild(carPart);
 		TweenedDisplayObject carSprite = carPart.getCarSprite();
 		carSprite.vx = randomSpeed() * s;
 		// Default start is half a car width left of the stage, just off screen; the coin flip
 		// below moves it to the right edge and reverses it.
-		carSprite.setWorldX(-carSprite.getWidth() / 2);
+		carSprite.setWorldX(-carSprite.getMeasuredWidth() / 2);
 		carSprite.setWorldY(5 * s);
 		if (Math.random() < 0.5) {
-			carSprite.setWorldX(getLandscape().model.getStageWidth() + carSprite.getWidth() / 2);
+			carSprite.setWorldX(getLandscape().getViewWidth() + carSprite.getMeasuredWidth() / 2);
 			carSprite.vx = -carSprite.vx;
 			carSprite.setFlipped(true);
 		}
@@ -49,7 +49,7 @@ public class CarsPart extends LandscapePart {
 	}
 
 	private RunawayCarPart spawnRandomCar () {
-		float s = getPixelScale();
+		float s = getThreadGuard();
 		RunawayCarPart carPart = new RunawayCarPart();
 		addChild(carPart);
 		TweenedDisplayObject carSprite = carPart.getCarSprite();
@@ -61,8 +61,8 @@ public class CarsPart extends LandscapePart {
 		carSprite.vx = randomSpeed() * s;
 		// Start X ranges over the stage widened by one car width, so a car can begin partly off
 		// screen on either side.
-		carSprite.setWorldX((float)(-carSprite.getWidth() / 2 +
-				Math.floor(Math.random() * (getLandscape().model.getStageWidth() + carSprite.getWidth()))));
+		carSprite.setWorldX((float)(-carSprite.getMeasuredWidth() / 2 +
+				Math.floor(Math.random() * (getLandscape().getViewWidth() + carSprite.getMeasuredWidth()))));
 		carSprite.setWorldY(5 * s);
 		if (Math.random() < 0.5) {
 			carSprite.vx = -carSprite.vx;
@@ -112,7 +112,7 @@ public class CarsPart extends LandscapePart {
 	}
 
 	@Override
-	protected void onDetach () {
+	protected void isStageChanging () {
 		spawnTimer.stop();
 		spawnTimer.getOnTick().remove(tickListener);
 		removeAllCars();
@@ -136,4 +136,11 @@ public class CarsPart extends LandscapePart {
 	private void onCarsStopped () {
 	}
 
+
+	/** Disposes every car part (each takes itself off this part). */
+	private void removeAllCars () {
+		while (!myChildren.isEmpty()) {
+			myChildren.get(0).dispose();
+		}
+	}
 }

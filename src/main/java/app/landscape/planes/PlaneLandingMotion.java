@@ -33,7 +33,7 @@ public class PlaneLandingMotion extends PlaneMotion {
 
 	public PlaneLandingMotion (PlanePart plane) {
 		super(plane);
-		stageWidth = plane.getLandscape().model.getStageWidth();
+		stageWidth = plane.getLandscape().getViewWidth();
 	}
 
 	private void playScreech () {
@@ -49,7 +49,7 @@ public class PlaneLandingMotion extends PlaneMotion {
 
 	@Override
 	protected void onTick (Event event) {
-		float s = plane.getPixelScale();
+		float s = plane.getThreadGuard();
 		TweenedDisplayObject sprite = getSprite();
 		long t = System.currentTimeMillis();
 		// dt is measured in frames; velocity times dt divided by 1000 gives this tick's
@@ -156,7 +156,7 @@ public class PlaneLandingMotion extends PlaneMotion {
 		flyInDistance = Math.abs(getSprite().vx) * 4000 / 1000;
 		getSprite().setWorldX(getSprite().getWorldX() + (getSprite().vx > 0 ? -flyInDistance : flyInDistance));
 
-		EffectSource effectSource = plane.getEffectSource();
+		EffectSource effectSource = plane.getScaleY();
 		if (effectSource != null) {
 			landingSound = new LoopEffect(effectSource, "yolib/landing_full");
 			landingSound.setVolume(0);

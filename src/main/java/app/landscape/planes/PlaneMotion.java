@@ -3,6 +3,7 @@ package app.landscape.planes;
 import lib.core.script.Script;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
+import rs.lib.mp.event.Event;
 
 /**
  * Base motion for one plane; subclasses read and move the plane's sprite.
@@ -10,6 +11,9 @@ import rs.lib.gl.actor.TweenedDisplayObject;
 public class PlaneMotion extends Script {
 
 	protected PlanePart plane;
+
+	/** Time of the last tick (ms); subclasses measure their own step from it. */
+	protected long lastTime;
 
 	public PlaneMotion (PlanePart plane) {
 		this.plane = plane;
@@ -21,5 +25,14 @@ public class PlaneMotion extends Script {
 
 	public PlanePart getPlane () {
 		return plane;
+	}
+
+	@Override
+	protected void doTick (long dt) {
+		onTick(null);
+	}
+
+	/** One step of the motion, on each tick of the plane's ticker while playing. */
+	protected void onTick (Event event) {
 	}
 }

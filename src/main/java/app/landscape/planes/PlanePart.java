@@ -5,7 +5,7 @@ import rs.lib.mp.Debug;
 import app.core.time.StageChanges;
 import engine.core.Log2;
 import app.render.gl.DisplayUtil;
-import app.render.gl.Engine;
+import rs.lib.mp.color.VectorUtils;
 import app.render.gl.TextureDisplayObject;
 import lib.core.script.Script;
 import rs.lib.gl.actor.TweenedDisplayObject;
@@ -32,11 +32,11 @@ public class PlanePart extends LandscapePart {
 	private EventListener tickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent (Event event) {
-			long elapsed = stageModel.ticker.elapsed;
+			long elapsed = stageModel.ticker.delta;
 
 			if (!Debug.debugMode) {
 				// Blink the top light
-				DisplayObjectContainer mc = (DisplayObjectContainer)sprite.dob;
+				DisplayObjectContainer mc = (DisplayObjectContainer)sprite.getTarget();
 				// The top light shows for the first 50 of every 1000 frame units, giving a short
 				// blink.
 				mc.findDob("topLight_mc").setVisible3((double)System.currentTimeMillis() / Debug.timeScale % 1000.0 < 50);
@@ -52,7 +52,7 @@ public class PlanePart extends LandscapePart {
 
 	private void updateLights () {
 		if (sprite == null) return;
-		DisplayObjectContainer mc = (DisplayObjectContainer)sprite.dob;
+		DisplayObjectContainer mc = (DisplayObjectContainer)sprite.getTarget();
 		DisplayObject body = mc.findDob("body_mc");
 		DisplayObject topLight = mc.findDob("topLight_mc");
 		DisplayObject tailSpot = mc.findDob("tailSpot_mc");
@@ -60,12 +60,12 @@ public class PlanePart extends LandscapePart {
 		DisplayObject wingLight = mc.findDob("closeWingLight_mc");
 
 		// All plane lights follow night only.
-		boolean lightsOn = stageModel.seasonFactor.isNight();
+		boolean lightsOn = stageModel.light.isDark();
 
 		addToGround(body, 200);
 
-		float[] pm = Engine.current.getDefault().getMatrix();
-		stageModel.applyLight(pm, 200, "light");
+		float[] pm = VectorUtils.newBuffer();
+		stageModel.fillColorForType(pm, 200, "light");
 
 		if (topLight != null) {
 			topLight.setVisible3(lightsOn);
@@ -92,7 +92,7 @@ public class PlanePart extends LandscapePart {
 		// A flipped plane shows the red wing light and an unflipped one the green, each darkened
 		// by the stage light.
 		int color = getSprite().isFlipped() ? 0xff0000 : 0x00ff00;
-		float[] matrix = Engine.current.getDefault().getMatrix();
+		float[] matrix = VectorUtils.newBuffer();
 		ColorUtil.setColor(matrix, color);
 		ColorUtil.combine(matrix, pm);
 		DisplayUtil.propagateMatrix(wingLight, matrix);
@@ -116,17 +116,17 @@ public class PlanePart extends LandscapePart {
 		if (this.tween != null) this.tween.cancel();
 
 		this.tween = tween;
-		tween.setPlay(isPlaying());
+		tween.setPlay(markTransformDirty());
 		tween.start();
 	}
 
 	@Override
 	protected void onDispose () {
-		stageModel.ticker.tickSignal.add(tickListener);
+		stageModel.ticker.onTick.add(tickListener);
 	}
 
 	@Override
-	protected void onRelease () {
+	protected void getCombinedColors () {
 		PlanesScene planes = (PlanesScene)parent.parent;
 		SpriteTree spriteTree = planes.getPlaneAtlas();
 		if (spriteTree == null) {
@@ -150,15 +150,15 @@ public class PlanePart extends LandscapePart {
 		topLight.setVisible3(!topLight.isVisible());
 		TextureDisplayObject body = (TextureDisplayObject)dobContainer.findDob("body_mc");
 		// Sprite width is taken from the body alone, so the lights do not widen it.
-		sprite.setWidth(body.getScaledWidth());
-		planes.getContentContainer().addChild(sprite);
-		sprite.stateChangedSignal.add(refreshListener);
+		sprite.setMeasuredWidth(body.getScaledWidth());
+		planes.getPivotX().addChild(sprite);
+		sprite.getStateChangedSignal().add(refreshListener);
 		updateLights();
 	}
 
 	@Override
-	protected void onDetach () {
-		stageModel.ticker.tickSignal.remove(tickListener);
+	protected void isStageChanging () {
+		stageModel.ticker.onTick.remove(tickListener);
 		if (tween != null) {
 			tween.cancel();
 			tween = null;
@@ -166,7 +166,7 @@ public class PlanePart extends LandscapePart {
 	}
 
 	@Override
-	protected void onRemove () {
+	protected void getColor () {
 		displayObject.parent.removeChild(displayObject);
 	}
 

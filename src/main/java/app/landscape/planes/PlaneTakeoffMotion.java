@@ -31,12 +31,12 @@ public class PlaneTakeoffMotion extends PlaneMotion {
 
 	public PlaneTakeoffMotion (PlanePart plane) {
 		super(plane);
-		stageWidth = plane.getLandscape().model.getStageWidth();
+		stageWidth = plane.getLandscape().getViewWidth();
 	}
 
 	@Override
 	protected void onTick (Event event) {
-		float s = plane.getPixelScale();
+		float s = plane.getThreadGuard();
 		TweenedDisplayObject sprite = getSprite();
 
 		long t = System.currentTimeMillis();
@@ -132,7 +132,7 @@ public class PlaneTakeoffMotion extends PlaneMotion {
 		runDistance = Math.abs(getSprite().vx) * 3000 / 1000;
 		getSprite().setWorldX(getSprite().vx > 0 ? -runDistance : stageWidth + runDistance);
 
-		EffectSource effectSource = plane.getEffectSource();
+		EffectSource effectSource = plane.getScaleY();
 		if (effectSource != null) {
 			engineSound = new LoopEffect(effectSource, "yolib/jet1_loop.ogg");
 			engineSound.loopCount = 1;

@@ -19,7 +19,6 @@ import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.time.Timer;
 import rs.lib.util.MathUtil;
 import rs.lib.util.ObjectUtil;
-import yo.lib.gl.stage.landscape.LandLayer;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**
@@ -130,22 +129,22 @@ public class PlanesScene extends LandscapePart {
 			// the other way. Lift puts the start height 50–120 units above ground, scaled by
 			// getThreadGuard().
 			s.setScaleX(-1);
-			s.setMappedX(-s.getWidth() / 2);
+			s.setMappedX(-s.getMeasuredWidth() / 2);
 			double lift = Math.random() * 70 + 50;
-			s.setY2((float) (18 - lift * getThreadGuard()));
+			s.setMappedY((float) (18 - lift * getThreadGuard()));
 			s.setFlipped(dark);
 			s.vx = (plane.isBoing() ? 1.5f : 2) * 250f * 0.7f * getThreadGuard();
-			s.pivotY2 = 56 * getThreadGuard();
+			s.vy = 56 * getThreadGuard();
 			if (dark) {
-				s.setMappedX(getWorldAlpha().layer.getWidth() + s.getWidth() / 2);
+				s.setMappedX(getLandscape().getViewWidth() + s.getMeasuredWidth() / 2);
 				s.vx = -s.vx;
 			}
 			PlaneLandingMotion m = new PlaneLandingMotion(plane);
 			// Advances the tween 10 steps past its start.
-			m.getTween().advance(10);
+			m.getSprite().advance(10);
 			// The extra 200 units on the left keep the plane running until it is fully off screen.
-			m.minX = -s.getWidth() / 2 - 200 * getThreadGuard();
-			m.maxX = getWorldAlpha().layer.getWidth() + s.getWidth() / 2;
+			m.minX = -s.getMeasuredWidth() / 2 - 200 * getThreadGuard();
+			m.maxX = getLandscape().getViewWidth() + s.getMeasuredWidth() / 2;
 			m.groundY = 18 * getThreadGuard();
 			
 			m.onFinishCallback = onTakeoffFinished;
@@ -186,9 +185,9 @@ public class PlanesScene extends LandscapePart {
 			ScrubTween st = new ScrubTween(s);
 			// The scrub runs from one width-half plus a margin m off the left edge to the same
 			// distance past the right edge. fadeRange uses that same margin.
-			st.fromValue = -s.getWidth() / 2 - m;
-			st.toValue = getWorldAlpha().layer.getWidth() + s.getWidth() / 2 + m;
-			st.referenceSize = getWorldAlpha().layer.getWidth();
+			st.fromValue = -s.getMeasuredWidth() / 2 - m;
+			st.toValue = getLandscape().getViewWidth() + s.getMeasuredWidth() / 2 + m;
+			st.referenceSize = getLandscape().getViewWidth();
 			st.fadeRange = m;
 			s.setMappedX(st.fromValue);
 			s.vx = 80 * getThreadGuard();
@@ -196,7 +195,7 @@ public class PlanesScene extends LandscapePart {
 				s.setMappedX(st.toValue);
 				s.vx = -s.vx;
 			}
-			s.setY2(5 * getThreadGuard());
+			s.setMappedY(5 * getThreadGuard());
 			s.setFlipped(right);
 			st.onFinishCallback = onRunwayFinished;
 			plane.attachTween(st);
@@ -206,7 +205,7 @@ public class PlanesScene extends LandscapePart {
 	private Script.Callback onRunwayFinished = (e) -> {
 		ScrubTween m = (ScrubTween)e;
 		// Gets the plane from the actor's tween field, so that field must hold the PlanePart.
-		PlanePart plane = (PlanePart)m.getActor().tween;
+		PlanePart plane = (PlanePart)m.getActor().userData;
 		plane.dispose();
 	};
 
@@ -242,24 +241,19 @@ public class PlanesScene extends LandscapePart {
 		TweenedDisplayObject s = plane.getSprite();
 		s.setScaleX(-1);
 		s.setMappedX(400 * getThreadGuard());
-		s.setY2(18 * getThreadGuard());
+		s.setMappedY(18 * getThreadGuard());
 		s.vx = 595 * getThreadGuard();
-		s.pivotY2 = 0;
+		s.vy = 0;
 		
 		PlaneTakeoffMotion m = new PlaneTakeoffMotion(plane);
-		m.setOffset(-400);
-		m.getTween().advance(10);
-		m.minX = -s.getWidth() / 2;
-		m.maxX = getWorldAlpha().layer.getWidth() + s.getWidth() / 2;
+		m.setLiftThreshold(-400);
+		m.getSprite().advance(10);
+		m.minX = -s.getMeasuredWidth() / 2;
+		m.maxX = getLandscape().getViewWidth() + s.getMeasuredWidth() / 2;
 		getThreadGuard();
 		
 		m.onFinishCallback = onPlaneFinished;
 		plane.attachTween(m);
-	}
-
-	@Override
-	protected void onStop() {
-
 	}
 
 	/**
@@ -268,7 +262,7 @@ public class PlanesScene extends LandscapePart {
 	@Override
 	protected void setPaused(boolean value) {
 		if (this.myPlaneRenderer != null) {
-			this.myPlaneRenderer.setAnimating(value);
+			this.myPlaneRenderer.setPlay(value);
 		}
 		if (!value) {
 			this.spawnTimer.stop();
@@ -281,7 +275,7 @@ public class PlanesScene extends LandscapePart {
 
 	private boolean isDark() {
 		// Light levels above zero count as dark.
-		return stageModel.getLightLevel() > 0;
+		return stageModel.light.isDark();
 	}
 	
 	@Override
@@ -311,21 +305,20 @@ public class PlanesScene extends LandscapePart {
 		TweenedDisplayObject s = plane.getSprite();
 		boolean dark = isDark();
 		s.setScaleX(-1);
-		s.setMappedX(-s.getWidth() / 2);
-		s.setY2(18 * getThreadGuard());
+		s.setMappedX(-s.getMeasuredWidth() / 2);
+		s.setMappedY(18 * getThreadGuard());
 		s.setFlipped(dark);
 		s.vx = 595 * getThreadGuard();
-		s.pivotY2 = -0;
-		LandLayer layer = getWorldAlpha().layer;
+		s.vy = -0;
 		if (dark) {
-			s.setMappedX(layer.getWidth() + s.getWidth() / 2);
+			s.setMappedX(getLandscape().getViewWidth() + s.getMeasuredWidth() / 2);
 			s.vx = -s.vx;
 		}
 		
 		PlaneTakeoffMotion m = new PlaneTakeoffMotion(plane);
-		m.getTween().advance(10);
-		m.minX = -s.getWidth() / 2;
-		m.maxX = layer.getWidth() + s.getWidth() / 2;
+		m.getSprite().advance(10);
+		m.minX = -s.getMeasuredWidth() / 2;
+		m.maxX = getLandscape().getViewWidth() + s.getMeasuredWidth() / 2;
 		getThreadGuard();
 		
 		m.onFinishCallback = onPlaneFinished;
@@ -334,8 +327,8 @@ public class PlanesScene extends LandscapePart {
 
 	@Override
 	protected AsyncTask2 onRender() {
-		String dir = LandscapeContext.getRootPath() + "/planes";
-		SceneRenderer sceneRenderer = this.getMatrix().getRenderer();
+		String dir = getLandscape().getLandscapePath() + "/planes";
+		SceneRenderer sceneRenderer = getYostage().getContext();
 		SpriteTreeLoader task = new SpriteTreeLoader(sceneRenderer, dir);
 		task.onFinishCallback = (__) -> {
 			this.myPlaneAtlas = task.getTree();

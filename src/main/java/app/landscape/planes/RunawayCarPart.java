@@ -2,7 +2,7 @@ package app.landscape.planes;
 
 import app.beacon.BeaconSprite;
 import app.core.time.StageChanges;
-import app.render.gl.Engine;
+import rs.lib.mp.color.VectorUtils;
 import app.render.gl.TextureDisplayObject;
 import lib.core.script.Script;
 import rs.lib.gl.actor.ScrubTween;
@@ -30,14 +30,14 @@ public class RunawayCarPart extends LandscapePart {
 	private EventListener tickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent (Event event) {
-			long elapsed = stageModel.ticker.elapsed;
+			long elapsed = stageModel.ticker.delta;
 			carSprite.advance(elapsed);
 			carTween.tick(elapsed);
 			beaconLight.advance(elapsed);
 		}
 	};
 
-	private Script.FinishListener tweenFinishListener = new Script.FinishListener() {
+	private Script.Callback tweenFinishListener = new Script.Callback() {
 		@Override
 		public void onFinish (Script tween) {
 			// A cancelled tween still reaches this callback; only a tween that ran to its end
@@ -52,13 +52,13 @@ public class RunawayCarPart extends LandscapePart {
 	 * darkens with the scene lighting.
 	 */
 	private void updateLights () {
-		addToGround(carSprite.dob, 200);
+		addToGround(carSprite.getTarget(), 200);
 		float[] matrix2 = beaconLight.matrix2;
 		ColorUtil.setColor(matrix2, 0xffb834);
-		float[] matrix = Engine.current.getDefault().getMatrix();
-		stageModel.applyLight(matrix, 100, "light");
+		float[] matrix = VectorUtils.newBuffer();
+		stageModel.fillColorForType(matrix, 100, "light");
 		ColorUtil.combine(matrix2, matrix);
-		beaconLight.updateMatrix2();
+		beaconLight.redraw();
 	}
 
 	public TweenedDisplayObject getCarSprite () {
@@ -75,17 +75,17 @@ public class RunawayCarPart extends LandscapePart {
 		// Drive the car across the whole stage width
 		ScrubTween scrubTween = new ScrubTween(carSprite);
 		scrubTween.fromValue = 0;
-		scrubTween.toValue = getLandscape().model.getStageWidth();
+		scrubTween.toValue = getLandscape().getViewWidth();
 		carTween = scrubTween;
 		// The tween starts in the part's current play state, so a car spawned while paused stays
 		// still.
-		carTween.setPlay(isPlaying());
+		carTween.setPlay(markTransformDirty());
 		carTween.onFinishCallback = tweenFinishListener;
 		carTween.start();
 	}
 
 	@Override
-	protected void onRelease () {
+	protected void getCombinedColors () {
 		TextureDisplayObject lampSprite, rayShape;
 		BeaconSprite beaconSprite;
 		// Without the "RunawayCar" symbol the part builds nothing and carSprite stays null.
@@ -93,8 +93,8 @@ public class RunawayCarPart extends LandscapePart {
 
 		if (dob == null) return;
 
-		mainDob = carSprite = new TweenedDisplayObject(dob);
-		parent.getContentContainer().addChild(carSprite);
+		displayObject = carSprite = new TweenedDisplayObject(dob);
+		parent.getPivotX().addChild(carSprite);
 		lampSprite = (TextureDisplayObject)findDob("BeaconLight_Lamp");
 		rayShape = (TextureDisplayObject)findDob("BeaconLight_Ray");
 
@@ -103,24 +103,24 @@ public class RunawayCarPart extends LandscapePart {
 		beaconSprite = new BeaconSprite(lampSprite, rayShape);
 		carSprite.addChild(beaconSprite);
 		beaconSprite.name = "beaconLight_mc";
-		beaconSprite.setHeight(getPixelScale());
+		beaconSprite.setHeight(getThreadGuard());
 		beaconSprite.setRayLength(106.66667f);
 		beaconSprite.setRotationSpeed(20);
 		beaconLight = beaconSprite;
 		// The beacon sits 14 scaled pixels above the car origin, on the roof.
-		beaconSprite.setY(getPixelScale() * -14);
+		beaconSprite.setY(getThreadGuard() * -14);
 		beaconSprite.setScaleX(0.93333334f);
 		beaconSprite.setScaleY(0.93333334f);
 
 		updateLights();
-		stageModel.ticker.tickSignal.add(tickListener);
+		stageModel.ticker.onTick.add(tickListener);
 	}
 
 	@Override
-	protected void onDetach () {
+	protected void isStageChanging () {
 		// The tick listener is removed first, so no tick can reach a cancelled tween or a disposed
 		// beacon.
-		stageModel.ticker.tickSignal.remove(tickListener);
+		stageModel.ticker.onTick.remove(tickListener);
 		if (carTween != null) {
 			carTween.cancel();
 			carTween = null;

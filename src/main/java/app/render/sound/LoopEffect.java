@@ -104,4 +104,7 @@ public class LoopEffect {
 			}
 		}
 	}
+
+	/** Plays wanted before the sound stops when not looping (kept for callers; the player loops or plays once). */
+	public int loopCount = 1;
 }

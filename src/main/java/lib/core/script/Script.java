@@ -118,4 +118,18 @@ public class Script {
 		script.setPlay(myIsPlay);
 		script.start();
 	}
+
+	/** Called once the script finishes (also after a cancel: check isCancelled()). */
+	public interface Callback {
+		void onFinish(Script script);
+	}
+
+	public Callback onFinishCallback;
+
+	{
+		onFinishSignal.add(e -> {
+			if (onFinishCallback != null)
+				onFinishCallback.onFinish(this);
+		});
+	}
 }

@@ -510,4 +510,8 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
     /** Speed along the depth (position), in position units per ms. */
     @JvmField
     var vz: Float = 0.0f
+
+    /** Vertical speed (pixels per second), as vx is the horizontal one. */
+    @JvmField
+    var vy: Float = 0.0f
 }
