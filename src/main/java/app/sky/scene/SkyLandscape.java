@@ -66,14 +66,10 @@ public class SkyLandscape extends LandscapePart {
     protected void onDispose() {
         // The scene must already exist here, or this throws.
         this.scene.setVisibleSelf(markTransformDirty());
-        // NaN means there is no pending value to apply
-        if(!Float.isNaN(pendingValue)) {
-            applyPendingValue();
-        }
     }
 
     @Override
-    protected DisplayObject onUpdate() {
+    protected DisplayObject createDob() {
         // An empty container stands in until the scene exists, so callers never receive null.
         return (DisplayObject)(this.scene != null?this.scene: new DisplayObjectContainer());
     }
@@ -99,10 +95,10 @@ public class SkyLandscape extends LandscapePart {
 
     @Override
     protected void getStageRemovedSignal() {
-        LandscapeStage stageParent = this.getMatrix();
+        LandscapeStage stageParent = this.getYostage();
         // The new scene uses the viewport and texture owners of the current stage, so it has to be
         // rebuilt whenever the stage changes.
-        this.scene = new SkyScene(stageParent, stageParent.getTextures(), stageParent.getTextures().textureOwner);
+        this.scene = new SkyScene(stageParent, stageParent.getTextures(), stageParent.getTextures().cloudTexture);
         this.scene.refresh();
     }
 }

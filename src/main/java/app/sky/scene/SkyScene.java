@@ -17,6 +17,9 @@ import app.render.gl.TextureOwner;
 import rs.lib.gl.texture.TextureAtlas;
 import app.stage.TextureController;
 import rs.lib.mp.u.DisplayObjectContainer;
+import engine.core.color.gradient.ColorStop;
+
+import java.util.ArrayList;
 
 public class SkyScene extends ScenePart {
 
@@ -116,5 +119,10 @@ public class SkyScene extends ScenePart {
 
 	public void refresh() {
 		this.setX2(model.getScale());
+	}
+
+	/** The cover (mist) gradient the overcast cloud sheet is tinted with. */
+	public ArrayList<ColorStop> getCloudCover() {
+		return model.getMistCover().getGradient();
 	}
 }

@@ -6,7 +6,7 @@ import app.weather.clouds.classic.CloudField;
 import lib.core.FloatRange;
 import rs.lib.mp.event.DataEvent;
 import app.render.gl.SceneRenderer;
-import rs.lib.gl.texture.TextureLoadTask;
+import app.render.gl.SimpleTextureLoadTask;
 import rs.lib.mp.Debug;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.event.Event;
@@ -25,7 +25,7 @@ public class CloudsController {
 
     public static String cloudsAssetPath = "stage/sky/livia_clouds";
     private CloudLayer host;
-    private TextureLoadTask loader;
+    private SimpleTextureLoadTask loader;
     private Runnable onLoaded;
     /**
      * Re-evaluates hasClouds only on a full model change; partial deltas are ignored here.
@@ -180,7 +180,7 @@ public class CloudsController {
         // The asset path is prefixed by the stage type, so each stage type loads its own texture.
         String path = this.host.propagateEffectiveVisible().stageType + "/" + cloudsAssetPath;
         SceneRenderer sceneRenderer = (SceneRenderer) this.host.getStageRef().getRenderer();
-        this.loader = new TextureLoadTask(sceneRenderer, path);
+        this.loader = new SimpleTextureLoadTask(sceneRenderer, path);
         this.loader.filtering = 2;
         this.loader.onFinishCallback = this.loaderListener;
         this.loader.start();
