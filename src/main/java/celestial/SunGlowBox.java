@@ -94,9 +94,6 @@ public class SunGlowBox extends LandscapeAwareActor {
 		this.glowSprite.setColorTransform(colorTransform);
 	}
 	
-	@Override
-	protected void onLayoutChanged() {
-	}
 	
 	@Override
 	protected void onOnStageChanged(boolean value) {

@@ -53,7 +53,7 @@ public class ParticleEmitter {
 		body.setColor(colors[colorIndex]);
 		ribbon.setColor(colors[colorIndex + 1]);
 
-		float scale = (float) ((0.4 + Math.random() * 0.4) * this.owner.getScaleX2());
+		float scale = (float) ((0.4 + Math.random() * 0.4) * this.owner.getUniformScale());
 		box.setScaleX(scale);
 		box.setScaleY(scale);
 
@@ -70,7 +70,7 @@ public class ParticleEmitter {
 		DisplayObjectContainer star = (DisplayObjectContainer) this.owner.getStreetLife().getSymbolLibrary().findDob("GiftStar");
 		star.setColor(0xFFE868);
 
-		float scale = (float) ((0.3 + Math.random() * 0.4) * this.owner.getScaleX2());
+		float scale = (float) ((0.3 + Math.random() * 0.4) * this.owner.getUniformScale());
 		star.setScaleX(scale);
 		star.setScaleY(scale);
 
@@ -86,7 +86,7 @@ public class ParticleEmitter {
 		DisplayObjectContainer stripe = (DisplayObjectContainer) this.owner.getStreetLife().getSymbolLibrary().findDob("GiftStripe");
 		stripe.setColor(RandomUtil.randomItem(colorPalette));
 
-		float scale = (float) ((0.3 + Math.random() * 0.2) * this.owner.getScaleX2());
+		float scale = (float) ((0.3 + Math.random() * 0.2) * this.owner.getUniformScale());
 		stripe.setScaleX(scale);
 		stripe.setScaleY(scale);
 
@@ -119,7 +119,7 @@ public class ParticleEmitter {
 			// Place the container right after the owner, halfway towards the next child
 			float nextHeight = this.owner.getPosition() + 1;
 			if(index < parentContainer.getChildren().size() - 1) {
-				float nextSize = TweenedDisplayObject.sizeOf(parentContainer.getChildAt(index + 1));
+				float nextSize = TweenedDisplayObject.positionOf(parentContainer.getChildAt(index + 1));
 
 				if(!Float.isNaN(nextSize)) {
 					// Example: owner at 10 and next child at 14 gives 12, halfway between them.
@@ -141,7 +141,7 @@ public class ParticleEmitter {
 
 		// Owner scale and alpha5 relative to 0.35; an owner at 0.35 scale and alpha5 of 1 gives a
 		// scale of 1.
-		this.scale = this.owner.getScaleX2() * this.owner.alpha5 / 0.35f;
+		this.scale = this.owner.getUniformScale() * this.owner.alpha5 / 0.35f;
 
 		int partCount = 20;
 		int randomCount = RandomUtil.randomInt(8, 20);

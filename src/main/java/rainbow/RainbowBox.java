@@ -111,8 +111,8 @@ public class RainbowBox extends SkyChildSprite {
 		
 		SunRiseSetTime riseSet = propagateEffectiveVisible().getDay().getSunRiseSetTime();
 		
-		double sunrise = riseSet.getSunrise();
-		double sunset = riseSet.getSunset();
+		double sunrise = riseSet.getRiseTime() / 3600000.0;
+		double sunset = riseSet.getSetTime() / 3600000.0;
 		Moment m = propagateEffectiveVisible().moment;
 		float tz = m.getTimeZone();
 		long millis = m.getLocalTime();
@@ -211,7 +211,7 @@ public class RainbowBox extends SkyChildSprite {
 		// The arc is built lazily, only the first time a rainbow is wanted.
 		if (wantsRainbow && rainbow == null) {
 			name = "RainbowBox";
-			Texture texture = scenePart.propagateEffectiveVisible().getAssets().textures.create();
+			Texture texture = scenePart.propagateEffectiveVisible().getTextures().rainbowTexture.getTexture();
 			rainbow = new ArcShadowEffect(texture);
 			addChild(rainbow);
 		}

@@ -71,7 +71,7 @@ public class DisplayObject {
 	private boolean interactive = true;
 	private boolean stageChanging;
 	private Signal<Event> stageAddedSignal;
-	private Signal<?> stageRemovedSignal;
+	private Signal<Event> stageRemovedSignal;
 	private Signal<?> initSignal;
 	private Signal<?> releaseSignal;
 	private Signal<?> transformChangedSignal;
@@ -502,12 +502,12 @@ public class DisplayObject {
 		return this.stageAddedSignal;
 	}
 
-	public final Signal<?> getStageRemovedSignal() {
+	public final Signal<Event> getStageRemovedSignal() {
 		if (this.stageRemovedSignal == null) {
 			this.stageRemovedSignal = new Signal<>();
 		}
 
-		Signal<?> value = this.stageRemovedSignal;
+		Signal<Event> value = this.stageRemovedSignal;
 		if (value == null) {
 			throw new IllegalStateException("Required value was null.".toString());
 		}

@@ -77,7 +77,7 @@ public class NewYearTree {
 		ballsBackSprite = (DisplayObjectContainer) this.treeSprite.findDob("ballsBack");
 		attachBalls();
 		DisplayObjectContainer garlandContainer = (DisplayObjectContainer) this.treeSprite.findDob("garland");
-		YoStageModel stageModel = landscape.getStage2();
+		YoStageModel stageModel = landscape.getStageModel();
 		garland = new Garland(garlandContainer, stageModel.ticker);
 		garland.setScene(stageModel.landscapeRenderer);
 		// A high threshold keeps each bulb dark for most of its cycle, giving brief flashes over a
@@ -96,7 +96,7 @@ public class NewYearTree {
 		if (landscape == null) {
 			return;
 		}
-		YoStageModel stageModel = landscape.getStage2();
+		YoStageModel stageModel = landscape.getStageModel();
 		// Despite its name, this flag is true at night; touch toggling is attached only then.
 		boolean day = stageModel.light.isDark();
 		// Attach and detach happen only on a change so the handler is never attached twice.
@@ -109,8 +109,8 @@ public class NewYearTree {
 			}
 		}
 
-		landscape.getStage2().findColorTransform(lightColor, baseScale, "light");
-		landscape.getStage2().findColorTransform(groundColor, baseScale, "ground");
+		landscape.getStageModel().fillColorForType(lightColor, baseScale, "light");
+		landscape.getStageModel().fillColorForType(groundColor, baseScale, "ground");
 		float[] spriteColor = groundColor;
 		// In this state branches and balls use a fixed grey multiplied by the light color instead
 		// of the plain ground color.
@@ -153,14 +153,14 @@ public class NewYearTree {
 		// afterwards.
 		garland.dispose();
 		garland = null;
-		landscape.getStage2().changeEvents.remove(weatherListener);
+		landscape.getStageModel().changeEvents.remove(weatherListener);
 		landscape = null;
 		treeSprite.getStageAddedSignal().remove(updateListener);
 		treeSprite.getStageRemovedSignal().remove(emptyListener);
 	}
 
 	private void playSwitchSound() {
-		SnortEffect snort = landscape.getMatrix().getSoundManager();
+		SnortEffect snort = landscape.getMatrix().getHud();
 		if (snort == null) {
 			return;
 		}
@@ -169,7 +169,7 @@ public class NewYearTree {
 		touchPoint.setX(0);
 		Point kid = treeSprite.localToGlobal(touchPoint);
 		// Pan maps the tree's projected x from 0..panX to -1..1, clamped; halfway across gives 0.
-		sound.pan = Math.min(1, Math.max(-1, landscape.camera.project(kid).getX() / landscape.getPanX() * 2 - 1));
+		sound.pan = Math.min(1, Math.max(-1, kid.getX() / landscape.getPanX() * 2 - 1));
 		// Volume is a fixed 0.2, already within 0..1.
 		sound.volume = Math.min(1, Math.max(0, 0.2f));
 		sound.play();

@@ -44,8 +44,8 @@ public class NewYearTreePart extends SpriteContentBook {
 	}
 
 	@Override
-	protected void onInit() {
-		super.onInit();
+	protected void onDispose() {
+		super.onDispose();
 		// Subscribes to visibility changes so content is refreshed when garlands appear or
 		// disappear; isStageChanging removes it.
 		stageModel.landscapeRenderer.garlandsVisibleChanged.add(this.updateListener);

@@ -10,7 +10,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.time.Clock;
+import rs.lib.time.Ticker;
 import rs.lib.util.MathUtil;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.RandomUtil;
@@ -28,7 +28,7 @@ public class ChristmasTree {
 		@Override
 		public void onEvent (Event e) {
 			// Clock speed scales the step, so the sway follows the clock's pace.
-			float ts = clock.speed;
+			float ts = clock.delta / 16f;
 			int n = branches.size();
 			for (int i = 0; i < n; i++) {
 				TreeBranch branch = branches.get(i);
@@ -41,7 +41,7 @@ public class ChristmasTree {
 			}
 		}
 	};
-	private Clock clock;
+	private Ticker clock;
 	private ArrayList<TreeBranch> branches;
 	private Garland garland;
 	private SeasonalDecorVisibility decorVisibility;
@@ -51,7 +51,7 @@ public class ChristmasTree {
 	private float swayAmount = 0;
 	private float swayScale = 0;
 
-	public ChristmasTree (DisplayObjectContainer root_, Clock clock, boolean snow, SeasonalDecorVisibility decorVisibility) {
+	public ChristmasTree (DisplayObjectContainer root_, Ticker clock, boolean snow, SeasonalDecorVisibility decorVisibility) {
 		root = root_;
 		this.clock = clock;
 		this.decorVisibility = decorVisibility;
@@ -83,7 +83,7 @@ public class ChristmasTree {
 				// Children whose name starts with "snow" are snowflakes. They are tinted in
 				// transform only when snow is on.
 				if (dob.name.indexOf("snow") == 0) {
-					dob.setVisible(snow);
+					dob.setVisible3(snow);
 					if (snow) snowflakes.add(dob);
 				}
 				else {
@@ -122,7 +122,7 @@ public class ChristmasTree {
 	public void clear () {
 		sway.dispose();
 		sway = null;
-		clock.tick.remove(windListener);
+		clock.onTick.remove(windListener);
 		if (garland != null) {
 			garland.dispose();
 			garland = null;
@@ -135,7 +135,7 @@ public class ChristmasTree {
 		branches = null;
 	}
 
-	public Clock getClock () {
+	public Ticker getClock () {
 		return clock;
 	}
 
@@ -159,10 +159,10 @@ public class ChristmasTree {
 		}
 		if (enabled) {
 			// The early return above keeps the tick listener from being added twice.
-			clock.tick.add(windListener);
+			clock.onTick.add(windListener);
 		}
 		else {
-			clock.tick.remove(windListener);
+			clock.onTick.remove(windListener);
 		}
 	}
 

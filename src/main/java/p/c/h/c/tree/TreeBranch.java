@@ -28,7 +28,7 @@ public class TreeBranch {
 			body = branchContainer.findDob("body");
 			this.snow = branchContainer.findDob("snow");
 			if (this.snow != null) {
-				this.snow.setVisible(snow);
+				this.snow.setVisible3(snow);
 			}
 			// A "garland" child must be a container for this cast.
 			DisplayObjectContainer garlandHolder = (DisplayObjectContainer)(branchContainer.findDob("garland"));
