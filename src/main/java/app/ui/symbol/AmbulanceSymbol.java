@@ -17,7 +17,7 @@ public class AmbulanceSymbol extends Vehicle {
 	@Override
 	protected void onTouched() {
 		// Move state 1 is treated as standing; the siren plays then and the honk while driving.
-		if (getMoveState() == 1) {
+		if (getState2() == 1) {
 			playSound("ambulance_siren");
 		}
 		else {
@@ -34,7 +34,7 @@ public class AmbulanceSymbol extends Vehicle {
 
 		BeaconSprite beacon = new BeaconSprite((TextureDisplayObject)spriteTree.createDob("BeaconLight_Lamp"), (TextureDisplayObject)spriteTree.createDob("BeaconLight_Ray"));
 		beaconLight = beacon;
-		getContent().addChild(beacon);
+		getParentContainer().addChild(beacon);
 		beacon.name = "beaconLight_mc";
 
 		// The lamp sprite is drawn at double size; ray size and offsets follow scale, which is
@@ -56,7 +56,7 @@ public class AmbulanceSymbol extends Vehicle {
 	protected void onRelease() {
 		// The beacon is disposed before the base release and is skipped if it was already
 		// disposed.
-		if (beaconLight != null && !beaconLight.isDisposed2()) {
+		if (beaconLight != null && !beaconLight.isDisposed()) {
 			beaconLight.dispose();
 			beaconLight = null;
 		}

@@ -24,7 +24,7 @@ public class BusSymbol extends Vehicle {
 		// A damaged bus keeps its current layers, because the weather refresh does not touch them.
 		if (damaged) return;
 
-		DisplayObject dob = getContent().findDob("body");
+		DisplayObject dob = getParentContainer().findDob("body");
 		DisplayObjectContainer body = (DisplayObjectContainer)dob;
 
 		// The alternate "2" layers of the body, back overlay, roof and cabin are always hidden.
@@ -38,7 +38,7 @@ public class BusSymbol extends Vehicle {
 		dob = body.findDob("roof2");
 		dob.setVisible3(false);
 
-		dob = getContent().findDob("cabin");
+		dob = getParentContainer().findDob("cabin");
 		DisplayObjectContainer cabin = (DisplayObjectContainer)dob;
 
 		dob = cabin.findDob("cabin2");
@@ -47,7 +47,7 @@ public class BusSymbol extends Vehicle {
 
 	@Override
 	protected void onTouched() {
-		if (getMoveState() == 1) {
+		if (getState2() == 1) {
 			playSoundEffect("bus_applause", 10);
 		}
 		else {

@@ -52,7 +52,7 @@ public class FordBunnySymbol extends Vehicle {
 
     private void setEggsVisible(boolean value) {
         for (int i = 0; i < 3; i++) {
-            DisplayObjectContainer dob = (DisplayObjectContainer) ((DisplayObjectContainer)getContentContainer().findDob("body")).findDob("egg" + (i + 1));
+            DisplayObjectContainer dob = (DisplayObjectContainer) ((DisplayObjectContainer)getParentContainer().findDob("body")).findDob("egg" + (i + 1));
             dob.setVisible3(value);
         }
     }
@@ -74,7 +74,7 @@ public class FordBunnySymbol extends Vehicle {
 
             // Looks up "body" on every pass; a missing "body" or "eggN" child throws a
             // NullPointerException here.
-            DisplayObjectContainer dob = (DisplayObjectContainer) ((DisplayObjectContainer)getContentContainer().findDob("body")).findDob("egg" + (i + 1));
+            DisplayObjectContainer dob = (DisplayObjectContainer) ((DisplayObjectContainer)getParentContainer().findDob("body")).findDob("egg" + (i + 1));
             dob.findDob("colorLayer").applyColorToTransform(color);
             dob.findDob("spots").setColor(bodyColor);
         }

@@ -25,7 +25,7 @@ public class FordCrownSymbol extends Vehicle {
     }
 
     private void updatePoliceLogo() {
-        DisplayObjectContainer dobc = getContentContainer();
+        DisplayObjectContainer dobc = getParentContainer();
         DisplayObject dob = dobc.findDob("policeLogo");
         dob.setVisible3(policeOn);
         if (!policeOn) return;
@@ -61,7 +61,7 @@ public class FordCrownSymbol extends Vehicle {
         if (policeOn) {
             BeaconSprite beaconSprite = new BeaconSprite((TextureDisplayObject)lib.findDob("BeaconLight_Lamp"), (TextureDisplayObject)lib.findDob("BeaconLight_Ray"));
             beaconLight = beaconSprite;
-            getContentContainer().addChild(beaconSprite);
+            getParentContainer().addChild(beaconSprite);
 
             beaconSprite.name = "beaconLight_mc";
             beaconSprite.setScaleX(2);
@@ -92,7 +92,7 @@ public class FordCrownSymbol extends Vehicle {
 
     @Override
     protected void updateLighting() {
-        DisplayObjectContainer vehicleContainer = getContentContainer();
+        DisplayObjectContainer vehicleContainer = getParentContainer();
 
         DisplayObject dob = vehicleContainer.findDob("flasher");
         dob.setVisible3(policeOn);

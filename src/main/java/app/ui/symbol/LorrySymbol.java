@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.landscape.actors.StreetLife;
-import app.render.core.Initializer;
 
 import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.mp.color.VectorUtils;
@@ -18,11 +17,6 @@ import rs.lib.util.StringUtil;
  * touch sound.
  */
 public class LorrySymbol extends Vehicle {
-    static {
-        // Constructed only for its side effects.
-        new Initializer();
-    }
-
     /**
      * Fallback colour sets for cargo specs built without their own sets, such as bread.
      */
@@ -217,7 +211,7 @@ public class LorrySymbol extends Vehicle {
     protected void updateLighting() {
         super.updateLighting();
 
-        DisplayObjectContainer dobc = getContentContainer();
+        DisplayObjectContainer dobc = getParentContainer();
         DisplayObject dob = dobc.findDob("color1");
         if (dob != null) {
             // Each cargo colour layer is set to its colour and then multiplied by the ambient
@@ -284,7 +278,7 @@ public class LorrySymbol extends Vehicle {
         lorryMc = lib.findDob(lorryName);
         lorryMc.setX(cargoType.offsetX * baseScale);
         lorryMc.setY(cargoType.offsetY * baseScale);
-        getContentContainer().addChild(lorryMc);
+        getParentContainer().addChild(lorryMc);
 
         if (cargoKind == PIZZA) {
             DisplayObjectContainer lorryDobc = (DisplayObjectContainer)lorryMc;

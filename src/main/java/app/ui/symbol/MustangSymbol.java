@@ -32,8 +32,8 @@ public class MustangSymbol extends Vehicle {
 
     @Override
     protected void applyVariant() {
-        sportPart = getContentContainer().findDob("sport");
-        coupePart = getContentContainer().findDob("coupe");
+        sportPart = getParentContainer().findDob("sport");
+        coupePart = getParentContainer().findDob("coupe");
         sportPart.setVisible3(variant == 0);
         coupePart.setVisible3(variant == 1);
     }

@@ -60,14 +60,14 @@ public class PassengerSpawnBehavior extends VehicleBehavior {
 
 	@Override
 	protected void doFinish() {
-		this.vehicle.onStateChange.remove(stateListener);
+		this.vehicle.stateSignal.remove(stateListener);
 		this.vehicle.eventDispatcher.remove(stopListener);
 		this.vehicle = null;
 	}
 
 	@Override
 	protected void doStart() {
-		this.vehicle.onStateChange.add(stateListener);
+		this.vehicle.stateSignal.add(stateListener);
 		this.vehicle.eventDispatcher.add(stopListener);
 
 		Placement stop = pickRandomStop();

@@ -19,7 +19,7 @@ public class SchoolBusSymbol extends Vehicle {
         setBeaconOffset(35, 25);
         defaultSoundNames = new String[]{"honk-bus",};
 
-        DisplayObjectContainer cabinDobc = (DisplayObjectContainer)getContentContainer().findDob("cabin");
+        DisplayObjectContainer cabinDobc = (DisplayObjectContainer)getParentContainer().findDob("cabin");
         DisplayObjectContainer kidsDobc = (DisplayObjectContainer)cabinDobc.findDob("kids");
         // The count of seven must match the "k1".."k7" children in the kids container.
         for (int i = 0; i < 7; i++) {

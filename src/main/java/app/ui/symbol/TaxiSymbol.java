@@ -39,13 +39,13 @@ public class TaxiSymbol extends Vehicle {
     protected void updateLighting() {
         super.updateLighting();
 
-        DisplayObject dob = getContentContainer().findDob("taxi_light");
+        DisplayObject dob = getParentContainer().findDob("taxi_light");
         // The roof light and checkers show only on taxis; the light takes the light tint and the
         // checkers the ambient tint.
         dob.setVisible3(taxi);
         if (dob.isVisible()) dob.setColorTransform(lightTint);
 
-        dob = getContentContainer().findDob("checkers");
+        dob = getParentContainer().findDob("checkers");
         dob.setVisible3(taxi);
         if (dob.isVisible()) dob.setColorTransform(ambientTint);
     }

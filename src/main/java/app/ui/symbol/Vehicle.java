@@ -9,7 +9,6 @@ import app.landscape.actors.ZoneBounds;
 import app.scene.state.CarSprite;
 import app.scene.state.IndexedState;
 
-import kit.base.DirectionUtil;
 import lib.core.FloatRange;
 import app.render.gl.AppMotionEvent;
 import rs.lib.mp.event.Signal;
@@ -36,7 +35,7 @@ public class Vehicle extends CarSprite {
 			// Reacts when the leader switches to state index 0 while this vehicle stands. In 20%
 			// of cases it leaves at once. Otherwise it waits up to 2 s, and with a 1% chance 5 to
 			// 15 s instead.
-			if (state.getIndex() == 0 && getMoveState() == 1) {
+			if (state.getIndex() == 0 && getState2() == 1) {
 				if (Math.random() < 0.2) {
 					Vehicle.this.waitTimer = 0;
 				}
@@ -87,9 +86,9 @@ public class Vehicle extends CarSprite {
 			if (this == vehicle || getDirection() != vehicle.getDirection()) continue;
 			// Keeps only vehicles ahead in the same lane: for direction 2 that means larger screen
 			// x, otherwise smaller.
-			if ((vehicle.getScreenX() > getScreenX()) != (getDirection() == 2)) continue;
+			if ((vehicle.getX() > getX()) != (getDirection() == 1)) continue;
 
-			float distance = Math.abs(vehicle.getScreenX() - getScreenX());
+			float distance = Math.abs(vehicle.getX() - getX());
 			if (nearestVehicle == null || distance < nearestDistance) {
 				nearestDistance = distance;
 				nearestVehicle = vehicle;
@@ -107,12 +106,12 @@ public class Vehicle extends CarSprite {
 	@Override
 	protected void updateLighting() {
 		super.updateLighting();
-		DisplayObject cabin = getContent().findDob("cabin");
+		DisplayObject cabin = getParentContainer().findDob("cabin");
 		if (cabin != null) {
 			applyColorTo(cabin);
 		}
 
-		DisplayObject flasher = getContent().findDob("flasher");
+		DisplayObject flasher = getParentContainer().findDob("flasher");
 		if (flasher != null && flasher.isVisible()) {
 			DisplayObject flasherBody = null;
 			DisplayObject flasherLamp = null;
@@ -153,7 +152,7 @@ public class Vehicle extends CarSprite {
 		super.resetMoving();
 
 		if (leader != null) {
-			leader.onStateChange.remove(waitListener);
+			leader.stateSignal.remove(waitListener);
 		}
 
 		// The listener moves from the old leader to the new one so a stale leader never drives
@@ -161,7 +160,7 @@ public class Vehicle extends CarSprite {
 		leader = findNearestVehicle();
 
 		if (leader != null) {
-			leader.onStateChange.add(waitListener);
+			leader.stateSignal.add(waitListener);
 		}
 	}
 
@@ -194,7 +193,7 @@ public class Vehicle extends CarSprite {
 			return;
 		}
 
-		float dir = getDirectionSign();
+		float dir = getDirection();
 		// Stops closer than 50 px times the pixel ratio ahead, or already behind, are ignored.
 		float currentX = getPosition() + 50 * scale * dir;
 		float targetX = stop.x;
@@ -216,7 +215,7 @@ public class Vehicle extends CarSprite {
 	@Override
 	public void onDispose() {
 		if (leader != null) {
-			leader.onStateChange.remove(waitListener);
+			leader.stateSignal.remove(waitListener);
 		}
 
 		super.onDispose();
@@ -250,18 +249,18 @@ public class Vehicle extends CarSprite {
 				Vehicle nearbyVehicle = nearbyVehicles.get(insertAt);
 				// Keeps the list ordered along the travel direction, so vehicles are checked from
 				// front to back.
-				if ((vehicle.getScreenX() > nearbyVehicle.getScreenX()) == (vehicle.getDirection() == 2)) break;
+				if ((vehicle.getX() > nearbyVehicle.getX()) == (vehicle.getDirection() == 1)) break;
 			}
 
 			nearbyVehicles.add(insertAt, vehicle);
 		}
 
-		float dir = DirectionUtil.toSign(getDirection());
+		float dir = getDirection();
 		int n = nearbyVehicles.size();
 
 		for (int i = 0; i < n; i++) {
 			Vehicle v2 = nearbyVehicles.get(i);
-			float deltaPos = v2.getScreenX() - value;
+			float deltaPos = v2.getX() - value;
 			float margin = getLength() / 2 + v2.getLength() / 2 + safetyDistance;
 			boolean isClear = deltaPos * dir - margin > 0;
 
@@ -269,14 +268,14 @@ public class Vehicle extends CarSprite {
 			if (isClear) continue;
 
 			// enough room in front of v2
-			float deltaPos2 = value - v2.getScreenX();
+			float deltaPos2 = value - v2.getX();
 			float margin2 = getLength() / 2 + v2.getLength() / 2 + v2.safetyDistance;
 			isClear = deltaPos2 * dir - margin2 > 0;
 			if (isClear) continue;
 
 			// If neither side has room, the vehicle is pulled back to sit a full margin behind v2.
 			// The later vehicles are then checked against this corrected value.
-			value = v2.getScreenX() - margin * dir;
+			value = v2.getX() - margin * dir;
 		}
 
 		return value;
@@ -286,15 +285,15 @@ public class Vehicle extends CarSprite {
 	public void advance (long time) {
 		super.advance(time);
 
-		float dir = getDirectionSign();
+		float dir = getDirection();
 
 		float scale = getScale();
 
-		switch (getMoveState()) {
+		switch (getState2()) {
 			case 0:
 				float position = getPosition();
 
-				float speed = this.maxVelocity;
+				float speed = getSpeed2();
 				float acceleration = this.defaultAcceleration;
 				if (waiting) {
 					speed = 0;
@@ -310,8 +309,8 @@ public class Vehicle extends CarSprite {
 						dispatchStopEvent();
 						return;
 					}
-					else if (stopDistance < this.velocity * this.velocity / this.defaultAcceleration / 2) {
-						acceleration = this.velocity * this.velocity / stopDistance / 2;
+					else if (stopDistance < this.vx * this.vx / this.defaultAcceleration / 2) {
+						acceleration = this.vx * this.vx / stopDistance / 2;
 						speed = Math.min(speed, 0.01f * scale);
 					}
 				}
@@ -319,18 +318,18 @@ public class Vehicle extends CarSprite {
 				boolean stopForLeader = false;
 				if (leader != null) {
 					float obstacleDistance = gapBetween(leader, this);
-					float leaderBrakingDistance = this.velocity - leader.velocity;
+					float leaderBrakingDistance = this.vx - leader.vx;
 					// The safe distance is minGap plus the braking distance for the speed
 					// difference. For example, a difference of 2, a=1 and minGap 30 give 32.
 					float safeFollowDistance = minGap + (leaderBrakingDistance * leaderBrakingDistance) / acceleration / 2;
 					if (obstacleDistance <= safeFollowDistance) {
-						speed = Math.min(speed, leader.velocity);
+						speed = Math.min(speed, leader.vx);
 						if ((leaderBrakingDistance > 0) && ((leaderBrakingDistance * leaderBrakingDistance) / acceleration / 2 > obstacleDistance - minGap)) {
 							acceleration = leaderBrakingDistance * leaderBrakingDistance / (obstacleDistance - minGap) / 2;
 						}
 
 						// The car only parks behind a leader that is itself standing.
-						stopForLeader = (speed <= this.velocity) && (leader.getMoveState() == 1);
+						stopForLeader = (speed <= this.vx) && (leader.getState2() == 1);
 					}
 				}
 
@@ -340,7 +339,7 @@ public class Vehicle extends CarSprite {
 
 				// Below this speed the car counts as stopped. A requested wait then becomes
 				// waitDuration of standing time.
-				if (Math.abs(this.velocity) < 0.0001f * scale) {
+				if (Math.abs(this.vx) < 0.0001f * scale) {
 					if (waiting) {
 						startMoving();
 						waitTimer = waitDuration;
@@ -385,7 +384,7 @@ public class Vehicle extends CarSprite {
 	static private float gapBetween(Vehicle front, Vehicle back) {
 		float frontPos;
 		float backPos;
-		if (front.getDirection() == 2) {
+		if (front.getDirection() == 1) {
 			frontPos = front.getPosition();
 			backPos = back.getPosition();
 		}
@@ -403,13 +402,13 @@ public class Vehicle extends CarSprite {
 		super.onMotionEvent(event);
 
 		// A touch while driving makes the car stop and stand for 60 to 90 s.
-		if (getMoveState() == 0) {
+		if (getState2() == 0) {
 			waiting = true;
 			waitDuration = (long)RandomUtil.nextInRange(stopDurationRange);
 		}
 
-		if (getMoveState() == 1) {
-			boolean canFollow = (leader != null) && (leader.getMoveState() == 1);
+		if (getState2() == 1) {
+			boolean canFollow = (leader != null) && (leader.getState2() == 1);
 			// A standing car restarts at once unless it stands close behind another standing
 			// leader.
 			if ((!canFollow) || (gapBetween(leader, this) > minGap)) {
