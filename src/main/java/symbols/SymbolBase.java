@@ -30,8 +30,8 @@ public class SymbolBase extends CarSprite {
 
         // Only choose a random colour when none has been set, so a fixed colour survives an
         // animation reset.
-        if (this.colorIndex == -1) {
-            this.colorIndex = RandomUtil.randomItem(VehicleColors.paletteWithNeutrals);
+        if (this.myColorIndex == -1) {
+            this.myColorIndex = RandomUtil.randomItem(VehicleColors.paletteWithNeutrals);
         }
     }
 
@@ -61,8 +61,8 @@ public class SymbolBase extends CarSprite {
 
         this.bottomSymbol = value;
         // bottomOffset must be set by the subclass before this runs, and value must not be null.
-        value.setX3(this.bottomOffset.getX());
-        value.setY2(this.bottomOffset.getY());
+        value.setMappedX(this.bottomOffset.getX());
+        value.setMappedY(this.bottomOffset.getY());
         this.addChild(value);
     }
 
@@ -103,8 +103,8 @@ public class SymbolBase extends CarSprite {
         }
 
         this.topSymbol = value;
-        value.setX3(this.topOffset.getX());
-        value.setY2(this.topOffset.getY());
+        value.setMappedX(this.topOffset.getX());
+        value.setMappedY(this.topOffset.getY());
         this.addChild(value);
     }
 

@@ -10,7 +10,7 @@ public class BusSymbol extends Vehicle {
 	public BusSymbol(StreetLife streetLife) {
 		super(streetLife, "BusSymbol");
 		setWheelSize(380);
-		setWheelRadius(23.2f);
+		setWheelSize(23.2f);
 		setScaledSize(0.1f, 0.1f);
 
         createHeadLight(189, -32);

@@ -32,7 +32,7 @@ public class FordBunnySymbol extends Vehicle {
 
         setLength(140);
         setWheelSize(14.1f);
-        setOffset(61, -35);
+        setHeadLightOffset(61, -35);
         bodyColor = RandomUtil.pickInt(VehicleColors.baseColors);
         soundNames = new String[]{
                 "entertainer-01",

@@ -116,7 +116,7 @@ public class LorrySymbol extends Vehicle {
         super(streetLife, "LorrySymbol");
 
         setLength(160.55f);
-        setOffset(72, -27);
+        setHeadLightOffset(72, -27);
         // ICE_CREAM gets no entry, so it keeps weight 0 and is never chosen at random; it can only
         // be set through setCargo.
         cargoWeights = new float[cargoCount];
@@ -265,7 +265,7 @@ public class LorrySymbol extends Vehicle {
      * artwork and adds it to the content container.
      */
     public void findNearestVehicle() {
-        float baseScale = getBaseScale() * 0.85f;
+        float baseScale = landscapeView.getThreadGuard() * 0.85f;
 
         SpriteTree lib = streetLife.getSymbolLibrary();
 

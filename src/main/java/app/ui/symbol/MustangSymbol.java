@@ -20,7 +20,7 @@ public class MustangSymbol extends Vehicle {
         super(streetLife, "MustangSymbol");
 
         setLength(167);
-        setOffset(81, -25);
+        setHeadLightOffset(81, -25);
         setWheelSize(13);
         bodyColor = RandomUtil.pickInt(VehicleColors.altPaletteVariant);
         soundNames = new String[]{

@@ -47,7 +47,7 @@ public class PassengerSpawnBehavior extends VehicleBehavior {
 			return null;
 		}
 
-		List<Placement> stops = vehicle.street.stops;
+		List<Placement> stops = vehicle.currentLane.effects;
 		if (stops == null) {
 			return null;
 		}

@@ -12,7 +12,7 @@ public class PobedaSymbol extends Vehicle {
         super(streetLife, "PobedaSymbol");
 
         setLength(180);
-        setOffset(82, -28);
+        setHeadLightOffset(82, -28);
         bodyColor = RandomUtil.pickInt(VehicleColors.altPaletteExtended);
         defaultSoundNames = new String[]{"honk-chrysler"};
     }

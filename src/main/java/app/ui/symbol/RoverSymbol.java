@@ -12,7 +12,7 @@ public class RoverSymbol extends Vehicle {
         super(streetLife, "RoverSymbol");
         setLength(166);
         setWheelSize(14.8f);
-        setOffset(77, -33);
+        setHeadLightOffset(77, -33);
         // Math.random() is below 1, so the index stays within 0..length-1.
         bodyColor = roverColors[(int)(roverColors.length * Math.random())];
         defaultSoundNames = new String[]{"honk-rover",};

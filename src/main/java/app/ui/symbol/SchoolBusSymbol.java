@@ -15,7 +15,7 @@ public class SchoolBusSymbol extends Vehicle {
         setLength(386);
         setWheelSize(23.2f);
         setScaledSize(0.1f, 0.1f);
-        setOffset(178, -39);
+        setHeadLightOffset(178, -39);
         setBeaconOffset(35, 25);
         defaultSoundNames = new String[]{"honk-bus",};
 

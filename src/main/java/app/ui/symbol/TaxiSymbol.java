@@ -16,7 +16,7 @@ public class TaxiSymbol extends Vehicle {
 
         setLength(174);
         setWheelSize(12.85f);
-        setOffset(85, -34);
+        setHeadLightOffset(85, -34);
         defaultSoundNames = new String[]{"honk-chrysler"};
     }
 

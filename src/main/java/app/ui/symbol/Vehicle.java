@@ -66,7 +66,7 @@ public class Vehicle extends CarSprite {
 
 	public Vehicle(StreetLife streetLife, String symbolId) {
 		super(streetLife, symbolId, 0.85f);
-		float rayScale = getScale();
+		float rayScale = landscapeView.getThreadGuard();
 		// Random per vehicle: the following gap is 20 to 100 and the safety distance 50 to 100,
 		// both times the symbol scale.
 		minGap = (float)((20 + Math.random() * 80) * rayScale);
@@ -77,7 +77,7 @@ public class Vehicle extends CarSprite {
 	private Vehicle findNearestVehicle() {
 		Vehicle nearestVehicle = null;
 		float nearestDistance = Float.MAX_VALUE;
-		ArrayList<TweenedDisplayObject> children = this.street.bounds.getActors();
+		ArrayList<TweenedDisplayObject> children = this.currentLane.area.getListeners();
 		int i = 0;
 		for (int n = children.size(); i < n; i++) {
 			TweenedDisplayObject child = children.get(i);
@@ -136,7 +136,7 @@ public class Vehicle extends CarSprite {
 				if (this.paletteIndex != -1) {
 					lampTint = this.colorTint;
 
-					VectorUtils.applyColor(lampTint, this.paletteIndex);
+					VectorUtils.fill(lampTint, this.paletteIndex);
 					VectorUtils.multiply(this.colorTint, this.ambientTint);
 				}
 
@@ -186,7 +186,7 @@ public class Vehicle extends CarSprite {
 	}
 
 	public void setStopTarget(Placement stop) {
-		float scale = screen.getPixelRatio();
+		float scale = landscapeView.getThreadGuard();
 
 		stopTargetX = Float.NaN;
 		if (stop == null) {
@@ -231,13 +231,13 @@ public class Vehicle extends CarSprite {
 	}
 
 	@Override
-	protected float computeSafeX(float value) {
+	protected float adjustLocation(float value) {
 		nearbyVehicles.clear();
 
-		ZoneBounds zone = this.street.bounds;
-		int n_nearby = zone.getActors().size();
+		ZoneBounds zone = this.currentLane.area;
+		int n_nearby = zone.getListeners().size();
 		for (int i = 0; i < n_nearby; i++) {
-			TweenedDisplayObject child = zone.getActors().get(i);
+			TweenedDisplayObject child = zone.getListeners().get(i);
 			if (!(child instanceof Vehicle)) continue;
 			Vehicle vehicle = (Vehicle)child;
 			if (this == vehicle) continue;
@@ -287,7 +287,7 @@ public class Vehicle extends CarSprite {
 
 		float dir = getDirection();
 
-		float scale = getScale();
+		float scale = landscapeView.getThreadGuard();
 
 		switch (getState2()) {
 			case 0:
@@ -359,7 +359,7 @@ public class Vehicle extends CarSprite {
 					if (parkTimer < 0) {
 						parkTimer = -1;
 
-						playSound((String)null);
+						playSoundEffect(null, 1f);
 					}
 				}
 

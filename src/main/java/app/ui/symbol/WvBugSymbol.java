@@ -13,7 +13,7 @@ public class WvBugSymbol extends Vehicle {
 
         setLength(147);
         setWheelSize(11.75f);
-        setOffset(67, -26);
+        setHeadLightOffset(67, -26);
         bodyColor = RandomUtil.pickInt(VehicleColors.paletteWithNeutrals);
         defaultSoundNames = HonkSounds.honkSounds;
     }
