@@ -55,6 +55,8 @@ public class CloudField extends LayoutBox {
 		name = "ClassicCloudField";
 		cloudGroup = new LayoutBox();
 		this.addChild(cloudGroup);
+		overlay = new CloudOverlay();
+		this.addChild(overlay);
 
 		clouds = new ArrayList<Cloud>();
 		cloudPool = new ArrayList<Cloud>();
@@ -302,6 +304,7 @@ public class CloudField extends LayoutBox {
 	public void setSize(float widthFactor, float heightFactor) {
 		if (MathUtil.equal(getWidth(), widthFactor) && MathUtil.equal(getHeight(), heightFactor)) return;
 		super.setSize(widthFactor, heightFactor);
+		overlay.setFieldSize(widthFactor, heightFactor + this.bottomMargin);
 		float halfWidth = widthFactor / 2;
 		float top = heightFactor + this.bottomMargin;
 		if (layoutValid) {
@@ -531,5 +534,22 @@ public class CloudField extends LayoutBox {
 	public void setWindSpeed(float value) {
 		if (windSpeed == value) return;
 		this.windSpeed = value;
+	}
+
+	private CloudOverlay overlay;
+	private boolean overlayEnabled = true;
+
+	/** The cloud picture over the whole field (CloudsController shows and hides it). */
+	public CloudOverlay getCloudOverlay() {
+		return overlay;
+	}
+
+	public boolean isOverlayEnabled() {
+		return overlayEnabled;
+	}
+
+	public void setOverlayEnabled(boolean value) {
+		overlayEnabled = value;
+		if (!value) overlay.hide();
 	}
 }

@@ -39,6 +39,19 @@ public class SunMoonStateComputer {
 		// lit part from the elongation of the moon from the sun
 		double elongation = Math.acos(Math.sin(sun[1]) * Math.sin(moon[1]) + Math.cos(sun[1]) * Math.cos(moon[1]) * Math.cos(sun[0] - moon[0]));
 		state.moonPhase = (1 - Math.cos(elongation)) / 2;
+		state.moonRotation = brightLimbAngle(sun, moon, position, n);
+	}
+
+	/** The moon's bright limb angle from the zenith, degrees (Meeus 48.5 and 14.1). */
+	private static double brightLimbAngle(double[] sun, double[] moon, EarthPosition position, double n) {
+		double dra = sun[0] - moon[0];
+		double chi = Math.atan2(Math.cos(sun[1]) * Math.sin(dra),
+			Math.sin(sun[1]) * Math.cos(moon[1]) - Math.cos(sun[1]) * Math.sin(moon[1]) * Math.cos(dra));
+		double gmst = 280.46061837 + 360.98564736629 * n;
+		double hourAngle = Math.toRadians(gmst + position.getLongitude()) - moon[0];
+		double lat = Math.toRadians(position.getLatitude());
+		double q = Math.atan2(Math.sin(hourAngle), Math.tan(lat) * Math.cos(moon[1]) - Math.sin(moon[1]) * Math.cos(hourAngle));
+		return Math.toDegrees(chi - q);
 	}
 
 	/** Days since J2000.0. */
