@@ -30,8 +30,8 @@ public class SymbolBase extends CarSprite {
 
         // Only choose a random colour when none has been set, so a fixed colour survives an
         // animation reset.
-        if (this.myColorIndex == -1) {
-            this.myColorIndex = RandomUtil.randomItem(VehicleColors.paletteWithNeutrals);
+        if (this.bodyColor == -1) {
+            this.bodyColor = RandomUtil.randomItem(VehicleColors.paletteWithNeutrals);
         }
     }
 
