@@ -141,7 +141,7 @@ public class ParticleEmitter {
 
 		// Owner scale and alpha5 relative to 0.35; an owner at 0.35 scale and alpha5 of 1 gives a
 		// scale of 1.
-		this.scale = this.owner.getUniformScale() * this.owner.alpha5 / 0.35f;
+		this.scale = this.owner.getUniformScale() * this.owner.getScale() / 0.35f;
 
 		int partCount = 20;
 		int randomCount = RandomUtil.randomInt(8, 20);

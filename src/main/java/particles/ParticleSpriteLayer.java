@@ -14,9 +14,9 @@ public class ParticleSpriteLayer extends Gentleman {
 	public ParticleSpriteLayer(CreatureContext c) {
 		super(c);
 
-		this.isVisible = true;
+		setVisible2(true);
 
-		usesRandomPause = false;
+		setUsesRandomPause(false);
 		emitter = new ParticleEmitter(this);
 	}
 
@@ -28,8 +28,8 @@ public class ParticleSpriteLayer extends Gentleman {
 	}
 
 	@Override
-	protected boolean updateScale() {
-		return bodyType == danceStateId;
+	protected boolean canPowerUp() {
+		return getBodyType() == danceStateId;
 	}
 
 	public ParticleEmitter togglePowerUp() {
