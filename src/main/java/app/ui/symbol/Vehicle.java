@@ -294,7 +294,7 @@ public class Vehicle extends CarSprite {
 				float position = getPosition();
 
 				float speed = getSpeed2();
-				float acceleration = this.defaultAcceleration;
+				float acceleration = this.lightRange;
 				if (waiting) {
 					speed = 0;
 				}
@@ -309,7 +309,7 @@ public class Vehicle extends CarSprite {
 						dispatchStopEvent();
 						return;
 					}
-					else if (stopDistance < this.vx * this.vx / this.defaultAcceleration / 2) {
+					else if (stopDistance < this.vx * this.vx / this.lightRange / 2) {
 						acceleration = this.vx * this.vx / stopDistance / 2;
 						speed = Math.min(speed, 0.01f * scale);
 					}
