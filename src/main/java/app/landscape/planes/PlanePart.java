@@ -126,7 +126,7 @@ public class PlanePart extends LandscapePart {
 	}
 
 	@Override
-	protected void getCombinedColors () {
+	protected void onRelease () {
 		PlanesScene planes = (PlanesScene)parent.parent;
 		SpriteTree spriteTree = planes.getPlaneAtlas();
 		if (spriteTree == null) {
@@ -167,7 +167,7 @@ public class PlanePart extends LandscapePart {
 
 	@Override
 	protected void getColor () {
-		displayObject.parent.removeChild(displayObject);
+		if (sprite != null && sprite.parent != null) sprite.parent.removeChild(sprite);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class RunawayCarPart extends LandscapePart {
 	}
 
 	@Override
-	protected void getCombinedColors () {
+	protected void onRelease () {
 		TextureDisplayObject lampSprite, rayShape;
 		BeaconSprite beaconSprite;
 		// Without the "RunawayCar" symbol the part builds nothing and carSprite stays null.
