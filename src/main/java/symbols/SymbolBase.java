@@ -25,8 +25,8 @@ public class SymbolBase extends CarSprite {
     }
 
     @Override
-	public void resetAnimation() {
-        super.resetAnimation();
+	public void resetMoving() {
+        super.resetMoving();
 
         // Only choose a random colour when none has been set, so a fixed colour survives an
         // animation reset.
@@ -109,8 +109,8 @@ public class SymbolBase extends CarSprite {
     }
 
     @Override
-    protected void onFrame(AppMotionEvent e) {
-        super.onFrame(e);
+    protected void onMotionEvent(AppMotionEvent e) {
+        super.onMotionEvent(e);
 
         float baseSize = this.baseSize;
         // Cycles over three frames: half, half, then four times baseSize, e.g. base 10 gives 5, 5,

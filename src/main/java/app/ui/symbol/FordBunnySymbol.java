@@ -40,7 +40,7 @@ public class FordBunnySymbol extends Vehicle {
                 "entertainer-03",
         };
 
-        EggCollection eggCollection = getSession().eggCollection;
+        EggCollection eggCollection = getModel().sceneObjects;
         // Three spots, matching the three "egg1".."egg3" children the loops below address by
         // index.
         eggs = new EggSpot[]{
@@ -91,8 +91,8 @@ public class FordBunnySymbol extends Vehicle {
     }
 
     @Override
-    protected void onRefresh() {
-        super.onRefresh();
+    protected void refreshWeather() {
+        super.refreshWeather();
 
         // Visibility follows the first egg only, which holds because the touch handler always
         // marks all three together.
