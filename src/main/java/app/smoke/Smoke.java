@@ -20,6 +20,8 @@ import rs.lib.mp.u.Point;
 import rs.lib.mp.time.Timer;
 import rs.lib.util.MathUtil;
 import rs.lib.util.RandomUtil;
+import rs.lib.mp.color.VectorUtils;
+import app.render.gl.DisplayUtil;
 
 /**
  * Particle emitter: a fixed-delay timer drives puffs, a wind generator eases toward a target wind,
@@ -266,6 +268,7 @@ public abstract class Smoke extends DisplayObjectContainer {
             dob.setPivotY((float) dob.getScaledHeight() / 2.0F);
             Puff newPuff = new Puff(dob, this);
             this.getContainer().addChild(dob);
+            if (colorCommitted) dob.setColorTransform(colorBuffer);
             return newPuff;
         }
     }
@@ -466,5 +469,19 @@ public abstract class Smoke extends DisplayObjectContainer {
         public Companion(DefaultConstructorMarker marker) {
             this();
         }
+    }
+
+    private final float[] colorBuffer = VectorUtils.newBuffer();
+    private boolean colorCommitted = false;
+
+    /** The puffs' colour transform; fill it, then commit(). */
+    public final float[] getColorBuffer() {
+        return colorBuffer;
+    }
+
+    /** Tints every puff (and the ones made later) with the colour buffer. */
+    public final void commit() {
+        colorCommitted = true;
+        DisplayUtil.propagateMatrix(getContainer(), colorBuffer);
     }
 }
