@@ -4,7 +4,7 @@ import rs.lib.mp.Debug;
 
 import engine.core.Log2;
 import app.render.sound.EffectSource;
-import engine.sound.LandingLoop;
+import app.render.sound.LoopEffect;
 import app.render.sound.SnortEffect;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
@@ -17,7 +17,7 @@ import rs.lib.util.MathUtil;
  */
 public class PlaneLandingMotion extends PlaneMotion {
 
-	private LandingLoop landingSound;
+	private LoopEffect landingSound;
 
 	private float flyInDistance;
 	/**
@@ -33,7 +33,7 @@ public class PlaneLandingMotion extends PlaneMotion {
 
 	public PlaneLandingMotion (PlanePart plane) {
 		super(plane);
-		stageWidth = plane.getLandscape().model.getStageWidth();
+		stageWidth = plane.getLandscape().getViewWidth();
 	}
 
 	private void playScreech () {
@@ -49,7 +49,7 @@ public class PlaneLandingMotion extends PlaneMotion {
 
 	@Override
 	protected void onTick (Event event) {
-		float s = plane.getPixelScale();
+		float s = plane.getThreadGuard();
 		TweenedDisplayObject sprite = getSprite();
 		long t = System.currentTimeMillis();
 		// dt is measured in frames; velocity times dt divided by 1000 gives this tick's
@@ -156,9 +156,9 @@ public class PlaneLandingMotion extends PlaneMotion {
 		flyInDistance = Math.abs(getSprite().vx) * 4000 / 1000;
 		getSprite().setWorldX(getSprite().getWorldX() + (getSprite().vx > 0 ? -flyInDistance : flyInDistance));
 
-		EffectSource effectSource = plane.getEffectSource();
+		EffectSource effectSource = plane.getScaleY();
 		if (effectSource != null) {
-			landingSound = new LandingLoop(effectSource, "yolib/landing_full");
+			landingSound = new LoopEffect(effectSource, "yolib/landing_full");
 			landingSound.setVolume(0);
 			landingSound.setPlay(isPlay());
 			landingSound.setLoop(true);

@@ -4,7 +4,7 @@ import rs.lib.mp.Debug;
 
 import engine.core.Log2;
 import app.render.sound.EffectSource;
-import engine.sound.JetLoop;
+import app.render.sound.LoopEffect;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.mp.event.Event;
@@ -18,7 +18,7 @@ import rs.lib.util.RandomUtil;
 public class PlaneTakeoffMotion extends PlaneMotion {
 
 	private float runDistance;
-	private JetLoop engineSound;
+	private LoopEffect engineSound;
 
 	private String state = "running";
 
@@ -31,12 +31,12 @@ public class PlaneTakeoffMotion extends PlaneMotion {
 
 	public PlaneTakeoffMotion (PlanePart plane) {
 		super(plane);
-		stageWidth = plane.getLandscape().model.getStageWidth();
+		stageWidth = plane.getLandscape().getViewWidth();
 	}
 
 	@Override
 	protected void onTick (Event event) {
-		float s = plane.getPixelScale();
+		float s = plane.getThreadGuard();
 		TweenedDisplayObject sprite = getSprite();
 
 		long t = System.currentTimeMillis();
@@ -132,9 +132,9 @@ public class PlaneTakeoffMotion extends PlaneMotion {
 		runDistance = Math.abs(getSprite().vx) * 3000 / 1000;
 		getSprite().setWorldX(getSprite().vx > 0 ? -runDistance : stageWidth + runDistance);
 
-		EffectSource effectSource = plane.getEffectSource();
+		EffectSource effectSource = plane.getScaleY();
 		if (effectSource != null) {
-			engineSound = new JetLoop(effectSource, "yolib/jet1_loop.ogg");
+			engineSound = new LoopEffect(effectSource, "yolib/jet1_loop.ogg");
 			engineSound.loopCount = 1;
 			engineSound.setPlay(isPlay());
 			engineSound.setLoop(true);

@@ -32,7 +32,7 @@ public class FordBunnySymbol extends Vehicle {
 
         setLength(140);
         setWheelSize(14.1f);
-        setOffset(61, -35);
+        setHeadLightOffset(61, -35);
         bodyColor = RandomUtil.pickInt(VehicleColors.baseColors);
         soundNames = new String[]{
                 "entertainer-01",
@@ -40,7 +40,7 @@ public class FordBunnySymbol extends Vehicle {
                 "entertainer-03",
         };
 
-        EggCollection eggCollection = getSession().eggCollection;
+        EggCollection eggCollection = getModel().sceneObjects;
         // Three spots, matching the three "egg1".."egg3" children the loops below address by
         // index.
         eggs = new EggSpot[]{
@@ -52,7 +52,7 @@ public class FordBunnySymbol extends Vehicle {
 
     private void setEggsVisible(boolean value) {
         for (int i = 0; i < 3; i++) {
-            DisplayObjectContainer dob = (DisplayObjectContainer) ((DisplayObjectContainer)getContentContainer().findDob("body")).findDob("egg" + (i + 1));
+            DisplayObjectContainer dob = (DisplayObjectContainer) ((DisplayObjectContainer)getParentContainer().findDob("body")).findDob("egg" + (i + 1));
             dob.setVisible3(value);
         }
     }
@@ -74,7 +74,7 @@ public class FordBunnySymbol extends Vehicle {
 
             // Looks up "body" on every pass; a missing "body" or "eggN" child throws a
             // NullPointerException here.
-            DisplayObjectContainer dob = (DisplayObjectContainer) ((DisplayObjectContainer)getContentContainer().findDob("body")).findDob("egg" + (i + 1));
+            DisplayObjectContainer dob = (DisplayObjectContainer) ((DisplayObjectContainer)getParentContainer().findDob("body")).findDob("egg" + (i + 1));
             dob.findDob("colorLayer").applyColorToTransform(color);
             dob.findDob("spots").setColor(bodyColor);
         }
@@ -91,8 +91,8 @@ public class FordBunnySymbol extends Vehicle {
     }
 
     @Override
-    protected void onRefresh() {
-        super.onRefresh();
+    protected void refreshWeather() {
+        super.refreshWeather();
 
         // Visibility follows the first egg only, which holds because the touch handler always
         // marks all three together.

@@ -21,11 +21,11 @@ public class FordCrownSymbol extends Vehicle {
         super(streetLife, "FordCrownSymbol");
 
         setLength(194);
-        setOffset(90, -26);
+        setHeadLightOffset(90, -26);
     }
 
     private void updatePoliceLogo() {
-        DisplayObjectContainer dobc = getContentContainer();
+        DisplayObjectContainer dobc = getParentContainer();
         DisplayObject dob = dobc.findDob("policeLogo");
         dob.setVisible3(policeOn);
         if (!policeOn) return;
@@ -41,7 +41,7 @@ public class FordCrownSymbol extends Vehicle {
     protected void applyVariant() {
         SpriteTree lib = streetLife.getSymbolLibrary();
 
-        float baseScale = getBaseScale() * 0.85f;
+        float baseScale = landscapeView.getThreadGuard() * 0.85f;
 
         // A police car gets a white body, and its palette index is set to blue in state 1 and red
         // otherwise.
@@ -61,7 +61,7 @@ public class FordCrownSymbol extends Vehicle {
         if (policeOn) {
             BeaconSprite beaconSprite = new BeaconSprite((TextureDisplayObject)lib.findDob("BeaconLight_Lamp"), (TextureDisplayObject)lib.findDob("BeaconLight_Ray"));
             beaconLight = beaconSprite;
-            getContentContainer().addChild(beaconSprite);
+            getParentContainer().addChild(beaconSprite);
 
             beaconSprite.name = "beaconLight_mc";
             beaconSprite.setScaleX(2);
@@ -92,7 +92,7 @@ public class FordCrownSymbol extends Vehicle {
 
     @Override
     protected void updateLighting() {
-        DisplayObjectContainer vehicleContainer = getContentContainer();
+        DisplayObjectContainer vehicleContainer = getParentContainer();
 
         DisplayObject dob = vehicleContainer.findDob("flasher");
         dob.setVisible3(policeOn);

@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.landscape.actors.StreetLife;
-import app.render.core.Initializer;
 
 import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.mp.color.VectorUtils;
@@ -18,11 +17,6 @@ import rs.lib.util.StringUtil;
  * touch sound.
  */
 public class LorrySymbol extends Vehicle {
-    static {
-        // Constructed only for its side effects.
-        new Initializer();
-    }
-
     /**
      * Fallback colour sets for cargo specs built without their own sets, such as bread.
      */
@@ -122,7 +116,7 @@ public class LorrySymbol extends Vehicle {
         super(streetLife, "LorrySymbol");
 
         setLength(160.55f);
-        setOffset(72, -27);
+        setHeadLightOffset(72, -27);
         // ICE_CREAM gets no entry, so it keeps weight 0 and is never chosen at random; it can only
         // be set through setCargo.
         cargoWeights = new float[cargoCount];
@@ -217,7 +211,7 @@ public class LorrySymbol extends Vehicle {
     protected void updateLighting() {
         super.updateLighting();
 
-        DisplayObjectContainer dobc = getContentContainer();
+        DisplayObjectContainer dobc = getParentContainer();
         DisplayObject dob = dobc.findDob("color1");
         if (dob != null) {
             // Each cargo colour layer is set to its colour and then multiplied by the ambient
@@ -271,7 +265,7 @@ public class LorrySymbol extends Vehicle {
      * artwork and adds it to the content container.
      */
     public void findNearestVehicle() {
-        float baseScale = getBaseScale() * 0.85f;
+        float baseScale = landscapeView.getThreadGuard() * 0.85f;
 
         SpriteTree lib = streetLife.getSymbolLibrary();
 
@@ -284,7 +278,7 @@ public class LorrySymbol extends Vehicle {
         lorryMc = lib.findDob(lorryName);
         lorryMc.setX(cargoType.offsetX * baseScale);
         lorryMc.setY(cargoType.offsetY * baseScale);
-        getContentContainer().addChild(lorryMc);
+        getParentContainer().addChild(lorryMc);
 
         if (cargoKind == PIZZA) {
             DisplayObjectContainer lorryDobc = (DisplayObjectContainer)lorryMc;

@@ -53,7 +53,7 @@ public class Script {
 		doFinish();
 		onFinishSignal.dispatch(new ScriptEvent("finish", this));
 		if (onFinishCallback != null)
-			onFinishCallback.call(this);
+			onFinishCallback.onFinish(this);
 	}
 
 	public void cancel() {
@@ -121,11 +121,9 @@ public class Script {
 		script.start();
 	}
 
-	/**
-	 * Called with the script when it finishes (cancelled or not).
-	 */
+	/** Called once the script finishes (also after a cancel: check isCancelled()). */
 	public interface Callback {
-		void call(Script script);
+		void onFinish(Script script);
 	}
 
 	public Callback onFinishCallback;
