@@ -25,7 +25,7 @@ public class StreetLifeLayer extends LandscapePart {
 		// scale. The first egg is rotated a quarter turn counter-clockwise.
 		EggSpot egg = eggCollection.getEgg(11);
 		EggView eggView = new EggView(egg, getWorldAlpha());
-		eggView.addTo(streetLife, 570.35f, 1078.7f);
+		eggView.placeAt(streetLife, 570.35f, 1078.7f);
 		eggView.setUniformScale(0.65f*scale);
 		eggView.setRotation(-(float)Math.PI / 2);
 		eggView.width = 225;
@@ -38,7 +38,7 @@ public class StreetLifeLayer extends LandscapePart {
 		EggSpot egg2 = eggCollection.getEgg(12);
 		EggView eggView2 = new EggView(egg2, getWorldAlpha());
 		eggView2.name = "egg2";
-		eggView2.addTo(secondLine, 385.15f, 926.4f);
+		eggView2.placeAt(secondLine, 385.15f, 926.4f);
 		eggView2.setUniformScale(0.65f*scale);
 		eggView2.width = 225;
 		// Inserted at the house's index so it is drawn behind second_line_house_2.

@@ -26,10 +26,10 @@ public class RightWaterStones extends LandscapePart {
 		DisplayObjectContainer parent = (DisplayObjectContainer)this.getContainer().findDob("rightWaterStones_mc");
 		EggSpot spot = objectsManager.getEgg(4);
 		EggView eggView = new EggView(spot, this.getWorldAlpha());
-		eggView.attachTo(parent, 322, 865.95f);
+		eggView.placeAt(parent, 322, 865.95f);
 		// The egg is drawn at 95% of the landscape scale.
-		eggView.setScale(scale * 0.95f);
-		eggView.sizeLimit = 200;
+		eggView.setUniformScale(scale * 0.95f);
+		eggView.width = 200;
 		parent.addChild(eggView);
 	}
 }

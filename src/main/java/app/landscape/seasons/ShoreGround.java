@@ -22,7 +22,7 @@ public class ShoreGround extends LandscapePart {
 		DisplayObjectContainer addTo = (DisplayObjectContainer)DisplayUtil.findByPath(getPivotX(), "frontLand_mc" + '/' + "ground_mc");
 		EggSpot eggInfo = eggs.getEgg(2);
 		EggView egg = new EggView(eggInfo, getWorldAlpha());
-		egg.attachTo(addTo, 503.7f, 891.35f);
+		egg.placeAt(addTo, 503.7f, 891.35f);
 		// 0.65 is multiplied by the thread guard value, so a guard of 2 gives a scale of 1.3.
 		egg.setUniformScale(0.65f * scale);
 		egg.setRotation(0f);

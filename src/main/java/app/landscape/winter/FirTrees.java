@@ -37,11 +37,11 @@ public class FirTrees extends LandscapePart {
 	}
 	
 	private void updateTints(){
-		stageModel.fillTint(baseTint, 50);
-		stageModel.fillTint(lightTint, 50, "light");
-		stageModel.fillTint(snowTint, 50, "snow");
+		stageModel.fillColor(baseTint, 50);
+		stageModel.fillColorForType(lightTint, 50, "light");
+		stageModel.fillColorForType(snowTint, 50, "snow");
 		// Read once so every tree in this pass gets the same day flag.
-		boolean isDaySkyTint = stageModel.light.isDay();
+		boolean isDaySkyTint = !stageModel.light.isDark();
 		int n = this.trees.size();
 		for(int i = 0; i < n; i++) {
 			ChristmasTree tree = this.trees.get(i);
@@ -74,14 +74,14 @@ public class FirTrees extends LandscapePart {
 		// Trees are built here in treeNames order; each name must resolve to a
 		// DisplayObjectContainer in the display object or the cast fails.
 		trees = new ArrayList<ChristmasTree>();
-		boolean winter = stageModel.getLocationInfo().getSeasonId().equals(SeasonMap.SEASON_WINTER);
+		boolean winter = stageModel.getLocation().getInfo().getSeasonId().equals(SeasonMap.SEASON_WINTER);
 		int n = treeNames.length;
 		for(int i = 0; i < n; i++) {
 			String name =  treeNames[i];
-			DisplayObjectContainer dobContainer = (DisplayObjectContainer)this.getDisplayObject().findDob(name);
-			ChristmasTree tree = new ChristmasTree(dobContainer, getStage2().ticker, winter, stageModel.nightMode);
+			DisplayObjectContainer dobContainer = (DisplayObjectContainer)this.getPivotX().findDob(name);
+			ChristmasTree tree = new ChristmasTree(dobContainer, getStageModel().ticker, winter, stageModel.landscapeRenderer);
 			trees.add(tree);
-			tree.setEnabled(isPathMatch());
+			tree.setEnabled(markTransformDirty());
 		}
 		// Tints and wind are applied right after building so the trees do not show defaults until
 		// the first stage change.

@@ -39,20 +39,20 @@ public class VillageHouses extends LandscapePart {
 	
 	
 	private void updateInfo() {
-		houseGroup.setDate(stageModel.date);
-		houseGroup.setLocation(stageModel.getModel().getInfo());
+		houseGroup.setDate(stageModel.moment);
+		houseGroup.setLocation(stageModel.getLocation());
 		updateSeason();
 	}
 	
 	private void updateSeason () {
-		boolean isWinter = stageModel.getLocationInfo().getSeasonId().equals(SeasonMap.SEASON_WINTER);
+		boolean isWinter = stageModel.getLocation().getInfo().getSeasonId().equals(SeasonMap.SEASON_WINTER);
 		// The layer switches between snow and ground by season, so this is redone on every info
 		// update.
-		addToLayer(getDisplayObject(), 1500, isWinter ? "snow" : "ground");
+		addToLayer(displayObject, 1500, isWinter ? "snow" : "ground");
 		
 		float[] transform = this.lightFactors;
 		
-		stageModel.fillTint(transform, 1500, "light");
+		stageModel.fillColorForType(transform, 1500, "light");
 		houseGroup.setTransform(transform);
 	}
 	
@@ -68,17 +68,17 @@ public class VillageHouses extends LandscapePart {
 		int houseCount = TreePoints.treePoints.length/4;
 		houseGroup = new TwilightLightController(houseCount - 21);
 		houseBatch = houseGroup.renderer;
-		getDisplayObject().addChild(houseGroup);
+		getPivotX().addChild(houseGroup);
 		addHouses();
 		// Rebuild runs after every room is added so the batch holds all of them.
 		houseBatch.rebuild();
-		houseGroup.setEnabled(this.isPathMatch());
+		houseGroup.setEnabled(this.markTransformDirty());
 		this.updateInfo();
 	}
 	
 	@Override
 	protected void isStageChanging() {
-		getDisplayObject().removeChild(houseGroup);
+		getPivotX().removeChild(houseGroup);
 		houseGroup.dispose();
 		houseGroup = null;
 	}

@@ -25,7 +25,7 @@ public class WindmillBlades extends LandscapePart {
 		timeListener = new EventListener<Event>() {
 			@Override
 			public void onEvent (Event event) {
-				float dt = getStage2().ticker.elapsedMs / 1000f;
+				float dt = getStageModel().ticker.delta / 1000f;
 				// angle is per second, so scaling by elapsed seconds keeps rotation speed
 				// independent of frame rate.
 				float da = angle * dt;
@@ -37,7 +37,7 @@ public class WindmillBlades extends LandscapePart {
 	}
 	
 	private void updateAngle() {
-		float speed = this.stageModel.getWindSpeed();
+		float speed = this.stageModel.getSignedWindSpeed();
 		// Grows with the square of wind speed in degrees per second turned to radians; speed 3
 		// gives 9 degrees, about 0.157.
 		this.angle = (float)(speed * speed * Math.PI / 180);
@@ -51,7 +51,7 @@ public class WindmillBlades extends LandscapePart {
 	
 	private void applyTransform() {
 		float[] transform = this.transform;
-		stageModel.fillTint(transform, this.height);
+		stageModel.fillColor(transform, this.height);
 		DisplayUtil.propagateMatrix(this.wheel, transform);
 	}
 	
@@ -59,15 +59,15 @@ public class WindmillBlades extends LandscapePart {
 	protected void onDispose() {
 		// The wheel is looked up right after; the tick listener dereferences it, so it must exist
 		// when ticks arrive.
-		getStage2().ticker.tickSignal.add(timeListener);
-		wheel = getDisplayObject().findDob("wheel");
+		getStageModel().ticker.onTick.add(timeListener);
+		wheel = getPivotX().findDob("wheel");
 		this.updateAngle();
 	}
 	
 	@Override
 	protected void isStageChanging() {
 		// Removed before wheel is nulled so no tick reaches a null wheel.
-		getStage2().ticker.tickSignal.remove(timeListener);
+		getStageModel().ticker.onTick.remove(timeListener);
 		wheel = null;
 	}
 	

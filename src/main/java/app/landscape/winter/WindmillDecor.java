@@ -9,16 +9,16 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 public class WindmillDecor extends LandscapePart {
 	@Override
 	protected void onDispose() {
-		EggCollection eggCollection = this.stageModel.eggCollection;
+		EggCollection eggCollection = this.stageModel.sceneObjects;
 		float density = getThreadGuard();
-		DisplayObjectContainer parent = (DisplayObjectContainer)getDisplayObject().findDob("windMill");
+		DisplayObjectContainer parent = (DisplayObjectContainer)getPivotX().findDob("windMill");
 		// Uses egg spot 5 and places it at fixed coordinates inside the windMill object.
 		EggSpot spot = eggCollection.getEgg(5);
 		EggView view = new EggView(spot, getWorldAlpha());
-		view.attachTo(parent, 277.75f, 903.5f);
+		view.placeAt(parent, 277.75f, 903.5f);
 		// Scaled by the display density so the egg keeps its size across screens.
-		view.setScale(density * 0.65f);
-		view.yOffset = 200f;
+		view.setUniformScale(density * 0.65f);
+		view.width = 200f;
 		parent.addChild(view);
 	}
 	
