@@ -7,7 +7,7 @@ import java.util.List;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.display.font.Stage;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.horselight.HorseLightPart;
 

@@ -1,10 +1,10 @@
 package app.sheep;
 
-import app.render.geom.HitArea;
+import rs.lib.mp.u.DisplayObject2;
 
 /**
  * Holds the hit area whose bounds and contains test define where sheep may stand.
  */
 public class SheepHolder {
-  public HitArea body;
+  public DisplayObject2 body;
 }

@@ -2,7 +2,7 @@ package app.landscape.bridge;
 
 import scene.egg.EggSpot;
 import scene.egg.EggView;
-import app.core.gl.scene.egg.SceneObjectsManager;
+import scene.egg.EggCollection;
 
 import rs.lib.mp.u.DisplayObjectContainer;
 
@@ -19,7 +19,7 @@ public class RightWaterStones extends LandscapePart {
 	
 	@Override
 	protected void onDispose() {
-		SceneObjectsManager objectsManager = this.stageModel.sceneObjects;
+		EggCollection objectsManager = this.stageModel.sceneObjects;
 		float scale = getScale();
 		// Needs rightWaterStones_mc to already exist in the container, otherwise the cast receives
 		// null and addChild fails.

@@ -3,7 +3,7 @@ package app.landscape.seasons;
 import scene.egg.EggCollection;
 import scene.egg.EggSpot;
 import scene.egg.EggView;
-import rs.lib.gl.control.util.DisplayUtil;
+import rs.lib.gl.control.DisplayUtil;
 import rs.lib.mp.u.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandscapePart;
 

@@ -5,7 +5,7 @@ import app.sheep.Sheep;
 import app.sheep.SheepHolder;
 import app.render.Kicker;
 import engine.core.Log2;
-import app.render.geom.Polyline;
+import yo.lib.gl.stage.landscape.Polyline;
 import app.render.gl.TextureDisplayObject;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
