@@ -22,13 +22,13 @@ public class AmericanaProjector extends Projector {
 
     public AmericanaProjector(LandscapeView landscapeView) {
         this.landscapeView = landscapeView;
-        landscapeView.onChange.add(onViewChange);
+        landscapeView.panChangedEvent.add(onViewChange);
     }
 
     @Override
     public void dispose() {
         // The listener is removed so the view no longer holds this projector.
-        landscapeView.onChange.remove(onViewChange);
+        landscapeView.panChangedEvent.remove(onViewChange);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class AmericanaProjector extends Projector {
         }
         // below the threshold the depth grows from 220 to 275, shift by the projected difference
         float distance = MathUtil.map(y, threshold, scale * 1095.0F, 220.0F, 275.0F);
-        LandLayer landLayer = landscapeView.landLayer;
-        float baseY = landLayer.getProjection(220.0F).getY();
-        return projected + (landLayer.getProjection(distance).getY() - baseY);
+        LandLayer landLayer = landscapeView.landPart;
+        float baseY = landLayer.scaledPoint(220.0F).getY();
+        return projected + (landLayer.scaledPoint(distance).getY() - baseY);
     }
 }

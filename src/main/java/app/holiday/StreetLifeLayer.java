@@ -15,7 +15,7 @@ public class StreetLifeLayer extends LandscapePart {
 		float scale = getThreadGuard();
 		
 		
-		DisplayObjectContainer streetLife = (DisplayObjectContainer) getContentContainer().findDob("streetLife");
+		DisplayObjectContainer streetLife = (DisplayObjectContainer) getPivotX().findDob("streetLife");
 		DisplayObject shadow = streetLife.findDob("shadow");
 		// Inserting at the shadow's index puts the egg under the shadow in draw order. If the
 		// shadow is missing, indexOf returns -1.
@@ -31,7 +31,7 @@ public class StreetLifeLayer extends LandscapePart {
 		eggView.width = 225;
 		streetLife.addChildAt(eggView, shadowIndex);
 		
-		DisplayObjectContainer secondLine = (DisplayObjectContainer) getContentContainer().findDob("secondLine");
+		DisplayObjectContainer secondLine = (DisplayObjectContainer) getPivotX().findDob("secondLine");
 		DisplayObject secondHouse = secondLine.findDob("second_line_house_2");
 		int secondHouseIndex = secondLine.getChildren().indexOf(secondHouse);
 		

@@ -28,7 +28,7 @@ public class WaterPump extends LandscapePart {
 	private EventListener<Event> tickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			float dt = WaterPump.this.stageModel.ticker.deltaMs / 1000f;
+			float dt = WaterPump.this.stageModel.ticker.delta / 1000f;
 			float delta = WaterPump.this.angle * dt;
 			WaterPump.this.wheelNode.setRotation(WaterPump.this.wheelNode.getRotation() + delta);
 		}
@@ -39,7 +39,7 @@ public class WaterPump extends LandscapePart {
 	 * Recomputes the wheel speed from the wind and re-tints the nodes.
 	 */
 	private void updateRotation () {
-        float wk = this.stageModel.getWindSpeed();
+        float wk = this.stageModel.getSignedWindSpeed();
         // Squaring makes speed grow with wind strength. Wind 3 gives 9 degrees per second, about
         // 0.157 rad/s.
         float v = wk * wk;
@@ -48,11 +48,11 @@ public class WaterPump extends LandscapePart {
         // direction.
         if (wk < 0) this.angle = -this.angle;
         
-        this.stageModel.state.update();
+        this.stageModel.apply();
         DisplayObjectContainer pivot = (DisplayObjectContainer)this.displayObject;
 
         float[] bodyTransform = bodyNode.getColorTransform();
-        this.stageModel.findColorTransform(bodyTransform, 1200);
+        this.stageModel.fillColor(bodyTransform, 1200);
         bodyNode.applyWind();
 
         // Wheel and vane copy the body's transform so the whole pump is lit alike.
@@ -71,7 +71,7 @@ public class WaterPump extends LandscapePart {
         // Not every asset has a snow layer.
         if (dob != null) {
             float[] snowTransform = dob.getColorTransform();
-			this.stageModel.findLayerColorTransform(snowTransform, 1200, "snow");
+			this.stageModel.fillColorForType(snowTransform, 1200, "snow");
         	  dob.applyWind();
         }
 

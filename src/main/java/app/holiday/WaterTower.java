@@ -31,7 +31,7 @@ public class WaterTower extends LandscapePart {
      * Fits the location title onto the tower at up to two lines, scaled to the tower size.
      */
     private void updateLabel () {
-        String text = this.stageModel.getLocation().getInfo().formatTitle();
+        String text = this.stageModel.getLocation().getInfo().getName();
         // A missing title becomes an empty label.
         if (text == null) text = "";
 
@@ -110,10 +110,10 @@ public class WaterTower extends LandscapePart {
      * Tints the body, then the label, then the snow layer.
      */
     private void updateSnow () {
-        this.stageModel.findColorTransform(this.transform, 1200);
+        this.stageModel.fillColor(this.transform, 1200);
         this.bodyNode.setColorTransform(this.transform);
 
-        this.stageModel.findColorTransform(this.transform, 1200);
+        this.stageModel.fillColor(this.transform, 1200);
         float[] lcct = this.labelNode.getColorTransform();
         // The label colour is reset to 0 before the stage transform is applied, so the tint does
         // not build up over repeated calls.
@@ -125,7 +125,7 @@ public class WaterTower extends LandscapePart {
 
         DisplayObject dob = this.snowNode;
         if (dob != null) {
-			this.stageModel.findLayerColorTransform(this.transform, 1200, "snow");
+			this.stageModel.fillColorForType(this.transform, 1200, "snow");
             dob.setColorTransform(this.transform);
 
         }

@@ -20,10 +20,10 @@ public class RightWaterStones extends LandscapePart {
 	@Override
 	protected void onDispose() {
 		EggCollection objectsManager = this.stageModel.sceneObjects;
-		float scale = getScale();
+		float scale = getThreadGuard();
 		// Needs rightWaterStones_mc to already exist in the container, otherwise the cast receives
 		// null and addChild fails.
-		DisplayObjectContainer parent = (DisplayObjectContainer)this.getContainer().findDob("rightWaterStones_mc");
+		DisplayObjectContainer parent = (DisplayObjectContainer)this.getPivotX().findDob("rightWaterStones_mc");
 		EggSpot spot = objectsManager.getEgg(4);
 		EggView eggView = new EggView(spot, this.getWorldAlpha());
 		eggView.placeAt(parent, 322, 865.95f);

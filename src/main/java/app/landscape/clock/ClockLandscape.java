@@ -11,7 +11,7 @@ public class ClockLandscape extends RoomLandscape {
 	}
 
 	@Override
-	protected void onCreate () {
+	protected void createRooms () {
 		// Rooms w1 and w2 are created without snow; w3 to w5 get the snow variant.
 		RoomFactory f = this.roomSet.getRoomFactory();
 		f.createRoom("w1");

@@ -50,10 +50,10 @@ public class GarlandDoorLandscape extends RoomLandscape {
 	}
 	
 	@Override
-	protected void onCreate() {
+	protected void createRooms() {
 		// Rooms are created through the room set's factory; leftDoor and rightDoor stay null until
 		// this method runs.
-		RoomFactory factory = this.roomSet.getFactory();
+		RoomFactory factory = this.roomSet.getRoomFactory();
 		Room r1 = factory.createRoom("w1");
 		r1.addComponent(new WindowLightDefault(r1, "w2"));
 		Room r2 = factory.createRoom("w3");

@@ -19,7 +19,7 @@ public class ShoreGround extends LandscapePart {
 		float scale = getThreadGuard();
 		// The path is built as "frontLand_mc/ground_mc" and the result is cast without a null
 		// check.
-		DisplayObjectContainer addTo = (DisplayObjectContainer)DisplayUtil.findByPath(getPivotX(), "frontLand_mc" + '/' + "ground_mc");
+		DisplayObjectContainer addTo = (DisplayObjectContainer)DisplayUtil.instance.findByPath(getPivotX(), "frontLand_mc" + '/' + "ground_mc");
 		EggSpot eggInfo = eggs.getEgg(2);
 		EggView egg = new EggView(eggInfo, getWorldAlpha());
 		egg.placeAt(addTo, 503.7f, 891.35f);
