@@ -1,11 +1,11 @@
 package app.holiday;
 
-import app.core.scene.common.lights.windows.LightsGroup;
-import app.core.scene.common.lights.windows.WindowColors;
-import app.core.scene.common.lights.windows.WindowGrid;
-import app.core.scene.env.event.ContextDelta;
+import app.lights.view.TwilightLightController;
+import app.lights.view.LightColors;
+import app.lights.view.LightsRenderer;
+import app.core.time.StageChanges;
 
-import rs.lib.mp.color.transform.ColorTransform;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.DisplayObject;
 
@@ -14,12 +14,12 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 // Lit windows are laid out as grids of rectangles, in units scaled by the vector scale.
 public class OzerkiLayer extends LandscapePart {
     private float scale;
-    private LightsGroup lights;
-    private WindowGrid windows;
+    private TwilightLightController lights;
+    private LightsRenderer windows;
     /**
      * This transform is filled on each light update and handed to the lights group.
      */
-    private float[] lightTransform = ColorTransform.create();
+    private float[] lightTransform = VectorUtils.create();
 
     public OzerkiLayer() {
         super("ozerki");
@@ -40,7 +40,7 @@ public class OzerkiLayer extends LandscapePart {
             float x = left;
             for (int column = 0; column < 2; column++) {
                 windows.windowCount++;
-                int color = WindowColors.randomColor();
+                int color = LightColors.randomColor();
                 // Sizes are rounded up with ceil, so a window is never drawn narrower than its
                 // scaled size.
                 windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
@@ -59,7 +59,7 @@ public class OzerkiLayer extends LandscapePart {
             float x = left2;
             for (int column = 0; column < 3; column++) {
                 windows.windowCount++;
-                int color = WindowColors.randomColor();
+                int color = LightColors.randomColor();
                 windows.addWindow(color, x, top2, (float) Math.ceil(width2), (float) Math.ceil(height2));
                 x += width2 + gapX2;
             }
@@ -79,7 +79,7 @@ public class OzerkiLayer extends LandscapePart {
             float x = left;
             for (int column = 0; column < 10; column++) {
                 windows.windowCount++;
-                int color = WindowColors.randomColor();
+                int color = LightColors.randomColor();
                 windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += 0.0F + width;
             }
@@ -105,7 +105,7 @@ public class OzerkiLayer extends LandscapePart {
             float x = left;
             for (int column = 0; column < 8; column++) {
                 windows.windowCount++;
-                int color = WindowColors.randomColor();
+                int color = LightColors.randomColor();
                 windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += 0.0F + width;
             }
@@ -123,12 +123,12 @@ public class OzerkiLayer extends LandscapePart {
         // Each row has one window at left, then three windows starting at 525.65 × scale.
         for (int row = 0; row < 2; row++) {
             windows.windowCount++;
-            int color = WindowColors.randomColor();
+            int color = LightColors.randomColor();
             windows.addWindow(color, left, top, (float) Math.ceil(width), (float) Math.ceil(height));
             float x = scale * 525.65F;
             for (int column = 0; column < 3; column++) {
                 windows.windowCount++;
-                int nextColor = WindowColors.randomColor();
+                int nextColor = LightColors.randomColor();
                 windows.addWindow(nextColor, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += 0.0F + width;
             }
@@ -147,7 +147,7 @@ public class OzerkiLayer extends LandscapePart {
             float x = left;
             for (int column = 0; column < 12; column++) {
                 windows.windowCount++;
-                int color = WindowColors.randomColor();
+                int color = LightColors.randomColor();
                 windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += 0.0F + width;
             }
@@ -167,7 +167,7 @@ public class OzerkiLayer extends LandscapePart {
             float x = left;
             for (int column = 0; column < 2; column++) {
                 windows.windowCount++;
-                int color = WindowColors.randomColor();
+                int color = LightColors.randomColor();
                 windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += width + gapX;
             }
@@ -187,7 +187,7 @@ public class OzerkiLayer extends LandscapePart {
             float x = left;
             for (int column = 0; column < 3; column++) {
                 windows.windowCount++;
-                int color = WindowColors.randomColor();
+                int color = LightColors.randomColor();
                 windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += width + gapX;
             }
@@ -204,7 +204,7 @@ public class OzerkiLayer extends LandscapePart {
             float x = left2;
             for (int column = 0; column < 2; column++) {
                 windows.windowCount++;
-                int color = WindowColors.randomColor();
+                int color = LightColors.randomColor();
                 windows.addWindow(color, x, top2, (float) Math.ceil(width2), (float) Math.ceil(height2));
                 x += width2 + gapX2;
             }
@@ -223,7 +223,7 @@ public class OzerkiLayer extends LandscapePart {
             float x = left;
             for (int column = 0; column < 8; column++) {
                 windows.windowCount++;
-                int color = WindowColors.randomColor();
+                int color = LightColors.randomColor();
                 windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += 0.0F + width;
             }
@@ -266,7 +266,7 @@ public class OzerkiLayer extends LandscapePart {
     protected void doAttach() {
         // Windows must all be added before apply(), and apply() must run before the lights get
         // their stage model.
-        LightsGroup group = new LightsGroup(205);
+        TwilightLightController group = new TwilightLightController(205);
         lights = group;
         windows = group.grid;
         group.name = "ozerki_lights";
@@ -295,7 +295,7 @@ public class OzerkiLayer extends LandscapePart {
     }
 
     @Override
-    protected void doContextChange(ContextDelta delta) {
+    protected void doContextChange(StageChanges delta) {
         // A full change resets the stage model and location; otherwise, only a light change
         // recolours the windows.
         if (delta.all) {
