@@ -23,7 +23,7 @@ public class OzerkiLayer extends LandscapePart {
 
     public OzerkiLayer() {
         super("ozerki");
-        setHeight(1200.0F);
+        setAlpha(1200.0F);
     }
 
     private void addFirstWindows() {
@@ -39,11 +39,11 @@ public class OzerkiLayer extends LandscapePart {
         for (int row = 0; row < 3; row++) {
             float x = left;
             for (int column = 0; column < 2; column++) {
-                windows.windowCount++;
-                int color = LightColors.randomColor();
+                windows.roomIndex++;
+                int color = LightColors.randomWarmColor();
                 // Sizes are rounded up with ceil, so a window is never drawn narrower than its
                 // scaled size.
-                windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
+                windows.addRoom(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += width + gapX;
             }
             top += height + gapY;
@@ -58,9 +58,9 @@ public class OzerkiLayer extends LandscapePart {
         for (int row = 0; row < 3; row++) {
             float x = left2;
             for (int column = 0; column < 3; column++) {
-                windows.windowCount++;
-                int color = LightColors.randomColor();
-                windows.addWindow(color, x, top2, (float) Math.ceil(width2), (float) Math.ceil(height2));
+                windows.roomIndex++;
+                int color = LightColors.randomWarmColor();
+                windows.addRoom(color, x, top2, (float) Math.ceil(width2), (float) Math.ceil(height2));
                 x += width2 + gapX2;
             }
             top2 += height2 + gapY2;
@@ -78,9 +78,9 @@ public class OzerkiLayer extends LandscapePart {
         for (int row = 0; row < 5; row++) {
             float x = left;
             for (int column = 0; column < 10; column++) {
-                windows.windowCount++;
-                int color = LightColors.randomColor();
-                windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
+                windows.roomIndex++;
+                int color = LightColors.randomWarmColor();
+                windows.addRoom(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += 0.0F + width;
             }
             top += height + gapY;
@@ -104,9 +104,9 @@ public class OzerkiLayer extends LandscapePart {
         for (int row = 0; row < 3; row++) {
             float x = left;
             for (int column = 0; column < 8; column++) {
-                windows.windowCount++;
-                int color = LightColors.randomColor();
-                windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
+                windows.roomIndex++;
+                int color = LightColors.randomWarmColor();
+                windows.addRoom(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += 0.0F + width;
             }
             top += height + gapY;
@@ -122,14 +122,14 @@ public class OzerkiLayer extends LandscapePart {
         float gapY = k * 34.5F - (top + height);
         // Each row has one window at left, then three windows starting at 525.65 × scale.
         for (int row = 0; row < 2; row++) {
-            windows.windowCount++;
-            int color = LightColors.randomColor();
-            windows.addWindow(color, left, top, (float) Math.ceil(width), (float) Math.ceil(height));
+            windows.roomIndex++;
+            int color = LightColors.randomWarmColor();
+            windows.addRoom(color, left, top, (float) Math.ceil(width), (float) Math.ceil(height));
             float x = scale * 525.65F;
             for (int column = 0; column < 3; column++) {
-                windows.windowCount++;
-                int nextColor = LightColors.randomColor();
-                windows.addWindow(nextColor, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
+                windows.roomIndex++;
+                int nextColor = LightColors.randomWarmColor();
+                windows.addRoom(nextColor, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += 0.0F + width;
             }
             top += height + gapY;
@@ -146,9 +146,9 @@ public class OzerkiLayer extends LandscapePart {
         for (int row = 0; row < 3; row++) {
             float x = left;
             for (int column = 0; column < 12; column++) {
-                windows.windowCount++;
-                int color = LightColors.randomColor();
-                windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
+                windows.roomIndex++;
+                int color = LightColors.randomWarmColor();
+                windows.addRoom(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += 0.0F + width;
             }
             top += height + gapY;
@@ -166,9 +166,9 @@ public class OzerkiLayer extends LandscapePart {
         for (int row = 0; row < 4; row++) {
             float x = left;
             for (int column = 0; column < 2; column++) {
-                windows.windowCount++;
-                int color = LightColors.randomColor();
-                windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
+                windows.roomIndex++;
+                int color = LightColors.randomWarmColor();
+                windows.addRoom(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += width + gapX;
             }
             top += height + gapY;
@@ -186,9 +186,9 @@ public class OzerkiLayer extends LandscapePart {
         for (int row = 0; row < 4; row++) {
             float x = left;
             for (int column = 0; column < 3; column++) {
-                windows.windowCount++;
-                int color = LightColors.randomColor();
-                windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
+                windows.roomIndex++;
+                int color = LightColors.randomWarmColor();
+                windows.addRoom(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += width + gapX;
             }
             top += height + gapY;
@@ -203,9 +203,9 @@ public class OzerkiLayer extends LandscapePart {
         for (int row = 0; row < 2; row++) {
             float x = left2;
             for (int column = 0; column < 2; column++) {
-                windows.windowCount++;
-                int color = LightColors.randomColor();
-                windows.addWindow(color, x, top2, (float) Math.ceil(width2), (float) Math.ceil(height2));
+                windows.roomIndex++;
+                int color = LightColors.randomWarmColor();
+                windows.addRoom(color, x, top2, (float) Math.ceil(width2), (float) Math.ceil(height2));
                 x += width2 + gapX2;
             }
             top2 += height2 + gapY2;
@@ -222,9 +222,9 @@ public class OzerkiLayer extends LandscapePart {
         for (int row = 0; row < 6; row++) {
             float x = left;
             for (int column = 0; column < 8; column++) {
-                windows.windowCount++;
-                int color = LightColors.randomColor();
-                windows.addWindow(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
+                windows.roomIndex++;
+                int color = LightColors.randomWarmColor();
+                windows.addRoom(color, x, top, (float) Math.ceil(width), (float) Math.ceil(height));
                 x += 0.0F + width;
             }
             top += height + gapY;
@@ -232,47 +232,47 @@ public class OzerkiLayer extends LandscapePart {
     }
 
     private void updateLights() {
-        lights.setStageModel(context.stageModel);
-        lights.setLocationInfo(context.getLocation().getInfo());
+        lights.setDate(stageModel.moment);
+        lights.setLocationInfo(stageModel.getLocation().getInfo());
         updateLight();
     }
 
     private void updateLight() {
         // Without a container, the light is applied to content itself. With a container, it goes
         // to its "body" child, and to "snow" if present.
-        DisplayObject body = content;
-        DisplayObjectContainer container = getContainer();
+        DisplayObject body = displayObject;
+        DisplayObjectContainer container = getPivotX();
         if (container != null) {
-            body = container.getChildByName("body");
-            DisplayObject snow = container.getChildByName("snow");
+            body = container.findDob("body");
+            DisplayObject snow = container.findDob("snow");
             if (snow != null) {
-                applyDistanceColor(snow, 1200.0F, "snow");
+                stageModel.fillColorForType(snow.getColorTransform(), 1200.0F, "snow"); snow.applyWind();
             }
         }
-        applyDistanceColor(body, 1200.0F);
+        stageModel.fillColor(body.getColorTransform(), 1200.0F); body.applyWind();
         float[] transform = lightTransform;
         // The light is computed for depth 1200, which matches the layer height, and then pushed to
         // the window lights.
-        context.applyLight(transform, 1200.0F, "light");
-        lights.setColorTransform(transform);
+        stageModel.fillColorForType(transform, 1200.0F, "light");
+        lights.setTransform(transform);
     }
 
     @Override
-    protected void doPlay(boolean play) {
-        lights.setPlay(play);
+    protected void setPaused(boolean play) {
+        lights.setEnabled(play);
     }
 
     @Override
-    protected void doAttach() {
+    protected void onDispose() {
         // Windows must all be added before apply(), and apply() must run before the lights get
         // their stage model.
         TwilightLightController group = new TwilightLightController(205);
         lights = group;
-        windows = group.grid;
+        windows = group.renderer;
         group.name = "ozerki_lights";
-        getContainer().addChild(lights);
+        getPivotX().addChild(lights);
         // The window methods read this scale, so it must be set before they are called.
-        scale = getVectorScale();
+        scale = getThreadGuard();
         addFirstWindows();
         addSecondWindows();
         addThirdWindows();
@@ -281,13 +281,13 @@ public class OzerkiLayer extends LandscapePart {
         addSixthWindows();
         addSeventhWindows();
         addEighthWindows();
-        windows.apply();
+        windows.rebuild();
         updateLights();
     }
 
     @Override
-    protected void doDetach() {
-        getContainer().removeChild(lights);
+    protected void isStageChanging() {
+        getPivotX().removeChild(lights);
         lights = null;
         // Detaching disposes content and drops the lights, so attach builds them anew.
         content.dispose();
@@ -295,7 +295,7 @@ public class OzerkiLayer extends LandscapePart {
     }
 
     @Override
-    protected void doContextChange(StageChanges delta) {
+    protected void onUpdate(StageChanges delta) {
         // A full change resets the stage model and location; otherwise, only a light change
         // recolours the windows.
         if (delta.all) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import app.core.time.StageChanges;
 import app.smoke.SmokeDefault;
+import app.render.gl.TextureRegion;
 
 import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -60,11 +61,11 @@ public class SmokeEffect extends LandscapePart {
     }
 
     private void pushParticles() {
-        float[] colors = smokeParticles.getColorBuffer();
+        float[] colors = smokeParticles.getColorTransform();
         // The colour is sampled at the same distance as the farthest mountain ridge.
         float phi = SmokeEffect.range;
         stageModel.fillColor(colors, phi);
-        smokeParticles.commit();
+        smokeParticles.applyWind();
     }
 
     private void updateVisibility() {
@@ -137,13 +138,13 @@ public class SmokeEffect extends LandscapePart {
         SpriteTree tree = getMatrix().getLandscapeConfig().spriteTreeHolder.get();
         float myScale = getThreadGuard();
         SmokeDefault smokeParticles;
-        DisplayObjectContainer puff = tree.createDob("Puff2");
+        TextureRegion[] puff = tree.getTextures("Puff2");
         smokeParticles = new SmokeDefault(puff);
-        smokeParticles.setSpreadX(1095 * getThreadGuard());
-        smokeParticles.setSpreadY(35 * getThreadGuard());
+        smokeParticles.spreadX = 1095 * getThreadGuard();
+        smokeParticles.spreadY = 35 * getThreadGuard();
         float puffSize = myScale * 3 / 4;
-        smokeParticles.setSizeX(puffSize);
-        smokeParticles.setSizeY(puffSize);
+        smokeParticles.puffSize = puffSize;
+        smokeParticles.puffSize = puffSize;
         smokeParticles.setWindStrength(0.f);
         // The field is assigned only after it is fully set up, because the local variable shadows
         // it.
