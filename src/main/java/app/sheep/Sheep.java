@@ -58,15 +58,15 @@ public class Sheep extends LandscapeWeatherLayer {
     speed *= this.flock.size;
 
     // compute distance
-    float dx = target2.getX() - getX2();
+    float dx = target2.getX() - getX();
     float dy = target2.getY() - getPosition();
     distance = (float)Math.sqrt(dx * dx + dy * dy);
     travelled = 0.0f;
 
     // Per-ms velocity components: the speed split along the unit direction. A zero distance gives
     // NaN here.
-    pivotX2 = speed * dx / distance;
-    rotation2 = speed * dy / distance;
+    setVx(speed * dx / distance);
+    setVz(speed * dy / distance);
   }
 
   public void refreshWeather() {
@@ -87,8 +87,8 @@ public class Sheep extends LandscapeWeatherLayer {
       reset();
     }
     else {
-      setX3(getX2() + (float)delta * pivotX2);
-      setPosition(getPosition() + (float)delta * rotation2);
+      setX3(getX() + (float)delta * getVx());
+      setPosition(getPosition() + (float)delta * getVz());
     }
   }
 
@@ -102,8 +102,8 @@ public class Sheep extends LandscapeWeatherLayer {
    * rebuilt on every call.
    */
   public void applyColor(float[] sunColorMatrix, float skyColorness) {
-    VectorUtils.INSTANCE.colorize(this.colorMatrix, this.color3, skyColorness);
+    VectorUtils.INSTANCE.tint(this.colorMatrix, this.color3, skyColorness);
     VectorUtils.INSTANCE.multiply(this.colorMatrix, sunColorMatrix);
-    DisplayUtil.propagateMatrix(this.content, this.colorMatrix);
+    DisplayUtil.propagateMatrix(this.getTarget(), this.colorMatrix);
   }
 }

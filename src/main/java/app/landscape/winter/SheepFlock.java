@@ -5,7 +5,7 @@ import app.sheep.Sheep;
 import app.sheep.SheepHolder;
 import app.render.Kicker;
 import engine.core.Log2;
-import yo.lib.gl.stage.landscape.Polyline;
+import app.render.geom.Polyline;
 import app.render.gl.TextureDisplayObject;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -32,7 +32,7 @@ public class SheepFlock extends LandscapePart {
 			Log2.warn("myFlock is not null");
 			return;
 		}
-		boolean isWinter = ObjectUtil.equal(stageModel.getLocationInfo().getSeasonId(), SeasonMap.SEASON_WINTER);
+		boolean isWinter = ObjectUtil.equal(stageModel.getLocation().getInfo().getSeasonId(), SeasonMap.SEASON_WINTER);
 		// No sheep in winter; flock stays null, which isStageChanging tolerates.
 		if (isWinter) {
 			return;
@@ -43,7 +43,7 @@ public class SheepFlock extends LandscapePart {
 		Polyline grazeCurve = new Polyline(x);
 		SheepHolder holder = new SheepHolder();
 		holder.body = grazeCurve;
-		DisplayObjectContainer c = getDisplayObject();
+		DisplayObjectContainer c = getPivotX();
 		this.flock = new Flock(this.landscape, c, holder);
 		flock.sheepFactory = new FlockFactory();
 		flock.sunModel = this.shadow;
@@ -89,7 +89,7 @@ public class SheepFlock extends LandscapePart {
 				TextureDisplayObject texturedDob = (TextureDisplayObject)shape;
 				texturedDob.setCachedFrame(1);
 				Sheep member = new Sheep(flock, getWorldAlpha(), shape);
-				member.setScale(1);
+				member.setUniformScale(1);
 				member.setShadow(shadow);
 				return member;
 			}
