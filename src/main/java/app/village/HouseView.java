@@ -7,8 +7,8 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.TimeUtil;
-import rs.lib.time.TimeMark;
-import rs.lib.time.TimeTracker;
+import rs.lib.time.TimeScheduleEntry;
+import rs.lib.time.TimeSchedule;
 import rs.lib.util.ObjectUtil;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.horselight.HorseLightPart;
@@ -19,7 +19,7 @@ public class HouseView extends LandscapePart {
      * marks.
      */
     private EventListener<Event> astroListener = event -> onCreate();
-    private TimeTracker timeTracker;
+    private TimeSchedule timeTracker;
     private HouseSpec spec;
     private HorseLightPart garland;
 
@@ -72,11 +72,11 @@ public class HouseView extends LandscapePart {
     protected void onDispose() {
         // The tracker is built here because it needs the stage clock; marks are spec.y as "sleep"
         // and spec.x as "wake", e.g. 7 and 22 give wake from 7 to 22.
-        this.timeTracker = new TimeTracker(this.stageModel.clock);
+        this.timeTracker = new TimeSchedule(this.stageModel.clock);
         this.timeTracker.onChange.add(this.astroListener);
-        ArrayList<TimeMark> points = new ArrayList<>();
-        points.add(new TimeMark(this.spec.y, "sleep"));
-        points.add(new TimeMark(this.spec.x, "wake"));
+        ArrayList<TimeScheduleEntry> points = new ArrayList<>();
+        points.add(new TimeScheduleEntry(this.spec.y, "sleep"));
+        points.add(new TimeScheduleEntry(this.spec.x, "wake"));
         this.timeTracker.setMarks(points);
         updateBody();
     }
