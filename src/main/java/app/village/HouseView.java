@@ -45,11 +45,11 @@ public class HouseView extends LandscapePart {
         DisplayObject lightDob = getPivotX().findDob("light_mc");
         if (lightDob == null) return;
         boolean isLight = stageModel.light.isDark();
-        boolean isWake = ObjectUtil.equals(this.timeTracker.getCurrentName(), (Object) "wake");
+        boolean isWake = ObjectUtil.equals(this.timeTracker.getValue(), (Object) "wake");
         boolean isLightOn = isLight && isWake;
         if (("tower").equals(this.spec.type)) {
             // The tower is lit only on week days 7 and 1
-            int weekDay = TimeUtil.getDayOfWeek(stageModel.clock.getDate());
+            int weekDay = TimeUtil.getDayOfWeek(stageModel.moment.getLocalTime());
             if (isLightOn) {
                 isLightOn = weekDay == 7 || weekDay == 1;
             }
@@ -72,12 +72,12 @@ public class HouseView extends LandscapePart {
     protected void onDispose() {
         // The tracker is built here because it needs the stage clock; marks are spec.y as "sleep"
         // and spec.x as "wake", e.g. 7 and 22 give wake from 7 to 22.
-        this.timeTracker = new TimeSchedule(this.stageModel.clock);
+        this.timeTracker = new TimeSchedule(this.stageModel.moment);
         this.timeTracker.onChange.add(this.astroListener);
         ArrayList<TimeScheduleEntry> points = new ArrayList<>();
         points.add(new TimeScheduleEntry(this.spec.y, "sleep"));
         points.add(new TimeScheduleEntry(this.spec.x, "wake"));
-        this.timeTracker.setMarks(points);
+        this.timeTracker.setEntries(points);
         updateBody();
     }
 

@@ -26,8 +26,8 @@ public class PalmsLandscape extends LandscapePart {
      * match palm1_mc to palm7_mc.
      */
     private void updatePalmSprites() {
-        float[] matrix = Engine.renderer.get().getMatrix();
-        this.stageModel.updateMatrix(matrix, 200);
+        float[] matrix = Engine.instance.requestColorTransform();
+        this.stageModel.fillColor(matrix, 200);
 
         DisplayObjectContainer pivot = getPivotX();
         for (int i = 0; i < 7; i++) {
@@ -44,7 +44,7 @@ public class PalmsLandscape extends LandscapePart {
         for (int i = 0; i < this.palms.length; i++) {
             PalmItem palm = this.palms[i];
             setContentContainer(palm.getSprite());
-            palm.getSway().setWindSpeed(this.stageModel.getWindSpeed());
+            palm.getSway().setWindSpeed(this.stageModel.getSignedWindSpeed());
         }
     }
 
