@@ -400,7 +400,7 @@ public class CityScene extends LandscapeBase {
         snowman.xMeters = 450.0F;
         snowman.yMeters = 1130.0F;
         snowman.setPseudoZ(this.getLandscapeView().getZoom() * 244.0F);
-        snowman.setHeight(244.0F);
+        snowman.setAlpha(244.0F);
         streetLayer.addChild(snowman);
         streetLayer.addChild(new PumpkinLandscape());
         if (this.getLandscapeStage().sceneObjects.isUnlocked()) {

@@ -65,8 +65,8 @@ public class Sheep extends LandscapeWeatherLayer {
 
     // Per-ms velocity components: the speed split along the unit direction. A zero distance gives
     // NaN here.
-    setVx(speed * dx / distance);
-    setVz(speed * dy / distance);
+    vx = speed * dx / distance;
+    vz = speed * dy / distance;
   }
 
   public void refreshWeather() {
@@ -87,8 +87,8 @@ public class Sheep extends LandscapeWeatherLayer {
       reset();
     }
     else {
-      setX3(getX() + (float)delta * getVx());
-      setPosition(getPosition() + (float)delta * getVz());
+      setMappedX(getX() + (float)delta * vx);
+      setPosition(getPosition() + (float)delta * vz);
     }
   }
 
