@@ -3,7 +3,7 @@ package app.landscape.animal
 import engine.core.Config
 import rs.lib.mp.event.DataEvent
 import app.render.gl.AppMotionEvent
-import app.render.gl.Sprite
+import app.render.gl.TextureDisplayObject
 import app.core.time.StageChanges
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.gl.control.ClickHandler
@@ -72,7 +72,7 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
         val sprite = landscapeView.matrix.textures.landscapeShare
         val factory = sprite.spriteTree
 
-        daySprite = factory.buildDisplayObject("PumpkinDay") as Sprite
+        daySprite = factory.buildDisplayObject("PumpkinDay") as TextureDisplayObject
         daySprite.name = "day"
         (target as DisplayObjectContainer).addChild(daySprite)
 
