@@ -10,35 +10,35 @@ class PumpkinLandscape : LandscapePart() {
     private var pumpkins = ArrayList<PumpkinSprite>()
 
     private fun addPumpkins() {
-        val landscape = context.landscape as CityScene
+        val landscape = this.landscape as CityScene
         // Fails fast when there is no kicker, so no pumpkin is created with a null observer.
         val kicker = landscape.streetLife.kicker ?: throw IllegalStateException("Required value was null.")
 
         val pumpkin1 = createPumpkin()
-        pumpkin1.setWorldX(441 * scale)
+        pumpkin1.setMappedX(441 * threadGuard)
         // The tilt is a random angle of -10 to 10 degrees, converted to radians; e.g. 10 * PI /
         // 180 is about 0.1745.
         pumpkin1.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
         // Depth comes from a screen Y through the kicker's mapping, so the pumpkin sits on the
         // ground line the kicker uses, not at a fixed Z.
-        pumpkin1.setWorldZ(kicker.screenYToZ(1132 * scale))
-        pumpkin1.setScale(0.6f)
+        pumpkin1.position = kicker.screenYToZ(1132 * threadGuard)
+        pumpkin1.setUniformScale(0.6f)
         addPumpkin(pumpkin1)
 
         val pumpkin2 = createPumpkin()
-        pumpkin2.setWorldX(856 * scale)
+        pumpkin2.setMappedX(856 * threadGuard)
         pumpkin2.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
-        pumpkin2.setWorldZ(kicker.screenYToZ(1125f * scale))
-        pumpkin2.setScale(0.5f)
+        pumpkin2.position = kicker.screenYToZ(1125f * threadGuard)
+        pumpkin2.setUniformScale(0.5f)
         addPumpkin(pumpkin2)
     }
 
     private fun createPumpkin(): PumpkinSprite {
-        val landscape = context.landscape as CityScene
+        val landscape = this.landscape as CityScene
         val kicker = landscape.streetLife.kicker
-        val pumpkin = PumpkinSprite(context)
+        val pumpkin = PumpkinSprite(worldAlpha)
         pumpkin.setEnabled(true)
-        pumpkin.setObserver(kicker)
+        pumpkin.mapper = kicker
         return pumpkin
     }
 
@@ -61,7 +61,7 @@ class PumpkinLandscape : LandscapePart() {
      * of pumpkins.
      */
     private fun updateHoliday() {
-        val model = stage.stageModel
+        val model = stageModel
         val decorated = model.day.isNotableDate(1)
         if (this.decorated == decorated) {
             return
@@ -74,7 +74,7 @@ class PumpkinLandscape : LandscapePart() {
         removePumpkins()
     }
 
-    override fun onStageModelChange(delta: StageChanges) {
+    override fun onUpdate(delta: StageChanges) {
         // Only a full refresh or a day change can change the notable-date state; other stage
         // changes are ignored.
         if (!(delta.all || delta.day)) {
@@ -83,7 +83,7 @@ class PumpkinLandscape : LandscapePart() {
         updateHoliday()
     }
 
-    override fun doAttach() {
+    override fun onDispose() {
         updateHoliday()
     }
 
@@ -91,7 +91,7 @@ class PumpkinLandscape : LandscapePart() {
      * Resets the flag along with removal, so the next attach adds the pumpkins again when the date
      * still matches.
      */
-    override fun doDetach() {
+    override fun isStageChanging() {
         if (decorated) {
             decorated = false
             removePumpkins()
@@ -99,7 +99,7 @@ class PumpkinLandscape : LandscapePart() {
     }
 
     private fun addPumpkin(pumpkin: PumpkinSprite) {
-        container.addChild(pumpkin)
+        getPivotX().addChild(pumpkin)
         pumpkins.add(pumpkin)
     }
 }
