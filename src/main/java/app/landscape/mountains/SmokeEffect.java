@@ -28,7 +28,7 @@ public class SmokeEffect extends LandscapePart {
     private EventListener momentListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
-            isActive = stageModel.moment.isActive();
+            isActive = stageModel.moment.isLive();
             updateVisibility();
         }
     };
