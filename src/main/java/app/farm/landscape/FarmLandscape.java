@@ -6,13 +6,12 @@ import yo.lib.gl.stage.landscape.LandLayer;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 import yo.lib.gl.stage.landscape.LandscapeView;
 import yo.lib.gl.stage.landscape.airplane.AirplaneSpawner;
-import yo.lib.gl.stage.landscape.parts.FlowersPart;
 import yo.lib.gl.stage.landscape.parts.SmokePart;
 import yo.lib.gl.stage.landscape.parts.SpriteTreeSeasonBook;
 
 /**
  * The village (com.yowindow.village, the default landscape): the seasonal village art on the land,
- * chimney smoke, flowers swaying in the wind in front, and passing airplanes.
+ * chimney smoke and passing airplanes.
  */
 public class FarmLandscape extends LandscapeBase {
 
@@ -41,8 +40,5 @@ public class FarmLandscape extends LandscapeBase {
 		airplane.yRange = new FloatRange(400, 780);
 		airplane.widthRange = new FloatRange(350, 1100);
 		book.addChild(airplane);
-
-		FlowersPart flowers = new FlowersPart("flowers");
-		landLayer.addChild(flowers);
 	}
 }
