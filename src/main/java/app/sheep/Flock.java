@@ -202,7 +202,7 @@ public class Flock {
     float[] sunColorMatrix = this.colorMatrix;
     this.landscape.getLandscapeStage().fillSunColorMatrix(sunColorMatrix, skyColorness);
     // Maps sun elevation −5°…2° to 0…1; for example, 1.5° gives 0.5.
-    float sunColorness = MathUtil.map((float)landscape.getLandscapeStage().getContext().sunMoonState.sunPosition.elevation, -5.0f, 2.0f, 0.0f, 1.0f);
+    float sunColorness = MathUtil.map((float)landscape.getLandscapeStage().getAstro().sunMoonState.sunPosition.elevation, -5.0f, 2.0f, 0.0f, 1.0f);
     int n = this.sheep.size();
 
     for(int i = 0; i < n; ++i) {
