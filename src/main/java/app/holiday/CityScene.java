@@ -67,7 +67,7 @@ public class CityScene extends LandscapeBase {
     public void onSeasonChangeStart(String seasonId) {
         // Reset comes first so actors placed here are not mixed with those left from the previous
         // season.
-        this.streetLife.reset();
+        this.streetLife.disposeActors();
         this.streetLife.getTrafficController().spawnWalkers(15);
         // Street 0 is the near street; seats[0] and seats[1] are its two lanes, and every vehicle
         // below takes one of them as its owner.
@@ -209,7 +209,7 @@ public class CityScene extends LandscapeBase {
 
     @Override
     public void onSeasonChangeEnd(String seasonId) {
-        this.streetLife.reset();
+        this.streetLife.disposeActors();
         this.streetLife.getTrafficController().spawnWalkers(10);
         // The symbol factory is disposed after the reset, so the symbols built below are new ones.
         this.streetLife.getSymbolFactory().dispose();
