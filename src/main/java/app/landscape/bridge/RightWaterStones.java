@@ -2,7 +2,7 @@ package app.landscape.bridge;
 
 import scene.egg.EggSpot;
 import scene.egg.EggView;
-import app.core.gl.scene.egg.SceneObjectsManager;
+import scene.egg.EggCollection;
 
 import rs.lib.mp.u.DisplayObjectContainer;
 
@@ -19,17 +19,17 @@ public class RightWaterStones extends LandscapePart {
 	
 	@Override
 	protected void onDispose() {
-		SceneObjectsManager objectsManager = this.stageModel.sceneObjects;
-		float scale = getScale();
+		EggCollection objectsManager = this.stageModel.sceneObjects;
+		float scale = getThreadGuard();
 		// Needs rightWaterStones_mc to already exist in the container, otherwise the cast receives
 		// null and addChild fails.
-		DisplayObjectContainer parent = (DisplayObjectContainer)this.getContainer().findDob("rightWaterStones_mc");
+		DisplayObjectContainer parent = (DisplayObjectContainer)this.getPivotX().findDob("rightWaterStones_mc");
 		EggSpot spot = objectsManager.getEgg(4);
 		EggView eggView = new EggView(spot, this.getWorldAlpha());
-		eggView.attachTo(parent, 322, 865.95f);
+		eggView.placeAt(parent, 322, 865.95f);
 		// The egg is drawn at 95% of the landscape scale.
-		eggView.setScale(scale * 0.95f);
-		eggView.sizeLimit = 200;
+		eggView.setUniformScale(scale * 0.95f);
+		eggView.width = 200;
 		parent.addChild(eggView);
 	}
 }
