@@ -7,7 +7,6 @@ import lib.core.json.JsonHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.main.Drawables;
 import app.landscape.airport.AirportLandscape;
 import app.holiday.CityScene;
 import app.landscape.seasons.SeasonLandscape;
@@ -203,10 +202,9 @@ public class PluginLandscapes {
         LandscapeInfo info = new LandscapeInfo(id, App.getInstance().threadController);
         info.setManifest(m);
         info.setLandscapeClass(entry.landscapeClass);
-        // Only the station entry gets level 7 and a promo image.
+        // Only the station entry gets level 7.
         if ("com.yowindow.station".equals(info.getLandscapeId())) {
             info.setLevel(7);
-            info.getManifest().imageResId = Drawables.station_promo_512;
         }
         // 13 is the length of "com.yowindow.", so "com.yowindow.station" gives "station". The
         // prefix is only tested for being present, not for being at the start.

@@ -16,6 +16,7 @@ public class LandLayer extends LandscapePart {
 	protected int width = -1;
 	protected int height = -1;
 	private int heightOverride = -1;
+	private int landY;
 
 	public LandLayer(String name) {
 		super(name);
@@ -121,5 +122,12 @@ public class LandLayer extends LandscapePart {
 		updateLayout();
 	}
 
+	/** The pan height the view reported for the land at its last layout. */
+	public int getLandY() {
+		return this.landY;
+	}
 
+	public void setLandY(int value) {
+		this.landY = value;
+	}
 }

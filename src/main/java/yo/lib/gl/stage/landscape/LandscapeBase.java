@@ -2,7 +2,6 @@ package yo.lib.gl.stage.landscape;
 
 import java.util.ArrayList;
 
-import engine.core.Config;
 import engine.core.Log2;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.DataEvent;
@@ -15,8 +14,8 @@ import app.stage.view.StageViewGroup;
 
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.gl.control.MovieClipVectorSource;
-import rs.lib.gl.movie.GpuMovieClip;
-import rs.lib.gl.movie.MovieClipLoadTask;
+import rs.lib.gl.texture.TextureAtlas;
+import rs.lib.gl.texture.TextureAtlasLoadTask;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.Point;
@@ -37,7 +36,7 @@ import yo.lib.gl.stage.landscape.parts.SmokePart;
 public class LandscapeBase extends LayoutBox {
 	public static boolean disableOffsetLayers;
 	private StageViewGroup renderer;
-	private MovieClipLoadTask[] animalTweens;
+	private TextureAtlasLoadTask[] animalTweens;
 	private MovieClipVectorSource[] animalSources;
 	public LandscapeInfo landscapeInfo;
 	public String landscapePath;
@@ -122,7 +121,6 @@ public class LandscapeBase extends LayoutBox {
 
 	public LandscapeBase() {
 		new Point();
-		autoSize = false;
 		manager = new LandscapeComponent(this);
 		this.contentWatcher = new CompositeTask();
 		this.contentWatcher.setName("Landscape content watcher");
@@ -156,7 +154,7 @@ public class LandscapeBase extends LayoutBox {
 	}
 
 	public void stopTasks() {
-		this.manager.stopTasks();
+		this.manager.markReady();
 	}
 
 	@Override
@@ -181,30 +179,26 @@ public class LandscapeBase extends LayoutBox {
 		}
 	}
 
-	public void changeSeason(String seasonId) {
-		this.manager.changeSeason(seasonId);
-	}
-
 	@Override
 	protected void onDispose() {
 		// Each animal tween is cancelled if still running and its clip disposed, then the arrays
 		// are dropped; index 0 is the horse and 1 the cow.
 		this.contentWatcher.onErrorSignal.remove(childAddedListener);
-		MovieClipLoadTask[] tweens = this.animalTweens;
+		TextureAtlasLoadTask[] tweens = this.animalTweens;
 		if (tweens != null) {
-			MovieClipLoadTask horseTween = tweens[0];
+			TextureAtlasLoadTask horseTween = tweens[0];
 			if (!horseTween.isFinished()) {
 				horseTween.cancel();
 			}
-			GpuMovieClip horseClip = horseTween.getMovieClip();
+			TextureAtlas horseClip = horseTween.getAtlas();
 			if (horseClip != null) {
 				horseClip.dispose();
 			}
-			MovieClipLoadTask cowTween = this.animalTweens[1];
+			TextureAtlasLoadTask cowTween = this.animalTweens[1];
 			if (!cowTween.isFinished()) {
 				cowTween.cancel();
 			}
-			GpuMovieClip cowClip = cowTween.getMovieClip();
+			TextureAtlas cowClip = cowTween.getAtlas();
 			if (cowClip != null) {
 				cowClip.dispose();
 			}
@@ -294,24 +288,14 @@ public class LandscapeBase extends LayoutBox {
 	}
 
 	/**
-	 * Device levels 2 to 4 get colorId 3; any other level keeps -1. Only the load tasks are made
-	 * here; sources are filled in lazily by getAnimalSourceAsync.
+	 * Only the load tasks of the animal atlases are made here; sources are filled in lazily by
+	 * getAnimalSourceAsync.
 	 */
 	private void createAnimals(LandscapeStage context) {
-		int colorId = -1;
-		if ((Config.deviceLevel == 4) || (Config.deviceLevel == 3) || (Config.deviceLevel == 2)) {
-			colorId = 3;
-		}
-		this.animalTweens = new MovieClipLoadTask[2];
+		this.animalTweens = new TextureAtlasLoadTask[2];
 		this.animalSources = new MovieClipVectorSource[2];
-		MovieClipLoadTask tween = new MovieClipLoadTask(context.getRenderer(), "horse");
-		tween.colorId = colorId;
-		tween.version = 1;
-		this.animalTweens[0] = tween;
-		tween = new MovieClipLoadTask(context.getRenderer(), "cow");
-		tween.colorId = colorId;
-		tween.version = 1;
-		this.animalTweens[1] = tween;
+		this.animalTweens[0] = new TextureAtlasLoadTask(context.getContext(), "horse");
+		this.animalTweens[1] = new TextureAtlasLoadTask(context.getContext(), "cow");
 	}
 
 	/**
@@ -436,7 +420,7 @@ public class LandscapeBase extends LayoutBox {
 			listener.onReady(this.animalSources[animalId]);
 			return;
 		}
-		final MovieClipLoadTask tween = this.animalTweens[animalId];
+		final TextureAtlasLoadTask tween = this.animalTweens[animalId];
 		if (tween.isFinished()) {
 			loadAnimalSource(animalId, tween, listener);
 		} else {
@@ -457,18 +441,17 @@ public class LandscapeBase extends LayoutBox {
 	/**
 	 * The callback gets null if the clip failed or this landscape was disposed while it loaded.
 	 */
-	private void loadAnimalSource(int animalId, MovieClipLoadTask tween, final MovieClipVectorSource.SourceListener listener) {
-		tween.requestMovieClip(clip -> {
-			if (clip == null) {
-				listener.onReady(null);
-			} else if (animalSources == null) {
-				Log2.warning("myHorseSources is null");
-				listener.onReady(null);
-			} else {
-				animalSources[animalId] = HorseSprite.createSource(animalId, clip);
-				listener.onReady(animalSources[animalId]);
-			}
-		});
+	private void loadAnimalSource(int animalId, TextureAtlasLoadTask tween, final MovieClipVectorSource.SourceListener listener) {
+		TextureAtlas clip = tween.getError() == null ? tween.getAtlas() : null;
+		if (clip == null) {
+			listener.onReady(null);
+		} else if (animalSources == null) {
+			Log2.warning("myHorseSources is null");
+			listener.onReady(null);
+		} else {
+			animalSources[animalId] = HorseSprite.createAnimations(animalId, clip);
+			listener.onReady(animalSources[animalId]);
+		}
 	}
 
 	/**

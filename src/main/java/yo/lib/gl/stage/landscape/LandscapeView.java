@@ -145,7 +145,6 @@ public class LandscapeView extends LandscapePart {
         DisplayObjectContainer container = new DisplayObjectContainer();
         container.name = "landscape.view";
         this.displayObject = container;
-        this.childContainer = container;
         this.contentContainer = container;
         LandscapePart parent = this.parent;
         if (parent != null) {
@@ -366,7 +365,7 @@ public class LandscapeView extends LandscapePart {
             // When paused, the sky is made taller by the vertical pan range so tilting shows no
             // gap. Photo landscapes also move the sky up by the same amount.
             if (this.getMatrix().isPaused()) {
-                if (getLandscape() instanceof PhotoLandscape) {
+                if (land instanceof PhotoLandscape) {
                     panY -= (int) panPixels;
                 }
                 skyHeight += panPixels;
@@ -715,7 +714,7 @@ public class LandscapeView extends LandscapePart {
         panEnabled = value;
         // Pan mode changes the scale and placement rules, so the landscape has to be laid out
         // again.
-        getLandscape().invalidateLandscape();
+        getLandscape().invalidate();
     }
 
     public final float getParallaxFactor(float panRatio) {
@@ -966,7 +965,7 @@ public class LandscapeView extends LandscapePart {
         this.panRange.setY(y);
         // The pan range feeds the scale limits and clamping, so the landscape has to be laid out
         // again.
-        this.getLandscape().invalidateLandscape();
+        this.getLandscape().invalidate();
     }
 
     public final void setParallaxBase(float value) {
