@@ -11,7 +11,7 @@ import rs.lib.gl.control.LayoutBox;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.u.DisplayObject2;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
 
 import yo.lib.gl.stage.landscape.LandscapeBase;
