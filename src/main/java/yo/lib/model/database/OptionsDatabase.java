@@ -4,6 +4,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import engine.core.App;
+import yo.lib.model.landscape.cache.ShowcaseDao;
 import yo.lib.model.location.database.LocationInfoDao;
 
 /**
@@ -26,4 +27,6 @@ public abstract class OptionsDatabase extends RoomDatabase {
 	public abstract OptionsDao optionsDao();
 
 	public abstract LocationInfoDao locationInfoDao();
+
+	public abstract ShowcaseDao showcaseDao();
 }

@@ -9,12 +9,15 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import yo.lib.model.landscape.cache.ShowcaseDao;
+import yo.lib.model.landscape.cache.ShowcaseDao_Impl;
 import yo.lib.model.location.database.LocationInfoDao;
 import yo.lib.model.location.database.LocationInfoDao_Impl;
 
 public final class OptionsDatabase_Impl extends OptionsDatabase {
 	private volatile OptionsDao _optionsDao;
 	private volatile LocationInfoDao _locationInfoDao;
+	private volatile ShowcaseDao _showcaseDao;
 
 	@Override
 	protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -23,12 +26,16 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 			public void createAllTables(SupportSQLiteDatabase db) {
 				db.execSQL("CREATE TABLE IF NOT EXISTS `options` (`id` INTEGER NOT NULL, `json` TEXT, PRIMARY KEY(`id`))");
 				db.execSQL("CREATE TABLE IF NOT EXISTS `location_info` (`location_id` TEXT NOT NULL, `server_json` TEXT, PRIMARY KEY(`location_id`))");
+				db.execSQL(ShowcaseDao_Impl.CREATE_SHOWCASE);
+				db.execSQL(ShowcaseDao_Impl.CREATE_GROUP);
 			}
 
 			@Override
 			public void dropAllTables(SupportSQLiteDatabase db) {
 				db.execSQL("DROP TABLE IF EXISTS `options`");
 				db.execSQL("DROP TABLE IF EXISTS `location_info`");
+				db.execSQL("DROP TABLE IF EXISTS `showcase`");
+				db.execSQL("DROP TABLE IF EXISTS `showcase_group`");
 			}
 
 			@Override
@@ -38,6 +45,9 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 			@Override
 			public void onOpen(SupportSQLiteDatabase db) {
 				mDatabase = db;
+				// The showcase tables came after version 1: a database made before has them added here.
+				db.execSQL(ShowcaseDao_Impl.CREATE_SHOWCASE);
+				db.execSQL(ShowcaseDao_Impl.CREATE_GROUP);
 				internalInitInvalidationTracker(db);
 			}
 
@@ -55,7 +65,7 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 
 	@Override
 	protected InvalidationTracker createInvalidationTracker() {
-		return new InvalidationTracker(this, new HashMap<String, String>(), new HashMap<String, java.util.Set<String>>(), "options", "location_info");
+		return new InvalidationTracker(this, new HashMap<String, String>(), new HashMap<String, java.util.Set<String>>(), "options", "location_info", "showcase", "showcase_group");
 	}
 
 	@Override
@@ -66,6 +76,8 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 			beginTransaction();
 			db.execSQL("DELETE FROM `options`");
 			db.execSQL("DELETE FROM `location_info`");
+			db.execSQL("DELETE FROM `showcase`");
+			db.execSQL("DELETE FROM `showcase_group`");
 			setTransactionSuccessful();
 		} finally {
 			endTransaction();
@@ -95,6 +107,19 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 				_locationInfoDao = new LocationInfoDao_Impl(this);
 			}
 			return _locationInfoDao;
+		}
+	}
+
+	@Override
+	public ShowcaseDao showcaseDao() {
+		if (_showcaseDao != null) {
+			return _showcaseDao;
+		}
+		synchronized (this) {
+			if (_showcaseDao == null) {
+				_showcaseDao = new ShowcaseDao_Impl(this);
+			}
+			return _showcaseDao;
 		}
 	}
 }
