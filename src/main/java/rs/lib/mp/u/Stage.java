@@ -124,4 +124,14 @@ public class Stage extends DisplayObjectContainer {
 		this.backgroundColor[1] = ((color >> 8) & 0xff) / 255.0F;
 		this.backgroundColor[2] = (color & 0xff) / 255.0F;
 	}
+
+	private final Signal refreshSignal = new Signal<>();
+
+	/**
+	 * Fires when the renderer's surface is created again (its textures are reloaded); a stage that
+	 * is not drawn has a signal that never fires.
+	 */
+	public Signal getRefreshSignal() {
+		return this.renderer != null ? this.renderer.createdSignal : this.refreshSignal;
+	}
 }

@@ -188,7 +188,7 @@ public class CheckShowcaseVersionTask extends RunnableTask<Showcase> {
 				// twice.
 				if (info == null && !myNewItemMap.containsKey(uri)) {
 					NewItem item = new NewItem();
-					item.info = new LandscapeInfo(uri, App.getInstance().context);
+					item.info = new LandscapeInfo(uri, App.getInstance().threadController);
 					// A landscape counts as new only when it appears inside a group that was
 					// already cached and has no stored info; landscapes of a new group are covered
 					// by the group flag.
