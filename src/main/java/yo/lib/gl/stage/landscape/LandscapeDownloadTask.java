@@ -30,7 +30,7 @@ public class LandscapeDownloadTask extends CompositeTask {
 	}
 
 	private Uri resolveFileUri() {
-		return Uri.parse("file://" + LandscapeServer.resolveFile("landscape/" + PhotoLandscape2.toPhotoId(this.landscapeId)).getAbsolutePath());
+		return Uri.parse("file://" + LandscapeServer.resolveFile("landscape/" + PhotoLandscape2.urlToLandscapeId(this.landscapeId)).getAbsolutePath());
 	}
 
 	private void load(boolean retry) {
@@ -39,7 +39,7 @@ public class LandscapeDownloadTask extends CompositeTask {
 		} else if (LandscapeInfo.isContentUri(this.landscapeId)) {
 			this.loadUri(Uri.parse(this.landscapeId));
 		} else {
-			String photoId = PhotoLandscape2.toPhotoId(this.landscapeId);
+			String photoId = PhotoLandscape2.urlToLandscapeId(this.landscapeId);
 			FileDownloadTask task = new FileDownloadTask(LandscapeServer.resolvePhotoFileUrl(photoId, "landscape.ywlj"), LandscapeServer.resolveFile("landscape/" + photoId));
 			task.retry = retry;
 			// The local file is parsed only after a successful download.
@@ -84,15 +84,15 @@ public class LandscapeDownloadTask extends CompositeTask {
 
 	private void saveManifest(LandscapeManifest manifest, Uri url) {
 		LandscapeInfoCollection lic = LandscapeInfoCollection.getInstance();
-		LandscapeInfo info = lic.get(this.landscapeId);
+		LandscapeInfo info = lic.getInfo(this.landscapeId);
 		if (info == null) {
 			info = new LandscapeInfo(this.landscapeId);
-			lic.add(info);
+			lic.addInfo(info);
 		}
 		info.setManifest(manifest);
 		// Content URIs have no local path, so only file URIs record one.
 		if (!"content".equalsIgnoreCase(url.getScheme())) {
-			info.setLocalPath(url.toString().replace("file://", ""));
+			info.setPath(url.toString().replace("file://", ""));
 		}
 	}
 

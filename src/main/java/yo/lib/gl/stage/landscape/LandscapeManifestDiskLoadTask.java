@@ -4,6 +4,7 @@ import rs.lib.mp.Debug;
 
 import android.content.Context;
 import android.net.Uri;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -103,7 +104,7 @@ public class LandscapeManifestDiskLoadTask extends AsyncTask2 {
             }
             this.manifest = manifest;
         } catch (IllegalArgumentException e) {
-            if (!isContent || d.j.a.a.a(context, url).b()) {
+            if (!isContent || DocumentFile.fromSingleUri(context, url).exists()) {
                 Log2.reportError("LandscapeManifestDiskLoadTask.zip.IllegalArgumentException", "myUrl=" + url);
                 finishOnMainThread(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
             } else {

@@ -1,5 +1,7 @@
 package yo.lib.gl.stage.landscape;
 
+import app.sky.model.SkyModel;
+import kit.core.color.ColorUtil;
 import app.core.time.YoStageModel;
 
 import app.render.gl.ColorQuad;
@@ -18,12 +20,12 @@ public class OvercastTintController extends ColorQuad {
 	private void updateTint() {
 		YoStageModel stage = this.landscape.getStageModel();
 		int value = 0;
-		// When the sky is overcast the model's overcast tint is used; otherwise the sky colour is
-		// taken with 255 as the argument to getColor.
+		// When the sky is overcast the overcast colour (the sky's bottom colour under the clouds) is
+		// used; otherwise the mist gradient's colour at ratio 255.
 		if (stage.getWeather().sky.isOvercast()) {
-			value = stage.tint.overcastColor;
+			value = ColorUtil.multiply(SkyModel.dayColorBottom, stage.light.getCloudColor());
 		} else {
-			value = this.landscape.getSkyTransform().getColor(255);
+			value = this.landscape.getSkyTransform().getColorForRatio(255);
 		}
 		this.setColor(value);
 	}

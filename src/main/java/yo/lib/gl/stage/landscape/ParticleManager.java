@@ -36,7 +36,7 @@ public class ParticleManager {
 		public void onEvent(Event event) {
 			// Fade per tick is speed times ticker speed; at 1/1000 with a speed of 16, alpha drops
 			// 0.016 per tick, so a fully opaque particle is gone in about 63 ticks.
-			float ms = ParticleManager.this.stage.getStageModel().ticker.speed;
+			float ms = ParticleManager.this.stage.getStageModel().ticker.delta;
 			int n = ParticleManager.this.expiredParticles.size();
 			for (int i = 0; i < n; i++) {
 				DisplayObject pa = ParticleManager.this.expiredParticles.get(i);
@@ -68,7 +68,7 @@ public class ParticleManager {
 			
 			if (ParticleManager.this.expiredParticles.size() == 0) {
 				// The ticker runs only while particles are fading; addParticle registers it again.
-				ParticleManager.this.stage.getStageModel().ticker.tickSignal.remove(ParticleManager.this.particleTicker);
+				ParticleManager.this.stage.getStageModel().ticker.onTick.remove(ParticleManager.this.particleTicker);
 				ParticleManager.this.tickerRegistered = false;
 			}
 		}
@@ -86,7 +86,7 @@ public class ParticleManager {
 		this.expiredParticles = new ArrayList<DisplayObject>();
 		
 		this.stage = stage;
-		stage.getStageModel().frameSignal.add(this.frameListener);
+		stage.getStageModel().changeEvents.add(this.frameListener);
 	}
 	
 	private void releaseContainers() {
@@ -102,9 +102,9 @@ public class ParticleManager {
 	 * NullPointerException.
 	 */
 	public void dispose() {
-		this.stage.getStageModel().frameSignal.remove(this.frameListener);
+		this.stage.getStageModel().changeEvents.remove(this.frameListener);
 		if (this.tickerRegistered) {
-			this.stage.getStageModel().ticker.tickSignal.remove(this.particleTicker);
+			this.stage.getStageModel().ticker.onTick.remove(this.particleTicker);
 			this.tickerRegistered = false;
 		}
 		this.stage = null;
@@ -130,7 +130,7 @@ public class ParticleManager {
 			c = (DisplayObject)this.particles.remove(0);
 			this.expiredParticles.add(c);
 			if (!this.tickerRegistered) {
-				this.stage.getStageModel().ticker.tickSignal.add(this.particleTicker);
+				this.stage.getStageModel().ticker.onTick.add(this.particleTicker);
 				this.tickerRegistered = true;
 			}
 		}
@@ -139,7 +139,7 @@ public class ParticleManager {
 	private void applyPerspective(DisplayObject c) {
 		// Perspective depends on container height in unzoomed units.
 		float y = c.height / this.stage.getZoom();
-		this.stage.getStageModel().setPerspective(this.scaleBuffer, y);
+		this.stage.getStageModel().fillColor(this.scaleBuffer, y);
 		c.setColorTransform(this.scaleBuffer);
 	}
 

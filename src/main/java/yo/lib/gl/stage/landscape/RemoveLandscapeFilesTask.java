@@ -27,7 +27,7 @@ public class RemoveLandscapeFilesTask extends RunnableTask<Object> {
         // The id is turned into a folder name first, so both URL and plain ids map to
         // landscape/<id>.
         File downloadDir = LandscapeServer.resolveFile("landscape/" + PhotoLandscape2.urlToLandscapeId(landscapeId));
-        if (!FileUtils.delete(downloadDir)) {
+        if (!FileUtil.deleteRecursively(downloadDir)) {
             ErrorReporter.setValue("downloadDir", downloadDir.getAbsolutePath());
             ErrorReporter.report(new IllegalStateException("landscape delete failed"));
         }
@@ -40,7 +40,7 @@ public class RemoveLandscapeFilesTask extends RunnableTask<Object> {
 
     @Override
     protected void log(String message, Object... args) {
-        Log2.log("RemoveLandscapeFilesTask", super.toString() + "::" + message, args);
+        Log2.logf("RemoveLandscapeFilesTask", super.toString() + "::" + message, args);
         super.log(message, args);
     }
 }

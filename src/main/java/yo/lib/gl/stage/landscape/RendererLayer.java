@@ -15,7 +15,7 @@ public class RendererLayer extends LandscapePart {
 		getYostage();
 		this.glow = new SunGlowBox(this.getWorldAlpha());
 		getPivotX().addChild(this.glow);
-		this.glow.propagateOnStage();
+		this.glow.createGlowSprite();
 		getLocalMatrix();
 	}
 	@Override

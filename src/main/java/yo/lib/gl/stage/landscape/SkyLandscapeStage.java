@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape;
 
 import app.sky.model.SkyModel;
-import yo.lib.gl.stage.landscape.SkyPart;
+import app.sky.scene.SkyLandscape;
 import engine.core.Config;
 import lib.core.FloatRange;
 import yo.lib.gl.stage.landscape.balloon.BalloonLandscape;
@@ -12,18 +12,19 @@ import yo.lib.gl.stage.landscape.balloon.BalloonLandscape;
 public class SkyLandscapeStage extends LandscapeView {
 	public SkyLandscapeStage(LandscapeBase delegate) {
 		super(delegate);
+		createChildren();
 	}
 	
 	@Override
 	protected void updateSkyPosition() {
-		float w = this.context.getViewWidth();
-		float h = this.context.getViewHeight();
+		float w = getLandscape().getViewWidth();
+		float h = getLandscape().getViewHeight();
 		// -1 means the view has no size yet.
 		if (w == -1 || h == -1) return;
 		float horizonLevel = getInfo().getInfo().getHorizonLevel();
 		// A horizon level replaces the view height as the bottom of the sky.
 		if (horizonLevel != -1) h = horizonLevel;
-		SkyModel skyModel = this.stage.getContext().getSkyModel();
+		SkyModel skyModel = getSkyTransform();
 		float scale = skyModel.getScale();
 		if (skyModel!= null) {
 			skyModel.setOffset(0, 0);
@@ -34,12 +35,9 @@ public class SkyLandscapeStage extends LandscapeView {
 	}
 
 
-	@Override
-	protected void createChildren() {
-		SkyPart sky = new SkyPart("sky");
-		addChild(sky);
-		LandLayer land = new LandLayer("land");
-		addChild(land);
+	private void createChildren() {
+		setSkyPart(new SkyLandscape("sky"));
+		setLandPart(new LandLayer("land"));
 		BalloonLandscape balloonLandscape = new BalloonLandscape("balloons");
 		balloonLandscape.size = new FloatRange(300, 800);
 		addChild(balloonLandscape);
@@ -53,17 +51,17 @@ public class SkyLandscapeStage extends LandscapeView {
 	protected void getLocalMatrix() {
 		if (!Config.desktop) {
 			// Sky scale follows screen density; at 320 dpi it is 320/160*1.2 = 2.4.
-			this.stage.getContext().getSkyModel().setScale(Config.density / 160f * 1.2f);
+			getSkyTransform().setScale(Config.density / 160f * 1.2f);
 		}
-		float w = this.context.getViewWidth();
-		float h = this.context.getViewHeight();
+		float w = getLandscape().getViewWidth();
+		float h = getLandscape().getViewHeight();
 		if (w == -1 || h == -1) return;
-		if (!this.context.isReady()) return;
-		if (this.context.getTarget() == null) return;
+		if (!getLandscape().isInitialized2()) return;
+		if (getLandscape().getContext() == null) return;
 		this.updateSkyPosition();
 		
 		// Pan is reset only when the view size changed since the last layout.
-		boolean panDirty = this.context.getLastWidth() != w || this.context.getLastHeight() != h;
+		boolean panDirty = getPanX() != w || getPanY() != h;
 		if (panDirty) {
 			this.setPan(w, h);
 		}
