@@ -4,7 +4,7 @@ import java.io.File;
 
 import engine.core.Log2;
 import rs.lib.mp.ErrorReporter;
-import rs.lib.mp.loader.FileUtils;
+import rs.lib.mp.loader.FileUtil;
 import rs.lib.mp.loader.RunnableTask;
 import rs.lib.mp.task.TaskEvent;
 
