@@ -4,10 +4,9 @@ import app.render.gl.SceneRenderer;
 import app.render.gl.SimpleTextureLoadTask;
 import app.render.gl.TextureOwner;
 
-import rs.lib.gl.texture.BallState;
-import rs.lib.gl.texture.Kicker;
+import rs.lib.gl.sprite.SpriteTreeLoadTask;
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.gl.texture.TextureHandle;
+import rs.lib.gl.texture.TextureAtlasLoadTask;
 import rs.lib.mp.task.CompositeTask;
 
 /**
@@ -17,7 +16,9 @@ import rs.lib.mp.task.CompositeTask;
 public class TextureController {
 	private SceneRenderer context;
 
+	/** The sky atlas, there once its load task has finished. */
 	public TextureAtlas sky;
+	private TextureAtlasLoadTask skyTask;
 
 	public TextureOwner cloudTexture;
 	public TextureOwner waveTexture;
@@ -26,8 +27,8 @@ public class TextureController {
 	public TextureOwner rainbowTexture;
 	public TextureOwner starTexture;
 
-	public BallState landscapeShare;
-	public BallState aircraftClip;
+	public SpriteTreeLoadTask landscapeShare;
+	public SpriteTreeLoadTask aircraftClip;
 
 	public CompositeTask root;
 
@@ -39,32 +40,32 @@ public class TextureController {
 		// Everything is created together in getRoot, so a non-null root means every field below is
 		// set; without it nothing was loaded and nothing is freed.
 		if (root != null) {
-			// The sky handle may still be null if loading did not finish, so it is checked; the
-			// other textures are released without a check.
-			TextureHandle h = sky.getTexture();
-			if (h != null) {
-				h.release();
+			// The sky atlas is null if loading did not finish; the other textures exist from the
+			// start and are released without a check.
+			if (sky != null) {
+				sky.dispose();
+				sky = null;
 			}
-			sky.dispose();
-			sky = null;
+			skyTask.dispose();
+			skyTask = null;
 
-			cloudTexture.getTexture().release();
+			cloudTexture.getTexture().dispose();
 			cloudTexture.dispose();
 			cloudTexture = null;
 
-			starTexture.getTexture().release();
+			starTexture.getTexture().dispose();
 			starTexture.dispose();
 			starTexture = null;
 
-			waveTexture.getTexture().release();
+			waveTexture.getTexture().dispose();
 			waveTexture.dispose();
 			waveTexture = null;
 
-			rainTexture.getTexture().release();
+			rainTexture.getTexture().dispose();
 			rainTexture.dispose();
 			rainTexture = null;
 
-			snowTexture.getTexture().release();
+			snowTexture.getTexture().dispose();
 			snowTexture.dispose();
 			snowTexture = null;
 
@@ -74,7 +75,7 @@ public class TextureController {
 			aircraftClip.dispose();
 			aircraftClip = null;
 
-			rainbowTexture.getTexture().release();
+			rainbowTexture.getTexture().dispose();
 			rainbowTexture.dispose();
 			rainbowTexture = null;
 
@@ -89,15 +90,18 @@ public class TextureController {
 			CompositeTask task = new CompositeTask();
 			task.setName("YoStageTextureController");
 
-			sky = new TextureAtlas(context, "sky");
-			// Priority 2 is set on the sky atlas only; the other loads keep their default.
-			sky.priority = 2;
-			task.add(sky);
+			skyTask = new TextureAtlasLoadTask(context, "sky");
+			skyTask.onFinishSignal.add(e -> {
+				if (skyTask != null && skyTask.getError() == null && !skyTask.isCancelled()) {
+					sky = skyTask.getAtlas();
+				}
+			});
+			task.add(skyTask);
 
-			landscapeShare = new Kicker(context, "landscape_share");
+			landscapeShare = new SpriteTreeLoadTask(context, "landscape_share");
 			task.add(landscapeShare);
 
-			aircraftClip = new Kicker(context, "clip/stage/sky/aircrafts");
+			aircraftClip = new SpriteTreeLoadTask(context, "clip/stage/sky/aircrafts");
 			task.add(aircraftClip);
 
 			cloudTexture = new SimpleTextureLoadTask(context, "oc1.png");
