@@ -42,10 +42,10 @@ public class HorseSoundController {
             // Neigh/Snort
             float r = (float) Math.random();
             // Roughly 5% long neigh, 15% short neigh and 80% snort.
-            sounds = r < 0.05f ? NEIGH_LONG : r < 0.2f ? ArrayUtil.randomItem((Object[]) NEIGH) : ArrayUtil.randomItem((Object[]) SNORT);
+            sounds = r < 0.05f ? NEIGH_LONG : r < 0.2f ? ArrayUtil.randomStringItem(NEIGH) : ArrayUtil.randomStringItem(SNORT);
         } else if (this.myRole == 1) {
             // Moo
-            sounds = ArrayUtil.randomItem((Object[]) MOO);
+            sounds = ArrayUtil.randomStringItem(MOO);
         } else {
             sounds = null;
         }
