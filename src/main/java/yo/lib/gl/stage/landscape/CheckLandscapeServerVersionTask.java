@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape;
 import org.json.JSONObject;
 
 import lib.core.json.JsonHelper;
-import lib.core.json.JsonRequest;
+import rs.lib.json.JsonDownloadTask;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.task.CompositeTask;
 
@@ -24,7 +24,7 @@ public class CheckLandscapeServerVersionTask extends CompositeTask {
 
     private void requestVersion() {
         String url = LandscapeServer.resolvePhotoFileUrl(PhotoLandscape2.urlToLandscapeId(landscapeId), "landscape.ywlj");
-        JsonRequest request = new JsonRequest(url);
+        JsonDownloadTask request = new JsonDownloadTask(url);
         // Failed requests are ignored, so an unreachable server leaves the landscape unchanged.
         request.onFinishCallback = (e) -> {
             if (!request.isSuccess()) {
