@@ -148,7 +148,7 @@ public class PhotoLandscape extends LandLayer {
 
     private EventListener startListener = e -> {
         AsyncTask2 bgTask = ((TaskEvent) e).getTask();
-        this.landscape.addTask(bgTask);
+        this.landscape.addContentTask(bgTask);
     };
 
     private AsyncTask2.FinishCallback loadFinishListener = new AsyncTask2.FinishCallback() {
@@ -178,9 +178,9 @@ public class PhotoLandscape extends LandLayer {
             self.bitmap = task.getBitmap();
             self.secondaryTexture = task.getDepthTexture();
             self.tertiaryTexture = task.getParallaxTexture();
-            DepthMap depthMap = PhotoLandscape.this.getView().getInfo().getProperties().getDepthMap();
+            DepthMap depthMap = PhotoLandscape.this.getWorldAlpha().getInfo().getProperties().getDepthMap();
 
-            PhotoSprite landscapeSprite = new PhotoSprite(PhotoLandscape.this.getLandscape().getHost().getGlRenderer(), PhotoLandscape.this.context, depthMap, PhotoLandscape.this.mainTexture, PhotoLandscape.this.secondaryTexture, PhotoLandscape.this.tertiaryTexture);
+            PhotoSprite landscapeSprite = new PhotoSprite(PhotoLandscape.this.getYostage().getContext(), PhotoLandscape.this.getStageModel(), depthMap, PhotoLandscape.this.mainTexture, PhotoLandscape.this.secondaryTexture, PhotoLandscape.this.tertiaryTexture);
             PhotoLandscape.this.landscapeSprite = landscapeSprite;
             // The value from computeRotation is passed to setQuality, and the value from
             // computeScale is passed to setFocus.
@@ -194,7 +194,7 @@ public class PhotoLandscape extends LandLayer {
             PhotoLandscape.this.content = content;
             content.addChild(landscapeSprite);
 
-            LandscapeHolder holder = PhotoLandscape.this.getView().getInfo();
+            LandscapeHolder holder = PhotoLandscape.this.getWorldAlpha().getInfo();
             LandscapeProperties info = holder.getInfo();
             int baseRotation = info.getRotation();
             // Only rotations of 0, 90, 180, 270 and 360 degrees are allowed. Any other value
@@ -225,13 +225,13 @@ public class PhotoLandscape extends LandLayer {
 
             PhotoLandscape.this.content.setRotation((float) (baseRotation * Math.PI / 180.0));
 
-            PhotoLandscape.this.setViewSize(PhotoLandscape.this.mainTexture.getTextureWidth(), PhotoLandscape.this.mainTexture.getTextureHeight());
+            PhotoLandscape.this.setSize(PhotoLandscape.this.mainTexture.getTextureWidth(), PhotoLandscape.this.mainTexture.getTextureHeight());
             // The horizon level from the properties is scaled by the same factor as the loaded
             // photo. Example: a scale of 0.5 and a horizon of 1200 give 600.
             int horizonLevel = (int) (task.scale * (float) info.getHorizonLevel());
-            PhotoLandscape.this.setHorizonLevel(horizonLevel);
+            PhotoLandscape.this.setHeightOverride(horizonLevel);
 
-            LandscapeView landView = PhotoLandscape.this.getView();
+            LandscapeView landView = PhotoLandscape.this.getWorldAlpha();
             landView.setScale(task.scale);
             landView.setAnimationPanEnabled(info.isWantSky());
             landView.setAutoPan(true);
@@ -241,8 +241,8 @@ public class PhotoLandscape extends LandLayer {
             if (!PhotoLandscape.this.attached) return;
             PhotoLandscape.this.getPivotX().addChild(PhotoLandscape.this.content);
 
-            PhotoLandscape.this.landscape.invalidateAll();
-            PhotoLandscape.this.getStage().invalidate();
+            PhotoLandscape.this.landscape.invalidate();
+            PhotoLandscape.this.getYostage().invalidate();
             PhotoLandscape.this.startFade();
         }
     };
@@ -272,7 +272,7 @@ public class PhotoLandscape extends LandLayer {
 
     private void applyCenterOffset() {
         this.applyPhotoOffset(this.centerOffset);
-        LandscapeView landView = this.getView();
+        LandscapeView landView = this.getWorldAlpha();
         landView.setPanRange(this.centerOffset.getX(), this.centerOffset.getY());
         this.updateParallax();
     }
@@ -293,18 +293,18 @@ public class PhotoLandscape extends LandLayer {
     }
 
     private ParallaxMap getLandscapeInfo() {
-        return this.getView().getInfo().getProperties().getParallaxMap();
+        return this.getWorldAlpha().getInfo().getProperties().getParallaxMap();
     }
 
     private void updateColorTransform() {
         if (this.content == null) return;
         // At night the light color is replaced by white, so the photo is not tinted.
-        boolean isAddive = this.getView().getInfo().isNight();
-        int lightColor = this.context.light.getColor();
+        boolean isAddive = this.getWorldAlpha().getInfo().isNight();
+        int lightColor = this.getStageModel().light.getLightColor();
         int color = !isAddive ? lightColor : 0xffffff;
         this.colorMatrix = this.content.getColorTransform();
         VectorUtils.setColor(this.colorMatrix, color, this.fadeProgress);
-        this.content.applyColorTransform();
+        this.content.setColorTransform(this.colorMatrix);
     }
 
     private void applyRotation() {
@@ -319,7 +319,7 @@ public class PhotoLandscape extends LandLayer {
     public void startFade() {
         // When the renderer is ready, the photo is shown at full strength at once and no fade is
         // run.
-        boolean weatherReady = this.landscape.getHost().getGlRenderer().isReady();
+        boolean weatherReady = this.getYostage().getContext().isReady();
         if (weatherReady) {
             if (this.landscapeStub != null) {
                 DisplayObjectContainer stub = this.landscapeStub;
@@ -335,10 +335,10 @@ public class PhotoLandscape extends LandLayer {
             this.fadeTimer.getTickSignal().add(this.fadeListener);
             this.fadeTimer.start();
             // the stub covers the land while the photo fades in
-            this.landscapeStub = new OvercastTintController(this.getView());
+            this.landscapeStub = new OvercastTintController(this.getWorldAlpha());
             float y = this.getTop();
             // The stub starts one scaled pixel above the land top, so no gap shows at the edge.
-            float overcastDelta = 1 * this.getPixelScale();
+            float overcastDelta = 1 * this.getThreadGuard();
             this.landscapeStub.setY(y - overcastDelta);
             y = this.getWidth();
             this.landscapeStub.setWidth(y);
@@ -365,14 +365,14 @@ public class PhotoLandscape extends LandLayer {
     protected void updateParallax() {
         if (this.content == null) return;
 
-        LandscapeView view = this.getView();
+        LandscapeView view = this.getWorldAlpha();
         Point panRange = view.getPanRange();
         // The sprite is shifted only when both the stage parallax and this layer's photo flag are
         // enabled. In every other case the offset and extent are reset to zero.
-        boolean alignedByShift = this.getStage().isParallaxEnabled() && this.isPhotoEnabled;
+        boolean alignedByShift = view.isPanEnabled() && this.isPhotoEnabled;
         if (alignedByShift) {
             float parallaxFactor;
-            float scale = this.getPixelScale();
+            float scale = this.getThreadGuard();
             Point tiltOffset = view.getTiltOffset();
             parallaxFactor = view.getParallaxFactor(this.zMeters);
             float offsetX = 0;
@@ -393,7 +393,7 @@ public class PhotoLandscape extends LandLayer {
 
     @Override
     protected void getCombinedColors() {
-        SceneRenderer renderer = this.getStage().getRenderer();
+        SceneRenderer renderer = this.getYostage().getContext();
         renderer.createdSignal.add(this.restartListener);
     }
 
@@ -461,7 +461,7 @@ public class PhotoLandscape extends LandLayer {
 
     @Override
     protected void getColor() {
-        SceneRenderer renderer = this.getStage().getRenderer();
+        SceneRenderer renderer = this.getYostage().getContext();
         if (renderer.createdSignal.has(this.restartListener)) {
             renderer.createdSignal.remove(this.restartListener);
         }
@@ -478,7 +478,7 @@ public class PhotoLandscape extends LandLayer {
     private void applyPhotoOffset(Point offset) {
         if (this.landscapeSprite == null) return;
 
-        float landHeight = this.getPixelScale();
+        float landHeight = this.getThreadGuard();
         float landDepth = this.mainTexture.getTextureWidth();
         // The pan shift is 5% of the texture width divided by the pixel scale. Example: a width of
         // 2000 at scale 2 gives 50, so a radius factor of 0.4 gives 20.
