@@ -51,10 +51,10 @@ public class PhotoLandscape2 extends LandscapeBase {
 		CompositeTask mainTask = new CompositeTask();
 		mainTask.setName("PhotoLandscape.mainTask()");
 		final String url = uri.toString();
-		final LandscapeInfo info = LandscapeInfoCollection.getInstance().get(url);
+		final LandscapeInfo info = LandscapeInfoCollection.getInstance().getInfo(url);
 		// When no local directory exists there is nothing to delete, so the reload flag is cleared
 		// at once instead of through a remove task.
-		if (info != null && info.isReloadPending()) {
+		if (info != null && info.isStarred()) {
 			File dir = LandscapeServer.resolveFile("landscape/" + urlToLandscapeId(url));
 			if (dir.exists()) {
 				RemoveLandscapeFilesTask task = new RemoveLandscapeFilesTask(url);
@@ -63,16 +63,16 @@ public class PhotoLandscape2 extends LandscapeBase {
 					// The flag stays set if removal fails, so the next preload tries the removal
 					// again.
 					if (task.isSuccess()) {
-						info.setReloadPending(false);
-						info.apply();
-						LandscapeInfoCollection.getInstance().apply();
+						info.setStarred(false);
+						info.validate();
+						LandscapeInfoCollection.getInstance().validate();
 					}
 				});
 			}
 			else {
-				info.setReloadPending(false);
-				info.apply();
-				LandscapeInfoCollection.getInstance().apply();
+				info.setStarred(false);
+				info.validate();
+				LandscapeInfoCollection.getInstance().validate();
 			}
 		}
 
@@ -124,11 +124,11 @@ public class PhotoLandscape2 extends LandscapeBase {
 	 * Called after the manifest is loaded; logs it and sets the info's expiration time one week ahead.
 	 */
 	private void onManifestLoad(LandscapeInfo info) {
-		long lastUsed = info.getLastUsedTime();
+		long lastUsed = info.getUpdateTime();
 		String id = info.getLandscapeId();
 		Log2.log("PhotoLandscape.onManifestLoad(), id=" + id + ", lastUsed=" + (TimeUtil.isUnset(lastUsed) ? "?" : TimeUtil.formatGmt(lastUsed) + " GMT"));
 		// 604800000 ms is 7 days (7 × 24 × 3600 × 1000).
-		info.setExpirationTime(TimeUtil.now() + 604800000L);
+		info.setValidationTime(TimeUtil.now() + 604800000L);
 	}
 
 	/**
@@ -138,13 +138,13 @@ public class PhotoLandscape2 extends LandscapeBase {
 		String id = info.getLandscapeId();
 		long now = TimeUtil.now();
 		// Despite its name this holds the last server version check time.
-		long fileSize = info.getServerVersionCheckTime();
+		long fileSize = info.getFileSize();
 		// An unset check time never triggers a check; otherwise at most one check runs per
 		// 86400000 ms, one day. The time is stored before starting so repeated loads within the
 		// day skip it.
-		if (LandscapeInfo.isRemote(id) && !(TimeUtil.isUnset(fileSize)) && (now > fileSize + 86400000L)) {
+		if (LandscapeInfo.isHttpUrl(id) && !(TimeUtil.isUnset(fileSize)) && (now > fileSize + 86400000L)) {
 			Log2.log("CheckLandscapeServerVersion for " + id);
-			info.setServerVersionCheckTime(now);
+			info.setFileSize(now);
 			new CheckLandscapeServerVersionTask(id).start();
 		}
 	}
@@ -163,7 +163,7 @@ public class PhotoLandscape2 extends LandscapeBase {
 				return;
 			}
 			LandscapeInfoCollection c = LandscapeInfoCollection.getInstance();
-			LandscapeInfo info = c.get(task.getLandscapeId());
+			LandscapeInfo info = c.getInfo(task.getLandscapeId());
 			if (info == null) {
 				Log2.error("info is null", "myUrl=" + uri + ", loadTask.getLandscapeId()=" + task.getLandscapeId());
 				return;
@@ -174,11 +174,11 @@ public class PhotoLandscape2 extends LandscapeBase {
 			}		
 			// Expiration and version checks apply only to remote landscapes; local ones are not
 			// persisted here.
-			if (LandscapeInfo.isRemote(info.getLandscapeId())) {
+			if (LandscapeInfo.isHttpUrl(info.getLandscapeId())) {
 				onManifestLoad(info);
 				checkLandscapeVersion(info);
-				info.apply();
-				LandscapeInfoCollection.getInstance().apply();
+				info.validate();
+				LandscapeInfoCollection.getInstance().validate();
 			}
 			
 		}
@@ -193,7 +193,7 @@ public class PhotoLandscape2 extends LandscapeBase {
 			loaded = true;
 			String url = uri.toString();
 			LandscapeInfoCollection c = LandscapeInfoCollection.getInstance();
-			LandscapeInfo info = c.get(url);
+			LandscapeInfo info = c.getInfo(url);
 			landscapeInfo = info;
 			landscapePath = info.getPath();
 			stage9.setLoadTask(loadTask);
