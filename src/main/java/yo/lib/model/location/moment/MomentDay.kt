@@ -51,4 +51,10 @@ class MomentDay(private val model: MomentModel) {
         changed = false
         onChange.dispatch(Event(Event.change))
     }
+
+    /** Whether the day is a Saturday or a Sunday. */
+    fun isWeekend(): Boolean {
+        val d = getWeekDay()
+        return d == java.util.Calendar.SATURDAY || d == java.util.Calendar.SUNDAY
+    }
 }

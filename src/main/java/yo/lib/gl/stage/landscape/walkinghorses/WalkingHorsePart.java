@@ -9,15 +9,14 @@ import app.horse.script.HorseWalkScript;
 import app.horse.script.HorseWanderScript;
 import app.core.time.StageChanges;
 import engine.core.Log2;
-import engine.core.NumberUtil;
 import app.render.gl.AppMotionEvent;
-import app.render.gl.Engine;
 import app.render.gl.FrameAnimation;
 import lib.core.script.Script;
-import engine.core.script.ScriptSequence;
-import rs.lib.gl.control.TapDetector;
+import lib.core.script.SequenceScript;
+import rs.lib.gl.control.ClickHandler;
 import rs.lib.gl.control.TargetAndAnchor;
 import rs.lib.mp.Debug;
+import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
@@ -43,14 +42,14 @@ public class WalkingHorsePart extends LandscapePart {
 	private int pressCount = 0;
 	private HorseJumpScript walkTask;
 	private HorseTurnScript idleTask;
-	private TapDetector animator = new TapDetector();
+	private ClickHandler animator = new ClickHandler();
 	private int disposeCount = 0;
 	
 	private HorseSoundController soundController;
-	private TapDetector.Callback soundListener = new TapDetector.Callback() {
+	private ClickHandler.Listener soundListener = new ClickHandler.Listener() {
 		
 		@Override
-		public void onTap(AppMotionEvent e) {
+		public void onClick(AppMotionEvent e) {
 			String url = null;
 			if (horse.updateTransform() == 0) {
 				url = Math.random() < 0.05 ? RandomUtil.randomItem(HorseSoundController.NEIGH) : RandomUtil.randomItem(HorseSoundController.SNORT);
@@ -70,8 +69,8 @@ public class WalkingHorsePart extends LandscapePart {
 					HorseHoldScript task = new HorseHoldScript(horse);
 					task.targetState = 3;
 					task.duration = 8000;
-					task.onFinishCallback = updateListener;
-					horse.runScript(task);
+					task.onFinishSignal.add(updateListener);
+					horse.globalToLocal(task);
 				}
 				return;
 			}
@@ -79,23 +78,25 @@ public class WalkingHorsePart extends LandscapePart {
 		}
 	};
 	
-	private Script.FinishCallback updateListener = new Script.FinishCallback() {
+	private EventListener<Event> updateListener = new EventListener<Event>() {
 		
 		@Override
-		public void onFinish(Script task) {
+		public void onEvent(Event e) {
+			Script task = ((Script.ScriptEvent) e).script;
 			// A cancelled script must not restart wandering, or it would override whatever
 			// replaced it.
-			if (!task.isComplete()) return;
+			if (task.isCancelled()) return;
 			startWander();
 		}
 	};
 
-	private Script.FinishCallback walkFinishedListener = new Script.FinishCallback() {
+	private EventListener<Event> walkFinishedListener = new EventListener<Event>() {
 		
 		@Override
-		public void onFinish(Script task) {
+		public void onEvent(Event e) {
+			Script task = ((Script.ScriptEvent) e).script;
 			// Clearing walkTask and pressCount here lets taps start a new walk afterward.
-			if (!task.isComplete()) return;
+			if (task.isCancelled()) return;
 			walkTask = null;
 			pressCount = 0;
 			startWander();
@@ -155,11 +156,12 @@ public class WalkingHorsePart extends LandscapePart {
 		}
 	};
 	
-	private Script.FinishCallback idleFinishedListener = new Script.FinishCallback() {
+	private EventListener<Event> idleFinishedListener = new EventListener<Event>() {
 		
 		@Override
-		public void onFinish(Script task) {
-			if (!task.isComplete()) return;
+		public void onEvent(Event e) {
+			Script task = ((Script.ScriptEvent) e).script;
+			if (task.isCancelled()) return;
 			idleTask = null;
 			startWander();
 		}
@@ -185,7 +187,7 @@ public class WalkingHorsePart extends LandscapePart {
 		// The horse has a parent only after being added here, so this runs once.
 		if (this.isHorseReady()) return;
 		// The alternate tint applies only to role 0 on weekends.
-		this.colorTint = this.horse.updateTransform() == 0 && this.environment.moment.day.isWeekend() ? 0xbf9260 : 0xffffff;
+		this.colorTint = this.horse.updateTransform() == 0 && this.getStageModel().getDay().isWeekend() ? 0xbf9260 : 0xffffff;
 		TargetAndAnchor renderer = this.createRenderer();
 		renderer.add(this.horse);
 		this.horse.onChange.add(this.walkCheckListener);
@@ -211,9 +213,9 @@ public class WalkingHorsePart extends LandscapePart {
 		// The first getWidth call has no effect on the result.
 		this.horse.getWidth();
 		task.setPeakHeight(this.horse.getWidth());
-		task.onFinishCallback = this.walkFinishedListener;
+		task.onFinishSignal.add(this.walkFinishedListener);
 		this.walkTask = task;
-		this.horse.runScript(task);
+		this.horse.globalToLocal(task);
 		// A running walk replaces the scheduled walk-out.
 		this.walkTimer.stop();
 	}
@@ -253,8 +255,8 @@ public class WalkingHorsePart extends LandscapePart {
 		}
 		task = new HorseTurnScript(this.horse);
 		this.idleTask = (HorseTurnScript)task;
-		this.idleTask.onFinishCallback = this.idleFinishedListener;
-		this.horse.runScript(this.idleTask);
+		this.idleTask.onFinishSignal.add(this.idleFinishedListener);
+		this.horse.globalToLocal(this.idleTask);
 	}
 	
 	private void refresh() {
@@ -277,14 +279,14 @@ public class WalkingHorsePart extends LandscapePart {
 	}
 	
 	private void updateGround() {
-		float[] matrix = Engine.instance.getRenderer().createColorMatrix();
-		this.environment.findTintedColorTransform(matrix, this.getPivotY(), "ground", this.colorTint);
+		float[] matrix = VectorUtils.create();
+		this.getStageModel().fillColorWithTint(matrix, this.getPivotY(), "ground", this.colorTint);
 		this.horse.setColorTransform(matrix);
 	}
 	
 	public void startWander() {
 		HorseWanderScript task = new HorseWanderScript(this.horse);
-		this.horse.runScript(task);
+		this.horse.globalToLocal(task);
 	}
 	
 	protected TargetAndAnchor createRenderer() {
@@ -375,7 +377,7 @@ public class WalkingHorsePart extends LandscapePart {
 		// entrances a side is picked at random.
 		if (!settings.hasLeftEntrance) targetX = 1;
 		else
-		if (settings.hasRightEntrance) targetX = NumberUtil.convert(this.pickEntrance());
+		if (settings.hasRightEntrance) targetX = this.pickEntrance();
 		else
 			targetX = 2;
 		// pickEntrance returns only 1 or 2, so this is reached only if convert yields 0.
@@ -393,7 +395,7 @@ public class WalkingHorsePart extends LandscapePart {
 		float walkX;
 		if (targetX == 2) {
 			this.tempPoint.setXY(0, 0);
-			this.landscapeContext.getContentContainer().localToGlobal(this.tempPoint, this.tempPoint);
+			this.getLandscape().localToGlobal(this.tempPoint, this.tempPoint);
 			this.getPivotX().globalToLocal(this.tempPoint, this.tempPoint);
 			float edgeX = this.tempPoint.getX();
 			// Starts 25 scaled units beyond the visible left edge but never further than 25 units
@@ -402,8 +404,8 @@ public class WalkingHorsePart extends LandscapePart {
 			walkX = delta * this.getThreadGuard() + x;
 		}
 		else {
-			this.tempPoint.setXY(this.landscapeContext.getContentContainer().getWidth(), 0);
-			this.landscapeContext.getContentContainer().localToGlobal(this.tempPoint, this.tempPoint);
+			this.tempPoint.setXY(this.getLandscape().getWidth(), 0);
+			this.getLandscape().localToGlobal(this.tempPoint, this.tempPoint);
 			this.getPivotX().globalToLocal(this.tempPoint, this.tempPoint);
 			float edgeX = this.tempPoint.getX();
 			x = Math.min((this.settings.maxX + 25) * this.getThreadGuard(), edgeX + this.getThreadGuard() * 25);
@@ -412,12 +414,12 @@ public class WalkingHorsePart extends LandscapePart {
 		this.horse.setWorldX(x);
 		this.horse.headDown = false;
 		
-		ScriptSequence condition = new ScriptSequence();
+		SequenceScript condition = new SequenceScript();
 		HorseWalkScript script = new HorseWalkScript(this.horse);
 		script.setTargetX(walkX);
 		condition.add(script);
 		condition.add(new HorseWanderScript(this.horse));
-		this.horse.runSequence(condition);
+		this.horse.globalToLocal(condition);
 		this.scheduleNextWalk();
 	}
 	
@@ -427,16 +429,16 @@ public class WalkingHorsePart extends LandscapePart {
 			Log2.logWarning("WalkingHorsePart.walkOut(), no entrance");
 			return;
 		}
-		ScriptSequence condition = new ScriptSequence();
+		SequenceScript condition = new SequenceScript();
 		HorseHeadDownScript script = new HorseHeadDownScript(this.horse);
 		script.targetState = 4;
 		condition.add(script);
 		HorseWalkScript walkScript = new HorseWalkScript(this.horse);
 		float x = to == 1 ? settings.minX - horse.scale * 50/2 - 1 : settings.maxX + horse.scale * 50/2 + 1;
-		walkScript.setFinalX(x * this.getThreadGuard());
+		walkScript.setTargetX(x * this.getThreadGuard());
 		condition.add(walkScript);
 		// Only the walk script is run; the head-down step in the sequence is not.
-		this.horse.runScript(walkScript);
+		this.horse.globalToLocal(walkScript);
 	}
 	
 	@Override
@@ -446,7 +448,7 @@ public class WalkingHorsePart extends LandscapePart {
 		// released only when started.
 		if (this.started) {
 			try {
-				this.animator.dispose();
+				this.animator.detach();
 			}
 			catch (Exception e) {
 				Log2.logDebug("myIsStarted=" + this.started + ", myResetPressCountTimer=" + this.resetPressTimer + ", myDisposeCount=" + this.disposeCount);
@@ -467,7 +469,7 @@ public class WalkingHorsePart extends LandscapePart {
 		this.soundController.providePan = () -> {
 			// Maps the horse x over the container width to a pan from -1 at the left to 1 at the
 			// right.
-			return this.horse.getX() / this.getWorldAlpha().getWidth() * 2 - 1;
+			return this.horse.getX() / this.getWorldAlpha().getPanX() * 2 - 1;
 		};
 		this.horse.setVectorScale(this.scale * this.getThreadGuard());
 		
