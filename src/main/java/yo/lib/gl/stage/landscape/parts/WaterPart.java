@@ -35,7 +35,7 @@ public class WaterPart extends LandscapePart {
 	 */
 	private EventListener sunMoonListener = (EventListener<Event>)(event) -> {
 		SkyModelDelta delta = (SkyModelDelta)((DataEvent)event).data;
-		boolean isPositionUpdate = delta.all || delta.sunMoon;
+		boolean isPositionUpdate = delta.allChanged || delta.sunChanged;
 		if (!isPositionUpdate) {
 			return;
 		}
@@ -151,20 +151,20 @@ public class WaterPart extends LandscapePart {
 			color = ColorUtil.mix(colorFromWind, colorFraction, 16777215);
 		}
 
-		color = ColorUtil.multiply(color, this.stageModel.light.getColor());
-		int tint = this.stageModel.fog.color;
+		color = ColorUtil.multiply(color, this.stageModel.light.getLightColor());
+		int tint = this.stageModel.fog.fogColor;
 		// During a lightning flash both the water color and the fog tint are pushed toward white
 		// by the flash intensity.
-		if (this.stageModel.thunder.isFlashing()) {
-			float lightningFraction = this.stageModel.thunder.getFlashIntensity();
+		if (this.stageModel.thunder.isThundering()) {
+			float lightningFraction = this.stageModel.thunder.getIntensity();
 			color = ColorUtil.mix(color, lightningFraction, 16777215);
 			tint = ColorUtil.mix(tint, lightningFraction, 16777215);
 		}
 
 		// The top and bottom rows take different fog amounts, from minValue and maxValue
 		// respectively.
-		int topColor = ColorUtil.mix(color, this.stageModel.fog.getAmount(this.minValue), tint);
-		int bottomColor = ColorUtil.mix(color, this.stageModel.fog.getAmount(this.maxValue), tint);
+		int topColor = ColorUtil.mix(color, this.stageModel.fog.getFogFactor(this.minValue), tint);
+		int bottomColor = ColorUtil.mix(color, this.stageModel.fog.getFogFactor(this.maxValue), tint);
 		ColorQuad bounds = this.waterSprite.getBounds2();
 		bounds.setVertexColor(0, bottomColor);
 		bounds.setVertexColor(1, bottomColor);
@@ -244,7 +244,7 @@ public class WaterPart extends LandscapePart {
 		this.waterSprite = new WaveLayer();
 		this.waterSprite.name = "water_mc";
 		this.createSprite();
-		this.getContainer().addChild(this.waterSprite);
+		this.getPivotX().addChild(this.waterSprite);
 		this.updateAll();
 		this.waterSprite.setVisibleSelf(this.markTransformDirty());
 		SkyModel sky = this.getWorldAlpha().getSkyTransform();
@@ -256,7 +256,7 @@ public class WaterPart extends LandscapePart {
 
 	@Override
 	protected void isStageChanging() {
-		this.getContainer().removeChild(this.waterSprite);
+		this.getPivotX().removeChild(this.waterSprite);
 		this.waterSprite.dispose();
 		this.waterSprite = null;
 		SkyModel sky = this.getWorldAlpha().getSkyTransform();
@@ -294,7 +294,7 @@ public class WaterPart extends LandscapePart {
 		}
 
 		a *= morningAlphaFraction;
-		float[] tc = Engine.instance.get().getTempTransform();
+		float[] tc = VectorUtils.create();
 		this.stageModel.fillColor(tc, wl);
 		VectorUtils.multiplyAlpha(tc, a);
 		DisplayUtil.propagateMatrix(this.waterSprite.propagateOnStage(), tc);
@@ -305,7 +305,7 @@ public class WaterPart extends LandscapePart {
 	 * renderer's wave texture.
 	 */
 	public WaveSheet setContentContainer(WaveSheet sprite) {
-		Texture texture = this.getMatrix().getRenderer().waveTexture.get();
+		Texture texture = this.getYostage().getTextures().waveTexture.getTexture();
 		WaveSheet waveSheet = new WaveSheet(texture);
 		waveSheet.name = "moonWaves_mc";
 		waveSheet.setScaleFactor(sprite.getScaleFactor());
