@@ -172,5 +172,11 @@ class VectorUtils {
 			ct[3] = 1f
 			ct[4] = 0f; ct[5] = 0f; ct[6] = 0f; ct[7] = 0f
 		}
+
+		/** The colour's red, green and blue (0..1) into out[0..2]. */
+		@JvmStatic
+		fun colorToRgb(out: FloatArray, color: Int) {
+			out[0] = r(color); out[1] = g(color); out[2] = b(color)
+		}
 	}
 }

@@ -93,4 +93,7 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
     companion object {
         private val CIS_COUNTRIES = setOf("AM", "AZ", "BY", "KZ", "KG", "MD", "RU", "TJ", "TM", "UZ")
     }
+
+    /** Whether the location is in Ukraine. */
+    fun isUkraine(): Boolean = serverInfo.countryCode?.uppercase() == "UA"
 }

@@ -28,7 +28,7 @@ public class TintSeasonBook extends LandscapePart {
 		model.fillColor(this.displayObject.getColorTransform(), this.widthMeters);
 		this.displayObject.applyWind();
 
-		TintUtil.apply(model.light.getColor(), this.tintSource);
+		TintUtil.apply(model.light.getLightColor(), this.tintSource);
 		float gray = this.tintSource.getValue();
 		float tintAlpha = 0.72f;
 		// Gray at 0.7 or above gives no tint and 0.4 or below gives full tint; for example, gray

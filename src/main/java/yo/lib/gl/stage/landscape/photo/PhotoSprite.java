@@ -631,7 +631,7 @@ public class PhotoSprite extends TransformedObject {
         vertexBuffer.put(vertexData);
 
         // Fog density is never allowed below FogModel.DEFAULT_DENSITY.
-        this.visibilityK = Math.max(FogModel.DEFAULT_DENSITY, this.context.fog.getDensity());
+        this.visibilityK = Math.max(FogModel.defaultDensity, this.context.fog.getDensity());
         VectorUtils.colorToRgb(airColor, this.context.fog.fogColor);
     }
 

@@ -149,7 +149,7 @@ public class WalkingHorsesPart extends LandscapePart {
 				tint = 0x555555;
 			}
 			// The weekend check runs last, so its tint overrides the earlier ones.
-			if (this.environment.moment.day.isWeekend()) {
+			if (this.getStageModel().getDay().isWeekend()) {
 				horse.setName("Billy");
 				tint = 0xbf9260;
 				if (this.reuseCount == 2) {
@@ -169,7 +169,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	}
 	
 	private boolean isNotWinter() {
-		return !rs.lib.util.ObjectUtil.areEqual((Object)this.environment.getSeasonModel().getSeasonId(), (Object)SeasonMap.SEASON_WINTER);
+		return !rs.lib.util.ObjectUtil.areEqual((Object)this.getStageModel().getDay().getSeasonId(), (Object)SeasonMap.SEASON_WINTER);
 	}
 	
 	private boolean hasMovieSources() {
@@ -179,7 +179,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	private void removeAllHorses() {
 		if (!this.hasMovieSources()) return;
 		while(this.myChildren.size() != 0) {
-			WalkingHorsePart horse = (WalkingHorsePart)children.get(children.size() - 1);
+			WalkingHorsePart horse = (WalkingHorsePart)getMyChildren().get(getMyChildren().size() - 1);
 			int role = horse.getHorse().updateTransform();
 			// Each horse holds one acquire on its role's source, released here before disposal.
 			this.movieSources[role].release();
@@ -250,7 +250,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	
 	@Override
 	protected void setPaused(boolean p) {
-		this.spawnTimer.setPlay(p);
+		if (p) this.spawnTimer.start(); else this.spawnTimer.stop();
 		if (p) {
 			updateSpawnTimer();
 		}
@@ -324,14 +324,14 @@ public class WalkingHorsesPart extends LandscapePart {
 		int horseCount = this.myChildren.size();
 		WalkingHorsePart horse = new WalkingHorsePart(this, settings, index, animations, "horse" + (horseCount + 1));
 		horse.transformDeltaX(this.widthMeters);
-		int size = animations[0].getFrames()[0].getTexture().getDensity();
+		int size = animations[0].getFrames()[0].getBaseTexture().getDensity();
 		// Scale is the texture density's unit scale divided by that of density 1; -1 means unknown
 		// and gives 1.
 		float scale = size != -1 ? 1 * Units.getScale(size) / Units.getScale(1) : 1;
 		TweenedDisplayObject tweenedHorse = horse.getHorse();
 		horse.setVolume(this.horseScale / scale);
 		float s = this.getThreadGuard();
-		tweenedHorse.setY2((float)(settings.startOffset * s));
+		tweenedHorse.setMappedY((float)(settings.startOffset * s));
 		if (settings.sprite != null) {
 			tweenedHorse.setObserver(settings.sprite);
 		}
@@ -344,8 +344,8 @@ public class WalkingHorsesPart extends LandscapePart {
 		// demand.
 		if (!Debug.isTest && !Debug.forcePreload) return null;
 		this.preloadTask3 = new AsyncTask2();
-		this.getRotation().loadHorseSource(0, this.movieLoadListener);
-		this.getRotation().loadHorseSource(1, this.movieLoadListener);
+		this.getLandscape().getAnimalSourceAsync(0, this.movieLoadListener);
+		this.getLandscape().getAnimalSourceAsync(1, this.movieLoadListener);
 		return this.preloadTask3;
 	}
 	
