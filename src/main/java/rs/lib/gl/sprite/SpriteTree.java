@@ -136,4 +136,9 @@ public class SpriteTree {
 		this.root = null;
 		this.atlas.dispose();
 	}
+
+	/** The atlas regions whose names start with the prefix (the frames of an animation). */
+	public TextureRegion[] getTextures(String prefix) {
+		return this.atlas.getTextures(prefix);
+	}
 }

@@ -130,4 +130,14 @@ public class LandLayer extends LandscapePart {
 	public void setLandY(int value) {
 		this.landY = value;
 	}
+
+	/** The land's top, its horizon line (y in the layer). */
+	public int getTop() {
+		return getEffectiveHeight();
+	}
+
+	/** The land's bottom (y in the layer). */
+	public int getBottom() {
+		return this.height;
+	}
 }

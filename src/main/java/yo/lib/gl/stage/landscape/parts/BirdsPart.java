@@ -39,8 +39,8 @@ public class BirdsPart extends LandscapePart {
 		float bottom = layer.getBottom();
 		float left = layer.getWidth();
 		float offset = this.speed * ts;
-		TextureRegion[] textures = this.getMatrix().getRenderer().landscapeSprites.get().getTextures("SimpleBird");
-		this.flock = new BirdsNest(textures, this.getHost());
+		TextureRegion[] textures = this.getYostage().getTextures().landscapeShare.getSpriteTree().getTextures("SimpleBird");
+		this.flock = new BirdsNest(textures, this.getScaleY());
 		this.flock.setBirdKind(this.birdType);
 		float speed = ts * 20.0F;
 		this.flock.minSpeed = this.flock.maxSpeed = speed;

@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape.parts;
 
 import engine.core.Log2;
-import app.render.gl.Engine;
+import rs.lib.mp.color.VectorUtils;
 import app.render.gl.TextureDisplayObject;
 
 import app.core.time.StageChanges;
@@ -59,7 +59,7 @@ public class GroundGradientPart extends LandscapePart {
 
 			// q is a shared temporary buffer; it is filled and applied for the bottom vertices
 			// before being refilled for the top ones.
-			float[] q = Engine.instance.get().getTempTransform();
+			float[] q = VectorUtils.create();
 			this.stageModel.fillColorForType(q, bottomValue, token);
 			// Vertical gradients color vertices 0 and 1 with the bottom value; horizontal ones
 			// color 0 and 3.

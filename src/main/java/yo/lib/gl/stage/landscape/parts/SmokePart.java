@@ -173,7 +173,7 @@ public class SmokePart extends LandscapePart {
 		this.momentTracker = new TimeSchedule();
 		this.momentTracker.setEntries(this.smokeTimes);
 		this.momentTracker.setMoment(this.getStageModel().model.moment);
-		SpriteTree tree = this.getMatrix().getRenderer().landscapeSprites.get();
+		SpriteTree tree = this.getYostage().getTextures().landscapeShare.getSpriteTree();
 		SmokeDefault smoke = new SmokeDefault(tree.getTextures("Puff2"));
 		smoke.alignToWind = false;
 		float ts = this.getThreadGuard();

@@ -209,7 +209,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 	}
 
 	@Override
-	protected void releaseResources() {
+	protected void getColor() {
 		if (sleepTimer != null) {
 			sleepTimer.dispose();
 			sleepTimer = null;
@@ -225,7 +225,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 			rightEyeBlink = null;
 		}
 
-		super.releaseResources();
+		super.getColor();
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public abstract class SpriteContentBook extends LandscapePart {
 	}
 
 	@Override
-	protected void releaseResources() {
+	protected void getColor() {
 		if (loadTask == null) return;
 		if (loadTask.isRunning()) loadTask.cancel();
 		loadTask.dispose();
