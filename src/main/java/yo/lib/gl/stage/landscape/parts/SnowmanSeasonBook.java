@@ -150,17 +150,17 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		dayOfMonth = Math.min(7, Math.max(1, forceAll ? 7 : dayOfMonth));
 
 		DisplayObjectContainer dob = (DisplayObjectContainer) content.findDob("head");
-		content.findDob("button2").setVisible(dayOfMonth >= 2);
-		dob.setVisible(dayOfMonth >= 3);
-		content.findDob("button1").setVisible(dayOfMonth >= 3);
-		content.findDob("button3").setVisible(dayOfMonth >= 4);
-		dob.findDob("leftEye").setVisible(dayOfMonth >= 5);
-		dob.findDob("rightEye").setVisible(dayOfMonth >= 5);
-		dob.findDob("smile").setVisible(dayOfMonth >= 5);
-		content.findDob("leftHand").setVisible(dayOfMonth >= 5);
-		content.findDob("rightHand").setVisible(dayOfMonth >= 5);
-		dob.findDob("nose").setVisible(dayOfMonth >= 6);
-		content.findDob("hat").setVisible(dayOfMonth < 7 ? false : true);
+		content.findDob("button2").setVisible3(dayOfMonth >= 2);
+		dob.setVisible3(dayOfMonth >= 3);
+		content.findDob("button1").setVisible3(dayOfMonth >= 3);
+		content.findDob("button3").setVisible3(dayOfMonth >= 4);
+		dob.findDob("leftEye").setVisible3(dayOfMonth >= 5);
+		dob.findDob("rightEye").setVisible3(dayOfMonth >= 5);
+		dob.findDob("smile").setVisible3(dayOfMonth >= 5);
+		content.findDob("leftHand").setVisible3(dayOfMonth >= 5);
+		content.findDob("rightHand").setVisible3(dayOfMonth >= 5);
+		dob.findDob("nose").setVisible3(dayOfMonth >= 6);
+		content.findDob("hat").setVisible3(dayOfMonth < 7 ? false : true);
 
 		updateEyes();
 	}
@@ -199,13 +199,13 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		blinkTimer.getOnTick().remove(resetBlinkListener);
 		blinkTimer.stop();
 		sleepTimer.onChange.remove(sleepListener);
-		stageModel.landscapeRenderer.stageRemovedSignal.remove(landscapeListener);
+		stageModel.landscapeRenderer.snowmanVisibleChanged.remove(landscapeListener);
 	}
 
 	@Override
 	protected boolean needsContent() {
 		// Shown only when attached, in winter and once the landscape renderer is ready.
-		return this.attached && stageModel.getDay().getSeasonId().equals(SeasonMap.SEASON_WINTER) && stageModel.landscapeRenderer.isReady();
+		return this.attached && stageModel.getDay().getSeasonId().equals(SeasonMap.SEASON_WINTER) && stageModel.landscapeRenderer.isSnowmanVisible();
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		items.add(new TimeScheduleEntry(20, "sleep"));
 		items.add(new TimeScheduleEntry(9, "wake"));
 		sleepTimer.setEntries(items);
-		stageModel.landscapeRenderer.stageRemovedSignal.add(landscapeListener);
+		stageModel.landscapeRenderer.snowmanVisibleChanged.add(landscapeListener);
 		result.setScaleX(this.snowmanScale);
 		result.setScaleY(this.snowmanScale);
 

@@ -178,13 +178,13 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		if (landscapeStub != null) {
 			throw new RuntimeException("myLandscapeStub is not null");
 		}
-		landscapeStub = new OvercastTintController(getLandscape());
+		landscapeStub = new OvercastTintController(getWorldAlpha());
 		LandLayer landscape = getLandscape().getLandscapeConfig();
 		int top = landscape.getTop();
 
 		DisplayObjectContainer container = (DisplayObjectContainer) displayObject;
 		container.addChild(landscapeStub);
-		landscapeStub.setY(top - getBaseScale() * 1.0f);
+		landscapeStub.setY(top - getThreadGuard() * 1.0f);
 		landscapeStub.setX(landscape.getX());
 		landscapeStub.setHeight(landscape.getBottom() - top);
 	}
@@ -246,7 +246,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		App app = App.getInstance();
 		// File usage is marked on the executor and skipped if the part was disposed before the job
 		// ran.
-		app.executor.submit(() -> {
+		app.backgroundThread.post(() -> {
 			if (isDisposed) {
 				return null;
 			}
@@ -420,7 +420,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		SceneRenderer renderer = landscape.getContext();
 		String seasonId = getSeasonId();
 		if (seasonId == null) {
-			throw new RuntimeException("seasonId is null, momentModel...\n" + landscape.getLayers().momentModel);
+			throw new RuntimeException("seasonId is null, momentModel...\n" + landscape.getModelRoot().model);
 		}
 		if (seasonLoadTask != null) {
 			throw new IllegalStateException("mySeasonLoadTask is not null, mySeasonId=" + this.seasonId);
