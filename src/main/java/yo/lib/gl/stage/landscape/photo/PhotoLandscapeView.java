@@ -16,7 +16,6 @@ import app.core.time.YoStageModel;
 import app.sky.scene.SkyLandscape;
 
 import rs.lib.mp.ErrorReporter;
-import rs.lib.mp.display.Sprite;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
@@ -44,7 +43,7 @@ public class PhotoLandscapeView extends LandscapeView {
 		
 		@Override
 		public void onEvent(Event event) {
-			LandscapeStage stage = getStage();
+			LandscapeStage stage = getYostage();
 			long dt = stage.updateOnStage().ticker.delta;
 			// Frame delta is clamped to at least 40 ms, so short frames still advance the angle.
 			if (dt < 40) {
@@ -113,13 +112,13 @@ public class PhotoLandscapeView extends LandscapeView {
 	
 	@Override
 	protected void onStageAdded() {
-		container.name = name3;
-		getStage().updateOnStage().changeEvents.add(updateListener);
+		getPivotX().name = getName();
+		getYostage().updateOnStage().changeEvents.add(updateListener);
 		stopAnimation();
 		// Registering before this check means the listener is already added if it throws.
 		PhotoLandscape2 parent = (PhotoLandscape2)getLandscape();
 		if (parent == null) {
-			ErrorReporter.setValue("parent", "" + parentContainer);
+			ErrorReporter.setValue("parent", "" + getParent());
 			throw new IllegalStateException("landscape is null");
 		}
 		else {
@@ -139,7 +138,7 @@ public class PhotoLandscapeView extends LandscapeView {
 	@Override
 	protected float hitTest(float x, float y) {
 		PhotoLandscape landPart = (PhotoLandscape)this.landPart;
-		Sprite landscapeSprite = landPart.getLandscapeSprite();
+		PhotoSprite landscapeSprite = landPart.getLandscapeSprite();
 		Bitmap bitmap = landPart.getBitmap();
 		// Without a bitmap or sprite the point counts as not hitting the land.
 		if (bitmap == null) return 0;
@@ -167,7 +166,7 @@ public class PhotoLandscapeView extends LandscapeView {
 
 	@Override
 	protected void onStageRemoved() {
-		LandscapeStage stage = getStage();
+		LandscapeStage stage = getYostage();
 		stage.updateOnStage().changeEvents.remove(updateListener);
 		if (stage.updateOnStage().ticker.onTick.has(rotationListener)) {
 			stage.updateOnStage().ticker.onTick.remove(rotationListener);
@@ -185,7 +184,7 @@ public class PhotoLandscapeView extends LandscapeView {
 	// private
 	
 	private void stopAnimation() {
-		LandscapeStage stage = getStage();
+		LandscapeStage stage = getYostage();
 		ParallaxMap map = getLandscape().landscapeInfo.getManifest().getFirstView().getParallaxMap();
 		YoStageModel model = stage.updateOnStage();
 		// Animation needs a flipped, ready, paused stage and either a parallax map or, when
