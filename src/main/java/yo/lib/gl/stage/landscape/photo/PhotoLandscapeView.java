@@ -6,7 +6,7 @@ import java.io.File;
 
 import lib.core.FloatRange;
 import engine.core.Log2;
-import engine.core.download.PhotoRequest;
+import kit.core.download.FileDownloadTask;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Signal;
 
@@ -90,17 +90,17 @@ public class PhotoLandscapeView extends LandscapeView {
 		return LandscapeServer.resolveFile("landscape/" + PhotoLandscape2.urlToLandscapeId(uri));
 	}
 	
-	public static PhotoRequest createPhotoRequest (String url, String fileName) {
+	public static FileDownloadTask createPhotoRequest (String url, String fileName) {
 		String imageUrl = getPhotoUrl(url, fileName);
 		File file = getLandscapeFile(url);
-		return new PhotoRequest(imageUrl, file);
+		return new FileDownloadTask(imageUrl, file);
 	}
 
 	/**
 	 * When the holder has an id, file names get it as a prefix, e.g. id "a" and "photo.jpg" give
 	 * "a_photo.jpg".
 	 */
-	public PhotoRequest createTexture(String fileName) {
+	public FileDownloadTask createTexture(String fileName) {
 		String idFromJson = getInfo().getId();
 		String photoFileName = idFromJson != null ? idFromJson + "_" + fileName : fileName;
 		return createPhotoRequest(landscapeId, photoFileName);
