@@ -204,7 +204,7 @@ class DepthTextureLoadTask extends TextureOwner {
                 return null;
             }
             Debug.pendingTaskCount--;
-            finish();
+            done();
             return null;
         });
     }
@@ -294,7 +294,7 @@ class DepthTextureLoadTask extends TextureOwner {
     private void postError(RsError error) {
         // Runs on the controller thread. When the task was already cancelled or already failed,
         // only the half-built resources are freed, so errorFinish is never called twice.
-        getThreadController().execute(() -> {
+        getThreadController().post(() -> {
             if (isCancelled() || getError() != null) {
                 if (this.texture2 != null) {
                     this.texture2.release(getName());

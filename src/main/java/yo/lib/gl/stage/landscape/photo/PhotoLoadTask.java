@@ -102,7 +102,7 @@ public class PhotoLoadTask extends CompositeTask {
 		{
 			if (landscapeView.getLandscape() == null) {
 				throw new IllegalStateException("myLandscapeView.landscape is null, v.isDisposed=" + landscapeView.isDisposed + ", v.isAttached=" + landscapeView.attached
-				+ ", v.name=" + landscapeView.name3 );
+				+ ", v.name=" + landscapeView.getName() );
 			}
 
 			LandscapeInfo myLandscapeInfo = landscapeView.getInfo().getLandscape();
@@ -154,7 +154,7 @@ public class PhotoLoadTask extends CompositeTask {
 				add(task, false, "successive");
 			}
 			
-			LandscapeStage stage = landscapeView.getStage();
+			LandscapeStage stage = landscapeView.getYostage();
 			photoTexture = stage.getContext().createTexture();
 			photoTexture.setSourceName("photo, landscape.name=" + myLandscapeInfo.getManifest().getName());
 			PhotoTextureLoadTask.Factory factory = new PhotoTextureLoadTask.Factory(photoTexture, info);

@@ -217,7 +217,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 				}
 				return;
 			}
-			finish();
+			done();
 		});
 	}
 
