@@ -45,8 +45,8 @@ public class HorseLightPart extends LandscapePart {
 		if (this.displayObject == null) return;
 		// Settings are copied into the garland once here; later setter calls change the live
 		// garland instead of these fields.
-		this.light = new Garland(this.getPivotX(), this.getStageModel().mask);
-		this.light.setScene(this.environment.scene);
+		this.light = new Garland(this.getPivotX(), this.getStageModel().ticker);
+		this.light.setScene(this.getStageModel().landscapeRenderer);
 		this.light.setEnabled(this.markTransformDirty());
 		this.light.bulbScale = this.lightRadius;
 		this.light.glowFactor = this.lightIntensity;
