@@ -72,7 +72,7 @@ public class BalloonLandscape extends LandscapePart {
 	private EventListener onBalloonRemoved = new EventListener<ActorLink>() {
 		@Override
 		public void onEvent(ActorLink event) {
-			event.actor.eventSignal.remove(this);
+			event.actor.getEventSignal().remove(this);
 			balloonCount--;
 		}
 	};
@@ -113,7 +113,7 @@ public class BalloonLandscape extends LandscapePart {
 	private boolean isSpawnAllowed () {
 		// check wind speed
 		float windSpeed = stageModel.getSignedWindSpeed();
-		boolean out = isVisible();
+		boolean out = markTransformDirty();
 		if (Math.abs(windSpeed) < 2 || Math.abs(windSpeed) > 15) out = false;
 
 		// check moment weather state
@@ -133,7 +133,7 @@ public class BalloonLandscape extends LandscapePart {
 	}
 
 	private void updateSpawnArea () {
-		SkyModel skyModel = getWorldAlpha().getSkyModel();
+		SkyModel skyModel = getWorldAlpha().getSkyTransform();
 		DisplayObject2 spawnArea = this.spawnArea;
 
 		spawnArea.setX(0);
@@ -143,8 +143,8 @@ public class BalloonLandscape extends LandscapePart {
 
 		// Converts in place, reusing the spawnArea object, so the stored area ends up in landscape
 		// container coordinates.
-		DisplayObject2 bounds = getDob().localToGlobal(spawnArea, spawnArea);
-		bounds = landscape.getContainer().globalToLocal(bounds, bounds);
+		DisplayObject2 bounds = getPivotX().localToGlobalRect(spawnArea, spawnArea);
+		bounds = landscape.globalToLocalRect(bounds, bounds);
 		float adj = getWorldAlpha().stage.getWindOffset();
 		// Height grows by the gap between the stored offset and the stage's current one. For
 		// example, 30 vs 10 adds 20.
@@ -153,14 +153,14 @@ public class BalloonLandscape extends LandscapePart {
 	}
 
 	private Balloon createBalloon() {
-		String name = Balloon.typeName;
-		DisplayObjectContainer cont = (DisplayObjectContainer) getStage().getResources().spriteTree.getFactory().createDob(name);
+		String name = Balloon.assetName;
+		DisplayObjectContainer cont = (DisplayObjectContainer) getYostage().getTextures().landscapeShare.getSpriteTree().createDob(name);
 		painter.paint(cont);
 		Balloon out = new Balloon(this, cont);
 
 		// Must be matched by onBalloonRemoved, which spawnFiesta relies on for its limit.
 		balloonCount ++;
-		out.eventSignal.add(onBalloonRemoved);
+		out.getEventSignal().add(onBalloonRemoved);
 
 		out.setMapper(balloonLayer);
 		out.autoStart = true;
@@ -224,7 +224,7 @@ public class BalloonLandscape extends LandscapePart {
 
 
 	public void spawnFiesta () {
-		if(!isPlaying()) return;
+		if(!landscape.isPlaying()) return;
 		// Caps the crowd: 12 more would be added on top of the existing balloons.
 		if(balloonCount > 5) {
 			Log2.warning("Fiesta skipped because there are more than 5 balloons");
@@ -286,7 +286,7 @@ public class BalloonLandscape extends LandscapePart {
 
 		this.balloonLayer.setHeightClamped(false);
 
-		SkyModel skyModel = getWorldAlpha().getSkyModel();
+		SkyModel skyModel = getWorldAlpha().getSkyTransform();
 		updateSpawnArea();
 		trySpawnRandom();
 		updateTimer();
@@ -297,7 +297,7 @@ public class BalloonLandscape extends LandscapePart {
 	
 	@Override
 	protected void isStageChanging() {
-		getWorldAlpha().getSkyModel().dispatcher.remove(onWeatherChanged);
+		getWorldAlpha().getSkyTransform().dispatcher.remove(onWeatherChanged);
 		timer.getOnTick().remove(onTimer);
 	}
 
