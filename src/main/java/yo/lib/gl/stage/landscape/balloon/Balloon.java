@@ -59,6 +59,9 @@ public class Balloon extends LandscapeWeatherLayer {
 	private float[] colorTransform;
 	private Point tempPoint;
 	private float lastPosition;
+	private float speedX;
+	private float verticalVelocity;
+	private float followSpeed;
 
 	private void onFlownOff()
 	{
@@ -81,11 +84,11 @@ public class Balloon extends LandscapeWeatherLayer {
 		if (getHitArea() == null) {
 			setHitArea(new DisplayObject2());
 		}
-		getHitArea().setX(getLocalX());
-		getHitArea().setY(getLocalY());
-		this.tempPoint.setX(getWidth());
-		this.tempPoint.setY(getHeight());
-		localToParent(this.tempPoint);
+		getHitArea().setX(getWorldX());
+		getHitArea().setY(getWorldY());
+		this.tempPoint.setX(getMeasuredWidth());
+		this.tempPoint.setY(getMeasuredHeight());
+		this.parent.globalToLocal(localToGlobal(this.tempPoint, this.tempPoint), this.tempPoint);
 		float delta = Config.fingerSize * 0.5F;
 		this.tempPoint.setX(Math.max(delta, this.tempPoint.getX()));
 		this.tempPoint.setY(Math.max(delta, this.tempPoint.getY()));
@@ -113,11 +116,11 @@ public class Balloon extends LandscapeWeatherLayer {
 		rs.lib.mp.u.DisplayObject parent = this.parent;
 		parent.globalToLocal(this.tempPoint, this.tempPoint);
 		// Keeps the grab point's offset so the balloon does not jump under the finger.
-		this.dragOffset = new Point(getLocalX() - this.tempPoint.getX(), getLocalY() - this.tempPoint.getY());
+		this.dragOffset = new Point(getWorldX() - this.tempPoint.getX(), getWorldY() - this.tempPoint.getY());
 	}
 
 	public Balloon(BalloonLandscape landscape, rs.lib.mp.u.DisplayObject mc) {
-		super(landscape.getLandscapeView(), mc);
+		super(landscape.getWorldAlpha(), mc);
 
 		this.colorTransform = VectorUtils.create();
 		this.verticalAcceleration = 0.0F;
@@ -132,15 +135,15 @@ public class Balloon extends LandscapeWeatherLayer {
 		balloonCount += 1L;
 		this.name = ("balloon_" + balloonCount);
 
-		getContainer().getChildByName("fireFlash_mc").setVisible(false);
+		((rs.lib.mp.u.DisplayObjectContainer) getTarget()).findDob("fireFlash_mc").setVisible3(false);
 
 		setInteractive(true);
 
-		setUniformScale(this.landscape.getVectorScale());
+		setUniformScale(this.landscape.getThreadGuard());
 
 		DisplayUtil.instance.measureBounds(mc, this.tempPoint);
-		setWidth(this.tempPoint.getX());
-		setHeight(this.tempPoint.getY());
+		setMeasuredWidth(this.tempPoint.getX());
+		setMeasuredHeight(this.tempPoint.getY());
 
 		long ts = System.currentTimeMillis();
 
@@ -157,7 +160,7 @@ public class Balloon extends LandscapeWeatherLayer {
 	protected void onStageAdded() {
 		super.onStageAdded();
 
-		landscapeView.getStageContext().changeEvents.add(this.changeListener);
+		landscapeView.getStageModel().changeEvents.add(this.changeListener);
 		getChildSignal().add(this.motionListener);
 
 		updateSprites();
@@ -165,7 +168,7 @@ public class Balloon extends LandscapeWeatherLayer {
 
 	@Override
 	protected void onStageRemoved() {
-		landscapeView.getStageContext().changeEvents.remove(this.changeListener);
+		landscapeView.getStageModel().changeEvents.remove(this.changeListener);
 		getChildSignal().remove(this.motionListener);
 		super.onStageRemoved();
 	}
@@ -174,7 +177,7 @@ public class Balloon extends LandscapeWeatherLayer {
 	 * Wind below 2 counts as 2 in its direction, so the balloon always drifts and tilts.
 	 */
 	private void applyTilt() {
-		float v = getStageModel().getWindSpeed();
+		float v = getModel().getSignedWindSpeed();
 		float absWind = Math.abs(v);
 		if (absWind < 2.0F)
 		{
@@ -186,7 +189,7 @@ public class Balloon extends LandscapeWeatherLayer {
 		// scale.
 		this.speedX = (absWind + 1.0F * windSquared);
 
-		float maxSpeed = landscapeView.getVectorScale() * 130.0F;
+		float maxSpeed = landscapeView.getThreadGuard() * 130.0F;
 		if (this.speedX > maxSpeed) {
 			this.speedX = maxSpeed;
 		}
@@ -207,19 +210,19 @@ public class Balloon extends LandscapeWeatherLayer {
 	 */
 	private void updateSprites() {
 		this.lastPosition = getPosition();
-		YoStageModel stageModel = getStageModel();
+		YoStageModel stageModel = getModel();
 
-		rs.lib.mp.u.DisplayObjectContainer bmc = getContainer();
+		rs.lib.mp.u.DisplayObjectContainer bmc = (rs.lib.mp.u.DisplayObjectContainer) getTarget();
 
-		rs.lib.mp.u.DisplayObject body = bmc.getChildByName("body_mc");
-		rs.lib.mp.u.DisplayObject sign = bmc.getChildByName("sign_mc");
-		rs.lib.mp.u.DisplayObject fire = bmc.getChildByName("fire_mc");
-		rs.lib.mp.u.DisplayObject fireGlow = bmc.getChildByName("fireGlow_mc");
-		rs.lib.mp.u.DisplayObject fireFlash = bmc.getChildByName("fireFlash_mc");
+		rs.lib.mp.u.DisplayObject body = bmc.findDob("body_mc");
+		rs.lib.mp.u.DisplayObject sign = bmc.findDob("sign_mc");
+		rs.lib.mp.u.DisplayObject fire = bmc.findDob("fire_mc");
+		rs.lib.mp.u.DisplayObject fireGlow = bmc.findDob("fireGlow_mc");
+		rs.lib.mp.u.DisplayObject fireFlash = bmc.findDob("fireFlash_mc");
 
-		fireFlash.setVisible(this.fireTime != 0.0F);
-		float[] ct = body.getLocalMatrix();
-		landscapeView.getStageContext().fillColor(ct, this.lastPosition);
+		fireFlash.setVisible3(this.fireTime != 0.0F);
+		float[] ct = body.getColorTransform();
+		landscapeView.getStageModel().fillColor(ct, this.lastPosition);
 		float light = 0.0F;
 		if (this.fireTime != 0.0F) {
 			float l = fireDuration - this.fireTime;
@@ -234,19 +237,19 @@ public class Balloon extends LandscapeWeatherLayer {
 			VectorUtils.multiply(ct, this.colorTransform);
 		}
 
-		stageModel.computeColorTransform(this.colorTransform, this.lastPosition, "light");
+		stageModel.fillColorForType(this.colorTransform, this.lastPosition, "light");
 
-		float[] ct1 = fireFlash.getLocalMatrix();
+		float[] ct1 = fireFlash.getColorTransform();
 		VectorUtils.copy(this.colorTransform, ct1);
 		ct1[3] = light;
-		fireFlash.updateTransform();
+		fireFlash.setColorTransform(ct1);
 
 		fire.setColorTransform(this.colorTransform);
 		if (fireGlow != null) {
 			fireGlow.setColorTransform(this.colorTransform);
 		}
 
-		body.updateTransform();
+		body.setColorTransform(ct);
 
 		if (sign != null) {
 			sign.setColorTransform(ct);
@@ -262,14 +265,14 @@ public class Balloon extends LandscapeWeatherLayer {
 		rs.lib.mp.u.DisplayObject parent = this.parent;
 		parent.globalToLocal(this.tempPoint, this.tempPoint);
 		float dx = this.dragOffset.getX() + this.tempPoint.getX();
-		setLocalX(dx);
+		setWorldX(dx);
 		// dx is reused here for the scaled height, letting the balloon be dragged that far below
 		// the flight area.
-		dx = getHeight() * getScale();
+		dx = getMeasuredHeight() * getUniformScale();
 		float y = this.tempPoint.getY() + this.dragOffset.getY();
-		float max = this.landscape.getFlightArea().getY() + this.landscape.getFlightArea().getHeight() + dx;
+		float max = this.landscape.getSpawnArea().getY() + this.landscape.getSpawnArea().getHeight() + dx;
 		if (y > max) y = max;
-		setLocalY(y);
+		setWorldY(y);
 	}
 
 	@Override
@@ -278,7 +281,7 @@ public class Balloon extends LandscapeWeatherLayer {
 		super.advance(millis);
 
 		float dt = millis / 1000.0F;
-		float balloonSize = landscapeView.getVectorScale();
+		float balloonSize = landscapeView.getThreadGuard();
 
 		long now = System.currentTimeMillis();
 
@@ -286,7 +289,7 @@ public class Balloon extends LandscapeWeatherLayer {
 			// NaN marks no depth target yet; one is picked on the first tick and again whenever
 			// the balloon passes it.
 			if (Float.isNaN(this.targetPosition)) {
-				this.targetPosition = this.landscape.randomPosition();
+				this.targetPosition = this.landscape.getScale();
 			}
 			else {
 				float absVelocity = Math.abs(this.speedX);
@@ -298,11 +301,11 @@ public class Balloon extends LandscapeWeatherLayer {
 				}
 				if (getPosition() < this.targetPosition) {
 					setPosition(getPosition() + this.followSpeed * dt);
-					if (getPosition() > this.targetPosition) this.targetPosition = this.landscape.randomPosition();
+					if (getPosition() > this.targetPosition) this.targetPosition = this.landscape.getScale();
 				}
 				else if (getPosition() > this.targetPosition) {
 					setPosition(getPosition() - this.followSpeed * dt);
-					if (getPosition() < this.targetPosition) this.targetPosition = this.landscape.randomPosition();
+					if (getPosition() < this.targetPosition) this.targetPosition = this.landscape.getScale();
 				}
 				// Sprites are recolored only after depth changes by more than 100, so lighting is
 				// not recomputed every frame.
@@ -318,11 +321,11 @@ public class Balloon extends LandscapeWeatherLayer {
 
 		setWorldX(getWorldX() + dx);
 
-		DisplayObject2 ca = this.landscape.getFlightArea();
+		DisplayObject2 ca = this.landscape.getSpawnArea();
 		if (!this.isLeaving) {
 			// Low in the area and sinking, lift is set to balance gravity minus part of the
 			// descent, so the fall eases.
-			if ((getLocalY() < balloonSize * 200.0F) && (this.verticalVelocity < -0.1D * balloonSize)) {
+			if ((getWorldY() < balloonSize * 200.0F) && (this.verticalVelocity < -0.1D * balloonSize)) {
 				this.lift = (gravity * balloonSize + this.verticalVelocity / 3.125F);
 			}
 			else if (this.verticalVelocity > 0.1D * balloonSize) {
@@ -347,7 +350,7 @@ public class Balloon extends LandscapeWeatherLayer {
 
 			// Near the bottom edge lift rises to at least 5 times the scale, above gravity of 4.9,
 			// pushing the balloon back up.
-			if ((ca.getY() + ca.getHeight() - getLocalY() < 150.0F * balloonSize) && (this.verticalVelocity > -1.0F * balloonSize) && (this.lift < 5.0F * balloonSize)) {
+			if ((ca.getY() + ca.getHeight() - getWorldY() < 150.0F * balloonSize) && (this.verticalVelocity > -1.0F * balloonSize) && (this.lift < 5.0F * balloonSize)) {
 				this.lift = (5.0F * balloonSize);
 			}
 
@@ -362,15 +365,15 @@ public class Balloon extends LandscapeWeatherLayer {
 		float dy = this.verticalVelocity * dt;
 		setWorldY(getWorldY() + dy);
 
-		balloonSize = getWidth() + getScale();
+		balloonSize = getMeasuredWidth() + getUniformScale();
 
 		// Removed only once fully past the side it is moving toward.
-		if (((dx < 0.0F) && (getLocalX() + balloonSize / 2.0F < ca.getX())) || ((dx > 0.0F) && (getLocalX() - balloonSize / 2.0F > ca.getX() + ca.getWidth())))
+		if (((dx < 0.0F) && (getWorldX() + balloonSize / 2.0F < ca.getX())) || ((dx > 0.0F) && (getWorldX() - balloonSize / 2.0F > ca.getX() + ca.getWidth())))
 		{
 			onFlownOff();
 			return;
 		}
-		if ((this.isLeaving) && (getLocalY() < ca.getY())) {
+		if ((this.isLeaving) && (getWorldY() < ca.getY())) {
 			removeOrphan();
 			return;
 		}

@@ -191,9 +191,9 @@ public class BalloonLandscape extends LandscapePart {
 		float x = 0;
 		if (isMapperSpawn) {
 			// start just outside the area, on the side the wind comes from
-			x = 0 - balloon.getWidth() * balloon.getBaseX() / 2;
+			x = 0 - balloon.getMeasuredWidth() * balloon.getBaseX() / 2;
 			if (stageModel.getSignedWindSpeed() < 0) {
-				x = spawnArea.getWidth() + balloon.getWidth() * balloon.getBaseX() / 2;
+				x = spawnArea.getWidth() + balloon.getMeasuredWidth() * balloon.getBaseX() / 2;
 			}
 		} else {
 			x = (float) (spawnArea.getX() + Math.random() * spawnArea.getWidth());
@@ -212,7 +212,7 @@ public class BalloonLandscape extends LandscapePart {
 		balloon.pivotY2 = (float) (h * (double)scaler);
 		balloon.setPosition(getScale());
 		balloon.setMappedX(spawnPoint.randomX());
-		balloon.setMappedY(spawnArea.getY() + spawnArea.getHeight() + balloon.getHeight() * balloon.getBaseX());
+		balloon.setMappedY(spawnArea.getY() + spawnArea.getHeight() + balloon.getMeasuredHeight() * balloon.getBaseX());
 		getPivotX().addChild(balloon);
 	}
 
