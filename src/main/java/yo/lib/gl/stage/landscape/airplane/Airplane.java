@@ -80,7 +80,7 @@ public class Airplane extends LandscapeWeatherLayer {
 		float distance = this.width + 1000.0F;
 		float[] ct = getLocalMatrix();
 		landscapeView.getStageModel().fillColor(ct, distance);
-		updateTransform();
+		resetLayout();
 	}
 
 	@Override
@@ -196,18 +196,18 @@ public class Airplane extends LandscapeWeatherLayer {
 		// Removal waits until the plane has fully left the side it is heading to and is no longer
 		// circling, since a turn can bring it back into view.
 		if (dx < 0.0F) {
-			if ((getWorldX() + getWidth() < 0.0F) && (this.flightState != flyingState)) {
+			if ((getWorldX() + getMeasuredWidth() < 0.0F) && (this.flightState != flyingState)) {
 				refreshWeather();
 				return;
 			}
-		} else if ((getWorldX() - getWidth() > this.landscapeView.landPart.getViewportWidth()) && (this.flightState != flyingState))
+		} else if ((getWorldX() - getMeasuredWidth() > this.landscapeView.getLandscape().getViewWidth()) && (this.flightState != flyingState))
 			refreshWeather();
 	}
 
 	@Override
 	public void setColor(int color)
 	{
-		rs.lib.mp.u.DisplayObject fillMc = getContainer().getChildByName("color");
+		rs.lib.mp.u.DisplayObject fillMc = ((rs.lib.mp.u.DisplayObjectContainer) getTarget()).findDob("color");
 		fillMc.applyColorToTransform(color);
 	}
 

@@ -63,7 +63,7 @@ public class AirplaneSpawner extends LandscapePart {
 
 		float y = factor * getThreadGuard();
 
-		DisplayObjectContainer dob = (DisplayObjectContainer)getStageView().getContext().library.getLibrary().getClip("AirplaneMc");
+		DisplayObjectContainer dob = (DisplayObjectContainer)getYostage().getTextures().aircraftClip.getSpriteTree().createDob("AirplaneMc");
 
 		Airplane airplane = new Airplane(getWorldAlpha(), dob);
 		airplane.setColor(this.color);
@@ -84,15 +84,15 @@ public class AirplaneSpawner extends LandscapePart {
 
 		// State 2 enters from the left edge, otherwise from the right, half its width off screen.
 		airplane.setState(Math.random() < 0.5D ? 1 : 2);
-		airplane.setWorldX(airplane.getDirection() == 2 ? -airplane.getWidth() / 2.0F : getWorldAlpha().landPart.getViewportWidth() + airplane.getWidth() / 2.0F);
+		airplane.setWorldX(airplane.getDirection() == 2 ? -airplane.getMeasuredWidth() / 2.0F : getLandscape().getViewWidth() + airplane.getMeasuredWidth() / 2.0F);
 		airplane.setWorldY(y);
 
-		DisplayObjectContainer containerForAdd = getContentContainer();
+		DisplayObjectContainer containerForAdd = getPivotX();
 		// Inserted by depth so nearer layers keep drawing over farther planes.
 		getLandscape().insertSorted(containerForAdd, airplane, airplane.width);
 		// The disposal listener removes the plane from the list, so the list only holds live
 		// planes.
-		airplane.eventSignal.add(this.onAirplaneDisposed);
+		airplane.getEventSignal().add(this.onAirplaneDisposed);
 		this.airplanes.add(airplane);
 	}
 
