@@ -73,7 +73,7 @@ public class PhotoLandscape extends LandLayer {
     }
 
     private PhotoLoadTask createPhotoTask() {
-        PhotoLandscapeView landscapeView = (PhotoLandscapeView) getView();
+        PhotoLandscapeView landscapeView = (PhotoLandscapeView) getWorldAlpha();
         PhotoLoadTask task = new PhotoLoadTask(landscapeView);
         task.onStartSignal.add(this.startListener);
         task.onFinishCallback = this.loadFinishListener;
@@ -178,7 +178,7 @@ public class PhotoLandscape extends LandLayer {
             self.bitmap = task.getBitmap();
             self.secondaryTexture = task.getDepthTexture();
             self.tertiaryTexture = task.getParallaxTexture();
-            DepthMap depthMap = PhotoLandscape.this.getWorldAlpha().getInfo().getProperties().getDepthMap();
+            DepthMap depthMap = PhotoLandscape.this.getWorldAlpha().getInfo().getInfo().getDepthMap();
 
             PhotoSprite landscapeSprite = new PhotoSprite(PhotoLandscape.this.getYostage().getContext(), PhotoLandscape.this.getStageModel(), depthMap, PhotoLandscape.this.mainTexture, PhotoLandscape.this.secondaryTexture, PhotoLandscape.this.tertiaryTexture);
             PhotoLandscape.this.landscapeSprite = landscapeSprite;
@@ -293,7 +293,7 @@ public class PhotoLandscape extends LandLayer {
     }
 
     private ParallaxMap getLandscapeInfo() {
-        return this.getWorldAlpha().getInfo().getProperties().getParallaxMap();
+        return this.getWorldAlpha().getInfo().getInfo().getParallaxMap();
     }
 
     private void updateColorTransform() {

@@ -211,8 +211,8 @@ public class WalkingHorsePart extends LandscapePart {
 		task = new HorseJumpScript(this.horse);
 		task.targetState = 3;
 		// The first getWidth call has no effect on the result.
-		this.horse.getWidth();
-		task.setPeakHeight(this.horse.getWidth());
+		this.horse.getMeasuredWidth();
+		task.setPeakHeight(this.horse.getMeasuredWidth());
 		task.onFinishSignal.add(this.walkFinishedListener);
 		this.walkTask = task;
 		this.horse.globalToLocal(task);
@@ -356,7 +356,7 @@ public class WalkingHorsePart extends LandscapePart {
 	public void placeAtRandomX() {
 		if (this.horse == null) return;
 		boolean left = Math.random() < 0.5;
-		this.horse.setDirection(left ? 1 : 2);
+		this.horse.setState(left ? 1 : 2);
 		this.horse.headDown = true;
 		float x;
 		if (left) {
@@ -390,7 +390,7 @@ public class WalkingHorsePart extends LandscapePart {
 			delta = 500;
 			targetX = 2;
 		}
-		this.horse.setDirection(targetX);
+		this.horse.setState(targetX);
 		float x;
 		float walkX;
 		if (targetX == 2) {

@@ -179,7 +179,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	private void removeAllHorses() {
 		if (!this.hasMovieSources()) return;
 		while(this.myChildren.size() != 0) {
-			WalkingHorsePart horse = (WalkingHorsePart)getMyChildren().get(getMyChildren().size() - 1);
+			WalkingHorsePart horse = (WalkingHorsePart)myChildren.get(myChildren.size() - 1);
 			int role = horse.getHorse().updateTransform();
 			// Each horse holds one acquire on its role's source, released here before disposal.
 			this.movieSources[role].release();
