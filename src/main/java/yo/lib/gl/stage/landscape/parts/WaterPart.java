@@ -212,11 +212,11 @@ public class WaterPart extends LandscapePart {
 	}
 
 	@Override
-	protected void doDispose() {
+	protected void getColor() {
 	}
 
 	@Override
-	protected void doInit() {
+	protected void getCombinedColors() {
 	}
 
 	protected void createSprite() {

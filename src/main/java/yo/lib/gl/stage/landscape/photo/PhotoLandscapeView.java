@@ -112,13 +112,13 @@ public class PhotoLandscapeView extends LandscapeView {
 	
 	@Override
 	protected void onStageAdded() {
-		getPivotX().name = getName();
+		getPivotX().name = name;
 		getYostage().updateOnStage().changeEvents.add(updateListener);
 		stopAnimation();
 		// Registering before this check means the listener is already added if it throws.
 		PhotoLandscape2 parent = (PhotoLandscape2)getLandscape();
 		if (parent == null) {
-			ErrorReporter.setValue("parent", "" + getParent());
+			ErrorReporter.setValue("parent", "" + parent);
 			throw new IllegalStateException("landscape is null");
 		}
 		else {

@@ -102,7 +102,7 @@ public class PhotoLoadTask extends CompositeTask {
 		{
 			if (landscapeView.getLandscape() == null) {
 				throw new IllegalStateException("myLandscapeView.landscape is null, v.isDisposed=" + landscapeView.isDisposed + ", v.isAttached=" + landscapeView.attached
-				+ ", v.name=" + landscapeView.getName() );
+				+ ", v.name=" + landscapeView.name );
 			}
 
 			LandscapeInfo myLandscapeInfo = landscapeView.getInfo().getLandscape();
@@ -155,14 +155,14 @@ public class PhotoLoadTask extends CompositeTask {
 			}
 			
 			LandscapeStage stage = landscapeView.getYostage();
-			photoTexture = stage.getContext().createTexture();
+			photoTexture = new Texture(stage.getContext().getTextureManager());
 			photoTexture.setSourceName("photo, landscape.name=" + myLandscapeInfo.getManifest().getName());
 			PhotoTextureLoadTask.Factory factory = new PhotoTextureLoadTask.Factory(photoTexture, info);
 			// The photo task keeps the alpha as a separate mask bitmap, which hitTest reads.
 			factory.clearPixels = true;
 
 			photoTexture.setListener(factory);
-			TextureLoadTask task = factory.createTask();
+			TextureOwner task = factory.getOwner();
 			textureTask = (PhotoTextureLoadTask)task;
 			textureTask.extractAlpha = true;
 			add(task, false, "successive");
@@ -170,22 +170,22 @@ public class PhotoLoadTask extends CompositeTask {
 			if (depthMap != null) {				
 				String idFromJson = info.getId();
 				String fileName = idFromJson != null ? (idFromJson + "_" + "depth_map.jpg") : "depth_map.jpg";
-				depthTexture = stage.getContext().createTexture();
+				depthTexture = new Texture(stage.getContext().getTextureManager());
 				// this time upload as a grayscale texture
 				depthTexture.setFormat(GL_LUMINANCE);
 				depthTexture.setSourceName("depth, landscape.name=" + myLandscapeInfo.getManifest().getName());
 				depthTexture.setListener(new DepthTextureLoadTask.Factory(depthTexture, myLandscapeInfo, fileName));
-				add(depthTexture.getListener().createTask(), false, "successive");
+				add(depthTexture.getListener().getOwner(), false, "successive");
 			}
 			if (parallaxMap != null) {
 				String idFromJson = info.getId();
 				String fileName = idFromJson != null ? idFromJson + "_" + "parallax_map.jpg" : "parallax_map.jpg";
-				parallaxTexture = stage.getContext().createTexture();
+				parallaxTexture = new Texture(stage.getContext().getTextureManager());
 				// this time upload as a grayscale texture
 				parallaxTexture.setFormat(GL_LUMINANCE);
 				parallaxTexture.setSourceName("parallax, landscape.name=" + myLandscapeInfo.getManifest().getName());
 				parallaxTexture.setListener(new DepthTextureLoadTask.Factory(parallaxTexture, myLandscapeInfo, fileName));
-				parallaxLoadTask = parallaxTexture.getListener().createTask();
+				parallaxLoadTask = parallaxTexture.getListener().getOwner();
 				add(parallaxLoadTask, true, "successive");
 			}
 
