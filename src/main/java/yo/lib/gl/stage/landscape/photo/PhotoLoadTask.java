@@ -9,7 +9,7 @@ import android.os.Build;
 import engine.core.App;
 import engine.core.Log2;
 import app.render.gl.Texture;
-import engine.core.texture.TextureLoadTask;
+import app.render.gl.TextureOwner;
 
 import app.stage.LandscapeStage;
 
@@ -36,7 +36,7 @@ public class PhotoLoadTask extends CompositeTask {
 	private Bitmap bitmap;
 	private Texture depthTexture;
 	private Texture parallaxTexture;
-	private TextureLoadTask parallaxLoadTask;
+	private TextureOwner parallaxLoadTask;
 
 	public PhotoLoadTask (PhotoLandscapeView landscapeView) {
 		this.landscapeView = landscapeView;
