@@ -17,7 +17,7 @@ import rs.lib.gl.sprite.SpriteTreeDownloadTask;
 import rs.lib.gl.sprite.SpriteTreeFileLoadTask;
 import rs.lib.gl.sprite.SpriteTreeLoadTask;
 import rs.lib.mp.Debug;
-import rs.lib.mp.ErrorContext;
+import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
@@ -363,8 +363,8 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		String fileName = relativePath.substring(index + 1);
 		// Only a path that ends in a known season name may be marked.
 		if (!SeasonMap.SEASONS.contains(fileName)) {
-			ErrorContext.setValue("season", fileName);
-			ErrorContext.setValue("filePath", relativePath);
+			ErrorReporter.setValue("season", fileName);
+			ErrorReporter.setValue("filePath", relativePath);
 			throw new IllegalStateException("File name is not a season");
 		}
 		// In debug mode files expire after 12 hours.
