@@ -141,4 +141,14 @@ public class Stage extends DisplayObjectContainer {
 	public float[] getLightOffsetMatrix() {
 		return lightOffsetMatrix;
 	}
+
+	private final Signal refreshSignal = new Signal<>();
+
+	/**
+	 * Fires when the renderer's surface is created again (its textures are reloaded); a stage that
+	 * is not drawn has a signal that never fires.
+	 */
+	public Signal getRefreshSignal() {
+		return this.renderer != null ? this.renderer.createdSignal : this.refreshSignal;
+	}
 }

@@ -17,7 +17,7 @@ import rs.lib.gl.sprite.SpriteTreeDownloadTask;
 import rs.lib.gl.sprite.SpriteTreeFileLoadTask;
 import rs.lib.gl.sprite.SpriteTreeLoadTask;
 import rs.lib.mp.Debug;
-import rs.lib.mp.ErrorContext;
+import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
@@ -178,13 +178,13 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		if (landscapeStub != null) {
 			throw new RuntimeException("myLandscapeStub is not null");
 		}
-		landscapeStub = new OvercastTintController(getLandscape());
+		landscapeStub = new OvercastTintController(getWorldAlpha());
 		LandLayer landscape = getLandscape().getLandscapeConfig();
 		int top = landscape.getTop();
 
 		DisplayObjectContainer container = (DisplayObjectContainer) displayObject;
 		container.addChild(landscapeStub);
-		landscapeStub.setY(top - getBaseScale() * 1.0f);
+		landscapeStub.setY(top - getThreadGuard() * 1.0f);
 		landscapeStub.setX(landscape.getX());
 		landscapeStub.setHeight(landscape.getBottom() - top);
 	}
@@ -246,7 +246,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		App app = App.getInstance();
 		// File usage is marked on the executor and skipped if the part was disposed before the job
 		// ran.
-		app.executor.submit(() -> {
+		app.backgroundThread.post(() -> {
 			if (isDisposed) {
 				return null;
 			}
@@ -363,8 +363,8 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		String fileName = relativePath.substring(index + 1);
 		// Only a path that ends in a known season name may be marked.
 		if (!SeasonMap.SEASONS.contains(fileName)) {
-			ErrorContext.setValue("season", fileName);
-			ErrorContext.setValue("filePath", relativePath);
+			ErrorReporter.setValue("season", fileName);
+			ErrorReporter.setValue("filePath", relativePath);
 			throw new IllegalStateException("File name is not a season");
 		}
 		// In debug mode files expire after 12 hours.
@@ -420,7 +420,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		SceneRenderer renderer = landscape.getContext();
 		String seasonId = getSeasonId();
 		if (seasonId == null) {
-			throw new RuntimeException("seasonId is null, momentModel...\n" + landscape.getLayers().momentModel);
+			throw new RuntimeException("seasonId is null, momentModel...\n" + landscape.getModelRoot().model);
 		}
 		if (seasonLoadTask != null) {
 			throw new IllegalStateException("mySeasonLoadTask is not null, mySeasonId=" + this.seasonId);
