@@ -1,34 +1,18 @@
 package rs.lib.gl.animation;
 
-import android.os.SystemClock;
-
-import rs.lib.mp.event.Event;
-import rs.lib.mp.event.EventListener;
-import rs.lib.mp.time.Timer;
+import rs.lib.gl.swing.Swing;
 import rs.lib.mp.u.DisplayObject;
 
 /**
- * Sways a display object (a palm) about its pivot as a damped spring with a natural period,
- * leaning toward the force (degrees) the wind gives it. damping is the share of the swing kept
- * per second. setPaused(true) runs it, as LeafSwayAnimator does.
+ * Sways a display object (a palm) about its pivot as the damped Swing, with a natural period,
+ * leaning toward the force (degrees) the wind gives it. setPaused(true) runs it, as
+ * LeafSwayAnimator does.
  */
-public class SwayAnimation {
-	private static final long FRAME_MS = 25;
-
-	private DisplayObject target;
+public class SwayAnimation extends Swing {
 	private String name;
-	private final Timer timer = new Timer(FRAME_MS);
-	private float period = 4;
-	private float damping = 0.9f;
-	private float force;
-	private float angle;
-	private float velocity;
-	private long lastTime;
-	private final EventListener<Event> onTick = e -> tick();
 
 	public SwayAnimation(DisplayObject target) {
-		this.target = target;
-		timer.getOnTick().add(onTick);
+		super(target);
 	}
 
 	public void setName(String name) {
@@ -36,41 +20,14 @@ public class SwayAnimation {
 	}
 
 	public void setPeriod(float seconds) {
-		this.period = seconds;
-	}
-
-	public void setDamping(float damping) {
-		this.damping = damping;
+		setSpeed((float) (2 * Math.PI / seconds));
 	}
 
 	public void setForce(float degrees) {
-		this.force = degrees;
+		setAngle(degrees);
 	}
 
 	public void setPaused(boolean play) {
-		if (play == timer.isRunning()) return;
-		if (play) {
-			lastTime = SystemClock.uptimeMillis();
-			timer.start();
-		} else {
-			timer.stop();
-		}
-	}
-
-	private void tick() {
-		long now = SystemClock.uptimeMillis();
-		float dt = Math.min(now - lastTime, 100) / 1000f;
-		lastTime = now;
-		float w = (float) (2 * Math.PI / period);
-		velocity = (velocity + (force - angle) * w * w * dt) * (float) Math.pow(damping, dt);
-		angle += velocity * dt;
-		if (target != null) target.setRotation((float) Math.toRadians(angle));
-	}
-
-	public void dispose() {
-		timer.stop();
-		timer.getOnTick().remove(onTick);
-		timer.dispose();
-		target = null;
+		setRunning(play);
 	}
 }

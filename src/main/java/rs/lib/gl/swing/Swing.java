@@ -63,6 +63,17 @@ public class Swing {
 		return angle;
 	}
 
+	/** Stops the swing where it is, or sets it going again from there. */
+	protected void setRunning(boolean value) {
+		if (value == timer.isRunning()) return;
+		if (value) {
+			lastTime = SystemClock.uptimeMillis();
+			timer.start();
+		} else {
+			timer.stop();
+		}
+	}
+
 	private void tick() {
 		long now = SystemClock.uptimeMillis();
 		float dt = Math.min(now - lastTime, 100) / 1000f;
