@@ -202,8 +202,8 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
     }
 
     protected fun randomizeSkinTone() {
-        // Only a tone that is already set is re-rolled; a skin tone of -1 stays -1.
-        if (this.skinTone == -1) return
+        // A tone that is already set (by a caller such as VehicleRiderScene, or an earlier roll) is kept.
+        if (this.skinTone != -1) return
         this.skinTone = RandomUtil.randomElement(ManColor.SKIN_TONES)
     }
 
@@ -276,6 +276,9 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
         ran.compareTo(0.005)
         randomizeSkinTone()
     }
+
+    @JvmField
+    var hasBackpack = false
 
     companion object {
 

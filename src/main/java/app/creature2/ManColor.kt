@@ -6,7 +6,8 @@ package app.creature2
  */
 object ManColor {
     @JvmField val HAIR = ColorPalettes.hairColors
-    @JvmField val SKIN_TONES = ColorPalettes.faceColors
+    // White mostly, one in fifteen 0x555555 (the dark tone callers test for)
+    @JvmField val SKIN_TONES = ColorPalette.snowColors
     @JvmField val SHIRT_COLORS = ColorPalettes.bodyColors
     @JvmField val SHOE_COLORS = ColorPalettes.shoeColors
     @JvmField val SNOW = ColorPalette.snowColors
@@ -37,4 +38,20 @@ object WomanColor {
     @JvmField val SKIRT = ColorPalette.treeColors
     @JvmField val BOOT = ColorPalettes.shoeColors
     @JvmField val UMBRELLA = ColorPalette.roadColors
+}
+
+/** The children's clothing colours by part. */
+object ChildColor {
+    @JvmField val HAIR = ColorPalettes.hairColors
+    @JvmField val COAT = ColorPalettes.clothesColors
+    @JvmField val PANTS = ColorPalettes.shoeColors
+}
+
+object OutfitColor {
+    @JvmField val BEANIES = CreaturePalettes.swatchesQuaternary
+}
+
+/** Tights and socks (black, white, beige). */
+object BodyPalettes {
+    @JvmField val colors = ColorPalette.grassColors
 }
