@@ -11,8 +11,7 @@ import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.util.interpolate
 import rs.lib.util.mapTwoRanges
-import rs.lib.util.pickSample
-import rs.lib.util.randomColor
+import rs.lib.util.RandomUtil
 
 /**
  * Builds a randomized look from the creature's felt temperature and attaches the matching layers
@@ -63,22 +62,22 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
     private val hatWeights = FloatArray(hatStyleCount)
 
     private fun addSkinLayers(bone: Bone) {
-        bone.addWithLight("skin", skinColor)
-        bone.addWithLight("face", skinColor)
+        bone.addWithLight("skin", skinTone)
+        bone.addWithLight("face", skinTone)
     }
 
     private fun addHat(bone: Bone) {
         // Only the four beanie styles draw anything; style 0 adds no layers.
-        if (hatStyle == HAT_POMPOM || hatStyle == HAT_PLAIN || hatStyle == HAT_EDGE || hatStyle == HAT_COLLAR) {
+        if (umbrellaState == HAT_POMPOM || umbrellaState == HAT_PLAIN || umbrellaState == HAT_EDGE || umbrellaState == HAT_COLLAR) {
             val beanie = bone.addShallowDob("beanie") as DisplayObjectContainer
-            bone.addWithColor(beanie, "cup", hatColor)
-            if (hatStyle == HAT_POMPOM) {
+            bone.addWithColor(beanie, "cup", helmetColor)
+            if (umbrellaState == HAT_POMPOM) {
                 bone.addWithColor(beanie, "pompom", pompomColor)
             }
-            if (hatStyle == HAT_EDGE) {
+            if (umbrellaState == HAT_EDGE) {
                 bone.addWithColor(beanie, "edge", edgeColor)
             }
-            if (hatStyle == HAT_COLLAR) {
+            if (umbrellaState == HAT_COLLAR) {
                 bone.addWithColor(beanie, "collar", 0xffffff)
             }
         }
@@ -87,10 +86,10 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
     private fun addClothing(armature: Armature) {
         val bone = armature.findBone("Body")
         val display = bone.display as DisplayObjectContainer
-        if (hasCollar) bone.addWithLight("collar", baseColor)
+        if (hasCollar) bone.addWithLight("collar", topColor)
         if (hasJacket) bone.addWithLight("jacket", jacketColor)
-        if (hasCoat) bone.addWithLight("coat", baseColor)
-        if (hasShirt) bone.addWithLight("shirt", baseColor)
+        if (hasCoat) bone.addWithLight("coat", topColor)
+        if (hasShirt) bone.addWithLight("shirt", topColor)
         if (hasShirt) bone.addWithColor("pelvis", legColor)
         if (hasZipper) bone.addWithColor("zipper", zipperColor)
         if (hasBackpack) bone.addWithLight("backpack", backpackColor)
@@ -105,7 +104,7 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
     private fun addHead(armature: Armature) {
         val headBone = armature.findBone("Head")
         headBone.origin.scaleY =
-            CreatureScale.getSmallScale(man.temperature) / CreatureScale.getLargeScale(man.temperature)
+            CreatureScale.INSTANCE.getSmallScale(man.temperature) / CreatureScale.INSTANCE.getLargeScale(man.temperature)
         headBone.origin.scaleX = headBone.origin.scaleY
         addSkinLayers(headBone)
         addHair(armature, headBone)
@@ -131,18 +130,18 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
         // 10 the weights are roughly no hat 0.63 and each of the other three beanies 0.55.
         hatWeights[HAT_COLLAR] = interpolate(la, -5f, 5f, 1f, 0f)
         // Draws an index in proportion to the weights, so a style with weight 0 is never chosen.
-        hatStyle = pickSample(hatWeights)
+        umbrellaState = RandomUtil.weightedIndex(hatWeights)
     }
 
     private fun pickHatColor() {
-        hatColor = pickColor(ColorPalettes.clothesColors)
+        helmetColor = pickColor(ColorPalettes.clothesColors)
         // Splits into 20% white, 40% a lightness shift of the hat color, 20% jacket color and 20%
         // base color; the jacket and base colors must be picked before this runs.
         var r = Math.random().toFloat().toDouble()
         if (r < 0.2) {
             edgeColor = 0xffffff
         } else if (r < 0.6) {
-            val hsl = rgbToHsl(hatColor, tempHsl)
+            val hsl = rgbToHsl(helmetColor, tempHsl)
             val l = hsl.lightness
             // Shifts lightness by 0.1 away from the middle so the edge stays visible, for example
             // 0.7 becomes 0.6 and 0.3 becomes 0.4.
@@ -151,7 +150,7 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
         } else if (r < 0.8) {
             edgeColor = jacketColor
         } else {
-            edgeColor = baseColor
+            edgeColor = topColor
         }
         // The pompom always shares the edge color.
         pompomColor = edgeColor
@@ -176,24 +175,24 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
             thighBone.addWithLight("thigh", legColor)
         } else bone.addWithLight("thigh", legColor)
         bone.addWithLight("leg", legColor)
-        if (footwearStyle == BOOTS_STYLE) bone.addWithColor("boot", bootColor)
+        if (footwearStyle == BOOTS_STYLE) bone.addWithColor("boot", shoeColor)
         if (footwearStyle == SHOES_STYLE) bone.addWithColor(
             "foot",
             if (useAltFootColor) footColor else bodyColor
         )
-        if (footwearStyle == SHOES_STYLE) bone.addWithColor("shoe", bootColor)
+        if (footwearStyle == SHOES_STYLE) bone.addWithColor("shoe", shoeColor)
     }
 
     public override fun randomize() {
-        randomizeSkin()
+        randomizeSkinTone()
         hasBangs = Math.random() < 0.5
         bangsFlipped = Math.random() < 0.5
-        hairColor = pickColor(ColorPalettes.hairColors)
+        handleColor = pickColor(ColorPalettes.hairColors)
         // This skin tone always gets black hair.
-        if (skinColor == 0x555555) hairColor = 0x000000
+        if (skinTone == 0x555555) handleColor = 0x000000
 
-        if (man.temperature > 7 && Math.random() < 0.1) hairColor =
-            randomColor(intArrayOf(0xFFB3B3, 0x4FCAFE))
+        if (man.temperature > 7 && Math.random() < 0.1) handleColor =
+            pickColor(intArrayOf(0xFFB3B3, 0x4FCAFE))
         val job =
             man.getMomentWeather()
         val la = job.feelsLikeTemperature.safeValue
@@ -210,7 +209,7 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
         // coat, so every figure wears exactly one of shirt or coat.
         hasCoat = !usesShirtBody
 
-        baseColor = pickColor(ColorPalettes.clothesColors)
+        topColor = pickColor(ColorPalettes.clothesColors)
         hasShirt = usesShirtBody
 
         hasJacket = Math.random() < 0.5 && !hasCoat
@@ -234,45 +233,45 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
             if (hasGloves) {
                 val r =
                     Math.random().toFloat().toDouble()
-                // Uses hatColor from the previous call, because pickHatColor runs later in this
+                // Uses helmetColor from the previous call, because pickHatColor runs later in this
                 // method.
                 if (r < 0.2) gloveColor = 0xEEEEEE else if (r < 0.5) gloveColor =
-                    hatColor else if (r < 0.7) gloveColor = baseColor else gloveColor =
+                    helmetColor else if (r < 0.7) gloveColor = topColor else gloveColor =
                     jacketColor
             }
         }
-        bodyColor = pickColorExcept(BodyPalettes.colors, skinColor)
+        bodyColor = pickColorExcept(BodyPalettes.colors, skinTone)
         var hasLeggings = false
         // A shirt body always uses the shirt color for the legs, so leggings are only rolled
         // otherwise.
         if (usesShirtBody) legColor = shirtColor else {
             hasLeggings = Math.random() < interpolate(la, 5f, 20f, 0.8f, 0.1f)
             legColor =
-                if (hasLeggings) pickColor(LEGGING_COLORS) else pickColorExcept(BodyPalettes.colors, skinColor)
+                if (hasLeggings) pickColor(LEGGING_COLORS) else pickColorExcept(BodyPalettes.colors, skinTone)
         }
         // Shoes are almost never picked below 5, while boots keep at least 0.1 weight above 20.
         shoeWeights[SHOES_STYLE] = interpolate(la, 5f, 15f, 0.01f, 1f)
         shoeWeights[BOOTS_STYLE] = interpolate(la, 5f, 20f, 1f, 0.1f)
-        footwearStyle = pickSample(shoeWeights)
-        bootColor = pickColor(BOOT_COLORS)
+        footwearStyle = RandomUtil.weightedIndex(shoeWeights)
+        shoeColor = pickColor(BOOT_COLORS)
         // useAltFootColor is only written here, so outside this branch it keeps the last value.
         if (footwearStyle == SHOES_STYLE && !usesShirtBody && !hasLeggings) {
             useAltFootColor = Math.random() < 0.3
             footColor = pickColor(ColorPalettes.bodyColors)
         }
         pickHatColor()
-        accessoryColor = pickColor(CreaturePalettes.swatchesQuaternary)
+        extraColor = pickColor(CreaturePalettes.swatchesQuaternary)
     }
 
     private fun addHair(_armature: Armature, bone: Bone) {
         // Hair layers are only drawn when there is no hat, except for bangs.
-        val pass2 = hatStyle == 0
+        val pass2 = umbrellaState == 0
         if (pass2 && (hairStyle5 == HAIR_PONYTAIL || hairStyle5 == HAIR_PIGTAILS || hairStyle5 == HAIR_LOOSE)) bone.addWithColor(
             "hairShort",
-            hairColor
+            handleColor
         )
-        if (pass2 && hairStyle5 == HAIR_THREE) bone.addWithColor("hair3", hairColor)
-        if (pass2 && hairStyle5 == HAIR_FOUR) bone.addWithColor("hair4", hairColor)
+        if (pass2 && hairStyle5 == HAIR_THREE) bone.addWithColor("hair3", handleColor)
+        if (pass2 && hairStyle5 == HAIR_FOUR) bone.addWithColor("hair4", handleColor)
         var container: DisplayObjectContainer? = null
         var ponytailBone = _armature.findBone("HeadPonytail")
         // Without a dedicated ponytail bone the ponytail is drawn into a container on the head
@@ -282,18 +281,18 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
             container = bone.addShallowDob("ponyTail") as DisplayObjectContainer?
         }
         if (pass2 && hairStyle5 == HAIR_PONYTAIL) {
-            ponytailBone.addWithColor(container, "elastic", hatColor)
-            ponytailBone.addWithColor(container, "hair", hairColor)
+            ponytailBone.addWithColor(container, "elastic", helmetColor)
+            ponytailBone.addWithColor(container, "hair", handleColor)
         }
         if (pass2 && hairStyle5 == HAIR_PIGTAILS) {
             val pigTails = bone.addDob("pigTails") as DisplayObjectContainer
-            val elastic = pigTails.byName("elastic") as DisplayObject
-            elastic.color = hatColor
-            val hair = pigTails.byName("hair") as DisplayObject
-            hair.color = hairColor
+            val elastic = pigTails.findDob("elastic") as DisplayObject
+            elastic.color = helmetColor
+            val hair = pigTails.findDob("hair") as DisplayObject
+            hair.color = handleColor
         }
         if (hasBangs && (hairStyle5 == HAIR_PONYTAIL || hairStyle5 == HAIR_LOOSE || hairStyle5 == HAIR_FOUR || hairStyle5 == HAIR_THREE)) {
-            val hairBangs = bone.addWithColor("hairBangs", hairColor)
+            val hairBangs = bone.addWithColor("hairBangs", handleColor)
             if (hairBangs != null) {
                 // A negative scale mirrors the bangs horizontally.
                 hairBangs.scaleX = if (bangsFlipped) -1f else 1f
@@ -303,11 +302,11 @@ open class GirlAppearance(girl: GirlCreature, armatureFactory: ArmatureFactory) 
 
     private fun addHandLayers(_armature: Armature, end: String) {
         val bone = _armature.findBone("Hand$end")
-        if (hasSleeves) bone.addWithLight("sleeve", baseColor)
+        if (hasSleeves) bone.addWithLight("sleeve", topColor)
         // Bare skin is drawn only when the hand is not gloved; gloves are only set together with
         // sleeves.
         if (!hasGloves || !hasSleeves)
-            bone.addWithLight("skin", skinColor)
+            bone.addWithLight("skin", skinTone)
         if (hasGloves) bone.addWithLight("glove", gloveColor)
     }
 

@@ -8,7 +8,7 @@ public final class GirlCreature extends ManCreature {
    public GirlCreature(CreatureContext creatureContext) {
       super(creatureContext);
       ArmatureFactory armatureFactory = creatureContext.getStage().getArmatureFactory("girl");
-      this.setAppearance(new GirlAppearance(this, armatureFactory));
+      this.setBody(new GirlAppearance(this, armatureFactory));
       // Age feeds CreatureScale.getLargeScale in updateScale2.
       this.setTemperature(16.0F);
    }

@@ -5,7 +5,7 @@ import dragonBones.ArmatureFactory
 import dragonBones.Bone
 
 import kit.core.color.HslUtil
-import core.base.color.ColorPicker
+import base.lib.color.pickColor
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.util.MathUtil
@@ -46,32 +46,32 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
      * Face and skin both take the skin colour so the head matches the body.
      */
     private fun addFaceLayers(bone: Bone) {
-        bone.addWithLight("skin", skinColor)
-        bone.addWithLight("face", skinColor)
+        bone.addWithLight("skin", skinTone)
+        bone.addWithLight("face", skinTone)
     }
 
     private fun addHairDobs(bone: Bone)  {
-        if (hairStyle3 == hairShortId) bone.addWithColor("hairShort", hairColor)
-        if (hairStyle3 == hair2Id) bone.addWithColor("hair2", hairColor)
-        if (hairStyle3 == hair3Id) bone.addWithColor("hair3", hairColor)
+        if (hairStyle3 == hairShortId) bone.addWithColor("hairShort", handleColor)
+        if (hairStyle3 == hair2Id) bone.addWithColor("hair2", handleColor)
+        if (hairStyle3 == hair3Id) bone.addWithColor("hair3", handleColor)
     }
 
     /**
-     * At most one hat dob is added, the one whose id equals hatType; hat type 0 matches none and
+     * At most one hat dob is added, the one whose id equals umbrellaState; hat type 0 matches none and
      * leaves the head bare apart from the hoods.
      */
     private fun addHeadwearDobs(bone: Bone) {
         for (i in hatIds.indices) {
             val hatId = hatIds[i]
             val name = hatNames[i]
-            if (hatType == hatId) {
+            if (umbrellaState == hatId) {
                 if (hatId == summerHatId) {
                     bone.addDob(name)
                 }
-                // Inside the loop hatType equals hatId, so the ushanka branch and the cup branch
-                // can never both hold and cup keeps hatColor.
-                var color = hatColor
-                if (hatType == ushankaId) {
+                // Inside the loop umbrellaState equals hatId, so the ushanka branch and the cup branch
+                // can never both hold and cup keeps helmetColor.
+                var color = helmetColor
+                if (umbrellaState == ushankaId) {
                     if (hatId == cupId) {
                         color = altHairColor
                     }
@@ -85,10 +85,10 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
             }
         }
         if (hoodOn) {
-            bone.addWithColor("hoodOn", coatColor)
+            bone.addWithColor("hoodOn", topColor)
         }
         if (hoodOff) {
-            bone.addWithColor("hoodOff", coatColor)
+            bone.addWithColor("hoodOff", topColor)
         }
     }
 
@@ -99,20 +99,20 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
     private fun addCoatLayers(armature: Armature) {
         val bone = armature.findBone("Body")!!
         if (hasCollar) {
-            bone.addWithLight("collar", coatColor)
+            bone.addWithLight("collar", topColor)
         }
         addScarf(armature)
         if (topType == jacketLongId) {
-            bone.addWithLight("jacketLong", coatColor)
+            bone.addWithLight("jacketLong", topColor)
         }
         if (topType == jacketShortId) {
-            bone.addWithLight("jacketShort", coatColor)
+            bone.addWithLight("jacketShort", topColor)
         }
         if (topType == shirtId) {
-            bone.addWithLight("shirt", coatColor)
+            bone.addWithLight("shirt", topColor)
         }
         if (topType == shirtLongId) {
-            bone.addWithLight("shirtLong", coatColor)
+            bone.addWithLight("shirtLong", topColor)
         }
         // The long jacket is the only top that leaves out the pelvis layer.
         if (topType == shirtId || topType == shirtLongId || topType == jacketShortId) {
@@ -133,7 +133,7 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
         val bone = armature.findBone("Head")!!
         // The head is scaled by the ratio of head scale to body scale, so it keeps its size
         // relative to the body once the body scale is applied.
-        bone.origin.scaleY = CreatureScale.getSmallScale(man.temperature) / CreatureScale.getLargeScale(man.temperature)
+        bone.origin.scaleY = CreatureScale.INSTANCE.getSmallScale(man.temperature) / CreatureScale.INSTANCE.getLargeScale(man.temperature)
         bone.origin.scaleX = bone.origin.scaleY
         addFaceLayers(bone)
         addHairDobs(bone)
@@ -167,16 +167,16 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
      * Order matters: hair colour is picked before updateTemperatureWeights, which also sets the
      * hat, and the hairstyle is picked after so that hats and hoods can force short hair.
      */
-    private fun randomize() {
-        randomizeBody()
-        hairColor = ColorPicker.pick(ChildColor.HAIR)
+    override fun randomize() {
+        randomizeSkinTone()
+        handleColor = pickColor(ChildColor.HAIR)
         // Skin colour 0x555555 always gets hair colour 0.
-        if (skinColor == 0x555555) hairColor = 0
+        if (skinTone == 0x555555) handleColor = 0
         val temperature = man.momentWeather.feelsLikeTemperature.safeValue
         updateTemperatureWeights()
 
         hairStyle3 = (nextFaceId * Math.random()).toInt()
-        if (hatType != 0 || hoodOn) {
+        if (umbrellaState != 0 || hoodOn) {
             hairStyle3 = hairShortId
         }
         // The scarf chance falls from 0.9 at 0 degrees to 0 at 8 degrees; at 4 degrees it is 0.45.
@@ -190,7 +190,7 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
         topWeights[shirtLongId] = MathUtil.interpolate(temperature.toFloat(), 5.0f, 16.0f, 0.0f, 1.0f)
         topType = RandomUtil.pickWeighted(topWeights)
         var colors = ChildColor.COAT
-        coatColor = if (topType == jacketLongId) ColorPicker.pick(longJacketColors) else ColorPicker.pick(colors)
+        topColor = if (topType == jacketLongId) pickColor(longJacketColors) else pickColor(colors)
         // hasJacket only decides pants versus bare legs and the leg colour palette; it does not
         // affect topType.
         p = MathUtil.interpolate(temperature.toFloat(), 10.0f, 30.0f, 0f, 1f).toDouble()
@@ -198,7 +198,7 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
         hasPants = !hasJacket
         p = (MathUtil.interpolate(temperature.toFloat(), 15.0f, 25.0f, 1.0f, 0.2f)).toDouble()
         hasBackpack = Math.random() < 0.1
-        backpackColor = ColorPicker.pick(backpackColors)
+        backpackColor = pickColor(backpackColors)
         // Jackets always have long sleeves; other tops get them with p, which falls from 1 at 15
         // degrees to 0.2 at 25 degrees.
         longSleeves = topType == jacketLongId || topType == jacketShortId || (Math.random() < p)
@@ -218,7 +218,7 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
         }
         colors = ChildColor.PANTS
         if (hasJacket) colors = ChildColor.COAT
-        legColor = ColorPicker.pick(colors)
+        legColor = pickColor(colors)
         // Boots always weigh 1, so at 5 degrees and below shoes get about 1% of picks, and at 15
         // degrees and above they get half.
         shoeWeights[shoeId] = MathUtil.interpolate(temperature.toFloat(), 5.0f, 15.0f, 0.01f, 1.0f)
@@ -228,28 +228,28 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
         if (temperature > 10) {
             colors = ManColor.SNEAKERS
         }
-        shoeColor = ColorPicker.pick(colors)
+        shoeColor = pickColor(colors)
         colors = ManColor.SNEAKERS
-        scarfColor = if (Math.random() < 0.5) colors[(Math.random() * colors.size).toInt()] else hatColor
+        scarfColor = if (Math.random() < 0.5) colors[(Math.random() * colors.size).toInt()] else helmetColor
         var tint: Int
         // In 60% of rolls the edge colour is the hat colour shifted 0.1 in lightness toward the
         // middle; otherwise it is the coat colour.
         if (Math.random().toFloat() < 0.6f) {
             // Edge colour is the hat colour made lighter or darker
-            val hsl = HslUtil.colorToHsl(hatColor, tempHsl)
+            val hsl = HslUtil.colorToHsl(helmetColor, tempHsl)
             hsl.lightness = if (hsl.lightness > 0.5f) hsl.lightness - 0.1f else hsl.lightness + 0.1f
             tint = HslUtil.hslToColor(hsl)
         } else {
-            tint = coatColor
+            tint = topColor
         }
         edgeColor = tint
-        // handColor is only changed when tanHands is true; otherwise the hands use skinColor and
+        // handColor is only changed when tanHands is true; otherwise the hands use skinTone and
         // handColor is not read.
         if (tanHands) {
-            handColor = if (Math.random().toFloat() < 0.5f) hatColor else coatColor
+            handColor = if (Math.random().toFloat() < 0.5f) helmetColor else topColor
         }
         colors = OutfitColor.BEANIES
-        beanieColor = ColorPicker.pick(colors)
+        extraColor = pickColor(colors)
     }
 
     /**
@@ -265,29 +265,29 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
         hatWeights[beanieId] = hatWeights[cupId]
         hatWeights[ushankaId] = MathUtil.interpolate(temperature.toFloat(), -5.0f, 0.0f, 1.0f, 0.0f)
         val hatType = RandomUtil.pickWeighted(hatWeights)
-        this.hatType = hatType
+        this.umbrellaState = hatType
         // The hood chance is at most 0.2 below 20 degrees and is 0 at 30 degrees and above or at
         // -10 degrees and below; a hood clears the hat.
         hoodOn = man.hood || temperature > -10 && Math.random() < MathUtil.interpolate(temperature.toFloat(), 20.0f, 30.0f, 1.0f, 0.0f) * 0.2
         if (hoodOn) {
-            this.hatType = 0
+            this.umbrellaState = 0
         }
-        hoodOff = !hoodOn && this.hatType != ushankaId && Math.random() < 0.2
-        // Uses the picked hat, not this.hatType, so it holds even when a hood has cleared the hat.
+        hoodOff = !hoodOn && this.umbrellaState != ushankaId && Math.random() < 0.2
+        // Uses the picked hat, not this.umbrellaState, so it holds even when a hood has cleared the hat.
         useEdgeColor = (hatType == cupId || hatType == beanieId) && Math.random() < 0.5
         randomizeHat()
     }
 
     private fun randomizeHat() {
         // An ushanka takes a snow colour, and altHairColor is the same colour 0.1 darker.
-        if (this.hatType == ushankaId) {
-            hatColor = ColorPicker.pick(ManColor.SNOW)
-            val hsl = HslUtil.colorToHsl(hatColor, tempHsl)
+        if (this.umbrellaState == ushankaId) {
+            helmetColor = pickColor(ManColor.SNOW)
+            val hsl = HslUtil.colorToHsl(helmetColor, tempHsl)
             hsl.lightness = hsl.lightness - 0.1f
             altHairColor = HslUtil.hslToColor(hsl)
             return
         }
-        hatColor = ColorPicker.pick(hairColors)
+        helmetColor = pickColor(hairColors)
     }
 
 
@@ -303,7 +303,7 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
         return armature
     }
 
-    override fun onInit() {
+    fun onInit() {
         randomize()
     }
 
@@ -329,7 +329,7 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
         if (hasPants) {
             bone.addWithLight(c, "pants", legColor)
         } else {
-            bone.addWithLight(c, "skin", skinColor)
+            bone.addWithLight(c, "skin", skinTone)
         }
         if (shoeType == bootId) {
             bone.addWithColor(c, "boot", shoeColor)
@@ -343,12 +343,12 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
     private fun addHandLayers(armature: Armature, side: String) {
         val bone = armature.findBone("Hand$side")!!
         if (longSleeves) {
-            bone.addWithLight("sleeve", coatColor)
+            bone.addWithLight("sleeve", topColor)
         }
         if (shortSleeves) {
-            bone.addWithLight("shortSleeve", coatColor)
+            bone.addWithLight("shortSleeve", topColor)
         }
-        bone.addWithColor("skin", if (tanHands) handColor else skinColor)
+        bone.addWithColor("skin", if (tanHands) handColor else skinTone)
     }
 
     companion object {
