@@ -147,7 +147,7 @@ public class WaterTower extends LandscapePart {
         this.bodyNode = this.getPivotX().findDob("body");
         this.snowNode = this.getPivotX().findDob("snow");
         
-        Stage stage = this.getMatrix().stage;
+        Stage stage = this.getYostage().getTextStyle();
         // The label is created here and attached on layer 1. It must exist before updateLabel
         // runs.
         this.labelNode = new TextField(stage);

@@ -43,7 +43,7 @@ public final class LanternLightView {
      * leaving the lantern without a mask.
      */
     private final void addGroundLightMask() {
-        DisplayObject mask = this.host.createDisplayObject("LanternGroundLightMask");
+        DisplayObject mask = this.host.getYostage().getTextures().landscapeShare.getSpriteTree().createDob("LanternGroundLightMask");
         if (mask == null) {
             throw new IllegalStateException("Required value was null.".toString());
         } else {
@@ -111,7 +111,7 @@ public final class LanternLightView {
         boolean isNotableDate = this.host.getStageModel().getDay().isNotableDate(2);
         EggCollection eggHuntModel = this.host.getStageModel().sceneObjects;
         boolean showEgg;
-        if (eggHuntModel.isUnlocked() && this.host.getStageModel().isInteractive() && this.lightSource != null) {
+        if (eggHuntModel.isUnlocked() && this.host.getStageModel().isActive() && this.lightSource != null) {
             showEgg = true;
         } else {
             showEgg = false;
@@ -124,7 +124,7 @@ public final class LanternLightView {
             // The heart lantern is made lazily on the first notable-date call and reused after
             // that.
             if (this.heartLantern == null) {
-                DisplayObject created = this.host.createDisplayObject("HeartLantern");
+                DisplayObject created = this.host.getYostage().getTextures().landscapeShare.getSpriteTree().createDob("HeartLantern");
                 if (created == null) {
                     throw new IllegalStateException("Required value was null.".toString());
                 }

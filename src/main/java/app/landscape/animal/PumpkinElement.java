@@ -31,7 +31,7 @@ public class PumpkinElement extends LandscapePart {
 	
 	private void createSprite() {
 		sprite = new PumpkinSprite(getWorldAlpha());
-		sprite.pumpkinScale = initialScale;
+		sprite.setDistance(initialScale);
 		float scale = getThreadGuard();
 		sprite.setMappedX(baseWidth * scale);
 		sprite.setMappedY(baseHeight * scale);

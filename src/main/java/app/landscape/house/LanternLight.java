@@ -29,7 +29,7 @@ public class LanternLight extends LandscapePart {
             return;
         }
 
-        boolean isOn = stageModel.light.isOn();
+        boolean isOn = stageModel.light.isDark();
         DisplayObject onMc = getPivotX().findDob("on_mc");
         DisplayObject oFFMc = getPivotX().findDob("off_mc");
         if (isOn) {

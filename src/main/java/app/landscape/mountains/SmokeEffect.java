@@ -135,7 +135,7 @@ public class SmokeEffect extends LandscapePart {
         clock.setEntries(intervals);
         clock.setMoment(stageModel.model.moment);
 
-        SpriteTree tree = getMatrix().getLandscapeConfig().spriteTreeHolder.get();
+        SpriteTree tree = getYostage().getTextures().landscapeShare.getSpriteTree();
         float myScale = getThreadGuard();
         SmokeDefault smokeParticles;
         TextureRegion[] puff = tree.getTextures("Puff2");

@@ -103,7 +103,7 @@ public class RunawayCarPart extends LandscapePart {
 		beaconSprite = new BeaconSprite(lampSprite, rayShape);
 		carSprite.addChild(beaconSprite);
 		beaconSprite.name = "beaconLight_mc";
-		beaconSprite.setHeight(getThreadGuard());
+		beaconSprite.setRayScale(getThreadGuard());
 		beaconSprite.setRayLength(106.66667f);
 		beaconSprite.setRotationSpeed(20);
 		beaconLight = beaconSprite;

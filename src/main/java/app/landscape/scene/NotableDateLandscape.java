@@ -11,7 +11,7 @@ public final class NotableDateLandscape extends LandscapePart {
     private boolean notableDateShown;
 
     public NotableDateLandscape() {
-        super(null, null, 3, null);
+        super(null, null);
     }
 
     @Override

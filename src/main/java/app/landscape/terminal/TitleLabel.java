@@ -40,10 +40,10 @@ public class TitleLabel extends LandscapePart {
 	
 	@Override
 	protected void onDispose() {
-		Stage stage = getMatrix().stage;
+		Stage stage = getYostage().getTextStyle();
 		this.label = new TextField(stage);
 		this.label.name = "label_mc";
-		float stageScale = stage.getScale();
+		float stageScale = stage.getFontSize();
 		// Dividing by the stage scale keeps the text at 18 units times getThreadGuard() in
 		// landscape space, whatever the stage scale is.
 		float scale = 18 * getThreadGuard() / stageScale;

@@ -181,7 +181,7 @@ public class CloudsController {
         String path = this.host.propagateEffectiveVisible().stageType + "/" + cloudsAssetPath;
         SceneRenderer sceneRenderer = (SceneRenderer) this.host.getStageRef().getRenderer();
         this.loader = new SimpleTextureLoadTask(sceneRenderer, path);
-        this.loader.filtering = 2;
+        this.loader.texture.setMinFilter(2);
         this.loader.onFinishCallback = this.loaderListener;
         this.loader.start();
     }

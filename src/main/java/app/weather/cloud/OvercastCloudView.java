@@ -146,8 +146,8 @@ public class OvercastCloudView extends SkyChildSprite {
 		float secondLayerAlpha = 1 * kPart;
 		cloudLayer.setBackgroundComponent(color2, secondLayerAlpha);
 		ArrayList<ColorStop> gradient = cloudLayer.getCoverGradient();
-		int cloudsSpotColor = propagateEffectiveVisible().spot.color;
-		float cloudsSpotIntensity = propagateEffectiveVisible().spot.getIntensity(500.0f);
+		int cloudsSpotColor = propagateEffectiveVisible().fog.fogColor;
+		float cloudsSpotIntensity = propagateEffectiveVisible().fog.getFogFactor(500.0f);
 		//used to check if there are difference in color or intensity of cloud light top spot.
 		//if there is, reset the spot.
 		boolean topSpotChanged = Math.abs(this.spotIntensity - cloudsSpotIntensity) > 0.01f || this.spotColor != cloudsSpotColor;
