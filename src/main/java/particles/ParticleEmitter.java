@@ -110,7 +110,7 @@ public class ParticleEmitter {
 
 		// Build a new container when there is none or it was detached from its parent.
 		if(this.container == null || this.container.parent == null) {
-			DisplayObjectContainer parentContainer = this.owner.parentContainer;
+			DisplayObjectContainer parentContainer = this.owner.getParentContainer();
 			int index = parentContainer.getChildren().indexOf(this.owner);
 
 			this.container = new DisplayObjectContainer();

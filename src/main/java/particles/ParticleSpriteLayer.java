@@ -14,7 +14,7 @@ public class ParticleSpriteLayer extends Gentleman {
 	public ParticleSpriteLayer(CreatureContext c) {
 		super(c);
 
-		setVisible2(true);
+		isVisible2 = true;
 
 		setUsesRandomPause(false);
 		emitter = new ParticleEmitter(this);

@@ -290,8 +290,8 @@ public class OzerkiLayer extends LandscapePart {
         getPivotX().removeChild(lights);
         lights = null;
         // Detaching disposes content and drops the lights, so attach builds them anew.
-        content.dispose();
-        content = null;
+        displayObject.dispose();
+        displayObject = null;
     }
 
     @Override

@@ -61,12 +61,12 @@ public class EggView extends LandscapeWeatherLayer {
 	};
 
 	public EggView (EggSpot egg, LandscapeView view) {
-		super(view, view.getMatrix().getResources().symbols.getTheme().getSymbol("EasterEggSymbol"));
+		super(view, view.getMatrix().getTextures().landscapeShare.getSpriteTree().createDob("EasterEggSymbol"));
 
 		this.egg = egg;
 
 		name = "egg";
-		autoStart = true;
+		setAutoDispose(true);
 
 		float scale = 0.3f;
 		// Square hit area, for example density 2 gives 2 * 160 * 0.3 = 96.

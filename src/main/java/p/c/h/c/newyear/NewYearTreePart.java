@@ -70,7 +70,7 @@ public class NewYearTreePart extends SpriteContentBook {
 
 	@Override
 	protected DisplayObjectContainer createContent(SpriteTree spriteTree) {
-		spriteTree.getAtlas().setMode(2);
+		spriteTree.getTextureAtlasDetector().setMode(2);
 		DisplayObjectContainer tree = (DisplayObjectContainer) spriteTree.buildDisplayObject("NewyearTreeSymbol");
 		// If the symbol cannot be built, no tree object is created and no content is returned.
 		if (tree == null) {
