@@ -83,24 +83,24 @@ public class CityScene extends LandscapeBase {
         pobedaPlacement.owner = street.seats[0];
         pobedaPlacement.x = 520.0F * scale;
         Vehicle pobeda = new PobedaSymbol(this.streetLife);
-        pobeda.color = 5733283;
+        pobeda.bodyColor = 5733283;
         pobeda.setLocation(pobedaPlacement);
         Placement fordPlacement = new Placement();
         fordPlacement.owner = street.seats[0];
         fordPlacement.x = 900.0F * scale;
         FordCrownSymbol ford = new FordCrownSymbol(this.streetLife);
-        ford.reversed = true;
+        ford.policeOn = true;
         ford.setLocation(fordPlacement);
         // The Ford runs in reverse, and its placement ends at the stage mask.
         ford.setPlacementEnd(this.getLandscapeStage().mask);
         ford.setEnabled(true);
-        ford.setLit(true);
+        ford.setBeaconEnabled(true);
         Placement taxiPlacement = new Placement();
         taxiPlacement.owner = street.seats[1];
         taxiPlacement.x = 1090.0F * scale;
         TaxiSymbol taxi = new TaxiSymbol(this.streetLife);
-        taxi.reversed = false;
-        taxi.color = 13727899;
+        taxi.taxi = false;
+        taxi.bodyColor = 13727899;
         taxi.setLocation(taxiPlacement);
         VehicleLayout unusedStreet = (VehicleLayout) this.streetLife.streets.get(3);
         // Street 3 is the far street, and the Mustang sits on its first lane.
@@ -109,17 +109,17 @@ public class CityScene extends LandscapeBase {
         mustangPlacement.owner = farStreet.seats[0];
         mustangPlacement.x = 825.0F * scale;
         Vehicle mustang = new MustangSymbol(this.streetLife);
-        mustang.color = 6660951;
+        mustang.bodyColor = 6660951;
         mustang.setLocation(mustangPlacement);
         Cat cat = (Cat) CreatureFactory.create(this.streetLife.getEnvironment(), "cat");
-        cat.scale = 0.5F * scale;
-        cat.setDirection(1);
+        cat.setScale(0.5F * scale);
+        cat.setState(1);
         // The cat's y is taken from the near edge z1 of street 1's zone, so it stands on that
         // zone's front line.
         ZoneBounds catZone = (RandomZone) this.streetLife.streets.get(1);
         CatArmature catBody = cat.updateScale();
         catBody.setColorState(CatArmature.STATE_DARK);
-        catBody.setProfile("Profile");
+        catBody.selectArmature("Profile");
         cat.setX(800.0F * scale);
         float zoneZ = catZone.z1;
         // The offset is always zero here, so every actor placed with "z1 - offset" sits exactly on
@@ -128,9 +128,9 @@ public class CityScene extends LandscapeBase {
         cat.setY(zoneZ - offset);
         this.streetLife.addActor(cat);
         PedestrianSpawner spawner = this.streetLife.getTrafficController();
-        Gentleman walker = spawner.getWalkerFactory().create("gentleman");
-        ArmatureContainer walkerBody = walker.getArmatureContainer();
-        walker.visible = true;
+        Gentleman walker = (Gentleman) spawner.getWalkerFactory().createByName("gentleman");
+        ArmatureContainer walkerBody = walker.getBody();
+        walker.isVisible2 = true;
         walker.update();
         Placement walkerPlacement = new Placement();
         ZoneBounds walkerZone = walkerPlacement.item = (RandomZone) this.streetLife.items.get(1);
@@ -147,29 +147,29 @@ public class CityScene extends LandscapeBase {
         DogRig dogRig = dog.updateScale();
         dogRig.currentColor = 0;
         dog.refreshRig();
-        dogRig.setProfile("Profile");
+        dogRig.selectArmature("Profile");
         // The biker below reuses this 0.35 scale, so changing it resizes both the dog and the
         // biker.
-        float dogScale = dog.scale = 0.35F * scale;
+        float dogScale = 0.35F * scale; dog.setScale(dogScale);
         // the dog walks 20 units ahead of its owner
-        dog.setX(walker.getX() + Directions.sign(walker.getDirection()) * 20.0F);
+        dog.setX(walker.getX() + Directions.sign(walker.getState()) * 20.0F);
         // The dog copies the walker's y, direction and speed so the two move together.
         dog.setY(walker.getY());
-        dog.setDirection(walker.getDirection());
+        dog.setState(walker.getState());
         dog.setSpeed(walker.getSpeed());
         this.streetLife.addActor(dog);
         HarleySymbolView harley = new HarleySymbolView(this.streetLife);
-        harley.reset();
+        harley.resetMoving();
         Gentleman driver = (Gentleman) CreatureFactory.create(this.streetLife.getEnvironment(), "gentleman");
-        driver.setRoaming(false);
-        driver.paused = false;
-        driver.setWeatherAware((Projector) null);
+        driver.setEnabled(false);
+        driver.setUsesRandomPause(false);
+        driver.setSpot(null);
         driver.setY(harley.getY());
-        driver.bodyType = Gentleman.sitStateId;
+        driver.setBodyType(Gentleman.sitStateId);
         driver.update();
         // The body type must be SITTING before update() runs, so that the "Sit" armature exists
         // when it is looked up here.
-        Armature driverArmature = driver.getBodyOrThrow().getArmature("Sit");
+        Armature driverArmature = driver.getBody().requestArmature("Sit");
         driverArmature.getAnimation().gotoAndStop("harley_driver");
         // the right limbs are hidden behind the motorcycle
         driverArmature.findBone("ShoulderRight").setVisible(false);
@@ -178,17 +178,17 @@ public class CityScene extends LandscapeBase {
         driverArmature.findBone("LegRight").setVisible(false);
         // The Harley is first placed relative to its driver, and then given its own lane placement
         // on the near street.
-        harley.setPlacement(driver);
+        harley.setTopSymbol(driver);
         VehicleLayout nearStreet = (VehicleLayout) this.streetLife.streets.get(0);
         Placement harleyPlacement = new Placement();
         harleyPlacement.owner = nearStreet.seats[1];
         harleyPlacement.x = 680.0F * scale;
         harley.setLocation(harleyPlacement);
         Gentleman biker = (Gentleman) CreatureFactory.create(this.streetLife.getEnvironment(), "gentleman");
-        biker.scale = dogScale;
-        biker.paused = false;
+        biker.setScale(dogScale);
+        biker.setUsesRandomPause(false);
         biker.update();
-        biker.setDirection(1);
+        biker.setState(1);
         DisplayObjectContainer bikeSymbol = (DisplayObjectContainer) this.streetLife.getSymbolLibrary().findDob("BikeSymbol");
         new BikeLandscape(this.streetLife.getSymbolLibrary(), this.streetLife.getWorldAlpha(), biker, bikeSymbol).setUp();
         Placement bikerPlacement = new Placement();
@@ -222,71 +222,71 @@ public class CityScene extends LandscapeBase {
         busPlacement.x = -100.0F * scale;
         SchoolBusSymbol bus = new SchoolBusSymbol(this.streetLife);
         bus.setLocation(busPlacement);
-        bus.start();
+        bus.resetMoving();
         Placement taxiPlacement = new Placement();
         taxiPlacement.owner = street.seats[1];
         taxiPlacement.x = 890.0F * scale;
         TaxiSymbol taxi = new TaxiSymbol(this.streetLife);
-        taxi.reversed = false;
-        taxi.color = 13727899;
+        taxi.taxi = false;
+        taxi.bodyColor = 13727899;
         taxi.setLocation(taxiPlacement);
-        taxi.start();
+        taxi.resetMoving();
         Placement pobedaPlacement = new Placement();
         pobedaPlacement.owner = street.seats[0];
         pobedaPlacement.x = 750.0F * scale;
         PobedaSymbol pobeda = new PobedaSymbol(this.streetLife);
-        pobeda.color = 5733283;
+        pobeda.bodyColor = 5733283;
         pobeda.setLocation(pobedaPlacement);
-        pobeda.start();
+        pobeda.resetMoving();
         Placement fordPlacement = new Placement();
         fordPlacement.owner = street.seats[0];
         fordPlacement.x = 1490.0F * scale;
         FordCrownSymbol ford = new FordCrownSymbol(this.streetLife);
-        ford.reversed = true;
-        ford.setLit(true);
+        ford.policeOn = true;
+        ford.setBeaconEnabled(true);
         ford.setLocation(fordPlacement);
         ford.setPlacementEnd(this.getLandscapeStage().mask);
         // Distant vehicles are drawn at 200/1000 of the scale, so 0.2 at scale 1 and 0.4 at scale
         // 2.
         float distantScale = 200.0F * scale / 1000.0F;
-        ford.scale = distantScale;
-        ford.start();
+        ford.setUniformScale(distantScale);
+        ford.resetMoving();
         VehicleLayout farStreet = (VehicleLayout) this.streetLife.streets.get(3);
         Placement mustangPlacement = new Placement();
         mustangPlacement.owner = farStreet.seats[0];
         mustangPlacement.x = 800.0F * scale;
         MustangSymbol mustang = new MustangSymbol(this.streetLife);
-        mustang.color = 6660951;
-        mustang.scale = distantScale;
+        mustang.bodyColor = 6660951;
+        mustang.setUniformScale(distantScale);
         mustang.setLocation(mustangPlacement);
-        mustang.start();
+        mustang.resetMoving();
         VehicleLayout secondFarStreet = (VehicleLayout) this.streetLife.streets.get(3);
         Placement secondMustangPlacement = new Placement();
         secondMustangPlacement.owner = secondFarStreet.seats[1];
         secondMustangPlacement.x = 100.0F * scale;
         MustangSymbol secondMustang = new MustangSymbol(this.streetLife);
-        secondMustang.color = 7891026;
-        secondMustang.scale = distantScale;
+        secondMustang.bodyColor = 7891026;
+        secondMustang.setUniformScale(distantScale);
         secondMustang.setLocation(secondMustangPlacement);
-        secondMustang.start();
+        secondMustang.resetMoving();
         SymbolBase moto = this.streetLife.getPedestrianSpawner().chooseScene(VehicleRiderScene.KIND_HARLEY);
         VehicleLayout nearStreet = (VehicleLayout) this.streetLife.streets.get(0);
         Placement motoPlacement = new Placement();
         motoPlacement.owner = nearStreet.seats[1];
         motoPlacement.x = 80.0F * scale;
         // The motorcycle is drawn at 350/1000 of the scale, so 0.35 at scale 1.
-        moto.scale = scale * 350.0F / 1000.0F;
+        moto.setUniformScale(scale * 350.0F / 1000.0F);
         moto.setLocation(motoPlacement);
-        moto.start();
+        moto.resetMoving();
         PedestrianSpawner spawner = this.streetLife.getTrafficController();
         // The random biker, traffic and walker spawners are switched off, so only the actors
         // placed here appear.
-        this.streetLife.getBikerSpawner().setEnabled(false);
-        this.streetLife.getBikerSpawner().setEnabled(false);
-        this.streetLife.getTrafficSpawner().setEnabled(false);
-        this.streetLife.getTrafficSpawner().setEnabled(false);
-        this.streetLife.getWalkerSpawner().setEnabled(false);
-        this.streetLife.getWalkerSpawner().setEnabled(false);
+        this.streetLife.getBikerSpawner().stop();
+        this.streetLife.getBikerSpawner().stop();
+        this.streetLife.getTrafficSpawner().stop();
+        this.streetLife.getTrafficSpawner().stop();
+        this.streetLife.getWalkerSpawner().stop();
+        this.streetLife.getWalkerSpawner().stop();
         CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
         spawner.addWalkerOnRoad(chairs[0]);
         spawner.addWalkerOnRoad(chairs[1]);
