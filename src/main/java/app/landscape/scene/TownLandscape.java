@@ -92,7 +92,7 @@ public class TownLandscape extends LandscapeBase {
         oncom1.x = 220.0F * scale;
         oncom1.owner = streetLine.seats[0];
         LorrySymbol lorry = new LorrySymbol(this.streetLife);
-        lorry.setCargo(LorrySymbol.DEFAULT_CARGO, null);
+        lorry.setCargo(LorrySymbol.BREAD, null);
         lorry.findNearestVehicle();
         lorry.setLocation(oncom1);
         VehicleLayout parkingLine = (VehicleLayout) this.streetLife.streets.get(3);
@@ -111,12 +111,12 @@ public class TownLandscape extends LandscapeBase {
         // The cat sits 10 scaled units short of its zone's z1 edge, at x 350 scaled; with scale 1
         // that is z1 - 10.
         Cat cat = (Cat) CreatureFactory.create(this.streetLife.getEnvironment(), "cat");
-        cat.baseScale = 0.5F * scale;
+        cat.setScale(0.5F * scale);
         cat.setState(1);
         RandomZone zone = this.streetLife.streets.get(1);
-        CatArmature armature = cat.getArmature();
+        CatArmature armature = cat.updateScale();
         armature.setColorState(CatArmature.STATE_WARM);
-        armature.setProfile("Profile");
+        armature.selectArmature("Profile");
         cat.setX(350.0F * scale);
         cat.setPosition(zone.z1 - 10.0F * scale);
         this.streetLife.addActor(cat);
@@ -124,10 +124,10 @@ public class TownLandscape extends LandscapeBase {
         if (!SeasonalDecorVisibility.forceVisible) {
             // The gentleman and his dog appear only when seasonal decor is not forced visible,
             // like the bug and the bus.
-            ManCreature man = walkerSpawner.getWalkerFactory().createWalker("gentleman");
+            ManCreature man = walkerSpawner.getWalkerFactory().createByName("gentleman");
             ArmatureContainer manBody = man.getBody();
-            man.isVisible = true;
-            man.updateScale();
+            man.isVisible2 = true;
+            man.updateScale2();
             Placement peopleSpot = new Placement();
             peopleSpot.item = this.streetLife.items.get(2);
             peopleSpot.x = 530.0F * scale;
@@ -140,11 +140,11 @@ public class TownLandscape extends LandscapeBase {
             manAnimation.gotoAndStop("default");
             manAnimation.advanceTime(0.8F);
             DogCreature dog = (DogCreature) CreatureFactory.create(this.streetLife.getEnvironment(), "dog");
-            DogRig dogRig = dog.getRig();
+            DogRig dogRig = dog.updateScale();
             dogRig.currentColor = 0;
             dog.refreshRig();
-            dogRig.setProfile("Profile");
-            dog.baseScale = 0.35F * scale;
+            dogRig.selectArmature("Profile");
+            dog.setScale(0.35F * scale);
             // The dog walks a little ahead of the man, in his direction
             dog.setX(man.getX() + scale * 20.0F * Facing.sideSign(man.getState()));
             // The dog copies the man's depth, direction and speed so the two move as a pair.
@@ -156,8 +156,8 @@ public class TownLandscape extends LandscapeBase {
 
         // Two walkers are always seated at cafe chairs 0 and 1, so at least two chairs must exist.
         CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getChairs();
-        walkerSpawner.addWalker(chairs[0]);
-        walkerSpawner.addWalker(chairs[1]);
+        walkerSpawner.addWalkerOnRoad(chairs[0]);
+        walkerSpawner.addWalkerOnRoad(chairs[1]);
     }
 
     public StreetLife getStreetLife() {
@@ -181,8 +181,8 @@ public class TownLandscape extends LandscapeBase {
             // other profile uses 525 and 0.8 s.
             place.x = (ObjectUtil.equal((Object) profile, (Object) "0") ? 515 : 525) * getLandscapeView().getThreadGuard();
             place.z = zone.z1;
-            bike.setLocation(place);
-            Animation anim = bike.getCreature().getArmature().getAnimation();
+            bike.setSpot(place);
+            Animation anim = bike.getBody().getArmature().getAnimation();
             anim.gotoAndStop("default");
             anim.advanceTime(ObjectUtil.equal((Object) profile, (Object) "0") ? 0.4f : 0.8f);
         }
@@ -212,11 +212,11 @@ public class TownLandscape extends LandscapeBase {
         bikeSite.direction = 2;
         final ParticleSpriteLayer bike = santaBook.createCharacter(0);
         // Density and speed both scale from the bike's base scale by the same factor.
-        bike.setDensity(bike.baseScale * 0.07714286f);
-        bike.setSpeed(bike.baseScale * 0.07714286f);
-        bike.setLocation(bikeSite);
+        bike.setDensity(bike.getScale() * 0.07714286f);
+        bike.setSpeed(bike.getScale() * 0.07714286f);
+        bike.setSpot(bikeSite);
         // The bike walks along the first straight street.
-        bike.addTask(new WalkTask(bike, zone));
+        bike.globalToLocal(new WalkTask(bike, zone));
         // Stops waiting once the timer fires or the character goes away, whichever comes first
         this.timer = new Timer(2500L);
         this.timer.start();
@@ -250,7 +250,7 @@ public class TownLandscape extends LandscapeBase {
         taxiSite.x = 0.0F * scale;
         taxiSite.owner = mainStreet.seats[1];
         LorrySymbol lorry = new LorrySymbol(this.streetLife);
-        lorry.setCargo(LorrySymbol.DEFAULT_CARGO, null);
+        lorry.setCargo(LorrySymbol.BREAD, null);
         lorry.findNearestVehicle();
         lorry.setLocation(taxiSite);
         lorry.resetMoving();
@@ -265,8 +265,8 @@ public class TownLandscape extends LandscapeBase {
         this.streetLife.getWalkerSpawner().updateWalkersWith(false);
         PedestrianSpawner walkerSpawner = this.streetLife.getPedestrianSpawner();
         CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getChairs();
-        walkerSpawner.addWalker(chairs[0]);
-        walkerSpawner.addWalker(chairs[1]);
+        walkerSpawner.addWalkerOnRoad(chairs[0]);
+        walkerSpawner.addWalkerOnRoad(chairs[1]);
     }
 
     @Override
