@@ -321,7 +321,7 @@ public class TownLandscape extends LandscapeBase {
         this.skyController.setStageModel(getLandscapeStage());
         this.skyController.setStageModel(getLandscapeStage());
         GroundGradientPart ground = new GroundGradientPart("ground", 100.0f, 500.0f);
-        ground.setHeight(5000.0f);
+        ground.transformDeltaX(5000.0f);
         ground.seasonAware = true;
         ground.setAlpha(400.0f);
         seasonBook.addChild(ground);
@@ -367,7 +367,7 @@ public class TownLandscape extends LandscapeBase {
         SnowmanSeasonBook snowman = new SnowmanSeasonBook("snowman", "booth");
         snowman.xMeters = 605.0f;
         snowman.yMeters = 1160.0f;
-        snowman.setHeight(206.0f);
+        snowman.transformDeltaX(206.0f);
         snowman.scale = getLandscapeView().getThreadGuard() * 0.6f;
         mainStreet2.addChild(snowman);
         BalloonLandscape balloonLandscape = new BalloonLandscape("balloons", "secondLine");
