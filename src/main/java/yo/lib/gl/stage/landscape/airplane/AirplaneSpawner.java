@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import lib.core.FloatRange;
 import engine.core.Log2;
-import lib.core.timer.Timer;
+import lib.core.script.TimerScript;
 
 import rs.lib.gl.display.GlDisplayObject;
 import rs.lib.gl.display.GlDisplayObjectEvent;
@@ -26,7 +26,7 @@ public class AirplaneSpawner extends LandscapePart {
 	 * The delay between spawns is in milliseconds, from 5 seconds to 8 minutes.
 	 */
 	private static final FloatRange DEFAULT_INTERVAL_RANGE = new FloatRange(5000.0F, 480000.0F);
-	protected Timer timer;
+	protected TimerScript timer;
 	public FloatRange yRange;
 	public FloatRange widthRange;
 	public float altitudeRange;
@@ -125,7 +125,7 @@ public class AirplaneSpawner extends LandscapePart {
 	protected void onStart() {
 		Ticker ticker = getStageModel().ticker;
 		// The first spawn comes 1 second after start; later delays come from resetInterval.
-		this.timer = new Timer(1000L);
+		this.timer = new TimerScript(1000L);
 		this.timer.setTicker(ticker);
 		this.timer.onFinishSignal.add(this.timerListener);
 		this.timer.setPlay(true);
