@@ -67,7 +67,7 @@ public class MoonBox extends SkyChildSprite {
 		moonGraphic.setX(sunPoint.getX());
 		moonGraphic.setY(sunPoint.getY());
 		
-		float scale =  getModel().getMoonHeight() / SkyModel.moonImageSize;
+		float scale =  getModel().getMoonHeight() / moonGraphic.getBodySprite().getScaledWidth();
 		// Rescales only on changes over 0.005 to avoid churn from tiny float differences.
 		if (Math.abs(moonGraphic.getScaleX() - scale) > 0.005) {
 			moonGraphic.setScaleX(scale);

@@ -41,7 +41,7 @@ public class SunBox extends SkyChildSprite {
 		}
 		sunGraphic.setX(sunp.getX());
 		sunGraphic.setY(sunp.getY());
-		float sunImageScale =  skyModel.getSunSize() / SkyModel.sunImageSize;
+		float sunImageScale =  skyModel.getSunSize() / sunGraphic.getSunSprite().getScaledWidth();
 		// Rescales only on changes over 0.01.
 		if (Math.abs(sunGraphic.getScaleX() - sunImageScale) > 0.01) {
 			sunGraphic.setScaleX(sunImageScale);

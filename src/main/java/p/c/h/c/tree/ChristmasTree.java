@@ -2,7 +2,7 @@ package p.c.h.c.tree;
 
 import java.util.ArrayList;
 
-import n.a.Constants;
+import rs.lib.mp.Debug;
 import app.render.gl.DisplayUtil;
 import p.c.h.c.garland.Garland;
 import rs.lib.gl.t.SwayTween;
@@ -33,8 +33,8 @@ public class ChristmasTree {
 			for (int i = 0; i < n; i++) {
 				TreeBranch branch = branches.get(i);
 				// The step is 0.2 degrees times swaySpeed, swayScale and clock speed, divided by
-				// Constants.scale, added as radians.
-				branch.swayAngle += (float)(branch.swaySpeed * swayScale * ts * 0.2 * Math.PI / 180.0 / Constants.scale);
+				// Debug.timeScale, added as radians.
+				branch.swayAngle += (float)(branch.swaySpeed * swayScale * ts * 0.2 * Math.PI / 180.0 / Debug.timeScale);
 				// Peak angle in degrees is swayWeight * swayAmount, for example 2 * 1 = 2 at
 				// strong tilt.
 				branch.setAngle((float)(branch.swayWeight * Math.sin(branch.swayAngle) * swayAmount));
