@@ -211,8 +211,8 @@ public class CityScene extends LandscapeBase {
     public void onSeasonChangeEnd(String seasonId) {
         this.streetLife.disposeActors();
         this.streetLife.getTrafficController().spawnWalkers(10);
-        // The symbol factory is disposed after the reset, so the symbols built below are new ones.
-        this.streetLife.getSymbolFactory().dispose();
+        // The motion layer is cleared after the reset, before the traffic below is rebuilt.
+        this.streetLife.getMotionLayer().clearParticles();
         VehicleLayout street = (VehicleLayout) this.streetLife.streets.get(0);
         Placement busPlacement = new Placement();
         busPlacement.owner = street.seats[1];
