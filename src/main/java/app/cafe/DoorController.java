@@ -38,7 +38,7 @@ public class DoorController {
         public void onSeatAssigned(Seat seat, ManCreature man){
             // This is a 50/50 choice, but the wait route, which takes the door, is only picked
             // when the door is not busy. Otherwise the visitor takes the short route to the floor.
-            man.runScript(Math.random() < 0.5 && !busy ? buildWaitRoute(seat) : buildShortRoute(seat));
+            man.globalToLocal(Math.random() < 0.5 && !busy ? buildWaitRoute(seat) : buildShortRoute(seat));
         }
     };
     private app.landscape.actors.DoorController.DoorListener doorListener = new app.landscape.actors.DoorController.DoorListener() {
@@ -53,7 +53,7 @@ public class DoorController {
 
             // Seating needs all four: a hat, canSit, a free seat and a 50% roll. Any failure makes
             // the visitor just pass through the door.
-            if (man.hasHat && router.canSit() && router.hasFreeSeat() && Math.random() < 0.5) {
+            if (man.getHasHat() && router.canSit() && router.hasFreeSeat() && Math.random() < 0.5) {
                 Seat seat = router.chooseSeat(man);
 
                 lyt = buildDoorSequence(seat);
@@ -65,7 +65,7 @@ public class DoorController {
             // because setBusy ignores a value it already holds.
             lyt.onStartSignal.add((EventListener<Event>) event -> setBusy(true));
             lyt.onFinishSignal.add((EventListener<Event>) event -> setBusy(false));
-            man.runScript(lyt);
+            man.globalToLocal(lyt);
         }
     };
 
@@ -198,7 +198,7 @@ public class DoorController {
 
     public Script routeVisitor(ManCreature man){
         // while the door is busy the visitor is always sent to a seat
-        if (!man.hasHat || !router.canSit() || !router.hasFreeSeat() || Math.random() >= 0.5) {
+        if (!man.getHasHat() || !router.canSit() || !router.hasFreeSeat() || Math.random() >= 0.5) {
             // When busy, control falls through to choosing a seat, even if an earlier condition
             // failed.
             if(!busy) {
@@ -246,7 +246,7 @@ public class DoorController {
 
             lyt1 = new DoorScript(man, door);
             lyt1.doorIndex = 3;
-            man.runScript(lyt1);
+            man.globalToLocal(lyt1);
         };
 
         // busy already covers the walk toward the door, not just the door animation.
@@ -280,7 +280,7 @@ public class DoorController {
         ArrayList<Placement> route = new ArrayList<>();
         ctrl.getPathProjector().findRoute(start, finish, route);
         ManRouteScript lyt = new ManRouteScript(man, route);
-        man.runScript(lyt);
+        man.globalToLocal(lyt);
     }
 
     private Script buildDoorPass(ManCreature man) {

@@ -35,11 +35,11 @@ public class HouseBlock2 extends LandscapePart {
         float tg = this.getThreadGuard();
 
         this.addChild((house = new ShopSectionCenter("first_line_house_2", 245)));
-        this.house.setPivotX(this.getBounds());
+        this.house.setDisposed(this.getBounds());
 
         this.bench = new SeatingStreet("bench1", 245, 2);
         // The bench pivot and seatSpeed share one scaled value.
-        this.bench.setPivotX((this.bench.seatSpeed = 930.0968f * tg));
+        this.bench.setPseudoZ((this.bench.seatSpeed = 930.0968f * tg));
         this.bench.seatOffset = 1101 * tg;
         this.bench.seatPoints = new FloatRange(170 * tg, 190 * tg);
         this.addChild(this.bench);
@@ -47,22 +47,22 @@ public class HouseBlock2 extends LandscapePart {
         int length = HouseBlock2.fenceLength;
 
         LandscapePart dob = new SnowGroundView("fence2", 245);
-        dob.setPivotX(length * tg);
+        dob.setPseudoZ(length * tg);
         this.addChild(dob);
 
         dob = new SnowGroundView("fence3", 245);
-        dob.setPivotX(length * tg);
+        dob.setPseudoZ(length * tg);
         this.addChild(dob);
 
         dob = new SnowGroundView("fence4", 245);
-        dob.setPivotX(974 * tg);
+        dob.setPseudoZ(974 * tg);
         this.addChild(dob);
 
         dob = new SnowGroundView("fence5", 245);
         this.addChild(dob);
 
         dob = new TintSeasonBook("shadow", 245);
-        dob.setPivotX(852 * tg);
+        dob.setPseudoZ(852 * tg);
         this.addChild(dob);
     }
 

@@ -32,12 +32,12 @@ public class HouseBlock3 extends LandscapePart {
     @Override
     protected void getCombinedColors () {
         this.addChild((house = new ShopSectionRight("first_line_house_3", 245)));
-        this.house.setPivotX(this.getBounds());
+        this.house.setDisposed(this.getBounds());
         float tg = this.getThreadGuard();
 
         this.loungePlace = new SeatingStreet("loungePlace", 245, 2);
         // The lounge pivot and seatSpeed share one scaled value.
-        this.loungePlace.setPivotX((this.loungePlace.seatSpeed = 929.0968f * tg));
+        this.loungePlace.setPseudoZ((this.loungePlace.seatSpeed = 929.0968f * tg));
         this.loungePlace.seatOffset = 1106 * tg;
         this.loungePlace.seatPoints = new FloatRange(844 * tg, 873 * tg);
 
@@ -55,15 +55,15 @@ public class HouseBlock3 extends LandscapePart {
         int length = HouseBlock3.fenceLength;
 
         SnowGroundView dob = new SnowGroundView("fence6", 245);
-        dob.setPivotX(length * tg);
+        dob.setPseudoZ(length * tg);
         this.addChild(dob);
 
         dob = new SnowGroundView("fence7", 245);
-        dob.setPivotX(974 * tg);
+        dob.setPseudoZ(974 * tg);
         this.addChild(dob);
 
         dob = new SnowGroundView("fence8", 245);
-        dob.setPivotX(length * tg);
+        dob.setPseudoZ(length * tg);
         this.addChild(dob);
 
         dob = new SnowGroundView("fence9", 245);

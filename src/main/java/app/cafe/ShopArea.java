@@ -14,7 +14,7 @@ public class ShopArea extends LandscapePart {
 
         this.addChild((shop = new ShopBuilding("shop", 245)));
         // The shop is anchored at this area's bounds.
-        this.shop.setPivotX(this.getBounds());
+        this.shop.setDisposed(this.getBounds());
 
         this.addChild(new SnowGroundView("orangeTree", 245));
 

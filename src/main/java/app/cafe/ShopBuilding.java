@@ -33,7 +33,7 @@ public class ShopBuilding extends RoomLandscape {
 	private EventListener<Event> ticker = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			float dt = ShopBuilding.this.stageModel.ticker.deltaMs / 1000f;
+			float dt = ShopBuilding.this.stageModel.ticker.delta / 1000f;
 			float delta = ShopBuilding.this.ladybugSpeed * dt;
 			ShopBuilding.this.ladybugNode.setRotation(ShopBuilding.this.ladybugNode.getRotation() + delta);
 		}
@@ -81,7 +81,7 @@ public class ShopBuilding extends RoomLandscape {
 	 * On notable date 2 the heart replaces the ladybug.
 	 */
 	private void onCreate () {
-		boolean value = this.stageModel.getMoment().isNotableDate(2);
+		boolean value = this.stageModel.getDay().isNotableDate(2);
 		this.setHeartVisible(value);
 		this.ladybugNode.setVisible3(!value);
 	}

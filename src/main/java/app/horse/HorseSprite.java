@@ -86,7 +86,7 @@ public class HorseSprite extends TweenedDisplayObject {
 			int baseTextureDensity = textures[0].getBaseTexture().getDensity();
 			// Density -1 leaves pivotScale at 1.
 			if (baseTextureDensity != -1) {
-				pivotScale = Units.densities.scaleOf(baseTextureDensity) / Units.densities.scaleOf(1);
+				pivotScale = Units.getScale(baseTextureDensity) / Units.getScale(1);
 			}
 			// Stage 0 pivots are halved. For example, at pivotScale 1 the pivot is (14.25, 28),
 			// and "turn" shifts x by 5.5.

@@ -41,7 +41,7 @@ public class HorseGrazeScript extends HorseScript {
 	private Script.Callback startListener = new Script.Callback() {
 		
 		@Override
-		public void call(Script e) {
+		public void onFinish(Script e) {
 			startGrazeAnim();
 		}
 	};

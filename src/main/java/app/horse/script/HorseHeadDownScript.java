@@ -12,14 +12,14 @@ public class HorseHeadDownScript extends HorseScript {
 	private Script.Callback startListener = new Script.Callback() {
 		
 		@Override
-		public void call(Script e) {
+		public void onFinish(Script e) {
 			playHeadAnim();
 		}
 	};
 	private Script.Callback finishListener = new Script.Callback() {
 		
 		@Override
-		public void call(Script e) {
+		public void onFinish(Script e) {
 			if (!myIsRunning) return;
 			finish();
 		}

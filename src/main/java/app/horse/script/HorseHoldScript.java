@@ -13,7 +13,7 @@ public class HorseHoldScript extends HorseScript {
 	private Script.Callback startListener = new Script.Callback() {
 		
 		@Override
-		public void call(Script e) {
+		public void onFinish(Script e) {
 			startHold();
 		}	
 	};

@@ -16,7 +16,7 @@ public class HorseJumpScript extends HorseScript {
 	private Script.Callback startListener = new Script.Callback() {
 		
 		@Override
-		public void call(Script e) {
+		public void onFinish(Script e) {
 			startUpdates();
 		}
 	};
@@ -66,7 +66,7 @@ public class HorseJumpScript extends HorseScript {
 	private Script.Callback idleAfterListener = new Script.Callback() {
 		
 		@Override
-		public void call(Script e) {
+		public void onFinish(Script e) {
 			// Only a completed tween brings the horse to rest.
 			if (e.isCancelled()) return;
 			getHorse().direction = 0;
@@ -189,7 +189,7 @@ public class HorseJumpScript extends HorseScript {
 		jumpQueued = true;
 		
 		// If the actor isn't ready, the queued jump runs on the next redraw.
-		if (actor.isReady()) {
+		if (actor.getStage() != null) {
 			processPending();
 		}
 	}

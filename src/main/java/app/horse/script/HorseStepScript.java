@@ -24,7 +24,7 @@ public class HorseStepScript extends HorseScript {
 			horse.refreshTween();
 			// The pose and tween are updated even when stopped; only the repeat logic is skipped.
 			if (!myIsRunning) return;
-			if (stepListener != null) stepListener.call(HorseStepScript.this);
+			if (stepListener != null) stepListener.onFinish(HorseStepScript.this);
 			// The step listener may finish this script, so running is checked again before
 			// restarting the clip.
 			if (!myIsRunning) return;

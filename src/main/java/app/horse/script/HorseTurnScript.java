@@ -12,14 +12,14 @@ public class HorseTurnScript extends HorseScript {
 	private Script.Callback startTurnListener = new Script.Callback() {
 		
 		@Override
-		public void call(Script e) {
+		public void onFinish(Script e) {
 			startTurn();
 		}
 	};
 	private Script.Callback turnDoneListener = new Script.Callback() {
 		
 		@Override
-		public void call(Script e) {
+		public void onFinish(Script e) {
 			// Ignores a late callback after this script has ended.
 			if (!myIsRunning) return;
 			HorseSprite horse = getHorse();

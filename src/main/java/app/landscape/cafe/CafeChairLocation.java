@@ -42,14 +42,14 @@ public class CafeChairLocation extends ActivatableBehavior {
 			Log2.error("CafeChairLocation.add(), chair is busy, id=" + id);
 		}
 		man.setState(direction);
-		man.setZ(z);
-		man.setOffsetX(offsetX);
-		man.setOffsetY(offsetY);
+		man.setPosition(z);
+		man.setMappedX(offsetX);
+		man.setMappedY(offsetY);
 		// The cast assumes every ManCreature here is also a LandscapeWeatherLayer.
-		man.getStreetLife().addActor2((LandscapeWeatherLayer) man);
-		man.setListener(new DrinkBehavior(man, this));
+		man.getStreetLife().addActor((LandscapeWeatherLayer) man);
+		man.globalToLocal(new DrinkBehavior(man, this));
 		setActive(true);
-		man.setWet(true);
+		man.setWeatherAware(false);
 	}
 
 	@Override

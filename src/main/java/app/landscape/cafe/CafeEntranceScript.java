@@ -47,7 +47,7 @@ public class CafeEntranceScript extends ManScriptBase {
 				Log2.error("ManCafeEntranceScript.onWalkFinish(), the chair is NOT busy");
 			}
 			chair.setActive(false);
-			man.setWet(false);
+			man.setWeatherAware(true);
 			finish();
 		}
 	};
@@ -67,7 +67,7 @@ public class CafeEntranceScript extends ManScriptBase {
 		// Only sitting hands over to drinking; leaving needs no follow-up.
 		if (mode == 3) {
 			DrinkBehavior behavior = new DrinkBehavior(man, chair);
-			man.setListener(behavior);
+			man.globalToLocal(behavior);
 		}
 	}
 
@@ -79,8 +79,8 @@ public class CafeEntranceScript extends ManScriptBase {
 			}
 			// Reserved before the walk starts, so no second man picks the same chair on the way.
 			chair.setActive(true);
-			man.setWet(true);
-			man.location = chair;
+			man.setWeatherAware(false);
+			man.setCurrentSpot(chair);
 			man.setState(mode);
 			WalkTween walk;
 			walkScript = walk = new WalkTween(man);
@@ -92,7 +92,7 @@ public class CafeEntranceScript extends ManScriptBase {
 		} else if (mode == 4) {
 			man.setX(chair.x);
 			man.setY(0);
-			man.setZ(chair.z);
+			man.setPosition(chair.z);
 			man.getBody().selectArmature("Profile");
 			man.getBody().getArmature().getAnimation().gotoAndStop("default");
 			delayMs = 500L;
@@ -115,8 +115,8 @@ public class CafeEntranceScript extends ManScriptBase {
 
 	private void onDelayElapsed() {
 		if (mode == 3) {
-			man.setOffsetX(chair.offsetX);
-			man.setOffsetY(chair.offsetY);
+			man.setMappedX(chair.offsetX);
+			man.setMappedY(chair.offsetY);
 			finish();
 		} else {
 			man.setState(4);

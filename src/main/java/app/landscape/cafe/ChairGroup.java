@@ -23,7 +23,7 @@ public class ChairGroup {
 			// An empty chair has a null occupant; unless exclude is null, it reaches leaveSeat on
 			// null.
 			if (creature == exclude) continue;
-			creature.leaveSeat();
+			creature.resetAnimation();
 		}
 	}
 

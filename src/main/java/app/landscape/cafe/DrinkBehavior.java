@@ -129,10 +129,10 @@ public class DrinkBehavior extends ManScriptBase {
 		CafeChairLocation target = this.target;
 		if (target == null) return;
 
-		Placement placement = man.getStreetLife().getTrafficController().pickDestination(man, target);
-		ArrayList<Placement> route = man.getStreetLife().getTrafficController().buildRoute(target, placement);
+		Placement placement = man.getStreetLife().getTrafficController().chooseRouteFrom(man, target);
+		ArrayList<Placement> route = man.getStreetLife().getTrafficController().getPathBetween(target, placement);
 		ManRouteScript routeScript = new ManRouteScript(man, route);
-		man.setListener(routeScript);
+		man.globalToLocal(routeScript);
 	}
 
 	private void scheduleDrinkDown () {
@@ -204,7 +204,7 @@ public class DrinkBehavior extends ManScriptBase {
 		sitArmature.removeEventListener("complete", completeListener);
 		if (target != null)
 			target.seats.changed.remove(updateListener);
-		man.getContext().onChange.remove(stateListener);
+		man.landscapeView.getStageModel().changeEvents.remove(stateListener);
 		sitArmature = null;
 
 		if (this.myIsCancelled) {
@@ -217,18 +217,18 @@ public class DrinkBehavior extends ManScriptBase {
 		if (target != null)
 			target.occupant = man;
 
-		sitArmature = man.getBody().findArmature("Sit");
+		sitArmature = man.getBody().selectArmature("Sit");
 		// Stops on the drinkUp pose so the seated figure starts in a drinking posture.
 		sitArmature.getAnimation().gotoAndStop("drinkUp");
 		sitArmature.addEventListener("complete", completeListener);
-		man.getBody().setPaused(true);
+		man.getBody().stop2();
 
 		// The stay time comes from the seats' own range; when it runs out the man is marked to
 		// leave.
 		if (target != null)
 			rescheduleTimer = (long)RandomUtil.nextInRange(target.seats.delayTimer);
 
-		man.getContext().onChange.add(stateListener);
+		man.landscapeView.getStageModel().changeEvents.add(stateListener);
 		if (target != null)
 			target.seats.changed.add(updateListener);
 

@@ -387,7 +387,7 @@ public class Door extends RoomComponent {
         point.setY(enterScreenPoint.getY());
         // The point is moved from street coordinates into the door clip's coordinates, because the
         // actor is reparented there.
-        Point globalPoint = man.getStreetLife().getView().localToGlobal(point);
+        Point globalPoint = man.getStreetLife().getPivotX().localToGlobal(point);
         Point localPoint = currentMc.globalToLocal(globalPoint);
         man.setX(localPoint.getX());
         man.setY(localPoint.getY());

@@ -51,7 +51,7 @@ public class RoomLandscape extends LandscapePart {
 		lastDate = newDate;
 		
 		// The value returned here is not used.
-		stageModel.getDay().getSunHumanDarkTime();
+		stageModel.getDay().getSunRiseSetTime();
 		ArrayList<Room> rooms = roomSet.getRooms();
 		int n = rooms.size();
 		Room room;

@@ -356,4 +356,15 @@ public class Texture {
         }
         this.listener = new SimpleTextureLoadTask.Factory(this);
     }
+
+    /** The dpi id (Units) the texture was made for, -1 when unknown. */
+    private int density = -1;
+
+    public final int getDensity() {
+        return this.density;
+    }
+
+    public final void setDensity(int density) {
+        this.density = density;
+    }
 }

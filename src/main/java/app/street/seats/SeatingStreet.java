@@ -77,7 +77,7 @@ public class SeatingStreet extends SnowGroundView {
 	}
 	
 	public boolean canSit() {
-		if (isDisposed()) {
+		if (isDisposed) {
 			return false;
 		}
 		
@@ -89,7 +89,7 @@ public class SeatingStreet extends SnowGroundView {
 	}
 
 	public boolean isWeatherOk() {
-		MomentWeather w = getContext().getWeather();
+		MomentWeather w = getStageModel().getWeather();
 		float t = w.feelsLikeTemperature.safeValue;
 		Precipitation p = w.sky.precipitation;
 		// Rain, hail or cold below minTemperature each forbid sitting; other precipitation does

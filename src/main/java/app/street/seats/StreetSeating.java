@@ -42,7 +42,7 @@ public final class StreetSeating extends SeatingStreet {
 		// Resets the seated height before the man walks away from the seat.
 		man.setWorldY(0.0F);
 		SeatPath seatPath = new SeatPath(this.street, seat);
-		Placement finish = spawner.createTarget(man, seatPath);
+		Placement finish = spawner.chooseRouteFrom(man, seatPath);
 		Placement streetStart = new Placement();
 		streetStart.item = this.street;
 		streetStart.x = man.getWorldX();

@@ -190,7 +190,7 @@ public class WalkingHorsePart extends LandscapePart {
 		this.colorTint = this.horse.updateTransform() == 0 && this.getStageModel().getDay().isWeekend() ? 0xbf9260 : 0xffffff;
 		TargetAndAnchor renderer = this.createRenderer();
 		renderer.add(this.horse);
-		this.horse.onChange.add(this.walkCheckListener);
+		this.horse.getRedrawSignal().add(this.walkCheckListener);
 		this.updateGround();
 	}
 	
@@ -230,7 +230,7 @@ public class WalkingHorsePart extends LandscapePart {
 	
 	private void removeHorse() {
 		if (!this.isHorseReady()) return;
-		this.horse.onChange.remove(this.walkCheckListener);
+		this.horse.getRedrawSignal().remove(this.walkCheckListener);
 		// Throws when the horse is already disposed, after the change listener has been removed.
 		if (this.horse.isDisposed()) {
 			throw new RuntimeException("Horse is already disposed");
@@ -471,13 +471,13 @@ public class WalkingHorsePart extends LandscapePart {
 			// right.
 			return this.horse.getX() / this.getWorldAlpha().getPanX() * 2 - 1;
 		};
-		this.horse.setVectorScale(this.scale * this.getThreadGuard());
+		this.horse.setUniformScale(this.scale * this.getThreadGuard());
 		
 		this.horse.scale = this.getThreadGuard();
 		float w = this.horse.scale * 50;
 		float h = this.horse.scale * 50;
 		// Hit area is a 50 by 50 square at horse scale, centered on the horse.
-		this.horse.setHitRect(new DisplayObject2(-w/ 2, -h / 2, w, h));
+		this.horse.setHitArea(new DisplayObject2(-w/ 2, -h / 2, w, h));
 		
 		this.walkTimer = new Timer(1000, 1);
 		this.walkTimer.getOnTick().add(this.timerListener);
