@@ -11,7 +11,7 @@ import rs.lib.gl.control.MovieClipVectorSource;
 import rs.lib.gl.control.TrackScript;
 import rs.lib.gl.control.TrackStack;
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.mp.Units;
+import rs.lib.mp.display.Units;
 import rs.lib.util.StringUtil;
 
 public class HorseSprite extends TweenedDisplayObject {
