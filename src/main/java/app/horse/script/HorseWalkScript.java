@@ -37,7 +37,7 @@ public class HorseWalkScript extends HorseScript {
 			// The rate follows speedScale on every tick, so a changed scale takes effect while
 			// walking.
 			track.setFrameRate((int)(speedScale * 30f));
-			int frame = track.getMovieClip().getCurrentFrame();
+			int frame = track.getMovieClip().getFrameIndex2();
 			
 			// In these frame ranges the horse doesn't move, so its position stays still during
 			// those parts of the stride.
