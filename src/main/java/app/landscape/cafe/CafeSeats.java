@@ -68,7 +68,7 @@ public class CafeSeats {
 		daytime = isDaytime();
 	}
 
-	private boolean isDaytime() {
+	public boolean isDaytime() {
 		return TimeUtil.isInRange(scene.getStageModel().moment.getLocalRealHour(), dayStart, dayEnd);
 	}
 
@@ -141,6 +141,17 @@ public class CafeSeats {
 			CafeChairLocation chairLocation = chairs.get(i);
 			chairLocation.setActive(false);
 		}
+	}
+
+	/** The street life is attached: the table vases are dealt again for the season. */
+	public void attach() {
+		daytime = isDaytime();
+		randomizeVases();
+	}
+
+	/** The street life is detached: its actors are gone, so every chair is free. */
+	public void detach() {
+		resetChairs();
 	}
 
 	public void dispose() {
