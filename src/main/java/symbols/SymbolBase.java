@@ -120,4 +120,9 @@ public class SymbolBase extends CarSprite {
         this.travelLength = this.frameCounter % 3 == 2 ? baseSize * 4 : size1;
         this.frameCounter++;
     }
+
+    /** A random colour from the vehicle palette, for the riders' helmets. */
+    public int randomColor() {
+        return RandomUtil.randomItem(VehicleColors.paletteWithNeutrals);
+    }
 }

@@ -252,4 +252,13 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
             updateBodyTransform()
         }
     }
+
+    /** Dispatched on each tick of the creature's clock, after the tween has advanced. */
+    @JvmField
+    val tickSignal = Signal<Event>()
+
+    override fun advance(t: Long) {
+        super.advance(t)
+        tickSignal.dispatch(null)
+    }
 }

@@ -40,7 +40,7 @@ public class ReachValueTask extends app.creature.CreatureTask {
      */
     private EventListener<Event> loopListener = (EventListener<Event>) event -> {
         ReachValueTask that = ReachValueTask.this;
-        that.creature.refresh();
+        that.creature.refreshTween();
 
         // refresh has already run above, so it still happens after the task has stopped; only the
         // target check is skipped.
@@ -72,7 +72,7 @@ public class ReachValueTask extends app.creature.CreatureTask {
     protected void doPlay(boolean value) {
     	// Play toggles are ignored once the creature is finished, so a paused task cannot wake a
     	// finished body.
-    	if(creature.isFinished()) return;
+    	if(creature.isDisposed()) return;
         creature.getBody().setEnabled(value);
     }
 
@@ -86,7 +86,7 @@ public class ReachValueTask extends app.creature.CreatureTask {
             creature.setState(targetValue > creature.getPosition() ? 2 : 1);
         }
         creature.updateDensity();
-        creature.getBody().play();
+        creature.getBody().play2();
         creature.getBody().setEnabled(isPlay());
         // The listener is added last and removed in doFinish, so doStart must run before doFinish.
         armature.addEventListener("loopComplete", loopListener);

@@ -134,7 +134,7 @@ public class DoorScript extends ManScriptBase {
       // With debug on this throws; otherwise it logs and the script never reaches a finishing
       // phase.
       if (!this.house.isAttached()) {
-         String message = "door is not attached, man.disposed=" + this.man.isDisposed() + ", house.attached=" + this.house.getHouse().isAttached();
+         String message = "door is not attached, man.disposed=" + this.man.isDisposed() + ", house.attached=" + this.house.getRoomSet().getLandscape().getAttached();
          if (Debug.enabled) {
             throw new RuntimeException(message);
          } else {
@@ -175,7 +175,7 @@ public class DoorScript extends ManScriptBase {
 
    @Override
    protected void doTick(long timeMs) {
-      if (this.house.isDisposed()) {
+      if (this.house.getRoom().isDisposed()) {
          Log2.error("DoorScript.doTick(), the door is already disposed");
       } else {
          if (this.phase == 3) {

@@ -184,7 +184,7 @@ public class ManRouteScript extends ManScriptBase {
                 }
                 path.clear();
                 RandomZone zone = (RandomZone) segment.item;
-                Placement pos = man.getStreetLife().getPlacementFactory().create(zone, man.getState() == 1 ? 1 : 2);
+                Placement pos = man.getStreetLife().getTrafficController().createStreetPathWithSide(zone, man.getState() == 1 ? 1 : 2);
                 path.add(pos);
                 this.startNextPathSegment2();
                 return;
@@ -277,7 +277,7 @@ public class ManRouteScript extends ManScriptBase {
     protected void doFinish() {
         // The view is reset on cancel too, but only while the man is not disposed.
         if (!man.isDisposed()) {
-            man.getBody().resetView();
+            man.getBody().selectArmature("Profile");
         }
         if (myIsCancelled) return;
         if (finishOnEnd) {
@@ -288,7 +288,7 @@ public class ManRouteScript extends ManScriptBase {
     @Override
     protected void doStart() {
         // On notable date 2, half of the runs attach floating hearts to the man.
-        boolean valentine = man.landscape.context.getDay().isNotableDate(2);
+        boolean valentine = man.getModel().getDay().isNotableDate(2);
         if (valentine && Math.random() < 0.5) {
             FloatingHearts hearts = new FloatingHearts(man);
             man.setListener(hearts);

@@ -95,7 +95,7 @@ public class ManWalkScript extends Script {
             script.onFinishSignal.add(this.randomDelay);
             this.runSubScript(script);
         } else {
-            man.setHouse(house);
+            man.setSpot(house);
             man.setState(4);
             // One unit short of the house's far z edge, the same point walkIn uses on the way in.
             script.doorScript.endX = this.house.item.z2 - 1.0f;
@@ -154,7 +154,7 @@ public class ManWalkScript extends Script {
     protected void doFinish() {
         // Runs for both finish and cancel, so every listener added in doStart or callVehicle is
         // detached here.
-        stateStore.onDisposeSignal.remove(removeMan);
+        stateStore.getDetachSignal().remove(removeMan);
         if (vehicle != null) {
             vehicle.eventDispatcher.remove(startWalk);
             vehicle = null;
@@ -170,8 +170,8 @@ public class ManWalkScript extends Script {
 
     @Override
     protected void doStart() {
-        stateStore.onDisposeSignal.add(removeMan);
-        float scale = man.getDistanceScale();
+        stateStore.getDetachSignal().add(removeMan);
+        float scale = man.getEffectiveScale();
         this.state = 1;
         this.tryStartWalk = 0.0f;
         // Vertical offset at the vehicle end, 20 units scaled by distance; the door end uses 0.
@@ -237,13 +237,13 @@ public class ManWalkScript extends Script {
     }
 
     private void callVehicle() {
-        Vehicle vehicle = this.vehicle = man.getStreetLife().getSceneSpawner().getAvenueContext().spawnVehicle();
+        Vehicle vehicle = this.vehicle = man.getStreetLife().getSceneSpawnerAccess().getModel().createActor();
         Placement placement = new Placement();
         // The vehicle is placed on the first owner of the house's site.
-        placement.owner = house.site.owners[0];
+        placement.owner = house.occupant.seats[0];
         placement.anchor = 1;
-        vehicle.setPlacement(placement);
-        vehicle.setTargetHouse(house);
+        vehicle.setLocation(placement);
+        vehicle.setStopTarget(house);
         vehicle.eventDispatcher.add(startWalk);
         vehicle.resetMoving();
     }

@@ -42,7 +42,7 @@ public class PathWalkScript extends ManScriptBase {
    public PathWalkScript(ManCreature man, Avenue houseState) {
       super(man);
       this.loopListener = (EventListener<Event>) event -> {
-         this.man.onStep();
+         this.man.refreshTween();
          if (!this.myIsRunning) {
             return;
          }
@@ -143,12 +143,12 @@ public class PathWalkScript extends ManScriptBase {
     */
    private void chooseNeighbor() {
       this.limitX = -1.0F;
-      int l = this.houseState.getCreatures().size();
+      int l = this.houseState.getListeners().size();
       ManCreature next = null;
 
       Object candidate;
       for(int i = 0; i < l; ++i) {
-         candidate = (ManCreature)this.houseState.getCreatures().get(i);
+         candidate = (ManCreature)this.houseState.getListeners().get(i);
          if (this.man != candidate) {
             int state = this.man.getState();
             int man1State = ((ManCreature)candidate).getState();
@@ -249,8 +249,8 @@ public class PathWalkScript extends ManScriptBase {
       this.man.setPreviousMan((ManCreature)null);
       this.armature.removeEventListener("loopComplete", this.loopListener);
       this.armature = null;
-      this.houseState.onManAdded.remove(this.houseListener);
-      this.houseState.onManRemoved.remove(this.arrivalListener);
+      this.houseState.enterEvents.remove(this.houseListener);
+      this.houseState.exitEvents.remove(this.arrivalListener);
    }
 
    @Override
@@ -277,8 +277,8 @@ public class PathWalkScript extends ManScriptBase {
       this.man.getBody().play2();
       this.man.getBody().setEnabled(this.myIsPlay);
       this.armature.addEventListener("loopComplete", this.loopListener);
-      this.houseState.onManAdded.add(this.houseListener);
-      this.houseState.onManRemoved.add(this.arrivalListener);
+      this.houseState.enterEvents.add(this.houseListener);
+      this.houseState.exitEvents.add(this.arrivalListener);
    }
 
    @Override
@@ -296,7 +296,7 @@ public class PathWalkScript extends ManScriptBase {
          // 0 at startZ and 1 at targetZ; NaN until setTargetZ is called.
          float k = (this.man.getPosition() - this.startZ) / (this.targetZ - this.startZ);
          this.man.setMappedX(this.startScale + k * (this.endScale - this.startScale));
-         float testDistance = this.man.getDistanceScale() * 30.0F;
+         float testDistance = this.man.getEffectiveScale() * 30.0F;
          List<Placement> placements = this.houseState.placements;
          if (placements != null) {
             int total = placements.size();
@@ -339,12 +339,12 @@ public class PathWalkScript extends ManScriptBase {
    }
 
    private CarSprite findClosestSpot(VehicleLayout platform) {
-      int l = platform.getChildren().size();
+      int l = platform.getListeners().size();
       CarSprite last = null;
       float lastDistance = Float.MAX_VALUE;
 
       for(int i = 0; i < l; ++i) {
-         TweenedDisplayObject spot = (TweenedDisplayObject)platform.getChildren().get(i);
+         TweenedDisplayObject spot = (TweenedDisplayObject)platform.getListeners().get(i);
          if (spot instanceof CarSprite) {
             CarSprite car = (CarSprite)spot;
             float state = MathUtil.directionSign(car.getState());

@@ -86,7 +86,7 @@ public class ProfileScript extends ManScriptBase {
 	
 	@Override
 	protected void doStart() {
-		man.getBody().setView("Profile");
+		man.getBody().selectArmature("Profile");
 		man.setState(1);
 
 		stage = 1;

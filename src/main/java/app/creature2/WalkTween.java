@@ -109,7 +109,7 @@ public class WalkTween extends ManScriptBase {
         }
 
         this.startZ = this.man.getPosition();
-        this.man.getBody().start();
+        this.man.getBody().play2();
         this.man.getBody().setEnabled(this.myIsPlay);
         this.armature.addEventListener("loopComplete", this.loopListener);
     }

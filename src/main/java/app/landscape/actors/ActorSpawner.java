@@ -8,6 +8,7 @@ import app.scene.state.IndexedState;
 import app.scene.state.CarSprite;
 import app.ui.symbol.FordBunnySymbol;
 import app.ui.symbol.PassengerSpawnBehavior;
+import app.ui.symbol.Vehicle;
 import app.ui.symbol.VehicleLayout;
 import core.util.StepTable;
 import core.util.HourStep;
@@ -153,17 +154,17 @@ public class ActorSpawner {
      */
     private void spawnSpecial(boolean randomLocation) {
         FordBunnySymbol symbol = new FordBunnySymbol(this.landscape);
-        symbol.initLayout();
-        SpawnConfig config = symbol.pickSpawnConfig();
+        symbol.ensureTravelLength();
+        SpawnConfig config = symbol.pickRandomLane();
         if (Math.random() < 0.25) {
-            int f = this.landscape.crossingIndices.get(0);
+            int f = this.landscape.layoutStreetIndices.get(0);
             VehicleLayout fordLayout = (VehicleLayout) this.landscape.streets.get(f);
             boolean frontSeat = fordLayout.seats.length == 2 && !(Math.random() < 0.5);
             config = fordLayout.seats[frontSeat?1:0];
         }
-        symbol.spawn(randomLocation, config);
+        symbol.randomiseLocation(randomLocation, config);
         symbol.stateSignal.add(this.onStateChanged);
-        symbol.addBehavior(new PassengerSpawnBehavior(symbol));
+        symbol.globalToLocal(new PassengerSpawnBehavior(symbol));
     }
 
 	public void addActor(CarSprite actor) {
@@ -178,7 +179,7 @@ public class ActorSpawner {
 
     public void activateActor(boolean randomiseLocation, CarSprite actor) {
         actor.randomiseLocation(randomiseLocation);
-        actor.addBehavior(new PassengerSpawnBehavior(actor));
+        actor.globalToLocal(new PassengerSpawnBehavior((Vehicle) actor));
     }
 
     public void setModel(StreetActorFactory model) {

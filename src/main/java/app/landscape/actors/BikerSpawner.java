@@ -79,13 +79,13 @@ public class BikerSpawner extends Spawner {
         brasi.moveBike(t);
 
         owner.addActor((LandscapeWeatherLayer) man);
-        man.setListener(ride);
+        man.globalToLocal(ride);
     }
 
     @Override
     protected boolean canSpawn() {
         float hour = owner.stageModel.moment.getLocalRealHour();
-        String season = owner.stageModel.getSeasonState().getSeasonId();
+        String season = owner.stageModel.getLocation().getInfo().getSeasonId();
         // Bikers appear after 7:00 and before midnight, and never in winter.
         boolean ok = hour > 7 && hour < 24 && !season.equals(SeasonMap.SEASON_WINTER);
         return ok;

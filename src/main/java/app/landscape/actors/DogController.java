@@ -26,8 +26,8 @@ public class DogController extends Spawner {
     protected void spawn(boolean isOnStart) {
 
         PedestrianSpawner trafficController = owner.getTrafficController();
-        ManCreature manCreature = trafficController.getWalkerFactory().createWalkerOfKind(1);
-        manCreature.initBody();
+        ManCreature manCreature = trafficController.getWalkerFactory().createByType(1);
+        manCreature.getBody2().randomize();
         manCreature.isVisible2 = true;
         manCreature.updateScale2();
 

@@ -33,7 +33,7 @@ public class DoorScript extends DoorController {
 
 	@Override
 	public void onExit (ManCreature man) {
-		Placement spot = man.getStreetLife().getTrafficController().pickSpot(man, this);
+		Placement spot = man.getStreetLife().getTrafficController().chooseRouteFrom(man, this);
 		ArrayList<Placement> nodes = man.getStreetLife().getTrafficController().getPathProjector().findRoute(this, spot);
 		man.globalToLocal(new ManRouteScript(man, nodes));
 	}

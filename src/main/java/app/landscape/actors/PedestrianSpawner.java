@@ -98,7 +98,7 @@ public class PedestrianSpawner {
 	}
 
 	private void updateAmbientSound () {
-		boolean enabled = landscape.getStageModel().landscapeRenderer.isEnabled();
+		boolean enabled = landscape.getStageModel().landscapeRenderer.isGarlandsVisible();
 		if(enabled && ambientSound == null) ambientSound = new SantaManager(this);
 		if(ambientSound != null) ambientSound.setEnabled(enabled);
 	}
@@ -106,7 +106,7 @@ public class PedestrianSpawner {
 	private void spawnOnCrossing () {
 		CafeSeats cafe = landscape.getEffectLayer();
 		if(cafe == null) return;
-		if (!cafe.isDaytime() || !cafe.isComfortableWeather()) return;
+		if (!cafe.isDaytimeNow() || !cafe.isComfortableWeather()) return;
 		CafeChairLocation chair = cafe.takeChair(true);
 		if(chair == null) return;
 		ManCreature man = createWalker();
@@ -135,7 +135,7 @@ public class PedestrianSpawner {
 		// a notable date doubles it to 12, and an enabled renderer adds 2 for 14.
 		int maxLevel = (int)(this.density * density);
 		if(stage.getDay().isNotableDate(3)) maxLevel *= 2;
-		if(stage.landscapeRenderer.isEnabled()) maxLevel += 2;
+		if(stage.landscapeRenderer.isGarlandsVisible()) maxLevel += 2;
 
 		return maxLevel;
 	}
@@ -180,7 +180,7 @@ public class PedestrianSpawner {
 		// Transient walkers appear 20% of the time on notable date 3, or 10% of the time when the
 		// renderer is enabled. Otherwise this returns null.
 		if(stage.getDay().isNotableDate(3) && Math.random() < 0.2 ||
-				stage.landscapeRenderer.isEnabled() && Math.random() < 0.1) {
+				stage.landscapeRenderer.isGarlandsVisible() && Math.random() < 0.1) {
 			ManCreature m = walkerFactory.createByType(5);
 			m.updateScale2();
 			return m;
@@ -209,7 +209,7 @@ public class PedestrianSpawner {
 	private void spawnCrossingWalkers () {
 		CafeSeats cafe = landscape.getEffectLayer();
 		if(cafe == null) return;
-		if (!cafe.isDaytime() || !cafe.isComfortableWeather()) return;
+		if (!cafe.isDaytimeNow() || !cafe.isComfortableWeather()) return;
 
 		float light = cafe.getLightLevel();
 		// The crossing count is centred on light * chairCount and spread ±0.75 around it. Adding
@@ -240,7 +240,7 @@ public class PedestrianSpawner {
 		if(pathProjector == null) return;
 		YoStageModel stage = landscape.getStageModel();
 		stage.changeEvents.remove(momentListener);
-		stage.landscapeRenderer.renderEvents.remove(ambientListener);
+		stage.landscapeRenderer.garlandsVisibleChanged.remove(ambientListener);
 
 		walkerFactory.dispose();
 		walkerFactory = null;
@@ -420,7 +420,7 @@ public class PedestrianSpawner {
 
 		YoStageModel stage = landscape.getStageModel();
 		stage.changeEvents.add(momentListener);
-		stage.landscapeRenderer.renderEvents.add(ambientListener);
+		stage.landscapeRenderer.garlandsVisibleChanged.add(ambientListener);
 	}
 
 	public void addWalker (ManCreature walker) {
@@ -728,7 +728,7 @@ public class PedestrianSpawner {
 			if (Math.random() < ((double)landscape.movingDecor.size() * 0.2)) {
 				int index = MathUtil.randomInt(0, landscape.movingDecor.size() - 1);
 				StreetSeating seating = landscape.movingDecor.get(index);
-				SeatPath seatSpot = seating.findSeat(man);
+				SeatPath seatSpot = seating.createSeatPath(man);
 				// A seat is chosen only when the start is itself a seat on a different street.
 				if (seatSpot != null && start instanceof SeatPath && ((SeatPath) start).seat.street != seatSpot.seat.street) {
 					return seatSpot;

@@ -189,7 +189,7 @@ public class SantaManager {
 		ManFactory factory = this.landscape.getWalkerFactory();
 		
 		Gentleman actorLayer = (Gentleman) factory.createByName("moroz");
-		actorLayer.setExiting(false);
+		actorLayer.isExiting = false;
 
 		String appName = "moroz";
 		// Chooses the "moroz" look with the dance state when the slot matches the primary: index 0

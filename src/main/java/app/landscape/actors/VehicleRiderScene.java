@@ -49,8 +49,8 @@ public class VehicleRiderScene extends Spawner {
 
 	private SymbolBase createHarleyScene () {
 		HarleySymbolView scene = new HarleySymbolView(this.owner);
-		scene.init();
-		scene.speed = scene.cruiseSpeed;
+		scene.ensureTravelLength();
+		scene.vx = scene.travelLength;
 
 		ManCreature driver = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "gentleman");
 		// The driver body is cast to WinterCharacter, so the "gentleman" factory must produce that
@@ -75,7 +75,7 @@ public class VehicleRiderScene extends Spawner {
 		armature.findBone("ThighRight").setVisible(false);
 		armature.findBone("LegRight").setVisible(false);
 
-		scene.setDriver(driver);
+		scene.setTopSymbol(driver);
 
 		float temperatureK = this.owner.getStageModel().getWeather().feelsLikeTemperature.safeValue;
 
@@ -102,7 +102,7 @@ public class VehicleRiderScene extends Spawner {
 			Armature passengerArmature = man2.getBody().requestArmature("Sit");
 			passengerArmature.getAnimation().gotoAndStop("harley_passenger");
 
-			scene.setPassenger(man2);
+			scene.setBottomSymbol(man2);
 		}
 
 		return scene;
@@ -110,8 +110,8 @@ public class VehicleRiderScene extends Spawner {
 
 	private SymbolBase createVespaScene () {
 		VespaSymbolView scene = new VespaSymbolView(this.owner);
-		scene.init();
-		scene.speed = scene.cruiseSpeed;
+		scene.ensureTravelLength();
+		scene.vx = scene.travelLength;
 
 		ManCreature man1 = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "gentleman");
 		ManAccessories ma = (WinterCharacter)man1.getBody();
@@ -125,7 +125,7 @@ public class VehicleRiderScene extends Spawner {
 		// Half of Vespa drivers wear a helmet. Glasses are rolled only without a visor, so both
 		// never show together.
 		if (Math.random() < 0.5) {
-			ma.addHelmet();
+			ma.helmetWorn = true;
 			ma.visorAttached = Math.random() < 0.5;
 
 			if (!ma.visorAttached) {
@@ -144,7 +144,7 @@ public class VehicleRiderScene extends Spawner {
 		armature.findBone("ShoulderRight").setVisible(false);
 		armature.findBone("ForearmRight").setVisible(false);
 
-		scene.setDriver(man1);
+		scene.setTopSymbol(man1);
 		man1.update();
 
 		if (Math.random() < 0.5) {
@@ -163,9 +163,9 @@ public class VehicleRiderScene extends Spawner {
 			}
 
 			// A passenger is more likely to wear a helmet when the driver does: 0.8 against 0.5.
-			float prob = ma.hasHelmet() ? 0.8f : 0.5f;
+			float prob = ma.helmetWorn ? 0.8f : 0.5f;
 			if (Math.random() < prob) {
-				ma2.addHelmet();
+				ma2.helmetWorn = true;
 				ma2.visorAttached = (Math.random() < 0.5);
 				if (!ma2.visorAttached) {
 					ma2.glassesAttached = Math.random() < 0.5;
@@ -180,7 +180,7 @@ public class VehicleRiderScene extends Spawner {
 			Armature passengerArmature = man2.getBody().requestArmature("Sit");
 			passengerArmature.getAnimation().gotoAndStop("vespa_passenger");
 
-			scene.setPassenger(man2);
+			scene.setBottomSymbol(man2);
 		}
 
 		return scene;
@@ -190,14 +190,14 @@ public class VehicleRiderScene extends Spawner {
 	protected void spawn (boolean nightTime) {
 		int kind = RandomUtil.weightedIndex(this.weights);
 		SymbolBase scene = chooseScene(kind);
-		scene.setNightTime(nightTime);
-		scene.launch();
+		scene.randomiseLocation(nightTime);
+		scene.resetMoving();
 	}
 
 	@Override
 	protected boolean canSpawn () {
-		float localRealHour = this.owner.context.moment.getLocalRealHour();
-		String seasonId = this.owner.context.getClimate().getSeasonId();
+		float localRealHour = this.owner.stageModel.moment.getLocalRealHour();
+		String seasonId = this.owner.stageModel.getLocation().getInfo().getSeasonId();
 
 		// Riders appear only between 7:00 and midnight local real time and never in winter. The
 		// season is compared by reference.

@@ -29,19 +29,19 @@ public class WomanSpawner extends Spawner {
     public void spawn(boolean b) {
         float a = 0.35f * owner.getThreadGuard();
         PedestrianSpawner controller = owner.getTrafficController();
-        ManCreature man = controller.getWalkerFactory().createActor("woman");
+        ManCreature man = controller.getWalkerFactory().createByName("woman");
         man.isVisible2 = true;
         man.setEnabled(false);
         man.setUsesRandomPause(false);
-        man.setVisible2(false);
-        ((WomanArmatureBuilder) man.getBody2()).variant = 2;
+        man.setVisible3(false);
+        ((WomanArmatureBuilder) man.getBody2()).defaultPose = 2;
         man.updateScale2();
         RandomZone area = controller.randomStreet();
         // Timer spawns get a path that enters the street; burst spawns are placed on the street.
         Placement destination = b ? controller.createStreetPath(area) : controller.createPathOnStreet(area);
         man.setSpot(destination);
         CarSprite carriage = new CarriageSymbol(owner);
-        carriage.initialize();
+        carriage.ensureTravelLength();
         // The carriage is disposed on any event from the woman, so it cannot outlive her.
         man.getEventSignal().add(new EventListener<Event>() {
             @Override
@@ -51,7 +51,7 @@ public class WomanSpawner extends Spawner {
                 }
             }
         });
-        carriage.setScale(man.getScale());
+        carriage.setUniformScale(man.getScale());
         carriage.setState(man.getState());
         man.updateDensity();
         carriage.vx = (float) Math.abs(man.vx);
@@ -69,16 +69,16 @@ public class WomanSpawner extends Spawner {
             man.setWorldX(man.getWorldX() - dx);
             carriage.setWorldX(carriage.getWorldX() - dx);
         }
-        carriage.activate();
+        carriage.resetMoving();
         WalkTask walker = new WalkTask(man, area);
-        man.walkingWithCarriage = true;
-        man.setListener(walker);
+        man.setUmbrellaAllowed(false);
+        man.globalToLocal(walker);
     }
 
     @Override
     protected boolean canSpawn() {
         float hour = owner.stageModel.moment.getLocalRealHour();
-        String season = owner.stageModel.getSeasonState().getSeasonId();
+        String season = owner.stageModel.getLocation().getInfo().getSeasonId();
         // Compares the season by reference.
         boolean ok = hour > 8.5 && hour < 20 && season != SeasonMap.SEASON_WINTER;
         return ok;

@@ -38,7 +38,7 @@ public class BikeLandscape {
 			// Tears down every hook setUp added, so nothing keeps ticking or relighting once the
 			// creature leaves its stage.
 			tickers.detach();
-			bike.onStageChanged.remove(walkListener);
+			bike.getStageRemovedSignal().remove(walkListener);
 			if (landscape != null) {
 				landscape.getStageModel().changeEvents.remove(lightListener);
 			}
@@ -59,13 +59,13 @@ public class BikeLandscape {
 			// speed; speed 2 gives 1, 1, 8.
 			float value = 0;
 			if (frameCount % 3 == 0) {
-				value = bike.getSpeed3() / 2;
+				value = bike.getSpeed() / 2;
 			}
 			if (frameCount % 3 == 1) {
-				value = bike.getSpeed3() / 2;
+				value = bike.getSpeed() / 2;
 			}
 			if (frameCount % 3 == 2) {
-				value = bike.getSpeed3() * 4;
+				value = bike.getSpeed() * 4;
 			}
 
 			moveBike(value);
@@ -148,7 +148,7 @@ public class BikeLandscape {
 		if (landscape != null) {
 			landscape.getStageModel().changeEvents.add(lightListener);
 		}
-		bike.onStageChanged.add(walkListener);
+		bike.getStageRemovedSignal().add(walkListener);
 
 		tickers.attach(bike, pedalListener);
 	}
@@ -165,7 +165,7 @@ public class BikeLandscape {
 			return;
 		}
 
-		float shadowWidth = bike.getSpanWidth() / landscape.getZoom();
+		float shadowWidth = bike.getPosition() / landscape.getZoom();
 		LightModel lightModel = landscape.getStageModel().light;
 		if (headLight != null) {
 			headLight.setVisible3(lightModel.isDark());
@@ -184,7 +184,7 @@ public class BikeLandscape {
 
 		// Undoes the creature's scale so animation speed and rotation follow screen speed, not
 		// model size.
-		float scale = 1 / bike.getScaleX2() / bike.alpha5;
+		float scale = 1 / bike.getScaleX() / bike.alpha5;
 
 		bike.getBody().getArmature().getAnimation().setTimeScale(speed * 3.81f * scale);
 

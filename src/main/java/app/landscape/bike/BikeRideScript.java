@@ -34,7 +34,7 @@ public class BikeRideScript extends ManScriptBase {
 
 	private void updatePlayState() {
 		// The animation plays only when the script plays and pedalling is in its forward phase.
-		man.getBody().setPlay(myIsPlay && playingForward);
+		man.getBody().setEnabled(myIsPlay && playingForward);
 	}
 
 	public void setTarget(float value) {
@@ -60,12 +60,12 @@ public class BikeRideScript extends ManScriptBase {
 	@Override
 	protected void doStart() {
 		shatunBone = bikeLandscape.getRoot().findDob("shatun");
-		((ManAccessories)man.getBody()).prepare();
+		((ManAccessories)man.getBody()).refresh();
 		updatePlayState();
 		// About 80% of riders alternate pedal and coast; the rest never start the timer (timeLeft
 		// stays -1).
 		if (Math.random() < 0.8) {
-			if (man.getSpeed3() > 0 * man.alpha5 * man.getScaleX2()) {
+			if (man.getSpeed() > 0 * man.alpha5 * man.getScaleX()) {
 				resetTimer();
 			}
 		}

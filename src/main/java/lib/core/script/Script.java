@@ -135,4 +135,22 @@ public class Script {
 		script.onFinishCallback = onFinish;
 		runSubScript(script);
 	}
+
+	private rs.lib.time.Ticker ticker;
+	private final rs.lib.mp.event.EventListener<Event> tickerListener = e -> {
+		// A script that has ended lets go of its ticker.
+		if (myIsStarted && !myIsRunning) {
+			setTicker(null);
+			return;
+		}
+		tick(ticker.delta);
+	};
+
+	/** Ticks the script on each tick of the given ticker, for a script that no actor runs. */
+	public void setTicker(rs.lib.time.Ticker value) {
+		if (ticker == value) return;
+		if (ticker != null) ticker.onTick.remove(tickerListener);
+		ticker = value;
+		if (value != null) value.onTick.add(tickerListener);
+	}
 }

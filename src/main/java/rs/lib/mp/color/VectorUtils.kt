@@ -178,5 +178,12 @@ class VectorUtils {
 		fun colorToRgb(out: FloatArray, color: Int) {
 			out[0] = r(color); out[1] = g(color); out[2] = b(color)
 		}
+
+		/** A tint by the colour, written into ct, which is returned. */
+		@JvmStatic
+		fun colorTransform(color: Int, ct: FloatArray): FloatArray {
+			setTint(ct, color)
+			return ct
+		}
 	}
 }
