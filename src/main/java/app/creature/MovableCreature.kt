@@ -261,4 +261,8 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
         super.advance(t)
         tickSignal.dispatch(null)
     }
+
+    /** The context the creature was built from. */
+    @JvmField
+    val context: CreatureContext = context
 }

@@ -134,7 +134,7 @@ public class DoorScript extends ManScriptBase {
       // With debug on this throws; otherwise it logs and the script never reaches a finishing
       // phase.
       if (!this.house.isAttached()) {
-         String message = "door is not attached, man.disposed=" + this.man.isDisposed() + ", house.attached=" + this.house.getRoomSet().getLandscape().getAttached();
+         String message = "door is not attached, man.disposed=" + this.man.isDisposed() + ", house.attached=" + this.house.getRoomSet().getLandscape().attached;
          if (Debug.enabled) {
             throw new RuntimeException(message);
          } else {

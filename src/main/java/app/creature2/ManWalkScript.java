@@ -154,7 +154,7 @@ public class ManWalkScript extends Script {
     protected void doFinish() {
         // Runs for both finish and cancel, so every listener added in doStart or callVehicle is
         // detached here.
-        stateStore.getDetachSignal().remove(removeMan);
+        stateStore.detachSignal.remove(removeMan);
         if (vehicle != null) {
             vehicle.eventDispatcher.remove(startWalk);
             vehicle = null;
@@ -170,7 +170,7 @@ public class ManWalkScript extends Script {
 
     @Override
     protected void doStart() {
-        stateStore.getDetachSignal().add(removeMan);
+        stateStore.detachSignal.add(removeMan);
         float scale = man.getEffectiveScale();
         this.state = 1;
         this.tryStartWalk = 0.0f;

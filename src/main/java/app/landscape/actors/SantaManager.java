@@ -210,7 +210,7 @@ public class SantaManager {
 		}
 
 		actorLayer.pathParts = nameList.toArray(new String[nameList.size()]);
-		actorLayer.togglePowerUp().host = this.landscape.getLandscape().getHost();
+		actorLayer.context.host = this.landscape.getLandscape();
 		actorLayer.updateScale2();
 		actorLayer.events.add(this.listener);
 		
