@@ -87,7 +87,7 @@ public class GhostController extends Spawner {
         }
         DisplayObject sym = owner.getSymbolLibrary().createDob("DeathSymbol");
         deathGhost = new AnimalSprite(owner.getWorldAlpha(), sym, "death");
-        deathGhost.setVisible3(true);
+        deathGhost.setGhostVisible(true);
         deathGhost.setIdentityVolumeZ(owner.getThreadGuard() * 805);
         deathGhost.setClock(owner.clock);
 
@@ -131,7 +131,7 @@ public class GhostController extends Spawner {
         ghost.setLightIntensity(0.1f);
         ghost.setFaceLit(false);
         ghost.setBodyLit(false);
-        ghost.setVisible3(true);
+        ghost.setGhostVisible(true);
         ghost.setClock(owner.clock);
         ghost.setIdentityVolumeZ(owner.getThreadGuard() * 805);
         ghost.setGhostDuration(15000);

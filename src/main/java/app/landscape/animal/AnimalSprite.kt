@@ -247,4 +247,13 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
     }
 
     companion object
+
+    /** A fading sprite is faded in from transparent by advance; otherwise it shows at once. */
+    @JvmField
+    var fading = false
+
+    fun setGhostVisible(value: Boolean) {
+        setVisible3(value)
+        if (!fading) alpha = if (value) lightTarget else 0f
+    }
 }
