@@ -189,7 +189,7 @@ public class SantaManager {
 		ManFactory factory = this.landscape.getWalkerFactory();
 		
 		Gentleman actorLayer = (Gentleman) factory.createByName("moroz");
-		actorLayer.setExiting(false);
+		actorLayer.isExiting = false;
 
 		String appName = "moroz";
 		// Chooses the "moroz" look with the dance state when the slot matches the primary: index 0
@@ -210,7 +210,7 @@ public class SantaManager {
 		}
 
 		actorLayer.pathParts = nameList.toArray(new String[nameList.size()]);
-		actorLayer.togglePowerUp().host = this.landscape.getLandscape().getHost();
+		actorLayer.context.host = this.landscape.getLandscape();
 		actorLayer.updateScale2();
 		actorLayer.events.add(this.listener);
 		
