@@ -20,8 +20,8 @@ import java.util.zip.ZipInputStream;
 import engine.core.App;
 import engine.core.Config;
 import engine.core.Log2;
-import app.core.graphics.BitmapUtil;
-import app.core.graphics.Texture2;
+import app.image.BitmapUtils;
+import app.render.bitmap.BitmapData;
 import app.render.gl.Texture;
 import app.render.gl.TextureOwner;
 
@@ -43,7 +43,7 @@ import yo.lib.utils.IoUtils;
  */
 class DepthTextureLoadTask extends TextureOwner {
     private LandscapeInfo landscape;
-    private Texture2 texture2;
+    private BitmapData texture2;
     private final String fileName;
     private int sampleSize;
     private ZipFile zipFile;
@@ -235,7 +235,7 @@ class DepthTextureLoadTask extends TextureOwner {
                 deleteCachedFile();
                 throw new IOException("Can't load photo");
             }
-            bitmap = BitmapUtil.rotate(bitmap, rotation);
+            bitmap = BitmapUtils.rotate(bitmap, rotation);
         } catch (OutOfMemoryError e) {
             // An OutOfMemoryError before any bitmap exists is thrown again to the retry loop. Once
             // a bitmap was made, for example when rotate ran out of memory, it is recycled and

@@ -31,15 +31,15 @@ import engine.core.Log2;
 import app.render.gl.SceneRenderer;
 import app.render.gl.Texture;
 import app.render.gl.TextureOwner;
-import app.render.image.Kicker;
-import app.render.image.PixelBuffer;
+import app.image.BitmapUtils;
+import app.render.bitmap.BitmapData;
 import app.render.util.memory.MemoryUtil;
 
 import rs.lib.gl.TextureUtil;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.Event;
-import rs.lib.mp.io.StreamUtil;
+import platform.io.util.StreamUtil;
 import rs.lib.mp.locale.LocaleManager;
 import app.render.target.RenderTarget;
 import rs.lib.util.DisplayUtil;
@@ -54,7 +54,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 	private Bitmap photoBitmap;
 	private Bitmap maskBitmap;
 	public int tintColor = 0xffffff;
-	private PixelBuffer buffer;
+	private BitmapData buffer;
 	public boolean extractAlpha = false;
 	private boolean clearPixels = false;
 	private LandscapeHolder landscape;
@@ -249,7 +249,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 				deleteFile(tag);
 				throw new IOException("Can't load photo");
 			}
-			return Kicker.rotate(bitmap, exifOrientation);
+			return BitmapUtils.rotate(bitmap, exifOrientation);
 		} catch (OutOfMemoryError e) {
 			if (bitmap != null) bitmap.recycle();
 			throw e;
