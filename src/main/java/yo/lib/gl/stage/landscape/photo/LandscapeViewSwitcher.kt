@@ -5,7 +5,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.AsyncTask2
 import rs.lib.mp.task.TaskEvent
-import rs.lib.pixi.PixiRendererImpl
+import app.render.gl.SceneRenderer
 import app.render.gl.RenderedTextureDisplay
 import rs.lib.util.MathUtil
 import yo.lib.gl.stage.landscape.LandscapeHolder
@@ -83,7 +83,7 @@ class LandscapeViewSwitcher : LandscapePart() {
 
             if (v.parent == null) manager.addChild(v)
             val stage = landscape.stage ?: throw NullPointerException("stage is null")
-            val renderer: PixiRendererImpl = stage.renderer as PixiRendererImpl
+            val renderer: SceneRenderer = stage.renderer as SceneRenderer
             val s = RenderedTextureDisplay(renderer)
             // Index 0 puts the texture display under all existing stage children.
             stage.addChildAt(s, 0)
