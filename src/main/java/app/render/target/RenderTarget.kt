@@ -39,4 +39,9 @@ open class RenderTarget(val thread: Thread) : ThreadController(Looper.getMainLoo
         }
         super.dispose()
     }
+
+    /** Counts one result that a background load will post back (Debug.pendingCallCount; the post decrements it). */
+    fun acquire() {
+        rs.lib.mp.Debug.pendingCallCount++
+    }
 }

@@ -41,7 +41,7 @@ class LandscapeViewSwitcher : LandscapePart() {
             this@LandscapeViewSwitcher.loadTask = null
             if (!loadTask.isSuccess) return
             // A load that finishes after detach does nothing; onAttach calls updateView again.
-            if (!isAttached) return
+            if (!attached) return
             updateView()
         }
     }
@@ -88,10 +88,10 @@ class LandscapeViewSwitcher : LandscapePart() {
             // Index 0 puts the texture display under all existing stage children.
             stage.addChildAt(s, 0)
 
-            val primeParent = manager.getContainer()
+            val primeParent = manager.getPivotX()
             primeParent.addChild(s.sprite)
-            if (!v.isAttached) throw IllegalStateException("fadingView is detached")
-            s.content.addChild(v.dob ?: throw IllegalStateException("fadingView.getDob() is null"))
+            if (!v.attached) throw IllegalStateException("fadingView is detached")
+            s.content.addChild(v.displayObject ?: throw IllegalStateException("fadingView.getDob() is null"))
 
             // Begins at the current progress, so a reversed or new fade goes on from the last
             // alpha and does not jump.
@@ -107,16 +107,16 @@ class LandscapeViewSwitcher : LandscapePart() {
 
         // Night view info is used only while elevation is below 1.5, the same bound where fadeRate
         // starts.
-        if (stageModel.astro.sunMoonState.position.elevation < 1.5) {
-            return landscape.info.getViewInfo(LandscapeHolder.NIGHT)
+        if (stageModel.astro.sunMoonState.sunPosition.elevation < 1.5) {
+            return landscape.landscapeInfo.findVariant(LandscapeHolder.NIGHT)
         }
         return null
     }
 
     private fun showView(v: LandscapeView) {
         val landscape = checkNotNull(landscape)
-        if (landscape.getView() === v) return
-        landscape.setView(v)
+        if (landscape.getLandscapeView() === v) return
+        landscape.setLandscapeView(v)
     }
 
     private fun detachFadingView() {
@@ -125,7 +125,7 @@ class LandscapeViewSwitcher : LandscapePart() {
             val parent = sprite.parent ?: throw NullPointerException("parent is null")
 
             if (!sprite.isDisposed()) {
-                sprite.content.removeChildren()
+                sprite.content.removeAllChildren()
                 parent.removeChild(sprite)
                 sprite.sprite.parent?.removeChild(sprite.sprite)
             }
@@ -136,10 +136,10 @@ class LandscapeViewSwitcher : LandscapePart() {
     }
 
     private fun updateView() {
-        if (!isAttached) return
+        if (!attached) return
         val defaultView = defaultView ?: throw NullPointerException("myDefaultView is null")
         val landscape = landscape
-        val moonElevation: Double = stageModel.astro.sunMoonState.position.elevation
+        val moonElevation: Double = stageModel.astro.sunMoonState.sunPosition.elevation
         // The rate grows with elevation: 1.5 gives 0.001 per ms, about 1 s for a full fade, and 10
         // gives 0.01 per ms, about 0.1 s. Above 10 it jumps to 0.1.
         fadeRate = MathUtil.map(moonElevation.toFloat(), 1.5f, 10f, 0.001f, 0.01f)
@@ -157,7 +157,7 @@ class LandscapeViewSwitcher : LandscapePart() {
             // Only one load at a time; loadFinishListener calls back into this method when it
             // ends.
             if (loadTask != null) return
-            val task = nightView.requestLoadTask()
+            val task = nightView.getColorTransform()
             loadTask = task
             if (task != null) {
                 task.onFinishSignal.add(loadFinishListener)
@@ -166,7 +166,7 @@ class LandscapeViewSwitcher : LandscapePart() {
                 showView(defaultView)
             } else {
                 // Delay mode 0 waits 1000 ms before fading in; any other mode starts at once.
-                fadeTo(nightView, if (nightViewInfo.manifest.getDelayMode() == 0) 1000L else 0L, true)
+                fadeTo(nightView, if (nightViewInfo.info.getEntrance() == 0) 1000L else 0L, true)
             }
         } else {
             if (nightView != null) {
@@ -178,7 +178,7 @@ class LandscapeViewSwitcher : LandscapePart() {
         }
     }
 
-    override fun onDispose() {
+    override fun getColor() {
         if (fadingView != null) {
             removeNightView()
         }
@@ -202,19 +202,19 @@ class LandscapeViewSwitcher : LandscapePart() {
         }
     }
 
-    override fun onInit() {
+    override fun getCombinedColors() {
         val landscape = landscape
         addChild(SkyLandscapeStage(landscape))
     }
 
     override fun onUpdate(delta: StageModelDelta) {
         if (defaultView == null) return
-        if (!delta.all && !delta.momentChanged) return
+        if (!delta.all && !(delta.delta?.moment ?: false)) return
         updateView()
     }
 
-    override fun onAttach() {
-        super.onAttach()
+    override fun onDispose() {
+        super.onDispose()
         if (defaultView == null) return
         updateView()
     }
@@ -231,10 +231,10 @@ class LandscapeViewSwitcher : LandscapePart() {
                 updateView()
             }
         })
-        val landscapeInfo = landscape.info
-        val v = PhotoLandscapeView(landscape, landscapeInfo.getDefaultViewInfo())
+        val landscapeInfo = landscape.landscapeInfo
+        val v = PhotoLandscapeView(landscape, landscapeInfo.getPrimaryVariant())
         v.name = "view.default"
-        val task1 = v.requestLoadTask()
+        val task1 = v.getColorTransform()
         if (task1 != null) {
             task.add(task1)
         }
@@ -243,7 +243,7 @@ class LandscapeViewSwitcher : LandscapePart() {
         if (nightViewInfo != null && LandscapeHolder.NIGHT == nightViewInfo.id) {
             val nightView = PhotoLandscapeView(landscape, nightViewInfo)
             nightView.name = "view." + nightViewInfo.id
-            val nightViewLoadTask = nightView.requestLoadTask()
+            val nightViewLoadTask = nightView.getColorTransform()
             nightViewLoadTask?.let { task.add(it) }
             // When it is already night at preload, the night view is shown at once with no fade.
             showView(nightView)
@@ -263,7 +263,7 @@ class LandscapeViewSwitcher : LandscapePart() {
             val defaultView = checkNotNull(defaultView)
             val fadingView = checkNotNull(fadingView)
 
-            val dt = stageModel.ticker.deltaMs
+            val dt = stageModel.ticker.delta
 
             // Wait out the delay before the fade starts
             if (fadeTimeLeft != 0L) {
@@ -280,10 +280,10 @@ class LandscapeViewSwitcher : LandscapePart() {
                 fadeProgress += dt.toFloat() * fadeRate
                 if (fadeProgress > 1) {
                     fadeProgress = 1f
-                    val primeParent = checkNotNull(manager.getContainer())
+                    val primeParent = checkNotNull(manager.getPivotX())
                     // On completion the night view's display object goes back from the texture
                     // into the real container and the default view is dropped.
-                    primeParent.addChild(fadingView.dob ?: throw IllegalStateException("Required value was null."))
+                    primeParent.addChild(fadingView.displayObject ?: throw IllegalStateException("Required value was null."))
                     manager.removeChild(defaultView)
                     showView(fadingView)
                 } else {

@@ -184,10 +184,10 @@ class PhotoTextureLoadTask extends TextureOwner {
 		// Cleared pixels keep the texture's dimensions but make it fully transparent. This assumes
 		// the buffer is backed by an int array.
 		if (clearPixels) {
-			int[] pixels = ((IntBuffer)buffer.getBuffer()).array();
-			int textureSize = buffer.getPixelCount();
+			java.nio.ByteBuffer pixels = buffer.getPixels();
+			int textureSize = buffer.getWidth() * buffer.getHeight() * 4;
 			for (int i = 0; i < textureSize; i++) {
-				pixels[i] = Color.TRANSPARENT;
+				pixels.put(i, (byte) Color.TRANSPARENT);
 			}
 		}
 
@@ -372,7 +372,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 
 	@Override
 	protected void doStart() {
-		SceneRenderer pixiRenderer = texture.getTextureManager().getDefaultTexture();
+		SceneRenderer pixiRenderer = texture.getTextureManager().getRenderer();
 		if (pixiRenderer == null) {
 			ErrorReporter.report(new IllegalStateException("PixiRenderer is null"));
 			errorFinish(new RsError("error", "disposing"));
@@ -509,7 +509,7 @@ class PhotoTextureLoadTask extends TextureOwner {
                         maskBitmap = rotatedMask;
                     } catch (NullPointerException npe) {
                         double availableMemory = MemoryUtil.getAvailableMemory();
-                        int[] display = DisplayUtil.getSize(App.getInstance().getContext());
+                        int[] display = DisplayUtil.getScreenSize(App.getInstance().getContext());
                         String message1 = "available memory: " + availableMemory + "";
                         String message2 = "display: w=" + display[0] + "h=" + display[1] + "";
                         String message3 = (String.format("mySampleSize: %d", sampleSize) + ";");
