@@ -241,4 +241,17 @@ public class AsyncTask2 {
 	public String toString() {
 		return name != null ? name : super.toString();
 	}
+
+	private boolean progressable = true;
+
+	/**
+	 * False for a task whose progress should not count in what a loading screen shows.
+	 */
+	public boolean isProgressable() {
+		return progressable;
+	}
+
+	public void setProgressable(boolean value) {
+		progressable = value;
+	}
 }

@@ -297,4 +297,10 @@ public class LandscapeProperties {
         return this.depthMap;
     }
 
+	/**
+	 * Marks the landscape as a photo one (manifest type "picture").
+	 */
+	public void setPhoto(boolean value) {
+		manifest.setType(value ? "picture" : null);
+	}
 }

@@ -361,7 +361,6 @@ public class PhotoLandscape extends LandLayer {
         return this.tertiaryTexture != null;
     }
 
-    @Override
     protected void updateParallax() {
         if (this.content == null) return;
 
@@ -451,7 +450,6 @@ public class PhotoLandscape extends LandLayer {
         return new TimeoutTask(2000, task);
     }
 
-    @Override
     protected void doCancelPreload() {
         if (this.photoLoadTask != null) {
             this.photoLoadTask.cancel();

@@ -157,7 +157,7 @@ public class PhotoLoadTask extends CompositeTask {
 			LandscapeStage stage = landscapeView.getYostage();
 			photoTexture = new Texture(stage.getContext().getTextureManager());
 			photoTexture.setSourceName("photo, landscape.name=" + myLandscapeInfo.getManifest().getName());
-			PhotoTextureLoadTask.Factory factory = new PhotoTextureLoadTask.Factory(photoTexture, info);
+			PhotoTextureLoadTask.PhotoTextureLoadTaskFactory factory = new PhotoTextureLoadTask.PhotoTextureLoadTaskFactory(photoTexture, info);
 			// The photo task keeps the alpha as a separate mask bitmap, which hitTest reads.
 			factory.clearPixels = true;
 
