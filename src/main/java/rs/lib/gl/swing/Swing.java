@@ -101,4 +101,12 @@ public class Swing {
 		timer.dispose();
 		target = null;
 	}
+
+	/** Puts the swing at rest at the given angle (degrees), which it then settles at. */
+	public void snapTo(float degrees) {
+		targetAngle = degrees;
+		angle = degrees;
+		velocity = 0;
+		apply();
+	}
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import engine.core.Log2;
 import app.render.gl.DisplayUtil;
-import app.render.gl.Engine;
+import rs.lib.mp.color.VectorUtils;
 
 import app.core.time.StageChanges;
 import app.appdata.DynamicWindModel;
@@ -57,7 +57,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	private void createLandscapeStub() {
-		List childs = this.getContainer().getChildren();
+		List childs = this.getPivotX().getChildren();
 		int n = childs.size();
 
 		// Assumes every container child is itself a container; sticks are created from the
@@ -104,8 +104,8 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 		LandLayer landscape = parallax.landPart;
 		float w = landscape.getWidth();
 		// The container is centered on half the pan, offset by half the scaled land width.
-		this.getContainer().setX(parallax.getPanX() / 2.0F - w * landscape.getScale() / 2.0F);
-		this.getContainer().setY(landscape.getLandY());
+		this.getPivotX().setX(parallax.getPanX() / 2.0F - w * landscape.getScale() / 2.0F);
+		this.getPivotX().setY(landscape.getLandY());
 	}
 
 	private void updateFade() {
@@ -114,7 +114,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	private void startSeasonLoad() {
-		float[] transform = Engine.instance.get().getTempTransform();
+		float[] transform = VectorUtils.newBuffer();
 		this.stageModel.fillColor(transform, 10.0F);
 		int n = this.sticks.size();
 
@@ -128,7 +128,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	private void ensureSeasonLoad() {
 		// When the sticks are not playing, they are also reset so they do not resume mid-swing.
 		boolean visible = this.markTransformDirty();
-		float[] transform = Engine.instance.get().getTempTransform();
+		float[] transform = VectorUtils.newBuffer();
 		this.stageModel.fillColor(transform, 10.0F);
 		int n = this.sticks.size();
 
@@ -155,14 +155,14 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	@Override
-	protected void onContentAttached() {
+	protected void onSeasonAttached() {
 		this.createLandscapeStub();
 		this.updateFade();
-		this.invalidateAll();
+		this.invalidateVisibility();
 	}
 
 	@Override
-	protected void onContentDetached() {
+	protected void onSeasonDetached() {
 		this.detachLandscapeStub();
 		// Sticks are disposed and cleared so the next attach can build them fresh without
 		// duplicates.
@@ -176,8 +176,8 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	@Override
-	protected void doDispose() {
-		super.doDispose();
+	protected void getColor() {
+		super.getColor();
 		// The wind model is nulled afterward, so no method that touches windModel can run after
 		// disposal.
 		this.windModel.dispose2();
@@ -185,7 +185,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	@Override
-	protected void doLayout() {
+	protected void getLocalMatrix() {
 		if (!this.seasonAttached) {
 		   return;
 		}
@@ -193,7 +193,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	@Override
-	protected void updateDobPosition() {
+	protected void getStageAddedSignal() {
 		Point point = this.getWorldAlpha().getPanOffset(this.scale);
 		this.displayObject.setX(point.getX());
 		this.displayObject.setY(point.getY());

@@ -540,4 +540,15 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	protected void onSeasonAttached() {
 	}
 
+	/**
+	 * Starts loading the season (for a book made with autoLoad off); before attach the load waits
+	 * for it.
+	 */
+	public void startLoad() {
+		if (!attached) {
+			pendingStart = true;
+			return;
+		}
+		startSeasonLoad();
+	}
 }
