@@ -32,13 +32,13 @@ import yo.lib.model.server.LandscapeServer;
 public class PhotoLandscape2 extends LandscapeBase {
 	private CompositeTask loadTask;
 	private boolean loaded;
-	private Destination stage9;
+	private LandscapeViewSwitcher stage9;
 	private Uri uri;
 	
 	public PhotoLandscape2(Uri uri) {
 		this.uri = uri;
-		stage9 = new Destination();
-		contentContainer.addChild(stage9);
+		stage9 = new LandscapeViewSwitcher();
+		manager.addChild(stage9);
 	}
 	
 	/**
@@ -105,8 +105,9 @@ public class PhotoLandscape2 extends LandscapeBase {
 	}
 	
 	@Override
-	protected void updateEffectiveVisible() {
-		stage9.updateVisibility();
+	protected void onEffectiveVisibleChanged(boolean value) {
+		super.onEffectiveVisibleChanged(value);
+		stage9.invalidateVisibility();
 	}
 
 	@Override
@@ -196,7 +197,7 @@ public class PhotoLandscape2 extends LandscapeBase {
 			LandscapeInfo info = c.getInfo(url);
 			landscapeInfo = info;
 			landscapePath = info.getPath();
-			stage9.setLoadTask(loadTask);
+			stage9.preload(loadTask);
 		}
 	}
 	
@@ -210,7 +211,7 @@ public class PhotoLandscape2 extends LandscapeBase {
 		task.onFinishCallback = preloadListener;
 		loadTask.add(task);
 		loadTask.setName("PhotoLandscape.myLoadTask, myUri=" + uri);
-		loadTask.onStartSignal.add(event -> trackLoadTask(loadTask));
+		loadTask.onStartSignal.add(event -> addContentTask(loadTask));
 		// Loading starts 2000 ms after the outer task reaches it.
 		DelayedTask delayedTask = new DelayedTask(2000L, loadTask);
 		asyncTask.add(delayedTask, false, "successive");
