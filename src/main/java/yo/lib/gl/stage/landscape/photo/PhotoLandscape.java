@@ -319,7 +319,7 @@ public class PhotoLandscape extends LandLayer {
     public void startFade() {
         // When the renderer is ready, the photo is shown at full strength at once and no fade is
         // run.
-        boolean weatherReady = this.getYostage().getContext().isReady();
+        boolean weatherReady = this.getYostage().getModelRoot().isReady();
         if (weatherReady) {
             if (this.landscapeStub != null) {
                 DisplayObjectContainer stub = this.landscapeStub;
