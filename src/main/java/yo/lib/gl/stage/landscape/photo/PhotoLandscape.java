@@ -319,7 +319,7 @@ public class PhotoLandscape extends LandLayer {
     public void startFade() {
         // When the renderer is ready, the photo is shown at full strength at once and no fade is
         // run.
-        boolean weatherReady = this.getYostage().getContext().isReady();
+        boolean weatherReady = this.getYostage().getModelRoot().isReady();
         if (weatherReady) {
             if (this.landscapeStub != null) {
                 DisplayObjectContainer stub = this.landscapeStub;
@@ -361,7 +361,6 @@ public class PhotoLandscape extends LandLayer {
         return this.tertiaryTexture != null;
     }
 
-    @Override
     protected void updateParallax() {
         if (this.content == null) return;
 
@@ -451,7 +450,6 @@ public class PhotoLandscape extends LandLayer {
         return new TimeoutTask(2000, task);
     }
 
-    @Override
     protected void doCancelPreload() {
         if (this.photoLoadTask != null) {
             this.photoLoadTask.cancel();

@@ -31,15 +31,15 @@ import engine.core.Log2;
 import app.render.gl.SceneRenderer;
 import app.render.gl.Texture;
 import app.render.gl.TextureOwner;
-import app.render.image.Kicker;
-import app.render.image.PixelBuffer;
+import app.image.BitmapUtils;
+import app.render.bitmap.BitmapData;
 import app.render.util.memory.MemoryUtil;
 
 import rs.lib.gl.TextureUtil;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.Event;
-import rs.lib.mp.io.StreamUtil;
+import platform.io.util.StreamUtil;
 import rs.lib.mp.locale.LocaleManager;
 import app.render.target.RenderTarget;
 import rs.lib.util.DisplayUtil;
@@ -54,7 +54,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 	private Bitmap photoBitmap;
 	private Bitmap maskBitmap;
 	public int tintColor = 0xffffff;
-	private PixelBuffer buffer;
+	private BitmapData buffer;
 	public boolean extractAlpha = false;
 	private boolean clearPixels = false;
 	private LandscapeHolder landscape;
@@ -184,10 +184,10 @@ class PhotoTextureLoadTask extends TextureOwner {
 		// Cleared pixels keep the texture's dimensions but make it fully transparent. This assumes
 		// the buffer is backed by an int array.
 		if (clearPixels) {
-			int[] pixels = ((IntBuffer)buffer.getBuffer()).array();
-			int textureSize = buffer.getPixelCount();
+			java.nio.ByteBuffer pixels = buffer.getPixels();
+			int textureSize = buffer.getWidth() * buffer.getHeight() * 4;
 			for (int i = 0; i < textureSize; i++) {
-				pixels[i] = Color.TRANSPARENT;
+				pixels.put(i, (byte) Color.TRANSPARENT);
 			}
 		}
 
@@ -249,7 +249,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 				deleteFile(tag);
 				throw new IOException("Can't load photo");
 			}
-			return Kicker.rotate(bitmap, exifOrientation);
+			return BitmapUtils.rotate(bitmap, exifOrientation);
 		} catch (OutOfMemoryError e) {
 			if (bitmap != null) bitmap.recycle();
 			throw e;
@@ -372,7 +372,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 
 	@Override
 	protected void doStart() {
-		SceneRenderer pixiRenderer = texture.getTextureManager().getDefaultTexture();
+		SceneRenderer pixiRenderer = texture.getTextureManager().getRenderer();
 		if (pixiRenderer == null) {
 			ErrorReporter.report(new IllegalStateException("PixiRenderer is null"));
 			errorFinish(new RsError("error", "disposing"));
@@ -509,7 +509,7 @@ class PhotoTextureLoadTask extends TextureOwner {
                         maskBitmap = rotatedMask;
                     } catch (NullPointerException npe) {
                         double availableMemory = MemoryUtil.getAvailableMemory();
-                        int[] display = DisplayUtil.getSize(App.getInstance().getContext());
+                        int[] display = DisplayUtil.getScreenSize(App.getInstance().getContext());
                         String message1 = "available memory: " + availableMemory + "";
                         String message2 = "display: w=" + display[0] + "h=" + display[1] + "";
                         String message3 = (String.format("mySampleSize: %d", sampleSize) + ";");
