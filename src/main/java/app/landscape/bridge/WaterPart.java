@@ -26,37 +26,37 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	
 	public WaterPart() {
 		super("water_mc/waterPart_mc",  null);
-		setColorRamp(new DefaultColorRamp());
+		setColorScale(new DefaultColorRamp());
 	}
 	
 	@Override
-	protected void onCreate() {
-		float s = this.getScale();
+	protected void createSprite() {
+		float s = this.getThreadGuard();
 		// At scale 2 the clip becomes x 660, width 1380, height 150.
 		DisplayObject2 clipRect = new DisplayObject2(waterBounds.getX() * s, waterBounds.getY() * s, waterBounds.getWidth() * s, waterBounds.getHeight() * s);
-		this.container.setClipRect(clipRect);
-		this.setHeight(400, 1500);
+		this.waterSprite.setRect(clipRect);
+		this.hitTest(400, 1500);
 		
-		Texture sheetTexture = this.getLandscape().getLandscapeConfig().textures.getTexture();
+		Texture sheetTexture = this.getYostage().getTextures().waveTexture.getTexture();
 		WaveSheet sheet = new WaveSheet(sheetTexture);
-		this.container.setWaveSheet(sheet);
+		this.waterSprite.setMainSheet(sheet);
 		sheet.setScaleFactor(5 * s);
 		sheet.periodMs = 1800;
 		sheet.spreadWidth = 120;
 		sheet.setEyeDistance(120);
 		sheet.setHeight(210 * s);
-		sheet.setFarWidth(500 * s);
+		sheet.setWidth(500 * s);
 		sheet.setTopWidth(700 * s);
 		sheet.setMinDepth(100);
 		sheet.setMaxDepth(420);
 		
 		// The reflection copies the main sheet, then narrows its top width and spread.
-		if(this.hasReflection) {
+		if(this.enabled) {
 			WaveSheet reflection = this.createReflection(sheet);
 			reflection.setTopWidth(40 * s);
 			reflection.setMaxDepth(420);
 			reflection.spreadWidth = 20;
-			this.container.addChild(reflection);
+			this.waterSprite.setMoonSheet(reflection);
 		}
 	}
 
@@ -68,7 +68,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 		// No waves are spawned while freezing; otherwise the density is 0.0005.
 		float density = this.isFreezing() ? 0 : 0.0005f;
 		
-		WaveSheet sheet = this.container.getWaveSheet();
+		WaveSheet sheet = this.waterSprite.getMainSheet();
 		sheet.setDensity(density);
 		sheet.setRawScale(0.5f);
 	}
@@ -94,10 +94,10 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 		
 		// The reflection is looked up by name, so a part created without a reflection skips this
 		// branch.
-		DisplayObject reflection = this.displayObject.container.findDob("reflection_mc");
+		DisplayObject reflection = this.waterSprite.getMoonSheet();
 		if(reflection != null) {
-			this.container.removeChild(reflection);
-			this.setDistance(400);
+			this.waterSprite.removeChild(reflection);
+			this.setFixedValue(400);
 		}
 	}
 	

@@ -40,7 +40,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 		float scaleFactor = getThreadGuard();
 		DisplayObject2 r = new DisplayObject2(VIEW_RECT.getX() * scaleFactor, VIEW_RECT.getY() * scaleFactor, VIEW_RECT.getWidth() * scaleFactor,
 				VIEW_RECT.getHeight() * scaleFactor);
-		waterSprite.setClipRect(r);
+		waterSprite.setRect(r);
 		hitTest(400, 1500);
 		Texture texture = getWorldAlpha().getYostage().getTextures().waveTexture.getTexture();
 		WaveSheet waveSheet = new WaveSheet(texture);
@@ -49,19 +49,19 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 		waveSheet.setAmplitude(6 * scaleFactor);
 		waveSheet.farZ = 2000;
 		waveSheet.nearZ = 20;
-		waveSheet.setMinDistance(200);
+		waveSheet.setMinDepth(200);
 		waveSheet.setMinWaveLength(300 * scaleFactor);
 		waveSheet.setMaxWaveLength(500 * scaleFactor);
 		waveSheet.setWidth(400 * scaleFactor);
 		waveSheet.setFadeDistance(400);
-		waveSheet.setMaxDistance(1700);
+		waveSheet.setMaxDepth(1700);
 		// The moon sheet copies the main sheet and differs only by a narrow 20-unit width.
-		if (moonWaves) {
-			WaveSheet moonWaveSheet = setContentContainer(waveSheet);
+		if (enabled) {
+			WaveSheet moonWaveSheet = createReflection(waveSheet);
 			moonWaveSheet.name = "sea Moon wave sheet";
 			moonWaveSheet.setWidth(20 * scaleFactor);
-			moonWaveSheet.setMaxDistance(1700);
-			waterSprite.addSheet(moonWaveSheet);
+			moonWaveSheet.setMaxDepth(1700);
+			waterSprite.setMoonSheet(moonWaveSheet);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 		// Moon alpha spans 0.4 to 0.7 over the same squared-wind range of 0 to 400.
 		float k = MathUtil.map(wind, 0, (float) Math.pow(20, 2), 0.4f, 0.7f);
 		MathUtil.map(wind, 0, (float) Math.pow(20, 2), 0.01f, 0.02f);
-		updateColor();
+		waveSheet.updateColor();
 		waveSheet.setSpeed(5E-4f);
 		waveSheet.setAlpha(k);
 	}

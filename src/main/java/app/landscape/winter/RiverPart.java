@@ -20,7 +20,7 @@ public class RiverPart extends WaterPart {
 
 	public RiverPart(){
 		super("river/waterPart_mc", null);
-		this.addChild(new PrimaryColorRamp());
+		this.setColorScale(new PrimaryColorRamp());
 		this.waveCurve = new Gradient(new GradientPoint[]{
 				new GradientPoint(0, 0.002f),
 				new GradientPoint(8, 0.008f),
@@ -28,17 +28,17 @@ public class RiverPart extends WaterPart {
 	}
 	
 	@Override
-	protected void createSprites() {
+	protected void createSprite() {
 		// Scale factor applied to the clip rect and to the wave's pixel sizes; depths and eye
 		// distance stay unscaled.
 		float s = getThreadGuard();
 		DisplayObject2 clipRect = new DisplayObject2(riverBounds.getX() * s, riverBounds.getY() * s, riverBounds.getWidth() * s, riverBounds.getHeight() * s);
-		waterSprite.setClipRect(clipRect);
+		waterSprite.setRect(clipRect);
 		
 		this.hitTest(1000.0f, 2000.0f);
-		Texture texture = getMyContext().getRenderContext().textureFactory.createTexture();
+		Texture texture = getYostage().getTextures().waveTexture.getTexture();
 		WaveSheet wave = new WaveSheet(texture);
-		waterSprite.addChild(wave);
+		waterSprite.setMainSheet(wave);
 		wave.setScaleFactor(1.5f * s);
 		wave.periodMs = 800;
 		float waveSpreadWidth = 120;
@@ -53,12 +53,12 @@ public class RiverPart extends WaterPart {
 		// The mirrored sheet is narrower at the top (20 versus 150 scaled) and spreads over 20
 		// instead of 120.
 		if (enabled){
-			WaveSheet wave2 = createMirror(wave);
+			WaveSheet wave2 = createReflection(wave);
 			wave2.setTopWidth(s * 20);
 			wave2.setMaxDepth(420f);
 			wave2.spreadWidth = 20f;
 			
-			waterSprite.addMirror(wave2);
+			waterSprite.setMoonSheet(wave2);
 		}
 
 	}
@@ -66,14 +66,14 @@ public class RiverPart extends WaterPart {
 	@Override
 	protected void initSprites() {
 		// Wind direction is dropped; only magnitude is used to look up the curve.
-		float windSpeed = Math.abs(stageModel.getWindSpeed());
+		float windSpeed = Math.abs(stageModel.getSignedWindSpeed());
 		((Float) waveCurve.valueAt(windSpeed)).floatValue();
 		float density;
 		// A freezing river gets zero density, so no waves are drawn.
 		density = isFreezing() ? 0 : 0.0025000002f;
 		
 		// Takes the last child, which is the WaveSheet added in createSprites.
-		WaveSheet wave = waterSprite.getLastChild();
+		WaveSheet wave = waterSprite.getMainSheet();
 		wave.setDensity(density);
 		wave.setRawScale(0.5f);
 	}
@@ -81,7 +81,7 @@ public class RiverPart extends WaterPart {
 	@Override
 	protected void configureSprite(WaveSheet wave) {
 		final double MAX_SPEED = 20;
-		double windSpeed = stageModel.getWindSpeed();
+		double windSpeed = stageModel.getSignedWindSpeed();
 		double wind2 = windSpeed * windSpeed;
 		// Squared wind is mapped from 0 to 400, so scale runs 0.4 to 0.7; speed 10 gives 100,
 		// scale 0.475.

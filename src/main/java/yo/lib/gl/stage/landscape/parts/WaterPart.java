@@ -74,7 +74,7 @@ public class WaterPart extends LandscapePart {
 	}
 
 	private void updateSprite() {
-		WaveSheet sprite = this.waterSprite.propagateEffectiveVisible();
+		WaveSheet sprite = this.waterSprite.getMoonSheet();
 		if (sprite == null) {
 			return;
 		}
@@ -99,7 +99,7 @@ public class WaterPart extends LandscapePart {
 		// hidden without further work.
 		float a = this.getWorldAlpha().getVisibleFraction(this.tmpPoint.getX(), this.tmpPoint.getY(), r);
 		if (a == 0.0F) {
-			sprite.setVisible(false);
+			sprite.setVisible3(false);
 			return;
 		}
 
@@ -117,7 +117,7 @@ public class WaterPart extends LandscapePart {
 			isSpriteVisible = false;
 		}
 
-		sprite.setVisible(isSpriteVisible);
+		sprite.setVisible3(isSpriteVisible);
 		if (!isSpriteVisible) {
 			return;
 		}
@@ -165,7 +165,7 @@ public class WaterPart extends LandscapePart {
 		// respectively.
 		int topColor = ColorUtil.mix(color, this.stageModel.fog.getFogFactor(this.minValue), tint);
 		int bottomColor = ColorUtil.mix(color, this.stageModel.fog.getFogFactor(this.maxValue), tint);
-		ColorQuad bounds = this.waterSprite.getBounds2();
+		ColorQuad bounds = this.waterSprite.getBody();
 		bounds.setVertexColor(0, bottomColor);
 		bounds.setVertexColor(1, bottomColor);
 		bounds.setVertexColor(2, topColor);
@@ -173,25 +173,25 @@ public class WaterPart extends LandscapePart {
 	}
 
 	private void updateWaves(float wl, float t) {
-		if (this.waterSprite.updateEffectiveVisible() == null) {
+		if (this.waterSprite.getMainSheet() == null) {
 			return;
 		}
 
 		String clouds = this.stageModel.getWeather().sky.clouds.getValue();
 		String seasonId = ObjectUtil.equal(clouds, "overcast") ? "ground" : "snow";
-		this.stageModel.fillColorForType(this.waterSprite.updateEffectiveVisible().matrix4, wl, seasonId);
+		this.stageModel.fillColorForType(this.waterSprite.getMainSheet().matrix4, wl, seasonId);
 		boolean isSpriteVisible = true;
 		// The wave overlay is hidden below 2 degrees; a NaN temperature leaves it visible.
 		if (!Float.isNaN(t) && t < 2.0F) {
 			isSpriteVisible = false;
 		}
 
-		this.waterSprite.updateEffectiveVisible().setVisible(isSpriteVisible);
+		this.waterSprite.getMainSheet().setVisible3(isSpriteVisible);
 		if (!isSpriteVisible) {
 			return;
 		}
 
-		this.waterSprite.updateEffectiveVisible().updateColor();
+		this.waterSprite.getMainSheet().updateColor();
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class WaterPart extends LandscapePart {
 
 	@Override
 	protected void setPaused(boolean paused) {
-		this.waterSprite.setVisibleSelf(paused);
+		this.waterSprite.setPlay(paused);
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class WaterPart extends LandscapePart {
 		this.createSprite();
 		this.getPivotX().addChild(this.waterSprite);
 		this.updateAll();
-		this.waterSprite.setVisibleSelf(this.markTransformDirty());
+		this.waterSprite.setPlay(this.markTransformDirty());
 		SkyModel sky = this.getWorldAlpha().getSkyTransform();
 		if (sky != null) {
 			sky.dispatcher.add(this.sunMoonListener);
@@ -297,14 +297,14 @@ public class WaterPart extends LandscapePart {
 		float[] tc = VectorUtils.create();
 		this.stageModel.fillColor(tc, wl);
 		VectorUtils.multiplyAlpha(tc, a);
-		DisplayUtil.propagateMatrix(this.waterSprite.propagateOnStage(), tc);
+		DisplayUtil.propagateMatrix(this.waterSprite.getBody(), tc);
 	}
 
 	/**
 	 * Builds a new sheet copying the wave geometry and phase of the given sprite, using the
 	 * renderer's wave texture.
 	 */
-	public WaveSheet setContentContainer(WaveSheet sprite) {
+	public WaveSheet createReflection(WaveSheet sprite) {
 		Texture texture = this.getYostage().getTextures().waveTexture.getTexture();
 		WaveSheet waveSheet = new WaveSheet(texture);
 		waveSheet.name = "moonWaves_mc";
@@ -322,7 +322,7 @@ public class WaterPart extends LandscapePart {
 	@Override
 	protected boolean isPathMatch(String token) {
 		if (ObjectUtil.equal(token, "waterSwitchVisible")) {
-			this.waterSprite.setVisible(!this.waterSprite.isVisible());
+			this.waterSprite.setVisible3(!this.waterSprite.isVisible());
 			return true;
 		} else {
 			return false;
