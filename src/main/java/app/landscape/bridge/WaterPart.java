@@ -1,6 +1,6 @@
 package app.landscape.bridge;
 
-import p.c.h.c.wave.DefaultColorRamp;
+import p.c.h.c.wave.AltColorRamp;
 import p.c.h.c.wave.WaveSheet;
 
 import engine.core.Gradient;
@@ -26,7 +26,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	
 	public WaterPart() {
 		super("water_mc/waterPart_mc",  null);
-		setColorScale(new DefaultColorRamp());
+		setColorScale(new AltColorRamp());
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package app.landscape.winter;
 import engine.core.Gradient;
 import engine.core.GradientPoint;
 import app.render.gl.Texture;
-import p.c.h.c.wave.PrimaryColorRamp;
+import p.c.h.c.wave.AltColorRamp;
 import p.c.h.c.wave.WaveSheet;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.util.MathUtil;
@@ -20,7 +20,7 @@ public class RiverPart extends WaterPart {
 
 	public RiverPart(){
 		super("river/waterPart_mc", null);
-		this.setColorScale(new PrimaryColorRamp());
+		this.setColorScale(new AltColorRamp());
 		this.waveCurve = new Gradient(new GradientPoint[]{
 				new GradientPoint(0, 0.002f),
 				new GradientPoint(8, 0.008f),

@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape.parts;
 
 import kit.core.color.ColorUtil;
-import kit.core.color.Interpolator;
+import engine.core.Gradient;
 import rs.lib.mp.event.DataEvent;
 import app.render.gl.ColorQuad;
 import app.render.gl.DisplayUtil;
@@ -49,7 +49,7 @@ public class WaterPart extends LandscapePart {
 	private float minValue = 0.0F;
 	private float maxValue = 0.0F;
 	private Point tmpPoint = new Point();
-	private Interpolator colorScale = new AltColorRamp();
+	private Gradient colorScale = new AltColorRamp();
 
 	public WaterPart(String name, String layerId) {
 		super(name, layerId);
@@ -329,7 +329,7 @@ public class WaterPart extends LandscapePart {
 		}
 	}
 
-	public void setColorScale(Interpolator colorScale) {
+	public void setColorScale(Gradient colorScale) {
 		this.colorScale = colorScale;
 	}
 
