@@ -112,7 +112,7 @@ public class SymbolBase extends CarSprite {
     protected void onMotionEvent(AppMotionEvent e) {
         super.onMotionEvent(e);
 
-        float baseSize = this.baseSize;
+        float baseSize = this.getScaledSize().getMin();
         // Cycles over three frames: half, half, then four times baseSize, e.g. base 10 gives 5, 5,
         // 40.
         float size0 = this.frameCounter % 3 == 0 ? baseSize / 2 : baseSize / 1;

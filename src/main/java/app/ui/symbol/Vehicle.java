@@ -17,6 +17,7 @@ import rs.lib.gl.actor.ActorLink;
 import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.color.VectorUtils;
@@ -150,6 +151,7 @@ public class Vehicle extends CarSprite {
 	@Override
 	public void resetMoving() {
 		super.resetMoving();
+		onRebuild();
 
 		if (leader != null) {
 			leader.stateSignal.remove(waitListener);
@@ -174,7 +176,8 @@ public class Vehicle extends CarSprite {
 
 	protected void updateLightPosition() {
 		if (beaconLight == null) return;
-		VectorUtils.Companion.copy(this.lightTint, beaconLight.colorTransform);
+		placeBeacon();
+		VectorUtils.Companion.copy(this.lightTint, beaconLight.getColorTransform());
 		beaconLight.redraw();
 	}
 
@@ -209,6 +212,7 @@ public class Vehicle extends CarSprite {
 	@Override
 	protected void onInit() {
 		super.onInit();
+		applyVariant();
 		playSoundEffects();
 	}
 
@@ -415,5 +419,34 @@ public class Vehicle extends CarSprite {
 				resetMoving();
 			}
 		}
+	}
+
+	private final int variant = Math.random() < 0.5 ? 0 : 1;
+	private Point beaconOffset;
+
+	/** The look of this vehicle, 0 or 1, drawn once (e.g. police or civil car). */
+	public int getVariant() {
+		return variant;
+	}
+
+	/** Subclasses pick their parts, sizes and colours here, once the vehicle is initialised. */
+	protected void applyVariant() {
+	}
+
+	/** Subclasses draw their look afresh here each time the vehicle starts over. */
+	public void onRebuild() {
+	}
+
+	/** Where the beacon light sits on the body, in symbol units. */
+	protected void setBeaconOffset(float x, float y) {
+		float s = landscapeView.getThreadGuard() * 0.85f;
+		beaconOffset = new Point(x * s, y * s);
+		placeBeacon();
+	}
+
+	private void placeBeacon() {
+		if (beaconLight == null || beaconOffset == null) return;
+		beaconLight.setX(beaconOffset.getX());
+		beaconLight.setY(beaconOffset.getY());
 	}
 }

@@ -97,11 +97,15 @@ public class AirplaneSpawner extends LandscapePart {
 	}
 
 	@Override
+	protected void setPaused(boolean play) {
+		if (play) onResume();
+		else onPause();
+	}
+
 	protected void onResume() {
 		resetInterval();
 	}
 
-	@Override
 	protected void onPause() {
 		if (this.timer.isRunning()) {
 			this.timer.cancel();
@@ -116,13 +120,13 @@ public class AirplaneSpawner extends LandscapePart {
 	}
 
 	@Override
-	protected void onStop() {
+	protected void isStageChanging() {
 		this.timer.onFinishSignal.remove(this.timerListener);
 		this.timer = null;
 	}
 
 	@Override
-	protected void onStart() {
+	protected void onDispose() {
 		Ticker ticker = getStageModel().ticker;
 		// The first spawn comes 1 second after start; later delays come from resetInterval.
 		this.timer = new Timer(1000L);
@@ -132,7 +136,7 @@ public class AirplaneSpawner extends LandscapePart {
 	}
 
 	@Override
-	protected boolean onCommand(String name) {
+	protected boolean isPathMatch(String name) {
 		if (ObjectUtil.equals(name, "spawnAirplane")) {
 			spawnAirplane();
 			return true;
@@ -153,8 +157,8 @@ public class AirplaneSpawner extends LandscapePart {
 	private EventListener<Event> onAirplaneDisposed = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			GlDisplayObject airplane = (LandscapeWeatherLayer)((GlDisplayObjectEvent)e).target;
-			airplane.eventSignal.remove(onAirplaneDisposed);
+			GlDisplayObject airplane = (LandscapeWeatherLayer)((GlDisplayObjectEvent)e).actor;
+			airplane.getEventSignal().remove(onAirplaneDisposed);
 			int index = airplanes.indexOf(airplane);
 			if (index == -1) {
 				Log2.warn("plane not found");
