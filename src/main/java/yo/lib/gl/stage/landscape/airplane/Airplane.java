@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape.airplane;
 
 import app.core.time.StageChanges;
-import lib.core.Wind;
+import core.util.Facing;
 import app.render.gl.AppMotionEvent;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.DataEvent;
@@ -116,7 +116,7 @@ public class Airplane extends LandscapeWeatherLayer {
 			// screen.
 			float deltaAngle =
 					-this.turnSpeed
-							* Wind.getSign(getDirection()) * millis;
+							* Facing.sideSign(getDirection()) * millis;
 			// Angles are wrapped into [0, 2π) so crossing checks against targetAngle and π compare
 			// like values.
 			float currentAngle = (float)((getRotation() + 6.283185307179586D) % 6.283185307179586D);

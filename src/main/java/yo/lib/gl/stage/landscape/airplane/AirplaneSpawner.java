@@ -6,8 +6,8 @@ import lib.core.FloatRange;
 import engine.core.Log2;
 import lib.core.timer.Timer;
 
-import rs.lib.gl.display.GlDisplayObject;
-import rs.lib.gl.display.GlDisplayObjectEvent;
+import rs.lib.gl.actor.TweenedDisplayObject;
+import rs.lib.gl.actor.ActorLink;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -157,7 +157,7 @@ public class AirplaneSpawner extends LandscapePart {
 	private EventListener<Event> onAirplaneDisposed = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			GlDisplayObject airplane = (LandscapeWeatherLayer)((GlDisplayObjectEvent)e).actor;
+			TweenedDisplayObject airplane = (LandscapeWeatherLayer)((ActorLink)e).actor;
 			airplane.getEventSignal().remove(onAirplaneDisposed);
 			int index = airplanes.indexOf(airplane);
 			if (index == -1) {
