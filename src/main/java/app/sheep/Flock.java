@@ -141,7 +141,7 @@ public class Flock {
 
         p = this.findPosition(this.bounds);
         s.setMappedX(p.getX());
-        s.setPosition(s.getMapper().map(p.getY()));
+        s.setPosition(s.getMapper().convert(p.getY()));
         s.sortByPosition();
         s.refreshWeather();
       }
@@ -198,9 +198,9 @@ public class Flock {
     float y = this.bounds.getY();
     float v = this.bounds.getHeight();
     float center = y + v / 2.0f;
-    float skyColorness = this.sunModel.valueAt(center);
+    float skyColorness = this.sunModel.convert(center);
     float[] sunColorMatrix = this.colorMatrix;
-    this.landscape.getLandscapeStage().fillSunColorMatrix(sunColorMatrix, skyColorness);
+    this.landscape.getLandscapeStage().fillColor(sunColorMatrix, skyColorness);
     // Maps sun elevation −5°…2° to 0…1; for example, 1.5° gives 0.5.
     float sunColorness = MathUtil.map((float)landscape.getLandscapeStage().getAstro().sunMoonState.sunPosition.elevation, -5.0f, 2.0f, 0.0f, 1.0f);
     int n = this.sheep.size();

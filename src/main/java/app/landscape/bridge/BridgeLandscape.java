@@ -144,22 +144,22 @@ public class BridgeLandscape extends LandscapeBase {
 		// layers.
 		SnowGroundView h = new SnowGroundView("farForest_mc", 800);
 		h.setAlpha(600);
-		h.farLayer = true;
+		h.seasonalSnow = true;
 		masterBook.addChild(h);
 		
 		h = new SnowGroundView("farField_mc", 800);
 		h.setAlpha(600);
-		h.farLayer = true;
+		h.seasonalSnow = true;
 		masterBook.addChild(h);
 		
 		h = new SnowGroundView("farRightForest_mc", 800);
 		h.setAlpha(600);
-		h.farLayer = true;
+		h.seasonalSnow = true;
 		masterBook.addChild(h);
 		
 		h = new SnowGroundView("centerGround_mc", 600);
 		h.setAlpha(600);
-		h.farLayer = true;
+		h.seasonalSnow = true;
 		masterBook.addChild(h);
 		
 

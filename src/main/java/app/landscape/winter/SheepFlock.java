@@ -75,8 +75,8 @@ public class SheepFlock extends LandscapePart {
 		// if this ran first.
 		this.shadow = new Kicker();
 		this.shadow.setBounds(868*scale, 600*scale, 910 *scale, 400 * scale);
-		this.shadow.setDepth(400 * scale);
-		this.shadow.setVisible(false);
+		this.shadow.setHorizonLevel(400 * scale);
+		this.shadow.setEnabled(false);
 	}
 	
 	private class FlockFactory implements Flock.Factory {
