@@ -2,7 +2,7 @@ package app.sheep;
 
 import java.util.ArrayList;
 
-import app.render.Kicker;
+import rs.lib.Kicker;
 import rs.lib.mp.event.DataEvent;
 
 import app.core.time.StageChanges;

@@ -3,7 +3,7 @@ package app.landscape.winter;
 import app.sheep.Flock;
 import app.sheep.Sheep;
 import app.sheep.SheepHolder;
-import app.render.Kicker;
+import rs.lib.Kicker;
 import engine.core.Log2;
 import app.render.geom.Polyline;
 import app.render.gl.TextureDisplayObject;
