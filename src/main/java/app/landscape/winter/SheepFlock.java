@@ -90,7 +90,7 @@ public class SheepFlock extends LandscapePart {
 				texturedDob.setCachedFrame(1);
 				Sheep member = new Sheep(flock, getWorldAlpha(), shape);
 				member.setUniformScale(1);
-				member.setShadow(shadow);
+				member.setMapper(shadow);
 				return member;
 			}
 		

@@ -140,4 +140,9 @@ public class LandLayer extends LandscapePart {
 	public int getBottom() {
 		return this.height;
 	}
+
+	/** The land's x in its parent. */
+	public int getOffsetX() {
+		return this.offsetX;
+	}
 }

@@ -163,8 +163,8 @@ public class BalloonLandscape extends LandscapePart {
 		out.getEventSignal().add(onBalloonRemoved);
 
 		out.setMapper(balloonLayer);
-		out.autoStart = true;
-		out.followingHeight = true;
+		out.setAutoDispose(true);
+		out.wanderInDepth = true;
 		
 		return out;
 	}
@@ -209,7 +209,7 @@ public class BalloonLandscape extends LandscapePart {
 		float scaler = getThreadGuard();
 		// h lies in (-40, -15] and is then scaled by the vector scale.
 		double h = -15 - (Math.random() * 25);
-		balloon.pivotY2 = (float) (h * (double)scaler);
+		balloon.setAnchorY((float) (h * (double)scaler));
 		balloon.setPosition(getScale());
 		balloon.setMappedX(spawnPoint.randomX());
 		balloon.setMappedY(spawnArea.getY() + spawnArea.getHeight() + balloon.getMeasuredHeight() * balloon.getBaseX());

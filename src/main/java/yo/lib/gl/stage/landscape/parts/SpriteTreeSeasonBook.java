@@ -185,7 +185,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		DisplayObjectContainer container = (DisplayObjectContainer) displayObject;
 		container.addChild(landscapeStub);
 		landscapeStub.setY(top - getThreadGuard() * 1.0f);
-		landscapeStub.setX(landscape.getX());
+		landscapeStub.setX(landscape.getOffsetX());
 		landscapeStub.setHeight(landscape.getBottom() - top);
 	}
 
