@@ -168,8 +168,9 @@ public class WaveSheet extends TransformedObject {
 		int count = Math.min(8000, (int) Math.ceil(area * density));
 		if (count <= 0) return;
 		Random random = new Random(seed);
-		float texW = texture.getWidth() > 0 ? texture.getWidth() / Math.max(texture.getScale(), 1e-3f) : 32;
-		float texH = texture.getTextureHeight() > 0 ? texture.getTextureHeight() / Math.max(texture.getScale(), 1e-3f) : 8;
+		float texScale = texture.getScale() > 0 ? texture.getScale() : 1;
+		float texW = texture.getTextureWidth() > 0 ? texture.getTextureWidth() * texScale : 32;
+		float texH = texture.getTextureHeight() > 0 ? texture.getTextureHeight() * texScale : 8;
 		float[] v = new float[count * 4 * FLOATS];
 		short[] indices = new short[count * 6];
 		int k = 0;
