@@ -252,7 +252,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 
 	@Override
 	protected DisplayObjectContainer createContent(SpriteTree spriteTree) {
-		spriteTree.getParams().setBatchMode(2);
+		spriteTree.getTextureAtlasDetector().setMode(2);
 		DisplayObjectContainer result = (DisplayObjectContainer) spriteTree.findDob("Snowman");
 		if (result == null) {
 			Log2.e("SnowmanPart, content is null (Snowman dob not found in SpriteTree), season=" + stageModel.getDay().getSeasonId());
