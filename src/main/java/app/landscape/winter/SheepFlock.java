@@ -3,7 +3,7 @@ package app.landscape.winter;
 import app.sheep.Flock;
 import app.sheep.Sheep;
 import app.sheep.SheepHolder;
-import app.render.Kicker;
+import rs.lib.Kicker;
 import engine.core.Log2;
 import app.render.geom.Polyline;
 import app.render.gl.TextureDisplayObject;
@@ -75,8 +75,8 @@ public class SheepFlock extends LandscapePart {
 		// if this ran first.
 		this.shadow = new Kicker();
 		this.shadow.setBounds(868*scale, 600*scale, 910 *scale, 400 * scale);
-		this.shadow.setDepth(400 * scale);
-		this.shadow.setVisible(false);
+		this.shadow.setHorizonLevel(400 * scale);
+		this.shadow.setEnabled(false);
 	}
 	
 	private class FlockFactory implements Flock.Factory {
@@ -90,7 +90,7 @@ public class SheepFlock extends LandscapePart {
 				texturedDob.setCachedFrame(1);
 				Sheep member = new Sheep(flock, getWorldAlpha(), shape);
 				member.setUniformScale(1);
-				member.setShadow(shadow);
+				member.setMapper(shadow);
 				return member;
 			}
 		

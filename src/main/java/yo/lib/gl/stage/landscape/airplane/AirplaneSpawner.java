@@ -6,8 +6,8 @@ import lib.core.FloatRange;
 import engine.core.Log2;
 import lib.core.script.TimerScript;
 
-import rs.lib.gl.display.GlDisplayObject;
-import rs.lib.gl.display.GlDisplayObjectEvent;
+import rs.lib.gl.actor.TweenedDisplayObject;
+import rs.lib.gl.actor.ActorLink;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -97,11 +97,15 @@ public class AirplaneSpawner extends LandscapePart {
 	}
 
 	@Override
+	protected void setPaused(boolean play) {
+		if (play) onResume();
+		else onPause();
+	}
+
 	protected void onResume() {
 		resetInterval();
 	}
 
-	@Override
 	protected void onPause() {
 		if (this.timer.isRunning()) {
 			this.timer.cancel();
@@ -116,13 +120,13 @@ public class AirplaneSpawner extends LandscapePart {
 	}
 
 	@Override
-	protected void onStop() {
+	protected void isStageChanging() {
 		this.timer.onFinishSignal.remove(this.timerListener);
 		this.timer = null;
 	}
 
 	@Override
-	protected void onStart() {
+	protected void onDispose() {
 		Ticker ticker = getStageModel().ticker;
 		// The first spawn comes 1 second after start; later delays come from resetInterval.
 		this.timer = new TimerScript(1000L);
@@ -132,7 +136,7 @@ public class AirplaneSpawner extends LandscapePart {
 	}
 
 	@Override
-	protected boolean onCommand(String name) {
+	protected boolean isPathMatch(String name) {
 		if (ObjectUtil.equals(name, "spawnAirplane")) {
 			spawnAirplane();
 			return true;
@@ -153,8 +157,8 @@ public class AirplaneSpawner extends LandscapePart {
 	private EventListener<Event> onAirplaneDisposed = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			GlDisplayObject airplane = (LandscapeWeatherLayer)((GlDisplayObjectEvent)e).target;
-			airplane.eventSignal.remove(onAirplaneDisposed);
+			TweenedDisplayObject airplane = (LandscapeWeatherLayer)((ActorLink)e).actor;
+			airplane.getEventSignal().remove(onAirplaneDisposed);
 			int index = airplanes.indexOf(airplane);
 			if (index == -1) {
 				Log2.warn("plane not found");
