@@ -102,7 +102,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
         // later read of it throws.
         if (host != null) {
             this.streetLife = host
-            setClock(host.clock)
+            mapper = host.clock
         }
         val weather = context.weather
         if (weather != null) {

@@ -148,13 +148,13 @@ public class DoorScript extends ManScriptBase {
          WalkTween subScript;
          if (this.man.getState() == 3) {
             this.man.setWeatherAware(true);
-            this.startX = this.man.getMapper().yToZ(this.house.enterScreenPoint.getY());
+            this.startX = this.man.getMapper().convert(this.house.enterScreenPoint.getY());
             subScript = new WalkTween(this.man);
             this.walkTween = subScript;
             subScript.reachedLoopEnd = true;
             // The tween starts from the current size, and the target is the door's entry depth.
             subScript.setTargetTime(this.man.getX());
-            subScript.setTargetZ(this.man.getMapper().yToZ(this.house.enterScreenPoint.getY()));
+            subScript.setTargetZ(this.man.getMapper().convert(this.house.enterScreenPoint.getY()));
             this.phase = 2;
             subScript.onFinishSignal.add(this.onWalkFinished);
             this.runSubScript(subScript);
@@ -196,7 +196,7 @@ public class DoorScript extends ManScriptBase {
                this.man.setWeatherAware(true);
                this.house.removeActor(this.man);
                this.man.getStreetLife().addActor((LandscapeWeatherLayer) this.man);
-               this.man.setPosition(this.man.getMapper().yToZ(this.house.enterScreenPoint.getY()));
+               this.man.setPosition(this.man.getMapper().convert(this.house.enterScreenPoint.getY()));
                double x = this.house.enterScreenPoint.getX();
                double spread = this.house.spread * 2;
                // Random in (-0.5, 0.5], so x lands within plus or minus spread of the entry point.

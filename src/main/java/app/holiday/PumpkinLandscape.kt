@@ -12,7 +12,7 @@ class PumpkinLandscape : LandscapePart() {
     private fun addPumpkins() {
         val landscape = this.landscape as CityScene
         // Fails fast when there is no kicker, so no pumpkin is created with a null observer.
-        val kicker = landscape.streetLife.kicker ?: throw IllegalStateException("Required value was null.")
+        val kicker = landscape.streetLife.clock ?: throw IllegalStateException("Required value was null.")
 
         val pumpkin1 = createPumpkin()
         pumpkin1.setMappedX(441 * threadGuard)
@@ -21,21 +21,21 @@ class PumpkinLandscape : LandscapePart() {
         pumpkin1.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
         // Depth comes from a screen Y through the kicker's mapping, so the pumpkin sits on the
         // ground line the kicker uses, not at a fixed Z.
-        pumpkin1.position = kicker.screenYToZ(1132 * threadGuard)
+        pumpkin1.position = kicker.convert(1132 * threadGuard)
         pumpkin1.setUniformScale(0.6f)
         addPumpkin(pumpkin1)
 
         val pumpkin2 = createPumpkin()
         pumpkin2.setMappedX(856 * threadGuard)
         pumpkin2.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
-        pumpkin2.position = kicker.screenYToZ(1125f * threadGuard)
+        pumpkin2.position = kicker.convert(1125f * threadGuard)
         pumpkin2.setUniformScale(0.5f)
         addPumpkin(pumpkin2)
     }
 
     private fun createPumpkin(): PumpkinSprite {
         val landscape = this.landscape as CityScene
-        val kicker = landscape.streetLife.kicker
+        val kicker = landscape.streetLife.clock
         val pumpkin = PumpkinSprite(worldAlpha)
         pumpkin.setEnabled(true)
         pumpkin.mapper = kicker

@@ -141,7 +141,7 @@ public class Flock {
 
         p = this.findPosition(this.bounds);
         s.setMappedX(p.getX());
-        s.setPosition(s.getMapper().map(p.getY()));
+        s.setPosition(s.getMapper().convert(p.getY()));
         s.sortByPosition();
         s.refreshWeather();
       }

@@ -39,7 +39,7 @@ public class Sheep extends LandscapeWeatherLayer {
     DisplayObject2 bounds = this.flock.getBounds();
     Point p = this.flock.findPosition(bounds);
     target2.setX(p.getX());
-    target2.setY(getMapper().map(p.getY()));
+    target2.setY(getMapper().convert(p.getY()));
 
     //set speed
     if (speed == 0.0f) {

@@ -89,7 +89,7 @@ public class GhostController extends Spawner {
         deathGhost = new AnimalSprite(owner.getWorldAlpha(), sym, "death");
         deathGhost.setGhostVisible(true);
         deathGhost.setIdentityVolumeZ(owner.getThreadGuard() * 805);
-        deathGhost.setClock(owner.clock);
+        deathGhost.setMapper(owner.clock);
 
         owner.getPivotX().addChild(deathGhost);
 
@@ -132,7 +132,7 @@ public class GhostController extends Spawner {
         ghost.setFaceLit(false);
         ghost.setBodyLit(false);
         ghost.setGhostVisible(true);
-        ghost.setClock(owner.clock);
+        ghost.setMapper(owner.clock);
         ghost.setIdentityVolumeZ(owner.getThreadGuard() * 805);
         ghost.setGhostDuration(15000);
 

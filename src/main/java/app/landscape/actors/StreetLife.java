@@ -15,7 +15,7 @@ import app.street.seats.StreetSeating;
 import app.ui.symbol.Vehicle;
 import app.ui.symbol.VehicleLayout;
 
-import rs.lib.time.Ticker;
+import rs.lib.Kicker;
 import engine.core.Log2;
 
 import rs.lib.gl.actor.ActorLink;
@@ -45,7 +45,7 @@ public class StreetLife extends LandscapePart {
     public static boolean spawnersEnabled = defaultToggle;
     public static boolean trafficEnabled = defaultToggle;
     public static boolean pedestrianEnabled = defaultToggle;
-    public Ticker clock;
+    public Kicker clock;
     public List<ZoneBounds> items;
     public List<Integer> straightStreetIndices;
     public List<Integer> layoutStreetIndices;

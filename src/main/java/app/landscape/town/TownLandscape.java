@@ -277,7 +277,7 @@ public class TownLandscape extends StreetLife {
 		// Every bound and the offset are multiplied by scale, so they follow the landscape's
 		// setScale value.
 		k.setBounds(1061 * scale, 1150 * scale , 1179 * scale, 775 * scale);
-		k.setOffset(760 * scale);
+		k.setHorizonLevel(760 * scale);
 		k.setEnabled(false);
 		clock = k;
 		

@@ -12,7 +12,7 @@ class DecorationLandscape : LandscapePart() {
     private fun addDecorations() {
         val landscape = landscape as TrainStationLandscape
         // Fails fast when there is no kicker, since every decoration observes it.
-        val kicker = landscape.streetLife.kicker
+        val kicker = landscape.streetLife.clock
             ?: throw IllegalStateException("Required value was null.")
 
         // All three decorations share one depth and are placed by fixed X and Y, unlike the
@@ -47,10 +47,10 @@ class DecorationLandscape : LandscapePart() {
 
     private fun createDecoration(): PumpkinSprite {
         val landscape = landscape as TrainStationLandscape
-        val kicker = landscape.streetLife.kicker
+        val kicker = landscape.streetLife.clock
         val decoration = PumpkinSprite(worldAlpha)
         decoration.setEnabled(true)
-        decoration.setObserver(kicker)
+        decoration.mapper = kicker
         return decoration
     }
 

@@ -109,7 +109,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       ourNumber++
       myWheelSize = DisplayUtil.instance.getWidth(target).toFloat()
       vx = 0f
-      setClock(streetLife.clock)
+      mapper = streetLife.clock
       setNeedsSortByPosition(true)
       val threadGuard = landscapeView.threadGuard
       // Base size is scaled by threadGuard, so a threadGuard of 2 gives a range of 0.16 to 0.3 for
