@@ -5,7 +5,7 @@ import app.core.time.YoStageModel;
 import app.landscape.animal.AnimalSprite;
 import lib.core.FloatRange;
 import engine.core.Log2;
-import core.util.Mapper;
+import rs.lib.Kicker;
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.event.Event;
@@ -94,7 +94,7 @@ public class GhostController extends Spawner {
         owner.getPivotX().addChild(deathGhost);
 
         deathGhost.getGhostEvents().add(onDeathDone);
-        Mapper clock = owner.clock;
+        Kicker clock = owner.clock;
         float S = owner.getThreadGuard();
         Vector3 spawnPoint = pickSpawnPoint(deathGhost);
         if (spawnPoint == null) {

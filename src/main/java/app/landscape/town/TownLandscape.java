@@ -24,7 +24,7 @@ import app.landscape.cafe.CafeSeats;
 import app.landscape.cafe.ChairGroup;
 import app.ui.symbol.LorrySymbol;
 import app.ui.symbol.VehicleLayout;
-import core.base.Kicker;
+import rs.lib.Kicker;
 import engine.core.Log2;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.util.ObjectUtil;
