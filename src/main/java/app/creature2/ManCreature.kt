@@ -376,4 +376,14 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
     /** Set by ManFactory for a child that must wear a hood; the appearance keeps it when rolling. */
     @JvmField
     var hood = false
+
+    /** The appearance preset the man was dressed from ("engineer", "passenger"). */
+    var presetId: String? = null
+
+    /** A man riding a vehicle (a train's engineer or passenger) stays dry: he is not weather aware. */
+    var isInVehicle: Boolean
+        get() = !weatherAware
+        set(value) {
+            weatherAware = !value
+        }
 }

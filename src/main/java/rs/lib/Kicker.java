@@ -50,25 +50,25 @@ public class Kicker {
 	public void setZ(float z) {
 		setProjection(vanishX, vanishY, z);
 	}
-	// The ground band: a screen rectangle near the horizon where the street's ground is bent up
-	// so that its top edge meets the horizon. Off until enabled.
-	private float bandLeft = Float.NaN;
-	private float bandBottom = Float.NaN;
-	private float bandRight = Float.NaN;
-	private float bandTop = Float.NaN;
+	// The ground's depth scale: two screen points of the ground, y1 at depth z1 and y2 at depth
+	// z2 (lower on the screen, nearer), and the horizon's screen y.
+	private float groundY1 = Float.NaN;
+	private float groundZ1 = Float.NaN;
+	private float groundY2 = Float.NaN;
+	private float groundZ2 = Float.NaN;
 	private float horizonLevel = Float.NaN;
 	private boolean enabled = true;
 
-	/** The ground band's screen rectangle (bottom below top, so bottom > top). */
-	public void setBounds(float left, float bottom, float right, float top) {
-		bandLeft = left;
-		bandBottom = bottom;
-		bandRight = right;
-		bandTop = top;
+	/** Two ground points: screen y1 lies at depth z1, screen y2 at depth z2. */
+	public void setBounds(float y1, float z1, float y2, float z2) {
+		groundY1 = y1;
+		groundZ1 = z1;
+		groundY2 = y2;
+		groundZ2 = z2;
 		changed.dispatch(new Event(Event.Companion.getChange()));
 	}
 
-	/** The screen y of the horizon, the depth the band's top edge is drawn to. */
+	/** The screen y of the horizon, where the ground's depth runs to infinity. */
 	public void setHorizonLevel(float y) {
 		horizonLevel = y;
 		changed.dispatch(new Event(Event.Companion.getChange()));
@@ -78,6 +78,7 @@ public class Kicker {
 		return horizonLevel;
 	}
 
+	/** On: depth grows in perspective toward the horizon; off: straight between the two points. */
 	public void setEnabled(boolean value) {
 		if (enabled == value) return;
 		enabled = value;
@@ -88,22 +89,15 @@ public class Kicker {
 		return enabled;
 	}
 
-	private boolean isBending() {
-		return enabled && !Float.isNaN(horizonLevel) && !Float.isNaN(bandTop) && bandBottom > bandTop;
-	}
-
-	/**
-	 * The depth of the ground point drawn at screen y: the street's z is the ground's screen y,
-	 * stretched inside the band so the band's top edge lies on the horizon.
-	 */
+	/** The depth of the ground point drawn at screen y; y itself while no ground is set. */
 	public float convert(float y) {
-		if (!isBending() || y < bandTop || y > bandBottom) return y;
-		return horizonLevel + (y - bandTop) * (bandBottom - horizonLevel) / (bandBottom - bandTop);
-	}
-
-	/** A screen x to the x of the picture plane at depth 0. */
-	public float toLocalX(float x) {
-		return unmapX(x, 0);
+		if (Float.isNaN(groundY1) || groundY1 == groundY2) return y;
+		if (enabled && !Float.isNaN(horizonLevel)) {
+			// depth * (y - horizon) is constant on the ground: taken from the nearer point
+			if (y <= horizonLevel) return Float.POSITIVE_INFINITY;
+			return groundZ2 * (groundY2 - horizonLevel) / (y - horizonLevel);
+		}
+		return groundZ1 + (y - groundY1) * (groundZ2 - groundZ1) / (groundY2 - groundY1);
 	}
 
 	/** Lets go of what the projector listens to. */

@@ -335,7 +335,7 @@ public class StreetLife extends LandscapePart {
     protected void onDispose() {
         // Re-sorts draw order when attached; the motion layer and traffic side are set up before
         // the early return.
-        ZOrderSorter.sort(getPivotX());
+        ZOrderSorter.sortByPseudoZ(getPivotX());
         LandscapeView view = getWorldAlpha();
         motionLayer = new ParticleManager(view);
         updateTrafficSide();
@@ -351,7 +351,7 @@ public class StreetLife extends LandscapePart {
         }
         sceneSpawner = createSceneSpawner();
         if (pedestrianEnabled && sceneSpawner != null) {
-            sceneSpawner.start();
+            sceneSpawner.attach();
         }
         if (spawnersEnabled) {
             walkerSpawner = new CatController(this);

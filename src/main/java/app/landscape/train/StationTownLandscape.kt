@@ -176,8 +176,8 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         val stationLandscape = landscape as TrainStationLandscape
         // The lantern position is passed as a fraction of the root width, so lanterns stay put
         // when the scale changes.
-        var localX = clock.toLocalX(getRoot().getScale() * 1165f)
-        addChild(Lanterns(4, localX / getRoot().getWidth(), stationLandscape.windModel))
+        var localX = clock.convert(threadGuard * 1165f)
+        addChild(Lanterns(4, localX / worldAlpha.zoom, stationLandscape.windModel))
 
 
         var street = items.get(0) as Street
@@ -195,7 +195,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         // Only bench1 follows the stage pause state; onUpdate keeps its decor membership in step
         // with it afterwards.
         var enabled = !stageModel.isHidden()
-        bench1.setEnabled(enabled)
+        bench1.invalidateMatrixAndBounds(enabled)
         if (enabled) {
             addDecor(bench1)
         }
@@ -247,7 +247,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         super.onUpdate(delta)
         var enabled = !stageModel.isHidden()
         var bench = bench1
-        bench.setEnabled(enabled)
+        bench.invalidateMatrixAndBounds(enabled)
         var hasItem1 = containsDecor(bench)
         // Decor is only added or removed when the pause state changes, so bench1 is never added
         // twice or removed while absent.
@@ -264,7 +264,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
 
     fun refreshSeats() {
         for (placer in effectList) {
-            placer.clear()
+            placer.dispose()
         }
         for (bench in decor) {
             for (seat in bench.seats) {

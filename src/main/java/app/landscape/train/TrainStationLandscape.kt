@@ -28,16 +28,16 @@ class TrainStationLandscape : LandscapeBase() {
      * not at the end.
      */
     override fun onSeasonChangeStart(shotId: String) {
-        streetLife.reset()
-        streetLife.trafficController.density.setValue(1f)
-        streetLife.trafficController.populate()
+        streetLife.disposeActors()
+        streetLife.trafficController.weather.setManualLevel(1f)
+        streetLife.trafficController.spawnFull()
         trainsPart.resetTrains()
     }
 
     override fun onSeasonChangeEnd(season: String?) {
-        streetLife.reset()
-        streetLife.trafficController.density.setValue(1f)
-        streetLife.trafficController.populate()
+        streetLife.disposeActors()
+        streetLife.trafficController.weather.setManualLevel(1f)
+        streetLife.trafficController.spawnFull()
     }
 
     /**

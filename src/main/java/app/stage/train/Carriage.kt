@@ -148,7 +148,7 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
 
     private fun addPassenger(x: Float, y: Float, type: Int) {
         val man: ManCreature = passengerFactory.createPassenger()
-        man.inVehicle = true
+        man.isInVehicle = true
         // Inserting at the glass index keeps passengers drawn behind the glass.
         val stopIndex = parentContainer.isPathMatch("glass")
         if (stopIndex == -1) {
@@ -158,7 +158,7 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
         }
         man.x = x
         man.y = y
-        man.spot = type
+        man.state = type
         parentContainer.addChildAt(man, stopIndex)
     }
 

@@ -35,15 +35,15 @@ public final class Passengers {
 	 */
 	public final ManCreature createGentleman() {
 		ManCreature man = this.manFactory.createByName("gentleman");
-		man.presetId = "engineer";
-		man.bodyType = Gentleman.singStateId;
-		man.male = true;
-		man.enabled = false;
-		man.setDirection(1);
+		man.setPresetId("engineer");
+		man.setBodyType(Gentleman.singStateId);
+		man.setMale(true);
+		man.setEnabled(false);
+		man.setState(1);
 		// Called after setDirection so the scale matches the new facing.
 		man.updateScale2();
 		man.getBody().selectArmature("Sit");
-		Armature armature = man.getBody().getCurrentArmature();
+		Armature armature = man.getBody().getArmature();
 		Animation animation = armature.getAnimation();
 		animation.gotoAndStop("drinkUp");
 		return man;
@@ -52,13 +52,13 @@ public final class Passengers {
 	public final ManCreature createPassenger() {
 		// Unlike createGentleman, this one is built by numeric type and left enabled.
 		ManCreature man = this.manFactory.createByType(6);
-		man.presetId = "passenger";
-		man.male = true;
-		man.enabled = true;
-		man.setDirection(1);
+		man.setPresetId("passenger");
+		man.setMale(true);
+		man.setEnabled(true);
+		man.setState(1);
 		man.updateScale2();
 		man.getBody().selectArmature("Sit");
-		Armature armature = man.getBody().getCurrentArmature();
+		Armature armature = man.getBody().getArmature();
 		Animation animation = armature.getAnimation();
 		animation.gotoAndStop("drinkUp");
 		return man;

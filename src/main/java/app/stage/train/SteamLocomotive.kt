@@ -85,7 +85,7 @@ class SteamLocomotive(
             container.name = "smokePuffContainer"
         }
         context.addChild(container)
-        val region = landscapeView.yostage.textureController.landscapeShareTask.spriteTree.getTextures("Puff2") as Array<Texture>
+        val region = landscapeView.yostage.textures.landscapeShare.spriteTree.getTextures("Puff2")
         val puffs = PuffSheet(region, container)
         smokePuffs = puffs
         puffs.x = 47 * vectorScale
@@ -108,7 +108,7 @@ class SteamLocomotive(
             container.name = "steamPuffContainer"
         }
         context.addChild(container)
-        val region = landscapeView.yostage.textureController.landscapeShareTask.spriteTree.getTextures("Puff2") as Array<Texture>
+        val region = landscapeView.yostage.textures.landscapeShare.spriteTree.getTextures("Puff2")
         val puffs = PuffSheet(region, container)
         steamPuffs = puffs
         puffs.x = 61 * vectorScale
@@ -117,7 +117,7 @@ class SteamLocomotive(
         puffs.scaleX = scale
         puffs.scaleY = scale
         // Steam is blown against the travel direction.
-        puffs.velocityX = getTrain().direction * -150f
+        puffs.spreadX = getTrain().direction * -150f
         puffs.spreadY = 0f
         updateSteamParams()
         locoContainer.addChildAt(puffs, 0)

@@ -96,4 +96,14 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
 
     /** Whether the location is in Ukraine. */
     fun isUkraine(): Boolean = serverInfo.countryCode?.uppercase() == "UA"
+
+    /** The side of the road traffic keeps to: 1 left (by country), 2 right. */
+    fun getTrafficSide(): Int = if (serverInfo.countryCode?.uppercase() in LEFT_HAND_TRAFFIC) 1 else 2
 }
+
+private val LEFT_HAND_TRAFFIC = setOf(
+    "AG", "AI", "AU", "BB", "BD", "BM", "BN", "BS", "BT", "BW", "CY", "DM", "FJ", "FK", "GB", "GD", "GG", "GY",
+    "HK", "ID", "IE", "IM", "IN", "JE", "JM", "JP", "KE", "KI", "KN", "KY", "LC", "LK", "LS", "MO", "MT", "MU",
+    "MV", "MW", "MY", "MZ", "NA", "NP", "NR", "NZ", "PG", "PK", "SB", "SC", "SG", "SR", "SZ", "TC", "TH", "TL",
+    "TO", "TT", "TV", "TZ", "UG", "VC", "VG", "VI", "WS", "ZA", "ZM", "ZW"
+)
