@@ -37,7 +37,7 @@ class PumpkinLandscape : LandscapePart() {
         val landscape = this.landscape as CityScene
         val kicker = landscape.streetLife.clock
         val pumpkin = PumpkinSprite(worldAlpha)
-        pumpkin.setEnabled(true)
+        pumpkin.setInteractive(true)
         pumpkin.mapper = kicker
         return pumpkin
     }

@@ -42,7 +42,7 @@ public class CinemaPosters extends RoomLandscape {
 	@Override
 	protected void onDispose() {
 		// the poster changes once a week
-		long d = TimeUtil.getDays(getStageModel().moment.getDate());
+		long d = TimeUtil.getDays(getStageModel().moment.getLocalTime());
 		// The index advances once every 7 days and wraps around the list, so day 700 gives week
 		// 100, which is index 2 of 14.
 		int myIndex = (int) ((d / 7) % POSTERS.length);

@@ -275,7 +275,7 @@ public class AmericanaStreetLife extends StreetLife {
 		this.clock = clock;
 		// Lays out the zones before trafficScale and addHouses read streets.
 		layoutItems(this.sceneObjects, this.seatSlots);
-		trafficScale = this.streets.get(1).scale;
+		trafficScale = this.streets.get(1).z1;
 		addHouses();
 	}
 }

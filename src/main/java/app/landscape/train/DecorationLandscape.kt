@@ -25,7 +25,7 @@ class DecorationLandscape : LandscapePart() {
         // Random tilt of -10 to 10 degrees in radians, so each attach gives a slightly different
         // pose.
         decoration1.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
-        decoration1.setScale(0.6f)
+        decoration1.setUniformScale(0.6f)
         addDecoration(decoration1)
 
         val decoration2 = createDecoration()
@@ -33,7 +33,7 @@ class DecorationLandscape : LandscapePart() {
         decoration2.setMappedX(712.6f * threadGuard)
         decoration2.setMappedY(1161.35f * threadGuard)
         decoration2.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
-        decoration2.setScale(0.6f)
+        decoration2.setUniformScale(0.6f)
         addDecoration(decoration2)
 
         val decoration3 = createDecoration()
@@ -41,7 +41,7 @@ class DecorationLandscape : LandscapePart() {
         decoration3.setMappedX(849.25f * threadGuard)
         decoration3.setMappedY(1135.4f * threadGuard)
         decoration3.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
-        decoration3.setScale(0.4f)
+        decoration3.setUniformScale(0.4f)
         addDecoration(decoration3)
     }
 
@@ -49,7 +49,7 @@ class DecorationLandscape : LandscapePart() {
         val landscape = landscape as TrainStationLandscape
         val kicker = landscape.streetLife.clock
         val decoration = PumpkinSprite(worldAlpha)
-        decoration.setEnabled(true)
+        decoration.setInteractive(true)
         decoration.mapper = kicker
         return decoration
     }

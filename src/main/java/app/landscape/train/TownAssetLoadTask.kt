@@ -27,7 +27,7 @@ class TownAssetLoadTask(private val landscape: Landscape) : CompositeTask() {
         // A padding of 2 is set on the texture atlas before the sprite tree goes to the armatures,
         // so the armatures use the padded atlas.
         spriteTree.getTextureAtlas().setPadding(2)
-        getArmatures().setSpriteTree(spriteTree)
+        getArmatures().attachSpriteTree(spriteTree)
     }
 
     override fun doInit() {

@@ -136,4 +136,10 @@ public class Moment {
 		}
 		apply();
 	}
+
+	/** Saturday or Sunday, by the local date. */
+	public boolean isWeekend() {
+		int day = TimeUtil.getDayOfWeek(getLocalTime());
+		return day == java.util.Calendar.SATURDAY || day == java.util.Calendar.SUNDAY;
+	}
 }

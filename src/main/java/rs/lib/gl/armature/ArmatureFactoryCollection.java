@@ -46,4 +46,10 @@ public class ArmatureFactoryCollection {
 	public SpriteTree getSpriteTree() {
 		return spriteTree;
 	}
+
+	/** Drops the factories and the sprite tree; the tree itself is disposed by its owner. */
+	public void dispose() {
+		factories.clear();
+		spriteTree = null;
+	}
 }
