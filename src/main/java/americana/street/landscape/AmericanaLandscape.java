@@ -42,7 +42,7 @@ public class AmericanaLandscape extends LandscapePart {
 		// These flag sizes are in vector units, in the same space as the 310 mipmap.
 		flag2.setFrameHeight(860f);
 		flag2.setFlagHeight(40);
-		flag2.y = 650;
+		flag2.setHeight(650);
 		flag2.scaleX = 1030;
 		addChild(flag2);
 		this.school = new SchoolHouse("school", 310f);
