@@ -5,6 +5,7 @@ import dragonBones.Armature
 import dragonBones.ArmatureFactory
 import dragonBones.Bone
 import engine.core.Log2
+import engine.lib.random.WeightedList
 import kit.core.color.HslColor
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.u.DisplayObject
@@ -79,6 +80,7 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
     protected override fun onArmatureSelected() {
         armature ?: throw RuntimeException("Armature is null")
         refresh()
+        updateLuggage()
     }
 
     /**
@@ -275,6 +277,8 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
         val ran = Math.random()
         ran.compareTo(0.005)
         randomizeSkinTone()
+        luggage = luggageChooser?.pick() ?: 0
+        updateLuggage()
     }
 
     companion object {
@@ -307,14 +311,29 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
         @JvmStatic
         fun sunglassesId() = SUNGLASSES_TYPE
 
+        /** Luggage kinds (0 is none), each shown by its bone of the armature. */
+        const val suitcase = 1
+        const val bag = 2
+        const val backpack = 3
+        private val LUGGAGE_BONES = arrayOf("Suitcase", "Bag", "Backpack")
+
 
     }
 
+    private var luggageChooser: WeightedList<Int>? = null
 
+    /** What the man carries: 0 nothing, else suitcase, bag or backpack; picked on randomize. */
+    var luggage = 0
+        private set
 
+    fun setLuggageChooser(chooser: WeightedList<Int>?) {
+        luggageChooser = chooser
+    }
 
-
-
-
-
+    private fun updateLuggage() {
+        val armature = this.armature ?: return
+        for (i in LUGGAGE_BONES.indices) {
+            armature.findBone(LUGGAGE_BONES[i])?.visible = luggage == i + 1
+        }
+    }
 }

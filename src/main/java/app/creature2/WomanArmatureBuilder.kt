@@ -454,6 +454,8 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
     }
 
     companion object {
+        const val suitcase = ManAccessories.suitcase
+        const val bag = ManAccessories.bag
 
         // Each counter hands out consecutive ids for its group; its final value is the size of that group's weight array.
         private var HAIR_STYLE_COUNT: Int = 0

@@ -54,7 +54,7 @@ class StreetPeopleSupplier(streetLife: StationTownLandscape) : PedestrianSpawner
             )
             womanBody.setLuggageChooser(RandomChooser(choices))
         }
-        man.randomize()
+        man.body2.randomize()
         return man
     }
 
@@ -82,10 +82,10 @@ class StreetPeopleSupplier(streetLife: StationTownLandscape) : PedestrianSpawner
                 }
             }
         }
-        val list = street.entrances
+        val list = landscape.walkerRoutes
         // The same pick, applied to entrances; the street must have at least one.
         val finalEntrance = list[RandomUtil.randomInt(0, list.size - 1)]
-        val animatedFinal = finalEntrance.createPath()
+        val animatedFinal = finalEntrance
         return animatedFinal
     }
 }
