@@ -3,10 +3,10 @@ package app.landscape.train
 import engine.lib.random.WeightedList as RandomChooser
 import rs.lib.util.RandomUtil
 import app.creature2.Gentleman
-import yo.lib.gl.town.man.GentlemanBody
+import app.creature2.ManAccessories as GentlemanBody
 import app.creature2.ManCreature
 import app.creature2.ManFactory
-import yo.lib.gl.town.man.WomanBody
+import app.creature2.WomanArmatureBuilder as WomanBody
 import app.creature2.WomanCreature
 import app.street.seats.SeatPath
 import app.landscape.actors.Placement as InfoPath
