@@ -105,12 +105,12 @@ public class AmericanaStreetLife extends StreetLife {
 		CityScene city = (CityScene) getLandscape();
 		VehicleLayout baseLocation = (VehicleLayout) this.streets.get(0);
 		List<Placement> candidates = Arrays.asList(new Placement[] {
-				new DoorScript(this, city.carsLayer.houseWindows.sleepRange.door, "house1", locationCenter, baseLocation),
-				new DoorScript(this, city.carsLayer.church.sleepRange.door, "house2", locationCenter, baseLocation),
-				new DoorScript(this, city.carsLayer.townHall.sleepRange.rightDoor, "shop", locationCenter, baseLocation),
-				new DoorScript(this, city.carsLayer.cinema.sleepRange.door, "cafe", locationCenter, baseLocation),
-				new DoorScript(this, city.carsLayer.houseDoors.sleepRange.door, "house3", locationCenter, baseLocation),
-				new DoorScript(this, city.carsLayer.emptyHouse.sleepRange.door, "house4", locationCenter, baseLocation) });
+				new DoorScript(this, city.carsLayer.backdrop.house.door, "house1", locationCenter, baseLocation),
+				new DoorScript(this, city.carsLayer.walls.house.door, "house2", locationCenter, baseLocation),
+				new DoorScript(this, city.carsLayer.sky.shop.door, "shop", locationCenter, baseLocation),
+				new DoorScript(this, city.carsLayer.cafeBlock.cafe.door, "cafe", locationCenter, baseLocation),
+				new DoorScript(this, city.carsLayer.streetBlock.house.door, "house3", locationCenter, baseLocation),
+				new DoorScript(this, city.carsLayer.floorBlock.house.door, "house4", locationCenter, baseLocation) });
 		// The near lane's seat list is set before routes are added, while the far lane's list is
 		// set after.
 		baseLocation.seats[0].effects = candidates;
