@@ -28,8 +28,8 @@ public class PosterController {
 		this.frame = poster;
 		this.background = poster.findDob("background");
 		this.backgroundNight = poster.findDob("background_night");
-		Stage stage = this.owner.getMatrix().stage;
-		float scale = stage.getScale();
+		Stage stage = this.owner.getYostage().getTextStyle();
+		float scale = stage.getFontSize();
 		float baseScale = this.owner.getThreadGuard();
 		float textWidth = 12f * baseScale;
 		// Divides by the stage scale so that the caption scale cancels the stage scaling.
