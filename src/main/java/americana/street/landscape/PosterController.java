@@ -4,7 +4,7 @@ import n.a.text.glyph.TextField;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.display.font.Stage;
 
 /**
  * Draws the marquee caption and switches the marquee between its day and night backgrounds.
