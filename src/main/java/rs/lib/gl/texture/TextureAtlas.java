@@ -102,14 +102,14 @@ public class TextureAtlas {
 		return result;
 	}
 
-	private float padding = 0;
+	private int padding = 0;
 
 	/**
 	 * Insets every rectangle by the padding on each side (so filtering does not bleed in from the
 	 * neighbours); regions are made again from the inset rectangles.
 	 */
-	public void setPadding(float padding) {
-		float d = padding - this.padding;
+	public void setPadding(int padding) {
+		int d = padding - this.padding;
 		if (d == 0) return;
 		this.padding = padding;
 		for (java.util.Map.Entry<String, DisplayObject2> e : this.rects.entrySet()) {
