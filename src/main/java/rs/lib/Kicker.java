@@ -74,19 +74,11 @@ public class Kicker {
 		changed.dispatch(new Event(Event.Companion.getChange()));
 	}
 
-	public float getHorizonLevel() {
-		return horizonLevel;
-	}
-
 	/** On: depth grows in perspective toward the horizon; off: straight between the two points. */
 	public void setEnabled(boolean value) {
 		if (enabled == value) return;
 		enabled = value;
 		changed.dispatch(new Event(Event.Companion.getChange()));
-	}
-
-	public boolean isEnabled() {
-		return enabled;
 	}
 
 	/** The depth of the ground point drawn at screen y; y itself while no ground is set. */
