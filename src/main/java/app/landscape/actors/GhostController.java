@@ -5,7 +5,7 @@ import app.core.time.YoStageModel;
 import app.landscape.animal.AnimalSprite;
 import lib.core.FloatRange;
 import engine.core.Log2;
-import core.util.Mapper;
+import rs.lib.Kicker;
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.event.Event;
@@ -89,12 +89,12 @@ public class GhostController extends Spawner {
         deathGhost = new AnimalSprite(owner.getWorldAlpha(), sym, "death");
         deathGhost.setGhostVisible(true);
         deathGhost.setIdentityVolumeZ(owner.getThreadGuard() * 805);
-        deathGhost.setClock(owner.clock);
+        deathGhost.setMapper(owner.clock);
 
         owner.getPivotX().addChild(deathGhost);
 
         deathGhost.getGhostEvents().add(onDeathDone);
-        Mapper clock = owner.clock;
+        Kicker clock = owner.clock;
         float S = owner.getThreadGuard();
         Vector3 spawnPoint = pickSpawnPoint(deathGhost);
         if (spawnPoint == null) {
@@ -132,7 +132,7 @@ public class GhostController extends Spawner {
         ghost.setFaceLit(false);
         ghost.setBodyLit(false);
         ghost.setGhostVisible(true);
-        ghost.setClock(owner.clock);
+        ghost.setMapper(owner.clock);
         ghost.setIdentityVolumeZ(owner.getThreadGuard() * 805);
         ghost.setGhostDuration(15000);
 

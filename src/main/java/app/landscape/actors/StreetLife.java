@@ -15,7 +15,7 @@ import app.street.seats.StreetSeating;
 import app.ui.symbol.Vehicle;
 import app.ui.symbol.VehicleLayout;
 
-import rs.lib.time.Ticker;
+import rs.lib.Kicker;
 import engine.core.Log2;
 
 import rs.lib.gl.actor.ActorLink;
@@ -45,7 +45,7 @@ public class StreetLife extends LandscapePart {
     public static boolean spawnersEnabled = defaultToggle;
     public static boolean trafficEnabled = defaultToggle;
     public static boolean pedestrianEnabled = defaultToggle;
-    public Ticker clock;
+    public Kicker clock;
     public List<ZoneBounds> items;
     public List<Integer> straightStreetIndices;
     public List<Integer> layoutStreetIndices;
@@ -335,7 +335,7 @@ public class StreetLife extends LandscapePart {
     protected void onDispose() {
         // Re-sorts draw order when attached; the motion layer and traffic side are set up before
         // the early return.
-        ZOrderSorter.sort(getPivotX());
+        ZOrderSorter.sortByPseudoZ(getPivotX());
         LandscapeView view = getWorldAlpha();
         motionLayer = new ParticleManager(view);
         updateTrafficSide();
@@ -351,7 +351,7 @@ public class StreetLife extends LandscapePart {
         }
         sceneSpawner = createSceneSpawner();
         if (pedestrianEnabled && sceneSpawner != null) {
-            sceneSpawner.start();
+            sceneSpawner.attach();
         }
         if (spawnersEnabled) {
             walkerSpawner = new CatController(this);

@@ -24,7 +24,7 @@ import app.landscape.cafe.CafeSeats;
 import app.landscape.cafe.ChairGroup;
 import app.ui.symbol.LorrySymbol;
 import app.ui.symbol.VehicleLayout;
-import core.base.Kicker;
+import rs.lib.Kicker;
 import engine.core.Log2;
 import rs.lib.mp.task.AsyncTask2;
 import rs.lib.util.ObjectUtil;
@@ -277,7 +277,7 @@ public class TownLandscape extends StreetLife {
 		// Every bound and the offset are multiplied by scale, so they follow the landscape's
 		// setScale value.
 		k.setBounds(1061 * scale, 1150 * scale , 1179 * scale, 775 * scale);
-		k.setOffset(760 * scale);
+		k.setHorizonLevel(760 * scale);
 		k.setEnabled(false);
 		clock = k;
 		

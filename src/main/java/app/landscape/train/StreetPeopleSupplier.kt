@@ -3,10 +3,10 @@ package app.landscape.train
 import engine.lib.random.WeightedList as RandomChooser
 import rs.lib.util.RandomUtil
 import app.creature2.Gentleman
-import yo.lib.gl.town.man.GentlemanBody
+import app.creature2.ManAccessories as GentlemanBody
 import app.creature2.ManCreature
 import app.creature2.ManFactory
-import yo.lib.gl.town.man.WomanBody
+import app.creature2.WomanArmatureBuilder as WomanBody
 import app.creature2.WomanCreature
 import app.street.seats.SeatPath
 import app.landscape.actors.Placement as InfoPath
@@ -54,7 +54,7 @@ class StreetPeopleSupplier(streetLife: StationTownLandscape) : PedestrianSpawner
             )
             womanBody.setLuggageChooser(RandomChooser(choices))
         }
-        man.randomize()
+        man.body2.randomize()
         return man
     }
 
@@ -82,10 +82,10 @@ class StreetPeopleSupplier(streetLife: StationTownLandscape) : PedestrianSpawner
                 }
             }
         }
-        val list = street.entrances
+        val list = landscape.walkerRoutes
         // The same pick, applied to entrances; the street must have at least one.
         val finalEntrance = list[RandomUtil.randomInt(0, list.size - 1)]
-        val animatedFinal = finalEntrance.createPath()
+        val animatedFinal = finalEntrance
         return animatedFinal
     }
 }
