@@ -143,8 +143,9 @@ public class CafeSeats {
 		}
 	}
 
-	/** The street life is attached: the table vases are dealt again for the season. */
+	/** The street life is attached: the open hours are read, the table vases dealt again for the season. */
 	public void attach() {
+		applyParams();
 		daytime = isDaytime();
 		randomizeVases();
 	}
@@ -251,15 +252,4 @@ public class CafeSeats {
 	private static final Gradient sundayCurve = new Gradient(new GradientPoint[]{new GradientPoint(0, 0f),
 		new GradientPoint(7, 0f), new GradientPoint(8, 0.2f), new GradientPoint(12, 0.5f), new GradientPoint(18, 0.5f),
 		new GradientPoint(20, 0.2f)});
-
-	/** On the street's attach: the room takes the open hours and the daytime state is read again. */
-	public void attach() {
-		applyParams();
-		daytime = isDaytime();
-	}
-
-	/** On the street's detach: every chair is let go. */
-	public void detach() {
-		resetChairs();
-	}
 }
