@@ -95,32 +95,32 @@ public class LandscapePurger {
             }
             String landscapeId = info.findLandscapeId();
             if (!LandscapeIdUtil.isServerPhotoLandscape(landscapeId)) continue;
-            String dirName = PhotoLandscape2.getDirName(landscapeId);
+            String dirName = PhotoLandscape2.urlToLandscapeId(landscapeId);
             keepDirNames.add(dirName);
         }
 
         // The village landscape is kept whenever it counts as a server photo landscape, even if no
         // location uses it.
         if (LandscapeIdUtil.isServerPhotoLandscape("com.yowindow.village")) {
-            keepDirNames.add(PhotoLandscape2.getDirName("com.yowindow.village"));
+            keepDirNames.add(PhotoLandscape2.urlToLandscapeId("com.yowindow.village"));
         }
 
-        String wallpaperId = WallpaperSettings.getLandscapeId();
-        if (LandscapeIdUtil.isServerPhotoLandscape(wallpaperId)) keepDirNames.add(PhotoLandscape2.getDirName(wallpaperId));
+        String wallpaperId = WallpaperSettings.getSelectedLandscapeId();
+        if (LandscapeIdUtil.isServerPhotoLandscape(wallpaperId)) keepDirNames.add(PhotoLandscape2.urlToLandscapeId(wallpaperId));
 
         GeoLocationInfo geoLocationInfo = Host.geti().getModel().getLocationManager().getGeoLocationInfo();
         if (geoLocationInfo != null) {
             String landscapeId = geoLocationInfo.getLandscape();
-            if (LandscapeIdUtil.isServerPhotoLandscape(landscapeId)) keepDirNames.add(PhotoLandscape2.getDirName(landscapeId));
+            if (LandscapeIdUtil.isServerPhotoLandscape(landscapeId)) keepDirNames.add(PhotoLandscape2.urlToLandscapeId(landscapeId));
         }
 
         // Both the current and the upcoming random landscape are kept, so the next switch does not
         // find its files deleted.
         RandomLandscape r = Host.geti().getRandomLandscapeController().getRandomLandscape();
         String landscapeId = r.getCurrentId();
-        if (LandscapeIdUtil.isServerPhotoLandscape(landscapeId)) keepDirNames.add(PhotoLandscape2.getDirName(landscapeId));
+        if (LandscapeIdUtil.isServerPhotoLandscape(landscapeId)) keepDirNames.add(PhotoLandscape2.urlToLandscapeId(landscapeId));
         landscapeId = r.getNextId();
-        if (LandscapeIdUtil.isServerPhotoLandscape(landscapeId)) keepDirNames.add(PhotoLandscape2.getDirName(landscapeId));
+        if (LandscapeIdUtil.isServerPhotoLandscape(landscapeId)) keepDirNames.add(PhotoLandscape2.urlToLandscapeId(landscapeId));
 
         File[] files = parentDir.listFiles(new FilenameFilter() {
             @Override
@@ -132,7 +132,7 @@ public class LandscapePurger {
                 if (keepDirNames.contains(name)) return false;
                 String landscapeId = LandscapeServer.resolvePhotoLandscapeUrl(name);
                 // make sure info exists for any photo landscape which is subject for purge
-                if (LandscapeInfoCollection.geti().get(landscapeId) == null) {
+                if (LandscapeInfoCollection.getInstance().getInfo(landscapeId) == null) {
                     ErrorReporter.report(new RuntimeException("info missing for a photo landscape on disk while purging"));
                     ErrorReporter.setValue("landscapeId", landscapeId);
                 }

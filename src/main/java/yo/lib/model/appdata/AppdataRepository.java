@@ -1,6 +1,9 @@
 package yo.lib.model.appdata;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -23,5 +26,21 @@ public class AppdataRepository {
 		if (current == null || current < time) {
 			expirationTimes.put(relativePath, time);
 		}
+	}
+
+	/**
+	 * Takes out and returns the paths whose expiration time has passed.
+	 */
+	public synchronized List<String> removeExpired(long now) {
+		List<String> result = new ArrayList<>();
+		Iterator<Map.Entry<String, Long>> it = expirationTimes.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry<String, Long> entry = it.next();
+			if (entry.getValue() < now) {
+				result.add(entry.getKey());
+				it.remove();
+			}
+		}
+		return result;
 	}
 }

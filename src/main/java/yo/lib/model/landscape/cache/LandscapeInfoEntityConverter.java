@@ -41,7 +41,7 @@ public class LandscapeInfoEntityConverter {
             vitrualInfo = new LandscapeHolder.Snapshot();
             // Pan is stored as whole numbers. On write each coordinate is rounded, e.g. 12.6
             // becomes 13.
-            Point pan = new Point(JsonHelper.getInt(panJson, "x"), JsonHelper.getInt(panJson, "y"));
+            Point pan = new Point(JsonHelper.getInt(panJson, "x", 0), JsonHelper.getInt(panJson, "y", 0));
             data.pan = pan;
             data.scale = JsonHelper.getFloat(json, "scale");
             vitrualInfo.data = data;
@@ -74,7 +74,7 @@ public class LandscapeInfoEntityConverter {
         // Scale is widened to double, e.g. 1.3f is written as about 1.2999999523, and narrowed
         // back to 1.3f when read as float.
         JsonHelper.putDouble(json, "scale", (double)data.scale);
-        JSONObject panJson = JsonHelper.createJsonObject(json, "pan");
+        JSONObject panJson = JsonHelper.getJsonObject(json, "pan", true);
         // Math.round on a float rounds half up: 12.5 gives 13, and -12.5 gives -12.
         JsonHelper.putInt(panJson, "x", Math.round(data.pan.getX()));
         JsonHelper.putInt(panJson, "y", Math.round(data.pan.getY()));
