@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import engine.core.App;
 import engine.core.Log2;
 import rs.lib.mp.loader.RunnableTask;
-import core.app.util.ListUtil;
+import lib.android.util.ListUtil;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.RsError;
