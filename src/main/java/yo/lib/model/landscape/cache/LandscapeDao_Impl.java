@@ -18,6 +18,7 @@ import java.util.List;
  * Room DAO for the landscape table. Inserts and deletes each run inside their own transaction.
  */
 public final class LandscapeDao_Impl implements LandscapeDao {
+   public static final String CREATE_LANDSCAPE = "CREATE TABLE IF NOT EXISTS `landscape` (`landscape_id` TEXT NOT NULL, `is_new` INTEGER NOT NULL, `is_notified` INTEGER NOT NULL, `like_status` INTEGER NOT NULL, `is_reload_pending` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `portrait_info` TEXT, `landscape_info` TEXT, `files_expiration_gmt` INTEGER NOT NULL, `trial_days_counter` INTEGER NOT NULL, `is_trial_day_notification_pending` INTEGER NOT NULL, `trial_timestamp` INTEGER NOT NULL, `server_json` TEXT, PRIMARY KEY(`landscape_id`))";
    private final RoomDatabase __db;
    private final EntityDeletionOrUpdateAdapter<LandscapeInfoEntity> __deletionAdapterOfLandscapeInfoEntity;
    private final EntityInsertionAdapter<LandscapeInfoEntity> __insertionAdapterOfLandscapeInfoEntity;
