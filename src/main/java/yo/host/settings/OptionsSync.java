@@ -20,8 +20,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rs.lib.mp.ErrorReporter;
-import rs.lib.mp.ExceptionUtil;
+import rs.lib.mp.ThrowableUtil;
 import rs.lib.mp.event.EventListener;
+import kotlinx.serialization.json.JsonElementKt;
 import rs.lib.mp.json.JsonUtils;
 import rs.lib.mp.twilight.EarthPosition;
 import rs.lib.util.ObjectUtil;
@@ -401,7 +402,7 @@ public class OptionsSync {
             String id = JsonHelper.getString(jsonServer, "id");
             id = LocationUtil.normalizeId(id);
             LocationInfo info = new LocationInfo(null);
-            info.readJson(JsonUtils.parse(JsonHelper.toJsonString(jsonLocation)).asJsonObject());
+            info.readJson(JsonElementKt.getJsonObject(JsonUtils.parse(JsonHelper.toJsonString(jsonLocation))));
             collected.put(id, info);
         }
 
@@ -643,7 +644,7 @@ public class OptionsSync {
             saveWidgets();
         }
         catch (JSONException e) {
-            Log2.error(ExceptionUtil.toStackTraceString(e));
+            Log2.error(ThrowableUtil.describe(e));
         }
     }
 

@@ -32,6 +32,15 @@ class LocationInfoCollection {
 
     fun cloneCollectedIds(): MutableSet<String> = LinkedHashSet(map.keys)
 
+    /** The infos by id, read only. */
+    fun getMap(): Map<String, LocationInfo> = map
+
+    fun remove(info: LocationInfo?) {
+        if (info == null) return
+        map.remove(info.id)
+        added.remove(info)
+    }
+
     internal fun onInfoChange(info: LocationInfo, delta: LocationDelta) {
         onChange.dispatch(DataEvent("change", info))
     }
