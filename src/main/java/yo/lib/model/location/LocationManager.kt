@@ -3,6 +3,8 @@ package yo.lib.model.location
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 import yo.lib.model.location.geo.GeoLocationInfo
+import org.json.JSONArray
+import org.json.JSONObject
 import java.util.Locale
 
 /**
@@ -71,6 +73,40 @@ class LocationManager {
         if (!isInvalid) return
         isInvalid = false
         onChange.dispatch(Event("change"))
+    }
+
+    /** The recent and the favorite location ids, in list order. */
+    val recentLocationIds = ArrayList<String>()
+    val favoriteLocationIds = ArrayList<String>()
+
+    /** Reads a list node, { location: [ { id: "gn:..." }, ... ] }, into the recent list. */
+    fun readRecentLocationsJson(json: JSONObject?) = readLocationsJson(json, recentLocationIds)
+
+    fun readFavoriteLocationsJson(json: JSONObject?) = readLocationsJson(json, favoriteLocationIds)
+
+    fun writeRecentLocationsJson(json: JSONObject) = writeLocationsJson(json, recentLocationIds)
+
+    fun writeFavoriteLocationsJson(json: JSONObject) = writeLocationsJson(json, favoriteLocationIds)
+
+    private fun readLocationsJson(json: JSONObject?, ids: ArrayList<String>) {
+        val list = ArrayList<String>()
+        val array = json?.optJSONArray("location")
+        if (array != null) {
+            for (i in 0 until array.length()) {
+                val id = LocationUtil.normalizeId(array.optJSONObject(i)?.optString("id", null)) ?: continue
+                if (id !in list) list.add(id)
+            }
+        }
+        if (list == ids) return
+        ids.clear()
+        ids.addAll(list)
+        invalidate()
+    }
+
+    private fun writeLocationsJson(json: JSONObject, ids: List<String>) {
+        val array = JSONArray()
+        for (id in ids) array.put(JSONObject().put("id", id))
+        json.put("location", array)
     }
 
     companion object {
