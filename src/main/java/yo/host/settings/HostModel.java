@@ -1,8 +1,12 @@
 package yo.host.settings;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+
 import lib.core.json.JsonHelper;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.LocationUtil;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.repository.Options;
 
@@ -111,5 +115,26 @@ public class HostModel {
 
 	public yo.host.ui.landscape.LandscapeFolder getLandscapeFolder() {
 		return landscapeFolder;
+	}
+
+	/**
+	 * The normalized ids of the locations the app refers to: the homes, the selected one, the
+	 * recent and favorite ones, and the city of each district among them.
+	 */
+	public HashSet<String> getUsedLocationIds() {
+		LocationManager m = locationManager;
+		HashSet<String> ids = new HashSet<>();
+		addLocationId(ids, m.getFixedHomeId());
+		addLocationId(ids, m.getGeoLocationInfo().getLocationId());
+		addLocationId(ids, m.resolveId(m.getSelectedId()));
+		for (String id : m.getRecentLocationIds()) addLocationId(ids, id);
+		for (String id : m.getFavoriteLocationIds()) addLocationId(ids, id);
+		for (String id : new ArrayList<>(ids)) addLocationId(ids, m.resolveCityId(id));
+		return ids;
+	}
+
+	private static void addLocationId(HashSet<String> ids, String id) {
+		id = LocationUtil.normalizeId(id);
+		if (id != null) ids.add(id);
 	}
 }
