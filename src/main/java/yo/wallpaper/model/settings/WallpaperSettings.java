@@ -126,7 +126,7 @@ public class WallpaperSettings {
     }
 
     private static JSONObject getWallpaperJson(boolean create) {
-        Options o = Options.geti(create);
+        Options o = Options.geti();
         JSONObject result = JsonHelper.getJson(o.getJson(), "wallpaper", create);
         // Creating missing branches changes the JSON, so it is marked dirty even before any value
         // is set.
@@ -138,8 +138,8 @@ public class WallpaperSettings {
 
     public static void setVolume(float value) {
         JSONObject soundJson = getSoundJson(true);
-        // Stored as a double, since JsonHelper exposes setDouble for this key.
-        JsonHelper.setDouble(soundJson, "volume", (double) value);
+        // Stored as a double.
+        JsonHelper.putDouble(soundJson, "volume", (double) value);
         Options.getWrite().invalidate();
     }
 }
