@@ -9,6 +9,7 @@ import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.LocationUtil;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.repository.Options;
+import yo.widget.WidgetController;
 
 /**
  * The Host's model: the licence, the location manager and the selected location (home at the
@@ -111,6 +112,12 @@ public class HostModel {
 		return momentModel;
 	}
 
+	private final WidgetController widgetController = new WidgetController();
+
+	public WidgetController getWidgetController() {
+		return widgetController;
+	}
+
 	private final yo.host.ui.landscape.LandscapeFolder landscapeFolder = new yo.host.ui.landscape.LandscapeFolder();
 
 	public yo.host.ui.landscape.LandscapeFolder getLandscapeFolder() {
@@ -129,6 +136,7 @@ public class HostModel {
 		addLocationId(ids, m.resolveId(m.getSelectedId()));
 		for (String id : m.getRecentLocationIds()) addLocationId(ids, id);
 		for (String id : m.getFavoriteLocationIds()) addLocationId(ids, id);
+		for (WidgetController.WidgetInfo widget : widgetController.getWidgets()) addLocationId(ids, m.resolveId(widget.locationId));
 		for (String id : new ArrayList<>(ids)) addLocationId(ids, m.resolveCityId(id));
 		return ids;
 	}
