@@ -122,4 +122,17 @@ public class Host {
 		Config.update(application);
 		LocaleManager.setLocale(configuration.getLocales().get(0));
 	}
+
+	private final LocationTrace locationTrace = new LocationTrace();
+	private final ContentModel contentModel = new ContentModel();
+
+	/** Read only under Debug.isDebug. */
+	public LocationTrace getLocationTrace() {
+		return locationTrace;
+	}
+
+	/** The stored location infos, loaded once at the start. */
+	public ContentModel getContentModel() {
+		return contentModel;
+	}
 }

@@ -401,7 +401,7 @@ public class OptionsSync {
             JSONObject jsonServer = JsonHelper.getNode(jsonLocation, "server", false);
             String id = JsonHelper.getString(jsonServer, "id");
             id = LocationUtil.normalizeId(id);
-            LocationInfo info = new LocationInfo(null);
+            LocationInfo info = new LocationInfo(new ServerLocationInfo());
             info.readJson(JsonElementKt.getJsonObject(JsonUtils.parse(JsonHelper.toJsonString(jsonLocation))));
             collected.put(id, info);
         }

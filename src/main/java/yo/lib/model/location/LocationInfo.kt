@@ -3,6 +3,9 @@ package yo.lib.model.location
 import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
+import kotlinx.serialization.json.JsonObject
+import rs.lib.mp.json.JsonUtils
+import rs.lib.mp.thread.ThreadController
 import rs.lib.mp.time.TimeUtil
 
 /**
@@ -99,6 +102,20 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
 
     /** The side of the road traffic keeps to: 1 left (by country), 2 right. */
     fun getTrafficSide(): Int = if (serverInfo.countryCode?.uppercase() in LEFT_HAND_TRAFFIC) 1 else 2
+
+    /**
+     * Reads a stored location, { landscape: "...", server: { id, name, path, ... } }: the server
+     * node into the server info, the landscape as the user's choice.
+     */
+    fun readJson(jo: JsonObject) {
+        val server = JsonUtils.getObjectByPath(jo, "server") ?: throw IllegalStateException("server node missing")
+        serverInfo.readJson(server)
+        chosenLandscapeId = JsonUtils.getString(jo, "landscape")
+    }
+
+    fun setThreadController(threadController: ThreadController) {
+        serverInfo.setThreadController(threadController)
+    }
 }
 
 private val LEFT_HAND_TRAFFIC = setOf(

@@ -48,6 +48,7 @@ class LocationManager {
     fun resolveHomeId(): String? {
         if (isGeoLocationEnabled) {
             geoLocationInfo.locationId?.let { return LocationUtil.normalizeId(it) }
+            ipLocationId?.let { return it }
         }
         return fixedHomeId
     }
@@ -107,6 +108,41 @@ class LocationManager {
         val array = JSONArray()
         for (id in ids) array.put(JSONObject().put("id", id))
         json.put("location", array)
+    }
+
+    /**
+     * The place found from the device's IP address: the home while geo location is on but has no
+     * fix yet.
+     */
+    var ipLocationId: String? = null
+        set(value) {
+            val id = LocationUtil.normalizeId(value)
+            if (field == id) return
+            field = id
+            invalidate()
+        }
+
+    fun discardIpLocationInfo() {
+        ipLocationId = null
+    }
+
+    /**
+     * Reads a list node into the recent list; with [merge] the ids are added after those held
+     * (the ids already held keep their place) instead of replacing them.
+     */
+    fun readRecentLocationsJson(json: JSONObject?, merge: Boolean) {
+        if (!merge) {
+            readRecentLocationsJson(json)
+            return
+        }
+        val held = ArrayList(recentLocationIds)
+        readLocationsJson(json, recentLocationIds)
+        val list = ArrayList(held)
+        for (id in recentLocationIds) if (id !in list) list.add(id)
+        if (list == recentLocationIds) return
+        recentLocationIds.clear()
+        recentLocationIds.addAll(list)
+        invalidate()
     }
 
     companion object {

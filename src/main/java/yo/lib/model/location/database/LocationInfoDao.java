@@ -6,4 +6,6 @@ public interface LocationInfoDao {
 	void insertAll(LocationInfoEntity... entities);
 
 	void deleteByIds(List<String> ids);
+
+	List<LocationInfoEntity> getAll();
 }

@@ -1,9 +1,15 @@
 package yo.lib.model.location.database;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import android.database.Cursor;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -67,6 +73,27 @@ public final class LocationInfoDao_Impl implements LocationInfoDao {
 			this.__db.setTransactionSuccessful();
 		} finally {
 			this.__db.endTransaction();
+		}
+	}
+
+	public List<LocationInfoEntity> getAll() {
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM location_info", 0);
+		this.__db.assertNotSuspendingTransaction();
+		Cursor cursor = DBUtil.query(this.__db, query, false, null);
+		try {
+			int locationIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "location_id");
+			int serverJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "server_json");
+			List<LocationInfoEntity> result = new ArrayList<>(cursor.getCount());
+			while (cursor.moveToNext()) {
+				LocationInfoEntity entity = new LocationInfoEntity();
+				entity.locationId = cursor.getString(locationIdIndex);
+				entity.serverJson = cursor.getString(serverJsonIndex);
+				result.add(entity);
+			}
+			return result;
+		} finally {
+			cursor.close();
+			query.release();
 		}
 	}
 }
