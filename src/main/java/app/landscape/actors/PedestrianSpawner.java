@@ -786,4 +786,11 @@ public class PedestrianSpawner {
 
 		return end;
 	}
+
+	/** Off: no more walkers are sent in on the crowd counter's beat (those on the street walk on); on: the beat sends them again. */
+	public void setEnabled (boolean enabled) {
+		if(crowdCounter == null) return;
+		crowdCounter.signal.remove(timeListener);
+		if(enabled) crowdCounter.signal.add(timeListener);
+	}
 }

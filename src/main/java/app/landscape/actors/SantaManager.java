@@ -7,6 +7,7 @@ import java.util.List;
 import app.creature2.Gentleman;
 import app.creature2.ManFactory;
 import app.creature.WalkTask;
+import particles.ParticleSpriteLayer;
 
 import engine.core.Log2;
 import lib.core.FloatRange;
@@ -185,10 +186,10 @@ public class SantaManager {
 		}
 	}
 
-	public Gentleman createCharacter (int index) {
+	public ParticleSpriteLayer createCharacter (int index) {
 		ManFactory factory = this.landscape.getWalkerFactory();
 		
-		Gentleman actorLayer = (Gentleman) factory.createByName("moroz");
+		ParticleSpriteLayer actorLayer = (ParticleSpriteLayer) factory.createByName("moroz");
 		actorLayer.isExiting = false;
 
 		String appName = "moroz";

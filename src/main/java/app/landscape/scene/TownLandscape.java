@@ -120,7 +120,7 @@ public class TownLandscape extends LandscapeBase {
         cat.setX(350.0F * scale);
         cat.setPosition(zone.z1 - 10.0F * scale);
         this.streetLife.addActor(cat);
-        PedestrianSpawner walkerSpawner = this.streetLife.getPedestrianSpawner();
+        PedestrianSpawner walkerSpawner = this.streetLife.getTrafficController();
         if (!SeasonalDecorVisibility.forceVisible) {
             // The gentleman and his dog appear only when seasonal decor is not forced visible,
             // like the bug and the bus.
@@ -155,7 +155,7 @@ public class TownLandscape extends LandscapeBase {
         }
 
         // Two walkers are always seated at cafe chairs 0 and 1, so at least two chairs must exist.
-        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getChairs();
+        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
         walkerSpawner.addWalkerOnRoad(chairs[0]);
         walkerSpawner.addWalkerOnRoad(chairs[1]);
     }
@@ -168,10 +168,10 @@ public class TownLandscape extends LandscapeBase {
     public void onSeasonChangeStart(String profile) {
         // Clears the street and respawns ten walkers before any seasonal character is placed, so
         // nothing from the previous season survives.
-        this.streetLife.reset();
-        this.streetLife.getPedestrianSpawner().spawnWalkers(10);
+        this.streetLife.disposeActors();
+        this.streetLife.getTrafficController().spawnWalkers(10);
         if (SeasonalDecorVisibility.forceVisible) {
-            SantaManager santaBook = this.streetLife.getPedestrianSpawner().getAmbientSound();
+            SantaManager santaBook = this.streetLife.getTrafficController().getAmbientSound();
             ParticleSpriteLayer bike = santaBook.createCharacter(0);
             StreetLife streetLife = this.streetLife;
             RandomZone zone = streetLife.streets.get(streetLife.straightStreetIndices.get(0).intValue());
@@ -196,12 +196,12 @@ public class TownLandscape extends LandscapeBase {
 
     @Override
     public void onSeasonChangeEnd(String profile) {
-        this.streetLife.reset();
-        this.streetLife.getPedestrianSpawner().spawnWalkers(10);
+        this.streetLife.disposeActors();
+        this.streetLife.getTrafficController().spawnWalkers(10);
         // Unlike the season start, the motion layer is also cleared here before the bike and
         // traffic are rebuilt.
-        this.streetLife.getMotionLayer().clear();
-        SantaManager santaBook = this.streetLife.getPedestrianSpawner().getAmbientSound();
+        this.streetLife.getMotionLayer().clearParticles();
+        SantaManager santaBook = this.streetLife.getTrafficController().getAmbientSound();
         StreetLife streetLife = this.streetLife;
         RandomZone zone = streetLife.streets.get(streetLife.straightStreetIndices.get(0).intValue());
         Placement bikeSite = new Placement();
@@ -261,10 +261,10 @@ public class TownLandscape extends LandscapeBase {
         BusSymbol bus = new BusSymbol(this.streetLife);
         bus.setLocation(mainStreetCar);
         bus.resetMoving();
-        this.streetLife.getWalkerSpawner().updateWalkersWith(false);
-        this.streetLife.getWalkerSpawner().updateWalkersWith(false);
-        PedestrianSpawner walkerSpawner = this.streetLife.getPedestrianSpawner();
-        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getChairs();
+        this.streetLife.getTrafficController().updateWalkersWith(false);
+        this.streetLife.getTrafficController().updateWalkersWith(false);
+        PedestrianSpawner walkerSpawner = this.streetLife.getTrafficController();
+        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
         walkerSpawner.addWalkerOnRoad(chairs[0]);
         walkerSpawner.addWalkerOnRoad(chairs[1]);
     }

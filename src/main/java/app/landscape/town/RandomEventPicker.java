@@ -39,11 +39,11 @@ public class RandomEventPicker extends StreetActorFactory {
             new WeightedValue(0.2f, () -> new WvBugSymbol(host)),
             new WeightedValue(0.2f, () -> new Fiat500Symbol(host)),
             new WeightedValue(0.1f, () -> new KopeikaSymbol(host)),
-            new WeightedValue(0.1f, () -> { TaxiSymbol t = new TaxiSymbol(host); t.special = true; return t; }),
+            new WeightedValue(0.1f, () -> { TaxiSymbol t = new TaxiSymbol(host); t.taxi = true; return t; }),
             new WeightedValue(0.2f, () -> new LorrySymbol(host)),
-            new WeightedValue(0.05f, () -> { BusSymbol b = new BusSymbol(host); if(Math.random() < 0.5) b.special = true; return b; }),
-            new WeightedValue(0.01f, () -> { HippobusSymbol h = new HippobusSymbol(host); if(Math.random() < 0.5) h.special = true; return h; }),
-            new WeightedValue(0.01f, () -> { Fiat500Symbol f = new Fiat500Symbol(host); f.special = true; f.setBeaconEnabled(true); f.getScaledSize().set(0.15f, 0.2f); return f;}),
+            new WeightedValue(0.05f, () -> { BusSymbol b = new BusSymbol(host); if(Math.random() < 0.5) b.damaged = true; return b; }),
+            new WeightedValue(0.01f, () -> { HippobusSymbol h = new HippobusSymbol(host); if(Math.random() < 0.5) h.flowering = true; return h; }),
+            new WeightedValue(0.01f, () -> { Fiat500Symbol f = new Fiat500Symbol(host); f.police = true; f.setBeaconEnabled(true); f.setScaledSize(0.15f, 0.2f); return f;}),
             new WeightedValue(0.01f, () -> createBikeActor()),
             new WeightedValue(0.02f, () -> createWalkerActor())
     );

@@ -6,7 +6,6 @@ import java.util.List;
 
 import app.creature2.ManCreature;
 import app.creature2.ManRouteScript;
-import app.landscape.Town;
 import app.landscape.actors.ActivatableBehavior;
 import app.landscape.actors.ActorSpawner;
 import app.landscape.actors.ActorsLoadTask;
@@ -44,7 +43,7 @@ public class TownLandscape extends StreetLife {
 	 */
 	private CafeSeats updateTrafficSide () {
 		float scale = getThreadGuard();
-        Town town = (Town)getLandscape();
+        app.landscape.scene.TownLandscape town = (app.landscape.scene.TownLandscape)getLandscape();
 		RandomZone street = streets.get(1);
 		
 		// cafe seats
@@ -52,7 +51,7 @@ public class TownLandscape extends StreetLife {
 		
 		CafeSeats cafeSeats = new CafeSeats(this);
 		cafeSeats.tableName = "cafe";
-		cafeSeats.setParams(town.cafe.cafe1Shop.getParams());
+		cafeSeats.setParams(town.cafe.thirdHouse.onCreate());
 		
 		float x1, z1, y1, x2, y2;
 		
@@ -107,14 +106,14 @@ public class TownLandscape extends StreetLife {
 		VehicleLayout trafficLayout = (VehicleLayout) streets.get(0);
 		// Shop door scripts go on the first spawn config of the first traffic layout.
 		SpawnConfig config = trafficLayout.seats[0];
-        Town town = (Town)getLandscape();
+        app.landscape.scene.TownLandscape town = (app.landscape.scene.TownLandscape)getLandscape();
 		Placement shopPlacements[] = new Placement[] {
-				new DoorScript(this, town.cafe.pizzaShop.door, "pizza", street, trafficLayout),
-				new DoorScript(this, town.cafe.house2Shop.door, "house2", street, trafficLayout),
-				new DoorScript(this, town.cafe.cafe1Shop.door, "cafe1", street, trafficLayout),
-				new DoorScript(this, town.cafe.cafe2Shop.door, "cafe2", street, trafficLayout),
-				new DoorScript(this, town.cafe.fineFoodsShop.door, "fineFoods", street, trafficLayout),
-				new DoorScript(this, town.cafe.shoesShop.door, "shoes", street, trafficLayout)
+				new DoorScript(this, town.cafe.firstHouse.door, "pizza", street, trafficLayout),
+				new DoorScript(this, town.cafe.secondHouse.door, "house2", street, trafficLayout),
+				new DoorScript(this, town.cafe.thirdHouse.door, "cafe1", street, trafficLayout),
+				new DoorScript(this, town.cafe.fourthHouse.door, "cafe2", street, trafficLayout),
+				new DoorScript(this, town.cafe.fifthHouse.door, "fineFoods", street, trafficLayout),
+				new DoorScript(this, town.cafe.sixthHouse.door, "shoes", street, trafficLayout)
 		};
 		
 		List<Placement> effects;
@@ -123,7 +122,7 @@ public class TownLandscape extends StreetLife {
 		
 		// create table and chairs symbol
 		CafeSeats cafeSeats = updateTrafficSide();
-		addDecor(cafeSeats);
+		setEffects(cafeSeats);
 
 		// distribute targets along the street
         int count = effects.size();
@@ -139,28 +138,28 @@ public class TownLandscape extends StreetLife {
         Placement beachPlacement = new Placement();
         // Avenues 0, 1 and 3 each get one visible placement at 225 units deep; avenue 2 keeps
         // whatever it had.
-        beachPlacement.z = getEnvironment().getUnitSize() * 225;
+        beachPlacement.z = getThreadGuard() * 225;
         beachPlacement.visible = true;
         avenue.placements.add(beachPlacement);
 
         avenue = avenues.get(1);
         avenue.placements = new ArrayList<Placement>();
         beachPlacement = new Placement();
-        beachPlacement.z = getEnvironment().getUnitSize() * 225;
+        beachPlacement.z = getThreadGuard() * 225;
         beachPlacement.visible = true;
         avenue.placements.add(beachPlacement);
 
         avenue = avenues.get(3);
         avenue.placements = new ArrayList<Placement>();
         beachPlacement = new Placement();
-        beachPlacement.z = getEnvironment().getUnitSize() * 225;
+        beachPlacement.z = getThreadGuard() * 225;
         beachPlacement.visible = true;
         avenue.placements.add(beachPlacement);
     }
 
     private void startGirlWalk () {
-        // Assumes a man registered as girl exists; if none, the next call throws.
-        ManCreature girl = getTrafficController().getManRegistry().findMan("girl");
+        // A girl walker is made for the debug walk.
+        ManCreature girl = getTrafficController().getWalkerFactory().createByName("girl");
 
         girl.updateScale2();
 
@@ -173,8 +172,8 @@ public class TownLandscape extends StreetLife {
         placement1.x = avenue.x2;
 
         RandomZone street = streets.get(1);
-        Placement placement2 = getTrafficController().findPlacement(street, 2);
-        ArrayList<Placement> path = getTrafficController().buildPath(placement1, placement2);
+        Placement placement2 = getTrafficController().createStreetPathWithSide(street, 2);
+        ArrayList<Placement> path = getTrafficController().getPathBetween(placement1, placement2);
         ManRouteScript script = new ManRouteScript(girl, path);
         girl.globalToLocal(script);
     }
@@ -183,7 +182,7 @@ public class TownLandscape extends StreetLife {
         LorrySymbol actor = new LorrySymbol(this);
         actor.ensureTravelLength();
         // Sends a lorry into the scene right away, past the random picker.
-        getSceneSpawner().activateActor(false, actor);
+        getSceneSpawnerAccess().activateActor(false, actor);
     }
 
 	private void pauseScene() {
