@@ -17,7 +17,7 @@ public class Fiat500Symbol extends Vehicle {
 	}
 
 	private void updatePoliceLogo() {
-		DisplayObject logo = getContent().findDob("policeLogo");
+		DisplayObject logo = getParentContainer().findDob("policeLogo");
 		logo.setVisible3(police);
 
 		if (!police) return;
@@ -46,7 +46,7 @@ public class Fiat500Symbol extends Vehicle {
 		updatePoliceLogo();
 
 		SpriteTree spriteTree = streetLife.getSymbolLibrary();
-		float s = getScale();
+		float s = landscapeView.getThreadGuard();
 		float scale = s * 0.85f;
 
 		// A police car adds a beacon on each weather refresh, and the old one is not removed
@@ -54,7 +54,7 @@ public class Fiat500Symbol extends Vehicle {
 		if (this.police) {
 			BeaconSprite beacon = new BeaconSprite((TextureDisplayObject)spriteTree.createDob("BeaconLight_Lamp"), (TextureDisplayObject)spriteTree.createDob("BeaconLight_Ray"));
 			beaconLight = beacon;
-			getContent().addChild(beacon);
+			getParentContainer().addChild(beacon);
 			beacon.name = "beaconLight_mc";
 
 			beacon.setRayScale(scale);
@@ -72,7 +72,7 @@ public class Fiat500Symbol extends Vehicle {
 			return;
 		}
 
-		if (getMoveState() == 1) {
+		if (getState2() == 1) {
 			playSound("police_radio");
 		}
 		else {
@@ -86,7 +86,7 @@ public class Fiat500Symbol extends Vehicle {
 		boolean isPolice = this.police;
 
 		{
-			DisplayObject flasher = getContent().findDob("flasher");
+			DisplayObject flasher = getParentContainer().findDob("flasher");
 			if (flasher != null) {
 				flasher.setVisible3(isPolice);
 				flasher.setColorTransform(ambientTint);
@@ -94,7 +94,7 @@ public class Fiat500Symbol extends Vehicle {
 		}
 
 		{
-			DisplayObject stripe = getContent().findDob("policeStripe");
+			DisplayObject stripe = getParentContainer().findDob("policeStripe");
 			if (stripe != null) {
 				stripe.setVisible3(isPolice);
 				stripe.setColorTransform(ambientTint);
@@ -102,7 +102,7 @@ public class Fiat500Symbol extends Vehicle {
 		}
 
 		{
-			DisplayObject logo = getContent().findDob("policeLogo");
+			DisplayObject logo = getParentContainer().findDob("policeLogo");
 			if (logo != null) {
 				logo.setVisible3(isPolice);
 				logo.setColorTransform(ambientTint);
@@ -125,7 +125,7 @@ public class Fiat500Symbol extends Vehicle {
 
 	@Override
 	protected void onRelease() {
-		if (beaconLight != null && !beaconLight.isDisposed2()) {
+		if (beaconLight != null && !beaconLight.isDisposed()) {
 			beaconLight.dispose();
 			beaconLight = null;
 		}

@@ -43,7 +43,7 @@ public class HippobusSymbol extends Vehicle {
         super(streetLife, "HippobusSymbol");
 
         setLength(183);
-        setOffset(87, -33);
+        setHeadLightOffset(87, -33);
         // In 80% of cases the body is cream with a random accent, and otherwise the accent matches
         // a body colour from set A.
         if (Math.random() < 0.8) {
@@ -62,7 +62,7 @@ public class HippobusSymbol extends Vehicle {
         // Without flowering, flowerLayers stays null, and updateLighting checks for that.
         if (!flowering) return;
 
-        float baseScale = getBaseScale() * 0.85f;
+        float baseScale = landscapeView.getThreadGuard() * 0.85f;
 
         flowerLayers = new ArrayList<>();
         int numSpots = flowerSpots.length;

@@ -13,7 +13,7 @@ public class KopeikaSymbol extends Vehicle {
 
         setLength(155);
         setWheelSize(12);
-        setOffset(78, -30);
+        setHeadLightOffset(78, -30);
         bodyColor = RandomUtil.pickInt(VehicleColors.baseColors);
         defaultSoundNames = HonkSounds.honkSounds;
     }
