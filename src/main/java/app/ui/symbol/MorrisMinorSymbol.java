@@ -17,7 +17,7 @@ public class MorrisMinorSymbol extends Vehicle {
         super(streetLife, "MorrisMinorSymbol");
 
         setLength(155);
-        setOffset(71, -29);
+        setHeadLightOffset(71, -29);
         bodyColor = RandomUtil.pickInt(VehicleColors.altPaletteExtended);
         defaultSoundNames = new String[]{"honk-chrysler"};
     }
