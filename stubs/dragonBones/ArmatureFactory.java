@@ -7,6 +7,8 @@ import dragonBones.objects.DragonBonesData;
  */
 public class ArmatureFactory {
 	private final DragonBonesData data;
+	/** Whether built armatures keep the pivot of the art in their displays (the stand-in holds no art, so no offset to apply). */
+	public boolean includePivot;
 
 	public ArmatureFactory(DragonBonesData data) {
 		this.data = data;

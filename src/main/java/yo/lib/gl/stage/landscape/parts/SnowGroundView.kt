@@ -83,6 +83,7 @@ open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
 
     override fun onDispose() {
         val d = displayObject ?: return
+        if (foreground) d.parent?.addChild(d)
         if (d is DisplayObjectContainer) {
             // Children get touches only when clipping is on; the hit area and motion controller
             // are set up only then as well.
@@ -118,5 +119,12 @@ open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
 
     fun setSnowCover(value: Boolean) {
         snowCover = value
+    }
+
+    /** A foreground part's display object is raised above its siblings when attached (drawn over the actors beside it). */
+    private var foreground = false
+
+    fun setForeground(value: Boolean) {
+        foreground = value
     }
 }
