@@ -9,7 +9,7 @@ import rs.lib.gl.control.ClickHandler;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.Debug;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.util.Ball;
+import rs.lib.util.StringUtil;
 
 /**
  * Moon picture with a back disc, a body and a shadow whose frame follows the phase.
@@ -38,14 +38,14 @@ public class MoonGraphic extends DisplayObjectContainer {
 		this.name = "Moon";
 		if (Debug.enabled) this.setTouchChildren(true);
 		
-		// Needs at least 16 entries in Ball.phaseNames.
+		// Frames moon_phase_01 .. moon_phase_16, numbered as the atlas names its other frame runs.
 		TextureRegion[] frames = new TextureRegion[16];
 		String prefix = "moon_phase_";
 		
 		int i = 0;
 		TextureRegion frame;
 		while ((i < frames.length)) {
-			frame = atlas.getRegion(prefix + Ball.phaseNames.get(i));
+			frame = atlas.getRegion(prefix + StringUtil.Companion.formatIndex(i + 1));
 			frames[i] = frame;
 			i++;
 		}
