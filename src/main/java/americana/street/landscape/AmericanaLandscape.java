@@ -43,7 +43,7 @@ public class AmericanaLandscape extends LandscapePart {
 		flag2.setFrameHeight(860f);
 		flag2.setFlagHeight(40);
 		flag2.setHeight(650);
-		flag2.scaleX = 1030;
+		flag2.xMeters = 1030;
 		addChild(flag2);
 		this.school = new SchoolHouse("school", 310f);
 		addChild(this.school);

@@ -204,7 +204,7 @@ public class AmericanaStreetLife extends StreetLife {
 	 * false.
 	 */
 	@Override
-	protected boolean handleKey(String keyCode) {
+	protected boolean isPathMatch(String keyCode) {
 		if (ObjectUtil.equal((Object) keyCode, (Object) "q")) {
 			onKeyQ();
 			return true;

@@ -315,8 +315,8 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	public void fadeInSeason() {
-		// When enabled, the stub is dropped and the season is shown fully at once with no fade.
-		boolean isSeasonReady = landscape.getSettings().getModel().isEnabled();
+		// While the stage is hidden (not playing), the stub is dropped and the season is shown fully at once with no fade.
+		boolean isSeasonReady = landscape.getContext().getModelRoot().isHidden();
 		if (isSeasonReady) {
 			if(landscapeStub != null) {
 				detachLandscapeStub();

@@ -92,7 +92,7 @@ public class WaterPart extends LandscapePart {
 			sky.getScaledMoonLocation(this.tmpPoint);
 		}
 
-		DisplayObject matrix = this.getMatrix();
+		DisplayObject matrix = this.getWorldAlpha().skyPart.getScene();
 		matrix.localToGlobal(this.tmpPoint, this.tmpPoint);
 		float r = matrix.transformDeltaX(sky.getSunBrightness() / 2.0F);
 		// A zero visible fraction means the light source is fully hidden, so the reflection is
