@@ -26,10 +26,12 @@ public class Kicker {
 	}
 
 	public float mapX(float x, float z) {
+		if (looped && !Float.isNaN(areaWidth) && areaWidth > 0) x = ((x % areaWidth) + areaWidth) % areaWidth;
 		return vanishX + (x - vanishX) * scaleAt(z);
 	}
 
 	public float mapY(float y, float z) {
+		if (heightClamped && !Float.isNaN(areaHeight) && y > areaHeight) y = areaHeight;
 		return vanishY + (y - vanishY) * scaleAt(z);
 	}
 
@@ -95,5 +97,46 @@ public class Kicker {
 	/** Lets go of what the projector listens to. */
 	public void dispose() {
 		changed.removeAll();
+	}
+
+	/** The projection's ground constant: speed / z is the on-screen scale at a depth z well beyond the focal length. */
+	public float getSpeed() {
+		return focalLength;
+	}
+	// The mapped area (setSize): width x height with the vanishing point at its centre; its bottom is the ground line.
+	private float areaWidth = Float.NaN;
+	private float areaHeight = Float.NaN;
+	private float fadeHeight = 0;
+	private boolean looped = false;
+	private boolean heightClamped = false;
+
+	/** The mapped area, its vanishing point at the centre, seen from focalLength. */
+	public void setSize(int width, int height, int focalLength) {
+		areaWidth = width;
+		areaHeight = height;
+		setProjection(width / 2f, height / 2f, focalLength);
+	}
+
+	/** Below the area's bottom, objects fade out over this many pixels (0: no fade). */
+	public void setFadeHeight(float value) {
+		fadeHeight = value;
+	}
+
+	/** Looped: x wraps around the area's width. */
+	public void setLooped(boolean value) {
+		looped = value;
+		changed.dispatch(new Event(Event.Companion.getChange()));
+	}
+
+	/** Clamped: y is kept at or above the area's bottom. */
+	public void setHeightClamped(boolean value) {
+		heightClamped = value;
+		changed.dispatch(new Event(Event.Companion.getChange()));
+	}
+
+	/** The alpha of an object at world y: 1 in the area, fading to 0 over fadeHeight below its bottom. */
+	public float alphaAt(float y) {
+		if (fadeHeight <= 0 || Float.isNaN(areaHeight) || y <= areaHeight) return 1;
+		return Math.max(0, 1 - (y - areaHeight) / fadeHeight);
 	}
 }

@@ -51,6 +51,8 @@ public class Balloon extends LandscapeWeatherLayer {
 		}
 	};
 	public boolean wanderInDepth = false;
+	/** Standing on the ground below the flight area (the fiesta's): holds still against the wind until it has risen into the area. */
+	public boolean grounded = false;
 	public boolean isLeaving = false;
 	private float targetPosition;
 	private float verticalAcceleration;
@@ -317,7 +319,7 @@ public class Balloon extends LandscapeWeatherLayer {
 
 		}
 
-		float dx = this.speedX * dt * getEffectiveScale();
+		float dx = this.grounded ? 0 : this.speedX * dt * getEffectiveScale();
 
 		setWorldX(getWorldX() + dx);
 
@@ -364,6 +366,8 @@ public class Balloon extends LandscapeWeatherLayer {
 
 		float dy = this.verticalVelocity * dt;
 		setWorldY(getWorldY() + dy);
+		if (this.grounded && getWorldY() < ca.getY() + ca.getHeight()) this.grounded = false;
+		if (getMapper() != null) setAlpha(getMapper().alphaAt(getWorldY()));
 
 		balloonSize = getMeasuredWidth() + getUniformScale();
 

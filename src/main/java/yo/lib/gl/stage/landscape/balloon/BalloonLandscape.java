@@ -145,7 +145,7 @@ public class BalloonLandscape extends LandscapePart {
 		// container coordinates.
 		DisplayObject2 bounds = getPivotX().localToGlobalRect(spawnArea, spawnArea);
 		bounds = landscape.globalToLocalRect(bounds, bounds);
-		float adj = getWorldAlpha().stage.getWindOffset();
+		float adj = getWorldAlpha().landPart.getOffsetY();
 		// Height grows by the gap between the stored offset and the stage's current one. For
 		// example, 30 vs 10 adds 20.
 		if (!Float.isNaN(windOffset)) bounds.setHeight(bounds.getHeight() + (windOffset - adj));
