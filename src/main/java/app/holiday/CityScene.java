@@ -91,9 +91,9 @@ public class CityScene extends LandscapeBase {
         FordCrownSymbol ford = new FordCrownSymbol(this.streetLife);
         ford.policeOn = true;
         ford.setLocation(fordPlacement);
-        // The Ford runs in reverse, and its placement ends at the stage mask.
-        ford.setPlacementEnd(this.getLandscapeStage().mask);
-        ford.setEnabled(true);
+        // The Ford drives off, and its run ends a car length past the land's edge.
+        ford.setPlacementEnd(ford.getLength());
+        ford.resetMoving();
         ford.setBeaconEnabled(true);
         Placement taxiPlacement = new Placement();
         taxiPlacement.owner = street.seats[1];
@@ -245,7 +245,7 @@ public class CityScene extends LandscapeBase {
         ford.policeOn = true;
         ford.setBeaconEnabled(true);
         ford.setLocation(fordPlacement);
-        ford.setPlacementEnd(this.getLandscapeStage().mask);
+        ford.setPlacementEnd(ford.getLength());
         // Distant vehicles are drawn at 200/1000 of the scale, so 0.2 at scale 1 and 0.4 at scale
         // 2.
         float distantScale = 200.0F * scale / 1000.0F;

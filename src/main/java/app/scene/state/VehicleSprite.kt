@@ -300,4 +300,9 @@ abstract class VehicleSprite(
     * Travel length set by [setLength] (scaled), NaN when unset.
     */
    fun getLength(): Float = mySize
+
+   /** How far past the land's edges the run goes on before the actor stops (leftLimit, rightLimit). */
+   fun setPlacementEnd(edgeOffset: Float) {
+      myEdgeOffset = edgeOffset
+   }
 }

@@ -2,6 +2,7 @@ package yo.lib.gl.stage.landscape.parts;
 
 import engine.core.Log2;
 import rs.lib.mp.color.VectorUtils;
+import app.render.gl.ColorQuad;
 import app.render.gl.TextureDisplayObject;
 
 import app.core.time.StageChanges;
@@ -61,6 +62,9 @@ public class GroundGradientPart extends LandscapePart {
 			// before being refilled for the top ones.
 			float[] q = VectorUtils.create();
 			this.stageModel.fillColorForType(q, bottomValue, token);
+			if (this.belowQuad != null) {
+				for (int i = 0; i < 4; i++) this.belowQuad.setColorTransform(i, q);
+			}
 			// Vertical gradients color vertices 0 and 1 with the bottom value; horizontal ones
 			// color 0 and 3.
 			if (ObjectUtil.equal(this.orientation, "vertical")) {
@@ -98,10 +102,43 @@ public class GroundGradientPart extends LandscapePart {
 		if (this.displayObject == null) {
 			return;
 		}
+		if (this.fillBelow) this.attachFill();
 		this.updateGradient();
 	}
 
 	@Override
 	protected void isStageChanging() {
+		this.detachFill();
+	}
+
+	/** Fills below the gradient down to the land's bottom, in the bottom shade (the ground shows under the strip). */
+	public boolean fillBelow = false;
+	private ColorQuad belowQuad;
+
+	private void attachFill() {
+		DisplayObjectContainer parent = this.displayObject.parent;
+		if (parent == null) return;
+		TextureDisplayObject image = this.displayObject instanceof TextureDisplayObject ? (TextureDisplayObject) this.displayObject
+				: (TextureDisplayObject) ((DisplayObjectContainer) this.displayObject).findDob("content");
+		if (image == null) return;
+		float bottom = this.displayObject.getY() + image.getScaledHeight();
+		float landBottom = this.getWorldAlpha().landPart.getHeight();
+		if (landBottom <= bottom) return;
+		ColorQuad quad = new ColorQuad();
+		quad.name = "fillBelow";
+		quad.setX(this.displayObject.getX());
+		quad.setY(bottom);
+		quad.setWidth(image.getScaledWidth());
+		quad.setHeight(landBottom - bottom);
+		parent.addChildAt(quad, parent.getChildren().indexOf(this.displayObject));
+		this.belowQuad = quad;
+	}
+
+	private void detachFill() {
+		ColorQuad quad = this.belowQuad;
+		if (quad == null) return;
+		if (quad.parent != null) quad.parent.removeChild(quad);
+		quad.dispose();
+		this.belowQuad = null;
 	}
 }
