@@ -16,6 +16,8 @@ import yo.host.config.RemoteConfig;
 import yo.host.settings.HostModel;
 import yo.host.settings.LicenseManager;
 import yo.host.settings.ReadyGate;
+import yo.lib.model.location.LocationInfoDownloadTask;
+import yo.lib.model.location.ServerLocationInfoRequest;
 
 /**
  * The app's singleton, created once by the Application. Activities wait on its ready gate.
@@ -134,5 +136,17 @@ public class Host {
 	/** The stored location infos, loaded once at the start. */
 	public ContentModel getContentModel() {
 		return contentModel;
+	}
+
+	/** Downloads the location's info again; [clientItem] tells the server what asked for it. */
+	public void downloadLocationInfo(String id, String clientItem) {
+		ServerLocationInfoRequest r = new ServerLocationInfoRequest(id);
+		r.clientItem = clientItem;
+		// The task must be created on the main thread.
+		App.geti().threadController.post(() -> {
+			LocationInfoDownloadTask task = new LocationInfoDownloadTask(r, getModel().getLocationManager());
+			task.setName("Host.downloadLocationInfo()");
+			task.start();
+		});
 	}
 }

@@ -4,6 +4,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import engine.core.App;
+import yo.lib.model.landscape.cache.LandscapeDao;
 import yo.lib.model.landscape.cache.ShowcaseDao;
 import yo.lib.model.location.database.LocationInfoDao;
 
@@ -29,4 +30,6 @@ public abstract class OptionsDatabase extends RoomDatabase {
 	public abstract LocationInfoDao locationInfoDao();
 
 	public abstract ShowcaseDao showcaseDao();
+
+	public abstract LandscapeDao landscapeDao();
 }

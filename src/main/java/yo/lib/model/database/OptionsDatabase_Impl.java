@@ -9,6 +9,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import yo.lib.model.landscape.cache.LandscapeDao;
+import yo.lib.model.landscape.cache.LandscapeDao_Impl;
 import yo.lib.model.landscape.cache.ShowcaseDao;
 import yo.lib.model.landscape.cache.ShowcaseDao_Impl;
 import yo.lib.model.location.database.LocationInfoDao;
@@ -18,6 +20,7 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 	private volatile OptionsDao _optionsDao;
 	private volatile LocationInfoDao _locationInfoDao;
 	private volatile ShowcaseDao _showcaseDao;
+	private volatile LandscapeDao _landscapeDao;
 
 	@Override
 	protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -28,6 +31,7 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 				db.execSQL("CREATE TABLE IF NOT EXISTS `location_info` (`location_id` TEXT NOT NULL, `server_json` TEXT, PRIMARY KEY(`location_id`))");
 				db.execSQL(ShowcaseDao_Impl.CREATE_SHOWCASE);
 				db.execSQL(ShowcaseDao_Impl.CREATE_GROUP);
+				db.execSQL(LandscapeDao_Impl.CREATE_LANDSCAPE);
 			}
 
 			@Override
@@ -36,6 +40,7 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 				db.execSQL("DROP TABLE IF EXISTS `location_info`");
 				db.execSQL("DROP TABLE IF EXISTS `showcase`");
 				db.execSQL("DROP TABLE IF EXISTS `showcase_group`");
+				db.execSQL("DROP TABLE IF EXISTS `landscape`");
 			}
 
 			@Override
@@ -45,9 +50,10 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 			@Override
 			public void onOpen(SupportSQLiteDatabase db) {
 				mDatabase = db;
-				// The showcase tables came after version 1: a database made before has them added here.
+				// The showcase and landscape tables came after version 1: a database made before has them added here.
 				db.execSQL(ShowcaseDao_Impl.CREATE_SHOWCASE);
 				db.execSQL(ShowcaseDao_Impl.CREATE_GROUP);
+				db.execSQL(LandscapeDao_Impl.CREATE_LANDSCAPE);
 				internalInitInvalidationTracker(db);
 			}
 
@@ -65,7 +71,7 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 
 	@Override
 	protected InvalidationTracker createInvalidationTracker() {
-		return new InvalidationTracker(this, new HashMap<String, String>(), new HashMap<String, java.util.Set<String>>(), "options", "location_info", "showcase", "showcase_group");
+		return new InvalidationTracker(this, new HashMap<String, String>(), new HashMap<String, java.util.Set<String>>(), "options", "location_info", "showcase", "showcase_group", "landscape");
 	}
 
 	@Override
@@ -78,6 +84,7 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 			db.execSQL("DELETE FROM `location_info`");
 			db.execSQL("DELETE FROM `showcase`");
 			db.execSQL("DELETE FROM `showcase_group`");
+			db.execSQL("DELETE FROM `landscape`");
 			setTransactionSuccessful();
 		} finally {
 			endTransaction();
@@ -120,6 +127,19 @@ public final class OptionsDatabase_Impl extends OptionsDatabase {
 				_showcaseDao = new ShowcaseDao_Impl(this);
 			}
 			return _showcaseDao;
+		}
+	}
+
+	@Override
+	public LandscapeDao landscapeDao() {
+		if (_landscapeDao != null) {
+			return _landscapeDao;
+		}
+		synchronized (this) {
+			if (_landscapeDao == null) {
+				_landscapeDao = new LandscapeDao_Impl(this);
+			}
+			return _landscapeDao;
 		}
 	}
 }

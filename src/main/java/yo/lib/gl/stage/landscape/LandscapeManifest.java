@@ -1,5 +1,6 @@
 package yo.lib.gl.stage.landscape;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class LandscapeManifest {
 		return String.format("name=%s, type=%s", this.name, this.type);
 	}
 
-	public static LandscapeManifest read(InputStream is) {
+	public static LandscapeManifest read(InputStream is) throws IOException, JSONException {
 		JSONObject jo = JsonHelper.read(is);
 		LandscapeManifest landscapeManifest = new LandscapeManifest();
 		landscapeManifest.readJson(jo);
