@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class LocationInfoServer implements HttpHandler {
+public final class LocationInfoServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> q = StubServer.parseQuery(exchange.getRequestURI().getRawQuery());
@@ -63,6 +63,10 @@ final class LocationInfoServer implements HttpHandler {
 	}
 
 	/** The digest of the info the server gives for a location; the weather answers carry it too. */
+	public static String digest(String id) {
+		return digest(id, latitude(id), longitude(id));
+	}
+
 	static String digest(String id, double lat, double lon) {
 		return Integer.toHexString((plain(id) + lat + lon).hashCode());
 	}

@@ -62,7 +62,7 @@ final class WeatherServer implements HttpHandler {
 			JSONObject root = new JSONObject();
 			root.put("weather", weather);
 			root.put("serverTime", iso(System.currentTimeMillis()));
-			String digest = LocationInfoServer.digest(location, LocationInfoServer.latitude(location), LocationInfoServer.longitude(location));
+			String digest = LocationInfoServer.digest(location);
 			root.put("location", new JSONObject().put("digest", new JSONObject().put("value", digest)));
 			root.put("httpHeaders", new JSONObject().put("maxAge", String.valueOf(MAX_AGE_SEC)));
 			StubServer.answer(exchange, 200, root.toString());

@@ -35,6 +35,8 @@ public class Host {
 	private HostModel model;
 	public final Signal<Event> onWake = new Signal<>();
 	private RandomLandscapeController randomLandscapeController;
+	private final WeatherResponseMonitor weatherResponseMonitor = new WeatherResponseMonitor();
+	private final LandscapePurger landscapePurger = new LandscapePurger();
 
 	private Host(Application application) {
 		this.application = application;
@@ -52,6 +54,7 @@ public class Host {
 		LocaleManager.setAppName(String.valueOf(application.getApplicationInfo().loadLabel(application.getPackageManager())));
 		instance.applyConfiguration(application.getResources().getConfiguration());
 		instance.model = new HostModel();
+		instance.weatherResponseMonitor.subscribe();
 		instance.model.start();
 		instance.randomLandscapeController = new RandomLandscapeController();
 		try {
@@ -111,6 +114,11 @@ public class Host {
 	/** The random landscape, and the landscape of each location with "#random" and "#global" resolved. */
 	public RandomLandscapeController getRandomLandscapeController() {
 		return randomLandscapeController;
+	}
+
+	/** Deletes unused landscape and appdata files, at most once a day. */
+	public LandscapePurger getLandscapePurger() {
+		return landscapePurger;
 	}
 
 	public ReadyGate getReadyGate() {

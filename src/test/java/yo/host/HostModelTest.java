@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.io.File;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,9 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import rs.lib.mp.task.AsyncTask2;
 import yo.host.settings.HostModel;
+import lib.core.json.JsonHelper;
 import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.LocationUtil;
+import yo.lib.model.repository.Options;
 import yo.lib.model.weather.WeatherLoadTask;
 import yo.lib.model.weather.WeatherManager;
 import yo.lib.model.weather.WeatherRequest;
@@ -83,6 +87,33 @@ public class HostModelTest {
 		assertEquals("loadError", task.getError().getId());
 		assertEquals("loadError", WeatherManager.geti().cache.getRecord(new WeatherRequest("5128581", "forecast"), false).error.getId());
 		assertFalse(location.weather.current.have());
+	}
+
+	@Test
+	public void homesInfoComesFromTheServerAndTheOptionsAreSeededAndFollowTheLocations() throws Exception {
+		if (server == null) {
+			server = StubServer.start();
+			Host.init(RuntimeEnvironment.getApplication());
+		}
+		LocationManager manager = Host.geti().getModel().getLocationManager();
+		String homeId = LocationUtil.normalizeId(HostModel.DEFAULT_HOME_ID);
+		long end = System.currentTimeMillis() + 10000;
+		while (manager.getRecentLocationIds().isEmpty() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals("Place " + homeId, LocationInfoCollection.geti().get(homeId).getName());
+		// the options sync seeds the demo locations and the recent and favourite lists
+		assertEquals("Prague", LocationInfoCollection.geti().get("gn:3067696").getName());
+		assertEquals(6, manager.getRecentLocationIds().size());
+		assertEquals(6, manager.getFavoriteLocationIds().size());
+
+		// a change of the locations is written into the options
+		manager.getFavoriteLocationIds().remove("gn:3067696");
+		manager.selectLocation("gn:5128581");
+		manager.apply();
+		JSONObject favorites = JsonHelper.getJsonObject(Options.getWrite().getJson(), "favoriteLocations");
+		assertEquals(5, favorites.getJSONArray("location").length());
 	}
 
 	@Test

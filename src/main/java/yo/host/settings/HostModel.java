@@ -4,17 +4,23 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import lib.core.json.JsonHelper;
+import yo.host.Host;
+import yo.lib.model.landscape.LandscapeRepository;
 import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.location.LocationInfoDownloadTask;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.LocationUtil;
 import yo.lib.model.location.moment.MomentModel;
+import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.repository.Options;
+import yo.lib.model.repository.YoRepository;
 import yo.widget.WidgetController;
 
 /**
  * The Host's model: the licence, the location manager and the selected location (home at the
- * start) with its moment model. The build's licence mode and store flags are static.
- * The options sync is not held yet.
+ * start) with its moment model, and the options sync. The build's licence mode and store flags
+ * are static.
  */
 public class HostModel {
 	public enum LicenseMode {
@@ -37,6 +43,7 @@ public class HostModel {
 	private final LocationManager locationManager = new LocationManager();
 	private final Location location = new Location(locationManager, "host");
 	private final MomentModel momentModel = new MomentModel(location, "hostModel");
+	private final OptionsSync optionsSync = new OptionsSync(this);
 
 	public static boolean isPurchaseEnabled() {
 		return true;
@@ -72,7 +79,8 @@ public class HostModel {
 
 	/**
 	 * Call once at the Host's start: reads the options, takes home (the default home while no
-	 * other is known), selects it, tracks the sun live and loads its weather.
+	 * other is known), selects it and tracks the sun live; once home's info is known, syncs the
+	 * options and loads the weather.
 	 */
 	public void start() {
 		Options.geti().load();
@@ -84,7 +92,44 @@ public class HostModel {
 		locationManager.apply();
 		location.select(locationManager.getSelectedId(), null);
 		momentModel.astro.setLiveTracking(true);
-		location.weather.loadWeather(false);
+		loadHomeInfo();
+	}
+
+	/**
+	 * OptionsSync and the weather monitor need home's info: it is read from the location database,
+	 * else downloaded for home first. Home's weather loads after it.
+	 */
+	private void loadHomeInfo() {
+		Host.geti().getContentModel().load();
+		String homeId = locationManager.resolveHomeId();
+		if (LocationInfoCollection.geti().get(homeId) != null) {
+			syncOptions();
+			location.weather.loadWeather(false);
+			return;
+		}
+		ServerLocationInfoRequest request = new ServerLocationInfoRequest(homeId);
+		request.clientItem = "home";
+		LocationInfoDownloadTask task = new LocationInfoDownloadTask(request, locationManager);
+		task.onFinishSignal.add(e -> {
+			if (!task.isSuccess()) return;
+			syncOptions();
+			location.weather.loadWeather(false);
+		});
+		task.start();
+	}
+
+	/** The landscapes are read first, the options are loaded before they are followed. */
+	private void syncOptions() {
+		LandscapeRepository landscapes = YoRepository.geti().getLandscapeRepository();
+		landscapes.readFromDatabase();
+		landscapes.observeInfoCollection();
+		optionsSync.load();
+		optionsSync.subscribe();
+		Host.geti().getLandscapePurger().onPurgeTime2();
+	}
+
+	public OptionsSync getOptionsSync() {
+		return optionsSync;
 	}
 
 	public LicenseManager getLicenseManager() {

@@ -10,7 +10,7 @@ import rs.lib.mp.thread.ThreadController;
 /**
  * A piece of work that starts once and finishes once: done, with an error, or cancelled. On start
  * doInit runs, then doStart unless doInit already finished the task. On finish doFinish runs, then
- * the finish signal and the finish callback, whatever the way it ended. A task that ended with an
+ * the finish callback and the finish signal, whatever the way it ended. A task that ended with an
  * error may be retried.
  */
 public class AsyncTask2 {
@@ -143,10 +143,12 @@ public class AsyncTask2 {
 		finished = true;
 		TaskEvent event = new TaskEvent(TaskEvent.FINISH, this);
 		doFinish(event);
-		onFinishSignal.dispatch(event);
+		// The task's own callback runs first: a parent composite listening on the signal then sees
+		// the children the callback adds.
 		if (onFinishCallback != null) {
 			onFinishCallback.onFinish(event);
 		}
+		onFinishSignal.dispatch(event);
 	}
 
 	protected void doFinish(TaskEvent event) {

@@ -4,7 +4,7 @@ import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 
-/** The location infos the app has loaded, by normalized id; main thread only. */
+/** The location infos the app has loaded, keyed by id without the "gn:" prefix; main thread only. */
 class LocationInfoCollection {
     @JvmField
     val onChange = Signal<Event>()
@@ -14,11 +14,11 @@ class LocationInfoCollection {
 
     fun get(id: String?): LocationInfo? {
         if (id == null) return null
-        return map[LocationUtil.normalizeIdNotNull(id)]
+        return map[LocationUtil.stripGn(LocationUtil.normalizeIdNotNull(id))]
     }
 
     fun put(info: LocationInfo) {
-        map[info.id] = info
+        map[LocationUtil.stripGn(info.id)] = info
         added.add(info)
     }
 
@@ -37,7 +37,7 @@ class LocationInfoCollection {
 
     fun remove(info: LocationInfo?) {
         if (info == null) return
-        map.remove(info.id)
+        map.remove(LocationUtil.stripGn(info.id))
         added.remove(info)
     }
 

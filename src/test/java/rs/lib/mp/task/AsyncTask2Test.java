@@ -51,7 +51,7 @@ public class AsyncTask2Test {
 		task.cancel();
 		task.cancel();
 		task.done();
-		assertEquals(List.of("startSignal", "init", "start", "cancel", "finish", "finishSignal", "callback"), task.calls);
+		assertEquals(List.of("startSignal", "init", "start", "cancel", "finish", "callback", "finishSignal"), task.calls);
 		assertTrue(task.isCancelled());
 		assertFalse(task.isSuccess());
 	}
@@ -62,7 +62,7 @@ public class AsyncTask2Test {
 		task.start();
 		RsError error = new RsError("loadError", "Load error");
 		task.errorFinish(error);
-		assertEquals(List.of("startSignal", "init", "start", "errorSignal", "finish", "finishSignal", "callback"), task.calls);
+		assertEquals(List.of("startSignal", "init", "start", "errorSignal", "finish", "callback", "finishSignal"), task.calls);
 		assertSame(error, task.getError());
 		assertFalse(task.isSuccess());
 
@@ -70,7 +70,7 @@ public class AsyncTask2Test {
 		task.retry(false);
 		assertTrue(task.isRunning());
 		task.done();
-		assertEquals(List.of("start", "finish", "finishSignal", "callback"), task.calls);
+		assertEquals(List.of("start", "finish", "callback", "finishSignal"), task.calls);
 		assertTrue(task.isSuccess());
 	}
 
@@ -91,7 +91,7 @@ public class AsyncTask2Test {
 		};
 		for (Recorder task : List.of(doneInInit, notNeeded)) {
 			task.start();
-			assertEquals(List.of("startSignal", "init", "finish", "finishSignal", "callback"), task.calls);
+			assertEquals(List.of("startSignal", "init", "finish", "callback", "finishSignal"), task.calls);
 			assertTrue(task.isSuccess());
 		}
 	}

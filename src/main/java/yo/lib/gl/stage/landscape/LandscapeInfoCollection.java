@@ -20,6 +20,7 @@ import rs.lib.mp.event.EventListener;
  */
 public class LandscapeInfoCollection {
     private static LandscapeInfoCollection instance;
+    private static App instanceApp;
     private boolean initialized;
     private InvalidateAction validator;
     public Signal changedSignal;
@@ -78,8 +79,11 @@ public class LandscapeInfoCollection {
     public static synchronized LandscapeInfoCollection getInstance() {
         LandscapeInfoCollection i;
         synchronized (LandscapeInfoCollection.class) {
-            if (instance == null) {
+            // An App made again (a new Application, a new process) starts a new collection.
+            if (instance == null || instanceApp != App.getInstance()) {
+                LandscapeInfoCollection.instance = null;
                 LandscapeInfoCollection.instance = new LandscapeInfoCollection();
+                instanceApp = App.getInstance();
             }
             i = LandscapeInfoCollection.instance;
         }

@@ -2,8 +2,9 @@ package yo.lib.model.location.climate
 
 /**
  * The seasons of a place through the year, from a text such as
- * "03.10 spring/06.01 summer/10.01 autumn/11.05 winter": each season starts on its month.day and
- * lasts until the next one; the last one runs over the new year.
+ * "03.10 spring/06.01 summer/10.01 autumn/11.05 winter" (or "03.10:spring/...", as the server
+ * writes it): each season starts on its month.day and lasts until the next one; the last one runs
+ * over the new year.
  */
 class SeasonMap(private val text: String) {
     private val starts = ArrayList<Int>()
@@ -11,7 +12,7 @@ class SeasonMap(private val text: String) {
 
     init {
         for (part in text.split("/")) {
-            val p = part.trim().split(" ")
+            val p = part.trim().split(" ", ":")
             if (p.size != 2) throw IllegalArgumentException("season map item unexpected, \"$part\"")
             val md = p[0].split(".")
             starts.add(md[0].toInt() * 100 + md[1].toInt())

@@ -26,6 +26,7 @@ import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfo;
 import yo.lib.model.location.weather.WeatherInterval;
+import yo.stub.LocationInfoServer;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class MomentModelTest {
 	@Test
 	public void followsTheLocationsWeatherLiveAndTheForecastAtAChosenTime() throws Exception {
 		LocationInfo info = new LocationInfo(new ServerLocationInfo(JsonElementKt.getJsonObject(JsonUtils.parse(
-			"{\"id\":\"2988507\",\"name\":\"Paris\",\"path\":\"Paris, France\",\"latitude\":\"48.85\",\"longitude\":\"2.35\",\"e_time_zone\":\"+01:00\"}"))));
+			"{\"id\":\"2988507\",\"name\":\"Paris\",\"path\":\"Paris, France\",\"latitude\":\"48.85\",\"longitude\":\"2.35\",\"e_time_zone\":\"+01:00\",\"e_digest\":\"" + LocationInfoServer.digest("2988507") + "\"}"))));
 		LocationInfoCollection.geti().put(info);
 		StubServer server = StubServer.start();
 		try {
