@@ -11,13 +11,13 @@ import engine.core.Log2
 /**
  * Fetches the next random landscape: RandomLandscape enqueues it as the unique work
  * "random_landscape_download" and takes the landscape in onNextReady() on the main thread.
- * Choosing the landscape and downloading its files need the landscape classes (LandscapeInfo,
- * LandscapeDownloadTask), which are not in the build yet: until then the work ends as failed, and
- * the next RandomLandscape.seeCurrent() without a next landscape enqueues it again.
+ * Nothing in the code says how the server's next random landscape is chosen: until that is known
+ * the work ends as failed, and the next RandomLandscape.seeCurrent() without a next landscape
+ * enqueues it again.
  */
 class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
     override fun doWork(): Result {
-        Log2.log("random-landscape DownloadRandomLandscapeWorker.doWork(), no landscape download in this build")
+        Log2.log("random-landscape DownloadRandomLandscapeWorker.doWork(), no way to choose the next landscape")
         return Result.failure()
     }
 

@@ -133,10 +133,12 @@ public class HostModelTest {
 		server.stop();
 		server = null;
 
-		// a new process: a new App, WeatherManager and HostModel over the same files
+		// a new process: a new App, WeatherManager and HostModel over the same files; home's info
+		// comes from the location database
 		Host.init(RuntimeEnvironment.getApplication());
 		location = Host.geti().getModel().getLocation();
 		waitForWeather(location);
+		assertEquals("Place gn:2640729", LocationInfoCollection.geti().get(HostModel.DEFAULT_HOME_ID).getName());
 		WeatherLoadTask task = location.weather.getWeatherTask();
 		if (task != null) runUntilFinished(task);
 		assertTrue(task == null || task.isSuccess());

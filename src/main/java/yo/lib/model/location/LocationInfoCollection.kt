@@ -1,5 +1,6 @@
 package yo.lib.model.location
 
+import engine.core.App
 import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
@@ -47,13 +48,17 @@ class LocationInfoCollection {
 
     companion object {
         private var instance: LocationInfoCollection? = null
+        private var instanceApp: App? = null
 
+        /** The collection of the running App; an App made again (a new process) starts empty. */
         @JvmStatic
         fun geti(): LocationInfoCollection {
             var c = instance
-            if (c == null) {
+            val app = App.geti()
+            if (c == null || instanceApp !== app) {
                 c = LocationInfoCollection()
                 instance = c
+                instanceApp = app
             }
             return c
         }
