@@ -25,6 +25,21 @@ public class CompositeTaskTest {
 	}
 
 	@Test
+	public void workAChildsFinishCallbackAddsIsWaitedFor() {
+		CompositeTask group = new CompositeTask();
+		AsyncTask2 a = new AsyncTask2();
+		AsyncTask2 more = new AsyncTask2();
+		a.onFinishCallback = e -> group.add(more);
+		group.add(a);
+		group.start();
+		a.done();
+		assertTrue(more.isRunning());
+		assertTrue(group.isRunning());
+		more.done();
+		assertTrue(group.isSuccess());
+	}
+
+	@Test
 	public void successiveChildStartsAfterThoseBeforeIt() {
 		CompositeTask group = new CompositeTask();
 		AsyncTask2 a = new AsyncTask2();

@@ -47,5 +47,7 @@ public class SunMoonStateComputerTest {
 		assertEquals(SeasonMap.SEASON_SPRING, map.getSeasonId(3, 10));
 		assertEquals(SeasonMap.SEASON_SUMMER, map.getSeasonId(9, 30));
 		assertEquals(SeasonMap.SEASON_WINTER, map.getSeasonId(12, 31));
+		// as the server writes it
+		assertEquals("naked", new SeasonMap("02.15:naked/03.15:spring/11.28:winter").getSeasonId(3, 1));
 	}
 }
