@@ -12,6 +12,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import platform.io.util.StreamUtil;
 import rs.lib.mp.RsError;
 import rs.lib.mp.Threads;
 import rs.lib.mp.locale.LocaleManager;
@@ -22,10 +23,11 @@ import rs.lib.mp.task.AsyncTask2;
  * partial file). A file that is already there is kept unless retry is set.
  */
 public class FileDownloadTask extends AsyncTask2 {
+	public static final String PART_SUFFIX = ".part";
 	private static OkHttpClient client;
 
 	public final String url;
-	public final File file;
+	public File file;
 	/** Download again even if the file is already there. */
 	public boolean retry;
 	private Call call;
@@ -83,13 +85,9 @@ public class FileDownloadTask extends AsyncTask2 {
 		if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
 			throw new IOException("can't create " + dir);
 		}
-		File tmp = new File(file.getPath() + ".part");
+		File tmp = new File(file.getPath() + PART_SUFFIX);
 		try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(tmp)) {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
+			StreamUtil.copy(in, out);
 		}
 		if (file.exists() && !file.delete() || !tmp.renameTo(file)) {
 			tmp.delete();

@@ -294,12 +294,6 @@ public final class JsonHelper {
 
 	/** Reads a UTF-8 JSON object from the stream; a stream that holds none throws. */
 	public static JSONObject read(java.io.InputStream is) throws java.io.IOException, JSONException {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = is.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return new JSONObject(new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8));
+		return new JSONObject(new String(platform.io.util.StreamUtil.readBytes(is), java.nio.charset.StandardCharsets.UTF_8));
 	}
 }

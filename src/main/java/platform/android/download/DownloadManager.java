@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import engine.core.App;
+import kit.core.download.FileDownloadTask;
 import rs.lib.mp.loader.RunnableTask;
 import rs.lib.mp.task.AsyncTask2;
 import platform.android.storage.file.FileLocator;
@@ -56,7 +57,7 @@ public class DownloadManager {
 		for (File f : files) {
 			if (f.isDirectory()) {
 				deleteParts(f);
-			} else if (f.getName().endsWith(DownloadTask.PART_SUFFIX)) {
+			} else if (f.getName().endsWith(FileDownloadTask.PART_SUFFIX)) {
 				f.delete();
 			}
 		}

@@ -249,10 +249,6 @@ public class AsyncTask2 {
 	/**
 	 * False for a task whose progress should not count in what a loading screen shows.
 	 */
-	public boolean isProgressable() {
-		return progressable;
-	}
-
 	public void setProgressable(boolean value) {
 		progressable = value;
 	}

@@ -48,7 +48,6 @@ class LocationManager {
     fun resolveHomeId(): String? {
         if (isGeoLocationEnabled) {
             geoLocationInfo.locationId?.let { return LocationUtil.normalizeId(it) }
-            ipLocationId?.let { return it }
         }
         return fixedHomeId
     }
@@ -110,17 +109,8 @@ class LocationManager {
         json.put("location", array)
     }
 
-    /**
-     * The place found from the device's IP address: the home while geo location is on but has no
-     * fix yet.
-     */
-    var ipLocationId: String? = null
-        set(value) {
-            val id = LocationUtil.normalizeId(value)
-            if (field == id) return
-            field = id
-            invalidate()
-        }
+    /** The place found from the device's IP address; nothing in the app looks it up yet. */
+    private var ipLocationId: String? = null
 
     fun discardIpLocationInfo() {
         ipLocationId = null
