@@ -79,7 +79,7 @@ public class HostController extends YoStageController {
 	protected void onLandscapeChanged() {
         // The id is read now, but the guide decision runs later on the main thread. disposed is
         // checked there because the controller may be gone by then.
-        final String landscapeId = this.stage.propagateOnStage().landscape.getId();
+        final String landscapeId = this.stage.propagateOnStage().landscapeInfo.getId();
         App.getInstance().mainThread.post(new Function0<Unit>() {
             @Override
             public Unit invoke() {

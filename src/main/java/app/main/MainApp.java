@@ -4,19 +4,30 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import android.app.Activity;
+
 import app.host.GameSurfaceView;
+import app.host.HostController;
 import app.main.view.AppView;
+import app.model.AppModel;
 import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
+import app.render.sound.EffectSource;
 import app.session.ThreadSession;
+import app.stage.LandscapeSelectTask;
+import app.stage.LandscapeStage;
 import n.a.text.glyph.FontManager;
 import rs.lib.mp.ErrorReporter;
+import rs.lib.mp.thread.ThreadController;
+import yo.host.Host;
 import yo.host.UiResourceTask;
+import yo.host.control.YoStageController;
 
 /**
  * The main screen's app: the GL surface, the view over its stage, and the fragment that shows them.
  * Once the surface exists, the render thread gets its session, and the UI atlas is loaded into it;
- * the atlas's glyph area becomes the stage's fonts.
+ * the atlas's glyph area becomes the stage's fonts. Then the screen is built over the landscape
+ * stage, and the selected location's landscape loads on it.
  */
 public class MainApp {
 	private final Fragment fragment;
@@ -24,9 +35,18 @@ public class MainApp {
 	private final AppView view;
 	private UiResourceTask uiResourceTask;
 	private ThreadSession session;
+	private final AppModel model;
+	private final EffectSource stageInfo = new EffectSource();
+	private HostController stageController;
+	private ThreadController threadController;
+	private LandscapeSelectTask landscapeSelectTask;
+	private String landscapeId;
+	private int mode = 0;
+	private boolean disposing;
 
 	public MainApp(Fragment fragment) {
 		this.fragment = fragment;
+		model = new AppModel(Host.getInstance().getModel());
 		surfaceView = new GameSurfaceView(this);
 		view = new AppView(surfaceView);
 		surfaceView.surfaceCreatedSignal.addOnce(e -> loadUiResources());
@@ -35,6 +55,7 @@ public class MainApp {
 	private void loadUiResources() {
 		SceneRenderer renderer = surfaceView.renderer;
 		session = ThreadSession.forThread(Thread.currentThread());
+		threadController = renderer.getRenderTarget();
 		uiResourceTask = new UiResourceTask(renderer);
 		uiResourceTask.onFinishSignal.addOnce(e -> {
 			if (!uiResourceTask.isSuccess()) {
@@ -45,8 +66,80 @@ public class MainApp {
 			FontManager fonts = new FontManager(renderer);
 			fonts.init(uiResourceTask.getTexture());
 			((Engine) renderer.rootStage).getAssets().setFontHost(fonts);
+			startScreen();
 		});
 		uiResourceTask.start();
+	}
+
+	/** The landscape stage under the phone screen; home's landscape loads on it. */
+	private void startScreen() {
+		stageController = new HostController(this);
+		LandscapeStage stage = stageController.obtainStage();
+		view.getStage().addChild(stage);
+		stageController.init();
+		stageController.attach();
+		stage.setLandscape(null);
+		String locationId = model.getLocation().getId();
+		String id = Host.getInstance().getRandomLandscapeController().resolveLocationLandscapeId(locationId);
+		selectLandscape(id != null ? id : "com.yowindow.village");
+	}
+
+	/** Loads the landscape on the stage while the wait screen shows; the old one is disposed. */
+	public LandscapeSelectTask selectLandscape(String landscapeId) {
+		if (landscapeSelectTask != null) {
+			landscapeSelectTask.cancel();
+		}
+		LandscapeSelectTask task = new LandscapeSelectTask(stageController.getStage(), landscapeId);
+		task.apply = true;
+		landscapeSelectTask = task;
+		task.onFinishSignal.addOnce(e -> {
+			if (landscapeSelectTask == task) {
+				landscapeSelectTask = null;
+			}
+			if (task.isSuccess()) {
+				this.landscapeId = landscapeId;
+			} else if (task.getError() != null) {
+				ErrorReporter.report(task.getError());
+			}
+		});
+		task.start();
+		return task;
+	}
+
+	public AppModel getModel() {
+		return model;
+	}
+
+	/** The stage's sounds. */
+	public EffectSource getStageInfo() {
+		return stageInfo;
+	}
+
+	/** 0 for the app's own screen; the stage controllers test 2 and 3 for other hosts. */
+	public int getMode() {
+		return mode;
+	}
+
+	/** The id of the landscape loaded on the stage, null before the first load. */
+	public String getLandscapeId() {
+		return landscapeId;
+	}
+
+	/** The thread the stage and its screen run on: the renderer's. */
+	public ThreadController getThreadController() {
+		return threadController;
+	}
+
+	public YoStageController getStageController() {
+		return stageController;
+	}
+
+	public Activity getActivity() {
+		return fragment.getActivity();
+	}
+
+	public boolean isDisposing() {
+		return disposing;
 	}
 
 	public Context getContext() {
@@ -66,6 +159,10 @@ public class MainApp {
 	}
 
 	public void dispose() {
+		disposing = true;
+		if (stageController != null) {
+			stageController.detach();
+		}
 		if (session != null) {
 			session.release();
 		}

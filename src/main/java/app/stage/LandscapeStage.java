@@ -41,6 +41,7 @@ public final class LandscapeStage extends LayoutBox {
     public Stage overlayB;
 
     public Signal<Event> landscapeChangedDispatcher = new Signal();
+    public final Signal<Event> onLandscapeChange = landscapeChangedDispatcher;
 
     private boolean paused = false;
 
@@ -317,6 +318,54 @@ public final class LandscapeStage extends LayoutBox {
 
 	//endregion
 
+
+	private final rs.lib.mp.thread.ThreadController thread = rs.lib.mp.thread.ThreadController.Companion.getCurrent();
+	public rs.lib.mp.display.transition.Transition primaryHandler;
+	public rs.lib.mp.display.transition.Transition secondaryHandler;
+
+	public LandscapeBase getLandscape() {
+		return landscape;
+	}
+
+	public boolean hasLandscape() {
+		return landscape != null;
+	}
+
+	public YoStageModel getModel() {
+		return model;
+	}
+
+	public YoStageModel getStageModel() {
+		return model;
+	}
+
+	/** The thread the stage runs on, the renderer's. */
+	public rs.lib.mp.thread.ThreadController getThread() {
+		return thread;
+	}
+
+	/** Plays or pauses the stage: its clock and the landscape's animation. */
+	public void setPlay(boolean play) {
+		model.ticker.setHidden(!play);
+		setPaused(!play);
+	}
+
+	public void start() {
+		setPlay(true);
+	}
+
+	/** Shows or hides the stage, as the landscape option says. */
+	public void setEffectiveVisible(boolean visible) {
+		setVisible3(visible);
+	}
+
+	public boolean isPanEnabled() {
+		return landscape != null;
+	}
+
+	public void setPan(float x, float y) {
+		setScrollPosition(x, y);
+	}
 
 	private rs.lib.mp.display.font.Stage textStyle;
 

@@ -12,6 +12,7 @@ public class EggCollection {
 
 	public Signal foundSignal = new Signal<>();
 	public Signal changeSignal = new Signal<>();
+	public final Signal onChange = changeSignal;
 	public Signal unlockSignal = new Signal<>();
 	public boolean revealed = false;
 

@@ -142,6 +142,15 @@ public class Host {
 	}
 
 	/** The stored location infos, loaded once at the start. */
+	private yo.host.config.Preferences preferences;
+
+	public yo.host.config.Preferences getPreferences() {
+		if (preferences == null) {
+			preferences = new yo.host.config.Preferences(App.getInstance().getContext());
+		}
+		return preferences;
+	}
+
 	public ContentModel getContentModel() {
 		return contentModel;
 	}

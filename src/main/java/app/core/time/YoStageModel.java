@@ -42,6 +42,26 @@ public class YoStageModel {
     private EventListener<Event> onChangeListener;
     private Runnable validateRunnable;
     public String stageType = "clip";
+    /** The app's mode the stage runs in (0 for the app's own screen). */
+    public int mode;
+    /** Text in the landscape scales by the user's font scale. */
+    public float fontScale = 1f;
+    private boolean geoMakerOffset;
+    private boolean magicParallax;
+
+    /** A photo landscape is shifted by its maker's geo offset. */
+    public void setGeoMakerOffset(boolean value) {
+        if (geoMakerOffset == value) return;
+        geoMakerOffset = value;
+        getPendingChanges().all = true;
+    }
+
+    /** A photo landscape's parallax follows the device's tilt. */
+    public void setMagicParallax(boolean value) {
+        if (magicParallax == value) return;
+        magicParallax = value;
+        getPendingChanges().all = true;
+    }
     public int changeCount = 0;
     private StageChanges pendingChanges;
     private boolean hidden;

@@ -5,7 +5,8 @@ import app.render.gl.SceneRenderer;
 import rs.lib.mp.u.Stage;
 
 /**
- * The app's view: the stage that the surface's renderer draws, once its surface exists.
+ * The app's view: the stage that the surface's renderer draws, once its surface exists, and the
+ * screen over it.
  */
 public class AppView {
 	private final GameSurfaceView surfaceView;
@@ -18,4 +19,5 @@ public class AppView {
 		SceneRenderer renderer = surfaceView.renderer;
 		return renderer == null ? null : renderer.rootStage;
 	}
+
 }

@@ -46,6 +46,9 @@ public abstract class SceneRenderer extends SignalHolder implements GLSurfaceVie
 
     protected abstract RenderTarget createRenderTarget();
 
+    /** Asks for a frame to be drawn. */
+    public abstract void requestRender();
+
     /**
      * Fires every 2000 ms while animating; setting dirty makes the next onDrawFrame dispatch
      * frameSignal instead of drawing.
@@ -277,6 +280,7 @@ public abstract class SceneRenderer extends SignalHolder implements GLSurfaceVie
         // A new GL context brings a new render target. The root stage survives and is created only
         // once.
         this.renderTarget = this.createRenderTarget();
+        this.renderTarget.setRenderer(this);
         if(this.rootStage == null)
         {
             this.rootStage = new Engine(this);

@@ -14,6 +14,9 @@ open class RenderTarget(val thread: Thread) : ThreadController(Looper.getMainLoo
     @Volatile
     var isBlocked = false
 
+    /** The renderer that draws on this thread. */
+    var renderer: app.render.gl.SceneRenderer? = null
+
     override fun isCurrentThread(): Boolean = Thread.currentThread() === thread
 
     override fun post(r: Runnable) {

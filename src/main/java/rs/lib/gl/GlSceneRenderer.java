@@ -25,6 +25,7 @@ public class GlSceneRenderer extends SceneRenderer {
 		return new RenderTarget(Thread.currentThread());
 	}
 
+	@Override
 	public void requestRender() {
 		this.view.requestRender();
 	}

@@ -51,7 +51,7 @@ public abstract class YoStageController {
 		@Override
 		public void onEvent(Event e) {
 			// The offset is applied on the renderer thread, where the stage pan is set.
-			YoStageController.this.stage.getRendererHolder().getRenderer().getThreadController().post(() -> {
+			YoStageController.this.stage.getThread().post(() -> {
 				YoStageController.this.applyLandscapeOffset();
 			});
 		}
@@ -149,7 +149,7 @@ public abstract class YoStageController {
 		Log2.info("releaseSleep(), mySleepCounter=" + this.sleepCounter);
 		if (this.sleepCounter <= 0) {
 			if (this.stage != null) {
-				LayoutBox stage = this.stage;
+				LandscapeStage stage = this.stage;
 				stage.setPlay(true);
 			} else {
 				Log2.error("YoStageController.releaseSleep(), YoStage missing");
@@ -163,7 +163,7 @@ public abstract class YoStageController {
 		// requests.
 		if(this.sleepCounter >= 0) {
 			if (this.stage != null) {
-				LayoutBox stage = this.stage;
+				LandscapeStage stage = this.stage;
 				stage.setPlay(false);
 			} else {
 				Log2.error("YoStageController.requestSleep(), YoStage missing");
@@ -208,7 +208,7 @@ public abstract class YoStageController {
 	public void init() {
 		this.attached = true;
 		this.stage.start();
-		DisplayController controller = this.stage.getScene().root.getController();
+		DisplayController controller = this.stage.getStage().getController();
 		ControllerEvents events = new YoStageEvents(controller);
 		controller.addEvents(events);
 		this.stage.primaryHandler = events.getPrimaryHandler();

@@ -1,6 +1,8 @@
 package rs.lib.mp.event
 
 open class Event(@JvmField var type: String?) {
+    fun getType(): String? = type
+
     @JvmField
     var target: Any? = null
     @JvmField

@@ -22,10 +22,29 @@ open class ThreadController(val looper: Looper) {
         }
     }
 
+    private val pending = ArrayList<Runnable>()
+
     /** Runs [r] later on this thread, also when called from it. Nothing runs after dispose. */
     open fun post(r: Runnable) {
         if (isDisposed) return
-        handler.post { if (!isDisposed) r.run() }
+        val task = object : Runnable {
+            override fun run() {
+                synchronized(pending) { if (!pending.remove(this)) return }
+                if (!isDisposed) r.run()
+            }
+        }
+        synchronized(pending) { pending.add(task) }
+        handler.post(task)
+    }
+
+    /** Runs now, on this thread, what was posted and has not run yet. */
+    fun flush() {
+        if (!isCurrentThread()) return
+        while (true) {
+            val task = synchronized(pending) { pending.firstOrNull() } ?: return
+            handler.removeCallbacks(task)
+            task.run()
+        }
     }
 
     fun post(f: () -> Unit) = post(Runnable(f))
@@ -38,6 +57,7 @@ open class ThreadController(val looper: Looper) {
     open fun dispose() {
         isDisposed = true
         handler.removeCallbacksAndMessages(null)
+        synchronized(pending) { pending.clear() }
         worker?.quitSafely()
         worker = null
     }

@@ -63,6 +63,16 @@ public abstract class ControllerEvents {
       this.resumeTransition = resumeTransition;
    }
 
+   /** The transition a controller shows with. */
+   public Transition getPrimaryHandler() {
+      return this.showTransition;
+   }
+
+   /** The transition a controller hides with. */
+   public Transition getSecondaryHandler() {
+      return this.hideTransition;
+   }
+
    public final Transition getResumeTransition() {
       return this.resumeTransition;
    }

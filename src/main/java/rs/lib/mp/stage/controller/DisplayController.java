@@ -59,6 +59,10 @@ public class DisplayController {
       this.events = events;
    }
 
+   public final void addEvents(ControllerEvents events) {
+      setEvents(events);
+   }
+
    /**
     * Must be called only once; a second call finds signals null and throws.
     */

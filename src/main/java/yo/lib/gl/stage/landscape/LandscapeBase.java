@@ -98,6 +98,7 @@ public class LandscapeBase extends LayoutBox {
 	 */
 	public Signal<Event> loadedSignal = new Signal<Event>();
 	public Signal<Event> eventSignal = new Signal<Event>();
+	public final Signal<Event> onHostEvent = eventSignal;
 	public Signal<Event> loadCompleteSignal = new Signal<Event>();
 	/**
 	 * fires after LandscapeView is changed

@@ -102,6 +102,10 @@ public class LandscapeInfo {
         notifyChanged();
     }
 
+    public String getId() {
+        return getLandscapeId();
+    }
+
     public synchronized String getLandscapeId() {
         return this.landscapeId;
     }

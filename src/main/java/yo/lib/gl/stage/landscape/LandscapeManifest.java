@@ -22,7 +22,7 @@ import rs.lib.util.ObjectUtil;
  * stored at the top level of the JSON.
  */
 public class LandscapeManifest {
-	private String name;
+	public String name;
 	private String type;
 	private int version;
 	private int formatVersion;
