@@ -4,7 +4,7 @@ import rs.lib.mp.event.Signal;
 import n.a.text.glyph.TextField;
 
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.render.Stage;
+import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.ControllerEvents;
@@ -51,7 +51,7 @@ public class HeroAnimation {
 		this.container = container;
 		ticker = new Timer(16);
 		
-		Stage stage = events.getResumeTransition();
+		Stage stage = events.getStage();
 		hero = new TextField(stage);
 		hero.setInteractive(false);
 		hero.name = "hero";
@@ -65,7 +65,7 @@ public class HeroAnimation {
     private void finish() {
     	ticker.getOnTick().remove(updateListener);
     	ticker.stop();
-    	if (!hero.isDisposed2()) {
+    	if (!hero.isDisposed()) {
     		container.removeChild(hero);
     	}
     	
@@ -129,11 +129,11 @@ public class HeroAnimation {
 	public void start() {
 		finished = false;
 		// update hero
-		 hero.getBounds2();
+		 hero.getTextWidth();
 		 hero.getTextHeight();
 		 hero.setColor(color);
 		 hero.setAlpha(alpha);
-		 hero.setPivotX(hero.getBounds2() / 2);
+		 hero.setPivotX(hero.getTextWidth() / 2);
 		 if (anchor == ANCHOR_CENTER) {
 			 hero.setPivotY(hero.getTextHeight() / 2);
 		 }

@@ -13,6 +13,10 @@ public class EggCollection {
 	public Signal foundSignal = new Signal<>();
 	public Signal changeSignal = new Signal<>();
 	public Signal unlockSignal = new Signal<>();
+	/** The names EggHuntItem listens on: the count (found or reset), a found egg, the unlock. */
+	public final Signal onCountChange = changeSignal;
+	public final Signal onSelect = foundSignal;
+	public final Signal onChange = unlockSignal;
 	public boolean revealed = false;
 
 	private ArrayList<EggSpot> eggs;

@@ -1,6 +1,6 @@
 package app.ball.model;
 
-import app.App;
+import app.main.App;
 import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.control.LayoutBox;

@@ -54,7 +54,7 @@ public class IdeaBulbHint {
         @Override
         public void onEvent(Event event) {
 
-            long msec = stage.time;
+            long msec = stage.getTime();
 			float p;
 			if (state == PULSING) {
 				// Phase p goes from 0 to 1 over 2 s, and 0.2 + 0.7·|p − 0.5| gives a tint between

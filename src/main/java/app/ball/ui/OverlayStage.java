@@ -68,8 +68,8 @@ public class OverlayStage extends LayoutContainer {
 		items = null;
 		
 		// The controller is cleared only when it was running; otherwise the reference is kept.
-		if (badgeController != null && badgeController.isRunning()) {
-			badgeController.cancel();
+		if (badgeController != null && badgeController.isSliding()) {
+			badgeController.stop();
 			badgeController = null;
 		}
 
@@ -84,7 +84,7 @@ public class OverlayStage extends LayoutContainer {
 		
 		// Slide mode 1 for showing and 2 for hiding.
 		badgeController.setSlideMode(on ? 1 : 2);
-        badgeController.start();
+        badgeController.slide();
 	}
 
 	public void updateItems() {

@@ -28,7 +28,7 @@ public class PulseAnimator {
 
 		@Override
 		public void onEvent(Event event) {
-			target.initialized2().setAlignment(2);
+			target.setAlignment(2);
 			target.getLabel().setAlignment(2);
 			target.getStageAddedSignal().remove(this);
 			target.doLayout();

@@ -515,6 +515,15 @@ public class TextField extends DisplayObjectContainer {
         return this.text;
     }
 
+    public void setAlignment(int align) {
+        if(this.align == align) {
+            return;
+        }
+
+        this.align = align;
+        this.markDirty();
+    }
+
     public void setMaxWidth(float maxWidth) {
         if(this.maxWidth == maxWidth) {
             return;

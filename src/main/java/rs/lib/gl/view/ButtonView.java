@@ -303,6 +303,10 @@ public class ButtonView extends RsControl {
 		}
 	}
 
+    public void doLayout() {
+        applyLayout();
+    }
+
     @Override
     public void onLayout() {
 		// The skin is chosen before the icon and the size, because the size pass resizes whichever

@@ -192,6 +192,21 @@ open class RsControl : DisplayObjectContainer() {
         onLayout()
     }
 
+    /** The control's size: onLayout sizes the skin to currentX by currentY. */
+    fun getWidth(): Float = currentX
+
+    fun getHeight(): Float = currentY
+
+    /** Sizes the control (currentX by currentY) and lays it out again. */
+    open fun setSize(w: Float, h: Float) {
+        applyPosition(w, h, true)
+    }
+
+    /** Lays the control out now (after a text or skin change), so its size can be read. */
+    open fun validate() {
+        applyLayout()
+    }
+
     override fun onDispose() {
         // The tween is finished before it is cancelled so its last value is applied before it is
         // dropped.

@@ -63,6 +63,16 @@ public abstract class ControllerEvents {
       this.resumeTransition = resumeTransition;
    }
 
+   /** The text style of the controller's messages (banners, scores): sans-serif, 16 dp. */
+   public final rs.lib.mp.display.font.Stage getStage() {
+      if (textStyle == null) {
+         textStyle = new rs.lib.mp.display.font.Stage("sans-serif", 16 * engine.core.Config.density);
+      }
+      return textStyle;
+   }
+
+   private rs.lib.mp.display.font.Stage textStyle;
+
    public final Transition getResumeTransition() {
       return this.resumeTransition;
    }
