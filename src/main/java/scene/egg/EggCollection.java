@@ -12,8 +12,12 @@ public class EggCollection {
 
 	public Signal foundSignal = new Signal<>();
 	public Signal changeSignal = new Signal<>();
-	public final Signal onChange = changeSignal;
 	public Signal unlockSignal = new Signal<>();
+	/** The names EggHuntItem listens on: the count (found or reset), a found egg. */
+	public final Signal onCountChange = changeSignal;
+	public final Signal onSelect = foundSignal;
+	/** Any change: an egg found, the eggs reset, the hunt unlocked or locked. */
+	public final Signal onChange = new Signal<>();
 	public boolean revealed = false;
 
 	private ArrayList<EggSpot> eggs;
@@ -144,6 +148,7 @@ public class EggCollection {
 			egg.setFound(false);
 		}
 		changeSignal.dispatch(null);
+		onChange.dispatch(null);
 	}
 
 	/**
@@ -153,6 +158,7 @@ public class EggCollection {
 	public void dispatchFound (EggSpot egg) {
 		foundSignal.dispatch(new EggFoundEvent(egg));
 		changeSignal.dispatch(null);
+		onChange.dispatch(null);
 	}
 
 	public int countRemaining () {
@@ -187,5 +193,6 @@ public class EggCollection {
 
 		unlocked = value;
 		unlockSignal.dispatch(null);
+		onChange.dispatch(null);
 	}
 }

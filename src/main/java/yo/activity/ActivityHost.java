@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import app.main.MainApp;
 import app.ui.base.BaseFragment;
+import yo.activity.guide.GuideHost;
 
 /**
  * The fragment that hosts the screen's app and its main menu.
@@ -14,6 +15,7 @@ import app.ui.base.BaseFragment;
 public class ActivityHost extends BaseFragment {
 	private MainApp app;
 	private MainMenu mainMenu;
+	private GuideHost guideHost;
 
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -23,6 +25,13 @@ public class ActivityHost extends BaseFragment {
 
 	public MainApp getApp() {
 		return app;
+	}
+
+	public GuideHost getGuideHost() {
+		if (guideHost == null) {
+			guideHost = new GuideHost(this);
+		}
+		return guideHost;
 	}
 
 	public MainMenu getMainMenu() {
@@ -50,6 +59,10 @@ public class ActivityHost extends BaseFragment {
 
 	@Override
 	public void releaseView() {
+		if (guideHost != null) {
+			guideHost.dispose();
+			guideHost = null;
+		}
 		app.dispose();
 		app = null;
 	}
