@@ -28,6 +28,7 @@ public class LayoutBox extends DisplayObjectContainer {
 
 	private final Lazy<DisplayObject2> boundsLazy = LazyKt.lazy(BoundsFactory.INSTANCE);
 	private boolean validated = true;
+	private boolean initialized;
 
 	public final Signal<Event> getListeners() {
 		return this.listenersLazy.getValue();
@@ -201,6 +202,14 @@ public class LayoutBox extends DisplayObjectContainer {
 
 	}
 
+	public final float getLayoutHeight() {
+		return this.height2;
+	}
+
+	/** Runs once, before the first validation, when the box has its first size. */
+	protected void onInitialize() {
+	}
+
 	public final float getHeight() {
 		return this.height2;
 	}
@@ -279,6 +288,10 @@ public class LayoutBox extends DisplayObjectContainer {
 			}
 			// Flag is set before onValidate so an invalidate from inside it queues another pass.
 			this.validated = true;
+			if (!this.initialized) {
+				this.initialized = true;
+				this.onInitialize();
+			}
 			this.onValidate();
 		}
 

@@ -216,6 +216,21 @@ open class RsControl : DisplayObjectContainer() {
 
     fun getCurrentX(): Float = currentX
 
+    /** The laid-out width. */
+    open fun getWidth(): Float = currentX
+
+    /** The laid-out height. */
+    open fun getHeight(): Float = currentY
+
+    fun setWidth(value: Float) = setTargetX(value)
+
+    fun setHeight(value: Float) = setTargetY(value)
+
+    /** Takes the size the control measured for itself; a target size still wins. */
+    fun setSize(w: Float, h: Float, redraw: Boolean) {
+        applyPosition(w, h, redraw)
+    }
+
     override fun onStageAdded() {
         // init() runs at most once; re-adding the control to a stage only schedules an update and
         // registers focus again.

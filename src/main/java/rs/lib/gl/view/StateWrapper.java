@@ -117,6 +117,20 @@ public class StateWrapper extends RsControl {
 		return newChild;
 	}
 
+    /** The child shown for the current state; subclasses may pick another. */
+    protected DisplayObject getCurrentSkin() {
+        return updateFocusListener();
+    }
+
+    public RsControl getContainer() {
+        return wrapped;
+    }
+
+    /** The state child is chosen again at the next layout. */
+    public void invalidateSkin() {
+        invalidate2();
+    }
+
     public RsControl getWrapped() {
 		return wrapped;
 	}
@@ -136,7 +150,7 @@ public class StateWrapper extends RsControl {
 
     protected void updateDisplayedChild() {
         this.dirty = false;
-        DisplayObject newChild = updateFocusListener();
+        DisplayObject newChild = getCurrentSkin();
 		DisplayObject oldChild = this.displayed;
 		if (oldChild == newChild) return;
 		if (oldChild != null) this.removeChild(oldChild);

@@ -587,6 +587,14 @@ public class DisplayObject {
 		}
 	}
 
+	public void setVisible(boolean value) {
+		setVisible3(value);
+	}
+
+	public void setTouchEnabled(boolean value) {
+		this.touchEnabled = value;
+	}
+
 	public void setVisible3(boolean value) {
 		if (this.isVisible() == value) return;
 		this.visible = value;

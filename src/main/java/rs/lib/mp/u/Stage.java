@@ -6,6 +6,9 @@ import rs.lib.mp.event.Signal;
 import rs.lib.mp.stage.base.StageComponent;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.gl.view.UiManager;
+import rs.lib.mp.display.font.FontHost;
+import app.render.gl.Engine;
+import engine.core.Config;
 
 /**
  * The root of a display tree: its own stage, sized to the surface it is drawn on.
@@ -62,6 +65,25 @@ public class Stage extends DisplayObjectContainer {
 	 */
 	public DisplayController getDisplayController() {
 		return this.controller;
+	}
+
+	/** The display controller: the scale and style properties the controls read. */
+	public DisplayController getModel() {
+		return this.controller;
+	}
+
+	public Signal<Event> getOnKeyEvent() {
+		return this.keySignal;
+	}
+
+	/** The font host text fields on this stage draw with. */
+	public FontHost getTheme() {
+		return Engine.instance.getAssets().getFontHost();
+	}
+
+	/** Compact screens space their controls tighter. */
+	public boolean isCompact() {
+		return Config.compactMode;
 	}
 
 	public UiManager getUiManager() {

@@ -8,6 +8,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.display.Units;
 import kotlin.jvm.internal.Intrinsics;
+import rs.lib.gl.view.FocusNavigator;
 
 /**
  * Display controller with a scale, a change signal, optional transitions and signals that can be
@@ -41,6 +42,20 @@ public class DisplayController {
 
    public final ControllerSignals getSignals() {
       return this.signals;
+   }
+
+   public final Signal<Event> getOnChange() {
+      return this.changedSignal;
+   }
+
+   /** A colour style property, as getInt reads it. */
+   public int getColor(String key) {
+      return getInt(key);
+   }
+
+   /** The focus navigator of the controls, when the signals are one. */
+   public final FocusNavigator getFocusManager() {
+      return (FocusNavigator) this.signals;
    }
 
    public final Signal<Event> getChangedSignal() {
