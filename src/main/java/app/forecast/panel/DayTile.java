@@ -17,7 +17,7 @@ import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.StateWrapper;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
 import rs.lib.gl.view.layout.BoxLayout;
-import rs.lib.mp.date.TimeUtil;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
@@ -141,7 +141,7 @@ public class DayTile extends StateWrapper {
 	}
 
 	private DisplayObject createBackgroundLayer() {
-		DisplayObject result = new TextureDisplayObject(ThreadSession.current().stage.getObject("lock"));
+		DisplayObject result = new TextureDisplayObject(ThreadSession.current().stage.getTexture("lock"));
 		float[] cxform = getStageRef().getLocalMatrix();
 		VectorUtils.tint(cxform, 0.2f);
 		result.setColorTransform(cxform);
@@ -152,6 +152,7 @@ public class DayTile extends StateWrapper {
 		if (getStageRef() == null) return;
 
 		DisplayController c = getStageRef().getModel();
+		selectedColor = c.getColor("focusColor");
 		long time = momentTime.getTime();
 
 		TextField o = titleText;
@@ -424,6 +425,36 @@ public class DayTile extends StateWrapper {
 			return customLayer;
 		}
 		return upChild;
+	}
+
+	/** Extra width the panel's selection marker takes on each side of the tile. */
+	public int marginLeft;
+	public int marginRight;
+	private boolean touched;
+	private int selectedColor;
+
+	/** The finger is on the tile; the skin follows it. */
+	private void setTouched(boolean value) {
+		if (touched == value) return;
+		touched = value;
+		invalidateSkin();
+	}
+
+	public void setTileWidth(int value) {
+		setWidth(value);
+	}
+
+	public Moment updateFocus() {
+		return momentTime;
+	}
+
+	public void setSelected(boolean value) {
+		setPressed2(value);
+	}
+
+	/** A tile under the finger keeps its visibility while the panel scrolls. */
+	public boolean isVisibilityLocked() {
+		return touched;
 	}
 
 	public Moment getMomentTime() {

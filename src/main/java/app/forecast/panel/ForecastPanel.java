@@ -76,7 +76,7 @@ public class ForecastPanel extends RsControl {
     private boolean compact;
     private boolean focused;
     private ColorQuad selectionMarker;
-    private Sidewalk debugOverlay;
+    private BottomLine debugOverlay;
 
     private EventListener<Event> keyListener2  = e -> {
         AppKeyEvent ke = (AppKeyEvent)e;
@@ -201,7 +201,7 @@ public class ForecastPanel extends RsControl {
         this.m_tileContainer.name = "tileContainer";
         this.m_contentWrapper.addChild(this.m_tileContainer);
 
-        this.weatherIcons  = new FrameAnimation(ThreadSession.current().stage.getTexture("weather_icon"));
+        this.weatherIcons  = new FrameAnimation(ThreadSession.current().stage.getTextures("weather_icon"));
     }
 
     /**
@@ -713,7 +713,7 @@ public class ForecastPanel extends RsControl {
         super.onStageAdded();
 
         if (Config.focusNavigation && !Debug.headless && this.debugOverlay == null) {
-            this.debugOverlay  = new Sidewalk(this);
+            this.debugOverlay  = new BottomLine(this);
             this.debugOverlay.setVisible3(false);
             this.addChild(this.debugOverlay);
         }
@@ -801,6 +801,15 @@ public class ForecastPanel extends RsControl {
         // Removing the tiles forces them to be rebuilt with the new compact state on the next
         // layout.
         this.removeAllTiles();
+    }
+
+    public Location getModel() {
+        return this.location;
+    }
+
+    /** The day the panel shows selected: the panel's moment. */
+    public Moment getDaySelection() {
+        return this.moment;
     }
 
     public Location initialized2() {

@@ -1,9 +1,9 @@
 package app.forecast.ui;
 
-import app.App;
+import app.main.App;
 import app.model.AppModel;
 import app.forecast.panel.ForecastPanel;
-import app.view.AppView;
+import app.main.view.AppView;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.time.Moment;

@@ -106,6 +106,14 @@ public class ColorQuad extends TextureDisplayObject {
         this.setFrameSize(this.getScaledWidth(), height);
 	}
 
+	public void setSize(float width, float height) {
+		this.setFrameSize(width, height);
+	}
+
+	public float getQuadWidth() {
+		return getScaledWidth();
+	}
+
 	@Override
 	public float getScaledWidth() {
         // Bounds over all four vertices also hold when the quad is rotated or skewed.

@@ -63,6 +63,10 @@ public class FrameAnimation extends TextureDisplayObject {
         return this.frames == null ? 0 : this.frames.length;
     }
 
+    public TextureRegion[] getIconSet() {
+        return getFrames();
+    }
+
     public TextureRegion[] getFrames() {
         return this.frames;
     }

@@ -15,6 +15,7 @@ public class Moment {
 	private boolean live = true;
 	private long gmt;
 	private boolean changed;
+	private boolean localLock;
 
 	public float getTimeZone() {
 		return timeZone;
@@ -24,8 +25,15 @@ public class Moment {
 		if (this.timeZone == timeZone) {
 			return;
 		}
+		long local = getLocalTime();
 		this.timeZone = timeZone;
+		// A locked moment keeps its local time when it moves to another time zone.
+		if (localLock && !live) gmt = local - TimeUtil.getTimeZoneOffset(timeZone);
 		changed = true;
+	}
+
+	public void setLocalLock(boolean value) {
+		localLock = value;
 	}
 
 	public boolean isLive() {

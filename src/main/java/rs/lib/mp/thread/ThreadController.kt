@@ -35,6 +35,8 @@ open class ThreadController(val looper: Looper) {
         if (isCurrentThread()) f() else post(f)
     }
 
+    fun run(f: () -> Unit) = invoke(f)
+
     open fun dispose() {
         isDisposed = true
         handler.removeCallbacksAndMessages(null)

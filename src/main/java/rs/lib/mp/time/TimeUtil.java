@@ -156,6 +156,16 @@ public final class TimeUtil {
 		return Math.floorMod(time, MINUTE) / 1000f;
 	}
 
+	/** The month from 0 (January). */
+	public static int getMonthIndex(long time) {
+		return getMonthNumber(time) - 1;
+	}
+
+	/** The month from 1 (January). */
+	public static int getMonthNumber(long time) {
+		return getMonth(time) + 1;
+	}
+
 	public static int getDayOfMonth(long time) {
 		return calendar(time).get(Calendar.DAY_OF_MONTH);
 	}
