@@ -1,6 +1,6 @@
 package yo.activity.guide;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 
 import engine.core.Log2;
 import yo.host.ui.landscape.dialog.UnlockLandscapeDialog;

@@ -591,6 +591,10 @@ public class DisplayObject {
 		setVisible3(value);
 	}
 
+	public void setTouchEnabled(boolean value) {
+		this.touchEnabled = value;
+	}
+
 	public void setVisible3(boolean value) {
 		if (this.isVisible() == value) return;
 		this.visible = value;
