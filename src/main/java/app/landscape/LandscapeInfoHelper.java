@@ -40,7 +40,7 @@ public class LandscapeInfoHelper {
             }
             String uri = "file://" + file.getAbsolutePath();
             LandscapeManifest manifest = LandscapeManifest.read(is);
-            li = new LandscapeInfo(uri, App.getInstance().context);
+            li = new LandscapeInfo(uri, App.getInstance().threadController);
             li.setManifest(manifest);
             return li;
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public class LandscapeInfoHelper {
                 // Reads straight from the zip stream positioned at this entry, before the finally
                 // block closes it.
                 LandscapeManifest manifest = LandscapeManifest.read(zipStream);
-                li = new LandscapeInfo(uri.toString(), App.getInstance().context);
+                li = new LandscapeInfo(uri.toString(), App.getInstance().threadController);
                 li.setManifest(manifest);
                 return li;
             }

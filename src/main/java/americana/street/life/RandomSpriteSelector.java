@@ -37,7 +37,7 @@ public class RandomSpriteSelector extends StreetActorFactory {
 				// The Mustang variant is 1 or 0, picked evenly, and it drives slower than the
 				// default.
 				sprite.variant = RandomUtil.pick(new int[] { 1, 0 });
-				sprite.getSpeedRange().set(0.1f, 0.3f);
+				sprite.setScaledSize(0.1f, 0.3f);
 				return sprite;
 			}),
 			new WeightedValue(0.1f, () -> new FordCrownSymbol(this.host)),
@@ -79,8 +79,8 @@ public class RandomSpriteSelector extends StreetActorFactory {
 				// Police cruisers run with their lights on, in a narrow speed band of 0.15 to 0.2.
 				FordCrownSymbol sprite = new FordCrownSymbol(this.host);
 				sprite.policeOn = true;
-				sprite.setLightsEnabled(true);
-				sprite.getSpeedRange().set(0.15f, 0.2f);
+				sprite.setBeaconEnabled(true);
+				sprite.setScaledSize(0.15f, 0.2f);
 				return sprite;
 			}), new WeightedValue(0.01f, () -> createBikeActor()), new WeightedValue(0.1f, () -> createWalkerActor()));
 
@@ -102,7 +102,7 @@ public class RandomSpriteSelector extends StreetActorFactory {
 	public Vehicle createActor() {
 		Vehicle v = pickCandidate();
 		// Every chosen actor is randomized before it is returned.
-		v.randomize();
+		v.ensureTravelLength();
 		return v;
 	}
 }

@@ -5,7 +5,7 @@ import yo.lib.gl.stage.landscape.parts.SnowGroundView;
 
 public final class MountainsLandscape extends LandscapePart {
 	public MountainsLandscape() {
-		super(null, null, 3, null);
+		super();
 		int i = 0;
 		// Mountain names start at "mountain1" and follow the array order, so reordering HEIGHTS
 		// changes which clip gets which depth.

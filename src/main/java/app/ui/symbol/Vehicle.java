@@ -449,4 +449,9 @@ public class Vehicle extends CarSprite {
 		beaconLight.setX(beaconOffset.getX());
 		beaconLight.setY(beaconOffset.getY());
 	}
+
+	/** The symbol's own display tree, the parts its variants show and hide. */
+	protected DisplayObjectContainer getContentContainer() {
+		return getParentContainer();
+	}
 }

@@ -587,6 +587,11 @@ public class DisplayObject {
 		}
 	}
 
+	/** The form most callers use; subclasses override setVisible3. */
+	public void setVisible(boolean value) {
+		setVisible3(value);
+	}
+
 	public void setVisible3(boolean value) {
 		if (this.isVisible() == value) return;
 		this.visible = value;
