@@ -120,4 +120,8 @@ public class ColorQuad extends TextureDisplayObject {
         float maxY = GeometryUtil.Companion.max(this.getFrameVertices()[1], this.getFrameVertices()[3], this.getFrameVertices()[5], this.getFrameVertices()[7]);
         return maxY - minY;
 	}
+
+    public void setSize(float width, float height) {
+        setFrameSize(width, height);
+    }
 }

@@ -7,7 +7,7 @@ import engine.core.Log2;
 import app.render.gl.TextureRegion;
 import n.a.text.glyph.TextField;
 
-import rs.lib.gl.stage.Stage;
+import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.gl.view.ProgressIndicator;
 import rs.lib.mp.ThreadCallback;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -76,7 +76,7 @@ public class ProgressWaitPage extends ChildWaitPage {
         subtitleLabel.setText("?");
         container.addChild(subtitleLabel);
 
-        Stage stage = ThreadSession.current().stage;
+        TextureAtlas stage = ThreadSession.current().stage;
         weatherLabel = new TextField(parent.defaultFormat);
         weatherLabel.setText(LocaleManager.translate("YoWindow Weather"));
         weatherLabel.setAlpha(0.7f);
@@ -102,7 +102,7 @@ public class ProgressWaitPage extends ChildWaitPage {
      * Coordinates are floored to whole pixels.
      */
     private void layoutProgressLabel() {
-        float scale = getStage().getScheduler().getScale();
+        float scale = getStage().getDisplayController().getScale();
 
         TextField t = progressLabel;
         float x = t.textScaledWidth() / 2f;
@@ -170,7 +170,7 @@ public class ProgressWaitPage extends ChildWaitPage {
         // The icon is created lazily on the first weather update that has a location, so
         // weatherIcon can be null until then.
         if (weatherIcon == null) {
-            TextureRegion[] skyIconFrames = ThreadSession.current().stage.getTextureRegions("weather_icons_large");
+            TextureRegion[] skyIconFrames = ThreadSession.current().stage.getTextures("weather_icons_large");
             weatherIcon = new WeatherIconView(skyIconFrames);
             container.addChild(weatherIcon);
         }
@@ -204,7 +204,7 @@ public class ProgressWaitPage extends ChildWaitPage {
      */
     @Override
     protected void onBeforeValidate() {
-        float scale = getStage().getScheduler().getScale();
+        float scale = getStage().getDisplayController().getScale();
 
         float margin = 8 * scale;
 

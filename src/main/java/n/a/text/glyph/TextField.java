@@ -600,4 +600,13 @@ public class TextField extends DisplayObjectContainer {
         public int start;
         public int end;
     }
+
+    /** The text's width on the parent, with this field's scale. */
+    public float textScaledWidth() {
+        return getTextWidth() * Math.abs(getScaleX());
+    }
+
+    public float textScaledHeight() {
+        return getTextHeight() * Math.abs(getScaleY());
+    }
 }

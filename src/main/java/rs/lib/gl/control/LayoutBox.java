@@ -312,4 +312,15 @@ public class LayoutBox extends DisplayObjectContainer {
 	public boolean isEffectiveVisible() {
 		return effectiveVisible;
 	}
+
+	private boolean focusable;
+
+	/** Whether the box takes key focus (focus navigation on TV and keyboards). */
+	public void setFocusable(boolean value) {
+		focusable = value;
+	}
+
+	public boolean isFocusable() {
+		return focusable;
+	}
 }

@@ -434,4 +434,14 @@ open class RsControl : DisplayObjectContainer() {
     protected open fun onLayout() {}
     protected open fun onKeyDown(e: AppKeyEvent) {}
     protected open fun onKeyUp(e: AppKeyEvent) {}
+
+    /** The control's size is its position target ([currentX], [currentY]). */
+    fun setSize(width: Float, height: Float) = setTarget(width, height)
+
+    fun getWidth(): Float = currentX
+
+    fun getHeight(): Float = currentY
+
+    /** Lays the control out now. */
+    fun relayout() = applyLayout()
 }

@@ -151,4 +151,21 @@ public class Stage extends DisplayObjectContainer {
 	public Signal getRefreshSignal() {
 		return this.renderer != null ? this.renderer.createdSignal : this.refreshSignal;
 	}
+
+	public float getViewportWidth() {
+		return getWidth();
+	}
+
+	public float getViewportHeight() {
+		return getHeight();
+	}
+
+	/** The compact (small screen) layout of the app's controls. */
+	public boolean isCompact() {
+		return engine.core.Config.compactMode;
+	}
+
+	public AnimationSettings getAnimationSettings() {
+		return AnimationSettings.INSTANCE;
+	}
 }

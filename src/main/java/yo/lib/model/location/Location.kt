@@ -60,6 +60,9 @@ class Location(private val locationManager: LocationManager, @JvmField val clien
 
     fun getLocationManager(): LocationManager = locationManager
 
+    /** A stub stands for no real place: its id resolves to no geonames id (e.g. "#home" before home is known). */
+    fun isStubLocation(): Boolean = LocationUtil.getLong(resolvedId) == 0L
+
     fun getSunMoonStateComputer(): SunMoonStateComputer = sunMoonStateComputer
 
     /** Selects the location and reads its weather from the cache; the callback runs after apply. */

@@ -35,6 +35,12 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
     val name: String
         get() = serverInfo.name
 
+    /** The name with the region and country after it: the server's path ("Name, Region, Country"), or the name when the path lacks it. */
+    fun formatTitleWithSubtitle(): String {
+        val path = serverInfo.path
+        return if (path.startsWith(name)) path else if (path.isEmpty()) name else "$name, $path"
+    }
+
     val timeZone: Float
         get() = serverInfo.timeZone
 

@@ -1,0 +1,12 @@
+package rs.lib.mp.display.text;
+
+import rs.lib.mp.display.font.Stage;
+
+/**
+ * A text style under the name the wait screen uses: the font style (family, size in pixels).
+ */
+public class TextFormat extends Stage {
+	public TextFormat(String fontName, float fontSize) {
+		super(fontName, fontSize);
+	}
+}
