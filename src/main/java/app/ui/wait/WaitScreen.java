@@ -411,4 +411,39 @@ public class WaitScreen extends LayoutBox {
     public void setLocationManager(LocationManager locationManager) {
         this.locationManager = locationManager;
     }
+
+    /** The alpha of the background quad, so the scene shows through a modal wait. */
+    public float overlayAlpha = 1;
+
+    /** Builds the text formats the pages use and applies the overlay alpha. */
+    public void init() {
+        float scale = engine.core.Config.uiScale;
+        defaultFormat = new TextFormat("sans-serif", 16 * scale);
+        bodyFormat = new TextFormat("sans-serif", 14 * scale);
+        titleFormat = new TextFormat("sans-serif-light", 36 * scale);
+        background.setAlpha(overlayAlpha);
+    }
+
+    /** A modal screen takes the touches, so nothing under it reacts. */
+    public void setModal(boolean value) {
+        setInteractive(value);
+    }
+
+    /** True while the hiding fade runs. */
+    public boolean isClosing() {
+        return animating && onCompleteAction == doneCallbackHide;
+    }
+
+    public void open(ResultCallback callback) {
+        showWithCallback(callback);
+    }
+
+    public void close(ResultCallback callback) {
+        hideWithCallback(callback);
+    }
+
+    /** The queue the screen's work runs on: the main thread's. */
+    public rs.lib.mp.thread.TaskQueue getThread() {
+        return rs.lib.mp.Threads.getManager().getMainQueue();
+    }
 }

@@ -1,6 +1,9 @@
 package rs.lib.mp;
 
 import engine.core.App;
+import android.os.Looper;
+
+import rs.lib.mp.thread.TaskQueue;
 import rs.lib.mp.thread.ThreadController;
 
 /**
@@ -13,5 +16,20 @@ public final class Threads {
 	public static ThreadController getThreadController() {
 		App app = App.getInstance();
 		return app != null ? app.mainThread : ThreadController.Companion.getCurrent();
+	}
+
+	private static final Threads manager = new Threads();
+	private TaskQueue mainQueue;
+
+	public static Threads getManager() {
+		return manager;
+	}
+
+	/** The queue of the main thread. */
+	public synchronized TaskQueue getMainQueue() {
+		if (mainQueue == null) {
+			mainQueue = new TaskQueue(Looper.getMainLooper());
+		}
+		return mainQueue;
 	}
 }

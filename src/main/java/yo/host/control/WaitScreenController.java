@@ -178,7 +178,7 @@ public class WaitScreenController {
 		this.watcherTask.setWatcher(true);
 		this.watcherTask.onStartSignal.add(this.onStartListener);
 		this.watcherTask.onFinishSignal.add(this.onFinishListener);
-		this.stage.setPage(this.watcherTask);
+		this.stage.setTask(this.watcherTask);
 		this.host.getLoadController().onTaskStart.add((EventListener)this.stageChangeListener);
 	}
 
