@@ -459,4 +459,7 @@ open class RsControl : DisplayObjectContainer() {
     protected open fun onLayout() {}
     protected open fun onKeyDown(e: AppKeyEvent) {}
     protected open fun onKeyUp(e: AppKeyEvent) {}
+
+    /** Lays the control out now. */
+    fun relayout() = applyLayout()
 }

@@ -587,6 +587,7 @@ public class DisplayObject {
 		}
 	}
 
+	/** The form most callers use; subclasses override setVisible3. */
 	public void setVisible(boolean value) {
 		setVisible3(value);
 	}
