@@ -57,7 +57,7 @@ public class TemperatureLayer extends RsControl {
 
     private void computePoints(long t0, long t1) {
         float uiScale = getStage().getUiManager().getScale();
-        boolean yFlip = this.model.debugMode && LocaleManager.rtl;
+        boolean yFlip = this.model.rtlMirroring && LocaleManager.rtl;
         Moment moment = this.model.getMoment();
         float tz = moment.getTimeZone();
         TimeUtil.getLocalNow(tz);
@@ -232,7 +232,7 @@ public class TemperatureLayer extends RsControl {
     }
 
     private void placeLabels(ArrayList<TempPoint> points) {
-        boolean yFlip = model.debugMode && (LocaleManager.rtl ? true : false);
+        boolean yFlip = model.rtlMirroring && (LocaleManager.rtl ? true : false);
         int n = points.size();
         for (int i = 0; i < n; i++) {
             TempPoint point = points.get(i);

@@ -191,7 +191,7 @@ public class TimeBar extends RsControl {
         lockButton.setEnabled(false);
         lockButton.name = "yo-transparent-button";
         lockButton.getOrCreateLabel().setText(LocaleManager.translate("Weather forecast is limited"));
-        TextureAtlas atlas = ThreadSession.current().atlas;
+        TextureAtlas atlas = ThreadSession.current().stage;
         TextureDisplayObject lockImage = new TextureDisplayObject(atlas.getTexture("lock"));
         lockImage.setAlpha(0.2f);
         lockButton.setIcon(lockImage);
@@ -509,6 +509,24 @@ public class TimeBar extends RsControl {
             return (long) (localStart + ((x - sunsetX) / this.getFullDayWidth() + 24) * 3.6E6f);
         }
         return (long) (now + (x - startX) * 3.6E6f / hourWidth);
+    }
+
+    public long xToTime(float x) {
+        return xToMillis(x);
+    }
+
+    public float toScreenX(float x) {
+        return mirrorX(x);
+    }
+
+    /**
+     * Whether tomorrow's hours show: wrapped around today and late enough that the hours left
+     * today are fewer than the visible hours.
+     */
+    public boolean isTomorrowVisible() {
+        Moment moment = this.getMoment();
+        return this.wrapAround && moment.isToday()
+                && TimeUtil.hourOfDay(TimeUtil.getLocalNow(moment.getTimeZone())) >= 24 - this.visibleHours;
     }
 
     public TimeBarCursor getCursor() {

@@ -12,7 +12,7 @@ import rs.lib.gl.view.RsControl;
 import rs.lib.mp.Debug;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.time.TimeFormat;
@@ -397,6 +397,16 @@ public class TimeLayer extends RsControl {
     protected void onStageRemoved() {
         requireStage().getDisplayController().getOnChange().remove(focusListener);
         super.onStageRemoved();
+    }
+
+    /** The hour labels, coloured by the bar's focus. */
+    public DisplayObject getTicks() {
+        return textContainer;
+    }
+
+    /** Lays the labels and the marker out again for a changed moment. */
+    public void updateContent() {
+        markChildrenChanged();
     }
 
     public DisplayObjectContainer getTextContainer() {

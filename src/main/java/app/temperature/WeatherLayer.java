@@ -57,8 +57,8 @@ public class WeatherLayer extends RsControl {
         this.owner = owner;
         name = "weatherLayer";
 
-        smallIcons = new FrameAnimation(ThreadSession.current().resources.get("weather_icons"));
-        largeIcons = new FrameAnimation(ThreadSession.current().resources.get("weather_icons_large"));
+        smallIcons = new FrameAnimation(ThreadSession.current().stage.getTextures("weather_icons"));
+        largeIcons = new FrameAnimation(ThreadSession.current().stage.getTextures("weather_icons_large"));
 
     }
 
@@ -192,7 +192,7 @@ public class WeatherLayer extends RsControl {
                         t.setVisible3(false);
                     }  else {
                         x = owner.timeToX(zoneOffset + HOUR / 2);
-                        if(WeatherIconView.isPrecipitation(t.iconIndex)!=0) {
+                        if(WeatherIconView.precipitationLevel(t.iconIndex)!=0) {
                             float left = x-t.getWidth() / 2 + 4 * scale;
                             if(liveIcon.getX()+liveIcon.getWidth()>left) {
                                 liveIcon.setX(left - liveIcon.getWidth());
@@ -216,8 +216,8 @@ public class WeatherLayer extends RsControl {
             WeatherIconView leftIcon = pendingIcon==null?prevIcon:pendingIcon;
             float overlap = leftIcon!=null?leftIcon.getX()+leftIcon.getWidth()-0-(t.getX()+0):0;
             if(overlap>0 && !allowOverlap) {
-                int k1 = WeatherIconView.isPrecipitation(t.iconIndex);
-                int k2 = WeatherIconView.isPrecipitation(leftIcon.iconIndex);
+                int k1 = WeatherIconView.precipitationLevel(t.iconIndex);
+                int k2 = WeatherIconView.precipitationLevel(leftIcon.iconIndex);
                 // When icons overlap, the one with the higher precipitation rank wins. shifted
                 // allows only one shift in a row before the later rules apply.
                 if(k2<k1) {

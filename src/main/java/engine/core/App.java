@@ -92,6 +92,15 @@ public final class App {
 		return context;
 	}
 
+	public Context getAndroidContext() {
+		return context;
+	}
+
+	/** The app runs without network (Config.isOffline). */
+	public boolean isOfflineMode() {
+		return Config.isOffline;
+	}
+
 	public Handler getHandler() {
 		return handler;
 	}

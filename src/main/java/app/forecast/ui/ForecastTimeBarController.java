@@ -1,10 +1,10 @@
 package app.forecast.ui;
 
-import app.App;
+import app.main.App;
 import app.model.AppModel;
 import app.core.time.StageChanges;
 import app.temperature.TimeBar;
-import app.view.AppView;
+import app.main.view.AppView;
 import engine.core.Log2;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Event;

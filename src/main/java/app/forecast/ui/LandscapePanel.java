@@ -254,7 +254,7 @@ public class LandscapePanel extends StateWrapper {
 		b.setIcon(ThreadSession.current().stage.getIcon("reload"));
 		b.setPaddingLeft(scale * 0);
 		b.setPaddingRight(scale * 0);
-		b.minWidth = b.minHeight = scale * 44;
+		b.setMinX(scale * 44); b.setMinY(scale * 44);
 		b.setVisible3(false);
 		getWrapped().addChild(b);
 		retryButton = b;

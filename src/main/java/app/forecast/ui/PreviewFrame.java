@@ -1,6 +1,6 @@
 package app.forecast.ui;
 
-import lib.core.display.Sprite;
+import app.render.gl.TextureDisplayObject;
 
 import rs.lib.gl.view.RsControl;
 import rs.lib.mp.event.Event;
@@ -12,8 +12,8 @@ import rs.lib.mp.stage.controller.DisplayController;
  */
 public class PreviewFrame extends RsControl {
 
-	public Sprite backgroundSprite;
-	public Sprite foregroundSprite;
+	public TextureDisplayObject backgroundSprite;
+	public TextureDisplayObject foregroundSprite;
 	private EventListener colorChangeListener = (EventListener<Event>) (Event event) -> {
 		// Colors and alphas are reread whenever the stage scale helper signals a change.
 		initialized2();

@@ -1,6 +1,6 @@
 package app.forecast.ui;
 
-import app.App;
+import app.main.App;
 import base.core.Engine;
 import rs.lib.mp.event.EventListener;
 

@@ -106,6 +106,10 @@ public class ColorQuad extends TextureDisplayObject {
         this.setFrameSize(this.getScaledWidth(), height);
 	}
 
+	public float getQuadWidth() {
+		return getScaledWidth();
+	}
+
 	@Override
 	public float getScaledWidth() {
         // Bounds over all four vertices also hold when the quad is rotated or skewed.

@@ -186,6 +186,10 @@ public class WeatherIconView extends RsControl {
 		setPrecipitationProbability(momentWeather.sky.precipitation.have() ? momentWeather.sky.precipitation.probability : Float.NaN);
     }
 
+	public void setWeather(MomentWeather momentWeather, boolean night) {
+		update(momentWeather, night);
+	}
+
 	public void setPrecipitationProbability(float precipitationProbability) {
 		if (this.precipitationProbability == precipitationProbability) {
 			return;

@@ -63,6 +63,11 @@ public class Moment {
 		return TimeUtil.now();
 	}
 
+	/** The real local time now, in the moment's time zone. */
+	public long getLocalRealTime() {
+		return TimeUtil.getLocalNow(timeZone);
+	}
+
 	public long getLocalTime() {
 		return getTime() + TimeUtil.getTimeZoneOffset(timeZone);
 	}

@@ -413,6 +413,15 @@ public class TextField extends DisplayObjectContainer {
         }
     }
 
+    public void setFont(Stage style) {
+        setStyle(style);
+    }
+
+    /** The width the text wraps at. */
+    public void setWidth(float width) {
+        setMaxWidth(width);
+    }
+
     public void setStyle(Stage style) {
         this.style = style;
         this.markDirty();

@@ -22,6 +22,10 @@ public class SizeableImage extends DisplayObjectContainer {
 		return height;
 	}
 
+	public float getImageHeight() {
+		return getHeight();
+	}
+
 	public float getWidth() {
 		return width;
 	}

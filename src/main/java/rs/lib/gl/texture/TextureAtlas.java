@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 
 import app.render.gl.Texture;
+import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
 import rs.lib.mp.u.DisplayObject2;
 
@@ -71,6 +72,11 @@ public class TextureAtlas {
 			this.regions.put(name, region);
 		}
 		return region;
+	}
+
+	/** A display object of the named region. */
+	public TextureDisplayObject getIcon(String name) {
+		return new TextureDisplayObject(getTexture(name));
 	}
 
 	public TextureRegion getRegion(String name) {

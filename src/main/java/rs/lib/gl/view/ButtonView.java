@@ -542,6 +542,33 @@ public class ButtonView extends RsControl {
         pressedSignal.dispatch(null);
 	}
 
+    private boolean debugVisible;
+
+    /** A debug-visible button stays shown whatever its owner sets, so it can be tried out. */
+    public void setDebugVisible(boolean value) {
+        debugVisible = value;
+        if (value) setVisible3(true);
+    }
+
+    @Override
+    public void setVisible3(boolean value) {
+        super.setVisible3(value || debugVisible);
+    }
+
+    /** A button that is not clickable shows no press and dispatches no pressedSignal. */
+    public void setClickable(boolean value) {
+        setMouseEnabled(value);
+        invalidate();
+    }
+
+    public void setPaddingLeft(float value) {
+        setOffsetX(value);
+    }
+
+    public void setPaddingRight(float value) {
+        setOffsetY(value);
+    }
+
     public void setEnabled(boolean value) {
         if (this.enabled == value) return;
 		this.enabled = value;

@@ -66,6 +66,11 @@ public class FocusNavigator extends ControllerSignals {
 		return false;
 	}
 	
+	/** Moves the focus to the nearest control on the left. */
+	public void moveLeft() {
+		moveFocus(KeyEvent.KEYCODE_DPAD_LEFT);
+	}
+
 	private void moveFocus(int dir) {
 		if (controls.size() == 0) return;
 		

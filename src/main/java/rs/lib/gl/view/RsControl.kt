@@ -141,6 +141,26 @@ open class RsControl : DisplayObjectContainer() {
         if (pressed) g.keySignal.add(keyListener) else g.keySignal.remove(keyListener)
     }
 
+    /** Whether x positions are mirrored in right-to-left locales. */
+    @JvmField
+    var rtlMirroring = false
+
+    open fun getWidth(): Float = currentX
+    open fun getHeight(): Float = currentY
+    open fun setWidth(value: Float) = setTargetX(value)
+    open fun setHeight(value: Float) = setTargetY(value)
+
+    /** Sets the current size within the min and max, as a layout does; redraw asks for a new layout. */
+    fun setSize(width: Float, height: Float, redraw: Boolean) {
+        applyPosition(width, height, redraw)
+    }
+
+    /** Lays the control out at once rather than in the next validation pass. */
+    fun validateNow() {
+        requestUpdate()
+        refresh()
+    }
+
     fun getVisible(): Boolean = isVisible
     protected fun applyPosition(newX: Float, newY: Float, redraw: Boolean): Boolean {
         // A set target wins over the clamp, and NaN means no target. With minX 0, maxX 100 and no

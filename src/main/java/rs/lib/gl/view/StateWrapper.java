@@ -117,6 +117,12 @@ public class StateWrapper extends RsControl {
 		return newChild;
 	}
 
+    /** Lays the wrapped content out again, so the wrapper takes its new size. */
+    public void updateSize() {
+        if (wrapped != null) wrapped.markChildrenChanged();
+        markChildrenChanged();
+    }
+
     public RsControl getWrapped() {
 		return wrapped;
 	}

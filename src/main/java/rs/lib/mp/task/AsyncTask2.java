@@ -36,6 +36,7 @@ public class AsyncTask2 {
 	private boolean finished;
 	private boolean cancelled;
 	private RsError error;
+	private TaskEvent errorEvent;
 	private long units;
 	private long totalUnits;
 
@@ -104,7 +105,8 @@ public class AsyncTask2 {
 			return;
 		}
 		this.error = error;
-		onErrorSignal.dispatch(new TaskEvent(TaskEvent.ERROR, this));
+		errorEvent = new TaskEvent(TaskEvent.ERROR, this);
+		onErrorSignal.dispatch(errorEvent);
 		finish();
 	}
 
@@ -162,6 +164,7 @@ public class AsyncTask2 {
 			throw new IllegalStateException("Only a task that ended with an error can be retried, " + this);
 		}
 		error = null;
+		errorEvent = null;
 		finished = false;
 		doRetry(flag);
 	}
@@ -209,6 +212,11 @@ public class AsyncTask2 {
 
 	public final boolean isSuccess() {
 		return finished && !cancelled && error == null;
+	}
+
+	/** The event dispatched on onErrorSignal for the current error, null without an error. */
+	public final TaskEvent getErrorEvent() {
+		return errorEvent;
 	}
 
 	public final RsError getError() {

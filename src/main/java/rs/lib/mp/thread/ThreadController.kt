@@ -30,6 +30,11 @@ open class ThreadController(val looper: Looper) {
 
     fun post(f: () -> Unit) = post(Runnable(f))
 
+    /** Runs [f] later on this thread. */
+    fun queue(f: () -> Unit) = post(f)
+
+    fun check() = checkThread()
+
     /** Runs [f] at once when on this thread, else posts it. */
     fun invoke(f: () -> Unit) {
         if (isCurrentThread()) f() else post(f)

@@ -587,6 +587,24 @@ public class DisplayObject {
 		}
 	}
 
+	public void setVisible(boolean value) {
+		setVisible3(value);
+	}
+
+	/** The thread this object lives on. */
+	public final ThreadController getThreadController() {
+		return getThreadGuard();
+	}
+
+	/** The stage, which must be set. */
+	public Stage requireStage() {
+		Stage s = getStage();
+		if (s == null) {
+			throw new IllegalStateException("No stage, " + this);
+		}
+		return s;
+	}
+
 	public void setVisible3(boolean value) {
 		if (this.isVisible() == value) return;
 		this.visible = value;

@@ -60,6 +60,15 @@ public class Stage extends DisplayObjectContainer {
 	/**
 	 * The controller of the stage's controls (focus, validation, style properties).
 	 */
+	public Signal<Event> getKeySignal() {
+		return keySignal;
+	}
+
+	/** The display controller, which holds the scale and the style values. */
+	public DisplayController getScaleHelper() {
+		return getDisplayController();
+	}
+
 	public DisplayController getDisplayController() {
 		return this.controller;
 	}

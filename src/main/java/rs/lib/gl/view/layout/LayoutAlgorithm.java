@@ -17,6 +17,10 @@ public class LayoutAlgorithm {
 		gap = value;
 	}
 
+	public void setSpacing(float value) {
+		setGap(value);
+	}
+
 	public void setPadding(float value) {
 		padding = value;
 	}

@@ -13,6 +13,16 @@ public abstract class ControllerEvents {
    private Transition exitTransition;
    private Transition pauseTransition;
    private Transition resumeTransition;
+   private rs.lib.mp.display.font.Stage font;
+
+   /** The text style of the skin's labels. */
+   public final rs.lib.mp.display.font.Stage getFont() {
+      return font;
+   }
+
+   public final void setFont(rs.lib.mp.display.font.Stage font) {
+      this.font = font;
+   }
 
    public final void setExitTransition(Transition exitTransition) {
       this.exitTransition = exitTransition;

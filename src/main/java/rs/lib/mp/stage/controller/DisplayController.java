@@ -3,6 +3,7 @@ package rs.lib.mp.stage.controller;
 import java.util.HashMap;
 
 
+import rs.lib.gl.view.FocusNavigator;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
@@ -41,6 +42,10 @@ public class DisplayController {
 
    public final ControllerSignals getSignals() {
       return this.signals;
+   }
+
+   public final Signal<Event> getOnChange() {
+      return changedSignal;
    }
 
    public final Signal<Event> getChangedSignal() {
@@ -88,6 +93,16 @@ public class DisplayController {
 
    public void applyScheme(HashMap<String, Object> scheme) {
       Intrinsics.checkNotNullParameter(scheme, "scheme");
+   }
+
+   /** The focus navigation of the stage's controls. */
+   public final FocusNavigator getFocusController() {
+      return (FocusNavigator) getSignals();
+   }
+
+   /** The style colour of the name. */
+   public int getColor(String key) {
+      return getInt(key);
    }
 
    public int getInt(String key) {

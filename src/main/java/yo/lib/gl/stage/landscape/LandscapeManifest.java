@@ -114,6 +114,11 @@ public class LandscapeManifest {
 		return landscapeManifest;
 	}
 
+	/** The landscape's name as shown to the user. */
+	public String getTitle() {
+		return getName();
+	}
+
 	synchronized public String getName() {
 		return this.name;
 	}

@@ -4,6 +4,7 @@ import rs.lib.mp.astro.SunRiseSetTime
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 import rs.lib.mp.time.TimeUtil
+import yo.lib.model.location.weather.TemperaturePointRange
 
 /** The local day of the model's moment: its sunrise and sunset, season and week day. */
 class MomentDay(private val model: MomentModel) {
@@ -50,6 +51,25 @@ class MomentDay(private val model: MomentModel) {
         if (!changed) return
         changed = false
         onChange.dispatch(Event(Event.change))
+    }
+
+    /**
+     * The lowest and highest forecast temperatures over the gmt range [t0, t1), each at the middle
+     * of its interval's part inside the range; null without forecast there.
+     */
+    fun findForecastTemperatureRangeGmtForGmtRange(t0: Long, t1: Long): TemperaturePointRange? {
+        var min: TemperaturePointRange.TemperaturePoint? = null
+        var max: TemperaturePointRange.TemperaturePoint? = null
+        for (interval in model.location.weather.forecast.getForecastIntervals()) {
+            if (interval.end <= t0 || interval.start >= t1) continue
+            val value = interval.weather.temperature.value
+            if (value.isNaN()) continue
+            val time = (maxOf(interval.start, t0) + minOf(interval.end, t1)) / 2
+            if (min == null || value < min.value) min = TemperaturePointRange.TemperaturePoint(time, value)
+            if (max == null || value > max.value) max = TemperaturePointRange.TemperaturePoint(time, value)
+        }
+        if (min == null || max == null) return null
+        return TemperaturePointRange(min, max)
     }
 
     /** Whether the day is a Saturday or a Sunday. */
