@@ -3,6 +3,7 @@ package rs.lib.mp.stage.controller;
 import java.util.HashMap;
 
 
+import rs.lib.gl.view.FocusNavigator;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
@@ -107,6 +108,11 @@ public class DisplayController {
 
    public void applyScheme(HashMap<String, Object> scheme) {
       Intrinsics.checkNotNullParameter(scheme, "scheme");
+   }
+
+   /** The focus navigation of the stage's controls. */
+   public final FocusNavigator getFocusController() {
+      return (FocusNavigator) getSignals();
    }
 
    public int getInt(String key) {
