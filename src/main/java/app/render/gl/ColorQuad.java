@@ -96,6 +96,11 @@ public class ColorQuad extends TextureDisplayObject {
         this.getColorOffset()[k + 3] = ctf[3];
     }
 
+	public void setSize(float width, float height) {
+		setWidth(width);
+		setHeight(height);
+	}
+
 	@Override
 	public void setWidth(float width) {
         this.setFrameSize(width, this.getScaledHeight());

@@ -11,7 +11,7 @@ import n.a.text.glyph.TextField;
 
 import rs.lib.gl.view.RsControl;
 import rs.lib.mp.Debug;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.DateNames;
@@ -160,8 +160,8 @@ public class MomentTextView extends RsControl {
 		}
 		int targetHeight;
 		// An explicit height wins over the content height.
-		if (!Float.isNaN(explicitHeight)) {
-			targetHeight = (int) explicitHeight;
+		if (!Float.isNaN(targetY)) {
+			targetHeight = (int) targetY;
 		} else {
 			targetHeight = th;
 		}
@@ -185,9 +185,9 @@ public class MomentTextView extends RsControl {
 		if (mode == defaultMode) {
 			// Centres the time and am/pm group around the colon: width 300, am/pm 40, gap 4 puts
 			// it at 128.
-			tw = (actualWidth - dw - spaceWidth) / 2.0F;
+			tw = (currentX - dw - spaceWidth) / 2.0F;
 		} else {
-			tw = actualWidth / 2.0F;
+			tw = currentX / 2.0F;
 		}
 		float th2 = targetHeight / 2.0F;
 		int halfTh = th / 2;
@@ -225,8 +225,8 @@ public class MomentTextView extends RsControl {
 		}
 
 		// With no explicit height, the view takes its content height.
-		if (Float.isNaN(explicitHeight)) {
-			applyPosition(actualWidth, th, false);
+		if (Float.isNaN(targetY)) {
+			applyPosition(currentX, th, false);
 		}
 	}
 

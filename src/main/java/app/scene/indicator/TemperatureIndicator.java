@@ -7,14 +7,14 @@ import n.a.text.glyph.TextField;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.Event;
-import engine.core.settings.Settings;
+import base.core.units.UnitManager;
 
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.view.StateWrapper;
 import rs.lib.mp.Debug;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.mp.time.Timer;
@@ -96,7 +96,7 @@ public class TemperatureIndicator extends StateWrapper {
 		addChild(text);
 		this.text = text;
 
-		this.mark = new FrameAnimation(ThreadSession.current().stage.getTexture("expand-mark"));
+		this.mark = new FrameAnimation(ThreadSession.current().stage.getTextures("expand-mark"));
 		this.mark.setColor(0xffffff);
 		this.mark.setVisible3(false);
 		addChild(this.mark);
@@ -119,9 +119,9 @@ public class TemperatureIndicator extends StateWrapper {
 		// Inset of 4 scaled pixels from the bottom left corner.
 		float dy = 4 * scale;
 		mark.setX((int) (dy));
-		mark.setY((int) (actualHeight - DisplayUtil.instance.getHeight(mark) - dy));
+		mark.setY((int) (currentY - DisplayUtil.instance.getHeight(mark) - dy));
 
-		DisplayUtil.instance.setSize(displayed, actualWidth, actualHeight);
+		DisplayUtil.instance.setSize(displayed, currentX, currentY);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class TemperatureIndicator extends StateWrapper {
 		// Listeners are added here and removed in onStageRemoved, so they must stay paired.
 		getStage().initialized2().getChangedSignal().add(colorListener);
 		this.momentModel.onChange.add(weatherChangeListener);
-		Settings.getInstance().onChange.add(threadListener);
+		UnitManager.getInstance().onChange.add(threadListener);
 
 		// Fills the text right away instead of waiting for the first change.
 		updateText();
@@ -154,7 +154,7 @@ public class TemperatureIndicator extends StateWrapper {
 
 		getStage().initialized2().getChangedSignal().remove(colorListener);
 		this.momentModel.onChange.remove(weatherChangeListener);
-		Settings.getInstance().onChange.remove(threadListener);
+		UnitManager.getInstance().onChange.remove(threadListener);
 	}
 
 	private EventListener colorListener = (EventListener<Event>) e -> updateColors();
@@ -193,7 +193,7 @@ public class TemperatureIndicator extends StateWrapper {
 	}
 
 	@Override
-	protected DisplayObject getDisplayedChild() {
+	protected DisplayObject updateFocusListener() {
 
 		DisplayObject child = this.upChild;
 		if (this.useAlternateMark) {

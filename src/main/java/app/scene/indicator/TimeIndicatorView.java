@@ -73,7 +73,7 @@ public class TimeIndicatorView extends StateWrapper {
 	}
 
 	@Override
-	protected DisplayObject getDisplayedChild() {
+	protected DisplayObject updateFocusListener() {
 		DisplayObject child = null;
 		if (this.useCustomDisplay) {
 			child = this.display;

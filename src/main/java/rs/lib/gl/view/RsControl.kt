@@ -216,6 +216,12 @@ open class RsControl : DisplayObjectContainer() {
 
     fun getCurrentX(): Float = currentX
 
+    /** The control's width (currentX holds it, as DisplayUtil reads it). */
+    open fun getWidth(): Float = currentX
+
+    /** The control's height (currentY). */
+    open fun getHeight(): Float = currentY
+
     override fun onStageAdded() {
         // init() runs at most once; re-adding the control to a stage only schedules an update and
         // registers focus again.

@@ -195,6 +195,11 @@ public class StateWrapper extends RsControl {
 		updateFocus();
     }
 
+    /** Brings the displayed state child up to date now. */
+    protected void validate() {
+        updateDisplayedChild();
+    }
+
     // lays out the content when no control is wrapped
     protected void doLayout() {}
 }

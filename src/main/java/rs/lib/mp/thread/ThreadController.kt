@@ -35,6 +35,11 @@ open class ThreadController(val looper: Looper) {
         if (isCurrentThread()) f() else post(f)
     }
 
+    /** Runs [r] at once when on this thread, else posts it. */
+    fun execute(r: Runnable) {
+        if (isCurrentThread()) r.run() else post(r)
+    }
+
     open fun dispose() {
         isDisposed = true
         handler.removeCallbacksAndMessages(null)

@@ -43,6 +43,7 @@ class Timer @JvmOverloads constructor(delay: Long, var repeatCount: Int = 0) {
         if (running) return
         running = true
         lastTickTime = 0L
+        startTime = SystemClock.uptimeMillis()
         handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
         schedule()
     }
@@ -90,6 +91,10 @@ class Timer @JvmOverloads constructor(delay: Long, var repeatCount: Int = 0) {
     var delta: Long = 0
         private set
     private var lastTickTime = 0L
+    private var startTime = 0L
+
+    /** The time (ms) since the timer last started; 0 before the first start. */
+    fun getTime(): Long = if (startTime == 0L) 0L else SystemClock.uptimeMillis() - startTime
 
     companion object {
         private var lastUin = 0

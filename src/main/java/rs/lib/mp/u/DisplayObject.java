@@ -587,6 +587,10 @@ public class DisplayObject {
 		}
 	}
 
+	public void setVisible(boolean value) {
+		setVisible3(value);
+	}
+
 	public void setVisible3(boolean value) {
 		if (this.isVisible() == value) return;
 		this.visible = value;

@@ -151,4 +151,9 @@ public class Stage extends DisplayObjectContainer {
 	public Signal getRefreshSignal() {
 		return this.renderer != null ? this.renderer.createdSignal : this.refreshSignal;
 	}
+
+	/** The stage's display controller, under the name the indicator views call. */
+	public DisplayController initialized2() {
+		return getDisplayController();
+	}
 }
