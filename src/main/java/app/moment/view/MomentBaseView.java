@@ -15,7 +15,7 @@ import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.Ticker;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.ItemGroup;
+import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.DisplayController;
@@ -29,6 +29,11 @@ public abstract class MomentBaseView extends RsControl {
     protected LayoutContainer container;
 
     protected DayStrip background;
+
+    /** The names the subclasses use for the ticker, the pages, the model and the page strip. */
+    protected Ticker layout;
+    protected DayStrip pageIndicator;
+    protected MomentModel momentModel;
 
     public DisplayObjectContainer topLayer;
 
@@ -49,7 +54,8 @@ public abstract class MomentBaseView extends RsControl {
     private boolean backgroundEnabled = true;
     public boolean fillWidth = true;
     protected List<RsControl> controls = new ArrayList<>();
-    protected ItemGroup itemGroup = new ItemGroup();
+    protected List<RsControl> pages = controls;
+    protected DisplayObject2 itemGroup = new DisplayObject2();
     protected int itemCount = 5;
     protected boolean busy = false;
     private int styleColor = 0xffffff;
@@ -71,6 +77,7 @@ public abstract class MomentBaseView extends RsControl {
         // created and discarded
         new Signal<>();
         this.model = model;
+        this.momentModel = model;
     }
 
     @Override
@@ -84,11 +91,13 @@ public abstract class MomentBaseView extends RsControl {
         addChild(container);
         ticker = new Ticker();
         ticker.active = true;
+        layout = ticker;
         // The background strip is created only when enabled at initialization; later toggles reuse
         // the same instance.
         if (backgroundEnabled) {
             background = new DayStrip();
             addChild(background);
+            pageIndicator = background;
         }
     }
 

@@ -129,7 +129,7 @@ public class MomentSwitcher extends RsControl {
         // matrix[5] is added to the current y; the indicator shows only while that sum is below
         // the source position, and a position of -1 means none.
         boolean isVisible = (timeSource != null && timeSource.getPosition() != -1) && (this.matrix[5] + getCurrentY() > timeSource.getPosition());
-        indicator.setEffectiveVisible(isVisible);
+        indicator.setVisibleSelf(isVisible);
     }
 
     @Override

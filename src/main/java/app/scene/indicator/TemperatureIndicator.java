@@ -206,6 +206,11 @@ public class TemperatureIndicator extends StateWrapper {
 		return this.text;
 	}
 
+	/** The temperature text, the content the moment switcher slides between panels. */
+	public TextField getContent() {
+		return updateFocus();
+	}
+
 	public boolean isExpanded() {
 		return this.expanded;
 	}

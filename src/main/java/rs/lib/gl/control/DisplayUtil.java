@@ -15,6 +15,8 @@ import rs.lib.mp.u.Point;
 public final class DisplayUtil {
 
 	public static final DisplayUtil instance = new DisplayUtil();
+	/** The Kotlin-object name some callers use. */
+	public static final DisplayUtil INSTANCE = instance;
 
 	private DisplayUtil() {
 	}

@@ -222,6 +222,11 @@ open class RsControl : DisplayObjectContainer() {
     /** The control's height (currentY). */
     open fun getHeight(): Float = currentY
 
+    /** Whether the control takes touches. */
+    open fun setEnabled(enabled: Boolean) {
+        setMouseEnabled(enabled)
+    }
+
     override fun onStageAdded() {
         // init() runs at most once; re-adding the control to a stage only schedules an update and
         // registers focus again.

@@ -156,4 +156,9 @@ public class Stage extends DisplayObjectContainer {
 	public DisplayController initialized2() {
 		return getDisplayController();
 	}
+
+	/** The stage's ui manager (scale and style values), under the name the day strip calls. */
+	public UiManager getModel() {
+		return getUiManager();
+	}
 }
