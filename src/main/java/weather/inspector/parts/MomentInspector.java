@@ -17,7 +17,7 @@ import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.layout.HorizontalLayout;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
@@ -408,13 +408,13 @@ public class MomentInspector extends MomentBaseView {
 	}
 
 	@Override
-	protected TextField updateFocusListener() {
+	protected TextField doGetContent() {
 		// Assumes the temperature view is a TextField; any other view type fails the cast.
 		return (TextField) this.controller.getView();
 	}
 
 	@Override
-	protected void relayoutParts() {
+	protected void onStyleChange() {
 		this.controller.relayout();
 		Iterator<Map.Entry<String, InfoItem>> it = this.partsByKey.entrySet().iterator();
 		while (true) {
@@ -453,7 +453,7 @@ public class MomentInspector extends MomentBaseView {
 	}
 
 	@Override
-	protected MomentTextView getMomentTextView() {
+	protected MomentTextView doGetHeader() {
 		return null;
 	}
 

@@ -2,7 +2,7 @@ package weather.inspector.parts;
 
 import java.util.Locale;
 
-import engine.core.App;
+import app.main.App;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.Engine;
 import n.a.text.glyph.TextField;

@@ -3,7 +3,7 @@ package weather.inspector.parts;
 import android.content.Intent;
 import android.net.Uri;
 
-import engine.core.App;
+import app.main.App;
 import engine.core.Log2;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.Engine;

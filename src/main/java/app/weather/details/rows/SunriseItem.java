@@ -4,7 +4,7 @@ import java.util.Locale;
 
 import n.a.text.glyph.TextField;
 
-import engine.core.App;
+import app.main.App;
 import app.render.gl.Engine;
 import app.render.gl.TextureDisplayObject;
 import app.session.ThreadSession;

@@ -6,7 +6,7 @@ import java.util.Map;
 import app.scene.indicator.MomentTextView;
 import app.moment.view.MomentBaseView;
 
-import engine.core.App;
+import app.main.App;
 import n.a.text.glyph.TextField;
 import rs.lib.mp.event.DataEvent;
 import base.core.units.UnitManager;
@@ -16,7 +16,7 @@ import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.layout.HorizontalLayout;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.style.Stage;
+import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.ObjectUtil;
@@ -464,18 +464,18 @@ public class WeatherDetailsPanel extends MomentBaseView {
 	}
 
 	@Override
-	protected TextField getTemperatureField() {
+	protected TextField doGetContent() {
 		return (TextField)headerRow.getDisplayObject();
 	}
 
 	@Override
-	protected MomentTextView updateFocusListener() {
+	protected MomentTextView doGetHeader() {
 		if (iconSection == null) return null;
 		return (MomentTextView) iconSection.getDisplayObject();
 	}
 	
 	@Override
-	protected void layoutItems() {
+	protected void onStyleChange() {
 		headerRow.onLayout();
 		windRow.onLayout();
 
