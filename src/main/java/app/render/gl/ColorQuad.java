@@ -96,6 +96,11 @@ public class ColorQuad extends TextureDisplayObject {
         this.getColorOffset()[k + 3] = ctf[3];
     }
 
+	public void setSize(float width, float height) {
+		setWidth(width);
+		setHeight(height);
+	}
+
 	@Override
 	public void setWidth(float width) {
         this.setFrameSize(width, this.getScaledHeight());
@@ -104,10 +109,6 @@ public class ColorQuad extends TextureDisplayObject {
 	@Override
 	public void setHeight(float height) {
         this.setFrameSize(this.getScaledWidth(), height);
-	}
-
-	public void setSize(float width, float height) {
-		this.setFrameSize(width, height);
 	}
 
 	public float getQuadWidth() {

@@ -215,6 +215,13 @@ public class StateWrapper extends RsControl {
 		updateFocus();
     }
 
+    /** Brings the displayed state child up to date now. */
+    @Override
+    public void validate() {
+        super.validate();
+        updateDisplayedChild();
+    }
+
     // lays out the content when no control is wrapped
     protected void doLayout() {}
 }

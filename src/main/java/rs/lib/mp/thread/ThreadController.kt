@@ -60,6 +60,10 @@ open class ThreadController(val looper: Looper) {
     }
 
     fun run(f: () -> Unit) = invoke(f)
+    /** Runs [r] at once when on this thread, else posts it. */
+    fun execute(r: Runnable) {
+        if (isCurrentThread()) r.run() else post(r)
+    }
 
     open fun dispose() {
         isDisposed = true

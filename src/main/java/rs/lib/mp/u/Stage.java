@@ -195,4 +195,9 @@ public class Stage extends DisplayObjectContainer {
 	public AnimationSettings getAnimationSettings() {
 		return AnimationSettings.INSTANCE;
 	}
+
+	/** The stage's display controller, under the name the indicator views call. */
+	public DisplayController initialized2() {
+		return getDisplayController();
+	}
 }
