@@ -24,7 +24,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.platform.Platform;
 import rs.lib.mp.time.TimeRange;
-import rs.lib.mp.time.TimeUtils;
+import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.time.Timer;
 
 import rs.lib.mp.network.platform.http.config.Connectivity;
@@ -275,8 +275,8 @@ public class InspectorController {
         // the local end of the long-term range. A null range means no forecast.
         TimeRange rangeGmt = momentModel.location.weather.forecast.getLongTermGmtRange();
         if (rangeGmt != null) {
-            long hourLocalTime = TimeUtils.toLocalTime(rangeGmt.end, momentModel.moment.getTimeZone());
-            hasForecast = TimeUtils.compare(momentModel.moment.getLocalTime(), hourLocalTime, true) >= 0;
+            long hourLocalTime = TimeUtil.toLocalTime(rangeGmt.end, momentModel.moment.getTimeZone());
+            hasForecast = TimeUtil.compare(momentModel.moment.getLocalTime(), hourLocalTime, true) >= 0;
         }
 
         // View mode 2 always shows the forecast.
@@ -305,6 +305,25 @@ public class InspectorController {
 	public void refresh() {
     
         updateMomentText();
+	}
+
+	/** Does nothing until the switcher is created. */
+	public void update() {
+		if (view != null) updateMomentText();
+	}
+
+	public TemperatureIndicator getTemperatureIndicator() {
+		return indicator;
+	}
+
+	/** Starts a drag toward the given state. */
+	public void beginDrag(boolean state) {
+		prepareAnimation(state);
+	}
+
+	/** Ends a drag at the state its progress reached. */
+	public void endDrag() {
+		finishAnimation();
 	}
 
 	/**

@@ -31,6 +31,7 @@ public final class App {
 	public final ThreadController mainThread;
 	public final ThreadController threadController;
 	public final ThreadController thread;
+	public final ThreadController threads;
 	/** A worker thread for work kept off the main thread. */
 	public final ThreadController backgroundThread = ThreadController.createWorker("background");
 	/** Dispatched when the clock, the time zone, the 24-hour setting or the locale change. */
@@ -44,6 +45,7 @@ public final class App {
 		mainThread = new ThreadController(looper);
 		threadController = mainThread;
 		thread = mainThread;
+		threads = mainThread;
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		filter.addAction(Intent.ACTION_TIME_CHANGED);
 		filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);

@@ -148,6 +148,10 @@ public class LiveButtonController {
 		this.pendingRefresh = true;
 		this.refreshLiveState();
 	}
+
+	public void update() {
+		this.refreshLiveState();
+	}
 	
 	public void setLiveOffset(int targetX) {
 		if (this.liveOffset == targetX) return;

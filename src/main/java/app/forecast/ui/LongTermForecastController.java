@@ -8,7 +8,7 @@ import rs.lib.gl.view.WeatherSource;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.TimeRange;
-import rs.lib.mp.time.TimeUtils;
+import rs.lib.mp.time.TimeUtil;
 import yo.host.settings.options.Feature;
 import yo.lib.model.location.moment.MomentModel;
 
@@ -77,8 +77,8 @@ public class LongTermForecastController {
         TimeRange range = context.getApp().getModel().getLocation().weather.forecast.getLongTermGmtRange();
         boolean extended = false;
         if (range != null) {
-            long longTermStart = TimeUtils.gmtToLocal(range.start, model.moment.getTimeZone());
-            extended = TimeUtils.compare(model.moment.getLocalTime(), longTermStart, true) >= 0;
+            long longTermStart = TimeUtil.gmtToLocal(range.start, model.moment.getTimeZone());
+            extended = TimeUtil.compare(model.moment.getLocalTime(), longTermStart, true) >= 0;
         }
 
         MomentTextView focus = weatherView.updateFocus();
@@ -96,6 +96,11 @@ public class LongTermForecastController {
 
     public void refresh () {
         updateDisplay();
+    }
+
+    /** Does nothing until the view is created. */
+    public void update () {
+        if (weatherView != null) updateDisplay();
     }
 
     public TimeIndicatorView getOrCreateView () {

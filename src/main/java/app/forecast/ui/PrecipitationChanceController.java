@@ -2,7 +2,7 @@ package app.forecast.ui;
 
 import engine.core.Config;
 
-import app.forecast.ForecastApp;
+import app.main.App;
 
 import engine.core.Log2;
 
@@ -47,14 +47,14 @@ public class PrecipitationChanceController {
 		b = new ButtonView();
 		b.name = "yo-transparent-button";
 		titleLabel = b;
-		b.touchable = true;
+		b.touchEnabled = true;
 		b.invalidate();
 		b.setOffsetX(0);
 		b.getTextStyle().setColorName(scaler.getEvents().getColor());
 		container.addChild(b);
 		
 		b = new ButtonView();
-		b.touchable = true;
+		b.touchEnabled = true;
 		b.name = "yo-transparent-button";
 		valueLabel = b;
 		b.invalidate();
@@ -65,7 +65,7 @@ public class PrecipitationChanceController {
 		
 		this.container = new StateWrapper(container);
 		this.container.name = "precipitationChance";
-		this.container.touchable = true;
+		this.container.touchEnabled = true;
 		this.container.setInteractive(false);
 		// Starts hidden and is revealed only by updateChance.
 		this.container.setVisible3(false);
@@ -75,7 +75,7 @@ public class PrecipitationChanceController {
 	}
 
 	private void updateChance() {
-		ForecastApp app = host.getApp();
+		App app = host.getApp();
 		Precipitation p = app.getModel().getMomentModel().weather.sky.precipitation;
 		float chance = p.have() ? p.probability : Float.NaN;
 		// Hidden when the probability is missing, while logging is quiet, during playback, or when
@@ -114,6 +114,10 @@ public class PrecipitationChanceController {
 	}
 
 	public void refresh() {
+		this.updateChance();
+	}
+
+	public void update() {
 		this.updateChance();
 	}
 }

@@ -2,7 +2,7 @@ package app.forecast.ui;
 
 import app.session.ThreadSession;
 import app.stage.LandscapeStage;
-import base.core.Engine;
+import engine.core.App;
 import engine.core.Log2;
 import app.render.gl.TextureDisplayObject;
 import rs.lib.animator.AnimationEvent2;
@@ -34,7 +34,7 @@ public class UndoController {
 		view.eventConsumed = true;
 		view.invalidate();
 		view.setDisplay(host.getDisplay());
-		TextureDisplayObject displayObject = ThreadSession.current().textureAtlas.createDisplayObject("undo");
+		TextureDisplayObject displayObject = ThreadSession.current().stage.createDisplayObject("undo");
 		view.setAlignment(ButtonView.ALIGN_RIGHT);
 		view.setIcon(displayObject);
 		view.pressedSignal.add(actionListener);
@@ -190,9 +190,9 @@ public class UndoController {
 			landscapeView.animateTo(defaultTransform, 0.001f);
 			int uiMode = landscape.getStageRef().isPortrait() ? 1 : 2;
 			LandscapeInfo info = landscape.landscapeInfo;
-			info.getSettings(uiMode).transform = null;
+			info.getSettings(uiMode).data = null;
 			// Change notification and validation run on the main thread.
-			Engine.getInstance().mainThread.run(() -> {
+			App.getInstance().mainThread.run(() -> {
 				info.notifyChanged();
 				info.validate();
 				return null;
@@ -235,6 +235,11 @@ public class UndoController {
 	public void requestRefresh()
 	{
 		forceRefresh = true;
+		updateVisibility();
+	}
+
+	public void update()
+	{
 		updateVisibility();
 	}
 

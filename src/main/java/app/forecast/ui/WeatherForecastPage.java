@@ -2,7 +2,7 @@ package app.forecast.ui;
 
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.StateWrapper;
-import rs.lib.mp.display.style.Stage;
+import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.locale.LocaleManager;
 
 /**

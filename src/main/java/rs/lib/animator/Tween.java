@@ -52,6 +52,14 @@ public class Tween extends AnimationEvent2 {
 		this.values = values;
 	}
 
+	public void setValues(float... values) {
+		setFloatValues(values);
+	}
+
+	public boolean isPlaying() {
+		return running;
+	}
+
 	public long getDuration() {
 		return duration;
 	}

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 
 import app.render.gl.Texture;
+import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
 import rs.lib.mp.u.DisplayObject2;
 
@@ -75,6 +76,15 @@ public class TextureAtlas {
 
 	public TextureRegion getRegion(String name) {
 		return getTexture(name);
+	}
+
+	/** A display object showing the named region. */
+	public TextureDisplayObject createDisplayObject(String name) {
+		TextureRegion region = getTexture(name);
+		if (region == null) {
+			throw new IllegalArgumentException("No region \"" + name + "\" in the atlas");
+		}
+		return new TextureDisplayObject(region);
 	}
 
 	public void dispose() {

@@ -346,6 +346,26 @@ open class RsControl : DisplayObjectContainer() {
     }
 
     fun isInitialized(): Boolean = initialized
+
+    /** Fades the control in or out (see [setAlpha2]); a faded-out control ends hidden. */
+    fun setVisible2(value: Boolean) = setAlpha2(if (value) 1f else 0f)
+
+    fun requestLayout() = requestUpdate()
+
+    /** Lays the control out now if an update is pending. */
+    fun validate() = refresh()
+
+    /** The laid-out width. */
+    open fun getWidth(): Float = currentX
+
+    /** The laid-out height. */
+    open fun getHeight(): Float = currentY
+
+    /** Fixes the width (see [setTargetX]). */
+    open fun setWidth(value: Float) = setTargetX(value)
+
+    /** Fixes the height (see [setTargetY]). */
+    open fun setHeight(value: Float) = setTargetY(value)
     fun setTargetX(value: Float) {
         if (NumberUtil.isEqual(targetX, value)) return
         targetX = value

@@ -35,6 +35,12 @@ open class ThreadController(val looper: Looper) {
         if (isCurrentThread()) f() else post(f)
     }
 
+    /** The same as [invoke]. */
+    fun run(f: () -> Unit) = invoke(f)
+
+    /** The same as [invoke]. */
+    fun call(f: () -> Unit) = invoke(f)
+
     open fun dispose() {
         isDisposed = true
         handler.removeCallbacksAndMessages(null)

@@ -93,6 +93,15 @@ public final class TimeUtil {
 		return gmt + offsetMs;
 	}
 
+	/** The local time at a time zone (hours from GMT) of a GMT time. */
+	public static long toLocalTime(long gmt, float timeZone) {
+		return gmt + getTimeZoneOffset(timeZone);
+	}
+
+	public static long gmtToLocal(long gmt, float timeZone) {
+		return toLocalTime(gmt, timeZone);
+	}
+
 	public static long localToGmt(long local, float timeZone) {
 		return local - getTimeZoneOffset(timeZone);
 	}
@@ -193,6 +202,11 @@ public final class TimeUtil {
 
 	public static int compareDays(long a, long b) {
 		return Long.compare(getDay(a), getDay(b));
+	}
+
+	/** Compares the times a and b to the millisecond when exact, else only their days. */
+	public static int compare(long a, long b, boolean exact) {
+		return exact ? Long.compare(a, b) : compareDays(a, b);
 	}
 
 	/** Compares the dates of a and b, the years too only when withYear. */

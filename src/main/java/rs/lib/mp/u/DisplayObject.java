@@ -593,6 +593,10 @@ public class DisplayObject {
 		invalidateVisibility();
 	}
 
+	public void setVisible(boolean value) {
+		setVisible3(value);
+	}
+
 	/**
 	 * A second call only logs an error. The disposed flag is set before removal from the parent,
 	 * so callbacks already see it as disposed.

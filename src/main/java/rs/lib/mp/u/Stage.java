@@ -72,6 +72,11 @@ public class Stage extends DisplayObjectContainer {
 		return this.controller;
 	}
 
+	/** The display controller, which gives the stage's scale and style values. */
+	public DisplayController getScaleHelper() {
+		return this.controller;
+	}
+
 	public void setDisplayController(DisplayController controller) {
 		this.controller = controller;
 	}
