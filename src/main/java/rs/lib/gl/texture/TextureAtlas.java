@@ -83,6 +83,15 @@ public class TextureAtlas {
 		return getTexture(name);
 	}
 
+	/** A display object showing the named region. */
+	public TextureDisplayObject createDisplayObject(String name) {
+		TextureRegion region = getTexture(name);
+		if (region == null) {
+			throw new IllegalArgumentException("No region \"" + name + "\" in the atlas");
+		}
+		return new TextureDisplayObject(region);
+	}
+
 	public void dispose() {
 		this.regions.clear();
 		if (!this.texture.isDisposed()) {

@@ -381,6 +381,12 @@ open class RsControl : DisplayObjectContainer() {
     }
 
     fun isInitialized(): Boolean = initialized
+
+    /** Fades the control in or out (see [setAlpha2]); a faded-out control ends hidden. */
+    fun setVisible2(value: Boolean) = setAlpha2(if (value) 1f else 0f)
+
+    fun requestLayout() = requestUpdate()
+
     fun setTargetX(value: Float) {
         if (NumberUtil.isEqual(targetX, value)) return
         targetX = value

@@ -59,7 +59,12 @@ open class ThreadController(val looper: Looper) {
         if (isCurrentThread()) f() else post(f)
     }
 
+    /** The same as [invoke]. */
     fun run(f: () -> Unit) = invoke(f)
+
+    /** The same as [invoke]. */
+    fun call(f: () -> Unit) = invoke(f)
+
     /** Runs [r] at once when on this thread, else posts it. */
     fun execute(r: Runnable) {
         if (isCurrentThread()) r.run() else post(r)
