@@ -1,7 +1,7 @@
 // Stands in for the app's servers on localhost: one http server on a free port that answers the
-// weather requests (WeatherServer), the location-info requests (LocationInfoServer) and the
-// landscape api (LandscapeApiServer), and points YoServer's base urls at itself. Tests and the
-// start run it.
+// weather requests (WeatherServer), the location-info requests (LocationInfoServer), the
+// landscape api (LandscapeApiServer) and the appdata files (AppdataFileServer), and points
+// YoServer's base urls at itself. Tests and the start run it.
 package yo.stub;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,10 +28,12 @@ public final class StubServer {
 		server.createContext("/weather", new WeatherServer());
 		server.createContext("/location", new LocationInfoServer());
 		server.createContext("/api/", new LandscapeApiServer());
+		server.createContext("/landscape/", new AppdataFileServer());
 		server.start();
 		StubServer result = new StubServer(server);
 		YoServer.geti().setServerUrl(result.getUrl());
 		YoServer.geti().setLandscapeServerUrl(result.getUrl());
+		YoServer.geti().setAppdataServerUrl(result.getUrl());
 		return result;
 	}
 

@@ -98,9 +98,10 @@ class VectorUtils {
 			ct[4] = r(color) * amount; ct[5] = g(color) * amount; ct[6] = b(color) * amount; ct[7] = 0f
 		}
 
+		/** Sets the rgba vector [ct] to [color] (0xRRGGBB) with alpha [value], as the cloud sheet's colours are set. */
 		@JvmStatic
-		fun setComponent(ct: FloatArray, index: Int, value: Float) {
-			ct[index] = value
+		fun setComponent(ct: FloatArray, color: Int, value: Float) {
+			ct[0] = r(color); ct[1] = g(color); ct[2] = b(color); ct[3] = value
 		}
 
 		@JvmStatic

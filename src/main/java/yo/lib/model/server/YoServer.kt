@@ -2,11 +2,14 @@ package yo.lib.model.server
 
 /**
  * The app's servers. The base urls are settings: the system properties "yo.server.url" and
- * "yo.landscape.server.url", or the setters; runs and tests point them at the replacements in stubs/.
+ * "yo.landscape.server.url", "yo.appdata.server.url", or the setters; runs and tests point them at the
+ * replacements in stubs/.
  */
 class YoServer {
     var serverUrl: String = System.getProperty("yo.server.url") ?: "http://localhost:8080"
     var landscapeServerUrl: String = System.getProperty("yo.landscape.server.url") ?: serverUrl
+    /** The appdata server, where the landscapes' downloadable art is (BASE/landscape/ID/NAME). */
+    var appdataServerUrl: String = System.getProperty("yo.appdata.server.url") ?: "http://appdata.weather.example"
     /** The protocol version the servers speak. */
     var version = 2
     /** Query values sent with requests, such as the client id "cid". */

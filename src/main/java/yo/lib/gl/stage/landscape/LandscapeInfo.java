@@ -206,7 +206,7 @@ public class LandscapeInfo {
             setPath(id.replace("file://", ""));
         }
         this.changedSignal = new Signal();
-        this.validator = new InvalidateAction(this.validateTask, "Landscape.validate()", threadController.getLooper());
+        this.validator = threadController == null ? new InvalidateAction(this.validateTask, "Landscape.validate()") : new InvalidateAction(this.validateTask, "Landscape.validate()", threadController.getLooper());
     }
 
     public static boolean isContentUri(String id) {

@@ -35,6 +35,7 @@ import yo.lib.model.appdata.AppdataRepository;
 import yo.lib.model.location.climate.SeasonMap;
 import yo.lib.model.repository.YoRepository;
 import yo.lib.model.server.AppdataServer;
+import yo.lib.model.server.YoServer;
 
 public class SpriteTreeSeasonBook extends SeasonBookBase {
 	private SpriteTreeLoadTask seasonLoadTask;
@@ -483,7 +484,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 	private SpriteTreeLoadTask createDownloadTask(SignalHolder context, String seasonId) {
 		Context androidContext = App.getInstance().getContext();
-		String baseUrl = "http://appdata.weather.example/landscape/" + landscapeId;
+		String baseUrl = YoServer.geti().getAppdataServerUrl() + "/landscape/" + landscapeId;
 		String relativePath = AppdataServer.buildRelativePathForLandscapeResource(landscapeId + "/" + seasonId);
 
 		String dir = "appdata" + "/landscape/" + this.landscapeId;
