@@ -18,6 +18,8 @@ import app.stage.LandscapeSelectTask;
 import app.stage.LandscapeStage;
 import n.a.text.glyph.FontManager;
 import rs.lib.mp.ErrorReporter;
+import rs.lib.mp.task.CompositeTask;
+import rs.lib.mp.u.Stage;
 import rs.lib.mp.thread.ThreadController;
 import yo.host.Host;
 import yo.host.UiResourceTask;
@@ -75,13 +77,24 @@ public class MainApp {
 	private void startScreen() {
 		stageController = new HostController(this);
 		LandscapeStage stage = stageController.obtainStage();
-		view.getStage().addChild(stage);
+		Stage root = view.getStage();
+		root.addChild(stage);
+		stage.setSize(root.getWidth(), root.getHeight());
+		root.getResizeSignal().add(e -> stage.setSize(root.getWidth(), root.getHeight()));
 		stageController.init();
 		stageController.attach();
-		stage.setLandscape(null);
-		String locationId = model.getLocation().getId();
-		String id = Host.getInstance().getRandomLandscapeController().resolveLocationLandscapeId(locationId);
-		selectLandscape(id != null ? id : "com.yowindow.village");
+		CompositeTask textures = stage.getTextures().getRoot();
+		textures.onFinishSignal.addOnce(e -> {
+			if (!textures.isSuccess()) {
+				ErrorReporter.report(textures.getError());
+				return;
+			}
+			stage.setLandscape(null);
+			String locationId = model.getLocation().getId();
+			String id = Host.getInstance().getRandomLandscapeController().resolveLocationLandscapeId(locationId);
+			selectLandscape(id != null ? id : "com.yowindow.village");
+		});
+		textures.start();
 	}
 
 	/** Loads the landscape on the stage while the wait screen shows; the old one is disposed. */

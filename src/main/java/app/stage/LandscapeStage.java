@@ -50,7 +50,6 @@ public final class LandscapeStage extends LayoutBox {
     public int mode = 0;
 
     public LandscapeStage(MomentModel momentModel, SceneRenderer context, EffectSource effectSource) {
-        this.addChild(context.rootStage);
         this.model = new YoStageModel(momentModel, effectSource);
         this.context = context;
         this.textures = new TextureController(context);

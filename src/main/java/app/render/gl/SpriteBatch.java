@@ -457,6 +457,7 @@ class SpriteBatch {
 	}
 
 	private void drawSprite (TextureDisplayObject sprite) {
+		if (sprite.getTexture() == null) return;
 		DisplayObject2 textureFrame = sprite.getTexture().getFrame();
 		if (textureFrame == null) return;
 		// Must run before the batching checks, because its result decides whether the current
