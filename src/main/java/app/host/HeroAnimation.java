@@ -167,4 +167,39 @@ public class HeroAnimation {
 		startScale = scale;
 	}
 
+	/** The animation rises as it grows. */
+	public static final int MODE_RISE = 1;
+	private int mode;
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public Signal getOnFinish() {
+		return completedSignal;
+	}
+
+	public TextField createText() {
+		return getHero();
+	}
+
+	public float getX() {
+		return startX;
+	}
+
+	public void setX(float x) {
+		startX = x;
+	}
+
+	public float getY() {
+		return startY;
+	}
+
+	public void setY(float y) {
+		startY = y;
+	}
 }

@@ -181,4 +181,9 @@ public class MainApp {
 		}
 		surfaceView.release();
 	}
+
+	/** The device's orientation, as Android's configuration gives it (1 portrait, 2 landscape). */
+	public int getOrientation() {
+		return getContext().getResources().getConfiguration().orientation;
+	}
 }

@@ -377,4 +377,11 @@ public final class LandscapeStage extends LayoutBox {
 		}
 		return textStyle;
 	}
+
+	/** Places the stage on the screen: the area the landscape shows in. */
+	public void setViewport(float x, float y, float width, float height) {
+		setX(x);
+		setY(y);
+		setSize(width, height);
+	}
 }

@@ -126,4 +126,9 @@ public class TextureController {
 		}
 		return root;
 	}
+
+	/** The load of the shared textures, built once. */
+	public CompositeTask getPreloader() {
+		return getRoot();
+	}
 }

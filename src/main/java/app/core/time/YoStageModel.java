@@ -46,8 +46,16 @@ public class YoStageModel {
     public int mode;
     /** Text in the landscape scales by the user's font scale. */
     public float fontScale = 1f;
+    /** The height at the top of the stage that the screen's controls cover. */
+    public float topMargin;
     private boolean geoMakerOffset;
     private boolean magicParallax;
+
+    public void setTopMargin(float value) {
+        if (topMargin == value) return;
+        topMargin = value;
+        getPendingChanges().all = true;
+    }
 
     /** A photo landscape is shifted by its maker's geo offset. */
     public void setGeoMakerOffset(boolean value) {

@@ -11,10 +11,10 @@ import app.ball.ui.OverlayStage
 import app.stage.social.SocialLinkPanel
 import app.main.view.DebugPanelController
 import app.stage.LandscapeStage
-import kit.base.Device
-import kit.base.Platform
+import rs.core.Device
+import engine.core.App as Platform
 import app.render.gl.ColorQuad
-import rs.lib.animator.AnimationEvent
+import rs.lib.animator.AnimationEvent2
 import rs.lib.animator.AnimationListener
 import rs.lib.animator.Tween
 import rs.lib.gl.control.DisplayUtil
@@ -283,7 +283,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
     }
 
     open fun setEffectiveVisible(visible: Boolean) {
-        darkGlass.visible = visible
+        darkGlass.isVisible = visible
     }
 
     fun setGame(value: AbstractWidget) {
@@ -312,15 +312,14 @@ abstract class StageScreen(app: App) : LayoutBox() {
         darkGlassAnimator.duration = duration
         // Inserts the glass before the hud at alpha 0 when matrixCache is null, so the fade-in
         // starts from transparent.
-        if (show && darkGlass.matrixCache == null) {
+        if (show && darkGlass.parent == null) {
             switchPanel(true, PLACE_BEFORE)
             darkGlass.alpha = 0f
         }
         if (!show) {
             // Removes the dark glass once the fade-out is over.
-            darkGlassAnimator.addListener(object : AnimationListener() {
-                override fun onEvent(event: AnimationEvent) {
-                    super.onEvent(event)
+            darkGlassAnimator.addListener(object : AnimationListener {
+                override fun onAnimationEnd(animation: AnimationEvent2) {
                     darkGlassAnimator.removeListener(this)
                     switchView(false)
                 }
@@ -357,6 +356,9 @@ abstract class StageScreen(app: App) : LayoutBox() {
         forecastPanelController.getContainer().visible = false
         timeBarController.getContainer().visible = false
     }
+
+    /** The stage's shared textures, which the screen starts loading. */
+    private fun getRenderer() = yostage.textures
 
     companion object {
         /**

@@ -1,5 +1,6 @@
 package app.main.view;
 
+import app.forecast.ui.StageScreen;
 import app.host.GameSurfaceView;
 import app.render.gl.SceneRenderer;
 import rs.lib.mp.u.Stage;
@@ -10,6 +11,7 @@ import rs.lib.mp.u.Stage;
  */
 public class AppView {
 	private final GameSurfaceView surfaceView;
+	public StageScreen screen;
 
 	public AppView(GameSurfaceView surfaceView) {
 		this.surfaceView = surfaceView;
@@ -20,4 +22,18 @@ public class AppView {
 		return renderer == null ? null : renderer.rootStage;
 	}
 
+	public void setScreen(StageScreen screen) {
+		this.screen = screen;
+	}
+
+	/** The look of the screen's messages. */
+	public Skin getSkin() {
+		return new Skin();
+	}
+
+	public class Skin {
+		public MessageStyle getMessageStyle() {
+			return new MessageStyle(getStage());
+		}
+	}
 }

@@ -4,14 +4,14 @@ import kotlin.math.floor
 import rs.core.Device
 import rs.core.RsEnv
 import engine.core.App as RsSystem
-import rs.core.display.Sprite
-import rs.lib.gl.ui.Button
+import app.render.gl.TextureDisplayObject as Sprite
+import rs.lib.gl.view.ButtonView as Button
 import rs.lib.mp.MpRunnable
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.locale.LocaleManager
 import rs.lib.mp.u.DisplayObjectContainer
-import yo.app.App
+import app.main.App
 import yo.app.ui.NowWeatherController
 import app.forecast.ui.AlarmPromptController
 import yo.app.ui.controller.AppScreen
@@ -29,11 +29,11 @@ import yo.app.ui.controller.WeatherAlertsController
 import yo.app.ui.controller.WeatherBarController
 import yo.host.model.options.AdvancedOptions
 import yo.host.model.options.GeneralOptions
-import yo.host.model.options.UiOptions
+import yo.host.settings.options.UiOptions
 import yo.lib.gl.GlResources
 import app.scene.indicator.TemperatureIndicator
-import yo.lib.gl.ui.inspector.InspectorFolder
-import yo.lib.gl.ui.inspector.phone.PhoneInspector
+import app.moment.view.MomentSwitcher as InspectorFolder
+import app.weather.details.rows.WeatherDetailsPanel as PhoneInspector
 import yo.lib.model.repository.Options
 
 /**
@@ -521,7 +521,7 @@ class AppPhoneScreen(app: App) : AppScreen(app) {
             bar.y = bottomY - bar.height
         }
 
-        val stageView = view.glScreen.stageView
+        val stageView = yostage
         val stageModel = stageView.stageModel
         // In portrait the stage keeps 200 scaled units clear at its top, where the HUD content
         // sits.

@@ -4,7 +4,7 @@ import engine.core.App as RsSystem
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import yo.activity.MainFragment
-import yo.app.App
+import app.main.App
 
 /**
  * Opens the main menu when the "more" button fires.

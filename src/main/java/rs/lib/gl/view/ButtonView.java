@@ -649,5 +649,18 @@ public class ButtonView extends RsControl {
 		updateFocusState();
     }
 
+    /** Dispatched when the button is pressed. */
+    public Signal getOnAction() {
+        return pressedSignal;
+    }
 
+    public void setHorizontalPadding(float value) {
+        setPaddingLeft(value);
+        setPaddingRight(value);
+    }
+
+    public void setVerticalPadding(float value) {
+        setPaddingTop(value);
+        setPaddingBottom(value);
+    }
 }

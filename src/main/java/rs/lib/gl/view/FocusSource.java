@@ -20,4 +20,8 @@ public class FocusSource {
 		position = value;
 		changeSignal.dispatch(null);
 	}
+
+	public void setPosition(int value) {
+		setPosition((float) value);
+	}
 }

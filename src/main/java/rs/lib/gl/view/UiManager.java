@@ -188,4 +188,14 @@ public class UiManager extends DisplayController {
 		if (properties == scheme) return;
 		properties = scheme;
 	}
+
+	private rs.lib.mp.display.font.Stage fontStyle;
+
+	/** The controls' default font style, sized by the dpi scale. */
+	public rs.lib.mp.display.font.Stage getFontStyle() {
+		if (fontStyle == null) {
+			fontStyle = new rs.lib.mp.display.font.Stage("sans-serif", 16 * getDpiScale());
+		}
+		return fontStyle;
+	}
 }

@@ -62,6 +62,9 @@ open class ThreadController(val looper: Looper) {
     /** The same as [invoke]. */
     fun run(f: () -> Unit) = invoke(f)
 
+    /** Runs [r] later on this thread. */
+    fun runLater(r: rs.lib.mp.MpRunnable) = post(Runnable { r.run() })
+
     /** The same as [invoke]. */
     fun call(f: () -> Unit) = invoke(f)
 

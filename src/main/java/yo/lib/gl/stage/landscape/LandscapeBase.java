@@ -541,4 +541,17 @@ public class LandscapeBase extends LayoutBox {
 	public boolean isPlaying() {
 		return effectiveVisible;
 	}
+
+	public LandscapeInfo getInfo() {
+		return landscapeInfo;
+	}
+
+	public LandscapeView getView() {
+		return getLandscapeView();
+	}
+
+	/** Dispatched when the landscape takes its view's new size. */
+	public Signal<Event> getOnSizeChange() {
+		return sizeEvents;
+	}
 }

@@ -298,4 +298,8 @@ public class LandscapeManifest {
 	public static class LandscapeFormatException extends RuntimeException {
 	}
 
+	/** The view a landscape shows first. */
+	public LandscapeProperties getDefaultView() {
+		return getFirstView();
+	}
 }

@@ -303,4 +303,11 @@ public class LandscapeProperties {
 	public void setPhoto(boolean value) {
 		manifest.setType(value ? "picture" : null);
 	}
+
+	/** The height of the view's focus line in vector units, -1 where the view has none. */
+	public int focusY = -1;
+
+	public int getFocusY() {
+		return focusY;
+	}
 }

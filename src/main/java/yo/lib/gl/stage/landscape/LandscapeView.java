@@ -974,4 +974,13 @@ public class LandscapeView extends LandscapePart {
         }
         softnessBase = value;
     }
+
+    /** How the view is placed on the screen: its scale and pan. */
+    public final ViewTransform getHorizonManager() {
+        return getActiveTransform();
+    }
+
+    public final float getVectorScale() {
+        return getThreadGuard();
+    }
 }

@@ -27,4 +27,12 @@ public class ViewTransform {
 	public String toString() {
 		return "scale=" + this.scale + ", pan=" + this.pan.getX() + ", " + this.pan.getY();
 	}
+
+	public float getScale() {
+		return scale;
+	}
+
+	public float getOffsetY() {
+		return pan.getY();
+	}
 }

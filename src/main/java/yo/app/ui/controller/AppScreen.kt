@@ -1,0 +1,152 @@
+package yo.app.ui.controller
+
+import app.forecast.ui.AlarmPromptController
+import app.forecast.ui.HeaderManager
+import app.forecast.ui.InfoFlowController
+import app.forecast.ui.LiveButtonController
+import app.forecast.ui.LongTermForecastController
+import app.forecast.ui.PrecipitationChanceController
+import app.forecast.ui.StageScreen
+import app.forecast.ui.SwipeToUpdateController
+import app.forecast.ui.UndoController
+import app.forecast.ui.VerticalSlidePanel
+import app.host.InspectorController
+import app.main.App
+import rs.lib.gl.control.LayoutBox
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.thread.ThreadController
+import rs.lib.mp.u.DisplayObject
+import rs.lib.mp.u.DisplayObjectContainer
+import yo.app.ui.NowWeatherController
+
+/**
+ * The app's screen over the landscape stage: the hud with its controllers, in the places the
+ * phone and tablet layouts give them. [start] builds the controllers and puts the screen's parts
+ * on it; the layout is the subclass's.
+ */
+abstract class AppScreen(app: App) : StageScreen(app) {
+    /** The stage's part of the hud: the landscape's own controls, below the hud. */
+    val stageHud = StageHud()
+    /** Where the landscape's controls sit in the hud; the inspector goes just below it. */
+    val landscapeView = DisplayObjectContainer()
+    val topCenterController = TopCenterController()
+    val nightBar = ViewHolder()
+    val forecastRows = ViewHolder()
+    val middleController = ViewHolder()
+    val spriteEntry = SpriteEntry()
+    val sideBar = SideBar()
+    var boundsController: LayoutBox? = null
+    var moment: MomentPanel? = null
+    lateinit var timelineItem: TimelineItem
+        private set
+    /** The inspector is laid out anew from its closed state once after it is created. */
+    var needsInspectorReset = false
+    var batteryAlarmVideo: BatteryAlarmVideo? = null
+        private set
+    var cloudsHost: CloudsHost? = null
+        private set
+    var starsController: StarsController? = null
+        private set
+    var timeLapseController: TimeLapseController? = null
+        private set
+    var nowWeatherController: NowWeatherController? = null
+        private set
+    var weatherAlertsController: WeatherAlertsController? = null
+        private set
+    var weatherBarController: WeatherBarController? = null
+        private set
+
+    /** A redraw of the retained panel changes its size: the screen is laid out again. */
+    protected val redrawListener = object : EventListener<Event> {
+        override fun onEvent(event: Event) {
+            invalidate()
+        }
+    }
+
+    val inspectorController: InspectorController
+        get() = inspectorFolderController
+
+    val threadController: ThreadController
+        get() = app.threadController
+
+    init {
+        hud = VerticalSlidePanel()
+    }
+
+    override fun buildControllers() {
+        headerController = HeaderManager(app)
+        restoreLandscapeViewButtonController = UndoController(this)
+        inspectorFolderController = InspectorController(this)
+        timeIndicatorController = LongTermForecastController(this)
+        liveButtonController = LiveButtonController(this)
+        precipitationChanceController = PrecipitationChanceController(this)
+        refreshSwitchController = SwipeToUpdateController(this)
+    }
+
+    /** Builds the controllers and the screen's parts; the screen is laid out once on the stage. */
+    fun start() {
+        initControllers()
+        propagateOnStage()
+        invalidate()
+    }
+
+    protected abstract fun propagateOnStage()
+
+    fun updateLayout() {
+        invalidate()
+    }
+
+    fun setBatteryAlarmVideo(value: BatteryAlarmVideo) {
+        batteryAlarmVideo = value
+    }
+
+    fun setCloudsHost(value: CloudsHost) {
+        cloudsHost = value
+    }
+
+    fun setInfoFlowController(value: InfoFlowController) {
+        infoFlowController = value
+    }
+
+    fun setStarsController(value: StarsController) {
+        starsController = value
+    }
+
+    fun setTimeLapseController(value: TimeLapseController) {
+        timeLapseController = value
+    }
+
+    fun setNowWeatherController(value: NowWeatherController) {
+        nowWeatherController = value
+    }
+
+    fun setForecastItem(value: ForecastItem) {
+        forecastPanelController = value
+    }
+
+    fun setWeatherAlertsController(value: WeatherAlertsController) {
+        weatherAlertsController = value
+    }
+
+    fun setTimeBarController(value: TimeBarController) {
+        timeBarController = value
+    }
+
+    fun setAlarmPromptController(value: AlarmPromptController) {
+        alarmPromptController = value
+    }
+
+    fun setWeatherBarController(value: WeatherBarController) {
+        weatherBarController = value
+    }
+
+    fun setTimelineItem(value: TimelineItem) {
+        timelineItem = value
+    }
+
+    /** Holds a view that a layout places when it is there. */
+    open class ViewHolder {
+        var view: DisplayObject? = null
+    }
+}

@@ -1,0 +1,6 @@
+package yo.app.ui.controller
+
+import app.main.App
+
+/** Kept by the screen; nothing in the app drives it yet. */
+class StarsController(val app: App)

@@ -1,0 +1,4 @@
+package yo.app.ui.controller
+
+/** Kept by the screen; nothing in the app drives it yet. */
+class TimeLapseController(val screen: AppScreen)
