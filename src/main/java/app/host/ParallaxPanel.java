@@ -11,7 +11,7 @@ import n.a.text.glyph.TextField;
 
 import org.json.JSONObject;
 
-import app.main.AppController;
+import app.main.MainApp;
 import app.forecast.ui.StageScreen;
 
 import rs.lib.gl.view.ButtonView;
@@ -28,7 +28,7 @@ import rs.lib.util.NumberFormats;
 import yo.host.settings.options.DeviceInfo;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.ParallaxMap;
-import yo.lib.gl.stage.landscape.YoStage;
+import yo.lib.gl.stage.landscape.LandscapeBase;
 import yo.lib.gl.stage.landscape.photo.PhotoLandscape;
 import yo.lib.gl.stage.landscape.photo.PhotoLandscape2;
 import yo.lib.gl.stage.landscape.photo.PhotoLandscapeView;
@@ -39,7 +39,7 @@ import yo.lib.model.repository.Options;
  * live, and released drags are saved to DeviceInfo on the main thread.
  */
 public class ParallaxPanel {
-	private AppController app;
+	private MainApp app;
 	private LayoutContainer panel;
     private EventListener<Event> settingsListener = new EventListener<Event>() {
 
@@ -212,7 +212,7 @@ public class ParallaxPanel {
 		
 		@Override
 		public void onEvent(Event e) {
-			speed = ParallaxMap.DEFAULT_SPEED;
+			speed = ParallaxMap.DEFAULT_SPEED_RPS;
 			speedSlider.setValue(speed);
             App.getInstance().mainThread.post(() -> {
                 DeviceInfo.INSTANCE.setSpeed(speed);
@@ -224,7 +224,7 @@ public class ParallaxPanel {
 
 	private EventListener photoListener = e -> applyToLandscape();
 
-	public ParallaxPanel(AppController app) {
+	public ParallaxPanel(MainApp app) {
 		this.app = app;
 	}
 	
@@ -238,7 +238,7 @@ public class ParallaxPanel {
 	}
 	
 	private void applyToLandscape() {
-		YoStage stage = app.getHost().screen.yostage.getLandscape();
+		LandscapeBase stage = app.getHost().screen.yostage.getLandscape();
 		if (!(stage instanceof PhotoLandscape2)) {
 			return;
 		}
@@ -250,12 +250,12 @@ public class ParallaxPanel {
 			return;
 		}
 		PhotoLandscapeView view = (PhotoLandscapeView)photoStage.getView();
-		PhotoLandscape td = view.applyTargetTransform();
+		PhotoLandscape td = view.getPhotoLandscape();
 		view.setEnabled(live);
 		view.computeMaxPan(live ? speed : Float.NaN);
 		td.setRotationOverride(live ? quality : -1);
 		td.setScaleOverride(live ? focus : Float.NaN);
-		td.globalToLocal(live ? radius : null);
+		td.setUserOffset(live ? radius : null);
 	}
 	
 	private void updateQualityButton() {
@@ -412,7 +412,7 @@ public class ParallaxPanel {
 		
 		button = new ButtonView();
 		button.init();
-		button.atlas = app.getHost().screen.yostage.uiAtlas;
+		button.atlas = app.getHost().screen.yostage.getTextStyle();
 		button.getLabel().setText("dump");
 		button.setAlign(ButtonView.ALIGN_CENTER);
 		button.selectSignal.add(dumpListener);
@@ -493,15 +493,15 @@ public class ParallaxPanel {
 	}
 
 	private ParallaxMap getParallaxMap() {
-		YoStage stage = app.getHost().screen.yostage.getLandscape();
+		LandscapeBase stage = app.getHost().screen.yostage.getLandscape();
 		if (stage == null) {
 			return null;
 		}
-		LandscapeInfo info = stage.info;
+		LandscapeInfo info = stage.landscapeInfo;
 		if (info == null) {
 			return null;
 		}
-		return info.getPrimaryVariant().getManifest().getParallax();
+		return info.getManifest().getFirstView().getParallaxMap();
 	}
 
 	private void updateEnabledState() {

@@ -181,4 +181,24 @@ public class MainApp {
 		}
 		surfaceView.release();
 	}
+
+	/** The GL thread: the renderer's, which the stage and its screen run on (getThreadController). */
+	public ThreadController getGlThread() {
+		return threadController;
+	}
+
+	/** The view holder: the stage, the screen over it and the surface's resources. */
+	public AppView getHost() {
+		return view;
+	}
+
+	/** The stage's frame clock (its model's ticker); null before the stage exists. */
+	public rs.lib.time.Ticker getTimer() {
+		return stageController == null ? null : stageController.getStage().getModelRoot().ticker;
+	}
+
+	/** Loads the selected location's weather again, past the local cache, as a manual request does. */
+	public void refreshWeather() {
+		model.getLocation().weather.loadWeather(true);
+	}
 }

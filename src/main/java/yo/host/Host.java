@@ -54,6 +54,7 @@ public class Host {
 		LocaleManager.setAppName(String.valueOf(application.getApplicationInfo().loadLabel(application.getPackageManager())));
 		instance.applyConfiguration(application.getResources().getConfiguration());
 		instance.model = new HostModel();
+		instance.weather = instance.model.getMomentModel().weather;
 		instance.weatherResponseMonitor.subscribe();
 		instance.model.start();
 		instance.randomLandscapeController = new RandomLandscapeController();
@@ -166,4 +167,7 @@ public class Host {
 			task.start();
 		});
 	}
+
+	/** The weather of the Host's moment model (home's, as the screen shows it); set in init. */
+	public yo.lib.model.weather.model.MomentWeather weather;
 }

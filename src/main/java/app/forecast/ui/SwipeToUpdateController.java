@@ -10,7 +10,7 @@ import app.forecast.stage.HomeViewModel;
 import engine.core.App;
 import engine.core.Log2;
 import lib.core.Tracking;
-import lib.core.display.TouchEvent;
+import app.render.gl.AppMotionEvent;
 
 import rs.lib.animator.AnimationEvent2;
 import rs.lib.animator.AnimationListener;
@@ -72,7 +72,7 @@ public class SwipeToUpdateController {
 	private EventListener dragListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			TouchEvent e = (TouchEvent)event;
+			AppMotionEvent e = (AppMotionEvent)event;
 			float y = getHomeVm().getSwipeStart().getY();
 	 		// Upward movement is clamped to 0, so the panel never rises above the threshold.
 	 		float d = Math.max(0, e.getY() - y);

@@ -59,7 +59,7 @@ public class UndoController {
 		if (this.undoVisible == visible) return;
 		undoVisible = visible;
 		host.invalidate();
-		LandscapeStage stage = host.getApp().getView().screen.stage;
+		LandscapeStage stage = host.getApp().getView().screen.yostage;
 		if (visible)
 		{
 			stage.landscapeChangedDispatcher.add(timerStopListener);
@@ -182,7 +182,7 @@ public class UndoController {
 		public void onEvent(Event event)
 		{
 			Log2.log("action");
-			LandscapeBase landscape = host.getApp().getView().screen.stage.propagateOnStage();
+			LandscapeBase landscape = host.getApp().getView().screen.yostage.propagateOnStage();
 			LandscapeView landscapeView = landscape.getLandscapeView();
 			ViewTransform defaultTransform = landscapeView.defaultTransform;
 			// No default transform means nothing to restore, and the button stays as it is.
@@ -257,7 +257,7 @@ public class UndoController {
 		}
 		LocaleManager.onChange.remove(restoreClickListener);
 		host.getTransformController().onTransformingChange.remove(landscapeListener);
-		LandscapeStage stage = host.getApp().getView().screen.stage;
+		LandscapeStage stage = host.getApp().getView().screen.yostage;
 		if (stage.landscapeChangedDispatcher.has(timerStopListener))
 		{
 			stage.landscapeChangedDispatcher.remove(timerStopListener);

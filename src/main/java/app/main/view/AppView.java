@@ -20,4 +20,9 @@ public class AppView {
 		return renderer == null ? null : renderer.rootStage;
 	}
 
+
+	/** The resources of the surface's context (display metrics, strings). */
+	public android.content.res.Resources getResources() {
+		return surfaceView.getResources();
+	}
 }

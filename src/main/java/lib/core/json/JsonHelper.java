@@ -189,6 +189,11 @@ public final class JsonHelper {
 		return json == null ? "null" : json.toString();
 	}
 
+	/** The object's json text (see toJsonString). */
+	public static String stringify(JSONObject json) {
+		return toJsonString(json);
+	}
+
 	public static JSONObject getNode(JSONObject json, String key, boolean create) {
 		return getJSONObject(json, key, create);
 	}

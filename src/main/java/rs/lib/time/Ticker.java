@@ -79,4 +79,9 @@ public class Ticker {
 		}
 		return timerQueue;
 	}
+
+	/** The frame signal (onTick). */
+	public Signal<Event> getTickSignal() {
+		return onTick;
+	}
 }

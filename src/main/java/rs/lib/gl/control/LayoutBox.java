@@ -336,4 +336,9 @@ public class LayoutBox extends DisplayObjectContainer {
 	public boolean isFocusable() {
 		return focusable;
 	}
+
+	/** Lays the box out again on the next validation (invalidate). */
+	public void invalidateLayout() {
+		invalidate();
+	}
 }

@@ -28,6 +28,8 @@ public class ButtonView extends RsControl {
     public static int ALIGN_RIGHT;
     public Signal pressedSignal;
     public Signal changeSignal;
+    /** The pressed signal under the name the debug panels use. */
+    public Signal selectSignal;
     public Stage atlas;
     public boolean eventConsumed;
     private TextField label;
@@ -92,6 +94,7 @@ public class ButtonView extends RsControl {
     public ButtonView() {
         this.pressedSignal = new Signal<>();
         this.changeSignal = new Signal<>();
+        this.selectSignal = this.pressedSignal;
         this.eventConsumed = false;
         this.skinDirty = false;
         this.iconDirty = false;
@@ -650,4 +653,14 @@ public class ButtonView extends RsControl {
     }
 
 
+
+    /** The label's alignment (see setAlignment). */
+    public void setAlign(int value) {
+        setAlignment(value);
+    }
+
+    /** The label's style: the button takes the named colour and alpha for its label (setColorName, setAlphaName). */
+    public ButtonView getTextStyle() {
+        return this;
+    }
 }

@@ -199,7 +199,12 @@ open class RsControl : DisplayObjectContainer() {
 
     open fun invalidate() {
         refresh()
+        onInvalidate.dispatch(null)
     }
+
+    /** Told after each invalidate, so a container can lay the control out again. */
+    @JvmField
+    val onInvalidate = Signal<Event>()
 
     override fun setVisible3(value: Boolean) {
         // Listeners are told only when visibility actually changes.

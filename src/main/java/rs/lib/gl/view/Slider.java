@@ -58,6 +58,10 @@ public class Slider extends RsControl {
 
 	public Signal changedSignal = new Signal();
 	public Signal releasedSignal = new Signal();
+	/** The changed signal under the name the debug panels use. */
+	public final Signal changeSignal = changedSignal;
+	/** The released signal under the name the debug panels use. */
+	public final Signal releaseSignal = releasedSignal;
 	private String prefix;
 	private boolean enabled;
 	private float value;
@@ -302,4 +306,26 @@ public class Slider extends RsControl {
         public abstract String format(float value);
 
     }
+
+	/** The tooltip's text style (see setStage). */
+	public void setFont(Stage style) {
+		setStage(style);
+	}
+
+	/** The tooltip's prefix (see setPrefix). */
+	public void setLabel(String value) {
+		setPrefix(value);
+	}
+
+	public void setMin(float value) {
+		setMinValue(value);
+	}
+
+	public void setMax(float value) {
+		setMaxValue(value);
+	}
+
+	public void setValueFormatter(ValueFormatter formatter) {
+		setFormatter(formatter);
+	}
 }

@@ -12,6 +12,7 @@ import rs.lib.mp.u.DisplayObject;
 public class LayoutAlgorithm {
 	protected float gap;
 	protected float padding;
+	protected float margin;
 
 	public void setGap(float value) {
 		gap = value;
@@ -25,20 +26,25 @@ public class LayoutAlgorithm {
 		padding = value;
 	}
 
+	/** Space outside the padding on every side: the children move in by it and the container grows by twice it. */
+	public void setMargin(float value) {
+		margin = value;
+	}
+
 	public void layout(ArrayList<DisplayObject> children, LayoutParams params, LayoutResult result) {
 		DisplayUtil du = DisplayUtil.instance;
-		float y = padding;
+		float y = margin + padding;
 		float maxWidth = 0;
 		for (int i = 0; i < children.size(); i++) {
 			DisplayObject child = children.get(i);
 			du.validateSize(child);
 			if (i > 0) y += gap;
-			child.setX(padding);
+			child.setX(margin + padding);
 			child.setY(y);
 			y += du.getHeight(child);
 			maxWidth = Math.max(maxWidth, du.getWidth(child));
 		}
-		result.width = Float.isNaN(params.width) ? maxWidth + 2 * padding : params.width;
-		result.height = Float.isNaN(params.height) ? y + padding : params.height;
+		result.width = Float.isNaN(params.width) ? maxWidth + 2 * (padding + margin) : params.width;
+		result.height = Float.isNaN(params.height) ? y + padding + margin : params.height;
 	}
 }

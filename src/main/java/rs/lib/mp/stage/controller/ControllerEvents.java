@@ -99,4 +99,11 @@ public abstract class ControllerEvents {
 
    public void dispose() {
    }
+
+   private final String colorName = "color";
+
+   /** The name of the style property that colours the skin's labels (read with DisplayController.getInt). */
+   public String getColor() {
+      return colorName;
+   }
 }

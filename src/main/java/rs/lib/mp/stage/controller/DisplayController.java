@@ -127,4 +127,12 @@ public class DisplayController {
       Intrinsics.checkNotNullParameter(key, "key");
       return null;
    }
+
+   private rs.lib.mp.display.font.FontStyles fontStyles;
+
+   /** The text styles of the controls, sized by this controller's scale. */
+   public rs.lib.mp.display.font.FontStyles getFontManager() {
+      if (fontStyles == null) fontStyles = new rs.lib.mp.display.font.FontStyles(this);
+      return fontStyles;
+   }
 }

@@ -541,4 +541,9 @@ public class LandscapeBase extends LayoutBox {
 	public boolean isPlaying() {
 		return effectiveVisible;
 	}
+
+	/** The landscape's view (getLandscapeView). */
+	public LandscapeView getView() {
+		return getLandscapeView();
+	}
 }

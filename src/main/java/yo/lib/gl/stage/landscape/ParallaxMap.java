@@ -70,4 +70,14 @@ public class ParallaxMap {
 		return this.focus;
 	}
 
+	/** The radius factor, zero on both axes when the json gives none. */
+	public Point getRadius() {
+		return this.radiusFactor != null ? this.radiusFactor : new Point(0, 0);
+	}
+
+	/** The rotation speed in turns a second (speedRps). */
+	public float getSpeed() {
+		return this.speedRps;
+	}
+
 }
