@@ -36,4 +36,9 @@ public class AppView {
 			return new MessageStyle(getStage());
 		}
 	}
+
+	/** The resources of the surface's context (display metrics, strings). */
+	public android.content.res.Resources getResources() {
+		return surfaceView.getResources();
+	}
 }
