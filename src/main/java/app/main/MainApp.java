@@ -181,4 +181,25 @@ public class MainApp {
 		}
 		surfaceView.release();
 	}
+
+	/** The app's view (its stage and screen), under the name the football game uses. */
+	public AppView getMainView() {
+		return view;
+	}
+
+	/** True once the app is going away: disposed, or its activity finishing or gone. */
+	public boolean isFinishing() {
+		Activity activity = fragment.getActivity();
+		return disposing || activity == null || activity.isFinishing();
+	}
+
+	/** The landscape stage's sound group; null before the stage exists. */
+	public app.render.sound.SnortEffect getSoundManager() {
+		return stageController == null ? null : stageController.getStage().getHud();
+	}
+
+	/** The GL (renderer) thread the stage lives on, as getThreadController. */
+	public ThreadController getGlThread() {
+		return threadController;
+	}
 }

@@ -195,4 +195,9 @@ public class EggCollection {
 		unlockSignal.dispatch(null);
 		onChange.dispatch(null);
 	}
+
+	/** The hunt is on once the eggs are unlocked. */
+	public boolean isHuntActive () {
+		return isUnlocked();
+	}
 }

@@ -1,5 +1,6 @@
 package yo.activity;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.ViewGroup;
 
 import app.main.MainApp;
 import app.ui.base.BaseFragment;
+import ui.activity.ResultListener;
 import yo.activity.guide.GuideHost;
 
 /**
@@ -16,6 +18,9 @@ public class ActivityHost extends BaseFragment {
 	private MainApp app;
 	private MainMenu mainMenu;
 	private GuideHost guideHost;
+	private static final int SHARE_PERMISSION_REQUEST = 7101;
+	private ShareSink shareSink;
+	private ResultListener permissionListener;
 
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,5 +70,30 @@ public class ActivityHost extends BaseFragment {
 		}
 		app.dispose();
 		app = null;
+	}
+
+	/** Shares text from this fragment through the system chooser. */
+	public ShareSink getShareSink() {
+		if (shareSink == null) {
+			shareSink = new ShareSink(this);
+		}
+		return shareSink;
+	}
+
+	/** Asks for the storage permission a share needs; the listener gets the results. */
+	public void requestPermissions(ResultListener listener) {
+		permissionListener = listener;
+		requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, SHARE_PERMISSION_REQUEST);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode != SHARE_PERMISSION_REQUEST || permissionListener == null) {
+			return;
+		}
+		ResultListener listener = permissionListener;
+		permissionListener = null;
+		listener.onResult(grantResults);
 	}
 }

@@ -1,6 +1,6 @@
 package app.ball.model;
 
-import app.main.App;
+import app.main.MainApp;
 import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.control.LayoutBox;
@@ -11,12 +11,12 @@ import rs.lib.gl.control.LayoutBox;
  */
 public abstract class AbstractWidget extends LayoutBox {
     public Signal stopSignal = new Signal();
-    protected App stage4;
+    protected MainApp stage;
     protected boolean active;
     private boolean isRunning;
 
-    public AbstractWidget(App stage) {
-        this.stage4 = stage;
+    public AbstractWidget(MainApp stage) {
+        this.stage = stage;
         setNeedsLayout(true);
     }
 
@@ -28,7 +28,7 @@ public abstract class AbstractWidget extends LayoutBox {
 
     @Override
     protected void onDispose() {
-        this.stage4 = null;
+        this.stage = null;
         super.onDispose();
     }
 

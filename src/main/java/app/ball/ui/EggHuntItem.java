@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.main.AppController;
+import app.main.MainApp;
 import app.forecast.ui.ButtonGuide;
 import app.forecast.ui.GuideVisibilityController;
 import app.session.ThreadSession;
@@ -50,7 +50,7 @@ import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
  */
 public class EggHuntItem extends OverlayItem {
 	private TextureDisplayObject eggSprite;
-	private AppController host;
+	private MainApp host;
 	private int eggsFound;
 	private final EventListener onTimeChange = (EventListener<Event>)event -> refreshState();
 	private IdeaBulbHint bulbHint;
@@ -244,12 +244,12 @@ public class EggHuntItem extends OverlayItem {
 		timer.start();
 	}
 
-	public EggHuntItem(AppController host) {
+	public EggHuntItem(MainApp host) {
 		this.host = host;
 		
 		TextureAtlas uiStage = ThreadSession.current().stage;
 
-		minWidth = minHeight = 48 * Config.density;
+		setMinX(48 * Config.density); setMinY(48 * Config.density);
 
 		this.eggSprite = new TextureDisplayObject(uiStage.getTexture("egg"));
 		float scaleFactor = 0.5f;
@@ -273,7 +273,7 @@ public class EggHuntItem extends OverlayItem {
 		this.countLabel = tf;
 
 		LandscapeStage landscapeStage = host.getUi().stageScreen.yostage;
-		this.bulbHint = new IdeaBulbHint(landscapeStage.updateOnStage().hints);
+		this.bulbHint = new IdeaBulbHint(landscapeStage.updateOnStage().ticker);
 		addChild(bulbHint.bulbSprite);
 		float scale = eggSprite.getScaleX();
 		bulbHint.bulbSprite.setScaleX(scale);

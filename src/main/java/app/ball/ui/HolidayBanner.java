@@ -1,6 +1,6 @@
 package app.ball.ui;
 
-import app.main.AppController;
+import app.main.App;
 import app.session.ThreadSession;
 
 import app.render.gl.TextureDisplayObject;
@@ -25,7 +25,7 @@ import yo.lib.model.location.moment.MomentModelDelta;
 public class HolidayBanner extends OverlayItem {
 	private TextureDisplayObject image;
 	private TextField dateLabel;
-	private AppController host;
+	private App host;
 	/**
 	 * Only a full moment change (delta.all) recomputes dates; partial ticks are ignored.
 	 */
@@ -42,7 +42,7 @@ public class HolidayBanner extends OverlayItem {
 
 	public static boolean forceVisible;
 
-	public HolidayBanner (AppController host) {
+	public HolidayBanner (App host) {
 		this.host = host;
 
 		TextureAtlas uiStage = ThreadSession.current().stage;

@@ -2,7 +2,7 @@ package app.ball.ui;
 
 import java.util.ArrayList;
 
-import app.main.AppController;
+import app.main.App;
 import app.forecast.ui.StageScreen;
 
 import rs.lib.gl.control.DisplayUtil;
@@ -13,7 +13,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
 public class OverlayStage extends LayoutContainer {
-	private final AppController context;
+	private final App context;
 	private ArrayList<OverlayItem> items;
 	private DobSlideController badgeController;
 	
@@ -27,7 +27,7 @@ public class OverlayStage extends LayoutContainer {
 		DisplayUtil.nestChild(this, item, item.isActive());
 	};
 	
-	public OverlayStage (AppController context) {
+	public OverlayStage (App context) {
 		super(createLayout());
 		
 		items = new ArrayList<OverlayItem>();

@@ -2,7 +2,7 @@ package app.ball.ui;
 
 import java.util.Calendar;
 
-import app.App;
+import app.main.App;
 import app.controller.AppViewController;
 import app.ball.model.physics.FootballScreen;
 import app.render.gl.TextureDisplayObject;
@@ -24,8 +24,8 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.display.text.Stage;
-import rs.lib.mp.time.DateCalendar;
+import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.time.MpCalendar;
 import rs.lib.mp.time.Timer;
 
 import yo.host.control.HostButtonsSkin;
@@ -105,7 +105,7 @@ public class SoccerBallWidget extends OverlayItem {
         this.host = host;
 		TextureAtlas atlas = ThreadSession.current().stage;
         moment = host.getModel().getMomentModel();
-		DisplayController controller = host.getStageView().getRenderer().getController();
+		DisplayController controller = host.getView().getStage().getController();
 		float density = controller.getDensity();
 		ballSprite = new TextureDisplayObject(atlas.getTexture("soccer-ball"));
 		ballSprite.name = "ball";
@@ -115,7 +115,7 @@ public class SoccerBallWidget extends OverlayItem {
 		// Ticks from this widget's frame ticker open the main screen, so this listener is the tap
 		// path into the game.
 		this.frameTicker.attach(this, this.enterFrameListener);
-		minHeight = minWidth = 50*density;
+		setMinX(50*density); setMinY(50*density);
 		addChild(ballSprite);
 
 		Stage stage = controller.getSkin().getFontStyle();
@@ -140,7 +140,7 @@ public class SoccerBallWidget extends OverlayItem {
         timer = new Timer(16);
         // Only year, month and day are set, so the other calendar fields keep whatever create()
         // left in them.
-        DateCalendar cal = rs.lib.mp.CalendarFactory.create();
+        MpCalendar cal = rs.lib.mp.time.CalendarFactory.create();
         cal.set(Calendar.YEAR, 2018);
         cal.set(Calendar.MONTH, Calendar.JUNE);
         cal.set(Calendar.DAY_OF_MONTH, 14);
@@ -174,7 +174,7 @@ public class SoccerBallWidget extends OverlayItem {
 
 		// Marking the hint as shown is posted to the main thread, and after that the hint never
 		// appears again.
-		Engine.getInstance().mainThread.post(() -> {
+		engine.core.App.getInstance().mainThread.post(() -> {
 			HighScores.setHintShown();
 			return null;
 		});
@@ -187,7 +187,7 @@ public class SoccerBallWidget extends OverlayItem {
 	 */
 	@Override
     protected void onLayout() {
-		DisplayController controller = host.getStageView().getRenderer().getController();
+		DisplayController controller = host.getView().getStage().getController();
 		float density = controller.getDensity();
 		float p = 4f * density;
         float size = ballSize / 2;
@@ -206,7 +206,7 @@ public class SoccerBallWidget extends OverlayItem {
 	 * the ball's on-screen rectangle. touchPoint is reused as the output and is overwritten.
 	 */
 	private void updateHintPosition() {
-		DisplayObject stage = host.getStageView().stage;
+		DisplayObject stage = host.getView().getStage();
 		float x = ballSprite.getX() - ballSprite.getWidth() / 2;
 		float y = ballSprite.getY() - ballSprite.getHeight() / 2;
 		touchPoint.set(x, y);
@@ -229,8 +229,8 @@ public class SoccerBallWidget extends OverlayItem {
         hintPanel.setText(rs.lib.mp.locale.LocaleManager.translate("Tap the ball to play"));
         hintPanel.setDuration(5000);
         hintPanel.invalidate();
-		DisplayObjectContainer stage = host.getStageView().stage;
-		ControllerEvents controller = (HostButtonsSkin) host.getStageView().getRenderer().getController().getSkin();
+		DisplayObjectContainer stage = host.getView().getStage();
+		ControllerEvents controller = (HostButtonsSkin) host.getView().getStage().getController().getSkin();
 		hintPanel.setStyle(controller.getTooltipStyle());
 		stage.addChild(hintPanel);
 		updateHintPosition();
@@ -247,7 +247,7 @@ public class SoccerBallWidget extends OverlayItem {
 		@Override
 		public void onEvent(Event event) {
 			if (hintPanel.hidePending) {
-				Engine.getInstance().mainThread.post(() -> {
+				engine.core.App.getInstance().mainThread.post(() -> {
 					HighScores.setHintShown();
 					return null;
 				});
@@ -315,26 +315,26 @@ public class SoccerBallWidget extends OverlayItem {
 				nextTickTime = System.currentTimeMillis() + 1000;
 			}
 		}
-		host.getStageView().stage.getResizeSignal().add(stageListener);
+		host.getView().getStage().getResizeSignal().add(stageListener);
 	}
 
 	private long nextTickTime = -1;
 
 	@Override
 	protected void onStageRemoved() {
-		host.getStageView().stage.getResizeSignal().remove(stageListener);
+		host.getView().getStage().getResizeSignal().remove(stageListener);
 		moment.day.onChange.remove(dayChangeListener);
 		timer.getTickSignal().remove(tickListener);
 		timer.stop();
 	}
 
 	@Override
-	public boolean initialized2() {
+	public boolean isActive() {
 		return inWorldCupWindow;
 	}
 
 	@Override
-	public void updateFocusListener() {
+	public void refresh() {
 		updateCountdown();
 	}
 }

@@ -36,6 +36,8 @@ public class YoStageModel {
     public LightModel light;
     public SeasonalDecorVisibility landscapeRenderer;
     public EggCollection sceneObjects;
+    /** The egg hunt: the same collection as sceneObjects. */
+    public EggCollection eggHunt;
     public static float DEFAULT_WIND_ANGLE = 180.0F;
     public float windSpeed;
     private InvalidateAction validateJob;
@@ -118,6 +120,7 @@ public class YoStageModel {
         this.light = new LightModel(this);
         this.landscapeRenderer = new SeasonalDecorVisibility(this);
         this.sceneObjects = new EggCollection();
+        this.eggHunt = this.sceneObjects;
 
         this.validateJob = new InvalidateAction(this.validateRunnable, "YoStageModel.validate()");
         MomentModelDelta delta = new MomentModelDelta();

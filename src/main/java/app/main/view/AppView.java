@@ -20,4 +20,8 @@ public class AppView {
 		return renderer == null ? null : renderer.rootStage;
 	}
 
+	/** The stage drawn on the surface (its display controller holds the scale and styles). */
+	public Stage getDisplay() {
+		return getStage();
+	}
 }

@@ -317,4 +317,13 @@ public class TextureDisplayObject extends DisplayObjectContainer {
             this();
         }
     }
+
+    /** The drawn width, with the scale applied. */
+    public float getWidth() {
+        return getScaledWidth();
+    }
+
+    public float getHeight() {
+        return getScaledHeight();
+    }
 }

@@ -79,4 +79,9 @@ public class Ticker {
 		}
 		return timerQueue;
 	}
+
+	/** The tick signal (onTick). */
+	public Signal<Event> getUpdateSignal() {
+		return onTick;
+	}
 }

@@ -161,7 +161,7 @@ public class BallPhysics {
     public void resolveFootCollision() {
         FootballScreen h = this.world;
         StationLandscape V = h.score;
-        VelocityTracker v = h.footTracker;
+        VelocityTracker v = h.kicker;
         float radius = v.radius + this.groundOffset;
         float dx = this.x - v.getX();
         float dy = this.y - v.getY();

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.assets.game.GameAssets;
-import app.main.AppStage;
+import app.main.MainApp;
 import ui.activity.ResultListener;
 import app.host.HeroAnimation;
 import app.ball.model.AbstractWidget;
@@ -30,7 +30,7 @@ import rs.lib.gl.view.ButtonView;
 import rs.lib.mp.Analytics;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
@@ -41,7 +41,7 @@ import yo.activity.ActivityHost;
 import yo.activity.ShareSink;
 import yo.host.Host;
 import yo.host.settings.HostModel;
-import yo.host.settings.games.HighScores;
+import yo.host.settings.options.HighScores;
 
 public class FootballScreen extends AbstractWidget {
     private static final float SCALE = 0.4F;
@@ -174,7 +174,7 @@ public class FootballScreen extends AbstractWidget {
         propagateOnStage();
     };
 
-    public FootballScreen(AppStage app) {
+    public FootballScreen(MainApp app) {
         super(app);
         TextureAtlas atlas = GameAssets.getInstance().atlas;
         DisplayController displayController = app.getMainView().getDisplay().getController();
@@ -464,7 +464,7 @@ public class FootballScreen extends AbstractWidget {
     }
 
     @Override
-    protected void doClose() {
+    protected void getBounds2() {
         startButton.pressedSignal.remove(exitListener);
         shareButton.pressedSignal.remove(exitListener);
         exitButton.pressedSignal.remove(exitListener);
@@ -567,12 +567,12 @@ public class FootballScreen extends AbstractWidget {
         this.kicker = kicker;
 
         {
-            kicker.pointX = 15 * scale;
+            kicker.radius = 15 * scale;
             DisplayObject sprite = kickerSprite;
             sprite.setPivotX(sprite.getScaledWidth() / 2);
             // The pivot's y is set to pointX, which is 15 scaled units down from the top of the
             // shoe.
-            sprite.setPivotY(kicker.pointX);
+            sprite.setPivotY(kicker.radius);
         }
 
         kickTween = new DobSlideController(kicker.getSprite());
@@ -756,7 +756,7 @@ public class FootballScreen extends AbstractWidget {
     }
 
     protected void playSound(String sound, float loudness, float pan) {
-        SnortEffect snortEffect = stage.getMainView().content.audio.getSoundManager();
+        SnortEffect snortEffect = stage.getSoundManager();
         if (snortEffect == null) {
             return;
         }

@@ -13,7 +13,7 @@ public class VelocityTracker {
     private FootballScreen world;
     private TextureDisplayObject sprite;
     public float radius;
-    public boolean enabled = true;
+    public boolean active = true;
     private float x = 0;
     private float y = 0;
     private Point velocity = new Point();

@@ -627,4 +627,14 @@ public class TextField extends DisplayObjectContainer {
     public float textScaledHeight() {
         return getTextHeight() * Math.abs(getScaleY());
     }
+
+    /** The text's height with this field's scale. */
+    public float getHeight() {
+        return textScaledHeight();
+    }
+
+    /** The text's width with this field's scale. */
+    public float getContentWidth() {
+        return textScaledWidth();
+    }
 }

@@ -14,6 +14,8 @@ import rs.lib.mp.event.Event;
 public class DobSlideController {
 
 	public Signal onFinish = new Signal();
+	/** Dispatched when a slide ends (the same signal as onFinish). */
+	public final Signal pendingEvents = onFinish;
 
 	private DisplayObject target;
 	private int slideMode = 1;
@@ -130,6 +132,11 @@ public class DobSlideController {
 
 	public void setSlideMode(int val) {
 		this.slideMode = val;
+	}
+
+	/** The object to slide. */
+	public void setTarget(DisplayObject val) {
+		this.target = val;
 	}
 
 	public void setBox(LayoutBox val) {

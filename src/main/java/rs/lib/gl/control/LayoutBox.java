@@ -336,4 +336,24 @@ public class LayoutBox extends DisplayObjectContainer {
 	public boolean isFocusable() {
 		return focusable;
 	}
+
+	/** Marks this box and every layout box below it for validation. */
+	public void invalidateAll() {
+		invalidate();
+		for (rs.lib.mp.u.DisplayObject child : getChildren()) {
+			if (child instanceof LayoutBox) {
+				((LayoutBox) child).invalidateAll();
+			}
+		}
+	}
+
+	/** Validates the box now, laying out what invalidate marked. */
+	public void applyLayout() {
+		validate();
+	}
+
+	/** Fires on every size change of the box (sizeEvents). */
+	public Signal<Event> getResizeSignal() {
+		return sizeEvents;
+	}
 }

@@ -478,4 +478,12 @@ open class RsControl : DisplayObjectContainer() {
 
     /** Lays the control out now. */
     fun relayout() = applyLayout()
+
+    /** The control's laid-out height (currentY). */
+    fun getMeasuredHeight(): Float = currentY
+
+    /** Brings the control's matrix up to date, so its position converts now. */
+    fun updateTransform() {
+        getMatrix()
+    }
 }

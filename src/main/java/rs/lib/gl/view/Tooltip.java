@@ -290,4 +290,38 @@ public class Tooltip extends StateWrapper {
         }
         this.fadeAnimation.start();
 	}
+
+	/** The least distance from the stage edges, as setOffset. */
+	public void setMargin(int value) {
+		setOffset(value);
+	}
+
+	/** How long the tooltip shows before it fades out, as setDelay. */
+	public void setDuration(long value) {
+		setDelay(value);
+	}
+
+	/** Fades the tooltip in or out. */
+	public void setShown(boolean value) {
+		fadeTo(value);
+	}
+
+	/** Places the tooltip at the target rectangle (stage space), as alignTo. */
+	public void setTarget(DisplayObject2 target) {
+		alignTo(target);
+	}
+
+	/** The text style of the tooltip, as setStage. */
+	public void setStyle(Stage style) {
+		setStage(style);
+	}
+
+	/** The widest the tooltip may grow; its text wraps inside. */
+	public void setMaxWidth(float value) {
+		if (this.maxWidth == value) {
+			return;
+		}
+		this.maxWidth = value;
+		this.requestUpdate();
+	}
 }

@@ -31,4 +31,8 @@ public final class MpCalendar {
 	public void setTimeZoneOffset(long offsetMs) {
 		calendar.setTimeZone(new java.util.SimpleTimeZone((int) offsetMs, "GMT"));
 	}
+
+	public long getTimeInMillis() {
+		return getTime();
+	}
 }

@@ -71,6 +71,10 @@ public final class TimeUtil {
 		return trimToDay(time);
 	}
 
+	public static long getCurrentTime(float timeZone) {
+		return now(timeZone);
+	}
+
 	public static long getLocalNow(float timeZone) {
 		return now(timeZone);
 	}

@@ -858,6 +858,26 @@ public class DisplayObject {
 		return max.getX() - min.getX();
 	}
 
+	/** The object's width as drawn or laid out (scaled texture, text, control or box size). */
+	public float getBoundsWidth() {
+		return rs.lib.gl.control.DisplayUtil.instance.getWidth(this);
+	}
+
+	/** The object's height as drawn or laid out. */
+	public float getBoundsHeight() {
+		return rs.lib.gl.control.DisplayUtil.instance.getHeight(this);
+	}
+
+	/** The width with the object's scale applied, as {@link #getBoundsWidth()}. */
+	public float getScaledWidth() {
+		return getBoundsWidth();
+	}
+
+	/** The point in global space converted to this object's space, in a new point. */
+	public final Point toLocal(Point global) {
+		return globalToLocal(global, new Point());
+	}
+
 	public static final class Companion {
 		private Companion() {
 		}

@@ -370,4 +370,13 @@ public class DisplayObjectContainer extends DisplayObject {
 		int index = this.isPathMatch(name);
 		return index != -1 ? (DisplayObject) this.children.get(index) : null;
 	}
+
+	/** The touch events dispatched on this container (the touch dispatcher's child signal). */
+	public final Signal<Event> getMotionSignal() {
+		return getChildSignal();
+	}
+
+	public final Signal<Event> getOnMotion() {
+		return getChildSignal();
+	}
 }

@@ -53,4 +53,13 @@ public final class Point {
 		this.x = p.x;
 		this.y = p.y;
 	}
+
+	/** The distance from the origin. */
+	public final float length() {
+		return (float) Math.sqrt(x * x + y * y);
+	}
+
+	public final void set(float x, float y) {
+		setXY(x, y);
+	}
 }

@@ -200,4 +200,25 @@ public class Stage extends DisplayObjectContainer {
 	public DisplayController initialized2() {
 		return getDisplayController();
 	}
+
+	private final Signal<Event> renderSignal = new Signal<>();
+	private rs.lib.time.Ticker ticker;
+
+	/** Fires on every frame the renderer draws; a stage that is not drawn has one that never fires. */
+	public Signal getRenderSignal() {
+		return this.renderer != null ? this.renderer.frameSignal : this.renderSignal;
+	}
+
+	/** The stage's frame clock, started on first use on the calling thread's looper. */
+	public rs.lib.time.Ticker getTicker() {
+		if (this.ticker == null) {
+			this.ticker = new rs.lib.time.Ticker();
+		}
+		return this.ticker;
+	}
+
+	/** True when animations are reduced: guides and hints show at once instead of fading. */
+	public boolean isFastMode() {
+		return getAnimationSettings().isReduced();
+	}
 }

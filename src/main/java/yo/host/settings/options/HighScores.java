@@ -21,11 +21,12 @@ public final class HighScores {
 		Options.getWrite().invalidate();
 	}
 
-	public static int getHighScore() {
-		return JsonHelper.getInt(read(), "highScore", 0);
+	public static long getHighScore() {
+		JSONObject json = read();
+		return json == null ? 0 : json.optLong("highScore", 0);
 	}
 
-	public static void setHighScore(int value) {
+	public static void setHighScore(long value) {
 		write("highScore", value);
 	}
 

@@ -99,4 +99,14 @@ public abstract class ControllerEvents {
 
    public void dispose() {
    }
+
+   /** The skin's label text style, or the message style when the skin sets none. */
+   public final rs.lib.mp.display.font.Stage getFontStyle() {
+      return font != null ? font : getStage();
+   }
+
+   /** The text style of tooltips: the controller's message style. */
+   public final rs.lib.mp.display.font.Stage getTooltipStyle() {
+      return getStage();
+   }
 }

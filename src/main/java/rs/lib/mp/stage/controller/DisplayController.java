@@ -127,4 +127,18 @@ public class DisplayController {
       Intrinsics.checkNotNullParameter(key, "key");
       return null;
    }
+
+   /** The pixels per dp of the controls: the controller's scale. */
+   public float getDensity() {
+      return getScale();
+   }
+
+   /** The skin (text styles and transitions) of the controls. */
+   public final ControllerEvents getSkin() {
+      return getEvents();
+   }
+
+   public final ControllerEvents getControllerEvents() {
+      return getEvents();
+   }
 }
