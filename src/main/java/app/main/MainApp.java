@@ -206,4 +206,20 @@ public class MainApp {
 	public void refreshWeather() {
 		model.getLocation().weather.loadWeather(true);
 	}
+
+	/** The app's view (its stage and screen), under the name the football game uses. */
+	public AppView getMainView() {
+		return view;
+	}
+
+	/** True once the app is going away: disposed, or its activity finishing or gone. */
+	public boolean isFinishing() {
+		Activity activity = fragment.getActivity();
+		return disposing || activity == null || activity.isFinishing();
+	}
+
+	/** The landscape stage's sound group; null before the stage exists. */
+	public app.render.sound.SnortEffect getSoundManager() {
+		return stageController == null ? null : stageController.getStage().getHud();
+	}
 }

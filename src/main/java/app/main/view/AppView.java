@@ -41,4 +41,9 @@ public class AppView {
 	public android.content.res.Resources getResources() {
 		return surfaceView.getResources();
 	}
+
+	/** The stage drawn on the surface (its display controller holds the scale and styles). */
+	public Stage getDisplay() {
+		return getStage();
+	}
 }

@@ -135,4 +135,18 @@ public class DisplayController {
       if (fontStyles == null) fontStyles = new rs.lib.mp.display.font.FontStyles(this);
       return fontStyles;
    }
+
+   /** The pixels per dp of the controls: the controller's scale. */
+   public float getDensity() {
+      return getScale();
+   }
+
+   /** The skin (text styles and transitions) of the controls. */
+   public final ControllerEvents getSkin() {
+      return getEvents();
+   }
+
+   public final ControllerEvents getControllerEvents() {
+      return getEvents();
+   }
 }
