@@ -181,4 +181,28 @@ public class MainApp {
 		}
 		surfaceView.release();
 	}
+
+	private static MainApp instance;
+
+	{
+		instance = this;
+	}
+
+	/** The screen's app made last. */
+	public static MainApp getInstance() {
+		return instance;
+	}
+
+	/** The main thread, where Android work (starting activities) is posted. */
+	public final rs.lib.mp.thread.TaskQueue dispatcher = rs.lib.mp.Threads.getManager().getMainQueue();
+
+	/** The time format of the device (24-hour or 12-hour style). */
+	public rs.lib.mp.time.TimeFormat getFormatter() {
+		return engine.core.App.getInstance().getTimeFormat();
+	}
+
+	/** The time format of the device, as getFormatter. */
+	public rs.lib.mp.time.TimeFormat getTimeFormatter() {
+		return getFormatter();
+	}
 }

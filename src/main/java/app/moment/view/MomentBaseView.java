@@ -85,7 +85,7 @@ public abstract class MomentBaseView extends RsControl {
         // The top layer, if set before initialization, is added first so it sits below the
         // container and the background.
         if (topLayer != null) addChild(topLayer);
-        container = new LayoutContainer(new LayoutAlgorithm());
+        container = new LayoutContainer(new rs.lib.gl.view.layout.HorizontalLayout());
         container.name = "container";
         container.setVisibleOnly(false);
         addChild(container);
@@ -168,5 +168,8 @@ public abstract class MomentBaseView extends RsControl {
         backgroundEnabled = value;
         DisplayUtil.nestChild(this, background, value);
     }
+
+    /** The rectangle the view takes touches in (the item group), under the panel's name. */
+    protected DisplayObject2 hitArea = itemGroup;
 
 }

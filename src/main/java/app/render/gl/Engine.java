@@ -69,4 +69,19 @@ public class Engine extends Stage {
 	public float[] getLightColorTransform() {
 		return lightColorTransform;
 	}
+
+	/** The engine controls are initialized on. */
+	public static Engine getInstance() {
+		return stageHolder;
+	}
+
+	/** The display controller: the scale of the display. */
+	public rs.lib.mp.stage.controller.DisplayController getDisplay() {
+		return getDisplayController();
+	}
+
+	/** The display controller, which holds the screen density. */
+	public rs.lib.mp.stage.controller.DisplayController getScreen() {
+		return getDisplayController();
+	}
 }

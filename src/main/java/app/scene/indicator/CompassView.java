@@ -31,4 +31,14 @@ public class CompassView extends RsControl {
 	public TextureDisplayObject initialized2() {
 		return this.model;
 	}
+
+	/** The turning image. */
+	public TextureDisplayObject getImage() {
+		return this.model;
+	}
+
+	/** The turning image (the arrow). */
+	public TextureDisplayObject getArrow() {
+		return this.model;
+	}
 }

@@ -111,4 +111,9 @@ public class DayStrip extends RsControl {
 		applyPosition(this.getWidth(), dh, false);
 	}
 
+
+	/** The number of tiles (pages) the strip shows, as setTileCount. */
+	public void setCount(int value) {
+		setTileCount(value);
+	}
 }

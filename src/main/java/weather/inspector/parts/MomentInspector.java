@@ -206,6 +206,7 @@ public class MomentInspector extends MomentBaseView {
 	@Override
 	protected void onInitialize() {
 		super.onInitialize();
+		syncSkinFonts();
 		float g = getRenderer().getUiManager().getDpiScale();
 		((HorizontalLayout) this.container.getLayout())
 				.setMargin(8.0F * g);
@@ -455,6 +456,52 @@ public class MomentInspector extends MomentBaseView {
 	@Override
 	protected MomentTextView doGetHeader() {
 		return null;
+	}
+
+	/** The text font the skin sets; the parts read it as {@link #stage}. */
+	public Stage textFont;
+
+	/** The button and secondary text font the skin sets; the parts read it as {@link #atlas}. */
+	public Stage textColor;
+
+	/** The large temperature font the skin sets; also {@link #overlayStage}. */
+	public Stage accentColor;
+
+	/** Copies the skin's fonts (set before initialization) to the names the parts read. */
+	private void syncSkinFonts() {
+		if (this.textFont != null) this.stage = this.textFont;
+		if (this.textColor != null) this.atlas = this.textColor;
+		if (this.accentColor != null) this.overlayStage = this.accentColor;
+	}
+
+	/** The style colour from the stage controller. */
+	public int getColor3() {
+		return getStyleColor();
+	}
+
+	/** The style alpha from the stage controller. */
+	public float getAlpha2() {
+		return getStyleAlpha();
+	}
+
+	/** The moment model the parts show. */
+	public MomentModel getMoment() {
+		return getModel();
+	}
+
+	/** Whether a part may open a web link: the inspector is live on a stage, and not on TV. */
+	public boolean isLinkAllowed() {
+		return !isDisposed() && getStage() != null && !Config.isTvMode;
+	}
+
+	/** The stage the inspector is drawn on (its UI manager holds the dpi scale). */
+	protected rs.lib.mp.u.Stage getRenderer() {
+		return requireStage();
+	}
+
+	/** The height the inspector takes at least. */
+	protected void setPreferredHeight(float value) {
+		setMinY(value);
 	}
 
 }

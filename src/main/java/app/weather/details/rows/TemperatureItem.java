@@ -20,7 +20,7 @@ public class TemperatureItem extends DetailItem {
 		// The text field is created once; it uses host.textStyle directly instead of
 		// host.createLabel.
 		if (temperatureText != null) return;
-		temperatureText = new TextField(host.textStyle);
+		temperatureText = new TextField(host.tertiaryParent);
 	}
 
 	@Override

@@ -424,7 +424,7 @@ public class WeatherDetailsPanel extends MomentBaseView {
 		// Keeps the selected page valid after pages were removed.
 		if (layout.getSelectedPage() > pages.size() - 1) layout.setSelectedPage(pages.size() - 1);
 		
-		if (hasHitArea) {
+		if (fillWidth) {
 			hitArea.setX(0);
 			hitArea.setY(0);
 			hitArea.setWidth(getWidth());
@@ -520,5 +520,40 @@ public class WeatherDetailsPanel extends MomentBaseView {
 
 		return tf;
 
+	}
+
+	/** The moment model the rows show. */
+	public MomentModel getMomentModel() {
+		return momentModel;
+	}
+
+	/** The colour of the values: the style colour from the stage controller. */
+	public int getTextColor() {
+		return getStyleColor();
+	}
+
+	/** The alpha of the values: the style alpha from the stage controller. */
+	public float getTextAlpha() {
+		return getStyleAlpha();
+	}
+
+	/** The colour of the labels: the style colour from the stage controller. */
+	public int getLabelColor() {
+		return getStyleColor();
+	}
+
+	/** The alpha of the labels: the style alpha from the stage controller. */
+	public float getLabelAlpha() {
+		return getStyleAlpha();
+	}
+
+	/** Whether the panel still takes presses: not disposed and on a stage. */
+	public boolean isAlive() {
+		return !isDisposed() && getStage() != null;
+	}
+
+	/** The thread the panel runs on. */
+	public rs.lib.mp.thread.ThreadController getThread() {
+		return getThreadController();
 	}
 }

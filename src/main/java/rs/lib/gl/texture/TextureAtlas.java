@@ -133,4 +133,23 @@ public class TextureAtlas {
 		}
 		this.regions.clear();
 	}
+
+	/** A display object showing the named region, as createDisplayObject. */
+	public TextureDisplayObject create(String name) {
+		return createDisplayObject(name);
+	}
+
+	/** A display object showing the named region, as createDisplayObject. */
+	public TextureDisplayObject createTexture(String name) {
+		return createDisplayObject(name);
+	}
+
+	/** A sprite of the named region; fails when the atlas has none of that name. */
+	public engine.base.text.Sprite createSprite(String name) {
+		TextureRegion region = getTexture(name);
+		if (region == null) {
+			throw new IllegalArgumentException("No region \"" + name + "\" in the atlas");
+		}
+		return new engine.base.text.Sprite(region);
+	}
 }

@@ -224,6 +224,7 @@ public class ButtonView extends RsControl {
 		// a 16 icon, 4 spacing, a 50 label and 8+8 insets give a width of 86.
 		w += this.offsetX + this.offsetY;
 		h += this.paddingTop + this.paddingBottom;
+		h = Math.max(h, this.minHeight);
         
 		return applyPosition(w, h, false);
 	}
@@ -650,4 +651,7 @@ public class ButtonView extends RsControl {
     }
 
 
+
+	/** The least height a content-sized button takes. */
+	public float minHeight = 0;
 }

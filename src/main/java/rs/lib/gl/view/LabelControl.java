@@ -41,4 +41,14 @@ public class LabelControl extends LayoutContainer {
 		((LabelLayout)layoutAlgorithm).setScale(value);
 	}
 	
+	/** The text field. */
+	public TextField getLabel() {
+		return textModel;
+	}
+
+	/** The label's layout algorithm. */
+	public rs.lib.gl.view.layout.LayoutAlgorithm initialized2() {
+		return layoutAlgorithm;
+	}
+
 }

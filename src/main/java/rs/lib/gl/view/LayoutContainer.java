@@ -97,4 +97,9 @@ public class LayoutContainer extends RsControl {
 	public LayoutAlgorithm getLayoutAlgorithm() {
 		return layoutAlgorithm;
     }
+
+	/** The least width the container takes. */
+	public void setMinWidth(float value) {
+		setMinX(value);
+	}
 }

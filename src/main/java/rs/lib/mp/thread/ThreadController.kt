@@ -108,4 +108,7 @@ open class ThreadController(val looper: Looper) {
         if (isDisposed) return
         handler.postDelayed({ if (!isDisposed) f() }, delayMs)
     }
+
+    /** Runs [f] later on this thread. */
+    fun runLater(f: () -> Unit) = post(f)
 }

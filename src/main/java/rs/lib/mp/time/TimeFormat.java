@@ -23,6 +23,19 @@ public final class TimeFormat {
 		return format(is24Hour ? "HH:mm" : "h:mm a", time);
 	}
 
+	/** The time with its seconds if asked, and with "AM"/"PM" in 12-hour style if asked. */
+	public String format(long time, boolean withSeconds, boolean withAmPm) {
+		String pattern = is24Hour ? "HH:mm" : "h:mm";
+		if (withSeconds) pattern += ":ss";
+		if (!is24Hour && withAmPm) pattern += " a";
+		return format(pattern, time);
+	}
+
+	/** The same as {@link #format(long, boolean, boolean)}. */
+	public String formatTime(long time, boolean withSeconds, boolean withAmPm) {
+		return format(time, withSeconds, withAmPm);
+	}
+
 	public String formatHours(long time) {
 		return format(is24Hour ? "HH" : "h", time);
 	}

@@ -200,4 +200,9 @@ public class Stage extends DisplayObjectContainer {
 	public DisplayController initialized2() {
 		return getDisplayController();
 	}
+
+	/** The display controller, which holds the pixel scale the controls are sized by. */
+	public DisplayController getStyle() {
+		return this.controller;
+	}
 }

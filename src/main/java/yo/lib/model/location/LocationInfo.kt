@@ -41,6 +41,9 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
         return if (path.startsWith(name)) path else if (path.isEmpty()) name else "$name, $path"
     }
 
+    /** The title the inspector shows: the place's name. */
+    fun formatTitle(): String = name
+
     val timeZone: Float
         get() = serverInfo.timeZone
 

@@ -107,6 +107,14 @@ class WeatherManager {
 
     companion object {
         private val REQUEST_IDS = arrayOf("current", "forecast")
+        private val SHORT_PROVIDER_NAMES = mapOf(
+            "owm" to "OpenWeatherMap", "foreca" to "Foreca", "foreca-nowcasting" to "Foreca",
+            "yrno" to "Yr.no", "nws" to "NWS", "metar" to "METAR", "wunderground" to "Wunderground",
+            "darksky" to "Dark Sky", "accuweather" to "AccuWeather", "weatherbit" to "Weatherbit")
+
+        /** The provider's name as the inspector shows it, null for an unknown provider. */
+        @JvmStatic
+        fun getShortProviderName(providerId: String?): String? = SHORT_PROVIDER_NAMES[providerId]
         private var instance: WeatherManager? = null
         private var instanceApp: App? = null
 

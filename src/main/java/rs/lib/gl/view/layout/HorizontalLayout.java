@@ -16,6 +16,22 @@ public class HorizontalLayout extends LayoutAlgorithm {
 		verticalAlign = value;
 	}
 
+	/** Where children sit in the row: 0 top, 1 middle, 2 bottom (setVerticalAlign). */
+	public void setAlign(int value) {
+		setVerticalAlign(value);
+	}
+
+	/** Across a row the mode is the vertical align. */
+	@Override
+	public void setMode(int value) {
+		setVerticalAlign(value);
+	}
+
+	/** The space kept around the row (the padding). */
+	public void setMargin(float value) {
+		setPadding(value);
+	}
+
 	@Override
 	public void layout(ArrayList<DisplayObject> children, LayoutParams params, LayoutResult result) {
 		DisplayUtil du = DisplayUtil.instance;

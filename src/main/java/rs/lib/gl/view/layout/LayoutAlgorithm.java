@@ -12,6 +12,8 @@ import rs.lib.mp.u.DisplayObject;
 public class LayoutAlgorithm {
 	protected float gap;
 	protected float padding;
+	/** How children line up across the column: 0 at the start, 1 centred, 2 at the end. */
+	protected int mode;
 
 	public void setGap(float value) {
 		gap = value;
@@ -23,6 +25,11 @@ public class LayoutAlgorithm {
 
 	public void setPadding(float value) {
 		padding = value;
+	}
+
+	/** Sets how children line up across the layout's direction: 0 start, 1 centre, 2 end. */
+	public void setMode(int value) {
+		mode = value;
 	}
 
 	public void layout(ArrayList<DisplayObject> children, LayoutParams params, LayoutResult result) {
@@ -40,5 +47,13 @@ public class LayoutAlgorithm {
 		}
 		result.width = Float.isNaN(params.width) ? maxWidth + 2 * padding : params.width;
 		result.height = Float.isNaN(params.height) ? y + padding : params.height;
+		if (mode == 1 || mode == 2) {
+			float inner = result.width - 2 * padding;
+			for (int i = 0; i < children.size(); i++) {
+				DisplayObject child = children.get(i);
+				float free = inner - du.getWidth(child);
+				child.setX(padding + (mode == 1 ? free / 2 : free));
+			}
+		}
 	}
 }

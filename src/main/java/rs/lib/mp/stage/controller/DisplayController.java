@@ -127,4 +127,14 @@ public class DisplayController {
       Intrinsics.checkNotNullParameter(key, "key");
       return null;
    }
+
+   /** The scale of the display: pixels per unit (getScale). */
+   public final float getPixelScale() {
+      return getScale();
+   }
+
+   /** The screen density the controls are sized by (getScale). */
+   public final float getDensity() {
+      return getScale();
+   }
 }

@@ -77,4 +77,19 @@ class MomentDay(private val model: MomentModel) {
         val d = getWeekDay()
         return d == java.util.Calendar.SATURDAY || d == java.util.Calendar.SUNDAY
     }
+
+    /** Whether the moon waxes through the day: its lit part is larger at the day's end than at its start. */
+    fun isMoonGrowing(): Boolean {
+        val info = model.location.info ?: return false
+        val start = if (dayStart != Long.MIN_VALUE) dayStart else model.moment.localDay
+        val gmt = start - TimeUtil.getTimeZoneOffset(info.timeZone)
+        val computer = rs.lib.mp.twilight.SunMoonStateComputer()
+        val state = rs.lib.mp.twilight.SunMoonState()
+        computer.setTime(gmt)
+        computer.compute(info.earthPosition, state)
+        val phase = state.moonPhase
+        computer.setTime(gmt + TimeUtil.DAY)
+        computer.compute(info.earthPosition, state)
+        return state.moonPhase > phase
+    }
 }
