@@ -227,6 +227,7 @@ public class ButtonView extends RsControl {
 		// a 16 icon, 4 spacing, a 50 label and 8+8 insets give a width of 86.
 		w += this.offsetX + this.offsetY;
 		h += this.paddingTop + this.paddingBottom;
+		h = Math.max(h, this.minHeight);
         
 		return applyPosition(w, h, false);
 	}
@@ -676,4 +677,7 @@ public class ButtonView extends RsControl {
     public ButtonView getTextStyle() {
         return this;
     }
+
+	/** The least height a content-sized button takes. */
+	public float minHeight = 0;
 }

@@ -111,4 +111,7 @@ open class ThreadController(val looper: Looper) {
         if (isDisposed) return
         handler.postDelayed({ if (!isDisposed) f() }, delayMs)
     }
+
+    /** Runs [f] later on this thread. */
+    fun runLater(f: () -> Unit) = post(f)
 }

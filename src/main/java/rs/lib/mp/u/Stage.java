@@ -221,4 +221,9 @@ public class Stage extends DisplayObjectContainer {
 	public boolean isFastMode() {
 		return getAnimationSettings().isReduced();
 	}
+
+	/** The display controller, which holds the pixel scale the controls are sized by. */
+	public DisplayController getStyle() {
+		return this.controller;
+	}
 }

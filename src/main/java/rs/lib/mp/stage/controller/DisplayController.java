@@ -136,11 +136,6 @@ public class DisplayController {
       return fontStyles;
    }
 
-   /** The pixels per dp of the controls: the controller's scale. */
-   public float getDensity() {
-      return getScale();
-   }
-
    /** The skin (text styles and transitions) of the controls. */
    public final ControllerEvents getSkin() {
       return getEvents();
@@ -148,5 +143,15 @@ public class DisplayController {
 
    public final ControllerEvents getControllerEvents() {
       return getEvents();
+   }
+
+   /** The scale of the display: pixels per unit (getScale). */
+   public final float getPixelScale() {
+      return getScale();
+   }
+
+   /** The screen density the controls are sized by (getScale). */
+   public final float getDensity() {
+      return getScale();
    }
 }
