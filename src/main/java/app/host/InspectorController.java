@@ -483,4 +483,12 @@ public class InspectorController {
 			photoAnimator.setProgress(a);
 		}
 	}
+
+	public MomentSwitcher getFolder() {
+		return getSwitcher();
+	}
+
+	public MomentSwitcher createFolder(MomentBaseView momentView, TemperatureIndicator indicator) {
+		return createSwitcher(momentView, indicator);
+	}
 }

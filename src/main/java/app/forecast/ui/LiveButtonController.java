@@ -193,4 +193,26 @@ public class LiveButtonController {
 		
 		animateOffset(idleOffset);
 	}
+
+	public ButtonView getView() {
+		return getButton();
+	}
+
+	public ButtonView createView() {
+		return createButton();
+	}
+
+	/** The button's x while the moment is not live (the button shows). */
+	public void setVisibleX(int x) {
+		setIdleOffset(x);
+	}
+
+	/** The button's x while the moment is live (the button is out of view). */
+	public void setHiddenX(int x) {
+		setLiveOffset(x);
+	}
+
+	public void updatePosition() {
+		refreshLiveState();
+	}
 }

@@ -123,4 +123,7 @@ public class LongTermForecastController {
         context.getHud().getWeatherSource().onChange.remove(stageListener);
     }
 
+    public TimeIndicatorView requestView () {
+        return getOrCreateView();
+    }
 }

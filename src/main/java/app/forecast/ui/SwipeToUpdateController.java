@@ -195,4 +195,14 @@ public class SwipeToUpdateController {
 	    // Rotation is dragDistance × π/60, half a turn at 60 units.
 	    panel.setRotation((float) (dragDistance * Math.PI / 60.0));
 	}
+
+	public RsControl getView() {
+		return getPanel();
+	}
+
+	/** Centres the pull panel across the screen, its rest position at {@code top}. */
+	public void layout(float top) {
+		RsControl p = getPanel();
+		setOffsets((host.getWidth() - p.getWidth()) / 2f, top);
+	}
 }

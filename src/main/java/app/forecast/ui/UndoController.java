@@ -335,4 +335,25 @@ public class UndoController {
 			animateTo(value);
 		}
 	}
+
+	public ButtonView getButton()
+	{
+		return getView();
+	}
+
+	/** The button shows (a landscape view to restore). */
+	public boolean isEnabled()
+	{
+		return isUndoVisible();
+	}
+
+	public void setVisibleX(int value)
+	{
+		setTopValue(value);
+	}
+
+	public void setHiddenX(int value)
+	{
+		setBottomValue(value);
+	}
 }

@@ -172,4 +172,21 @@ public abstract class MomentBaseView extends RsControl {
     /** The rectangle the view takes touches in (the item group), under the panel's name. */
     protected DisplayObject2 hitArea = itemGroup;
 
+    private boolean expandable = true;
+
+    /** Whether the view may be opened to its full size. */
+    public void setExpandable(boolean value) {
+        if (expandable == value) return;
+        expandable = value;
+        invalidate();
+    }
+
+    public boolean isExpandable() {
+        return expandable;
+    }
+
+    /** The view is the one its switcher shows. */
+    public boolean isOpen() {
+        return parent instanceof MomentSwitcher && ((MomentSwitcher) parent).isPrimaryActive();
+    }
 }

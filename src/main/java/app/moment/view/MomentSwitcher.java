@@ -454,4 +454,18 @@ public class MomentSwitcher extends RsControl {
 
     public void reset() {
     }
+
+    /** Shows the moment panel (the primary) or the temperature. */
+    public void setShowMoment(boolean value) {
+        setShowPrimary(value);
+    }
+
+    public MomentBaseView getPanel() {
+        return getPrimaryPanel();
+    }
+
+    /** The moment panel is the one shown. */
+    public boolean isExpanded() {
+        return isPrimaryActive();
+    }
 }

@@ -230,4 +230,8 @@ public class TemperatureIndicator extends StateWrapper {
 		// The timer is started whenever the value changes, including when it becomes false.
 		this.animationTimer.start();
 	}
+
+	public void setExtendedMode(boolean value) {
+		setExpanded(value);
+	}
 }
