@@ -181,4 +181,12 @@ public class MainApp {
 		}
 		surfaceView.release();
 	}
+
+	/** The host type of the app's own screen (a wallpaper or widget host has another). */
+	public static final int HOST_APP = 0;
+
+	/** The kind of host this screen runs in: always {@link #HOST_APP} for the fragment's app. */
+	public int getHostType() {
+		return HOST_APP;
+	}
 }

@@ -115,6 +115,11 @@ public final class App {
 		return handler;
 	}
 
+	/** The UI (main) thread. */
+	public ThreadController getUiThread() {
+		return mainThread;
+	}
+
 	public ThreadController getMainThreadController() {
 		return mainThread;
 	}

@@ -90,6 +90,11 @@ public class Host {
 		return model;
 	}
 
+	/** The remote configuration's flags. */
+	public RemoteConfig getConfig() {
+		return remoteConfig;
+	}
+
 	public RemoteConfig getRemoteConfig() {
 		return remoteConfig;
 	}

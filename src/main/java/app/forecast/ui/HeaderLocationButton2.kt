@@ -6,9 +6,9 @@ import android.os.Build
 import app.session.ThreadSession
 import app.main.App
 import engine.core.Config
-import rs.lib.RsLog
-import rs.lib.RsSystemContext
-import rs.lib.android.net.NetworkUtil
+import engine.core.Log2 as RsLog
+import engine.core.App as RsSystemContext
+import rs.lib.mp.network.platform.http.config.Connectivity as NetworkUtil
 import rs.lib.gl.view.Highlighter
 import rs.lib.mp.Analytics
 import rs.lib.mp.ThreadCallback
@@ -160,7 +160,7 @@ class HeaderLocationButton2(app: App, header: HeaderLayout) {
         }
         highlighted = false
         val skin = button.upChild as Highlighter
-        skin.updateEffectiveVisible()
+        skin.stopHighlighting()
         scheduleLocationRefresh()
     }
 
@@ -252,7 +252,7 @@ class HeaderLocationButton2(app: App, header: HeaderLayout) {
         Analytics.logEvent("enter_initial_search", null)
         highlighted = true
         val skin = button.upChild as Highlighter
-        skin.propagateOnStage()
+        skin.startHighlighting()
         scheduleLocationRefresh()
     }
 

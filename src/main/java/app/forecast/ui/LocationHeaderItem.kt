@@ -3,14 +3,14 @@ package app.forecast.ui
 import android.view.KeyEvent
 import app.session.ThreadSession
 import app.main.App
-import rs.lib.RsLog
-import rs.lib.RsSystemContext
+import engine.core.Log2 as RsLog
+import engine.core.App as RsSystemContext
 import rs.lib.animator.Tween
 import rs.lib.gl.view.Highlighter
 import rs.lib.gl.view.LayoutContainer
 import rs.lib.gl.view.StateWrapper
 import rs.lib.gl.view.layout.HorizontalLayout
-import rs.lib.mp.LibLog
+import engine.core.Log2 as LibLog
 import rs.lib.mp.ThreadCallback
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -208,7 +208,7 @@ class LocationHeaderItem(myApp: App) : StateWrapper(createContainer()) {
 
         highlighted = false
         val skin = upChild as Highlighter
-        skin.updateEffectiveVisible()
+        skin.stopHighlighting()
         scheduleLocationUpdate()
     }
 
@@ -274,7 +274,7 @@ class LocationHeaderItem(myApp: App) : StateWrapper(createContainer()) {
     fun updateFocus() {
         highlighted = true
         val skin = upChild as Highlighter
-        skin.propagateOnStage()
+        skin.startHighlighting()
         scheduleLocationUpdate()
     }
 

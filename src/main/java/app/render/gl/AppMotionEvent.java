@@ -13,6 +13,8 @@ public class AppMotionEvent extends Event {
 	public boolean consumed = false;
 	public boolean cancelled = false;
 	public DisplayObjectContainer target;
+	/** A handler took the touch as its own (a panel under the touch). */
+	public boolean handled = false;
 
 	public AppMotionEvent(MotionEvent e, long time) {
 		super("RsEvent");

@@ -81,7 +81,7 @@ class WeatherStatePanel(
         val pressed = pressed2Flag && isDisplayed
         var target = stateTarget
         if (target is Selectable) {
-            target.isSelected = pressed
+            target.setSelected(pressed)
         }
         refreshContent()
     }
@@ -141,7 +141,7 @@ class WeatherStatePanel(
         changeButton.colorName = "color"
         changeButton.init()
         changeButton.paddingTop = 0f
-        changeButton.minY = 0f
+        changeButton.setMinY(0f)
         val label2 = changeButton.orCreateLabel
         label2.text = LocaleManager.translate("Change")
         changeButton.setIcon(pencilIcon)
@@ -158,7 +158,7 @@ class WeatherStatePanel(
         detailsButton.colorName = "color"
         detailsButton.init()
         detailsButton.paddingTop = 0f
-        detailsButton.minY = 0f
+        detailsButton.setMinY(0f)
         val label3 = detailsButton.orCreateLabel
         label3.style = controllerEvents.showTransition
         val label4 = detailsButton.orCreateLabel
@@ -191,7 +191,7 @@ class WeatherStatePanel(
         // through threadGuard, and it is skipped if the panel is disposed first.
         App.geti().threadController.post {
             if (isDisposed2) return@post
-            currentWeatherTask = this@WeatherStatePanel.momentModel.location.weather.weatherTask
+            currentWeatherTask = this@WeatherStatePanel.momentModel.location.weather.loadTask
             currentWeatherTask?.let { task ->
                 task.onFinishSignal.add(this@WeatherStatePanel.weatherTaskFinishListener)
                 task.onProgressSignal.add(weatherTaskProgressListener)
@@ -239,12 +239,12 @@ class WeatherStatePanel(
         val info = momentModel.location.info
         // A station is looked up only for "current" weather, taken from the location info first
         // and then from the server info.
-        val stationInfo: StationInfo? = (if (ObjectUtil.equals(weather.source, "current")) info?.stationInfo
+        val stationInfo: StationInfo? = (if (ObjectUtil.equals(weather.getSource(), "current")) info?.stationInfo
             ?: info?.serverInfo?.stationInfo else null)
         // A personal station whose weather loads without error while online is treated as out of
         // order when its data is expired.
-        val outOfOrder = stationInfo != null && stationInfo.isPws && App.geti().isOnline && weather.error == null
-        var error = weather.error
+        val outOfOrder = stationInfo != null && stationInfo.isPws && App.geti().isOnline && weather.getError() == null
+        var error = weather.getError()
         // Falls back to the error of the original weather, so an error behind substituted weather
         // still counts.
         error = error ?: weather.originalWeather.error
@@ -262,7 +262,7 @@ class WeatherStatePanel(
             errorMessage = LocaleManager.translate(error.message ?: "Update error")
         }
         val moment = momentModel.moment
-        val isDay = moment.isDay
+        val isDay = moment.isToday
         val labelButton = labelButton
         var forceShowLabel = false
         var hasError = false
@@ -331,7 +331,7 @@ class WeatherStatePanel(
         }
         if (showButton) {
             var detailsButtonText: String? = ""
-            if (ObjectUtil.equals(weather.source, "current") && stationInfo != null && stationInfo.name != null) {
+            if (ObjectUtil.equals(weather.getSource(), "current") && stationInfo != null && stationInfo.name != null) {
                 detailsButtonText = stationInfo.name
                 if (detailsButtonText != null) {
                     val cleanId = stationInfo.cleanId
@@ -377,7 +377,7 @@ class WeatherStatePanel(
         Log2.e("WeatherStatePanel.onWeatherTaskLaunch()")
         // Drops pending posts to the controller thread, such as the task lookup from onStageAdded,
         // so it can't attach to a task after this one.
-        App.geti().threadController.clear()
+        threadGuard.clear()
         // A new task arriving while one is tracked means its finish was never seen. This is
         // reported, then the old task is replaced.
         if (currentWeatherTask != null) {

@@ -72,6 +72,11 @@ public class Tween extends AnimationEvent2 {
 		this.interpolator = interpolator;
 	}
 
+	/** Started once and not running now. */
+	public boolean isFinished() {
+		return startTime != 0 && !running;
+	}
+
 	@Override
 	public boolean isRunning() {
 		return running;

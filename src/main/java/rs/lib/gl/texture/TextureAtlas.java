@@ -92,6 +92,11 @@ public class TextureAtlas {
 		return new TextureDisplayObject(region);
 	}
 
+	/** A display object showing the named region (as createDisplayObject). */
+	public TextureDisplayObject createImage(String name) {
+		return createDisplayObject(name);
+	}
+
 	public void dispose() {
 		this.regions.clear();
 		if (!this.texture.isDisposed()) {

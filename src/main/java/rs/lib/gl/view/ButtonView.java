@@ -648,6 +648,19 @@ public class ButtonView extends RsControl {
 		value.changeSignal.add(focusListener);
 		updateFocusState();
     }
+	public String getAlphaName() {
+		return alphaName;
+	}
 
+	public String getColorName() {
+		return colorName;
+	}
 
+	public float getPaddingTop() {
+		return paddingTop;
+	}
+
+	public int getAlignment() {
+		return alignment;
+	}
 }

@@ -97,4 +97,9 @@ public class LayoutContainer extends RsControl {
 	public LayoutAlgorithm getLayoutAlgorithm() {
 		return layoutAlgorithm;
     }
+
+	/** The layout algorithm, under the name the status panel calls. */
+	public LayoutAlgorithm initialized2() {
+		return layoutAlgorithm;
+	}
 }

@@ -478,4 +478,7 @@ open class RsControl : DisplayObjectContainer() {
 
     /** Lays the control out now. */
     fun relayout() = applyLayout()
+
+    /** Lays the control and its children out again. */
+    open fun invalidate2() = markChildrenChanged()
 }

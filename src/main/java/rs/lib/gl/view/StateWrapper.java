@@ -220,8 +220,90 @@ public class StateWrapper extends RsControl {
     public void validate() {
         super.validate();
         updateDisplayedChild();
+        if (getStage() != null) onValidate();
     }
 
     // lays out the content when no control is wrapped
     protected void doLayout() {}
+
+    /** Runs after an explicit validate() on stage. */
+    protected void onValidate() {}
+
+    /** Runs when the wrapper goes on stage (true) or off it (false). */
+    protected void onStageChanged(boolean isTop) {}
+
+    @Override
+    protected void onStageAdded() {
+        super.onStageAdded();
+        onStageChanged(true);
+    }
+
+    @Override
+    protected void onStageRemoved() {
+        onStageChanged(false);
+        super.onStageRemoved();
+    }
+
+    /** The wrapper's own visible flag, whatever its parents'. */
+    public boolean isVisibleSelf() {
+        return isVisible();
+    }
+
+    /** Whether the wrapper takes touches: visible, interactive and its children touchable. */
+    public boolean getTouchable() {
+        return isVisible() && isInteractive() && isTouchChildren();
+    }
+
+    /** Whether the wrapper is on stage and holds the key focus. */
+    public boolean getFocused() {
+        return getStage() != null && isFocused();
+    }
+
+    /** Asks for a new layout pass. */
+    public void revalidate() {
+        requestUpdate();
+    }
+
+    /** Shows the focus highlight as the focus node's position says, when there is one. */
+    protected void updateFocusSafe() {
+        updateFocus();
+    }
+
+    /** The selected (pressed) state, shown by the state child. */
+    public void setSelected(boolean value) {
+        setPressed2(value);
+    }
+
+    /** Whether the touch in progress is over the wrapper (the touch dispatcher tells it). */
+    public boolean isSelectedSafe() {
+        return isMouseEnabled();
+    }
+
+    public boolean isDisposed2() {
+        return isDisposed();
+    }
+
+    /** Fades the wrapper to the alpha; at 0 it ends hidden. */
+    public void setTargetAlpha(float value) {
+        setAlpha2(value);
+    }
+
+    public boolean getPressed2Flag() {
+        return pressed2;
+    }
+
+    /** Sets the pressed flag alone; the caller shows it. */
+    public void setPressed2Flag(boolean value) {
+        pressed2 = value;
+    }
+
+    /** Visible and on stage. */
+    public boolean isDisplayed() {
+        return isVisible() && getStage() != null;
+    }
+
+    /** The state child shown now. */
+    public DisplayObject getStateTarget() {
+        return displayed;
+    }
 }

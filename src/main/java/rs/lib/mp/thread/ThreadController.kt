@@ -65,6 +65,9 @@ open class ThreadController(val looper: Looper) {
     /** The same as [invoke]. */
     fun call(f: () -> Unit) = invoke(f)
 
+    /** The same as [invoke]. */
+    fun send(f: () -> Unit) = invoke(f)
+
     /** Runs [r] at once when on this thread, else posts it. */
     fun execute(r: Runnable) {
         if (isCurrentThread()) r.run() else post(r)
@@ -101,6 +104,15 @@ open class ThreadController(val looper: Looper) {
             controller.worker = thread
             return controller
         }
+    }
+
+    /** A controller of the same thread whose posts are its own: clearing it leaves this one's alone. */
+    fun createGuard(): ThreadController = ThreadController(looper)
+
+    /** Drops what was posted and has not run yet. */
+    fun clear() {
+        val tasks = synchronized(pending) { ArrayList(pending).also { pending.clear() } }
+        for (task in tasks) handler.removeCallbacks(task)
     }
 
     /** Runs [f] on this thread after [delayMs]. Nothing runs after dispose. */

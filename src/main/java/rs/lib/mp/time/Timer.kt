@@ -19,12 +19,18 @@ class Timer @JvmOverloads constructor(delay: Long, var repeatCount: Int = 0) {
     val uin = ++lastUin
     val tickSignal: Signal<Event>
         get() = onTick
+    val timerSignal: Signal<Event>
+        get() = onTick
 
-    var delay: Long = delay
-        set(value) {
-            field = value
-            if (running) schedule()
-        }
+    private var delayMs: Long = delay
+
+    fun getDelay(): Long = delayMs
+
+    /** A running timer waits the new delay from now. */
+    fun setDelay(value: Long) {
+        delayMs = value
+        if (running) schedule()
+    }
 
     var currentCount = 0
         private set
@@ -33,11 +39,11 @@ class Timer @JvmOverloads constructor(delay: Long, var repeatCount: Int = 0) {
     private var handler: Handler? = null
     private val tick = Runnable { doTick() }
 
-    var isRunning: Boolean
-        get() = running
-        set(value) {
-            if (value) start() else stop()
-        }
+    fun isRunning(): Boolean = running
+
+    fun setRunning(value: Boolean) {
+        if (value) start() else stop()
+    }
 
     fun start() {
         if (running) return
@@ -68,13 +74,13 @@ class Timer @JvmOverloads constructor(delay: Long, var repeatCount: Int = 0) {
     private fun schedule() {
         val h = handler ?: return
         h.removeCallbacks(tick)
-        h.postDelayed(tick, delay)
+        h.postDelayed(tick, delayMs)
     }
 
     private fun doTick() {
         if (!running) return
         val now = SystemClock.uptimeMillis()
-        delta = if (lastTickTime == 0L) delay else now - lastTickTime
+        delta = if (lastTickTime == 0L) delayMs else now - lastTickTime
         lastTickTime = now
         currentCount++
         if (repeatCount > 0 && currentCount >= repeatCount) {

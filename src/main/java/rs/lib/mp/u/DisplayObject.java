@@ -159,7 +159,15 @@ public class DisplayObject {
 	}
 
 	public final ThreadController getThreadGuard() {
-		return this.threadGuard;
+		return guard();
+	}
+
+	private ThreadController ownGuard;
+
+	/** This object's own guard on its thread: what it posts there, only it can clear. */
+	private ThreadController guard() {
+		if (ownGuard == null) ownGuard = threadGuard.createGuard();
+		return ownGuard;
 	}
 
 	public final float getWorldAlpha() {

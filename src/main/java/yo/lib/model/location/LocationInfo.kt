@@ -41,6 +41,20 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
         return if (path.startsWith(name)) path else if (path.isEmpty()) name else "$name, $path"
     }
 
+    /** The title line of the location: its name. */
+    fun formatTitle(): String? = name
+
+    /** The line under the title: the server's path after the name (region, country), null when there is none. */
+    fun formatSubtitle(): String? {
+        val path = serverInfo.path
+        val rest = (if (path.startsWith(name)) path.substring(name.length) else path).trimStart(',', ' ')
+        return rest.ifEmpty { null }
+    }
+
+    /** The station the location's current weather comes from, as the server gives it. */
+    val stationInfo: StationInfo?
+        get() = serverInfo.stationInfo
+
     val timeZone: Float
         get() = serverInfo.timeZone
 

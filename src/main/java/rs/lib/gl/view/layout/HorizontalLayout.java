@@ -11,6 +11,18 @@ import rs.lib.mp.u.DisplayObject;
  */
 public class HorizontalLayout extends LayoutAlgorithm {
 	private int verticalAlign;
+	private float paddingLeft = Float.NaN;
+	private float paddingRight = Float.NaN;
+
+	/** The padding before the first child; the common padding when unset. */
+	public void setPaddingLeft(float value) {
+		paddingLeft = value;
+	}
+
+	/** The padding after the last child; the common padding when unset. */
+	public void setPaddingRight(float value) {
+		paddingRight = value;
+	}
 
 	public void setVerticalAlign(int value) {
 		verticalAlign = value;
@@ -25,7 +37,7 @@ public class HorizontalLayout extends LayoutAlgorithm {
 			rowHeight = Math.max(rowHeight, du.getHeight(children.get(i)));
 		}
 		if (!Float.isNaN(params.height)) rowHeight = params.height - 2 * padding;
-		float x = padding;
+		float x = Float.isNaN(paddingLeft) ? padding : paddingLeft;
 		for (int i = 0; i < children.size(); i++) {
 			DisplayObject child = children.get(i);
 			if (i > 0) x += gap;
@@ -37,7 +49,7 @@ public class HorizontalLayout extends LayoutAlgorithm {
 			child.setY(y);
 			x += du.getWidth(child);
 		}
-		result.width = Float.isNaN(params.width) ? x + padding : params.width;
+		result.width = Float.isNaN(params.width) ? x + (Float.isNaN(paddingRight) ? padding : paddingRight) : params.width;
 		result.height = rowHeight + 2 * padding;
 	}
 }

@@ -99,4 +99,9 @@ public abstract class ControllerEvents {
 
    public void dispose() {
    }
+
+   /** The labels' text style, else the messages' one. */
+   public final rs.lib.mp.display.font.Stage getDefaultStyle() {
+      return font != null ? font : getStage();
+   }
 }

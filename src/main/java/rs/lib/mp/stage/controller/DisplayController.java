@@ -127,4 +127,14 @@ public class DisplayController {
       Intrinsics.checkNotNullParameter(key, "key");
       return null;
    }
+
+   /** The display's density scale (the controller's scale). */
+   public float getDpiScale() {
+      return getScale();
+   }
+
+   /** The text styles of the stage's controls: the controller's events. */
+   public final ControllerEvents getFontManager() {
+      return events;
+   }
 }

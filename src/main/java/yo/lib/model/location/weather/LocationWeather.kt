@@ -5,6 +5,8 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
 import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.CompositeTask
+import rs.lib.mp.task.TaskEvent
 import yo.lib.model.location.Location
 import yo.lib.model.location.LocationUtil
 import yo.lib.model.weather.WeatherLoadTask
@@ -23,11 +25,14 @@ class LocationWeather(private val location: Location) {
     val current = CurrentWeather()
     @JvmField
     val forecast = ForecastWeather(location)
-    /** A weather load task was launched for the location; the task is the event's data. */
+    /** A weather load was launched for the location: a TaskEvent of the composite of its load tasks. */
     @JvmField
     val onNewTask = Signal<Event>()
     /** The last launched load task. */
     var weatherTask: WeatherLoadTask? = null
+        private set
+    /** The load in progress (the current and forecast load tasks together), null when none runs. */
+    var loadTask: CompositeTask? = null
         private set
 
     private val onCacheChange = EventListener<Event> { e ->
@@ -45,6 +50,8 @@ class LocationWeather(private val location: Location) {
     /** Loads current weather and forecast; [manual] asks for a fresh download. */
     fun loadWeather(manual: Boolean) {
         val id = location.getResolvedId() ?: return
+        val composite = CompositeTask()
+        composite.name = "LocationWeather.loadWeather(), id=$id"
         for (requestId in REQUEST_IDS) {
             val request = WeatherRequest(id, requestId)
             request.clientItem = location.clientItem
@@ -57,9 +64,13 @@ class LocationWeather(private val location: Location) {
                 location.apply()
             }
             weatherTask = task
-            onNewTask.dispatch(DataEvent(Event.change, task))
-            task.start()
+            // Either part may fail without cancelling the other.
+            composite.add(task, true)
         }
+        loadTask = composite
+        composite.onFinishSignal.add(EventListener { if (loadTask === composite) loadTask = null })
+        onNewTask.dispatch(TaskEvent(TaskEvent.START, composite))
+        composite.start()
     }
 
     /** Reads both parts from the cache again, as after another location was selected. */

@@ -16,5 +16,13 @@ class Connectivity {
 
         @JvmStatic
         fun isOnline(): Boolean = isConnected()
+
+        /** Whether [context]'s device has a network that reaches the internet. */
+        @JvmStatic
+        fun isInternetConnected(context: Context): Boolean {
+            val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return true
+            @Suppress("DEPRECATION")
+            return cm.activeNetworkInfo?.isConnected == true
+        }
     }
 }
