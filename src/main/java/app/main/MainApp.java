@@ -246,4 +246,12 @@ public class MainApp {
 	public rs.lib.mp.time.TimeFormat getTimeFormatter() {
 		return getFormatter();
 	}
+
+	/** The host type of the app's own screen (a wallpaper or widget host has another). */
+	public static final int HOST_APP = 0;
+
+	/** The kind of host this screen runs in: always {@link #HOST_APP} for the fragment's app. */
+	public int getHostType() {
+		return HOST_APP;
+	}
 }

@@ -652,6 +652,9 @@ public class ButtonView extends RsControl {
 		value.changeSignal.add(focusListener);
 		updateFocusState();
     }
+	public String getAlphaName() {
+		return alphaName;
+	}
 
     /** Dispatched when the button is pressed. */
     public Signal getOnAction() {
@@ -680,4 +683,15 @@ public class ButtonView extends RsControl {
 
 	/** The least height a content-sized button takes. */
 	public float minHeight = 0;
+	public String getColorName() {
+		return colorName;
+	}
+
+	public float getPaddingTop() {
+		return paddingTop;
+	}
+
+	public int getAlignment() {
+		return alignment;
+	}
 }

@@ -102,4 +102,9 @@ public class LayoutContainer extends RsControl {
 	public void setMinWidth(float value) {
 		setMinX(value);
 	}
+
+	/** The layout algorithm, under the name the status panel calls. */
+	public LayoutAlgorithm initialized2() {
+		return layoutAlgorithm;
+	}
 }

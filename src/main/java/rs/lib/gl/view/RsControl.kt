@@ -491,4 +491,6 @@ open class RsControl : DisplayObjectContainer() {
     fun updateTransform() {
         getMatrix()
     }
+    /** Lays the control and its children out again. */
+    open fun invalidate2() = markChildrenChanged()
 }

@@ -116,4 +116,8 @@ public abstract class ControllerEvents {
    public final rs.lib.mp.display.font.Stage getTooltipStyle() {
       return getStage();
    }
+   /** The labels' text style, else the messages' one. */
+   public final rs.lib.mp.display.font.Stage getDefaultStyle() {
+      return font != null ? font : getStage();
+   }
 }

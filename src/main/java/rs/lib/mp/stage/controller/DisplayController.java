@@ -154,4 +154,9 @@ public class DisplayController {
    public final float getDensity() {
       return getScale();
    }
+
+   /** The display's density scale (the controller's scale). */
+   public float getDpiScale() {
+      return getScale();
+   }
 }
