@@ -6,16 +6,20 @@ import androidx.fragment.app.Fragment;
 
 import android.app.Activity;
 
+import app.controller.AppViewController;
 import app.host.GameSurfaceView;
 import app.host.HostController;
 import app.main.view.AppView;
 import app.model.AppModel;
+import app.phone.screen.AppPhoneScreen;
 import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
 import app.render.sound.EffectSource;
 import app.session.ThreadSession;
 import app.stage.LandscapeSelectTask;
 import app.stage.LandscapeStage;
+import kit.core.gl.LoadController;
+import kit.core.gl.SceneRendererHolder;
 import n.a.text.glyph.FontManager;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.task.CompositeTask;
@@ -23,6 +27,7 @@ import rs.lib.mp.u.Stage;
 import rs.lib.mp.thread.ThreadController;
 import yo.host.Host;
 import yo.host.UiResourceTask;
+import yo.host.control.WaitScreenController;
 import yo.host.control.YoStageController;
 
 /**
@@ -31,7 +36,7 @@ import yo.host.control.YoStageController;
  * the atlas's glyph area becomes the stage's fonts. Then the screen is built over the landscape
  * stage, and the selected location's landscape loads on it.
  */
-public class MainApp {
+public class MainApp implements SceneRendererHolder {
 	private final Fragment fragment;
 	private final GameSurfaceView surfaceView;
 	private final AppView view;
@@ -42,6 +47,9 @@ public class MainApp {
 	private HostController stageController;
 	private ThreadController threadController;
 	private LandscapeSelectTask landscapeSelectTask;
+	private final AppViewController viewController;
+	private final LoadController loadController = new LoadController();
+	private WaitScreenController waitScreen;
 	private String landscapeId;
 	private int mode = 0;
 	private boolean disposing;
@@ -51,6 +59,7 @@ public class MainApp {
 		model = new AppModel(Host.getInstance().getModel());
 		surfaceView = new GameSurfaceView(this);
 		view = new AppView(surfaceView);
+		viewController = new AppViewController(this);
 		surfaceView.surfaceCreatedSignal.addOnce(e -> loadUiResources());
 	}
 
@@ -79,8 +88,11 @@ public class MainApp {
 		LandscapeStage stage = stageController.obtainStage();
 		Stage root = view.getStage();
 		root.addChild(stage);
-		stage.setSize(root.getWidth(), root.getHeight());
-		root.getResizeSignal().add(e -> stage.setSize(root.getWidth(), root.getHeight()));
+		AppPhoneScreen screen = new AppPhoneScreen((App) this);
+		screen.yostage = stage;
+		view.setScreen(screen);
+		waitScreen = new WaitScreenController(this);
+		viewController.setHost(waitScreen);
 		stageController.init();
 		stageController.attach();
 		CompositeTask textures = stage.getTextures().getRoot();
@@ -89,12 +101,15 @@ public class MainApp {
 				ErrorReporter.report(textures.getError());
 				return;
 			}
-			stage.setLandscape(null);
+			viewController.attachLandscape(null);
 			String locationId = model.getLocation().getId();
 			String id = Host.getInstance().getRandomLandscapeController().resolveLocationLandscapeId(locationId);
 			selectLandscape(id != null ? id : "com.yowindow.village");
 		});
-		textures.start();
+		screen.start();
+		root.addChild(screen);
+		root.addChild(waitScreen.getStage());
+		waitScreen.start();
 	}
 
 	/** Loads the landscape on the stage while the wait screen shows; the old one is disposed. */
@@ -115,6 +130,7 @@ public class MainApp {
 				ErrorReporter.report(task.getError());
 			}
 		});
+		loadController.startTask(task);
 		task.start();
 		return task;
 	}
@@ -141,6 +157,26 @@ public class MainApp {
 	/** The thread the stage and its screen run on: the renderer's. */
 	public ThreadController getThreadController() {
 		return threadController;
+	}
+
+	public AppViewController getViewController() {
+		return viewController;
+	}
+
+	@Override
+	public SceneRenderer getRenderer() {
+		return surfaceView.renderer;
+	}
+
+	@Override
+	public LoadController getLoadController() {
+		return loadController;
+	}
+
+	/** The wait screen fades in and out over the app's screen. */
+	@Override
+	public boolean isImmediate() {
+		return false;
 	}
 
 	public YoStageController getStageController() {
@@ -173,6 +209,7 @@ public class MainApp {
 
 	public void dispose() {
 		disposing = true;
+		viewController.dispose();
 		if (stageController != null) {
 			stageController.detach();
 		}

@@ -62,6 +62,8 @@ class LocationHeaderItem(myApp: App) : StateWrapper(createContainer()) {
 
     @JvmField
     var highlightSignal = Signal<Event>()
+    /** Dispatched when the label is drawn anew (its size may change). */
+    val onRedraw = Signal<Event>()
     private var yAnimation: Tween? = null
 
     private val geoArrowItem: TextureDisplayObject
@@ -157,6 +159,7 @@ class LocationHeaderItem(myApp: App) : StateWrapper(createContainer()) {
                 wrapped.invalidate2()
                 updateFocusSafe()
                 revalidate()
+                onRedraw.dispatch(null)
             }
         })
     }
@@ -346,6 +349,25 @@ class LocationHeaderItem(myApp: App) : StateWrapper(createContainer()) {
             // Vertical align value 2 is passed to the layout unchanged.
             layout.setVerticalAlign(2)
             return LayoutContainer(layout)
+        }
+    }
+
+    /** The label's text format: its font family follows the screen's. */
+    val textFormat = TextFormat()
+
+    /** The y the item keeps when it is drawn anew. */
+    var anchorY = 0f
+        private set
+
+    fun setAnchorY(value: Float) {
+        anchorY = value
+        y = value
+    }
+
+    inner class TextFormat {
+        fun setFontName(name: String) {
+            val style = locationLabel.style
+            locationLabel.setFont(rs.lib.mp.display.font.Stage(name, style?.fontSize ?: 16f))
         }
     }
 }

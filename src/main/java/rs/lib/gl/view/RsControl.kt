@@ -338,6 +338,10 @@ open class RsControl : DisplayObjectContainer() {
             return DisplayUtil.instance.isAncestor(this, f)
         }
 
+    fun setMinWidth(value: Float) = setMinX(value)
+
+    fun setMinHeight(value: Float) = setMinY(value)
+
     fun setMinX(value: Float) {
         if (NumberUtil.isEqual(minX, value)) return
         minX = value
