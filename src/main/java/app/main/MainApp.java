@@ -181,4 +181,57 @@ public class MainApp {
 		}
 		surfaceView.release();
 	}
+
+	/** True once dispose() has run. */
+	public boolean isDisposed() {
+		return disposing;
+	}
+
+	/** The GL (renderer) thread the stage and its screen run on, as getThreadController. */
+	public ThreadController getGlThreadController() {
+		return threadController;
+	}
+
+	/** The moment model (the Host's) through which the screen's controls set the app's moment. */
+	public yo.lib.model.location.moment.MomentModel getMomentController() {
+		return model.getMomentModel();
+	}
+
+	/** The host the screen shows in, as getMode: 0 the app's own, 2 and 3 other hosts. */
+	public int getDisplayMode() {
+		return mode;
+	}
+
+	/** Dispatched on the main thread when the time bar panel is switched on in the options. */
+	public final rs.lib.mp.event.Signal<rs.lib.mp.event.Event> onPanelEnabled = new rs.lib.mp.event.Signal<>();
+
+	/** Dispatched on the main thread when the time bar panel is switched off in the options. */
+	public final rs.lib.mp.event.Signal<rs.lib.mp.event.Event> onPanelDisabled = new rs.lib.mp.event.Signal<>();
+
+	/** The time bar panel's switch in the options (UiOptions "timeBar"), followed on each options change. */
+	private boolean panelEnabled = yo.host.settings.options.UiOptions.isVisible("timeBar");
+
+	/** Follows the options until the app is disposed. */
+	private final rs.lib.mp.event.EventListener<rs.lib.mp.event.Event> panelOptionsListener = e -> updatePanelEnabled();
+
+	{
+		yo.lib.model.repository.Options.getRead().onChange.add(panelOptionsListener);
+	}
+
+	/** Whether the time bar panel is switched on in the options. */
+	public boolean isPanelEnabled() {
+		return panelEnabled;
+	}
+
+	/** Reads the panel's switch again and tells the listeners of a change. */
+	private void updatePanelEnabled() {
+		if (disposing) {
+			yo.lib.model.repository.Options.getRead().onChange.remove(panelOptionsListener);
+			return;
+		}
+		boolean value = yo.host.settings.options.UiOptions.isVisible("timeBar");
+		if (panelEnabled == value) return;
+		panelEnabled = value;
+		(value ? onPanelEnabled : onPanelDisabled).dispatch(new rs.lib.mp.event.Event("change"));
+	}
 }

@@ -166,4 +166,9 @@ public class Host {
 			task.start();
 		});
 	}
+
+	/** The location the app shows (the selected one, home resolved). */
+	public yo.host.location.CurrentLocation getCurrentLocation() {
+		return new yo.host.location.CurrentLocation(getModel().getLocationManager());
+	}
 }

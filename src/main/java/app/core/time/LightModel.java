@@ -152,6 +152,11 @@ public final class LightModel {
         }
     }
 
+    /** The light's level for the controls over the scene: 0 while the scene is dark (under half brightness), 1 when lit. */
+    public int getIndex() {
+        return this.getBrightness() < 0.5F ? 0 : 1;
+    }
+
     public float getBrightness() {
         return ColorUtil.getBrightness(this.getLightColor());
     }

@@ -30,6 +30,8 @@ public class YoStageModel {
     public Moment moment;
     public String name;
     public Signal<Event> changeEvents;
+    /** The same signal as changeEvents (its StageChanges), under the name the time bar uses. */
+    public Signal<Event> onChange;
     public Signal<Event> visibilityEvents;
     public ThunderModel thunder;
     public FogModel fog;
@@ -110,6 +112,7 @@ public class YoStageModel {
         this.soundManager = soundManager;
         this.moment = model.moment;
         this.changeEvents = new Signal<>();
+        this.onChange = this.changeEvents;
         this.visibilityEvents = new Signal<>();
         this.model.onChange.add(this.onChangeListener);
         // Thunder, fog and light are created before the initial applyDelta, which needs all three.

@@ -22,7 +22,7 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.display.theme.Stage;
-import rs.lib.mp.display.theme.StageTheme;
+import rs.lib.mp.display.font.FontHost;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
@@ -111,6 +111,8 @@ public class DayTile extends StateWrapper {
 	public DayTile(ForecastPanel panel) {
 		super(new LayoutContainer(createDefaultStyle()));
 		this.panel = panel;
+		lightPalette = panel.lightPalette;
+		darkPalette = panel.darkPalette;
 		momentTime = new Moment();
 
 		this.name = "dayTile";
@@ -300,7 +302,7 @@ public class DayTile extends StateWrapper {
 		Stage palette = darkPalette;
 		if (isCompact || Config.forceLightPalette) palette = lightPalette;
 
-		StageTheme theme = getStageRef().getTheme();
+		FontHost theme = getStageRef().getTheme();
 		TextField title = new TextField(theme, palette);
 		title.name = "title";
 		titleText = title;

@@ -77,6 +77,15 @@ public class ForecastPanel extends RsControl {
     private boolean focused;
     private ColorQuad selectionMarker;
     private BottomLine debugOverlay;
+    /** The tiles' text styles: the light one shows colours as they are, the dark one dims them. */
+    public rs.lib.mp.display.theme.Stage lightPalette = new rs.lib.mp.display.theme.Stage("sans-serif", 16 * Config.density);
+    public rs.lib.mp.display.theme.Stage darkPalette = createDarkPalette();
+
+    private static rs.lib.mp.display.theme.Stage createDarkPalette() {
+        rs.lib.mp.display.theme.Stage palette = new rs.lib.mp.display.theme.Stage("sans-serif", 16 * Config.density);
+        palette.setBrightness(0.8f);
+        return palette;
+    }
 
     private EventListener<Event> keyListener2  = e -> {
         AppKeyEvent ke = (AppKeyEvent)e;

@@ -42,7 +42,7 @@ public class ForecastTimeBarController {
             Log2.error("ForecastTimeBarView.updateBarLight(), view is null");
         }
 
-        int colorIndex = appView.screen.stage.getContext().light.getIndex();
+        int colorIndex = appView.screen.stage.getStageModel().light.getIndex();
         timeBar.setColorIndex(colorIndex);
     }
 

@@ -201,6 +201,8 @@ public class LandscapePanel extends StateWrapper {
 	private LandscapeBase landscape;
 	protected RetryTask retryTask;
 	private final ButtonView retryButton;
+	/** The control the user acts on: the retry button. */
+	protected ButtonView control;
 
 	/**
 	 * Children are added in this order: message, progress bar, retry button. The layout stacks
@@ -258,6 +260,7 @@ public class LandscapePanel extends StateWrapper {
 		b.setVisible3(false);
 		getWrapped().addChild(b);
 		retryButton = b;
+		control = b;
 
 		stage.landscapeChangedDispatcher.add(onLandscapeChanged);
 

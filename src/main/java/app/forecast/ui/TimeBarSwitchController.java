@@ -33,7 +33,7 @@ public class TimeBarSwitchController extends LandscapePanel {
 		control.setDisabled(!this.enabled);
 	}
 
-	private void setEnabled(boolean z) {
+	public void setEnabled(boolean z) {
 		// Skips repeated values so the control is changed only on a real switch.
 		if (this.enabled == z) return;
 		this.enabled = z;

@@ -108,4 +108,9 @@ public final class ColorUtil {
 	public static void combine(float[] a, float[] b) {
 		VectorUtils.combine(a, b);
 	}
+
+	/** Tints the palette by color: each channel of what it shows is multiplied by color's. */
+	public static void setColor(int color, rs.lib.mp.display.theme.Stage palette) {
+		palette.setColor(color);
+	}
 }

@@ -155,4 +155,9 @@ public class Moment {
 		int day = TimeUtil.getDayOfWeek(getLocalTime());
 		return day == java.util.Calendar.SATURDAY || day == java.util.Calendar.SUNDAY;
 	}
+
+	/** Back to live (now); apply() tells the listeners. */
+	public void reset() {
+		switchToLive();
+	}
 }

@@ -190,4 +190,11 @@ public class HostModel {
 		id = LocationUtil.normalizeId(id);
 		if (id != null) ids.add(id);
 	}
+
+	private final HintSettings settings = new HintSettings();
+
+	/** The hints' settings. */
+	public HintSettings getSettings() {
+		return settings;
+	}
 }

@@ -249,7 +249,9 @@ public class TextField extends DisplayObjectContainer {
     }
 
     private void updateColor() {
-        int color = this.getColor();
+        int color = super.getColor();
+        // A palette style shows the colour through its colour matrix.
+        if(this.style instanceof rs.lib.mp.display.theme.Stage) color = ((rs.lib.mp.display.theme.Stage)this.style).transform(color);
         // Unsigned shift keeps the red channel positive even when alpha bits are set in the color.
         this.color2[4] = (float)(color >>> 16 & 255) / 255.0F;
         this.color2[5] = (float)(color >> 8 & 255) / 255.0F;
@@ -301,6 +303,7 @@ public class TextField extends DisplayObjectContainer {
                         this.spriteContainer = new DisplayObjectContainer();
                         // Inserted at index 0 so shadows draw beneath the glyph container.
                         this.addChildAt(this.spriteContainer, 0);
+                        this.spriteContainer.setY(this.glyphContainer.getY());
                     }
 
                     this.spriteContainer.addChild(created);
@@ -420,6 +423,12 @@ public class TextField extends DisplayObjectContainer {
     /** The width the text wraps at. */
     public void setWidth(float width) {
         setMaxWidth(width);
+    }
+
+    /** Moves the drawn text (and its shadow) down by value, up when negative, keeping its size. */
+    public void setOffsetY(float value) {
+        this.glyphContainer.setY(value);
+        if(this.spriteContainer != null) this.spriteContainer.setY(value);
     }
 
     public void setStyle(Stage style) {

@@ -649,5 +649,18 @@ public class ButtonView extends RsControl {
 		updateFocusState();
     }
 
+    /** The skin drawn under the icon and label (a Highlighter in the app's skins). */
+    public DisplayObject getDecoration() {
+        return getUpSkin();
+    }
 
+    /** A disabled button takes no touches. */
+    public void setDisabled(boolean value) {
+        setEnabled(!value);
+    }
+
+    /** The button's skin: its up skin, the one getDecoration gives. */
+    public void setSkin(DisplayObject skin) {
+        setUpSkin(skin);
+    }
 }

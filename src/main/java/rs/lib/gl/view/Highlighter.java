@@ -345,4 +345,18 @@ public class Highlighter extends LayoutBox implements Selectable {
 		updateStyleListener(value);
 	}
 	
+
+	/** Starts the pulse toward the highlight colour. */
+	public void start() {
+		startHighlighting();
+	}
+
+	public void stop() {
+		stopHighlighting();
+	}
+
+	/** Pulsing. */
+	public boolean isActive() {
+		return isHighlighting();
+	}
 }

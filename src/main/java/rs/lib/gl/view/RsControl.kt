@@ -333,6 +333,12 @@ open class RsControl : DisplayObjectContainer() {
             return DisplayUtil.instance.isAncestor(this, f)
         }
 
+    /** The least width the control takes (setMinX). */
+    fun setMinWidth(value: Float) = setMinX(value)
+
+    /** The least height the control takes (setMinY). */
+    fun setMinHeight(value: Float) = setMinY(value)
+
     fun setMinX(value: Float) {
         if (NumberUtil.isEqual(minX, value)) return
         minX = value

@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Locale;
 
 /** Month and weekday names in the language of LocaleManager's locale. */
-public final class DateNames {
-	private DateNames() {
+public class DateNames {
+	protected DateNames() {
 	}
 
 	private static DateFormatSymbols symbols() {
@@ -23,5 +23,16 @@ public final class DateNames {
 	/** Sunday first, index 0 (weekday numbers 1..7 less one). */
 	public static List<String> getWeekdayNames() {
 		return new ArrayList<>(Arrays.asList(symbols().getWeekdays()).subList(1, 8));
+	}
+
+	/** Short month names, January first, index 0. */
+	public static List<String> getShortMonthNames() {
+		return new ArrayList<>(Arrays.asList(symbols().getShortMonths()).subList(0, 12));
+	}
+
+	/** The short weekday name of the local time's day (as TimeUtil counts local days), in language. */
+	public static String format(long time, String language) {
+		String[] names = DateFormatSymbols.getInstance(Locale.forLanguageTag(language)).getShortWeekdays();
+		return names[rs.lib.mp.time.TimeUtil.getDayOfWeek(time)];
 	}
 }

@@ -122,6 +122,20 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
     fun setThreadController(threadController: ThreadController) {
         serverInfo.setThreadController(threadController)
     }
+
+    /**
+     * Whether the local day of [gmt] is a day off of the week where the location is: Friday and
+     * Saturday in the countries that rest then, Friday alone in Iran, else Saturday and Sunday.
+     */
+    fun isWeekend(gmt: Long): Boolean {
+        val day = TimeUtil.getDayOfWeek(TimeUtil.gmtToLocal(gmt, timeZone))
+        val country = serverInfo.countryCode?.uppercase()
+        return when (country) {
+            "IR" -> day == java.util.Calendar.FRIDAY
+            in FRIDAY_SATURDAY_WEEKEND -> day == java.util.Calendar.FRIDAY || day == java.util.Calendar.SATURDAY
+            else -> day == java.util.Calendar.SATURDAY || day == java.util.Calendar.SUNDAY
+        }
+    }
 }
 
 private val LEFT_HAND_TRAFFIC = setOf(
@@ -129,4 +143,8 @@ private val LEFT_HAND_TRAFFIC = setOf(
     "HK", "ID", "IE", "IM", "IN", "JE", "JM", "JP", "KE", "KI", "KN", "KY", "LC", "LK", "LS", "MO", "MT", "MU",
     "MV", "MW", "MY", "MZ", "NA", "NP", "NR", "NZ", "PG", "PK", "SB", "SC", "SG", "SR", "SZ", "TC", "TH", "TL",
     "TO", "TT", "TV", "TZ", "UG", "VC", "VG", "VI", "WS", "ZA", "ZM", "ZW"
+)
+
+private val FRIDAY_SATURDAY_WEEKEND = setOf(
+    "BD", "BH", "DZ", "EG", "IL", "IQ", "JO", "KW", "LY", "OM", "QA", "SA", "SD", "SY", "YE"
 )

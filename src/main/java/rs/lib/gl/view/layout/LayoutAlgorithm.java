@@ -12,6 +12,8 @@ import rs.lib.mp.u.DisplayObject;
 public class LayoutAlgorithm {
 	protected float gap;
 	protected float padding;
+	/** The most children the column places; the ones after are left out of the layout. */
+	protected int maxCount = Integer.MAX_VALUE;
 
 	public void setGap(float value) {
 		gap = value;
@@ -19,6 +21,11 @@ public class LayoutAlgorithm {
 
 	public void setSpacing(float value) {
 		setGap(value);
+	}
+
+	/** Places only the first count children (the tile's rows), the rest left out; 0 or less is no limit. */
+	public void setRoot(int count) {
+		maxCount = count > 0 ? count : Integer.MAX_VALUE;
 	}
 
 	public void setPadding(float value) {
@@ -29,7 +36,7 @@ public class LayoutAlgorithm {
 		DisplayUtil du = DisplayUtil.instance;
 		float y = padding;
 		float maxWidth = 0;
-		for (int i = 0; i < children.size(); i++) {
+		for (int i = 0; i < children.size() && i < maxCount; i++) {
 			DisplayObject child = children.get(i);
 			du.validateSize(child);
 			if (i > 0) y += gap;

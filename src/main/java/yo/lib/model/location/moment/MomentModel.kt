@@ -88,6 +88,12 @@ class MomentModel(@JvmField val location: Location, @JvmField val name: String) 
         return d
     }
 
+    /** The model's moment takes [value]'s time and zone (live or fixed); the change is applied. */
+    fun setMoment(value: Moment) {
+        moment.assign(value)
+        apply()
+    }
+
     /** Applies the moment and the location, then dispatches the changes gathered since the last apply. */
     fun apply() {
         moment.apply()

@@ -1,0 +1,18 @@
+package app.core.stage;
+
+import app.session.ThreadSession;
+import rs.lib.gl.texture.TextureAtlas;
+
+/** The UI resources of the current stage thread: its texture atlas, the thread session's. */
+public final class StageResources {
+	public final TextureAtlas textureAtlas;
+
+	private StageResources(TextureAtlas textureAtlas) {
+		this.textureAtlas = textureAtlas;
+	}
+
+	/** The resources of the thread session this thread runs. */
+	public static StageResources instance() {
+		return new StageResources(ThreadSession.current().stage);
+	}
+}
