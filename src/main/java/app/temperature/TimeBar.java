@@ -801,4 +801,13 @@ public class TimeBar extends RsControl {
         this.dayIcon = dayIcon;
     }
 
+    /** The bar's slide out of view while the inspector opens over it. */
+    public TimeBar getSlider() {
+        return this;
+    }
+
+    /** 0 shows the bar, 1 has slid it out (faded). */
+    public void setProgress(float value) {
+        setAlpha(1f - value);
+    }
 }

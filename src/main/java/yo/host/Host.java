@@ -175,4 +175,8 @@ public class Host {
 
 	/** The weather of the Host's moment model (home's, as the screen shows it); set in init. */
 	public yo.lib.model.weather.model.MomentWeather weather;
+	/** The location the app shows (the selected one, home resolved). */
+	public yo.host.location.CurrentLocation getCurrentLocation() {
+		return new yo.host.location.CurrentLocation(getModel().getLocationManager());
+	}
 }

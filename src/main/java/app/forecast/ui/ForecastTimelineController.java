@@ -126,4 +126,12 @@ public class ForecastTimelineController {
 			forecastView = null;
 		}
 	}
+
+	public ForecastPanel requestView () {
+		return getOrCreateView();
+	}
+
+	public ForecastPanel getContainer () {
+		return getOrCreateView();
+	}
 }

@@ -114,8 +114,8 @@ abstract class StageScreen(app: App) : LayoutBox() {
             }
         }
         // Restores the containers that layoutInspector hid when the drag began.
-        forecastPanelController.getContainer().visible = true
-        timeBarController.getContainer().visible = true
+        forecastPanelController.getContainer().isVisible = true
+        timeBarController.getContainer().isVisible = true
     }
 
     // Projects the default view's focus line onto the screen, -1 when there is none.
@@ -353,8 +353,8 @@ abstract class StageScreen(app: App) : LayoutBox() {
             }
             inspectorFolderController.beginDrag(open)
         }
-        forecastPanelController.getContainer().visible = false
-        timeBarController.getContainer().visible = false
+        forecastPanelController.getContainer().isVisible = false
+        timeBarController.getContainer().isVisible = false
     }
 
     /** The stage's shared textures, which the screen starts loading. */

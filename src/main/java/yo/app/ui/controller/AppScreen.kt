@@ -15,8 +15,6 @@ import app.main.App
 import rs.lib.gl.control.LayoutBox
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.thread.ThreadController
-import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
 import yo.app.ui.NowWeatherController
 
@@ -67,9 +65,6 @@ abstract class AppScreen(app: App) : StageScreen(app) {
     val inspectorController: InspectorController
         get() = inspectorFolderController
 
-    val threadController: ThreadController
-        get() = app.threadController
-
     init {
         hud = VerticalSlidePanel()
     }
@@ -105,6 +100,7 @@ abstract class AppScreen(app: App) : StageScreen(app) {
         cloudsHost = value
     }
 
+    @JvmName("assignInfoFlowController")
     fun setInfoFlowController(value: InfoFlowController) {
         infoFlowController = value
     }
@@ -133,6 +129,7 @@ abstract class AppScreen(app: App) : StageScreen(app) {
         timeBarController = value
     }
 
+    @JvmName("assignAlarmPromptController")
     fun setAlarmPromptController(value: AlarmPromptController) {
         alarmPromptController = value
     }
@@ -147,6 +144,6 @@ abstract class AppScreen(app: App) : StageScreen(app) {
 
     /** Holds a view that a layout places when it is there. */
     open class ViewHolder {
-        var view: DisplayObject? = null
+        var view: LayoutBox? = null
     }
 }

@@ -15,6 +15,8 @@ public class LayoutAlgorithm {
 	protected float margin;
 	/** How children line up across the column: 0 at the start, 1 centred, 2 at the end. */
 	protected int mode;
+	/** The most children the column places; the ones after are left out of the layout. */
+	protected int maxCount = Integer.MAX_VALUE;
 
 	public void setGap(float value) {
 		gap = value;
@@ -22,6 +24,11 @@ public class LayoutAlgorithm {
 
 	public void setSpacing(float value) {
 		setGap(value);
+	}
+
+	/** Places only the first count children (the tile's rows), the rest left out; 0 or less is no limit. */
+	public void setRoot(int count) {
+		maxCount = count > 0 ? count : Integer.MAX_VALUE;
 	}
 
 	public void setPadding(float value) {
@@ -42,7 +49,7 @@ public class LayoutAlgorithm {
 		DisplayUtil du = DisplayUtil.instance;
 		float y = margin + padding;
 		float maxWidth = 0;
-		for (int i = 0; i < children.size(); i++) {
+		for (int i = 0; i < children.size() && i < maxCount; i++) {
 			DisplayObject child = children.get(i);
 			du.validateSize(child);
 			if (i > 0) y += gap;
