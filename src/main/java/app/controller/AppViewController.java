@@ -94,8 +94,8 @@ public class AppViewController {
 		Stage stage = appView.getStage();
 		LayoutBox stageLayout = appView.screen;
 
-		int w = stage.getWidth();
-		int h = stage.getHeight();
+		int w = (int) stage.getWidth();
+		int h = (int) stage.getHeight();
 		stageLayout.setSize(w, Config.squareLayout ? w : h);
 		stageLayout.validateNow();
 	}
@@ -162,20 +162,20 @@ public class AppViewController {
 		// The getter names do not match the fields they fill: this one returns guideTips. Each
 		// object is created lazily once and then reused until dispose() clears it.
 		if (this.guideTips == null) {
-			this.guideTips = new TutorialGuide(app);
+			this.guideTips = new TutorialGuide((app.main.App) app);
 		}
 		return this.guideTips;
 	}
 
 	public TouchInspectorTutorial getGuideTips() {
 		if (this.guideFlow == null) {
-			this.guideFlow = new TouchInspectorTutorial(app);
+			this.guideFlow = new TouchInspectorTutorial((app.main.App) app);
 		}
 		return this.guideFlow;
 	}
 
 	public TimeSwipeTutorial getGuideHelp() {
-		if (this.guideHelp == null) this.guideHelp = new TimeSwipeTutorial(app);
+		if (this.guideHelp == null) this.guideHelp = new TimeSwipeTutorial((app.main.App) app);
 		return this.guideHelp;
 	}
 

@@ -344,4 +344,9 @@ public class MainApp implements SceneRendererHolder {
 		panelEnabled = value;
 		(value ? onPanelEnabled : onPanelDisabled).dispatch(new rs.lib.mp.event.Event("change"));
 	}
+
+	/** The screen's time-lapse playback. */
+	public yo.app.ui.controller.TimeLapseController getPlayback() {
+		return ((yo.app.ui.controller.AppScreen) view.screen).getTimeLapseController();
+	}
 }

@@ -58,4 +58,7 @@ public abstract class AbstractWidget extends LayoutBox {
         isRunning = true;
     }
 
+    public boolean isRunning() {
+        return isRunning;
+    }
 }

@@ -21,6 +21,7 @@ import rs.lib.gl.control.DisplayUtil
 import rs.lib.gl.control.LayoutBox
 import rs.lib.gl.view.FocusSource
 import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.u.DisplayObject2
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import yo.activity.MainFragment
@@ -408,4 +409,20 @@ abstract class StageScreen(app: App) : LayoutBox() {
             }
         }
     }
+
+    /** The children take the screen's visibility again: the screen is laid out anew. */
+    fun propagateEffectiveVisible() {
+        invalidate()
+    }
+
+    /** The screen's bounds, where a game is laid out. */
+    fun getBounds2(): DisplayObject2 = DisplayObject2(x, y, width, height)
+
+    /** What shows and hides the screen's debug parts: the screen itself. */
+    fun getVisibilityHandler(): StageScreen = this
+
+    fun getDebugPanel(): DebugPanelController = debugPanelController
+
+    /** A custom display for the screen's buttons and indicators; the screens here use their own skins. */
+    open fun getDisplay(): DisplayObjectContainer? = null
 }

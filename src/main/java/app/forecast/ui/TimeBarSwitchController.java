@@ -11,7 +11,7 @@ public class TimeBarSwitchController extends LandscapePanel {
 
 
 	public TimeBarSwitchController (App host) {
-		super(host.getView().screen.stage);
+		super(host.getView().screen.yostage);
 		this.host = host;
 	}
 

@@ -50,7 +50,7 @@ public class LayoutBox extends DisplayObjectContainer {
 		}
 	}
 
-	public void propagateEffectiveVisible() {
+	private void propagateEffectiveVisible() {
 		// Stops at the first disposed child box, leaving later siblings unupdated.
 		int size = this.getChildren().size();
 		for (int i = 0; i < size; i++) {

@@ -708,4 +708,11 @@ public class ButtonView extends RsControl {
     public void setSkin(DisplayObject skin) {
         setUpSkin(skin);
     }
+
+    /** A custom display becomes the button's up skin; null keeps its own. */
+    public void setDisplay(rs.lib.mp.u.DisplayObjectContainer display) {
+        if (display != null) {
+            setUpSkin(display);
+        }
+    }
 }

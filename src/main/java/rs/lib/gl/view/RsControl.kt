@@ -339,7 +339,7 @@ open class RsControl : DisplayObjectContainer() {
         }
 
     /** The least width the control takes (setMinX). */
-    fun setMinWidth(value: Float) = setMinX(value)
+    open fun setMinWidth(value: Float) = setMinX(value)
 
     /** The least height the control takes (setMinY). */
     fun setMinHeight(value: Float) = setMinY(value)
@@ -491,7 +491,7 @@ open class RsControl : DisplayObjectContainer() {
     fun relayout() = applyLayout()
 
     /** The control's laid-out height (currentY). */
-    fun getMeasuredHeight(): Float = currentY
+    open fun getMeasuredHeight(): Float = currentY
 
     /** Brings the control's matrix up to date, so its position converts now. */
     fun updateTransform() {

@@ -46,7 +46,7 @@ abstract class AppScreen(app: App) : StageScreen(app) {
         private set
     var starsController: StarsController? = null
         private set
-    var timeLapseController: TimeLapseController? = null
+    var timeLapseController = TimeLapseController(this)
         private set
     var nowWeatherController: NowWeatherController? = null
         private set

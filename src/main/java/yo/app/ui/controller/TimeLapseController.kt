@@ -1,4 +1,20 @@
 package yo.app.ui.controller
 
-/** Kept by the screen; nothing in the app drives it yet. */
-class TimeLapseController(val screen: AppScreen)
+/**
+ * The screen's time-lapse playback of the moment through the forecast; the screen's buttons stop
+ * it and wait for it.
+ */
+class TimeLapseController(val screen: AppScreen) {
+    var isActive = false
+        private set
+
+    fun start() {
+        isActive = true
+    }
+
+    fun stop() {
+        if (!isActive) return
+        isActive = false
+        screen.app.model.momentModel.moment.reset()
+    }
+}
