@@ -224,7 +224,7 @@ public class TemperatureLayer extends RsControl {
     private TextLabel getLabel(String name) {
         TextLabel tv = (TextLabel)findDob(name);
         if (tv == null) {
-            tv = new TextLabel(this.stage);
+            tv = new TextLabel(this.textFormat);
             tv.name = name;
             addChild(tv);
         }
@@ -292,4 +292,6 @@ public class TemperatureLayer extends RsControl {
         }
     }
 
+    /** The labels' text style, set by the skin. */
+    public rs.lib.mp.display.font.Stage textFormat;
 }

@@ -154,7 +154,7 @@ public class DayTile extends StateWrapper {
 		if (getStageRef() == null) return;
 
 		DisplayController c = getStageRef().getModel();
-		selectedColor = c.getColor("focusColor");
+		selectedColor = focusTint != -1 ? focusTint : c.getColor("focusColor");
 		long time = momentTime.getTime();
 
 		TextField o = titleText;
@@ -576,4 +576,13 @@ public class DayTile extends StateWrapper {
 		return TimeLocale.format(time, language);
 	}
 
+	/** The text colour of a pressed tile, set by the skin; -1 takes the style's focus colour. */
+	public int focusTint = -1;
+
+	/** The layers shown while the tile is focused in a compact panel. */
+	public void setFocusedSkin(DisplayObjectContainer skin) {
+		if (fallbackImage == skin) return;
+		fallbackImage = skin;
+		invalidateSkin();
+	}
 }

@@ -85,6 +85,11 @@ public abstract class MomentBaseView extends RsControl {
         // The top layer, if set before initialization, is added first so it sits below the
         // container and the background.
         if (topLayer != null) addChild(topLayer);
+        // The skin's background, when it set one, lies under everything at the view's size.
+        if (backgroundSkin != null) {
+            addChildAt(backgroundSkin, 0);
+            positionListeners.add(e -> DisplayUtil.instance.setSize(backgroundSkin, getWidth(), getHeight()));
+        }
         container = new LayoutContainer(new rs.lib.gl.view.layout.HorizontalLayout());
         container.name = "container";
         container.setVisibleOnly(false);
@@ -189,4 +194,7 @@ public abstract class MomentBaseView extends RsControl {
     public boolean isOpen() {
         return parent instanceof MomentSwitcher && ((MomentSwitcher) parent).isPrimaryActive();
     }
+
+    /** The background the skin gives the view (named "background"); null for none. */
+    public rs.lib.mp.u.DisplayObject backgroundSkin;
 }

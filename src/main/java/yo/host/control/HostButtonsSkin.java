@@ -747,7 +747,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
                 barHeight = 21.5f * scale;
             }
             lowerBar.setHeight(barHeight);
-            timeBar.getTicksBar().renderer = getRenderer();
+            timeBar.getTicksBar().textStyle = getRenderer();
         }
     }
 
@@ -936,5 +936,35 @@ public final class HostButtonsSkin extends HandlerRegistry {
             panel.textColor = getFontManager();
             panel.accentColor = getAccentColor();
         }
+    }
+
+    /** The body text style (setTextFont): buttons, tooltips, labels. */
+    private rs.lib.mp.display.transition.Transition getAtlas() {
+        return getExitTransition();
+    }
+
+    /** The subtitle style (setSubtitleFont): secondary text and link buttons. */
+    private rs.lib.mp.display.transition.Transition getFontManager() {
+        return getPauseTransition();
+    }
+
+    /** The large light style (setLargeFont): temperatures. */
+    private rs.lib.mp.display.transition.Transition getAccentColor() {
+        return getResumeTransition();
+    }
+
+    /** The light alternate style (setAlternateFont): emphasised values such as the wind speed. */
+    private rs.lib.mp.display.transition.Transition getPrimaryColor() {
+        return getEnterTransition();
+    }
+
+    /** The small hint style (setHintFont): the time bar's hour labels. */
+    private rs.lib.mp.display.transition.Transition getRenderer() {
+        return getShowTransition();
+    }
+
+    /** The skin runs no transitions of its own: controls read its fonts and skins when they initialize. */
+    @Override
+    public void play() {
     }
 }

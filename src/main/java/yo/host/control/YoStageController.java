@@ -209,7 +209,7 @@ public abstract class YoStageController {
 		this.attached = true;
 		this.stage.start();
 		DisplayController controller = this.stage.getStage().getController();
-		ControllerEvents events = new YoStageEvents(controller);
+		ControllerEvents events = new HostButtonsSkin(controller);
 		controller.addEvents(events);
 		this.stage.primaryHandler = events.getPrimaryHandler();
 		this.stage.secondaryHandler = events.getSecondaryHandler();

@@ -97,4 +97,14 @@ public abstract class HandlerRegistry extends ControllerEvents {
     public static abstract class Handler {
         public abstract void handle (RsControl c);
     }
+
+    /** Registers the handler for the control class, or for controls of that class with the given name. */
+    public final void addHandler(Handler handler, Class<?> controlClass, String name) {
+        addInitializer(handler, controlClass, name);
+    }
+
+    /** Kotlin's default-argument form of addHandler: bit 4 of the mask leaves the name at its default (none). */
+    public static void addHandler$default(HandlerRegistry registry, Handler handler, Class<?> controlClass, String name, int mask, Object marker) {
+        registry.addHandler(handler, controlClass, (mask & 4) != 0 ? null : name);
+    }
 }

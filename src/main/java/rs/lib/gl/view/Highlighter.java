@@ -359,4 +359,14 @@ public class Highlighter extends LayoutBox implements Selectable {
 	public boolean isActive() {
 		return isHighlighting();
 	}
+
+	/** The alpha style read while selected (setSelectedAlphaStyleName). */
+	public void setSelectedAlphaStyle(String value) {
+		setSelectedAlphaStyleName(value);
+	}
+
+	/** The colour style read while selected (setSelectedColorStyleName). */
+	public void setSelectedColorStyle(String value) {
+		setSelectedColorStyleName(value);
+	}
 }

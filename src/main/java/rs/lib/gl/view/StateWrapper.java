@@ -306,4 +306,26 @@ public class StateWrapper extends RsControl {
     public DisplayObject getStateTarget() {
         return displayed;
     }
+
+    /** The child shown while pressed. */
+    public void setDownChild(DisplayObject v) {
+        if (downChild == v) return;
+        downChild = v;
+        invalidate2();
+    }
+
+    /** The background skin: the up-state child. */
+    public void setBackground(DisplayObject v) {
+        setUpChild(v);
+    }
+
+    /** The up-state skin (setUpChild). */
+    public void setUpSkin(DisplayObject v) {
+        setUpChild(v);
+    }
+
+    /** The skin shown while disabled (setDisabledChild). */
+    public void setDisabledSkin(DisplayObject v) {
+        setDisabledChild(v);
+    }
 }

@@ -120,4 +120,35 @@ public abstract class ControllerEvents {
    public final rs.lib.mp.display.font.Stage getDefaultStyle() {
       return font != null ? font : getStage();
    }
+
+   /** The body text style: the labels' font (getFont) and the clock's date line (exit). */
+   public final void setTextFont(rs.lib.mp.display.font.Stage style) {
+      setFont(style);
+      setExitTransition(Transition.of(style));
+   }
+
+   /** The subtitle style: secondary text, link buttons and detail rows (pause). */
+   public final void setSubtitleFont(rs.lib.mp.display.font.Stage style) {
+      setPauseTransition(Transition.of(style));
+   }
+
+   /** The light alternate style: the clock's digits (enter). */
+   public final void setAlternateFont(rs.lib.mp.display.font.Stage style) {
+      setEnterTransition(Transition.of(style));
+   }
+
+   /** The title style: the clock in its extended layout (hide). */
+   public final void setTitleFont(rs.lib.mp.display.font.Stage style) {
+      setHideTransition(Transition.of(style));
+   }
+
+   /** The small hint style: the time bar's hours and the clock's extra line (show). */
+   public final void setHintFont(rs.lib.mp.display.font.Stage style) {
+      setShowTransition(Transition.of(style));
+   }
+
+   /** The large light style: temperatures (resume). */
+   public final void setLargeFont(rs.lib.mp.display.font.Stage style) {
+      setResumeTransition(Transition.of(style));
+   }
 }
