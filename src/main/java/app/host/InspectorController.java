@@ -491,4 +491,9 @@ public class InspectorController {
 	public MomentSwitcher createFolder(MomentBaseView momentView, TemperatureIndicator indicator) {
 		return createSwitcher(momentView, indicator);
 	}
+
+	/** The moment switcher over the temperature indicator (getSwitcher). */
+	public MomentSwitcher getMomentSwitcher() {
+		return getSwitcher();
+	}
 }

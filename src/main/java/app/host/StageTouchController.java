@@ -4,6 +4,10 @@ import app.main.App;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.Stage;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.locale.LocaleManager;
+import rs.lib.mp.time.TimeUtil;
+import app.render.gl.AppMotionEvent;
 
 /**
  * Follows the touches on the screen's stage while it is started.
@@ -23,6 +27,7 @@ public class StageTouchController {
 	public void start() {
 		started = true;
 		app.getSurfaceView().touchSignal.add(touchListener);
+		app.getSurfaceView().touchSignal.add(swipeListener);
 	}
 
 	private void onTouch() {
@@ -37,5 +42,89 @@ public class StageTouchController {
 		if (!started) return;
 		started = false;
 		app.getSurfaceView().touchSignal.remove(touchListener);
+		app.getSurfaceView().touchSignal.remove(swipeListener);
+	}
+
+	/** Dispatched when a horizontal swipe across the stage begins (past the touch slop). */
+	public final Signal<Event> onSwipeStart = new Signal<>();
+
+	/** Dispatched when the swipe ends (the finger lifts or the gesture is cancelled). */
+	public final Signal<Event> onSwipeEnd = new Signal<>();
+
+	private final EventListener<Event> swipeListener = e -> {
+		AppMotionEvent me = (AppMotionEvent) e;
+		// The event is read now: Android reuses it once the touch handler returns.
+		final boolean down = me.isDown();
+		final boolean move = me.isMove();
+		final boolean up = me.isUp();
+		final float x = me.getX();
+		final float y = me.getY();
+		rs.lib.mp.thread.ThreadController thread = app.getThreadController();
+		if (thread == null) return;
+		thread.post(() -> onSwipeTouch(down, move, up, x, y));
+	};
+	private boolean swipeDown;
+	private boolean swiping;
+	private boolean verticalDrag;
+	private float swipeStartX;
+	private float swipeStartY;
+	private long swipeStartLocalMs;
+
+	/**
+	 * On the stage's thread: a horizontal drag past the touch slop is a swipe; while the hud lets
+	 * swipes move the moment (its swipe mode 1), the moment follows the finger, the stage width
+	 * standing for a day (later to the right, to the left in RTL), times before now going back to
+	 * live, as the time bar does.
+	 */
+	private void onSwipeTouch(boolean down, boolean move, boolean up, float x, float y) {
+		if (!started) return;
+		rs.lib.time.Moment moment = app.getModel().getMomentModel().moment;
+		if (down) {
+			swipeDown = true;
+			swiping = false;
+			verticalDrag = false;
+			swipeStartX = x;
+			swipeStartY = y;
+			return;
+		}
+		if (!swipeDown) return;
+		float dx = x - swipeStartX;
+		if (move) {
+			if (!swiping && !verticalDrag && Math.abs(y - swipeStartY) > engine.core.Config.touchSlop) {
+				verticalDrag = true;
+			}
+			if (!swiping && !verticalDrag && Math.abs(dx) > engine.core.Config.touchSlop) {
+				swiping = true;
+				swipeStartLocalMs = moment.getLocalTime();
+				onSwipeStart.dispatch(null);
+			}
+			if (swiping && isSwipeMovingMoment()) {
+				Stage root = app.getView().getStage();
+				float width = root == null ? 0 : root.getWidth();
+				if (width <= 0) return;
+				int dir = LocaleManager.rtl ? -1 : 1;
+				long localMs = swipeStartLocalMs + (long) (dir * dx / width * TimeUtil.DAY);
+				if (localMs > TimeUtil.getLocalNow(moment.getTimeZone())) {
+					moment.setLocalTimeMs(localMs);
+				} else {
+					moment.switchToLive();
+				}
+				moment.apply();
+			}
+			return;
+		}
+		if (up) {
+			swipeDown = false;
+			if (swiping) {
+				swiping = false;
+				onSwipeEnd.dispatch(null);
+			}
+		}
+	}
+
+	/** The hud lets swipes move the moment (its swipe controller's mode 1). */
+	private boolean isSwipeMovingMoment() {
+		app.forecast.ui.StageScreen screen = app.getView().screen;
+		return screen != null && screen.getHud().getSwipeController().getMode() == 1;
 	}
 }

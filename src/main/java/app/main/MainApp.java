@@ -92,6 +92,7 @@ public class MainApp implements SceneRendererHolder {
 		screen.yostage = stage;
 		view.setScreen(screen);
 		waitScreen = new WaitScreenController(this);
+		view.layoutBox = waitScreen.getStage();
 		viewController.setHost(waitScreen);
 		stageController.init();
 		stageController.attach();
@@ -344,4 +345,7 @@ public class MainApp implements SceneRendererHolder {
 		panelEnabled = value;
 		(value ? onPanelEnabled : onPanelDisabled).dispatch(new rs.lib.mp.event.Event("change"));
 	}
+
+	/** The UI's shared GL resources (the UI atlas makes its sprites); used on the GL thread. */
+	public final yo.lib.gl.GlResources textureManager = yo.lib.gl.GlResources.getInstance();
 }

@@ -215,4 +215,9 @@ public class LiveButtonController {
 	public void updatePosition() {
 		refreshLiveState();
 	}
+
+	/** The LIVE button (getButton). */
+	public ButtonView getLiveButton() {
+		return getButton();
+	}
 }

@@ -408,4 +408,36 @@ abstract class StageScreen(app: App) : LayoutBox() {
             }
         }
     }
+
+    /** The time controls: the LIVE button's controller. */
+    fun getTimeControls(): LiveButtonController = liveButtonController
+
+    /** The touch controller of the screen's stage (its swipes). */
+    fun getTouchController(): StageTouchController = stageTouchController
+
+    /** The clock: the time indicator, made when missing. */
+    fun getClockControl(): rs.lib.gl.view.RsControl = timeIndicatorController.requestView()
+
+    /** The time panel: the time bar's controller. */
+    fun getTimePanel(): ForecastTimeBarController = timeBarController
+
+    /** The indicator panel: the controller of the temperature indicator and its moment switcher. */
+    fun getIndicatorPanel(): InspectorController = inspectorFolderController
+
+    /** The text style of the hints over the screen (tutorials): the display's medium font. */
+    fun getHintStyle(): rs.lib.mp.display.font.Stage = checkNotNull(stage).displayController.fontManager.mediumFont
+
+    /**
+     * With true, brings the LIVE button into view at once (the hud opens, the button's state is
+     * applied without its slide), so it can be pointed at while the moment is off live.
+     */
+    fun setLiveMode(value: Boolean) {
+        if (value) {
+            hud.open()
+            liveButtonController.requestRefresh()
+        } else {
+            liveButtonController.update()
+        }
+        invalidate()
+    }
 }

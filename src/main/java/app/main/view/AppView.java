@@ -46,4 +46,7 @@ public class AppView {
 	public Stage getDisplay() {
 		return getStage();
 	}
+
+	/** The wait screen over the app's screen; hidden once loading is over. */
+	public rs.lib.gl.control.LayoutBox layoutBox;
 }

@@ -468,4 +468,7 @@ public class MomentSwitcher extends RsControl {
     public boolean isExpanded() {
         return isPrimaryActive();
     }
+
+    /** Dispatched when the switcher is tapped (selectSignal). */
+    public final Signal onTap = selectSignal;
 }

@@ -79,6 +79,7 @@ public class TemperatureIndicator extends StateWrapper {
 	private void updateText() {
 		String t = WeatherUtil.formatTemperature(momentModel.weather, false);
 		text.setText(t);
+		onTemperatureChange.dispatch(null);
 
 		updateColors();
 
@@ -233,5 +234,13 @@ public class TemperatureIndicator extends StateWrapper {
 
 	public void setExtendedMode(boolean value) {
 		setExpanded(value);
+	}
+
+	/** Dispatched when the temperature text changes (its size may change with it). */
+	public final Signal<Event> onTemperatureChange = new Signal<>();
+
+	/** The temperature is shown (the indicator is in its extended mode; changeSignal tells changes). */
+	public boolean isTemperatureShown() {
+		return isExpanded();
 	}
 }

@@ -67,8 +67,9 @@ public class Moment {
 		return getTime();
 	}
 
+	/** The moment's time now (GMT ms): the current time when live, else the chosen one. */
 	public long getCurrentTimeMs() {
-		return TimeUtil.now();
+		return getTime();
 	}
 
 	/** The real local time now, in the moment's time zone. */

@@ -8,7 +8,7 @@ import app.render.gl.TextureDisplayObject;
 import app.main.App;
 import app.host.StageTouchController;
 import app.forecast.ui.StageScreen;
-import app.main.window.AppView;
+import app.main.view.AppView;
 import app.temperature.TimeBar;
 
 import rs.lib.gl.sprite.SpriteFactory;
@@ -383,7 +383,7 @@ public class TimeSwipeTutorial {
 	private void animateArrow() {
 		Stage stage = host.getView().getStage();
 		DisplayController pc = stage.getDisplayController();
-		int w = stage.getWidth();
+		int w = (int) stage.getWidth();
 		float stageScale = pc.getScale();
 		float arrowScale;
 		// Alpha pulses between 0.5 and 1.0 over each second.

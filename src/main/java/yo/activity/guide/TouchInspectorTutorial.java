@@ -7,7 +7,7 @@ import rs.lib.mp.event.Signal;
 
 import app.main.App;
 import app.forecast.ui.StageScreen;
-import app.main.window.AppView;
+import app.main.view.AppView;
 import app.scene.indicator.TemperatureIndicator;
 import app.moment.view.MomentSwitcher;
 

@@ -10,4 +10,7 @@ object GlResources {
 
     val uiAtlas: TextureAtlas
         get() = ThreadSession.current().stage
+
+    /** Makes the UI's sprites: the UI atlas. */
+    fun getSpriteFactory(): rs.lib.gl.sprite.SpriteFactory = uiAtlas
 }

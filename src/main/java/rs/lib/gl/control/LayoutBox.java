@@ -177,6 +177,7 @@ public class LayoutBox extends DisplayObjectContainer {
 		if (this.isVisible() != value) {
 			super.setVisible3(value);
 			this.updateOnStage();
+			if (this.onVisibilityChange != null) this.onVisibilityChange.dispatch(null);
 		}
 	}
 
@@ -361,4 +362,12 @@ public class LayoutBox extends DisplayObjectContainer {
 	public Signal<Event> getResizeSignal() {
 		return sizeEvents;
 	}
+
+	/** Dispatched after each validation while on stage (the layout pass, getListeners). */
+	public Signal<Event> getOnLayout() {
+		return getListeners();
+	}
+
+	/** Dispatched when the box is shown or hidden (setVisible). */
+	public final Signal<Event> onVisibilityChange = new Signal<>();
 }

@@ -16,7 +16,7 @@ import rs.lib.mp.u.DisplayObject2;
  * height in texture pixels, separated by spaces; empty lines, lines starting with # and the symbol
  * lines of a sprite tree are skipped.
  */
-public class TextureAtlas {
+public class TextureAtlas implements rs.lib.gl.sprite.SpriteFactory {
 	private final Texture texture;
 	private final HashMap<String, DisplayObject2> rects = new HashMap<>();
 	private final HashMap<String, TextureRegion> regions = new HashMap<>();

@@ -708,4 +708,46 @@ public class ButtonView extends RsControl {
     public void setSkin(DisplayObject skin) {
         setUpSkin(skin);
     }
+
+	private float targetAlpha = Float.NaN;
+	private rs.lib.mp.time.Timer fadeDelayTimer;
+
+	/** Fades the button to the alpha; while a fade delay runs, the fade waits for it. */
+	public void setTargetAlpha(float value) {
+		targetAlpha = value;
+		if (fadeDelayTimer != null && fadeDelayTimer.isRunning()) return;
+		setAlpha2(value);
+	}
+
+	/** Holds the fade to the target alpha back for the delay (ms): a fade under way starts again after it. */
+	public void setFadeDelay(int delayMs) {
+		if (fadeDelayTimer == null) {
+			fadeDelayTimer = new rs.lib.mp.time.Timer(delayMs, 1);
+			fadeDelayTimer.getOnTick().add(e -> setAlpha2(targetAlpha));
+		}
+		fadeDelayTimer.stop();
+		fadeDelayTimer.setDelay(delayMs);
+		fadeDelayTimer.reset();
+		if (Float.isNaN(targetAlpha)) return;
+		// Stops the fade where it is until the delay is over.
+		setAlpha2(getAlpha());
+		fadeDelayTimer.start();
+	}
+
+	/** The label, made when missing. */
+	public TextField getTextField() {
+		return getOrCreateLabel();
+	}
+
+	/** The up skin (a Highlighter in the app's skins). */
+	public DisplayObject getSkin() {
+		return getUpSkin();
+	}
+
+	/** The text style of the label. */
+	public void setStyle(Stage style) {
+		atlas = style;
+		if (label != null) label.setStyle(style);
+		invalidate();
+	}
 }

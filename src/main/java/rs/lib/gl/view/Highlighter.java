@@ -359,4 +359,14 @@ public class Highlighter extends LayoutBox implements Selectable {
 	public boolean isActive() {
 		return isHighlighting();
 	}
+
+	/** Starts the pulse (startHighlighting). */
+	public void startHighlight() {
+		startHighlighting();
+	}
+
+	/** Ends the pulse (stopHighlighting). */
+	public void stopHighlight() {
+		stopHighlighting();
+	}
 }

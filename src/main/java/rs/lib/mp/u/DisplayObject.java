@@ -894,4 +894,10 @@ public class DisplayObject {
 			this();
 		}
 	}
+
+	/** The display controller of the object's stage (scale, styles); null off stage. */
+	public rs.lib.mp.stage.controller.DisplayController getDisplayController() {
+		Stage stage = getStage();
+		return stage == null ? null : stage.getDisplayController();
+	}
 }

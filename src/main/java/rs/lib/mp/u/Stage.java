@@ -226,4 +226,9 @@ public class Stage extends DisplayObjectContainer {
 	public DisplayController getStyle() {
 		return this.controller;
 	}
+
+	/** Dispatched when the stage is resized (the resize signal). */
+	public Signal<Event> getOnResize() {
+		return this.resizeSignal;
+	}
 }

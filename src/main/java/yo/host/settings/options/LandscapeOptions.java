@@ -165,4 +165,18 @@ public final class LandscapeOptions {
 		favorites.put(locationId);
 		Options.getWrite().invalidate();
 	}
+
+	/** The touch inspector tutorial was done (the temperature was tapped). */
+	public static boolean isInspectorTouchDone() {
+		return getBoolean("inspectorTouchDone", false);
+	}
+
+	/** The time swipe tutorial was gone through to its end. */
+	public static boolean isTimeSwipeDone() {
+		return getBoolean("timeSwipeDone", false);
+	}
+
+	public static void setTimeSwipeDone(boolean value) {
+		set("timeSwipeDone", value);
+	}
 }

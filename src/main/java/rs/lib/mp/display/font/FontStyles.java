@@ -31,4 +31,9 @@ public class FontStyles {
 		}
 		return mediumFont;
 	}
+
+	/** The labels' text style (the default style). */
+	public Stage getAtlas() {
+		return getDefaultStyle();
+	}
 }

@@ -159,4 +159,9 @@ public class DisplayController {
    public float getDpiScale() {
       return getScale();
    }
+
+   /** The display's text styles (getFontManager); its atlas is the labels' style. */
+   public rs.lib.mp.display.font.FontStyles getTheme() {
+      return getFontManager();
+   }
 }
