@@ -92,6 +92,7 @@ public class MainApp implements SceneRendererHolder {
 		screen.yostage = stage;
 		view.setScreen(screen);
 		waitScreen = new WaitScreenController(this);
+		view.layoutBox = waitScreen.getStage();
 		viewController.setHost(waitScreen);
 		stageController.init();
 		stageController.attach();
@@ -349,4 +350,6 @@ public class MainApp implements SceneRendererHolder {
 	public yo.app.ui.controller.TimeLapseController getPlayback() {
 		return ((yo.app.ui.controller.AppScreen) view.screen).getTimeLapseController();
 	}
+	/** The UI's shared GL resources (the UI atlas makes its sprites); used on the GL thread. */
+	public final yo.lib.gl.GlResources textureManager = yo.lib.gl.GlResources.getInstance();
 }

@@ -369,4 +369,14 @@ public class Highlighter extends LayoutBox implements Selectable {
 	public void setSelectedColorStyle(String value) {
 		setSelectedColorStyleName(value);
 	}
+
+	/** Starts the pulse (startHighlighting). */
+	public void startHighlight() {
+		startHighlighting();
+	}
+
+	/** Ends the pulse (stopHighlighting). */
+	public void stopHighlight() {
+		stopHighlighting();
+	}
 }
