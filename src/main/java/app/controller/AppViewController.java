@@ -285,4 +285,13 @@ public class AppViewController {
 		this.host2 = host;
 	}
 
+	/** The game shown over the screen (getGame), null when none runs. */
+	public AbstractWidget getScreen() {
+		return getGame();
+	}
+
+	/** Starts a game over the screen (attachGame). */
+	public void setScreen(AbstractWidget game) {
+		attachGame(game);
+	}
 }

@@ -210,7 +210,7 @@ public class InspectorController {
 		// landscape.
 		boolean visible = Connectivity.isOnline() & SoundPlayer.isAvailable();
 		
-		Boolean isPhotoLandscape = screen.getStage().isPhotoLandscape(); 
+		Boolean isPhotoLandscape = screen.yostage.isPhotoLandscape(); 
 		if (Config.compactMode) {
 		    visible = visible && isPhotoLandscape;
 		}
@@ -358,7 +358,7 @@ public class InspectorController {
             
             this.switcher.selectSignal.add(this.toggleListener);
 			Options.getRead().onChange.add(this.optionsListener);
-			screen.getStage().getChangeSignal().add(this.weatherListener);
+			screen.yostage.getChangeSignal().add(this.weatherListener);
 			this.view.swipeSignal.add(this.sceneListener);
 			this.momentModel.onChange.add(this.stageListener);
 			
@@ -425,7 +425,7 @@ public class InspectorController {
 
 		momentModel.onChange.remove(stageListener);
 		Options.getRead().onChange.remove(optionsListener);
-		screen.getStage().getChangeSignal().remove(weatherListener);
+		screen.yostage.getChangeSignal().remove(weatherListener);
 
 		this.view.layoutSignal.remove(layoutListener);
 

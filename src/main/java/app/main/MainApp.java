@@ -349,4 +349,30 @@ public class MainApp implements SceneRendererHolder {
 	public yo.app.ui.controller.TimeLapseController getPlayback() {
 		return ((yo.app.ui.controller.AppScreen) view.screen).getTimeLapseController();
 	}
+
+	/** The screen's parts as the overlays reach them: the app's screen and the root stage. */
+	public Ui getUi() {
+		return new Ui(view);
+	}
+
+	/** The app's screen (its view's, StageScreen), as {@link #getUi()} and the detail rows reach it. */
+	public app.forecast.ui.StageScreen getScreen() {
+		return view.screen;
+	}
+
+	/** The app's screen and the root stage it is drawn on, read from the app's view. */
+	public static class Ui {
+		public final app.forecast.ui.StageScreen stageScreen;
+		private final AppView view;
+
+		Ui(AppView view) {
+			this.view = view;
+			stageScreen = view.screen;
+		}
+
+		/** The root stage. */
+		public Stage getStage() {
+			return view.getStage();
+		}
+	}
 }

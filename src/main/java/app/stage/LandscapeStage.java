@@ -384,4 +384,14 @@ public final class LandscapeStage extends LayoutBox {
 		setY(y);
 		setSize(width, height);
 	}
+
+	/** The landscape on the stage is a photo (a picture landscape), not a drawn scene. */
+	public boolean isPhotoLandscape() {
+		return landscape instanceof yo.lib.gl.stage.landscape.photo.PhotoLandscape2;
+	}
+
+	/** Dispatched when another landscape goes on the stage (onLandscapeChange). */
+	public Signal<Event> getChangeSignal() {
+		return landscapeChangedDispatcher;
+	}
 }

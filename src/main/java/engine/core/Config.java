@@ -86,6 +86,7 @@ public final class Config {
 		desktop = uiMode == Configuration.UI_MODE_TYPE_DESK;
 		tablet = !desktop && configuration.smallestScreenWidthDp >= 600;
 		phone = !tablet && !desktop;
+		rs.lib.mp.platform.Platform.isTablet = tablet;
 	}
 
 	public static int getScreenWidth() {

@@ -10,7 +10,7 @@ import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.WrapperControl;
-import rs.lib.gl.view.layout.LayoutParams;
+import rs.lib.gl.view.layout.LinearLayout;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
@@ -28,7 +28,7 @@ public class AlarmPromptController {
     private ButtonView createButton () {
         ButtonView result = new ButtonView();
         String atlasId = "alarm-prompt-button";
-        result.skinName =atlasId;
+        result.name =atlasId;
         return result;
     }
 
@@ -76,7 +76,7 @@ public class AlarmPromptController {
 
         float pixelScale = host.getStageRef().getUiManager().getDpiScale();
 
-        LayoutParams layoutParams = new LayoutParams();
+        LinearLayout layoutParams = new LinearLayout();
         layoutParams.setOrientation(2);
         // The gap between the buttons is 64 dp on tablets and 16 dp otherwise, scaled by DPI.
         layoutParams.setGap(Config.tablet ? pixelScale * 64 : pixelScale * 16);
@@ -86,7 +86,7 @@ public class AlarmPromptController {
         container.setPadding(0);
 
         float padding = pixelScale * 8;
-        TextureAtlas atlas = ThreadSession.current().textureAtlas;
+        TextureAtlas atlas = ThreadSession.current().stage;
 
         ButtonView snoozeButton = createButton();
         snoozeButton.invalidate();
@@ -95,7 +95,7 @@ public class AlarmPromptController {
         snoozeButton.setIcon(new TextureDisplayObject(atlas.getTexture("ic_snooze")));
         snoozeButton.getOrCreateLabel().setText(LocaleManager.translate("Snooze"));
         // The animators are created here but only start in show().
-        pulseAnimator = new PulseAnimator(host.stage.getContext().ticker, snoozeButton);
+        pulseAnimator = new PulseAnimator(host.yostage.getModel().ticker, snoozeButton);
         snoozeButton.pressedSignal.add(snoozeListener);
         container.addChild(new WrapperControl(snoozeButton));
 
@@ -105,7 +105,7 @@ public class AlarmPromptController {
         dismissButton.setAlignment(ButtonView.ALIGN_RIGHT);
         dismissButton.setIcon(new TextureDisplayObject(atlas.getTexture("ic_alarm_off")));
         dismissButton.getOrCreateLabel().setText(LocaleManager.translate("Dismiss"));
-        wobbleAnimator = new WobbleAnimator(host.stage.getContext().ticker, dismissButton);
+        wobbleAnimator = new WobbleAnimator(host.yostage.getModel().ticker, dismissButton);
         dismissButton.pressedSignal.add(dismissListener);
         container.addChild(new WrapperControl(dismissButton));
 

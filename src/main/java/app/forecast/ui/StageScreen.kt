@@ -27,6 +27,7 @@ import rs.lib.mp.event.EventListener
 import yo.activity.MainFragment
 import yo.host.model.options.InspectorOptions
 import yo.lib.gl.stage.landscape.LandscapeBase
+import app.forecast.stage.HomeViewModel
 
 abstract class StageScreen(app: App) : LayoutBox() {
     val app: App
@@ -425,4 +426,59 @@ abstract class StageScreen(app: App) : LayoutBox() {
 
     /** A custom display for the screen's buttons and indicators; the screens here use their own skins. */
     open fun getDisplay(): DisplayObjectContainer? = null
+
+    /** The margin the screen keeps at its edges (2 dp), set when the screen goes on the stage. */
+    @JvmField
+    var padding = 0f
+
+    override fun onStageAdded() {
+        super.onStageAdded()
+        padding = 2 * checkNotNull(stage).uiManager.dpiScale
+    }
+
+    /** The GL thread the screen runs on (the app's). */
+    fun getGlThread(): rs.lib.mp.thread.ThreadController = app.glThread
+
+    /** Lays the screen out now (after invalidateLayout). */
+    fun validateLayout() {
+        validate()
+    }
+
+    /** The screen's view mode (viewMode): 0 the home view, 2 a moment of the forecast. */
+    fun getUiMode(): Int = viewMode
+
+    /** The view mode the live parts follow (viewMode): 0 shows them, 2 keeps the live button away. */
+    fun getLiveRetained(): Int = viewMode
+
+    /** The home view's vertical swipe (pull to update). */
+    val homeViewModel = HomeViewModel()
+
+    /** A narrow screen: under 360 dp wide (or Config.testNarrow). */
+    fun isNarrow(): Boolean {
+        val stage = stage ?: return engine.core.Config.testNarrow
+        return engine.core.Config.testNarrow || width < 360 * stage.uiManager.dpiScale
+    }
+
+    private var guideVisibility: GuideVisibilityController? = null
+
+    /** The screen's guides: their help button, over which a guide shows its tooltip. */
+    fun getGuides(): StageScreen = this
+
+    /**
+     * The help button at the screen's top right: hidden until a guide shows over it; a press starts
+     * the screen's tutorials (the app's guide flow).
+     */
+    fun getVisibilityController(): GuideVisibilityController {
+        guideVisibility?.let { return it }
+        val button = rs.lib.gl.view.ButtonView()
+        button.setText("?")
+        button.isVisible = false
+        addChild(button)
+        button.validate()
+        button.x = width - button.width - padding
+        button.y = padding
+        val controller = GuideVisibilityController(this, button) { app.viewController.guideFlow.start() }
+        guideVisibility = controller
+        return controller
+    }
 }

@@ -92,6 +92,8 @@ public abstract class MomentBaseView extends RsControl {
         ticker = new Ticker();
         ticker.active = true;
         layout = ticker;
+        ticker.onSwipe.add(e -> swipeSignal.dispatch(e));
+        layoutSignal.dispatch(null);
         // The background strip is created only when enabled at initialization; later toggles reuse
         // the same instance.
         if (backgroundEnabled) {
@@ -188,5 +190,20 @@ public abstract class MomentBaseView extends RsControl {
     /** The view is the one its switcher shows. */
     public boolean isOpen() {
         return parent instanceof MomentSwitcher && ((MomentSwitcher) parent).isPrimaryActive();
+    }
+
+    /** The user swiped the view's pages. */
+    public final Signal<Event> swipeSignal = new Signal<>();
+
+    /** The view's pager (its layout, getLayout) was made. */
+    public final Signal<Event> layoutSignal = new Signal<>();
+
+    public boolean hasLayout() {
+        return ticker != null;
+    }
+
+    /** The time line at the view's top (its header). */
+    public MomentTextView getMomentTextView() {
+        return getHeader();
     }
 }

@@ -468,4 +468,19 @@ public class MomentSwitcher extends RsControl {
     public boolean isExpanded() {
         return isPrimaryActive();
     }
+
+    /** The moment panel's pages were set up: the switcher is laid out again. */
+    public void initialized2() {
+        requestUpdate();
+    }
+
+    /** The control the switcher shows when open (the moment panel); a button below goes under it. */
+    public RsControl getMuteButton() {
+        return primaryPanel;
+    }
+
+    /** Settles the move the switcher was set on: the active panel shows, the other hides. */
+    public void commitState() {
+        completeTransition();
+    }
 }

@@ -399,4 +399,18 @@ public class MomentTextView extends RsControl {
 		colonBlinking = value;
 		updateTime();
 	}
+
+	/** Shows the weekday and date line (extended mode), as for a forecast moment. */
+	public void setShowForecast(boolean value) {
+		setExtendedMode(value);
+	}
+
+	/** Draws the time in the highlight (compact extended) style; off stage only the flag is kept. */
+	public void setForecastHighlight(boolean value) {
+		if (getStage() == null || hourText == null) {
+			compactLayout = value;
+			return;
+		}
+		setCompactLayout(value);
+	}
 }

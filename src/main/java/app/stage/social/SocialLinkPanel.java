@@ -18,7 +18,7 @@ import engine.core.util.web.LinkOpener;
 import rs.lib.gl.view.LabelControl;
 import rs.lib.gl.view.RsControl;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.display.stage.Stage;
+import rs.lib.mp.display.font.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;

@@ -51,4 +51,17 @@ public class LabelControl extends LayoutContainer {
 		return layoutAlgorithm;
 	}
 
+	/** The least height the label takes (applied as its min height when it lays out). */
+	public float minHeight;
+
+	@Override
+	protected void onLayout() {
+		if (minHeight > 0) setMinHeight(minHeight);
+		super.onLayout();
+	}
+
+	/** The text field (getLabel). */
+	public TextField getTextField() {
+		return textModel;
+	}
 }

@@ -107,4 +107,10 @@ public class LayoutContainer extends RsControl {
 	public LayoutAlgorithm initialized2() {
 		return layoutAlgorithm;
 	}
+
+	/** The space the layout keeps inside the container's edges. */
+	public void setPadding(float value) {
+		layoutAlgorithm.setPadding(value);
+		invalidate();
+	}
 }

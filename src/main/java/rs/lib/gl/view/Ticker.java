@@ -18,6 +18,10 @@ public class Ticker {
 	public final Signal<Event> onSelectionChange = new Signal<>();
 	public final Signal<Event> onScrollChange = onScroll;
 	public final Signal<Event> onPageChange = onSelectionChange;
+	/** The pages were (re)set: their count is known. */
+	public final Signal<Event> initSignal = new Signal<>();
+	/** The user turned the pages with a drag (a tap or a programmatic selection is no swipe). */
+	public final Signal<Event> onSwipe = new Signal<>();
 
 	private RsControl host;
 	private int direction = 0;
@@ -53,6 +57,8 @@ public class Ticker {
 		detach();
 		onScroll.removeAll();
 		onSelectionChange.removeAll();
+		initSignal.removeAll();
+		onSwipe.removeAll();
 	}
 
 	private float pitch() {
@@ -87,6 +93,7 @@ public class Ticker {
 			if (moved > 1 / 3f) page += step;
 			else if (moved < -1 / 3f) page -= step;
 			setSelectedPage(page);
+			onSwipe.dispatch(null);
 			e.consumed = true;
 			e.cancelled = true;
 		}
@@ -167,7 +174,9 @@ public class Ticker {
 	}
 
 	public void setPageCount(int value) {
+		int old = pageCount;
 		pageCount = Math.max(0, value);
 		if (selectedPage > pageCount - 1) setSelectedPage(pageCount - 1);
+		if (pageCount != old) initSignal.dispatch(null);
 	}
 }

@@ -5,4 +5,7 @@ package rs.lib.mp.platform;
  */
 public class Platform {
 	public static boolean useGl = false;
+
+	/** The device is a tablet (set with Config.tablet when the configuration is applied). */
+	public static boolean isTablet = false;
 }

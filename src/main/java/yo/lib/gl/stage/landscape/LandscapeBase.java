@@ -554,4 +554,9 @@ public class LandscapeBase extends LayoutBox {
 	public Signal<Event> getOnSizeChange() {
 		return sizeEvents;
 	}
+
+	/** True once the landscape is loaded (isInitialized2). */
+	public boolean isInitialized() {
+		return isInitialized2();
+	}
 }

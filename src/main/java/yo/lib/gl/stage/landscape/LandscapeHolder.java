@@ -55,4 +55,9 @@ public class LandscapeHolder {
 	public void setInfo(LandscapeProperties info) {
 		this.info = info;
 	}
+
+	/** The view's properties (getInfo). */
+	public LandscapeProperties getProperties() {
+		return info;
+	}
 }

@@ -983,4 +983,9 @@ public class LandscapeView extends LandscapePart {
     public final float getVectorScale() {
         return getThreadGuard();
     }
+
+    /** The view's info (its holder, whose properties name the photo author and url). */
+    public LandscapeHolder getModel() {
+        return viewInfo;
+    }
 }
