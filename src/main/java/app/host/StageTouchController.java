@@ -59,7 +59,7 @@ public class StageTouchController {
 		final boolean up = me.isUp();
 		final float x = me.getX();
 		final float y = me.getY();
-		rs.lib.mp.thread.ThreadController thread = app.getThreadController();
+		rs.lib.mp.thread.ThreadController thread = StageTouchController.this.app.getThreadController();
 		if (thread == null) return;
 		thread.post(() -> onSwipeTouch(down, move, up, x, y));
 	};
