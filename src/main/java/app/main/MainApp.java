@@ -107,8 +107,8 @@ public class MainApp implements SceneRendererHolder {
 			String id = Host.getInstance().getRandomLandscapeController().resolveLocationLandscapeId(locationId);
 			selectLandscape(id != null ? id : "com.yowindow.village");
 		});
-		screen.start();
 		root.addChild(screen);
+		screen.start();
 		root.addChild(waitScreen.getStage());
 		waitScreen.start();
 	}

@@ -144,7 +144,7 @@ public class DayTile extends StateWrapper {
 
 	private DisplayObject createBackgroundLayer() {
 		DisplayObject result = new TextureDisplayObject(ThreadSession.current().stage.getTexture("lock"));
-		float[] cxform = getStageRef().getLocalMatrix();
+		float[] cxform = VectorUtils.Companion.create();
 		VectorUtils.tint(cxform, 0.2f);
 		result.setColorTransform(cxform);
 		return result;

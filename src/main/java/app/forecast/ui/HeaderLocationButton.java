@@ -69,13 +69,14 @@ public class HeaderLocationButton extends StateWrapper {
 	@Override
 	protected void onInitialize() {
 		DisplayController dc = requireStage().getDisplayController();
-		primaryLabel = new TextField(dc.getFontManager().getDefaultStyle());
-		primaryLabel.name = "primary";
-		addChild(primaryLabel);
+		TextField primary = new TextField(dc.getFontManager().getDefaultStyle());
+		primary.name = "primary";
 		secondaryLabel = new TextField(dc.getEvents().getStage());
 		secondaryLabel.name = "secondary";
 		secondaryLabel.setScaleX(0.8f);
 		secondaryLabel.setScaleY(0.8f);
+		primaryLabel = primary;
+		addChild(primaryLabel);
 		addChild(secondaryLabel);
 		updateLabels();
 		applyColors();

@@ -470,9 +470,9 @@ abstract class StageScreen(app: App) : LayoutBox() {
     /** The GL thread the screen runs on (the app's). */
     fun getGlThread(): rs.lib.mp.thread.ThreadController = app.glThread
 
-    /** Lays the screen out now (after invalidateLayout). */
+    /** Lays the screen out at its next validation (a layout under way is not entered again). */
     fun validateLayout() {
-        validate()
+        invalidate()
     }
 
     /** The screen's view mode (viewMode): 0 the home view, 2 a moment of the forecast. */

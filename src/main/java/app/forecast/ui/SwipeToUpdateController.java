@@ -85,13 +85,14 @@ public class SwipeToUpdateController {
 		}
 	};
 	/**
-	 * All start as NaN, which never compares equal, so the first setOffsets always applies.
+	 * The offsets start as NaN, which never compares equal, so the first setOffsets always
+	 * applies; the drag starts at none.
 	 */
 	private float targetOffset = Float.NaN;
 	private float appliedOffset = Float.NaN;
 	private float baseOffset = Float.NaN;
 	private float threshold = Float.NaN;
-	private float dragOffset = Float.NaN;
+	private float dragOffset = 0;
 	private float dragDistance = Float.NaN;
 
 	public SwipeToUpdateController(StageScreen host) {
@@ -203,6 +204,7 @@ public class SwipeToUpdateController {
 	/** Centres the pull panel across the screen, its rest position at {@code top}. */
 	public void layout(float top) {
 		RsControl p = getPanel();
-		setOffsets((host.getWidth() - p.getWidth()) / 2f, top);
+		float width = Float.isNaN(p.getWidth()) ? 0 : p.getWidth();
+		setOffsets((host.getWidth() - width) / 2f, top);
 	}
 }

@@ -422,6 +422,8 @@ public class WaitScreen extends LayoutBox {
         bodyFormat = new TextFormat("sans-serif", 14 * scale);
         titleFormat = new TextFormat("sans-serif-light", 36 * scale);
         background.setAlpha(overlayAlpha);
+        // Hidden until a wait opens it.
+        setVisible(false);
     }
 
     /** A modal screen takes the touches, so nothing under it reacts. */

@@ -140,6 +140,9 @@ public class LayoutBox extends DisplayObjectContainer {
 		this.sizeChanged = true;
 		this.width2 = newWidth;
 		this.height2 = newHeight;
+		// The display object's size fields follow, as a stage's do.
+		this.width = newWidth;
+		this.height = newHeight;
 		// A touch-enabled box gets a hit area sized to it, kept in step afterwards.
 		if (this.isTouchChildren() && this.getHitArea() == null) {
 			this.setHitArea(new DisplayObject2(0.0F, 0.0F, newWidth, newHeight));

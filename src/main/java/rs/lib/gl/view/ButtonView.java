@@ -460,7 +460,7 @@ public class ButtonView extends RsControl {
     }
 
 	public TextField getLabel() {
-		return label;
+		return getOrCreateLabel();
 	}
 
 	public void setOffsetX(float value) {
@@ -480,6 +480,8 @@ public class ButtonView extends RsControl {
     }
 
 	public TextField getOrCreateLabel() {
+		// The skin gives the label or its style: a button labelled before it is on stage takes them now.
+		if (label == null && atlas == null) init();
 		if (label == null) {
 			label = new TextField(atlas);
 			addChild(label);

@@ -174,7 +174,7 @@ public class Highlighter extends LayoutBox implements Selectable {
 		if (animatedColor == color) return;
 		animatedColor = color;
 		if (colorAnimator == null) {
-			colorAnimator = ObjectAnimator.ofObject(target, "color", new ArgbEvaluator());
+			colorAnimator = ObjectAnimator.ofObject(target, "color", new ArgbEvaluator(), color);
 			colorAnimator.setTarget(target);
 			colorAnimator.setDuration(animationDuration);
 		}
@@ -243,7 +243,7 @@ public class Highlighter extends LayoutBox implements Selectable {
 		if (animatedAlpha == alpha) return;
 		animatedAlpha = alpha;
 		if (alphaAnimator == null) {
-			alphaAnimator = ObjectAnimator.ofFloat(target, "alpha");
+			alphaAnimator = ObjectAnimator.ofFloat(target, "alpha", alpha);
 			alphaAnimator.setTarget(target);
 			alphaAnimator.setDuration(animationDuration);
 		}

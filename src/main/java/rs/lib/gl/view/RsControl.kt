@@ -176,6 +176,9 @@ open class RsControl : DisplayObjectContainer() {
             currentY = yy
             changed = true
         }
+        // The display object's size fields follow, as a stage's do.
+        width = currentX
+        height = currentY
         // Listeners hear only real moves; a call that lands on the current position dispatches
         // nothing and returns false.
         if (changed) {
@@ -415,6 +418,10 @@ open class RsControl : DisplayObjectContainer() {
             return
         }
         if (stage == null) {
+            return
+        }
+        // A control lays out once it is initialized (its skin set and onInitialize run).
+        if (!initialized) {
             return
         }
         // The flags are reset only after onLayout, so the layout code can still read
