@@ -1,5 +1,6 @@
 package app.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -23,11 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.farm.landscape.FarmLandscape;
+import app.forecast.ui.StageScreen;
+import app.phone.screen.AppPhoneScreen;
 import app.host.GameSurfaceView;
 import app.render.gl.SceneRenderer;
 import app.stage.LandscapeSelectTask;
 import app.stage.LandscapeStage;
 import rs.lib.gl.control.DisplayDumper;
+import rs.lib.mp.u.DisplayObject;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
 import yo.lib.gl.stage.landscape.LandscapeBase;
@@ -79,6 +83,54 @@ public class MainScreenTest {
 		assertTrue(stage.landscapeLoaded);
 		String tree = DisplayDumper.dump(renderer.rootStage);
 		assertTrue(tree, tree.contains("Village") && tree.contains("house") && tree.contains("sky"));
+
+		StageScreen screen = app.getView().screen;
+		assertTrue(screen instanceof AppPhoneScreen);
+		assertSame(renderer.rootStage, screen.parent);
+		assertTrue(renderer.rootStage.getChildren().indexOf(screen) > renderer.rootStage.getChildren().indexOf(stage));
+		DisplayObject header = screen.getHeaderController().requestView();
+		DisplayObject panel = screen.getForecastPanelController().requestView();
+		DisplayObject timeBar = screen.getTimeBarController().requestView();
+		assertSame(screen.getHud(), header.parent);
+		assertTrue(header.isVisible() && panel.isVisible() && timeBar.isVisible());
+		assertEquals(0, header.getY(), 0);
+		assertEquals(header.getY() + header.height, panel.getY(), 0.5f);
+		assertEquals(panel.getY() + panel.height, timeBar.getY(), 0.5f);
+		// The landscape shows under the screen, down to the entry pinned at the bottom.
+		assertEquals(320, stage.getWidth(), 0);
+		float entry = ((yo.app.ui.controller.AppScreen) screen).getSpriteEntry().getHeight();
+		assertTrue(entry > 0);
+		assertEquals(470 - entry, stage.getHeight(), 0.5f);
+	}
+
+	@Test
+	public void viewModeTwoHidesTheTopPartsAndPinsTheContentToTheBottomSquare() throws Exception {
+		MainApp app = start();
+		StageScreen screen = app.getView().screen;
+		screen.setViewMode(2);
+		screen.validateNow();
+		assertFalse(screen.getHeaderController().requestView().isVisible());
+		assertFalse(screen.getForecastPanelController().requestView().isVisible());
+		assertFalse(screen.getTimeBarController().requestView().isVisible());
+		// The content starts a screen width above the bottom: 470 - 320.
+		float gap = 4 * renderer.rootStage.getUiManager().getDpiScale();
+		assertEquals(470 - 320 + gap, screen.getInspectorFolderController().getFolder().getY(), 0.5f);
+		screen.setViewMode(0);
+		screen.validateNow();
+		assertTrue(screen.getHeaderController().requestView().isVisible());
+	}
+
+	@Test
+	public void landscapeOrientationHidesTheHeaderAndTheTimeBar() throws Exception {
+		MainApp app = start();
+		StageScreen screen = app.getView().screen;
+		renderer.onSurfaceChanged(null, 470, 320);
+		runUntil(() -> screen.getWidth() == 470);
+		assertFalse(renderer.rootStage.isPortrait());
+		assertFalse(screen.getHeaderController().requestView().isVisible());
+		assertFalse(screen.getTimeBarController().requestView().isVisible());
+		assertTrue(screen.getForecastPanelController().requestView().isVisible());
+		assertEquals(470, app.getStageController().getStage().getWidth(), 0);
 	}
 
 	@Test

@@ -273,6 +273,8 @@ open class RsControl : DisplayObjectContainer() {
         updateFocusListener()
     }
 
+    private var initializeDone = false
+
     fun init() {
         if (!threadGuard.isCurrentThread()) {
             throw RuntimeException("RsControll was created on the main thread")
@@ -289,6 +291,7 @@ open class RsControl : DisplayObjectContainer() {
         // early.
         initialized = true
         onInitialize()
+        initializeDone = true
         initListeners.dispatch(null)
     }
 
@@ -421,7 +424,7 @@ open class RsControl : DisplayObjectContainer() {
             return
         }
         // A control lays out once it is initialized (its skin set and onInitialize run).
-        if (!initialized) {
+        if (!initializeDone) {
             return
         }
         // The flags are reset only after onLayout, so the layout code can still read

@@ -218,7 +218,6 @@ public class StateWrapper extends RsControl {
     /** Brings the displayed state child up to date now. */
     @Override
     public void validate() {
-        super.validate();
         updateDisplayedChild();
         if (getStage() != null) onValidate();
     }

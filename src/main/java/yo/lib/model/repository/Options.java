@@ -87,7 +87,7 @@ public class Options {
 		entity.id = ROW_ID;
 		entity.json = json.toString();
 		dao().insert(entity);
-		onChange.dispatch(null);
+		onChange.dispatch(new Event("change"));
 	}
 
 	private OptionsDao dao() {
