@@ -15,6 +15,8 @@ public class HeaderManager {
 	private HeaderLocationButton2 locationButton;
 	private boolean disposed;
 
+	private MenuButtonController menuButtonController;
+
 	public HeaderManager(App app) {
 		this.app = app;
 		// As the location button: 26 * 2 dp on a tablet, 18 * 2 on a phone.
@@ -41,11 +43,17 @@ public class HeaderManager {
 		view = new HeaderLayout();
 		locationButton = new HeaderLocationButton2(app, view);
 		view.setLocationButton(locationButton.getButton());
+		menuButtonController = new MenuButtonController(this);
+		menuButtonController.attach();
 		return view;
 	}
 
 	public void dispose() {
 		disposed = true;
+		if (menuButtonController != null) {
+			menuButtonController.dispose();
+			menuButtonController = null;
+		}
 		if (locationButton != null) {
 			locationButton.activateDetached();
 			locationButton = null;
