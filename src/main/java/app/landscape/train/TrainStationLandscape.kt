@@ -95,7 +95,7 @@ class TrainStationLandscape : LandscapeBase() {
 
         // The house line is built on the first street, so streetLife must create at least one
         // street in its constructor.
-        houseLine = StreetLandscape(streetLife, streetLife.streets[0] as Street).apply {
+        houseLine = StreetLandscape(streetLife, streetLife.getStreets()[0] as Street).apply {
             streetLife.addChild(this)
         }
 

@@ -16,7 +16,8 @@ import rs.lib.mp.u.DisplayObjectContainer;
 /**
  * Symbols over one atlas. Each region of the atlas is a symbol shown as one sprite; a symbol
  * line of the description, "symbol NAME CHILD X Y [CHILD X Y ...]", makes a container of other
- * symbols placed at X, Y. The root holds one instance of every symbol, in the order read.
+ * symbols placed at X, Y. The root holds one instance of every symbol that is no other symbol's
+ * child (the top of each symbol tree), in the order read.
  */
 public class SpriteTree {
 	private final TextureAtlas atlas;
@@ -98,8 +99,12 @@ public class SpriteTree {
 	public DisplayObjectContainer getRoot() {
 		if (this.root == null) {
 			this.root = new DisplayObjectContainer();
+			java.util.HashSet<String> nested = new java.util.HashSet<>();
+			for (ArrayList<Object[]> children : this.symbols.values()) {
+				for (Object[] child : children) nested.add((String) child[0]);
+			}
 			for (String name : this.symbols.keySet()) {
-				this.root.addChild(createDob(name));
+				if (!nested.contains(name)) this.root.addChild(createDob(name));
 			}
 		}
 		return this.root;
