@@ -104,7 +104,7 @@ public class SeaScene extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void onAttachShallow() {
 		DisplayObjectContainer dob = getPivotX();
 		// Channels are built per vesselSpecs entry, so vessel variant indexes must stay below
 		// vesselSpecs.length.

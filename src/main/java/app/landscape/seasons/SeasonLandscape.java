@@ -43,10 +43,10 @@ public class SeasonLandscape extends LandscapeBase {
 		landscapeView.setParallaxBase(200);
 		setLandscapeView(landscapeView);
 
-		landscapeView.addChild(new SkyLandscape("sky"));
+		landscapeView.setSkyPart(new SkyLandscape("sky"));
 
 		LandLayer land = new LandLayer("land");
-		landscapeView.addChild(land);
+		landscapeView.setLandPart(land);
 
 		// All land parts below are children of this book, and are drawn in the order they are
 		// added.

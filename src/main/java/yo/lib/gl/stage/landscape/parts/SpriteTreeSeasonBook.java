@@ -513,7 +513,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			throw new RuntimeException("myCurrentSpriteTree is null, name=" + name + ", seasonBook is attached" );
 		}
 
-		return tree.findDob(name);
+		return tree.createDob(name);
 	}
 
 	private SpriteTreeLoadTask createLocalTask(SignalHolder context, String seasonId) {
