@@ -160,4 +160,51 @@ public class MainScreenTest {
 		assertTrue(again.isSuccess());
 		assertTrue(stage.getLandscape() instanceof FarmLandscape);
 	}
+
+	@Test
+	public void builtInLandscapesLoadAndLiveOnTheStage() throws Exception {
+		MainApp app = start();
+		LandscapeStage stage = app.getStageController().getStage();
+		for (String id : new String[] {"com.yowindow.valley", "com.yowindow.oriental", "com.yowindow.seaside", "com.yowindow.airport"}) {
+			LandscapeSelectTask task = app.selectLandscape(id);
+			runUntil(task::isFinished);
+			assertTrue(id + ": " + task.getError(), task.isSuccess());
+			assertEquals(id, stage.getLandscape().landscapeInfo.getId());
+			for (int i = 0; i < 120; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+				renderer.onDrawFrame(null);
+			}
+			String tree = DisplayDumper.dump(stage.getLandscape());
+			assertTrue(id + "\n" + tree, tree.contains("sky") && tree.contains("land"));
+		}
+	}
+
+	@Test
+	public void aPhotoLandscapeLoadsFromItsFolder() throws Exception {
+		MainApp app = start();
+		java.io.File dir = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "landscape/myphoto");
+		dir.mkdirs();
+		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Bitmap mask = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 120; y++) {
+			for (int x = 0; x < 160; x++) {
+				photo.setPixel(x, y, y < 60 ? 0xff6080c0 : 0xff408030);
+				mask.setPixel(x, y, y < 60 ? 0 : 0xffffffff);
+			}
+		}
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "photo.jpg"))) {
+			photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "mask.png"))) {
+			mask.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		java.nio.file.Files.write(new java.io.File(dir, "landscape.ywlj").toPath(),
+				"{\"name\":\"My photo\",\"type\":\"picture\",\"width\":160,\"height\":120,\"horizonLevel\":60}".getBytes("UTF-8"));
+		LandscapeSelectTask task = app.selectLandscape("file://" + dir.getAbsolutePath());
+		runUntil(task::isFinished);
+		assertTrue("" + task.getError(), task.isSuccess());
+		LandscapeStage stage = app.getStageController().getStage();
+		assertTrue(stage.getLandscape() instanceof yo.lib.gl.stage.landscape.photo.PhotoLandscape2);
+		assertTrue(DisplayDumper.dump(stage.getLandscape()).contains("PhotoSprite"));
+	}
 }
