@@ -335,9 +335,9 @@ public class CityScene extends LandscapeBase {
         view.setSoftness(1.0F);
         view.setParallaxBase(220.0F);
         this.setLandscapeView(view);
-        view.addChild(new SkyLandscape("sky"));
+        view.setSkyPart(new SkyLandscape("sky"));
         LandLayer land = new LandLayer("land");
-        view.addChild(land);
+        view.setLandPart(land);
         SpriteTreeSeasonBook seasonBook = new SpriteTreeSeasonBook("seasonBook");
         seasonBook.setLandscapePath(this, 0);
         land.addChild(seasonBook);
