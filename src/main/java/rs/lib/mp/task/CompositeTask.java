@@ -28,7 +28,7 @@ public class CompositeTask extends AsyncTask2 {
 	public void add(AsyncTask2 task, boolean canFail, String mode) {
 		children.add(new Child(task, canFail, SUCCESSIVE.equals(mode)));
 		task.onFinishSignal.add(childFinish);
-		if (isRunning() && startReached) {
+		if (isRunning()) {
 			launch();
 		}
 	}
@@ -49,12 +49,8 @@ public class CompositeTask extends AsyncTask2 {
 		return tasks;
 	}
 
-	/** Children added while the task initializes start together once it starts (doStart). */
-	private boolean startReached;
-
 	@Override
 	protected void doStart() {
-		startReached = true;
 		launch();
 		checkDone();
 	}
