@@ -67,6 +67,8 @@ public final class LandscapeStage extends LayoutBox {
         // validation.
         if (this.landscape.getWidth() == 0) return;
         LandscapeView lv = this.landscape.getLandscapeView();
+        // A landscape whose load failed has no view to tilt.
+        if (lv == null) return;
         // A flipped view keeps its tilt unchanged.
         if (lv.isFlipped()) {
             return;
@@ -286,7 +288,7 @@ public final class LandscapeStage extends LayoutBox {
 	    LandscapeView lv = landscape.getLandscapeView();
 	    // Auto-pan starts 5% zoomed in (scale × 1.05) and animates back to the active transform;
 	    // copies keep the stored transform from being changed.
-	    if (!context.isWallpaperMode() && lv.isAutoPan() && lv.defaultTransform != null) {
+	    if (!context.isWallpaperMode() && lv != null && lv.isAutoPan() && lv.defaultTransform != null) {
 		    ViewTransform transformA = lv.getActiveTransform();
 		    transformA = new ViewTransform(transformA);
 		    ViewTransform transformB = new ViewTransform(transformA);

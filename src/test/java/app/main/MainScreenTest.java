@@ -155,6 +155,11 @@ public class MainScreenTest {
 		assertNotNull(task.getError());
 		assertFalse(stage.landscapeLoaded);
 		assertNotNull(stage.getLandscape());
+		java.io.File missing = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "landscape/missing");
+		LandscapeSelectTask photo = app.selectLandscape("file://" + missing.getAbsolutePath());
+		runUntil(photo::isFinished);
+		assertNotNull(photo.getError());
+		assertFalse(stage.landscapeLoaded);
 		LandscapeSelectTask again = app.selectLandscape("com.yowindow.village");
 		runUntil(again::isFinished);
 		assertTrue(again.isSuccess());
