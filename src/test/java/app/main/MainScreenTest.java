@@ -212,4 +212,19 @@ public class MainScreenTest {
 		assertTrue(stage.getLandscape() instanceof yo.lib.gl.stage.landscape.photo.PhotoLandscape2);
 		assertTrue(DisplayDumper.dump(stage.getLandscape()).contains("PhotoSprite"));
 	}
+
+	@Test
+	public void theHeaderShowsHomesNameFromItsLocationInfo() throws Exception {
+		MainApp app = start();
+		String name = yo.lib.model.location.LocationInfoCollection.geti().get("2640729").getName();
+		java.util.List<String> labels = new java.util.ArrayList<>();
+		for (DisplayObject child : app.getView().screen.getHeaderController().getView().getChildren()) {
+			if (child instanceof rs.lib.mp.u.DisplayObjectContainer) {
+				for (DisplayObject d : ((rs.lib.mp.u.DisplayObjectContainer) child).getChildren()) {
+					if (d instanceof n.a.text.glyph.TextField) labels.add(((n.a.text.glyph.TextField) d).getText());
+				}
+			}
+		}
+		assertTrue(labels.toString(), labels.contains(name));
+	}
 }
