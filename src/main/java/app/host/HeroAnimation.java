@@ -175,10 +175,6 @@ public class HeroAnimation {
 		this.mode = mode;
 	}
 
-	public int getMode() {
-		return mode;
-	}
-
 	public Signal getOnFinish() {
 		return completedSignal;
 	}

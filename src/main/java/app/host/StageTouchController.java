@@ -16,8 +16,6 @@ public class StageTouchController {
 	private final App app;
 	private final Stage stage;
 	private boolean started;
-	private final EventListener<Event> touchListener = e -> onTouch();
-	private int touchCount;
 
 	public StageTouchController(App app, Stage stage) {
 		this.app = app;
@@ -26,22 +24,12 @@ public class StageTouchController {
 
 	public void start() {
 		started = true;
-		app.getSurfaceView().touchSignal.add(touchListener);
 		app.getSurfaceView().touchSignal.add(swipeListener);
-	}
-
-	private void onTouch() {
-		touchCount++;
-	}
-
-	public int getTouchCount() {
-		return touchCount;
 	}
 
 	public void dispose() {
 		if (!started) return;
 		started = false;
-		app.getSurfaceView().touchSignal.remove(touchListener);
 		app.getSurfaceView().touchSignal.remove(swipeListener);
 	}
 

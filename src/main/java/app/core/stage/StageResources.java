@@ -1,6 +1,5 @@
 package app.core.stage;
 
-import app.session.ThreadSession;
 import rs.lib.gl.texture.TextureAtlas;
 
 /** The UI resources of the current stage thread: its texture atlas, the thread session's. */
@@ -13,6 +12,6 @@ public final class StageResources {
 
 	/** The resources of the thread session this thread runs. */
 	public static StageResources instance() {
-		return new StageResources(ThreadSession.current().stage);
+		return new StageResources(yo.lib.gl.GlResources.getInstance().getUiAtlas());
 	}
 }

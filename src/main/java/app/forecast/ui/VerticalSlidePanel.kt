@@ -2,8 +2,6 @@ package app.forecast.ui
 
 import rs.lib.gl.control.LayoutBox
 import rs.lib.gl.view.WeatherSource
-import rs.lib.mp.event.Event
-import rs.lib.mp.event.Signal
 
 /**
  * The screen's hud: a panel of controls that slides up out of view and back, below a top padding.
@@ -12,12 +10,9 @@ class VerticalSlidePanel : LayoutBox() {
     /** How a swipe on the hud acts: 0 keeps the moment live, 1 lets the swipe move it. */
     val swipeController = SwipeController()
     private val weatherSource = WeatherSource()
-    val onOpenChange = Signal<Event>()
     var topPadding = 0
         private set
     var isOpen = true
-        private set
-    var isNoConnectionShown = false
         private set
 
     fun setTopPadding(value: Int) {
@@ -40,19 +35,16 @@ class VerticalSlidePanel : LayoutBox() {
         if (!isOpen) return
         isOpen = false
         y = -height
-        onOpenChange.dispatch(null)
     }
 
     fun open() {
         if (isOpen) return
         isOpen = true
         y = 0f
-        onOpenChange.dispatch(null)
     }
 
     /** The weather could not load for want of a connection: the hud comes back to say so. */
     fun showNoConnection() {
-        isNoConnectionShown = true
         open()
     }
 

@@ -8,10 +8,6 @@ class TimeLapseController(val screen: AppScreen) {
     var isActive = false
         private set
 
-    fun start() {
-        isActive = true
-    }
-
     fun stop() {
         if (!isActive) return
         isActive = false
