@@ -25,10 +25,10 @@ import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.host.ui.landscape.card.LandscapeDetailsFragment
 import yo.host.ui.landscape.category.CategoryItemsViewModel
 import yo.host.ui.landscape.category.LandscapeCategoriesFragment
-import yo.host.ui.landscape.item.LandscapeItem
+import yo.host.ui.landscape.viewitem.LandscapeItem
 import yo.host.ui.landscape.organizer2.LandscapeOrganizerViewModel
 import yo.host.ui.landscape.organizer.transition.LandscapeTransition
-import yo.host.ui.landscape.organizer.transition.result.LandscapeResult
+import yo.host.ui.landscape.organizer2.model.ui.LandscapeResult
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection
 import yo.lib.model.location.LocationInfoCollection
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 import rs.lib.mp.Debug
 import rs.lib.util.CountFormat
 import yo.app.R
-import yo.host.ui.landscape.items.LandscapeItem
+import yo.host.ui.landscape.viewitem.LandscapeItem
 import yo.lib.gl.stage.landscape.LandscapeInfo
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection
 import yo.lib.model.landscape.api.common.LandscapeWebClient

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.squareup.picasso.Picasso;
 
@@ -16,7 +16,7 @@ import engine.core.App;
 import engine.core.Log2;
 import rs.lib.mp.event.Signal;
 import lib.android.event.StateSignal;
-import lib.android.util.CollectionUtil;
+import lib.core.util.CollectionUtil;
 
 import rs.lib.mp.loader.RunnableTask;
 import rs.lib.mp.locale.LocaleManager;
@@ -25,16 +25,17 @@ import rs.lib.util.ObjectUtil;
 
 import yo.host.ui.landscape.LandscapeManager;
 import yo.host.ui.landscape.actionmode.ActionModeListener;
-import yo.host.ui.landscape.item.CategoryViewItem;
-import yo.host.ui.landscape.item.LandscapeItem;
+import yo.host.ui.landscape.viewitem.CategoryViewItem;
+import yo.host.ui.landscape.viewitem.LandscapeItem;
 import yo.host.ui.landscape.organizer.ShareHelper;
 import yo.host.ui.landscape.organizer2.ResultLiveData;
 import yo.host.ui.landscape.organizer2.state.ActionModeState;
 import yo.host.ui.landscape.organizer2.state.ActivityRequest;
+import yo.host.ui.landscape.organizer2.state.ChoiceState;
 import yo.host.ui.landscape.organizer2.state.DialogState;
 import yo.host.ui.landscape.organizer2.state.ProgressState;
-import yo.host.ui.landscape.organizer2.state.event.ItemUpdateEvent;
-import yo.host.ui.landscape.organizer2.state.event.SelectionEvent;
+import yo.host.ui.landscape.organizer2.model.ui.ItemUpdateEvent;
+import yo.host.ui.landscape.organizer2.model.ui.SelectionEvent;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 
 /**
@@ -44,15 +45,15 @@ import yo.lib.gl.stage.landscape.LandscapeInfo;
 public class ActionModeController {
     private LandscapeManager landscapeManager;
     private StateSignal<ActionModeState> actionModeState;
-    private r<DialogState> deleteDialogLiveData;
+    private MutableLiveData<ChoiceState> deleteDialogLiveData;
     public Signal<SelectionEvent> selectionEvents;
     private List<LandscapeItem> selectedItems;
     private Map<String, CategoryViewItem> itemMap;
     private RunnableTask<List<LandscapeItem>> deleteTask;
-    private r<ProgressState> progressState;
-    private r<ActivityRequest> uiCommandLiveData;
+    private MutableLiveData<ProgressState> progressState;
+    private MutableLiveData<ActivityRequest> uiCommandLiveData;
     private CreateLandscapeController landscapeController;
-    private r<ItemUpdateEvent> itemUpdateLiveData;
+    private MutableLiveData<ItemUpdateEvent> itemUpdateLiveData;
     private LandscapeDeleter deleteChecker;
     private Context context;
     private Picasso picasso;
@@ -109,14 +110,14 @@ public class ActionModeController {
 
         // Progress is shown before the share request is sent and is turned off later through
         // onEditorResult.
-        progressState.b(new ProgressState(true));
+        progressState.setValue(new ProgressState(true));
 
         ActivityRequest request = new ActivityRequest();
         // Request code 6 is one of the codes for which onUiCommand keeps action mode open.
         request.requestCode = 6;
         LandscapeInfo landscapeInfo = selectedItems.get(0).info;
-        request.args = ShareHelper.createShareData(this.context, landscapeInfo);
-        this.uiCommandLiveData.b(request);
+        request.args = ShareHelper.createStreamBundle(this.context, landscapeInfo);
+        this.uiCommandLiveData.setValue(request);
     }
 
     private void exitActionMode() {
@@ -139,7 +140,7 @@ public class ActionModeController {
 
         DialogState dialogState = new DialogState(true);
         dialogState.message = deleteMessage;
-        deleteDialogLiveData.b(dialogState);
+        deleteDialogLiveData.setValue(dialogState);
     }
 
     /**
@@ -176,7 +177,7 @@ public class ActionModeController {
         deleteChecker = new LandscapeDeleter(picasso);
     }
 
-    public void setProgressLiveData(r<ProgressState> progressState) {
+    public void setProgressLiveData(MutableLiveData<ProgressState> progressState) {
         this.progressState = progressState;
     }
 
@@ -187,7 +188,7 @@ public class ActionModeController {
     public void confirmDelete() {
         Log2.log(LogTags.TAG, "onDeleteConfirmed");
 
-        progressState.b(ProgressState.IN_PROGRESS);
+        progressState.setValue(ProgressState.IN_PROGRESS);
         ObjectUtil.check(deleteTask == null, "myDeleteTask NOT null!");
         deleteTask = new RunnableTask<List<LandscapeItem>>() {
             private List<LandscapeItem> deletable;
@@ -221,7 +222,7 @@ public class ActionModeController {
      * Single selection replaces any earlier selection, so action mode always starts with exactly
      * one item.
      */
-    public void selectItem(int position, LandscapeItem item) {
+    public void startActionMode(int position, LandscapeItem item) {
         ObjectUtil.checkNotNull(itemMap, "Item map NOT set");
 
         selectedItems.clear();
@@ -248,7 +249,7 @@ public class ActionModeController {
      * Detaches a pending delete task so its results are never applied, and drops all selection
      * listeners.
      */
-    public void cancel() {
+    public void dispose() {
         if (this.deleteTask != null) {
             this.deleteTask.onFinishSignal.removeAll();
             this.deleteTask = null;
@@ -285,7 +286,7 @@ public class ActionModeController {
      * position is taken, so the event holds the index they had before removal.
      */
     private void applyDeletion(List<LandscapeItem> kept, List<LandscapeItem> deletable) {
-        progressState.b(ProgressState.DONE);
+        progressState.setValue(ProgressState.DONE);
 
         // items that could not be deleted are only deselected
         for (int i = 0; i < kept.size(); i++) {
@@ -319,9 +320,9 @@ public class ActionModeController {
             if (isCurrent) {
                 // update the category view which holds the current landscape
                 category.hasCurrentLandscape = false;
-                ItemUpdateEvent updateEvent = new ItemUpdateEvent(category.index);
-                updateEvent.updated = true;
-                itemUpdateLiveData.b(updateEvent);
+                ItemUpdateEvent updateEvent = new ItemUpdateEvent(category.id);
+                updateEvent.fullUpdate = true;
+                itemUpdateLiveData.setValue(updateEvent);
             }
         }
 
@@ -332,7 +333,7 @@ public class ActionModeController {
      * Unselectable items are ignored; otherwise selection flips and the menu is updated while
      * anything stays selected.
      */
-    public void toggleItemSelection(int position, LandscapeItem item) {
+    public void onItemClick(int position, LandscapeItem item) {
         if (!item.selectable) {
             return;
         }
@@ -384,24 +385,24 @@ public class ActionModeController {
         this.itemMap = itemMap;
     }
 
-    public void setLandscapeController(CreateLandscapeController landscapeController) {
+    public void setCreateController(CreateLandscapeController landscapeController) {
         this.landscapeController = landscapeController;
     }
 
-    public void setUiCommandLiveData(r<ActivityRequest> uiCommandLiveData) {
+    public void setUiCommandLiveData(MutableLiveData<ActivityRequest> uiCommandLiveData) {
         this.uiCommandLiveData = uiCommandLiveData;
     }
 
-    public void onEditorResult(int resultCode, Intent data) {
-        progressState.b(new ProgressState(false));
+    public void onActivityResult(int resultCode, Intent data) {
+        progressState.setValue(new ProgressState(false));
         actionModeState.setValue(new ActionModeState(false));
     }
 
-    public void setLandscapeManager(LandscapeManager landscapeManager) {
+    public void setLandscape(LandscapeManager landscapeManager) {
         this.landscapeManager = landscapeManager;
     }
 
-    public void setDeleteDialogLiveData(r<DialogState> deleteDialogLiveData) {
+    public void setChoiceLiveData(MutableLiveData<ChoiceState> deleteDialogLiveData) {
         this.deleteDialogLiveData = deleteDialogLiveData;
     }
 
@@ -409,7 +410,7 @@ public class ActionModeController {
      * While action mode is active, any UI command except codes 5, 6 and 7 closes it; those three
      * keep it open.
      */
-    public void onUiCommand(ActivityRequest request) {
+    public void postRequest(ActivityRequest request) {
         if (actionModeState.getValue() != null && actionModeState.getValue().active) {
             // action mode active
             if (request.requestCode != 5
@@ -426,5 +427,15 @@ public class ActionModeController {
 
     private static final class LogTags {
         public static final String TAG = "ActionModeController";
+    }
+
+    /**
+     * Publishes the action mode state again, so a resumed screen shows it as it is.
+     */
+    public void refresh() {
+        ActionModeState state = actionModeState.getValue();
+        if (state != null) {
+            actionModeState.setValue(state);
+        }
     }
 }

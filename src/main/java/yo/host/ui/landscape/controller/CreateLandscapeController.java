@@ -12,7 +12,7 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.squareup.picasso.Picasso;
 
@@ -36,12 +36,12 @@ import rs.lib.mp.locale.LocaleManager;
 import yo.host.settings.options.EditorParams;
 import yo.host.settings.options.LandscapeOptions;
 import yo.host.ui.landscape.LandscapeManager;
-import yo.host.ui.landscape.item.LandscapeItem;
+import yo.host.ui.landscape.viewitem.LandscapeItem;
 import yo.host.ui.landscape.organizer2.ResultLiveData;
 import yo.host.ui.landscape.organizer2.state.ActivityRequest;
 import yo.host.ui.landscape.organizer2.state.ErrorMessage;
 import yo.host.ui.landscape.organizer2.state.PermissionRequest;
-import yo.host.ui.landscape.organizer2.state.event.LandscapeLoadedEvent;
+import yo.host.ui.landscape.organizer2.model.ui.LandscapeLoadedEvent;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
 import yo.valdero.core.LandscapeDirectory;
@@ -53,9 +53,9 @@ import yo.valdero.core.LandscapeDirectory;
 public class CreateLandscapeController {
     public Signal<String> openedLandscapeEvent;
     public Signal<ActivityRequest> uiCommandEvent;
-    private r<PermissionRequest> permissionRequestLiveData;
-    private r<LandscapeLoadedEvent> loadResultLiveData;
-    private r<ErrorMessage> errorLiveData;
+    private MutableLiveData<PermissionRequest> permissionRequestLiveData;
+    private MutableLiveData<LandscapeLoadedEvent> loadResultLiveData;
+    private MutableLiveData<ErrorMessage> errorLiveData;
     private String selectedLandscapeId;
     private boolean galleryAndCameraButtonsDiscovery;
     private final Context context;
@@ -123,15 +123,15 @@ public class CreateLandscapeController {
     private void requestStoragePermission() {
         Log2.log(LogTags.TAG, "showPermissionDialog");
         PermissionRequest request = createPermissionRequest();
-        permissionRequestLiveData.b(request);
+        permissionRequestLiveData.setValue(request);
     }
 
-    public void release() {
+    public void dispose() {
         this.openedLandscapeEvent.removeAll();
         this.uiCommandEvent.removeAll();
     }
 
-    public boolean isDiscoveryPending() {
+    public boolean isDiscoveryMode() {
         return galleryAndCameraButtonsDiscovery;
     }
 
@@ -156,7 +156,7 @@ public class CreateLandscapeController {
         if (Build.VERSION.SDK_INT >= 24) {
             File photoFile = createCameraPhotoFile();
             if (photoFile == null) {
-                errorLiveData.b(new ErrorMessage(LocaleManager.translate("Error"), 0));
+                errorLiveData.setValue(new ErrorMessage(LocaleManager.translate("Error"), 0));
                 return;
             }
             photoFileUri = FileProvider.getUriForFile(context, "yo.app.fileprovider", photoFile);
@@ -167,7 +167,7 @@ public class CreateLandscapeController {
         }
 
         if (photoFileUri == null) {
-            errorLiveData.b(new ErrorMessage(LocaleManager.translate("Error"), 0));
+            errorLiveData.setValue(new ErrorMessage(LocaleManager.translate("Error"), 0));
             return;
         }
 
@@ -180,7 +180,7 @@ public class CreateLandscapeController {
     /**
      * Returns true if the request code was handled here.
      */
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent intent) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         Log2.logFormat(LogTags.TAG, "onActivityResult: request=%d, result=%d, %s", requestCode, resultCode, intent);
 
         // Codes 5 and 7 share the edit handler, 8 and 9 the landscape handler; returning false
@@ -357,7 +357,7 @@ public class CreateLandscapeController {
         LandscapeLoadedEvent event = new LandscapeLoadedEvent();
         event.landscapeId = editedLandscapeId;
         event.args = null;
-        this.loadResultLiveData.b(event);
+        this.loadResultLiveData.setValue(event);
     }
 
     public PermissionRequest createPermissionRequest() {
@@ -460,18 +460,18 @@ public class CreateLandscapeController {
         uiCommandEvent.dispatch(request);
     }
 
-    public void setErrorLiveData(r<ErrorMessage> errorLiveData) {
+    public void setErrorLiveData(MutableLiveData<ErrorMessage> errorLiveData) {
         this.errorLiveData = errorLiveData;
     }
 
-    public void setPermissionRequestLiveData(r<PermissionRequest> permissionRequestLiveData) {
+    public void setPermissionRequestLiveData(MutableLiveData<PermissionRequest> permissionRequestLiveData) {
         this.permissionRequestLiveData = permissionRequestLiveData;
     }
 
     /**
      * Must be called before any result handler, since they read landscapeManager.discovery.
      */
-    public void bindLandscapeManager(LandscapeManager landscapeManager) {
+    public void setLandscape(LandscapeManager landscapeManager) {
         this.landscapeManager = landscapeManager;
         this.galleryAndCameraButtonsDiscovery = landscapeManager.discovery;
         this.selectedLandscapeId = landscapeManager.getSelectedLandscapeId();
@@ -479,5 +479,12 @@ public class CreateLandscapeController {
 
     private static final class LogTags {
         public static final String TAG = "CreateLandscapeController";
+    }
+
+    /**
+     * The user closed the discovery tip: the gallery and camera buttons are no longer advertised.
+     */
+    public void dismissDiscovery() {
+        galleryAndCameraButtonsDiscovery = false;
     }
 }

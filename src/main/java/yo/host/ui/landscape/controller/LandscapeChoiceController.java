@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import common.core.event.ObservableValue;
+import lib.core.event.ObservableValue;
 
 import rs.lib.mp.locale.LocaleManager;
 
@@ -18,8 +18,8 @@ public final class LandscapeChoiceController {
     private Function0<Unit> onDone;
     private int selectedIndex;
     public String title = "";
-    public final ObservableValue<ChoiceModel> choiceSignal = new ObservableValue<>(null, 1, null);
-    public final ObservableValue<ChoiceState> stateSignal = new ObservableValue<>(null, 1, null);
+    public final ObservableValue<ChoiceModel> choiceSignal = new ObservableValue<>(null);
+    public final ObservableValue<ChoiceState> stateSignal = new ObservableValue<>(null);
     public boolean enabled;
     public boolean pending;
     public boolean changed;
@@ -31,7 +31,7 @@ public final class LandscapeChoiceController {
         };
     }
 
-    public final void setOnDone(Function0<Unit> onDone) {
+    public final void setPendingAction(Function0<Unit> onDone) {
         this.onDone = onDone;
     }
 
@@ -60,7 +60,7 @@ public final class LandscapeChoiceController {
         return (this.selectedIndex == 0 ? labels[0] : labels[1]).toString();
     }
 
-    public final int getSelectedIndex() {
+    public final int getChoice() {
         return this.selectedIndex;
     }
 
@@ -120,7 +120,7 @@ public final class LandscapeChoiceController {
         publishModel();
     }
 
-    public final void resetPending() {
+    public final void reset() {
         this.pending = false;
     }
 
@@ -174,7 +174,7 @@ public final class LandscapeChoiceController {
     /**
      * Unlike showChoices, this dialog needs confirmation; selectFirst forces index 0.
      */
-    public final void offerChoices(boolean selectFirst) {
+    public final void showPrompt(boolean selectFirst) {
         if (this.pending) {
             return;
         }
@@ -190,5 +190,22 @@ public final class LandscapeChoiceController {
         ObservableValue<ChoiceState> observableValue = this.stateSignal;
         ChoiceState stateEvent = choiceState;
         observableValue.setValue(stateEvent);
+    }
+
+    // The choice was made by the user in this session: loadItem asks no more.
+    public boolean itemChosen;
+    // The organizer was opened from the location's menu.
+    public boolean menuMode;
+
+    /**
+     * Closes an open choice without a selection; the pending action is dropped.
+     */
+    public final void cancel() {
+        ChoiceState choiceState = this.stateSignal.getValue();
+        if (choiceState != null && choiceState.visible) {
+            choiceState.visible = false;
+            this.stateSignal.setValue(choiceState);
+        }
+        this.onDone = null;
     }
 }

@@ -13,7 +13,7 @@ import kotlin.text.StringsKt;
 
 import engine.core.App;
 
-import yo.host.ui.landscape.list.LandscapeItem;
+import yo.host.ui.landscape.viewitem.LandscapeItem;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.model.repository.YoRepository;
 
@@ -32,7 +32,7 @@ public final class LandscapeDeleter {
      * and the thumbnail. Returns false when nothing was deleted. Throws if info, or the thumbnail
      * URL after a successful delete, is null.
      */
-    public final boolean delete2(LandscapeItem landscapeItem) {
+    public final boolean delete(LandscapeItem landscapeItem) {
         LandscapeInfo landscapeInfo = landscapeItem.info;
         if (landscapeInfo == null) {
             throw new IllegalStateException("Required value was null.".toString());

@@ -120,7 +120,7 @@ public class LandscapeImportController {
         }
     }
 
-    public void requestImport(Uri uri) {
+    public void importLandscapeFile(Uri uri) {
         ObjectUtil.assertThread();
         LandscapeFolder folder = Host.geti().getModel().getLandscapeFolder();
         // Imports right away when Storage Access Framework mode is off or the folder is already

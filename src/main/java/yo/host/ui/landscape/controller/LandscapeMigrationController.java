@@ -29,7 +29,7 @@ public final class LandscapeMigrationController {
         return (Map<String, MigrationTask.MigratedFile>) this.migratedFiles;
     }
 
-    public final void startMigration() {
+    public final void start() {
         Log2.debug("LandscapeMigrationController", "migrateToStorage", new Object[0]);
         // Starting while a migration runs is asserted against.
         ObjectUtil.assertNull(this.task, "Ouch!");
@@ -54,7 +54,7 @@ public final class LandscapeMigrationController {
      * Only detaches listeners, so a running migration goes on but its result and doneSignal are
      * dropped.
      */
-    public final void cancel() {
+    public final void dispose() {
         AsyncTask2 task = this.task;
         if (task != null) {
             if (task != null) {

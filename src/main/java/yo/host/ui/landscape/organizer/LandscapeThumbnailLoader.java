@@ -35,7 +35,7 @@ import rs.lib.mp.time.Timer;
 import rs.lib.util.ThreadUtil;
 
 import yo.app.R;
-import yo.host.ui.landscape.model.LandscapeItem;
+import yo.host.ui.landscape.viewitem.LandscapeItem;
 import yo.host.ui.landscape.organizer.view.ThumbnailView;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.valdero.core.LandscapeDirectory;

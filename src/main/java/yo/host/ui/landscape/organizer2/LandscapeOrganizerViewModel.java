@@ -24,12 +24,12 @@ import java.util.concurrent.TimeUnit;
 
 import lib.core.AppBuildConfig;
 import engine.core.Log2;
-import lib.core.android.system.PermissionUtil;
+import lib.android.system.permission.PermissionUtil;
 import lib.core.android.system.StorageUtil;
 import lib.core.event.ObservableValue;
 import rs.lib.mp.event.Signal;
 import lib.core.util.CollectionUtil;
-import lib.core.util.Filter;
+import core.app.util.ItemCondition;
 
 import ui.activity.ResultListener;
 import platform.common.text.ids.IdUtil;
@@ -58,14 +58,14 @@ import yo.host.ui.landscape.controller.LandscapeChoiceController;
 import yo.host.ui.landscape.controller.LandscapeImportController;
 import yo.host.ui.landscape.controller.LandscapeMigrationController;
 import yo.host.ui.landscape.organizer.ContentInfoReader;
-import yo.host.ui.landscape.organizer2.model.ActionModeState;
-import yo.host.ui.landscape.organizer2.model.ActivityRequest;
-import yo.host.ui.landscape.organizer2.model.ChoiceState;
-import yo.host.ui.landscape.organizer2.model.ErrorMessage;
+import yo.host.ui.landscape.organizer2.state.ActionModeState;
+import yo.host.ui.landscape.organizer2.state.ActivityRequest;
+import yo.host.ui.landscape.organizer2.state.ChoiceState;
+import yo.host.ui.landscape.organizer2.state.ErrorMessage;
 import yo.host.ui.landscape.organizer2.model.LockedChoiceState;
-import yo.host.ui.landscape.organizer2.model.PermissionRequest;
+import yo.host.ui.landscape.organizer2.state.PermissionRequest;
 import yo.host.ui.landscape.organizer2.model.PermissionStatus;
-import yo.host.ui.landscape.organizer2.model.ProgressState;
+import yo.host.ui.landscape.organizer2.state.ProgressState;
 import yo.host.ui.landscape.organizer2.model.ScrollRequest;
 import yo.host.ui.landscape.organizer2.model.ShowcaseState;
 import yo.host.ui.landscape.organizer2.model.ui.ChoiceRequest;
@@ -177,7 +177,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         itemsRepository.getCategoriesLiveData().observeForever(categoriesObserver);
         // Maps the showcase Resource to a ShowcaseState: loading wins over error, and anything
         // else counts as loaded.
-        itemsRepository.getShowcaseRepository().getResourceLiveData().observeForever(resource -> {
+        itemsRepository.getShowcaseRepository().getResults().observeForever(resource -> {
             ShowcaseState state;
             if (resource.isLoading()) {
                 state = ShowcaseState.loading();
@@ -408,7 +408,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         ShowcaseState sc = showcaseState.getValue();
         // Re-derives the showcase state from the repository directly. Whatever the repository
         // holds now overrides the state set through the observer.
-        Resource<List<CategoryViewItem>> resource = itemsRepository.getShowcaseRepository().getResourceLiveData().getValue();
+        Resource<List<CategoryViewItem>> resource = itemsRepository.getShowcaseRepository().getResults().getValue();
         if (resource != null) {
             ShowcaseState showcaseState;
             if (resource.isLoading()) {
@@ -478,7 +478,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
             // Uses the current choice as the default, so a missing or defaulted extra leaves the
             // choice unchanged.
             int val = data.getIntExtra("bindingPropItem", getOrganizerPrefs().getChoice());
-            getOrganizerPrefs().setChoice(val);
+            getOrganizerPrefs().setSelectedIndex(val);
         }
 
         if (requestCode == 11) {
@@ -999,13 +999,13 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         String landscapeItemLandscapeId = landscape.location.findLandscapeId();
         boolean widgetRequest = landscapeItemLandscapeId == null || "#global".equals(landscapeItemLandscapeId);
         loadLandscape(args);
-        organizerPrefs.locationName = landscape.location.getName();
+        organizerPrefs.title = landscape.location.getName();
         organizerPrefs.menuMode = landscape.menuMode;
-        organizerPrefs.setChoice(widgetRequest ? 1 : 0);
+        organizerPrefs.setSelectedIndex(widgetRequest ? 1 : 0);
         repositoryHelper.setChoiceLiveData(dialogLiveState);
         repositoryHelper.setProgressLiveData(sheetState);
         repositoryHelper.setCreateController(discoveryHelper);
-        repositoryHelper.selectionEvent.add(event -> {
+        repositoryHelper.selectionEvents.add(event -> {
             itemEvents.dispatch(event);
         });
     }
@@ -1029,7 +1029,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
                 // Ask user how to handle loading landscape if this view opened in the preferences
                 String categoryId = request.categoryId;
                 LandscapeItem selectedItem = itemsRepository.findItem(categoryId, request.landscapeId);
-                LandscapeItem currentItem = itemsRepository.findById(currentId, (Filter) null);
+                LandscapeItem currentItem = itemsRepository.findById(currentId, (ItemCondition<LandscapeItem>) null);
                 boolean selectedNear = selectedItem != null && "near".equals(selectedItem.categoryId);
                 // True when exactly one of the new and current items is in "near".
                 boolean postScrollPrompt = selectedNear != (currentItem != null && "near".equals(currentItem.categoryId));
@@ -1164,7 +1164,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     private void updateLandscape(LandscapeRequest request) {
         ObjectUtil.assertNotNull(request, "Landscape item null");
         if (request == null) return;
-        LandscapeInfo info = LandscapeInfoCollection.geti().get(request.landscapeId);
+        LandscapeInfo info = LandscapeInfoCollection.getInstance().getInfo(request.landscapeId);
         if (landscape.getLandscapeId() != null && !request.landscapeId.equals(landscape.getLandscapeId())) {
             onItemSelectionChanged(landscape.getLandscapeId(), false);
         }
@@ -1173,9 +1173,9 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
             Log2.error("landscapeInfo is null");
             return;
         }
-        info.setNew(false);
-        info.apply();
-        LandscapeInfoCollection.geti().apply();
+        info.notifyChanged();
+        info.validate();
+        LandscapeInfoCollection.getInstance().validate();
     }
 
     /**
@@ -1201,7 +1201,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     private void onFolderPicked(int resultCode, Intent data) {
         if (resultCode == -1 && data.getData() != null) {
             Uri folderUri = data.getData();
-            Host.geti().getModel().getLandscapeStorage().setFolderUri(folderUri);
+            Host.geti().getModel().getLandscapeFolder().setFolderUri(folderUri);
             reloadUserItems();
         }
     }
@@ -1255,14 +1255,14 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
      */
     public void onRestoreUserItemsClick() {
         Log2.log(TAG, "onRestoreUserItemsClick");
-        if (Host.geti().getModel().getLandscapeStorage().isFolderAccessEnabled()) {
+        if (Host.geti().getModel().getLandscapeFolder().isFolderAccessEnabled()) {
             Uri folderUri = LandscapeOptions.getUri("storageYoWindowFolder");
             // Decodes the tree URI and rewrites its primary-volume prefix into the form returned
             // by getDefaultFolderUri, so the two can be compared as equal.
             Uri canonicalUri = Uri.parse(UrlUtil.Companion.decode(folderUri.toString())
                     .replace("tree/primary:/document/primary:", "root/primary"));
             if (StorageUtil.getDefaultFolderUri(getApplication()).equals(canonicalUri)) {
-                showcaseManager.importFolder(folderUri);
+                showcaseManager.importFromUri(folderUri);
             } else {
                 ActivityRequest request = new ActivityRequest();
                 request.requestCode = 13;
@@ -1313,7 +1313,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
                 showcaseManager.importLandscapeFile(uri);
                 return;
             }
-            discoveryHelper.importPhoto(uri, false, false);
+            discoveryHelper.openInValdeRo(uri, false, false);
         }
     }
 
@@ -1327,9 +1327,9 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         if (!repository.hasMore()) {
             throw new IllegalStateException("No more items");
         }
-        Resource<List<CategoryViewItem>> value = repository.getResourceLiveData().getValue();
+        Resource<List<CategoryViewItem>> value = repository.getResults().getValue();
         if (!value.isLoading()) {
-            repository.load(2);
+            repository.loadMore(2);
         }
         showcaseState.setValue(ShowcaseState.loading());
         showcaseVisible.postValue(true);
@@ -1364,9 +1364,9 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         if (!repository.hasMore()) {
             return;
         }
-        Resource<List<CategoryViewItem>> value = repository.getResourceLiveData().getValue();
+        Resource<List<CategoryViewItem>> value = repository.getResults().getValue();
         if (value == null || !value.isLoading()) {
-            repository.load(2);
+            repository.loadMore(2);
         }
         showcaseState.setValue(ShowcaseState.loading());
         showcaseVisible.postValue(true);

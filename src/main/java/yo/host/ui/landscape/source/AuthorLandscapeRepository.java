@@ -93,7 +93,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 
 	private CategoryViewItem buildPlaceholderCategory() {
 		CategoryViewItem viewItem = new CategoryViewItem("author", LocaleManager.translate("My landscapes"));
-		viewItem.loading = true;
+		viewItem.isLoading = true;
 		return viewItem;
 	}
 
@@ -140,7 +140,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 	 * selection hides items, edit and remove, both before and after the selection search.
 	 */
 	public void updateCategory (CategoryViewItem viewItem) {
-		viewItem.loading = false;
+		viewItem.isLoading = false;
 		viewItem.hasItems = !(viewItem.items = loadedItems).isEmpty();
 
 		// reset item states

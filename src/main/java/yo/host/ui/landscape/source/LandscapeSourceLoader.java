@@ -18,7 +18,7 @@ import yo.host.ui.landscape.viewitem.LandscapeItem;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
 import yo.valdero.core.LandscapeDirectory;
-import yo.valdero.core.stream.UriStreamOpener;
+import yo.valdero.core.io.UriStreamOpener;
 
 /**
  * Lists landscapes in a LandscapeFolder subfolder chosen by source name. Only "author" and

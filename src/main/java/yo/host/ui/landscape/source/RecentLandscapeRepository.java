@@ -35,7 +35,7 @@ public class RecentLandscapeRepository implements ViewItemFilter {
 	public List<CategoryViewItem> filterItems(List<CategoryViewItem> items) {
 		CategoryViewItem categoryViewItem = new CategoryViewItem("recent", LocaleManager.translate("Recent"));
 		categoryViewItem.items = Collections.emptyList();
-		categoryViewItem.loading = true;
+		categoryViewItem.isLoading = true;
 		items.add(categoryViewItem);
 		return items;
 	}

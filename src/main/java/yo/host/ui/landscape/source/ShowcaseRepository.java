@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import engine.core.Config;
 import engine.core.Log2;
 import rs.lib.mp.loader.RunnableTask;
-import common.core.util.CollectionUtil;
+import lib.core.util.CollectionUtil;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.EventListener;
@@ -54,7 +54,7 @@ public class ShowcaseRepository implements ViewItemFilter {
     /**
      * Holds null before the first load, then loading, success or error.
      */
-    private androidx.lifecycle.r<Resource<List<CategoryViewItem>>> resultLiveData = new ResultLiveData<>();
+    private androidx.lifecycle.MutableLiveData<Resource<List<CategoryViewItem>>> resultLiveData = new ResultLiveData<>();
 
 
     private void prepareResults() {
@@ -124,7 +124,7 @@ public class ShowcaseRepository implements ViewItemFilter {
             protected void doFinish(TaskEvent event) {
                 // Posts the same list object that items holds, so later clears are seen by
                 // observers.
-                resultLiveData.b(Resource.success(items));
+                resultLiveData.setValue(Resource.success(items));
             }
 
             @Override
@@ -166,7 +166,7 @@ public class ShowcaseRepository implements ViewItemFilter {
         // next call.
         if (loadTask != null) throw new IllegalStateException("Task already running");
 
-        resultLiveData.b(Resource.loading());
+        resultLiveData.setValue(Resource.loading());
         loadTask = new CompositeTask();
 
         LandscapeShowcaseRepository repository = YoRepository.geti().getShowcaseRepository();
@@ -250,7 +250,7 @@ public class ShowcaseRepository implements ViewItemFilter {
             // On failure the task is dropped and an error is posted, so hasMore stays true and
             // another load can start.
             loadTask = null;
-            resultLiveData.b(Resource.error(null));
+            resultLiveData.setValue(Resource.error(null));
             return;
         }
 
@@ -330,7 +330,7 @@ public class ShowcaseRepository implements ViewItemFilter {
     /**
      * Saves the group's new flag and marks it notified; the DB write runs on a separate task.
      */
-    public void saveGroupState(CategoryViewItem item) {
+    public void onCategoryOpened(CategoryViewItem item) {
         LandscapeShowcaseRepository repository = YoRepository.geti().getShowcaseRepository();
         Showcase showcase = repository.getShowcase();
         try {

@@ -26,7 +26,7 @@ import rs.lib.util.ObjectUtil;
 
 import yo.host.ui.landscape.LandscapeManager;
 import yo.host.ui.landscape.organizer2.ResultLiveData;
-import yo.host.ui.landscape.data.category.event.ItemUpdateEvent;
+import yo.host.ui.landscape.organizer2.model.ui.ItemUpdateEvent;
 import yo.host.ui.landscape.viewitem.filter.ViewItemFilter;
 import yo.host.ui.landscape.viewitem.CategoryViewItem;
 import yo.host.ui.landscape.viewitem.LandscapeItem;
@@ -60,7 +60,7 @@ public class ViewItemRepository {
                 return;
             }
 
-            List<CategoryViewItem> items = result.getData();
+            List<CategoryViewItem> items = result.getValue();
             if (result.isError()) {
                 // In case of error, add no items.
                 items = Collections.emptyList();
@@ -95,7 +95,7 @@ public class ViewItemRepository {
             }
 
             // update data
-            categoriesLiveData.b(list);
+            categoriesLiveData.setValue(list);
         }
     };
 
@@ -116,7 +116,7 @@ public class ViewItemRepository {
         // Registered last, so it sees the list built by all other providers.
         registerProvider("showcaseRepo", new ShowcaseRepository(), true);
 
-        ((ShowcaseRepository)getProvider("showcaseRepo")).getResults().a(showcaseObserver);
+        ((ShowcaseRepository)getProvider("showcaseRepo")).getResults().observeForever(showcaseObserver);
     }
 
     public boolean isShowcaseLoading() {
@@ -128,7 +128,7 @@ public class ViewItemRepository {
     /**
      * Rebuilds category items from all providers
      */
-    public void loadItems() {
+    public void refresh() {
         ObjectUtil.checkThread();
 
         Log2.debug("ViewItemRepository", "loadItems: showcaseEnabled=%b", LandscapeShowcaseRepository.sIsEnabled);
@@ -163,7 +163,7 @@ public class ViewItemRepository {
             }
         }
         Log2.debug("ViewItemRepository", "loadItems: finished in %d ms", System.currentTimeMillis() - t);
-        categoriesLiveData.b(list);
+        categoriesLiveData.setValue(list);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ViewItemRepository {
                 // show progress
                 category.isLoading = true;
                 List<CategoryViewItem> list = categoriesLiveData.getValue();
-                categoriesLiveData.b(list);
+                categoriesLiveData.setValue(list);
             }
         }
 
@@ -242,7 +242,7 @@ public class ViewItemRepository {
             list = new ArrayList<CategoryViewItem>(list);
             list.add(category);
             Collections.sort(list, (o1, o2) -> (o1.getOrder() - o2.getOrder()));
-            categoriesLiveData.b(list);
+            categoriesLiveData.setValue(list);
         }
     }
 
@@ -310,7 +310,7 @@ public class ViewItemRepository {
                         list.remove(removedCategory);
                     }
                 }
-                itemLiveData.b(event);
+                itemLiveData.setValue(event);
             }
         }.start();
     }
@@ -329,7 +329,7 @@ public class ViewItemRepository {
             // thumbnail changed
             ItemUpdateEvent event = new ItemUpdateEvent("random");
             event.isChanged = true;
-            itemLiveData.b(event);
+            itemLiveData.setValue(event);
         }
     }
 
@@ -348,8 +348,8 @@ public class ViewItemRepository {
     /**
      * To be called when component where repository observed has been detached.
      */
-    public void stopObserving() {
-        ((ShowcaseRepository)getProvider("showcaseRepo")).getResults().b(showcaseObserver);
+    public void dispose() {
+        ((ShowcaseRepository)getProvider("showcaseRepo")).getResults().removeObserver(showcaseObserver);
     }
 
     /**
@@ -408,7 +408,7 @@ public class ViewItemRepository {
         return categories;
     }
 
-    public LiveData<ItemUpdateEvent> getItemLiveData() {
+    public LiveData<ItemUpdateEvent> getItemUpdates() {
         return itemLiveData;
     }
 
@@ -425,7 +425,7 @@ public class ViewItemRepository {
         ((LocationLandscapeRepository)getProvider("LocationLandscapeRepository")).setLocationInfo(landscape.locationInfo);
     }
 
-    public LandscapeItem findItemById(String categoryId, String itemId) {
+    public LandscapeItem findItem(String categoryId, String itemId) {
         switch (categoryId) {
             case "author":
                 // Author items are searched in their repository, not in the category map.
@@ -449,7 +449,7 @@ public class ViewItemRepository {
      * @param condition Pass null to search by id
      * @return Null if not found
      */
-    public final LandscapeItem findItemByFilter(String id, ItemCondition<LandscapeItem> condition) {
+    public final LandscapeItem findById(String id, ItemCondition<LandscapeItem> condition) {
         // Searches categories in list order and returns the first match. Requires
         // categoriesLiveData to hold a list.
         List<CategoryViewItem> categories = getCategoriesLiveData().getValue();
