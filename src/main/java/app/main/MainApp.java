@@ -378,4 +378,31 @@ public class MainApp implements SceneRendererHolder {
 			return view.getStage();
 		}
 	}
+
+	/** The ads' consent, as the landscape organizer asks it. */
+	public yo.host.ads.AdsConsent getAdsConsent() {
+		return adsConsent;
+	}
+
+	private final yo.host.ads.AdsConsent adsConsent = new yo.host.ads.AdsConsent();
+
+	/** A landscape chosen for the location (the organizer's result) loads on the stage. */
+	private final rs.lib.mp.event.EventListener<rs.lib.mp.event.Event> locationLandscapeListener = e -> followLocationLandscape();
+
+	{
+		Host.getInstance().getModel().getLocationManager().onChange.add(locationLandscapeListener);
+	}
+
+	private void followLocationLandscape() {
+		if (disposing) {
+			Host.getInstance().getModel().getLocationManager().onChange.remove(locationLandscapeListener);
+			return;
+		}
+		if (stageController == null || landscapeId == null) return;
+		String id = Host.getInstance().getRandomLandscapeController().resolveLocationLandscapeId(model.getLocation().getId());
+		if (id == null || id.equals(landscapeId)) return;
+		threadController.post(() -> {
+			if (!disposing) selectLandscape(id);
+		});
+	}
 }

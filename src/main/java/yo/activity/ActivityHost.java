@@ -25,7 +25,7 @@ public class ActivityHost extends BaseFragment {
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		app = new app.main.App(this);
-		return app.getSurfaceView();
+		return createOrganizerRoot(app.getSurfaceView());
 	}
 
 	public MainApp getApp() {
@@ -95,5 +95,104 @@ public class ActivityHost extends BaseFragment {
 		ResultListener listener = permissionListener;
 		permissionListener = null;
 		listener.onResult(grantResults);
+	}
+
+	private LandscapeOrganizerController landscapeOrganizerController;
+
+	/** The surface under the organizer's container (R.id.landscape_organizer_container). */
+	private View createOrganizerRoot(View surface) {
+		android.widget.FrameLayout root = new android.widget.FrameLayout(requireContext());
+		root.addView(surface);
+		android.widget.FrameLayout container = new android.widget.FrameLayout(requireContext());
+		container.setId(yo.app.R.id.landscape_organizer_container);
+		root.addView(container);
+		return root;
+	}
+
+	public LandscapeOrganizerController getLandscapeOrganizerController() {
+		if (landscapeOrganizerController == null) {
+			landscapeOrganizerController = new LandscapeOrganizerController(this);
+		}
+		return landscapeOrganizerController;
+	}
+
+	/** Opens the landscape organizer for the selected location. */
+	public void openLandscapeOrganizer() {
+		getLandscapeOrganizerController().openLandscapeOrganizer(null, null);
+	}
+
+	{
+		setOptionsMenuEnabled(true);
+	}
+
+	/** The main menu's "Landscape" item opens the organizer. */
+	@Override
+	public void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		menu.add(android.view.Menu.NONE, yo.app.R.id.landscape_organizer_menu, android.view.Menu.NONE, rs.lib.mp.locale.LocaleManager.translate("Landscape"));
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+		if (item.getItemId() == yo.app.R.id.landscape_organizer_menu) {
+			openLandscapeOrganizer();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public boolean consumesBack() {
+		return landscapeOrganizerController != null && landscapeOrganizerController.onBackPressed();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (landscapeOrganizerController != null) {
+			landscapeOrganizerController.onDestroyView();
+			landscapeOrganizerController = null;
+		}
+		super.onDestroyView();
+	}
+
+	public MainApp getMainApp() {
+		return app;
+	}
+
+	/** The guides, as the organizer controller reaches them. */
+	public GuideHost getGuideController() {
+		return getGuideHost();
+	}
+
+	/** The organizer covers the screen: the surface stops showing under it. */
+	public void onLandscapeOrganizerOpen() {
+		if (app != null) app.getSurfaceView().setVisibility(View.INVISIBLE);
+	}
+
+	public void onLandscapeOrganizerClose() {
+		if (app != null) app.getSurfaceView().setVisibility(View.VISIBLE);
+	}
+
+	/** The screen can take the organizer's result: its app shows a landscape. */
+	public boolean isReady() {
+		return app != null && !app.isDisposed() && app.getLandscapeId() != null;
+	}
+
+	/** The organizer's unlock action (1) opens the store's full version. */
+	public void onOrganizerAction(int action) {
+		if (action == 1 && getActivity() != null) {
+			yo.host.store.StoreOpener.open(getActivity(), 1);
+		}
+	}
+
+	/** After a landscape was selected the main screen is shown again, its organizer closed. */
+	public void afterLandscapeSelection() {
+		if (app != null) app.getSurfaceView().requestRender();
+	}
+
+	/** The app's surface; the fragment's root view (getView's parent) also holds the organizer's container. */
+	@Override
+	public View getView() {
+		return app != null ? app.getSurfaceView() : super.getView();
 	}
 }

@@ -12,11 +12,11 @@ import engine.core.Log2
 import common.core.MainLoop
 import common.core.callback.PendingCallback
 import common.core.task.WaitScreenTask
-import rs.lib.mp.DebugConfig
-import rs.lib.mp.EventTracker
+import rs.lib.mp.Debug
+import rs.lib.mp.Analytics
 import rs.lib.mp.event.EventListeners
 import rs.lib.mp.locale.LocaleManager
-import rs.lib.util.Utils
+import rs.lib.util.ObjectUtil
 import yo.app.R
 import yo.host.Host
 import yo.host.settings.options.LandscapeOptions
@@ -31,6 +31,7 @@ import yo.host.ui.landscape.organizer.transition.LandscapeTransition
 import yo.host.ui.landscape.organizer2.model.ui.LandscapeResult
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection
 import yo.lib.model.location.LocationInfoCollection
+import yo.lib.model.location.LocationManager
 
 class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
     private var pendingCallback: PendingCallback? = null
@@ -78,7 +79,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
 
     private fun showLandscapeOrganizer(bundle: Bundle) {
         Log2.debug("LandscapeOrganizerController", "showLandscapeOrganizer")
-        Host.geti().analytics.tracker.setCurrentScreen(requireActivity, "Landscape Organizer")
+        Analytics.setCurrentScreen(requireActivity, "Landscape Organizer")
         val fm = requireHostFragment.childFragmentManager
         var old = fm.findFragmentById(R.id.landscape_organizer_container)
         var updated = false
@@ -86,7 +87,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
         // changed it; then it is removed and a fresh fragment is built from the bundle.
         if (old != null) {
             val params = LandscapeManager.fromBundle(bundle)
-            updated = ViewModelProviders.of(old).get(LandscapeOrganizerViewModel::class.java).updateParams(params)
+            updated = ViewModelProviders.of(old).get(LandscapeOrganizerViewModel::class.java).isLandscapeChanged(params)
         }
         if (updated && old != null) {
             removeLandscapeOrganizer()
@@ -117,10 +118,10 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
     private fun unobserveViewModel() {
         findOrganizerFragment()?.let {
             val vm = ViewModelProviders.of(it).get(LandscapeOrganizerViewModel::class.java)
-            vm.result.removeObservers(requireHostFragment)
-            vm.removeRequest.removeObservers(requireHostFragment)
+            vm.resultLive.removeObservers(requireHostFragment)
+            vm.disposeLive.removeObservers(requireHostFragment)
             vm.transition.removeObservers(requireHostFragment)
-            vm.onOpenCategories.removeAll()
+            vm.openCategoryEvent.removeAll()
         }
     }
 
@@ -137,7 +138,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
 
     private fun hideLandscapeOrganizer() {
         restorePending = false
-        Host.geti().analytics.tracker.setCurrentScreen(requireActivity, null)
+        Analytics.setCurrentScreen(requireActivity, null)
         val fm = requireHostFragment.childFragmentManager
         val old = fm.findFragmentById(R.id.landscape_organizer_container)
         // Nothing is done for an absent or already hidden organizer, so calling this twice is
@@ -152,12 +153,12 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
         val vm = ViewModelProviders.of(old).get(LandscapeOrganizerViewModel::class.java)
         // Only the result observer is dropped here; remove and transition observers stay attached
         // to the hidden fragment.
-        vm.result.removeObservers(requireHostFragment)
+        vm.resultLive.removeObservers(requireHostFragment)
     }
 
     private fun notifyOrganizerViewModel() {
         val vm = findOrganizerViewModel ?: return
-        vm.onCategoriesChanged()
+        vm.refreshItems()
     }
 
     fun restoreLandscapeOrganizer() {
@@ -167,7 +168,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
             // A restored organizer that is still visible is hidden right away and shown again from
             // onResume, through restorePending.
             if (!f.isHidden) {
-                if (DebugConfig.enabled) {
+                if (Debug.enabled) {
                     Toast.makeText(requireActivity, "Landscape organizer restored and visible", Toast.LENGTH_LONG).show()
                 }
                 val ft = requireHostFragment.childFragmentManager.beginTransaction()
@@ -195,8 +196,8 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
             return true
         }
         val vm = ViewModelProviders.of(f).get(LandscapeOrganizerViewModel::class.java)
-        val data = vm.result
-        Utils.assertTrue(data.hasActiveObservers(), "No result observers active!")
+        val data = vm.resultLive
+        ObjectUtil.assertTrue(data.hasActiveObservers(), "No result observers active!")
         // The fragment gets first chance to consume back only while a result observer is attached;
         // otherwise the organizer closes.
         if (data.hasActiveObservers() && f.onBackPressed()) return true
@@ -249,7 +250,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
             return
         }
         this.pendingCallback = pendingCallback
-        EventTracker.instance.logEvent("open_landscape_organizer", null as Map<String, String>?)
+        Analytics.logEvent("open_landscape_organizer", null as Map<String, String>?)
         val model = Host.geti().model
         val locationManager = model.locationManager
         val landscapeId = Host.geti().randomLandscapeController.findLandscapeId(locationManager.selectedId)
@@ -268,7 +269,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
         val fm = findOrganizerFragment() ?: return
         if (bundle != null) {
             val vm = ViewModelProviders.of(fm).get(LandscapeOrganizerViewModel::class.java)
-            vm.handleArguments(bundle)
+            vm.loadLandscape(bundle)
         }
         if (findCategoriesFragment() != null) {
             observeCategories()
@@ -281,10 +282,10 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
 
     private fun observeOrganizer(f: Fragment) {
         val vm = ViewModelProviders.of(f).get(LandscapeOrganizerViewModel::class.java)
-        vm.result.observe(requireHostFragment, resultObserver)
-        vm.removeRequest.observe(requireHostFragment, removeObserver)
+        vm.resultLive.observe(requireHostFragment, resultObserver)
+        vm.disposeLive.observe(requireHostFragment, removeObserver)
         vm.transition.observe(requireHostFragment, transitionObserver)
-        vm.onOpenCategories.add(EventListeners.create { bundle: Bundle? ->
+        vm.openCategoryEvent.add(EventListeners.create { bundle: Bundle? ->
             checkNotNull(bundle)
             showCategories(bundle)
         })
@@ -303,7 +304,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
     private fun selectCategory(item: LandscapeItem) {
         val organizerFragment = checkNotNull(findOrganizerFragment())
         val vm = ViewModelProviders.of(organizerFragment).get(LandscapeOrganizerViewModel::class.java)
-        vm.selectItem(item)
+        vm.onItemSelected(item)
     }
 
     private fun showDetails(landscape: LandscapeTransition) {
@@ -354,25 +355,25 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
             val locationManager = location.getLocationManager()
             // The landscape goes to the geo location only when the main location is the geo
             // location and the result asked for it.
-            val changeGlobal = location.isMainGeoLocation && intent.getBooleanExtra("extra_select_to_geo_location", false)
+            val changeGlobal = locationManager.isGeoLocationEnabled && location.getId() == LocationManager.HOME && intent.getBooleanExtra("extra_select_to_geo_location", false)
             var selectedId = landscapeId
             // With no landscape in the result, the one already resolved for the main location is
             // used.
             if (selectedId == null) {
-                val mainId = location.getMainId()
+                val mainId = location.getResolvedId()
                 if (mainId != null) {
                     selectedId = Host.geti().randomLandscapeController.findLandscapeId(mainId)
                 }
             }
-            val cityId = locationManager.resolveCityId(location.getMainId())
-            val locationInfo = LocationInfoCollection.geti().get(cityId)
+            val cityId = locationManager.resolveCityId(location.getResolvedId())
+            val locationInfo = checkNotNull(LocationInfoCollection.geti().get(cityId))
             if (changeGlobal) {
-                val geoLocationInfo = locationManager.getGeoLocationInfo()
+                val geoLocationInfo = locationManager.geoLocationInfo
                 // The city entry is set to "#global" so it follows the geo location's landscape.
-                locationInfo.setLandscapeId("#global")
-                geoLocationInfo.setLandscape(selectedId)
+                locationInfo.landscapeId = "#global"
+                geoLocationInfo.landscape = selectedId
             } else {
-                locationInfo.setLandscapeId(selectedId)
+                locationInfo.landscapeId = selectedId
             }
             locationInfo.apply()
             locationManager.invalidate()
@@ -383,22 +384,22 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
                 val currentLandscapeId = Host.geti().randomLandscapeController.resolveLandscapeId(selectedId) as String
                 LandscapeOptions.onLandscapeSelected()
                 if (modified) {
-                    LandscapeInfoCollection.geti().get(currentLandscapeId)?.setReloadPending(true)
+                    LandscapeInfoCollection.getInstance().getInfo(currentLandscapeId)?.notifyChanged()
                 }
                 val appRef = requireHostFragment.app
                 // The stage is read on the app thread; the app may be disposed by the time the
                 // posted block runs, so it is checked first.
                 appRef.threadController.post {
                     if (appRef.isDisposed) return@post
-                    val oldLandscapeId = appRef.view.stage.yostage.landscape.info.id
-                    val isSame = Utils.equal(oldLandscapeId, currentLandscapeId)
+                    val oldLandscapeId = appRef.landscapeId
+                    val isSame = ObjectUtil.equal(oldLandscapeId, currentLandscapeId)
                     // The wait screen is skipped when the same landscape stays selected and was
                     // not modified.
                     if (isSame && !modified) return@post
                     waitScreenTask = WaitScreenTask()
                     waitScreenTask.start()
-                    val appViewController = appRef.controller
-                    appViewController.waitScreenController.show(waitScreenTask, true)
+                    val appViewController = appRef.viewController
+                    appViewController.host.addTask(waitScreenTask, true)
                     // The wait screen is finished from a main loop task posted back to the app
                     // thread, with the disposed check repeated there.
                     MainLoop.geti().tasks.add {
@@ -414,7 +415,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
             } else {
                 // The after-selection step runs only when no guide is active and nothing was
                 // unlocked.
-                val guide = requireHostFragment.guideController
+                val guide = requireHostFragment.guideHost
                 if (guide.activeGuide == null) {
                     requireHostFragment.afterLandscapeSelection()
                 }

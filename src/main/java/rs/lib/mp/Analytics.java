@@ -25,4 +25,10 @@ public final class Analytics {
 		AnalyticsTracker t = tracker;
 		if (t != null) t.setUserProperty(key, value);
 	}
+
+	/** Tells the tracker which screen shows now (null when it closed). */
+	public static void setCurrentScreen(android.app.Activity activity, String screenName) {
+		AnalyticsTracker t = tracker;
+		if (t != null) t.setCurrentScreen(activity, screenName);
+	}
 }

@@ -52,4 +52,9 @@ public class GuideHost {
 			guide.cancel();
 		}
 	}
+
+	/** The guide shown now, null when none is. */
+	public GuideTutorial getActiveGuide() {
+		return current;
+	}
 }

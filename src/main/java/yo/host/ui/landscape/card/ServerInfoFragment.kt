@@ -25,6 +25,7 @@ import yo.lib.gl.stage.landscape.LandscapeInfo
 import yo.lib.gl.stage.landscape.LandscapeInfoCollection
 import yo.lib.model.landscape.api.common.LandscapeWebClient
 import yo.lib.model.landscape.api.common.model.ServerLandscapeInfo
+import yo.lib.model.server.LandscapeServer
 
 class ServerInfoFragment : BaseFragment() {
     private var likeJob: Job? = null
@@ -46,15 +47,15 @@ class ServerInfoFragment : BaseFragment() {
     }
 
     private fun getDownloadsCountView(): TextView {
-        return getDownloadsSection().findViewById(R.id.downloads_count)
+        return getDownloadsSection().findViewById<TextView>(R.id.downloads_count)!!
     }
 
     private fun getDownloadsLoadingView(): View {
-        return getDownloadsSection().findViewById(R.id.downloads_count_loading)
+        return getDownloadsSection().findViewById<View>(R.id.downloads_count_loading)!!
     }
 
     private fun getDownloadsSection(): View {
-        return rootView.findViewById(R.id.downloads)
+        return rootView.findViewById<View>(R.id.downloads)!!
     }
 
     // Reads the item from the arguments and attaches the shared landscape info to it
@@ -63,33 +64,33 @@ class ServerInfoFragment : BaseFragment() {
         val item = checkNotNull(arguments?.getParcelable<LandscapeItem>("item"))
         // Info is shared per landscape id: it is created and registered only once, and later calls
         // for the same id reuse that instance.
-        var info = LandscapeInfoCollection.instance.getInfo(item.id)
+        var info = LandscapeInfoCollection.getInstance().getInfo(item.id)
         if (info == null) {
             info = LandscapeInfo(item.id)
-            LandscapeInfoCollection.instance.addInfo(info)
+            LandscapeInfoCollection.getInstance().addInfo(info)
         }
         item.info = info
         return item
     }
 
     private fun getLikeButtonView(): ToggleButton {
-        return rootView.findViewById(R.id.like_button)
+        return rootView.findViewById<ToggleButton>(R.id.like_button)!!
     }
 
     private fun getLikesCountView(): TextView {
-        return getLikesSection().findViewById(R.id.like_count)
+        return getLikesSection().findViewById<TextView>(R.id.like_count)!!
     }
 
     private fun getLikesCountStub(): View {
-        return getLikesSection().findViewById(R.id.like_count_stub)
+        return getLikesSection().findViewById<View>(R.id.like_count_stub)!!
     }
 
     private fun getLikesProgressView(): View {
-        return getLikesSection().findViewById(R.id.progress)
+        return getLikesSection().findViewById<View>(R.id.progress)!!
     }
 
     private fun getLikesSection(): View {
-        return rootView.findViewById(R.id.likes_section)
+        return rootView.findViewById<View>(R.id.likes_section)!!
     }
 
     private fun isDownloadsAvailable(): Boolean {
@@ -112,7 +113,7 @@ class ServerInfoFragment : BaseFragment() {
             // the views.
             val landscapeInfo: ServerLandscapeInfo? = withContext(Dispatchers.IO) {
                 val webClient = LandscapeWebClient()
-                webClient.getInfo(item.landscapeId)
+                webClient.getInfo(LandscapeServer.getShortId(item.landscapeId))
             }
             // Progress views and clickability are restored whether or not the request returned
             // data.
@@ -169,10 +170,10 @@ class ServerInfoFragment : BaseFragment() {
         val info = loadItem().info
         checkNotNull(info)
         val serverInfo = info.serverInfo
-        val downloadsSection = rootView.findViewById<View>(R.id.downloads)
+        val downloadsSection = rootView.findViewById<View>(R.id.downloads)!!
         ViewUtil.setVisible(downloadsSection, isDownloadsAvailable())
         if (serverInfo != null) {
-            val downloadsCountView = downloadsSection.findViewById<TextView>(R.id.downloads_count)
+            val downloadsCountView = downloadsSection.findViewById<TextView>(R.id.downloads_count)!!
             downloadsCountView.setText(CountFormat.shortCount.format(serverInfo.downloadsCount))
         }
     }
@@ -209,7 +210,7 @@ class ServerInfoFragment : BaseFragment() {
             val item = loadItem()
             val landscapeInfo: ServerLandscapeInfo? = withContext(Dispatchers.IO) {
                 val webClient = LandscapeWebClient()
-                if (checked) webClient.like(item.landscapeId) else webClient.dislike(item.landscapeId)
+                if (checked) webClient.like(LandscapeServer.getShortId(item.landscapeId)) else webClient.dislike(LandscapeServer.getShortId(item.landscapeId))
             }
             if (landscapeInfo != null) {
                 val info = item.info

@@ -753,7 +753,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         }
 
         TrialStatus trialStatus = Host.geti().getModel().getTrialStatus();
-        if (item.isPremium && !trialStatus.isActive()) {
+        if (item.isLocked && !trialStatus.isActive()) {
             landscapeDialogLive.setValue(new LockedChoiceState(true, item.id));
             return;
         }
@@ -1474,5 +1474,22 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         public void onEvent(Event e) {
             onDisposeTimeTick();
         }
+    }
+
+    private MediatorLiveData<yo.host.ui.landscape.organizer.transition.LandscapeTransition> transition;
+
+    /**
+     * The card to open: each request for a landscape's card (16) as a transition.
+     */
+    public LiveData<yo.host.ui.landscape.organizer.transition.LandscapeTransition> getTransition() {
+        if (transition == null) {
+            transition = new MediatorLiveData<>();
+            transition.addSource(actionLive, request -> {
+                if (request != null && request.requestCode == 16) {
+                    transition.setValue(new yo.host.ui.landscape.organizer.transition.LandscapeTransition(request.args));
+                }
+            });
+        }
+        return transition;
     }
 }

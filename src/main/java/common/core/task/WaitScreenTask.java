@@ -1,0 +1,12 @@
+package common.core.task;
+
+import rs.lib.mp.task.AsyncTask2;
+
+/**
+ * A task the wait screen shows while work it cannot watch goes on; whoever started it ends it with done().
+ */
+public class WaitScreenTask extends AsyncTask2 {
+	public WaitScreenTask() {
+		setName("WaitScreenTask");
+	}
+}

@@ -1,0 +1,213 @@
+package yo.host.ui.landscape;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+import app.ui.base.BaseFragment;
+import rs.lib.mp.event.Signal;
+import rs.lib.mp.locale.LocaleManager;
+import yo.app.R;
+import yo.host.ui.landscape.dialog.UnlockLandscapeDialog;
+import yo.host.ui.landscape.organizer2.LandscapeOrganizerViewModel;
+import yo.host.ui.landscape.organizer2.model.LockedChoiceState;
+import yo.host.ui.landscape.organizer2.state.ActivityRequest;
+import yo.host.ui.landscape.organizer2.state.ChoiceState;
+import yo.host.ui.landscape.viewitem.CategoryViewItem;
+import yo.host.ui.landscape.viewitem.LandscapeItem;
+
+/**
+ * The landscape organizer: the categories of landscapes, each a row of thumbnails, over the main
+ * screen. Its view model does the work; the host's organizer controller gets its result.
+ */
+public class LandscapeOrganizerFragment extends BaseFragment {
+	/** How many landscapes a row shows before its "More" button. */
+	private static final int ROW_SIZE = 8;
+
+	public final Signal<Fragment> onReady = new Signal<>();
+	private LandscapeOrganizerViewModel viewModel;
+	private LinearLayout categoriesView;
+
+	@Override
+	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.landscape_organizer_fragment, container, false);
+		categoriesView = view.findViewById(R.id.organizer_categories);
+		viewModel = new ViewModelProvider(this).get(LandscapeOrganizerViewModel.class);
+		viewModel.onViewCreated(requireArguments(), savedInstanceState);
+		viewModel.getCategoriesLive().observe(this, categories -> showCategories());
+		viewModel.getItemChangedLive().observe(this, event -> showCategories());
+		viewModel.itemEvents.add(event -> showCategories());
+		viewModel.getActionLive().observe(this, this::startRequest);
+		viewModel.getMessageLive().observe(this, message -> {
+			if (message != null) Toast.makeText(requireContext(), message.text, Toast.LENGTH_LONG).show();
+		});
+		viewModel.getLandscapeDialogLive().observe(this, this::showLandscapeDialog);
+		viewModel.refreshItems();
+		return view;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		onReady.dispatch(this);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (viewModel != null) viewModel.restoreLocationState(outState);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (viewModel != null) viewModel.onFragmentResumed();
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (viewModel == null) return;
+		if (hidden) {
+			viewModel.onHideFragment();
+		} else {
+			viewModel.onShowFragment();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (viewModel != null) viewModel.onDestroyFragment();
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		viewModel.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** Back goes to the view model first (it closes the organizer when nothing else is open). */
+	public boolean onBackPressed() {
+		return viewModel.onBackPressed();
+	}
+
+	public LandscapeOrganizerViewModel getViewModel() {
+		return viewModel;
+	}
+
+	/** One row a category: its title, its first landscapes and a "More" button when it has more. */
+	private void showCategories() {
+		List<CategoryViewItem> categories = viewModel.getCategoriesLive().getValue();
+		if (categoriesView == null || categories == null) return;
+		categoriesView.removeAllViews();
+		for (CategoryViewItem category : categories) {
+			if (category.items == null || category.items.isEmpty()) continue;
+			LinearLayout header = new LinearLayout(requireContext());
+			TextView title = new TextView(requireContext());
+			title.setText(category.title);
+			header.addView(title);
+			if (category.items.size() > ROW_SIZE) {
+				Button more = new Button(requireContext());
+				more.setText(LocaleManager.translate("More"));
+				more.setOnClickListener(v -> viewModel.onMoreClick(category));
+				header.addView(more);
+			}
+			header.setTag(category.id);
+			categoriesView.addView(header);
+			LinearLayout row = new LinearLayout(requireContext());
+			for (int i = 0; i < category.items.size() && i < ROW_SIZE; i++) {
+				row.addView(createItemView(i, category.items.get(i)));
+			}
+			HorizontalScrollView scroll = new HorizontalScrollView(requireContext());
+			scroll.addView(row);
+			categoriesView.addView(scroll);
+		}
+	}
+
+	private View createItemView(int position, LandscapeItem item) {
+		View view = createThumbnailView(requireContext(), item);
+		view.setOnClickListener(v -> viewModel.onItemClick(position, item));
+		view.setOnLongClickListener(v -> viewModel.tryOpenItem(position, item));
+		return view;
+	}
+
+	/** A landscape's thumbnail (loaded from its url) over its title. */
+	public static View createThumbnailView(android.content.Context context, LandscapeItem item) {
+		LinearLayout view = new LinearLayout(context);
+		view.setOrientation(LinearLayout.VERTICAL);
+		int size = context.getResources().getDimensionPixelSize(R.dimen.organizer_horizontal_list_item_size);
+		ImageView image = new ImageView(context);
+		image.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+		if (item.thumbnailUrl != null) {
+			Picasso.get().load(item.thumbnailUrl).resize(size, size).centerCrop().into(image);
+		}
+		view.addView(image);
+		TextView title = new TextView(context);
+		title.setText(item.title != null ? item.title : item.name);
+		view.addView(title);
+		view.setTag(item.id);
+		view.setSelected(item.isSelected);
+		return view;
+	}
+
+	/** Starts what the view model asks for; its answer comes back through onActivityResult. */
+	private void startRequest(ActivityRequest request) {
+		if (request == null) return;
+		Intent intent;
+		switch (request.requestCode) {
+			case 3:
+			case 4:
+				intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+				intent.addCategory(Intent.CATEGORY_OPENABLE);
+				intent.setType(request.requestCode == 3 ? "image/*" : "*/*");
+				break;
+			case 2:
+				intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, request.uri);
+				break;
+			case 6:
+				intent = yo.host.ui.landscape.organizer.ShareHelper.createShareIntent(request.args);
+				break;
+			case 10:
+				intent = new Intent(Intent.ACTION_VIEW, request.uri);
+				break;
+			case 11:
+			case 12:
+			case 13:
+				intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+				if (request.extras != null) intent.putExtras(request.extras);
+				break;
+			default:
+				// The card (16) is opened by the host's organizer controller; the editor's requests wait for the editor.
+				return;
+		}
+		try {
+			startActivityForResult(intent, request.requestCode);
+		} catch (android.content.ActivityNotFoundException e) {
+			Toast.makeText(requireContext(), LocaleManager.translate("Error"), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/** A locked landscape shows the unlock dialog. */
+	private void showLandscapeDialog(ChoiceState state) {
+		if (!(state instanceof LockedChoiceState) || !state.visible) return;
+		UnlockLandscapeDialog dialog = new UnlockLandscapeDialog(requireActivity());
+		dialog.createDialog(((LockedChoiceState) state).landscapeId).show();
+	}
+}

@@ -1,0 +1,128 @@
+package yo.host.ui.landscape;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.host.GameSurfaceView;
+import app.main.MainApp;
+import app.render.gl.SceneRenderer;
+import yo.activity.MainActivity;
+import yo.activity.MainFragment;
+import yo.app.R;
+import yo.host.ui.landscape.organizer2.LandscapeOrganizerViewModel;
+import yo.host.ui.landscape.viewitem.CategoryViewItem;
+import yo.host.ui.landscape.viewitem.LandscapeItem;
+import yo.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrganizerTest {
+	private static StubServer server;
+	private SceneRenderer renderer;
+	private MainActivity activity;
+	private MainFragment fragment;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private MainApp start() throws InterruptedException {
+		// The system installs the manifest's content providers; Robolectric leaves them out.
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "yo.app.com.squareup.picasso");
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
+		activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		fragment = (MainFragment) activity.getFragment();
+		renderer = ((GameSurfaceView) fragment.getView()).renderer;
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 320, 470);
+		MainApp app = fragment.getApp();
+		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
+		return app;
+	}
+
+	private void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			renderer.onDrawFrame(null);
+			Thread.sleep(2);
+		}
+	}
+
+	private LandscapeOrganizerFragment openOrganizer() throws InterruptedException {
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.landscape_organizer_menu));
+		runUntil(() -> organizer() != null && organizer().isVisible());
+		return organizer();
+	}
+
+	private LandscapeOrganizerFragment organizer() {
+		return (LandscapeOrganizerFragment) fragment.getChildFragmentManager().findFragmentById(R.id.landscape_organizer_container);
+	}
+
+	private static CategoryViewItem category(LandscapeOrganizerViewModel vm, String id) {
+		for (CategoryViewItem c : vm.getCategoriesLive().getValue()) {
+			if (c.id.equals(id)) return c;
+		}
+		return null;
+	}
+
+	private static List<View> withTag(View view, Object tag, List<View> found) {
+		if (tag.equals(view.getTag())) found.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withTag(((ViewGroup) view).getChildAt(i), tag, found);
+		}
+		return found;
+	}
+
+	@Test
+	public void theOrganizerListsNativeAndShowcaseLandscapesAndTheSelectedOneLoads() throws Exception {
+		MainApp app = start();
+		LandscapeOrganizerFragment organizer = openOrganizer();
+		LandscapeOrganizerViewModel vm = organizer.getViewModel();
+		runUntil(() -> category(vm, "1") != null);
+		CategoryViewItem nativeCategory = category(vm, "native");
+		assertNotNull(nativeCategory);
+		assertTrue(nativeCategory.items.size() > 5);
+		CategoryViewItem group = category(vm, "1");
+		assertNotNull("showcase group", group);
+		assertEquals(4, group.items.size());
+		assertEquals("Landscape 101", group.items.get(0).title);
+		assertEquals(View.INVISIBLE, app.getSurfaceView().getVisibility());
+
+		View valley = withTag(organizer.requireView(), "com.yowindow.valley", new ArrayList<>()).get(0);
+		assertTrue(valley.performClick());
+		runUntil(() -> "com.yowindow.valley".equals(app.getLandscapeId()));
+		assertEquals("com.yowindow.valley", app.getLandscapeId());
+		assertEquals("com.yowindow.valley", app.getStageController().getStage().getLandscape().landscapeInfo.getId());
+		assertFalse(organizer.isVisible());
+		assertEquals(View.VISIBLE, app.getSurfaceView().getVisibility());
+	}
+}
