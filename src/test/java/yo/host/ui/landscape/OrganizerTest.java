@@ -125,4 +125,35 @@ public class OrganizerTest {
 		assertFalse(organizer.isVisible());
 		assertEquals(View.VISIBLE, app.getSurfaceView().getVisibility());
 	}
+
+	@Test
+	public void theCardShowsTheServersCountersAndALikeGoesRoundTrip() throws Exception {
+		start();
+		LandscapeOrganizerViewModel vm = openOrganizer().getViewModel();
+		runUntil(() -> category(vm, "1") != null);
+		LandscapeItem item = category(vm, "1").items.get(0);
+		assertTrue(withTag(organizer().requireView(), item.id, new ArrayList<>()).get(0).performClick());
+		runUntil(() -> card() != null && card().getView() != null);
+		View card = card().requireView();
+		android.widget.TextView likes = card.findViewById(R.id.like_count);
+		int base = Math.abs("101".hashCode()) % 500;
+		runUntil(() -> likes.getText().length() > 0);
+		assertEquals(Integer.toString(base), likes.getText().toString());
+		android.widget.TextView downloads = card.findViewById(R.id.downloads_count);
+		android.widget.ToggleButton like = card.findViewById(R.id.like_button);
+		like.setChecked(true);
+		runUntil(() -> likes.getText().toString().equals(Integer.toString(base + 1)));
+		assertEquals(Integer.toString(base + 1), likes.getText().toString());
+		runUntil(() -> like.isClickable());
+		like.setChecked(false);
+		runUntil(() -> likes.getText().toString().equals(Integer.toString(base)));
+		assertEquals(Integer.toString(base), likes.getText().toString());
+	}
+
+	private yo.host.ui.landscape.card.LandscapeDetailsFragment card() {
+		for (androidx.fragment.app.Fragment f : fragment.getChildFragmentManager().getFragments()) {
+			if (f instanceof yo.host.ui.landscape.card.LandscapeDetailsFragment) return (yo.host.ui.landscape.card.LandscapeDetailsFragment) f;
+		}
+		return null;
+	}
 }

@@ -32,6 +32,7 @@ public class LandscapeDetailsFragment extends BaseFragment {
 		Button select = view.findViewById(R.id.select_button);
 		select.setText(LocaleManager.translate("Select"));
 		select.setOnClickListener(v -> select(item));
+		yo.lib.model.server.ClientId.apply(requireContext());
 		if (savedInstanceState == null) {
 			getChildFragmentManager().beginTransaction().add(R.id.server_info_container, ServerInfoFragment.Companion.createInstance(item)).commitNow();
 		}

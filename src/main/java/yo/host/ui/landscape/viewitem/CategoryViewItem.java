@@ -41,6 +41,8 @@ public class CategoryViewItem implements Parcelable {
 	public CategoryViewItem(String id, String title) {
 		this.id = id;
 		this.title = title;
+		// A photo landscape opens its card first; a live one (native, random) is selected at once.
+		opensCard = !"native".equals(id) && !"random".equals(id) && !"banner".equals(id);
 	}
 
 	/** The known categories in their fixed order, any other after them. */
