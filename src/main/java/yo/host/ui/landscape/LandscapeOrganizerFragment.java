@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -23,7 +25,10 @@ import app.ui.base.BaseFragment;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.locale.LocaleManager;
 import yo.app.R;
+import yo.host.ui.landscape.actionmode.ActionModeStateUiController;
 import yo.host.ui.landscape.dialog.UnlockLandscapeDialog;
+import yo.host.ui.landscape.organizer2.state.DialogState;
+import yo.host.ui.landscape.organizer2.state.PermissionRequest;
 import yo.host.ui.landscape.organizer2.LandscapeOrganizerViewModel;
 import yo.host.ui.landscape.organizer2.model.LockedChoiceState;
 import yo.host.ui.landscape.organizer2.state.ActivityRequest;
@@ -57,8 +62,53 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			if (message != null) Toast.makeText(requireContext(), message.text, Toast.LENGTH_LONG).show();
 		});
 		viewModel.getLandscapeDialogLive().observe(this, this::showLandscapeDialog);
+		viewModel.getDialogLive().observe(this, this::showDeleteDialog);
+		viewModel.getMenuLive().observe(this, this::requestPermission);
+		actionModeUi = new ActionModeStateUiController((AppCompatActivity) requireActivity());
+		actionModeUi.setListener(viewModel.getRepositoryHelper().actionModeListener);
+		viewModel.getShowcaseLive().onChange.add(state -> actionModeUi.onActionModeStateChanged(state));
+		((Button) view.findViewById(R.id.organizer_open_file)).setText(LocaleManager.translate("Open file"));
+		view.findViewById(R.id.organizer_open_file).setOnClickListener(v -> viewModel.onHelpClick());
+		((Button) view.findViewById(R.id.organizer_browse)).setText(LocaleManager.translate("Photo"));
+		view.findViewById(R.id.organizer_browse).setOnClickListener(v -> viewModel.onDiscoveryBrowseClick());
+		((Button) view.findViewById(R.id.organizer_camera)).setText(LocaleManager.translate("Camera"));
+		view.findViewById(R.id.organizer_camera).setOnClickListener(v -> viewModel.onDiscoveryCameraClick());
 		viewModel.refreshItems();
 		return view;
+	}
+
+	private ActionModeStateUiController actionModeUi;
+	private PermissionRequest pendingPermission;
+
+	/** Asks for the permission the view model needs, with its message; the answer goes to the request's listener. */
+	private void requestPermission(PermissionRequest request) {
+		if (request == null) return;
+		pendingPermission = request;
+		Toast.makeText(requireContext(), request.message, Toast.LENGTH_LONG).show();
+		requestPermissions(new String[]{request.permission}, request.requestCode);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionRequest request = pendingPermission;
+		if (request == null || request.requestCode != requestCode) return;
+		pendingPermission = null;
+		if (request.listener != null) request.listener.onResult(grantResults);
+		if (request.callback != null) request.callback.onResult(grantResults);
+		if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+			viewModel.migrateOrReloadUserItems();
+		}
+	}
+
+	/** Deleting the selected landscapes asks first. */
+	private void showDeleteDialog(ChoiceState state) {
+		if (!(state instanceof DialogState) || !state.visible) return;
+		new AlertDialog.Builder(requireContext())
+			.setMessage(((DialogState) state).message)
+			.setPositiveButton(LocaleManager.translate("Delete"), (d, which) -> viewModel.getRepositoryHelper().confirmDelete())
+			.setNegativeButton(LocaleManager.translate("Cancel"), null)
+			.show();
 	}
 
 	@Override
@@ -163,6 +213,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		view.addView(title);
 		view.setTag(item.id);
 		view.setSelected(item.isSelected);
+		view.setActivated(item.selected);
 		return view;
 	}
 

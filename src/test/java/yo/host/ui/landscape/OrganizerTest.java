@@ -156,4 +156,24 @@ public class OrganizerTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void aLockedLandscapeIsRefusedWhileTheLicenceIsFree() throws Exception {
+		MainApp app = start();
+		LandscapeOrganizerViewModel vm = openOrganizer().getViewModel();
+		runUntil(() -> category(vm, "3") != null);
+		// the premium group's first landscape is free, the others locked
+		CategoryViewItem premium = category(vm, "3");
+		assertFalse(premium.items.get(0).isLocked);
+		LandscapeItem locked = premium.items.get(1);
+		assertTrue(locked.isLocked);
+		assertTrue(withTag(organizer().requireView(), locked.id, new ArrayList<>()).get(0).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		assertTrue(organizer().isVisible());
+		assertEquals(null, card());
+		assertEquals("com.yowindow.village", app.getLandscapeId());
+	}
 }

@@ -3,7 +3,8 @@ package yo.host.ui.landscape.actionmode;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 
 
 import engine.core.Log2;
@@ -17,11 +18,11 @@ import kotlin.jvm.internal.Intrinsics;
  * refreshes its menu while active, and finishes it when state turns inactive.
  */
 public final class ActionModeStateUiController {
-    private final c activity;
-    private d.a.o.b actionMode;
+    private final AppCompatActivity activity;
+    private ActionMode actionMode;
     private ActionModeListener listener;
 
-    public ActionModeStateUiController(c activity) {
+    public ActionModeStateUiController(AppCompatActivity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
@@ -30,7 +31,7 @@ public final class ActionModeStateUiController {
      * Lets the anonymous callback store the mode it was created with, so later state changes can
      * refresh or finish that same mode.
      */
-    public static final void access$setActionMode$p(ActionModeStateUiController actionModeStateUiController, d.a.o.b mode) {
+    public static final void access$setActionMode$p(ActionModeStateUiController actionModeStateUiController, ActionMode mode) {
         actionModeStateUiController.actionMode = mode;
     }
 
@@ -39,9 +40,9 @@ public final class ActionModeStateUiController {
      * mode instead of refreshing a stale one.
      */
     private final void finishActionMode() {
-        d.a.o.b mode = this.actionMode;
+        ActionMode mode = this.actionMode;
         if (mode != null) {
-            mode.a();
+            mode.finish();
         }
         this.actionMode = null;
     }
@@ -54,12 +55,12 @@ public final class ActionModeStateUiController {
         Log2.log("ActionModeStateUiController", "startActionMode");
         // The callback captures the state passed in here; later refreshes through the mode still
         // read this object's menuState, not a newer one.
-        this.activity.a(new d.a.o.b.a() {
+        this.activity.startSupportActionMode(new ActionMode.Callback() {
             @Override
-            public boolean a(d.a.o.b mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 Intrinsics.checkNotNullParameter(mode, "mode");
                 Intrinsics.checkNotNullParameter(menu, "menu");
-                mode.d().inflate(R.menu.user_landsacpes_action_menu, menu);
+                mode.getMenuInflater().inflate(R.menu.user_landsacpes_action_menu, menu);
                 // The mode is stored only once its menu is created, so until then a second active
                 // state would start another mode.
                 ActionModeStateUiController.access$setActionMode$p(ActionModeStateUiController.this, mode);
@@ -67,7 +68,7 @@ public final class ActionModeStateUiController {
             }
 
             @Override
-            public boolean b(d.a.o.b mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 Intrinsics.checkNotNullParameter(mode, "mode");
                 Intrinsics.checkNotNullParameter(menu, "menu");
                 MenuItem editItem = menu.findItem(R.id.action_edit);
@@ -86,7 +87,7 @@ public final class ActionModeStateUiController {
             }
 
             @Override
-            public void a(d.a.o.b mode) {
+            public void onDestroyActionMode(ActionMode mode) {
                 Intrinsics.checkNotNullParameter(mode, "mode");
                 Log2.log("ActionModeStateUiController", "onDestroyActionMode");
                 ActionModeListener actionModeListener = ActionModeStateUiController.this.getListener();
@@ -96,7 +97,7 @@ public final class ActionModeStateUiController {
             }
 
             @Override
-            public boolean a(d.a.o.b mode, MenuItem menuItem) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
                 Intrinsics.checkNotNullParameter(mode, "mode");
                 Intrinsics.checkNotNullParameter(menuItem, "menuItem");
                 // Only delete reports the click as consumed; share, edit and props fall through
@@ -146,7 +147,7 @@ public final class ActionModeStateUiController {
      */
     public final void onActionModeStateChanged(ActionModeState actionModeState) {
         Intrinsics.checkNotNullParameter(actionModeState, "actionModeState");
-        d.a.o.b mode = this.actionMode;
+        ActionMode mode = this.actionMode;
         Log2.logFormat("ActionModeStateUiController", "onActionModeStateChanged: myActionMode=%s, state changed to %s", mode, actionModeState);
         if (!actionModeState.active) {
             finishActionMode();
@@ -154,7 +155,7 @@ public final class ActionModeStateUiController {
             startActionMode(actionModeState);
         } else if (mode != null && actionModeState.active) {
             // An existing mode is refreshed in place so the menu re-reads its visibility flags.
-            mode.i();
+            mode.invalidate();
         }
     }
 }

@@ -211,6 +211,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 				item.editable = true;
 				item.local = true;
 				item.hidden = true;
+				item.isRemovable = item.selectable = true;
 				item.selected = item.id.equals(selection.getSelectedId());
 				idToItem.put(item.id, item);
 			}

@@ -84,7 +84,7 @@ public class LandscapeFileLoader {
 	public static LandscapeItem createInfo(String sourceTag, LandscapeInfo info, LandscapeDirectory landscapeDir) {
 		LandscapeItem landscapeItem = new LandscapeItem(sourceTag, info.getLandscapeId());
 		landscapeItem.info = info;
-		landscapeItem.fileUrl = "file://" + landscapeDir.getFile(info).getAbsolutePath();
+		landscapeItem.thumbnailUrl = "file://" + landscapeDir.getFile(info).getAbsolutePath();
 		landscapeItem.name = info.getManifest().getName();
 		return landscapeItem;
 	}

@@ -93,7 +93,7 @@ public class LandscapeSourceLoader {
             String id = file.getUri().toString();
             LandscapeItem landscape = new LandscapeItem(sourceName, id);
             landscape.info = info;
-            landscape.fileUrl = "file://" + landscapeStorage.getFile(info).getAbsolutePath();
+            landscape.thumbnailUrl = "file://" + landscapeStorage.getFile(info).getAbsolutePath();
             landscape.name = file.getName();
             // Strips the extension, e.g. "Beach.yla" becomes "Beach".
             if (landscape.name.endsWith(".yla")) {

@@ -50,6 +50,7 @@ public class RecentLandscapeRepository implements ViewItemFilter {
 			@Override
 			public void run() {
 				getItem().local = true;
+				getItem().isRemovable = getItem().selectable = true;
 			}
 		});
 		landscapes = infos;

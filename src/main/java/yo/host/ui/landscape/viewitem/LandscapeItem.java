@@ -18,7 +18,6 @@ public class LandscapeItem implements Parcelable {
 	public String name;
 	public String subtitle;
 	public String thumbnailUrl;
-	public String fileUrl;
 	public LandscapeInfo landscapeInfo;
 	public LandscapeInfo info;
 	public long downloadCount;
@@ -67,7 +66,6 @@ public class LandscapeItem implements Parcelable {
 		dest.writeString(title);
 		dest.writeString(name);
 		dest.writeString(thumbnailUrl);
-		dest.writeString(fileUrl);
 		dest.writeLong(downloadCount);
 		dest.writeBooleanArray(new boolean[]{isCurrent, isSelected, isNative, isDefault, isVip, isLocked, isNew, isPremium,
 			isFeatured, isRemovable, inNewGroup, hasNightView, local, editable, hidden, selected, selectable});
@@ -79,7 +77,6 @@ public class LandscapeItem implements Parcelable {
 		title = in.readString();
 		name = in.readString();
 		thumbnailUrl = in.readString();
-		fileUrl = in.readString();
 		downloadCount = in.readLong();
 		boolean[] b = new boolean[17];
 		in.readBooleanArray(b);

@@ -1,0 +1,143 @@
+package yo.host.ui.landscape.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.OpenableColumns;
+
+import androidx.lifecycle.MutableLiveData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import yo.host.ui.landscape.LandscapeManager;
+import yo.host.ui.landscape.organizer2.LandscapeOrganizerViewModel;
+import yo.host.ui.landscape.organizer2.model.ui.SelectionEvent;
+import yo.host.ui.landscape.organizer2.state.ErrorMessage;
+import yo.host.ui.landscape.source.AuthorLandscapeRepository;
+import yo.host.ui.landscape.viewitem.CategoryViewItem;
+import yo.host.ui.landscape.viewitem.LandscapeItem;
+import yo.valdero.core.LandscapeDirectory;
+
+@RunWith(RobolectricTestRunner.class)
+public class LandscapeFilesTest {
+	/** The documents the user picks: a name a uri. */
+	public static class PickedFiles extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, "mime_type"});
+			cursor.addRow(new Object[]{uri.getLastPathSegment(), "text/plain"});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "text/plain";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void providers() {
+		// The system installs the manifest's content providers; Robolectric leaves them out.
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "yo.app.com.squareup.picasso");
+		Robolectric.setupContentProvider(PickedFiles.class, "picked");
+	}
+
+	@Test
+	public void aPickedFileThatIsNeitherALandscapeNorAPhotoIsAnError() {
+		LandscapeOrganizerViewModel vm = new LandscapeOrganizerViewModel(RuntimeEnvironment.getApplication());
+		List<ErrorMessage> messages = new ArrayList<>();
+		vm.getMessageLive().observeForever(messages::add);
+		vm.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/notes.txt")));
+		assertEquals(1, messages.size());
+		assertEquals(0, messages.get(0).type);
+		assertTrue(messages.get(0).text.contains(".yla"));
+		// a cancelled pick says nothing
+		vm.onActivityResult(4, Activity.RESULT_CANCELED, null);
+		assertEquals(1, messages.size());
+	}
+
+	@Test
+	public void deletingAnOwnLandscapeRemovesItsFileAndItsEntry() throws Exception {
+		File dir = new File(new LandscapeDirectory(RuntimeEnvironment.getApplication()).getDirectory(1));
+		File file = new File(dir, "mine.yla");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			zip.putNextEntry(new ZipEntry("landscape.ywlj"));
+			zip.write("{\"name\":\"Mine\",\"type\":\"picture\",\"width\":160,\"height\":120}".getBytes(StandardCharsets.UTF_8));
+		}
+		AuthorLandscapeRepository repository = new AuthorLandscapeRepository(RuntimeEnvironment.getApplication());
+		repository.setSelection(new LandscapeManager());
+		List<LandscapeItem> items = repository.loadLandscapes();
+		assertEquals(1, items.size());
+		LandscapeItem item = items.get(0);
+		assertEquals("Mine", item.name);
+		assertTrue(item.isRemovable);
+		CategoryViewItem author = new CategoryViewItem("author", "My landscapes");
+		author.items = new ArrayList<>(items);
+		Map<String, CategoryViewItem> map = new HashMap<>();
+		map.put("author", author);
+
+		ActionModeController controller = new ActionModeController();
+		controller.setItemMap(map);
+		controller.setLandscape(new LandscapeManager());
+		controller.setProgressLiveData(new MutableLiveData<>());
+		List<SelectionEvent> events = new ArrayList<>();
+		controller.selectionEvents.add(events::add);
+		controller.startActionMode(0, item);
+		assertTrue(controller.getActionModeState().getValue().active);
+		controller.confirmDelete();
+		for (int i = 0; i < 500 && !author.items.isEmpty(); i++) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(file.exists());
+		assertTrue(author.items.isEmpty());
+		assertTrue(events.get(events.size() - 1).removed);
+		assertFalse(controller.getActionModeState().getValue().active);
+	}
+}
