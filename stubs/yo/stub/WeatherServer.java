@@ -58,6 +58,9 @@ final class WeatherServer implements HttpHandler {
 				return;
 			}
 			weather.put("provider", new JSONObject().put("id", provider));
+			// The provider's page for this location, as the weather link the inspector opens.
+			String page = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/weather?request=current&location=" + location;
+			weather.put("link", new JSONObject().put("url", page).put("text", provider));
 			weather.put("updateTime", new JSONObject().put("value", iso(now)));
 			JSONObject root = new JSONObject();
 			root.put("weather", weather);

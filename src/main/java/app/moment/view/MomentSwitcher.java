@@ -2,9 +2,11 @@ package app.moment.view;
 
 import android.view.MotionEvent;
 
+import app.scene.indicator.MomentTextView;
 import app.scene.indicator.TemperatureIndicator;
 
 import engine.core.Config;
+import rs.lib.mp.platform.Platform;
 import app.render.gl.AppMotionEvent;
 import rs.lib.mp.event.Signal;
 import engine.core.tween.IndicatorTween;
@@ -167,7 +169,7 @@ public class MomentSwitcher extends RsControl {
             currX = spacing;
             // Unmirrored, the active panel keeps its own width and is aligned right; mirrored, it
             // spans the full width minus spacing on both sides.
-            if (!Config.mirrored) {
+            if (Platform.isTablet) {
                 activeChild.refresh();
                 width = (int) activeChild.getWidth();
                 currX = (int) (getWidth() - width - spacing);
@@ -287,7 +289,7 @@ public class MomentSwitcher extends RsControl {
         primaryPanel.setVisible(true);
         int targetX = spacing;
         int targetWidth;
-        if (!Config.mirrored) {
+        if (Platform.isTablet) {
             primaryPanel.refresh();
             targetWidth = (int) primaryPanel.getWidth();
             targetX = (int) (getWidth() - targetWidth - spacing);
@@ -455,9 +457,10 @@ public class MomentSwitcher extends RsControl {
     public void reset() {
     }
 
-    /** Shows the moment panel (the primary) or the temperature. */
+    /** Shows or hides the moment's time line at the top of the moment panel. */
     public void setShowMoment(boolean value) {
-        setShowPrimary(value);
+        MomentTextView header = primaryPanel.getMomentTextView();
+        if (header != null) header.setVisible(value);
     }
 
     public MomentBaseView getPanel() {
@@ -479,6 +482,13 @@ public class MomentSwitcher extends RsControl {
     /** The control the switcher shows when open (the moment panel); a button below goes under it. */
     public RsControl getMuteButton() {
         return primaryPanel;
+    }
+
+    /** An enabled switcher takes touches: a tap toggles it (selectSignal). */
+    @Override
+    public void setEnabled(boolean value) {
+        super.setEnabled(value);
+        setInteractive(value);
     }
 
     /** Settles the move the switcher was set on: the active panel shows, the other hides. */

@@ -215,7 +215,7 @@ class AppPhoneScreen(app: App) : AppScreen(app) {
         temperatureIndicator.setExtendedMode(temperatureIndicatorsVisible)
         temperatureIndicator.validate()
 
-        inspectorFolder.width = W
+        inspectorFolder.setWidth(W)
         inspectorFolder.setSpacing(margin.toInt())
         inspectorFolder.validate()
         inspectorFolder.x = 0f

@@ -42,6 +42,8 @@ public class Ticker {
 	public void attach(RsControl host) {
 		detach();
 		this.host = host;
+		// The host takes the touches the pager reads.
+		host.setTouchChildren(true);
 		host.getChildSignal().add(touchListener);
 	}
 
@@ -70,6 +72,8 @@ public class Ticker {
 	}
 
 	private void onTouch(AppMotionEvent e) {
+		// Every touch goes on to the host's parents too; a drag that turned pages ends cancelled.
+		e.consumed = true;
 		if (!active || pageCount < 2 || pitch() <= 0) return;
 		if (e.isDown()) {
 			down = true;

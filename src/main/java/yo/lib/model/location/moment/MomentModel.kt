@@ -141,6 +141,8 @@ class MomentModel(@JvmField val location: Location, @JvmField val name: String) 
             weather.providerId = source.providerId
             weather.setExpired(source.isExpired())
         }
+        // The provider's page comes with the forecast (the weather link the inspector opens).
+        weather.link = location.weather.forecast.getWeatherLink()
         weather.apply()
         requestDelta().weather = true
     }
