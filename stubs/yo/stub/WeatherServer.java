@@ -1,7 +1,8 @@
 // Stands in for the weather server: answers GET /weather?request=current|forecast|nowcasting
 // &location=ID[&provider=ID] with the JSON the weather cache parses, computed from the location id
 // and the hour asked about (a smooth daily temperature curve, clouds and wind from the id), with the
-// server's time and the location's info digest (as the location-info server gives it).
+// server's time and the location's info digest (as the location-info server gives it), a sky
+// description and the provider's page link.
 package yo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 
 final class WeatherServer implements HttpHandler {
 	private static final String[] CLOUDS = {"clear", "fair", "partlyCloudy", "mostlyCloudy", "overcast"};
+	private static final String[] DESCRIPTIONS = {"Clear", "Fair", "Partly cloudy", "Mostly cloudy", "Overcast"};
 	private static final long HOUR = 3600000L;
 	static final int MAX_AGE_SEC = 1800;
 
@@ -87,6 +89,7 @@ final class WeatherServer implements HttpHandler {
 		JSONObject precipitation = new JSONObject().put("mode", rain ? (temperature < 0 ? "snow" : "rain") : "no");
 		if (rain) precipitation.put("intensity", "light");
 		sky.put("precipitation", precipitation);
+		sky.put("description", new JSONObject().put("value", rain ? (temperature < 0 ? "Light snow" : "Light rain") : DESCRIPTIONS[cloudIndex]));
 		JSONObject o = new JSONObject();
 		o.put("sky", sky);
 		o.put("temperature", new JSONObject().put("value", String.format(Locale.US, "%.1f", temperature)));

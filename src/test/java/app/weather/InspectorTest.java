@@ -152,6 +152,10 @@ public class InspectorTest {
 		assertTrue(texts.toString(), texts.contains("Humidity " + Math.round(current.humidity.getValue()) + "%"));
 		assertTrue(texts.toString(), texts.contains(WeatherUtil.formatTemperature(current, false)));
 		assertTrue(texts.toString(), row(texts, "Pressure ").endsWith(" inHg"));
+		String description = WeatherUtil.formatDescription(current);
+		assertTrue(texts.toString(), !description.isEmpty() && texts.contains(description));
+		// The panel is as high as its first page and the page strip, not more.
+		assertTrue(panel.getHeight() < 200);
 
 		tap(panel);
 		runUntil(() -> !controller.isAnimating());

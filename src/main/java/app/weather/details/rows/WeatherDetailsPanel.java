@@ -432,7 +432,7 @@ public class WeatherDetailsPanel extends MomentBaseView {
 			setHitArea(hitArea);
 		}
 		
-		DisplayUtil.instance.setSize(background, getWidth(), height);
+		DisplayUtil.instance.setSize(topLayer, getWidth(), height);
 		applyPosition(getWidth(), height, false);
 	}
 
