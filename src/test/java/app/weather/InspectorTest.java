@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -169,6 +171,13 @@ public class InspectorTest {
 		assertTrue(folder.isPrimaryActive());
 		assertTrue(panel.isVisible());
 		assertTrue(SoundPlayer.isAvailable());
+
+		// Offline, a tap leaves the inspector as it is.
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		tap(panel);
+		runUntil(() -> !controller.isAnimating());
+		assertTrue(folder.isPrimaryActive());
 	}
 
 	@Test
