@@ -18,6 +18,8 @@ import yo.lib.model.server.YoServer;
 
 public final class StubServer {
 	private final HttpServer server;
+	/** How far the servers' clock runs ahead of this machine's (ms): the app takes its time from the weather answers. */
+	public static volatile long clockShift = Long.getLong("yo.stub.clockShift", 0L);
 
 	private StubServer(HttpServer server) {
 		this.server = server;

@@ -33,7 +33,7 @@ final class WeatherServer implements HttpHandler {
 			return;
 		}
 		String provider = q.containsKey("provider") ? q.get("provider") : "stub";
-		long now = System.currentTimeMillis() / HOUR * HOUR;
+		long now = (System.currentTimeMillis() + StubServer.clockShift) / HOUR * HOUR;
 		try {
 			JSONObject weather;
 			if ("current".equals(requestId)) {
@@ -61,7 +61,7 @@ final class WeatherServer implements HttpHandler {
 			weather.put("updateTime", new JSONObject().put("value", iso(now)));
 			JSONObject root = new JSONObject();
 			root.put("weather", weather);
-			root.put("serverTime", iso(System.currentTimeMillis()));
+			root.put("serverTime", iso(System.currentTimeMillis() + StubServer.clockShift));
 			String digest = LocationInfoServer.digest(location);
 			root.put("location", new JSONObject().put("digest", new JSONObject().put("value", digest)));
 			root.put("httpHeaders", new JSONObject().put("maxAge", String.valueOf(MAX_AGE_SEC)));

@@ -290,8 +290,10 @@ public class AppViewController {
 		return getGame();
 	}
 
-	/** Starts a game over the screen (attachGame). */
+	/** Starts a game over the screen (attachGame), sized to the landscape stage as the screens lay a game out. */
 	public void setScreen(AbstractWidget game) {
+		LayoutBox stage = app.getView().screen.yostage;
+		game.setBounds(0, 0, stage.getWidth(), stage.getHeight());
 		attachGame(game);
 	}
 }

@@ -319,7 +319,7 @@ public class EggHuntItem extends OverlayItem {
 	}
 
 	@Override
-	public void refresh () {
+	public void updateState () {
 		refreshState();
 	}
 

@@ -23,7 +23,7 @@ public class OverlayItem extends RsControl {
 		return false;
 	}
 
-	public void refresh() {
+	public void updateState() {
 
 	}
 }

@@ -92,7 +92,7 @@ public class OverlayStage extends LayoutContainer {
 		for (int i = 0; i < n; i++) {
 			OverlayItem item = items.get(i);
 		
-			item.refresh();
+			item.updateState();
 			// Listener is added on every call, so repeated calls can register it more than once
 			// unless Signal ignores duplicates.
 			item.overlayEvents.add(itemListener);
@@ -100,5 +100,10 @@ public class OverlayStage extends LayoutContainer {
 				addChild(item);
 			}
 		}
+	}
+
+	/** Shows the items active now; the screen calls it once, when the box first goes on it. */
+	public void start() {
+		updateItems();
 	}
 }

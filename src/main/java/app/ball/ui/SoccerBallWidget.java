@@ -334,7 +334,7 @@ public class SoccerBallWidget extends OverlayItem {
 	}
 
 	@Override
-	public void refresh() {
+	public void updateState() {
 		updateCountdown();
 	}
 }

@@ -61,8 +61,9 @@ public class HostModel {
 		return false;
 	}
 
+	/** The build carries the event box; its items show on their own dates. */
 	public static boolean isEventBoxEnabled() {
-		return false;
+		return true;
 	}
 
 	public static boolean isSocialLinkDisabled() {

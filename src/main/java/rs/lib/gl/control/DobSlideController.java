@@ -134,9 +134,9 @@ public class DobSlideController {
 		this.slideMode = val;
 	}
 
-	/** The object to slide. */
-	public void setTarget(DisplayObject val) {
-		this.target = val;
+	/** The box the target slides to the edge of (setBox, as the overlay badge names it). */
+	public void setTarget(LayoutBox val) {
+		this.box = val;
 	}
 
 	public void setBox(LayoutBox val) {

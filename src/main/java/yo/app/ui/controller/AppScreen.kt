@@ -1,6 +1,7 @@
 package yo.app.ui.controller
 
 import app.forecast.ui.AlarmPromptController
+import kotlin.math.floor
 import app.forecast.ui.HeaderManager
 import app.forecast.ui.InfoFlowController
 import app.forecast.ui.LiveButtonController
@@ -83,6 +84,7 @@ abstract class AppScreen(app: App) : StageScreen(app) {
     fun start() {
         initControllers()
         propagateOnStage()
+        overlaysReady = true
         invalidate()
     }
 
@@ -145,5 +147,57 @@ abstract class AppScreen(app: App) : StageScreen(app) {
     /** Holds a view that a layout places when it is there. */
     open class ViewHolder {
         var view: LayoutBox? = null
+    }
+
+    /** After the subclass's layout: the bottom bars, the prompt and the game, as the tablet places them. */
+    override fun onValidate() {
+        super.onValidate()
+        layoutOverlays()
+    }
+
+    /**
+     * The social link bar above the bottom entry, the event box above the bar (started when it
+     * first goes on the screen), the alarm prompt centred while shown, a game over the stage.
+     */
+    private var overlaysReady = false
+
+    private fun layoutOverlays() {
+        val stage = stage ?: return
+        if (!overlaysReady || width.isNaN() || height.isNaN() || width == 0f || height == 0f) return
+        val scale = stage.uiManager.dpiScale
+        var bottom = if (spriteEntry.parent != null && spriteEntry.isVisible) spriteEntry.y else height
+        val socialVisible = !yo.host.settings.HostModel.isSocialLinkDisabled() && !yo.host.settings.options.DeviceInfo.isRestricted() &&
+            !engine.core.Config.isTvMode && !engine.core.Config.isKioskMode && viewMode == 0
+        if (socialVisible && copyrightBar.parent == null) {
+            copyrightBar.setInteractive(true)
+            addChild(copyrightBar)
+        }
+        copyrightBar.setVisible3(socialVisible)
+        if (socialVisible) {
+            copyrightBar.setSize(width, 32 * scale)
+            copyrightBar.x = 0f
+            copyrightBar.y = bottom - copyrightBar.height
+            bottom = copyrightBar.y
+        }
+        val eventBoxVisible = yo.host.settings.HostModel.isEventBoxEnabled() && viewMode == 0
+        if (eventBoxVisible && eventBox.parent == null) {
+            addChild(eventBox)
+            eventBox.start()
+        }
+        eventBox.setVisible3(eventBoxVisible)
+        if (eventBoxVisible) {
+            eventBox.validate()
+            eventBox.x = padding
+            eventBox.y = bottom - eventBox.getMeasuredHeight()
+        }
+        val prompt = alarmPromptController.view
+        if (prompt != null) {
+            if (alarmPromptController.isShown() && prompt.parent == null) addChild(prompt)
+            prompt.isVisible = alarmPromptController.isShown()
+            prompt.validate()
+            prompt.x = floor((width - prompt.width) / 2)
+            prompt.y = floor((height - prompt.height) / 2)
+        }
+        app.viewController.game?.setBounds(0f, 0f, yostage.width, yostage.height)
     }
 }

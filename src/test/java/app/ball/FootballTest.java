@@ -1,0 +1,190 @@
+package app.ball;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.ball.model.physics.FootballScreen;
+import app.ball.ui.OverlayStage;
+import app.ball.ui.SoccerBallWidget;
+import app.forecast.ui.StageScreen;
+import app.host.GameSurfaceView;
+import app.main.MainApp;
+import app.render.gl.Engine;
+import app.render.gl.SceneRenderer;
+import rs.lib.gl.control.DisplayDumper;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.Point;
+import rs.lib.mp.time.TimeUtil;
+import yo.activity.MainActivity;
+import yo.activity.MainFragment;
+import yo.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FootballTest {
+	private static StubServer server;
+	private SceneRenderer renderer;
+
+	/**
+	 * The servers' clock (and so the app's) moved into the World Cup: 28 June 2018, 15:00 UTC, an
+	 * hour the stub weather gives home a clear sky and the moon is down (the sky has no cloud art
+	 * yet, and its moon colour fails on some altitudes).
+	 */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.clockShift = shiftTo(2018, Calendar.JUNE, 28, 15);
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		StubServer.clockShift = 0;
+	}
+
+	@After
+	public void resetClock() {
+		TimeUtil.setGmtCorrection(0);
+	}
+
+	/** The clock shift (ms, whole half hours) from now to the hour (UTC) of that day. */
+	static long shiftTo(int year, int month, int day, int hour) {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		c.clear();
+		c.set(year, month, day, hour, 0);
+		long minutes = (c.getTimeInMillis() - System.currentTimeMillis()) / 60000;
+		return Math.round(minutes / 30f) * 30L * 60000;
+	}
+
+	private MainApp start() throws InterruptedException {
+		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainFragment fragment = (MainFragment) activity.getFragment();
+		renderer = ((GameSurfaceView) fragment.getView()).renderer;
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 320, 470);
+		MainApp app = fragment.getApp();
+		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
+		return app;
+	}
+
+	private void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+			frame();
+		}
+	}
+
+	private void frame() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		renderer.onDrawFrame(null);
+		Thread.sleep(2);
+	}
+
+	/** A touch as the surface view passes it to the stage on the GL thread. */
+	private void touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		((Engine) renderer.rootStage).handleTouch(e, System.currentTimeMillis());
+	}
+
+	private static SoccerBallWidget findWidget(OverlayStage box) {
+		for (DisplayObject d : box.getChildren()) {
+			if (d instanceof SoccerBallWidget) return (SoccerBallWidget) d;
+		}
+		return null;
+	}
+
+	/** Taps the football widget shown in the event box (the clock is in the World Cup) and returns the game it opens. */
+	private FootballScreen openGame(MainApp app) throws InterruptedException {
+		StageScreen screen = app.getView().screen;
+		OverlayStage box = screen.getEventBox();
+		assertSame(screen, box.parent);
+		SoccerBallWidget widget = findWidget(box);
+		assertNotNull(DisplayDumper.dump(box), widget);
+		assertTrue(widget.isActive());
+		Point p = widget.localToGlobal(new Point(widget.getWidth() / 2, widget.getHeight() / 2), new Point());
+		touch(MotionEvent.ACTION_DOWN, p.getX(), p.getY());
+		touch(MotionEvent.ACTION_UP, p.getX(), p.getY());
+		FootballScreen game = (FootballScreen) app.getViewController().getGame();
+		assertNotNull(game);
+		assertSame(screen, game.parent);
+		assertEquals(app.getStageController().getStage().getWidth(), game.getWidth(), 0);
+		frame();
+		return game;
+	}
+
+	@Test
+	public void theBallInItsWindowOpensTheGameAndASwipeKicksTheBall() throws Exception {
+		MainApp app = start();
+		FootballScreen game = openGame(app);
+		float startX = game.kicker.getX();
+		touch(MotionEvent.ACTION_DOWN, 220, 380);
+		touch(MotionEvent.ACTION_MOVE, 190, 360);
+		touch(MotionEvent.ACTION_MOVE, game.getWidth() / 2, 340);
+		touch(MotionEvent.ACTION_UP, game.getWidth() / 2, 340);
+		assertTrue(game.kicker.getY() < game.getHeight() - game.kicker.getSprite().getScaledHeight());
+		float[] lowest = {-1};
+		boolean[] rose = {false};
+		runUntil(() -> {
+			if (game.ball == null) return true;
+			float y = game.ball.getSprite().getY();
+			if (y > lowest[0]) lowest[0] = y;
+			else if (y < lowest[0] - 1) rose[0] = true;
+			return rose[0];
+		});
+		assertTrue("the ball fell to the shoe and was kicked up, lowest " + lowest[0] + ", shoe " + startX + "," + game.kicker.getY(), rose[0]);
+		System.out.println(DisplayDumper.dump(game));
+	}
+
+	@Test
+	public void theBallBouncesOffTheWallsAndALostBallCostsALife() throws Exception {
+		MainApp app = start();
+		FootballScreen game = openGame(app);
+		app.ball.model.physics.BallPhysics ball = game.ball;
+		ball.setX(-50);
+		ball.update(16);
+		float left = ball.getSprite().getX();
+		assertTrue(left > 0);
+		ball.update(16);
+		assertTrue("moves back into the field", ball.getSprite().getX() > left);
+		ball.setX(game.getWidth() + 50);
+		ball.update(16);
+		float right = ball.getSprite().getX();
+		assertTrue(right < game.getWidth());
+		ball.update(16);
+		assertTrue(ball.getSprite().getX() < right);
+
+		ball.setY(game.getHeight() * 2);
+		ball.update(16);
+		assertNull("a lost ball leaves the field", game.ball);
+		runUntil(() -> game.ball != null);
+		assertNotNull("the next ball comes after the pause", game.ball);
+	}
+}
