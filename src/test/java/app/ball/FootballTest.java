@@ -51,13 +51,13 @@ public class FootballTest {
 	private SceneRenderer renderer;
 
 	/**
-	 * The servers' clock (and so the app's) moved into the World Cup: 28 June 2018, 15:00 UTC, an
-	 * hour the stub weather gives home a clear sky and the moon is down (the sky has no cloud art
+	 * The servers' clock (and so the app's) moved into the World Cup: 28 June 2018, 09:00 UTC, an
+	 * hour the stub weather gives home rain with the moon down (the sky has no cloud or balloon art
 	 * yet, and its moon colour fails on some altitudes).
 	 */
 	@BeforeClass
 	public static void startServer() throws Exception {
-		StubServer.clockShift = shiftTo(2018, Calendar.JUNE, 28, 15);
+		StubServer.clockShift = shiftTo(2018, Calendar.JUNE, 28, 9);
 		server = StubServer.start();
 	}
 
@@ -186,5 +186,29 @@ public class FootballTest {
 		assertNull("a lost ball leaves the field", game.ball);
 		runUntil(() -> game.ball != null);
 		assertNotNull("the next ball comes after the pause", game.ball);
+	}
+
+	private static String countdown(SoccerBallWidget widget) {
+		for (DisplayObject d : widget.getChildren()) {
+			if (d instanceof n.a.text.glyph.TextField && d.isVisible()) return ((n.a.text.glyph.TextField) d).getText();
+		}
+		return null;
+	}
+
+	/** The widget's window: from three days before the start (with the days counted down) to the final's day. */
+	@Test
+	public void theWindowRunsFromThreeDaysBeforeTheStartToTheLastDay() throws Exception {
+		MainApp app = start();
+		SoccerBallWidget widget = findWidget(app.getView().screen.getEventBox());
+		assertNull("no countdown during the games", countdown(widget));
+		Object[][] days = {{Calendar.JUNE, 10, false, null}, {Calendar.JUNE, 11, true, "3"}, {Calendar.JUNE, 13, true, "1"},
+				{Calendar.JUNE, 14, true, null}, {Calendar.JULY, 14, true, null}, {Calendar.JULY, 15, false, null}};
+		for (Object[] day : days) {
+			TimeUtil.setGmtCorrection(shiftTo(2018, (Integer) day[0], (Integer) day[1], 12) / 60000);
+			widget.updateState();
+			String name = day[0] + "/" + day[1];
+			assertEquals(name, day[2], widget.isActive());
+			if ((Boolean) day[2]) assertEquals(name, day[3], countdown(widget));
+		}
 	}
 }

@@ -377,6 +377,7 @@ public class EggHuntItem extends OverlayItem {
 
 	@Override
 	protected void onStageAdded() {
+		super.onStageAdded();
 		EggCollection reg = getEggRegistry();
 		reg.onCountChange.add(onEggCountChanged);
 		reg.onSelect.add(onPlaceChanged);

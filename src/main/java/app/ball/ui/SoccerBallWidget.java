@@ -306,6 +306,7 @@ public class SoccerBallWidget extends OverlayItem {
 	 */
 	@Override
 	protected void onStageAdded() {
+		super.onStageAdded();
     	moment.day.onChange.add(dayChangeListener);
 		timer.getTickSignal().add(tickListener);
 		timer.start();

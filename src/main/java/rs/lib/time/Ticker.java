@@ -84,9 +84,4 @@ public class Ticker {
 	public Signal<Event> getTickSignal() {
 		return onTick;
 	}
-
-	/** The tick signal (onTick). */
-	public Signal<Event> getUpdateSignal() {
-		return onTick;
-	}
 }

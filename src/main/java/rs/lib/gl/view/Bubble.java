@@ -49,7 +49,7 @@ public class Bubble extends SizeableImage {
 		if (Float.isNaN(this.width)) {
 			return;
 		}
-		this.getStageRef().getUiManager().getDpiScale();
+		if (this.getStageRef() == null) return;
 		if (this.align == Tooltip.alignRight) {
 			this.label.setScaleY(1);
 			this.label.setY((int) -this.label.getScaledHeight());

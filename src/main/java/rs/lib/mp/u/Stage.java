@@ -202,19 +202,22 @@ public class Stage extends DisplayObjectContainer {
 	}
 
 	private final Signal<Event> renderSignal = new Signal<>();
-	private rs.lib.time.Ticker ticker;
-
 	/** Fires on every frame the renderer draws; a stage that is not drawn has one that never fires. */
 	public Signal getRenderSignal() {
 		return this.renderer != null ? this.renderer.frameSignal : this.renderSignal;
 	}
 
-	/** The stage's frame clock, started on first use on the calling thread's looper. */
-	public rs.lib.time.Ticker getTicker() {
-		if (this.ticker == null) {
-			this.ticker = new rs.lib.time.Ticker();
+	private StageHolder touchHolder;
+
+	/** What reports every touch on the stage (the engine's touch dispatcher): a guide hides on a touch elsewhere. */
+	public StageHolder getTicker() {
+		if (this instanceof app.render.gl.Engine) {
+			return ((app.render.gl.Engine) this).getTouchDispatcher();
 		}
-		return this.ticker;
+		if (this.touchHolder == null) {
+			this.touchHolder = new StageHolder(this);
+		}
+		return this.touchHolder;
 	}
 
 	/** True when animations are reduced: guides and hints show at once instead of fading. */

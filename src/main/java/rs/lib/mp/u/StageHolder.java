@@ -25,4 +25,9 @@ public class StageHolder {
 		this.stage = myStage;
 		this.signal = new Signal<>();
 	}
+
+	/** The touches' signal (getSignal), under the name the guides call. */
+	public final Signal<Event> getUpdateSignal() {
+		return this.signal;
+	}
 }

@@ -1,0 +1,174 @@
+package app.ball;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.ball.ui.EggHuntItem;
+import app.ball.ui.OverlayStage;
+import app.host.GameSurfaceView;
+import app.main.MainApp;
+import app.render.gl.Engine;
+import app.render.gl.SceneRenderer;
+import lib.core.json.JsonHelper;
+import n.a.text.glyph.TextField;
+import rs.lib.gl.control.DisplayDumper;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.u.Point;
+import rs.lib.mp.time.TimeUtil;
+import scene.egg.EggCollection;
+import yo.activity.MainActivity;
+import yo.activity.MainFragment;
+import yo.lib.model.repository.Options;
+import yo.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EggHuntTest {
+	private static StubServer server;
+	private SceneRenderer renderer;
+
+	/** 18 December 2026, 09:00 UTC: rain at home in the stub weather (see FootballTest). */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.clockShift = FootballTest.shiftTo(2026, Calendar.DECEMBER, 18, 9);
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		StubServer.clockShift = 0;
+	}
+
+	@After
+	public void resetClock() {
+		TimeUtil.setGmtCorrection(0);
+	}
+
+	/** The app with the egg hunt unlocked in the options, as the options sync leaves it on its day. */
+	private MainApp start() throws InterruptedException {
+		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
+		JsonHelper.putBoolean(JsonHelper.getJsonObject(Options.getWrite().getJson(), "eggHunt", true), "unlocked", true);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainFragment fragment = (MainFragment) activity.getFragment();
+		renderer = ((GameSurfaceView) fragment.getView()).renderer;
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 320, 470);
+		MainApp app = fragment.getApp();
+		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
+		return app;
+	}
+
+	private void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+			frame();
+		}
+	}
+
+	private void frame() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		renderer.onDrawFrame(null);
+		Thread.sleep(2);
+	}
+
+	private void tap(DisplayObject target) {
+		Point p = target.localToGlobal(new Point(2, 2), new Point());
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			long t = SystemClock.uptimeMillis();
+			((Engine) renderer.rootStage).handleTouch(MotionEvent.obtain(t, t, action, p.getX(), p.getY(), 0), System.currentTimeMillis());
+		}
+	}
+
+	private static EggHuntItem findItem(OverlayStage box) {
+		for (DisplayObject d : box.getChildren()) {
+			if (d instanceof EggHuntItem) return (EggHuntItem) d;
+		}
+		return null;
+	}
+
+	private static String count(EggHuntItem item) {
+		for (DisplayObject d : item.getChildren()) {
+			if (d instanceof TextField && d.isVisible()) return ((TextField) d).getText();
+		}
+		return null;
+	}
+
+	private static boolean savedFound(int index) {
+		JSONArray eggs = JsonHelper.getJsonObject(Options.getRead().getJson(), "eggHunt").optJSONArray("eggs");
+		return eggs != null && eggs.optJSONObject(index).optBoolean("found");
+	}
+
+	@Test
+	public void aFoundEggIsCountedAndSaved() throws Exception {
+		MainApp app = start();
+		OverlayStage box = app.getView().screen.getEventBox();
+		EggHuntItem item = findItem(box);
+		assertNotNull(DisplayDumper.dump(box), item);
+		assertSame(box, item.parent);
+		assertEquals(DisplayDumper.dump(box), "15", count(item));
+		EggCollection eggs = app.getStageController().getStage().updateOnStage().eggHunt;
+		eggs.getEgg(3).setFound(true);
+		runUntil(() -> savedFound(3));
+		assertEquals("14", count(item));
+		assertTrue(savedFound(3));
+		assertFalse(savedFound(2));
+		System.out.println(DisplayDumper.dump(box));
+	}
+
+	@Test
+	public void theLastEggEndsTheHuntAndATapOffersTheRestart() throws Exception {
+		MainApp app = start();
+		EggHuntItem item = findItem(app.getView().screen.getEventBox());
+		EggCollection eggs = app.getStageController().getStage().updateOnStage().eggHunt;
+		for (int i = 0; i < 15; i++) eggs.getEgg(i).setFound(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog done = ShadowDialog.getLatestDialog();
+		assertNotNull("the completion dialog", done);
+		assertTrue(done.isShowing());
+		done.dismiss();
+		assertFalse(item.isActive() && count(item) != null);
+
+		tap(item);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog restart = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(restart != done && restart.isShowing());
+		restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runUntil(() -> eggs.countRemaining() == 15 && !savedFound(0));
+		assertEquals(15, eggs.countRemaining());
+		assertEquals("15", count(item));
+		assertFalse(savedFound(0));
+	}
+}

@@ -1,0 +1,114 @@
+package app.ball;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.ball.ui.HolidayBanner;
+import app.ball.ui.OverlayStage;
+import app.host.GameSurfaceView;
+import app.main.MainApp;
+import app.render.gl.SceneRenderer;
+import n.a.text.glyph.TextField;
+import rs.lib.gl.control.DisplayDumper;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.time.TimeUtil;
+import yo.activity.MainActivity;
+import yo.activity.MainFragment;
+import yo.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HolidayBannerTest {
+	private static StubServer server;
+	private SceneRenderer renderer;
+
+	/** 18 December 2026, 09:00 UTC: six days to Christmas Eve (and rain at home, see FootballTest). */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.clockShift = FootballTest.shiftTo(2026, Calendar.DECEMBER, 18, 9);
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		StubServer.clockShift = 0;
+	}
+
+	@After
+	public void resetClock() {
+		TimeUtil.setGmtCorrection(0);
+	}
+
+	private MainApp start() throws InterruptedException {
+		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainFragment fragment = (MainFragment) activity.getFragment();
+		renderer = ((GameSurfaceView) fragment.getView()).renderer;
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 320, 470);
+		MainApp app = fragment.getApp();
+		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
+		return app;
+	}
+
+	private void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			renderer.onDrawFrame(null);
+			Thread.sleep(2);
+		}
+	}
+
+	private static String days(HolidayBanner banner) {
+		for (DisplayObject d : banner.getChildren()) {
+			if (d instanceof TextField && d.isVisible()) return ((TextField) d).getText();
+		}
+		return null;
+	}
+
+	/** The banner shows from seven days before Christmas Eve (counting down) to the day after it. */
+	@Test
+	public void theBannerCountsTheDaysToTheHolidayInItsWindow() throws Exception {
+		MainApp app = start();
+		OverlayStage box = app.getView().screen.getEventBox();
+		HolidayBanner banner = null;
+		for (DisplayObject d : box.getChildren()) {
+			if (d instanceof HolidayBanner) banner = (HolidayBanner) d;
+		}
+		assertNotNull(DisplayDumper.dump(box), banner);
+		assertTrue(banner.isActive());
+		assertEquals("6", days(banner));
+		System.out.println(DisplayDumper.dump(box));
+		Object[][] dates = {{16, false, null}, {17, true, "7"}, {24, true, null}, {25, true, null}, {26, false, null}};
+		for (Object[] date : dates) {
+			TimeUtil.setGmtCorrection(FootballTest.shiftTo(2026, Calendar.DECEMBER, (Integer) date[0], 12) / 60000);
+			app.getModel().getMomentModel().day.onChange.dispatch(new Event("change"));
+			assertEquals("December " + date[0], date[1], banner.isActive());
+			if ((Boolean) date[1]) assertEquals("December " + date[0], date[2], days(banner));
+		}
+	}
+}
