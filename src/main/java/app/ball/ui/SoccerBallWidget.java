@@ -306,6 +306,7 @@ public class SoccerBallWidget extends OverlayItem {
 	 */
 	@Override
 	protected void onStageAdded() {
+		super.onStageAdded();
     	moment.day.onChange.add(dayChangeListener);
 		timer.getTickSignal().add(tickListener);
 		timer.start();
@@ -334,7 +335,7 @@ public class SoccerBallWidget extends OverlayItem {
 	}
 
 	@Override
-	public void refresh() {
+	public void updateState() {
 		updateCountdown();
 	}
 }
