@@ -47,10 +47,40 @@ public class StageTouchController {
 		final boolean up = me.isUp();
 		final float x = me.getX();
 		final float y = me.getY();
+		final AppMotionEvent copy = new AppMotionEvent(android.view.MotionEvent.obtain(me.getEvent()), System.currentTimeMillis());
 		rs.lib.mp.thread.ThreadController thread = StageTouchController.this.app.getThreadController();
 		if (thread == null) return;
-		thread.post(() -> onSwipeTouch(down, move, up, x, y));
+		thread.post(() -> {
+			onSwipeTouch(down, move, up, x, y);
+			onVerticalTouch(copy);
+		});
 	};
+	private AppMotionEvent verticalDown;
+
+	/**
+	 * On the stage's thread: a vertical drag past the touch slop is the home view's vertical swipe
+	 * (pull to update), fed to the screen's home view model from the point the finger went down.
+	 */
+	private void onVerticalTouch(AppMotionEvent e) {
+		if (!started) return;
+		app.forecast.ui.StageScreen screen = app.getView().screen;
+		if (screen == null) return;
+		app.forecast.stage.HomeViewModel vm = screen.getHomeViewModel();
+		if (e.isDown()) {
+			verticalDown = e;
+			return;
+		}
+		if (verticalDown == null) return;
+		if (e.isMove()) {
+			if (!vm.isSwiping() && verticalDrag) vm.startSwipe(verticalDown);
+			vm.moveSwipe(e);
+			return;
+		}
+		if (e.isUp()) {
+			verticalDown = null;
+			vm.endSwipe(e);
+		}
+	}
 	private boolean swipeDown;
 	private boolean swiping;
 	private boolean verticalDrag;

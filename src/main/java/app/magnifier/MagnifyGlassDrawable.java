@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 
 import engine.core.Config;
 
-import app.util.DebugLog;
+import engine.core.Log2;
 
 public class MagnifyGlassDrawable extends Drawable {
     /**
@@ -200,7 +200,7 @@ public class MagnifyGlassDrawable extends Drawable {
     }
 
     public void setScale(float scale) {
-        DebugLog.log("MagnifyGlassDrawable", "setScale: scale=%f", scale);
+        Log2.logf("MagnifyGlassDrawable", "setScale: scale=%f", scale);
         this.scale = scale;
     }
 }

@@ -204,12 +204,12 @@ public class LiveButtonController {
 
 	/** The button's x while the moment is not live (the button shows). */
 	public void setVisibleX(int x) {
-		setIdleOffset(x);
+		setLiveOffset(x);
 	}
 
 	/** The button's x while the moment is live (the button is out of view). */
 	public void setHiddenX(int x) {
-		setLiveOffset(x);
+		setIdleOffset(x);
 	}
 
 	public void updatePosition() {

@@ -165,7 +165,7 @@ class AppPhoneScreen(app: App) : AppScreen(app) {
         forecastPanel?.isVisible = forecastPanelVisible
         if (forecastPanelVisible) {
             forecastPanelController.view.setPortraitMode(stage.isPortrait)
-            forecastPanel.width = W
+            forecastPanel.setWidth(W)
             // validate runs before its height is read, because the panel's height depends on the
             // width just set.
             forecastPanel.validate()
@@ -178,7 +178,7 @@ class AppPhoneScreen(app: App) : AppScreen(app) {
         val timeBar = timeBarController.requestView()
         timeBar?.isVisible = timeBarVisible
         if (timeBarVisible) {
-            timeBar.width = W
+            timeBar.setWidth(W)
             timeBar.validate()
             timeBar.x = 0f
             timeBar.y = floor(top)

@@ -15,7 +15,7 @@ public final class PinMarker extends LandscapePart {
 	private int color = 3313633;
 
 	public PinMarker(String path) {
-		super(path, null, 2, null);
+		super(path);
 	}
 
 	public final void setWidth(float value) {
@@ -23,7 +23,7 @@ public final class PinMarker extends LandscapePart {
 	}
 
 	@Override
-	protected DisplayObject onUpdate() {
+	protected DisplayObject createDob() {
 		float scale = this.getVectorScale();
 		ColorQuad pin = new ColorQuad();
 		pin.name = "pin";

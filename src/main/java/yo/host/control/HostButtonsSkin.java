@@ -725,7 +725,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             // The stripe is added to the ticks bar before the ticks bar height is set.
             ThreePartLayout sunStripe = new ThreePartLayout(timeStripeSkin);
             sunStripe.name = "timeStripe";
-            timeBar.getTicksBar().addChild(sunStripe);
+            timeBar.getTicksBar().setStripe(sunStripe);
             // Unlike the bar metrics above, the ticks and lower bar heights are not floored. At
             // scale 1.5 on a phone they are 22.5 and 32.25.
             float ticksHeight = scale * 24;

@@ -509,4 +509,10 @@ open class RsControl : DisplayObjectContainer() {
     }
     /** Lays the control and its children out again. */
     open fun invalidate2() = markChildrenChanged()
+    /** A control that takes touches is their target itself: its touchChildren follows. */
+    override fun setTouchEnabled(value: Boolean) {
+        super.setTouchEnabled(value)
+        setTouchChildren(value)
+    }
+
 }

@@ -17,6 +17,9 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObjectContainer
 import yo.app.ui.NowWeatherController
+import app.forecast.ui.VisibilitySlider
+import app.forecast.ui.WeatherForecastPage
+import rs.lib.gl.view.ButtonView
 
 /**
  * The app's screen over the landscape stage: the hud with its controllers, in the places the
@@ -28,7 +31,7 @@ abstract class AppScreen(app: App) : StageScreen(app) {
     val stageHud = StageHud()
     /** Where the landscape's controls sit in the hud; the inspector goes just below it. */
     val landscapeView = DisplayObjectContainer()
-    val topCenterController = TopCenterController()
+    val topCenterController = TopCenterController(this)
     val nightBar = ViewHolder()
     val forecastRows = ViewHolder()
     val middleController = ViewHolder()
@@ -140,6 +143,18 @@ abstract class AppScreen(app: App) : StageScreen(app) {
 
     fun setTimelineItem(value: TimelineItem) {
         timelineItem = value
+    }
+
+    /**
+     * The side bar's controls: the visibility slider (shown when the options ask for it) over the
+     * "Weather forecast" button, the screen's bottom controller, whose press is the time bar's action.
+     */
+    fun buildSideBar(bar: SideBar) {
+        bar.addChild(VisibilitySlider(this))
+        val page = WeatherForecastPage()
+        (page.wrapped as ButtonView).onAction.add(timeBarListener)
+        bar.addChild(page)
+        bottomController = page
     }
 
     /** Holds a view that a layout places when it is there. */

@@ -8,9 +8,9 @@ class TimeLapseController(val screen: AppScreen) {
     var isActive = false
         private set
 
+    /** Ends the playback and any time travel: the moment goes back to live time. */
     fun stop() {
-        if (!isActive) return
         isActive = false
-        screen.app.model.momentModel.moment.reset()
+        screen.app.model.momentModel.moment.goLive()
     }
 }

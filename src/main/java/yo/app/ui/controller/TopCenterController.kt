@@ -1,15 +1,32 @@
 package yo.app.ui.controller
 
-import rs.lib.gl.control.LayoutBox
+import app.weather.skyicon.WeatherStatePanel
+import engine.core.App
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.event.Signal
 
-/** The view centred at the top of the screen's content. */
-class TopCenterController {
-    val view = LayoutBox()
+/**
+ * The view centred at the top of the screen's content: the weather status panel (the load under
+ * way, its result for a while, the error), whose tap on an error loads the weather again.
+ */
+class TopCenterController(private val screen: AppScreen) {
+    private val retryListener = EventListener<Event> {
+        val weather = screen.app.model.momentModel.location.weather
+        App.geti().threadController.send { weather.loadWeather(true) }
+    }
+
+    val view: WeatherStatePanel by lazy {
+        val panel = WeatherStatePanel(screen.app.model.momentModel)
+        @Suppress("UNCHECKED_CAST")
+        (panel.errorClickSignal as Signal<Event>).add(retryListener)
+        panel
+    }
 
     /** Centres the view on [centerX], its top at [top]. */
     fun place(centerX: Int, top: Float) {
         view.validate()
-        view.x = centerX - view.width / 2f
+        view.x = centerX - view.getWidth() / 2f
         view.y = top
     }
 }

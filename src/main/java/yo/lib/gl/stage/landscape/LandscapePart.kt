@@ -909,4 +909,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         }
     }
 
+    /** The landscape view's vector scale (its pixels per vector unit). */
+    open fun getVectorScale(): Float = worldAlpha.getVectorScale()
+
 }
