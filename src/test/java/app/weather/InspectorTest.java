@@ -251,8 +251,12 @@ public class InspectorTest {
 		frame();
 		ButtonView link = find(panel, ButtonView.class);
 		assertTrue(link.isMouseEnabled());
-		link.pressedSignal.dispatch(null);
+		// The link is on the second page.
+		panel.getLayout().setSelectedPage(1);
+		frame();
+		tap(link);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(app.getView().screen.getInspectorFolderController().getFolder().isPrimaryActive());
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull(intent);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -30,6 +30,8 @@ public class ProviderItem extends DetailItem {
 		button = new ButtonView();
 		button.name = "yo-transparent-button";
 		button.init();
+		// The button takes its taps; its release is cancelled for the switcher under it.
+		button.setTouchChildren(true);
 		button.eventConsumed = true;
 
 		button.setAlignment(ButtonView.ALIGN_RIGHT);
