@@ -2,6 +2,7 @@ package dragonBones;
 
 import dragonBones.objects.DragonBonesData;
 import rs.lib.mp.u.DisplayObject;
+import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.mp.u.DisplayObjectContainer;
 
 /**
@@ -14,6 +15,8 @@ public class Bone {
 	public final DragonBonesData.Transform origin = new DragonBonesData.Transform();
 	public final DragonBonesData.Transform tween = new DragonBonesData.Transform();
 	public DisplayObjectContainer display = new DisplayObjectContainer();
+	/** The symbols parts are made of, or null. */
+	public SpriteTree skins;
 
 	public Bone(String name) {
 		this.name = name;
@@ -42,11 +45,14 @@ public class Bone {
 
 	/**
 	 * Adds the bone's part called name under parent (the bone's display when null) and returns it.
-	 * The stand-in holds no skin art: a part is a new empty container named after it.
+	 * The part is the skins' symbol of that name, else a new empty container named after it.
 	 */
 	public DisplayObject addDob(DisplayObjectContainer parent, String name) {
-		DisplayObjectContainer dob = new DisplayObjectContainer();
-		dob.name = name;
+		DisplayObject dob = skins != null ? skins.createDob(name) : null;
+		if (dob == null) {
+			dob = new DisplayObjectContainer();
+			dob.name = name;
+		}
 		(parent != null ? parent : display).addChild(dob);
 		return dob;
 	}

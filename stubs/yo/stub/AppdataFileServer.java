@@ -1,4 +1,4 @@
-// Stands in for the appdata server (BASE/landscape/ID/NAME.txt|png): answers the files under the
+// Stands in for the appdata server (BASE/landscape/ID/NAME.txt|png, BASE/flag/SIZE/CODE.png): answers the files under the
 // folder named by the system property yo.stub.appdata (stubs/appdata by default), the
 // placeholder art of the landscapes' seasons; 404 for any other path.
 package yo.stub;

@@ -1,6 +1,7 @@
 // Stands in for the location-info server: answers GET /location?...&id=ID or &lat=..&lon=..
 // with {"l": {...}}, the location node ServerLocationInfo reads, computed from the request (a
-// location at the asked coordinates, or coordinates and a name derived from the asked id).
+// location at the asked coordinates, or coordinates and a name derived from the asked id), in the
+// country "us".
 package yo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,6 +49,7 @@ public final class LocationInfoServer implements HttpHandler {
 			l.put("e_digest", digest(id, lat, lon));
 			l.put("currentProviderId", "stub");
 			l.put("forecastProviderId", "stub");
+			l.put("country_code", "us");
 			StubServer.answer(exchange, 200, new JSONObject().put("l", l).toString());
 		} catch (JSONException e) {
 			StubServer.answer(exchange, 500, "{}");

@@ -29,6 +29,7 @@ public final class StubServer {
 		server.createContext("/location", new LocationInfoServer());
 		server.createContext("/api/", new LandscapeApiServer());
 		server.createContext("/landscape/", new AppdataFileServer());
+		server.createContext("/flag/", new AppdataFileServer());
 		server.start();
 		StubServer result = new StubServer(server);
 		YoServer.geti().setServerUrl(result.getUrl());

@@ -67,7 +67,7 @@ public class AppdataDownloadTask extends TextureOwner {
 	
 	private DownloadTask createDownloadTask() {
 		// The download URL and the local relative path are both built from the same fileName.
-		String url = "http://files.example/" + fileName;
+		String url = yo.lib.model.server.YoServer.geti().getAppdataServerUrl() + "/" + fileName;
 		String filePath = PathUtil.normalize("appdata/" + fileName);
 		Context androidContext = App.getInstance().getContext();
 		// The primary target is under internal files storage; the external directory is given as

@@ -22,7 +22,7 @@ class Lantern(widthMeters: Float, path: String) :LandscapePart(path) {
     }
 
     private fun updateLights() {
-        val contentContainer = contentContainer ?: throw IllegalStateException("Required value was null.")
+        val contentContainer = getPivotX()
         val bodyDob = contentContainer.findDob("body") as DisplayObject
 
         // Both vectors are filled at 225 before the body and the two lamps read them.
@@ -53,7 +53,7 @@ class Lantern(widthMeters: Float, path: String) :LandscapePart(path) {
     }
 
     override fun onDispose() {
-        val contentContainer = contentContainer ?: throw IllegalStateException("Required value was null.")
+        val contentContainer = getPivotX()
         contentContainer.setTouchChildren(false)
 
         // Lamps sit symmetric about the centre, 30 units per meter of width; e.g. widthMeters 2

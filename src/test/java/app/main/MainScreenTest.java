@@ -170,7 +170,12 @@ public class MainScreenTest {
 	public void builtInLandscapesLoadAndLiveOnTheStage() throws Exception {
 		MainApp app = start();
 		LandscapeStage stage = app.getStageController().getStage();
-		for (String id : new String[] {"com.yowindow.valley", "com.yowindow.oriental", "com.yowindow.seaside", "com.yowindow.airport"}) {
+		// each built-in landscape with a part of its own
+		String[][] landscapes = {{"com.yowindow.village", "house"}, {"com.yowindow.sky", "SkyColorQuads"},
+				{"com.yowindow.town", "lantern1"}, {"com.yowindow.valley", "windMill"}, {"com.yowindow.oriental", "pagoda_mc"},
+				{"com.yowindow.seaside", "sea_mc"}, {"com.yowindow.airport", "terminal_mc"}};
+		for (String[] landscape : landscapes) {
+			String id = landscape[0];
 			LandscapeSelectTask task = app.selectLandscape(id);
 			runUntil(task::isFinished);
 			assertTrue(id + ": " + task.getError(), task.isSuccess());
@@ -180,7 +185,7 @@ public class MainScreenTest {
 				renderer.onDrawFrame(null);
 			}
 			String tree = DisplayDumper.dump(stage.getLandscape());
-			assertTrue(id + "\n" + tree, tree.contains("sky") && tree.contains("land"));
+			assertTrue(id + "\n" + tree, tree.contains("sky") && tree.contains(landscape[1]));
 		}
 	}
 

@@ -11,7 +11,6 @@ import app.creature2.ManCreature;
 import app.creature2.ManRouteScript;
 import app.street.seats.Seat;
 import app.street.seats.SeatingStreet;
-import app.landscape.actors.StreetActorFactory;
 import app.landscape.actors.ActivatableBehavior;
 import app.landscape.actors.ActorSpawner;
 import app.landscape.actors.ActorsLoadTask;
@@ -186,7 +185,7 @@ public class AmericanaStreetLife extends StreetLife {
 	@Override
 	protected ActorSpawner createSceneSpawner() {
 		ActorSpawner spawner = new ActorSpawner(this);
-		spawner.setModel(new StreetActorFactory(this));
+		spawner.setModel(new RandomSpriteSelector(this));
 		return spawner;
 
 	}

@@ -252,7 +252,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    }
 
    fun pickRandomLane(): SpawnConfig {
-      val streetIndexes = streetLife.straightStreetIndices
+      val streetIndexes = streetLife.layoutStreetIndices
       // Picks a uniform street index. Only a two-lane street picks a random lane, and any other
       // lane count always uses lane 0.
       val randomIndex = (streetIndexes.size * Math.random()).toInt()

@@ -161,7 +161,7 @@ public class LorrySymbol extends Vehicle {
         }
 
         // Fallback tint for lorries that have no visible neon, flag or pizza part.
-        if (!sussess) lorryMc.setColorTransform(ambientTint);
+        if (!sussess && lorryMc != null) lorryMc.setColorTransform(ambientTint);
     }
 
     private void updateNeonScale() {

@@ -25,7 +25,9 @@ public class ArmatureFactoryCollection {
 	}
 
 	public void addData(String key, DragonBonesData data) {
-		factories.put(key, new ArmatureFactory(data));
+		ArmatureFactory factory = new ArmatureFactory(data);
+		factory.skins = spriteTree;
+		factories.put(key, factory);
 	}
 
 	public ArmatureFactory getFactory(String key) {
@@ -41,6 +43,9 @@ public class ArmatureFactoryCollection {
 	 */
 	public void attachSpriteTree(SpriteTree spriteTree) {
 		this.spriteTree = spriteTree;
+		for (ArmatureFactory factory : factories.values()) {
+			factory.skins = spriteTree;
+		}
 	}
 
 	public SpriteTree getSpriteTree() {

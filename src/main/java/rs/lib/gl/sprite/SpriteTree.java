@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import app.render.gl.FrameAnimation;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
 import rs.lib.gl.texture.TextureAtlas;
@@ -16,8 +17,10 @@ import rs.lib.mp.u.DisplayObjectContainer;
 /**
  * Symbols over one atlas. Each region of the atlas is a symbol shown as one sprite; a symbol
  * line of the description, "symbol NAME CHILD X Y [CHILD X Y ...]", makes a container of other
- * symbols placed at X, Y. The root holds one instance of every symbol that is no other symbol's
- * child (the top of each symbol tree), in the order read.
+ * symbols placed at X, Y; a CHILD written SYMBOL:NAME is named NAME, a CHILD that is neither a region
+ * nor a symbol but the prefix of regions CHILD_* a frame animation of them. The root holds one
+ * instance of every symbol that is no other symbol's child (the top of each symbol tree), in the
+ * order read.
  */
 public class SpriteTree {
 	private final TextureAtlas atlas;
@@ -68,14 +71,22 @@ public class SpriteTree {
 	 * A new display object for the symbol, null when there is no symbol of that name.
 	 */
 	public DisplayObject createDob(String name) {
+		return createDob(name, false);
+	}
+
+	private DisplayObject createDob(String name, boolean frames) {
 		ArrayList<Object[]> children = this.symbols.get(name);
 		if (children != null) {
 			DisplayObjectContainer container = new DisplayObjectContainer();
 			container.name = name;
 			for (Object[] child : children) {
-				DisplayObject dob = createDob((String) child[0]);
+				String[] ref = ((String) child[0]).split(":");
+				DisplayObject dob = createDob(ref[0], true);
 				if (dob == null) {
 					throw new IllegalStateException("Symbol " + name + " has a missing child " + child[0]);
+				}
+				if (ref.length > 1) {
+					dob.name = ref[1];
 				}
 				dob.setX((Float) child[1]);
 				dob.setY((Float) child[2]);
@@ -85,7 +96,13 @@ public class SpriteTree {
 		}
 		TextureRegion region = this.atlas.getTexture(name);
 		if (region == null) {
-			return null;
+			TextureRegion[] regions = frames ? this.atlas.getTextures(name + "_") : new TextureRegion[0];
+			if (regions.length == 0) {
+				return null;
+			}
+			FrameAnimation clip = new FrameAnimation(regions);
+			clip.name = name;
+			return clip;
 		}
 		TextureDisplayObject sprite = new TextureDisplayObject(region);
 		sprite.name = name;
@@ -101,7 +118,7 @@ public class SpriteTree {
 			this.root = new DisplayObjectContainer();
 			java.util.HashSet<String> nested = new java.util.HashSet<>();
 			for (ArrayList<Object[]> children : this.symbols.values()) {
-				for (Object[] child : children) nested.add((String) child[0]);
+				for (Object[] child : children) nested.add(((String) child[0]).split(":")[0]);
 			}
 			for (String name : this.symbols.keySet()) {
 				if (!nested.contains(name)) this.root.addChild(createDob(name));
@@ -111,10 +128,12 @@ public class SpriteTree {
 	}
 
 	/**
-	 * The first object of that name under the root, depth first.
+	 * The first object of that name under the root, depth first; once that one was taken out of
+	 * the root, a new instance of the symbol.
 	 */
 	public DisplayObject findDob(String name) {
-		return findDob(getRoot(), name);
+		DisplayObject dob = findDob(getRoot(), name);
+		return dob != null ? dob : createDob(name);
 	}
 
 	public DisplayObject findDob(DisplayObjectContainer container, String name) {

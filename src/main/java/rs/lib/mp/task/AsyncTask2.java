@@ -41,6 +41,12 @@ public class AsyncTask2 {
 	private long totalUnits;
 
 	private boolean disposed;
+	/** Whether start's doInit has returned. */
+	private boolean initialized;
+
+	protected final boolean isInitialized() {
+		return initialized;
+	}
 	/** Whether the user may be offered a retry when the task ends with an error. */
 	private boolean userCanRetryAfterError;
 
@@ -76,6 +82,7 @@ public class AsyncTask2 {
 		started = true;
 		onStartSignal.dispatch(new TaskEvent(TaskEvent.START, this));
 		doInit();
+		initialized = true;
 		if (finished) {
 			return;
 		}

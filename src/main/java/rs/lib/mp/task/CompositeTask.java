@@ -124,7 +124,8 @@ public class CompositeTask extends AsyncTask2 {
 	}
 
 	private void checkDone() {
-		if (watcher || !isRunning()) {
+		// Children that finish while the task initializes do not finish it: more may be added.
+		if (watcher || !isRunning() || !isInitialized()) {
 			return;
 		}
 		for (Child child : children) {
