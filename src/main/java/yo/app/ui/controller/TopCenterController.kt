@@ -18,6 +18,7 @@ class TopCenterController(private val screen: AppScreen) {
 
     val view: WeatherStatePanel by lazy {
         val panel = WeatherStatePanel(screen.app.model.momentModel)
+        panel.setTouchEnabled(true)
         @Suppress("UNCHECKED_CAST")
         (panel.errorClickSignal as Signal<Event>).add(retryListener)
         panel

@@ -21,6 +21,8 @@ class CurrentWeather {
             weather.setContent(record.weather)
             weather.providerId = record.weather.providerId
             weather.setExpired(record.isExpired)
+            // The last download's error stays with the weather until a download succeeds.
+            record.error?.let { weather.setError(it) }
             lastResponseProviderId = record.sourceProviderId ?: record.providerId
         }
         weather.apply()
