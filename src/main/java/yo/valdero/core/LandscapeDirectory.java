@@ -52,4 +52,9 @@ public class LandscapeDirectory {
 	public File getFile(String name, int kind) {
 		return new File(getDirectory(kind), name + ".yla");
 	}
+
+	/** Where generated thumbnails are kept. */
+	public String getCacheDir() {
+		return getDirectory(3);
+	}
 }

@@ -17,16 +17,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 import app.ui.base.BaseFragment;
+import base.core.geom.Size;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.locale.LocaleManager;
 import yo.app.R;
 import yo.host.ui.landscape.actionmode.ActionModeStateUiController;
+import yo.host.ui.landscape.controller.LandscapeChoiceController;
+import yo.host.ui.landscape.dialog.ChoiceDialogBuilder;
 import yo.host.ui.landscape.dialog.UnlockLandscapeDialog;
+import yo.host.ui.landscape.organizer.LandscapeThumbnailLoader;
+import yo.host.ui.landscape.organizer.view.ThumbnailView;
 import yo.host.ui.landscape.organizer2.state.DialogState;
 import yo.host.ui.landscape.organizer2.state.PermissionRequest;
 import yo.host.ui.landscape.organizer2.LandscapeOrganizerViewModel;
@@ -52,6 +56,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.landscape_organizer_fragment, container, false);
 		categoriesView = view.findViewById(R.id.organizer_categories);
+		thumbnails = new Thumbnails(requireContext());
+		thumbnails.loadedEvent.add(e -> showCategories());
 		viewModel = new ViewModelProvider(this).get(LandscapeOrganizerViewModel.class);
 		viewModel.onViewCreated(requireArguments(), savedInstanceState);
 		viewModel.getCategoriesLive().observe(this, categories -> showCategories());
@@ -73,8 +79,32 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		view.findViewById(R.id.organizer_browse).setOnClickListener(v -> viewModel.onDiscoveryBrowseClick());
 		((Button) view.findViewById(R.id.organizer_camera)).setText(LocaleManager.translate("Camera"));
 		view.findViewById(R.id.organizer_camera).setOnClickListener(v -> viewModel.onDiscoveryCameraClick());
+		viewModel.getOrganizerPrefs().stateSignal.onChange.add(this::showChoice);
 		viewModel.refreshItems();
 		return view;
+	}
+
+	private AlertDialog choiceDialog;
+
+	/** Where the landscape goes (this location, or everywhere), asked when the organizer opened from a location's menu. */
+	private void showChoice(ChoiceState state) {
+		if (choiceDialog != null) {
+			choiceDialog.setOnDismissListener(null);
+			choiceDialog.dismiss();
+			choiceDialog = null;
+		}
+		if (state == null || !state.visible) return;
+		LandscapeChoiceController prefs = viewModel.getOrganizerPrefs();
+		ChoiceDialogBuilder builder = new ChoiceDialogBuilder();
+		builder.title = prefs.title;
+		builder.items = state.items;
+		builder.selectedIndex = state.selectedIndex;
+		builder.showOkButton = state.needsConfirmation;
+		builder.choiceSignal.add(index -> prefs.choose(index));
+		builder.okSignal.add(e -> prefs.confirmSelection());
+		builder.cancelSignal.add(e -> prefs.cancel());
+		choiceDialog = builder.createDialog(requireActivity());
+		choiceDialog.show();
 	}
 
 	private ActionModeStateUiController actionModeUi;
@@ -140,8 +170,11 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		}
 	}
 
+	private Thumbnails thumbnails;
+
 	@Override
 	public void onDestroyView() {
+		if (thumbnails != null) thumbnails.stop(true);
 		if (viewModel != null) viewModel.onDestroyFragment();
 		super.onDestroyView();
 	}
@@ -191,21 +224,21 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	}
 
 	private View createItemView(int position, LandscapeItem item) {
-		View view = createThumbnailView(requireContext(), item);
+		View view = createThumbnailView(requireContext(), position, item, thumbnails);
 		view.setOnClickListener(v -> viewModel.onItemClick(position, item));
 		view.setOnLongClickListener(v -> viewModel.tryOpenItem(position, item));
 		return view;
 	}
 
-	/** A landscape's thumbnail (loaded from its url) over its title. */
-	public static View createThumbnailView(android.content.Context context, LandscapeItem item) {
+	/** A landscape's thumbnail (by the organizer's thumbnail loader) over its title. */
+	public static View createThumbnailView(android.content.Context context, int position, LandscapeItem item, Thumbnails thumbnails) {
 		LinearLayout view = new LinearLayout(context);
 		view.setOrientation(LinearLayout.VERTICAL);
 		int size = context.getResources().getDimensionPixelSize(R.dimen.organizer_horizontal_list_item_size);
-		ImageView image = new ImageView(context);
+		ThumbnailView image = new ThumbnailView(context);
 		image.setLayoutParams(new LinearLayout.LayoutParams(size, size));
 		if (item.thumbnailUrl != null) {
-			Picasso.get().load(item.thumbnailUrl).resize(size, size).centerCrop().into(image);
+			thumbnails.load(position, item, image);
 		}
 		view.addView(image);
 		TextView title = new TextView(context);
@@ -215,6 +248,19 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		view.setSelected(item.isSelected);
 		view.setActivated(item.selected);
 		return view;
+	}
+
+	/** The organizer's thumbnails: downloaded, or made from a landscape file, square at the list's item size. */
+	public static class Thumbnails extends LandscapeThumbnailLoader {
+		public Thumbnails(android.content.Context context) {
+			super(context);
+			float size = context.getResources().getDimensionPixelSize(R.dimen.organizer_horizontal_list_item_size);
+			setSize(new Size(size, size));
+		}
+
+		public void load(int position, LandscapeItem item, ThumbnailView view) {
+			loadThumbnail(position, item, view);
+		}
 	}
 
 	/** Starts what the view model asks for; its answer comes back through onActivityResult. */

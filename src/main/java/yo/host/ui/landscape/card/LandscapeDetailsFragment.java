@@ -28,7 +28,7 @@ public class LandscapeDetailsFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.landscape_details_fragment, container, false);
 		LandscapeItem item = requireArguments().getParcelable("item");
 		FrameLayout thumbnail = view.findViewById(R.id.thumbnail);
-		thumbnail.addView(LandscapeOrganizerFragment.createThumbnailView(requireContext(), item));
+		thumbnail.addView(LandscapeOrganizerFragment.createThumbnailView(requireContext(), 0, item, new LandscapeOrganizerFragment.Thumbnails(requireContext())));
 		Button select = view.findViewById(R.id.select_button);
 		select.setText(LocaleManager.translate("Select"));
 		select.setOnClickListener(v -> select(item));

@@ -26,8 +26,10 @@ public class LandscapeCategoriesFragment extends BaseFragment {
 		CategoryItemsViewModel viewModel = new ViewModelProvider(this).get(CategoryItemsViewModel.class);
 		((TextView) view.findViewById(R.id.category_title)).setText(category.title);
 		LinearLayout items = view.findViewById(R.id.category_items);
-		for (LandscapeItem item : category.items) {
-			View itemView = LandscapeOrganizerFragment.createThumbnailView(requireContext(), item);
+		LandscapeOrganizerFragment.Thumbnails thumbnails = new LandscapeOrganizerFragment.Thumbnails(requireContext());
+		for (int i = 0; i < category.items.size(); i++) {
+			LandscapeItem item = category.items.get(i);
+			View itemView = LandscapeOrganizerFragment.createThumbnailView(requireContext(), i, item, thumbnails);
 			itemView.setOnClickListener(v -> viewModel.selectItem(item));
 			items.addView(itemView);
 		}

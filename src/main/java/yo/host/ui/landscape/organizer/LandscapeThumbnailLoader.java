@@ -8,7 +8,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import i.a.a.a.a;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public abstract class LandscapeThumbnailLoader {
 	public Signal<ThumbnailEvent> loadedEvent = new Signal<>();
 	public Signal updateEvent = new Signal();
 	protected boolean useTransform = true;
-	private final a transformation;
+	private final RoundedCornersTransformation transformation;
 	/**
 	 * This is static, so one timer is shared by all instances. A new loader cancels a pending
 	 * dispose from an earlier one.
@@ -123,7 +123,7 @@ public abstract class LandscapeThumbnailLoader {
 
 		this.picasso = Picasso.get();
 		int padding = context.getResources().getDimensionPixelSize(R.dimen.organizer_thumbnail_radius);
-		this.transformation = new a(padding, 0, a.b.ALL);
+		this.transformation = new RoundedCornersTransformation(padding, 0, RoundedCornersTransformation.CornerType.ALL);
 	}
 
 	private class DownloadCallback implements Callback {
@@ -224,8 +224,8 @@ public abstract class LandscapeThumbnailLoader {
 		if (tasks.containsKey(info.thumbnailUrl)) return;
 		ThumbnailTask task = new ThumbnailTask();
 		task.setLandscape(landscapeInfo);
-		task.doneEvent.subscribe(t -> tasks.remove(info.thumbnailUrl));
-		task.fileEvent.subscribe(file -> {
+		task.doneEvent.add(t -> tasks.remove(info.thumbnailUrl));
+		task.fileEvent.add(file -> {
 			Log2.debug("LandscapeThumbnailLoader", "onThumbFileReady: %s", file);
 			if (disposed) return;
 			// The generated file URL is recorded so the dispose timer can evict it from the
