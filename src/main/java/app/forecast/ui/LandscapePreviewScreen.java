@@ -1,7 +1,7 @@
 package app.forecast.ui;
 
 import app.stage.LandscapeStage;
-import app.forecast.ForecastApp;
+import app.main.MainApp;
 
 import engine.core.App;
 
@@ -38,17 +38,17 @@ public class LandscapePreviewScreen extends LayoutContainer {
 			// Stage, landscape id and location id are read here on the calling thread, so the
 			// background task works on the values current at the press.
 			LandscapeStage stage = LandscapePreviewScreen.this.host.yostage;
-			String landscapeId = stage.propagateOnStage().info.getId();
+			String landscapeId = stage.propagateOnStage().landscapeInfo.getId();
 			Location location = LandscapePreviewScreen.this.host.getApp().getModel().getLocation();
 			String locationId = location.getId();
-			App.instance().threads.submit(() -> {
+			App.instance().threads.post(() -> {
 				// The screen may be disposed before the task runs; then nothing is written.
 				if (isDisposed2()) return null;
 				LocationManager locationManager = location.getLocationManager();
 				String cityId = locationManager.resolveCityId(locationId);
 				LocationInfo info = LocationInfoCollection.geti().get(cityId);
 				
-				String oldLandscapeId = Host.geti().getLandscapes().getLandscapeId(locationId);
+				String oldLandscapeId = Host.geti().getRandomLandscapeController().resolveLocationLandscapeId(locationId);
 				
 				// The location info is only rewritten and the manager re-applied when the chosen
 				// landscape differs from the stored one, so pressing Select on the current
@@ -73,24 +73,24 @@ public class LandscapePreviewScreen extends LayoutContainer {
 		@Override
 		public void onEvent(Event event) {
 			LandscapeStage stage = LandscapePreviewScreen.this.host.yostage;
-			ForecastApp app = LandscapePreviewScreen.this.host.getApp();
+			MainApp app = LandscapePreviewScreen.this.host.getApp();
 			Location location = app.getModel().getLocation();
 			location.getInfo();
 			String locationId = location.getId();
 
 			// The stored landscape id is read off the calling thread, then loading is posted back;
 			// each step checks disposal because either may run after the screen is gone.
-			App.instance().threads.run(new ThreadCallback() {
+			App.instance().threads.execute(new ThreadCallback() {
 				@Override
 				public void run() {
 					if (isDisposed2()) return;
-					String landscapeId = Host.geti().getLandscapes().getLandscapeId(locationId);
+					String landscapeId = Host.geti().getRandomLandscapeController().resolveLocationLandscapeId(locationId);
 					getThreadGuard().post(new ThreadCallback() {
 						
 						@Override
 						public void run() {
 							if (isDisposed2()) return;
-							app.loadLandscape(landscapeId, false);
+							app.selectLandscape(landscapeId);
 						}
 					});
 				}
@@ -183,5 +183,10 @@ public class LandscapePreviewScreen extends LayoutContainer {
 		flowLayout.setSpacing(20 * scale);
 		flowLayout.setColumns(5);
 		return flowLayout;
+	}
+
+	/** The screen went away while work for it ran. */
+	final boolean isDisposed2() {
+		return isDisposed();
 	}
 }
