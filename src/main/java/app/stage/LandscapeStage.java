@@ -361,7 +361,16 @@ public final class LandscapeStage extends LayoutBox {
 	}
 
 	public boolean isPanEnabled() {
-		return landscape != null;
+		return landscape != null && parallax;
+	}
+
+	private boolean parallax = true;
+
+	/** Whether the landscape pans with its stage controller's offset (parallax); off, it stays centred. */
+	public void setParallax(boolean value) {
+		if (parallax == value) return;
+		parallax = value;
+		if (!value) setScrollPosition(0, 0);
 	}
 
 	public void setPan(float x, float y) {

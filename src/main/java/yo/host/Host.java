@@ -179,4 +179,11 @@ public class Host {
 	public yo.host.location.CurrentLocation getCurrentLocation() {
 		return new yo.host.location.CurrentLocation(getModel().getLocationManager());
 	}
+
+	private final yo.host.location.MomentSource momentSource = new yo.host.location.MomentSource();
+
+	/** The moments the screens show by location; the wallpaper follows its selections. */
+	public yo.host.location.MomentSource getMomentSource() {
+		return momentSource;
+	}
 }

@@ -429,7 +429,7 @@ public class WallpaperController {
 		// animationController is disposed under the same check, because initHelpers creates both
 		// helpers together.
 		if (wallpaperHelper != null) {
-			wallpaperHelper.dispose();
+			wallpaperHelper.stop();
 			animationController.dispose();
 		}
 
@@ -504,7 +504,7 @@ public class WallpaperController {
 			host.getTaskQueue().queue(() -> {
 				if (disposed) return null;
 
-				final SelectLocationTask task = new SelectLocationTask(stage.view.landscapeStage, locationId);
+				final SelectLocationTask task = new SelectLocationTask(stage.view.stageHolder, locationId);
 				task.setLandscapeId(finalLandscapeId);
 				// Any selection still running is cancelled after the new task is queued, and
 				// selectLocationTask always refers to the newest task.
@@ -543,14 +543,14 @@ public class WallpaperController {
 			ms.onMomentChange.add(momentChangeListener);
 		}
 		WallpaperStage stage = host.getStage();
-		stage.view.landscapeStage.setLandscape(landscape);
-		landscapeRenderer = new LandscapeRenderer(stage.getStage().getRenderer(), stage.view.landscapeStage);
+		stage.view.stageHolder.setLandscape(landscape);
+		landscapeRenderer = new LandscapeRenderer(stage.getStage().getRenderer(), stage.view.stageHolder);
 		landscapeRenderer.start();
 
 		TaskQueue taskQueue = host.getTaskQueue();
 		// Must be called on the GL thread.
 		taskQueue.getThreadGuard().check();
-		taskQueue.post(() -> host.getStage().waitScreen.addCallback(landscapeChangeListener));
+		taskQueue.post(() -> host.getStage().sceneModel.addCallback(landscapeChangeListener));
 
 		String locationId = this.currentLocationId != null ? this.currentLocationId : "#home";
 		String resolvedLocationId = locationId;
@@ -586,13 +586,13 @@ public class WallpaperController {
 	 * recorded through Debug before throwing.
 	 */
 	private void selectLandscape(String id) {
-		LandscapeBase landscape = this.host.getStage().view.landscapeStage.getLandscape();
+		LandscapeBase landscape = this.host.getStage().view.stageHolder.getLandscape();
 		if (id.startsWith("#")) {
 			ErrorReporter.setValue("landscapeId", id);
 			throw new IllegalArgumentException("unexpected landscape id");
 		}
 
-		String currentLandscapeId = landscape.info.getId();
+		String currentLandscapeId = landscape.landscapeInfo.getId();
 		// Compares against the landscape still loading, if any, so the same load is not restarted.
 		String landscapeId = landscapeLoadTask != null ? landscapeLoadTask.getLandscapeId() : currentLandscapeId;
 		if (ObjectUtil.equals((Object)landscapeId, (Object)id)) {
@@ -621,8 +621,8 @@ public class WallpaperController {
 			return;
 		}
 
-		LandscapeBase landscape = this.host.getStage().view.landscapeStage.getLandscape();
-		String currentLandscapeId = landscape.info.getId();
+		LandscapeBase landscape = this.host.getStage().view.stageHolder.getLandscape();
+		String currentLandscapeId = landscape.landscapeInfo.getId();
 		String selectTaskLandscapeId = landscapeLoadTask != null ? landscapeLoadTask.getLandscapeId() : currentLandscapeId;
 
 		String resolvedCurrentId = LandscapeInfo.normalizeId(selectTaskLandscapeId);
@@ -647,7 +647,7 @@ public class WallpaperController {
 			landscapeLoadTask.cancel();
 		}
 
-		LandscapeStage stage = host.getStage().view.landscapeStage;
+		LandscapeStage stage = host.getStage().view.stageHolder;
 
 		landscapeLoadTask = new LandscapeSelectTask(stage, landscapeId);
 		landscapeLoadTask.onFinishCallback = finished -> {

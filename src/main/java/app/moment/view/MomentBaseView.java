@@ -213,4 +213,7 @@ public abstract class MomentBaseView extends RsControl {
     public MomentTextView getMomentTextView() {
         return getHeader();
     }
+
+    /** The panel's style name (PanelStyles), set by the view that shows it. */
+    public String style;
 }

@@ -7,7 +7,7 @@ import rs.lib.mp.thread.ThreadController
  * The thread a renderer draws on: work posted here runs there after the current frame.
  * While blocked, the renderer draws nothing.
  */
-open class RenderTarget(val thread: Thread) : ThreadController(Looper.getMainLooper()) {
+open class RenderTarget(val thread: Thread) : rs.lib.mp.thread.TaskQueue(Looper.getMainLooper()) {
     private val queue = ArrayList<Runnable>()
     private var disposed = false
 

@@ -49,6 +49,7 @@ public class WaitScreen extends LayoutBox {
         if (e != null) {
             e.onResult(completed);
         }
+        runAddedCallbacks(completed);
     }
 
     private EventListener<Event> animationListener = new EventListener<Event>() {
@@ -447,5 +448,24 @@ public class WaitScreen extends LayoutBox {
     /** The queue the screen's work runs on: the main thread's. */
     public rs.lib.mp.thread.TaskQueue getThread() {
         return rs.lib.mp.Threads.getManager().getMainQueue();
+    }
+
+    private final java.util.ArrayList<ResultCallback> addedCallbacks = new java.util.ArrayList<>();
+
+    /** Calls back when the running fade ends, with its result; at once (true) when none runs. */
+    public void addCallback(ResultCallback callback) {
+        if (!animating) {
+            callback.onResult(true);
+            return;
+        }
+        addedCallbacks.add(callback);
+    }
+
+    private void runAddedCallbacks(boolean completed) {
+        java.util.ArrayList<ResultCallback> callbacks = new java.util.ArrayList<>(addedCallbacks);
+        addedCallbacks.clear();
+        for (ResultCallback c : callbacks) {
+            c.onResult(completed);
+        }
     }
 }

@@ -224,4 +224,14 @@ public abstract class YoStageController {
 	public void setLandscapeModel(LandscapeSource model) {
 		this.landscapeModel = model;
 	}
+
+	/** The wallpaper's name for requestSleep2: the stage stops playing until released. */
+	public void requestSleep() {
+		requestSleep2();
+	}
+
+	/** The wallpaper's name for releaseSleep2. */
+	public void releaseSleep() {
+		releaseSleep2();
+	}
 }

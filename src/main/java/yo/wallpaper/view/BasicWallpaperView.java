@@ -16,7 +16,7 @@ import ui.main.device.ThemeInfo;
 import weather.inspector.parts.MomentInspector;
 import app.core.time.YoStageModel;
 
-import yo.host.ui.options.DebugOptions;
+import yo.host.settings.options.DeviceInfo;
 import yo.wallpaper.Wallpaper;
 import yo.wallpaper.model.WallpaperModel;
 import yo.wallpaper.model.settings.WallpaperInspectorSettings;
@@ -134,7 +134,7 @@ public class BasicWallpaperView extends WallpaperViewController {
             ColorQuad darkGlassLayer = this.darkGlassLayer;
             // The glass moves with stage10 and the landscape here.
             DisplayUtil.nestChild(this.stage10, darkGlassLayer, hasGlassEffect);
-            boolean showDebugLayer = DebugOptions.isFpsVisible();
+            boolean showDebugLayer = DeviceInfo.isFpsMonitorEnabled();
             FpsDebugView bottom = this.bottomLayer;
             if (showDebugLayer && bottom.parent == null) {
                 this.addChild(bottom);

@@ -16,7 +16,7 @@ import ui.main.device.ThemeInfo;
 import app.weather.details.rows.WeatherDetailsPanel;
 import app.core.time.YoStageModel;
 
-import yo.host.ui.options.DebugOptions;
+import yo.host.settings.options.DeviceInfo;
 import yo.wallpaper.Wallpaper;
 import yo.wallpaper.model.WallpaperModel;
 import yo.wallpaper.model.settings.WallpaperInspectorSettings;
@@ -140,7 +140,7 @@ public class MomentWallpaperView extends WallpaperViewController {
             // Unlike the basic view, the glass is attached to this view rather than stage10, so it
             // does not move with the content.
             DisplayUtil.nestChild(this, darkGlassLayer, hasGlassEffect);
-            boolean showDebugLayer = DebugOptions.isFpsVisible();
+            boolean showDebugLayer = DeviceInfo.isFpsMonitorEnabled();
             FpsDebugView bottom = this.bottomLayer;
             // The debug view is added lazily and never removed; only its visibility follows the
             // option.

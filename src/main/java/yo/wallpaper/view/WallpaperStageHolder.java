@@ -28,12 +28,12 @@ public class WallpaperStageHolder extends YoStageController {
         MomentModel stageContext = this.builder.getModel().getMomentModel();
         LandscapeStage stage = new LandscapeStage(stageContext, viewContext, builder.getStageOptions());
         stage.name = "YoStage Wallpaper";
-        stage.updateOnStage().label = "YoStage Wallpaper";
-        stage.updateOnStage().type = "clip";
+        stage.updateOnStage().name = "YoStage Wallpaper";
+        stage.updateOnStage().stageType = "clip";
         stage.getModelRoot().mode = 4;
         // The initial state comes from the global config; updateStage later applies the user's
         // parallax setting.
-        stage.setEffectiveVisible(!Config.parallaxDisabled);
+        stage.setParallax(!Config.parallaxDisabled);
         this.setLandscapeModel(this.builder.getLandscapeLoader().getLandscapeModel());
         // Stored so applyZoom and updateStage can reach it, and applyZoom does nothing until this
         // has run.
@@ -61,7 +61,7 @@ public class WallpaperStageHolder extends YoStageController {
             }
 
             if (landscape.isZoomable()) {
-                landscape.getCamera().setZoom(zoom);
+                landscape.getLandscapeView().setPanRatio(zoom);
             }
 
             this.builder.requestRender();
@@ -76,6 +76,6 @@ public class WallpaperStageHolder extends YoStageController {
     @Override
     protected void updateStage() {
         // The user's parallax setting replaces the config-based initial value.
-        this.stage.setEffectiveVisible(WallpaperSettings.isParallax());
+        this.stage.setParallax(WallpaperSettings.isParallax());
     }
 }

@@ -237,4 +237,9 @@ public abstract class WallpaperViewController extends LayoutBox {
             animator.start();
         }
     }
+
+    /** The threads of the view's tree: its main thread is the one the view keeps to. */
+    protected rs.lib.mp.thread.ThreadManager getThreadManager() {
+        return new rs.lib.mp.thread.ThreadManager(getThreadGuard());
+    }
 }

@@ -130,4 +130,10 @@ public class FontManager extends FontHost {
         this.atlas.clearDirty();
         return position;
     }
+
+    /** The display of the renderer's stage, whose scale and style values the theme gives. */
+    @Override
+    protected rs.lib.mp.stage.controller.DisplayController getDisplay() {
+        return renderer.rootStage.getDisplayController();
+    }
 }

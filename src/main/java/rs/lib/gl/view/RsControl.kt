@@ -509,4 +509,13 @@ open class RsControl : DisplayObjectContainer() {
     }
     /** Lays the control and its children out again. */
     open fun invalidate2() = markChildrenChanged()
+
+    /** Lays the control out now, so its size can be read (validateNow). */
+    fun propagateOnStage() = validateNow()
+
+    /** The control's laid-out height. */
+    fun getLayoutHeight(): Float = getHeight()
+
+    /** Whether the control is on a stage. */
+    fun isOnStage(): Boolean = stage != null
 }

@@ -21,4 +21,9 @@ public class TaskEvent extends Event {
 	public AsyncTask2 getTask() {
 		return task;
 	}
+
+	/** The task the event is about (its target). */
+	public Object getTarget() {
+		return target;
+	}
 }

@@ -87,7 +87,8 @@ public class Stage extends DisplayObjectContainer {
 
 	/** The font host text fields on this stage draw with. */
 	public FontHost getTheme() {
-		return Engine.instance.getAssets().getFontHost();
+		// A root stage has its own (the app's and the wallpaper's renderers each have one).
+		return (this instanceof Engine ? (Engine) this : Engine.instance).getAssets().getFontHost();
 	}
 
 	/** Compact screens space their controls tighter. */
@@ -231,4 +232,14 @@ public class Stage extends DisplayObjectContainer {
 	public Signal<Event> getOnResize() {
 		return this.resizeSignal;
 	}
+
+	/** The stage's size in whole pixels, as the wallpaper's views lay out with it. */
+	public int getStageWidth() {
+		return (int) this.stageWidth;
+	}
+
+	public int getStageHeight() {
+		return (int) this.stageHeight;
+	}
+
 }

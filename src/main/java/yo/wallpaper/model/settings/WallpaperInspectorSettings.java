@@ -24,7 +24,7 @@ public class WallpaperInspectorSettings {
     private static JSONObject getInspectorJson(boolean create) {
         // The path string reaches nested "wallpaper" then "inspector" objects, and with create
         // they are made when missing.
-        JSONObject json = JsonHelper.getJson(Options.geti(create).getJson(), "wallpaper/inspector", create);
+        JSONObject json = JsonHelper.getJson(Options.geti().getJson(), "wallpaper/inspector", create);
         if (create) {
             Options.getWrite().invalidate();
         }

@@ -142,4 +142,29 @@ public class WallpaperSettings {
         JsonHelper.putDouble(soundJson, "volume", (double) value);
         Options.getWrite().invalidate();
     }
+
+    /** The settings as the wallpaper's controller reads them. */
+    public static final WallpaperSettings INSTANCE = new WallpaperSettings();
+
+    /** The landscape chosen for the wallpaper, null for the location's own. */
+    public String getLandscapeId() {
+        return getSelectedLandscapeId();
+    }
+
+    /** Whether the wallpaper animates (the "dynamic" setting). */
+    public boolean isAnimated() {
+        return isDynamic();
+    }
+
+    /** The surface's alpha while the wallpaper shows ("wallpaper/alpha", opaque by default). */
+    public float getAlpha() {
+        return JsonHelper.getFloat(getWallpaperJson(false), "alpha", 1.0f);
+    }
+
+    /** The location source's settings: the location the wallpaper shows ("wallpaper/locationId", null for home). */
+    public yo.host.location.LandscapeSource.Config getSourceConfig() {
+        yo.host.location.LandscapeSource.Config config = new yo.host.location.LandscapeSource.Config();
+        config.locationId = JsonHelper.getString(getWallpaperJson(false), "locationId", (String) null);
+        return config;
+    }
 }

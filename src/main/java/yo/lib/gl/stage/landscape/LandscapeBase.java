@@ -559,4 +559,9 @@ public class LandscapeBase extends LayoutBox {
 	public boolean isInitialized() {
 		return isInitialized2();
 	}
+
+	/** Whether the landscape pans with the home screen's offset: it has a view to pan. */
+	public boolean isZoomable() {
+		return getLandscapeView() != null;
+	}
 }

@@ -411,4 +411,22 @@ public class LandscapeInfo {
     public void setServerInfo(ServerLandscapeInfo serverInfo) {
         this.serverInfo = serverInfo;
     }
+
+    /**
+     * One form of a landscape id, to compare ids: a file landscape by its path (with or without
+     * "file://" and a trailing slash), any other id as it is.
+     */
+    public static String normalizeId(String id) {
+        if (id == null) {
+            return null;
+        }
+        String path = stripFilePrefix(id);
+        if (path.startsWith("/")) {
+            while (path.length() > 1 && path.endsWith("/")) {
+                path = path.substring(0, path.length() - 1);
+            }
+            return "file://" + path;
+        }
+        return id;
+    }
 }
