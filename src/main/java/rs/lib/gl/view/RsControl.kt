@@ -515,4 +515,13 @@ open class RsControl : DisplayObjectContainer() {
         setTouchChildren(value)
     }
 
+
+    /** Lays the control out now, so its size can be read (validateNow). */
+    fun propagateOnStage() = validateNow()
+
+    /** The control's laid-out height. */
+    fun getLayoutHeight(): Float = getHeight()
+
+    /** Whether the control is on a stage. */
+    fun isOnStage(): Boolean = stage != null
 }
