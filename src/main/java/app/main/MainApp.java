@@ -126,6 +126,8 @@ public class MainApp implements SceneRendererHolder {
 				landscapeSelectTask = null;
 			}
 			if (task.isSuccess()) {
+				// The first landscape shown completes the screen: the view controller's onComplete runs once.
+				if (this.landscapeId == null) viewController.onComplete.run();
 				this.landscapeId = landscapeId;
 			} else if (task.getError() != null) {
 				ErrorReporter.report(task.getError());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import app.main.MainApp;
 import app.ui.base.BaseFragment;
 import ui.activity.ResultListener;
+import yo.activity.guide.AlarmClockTutorial;
 import yo.activity.guide.GuideHost;
 
 /**
@@ -25,6 +26,7 @@ public class ActivityHost extends BaseFragment {
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		app = new app.main.App(this);
+		app.getViewController().onComplete = this::startGuides;
 		return app.getSurfaceView();
 	}
 
@@ -95,5 +97,21 @@ public class ActivityHost extends BaseFragment {
 		ResultListener listener = permissionListener;
 		permissionListener = null;
 		listener.onResult(grantResults);
+	}
+
+	/**
+	 * Once the screen shows its first landscape (on the GL thread): the screen's tutorial flow, then,
+	 * on the main thread, the guides whose prompts are due (one at a time, through the guide host).
+	 */
+	private void startGuides() {
+		MainApp app = this.app;
+		if (app == null) return;
+		app.getViewController().getGuideFlow().start();
+		engine.core.App.getInstance().mainThread.post(() -> {
+			if (this.app != app || getActivity() == null) return null;
+			GuideHost host = getGuideHost();
+			if (AlarmClockTutorial.shouldShowAlarmPrompt(getActivity())) host.startGuide(new AlarmClockTutorial(host));
+			return null;
+		});
 	}
 }

@@ -73,7 +73,7 @@ public class FootballTest {
 	}
 
 	/** The clock shift (ms, whole half hours) from now to the hour (UTC) of that day. */
-	static long shiftTo(int year, int month, int day, int hour) {
+	public static long shiftTo(int year, int month, int day, int hour) {
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		c.clear();
 		c.set(year, month, day, hour, 0);

@@ -284,7 +284,7 @@ public class SocialLinkPanel extends RsControl {
 			}
 			String cat = landscapeInfo.getManifest().getType();
 			// Picture landscapes credit the photo author instead of the social link
-			if (ObjectUtil.equal((Object)cat, (Object)"picture")) {
+			if (ObjectUtil.equal((Object)cat, (Object)"picture") && landscape.getLandscapeView() != null) {
 				LandscapeProperties p = landscape.getLandscapeView().getModel().getProperties();
 				String photoAuthor = p.getPhotoAuthor();
 				if (photoAuthor != null) {

@@ -192,7 +192,10 @@ abstract class AppScreen(app: App) : StageScreen(app) {
         }
         val prompt = alarmPromptController.view
         if (prompt != null) {
-            if (alarmPromptController.isShown() && prompt.parent == null) addChild(prompt)
+            if (alarmPromptController.isShown() && prompt.parent == null) {
+                prompt.setInteractive(true)
+                addChild(prompt)
+            }
             prompt.isVisible = alarmPromptController.isShown()
             prompt.validate()
             prompt.x = floor((width - prompt.width) / 2)

@@ -1,0 +1,150 @@
+package yo.activity.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.ball.FootballTest;
+import app.forecast.ui.StageScreen;
+import app.host.GameSurfaceView;
+import app.main.MainApp;
+import app.render.gl.SceneRenderer;
+import lib.core.json.JsonHelper;
+import n.a.text.glyph.TextField;
+import rs.lib.gl.control.DisplayDumper;
+import rs.lib.gl.view.ButtonView;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.time.TimeUtil;
+import yo.activity.MainActivity;
+import yo.activity.MainFragment;
+import yo.host.settings.options.LandscapeOptions;
+import yo.lib.model.repository.Options;
+import yo.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TutorialTest {
+	private static StubServer server;
+	private SceneRenderer renderer;
+	private GameSurfaceView surface;
+
+	/**
+	 * 23 December 2026, 09:00 UTC: rain at home in the stub weather (see FootballTest); the swipes
+	 * below move the moment by under three hours each, while the moon stays down.
+	 */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.clockShift = FootballTest.shiftTo(2026, Calendar.DECEMBER, 23, 9);
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		StubServer.clockShift = 0;
+	}
+
+	@After
+	public void resetClock() {
+		TimeUtil.setGmtCorrection(0);
+	}
+
+	/** A first run with the hud's swipes moving the moment (the "live" ui option off). */
+	private MainApp start() throws InterruptedException {
+		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
+		JsonHelper.putBoolean(JsonHelper.getJsonObject(Options.getWrite().getJson(), "ui", true), "live", false);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainFragment fragment = (MainFragment) activity.getFragment();
+		surface = (GameSurfaceView) fragment.getView();
+		renderer = surface.renderer;
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 320, 470);
+		MainApp app = fragment.getApp();
+		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
+		frames(10);
+		return app;
+	}
+
+	private void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+			frames(1);
+		}
+	}
+
+	private void frames(int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			renderer.onDrawFrame(null);
+			Thread.sleep(2);
+		}
+	}
+
+	/** A finger across the surface, as Android passes it to the view. */
+	private void swipe(float x0, float x1, float y) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		surface.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			surface.onTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y, 0));
+			frames(1);
+		}
+		surface.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y, 0));
+		frames(2);
+	}
+
+	private static String hint(StageScreen screen) {
+		String result = null;
+		for (DisplayObject d : screen.getChildren()) {
+			if (d instanceof ButtonView && !(d.parent instanceof rs.lib.gl.view.RsControl && d.name != null)) {
+				TextField tf = ((ButtonView) d).getTextField();
+				if (tf != null && tf.getText() != null) result = tf.getText();
+			}
+		}
+		return result;
+	}
+
+	@Test
+	public void theTimeSwipeTutorialStepsToItsEndAndIsRemembered() throws Exception {
+		MainApp app = start();
+		StageScreen screen = app.getView().screen;
+		assertFalse(LandscapeOptions.isTimeSwipeDone());
+		assertEquals(DisplayDumper.dump(screen), "Swipe the screen to see weather changes over time", hint(screen));
+		swipe(40, 72, 300);
+		assertEquals("And one more time", hint(screen));
+		swipe(40, 72, 300);
+		assertEquals("Press the 'LIVE' button to return to current time", hint(screen));
+		assertFalse(app.getModel().getMomentModel().moment.isLive());
+
+		// What the LIVE button is for (its press does not return the moment to live yet: the phone screen's part).
+		assertTrue(screen.getTimeControls().getLiveButton().isVisible());
+		app.getModel().getMomentModel().moment.switchToLive();
+		app.getModel().getMomentModel().moment.apply();
+		frames(2);
+		assertTrue(app.getModel().getMomentModel().moment.isLive());
+		runUntil(LandscapeOptions::isTimeSwipeDone);
+		assertTrue("remembered", LandscapeOptions.isTimeSwipeDone());
+		// Then the touch inspector tutorial follows.
+		assertEquals("Tap the temperature to reveal weather information", hint(screen));
+	}
+}
