@@ -71,9 +71,11 @@ public class EggHuntTest {
 		StubServer.clockShift = 0;
 	}
 
+	/** The clock and the options go back as they were (the options outlive a test in the sandbox). */
 	@After
 	public void resetClock() {
 		TimeUtil.setGmtCorrection(0);
+		Options.getWrite().getJson().remove("eggHunt");
 	}
 
 	/** The app with the egg hunt unlocked in the options, as the options sync leaves it on its day. */

@@ -64,9 +64,13 @@ public class TutorialTest {
 		StubServer.clockShift = 0;
 	}
 
+	/** The clock and the options go back as they were (the options outlive a test in the sandbox). */
 	@After
 	public void resetClock() {
 		TimeUtil.setGmtCorrection(0);
+		JsonHelper.putBoolean(JsonHelper.getJsonObject(Options.getWrite().getJson(), "ui", true), "live", true);
+		LandscapeOptions.setTimeSwipeDone(false);
+		LandscapeOptions.setInspectorTouchDone(false);
 	}
 
 	/** A first run with the hud's swipes moving the moment (the "live" ui option off). */
