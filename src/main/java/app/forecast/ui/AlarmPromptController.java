@@ -29,6 +29,7 @@ public class AlarmPromptController {
         ButtonView result = new ButtonView();
         String atlasId = "alarm-prompt-button";
         result.name =atlasId;
+        result.setInteractive(true);
         return result;
     }
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -27,10 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
 import app.ball.FootballTest;
 import app.host.GameSurfaceView;
 import app.main.MainApp;
+import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.RsControl;
 import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.u.Point;
 import n.a.text.glyph.TextField;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.u.DisplayObject;
@@ -112,8 +116,11 @@ public class AlarmPromptTest {
 		System.out.println(DisplayDumper.dump(view));
 		ButtonView snooze = button(view, "Snooze");
 		assertNotNull(DisplayDumper.dump(view), snooze);
-		// A press of the button (a tap on it does not reach its press yet: see the issue note).
-		snooze.pressedSignal.dispatch(null);
+		Point p = snooze.localToGlobal(new Point(snooze.getWidth() / 2, snooze.getHeight() / 2), new Point());
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			long t = SystemClock.uptimeMillis();
+			((Engine) renderer.rootStage).handleTouch(MotionEvent.obtain(t, t, action, p.getX(), p.getY(), 0), System.currentTimeMillis());
+		}
 		assertEquals(1, told[0]);
 		assertFalse(prompt.isShown());
 		runUntil(() -> !view.isVisible());
