@@ -213,7 +213,7 @@ public class LandscapeView extends LandscapePart {
 
         SkyModel sky = getSkyTransform();
 
-        float density = Config.density;
+        float density = Config.dpi;
         // The sky scale follows screen density. At density 320 it is 320 / 160 * 0.8 = 1.6.
         sky.setScale(density / 160 * 0.8f);
 

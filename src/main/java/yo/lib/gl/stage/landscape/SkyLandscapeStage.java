@@ -51,7 +51,7 @@ public class SkyLandscapeStage extends LandscapeView {
 	protected void getLocalMatrix() {
 		if (!Config.desktop) {
 			// Sky scale follows screen density; at 320 dpi it is 320/160*1.2 = 2.4.
-			getSkyTransform().setScale(Config.density / 160f * 1.2f);
+			getSkyTransform().setScale(Config.dpi / 160f * 1.2f);
 		}
 		float w = getLandscape().getViewWidth();
 		float h = getLandscape().getViewHeight();
