@@ -176,4 +176,21 @@ public class OrganizerTest {
 		assertEquals(null, card());
 		assertEquals("com.yowindow.village", app.getLandscapeId());
 	}
+
+	@Test
+	public void aPickedLandscapeFileIsImportedAndBecomesTheLocationsLandscape() throws Exception {
+		MainApp app = start();
+		Robolectric.setupContentProvider(yo.host.ui.landscape.controller.LandscapeFilesTest.PickedFiles.class, "picked");
+		java.io.File picked = yo.host.ui.landscape.controller.LandscapeFilesTest.landscapeFile(RuntimeEnvironment.getApplication().getCacheDir(), "mine.yla");
+		LandscapeOrganizerViewModel vm = openOrganizer().getViewModel();
+		// the document picker's answer to the organizer's "Open file" (request 4)
+		organizer().onActivityResult(4, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://picked/mine.yla")));
+		java.io.File imported = new java.io.File(new yo.valdero.core.LandscapeDirectory(RuntimeEnvironment.getApplication()).getDirectory(4), "mine.yla");
+		String id = "file://" + imported.getAbsolutePath();
+		runUntil(() -> !organizer().isVisible());
+		assertTrue(imported.isFile());
+		assertEquals(picked.length(), imported.length());
+		String home = app.getModel().getLocation().getResolvedId();
+		assertEquals(id, yo.lib.model.location.LocationInfoCollection.geti().get(home).getLandscapeId());
+	}
 }

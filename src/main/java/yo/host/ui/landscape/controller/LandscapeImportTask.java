@@ -83,7 +83,7 @@ public class LandscapeImportTask extends RunnableTask {
                     // mkdirs runs on the target itself, which leaves a directory at that path
                     // before the save.
                     targetFile = ld.getFile(fileName, 4);
-                    targetFile.mkdirs();
+                    targetFile.getParentFile().mkdirs();
                     boolean ok = StreamUtil.save(inputStream, targetFile.getParentFile(), targetFile.getName());
                     String path = targetFile.getAbsolutePath();
                     Log2.info("LandscapeImportTask", "performImport: ok=%b, path=%s", ok, path);

@@ -66,6 +66,11 @@ public class LandscapeFilesTest {
 		}
 
 		@Override
+		public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			return android.os.ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
 		public Uri insert(Uri uri, ContentValues values) {
 			return null;
 		}
@@ -102,14 +107,19 @@ public class LandscapeFilesTest {
 		assertEquals(1, messages.size());
 	}
 
-	@Test
-	public void deletingAnOwnLandscapeRemovesItsFileAndItsEntry() throws Exception {
-		File dir = new File(new LandscapeDirectory(RuntimeEnvironment.getApplication()).getDirectory(1));
-		File file = new File(dir, "mine.yla");
+	public static File landscapeFile(File dir, String name) throws Exception {
+		File file = new File(dir, name);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
 			zip.putNextEntry(new ZipEntry("landscape.ywlj"));
 			zip.write("{\"name\":\"Mine\",\"type\":\"picture\",\"width\":160,\"height\":120}".getBytes(StandardCharsets.UTF_8));
 		}
+		return file;
+	}
+
+	@Test
+	public void deletingAnOwnLandscapeRemovesItsFileAndItsEntry() throws Exception {
+		File dir = new File(new LandscapeDirectory(RuntimeEnvironment.getApplication()).getDirectory(1));
+		File file = landscapeFile(dir, "mine.yla");
 		AuthorLandscapeRepository repository = new AuthorLandscapeRepository(RuntimeEnvironment.getApplication());
 		repository.setSelection(new LandscapeManager());
 		List<LandscapeItem> items = repository.loadLandscapes();
