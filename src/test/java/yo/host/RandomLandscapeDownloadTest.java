@@ -46,7 +46,7 @@ public class RandomLandscapeDownloadTest {
 	}
 
 	@Test
-	public void theWorkerDownloadsAShowcaseLandscapeOutsideTheHistoryAndHandsItOver() throws Exception {
+	public void theWorkerDownloadsAShowcaseLandscapeOutsideTheHistoryAndHandsItOverAndItsChoiceSkipsTheHistoryAndTheLocked() throws Exception {
 		RandomLandscape random = Host.geti().getRandomLandscapeController().getRandomLandscape();
 		// Robolectric's network is never validated: the request goes without its network constraint.
 		OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownloadRandomLandscapeWorker.class).build();
@@ -64,6 +64,14 @@ public class RandomLandscapeDownloadTest {
 		assertFalse(random.getHistory().contains(next));
 		String shortId = LandscapeServer.getShortId(next);
 		assertTrue(LandscapeServer.resolveFile("landscape/" + shortId).isFile());
+
+		// the choice skips the history and what the free licence keeps locked
+		Showcase showcase = showcase();
+		// free: a premium group opens only its first landscape
+		Set<String> excluded = new HashSet<>(Arrays.asList(url(101), url(102), url(201)));
+		assertEquals(url(103), DownloadRandomLandscapeWorker.pickNext(showcase, excluded));
+		excluded.add(url(103));
+		assertNull(DownloadRandomLandscapeWorker.pickNext(showcase, excluded));
 	}
 
 	private static Showcase showcase() {
@@ -85,15 +93,5 @@ public class RandomLandscapeDownloadTest {
 
 	private static String url(int id) {
 		return LandscapeServer.resolvePhotoLandscapeUrl(Integer.toString(id));
-	}
-
-	@Test
-	public void theChoiceSkipsTheHistoryAndWhatTheFreeLicenceKeepsLocked() {
-		Showcase showcase = showcase();
-		// free: a premium group opens only its first landscape
-		Set<String> excluded = new HashSet<>(Arrays.asList(url(101), url(102), url(201)));
-		assertEquals(url(103), DownloadRandomLandscapeWorker.pickNext(showcase, excluded));
-		excluded.add(url(103));
-		assertNull(DownloadRandomLandscapeWorker.pickNext(showcase, excluded));
 	}
 }
