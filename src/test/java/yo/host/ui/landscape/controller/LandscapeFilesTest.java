@@ -93,6 +93,15 @@ public class LandscapeFilesTest {
 		Robolectric.setupContentProvider(PickedFiles.class, "picked");
 	}
 
+	// The loader's executor outlives a test: the Host's work on it finishes in this test, not in the next.
+	@org.junit.After
+	public void drain() throws Exception {
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		rs.lib.mp.loader.TaskExecutor.Companion.getInstance().getExecutor().execute(done::countDown);
+		done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void aPickedFileThatIsNeitherALandscapeNorAPhotoIsAnError() {
 		LandscapeOrganizerViewModel vm = new LandscapeOrganizerViewModel(RuntimeEnvironment.getApplication());
