@@ -127,8 +127,8 @@ public class OrganizerTest {
 	}
 
 	@Test
-	public void theCardShowsTheServersCountersAndALikeGoesRoundTrip() throws Exception {
-		start();
+	public void theCardShowsTheServersCountersALikeGoesRoundTripAndSelectLoadsThePhotoLandscape() throws Exception {
+		MainApp app = start();
 		LandscapeOrganizerViewModel vm = openOrganizer().getViewModel();
 		runUntil(() -> category(vm, "1") != null);
 		LandscapeItem item = category(vm, "1").items.get(0);
@@ -148,6 +148,13 @@ public class OrganizerTest {
 		like.setChecked(false);
 		runUntil(() -> likes.getText().toString().equals(Integer.toString(base)));
 		assertEquals(Integer.toString(base), likes.getText().toString());
+
+		// Select: the main screen downloads the photo landscape from the server and shows it
+		runUntil(() -> like.isClickable());
+		assertTrue(card.findViewById(R.id.select_button).performClick());
+		runUntil(() -> item.id.equals(app.getLandscapeId()));
+		assertEquals(item.id, app.getLandscapeId());
+		assertTrue(app.getStageController().getStage().getLandscape() instanceof yo.lib.gl.stage.landscape.photo.PhotoLandscape2);
 	}
 
 	private yo.host.ui.landscape.card.LandscapeDetailsFragment card() {

@@ -44,8 +44,9 @@ public class LandscapeDetailsFragment extends BaseFragment {
 		data.setData(Uri.parse(item.id));
 		data.putExtra("item", item);
 		data.putExtra("bindingPropItem", requireArguments().getInt("bindingPropItem"));
-		getParentFragmentManager().popBackStack();
-		for (Fragment f : getParentFragmentManager().getFragments()) {
+		androidx.fragment.app.FragmentManager fm = getParentFragmentManager();
+		fm.popBackStackImmediate();
+		for (Fragment f : fm.getFragments()) {
 			if (f instanceof LandscapeOrganizerFragment) {
 				((LandscapeOrganizerFragment) f).getViewModel().onActivityResult(16, Activity.RESULT_OK, data);
 			}
