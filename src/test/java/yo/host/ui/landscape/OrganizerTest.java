@@ -127,8 +127,8 @@ public class OrganizerTest {
 	}
 
 	@Test
-	public void theCardShowsTheServersCountersAndALikeGoesRoundTrip() throws Exception {
-		start();
+	public void theCardShowsTheServersCountersALikeGoesRoundTripAndSelectLoadsThePhotoLandscape() throws Exception {
+		MainApp app = start();
 		LandscapeOrganizerViewModel vm = openOrganizer().getViewModel();
 		runUntil(() -> category(vm, "1") != null);
 		LandscapeItem item = category(vm, "1").items.get(0);
@@ -148,6 +148,13 @@ public class OrganizerTest {
 		like.setChecked(false);
 		runUntil(() -> likes.getText().toString().equals(Integer.toString(base)));
 		assertEquals(Integer.toString(base), likes.getText().toString());
+
+		// Select: the main screen downloads the photo landscape from the server and shows it
+		runUntil(() -> like.isClickable());
+		assertTrue(card.findViewById(R.id.select_button).performClick());
+		runUntil(() -> item.id.equals(app.getLandscapeId()));
+		assertEquals(item.id, app.getLandscapeId());
+		assertTrue(app.getStageController().getStage().getLandscape() instanceof yo.lib.gl.stage.landscape.photo.PhotoLandscape2);
 	}
 
 	private yo.host.ui.landscape.card.LandscapeDetailsFragment card() {
@@ -175,5 +182,22 @@ public class OrganizerTest {
 		assertTrue(organizer().isVisible());
 		assertEquals(null, card());
 		assertEquals("com.yowindow.village", app.getLandscapeId());
+	}
+
+	@Test
+	public void aPickedLandscapeFileIsImportedAndBecomesTheLocationsLandscape() throws Exception {
+		MainApp app = start();
+		Robolectric.setupContentProvider(yo.host.ui.landscape.controller.LandscapeFilesTest.PickedFiles.class, "picked");
+		java.io.File picked = yo.host.ui.landscape.controller.LandscapeFilesTest.landscapeFile(RuntimeEnvironment.getApplication().getCacheDir(), "mine.yla");
+		LandscapeOrganizerViewModel vm = openOrganizer().getViewModel();
+		// the document picker's answer to the organizer's "Open file" (request 4)
+		organizer().onActivityResult(4, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://picked/mine.yla")));
+		java.io.File imported = new java.io.File(new yo.valdero.core.LandscapeDirectory(RuntimeEnvironment.getApplication()).getDirectory(4), "mine.yla");
+		String id = "file://" + imported.getAbsolutePath();
+		runUntil(() -> !organizer().isVisible());
+		assertTrue(imported.isFile());
+		assertEquals(picked.length(), imported.length());
+		String home = app.getModel().getLocation().getResolvedId();
+		assertEquals(id, yo.lib.model.location.LocationInfoCollection.geti().get(home).getLandscapeId());
 	}
 }
