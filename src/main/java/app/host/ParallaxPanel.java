@@ -590,4 +590,9 @@ public class ParallaxPanel {
 	private String getLinkText(boolean autoPan) {
 		return autoPan ? "+" : "-";
 	}
+
+	/** The panel (getPanel), as the tablet screen lays it out. */
+	public LayoutContainer getView() {
+		return getPanel();
+	}
 }

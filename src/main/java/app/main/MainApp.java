@@ -82,13 +82,13 @@ public class MainApp implements SceneRendererHolder {
 		uiResourceTask.start();
 	}
 
-	/** The landscape stage under the phone screen; home's landscape loads on it. */
+	/** The landscape stage under the phone screen (a tablet's or TV's under the tablet screen); home's landscape loads on it. */
 	private void startScreen() {
 		stageController = new HostController(this);
 		LandscapeStage stage = stageController.obtainStage();
 		Stage root = view.getStage();
 		root.addChild(stage);
-		AppPhoneScreen screen = new AppPhoneScreen((App) this);
+		yo.app.ui.controller.AppScreen screen = engine.core.Config.tablet || engine.core.Config.isTvMode ? new app.ui.tablet.AppTabletScreenController((App) this) : new AppPhoneScreen((App) this);
 		screen.yostage = stage;
 		view.setScreen(screen);
 		waitScreen = new WaitScreenController(this);

@@ -396,4 +396,9 @@ public final class LandscapeStage extends LayoutBox {
 	public Signal<Event> getChangeSignal() {
 		return landscapeChangedDispatcher;
 	}
+
+	/** The height the screen's controls cover over the stage: its model's top margin. */
+	public void setReservedHeight(int value) {
+		getStageModel().setTopMargin(value);
+	}
 }

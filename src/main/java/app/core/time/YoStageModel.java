@@ -369,4 +369,9 @@ public class YoStageModel {
             this.getPendingChanges().all = true;
         }
     }
+
+    /** The height the screen's controls keep for themselves over the stage (its top margin). */
+    public void setReservedHeight(float value) {
+        setTopMargin(value);
+    }
 }

@@ -901,4 +901,9 @@ public class ForecastPanel extends RsControl {
         portraitMode = value;
         invalidate();
     }
+
+    /** The stage's display mode (Stage.DISPLAY_PORTRAIT or DISPLAY_LANDSCAPE). */
+    public void setDisplayMode(int mode) {
+        setPortraitMode(mode == rs.lib.mp.u.Stage.DISPLAY_PORTRAIT);
+    }
 }

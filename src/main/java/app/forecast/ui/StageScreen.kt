@@ -31,7 +31,7 @@ import app.forecast.stage.HomeViewModel
 
 abstract class StageScreen(app: App) : LayoutBox() {
     val app: App
-    protected val darkGlass = ColorQuad()
+    @JvmField protected val darkGlass = ColorQuad()
     private val darkGlassAnimator: Tween
     @JvmField
     protected var game: AbstractWidget? = null
@@ -68,7 +68,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
     var retainedController: LocationHeaderItem? = null
         protected set
     protected var bottomController: WeatherForecastPage? = null
-    var zoomFactor = 0f
+    @JvmField var zoomFactor = 0f
     private var progressAtChange = 0f
     private var inspectorStartValue = 0f
     private var isInspectorAnimating = false
@@ -517,4 +517,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
 
     /** The user's transform of the landscape view. */
     fun getTransformController(): TransformController = transformController
+
+    /** Whether the screen is disposed (isDisposed), as the tablet screen and the preview ask it. */
+    fun isDisposed2(): Boolean = isDisposed
 }

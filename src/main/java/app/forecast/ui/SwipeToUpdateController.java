@@ -207,4 +207,11 @@ public class SwipeToUpdateController {
 		float width = Float.isNaN(p.getWidth()) ? 0 : p.getWidth();
 		setOffsets((host.getWidth() - width) / 2f, top);
 	}
+
+	/** Centres the pull panel on {@code x}, its rest position at {@code top}. */
+	public void moveTo(float x, float top) {
+		RsControl p = getPanel();
+		float width = Float.isNaN(p.getWidth()) ? 0 : p.getWidth();
+		setOffsets(x - width / 2f, top);
+	}
 }

@@ -1,12 +1,15 @@
 package app.forecast.ui
 
-import rs.lib.gl.control.LayoutBox
+import rs.lib.gl.view.RsControl
 import rs.lib.gl.view.WeatherSource
 
 /**
  * The screen's hud: a panel of controls that slides up out of view and back, below a top padding.
  */
-class VerticalSlidePanel : LayoutBox() {
+class VerticalSlidePanel() : RsControl() {
+    /** The hud of [screen] (the tablet screen makes it so). */
+    constructor(screen: StageScreen) : this()
+
     /** How a swipe on the hud acts: 0 keeps the moment live, 1 lets the swipe move it. */
     val swipeController = SwipeController()
     private val weatherSource = WeatherSource()
@@ -22,7 +25,7 @@ class VerticalSlidePanel : LayoutBox() {
     }
 
     /** Whether the hud takes touches. */
-    fun setEnabled(value: Boolean) {
+    override fun setEnabled(value: Boolean) {
         setTouchEnabled(value)
     }
 
@@ -55,5 +58,15 @@ class VerticalSlidePanel : LayoutBox() {
         fun setMode(value: Int) {
             mode = value
         }
+    }
+
+    /** The top of the hud's content, below the screen's top bars (its top padding). */
+    fun setContentTop(value: Float) {
+        setTopPadding(value.toInt())
+    }
+
+    /** In compact mode the hud is slid up out of view, leaving the landscape. */
+    fun setCompactMode(value: Boolean) {
+        if (value) close() else open()
     }
 }

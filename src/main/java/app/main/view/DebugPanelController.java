@@ -2,6 +2,8 @@ package app.main.view;
 
 import app.host.FpsDebugView;
 import app.main.App;
+import rs.lib.gl.view.LayoutContainer;
+import rs.lib.gl.view.layout.HorizontalLayout;
 
 /**
  * The screen's debug panel: the frame rate over the stage while it is open.
@@ -10,6 +12,7 @@ public class DebugPanelController {
 	private final App app;
 	private FpsDebugView view;
 	private boolean open;
+	private LayoutContainer panel;
 	private boolean started;
 
 	public DebugPanelController(App app) {
@@ -31,9 +34,13 @@ public class DebugPanelController {
 		if (!started) return;
 		if (open && view == null) {
 			view = app.getView().screen.nanoMonitor;
-			app.getView().screen.addChild(view);
+			panel = new LayoutContainer(new HorizontalLayout());
+			panel.addChild(view);
+			app.getView().screen.addChild(panel);
 		} else if (!open && view != null) {
-			view.parent.removeChild(view);
+			panel.removeChild(view);
+			panel.parent.removeChild(panel);
+			panel = null;
 			view = null;
 		}
 	}
@@ -41,5 +48,10 @@ public class DebugPanelController {
 	public void dispose() {
 		setOpen(false);
 		started = false;
+	}
+
+	/** The open panel, holding the frame rate; null while closed. */
+	public LayoutContainer getView() {
+		return panel;
 	}
 }

@@ -495,4 +495,9 @@ public class MomentSwitcher extends RsControl {
     public void commitState() {
         completeTransition();
     }
+
+    /** The panel the switcher shows now: the moment panel when open, else the temperature indicator. */
+    public RsControl getSwitchView() {
+        return primaryActive ? primaryPanel : secondaryPanel;
+    }
 }

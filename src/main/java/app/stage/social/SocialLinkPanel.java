@@ -372,4 +372,9 @@ public class SocialLinkPanel extends RsControl {
 		}
 		host = null;
 	}
+
+	/** The bar's height; its width follows the screen's. */
+	public void setBarHeight(float value) {
+		setHeight(value);
+	}
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 
 import engine.core.Log2;
 import app.main.App;
-import app.main.model.AppModel;
+import app.model.AppModel;
 import app.host.FpsDebugView;
 import app.host.InspectorController;
 import app.ball.ui.OverlayStage;
@@ -18,11 +18,11 @@ import app.forecast.ui.ForecastTimeBarController;
 import app.forecast.ui.ForecastTimelineController;
 import app.forecast.ui.HeaderLayout;
 import app.forecast.ui.HeaderManager;
-import app.main.ui.screen.InfoFlowController;
+import app.forecast.ui.InfoFlowController;
 import app.forecast.ui.LiveButtonController;
 import app.forecast.ui.LongTermForecastController;
 import app.forecast.ui.PrecipitationChanceController;
-import app.forecast.ui.StageScreen;
+import yo.app.ui.controller.AppScreen;
 import app.forecast.ui.SwipeToUpdateController;
 import app.forecast.ui.UndoController;
 import app.forecast.ui.VerticalSlidePanel;
@@ -39,9 +39,9 @@ import rs.lib.gl.control.LayoutBox;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.RsControl;
-import rs.lib.gl.view.SwipeController;
+import app.forecast.ui.VerticalSlidePanel.SwipeController;
 import rs.lib.mp.ThreadCallback;
-import rs.lib.mp.debug.DebugFlags;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Stage;
@@ -61,7 +61,7 @@ import yo.lib.model.repository.Options;
  * to bottom on each validate, tracking running bottoms so each block starts below the previous
  * one.
  */
-public final class AppTabletScreenController extends StageScreen {
+public final class AppTabletScreenController extends AppScreen {
    private final EventListener<Event> optionsListener;
 
    public AppTabletScreenController(App app) {
@@ -124,7 +124,7 @@ public final class AppTabletScreenController extends StageScreen {
       if(stage == null) {
          throw new IllegalStateException("Required value was null.".toString());
       } else {
-         boolean isDebugIndicatorsEnabled = DebugFlags.indicatorsEnabled;
+         boolean isDebugIndicatorsEnabled = LocaleManager.rtl;
          float scale = stage.getUiManager().getDpiScale();
 
          AppModel appModel = this.getApp().getModel();

@@ -222,6 +222,8 @@ public class MomentInspector extends MomentBaseView {
 
 		setPreferredHeight(275.0F * g);
 		this.container.setMinWidth(100.0F * g);
+		// A detailed inspector (the tablet's, aligned right beside the screen's left column) is a card of its own width.
+		if (this.detailed) setMinWidth(300.0F * g);
 	}
 
 	@Override
@@ -255,6 +257,8 @@ public class MomentInspector extends MomentBaseView {
 		// First page capacity: count runs from 0 to p inclusive, so the first page takes p + 1
 		// visible parts; busy adds one for the provider.
 		int p = itemCount - 2;
+		// The host may set how many parts the first page lists (itemCount - 2 plus one by default).
+		if (momentListSize > 0) p = momentListSize - 1;
 		if (this.busy) {
 			p++;
 		}
@@ -264,6 +268,8 @@ public class MomentInspector extends MomentBaseView {
 		if (Config.reducedMode) {
 			keys = reducedSummaryKeys;
 		}
+		// A detailed inspector lists every part, also in reduced mode.
+		if (detailed) keys = summaryKeys;
 		int n = keys.length;
 		int count = 0;
 		pagesHeight = 0.0F;
@@ -504,4 +510,15 @@ public class MomentInspector extends MomentBaseView {
 		setMinY(value);
 	}
 
+	/** Parts the first page lists (the tablet's HostSettings); 0 keeps the item count's. */
+	public int momentListSize;
+
+	private boolean detailed;
+
+	/** A detailed inspector lists all its parts, even in reduced mode. */
+	public void setDetailed(boolean value) {
+		if (detailed == value) return;
+		detailed = value;
+		requestUpdate();
+	}
 }

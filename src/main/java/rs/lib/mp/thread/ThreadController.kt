@@ -126,4 +126,7 @@ open class ThreadController(val looper: Looper) {
 
     /** Runs [f] later on this thread. */
     fun runLater(f: () -> Unit) = post(f)
+
+    /** Runs [f] later on this thread (post). */
+    fun enqueue(f: () -> Unit) = post(f)
 }

@@ -234,4 +234,12 @@ public class Stage extends DisplayObjectContainer {
 	public Signal<Event> getOnResize() {
 		return this.resizeSignal;
 	}
+
+	/** The display modes: the stage is taller than wide, or not. */
+	public static final int DISPLAY_PORTRAIT = 1;
+	public static final int DISPLAY_LANDSCAPE = 2;
+
+	public int getDisplayMode() {
+		return isPortrait() ? DISPLAY_PORTRAIT : DISPLAY_LANDSCAPE;
+	}
 }

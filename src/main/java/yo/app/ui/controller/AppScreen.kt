@@ -14,6 +14,7 @@ import app.forecast.ui.VerticalSlidePanel
 import app.host.InspectorController
 import app.main.App
 import rs.lib.gl.control.LayoutBox
+import rs.lib.gl.view.RsControl
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObjectContainer
@@ -43,7 +44,10 @@ abstract class AppScreen(app: App) : StageScreen(app) {
     lateinit var timelineItem: TimelineItem
         private set
     /** The inspector is laid out anew from its closed state once after it is created. */
-    var needsInspectorReset = false
+    @JvmField var resetRequested = false
+    var needsInspectorReset: Boolean
+        get() = resetRequested
+        set(value) { resetRequested = value }
     var batteryAlarmVideo: BatteryAlarmVideo? = null
         private set
     var cloudsHost: CloudsHost? = null
@@ -161,7 +165,7 @@ abstract class AppScreen(app: App) : StageScreen(app) {
 
     /** Holds a view that a layout places when it is there. */
     open class ViewHolder {
-        var view: LayoutBox? = null
+        var view: RsControl? = null
     }
 
     /** After the subclass's layout: the bottom bars, the prompt and the game, as the tablet places them. */
@@ -215,4 +219,40 @@ abstract class AppScreen(app: App) : StageScreen(app) {
         }
         app.viewController.game?.setBounds(0f, 0f, yostage.width, yostage.height)
     }
+
+    /** The tablet screen's names for its controllers' setters. */
+    fun setVerticalSlidePanel(value: VerticalSlidePanel) {
+        hud = value
+    }
+
+    fun setHeaderManager(value: HeaderManager) {
+        headerController = value
+    }
+
+    fun setForecastTimelineController(value: app.forecast.ui.ForecastTimelineController) {
+        forecastPanelController = value
+    }
+
+    fun setForecastTimeBarController(value: app.forecast.ui.ForecastTimeBarController) {
+        timeBarController = value
+    }
+
+    fun setLongTermForecastController(value: LongTermForecastController) {
+        timeIndicatorController = value
+    }
+
+    fun setInspectorController(value: InspectorController) {
+        inspectorFolderController = value
+    }
+
+    fun setUndoController(value: UndoController) {
+        restoreLandscapeViewButtonController = value
+    }
+
+    fun setSwipeToUpdateController(value: SwipeToUpdateController) {
+        refreshSwitchController = value
+    }
+
+    /** The update call over the stage (the middle view), placed a quarter down the free space. */
+    fun getUpdateOnStage(): ViewHolder = middleController
 }

@@ -1,0 +1,160 @@
+package app.ui.tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.host.GameSurfaceView;
+import app.moment.view.MomentSwitcher;
+import app.stage.LandscapeStage;
+import app.farm.landscape.FarmLandscape;
+import weather.inspector.parts.MomentInspector;
+import yo.host.Host;
+import yo.lib.model.weather.WeatherUtil;
+import yo.lib.model.weather.model.MomentWeather;
+import app.main.MainApp;
+import app.render.gl.SceneRenderer;
+import n.a.text.glyph.TextField;
+import rs.lib.gl.control.DisplayDumper;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import yo.activity.MainActivity;
+import yo.activity.MainFragment;
+import yo.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class TabletScreenTest {
+	private static StubServer server;
+	private SceneRenderer renderer;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private MainApp start() throws InterruptedException {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainFragment fragment = (MainFragment) activity.getFragment();
+		renderer = ((GameSurfaceView) fragment.getView()).renderer;
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 1280, 800);
+		MainApp app = fragment.getApp();
+		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null
+				&& app.getModel().getMomentModel().weather.have);
+		return app;
+	}
+
+	private void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			renderer.onDrawFrame(null);
+			Thread.sleep(2);
+		}
+	}
+
+	private static List<String> texts(DisplayObject dob) {
+		List<String> out = new ArrayList<>();
+		collect(dob, out);
+		return out;
+	}
+
+	private static void collect(DisplayObject dob, List<String> out) {
+		if (!dob.isVisible()) return;
+		if (dob instanceof TextField) out.add(((TextField) dob).getText());
+		if (dob instanceof DisplayObjectContainer) {
+			for (DisplayObject child : ((DisplayObjectContainer) dob).getChildren()) collect(child, out);
+		}
+	}
+
+	@Test
+	public void aTabletStartsTheTabletScreenWithHomesLandscapeAndTheInspectorShowingHomesWeather() throws Exception {
+		MainApp app = start();
+		AppTabletScreenController screen = (AppTabletScreenController) app.getView().screen;
+		LandscapeStage stage = app.getStageController().getStage();
+		assertSame(renderer.rootStage, screen.parent);
+		assertSame(screen, stage.parent);
+		assertTrue(stage.getLandscape() instanceof FarmLandscape && stage.landscapeLoaded);
+		String tree = DisplayDumper.dump(renderer.rootStage);
+		assertTrue(tree, tree.contains("Village") && tree.contains("house"));
+		MomentSwitcher folder = screen.getInspectorFolderController().getFolder();
+		assertSame(screen.getHud(), folder.parent);
+		MomentInspector inspector = (MomentInspector) folder.getPanel();
+		assertTrue(folder.isPrimaryActive() && inspector.parent == folder && inspector.isVisible());
+		MomentWeather current = Host.geti().getModel().getLocation().weather.current.weather;
+		List<String> texts = texts(inspector);
+		assertTrue(texts.toString(), texts.contains(WeatherUtil.formatTemperature(current, false)));
+		assertTrue(texts.toString(), texts.contains(WeatherUtil.formatDescription(current)));
+		assertTrue(texts.toString(), texts.contains("Feels like " + WeatherUtil.formatTemperature(current, false)));
+	}
+
+	/** The top bars stack from the top across the width, the inspector sits right below them at the right edge, the time indicator at the left. */
+	private void assertTabletLayout(AppTabletScreenController screen, float w, float h) {
+		assertEquals(w, screen.getWidth(), 0);
+		DisplayObject header = screen.getHeaderController().requestView();
+		DisplayObject panel = screen.getForecastPanelController().requestView();
+		DisplayObject timeBar = screen.getTimeBarController().requestView();
+		assertEquals(0, header.getY(), 0);
+		assertEquals(w, header.width, 0);
+		assertEquals(header.height, panel.getY(), 0.5f);
+		assertEquals(panel.getY() + panel.height, timeBar.getY(), 0.5f);
+		assertEquals(w, timeBar.width, 0.5f);
+		MomentSwitcher folder = screen.getInspectorFolderController().getFolder();
+		float top = timeBar.getY() + timeBar.height + screen.zoomFactor;
+		assertEquals(top, folder.getY(), 0.5f);
+		MomentInspector inspector = (MomentInspector) folder.getPanel();
+		assertEquals(w - screen.zoomFactor, inspector.getX() + inspector.getWidth(), 0.5f);
+		assertTrue(inspector.getWidth() > 0 && inspector.getWidth() < w / 2);
+		DisplayObject time = screen.getTimeIndicatorController().requestView();
+		assertEquals(screen.zoomFactor, time.getX(), 0);
+		assertEquals(top, time.getY(), 0.5f);
+		assertEquals(w, screen.getYostage().getWidth(), 0);
+		assertEquals(h, screen.getYostage().getHeight(), 0);
+	}
+
+	@Test
+	public void theScreenLaysItsPartsOutAgainWhenTurnedToPortraitAndBack() throws Exception {
+		MainApp app = start();
+		AppTabletScreenController screen = (AppTabletScreenController) app.getView().screen;
+		assertEquals(rs.lib.mp.u.Stage.DISPLAY_LANDSCAPE, renderer.rootStage.getDisplayMode());
+		assertTabletLayout(screen, 1280, 800);
+		RuntimeEnvironment.setQualifiers("sw800dp-w800dp-h1280dp-port");
+		renderer.onSurfaceChanged(null, 800, 1280);
+		runUntil(() -> screen.getWidth() == 800);
+		assertEquals(rs.lib.mp.u.Stage.DISPLAY_PORTRAIT, renderer.rootStage.getDisplayMode());
+		assertTabletLayout(screen, 800, 1280);
+		System.out.println(DisplayDumper.dump(renderer.rootStage));
+		RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
+		renderer.onSurfaceChanged(null, 1280, 800);
+		runUntil(() -> screen.getWidth() == 1280);
+		assertTabletLayout(screen, 1280, 800);
+	}
+}
