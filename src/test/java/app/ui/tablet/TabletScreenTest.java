@@ -151,7 +151,6 @@ public class TabletScreenTest {
 		runUntil(() -> screen.getWidth() == 800);
 		assertEquals(rs.lib.mp.u.Stage.DISPLAY_PORTRAIT, renderer.rootStage.getDisplayMode());
 		assertTabletLayout(screen, 800, 1280);
-		System.out.println(DisplayDumper.dump(renderer.rootStage));
 		RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
 		renderer.onSurfaceChanged(null, 1280, 800);
 		runUntil(() -> screen.getWidth() == 1280);

@@ -45,6 +45,7 @@ abstract class AppScreen(app: App) : StageScreen(app) {
         private set
     /** The inspector is laid out anew from its closed state once after it is created. */
     @JvmField var resetRequested = false
+    private var controllersBuilt = false
     var needsInspectorReset: Boolean
         get() = resetRequested
         set(value) { resetRequested = value }
@@ -78,6 +79,7 @@ abstract class AppScreen(app: App) : StageScreen(app) {
     }
 
     override fun buildControllers() {
+        controllersBuilt = true
         headerController = HeaderManager(app)
         restoreLandscapeViewButtonController = UndoController(this)
         inspectorFolderController = InspectorController(this)
@@ -220,9 +222,21 @@ abstract class AppScreen(app: App) : StageScreen(app) {
         app.viewController.game?.setBounds(0f, 0f, yostage.width, yostage.height)
     }
 
-    /** The tablet screen's names for its controllers' setters. */
+    /**
+     * The tablet screen's names for its controllers' setters. The tablet sets its hud and then
+     * builds its own controllers: the ones buildControllers made are disposed first.
+     */
     fun setVerticalSlidePanel(value: VerticalSlidePanel) {
         hud = value
+        if (!controllersBuilt) return
+        controllersBuilt = false
+        headerController.dispose()
+        restoreLandscapeViewButtonController.dispose()
+        inspectorFolderController.dispose()
+        timeIndicatorController.dispose()
+        liveButtonController.dispose()
+        precipitationChanceController.dispose()
+        refreshSwitchController.dispose()
     }
 
     fun setHeaderManager(value: HeaderManager) {
