@@ -32,6 +32,7 @@ public final class StubServer {
 		server.createContext("/api/", new LandscapeApiServer());
 		server.createContext("/landscape/", new AppdataFileServer());
 		server.createContext("/l/", new LandscapeFileServer());
+		server.createContext("/flag/", new AppdataFileServer());
 		server.start();
 		StubServer result = new StubServer(server);
 		YoServer.geti().setServerUrl(result.getUrl());

@@ -87,7 +87,8 @@ public class Stage extends DisplayObjectContainer {
 
 	/** The font host text fields on this stage draw with. */
 	public FontHost getTheme() {
-		return Engine.instance.getAssets().getFontHost();
+		// A root stage has its own (the app's and the wallpaper's renderers each have one).
+		return (this instanceof Engine ? (Engine) this : Engine.instance).getAssets().getFontHost();
 	}
 
 	/** Compact screens space their controls tighter. */
@@ -233,6 +234,15 @@ public class Stage extends DisplayObjectContainer {
 	/** Dispatched when the stage is resized (the resize signal). */
 	public Signal<Event> getOnResize() {
 		return this.resizeSignal;
+	}
+
+	/** The stage's size in whole pixels, as the wallpaper's views lay out with it. */
+	public int getStageWidth() {
+		return (int) this.stageWidth;
+	}
+
+	public int getStageHeight() {
+		return (int) this.stageHeight;
 	}
 
 	/** The display modes: the stage is taller than wide, or not. */
