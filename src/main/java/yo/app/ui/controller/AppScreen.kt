@@ -14,6 +14,7 @@ import app.forecast.ui.VerticalSlidePanel
 import app.host.InspectorController
 import app.main.App
 import rs.lib.gl.control.LayoutBox
+import rs.lib.gl.view.RsControl
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObjectContainer
@@ -43,7 +44,11 @@ abstract class AppScreen(app: App) : StageScreen(app) {
     lateinit var timelineItem: TimelineItem
         private set
     /** The inspector is laid out anew from its closed state once after it is created. */
-    var needsInspectorReset = false
+    @JvmField var resetRequested = false
+    private var controllersBuilt = false
+    var needsInspectorReset: Boolean
+        get() = resetRequested
+        set(value) { resetRequested = value }
     var batteryAlarmVideo: BatteryAlarmVideo? = null
         private set
     var cloudsHost: CloudsHost? = null
@@ -74,6 +79,7 @@ abstract class AppScreen(app: App) : StageScreen(app) {
     }
 
     override fun buildControllers() {
+        controllersBuilt = true
         headerController = HeaderManager(app)
         restoreLandscapeViewButtonController = UndoController(this)
         inspectorFolderController = InspectorController(this)
@@ -161,7 +167,7 @@ abstract class AppScreen(app: App) : StageScreen(app) {
 
     /** Holds a view that a layout places when it is there. */
     open class ViewHolder {
-        var view: LayoutBox? = null
+        var view: RsControl? = null
     }
 
     /** After the subclass's layout: the bottom bars, the prompt and the game, as the tablet places them. */
@@ -218,4 +224,52 @@ abstract class AppScreen(app: App) : StageScreen(app) {
         }
         app.viewController.game?.setBounds(0f, 0f, yostage.width, yostage.height)
     }
+
+    /**
+     * The tablet screen's names for its controllers' setters. The tablet sets its hud and then
+     * builds its own controllers: the ones buildControllers made are disposed first.
+     */
+    fun setVerticalSlidePanel(value: VerticalSlidePanel) {
+        hud = value
+        if (!controllersBuilt) return
+        controllersBuilt = false
+        headerController.dispose()
+        restoreLandscapeViewButtonController.dispose()
+        inspectorFolderController.dispose()
+        timeIndicatorController.dispose()
+        liveButtonController.dispose()
+        precipitationChanceController.dispose()
+        refreshSwitchController.dispose()
+    }
+
+    fun setHeaderManager(value: HeaderManager) {
+        headerController = value
+    }
+
+    fun setForecastTimelineController(value: app.forecast.ui.ForecastTimelineController) {
+        forecastPanelController = value
+    }
+
+    fun setForecastTimeBarController(value: app.forecast.ui.ForecastTimeBarController) {
+        timeBarController = value
+    }
+
+    fun setLongTermForecastController(value: LongTermForecastController) {
+        timeIndicatorController = value
+    }
+
+    fun setInspectorController(value: InspectorController) {
+        inspectorFolderController = value
+    }
+
+    fun setUndoController(value: UndoController) {
+        restoreLandscapeViewButtonController = value
+    }
+
+    fun setSwipeToUpdateController(value: SwipeToUpdateController) {
+        refreshSwitchController = value
+    }
+
+    /** The update call over the stage (the middle view), placed a quarter down the free space. */
+    fun getUpdateOnStage(): ViewHolder = middleController
 }
