@@ -615,7 +615,7 @@ public class TimeBar extends RsControl {
             return;
         }
         this.limitHour = value;
-        this.requestUpdate();
+        this.markChildrenChanged();
     }
 
     private void handleDrag(AppMotionEvent ev) {

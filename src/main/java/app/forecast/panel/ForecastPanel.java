@@ -866,7 +866,7 @@ public class ForecastPanel extends RsControl {
             return;
         }
         this.m_firstTileIndex = firstTileIndex;
-        this.requestUpdate();
+        this.markChildrenChanged();
         this.removeAllTiles();
     }
 
