@@ -206,5 +206,7 @@ public class SwipeToUpdateController {
 		RsControl p = getPanel();
 		float width = Float.isNaN(p.getWidth()) ? 0 : p.getWidth();
 		setOffsets((host.getWidth() - width) / 2f, top);
+		// Only the y is animated back to rest; the x is the centre at once.
+		p.setX(this.baseOffset);
 	}
 }

@@ -19,13 +19,18 @@ class TopCenterController(private val screen: AppScreen) {
     val view: WeatherStatePanel by lazy {
         val panel = WeatherStatePanel(screen.app.model.momentModel)
         panel.setTouchEnabled(true)
+        // The panel's size follows what it shows: it stays centred.
+        panel.positionListeners.add(EventListener { panel.x = centerX - panel.getWidth() / 2f })
         @Suppress("UNCHECKED_CAST")
         (panel.errorClickSignal as Signal<Event>).add(retryListener)
         panel
     }
 
+    private var centerX = 0f
+
     /** Centres the view on [centerX], its top at [top]. */
     fun place(centerX: Int, top: Float) {
+        this.centerX = centerX.toFloat()
         view.validate()
         view.x = centerX - view.getWidth() / 2f
         view.y = top
