@@ -206,6 +206,8 @@ public class SwipeToUpdateController {
 		RsControl p = getPanel();
 		float width = Float.isNaN(p.getWidth()) ? 0 : p.getWidth();
 		setOffsets((host.getWidth() - width) / 2f, top);
+		// Only the y is animated back to rest; the x is the centre at once.
+		p.setX(this.baseOffset);
 	}
 
 	/** Centres the pull panel on {@code x}, its rest position at {@code top}. */
