@@ -224,7 +224,7 @@ public class LandscapeBase extends LayoutBox {
 	@Override
 	protected void onEffectiveVisibleChanged(boolean value) {
 		this.manager.invalidateMatrixAndBounds(value);
-		this.renderer.setVisibleSelf(value);
+		if (this.renderer != null) this.renderer.setVisibleSelf(value);
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class LandscapeBase extends LayoutBox {
 	public final void loadLandscape(LandscapeStage context, LandscapeInfo info) {
 		this.initialized3 = true;
 		this.context = context;
-		setStage(context.getStage());
+		setStageRef(context.getStage());
 
 		this.landscapeInfo = info;
 		this.landscapePath = info.getPath();

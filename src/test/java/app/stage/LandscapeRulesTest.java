@@ -1,0 +1,185 @@
+package app.stage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.core.time.YoStageModel;
+import app.farm.landscape.FarmLandscape;
+import app.host.GameSurfaceView;
+import app.main.MainApp;
+import app.render.gl.SceneRenderer;
+import rs.lib.gl.control.DisplayDumper;
+import rs.lib.mp.time.TimeUtil;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import yo.activity.MainActivity;
+import yo.activity.MainFragment;
+import yo.lib.model.location.moment.MomentModel;
+import yo.lib.model.server.YoServer;
+import yo.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LandscapeRulesTest {
+	private static StubServer server;
+	private SceneRenderer renderer;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private MainApp start() throws InterruptedException {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainFragment fragment = (MainFragment) activity.getFragment();
+		renderer = ((GameSurfaceView) fragment.getView()).renderer;
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 320, 470);
+		MainApp app = fragment.getApp();
+		runUntil(() -> app.getStageController() != null && app.getStageController().getStage().landscapeLoaded);
+		return app;
+	}
+
+	private void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+			frame();
+			Thread.sleep(2);
+		}
+	}
+
+	private void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		renderer.onDrawFrame(null);
+	}
+
+	private void moveTo(YoStageModel model, long localTime) throws InterruptedException {
+		model.moment.setLocalTimeMs(localTime);
+		model.model.apply();
+		for (int i = 0; i < 60; i++) {
+			frame();
+		}
+	}
+
+	/** Whether the dump shows a visible object of that class or name. */
+	private static boolean shows(String tree, String name) {
+		for (String line : tree.split("\n")) {
+			if (line.contains(name) && !line.contains("[INVISIBLE]")) return true;
+		}
+		return false;
+	}
+
+	private static DisplayObject find(DisplayObject dob, String name) {
+		if (name.equals(dob.name)) return dob;
+		if (dob instanceof DisplayObjectContainer) {
+			for (DisplayObject child : ((DisplayObjectContainer) dob).getChildren()) {
+				DisplayObject found = find(child, name);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The colour transforms of the objects under the container, the tint they are drawn with. */
+	private static String tints(DisplayObject dob) {
+		StringBuilder s = new StringBuilder(java.util.Arrays.toString(dob.getColorTransform()));
+		if (dob instanceof DisplayObjectContainer) {
+			for (DisplayObject child : ((DisplayObjectContainer) dob).getChildren()) s.append(tints(child));
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void nightAndAnotherSeasonChangeWhatTheLandscapeShows() throws Exception {
+		MainApp app = start();
+		LandscapeStage stage = app.getStageController().getStage();
+		YoStageModel model = stage.getModelRoot();
+		DisplayObjectContainer landscape = stage.getLandscape();
+		assertTrue(landscape instanceof FarmLandscape);
+		long day = TimeUtil.makeDate(2026, 1, 15);
+
+		moveTo(model, day + 13 * TimeUtil.HOUR);
+		assertFalse(model.light.isDark());
+		String noon = DisplayDumper.dump(landscape);
+		String landAtNoon = tints(find(landscape, "land"));
+		moveTo(model, day + 23 * TimeUtil.HOUR);
+		assertTrue(model.light.isDark());
+		String night = DisplayDumper.dump(landscape);
+		// the stars come out and the land takes the night's tint
+		assertFalse(noon, shows(noon, "StarSheet"));
+		assertTrue(night, shows(night, "StarSheet"));
+		assertFalse(landAtNoon.equals(tints(find(landscape, "land"))));
+
+		String winter = model.getDay().getSeasonId();
+		DisplayObject winterTree = ((DisplayObjectContainer) find(landscape, "seasonBook")).getChildAt(0);
+		moveTo(model, TimeUtil.makeDate(2026, 7, 15) + 13 * TimeUtil.HOUR);
+		runUntil(() -> ((DisplayObjectContainer) find(landscape, "seasonBook")).getChildAt(0) != winterTree);
+		assertNotSame(winter, model.getDay().getSeasonId());
+		assertFalse(winter.equals(model.getDay().getSeasonId()));
+		// the season book shows the other season's tree
+		assertNotSame(winterTree, ((DisplayObjectContainer) find(landscape, "seasonBook")).getChildAt(0));
+	}
+
+	@Test
+	public void rainAndSnowShowWithTheWeatherCarryingThem() throws Exception {
+		MainApp app = start();
+		LandscapeStage stage = app.getStageController().getStage();
+		MomentModel moment = stage.getModelRoot().model;
+		DisplayObjectContainer landscape = stage.getLandscape();
+		String[][] cases = {{"no", null}, {"rain", "RainSheet"}, {"snow", "SnowSheet"}};
+		for (String[] weather : cases) {
+			moment.getWeather().sky.precipitation.mode = weather[0];
+			moment.getWeather().sky.precipitation.intensity = "regular";
+			moment.requestDelta().weather = true;
+			moment.apply();
+			for (int i = 0; i < 30; i++) {
+				frame();
+			}
+			String tree = DisplayDumper.dump(landscape);
+			assertEquals(weather[0] + "\n" + tree, "rain".equals(weather[0]), shows(tree, "RainSheet"));
+			assertEquals(weather[0] + "\n" + tree, "snow".equals(weather[0]), shows(tree, "SnowSheet"));
+		}
+	}
+
+	@Test
+	public void aMissingArtFileEndsTheLoadWithAnError() throws Exception {
+		MainApp app = start();
+		LandscapeStage stage = app.getStageController().getStage();
+		String url = YoServer.geti().getAppdataServerUrl();
+		YoServer.geti().setAppdataServerUrl(url + "/missing");
+		LandscapeSelectTask task = app.selectLandscape("com.yowindow.valley");
+		runUntil(task::isFinished);
+		assertNotNull(task.getError());
+		assertFalse(stage.landscapeLoaded);
+		// the stage still takes a landscape once the art is there
+		YoServer.geti().setAppdataServerUrl(url);
+		LandscapeSelectTask again = app.selectLandscape("com.yowindow.valley");
+		runUntil(again::isFinished);
+		assertTrue("" + again.getError(), again.isSuccess());
+	}
+}
