@@ -8,6 +8,7 @@ import engine.core.App;
 import engine.core.Log2;
 import platform.android.download.DownloadManager;
 import platform.android.download.DownloadTask;
+import app.render.bitmap.BitmapLoadTask;
 import app.render.gl.Texture;
 import app.render.gl.TextureOwner;
 import platform.android.pack.BallState;
@@ -63,6 +64,12 @@ public class AppdataDownloadTask extends TextureOwner {
 			InspectorContext.registerPack(textureOptions, filePath, false);
 		};
 		loadTask.add(unpackTask);
+		// The downloaded picture becomes the texture's bitmap.
+		final BitmapLoadTask bitmapTask = new BitmapLoadTask(filePath, false, "AppdataDownloadTask");
+		bitmapTask.onFinishCallback = (e) -> {
+			if (bitmapTask.isSuccess()) texture.attachBuffer(bitmapTask.getBitmap());
+		};
+		loadTask.add(bitmapTask, false, CompositeTask.SUCCESSIVE);
 	}
 	
 	private DownloadTask createDownloadTask() {

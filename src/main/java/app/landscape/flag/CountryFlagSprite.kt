@@ -175,7 +175,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         val shadow = checkNotNull(displayObject)
         flag.setWind(atmosphereService)
 
-        val f = shadow.getCombinedColors()
+        val f = shadow.colorTransform
         VectorUtils.setTint(f, 0xffffff, tintAmount)
         stageModel.fillColor(matrix, widthMeters)
         VectorUtils.multiply(f, matrix, f)
