@@ -170,9 +170,9 @@ public class PedestrianSpawner {
 		return m;
 	}
 
-	private DoorScript pickRandomLandmark () {
+	private ActivatableBehavior pickRandomLandmark () {
 		int index = (int)(landscape.walkerRoutes.size() * Math.random());
-		return (DoorScript) landscape.walkerRoutes.get(index);
+		return landscape.walkerRoutes.get(index);
 	}
 
 	private ManCreature createTransientWalker () {
@@ -487,7 +487,7 @@ public class PedestrianSpawner {
 		// A quarter of non-musing walkers are handed to a random landmark route, but only when
 		// that route is not already active.
 		if (useMoment && !musingTime && Math.random() < 0.25) {
-			DoorScript routeBehavior = pickRandomLandmark();
+			ActivatableBehavior routeBehavior = pickRandomLandmark();
 			// hand the man over to the landmark route while it is free
 			if (!routeBehavior.isActive()) {
 				routeBehavior.onExit(walker);

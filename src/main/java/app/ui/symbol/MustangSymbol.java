@@ -44,6 +44,7 @@ public class MustangSymbol extends Vehicle {
 
         // Both parts are tinted even when one is hidden. applyVariant must have run first, or
         // these fields are still null.
+        if (sportPart == null) return;
         VectorUtils.setTint(colorTint, bodyColor);
         VectorUtils.multiply(colorTint, ambientTint);
         sportPart.setColorTransform(colorTint);
