@@ -1,6 +1,7 @@
 // Stands in for the app's servers on localhost: one http server on a free port that answers the
 // weather requests (WeatherServer), the location-info requests (LocationInfoServer), the
-// landscape api (LandscapeApiServer) and the appdata files (AppdataFileServer), and points
+// landscape api (LandscapeApiServer), the appdata files (AppdataFileServer) and the photo editor's
+// sky-mask prediction (PredictServer), and points
 // YoServer's base urls at itself. Tests and the start run it.
 package yo.stub;
 
@@ -33,11 +34,13 @@ public final class StubServer {
 		server.createContext("/landscape/", new AppdataFileServer());
 		server.createContext("/l/", new LandscapeFileServer());
 		server.createContext("/flag/", new AppdataFileServer());
+		server.createContext("/predict", new PredictServer());
 		server.start();
 		StubServer result = new StubServer(server);
 		YoServer.geti().setServerUrl(result.getUrl());
 		YoServer.geti().setLandscapeServerUrl(result.getUrl());
 		YoServer.geti().setAppdataServerUrl(result.getUrl());
+		YoServer.geti().setPredictServerUrl(result.getUrl());
 		return result;
 	}
 

@@ -22,13 +22,13 @@ public class ValdeRoView extends GLSurfaceView {
         super(context);
         setEGLContextClientVersion(2);
         this.renderer = new GlSceneRenderer(this,"valdero");
-        this.renderer.onCreated.add(this.createdListener);
+        this.renderer.createdSignal.add(this.createdListener);
         setRenderer(this.renderer);
         setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
     }
 
     public void release() {
-        this.renderer.onCreated.remove(this.createdListener);
+        this.renderer.createdSignal.remove(this.createdListener);
         SceneRenderer sceneRenderer = this.renderer;
         sceneRenderer.dispose();
         this.renderer = null;

@@ -6,12 +6,13 @@ import android.graphics.BitmapFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import l.a0;
-import l.b0;
-import l.c0;
-import l.d0;
-import l.v;
-import l.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import yo.lib.model.server.YoServer;
 
 import engine.core.Log2;
 
@@ -20,8 +21,8 @@ import rs.lib.util.ObjectUtil;
 public final class ValdeRoClient {
     public final Bitmap predict(Bitmap bitmap) {
         Log2.debug("ValdeRoWebService", "predict", new Object[0]);
-        x okHttpClient = new x();
-        v contentType = v.b("image/jpeg");
+        OkHttpClient okHttpClient = new OkHttpClient();
+        MediaType contentType = MediaType.parse("image/jpeg");
         if (contentType == null) {
             return null;
         }
@@ -33,19 +34,19 @@ public final class ValdeRoClient {
         }
         byte[] bytes = output.toByteArray();
         ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
-        b0 create = new RequestBodyFactory().create(contentType, inputStream);
-        a0.a builder = new a0.a();
-        builder.b("http://valdero.example:1111/predict");
-        builder.c(create);
-        a0 build = builder.a();
+        RequestBody create = new RequestBodyFactory().create(contentType, inputStream);
+        Request.Builder builder = new Request.Builder();
+        builder.url(YoServer.geti().getPredictServerUrl() + "/predict");
+        builder.post(create);
+        Request build = builder.build();
         try {
-            c0 response = okHttpClient.a(build).execute();
-            Log2.info("ValdeRoWebService", "predict: response ok=" + response.r());
-            if (!response.r()) {
+            Response response = okHttpClient.newCall(build).execute();
+            Log2.info("ValdeRoWebService", "predict: response ok=" + response.isSuccessful());
+            if (!response.isSuccessful()) {
                 return null;
             }
-            d0 body = response.a();
-            return BitmapFactory.decodeStream(body != null ? body.a() : null);
+            ResponseBody body = response.body();
+            return BitmapFactory.decodeStream(body != null ? body.byteStream() : null);
         } catch (Exception e) {
             Log2.logException(e);
             return null;

@@ -10,6 +10,8 @@ class YoServer {
     var landscapeServerUrl: String = System.getProperty("yo.landscape.server.url") ?: serverUrl
     /** The appdata server, where the landscapes' downloadable art is (BASE/landscape/ID/NAME). */
     var appdataServerUrl: String = System.getProperty("yo.appdata.server.url") ?: "http://appdata.weather.example"
+    /** The sky-mask prediction server of the photo editor (BASE/predict). */
+    var predictServerUrl: String = System.getProperty("yo.predict.server.url") ?: "http://valdero.example:1111"
     /** The protocol version the servers speak. */
     var version = 2
     /** Query values sent with requests, such as the client id "cid". */

@@ -1,0 +1,71 @@
+package app.valdero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.valdero.client.ValdeRoClient;
+import yo.lib.model.server.YoServer;
+import yo.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorTest {
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** A bright sky over a dark ground: the predicted mask is clear in the sky, opaque on the ground. */
+	private static Bitmap photo() {
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 30; y++) {
+			for (int x = 0; x < 40; x++) {
+				photo.setPixel(x, y, y < 10 ? Color.rgb(200, 220, 255) : Color.rgb(40, 90, 30));
+			}
+		}
+		return photo;
+	}
+
+	@Test
+	public void predictAsksTheServerForTheSkyMask() {
+		Bitmap mask = new ValdeRoClient().predict(photo());
+		assertNotNull(mask);
+		assertEquals(40, mask.getWidth());
+		assertEquals(30, mask.getHeight());
+		assertEquals(0, Color.alpha(mask.getPixel(20, 3)));
+		assertEquals(255, Color.alpha(mask.getPixel(20, 25)));
+	}
+
+	@Test
+	public void predictWithTheServerGoneGivesNoMask() throws Exception {
+		String url = YoServer.geti().getPredictServerUrl();
+		int port;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		YoServer.geti().setPredictServerUrl("http://127.0.0.1:" + port);
+		try {
+			assertNull(new ValdeRoClient().predict(photo()));
+		} finally {
+			YoServer.geti().setPredictServerUrl(url);
+		}
+	}
+}
