@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import base.core.geom.Size;
 
-import app.valdero.util.DebugLog;
+import app.valdero.debug.DebugLog;
 
 import rs.lib.mp.Debug;
 import rs.lib.mp.locale.LocaleManager;
@@ -22,7 +22,7 @@ import rs.lib.mp.u.Point;
 import yo.app.R;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeManifest;
-import yo.lib.gl.stage.landscape.LandscapeViewInfo;
+import yo.lib.gl.stage.landscape.LandscapeProperties;
 import yo.valdero.core.PhotoSource;
 import yo.valdero.core.editor.CropImageView;
 
@@ -59,7 +59,7 @@ public class ValroTixController {
 
 	private void applyLandscapeOrientation() {
 		DebugLog.log("ValroTixController", "applyLandscapeOrientationInfo");
-		LandscapeManifest.OrientationInfo info = getLandscapeOrientationInfo();
+		LandscapeManifest.LandscapeInfo info = getLandscapeOrientationInfo();
 		if (info == null) {
 			DebugLog.log("ValroTixController", "applyLandscapeOrientationInfo: NO orientationInfo available yet!");
 			return;
@@ -71,19 +71,19 @@ public class ValroTixController {
 		return host.getActivity();
 	}
 
-	private LandscapeManifest.OrientationInfo getLandscapeOrientationInfo() {
+	private LandscapeManifest.LandscapeInfo getLandscapeOrientationInfo() {
 		if (getPhotoData() == null) {
 			DebugLog.log("ValroTixController", "getLandscapeOrientationInfo: NO photo data available yet!");
 			return null;
 		}
 
-		LandscapeManifest.OrientationInfo result = getPhotoData().landscape.getManifest().getInfo(orientation);
+		LandscapeManifest.LandscapeInfo result = getPhotoData().landscapeInfo.getManifest().getInfo(orientation);
 		return result;
 	}
 
 	private void resetPivotAndScale() {
 		DebugLog.log("ValroTixController", "resetPivotAndScale");
-		getPhotoData().landscape.getManifest().clearInfos();
+		getPhotoData().landscapeInfo.getManifest().clearInfos();
 		cropView.setLandscapeOrientationInfo(null);
 	}
 
@@ -153,7 +153,7 @@ public class ValroTixController {
 			return;
 		}
 		
-		LandscapeInfo info = getPhotoData().landscape;
+		LandscapeInfo info = getPhotoData().landscapeInfo;
 		PointF pivot = cropView.getPhotoPivot();
 		// Downsampling can put the pivot past the real photo height, so y is clamped to the photo
 		// height before saving.
@@ -176,7 +176,7 @@ public class ValroTixController {
 		if (Debug.enabled) {
 			cropView.getPhotoScale();
 		}
-		LandscapeManifest.OrientationInfo landscapeInfo = new LandscapeManifest.OrientationInfo();
+		LandscapeManifest.LandscapeInfo landscapeInfo = new LandscapeManifest.LandscapeInfo();
 		landscapeInfo.setPivot(new Point(pivot.x, pivot.y));
 		landscapeInfo.setSize(undisclosedSize);
 		
@@ -198,7 +198,7 @@ public class ValroTixController {
 		} else if (rotationIndex == 1) {
 			rotateBy = 90;
 		}
-		LandscapeViewInfo view = getPhotoData().landscape.getManifest().getFirstView();
+		LandscapeProperties view = getPhotoData().landscapeInfo.getManifest().getFirstView();
 		view.addRotation(rotateBy);
 		// The horizon level no longer fits once the photo turns, so it is dropped.
 		view.clearHorizonLevel();
@@ -223,7 +223,7 @@ public class ValroTixController {
 	 * False before showPhoto has taken a snapshot.
 	 */
 	public boolean isOrientationChanged() {
-		return orientationState != null && !orientationState.matchesManifest(getPhotoData().landscape);
+		return orientationState != null && !orientationState.matchesManifest(getPhotoData().landscapeInfo);
 	}
 
 	public void setSkyColorBackground(boolean isSky) {
@@ -252,12 +252,12 @@ public class ValroTixController {
 	 * show up as a change in isOrientationChanged.
 	 */
 	public void showPhoto(PhotoSource photoSource, Bitmap bitmap) {
-		LandscapeManifest manifest = photoSource.landscape.getManifest();
-		LandscapeViewInfo firstView = manifest.getFirstView();
-		LandscapeManifest.OrientationInfo info1 = manifest.getInfo(1);
-		LandscapeManifest.OrientationInfo firstInfo = info1 != null ? info1.copy() : null;
-		LandscapeManifest.OrientationInfo info2 = manifest.getInfo(2);
-		LandscapeManifest.OrientationInfo secondInfo = info2 != null ? info2.copy() : null;
+		LandscapeManifest manifest = photoSource.landscapeInfo.getManifest();
+		LandscapeProperties firstView = manifest.getFirstView();
+		LandscapeManifest.LandscapeInfo info1 = manifest.getInfo(1);
+		LandscapeManifest.LandscapeInfo firstInfo = info1 != null ? info1.copy() : null;
+		LandscapeManifest.LandscapeInfo info2 = manifest.getInfo(2);
+		LandscapeManifest.LandscapeInfo secondInfo = info2 != null ? info2.copy() : null;
 		orientationState = new OrientationState(firstInfo, secondInfo);
 
 		actionButton.setVisibility(View.VISIBLE);
@@ -311,23 +311,23 @@ public class ValroTixController {
 
 	private class OrientationState {
 
-		private LandscapeManifest.OrientationInfo firstInfo;
+		private LandscapeManifest.LandscapeInfo firstInfo;
 
-		private LandscapeManifest.OrientationInfo secondInfo;
+		private LandscapeManifest.LandscapeInfo secondInfo;
 
-		public OrientationState(LandscapeManifest.OrientationInfo firstInfo, LandscapeManifest.OrientationInfo secondInfo) {
+		public OrientationState(LandscapeManifest.LandscapeInfo firstInfo, LandscapeManifest.LandscapeInfo secondInfo) {
 			this.firstInfo = firstInfo;
 			this.secondInfo = secondInfo;
 		}
 
 		public boolean matchesManifest(LandscapeInfo photoData) {
 			LandscapeManifest manifest = photoData.getManifest();
-			LandscapeManifest.OrientationInfo firstNewInfo = manifest.getInfo(1);
-			LandscapeManifest.OrientationInfo secondNewInfo = manifest.getInfo(2);
+			LandscapeManifest.LandscapeInfo firstNewInfo = manifest.getInfo(1);
+			LandscapeManifest.LandscapeInfo secondNewInfo = manifest.getInfo(2);
 			return sameOrientation(firstNewInfo, firstInfo) && sameOrientation(secondNewInfo, secondInfo);
 		}
 
-		private boolean sameOrientation(LandscapeManifest.OrientationInfo info1, LandscapeManifest.OrientationInfo info2) {
+		private boolean sameOrientation(LandscapeManifest.LandscapeInfo info1, LandscapeManifest.LandscapeInfo info2) {
 			// Two nulls count as equal; otherwise equality follows OrientationInfo.equals.
 			return info1 == null && info2 == null || info1 != null && info1.equals(info2);
 		}
