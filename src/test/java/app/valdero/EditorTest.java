@@ -3,6 +3,7 @@ package app.valdero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,7 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
 import app.valdero.client.ValdeRoClient;
+import app.valdero.loader.HorizonLevelLoader;
+import yo.lib.gl.stage.landscape.LandscapeInfo;
+import yo.lib.gl.stage.landscape.LandscapeManifest;
+import yo.valdero.core.PhotoSource;
 import yo.lib.model.server.YoServer;
 import yo.stub.StubServer;
 
@@ -52,6 +60,22 @@ public class EditorTest {
 		assertEquals(30, mask.getHeight());
 		assertEquals(0, Color.alpha(mask.getPixel(20, 3)));
 		assertEquals(255, Color.alpha(mask.getPixel(20, 25)));
+	}
+
+	@Test
+	public void horizonFromTheMaskIsKeptInTheManifestInFullPhotoPixels() throws Exception {
+		PhotoSource source = new PhotoSource();
+		source.mask = new ValdeRoClient().predict(photo());
+		source.photoHeight = 300;
+		source.landscapeInfo = new LandscapeInfo("file:///photo");
+		source.landscapeInfo.setManifest(new LandscapeManifest());
+		HorizonLevelLoader loader = new HorizonLevelLoader(RuntimeEnvironment.getApplication());
+		loader.setSource(source);
+		loader.loadInBackground();
+		// The sky is the top 10 of 30 rows, so the horizon is a third down the 300 px photo.
+		assertEquals(100, source.landscapeInfo.getManifest().getFirstView().getHorizonLevel());
+		JSONObject json = new JSONObject(source.landscapeInfo.getManifest().toJsonString());
+		assertEquals(100, json.getInt("horizonLevel"));
 	}
 
 	@Test
