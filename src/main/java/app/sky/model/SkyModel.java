@@ -450,7 +450,7 @@ public final class SkyModel {
     }
 
     public int getMoonColor() {
-        return getColorForRatio(getMistColor(getYForElevation((double) getMoonAltitude())));
+        return getMistColor(getYForElevation((double) getMoonAltitude()));
     }
 
     public void setOffset(float x, float y) {
