@@ -53,9 +53,9 @@ public class VehicleRiderScene extends Spawner {
 		scene.vx = scene.travelLength;
 
 		ManCreature driver = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "gentleman");
-		// The driver body is cast to WinterCharacter, so the "gentleman" factory must produce that
+		// The driver body is cast to ManAccessories, as the "gentleman" factory produces that
 		// body type.
-		ManAccessories driverBody = (WinterCharacter)driver.getBody();
+		ManAccessories driverBody = (ManAccessories)driver.getBody();
 
 		driver.setEnabled(false);
 		driver.setUsesRandomPause(false);
@@ -114,7 +114,7 @@ public class VehicleRiderScene extends Spawner {
 		scene.vx = scene.travelLength;
 
 		ManCreature man1 = (ManCreature)CreatureFactory.create(this.owner.getEnvironment(), "gentleman");
-		ManAccessories ma = (WinterCharacter)man1.getBody();
+		ManAccessories ma = (ManAccessories)man1.getBody();
 
 		man1.setEnabled(false);
 		man1.setUsesRandomPause(false);
