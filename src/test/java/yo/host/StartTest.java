@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +28,23 @@ import n.a.text.glyph.FontManager;
 
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
+import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
 	@Test
 	public void launcherActivityGetsPastItsInitializerToItsStageWithTheUiAtlas() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof YoWindowApplication);

@@ -14,7 +14,7 @@ public class RainCurve extends Gradient {
 			new GradientPoint(0, 0.3f),
 			new GradientPoint(0.4f, 0.45f),
 			new GradientPoint(0.6f, 0.9f),
-			new GradientPoint(1, 1)
+			new GradientPoint(1, 1f)
 		});
 	}
 
