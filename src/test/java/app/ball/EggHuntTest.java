@@ -9,67 +9,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ball.ui.EggHuntItem;
 import app.ball.ui.OverlayStage;
-import app.host.GameSurfaceView;
+import app.main.AppRun;
 import app.main.MainApp;
-import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
 import lib.core.json.JsonHelper;
 import n.a.text.glyph.TextField;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.time.TimeUtil;
 import scene.egg.EggCollection;
-import yo.activity.MainActivity;
-import yo.activity.MainFragment;
 import yo.lib.model.repository.Options;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EggHuntTest {
-	private static StubServer server;
+	private AppRun run;
 	private SceneRenderer renderer;
 
 	/** 18 December 2026, 09:00 UTC: rain at home in the stub weather (see FootballTest). */
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.clockShift = FootballTest.shiftTo(2026, Calendar.DECEMBER, 18, 9);
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		StubServer.clockShift = 0;
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server(FootballTest.shiftTo(2026, Calendar.DECEMBER, 18, 9));
 
 	/** The clock and the options go back as they were (the options outlive a test in the sandbox). */
 	@After
@@ -82,36 +61,14 @@ public class EggHuntTest {
 	private MainApp start() throws InterruptedException {
 		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
 		JsonHelper.putBoolean(JsonHelper.getJsonObject(Options.getWrite().getJson(), "eggHunt", true), "unlocked", true);
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainFragment fragment = (MainFragment) activity.getFragment();
-		renderer = ((GameSurfaceView) fragment.getView()).renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 470);
-		MainApp app = fragment.getApp();
-		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
-		return app;
-	}
-
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			frame();
-		}
-	}
-
-	private void frame() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		renderer.onDrawFrame(null);
-		Thread.sleep(2);
+		run = AppRun.start(320, 470);
+		renderer = run.renderer;
+		return run.app;
 	}
 
 	private void tap(DisplayObject target) {
 		Point p = target.localToGlobal(new Point(2, 2), new Point());
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			long t = SystemClock.uptimeMillis();
-			((Engine) renderer.rootStage).handleTouch(MotionEvent.obtain(t, t, action, p.getX(), p.getY(), 0), System.currentTimeMillis());
-		}
+		run.tap(p.getX(), p.getY());
 	}
 
 	private static EggHuntItem findItem(OverlayStage box) {
@@ -143,7 +100,7 @@ public class EggHuntTest {
 		assertEquals(DisplayDumper.dump(box), "15", count(item));
 		EggCollection eggs = app.getStageController().getStage().updateOnStage().eggHunt;
 		eggs.getEgg(3).setFound(true);
-		runUntil(() -> savedFound(3));
+		run.runUntil(() -> savedFound(3));
 		assertEquals("14", count(item));
 		assertTrue(savedFound(3));
 		assertFalse(savedFound(2));
@@ -168,7 +125,7 @@ public class EggHuntTest {
 		AlertDialog restart = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(restart != done && restart.isShowing());
 		restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		runUntil(() -> eggs.countRemaining() == 15 && !savedFound(0));
+		run.runUntil(() -> eggs.countRemaining() == 15 && !savedFound(0));
 		assertEquals(15, eggs.countRemaining());
 		assertEquals("15", count(item));
 		assertFalse(savedFound(0));

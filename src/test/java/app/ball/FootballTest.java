@@ -1,53 +1,41 @@
 package app.ball;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.ball.model.physics.FootballScreen;
 import app.ball.ui.OverlayStage;
 import app.ball.ui.SoccerBallWidget;
 import app.forecast.ui.StageScreen;
-import app.host.GameSurfaceView;
+import app.main.AppRun;
 import app.main.MainApp;
-import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.time.TimeUtil;
-import yo.activity.MainActivity;
-import yo.activity.MainFragment;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FootballTest {
-	private static StubServer server;
+	private AppRun run;
 	private SceneRenderer renderer;
 
 	/**
@@ -55,17 +43,8 @@ public class FootballTest {
 	 * hour the stub weather gives home rain with the moon down (the sky has no cloud or balloon art
 	 * yet, and its moon colour fails on some altitudes).
 	 */
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.clockShift = shiftTo(2018, Calendar.JUNE, 28, 9);
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		StubServer.clockShift = 0;
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server(shiftTo(2018, Calendar.JUNE, 28, 9));
 
 	@After
 	public void resetClock() {
@@ -83,35 +62,9 @@ public class FootballTest {
 
 	private MainApp start() throws InterruptedException {
 		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainFragment fragment = (MainFragment) activity.getFragment();
-		renderer = ((GameSurfaceView) fragment.getView()).renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 470);
-		MainApp app = fragment.getApp();
-		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
-		return app;
-	}
-
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			frame();
-		}
-	}
-
-	private void frame() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		renderer.onDrawFrame(null);
-		Thread.sleep(2);
-	}
-
-	/** A touch as the surface view passes it to the stage on the GL thread. */
-	private void touch(int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		((Engine) renderer.rootStage).handleTouch(e, System.currentTimeMillis());
+		run = AppRun.start(320, 470);
+		renderer = run.renderer;
+		return run.app;
 	}
 
 	private static SoccerBallWidget findWidget(OverlayStage box) {
@@ -130,13 +83,12 @@ public class FootballTest {
 		assertNotNull(DisplayDumper.dump(box), widget);
 		assertTrue(widget.isActive());
 		Point p = widget.localToGlobal(new Point(widget.getWidth() / 2, widget.getHeight() / 2), new Point());
-		touch(MotionEvent.ACTION_DOWN, p.getX(), p.getY());
-		touch(MotionEvent.ACTION_UP, p.getX(), p.getY());
+		run.tap(p.getX(), p.getY());
 		FootballScreen game = (FootballScreen) app.getViewController().getGame();
 		assertNotNull(game);
 		assertSame(screen, game.parent);
 		assertEquals(app.getStageController().getStage().getWidth(), game.getWidth(), 0);
-		frame();
+		run.frame();
 		return game;
 	}
 
@@ -145,14 +97,14 @@ public class FootballTest {
 		MainApp app = start();
 		FootballScreen game = openGame(app);
 		float startX = game.kicker.getX();
-		touch(MotionEvent.ACTION_DOWN, 220, 380);
-		touch(MotionEvent.ACTION_MOVE, 190, 360);
-		touch(MotionEvent.ACTION_MOVE, game.getWidth() / 2, 340);
-		touch(MotionEvent.ACTION_UP, game.getWidth() / 2, 340);
+		run.touch(MotionEvent.ACTION_DOWN, 220, 380);
+		run.touch(MotionEvent.ACTION_MOVE, 190, 360);
+		run.touch(MotionEvent.ACTION_MOVE, game.getWidth() / 2, 340);
+		run.touch(MotionEvent.ACTION_UP, game.getWidth() / 2, 340);
 		assertTrue(game.kicker.getY() < game.getHeight() - game.kicker.getSprite().getScaledHeight());
 		float[] lowest = {-1};
 		boolean[] rose = {false};
-		runUntil(() -> {
+		run.runUntil(() -> {
 			if (game.ball == null) return true;
 			float y = game.ball.getSprite().getY();
 			if (y > lowest[0]) lowest[0] = y;
@@ -184,7 +136,7 @@ public class FootballTest {
 		ball.setY(game.getHeight() * 2);
 		ball.update(16);
 		assertNull("a lost ball leaves the field", game.ball);
-		runUntil(() -> game.ball != null);
+		run.runUntil(() -> game.ball != null);
 		assertNotNull("the next ball comes after the pause", game.ball);
 	}
 

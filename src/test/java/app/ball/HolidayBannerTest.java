@@ -1,31 +1,22 @@
 package app.ball;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.ball.ui.HolidayBanner;
 import app.ball.ui.OverlayStage;
-import app.host.GameSurfaceView;
+import app.main.AppRun;
 import app.main.MainApp;
 import app.render.gl.SceneRenderer;
 import n.a.text.glyph.TextField;
@@ -33,28 +24,17 @@ import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.time.TimeUtil;
-import yo.activity.MainActivity;
-import yo.activity.MainFragment;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HolidayBannerTest {
-	private static StubServer server;
+	private AppRun run;
 	private SceneRenderer renderer;
 
 	/** 18 December 2026, 09:00 UTC: six days to Christmas Eve (and rain at home, see FootballTest). */
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.clockShift = FootballTest.shiftTo(2026, Calendar.DECEMBER, 18, 9);
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		StubServer.clockShift = 0;
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server(FootballTest.shiftTo(2026, Calendar.DECEMBER, 18, 9));
 
 	@After
 	public void resetClock() {
@@ -63,24 +43,9 @@ public class HolidayBannerTest {
 
 	private MainApp start() throws InterruptedException {
 		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainFragment fragment = (MainFragment) activity.getFragment();
-		renderer = ((GameSurfaceView) fragment.getView()).renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 470);
-		MainApp app = fragment.getApp();
-		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
-		return app;
-	}
-
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			renderer.onDrawFrame(null);
-			Thread.sleep(2);
-		}
+		run = AppRun.start(320, 470);
+		renderer = run.renderer;
+		return run.app;
 	}
 
 	private static String days(HolidayBanner banner) {

@@ -5,31 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.forecast.panel.DayTile;
 import app.forecast.panel.ForecastPanel;
 import app.forecast.ui.StageScreen;
 import app.host.GameSurfaceView;
+import app.main.AppRun;
 import app.main.MainApp;
 import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
@@ -42,8 +36,6 @@ import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.time.Moment;
-import yo.activity.MainActivity;
-import yo.activity.MainFragment;
 import yo.app.ui.controller.AppScreen;
 import yo.lib.model.weather.WeatherLoadTask;
 import yo.stub.StubServer;
@@ -53,6 +45,7 @@ import yo.stub.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForecastPanelTest {
 	private static StubServer server;
+	private AppRun run;
 	private SceneRenderer renderer;
 	private MainApp app;
 
@@ -67,36 +60,18 @@ public class ForecastPanelTest {
 	}
 
 	private StageScreen start() throws InterruptedException {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainFragment fragment = (MainFragment) activity.getFragment();
-		renderer = ((GameSurfaceView) fragment.getView()).renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 470);
-		app = fragment.getApp();
-		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
-		frames(60);
+		run = AppRun.start(320, 470);
+		renderer = run.renderer;
+		app = run.app;
+		run.frames(60);
 		return app.getView().screen;
-	}
-
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) frames(1);
-	}
-
-	private void frames(int n) throws InterruptedException {
-		for (int i = 0; i < n; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			renderer.onDrawFrame(null);
-			Thread.sleep(2);
-		}
 	}
 
 	/** A tap as the surface's GL-thread handler passes it: to the stage's touch dispatcher. */
 	private void tap(float x, float y) throws InterruptedException {
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			((Engine) renderer.rootStage).handleTouch(MotionEvent.obtain(0, 0, action, x, y, 0), System.currentTimeMillis());
-			frames(1);
+			run.frames(1);
 		}
 	}
 
@@ -105,13 +80,13 @@ public class ForecastPanelTest {
 		GameSurfaceView surface = app.getSurfaceView();
 		long t = SystemClock.uptimeMillis();
 		surface.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 300, 0));
-		frames(1);
+		run.frames(1);
 		for (int k = 1; k <= 10; k++) {
 			surface.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 160, 300 + dy * k / 10, 0));
-			frames(1);
+			run.frames(1);
 		}
 		surface.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 160, 300 + dy, 0));
-		frames(5);
+		run.frames(5);
 	}
 
 	/** Counts the weather loads asked for by hand (manual requests) from now on. */
@@ -163,7 +138,7 @@ public class ForecastPanelTest {
 
 		DayTile third = (DayTile) tiles.get(2);
 		tap(panel.getX() + third.getX() + third.getWidth() / 2, panel.getY() + panel.getHeight() / 2);
-		frames(5);
+		run.frames(5);
 		assertFalse(moment.isLive());
 		assertEquals(0, TimeUtil.getDayDelta(moment.getLocalDay(), third.getMomentTime().getLocalDay()));
 		assertSame(third, panel.getSelectedTile());
@@ -177,13 +152,13 @@ public class ForecastPanelTest {
 		Moment moment = app.getModel().getMomentModel().moment;
 		moment.setLocalTimeMs(TimeUtil.getLocalNow(moment.getTimeZone()) + 5 * 3600 * 1000L);
 		moment.apply();
-		frames(60);
+		run.frames(60);
 		assertTrue(live.isVisible());
 		assertTrue(live.getX() >= 0);
 
 		tap(live.getX() + live.getWidth() / 2, live.getY() + live.getHeight() / 2);
 		assertTrue(moment.isLive());
-		frames(60);
+		run.frames(60);
 		assertTrue(live.getX() + live.getWidth() <= 0);
 	}
 
@@ -209,15 +184,15 @@ public class ForecastPanelTest {
 			// a manual load within 5 s of the last download is not repeated
 			Thread.sleep(5000);
 			app.refreshWeather();
-			runUntil(() -> status.getCurrentError() != null);
-			frames(5);
+			run.runUntil(() -> status.getCurrentError() != null);
+			run.frames(5);
 			assertNotNull(status.getCurrentError());
 			assertTrue(status.isVisible());
 			assertTrue(texts(status).toString(), texts(status).contains("Update error"));
 
 			int[] loads = countManualLoads();
 			tap(status.getX() + status.getWidth() / 2, status.getY() + status.getHeight() / 2);
-			frames(5);
+			run.frames(5);
 			assertEquals(1, loads[0]);
 		} finally {
 			yo.lib.model.server.YoServer.geti().setServerUrl(server.getUrl());

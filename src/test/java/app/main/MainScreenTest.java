@@ -8,17 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,52 +23,26 @@ import org.robolectric.annotation.GraphicsMode;
 import app.farm.landscape.FarmLandscape;
 import app.forecast.ui.StageScreen;
 import app.phone.screen.AppPhoneScreen;
-import app.host.GameSurfaceView;
 import app.render.gl.SceneRenderer;
 import app.stage.LandscapeSelectTask;
 import app.stage.LandscapeStage;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.u.DisplayObject;
-import yo.activity.MainActivity;
-import yo.activity.MainFragment;
 import yo.lib.gl.stage.landscape.LandscapeBase;
-import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
-	private static StubServer server;
+	private AppRun run;
 	private SceneRenderer renderer;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server();
 
 	private MainApp start() throws InterruptedException {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainFragment fragment = (MainFragment) activity.getFragment();
-		renderer = ((GameSurfaceView) fragment.getView()).renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 470);
-		MainApp app = fragment.getApp();
-		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
-		return app;
-	}
-
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			renderer.onDrawFrame(null);
-			Thread.sleep(2);
-		}
+		run = AppRun.start(320, 470);
+		renderer = run.renderer;
+		return run.app;
 	}
 
 	@Test
@@ -125,7 +96,7 @@ public class MainScreenTest {
 		MainApp app = start();
 		StageScreen screen = app.getView().screen;
 		renderer.onSurfaceChanged(null, 470, 320);
-		runUntil(() -> screen.getWidth() == 470);
+		run.runUntil(() -> screen.getWidth() == 470);
 		assertFalse(renderer.rootStage.isPortrait());
 		assertFalse(screen.getHeaderController().requestView().isVisible());
 		assertFalse(screen.getTimeBarController().requestView().isVisible());
@@ -139,7 +110,7 @@ public class MainScreenTest {
 		LandscapeStage stage = app.getStageController().getStage();
 		LandscapeBase village = stage.getLandscape();
 		LandscapeSelectTask task = app.selectLandscape("com.yowindow.sky");
-		runUntil(task::isFinished);
+		run.runUntil(task::isFinished);
 		assertTrue(task.isSuccess());
 		assertNotSame(village, stage.getLandscape());
 		assertTrue(village.isDisposed());
@@ -151,17 +122,17 @@ public class MainScreenTest {
 		MainApp app = start();
 		LandscapeStage stage = app.getStageController().getStage();
 		LandscapeSelectTask task = app.selectLandscape("com.example.none");
-		runUntil(task::isFinished);
+		run.runUntil(task::isFinished);
 		assertNotNull(task.getError());
 		assertFalse(stage.landscapeLoaded);
 		assertNotNull(stage.getLandscape());
 		java.io.File missing = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "landscape/missing");
 		LandscapeSelectTask photo = app.selectLandscape("file://" + missing.getAbsolutePath());
-		runUntil(photo::isFinished);
+		run.runUntil(photo::isFinished);
 		assertNotNull(photo.getError());
 		assertFalse(stage.landscapeLoaded);
 		LandscapeSelectTask again = app.selectLandscape("com.yowindow.village");
-		runUntil(again::isFinished);
+		run.runUntil(again::isFinished);
 		assertTrue(again.isSuccess());
 		assertTrue(stage.getLandscape() instanceof FarmLandscape);
 	}
@@ -177,7 +148,7 @@ public class MainScreenTest {
 		for (String[] landscape : landscapes) {
 			String id = landscape[0];
 			LandscapeSelectTask task = app.selectLandscape(id);
-			runUntil(task::isFinished);
+			run.runUntil(task::isFinished);
 			assertTrue(id + ": " + task.getError(), task.isSuccess());
 			assertEquals(id, stage.getLandscape().landscapeInfo.getId());
 			for (int i = 0; i < 120; i++) {
@@ -211,7 +182,7 @@ public class MainScreenTest {
 		java.nio.file.Files.write(new java.io.File(dir, "landscape.ywlj").toPath(),
 				"{\"name\":\"My photo\",\"type\":\"picture\",\"width\":160,\"height\":120,\"horizonLevel\":60}".getBytes("UTF-8"));
 		LandscapeSelectTask task = app.selectLandscape("file://" + dir.getAbsolutePath());
-		runUntil(task::isFinished);
+		run.runUntil(task::isFinished);
 		assertTrue("" + task.getError(), task.isSuccess());
 		LandscapeStage stage = app.getStageController().getStage();
 		assertTrue(stage.getLandscape() instanceof yo.lib.gl.stage.landscape.photo.PhotoLandscape2);

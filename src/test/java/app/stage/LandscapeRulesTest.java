@@ -7,70 +7,44 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.core.time.YoStageModel;
 import app.farm.landscape.FarmLandscape;
-import app.host.GameSurfaceView;
+import app.main.AppRun;
 import app.main.MainApp;
 import app.render.gl.SceneRenderer;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import yo.activity.MainActivity;
-import yo.activity.MainFragment;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.server.YoServer;
-import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LandscapeRulesTest {
-	private static StubServer server;
+	private AppRun run;
 	private SceneRenderer renderer;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server();
 
 	private MainApp start() throws InterruptedException {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainFragment fragment = (MainFragment) activity.getFragment();
-		renderer = ((GameSurfaceView) fragment.getView()).renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 470);
-		MainApp app = fragment.getApp();
-		runUntil(() -> app.getStageController() != null && app.getStageController().getStage().landscapeLoaded);
+		run = AppRun.launch(320, 470);
+		renderer = run.renderer;
+		MainApp app = run.app;
+		run.runUntil(() -> app.getStageController() != null && app.getStageController().getStage().landscapeLoaded);
 		return app;
-	}
-
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			frame();
-			Thread.sleep(2);
-		}
 	}
 
 	private void frame() {
@@ -138,7 +112,7 @@ public class LandscapeRulesTest {
 		String winter = model.getDay().getSeasonId();
 		DisplayObject winterTree = ((DisplayObjectContainer) find(landscape, "seasonBook")).getChildAt(0);
 		moveTo(model, TimeUtil.makeDate(2026, 7, 15) + 13 * TimeUtil.HOUR);
-		runUntil(() -> ((DisplayObjectContainer) find(landscape, "seasonBook")).getChildAt(0) != winterTree);
+		run.runUntil(() -> ((DisplayObjectContainer) find(landscape, "seasonBook")).getChildAt(0) != winterTree);
 		assertNotSame(winter, model.getDay().getSeasonId());
 		assertFalse(winter.equals(model.getDay().getSeasonId()));
 		// the season book shows the other season's tree
@@ -173,13 +147,13 @@ public class LandscapeRulesTest {
 		String url = YoServer.geti().getAppdataServerUrl();
 		YoServer.geti().setAppdataServerUrl(url + "/missing");
 		LandscapeSelectTask task = app.selectLandscape("com.yowindow.valley");
-		runUntil(task::isFinished);
+		run.runUntil(task::isFinished);
 		assertNotNull(task.getError());
 		assertFalse(stage.landscapeLoaded);
 		// the stage still takes a landscape once the art is there
 		YoServer.geti().setAppdataServerUrl(url);
 		LandscapeSelectTask again = app.selectLandscape("com.yowindow.valley");
-		runUntil(again::isFinished);
+		run.runUntil(again::isFinished);
 		assertTrue("" + again.getError(), again.isSuccess());
 	}
 }

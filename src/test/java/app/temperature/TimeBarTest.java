@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.forecast.panel.DayTile;
 import app.forecast.panel.ForecastPanel;
 import app.forecast.ui.StageScreen;
-import app.host.GameSurfaceView;
+import app.main.AppRun;
 import app.main.MainApp;
 import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
@@ -39,57 +33,29 @@ import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.time.Moment;
-import yo.activity.MainActivity;
-import yo.activity.MainFragment;
 import yo.host.Host;
 import yo.host.settings.License;
 import yo.host.settings.TrialStatus;
 import yo.lib.model.location.weather.TemperaturePointRange;
-import yo.stub.StubServer;
 
 /** The phone screen's time bar, the timeline and the time and temperature indicators. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimeBarTest {
 	private static final long HOUR = 3600 * 1000L;
-	private static StubServer server;
+	private AppRun run;
 	private SceneRenderer renderer;
 	private MainApp app;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server();
 
 	private StageScreen start() throws InterruptedException {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainFragment fragment = (MainFragment) activity.getFragment();
-		renderer = ((GameSurfaceView) fragment.getView()).renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 470);
-		app = fragment.getApp();
-		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
-		frames(60);
+		run = AppRun.start(320, 470);
+		renderer = run.renderer;
+		app = run.app;
+		run.frames(60);
 		return app.getView().screen;
-	}
-
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) frames(1);
-	}
-
-	private void frames(int n) throws InterruptedException {
-		for (int i = 0; i < n; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			renderer.onDrawFrame(null);
-			Thread.sleep(2);
-		}
 	}
 
 	/** A finger down at x0, moved to x1 and lifted, through the stage's touch dispatcher. */
@@ -97,9 +63,9 @@ public class TimeBarTest {
 		float[][] steps = {{MotionEvent.ACTION_DOWN, x0}, {MotionEvent.ACTION_MOVE, (x0 + x1) / 2}, {MotionEvent.ACTION_MOVE, x1}, {MotionEvent.ACTION_UP, x1}};
 		for (float[] step : steps) {
 			((Engine) renderer.rootStage).handleTouch(MotionEvent.obtain(0, 0, (int) step[0], step[1], y, 0), System.currentTimeMillis());
-			frames(1);
+			run.frames(1);
 		}
-		frames(10);
+		run.frames(10);
 	}
 
 	/** Moves the app's moment to an hour of tomorrow, local time. */
@@ -108,7 +74,7 @@ public class TimeBarTest {
 		long now = TimeUtil.getLocalNow(moment.getTimeZone());
 		moment.setLocalTimeMs(TimeUtil.trimToDay(now) + 24 * HOUR + hour * HOUR);
 		moment.apply();
-		frames(10);
+		run.frames(10);
 		return moment;
 	}
 
@@ -156,7 +122,7 @@ public class TimeBarTest {
 		// behind the check: a limit of 2 hours and 2 days
 		bar.setLimitHour(2);
 		panel.setFirstTileIndex(2);
-		frames(10);
+		run.frames(10);
 		assertTrue(texts(bar).contains("Weather forecast is limited"));
 		List<DisplayObject> tiles = new ArrayList<>();
 		collectTiles(panel, tiles);
@@ -166,7 +132,7 @@ public class TimeBarTest {
 		BillingStandIn.setPurchasedByTest(License.FULL_VERSION, true);
 		try {
 			trial.refresh();
-			frames(10);
+			run.frames(10);
 			assertTrue(trial.isActive());
 			assertFalse(texts(bar).contains("Weather forecast is limited"));
 			tiles.clear();
@@ -175,7 +141,7 @@ public class TimeBarTest {
 		} finally {
 			BillingStandIn.setPurchasedByTest(License.FULL_VERSION, false);
 			trial.refresh();
-			frames(10);
+			run.frames(10);
 		}
 	}
 
@@ -213,7 +179,7 @@ public class TimeBarTest {
 		try {
 			for (String id : new String[] {"metric", "us"}) {
 				units.select(id);
-				frames(10);
+				run.frames(10);
 				List<String> labels = texts(bar.getLowerBar());
 				String min = units.format("temperature", range.min.value, false);
 				assertTrue(id + " " + labels, labels.contains(units.getUnitSystem().hasDegreeSign() ? min : min + "\u00b0"));

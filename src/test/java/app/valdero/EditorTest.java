@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -18,28 +18,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import app.main.AppRun;
 import app.valdero.client.ValdeRoClient;
 import app.valdero.loader.HorizonLevelLoader;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 import yo.lib.gl.stage.landscape.LandscapeManifest;
 import yo.valdero.core.PhotoSource;
 import yo.lib.model.server.YoServer;
-import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server();
 
 	/** A bright sky over a dark ground: the predicted mask is clear in the sky, opaque on the ground. */
 	private static Bitmap photo() {

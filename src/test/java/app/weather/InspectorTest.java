@@ -13,23 +13,20 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.host.GameSurfaceView;
 import app.host.InspectorController;
+import app.main.AppRun;
 import app.main.MainApp;
 import app.moment.view.MomentSwitcher;
 import app.render.gl.Engine;
@@ -49,50 +46,22 @@ import n.a.text.glyph.TextField;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
-import yo.activity.MainActivity;
-import yo.activity.MainFragment;
-import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InspectorTest {
-	private static StubServer server;
+	private AppRun run;
 	private SceneRenderer renderer;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server();
 
 	private MainApp start() throws InterruptedException {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainFragment fragment = (MainFragment) activity.getFragment();
-		renderer = ((GameSurfaceView) fragment.getView()).renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 470);
-		MainApp app = fragment.getApp();
-		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null
-				&& app.getModel().getMomentModel().weather.have);
+		run = AppRun.start(320, 470);
+		renderer = run.renderer;
+		MainApp app = run.app;
+		run.runUntil(() -> app.getModel().getMomentModel().weather.have);
 		return app;
-	}
-
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			frame();
-		}
-	}
-
-	private void frame() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		renderer.onDrawFrame(null);
-		Thread.sleep(2);
 	}
 
 	private void tap(DisplayObject target) throws InterruptedException {
@@ -102,7 +71,7 @@ public class InspectorTest {
 		float y = p.getY() + ((rs.lib.gl.view.RsControl) target).getHeight() / 2;
 		((Engine) renderer.rootStage).handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0), 0);
 		((Engine) renderer.rootStage).handleTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0), 10);
-		frame();
+		run.frame();
 	}
 
 	private static List<String> texts(DisplayObject dob) {
@@ -129,7 +98,7 @@ public class InspectorTest {
 			stage.handleTouch(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0), i * 10);
 		}
 		stage.handleTouch(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, toX, y, 0), 60);
-		frame();
+		run.frame();
 	}
 
 	private static String row(List<String> texts, String prefix) {
@@ -160,14 +129,14 @@ public class InspectorTest {
 		assertTrue(panel.getHeight() < 200);
 
 		tap(panel);
-		runUntil(() -> !controller.isAnimating());
+		run.runUntil(() -> !controller.isAnimating());
 		assertFalse(folder.isPrimaryActive());
 		assertFalse(panel.isVisible());
 		assertTrue(temperature.isVisible() && temperature.parent == folder);
 		assertFalse(SoundPlayer.isAvailable());
 
 		tap(temperature);
-		runUntil(() -> !controller.isAnimating());
+		run.runUntil(() -> !controller.isAnimating());
 		assertTrue(folder.isPrimaryActive());
 		assertTrue(panel.isVisible());
 		assertTrue(SoundPlayer.isAvailable());
@@ -176,7 +145,7 @@ public class InspectorTest {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		tap(panel);
-		runUntil(() -> !controller.isAnimating());
+		run.runUntil(() -> !controller.isAnimating());
 		assertTrue(folder.isPrimaryActive());
 	}
 
@@ -207,14 +176,14 @@ public class InspectorTest {
 		model.weather.ultraVioletIndex.setValue(6);
 		model.requestDelta().weather = true;
 		model.apply();
-		frame();
+		run.frame();
 		assertEquals("UV index 6", row(texts(panel), "UV index"));
 
 		UnitManager units = UnitManager.getInstance();
 		String before = units.getUnitSystem().getId();
 		try {
 			units.select("metric");
-			frame();
+			run.frame();
 			String pressure = row(texts(panel), "Pressure ");
 			assertFalse(pressure, pressure.endsWith(" inHg"));
 			assertTrue(texts(panel).contains(WeatherUtil.formatTemperature(model.weather, false)));
@@ -235,7 +204,7 @@ public class InspectorTest {
 			model.day.getSunRiseSetTime().compute(svalbard, days[i], 1f);
 			model.requestDelta().day = true;
 			model.apply();
-			frame();
+			run.frame();
 			List<String> texts = texts(panel);
 			assertEquals(texts.toString(), 2, java.util.Collections.frequency(texts, "absent"));
 			assertTrue(texts.toString(), texts.contains(expected[i]));
@@ -246,14 +215,14 @@ public class InspectorTest {
 	public void theWeatherLinkOpensTheProvidersPage() throws Exception {
 		MainApp app = start();
 		MomentModel model = app.getModel().getMomentModel();
-		runUntil(() -> model.weather.link != null);
+		run.runUntil(() -> model.weather.link != null);
 		WeatherDetailsPanel panel = (WeatherDetailsPanel) app.getView().screen.getInspectorFolderController().getFolder().getPanel();
-		frame();
+		run.frame();
 		ButtonView link = find(panel, ButtonView.class);
 		assertTrue(link.isMouseEnabled());
 		// The link is on the second page.
 		panel.getLayout().setSelectedPage(1);
-		frame();
+		run.frame();
 		tap(link);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(app.getView().screen.getInspectorFolderController().getFolder().isPrimaryActive());

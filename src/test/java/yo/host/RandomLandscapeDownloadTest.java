@@ -17,33 +17,24 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.main.AppRun;
 import yo.lib.model.landscape.api.showcase.model.ShowcaseGroupInfo;
 import yo.lib.model.landscape.api.showcase.model.ShowcaseLandscapeInfo;
 import yo.lib.model.landscape.cache.GroupEntity;
 import yo.lib.model.landscape.cache.Showcase;
 import yo.lib.model.server.LandscapeServer;
-import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RandomLandscapeDownloadTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server();
 
 	@Test
 	public void theWorkerDownloadsAShowcaseLandscapeOutsideTheHistoryAndHandsItOverAndItsChoiceSkipsTheHistoryAndTheLocked() throws Exception {

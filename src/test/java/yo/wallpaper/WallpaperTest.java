@@ -12,14 +12,15 @@ import android.view.SurfaceHolder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.main.AppRun;
 import app.farm.landscape.FarmLandscape;
 import app.render.gl.SceneRenderer;
 import app.stage.LandscapeStage;
@@ -32,24 +33,15 @@ import yo.host.Host;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.repository.Options;
-import yo.stub.StubServer;
 import yo.wallpaper.view.LocationTitleView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest {
-	private static StubServer server;
 	private SceneRenderer renderer;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server();
 
 	/** As Android starts a live wallpaper: the service, its engine on a surface holder, shown; then the GL thread's calls. */
 	private Wallpaper.WallpaperEngine start() throws InterruptedException {

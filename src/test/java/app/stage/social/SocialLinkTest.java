@@ -1,59 +1,38 @@
 package app.stage.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.ball.FootballTest;
-import app.host.GameSurfaceView;
+import app.main.AppRun;
 import app.main.MainApp;
 import app.render.gl.SceneRenderer;
 import rs.lib.gl.view.LabelControl;
-import n.a.text.glyph.TextField;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.time.TimeUtil;
-import yo.activity.MainActivity;
-import yo.activity.MainFragment;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialLinkTest {
-	private static StubServer server;
+	private AppRun run;
 	private SceneRenderer renderer;
 
 	/** 18 December 2026, 09:00 UTC: rain at home in the stub weather (see FootballTest). */
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.clockShift = FootballTest.shiftTo(2026, Calendar.DECEMBER, 18, 9);
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		StubServer.clockShift = 0;
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server(FootballTest.shiftTo(2026, Calendar.DECEMBER, 18, 9));
 
 	@After
 	public void resetClock() {
@@ -62,24 +41,9 @@ public class SocialLinkTest {
 
 	private MainApp start() throws InterruptedException {
 		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainFragment fragment = (MainFragment) activity.getFragment();
-		renderer = ((GameSurfaceView) fragment.getView()).renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 470);
-		MainApp app = fragment.getApp();
-		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
-		return app;
-	}
-
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			renderer.onDrawFrame(null);
-			Thread.sleep(2);
-		}
+		run = AppRun.start(320, 470);
+		renderer = run.renderer;
+		return run.app;
 	}
 
 	/** The bar at the screen's bottom, above the entry: a social page on the left, the forecast provider on the right. */

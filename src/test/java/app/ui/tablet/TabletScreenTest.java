@@ -1,30 +1,21 @@
 package app.ui.tablet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.host.GameSurfaceView;
 import app.moment.view.MomentSwitcher;
 import app.stage.LandscapeStage;
 import app.farm.landscape.FarmLandscape;
@@ -32,53 +23,30 @@ import weather.inspector.parts.MomentInspector;
 import yo.host.Host;
 import yo.lib.model.weather.WeatherUtil;
 import yo.lib.model.weather.model.MomentWeather;
+import app.main.AppRun;
 import app.main.MainApp;
 import app.render.gl.SceneRenderer;
 import n.a.text.glyph.TextField;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import yo.activity.MainActivity;
-import yo.activity.MainFragment;
-import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class TabletScreenTest {
-	private static StubServer server;
+	private AppRun run;
 	private SceneRenderer renderer;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server();
 
 	private MainApp start() throws InterruptedException {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainFragment fragment = (MainFragment) activity.getFragment();
-		renderer = ((GameSurfaceView) fragment.getView()).renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 1280, 800);
-		MainApp app = fragment.getApp();
-		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null
-				&& app.getModel().getMomentModel().weather.have);
+		run = AppRun.start(1280, 800);
+		renderer = run.renderer;
+		MainApp app = run.app;
+		run.runUntil(() -> app.getModel().getMomentModel().weather.have);
 		return app;
-	}
-
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			renderer.onDrawFrame(null);
-			Thread.sleep(2);
-		}
 	}
 
 	private static List<String> texts(DisplayObject dob) {
@@ -148,12 +116,12 @@ public class TabletScreenTest {
 		assertTabletLayout(screen, 1280, 800);
 		RuntimeEnvironment.setQualifiers("sw800dp-w800dp-h1280dp-port");
 		renderer.onSurfaceChanged(null, 800, 1280);
-		runUntil(() -> screen.getWidth() == 800);
+		run.runUntil(() -> screen.getWidth() == 800);
 		assertEquals(rs.lib.mp.u.Stage.DISPLAY_PORTRAIT, renderer.rootStage.getDisplayMode());
 		assertTabletLayout(screen, 800, 1280);
 		RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
 		renderer.onSurfaceChanged(null, 1280, 800);
-		runUntil(() -> screen.getWidth() == 1280);
+		run.runUntil(() -> screen.getWidth() == 1280);
 		assertTabletLayout(screen, 1280, 800);
 	}
 }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -21,13 +19,12 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +33,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ball.FootballTest;
-import app.host.GameSurfaceView;
-import app.main.MainApp;
-import app.render.gl.SceneRenderer;
+import app.main.AppRun;
 import rs.lib.mp.time.TimeUtil;
 import yo.activity.MainActivity;
-import yo.activity.MainFragment;
 import yo.host.settings.options.LandscapeOptions;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmClockTutorialTest {
-	private static StubServer server;
-
 	/** The alarm clock's alarms, as its provider would list them. */
 	public static class Alarms extends ContentProvider {
 		static int count;
@@ -88,17 +80,8 @@ public class AlarmClockTutorialTest {
 	}
 
 	/** 18 December 2026, 09:00 UTC: rain at home in the stub weather (see FootballTest). */
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.clockShift = FootballTest.shiftTo(2026, Calendar.DECEMBER, 18, 9);
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		StubServer.clockShift = 0;
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server(FootballTest.shiftTo(2026, Calendar.DECEMBER, 18, 9));
 
 	@After
 	public void reset() {
@@ -123,19 +106,9 @@ public class AlarmClockTutorialTest {
 	public void aMutedAlarmPromptsOnTheMainScreenAndSkipEndsTheGuide() throws Exception {
 		mutedAlarm();
 		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
-		Intent launch = context().getPackageManager().getLaunchIntentForPackage("yo.app");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainFragment fragment = (MainFragment) activity.getFragment();
-		SceneRenderer renderer = ((GameSurfaceView) fragment.getView()).renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 470);
-		MainApp app = fragment.getApp();
-		for (int i = 0; i < 1500 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			renderer.onDrawFrame(null);
-			Thread.sleep(2);
-		}
+		AppRun run = AppRun.launch(320, 470);
+		MainActivity activity = run.activity;
+		run.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());

@@ -3,30 +3,24 @@ package yo.activity.guide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.ball.FootballTest;
 import app.forecast.ui.StageScreen;
 import app.host.GameSurfaceView;
+import app.main.AppRun;
 import app.main.MainApp;
 import app.render.gl.SceneRenderer;
 import lib.core.json.JsonHelper;
@@ -35,8 +29,6 @@ import rs.lib.gl.control.DisplayDumper;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.time.TimeUtil;
-import yo.activity.MainActivity;
-import yo.activity.MainFragment;
 import yo.host.settings.options.LandscapeOptions;
 import yo.lib.model.repository.Options;
 import yo.stub.StubServer;
@@ -44,7 +36,7 @@ import yo.stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TutorialTest {
-	private static StubServer server;
+	private AppRun run;
 	private SceneRenderer renderer;
 	private GameSurfaceView surface;
 
@@ -52,17 +44,8 @@ public class TutorialTest {
 	 * 23 December 2026, 09:00 UTC: rain at home in the stub weather (see FootballTest); the swipes
 	 * below move the moment by under three hours each, while the moon stays down.
 	 */
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StubServer.clockShift = FootballTest.shiftTo(2026, Calendar.DECEMBER, 23, 9);
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		StubServer.clockShift = 0;
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server(FootballTest.shiftTo(2026, Calendar.DECEMBER, 23, 9));
 
 	/** The clock and the options go back as they were (the options outlive a test in the sandbox). */
 	@After
@@ -77,32 +60,11 @@ public class TutorialTest {
 	private MainApp start() throws InterruptedException {
 		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
 		JsonHelper.putBoolean(JsonHelper.getJsonObject(Options.getWrite().getJson(), "ui", true), "live", false);
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainFragment fragment = (MainFragment) activity.getFragment();
-		surface = (GameSurfaceView) fragment.getView();
-		renderer = surface.renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 470);
-		MainApp app = fragment.getApp();
-		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
-		frames(10);
-		return app;
-	}
-
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			frames(1);
-		}
-	}
-
-	private void frames(int n) throws InterruptedException {
-		for (int i = 0; i < n; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			renderer.onDrawFrame(null);
-			Thread.sleep(2);
-		}
+		run = AppRun.start(320, 470);
+		surface = run.surface;
+		renderer = run.renderer;
+		run.frames(10);
+		return run.app;
 	}
 
 	/** A finger across the surface, as Android passes it to the view. */
@@ -111,10 +73,10 @@ public class TutorialTest {
 		surface.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
 		for (int i = 1; i <= 4; i++) {
 			surface.onTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y, 0));
-			frames(1);
+			run.frames(1);
 		}
 		surface.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y, 0));
-		frames(2);
+		run.frames(2);
 	}
 
 	private static String hint(StageScreen screen) {
@@ -144,9 +106,9 @@ public class TutorialTest {
 		assertTrue(screen.getTimeControls().getLiveButton().isVisible());
 		app.getModel().getMomentModel().moment.switchToLive();
 		app.getModel().getMomentModel().moment.apply();
-		frames(2);
+		run.frames(2);
 		assertTrue(app.getModel().getMomentModel().moment.isLive());
-		runUntil(LandscapeOptions::isTimeSwipeDone);
+		run.runUntil(LandscapeOptions::isTimeSwipeDone);
 		assertTrue("remembered", LandscapeOptions.isTimeSwipeDone());
 		// Then the touch inspector tutorial follows.
 		assertEquals("Tap the temperature to reveal weather information", hint(screen));

@@ -11,21 +11,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.host.GameSurfaceView;
+import app.main.AppRun;
 import app.main.MainApp;
 import app.render.gl.SceneRenderer;
 import yo.activity.MainActivity;
@@ -34,52 +32,31 @@ import yo.app.R;
 import yo.host.ui.landscape.organizer2.LandscapeOrganizerViewModel;
 import yo.host.ui.landscape.viewitem.CategoryViewItem;
 import yo.host.ui.landscape.viewitem.LandscapeItem;
-import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrganizerTest {
-	private static StubServer server;
+	private AppRun run;
 	private SceneRenderer renderer;
 	private MainActivity activity;
 	private MainFragment fragment;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final TestRule server = AppRun.server();
 
 	private MainApp start() throws InterruptedException {
 		// The system installs the manifest's content providers; Robolectric leaves them out.
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "yo.app.com.squareup.picasso");
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("yo.app");
-		activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		fragment = (MainFragment) activity.getFragment();
-		renderer = ((GameSurfaceView) fragment.getView()).renderer;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 470);
-		MainApp app = fragment.getApp();
-		runUntil(() -> app.getStageController() != null && app.getLandscapeId() != null);
-		return app;
-	}
-
-	private void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			renderer.onDrawFrame(null);
-			Thread.sleep(2);
-		}
+		run = AppRun.start(320, 470);
+		activity = run.activity;
+		fragment = run.fragment;
+		renderer = run.renderer;
+		return run.app;
 	}
 
 	private LandscapeOrganizerFragment openOrganizer() throws InterruptedException {
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.landscape_organizer_menu));
-		runUntil(() -> organizer() != null && organizer().isVisible());
+		run.runUntil(() -> organizer() != null && organizer().isVisible());
 		return organizer();
 	}
 
@@ -107,7 +84,7 @@ public class OrganizerTest {
 		MainApp app = start();
 		LandscapeOrganizerFragment organizer = openOrganizer();
 		LandscapeOrganizerViewModel vm = organizer.getViewModel();
-		runUntil(() -> category(vm, "1") != null);
+		run.runUntil(() -> category(vm, "1") != null);
 		CategoryViewItem nativeCategory = category(vm, "native");
 		assertNotNull(nativeCategory);
 		assertTrue(nativeCategory.items.size() > 5);
@@ -119,7 +96,7 @@ public class OrganizerTest {
 
 		View valley = withTag(organizer.requireView(), "com.yowindow.valley", new ArrayList<>()).get(0);
 		assertTrue(valley.performClick());
-		runUntil(() -> "com.yowindow.valley".equals(app.getLandscapeId()));
+		run.runUntil(() -> "com.yowindow.valley".equals(app.getLandscapeId()));
 		assertEquals("com.yowindow.valley", app.getLandscapeId());
 		assertEquals("com.yowindow.valley", app.getStageController().getStage().getLandscape().landscapeInfo.getId());
 		assertFalse(organizer.isVisible());
@@ -130,29 +107,29 @@ public class OrganizerTest {
 	public void theCardShowsTheServersCountersALikeGoesRoundTripAndSelectLoadsThePhotoLandscape() throws Exception {
 		MainApp app = start();
 		LandscapeOrganizerViewModel vm = openOrganizer().getViewModel();
-		runUntil(() -> category(vm, "1") != null);
+		run.runUntil(() -> category(vm, "1") != null);
 		LandscapeItem item = category(vm, "1").items.get(0);
 		assertTrue(withTag(organizer().requireView(), item.id, new ArrayList<>()).get(0).performClick());
-		runUntil(() -> card() != null && card().getView() != null);
+		run.runUntil(() -> card() != null && card().getView() != null);
 		View card = card().requireView();
 		android.widget.TextView likes = card.findViewById(R.id.like_count);
 		int base = Math.abs("101".hashCode()) % 500;
-		runUntil(() -> likes.getText().length() > 0);
+		run.runUntil(() -> likes.getText().length() > 0);
 		assertEquals(Integer.toString(base), likes.getText().toString());
 		android.widget.TextView downloads = card.findViewById(R.id.downloads_count);
 		android.widget.ToggleButton like = card.findViewById(R.id.like_button);
 		like.setChecked(true);
-		runUntil(() -> likes.getText().toString().equals(Integer.toString(base + 1)));
+		run.runUntil(() -> likes.getText().toString().equals(Integer.toString(base + 1)));
 		assertEquals(Integer.toString(base + 1), likes.getText().toString());
-		runUntil(() -> like.isClickable());
+		run.runUntil(() -> like.isClickable());
 		like.setChecked(false);
-		runUntil(() -> likes.getText().toString().equals(Integer.toString(base)));
+		run.runUntil(() -> likes.getText().toString().equals(Integer.toString(base)));
 		assertEquals(Integer.toString(base), likes.getText().toString());
 
 		// Select: the main screen downloads the photo landscape from the server and shows it
-		runUntil(() -> like.isClickable());
+		run.runUntil(() -> like.isClickable());
 		assertTrue(card.findViewById(R.id.select_button).performClick());
-		runUntil(() -> item.id.equals(app.getLandscapeId()));
+		run.runUntil(() -> item.id.equals(app.getLandscapeId()));
 		assertEquals(item.id, app.getLandscapeId());
 		assertTrue(app.getStageController().getStage().getLandscape() instanceof yo.lib.gl.stage.landscape.photo.PhotoLandscape2);
 	}
@@ -168,7 +145,7 @@ public class OrganizerTest {
 	public void aLockedLandscapeIsRefusedWhileTheLicenceIsFree() throws Exception {
 		MainApp app = start();
 		LandscapeOrganizerViewModel vm = openOrganizer().getViewModel();
-		runUntil(() -> category(vm, "3") != null);
+		run.runUntil(() -> category(vm, "3") != null);
 		// the premium group's first landscape is free, the others locked
 		CategoryViewItem premium = category(vm, "3");
 		assertFalse(premium.items.get(0).isLocked);
@@ -194,7 +171,7 @@ public class OrganizerTest {
 		organizer().onActivityResult(4, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://picked/mine.yla")));
 		java.io.File imported = new java.io.File(new yo.valdero.core.LandscapeDirectory(RuntimeEnvironment.getApplication()).getDirectory(4), "mine.yla");
 		String id = "file://" + imported.getAbsolutePath();
-		runUntil(() -> !organizer().isVisible());
+		run.runUntil(() -> !organizer().isVisible());
 		assertTrue(imported.isFile());
 		assertEquals(picked.length(), imported.length());
 		String home = app.getModel().getLocation().getResolvedId();
