@@ -159,4 +159,31 @@ public class LandscapeFilesTest {
 		assertTrue(events.get(events.size() - 1).removed);
 		assertFalse(controller.getActionModeState().getValue().active);
 	}
+
+	@Test
+	public void sharingAnOwnLandscapeSendsItsFileThroughTheFileProvider() throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		Robolectric.buildContentProvider(androidx.core.content.FileProvider.class).create(app.getPackageManager().getProviderInfo(
+				new android.content.ComponentName(app, androidx.core.content.FileProvider.class), android.content.pm.PackageManager.GET_META_DATA));
+		File file = landscapeFile(new File(new LandscapeDirectory(RuntimeEnvironment.getApplication()).getDirectory(1)), "mine.yla");
+		AuthorLandscapeRepository repository = new AuthorLandscapeRepository(RuntimeEnvironment.getApplication());
+		repository.setSelection(new LandscapeManager());
+		LandscapeItem item = repository.loadLandscapes().get(0);
+		ActionModeController controller = new ActionModeController();
+		controller.setProgressLiveData(new MutableLiveData<>());
+		MutableLiveData<yo.host.ui.landscape.organizer2.state.ActivityRequest> requests = new MutableLiveData<>();
+		controller.setUiCommandLiveData(requests);
+		controller.setItemMap(new HashMap<>());
+		controller.startActionMode(0, item);
+		controller.actionModeListener.onShareItemClick();
+		assertEquals(6, requests.getValue().requestCode);
+		Intent chooser = yo.host.ui.landscape.organizer.ShareHelper.createShareIntent(requests.getValue().args);
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("yo.app.fileprovider", stream.getAuthority());
+		try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
+			assertEquals(file.length(), in.readAllBytes().length);
+		}
+	}
 }
