@@ -51,10 +51,70 @@ public class StageTouchController {
 		rs.lib.mp.thread.ThreadController thread = StageTouchController.this.app.getThreadController();
 		if (thread == null) return;
 		thread.post(() -> {
+			if (onPinchTouch(copy.getEvent())) return;
 			onSwipeTouch(down, move, up, x, y);
 			onVerticalTouch(copy);
 		});
 	};
+	private boolean pinching;
+	private float pinchDistance;
+	private float pinchScale;
+	private float pinchX;
+	private float pinchY;
+
+	/**
+	 * On the stage's thread: a second finger on the stage (no swipe under way) begins a transform of
+	 * the landscape view, the screen's transform controller's: the view zooms about the fingers'
+	 * midpoint as their distance changes and pans as the midpoint moves; a finger lifting ends it and
+	 * keeps the view as the landscape's setting for the orientation. True while the touch is the pinch's.
+	 */
+	private boolean onPinchTouch(android.view.MotionEvent e) {
+		if (!started) return false;
+		app.forecast.ui.StageScreen screen = app.getView().screen;
+		if (screen == null) return false;
+		int action = e.getActionMasked();
+		if (!pinching) {
+			if (action != android.view.MotionEvent.ACTION_POINTER_DOWN || e.getPointerCount() != 2 || swiping || screen.getHomeViewModel().isSwiping()) return false;
+			yo.lib.gl.stage.landscape.LandscapeBase landscape = screen.yostage.getLandscape();
+			yo.lib.gl.stage.landscape.LandscapeView view = landscape == null ? null : landscape.getLandscapeView();
+			if (view == null || view.landPart == null || view.defaultTransform == null) return false;
+			pinching = true;
+			swipeDown = false;
+			verticalDown = null;
+			pinchDistance = (float) Math.hypot(e.getX(1) - e.getX(0), e.getY(1) - e.getY(0));
+			pinchScale = view.getActiveScale();
+			pinchX = (e.getX(0) + e.getX(1)) / 2;
+			pinchY = (e.getY(0) + e.getY(1)) / 2;
+			screen.getTransformController().begin();
+			return true;
+		}
+		yo.lib.gl.stage.landscape.LandscapeBase landscape = screen.yostage.getLandscape();
+		yo.lib.gl.stage.landscape.LandscapeView view = landscape.getLandscapeView();
+		if (action == android.view.MotionEvent.ACTION_MOVE && e.getPointerCount() >= 2) {
+			float x = (e.getX(0) + e.getX(1)) / 2;
+			float y = (e.getY(0) + e.getY(1)) / 2;
+			float distance = (float) Math.hypot(e.getX(1) - e.getX(0), e.getY(1) - e.getY(0));
+			rs.lib.mp.u.Point local = landscape.globalToLocal(new rs.lib.mp.u.Point(x, y), new rs.lib.mp.u.Point());
+			if (pinchDistance > 0) view.zoomAt(pinchScale * distance / pinchDistance, local.getX(), local.getY());
+			view.panBy(x - pinchX, y - pinchY);
+			pinchX = x;
+			pinchY = y;
+			return true;
+		}
+		if (action == android.view.MotionEvent.ACTION_POINTER_UP || action == android.view.MotionEvent.ACTION_UP || action == android.view.MotionEvent.ACTION_CANCEL) {
+			pinching = false;
+			yo.lib.gl.stage.landscape.LandscapeInfo info = landscape.landscapeInfo;
+			info.getSettings(screen.getStage().isPortrait() ? 1 : 2).data = new yo.lib.gl.stage.landscape.ViewTransform(view.getActiveTransform());
+			// Change notification and validation run on the main thread, as the undo's clearing does.
+			engine.core.App.getInstance().mainThread.run(() -> {
+				info.notifyChanged();
+				info.validate();
+				return null;
+			});
+			screen.getTransformController().end();
+		}
+		return true;
+	}
 	private AppMotionEvent verticalDown;
 
 	/**

@@ -14,6 +14,10 @@ class TransformController(private val screen: StageScreen) {
     var isTransforming = false
         private set
 
+    fun begin() {
+        setTransforming(true)
+    }
+
     fun end() {
         setTransforming(false)
     }

@@ -38,6 +38,8 @@ public class UndoController {
 		view.setAlignment(ButtonView.ALIGN_RIGHT);
 		view.setIcon(displayObject);
 		view.pressedSignal.add(actionListener);
+		// Takes touches, as the screen's other buttons are made to.
+		view.setInteractive(true);
 		view.changeSignal.add(stateListener);
 		view.getOrCreateLabel().setText(LocaleManager.translate("Restore view"));
 		updateVisibility();
