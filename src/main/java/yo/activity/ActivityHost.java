@@ -10,6 +10,8 @@ import app.main.MainApp;
 import app.ui.base.BaseFragment;
 import ui.activity.ResultListener;
 import yo.activity.guide.AlarmClockTutorial;
+import yo.activity.guide.BackgroundLocationTutorial;
+import yo.activity.guide.LocationFilesTutorial;
 import yo.activity.guide.GuideHost;
 
 /**
@@ -22,6 +24,7 @@ public class ActivityHost extends BaseFragment {
 	private static final int SHARE_PERMISSION_REQUEST = 7101;
 	private ShareSink shareSink;
 	private ResultListener permissionListener;
+	private int permissionRequest;
 
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,13 +88,14 @@ public class ActivityHost extends BaseFragment {
 	/** Asks for the storage permission a share needs; the listener gets the results. */
 	public void requestPermissions(ResultListener listener) {
 		permissionListener = listener;
+		permissionRequest = SHARE_PERMISSION_REQUEST;
 		requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, SHARE_PERMISSION_REQUEST);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode != SHARE_PERMISSION_REQUEST || permissionListener == null) {
+		if (requestCode != permissionRequest || permissionListener == null) {
 			return;
 		}
 		ResultListener listener = permissionListener;
@@ -210,7 +214,34 @@ public class ActivityHost extends BaseFragment {
 			if (this.app != app || getActivity() == null) return null;
 			GuideHost host = getGuideHost();
 			if (AlarmClockTutorial.shouldShowAlarmPrompt(getActivity())) host.startGuide(new AlarmClockTutorial(host));
+			if (LocationFilesTutorial.shouldShowLocationFilesPrompt(getActivity())) host.startGuide(new LocationFilesTutorial(host));
+			if (BackgroundLocationTutorial.shouldShowBackgroundLocationPrompt(getActivity())) host.startGuide(new BackgroundLocationTutorial(host));
 			return null;
 		});
+	}
+
+	private support.result.ActivityResultController resultController;
+
+	/** Starts activities for their results from this fragment (the storage wizard's folder pick). */
+	public support.result.ActivityResultController getController() {
+		if (resultController == null) resultController = new support.result.ActivityResultController();
+		return resultController;
+	}
+
+	/** The fragment's activity for dialogs; permissions asked through the fragment. */
+	public ui.activity.ActivityProvider getHostActivity() {
+		return new ui.activity.ActivityProvider() {
+			@Override
+			public android.app.Activity getActivity() {
+				return ActivityHost.this.getActivity();
+			}
+
+			@Override
+			public void requestPermissions(int requestCode, String[] permissions, ResultListener listener) {
+				permissionListener = listener;
+				permissionRequest = requestCode;
+				ActivityHost.this.requestPermissions(permissions, requestCode);
+			}
+		};
 	}
 }

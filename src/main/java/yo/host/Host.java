@@ -186,4 +186,19 @@ public class Host {
 	public yo.host.location.MomentSource getMomentSource() {
 		return momentSource;
 	}
+
+	/** The home-screen widgets the options keep. */
+	public yo.widget.WidgetController getWidgetController() {
+		return model.getWidgetController();
+	}
+
+	/** The model that holds the location manager. */
+	public HostModel getLocationModel() {
+		return model;
+	}
+
+	/** The app's live wallpaper is set: the system keeps an engine of its service running. */
+	public boolean hasWallpaper() {
+		return yo.wallpaper.Wallpaper.hasEngine();
+	}
 }

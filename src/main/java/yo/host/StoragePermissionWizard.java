@@ -284,4 +284,9 @@ public final class StoragePermissionWizard {
         this.hostRef = new WeakReference<Fragment>(host);
         this.controller = controller;
     }
+
+	/** The "Remind Me Later" choice: the prompt may come again. */
+	public final boolean shouldRemind() {
+		return showAgain;
+	}
 }

@@ -40,6 +40,13 @@ import yo.wallpaper.view.WallpaperStageHolder;
  * location, landscape and weather and follows visibility and settings.
  */
 public class Wallpaper extends WallpaperService {
+	/** Engines created and not destroyed: the system runs one while the wallpaper is set. */
+	private static int engineCount;
+
+	public static boolean hasEngine() {
+		return engineCount > 0;
+	}
+
 	@Override
 	public WallpaperService.Engine onCreateEngine() {
 		return new WallpaperEngine();
@@ -65,6 +72,7 @@ public class Wallpaper extends WallpaperService {
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
+			engineCount++;
 			model = new WallpaperModel();
 			// Home until the settings' location source names another (through the host's MomentSource).
 			model.getLocation().select("#home", null);
@@ -163,6 +171,7 @@ public class Wallpaper extends WallpaperService {
 
 		@Override
 		public void onDestroy() {
+			engineCount--;
 			disposed = true;
 			if (controller != null) {
 				controller.dispose();

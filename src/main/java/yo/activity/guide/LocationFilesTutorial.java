@@ -13,7 +13,7 @@ import rs.lib.util.ObjectUtil;
 
 import yo.host.StoragePermissionWizard;
 import yo.host.settings.options.LandscapeOptions;
-import yo.host.storage.MigrationTask;
+import yo.host.migration.MigrationTask;
 import yo.valdero.core.LandscapeDirectory;
 
 public class LocationFilesTutorial extends GuideTutorial {

@@ -10,6 +10,7 @@ import yo.lib.gl.stage.landscape.LandscapeInfo;
 
 /**
  * The app's own landscape folders: 1 the user's landscapes, 3 the thumbnails, 4 the imported ones.
+ * Not under files/landscape, whose folders LandscapePurger deletes unless a photo landscape in use has them.
  */
 public class LandscapeDirectory {
 	private final Context context;
@@ -23,13 +24,13 @@ public class LandscapeDirectory {
 		File dir;
 		switch (kind) {
 			case 1:
-				dir = new File(context.getFilesDir(), "landscape/" + LandscapeFolder.FolderKind.MY.dirName);
+				dir = new File(context.getFilesDir(), "user_landscape/" + LandscapeFolder.FolderKind.MY.dirName);
 				break;
 			case 3:
 				dir = new File(context.getCacheDir(), "landscape_thumbnails");
 				break;
 			case 4:
-				dir = new File(context.getFilesDir(), "landscape/" + LandscapeFolder.FolderKind.IMPORTED.dirName);
+				dir = new File(context.getFilesDir(), "user_landscape/" + LandscapeFolder.FolderKind.IMPORTED.dirName);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown landscape directory " + kind);
@@ -56,5 +57,15 @@ public class LandscapeDirectory {
 	/** Where generated thumbnails are kept. */
 	public String getCacheDir() {
 		return getDirectory(3);
+	}
+
+	public String getPath(int kind) {
+		return getDirectory(kind);
+	}
+
+	/** The landscape files (.yla) in a folder; none when it is missing. */
+	public static java.util.List<File> listLandscapes(File folder) {
+		File[] files = folder.listFiles((dir, name) -> name.endsWith(".yla"));
+		return files == null ? new java.util.ArrayList<>() : java.util.Arrays.asList(files);
 	}
 }

@@ -64,4 +64,10 @@ public class LabelControl extends LayoutContainer {
 	public TextField getTextField() {
 		return textModel;
 	}
+
+	/** Pressed by a touch too: the touch dispatcher marks the label while the finger is on it. */
+	@Override
+	public boolean isPressed() {
+		return super.isPressed() || isMouseEnabled();
+	}
 }
