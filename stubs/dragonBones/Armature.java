@@ -94,6 +94,7 @@ public class Armature {
 
 	public void dispose() {
 		listeners.clear();
-		display.dispose();
+		// the selected armature's display may have gone already with the container that held it
+		if (!display.isDisposed()) display.dispose();
 	}
 }

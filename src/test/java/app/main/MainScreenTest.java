@@ -144,7 +144,7 @@ public class MainScreenTest {
 		// each built-in landscape with a part of its own
 		String[][] landscapes = {{"com.yowindow.village", "house"}, {"com.yowindow.sky", "SkyColorQuads"},
 				{"com.yowindow.town", "lantern1"}, {"com.yowindow.americana", "cinema"}, {"com.yowindow.valley", "windMill"}, {"com.yowindow.oriental", "pagoda_mc"},
-				{"com.yowindow.seaside", "sea_mc"}, {"com.yowindow.airport", "terminal_mc"}};
+				{"com.yowindow.seaside", "sea_mc"}, {"com.yowindow.airport", "terminal_mc"}, {"com.yowindow.station", "tunnelFront"}};
 		for (String[] landscape : landscapes) {
 			String id = landscape[0];
 			LandscapeSelectTask task = app.selectLandscape(id);

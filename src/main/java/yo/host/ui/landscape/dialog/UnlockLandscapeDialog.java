@@ -65,7 +65,7 @@ public final class UnlockLandscapeDialog {
                 String name = manifest4.getName();
                 title = LocaleManager.translate("Landscape") + " - " + LocaleManager.translate(name);
                 imageId = manifest2.orientation;
-                drawable = this.activity.getResources().getDrawable(imageId, null);
+                drawable = imageId == -1 ? null : this.activity.getResources().getDrawable(imageId, null);
                 if (drawable != null) {
                     imageView.setImageDrawable(drawable);
                     imageView.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,57 @@
+package app.landscape.train;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.main.AppRun;
+import app.stage.LandscapeSelectTask;
+import app.stage.train.Train;
+import rs.lib.mp.u.DisplayObjectContainer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TrainStationLandscapeTest {
+	@ClassRule
+	public static final TestRule server = AppRun.server();
+
+	@Test
+	public void aTrainComesWhenItsCountdownRunsOutPassesAndTheNextIsScheduled() throws Exception {
+		AppRun run = AppRun.start(320, 470);
+		LandscapeSelectTask task = run.app.selectLandscape("com.yowindow.station");
+		run.runUntil(task::isFinished);
+		assertTrue("" + task.getError(), task.isSuccess());
+		TrainStationLandscape station = (TrainStationLandscape) run.app.getStageController().getStage().getLandscape();
+		TrainController trains = station.trainsPart;
+		run.runUntil(() -> trains.getCurrentTrain() != null || trains.getCountdown() != -1);
+		if (trains.getCurrentTrain() == null) {
+			// the first train is due within 20 s; brought forward to the next tick
+			assertTrue(trains.getCountdown() <= 20000);
+			trains.setCountdown(1);
+			run.frames(2);
+		}
+		Train train = trains.getCurrentTrain();
+		assertNotNull(train);
+		assertEquals(-1, trains.getCountdown());
+		DisplayObjectContainer track = (DisplayObjectContainer) train.parent;
+		assertEquals("track", track.name);
+		String tree = rs.lib.gl.control.DisplayDumper.dump(train);
+		assertTrue(tree, tree.contains("Steamer2") && tree.contains("wheel1"));
+		float x = train.getX();
+		run.frames(10);
+		assertTrue(train.getX() != x);
+		run.runUntil(() -> trains.getCurrentTrain() == null);
+		assertNull(trains.getCurrentTrain());
+		assertTrue(train.isDisposed());
+		// the next one within 5 s to a minute
+		assertTrue(trains.getCountdown() > 0 && trains.getCountdown() <= 60000);
+	}
+}
