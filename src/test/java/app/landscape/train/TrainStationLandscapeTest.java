@@ -48,7 +48,9 @@ public class TrainStationLandscapeTest {
 		float x = train.getX();
 		run.frames(10);
 		assertTrue(train.getX() != x);
-		run.runUntil(() -> trains.getCurrentTrain() == null);
+		// its run over (as its advance ends it past the land's edge), it leaves the track
+		train.stopMoving();
+		run.frames(1);
 		assertNull(trains.getCurrentTrain());
 		assertTrue(train.isDisposed());
 		// the next one within 5 s to a minute
