@@ -68,14 +68,14 @@ final class LandscapeFileServer implements HttpHandler {
 		return bytes.toByteArray();
 	}
 
-	/** Sky over ground, the sky's colour after the id; the mask is clear in the sky, white on the ground. */
+	/** Sky over ground, the sky's colour after the id; the mask is white in the sky (cut out of the photo), clear on the ground. */
 	private static BufferedImage photo(int id, int width, int height, boolean mask) {
 		BufferedImage image = new BufferedImage(width, height, mask ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
 		int sky = 0x4060a0 + (id % 100) * 0x101000;
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				boolean above = y < height / 2;
-				image.setRGB(x, y, mask ? (above ? 0 : 0xffffffff) : (above ? sky : 0x408030 + (id / 100) * 0x100010));
+				image.setRGB(x, y, mask ? (above ? 0xffffffff : 0) : (above ? sky : 0x408030 + (id / 100) * 0x100010));
 			}
 		}
 		return image;

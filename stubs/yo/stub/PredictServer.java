@@ -1,6 +1,6 @@
 // Stands in for the photo editor's sky-mask prediction server (POST BASE/predict, a JPEG in): answers
-// a PNG mask of the photo's size, clear where the pixel is sky (bright, in the upper half, joined to
-// the top edge through such pixels), white elsewhere.
+// a PNG mask of the photo's size, white where the pixel is sky (bright, in the upper half, joined to
+// the top edge through such pixels), clear elsewhere: the app cuts the opaque part out of the photo.
 package yo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,7 +41,7 @@ final class PredictServer implements HttpHandler {
 				int brightness = (((c >> 16) & 0xff) + ((c >> 8) & 0xff) + (c & 0xff)) / 3;
 				// Sky runs down from the top edge while the pixels stay bright, at most to the middle.
 				sky = sky && y < h / 2 && brightness >= 128;
-				mask.setRGB(x, y, sky ? 0 : 0xffffffff);
+				mask.setRGB(x, y, sky ? 0xffffffff : 0);
 			}
 		}
 		return mask;

@@ -410,4 +410,9 @@ public final class LandscapeStage extends LayoutBox {
 	public void setReservedHeight(int value) {
 		getStageModel().setTopMargin(value);
 	}
+
+	/** What the landscape lives in: the stage model with its moment, light and fog. */
+	public YoStageModel getLandscapeContext() {
+		return model;
+	}
 }

@@ -251,7 +251,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 		if (y < 0) {
 			return;
 		}
-		LandscapeBase landscape = this.landscapeStage.getModel();
+		LandscapeBase landscape = this.landscapeStage.getLandscape();
 		// The landscape may only be changed on its own thread, so calls from other threads are
 		// posted there and calls already on it run at once.
 		if (!this.landscapeStage.getThreadController().isCurrentThread()) {
@@ -264,7 +264,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 	}
 
 	private void applyStageSize() {
-		Stage stage = this.glView.renderer.stage;
+		Stage stage = this.glView.renderer.rootStage;
 		// A zero width means the GL surface has not been measured yet; setting zero bounds would
 		// collapse the landscape, so this waits for the resize event.
 		if (stage.getWidth() == 0) {
@@ -287,7 +287,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 		}
 
 		this.landscapeStage = new LandscapeStage(this.momentModel, this.glView.renderer, null);
-		CompositeTask textures = this.landscapeStage.getTextures().getLoadTask();
+		CompositeTask textures = this.landscapeStage.getTextures().getRoot();
 		// The texture load joins the composite task, so its finish callback fires only after
 		// textures, moment and bitmap tasks are all done.
 		tasks.add(textures);
@@ -347,7 +347,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 	private void startStage() {
 		this.stageStarted = true;
 
-		Stage stage = this.glView.renderer.stage;
+		Stage stage = this.glView.renderer.rootStage;
 		this.landscapeStage.requireSkyAtlas();
 		this.landscapeStage.resetLandscape();
 
@@ -369,16 +369,16 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 		// not fit above the photo it stays at the top.
 		if (guideHeight < photoRect.top) {
 			int dp8 = this.getResources().getDimensionPixelSize(R.dimen.base_content_margin);
-			ViewCompat.e(this.guideSection, photoRect.top - guideHeight - dp8 * 2);
+			ViewCompat.setTranslationY(this.guideSection, photoRect.top - guideHeight - dp8 * 2);
 		} else {
-			ViewCompat.e(this.guideSection, 0);
+			ViewCompat.setTranslationY(this.guideSection, 0);
 		}
 	}
 
 	private void updateMaxHorizonThreshold() {
 		int height = this.guideSection.getMeasuredHeight();
 		int dp8 = this.getResources().getDimensionPixelSize(R.dimen.base_content_margin);
-		float y0 = ViewCompat.v(this.guideSection);
+		float y0 = ViewCompat.getTranslationY(this.guideSection);
 		// The horizon thumb may not go above the bottom of the guide plus one margin, so the guide
 		// text is never covered.
 		this.photoView.setMaxHorizonThreshold((int) (y0 + dp8 + height));
@@ -501,12 +501,12 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 
 		ThreadController renderLock = this.glView.renderer.getThreadController();
 		if (renderLock != null) {
-			renderLock.dispose(true);
+			renderLock.dispose();
 		}
 		if (this.landscapeStage != null) {
 			// The listener was only registered once the stage was started.
 			if (stageStarted)
-				this.landscapeStage.onStageResize.remove(horizonListener);
+				this.glView.renderer.rootStage.getOnResize().remove(horizonListener);
 			this.landscapeStage.dispose();
 			this.landscapeStage = null;
 		}
@@ -518,7 +518,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 			this.location.dispose();
 			this.location = null;
 		}
-		this.glView.dispose();
+		this.glView.release();
 		this.glView = null;
 	}
 
@@ -899,7 +899,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 				// onLoadFinished hides it.
 				this.loaderRunning = true;
 				// no stored horizon level yet, load it in the background
-				this.getLoaderManager().b(10, null, new LoaderManager.LoaderCallbacks<Object>() {
+				this.getLoaderManager().initLoader(10, null, new LoaderManager.LoaderCallbacks<Object>() {
 					@Override
 					public Loader<Object> onCreateLoader(int id, Bundle args) {
 						PreviewFragment.this.prepareStageLoad();
@@ -920,7 +920,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 						PreviewFragment.this.photoView.setHorizonLevel((float) landscapeProperties.getHorizonLevel() / photoSource.scale);
 						updateSkyHorizon();
 
-						PreviewFragment.this.getLoaderManager().a(loader.g());
+						PreviewFragment.this.getLoaderManager().destroyLoader(loader.getId());
 						loaderRunning = false;
 						if (stageStarted) {
 							hideLoading();

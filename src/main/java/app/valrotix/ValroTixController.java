@@ -251,7 +251,7 @@ public class ValroTixController {
 	 * Snapshots copies of the orientation info at keys 1 and 2, so later edits to the manifest
 	 * show up as a change in isOrientationChanged.
 	 */
-	public void showPhoto(PhotoSource photoSource, Bitmap bitmap) {
+	public void setPhoto(PhotoSource photoSource, Bitmap bitmap) {
 		LandscapeManifest manifest = photoSource.landscapeInfo.getManifest();
 		LandscapeProperties firstView = manifest.getFirstView();
 		LandscapeManifest.LandscapeInfo info1 = manifest.getInfo(1);
@@ -270,7 +270,8 @@ public class ValroTixController {
 		// Must run before setPhoto so the saved pivot and size apply to the first layout.
 		applyLandscapeOrientation();
 		cropView.setRealPhotoSampleSize(photoSource.realSampleSize);
-		cropView.setPhotoRotation(firstView.getRotation());
+		// The bitmap comes turned by the photo's rotation already (BitmapUtils.rotateWithMask).
+		cropView.setPhotoRotation(0);
 		cropView.setPhoto(bitmap, orientation);
 
 		if (cropEnabled) {
@@ -305,7 +306,7 @@ public class ValroTixController {
 		applyLandscapeOrientation();
 	}
 
-	public void setCropEnabled2(boolean b) {
+	public void setCropEnabled(boolean b) {
 		cropEnabled = b;
 	}
 
@@ -332,5 +333,10 @@ public class ValroTixController {
 			return info1 == null && info2 == null || info1 != null && info1.equals(info2);
 		}
 
+	}
+
+	/** The crop can be kept once the crop view has laid the photo out over the whole view. */
+	public boolean isCropValid() {
+		return cropView != null && cropView.isSetupFinished();
 	}
 }

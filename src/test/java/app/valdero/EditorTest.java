@@ -32,7 +32,7 @@ public class EditorTest {
 	@ClassRule
 	public static final TestRule server = AppRun.server();
 
-	/** A bright sky over a dark ground: the predicted mask is clear in the sky, opaque on the ground. */
+	/** A bright sky over a dark ground: the predicted mask is opaque in the sky (cut out of the photo), clear on the ground. */
 	private static Bitmap photo() {
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < 30; y++) {
@@ -49,8 +49,8 @@ public class EditorTest {
 		assertNotNull(mask);
 		assertEquals(40, mask.getWidth());
 		assertEquals(30, mask.getHeight());
-		assertEquals(0, Color.alpha(mask.getPixel(20, 3)));
-		assertEquals(255, Color.alpha(mask.getPixel(20, 25)));
+		assertEquals(255, Color.alpha(mask.getPixel(20, 3)));
+		assertEquals(0, Color.alpha(mask.getPixel(20, 25)));
 	}
 
 	@Test

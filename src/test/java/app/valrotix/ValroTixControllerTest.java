@@ -59,7 +59,7 @@ public class ValroTixControllerTest {
 		activity.setContentView(container);
 		controller = new ValroTixController(step);
 		controller.bindViews(container);
-		controller.showPhoto(source, source.photo);
+		controller.setPhoto(source, source.photo);
 		container.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		container.layout(0, 0, 200, 300);
 	}

@@ -235,4 +235,9 @@ public final class LightModel {
 
     public void dispose() {
     }
+
+    /** The light's final colour, the same as getLightColor. */
+    public int getColor() {
+        return getLightColor();
+    }
 }

@@ -119,6 +119,7 @@ public class YoStageModel {
         ++instanceCount;
         this.ticker = new Ticker();
         this.model = model;
+        this.momentModel = model;
         this.soundManager = soundManager;
         this.moment = model.moment;
         this.changeEvents = new Signal<>();
@@ -373,5 +374,13 @@ public class YoStageModel {
     /** The height the screen's controls keep for themselves over the stage (its top margin). */
     public void setReservedHeight(float value) {
         setTopMargin(value);
+    }
+
+    /** The moment model the stage follows (the same as model). */
+    public MomentModel momentModel;
+
+    /** Brings the stage's parts in step with the moment at once. */
+    public void update() {
+        apply();
     }
 }

@@ -532,4 +532,9 @@ public abstract class SceneRenderer extends SignalHolder implements GLSurfaceVie
 	public boolean isWallpaperMode() {
 		return wallpaperMode;
 	}
+
+	/** The thread the scene runs on: the render target's. */
+	public rs.lib.mp.thread.ThreadController getThreadController() {
+		return this.renderTarget;
+	}
 }

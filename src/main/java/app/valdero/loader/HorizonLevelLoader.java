@@ -13,7 +13,7 @@ import yo.valdero.core.PhotoSource;
 
 /**
  * Finds the photo's horizon from its sky mask and writes it, in full-photo pixels, into the
- * landscape's first view: the median over the columns of the first ground row under the sky.
+ * landscape's first view: the median over the columns of the first ground row under the sky (the mask is opaque in the sky, which the photo loaders cut out).
  */
 public class HorizonLevelLoader extends AsyncTaskLoader<Object> {
 	private PhotoSource source;
@@ -42,7 +42,7 @@ public class HorizonLevelLoader extends AsyncTaskLoader<Object> {
 		int[] rows = new int[mask.getWidth()];
 		for (int x = 0; x < rows.length; x++) {
 			int y = 0;
-			while (y < mask.getHeight() && Color.alpha(mask.getPixel(x, y)) < 128) y++;
+			while (y < mask.getHeight() && Color.alpha(mask.getPixel(x, y)) >= 128) y++;
 			rows[x] = y;
 		}
 		Arrays.sort(rows);

@@ -22,4 +22,15 @@ public class PhotoSource {
 	public boolean isDisposed() {
 		return photo == null || photo.isRecycled();
 	}
+
+	/** How many full-photo pixels one pixel of the shown preview stands for. */
+	public float scale = 1;
+
+	/** The photo lies wider than tall as it is shown (after its rotation). */
+	public boolean isLandscapePhoto() {
+		int w = photoWidth > 0 ? photoWidth : photo.getWidth();
+		int h = photoHeight > 0 ? photoHeight : photo.getHeight();
+		int rotation = landscapeInfo != null ? landscapeInfo.getManifest().getFirstView().getRotation() : 0;
+		return rotation / 90 % 2 != 0 ? h > w : w >= h;
+	}
 }

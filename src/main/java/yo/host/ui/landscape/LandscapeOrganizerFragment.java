@@ -284,6 +284,14 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			case 10:
 				intent = new Intent(Intent.ACTION_VIEW, request.uri);
 				break;
+			case 7:
+			case 8:
+			case 9:
+				// The photo landscape editor: a picked photo (9) or an own landscape (7, 8) by its id.
+				intent = new Intent(requireContext(), app.valrotix.EditorActivity.class);
+				intent.setData(request.uri);
+				if (request.args != null) intent.putExtras(request.args);
+				break;
 			case 11:
 			case 12:
 			case 13:
@@ -291,7 +299,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 				if (request.extras != null) intent.putExtras(request.extras);
 				break;
 			default:
-				// The card (16) is opened by the host's organizer controller; the editor's requests wait for the editor.
+				// The card (16) is opened by the host's organizer controller.
 				return;
 		}
 		try {

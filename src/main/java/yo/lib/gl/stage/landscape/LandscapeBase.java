@@ -564,4 +564,9 @@ public class LandscapeBase extends LayoutBox {
 	public boolean isZoomable() {
 		return getLandscapeView() != null;
 	}
+
+	/** Lays the landscape out again from its info (after its horizon level or size changed). */
+	public void refresh() {
+		invalidate();
+	}
 }

@@ -1,0 +1,198 @@
+package app.valrotix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+import org.json.JSONObject;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import app.main.AppRun;
+import platform.io.util.StreamUtil;
+import yo.app.R;
+import yo.host.ui.landscape.LandscapeOrganizerFragment;
+import yo.host.ui.landscape.viewitem.CategoryViewItem;
+import yo.host.ui.landscape.viewitem.LandscapeItem;
+import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
+import yo.lib.model.server.YoServer;
+import yo.valdero.core.PhotoSource;
+import yo.valdero.core.editor.CropImageView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoLandscapeEditorTest {
+	@ClassRule
+	public static final TestRule server = AppRun.server();
+
+	/** A JPEG the user picks: bright sky over the top third, dark ground below; an EXIF orientation when given. */
+	private static File photo(String name, int width, int height, int exifOrientation) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				bitmap.setPixel(x, y, y < height / 3 ? Color.rgb(200, 220, 255) : Color.rgb(40, 90, 30));
+			}
+		}
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		if (exifOrientation != 0) {
+			ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(exifOrientation));
+			exif.saveAttributes();
+		}
+		return file;
+	}
+
+	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			Thread.sleep(2);
+		}
+	}
+
+	/** The editor on a photo as the organizer starts it (request 9), at its first step. */
+	private static EditorActivity editor(Intent intent) throws InterruptedException {
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+		idleUntil(() -> step(editor) != null || editor.isFinishing());
+		return editor;
+	}
+
+	private static Intent request(File photo) {
+		return new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).setData(Uri.fromFile(photo));
+	}
+
+	private static void tap(EditorActivity editor, int id) throws InterruptedException {
+		EditorActivity.Step step = step(editor);
+		View view = step.requireView().findViewById(id);
+		assertEquals(View.VISIBLE, view.getVisibility());
+		assertTrue(view.performClick());
+		idleUntil(() -> step(editor) != step || editor.isFinishing());
+	}
+
+	private static JSONObject manifest(ZipFile zip) throws Exception {
+		return new JSONObject(new String(StreamUtil.readBytes(zip.getInputStream(zip.getEntry("landscape.ywlj"))), "UTF-8"));
+	}
+
+	/** The organizer's "My landscapes" lists the landscape. */
+	private static boolean listed(LandscapeOrganizerFragment organizer, String id) {
+		if (organizer == null || !organizer.isVisible() || organizer.getViewModel().getCategoriesLive().getValue() == null) return false;
+		for (CategoryViewItem c : organizer.getViewModel().getCategoriesLive().getValue()) {
+			if (!c.id.equals("author") || c.items == null) continue;
+			for (LandscapeItem item : c.items) {
+				if (item.id.equals(id)) return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aPhotoPickedInTheOrganizerBecomesALandscapeThatIsListedAndLoads() throws Exception {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "yo.app.com.squareup.picasso");
+		AppRun run = AppRun.start(320, 470);
+		shadowOf(run.activity.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		assertTrue(shadowOf(run.activity).clickMenuItem(R.id.landscape_organizer_menu));
+		run.runUntil(() -> organizer(run) != null && organizer(run).isVisible());
+		LandscapeOrganizerFragment organizer = organizer(run);
+
+		// Photo: the organizer asks for an image (request 3), the picker answers with the photo
+		assertTrue(organizer.requireView().findViewById(R.id.organizer_browse).performClick());
+		ShadowActivity.IntentForResult pick = shadowOf(run.activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+		File photo = photo("picked.jpg", 90, 60, 0);
+		shadowOf(run.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		ShadowActivity.IntentForResult open = shadowOf(run.activity).getNextStartedActivityForResult();
+		assertEquals(EditorActivity.class.getName(), open.intent.getComponent().getClassName());
+		assertEquals(Uri.fromFile(photo), open.intent.getData());
+		assertFalse(open.intent.getBooleanExtra("extra_is_camera_photo", true));
+
+		// The horizon step shows the photo with the predicted sky cut out, the horizon found from the mask
+		EditorActivity editor = editor(open.intent);
+		PhotoSource source = editor.getSource();
+		assertNotNull(source.mask);
+		assertEquals(2, stepMode(editor));
+		idleUntil(() -> source.landscapeInfo.getManifest().getFirstView().hasHorizonLevel());
+		assertEquals(20, source.landscapeInfo.getManifest().getFirstView().getHorizonLevel());
+		ImageView preview = step(editor).requireView().findViewById(R.id.preview_view);
+		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+		assertEquals(0, Color.alpha(shown.getPixel(45, 5)));
+		assertEquals(255, Color.alpha(shown.getPixel(45, 50)));
+
+		// Next: pan and crop; Next: the preview; back from the preview saves
+		tap(editor, R.id.button);
+		assertEquals(3, stepMode(editor));
+		tap(editor, R.id.button);
+		assertEquals(1, stepMode(editor));
+		editor.onBackPressed();
+		idleUntil(editor::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+		Intent result = shadowOf(editor).getResultIntent();
+		assertTrue(result.getBooleanExtra("param_landscape_updated", false));
+		String id = result.getData().toString();
+		File saved = new File(result.getData().getPath());
+		try (ZipFile zip = new ZipFile(saved)) {
+			assertEquals(20, manifest(zip).getInt("horizonLevel"));
+			assertNotNull(zip.getEntry("mask.png"));
+			Bitmap savedPhoto = BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("photo.jpg")));
+			assertEquals(90, savedPhoto.getWidth());
+		}
+		assertTrue(photo.exists());
+
+		// The organizer gets the result: the landscape is listed among the user's and the main screen loads it
+		shadowOf(run.activity).receiveResult(open.intent, Activity.RESULT_OK, result);
+		run.runUntil(() -> id.equals(run.app.getLandscapeId()));
+		assertEquals(id, run.app.getLandscapeId());
+		assertNotNull(LandscapeInfoCollection.getInstance().getInfo(id));
+		run.runUntil(() -> organizer(run) == null || !organizer(run).isVisible());
+		assertTrue(shadowOf(run.activity).clickMenuItem(R.id.landscape_organizer_menu));
+		run.runUntil(() -> listed(organizer(run), id));
+		assertTrue(listed(organizer(run), id));
+	}
+
+	private static LandscapeOrganizerFragment organizer(AppRun run) {
+		return (LandscapeOrganizerFragment) run.fragment.getChildFragmentManager().findFragmentById(R.id.landscape_organizer_container);
+	}
+
+	private static EditorActivity.Step step(EditorActivity editor) {
+		return (EditorActivity.Step) editor.getSupportFragmentManager().findFragmentById(R.id.editor_step);
+	}
+
+	/** 2 the horizon level (its button shows), 3 pan and crop (the crop view), 1 the preview. */
+	private static int stepMode(EditorActivity editor) {
+		View view = step(editor).requireView();
+		if (view.findViewById(R.id.editor_view) != null) return 3;
+		return view.findViewById(R.id.button).getVisibility() == View.VISIBLE ? 2 : 1;
+	}
+}
