@@ -17,6 +17,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -49,6 +51,7 @@ import yo.lib.gl.stage.landscape.LandscapeInfoCollection;
 import yo.lib.model.server.YoServer;
 import yo.valdero.core.PhotoSource;
 import yo.valdero.core.editor.CropImageView;
+import yo.valdero.ui.view.PreviewPhotoView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,6 +182,98 @@ public class PhotoLandscapeEditorTest {
 		assertTrue(shadowOf(run.activity).clickMenuItem(R.id.landscape_organizer_menu));
 		run.runUntil(() -> listed(organizer(run), id));
 		assertTrue(listed(organizer(run), id));
+	}
+
+	@Test
+	public void withThePredictServerGoneTheEditorSaysSoAndSavesTheDraggedHorizonWithoutTheSky() throws Exception {
+		String url = YoServer.geti().getPredictServerUrl();
+		int port;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		YoServer.geti().setPredictServerUrl("http://127.0.0.1:" + port);
+		EditorActivity editor;
+		try {
+			editor = editor(request(photo("gone.jpg", 90, 60, 0)));
+		} finally {
+			YoServer.geti().setPredictServerUrl(url);
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("not available"));
+		assertNull(editor.getSource().mask);
+		assertFalse(editor.getSource().landscapeInfo.getManifest().getFirstView().isWantSky());
+		// No mask: the horizon starts half way down; the user drags it to three quarters
+		idleUntil(() -> editor.getSource().landscapeInfo.getManifest().getFirstView().hasHorizonLevel());
+		assertEquals(30, editor.getSource().landscapeInfo.getManifest().getFirstView().getHorizonLevel());
+		PreviewPhotoView preview = step(editor).requireView().findViewById(R.id.preview_view);
+		float[] at = {0, 45};
+		preview.getPhotoMatrix().mapPoints(at);
+		long t = SystemClock.uptimeMillis();
+		preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, preview.getWidth() / 2f, at[1], 0));
+		preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, preview.getWidth() / 2f, at[1], 0));
+
+		// Without the sky there is nothing to crop: the horizon step's button accepts and the landscape is saved
+		tap(editor, R.id.button);
+		assertTrue(editor.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+		try (ZipFile zip = new ZipFile(new File(shadowOf(editor).getResultIntent().getData().getPath()))) {
+			JSONObject manifest = manifest(zip);
+			assertEquals(45, manifest.getInt("horizonLevel"), 1);
+			assertFalse(manifest.optBoolean("wantSky", true));
+			assertNull(zip.getEntry("mask.png"));
+			assertNotNull(zip.getEntry("photo.jpg"));
+		}
+	}
+
+	@Test
+	public void aPhotoIsTurnedByItsExifOrientationOnceAndTheCropShowsItOnce() throws Exception {
+		// As the camera took it: the sky on the left; EXIF says turn it 90 degrees clockwise
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg");
+		Bitmap sensor = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 90; y++) {
+			for (int x = 0; x < 60; x++) sensor.setPixel(x, y, x < 20 ? Color.rgb(200, 220, 255) : Color.rgb(40, 90, 30));
+		}
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			sensor.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+
+		Bundle args = new Bundle();
+		args.putBoolean("param_remove_source", true);
+		EditorActivity editor = editor(request(photo).putExtras(args));
+		PhotoSource source = editor.getSource();
+		assertEquals(90, source.photo.getWidth());
+		assertEquals(60, source.photo.getHeight());
+		assertEquals(0, source.landscapeInfo.getManifest().getFirstView().getRotation());
+		idleUntil(() -> source.landscapeInfo.getManifest().getFirstView().hasHorizonLevel());
+		// upright: the sky is the top third
+		assertEquals(20, source.landscapeInfo.getManifest().getFirstView().getHorizonLevel());
+
+		tap(editor, R.id.button);
+		assertEquals(3, stepMode(editor));
+		// A photo the user turned: the crop step gets it turned (rotateWithMask) and shows it as it is, not turned again
+		source.landscapeInfo.getManifest().getFirstView().addRotation(90);
+		step(editor).onPhotoDataLoaded(source);
+		CropImageView crop = step(editor).requireView().findViewById(R.id.editor_view);
+		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) crop.getDrawable()).getBitmap();
+		assertEquals(60, shown.getWidth());
+		assertEquals(90, shown.getHeight());
+		RectF drawn = new RectF(0, 0, shown.getWidth(), shown.getHeight());
+		crop.getImageMatrix().mapRect(drawn);
+		assertEquals(60f / 90f, drawn.width() / drawn.height(), 0.01);
+
+		// saved upright, the camera's file removed
+		tap(editor, R.id.button);
+		editor.onBackPressed();
+		idleUntil(editor::isFinishing);
+		try (ZipFile zip = new ZipFile(new File(shadowOf(editor).getResultIntent().getData().getPath()))) {
+			Bitmap saved = BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("photo.jpg")));
+			assertEquals(90, saved.getWidth());
+			assertEquals(60, saved.getHeight());
+			assertEquals(90, manifest(zip).getInt("rotation"));
+		}
+		assertFalse(photo.exists());
 	}
 
 	private static LandscapeOrganizerFragment organizer(AppRun run) {

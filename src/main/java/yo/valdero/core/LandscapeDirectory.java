@@ -9,7 +9,8 @@ import yo.host.ui.landscape.LandscapeFolder;
 import yo.lib.gl.stage.landscape.LandscapeInfo;
 
 /**
- * The app's own landscape folders: 1 the user's landscapes, 3 the thumbnails, 4 the imported ones.
+ * The app's own landscape folders: 1 the user's landscapes, 3 the thumbnails, 4 the imported ones. The user's
+ * folders are under YoWindow/, not landscape/, whose other folders LandscapePurger deletes as unused downloads.
  */
 public class LandscapeDirectory {
 	private final Context context;
@@ -23,13 +24,13 @@ public class LandscapeDirectory {
 		File dir;
 		switch (kind) {
 			case 1:
-				dir = new File(context.getFilesDir(), "landscape/" + LandscapeFolder.FolderKind.MY.dirName);
+				dir = new File(context.getFilesDir(), LandscapeFolder.FolderKind.YOWINDOW.dirName + "/" + LandscapeFolder.FolderKind.MY.dirName);
 				break;
 			case 3:
 				dir = new File(context.getCacheDir(), "landscape_thumbnails");
 				break;
 			case 4:
-				dir = new File(context.getFilesDir(), "landscape/" + LandscapeFolder.FolderKind.IMPORTED.dirName);
+				dir = new File(context.getFilesDir(), LandscapeFolder.FolderKind.YOWINDOW.dirName + "/" + LandscapeFolder.FolderKind.IMPORTED.dirName);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown landscape directory " + kind);
