@@ -20,7 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.main.AppRun;
+import app.stage.LandscapeStage;
+import app.valdero.ValdeRoView;
 import platform.io.util.StreamUtil;
 import yo.app.R;
 import yo.host.ui.landscape.LandscapeOrganizerFragment;
@@ -148,10 +150,24 @@ public class PhotoLandscapeEditorTest {
 		assertEquals(2, stepMode(editor));
 		idleUntil(() -> source.landscapeInfo.getManifest().getFirstView().hasHorizonLevel());
 		assertEquals(20, source.landscapeInfo.getManifest().getFirstView().getHorizonLevel());
-		ImageView preview = step(editor).requireView().findViewById(R.id.preview_view);
+		PreviewPhotoView preview = step(editor).requireView().findViewById(R.id.preview_view);
 		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
 		assertEquals(0, Color.alpha(shown.getPixel(45, 5)));
 		assertEquals(255, Color.alpha(shown.getPixel(45, 50)));
+		// Its sky preview: once the step's GL surface is up, the sky landscape stands behind the photo down to its horizon
+		ValdeRoView gl = (ValdeRoView) ((ViewGroup) step(editor).requireView().findViewById(R.id.main_content)).getChildAt(0);
+		gl.renderer.onSurfaceCreated(null, null);
+		gl.renderer.onSurfaceChanged(null, preview.getWidth(), preview.getHeight());
+		View splash = step(editor).requireView().findViewById(R.id.splash);
+		for (int i = 0; i < 500 && splash.getVisibility() == View.VISIBLE; i++) {
+			run.frame();
+			gl.renderer.onDrawFrame(null);
+		}
+		assertEquals(View.GONE, splash.getVisibility());
+		float[] horizon = {0, 20};
+		preview.getPhotoMatrix().mapPoints(horizon);
+		LandscapeStage sky = (LandscapeStage) gl.renderer.rootStage.getChildAt(0);
+		assertEquals((int) horizon[1], sky.getLandscape().landscapeInfo.getManifest().getFirstView().getHorizonLevel());
 
 		// Next: pan and crop; Next: the preview; back from the preview saves
 		tap(editor, R.id.button);

@@ -13,17 +13,18 @@ import rs.lib.mp.u.Stage;
  */
 public class Engine extends Stage {
 	/**
-	 * The engine made last.
+	 * The engine text fields take their fonts from: the last one given a font host, else the one made last
+	 * (an engine without fonts, as the photo editor's, does not take the place of one with fonts).
 	 */
 	public static Engine instance;
 	/** The engine made last, whose stage controls are initialized on. */
 	public static Engine stageHolder;
 	private final TouchDispatcher touchDispatcher;
-	private final Assets assets = new Assets();
+	private final Assets assets = new Assets(this);
 
 	public Engine(SceneRenderer renderer) {
 		super(renderer);
-		instance = this;
+		if (instance == null || instance.getAssets().getFontHost() == null) instance = this;
 		this.touchDispatcher = new TouchDispatcher(this);
 		setDisplayController(new UiManager(this));
 		setLayoutBoxManager(new LayoutBoxManager(this));
@@ -46,7 +47,12 @@ public class Engine extends Stage {
 	 * What the engine's content shares: the font host of its text fields.
 	 */
 	public static class Assets {
+		private final Engine engine;
 		private FontHost fontHost;
+
+		Assets(Engine engine) {
+			this.engine = engine;
+		}
 
 		public FontHost getFontHost() {
 			return this.fontHost;
@@ -54,6 +60,7 @@ public class Engine extends Stage {
 
 		public void setFontHost(FontHost fontHost) {
 			this.fontHost = fontHost;
+			if (fontHost != null) instance = engine;
 		}
 	}
 
