@@ -1,6 +1,17 @@
 package app.landscape;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -9,11 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.creature2.Gentleman;
+import app.landscape.animal.AnimalSprite;
+import app.landscape.animal.PumpkinSprite;
 import app.main.AppRun;
-import app.main.MainApp;
 import app.stage.LandscapeSelectTask;
 import app.stage.LandscapeStage;
+import particles.ParticleSpriteLayer;
 import rs.lib.gl.control.DisplayDumper;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.time.Moment;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,22 +39,75 @@ public class StreetPathsTest {
 	@ClassRule
 	public static final TestRule server = AppRun.server();
 
+	private AppRun run;
+
+	private LandscapeStage select(String id) throws InterruptedException {
+		LandscapeSelectTask task = run.app.selectLandscape(id);
+		run.runUntil(task::isFinished);
+		assertTrue(id + ": " + task.getError(), task.isSuccess());
+		run.frames(60);
+		return run.app.getStageController().getStage();
+	}
+
+	/** The app's moment fixed at that local hour, as the time bar fixes it. */
+	private void at(int year, int month, int day, int hour) throws InterruptedException {
+		Moment moment = run.app.getModel().getMomentModel().moment;
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		c.clear();
+		c.set(year, month, day, hour, 0);
+		moment.setLocalTimeMs(c.getTimeInMillis());
+		moment.apply();
+		run.frames(60);
+	}
+
+	private static <T> List<T> find(DisplayObject d, Class<T> type, List<T> found) {
+		if (type.isInstance(d)) found.add(type.cast(d));
+		if (d instanceof DisplayObjectContainer) {
+			for (DisplayObject child : ((DisplayObjectContainer) d).getChildren()) find(child, type, found);
+		}
+		return found;
+	}
+
 	@Test
 	public void leavingTheAirportDisposesIt() throws Exception {
-		AppRun run = AppRun.start(320, 470);
-		MainApp app = run.app;
-		LandscapeStage stage = app.getStageController().getStage();
-		LandscapeSelectTask task = app.selectLandscape("com.yowindow.airport");
-		run.runUntil(task::isFinished);
-		assertTrue("" + task.getError(), task.isSuccess());
-		run.frames(60);
-		LandscapeBase airport = stage.getLandscape();
+		run = AppRun.start(320, 470);
+		LandscapeBase airport = select("com.yowindow.airport").getLandscape();
 		// the downtown's block 4 with its neon sign, which the downtown detaches on leaving
 		assertTrue(DisplayDumper.dump(airport).contains("neon_mc"));
-		LandscapeSelectTask back = app.selectLandscape("com.yowindow.village");
-		run.runUntil(back::isFinished);
-		assertTrue("" + back.getError(), back.isSuccess());
-		run.frames(10);
+		LandscapeStage stage = select("com.yowindow.village");
 		assertTrue(airport.isDisposed());
+		assertTrue(stage.getLandscape().landscapeInfo.getId().equals("com.yowindow.village"));
+	}
+
+	@Test
+	public void santaWalksTheTownOnNewYearDays() throws Exception {
+		run = AppRun.start(320, 470);
+		at(2027, Calendar.JULY, 1, 12);
+		LandscapeStage stage = select("com.yowindow.town");
+		assertEquals(0, find(stage.getLandscape(), ParticleSpriteLayer.class, new ArrayList<>()).size());
+		at(2027, Calendar.JANUARY, 1, 12);
+		List<ParticleSpriteLayer> santas = find(stage.getLandscape(), ParticleSpriteLayer.class, new ArrayList<>());
+		assertEquals(1, santas.size());
+		// outside the CIS only Claus walks, with his toast
+		assertEquals(Gentleman.toastStateId, santas.get(0).getBodyType());
+	}
+
+	@Test
+	public void onHalloweenDeathWalksTheStreetPumpkinsLieAndSkeletonsPassTheWindows() throws Exception {
+		run = AppRun.start(320, 470);
+		LandscapeStage stage = select("com.yowindow.town");
+		at(2026, Calendar.OCTOBER, 31, 21);
+		List<AnimalSprite> ghosts = find(stage.getLandscape(), AnimalSprite.class, new ArrayList<>());
+		assertEquals(1, ghosts.size());
+		assertEquals("death", ghosts.get(0).name);
+		// the lit windows' passers-by come at once on Halloween, as skeletons (or a cat's shadow)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		run.frames(2);
+		assertTrue(DisplayDumper.dump(stage.getLandscape()).contains("Skeleton"));
+		stage = select("com.yowindow.americana");
+		assertEquals(2, find(stage.getLandscape(), PumpkinSprite.class, new ArrayList<>()).size());
+		at(2026, Calendar.NOVEMBER, 1, 21);
+		assertEquals(0, find(stage.getLandscape(), PumpkinSprite.class, new ArrayList<>()).size());
+		assertEquals(0, find(stage.getLandscape(), AnimalSprite.class, new ArrayList<>()).size());
 	}
 }
