@@ -95,8 +95,8 @@ public class StreetPathsTest {
 	@Test
 	public void onHalloweenDeathWalksTheStreetPumpkinsLieAndSkeletonsPassTheWindows() throws Exception {
 		run = AppRun.start(320, 470);
-		LandscapeStage stage = select("com.yowindow.town");
 		at(2026, Calendar.OCTOBER, 31, 21);
+		LandscapeStage stage = select("com.yowindow.town");
 		List<AnimalSprite> ghosts = find(stage.getLandscape(), AnimalSprite.class, new ArrayList<>());
 		assertEquals(1, ghosts.size());
 		assertEquals("death", ghosts.get(0).name);

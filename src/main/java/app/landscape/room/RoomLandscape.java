@@ -79,8 +79,8 @@ public class RoomLandscape extends LandscapePart {
 	
 	private void updateAll() {
 		updateRooms();
-		updateHour();
 		applyMatrices();
+		updateHour();
 	}
 	
 	private void applyMatrices() {
