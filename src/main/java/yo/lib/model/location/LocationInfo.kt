@@ -82,7 +82,8 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
 
     /**
      * Whether the local day of [localTime] is the notable date [code]: 1 is Halloween (31 October),
-     * 2 is Valentine's Day (14 February). The other codes name no date in the code and read false.
+     * 2 is Valentine's Day (14 February), 4 is Easter Sunday (the egg hunt's and the bunny's day, Gregorian).
+     * The other codes name no date in the code and read false.
      */
     fun isNotableDate(localTime: Long, code: Int): Boolean {
         val month = TimeUtil.getMonth(localTime) + 1
@@ -90,6 +91,15 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
         return when (code) {
             1 -> month == 10 && day == 31
             2 -> month == 2 && day == 14
+            4 -> {
+                val y = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT")).apply { timeInMillis = localTime }.get(java.util.Calendar.YEAR)
+                val a = y % 19
+                val b = y / 100
+                val h = (19 * a + b - b / 4 - (b - (b + 8) / 25 + 1) / 3 + 15) % 30
+                val l = (32 + 2 * (b % 4) + 2 * (y % 100 / 4) - h - y % 100 % 4) % 7
+                val n = h + l - 7 * ((a + 11 * h + 22 * l) / 451) + 114
+                month == n / 31 && day == n % 31 + 1
+            }
             else -> false
         }
     }
