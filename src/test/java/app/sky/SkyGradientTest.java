@@ -60,4 +60,14 @@ public class SkyGradientTest {
 		hsl.setSaturation(0f);
 		assertEquals(0xA0A0A0, HslUtil.toRgb(hsl));
 	}
+
+	@Test
+	public void theSkyGradientHasTheBandsOfTheSkysColourQuadsAtEverySunElevation() {
+		// SkyColorQuads draws one quad between neighbouring stops, three quads
+		app.sky.model.SunsetGradient gradient = new app.sky.model.SunsetGradient();
+		for (float elevation = -20; elevation <= 30; elevation += 0.25f) {
+			int n = gradient.stopsAt(elevation).size();
+			assertEquals("at " + elevation, true, n >= 2 && n <= 4);
+		}
+	}
 }

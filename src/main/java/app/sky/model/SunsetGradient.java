@@ -77,7 +77,7 @@ public final class SunsetGradient extends Gradient {
 
     /**
      * The sky's vertical gradient for a sun elevation: the two stops around it sampled at the
-     * positions of both and mixed by where the elevation falls between them.
+     * positions of the one with more points and mixed by where the elevation falls between them.
      */
     public ArrayList<ColorStop> stopsAt(float elevation) {
         ArrayList<Float> positions = getPositions();
@@ -94,8 +94,8 @@ public final class SunsetGradient extends Gradient {
             t = (elevation - positions.get(i)) / (positions.get(i + 1) - positions.get(i));
         }
         TreeSet<Float> at = new TreeSet<>();
-        for (Object p : a) at.add(((ColorPoint) p).position);
-        for (Object p : b) at.add(((ColorPoint) p).position);
+        // the positions of the stop with more points: the sky's colour quads draw at most four stops
+        for (Object p : a.size() >= b.size() ? a : b) at.add(((ColorPoint) p).position);
         ArrayList<ColorStop> result = new ArrayList<>();
         for (float position : at) {
             result.add(new ColorStop(ColorUtil.mix(colorAt(a, position), colorAt(b, position), t), position, 1f));
