@@ -120,7 +120,7 @@ public class ManWalkScript extends Script {
         man.setPosition(this.prepareWalk);
         // Starts at the vertical offset the far end of the walk uses, since progress is 1 at
         // prepareWalk.
-        man.setMappedY(this.checkBothDone);
+        man.setWorldY(this.checkBothDone);
         man.setUniformScale(endScale);
         man.setState(3);
         man.getBody().selectArmature("Back");
@@ -221,7 +221,7 @@ public class ManWalkScript extends Script {
             // 0 at walkIn and 1 at prepareWalk, so offset and scale blend between the door and
             // vehicle values.
             float progress = (man.getPosition() - walkIn) / (prepareWalk - walkIn);
-            man.setMappedY(tryStartWalk + progress * (checkBothDone - tryStartWalk));
+            man.setWorldY(tryStartWalk + progress * (checkBothDone - tryStartWalk));
             man.setUniformScale(startX + progress * (endScale - startX));
             man.setPosition(pos);
         }

@@ -5,8 +5,10 @@ import rs.lib.mp.event.Signal;
 
 /**
  * An actor's perspective mapper: a world point at depth z is drawn toward the vanishing point,
- * scaled by focalLength / (focalLength + z). {@link #changed} is dispatched when the projection
- * changes.
+ * scaled by focalLength / (focalLength + z). Once the ground is set (setBounds), x is drawn as it
+ * is, an actor at depth z stands on the ground line at that depth (worldY lifts it by that many
+ * pixels) and is scaled by that line's distance below the horizon, 1 on the nearer ground point.
+ * {@link #changed} is dispatched when the projection changes.
  */
 public class Kicker {
 	public final Signal<Event> changed = new Signal<>();
@@ -22,24 +24,29 @@ public class Kicker {
 	}
 
 	public float scaleAt(float z) {
+		if (isGrounded()) return (groundY(z) - horizonLevel) / (groundY2 - horizonLevel);
 		return focalLength / (focalLength + z);
 	}
 
 	public float mapX(float x, float z) {
+		if (isGrounded()) return x;
 		if (looped && !Float.isNaN(areaWidth) && areaWidth > 0) x = ((x % areaWidth) + areaWidth) % areaWidth;
 		return vanishX + (x - vanishX) * scaleAt(z);
 	}
 
 	public float mapY(float y, float z) {
+		if (isGrounded()) return projectY(Float.NaN, groundY(z)) + y;
 		if (heightClamped && !Float.isNaN(areaHeight) && y > areaHeight) y = areaHeight;
 		return vanishY + (y - vanishY) * scaleAt(z);
 	}
 
 	public float unmapX(float x, float z) {
+		if (isGrounded()) return x;
 		return vanishX + (x - vanishX) / scaleAt(z);
 	}
 
 	public float unmapY(float y, float z) {
+		if (isGrounded()) return y - projectY(Float.NaN, groundY(z));
 		return vanishY + (y - vanishY) / scaleAt(z);
 	}
 
@@ -94,13 +101,29 @@ public class Kicker {
 		return groundZ1 + (y - groundY1) * (groundZ2 - groundZ1) / (groundY2 - groundY1);
 	}
 
+	/** The screen y of the ground line at depth z: convert's inverse. */
+	private float groundY(float z) {
+		if (enabled && !Float.isNaN(horizonLevel)) return horizonLevel + groundZ2 * (groundY2 - horizonLevel) / z;
+		return groundY1 + (z - groundZ1) * (groundY2 - groundY1) / (groundZ2 - groundZ1);
+	}
+
+	private boolean isGrounded() {
+		return !Float.isNaN(groundY1) && groundY1 != groundY2;
+	}
+
+	/** The y at which the ground point (x, y) is drawn; the base draws it where it is, subclasses bend the ground (x may be NaN: mapY does not know it). */
+	public float projectY(float x, float y) {
+		return y;
+	}
+
 	/** Lets go of what the projector listens to. */
 	public void dispose() {
 		changed.removeAll();
 	}
 
-	/** The projection's ground constant: speed / z is the on-screen scale at a depth z well beyond the focal length. */
+	/** The projection's ground constant: speed / z is the on-screen scale at a depth z well beyond the focal length (on the ground: the nearer point's depth). */
 	public float getSpeed() {
+		if (isGrounded()) return groundZ2;
 		return focalLength;
 	}
 	// The mapped area (setSize): width x height with the vanishing point at its centre; its bottom is the ground line.

@@ -103,7 +103,7 @@ public class GhostController extends Spawner {
         }
         deathGhost.setMappedX(spawnPoint.x * S);
         // A NaN y means ground level, so it becomes 0.
-        deathGhost.setMappedY(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
+        deathGhost.setWorldY(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
         deathGhost.setPosition(clock.convert(spawnPoint.z * S));
         deathGhost.setState(Math.random() < 0.5 ? 1 : 2);
         deathGhost.setGhostDuration((float) (1000 * (10 + 15 * Math.random())));
@@ -143,7 +143,7 @@ public class GhostController extends Spawner {
             return;
         }
         ghost.setMappedX(spawnPoint.x * S);
-        ghost.setMappedY(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
+        ghost.setWorldY(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
         ghost.setPosition(ghost.getMapper().convert(spawnPoint.z * S));
 
         owner.getPivotX().addChild(ghost);

@@ -106,8 +106,8 @@ public class SeatWalkTask extends ManScriptBase {
 			
 		Kicker kicker = man.getMapper();
 		
-		// Seated Y is random between seatOffset and seatSpeed, while Z uses seatSpeed.
-		man.setWorldY(RandomUtil.randomBetween(street.seatOffset, street.seatSpeed));
+		// Seated at the screen y seatOffset, at the depth seatSpeed.
+		man.setWorldY(kicker.unmapY(street.seatOffset, street.seatSpeed));
 		man.setPosition(street.seatSpeed);
 		man.setState(4);
 		poseTimer = RandomUtil.longInRange(longDelay);

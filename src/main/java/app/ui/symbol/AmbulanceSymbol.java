@@ -9,7 +9,7 @@ public class AmbulanceSymbol extends Vehicle {
 
 	public AmbulanceSymbol(StreetLife streetLife) {
 		super(streetLife, "AmbulanceSymbol");
-		setWheelSize(162);
+		setLength(162);
 		createHeadLight(67.5f, -27);
 		setBeaconEnabled(true);
 	}

@@ -9,7 +9,7 @@ public class BusSymbol extends Vehicle {
 
 	public BusSymbol(StreetLife streetLife) {
 		super(streetLife, "BusSymbol");
-		setWheelSize(380);
+		setLength(380);
 		setWheelSize(23.2f);
 		setScaledSize(0.1f, 0.1f);
 

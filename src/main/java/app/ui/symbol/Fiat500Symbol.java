@@ -12,7 +12,7 @@ public class Fiat500Symbol extends Vehicle {
 
 	public Fiat500Symbol(StreetLife streetLife) {
 		super(streetLife, "Fiat500Symbol");
-		setWheelSize(130);
+		setLength(130);
 		createHeadLight(63, -25);
 	}
 
