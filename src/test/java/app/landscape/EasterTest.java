@@ -23,6 +23,7 @@ import app.main.AppRun;
 import app.stage.LandscapeSelectTask;
 import app.stage.LandscapeStage;
 import app.ui.symbol.FordBunnySymbol;
+import lib.core.json.JsonHelper;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.u.DisplayObject;
@@ -31,6 +32,7 @@ import rs.lib.mp.u.Point;
 import rs.lib.time.Moment;
 import scene.egg.EggCollection;
 import scene.egg.EggView;
+import yo.lib.model.repository.Options;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +44,11 @@ public class EasterTest {
 
 	private AppRun run;
 
+	/** The clock and the options go back as they were (the options outlive a test in the sandbox). */
 	@After
 	public void resetClock() {
 		TimeUtil.setGmtCorrection(0);
+		Options.getWrite().getJson().remove("eggHunt");
 	}
 
 	/** The app started at noon (UTC) of that day: the servers' clock says so, as the weather answers tell the app. */
@@ -83,6 +87,8 @@ public class EasterTest {
 
 	@Test
 	public void onEasterSundayTheHuntIsOnAndTheBunnysCarDrivesTheStreet() throws Exception {
+		// a hunt saved while locked (an egg found on another day) does not lock Easter's
+		JsonHelper.putBoolean(JsonHelper.getJsonObject(Options.getWrite().getJson(), "eggHunt", true), "unlocked", false);
 		startOn(Calendar.MARCH, 28);
 		LandscapeStage stage = run.app.getStageController().getStage();
 		assertTrue(stage.updateOnStage().eggHunt.isUnlocked());

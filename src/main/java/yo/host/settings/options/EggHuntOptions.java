@@ -20,7 +20,8 @@ public final class EggHuntOptions {
 		if (json == null) {
 			return;
 		}
-		eggs.setUnlocked(JsonHelper.getBoolean(json, "unlocked", false));
+		// A saved unlock carries over; a saved lock leaves the date's unlock (HostController.createStage) in place.
+		if (JsonHelper.getBoolean(json, "unlocked", false)) eggs.setUnlocked(true);
 		JSONArray array = json.optJSONArray("eggs");
 		if (array == null) {
 			return;
