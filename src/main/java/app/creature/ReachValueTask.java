@@ -23,13 +23,13 @@ public class ReachValueTask extends app.creature.CreatureTask {
         // This branch covers every state other than 1, not only state 2.
         if(Float.isNaN(targetValue)) return;
         if(creature.getState() == 1) {
-            if(creature.getPosition() < targetValue) {
-                creature.setPosition(targetValue);
+            if(creature.getWorldX() < targetValue) {
+                creature.setWorldX(targetValue);
                 finish();
             }
           } else {
-            if (this.creature.getPosition() > this.targetValue) {
-                this.creature.setPosition(this.targetValue);
+            if (this.creature.getWorldX() > this.targetValue) {
+                this.creature.setWorldX(this.targetValue);
                 finish();
             }
         }
@@ -83,7 +83,7 @@ public class ReachValueTask extends app.creature.CreatureTask {
         if(!Float.isNaN(targetValue)) {
             // The state is taken from which side the target lies on. With position 10 and target
             // 50 the state is 2; with target 5 it is 1.
-            creature.setState(targetValue > creature.getPosition() ? 2 : 1);
+            creature.setState(targetValue > creature.getWorldX() ? 2 : 1);
         }
         creature.updateDensity();
         creature.getBody().play2();
@@ -94,7 +94,7 @@ public class ReachValueTask extends app.creature.CreatureTask {
 
     @Override
     protected void doTick(long dt) {
-        creature.setPosition(creature.getPosition() + creature.vx * dt);
+        creature.setWorldX(creature.getWorldX() + creature.vx * dt);
         if(!Float.isNaN(creature.speedScale)) {
             // speedScale is the target speed and scaleX is used as the rate of change per
             // millisecond. The sign makes the speed move towards the target.

@@ -143,7 +143,7 @@ public final class LandscapeStage extends LayoutBox {
     protected void onEffectiveVisibleChanged(boolean value) {
         // The model receives the visibility before the null check, so it is updated even when no
         // landscape is set.
-        model.setHidden(value);
+        model.setHidden(!value);
         if (landscape == null) return;
         landscape.setVisibleSelf(value);
     }

@@ -169,8 +169,8 @@ public class YoStageModel {
             this.hidden = hidden;
             this.visibilityEvents.dispatch((Event)null);
             this.ticker.setHidden(hidden);
-            // Passes the hidden flag straight through as the enabled flag.
-            this.thunder.setEnabled(hidden);
+            // Thunder runs only while the stage is shown.
+            this.thunder.setEnabled(!hidden);
         }
     }
 

@@ -158,7 +158,7 @@ public class ActorSpawner {
         SpawnConfig config = symbol.pickRandomLane();
         if (Math.random() < 0.25) {
             int f = this.landscape.layoutStreetIndices.get(0);
-            VehicleLayout fordLayout = (VehicleLayout) this.landscape.streets.get(f);
+            VehicleLayout fordLayout = (VehicleLayout) this.landscape.items.get(f);
             boolean frontSeat = fordLayout.seats.length == 2 && !(Math.random() < 0.5);
             config = fordLayout.seats[frontSeat?1:0];
         }

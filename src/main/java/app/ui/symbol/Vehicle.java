@@ -297,7 +297,7 @@ public class Vehicle extends CarSprite {
 			case 0:
 				float position = getPosition();
 
-				float speed = getSpeed2();
+				float speed = travelLength;
 				float acceleration = this.lightRange;
 				if (waiting) {
 					speed = 0;

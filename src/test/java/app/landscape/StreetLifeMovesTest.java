@@ -1,0 +1,56 @@
+package app.landscape;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.creature2.ManCreature;
+import app.main.AppRun;
+import app.stage.LandscapeSelectTask;
+import app.ui.symbol.Vehicle;
+import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.u.DisplayObjectContainer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StreetLifeMovesTest {
+	@ClassRule
+	public static final TestRule server = AppRun.server();
+
+	private static void collect(DisplayObject d, List<DisplayObject> out) {
+		if (d instanceof ManCreature || d instanceof Vehicle) out.add(d);
+		if (d instanceof DisplayObjectContainer) for (DisplayObject c : ((DisplayObjectContainer) d).getChildren()) collect(c, out);
+	}
+
+	@Test
+	public void inTheTownWalkersAndCarsMoveAlongTheStreet() throws Exception {
+		AppRun run = AppRun.start(320, 470);
+		LandscapeSelectTask task = run.app.selectLandscape("com.yowindow.town");
+		run.runUntil(task::isFinished);
+		assertTrue("" + task.getError(), task.isSuccess());
+		List<DisplayObject> actors = new ArrayList<>();
+		collect((DisplayObject) (Object) run.renderer.rootStage, actors);
+		Map<DisplayObject, Float> x0 = new IdentityHashMap<>();
+		for (DisplayObject a : actors) x0.put(a, a.getX());
+		run.frames(120);
+		boolean manMoved = false, carMoved = false;
+		for (DisplayObject a : actors) {
+			if (a.isDisposed() || a.getX() == x0.get(a)) continue;
+			assertTrue(a.name + " x=" + a.getX(), Float.isFinite(a.getX()));
+			if (a instanceof ManCreature) manMoved = true;
+			else carMoved = true;
+		}
+		assertTrue("a walker's x changes", manMoved);
+		assertTrue("a car's x changes", carMoved);
+	}
+}
