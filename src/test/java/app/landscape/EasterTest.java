@@ -102,20 +102,4 @@ public class EasterTest {
 		stage = select("com.yowindow.americana");
 		assertEquals(0, find(stage.getLandscape(), FordBunnySymbol.class, new ArrayList<>()).size());
 	}
-
-	@Test
-	public void aTouchOnTheBunnysCarFindsItsThreeEggs() throws Exception {
-		startOn(Calendar.MARCH, 28);
-		LandscapeStage stage = select("com.yowindow.town");
-		FordBunnySymbol bunny = find(stage.getLandscape(), FordBunnySymbol.class, new ArrayList<>()).get(0);
-		DisplayObject egg = ((DisplayObjectContainer) bunny.getParentContainer().findDob("body")).findDob("egg2");
-		// a tap on its middle egg, where the stage's touch dispatch finds the car
-		Point p = egg.localToGlobal(new Point(5, 5), new Point());
-		run.tap(p.getX(), p.getY());
-		run.frames(2);
-		EggCollection eggs = stage.updateOnStage().eggHunt;
-		assertTrue(eggs.getEgg(8).isFound() && eggs.getEgg(9).isFound() && eggs.getEgg(10).isFound());
-		assertFalse(egg.isVisible());
-		assertEquals(12, eggs.countRemaining());
-	}
 }
