@@ -308,8 +308,8 @@ open class ManCreature(creatureContext: CreatureContext) : MovableCreature(creat
                         this.state = state
                     }
                 }
-                if (!streetLife.getPivotX().children.contains(this)) {
-                    streetLife.getPivotX().addChild(this)
+                if (!streetLife.containsActor(this)) {
+                    streetLife.addActor(this)
                 }
             }
         }

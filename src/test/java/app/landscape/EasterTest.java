@@ -20,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 import app.ball.FootballTest;
 import app.ball.ui.EggHuntItem;
 import app.main.AppRun;
-import app.stage.LandscapeSelectTask;
 import app.stage.LandscapeStage;
 import app.ui.symbol.FordBunnySymbol;
 import lib.core.json.JsonHelper;
@@ -28,9 +27,7 @@ import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Point;
 import rs.lib.time.Moment;
-import scene.egg.EggCollection;
 import scene.egg.EggView;
 import yo.lib.model.repository.Options;
 import yo.stub.StubServer;
@@ -59,11 +56,7 @@ public class EasterTest {
 	}
 
 	private LandscapeStage select(String id) throws InterruptedException {
-		LandscapeSelectTask task = run.app.selectLandscape(id);
-		run.runUntil(task::isFinished);
-		assertTrue(id + ": " + task.getError(), task.isSuccess());
-		run.frames(60);
-		return run.app.getStageController().getStage();
+		return run.select(id);
 	}
 
 	private static <T> List<T> find(DisplayObject d, Class<T> type, List<T> found) {

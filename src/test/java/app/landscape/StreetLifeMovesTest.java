@@ -16,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.creature2.ManCreature;
 import app.main.AppRun;
-import app.stage.LandscapeSelectTask;
 import app.ui.symbol.Vehicle;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -35,9 +34,7 @@ public class StreetLifeMovesTest {
 	@Test
 	public void inTheTownWalkersAndCarsMoveAlongTheStreet() throws Exception {
 		AppRun run = AppRun.start(320, 470);
-		LandscapeSelectTask task = run.app.selectLandscape("com.yowindow.town");
-		run.runUntil(task::isFinished);
-		assertTrue("" + task.getError(), task.isSuccess());
+		run.select("com.yowindow.town");
 		List<DisplayObject> actors = new ArrayList<>();
 		collect((DisplayObject) (Object) run.renderer.rootStage, actors);
 		Map<DisplayObject, Float> x0 = new IdentityHashMap<>();

@@ -24,7 +24,6 @@ import app.creature2.Gentleman;
 import app.landscape.animal.AnimalSprite;
 import app.landscape.animal.PumpkinSprite;
 import app.main.AppRun;
-import app.stage.LandscapeSelectTask;
 import app.stage.LandscapeStage;
 import particles.ParticleSpriteLayer;
 import rs.lib.gl.control.DisplayDumper;
@@ -42,11 +41,7 @@ public class StreetPathsTest {
 	private AppRun run;
 
 	private LandscapeStage select(String id) throws InterruptedException {
-		LandscapeSelectTask task = run.app.selectLandscape(id);
-		run.runUntil(task::isFinished);
-		assertTrue(id + ": " + task.getError(), task.isSuccess());
-		run.frames(60);
-		return run.app.getStageController().getStage();
+		return run.select(id);
 	}
 
 	/** The app's moment fixed at that local hour, as the time bar fixes it. */

@@ -16,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.creature2.ManCreature;
 import app.main.AppRun;
-import app.stage.LandscapeSelectTask;
 import app.ui.symbol.Vehicle;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -48,10 +47,7 @@ public class StreetProjectionTest {
 	@Test
 	public void townWalkersAndCarsStandOnTheirStreet() throws Exception {
 		AppRun run = AppRun.start(320, 470);
-		LandscapeSelectTask task = run.app.selectLandscape("com.yowindow.town");
-		run.runUntil(task::isFinished);
-		assertTrue(task.isSuccess());
-		run.frames(60);
+		run.select("com.yowindow.town");
 		DisplayObject town = run.app.getStageController().getStage().getLandscape();
 		List<ManCreature> walkers = new ArrayList<>();
 		for (ManCreature man : find(town, ManCreature.class, new ArrayList<>())) {

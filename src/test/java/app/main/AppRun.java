@@ -72,6 +72,15 @@ public class AppRun {
 		Thread.sleep(2);
 	}
 
+	/** The landscape selected as the user picks it (LandscapeSelectTask), loaded, then 60 frames. */
+	public app.stage.LandscapeStage select(String id) throws InterruptedException {
+		app.stage.LandscapeSelectTask task = app.selectLandscape(id);
+		runUntil(task::isFinished);
+		org.junit.Assert.assertTrue(id + ": " + task.getError(), task.isSuccess());
+		frames(60);
+		return app.getStageController().getStage();
+	}
+
 	/** A touch as the surface view passes it to the stage on the GL thread. */
 	public void touch(int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();

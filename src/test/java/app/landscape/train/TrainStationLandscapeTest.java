@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.main.AppRun;
-import app.stage.LandscapeSelectTask;
 import app.stage.train.Train;
 import rs.lib.mp.u.DisplayObjectContainer;
 
@@ -26,9 +25,7 @@ public class TrainStationLandscapeTest {
 	@Test
 	public void aTrainComesWhenItsCountdownRunsOutPassesAndTheNextIsScheduled() throws Exception {
 		AppRun run = AppRun.start(320, 470);
-		LandscapeSelectTask task = run.app.selectLandscape("com.yowindow.station");
-		run.runUntil(task::isFinished);
-		assertTrue("" + task.getError(), task.isSuccess());
+		run.select("com.yowindow.station");
 		TrainStationLandscape station = (TrainStationLandscape) run.app.getStageController().getStage().getLandscape();
 		TrainController trains = station.trainsPart;
 		run.runUntil(() -> trains.getCurrentTrain() != null || trains.getCountdown() != -1);
