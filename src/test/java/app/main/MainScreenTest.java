@@ -25,6 +25,7 @@ import app.forecast.ui.StageScreen;
 import app.phone.screen.AppPhoneScreen;
 import app.render.gl.SceneRenderer;
 import app.stage.LandscapeSelectTask;
+import app.stage.LandscapeRulesTest;
 import app.stage.LandscapeStage;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.u.DisplayObject;
@@ -118,6 +119,25 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void theWaitScreenShowsWhileAmericanaLoadsThenItsClockFaceOpensTheAlarms() throws Exception {
+		// At 320x470 the inspector (y 172 to 300) lies over the clock face (y 216 to 249).
+		run = AppRun.start(320, 640);
+		MainApp app = run.app;
+		app.ui.wait.WaitScreen wait = app.getViewController().getHost().getStage();
+		LandscapeSelectTask task = app.selectLandscape("com.yowindow.americana");
+		boolean[] shown = {false};
+		run.runUntil(() -> (shown[0] |= wait.isVisible()) && task.isFinished());
+		assertTrue(shown[0] && task.isSuccess());
+		run.runUntil(() -> !wait.isVisible());
+		assertFalse(wait.isVisible());
+		DisplayObject clock = LandscapeRulesTest.find(app.getStageController().getStage().getLandscape(), "clock");
+		rs.lib.mp.u.Point p = clock.localToGlobal(new rs.lib.mp.u.Point(2, 2), new rs.lib.mp.u.Point());
+		run.tap(p.getX(), p.getY());
+		android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(yo.host.ui.alarm.AlarmListActivity.class.getName(), intent.getComponent().getClassName());
+	}
+
+	@Test
 	public void aLandscapeThatFailsLeavesAnErrorAndTheStageUsable() throws Exception {
 		MainApp app = start();
 		LandscapeStage stage = app.getStageController().getStage();
@@ -131,6 +151,13 @@ public class MainScreenTest {
 		run.runUntil(photo::isFinished);
 		assertNotNull(photo.getError());
 		assertFalse(stage.landscapeLoaded);
+		app.ui.wait.WaitScreen wait = app.getViewController().getHost().getStage();
+		LandscapeSelectTask gone = app.selectLandscape(yo.lib.model.server.LandscapeServer.resolvePhotoLandscapeUrl("999"));
+		boolean[] shown = {false};
+		run.runUntil(() -> (shown[0] |= wait.isVisible()) && gone.isFinished());
+		assertTrue(shown[0] && gone.getError() != null);
+		run.runUntil(() -> !wait.isVisible());
+		assertFalse(wait.isVisible());
 		LandscapeSelectTask again = app.selectLandscape("com.yowindow.village");
 		run.runUntil(again::isFinished);
 		assertTrue(again.isSuccess());

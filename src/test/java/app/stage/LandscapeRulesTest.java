@@ -68,7 +68,7 @@ public class LandscapeRulesTest {
 		return false;
 	}
 
-	private static DisplayObject find(DisplayObject dob, String name) {
+	public static DisplayObject find(DisplayObject dob, String name) {
 		if (name.equals(dob.name)) return dob;
 		if (dob instanceof DisplayObjectContainer) {
 			for (DisplayObject child : ((DisplayObjectContainer) dob).getChildren()) {

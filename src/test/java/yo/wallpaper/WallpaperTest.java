@@ -79,6 +79,8 @@ public class WallpaperTest {
 		assertTrue(stage.getLandscape() instanceof FarmLandscape);
 		assertTrue(stage.isVisible());
 		assertTrue(tree, tree.contains("Village") && tree.contains("sky") && tree.contains("WaitScreen"));
+		runUntil(() -> !engine.getWallpaperStage().sceneModel.isVisible());
+		assertFalse(engine.getWallpaperStage().sceneModel.isVisible());
 		Location location = engine.getModel().getLocation();
 		assertEquals("#home", location.getId());
 		assertEquals(Host.getInstance().getModel().getLocationManager().resolveId("#home"), location.getResolvedId());

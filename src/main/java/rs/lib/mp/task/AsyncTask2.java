@@ -93,6 +93,11 @@ public class AsyncTask2 {
 		doStart();
 	}
 
+	/** Makes a finished task one that may start again (a watcher composite, with its next child). */
+	protected final void reset() {
+		started = finished = cancelled = false;
+	}
+
 	protected void doInit() {
 	}
 

@@ -28,6 +28,10 @@ public class CompositeTask extends AsyncTask2 {
 	public void add(AsyncTask2 task, boolean canFail, String mode) {
 		children.add(new Child(task, canFail, SUCCESSIVE.equals(mode)));
 		task.onFinishSignal.add(childFinish);
+		if (watcher && !isRunning()) {
+			reset();
+			start();
+		}
 		if (isRunning()) {
 			launch();
 		}
@@ -38,7 +42,7 @@ public class CompositeTask extends AsyncTask2 {
 	 */
 	public void remove(AsyncTask2 task) {
 		task.onFinishSignal.remove(childFinish);
-		children.remove(find(task));
+		children.removeIf(child -> child.task == task);
 	}
 
 	public List<AsyncTask2> getChildren() {
@@ -75,7 +79,7 @@ public class CompositeTask extends AsyncTask2 {
 	private void launch() {
 		boolean allBeforeFinished = true;
 		for (Child child : new ArrayList<>(children)) {
-			if (!isRunning()) {
+			if (!isRunning() || watcher) {
 				return;
 			}
 			if (!child.task.isStarted()) {
@@ -98,8 +102,12 @@ public class CompositeTask extends AsyncTask2 {
 	}
 
 	private void onChildFinish(AsyncTask2 task) {
-		if (watcher && task.getError() != null) {
-			onErrorSignal.dispatch(new TaskEvent(TaskEvent.ERROR, task));
+		if (watcher) {
+			remove(task);
+			if (task.getError() != null) {
+				onErrorSignal.dispatch(new TaskEvent(TaskEvent.ERROR, task));
+			}
+			checkDone();
 			return;
 		}
 		if (!isRunning()) {
@@ -125,7 +133,7 @@ public class CompositeTask extends AsyncTask2 {
 
 	private void checkDone() {
 		// Children that finish while the task initializes do not finish it: more may be added.
-		if (watcher || !isRunning() || !isInitialized()) {
+		if (!isRunning() || !isInitialized()) {
 			return;
 		}
 		for (Child child : children) {
@@ -139,8 +147,9 @@ public class CompositeTask extends AsyncTask2 {
 	private boolean watcher;
 
 	/**
-	 * A watcher takes children over time and does not finish with them; a child's error is told
-	 * through onErrorSignal with the child's own event instead of failing the composite.
+	 * A watcher takes children over time, started by their owners: it starts when one joins it
+	 * while not running, drops each as it finishes and finishes when none remain. A child's error is
+	 * told through onErrorSignal with the child's own event instead of failing the composite.
 	 */
 	public void setWatcher(boolean value) {
 		watcher = value;

@@ -73,6 +73,23 @@ public class CompositeTaskTest {
 	}
 
 	@Test
+	public void aWatcherRunsWhileItHasChildrenTellsTheirErrorsAndStartsAgainWithTheNext() {
+		CompositeTask watcher = new CompositeTask();
+		watcher.setWatcher(true);
+		int[] errors = {0};
+		watcher.onErrorSignal.add(e -> errors[0]++);
+		AsyncTask2 a = new AsyncTask2();
+		watcher.add(a);
+		assertTrue(watcher.isRunning() && !a.isStarted());
+		a.start();
+		a.errorFinish(new RsError("error", "a"));
+		assertTrue(watcher.isSuccess() && watcher.getChildren().isEmpty() && errors[0] == 1);
+		watcher.remove(a);
+		watcher.add(new AsyncTask2());
+		assertTrue(watcher.isRunning());
+	}
+
+	@Test
 	public void cancelCancelsRunningChildren() {
 		CompositeTask group = new CompositeTask();
 		AsyncTask2 a = new AsyncTask2();

@@ -101,6 +101,14 @@ public class OrganizerTest {
 		assertEquals("com.yowindow.valley", app.getStageController().getStage().getLandscape().landscapeInfo.getId());
 		assertFalse(organizer.isVisible());
 		assertEquals(View.VISIBLE, app.getSurfaceView().getVisibility());
+		// the wait screen closes and the inspector takes a tap again
+		run.runUntil(() -> !app.getViewController().getHost().getStage().isVisible());
+		app.moment.view.MomentSwitcher folder = app.getView().screen.getInspectorFolderController().getFolder();
+		rs.lib.gl.view.RsControl panel = (rs.lib.gl.view.RsControl) folder.getPanel();
+		rs.lib.mp.u.Point p = panel.localToGlobal(new rs.lib.mp.u.Point(panel.getWidth() / 2, panel.getHeight() / 2), new rs.lib.mp.u.Point());
+		run.tap(p.getX(), p.getY());
+		run.runUntil(() -> !folder.isPrimaryActive());
+		assertFalse(folder.isPrimaryActive());
 	}
 
 	@Test
