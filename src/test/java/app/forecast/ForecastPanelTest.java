@@ -136,12 +136,45 @@ public class ForecastPanelTest {
 		}
 		assertFalse(texts(tiles.get(1)).isEmpty());
 
-		DayTile third = (DayTile) tiles.get(2);
-		tap(panel.getX() + third.getX() + third.getWidth() / 2, panel.getY() + panel.getHeight() / 2);
-		run.frames(5);
+		// the 4th tile (today + 3): the landscape, the time bar and the LIVE button follow
+		DayTile fourth = (DayTile) tiles.get(3);
+		int[] changes = {0};
+		moment.onChange.add(e -> changes[0]++);
+		tap(panel.getX() + fourth.getX() + fourth.getWidth() / 2, panel.getY() + panel.getHeight() / 2);
+		run.frames(60);
 		assertFalse(moment.isLive());
-		assertEquals(0, TimeUtil.getDayDelta(moment.getLocalDay(), third.getMomentTime().getLocalDay()));
-		assertSame(third, panel.getSelectedTile());
+		assertTrue(changes[0] > 0);
+		assertEquals(0, TimeUtil.getDayDelta(moment.getLocalDay(), fourth.getMomentTime().getLocalDay()));
+		assertSame(fourth, panel.getSelectedTile());
+		assertEquals(moment.getLocalTime(), screen.getYostage().getStageModel().moment.getLocalTime());
+		assertEquals(moment.getLocalTime(), screen.getTimeBarController().requestView().getMoment().getLocalTime());
+		ButtonView live = screen.getLiveButtonController().getButton();
+		assertTrue(live.isVisible() && live.getX() >= 0);
+
+		tap(live.getX() + live.getWidth() / 2, live.getY() + live.getHeight() / 2);
+		run.frames(60);
+		assertTrue(moment.isLive());
+		assertTrue(screen.getTimeBarController().requestView().getMoment().isLive());
+		assertSame(first, panel.getSelectedTile());
+		assertTrue(live.getX() + live.getWidth() <= 0);
+	}
+
+	@Test
+	public void theStatusPanelAndTheInspectorShowTheSameUpdateTime() throws Exception {
+		StageScreen screen = start();
+		WeatherStatePanel status = ((AppScreen) screen).getTopCenterController().getView();
+		String[] shown = {null};
+		// after a reload by hand the status panel shows the update time for a while
+		pull(200);
+		run.runUntil(() -> (shown[0] = updated(texts(status))) != null);
+		assertEquals(shown[0], updated(texts(screen.getInspectorFolderController().getFolder().getPanel())));
+	}
+
+	private static String updated(List<String> texts) {
+		for (String text : texts) {
+			if (text != null && text.startsWith("Updated ")) return text;
+		}
+		return null;
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class InspectorTest {
 	private void drag(DisplayObject target, float fromX, float toX) throws InterruptedException {
 		Point p = new Point();
 		target.localToGlobal(p, p);
-		float y = p.getY() + 20;
+		float y = p.getY() + ((rs.lib.gl.view.RsControl) target).getHeight() / 2;
 		Engine stage = (Engine) renderer.rootStage;
 		stage.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0), 0);
 		for (int i = 1; i <= 5; i++) {

@@ -304,7 +304,7 @@ class WeatherStatePanel(
                 forceShowLabel = if (Debug.enabled) pressed2Flag else false
             } else {
                 val label = labelButton.label
-                label.text = WeatherUtil.formatUpdateTime(weather, isDay)
+                label.text = WeatherUtil.formatUpdateTime(weather, isDay, moment.timeZone)
                 forceShowLabel = true
             }
         }
@@ -347,7 +347,7 @@ class WeatherStatePanel(
             if (stationInfo != null && expired) {
                 // With stationInfo set but no name, this adds the time to the empty string. The
                 // text then starts with a line break.
-                detailsButtonText += "\n" + WeatherUtil.formatUpdateTime(weather, isDay)
+                detailsButtonText += "\n" + WeatherUtil.formatUpdateTime(weather, isDay, moment.timeZone)
             }
             // Offline with cached weather, the station text is replaced by the connection message.
             if (!App.geti().isOnline && weather.have) {

@@ -124,6 +124,7 @@ public class Moment {
 		setLocalTimeMs(getLocalDay() + Math.round(hour * TimeUtil.HOUR));
 	}
 
+	/** Takes the other's time zone and time (live or fixed) and applies. */
 	public void assign(Moment other) {
 		if (timeZone == other.timeZone && live == other.live && (live || gmt == other.gmt)) {
 			return;
@@ -132,6 +133,7 @@ public class Moment {
 		live = other.live;
 		gmt = other.gmt;
 		changed = true;
+		apply();
 	}
 
 	/** Dispatches the changes made since the last apply. */

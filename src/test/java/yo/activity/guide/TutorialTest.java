@@ -23,14 +23,12 @@ import app.host.GameSurfaceView;
 import app.main.AppRun;
 import app.main.MainApp;
 import app.render.gl.SceneRenderer;
-import lib.core.json.JsonHelper;
 import n.a.text.glyph.TextField;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.time.TimeUtil;
 import yo.host.settings.options.LandscapeOptions;
-import yo.lib.model.repository.Options;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +49,13 @@ public class TutorialTest {
 	@After
 	public void resetClock() {
 		TimeUtil.setGmtCorrection(0);
-		JsonHelper.putBoolean(JsonHelper.getJsonObject(Options.getWrite().getJson(), "ui", true), "live", true);
 		LandscapeOptions.setTimeSwipeDone(false);
 		LandscapeOptions.setInspectorTouchDone(false);
 	}
 
-	/** A first run with the hud's swipes moving the moment (the "live" ui option off). */
+	/** A first run, with a fresh install's options. */
 	private MainApp start() throws InterruptedException {
 		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
-		JsonHelper.putBoolean(JsonHelper.getJsonObject(Options.getWrite().getJson(), "ui", true), "live", false);
 		run = AppRun.start(320, 470);
 		surface = run.surface;
 		renderer = run.renderer;
@@ -102,10 +98,9 @@ public class TutorialTest {
 		assertEquals("Press the 'LIVE' button to return to current time", hint(screen));
 		assertFalse(app.getModel().getMomentModel().moment.isLive());
 
-		// What the LIVE button is for (its press does not return the moment to live yet: the phone screen's part).
-		assertTrue(screen.getTimeControls().getLiveButton().isVisible());
-		app.getModel().getMomentModel().moment.switchToLive();
-		app.getModel().getMomentModel().moment.apply();
+		ButtonView live = screen.getTimeControls().getLiveButton();
+		assertTrue(live.isVisible());
+		run.tap(live.getX() + live.getWidth() / 2, live.getY() + live.getHeight() / 2);
 		run.frames(2);
 		assertTrue(app.getModel().getMomentModel().moment.isLive());
 		run.runUntil(LandscapeOptions::isTimeSwipeDone);

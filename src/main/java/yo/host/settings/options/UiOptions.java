@@ -31,6 +31,6 @@ public final class UiOptions {
 	 * Live: the screen follows the current time; else the user swipes through it.
 	 */
 	public static boolean isLive() {
-		return JsonHelper.getBoolean(node(), "live", true);
+		return JsonHelper.getBoolean(node(), "live", false);
 	}
 }

@@ -120,16 +120,16 @@ object WeatherUtil {
     }
 
     /**
-     * "Updated" and the weather's update time in the device's time zone: the time of day when
+     * "Updated" and the weather's update time in the location's [timeZone]: the time of day when
      * [isToday], else the date before it; empty when the weather has no update time.
      */
     @JvmStatic
-    fun formatUpdateTime(weather: MomentWeather, isToday: Boolean): String {
+    fun formatUpdateTime(weather: MomentWeather, isToday: Boolean, timeZone: Float): String {
         val date = weather.updateTime
         if (!date.isProvided || date.value == 0L) return ""
-        val local = date.value + TimeZone.getDefault().getOffset(date.value)
+        val local = TimeUtil.toLocalTime(date.value, timeZone)
         val app = App.getInstance()
-        var text = if (app != null) app.timeFormat.format(local) else String.format(Locale.US, "%tR", date.value)
+        var text = if (app != null) app.timeFormat.format(local) else TimeFormat(true).format(local)
         if (!isToday) {
             val f = SimpleDateFormat("d MMM", Locale.forLanguageTag(LocaleManager.getLocale().replace('_', '-')))
             f.timeZone = TimeZone.getTimeZone("GMT")
