@@ -1,5 +1,6 @@
 package app.landscape;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -15,7 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.creature2.ManCreature;
+import app.creature2.ManRouteScript;
+import app.landscape.train.StationTownLandscape;
+import app.landscape.train.TrainStationLandscape;
 import app.main.AppRun;
+import app.street.seats.SeatPath;
+import app.street.seats.StreetSeating;
 import app.ui.symbol.Vehicle;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -49,5 +55,27 @@ public class StreetLifeMovesTest {
 		}
 		assertTrue("a walker's x changes", manMoved);
 		assertTrue("a car's x changes", carMoved);
+	}
+
+	@Test
+	public void atTheStationWalkersReachTheBenchesAndSit() throws Exception {
+		AppRun run = AppRun.start(320, 470);
+		StationTownLandscape life = ((TrainStationLandscape) run.select("com.yowindow.station").getLandscape()).streetLife;
+		// one more walker routed to a free bench (once one is free), as the station's walkers choose one (StreetPeopleSupplier)
+		run.runUntil(() -> life.movingDecor.stream().anyMatch(StreetSeating::hasFreeSeat));
+		StreetSeating bench = life.movingDecor.stream().filter(StreetSeating::hasFreeSeat).findFirst().get();
+		ManCreature man = life.getTrafficController().getWalkerFactory().createByName("gentleman");
+		man.updateScale2();
+		SeatPath seat = bench.createSeatPath(man);
+		man.globalToLocal(new ManRouteScript(man, life.getTrafficController().getPathBetween(life.effectList.get(1).createRandomLocation(), seat)));
+		float reachedX = Float.NaN;
+		boolean sat = false;
+		for (int i = 0; i < 900; i++) {
+			run.frame();
+			if (seat.seat.occupied && Float.isNaN(reachedX)) reachedX = man.getWorldX();
+			sat |= seat.seat.occupied && man.getState() == 4;
+		}
+		assertEquals("walked to the seat", seat.x, reachedX, 0);
+		assertTrue("sat down", sat);
 	}
 }

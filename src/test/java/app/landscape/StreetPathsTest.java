@@ -63,6 +63,28 @@ public class StreetPathsTest {
 		return found;
 	}
 
+	/** The lit windows: rooms' night layers shown. */
+	private static int litWindows(DisplayObject d, boolean night) {
+		int n = night && d.name != null && d.name.startsWith("w") && d.isVisible() ? 1 : 0;
+		if (d instanceof DisplayObjectContainer) {
+			for (DisplayObject child : ((DisplayObjectContainer) d).getChildren()) n += litWindows(child, night || "windows_night".equals(d.name));
+		}
+		return n;
+	}
+
+	@Test
+	public void inTheTownMovingTheMomentToNightLightsRoomsAndToNoonDarkensThem() throws Exception {
+		run = AppRun.start(320, 470);
+		at(2027, Calendar.JULY, 1, 12);
+		LandscapeBase town = select("com.yowindow.town").getLandscape();
+		int noon = litWindows(town, false);
+		at(2027, Calendar.JULY, 1, 23);
+		int night = litWindows(town, false);
+		assertTrue(noon + " lit at noon, " + night + " at 23:00", night > noon);
+		at(2027, Calendar.JULY, 2, 12);
+		assertEquals(noon, litWindows(town, false));
+	}
+
 	@Test
 	public void leavingTheAirportDisposesIt() throws Exception {
 		run = AppRun.start(320, 470);

@@ -160,8 +160,8 @@ public class RoomLandscape extends LandscapePart {
 			updateAll();
 		} else {
 			if(changes.day) updateRooms();
-			if(changes.delta != null && changes.delta.moment) updateHour();
 			if(changes.light) applyMatrices();
+			if(changes.delta != null && changes.delta.moment) updateHour();
 		}
 		
 	}

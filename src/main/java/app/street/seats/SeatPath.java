@@ -22,7 +22,7 @@ public class SeatPath extends ActivatableBehavior {
 	
 
 	@Override
-	public Script createMotion(ManCreature man, float z) {
+	public Script createSpawnable(ManCreature man) {
 		return new CallbackMotion(() -> {
 			// The motion only starts the seat walk script when it runs.
 			seat.street.globalToLocal(seat);
