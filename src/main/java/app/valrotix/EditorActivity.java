@@ -234,10 +234,9 @@ public class EditorActivity extends AppCompatActivity implements PreviewCallback
 			zip.write(source.landscapeInfo.getManifest().toJsonString().getBytes("UTF-8"));
 			zip.putNextEntry(new ZipEntry("photo.jpg"));
 			zip.write(compress(source.photo, Bitmap.CompressFormat.JPEG));
-			if (source.mask != null) {
-				zip.putNextEntry(new ZipEntry("mask.png"));
-				zip.write(compress(source.mask, Bitmap.CompressFormat.PNG));
-			}
+			// Without the sky a clear mask: the loaders apply one to every photo landscape
+			zip.putNextEntry(new ZipEntry("mask.png"));
+			zip.write(compress(source.mask != null ? source.mask : Bitmap.createBitmap(source.photo.getWidth(), source.photo.getHeight(), Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG));
 		}
 		if (!tmp.renameTo(file)) throw new IOException("Can't write " + file);
 		LandscapeInfo saved = new LandscapeInfoHelper().loadFromPath(landscapeId);

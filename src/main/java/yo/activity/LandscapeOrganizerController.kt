@@ -298,6 +298,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
         val t = fm.beginTransaction()
         t.replace(R.id.landscape_categories_fragment, f)
         t.commitAllowingStateLoss()
+        fm.executePendingTransactions()
         observeCategories()
     }
 

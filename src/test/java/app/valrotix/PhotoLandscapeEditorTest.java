@@ -201,7 +201,9 @@ public class PhotoLandscapeEditorTest {
 	}
 
 	@Test
-	public void withThePredictServerGoneTheEditorSaysSoAndSavesTheDraggedHorizonWithoutTheSky() throws Exception {
+	public void withThePredictServerGoneTheEditorSaysSoAndSavesTheDraggedHorizonWithoutTheSkyAndTheLandscapeLoads() throws Exception {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "yo.app.com.squareup.picasso");
+		AppRun run = AppRun.start(320, 470);
 		String url = YoServer.geti().getPredictServerUrl();
 		int port;
 		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
@@ -235,9 +237,20 @@ public class PhotoLandscapeEditorTest {
 			JSONObject manifest = manifest(zip);
 			assertEquals(45, manifest.getInt("horizonLevel"), 1);
 			assertFalse(manifest.optBoolean("wantSky", true));
-			assertNull(zip.getEntry("mask.png"));
+			// a mask that cuts nothing
+			assertEquals(0, Color.alpha(BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("mask.png"))).getPixel(45, 30)));
 			assertNotNull(zip.getEntry("photo.jpg"));
 		}
+
+		// The organizer gets the result (request 9): the main screen loads the landscape
+		Intent result = shadowOf(editor).getResultIntent();
+		String id = result.getData().toString();
+		assertTrue(shadowOf(run.activity).clickMenuItem(R.id.landscape_organizer_menu));
+		run.runUntil(() -> organizer(run) != null && organizer(run).isVisible());
+		organizer(run).onActivityResult(9, Activity.RESULT_OK, result);
+		run.runUntil(() -> id.equals(run.app.getLandscapeId()));
+		assertEquals(id, run.app.getLandscapeId());
+		assertTrue(run.app.getStageController().getStage().landscapeLoaded);
 	}
 
 	@Test

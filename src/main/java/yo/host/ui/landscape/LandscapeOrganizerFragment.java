@@ -242,7 +242,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		}
 		view.addView(image);
 		TextView title = new TextView(context);
-		title.setText(item.title != null ? item.title : item.name);
+		title.setText(item.title);
 		view.addView(title);
 		view.setTag(item.id);
 		view.setSelected(item.isSelected);

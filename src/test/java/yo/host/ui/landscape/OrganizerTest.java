@@ -71,7 +71,7 @@ public class OrganizerTest {
 		return null;
 	}
 
-	private static List<View> withTag(View view, Object tag, List<View> found) {
+	public static List<View> withTag(View view, Object tag, List<View> found) {
 		if (tag.equals(view.getTag())) found.add(view);
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withTag(((ViewGroup) view).getChildAt(i), tag, found);
@@ -101,6 +101,21 @@ public class OrganizerTest {
 		assertEquals("com.yowindow.valley", app.getStageController().getStage().getLandscape().landscapeInfo.getId());
 		assertFalse(organizer.isVisible());
 		assertEquals(View.VISIBLE, app.getSurfaceView().getVisibility());
+	}
+
+	@Test
+	public void aLandscapePickedOnACategorysMoreScreenLoadsAndTheOrganizerCloses() throws Exception {
+		MainApp app = start();
+		LandscapeOrganizerFragment organizer = openOrganizer();
+		// Live landscapes' row shows 8: Pagoda is reached through the header's "More"
+		assertTrue(withTag(organizer.requireView(), "com.yowindow.oriental", new ArrayList<>()).isEmpty());
+		assertTrue(((ViewGroup) withTag(organizer.requireView(), "native", new ArrayList<>()).get(0)).getChildAt(1).performClick());
+		run.runUntil(() -> organizer.getChildFragmentManager().findFragmentById(R.id.landscape_categories_fragment) != null);
+		View more = organizer.getChildFragmentManager().findFragmentById(R.id.landscape_categories_fragment).requireView();
+		assertTrue(withTag(more, "com.yowindow.oriental", new ArrayList<>()).get(0).performClick());
+		run.runUntil(() -> app.getStageController().getStage().getLandscape() instanceof app.landscape.bridge.BridgeLandscape);
+		assertTrue(app.getStageController().getStage().getLandscape() instanceof app.landscape.bridge.BridgeLandscape);
+		assertFalse(organizer.isVisible());
 	}
 
 	@Test

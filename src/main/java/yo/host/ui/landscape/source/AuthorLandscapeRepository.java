@@ -70,6 +70,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 		LandscapeInfo selectionInfo = LandscapeInfoCollection.getInstance().getInfo(selection.getSelectedId());
 		LandscapeDirectory landscapeDir = new LandscapeDirectory(appContext);
 		LandscapeItem selectedItem = LandscapeFileLoader.createInfo("author", selectionInfo, landscapeDir);
+		selectedItem.isCurrent = true;
 		viewItem.items.add(selectedItem);
 		for (int i = 0; i < 2; i++) {
 			viewItem.items.add(PlaceholderItem.create("author", Integer.toString(i)));

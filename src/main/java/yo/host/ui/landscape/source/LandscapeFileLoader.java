@@ -85,7 +85,7 @@ public class LandscapeFileLoader {
 		LandscapeItem landscapeItem = new LandscapeItem(sourceTag, info.getLandscapeId());
 		landscapeItem.info = info;
 		landscapeItem.thumbnailUrl = "file://" + landscapeDir.getFile(info).getAbsolutePath();
-		landscapeItem.name = info.getManifest().getName();
+		landscapeItem.title = info.getManifest().getName();
 		return landscapeItem;
 	}
 

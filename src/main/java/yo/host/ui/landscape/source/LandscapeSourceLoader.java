@@ -94,11 +94,11 @@ public class LandscapeSourceLoader {
             LandscapeItem landscape = new LandscapeItem(sourceName, id);
             landscape.info = info;
             landscape.thumbnailUrl = "file://" + landscapeStorage.getFile(info).getAbsolutePath();
-            landscape.name = file.getName();
+            landscape.title = file.getName();
             // Strips the extension, e.g. "Beach.yla" becomes "Beach".
-            if (landscape.name.endsWith(".yla")) {
-                String title = landscape.name;
-                landscape.name = title.substring(0, title.length() - 4);
+            if (landscape.title.endsWith(".yla")) {
+                String title = landscape.title;
+                landscape.title = title.substring(0, title.length() - 4);
             }
             landscape.hidden = hidden;
             landscape.editable = editable;

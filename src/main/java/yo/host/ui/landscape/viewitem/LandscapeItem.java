@@ -15,7 +15,6 @@ public class LandscapeItem implements Parcelable {
 	public String landscapeId;
 	public String shortId;
 	public String title;
-	public String name;
 	public String subtitle;
 	public String thumbnailUrl;
 	public LandscapeInfo landscapeInfo;
@@ -64,7 +63,6 @@ public class LandscapeItem implements Parcelable {
 		dest.writeString(id);
 		dest.writeString(shortId);
 		dest.writeString(title);
-		dest.writeString(name);
 		dest.writeString(thumbnailUrl);
 		dest.writeLong(downloadCount);
 		dest.writeBooleanArray(new boolean[]{isCurrent, isSelected, isNative, isDefault, isVip, isLocked, isNew, isPremium,
@@ -75,7 +73,6 @@ public class LandscapeItem implements Parcelable {
 		this(in.readString(), in.readString());
 		shortId = in.readString();
 		title = in.readString();
-		name = in.readString();
 		thumbnailUrl = in.readString();
 		downloadCount = in.readLong();
 		boolean[] b = new boolean[17];

@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.view.View;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -29,13 +30,20 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.main.AppRun;
+import yo.app.R;
 import yo.host.ui.landscape.LandscapeManager;
+import yo.host.ui.landscape.LandscapeOrganizerFragment;
+import yo.host.ui.landscape.OrganizerTest;
+import yo.host.ui.landscape.card.LandscapeDetailsFragment;
 import yo.host.ui.landscape.organizer2.LandscapeOrganizerViewModel;
 import yo.host.ui.landscape.organizer2.model.ui.SelectionEvent;
 import yo.host.ui.landscape.organizer2.state.ErrorMessage;
@@ -86,6 +94,9 @@ public class LandscapeFilesTest {
 		}
 	}
 
+	@ClassRule
+	public static final TestRule server = AppRun.server();
+
 	@Before
 	public void providers() {
 		// The system installs the manifest's content providers; Robolectric leaves them out.
@@ -134,7 +145,7 @@ public class LandscapeFilesTest {
 		List<LandscapeItem> items = repository.loadLandscapes();
 		assertEquals(1, items.size());
 		LandscapeItem item = items.get(0);
-		assertEquals("Mine", item.name);
+		assertEquals("Mine", item.title);
 		assertTrue(item.isRemovable);
 		CategoryViewItem author = new CategoryViewItem("author", "My landscapes");
 		author.items = new ArrayList<>(items);
@@ -185,5 +196,47 @@ public class LandscapeFilesTest {
 		try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
 			assertEquals(file.length(), in.readAllBytes().length);
 		}
+	}
+
+	private static <T> T fragment(AppRun run, Class<T> type) {
+		for (androidx.fragment.app.Fragment f : run.fragment.getChildFragmentManager().getFragments()) {
+			if (type.isInstance(f)) return type.cast(f);
+		}
+		return null;
+	}
+
+	/** Its tile in "My landscapes" (the last: Live landscapes' Default shows the location's landscape too). */
+	private static View tile(AppRun run, String id) {
+		LandscapeOrganizerFragment organizer = fragment(run, LandscapeOrganizerFragment.class);
+		if (organizer == null || !organizer.isVisible()) return null;
+		List<View> found = OrganizerTest.withTag(organizer.requireView(), id, new ArrayList<>());
+		return found.isEmpty() ? null : found.get(found.size() - 1);
+	}
+
+	@Test
+	public void theSelectedOwnLandscapesTileLongPressesIntoShareAndDeleteAndTheDialogNamesIt() throws Exception {
+		AppRun run = AppRun.start(320, 470);
+		shadowOf(run.activity.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		String id = "file://" + landscapeFile(new File(new LandscapeDirectory(run.activity).getDirectory(1)), "mine.yla").getAbsolutePath();
+		// picked in "My landscapes": its card's Select
+		assertTrue(shadowOf(run.activity).clickMenuItem(R.id.landscape_organizer_menu));
+		run.runUntil(() -> tile(run, id) != null);
+		assertTrue(tile(run, id).performClick());
+		run.runUntil(() -> fragment(run, LandscapeDetailsFragment.class) != null && fragment(run, LandscapeDetailsFragment.class).getView() != null);
+		assertTrue(fragment(run, LandscapeDetailsFragment.class).requireView().findViewById(R.id.select_button).performClick());
+		run.runUntil(() -> tile(run, id) == null);
+		assertEquals(id, yo.lib.model.location.LocationInfoCollection.geti().get(run.app.getModel().getLocation().getResolvedId()).getLandscapeId());
+
+		// the organizer reopened: the tile long-presses into the action mode, share and delete
+		assertTrue(shadowOf(run.activity).clickMenuItem(R.id.landscape_organizer_menu));
+		run.runUntil(() -> tile(run, id) != null && tile(run, id).performLongClick());
+		LandscapeOrganizerViewModel vm = fragment(run, LandscapeOrganizerFragment.class).getViewModel();
+		yo.host.ui.landscape.organizer2.state.ActionModeState state = vm.getShowcaseLive().getValue();
+		assertTrue(state != null && state.active);
+		assertTrue(state.menuState.shareVisible && state.menuState.deleteVisible);
+		vm.getRepositoryHelper().actionModeListener.onDeleteItemClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertEquals("Delete landscape \"Mine\"?", message.getText().toString());
 	}
 }
