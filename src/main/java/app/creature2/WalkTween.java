@@ -117,7 +117,7 @@ public class WalkTween extends ManScriptBase {
     @Override
     protected void doTick(long delta) {
         ManCreature man = this.man;
-        man.setPosition(man.getPosition() + man.getSpeed() * delta);
+        man.setPosition(man.getPosition() + man.vz * delta);
         float travelled = this.man.getPosition() - this.startZ;
         // This divides by zero when startZ equals targetZ.
         float progress = (travelled / (this.targetZ - this.startZ));

@@ -101,7 +101,9 @@ public class TimeBarTest {
 		DisplayObject indicator = screen.getTimeIndicatorController().requestView();
 		List<String> before = texts(indicator);
 
-		drag(100, 180, bar.getY() + bar.getHeight() / 2);
+		// to halfway between now and midnight, wherever the hour puts it on the bar
+		long now = TimeUtil.getLocalNow(moment.getTimeZone());
+		drag(100, bar.timeToX(now + (TimeUtil.trimToDay(now) + 24 * HOUR - now) / 2), bar.getY() + bar.getHeight() / 2);
 		assertFalse(moment.isLive());
 		assertTrue(moment.getLocalTime() > TimeUtil.getLocalNow(moment.getTimeZone()));
 		assertEquals(moment.getLocalTime(), screen.getYostage().getStageModel().moment.getLocalTime());
