@@ -22,6 +22,9 @@ import kit.core.gl.LoadController;
 import kit.core.gl.SceneRendererHolder;
 import n.a.text.glyph.FontManager;
 import rs.lib.mp.ErrorReporter;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.task.AsyncTask2;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.thread.ThreadController;
@@ -29,6 +32,7 @@ import yo.host.Host;
 import yo.host.UiResourceTask;
 import yo.host.control.WaitScreenController;
 import yo.host.control.YoStageController;
+import yo.host.settings.HostModel;
 
 /**
  * The main screen's app: the GL surface, the view over its stage, and the fragment that shows them.
@@ -77,12 +81,41 @@ public class MainApp implements SceneRendererHolder {
 			FontManager fonts = new FontManager(renderer);
 			fonts.init(uiResourceTask.getTexture());
 			((Engine) renderer.rootStage).getAssets().setFontHost(fonts);
-			startScreen();
+			waitForHomeInfo();
 		});
 		uiResourceTask.start();
 	}
 
-	/** The landscape stage under the phone screen (a tablet's or TV's under the tablet screen); home's landscape loads on it. */
+	/** HostController reads home's info: until the Host's model has it (its download retries), the wait screen shows alone. */
+	private void waitForHomeInfo() {
+		HostModel host = Host.getInstance().getModel();
+		if (host.isHomeInfoReady()) {
+			startScreen();
+			return;
+		}
+		waitScreen = new WaitScreenController(this);
+		view.getStage().addChild(waitScreen.getStage());
+		waitScreen.start();
+		AsyncTask2 wait = new AsyncTask2();
+		loadController.startTask(wait);
+		EventListener<Event> onReady = new EventListener<Event>() {
+			@Override
+			public void onEvent(Event e) {
+				if (!host.isHomeInfoReady()) return;
+				host.onHomeInfoReady.remove(this);
+				threadController.post(() -> {
+					startScreen();
+					wait.done();
+				});
+			}
+		};
+		dispatcher.post(() -> {
+			host.onHomeInfoReady.add(onReady);
+			onReady.onEvent(null);
+		});
+	}
+
+	/** The landscape stage under the phone screen (a tablet's or TV's under the tablet screen), the wait screen over them; home's landscape loads on it. */
 	private void startScreen() {
 		stageController = new HostController(this);
 		LandscapeStage stage = stageController.obtainStage();
@@ -91,13 +124,16 @@ public class MainApp implements SceneRendererHolder {
 		yo.app.ui.controller.AppScreen screen = engine.core.Config.tablet || engine.core.Config.isTvMode ? new app.ui.tablet.AppTabletScreenController((App) this) : new AppPhoneScreen((App) this);
 		screen.yostage = stage;
 		view.setScreen(screen);
-		waitScreen = new WaitScreenController(this);
+		if (waitScreen == null) waitScreen = new WaitScreenController(this);
 		view.layoutBox = waitScreen.getStage();
 		viewController.setHost(waitScreen);
 		stageController.init();
 		stageController.attach();
+		root.addChild(screen);
+		screen.start();
+		// The screen's start loads the textures (its preloader), at once when their bitmaps are decoded there.
 		CompositeTask textures = stage.getTextures().getRoot();
-		textures.onFinishSignal.addOnce(e -> {
+		EventListener<Event> onTextures = e -> {
 			if (!textures.isSuccess()) {
 				ErrorReporter.report(textures.getError());
 				return;
@@ -106,9 +142,9 @@ public class MainApp implements SceneRendererHolder {
 			String locationId = model.getLocation().getId();
 			String id = Host.getInstance().getRandomLandscapeController().resolveLocationLandscapeId(locationId);
 			selectLandscape(id != null ? id : "com.yowindow.village");
-		});
-		root.addChild(screen);
-		screen.start();
+		};
+		if (textures.isFinished()) onTextures.onEvent(null);
+		else textures.onFinishSignal.addOnce(onTextures);
 		root.addChild(waitScreen.getStage());
 		waitScreen.start();
 	}

@@ -18,6 +18,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.farm.landscape.FarmLandscape;
@@ -72,6 +73,15 @@ public class MainScreenTest {
 		float entry = ((yo.app.ui.controller.AppScreen) screen).getSpriteEntry().getHeight();
 		assertTrue(entry > 0);
 		assertEquals(470 - entry, stage.getHeight(), 0.5f);
+	}
+
+	/** At hdpi the header is 1.5 times its mdpi height (56). */
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void atHdpiTheHeaderIsOneAndAHalfTimesItsMdpiHeight() throws Exception {
+		run = AppRun.start(480, 705);
+		DisplayObject header = run.app.getView().screen.getHeaderController().requestView();
+		assertEquals(84, header.height, 0);
 	}
 
 	@Test

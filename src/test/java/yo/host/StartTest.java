@@ -2,6 +2,7 @@ package yo.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,15 +20,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import app.farm.landscape.FarmLandscape;
 import app.host.GameSurfaceView;
+import app.main.AppRun;
+import app.phone.screen.AppPhoneScreen;
 import app.render.gl.Engine;
 import app.render.gl.SceneRenderer;
 import app.session.ThreadSession;
+import app.stage.LandscapeStage;
+import app.ui.wait.WaitScreen;
 import n.a.text.glyph.FontManager;
+import rs.lib.mp.u.DisplayObject;
 
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
+import yo.lib.model.location.Location;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +83,29 @@ public class StartTest {
 		assertTrue(assets.getFontHost() instanceof FontManager);
 		assertEquals(ActivityLifecycleMonitor.STATE_FOREGROUND, Host.geti().getActivityLifecycleMonitor().state);
 		assertEquals(320f, renderer.rootStage.getWidth(), 0f);
+	}
+
+	/** Launched (the Application made then) with no server answering: the wait screen shows alone; once the servers answer, the model's retry loads home's info and weather, and home's landscape shows under the phone screen. */
+	@Test
+	@LazyApplication(LazyApplication.LazyLoad.ON)
+	public void launchedWithNoServerTheWaitScreenShowsUntilHomesInfoLoads() throws Exception {
+		server.stop();
+		AppRun run = AppRun.launch(320, 470);
+		run.frames(100);
+		Location home = Host.geti().getModel().getLocation();
+		assertNull(home.getMainInfo());
+		assertEquals(1, run.renderer.rootStage.getChildren().size());
+		DisplayObject wait = run.renderer.rootStage.getChildAt(0);
+		assertTrue(wait instanceof WaitScreen && wait.isVisible());
+
+		server = StubServer.start();
+		run.runUntil(() -> run.app.getLandscapeId() != null && home.weather.current.have());
+		assertNotNull(home.getMainInfo());
+		assertTrue(home.weather.current.have());
+		LandscapeStage stage = run.app.getStageController().getStage();
+		assertTrue(stage.getLandscape() instanceof FarmLandscape && stage.landscapeLoaded);
+		DisplayObject screen = run.app.getView().screen;
+		assertTrue(screen instanceof AppPhoneScreen);
+		assertTrue(run.renderer.rootStage.getChildren().indexOf(stage) < run.renderer.rootStage.getChildren().indexOf(screen));
 	}
 }

@@ -27,6 +27,7 @@ public class Engine extends Stage {
 		if (instance == null || instance.getAssets().getFontHost() == null) instance = this;
 		this.touchDispatcher = new TouchDispatcher(this);
 		setDisplayController(new UiManager(this));
+		getDisplayController().setScalePreset(engine.core.Config.dpiId);
 		setLayoutBoxManager(new LayoutBoxManager(this));
 		stageHolder = this;
 	}

@@ -1,9 +1,20 @@
 package yo.host.settings;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import base.core.RetryTask;
+import engine.core.App;
 import lib.core.json.JsonHelper;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
 import yo.host.Host;
 import yo.lib.model.landscape.LandscapeRepository;
 import yo.lib.model.location.Location;
@@ -108,11 +119,35 @@ public class HostModel {
 			location.weather.loadWeather(false);
 			return;
 		}
-		ServerLocationInfoRequest request = new ServerLocationInfoRequest(homeId);
+		downloadHomeInfo();
+	}
+
+	/** A failed download of home's info is retried on RetryTask's growing delay, or at once when a network connects (as LandscapePanel reloads). */
+	private final RetryTask homeInfoRetry = new RetryTask(this::downloadHomeInfo);
+	private boolean receiverRegistered;
+	private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if (network == null || !network.isConnected()) return;
+			homeInfoRetry.reset();
+			downloadHomeInfo();
+		}
+	};
+
+	private void downloadHomeInfo() {
+		if (receiverRegistered) App.getInstance().getAndroidContext().unregisterReceiver(connectivityReceiver);
+		receiverRegistered = false;
+		ServerLocationInfoRequest request = new ServerLocationInfoRequest(locationManager.resolveHomeId());
 		request.clientItem = "home";
 		LocationInfoDownloadTask task = new LocationInfoDownloadTask(request, locationManager);
 		task.onFinishSignal.add(e -> {
-			if (!task.isSuccess()) return;
+			if (!task.isSuccess()) {
+				homeInfoRetry.start();
+				receiverRegistered = true;
+				App.getInstance().getAndroidContext().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+				return;
+			}
 			syncOptions();
 			location.weather.loadWeather(false);
 		});
@@ -127,6 +162,16 @@ public class HostModel {
 		optionsSync.load();
 		optionsSync.subscribe();
 		Host.geti().getLandscapePurger().onPurgeTime2();
+		homeInfoReady = true;
+		onHomeInfoReady.dispatch(null);
+	}
+
+	/** Dispatched on the main thread once home's info is there and the options follow it: the main screen (HostController reads home's info) waits for it. */
+	public final Signal<Event> onHomeInfoReady = new Signal<>();
+	private boolean homeInfoReady;
+
+	public boolean isHomeInfoReady() {
+		return homeInfoReady;
 	}
 
 	public OptionsSync getOptionsSync() {

@@ -124,4 +124,18 @@ public class TabletScreenTest {
 		run.runUntil(() -> screen.getWidth() == 1280);
 		assertTabletLayout(screen, 1280, 800);
 	}
+
+	/** At hdpi the parts are 1.5 times their mdpi size (header 64 high, forecast panel 70, inspector 300 wide, margin 4). */
+	@Test
+	@Config(qualifiers = "+hdpi")
+	public void atHdpiThePartsAreOneAndAHalfTimesTheirMdpiSize() throws Exception {
+		run = AppRun.start(1920, 1200);
+		run.runUntil(() -> run.app.getModel().getMomentModel().weather.have);
+		AppTabletScreenController screen = (AppTabletScreenController) run.app.getView().screen;
+		assertTabletLayout(screen, 1920, 1200);
+		assertEquals(96, screen.getHeaderController().requestView().height, 0);
+		assertEquals(105, screen.getForecastPanelController().requestView().height, 0);
+		assertEquals(450, screen.getInspectorFolderController().getFolder().getPanel().getWidth(), 0);
+		assertEquals(6, screen.zoomFactor, 0);
+	}
 }
