@@ -1,6 +1,7 @@
 package yo.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,5 +108,7 @@ public class StartTest {
 		DisplayObject screen = run.app.getView().screen;
 		assertTrue(screen instanceof AppPhoneScreen);
 		assertTrue(run.renderer.rootStage.getChildren().indexOf(stage) < run.renderer.rootStage.getChildren().indexOf(screen));
+		run.runUntil(() -> !wait.isVisible());
+		assertFalse(wait.isVisible());
 	}
 }
