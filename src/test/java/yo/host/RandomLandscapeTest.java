@@ -22,11 +22,14 @@ import kotlinx.serialization.json.JsonElementKt;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.main.AppRun;
 import lib.core.json.JsonHelper;
 import rs.lib.mp.json.JsonUtils;
 import rs.lib.mp.time.TimeUtil;
@@ -39,6 +42,9 @@ import yo.lib.model.server.LandscapeServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RandomLandscapeTest {
+	/** home's info loads (offline, its download retries through the hours the test idles) */
+	@ClassRule
+	public static final TestRule server = AppRun.server();
 	private static final long DAY = 86400000L;
 
 	// The options outlive a test: each starts with no random landscape state.
