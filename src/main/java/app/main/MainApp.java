@@ -98,20 +98,13 @@ public class MainApp implements SceneRendererHolder {
 		waitScreen.start();
 		AsyncTask2 wait = new AsyncTask2();
 		loadController.startTask(wait);
-		EventListener<Event> onReady = new EventListener<Event>() {
-			@Override
-			public void onEvent(Event e) {
-				if (!host.isHomeInfoReady()) return;
-				host.onHomeInfoReady.remove(this);
-				threadController.post(() -> {
-					startScreen();
-					wait.done();
-				});
-			}
-		};
+		Runnable ready = () -> threadController.post(() -> {
+			startScreen();
+			wait.done();
+		});
 		dispatcher.post(() -> {
-			host.onHomeInfoReady.add(onReady);
-			onReady.onEvent(null);
+			if (host.isHomeInfoReady()) ready.run();
+			else host.onHomeInfoReady.addOnce(e -> ready.run());
 		});
 	}
 

@@ -128,8 +128,7 @@ object WeatherUtil {
         val date = weather.updateTime
         if (!date.isProvided || date.value == 0L) return ""
         val local = TimeUtil.toLocalTime(date.value, timeZone)
-        val app = App.getInstance()
-        var text = if (app != null) app.timeFormat.format(local) else TimeFormat(true).format(local)
+        var text = (App.getInstance()?.timeFormat ?: TimeFormat(true)).format(local)
         if (!isToday) {
             val f = SimpleDateFormat("d MMM", Locale.forLanguageTag(LocaleManager.getLocale().replace('_', '-')))
             f.timeZone = TimeZone.getTimeZone("GMT")
