@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.creature2.Gentleman;
 import app.landscape.animal.AnimalSprite;
 import app.landscape.animal.PumpkinSprite;
+import app.landscape.train.TrainStationLandscape;
 import app.main.AppRun;
 import app.stage.LandscapeStage;
 import particles.ParticleSpriteLayer;
@@ -86,6 +87,19 @@ public class StreetPathsTest {
 	}
 
 	@Test
+	public void theStationsDoorsTakeTheNightThatCameWhileTheyWaitedForTheirClips() throws Exception {
+		run = AppRun.start(320, 470);
+		at(2027, Calendar.JULY, 1, 12);
+		Moment moment = run.app.getModel().getMomentModel().moment;
+		moment.setLocalTimeMs(moment.getLocalTimeMs() + 11 * 3600000L);
+		moment.apply();
+		// told while the station loads, before its houses' clips are there
+		String tree = DisplayDumper.dump(select("com.yowindow.station").getLandscape());
+		assertTrue(tree.matches("(?s).*\\n *door_night,.*"));
+		assertTrue(tree.matches("(?s).*\\n *\\[INVISIBLE\\]door_day,.*"));
+	}
+
+	@Test
 	public void leavingTheAirportDisposesIt() throws Exception {
 		run = AppRun.start(320, 470);
 		LandscapeBase airport = select("com.yowindow.airport").getLandscape();
@@ -118,6 +132,13 @@ public class StreetPathsTest {
 		assertEquals(1, ghosts.size());
 		assertEquals("death", ghosts.get(0).name);
 		// the lit windows' passers-by come at once on Halloween, as skeletons (or a cat's shadow)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		run.frames(2);
+		assertTrue(DisplayDumper.dump(stage.getLandscape()).contains("Skeleton"));
+		// and the station's, whose houses light their rooms as the town does
+		stage = select("com.yowindow.station");
+		// a train comes meanwhile: that past evening has no weather, its smoke takes the chimneys' 10 degrees
+		((TrainStationLandscape) stage.getLandscape()).trainsPart.setCountdown(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		run.frames(2);
 		assertTrue(DisplayDumper.dump(stage.getLandscape()).contains("Skeleton"));

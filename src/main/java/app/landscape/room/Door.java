@@ -62,6 +62,8 @@ public class Door extends RoomComponent {
         attachListener = new EventListener<Event>() {
             @Override
             public void onEvent(Event e) {
+                // The stage model stands for the room's environment, which reaches the door only on its clip.
+                if (!attached) return;
                 Door.this.refreshDoorState();
                 Door.this.onArraysChanged();
             }

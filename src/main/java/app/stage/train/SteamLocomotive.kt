@@ -142,7 +142,9 @@ class SteamLocomotive(
     }
 
     private fun getTemperatureValue(): Float {
-        return model.weather.temperature.getValue()
+        val temperature = model.weather.temperature.getValue()
+        // A missing temperature is taken as 10 degrees, as the chimneys' smoke takes it.
+        return if (temperature.isNaN()) 10f else temperature
     }
 
     private fun updateSteamParams() {

@@ -81,7 +81,7 @@ public class TabletScreenTest {
 		List<String> texts = texts(inspector);
 		assertTrue(texts.toString(), texts.contains(WeatherUtil.formatTemperature(current, false)));
 		assertTrue(texts.toString(), texts.contains(WeatherUtil.formatDescription(current)));
-		assertTrue(texts.toString(), texts.contains("Feels like " + WeatherUtil.formatTemperature(current, false)));
+		assertTrue(texts.toString(), texts.contains(WeatherUtil.formatFeelsLike(current)));
 	}
 
 	/** The top bars stack from the top across the width, the inspector sits right below them at the right edge, the time indicator at the left. */
