@@ -7,7 +7,7 @@ import app.landscape.actors.StreetLife;
 import lib.core.FloatRange;
 import engine.core.Log2;
 import lib.core.script.TimerScript;
-import rs.lib.mp.task.TaskEvent;
+import lib.core.script.Script;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.util.ObjectUtil;
@@ -88,7 +88,7 @@ public class Balcony extends LandscapePart {
     private EventListener<Event> occupantListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            ((TaskEvent) e).getTask().onFinishSignal.remove(occupantListener);
+            ((Script.ScriptEvent) e).script.onFinishSignal.remove(occupantListener);
 
             if (!occupant.isDisposed()) {
                 occupant.dispose();

@@ -3,6 +3,13 @@ package app.landscape;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -17,12 +24,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.creature2.ManCreature;
 import app.creature2.ManRouteScript;
+import app.landscape.scene.TownLandscape;
 import app.landscape.train.StationTownLandscape;
 import app.landscape.train.TrainStationLandscape;
 import app.main.AppRun;
 import app.street.seats.SeatPath;
 import app.street.seats.StreetSeating;
 import app.ui.symbol.Vehicle;
+import landscape.firstlinehouses.Balcony;
+import landscape.firstlinehouses.FirstLineHouse3;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 
@@ -55,6 +65,26 @@ public class StreetLifeMovesTest {
 		}
 		assertTrue("a walker's x changes", manMoved);
 		assertTrue("a car's x changes", carMoved);
+	}
+
+	@Test
+	public void inTheTownAManStepsOutOnTheBalconyAndGoesBackIn() throws Exception {
+		AppRun run = AppRun.start(320, 470);
+		TownLandscape town = (TownLandscape) run.select("com.yowindow.town").getLandscape();
+		Field field = FirstLineHouse3.class.getDeclaredField("balcony");
+		field.setAccessible(true);
+		Balcony balcony = (Balcony) field.get(town.cafe.thirdHouse);
+		// his turn brought forward: the balcony's timer waits up to ten minutes
+		Method spawn = Balcony.class.getDeclaredMethod("spawn");
+		spawn.setAccessible(true);
+		spawn.invoke(balcony);
+		ManCreature man = (ManCreature) balcony.getPivotX().getChildAt(0);
+		// out, a pause of 1 to 110 s, back in
+		for (int i = 0; i < 130 && !man.isDisposed(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			run.frame();
+		}
+		assertTrue(man.isDisposed());
 	}
 
 	@Test
