@@ -205,7 +205,7 @@ class TrainController : LandscapePart(null, null, null) {
         return trainCollectionPreloadTask
     }
 
-    override fun onStageRemoved() {
+    override fun isStageChanging() {
         stageModel.ticker.onTick.remove(timeListener)
         currentTrain?.dispose()
         currentTrain = null

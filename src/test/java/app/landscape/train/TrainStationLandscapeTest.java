@@ -53,4 +53,18 @@ public class TrainStationLandscapeTest {
 		// the next one within 5 s to a minute
 		assertTrue(trains.getCountdown() > 0 && trains.getCountdown() <= 60000);
 	}
+
+	@Test
+	public void leavingTheStationTakesItsTrainAndSendsNoMore() throws Exception {
+		AppRun run = AppRun.start(320, 470);
+		TrainController trains = ((TrainStationLandscape) run.select("com.yowindow.station").getLandscape()).trainsPart;
+		Train train = trains.getCurrentTrain();
+		run.select("com.yowindow.village");
+		if (train != null) assertTrue(train.isDisposed());
+		assertNull(trains.getCurrentTrain());
+		// a countdown running out after the station has gone
+		trains.setCountdown(1);
+		run.frames(2);
+		assertNull(trains.getCurrentTrain());
+	}
 }
