@@ -186,7 +186,7 @@ public class RainbowBox extends SkyChildSprite {
 		}
 		
 		// Whole hours since the epoch in GMT, so the seed changes once per hour.
-		long hours = propagateEffectiveVisible().moment.getTime()/3600000;
+		long hours = propagateEffectiveVisible().moment.getGmt()/3600000;
 
 		String id = propagateEffectiveVisible().getLocation().getResolvedId();
 		long n = LocationUtil.getLong(id);

@@ -10,8 +10,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +61,12 @@ public class ForecastPanelTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@After
+	public void resetClock() {
+		StubServer.clockShift = 0;
+		TimeUtil.setGmtCorrection(0);
 	}
 
 	private StageScreen start() throws InterruptedException {
@@ -118,6 +128,10 @@ public class ForecastPanelTest {
 
 	@Test
 	public void homesForecastDaysShowAsTilesAndATapMovesTheMomentToThatDay() throws Exception {
+		// the servers' clock, and so the app's, at 23:30 GMT, when the home's local day (+01:00) is the next one
+		long now = System.currentTimeMillis();
+		StubServer.clockShift = (Math.floorDiv(now, TimeUtil.DAY) * TimeUtil.DAY + 23 * 3600000L + 1800000L - now) / 60000 * 60000;
+		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
 		StageScreen screen = start();
 		ForecastPanel panel = screen.getForecastPanelController().requestView();
 		List<DisplayObject> tiles = new ArrayList<>();
@@ -134,7 +148,11 @@ public class ForecastPanelTest {
 			assertEquals(tiles.get(i - 1).getX() + ((DayTile) tiles.get(i - 1)).getWidth(), tile.getX(), 0.5f);
 			assertEquals(i, TimeUtil.getDayDelta(tile.getMomentTime().getLocalDay(), first.getMomentTime().getLocalDay()));
 		}
-		assertFalse(texts(tiles.get(1)).isEmpty());
+		// the second tile is named after tomorrow's local weekday
+		Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.ENGLISH);
+		tomorrow.setTimeInMillis(TimeUtil.getLocalNow(moment.getTimeZone()) + TimeUtil.DAY);
+		String weekday = tomorrow.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.ENGLISH);
+		assertTrue(texts(tiles.get(1)) + " " + weekday, texts(tiles.get(1)).contains(weekday));
 
 		// the 4th tile (today + 3): the landscape, the time bar and the LIVE button follow
 		DayTile fourth = (DayTile) tiles.get(3);

@@ -79,6 +79,8 @@ public class StreetPathsTest {
 		at(2027, Calendar.JULY, 1, 12);
 		LandscapeBase town = select("com.yowindow.town").getLandscape();
 		int noon = litWindows(town, false);
+		// the clock face shows the local hour: the hour hand at 12 x 30 degrees
+		assertEquals(360, Math.toDegrees(app.stage.LandscapeRulesTest.find(town, "hour_handle").getRotation()), 0.01);
 		at(2027, Calendar.JULY, 1, 23);
 		int night = litWindows(town, false);
 		assertTrue(noon + " lit at noon, " + night + " at 23:00", night > noon);

@@ -75,7 +75,7 @@ public class TwilightLightController extends DisplayObjectContainer {
 			for (int i = 0; i < n; i++) renderer.setGroupLit(i, false);
 			return;
 		}
-		computer.setTime(moment.getTime());
+		computer.setTime(moment.getGmt());
 		double elevation = computer.computeSunPoint(earthPosition).elevation;
 		// hours since local noon, so that the night does not wrap at midnight
 		float hour = (moment.getLocalTimeMs() % (long) DAY_MS) / 3600000f;

@@ -59,17 +59,22 @@ public class Moment {
 	}
 
 	/** The GMT time of the moment. */
-	public long getTime() {
+	public long getGmt() {
 		return live ? TimeUtil.now() : gmt;
 	}
 
+	/** The local time of the moment, in its time zone. */
+	public long getTime() {
+		return getLocalTime();
+	}
+
 	public long getTimeMillis() {
-		return getTime();
+		return getGmt();
 	}
 
 	/** The moment's time now (GMT ms): the current time when live, else the chosen one. */
 	public long getCurrentTimeMs() {
-		return getTime();
+		return getGmt();
 	}
 
 	/** The real local time now, in the moment's time zone. */
@@ -78,7 +83,7 @@ public class Moment {
 	}
 
 	public long getLocalTime() {
-		return getTime() + TimeUtil.getTimeZoneOffset(timeZone);
+		return getGmt() + TimeUtil.getTimeZoneOffset(timeZone);
 	}
 
 	public long getLocalTimeMs() {

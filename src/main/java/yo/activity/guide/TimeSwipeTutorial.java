@@ -168,7 +168,7 @@ public class TimeSwipeTutorial {
 		public void onEvent(Event e) {
 			fingerSprite.setVisible(false);
 			Moment moment = host.getModel().getMomentModel().moment;
-			lastChangeTime = moment.getTime();
+			lastChangeTime = moment.getGmt();
 		}
 	};
 

@@ -113,7 +113,7 @@ public class UniversalSoundContext {
         this.sunElevation = momentModel.astro.sunMoonState.sunPosition.elevation;
         this.seasonId = momentModel.day.getSeasonId();
         this.isSunRising = AstroUtil.isRising(momentModel.astro.sunMoonState.sunPosition);
-        this.msGmt = this.stageModel.moment.getTime();
+        this.msGmt = this.stageModel.moment.getGmt();
         MomentWeather weather = this.stageModel.getWeather();
         this.weather = weather;
         this.tem = weather.temperature.getValue();

@@ -148,11 +148,11 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
     }
 
     /**
-     * Whether the local day of [gmt] is a day off of the week where the location is: Friday and
+     * Whether the day of the [local] time is a day off of the week where the location is: Friday and
      * Saturday in the countries that rest then, Friday alone in Iran, else Saturday and Sunday.
      */
-    fun isWeekend(gmt: Long): Boolean {
-        val day = TimeUtil.getDayOfWeek(TimeUtil.gmtToLocal(gmt, timeZone))
+    fun isWeekend(local: Long): Boolean {
+        val day = TimeUtil.getDayOfWeek(local)
         val country = serverInfo.countryCode?.uppercase()
         return when (country) {
             "IR" -> day == java.util.Calendar.FRIDAY

@@ -36,7 +36,7 @@ class MomentAstro(private val model: MomentModel) {
     internal fun update() {
         val info = model.location.info ?: return
         val computer = model.location.getSunMoonStateComputer()
-        computer.setTime(model.moment.time)
+        computer.setTime(model.moment.gmt)
         computer.compute(info.earthPosition, sunMoonState)
     }
 

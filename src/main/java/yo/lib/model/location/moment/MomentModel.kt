@@ -132,7 +132,7 @@ class MomentModel(@JvmField val location: Location, @JvmField val name: String) 
         val source: MomentWeather? = if (moment.isLive && location.weather.current.have()) {
             location.weather.current.weather
         } else {
-            location.weather.forecast.findForecastIntervalForGmt(moment.time)?.weather
+            location.weather.forecast.findForecastIntervalForGmt(moment.gmt)?.weather
         }
         if (source == null) {
             weather.clear()
