@@ -51,20 +51,24 @@ public class StreetLifeMovesTest {
 	public void inTheTownWalkersAndCarsMoveAlongTheStreet() throws Exception {
 		AppRun run = AppRun.start(320, 470);
 		run.select("com.yowindow.town");
-		List<DisplayObject> actors = new ArrayList<>();
-		collect((DisplayObject) (Object) run.renderer.rootStage, actors);
+		// each actor is watched from the frame it is first seen, also once it has left the street (disposed, its
+		// x kept); at night the street's one car may be gone before the first frame and the next comes 7.5 to
+		// 22.5 s later (ActorSpawner), so the frames run until both moved (1500 at most)
 		Map<DisplayObject, Float> x0 = new IdentityHashMap<>();
-		for (DisplayObject a : actors) x0.put(a, a.getX());
-		run.frames(120);
-		boolean manMoved = false, carMoved = false;
-		for (DisplayObject a : actors) {
-			if (a.isDisposed() || a.getX() == x0.get(a)) continue;
-			assertTrue(a.name + " x=" + a.getX(), Float.isFinite(a.getX()));
-			if (a instanceof ManCreature) manMoved = true;
-			else carMoved = true;
-		}
-		assertTrue("a walker's x changes", manMoved);
-		assertTrue("a car's x changes", carMoved);
+		boolean[] moved = new boolean[2];
+		run.runUntil(() -> {
+			List<DisplayObject> actors = new ArrayList<>();
+			collect((DisplayObject) (Object) run.renderer.rootStage, actors);
+			for (DisplayObject a : actors) x0.putIfAbsent(a, a.getX());
+			for (DisplayObject a : x0.keySet()) {
+				if (a.getX() == x0.get(a)) continue;
+				assertTrue(a.name + " x=" + a.getX(), Float.isFinite(a.getX()));
+				moved[a instanceof ManCreature ? 0 : 1] = true;
+			}
+			return moved[0] && moved[1];
+		});
+		assertTrue("a walker's x changes", moved[0]);
+		assertTrue("a car's x changes", moved[1]);
 	}
 
 	@Test
