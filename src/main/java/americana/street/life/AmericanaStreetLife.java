@@ -54,10 +54,10 @@ public class AmericanaStreetLife extends StreetLife {
 			new RandomZone(0f, 1200f, 1085f, 1095f),
 			new Avenue(403f, 403f, 25f, 30f, 1095f, 860f), new Avenue(790f, 790f, 25f, 30f, 1095f, 860f) };
 	/**
-	 * The last slot repeats row 0, not row 1.
+	 * The last slot completes row 1.
 	 */
 	private final Placement2[] seatSlots = new Placement2[] { new Placement2(0, 0), new Placement2(1, 0), new Placement2(2, 0), new Placement2(3, 0), new Placement2(4, 0),
-			new Placement2(0, 1), new Placement2(1, 1), new Placement2(2, 1), new Placement2(3, 1), new Placement2(4, 0) };
+			new Placement2(0, 1), new Placement2(1, 1), new Placement2(2, 1), new Placement2(3, 1), new Placement2(4, 1) };
 
 	public AmericanaStreetLife(String name) {
 		super(name);
