@@ -631,7 +631,7 @@ public class FootballScreen extends AbstractWidget {
             TextField hero = animation.getHero();
             hero.setText(message);
             animation.start();
-            playSound("bus_applause", 10, 0f);
+            playSound("bus_applause", 10, Float.NaN);
         }
     }
 
@@ -747,7 +747,7 @@ public class FootballScreen extends AbstractWidget {
             sound = "bus_ouch";
         }
 
-        playSound(sound, n, 0f);
+        playSound(sound, n, Float.NaN);
         if (livesLeft > 0) {
             nextKickTime = System.currentTimeMillis() + KICK_INTERVAL_MS;
         } else {
