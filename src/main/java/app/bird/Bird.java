@@ -283,8 +283,9 @@ public class Bird {
 	}
 
 	public void applyTint() {
-		float[] m = Engine.instance.getRenderer().getTempMatrix();
-		VectorUtils.multiply(m, VectorUtils.INSTANCE.colorTransform(color, nest.identityMatrix));
+		// The bird's tint, then the nest's light and mist; the nest's matrix is left as it is.
+		float[] m = VectorUtils.INSTANCE.colorTransform(color, Engine.instance.getRenderer().getTempMatrix());
+		VectorUtils.multiply(m, nest.identityMatrix);
 		sprite.setColorTransform(m);
 	}
 
