@@ -246,12 +246,16 @@ public class DoorController {
 
             lyt1 = new DoorScript(man, door);
             lyt1.doorIndex = 3;
+            lyt1.onStartSignal.add((EventListener<Event>) event -> setBusy(true));
+            lyt1.onFinishSignal.add((EventListener<Event>) (event)->setBusy(false));
             man.globalToLocal(lyt1);
         };
 
         // busy already covers the walk toward the door, not just the door animation.
         lyt.onStartSignal.add((EventListener<Event>) event -> setBusy(true));
-        lyt.onFinishSignal.add((EventListener<Event>) (event)->setBusy(false));
+        lyt.onFinishSignal.add((EventListener<Event>) (event)->{
+            if(((Script.ScriptEvent)event).script.isCancelled()) setBusy(false);
+        });
 
         return lyt;
     }
