@@ -54,6 +54,7 @@ public class CatBehavior extends CreatureTask {
 
 	private void startWalking() {
 		state = STATE_WALKING;
+		turning = false;
 		walkScript = new ReachValueTask(creature);
 		float density = creature.getDensity();
 		// A new walk starts with speedScale set from the creature's current density.
