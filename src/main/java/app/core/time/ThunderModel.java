@@ -193,6 +193,7 @@ public final class ThunderModel {
         this.timer.stop();
         if (this.thunderSound != null) {
             this.thunderSound.setPlay(false);
+            this.thunderSound.dispose();
             this.thunderSound = null;
         }
 
