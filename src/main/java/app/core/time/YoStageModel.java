@@ -268,8 +268,8 @@ public class YoStageModel {
         }
 
         changes.delta = delta;
-        changes.weather = delta.weather;
-        changes.day = delta.day;
+        changes.weather = changes.weather || delta.weather;
+        changes.day = changes.day || delta.day;
     }
 
     public MomentAstro getAstro() {

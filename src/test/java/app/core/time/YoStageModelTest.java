@@ -64,4 +64,31 @@ public class YoStageModelTest {
 		assertTrue(noon[0] + noon[1] + noon[2] > night[0] + night[1] + night[2]);
 		stage.dispose();
 	}
+
+	/** A day change stays in the pending changes when a same-day tick follows it before the dispatch. */
+	@Test
+	public void aNewDayReachesTheStagesListenersThoughAnotherTickFollowsBeforeTheDispatch() {
+		LocationInfoCollection.geti().put(new LocationInfo(new ServerLocationInfo(JsonElementKt.getJsonObject(JsonUtils.parse(
+			"{\"id\":\"2643743\",\"name\":\"London\",\"path\":\"London, UK\",\"latitude\":\"51.5\",\"longitude\":\"-0.12\",\"e_time_zone\":\"+00:00\"}")))));
+		Location location = new Location(new LocationManager(), "test");
+		location.select("2643743", null);
+		MomentModel model = new MomentModel(location, "test");
+		long day = TimeUtil.makeDate(2024, 6, 21);
+		model.moment.setLocalTimeMs(day + 13 * TimeUtil.HOUR);
+		model.apply();
+		YoStageModel stage = new YoStageModel(model, null);
+		List<StageChanges> changes = new ArrayList<>();
+		stage.changeEvents.add(e -> changes.add((StageChanges) ((DataEvent) e).data));
+		stage.apply();
+
+		// past midnight into the next day, then a later tick of that day, both before the stage dispatches
+		model.moment.setLocalTimeMs(day + TimeUtil.DAY + 10 * TimeUtil.MINUTE);
+		model.apply();
+		model.moment.setLocalTimeMs(day + TimeUtil.DAY + 20 * TimeUtil.MINUTE);
+		model.apply();
+		stage.apply();
+		StageChanges last = changes.get(changes.size() - 1);
+		assertTrue("day change lost: " + last, last.day);
+		stage.dispose();
+	}
 }
