@@ -76,12 +76,10 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
                         color = altHairColor
                     }
                 }
-                if (hatId == edgeId) {
-                    if (useEdgeColor) {
-                        color = edgeColor
-                    }
-                }
                 bone.addWithColor(name, color)
+                if ((hatId == cupId || hatId == beanieId) && useEdgeColor) {
+                    bone.addWithColor("edge", edgeColor)
+                }
             }
         }
         if (hoodOn) {
