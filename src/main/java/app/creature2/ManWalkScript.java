@@ -255,8 +255,8 @@ public class ManWalkScript extends Script {
         man.getBody().setAnimationName("walk");
         man.getBody().play2();
         man.getBody().setEnabled(true);
-        // Paused here by this script; DoorScript.doFinish unpauses it.
-        man.setPaused(true);
+        // The door script has already finished, so the figure is unpaused here for the walk.
+        man.setPaused(false);
         startX = man.getUniformScale();
     }
 
