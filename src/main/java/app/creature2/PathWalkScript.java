@@ -158,7 +158,7 @@ public class PathWalkScript extends ManScriptBase {
                   int man1forward = this.man.getState() == 3 ? 1 : 0;
                   if (before == (man1forward != 0)) {
                      if (((ManCreature)candidate).vx < this.man.getDensity() && (this.limitX == -1.0F || ((ManCreature)candidate).vx < this.limitX)) {
-                        this.limitX = this.man.vx;
+                        this.limitX = ((ManCreature)candidate).vx;
                      }
 
                      if (next == null) {
@@ -293,8 +293,10 @@ public class PathWalkScript extends ManScriptBase {
          }
 
          this.checkPassing();
-         // 0 at startZ and 1 at targetZ; NaN until setTargetZ is called.
-         float k = (this.man.getPosition() - this.startZ) / (this.targetZ - this.startZ);
+         // 0 at startZ and 1 at targetZ; NaN until setTargetZ is called. When startZ equals
+         // targetZ the walk counts as fully progressed.
+         float span = this.targetZ - this.startZ;
+         float k = span == 0f ? 1f : (this.man.getPosition() - this.startZ) / span;
          this.man.setMappedX(this.startScale + k * (this.endScale - this.startScale));
          float testDistance = this.man.getEffectiveScale() * 30.0F;
          List<Placement> placements = this.houseState.placements;
