@@ -153,6 +153,7 @@ public class StreetRouter {
             start = new Placement();
             RandomZone street = (RandomZone) from.item;
             start.item = street;
+            start.x = from.x;
             start.z = street.randomZ();
         }
 
