@@ -69,8 +69,11 @@ public class WalkTween extends ManScriptBase {
 
     @Override
     protected void doFinish() {
-        // A cancelled walk leaves the listener on the armature.
+        // The listener is removed whether the walk completed or was cancelled.
         if (this.myIsCancelled) {
+            if (this.armature != null) {
+                this.armature.removeEventListener("loopComplete", this.loopListener);
+            }
             return;
         }
 
@@ -119,8 +122,9 @@ public class WalkTween extends ManScriptBase {
         ManCreature man = this.man;
         man.setPosition(man.getPosition() + man.vz * delta);
         float travelled = this.man.getPosition() - this.startZ;
-        // This divides by zero when startZ equals targetZ.
-        float progress = (travelled / (this.targetZ - this.startZ));
+        // When startZ equals targetZ the walk counts as fully progressed.
+        float span = this.targetZ - this.startZ;
+        float progress = span == 0f ? 1f : (travelled / span);
         this.man.setWorldX(this.startTime + (this.targetTime - this.startTime) * progress);
         if (this.reachedLoopEnd) {
             this.checkTargetZ();
