@@ -222,6 +222,11 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
     }
 
     private fun randomizeAll() {
+        sleeveType = -1
+        holdingUmbrella = -1
+        sockType = -1
+        propType = -1
+        hairStyle = -1
         randomizeSkinTone()
         randomizeHair()
         chooseBackpack()
@@ -451,6 +456,7 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
         poseWeights[hairStyle4] = 0.9f
         poseWeights[baldStyle] = 0.1f
         hairKind = RandomUtil.weightedIndex(poseWeights)
+        baldHair = false
         if (hairKind == baldStyle) {
             baldHair = Math.random() < 0.5
         }
