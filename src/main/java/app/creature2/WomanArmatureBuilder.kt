@@ -200,7 +200,7 @@ open class WomanArmatureBuilder(private val woman: WomanCreature, armatureFactor
         val hsl = HslUtil.colorToHsl(umbrellaBackground, tempHsl)
         hsl.saturation = maxOf(hsl.saturation, 0.9f)
         hsl.lightness = minOf(hsl.lightness, 0.25f)
-        HslUtil.hslToColor(hsl)
+        umbrellaBackground = HslUtil.hslToColor(hsl)
 
         umbrellaType = "plain"
     }
