@@ -228,6 +228,7 @@ public class DayTile extends StateWrapper {
 			skyIcon.setVisible(false);
 			return;
 		}
+		skyIcon.setVisible(true);
 		skyIcon.update(weather, false);
 		skyIcon.setPrecipitationProbability(1);
 		((RsControl)skyIcon.parent).invalidate();
