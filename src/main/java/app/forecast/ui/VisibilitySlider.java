@@ -12,6 +12,8 @@ import yo.lib.model.weather.model.part.SmartVisibility;
 
 public class VisibilitySlider extends Slider {
 	private final StageScreen host;
+	/** True while a distance set with this slider stands in for the weather's visibility. */
+	private boolean overridden;
 
 	public VisibilitySlider (StageScreen host) {
 		this.host = host;
@@ -29,9 +31,10 @@ public class VisibilitySlider extends Slider {
 	@Override
 	public void setVisible3 (boolean b) {
 		super.setVisible3(b);
-		if (!b) {
+		if (b || !overridden) {
 			return;
 		}
+		overridden = false;
 		MomentWeather weather = Host.getInstance().weather;
 		if (weather == null) return;
 		SmartVisibility visibility = weather.visibility;
@@ -47,6 +50,7 @@ public class VisibilitySlider extends Slider {
 		if (weather == null) return;
 		SmartVisibility visibility = weather.visibility;
 		if (visibility == null) return;
+		overridden = true;
 		visibility.clear();
 		// The maximum value 10000 means unlimited visibility rather than a set distance.
 		if (distance == 10000) {
