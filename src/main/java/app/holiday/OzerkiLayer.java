@@ -288,6 +288,7 @@ public class OzerkiLayer extends LandscapePart {
     @Override
     protected void isStageChanging() {
         getPivotX().removeChild(lights);
+        lights.dispose();
         lights = null;
         // Detaching disposes content and drops the lights, so attach builds them anew.
         displayObject.dispose();
