@@ -32,6 +32,7 @@ public class HeroAnimation {
 	private boolean finished;
 	private DisplayObjectContainer container;
 	private TextField hero;
+	private boolean heroRemoved;
 	public static int ANCHOR_CENTER = 0;
 	public static int ANCHOR_START = 1;
 	public static int ANCHOR_END = 2;
@@ -67,6 +68,7 @@ public class HeroAnimation {
     	ticker.stop();
     	if (!hero.isDisposed()) {
     		container.removeChild(hero);
+    		heroRemoved = true;
     	}
     	
     	completedSignal.dispatch(null);
@@ -128,6 +130,10 @@ public class HeroAnimation {
 	 */
 	public void start() {
 		finished = false;
+		if (heroRemoved) {
+			heroRemoved = false;
+			container.addChild(hero);
+		}
 		// update hero
 		 hero.getTextWidth();
 		 hero.getTextHeight();
