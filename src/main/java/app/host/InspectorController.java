@@ -271,12 +271,12 @@ public class InspectorController {
 
         // the forecast reaches the current moment
         boolean hasForecast = false;
-        // The forecast counts as reaching the moment when the moment's local time is not before
+        // The forecast counts as reaching the moment when the moment's local time is not after
         // the local end of the long-term range. A null range means no forecast.
         TimeRange rangeGmt = momentModel.location.weather.forecast.getLongTermGmtRange();
         if (rangeGmt != null) {
             long hourLocalTime = TimeUtil.toLocalTime(rangeGmt.end, momentModel.moment.getTimeZone());
-            hasForecast = TimeUtil.compare(momentModel.moment.getLocalTime(), hourLocalTime, true) >= 0;
+            hasForecast = TimeUtil.compare(momentModel.moment.getLocalTime(), hourLocalTime, true) <= 0;
         }
 
         // View mode 2 always shows the forecast.
