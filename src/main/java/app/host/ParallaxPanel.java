@@ -83,12 +83,14 @@ public class ParallaxPanel {
 
         App.getInstance().mainThread.post(() -> {
             DeviceInfo.INSTANCE.setRadiusLinked(on);
+            app.getGlThread().post(() -> {
+                readRadius();
+                updateRadiusControls();
+                applyToLandscape();
+                return null;
+            });
             return null;
         });
-
-        readRadius();
-        updateRadiusControls();
-        applyToLandscape();
     };
 
 	private Slider radiusXSlider;
@@ -575,6 +577,7 @@ public class ParallaxPanel {
 
 	public void dispose() {
 		Options.getRead().onChange.remove(settingsListener);
+		app.getHost().screen.yostage.onLandscapeChange.remove(photoListener);
 	}
 
 	public void start() {
