@@ -59,10 +59,10 @@ public class BitmapUtils {
         // out of the drawn photo.
         cutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         Matrix tmp = new Matrix();
-        // The scale uses the post-swap width w, while the test compares against the original
-        // width. Example: 1000-wide result and a 250-wide mask give scale 4.
+        // The scale uses the original width, as does the test. Example: 1000-wide photo and a
+        // 250-wide mask give scale 4.
         if (mask.getWidth() != original.getWidth()) {
-            float scale = (float)w / mask.getWidth();
+            float scale = (float)original.getWidth() / mask.getWidth();
             tmp.setScale(scale, scale);
         }
         // Drawn under the rotation already on the canvas, so the mask is expected in the photo's
