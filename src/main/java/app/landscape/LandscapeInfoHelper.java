@@ -3,6 +3,7 @@ package app.landscape;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -23,9 +24,10 @@ public class LandscapeInfoHelper {
         }
         File file = new File(path.replace("file://", ""));
         InputStream is = null;
+        ZipFile zipFile = null;
         LandscapeInfo li = null;
         try {
-            ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
             // The manifest must be a zip entry named exactly landscape.ywlj; any other layout
             // gives null.
             ZipEntry entry = zipFile.getEntry("landscape.ywlj");
@@ -50,6 +52,12 @@ public class LandscapeInfoHelper {
             return li;
         } finally {
             IoUtils.closeSilently(is);
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
