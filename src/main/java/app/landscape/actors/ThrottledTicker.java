@@ -41,6 +41,7 @@ public class ThrottledTicker {
         if (!dirty && timer != null && timer.isRunning()) {
             return;
         }
+        dirty = false;
         if (timer == null) {
             timer = new TimerScript(1000);
             timer.setTicker(ticker);
