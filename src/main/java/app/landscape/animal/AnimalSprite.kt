@@ -138,10 +138,10 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
         val lightModel = landscapeView.stageModel
         lightModel.fillColor(litMatrix, distance)
         lightModel.fillColorForType(dimMatrix, distance, "light")
-        bodySprite.setColorTransform(if (faceLit) litMatrix else dimMatrix)
+        bodySprite.setColorTransform(if (bodyLit) litMatrix else dimMatrix)
         bodySprite.alpha = targetLight
 
-        faceSprite.setColorTransform(if (bodyLit) litMatrix else dimMatrix)
+        faceSprite.setColorTransform(if (faceLit) litMatrix else dimMatrix)
         faceSprite.alpha = 1f
 
         updateLight()
