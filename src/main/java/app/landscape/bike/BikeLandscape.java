@@ -47,7 +47,7 @@ public class BikeLandscape {
 
 	private EventListener<Event> lightListener = (event) -> {
 		StageChanges changes = (StageChanges)((DataEvent)event).data;
-		if (changes.all || changes.air) {
+		if (changes.all || changes.air || changes.light) {
 			updateLights();
 		}
 	};
