@@ -280,8 +280,10 @@ public class DrinkBehavior extends ManScriptBase {
 		}
 
 		// Leaving is held back until the current sip ends, and it needs street life to build the
-		// route. needsRequeue is never cleared here, so this call repeats on later ticks.
-		if (needsRequeue && !drinking && man.getStreetLife() != null)
+		// route. needsRequeue is cleared here, so this call happens only once per request.
+		if (needsRequeue && !drinking && man.getStreetLife() != null) {
+			needsRequeue = false;
 			queueScene();
+		}
 	}
 }
