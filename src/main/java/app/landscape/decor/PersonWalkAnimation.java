@@ -86,7 +86,7 @@ public class PersonWalkAnimation extends AnimationTask {
 		// The clip starts at baseScale * scaleRatio, which matches s2 = scaleRatio when doTick's
 		// walk-in factor is 0.
 		scale = this.baseScale * this.scaleRatio;
-		clip.setScaleX(scale);
+		clip.setScaleX(this.flipped ? -scale : scale);
 		clip.setScaleY(scale);
 
 		this.xFrom = RandomUtil.randomBetween(startX, endX);
@@ -116,7 +116,7 @@ public class PersonWalkAnimation extends AnimationTask {
 			float s2 = this.scaleRatio
 					+ (this.peakScale - this.scaleRatio) * e;
 			float scale = s1 * s2;
-			this.clip.setScaleX(scale);
+			this.clip.setScaleX(this.flipped ? -scale : scale);
 			this.clip.setScaleY(scale);
 			this.clip.setX(this.xFrom + (this.xTo - this.xFrom) * e);
 			this.clip.setAlpha(Math.min(1, e));
@@ -138,7 +138,7 @@ public class PersonWalkAnimation extends AnimationTask {
 			float s2 = this.scaleRatio + (this.peakScale - this.scaleRatio)
 					* (1 - e);
 			float scale = s1 * s2;
-			this.clip.setScaleX(scale);
+			this.clip.setScaleX(this.flipped ? -scale : scale);
 			this.clip.setScaleY(scale);
 
 			this.clip.setX(this.xTo + (this.xFrom - this.xTo) * e);
