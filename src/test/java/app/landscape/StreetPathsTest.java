@@ -113,6 +113,17 @@ public class StreetPathsTest {
 	}
 
 	@Test
+	public void theAirportsCityCarLightsDriveAlongTheRoad() throws Exception {
+		run = AppRun.start(320, 470);
+		LandscapeBase airport = select("com.yowindow.airport").getLandscape();
+		DisplayObjectContainer lights = (DisplayObjectContainer) app.stage.LandscapeRulesTest.find(airport, "carLights_ramp_mc");
+		DisplayObject light = lights.getChildren().get(0);
+		float x = light.getX();
+		run.frames(30);
+		assertTrue("the car light stayed at x " + x, light.getX() != x);
+	}
+
+	@Test
 	public void santaWalksTheTownOnNewYearDays() throws Exception {
 		run = AppRun.start(320, 470);
 		at(2027, Calendar.JULY, 1, 12);

@@ -150,6 +150,7 @@ public class CarLightsLandscape extends LandscapePart {
         restartLights();
         timer.getTickSignal().add(tickListener);
         updateTimer();
+        timer.setRunning(markTransformDirty());
     }
 
     @Override
@@ -166,6 +167,7 @@ public class CarLightsLandscape extends LandscapePart {
     @Override
     protected void setPaused(boolean p) {
         updateTimer();
+        timer.setRunning(p);
     }
 
     @Override
