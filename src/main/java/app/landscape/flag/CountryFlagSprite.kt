@@ -65,9 +65,11 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         // A preload task must have run before attach; a failed load leaves the part attached with
         // no flag, and later location switches can still load one.
         val loadTask = checkNotNull(loadTask)
-        if (loadTask.error == null) {
+        if (loadTask.isSuccess()) {
             val flagTexture = loadTask.getTexture()
             attachFlagTexture(flagTexture)
+        } else {
+            loadTask.onFinishSignal.addOnce(FlagLoadListener(loadTask, this, countryCode ?: ""))
         }
 
         stageModel.location.onChange.add(locationListener)
