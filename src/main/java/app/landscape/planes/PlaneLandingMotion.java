@@ -122,7 +122,7 @@ public class PlaneLandingMotion extends PlaneMotion {
 		sprite.setRotation((float)(tilt * Math.PI / 180));
 
 		if (landingSound != null) {
-			float pan = sprite.getBaseWidth() / stageWidth * 2 - 1;
+			float pan = sprite.getWorldX() / stageWidth * 2 - 1;
 			float volume = (float)(xAmount * 0.12);
 			landingSound.setPan(pan);
 			landingSound.setVolume(volume);
