@@ -119,7 +119,7 @@ public class Door extends RoomComponent {
             if(night) mc = nightMc;
         }
         // Nothing is re-attached when the visible clip has not changed.
-        if(currentMc != null && currentMc == mc) return;
+        if(currentMc != null && currentMc == mc && dayTween.isAttached()) return;
         if(dayTween.isAttached()) dayTween.detach();
 
         currentMc = mc;
