@@ -157,9 +157,9 @@ public final class RotationController {
             target.setX(location.getX());
             target.setY(location.getY());
             DisplayUtil displayUtil = DisplayUtil.instance;
-            displayUtil.setHeight(target, this.offset.getX());
+            displayUtil.setWidth(target, this.offset.getX());
             displayUtil = DisplayUtil.instance;
-            displayUtil.setWidth(target, this.offset.getY());
+            displayUtil.setHeight(target, this.offset.getY());
         }
         this.target = dob;
         // Resets the new target's local matrix and records its position and bounds as the base for
