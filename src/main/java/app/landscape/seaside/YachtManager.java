@@ -208,7 +208,10 @@ public class YachtManager extends LandscapePart {
 		// A finished yacht is replaced right away while below target; createRandomYacht may return
 		// null here.
 		if (yachtCount > myChildren.size()) {
-			createRandomYacht().resetSailing();
+			YachtPart yacht = createRandomYacht();
+			if (yacht != null) {
+				yacht.resetSailing();
+			}
 		}
 	}
 	
