@@ -214,7 +214,7 @@ class TrainController : LandscapePart(null, null, null) {
     private fun scheduleTrain(p: Long = -1L) {
         // The maximum delay grows by 5 s per spawned train. For example, it starts at 30 s,
         // reaches 60 s after 6 spawns, and stays there.
-        countdown = if (p == -1L) RandomUtil.randomLong(5000L, maxOf(60L, (30 + 5 * ticks)) * 1000L) else p
+        countdown = if (p == -1L) RandomUtil.randomLong(5000L, minOf(60L, (30 + 5 * ticks)) * 1000L) else p
     }
 
     override fun isPathMatch(name: String): Boolean {
