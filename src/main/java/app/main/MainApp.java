@@ -241,6 +241,8 @@ public class MainApp implements SceneRendererHolder {
 
 	public void dispose() {
 		disposing = true;
+		yo.lib.model.repository.Options.getRead().onChange.remove(panelOptionsListener);
+		Host.getInstance().getModel().getLocationManager().onChange.remove(locationLandscapeListener);
 		viewController.dispose();
 		if (stageController != null) {
 			stageController.detach();
