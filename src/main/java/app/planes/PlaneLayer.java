@@ -36,6 +36,7 @@ public class PlaneLayer extends SkyChildSprite {
             ErrorReporter.report((new IllegalStateException("getStage() is null")));
             return;
         }
+        if (!planesActive) return;
         float r = getSpawnChance();
         if (Math.random() >= r) return;
         createPlane();
