@@ -253,13 +253,13 @@ class SpriteBatch {
 		if (child instanceof Ball) drawShape((Ball)child);
 		else if (child instanceof TextureDisplayObject) {
 			drawSprite((TextureDisplayObject)child);
-			// TextureDisplayObject is both a sprite and a container, so its children are drawn here. If it is not a
-			// RenderedTextureDisplay, the second branch below draws them again as well.
+			// TextureDisplayObject is both a sprite and a container, so its children are drawn here. The second
+			// branch below skips it so they are drawn only once.
 			drawChildren((DisplayObjectContainer) child);
 		} else if (child instanceof TransformedObject) drawImage((TransformedObject)child);
 
 		if (child instanceof RenderedTextureDisplay) drawRenderedTexture((RenderedTextureDisplay)child);
-		else if (child instanceof  DisplayObjectContainer) drawChildren((DisplayObjectContainer) child);
+		else if (child instanceof  DisplayObjectContainer && !(child instanceof TextureDisplayObject)) drawChildren((DisplayObjectContainer) child);
 
 		if (hasMask) {
 			flush();

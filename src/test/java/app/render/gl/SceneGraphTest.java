@@ -143,4 +143,19 @@ public class SceneGraphTest {
 		assertEquals(2, updates[0]);
 		assertTrue(engine.getTouchDispatcher() != null);
 	}
+
+	@Test
+	public void spriteHoldingAChildDrawsEachQuadOnce() {
+		GlSceneRenderer renderer = new GlSceneRenderer(new GLSurfaceView(RuntimeEnvironment.getApplication()), "test");
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 320, 240);
+		Texture texture = renderer.getDefaultTexture();
+		renderer.getTextureManager().registerTexture2(texture);
+		TextureRegion region = new TextureRegion(texture, new DisplayObject2(0, 0, 16, 16));
+		TextureDisplayObject sprite = new TextureDisplayObject(region);
+		sprite.addChild(new TextureDisplayObject(region));
+		renderer.rootStage.addChild(sprite);
+		renderer.onDrawFrame(null);
+		assertEquals("quads drawn for a sprite and its child", 2, renderer.getBatchSize());
+	}
 }
