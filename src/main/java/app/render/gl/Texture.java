@@ -245,6 +245,9 @@ public class Texture {
      * releaseResources frees it directly instead of returning it to the cache.
      */
     public final void replaceBuffer(BitmapData textureBuffer) {
+        if (this.path != null || this.context != null || this.resourceId != -1) {
+            releaseResources();
+        }
         this.path = null;
         this.context = null;
         this.resourceId = -1;
