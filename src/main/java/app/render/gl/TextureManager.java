@@ -308,7 +308,7 @@ public class TextureManager {
                     GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, w, height, 0, format,
                             GLES20.GL_UNSIGNED_BYTE, null);
                     GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, w,
-                            originalHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer.getPixels());
+                            originalHeight, format, GLES20.GL_UNSIGNED_BYTE, buffer.getPixels());
                 }
                 if (Debug.enabled) {
                     Log2.debug("glTexImage2D(), texture width=" + texture.getTextureWidth() + ", height=" + texture.getTextureHeight());
