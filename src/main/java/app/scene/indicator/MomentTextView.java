@@ -248,7 +248,7 @@ public class MomentTextView extends RsControl {
 			ControllerEvents events = controller.getEvents();
 			Stage stage1 = events.getEnterTransition();
 			Stage transition2 = events.getExitTransition();
-			if (this.extendedMode) {
+			if (this.extendedMode && this.compactLayout) {
 				stage1 = events.getHideTransition();
 				transition2 = stage1;
 			}
@@ -291,6 +291,7 @@ public class MomentTextView extends RsControl {
 		// Removal mirrors onStageAdded; a listener left out would keep firing after removal.
 		getStage().initialized2().getChangedSignal().remove(styleListener);
 		this.secondTimer.stop();
+		this.blinkTimer.stop();
 		secondTimer.getTickSignal().remove(momentListener);
 		moment.onChange.remove(zoneListener);
 		App.getInstance().onChange.remove(refreshListener);
