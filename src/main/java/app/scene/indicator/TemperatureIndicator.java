@@ -228,8 +228,15 @@ public class TemperatureIndicator extends StateWrapper {
 			this.animationTimer.getTickSignal().add(timerTickListener);
 		}
 
-		// The timer is started whenever the value changes, including when it becomes false.
-		this.animationTimer.start();
+		// The timer runs only while animating; on stop the mark takes the stage alpha again.
+		if (value) {
+			this.animationTimer.start();
+		} else {
+			this.animationTimer.stop();
+			if (getStage() != null) {
+				updateColors();
+			}
+		}
 	}
 
 	public void setExtendedMode(boolean value) {
