@@ -27,7 +27,7 @@ public class ThreadSession {
      * Each call creates and registers a new session. A second call for the same thread replaces
      * the map entry.
      */
-    public static ThreadSession forThread(Thread thread) {
+    public static synchronized ThreadSession forThread(Thread thread) {
         return new ThreadSession(thread);
     }
 
@@ -47,7 +47,9 @@ public class ThreadSession {
      * called again without a second dispose.
      */
     public synchronized void release() {
-        threadSessions.remove(this.thread);
+        synchronized (ThreadSession.class) {
+            threadSessions.remove(this.thread);
+        }
         this.thread = null;
         if (this.stage != null) {
             this.stage.dispose();
