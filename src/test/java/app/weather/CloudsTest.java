@@ -23,13 +23,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.host.GameSurfaceView;
+import app.main.AppRun;
 import app.main.MainApp;
 import app.render.gl.SceneRenderer;
+import app.sky.lightning.LightningBox;
+import app.stage.LandscapeStage;
+import kotlinx.serialization.json.JsonElementKt;
 import rs.lib.gl.control.DisplayDumper;
+import rs.lib.mp.json.JsonUtils;
 import rs.lib.mp.time.TimeUtil;
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;
 import yo.host.Host;
+import yo.lib.model.weather.WeatherManager;
+import yo.lib.model.weather.WeatherRequest;
+import yo.lib.model.weather.cache.CurrentWeatherRecord;
+import yo.lib.model.weather.cache.WeatherCache;
 import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +65,12 @@ public class CloudsTest {
 	}
 
 	private static String homeClouds() throws Exception {
+		return homeWeather().getJSONObject("sky").getJSONObject("clouds").getString("value");
+	}
+
+	private static JSONObject homeWeather() throws Exception {
 		try (InputStream in = new URL(server.getUrl() + "/weather?request=current&location=gn:2640729").openStream()) {
-			JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			return answer.getJSONObject("weather").getJSONObject("sky").getJSONObject("clouds").getString("value");
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("weather");
 		}
 	}
 
@@ -83,5 +95,29 @@ public class CloudsTest {
 		// A field of tens of clouds over the sky, not one sized in world units.
 		int clouds = tree.split("cloud_body", -1).length - 1;
 		assertTrue(tree, tree.contains("ClassicCloudField") && clouds > 0 && clouds < 100);
+	}
+
+	/** A thunderstorm in home's weather: bolt after bolt flashes, through the six lightning images and round again. */
+	@Test
+	public void lightningFlashesBoltAfterBoltInAThunderstorm() throws Exception {
+		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
+		AppRun run = AppRun.start(320, 470);
+		LandscapeStage stage = run.app.getStageController().getStage();
+		LightningBox lightning = stage.getLandscape().getLandscapeView().skyPart.getScene().birdLayer;
+		int[] shown = {0};
+		stage.getModel().thunder.boltFlashStartEvents.add(e -> shown[0] += lightning.updateEffectiveVisible() ? 1 : 0);
+		JSONObject weather = homeWeather();
+		weather.getJSONObject("sky").put("thunderstorm", new JSONObject().put("have", true));
+		WeatherCache cache = WeatherManager.geti().cache;
+		CurrentWeatherRecord record = (CurrentWeatherRecord) cache.getRecord(new WeatherRequest(Host.geti().getModel().getLocation().getResolvedId(), "current"), false);
+		record.readWeatherJson(JsonElementKt.getJsonObject(JsonUtils.parse(weather.toString())));
+		cache.putRecord(record);
+		for (int i = 0; i < 1500 && shown[0] < 7; i++) {
+			// a frame every 100 ms of the app's time
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(84));
+			run.frame();
+		}
+		assertTrue("thunderstorm", stage.getModel().getWeather().sky.thunderstorm.have());
+		assertTrue("bolts shown: " + shown[0], shown[0] >= 7);
 	}
 }

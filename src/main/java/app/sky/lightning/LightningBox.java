@@ -52,7 +52,7 @@ public class LightningBox extends SkyChildSprite {
                     }
                     // Image names are 1-based, so imageIndex 1 picks the first image and the index
                     // wraps from 7 back to 1, giving six images.
-                    TextureRegion region = LightningBox.this.atlas.getRegion("lightening_" + StringUtil.INSTANCE.formatIndex(LightningBox.this.imageIndex + 1));
+                    TextureRegion region = LightningBox.this.atlas.getRegion("lightening_" + StringUtil.INSTANCE.formatIndex(LightningBox.this.imageIndex));
                     TextureDisplayObject bitmap = new TextureDisplayObject(region);
                     LightningBox.this.imageIndex += 1;
                     // cycle through the lightning images 1..6
