@@ -129,6 +129,8 @@ public class TimedSequence {
 			}
 		}
 
+		phase = 4;
+
 		if(endListener != null) {
 			endListener.onComplete(TimedSequence.this);
 		}
