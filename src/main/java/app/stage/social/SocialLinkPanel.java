@@ -178,6 +178,9 @@ public class SocialLinkPanel extends RsControl {
 		LandscapeStage yostage = host.yostage;
 		yostage.landscapeChangedDispatcher.add(landscapeListener);
 		landscape = yostage.propagateOnStage();
+		if (landscape != null) {
+			landscape.landscapeChangedSignal.add(layoutListener);
+		}
 		String name;
 		String url;
 
