@@ -268,6 +268,7 @@ public class TimeBar extends RsControl {
     }
 
     private void updateCursor() {
+        if (getStageRef() == null) return;
         float scale = getStageRef().getDisplayController().getScale();
         TimeBarCursor c = this.cursor;
         c.setHighlighted(this.moment.isLive());
@@ -626,7 +627,7 @@ public class TimeBar extends RsControl {
         if (this.dragStart == null) {
             return;
         }
-        float dx = point.getX() - this.dragStart.getX();
+        float dx = (this.rtlMirroring && LocaleManager.rtl ? -1 : 1) * (point.getX() - this.dragStart.getX());
         float dy = point.getY() - this.dragStart.getY();
         // Vertical movement past touch slop before any horizontal drag marks the gesture vertical,
         // which blocks it from becoming a time drag.
@@ -715,6 +716,7 @@ public class TimeBar extends RsControl {
         if (this.pressed == value) {
             return;
         }
+        this.pressed = value;
         this.cursor.setPressed(value);
         this.ticksBar.requestUpdate();
         this.updateKeyListener();
