@@ -284,15 +284,6 @@ public class WeatherLayer extends RsControl {
 
 
         }
-        boolean rtl = LocaleManager.rtl;
-        int n2 = getChildren().size();
-        for (int i = 0; i < n2; i++) {
-            WeatherIconView i1 = (WeatherIconView) getChildren().get(i);
-            if(!i1.isVisible()) continue;
-            // In right-to-left mode, icons are mirrored horizontally after layout.
-            if(!rtl)continue;
-            i1.setX(getWidth()-i1.getX()-i1.getWidth());
-        }
         if(Debug.verbose) Log2.debug("WeatherLayer.doLayout() ms="+(System.currentTimeMillis()-layoutStartMs));
 
     }
@@ -350,6 +341,15 @@ public class WeatherLayer extends RsControl {
         // The tomorrow range starts at the next day and runs to the time at the right edge.
         if(owner.isTomorrowVisible() && todayMode) {
             layoutIntervals(to, owner.xToTime(getWidth()));
+        }
+        boolean rtl = LocaleManager.rtl;
+        int n2 = getChildren().size();
+        for (int i = 0; i < n2; i++) {
+            WeatherIconView i1 = (WeatherIconView) getChildren().get(i);
+            if(!i1.isVisible()) continue;
+            // In right-to-left mode, icons are mirrored horizontally after layout.
+            if(!rtl)continue;
+            i1.setX(getWidth()-i1.getX()-i1.getWidth());
         }
     }
 
