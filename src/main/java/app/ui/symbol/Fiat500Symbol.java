@@ -49,13 +49,18 @@ public class Fiat500Symbol extends Vehicle {
 		float s = landscapeView.getThreadGuard();
 		float scale = s * 0.85f;
 
-		// A police car adds a beacon on each weather refresh, and the old one is not removed
-		// first.
+		// A police car adds its beacon once and reuses it on later weather refreshes.
 		if (this.police) {
-			BeaconSprite beacon = new BeaconSprite((TextureDisplayObject)spriteTree.createDob("BeaconLight_Lamp"), (TextureDisplayObject)spriteTree.createDob("BeaconLight_Ray"));
-			beaconLight = beacon;
-			getParentContainer().addChild(beacon);
-			beacon.name = "beaconLight_mc";
+			BeaconSprite beacon;
+			if (beaconLight instanceof BeaconSprite && !beaconLight.isDisposed()) {
+				beacon = (BeaconSprite) beaconLight;
+			}
+			else {
+				beacon = new BeaconSprite((TextureDisplayObject)spriteTree.createDob("BeaconLight_Lamp"), (TextureDisplayObject)spriteTree.createDob("BeaconLight_Ray"));
+				beaconLight = beacon;
+				getParentContainer().addChild(beacon);
+				beacon.name = "beaconLight_mc";
+			}
 
 			beacon.setRayScale(scale);
 			beacon.setRayLength(150 * scale);
