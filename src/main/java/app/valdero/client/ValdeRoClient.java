@@ -39,8 +39,7 @@ public final class ValdeRoClient {
         builder.url(YoServer.geti().getPredictServerUrl() + "/predict");
         builder.post(create);
         Request build = builder.build();
-        try {
-            Response response = okHttpClient.newCall(build).execute();
+        try (Response response = okHttpClient.newCall(build).execute()) {
             Log2.info("ValdeRoWebService", "predict: response ok=" + response.isSuccessful());
             if (!response.isSuccessful()) {
                 return null;
