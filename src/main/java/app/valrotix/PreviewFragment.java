@@ -169,6 +169,8 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
             // The moment model and light are updated on the landscape stage's thread, and the
             // resulting colour is then posted back to the UI thread, because the photo view may
             // only be touched there.
+            if (landscapeStage == null)
+                return true;
             landscapeStage.getThreadController().post(() -> {
                 MomentModel momentModel = landscapeStage.getLandscapeContext().momentModel;
                 landscapeStage.getLandscapeContext().moment.setLocalRealHour(localHour);

@@ -305,6 +305,21 @@ public class PhotoLandscapeEditorTest {
 		assertFalse(photo.exists());
 	}
 
+	@Test
+	public void aSwipeOnThePreviewBeforeItsSkyIsMadeIsTakenWithoutACrash() throws Exception {
+		EditorActivity editor = editor(request(photo("swiped.jpg", 90, 60, 0)));
+		idleUntil(() -> editor.getSource().landscapeInfo.getManifest().getFirstView().hasHorizonLevel());
+		tap(editor, R.id.button);
+		tap(editor, R.id.button);
+		assertEquals(1, stepMode(editor));
+		// Its sky stage comes only once the GL surface is up and the location selected: not yet
+		View container = step(editor).requireView().findViewById(R.id.container);
+		long t = SystemClock.uptimeMillis();
+		assertTrue(container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0)));
+		assertTrue(container.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 140, 100, 0)));
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 140, 100, 0));
+	}
+
 	private static LandscapeOrganizerFragment organizer(AppRun run) {
 		return (LandscapeOrganizerFragment) run.fragment.getChildFragmentManager().findFragmentById(R.id.landscape_organizer_container);
 	}
