@@ -92,6 +92,7 @@ public class WindRow extends DetailItem {
 					windView.speedText.setVisible(false);
 					visible = false;
 					windView.directionText.setText(s + " " + UnitNames.localize(unitName));
+					windView.directionText.setVisible(true);
 					windView.titleText.setText(LocaleManager.translate("Variable"));
 				}
 				else {
