@@ -137,16 +137,16 @@ public class RainSheet extends TransformedObject {
 		double d = Math.ceil(width * height * 0.001F * 3 * 2 * this.density);
 		double s = this.dpiScale * this.dpiScale;
 		int n = (int)(d / s);
-		// Capped at 50000 because indices are shorts: 50000 particles use 200000 vertices, which
-		// already exceeds the short range of index values.
-		if (n > 50000) {
+		// Capped at 16384 because indices are unsigned shorts: 16384 particles use 65536 vertices,
+		// which is the full range of index values.
+		if (n > 16384) {
 			ErrorReporter.setValue("width", width);
 			ErrorReporter.setValue("height", height);
 			ErrorReporter.setValue("myDpiScale", this.dpiScale);
 			ErrorReporter.setValue("myDensity", this.density);
 			ErrorReporter.setValue("n", n);
 			ErrorReporter.report(new IllegalStateException("Too many rain particles"));
-			n = 50000;
+			n = 16384;
 		}
 		float rainLength = this.dpiScale * 70 / 3;
 		Point v00 = new Point(-period / 2, 0);
