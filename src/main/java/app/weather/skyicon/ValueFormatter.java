@@ -16,11 +16,11 @@ public class ValueFormatter {
 		if (value == null) {
 			return null;
 		}
-		String str = value == "notProvided" ? name + ":  ?" : name;
+		String str = "notProvided".equals(value) ? name + ":  ?" : name;
 		return str;
 	}
 
 	public boolean isNotProvided(String value) {
-		return value == "notProvided" && !showNotProvided;
+		return "notProvided".equals(value) && !showNotProvided;
 	}
 }
