@@ -64,7 +64,7 @@ public class DayStrip extends RsControl {
 		// Trims plain tiles down to tileCount - 1, removing from the end; with tileCount 0 nothing
 		// is trimmed, so stale tiles stay until a positive count arrives.
 		if (tileCount != 0 && tileCount - 1 < tiles.size()) {
-			for (int i = tileCount - 1; i < n; i++) {
+			for (int i = n - 1; i >= tileCount - 1; i--) {
 				TextureDisplayObject tile = tiles.remove(n - 1);
 				n--;
 				this.removeChild(tile);
