@@ -31,7 +31,7 @@ public abstract class AnimationTask {
 		boolean listening = isListening();
 		if (listening) this.ticker.onTick.remove(onTick);
 		this.ticker = ticker;
-		if (listening) updateTicking();
+		updateTicking();
 	}
 
 	public Ticker getTicker() {
