@@ -344,6 +344,7 @@ public class TextField extends DisplayObjectContainer {
                 start = index;
                 break;
             }
+            start = index + 1;
         }
 
         if(start >= end) {
@@ -433,6 +434,7 @@ public class TextField extends DisplayObjectContainer {
 
     public void setStyle(Stage style) {
         this.style = style;
+        this.updateColor();
         this.markDirty();
     }
 
