@@ -110,7 +110,7 @@ public class Garland {
 	private void updateReady() {
 		// Active needs both a ready light state and the scene reporting garlands visible; the root
 		// stays hidden until then.
-		boolean isActive = this.sceneReady && this.scene.isGarlandsVisible();
+		boolean isActive = this.sceneReady && this.scene != null && this.scene.isGarlandsVisible();
 		if (active == isActive) return;
 		active = isActive;
 		root.setVisible3(isActive);
@@ -153,7 +153,6 @@ public class Garland {
 		if (ticker == null) throw new RuntimeException("myTicker is null");
 		if (null != scene) {
 			scene.garlandsVisibleChanged.remove(sceneListener);
-			return;
 		}
 		scene = value;
 		if (scene != null) scene.garlandsVisibleChanged.add(sceneListener);
