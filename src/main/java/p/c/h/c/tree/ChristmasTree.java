@@ -150,6 +150,7 @@ public class ChristmasTree {
 	public void setEnabled (boolean value) {
 		if (enabled == value) return;
 		enabled = value;
+		updateSnowVisibility();
 		if (garland != null) {
 			garland.setEnabled(enabled);
 		}
