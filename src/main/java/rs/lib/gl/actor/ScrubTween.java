@@ -14,17 +14,17 @@ public class ScrubTween extends ActorBase {
 	public LoopEffect fader;
 	
 	/**
-	 * Volume ramps 0 to 1 over fadeRange near either bound; pan maps base width from 0 to
+	 * Volume ramps 0 to 1 over fadeRange near either bound; pan maps x from 0 to
 	 * referenceSize onto -1 to 1. Needs fader to be non-null.
 	 */
 	protected void updateFade() {
-		float t = actor.getBaseWidth() - fromValue;
-		t = t > fadeRange ? toValue - actor.getBaseWidth() : t;
+		float t = actor.getX() - fromValue;
+		t = t > fadeRange ? toValue - actor.getX() : t;
 		t = t < fadeRange ? t / fadeRange : 1;
 		
 		float parallax = 0;
 		if (!Float.isNaN(referenceSize))
-			parallax = ((getActor().getBaseWidth() / referenceSize) * 2 - 1);
+			parallax = ((getActor().getX() / referenceSize) * 2 - 1);
 		
 		float alpha = t * maxAlpha;
 		
