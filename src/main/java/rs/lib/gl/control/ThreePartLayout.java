@@ -51,6 +51,7 @@ public class ThreePartLayout extends SizeableImage {
 			// This vertical branch multiplies by the box's own scaleY where the horizontal one
 			// uses 1.
 			this.firstPart.setScaleY(this.getScaleY() * this.scale);
+			this.thirdPart.setY(firstPartHeight);
 			this.thirdPart.setScaleX(this.scale * scaleX2);
 			float scaleY = (this.height - firstPartHeight - secondPartHeight) / (this.fixedSize * this.scale);
 			this.thirdPart.setScaleY(this.scale * scaleY);
