@@ -72,7 +72,12 @@ public class TrackScript extends Script {
 			}
 			// Counts down per finished pass; reaching 0 ends the script.
 			repeatCount--;
-			if (repeatCount == 0) finish();
+			if (repeatCount == 0) {
+				finish();
+				return;
+			}
+			if (track.isForward()) track.gotoStart(); else track.gotoEnd();
+			track.setRunning(isPlay());
 		}
 	};
 }
