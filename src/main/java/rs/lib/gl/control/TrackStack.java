@@ -120,8 +120,8 @@ public class TrackStack extends DisplayObjectContainer {
 		}
 		
 		tracksByName.put(name, track);
-		// Compares references, not string contents.
-		if (selectedName == name) {
+		// Compares string contents, not references.
+		if (ObjectUtil.equals(selectedName, name)) {
 			addChild(track.getMovieClip());
 		}
 	}
