@@ -264,7 +264,7 @@ public class Highlighter extends LayoutBox implements Selectable {
 			pulseTimer = new Timer(16L);
 			pulseTimer.getTickSignal().add(pulseListener);
 		}
-		pulseTimer.start();
+		if (getStage() != null) pulseTimer.start();
 		pulseStartTime = System.currentTimeMillis();
 		updateOnStage();
 	}

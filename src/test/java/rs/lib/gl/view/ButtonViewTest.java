@@ -1,11 +1,16 @@
 package rs.lib.gl.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MotionEvent;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.render.gl.AppMotionEvent;
+import app.render.gl.ColorQuad;
 import app.render.gl.Engine;
 import app.render.gl.TouchDispatcher;
 import rs.lib.gl.GlSceneRenderer;
@@ -60,5 +66,54 @@ public class ButtonViewTest {
 		touch(dispatcher, MotionEvent.ACTION_DOWN, 200, 200);
 		touch(dispatcher, MotionEvent.ACTION_UP, 200, 200);
 		assertEquals(1, presses[0]);
+	}
+
+	/** A highlight started while a focused button shows its disabled skin pulses once the up skin is back. */
+	@Test
+	public void aHighlightStartedWhileTheFocusedButtonIsHeldPulsesOnceItIsReleased() throws Exception {
+		GlSceneRenderer renderer = new GlSceneRenderer(new GLSurfaceView(RuntimeEnvironment.getApplication()), "test");
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 320, 240);
+		Engine engine = (Engine) renderer.rootStage;
+		engine.getDisplayController().setEvents(new HandlerRegistry() {
+			@Override
+			protected void onDisposed() {
+			}
+
+			@Override
+			public void play() {
+			}
+		});
+		ColorQuad quad = new ColorQuad();
+		Highlighter highlighter = new Highlighter(quad);
+		ButtonView button = new ButtonView();
+		button.setUpSkin(highlighter);
+		button.setDisabledSkin(new ColorQuad());
+		button.setTarget(100, 40);
+		button.setTouchChildren(true);
+		engine.addChild(button);
+		shadowOf(Looper.getMainLooper()).idle();
+		TouchDispatcher dispatcher = new TouchDispatcher(engine);
+
+		button.setPressed(true);
+		touch(dispatcher, MotionEvent.ACTION_DOWN, 50, 20);
+		assertNull("the disabled skin shows", highlighter.getStage());
+		highlighter.startHighlighting();
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			renderer.onDrawFrame(null);
+		}
+		button.setPressed(false);
+		touch(dispatcher, MotionEvent.ACTION_UP, 50, 20);
+		float min = 1, max = 0;
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			renderer.onDrawFrame(null);
+			min = Math.min(min, quad.getAlpha());
+			max = Math.max(max, quad.getAlpha());
+		}
+		assertNotNull("the up skin shows", highlighter.getStage());
+		assertTrue("pulses: alpha " + min + ".." + max, max - min > 0.01f);
 	}
 }
