@@ -373,7 +373,11 @@ open class RsControl : DisplayObjectContainer() {
                 alpha2 = value
             }
         }
-        if (NumberUtil.isEqual(alpha2, x)) return
+        if (NumberUtil.isEqual(alpha2, alpha)) {
+            // Nothing to fade: the control is only shown or hidden as a finished fade leaves it.
+            setVisible3(!NumberUtil.isEqual(alpha2, 0f))
+            return
+        }
         // The control is shown before a fade starts, so a fade in is visible from its first frame;
         // a fade out hides it again at the end.
         if (!getVisible()) {
