@@ -151,16 +151,18 @@ public class Slider extends RsControl {
 		super.onStageAdded();
         rs.lib.mp.u.Stage stage = this.getStageRef();
 		float s = stage.getUiManager().getDpiScale();
-		this.track = new ColorQuad();
-		this.track.setColor(0xEEEEEE);
+		if (this.track == null) {
+			this.track = new ColorQuad();
+			this.track.setColor(0xEEEEEE);
+			this.addChild(this.track);
+			this.thumb = new ColorQuad();
+			this.addChild(this.thumb);
+		}
         // Only the height is scaled here. The width is replaced by the control width during
         // layout.
         this.track.setFrameSize(trackHeight, trackHeight * s);
-		this.addChild(this.track);
-		this.thumb = new ColorQuad();
 		this.updateThumbColor();
         this.thumb.setFrameSize(thumbSize * s, thumbSize * s);
-		this.addChild(this.thumb);
 		this.refreshTooltip();
 		this.updateFocusListener();
 		this.getChildSignal().add(this.mouseListener);
@@ -274,6 +276,9 @@ public class Slider extends RsControl {
 	};
 	
 	private void onDragMove(AppMotionEvent event) {
+		if (this.state != Slider.stateDragging) {
+			return;
+		}
 		this.updateDrag(event);
 	};
 	
