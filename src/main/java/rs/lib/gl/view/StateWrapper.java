@@ -186,9 +186,9 @@ public class StateWrapper extends RsControl {
 		boolean hoz = visible3 && LayoutDirection.rtl;
 		if (this.displayed != null) {
 			float dx = -this.offsetX;
-			// In right-to-left layout, w is the wrapped width, or the target width when nothing is
-			// wrapped, and it may be NaN.
-			if (hoz) dx = -w;
+			// In right-to-left layout the insets swap sides, so the child is shifted left by
+			// offsetY.
+			if (hoz) dx = -this.offsetY;
 			this.displayed.setX(dx);
 			// The state child is widened by both insets and shifted left by offsetX. For example,
 			// a width of 100 with offsets 6 and 4 gives a 110-wide child at x = -6.
