@@ -49,7 +49,7 @@ public class WrapperControl extends RsControl {
 	public void setWrapped(RsControl control) {
 		if (wrapped == control) return;
 		if (wrapped != null) {
-			wrapped.positionListeners.add(childListener);
+			wrapped.positionListeners.remove(childListener);
 			removeChild(wrapped);
 		}
 		wrapped = control;
