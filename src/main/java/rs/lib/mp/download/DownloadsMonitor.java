@@ -129,8 +129,8 @@ public final class DownloadsMonitor {
             // count automatic requests to the same url; a manual event restarts the count
             int count = 0;
             int size = eventQueue.size();
-            // Starting from i skips as many entries as were just removed. When nothing was pruned
-            // the whole queue is scanned.
+            // The whole remaining queue is scanned.
+            i = 0;
             while (i < size) {
                 DownloadEvent item = eventQueue.get(i);
                 DownloadEvent ev = item;
