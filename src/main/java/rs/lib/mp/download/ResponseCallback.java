@@ -41,10 +41,11 @@ public final class ResponseCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         Throwable failure = null;
         try {
-            // A non-success status is thrown as an IOException. The client then calls onFailure,
+            // A non-success status is passed to onFailure as an IOException,
             // so it is handled like a network error.
             if (!response.isSuccessful()) {
-                throw new IOException("Unexpected code " + response);
+                onFailure(call, new IOException("Unexpected code " + response));
+                return;
             }
             Headers headers = response.headers();
             for (String name : headers.names()) {

@@ -81,4 +81,16 @@ public class WeatherDownloadTest {
 		assertFalse(failed.isSuccess());
 		assertEquals("loadError", failed.getError().getId());
 	}
+
+	/** The weather server answers 400 to a request without a location. */
+	@Test
+	public void finishesWithALoadErrorWhenTheServerAnswersAnErrorStatus() throws Exception {
+		StubServer server = StubServer.start();
+		WeatherDownloadTask task = new WeatherDownloadTask(new WeatherRequest("", "current"));
+		task.start();
+		runUntilFinished(task);
+		server.stop();
+		assertFalse(task.isSuccess());
+		assertEquals("loadError", task.getError().getId());
+	}
 }
