@@ -221,7 +221,7 @@ public final class JsonUtils {
             String head = path.substring(0, slashIndex);
             String tail = path.substring(slashIndex + 1);
             // Each intermediate segment must name an object, otherwise the lookup result is null.
-            element = (JsonElement)getObjectByPath(getObjectByPath(ob, head), tail);
+            element = getElementByPath(getObject(ob, head), tail);
          } else if(ob != null) {
             element = (JsonElement)ob.get(path);
          } else {
@@ -233,8 +233,8 @@ public final class JsonUtils {
 
       public final JsonObject getObjectByPath(JsonObject ob, String path) {
          JsonElement element = getElementByPath(ob, path);
-         // Gives null when the path is missing and converts the element found to an object.
-         return element != null?JsonElementKt.getJsonObject(element):null;
+         // Gives null when the path is missing or the element found is not an object.
+         return element instanceof JsonObject ? (JsonObject)element : null;
       }
 
       public final String toJsonString(JsonObject ob) {

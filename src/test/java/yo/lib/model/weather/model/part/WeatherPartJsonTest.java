@@ -16,6 +16,7 @@ import kotlinx.serialization.json.JsonObject;
 import org.junit.Test;
 
 import rs.lib.mp.json.JsonUtils;
+import yo.lib.model.weather.model.MomentWeather;
 
 public class WeatherPartJsonTest {
 
@@ -101,5 +102,13 @@ public class WeatherPartJsonTest {
 		JsonUtils.putString(map, "c", "v");
 		JsonUtils.putString(map, "c", null);
 		assertTrue(map.isEmpty());
+	}
+
+	@Test
+	public void aMomentWeatherReadsAnAnswerWhoseStationNodeIsNull() {
+		MomentWeather weather = new MomentWeather();
+		weather.readJson(JsonElementKt.getJsonObject(JsonUtils.parse("{\"temperature\":{\"value\":\"20\"},\"station\":null}")));
+		assertEquals(20f, weather.temperature.getValue(), 0f);
+		assertNull(weather.getStationId());
 	}
 }
