@@ -70,6 +70,9 @@ public class CompositeTask extends AsyncTask2 {
 			child.task.onFinishSignal.add(childFinish);
 			if (child.task.getError() != null) {
 				child.task.retry(flag);
+			} else if (child.cancelled) {
+				child.cancelled = false;
+				child.task.reset();
 			}
 		}
 		launch();
@@ -96,6 +99,7 @@ public class CompositeTask extends AsyncTask2 {
 		for (Child child : new ArrayList<>(children)) {
 			child.task.onFinishSignal.remove(childFinish);
 			if (child.task.isRunning()) {
+				child.cancelled = true;
 				child.task.cancel();
 			}
 		}
@@ -159,6 +163,7 @@ public class CompositeTask extends AsyncTask2 {
 		final AsyncTask2 task;
 		final boolean canFail;
 		final boolean successive;
+		boolean cancelled;
 
 		Child(AsyncTask2 task, boolean canFail, boolean successive) {
 			this.task = task;

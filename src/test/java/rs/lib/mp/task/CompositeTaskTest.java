@@ -73,6 +73,24 @@ public class CompositeTaskTest {
 	}
 
 	@Test
+	public void retryRunsAgainTheSiblingsTheFailureCancelled() {
+		CompositeTask group = new CompositeTask();
+		AsyncTask2 a = new AsyncTask2();
+		AsyncTask2 b = new AsyncTask2();
+		group.add(a);
+		group.add(b);
+		group.start();
+		a.errorFinish(new RsError("error", "a"));
+		assertTrue(b.isCancelled());
+		group.retry(false);
+		assertTrue("the cancelled sibling runs again", b.isRunning());
+		a.done();
+		assertTrue("the group waits for the sibling", group.isRunning());
+		b.done();
+		assertTrue(group.isSuccess());
+	}
+
+	@Test
 	public void aWatcherRunsWhileItHasChildrenTellsTheirErrorsAndStartsAgainWithTheNext() {
 		CompositeTask watcher = new CompositeTask();
 		watcher.setWatcher(true);
