@@ -390,7 +390,7 @@ public class DisplayObject {
 	 * 0,0,0,1 and offsets r,g,b,0 scaled to 0..1, e.g. 0xFF8000 gives offsets 1.0, 0.502, 0.0.
 	 */
 	public void setColor(int value) {
-		if (this.color == value) return;
+		if (this.color == value && this.colorTransform != null) return;
 		this.color = value;
 		float[] colorTransform = this.getColorTransform();
 		colorTransform[0] = 0.0F;
