@@ -1,5 +1,6 @@
 package app.render.gl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -157,5 +158,15 @@ public class SceneGraphTest {
 		renderer.rootStage.addChild(sprite);
 		renderer.onDrawFrame(null);
 		assertEquals("quads drawn for a sprite and its child", 2, renderer.getBatchSize());
+	}
+
+	@Test
+	public void childInsertedAtAnIndexTakesTheParentsTint() {
+		DisplayObjectContainer parent = new DisplayObjectContainer();
+		parent.addChild(new DisplayObjectContainer());
+		parent.setColor(0x203040);
+		DisplayObjectContainer child = new DisplayObjectContainer();
+		parent.addChildAt(child, 0);
+		assertArrayEquals("colours of the child after addChildAt", parent.getCombinedColors(), child.getCombinedColors(), 0);
 	}
 }

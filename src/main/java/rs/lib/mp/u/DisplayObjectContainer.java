@@ -89,8 +89,8 @@ public class DisplayObjectContainer extends DisplayObject {
 				this.setCombinedColors(VectorUtils.Companion.create());
 			}
 
-			VectorUtils.concat(this.colorTransform, parentCombinedColors, this.getCombinedColors());
-			this.childColors = this.getCombinedColors();
+			VectorUtils.concat(this.colorTransform, parentCombinedColors, super.getCombinedColors());
+			this.childColors = super.getCombinedColors();
 		}
 
 		this.colorsDirty = false;
@@ -312,8 +312,9 @@ public class DisplayObjectContainer extends DisplayObject {
 		}
 
 		if (child.parent == this) {
+			boolean append = index == -1 || index == this.children.size();
 			this.children.remove(child);
-			if (index == -1 || index == this.children.size()) {
+			if (append) {
 				this.children.add(child);
 			}
 			else {
@@ -340,6 +341,7 @@ public class DisplayObjectContainer extends DisplayObject {
 			child.invalidateMatrixAndBounds(true);
 			child.invalidateVisibility();
 
+			child.onColorChanged();
 			child.setStage(this.getStage());
 			child.dispose2();
 		}
