@@ -19,7 +19,7 @@ class UrlUtil {
                 val scheme = u.scheme.lowercase(Locale.ROOT)
                 var port = u.port
                 if ((scheme == "http" && port == 80) || (scheme == "https" && port == 443)) port = -1
-                return URI(scheme, u.rawUserInfo, u.host.lowercase(Locale.ROOT), port, u.rawPath, u.rawQuery, null).toString()
+                return scheme + "://" + (if (u.rawUserInfo != null) u.rawUserInfo + "@" else "") + u.host.lowercase(Locale.ROOT) + (if (port != -1) ":$port" else "") + (u.rawPath ?: "") + (if (u.rawQuery != null) "?" + u.rawQuery else "")
             } catch (e: URISyntaxException) {
                 return url.trim()
             }
