@@ -109,7 +109,7 @@ protected void handleEvent (DataEvent event) {
 	StageChanges stageDelta = delta.stageDelta;
 	if (stageDelta != null) {
 		if (stageDelta.light) {
-			updateStarAlpha();
+			updateOnStage();
 		}
 	}
 }
