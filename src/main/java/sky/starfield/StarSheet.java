@@ -362,7 +362,7 @@ protected void onDispose () {
 public void setSpawnDensity(float value) {
 	if (this.spawnDensity == value) return;
 	this.spawnDensity = value;
-	scheduleRebuild();
+	reset();
 }
 
 public void setSize(int width, int height) {
