@@ -45,6 +45,8 @@ public class SnowSheet extends TransformedObject {
 	private float phaseOffset = 0;
 	private float lastSpeed = 0;
 	private InvalidateAction updateThread;
+	private final Object bufferLock = new Object();
+	private int bufferGeneration = 0;
 	
 	public SnowSheet(Texture texture) {
 		super();
@@ -98,12 +100,19 @@ public class SnowSheet extends TransformedObject {
 	 * until that rebuild finishes.
 	 */
 	private void invalidateBuffers() {
-		vertexBuffer = null;
-		indexBuffer = null;
+		synchronized (bufferLock) {
+			bufferGeneration++;
+			vertexBuffer = null;
+			indexBuffer = null;
+		}
 		updateThread.invalidate();
 	}
 
 	private void createBuffers() {
+		int generation;
+		synchronized (bufferLock) {
+			generation = bufferGeneration;
+		}
 		if (diagonal == 0) return;
 		if (vertexBuffer != null && indexBuffer != null) return;
 		// Flake count grows with the square of the diagonal and with density, and falls with the
@@ -165,12 +174,13 @@ public class SnowSheet extends TransformedObject {
 			vertices[k++] = (float)diagonal + size;
 			
 		}
-		// Indices are shorts, so vertex numbers above 32767 wrap once count reaches 8192 flakes.
-		int indexCount = count * 6;
+		// Indices are unsigned shorts, so one index set covers at most 16384 flakes and is reused
+		// for each batch of flakes when drawing.
+		int indexCount = Math.min(count, 65536 / 4) * 6;
 		short indices[] = new short[indexCount];
 		short s = 0;
 		int a = 0;
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < indexCount / 6; i++) {
 			// The two triangles are (0,1,2) and (1,3,2), which together cover the quad.
 			indices[a + 0] = (short) (s + 0);
 			indices[a + 1] = (short) (s + 0 + 1);
@@ -184,11 +194,14 @@ public class SnowSheet extends TransformedObject {
 		ShortBuffer ib = ByteBuffer.allocateDirect(indexCount * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
 		ib.put(indices);
 		ib.position(0);
-		indexBuffer = ib;
 		FloatBuffer vb = ByteBuffer.allocateDirect(n * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		vb.put(vertices);
 		vb.position(0);
-		vertexBuffer = vb;
+		synchronized (bufferLock) {
+			if (generation != bufferGeneration) return;
+			indexBuffer = ib;
+			vertexBuffer = vb;
+		}
 	}
 
 	@Override
@@ -242,11 +255,16 @@ public class SnowSheet extends TransformedObject {
 
         // The stride is 28 bytes, which is 7 floats per vertex. Position, tex coord and data start
         // at floats 0, 2 and 4.
-        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 4 * (2 + 2 + 3), vertexBuffer.position(0)); 
-        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 4 * (2 + 2 + 3), vertexBuffer.position(2)); 
-        GLES20.glVertexAttribPointer(dataLocation, 3, GLES20.GL_FLOAT, false, 4 * (2 + 2 + 3), vertexBuffer.position(4));
-        
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexBuffer.capacity(), GLES20.GL_UNSIGNED_SHORT, indexBuffer);
+        int flakes = vertexBuffer.capacity() / 28;
+        int batch = indexBuffer.capacity() / 6;
+        for (int b = 0; b < flakes; b += batch) {
+            int base = b * 28;
+            GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 4 * (2 + 2 + 3), vertexBuffer.position(base)); 
+            GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 4 * (2 + 2 + 3), vertexBuffer.position(base + 2)); 
+            GLES20.glVertexAttribPointer(dataLocation, 3, GLES20.GL_FLOAT, false, 4 * (2 + 2 + 3), vertexBuffer.position(base + 4));
+            
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, Math.min(flakes - b, batch) * 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer.position(0));
+        }
 
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(texCoordLocation);
