@@ -138,7 +138,7 @@ public class PressureArrow extends InfoItem {
                         this.scale = 0.7f;
                     }
                     arrowVisible = true;
-                    arrow.setHeading(angleFor(trend));
+                    arrow.setHeading((float) Math.toRadians(angleFor(trend)));
                 }
             }
         }
