@@ -117,6 +117,7 @@ public class WindPart extends InfoItem {
 			if (notProvidedError == null) {
 				if (wind.speed.calm) {
 					speedText = speedPrefix + ":  " + LocaleManager.translate("Calm");
+					this.directionText.setVisible(false);
 					showDirection = false;
 				} else {
 					String speed = UnitManager.getInstance().format("wind_speed",
