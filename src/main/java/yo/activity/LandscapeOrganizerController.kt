@@ -128,6 +128,8 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
     private fun observeCategories() {
         findCategoriesFragment()?.let {
             val categoriesViewModel = ViewModelProviders.of(it).get(CategoryItemsViewModel::class.java)
+            categoriesViewModel.onItemSelected.removeAll()
+            categoriesViewModel.onDataChanged.removeAll()
             categoriesViewModel.onItemSelected.subscribe(EventListeners.create { item: LandscapeItem? ->
                 checkNotNull(item)
                 selectCategory(item)
@@ -203,7 +205,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
         if (data.hasActiveObservers() && f.onBackPressed()) return true
         requireHostFragment.onLandscapeOrganizerClose()
         hideLandscapeOrganizer()
-        return false
+        return true
     }
 
     fun onDestroyView() {
@@ -285,6 +287,7 @@ class LandscapeOrganizerController(private var hostFragment: ActivityHost?) {
         vm.resultLive.observe(requireHostFragment, resultObserver)
         vm.disposeLive.observe(requireHostFragment, removeObserver)
         vm.transition.observe(requireHostFragment, transitionObserver)
+        vm.openCategoryEvent.removeAll()
         vm.openCategoryEvent.add(EventListeners.create { bundle: Bundle? ->
             checkNotNull(bundle)
             showCategories(bundle)
