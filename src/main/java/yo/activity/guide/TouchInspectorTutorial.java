@@ -173,12 +173,13 @@ public class TouchInspectorTutorial {
 	}
 	
 	private void stopTutorial() {
-		// A null timer means start() never got past the indicator lookup, so there is nothing to
-		// undo.
+		// A null timer means start() never got past the indicator lookup or teardown already ran,
+		// so there is nothing to undo.
 		if (myTimer == null) return;
 
 		myTimer.stop();
 		myTimer.getOnTick().remove(myPulseListener);
+		myTimer = null;
 		myIndicatorSprite.setAlpha(1);
 		Moment moment = myHost.getModel().getMomentModel().moment;
 		myIndicatorSprite.onTap.remove(this.myTouchDoneListener);
