@@ -236,13 +236,13 @@ public final class StoragePermissionWizard {
     }
 
     /**
-     * Assumes showDialog has created the dialog, otherwise the field is null. Cancelling the
-     * dialog here fires the cancel listener, which calls back into this method and can dispatch
-     * CANCELLED twice.
+     * Assumes showDialog has created the dialog, otherwise the field is null. The cancel listener
+     * is detached first, so cancelling the dialog here does not call back into this method.
      */
     public final void cancel() {
         Log2.d("StoragePermissionWizard", "cancel", new Object[0]);
         Dialog shownDialog = dialog;
+        shownDialog.setOnCancelListener(null);
         shownDialog.cancel();
         finish(Result.CANCELLED);
     }
