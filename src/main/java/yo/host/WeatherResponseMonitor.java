@@ -157,7 +157,9 @@ public class WeatherResponseMonitor {
 			return;
 		}
 
-		String serverProviderId = LocationInfoCollection.geti().get(homeId).getServerInfo().getProviderId(requestId);
+		LocationInfo homeInfo = LocationInfoCollection.geti().get(homeId);
+		if (homeInfo == null) return;
+		String serverProviderId = homeInfo.getServerInfo().getProviderId(requestId);
 		String defaultProviderId = WeatherManager.geti().getDefaultProviderId(requestId);
 		Log2.log("defaultProviderId=" + defaultProviderId);
 		// A provider equal to the default is stored as null, so the entry follows any later change
@@ -226,9 +228,13 @@ public class WeatherResponseMonitor {
 			return;
 		}
 
-		// Assumes the location is already in the collection; the district's city is looked up
-		// without a null check.
-		ServerLocationInfo info = LocationInfoCollection.geti().get(locationId).getServerInfo();
+		// If the location is not in the collection yet, its info is downloaded instead.
+		LocationInfo locationInfo = LocationInfoCollection.geti().get(locationId);
+		if (locationInfo == null) {
+			Host.geti().downloadLocationInfo(locationId, "checkDigestChange");
+			return;
+		}
+		ServerLocationInfo info = locationInfo.getServerInfo();
 		if (ObjectUtil.equals((Object)info.getDigest(), (Object)digest)) return;
 		Log2.log("Location digest mismatch digest=" + digest + ", serverInfo.digest=" + info.getDigest());
 		if (Debug.isDebug) {
