@@ -144,7 +144,9 @@ public abstract class YoStageController {
 	 * Every requestSleep2 needs one matching release.
 	 */
 	public void releaseSleep2() {
-		this.stage.getThread().flush();
+		if (this.stage != null) {
+			this.stage.getThread().flush();
+		}
 		--this.sleepCounter;
 		Log2.info("releaseSleep(), mySleepCounter=" + this.sleepCounter);
 		if (this.sleepCounter <= 0) {
