@@ -311,6 +311,7 @@ public class ActionModeController {
             event.position = category.items.indexOf(item);
             event.removed = true;
             category.items.remove(item);
+            selectedItems.remove(item);
             selectionEvents.dispatch(event);
 
             // If the removed item was the current landscape, its category is told it no longer
