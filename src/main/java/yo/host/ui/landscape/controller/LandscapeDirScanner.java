@@ -137,18 +137,29 @@ public final class LandscapeDirScanner {
                 ContentResolver resolver = this.context.getContentResolver();
                 if (outFile != null) {
                     OutputStream os = resolver.openOutputStream(outFile.getUri(), "w");
-                    ContentResolver resolver1 = this.context.getContentResolver();
-                    Uri uri1 = importData.file.getUri();
-                    InputStream istream = resolver1.openInputStream(uri1);
-                    if (istream != null) {
-                        StreamUtil.copy(istream, os);
+                    InputStream istream = null;
+                    try {
+                        ContentResolver resolver1 = this.context.getContentResolver();
+                        Uri uri1 = importData.file.getUri();
+                        istream = resolver1.openInputStream(uri1);
+                        if (istream != null) {
+                            StreamUtil.copy(istream, os);
+                            IoUtils.closeSilently(os);
+                            copiedList.add(importData);
+                            // The source is deleted only after a copy without exceptions, so this is a
+                            // move.
+                            importData.file.delete();
+                        } else {
+                            throw new NullPointerException();
+                        }
+                    } finally {
                         IoUtils.closeSilently(os);
-                        copiedList.add(importData);
-                        // The source is deleted only after a copy without exceptions, so this is a
-                        // move.
-                        importData.file.delete();
-                    } else {
-                        throw new NullPointerException();
+                        if (istream != null) {
+                            try {
+                                istream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 } else {
                     throw new NullPointerException();
