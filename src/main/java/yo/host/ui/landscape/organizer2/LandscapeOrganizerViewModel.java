@@ -99,6 +99,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     private boolean restoring;
     private boolean categoriesLoaded;
     private boolean unlocked;
+    private boolean selectionListenerAdded;
     private LandscapeManager landscape;
     private LandscapeChoiceController organizerPrefs = new LandscapeChoiceController();
     private boolean scrollPending = true;
@@ -1005,9 +1006,12 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         repositoryHelper.setChoiceLiveData(dialogLiveState);
         repositoryHelper.setProgressLiveData(sheetState);
         repositoryHelper.setCreateController(discoveryHelper);
-        repositoryHelper.selectionEvents.add(event -> {
-            itemEvents.dispatch(event);
-        });
+        if (!selectionListenerAdded) {
+            selectionListenerAdded = true;
+            repositoryHelper.selectionEvents.add(event -> {
+                itemEvents.dispatch(event);
+            });
+        }
     }
 
     public void onPhotoTutorialOpen(CategoryViewItem item) {
