@@ -158,7 +158,7 @@ public class AuthorLandscapeRepository implements ViewItemFilter {
 			viewItem.showEditButton = false;
 		}
 		if (!Config.usePermissions) {
-			if (PermissionHelper.hasPermission(appContext, "android.permission.READ_EXTERNAL_STORAGE")) {
+			if (!PermissionHelper.hasPermission(appContext, "android.permission.READ_EXTERNAL_STORAGE")) {
 				viewItem.showEditButton = false;
 			}
 		}
