@@ -79,7 +79,7 @@ public class LocationLandscapeRepository implements ViewItemFilter {
             viewItem.thumbnailUrl = LandscapeServer.resolvePhotoThumbnailUrl(viewItem.shortId);
             LandscapeInfo info = landscapeInfoCollection.getInfo(landscapeUrl);
             // Arrays.binarySearch only gives a reliable answer when views is sorted ascending.
-            viewItem.hasNightView = item.views != null && Arrays.binarySearch(item.views, LandscapeHolder.NIGHT) != -1;
+            viewItem.hasNightView = item.views != null && Arrays.binarySearch(item.views, LandscapeHolder.NIGHT) >= 0;
             // Marks the item as coming from the location list rather than a showcase group.
             viewItem.fromLocation = true;
             if (info != null) {
