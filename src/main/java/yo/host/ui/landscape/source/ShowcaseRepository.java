@@ -97,7 +97,7 @@ public class ShowcaseRepository implements ViewItemFilter {
             if (categoryViewItems != null) {
                 for (int i = 0; i < categoryViewItems.size(); i++) {
                     CategoryViewItem item = categoryViewItems.get(i);
-                    list.add(item);
+                    if (!"banner".equals(item.id)) list.add(item);
                 }
                 insertAds(list);
             }
@@ -322,7 +322,7 @@ public class ShowcaseRepository implements ViewItemFilter {
         // Group id "13" is treated as the new-landscapes group.
         landscapeItem.inNewGroup = "13".equalsIgnoreCase(groupId);
         landscapeItem.hasNightView = li.views != null
-                && Arrays.binarySearch(li.views, LandscapeHolder.NIGHT) != -1;
+                && Arrays.binarySearch(li.views, LandscapeHolder.NIGHT) >= 0;
 
         return landscapeItem;
     }
