@@ -17,6 +17,11 @@ object DebugWeatherUtil {
         val observationTime = JsonUtils.getObjectByPath(json, "observationTime")
         val oldTimeMs = TimeUtil.parseTime(JsonUtils.getString(observationTime, "value"))
         val adjustDeltaMs = newTimeMs - oldTimeMs
+        if (observationTime != null) {
+            val observationTimeMap = observationTime.toMutableMap()
+            JsonUtils.putString(observationTimeMap, "value", TimeUtil.formatTime(newTimeMs))
+            map["observationTime"] = JsonObject(observationTimeMap)
+        }
         var timeMs = TimeUtil.parseTime(JsonUtils.getString(json, "downloadTime"))
         var value = adjustDeltaMs + timeMs
         JsonUtils.putString(map, "downloadTime", TimeUtil.formatTime(value))
