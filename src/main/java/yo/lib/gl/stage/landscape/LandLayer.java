@@ -96,8 +96,8 @@ public class LandLayer extends LandscapePart {
 		// Size is truncated to whole pixels.
 		this.setSize((int)(info.getWidth() * k), (int)(info.getHeight() * k));
 		
-		// A missing horizon level of -1 becomes -k, not -1, unless k is 1.
-		this.setHeightOverride((int)(info.getHorizonLevel() * k));
+		// A missing horizon level of -1 stays -1; any other level is scaled by k.
+		this.setHeightOverride(info.getHorizonLevel() == -1 ? -1 : (int)(info.getHorizonLevel() * k));
 		if (info.getSkyLevelRange() != null) {
 			this.setRange(new FloatRange(info.getSkyLevelRange().getMin() * k, info.getSkyLevelRange().getMax() * k));
 		}
