@@ -197,7 +197,7 @@ public class LandscapeManifest {
 			JSONObject undisclosedSize = JsonHelper.getJsonObject(jl, "undisclosedSize");
 			Size size = new Size();
 			// An info with no width is discarded (null) instead of being kept with a partial size.
-			if (!undisclosedSize.has("width")) {
+			if (undisclosedSize == null || !undisclosedSize.has("width")) {
 				Log2.warning("width missing");
 				Log2.log("LandscapeInfo, read undisclosed-width", "pivot.x=" + info.pivot.getX());
 				return null;

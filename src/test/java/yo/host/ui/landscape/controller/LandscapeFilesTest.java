@@ -3,6 +3,7 @@ package yo.host.ui.landscape.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import yo.host.ui.landscape.organizer2.state.ErrorMessage;
 import yo.host.ui.landscape.source.AuthorLandscapeRepository;
 import yo.host.ui.landscape.viewitem.CategoryViewItem;
 import yo.host.ui.landscape.viewitem.LandscapeItem;
+import yo.lib.gl.stage.landscape.LandscapeManifest;
 import yo.valdero.core.LandscapeDirectory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,15 @@ public class LandscapeFilesTest {
 			zip.write("{\"name\":\"Mine\",\"type\":\"picture\",\"width\":160,\"height\":120}".getBytes(StandardCharsets.UTF_8));
 		}
 		return file;
+	}
+
+	@Test
+	public void aManifestWhosePortraitHasNoSizeParsesWithoutThePortraitInfo() {
+		LandscapeManifest manifest = new LandscapeManifest();
+		manifest.parseJson("{\"name\":\"Mine\",\"type\":\"picture\",\"portrait\":{\"pivot\":{\"x\":80,\"y\":60}},\"landscape\":{\"pivot\":{\"x\":80,\"y\":60},\"undisclosedSize\":{\"width\":160,\"height\":120}}}");
+		assertEquals("Mine", manifest.getName());
+		assertNull(manifest.getInfo(1));
+		assertEquals(160f, manifest.getInfo(2).getSize().width, 0f);
 	}
 
 	@Test
