@@ -343,7 +343,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         }
 
         // onDispose (the attach hook) runs after all children have started, and only when attached.
-        if (parent.attached) {
+        if (attached) {
             onDispose()
         }
     }
@@ -895,15 +895,15 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     companion object {
         private fun resetZCache(o1: LandscapePart) {
             // Clears this part's cached z and walks down only into children that have no z of
-            // their own and hold a cached value. A child with its own zMeters keeps it, since its
+            // their own. A child with its own zMeters keeps it, since its
             // own value always wins over an ancestor's.
             o1.cachedZ = Float.NaN
             o1.zCached = false
             val c1 = o1.myChildren
             for (b2 in c1) {
-                // Skips children whose z is set directly, and children with nothing cached. Their
+                // Skips children whose z is set directly. Their
                 // descendants inherited from them, not from this part, so they are left untouched.
-                if (!(b2.zMeters.isNaN()) || !(b2.zCached)) continue
+                if (!(b2.zMeters.isNaN())) continue
                 resetZCache(b2)
             }
         }
