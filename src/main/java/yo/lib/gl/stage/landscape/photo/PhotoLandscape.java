@@ -227,8 +227,9 @@ public class PhotoLandscape extends LandLayer {
 
             PhotoLandscape.this.setSize(PhotoLandscape.this.mainTexture.getTextureWidth(), PhotoLandscape.this.mainTexture.getTextureHeight());
             // The horizon level from the properties is scaled by the same factor as the loaded
-            // photo. Example: a scale of 0.5 and a horizon of 1200 give 600.
-            int horizonLevel = (int) (task.scale * (float) info.getHorizonLevel());
+            // photo. Example: a scale of 0.5 and a horizon of 1200 give 600. A missing level of -1
+            // stays -1.
+            int horizonLevel = info.getHorizonLevel() == -1 ? -1 : (int) (task.scale * (float) info.getHorizonLevel());
             PhotoLandscape.this.setHeightOverride(horizonLevel);
 
             LandscapeView landView = PhotoLandscape.this.getWorldAlpha();
