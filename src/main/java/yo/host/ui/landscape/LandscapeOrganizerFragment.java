@@ -62,6 +62,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		viewModel.onViewCreated(requireArguments(), savedInstanceState);
 		viewModel.getCategoriesLive().observe(this, categories -> showCategories());
 		viewModel.getItemChangedLive().observe(this, event -> showCategories());
+		viewModel.itemEvents.removeAll();
 		viewModel.itemEvents.add(event -> showCategories());
 		viewModel.getActionLive().observe(this, this::startRequest);
 		viewModel.getMessageLive().observe(this, message -> {
