@@ -186,6 +186,11 @@ public class EditorActivity extends AppCompatActivity implements PreviewCallback
 		next.setMode(mode);
 		if (mode == 1) {
 			next.setPreviewBitmap(BitmapUtils.rotateWithMask(source.landscapeInfo, source.photo, source.mask));
+			// The step reads the stored horizon level in the preview's pixels: the turned photo at 1/scale.
+			LandscapeProperties view = source.landscapeInfo.getManifest().getFirstView();
+			Bundle args = new Bundle();
+			if (view.hasHorizonLevel()) args.putInt("horizonLevel", (int) (view.getHorizonLevel() / source.scale));
+			next.setArguments(args);
 		}
 		step = next;
 		getSupportFragmentManager().beginTransaction().replace(R.id.editor_step, next).commitNow();

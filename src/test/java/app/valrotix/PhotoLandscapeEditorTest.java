@@ -307,17 +307,35 @@ public class PhotoLandscapeEditorTest {
 
 	@Test
 	public void aSwipeOnThePreviewBeforeItsSkyIsMadeIsTakenWithoutACrash() throws Exception {
-		EditorActivity editor = editor(request(photo("swiped.jpg", 90, 60, 0)));
-		idleUntil(() -> editor.getSource().landscapeInfo.getManifest().getFirstView().hasHorizonLevel());
-		tap(editor, R.id.button);
-		tap(editor, R.id.button);
-		assertEquals(1, stepMode(editor));
+		EditorActivity editor = preview("swiped.jpg");
 		// Its sky stage comes only once the GL surface is up and the location selected: not yet
 		View container = step(editor).requireView().findViewById(R.id.container);
 		long t = SystemClock.uptimeMillis();
 		assertTrue(container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0)));
 		assertTrue(container.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 140, 100, 0)));
 		container.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 140, 100, 0));
+	}
+
+	@Test
+	public void thePreviewsSkyStandsDownToTheStoredHorizonLevel() throws Exception {
+		EditorActivity editor = preview("previewed.jpg");
+		// Once the step's GL surface is up, its sky landscape stands behind the photo down to the stored level (20 of 60)
+		assertEquals(20, editor.getSource().landscapeInfo.getManifest().getFirstView().getHorizonLevel());
+		PreviewPhotoView preview = step(editor).requireView().findViewById(R.id.preview_view);
+		ValdeRoView gl = (ValdeRoView) ((ViewGroup) step(editor).requireView().findViewById(R.id.main_content)).getChildAt(0);
+		gl.renderer.onSurfaceCreated(null, null);
+		gl.renderer.onSurfaceChanged(null, preview.getWidth(), preview.getHeight());
+		View splash = step(editor).requireView().findViewById(R.id.splash);
+		for (int i = 0; i < 500 && splash.getVisibility() == View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			gl.renderer.onDrawFrame(null);
+			Thread.sleep(2);
+		}
+		assertEquals(View.GONE, splash.getVisibility());
+		float[] horizon = {0, 20};
+		preview.getPhotoMatrix().mapPoints(horizon);
+		LandscapeStage sky = (LandscapeStage) gl.renderer.rootStage.getChildAt(0);
+		assertEquals((int) horizon[1], sky.getLandscape().landscapeInfo.getManifest().getFirstView().getHorizonLevel());
 	}
 
 	private static LandscapeOrganizerFragment organizer(AppRun run) {
@@ -329,6 +347,16 @@ public class PhotoLandscapeEditorTest {
 	}
 
 	/** 2 the horizon level (its button shows), 3 pan and crop (the crop view), 1 the preview. */
+	/** The editor on a picked photo, its horizon found, moved on through pan and crop to the preview step (mode 1). */
+	private static EditorActivity preview(String name) throws Exception {
+		EditorActivity editor = editor(request(photo(name, 90, 60, 0)));
+		idleUntil(() -> editor.getSource().landscapeInfo.getManifest().getFirstView().hasHorizonLevel());
+		tap(editor, R.id.button);
+		tap(editor, R.id.button);
+		assertEquals(1, stepMode(editor));
+		return editor;
+	}
+
 	private static int stepMode(EditorActivity editor) {
 		View view = step(editor).requireView();
 		if (view.findViewById(R.id.editor_view) != null) return 3;
