@@ -57,8 +57,9 @@ open class ManAppearance(boy: BoyCreature, armatureFactory:ArmatureFactory): Man
     }
 
     /**
-     * At most one hat dob is added, the one whose id equals umbrellaState; hat type 0 matches none and
-     * leaves the head bare apart from the hoods.
+     * At most one hat dob is added, the one whose id equals umbrellaState (a cup or beanie with the
+     * edge over it when useEdgeColor is set); hat type 0 matches none and leaves the head bare apart
+     * from the hoods.
      */
     private fun addHeadwearDobs(bone: Bone) {
         for (i in hatIds.indices) {

@@ -28,8 +28,8 @@ public class PlaneLayer extends SkyChildSprite {
 
 
     /**
-     * Fires each minute while visible; with more than one plane only a quarter of ticks add
-     * another.
+     * Fires each minute while visible; while overcast no plane is added, and with more than one
+     * plane only a quarter of ticks add another.
      */
     private EventListener<Event> onSpawnTick = event -> {
         if (getStage() == null) {

@@ -118,7 +118,8 @@ public class Door extends RoomComponent {
             nightMc.setVisible3(night);
             if(night) mc = nightMc;
         }
-        // Nothing is re-attached when the visible clip has not changed.
+        // Nothing is re-attached when the visible clip has not changed and its click handler is
+        // still attached.
         if(currentMc != null && currentMc == mc && dayTween.isAttached()) return;
         if(dayTween.isAttached()) dayTween.detach();
 

@@ -241,8 +241,9 @@ public class Texture {
     }
 
     /**
-     * Clearing the path, context and resource id first marks the buffer as not cache-owned, so
-     * releaseResources frees it directly instead of returning it to the cache.
+     * A cache-owned old buffer is released first. Clearing the path, context and resource id then
+     * marks the new buffer as not cache-owned, so releaseResources frees it directly instead of
+     * returning it to the cache.
      */
     public final void replaceBuffer(BitmapData textureBuffer) {
         if (this.path != null || this.context != null || this.resourceId != -1) {
