@@ -25,16 +25,22 @@ import yo.lib.model.location.moment.MomentModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoStageModelTest {
-	@Test
-	public void theLightFollowsTheSunFromDayToNightAndTheChangeReachesTheStagesListeners() {
+	/** London's moment model at the given local time. */
+	private static MomentModel londonAt(long localTime) {
 		LocationInfoCollection.geti().put(new LocationInfo(new ServerLocationInfo(JsonElementKt.getJsonObject(JsonUtils.parse(
 			"{\"id\":\"2643743\",\"name\":\"London\",\"path\":\"London, UK\",\"latitude\":\"51.5\",\"longitude\":\"-0.12\",\"e_time_zone\":\"+00:00\"}")))));
 		Location location = new Location(new LocationManager(), "test");
 		location.select("2643743", null);
 		MomentModel model = new MomentModel(location, "test");
-		long day = TimeUtil.makeDate(2024, 6, 21);
-		model.moment.setLocalTimeMs(day + 13 * TimeUtil.HOUR);
+		model.moment.setLocalTimeMs(localTime);
 		model.apply();
+		return model;
+	}
+
+	@Test
+	public void theLightFollowsTheSunFromDayToNightAndTheChangeReachesTheStagesListeners() {
+		long day = TimeUtil.makeDate(2024, 6, 21);
+		MomentModel model = londonAt(day + 13 * TimeUtil.HOUR);
 		YoStageModel stage = new YoStageModel(model, null);
 		List<StageChanges> changes = new ArrayList<>();
 		stage.changeEvents.add(e -> changes.add((StageChanges) ((DataEvent) e).data));
@@ -68,14 +74,8 @@ public class YoStageModelTest {
 	/** A day change stays in the pending changes when a same-day tick follows it before the dispatch. */
 	@Test
 	public void aNewDayReachesTheStagesListenersThoughAnotherTickFollowsBeforeTheDispatch() {
-		LocationInfoCollection.geti().put(new LocationInfo(new ServerLocationInfo(JsonElementKt.getJsonObject(JsonUtils.parse(
-			"{\"id\":\"2643743\",\"name\":\"London\",\"path\":\"London, UK\",\"latitude\":\"51.5\",\"longitude\":\"-0.12\",\"e_time_zone\":\"+00:00\"}")))));
-		Location location = new Location(new LocationManager(), "test");
-		location.select("2643743", null);
-		MomentModel model = new MomentModel(location, "test");
 		long day = TimeUtil.makeDate(2024, 6, 21);
-		model.moment.setLocalTimeMs(day + 13 * TimeUtil.HOUR);
-		model.apply();
+		MomentModel model = londonAt(day + 13 * TimeUtil.HOUR);
 		YoStageModel stage = new YoStageModel(model, null);
 		List<StageChanges> changes = new ArrayList<>();
 		stage.changeEvents.add(e -> changes.add((StageChanges) ((DataEvent) e).data));

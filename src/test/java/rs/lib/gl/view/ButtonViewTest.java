@@ -29,8 +29,8 @@ public class ButtonViewTest {
 		dispatcher.dispatch(new AppMotionEvent(MotionEvent.obtain(0, 0, action, x, y, 0), 0), 0);
 	}
 
-	@Test
-	public void tapOnTheButtonPressesItAndACancelledGestureDoesNot() {
+	/** A renderer with its surface up, its stage given the display controller's events. */
+	private static GlSceneRenderer renderer() {
 		GlSceneRenderer renderer = new GlSceneRenderer(new GLSurfaceView(RuntimeEnvironment.getApplication()), "test");
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, 320, 240);
@@ -44,6 +44,13 @@ public class ButtonViewTest {
 			public void play() {
 			}
 		});
+		return renderer;
+	}
+
+	@Test
+	public void tapOnTheButtonPressesItAndACancelledGestureDoesNot() {
+		GlSceneRenderer renderer = renderer();
+		Engine engine = (Engine) renderer.rootStage;
 		ButtonView button = new ButtonView();
 		button.setTarget(100, 40);
 		button.setTouchChildren(true);
@@ -71,19 +78,8 @@ public class ButtonViewTest {
 	/** A highlight started while a focused button shows its disabled skin pulses once the up skin is back. */
 	@Test
 	public void aHighlightStartedWhileTheFocusedButtonIsHeldPulsesOnceItIsReleased() throws Exception {
-		GlSceneRenderer renderer = new GlSceneRenderer(new GLSurfaceView(RuntimeEnvironment.getApplication()), "test");
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 320, 240);
+		GlSceneRenderer renderer = renderer();
 		Engine engine = (Engine) renderer.rootStage;
-		engine.getDisplayController().setEvents(new HandlerRegistry() {
-			@Override
-			protected void onDisposed() {
-			}
-
-			@Override
-			public void play() {
-			}
-		});
 		ColorQuad quad = new ColorQuad();
 		Highlighter highlighter = new Highlighter(quad);
 		ButtonView button = new ButtonView();
