@@ -799,6 +799,9 @@ public class LandscapeView extends LandscapePart {
 
     public final void setTransform(ViewTransform newTransform) {
         Intrinsics.checkNotNullParameter(newTransform, "newTransform");
+        if (animating) {
+            applyTargetTransform();
+        }
         ViewTransform transform = getEditableTransform();
         transform.pan.copyFrom(newTransform.pan);
         transform.scale = newTransform.scale;
