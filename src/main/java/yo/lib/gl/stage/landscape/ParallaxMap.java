@@ -27,9 +27,9 @@ public class ParallaxMap {
 		JSONObject rf = null;
 		
 		try {
-			// get throws JSONException for a missing key, which is rethrown unchecked, so a
-			// parallaxMap object without radiusFactor fails here.
-			Object obj = json.get("radiusFactor");
+			// get is only reached when the key is present, so a parallaxMap object
+			// without radiusFactor leaves it null.
+			Object obj = json.has("radiusFactor") ? json.get("radiusFactor") : null;
 			if (obj instanceof JSONObject) {
 				rf = (JSONObject)obj;
 			}

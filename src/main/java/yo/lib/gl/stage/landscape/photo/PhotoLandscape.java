@@ -487,7 +487,7 @@ public class PhotoLandscape extends LandLayer {
 
         ParallaxMap parallaxMap = this.getLandscapeInfo();
         if (parallaxMap != null) {
-            Point depthRadius = parallaxMap.getRadiusFactor();
+            Point depthRadius = parallaxMap.getRadius();
             dx = depthRadius.getX() * shiftInMeters;
             dy = depthRadius.getY() * shiftInMeters;
         }
