@@ -369,7 +369,7 @@ public class Balloon extends LandscapeWeatherLayer {
 		if (this.grounded && getWorldY() < ca.getY() + ca.getHeight()) this.grounded = false;
 		if (getMapper() != null) setAlpha(getMapper().alphaAt(getWorldY()));
 
-		balloonSize = getMeasuredWidth() + getUniformScale();
+		balloonSize = getMeasuredWidth() * getUniformScale();
 
 		// Removed only once fully past the side it is moving toward.
 		if (((dx < 0.0F) && (getWorldX() + balloonSize / 2.0F < ca.getX())) || ((dx > 0.0F) && (getWorldX() - balloonSize / 2.0F > ca.getX() + ca.getWidth())))
