@@ -200,7 +200,11 @@ public class BalloonLandscape extends LandscapePart {
 		}
 		
 		float y = (float) (spawnArea.getY() + Math.random() * spawnArea.getHeight());
-		hitTest(x, y);
+		balloon.setMappedX(x);
+		balloon.setMappedY(y);
+		balloon.setUniformScale(getThreadGuard());
+		balloon.setPosition(getScale());
+		getPivotX().addChild(balloon);
 	}
 
 	private void spawnFloatingBalloon () {
