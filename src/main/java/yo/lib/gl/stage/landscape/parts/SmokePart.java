@@ -177,7 +177,7 @@ public class SmokePart extends LandscapePart {
 		SmokeDefault smoke = new SmokeDefault(tree.getTextures("Puff2"));
 		smoke.alignToWind = false;
 		float ts = this.getThreadGuard();
-		// Offsets are scaled by the thread guard here, but hitTest below applies them unscaled.
+		// Offsets are scaled by the thread guard here, as they are in hitTest below.
 		smoke.setX(this.offsetX * ts);
 		smoke.setY(this.offsetY * ts);
 		this.smokeEmitter = smoke;
@@ -200,8 +200,9 @@ public class SmokePart extends LandscapePart {
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		if (this.attached) {
-			this.smokeEmitter.setX(offsetX);
-			this.smokeEmitter.setY(offsetY);
+			float ts = this.getThreadGuard();
+			this.smokeEmitter.setX(offsetX * ts);
+			this.smokeEmitter.setY(offsetY * ts);
 		}
 	}
 }
