@@ -130,6 +130,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 			MpCalendar ca = CalendarFactory.create();
 			ca.clear();
 			ca.setTimeZoneOffset(TimeUtil.getTimeZoneOffset(timeZone));
+			ca.setTime(millis);
 			ca.set(2, 11);
 			ca.set(5, 24);
 
@@ -139,10 +140,10 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 				ca.set(5, 24);
 			}
 
-			// Counts from six days before 24 December; in verbose or forceAll mode the calendar
-			// keeps the current time instead of being cleared.
-			long ms = TimeUtil.addMillis(millis, ca.getTime() - 6L * 24 * 60 * 60 * 1000);
-			dayOfMonth = (int) (ms + 1);
+			// Counts whole days from six days before 24 December of the moment's year, at the
+			// moment's time of day; in verbose or forceAll mode the calendar keeps the current time.
+			long ms = millis - (ca.getTime() - 6L * 24 * 60 * 60 * 1000);
+			dayOfMonth = (int) (ms / (24L * 60 * 60 * 1000) + 1);
 		}
 
 		// Clamped to stages 1 to 7, where each stage shows more parts: buttons, head, face and
