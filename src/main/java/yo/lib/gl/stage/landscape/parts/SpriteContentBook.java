@@ -19,6 +19,7 @@ public abstract class SpriteContentBook extends LandscapePart {
 			// A load can finish after it was cancelled, after detach or after the season changed,
 			// and each case must leave the content off.
 			if (loadTask.isCancelled()) return;
+			if (loadTask.getError() != null) return;
 			if (!attached) return;
 			if (!needsContent()) return;
 
