@@ -289,6 +289,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			}
 			seasonLoadTask.cancel();
 			seasonLoadTask = null;
+			loadingSeasonId = null;
 		}
 
 		// Nothing to load when the shown season already matches.
