@@ -33,7 +33,7 @@ public class TintSeasonBook extends LandscapePart {
 		float tintAlpha = 0.72f;
 		// Gray at 0.7 or above gives no tint and 0.4 or below gives full tint; for example, gray
 		// 0.55 gives factor 0.5 and alpha 0.36.
-		float tintingFactor = MathUtil.interpolate(gray, 0.7f, 0.4f, 1.0f, 0.0f);
+		float tintingFactor = MathUtil.interpolate(gray, 0.7f, 0.4f, 0.0f, 1.0f);
 		float alpha = tintAlpha * tintingFactor;
 		this.displayObject.setAlpha(alpha);
 	}
