@@ -73,7 +73,13 @@ class DepthTextureLoadTask extends TextureOwner {
 
         // Decoding runs off the calling thread. Results come back through finishOnThread or
         // postError, which post to the thread controller.
-        new Thread(() -> loadInThread()).start();
+        new Thread(() -> {
+            try {
+                loadInThread();
+            } finally {
+                closeZipFile();
+            }
+        }).start();
     }
 
     /**
@@ -125,14 +131,16 @@ class DepthTextureLoadTask extends TextureOwner {
 
             int maxTextureSize = Config.getMaxTextureWidth();
             int maxTextureHeight = Config.getMaxTextureHeight();
-            int maxSize = Math.max(maxTextureSize, maxTextureHeight);
             float source = o.outWidth;
-            // The first sample size comes from the width against the larger texture limit.
-            // Example: width 8000 with a limit of 4096 gives floor(1.95) = 1. Width 9000 with a
-            // limit of 2048 gives 4, which stays 4 after rounding to a power of two.
-            double requiredTextureWidth = Math.floor(source / maxSize);
+            // The first sample size is the smallest power of two that brings both width and height
+            // within their texture limits. Example: width 8000 with a limit of 4096 gives 2.
+            // Width 9000 with a limit of 2048 gives 8.
+            double requiredTextureWidth = Math.ceil(Math.max(source / maxTextureSize, (float) o.outHeight / maxTextureHeight));
             sampleSize = (int) requiredTextureWidth;
-            sampleSize = ObjectUtil.toPowerOfTwo(sampleSize);
+            sampleSize = Math.max(1, ObjectUtil.toPowerOfTwo(sampleSize));
+            while (sampleSize < requiredTextureWidth) {
+                sampleSize *= 2;
+            }
         } catch (IOException e) {
             IoUtils.closeSilently(stream);
             postError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
@@ -252,6 +260,17 @@ class DepthTextureLoadTask extends TextureOwner {
             IoUtils.closeSilently(stream);
         }
         return bitmap;
+    }
+
+    private void closeZipFile() {
+        if (this.zipFile != null) {
+            try {
+                this.zipFile.close();
+            } catch (IOException e) {
+                // ignored
+            }
+            this.zipFile = null;
+        }
     }
 
     private void recycleBitmap() {
