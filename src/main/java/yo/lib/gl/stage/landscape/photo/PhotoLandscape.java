@@ -475,7 +475,7 @@ public class PhotoLandscape extends LandLayer {
     }
 
     private void applyPhotoOffset(Point offset) {
-        if (this.landscapeSprite == null) return;
+        if (this.landscapeSprite == null || this.mainTexture == null) return;
 
         float landHeight = this.getThreadGuard();
         float landDepth = this.mainTexture.getTextureWidth();
