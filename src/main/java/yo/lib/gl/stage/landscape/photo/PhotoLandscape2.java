@@ -140,10 +140,10 @@ public class PhotoLandscape2 extends LandscapeBase {
 		long now = TimeUtil.now();
 		// Despite its name this holds the last server version check time.
 		long fileSize = info.getFileSize();
-		// An unset check time never triggers a check; otherwise at most one check runs per
+		// An unset check time triggers a check; otherwise at most one check runs per
 		// 86400000 ms, one day. The time is stored before starting so repeated loads within the
 		// day skip it.
-		if (LandscapeInfo.isHttpUrl(id) && !(TimeUtil.isUnset(fileSize)) && (now > fileSize + 86400000L)) {
+		if (LandscapeInfo.isHttpUrl(id) && (TimeUtil.isUnset(fileSize) || (now > fileSize + 86400000L))) {
 			Log2.log("CheckLandscapeServerVersion for " + id);
 			info.setFileSize(now);
 			new CheckLandscapeServerVersionTask(id).start();
