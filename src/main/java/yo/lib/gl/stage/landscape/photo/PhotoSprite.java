@@ -150,7 +150,7 @@ public class PhotoSprite extends TransformedObject {
             , "uniform float horizonK;"
             , "const float enlarge = 1.00;"
             , ""
-            , "#ifdef QUALITY"
+            , "#ifndef QUALITY"
             , ""
             , "  #define QUALITY 4"
             , "#endif"
