@@ -82,7 +82,19 @@ class PhotoTextureLoadTask extends TextureOwner {
 	}
 
 	private void startLoading() {
-		new Thread(() -> loadPhoto()).start();
+		new Thread(() -> {
+			try {
+				loadPhoto();
+			} finally {
+				if (zipFile != null) {
+					try {
+						zipFile.close();
+					} catch (IOException e) {
+					}
+					zipFile = null;
+				}
+			}
+		}).start();
 	}
 
 	private void loadPhoto() {
@@ -116,9 +128,11 @@ class PhotoTextureLoadTask extends TextureOwner {
         InputStream inputStream = null;
         sampleSize = 1;
         try {
-			inputStream = openStream("photo.jpg");
+			String photoTag = "photo.jpg";
+			if (landscape.getId() != null) photoTag = landscape.getId() + "_photo.jpg";
+			inputStream = openStream(photoTag);
 			if (inputStream == null) {
-				finishWithError(new RsError("error", "Can't open photo.jpg"));
+				finishWithError(new RsError("error", "Can't open " + photoTag));
 				return;
 			}
 			BitmapFactory.Options photoDecodeOptions = new BitmapFactory.Options();
@@ -231,7 +245,7 @@ class PhotoTextureLoadTask extends TextureOwner {
 			String tag = "photo.jpg";
 			String id = landscape.getId();
 			// When the landscape has an id, the entry name gets the id as a prefix, for example
-			// "<id>_photo.jpg". The bounds check in loadPhoto always reads the plain "photo.jpg".
+			// "<id>_photo.jpg". The bounds check in loadPhoto reads the same entry name.
 			if (id != null) tag = id + "_photo.jpg";
 			inputStream = openStream(tag);
 			if (inputStream == null) {
