@@ -424,7 +424,7 @@ public class WalkingHorsePart extends LandscapePart {
 	}
 	
 	public void walkOut() {
-		int to = this.pickEntrance();
+		int to = settings.hasLeftEntrance ? (settings.hasRightEntrance ? this.pickEntrance() : 1) : (settings.hasRightEntrance ? 2 : 0);
 		if (to == 0) {
 			Log2.logWarning("WalkingHorsePart.walkOut(), no entrance");
 			return;
