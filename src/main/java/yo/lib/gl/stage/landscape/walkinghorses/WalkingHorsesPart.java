@@ -310,6 +310,8 @@ public class WalkingHorsesPart extends LandscapePart {
 	}
 	
 	void onHorseFinished(WalkingHorsePart horse) {
+		int role = horse.getHorse().updateTransform();
+		this.movieSources[role].release();
 		horse.dispose();
 		this.updateSpawnTimer();
 	}
