@@ -186,9 +186,9 @@ class LandscapeShowcaseRepository {
             override fun doRun() {
                 onSaveToDb(aShowcase)
                 if (!isCacheEmpty) {
-                    // Assigned off the main thread and without updating myLandscapeMap, so lookups
-                    // keep the previous showcase's landscapes.
+                    // Swapped together with myLandscapeMap, as an empty cache is filled above.
                     showcase = aShowcase
+                    updateLandscapeMap(aShowcase)
                 }
             }
         }.start()
