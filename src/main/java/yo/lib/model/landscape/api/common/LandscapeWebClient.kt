@@ -4,6 +4,7 @@ import com.google.gson.JsonSyntaxException
 import engine.core.Log2
 import n.a.okhttp.OkHttpClientHolder
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import retrofit2.Retrofit
@@ -56,6 +57,8 @@ class LandscapeWebClient {
             }
         } catch (e: JsonSyntaxException) {
             e.printStackTrace()
+        } catch (e: SerializationException) {
+            e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: SecurityException) {
@@ -77,6 +80,8 @@ class LandscapeWebClient {
             }
         } catch (e: JsonSyntaxException) {
             e.printStackTrace()
+        } catch (e: SerializationException) {
+            e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: SecurityException) {
@@ -95,6 +100,8 @@ class LandscapeWebClient {
                 return response.body()
             }
         } catch (e: JsonSyntaxException) {
+            e.printStackTrace()
+        } catch (e: SerializationException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
