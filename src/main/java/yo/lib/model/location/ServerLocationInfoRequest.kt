@@ -5,9 +5,9 @@ import engine.core.Log2
 class ServerLocationInfoRequest(id: String?) {
     @JvmField
     var clientItem: String? = null
-    var latitude: Float = 0.toFloat()
+    var latitude: Float = Float.NaN
         private set
-    var longitude: Float = 0.toFloat()
+    var longitude: Float = Float.NaN
         private set
     var id: String? = id
     var isValid: Boolean = false
@@ -29,7 +29,7 @@ class ServerLocationInfoRequest(id: String?) {
     }
 
     fun haveCoordinates(): Boolean {
-        // Coordinates start at 0, not NaN, so this is true until NaN coordinates are assigned.
+        // Coordinates start as NaN, so this is false until setCoordinates() assigns them.
         return !java.lang.Float.isNaN(latitude) && !java.lang.Float.isNaN(longitude)
     }
 
