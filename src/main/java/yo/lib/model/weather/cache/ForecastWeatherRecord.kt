@@ -125,10 +125,9 @@ class ForecastWeatherRecord(locationId: String, requestId: String, providerId: S
             }
 
             // An empty array leaves the previous intervals and load state unchanged.
-            if (endNode == null) return
+            if (endNode == null || intervals.isEmpty()) return
 
-            // Throws when every node was skipped, because intervals is then empty even though
-            // endNode is set.
+            // Every node was not skipped here, so intervals holds at least one entry.
             val first1 = intervals[0]
 
             val last: WeatherInterval = interval ?: first1
