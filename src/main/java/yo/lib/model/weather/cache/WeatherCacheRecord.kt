@@ -76,10 +76,10 @@ abstract class WeatherCacheRecord(locationId: String, requestId: String, provide
             // A record that never downloaded successfully always counts as expired.
             if (downloadGmt == 0L) return true
             val expiredAge: Long
-            // Only "current" and "forecast" are handled here; a "nowcasting" record that readJson
-            // accepts makes this getter throw.
+            // "current" and "nowcasting" share the current weather age; any other requestId makes
+            // this getter throw.
             when (requestId) {
-                "current" -> expiredAge = CURRENT_WEATHER_AGE_EXPIRED_MS
+                "current", "nowcasting" -> expiredAge = CURRENT_WEATHER_AGE_EXPIRED_MS
                 "forecast" -> expiredAge = FORECAST_WEATHER_AGE_EXPIRED_MS
                 else -> throw IllegalStateException("Unexpected requestId=" + requestId)
             }
