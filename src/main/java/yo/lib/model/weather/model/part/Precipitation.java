@@ -13,6 +13,7 @@ import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonDecoder;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonEncoder;
@@ -284,8 +285,11 @@ public final class Precipitation extends YoDataEntity {
                     linkedHashMap.put("snow", output.getJson().encodeToJsonElement(Snow.Companion.serializer(), precipitation.snow));
                 }
             }
-            // Base entity fields are not merged here, unlike Mist, so error and source are not
+            // Base entity fields are merged here, as in Mist, so error and source are
             // written by this serializer.
+            for (Map.Entry<String, JsonElement> entry : JsonElementKt.getJsonObject(output.getJson().encodeToJsonElement(YoDataEntity.Companion.serializer(), precipitation)).entrySet()) {
+                linkedHashMap.put(entry.getKey(), entry.getValue());
+            }
             output.encodeJsonElement(new JsonObject(linkedHashMap));
         }
 
