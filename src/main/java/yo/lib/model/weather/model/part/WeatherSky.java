@@ -10,6 +10,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonDecoder;
 import kotlinx.serialization.json.JsonEncoder;
@@ -96,7 +97,7 @@ public final class WeatherSky extends YoDataEntity {
          // Neither side is overcast, so the phase does not matter.
          return 0.0F;
       } else {
-         return nextOvercast ? this.cloudsTransitionPhase : (float)1 - this.cloudsTransitionPhase;
+         return currentOvercast && nextOvercast ? (float)1 : (nextOvercast ? this.cloudsTransitionPhase : (float)1 - this.cloudsTransitionPhase);
       }
    }
 
@@ -310,6 +311,9 @@ public final class WeatherSky extends YoDataEntity {
                map.put("thunderstorm", output.getJson().encodeToJsonElement(Thunderstorm.Companion.serializer(), value.thunderstorm));
             }
 
+            for (Map.Entry<String, JsonElement> entry : JsonElementKt.getJsonObject(output.getJson().encodeToJsonElement(YoDataEntity.Companion.serializer(), value)).entrySet()) {
+               map.put(entry.getKey(), entry.getValue());
+            }
             output.encodeJsonElement(new JsonObject(map));
          }
       }
