@@ -10,6 +10,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonDecoder;
 import kotlinx.serialization.json.JsonEncoder;
@@ -223,6 +224,9 @@ public final class Wind extends YoDataEntity {
             }
 
             map.put("direction", output.getJson().encodeToJsonElement(WindDirection.Companion.serializer(), value.direction));
+            for (Map.Entry<String, JsonElement> entry : JsonElementKt.getJsonObject(output.getJson().encodeToJsonElement(YoDataEntity.Companion.serializer(), value)).entrySet()) {
+               map.put(entry.getKey(), entry.getValue());
+            }
             output.encodeJsonElement(new JsonObject(map));
          }
       }
