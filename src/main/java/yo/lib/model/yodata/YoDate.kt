@@ -25,11 +25,12 @@ class YoDate: YoDataEntity() {
 	var value: Long = 0L
 	private var dateString: String? = null
 	/**
-	 * dateString is not cleared here, so toJson and fillMap still write the previous string.
+	 * dateString is cleared here as well, so toJson and fillMap write no previous string.
 	 */
 	override fun clear() {
 		super.clear()
 		value = 0L
+		dateString = null
 	}
 
 	/**
@@ -60,11 +61,12 @@ class YoDate: YoDataEntity() {
 	}
 
 	/**
-	 * Copies only value, error and source; dateString is not copied, so toJson and fillMap still
-	 * write this object's old string.
+	 * Copies value, error, source and dateString, so toJson and fillMap write the copied date's
+	 * string.
 	 */
 	fun setDate(p: YoDate) {
 		value = p.value
+		dateString = p.dateString
 		error = p.error
 		source = p.source
 	}
