@@ -19,9 +19,9 @@ class YoValue(var value: String?, private val keyName: String): YoDataEntity() {
 
 	override fun reflectJson(obj: JSONObject) {
 		super.reflectJson(obj)
-		// The cast fails on a non-string value, and also on a missing key if getValue returns
-		// null.
-		value = JsonHelper.getValue(obj, keyName) as String
+		// The cast fails on a non-string value; a missing key, where getValue returns null,
+		// restores null.
+		value = JsonHelper.getValue(obj, keyName) as String?
 	}
 
 	override fun toJson(): JSONObject {
