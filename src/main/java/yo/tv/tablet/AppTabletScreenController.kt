@@ -225,7 +225,7 @@ class AppTabletScreenController(app: App) : StageScreen(app) {
         val liveBottom = stackY.toFloat()
         // contentBottom only grows, so the HUD height set below covers the lowest of the button
         // row, the live button and the precipitation view.
-        val afterLive = belowIndicatorY + liveBottom
+        val afterLive = liveBottom
         if (afterLive > contentBottom) {
             contentBottom = afterLive
         }
