@@ -84,6 +84,7 @@ public class WallpaperController {
 			host.getTaskQueue().post(new ThreadCallback() {
 				@Override
 				public void run() {
+					if (disposed) return;
 					selectLandscape(finalLandscapeId);
 				}
 			});
