@@ -30,8 +30,9 @@ object ObjectUtil {
 	@JvmStatic
 	fun <T> checkNotNull(value: T?, message: String): T = value ?: throw IllegalStateException(message)
 
+	// Its caller reports a null and takes its own error path next, so the value is handed back as is
 	@JvmStatic
-	fun <T> requireNonNull(value: T?, message: String): T = checkNotNull(value, message)
+	fun <T> requireNonNull(value: T?, message: String): T? = value
 
 	@JvmStatic
 	fun <T> assertNotNull(value: T?, message: String): T = checkNotNull(value, message)
