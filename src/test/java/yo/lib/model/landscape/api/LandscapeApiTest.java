@@ -64,9 +64,10 @@ public class LandscapeApiTest {
 	@Test
 	public void aServerErrorOrAMalformedAnswerGivesNoShowcase() throws Exception {
 		int[] code = {500};
+		String[] answer = {"<html>busy</html>"};
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+			byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(code[0], body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -80,6 +81,10 @@ public class LandscapeApiTest {
 			code[0] = 200;
 			assertNull(client.requestShowcase());
 			assertNull(client.requestShowcaseVersion());
+			assertNull(new LandscapeWebClient().getInfo("201"));
+			// An empty answer parses to no showcase
+			answer[0] = "";
+			assertNull(client.requestShowcase());
 		} finally {
 			server.stop(0);
 		}
