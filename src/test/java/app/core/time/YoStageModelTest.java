@@ -27,10 +27,15 @@ import yo.lib.model.location.moment.MomentModel;
 public class YoStageModelTest {
 	/** London's moment model at the given local time. */
 	private static MomentModel londonAt(long localTime) {
+		return placeAt("2643743", "51.5", localTime);
+	}
+
+	/** The moment model of a place on London's meridian, at the latitude and local time given. */
+	private static MomentModel placeAt(String id, String latitude, long localTime) {
 		LocationInfoCollection.geti().put(new LocationInfo(new ServerLocationInfo(JsonElementKt.getJsonObject(JsonUtils.parse(
-			"{\"id\":\"2643743\",\"name\":\"London\",\"path\":\"London, UK\",\"latitude\":\"51.5\",\"longitude\":\"-0.12\",\"e_time_zone\":\"+00:00\"}")))));
+			"{\"id\":\"" + id + "\",\"name\":\"London\",\"path\":\"London, UK\",\"latitude\":\"" + latitude + "\",\"longitude\":\"-0.12\",\"e_time_zone\":\"+00:00\"}")))));
 		Location location = new Location(new LocationManager(), "test");
-		location.select("2643743", null);
+		location.select(id, null);
 		MomentModel model = new MomentModel(location, "test");
 		model.moment.setLocalTimeMs(localTime);
 		model.apply();
@@ -69,6 +74,16 @@ public class YoStageModelTest {
 		stage.fillColor(noon, 1000f);
 		assertTrue(noon[0] + noon[1] + noon[2] > night[0] + night[1] + night[2]);
 		stage.dispose();
+	}
+
+	/** Without a season map from the server, a place south of the equator takes the southern seasons. */
+	@Test
+	public void aPlaceSouthOfTheEquatorHasWinterInJulyAndSummerInDecember() {
+		MomentModel model = placeAt("1", "-51.5", TimeUtil.makeDate(2024, 7, 15) + 13 * TimeUtil.HOUR);
+		assertEquals("winter", model.day.getSeasonId());
+		model.moment.setLocalTimeMs(TimeUtil.makeDate(2024, 12, 15) + 13 * TimeUtil.HOUR);
+		model.apply();
+		assertEquals("summer", model.day.getSeasonId());
 	}
 
 	/** A day change stays in the pending changes when a same-day tick follows it before the dispatch. */

@@ -69,4 +69,11 @@ public class WeatherCacheRecordTest {
 		w.readJson(parse("{\"temperature\":{\"value\":\"1\"},\"error\":{\"id\":\"partial\"}}"));
 		assertTrue(w.have);
 	}
+
+	@Test
+	public void aForecastWhoseIntervalsAreAllUnknownLeavesTheRecordUnloaded() {
+		ForecastWeatherRecord r = new ForecastWeatherRecord("gn:1", "forecast", null);
+		r.readForecastJson(parse("{\"intervals\":{\"interval\":[{\"start\":\"2024-01-01T00:00:00Z\",\"unknown\":\"1\"}]}}"));
+		assertFalse(r.isWeatherLoaded);
+	}
 }
