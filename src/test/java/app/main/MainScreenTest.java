@@ -197,33 +197,80 @@ public class MainScreenTest {
 		}
 	}
 
-	@Test
-	public void aPhotoLandscapeLoadsFromItsFolder() throws Exception {
-		MainApp app = start();
-		java.io.File dir = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "landscape/myphoto");
+	/** A photo landscape's folder, landscape/name, with its manifest. */
+	private static java.io.File photoFolder(String name, String manifest) throws java.io.IOException {
+		java.io.File dir = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "landscape/" + name);
 		dir.mkdirs();
-		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
-		android.graphics.Bitmap mask = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
-		for (int y = 0; y < 120; y++) {
-			for (int x = 0; x < 160; x++) {
-				photo.setPixel(x, y, y < 60 ? 0xff6080c0 : 0xff408030);
-				mask.setPixel(x, y, y < 60 ? 0 : 0xffffffff);
+		java.nio.file.Files.write(new java.io.File(dir, "landscape.ywlj").toPath(), manifest.getBytes("UTF-8"));
+		return dir;
+	}
+
+	/** A view's photo, sky over land, width x 3/4 width, and its mask of the land, named with the view's prefix ("night_" for the view with id night). */
+	private static void writePhoto(java.io.File dir, String prefix, int width) throws java.io.IOException {
+		int height = width * 3 / 4;
+		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Bitmap mask = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				photo.setPixel(x, y, y < height / 2 ? 0xff6080c0 : 0xff408030);
+				mask.setPixel(x, y, y < height / 2 ? 0 : 0xffffffff);
 			}
 		}
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "photo.jpg"))) {
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, prefix + "photo.jpg"))) {
 			photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
 		}
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "mask.png"))) {
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, prefix + "mask.png"))) {
 			mask.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
-		java.nio.file.Files.write(new java.io.File(dir, "landscape.ywlj").toPath(),
-				"{\"name\":\"My photo\",\"type\":\"picture\",\"width\":160,\"height\":120,\"horizonLevel\":60}".getBytes("UTF-8"));
+	}
+
+	/** The folder's landscape selected, and loaded; it shows its photo. */
+	private LandscapeStage selectPhoto(MainApp app, java.io.File dir) throws InterruptedException {
 		LandscapeSelectTask task = app.selectLandscape("file://" + dir.getAbsolutePath());
 		run.runUntil(task::isFinished);
 		assertTrue("" + task.getError(), task.isSuccess());
 		LandscapeStage stage = app.getStageController().getStage();
 		assertTrue(stage.getLandscape() instanceof yo.lib.gl.stage.landscape.photo.PhotoLandscape2);
 		assertTrue(DisplayDumper.dump(stage.getLandscape()).contains("PhotoSprite"));
+		return stage;
+	}
+
+	@Test
+	public void aPhotoLandscapeLoadsFromItsFolder() throws Exception {
+		MainApp app = start();
+		java.io.File dir = photoFolder("myphoto", "{\"name\":\"My photo\",\"type\":\"picture\",\"width\":160,\"height\":120,\"horizonLevel\":60}");
+		writePhoto(dir, "", 160);
+		selectPhoto(app, dir);
+	}
+
+	/** A parallaxMap that gives no radiusFactor leaves it unset (no parallax shift), not a manifest that fails to read. */
+	@Test
+	public void aPhotoLandscapeWhoseParallaxMapHasNoRadiusFactorLoads() throws Exception {
+		MainApp app = start();
+		java.io.File dir = photoFolder("parallax", "{\"name\":\"Parallax\",\"type\":\"picture\",\"width\":160,\"height\":120,\"horizonLevel\":60,"
+				+ "\"parallaxMap\":{\"quality\":1,\"focus\":0.5}}");
+		writePhoto(dir, "", 160);
+		selectPhoto(app, dir);
+	}
+
+	/** At night the view with id night shows its own night_photo.jpg, sized from that photo, not from the first view's photo.jpg. */
+	@Test
+	public void atNightTheNightViewLoadsItsOwnPhotoAtItsSize() throws Exception {
+		MainApp app = start();
+		rs.lib.time.Moment moment = app.getModel().getMomentModel().moment;
+		moment.setLocalTimeMs(rs.lib.mp.time.TimeUtil.makeDate(2026, 1, 15) + 23 * rs.lib.mp.time.TimeUtil.HOUR);
+		moment.apply();
+		run.frames(60);
+		java.io.File dir = photoFolder("night", "{\"name\":\"Night\",\"type\":\"picture\",\"width\":960,\"height\":720,\"horizonLevel\":360,"
+				+ "\"views\":[{\"id\":\"night\",\"width\":160,\"height\":120,\"horizonLevel\":60}]}");
+		// the first view's photo is three screens wide, to be taken at half size; the night's, at its own
+		writePhoto(dir, "", 960);
+		writePhoto(dir, "night_", 160);
+		LandscapeStage stage = selectPhoto(app, dir);
+		run.frames(60);
+		yo.lib.gl.stage.landscape.photo.PhotoLandscapeView view = (yo.lib.gl.stage.landscape.photo.PhotoLandscapeView) stage.getLandscape().getLandscapeView();
+		assertEquals("night", view.getInfo().getId());
+		assertEquals(160, view.getPhotoLandscape().getWidth(), 0);
 	}
 
 	@Test

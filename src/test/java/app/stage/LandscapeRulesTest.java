@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.core.time.YoStageModel;
 import app.farm.landscape.FarmLandscape;
+import app.landscape.scene.TownLandscape;
 import app.main.AppRun;
 import app.main.MainApp;
 import app.render.gl.SceneRenderer;
@@ -27,6 +28,9 @@ import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
+import yo.host.Host;
+import yo.lib.gl.stage.landscape.balloon.Balloon;
+import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.server.YoServer;
 
@@ -117,6 +121,43 @@ public class LandscapeRulesTest {
 		assertFalse(winter.equals(model.getDay().getSeasonId()));
 		// the season book shows the other season's tree
 		assertNotSame(winterTree, ((DisplayObjectContainer) find(landscape, "seasonBook")).getChildAt(0));
+	}
+
+	@Test
+	public void onTheTwentiethOfDecemberTheTownSnowmanHasItsHeadButNoNoseOrHatYet() throws Exception {
+		start();
+		// home in Prague, where December is winter (the default home's stub place is southern)
+		LocationManager locations = Host.geti().getModel().getLocationManager();
+		locations.setFixedHomeId("gn:3067696");
+		locations.apply();
+		// the home's own landscape loads first, then the town
+		run.frames(60);
+		LandscapeStage stage = run.select("com.yowindow.town");
+		YoStageModel model = stage.getModelRoot();
+		// a summer day first, so the snowman is built anew for the day moved to
+		moveTo(model, TimeUtil.makeDate(2026, 7, 15) + 12 * TimeUtil.HOUR);
+		moveTo(model, TimeUtil.makeDate(2026, 12, 20) + 12 * TimeUtil.HOUR);
+		run.runUntil(() -> find(stage.getLandscape(), "Snowman") != null);
+		DisplayObject snowman = find(stage.getLandscape(), "Snowman");
+		assertNotNull(model.getDay().getSeasonId(), snowman);
+		// the snowman grows a stage a day from 18 December (the nose on the 23rd, the hat on the 24th)
+		assertTrue("head on 20 December", find(snowman, "head").isVisible());
+		assertFalse("nose on 20 December", find(snowman, "nose").isVisible());
+		assertFalse("hat on 20 December", find(snowman, "hat").isVisible());
+	}
+
+	@Test
+	public void afterThreeBalloonsTheFiestaStillLaunchesTwelve() throws Exception {
+		start();
+		TownLandscape town = (TownLandscape) run.select("com.yowindow.town").getLandscape();
+		DisplayObjectContainer sky = town.balloons.getPivotX();
+		for (int i = 0; i < 3; i++) {
+			town.balloons.spawnBalloon(false);
+		}
+		long before = sky.getChildren().stream().filter(c -> c instanceof Balloon).count();
+		town.balloons.spawnFiesta();
+		// three balloons count as three, so the fiesta (skipped above five) comes
+		assertEquals(before + 12, sky.getChildren().stream().filter(c -> c instanceof Balloon).count());
 	}
 
 	@Test
