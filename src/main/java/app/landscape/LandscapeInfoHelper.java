@@ -3,7 +3,6 @@ package app.landscape;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -52,12 +51,7 @@ public class LandscapeInfoHelper {
             return li;
         } finally {
             IoUtils.closeSilently(is);
-            if (zipFile != null) {
-                try {
-                    zipFile.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.closeSilently(zipFile);
         }
     }
 

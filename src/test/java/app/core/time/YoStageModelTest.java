@@ -42,14 +42,20 @@ public class YoStageModelTest {
 		return model;
 	}
 
+	/** The stage model over the moment model, applied, each change it dispatches kept in changes. */
+	private static YoStageModel stageOf(MomentModel model, List<StageChanges> changes) {
+		YoStageModel stage = new YoStageModel(model, null);
+		stage.changeEvents.add(e -> changes.add((StageChanges) ((DataEvent) e).data));
+		stage.apply();
+		return stage;
+	}
+
 	@Test
 	public void theLightFollowsTheSunFromDayToNightAndTheChangeReachesTheStagesListeners() {
 		long day = TimeUtil.makeDate(2024, 6, 21);
 		MomentModel model = londonAt(day + 13 * TimeUtil.HOUR);
-		YoStageModel stage = new YoStageModel(model, null);
 		List<StageChanges> changes = new ArrayList<>();
-		stage.changeEvents.add(e -> changes.add((StageChanges) ((DataEvent) e).data));
-		stage.apply();
+		YoStageModel stage = stageOf(model, changes);
 		assertFalse(model.isNight());
 		assertFalse(stage.light.isDark());
 		int dayLight = stage.light.getLightColor();
@@ -91,10 +97,8 @@ public class YoStageModelTest {
 	public void aNewDayReachesTheStagesListenersThoughAnotherTickFollowsBeforeTheDispatch() {
 		long day = TimeUtil.makeDate(2024, 6, 21);
 		MomentModel model = londonAt(day + 13 * TimeUtil.HOUR);
-		YoStageModel stage = new YoStageModel(model, null);
 		List<StageChanges> changes = new ArrayList<>();
-		stage.changeEvents.add(e -> changes.add((StageChanges) ((DataEvent) e).data));
-		stage.apply();
+		YoStageModel stage = stageOf(model, changes);
 
 		// past midnight into the next day, then a later tick of that day, both before the stage dispatches
 		model.moment.setLocalTimeMs(day + TimeUtil.DAY + 10 * TimeUtil.MINUTE);

@@ -154,12 +154,7 @@ public final class LandscapeDirScanner {
                         }
                     } finally {
                         IoUtils.closeSilently(os);
-                        if (istream != null) {
-                            try {
-                                istream.close();
-                            } catch (IOException ignored) {
-                            }
-                        }
+                        IoUtils.closeSilently(istream);
                     }
                 } else {
                     throw new NullPointerException();

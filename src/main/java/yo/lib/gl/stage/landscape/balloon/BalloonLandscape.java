@@ -200,11 +200,7 @@ public class BalloonLandscape extends LandscapePart {
 		}
 		
 		float y = (float) (spawnArea.getY() + Math.random() * spawnArea.getHeight());
-		balloon.setMappedX(x);
-		balloon.setMappedY(y);
-		balloon.setUniformScale(getThreadGuard());
-		balloon.setPosition(getScale());
-		getPivotX().addChild(balloon);
+		hitTest(balloon, x, y);
 	}
 
 	private void spawnFloatingBalloon () {
@@ -223,7 +219,7 @@ public class BalloonLandscape extends LandscapePart {
 	public void spawnInArea () {
 		float x = spawnArea.getX() + spawnArea.getWidth() / 2;
 		float y = (float) (spawnArea.getY() + Math.random() * spawnArea.getHeight());
-		hitTest(x, y);
+		hitTest(createBalloon(), x, y);
 	}
 
 
@@ -257,9 +253,7 @@ public class BalloonLandscape extends LandscapePart {
 		return false;
 	}
 
-	private void hitTest (float x, float y) {
-
-		TweenedDisplayObject balloon = createBalloon();
+	private void hitTest (TweenedDisplayObject balloon, float x, float y) {
 		balloon.setMappedX(x);
 		balloon.setMappedY(y);
 		balloon.setUniformScale(getThreadGuard());

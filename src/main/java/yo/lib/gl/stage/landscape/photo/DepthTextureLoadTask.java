@@ -77,7 +77,8 @@ class DepthTextureLoadTask extends TextureOwner {
             try {
                 loadInThread();
             } finally {
-                closeZipFile();
+                IoUtils.closeSilently(zipFile);
+                zipFile = null;
             }
         }).start();
     }
@@ -260,17 +261,6 @@ class DepthTextureLoadTask extends TextureOwner {
             IoUtils.closeSilently(stream);
         }
         return bitmap;
-    }
-
-    private void closeZipFile() {
-        if (this.zipFile != null) {
-            try {
-                this.zipFile.close();
-            } catch (IOException e) {
-                // ignored
-            }
-            this.zipFile = null;
-        }
     }
 
     private void recycleBitmap() {

@@ -86,13 +86,8 @@ class PhotoTextureLoadTask extends TextureOwner {
 			try {
 				loadPhoto();
 			} finally {
-				if (zipFile != null) {
-					try {
-						zipFile.close();
-					} catch (IOException e) {
-					}
-					zipFile = null;
-				}
+				IoUtils.closeSilently(zipFile);
+				zipFile = null;
 			}
 		}).start();
 	}
