@@ -26,26 +26,26 @@ public class CafeScene extends LandscapePart
 		// Children are added in this fixed order, with play enabled on each right after it is
 		// added.
 		this.addChild(this.backdrop = new HouseBlock1());
-		this.backdrop.invalidateMatrixAndBounds(true);
+		this.backdrop.setPlay(true);
 		
 		// the area is assigned before the block is added
 		this.walls = new HouseBlock2(streeet);
 		this.walls.areaInfo = area;
 		this.addChild(this.walls);
-		this.walls.invalidateMatrixAndBounds(true);
+		this.walls.setPlay(true);
 		
 		this.addChild(this.sky = new ShopArea());
-		this.sky.invalidateMatrixAndBounds(true);
+		this.sky.setPlay(true);
 		
 		this.addChild(this.cafeBlock = new CafeLandscape());// here is the cafe object created
-		this.cafeBlock.invalidateMatrixAndBounds(true);
+		this.cafeBlock.setPlay(true);
 		
 		this.streetBlock = new HouseBlock3(streeet);
 		this.streetBlock.areaInfo = area;
 		this.addChild(this.streetBlock);
-		this.streetBlock.invalidateMatrixAndBounds(true);
+		this.streetBlock.setPlay(true);
 		
 		this.addChild(this.floorBlock = new HouseBlock4());
-		this.floorBlock.invalidateMatrixAndBounds(true);					
+		this.floorBlock.setPlay(true);					
 	}
 }

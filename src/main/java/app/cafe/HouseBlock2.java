@@ -31,11 +31,11 @@ public class HouseBlock2 extends LandscapePart {
      * Builds the house, the bench, the fences and the shadow.
      */
     @Override
-    protected void getCombinedColors () {
+    protected void doInit () {
         float tg = this.getThreadGuard();
 
         this.addChild((house = new ShopSectionCenter("first_line_house_2", 245)));
-        this.house.setDisposed(this.getBounds());
+        this.house.setVisible(this.getBounds());
 
         this.bench = new SeatingStreet("bench1", 245, 2);
         // The bench pivot and seatSpeed share one scaled value.
@@ -70,7 +70,7 @@ public class HouseBlock2 extends LandscapePart {
      * Creates the zone, door and bench actors. PathController takes them, so they are built first.
      */
     @Override
-    protected void getStageRemovedSignal () {
+    protected void doStart () {
         this.area2Zone = new Area2Zone(this, "area2");
         this.sceneGroup.addTrafficRoute(this.area2Zone);
         this.door = new DoorController(this.sceneGroup, this.house.door, "area2.house.door");

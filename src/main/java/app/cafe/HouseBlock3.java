@@ -30,9 +30,9 @@ public class HouseBlock3 extends LandscapePart {
     }
 
     @Override
-    protected void getCombinedColors () {
+    protected void doInit () {
         this.addChild((house = new ShopSectionRight("first_line_house_3", 245)));
-        this.house.setDisposed(this.getBounds());
+        this.house.setVisible(this.getBounds());
         float tg = this.getThreadGuard();
 
         this.loungePlace = new SeatingStreet("loungePlace", 245, 2);
@@ -74,7 +74,7 @@ public class HouseBlock3 extends LandscapePart {
      * Zone and door are created before PathController, which takes them along with the lounge.
      */
     @Override
-    protected void getStageRemovedSignal () {
+    protected void doStart () {
         this.area3Zone = new Area3Zone(this, "area3");
         this.sceneGroup.addTrafficRoute(this.area3Zone);
         this.door = new DoorController(this.sceneGroup, this.house.door, "area3.house.door");

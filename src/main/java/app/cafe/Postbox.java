@@ -75,14 +75,14 @@ public class Postbox extends LandscapePart {
      * Plays the switch sound, panned by the box's horizontal screen position.
      */
     private void playSwitchSound(){
-    	LandscapeView view = this.getWorldAlpha();
+    	LandscapeView view = this.getView();
         SnortEffect anyMat = this.getYostage().getHud();
         // No sound manager means no sound.
         if (anyMat == null) return;
 
         SnortEffect.SoundEffect e = anyMat.getSound("yolib/" + "light_switch_1");
         this.anchor2.setX(0);
-        Point p = this.getPivotX().localToGlobal(this.anchor2);
+        Point p = this.getContainer().localToGlobal(this.anchor2);
         // Maps the x position over the pan width to the range -1 to 1, clamped.
         e.pan = Math.min(1, Math.max(-1, p.getX() / this.getLandscape().getViewWidth() * 2 - 1));
         e.volume = Math.min(1, Math.max(0, 0.2f));
@@ -114,7 +114,7 @@ public class Postbox extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging () {
+    protected void doDetach () {
         // The ticker is registered only while swinging.
         if (this.swinging) {
 			this.stageModel.ticker.onTick.remove(this.tickListener);
@@ -123,16 +123,16 @@ public class Postbox extends LandscapePart {
     }
 
     @Override
-    protected void onDispose () {
-        this.bodyNode = this.getPivotX().findDob("body");
+    protected void doAttach () {
+        this.bodyNode = this.getContainer().findDob("body");
         this.snowNode = null;
-        this.snowNode = this.getPivotX().findDob("snow");
-        this.flagNode = this.getPivotX().findDob("flag");
+        this.snowNode = this.getContainer().findDob("snow");
+        this.flagNode = this.getContainer().findDob("flag");
         // Starts at -PI/2, which matches the target for flipped == false.
         this.flagNode.setRotation((float)(-Math.PI / 2));
         this.updateSnow();
-        this.getPivotX().setTouchChildren(true);
-        this.touchGroup.attach(this.getPivotX(), this.clickListener);
+        this.getContainer().setTouchChildren(true);
+        this.touchGroup.attach(this.getContainer(), this.clickListener);
     }
 
 	@Override

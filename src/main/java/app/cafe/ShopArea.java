@@ -14,13 +14,13 @@ public class ShopArea extends LandscapePart {
 
         this.addChild((shop = new ShopBuilding("shop", 245)));
         // The shop is anchored at this area's bounds.
-        this.shop.setDisposed(this.getBounds());
+        this.shop.setVisible(this.getBounds());
 
         this.addChild(new SnowGroundView("orangeTree", 245));
 
         SnowGroundView bench = new SnowGroundView("bench2", 245);
         this.addChild(bench);
-        bench.setDisposed(false);
+        bench.setVisible(false);
 
         this.addChild(new SnowGroundView("fruitStall", 245));
     }

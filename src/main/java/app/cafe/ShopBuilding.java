@@ -96,7 +96,7 @@ public class ShopBuilding extends RoomLandscape {
 		if (!isVisible) {
 			if (this.heartSymbol == null) return;
 			if (this.heartSymbol.atlas == null) return;
-			DisplayObjectContainer pivot = this.getPivotX();
+			DisplayObjectContainer pivot = this.getContainer();
 			pivot.removeChild(this.heartSymbol.atlas);
 
 			this.heartSymbol.detach();
@@ -113,27 +113,27 @@ public class ShopBuilding extends RoomLandscape {
 		this.heartSymbol.atlas.setScaleX(0.75f);
 		this.heartSymbol.atlas.setScaleY(0.75f);
 
-		this.getPivotX().addChild(this.heartSymbol.atlas);
+		this.getContainer().addChild(this.heartSymbol.atlas);
 	}
 	
 	@Override
-	protected void onDispose () {
-		// Found before super.onDispose, because onApplyLight uses it during the base setup.
-		this.ladybugNode = this.getPivotX().findDob("ladybug");
-		super.onDispose();
+	protected void doAttach () {
+		// Found before super.doAttach, because onApplyLight uses it during the base setup.
+		this.ladybugNode = this.getContainer().findDob("ladybug");
+		super.doAttach();
 		
 		this.stageModel.ticker.onTick.add(this.ticker);
 		this.onCreate();
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		this.stageModel.ticker.onTick.remove(this.ticker);
 
 		// Hides the heart before the base class tears down.
 		this.setHeartVisible(false);
 
-		super.isStageChanging();
+		super.doDetach();
 	}
 
 	@Override

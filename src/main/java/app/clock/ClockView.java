@@ -28,7 +28,7 @@ public class ClockView extends LandscapePart {
 	private void applyPalette() {
 		boolean isNight = stageModel.light.isDark();
 
-		DisplayObjectContainer face = getPivotX();
+		DisplayObjectContainer face = getContainer();
 		float[] colorMatrix1 = Engine.instance.requestColorTransform();
 		stageModel.fillColor(colorMatrix1, widthMeters);
 		float[] colorMatrix2 = Engine.instance.getLightColorTransform();
@@ -45,28 +45,28 @@ public class ClockView extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused (boolean value) {
+	protected void doPlay (boolean value) {
 		face.setPlaying(value);
 	}
 
 	@Override
-	protected void onDispose () {
-		DisplayObjectContainer face = getPivotX();
+	protected void doAttach () {
+		DisplayObjectContainer face = getContainer();
 		// A hit area is only computed from the bounds when none is set, so taps register on the
 		// whole face.
 		if (face.getHitArea() == null) {
 			face.setHitArea(DisplayUtil.instance.getBounds(face));
 		}
 
-		// The ClockFace is created here and disposed in isStageChanging, so the two calls must
+		// The ClockFace is created here and disposed in doDetach, so the two calls must
 		// come in pairs.
 		this.face = new ClockFace(getLandscape(), face);
-		this.face.setPlaying(markTransformDirty());
+		this.face.setPlaying(isPlay());
 		refreshFace();
 	}
 
 	@Override
-	protected void isStageChanging () {
+	protected void doDetach () {
 		face.dispose();
 	}
 

@@ -23,7 +23,7 @@ import yo.lib.model.weather.model.MomentWeather
  * The layer is parented to the street life's world alpha when one is given, otherwise to the
  * landscape view.
  */
-open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if (context.host != null) context.host.worldAlpha else context.landscape, DisplayObjectContainer()) {
+open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if (context.host != null) context.host.view else context.landscape, DisplayObjectContainer()) {
 
     companion object {
         @JvmField

@@ -190,7 +190,7 @@ public class CityScene extends LandscapeBase {
         biker.update();
         biker.setState(1);
         DisplayObjectContainer bikeSymbol = (DisplayObjectContainer) this.streetLife.getSymbolLibrary().findDob("BikeSymbol");
-        new BikeLandscape(this.streetLife.getSymbolLibrary(), this.streetLife.getWorldAlpha(), biker, bikeSymbol).setUp();
+        new BikeLandscape(this.streetLife.getSymbolLibrary(), this.streetLife.getView(), biker, bikeSymbol).setUp();
         Placement bikerPlacement = new Placement();
         ZoneBounds bikerZone = bikerPlacement.item = (RandomZone) this.streetLife.items.get(4);
         bikerPlacement.x = scale * 590.0F;

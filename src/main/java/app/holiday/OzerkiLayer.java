@@ -241,7 +241,7 @@ public class OzerkiLayer extends LandscapePart {
         // Without a container, the light is applied to content itself. With a container, it goes
         // to its "body" child, and to "snow" if present.
         DisplayObject body = displayObject;
-        DisplayObjectContainer container = getPivotX();
+        DisplayObjectContainer container = getContainer();
         if (container != null) {
             body = container.findDob("body");
             DisplayObject snow = container.findDob("snow");
@@ -258,19 +258,19 @@ public class OzerkiLayer extends LandscapePart {
     }
 
     @Override
-    protected void setPaused(boolean play) {
+    protected void doPlay(boolean play) {
         lights.setEnabled(play);
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         // Windows must all be added before apply(), and apply() must run before the lights get
         // their stage model.
         TwilightLightController group = new TwilightLightController(205);
         lights = group;
         windows = group.renderer;
         group.name = "ozerki_lights";
-        getPivotX().addChild(lights);
+        getContainer().addChild(lights);
         // The window methods read this scale, so it must be set before they are called.
         scale = getThreadGuard();
         addFirstWindows();
@@ -286,8 +286,8 @@ public class OzerkiLayer extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
-        getPivotX().removeChild(lights);
+    protected void doDetach() {
+        getContainer().removeChild(lights);
         lights.dispose();
         lights = null;
         // Detaching disposes content and drops the lights, so attach builds them anew.

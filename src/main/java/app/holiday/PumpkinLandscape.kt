@@ -36,7 +36,7 @@ class PumpkinLandscape : LandscapePart() {
     private fun createPumpkin(): PumpkinSprite {
         val landscape = this.landscape as CityScene
         val kicker = landscape.streetLife.clock
-        val pumpkin = PumpkinSprite(worldAlpha)
+        val pumpkin = PumpkinSprite(view)
         pumpkin.setInteractive(true)
         pumpkin.mapper = kicker
         return pumpkin
@@ -83,7 +83,7 @@ class PumpkinLandscape : LandscapePart() {
         updateHoliday()
     }
 
-    override fun onDispose() {
+    override fun doAttach() {
         updateHoliday()
     }
 
@@ -91,7 +91,7 @@ class PumpkinLandscape : LandscapePart() {
      * Resets the flag along with removal, so the next attach adds the pumpkins again when the date
      * still matches.
      */
-    override fun isStageChanging() {
+    override fun doDetach() {
         if (decorated) {
             decorated = false
             removePumpkins()
@@ -99,7 +99,7 @@ class PumpkinLandscape : LandscapePart() {
     }
 
     private fun addPumpkin(pumpkin: PumpkinSprite) {
-        getPivotX().addChild(pumpkin)
+        getContainer().addChild(pumpkin)
         pumpkins.add(pumpkin)
     }
 }

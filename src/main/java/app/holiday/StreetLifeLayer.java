@@ -10,12 +10,12 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 public class StreetLifeLayer extends LandscapePart {
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		EggCollection eggCollection = this.stageModel.sceneObjects;
 		float scale = getThreadGuard();
 		
 		
-		DisplayObjectContainer streetLife = (DisplayObjectContainer) getPivotX().findDob("streetLife");
+		DisplayObjectContainer streetLife = (DisplayObjectContainer) getContainer().findDob("streetLife");
 		DisplayObject shadow = streetLife.findDob("shadow");
 		// Inserting at the shadow's index puts the egg under the shadow in draw order. If the
 		// shadow is missing, indexOf returns -1.
@@ -24,19 +24,19 @@ public class StreetLifeLayer extends LandscapePart {
 		// Egg spots 11 and 12 are placed at fixed content coordinates, at 0.65 of the landscape
 		// scale. The first egg is rotated a quarter turn counter-clockwise.
 		EggSpot egg = eggCollection.getEgg(11);
-		EggView eggView = new EggView(egg, getWorldAlpha());
+		EggView eggView = new EggView(egg, getView());
 		eggView.placeAt(streetLife, 570.35f, 1078.7f);
 		eggView.setUniformScale(0.65f*scale);
 		eggView.setRotation(-(float)Math.PI / 2);
 		eggView.width = 225;
 		streetLife.addChildAt(eggView, shadowIndex);
 		
-		DisplayObjectContainer secondLine = (DisplayObjectContainer) getPivotX().findDob("secondLine");
+		DisplayObjectContainer secondLine = (DisplayObjectContainer) getContainer().findDob("secondLine");
 		DisplayObject secondHouse = secondLine.findDob("second_line_house_2");
 		int secondHouseIndex = secondLine.getChildren().indexOf(secondHouse);
 		
 		EggSpot egg2 = eggCollection.getEgg(12);
-		EggView eggView2 = new EggView(egg2, getWorldAlpha());
+		EggView eggView2 = new EggView(egg2, getView());
 		eggView2.name = "egg2";
 		eggView2.placeAt(secondLine, 385.15f, 926.4f);
 		eggView2.setUniformScale(0.65f*scale);
@@ -47,7 +47,7 @@ public class StreetLifeLayer extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 	}
 
 }

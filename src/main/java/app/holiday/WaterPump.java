@@ -78,13 +78,13 @@ public class WaterPump extends LandscapePart {
     }
 	
 	@Override
-	protected void onDispose () {
-		this.bodyNode = this.getPivotX().findDob("body");
-		this.snowNode = this.getPivotX().findDob("snow");
+	protected void doAttach () {
+		this.bodyNode = this.getContainer().findDob("body");
+		this.snowNode = this.getContainer().findDob("snow");
         // Without a "body" child the pivot itself is tinted.
-        if (this.bodyNode == null) this.bodyNode = this.getPivotX();
-        this.vaneNode = this.getPivotX().findDob("vane");
-        this.wheelNode = this.getPivotX().findDob("wheel");
+        if (this.bodyNode == null) this.bodyNode = this.getContainer();
+        this.vaneNode = this.getContainer().findDob("vane");
+        this.wheelNode = this.getContainer().findDob("wheel");
 
         this.updateRotation();
         
@@ -93,7 +93,7 @@ public class WaterPump extends LandscapePart {
 	}
 	
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		// Unregisters the ticker so it does not keep running after the stage changes.
 		this.stageModel.ticker.onTick.remove(this.tickListener);
 	}

@@ -143,9 +143,9 @@ public class WaterTower extends LandscapePart {
     }
 
     @Override
-    protected void onDispose () {
-        this.bodyNode = this.getPivotX().findDob("body");
-        this.snowNode = this.getPivotX().findDob("snow");
+    protected void doAttach () {
+        this.bodyNode = this.getContainer().findDob("body");
+        this.snowNode = this.getContainer().findDob("snow");
         
         Stage stage = this.getYostage().getTextStyle();
         // The label is created here and attached on layer 1. It must exist before updateLabel
@@ -154,14 +154,14 @@ public class WaterTower extends LandscapePart {
         this.labelNode.name = "label";
         this.labelNode.setColor(0);
         this.labelNode.setLayer(1);
-        this.getPivotX().addChild(this.labelNode);
+        this.getContainer().addChild(this.labelNode);
         this.updateLabel();
     }
 
     @Override
-    protected void isStageChanging () {
-        DisplayObjectContainer container = this.getPivotX();
-        // Detaches the label added in onDispose.
+    protected void doDetach () {
+        DisplayObjectContainer container = this.getContainer();
+        // Detaches the label added in doAttach.
         container.removeChild(this.labelNode);
     }
 

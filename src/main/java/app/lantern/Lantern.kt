@@ -22,7 +22,7 @@ class Lantern(widthMeters: Float, path: String) :LandscapePart(path) {
     }
 
     private fun updateLights() {
-        val contentContainer = getPivotX()
+        val contentContainer = getContainer()
         val bodyDob = contentContainer.findDob("body") as DisplayObject
 
         // Both vectors are filled at 225 before the body and the two lamps read them.
@@ -52,8 +52,8 @@ class Lantern(widthMeters: Float, path: String) :LandscapePart(path) {
         }
     }
 
-    override fun onDispose() {
-        val contentContainer = getPivotX()
+    override fun doAttach() {
+        val contentContainer = getContainer()
         contentContainer.setTouchChildren(false)
 
         // Lamps sit symmetric about the centre, 30 units per meter of width; e.g. widthMeters 2
@@ -73,7 +73,7 @@ class Lantern(widthMeters: Float, path: String) :LandscapePart(path) {
     /**
      * Releases both lamp views created during setup.
      */
-    override fun isStageChanging() {
+    override fun doDetach() {
         myLeftLamp.dispose()
         myRightLamp.dispose()
     }

@@ -162,7 +162,7 @@ public final class LanternLightView {
             // The egg view is wrapped in its own container, and later calls find it again through
             // glowSprite.parent.
             if (this.glowSprite == null) {
-                EggView eggView = new EggView(this.lightSource, this.host.getWorldAlpha());
+                EggView eggView = new EggView(this.lightSource, this.host.getView());
                 DisplayObjectContainer eggContainer = new DisplayObjectContainer();
                 eggContainer.addChild(eggView);
                 DisplayObjectContainer parent = this.container.parent;
@@ -174,7 +174,7 @@ public final class LanternLightView {
                 eggView.setUniformScale(this.host.getThreadGuard() * 0.65F);
                 // Rotated by pi, so the egg hangs upside down under the lantern.
                 eggView.setRotation((float) Math.PI);
-                eggView.landscapeView = this.host.getWorldAlpha();
+                eggView.landscapeView = this.host.getView();
                 this.glowSprite = eggView;
             }
 

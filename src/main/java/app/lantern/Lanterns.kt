@@ -27,14 +27,14 @@ class Lanterns(count: Int, widthMeters: Float, private val windModel: DynamicWin
         return smooth(wind, 3f)
     }
 
-    override fun onDispose() {
+    override fun doAttach() {
         // The wind is read once here so the first sway uses the current value before any wind
         // event.
         this.windSpeed = this.getSmoothWind()
         windModel.windChanged.add(myWindListener)
     }
 
-    override fun isStageChanging() {
+    override fun doDetach() {
         // Removes the listener added during setup.
         windModel.windChanged.remove(myWindListener)
     }

@@ -33,7 +33,7 @@ public class HouseView extends LandscapePart {
     }
 
     private void updateBody() {
-        addToGround(getPivotX().findDob("body_mc"), 200);
+        addToGround(getContainer().findDob("body_mc"), 200);
         onCreate();
     }
 
@@ -42,7 +42,7 @@ public class HouseView extends LandscapePart {
      * houses without a light_mc are skipped.
      */
     private void onCreate() {
-        DisplayObject lightDob = getPivotX().findDob("light_mc");
+        DisplayObject lightDob = getContainer().findDob("light_mc");
         if (lightDob == null) return;
         boolean isLight = stageModel.light.isDark();
         boolean isWake = ObjectUtil.equals(this.timeTracker.getValue(), (Object) "wake");
@@ -69,7 +69,7 @@ public class HouseView extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         // The tracker is built here because it needs the stage clock; marks are spec.y as "sleep"
         // and spec.x as "wake", e.g. 7 and 22 give wake from 7 to 22.
         this.timeTracker = new TimeSchedule(this.stageModel.moment);
@@ -82,7 +82,7 @@ public class HouseView extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
         // Removing the listener before dispose stops late change events from calling onCreate on a
         // released tracker.
         this.timeTracker.onChange.remove(this.astroListener);
@@ -90,6 +90,6 @@ public class HouseView extends LandscapePart {
     }
 
     @Override
-    protected void setPaused(boolean paused) {
+    protected void doPlay(boolean paused) {
     }
 }

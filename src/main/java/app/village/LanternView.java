@@ -17,7 +17,7 @@ public class LanternView extends LandscapePart {
     private void updateLight() {
         // Despite the name, true means the stage is dark, so lanterns glow at night.
         boolean isLight = this.stageModel.light.isDark();
-        DisplayObjectContainer pivot = getPivotX();
+        DisplayObjectContainer pivot = getContainer();
         DisplayObject body = pivot.findDob("body_mc");
         DisplayObject light = pivot.findDob("light_mc");
         addToLayer(body, 200, "ground");
@@ -34,11 +34,11 @@ public class LanternView extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         updateLight();
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
     }
 }

@@ -29,7 +29,7 @@ public class PalmsLandscape extends LandscapePart {
         float[] matrix = Engine.instance.requestColorTransform();
         this.stageModel.fillColor(matrix, 200);
 
-        DisplayObjectContainer pivot = getPivotX();
+        DisplayObjectContainer pivot = getContainer();
         for (int i = 0; i < 7; i++) {
             String name = "palm" + (i + 1) + "_mc";
             DisplayObject dob = pivot.findDob(name);
@@ -56,26 +56,26 @@ public class PalmsLandscape extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         this.windModel.setStageModel(this.stageModel);
         this.windModel.windChanged.add(this.windListener);
         // Palms and wind start paused or running to match the part's current state.
-        this.windModel.setPaused(markTransformDirty());
+        this.windModel.setPaused(isPlay());
         this.palms = new PalmItem[7];
         for (int i = 0; i < 7; i++) {
             String name = "palm" + (i + 1) + "_mc";
-            DisplayObject dob = getPivotX().findDob(name);
+            DisplayObject dob = getContainer().findDob(name);
             // Each palm clip must exist and be a container, or the cast fails.
             PalmItem palm = new PalmItem((DisplayObjectContainer) dob);
-            palm.getSway().setPaused(markTransformDirty());
+            palm.getSway().setPaused(isPlay());
             this.palms[i] = palm;
         }
         updatePalmSprites();
     }
 
     @Override
-    protected void isStageChanging() {
-        // Detaches the wind model and disposes every palm, leaving an empty array so setPaused and
+    protected void doDetach() {
+        // Detaches the wind model and disposes every palm, leaving an empty array so doPlay and
         // updatePalms loop over nothing.
         this.windModel.setStageModel(null);
         this.windModel.windChanged.remove(this.windListener);
@@ -86,14 +86,14 @@ public class PalmsLandscape extends LandscapePart {
     }
 
     @Override
-    protected void getColor() {
-        // After this windModel is null, so setPaused and setContentContainer must not run again.
+    protected void doDispose() {
+        // After this windModel is null, so doPlay and setContentContainer must not run again.
         this.windModel.dispose2();
         this.windModel = null;
     }
 
     @Override
-    protected void setPaused(boolean paused) {
+    protected void doPlay(boolean paused) {
         for (int i = 0; i < this.palms.length; i++) {
             PalmItem palm = this.palms[i];
             palm.getSprite().setPaused(paused);

@@ -74,7 +74,7 @@ public class Balcony extends LandscapePart {
         man.setEnabled(false);
 
         // Index 0 puts the man behind the other children of the container.
-        getPivotX().addChildAt(man, 0);
+        getContainer().addChildAt(man, 0);
         occupant = man;
 
         ProfileScript profileScript = new ProfileScript(man);
@@ -119,12 +119,12 @@ public class Balcony extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         updateTimer();
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
         if (timer.isRunning()) timer.cancel();
         if (occupant != null) {
             occupant.dispose();
@@ -133,7 +133,7 @@ public class Balcony extends LandscapePart {
     }
 
     @Override
-    protected void getColor() {
+    protected void doDispose() {
         // The timer is released only when started is set.
         if (!started) return;
         timer.onFinishSignal.remove(timerCallback);
@@ -141,7 +141,7 @@ public class Balcony extends LandscapePart {
     }
 
     @Override
-    protected void getStageRemovedSignal() {
+    protected void doStart() {
         // The timer uses the environment ticker, so spawn delays follow its clock.
         timer = new TimerScript(0);
         timer.setTicker(getStageModel().ticker);

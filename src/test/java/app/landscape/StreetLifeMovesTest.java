@@ -82,7 +82,7 @@ public class StreetLifeMovesTest {
 		Method spawn = Balcony.class.getDeclaredMethod("spawn");
 		spawn.setAccessible(true);
 		spawn.invoke(balcony);
-		ManCreature man = (ManCreature) balcony.getPivotX().getChildAt(0);
+		ManCreature man = (ManCreature) balcony.getContainer().getChildAt(0);
 		// out, a pause of 1 to 110 s, back in
 		for (int i = 0; i < 130 && !man.isDisposed(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -150,7 +150,7 @@ public class LandscapeRulesTest {
 	public void afterThreeBalloonsTheFiestaStillLaunchesTwelve() throws Exception {
 		start();
 		TownLandscape town = (TownLandscape) run.select("com.yowindow.town").getLandscape();
-		DisplayObjectContainer sky = town.balloons.getPivotX();
+		DisplayObjectContainer sky = town.balloons.getContainer();
 		for (int i = 0; i < 3; i++) {
 			town.balloons.spawnBalloon(false);
 		}

@@ -23,20 +23,20 @@ public class AmericanaLandscape extends LandscapePart {
 		transformDeltaX(300f);
 		this.houseWindows = new HouseWindows("second_line_house_1", 310f);
 		addChild(this.houseWindows);
-		this.houseWindows.setDisposed(true);
+		this.houseWindows.setVisible(true);
 		this.church = new HouseWithGarland("church", 310f);
 		addChild(this.church);
-		this.church.setDisposed(true);
+		this.church.setVisible(true);
 		this.cinema = new CinemaPosters("cinema", 310f);
 		addChild(this.cinema);
-		this.cinema.setDisposed(true);
+		this.cinema.setVisible(true);
 		this.townHall = new GarlandDoorLandscape("town_hall");
 		addChild(this.townHall);
-		this.townHall.setDisposed(true);
+		this.townHall.setVisible(true);
 		// The "flag" view is added inactive with clipping turned off.
 		SnowGroundView flag = new SnowGroundView("flag", 310f);
 		flag.clipEnabled = false;
-		flag.setDisposed(false);
+		flag.setVisible(false);
 		addChild(flag);
 		CountryFlagSprite flag2 = new CountryFlagSprite("flag2", 310f);
 		// These flag sizes are in vector units, in the same space as the 310 mipmap.
@@ -47,12 +47,12 @@ public class AmericanaLandscape extends LandscapePart {
 		addChild(flag2);
 		this.school = new SchoolHouse("school", 310f);
 		addChild(this.school);
-		this.school.setDisposed(true);
+		this.school.setVisible(true);
 		this.houseDoors = new HouseWithDoors("second_line_house_2", 310f);
 		addChild(this.houseDoors);
-		this.houseDoors.setDisposed(true);
+		this.houseDoors.setVisible(true);
 		this.emptyHouse = new EmptyHouse("second_line_house_3", 310f);
 		addChild(this.emptyHouse);
-		this.emptyHouse.setDisposed(true);
+		this.emptyHouse.setVisible(true);
 	}
 }

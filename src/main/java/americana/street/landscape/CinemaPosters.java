@@ -40,7 +40,7 @@ public class CinemaPosters extends RoomLandscape {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		// the poster changes once a week
 		long d = TimeUtil.getDays(getStageModel().moment.getLocalTime());
 		// The index advances once every 7 days and wraps around the list, so day 700 gives week
@@ -51,9 +51,9 @@ public class CinemaPosters extends RoomLandscape {
 			myIndex = fallbackIndex;
 		}
 		PosterEntry myEntry = POSTERS[myIndex];
-		DisplayObjectContainer marquee = (DisplayObjectContainer) getPivotX().findDob("marquee");
+		DisplayObjectContainer marquee = (DisplayObjectContainer) getContainer().findDob("marquee");
 		this.posterController.setPoster(marquee, myEntry);
-		DisplayObjectContainer pc = (DisplayObjectContainer) getPivotX().findDob("posterFrame_container");
+		DisplayObjectContainer pc = (DisplayObjectContainer) getContainer().findDob("posterFrame_container");
 		// onApplyLight calls setColorTransform on poster, so a null here leads to a failure on the
 		// first lighting pass.
 		this.poster = findDob(myEntry.symbol);
@@ -61,8 +61,8 @@ public class CinemaPosters extends RoomLandscape {
 			Log2.warn("myPoster is null, symbol=" + myEntry.symbol);
 		} else {
 			pc.addChild(this.poster);
-			// super.onDispose runs only when the poster symbol was found.
-			super.onDispose();
+			// super.doAttach runs only when the poster symbol was found.
+			super.doAttach();
 		}
 	}
 }

@@ -219,8 +219,8 @@ public class AmericanaStreetLife extends StreetLife {
 	}
 
 	@Override
-	protected void getCombinedColors() {
-		super.getCombinedColors();
+	protected void doInit() {
+		super.doInit();
 		VehicleRiderScene pedestrianSpawner = getPedestrianSpawner();
 		if (pedestrianSpawner != null) {
 			// Vespa and Harley riders share equal weight.
@@ -230,13 +230,13 @@ public class AmericanaStreetLife extends StreetLife {
 	}
 
 	@Override
-	protected AsyncTask2 onRender() {
+	protected AsyncTask2 createPreloadTask() {
 		this.armatureLoadTask = new ActorsLoadTask(this.getYostage());
 		return this.armatureLoadTask;
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		Log2.info("AmericanaStreeetLife.doDispose()");
 		if (this.armatureLoadTask != null) {
 			Log2.info("myArmatureFactoryCollectionLoadTask.isRunning()=" + this.armatureLoadTask.isRunning());
@@ -253,12 +253,12 @@ public class AmericanaStreetLife extends StreetLife {
 			this.symbolLibrary.dispose();
 			this.symbolLibrary = null;
 		}
-		super.getColor();
+		super.doDispose();
 	}
 
 	@Override
-	protected void getStageRemovedSignal() {
-		super.getStageRemovedSignal();
+	protected void doStart() {
+		super.doStart();
 		Log2.info("AmericanaStreeetLife.doStart()");
 		// Depends on the preload task having finished, and clears it so that dispose does not
 		// cancel it.
@@ -266,7 +266,7 @@ public class AmericanaStreetLife extends StreetLife {
 		this.scheduler = this.armatureLoadTask.getArmatureCollection();
 		this.armatureLoadTask = null;
 		float b = this.getThreadGuard();
-		Kicker clock = new AmericanaProjector(this.getWorldAlpha());
+		Kicker clock = new AmericanaProjector(this.getView());
 		// Scaled bounds of the adjuster. At scale 1 the horizon sits at 760.
 		clock.setBounds(b * 1051, b * 1097, b * 1200, b * 775);
 		clock.setHorizonLevel(b * 760);

@@ -42,7 +42,7 @@ public class BikerSpawner extends Spawner {
         }
         man.updateScale2();
         DisplayObjectContainer bike = (DisplayObjectContainer) owner.getSymbolLibrary().createDob("BikeSymbol");
-        BikeLandscape brasi = new BikeLandscape(owner.getSymbolLibrary(), owner.getWorldAlpha(), man, bike);
+        BikeLandscape brasi = new BikeLandscape(owner.getSymbolLibrary(), owner.getView(), man, bike);
         brasi.setUp();
 
         RandomZone street = owner.getTrafficController().randomStreet();

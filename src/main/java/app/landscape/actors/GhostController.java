@@ -53,7 +53,7 @@ public class GhostController extends Spawner {
         if (deathGhost == null) return;
         releasePoint(deathGhost);
         if (deathGhost.parent != null) {
-            owner.getPivotX().removeChild(deathGhost);
+            owner.getContainer().removeChild(deathGhost);
         }
         deathGhost.getGhostEvents().remove(onDeathDone);
         deathGhost.dispose();
@@ -86,12 +86,12 @@ public class GhostController extends Spawner {
             return;
         }
         DisplayObject sym = owner.getSymbolLibrary().createDob("DeathSymbol");
-        deathGhost = new AnimalSprite(owner.getWorldAlpha(), sym, "death");
+        deathGhost = new AnimalSprite(owner.getView(), sym, "death");
         deathGhost.setGhostVisible(true);
         deathGhost.setIdentityVolumeZ(owner.getThreadGuard() * 805);
         deathGhost.setMapper(owner.clock);
 
-        owner.getPivotX().addChild(deathGhost);
+        owner.getContainer().addChild(deathGhost);
 
         deathGhost.getGhostEvents().add(onDeathDone);
         Kicker clock = owner.clock;
@@ -119,7 +119,7 @@ public class GhostController extends Spawner {
         // Counted before a point is found, so the count is undone when none is free.
         ghostCount++;
 
-        LandscapeView landscapeView = owner.getWorldAlpha();
+        LandscapeView landscapeView = owner.getView();
         float S = owner.getThreadGuard();
         String id = "Ghost1Symbol";
         if (Math.random() < 0.5) {
@@ -146,7 +146,7 @@ public class GhostController extends Spawner {
         ghost.setWorldY(Float.isNaN(spawnPoint.y) ? 0f : spawnPoint.y * S);
         ghost.setPosition(ghost.getMapper().convert(spawnPoint.z * S));
 
-        owner.getPivotX().addChild(ghost);
+        owner.getContainer().addChild(ghost);
         ghost.getGhostEvents().add(onGhostDone);
 
         ghost.refreshWeather();

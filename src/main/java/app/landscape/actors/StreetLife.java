@@ -276,7 +276,7 @@ public class StreetLife extends LandscapePart {
     public void removeActor(LandscapeWeatherLayer actor) {
         // Takes the actor out of the container only when this container is its parent, so a
         // detached actor is left alone.
-        if (getPivotX() == actor.parent) getPivotX().removeChild(actor);
+        if (getContainer() == actor.parent) getContainer().removeChild(actor);
         actor.getEventSignal().remove(actorListener);
         int index = actors.indexOf(actor);
         if (index != -1) {
@@ -332,11 +332,11 @@ public class StreetLife extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         // Re-sorts draw order when attached; the motion layer and traffic side are set up before
         // the early return.
-        ZOrderSorter.sortByPseudoZ(getPivotX());
-        LandscapeView view = getWorldAlpha();
+        ZOrderSorter.sortByPseudoZ(getContainer());
+        LandscapeView view = getView();
         motionLayer = new ParticleManager(view);
         updateTrafficSide();
         // With no scheduler no controllers or spawners are created, and effects are not attached.
@@ -377,7 +377,7 @@ public class StreetLife extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
         // The flag makes addActor throw while actors are being torn down.
         detaching = true;
         disposeActors();
@@ -426,7 +426,7 @@ public class StreetLife extends LandscapePart {
     }
 
     @Override
-    protected void getColor() {
+    protected void doDispose() {
         placementsById.clear();
         vehicleRoutes.clear();
         for (StreetMenPlacer placer : effectList) {
@@ -445,10 +445,10 @@ public class StreetLife extends LandscapePart {
     public boolean containsActor(LandscapeWeatherLayer a) {
         // The container parent and the actor list must agree; a mismatch throws instead of
         // returning.
-        boolean b = a.parent == getPivotX();
+        boolean b = a.parent == getContainer();
         boolean b2 = actors.indexOf(a) != -1;
         if (b != b2) {
-            throw new RuntimeException("contract broken, actor=" + a + ", actor.parent=" + a.parent + ", container=" + getPivotX() + ", disposed=" + a.isDisposed());
+            throw new RuntimeException("contract broken, actor=" + a + ", actor.parent=" + a.parent + ", container=" + getContainer() + ", disposed=" + a.isDisposed());
         }
         return b;
     }
@@ -491,7 +491,7 @@ public class StreetLife extends LandscapePart {
             throw new RuntimeException("StreetLife.addActor(), actor is already added, skipped");
         }
         actors.add(a);
-        getPivotX().addChild(a);
+        getContainer().addChild(a);
         if (a instanceof ManCreature) {
             trafficController.addWalker((ManCreature) a);
         } else if (a instanceof Vehicle) {

@@ -17,7 +17,7 @@ public class BeaconGroup extends SnowGroundView {
     @Override
     protected void updateSnowLayer() {
         boolean lightOn = this.getStageModel().light.isDark();
-        DisplayObjectContainer pivotX = this.getPivotX();
+        DisplayObjectContainer pivotX = this.getContainer();
         TextureDisplayObject mc = (TextureDisplayObject) pivotX.findDob("grass_mc");
         if (mc != null) {
             this.addToLayer(mc, this.widthMeters, "ground");

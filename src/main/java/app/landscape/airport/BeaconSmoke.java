@@ -9,16 +9,16 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 public class BeaconSmoke extends LandscapePart {
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         EggCollection sceneObjects = this.getStageModel().sceneObjects;
         // The value returned here is used as the scale for the view.
         float scale = this.getThreadGuard();
-        DisplayObjectContainer mc = (DisplayObjectContainer) this.getPivotX().findDob("beacon1_mc");
+        DisplayObjectContainer mc = (DisplayObjectContainer) this.getContainer().findDob("beacon1_mc");
 
         // Takes egg 3 and attaches it at fixed coordinates inside beacon1_mc, behind the other
         // children because it is added at index 0.
         EggSpot base = sceneObjects.getEgg(3);
-        EggView view = new EggView(base, this.getWorldAlpha());
+        EggView view = new EggView(base, this.getView());
         view.placeAt(mc, 308.35f, 926.75f);
         view.setUniformScale(scale * 0.8f);
         view.width = 50;
@@ -26,7 +26,7 @@ public class BeaconSmoke extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
 
     }
 

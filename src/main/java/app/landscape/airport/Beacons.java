@@ -22,7 +22,7 @@ public class Beacons extends LandscapePart {
                 view.wrapNonContainer = true;
             }
             // Every beacon group starts disabled.
-            view.setDisposed(false);
+            view.setVisible(false);
             this.addChild(view);
         }
     }

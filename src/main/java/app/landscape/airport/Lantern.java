@@ -23,8 +23,8 @@ public class Lantern extends LandscapePart {
 
     private void updateLantern() {
         boolean lightOn = this.getStageModel().light.isDark();
-        DisplayObject light = this.getPivotX().findDob("light_mc");
-        DisplayObject mc = this.getPivotX().findDob("body_mc");
+        DisplayObject light = this.getContainer().findDob("light_mc");
+        DisplayObject mc = this.getContainer().findDob("body_mc");
         // A missing body is logged and the light is skipped as well.
         if (mc == null) {
             Log2.error("Lantern body missing, path=" + this.path);
@@ -48,11 +48,11 @@ public class Lantern extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         this.updateLantern();
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
     }
 }

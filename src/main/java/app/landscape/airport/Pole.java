@@ -16,8 +16,8 @@ public class Pole extends SnowGroundView {
     @Override
     protected void updateSnowLayer() {
         boolean lightOn = this.getStageModel().light.isDark();
-        DisplayObject light = this.getPivotX().findDob("light_mc");
-        DisplayObject mc = this.getPivotX().findDob("body_mc");
+        DisplayObject light = this.getContainer().findDob("light_mc");
+        DisplayObject mc = this.getContainer().findDob("body_mc");
         // Without body_mc the light is left untouched.
         if (mc == null) {
             Log2.error("Pole body missing, path=" + this.path);

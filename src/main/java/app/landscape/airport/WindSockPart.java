@@ -11,7 +11,7 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**
  * Drives the wind sock from the landscape wind speed and recolours the sock, pole, pole light and
- * grass for the current light state; it does nothing until onDispose has created the Smoke model.
+ * grass for the current light state; it does nothing until doAttach has created the Smoke model.
  */
 public class WindSockPart extends LandscapePart {
     private Smoke model;
@@ -21,7 +21,7 @@ public class WindSockPart extends LandscapePart {
     }
 
     private void updateWind() {
-        // The model exists only after onDispose found the "Sock" movie, so weather changes before
+        // The model exists only after doAttach found the "Sock" movie, so weather changes before
         // that, or without that movie, are ignored.
         if (this.model == null) {
             return;
@@ -32,7 +32,7 @@ public class WindSockPart extends LandscapePart {
     }
 
     private void applyColors() {
-        DisplayObjectContainer container = getPivotX();
+        DisplayObjectContainer container = getContainer();
         DisplayObject sock = container.findDob("sock_mc");
         DisplayObject pole = container.findDob("pole_mc");
         DisplayObject poleLight = container.findDob("poleLight_mc");
@@ -78,7 +78,7 @@ public class WindSockPart extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         // Offsets are design units scaled by this factor; the movie is pivoted 6 units down and
         // placed 112 units above the part origin.
         float pixelToPoint = getThreadGuard();
@@ -90,22 +90,22 @@ public class WindSockPart extends LandscapePart {
         movie.setPivotY(6.0f * pixelToPoint);
         movie.setX(0.0f * pixelToPoint);
         movie.setY(-112.0f * pixelToPoint);
-        DisplayObjectContainer originDob = getPivotX();
+        DisplayObjectContainer originDob = getContainer();
         this.model = new Smoke(originDob, movie);
-        this.model.setEnabled(markTransformDirty());
+        this.model.setEnabled(isPlay());
         updateWind();
     }
 
     @Override
-    protected void isStageChanging() {
-        // The model is kept, only stopped, so a later setPaused call still reaches it.
+    protected void doDetach() {
+        // The model is kept, only stopped, so a later doPlay call still reaches it.
         if (this.model != null) {
             this.model.stop();
         }
     }
 
     @Override
-    protected void setPaused(boolean flag) {
+    protected void doPlay(boolean flag) {
         if (this.model == null) {
             return;
         }

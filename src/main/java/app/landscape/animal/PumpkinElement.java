@@ -30,7 +30,7 @@ public class PumpkinElement extends LandscapePart {
 	}
 	
 	private void createSprite() {
-		sprite = new PumpkinSprite(getWorldAlpha());
+		sprite = new PumpkinSprite(getView());
 		sprite.setDistance(initialScale);
 		float scale = getThreadGuard();
 		sprite.setMappedX(baseWidth * scale);
@@ -42,11 +42,11 @@ public class PumpkinElement extends LandscapePart {
 		// With no fixed rotation, a random tilt within ±10 degrees is used, in radians.
 		if (Float.isNaN(r)) r = (float)((Math.random() - 0.5) * 10 * 2 * Math.PI / 180);
 		sprite.setRotation(r);
-		getPivotX().addChild(sprite);
+		getContainer().addChild(sprite);
 	}
 	
 	private void removeSprite() {
-		getPivotX().removeChild(sprite);
+		getContainer().removeChild(sprite);
 		sprite.dispose();
 	}
 	
@@ -77,12 +77,12 @@ public class PumpkinElement extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		updateSeasonState();
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		// Guarded so removeSprite is never called when no sprite exists.
 		if (seasonActive) {
 			seasonActive = false;

@@ -15,17 +15,17 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 public class RightWaterStones extends LandscapePart {
 
 	@Override
-	protected void isStageChanging() {}
+	protected void doDetach() {}
 	
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		EggCollection objectsManager = this.stageModel.sceneObjects;
 		float scale = getThreadGuard();
 		// Needs rightWaterStones_mc to already exist in the container, otherwise the cast receives
 		// null and addChild fails.
-		DisplayObjectContainer parent = (DisplayObjectContainer)this.getPivotX().findDob("rightWaterStones_mc");
+		DisplayObjectContainer parent = (DisplayObjectContainer)this.getContainer().findDob("rightWaterStones_mc");
 		EggSpot spot = objectsManager.getEgg(4);
-		EggView eggView = new EggView(spot, this.getWorldAlpha());
+		EggView eggView = new EggView(spot, this.getView());
 		eggView.placeAt(parent, 322, 865.95f);
 		// The egg is drawn at 95% of the landscape scale.
 		eggView.setUniformScale(scale * 0.95f);

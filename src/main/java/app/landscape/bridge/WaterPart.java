@@ -89,8 +89,8 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	}
 	
 	@Override
-	protected void onDispose() {
-		super.onDispose();
+	protected void doAttach() {
+		super.doAttach();
 		
 		// The reflection is looked up by name, so a part created without a reflection skips this
 		// branch.
@@ -102,7 +102,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	}
 	
 	@Override
-	protected void isStageChanging() {
-		super.isStageChanging();
+	protected void doDetach() {
+		super.doDetach();
 	}
 }

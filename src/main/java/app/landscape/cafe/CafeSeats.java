@@ -161,7 +161,7 @@ public class CafeSeats {
 	}
 
 	public void randomizeVases() {
-		DisplayObjectContainer stage = scene.getPivotX();
+		DisplayObjectContainer stage = scene.getContainer();
 		if (tableName != null) {
 			stage = (DisplayObjectContainer)stage.findDob(tableName);
 		}

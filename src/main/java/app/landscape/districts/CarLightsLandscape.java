@@ -124,7 +124,7 @@ public class CarLightsLandscape extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         DisplayObject myLandscape = this.displayObject;
         DisplayObjectContainer parent = myLandscape.parent;
 
@@ -150,11 +150,11 @@ public class CarLightsLandscape extends LandscapePart {
         restartLights();
         timer.getTickSignal().add(tickListener);
         updateTimer();
-        timer.setRunning(markTransformDirty());
+        timer.setRunning(isPlay());
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
         timer.stop();
         clearLights();
         // The lights list is emptied here but timer.stop and the listener removal leave the timer
@@ -165,7 +165,7 @@ public class CarLightsLandscape extends LandscapePart {
     }
 
     @Override
-    protected void setPaused(boolean p) {
+    protected void doPlay(boolean p) {
         updateTimer();
         timer.setRunning(p);
     }

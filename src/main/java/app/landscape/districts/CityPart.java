@@ -19,7 +19,7 @@ public class CityPart extends LandscapePart {
     }
 
     @Override
-    protected void getStageRemovedSignal() {
+    protected void doStart() {
         BalloonLandscape balloons = new BalloonLandscape("balloons_mc", "kupchino_mc");
         // The wind offset is 796 design units scaled by the same factor used for other positions.
         balloons.setWindOffset(getThreadGuard() * 796.0f);

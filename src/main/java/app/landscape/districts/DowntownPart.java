@@ -25,7 +25,7 @@ import yo.lib.gl.stage.landscape.LandscapePart;
  */
 public class DowntownPart extends LandscapePart {
     /**
-     * Each list is refilled by onDispose and replaced by new lists in isStageChanging, so a second
+     * Each list is refilled by doAttach and replaced by new lists in doDetach, so a second
      * build does not see stale clips.
      */
     private ArrayList<LightsBinding> buildings = new ArrayList();
@@ -37,7 +37,7 @@ public class DowntownPart extends LandscapePart {
     private ArrayList<DisplayObject> snows = new ArrayList();
 
     @Override
-    protected void setPaused(boolean z) {
+    protected void doPlay(boolean z) {
         for (int i = 0; i < this.buildings.size(); i++) {
             ((LightsBinding) this.buildings.get(i)).lights.setEnabled(z);
         }
@@ -49,7 +49,7 @@ public class DowntownPart extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         // Blocks are built before updateBuildings so every controller gets location, date and tint
         // on the first pass.
         buildBlock5();
@@ -60,7 +60,7 @@ public class DowntownPart extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
         // The neon is detached before the lists are dropped; detachNeon looks up "b4_mc" and
         // "neon_mc" without null checks, so both clips must exist.
         detachNeon();
@@ -75,7 +75,7 @@ public class DowntownPart extends LandscapePart {
     }
 
     private void detachNeon() {
-        removeNeon((DisplayObjectContainer) ((DisplayObjectContainer) getPivotX().findDob("b4_mc")).findDob("neon_mc"));
+        removeNeon((DisplayObjectContainer) ((DisplayObjectContainer) getContainer().findDob("b4_mc")).findDob("neon_mc"));
     }
 
     @Override
@@ -96,13 +96,13 @@ public class DowntownPart extends LandscapePart {
             TwilightLightController lights2 = ((LightsBinding) this.buildings.get(i)).lights;
             lights2.setLocation(stageModel.getLocation());
             lights2.setDate(stageModel.moment);
-            lights2.setEnabled(markTransformDirty());
+            lights2.setEnabled(isPlay());
         }
         applyLighting();
     }
 
     private void buildBlock4() {
-        DisplayObject body = getPivotX().findDob("b4_mc");
+        DisplayObject body = getContainer().findDob("b4_mc");
         // If "b4_mc" is missing or not a container, body stays as found and the lights bind to it.
         if (body instanceof DisplayObjectContainer) {
             DisplayObjectContainer holder = (DisplayObjectContainer) body;
@@ -203,7 +203,7 @@ public class DowntownPart extends LandscapePart {
     }
 
     private void buildBlock5() {
-        DisplayObject body = getPivotX().findDob("b5_mc");
+        DisplayObject body = getContainer().findDob("b5_mc");
         if (body instanceof DisplayObjectContainer) {
             DisplayObjectContainer holder = (DisplayObjectContainer) body;
             body = holder.findDob("body_mc");
@@ -262,7 +262,7 @@ public class DowntownPart extends LandscapePart {
     }
 
     private void buildBlock6() {
-        DisplayObject parent = getPivotX().findDob("b6_mc");
+        DisplayObject parent = getContainer().findDob("b6_mc");
         if (parent instanceof DisplayObjectContainer) {
             DisplayObjectContainer holder = (DisplayObjectContainer) parent;
             DisplayObject body = holder.findDob("body_mc");
@@ -329,7 +329,7 @@ public class DowntownPart extends LandscapePart {
     }
 
     private void buildBlock7() {
-        DisplayObject parent = getPivotX().findDob("b7_mc");
+        DisplayObject parent = getContainer().findDob("b7_mc");
         if (parent instanceof DisplayObjectContainer) {
             DisplayObjectContainer holder = (DisplayObjectContainer) parent;
             // The cast fails if "body_mc" in block 7 is not a TextureDisplayObject.
@@ -432,7 +432,7 @@ public class DowntownPart extends LandscapePart {
         // The room list is rebuilt once all rooms are added, before the controller is enabled and
         // given location and date.
         lights.renderer.rebuild();
-        lights.setEnabled(markTransformDirty());
+        lights.setEnabled(isPlay());
         lights.setLocation(stageModel.getLocation());
         lights.setDate(stageModel.moment);
     }

@@ -531,15 +531,15 @@ public class KupchinoLandscape extends LandscapePart {
     }
 
     @Override
-    protected void setPaused(boolean value) {
+    protected void doPlay(boolean value) {
         district.setEnabled(value);
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         district = new TwilightLightController(2154);
         district.name = "Kupchino";
-        getPivotX().addChild(district);
+        getContainer().addChild(district);
         road = district.renderer;
         road.name2 = district.name;
 
@@ -564,8 +564,8 @@ public class KupchinoLandscape extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
-        getPivotX().removeChild(district);
+    protected void doDetach() {
+        getContainer().removeChild(district);
         district.dispose();
         district = null;
         road = null;
@@ -576,7 +576,7 @@ public class KupchinoLandscape extends LandscapePart {
      * when body_mc is also present.
      */
     private void applyLighting() {
-        DisplayObjectContainer pivot = getPivotX();
+        DisplayObjectContainer pivot = getContainer();
         DisplayObject lightingObj = pivot;
 
         DisplayObject body = pivot.findDob("body_mc");

@@ -20,7 +20,7 @@ public class LightsLandscape extends LandscapePart {
     private void applyLights() {
         boolean winter = SeasonMap.SEASON_WINTER.equals(stageModel.getDay().getSeasonId());
 
-        DisplayObjectContainer pivot = getPivotX();
+        DisplayObjectContainer pivot = getContainer();
         DisplayObject lightsLayer = pivot.findDob("lights_mc");
 
         DisplayObject body = pivot.findDob("body_mc");
@@ -50,12 +50,12 @@ public class LightsLandscape extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         applyLights();
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
 
     }
 }

@@ -189,16 +189,16 @@ public class OzerkiLandscape extends LandscapePart {
     }
 
     @Override
-    protected void setPaused(boolean value) {
+    protected void doPlay(boolean value) {
         district.setEnabled(value);
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         district = new TwilightLightController(302);
         road = district.renderer;
         district.name = "Ozerki";
-        getPivotX().addChild(district);
+        getContainer().addChild(district);
 
         buildBlocksOne();
         buildBlocksTwo();
@@ -211,8 +211,8 @@ public class OzerkiLandscape extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
-        getPivotX().removeChild(district);
+    protected void doDetach() {
+        getContainer().removeChild(district);
         district.dispose();
         district = null;
         road = null;
@@ -222,7 +222,7 @@ public class OzerkiLandscape extends LandscapePart {
      * Same layering rule as in Kupchino, with a strength of 1000.
      */
     private void applyLighting() {
-        DisplayObjectContainer pivot = getPivotX();
+        DisplayObjectContainer pivot = getContainer();
         DisplayObject lightingObj = pivot;
 
         DisplayObject body = pivot.findDob("body_mc");

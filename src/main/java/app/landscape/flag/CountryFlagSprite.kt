@@ -60,7 +60,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         return info.findCountryCode() ?: ""
     }
 
-    override fun onDispose() {
+    override fun doAttach() {
         Log2.log("doAttach(), this=$this")
         // A preload task must have run before attach; a failed load leaves the part attached with
         // no flag, and later location switches can still load one.
@@ -75,7 +75,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         stageModel.location.onChange.add(locationListener)
     }
 
-    override fun onRender(): AsyncTask2 {
+    override fun createPreloadTask(): AsyncTask2 {
         Log2.log("doCreatePreloadTask(), this=$this")
         val countryCode = resolveCountryCode()
         this.countryCode = countryCode
@@ -87,7 +87,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         return result
     }
 
-    override fun isStageChanging() {
+    override fun doDetach() {
         Log2.log("doDetach(), this=$this")
         stageModel.location.onChange.remove(locationListener)
         if (flag != null) {
@@ -95,7 +95,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         }
     }
 
-    override fun getColor() {
+    override fun doDispose() {
         Log2.log("doDispose(), this=$this")
         loadTask?.cancel()
         loadTask = null
@@ -136,12 +136,12 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         }
         // Removes both the shadow quad and the flag, since attachFlagTexture adds both to this
         // container.
-        getPivotX().removeAllChildren()
+        getContainer().removeAllChildren()
         flag = null
     }
 
     private fun attachFlagTexture(texture: Texture) {
-        val container = getPivotX()
+        val container = getContainer()
         val k = threadGuard
         val shadow = ColorQuad()
         shadow.setY(pixelWidth.toFloat() - pixelHeight)

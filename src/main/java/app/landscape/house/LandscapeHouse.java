@@ -65,7 +65,7 @@ public class LandscapeHouse extends LandscapePart {
 
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         // The angle is set before the listener is added, so the first reading is valid even if no
         // wind event fires.
         updateWind();
@@ -74,13 +74,13 @@ public class LandscapeHouse extends LandscapePart {
     }
 
     @Override
-    protected void getStageRemovedSignal () {
+    protected void doStart () {
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
         BridgeLandscape bridgeLandscapePart = (BridgeLandscape)landscape;
-        // This undoes the add in onDispose; the listener object must be the same one for the
+        // This undoes the add in doAttach; the listener object must be the same one for the
         // remove to match.
         bridgeLandscapePart.getWeatherController().windChanged.remove(windListener);
     }

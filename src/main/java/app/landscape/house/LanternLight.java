@@ -30,8 +30,8 @@ public class LanternLight extends LandscapePart {
         }
 
         boolean isOn = stageModel.light.isDark();
-        DisplayObject onMc = getPivotX().findDob("on_mc");
-        DisplayObject oFFMc = getPivotX().findDob("off_mc");
+        DisplayObject onMc = getContainer().findDob("on_mc");
+        DisplayObject oFFMc = getContainer().findDob("off_mc");
         if (isOn) {
             onMc.setVisible3(true);
             oFFMc.setVisible3(false);
@@ -44,7 +44,7 @@ public class LanternLight extends LandscapePart {
     }
 
     private void updateBrightness() {
-        // The swing exists only between onDispose and isStageChanging, so calls outside that
+        // The swing exists only between doAttach and doDetach, so calls outside that
         // window do nothing.
         if (light == null) return;
         float phi = ((LandscapeHouse)parent).getWindSmoothed();
@@ -65,7 +65,7 @@ public class LanternLight extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         light = new Swing(displayObject);
         // The speed is random in 5.6..8 (0.7..1.0 times 8), so lanterns do not swing in step.
         float r = (float)((Math.random()*0.3f + 0.7f)*8);
@@ -75,7 +75,7 @@ public class LanternLight extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
         light.dispose();
     }
 

@@ -70,7 +70,7 @@ public class SmokeEffect extends LandscapePart {
 
     private void updateVisibility() {
         // Smoke is visible only when the clock is in an "ok" window, unless forcedOn is set.
-        boolean isVisible = markTransformDirty() && (ObjectUtil.equals(clock.getValue(), "ok") || forcedOn);
+        boolean isVisible = isPlay() && (ObjectUtil.equals(clock.getValue(), "ok") || forcedOn);
         // Nothing is done when the running state already matches, so repeated calls stay cheap.
         if (smokeParticles.isTimerRunning() == isVisible) {
             return;
@@ -95,20 +95,20 @@ public class SmokeEffect extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
-        getPivotX().addChild(smokeParticles);
+    protected void doAttach() {
+        getContainer().addChild(smokeParticles);
         clock.onChange.add(momentListener);
         updateSmoke();
     }
 
     @Override
-    protected void isStageChanging() {
-        getPivotX().removeChild(smokeParticles);
+    protected void doDetach() {
+        getContainer().removeChild(smokeParticles);
         clock.onChange.remove(momentListener);
     }
 
     @Override
-    protected void getColor() {
+    protected void doDispose() {
         // A null clock means setup never ran, so there is nothing to release.
         if (clock == null) return;
         clock.dispose();
@@ -117,7 +117,7 @@ public class SmokeEffect extends LandscapePart {
     }
 
     @Override
-    protected void getStageRemovedSignal() {
+    protected void doStart() {
         // Entries alternate between "ok" and "" at hour marks; for example 14 + 65/60 closes the
         // 14:00 window at about 15:05.
         clock = new TimeSchedule();
@@ -152,7 +152,7 @@ public class SmokeEffect extends LandscapePart {
     }
 
     @Override
-    protected void setPaused(boolean paused) {
+    protected void doPlay(boolean paused) {
         updateVisibility();
     }
 

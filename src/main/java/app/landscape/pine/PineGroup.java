@@ -54,19 +54,19 @@ public class PineGroup extends LandscapePart {
         float wind = stageModel.getSignedWindSpeed();
         // The timer runs only when there are trees and a non-zero wind, so a still scene costs no
         // ticks.
-        boolean isVisible = markTransformDirty() && trees != null && wind != 0;
+        boolean isVisible = isPlay() && trees != null && wind != 0;
         ticker.setRunning(isVisible);
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         // Without the clip there are no pines to wrap, and trees stays null.
         if (displayObject == null) return;
         trees = new ArrayList<>();
         ArrayList<DisplayObjectContainer> pines = new ArrayList<>();
-        int n = getPivotX().getChildren().size();
+        int n = getContainer().getChildren().size();
         for(int i = 0; i < n; i++) {
-            DisplayObjectContainer pine = (DisplayObjectContainer) getPivotX().getChildAt(i);
+            DisplayObjectContainer pine = (DisplayObjectContainer) getContainer().getChildAt(i);
             // Null children and the trunk_mc ground child are skipped; every other child is taken
             // as a pine.
             if (pine == null || ObjectUtil.equals(pine.name, "trunk_mc"))continue;
@@ -84,7 +84,7 @@ public class PineGroup extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
         // The timer is stopped before the trees are dropped, so no tick can reach a tree that has
         // been disposed.
         ticker.stop();
@@ -97,7 +97,7 @@ public class PineGroup extends LandscapePart {
     }
 
     @Override
-    protected void getColor() {
+    protected void doDispose() {
         // The listener is removed before the timer is released; ticker is null after this point.
         ticker.getTickSignal().remove(momentListener);
         ticker.stop();
@@ -106,7 +106,7 @@ public class PineGroup extends LandscapePart {
 
     @Override
     protected void onUpdate(StageChanges changes) {
-        // Before onDispose, or after isStageChanging, there are no trees to update.
+        // Before doAttach, or after doDetach, there are no trees to update.
         if (trees == null) return;
         for(int i = 0; i < trees.size(); i++) {
             SwayingPine tree = trees.get(i);
@@ -116,7 +116,7 @@ public class PineGroup extends LandscapePart {
     }
 
     @Override
-    protected void setPaused(boolean paused) {
+    protected void doPlay(boolean paused) {
         updateTicker();
     }
 }

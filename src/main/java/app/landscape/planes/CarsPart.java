@@ -95,7 +95,7 @@ public class CarsPart extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused (boolean flag) {
+	protected void doPlay (boolean flag) {
 		if (flag)
 			scheduleNextSpawn();
 		else
@@ -103,7 +103,7 @@ public class CarsPart extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose () {
+	protected void doAttach () {
 		// The stage starts with one or two cars already spread along the road, then the spawn
 		// timer is armed before its listener is added.
 		spawnCars();
@@ -112,7 +112,7 @@ public class CarsPart extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging () {
+	protected void doDetach () {
 		spawnTimer.stop();
 		spawnTimer.getOnTick().remove(tickListener);
 		removeAllCars();

@@ -156,7 +156,7 @@ public class PlaneLandingMotion extends PlaneMotion {
 		flyInDistance = Math.abs(getSprite().vx) * 4000 / 1000;
 		getSprite().setWorldX(getSprite().getWorldX() + (getSprite().vx > 0 ? -flyInDistance : flyInDistance));
 
-		EffectSource effectSource = plane.getScaleY();
+		EffectSource effectSource = plane.getSoundManager();
 		if (effectSource != null) {
 			landingSound = new LoopEffect(effectSource, "yolib/landing_full");
 			landingSound.setVolume(0);

@@ -116,17 +116,17 @@ public class PlanePart extends LandscapePart {
 		if (this.tween != null) this.tween.cancel();
 
 		this.tween = tween;
-		tween.setPlay(markTransformDirty());
+		tween.setPlay(isPlay());
 		tween.start();
 	}
 
 	@Override
-	protected void onDispose () {
+	protected void doAttach () {
 		stageModel.ticker.onTick.add(tickListener);
 	}
 
 	@Override
-	protected void onRelease () {
+	protected void doAttachDob () {
 		PlanesScene planes = (PlanesScene)parent.parent;
 		SpriteTree spriteTree = planes.getPlaneAtlas();
 		if (spriteTree == null) {
@@ -151,13 +151,13 @@ public class PlanePart extends LandscapePart {
 		TextureDisplayObject body = (TextureDisplayObject)dobContainer.findDob("body_mc");
 		// Sprite width is taken from the body alone, so the lights do not widen it.
 		sprite.setMeasuredWidth(body.getScaledWidth());
-		planes.getPivotX().addChild(sprite);
+		planes.getContainer().addChild(sprite);
 		sprite.getStateChangedSignal().add(refreshListener);
 		updateLights();
 	}
 
 	@Override
-	protected void isStageChanging () {
+	protected void doDetach () {
 		stageModel.ticker.onTick.remove(tickListener);
 		if (tween != null) {
 			tween.cancel();
@@ -166,12 +166,12 @@ public class PlanePart extends LandscapePart {
 	}
 
 	@Override
-	protected void getColor () {
+	protected void doDispose () {
 		if (sprite != null && sprite.parent != null) sprite.parent.removeChild(sprite);
 	}
 
 	@Override
-	protected void setPaused (boolean flag) {
+	protected void doPlay (boolean flag) {
 		if (tween != null) tween.setPlay(flag);
 	}
 

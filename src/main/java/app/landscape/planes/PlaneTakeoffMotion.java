@@ -132,7 +132,7 @@ public class PlaneTakeoffMotion extends PlaneMotion {
 		runDistance = Math.abs(getSprite().vx) * 3000 / 1000;
 		getSprite().setWorldX(getSprite().vx > 0 ? -runDistance : stageWidth + runDistance);
 
-		EffectSource effectSource = plane.getScaleY();
+		EffectSource effectSource = plane.getSoundManager();
 		if (effectSource != null) {
 			engineSound = new LoopEffect(effectSource, "yolib/jet1_loop.ogg");
 			engineSound.loopCount = 1;

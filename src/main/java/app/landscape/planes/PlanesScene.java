@@ -260,7 +260,7 @@ public class PlanesScene extends LandscapePart {
 	 * Here value true means animation is running: it restarts both timers, and false stops them.
 	 */
 	@Override
-	protected void setPaused(boolean value) {
+	protected void doPlay(boolean value) {
 		if (this.myPlaneRenderer != null) {
 			this.myPlaneRenderer.setPlay(value);
 		}
@@ -279,13 +279,13 @@ public class PlanesScene extends LandscapePart {
 	}
 	
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		// Resets the counters so the first plane after a reattach comes about 1 s later. The
-		// listeners are added here and removed in isStageChanging, and the two calls must stay
+		// listeners are added here and removed in doDetach, and the two calls must stay
 		// paired so no listener is added twice.
 		this.firstSpawn = true;
 		this.takeoffCount = 0;
-		if (markTransformDirty()) {
+		if (isPlay()) {
 			scheduleSpawn();
 			scheduleRunway();
 		}
@@ -294,7 +294,7 @@ public class PlanesScene extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		this.spawnTimer.getTickSignal().remove(this.onSpawnTimer);
 		this.runwayTimer.getTickSignal().remove(this.onRunwayTimer);
 		this.spawnTimer.stop();
@@ -326,7 +326,7 @@ public class PlanesScene extends LandscapePart {
 	}
 
 	@Override
-	protected AsyncTask2 onRender() {
+	protected AsyncTask2 createPreloadTask() {
 		String dir = getLandscape().getLandscapePath() + "/planes";
 		SceneRenderer sceneRenderer = getYostage().getContext();
 		SpriteTreeLoader task = new SpriteTreeLoader(sceneRenderer, dir);
@@ -337,14 +337,14 @@ public class PlanesScene extends LandscapePart {
 	}
 
 	@Override
-	protected void getCombinedColors() {
-		if (getScaleY() != null) {
-			this.myPlaneRenderer = new SnortEffect(getScaleY());
+	protected void doInit() {
+		if (getSoundManager() != null) {
+			this.myPlaneRenderer = new SnortEffect(getSoundManager());
 		}
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		if (this.myPlaneRenderer != null) {
 			this.myPlaneRenderer.dispose();
 		}
@@ -410,7 +410,7 @@ public class PlanesScene extends LandscapePart {
 		this.runwayTimer.stop();
 		this.firstSpawn = true;
 		this.takeoffCount = 0;
-		if (markTransformDirty()) {
+		if (isPlay()) {
 			scheduleSpawn();
 			scheduleRunway();
 		}

@@ -79,13 +79,13 @@ public class RunawayCarPart extends LandscapePart {
 		carTween = scrubTween;
 		// The tween starts in the part's current play state, so a car spawned while paused stays
 		// still.
-		carTween.setPlay(markTransformDirty());
+		carTween.setPlay(isPlay());
 		carTween.onFinishCallback = tweenFinishListener;
 		carTween.start();
 	}
 
 	@Override
-	protected void onRelease () {
+	protected void doAttachDob () {
 		TextureDisplayObject lampSprite, rayShape;
 		BeaconSprite beaconSprite;
 		// Without the "RunawayCar" symbol the part builds nothing and carSprite stays null.
@@ -94,7 +94,7 @@ public class RunawayCarPart extends LandscapePart {
 		if (dob == null) return;
 
 		displayObject = carSprite = new TweenedDisplayObject(dob);
-		parent.getPivotX().addChild(carSprite);
+		parent.getContainer().addChild(carSprite);
 		lampSprite = (TextureDisplayObject)findDob("BeaconLight_Lamp");
 		rayShape = (TextureDisplayObject)findDob("BeaconLight_Ray");
 
@@ -117,7 +117,7 @@ public class RunawayCarPart extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging () {
+	protected void doDetach () {
 		// The tick listener is removed first, so no tick can reach a cancelled tween or a disposed
 		// beacon.
 		stageModel.ticker.onTick.remove(tickListener);
@@ -129,7 +129,7 @@ public class RunawayCarPart extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused (boolean flag) {
+	protected void doPlay (boolean flag) {
 		if (carTween != null) carTween.setPlay(flag);
 	}
 

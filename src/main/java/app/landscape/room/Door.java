@@ -390,7 +390,7 @@ public class Door extends RoomComponent {
         point.setY(enterScreenPoint.getY());
         // The point is moved from street coordinates into the door clip's coordinates, because the
         // actor is reparented there.
-        Point globalPoint = man.getStreetLife().getPivotX().localToGlobal(point);
+        Point globalPoint = man.getStreetLife().getContainer().localToGlobal(point);
         Point localPoint = currentMc.globalToLocal(globalPoint);
         man.setX(localPoint.getX());
         man.setY(localPoint.getY());

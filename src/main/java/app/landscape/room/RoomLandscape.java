@@ -90,13 +90,13 @@ public class RoomLandscape extends LandscapePart {
 		boolean isNight = stageModel.light.isDark();
 		float brightness = stageModel.light.getBrightness();
 		
-		DisplayObject awningClip = getPivotX().findDob("awning");
+		DisplayObject awningClip = getContainer().findDob("awning");
 		if(awningClip != null) {
 			((DisplayObjectContainer)awningClip).setTouchChildren(false);
 			awningClip.setColorTransform(matrix1);
 		}
 		
-		DisplayObject neonClip = getPivotX().findDob("neon");
+		DisplayObject neonClip = getContainer().findDob("neon");
 		if(neonClip != null) {
 			applyLight(neonClip, matrix1, matrix2, isNight);
 		}
@@ -169,32 +169,32 @@ public class RoomLandscape extends LandscapePart {
 	protected void onApplyLight(float[] matrix1, float[] matrix2, boolean isNight) {}
 	
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		// Attaches the clip, copies the pause state, clears lastDate so the rooms get randomized,
 		// then applies everything at once.
-		DisplayObjectContainer rootClip = getPivotX();
+		DisplayObjectContainer rootClip = getContainer();
 		roomSet.layerName = rootClip.name;
 		roomSet.scale = widthMeters;
 		roomSet.attachClip(rootClip);
-		roomSet.setPaused(!markTransformDirty());
+		roomSet.setPaused(!isPlay());
 		lastDate = 0;
 		updateAll();
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		roomSet.stop();
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		// The set is dropped; later calls that use roomSet fail until a new one is created.
 		roomSet.dispose();
 		roomSet = null;
 	}
 
 	@Override
-	protected void getCombinedColors() {
+	protected void doInit() {
 		transformDeltaX(widthMeters);
 		// The set has to exist before createRooms() runs.
 		roomSet = new RoomSet(this);
@@ -221,7 +221,7 @@ public class RoomLandscape extends LandscapePart {
 	}
 	
 	@Override
-	protected void setPaused(boolean value) {
+	protected void doPlay(boolean value) {
 		roomSet.setPaused(value);
 	}
 }

@@ -79,7 +79,7 @@ public class RoomSet {
 	}
 	
 	public LandscapeView getStage() {
-		return landscape.getWorldAlpha();
+		return landscape.getView();
 	}
 		
 	/**

@@ -24,10 +24,10 @@ public class LightsLandscape extends LandscapePart {
         float[] matrix = VectorUtils.create();
         this.getStageModel().fillColorForType(matrix, 1500, "light");
         // lights and body are looked up without a null check; only snow is optional.
-        DisplayObject lightsMc = getPivotX().findDob("lights");
-        DisplayObject bodyMc = getPivotX().findDob("body");
+        DisplayObject lightsMc = getContainer().findDob("lights");
+        DisplayObject bodyMc = getContainer().findDob("body");
         DisplayUtil.propagateMatrix(bodyMc, mainMatrix);
-        DisplayObject snow = getPivotX().findDob("snow");
+        DisplayObject snow = getContainer().findDob("snow");
         if (snow != null) {
             float[] matrix2 = VectorUtils.create();
             this.getStageModel().fillColorForType(matrix2, 1500, "snow");
@@ -50,11 +50,11 @@ public class LightsLandscape extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         updateLights();
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
     }
 }

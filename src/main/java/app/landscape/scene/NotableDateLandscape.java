@@ -22,12 +22,12 @@ public final class NotableDateLandscape extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         refreshNotableDate();
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
         // Clears the flag so that the next refresh shows the decor again if the date still
         // matches.
         if (this.notableDateShown) {

@@ -12,12 +12,12 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 public class SecondLineLandscape extends LandscapePart {
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         EggCollection eggs = this.getStageModel().sceneObjects;
         float scale = getThreadGuard();
         // The cast assumes secondLine exists and is a container.
-        DisplayObjectContainer line = (DisplayObjectContainer) getPivotX().findDob("secondLine");
-        EggView eggView = new EggView(eggs.getEgg(6), getWorldAlpha());
+        DisplayObjectContainer line = (DisplayObjectContainer) getContainer().findDob("secondLine");
+        EggView eggView = new EggView(eggs.getEgg(6), getView());
         eggView.placeAt(line, 679.85f, 850.6f);
         // 0.65 is relative to the scene scale. At scale 2, for example, the egg is drawn at 1.3.
         eggView.setUniformScale(0.65f * scale);
@@ -27,6 +27,6 @@ public class SecondLineLandscape extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
     }
 }

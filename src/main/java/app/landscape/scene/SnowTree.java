@@ -33,7 +33,7 @@ public class SnowTree extends LandscapePart {
 
     private void startSnowfall() {
         float thread = getThreadGuard();
-        this.pumpkin = new PumpkinSprite(getWorldAlpha());
+        this.pumpkin = new PumpkinSprite(getView());
         // Uniform scale is 0.45 times a random factor between 0.9 and 1.1; rotation is a random
         // angle within plus or minus 10 degrees, in radians.
         this.pumpkin.setUniformScale((float) (((Math.random() - 0.5d) * 0.1d * 2.0d + 1.0d) * 0.44999999999999996d));
@@ -94,7 +94,7 @@ public class SnowTree extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         DisplayObject view = this.displayObject;
         this.bodySprite = view;
         if (view instanceof DisplayObjectContainer) {
@@ -120,7 +120,7 @@ public class SnowTree extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
         // Removes the pumpkin on detach so a reattach starts from the plain tree.
         if (this.snowing) {
             stopSnowfall();

@@ -12,7 +12,7 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**
  * Adds the lit-window overlay for this scene. The controller and its renderer are created in
- * onDispose and released in isStageChanging, so content is null outside that span.
+ * doAttach and released in doDetach, so content is null outside that span.
  */
 public class WindowLandscape extends LandscapePart {
 
@@ -551,7 +551,7 @@ public class WindowLandscape extends LandscapePart {
      * searched. Snow is layered only when body_mc exists.
      */
     private void addBodyLayers() {
-        DisplayObjectContainer bodyContainer = getPivotX();
+        DisplayObjectContainer bodyContainer = getContainer();
         DisplayObject body = bodyContainer.findDob("body_mc");
         if (body == null) {
             body = bodyContainer;
@@ -570,7 +570,7 @@ public class WindowLandscape extends LandscapePart {
     }
 
     @Override
-    protected void setPaused(boolean flag) {
+    protected void doPlay(boolean flag) {
         this.content.setEnabled(flag);
     }
 
@@ -580,16 +580,16 @@ public class WindowLandscape extends LandscapePart {
      * been added, and addLocationInfo comes last because it uses content.
      */
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         TwilightLightController twilightLightController = new TwilightLightController(467);
         this.content = twilightLightController;
         this.windows = twilightLightController.renderer;
         twilightLightController.locationName = "Ozerki";
         // Falls back to the content container when there is no body child.
-        DisplayObject child = (DisplayObjectContainer) getPivotX().findDob("body");
+        DisplayObject child = (DisplayObjectContainer) getContainer().findDob("body");
         DisplayObjectContainer wrapper = (DisplayObjectContainer) child;
         if (wrapper == null) {
-            wrapper = getPivotX();
+            wrapper = getContainer();
         }
         wrapper.addChild(this.content);
         this.scale = getThreadGuard();
@@ -619,10 +619,10 @@ public class WindowLandscape extends LandscapePart {
 
     /**
      * Detaches the controller from its parent, disposes it and clears it. Any later
-     * addLocationInfo or setPaused would need content created again.
+     * addLocationInfo or doPlay would need content created again.
      */
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
         TwilightLightController twilightLightController = this.content;
         twilightLightController.parent.removeChild(twilightLightController);
         this.content.dispose();

@@ -60,7 +60,7 @@ public class BeaconLandscape extends LandscapePart {
 	}
 
 	private void updateBeaconParts () {
-		addToGround(getPivotX().findDob("body_mc"), SeaScene.STEEP_DISTANCES[2]);
+		addToGround(getContainer().findDob("body_mc"), SeaScene.STEEP_DISTANCES[2]);
 		BeaconSprite effect = beaconLight;
 		if (effect == null) return;
 		float[] matrix = effect.matrix2;
@@ -103,7 +103,7 @@ public class BeaconLandscape extends LandscapePart {
 	private float fixedAngle = Float.NaN;
 
 	@Override
-	public void invalidateMatrixAndBounds (boolean validate) {
+	public void setPlay (boolean validate) {
 	}
 
 	public void setFixedAngle (float value) {
@@ -111,15 +111,15 @@ public class BeaconLandscape extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		updateBeacon();
-		// The tick listener is added after the beacon state is set, and isStageChanging removes
+		// The tick listener is added after the beacon state is set, and doDetach removes
 		// it.
 		getStageModel().ticker.onTick.add(lightListener);
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		getStageModel().ticker.onTick.remove(lightListener);
 		DisplayObjectContainer effect = beaconLight;
 		if(effect != null) {
@@ -129,9 +129,9 @@ public class BeaconLandscape extends LandscapePart {
 	}
 
 	@Override
-	protected void getStageAddedSignal() {
+	protected void doRelocate() {
 		// Repositions after the superclass handling so the light follows the clip's current place.
-		super.getStageAddedSignal();
+		super.doRelocate();
 		updateLightPosition();
 	}
 

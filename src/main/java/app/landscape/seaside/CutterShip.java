@@ -38,7 +38,7 @@ public class CutterShip extends LandscapePart {
 	private EventListener<Event> soundFinishListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			// A cancelled tween does not release the ship, because isStageChanging has already
+			// A cancelled tween does not release the ship, because doDetach has already
 			// handled it.
 			if(cutterSound.isCancelled()) return;
 			((CutterSpawner)parent).releaseCutter(CutterShip.this);
@@ -72,10 +72,10 @@ public class CutterShip extends LandscapePart {
 		float alphaLimitFactor = 4;
 		float fadeSize = 100 * dt;
 		// Faded in and out over 100 units, scaled, beyond both ends of the path.
-		instance.setPlay(markTransformDirty());
+		instance.setPlay(isPlay());
 		instance.fromValue = spec.startX * dt - fadeSize;
 		instance.toValue = spec.endX * dt + fadeSize;
-		instance.referenceSize = getWorldAlpha().landPart.getWidth();
+		instance.referenceSize = getView().landPart.getWidth();
 		instance.fadeRange = fadeSize;
 		float maxSpeed = SeaScene.vesselSpecs[0].minSpeed;
 		// faster ships are drawn fainter
@@ -97,7 +97,7 @@ public class CutterShip extends LandscapePart {
 	}
 
 	@Override
-	protected void onRelease() {
+	protected void doAttachDob() {
 		CutterSpawner host = (CutterSpawner)parent;
 		DisplayObjectContainer[] channels = host.getSeaScene().getChannels();
 		DisplayObjectContainer addTo = channels[shipType];
@@ -111,13 +111,13 @@ public class CutterShip extends LandscapePart {
 		addTo.addChild(cutterView);
 		displayObject = cutterView;
 		fallbackDob = cutterView;
-		// The listener stays until isStageChanging, and ticks cutterSound, which is set only by
+		// The listener stays until doDetach, and ticks cutterSound, which is set only by
 		// launch.
 		getStageModel().ticker.onTick.add(tickListener);
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		getStageModel().ticker.onTick.remove(tickListener);
 		if (cutterSound != null) {
 			cutterSound.cancel();
@@ -126,7 +126,7 @@ public class CutterShip extends LandscapePart {
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		if (cutterSoundBuffer != null) {
 			cutterSoundBuffer.dispose();
 			cutterSoundBuffer = null;
@@ -134,16 +134,16 @@ public class CutterShip extends LandscapePart {
 	}
 
 	@Override
-	protected void getCombinedColors() {
-		if (getScaleY() != null) {
-			cutterSoundBuffer = new LoopEffect(getScaleY(), "yolib/cutter_loop_short_1.ogg");
+	protected void doInit() {
+		if (getSoundManager() != null) {
+			cutterSoundBuffer = new LoopEffect(getSoundManager(), "yolib/cutter_loop_short_1.ogg");
 			// Plays the loop once per crossing.
 			cutterSoundBuffer.setLoop(false);
 		}
 	}
 
 	@Override
-	protected void setPaused(boolean value) {
+	protected void doPlay(boolean value) {
 		if(cutterSound != null) cutterSound.setPlay(value);
 	}
 

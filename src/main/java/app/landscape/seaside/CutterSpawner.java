@@ -16,7 +16,7 @@ public class CutterSpawner extends LandscapePart {
 	private EventListener spawnListener = new EventListener<Event>() {
 		@Override
 		public void onEvent (Event e) {
-			// The timer must not fire after detach; isStageChanging removes this listener.
+			// The timer must not fire after detach; doDetach removes this listener.
 			if(!attached) throw new RuntimeException("not attached");
 			CutterShip ship = findCutter();
 			if (ship != null) ship.launch();
@@ -38,7 +38,7 @@ public class CutterSpawner extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused(boolean value) {
+	protected void doPlay(boolean value) {
 		spawnTimer.setRunning(value);
 		scheduleSpawn();
 	}
@@ -68,15 +68,15 @@ public class CutterSpawner extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		spawnInitialCutters();
 		scheduleSpawn();
 		spawnTimer.getOnTick().add(spawnListener);
 	}
 
 	@Override
-	protected void isStageChanging() {
-		isEffectivelyVisible();
+	protected void doDetach() {
+		disposeChildren();
 		spawnTimer.getOnTick().remove(spawnListener);
 		spawnTimer.stop();
 	}
@@ -85,13 +85,13 @@ public class CutterSpawner extends LandscapePart {
 		// Stopping first means each call replaces any pending spawn instead of adding another.
 		spawnTimer.stop();
 		float temp = getStageModel().getWeather().temperature.getValue();
-		boolean noSpawn = !(markTransformDirty() && temp > 0);
+		boolean noSpawn = !(isPlay() && temp > 0);
 		if (noSpawn) return;
 		// The delay is 5 to 30 seconds, in milliseconds.
 		long delay = (long)(MathUtil.randomBetween(5, 30) * 1000);
 		spawnTimer.setDelay(delay);
 		spawnTimer.start();
-		if(markTransformDirty()) spawnTimer.start();
+		if(isPlay()) spawnTimer.start();
 	}
 
 	void releaseCutter (CutterShip cutter) {

@@ -75,7 +75,7 @@ public class MastsSway extends LandscapePart {
 	};
 
 	private void updateMastTimer () {
-		boolean hasMasts = markTransformDirty();
+		boolean hasMasts = isPlay();
 		float windSpeed_mps = getStageModel().getSignedWindSpeed();
 		boolean playTimer = hasMasts && Math.abs(windSpeed_mps) > 2f;
 
@@ -85,8 +85,8 @@ public class MastsSway extends LandscapePart {
 	private Timer swayTimer = new Timer(33);
 
 	@Override
-	protected void onDispose() {
-		DisplayObjectContainer body = getPivotX();
+	protected void doAttach() {
+		DisplayObjectContainer body = getContainer();
 		int count = body.getChildren().size();
 		// One mast for each child of the body, each with a random phase and a speed up to 25%
 		// faster, so they move out of step.
@@ -104,13 +104,13 @@ public class MastsSway extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		masts = new Mast[0];
 		swayTimer.getOnTick().remove(swayListener);
 	}
 
 	@Override
-	protected void setPaused(boolean value) {
+	protected void doPlay(boolean value) {
 		updateMastTimer();
 	}
 

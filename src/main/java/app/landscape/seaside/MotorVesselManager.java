@@ -63,7 +63,7 @@ public class MotorVesselManager extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused(boolean b) {
+	protected void doPlay(boolean b) {
 		// Rescheduling on pause stops the timer, and on resume picks a fresh delay rather than
 		// keeping the old one.
 		scheduleVessel();
@@ -85,7 +85,7 @@ public class MotorVesselManager extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		scheduleVessel();
 		// The handler schedules the next spawn itself, so the timer only ever runs one shot at a
 		// time.
@@ -93,8 +93,8 @@ public class MotorVesselManager extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging() {
-		isEffectivelyVisible();
+	protected void doDetach() {
+		disposeChildren();
 		vesselTimer.getOnTick().remove(vesselTickHandler);
 		vesselTimer.stop();
 	}
@@ -104,15 +104,15 @@ public class MotorVesselManager extends LandscapePart {
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		if (ambientSound != null) {
 			ambientSound.dispose();
 		}
 	}
 
 	@Override
-	protected void getCombinedColors() {
-		EffectSource soundPlayer = getScaleY();
+	protected void doInit() {
+		EffectSource soundPlayer = getSoundManager();
 		if (soundPlayer != null) {
 			ambientSound = new SnortEffect(soundPlayer);
 		}

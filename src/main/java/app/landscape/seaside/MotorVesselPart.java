@@ -74,11 +74,11 @@ public class MotorVesselPart extends LandscapePart {
 	}
 
 	/**
-	 * The body is looked up as "dob" because onRelease names the symbol so; light_mc is optional
+	 * The body is looked up as "dob" because doAttachDob names the symbol so; light_mc is optional
 	 * and only tinted when shown.
 	 */
 	private void updateOverlays () {
-		DisplayObjectContainer dob = getPivotX();
+		DisplayObjectContainer dob = getContainer();
 	
 		DisplayObjectContainer bodyMc = (DisplayObjectContainer)dob.findDob("dob");
 		addToLayer(bodyMc.findDob("body_mc"), vessel.getPosition(), "snow");
@@ -176,8 +176,8 @@ public class MotorVesselPart extends LandscapePart {
 	}
 	
 	@Override
-	protected void onDispose() {
-		// Listeners and the horn are wired here and removed in isStageChanging; the two must stay
+	protected void doAttach() {
+		// Listeners and the horn are wired here and removed in doDetach; the two must stay
 		// paired.
 		hornTimer.getOnTick().add(hornTickHandler);
 		scheduleHorn();
@@ -185,7 +185,7 @@ public class MotorVesselPart extends LandscapePart {
 	}
 
 	@Override
-	protected void onRelease() {
+	protected void doAttachDob() {
 		MotorVesselManager scene = (MotorVesselManager)parent;
 		DisplayObjectContainer vessels = scene.getSeaScene().getChannels()[variantIndex];
 		DisplayObject boat = findDob("MotorVessel");
@@ -199,7 +199,7 @@ public class MotorVesselPart extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		getStageModel().ticker.onTick.remove(worldTickListener);
 		if (animation != null) {
 			animation.cancel();
@@ -210,7 +210,7 @@ public class MotorVesselPart extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused(boolean b) {
+	protected void doPlay(boolean b) {
 		if (animation != null) {
 			animation.setPlay(b);
 		}

@@ -84,7 +84,7 @@ public class SeaScene extends LandscapePart {
 		skyPart = new BeaconLandscape();
 		// Compact mode keeps the beacon part added but disabled with a shorter view distance.
 		if (Config.compactMode) {
-			skyPart.setDisposed(false);
+			skyPart.setVisible(false);
 			skyPart.setAlpha(350);
 		}
 		addChild(skyPart);
@@ -105,7 +105,7 @@ public class SeaScene extends LandscapePart {
 
 	@Override
 	protected void onAttachShallow() {
-		DisplayObjectContainer dob = getPivotX();
+		DisplayObjectContainer dob = getContainer();
 		// Channels are built per vesselSpecs entry, so vessel variant indexes must stay below
 		// vesselSpecs.length.
 		channels = new DisplayObjectContainer[vesselSpecs.length];
@@ -129,7 +129,7 @@ public class SeaScene extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		// Each channel is detached from its parent and the array emptied, so a later getChannels
 		// sees no stale containers.
 		for(int i = 0; i < channels.length; i++) {

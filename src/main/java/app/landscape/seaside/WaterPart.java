@@ -42,7 +42,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 				VIEW_RECT.getHeight() * scaleFactor);
 		waterSprite.setRect(r);
 		hitTest(400, 1500);
-		Texture texture = getWorldAlpha().getYostage().getTextures().waveTexture.getTexture();
+		Texture texture = getView().getYostage().getTextures().waveTexture.getTexture();
 		WaveSheet waveSheet = new WaveSheet(texture);
 		waveSheet.name = "sea wave sheet";
 		waterSprite.setMainSheet(waveSheet);
@@ -83,8 +83,8 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	}
 
 	@Override
-	protected void setPaused(boolean val) {
-		super.setPaused(val);
+	protected void doPlay(boolean val) {
+		super.doPlay(val);
 		if (wavesSound != null) {
 			updateSoundPlay();
 		}
@@ -105,8 +105,8 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	}
 
 	@Override
-	protected void onDispose() {
-		super.onDispose();
+	protected void doAttach() {
+		super.doAttach();
 		if (wavesSound != null) {
 			updateSoundPlay();
 			wavesSound.setLoop(true);
@@ -114,21 +114,21 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	}
 
 	@Override
-	protected void isStageChanging() {
-		super.isStageChanging();
+	protected void doDetach() {
+		super.doDetach();
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		if (wavesSound != null) {
 			wavesSound.dispose();
 		}
 	}
 
 	@Override
-	protected void getCombinedColors() {
-		super.getCombinedColors();
-		EffectSource soundPlayer = getScaleY();
+	protected void doInit() {
+		super.doInit();
+		EffectSource soundPlayer = getSoundManager();
 		if (soundPlayer != null) {
 			// The sound exists only when a sound manager does; every later use checks for null.
 			LoopEffect s = new LoopEffect(soundPlayer, "yolib/waves_loop_1.ogg");

@@ -105,7 +105,7 @@ public class YachtManager extends LandscapePart {
 		// A change in either state rebuilds the whole fleet, scattered when awake, and reschedules
 		// spawning.
 		if (isWakeChanged || countChanged) {
-			isEffectivelyVisible();
+			disposeChildren();
 			if (wakeActive) {
 				spawnYachts();
 			}
@@ -177,7 +177,7 @@ public class YachtManager extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		// Sun times must be set before isWakeTime reads the clock's current name.
 		updateSunTimes();
 		yachtCount = computeYachtCount();
@@ -191,13 +191,13 @@ public class YachtManager extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused(boolean b) {
+	protected void doPlay(boolean b) {
 		scheduleSpawn();
 	}
 
 	@Override
-	protected void isStageChanging() {
-		isEffectivelyVisible();
+	protected void doDetach() {
+		disposeChildren();
 		clock.onChange.remove(clockListener);
 		yachtTimer.getOnTick().remove(yachtTickHandler);
 		yachtTimer.stop();
@@ -216,14 +216,14 @@ public class YachtManager extends LandscapePart {
 	}
 	
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		if (clock != null) {
 			clock.dispose();
 		}
 	}
 	
 	@Override
-	protected void getCombinedColors() {
+	protected void doInit() {
 		clock = new TimeSchedule(getStageModel().moment);
 	}
 

@@ -94,7 +94,7 @@ public class YachtPart extends LandscapePart {
 	}
 
 	@Override
-	protected void onRelease() {
+	protected void doAttachDob() {
 		YachtManager scene = (YachtManager)parent;
 		DisplayObjectContainer vessels = scene.getSeaScene().getChannels()[variantIndex];
 		DisplayObject boat = (DisplayObject)findDob("Yaht");
@@ -107,12 +107,12 @@ public class YachtPart extends LandscapePart {
 		yacht.setMapper(scene.getSeaScene().getCamera());
 		
 		displayObject = contentContainer = yacht;
-		// The tick listener is added only once a view exists, and removed in isStageChanging.
+		// The tick listener is added only once a view exists, and removed in doDetach.
 		getStageModel().ticker.onTick.add(tickListener);
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		getStageModel().ticker.onTick.remove(tickListener);
 		if (animation != null) {
 			animation.cancel();
@@ -121,7 +121,7 @@ public class YachtPart extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused(boolean b) {
+	protected void doPlay(boolean b) {
 		if (animation != null) {
 			animation.setPlay(b);
 		}

@@ -26,7 +26,7 @@ public class FrontLandscape extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		// intentionally does nothing
 	}
 }

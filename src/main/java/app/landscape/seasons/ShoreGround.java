@@ -9,19 +9,19 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**
  * Places egg number 2 from the scene objects onto the front ground clip when this part runs
- * onDispose.
+ * doAttach.
  */
 public class ShoreGround extends LandscapePart {
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		EggCollection eggs = stageModel.sceneObjects;
 		float scale = getThreadGuard();
 		// The path is built as "frontLand_mc/ground_mc" and the result is cast without a null
 		// check.
-		DisplayObjectContainer addTo = (DisplayObjectContainer)DisplayUtil.instance.findByPath(getPivotX(), "frontLand_mc" + '/' + "ground_mc");
+		DisplayObjectContainer addTo = (DisplayObjectContainer)DisplayUtil.instance.findByPath(getContainer(), "frontLand_mc" + '/' + "ground_mc");
 		EggSpot eggInfo = eggs.getEgg(2);
-		EggView egg = new EggView(eggInfo, getWorldAlpha());
+		EggView egg = new EggView(eggInfo, getView());
 		egg.placeAt(addTo, 503.7f, 891.35f);
 		// 0.65 is multiplied by the thread guard value, so a guard of 2 gives a scale of 1.3.
 		egg.setUniformScale(0.65f * scale);
@@ -32,6 +32,6 @@ public class ShoreGround extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 	}
 }

@@ -9,7 +9,7 @@ public class TerminalObject extends SnowGroundView {
 	protected void updateSnowLayer() {
 		// When body_mc exists, only it and snow_mc are layered. Otherwise the whole container goes
 		// to the ground layer.
-		DisplayObjectContainer c = getPivotX();
+		DisplayObjectContainer c = getContainer();
 
 		boolean isWinter = stageModel.getWeather().sky.precipitation.isSnow();
 

@@ -39,7 +39,7 @@ public class TitleLabel extends LandscapePart {
 	}
 	
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		Stage stage = getYostage().getTextStyle();
 		this.label = new TextField(stage);
 		this.label.name = "label_mc";
@@ -50,11 +50,11 @@ public class TitleLabel extends LandscapePart {
 		this.label.setLayer(1);
 		this.label.setScaleX(scale);
 		this.label.setScaleY(scale);
-		getPivotX().addChild(this.label);
+		getContainer().addChild(this.label);
 		updateLabel();
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 	}
 }

@@ -237,13 +237,13 @@ public class TownLandscape extends StreetLife {
 	private ActorsLoadTask armatureLoader;
 
 	@Override
-	protected AsyncTask2 onRender () {
+	protected AsyncTask2 createPreloadTask () {
 		armatureLoader = new ActorsLoadTask(getLandscape().getContext());
 		return armatureLoader;
 	}
 
 	@Override
-	protected void getColor () {
+	protected void doDispose () {
 		// Cancel a load still running so it does not keep working after the landscape is disposed.
 		if (armatureLoader != null) {
 			Log2.e("myArmatureFactoryCollectionLoadTask.isRunning()=" + armatureLoader.isRunning());
@@ -257,12 +257,12 @@ public class TownLandscape extends StreetLife {
 		}
 		
 		// Own resources go first, then the base class disposes the rest.
-		super.getColor();
+		super.doDispose();
 	}
 
 	@Override
-	protected void getStageRemovedSignal () {
-		super.getStageRemovedSignal();
+	protected void doStart () {
+		super.doStart();
 		
 		// armatureLoader is cleared right after, so disposeResources will not cancel a load that
 		// has already finished.

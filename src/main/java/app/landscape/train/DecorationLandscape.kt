@@ -48,7 +48,7 @@ class DecorationLandscape : LandscapePart() {
     private fun createDecoration(): PumpkinSprite {
         val landscape = landscape as TrainStationLandscape
         val kicker = landscape.streetLife.clock
-        val decoration = PumpkinSprite(worldAlpha)
+        val decoration = PumpkinSprite(view)
         decoration.setInteractive(true)
         decoration.mapper = kicker
         return decoration
@@ -94,7 +94,7 @@ class DecorationLandscape : LandscapePart() {
         updateNotableDate()
     }
 
-    override fun onDispose() {
+    override fun doAttach() {
         updateNotableDate()
     }
 
@@ -102,7 +102,7 @@ class DecorationLandscape : LandscapePart() {
      * Clears the flag so that a re-attach recreates the decorations instead of seeing them as
      * already present.
      */
-    override fun isStageChanging() {
+    override fun doDetach() {
         if (decorated) {
             decorated = false
             removeDecorations()
@@ -110,7 +110,7 @@ class DecorationLandscape : LandscapePart() {
     }
 
     private fun addDecoration(pumpkin: PumpkinSprite) {
-        getPivotX().addChild(pumpkin)
+        getContainer().addChild(pumpkin)
         decorations.add(pumpkin)
     }
 }

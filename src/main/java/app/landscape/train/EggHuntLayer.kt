@@ -10,21 +10,21 @@ import yo.lib.gl.stage.landscape.LandscapePart
 class EggHuntLayer : LandscapePart() {
     private val eggs = ArrayList<EggView>()
 
-    override fun onDispose() {
+    override fun doAttach() {
         val collection = stageModel.sceneObjects
-        val container = getPivotX()
-        addEgg(EggView(collection.getEgg(0), worldAlpha), 330f, 1160f)
-        addEgg(EggView(collection.getEgg(1), worldAlpha), 640f, 1158f)
+        val container = getContainer()
+        addEgg(EggView(collection.getEgg(0), view), 330f, 1160f)
+        addEgg(EggView(collection.getEgg(1), view), 640f, 1158f)
         eggs.forEach { container.addChild(it) }
     }
 
     private fun addEgg(egg: EggView, x: Float, y: Float) {
-        egg.placeAt(getPivotX(), x, y)
+        egg.placeAt(getContainer(), x, y)
         egg.setUniformScale(0.65f * threadGuard)
         eggs.add(egg)
     }
 
-    override fun isStageChanging() {
+    override fun doDetach() {
         eggs.forEach { it.dispose() }
         eggs.clear()
     }

@@ -32,8 +32,8 @@ class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
         room.addComponent(door)
     }
 
-    override fun getStageRemovedSignal() {
-        super.getStageRemovedSignal()
+    override fun doStart() {
+        super.doStart()
         val cock = SpriteContent("cock", widthMeters)
         cock.clipEnabled = true
         // The clip rect is 100 by 100 scaled units, centred horizontally on the sprite: x runs

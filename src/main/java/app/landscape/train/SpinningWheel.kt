@@ -71,11 +71,11 @@ class SpinningWheel(path: String, widthMeters: Float) : LandscapePart(path) {
         }
     }
 
-    override fun onDispose() {
-        // The tick listener is attached here and detached in isStageChanging; the wheel lookups
+    override fun doAttach() {
+        // The tick listener is attached here and detached in doDetach; the wheel lookups
         // must finish before updateAngle, which reads wheel and body.
         this.stageModel.ticker.onTick.add(deltaListener)
-        val wheelDob = getPivotX().findDob("wheel") as DisplayObject
+        val wheelDob = getContainer().findDob("wheel") as DisplayObject
         wheel = wheelDob
         // Only a container can hold "body" and "light"; otherwise both stay null.
         if (wheel is DisplayObjectContainer) {
@@ -85,7 +85,7 @@ class SpinningWheel(path: String, widthMeters: Float) : LandscapePart(path) {
         updateAngle()
     }
 
-    override fun isStageChanging() {
+    override fun doDetach() {
         stageModel.ticker.onTick.remove(deltaListener)
     }
 

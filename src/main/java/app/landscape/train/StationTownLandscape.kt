@@ -62,7 +62,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         for (i in 0 until b) {
             val man = trafficController.createRandomWalker2()
             // Picks a uniformly random placer from effectList, so effectList must be non-empty; it
-            // is filled at the end of getStageRemovedSignal.
+            // is filled at the end of doStart.
             val site = effectList.get((Math.random() * effectList.size).toInt()).createRandomLocation()
             var p: Placement
             // About 30% of passengers head for the street edge on the side nearer their start:
@@ -160,7 +160,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         seat.man.globalToLocal(task)
     }
 
-    override fun getStageRemovedSignal() {
+    override fun doStart() {
         symbolLibrary = classicTownActorsPreloadTask.spriteTree
         scheduler = classicTownActorsPreloadTask.armatureCollection
         // Runs after onRender's load task has finished, because it reads the sprite tree and
@@ -168,7 +168,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         items = streets2.toMutableList()
         buildings.toMutableList()
         layoutItems(streets2, buildings)
-        var clock = AmericanaProjector(worldAlpha)
+        var clock = AmericanaProjector(view)
         clock.setBounds(1163f * threadGuard, 790f * threadGuard, 1172f * threadGuard, 778f * threadGuard)
         clock.setHorizonLevel(760f * threadGuard)
         clock.setEnabled(false)
@@ -177,7 +177,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         // The lantern position is passed as a fraction of the root width, so lanterns stay put
         // when the scale changes.
         var localX = clock.convert(threadGuard * 1165f)
-        addChild(Lanterns(4, localX / worldAlpha.zoom, stationLandscape.windModel))
+        addChild(Lanterns(4, localX / view.zoom, stationLandscape.windModel))
 
 
         var street = items.get(0) as Street
@@ -195,7 +195,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         // Only bench1 follows the stage pause state; onUpdate keeps its decor membership in step
         // with it afterwards.
         var enabled = !stageModel.isHidden()
-        bench1.invalidateMatrixAndBounds(enabled)
+        bench1.setPlay(enabled)
         if (enabled) {
             addDecor(bench1)
         }
@@ -247,7 +247,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         super.onUpdate(delta)
         var enabled = !stageModel.isHidden()
         var bench = bench1
-        bench.invalidateMatrixAndBounds(enabled)
+        bench.setPlay(enabled)
         var hasItem1 = containsDecor(bench)
         // Decor is only added or removed when the pause state changes, so bench1 is never added
         // twice or removed while absent.
@@ -278,9 +278,9 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         }
     }
 
-    override fun onRender(): AsyncTask2 {
+    override fun createPreloadTask(): AsyncTask2 {
         var task = ActorsLoadTask(landscape.context)
-        // Kept so getStageRemovedSignal can read the loaded assets later.
+        // Kept so doStart can read the loaded assets later.
         classicTownActorsPreloadTask = task
         return task
     }

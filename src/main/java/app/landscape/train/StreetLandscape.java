@@ -30,49 +30,49 @@ public final class StreetLandscape extends LandscapePart {
 		addChild(houseLand);
 		// Each house is added then marked disposed, and the same pattern repeats for every layer
 		// below.
-		houseLand.setDisposed(true);
+		houseLand.setVisible(true);
 
 		HouseTwoLandscape house2Land = new HouseTwoLandscape("house2", 170.0f);
 		this.houseTwo = house2Land;
 		addChild(house2Land);
-		house2Land.setDisposed(true);
+		house2Land.setVisible(true);
 
 		HouseInterior houseLayer = new HouseInterior("house3", 170.0f);
 		this.houseThree = houseLayer;
 		addChild(houseLayer);
-		houseLayer.setDisposed(true);
+		houseLayer.setVisible(true);
 
 		HouseLayer terminal = new HouseLayer("terminal", 170.0f);
 		this.terminal = terminal;
 		addChild(terminal);
-		terminal.setDisposed(true);
+		terminal.setVisible(true);
 
 		HouseFourLandscape houseLand4 = new HouseFourLandscape("house4", 170.0f);
 		this.houseFour = houseLand4;
 		addChild(houseLand4);
-		houseLand4.setDisposed(true);
+		houseLand4.setVisible(true);
 
 		HouseFiveLandscape houseLand5 = new HouseFiveLandscape("house5", 170.0f);
 		this.houseFive = houseLand5;
 		addChild(houseLand5);
-		houseLand5.setDisposed(true);
+		houseLand5.setVisible(true);
 
 		HouseSixLandscape houseLand6 = new HouseSixLandscape("house6", 170.0f);
 		this.houseSix = houseLand6;
 		addChild(houseLand6);
-		houseLand6.setDisposed(true);
+		houseLand6.setVisible(true);
 
 		// The tower and house six and seven have no getters, so outside code reaches only the
 		// first five houses and the terminal.
 		EmptyHouse tower = new EmptyHouse("tower", 170.0f);
 		this.tower = tower;
 		addChild(tower);
-		tower.setDisposed(true);
+		tower.setVisible(true);
 
 		HouseSevenLandscape houseLand7 = new HouseSevenLandscape("house7", 170.0f);
         this.houseSeven = houseLand7;
         addChild(houseLand7);
-        houseLand7.setDisposed(true);
+        houseLand7.setVisible(true);
 	}
 
 	public final HouseOneLandscape getHouseOne() {
@@ -100,13 +100,13 @@ public final class StreetLandscape extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
-		super.onDispose();
+	protected void doAttach() {
+		super.doAttach();
 	}
 
 	@Override
-	protected void getStageRemovedSignal() {
-		super.getStageRemovedSignal();
+	protected void doStart() {
+		super.doStart();
 	}
 
 	public static final class Companion {

@@ -81,7 +81,7 @@ class TrainController : LandscapePart(null, null, null) {
 
     private fun attachTrain(train: Train) {
         train.y = threadGuard * 1192f
-        tunnelTrack.getPivotX().addChild(train)
+        tunnelTrack.getContainer().addChild(train)
         currentTrain = train
         // The listeners are removed on dispose, so a disposed train cannot clear currentTrain or
         // schedule another train.
@@ -184,11 +184,11 @@ class TrainController : LandscapePart(null, null, null) {
         train.resetMoving()
     }
 
-    override fun onDispose() {
+    override fun doAttach() {
         val rotationController = landscape as TrainStationLandscape
         val streetLife = rotationController.streetLife
         val manFactory = streetLife.trafficController.walkerFactory
-        val trainFactory = TrainFactory(worldAlpha, trainCollectionPreloadTask.getSpriteTree(), trainCollectionPreloadTask.getArmatures(), manFactory, streetLife.trafficController.weather)
+        val trainFactory = TrainFactory(view, trainCollectionPreloadTask.getSpriteTree(), trainCollectionPreloadTask.getArmatures(), manFactory, streetLife.trafficController.weather)
         this.factory = trainFactory
         stageModel.ticker.onTick.add(timeListener)
         // One time in five, a train is already on the track at startup, placed at a random
@@ -200,12 +200,12 @@ class TrainController : LandscapePart(null, null, null) {
         }
     }
 
-    override fun onRender(): AsyncTask2 {
+    override fun createPreloadTask(): AsyncTask2 {
         trainCollectionPreloadTask = TownAssetLoadTask(landscape)
         return trainCollectionPreloadTask
     }
 
-    override fun isStageChanging() {
+    override fun doDetach() {
         stageModel.ticker.onTick.remove(timeListener)
         currentTrain?.dispose()
         currentTrain = null
@@ -280,7 +280,7 @@ class TrainController : LandscapePart(null, null, null) {
      */
     private fun getSpawnX(i: Int): Float {
         return if (i == 1) {
-            val land = checkNotNull(worldAlpha.landPart)
+            val land = checkNotNull(view.landPart)
             land.width.toFloat()
         } else {
             0f

@@ -60,7 +60,7 @@ public class FirTrees extends LandscapePart {
 	}
 	
 	@Override
-	protected void setPaused (boolean pause) {
+	protected void doPlay (boolean pause) {
 		int n = this.trees.size();
 		for(int i = 0; i < n; i++) {
 			ChristmasTree tree = this.trees.get(i);
@@ -70,7 +70,7 @@ public class FirTrees extends LandscapePart {
 	}
 	
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		// Trees are built here in treeNames order; each name must resolve to a
 		// DisplayObjectContainer in the display object or the cast fails.
 		trees = new ArrayList<ChristmasTree>();
@@ -78,10 +78,10 @@ public class FirTrees extends LandscapePart {
 		int n = treeNames.length;
 		for(int i = 0; i < n; i++) {
 			String name =  treeNames[i];
-			DisplayObjectContainer dobContainer = (DisplayObjectContainer)this.getPivotX().findDob(name);
+			DisplayObjectContainer dobContainer = (DisplayObjectContainer)this.getContainer().findDob(name);
 			ChristmasTree tree = new ChristmasTree(dobContainer, getStageModel().ticker, winter, stageModel.landscapeRenderer);
 			trees.add(tree);
-			tree.setEnabled(markTransformDirty());
+			tree.setEnabled(isPlay());
 		}
 		// Tints and wind are applied right after building so the trees do not show defaults until
 		// the first stage change.
@@ -91,7 +91,7 @@ public class FirTrees extends LandscapePart {
 	}
 	
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		((WinterLandscape)getLandscape()).getSeasonController().windChanged.remove(weatherListener);
 		int n = this.trees.size();
 		for(int i = 0; i < n; i++) {

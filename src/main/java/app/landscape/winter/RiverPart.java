@@ -95,13 +95,13 @@ public class RiverPart extends WaterPart {
 	}
 
 	@Override
-	protected void onDispose() {
-		super.onDispose();
+	protected void doAttach() {
+		super.doAttach();
 	}
 	
 	@Override
-	protected void isStageChanging() {
-		super.isStageChanging();
+	protected void doDetach() {
+		super.doDetach();
 	}
 
 }

@@ -26,14 +26,14 @@ public class SheepFlock extends LandscapePart {
 	}
 	
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		// Guards against building a second flock over one that was never disposed.
 		if (this.flock != null) {
 			Log2.warn("myFlock is not null");
 			return;
 		}
 		boolean isWinter = ObjectUtil.equal(stageModel.getLocation().getInfo().getSeasonId(), SeasonMap.SEASON_WINTER);
-		// No sheep in winter; flock stays null, which isStageChanging tolerates.
+		// No sheep in winter; flock stays null, which doDetach tolerates.
 		if (isWinter) {
 			return;
 		}
@@ -43,7 +43,7 @@ public class SheepFlock extends LandscapePart {
 		Polyline grazeCurve = new Polyline(x);
 		SheepHolder holder = new SheepHolder();
 		holder.body = grazeCurve;
-		DisplayObjectContainer c = getPivotX();
+		DisplayObjectContainer c = getContainer();
 		this.flock = new Flock(this.landscape, c, holder);
 		flock.sheepFactory = new FlockFactory();
 		flock.sunModel = this.shadow;
@@ -55,7 +55,7 @@ public class SheepFlock extends LandscapePart {
 	}
 	
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		if (this.flock == null) {
 			return;
 		}
@@ -64,14 +64,14 @@ public class SheepFlock extends LandscapePart {
 	}
 	
 	@Override
-	protected void getStageAddedSignal() {
-		super.getStageAddedSignal();
+	protected void doRelocate() {
+		super.doRelocate();
 	}
 	
 	@Override
-	protected void getStageRemovedSignal() {
+	protected void doStart() {
 		float scale = getThreadGuard();
-		// The shadow is made here, and onDispose passes it to the flock, so the flock only has one
+		// The shadow is made here, and doAttach passes it to the flock, so the flock only has one
 		// if this ran first.
 		this.shadow = new Kicker();
 		this.shadow.setBounds(868*scale, 600*scale, 910 *scale, 400 * scale);
@@ -88,7 +88,7 @@ public class SheepFlock extends LandscapePart {
 				DisplayObject shape = findDob("SheepShape");
 				TextureDisplayObject texturedDob = (TextureDisplayObject)shape;
 				texturedDob.setCachedFrame(1);
-				Sheep member = new Sheep(flock, getWorldAlpha(), shape);
+				Sheep member = new Sheep(flock, getView(), shape);
 				member.setUniformScale(1);
 				member.setMapper(shadow);
 				return member;

@@ -57,28 +57,28 @@ public class VillageHouses extends LandscapePart {
 	}
 	
 	@Override
-	protected void setPaused(boolean paused) {
+	protected void doPlay(boolean paused) {
 		houseGroup.setEnabled(paused);
 	}
 	
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		// Controller capacity must equal the rooms addHouses adds: group count minus the 21
 		// skipped.
 		int houseCount = TreePoints.treePoints.length/4;
 		houseGroup = new TwilightLightController(houseCount - 21);
 		houseBatch = houseGroup.renderer;
-		getPivotX().addChild(houseGroup);
+		getContainer().addChild(houseGroup);
 		addHouses();
 		// Rebuild runs after every room is added so the batch holds all of them.
 		houseBatch.rebuild();
-		houseGroup.setEnabled(this.markTransformDirty());
+		houseGroup.setEnabled(this.isPlay());
 		this.updateInfo();
 	}
 	
 	@Override
-	protected void isStageChanging() {
-		getPivotX().removeChild(houseGroup);
+	protected void doDetach() {
+		getContainer().removeChild(houseGroup);
 		houseGroup.dispose();
 		houseGroup = null;
 	}

@@ -56,16 +56,16 @@ public class WindmillBlades extends LandscapePart {
 	}
 	
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		// The wheel is looked up right after; the tick listener dereferences it, so it must exist
 		// when ticks arrive.
 		getStageModel().ticker.onTick.add(timeListener);
-		wheel = getPivotX().findDob("wheel");
+		wheel = getContainer().findDob("wheel");
 		this.updateAngle();
 	}
 	
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		// Removed before wheel is nulled so no tick reaches a null wheel.
 		getStageModel().ticker.onTick.remove(timeListener);
 		wheel = null;

@@ -8,13 +8,13 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 
 public class WindmillDecor extends LandscapePart {
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		EggCollection eggCollection = this.stageModel.sceneObjects;
 		float density = getThreadGuard();
-		DisplayObjectContainer parent = (DisplayObjectContainer)getPivotX().findDob("windMill");
+		DisplayObjectContainer parent = (DisplayObjectContainer)getContainer().findDob("windMill");
 		// Uses egg spot 5 and places it at fixed coordinates inside the windMill object.
 		EggSpot spot = eggCollection.getEgg(5);
-		EggView view = new EggView(spot, getWorldAlpha());
+		EggView view = new EggView(spot, getView());
 		view.placeAt(parent, 277.75f, 903.5f);
 		// Scaled by the display density so the egg keeps its size across screens.
 		view.setUniformScale(density * 0.65f);
@@ -23,7 +23,7 @@ public class WindmillDecor extends LandscapePart {
 	}
 	
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		
 	}
 }

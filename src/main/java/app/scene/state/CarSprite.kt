@@ -19,7 +19,7 @@ import rs.lib.util.RandomUtil
  * Car actor built from a library symbol. It adds lanes, tinted body layers, optional head lights
  * and touch sounds on top of VehicleSprite.
  */
-open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, scale: Float) : VehicleSprite(streetLife.worldAlpha, streetLife.symbolLibrary.findDob(symbolName) as DisplayObject, scale) {
+open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, scale: Float) : VehicleSprite(streetLife.view, streetLife.symbolLibrary.findDob(symbolName) as DisplayObject, scale) {
    @JvmField
    var currentLane: SpawnConfig? = null
 

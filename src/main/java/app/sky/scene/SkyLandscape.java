@@ -20,7 +20,7 @@ public class SkyLandscape extends LandscapePart {
     }
 
     @Override
-    protected void getStageAddedSignal() {
+    protected void doRelocate() {
     }
 
     public SkyLandscape(String id) {
@@ -32,7 +32,7 @@ public class SkyLandscape extends LandscapePart {
     }
 
     @Override
-    protected void setPaused(boolean value) {
+    protected void doPlay(boolean value) {
         // This runs only when a scene exists, because the scene is created and dropped by the
         // other lifecycle hooks.
         if(this.scene != null) {
@@ -63,9 +63,9 @@ public class SkyLandscape extends LandscapePart {
     }
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         // The scene must already exist here, or this throws.
-        this.scene.setVisibleSelf(markTransformDirty());
+        this.scene.setVisibleSelf(isPlay());
     }
 
     @Override
@@ -75,14 +75,14 @@ public class SkyLandscape extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
-        super.isStageChanging();
+    protected void doDetach() {
+        super.doDetach();
         // The scene is dereferenced without a null check, so it must exist at this point.
         this.scene.setVisibleSelf(false);
     }
 
     @Override
-    protected void getColor() {
+    protected void doDispose() {
         if(this.scene != null) {
             // The scene is disposed before the superclass runs so that it is released while its
             // parent stage is still attached.
@@ -90,11 +90,11 @@ public class SkyLandscape extends LandscapePart {
             this.scene = null;
         }
 
-        super.getColor();
+        super.doDispose();
     }
 
     @Override
-    protected void getStageRemovedSignal() {
+    protected void doStart() {
         LandscapeStage stageParent = this.getYostage();
         // The new scene uses the viewport and texture owners of the current stage, so it has to be
         // rebuilt whenever the stage changes.

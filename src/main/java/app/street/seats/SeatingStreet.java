@@ -111,7 +111,7 @@ public class SeatingStreet extends SnowGroundView {
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		int n = seats.size();
 		for (int i = 0; i < n; i++) {
 			Seat seat = seats.get(i);

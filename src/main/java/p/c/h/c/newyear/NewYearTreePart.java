@@ -44,22 +44,22 @@ public class NewYearTreePart extends SpriteContentBook {
 	}
 
 	@Override
-	protected void onDispose() {
-		super.onDispose();
+	protected void doAttach() {
+		super.doAttach();
 		// Subscribes to visibility changes so content is refreshed when garlands appear or
-		// disappear; isStageChanging removes it.
+		// disappear; doDetach removes it.
 		stageModel.landscapeRenderer.garlandsVisibleChanged.add(this.updateListener);
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		// Removed before the base handler runs so no refresh fires during the change.
 		stageModel.landscapeRenderer.garlandsVisibleChanged.remove(this.updateListener);
-		super.isStageChanging();
+		super.doDetach();
 	}
 
 	@Override
-	protected void setPaused(boolean value) {
+	protected void doPlay(boolean value) {
 		NewYearTree tree = this.tree;
 		// Pause can arrive before content is built or after it is detached, when no tree exists.
 		if (tree == null) {
@@ -76,13 +76,13 @@ public class NewYearTreePart extends SpriteContentBook {
 		if (tree == null) {
 			return null;
 		}
-		this.tree = new NewYearTree(this.getWorldAlpha(), tree);
+		this.tree = new NewYearTree(this.getView(), tree);
 		tree.setScaleX(scale);
 		tree.setScaleY(scale);
 		NewYearTree t = this.tree;
 		// Base scale must be set before the first refresh, which reads it for color lookups.
 		t.baseScale = this.scale;
-		t.setGarlandEnabled(markTransformDirty());
+		t.setGarlandEnabled(isPlay());
 		return tree;
 	}
 }

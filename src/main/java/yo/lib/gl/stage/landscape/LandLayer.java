@@ -75,8 +75,8 @@ public class LandLayer extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
-		super.onDispose();
+	protected void doAttach() {
+		super.doAttach();
 		DisplayObject dob = this.displayObject;
 		// Applies the stored offset and scale to the display object; throws if displayObject is
 		// null.
@@ -88,8 +88,8 @@ public class LandLayer extends LandscapePart {
 	}
 
 	@Override
-	protected void getCombinedColors() {
-		super.getCombinedColors();
+	protected void doInit() {
+		super.doInit();
 		// k scales view pixels to layer pixels; a width of 1000 at k 0.5 becomes 500.
 		float k = getThreadGuard();
 		LandscapeProperties info = getLandscape().landscapeInfo.getManifest().getFirstView();
@@ -113,7 +113,7 @@ public class LandLayer extends LandscapePart {
 	}
 
 	public Point scaledPoint(float k) {
-		return this.getWorldAlpha().getPanOffset(k);
+		return this.getView().getPanOffset(k);
 	}
 
 	public void setLayer(int value) {

@@ -223,7 +223,7 @@ public class LandscapeBase extends LayoutBox {
 
 	@Override
 	protected void onEffectiveVisibleChanged(boolean value) {
-		this.manager.invalidateMatrixAndBounds(value);
+		this.manager.setPlay(value);
 		if (this.renderer != null) this.renderer.setVisibleSelf(value);
 	}
 
@@ -312,7 +312,7 @@ public class LandscapeBase extends LayoutBox {
 		this.landscapePath = info.getPath();
 		createAnimals(context);
 		doLandscapeLoad();
-		this.manager.getX();
+		this.manager.init();
 		this.loadedSignal.dispatch((Event) null);
 	}
 
@@ -325,7 +325,7 @@ public class LandscapeBase extends LayoutBox {
 		contentTask.setName("Landscape preload, landscape=" + this);
 
 		onPreload(contentTask, context);
-		AsyncTask2 managerTask = manager.getColorTransform();
+		AsyncTask2 managerTask = manager.requestCompositePreloadTask();
 		if (managerTask != null) {
 			contentTask.add(managerTask);
 		}

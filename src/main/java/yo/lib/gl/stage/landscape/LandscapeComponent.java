@@ -26,20 +26,20 @@ public class LandscapeComponent extends LandscapePart {
 	}
 
 	/**
-	 * Sets both flags to true, which is the reverse of applyWind.
+	 * Sets both flags to true, which is the reverse of detach.
 	 */
 	@Override
 	public void attach() {
 		this.started = true;
 		this.attached = true;
-		this.getSpeed();
+		this.attachChildren();
 	}
 
 	@Override
-	public void applyWind() {
+	public void detach() {
 		this.started = false;
 		this.attached = false;
-		this.invalidateTransform();
+		this.detachChildren();
 	}
 
 	@Override

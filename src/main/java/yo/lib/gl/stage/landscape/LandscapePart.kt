@@ -58,7 +58,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     private var childrenReadyCached: Boolean = false
     @JvmField
     val detachSignal = Signal<Any?>()
-    open val worldAlpha: LandscapeView by lazy { checkNotNull(parent).worldAlpha }
+    open val view: LandscapeView by lazy { checkNotNull(parent).view }
     @JvmField
     var myChildren: ArrayList<LandscapePart> = ArrayList()
     @JvmField
@@ -76,7 +76,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             // Converts the pixel value to meters using the view's zoom. For example, pseudoZ 50 at
             // zoom 25 stores 2 m in widthMeters. Before attach, only the field is stored, and
             // attach performs the conversion.
-            val pixelsPerMeter = worldAlpha.zoom
+            val pixelsPerMeter = view.zoom
             check(!pixelsPerMeter.isNaN()) { "LandscapePart.set-pseudoZ(), pixelsPerMeter is null, path=" + path }
             transformDeltaX(field / pixelsPerMeter)
         }
@@ -108,7 +108,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             Log2.error("LandscapePart.attachDob(), sprite is already attached")
             return
         }
-        onRelease()
+        doAttachDob()
     }
 
     private fun attachNode() {
@@ -130,7 +130,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     private fun detachDob() {
         val ob = checkNotNull(this.displayObject)
         this.removeFallbackDob()
-        // Restores the position that was recorded in hitTest during onRelease. The display object
+        // Restores the position that was recorded in hitTest during doAttachDob. The display object
         // goes back to where it was found before any relocation offsets were added.
         val offset = this.offset
         if(offset != null) {
@@ -147,7 +147,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
 
     private fun hideDob() {
         val path = this.path ?: return
-        val dob = DisplayUtil.instance.findByPath(checkNotNull(this.parent).getPivotX(), path)
+        val dob = DisplayUtil.instance.findByPath(checkNotNull(this.parent).getContainer(), path)
         if (dob==null) {
             return
         }
@@ -190,7 +190,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         return v
     }
 
-    protected fun getSpeed() {
+    protected fun attachChildren() {
         val n = myChildren.size
         for(i in 0 until n) {
             val c = myChildren[i]
@@ -205,15 +205,15 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         }
     }
 
-    open fun isVisible() {
-        this.getStageAddedSignal()
+    open fun relocate() {
+        this.doRelocate()
     }
 
-    protected open fun getStageRemovedSignal() {
+    protected open fun doStart() {
 
     }
 
-    fun isEffectivelyVisible() {
+    fun disposeChildren() {
         // Each child's dispose removes it from myChildren through removeChild, so the list
         // shrinks. The counter stops the loop after about 1000 passes if a dispose leaves its
         // child in the list.
@@ -234,14 +234,14 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     /**
      * Collects the preload task of this part and the preload tasks of its children.
      */
-    fun getColorTransform(): AsyncTask2? {
+    fun requestCompositePreloadTask(): AsyncTask2? {
         var task = this.preloadTask
         val n = this.myChildren.size
         // A CompositeTask is created only when at least one child has a preload task. With no
         // child tasks, this part's own task, or null, is returned unwrapped.
         var v = null as CompositeTask?
         for(i in 0 until n) {
-            val pt = myChildren[i].getColorTransform() ?: continue
+            val pt = myChildren[i].requestCompositePreloadTask() ?: continue
             if(v == null) {
                 v = CompositeTask()
                 v.setName("LandscapePart.requestCompositePreloadTask(), c, LandscapePart=" + this)
@@ -309,7 +309,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         }
     }
 
-    open fun markTransformDirty(): Boolean {
+    open fun isPlay(): Boolean {
         return landscape.isVisibleSelf
     }
 
@@ -342,19 +342,19 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             c.update()
         }
 
-        // onDispose (the attach hook) runs after all children have started, and only when attached.
+        // doAttach (the attach hook) runs after all children have started, and only when attached.
         if (attached) {
-            onDispose()
+            doAttach()
         }
     }
 
     /**
      * Relocate part.
      */
-    protected open fun getStageAddedSignal() {
+    protected open fun doRelocate() {
         val ob = this.displayObject ?: return
         val y = this.onColorChanged()
-        val view = this.worldAlpha
+        val view = this.view
         val model = checkNotNull(view.landPart)
         var modelPoint = model.scaledPoint(y)
         val offset = this.offset
@@ -419,7 +419,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         return super.toString()
     }
 
-    protected open fun isStageChanging() {
+    protected open fun doDetach() {
 
     }
 
@@ -433,12 +433,12 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
 
     /** The view's scale (pixels per unit of the art). */
     open val threadGuard: Float
-        get() = worldAlpha.threadGuard
+        get() = view.threadGuard
 
     open val yostage: LandscapeStage
         get() = landscape.context
 
-    protected open fun onDispose() {
+    protected open fun doAttach() {
     }
 
     protected open fun onAttachShallow() {
@@ -454,10 +454,10 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
 
     }
 
-    protected open fun setPaused(v: Boolean) {
+    protected open fun doPlay(v: Boolean) {
     }
 
-    protected open fun getColor() {
+    protected open fun doDispose() {
     }
 
     /**
@@ -465,14 +465,14 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
      * object, else the parent's container. That display object must be a container. A part that
      * does not own one must have a contentContainer set.
      */
-    fun getPivotX(): DisplayObjectContainer {
+    fun getContainer(): DisplayObjectContainer {
         if(ownsContainer) {
             if(this.contentContainer != null) {
                 return this.contentContainer!!
             }
             var d: DisplayObject? = this.displayObject
             if(d == null) {
-                d = checkNotNull(this.parent).getPivotX()
+                d = checkNotNull(this.parent).getContainer()
             }
 
             if(d is DisplayObjectContainer) {
@@ -495,17 +495,17 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         return widthMeters
     }
 
-    val scaleY: EffectSource
+    val soundManager: EffectSource
         get() {
             val ls = this.landscape
             return ls.landscapeStage.soundManager
         }
 
-    protected open fun onRender(): AsyncTask2? {
+    protected open fun createPreloadTask(): AsyncTask2? {
         return null
     }
 
-    fun getX() {
+    fun init() {
         // Each part is initialized once. Callers check initialized before calling this.
         if(this.initialized) {
             throw IllegalStateException("init() called for the second time")
@@ -528,33 +528,33 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         initialized = true
         stageModel = this.landscape.landscapeStage
 
-        this.getCombinedColors()
+        this.doInit()
         val n = this.myChildren.size
         for (i in 0 until n) {
             val c = myChildren[i]
             if (c.initialized) continue
-            c.getX()
+            c.init()
         }
-        val task = onRender()
+        val task = createPreloadTask()
         this.preloadTask = task
         if(task != null) {
             if (task.name == null) {
                 task.setName("LandscapePart.preloadTask, path=" + this.path)
             }
-            // Clears the reference when the task finishes. After that, getColorTransform no longer
+            // Clears the reference when the task finishes. After that, requestCompositePreloadTask no longer
             // reports this part as preloading.
             task.onFinishSignal.add(object : EventListener<Event> {
                 override fun onEvent(e: Event) {
-                    globalToLocal(null)
+                    setPreloadTask(null)
                 }
             })
         }
     }
 
-    protected open fun getCombinedColors() {
+    protected open fun doInit() {
     }
 
-    protected fun globalToLocal(k: AsyncTask2?) {
+    protected fun setPreloadTask(k: AsyncTask2?) {
         this.preloadTask = k
     }
 
@@ -574,7 +574,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
 
     open fun attach() {
         // attach may run on a part that has not started yet, such as one made visible through
-        // setDisposed, so it performs the shallow start itself.
+        // setVisible, so it performs the shallow start itself.
         if (!started) {
             startShallow()
         }
@@ -585,7 +585,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         // Any pseudoZ set before attach is now converted, since the zoom is only read once the
         // part is attached.
         if (!this.pseudoZ.isNaN()) {
-            val zoom = this.worldAlpha.zoom
+            val zoom = this.view.zoom
             transformDeltaX(pseudoZ / zoom)
         }
         this.attachNode()
@@ -593,9 +593,9 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         // setContentContainer, once that container exists.
         if (ownsContainer) {
             this.onStageAdded()
-            this.getSpeed()
+            this.attachChildren()
         }
-        this.onDispose()
+        this.doAttach()
     }
 
     private fun startShallow() {
@@ -603,7 +603,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             Log2.error("LandscapePart.startShallow(), second time call")
             return
         }
-        this.getStageRemovedSignal()
+        this.doStart()
         this.started = true
     }
 
@@ -616,10 +616,10 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
      */
     open fun dispose() {
         if (this.attached) {
-            applyWind()
+            detach()
         }
-        isEffectivelyVisible()
-        getColor()
+        disposeChildren()
+        doDispose()
         val parent = this.parent
         if (parent != null) {
             parent.removeChild(this)
@@ -640,11 +640,11 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         } else {
             this.myChildren.add(part)
         }
-        // The parent must be set before getX, update or attach run, because those read parent's
-        // landscape, worldAlpha and attached state.
+        // The parent must be set before init, update or attach run, because those read parent's
+        // landscape, view and attached state.
         part.parent = this
         if (this.initialized && !part.initialized) {
-            part.getX()
+            part.init()
         }
         if (this.started && !part.started) {
             part.update()
@@ -654,7 +654,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         }
     }
 
-    open fun applyWind() {
+    open fun detach() {
 
         if(!attached) {
             Log2.error("LandscapePart.detach(), part is not attached")
@@ -663,9 +663,9 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         // Cleared first, so a repeated call, or a child reaching back through removeChild, does
         // not detach this part twice.
         this.attached = false
-        this.invalidateTransform()
+        this.detachChildren()
         this.detachSignal.dispatch(null)
-        this.isStageChanging()
+        this.doDetach()
         if (this.displayObject != null) {
             this.detachDob()
         }
@@ -677,7 +677,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             return
         }
         if(part.attached) {
-            part.applyWind()
+            part.detach()
         }
         val index = myChildren.indexOf(part)
         if(index != -1) {
@@ -688,9 +688,9 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         part.parent = null
     }
 
-    protected fun invalidateTransform() {
+    protected fun detachChildren() {
         val n = this.myChildren.size
-        // Iterates over a copy because applyWind on a child can change the children list.
+        // Iterates over a copy because detach on a child can change the children list.
         val list = ArrayList<LandscapePart>(n)
         for(i in 0 until n) {
             list.add(myChildren[i])
@@ -702,18 +702,17 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             if(!child.attached) {
                 continue
             }
-            child.applyWind()
+            child.detach()
         }
     }
 
-    fun setDisposed(disposed: Boolean) {
-        // The parameter is the new visibility, despite the name. true attaches the part under an
-        // attached parent, and false detaches and hides it.
-        if(this.visible == disposed) {
+    fun setVisible(visible: Boolean) {
+        // true attaches the part under an attached parent, and false detaches and hides it.
+        if(this.visible == visible) {
             return
         }
-        this.visible = disposed
-        if(disposed) {
+        this.visible = visible
+        if(visible) {
             val parent = checkNotNull(this.parent)
             if(parent.attached) {
                 this.attach()
@@ -723,19 +722,19 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         if(!this.attached) {
             return
         }
-        this.applyWind()
+        this.detach()
         this.hideDob()
     }
 
-    fun invalidateAlpha(): Boolean {
+    fun isDobMissing(): Boolean {
         return dobMissing
     }
 
-    open fun invalidateMatrixAndBounds(paused: Boolean) {
-        this.setPaused(paused)
+    open fun setPlay(play: Boolean) {
+        this.doPlay(play)
         for(c in myChildren) {
             if(!c.attached) continue
-            c.invalidateMatrixAndBounds(paused)
+            c.setPlay(play)
         }
     }
 
@@ -750,13 +749,13 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         }
         // Replacing a container first detaches the children that were bound to the old one.
         if(this.contentContainer != null) {
-            this.invalidateTransform()
+            this.detachChildren()
             this.onStageRemoved()
         }
         this.contentContainer = ob
         if(this.attached) {
             this.onStageAdded()
-            this.getSpeed()
+            this.attachChildren()
         }
     }
 
@@ -783,11 +782,11 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     /**
      * Finds the display object at [path] or creates one and inserts it next to the anchor.
      */
-    protected open fun onRelease() {
+    protected open fun doAttachDob() {
         val path = this.path ?: return
         // A slash path is resolved relative to the parent's content container. The last segment is
         // the child name, and everything before it must resolve to a container.
-        var container: DisplayObjectContainer = checkNotNull(this.parent?.getPivotX())
+        var container: DisplayObjectContainer = checkNotNull(this.parent?.getContainer())
         val name: String
         if (path.lastIndexOf("/") != -1) {
             name = path.substring(path.lastIndexOf("/") + 1)
@@ -803,7 +802,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         }
         var dob = container.findDob(name)
         dobMissing = dob == null
-        val pixelsPerMeter = worldAlpha.zoom
+        val pixelsPerMeter = view.zoom
         if (dob != null) {
             val isContainer = dob is DisplayObjectContainer
             // Only non-containers are wrapped, so the isContainer branch below never runs inside
@@ -882,7 +881,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             }
         }
         // Records the final position as the offset used for relocation and restoration. baseScale
-        // is the object's height at attach time, and the stretch in getStageAddedSignal uses it as
+        // is the object's height at attach time, and the stretch in doRelocate uses it as
         // its denominator.
         hitTest(dob.getX(), dob.getY())
         this.baseScale = DisplayUtil.instance.getHeight(checkNotNull(this.displayObject))
@@ -910,6 +909,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     }
 
     /** The landscape view's vector scale (its pixels per vector unit). */
-    open fun getVectorScale(): Float = worldAlpha.getVectorScale()
+    open fun getVectorScale(): Float = view.getVectorScale()
+
 
 }

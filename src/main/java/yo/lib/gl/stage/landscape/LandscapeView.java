@@ -102,7 +102,7 @@ public class LandscapeView extends LandscapePart {
     };
 
     @Override
-    protected void onDispose() {
+    protected void doAttach() {
         // The renderer layer is created only once, so running init again adds no second child.
         if (ambientPart == null) {
             RendererLayer renderer = new RendererLayer();
@@ -141,16 +141,16 @@ public class LandscapeView extends LandscapePart {
     }
 
     @Override
-    protected void onRelease() {
+    protected void doAttachDob() {
         DisplayObjectContainer container = new DisplayObjectContainer();
         container.name = "landscape.view";
         this.displayObject = container;
         this.contentContainer = container;
         LandscapePart parent = this.parent;
         if (parent != null) {
-            // The new container is attached to the parent's container here. isStageChanging
+            // The new container is attached to the parent's container here. doDetach
             // detaches it from that same container.
-            DisplayObjectContainer displayContainer = parent.getPivotX();
+            DisplayObjectContainer displayContainer = parent.getContainer();
             if (displayContainer != null) {
                 displayContainer.addChild(container);
             }
@@ -158,7 +158,7 @@ public class LandscapeView extends LandscapePart {
     }
 
     @Override
-    protected void isStageChanging() {
+    protected void doDetach() {
         // A running animation is finished first, so the transform left behind is the target one
         // and not a half-way value.
         if (animating) {
@@ -168,7 +168,7 @@ public class LandscapeView extends LandscapePart {
         if (c != null) {
             LandscapePart parent = this.parent;
             if (parent != null) {
-                DisplayObjectContainer displayContainer = parent.getPivotX();
+                DisplayObjectContainer displayContainer = parent.getContainer();
                 if (displayContainer != null) {
                     displayContainer.removeChild(c);
                 }
@@ -179,7 +179,7 @@ public class LandscapeView extends LandscapePart {
     }
 
     @Override
-    protected void getStageAddedSignal() {
+    protected void doRelocate() {
         // Offsetting needs a land layer, so without one the display object keeps its position.
         if (getLandscape().getLandscapeConfig() == null) return;
 
@@ -595,13 +595,13 @@ public class LandscapeView extends LandscapePart {
     }
 
     @Override
-    public LandscapeView getWorldAlpha() {
+    public LandscapeView getView() {
         return this;
     }
 
     @Override
-    public void isVisible() {
-        super.isVisible();
+    public void relocate() {
+        super.relocate();
         this.disposeEvent.dispatch((Event) null);
     }
 
@@ -762,7 +762,7 @@ public class LandscapeView extends LandscapePart {
                 this.disposeIfHidden(child);
             }
         } else {
-            part.isVisible();
+            part.relocate();
         }
     }
 

@@ -9,22 +9,22 @@ public class RendererLayer extends LandscapePart {
 	private SunGlowBox glow;
 	
 	@Override
-	protected void onDispose() {
-		// The glow is created here, so isStageChanging and getLocalMatrix before this call hit a
+	protected void doAttach() {
+		// The glow is created here, so doDetach and getLocalMatrix before this call hit a
 		// null glow.
 		getYostage();
-		this.glow = new SunGlowBox(this.getWorldAlpha());
-		getPivotX().addChild(this.glow);
+		this.glow = new SunGlowBox(this.getView());
+		getContainer().addChild(this.glow);
 		this.glow.createGlowSprite();
 		getLocalMatrix();
 	}
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		this.glow.dispose();
 	}
 	@Override
 	protected void getLocalMatrix() {
-		LandscapeView g = this.getWorldAlpha();
+		LandscapeView g = this.getView();
 		// The glow is sized from the view's pan values.
 		this.glow.setSize(g.getPanX(), g.getPanY());
 	}

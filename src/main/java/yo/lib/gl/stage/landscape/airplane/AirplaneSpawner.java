@@ -65,7 +65,7 @@ public class AirplaneSpawner extends LandscapePart {
 
 		DisplayObjectContainer dob = (DisplayObjectContainer)getYostage().getTextures().aircraftClip.getSpriteTree().createDob("AirplaneMc");
 
-		Airplane airplane = new Airplane(getWorldAlpha(), dob);
+		Airplane airplane = new Airplane(getView(), dob);
 		airplane.setColor(this.color);
 		airplane.altitudeRange = this.altitudeRange;
 		airplane.altitudeFactor = this.altitudeFactor;
@@ -87,7 +87,7 @@ public class AirplaneSpawner extends LandscapePart {
 		airplane.setWorldX(airplane.getDirection() == 2 ? -airplane.getMeasuredWidth() / 2.0F : getLandscape().getViewWidth() + airplane.getMeasuredWidth() / 2.0F);
 		airplane.setWorldY(y);
 
-		DisplayObjectContainer containerForAdd = getPivotX();
+		DisplayObjectContainer containerForAdd = getContainer();
 		// Inserted by depth so nearer layers keep drawing over farther planes.
 		getLandscape().insertSorted(containerForAdd, airplane, airplane.width);
 		// The disposal listener removes the plane from the list, so the list only holds live
@@ -97,7 +97,7 @@ public class AirplaneSpawner extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused(boolean play) {
+	protected void doPlay(boolean play) {
 		if (play) onResume();
 		else onPause();
 	}
@@ -120,13 +120,13 @@ public class AirplaneSpawner extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		this.timer.onFinishSignal.remove(this.timerListener);
 		this.timer = null;
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		Ticker ticker = getStageModel().ticker;
 		// The first spawn comes 1 second after start; later delays come from resetInterval.
 		this.timer = new TimerScript(1000L);

@@ -122,7 +122,7 @@ public class Balloon extends LandscapeWeatherLayer {
 	}
 
 	public Balloon(BalloonLandscape landscape, rs.lib.mp.u.DisplayObject mc) {
-		super(landscape.getWorldAlpha(), mc);
+		super(landscape.getView(), mc);
 
 		this.colorTransform = VectorUtils.create();
 		this.verticalAcceleration = 0.0F;

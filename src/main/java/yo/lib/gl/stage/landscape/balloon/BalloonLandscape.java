@@ -113,7 +113,7 @@ public class BalloonLandscape extends LandscapePart {
 	private boolean isSpawnAllowed () {
 		// check wind speed
 		float windSpeed = stageModel.getSignedWindSpeed();
-		boolean out = markTransformDirty();
+		boolean out = isPlay();
 		if (Math.abs(windSpeed) < 2 || Math.abs(windSpeed) > 15) out = false;
 
 		// check moment weather state
@@ -126,14 +126,14 @@ public class BalloonLandscape extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused(boolean paused) {
-		super.setPaused(paused);
+	protected void doPlay(boolean paused) {
+		super.doPlay(paused);
 		if (!paused) timer.stop();
 		updateTimer();
 	}
 
 	private void updateSpawnArea () {
-		SkyModel skyModel = getWorldAlpha().getSkyTransform();
+		SkyModel skyModel = getView().getSkyTransform();
 		DisplayObject2 spawnArea = this.spawnArea;
 
 		spawnArea.setX(0);
@@ -143,9 +143,9 @@ public class BalloonLandscape extends LandscapePart {
 
 		// Converts in place, reusing the spawnArea object, so the stored area ends up in landscape
 		// container coordinates.
-		DisplayObject2 bounds = getPivotX().localToGlobalRect(spawnArea, spawnArea);
+		DisplayObject2 bounds = getContainer().localToGlobalRect(spawnArea, spawnArea);
 		bounds = landscape.globalToLocalRect(bounds, bounds);
-		float adj = getWorldAlpha().landPart.getOffsetY();
+		float adj = getView().landPart.getOffsetY();
 		// Height grows by the gap between the stored offset and the stage's current one. For
 		// example, 30 vs 10 adds 20.
 		if (!Float.isNaN(windOffset)) bounds.setHeight(bounds.getHeight() + (windOffset - adj));
@@ -213,7 +213,7 @@ public class BalloonLandscape extends LandscapePart {
 		balloon.setPosition(getScale());
 		balloon.setMappedX(spawnPoint.randomX());
 		balloon.setMappedY(spawnArea.getY() + spawnArea.getHeight() + balloon.getMeasuredHeight() * balloon.getBaseX());
-		getPivotX().addChild(balloon);
+		getContainer().addChild(balloon);
 	}
 
 	public void spawnInArea () {
@@ -258,7 +258,7 @@ public class BalloonLandscape extends LandscapePart {
 		balloon.setMappedY(y);
 		balloon.setUniformScale(getThreadGuard());
 		balloon.setPosition(getScale());
-		getPivotX().addChild(balloon);
+		getContainer().addChild(balloon);
 	}
 
 	public void setWindOffset(float value) {
@@ -269,7 +269,7 @@ public class BalloonLandscape extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 
 		balloonLayer = new Kicker();
 
@@ -284,7 +284,7 @@ public class BalloonLandscape extends LandscapePart {
 
 		this.balloonLayer.setHeightClamped(false);
 
-		SkyModel skyModel = getWorldAlpha().getSkyTransform();
+		SkyModel skyModel = getView().getSkyTransform();
 		updateSpawnArea();
 		trySpawnRandom();
 		updateTimer();
@@ -294,13 +294,13 @@ public class BalloonLandscape extends LandscapePart {
 	}
 	
 	@Override
-	protected void isStageChanging() {
-		getWorldAlpha().getSkyTransform().dispatcher.remove(onWeatherChanged);
+	protected void doDetach() {
+		getView().getSkyTransform().dispatcher.remove(onWeatherChanged);
 		timer.getOnTick().remove(onTimer);
 	}
 
 	@Override
-	protected void getCombinedColors() {
+	protected void doInit() {
 		if (this.stageModel == null) throw new RuntimeException("this.stageModel is null");
 		this.painter = new BalloonPainter(this.stageModel);
 	}

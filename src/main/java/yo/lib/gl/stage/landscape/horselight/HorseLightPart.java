@@ -35,19 +35,19 @@ public class HorseLightPart extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused(boolean isPlaying) {
+	protected void doPlay(boolean isPlaying) {
 		if (this.light == null) return;
 		this.light.setEnabled(isPlaying);
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		if (this.displayObject == null) return;
 		// Settings are copied into the garland once here; later setter calls change the live
 		// garland instead of these fields.
-		this.light = new Garland(this.getPivotX(), this.getStageModel().ticker);
+		this.light = new Garland(this.getContainer(), this.getStageModel().ticker);
 		this.light.setScene(this.getStageModel().landscapeRenderer);
-		this.light.setEnabled(this.markTransformDirty());
+		this.light.setEnabled(this.isPlay());
 		this.light.bulbScale = this.lightRadius;
 		this.light.glowFactor = this.lightIntensity;
 		this.light.setStyle(this.lightMode);
@@ -61,7 +61,7 @@ public class HorseLightPart extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		if (this.light == null) return;
 		// Dropping the reference makes the null guards in the other methods skip work until the
 		// garland is rebuilt.

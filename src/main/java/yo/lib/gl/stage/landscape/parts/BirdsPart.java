@@ -30,17 +30,17 @@ public class BirdsPart extends LandscapePart {
 
 	private void createFlock() {
 		float ts = this.getThreadGuard();
-		DisplayObjectContainer container = this.getPivotX();
+		DisplayObjectContainer container = this.getContainer();
 		if (container == null) {
 			Log2.error("BirdsPart.updateClipLife(), parent instanceof missing");
 		}
 
-		LandLayer layer = this.getWorldAlpha().landPart;
+		LandLayer layer = this.getView().landPart;
 		float bottom = layer.getBottom();
 		float left = layer.getWidth();
 		float offset = this.speed * ts;
 		TextureRegion[] textures = this.getYostage().getTextures().landscapeShare.getSpriteTree().getTextures("SimpleBird");
-		this.flock = new BirdsNest(textures, this.getScaleY());
+		this.flock = new BirdsNest(textures, this.getSoundManager());
 		this.flock.setBirdKind(this.birdType);
 		float speed = ts * 20.0F;
 		this.flock.minSpeed = this.flock.maxSpeed = speed;
@@ -53,7 +53,7 @@ public class BirdsPart extends LandscapePart {
 		this.flock.init(left, offset, 10.0F);
 		this.flock.updateOnStage();
 		container.addChild(this.flock);
-		this.flock.setVisibleSelf(this.markTransformDirty());
+		this.flock.setVisibleSelf(this.isPlay());
 		this.updateFlockClip();
 	}
 
@@ -141,21 +141,21 @@ public class BirdsPart extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused(boolean paused) {
+	protected void doPlay(boolean paused) {
 		if (this.flock == null) {
 			return;
 		}
 
-		this.flock.setVisibleSelf(this.markTransformDirty());
+		this.flock.setVisibleSelf(this.isPlay());
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		this.updateFlock();
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		this.setFlockActive(false);
 	}
 

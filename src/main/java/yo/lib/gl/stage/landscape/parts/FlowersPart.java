@@ -57,7 +57,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	private void createLandscapeStub() {
-		List childs = this.getPivotX().getChildren();
+		List childs = this.getContainer().getChildren();
 		int n = childs.size();
 
 		// Assumes every container child is itself a container; sticks are created from the
@@ -100,12 +100,12 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	private void requestSeasonDownload() {
-		LandscapeView parallax = this.getWorldAlpha();
+		LandscapeView parallax = this.getView();
 		LandLayer landscape = parallax.landPart;
 		float w = landscape.getWidth();
 		// The container is centered on half the pan, offset by half the scaled land width.
-		this.getPivotX().setX(parallax.getPanX() / 2.0F - w * landscape.getScale() / 2.0F);
-		this.getPivotX().setY(landscape.getLandY());
+		this.getContainer().setX(parallax.getPanX() / 2.0F - w * landscape.getScale() / 2.0F);
+		this.getContainer().setY(landscape.getLandY());
 	}
 
 	private void updateFade() {
@@ -127,7 +127,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 
 	private void ensureSeasonLoad() {
 		// When the sticks are not playing, they are also reset so they do not resume mid-swing.
-		boolean visible = this.markTransformDirty();
+		boolean visible = this.isPlay();
 		float[] transform = VectorUtils.newBuffer();
 		this.stageModel.fillColor(transform, 10.0F);
 		int n = this.sticks.size();
@@ -146,11 +146,11 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		this.windModel.setStageModel(this.stageModel);
 		this.windModel.windChanged.add(this.windListener);
-		this.windModel.setPaused(this.markTransformDirty());
-		super.onDispose();
+		this.windModel.setPaused(this.isPlay());
+		super.doAttach();
 		this.startLoad();
 	}
 
@@ -170,14 +170,14 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		this.windModel.windChanged.remove(this.windListener);
-		super.isStageChanging();
+		super.doDetach();
 	}
 
 	@Override
-	protected void getColor() {
-		super.getColor();
+	protected void doDispose() {
+		super.doDispose();
 		// The wind model is nulled afterward, so no method that touches windModel can run after
 		// disposal.
 		this.windModel.dispose2();
@@ -193,8 +193,8 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	@Override
-	protected void getStageAddedSignal() {
-		Point point = this.getWorldAlpha().getPanOffset(this.scale);
+	protected void doRelocate() {
+		Point point = this.getView().getPanOffset(this.scale);
 		this.displayObject.setX(point.getX());
 		this.displayObject.setY(point.getY());
 	}
@@ -220,8 +220,8 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	@Override
-	protected void setPaused(boolean paused) {
-		super.setPaused(paused);
+	protected void doPlay(boolean paused) {
+		super.doPlay(paused);
 		int n = this.sticks.size();
 
 		for(int i = 0; i < n; ++i) {

@@ -98,7 +98,7 @@ public class GroundGradientPart extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		if (this.displayObject == null) {
 			return;
 		}
@@ -107,7 +107,7 @@ public class GroundGradientPart extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		this.detachFill();
 	}
 
@@ -122,7 +122,7 @@ public class GroundGradientPart extends LandscapePart {
 				: (TextureDisplayObject) ((DisplayObjectContainer) this.displayObject).findDob("content");
 		if (image == null) return;
 		float bottom = this.displayObject.getY() + image.getScaledHeight();
-		float landBottom = this.getWorldAlpha().landPart.getHeight();
+		float landBottom = this.getView().landPart.getHeight();
 		if (landBottom <= bottom) return;
 		ColorQuad quad = new ColorQuad();
 		quad.name = "fillBelow";

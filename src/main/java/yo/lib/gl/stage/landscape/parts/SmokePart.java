@@ -54,7 +54,7 @@ public class SmokePart extends LandscapePart {
 	private boolean needsEmission() {
 		// && binds tighter than ||, so forceCold or debug mode forces emission regardless of
 		// visibility or schedule.
-		return this.markTransformDirty() && ObjectUtil.equal(this.momentTracker.getValue(), "on") || forceCold || Debug.isDebug;
+		return this.isPlay() && ObjectUtil.equal(this.momentTracker.getValue(), "on") || forceCold || Debug.isDebug;
 	}
 
 	/**
@@ -133,25 +133,25 @@ public class SmokePart extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused(boolean isPaused) {
+	protected void doPlay(boolean isPaused) {
 		this.updateEmission();
 	}
 
 	@Override
-	protected void onDispose() {
-		this.getPivotX().addChild(this.smokeEmitter);
+	protected void doAttach() {
+		this.getContainer().addChild(this.smokeEmitter);
 		this.momentTracker.onChange.add(this.momentListener);
 		this.updateSmoke();
 	}
 
 	@Override
-	protected void isStageChanging() {
-		this.getPivotX().removeChild(this.smokeEmitter);
+	protected void doDetach() {
+		this.getContainer().removeChild(this.smokeEmitter);
 		this.momentTracker.onChange.remove(this.momentListener);
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		// Disposal is skipped if the part never started, since momentTracker and the emitter would
 		// not exist.
 		if (!this.started) {
@@ -164,7 +164,7 @@ public class SmokePart extends LandscapePart {
 	}
 
 	@Override
-	protected void getStageRemovedSignal() {
+	protected void doStart() {
 		// The schedule is kept across reinitialization so the chosen random times stay stable.
 		if (this.smokeTimes == null) {
 			this.createSmokeTimes();

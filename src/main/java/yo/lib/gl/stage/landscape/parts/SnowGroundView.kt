@@ -43,7 +43,7 @@ open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
                 surfaceType = "snow"
             }
         }
-        var ground = getPivotX()
+        var ground = getContainer()
         // Both the "_mc" and plain child names are accepted; the body cast below fails if neither
         // body name exists.
         var snowLayer = ground.findDob("snow_mc") ?: ground.findDob("snow")
@@ -81,7 +81,7 @@ open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
         surfaceType = type
     }
 
-    override fun onDispose() {
+    override fun doAttach() {
         val d = displayObject ?: return
         if (foreground) d.parent?.addChild(d)
         if (d is DisplayObjectContainer) {
@@ -101,7 +101,7 @@ open class SnowGroundView(name: String, deltaX: Float) : LandscapePart(name) {
         updateSnowLayer()
     }
 
-    override fun isStageChanging() {
+    override fun doDetach() {
         // Mirrors onAttach, which attached the controller only when clipEnabled; changing the flag
         // while attached breaks this pairing.
         if (clipEnabled) {

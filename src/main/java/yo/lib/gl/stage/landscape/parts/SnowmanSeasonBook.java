@@ -180,7 +180,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		boolean sleep = ObjectUtil.isEqual(sleepTimer.getValue(), "sleep");
 		// The blink timer runs only while the transform is dirty, the content exists and the
 		// snowman is not asleep.
-		boolean running = markTransformDirty() && content != null && !sleep;
+		boolean running = isPlay() && content != null && !sleep;
 		if (running) {
 			blinkTimer.start();
 		} else {
@@ -210,7 +210,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		if (sleepTimer != null) {
 			sleepTimer.dispose();
 			sleepTimer = null;
@@ -226,11 +226,11 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 			rightEyeBlink = null;
 		}
 
-		super.getColor();
+		super.doDispose();
 	}
 
 	@Override
-	protected void setPaused(boolean value) {
+	protected void doPlay(boolean value) {
 		updateBlinkTimer();
 	}
 

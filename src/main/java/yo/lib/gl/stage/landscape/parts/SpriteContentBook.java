@@ -49,7 +49,7 @@ public abstract class SpriteContentBook extends LandscapePart {
 		content = createContent(spriteTree);
 		if (content == null) throw new RuntimeException("myContent is null, this=" + this + ", myLandscape=" + landscape);
 
-		getPivotX().addChild(content);
+		getContainer().addChild(content);
 		onContentRefresh();
 	}
 
@@ -104,12 +104,12 @@ public abstract class SpriteContentBook extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		refreshContentState();
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		// The flag is cleared with the detach so that the next refresh sees a change and attaches
 		// again.
 		if (contentNeeded) {
@@ -119,7 +119,7 @@ public abstract class SpriteContentBook extends LandscapePart {
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		if (loadTask == null) return;
 		if (loadTask.isRunning()) loadTask.cancel();
 		loadTask.dispose();

@@ -179,7 +179,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		if (landscapeStub != null) {
 			throw new RuntimeException("myLandscapeStub is not null");
 		}
-		landscapeStub = new OvercastTintController(getWorldAlpha());
+		landscapeStub = new OvercastTintController(getView());
 		LandLayer landscape = getLandscape().getLandscapeConfig();
 		int top = landscape.getTop();
 
@@ -387,7 +387,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		// A start that came in before attach is carried out now and skips the usual attach path.
 		if (pendingStart) {
 			pendingStart = false;
@@ -417,7 +417,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	@Override
-	protected AsyncTask2 onRender() {
+	protected AsyncTask2 createPreloadTask() {
 		LandscapeStage landscape = this.getYostage();
 		SceneRenderer renderer = landscape.getContext();
 		String seasonId = getSeasonId();
@@ -436,7 +436,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		if(landscapeStub != null) {
 			this.detachLandscapeStub();
 		}
@@ -445,7 +445,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		SceneRenderer renderer = getYostage().getContext();
 		renderer.createdSignal.remove(startLoadListener);
 		// A running task is cancelled; a finished one is unhooked so that no late callback reaches
@@ -470,11 +470,11 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			fadeTimer.getOnTick().remove(fadeListener);
 			fadeTimer = null;
 		}
-		super.getColor();
+		super.doDispose();
 	}
 
 	@Override
-	protected void getCombinedColors() {
+	protected void doInit() {
 		SceneRenderer context = getYostage().getContext();
 		// The season load is started when the renderer signals that it was created.
 		context.createdSignal.add(startLoadListener);

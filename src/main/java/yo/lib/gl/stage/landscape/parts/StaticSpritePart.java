@@ -26,14 +26,14 @@ public class StaticSpritePart extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		updateColor();
 	}
 
 	@Override
-	protected void getStageAddedSignal() {
+	protected void doRelocate() {
 		if (this.pinned) return;
-		super.getStageAddedSignal();
+		super.doRelocate();
 	}
 
 	@Override

@@ -47,13 +47,13 @@ public class TintSeasonBook extends LandscapePart {
 
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		this.applyTint();
 		((DisplayObjectContainer) displayObject).setTouchChildren(false);
 	}
 
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		// intentionally empty
 	}
 

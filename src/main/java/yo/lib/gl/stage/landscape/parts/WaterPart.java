@@ -80,7 +80,7 @@ public class WaterPart extends LandscapePart {
 		}
 
 		boolean isSpriteVisible = true;
-		SkyModel sky = this.getWorldAlpha().getSkyTransform();
+		SkyModel sky = this.getView().getSkyTransform();
 		if (sky == null) {
 			return;
 		}
@@ -92,12 +92,12 @@ public class WaterPart extends LandscapePart {
 			sky.getScaledMoonLocation(this.tmpPoint);
 		}
 
-		DisplayObject matrix = this.getWorldAlpha().skyPart.getScene();
+		DisplayObject matrix = this.getView().skyPart.getScene();
 		matrix.localToGlobal(this.tmpPoint, this.tmpPoint);
 		float r = matrix.transformDeltaX(sky.getSunBrightness() / 2.0F);
 		// A zero visible fraction means the light source is fully hidden, so the reflection is
 		// hidden without further work.
-		float a = this.getWorldAlpha().getVisibleFraction(this.tmpPoint.getX(), this.tmpPoint.getY(), r);
+		float a = this.getView().getVisibleFraction(this.tmpPoint.getX(), this.tmpPoint.getY(), r);
 		if (a == 0.0F) {
 			sprite.setVisible3(false);
 			return;
@@ -207,16 +207,16 @@ public class WaterPart extends LandscapePart {
 	}
 
 	@Override
-	protected void setPaused(boolean paused) {
+	protected void doPlay(boolean paused) {
 		this.waterSprite.setPlay(paused);
 	}
 
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 	}
 
 	@Override
-	protected void getCombinedColors() {
+	protected void doInit() {
 	}
 
 	protected void createSprite() {
@@ -237,17 +237,17 @@ public class WaterPart extends LandscapePart {
 
 	/**
 	 * Creates the sprite, adds it to the container, then subscribes to sky changes;
-	 * isStageChanging undoes these steps in reverse.
+	 * doDetach undoes these steps in reverse.
 	 */
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		this.waterSprite = new WaveLayer();
 		this.waterSprite.name = "water_mc";
 		this.createSprite();
-		this.getPivotX().addChild(this.waterSprite);
+		this.getContainer().addChild(this.waterSprite);
 		this.updateAll();
-		this.waterSprite.setPlay(this.markTransformDirty());
-		SkyModel sky = this.getWorldAlpha().getSkyTransform();
+		this.waterSprite.setPlay(this.isPlay());
+		SkyModel sky = this.getView().getSkyTransform();
 		if (sky != null) {
 			sky.dispatcher.add(this.sunMoonListener);
 		}
@@ -255,11 +255,11 @@ public class WaterPart extends LandscapePart {
 	}
 
 	@Override
-	protected void isStageChanging() {
-		this.getPivotX().removeChild(this.waterSprite);
+	protected void doDetach() {
+		this.getContainer().removeChild(this.waterSprite);
 		this.waterSprite.dispose();
 		this.waterSprite = null;
-		SkyModel sky = this.getWorldAlpha().getSkyTransform();
+		SkyModel sky = this.getView().getSkyTransform();
 		if (sky != null) {
 			sky.dispatcher.remove(this.sunMoonListener);
 		}

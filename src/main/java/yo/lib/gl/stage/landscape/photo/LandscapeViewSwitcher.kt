@@ -88,7 +88,7 @@ class LandscapeViewSwitcher : LandscapePart() {
             // Index 0 puts the texture display under all existing stage children.
             stage.addChildAt(s, 0)
 
-            val primeParent = manager.getPivotX()
+            val primeParent = manager.getContainer()
             primeParent.addChild(s.sprite)
             if (!v.attached) throw IllegalStateException("fadingView is detached")
             s.content.addChild(v.displayObject ?: throw IllegalStateException("fadingView.getDob() is null"))
@@ -157,7 +157,7 @@ class LandscapeViewSwitcher : LandscapePart() {
             // Only one load at a time; loadFinishListener calls back into this method when it
             // ends.
             if (loadTask != null) return
-            val task = nightView.getColorTransform()
+            val task = nightView.requestCompositePreloadTask()
             loadTask = task
             if (task != null) {
                 task.onFinishSignal.add(loadFinishListener)
@@ -178,7 +178,7 @@ class LandscapeViewSwitcher : LandscapePart() {
         }
     }
 
-    override fun getColor() {
+    override fun doDispose() {
         if (fadingView != null) {
             removeNightView()
         }
@@ -202,7 +202,7 @@ class LandscapeViewSwitcher : LandscapePart() {
         }
     }
 
-    override fun getCombinedColors() {
+    override fun doInit() {
         val landscape = landscape
         addChild(SkyLandscapeStage(landscape))
     }
@@ -213,8 +213,8 @@ class LandscapeViewSwitcher : LandscapePart() {
         updateView()
     }
 
-    override fun onDispose() {
-        super.onDispose()
+    override fun doAttach() {
+        super.doAttach()
         if (defaultView == null) return
         updateView()
     }
@@ -234,7 +234,7 @@ class LandscapeViewSwitcher : LandscapePart() {
         val landscapeInfo = landscape.landscapeInfo
         val v = PhotoLandscapeView(landscape, landscapeInfo.getPrimaryVariant())
         v.name = "view.default"
-        val task1 = v.getColorTransform()
+        val task1 = v.requestCompositePreloadTask()
         if (task1 != null) {
             task.add(task1)
         }
@@ -243,7 +243,7 @@ class LandscapeViewSwitcher : LandscapePart() {
         if (nightViewInfo != null && LandscapeHolder.NIGHT == nightViewInfo.id) {
             val nightView = PhotoLandscapeView(landscape, nightViewInfo)
             nightView.name = "view." + nightViewInfo.id
-            val nightViewLoadTask = nightView.getColorTransform()
+            val nightViewLoadTask = nightView.requestCompositePreloadTask()
             nightViewLoadTask?.let { task.add(it) }
             // When it is already night at preload, the night view is shown at once with no fade.
             showView(nightView)
@@ -280,7 +280,7 @@ class LandscapeViewSwitcher : LandscapePart() {
                 fadeProgress += dt.toFloat() * fadeRate
                 if (fadeProgress > 1) {
                     fadeProgress = 1f
-                    val primeParent = checkNotNull(manager.getPivotX())
+                    val primeParent = checkNotNull(manager.getContainer())
                     // On completion the night view's display object goes back from the texture
                     // into the real container and the default view is dropped.
                     primeParent.addChild(fadingView.displayObject ?: throw IllegalStateException("Required value was null."))

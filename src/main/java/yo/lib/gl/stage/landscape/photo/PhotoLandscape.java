@@ -73,7 +73,7 @@ public class PhotoLandscape extends LandLayer {
     }
 
     private PhotoLoadTask createPhotoTask() {
-        PhotoLandscapeView landscapeView = (PhotoLandscapeView) getWorldAlpha();
+        PhotoLandscapeView landscapeView = (PhotoLandscapeView) getView();
         PhotoLoadTask task = new PhotoLoadTask(landscapeView);
         task.onStartSignal.add(this.startListener);
         task.onFinishCallback = this.loadFinishListener;
@@ -178,7 +178,7 @@ public class PhotoLandscape extends LandLayer {
             self.bitmap = task.getBitmap();
             self.secondaryTexture = task.getDepthTexture();
             self.tertiaryTexture = task.getParallaxTexture();
-            DepthMap depthMap = PhotoLandscape.this.getWorldAlpha().getInfo().getInfo().getDepthMap();
+            DepthMap depthMap = PhotoLandscape.this.getView().getInfo().getInfo().getDepthMap();
 
             PhotoSprite landscapeSprite = new PhotoSprite(PhotoLandscape.this.getYostage().getContext(), PhotoLandscape.this.getStageModel(), depthMap, PhotoLandscape.this.mainTexture, PhotoLandscape.this.secondaryTexture, PhotoLandscape.this.tertiaryTexture);
             PhotoLandscape.this.landscapeSprite = landscapeSprite;
@@ -194,7 +194,7 @@ public class PhotoLandscape extends LandLayer {
             PhotoLandscape.this.content = content;
             content.addChild(landscapeSprite);
 
-            LandscapeHolder holder = PhotoLandscape.this.getWorldAlpha().getInfo();
+            LandscapeHolder holder = PhotoLandscape.this.getView().getInfo();
             LandscapeProperties info = holder.getInfo();
             int baseRotation = info.getRotation();
             // Only rotations of 0, 90, 180, 270 and 360 degrees are allowed. Any other value
@@ -232,7 +232,7 @@ public class PhotoLandscape extends LandLayer {
             int horizonLevel = info.getHorizonLevel() == -1 ? -1 : (int) (task.scale * (float) info.getHorizonLevel());
             PhotoLandscape.this.setHeightOverride(horizonLevel);
 
-            LandscapeView landView = PhotoLandscape.this.getWorldAlpha();
+            LandscapeView landView = PhotoLandscape.this.getView();
             landView.setScale(task.scale);
             landView.setAnimationPanEnabled(info.isWantSky());
             landView.setAutoPan(true);
@@ -240,7 +240,7 @@ public class PhotoLandscape extends LandLayer {
             // A detached layer keeps its loaded content, and doAttach adds it to the container
             // later.
             if (!PhotoLandscape.this.attached) return;
-            PhotoLandscape.this.getPivotX().addChild(PhotoLandscape.this.content);
+            PhotoLandscape.this.getContainer().addChild(PhotoLandscape.this.content);
 
             PhotoLandscape.this.landscape.invalidate();
             PhotoLandscape.this.getYostage().invalidate();
@@ -273,7 +273,7 @@ public class PhotoLandscape extends LandLayer {
 
     private void applyCenterOffset() {
         this.applyPhotoOffset(this.centerOffset);
-        LandscapeView landView = this.getWorldAlpha();
+        LandscapeView landView = this.getView();
         landView.setPanRange(this.centerOffset.getX(), this.centerOffset.getY());
         this.updateParallax();
     }
@@ -294,13 +294,13 @@ public class PhotoLandscape extends LandLayer {
     }
 
     private ParallaxMap getLandscapeInfo() {
-        return this.getWorldAlpha().getInfo().getInfo().getParallaxMap();
+        return this.getView().getInfo().getInfo().getParallaxMap();
     }
 
     private void updateColorTransform() {
         if (this.content == null) return;
         // At night the light color is replaced by white, so the photo is not tinted.
-        boolean isAddive = this.getWorldAlpha().getInfo().isNight();
+        boolean isAddive = this.getView().getInfo().isNight();
         int lightColor = this.getStageModel().light.getLightColor();
         int color = !isAddive ? lightColor : 0xffffff;
         this.colorMatrix = this.content.getColorTransform();
@@ -336,7 +336,7 @@ public class PhotoLandscape extends LandLayer {
             this.fadeTimer.getTickSignal().add(this.fadeListener);
             this.fadeTimer.start();
             // the stub covers the land while the photo fades in
-            this.landscapeStub = new OvercastTintController(this.getWorldAlpha());
+            this.landscapeStub = new OvercastTintController(this.getView());
             float y = this.getTop();
             // The stub starts one scaled pixel above the land top, so no gap shows at the edge.
             float overcastDelta = 1 * this.getThreadGuard();
@@ -346,7 +346,7 @@ public class PhotoLandscape extends LandLayer {
             y = this.getBottom() - this.getTop();
             this.landscapeStub.setHeight(y);
             // Added at index 0, so the stub is drawn below the photo content.
-            this.getPivotX().addChildAt(landscapeStub, 0);
+            this.getContainer().addChildAt(landscapeStub, 0);
         }
     }
 
@@ -365,7 +365,7 @@ public class PhotoLandscape extends LandLayer {
     protected void updateParallax() {
         if (this.content == null) return;
 
-        LandscapeView view = this.getWorldAlpha();
+        LandscapeView view = this.getView();
         Point panRange = view.getPanRange();
         // The sprite is shifted only when both the stage parallax and this layer's photo flag are
         // enabled. In every other case the offset and extent are reset to zero.
@@ -392,7 +392,7 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    protected void getCombinedColors() {
+    protected void doInit() {
         SceneRenderer renderer = this.getYostage().getContext();
         renderer.createdSignal.add(this.restartListener);
     }
@@ -416,8 +416,8 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    protected void onDispose() {
-        super.onDispose();
+    protected void doAttach() {
+        super.doAttach();
         boolean debug = rs.lib.mp.Debug.isDebug;
         // A pending restart wins over reusing existing content, because that content belongs to
         // the lost GL context.
@@ -425,7 +425,7 @@ public class PhotoLandscape extends LandLayer {
             this.needsRestart = false;
             this.restartPhotoTask();
         } else if (this.content != null) {
-            this.getPivotX().addChild(this.content);
+            this.getContainer().addChild(this.content);
             this.updateColorTransform();
         } else if (this.photoLoadTask == null) {
             this.photoLoadTask = this.createPhotoTask();
@@ -434,7 +434,7 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    protected AsyncTask2 onRender() {
+    protected AsyncTask2 createPreloadTask() {
         CompositeTask task = new CompositeTask();
         task.setName("PhotoLand.preloadTask");
 
@@ -459,7 +459,7 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    protected void getColor() {
+    protected void doDispose() {
         SceneRenderer renderer = this.getYostage().getContext();
         if (renderer.createdSignal.has(this.restartListener)) {
             renderer.createdSignal.remove(this.restartListener);
@@ -470,8 +470,8 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    protected void isStageChanging() {
-        super.isStageChanging();
+    protected void doDetach() {
+        super.doDetach();
     }
 
     private void applyPhotoOffset(Point offset) {

@@ -112,7 +112,7 @@ public class PhotoLandscapeView extends LandscapeView {
 	
 	@Override
 	protected void onStageAdded() {
-		getPivotX().name = name;
+		getContainer().name = name;
 		getYostage().updateOnStage().changeEvents.add(updateListener);
 		stopAnimation();
 		// Registering before this check means the listener is already added if it throws.

@@ -235,7 +235,7 @@ public class WalkingHorsePart extends LandscapePart {
 		if (this.horse.isDisposed()) {
 			throw new RuntimeException("Horse is already disposed");
 		}
-		this.getPivotX().removeChild(this.horse);
+		this.getContainer().removeChild(this.horse);
 	}
 	
 	private void scheduleNextWalk() {
@@ -291,7 +291,7 @@ public class WalkingHorsePart extends LandscapePart {
 	
 	protected TargetAndAnchor createRenderer() {
 		TargetAndAnchor result = new TargetAndAnchor();
-		result.target = this.getPivotX();
+		result.target = this.getContainer();
 		return result;
 	}
 	
@@ -300,23 +300,23 @@ public class WalkingHorsePart extends LandscapePart {
 	}
 	
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		// Must precede setPlay so the horse is attached and the sound controller exists.
 		this.initialize();
-		this.horse.setPlay(this.markTransformDirty());
-		this.soundController.setPlay(this.markTransformDirty());
+		this.horse.setPlay(this.isPlay());
+		this.soundController.setPlay(this.isPlay());
 		this.soundController.start();
 		this.scheduleNextWalk();
 	}
 	
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		this.walkTimer.stop();
 		this.removeHorse();
 	}
 	
 	@Override
-	protected void setPaused(boolean isPlaying) {
+	protected void doPlay(boolean isPlaying) {
 		this.horse.setPlay(isPlaying);
 		this.soundController.setPlay(isPlaying);
 		
@@ -396,7 +396,7 @@ public class WalkingHorsePart extends LandscapePart {
 		if (targetX == 2) {
 			this.tempPoint.setXY(0, 0);
 			this.getLandscape().localToGlobal(this.tempPoint, this.tempPoint);
-			this.getPivotX().globalToLocal(this.tempPoint, this.tempPoint);
+			this.getContainer().globalToLocal(this.tempPoint, this.tempPoint);
 			float edgeX = this.tempPoint.getX();
 			// Starts 25 scaled units beyond the visible left edge but never further than 25 units
 			// past minX, then walks in by up to 100 scaled units.
@@ -406,7 +406,7 @@ public class WalkingHorsePart extends LandscapePart {
 		else {
 			this.tempPoint.setXY(this.getLandscape().getWidth(), 0);
 			this.getLandscape().localToGlobal(this.tempPoint, this.tempPoint);
-			this.getPivotX().globalToLocal(this.tempPoint, this.tempPoint);
+			this.getContainer().globalToLocal(this.tempPoint, this.tempPoint);
 			float edgeX = this.tempPoint.getX();
 			x = Math.min((this.settings.maxX + 25) * this.getThreadGuard(), edgeX + this.getThreadGuard() * 25);
 			walkX = x - delta * this.getThreadGuard();
@@ -442,9 +442,9 @@ public class WalkingHorsePart extends LandscapePart {
 	}
 	
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		this.disposeCount++;
-		// Listeners and the sound controller exist only after getStageRemovedSignal, so they are
+		// Listeners and the sound controller exist only after doStart, so they are
 		// released only when started.
 		if (this.started) {
 			try {
@@ -464,12 +464,12 @@ public class WalkingHorsePart extends LandscapePart {
 	}
 	
 	@Override
-	protected void getStageRemovedSignal() {
-		this.soundController = new HorseSoundController(this.getScaleY(), this.horse.updateTransform());
+	protected void doStart() {
+		this.soundController = new HorseSoundController(this.getSoundManager(), this.horse.updateTransform());
 		this.soundController.providePan = () -> {
 			// Maps the horse x over the container width to a pan from -1 at the left to 1 at the
 			// right.
-			return this.horse.getX() / this.getWorldAlpha().getPanX() * 2 - 1;
+			return this.horse.getX() / this.getView().getPanX() * 2 - 1;
 		};
 		this.horse.setUniformScale(this.scale * this.getThreadGuard());
 		

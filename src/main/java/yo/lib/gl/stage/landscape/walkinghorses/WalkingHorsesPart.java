@@ -222,7 +222,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	}
 
 	@Override
-	protected void onDispose() {
+	protected void doAttach() {
 		int role = Math.random() < 0.5 ? 0 : 1;
 		if (WalkingHorsePart.forceWalkIn) role = 1;
 		
@@ -249,7 +249,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	}
 	
 	@Override
-	protected void setPaused(boolean p) {
+	protected void doPlay(boolean p) {
 		if (p) this.spawnTimer.start(); else this.spawnTimer.stop();
 		if (p) {
 			updateSpawnTimer();
@@ -269,7 +269,7 @@ public class WalkingHorsesPart extends LandscapePart {
 				}
 			}
 		}
-		boolean spawnEnabled = this.markTransformDirty() && this.hasMovieSources() && this.isNotWinter() && this.myChildren.size() < maxHorses;
+		boolean spawnEnabled = this.isPlay() && this.hasMovieSources() && this.isNotWinter() && this.myChildren.size() < maxHorses;
 		// Only acts when the desired state differs from the timer's, so a running countdown is not
 		// restarted.
 		if (spawnEnabled == this.spawnTimer.isRunning()) return;
@@ -305,7 +305,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	}
 	
 	@Override
-	protected void getColor() {
+	protected void doDispose() {
 		this.movieSources = null;
 	}
 	
@@ -341,7 +341,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	}
 	
 	@Override
-	protected AsyncTask2 onRender() {
+	protected AsyncTask2 createPreloadTask() {
 		// Preloading runs only in tests or when forced; otherwise the sources are requested on
 		// demand.
 		if (!Debug.isTest && !Debug.forcePreload) return null;
@@ -352,7 +352,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	}
 	
 	@Override
-	protected void isStageChanging() {
+	protected void doDetach() {
 		this.removeAllHorses();
 		this.preloadTimer.getOnTick().remove(this.preloadTickListener);
 		this.preloadTimer.stop();
