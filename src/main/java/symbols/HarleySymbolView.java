@@ -11,7 +11,7 @@ public class HarleySymbolView extends SymbolBase {
 
         // Offsets are design pixels scaled by base size times the 0.35 factor passed to the base
         // class.
-        float scale = this.landscapeView.getThreadGuard() * 0.35f;
+        float scale = this.landscapeView.getViewScale() * 0.35f;
         this.topOffset = new Point(-57.0f * scale, -60.0f * scale);
         this.bottomOffset = new Point(-85.0f * scale, -62.0f * scale);
 

@@ -9,7 +9,7 @@ public class VespaSymbolView extends SymbolBase {
 
         // Offsets scale with the landscape scale times 0.35, e.g. scale 2 gives 0.7, so the top
         // offset is (-21, -50.4).
-        float l = landscape7.getView().getThreadGuard();
+        float l = landscape7.getView().getViewScale();
         float scaleFactor = l * 0.35f;
 
         this.setWheelSize(160.0f);

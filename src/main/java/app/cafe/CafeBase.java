@@ -55,7 +55,7 @@ public class CafeBase extends RoomLandscape
 		door.nightName = "door_close-03";
 
 		// The enter point is in unscaled pixels multiplied by getScale(). Visitor routes aim here.
-		door.enterScreenPoint = new Point(683*getThreadGuard(),1119*getThreadGuard());
+		door.enterScreenPoint = new Point(683*getViewScale(),1119*getViewScale());
 		door.getMainDoorAnim().setSpeed(120f);
 		door.getMainDoorAnim().setMode(2);
 

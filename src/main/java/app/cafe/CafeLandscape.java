@@ -16,7 +16,7 @@ public class CafeLandscape extends LandscapePart
 		this.addChild(this.cafe = new CafeBase("cafe", 245));
 		
 		// Copies the play state at construction time only. Later changes are not forwarded here.
-		this.cafe.setVisible(getBounds());
+		this.cafe.setVisible(isVisible());
 		
 		// The chairs and tables share the cafe's 245 offset so they line up with it.
 		this.addChild(new SnowGroundView("cafeChair1", 245));

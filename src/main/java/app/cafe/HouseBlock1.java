@@ -14,7 +14,7 @@ public class HouseBlock1 extends LandscapePart {
 
         this.addChild((house = new ShopSectionLeft("first_line_house_1", 245)));
         // The house is anchored at this block's bounds.
-        this.house.setVisible(this.getBounds());
+        this.house.setVisible(this.isVisible());
 
         this.addChild(new SnowGroundView("bush1", 245));
         this.addChild(new SnowGroundView("fence1", 245));

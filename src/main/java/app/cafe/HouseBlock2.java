@@ -32,10 +32,10 @@ public class HouseBlock2 extends LandscapePart {
      */
     @Override
     protected void doInit () {
-        float tg = this.getThreadGuard();
+        float tg = this.getViewScale();
 
         this.addChild((house = new ShopSectionCenter("first_line_house_2", 245)));
-        this.house.setVisible(this.getBounds());
+        this.house.setVisible(this.isVisible());
 
         this.bench = new SeatingStreet("bench1", 245, 2);
         // The bench pivot and seatSpeed share one scaled value.
@@ -79,7 +79,7 @@ public class HouseBlock2 extends LandscapePart {
 
         // Uses areaInfo as it is held at this point.
         this.pathController = new app.cafe.DoorController(
-                this.areaInfo, this.bench, this.door, this.area2Zone, HouseBlock2.fenceLength * this.getThreadGuard());
+                this.areaInfo, this.bench, this.door, this.area2Zone, HouseBlock2.fenceLength * this.getViewScale());
         this.pathController.attach();
     }
 }

@@ -32,8 +32,8 @@ public class HouseBlock3 extends LandscapePart {
     @Override
     protected void doInit () {
         this.addChild((house = new ShopSectionRight("first_line_house_3", 245)));
-        this.house.setVisible(this.getBounds());
-        float tg = this.getThreadGuard();
+        this.house.setVisible(this.isVisible());
+        float tg = this.getViewScale();
 
         this.loungePlace = new SeatingStreet("loungePlace", 245, 2);
         // The lounge pivot and seatSpeed share one scaled value.
@@ -83,7 +83,7 @@ public class HouseBlock3 extends LandscapePart {
 
         // Uses areaInfo as it is held at this point.
         this.pathController = new app.cafe.DoorController(
-                this.areaInfo, this.loungePlace, this.door, this.area3Zone, HouseBlock3.fenceLength * this.getThreadGuard());
+                this.areaInfo, this.loungePlace, this.door, this.area3Zone, HouseBlock3.fenceLength * this.getViewScale());
         this.pathController.attach();
     }
 }

@@ -13,7 +13,7 @@ public class HouseBlock4 extends LandscapePart {
         super(null);
         this.addChild((house = new ShopSectionFar("first_line_house_4", 245)));
         // The house is anchored at this block's bounds.
-        this.house.setVisible(this.getBounds());
+        this.house.setVisible(this.isVisible());
         this.addChild(new SnowGroundView("signForSale", 245));
         this.addChild(new SnowGroundView("fence10", 245));
         this.addChild(new SnowGroundView("fence11", 245));

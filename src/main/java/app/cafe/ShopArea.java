@@ -14,7 +14,7 @@ public class ShopArea extends LandscapePart {
 
         this.addChild((shop = new ShopBuilding("shop", 245)));
         // The shop is anchored at this area's bounds.
-        this.shop.setVisible(this.getBounds());
+        this.shop.setVisible(this.isVisible());
 
         this.addChild(new SnowGroundView("orangeTree", 245));
 

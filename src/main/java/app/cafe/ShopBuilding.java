@@ -71,7 +71,7 @@ public class ShopBuilding extends RoomLandscape {
 		door.dayName = "door_open-01";
 		door.nightName = "door_close-01";
 		// Door entry point, in the same scaled units as the artwork.
-		door.enterScreenPoint = new Point(496 * this.getThreadGuard(), 1119 * this.getThreadGuard());
+		door.enterScreenPoint = new Point(496 * this.getViewScale(), 1119 * this.getViewScale());
 		door.getMainDoorAnim().setMaxAngle(120.0f);
 		door.getMainDoorAnim().setMode(1);
 		room.addComponent(door);
@@ -108,8 +108,8 @@ public class ShopBuilding extends RoomLandscape {
 
 		this.heartSymbol.attach(node);
 		// Placed relative to the ladybug and scaled to 0.75.
-		this.heartSymbol.atlas.setX(this.ladybugNode.getX() + 2 * this.getThreadGuard());
-		this.heartSymbol.atlas.setY(this.ladybugNode.getY() + 8 * this.getThreadGuard());
+		this.heartSymbol.atlas.setX(this.ladybugNode.getX() + 2 * this.getViewScale());
+		this.heartSymbol.atlas.setY(this.ladybugNode.getY() + 8 * this.getViewScale());
 		this.heartSymbol.atlas.setScaleX(0.75f);
 		this.heartSymbol.atlas.setScaleY(0.75f);
 

@@ -54,7 +54,7 @@ public class ShopSectionCenter extends RoomLandscape
         door.dayName = "door_open-02";
         door.nightName = "door_close-01";
 
-        door.enterScreenPoint = new Point(315*getThreadGuard(),1103*getThreadGuard());
+        door.enterScreenPoint = new Point(315*getViewScale(),1103*getViewScale());
         // A spread of 0 means every visitor uses exactly the enter point's x.
         door.spread = 0;
         door.getMainDoorAnim().setSpeed(120f);

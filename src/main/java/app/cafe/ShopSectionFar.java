@@ -43,7 +43,7 @@ public class ShopSectionFar extends RoomLandscape
         door.nightName = "door_close-01";
 
         // The enter point uses 1103 for both x and y, scaled.
-        door.enterScreenPoint = new Point(1103*getThreadGuard(),1103*getThreadGuard());
+        door.enterScreenPoint = new Point(1103*getViewScale(),1103*getViewScale());
         door.spread = 8;
         door.getMainDoorAnim().setSpeed(120f);
         door.getMainDoorAnim().setMode(2);

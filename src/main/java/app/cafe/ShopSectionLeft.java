@@ -39,7 +39,7 @@ public class ShopSectionLeft extends RoomLandscape
         door.dayName = "door_open-02";
         door.nightName = "door_close-02";
 
-        door.enterScreenPoint = new Point(57*getThreadGuard(),1100*getThreadGuard());
+        door.enterScreenPoint = new Point(57*getViewScale(),1100*getViewScale());
         // Door routes jitter entry x by ±8 around the enter point.
         door.spread = 8;
         door.getMainDoorAnim().setSpeed(120f);

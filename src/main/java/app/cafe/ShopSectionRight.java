@@ -49,7 +49,7 @@ public class ShopSectionRight extends RoomLandscape
         door.nightName = "door_close-01";
 
         // Scaled like the other doors: pixel coordinates times getScale().
-        door.enterScreenPoint = new Point(897*getThreadGuard(),1105*getThreadGuard());
+        door.enterScreenPoint = new Point(897*getViewScale(),1105*getViewScale());
         door.spread = 8;
         door.getMainDoorAnim().setSpeed(120f);
         door.getMainDoorAnim().setMode(2);

@@ -80,7 +80,7 @@ class ManFactory(private val context: CreatureContext) {
     fun createByName(name: String): ManCreature {
         val man = CreatureFactory.create(context, name) as ManCreature
         // Every creature is scaled to 0.35 of the host UI scale.
-        man.scale = context.host.view.threadGuard * 0.35f
+        man.scale = context.host.view.viewScale * 0.35f
         return man
     }
 

@@ -34,7 +34,7 @@ public class AmericanaProjector extends Projector {
     @Override
     public float projectY(float x, float y) {
         float projected = super.projectY(x, y);
-        float scale = landscapeView.getThreadGuard();
+        float scale = landscapeView.getViewScale();
         float threshold = 975.0F * scale;
         if (y <= threshold) {
             return projected;

@@ -76,7 +76,7 @@ public class CityScene extends LandscapeBase {
         busPlacement.owner = street.seats[1];
         // Every x position below is multiplied by this scale, so 520 units become 1040 when the
         // scale is 2.
-        float scale = this.getLandscapeView().getThreadGuard();
+        float scale = this.getLandscapeView().getViewScale();
         busPlacement.x = 180.0F * scale;
         new SchoolBusSymbol(this.streetLife).setLocation(busPlacement);
         Placement pobedaPlacement = new Placement();
@@ -216,7 +216,7 @@ public class CityScene extends LandscapeBase {
         VehicleLayout street = (VehicleLayout) this.streetLife.streets.get(0);
         Placement busPlacement = new Placement();
         busPlacement.owner = street.seats[1];
-        float scale = this.getLandscapeView().getThreadGuard();
+        float scale = this.getLandscapeView().getViewScale();
         // A negative x starts the bus off the left edge of the stage, and start() then sets it
         // moving.
         busPlacement.x = -100.0F * scale;
@@ -343,17 +343,17 @@ public class CityScene extends LandscapeBase {
         land.addChild(seasonBook);
         // The zoom is 3.967742 times the view scale; the new-year tree and snowman below read this
         // zoom for their cached z.
-        this.getLandscapeView().setZoom(this.getLandscapeView().getThreadGuard() * 3.967742F);
+        this.getLandscapeView().setZoom(this.getLandscapeView().getViewScale() * 3.967742F);
         (this.weatherController = new DynamicWindModel()).setStageModel(this.getLandscapeStage());
         this.weatherController.setPaused(this.isVisible());
         // Each layer is given a distance: mountains at 8000 and 15000, Ozerki at 700, trees at 500
         // (their sprites at 900), the second line at 275, and the street and ground at 220.
         seasonBook.addChild(new MountainsLayer());
         LandscapePart ozerki = new OzerkiLayer();
-        ozerki.setAlpha(700.0F);
+        ozerki.setZ(700.0F);
         seasonBook.addChild(ozerki);
         LandscapePart trees = new TreesLayer();
-        trees.setAlpha(500.0F);
+        trees.setZ(500.0F);
         seasonBook.addChild(trees);
         seasonBook.addChild(new WaterTower());
         seasonBook.addChild(new WaterPump());
@@ -363,19 +363,19 @@ public class CityScene extends LandscapeBase {
         seasonBook.addChild(airplanes);
         (this.balloonsLayer = new BalloonLandscape("balloons", "trees")).size = new FloatRange(350.0F, 1200.0F);
         // The balloon wind offset is 865 units times the view scale.
-        this.balloonsLayer.setWindOffset(this.getLandscapeView().getThreadGuard() * 865.0F);
+        this.balloonsLayer.setWindOffset(this.getLandscapeView().getViewScale() * 865.0F);
         seasonBook.addChild(this.balloonsLayer);
-        (this.secondLineLayer = new AmericanaLandscape("secondLine")).setAlpha(275.0F);
+        (this.secondLineLayer = new AmericanaLandscape("secondLine")).setZ(275.0F);
         seasonBook.addChild(this.secondLineLayer);
         GroundGradientPart ground2 = new GroundGradientPart("ground2", 250.0F, 280.0F);
         ground2.fillBelow = true;
         this.secondLineLayer.addChild(ground2);
         GroundGradientPart ground1 = new GroundGradientPart("ground1", 150.0F, 250.0F);
         ground1.fillBelow = true;
-        ground1.setAlpha(220.0F);
+        ground1.setZ(220.0F);
         seasonBook.addChild(ground1);
         AmericanaStreetLife streetLayer = new AmericanaStreetLife("streetLife");
-        streetLayer.setAlpha(220.0F);
+        streetLayer.setZ(220.0F);
         seasonBook.addChild(streetLayer);
         // The field is set before CafeScene is built, because its constructor reads
         // this.streetLife.
@@ -384,7 +384,7 @@ public class CityScene extends LandscapeBase {
         streetLayer.addChild(this.carsLayer = new CafeScene(this.streetLife, (RandomZone) sceneObjects[1], (VehicleLayout) sceneObjects[0]));
         BirdsPart birds = new BirdsPart(400.0F, "birds", "secondLine");
         // A NaN distance leaves the birds with no fixed depth of their own.
-        birds.setAlpha(Float.NaN);
+        birds.setZ(Float.NaN);
         birds.birdType = "crow";
         seasonBook.addChild(birds);
         birds.setSpeed(150.0F);
@@ -396,11 +396,11 @@ public class CityScene extends LandscapeBase {
         newYearTree.setPseudoZ(this.getLandscapeView().getZoom() * 244.0F);
         streetLayer.addChild(newYearTree);
         SnowmanSeasonBook snowman = new SnowmanSeasonBook("snowman", "shadow");
-        snowman.snowmanScale = this.getLandscapeView().getThreadGuard() * 0.6F;
+        snowman.snowmanScale = this.getLandscapeView().getViewScale() * 0.6F;
         snowman.xMeters = 450.0F;
         snowman.yMeters = 1130.0F;
         snowman.setPseudoZ(this.getLandscapeView().getZoom() * 244.0F);
-        snowman.setAlpha(244.0F);
+        snowman.setZ(244.0F);
         streetLayer.addChild(snowman);
         streetLayer.addChild(new PumpkinLandscape());
         if (this.getLandscapeStage().sceneObjects.isUnlocked()) {

@@ -23,7 +23,7 @@ public class OzerkiLayer extends LandscapePart {
 
     public OzerkiLayer() {
         super("ozerki");
-        setAlpha(1200.0F);
+        setZ(1200.0F);
     }
 
     private void addFirstWindows() {
@@ -272,7 +272,7 @@ public class OzerkiLayer extends LandscapePart {
         group.name = "ozerki_lights";
         getContainer().addChild(lights);
         // The window methods read this scale, so it must be set before they are called.
-        scale = getThreadGuard();
+        scale = getViewScale();
         addFirstWindows();
         addSecondWindows();
         addThirdWindows();

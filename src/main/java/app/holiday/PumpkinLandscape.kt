@@ -15,20 +15,20 @@ class PumpkinLandscape : LandscapePart() {
         val kicker = landscape.streetLife.clock ?: throw IllegalStateException("Required value was null.")
 
         val pumpkin1 = createPumpkin()
-        pumpkin1.setMappedX(441 * threadGuard)
+        pumpkin1.setMappedX(441 * viewScale)
         // The tilt is a random angle of -10 to 10 degrees, converted to radians; e.g. 10 * PI /
         // 180 is about 0.1745.
         pumpkin1.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
         // Depth comes from a screen Y through the kicker's mapping, so the pumpkin sits on the
         // ground line the kicker uses, not at a fixed Z.
-        pumpkin1.position = kicker.convert(1132 * threadGuard)
+        pumpkin1.position = kicker.convert(1132 * viewScale)
         pumpkin1.setUniformScale(0.6f)
         addPumpkin(pumpkin1)
 
         val pumpkin2 = createPumpkin()
-        pumpkin2.setMappedX(856 * threadGuard)
+        pumpkin2.setMappedX(856 * viewScale)
         pumpkin2.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
-        pumpkin2.position = kicker.convert(1125f * threadGuard)
+        pumpkin2.position = kicker.convert(1125f * viewScale)
         pumpkin2.setUniformScale(0.5f)
         addPumpkin(pumpkin2)
     }

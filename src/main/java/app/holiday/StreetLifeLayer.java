@@ -12,7 +12,7 @@ public class StreetLifeLayer extends LandscapePart {
 	@Override
 	protected void doAttach() {
 		EggCollection eggCollection = this.stageModel.sceneObjects;
-		float scale = getThreadGuard();
+		float scale = getViewScale();
 		
 		
 		DisplayObjectContainer streetLife = (DisplayObjectContainer) getContainer().findDob("streetLife");

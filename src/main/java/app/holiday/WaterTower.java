@@ -37,7 +37,7 @@ public class WaterTower extends LandscapePart {
 
         this.labelNode.setText(text);
         float format = this.labelNode.style.getFontSize();
-        float w = this.getThreadGuard();
+        float w = this.getViewScale();
         // Scales the font to 12 units of tower size. With w 1 and a font size of 24, scale is 0.5.
         float scale = 12.0f * w / format;
         this.labelNode.setText(text);
@@ -96,8 +96,8 @@ public class WaterTower extends LandscapePart {
         scale = scale * va / 14;
         this.labelNode.setScaleX(scale);
         this.labelNode.setScaleY(scale);
-        float x = 40 * this.getThreadGuard();
-        float y = 43 * this.getThreadGuard();
+        float x = 40 * this.getViewScale();
+        float y = 43 * this.getViewScale();
         this.labelNode.setText(text);
         // Centres the label on the point (40, 43) in tower units.
         this.labelNode.setX(x - this.labelNode.getTextWidth() * scale / 2f);

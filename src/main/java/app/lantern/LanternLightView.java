@@ -171,7 +171,7 @@ public final class LanternLightView {
                 }
 
                 eggContainerRef.element = eggContainer;
-                eggView.setUniformScale(this.host.getThreadGuard() * 0.65F);
+                eggView.setUniformScale(this.host.getViewScale() * 0.65F);
                 // Rotated by pi, so the egg hangs upside down under the lantern.
                 eggView.setRotation((float) Math.PI);
                 eggView.landscapeView = this.host.getView();
@@ -182,7 +182,7 @@ public final class LanternLightView {
             eggContainerRef.element = eggContainer;
             eggContainer.setX(this.container.getX());
             // The egg is kept 2 vector-scale units below the lantern and follows it on every call.
-            eggContainerRef.element.setY(this.container.getY() + 2 * this.host.getThreadGuard());
+            eggContainerRef.element.setY(this.container.getY() + 2 * this.host.getViewScale());
         } else {
             if (this.glowSprite != null) {
                 DisplayObjectContainer parent = this.container.parent;

@@ -297,7 +297,7 @@ public final class LandscapeStage extends LayoutBox {
 		    lv.animateTo(transformA, 1 / 1600f);
 	    }
 
-        landscape_.stopTasks();
+        landscape_.markReady();
 
         // Listeners are told only after the new landscape is attached and validated.
         landscapeChangedDispatcher.dispatch(event);

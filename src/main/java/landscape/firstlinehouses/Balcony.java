@@ -60,7 +60,7 @@ public class Balcony extends LandscapePart {
             return;
         }
 
-        float scale = getThreadGuard();
+        float scale = getViewScale();
 
         ManCreature man = acquireMan();
         int targetPos = (int)(40 * scale);

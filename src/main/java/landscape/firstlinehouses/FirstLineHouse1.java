@@ -42,7 +42,7 @@ public class FirstLineHouse1 extends RoomLandscape {
         door.dayName = "door_open-03";
         door.nightName = "door_close-01";
         // The entry point is multiplied by the scale so it stays fixed to the artwork.
-        door.enterScreenPoint = new Point(94 * getThreadGuard(), 1141 * getThreadGuard());
+        door.enterScreenPoint = new Point(94 * getViewScale(), 1141 * getViewScale());
         // Spread is 4 here and not set on the doors of the other houses.
         door.spread = 4;
         door.getMainDoorAnim().setMaxAngle(120.0F);

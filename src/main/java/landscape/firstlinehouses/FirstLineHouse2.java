@@ -47,7 +47,7 @@ public class FirstLineHouse2 extends RoomLandscape {
         door.dayName = "door_open-02";
         door.nightName = "door_close-02";
         // Entrance point in unscaled artwork units, multiplied by the scale.
-        door.enterScreenPoint = new Point(180 * getThreadGuard(), 1157 * getThreadGuard());
+        door.enterScreenPoint = new Point(180 * getViewScale(), 1157 * getViewScale());
         door.getMainDoorAnim().setMaxAngle(120.0F);
         door.getMainDoorAnim().setMode(2);
         room6.addComponent(door);

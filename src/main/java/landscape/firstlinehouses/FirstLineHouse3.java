@@ -45,7 +45,7 @@ public class FirstLineHouse3 extends RoomLandscape {
         door = new Door(room);
         door.dayName = "door_open-02";
         door.nightName = "door_close-01";
-        door.enterScreenPoint = new Point(450 * getThreadGuard(), 1147 * getThreadGuard());
+        door.enterScreenPoint = new Point(450 * getViewScale(), 1147 * getViewScale());
         door.getMainDoorAnim().setMaxAngle(120.0F);
         door.getMainDoorAnim().setMode(2);
         room.addComponent(door);

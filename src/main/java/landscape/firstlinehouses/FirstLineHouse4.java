@@ -58,7 +58,7 @@ public class FirstLineHouse4 extends RoomLandscape {
         door = new Door(room8);
         door.dayName = "door_open-01";
         door.nightName = "door_close-01";
-        door.enterScreenPoint = new Point(813 * getThreadGuard(), 1147 * getThreadGuard());
+        door.enterScreenPoint = new Point(813 * getViewScale(), 1147 * getViewScale());
         door.getMainDoorAnim().setMaxAngle(120.0F);
         door.getMainDoorAnim().setMode(2);
         room8.addComponent(door);

@@ -42,7 +42,7 @@ public class FirstLineHouse5 extends RoomLandscape {
         door = new Door(room5);
         door.dayName = "door_open-01";
         door.nightName = "door_close-01";
-        door.enterScreenPoint = new Point(908 * getThreadGuard(), 1153 * getThreadGuard());
+        door.enterScreenPoint = new Point(908 * getViewScale(), 1153 * getViewScale());
         // This door uses direction 1 and an 80 degree opening angle, unlike the 120 degrees of the
         // other houses.
         door.getMainDoorAnim().setMode(1);

@@ -49,7 +49,7 @@ public class FirstLineHouse6 extends RoomLandscape {
         door = new Door(room7);
         door.dayName = "door_open-01";
         door.nightName = "door_close-03";
-        door.enterScreenPoint = new Point(1064 * getThreadGuard(), 1143 * getThreadGuard());
+        door.enterScreenPoint = new Point(1064 * getViewScale(), 1143 * getViewScale());
         // No opening angle is set here, unlike the other houses.
         door.getMainDoorAnim().setMode(2);
         room7.addComponent(door);

@@ -32,7 +32,7 @@ public class HouseWithDoors extends RoomLandscape {
 		this.door.dayName = "door_open-03";
 		this.door.nightName = "door_close-01";
 		// At vector scale 2 the enter point lands at (2050, 2098).
-		this.door.enterScreenPoint = new Point(this.getThreadGuard() * 1025, this.getThreadGuard() * 1049);
+		this.door.enterScreenPoint = new Point(this.getViewScale() * 1025, this.getViewScale() * 1049);
 		this.door.spread = 4;
 		Door door = this.door;
 		door.getMainDoorAnim().setMaxAngle(120f);

@@ -38,7 +38,7 @@ public class HouseWithGarland extends RoomLandscape {
 		this.door.nightName = "door_close-01";
 		// The enter point is given in vector units and multiplied by getVectorScale, so 169
 		// becomes 338 at scale 2.
-		this.door.enterScreenPoint = new Point(this.getThreadGuard() * 169, this.getThreadGuard() * 1045);
+		this.door.enterScreenPoint = new Point(this.getViewScale() * 169, this.getViewScale() * 1045);
 		this.door.spread = 8;
 		Door door = this.door;
 		door.getMainDoorAnim().setMaxAngle(120f);

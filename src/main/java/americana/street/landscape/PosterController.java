@@ -30,7 +30,7 @@ public class PosterController {
 		this.backgroundNight = poster.findDob("background_night");
 		Stage stage = this.owner.getYostage().getTextStyle();
 		float scale = stage.getFontSize();
-		float baseScale = this.owner.getThreadGuard();
+		float baseScale = this.owner.getViewScale();
 		float textWidth = 12f * baseScale;
 		// Divides by the stage scale so that the caption scale cancels the stage scaling.
 		float f = textWidth / scale;

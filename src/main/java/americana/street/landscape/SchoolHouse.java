@@ -62,7 +62,7 @@ public class SchoolHouse extends RoomLandscape {
 		Door door1 = new Door(right, "door1");
 		door1.dayName = "door_open-01";
 		door1.nightName = "door_close-03";
-		door1.enterScreenPoint = new Point(getThreadGuard() * 798, getThreadGuard() * 1040);
+		door1.enterScreenPoint = new Point(getViewScale() * 798, getViewScale() * 1040);
 		door1.spread = 4;
 		door1.getMainDoorAnim().setMaxAngle(120f);
 		door1.getMainDoorAnim().setMode(1);
@@ -70,7 +70,7 @@ public class SchoolHouse extends RoomLandscape {
 		Door door2 = new Door(right, "door2");
 		door2.dayName = "door_open-02";
 		door2.nightName = "door_close-02";
-		door2.enterScreenPoint = new Point(getThreadGuard() * 834, getThreadGuard() * 1040);
+		door2.enterScreenPoint = new Point(getViewScale() * 834, getViewScale() * 1040);
 		door2.spread = 4;
 		door2.getMainDoorAnim().setMaxAngle(120f);
 		door2.getMainDoorAnim().setMode(2);

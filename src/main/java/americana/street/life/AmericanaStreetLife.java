@@ -68,7 +68,7 @@ public class AmericanaStreetLife extends StreetLife {
 	 * and a floor point, scaled by the vector scale.
 	 */
 	private CafeSeats updateTrafficSide() {
-		float scale = getThreadGuard();
+		float scale = getViewScale();
 		RandomZone locationNear = this.streets.get(1);
 		CafeSeats seats = new CafeSeats(this);
 		ChairGroup group = new ChairGroup("cafeTable1");
@@ -265,7 +265,7 @@ public class AmericanaStreetLife extends StreetLife {
 		this.symbolLibrary = this.armatureLoadTask.getSpriteTree();
 		this.scheduler = this.armatureLoadTask.getArmatureCollection();
 		this.armatureLoadTask = null;
-		float b = this.getThreadGuard();
+		float b = this.getViewScale();
 		Kicker clock = new AmericanaProjector(this.getView());
 		// Scaled bounds of the adjuster. At scale 1 the horizon sits at 760.
 		clock.setBounds(b * 1051, b * 1097, b * 1200, b * 775);

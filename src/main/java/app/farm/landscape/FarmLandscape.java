@@ -31,7 +31,7 @@ public class FarmLandscape extends LandscapeBase {
 		landLayer.addChild(book);
 
 		SmokePart smoke = new SmokePart(500);
-		smoke.setAlpha(500);
+		smoke.setZ(500);
 		book.addChild(smoke);
 
 		AirplaneSpawner airplane = new AirplaneSpawner();

@@ -35,7 +35,7 @@ public class BikerSpawner extends Spawner {
             type = "gentleman";
         }
         ManCreature man = (ManCreature) CreatureFactory.create(owner.getEnvironment(), type);
-        man.setScale(0.35f * owner.getThreadGuard());
+        man.setScale(0.35f * owner.getViewScale());
         man.setUsesRandomPause(false);
         if (man instanceof BoyCreature) {
             man.setTemperature(RandomUtil.randomBetween(5.0f, 20.0f));

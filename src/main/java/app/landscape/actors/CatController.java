@@ -29,7 +29,7 @@ public class CatController extends Spawner {
     protected void spawn(boolean isOnStart) {
         StreetLife landscape = owner;
         Cat cat = (Cat) CreatureFactory.create(landscape.getEnvironment(), "cat");
-        float S = landscape.getThreadGuard();
+        float S = landscape.getViewScale();
         // Size, density and speed all scale with the landscape scale, so widthFactor shrinks as
         // cats get larger.
         cat.setScale(S * 0.5f);

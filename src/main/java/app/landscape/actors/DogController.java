@@ -48,7 +48,7 @@ public class DogController extends Spawner {
         dog.getBody().selectArmature("Profile");
 
 
-        float S = owner.getThreadGuard();
+        float S = owner.getViewScale();
         dog.alpha5 = 0.35f * S;
         dog.widthFactor = 20 / dog.alpha5;
 

@@ -88,14 +88,14 @@ public class GhostController extends Spawner {
         DisplayObject sym = owner.getSymbolLibrary().createDob("DeathSymbol");
         deathGhost = new AnimalSprite(owner.getView(), sym, "death");
         deathGhost.setGhostVisible(true);
-        deathGhost.setIdentityVolumeZ(owner.getThreadGuard() * 805);
+        deathGhost.setIdentityVolumeZ(owner.getViewScale() * 805);
         deathGhost.setMapper(owner.clock);
 
         owner.getContainer().addChild(deathGhost);
 
         deathGhost.getGhostEvents().add(onDeathDone);
         Kicker clock = owner.clock;
-        float S = owner.getThreadGuard();
+        float S = owner.getViewScale();
         Vector3 spawnPoint = pickSpawnPoint(deathGhost);
         if (spawnPoint == null) {
             Log2.warn("Ghost spawn skipped because no spawn points available.");
@@ -120,7 +120,7 @@ public class GhostController extends Spawner {
         ghostCount++;
 
         LandscapeView landscapeView = owner.getView();
-        float S = owner.getThreadGuard();
+        float S = owner.getViewScale();
         String id = "Ghost1Symbol";
         if (Math.random() < 0.5) {
             id = "Ghost2Symbol";
@@ -133,7 +133,7 @@ public class GhostController extends Spawner {
         ghost.setBodyLit(false);
         ghost.setGhostVisible(true);
         ghost.setMapper(owner.clock);
-        ghost.setIdentityVolumeZ(owner.getThreadGuard() * 805);
+        ghost.setIdentityVolumeZ(owner.getViewScale() * 805);
         ghost.setGhostDuration(15000);
 
         Vector3 spawnPoint = pickSpawnPoint(ghost);

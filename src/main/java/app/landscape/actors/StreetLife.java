@@ -155,7 +155,7 @@ public class StreetLife extends LandscapePart {
     }
 
     /**
-     * The coordinates of every street and avenue are multiplied by getThreadGuard() here, so a
+     * The coordinates of every street and avenue are multiplied by getViewScale() here, so a
      * layout must be passed in only once or it is scaled twice.
      */
     protected void layoutItems(ZoneBounds[] streetPlacement, Placement2[] streetFurniture) {
@@ -165,7 +165,7 @@ public class StreetLife extends LandscapePart {
 
         // Scale factor for positions and delays; with m = 2 a street spanning x1 = 10 to x2 = 50
         // becomes 20 to 100.
-        float m = getThreadGuard();
+        float m = getViewScale();
         straightStreetIndices = new ArrayList<Integer>();
         layoutStreetIndices = new ArrayList<Integer>();
         // The index lists hold positions in the input array, which counts avenues too, not

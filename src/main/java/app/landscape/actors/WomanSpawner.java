@@ -27,7 +27,7 @@ public class WomanSpawner extends Spawner {
 
     @Override
     public void spawn(boolean b) {
-        float a = 0.35f * owner.getThreadGuard();
+        float a = 0.35f * owner.getViewScale();
         PedestrianSpawner controller = owner.getTrafficController();
         ManCreature man = controller.getWalkerFactory().createByName("woman");
         man.isVisible2 = true;

@@ -37,7 +37,7 @@ public class AirportLandscape extends LandscapeBase {
         group.addChild(plane);
         TweenedDisplayObject sprite = plane.getSprite();
         sprite.name = "screenshot-plane";
-        float scale = this.getLandscapeView().getThreadGuard();
+        float scale = this.getLandscapeView().getViewScale();
         sprite.setX(land.getWidth() / 2 + 50 * scale);
         sprite.setY(-200 * scale);
         sprite.setRotation((float) (-10.0 * Math.PI / 180.0));
@@ -107,47 +107,47 @@ public class AirportLandscape extends LandscapeBase {
         ground.seasonAware = true;
         seasonBook.addChild(ground);
 
-        ground.setAlpha(200);
+        ground.setZ(200);
 
         LandscapePart map = new SnowGroundView("trees_mc", 400);
-        map.setAlpha(400);
+        map.setZ(400);
         seasonBook.addChild(map);
 
         LandscapePart signsView = new Signs();
-        signsView.setAlpha(200);
+        signsView.setZ(200);
         seasonBook.addChild(signsView);
 
         LandscapePart beaconsView = new Beacons();
-        beaconsView.setAlpha(200);
+        beaconsView.setZ(200);
         seasonBook.addChild(beaconsView);
 
         LandscapePart lanternsView = new Lanterns();
-        lanternsView.setAlpha(250);
+        lanternsView.setZ(250);
         seasonBook.addChild(lanternsView);
 
         LandscapePart polesView = new Poles();
-        polesView.setAlpha(250);
+        polesView.setZ(250);
         seasonBook.addChild(polesView);
 
         LandscapePart windSockPart = new WindSockPart();
-        windSockPart.setAlpha(200);
+        windSockPart.setZ(200);
         seasonBook.addChild(windSockPart);
 
         CityPart cityView = new CityPart();
         seasonBook.addChild(cityView);
 
         LandscapePart terminalObject = new TerminalObject();
-        terminalObject.setAlpha(280);
+        terminalObject.setZ(280);
         seasonBook.addChild(terminalObject);
 
         PlanesGroup group = new PlanesGroup();
         // Kept for the season-change screenshot hooks.
         airplanes = group;
-        group.setAlpha(250);
+        group.setZ(250);
         seasonBook.addChild(group);
 
         BirdsPart birdsPart = new BirdsPart(400, "birds", "ground_mc");
-        birdsPart.setAlpha(400);
+        birdsPart.setZ(400);
         seasonBook.addChild(birdsPart);
         birdsPart.setSpeed(1000);
 

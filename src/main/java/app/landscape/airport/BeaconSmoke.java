@@ -12,7 +12,7 @@ public class BeaconSmoke extends LandscapePart {
     protected void doAttach() {
         EggCollection sceneObjects = this.getStageModel().sceneObjects;
         // The value returned here is used as the scale for the view.
-        float scale = this.getThreadGuard();
+        float scale = this.getViewScale();
         DisplayObjectContainer mc = (DisplayObjectContainer) this.getContainer().findDob("beacon1_mc");
 
         // Takes egg 3 and attaches it at fixed coordinates inside beacon1_mc, behind the other

@@ -81,7 +81,7 @@ public class WindSockPart extends LandscapePart {
     protected void doAttach() {
         // Offsets are design units scaled by this factor; the movie is pivoted 6 units down and
         // placed 112 units above the part origin.
-        float pixelToPoint = getThreadGuard();
+        float pixelToPoint = getViewScale();
         FrameAnimation movie = (FrameAnimation) findDob("Sock");
         if (movie == null) {
             return;

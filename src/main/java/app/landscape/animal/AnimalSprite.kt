@@ -163,7 +163,7 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
 
     fun extendTimer() {
         // A negative speedY starts an upward jump that advance pulls back to rest.
-        speedY = (getUniformScale() * -0.15 * landscapeView.threadGuard).toFloat()
+        speedY = (getUniformScale() * -0.15 * landscapeView.viewScale).toFloat()
         timer += 5000f
     }
 
@@ -228,7 +228,7 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
             }
         }
 
-        val d = landscapeView.threadGuard
+        val d = landscapeView.viewScale
 
         // jump: speedY is pulled back by gravity until the lift returns to zero
         if (speedY != 0.0f) {

@@ -21,7 +21,7 @@ public class PumpkinElement extends LandscapePart {
 
 	public PumpkinElement(float pumpkinScale, String type, String name) {
 		super(type, name);
-		setAlpha(pumpkinScale);
+		setZ(pumpkinScale);
 		initialScale = pumpkinScale;
 	}
 	
@@ -32,7 +32,7 @@ public class PumpkinElement extends LandscapePart {
 	private void createSprite() {
 		sprite = new PumpkinSprite(getView());
 		sprite.setDistance(initialScale);
-		float scale = getThreadGuard();
+		float scale = getViewScale();
 		sprite.setMappedX(baseWidth * scale);
 		sprite.setMappedY(baseHeight * scale);
 		// Size varies randomly by up to ±swayAmount around 1, so 0.2 gives a factor in 0.8..1.2.

@@ -56,7 +56,7 @@ public class BridgeLandscape extends LandscapeBase {
 		
 		part.settingsList = v;
 		part.transformDeltaX(600f);
-		part.setAlpha(600f);
+		part.setZ(600f);
 		part.horseScale = 1.2f;
 		
 		parent.addChild(part);
@@ -133,78 +133,78 @@ public class BridgeLandscape extends LandscapeBase {
 		masterBook.addChild(new MountainRange());
 
 		LandscapePart blueHouse = new LandscapeHouse();
-		blueHouse.setAlpha(400);
+		blueHouse.setZ(400);
 		masterBook.addChild(blueHouse);
 
 		this.farHills = new PineGroup();
-		farHills.setAlpha(400);
+		farHills.setZ(400);
 		masterBook.addChild(farHills);
 
 		// The far layers use distance 800 and the centre ground 600; all four are marked as far
 		// layers.
 		SnowGroundView h = new SnowGroundView("farForest_mc", 800);
-		h.setAlpha(600);
+		h.setZ(600);
 		h.seasonalSnow = true;
 		masterBook.addChild(h);
 		
 		h = new SnowGroundView("farField_mc", 800);
-		h.setAlpha(600);
+		h.setZ(600);
 		h.seasonalSnow = true;
 		masterBook.addChild(h);
 		
 		h = new SnowGroundView("farRightForest_mc", 800);
-		h.setAlpha(600);
+		h.setZ(600);
 		h.seasonalSnow = true;
 		masterBook.addChild(h);
 		
 		h = new SnowGroundView("centerGround_mc", 600);
-		h.setAlpha(600);
+		h.setZ(600);
 		h.seasonalSnow = true;
 		masterBook.addChild(h);
 		
 
 		LandscapePart lp = new SnowGroundView("smallTrees_mc", 600);
-		lp.setAlpha(400);
+		lp.setZ(400);
 		masterBook.addChild(lp);
 		
 		lp = new SnowGroundView("pagoda_mc", 600);
-		lp.setAlpha(400);
+		lp.setZ(400);
 		masterBook.addChild(lp);
 
 		
 		lp = new SnowGroundView("bridgeReflection_mc", 400);
-		lp.setAlpha(400);
+		lp.setZ(400);
 		masterBook.addChild(lp);
 		
 		lp = new SnowGroundView("leftWaterStones_mc", 400);
-		lp.setAlpha(400);
+		lp.setZ(400);
 		masterBook.addChild(lp);
 		
 		// Must be added before RightWaterStones, which looks up rightWaterStones_mc when it is
 		// disposed.
 		lp = new SnowGroundView("rightWaterStones_mc", 400);
-		lp.setAlpha(400);
+		lp.setZ(400);
 		masterBook.addChild(lp);
 		
 		lp = new SnowGroundView("piles_mc", 400);
-		lp.setAlpha(400);
+		lp.setZ(400);
 		masterBook.addChild(lp);
 		
 		lp = new SnowGroundView("bridge_mc", 400);
-		lp.setAlpha(400);
+		lp.setZ(400);
 		masterBook.addChild(lp);
 		
 		lp = new WaterPart();
-		lp.setAlpha(400);
+		lp.setZ(400);
 		masterBook.addChild(lp);
 		
 		GroundGradientPart ground = new GroundGradientPart("rightGround_mc", 400, 600);
-		ground.setAlpha(400);
+		ground.setZ(400);
 		ground.seasonAware = true;
 		masterBook.addChild(ground);
 		
 		BirdsPart birds = new BirdsPart(400, "birds_mc", "bridge_mc");
-		birds.setAlpha(600);
+		birds.setZ(600);
 		masterBook.addChild(birds);
 		birds.setSpeed(150);
 		
@@ -216,7 +216,7 @@ public class BridgeLandscape extends LandscapeBase {
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "farForest_mc");
 		// The balloon wind offset uses the same 825 as the horse start offset, scaled by the view
 		// scale.
-		balloons.setWindOffset(825 * getLandscapeView().getThreadGuard());
+		balloons.setWindOffset(825 * getLandscapeView().getViewScale());
 		masterBook.addChild(balloons);
 
 
@@ -224,7 +224,7 @@ public class BridgeLandscape extends LandscapeBase {
 		snowmanBook.xMeters = 720 ;
 		snowmanBook.yMeters = 850;
 		masterBook.addChild(snowmanBook);
-		snowmanBook.setAlpha(600);
+		snowmanBook.setZ(600);
 		
 		addHorse(masterBook);
 		

@@ -13,11 +13,11 @@ public class ForegroundStones extends LandscapePart {
 	
 	public ForegroundStones() {
 		GroundGradientPart h = new GroundGradientPart("leftForeground_mc", 10, 400);
-		h.setAlpha(200);
+		h.setZ(200);
 		this.addChild(h);
 		h.seasonAware = true;
 		h = new GroundGradientPart("rightForeground_mc", 10, 400);
-		h.setAlpha(260);
+		h.setZ(260);
 		h.seasonAware = true;
 		this.addChild(h);
 		
@@ -33,7 +33,7 @@ public class ForegroundStones extends LandscapePart {
 		float scale = stoneScales[index - 1];
 		String name = "stone" + index + "_mc";
 		LandscapePart lp = new SnowGroundView(name, scale);
-		lp.setAlpha(alpha);
+		lp.setZ(alpha);
 		this.addChild(lp);
 	}
 }

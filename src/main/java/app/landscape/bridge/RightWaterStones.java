@@ -20,7 +20,7 @@ public class RightWaterStones extends LandscapePart {
 	@Override
 	protected void doAttach() {
 		EggCollection objectsManager = this.stageModel.sceneObjects;
-		float scale = getThreadGuard();
+		float scale = getViewScale();
 		// Needs rightWaterStones_mc to already exist in the container, otherwise the cast receives
 		// null and addChild fails.
 		DisplayObjectContainer parent = (DisplayObjectContainer)this.getContainer().findDob("rightWaterStones_mc");

@@ -31,7 +31,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	
 	@Override
 	protected void createSprite() {
-		float s = this.getThreadGuard();
+		float s = this.getViewScale();
 		// At scale 2 the clip becomes x 660, width 1380, height 150.
 		DisplayObject2 clipRect = new DisplayObject2(waterBounds.getX() * s, waterBounds.getY() * s, waterBounds.getWidth() * s, waterBounds.getHeight() * s);
 		this.waterSprite.setRect(clipRect);

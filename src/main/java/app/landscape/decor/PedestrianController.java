@@ -67,7 +67,7 @@ public class PedestrianController extends LightAwareSprite {
 		@Override
 		public void run () {
 			RoomSet room = controller.getRoomSet();
-			float threadGuard = room.getStage().getThreadGuard();
+			float viewScale = room.getStage().getViewScale();
 			// The scale is inversely proportional to room.scale. For example, a room.scale of 450
 			// gives a baseScale of 0.5.
 			float baseScale = 225 / room.scale;
@@ -80,12 +80,12 @@ public class PedestrianController extends LightAwareSprite {
 			WalkTween walker = walkerAnimation;
 			walker.setPlay(effectiveVisible);
 			// If the box is shorter than 24 scaled units, startY is pushed down by the shortfall.
-			float startY = 2 * baseScale * threadGuard;
+			float startY = 2 * baseScale * viewScale;
 
 			// keep the walker visible when the box is lower than the minimal height
-			float minHeight = (getHeight() > 24 * baseScale * threadGuard)
+			float minHeight = (getHeight() > 24 * baseScale * viewScale)
 					? getHeight()
-					: 24 * baseScale * threadGuard;
+					: 24 * baseScale * viewScale;
 			startY += minHeight
 
 			- getHeight();
@@ -100,7 +100,7 @@ public class PedestrianController extends LightAwareSprite {
 			if (model.getDay().isNotableDate(1)) {
 				name = skeletonNames[(int)(skeletonNames.length * Math
 						.random())];
-				startY -= 10 * baseScale * Math.random() * threadGuard;
+				startY -= 10 * baseScale * Math.random() * viewScale;
 				flipX = Math.random() < 0.5;
 			}
 
@@ -116,10 +116,10 @@ public class PedestrianController extends LightAwareSprite {
             // Both ends of each range are equal, so the speed is fixed at 25, or 50 with a 5%
             // chance, in pixels per second before scaling.
             walker.speed = RandomUtil.randomBetween(25, 25)
-                    * threadGuard;
+                    * viewScale;
             if (Math.random() < 0.05)
                 walker.speed = RandomUtil.randomBetween(50, 50)
-                        * threadGuard;
+                        * viewScale;
 
             walker.startX = 0;
             walker.endX = getWidth();
@@ -145,7 +145,7 @@ public class PedestrianController extends LightAwareSprite {
 		public void run () {
 			RoomSet room = controller.getRoomSet();
 
-			float threadGuard = room.getLandscape().getThreadGuard();
+			float viewScale = room.getLandscape().getViewScale();
 			float baseScale = 225f / room.scale;
 
 			Ticker ticker = controller.getRoom().getRoomSet().getTime();
@@ -158,15 +158,15 @@ public class PedestrianController extends LightAwareSprite {
 			PersonWalkAnimation person = personAnimation;
 			person.setPlay(effectiveVisible);
 
-			float startY = 1 * baseScale * threadGuard;
+			float startY = 1 * baseScale * viewScale;
 			String name = frontNames[(int)(frontNames.length * Math.random())];
 			// Names starting with "Woman" give genderType 2, and all others give 1.
 			int profile = (name.indexOf("Woman") == 0) ? 2 : 1;
 			person.genderType = profile;
 
-			float minHeight = (getHeight() > 24 * baseScale * threadGuard)
+			float minHeight = (getHeight() > 24 * baseScale * viewScale)
 						? getHeight()
-						: 24 * baseScale * threadGuard;
+						: 24 * baseScale * viewScale;
 			startY += minHeight
 					- getHeight();
 

@@ -47,7 +47,7 @@ public class CarLightsLandscape extends LandscapePart {
     private EventListener tickListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
-            float s = getThreadGuard();
+            float s = getViewScale();
 
             // Each tick moves every light by speed / timeScale. A light that passes either bound
             // is moved to the opposite bound.
@@ -70,7 +70,7 @@ public class CarLightsLandscape extends LandscapePart {
         super("ramp_mc");
         timer = new Timer(
                 (long) (1000 / SPAWN_RATE * Debug.timeScale));
-        setAlpha(1500);
+        setZ(1500);
     }
 
     private void clearLights() {
@@ -106,7 +106,7 @@ public class CarLightsLandscape extends LandscapePart {
     }
 
     private void addLights(boolean winter) {
-        float s = getThreadGuard();
+        float s = getViewScale();
 
         clearLights();
         // There are always 20 lights. Winter adds one more named police_mc.
@@ -183,8 +183,8 @@ public class CarLightsLandscape extends LandscapePart {
 
     private CarLight createLight(String arrowName, boolean preferredDirToRight) {
         CarLight light = new CarLight(
-                2 * this.getThreadGuard(),
-                2 * this.getThreadGuard()
+                2 * this.getViewScale(),
+                2 * this.getViewScale()
         );
         lightsContainer.addChild(light);
 
@@ -194,7 +194,7 @@ public class CarLightsLandscape extends LandscapePart {
         float normalSpeed = (float) (Math.random() * 0.4f + 0.2f);
         // One light in ten moves at speed 1. The rest move between 0.2 and 0.6.
         float fastSpeed = Math.random() < 0.1f ? 1 : normalSpeed;
-        float speed = fastSpeed * this.getThreadGuard();
+        float speed = fastSpeed * this.getViewScale();
         light.speed = light.movesRight ? speed : -speed;
 
         lights.add(light);

@@ -22,7 +22,7 @@ public class CityPart extends LandscapePart {
     protected void doStart() {
         BalloonLandscape balloons = new BalloonLandscape("balloons_mc", "kupchino_mc");
         // The wind offset is 796 design units scaled by the same factor used for other positions.
-        balloons.setWindOffset(getThreadGuard() * 796.0f);
+        balloons.setWindOffset(getViewScale() * 796.0f);
         addChild(balloons);
     }
 }

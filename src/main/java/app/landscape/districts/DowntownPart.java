@@ -45,7 +45,7 @@ public class DowntownPart extends LandscapePart {
 
     public DowntownPart() {
         super("downtown_mc");
-        setAlpha(1000.0f);
+        setZ(1000.0f);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class DowntownPart extends LandscapePart {
                 }
             }
         }
-        float s = getThreadGuard();
+        float s = getViewScale();
         TwilightLightController lights3 = new TwilightLightController(438);
         LightsRenderer renderer = lights3.renderer;
         lights3.name = "Downtown 4";
@@ -218,7 +218,7 @@ public class DowntownPart extends LandscapePart {
                 }
             }
         }
-        float s = getThreadGuard();
+        float s = getViewScale();
         TwilightLightController lights2 = new TwilightLightController(283);
         LightsRenderer renderer = lights2.renderer;
         lights2.name = "Downtown 5";
@@ -274,7 +274,7 @@ public class DowntownPart extends LandscapePart {
                 parent = body;
             }
         }
-        float s = getThreadGuard();
+        float s = getViewScale();
         TwilightLightController lights = new TwilightLightController(129);
         LightsRenderer renderer = lights.renderer;
         lights.name = "Downtown 6";
@@ -346,7 +346,7 @@ public class DowntownPart extends LandscapePart {
                 parent = body;
             }
         }
-        float s = getThreadGuard();
+        float s = getViewScale();
         TwilightLightController lights2 = new TwilightLightController(254);
         LightsRenderer renderer = lights2.renderer;
         lights2.name = "Downtown 7";

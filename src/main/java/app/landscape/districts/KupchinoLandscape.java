@@ -22,7 +22,7 @@ public class KupchinoLandscape extends LandscapePart {
 
     public KupchinoLandscape () {
         super("kupchino_mc");
-        setAlpha(1500);
+        setZ(1500);
     }
 
     /**
@@ -31,7 +31,7 @@ public class KupchinoLandscape extends LandscapePart {
      * gets only its left room, so a row has 5 rooms, not 6.
      */
     private void buildBlocksOne() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         // Every coordinate and size is multiplied by q, so the grid scales together with the
         // asset.
@@ -81,7 +81,7 @@ public class KupchinoLandscape extends LandscapePart {
      * draws 4 wide, yet the next room starts 4.5 later, leaving a 0.5 gap instead of 1.
      */
     private void buildBlocksTwo() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 152f * q;
 
@@ -122,7 +122,7 @@ public class KupchinoLandscape extends LandscapePart {
      * trimmed. 35 rows start at y = 24.55.
      */
     private void buildBlocksThree() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 24.55f * q;
 
@@ -184,7 +184,7 @@ public class KupchinoLandscape extends LandscapePart {
      * This block has 15 rows by 4 full pairs with no trimming, at (1136.95, 160).
      */
     private void buildBlocksFour() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 160f * q;
 
@@ -221,7 +221,7 @@ public class KupchinoLandscape extends LandscapePart {
      * This block has 22 rows by 6 pairs with the last pair trimmed, at (1190.8, 138.4).
      */
     private void buildBlocksFive() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 138.4f * q;
 
@@ -260,7 +260,7 @@ public class KupchinoLandscape extends LandscapePart {
      * This block has 21 rows by 3 full pairs, at (1245.15, 149.7).
      */
     private void buildBlocksSix() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 149.7f * q;
 
@@ -297,7 +297,7 @@ public class KupchinoLandscape extends LandscapePart {
      * This block has 12 rows by 3 pairs with the last pair trimmed, at (458.05, 76.65).
      */
     private void buildBlocksSeven() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 76.65f * q;
 
@@ -337,7 +337,7 @@ public class KupchinoLandscape extends LandscapePart {
      * fractional.
      */
     private void buildBlocksEight() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 131.85f * q;
 
@@ -375,7 +375,7 @@ public class KupchinoLandscape extends LandscapePart {
      * height is rounded.
      */
     private void buildBlocksNine() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 123.5f * q;
 
@@ -413,7 +413,7 @@ public class KupchinoLandscape extends LandscapePart {
      * This is a single column of 21 full pairs at (965.6, 114.55).
      */
     private void buildBlocksTen() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 114.55f * q;
 
@@ -450,7 +450,7 @@ public class KupchinoLandscape extends LandscapePart {
      * = 975.9.
      */
     private void buildBlocksEleven() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 114.55f * q;
 
@@ -487,7 +487,7 @@ public class KupchinoLandscape extends LandscapePart {
      * 975.8 and keeps every pair.
      */
     private void buildBlocksTwelve() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 152f * q;
 

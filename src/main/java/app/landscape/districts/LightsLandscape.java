@@ -14,7 +14,7 @@ public class LightsLandscape extends LandscapePart {
 
     public LightsLandscape(String assetName) {
         super(assetName);
-        setAlpha(1500);
+        setZ(1500);
     }
 
     private void applyLights() {

@@ -23,7 +23,7 @@ public class OzerkiLandscape extends LandscapePart {
 
     public OzerkiLandscape () {
         super("ozerki_mc");
-        setAlpha(1000);
+        setZ(1000);
     }
 
     /**
@@ -31,7 +31,7 @@ public class OzerkiLandscape extends LandscapePart {
      * 5 by 3, while the step is 11 across and 4.9 down.
      */
     private void buildBlocksOne() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 90f * q;
 
@@ -68,7 +68,7 @@ public class OzerkiLandscape extends LandscapePart {
      * This block has 8 rows by 3 full pairs at (453.95, 90.5).
      */
     private void buildBlocksTwo() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 90.5f * q;
 
@@ -105,7 +105,7 @@ public class OzerkiLandscape extends LandscapePart {
      * This block has 19 rows by 3 pairs with the last pair trimmed, at (496, 36.6).
      */
     private void buildBlocksThree() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 36.6f * q;
 
@@ -144,7 +144,7 @@ public class OzerkiLandscape extends LandscapePart {
      * This block has 10 rows by 6 pairs with the last pair trimmed, at (767.3, 116.6).
      */
     private void buildBlocksFour() {
-        float q = getThreadGuard();
+        float q = getViewScale();
 
         float y = 116.6f * q;
 

@@ -142,7 +142,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
 
     private fun attachFlagTexture(texture: Texture) {
         val container = getContainer()
-        val k = threadGuard
+        val k = viewScale
         val shadow = ColorQuad()
         shadow.setY(pixelWidth.toFloat() - pixelHeight)
         DisplayUtil.instance.setSize(shadow, shadowOffset * k, pixelHeight.toFloat() - pixelWidth)
@@ -185,13 +185,13 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
     }
 
     val pixelHeight: Int
-        get() = (height * threadGuard).toInt()
+        get() = (height * viewScale).toInt()
 
     val pixelWidth: Int
-        get() = (frameHeight * threadGuard).toInt()
+        get() = (frameHeight * viewScale).toInt()
 
     /** Where the holiday hoist starts: the flag at the foot of the pole. */
-    fun getStartLevel(): Float = -flagHeight * threadGuard
+    fun getStartLevel(): Float = -flagHeight * viewScale
 
     /** Where the hoist ends: the top of the pole, where the flag is attached. */
     fun getEndLevel(): Float = pixelWidth.toFloat() - pixelHeight

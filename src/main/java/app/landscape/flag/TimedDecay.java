@@ -35,7 +35,7 @@ public class TimedDecay {
 			float k = host.getStageModel().ticker.delta / 1000f;				// дельта времени
 			boolean close = false;
 			DisplayObject flag = host.getFlag();
-			k = k * fallSpeed * host.getThreadGuard();
+			k = k * fallSpeed * host.getViewScale();
 			level -= k;
 			// Clamp at the end level so the flag never overshoots it, then unsubscribe from the
 			// ticker on this same tick.

@@ -77,7 +77,7 @@ public class GarlandDoorLandscape extends RoomLandscape {
 			d.nightName = "door_close-01";
 			// The enter point is in unscaled pixels multiplied by the landscape scale; at scale
 			// 0.5 this gives (276, 515).
-			d.enterScreenPoint = new Point(552 * this.getThreadGuard(), 1030 * this.getThreadGuard());
+			d.enterScreenPoint = new Point(552 * this.getViewScale(), 1030 * this.getViewScale());
 			d.spread = 8;
 
 			d.getMainDoorAnim().setMode(2);
@@ -88,7 +88,7 @@ public class GarlandDoorLandscape extends RoomLandscape {
 			rightDoor = d;
 			d.dayName = "door_open-02";
 			d.nightName = "door_close-01";
-			d.enterScreenPoint = new Point(594 * this.getThreadGuard(), 1030 * this.getThreadGuard());
+			d.enterScreenPoint = new Point(594 * this.getViewScale(), 1030 * this.getViewScale());
 			// The right door uses half the left door's spread (4 against 8) and sets its own
 			// maximum opening angle of 120 degrees, while the left keeps the default 180.
 			d.spread = 4;

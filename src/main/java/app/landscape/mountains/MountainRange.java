@@ -29,7 +29,7 @@ public class MountainRange extends LandscapePart {
                 ridge.seasonalSnow = true;
             }
             // The alpha is driven by the ridge distance, the same value used for its colouring.
-            ridge.setAlpha(distance);
+            ridge.setZ(distance);
             addChild(ridge);
         }
 

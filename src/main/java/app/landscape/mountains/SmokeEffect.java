@@ -36,7 +36,7 @@ public class SmokeEffect extends LandscapePart {
 
     public SmokeEffect() {
         super("smoke_mc");
-        setAlpha(range);
+        setZ(range);
     }
 
     private void updateSmoke() {
@@ -136,12 +136,12 @@ public class SmokeEffect extends LandscapePart {
         clock.setMoment(stageModel.model.moment);
 
         SpriteTree tree = getYostage().getTextures().landscapeShare.getSpriteTree();
-        float myScale = getThreadGuard();
+        float myScale = getViewScale();
         SmokeDefault smokeParticles;
         TextureRegion[] puff = tree.getTextures("Puff2");
         smokeParticles = new SmokeDefault(puff);
-        smokeParticles.spreadX = 1095 * getThreadGuard();
-        smokeParticles.spreadY = 35 * getThreadGuard();
+        smokeParticles.spreadX = 1095 * getViewScale();
+        smokeParticles.spreadY = 35 * getViewScale();
         float puffSize = myScale * 3 / 4;
         smokeParticles.puffSize = puffSize;
         smokeParticles.puffSize = puffSize;

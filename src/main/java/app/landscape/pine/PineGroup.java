@@ -76,7 +76,7 @@ public class PineGroup extends LandscapePart {
         n = pines.size();
         for(int i = 0; i < n; i++) {
             DisplayObjectContainer pine = (DisplayObjectContainer) pines.get(i);
-            SwayingPine tree = new SwayingPine(stageModel, pine, getThreadGuard());
+            SwayingPine tree = new SwayingPine(stageModel, pine, getViewScale());
             trees.add(tree);
         }
         refresh();

@@ -30,7 +30,7 @@ public class CarsPart extends LandscapePart {
 	}
 
 	private RunawayCarPart spawnCar () {
-		float s = getThreadGuard();
+		float s = getViewScale();
 		RunawayCarPart carPart = new RunawayCarPart();
 		addChild(carPart);
 		TweenedDisplayObject carSprite = carPart.getCarSprite();
@@ -49,7 +49,7 @@ public class CarsPart extends LandscapePart {
 	}
 
 	private RunawayCarPart spawnRandomCar () {
-		float s = getThreadGuard();
+		float s = getViewScale();
 		RunawayCarPart carPart = new RunawayCarPart();
 		addChild(carPart);
 		TweenedDisplayObject carSprite = carPart.getCarSprite();

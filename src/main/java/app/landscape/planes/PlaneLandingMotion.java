@@ -49,7 +49,7 @@ public class PlaneLandingMotion extends PlaneMotion {
 
 	@Override
 	protected void onTick (Event event) {
-		float s = plane.getThreadGuard();
+		float s = plane.getViewScale();
 		TweenedDisplayObject sprite = getSprite();
 		long t = System.currentTimeMillis();
 		// dt is measured in frames; velocity times dt divided by 1000 gives this tick's

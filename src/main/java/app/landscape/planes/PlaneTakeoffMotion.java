@@ -36,7 +36,7 @@ public class PlaneTakeoffMotion extends PlaneMotion {
 
 	@Override
 	protected void onTick (Event event) {
-		float s = plane.getThreadGuard();
+		float s = plane.getViewScale();
 		TweenedDisplayObject sprite = getSprite();
 
 		long t = System.currentTimeMillis();

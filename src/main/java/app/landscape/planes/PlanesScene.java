@@ -127,14 +127,14 @@ public class PlanesScene extends LandscapePart {
 			boolean dark = isDark();
 			// When dark, the plane starts past the right edge with pivotX2 mirrored, so it travels
 			// the other way. Lift puts the start height 50–120 units above ground, scaled by
-			// getThreadGuard().
+			// getViewScale().
 			s.setScaleX(-1);
 			s.setMappedX(-s.getMeasuredWidth() / 2);
 			double lift = Math.random() * 70 + 50;
-			s.setMappedY((float) (18 - lift * getThreadGuard()));
+			s.setMappedY((float) (18 - lift * getViewScale()));
 			s.setFlipped(dark);
-			s.vx = (plane.isBoing() ? 1.5f : 2) * 250f * 0.7f * getThreadGuard();
-			s.vy = 56 * getThreadGuard();
+			s.vx = (plane.isBoing() ? 1.5f : 2) * 250f * 0.7f * getViewScale();
+			s.vy = 56 * getViewScale();
 			if (dark) {
 				s.setMappedX(getLandscape().getViewWidth() + s.getMeasuredWidth() / 2);
 				s.vx = -s.vx;
@@ -143,9 +143,9 @@ public class PlanesScene extends LandscapePart {
 			// Advances the tween 10 steps past its start.
 			m.getSprite().advance(10);
 			// The extra 200 units on the left keep the plane running until it is fully off screen.
-			m.minX = -s.getMeasuredWidth() / 2 - 200 * getThreadGuard();
+			m.minX = -s.getMeasuredWidth() / 2 - 200 * getViewScale();
 			m.maxX = getLandscape().getViewWidth() + s.getMeasuredWidth() / 2;
-			m.groundY = 18 * getThreadGuard();
+			m.groundY = 18 * getViewScale();
 			
 			m.onFinishCallback = onTakeoffFinished;
 			plane.attachTween(m);			
@@ -180,7 +180,7 @@ public class PlanesScene extends LandscapePart {
 			s.setScaleX(-0.66666667f);
 			s.setScaleY(0.66666667f);
 			boolean right = Math.random() < 0.5;
-			float m = 100 * getThreadGuard();
+			float m = 100 * getViewScale();
 			
 			ScrubTween st = new ScrubTween(s);
 			// The scrub runs from one width-half plus a margin m off the left edge to the same
@@ -190,12 +190,12 @@ public class PlanesScene extends LandscapePart {
 			st.referenceSize = getLandscape().getViewWidth();
 			st.fadeRange = m;
 			s.setMappedX(st.fromValue);
-			s.vx = 80 * getThreadGuard();
+			s.vx = 80 * getViewScale();
 			if (right) {
 				s.setMappedX(st.toValue);
 				s.vx = -s.vx;
 			}
-			s.setMappedY(5 * getThreadGuard());
+			s.setMappedY(5 * getViewScale());
 			s.setFlipped(right);
 			st.onFinishCallback = onRunwayFinished;
 			plane.attachTween(st);
@@ -240,9 +240,9 @@ public class PlanesScene extends LandscapePart {
 		PlanePart plane = addPlane(this.takeoffMc, type);
 		TweenedDisplayObject s = plane.getSprite();
 		s.setScaleX(-1);
-		s.setMappedX(400 * getThreadGuard());
-		s.setMappedY(18 * getThreadGuard());
-		s.vx = 595 * getThreadGuard();
+		s.setMappedX(400 * getViewScale());
+		s.setMappedY(18 * getViewScale());
+		s.vx = 595 * getViewScale();
 		s.vy = 0;
 		
 		PlaneTakeoffMotion m = new PlaneTakeoffMotion(plane);
@@ -250,7 +250,7 @@ public class PlanesScene extends LandscapePart {
 		m.getSprite().advance(10);
 		m.minX = -s.getMeasuredWidth() / 2;
 		m.maxX = getLandscape().getViewWidth() + s.getMeasuredWidth() / 2;
-		getThreadGuard();
+		getViewScale();
 		
 		m.onFinishCallback = onPlaneFinished;
 		plane.attachTween(m);
@@ -306,9 +306,9 @@ public class PlanesScene extends LandscapePart {
 		boolean dark = isDark();
 		s.setScaleX(-1);
 		s.setMappedX(-s.getMeasuredWidth() / 2);
-		s.setMappedY(18 * getThreadGuard());
+		s.setMappedY(18 * getViewScale());
 		s.setFlipped(dark);
-		s.vx = 595 * getThreadGuard();
+		s.vx = 595 * getViewScale();
 		s.vy = -0;
 		if (dark) {
 			s.setMappedX(getLandscape().getViewWidth() + s.getMeasuredWidth() / 2);
@@ -319,7 +319,7 @@ public class PlanesScene extends LandscapePart {
 		m.getSprite().advance(10);
 		m.minX = -s.getMeasuredWidth() / 2;
 		m.maxX = getLandscape().getViewWidth() + s.getMeasuredWidth() / 2;
-		getThreadGuard();
+		getViewScale();
 		
 		m.onFinishCallback = onPlaneFinished;
 		plane.attachTween(m);

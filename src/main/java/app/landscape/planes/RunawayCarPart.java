@@ -103,12 +103,12 @@ public class RunawayCarPart extends LandscapePart {
 		beaconSprite = new BeaconSprite(lampSprite, rayShape);
 		carSprite.addChild(beaconSprite);
 		beaconSprite.name = "beaconLight_mc";
-		beaconSprite.setRayScale(getThreadGuard());
+		beaconSprite.setRayScale(getViewScale());
 		beaconSprite.setRayLength(106.66667f);
 		beaconSprite.setRotationSpeed(20);
 		beaconLight = beaconSprite;
 		// The beacon sits 14 scaled pixels above the car origin, on the roof.
-		beaconSprite.setY(getThreadGuard() * -14);
+		beaconSprite.setY(getViewScale() * -14);
 		beaconSprite.setScaleX(0.93333334f);
 		beaconSprite.setScaleY(0.93333334f);
 

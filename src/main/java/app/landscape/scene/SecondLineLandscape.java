@@ -14,7 +14,7 @@ public class SecondLineLandscape extends LandscapePart {
     @Override
     protected void doAttach() {
         EggCollection eggs = this.getStageModel().sceneObjects;
-        float scale = getThreadGuard();
+        float scale = getViewScale();
         // The cast assumes secondLine exists and is a container.
         DisplayObjectContainer line = (DisplayObjectContainer) getContainer().findDob("secondLine");
         EggView eggView = new EggView(eggs.getEgg(6), getView());

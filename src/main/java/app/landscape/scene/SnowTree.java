@@ -32,7 +32,7 @@ public class SnowTree extends LandscapePart {
     }
 
     private void startSnowfall() {
-        float thread = getThreadGuard();
+        float thread = getViewScale();
         this.pumpkin = new PumpkinSprite(getView());
         // Uniform scale is 0.45 times a random factor between 0.9 and 1.1; rotation is a random
         // angle within plus or minus 10 degrees, in radians.

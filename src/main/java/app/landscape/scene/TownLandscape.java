@@ -72,7 +72,7 @@ public class TownLandscape extends LandscapeBase {
         // Street slots are picked by index: 0 holds the taxi and lorry lanes, 1 is the cat's zone,
         // 3 is the parking line and 4 is the bus lane, so the street list order is relied on here.
         VehicleLayout streetLine = (VehicleLayout) this.streetLife.streets.get(0);
-        float scale = getLandscapeView().getThreadGuard();
+        float scale = getLandscapeView().getViewScale();
         if (!SeasonalDecorVisibility.forceVisible) {
             Placement oncom = new Placement();
             oncom.owner = streetLine.seats[1];
@@ -179,7 +179,7 @@ public class TownLandscape extends LandscapeBase {
             place.item = zone;
             // Profile "0" puts the bike at 515 scaled units and pauses its animation at 0.4 s; any
             // other profile uses 525 and 0.8 s.
-            place.x = (ObjectUtil.equal((Object) profile, (Object) "0") ? 515 : 525) * getLandscapeView().getThreadGuard();
+            place.x = (ObjectUtil.equal((Object) profile, (Object) "0") ? 515 : 525) * getLandscapeView().getViewScale();
             place.z = zone.z1;
             bike.setSpot(place);
             Animation anim = bike.getBody().getArmature().getAnimation();
@@ -206,7 +206,7 @@ public class TownLandscape extends LandscapeBase {
         RandomZone zone = streetLife.streets.get(streetLife.straightStreetIndices.get(0).intValue());
         Placement bikeSite = new Placement();
         bikeSite.item = zone;
-        float scale = getLandscapeView().getThreadGuard();
+        float scale = getLandscapeView().getViewScale();
         bikeSite.x = 430.0F * scale;
         bikeSite.z = zone.z1 - 0.0F * scale;
         bikeSite.direction = 2;
@@ -316,23 +316,23 @@ public class TownLandscape extends LandscapeBase {
         seasonBook.setLandscapePath(this, 0);
         land.addChild(seasonBook);
         // Zoom is 3.967742 times the view's scale factor.
-        getLandscapeView().setZoom(getLandscapeView().getThreadGuard() * 3.967742f);
+        getLandscapeView().setZoom(getLandscapeView().getViewScale() * 3.967742f);
         this.skyController = new DynamicWindModel();
         this.skyController.setStageModel(getLandscapeStage());
         this.skyController.setStageModel(getLandscapeStage());
         GroundGradientPart ground = new GroundGradientPart("ground", 100.0f, 500.0f);
         ground.transformDeltaX(5000.0f);
         ground.seasonAware = true;
-        ground.setAlpha(400.0f);
+        ground.setZ(400.0f);
         seasonBook.addChild(ground);
         seasonBook.addChild(new WindowLandscape("ozerki"));
         seasonBook.addChild(new LightsLandscape("tv_tower"));
         seasonBook.addChild(new LightsLandscape("cell_tower"));
         this.towerObject = new SecondLineRow();
-        this.towerObject.setAlpha(550.0f);
+        this.towerObject.setZ(550.0f);
         seasonBook.addChild(this.towerObject);
         this.streetLife = new app.landscape.town.TownLandscape("streetLife");
-        this.streetLife.setAlpha(400.0f);
+        this.streetLife.setZ(400.0f);
         // Street decor is added under the street life so it shares its 400 distance; sky-side
         // parts go directly on the season book.
         app.landscape.town.TownLandscape mainStreet2 = this.streetLife;
@@ -351,7 +351,7 @@ public class TownLandscape extends LandscapeBase {
         mainStreet2.addChild(lanterns);
         BirdsPart birdLine = new BirdsPart(400.0f, "birds", "secondLine");
         // NaN distance is passed deliberately to the bird line rather than a numeric depth.
-        birdLine.setAlpha(Float.NaN);
+        birdLine.setZ(Float.NaN);
         birdLine.birdType = "crow";
         seasonBook.addChild(birdLine);
         birdLine.setSpeed(150.0f);
@@ -368,12 +368,12 @@ public class TownLandscape extends LandscapeBase {
         snowman.xMeters = 605.0f;
         snowman.yMeters = 1160.0f;
         snowman.transformDeltaX(206.0f);
-        snowman.scale = getLandscapeView().getThreadGuard() * 0.6f;
+        snowman.scale = getLandscapeView().getViewScale() * 0.6f;
         mainStreet2.addChild(snowman);
         BalloonLandscape balloonLandscape = new BalloonLandscape("balloons", "secondLine");
         this.balloons = balloonLandscape;
         balloonLandscape.size = new FloatRange(350.0f, 1200.0f);
-        balloonLandscape.setWindOffset(getLandscapeView().getThreadGuard() * 922.0f);
+        balloonLandscape.setWindOffset(getLandscapeView().getViewScale() * 922.0f);
         seasonBook.addChild(balloonLandscape);
         mainStreet2.addChild(new NotableDateLandscape());
         // The second-line scenery is added only when scene objects are enabled.

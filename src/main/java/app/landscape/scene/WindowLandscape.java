@@ -24,7 +24,7 @@ public class WindowLandscape extends LandscapePart {
 
     public WindowLandscape(String id) {
         super(id);
-        setAlpha(1200);
+        setZ(1200);
         transformDeltaX(1200);
     }
 
@@ -592,7 +592,7 @@ public class WindowLandscape extends LandscapePart {
             wrapper = getContainer();
         }
         wrapper.addChild(this.content);
-        this.scale = getThreadGuard();
+        this.scale = getViewScale();
         layoutBlockAt16();
         layoutBlockAt62();
         layoutBlockAt94();

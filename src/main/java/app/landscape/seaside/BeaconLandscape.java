@@ -32,9 +32,9 @@ public class BeaconLandscape extends LandscapePart {
 		ray.setCachedFrame(1);
 		BeaconSprite effect = new BeaconSprite(lamp, ray);
 		addTo.addChild(effect);
-		effect.setRayScale(getThreadGuard());
+		effect.setRayScale(getViewScale());
 		// The ray is 450 units long, scaled by the thread guard, so 900 at a guard of 2.
-		effect.setRayLength(450 * getThreadGuard());
+		effect.setRayLength(450 * getViewScale());
 		float da = fixedAngle;
 		// no fixed angle given, start at a random one
 		if(Float.isNaN(da)) da = (float)(Math.random() * 360);
@@ -50,8 +50,8 @@ public class BeaconLandscape extends LandscapePart {
 		// Offset of the light from the beacon clip origin, in unscaled units.
 		float dx = 3;
 		float dy = 5;
-		effect.setX(displayObject.getX() + getThreadGuard() * dx);
-		effect.setY(displayObject.getY() + getThreadGuard() * dy);
+		effect.setX(displayObject.getX() + getViewScale() * dx);
+		effect.setY(displayObject.getY() + getViewScale() * dy);
 	}
 
 	private void updateBeacon () {

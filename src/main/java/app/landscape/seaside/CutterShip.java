@@ -57,7 +57,7 @@ public class CutterShip extends LandscapePart {
 	}
 
 	public void launch (boolean skipWarp) {
-		float dt = getThreadGuard();
+		float dt = getViewScale();
 		VesselSpec spec = SeaScene.vesselSpecs[shipType];
 		float speed = MathUtil.randomBetween(spec.minSpeed, spec.maxSpeed);
 		cutterView.setPosition(speed);

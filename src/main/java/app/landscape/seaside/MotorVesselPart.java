@@ -138,7 +138,7 @@ public class MotorVesselPart extends LandscapePart {
 	 * outside the edge it sails in from, so it enters unseen.
 	 */
 	public void startSailing(boolean isScattered) {
-		float scale = getThreadGuard();
+		float scale = getViewScale();
 
 		VesselSpec props = SeaScene.vesselSpecs[variantIndex];
 		float scrubLengthMeters = RandomUtil.range(props.minScrubLength, props.maxScrubLength);

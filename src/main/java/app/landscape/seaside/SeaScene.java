@@ -64,7 +64,7 @@ public class SeaScene extends LandscapePart {
 		
 		camera.setY(cameraY);
 		camera.setZ(150);
-		setAlpha(seaDistance);
+		setZ(seaDistance);
 		
 		waterPart = new WaterPart();
 		addChild(waterPart);
@@ -85,7 +85,7 @@ public class SeaScene extends LandscapePart {
 		// Compact mode keeps the beacon part added but disabled with a shorter view distance.
 		if (Config.compactMode) {
 			skyPart.setVisible(false);
-			skyPart.setAlpha(350);
+			skyPart.setZ(350);
 		}
 		addChild(skyPart);
 		for(int i = 0; i < STEEP_DISTANCES.length; i++) {

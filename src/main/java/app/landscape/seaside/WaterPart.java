@@ -37,7 +37,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 
 	@Override
 	protected void createSprite() {
-		float scaleFactor = getThreadGuard();
+		float scaleFactor = getViewScale();
 		DisplayObject2 r = new DisplayObject2(VIEW_RECT.getX() * scaleFactor, VIEW_RECT.getY() * scaleFactor, VIEW_RECT.getWidth() * scaleFactor,
 				VIEW_RECT.getHeight() * scaleFactor);
 		waterSprite.setRect(r);

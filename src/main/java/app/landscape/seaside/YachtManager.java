@@ -118,7 +118,7 @@ public class YachtManager extends LandscapePart {
 		boolean playing = getLandscape().isPlaying() && wakeActive && yachtCount > myChildren.size();
 		yachtTimer.stop();
 		if (!playing) return;
-		float scaleFactor = getThreadGuard();
+		float scaleFactor = getViewScale();
 		// Delay falls with wind speed and count: wind 0.8 at scale 1 and 4 yachts gives 1/0.8*50 s
 		// / 4, about 15.6 s.
 		float delay = 1 / Math.abs(getWindSpeed() * scaleFactor) * 50;

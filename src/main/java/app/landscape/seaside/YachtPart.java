@@ -51,7 +51,7 @@ public class YachtPart extends LandscapePart {
 	}
 
 	private void updateSpeed () {
-		float scaleFactor = getThreadGuard();
+		float scaleFactor = getViewScale();
 		// Velocity comes from YachtManager.getWindSpeed, which never returns below 0.8 in
 		// magnitude.
 		yacht.vx = ((YachtManager)parent).getWindSpeed() * scaleFactor;
@@ -62,7 +62,7 @@ public class YachtPart extends LandscapePart {
 	}
 
 	public void startYacht(boolean isScattered) {
-		float scaleFactor = getThreadGuard();
+		float scaleFactor = getViewScale();
 		VesselSpec props = SeaScene.vesselSpecs[variantIndex];
 		float scrubLengthMeters = RandomUtil.range(props.minScrubLength, props.maxScrubLength);
 		yacht.setPosition(scrubLengthMeters);
@@ -101,7 +101,7 @@ public class YachtPart extends LandscapePart {
 		// If the symbol is missing, dob stays null and the manager discards the part.
 		if (boat == null) return;
 		vessels.addChild(yacht = new BoatView(boat));
-		float scaleFactor = getThreadGuard();
+		float scaleFactor = getViewScale();
 		
 		yacht.setUniformScale(4 *scaleFactor / 2);
 		yacht.setMapper(scene.getSeaScene().getCamera());

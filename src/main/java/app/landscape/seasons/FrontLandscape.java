@@ -17,11 +17,11 @@ public class FrontLandscape extends LandscapePart {
 		LandscapePart part = new GroundGradientPart("ground_mc", 10, 250);
 		// Alpha values here are passed as the same numbers used for distances elsewhere, so 250
 		// matches the layer width.
-		part.setAlpha(250);
+		part.setZ(250);
 		addChild(part);
 
 		part = new SnowGroundView("agava_mc", 10);
-		part.setAlpha(200);
+		part.setZ(200);
 		addChild(part);
 	}
 

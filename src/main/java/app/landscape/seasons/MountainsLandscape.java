@@ -20,7 +20,7 @@ public class MountainsLandscape extends LandscapePart {
 			float distance = DISTANCES[i];
 			LandscapePart layer = new SnowGroundView("mountain" + (i + 1) + "_mc", distance);
 			// Each layer's alpha is set to its own distance, so the 10000 layer gets 10000.
-			layer.setAlpha(distance);
+			layer.setZ(distance);
 			addChild(layer);
 		}
 	}

@@ -61,11 +61,11 @@ public class SeasonLandscape extends LandscapeBase {
 		LandscapePart backLand = new BackLandscape();
 		// Alpha values on parts follow their distance, so 300 matches the back layer width and 500
 		// is used for the village.
-		backLand.setAlpha(300);
+		backLand.setZ(300);
 		book.addChild(backLand);
 
 		LandscapePart village = new VillageLandscape();
-		village.setAlpha(500);
+		village.setZ(500);
 		book.addChild(village);
 
 		LandscapePart seaLand = new SeaScene();
@@ -88,7 +88,7 @@ public class SeasonLandscape extends LandscapeBase {
 
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "backLand_mc");
 		// The wind offset scales with the view's thread guard, so a guard of 2 gives 1710.
-		balloons.setWindOffset(getLandscapeView().getThreadGuard() * 855f);
+		balloons.setWindOffset(getLandscapeView().getViewScale() * 855f);
 		book.addChild(balloons);
 
 		PumpkinElement cart = new PumpkinElement(200);
@@ -143,7 +143,7 @@ public class SeasonLandscape extends LandscapeBase {
 
 		BoltSprite boat = effectLayer.createBolt(5);
 		effectLayer.addChild(boat);
-		float tg = getLandscapeView().getThreadGuard();
+		float tg = getLandscapeView().getViewScale();
 
 		// Centres the boat horizontally, then moves it 180 units left, scaled by the thread guard.
 		boat.setX(-180 * tg + sky.getWidth() * 1f / 2 - boat.getBitmap().getScaledWidth()/2);

@@ -16,7 +16,7 @@ public class ShoreGround extends LandscapePart {
 	@Override
 	protected void doAttach() {
 		EggCollection eggs = stageModel.sceneObjects;
-		float scale = getThreadGuard();
+		float scale = getViewScale();
 		// The path is built as "frontLand_mc/ground_mc" and the result is cast without a null
 		// check.
 		DisplayObjectContainer addTo = (DisplayObjectContainer)DisplayUtil.instance.findByPath(getContainer(), "frontLand_mc" + '/' + "ground_mc");

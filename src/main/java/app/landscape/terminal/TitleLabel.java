@@ -14,7 +14,7 @@ public class TitleLabel extends LandscapePart {
 		if (value == null) {
 			value = "";
 		}
-		float scale = getThreadGuard();
+		float scale = getViewScale();
 		this.label.setText(value);
 		// Centres the label on x = 403 and puts its bottom at y = 70, both scaled. The label's own
 		// scale is applied because the text sizes are unscaled.
@@ -44,9 +44,9 @@ public class TitleLabel extends LandscapePart {
 		this.label = new TextField(stage);
 		this.label.name = "label_mc";
 		float stageScale = stage.getFontSize();
-		// Dividing by the stage scale keeps the text at 18 units times getThreadGuard() in
+		// Dividing by the stage scale keeps the text at 18 units times getViewScale() in
 		// landscape space, whatever the stage scale is.
-		float scale = 18 * getThreadGuard() / stageScale;
+		float scale = 18 * getViewScale() / stageScale;
 		this.label.setLayer(1);
 		this.label.setScaleX(scale);
 		this.label.setScaleY(scale);

@@ -34,7 +34,7 @@ public class TownLandscape extends StreetLife {
 	public TownLandscape (String id) {
 		super(id);
 		
-		setAlpha(400);
+		setZ(400);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class TownLandscape extends StreetLife {
 	 * table 2.
 	 */
 	private CafeSeats updateTrafficSide () {
-		float scale = getThreadGuard();
+		float scale = getViewScale();
         app.landscape.scene.TownLandscape town = (app.landscape.scene.TownLandscape)getLandscape();
 		RandomZone street = streets.get(1);
 		
@@ -101,7 +101,7 @@ public class TownLandscape extends StreetLife {
 	}
 
 	private void setupShops () {
-		float scale = getThreadGuard();
+		float scale = getViewScale();
 		RandomZone street = (RandomZone) items.get(1);
 		VehicleLayout trafficLayout = (VehicleLayout) streets.get(0);
 		// Shop door scripts go on the first spawn config of the first traffic layout.
@@ -138,21 +138,21 @@ public class TownLandscape extends StreetLife {
         Placement beachPlacement = new Placement();
         // Avenues 0, 1 and 3 each get one visible placement at 225 units deep; avenue 2 keeps
         // whatever it had.
-        beachPlacement.z = getThreadGuard() * 225;
+        beachPlacement.z = getViewScale() * 225;
         beachPlacement.visible = true;
         avenue.placements.add(beachPlacement);
 
         avenue = avenues.get(1);
         avenue.placements = new ArrayList<Placement>();
         beachPlacement = new Placement();
-        beachPlacement.z = getThreadGuard() * 225;
+        beachPlacement.z = getViewScale() * 225;
         beachPlacement.visible = true;
         avenue.placements.add(beachPlacement);
 
         avenue = avenues.get(3);
         avenue.placements = new ArrayList<Placement>();
         beachPlacement = new Placement();
-        beachPlacement.z = getThreadGuard() * 225;
+        beachPlacement.z = getViewScale() * 225;
         beachPlacement.visible = true;
         avenue.placements.add(beachPlacement);
     }
@@ -168,7 +168,7 @@ public class TownLandscape extends StreetLife {
         placement1.item = avenue;
         // The walk starts on avenue 0 at its x2 end, 810 scaled units deep, and goes to placement
         // 2 of the second street.
-        placement1.z = getThreadGuard() * 810;
+        placement1.z = getViewScale() * 810;
         placement1.x = avenue.x2;
 
         RandomZone street = streets.get(1);
@@ -270,7 +270,7 @@ public class TownLandscape extends StreetLife {
 		scheduler = armatureLoader.getArmatureCollection();
 		armatureLoader = null;
 		
-		float scale = getThreadGuard();
+		float scale = getViewScale();
 
 		Kicker k = new Kicker();
 		// Every bound and the offset are multiplied by scale, so they follow the landscape's

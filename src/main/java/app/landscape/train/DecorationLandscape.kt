@@ -17,11 +17,11 @@ class DecorationLandscape : LandscapePart() {
 
         // All three decorations share one depth and are placed by fixed X and Y, unlike the
         // pumpkins in the city scene, whose depth comes from the kicker.
-        val z = 790f * threadGuard
+        val z = 790f * viewScale
         val decoration1 = createDecoration()
         decoration1.position = z
-        decoration1.setMappedX(283.45f * threadGuard)
-        decoration1.setMappedY(1161.35f * threadGuard)
+        decoration1.setMappedX(283.45f * viewScale)
+        decoration1.setMappedY(1161.35f * viewScale)
         // Random tilt of -10 to 10 degrees in radians, so each attach gives a slightly different
         // pose.
         decoration1.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
@@ -30,16 +30,16 @@ class DecorationLandscape : LandscapePart() {
 
         val decoration2 = createDecoration()
         decoration2.position = z
-        decoration2.setMappedX(712.6f * threadGuard)
-        decoration2.setMappedY(1161.35f * threadGuard)
+        decoration2.setMappedX(712.6f * viewScale)
+        decoration2.setMappedY(1161.35f * viewScale)
         decoration2.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
         decoration2.setUniformScale(0.6f)
         addDecoration(decoration2)
 
         val decoration3 = createDecoration()
         decoration3.position = z
-        decoration3.setMappedX(849.25f * threadGuard)
-        decoration3.setMappedY(1135.4f * threadGuard)
+        decoration3.setMappedX(849.25f * viewScale)
+        decoration3.setMappedY(1135.4f * viewScale)
         decoration3.setRotation((RandomUtil.randomFloat(-10f, 10f) * Math.PI / 180).toFloat())
         decoration3.setUniformScale(0.4f)
         addDecoration(decoration3)

@@ -20,7 +20,7 @@ class EggHuntLayer : LandscapePart() {
 
     private fun addEgg(egg: EggView, x: Float, y: Float) {
         egg.placeAt(getContainer(), x, y)
-        egg.setUniformScale(0.65f * threadGuard)
+        egg.setUniformScale(0.65f * viewScale)
         eggs.add(egg)
     }
 

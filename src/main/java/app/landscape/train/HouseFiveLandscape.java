@@ -32,7 +32,7 @@ public final class HouseFiveLandscape extends RoomLandscape {
 		this.door = door;
 		door.dayName = "door_open-01";
 		door.nightName = "door_close-01";
-		door.setEnterScreenPoint(new Point(965.0f * getThreadGuard(), 1132.0f * getThreadGuard()));
+		door.setEnterScreenPoint(new Point(965.0f * getViewScale(), 1132.0f * getViewScale()));
 		door.spread = 8;
 		door.getMainDoorAnim().setMaxAngle(120.0f);
 		door.getMainDoorAnim().setMode(2);

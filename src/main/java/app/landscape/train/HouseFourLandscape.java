@@ -33,7 +33,7 @@ public final class HouseFourLandscape extends RoomLandscape {
 		this.door = door;
 		door.dayName = "door_open-02";
 		door.nightName = "door_close-02";
-		door.setEnterScreenPoint(new Point(820.0f * getThreadGuard(), 1154.0f * getThreadGuard()));
+		door.setEnterScreenPoint(new Point(820.0f * getViewScale(), 1154.0f * getViewScale()));
 		door.spread = 8;
 		door.getMainDoorAnim().setMaxAngle(120.0f);
 		door.getMainDoorAnim().setMode(1);

@@ -25,7 +25,7 @@ class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
         door.nightName = "door_close-03"
         // The enter point is in unscaled screen pixels multiplied by scale, e.g. (383, 1154) at
         // scale 2 becomes (766, 2308).
-        door.setEnterScreenPoint(Point(383f * threadGuard, 1154f * threadGuard))
+        door.setEnterScreenPoint(Point(383f * viewScale, 1154f * viewScale))
         door.spread = 8
         door.mainDoorAnim.setMaxAngle(90f)
         door.mainDoorAnim.setMode(1)
@@ -38,13 +38,13 @@ class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
         cock.clipEnabled = true
         // The clip rect is 100 by 100 scaled units, centred horizontally on the sprite: x runs
         // from -50 to 50 and y from -50 to 50.
-        cock.setClipMask(DisplayObject2(-0.5f * 100 * threadGuard, -50f * threadGuard, 100 * threadGuard, 100 * threadGuard))
+        cock.setClipMask(DisplayObject2(-0.5f * 100 * viewScale, -50f * viewScale, 100 * viewScale, 100 * viewScale))
         cock.getSnowListeners().add(cockListener)
         addChild(cock)
 
         val scissors = SpriteContent("scissors", widthMeters)
         scissors.clipEnabled = true
-        scissors.setClipMask(DisplayObject2(-0.5f * 100 * threadGuard, -50f * threadGuard, 100 * threadGuard, 100 * threadGuard))
+        scissors.setClipMask(DisplayObject2(-0.5f * 100 * viewScale, -50f * viewScale, 100 * viewScale, 100 * viewScale))
         scissors.getSnowListeners().add(scissorsListener)
         addChild(scissors)
     }

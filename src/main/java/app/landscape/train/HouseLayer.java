@@ -34,7 +34,7 @@ public final class HouseLayer extends RoomLandscape {
 		Door gate = new Door(room);
 		gate.dayName = dayName;
 		gate.nightName = nightName;
-		gate.setEnterScreenPoint(new Point(x * getThreadGuard(), 1154.0f * getThreadGuard()));
+		gate.setEnterScreenPoint(new Point(x * getViewScale(), 1154.0f * getViewScale()));
 		gate.spread = 8;
 		gate.getMainDoorAnim().setMaxAngle(120.0f);
 		gate.getMainDoorAnim().setMode(2);

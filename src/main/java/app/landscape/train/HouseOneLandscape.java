@@ -26,7 +26,7 @@ public final class HouseOneLandscape extends RoomLandscape {
 		door.dayName = "door_open-02";
 		door.nightName = "door_close-02";
 		// The point is in art pixels scaled to screen, so it tracks getPixelScale.
-		door.setEnterScreenPoint(new Point(102.0f * getThreadGuard(), 1152.0f * getThreadGuard()));
+		door.setEnterScreenPoint(new Point(102.0f * getViewScale(), 1152.0f * getViewScale()));
 		// Windows are made before the door and the door attaches to the lit room w3; this house
 		// opens with width 120 and direction 2.
 		door.spread = 8;

@@ -26,7 +26,7 @@ public final class HouseTwoLandscape extends RoomLandscape {
 		door.nightName = "door_close-01";
 		// The door attaches to lit room w2 with width 180 and direction 1, unlike the other
 		// houses.
-		door.setEnterScreenPoint(new Point(236.0f * getThreadGuard(), 1156.0f * getThreadGuard()));
+		door.setEnterScreenPoint(new Point(236.0f * getViewScale(), 1156.0f * getViewScale()));
 		door.spread = 8;
 		door.getMainDoorAnim().setMaxAngle(180.0f);
 		door.getMainDoorAnim().setMode(1);

@@ -20,7 +20,7 @@ public final class MountainsLandscape extends LandscapePart {
             SnowGroundView snow = new SnowGroundView(name, f);
 			snow.seasonalSnow = true;
 			// Alpha equals the height value, e.g. 1000 or 10000, so it is well above 1.
-			snow.setAlpha(f / 1.0f);
+			snow.setZ(f / 1.0f);
 			addChild(snow);
 		}
 	}

@@ -110,10 +110,10 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         defaultHouse1.item = street
         // Both endpoints lie on the same street line, so the boy walks straight from x 340 to 820,
         // scaled.
-        defaultHouse1.x = 340f * threadGuard
+        defaultHouse1.x = 340f * viewScale
         defaultHouse1.z = street.randomZ()
         var defaultHouse2 = Placement()
-        defaultHouse2.x = 820f * threadGuard
+        defaultHouse2.x = 820f * viewScale
         defaultHouse2.z = defaultHouse1.z
         defaultHouse2.item = street
         var data = m.getPathBetween(defaultHouse1, defaultHouse2)
@@ -169,27 +169,27 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         buildings.toMutableList()
         layoutItems(streets2, buildings)
         var clock = AmericanaProjector(view)
-        clock.setBounds(1163f * threadGuard, 790f * threadGuard, 1172f * threadGuard, 778f * threadGuard)
-        clock.setHorizonLevel(760f * threadGuard)
+        clock.setBounds(1163f * viewScale, 790f * viewScale, 1172f * viewScale, 778f * viewScale)
+        clock.setHorizonLevel(760f * viewScale)
         clock.setEnabled(false)
         this.clock = clock
         val stationLandscape = landscape as TrainStationLandscape
         // The lantern position is passed as a fraction of the root width, so lanterns stay put
         // when the scale changes.
-        var localX = clock.convert(threadGuard * 1165f)
+        var localX = clock.convert(viewScale * 1165f)
         addChild(Lanterns(4, localX / view.zoom, stationLandscape.windModel))
 
 
         var street = items.get(0) as Street
         trafficScale = street.z1
-        var seatSpeedZ = 791f * threadGuard
-        var seatOffset = 1150f * threadGuard
+        var seatSpeedZ = 791f * viewScale
+        var seatOffset = 1150f * viewScale
         var bench1 = StreetSeating(this, street, "bench1", 170f, 2)
         bench1.seatSpeed = seatSpeedZ
-        setAlpha(seatSpeedZ)
+        setZ(seatSpeedZ)
         bench1.sitChance = 0.5f
         bench1.seatOffset = seatOffset
-        bench1.seatPoints = FloatRange(320f * threadGuard, 340f * threadGuard)
+        bench1.seatPoints = FloatRange(320f * viewScale, 340f * viewScale)
         addChild(bench1)
 
         // Only bench1 follows the stage pause state; onUpdate keeps its decor membership in step
@@ -204,40 +204,40 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         var bench2 = StreetSeating(this, street, "bench2", 170f, 2)
         bench2.checkWeather = false
         bench2.seatSpeed = seatSpeedZ
-        setAlpha(seatSpeedZ)
+        setZ(seatSpeedZ)
         bench2.sitChance = 0.5f
         bench2.seatOffset = seatOffset
-        bench2.seatPoints = FloatRange(489f * threadGuard, 512f * threadGuard)
+        bench2.seatPoints = FloatRange(489f * viewScale, 512f * viewScale)
         addChild(bench2)
         addDecor(bench2)
 
         var bench3 = StreetSeating(this, street, "bench3", 170f, 2)
         bench3.checkWeather = false
         bench3.seatSpeed = seatSpeedZ
-        setAlpha(seatSpeedZ)
+        setZ(seatSpeedZ)
         bench3.sitChance = 0.5f
         bench3.seatOffset = seatOffset
-        bench3.seatPoints = FloatRange(592f * threadGuard, 612f * threadGuard)
+        bench3.seatPoints = FloatRange(592f * viewScale, 612f * viewScale)
         addChild(bench3)
         addDecor(bench3)
 
         var bench4 = StreetSeating(this, street, "bench4", 170f, 2)
         bench4.checkWeather = false
         bench4.seatSpeed = seatSpeedZ
-        setAlpha(seatSpeedZ)
+        setZ(seatSpeedZ)
         bench4.sitChance = 0.5f
         bench4.seatOffset = seatOffset
-        bench4.seatPoints = FloatRange(874f * threadGuard, 905f * threadGuard)
+        bench4.seatPoints = FloatRange(874f * viewScale, 905f * viewScale)
         addChild(bench4)
         addDecor(bench4)
         var flowers = SnowGroundView("flowers", 170f)
         addChild(flowers)
-        flowers.setAlpha(seatSpeedZ)
+        flowers.setZ(seatSpeedZ)
 
         // The three placers cover separate x ranges along the street, spanning from z2 to z1.
-        effectList.add(StreetMenPlacer(this, street, 110f * threadGuard, street.z2, 365f * threadGuard, street.z1))
-        effectList.add(StreetMenPlacer(this, street, 450f * threadGuard, street.z2, 640f * threadGuard, street.z1))
-        effectList.add(StreetMenPlacer(this, street, 800f * threadGuard, street.z2, 1000f * threadGuard, street.z1))
+        effectList.add(StreetMenPlacer(this, street, 110f * viewScale, street.z2, 365f * viewScale, street.z1))
+        effectList.add(StreetMenPlacer(this, street, 450f * viewScale, street.z2, 640f * viewScale, street.z1))
+        effectList.add(StreetMenPlacer(this, street, 800f * viewScale, street.z2, 1000f * viewScale, street.z1))
         // Gates are placed last because placeGates reads streets.get(0), which depends on the
         // items laid out above.
         placeGates()

@@ -80,7 +80,7 @@ class TrainController : LandscapePart(null, null, null) {
     }
 
     private fun attachTrain(train: Train) {
-        train.y = threadGuard * 1192f
+        train.y = viewScale * 1192f
         tunnelTrack.getContainer().addChild(train)
         currentTrain = train
         // The listeners are removed on dispose, so a disposed train cannot clear currentTrain or
@@ -118,10 +118,10 @@ class TrainController : LandscapePart(null, null, null) {
     fun spawnWoodTrain() {
         currentTrain?.dispose()
         val train = factory.createWoodTrain()
-        train.setTargetPosition(-160 * threadGuard)
-        train.travelLength = 200 * threadGuard / 1000
+        train.setTargetPosition(-160 * viewScale)
+        train.travelLength = 200 * viewScale / 1000
         train.speed = 0f
-        train.x = 450 * threadGuard
+        train.x = 450 * viewScale
         // The NaN overrides the targetPosition set above, so the wood train never stops at a
         // target.
         train.setTargetPosition(Float.NaN)
@@ -129,7 +129,7 @@ class TrainController : LandscapePart(null, null, null) {
         train.x = when (train.state) {
             1 -> -370f
             else -> 1500f
-        } * threadGuard
+        } * viewScale
         attachTrain(train)
     }
 
@@ -157,12 +157,12 @@ class TrainController : LandscapePart(null, null, null) {
         train.setTargetPosition(when (train.state) {
             1 -> -400f
             else -> 1600f
-        } * threadGuard)
-        train.travelLength = 400 * threadGuard / 1000
+        } * viewScale)
+        train.travelLength = 400 * viewScale / 1000
         train.speed = 0f
         train.setStopDuration(0)
         train.setDepartureDelay(0)
-        train.x = 500 * threadGuard
+        train.x = 500 * viewScale
         attachTrain(train)
     }
 
@@ -173,13 +173,13 @@ class TrainController : LandscapePart(null, null, null) {
         train.setTargetPosition(when (train.state) {
             1 -> -400f
             else -> 1600f
-        } * threadGuard)
-        train.travelLength = 400 * threadGuard / 1000
+        } * viewScale)
+        train.travelLength = 400 * viewScale / 1000
         train.speed = 0f
         train.setStopDuration(0)
         train.setDepartureDelay(0)
         // A negative distance starts the train on the far side, so it leaves rather than arrives.
-        train.x = -800 * threadGuard
+        train.x = -800 * viewScale
         attachTrain(train)
         train.resetMoving()
     }
@@ -243,20 +243,20 @@ class TrainController : LandscapePart(null, null, null) {
             else -> 1600f
         }
         if (train.trainType == "passenger") {
-            train.setTargetPosition(posX * threadGuard)
+            train.setTargetPosition(posX * viewScale)
         }
         var pixelsPerSecond = 200
         // Most goods trains pass through at 300 without stopping. One in ten stops at posX at 200.
         if (train.trainType == "goods") {
             if (Math.random() < 0.1) {
-                train.setTargetPosition(posX * threadGuard)
+                train.setTargetPosition(posX * viewScale)
             } else {
                 pixelsPerSecond = 300
             }
         }
         // pixelsPerSecond is divided by 1000, giving a per-millisecond speed scaled by
-        // threadGuard.
-        val moveSpeed = pixelsPerSecond * threadGuard / 1000
+        // viewScale.
+        val moveSpeed = pixelsPerSecond * viewScale / 1000
         train.travelLength = moveSpeed
         // moveOffset equals moveSpeed, so a spawned train is already moving on its first tick.
         train.speed = moveSpeed

@@ -80,7 +80,7 @@ class TrainStationLandscape : LandscapeBase() {
         landscapeView.setSoftness(1f)
         landscapeView.setParallaxBase(700f)
         // Camera height scales with the view, e.g. at scale 1.5 it is about 10.85.
-        landscapeView.setZoom(landscapeView.threadGuard * 7.2352943f)
+        landscapeView.setZoom(landscapeView.viewScale * 7.2352943f)
         setLandscapeView(landscapeView)
 
         landscapeView.setSkyPart(SkyLandscape("sky"))
@@ -101,12 +101,12 @@ class TrainStationLandscape : LandscapeBase() {
 
         // 700 is the distance shared by the street, tunnel, asphalt, rails and trains layers, so
         // they stay aligned.
-        streetLife.setAlpha(700f)
+        streetLife.setZ(700f)
         seasonBook.addChild(streetLife)
 
         // Add birds
         val birdsPart = BirdsPart(300f, "birds", "streetLife")
-        birdsPart.setAlpha(Float.NaN)
+        birdsPart.setZ(Float.NaN)
         birdsPart.birdType = "crow"
         seasonBook.addChild(birdsPart)
         // Flight height is set after the part is added to the season book.
@@ -122,7 +122,7 @@ class TrainStationLandscape : LandscapeBase() {
             size = Destination(350f, 1200f)
             // Balloon height is multiplied by the view scale, like the camera height, so it keeps
             // its place relative to the scene.
-            setWindOffset(990f * landscapeView.threadGuard)
+            setWindOffset(990f * landscapeView.viewScale)
         }
         seasonBook.addChild(balloonLandscape)
 
@@ -136,7 +136,7 @@ class TrainStationLandscape : LandscapeBase() {
             xMeters = 709f
             yMeters = 1161.1f
             setAlpha(169f)
-            scale = 0.6f * landscapeView.threadGuard
+            scale = 0.6f * landscapeView.viewScale
             streetLife.addChild(this)
         }
 
@@ -151,41 +151,41 @@ class TrainStationLandscape : LandscapeBase() {
         }
 
         val tunnelFront = SpriteContent("tunnelFront", 10f)
-        tunnelFront.setAlpha(700f)
+        tunnelFront.setZ(700f)
         tunnelFront.setForeground(true)
         seasonBook.addChild(tunnelFront)
 
         val asphalt = SpriteContent("asphalt", 170f)
-        asphalt.setAlpha(700f)
+        asphalt.setZ(700f)
         seasonBook.addChild(asphalt)
 
         val rails = SpriteContent("rails", 10f)
-        rails.setAlpha(700f)
+        rails.setZ(700f)
         seasonBook.addChild(rails)
 
         val tunnelBack = SpriteContent("tunnelBack", 10f)
-        tunnelBack.setAlpha(700f)
+        tunnelBack.setZ(700f)
         seasonBook.addChild(tunnelBack)
 
         trainsPart = TrainController()
-        trainsPart.setAlpha(700f)
+        trainsPart.setZ(700f)
         seasonBook.addChild(trainsPart)
 
         val turbineBig = SpinningWheel("windTurbineBig", 1500f)
-        turbineBig.setAlpha(1000f)
+        turbineBig.setZ(1000f)
         seasonBook.addChild(turbineBig)
 
         val turbineSmall = SpinningWheel("windTurbineSmall", 2000f)
-        turbineSmall.setAlpha(1000f)
+        turbineSmall.setZ(1000f)
         seasonBook.addChild(turbineSmall)
 
         val riverValley = SpriteContent("riverValley", 1000f)
-        riverValley.setAlpha(2000f)
+        riverValley.setZ(2000f)
         riverValley.setSurfaceType("water")
         seasonBook.addChild(riverValley)
 
         val river = SpriteContent("river", 2000f)
-        river.setAlpha(2000f)
+        river.setZ(2000f)
         river.setSurfaceType("water")
         seasonBook.addChild(river)
 

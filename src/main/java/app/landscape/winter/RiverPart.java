@@ -31,7 +31,7 @@ public class RiverPart extends WaterPart {
 	protected void createSprite() {
 		// Scale factor applied to the clip rect and to the wave's pixel sizes; depths and eye
 		// distance stay unscaled.
-		float s = getThreadGuard();
+		float s = getViewScale();
 		DisplayObject2 clipRect = new DisplayObject2(riverBounds.getX() * s, riverBounds.getY() * s, riverBounds.getWidth() * s, riverBounds.getHeight() * s);
 		waterSprite.setRect(clipRect);
 		

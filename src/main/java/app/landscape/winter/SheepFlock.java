@@ -47,7 +47,7 @@ public class SheepFlock extends LandscapePart {
 		this.flock = new Flock(this.landscape, c, holder);
 		flock.sheepFactory = new FlockFactory();
 		flock.sunModel = this.shadow;
-		flock.size = getThreadGuard();
+		flock.size = getViewScale();
 		
 		// Flock size is random between 15 and 25.
 		int count = RandomUtil.randomInt(15, 25);
@@ -70,7 +70,7 @@ public class SheepFlock extends LandscapePart {
 	
 	@Override
 	protected void doStart() {
-		float scale = getThreadGuard();
+		float scale = getViewScale();
 		// The shadow is made here, and doAttach passes it to the flock, so the flock only has one
 		// if this ran first.
 		this.shadow = new Kicker();

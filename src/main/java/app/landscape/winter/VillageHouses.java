@@ -20,7 +20,7 @@ public class VillageHouses extends LandscapePart {
 	}
 	
 	private void addHouses() {
-		scale = getThreadGuard();
+		scale = getViewScale();
 		double[] houseData = TreePoints.treePoints;
 		// Each entry is x, y, width, height; the first 21 entries are skipped.
 		int houseCount = houseData.length/4;

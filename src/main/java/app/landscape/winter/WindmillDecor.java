@@ -10,7 +10,7 @@ public class WindmillDecor extends LandscapePart {
 	@Override
 	protected void doAttach() {
 		EggCollection eggCollection = this.stageModel.sceneObjects;
-		float density = getThreadGuard();
+		float density = getViewScale();
 		DisplayObjectContainer parent = (DisplayObjectContainer)getContainer().findDob("windMill");
 		// Uses egg spot 5 and places it at fixed coordinates inside the windMill object.
 		EggSpot spot = eggCollection.getEgg(5);

@@ -73,73 +73,73 @@ public class WinterLandscape extends LandscapeBase {
 
 		SnowGroundView ground1 = new SnowGroundView("front", 50);
 		ground1.seasonalSnow = true;
-		ground1.setAlpha(1000);
+		ground1.setZ(1000);
 		book.addChild(ground1);
 
 		// Parts are added to the book in this order; each takes its own alpha, mostly 1000 to
 		// 2000.
 		LandscapePart fir1 = new FirTrees();
-        fir1.setAlpha(1000);
+        fir1.setZ(1000);
         book.addChild(fir1);
 
 		SnowGroundView ground2 = new SnowGroundView("stump", 50);
 		ground2.seasonalSnow = true;
-		ground2.setAlpha(1000);
+		ground2.setZ(1000);
 		book.addChild(ground2);
 
 		SnowGroundView hillLeft = new SnowGroundView("hillLeft", 500);
 		hillLeft.seasonalSnow = true;
-		hillLeft.setAlpha(1200);
+		hillLeft.setZ(1200);
 		book.addChild(hillLeft);
 
 		LandscapePart haystack1 = new SnowGroundView("haystack1", 400);
 		book.addChild(haystack1);
-		haystack1.setAlpha(1200);
+		haystack1.setZ(1200);
 
 		LandscapePart haystack2 = new SnowGroundView("haystack2", 400);
 		book.addChild(haystack2);
-		haystack2.setAlpha(1200);
+		haystack2.setZ(1200);
 
 		LandscapePart fence = new SnowGroundView("fence", 350);
 		book.addChild(fence);
-		fence.setAlpha(1200);
+		fence.setZ(1200);
 
 		LandscapePart sheep = new SheepFlock();
 		book.addChild(sheep);
-		sheep.setAlpha(1500);
+		sheep.setZ(1500);
 
 		LandscapePart barn = new SnowGroundView("barn", 450);
 		book.addChild(barn);
-		barn.setAlpha(1200);
+		barn.setZ(1200);
 		
 		// The second argument is the ground level the blades tint against, matching the barn at
 		// 450.
 		LandscapePart wm = new WindmillBlades("windMill", 450);
 		book.addChild(wm);
-		wm.setAlpha(1200);
+		wm.setZ(1200);
 
 		SnowGroundView bridge = new SnowGroundView("bridge", 1500);
 		bridge.seasonalSnow = true;
 		book.addChild(bridge);
-		bridge.setAlpha(1200);
+		bridge.setZ(1200);
 		
 		SnowGroundView bridgeShadow = new SnowGroundView("bridgeShadow", 1500);
 		bridgeShadow.seasonalSnow = true;
 		book.addChild(bridgeShadow);
-		bridgeShadow.setAlpha(1200);
+		bridgeShadow.setZ(1200);
 
 		LandscapePart river = new RiverPart();
 		book.addChild(river);
-		river.setAlpha(1200);
+		river.setZ(1200);
 
 		SnowGroundView riverBushRight = new SnowGroundView("riverBushRight", 400);
 		riverBushRight.seasonalSnow = true;
-		riverBushRight.setAlpha(1200);
+		riverBushRight.setZ(1200);
 		book.addChild(riverBushRight);
 
 		SnowGroundView riverBushLeft = new SnowGroundView("riverBushLeft", 1000);
 		riverBushLeft.seasonalSnow = true;
-		riverBushLeft.setAlpha(1200);
+		riverBushLeft.setZ(1200);
 		book.addChild(riverBushLeft);
 
 		// Birds are tied to the hillLeft part added above.
@@ -147,47 +147,47 @@ public class WinterLandscape extends LandscapeBase {
 		book.addChild(birds);
 		// This sets riverBushLeft's alpha again, overriding the 1200 set above; birds keep their
 		// own.
-		riverBushLeft.setAlpha(1500);
+		riverBushLeft.setZ(1500);
 		birds.setSpeed(500);
 		
 		SnowGroundView villageHill = new SnowGroundView("villageHill", 1500);
 		villageHill.seasonalSnow = true;
-		villageHill.setAlpha(1500);
+		villageHill.setZ(1500);
 		book.addChild(villageHill);
 
 
 		LandscapePart village = new VillageHouses("village");
-		village.setAlpha(1500);
+		village.setZ(1500);
 		book.addChild(village);
 
 		SnowGroundView woodland = new SnowGroundView("woodland", 2000);
 		woodland.seasonalSnow = true;
-		woodland.setAlpha(1500);
+		woodland.setZ(1500);
 		book.addChild(woodland);
 
 		SnowGroundView hillRight = new SnowGroundView("hillRight", 1000);
 		hillRight.seasonalSnow = true;
-		hillRight.setAlpha(1200);
+		hillRight.setZ(1200);
 		book.addChild(hillRight);
 
 		SnowGroundView hillRightFrontForest = new SnowGroundView("hillRightFrontForest", 1000);
 		hillRightFrontForest.seasonalSnow = true;
-		hillRightFrontForest.setAlpha(1200);
+		hillRightFrontForest.setZ(1200);
 		book.addChild(hillRightFrontForest);
 
 		SnowGroundView hillRightBackForest = new SnowGroundView("hillRightBackForest", 1800);
 		hillRightBackForest.seasonalSnow = true;
-		hillRightBackForest.setAlpha(1200);
+		hillRightBackForest.setZ(1200);
 		book.addChild(hillRightBackForest);
 		
 		LandscapePart fir2 = new FirRow();
-        fir2.setAlpha(1200);
+        fir2.setZ(1200);
         book.addChild(fir2);
 
 		LandscapePart snowman = new SnowmanSeasonBook("snowman");
 		snowman.xMeters = 250;
 		snowman.yMeters = 950;
-		snowman.setAlpha(1000);
+		snowman.setZ(1000);
 		book.addChild(snowman);
 
 		AirplaneSpawner airplane = new AirplaneSpawner();
@@ -205,20 +205,20 @@ public class WinterLandscape extends LandscapeBase {
 				// About 40% of balloons start between 0 and 350, the rest between 650 and 1280,
 				// skipping the span between; both scaled.
 				return Math.random() < 0.4 ?
-					RandomUtil.randomRange(0, 350) * WinterLandscape.this.getLandscapeView().getThreadGuard() :
-					RandomUtil.randomRange(650, 1280) * WinterLandscape.this.getLandscapeView().getThreadGuard();
+					RandomUtil.randomRange(0, 350) * WinterLandscape.this.getLandscapeView().getViewScale() :
+					RandomUtil.randomRange(650, 1280) * WinterLandscape.this.getLandscapeView().getViewScale();
 			}
 		};
-		balloons.setWindOffset(890 * getLandscapeView().getThreadGuard());
-		balloons.setAlpha(1500);
+		balloons.setWindOffset(890 * getLandscapeView().getViewScale());
+		balloons.setZ(1500);
 		book.addChild(balloons);
 		
 		LandscapePart mr = new MountainRange();
 		book.addChild(mr);
-		mr.setAlpha(2000);
+		mr.setZ(2000);
 		
 		PumpkinElement pumpkin = new PumpkinElement(50);
-		pumpkin.setAlpha(1000);
+		pumpkin.setZ(1000);
 		pumpkin.baseWidth = 240;
 		pumpkin.baseHeight = 954;
 		pumpkin.swayAmount = 0.1f;

@@ -111,13 +111,13 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       vx = 0f
       mapper = streetLife.clock
       setNeedsSortByPosition(true)
-      val threadGuard = landscapeView.threadGuard
+      val viewScale = landscapeView.viewScale
       // Base size is scaled by threadGuard, so a threadGuard of 2 gives a range of 0.16 to 0.3 for
       // travel length.
-      scaledSize = FloatRange(baseSize.min * threadGuard, baseSize.max * threadGuard)
-      lightRange = 0.0001f * threadGuard
+      scaledSize = FloatRange(baseSize.min * viewScale, baseSize.max * viewScale)
+      lightRange = 0.0001f * viewScale
       // Cars may drive 500 threadGuard units past either edge of the land before they stop.
-      setEdgeOffset(500 * threadGuard)
+      setEdgeOffset(500 * viewScale)
       myBodyLayer = parentContainer.findDob("body")
       myFrontLayer = parentContainer.findDob("front")
       myBackLayer = parentContainer.findDob("back")
@@ -141,7 +141,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    }
 
    protected fun setWheelSize(value: Float) {
-      myWheelSize = value * (landscapeView.threadGuard * scale)
+      myWheelSize = value * (landscapeView.viewScale * scale)
    }
 
    /**
@@ -338,7 +338,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    }
 
    protected fun createHeadLight(lightX: Float, lightY: Float) {
-      val scale = landscapeView.threadGuard * scale
+      val scale = landscapeView.viewScale * scale
       val headLight = streetLife.symbolLibrary.findDob("HeadLight") as DisplayObject
       headLight.setX(lightX * scale)
       headLight.setY(lightY * scale)
@@ -357,20 +357,20 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
    }
 
    fun setScaledSize(width: Float, height: Float) {
-      val threadGuard = landscapeView.threadGuard
-      scaledSize.min = width * threadGuard; scaledSize.max = height * threadGuard
+      val viewScale = landscapeView.viewScale
+      scaledSize.min = width * viewScale; scaledSize.max = height * viewScale
    }
 
    protected fun setHeadLightOffset(x: Float, y: Float) {
-      val threadGuard = landscapeView.threadGuard * scale
+      val viewScale = landscapeView.viewScale * scale
       // The offset point is created once and reused, and its values are scaled by threadGuard
       // times scale.
       if (headLightOffset == null) {
          headLightOffset = Point()
       }
       val offset = checkNotNull(headLightOffset)
-      offset.setX(x * threadGuard)
-      offset.setY(y * threadGuard)
+      offset.setX(x * viewScale)
+      offset.setY(y * viewScale)
    }
 
    override fun onDispose() {

@@ -24,7 +24,7 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
     private val tintMatrix: FloatArray
 
     init {
-        var t = landscapeView.threadGuard
+        var t = landscapeView.viewScale
         body = parentContainer.findDob("body") as DisplayObjectContainer
         leftDoorway = body.findDob("leftDoorway") as DisplayObject
         rightDoorway = body.findDob("rightDoorway") as DisplayObject
@@ -47,7 +47,7 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
     }
 
     private fun spawnPassengers() {
-        var t = landscapeView.threadGuard
+        var t = landscapeView.viewScale
 
         var train = this.train as PassengerTrain;
         var factor = train.getSpeedFactor()

@@ -29,7 +29,7 @@ public class AmbulanceSymbol extends Vehicle {
 	protected void onInit() {
 		super.onInit();
 		SpriteTree spriteTree = streetLife.getSymbolLibrary();
-		float s = landscapeView.getThreadGuard();
+		float s = landscapeView.getViewScale();
 		float scale = s * 0.85f;
 
 		BeaconSprite beacon = new BeaconSprite((TextureDisplayObject)spriteTree.createDob("BeaconLight_Lamp"), (TextureDisplayObject)spriteTree.createDob("BeaconLight_Ray"));

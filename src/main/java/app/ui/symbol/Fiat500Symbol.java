@@ -46,7 +46,7 @@ public class Fiat500Symbol extends Vehicle {
 		updatePoliceLogo();
 
 		SpriteTree spriteTree = streetLife.getSymbolLibrary();
-		float s = landscapeView.getThreadGuard();
+		float s = landscapeView.getViewScale();
 		float scale = s * 0.85f;
 
 		// A police car adds its beacon once and reuses it on later weather refreshes.

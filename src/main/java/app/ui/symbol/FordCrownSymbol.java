@@ -41,7 +41,7 @@ public class FordCrownSymbol extends Vehicle {
     protected void applyVariant() {
         SpriteTree lib = streetLife.getSymbolLibrary();
 
-        float baseScale = landscapeView.getThreadGuard() * 0.85f;
+        float baseScale = landscapeView.getViewScale() * 0.85f;
 
         // A police car gets a white body, and its palette index is set to blue in state 1 and red
         // otherwise.

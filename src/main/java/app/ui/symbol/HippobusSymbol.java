@@ -62,7 +62,7 @@ public class HippobusSymbol extends Vehicle {
         // Without flowering, flowerLayers stays null, and updateLighting checks for that.
         if (!flowering) return;
 
-        float baseScale = landscapeView.getThreadGuard() * 0.85f;
+        float baseScale = landscapeView.getViewScale() * 0.85f;
 
         flowerLayers = new ArrayList<>();
         int numSpots = flowerSpots.length;

@@ -265,7 +265,7 @@ public class LorrySymbol extends Vehicle {
      * artwork and adds it to the content container.
      */
     public void findNearestVehicle() {
-        float baseScale = landscapeView.getThreadGuard() * 0.85f;
+        float baseScale = landscapeView.getViewScale() * 0.85f;
 
         SpriteTree lib = streetLife.getSymbolLibrary();
 

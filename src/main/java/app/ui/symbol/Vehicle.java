@@ -67,7 +67,7 @@ public class Vehicle extends CarSprite {
 
 	public Vehicle(StreetLife streetLife, String symbolId) {
 		super(streetLife, symbolId, 0.85f);
-		float rayScale = landscapeView.getThreadGuard();
+		float rayScale = landscapeView.getViewScale();
 		// Random per vehicle: the following gap is 20 to 100 and the safety distance 50 to 100,
 		// both times the symbol scale.
 		minGap = (float)((20 + Math.random() * 80) * rayScale);
@@ -189,7 +189,7 @@ public class Vehicle extends CarSprite {
 	}
 
 	public void setStopTarget(Placement stop) {
-		float scale = landscapeView.getThreadGuard();
+		float scale = landscapeView.getViewScale();
 
 		stopTargetX = Float.NaN;
 		if (stop == null) {
@@ -291,7 +291,7 @@ public class Vehicle extends CarSprite {
 
 		float dir = getDirection();
 
-		float scale = landscapeView.getThreadGuard();
+		float scale = landscapeView.getViewScale();
 
 		switch (getState2()) {
 			case 0:
@@ -439,7 +439,7 @@ public class Vehicle extends CarSprite {
 
 	/** Where the beacon light sits on the body, in symbol units. */
 	protected void setBeaconOffset(float x, float y) {
-		float s = landscapeView.getThreadGuard() * 0.85f;
+		float s = landscapeView.getViewScale() * 0.85f;
 		beaconOffset = new Point(x * s, y * s);
 		placeBeacon();
 	}

@@ -91,7 +91,7 @@ public class LandLayer extends LandscapePart {
 	protected void doInit() {
 		super.doInit();
 		// k scales view pixels to layer pixels; a width of 1000 at k 0.5 becomes 500.
-		float k = getThreadGuard();
+		float k = getViewScale();
 		LandscapeProperties info = getLandscape().landscapeInfo.getManifest().getFirstView();
 		// Size is truncated to whole pixels.
 		this.setSize((int)(info.getWidth() * k), (int)(info.getHeight() * k));

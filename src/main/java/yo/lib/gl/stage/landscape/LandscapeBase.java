@@ -106,9 +106,9 @@ public class LandscapeBase extends LayoutBox {
 	public Signal<Event> landscapeChangedSignal = new Signal<Event>();
 
 	/**
-	 * Set by loadLandscape and read through isInitialized2.
+	 * Set by loadLandscape and read through isInitialized.
 	 */
-	private boolean initialized3 = false;
+	private boolean loaded = false;
 	protected int viewWidth = -1;
 	protected int viewHeight = -1;
 	private ArrayList<TaskEvent> pendingContent = new ArrayList<TaskEvent>();
@@ -142,8 +142,8 @@ public class LandscapeBase extends LayoutBox {
 	/**
 	 * True once loadLandscape has run.
 	 */
-	public boolean isInitialized2() {
-		return this.initialized3;
+	public boolean isInitialized() {
+		return this.loaded;
 	}
 
 	public boolean isSeasonLoading() {
@@ -154,7 +154,7 @@ public class LandscapeBase extends LayoutBox {
 		this.seasonLoadRequestCounter += 1;
 	}
 
-	public void stopTasks() {
+	public void markReady() {
 		this.manager.markReady();
 	}
 
@@ -174,7 +174,7 @@ public class LandscapeBase extends LayoutBox {
 	@Override
 	protected void onValidate() {
 		super.onValidate();
-		this.manager.invalidateVisibility();
+		this.manager.layout();
 		if (this.renderer != null) {
 			this.renderer.setSize(getWidth(), getHeight());
 		}
@@ -304,7 +304,7 @@ public class LandscapeBase extends LayoutBox {
 	 * both use them, and loadedSignal fires only after manager.init.
 	 */
 	public final void loadLandscape(LandscapeStage context, LandscapeInfo info) {
-		this.initialized3 = true;
+		this.loaded = true;
 		this.context = context;
 		setStageRef(context.getStage());
 
@@ -553,11 +553,6 @@ public class LandscapeBase extends LayoutBox {
 	/** Dispatched when the landscape takes its view's new size. */
 	public Signal<Event> getOnSizeChange() {
 		return sizeEvents;
-	}
-
-	/** True once the landscape is loaded (isInitialized2). */
-	public boolean isInitialized() {
-		return isInitialized2();
 	}
 
 	/** Whether the landscape pans with the home screen's offset: it has a view to pan. */

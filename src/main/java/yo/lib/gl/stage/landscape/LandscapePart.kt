@@ -130,7 +130,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     private fun detachDob() {
         val ob = checkNotNull(this.displayObject)
         this.removeFallbackDob()
-        // Restores the position that was recorded in hitTest during doAttachDob. The display object
+        // Restores the position that was recorded in recordOffset during doAttachDob. The display object
         // goes back to where it was found before any relocation offsets were added.
         val offset = this.offset
         if(offset != null) {
@@ -172,7 +172,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         return false
     }
 
-    fun invalidateBounds(): Boolean {
+    fun childrenHaveZ(): Boolean {
         if(this.childrenReadyCached) {
             return this.childrenReady
         }
@@ -180,7 +180,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         for(c in this.myChildren) {
             // A child counts if it has its own zMeters or any of its descendants does. The answer
             // is cached in childrenReady, and nothing shown here clears childrenReadyCached.
-            if(c.zMeters.isNaN() && !c.invalidateBounds()) continue
+            if(c.zMeters.isNaN() && !c.childrenHaveZ()) continue
             v = true
             break
         }
@@ -194,7 +194,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         val n = myChildren.size
         for(i in 0 until n) {
             val c = myChildren[i]
-            if(!c.getBounds()) {
+            if(!c.isVisible()) {
                 c.hideDob()
                 continue
             }
@@ -258,7 +258,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         return task
     }
 
-    protected fun onColorChanged(): Float {
+    protected fun getZ(): Float {
         if(this.zCached) {
             return this.cachedZ
         }
@@ -293,19 +293,19 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         }
     }
 
-    fun getBounds(): Boolean {
+    fun isVisible(): Boolean {
         return this.visible
     }
 
-    fun invalidateVisibility() {
+    fun layout() {
         if (!started) return
-        this.getLocalMatrix()
+        this.doLayout()
         val n = this.myChildren.size
         for (i in 0 until n) {
             val c = myChildren[i]
             if (!c.attached) continue
-            if (!c.getBounds()) continue
-            c.invalidateVisibility()
+            if (!c.isVisible()) continue
+            c.layout()
         }
     }
 
@@ -353,7 +353,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
      */
     protected open fun doRelocate() {
         val ob = this.displayObject ?: return
-        val y = this.onColorChanged()
+        val y = this.getZ()
         val view = this.view
         val model = checkNotNull(view.landPart)
         var modelPoint = model.scaledPoint(y)
@@ -386,7 +386,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         ob.setScaleY((deltaY + base) / base)
     }
 
-    private fun hitTest(x: Float, y: Float) {
+    private fun recordOffset(x: Float, y: Float) {
         var offset = this.offset
         if (offset == null) {
             offset = Point(x, y)
@@ -405,7 +405,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         this.addToLayer(ob, zIndex, "ground")
     }
 
-    open fun setAlpha(a: Float) {
+    open fun setZ(a: Float) {
         if(this.zMeters == a) return
         this.zMeters = a
         resetZCache(this)
@@ -423,17 +423,17 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
 
     }
 
-    protected open fun getLocalMatrix() {
+    protected open fun doLayout() {
 
     }
 
-    protected open fun getHitArea() {
+    protected open fun doReady() {
         return
     }
 
     /** The view's scale (pixels per unit of the art). */
-    open val threadGuard: Float
-        get() = view.threadGuard
+    open val viewScale: Float
+        get() = view.viewScale
 
     open val yostage: LandscapeStage
         get() = landscape.context
@@ -513,8 +513,8 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         this.initWithLandscape(null)
     }
 
-    open fun getY(): Boolean {
-        return this.contentContainer != null || checkNotNull(parent).getY()
+    open fun hasContentContainer(): Boolean {
+        return this.contentContainer != null || checkNotNull(parent).hasContentContainer()
     }
 
     /**
@@ -559,7 +559,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     }
 
     fun markReady() {
-        this.getHitArea()
+        this.doReady()
         for (c in this.myChildren) {
             if (!c.attached) continue
             c.markReady()
@@ -847,8 +847,8 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             if (!widthMeters.isNaN()) {
                 dob.height = widthMeters * pixelsPerMeter
             }
-            val scale = threadGuard
-            // Meter coordinates are converted to pixels with the view's threadGuard factor. NaN
+            val scale = viewScale
+            // Meter coordinates are converted to pixels with the view's viewScale factor. NaN
             // means the axis is left unchanged.
             if (!xMeters.isNaN()) {
                 dob.setX(xMeters * scale)
@@ -883,7 +883,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         // Records the final position as the offset used for relocation and restoration. baseScale
         // is the object's height at attach time, and the stretch in doRelocate uses it as
         // its denominator.
-        hitTest(dob.getX(), dob.getY())
+        recordOffset(dob.getX(), dob.getY())
         this.baseScale = DisplayUtil.instance.getHeight(checkNotNull(this.displayObject))
     }
 
@@ -910,6 +910,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
 
     /** The landscape view's vector scale (its pixels per vector unit). */
     open fun getVectorScale(): Float = view.getVectorScale()
+
 
 
 }

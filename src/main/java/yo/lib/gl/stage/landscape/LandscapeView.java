@@ -112,7 +112,7 @@ public class LandscapeView extends LandscapePart {
         // Zero matches neither orientation value (1 or 2), so the next layout always loads the
         // settings for the current orientation.
         lastOrientation = 0;
-        invalidateVisibility();
+        layout();
     }
 
     /**
@@ -183,12 +183,12 @@ public class LandscapeView extends LandscapePart {
         // Offsetting needs a land layer, so without one the display object keeps its position.
         if (getLandscape().getLandscapeConfig() == null) return;
 
-        float threadGuard = onColorChanged();
+        float z = getZ();
         LandLayer land = getLandscape().getLandscapeConfig();
         float ls = land.getScale();
         // Both offset components are multiplied by the land scale. A tilt offset of 10 at land
         // scale 2 moves the object by 20.
-        Point offset = this.getPanOffset(threadGuard);
+        Point offset = this.getPanOffset(z);
         offset.setX(offset.getX() * ls);
         offset.setY(offset.getY() * ls);
         DisplayObject displayObject = this.displayObject;
@@ -200,14 +200,14 @@ public class LandscapeView extends LandscapePart {
     }
 
     @Override
-    protected void getLocalMatrix() {
+    protected void doLayout() {
         LandscapeBase landscape = getLandscape();
         int w = landscape.getViewWidth();
         int h = landscape.getViewHeight();
 
         // Layout is skipped until content is ready and both view sizes are known, since -1 means a
         // size isn't known yet.
-        if (!landscape.isInitialized2() || landscape.getLandscapeContext() == null || w == -1 || h == -1) {
+        if (!landscape.isInitialized() || landscape.getLandscapeContext() == null || w == -1 || h == -1) {
             return;
         }
 
@@ -361,7 +361,7 @@ public class LandscapeView extends LandscapePart {
             // The sky extends down to the land's scaled offset line plus its base Y, so it meets
             // the land.
             skyHeight = (int) (effectiveOffset + land.getEffectiveHeight());
-            float panPixels = getPanRange().getY() * this.getThreadGuard() * scale;
+            float panPixels = getPanRange().getY() * this.getViewScale() * scale;
             // When paused, the sky is made taller by the vertical pan range so tilting shows no
             // gap. Photo landscapes also move the sky up by the same amount.
             if (this.getMatrix().isPaused()) {
@@ -479,7 +479,7 @@ public class LandscapeView extends LandscapePart {
             return transform;
         }
 
-        float threadGuard = this.getThreadGuard();
+        float viewScale = this.getViewScale();
         LandscapeManifest.LandscapeInfo landscapeInfo = this.viewInfo.getLandscape().getManifest().getInfo(orientation);
         Stage stage = getLandscape().getStage();
         if (stage == null) throw new IllegalStateException("Required value was null.".toString());
@@ -489,7 +489,7 @@ public class LandscapeView extends LandscapePart {
         // stage width. With land width 1000, pan range 40 and scale 1.3333334 the scale becomes
         // stageWidth / (1000 - 106.7).
         if (this.getMatrix().isPaused()) {
-            float horizontalPanPx = this.panRange.getX() * threadGuard * 2.0f;
+            float horizontalPanPx = this.panRange.getX() * viewScale * 2.0f;
             transform.scale = stage.getWidth() / ((float) landWidth - horizontalPanPx);
         }
 
@@ -500,8 +500,8 @@ public class LandscapeView extends LandscapePart {
             int pausedViewHeight = getLandscape().getViewHeight();
             pausedViewHeight -= getMatrix().propagateEffectiveVisible();
 
-            float scaleXMax = (float) getLandscape().getViewWidth() / (size.width * threadGuard);
-            float scaleYMax = (float) pausedViewHeight / (size.height * threadGuard);
+            float scaleXMax = (float) getLandscape().getViewWidth() / (size.width * viewScale);
+            float scaleYMax = (float) pausedViewHeight / (size.height * viewScale);
             transform.scale = scaleXMax;
             if (scaleXMax > scaleYMax) {
                 transform.scale = scaleYMax;
@@ -509,7 +509,7 @@ public class LandscapeView extends LandscapePart {
 
             // The fitted scale never drops below the one that keeps the pan range inside the view
             // width.
-            float minScale = (float) getLandscape().getViewWidth() / ((float) landWidth - this.panRange.getX() * threadGuard * 2.0f);
+            float minScale = (float) getLandscape().getViewWidth() / ((float) landWidth - this.panRange.getX() * viewScale * 2.0f);
             if (transform.scale < minScale) {
                 transform.scale = minScale;
             }
@@ -518,11 +518,11 @@ public class LandscapeView extends LandscapePart {
         if (landscapeInfo != null) {
             // The pivot is centered horizontally. The vertical pan lifts the land so the pivot
             // sits near the view bottom, both in screen pixels.
-            transform.pan.setX((int) ((landWidth / 2 - landscapeInfo.getPivot().getX() * threadGuard) * transform.scale));
+            transform.pan.setX((int) ((landWidth / 2 - landscapeInfo.getPivot().getX() * viewScale) * transform.scale));
         }
 
         if (landscapeInfo != null) {
-            transform.pan.setY((int) ((landHeight - landscapeInfo.getPivot().getY() * threadGuard) * transform.scale));
+            transform.pan.setY((int) ((landHeight - landscapeInfo.getPivot().getY() * viewScale) * transform.scale));
         }
 
         clampTransform(transform);
@@ -545,7 +545,7 @@ public class LandscapeView extends LandscapePart {
         // The pan is half the spare width, reduced by the scaled pan range when paused, and never
         // below 0. With a scaled width of 1200 and a view of 1000, the pan is 100 before any
         // reduction.
-        float maxPan = RangesKt.coerceAtLeast(0.0f, (this.getMatrix().isPaused() ? (horizontalSpare - this.panRange.getX() * this.getThreadGuard() * scale) : horizontalSpare));
+        float maxPan = RangesKt.coerceAtLeast(0.0f, (this.getMatrix().isPaused() ? (horizontalSpare - this.panRange.getX() * this.getViewScale() * scale) : horizontalSpare));
         return maxPan;
     }
 
@@ -567,7 +567,7 @@ public class LandscapeView extends LandscapePart {
         // When paused, the vertical pan is kept at least the scaled vertical pan range, so the
         // tilt has room.
         if (this.getMatrix().isPaused()) {
-            minPan += this.panRange.getY() * this.getThreadGuard() * scale;
+            minPan += this.panRange.getY() * this.getViewScale() * scale;
         }
 
         if (transform.pan.getY() < minPan) {
@@ -590,7 +590,7 @@ public class LandscapeView extends LandscapePart {
     }
 
     @Override
-    public float getThreadGuard() {
+    public float getViewScale() {
         return this.scale;
     }
 
@@ -673,7 +673,7 @@ public class LandscapeView extends LandscapePart {
 
         // The zoom range goes from the scale that keeps the horizontal pan range in view up to
         // four times that scale.
-        float minScale = (float) getLandscape().getViewWidth() / (land.getWidth() - panRange.getX() * getThreadGuard() * 2);
+        float minScale = (float) getLandscape().getViewWidth() / (land.getWidth() - panRange.getX() * getViewScale() * 2);
         if (scale < minScale) scale = minScale;
         if (scale > minScale * 4) scale = minScale * 4;
         float ratio = scale / transform.scale;
@@ -738,8 +738,8 @@ public class LandscapeView extends LandscapePart {
         if (this.getMatrix().isPaused() && !Float.isNaN(panRatio)) {
             Point tilt = this.tiltOffset;
             if (tilt != null) {
-                offset.setX(offset.getX() - (float) (tilt.getX() * this.getThreadGuard() * parallaxFactor));
-                offset.setY(offset.getY() - (float) (tilt.getY() * this.getThreadGuard() * parallaxFactor));
+                offset.setX(offset.getX() - (float) (tilt.getX() * this.getViewScale() * parallaxFactor));
+                offset.setY(offset.getY() - (float) (tilt.getY() * this.getViewScale() * parallaxFactor));
             }
         }
 
@@ -753,7 +753,7 @@ public class LandscapeView extends LandscapePart {
         }
 
         // Parts that are hidden or have no display object are searched through to their children.
-        if (part.invalidateBounds() || part.displayObject == null) {
+        if (part.childrenHaveZ() || part.displayObject == null) {
             int n = part.myChildren.size();
 
             for (int i = 0; i < n; i += 1) {
@@ -872,7 +872,7 @@ public class LandscapeView extends LandscapePart {
         p.setX(0.0f);
         // The horizon level is a manifest value, scaled and converted to global coordinates. Only
         // sample points above this line are checked.
-        p.setY((int) ((float) horizonLevel * this.getThreadGuard()));
+        p.setY((int) ((float) horizonLevel * this.getViewScale()));
         Point gp = point.localToGlobal(p);
         float limit = gp.getY();
         float hits = 0.0f;
@@ -984,7 +984,7 @@ public class LandscapeView extends LandscapePart {
     }
 
     public final float getVectorScale() {
-        return getThreadGuard();
+        return getViewScale();
     }
 
     /** The view's info (its holder, whose properties name the photo author and url). */

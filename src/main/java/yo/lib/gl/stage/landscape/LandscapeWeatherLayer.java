@@ -41,7 +41,7 @@ public class LandscapeWeatherLayer extends TweenedDisplayObject {
 	}
 
 	public final float getVectorScale() {
-		return this.landscapeView.getThreadGuard();
+		return this.landscapeView.getViewScale();
 	}
 
 	public final YoStageModel getModel() {

@@ -10,20 +10,20 @@ public class RendererLayer extends LandscapePart {
 	
 	@Override
 	protected void doAttach() {
-		// The glow is created here, so doDetach and getLocalMatrix before this call hit a
+		// The glow is created here, so doDetach and doLayout before this call hit a
 		// null glow.
 		getYostage();
 		this.glow = new SunGlowBox(this.getView());
 		getContainer().addChild(this.glow);
 		this.glow.createGlowSprite();
-		getLocalMatrix();
+		doLayout();
 	}
 	@Override
 	protected void doDetach() {
 		this.glow.dispose();
 	}
 	@Override
-	protected void getLocalMatrix() {
+	protected void doLayout() {
 		LandscapeView g = this.getView();
 		// The glow is sized from the view's pan values.
 		this.glow.setSize(g.getPanX(), g.getPanY());

@@ -48,7 +48,7 @@ public class SkyLandscapeStage extends LandscapeView {
 	}
 	
 	@Override
-	protected void getLocalMatrix() {
+	protected void doLayout() {
 		if (!Config.desktop) {
 			// Sky scale follows screen density; at 320 dpi it is 320/160*1.2 = 2.4.
 			getSkyTransform().setScale(Config.dpi / 160f * 1.2f);
@@ -56,7 +56,7 @@ public class SkyLandscapeStage extends LandscapeView {
 		float w = getLandscape().getViewWidth();
 		float h = getLandscape().getViewHeight();
 		if (w == -1 || h == -1) return;
-		if (!getLandscape().isInitialized2()) return;
+		if (!getLandscape().isInitialized()) return;
 		if (getLandscape().getContext() == null) return;
 		this.updateSkyPosition();
 		

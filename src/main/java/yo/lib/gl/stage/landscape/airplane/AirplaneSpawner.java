@@ -61,7 +61,7 @@ public class AirplaneSpawner extends LandscapePart {
 	public void spawnAirplane() {
 		float factor = RandomUtil.inRange(this.yRange);
 
-		float y = factor * getThreadGuard();
+		float y = factor * getViewScale();
 
 		DisplayObjectContainer dob = (DisplayObjectContainer)getYostage().getTextures().aircraftClip.getSpriteTree().createDob("AirplaneMc");
 
@@ -75,7 +75,7 @@ public class AirplaneSpawner extends LandscapePart {
 
 		airplane.autoSize();
 
-		airplane.speed = (getThreadGuard() * 0.07F);
+		airplane.speed = (getViewScale() * 0.07F);
 
 		airplane.setRotation(0.0F);
 		if (Math.random() < 0.3D) {

@@ -141,7 +141,7 @@ public class Balloon extends LandscapeWeatherLayer {
 
 		setInteractive(true);
 
-		setUniformScale(this.landscape.getThreadGuard());
+		setUniformScale(this.landscape.getViewScale());
 
 		DisplayUtil.instance.measureBounds(mc, this.tempPoint);
 		setMeasuredWidth(this.tempPoint.getX());
@@ -191,7 +191,7 @@ public class Balloon extends LandscapeWeatherLayer {
 		// scale.
 		this.speedX = (absWind + 1.0F * windSquared);
 
-		float maxSpeed = landscapeView.getThreadGuard() * 130.0F;
+		float maxSpeed = landscapeView.getViewScale() * 130.0F;
 		if (this.speedX > maxSpeed) {
 			this.speedX = maxSpeed;
 		}
@@ -283,7 +283,7 @@ public class Balloon extends LandscapeWeatherLayer {
 		super.advance(millis);
 
 		float dt = millis / 1000.0F;
-		float balloonSize = landscapeView.getThreadGuard();
+		float balloonSize = landscapeView.getViewScale();
 
 		long now = System.currentTimeMillis();
 

@@ -206,7 +206,7 @@ public class BalloonLandscape extends LandscapePart {
 	private void spawnFloatingBalloon () {
 		Balloon balloon = createBalloon();
 		balloon.grounded = true;
-		float scaler = getThreadGuard();
+		float scaler = getViewScale();
 		// h lies in (-40, -15] and is then scaled by the vector scale.
 		double h = -15 - (Math.random() * 25);
 		balloon.setAnchorY((float) (h * (double)scaler));
@@ -256,7 +256,7 @@ public class BalloonLandscape extends LandscapePart {
 	private void hitTest (TweenedDisplayObject balloon, float x, float y) {
 		balloon.setMappedX(x);
 		balloon.setMappedY(y);
-		balloon.setUniformScale(getThreadGuard());
+		balloon.setUniformScale(getViewScale());
 		balloon.setPosition(getScale());
 		getContainer().addChild(balloon);
 	}
@@ -273,7 +273,7 @@ public class BalloonLandscape extends LandscapePart {
 
 		balloonLayer = new Kicker();
 
-		float scaler = getThreadGuard();
+		float scaler = getViewScale();
 		Kicker balloonLayer = this.balloonLayer;
 		// Square side scales with density. For example, scaler 1.5 gives 1536.
 		int size = (int)(scaler * 1024);

@@ -25,11 +25,11 @@ public class BirdsPart extends LandscapePart {
 	public BirdsPart(float birdAlpha, String name, String layer) {
 		super(name, layer);
 		this.birdAreaWidth = birdAlpha;
-		this.setAlpha(birdAlpha);
+		this.setZ(birdAlpha);
 	}
 
 	private void createFlock() {
-		float ts = this.getThreadGuard();
+		float ts = this.getViewScale();
 		DisplayObjectContainer container = this.getContainer();
 		if (container == null) {
 			Log2.error("BirdsPart.updateClipLife(), parent instanceof missing");

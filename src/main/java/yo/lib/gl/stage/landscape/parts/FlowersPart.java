@@ -158,7 +158,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	protected void onSeasonAttached() {
 		this.createLandscapeStub();
 		this.updateFade();
-		this.invalidateVisibility();
+		this.layout();
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	@Override
-	protected void getLocalMatrix() {
+	protected void doLayout() {
 		if (!this.seasonAttached) {
 		   return;
 		}
@@ -200,7 +200,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	@Override
-	public void setAlpha(float scale) {
+	public void setZ(float scale) {
 		this.scale = scale;
 	}
 

@@ -176,7 +176,7 @@ public class SmokePart extends LandscapePart {
 		SpriteTree tree = this.getYostage().getTextures().landscapeShare.getSpriteTree();
 		SmokeDefault smoke = new SmokeDefault(tree.getTextures("Puff2"));
 		smoke.alignToWind = false;
-		float ts = this.getThreadGuard();
+		float ts = this.getViewScale();
 		// Offsets are scaled by the thread guard here, as they are in hitTest below.
 		smoke.setX(this.offsetX * ts);
 		smoke.setY(this.offsetY * ts);
@@ -200,7 +200,7 @@ public class SmokePart extends LandscapePart {
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		if (this.attached) {
-			float ts = this.getThreadGuard();
+			float ts = this.getViewScale();
 			this.smokeEmitter.setX(offsetX * ts);
 			this.smokeEmitter.setY(offsetY * ts);
 		}

@@ -185,7 +185,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 		DisplayObjectContainer container = (DisplayObjectContainer) displayObject;
 		container.addChild(landscapeStub);
-		landscapeStub.setY(top - getThreadGuard() * 1.0f);
+		landscapeStub.setY(top - getViewScale() * 1.0f);
 		landscapeStub.setX(landscape.getOffsetX());
 		landscapeStub.setHeight(landscape.getBottom() - top);
 	}
@@ -307,7 +307,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	@Override
-	public boolean getY() {
+	public boolean hasContentContainer() {
 		return contentContainer != null;
 	}
 

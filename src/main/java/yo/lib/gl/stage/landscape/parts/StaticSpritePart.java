@@ -15,7 +15,7 @@ public class StaticSpritePart extends LandscapePart {
 	public StaticSpritePart(String path, float distance) {
 		super(path);
 		this.distance = distance;
-		setAlpha(distance);
+		setZ(distance);
 	}
 
 	private void updateColor() {

@@ -339,7 +339,7 @@ public class PhotoLandscape extends LandLayer {
             this.landscapeStub = new OvercastTintController(this.getView());
             float y = this.getTop();
             // The stub starts one scaled pixel above the land top, so no gap shows at the edge.
-            float overcastDelta = 1 * this.getThreadGuard();
+            float overcastDelta = 1 * this.getViewScale();
             this.landscapeStub.setY(y - overcastDelta);
             y = this.getWidth();
             this.landscapeStub.setWidth(y);
@@ -372,7 +372,7 @@ public class PhotoLandscape extends LandLayer {
         boolean alignedByShift = view.isPanEnabled() && this.isPhotoEnabled;
         if (alignedByShift) {
             float parallaxFactor;
-            float scale = this.getThreadGuard();
+            float scale = this.getViewScale();
             Point tiltOffset = view.getTiltOffset();
             parallaxFactor = view.getParallaxFactor(this.zMeters);
             float offsetX = 0;
@@ -404,8 +404,8 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    public void setAlpha(float d) {
-        super.setAlpha(d);
+    public void setZ(float d) {
+        super.setZ(d);
     }
 
     public void setScaleOverride(float value) {
@@ -477,7 +477,7 @@ public class PhotoLandscape extends LandLayer {
     private void applyPhotoOffset(Point offset) {
         if (this.landscapeSprite == null || this.mainTexture == null) return;
 
-        float landHeight = this.getThreadGuard();
+        float landHeight = this.getViewScale();
         float landDepth = this.mainTexture.getTextureWidth();
         // The pan shift is 5% of the texture width divided by the pixel scale. Example: a width of
         // 2000 at scale 2 gives 50, so a radius factor of 0.4 gives 20.

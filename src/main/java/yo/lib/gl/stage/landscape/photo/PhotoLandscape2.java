@@ -107,7 +107,7 @@ public class PhotoLandscape2 extends LandscapeBase {
 	@Override
 	protected void onEffectiveVisibleChanged(boolean value) {
 		super.onEffectiveVisibleChanged(value);
-		stage9.invalidateVisibility();
+		stage9.layout();
 	}
 
 	@Override

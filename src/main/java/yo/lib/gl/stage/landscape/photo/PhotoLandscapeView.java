@@ -71,10 +71,10 @@ public class PhotoLandscapeView extends LandscapeView {
 		setSoftness(1);
 		setParallaxBase(1000);
 		SkyLandscape sky = new SkyLandscape("sky");
-		sky.setAlpha(1000);
+		sky.setZ(1000);
 		setSkyPart(sky);
 		PhotoLandscape land = new PhotoLandscape("land");
-		land.setAlpha(1000);
+		land.setZ(1000);
 		setLandPart(land);
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "#first");
 		balloons.size = new FloatRange(300, 800);

@@ -129,26 +129,26 @@ public class WalkingHorsePart extends LandscapePart {
 				// With an open entrance the horse leaves once fully past the edge; otherwise it
 				// turns back at the edge.
 				if (settings.hasLeftEntrance) {
-					float m = (settings.minX - horse.scale * 50/2) * getThreadGuard();
+					float m = (settings.minX - horse.scale * 50/2) * getViewScale();
 					if (horse.getX() <= m) {
 						leaveLandscape();
 						return;
 					}
 				}
-				else if (horse.getX() - w < settings.minX * getThreadGuard()) {
+				else if (horse.getX() - w < settings.minX * getViewScale()) {
 					startIdle();
 					return;
 				}
 			}
 			else {
 				if (settings.hasRightEntrance) {
-					float m = (settings.maxX + horse.scale * 50/2) * getThreadGuard();
+					float m = (settings.maxX + horse.scale * 50/2) * getViewScale();
 					if (horse.getX() >= m) {
 						leaveLandscape();
 						return;
 					}
 				}
-				else if (horse.getX() + w > settings.maxX * getThreadGuard()) {
+				else if (horse.getX() + w > settings.maxX * getViewScale()) {
 					startIdle();
 					return;
 				}
@@ -368,7 +368,7 @@ public class WalkingHorsePart extends LandscapePart {
 		else {
 			x = RandomUtil.randomFloat(this.settings.minX, this.settings.minX + (this.settings.maxX - this.settings.minX) / 2);
 		}
-		this.horse.setX(x * this.getThreadGuard());
+		this.horse.setX(x * this.getViewScale());
 	}
 	
 	void walkIn() {
@@ -400,16 +400,16 @@ public class WalkingHorsePart extends LandscapePart {
 			float edgeX = this.tempPoint.getX();
 			// Starts 25 scaled units beyond the visible left edge but never further than 25 units
 			// past minX, then walks in by up to 100 scaled units.
-			x = Math.max((this.settings.minX - 25) * this.getThreadGuard(), edgeX - this.getThreadGuard() * 25);
-			walkX = delta * this.getThreadGuard() + x;
+			x = Math.max((this.settings.minX - 25) * this.getViewScale(), edgeX - this.getViewScale() * 25);
+			walkX = delta * this.getViewScale() + x;
 		}
 		else {
 			this.tempPoint.setXY(this.getLandscape().getWidth(), 0);
 			this.getLandscape().localToGlobal(this.tempPoint, this.tempPoint);
 			this.getContainer().globalToLocal(this.tempPoint, this.tempPoint);
 			float edgeX = this.tempPoint.getX();
-			x = Math.min((this.settings.maxX + 25) * this.getThreadGuard(), edgeX + this.getThreadGuard() * 25);
-			walkX = x - delta * this.getThreadGuard();
+			x = Math.min((this.settings.maxX + 25) * this.getViewScale(), edgeX + this.getViewScale() * 25);
+			walkX = x - delta * this.getViewScale();
 		}
 		this.horse.setWorldX(x);
 		this.horse.headDown = false;
@@ -435,7 +435,7 @@ public class WalkingHorsePart extends LandscapePart {
 		condition.add(script);
 		HorseWalkScript walkScript = new HorseWalkScript(this.horse);
 		float x = to == 1 ? settings.minX - horse.scale * 50/2 - 1 : settings.maxX + horse.scale * 50/2 + 1;
-		walkScript.setTargetX(x * this.getThreadGuard());
+		walkScript.setTargetX(x * this.getViewScale());
 		condition.add(walkScript);
 		// Only the walk script is run; the head-down step in the sequence is not.
 		this.horse.globalToLocal(walkScript);
@@ -471,9 +471,9 @@ public class WalkingHorsePart extends LandscapePart {
 			// right.
 			return this.horse.getX() / this.getView().getPanX() * 2 - 1;
 		};
-		this.horse.setUniformScale(this.scale * this.getThreadGuard());
+		this.horse.setUniformScale(this.scale * this.getViewScale());
 		
-		this.horse.scale = this.getThreadGuard();
+		this.horse.scale = this.getViewScale();
 		float w = this.horse.scale * 50;
 		float h = this.horse.scale * 50;
 		// Hit area is a 50 by 50 square at horse scale, centered on the horse.

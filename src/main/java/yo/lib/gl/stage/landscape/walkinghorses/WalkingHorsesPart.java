@@ -332,7 +332,7 @@ public class WalkingHorsesPart extends LandscapePart {
 		float scale = size != -1 ? 1 * Units.getScale(size) / Units.getScale(1) : 1;
 		TweenedDisplayObject tweenedHorse = horse.getHorse();
 		horse.setVolume(this.horseScale / scale);
-		float s = this.getThreadGuard();
+		float s = this.getViewScale();
 		tweenedHorse.setMappedY((float)(settings.startOffset * s));
 		if (settings.sprite != null) {
 			tweenedHorse.setObserver(settings.sprite);
