@@ -34,14 +34,14 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	private EventListener windListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			// Every stick gets the same wind value; detachSeason simply returns the value just
+			// Every stick gets the same wind value; getWind simply returns the value just
 			// stored.
-			wind = attachSeason();
+			wind = computeSwing();
 			int n = sticks.size();
 
 			for(int i = 0; i < n; ++i) {
 				WindStick stick = sticks.get(i);
-				float stickWind = detachSeason();
+				float stickWind = getWind();
 				stick.setWind(stickWind);
 			}
 
@@ -56,7 +56,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 		this.windModel = new DynamicWindModel();
 	}
 
-	private void createLandscapeStub() {
+	private void attachSticks() {
 		List childs = this.getContainer().getChildren();
 		int n = childs.size();
 
@@ -78,13 +78,13 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 		}
 	}
 
-	private float attachSeason() {
+	private float computeSwing() {
 		float speed = this.windModel.getSpeed();
 		// A NaN wind speed yields no swing instead of propagating NaN into the sticks.
 		return Float.isNaN(speed) ? 0.0F : WindUtil.speedToSwing(speed, 1.5F);
 	}
 
-	private void detachLandscapeStub() {
+	private void disposeSticks() {
 		int n = this.sticks.size();
 
 		for(int i = 0; i < n; ++i) {
@@ -95,11 +95,11 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 		this.sticks.clear();
 	}
 
-	private float detachSeason() {
+	private float getWind() {
 		return this.wind;
 	}
 
-	private void requestSeasonDownload() {
+	private void updateContainerPosition() {
 		LandscapeView parallax = this.getView();
 		LandLayer landscape = parallax.landPart;
 		float w = landscape.getWidth();
@@ -108,12 +108,12 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 		this.getContainer().setY(landscape.getLandY());
 	}
 
-	private void updateFade() {
-		this.wind = this.attachSeason();
-		this.ensureSeasonLoad();
+	private void updateWind() {
+		this.wind = this.computeSwing();
+		this.updateSticks();
 	}
 
-	private void startSeasonLoad() {
+	private void updateStickColors() {
 		float[] transform = VectorUtils.newBuffer();
 		this.stageModel.fillColor(transform, 10.0F);
 		int n = this.sticks.size();
@@ -125,7 +125,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 
 	}
 
-	private void ensureSeasonLoad() {
+	private void updateSticks() {
 		// When the sticks are not playing, they are also reset so they do not resume mid-swing.
 		boolean visible = this.isPlay();
 		float[] transform = VectorUtils.newBuffer();
@@ -156,14 +156,14 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 
 	@Override
 	protected void onSeasonAttached() {
-		this.createLandscapeStub();
-		this.updateFade();
+		this.attachSticks();
+		this.updateWind();
 		this.layout();
 	}
 
 	@Override
 	protected void onSeasonDetached() {
-		this.detachLandscapeStub();
+		this.disposeSticks();
 		// Sticks are disposed and cleared so the next attach can build them fresh without
 		// duplicates.
 		this.stickWidths.clear();
@@ -189,7 +189,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 		if (!this.seasonAttached) {
 		   return;
 		}
-		this.requestSeasonDownload();
+		this.updateContainerPosition();
 	}
 
 	@Override
@@ -211,10 +211,10 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 			// A light-only change just recolors the sticks; a weather or full change also
 			// recomputes the wind.
 			if (changes.light) {
-				this.startSeasonLoad();
+				this.updateStickColors();
 			}
 		} else {
-			this.updateFade();
+			this.updateWind();
 		}
 
 	}
