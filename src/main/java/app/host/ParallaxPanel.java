@@ -254,7 +254,7 @@ public class ParallaxPanel {
 		PhotoLandscapeView view = (PhotoLandscapeView)photoStage.getView();
 		PhotoLandscape td = view.getPhotoLandscape();
 		view.setEnabled(live);
-		view.computeMaxPan(live ? speed : Float.NaN);
+		view.setSpeedOverride(live ? speed : Float.NaN);
 		td.setRotationOverride(live ? quality : -1);
 		td.setScaleOverride(live ? focus : Float.NaN);
 		td.setUserOffset(live ? radius : null);

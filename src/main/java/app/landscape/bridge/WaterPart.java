@@ -35,7 +35,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 		// At scale 2 the clip becomes x 660, width 1380, height 150.
 		DisplayObject2 clipRect = new DisplayObject2(waterBounds.getX() * s, waterBounds.getY() * s, waterBounds.getWidth() * s, waterBounds.getHeight() * s);
 		this.waterSprite.setRect(clipRect);
-		this.hitTest(400, 1500);
+		this.setValueRange(400, 1500);
 		
 		Texture sheetTexture = this.getYostage().getTextures().waveTexture.getTexture();
 		WaveSheet sheet = new WaveSheet(sheetTexture);

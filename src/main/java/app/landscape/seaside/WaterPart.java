@@ -41,7 +41,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 		DisplayObject2 r = new DisplayObject2(VIEW_RECT.getX() * scaleFactor, VIEW_RECT.getY() * scaleFactor, VIEW_RECT.getWidth() * scaleFactor,
 				VIEW_RECT.getHeight() * scaleFactor);
 		waterSprite.setRect(r);
-		hitTest(400, 1500);
+		setValueRange(400, 1500);
 		Texture texture = getView().getYostage().getTextures().waveTexture.getTexture();
 		WaveSheet waveSheet = new WaveSheet(texture);
 		waveSheet.name = "sea wave sheet";

@@ -35,7 +35,7 @@ public class RiverPart extends WaterPart {
 		DisplayObject2 clipRect = new DisplayObject2(riverBounds.getX() * s, riverBounds.getY() * s, riverBounds.getWidth() * s, riverBounds.getHeight() * s);
 		waterSprite.setRect(clipRect);
 		
-		this.hitTest(1000.0f, 2000.0f);
+		this.setValueRange(1000.0f, 2000.0f);
 		Texture texture = getYostage().getTextures().waveTexture.getTexture();
 		WaveSheet wave = new WaveSheet(texture);
 		waterSprite.setMainSheet(wave);

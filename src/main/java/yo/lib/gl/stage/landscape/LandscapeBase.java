@@ -18,7 +18,6 @@ import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.gl.texture.TextureAtlasLoadTask;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.AsyncTask2;
@@ -121,14 +120,12 @@ public class LandscapeBase extends LayoutBox {
 	private CompositeTask contentWatcher;
 
 	public LandscapeBase() {
-		new Point();
 		manager = new LandscapeComponent(this);
 		this.contentWatcher = new CompositeTask();
 		this.contentWatcher.setName("Landscape content watcher");
 		// A watcher composite takes tasks added over time, one by one, through addContentTask.
 		this.contentWatcher.setWatcher(true);
 		this.contentWatcher.onErrorSignal.add(childAddedListener);
-		new Exception();
 	}
 
 	public LandscapeStage getContext() {
@@ -510,7 +507,7 @@ public class LandscapeBase extends LayoutBox {
 		}
 
 		SmokePart smoke = new SmokePart(distance);
-		smoke.hitTest(x, y);
+		smoke.setOffset(x, y);
 		part.addChild(smoke);
 	}
 

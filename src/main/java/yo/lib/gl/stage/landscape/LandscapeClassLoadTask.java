@@ -10,11 +10,9 @@ import rs.lib.mp.task.TaskEvent;
  * task as a child.
  */
 public class LandscapeClassLoadTask extends LandscapeTask {
-    private String landscapeId2;
 
     public LandscapeClassLoadTask(LandscapeStage context, String landscapeId) {
         super(context, landscapeId);
-        this.landscapeId2 = landscapeId;
         setName("LandscapeClassLoadTask, landscapeId=" + landscapeId);
     }
 
@@ -32,9 +30,9 @@ public class LandscapeClassLoadTask extends LandscapeTask {
     @Override
     protected void doInit() {
         super.doInit();
-        LandscapeInfo info = LandscapeInfoCollection.getInstance().getInfo(this.landscapeId2);
+        LandscapeInfo info = LandscapeInfoCollection.getInstance().getInfo(this.landscapeId);
         if (info == null) {
-            errorFinish(new RsError("error", "LandscapeClassLoadTask.doInit(), LandscapeInfo not found, id=" + this.landscapeId2));
+            errorFinish(new RsError("error", "LandscapeClassLoadTask.doInit(), LandscapeInfo not found, id=" + this.landscapeId));
             return;
         }
         Class<LandscapeBase> clazz = info.getLandscapeClass();

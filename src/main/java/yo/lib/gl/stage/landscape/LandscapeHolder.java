@@ -36,7 +36,7 @@ public class LandscapeHolder {
 	}
 
 	public LandscapeInfo getLandscape() {
-		return this.landscape != null ? this.landscape : null;
+		return this.landscape;
 	}
 	
 	public LandscapeProperties getInfo() {

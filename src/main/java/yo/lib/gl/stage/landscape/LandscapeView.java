@@ -893,7 +893,7 @@ public class LandscapeView extends LandscapePart {
             boolean behind = Math.ceil((double) gp.getY()) <= (double) (limit - 1);
             if (behind) {
                 // Each sample above the horizon that is not above the polyline counts as a hit.
-                hits += 1 - this.hitTest(gp.getX(), gp.getY());
+                hits += 1 - this.transparencyAt(gp.getX(), gp.getY());
             }
 
             i += 1;
@@ -903,7 +903,7 @@ public class LandscapeView extends LandscapePart {
         return RangesKt.coerceAtMost(1.0f, hits * 4 / 9);
     }
 
-    protected float hitTest(float x,
+    protected float transparencyAt(float x,
                             float y) {
         LandLayer pt = landPart;
         if (pt == null) throw new IllegalStateException("Required value was null.".toString());
@@ -922,7 +922,7 @@ public class LandscapeView extends LandscapePart {
         p.setY(p.getY() - origin.getY());
         p.setX(p.getX() * 0.75f);
         p.setY(p.getY() * 0.75f);
-        // With no polyline set, no point counts as above it, and hitTest returns 0.
+        // With no polyline set, no point counts as above it, and transparencyAt returns 0.
         return (polyline != null && polyline.isAbovePolyline(p)) ? 1f : 0f;
     }
 
@@ -930,7 +930,7 @@ public class LandscapeView extends LandscapePart {
         if (softness == value) {
             return;
         }
-        softness = (float) value;
+        softness = value;
     }
 
     public final void setPan(float x, float y) {

@@ -128,7 +128,6 @@ public class Balloon extends LandscapeWeatherLayer {
 		this.verticalAcceleration = 0.0F;
 		this.lift = 0.0F;
 
-		new Point();
 		this.fireTime = 0.0F;
 		this.tempPoint = new Point();
 		this.landscape = landscape;

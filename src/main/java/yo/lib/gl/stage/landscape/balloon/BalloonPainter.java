@@ -177,7 +177,7 @@ public class BalloonPainter {
 				DisplayObject bp = body.findDob("p" + (i + 1) + "_" + (j + 1));
 				if (bp == null) continue;
 
-				bp.setColor(cur[j] == ((int)1) ? c1 : c2);
+				bp.setColor(cur[j] == 1 ? c1 : c2);
 			}
 
 		}

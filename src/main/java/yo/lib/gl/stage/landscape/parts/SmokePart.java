@@ -177,7 +177,7 @@ public class SmokePart extends LandscapePart {
 		SmokeDefault smoke = new SmokeDefault(tree.getTextures("Puff2"));
 		smoke.alignToWind = false;
 		float ts = this.getViewScale();
-		// Offsets are scaled by the thread guard here, as they are in hitTest below.
+		// Offsets are scaled by the view scale here, as they are in setOffset below.
 		smoke.setX(this.offsetX * ts);
 		smoke.setY(this.offsetY * ts);
 		this.smokeEmitter = smoke;
@@ -196,7 +196,7 @@ public class SmokePart extends LandscapePart {
 		}
 	}
 
-	public void hitTest(float offsetX, float offsetY) {
+	public void setOffset(float offsetX, float offsetY) {
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		if (this.attached) {

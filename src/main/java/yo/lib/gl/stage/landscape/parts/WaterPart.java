@@ -336,7 +336,7 @@ public class WaterPart extends LandscapePart {
 	/**
 	 * Sets the range used for the midpoint value and for the top and bottom fog amounts.
 	 */
-	public void hitTest(float minValue, float maxValue) {
+	public void setValueRange(float minValue, float maxValue) {
 		this.minValue = minValue;
 		this.maxValue = maxValue;
 	}

@@ -43,7 +43,7 @@ import yo.lib.utils.IoUtils;
  */
 class DepthTextureLoadTask extends TextureOwner {
     private LandscapeInfo landscape;
-    private BitmapData texture2;
+    private BitmapData buffer;
     private final String fileName;
     private int sampleSize;
     private ZipFile zipFile;
@@ -169,11 +169,10 @@ class DepthTextureLoadTask extends TextureOwner {
                     ErrorReporter.report(new IllegalStateException("Bitmap recycled"));
                     return;
                 }
-                System.currentTimeMillis();
                 // ALPHA_8 bitmaps, for example grayscale depth maps, are uploaded as a
                 // single-channel alpha texture. All other configs are uploaded as color.
                 int forceFormat = this.bitmap.getConfig() == Bitmap.Config.ALPHA_8 ? TextureUtil.FORMAT_ALPHA : TextureUtil.FORMAT_COLOR;
-                this.texture2 = TextureUtil.createTexture(this.bitmap, forceFormat, getName());
+                this.buffer = TextureUtil.createTexture(this.bitmap, forceFormat, getName());
                 break;
             } catch (IOException e) {
                 postError(new RsError("error", LocaleManager.translate("Error"), e.getMessage()));
@@ -205,9 +204,9 @@ class DepthTextureLoadTask extends TextureOwner {
             // A task cancelled while decoding must not publish its texture. It releases the
             // texture here because doFinish will not take ownership of it.
             if (isCancelled()) {
-                if (this.texture2 != null) {
-                    this.texture2.release(getName());
-                    this.texture2 = null;
+                if (this.buffer != null) {
+                    this.buffer.release(getName());
+                    this.buffer = null;
                 }
                 recycleBitmap();
                 return null;
@@ -251,8 +250,8 @@ class DepthTextureLoadTask extends TextureOwner {
             // null is returned, which the caller reports as a load failure.
             if (bitmap == null) throw e;
             bitmap.recycle();
-            if (this.texture2 != null) {
-                this.texture2.release(getName());
+            if (this.buffer != null) {
+                this.buffer.release(getName());
             }
             ErrorReporter.setValue("landscapeId", this.landscape.getLandscapeId());
             ErrorReporter.report(e);
@@ -283,7 +282,7 @@ class DepthTextureLoadTask extends TextureOwner {
         super.doFinish(event);
         Log2.log("DepthTextureLoadTask.doFinish(), myName=" + getName() + ", myIsSuccess=" + isSuccess() + ", cancelled=" + isCancelled());
         if (!isCancelled() && getError() == null) {
-            this.texture.replaceBuffer(this.texture2);
+            this.texture.replaceBuffer(this.buffer);
             // The sample size is passed on as the anisotropy level, so a more downsampled image
             // gets more filtering.
             this.texture.setAnisotropy(this.sampleSize);
@@ -305,9 +304,9 @@ class DepthTextureLoadTask extends TextureOwner {
         // only the half-built resources are freed, so errorFinish is never called twice.
         getThreadController().post(() -> {
             if (isCancelled() || getError() != null) {
-                if (this.texture2 != null) {
-                    this.texture2.release(getName());
-                    this.texture2 = null;
+                if (this.buffer != null) {
+                    this.buffer.release(getName());
+                    this.buffer = null;
                 }
                 recycleBitmap();
             } else {

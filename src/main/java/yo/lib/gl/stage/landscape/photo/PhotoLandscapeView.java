@@ -35,10 +35,10 @@ public class PhotoLandscapeView extends LandscapeView {
 	private EventListener<Event> updateListener = e->{
 		StageChanges value = (StageChanges)((DataEvent)e).data;
 		if (value.pendingRefresh) {
-			stopAnimation();
+			updateAnimation();
 		}
 	};
-	private float forcedScale = Float.NaN;
+	private float speedOverride = Float.NaN;
 	private EventListener rotationListener = new EventListener<Event>() {
 		
 		@Override
@@ -114,7 +114,7 @@ public class PhotoLandscapeView extends LandscapeView {
 	protected void onStageAdded() {
 		getContainer().name = name;
 		getYostage().updateOnStage().changeEvents.add(updateListener);
-		stopAnimation();
+		updateAnimation();
 		// Registering before this check means the listener is already added if it throws.
 		PhotoLandscape2 parent = (PhotoLandscape2)getLandscape();
 		if (parent == null) {
@@ -128,15 +128,15 @@ public class PhotoLandscapeView extends LandscapeView {
 		}
 	}
 
-	public void computeMaxPan(float scale) {
+	public void setSpeedOverride(float speed) {
 		// Repeating the same value does nothing; NaN never equals itself, so it always re-runs.
-		if (forcedScale == scale) return;
-		forcedScale = scale;
-		stopAnimation();
+		if (speedOverride == speed) return;
+		speedOverride = speed;
+		updateAnimation();
 	}
 
 	@Override
-	protected float hitTest(float x, float y) {
+	protected float transparencyAt(float x, float y) {
 		PhotoLandscape landPart = (PhotoLandscape)this.landPart;
 		PhotoSprite landscapeSprite = landPart.getLandscapeSprite();
 		Bitmap bitmap = landPart.getBitmap();
@@ -178,12 +178,12 @@ public class PhotoLandscapeView extends LandscapeView {
 	public void setEnabled (boolean value) {
 		if (enabled == value) return;
 		enabled = value;
-		stopAnimation();
+		updateAnimation();
 	}
 	
 	// private
 	
-	private void stopAnimation() {
+	private void updateAnimation() {
 		LandscapeStage stage = getYostage();
 		ParallaxMap map = getLandscape().landscapeInfo.getManifest().getFirstView().getParallaxMap();
 		YoStageModel model = stage.updateOnStage();
@@ -197,9 +197,9 @@ public class PhotoLandscapeView extends LandscapeView {
 			if (map != null) {
 				rotationSpeed = map.getSpeedRps();
 			}
-			// A scale set through computeMaxPan overrides both the default and map speeds.
-			if (!Float.isNaN(forcedScale)) {
-				rotationSpeed = forcedScale;
+			// A speed set through setSpeedOverride overrides both the default and map speeds.
+			if (!Float.isNaN(speedOverride)) {
+				rotationSpeed = speedOverride;
 			}
 			if (!signal.has(rotationListener)) {
 		        signal.add(rotationListener);

@@ -64,11 +64,11 @@ class PhotoTextureLoadTask extends TextureOwner {
 	private boolean fromContentUri;
 	private int sampleSize;
 
-	public PhotoTextureLoadTask(Texture threadController, LandscapeHolder landscape) {
-		super(threadController);
+	public PhotoTextureLoadTask(Texture texture, LandscapeHolder landscape) {
+		super(texture);
 		this.landscape = landscape;
 		setName("PhotoTextureLoadTask, url=" + landscape.getLandscape().getLandscapeId());
-		threadController.setSourceName(getName());
+		texture.setSourceName(getName());
 		setUserCanRetryAfterError(true);
 	}
 
@@ -563,18 +563,18 @@ class PhotoTextureLoadTask extends TextureOwner {
 
 	
 	public static class PhotoTextureLoadTaskFactory extends Owner {
-		private final Texture threadController;
+		private final Texture texture;
 		private final LandscapeHolder landscape;
 		public boolean clearPixels = false;
 
-		public PhotoTextureLoadTaskFactory(Texture threadController, LandscapeHolder landscape) {
-			this.threadController = threadController;
+		public PhotoTextureLoadTaskFactory(Texture texture, LandscapeHolder landscape) {
+			this.texture = texture;
 			this.landscape = landscape;
 		}
 
 		@Override
 		public TextureOwner getOwner() {
-			PhotoTextureLoadTask task = new PhotoTextureLoadTask(threadController, landscape);
+			PhotoTextureLoadTask task = new PhotoTextureLoadTask(texture, landscape);
 			// Night landscapes use a tint of 0, which is passed to TextureUtil.createBuffer.
 			if (LandscapeHolder.NIGHT.equals(landscape.getId())){
 				task.tintColor = 0x0;

@@ -24,7 +24,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	private int roleToPreload = -1;
 	private int newHorseCount = 0;
 	private int reuseCount = 0;
-	private AsyncTask2 preloadTask3;
+	private AsyncTask2 preloadTask;
 	public float horseScale = 1;
 	private Timer preloadTimer;
 	private Timer spawnTimer;
@@ -36,7 +36,7 @@ public class WalkingHorsesPart extends LandscapePart {
 			loadedCount++;
 			// The preload task is done only once both role sources have reported ready.
 			if (loadedCount == 2) {
-				preloadTask3.done();
+				preloadTask.done();
 			}
 		}
 	};
@@ -345,10 +345,10 @@ public class WalkingHorsesPart extends LandscapePart {
 		// Preloading runs only in tests or when forced; otherwise the sources are requested on
 		// demand.
 		if (!Debug.isTest && !Debug.forcePreload) return null;
-		this.preloadTask3 = new AsyncTask2();
+		this.preloadTask = new AsyncTask2();
 		this.getLandscape().getAnimalSourceAsync(0, this.movieLoadListener);
 		this.getLandscape().getAnimalSourceAsync(1, this.movieLoadListener);
-		return this.preloadTask3;
+		return this.preloadTask;
 	}
 	
 	@Override
