@@ -137,7 +137,7 @@ public class AppViewController {
         	return;
         }
 		
-        host.releaseSleep2();
+        host.releaseSleep();
 	}
 
 	public void requestSleep() {
@@ -154,7 +154,7 @@ public class AppViewController {
          	return;
          }
 		
-		host.requestSleep2();
+		host.requestSleep();
 	}
 
 	

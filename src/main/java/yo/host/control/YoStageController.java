@@ -141,9 +141,9 @@ public abstract class YoStageController {
 
 	/**
 	 * Sleep requests are counted, and play resumes only when the count returns to 0 or below.
-	 * Every requestSleep2 needs one matching release.
+	 * Every requestSleep needs one matching release.
 	 */
-	public void releaseSleep2() {
+	public void releaseSleep() {
 		if (this.stage != null) {
 			this.stage.getThread().flush();
 		}
@@ -160,7 +160,7 @@ public abstract class YoStageController {
 
 	}
 
-	public void requestSleep2() {
+	public void requestSleep() {
 		// Play is paused on every request while the counter is non-negative, which includes nested
 		// requests.
 		if(this.sleepCounter >= 0) {
@@ -225,15 +225,5 @@ public abstract class YoStageController {
 
 	public void setLandscapeModel(LandscapeSource model) {
 		this.landscapeModel = model;
-	}
-
-	/** The wallpaper's name for requestSleep2: the stage stops playing until released. */
-	public void requestSleep() {
-		requestSleep2();
-	}
-
-	/** The wallpaper's name for releaseSleep2. */
-	public void releaseSleep() {
-		releaseSleep2();
 	}
 }
