@@ -81,13 +81,13 @@ public abstract class YoStageController {
 		LandscapeEvent e = (LandscapeEvent)event;
 		Log2.info("onLandscapeHostEvent(), e.type=" + e.getType());
 		Context context = App.getInstance().getContext();
-		if (ObjectUtil.equals((Object)e.getType(), (Object)"openAlarmClock")) {
+		if (ObjectUtil.equals(e.getType(), "openAlarmClock")) {
 			Intent intent = new Intent(context, AlarmListActivity.class);
 			// Sets FLAG_ACTIVITY_CLEAR_TOP; outside an Activity it is replaced by
 			// FLAG_ACTIVITY_NEW_TASK, because setFlags overwrites instead of adding.
-			intent.setFlags(67108864);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			if (!(context instanceof Activity)) {
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 
 			context.startActivity(intent);
