@@ -50,7 +50,7 @@ public class LandscapePurger {
      * Starts the purge tasks at most once per purgeInterval.
      * This method can be called many times a day - this does not lead to redundant purging of files
      */
-    public void onPurgeTime2 () {
+    public void onPurgeTime () {
         Log2.log("onPurgeTime()");
         long lastPurgeTime = LandscapeOptions.getPurgeTime ();
         long now = TimeUtil.now();

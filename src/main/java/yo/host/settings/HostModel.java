@@ -161,7 +161,7 @@ public class HostModel {
 		landscapes.observeInfoCollection();
 		optionsSync.load();
 		optionsSync.subscribe();
-		Host.geti().getLandscapePurger().onPurgeTime2();
+		Host.geti().getLandscapePurger().onPurgeTime();
 		homeInfoReady = true;
 		onHomeInfoReady.dispatch(null);
 	}
