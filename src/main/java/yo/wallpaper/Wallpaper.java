@@ -122,7 +122,7 @@ public class Wallpaper extends WallpaperService {
 			stageController.init();
 			stageController.attach();
 			controller.initHelpers();
-			controller.getWallpaperHelper().setController(waitScreen);
+			controller.getLifecycle().setController(waitScreen);
 			CompositeTask textures = stage.getTextures().getRoot();
 			textures.onFinishSignal.addOnce(e -> {
 				if (disposed) return;
@@ -152,9 +152,9 @@ public class Wallpaper extends WallpaperService {
 			}
 			if (controller == null) return;
 			if (visible) {
-				controller.onResume2();
+				controller.onResume();
 			} else {
-				controller.onPause2();
+				controller.onPause();
 			}
 		}
 

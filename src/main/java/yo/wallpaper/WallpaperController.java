@@ -1,5 +1,7 @@
 package yo.wallpaper;
 
+import android.opengl.GLSurfaceView;
+
 import rs.lib.mp.ErrorReporter;
 
 import engine.core.App;
@@ -51,8 +53,8 @@ import yo.wallpaper.view.WallpaperStage;
 public class WallpaperController {
 	public static boolean debug = false;
 	private LandscapeRenderer landscapeRenderer;
-	private WallpaperLifecycle wallpaperHelper;
-	private LandscapeAnimator animationController;
+	private WallpaperLifecycle lifecycle;
+	private LandscapeAnimator animator;
 
 	private LocationInfo homeLocationInfo;
 
@@ -159,8 +161,8 @@ public class WallpaperController {
                 momentModel.invalidateAll();
                 momentModel.apply();
                 Location location = host.getModel().getLocation();
-                if (ObjectUtil.equals((Object)location.getId(), (Object)event.locationId)
-                        ||  ObjectUtil.equals((Object)location.getResolvedId(), (Object)event.locationId)) {
+                if (ObjectUtil.equals(location.getId(), event.locationId)
+                        ||  ObjectUtil.equals(location.getResolvedId(), event.locationId)) {
                     // do not apply the same location
                     return null;
                 }
@@ -171,7 +173,7 @@ public class WallpaperController {
                     selectLocationTask.cancel();
                 }
                 currentLocationId = event.locationId;
-                atomicSelectLocation2(event.locationId, false);
+                atomicSelectLocation(event.locationId, false);
                 return null;
             });
 		}
@@ -181,20 +183,20 @@ public class WallpaperController {
 	private boolean disposed = false;
 	private boolean animationEnabled = true;
 	private Wallpaper.WallpaperHost host;
-	private LandscapeSource locationTaskQueue;
+	private LandscapeSource locationSource;
 
 	public WallpaperController(Wallpaper.WallpaperHost host) {
 		if (debug) {
 			Log2.info("WallpaperController()");
 		}
 		this.host = host;
-		locationTaskQueue = new LandscapeSource();
+		locationSource = new LandscapeSource();
 	}
 
 	private void startListening() {
 		if (disposed) return;
 
-		WaitScreenController waitScreenController = wallpaperHelper.getController();
+		WaitScreenController waitScreenController = lifecycle.getController();
 
 		waitScreenController.startSignal.add(emptyListener);
 		waitScreenController.finishSignal.add(refreshListener);
@@ -203,7 +205,7 @@ public class WallpaperController {
 		LocationManager locationManager = Host.getInstance().getModel().getLocationManager();
 
 		// Listener registration runs on the main app thread; started is set only there, so
-		// onPause2/onResume2 do nothing until this callback has run.
+		// onPause/onResume do nothing until this callback has run.
 		App.getInstance().thread.invoke(() -> {
 			if (disposed) return null;
 
@@ -245,7 +247,7 @@ public class WallpaperController {
 	 * and view validation plus the animation mode are queued to run on the GL queue after that.
 	 */
 	private void initLandscape() {
-		locationTaskQueue.configure(WallpaperSettings.INSTANCE.getSourceConfig());
+		locationSource.configure(WallpaperSettings.INSTANCE.getSourceConfig());
 		updateAlpha();
 		resolveCurrentLocation(false);
 
@@ -254,7 +256,7 @@ public class WallpaperController {
 
 			host.getStage().view.validate();
 
-			updateAnimationMode2();
+			updateAnimationMode();
 			return null;
 		});
 	}
@@ -263,7 +265,7 @@ public class WallpaperController {
 	 * No-op when the animation setting is unchanged, so releaseSleep/requestSleep calls stay
 	 * paired with actual mode switches.
 	 */
-	private void updateAnimationMode2() {
+	private void updateAnimationMode() {
 		boolean animation = WallpaperSettings.INSTANCE.isAnimated();
 		if (this.animationEnabled == animation) return;
 		this.animationEnabled = animation;
@@ -277,7 +279,7 @@ public class WallpaperController {
 			gl.requestSleep();
 		}
 
-		animationController.setPaused(!animation);
+		animator.setPaused(!animation);
 		refreshRender();
 	}
 
@@ -287,22 +289,22 @@ public class WallpaperController {
 	 */
 	private void refreshRender() {
 		Platform.getInstance().getThreadGuard().check();
-		host.setRenderMode(animationEnabled ? 1 : 0);
+		host.setRenderMode(animationEnabled ? GLSurfaceView.RENDERMODE_CONTINUOUSLY : GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		host.requestRender();
 	}
 
 	public void initHelpers() {
-		wallpaperHelper = new WallpaperLifecycle(this);
-		animationController = new LandscapeAnimator(this);
+		lifecycle = new WallpaperLifecycle(this);
+		animator = new LandscapeAnimator(this);
 	}
 
-	public void onPause2() {
+	public void onPause() {
 		if (!started) {
 			return;
 		}
 		// Pausing stops the location source and makes the surface transparent through updateAlpha,
 		// since isMainPaused forces alpha to 0.
-		locationTaskQueue.setActive(false);
+		locationSource.setActive(false);
 
 		updateAlpha();
 
@@ -324,12 +326,12 @@ public class WallpaperController {
 		}
 	}
 
-	public void onResume2() {
+	public void onResume() {
 		if (!started) {
 			return;
 		}
 		// The source runs after resume only when animation is enabled.
-		locationTaskQueue.setActive(WallpaperSettings.INSTANCE.isAnimated());
+		locationSource.setActive(WallpaperSettings.INSTANCE.isAnimated());
 
 		updateAlpha();
 
@@ -406,8 +408,8 @@ public class WallpaperController {
 		});
 	}
 
-	public WallpaperLifecycle getWallpaperHelper() {
-		return wallpaperHelper;
+	public WallpaperLifecycle getLifecycle() {
+		return lifecycle;
 	}
 
 	/**
@@ -427,14 +429,14 @@ public class WallpaperController {
 		}
 		Options.getRead().onChange.remove(optionsChangeListener);
 
-		// animationController is disposed under the same check, because initHelpers creates both
+		// animator is disposed under the same check, because initHelpers creates both
 		// helpers together.
-		if (wallpaperHelper != null) {
-			wallpaperHelper.stop();
-			animationController.dispose();
+		if (lifecycle != null) {
+			lifecycle.stop();
+			animator.dispose();
 		}
 
-		locationTaskQueue.setActive(false);
+		locationSource.setActive(false);
 
 		if (landscapeLoadTask != null) {
 			landscapeLoadTask.cancel();
@@ -471,7 +473,7 @@ public class WallpaperController {
 	 * Resolve resolution identifier. For example "#home" to "New York, NY".
 	 * Clear previous LocationInfo.onChange listening, replace it with new locationId. 
 	 */
-	public void atomicSelectLocation2(String locationId, boolean reset) {
+	public void atomicSelectLocation(String locationId, boolean reset) {
 		if (locationId == null) {
 			Log2.warn("atomicSelectLocation(), locationId=null, skipped");
 			return;
@@ -509,7 +511,7 @@ public class WallpaperController {
 				task.setLandscapeId(finalLandscapeId);
 				// Any selection still running is cancelled after the new task is queued, and
 				// selectLocationTask always refers to the newest task.
-				wallpaperHelper.getController().addTask(task, reset);
+				lifecycle.getController().addTask(task, reset);
 				if (selectLocationTask != null) {
 					Log2.warn("WallpaperController.atomicSelectLocation() SelectLocationTask is running, locationId=" + locationId);
 					selectLocationTask.cancel();
@@ -522,8 +524,8 @@ public class WallpaperController {
 		});
 	}
 
-	public LandscapeSource getLocationTaskQueue() {
-		return locationTaskQueue;
+	public LandscapeSource getLocationSource() {
+		return locationSource;
 	}
 
 	public Wallpaper.WallpaperHost getHost() {
@@ -537,7 +539,7 @@ public class WallpaperController {
 	public void attachLandscape(LandscapeBase landscape) {
 		landscapeSet = true;
 
-		wallpaperHelper.start();
+		lifecycle.start();
 
 		MomentSource ms = Host.getInstance().getMomentSource();
 		if (ms != null) {
@@ -596,7 +598,7 @@ public class WallpaperController {
 		String currentLandscapeId = landscape.landscapeInfo.getId();
 		// Compares against the landscape still loading, if any, so the same load is not restarted.
 		String landscapeId = landscapeLoadTask != null ? landscapeLoadTask.getLandscapeId() : currentLandscapeId;
-		if (ObjectUtil.equals((Object)landscapeId, (Object)id)) {
+		if (ObjectUtil.equals(landscapeId, id)) {
 			return;
 		}
 
@@ -617,8 +619,8 @@ public class WallpaperController {
 	private void applySelection(String locationId, String landscapeId, boolean reset) {
 		String currentLocationId = host.getModel().getLocation().getId();
 		String selectTaskLocationId = selectLocationTask != null ? selectLocationTask.getLocationId() : currentLocationId;
-		if (!ObjectUtil.equals((Object)selectTaskLocationId, (Object)locationId)) {
-			atomicSelectLocation2(locationId, reset);
+		if (!ObjectUtil.equals(selectTaskLocationId, locationId)) {
+			atomicSelectLocation(locationId, reset);
 			return;
 		}
 
@@ -628,7 +630,7 @@ public class WallpaperController {
 
 		String resolvedCurrentId = LandscapeInfo.normalizeId(selectTaskLandscapeId);
 		String resolvedId = LandscapeInfo.normalizeId(landscapeId);
-		boolean landscapeChanged = !ObjectUtil.equals((Object)resolvedCurrentId, (Object)resolvedId);
+		boolean landscapeChanged = !ObjectUtil.equals(resolvedCurrentId, resolvedId);
 
 		if (!landscapeChanged) return;
 
@@ -659,7 +661,7 @@ public class WallpaperController {
 		// hence the null check before adding it to the wait-screen controller.
 		landscapeLoadTask.start();
 		if (landscapeLoadTask != null) {
-			wallpaperHelper.getController().addTask(landscapeLoadTask, reset);
+			lifecycle.getController().addTask(landscapeLoadTask, reset);
 		}
 	}
 
