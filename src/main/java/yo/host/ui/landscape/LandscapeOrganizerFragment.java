@@ -70,17 +70,17 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		});
 		viewModel.getLandscapeDialogLive().observe(this, this::showLandscapeDialog);
 		viewModel.getDialogLive().observe(this, this::showDeleteDialog);
-		viewModel.getMenuLive().observe(this, this::requestPermission);
+		viewModel.getPermissionRequestLive().observe(this, this::requestPermission);
 		actionModeUi = new ActionModeStateUiController((AppCompatActivity) requireActivity());
-		actionModeUi.setListener(viewModel.getRepositoryHelper().actionModeListener);
-		viewModel.getShowcaseLive().onChange.add(state -> actionModeUi.onActionModeStateChanged(state));
+		actionModeUi.setListener(viewModel.getActionModeController().actionModeListener);
+		viewModel.getActionModeState().onChange.add(state -> actionModeUi.onActionModeStateChanged(state));
 		((Button) view.findViewById(R.id.organizer_open_file)).setText(LocaleManager.translate("Open file"));
 		view.findViewById(R.id.organizer_open_file).setOnClickListener(v -> viewModel.onHelpClick());
 		((Button) view.findViewById(R.id.organizer_browse)).setText(LocaleManager.translate("Photo"));
 		view.findViewById(R.id.organizer_browse).setOnClickListener(v -> viewModel.onDiscoveryBrowseClick());
 		((Button) view.findViewById(R.id.organizer_camera)).setText(LocaleManager.translate("Camera"));
 		view.findViewById(R.id.organizer_camera).setOnClickListener(v -> viewModel.onDiscoveryCameraClick());
-		viewModel.getOrganizerPrefs().stateSignal.onChange.add(this::showChoice);
+		viewModel.getChoiceController().stateSignal.onChange.add(this::showChoice);
 		viewModel.refreshItems();
 		return view;
 	}
@@ -95,7 +95,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			choiceDialog = null;
 		}
 		if (state == null || !state.visible) return;
-		LandscapeChoiceController prefs = viewModel.getOrganizerPrefs();
+		LandscapeChoiceController prefs = viewModel.getChoiceController();
 		ChoiceDialogBuilder builder = new ChoiceDialogBuilder();
 		builder.title = prefs.title;
 		builder.items = state.items;
@@ -137,7 +137,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		if (!(state instanceof DialogState) || !state.visible) return;
 		new AlertDialog.Builder(requireContext())
 			.setMessage(((DialogState) state).message)
-			.setPositiveButton(LocaleManager.translate("Delete"), (d, which) -> viewModel.getRepositoryHelper().confirmDelete())
+			.setPositiveButton(LocaleManager.translate("Delete"), (d, which) -> viewModel.getActionModeController().confirmDelete())
 			.setNegativeButton(LocaleManager.translate("Cancel"), null)
 			.show();
 	}

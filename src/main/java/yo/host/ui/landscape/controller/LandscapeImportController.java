@@ -2,6 +2,7 @@ package yo.host.ui.landscape.controller;
 
 import engine.core.Config;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -45,7 +46,7 @@ public class LandscapeImportController {
     private MutableLiveData<ProgressState> progressState;
     private MutableLiveData<ErrorMessage> messageState;
     private MutableLiveData<Uri> resultUri = new MutableLiveData<>();
-    private MutableLiveData<String> analyticsEvent = new MutableLiveData<>();
+    private MutableLiveData<String> reloadCategory = new MutableLiveData<>();
 
 
 
@@ -98,7 +99,7 @@ public class LandscapeImportController {
                 if (task.getError() != null) {
                     return;
                 }
-                analyticsEvent.setValue("recent");
+                reloadCategory.setValue("recent");
                 resultUri.setValue(task.getResultUri());
             }
         });
@@ -108,7 +109,7 @@ public class LandscapeImportController {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         ObjectUtil.assertThread();
         // -1 is Activity.RESULT_OK; cancelled or failed activity results are ignored.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         // 12 is the storage-access request raised by requestImport, which resumes the pending
@@ -165,10 +166,10 @@ public class LandscapeImportController {
             // Both events may fire in turn when both folder kinds are found, so observers see
             // "author" and then "recent".
             if (isAuthorFound) {
-                analyticsEvent.setValue("author");
+                reloadCategory.setValue("author");
             }
             if (isRecentFound) {
-                analyticsEvent.setValue("recent");
+                reloadCategory.setValue("recent");
             }
             if (!isAuthorFound && !isRecentFound) {
                 messageState.setValue(new ErrorMessage(LocaleManager.translate("No landscapes found"), 1));
@@ -201,8 +202,8 @@ public class LandscapeImportController {
         this.progressState = progressState;
     }
 
-    public LiveData<String> getAnalyticsEvent() {
-        return analyticsEvent;
+    public LiveData<String> getReloadCategory() {
+        return reloadCategory;
     }
 
     public void setIntentRequest(MutableLiveData<ActivityRequest> intentRequest) {

@@ -2,8 +2,10 @@ package yo.host.ui.landscape.organizer2;
 
 import engine.core.Config;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -101,7 +103,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     private boolean unlocked;
     private boolean selectionListenerAdded;
     private LandscapeManager landscape;
-    private LandscapeChoiceController organizerPrefs = new LandscapeChoiceController();
+    private LandscapeChoiceController choiceController = new LandscapeChoiceController();
     private boolean scrollPending = true;
     private Timer disposeTimer;
     private final boolean isPremium;
@@ -120,10 +122,10 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         loadItem(new LandscapeRequest(uri.toString(), "recent", null), -1);
     };
     /**
-     * The value from the analytics LiveData is used as a category id to reload; it is not treated
+     * The value from the reloadCategory LiveData is used as a category id to reload; it is not treated
      * as an analytics name.
      */
-    private final Observer<String> stringObserver = new Observer<String>() {
+    private final Observer<String> categoryReloadObserver = new Observer<String>() {
         @Override
         public void onChanged(String value) {
             itemsRepository.reloadCategoryItems(value);
@@ -136,9 +138,9 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         onItemRequested(event);
     };
     private final CreateLandscapeController discoveryHelper;
-    private final LandscapeImportController showcaseManager;
-    private final LandscapeMigrationController bindingManager;
-    private final ActionModeController repositoryHelper;
+    private final LandscapeImportController importController;
+    private final LandscapeMigrationController migrationController;
+    private final ActionModeController actionModeController;
     public Signal<Bundle> openCategoryEvent = new Signal<>();
     public Signal visibilityEvent = new Signal<>();
     public Signal lifecycleEvent = new Signal<>();
@@ -146,10 +148,10 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     private MutableLiveData<Boolean> showcaseVisible = new ResultLiveData<>();
     public Signal<SelectionEvent> itemEvents = new Signal<>();
     private MutableLiveData<ItemUpdateEvent> itemChangedLive = new ResultLiveData<>();
-    private MutableLiveData<ProgressState> sheetState = new ResultLiveData<>();
+    private MutableLiveData<ProgressState> progressState = new ResultLiveData<>();
     private MutableLiveData<LandscapeResult> resultLive = new ResultLiveData<>();
     private MutableLiveData<FabState> fabState = new ResultLiveData<>();
-    private MutableLiveData<PermissionRequest> menuState = new ResultLiveData<>();
+    private MutableLiveData<PermissionRequest> permissionRequestLive = new ResultLiveData<>();
     private MutableLiveData<ActivityRequest> actionLive = new ResultLiveData<>();
     private MutableLiveData<ChoiceState> landscapeDialogLive = new ResultLiveData<>();
     private MutableLiveData<PermissionStatus> permissionLive = new ResultLiveData<>();
@@ -197,25 +199,25 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
             actionLive.setValue(request);
         });
         // The controllers write straight into this model's LiveData, so several sources share
-        // actionLive, sheetState and messageLive, and the last writer wins.
-        discoveryHelper.setPermissionRequestLiveData(menuState);
+        // actionLive, progressState and messageLive, and the last writer wins.
+        discoveryHelper.setPermissionRequestLiveData(permissionRequestLive);
         discoveryHelper.setErrorLiveData(messageLive);
         discoveryHelper.getUiEvents().observeForever(itemObserver);
         discoveryHelper.storageGrantedEvent.add(loadingFinishedListener);
 
-        showcaseManager = new LandscapeImportController();
-        showcaseManager.setIntentRequest(actionLive);
-        showcaseManager.setProgressState(sheetState);
-        showcaseManager.getResultUri().observeForever(uriObserver);
-        showcaseManager.getAnalyticsEvent().observeForever(stringObserver);
-        showcaseManager.setMessageState(messageLive);
+        importController = new LandscapeImportController();
+        importController.setIntentRequest(actionLive);
+        importController.setProgressState(progressState);
+        importController.getResultUri().observeForever(uriObserver);
+        importController.getReloadCategory().observeForever(categoryReloadObserver);
+        importController.setMessageState(messageLive);
 
-        bindingManager = new LandscapeMigrationController();
-        bindingManager.setProgressState(sheetState);
-        bindingManager.doneSignal.add(o -> onBindingChanged());
+        migrationController = new LandscapeMigrationController();
+        migrationController.setProgressState(progressState);
+        migrationController.doneSignal.add(o -> onMigrationFinished());
 
-        repositoryHelper = new ActionModeController();
-        repositoryHelper.setUiCommandLiveData(actionLive);
+        actionModeController = new ActionModeController();
+        actionModeController.setUiCommandLiveData(actionLive);
 
         // Trial status is captured only once. isLandscapeChanged compares it with the live status,
         // so a purchase made while the model lives is reported as a change.
@@ -386,7 +388,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         categoriesLoaded = true;
 
         Map<String, CategoryViewItem> templateCategories = itemsRepository.getCategories();
-        repositoryHelper.setItemMap(templateCategories);
+        actionModeController.setItemMap(templateCategories);
         boolean portrait = getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         // This throws if the template map lacks "native". The flag records whether the device is
         // not in portrait.
@@ -402,9 +404,9 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         // postValue is used here instead of setValue, so these updates land after the current
         // main-thread pass.
         if (!LandscapeImportController.isImporting()) {
-            sheetState.postValue(ProgressState.HIDDEN);
+            progressState.postValue(ProgressState.HIDDEN);
         } else {
-            sheetState.postValue(new ProgressState(true, "Подождите ..."));
+            progressState.postValue(new ProgressState(true, "Подождите ..."));
         }
         ShowcaseState sc = showcaseState.getValue();
         // Re-derives the showcase state from the repository directly. Whatever the repository
@@ -478,8 +480,8 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         if (data.hasExtra("bindingPropItem")) {
             // Uses the current choice as the default, so a missing or defaulted extra leaves the
             // choice unchanged.
-            int val = data.getIntExtra("bindingPropItem", getOrganizerPrefs().getChoice());
-            getOrganizerPrefs().setSelectedIndex(val);
+            int val = data.getIntExtra("bindingPropItem", getChoiceController().getChoice());
+            getChoiceController().setSelectedIndex(val);
         }
 
         if (requestCode == 11) {
@@ -498,7 +500,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
             modified = true;
         }
         // Marks the choice as made so that loadItem does not prompt again in menu mode.
-        getOrganizerPrefs().itemChosen = true;
+        getChoiceController().itemChosen = true;
 
         LandscapeItem item = data.getParcelableExtra("item");
         LandscapeRequest request = LandscapeRequest.fromItem(item);
@@ -533,7 +535,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public void onFragmentResumed() {
-        repositoryHelper.refresh();
+        actionModeController.refresh();
     }
 
     /**
@@ -569,7 +571,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     public void onShowFragment() {
         Log2.log(TAG, "onShowFragment");
         ObjectUtil.assertMainThread();
-        organizerPrefs.reset();
+        choiceController.reset();
         cancelDisposeTimer();
         if ("#random".equals(landscape.getLandscapeId())) {
             itemsRepository.reloadCategoryItems("random");
@@ -606,7 +608,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         disposeTimer.start();
     }
 
-    private void onBindingChanged() {
+    private void onMigrationFinished() {
         reloadUserItems();
     }
 
@@ -630,11 +632,11 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     /**
      * When migration is needed, the migration controller runs first, and its done signal triggers
-     * the reload through onBindingChanged.
+     * the reload through onMigrationFinished.
      */
     public void migrateOrReloadUserItems() {
         if (MigrationTask.isRequired(getApplication())) {
-            bindingManager.start();
+            migrationController.start();
             return;
         }
         reloadUserItems();
@@ -642,7 +644,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     public void cancelChoice() {
         new ChoiceRequest();
-        organizerPrefs.cancel();
+        choiceController.cancel();
     }
 
     private void clearDiscoveryState() {
@@ -720,9 +722,9 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
      * it returns false.
      */
     public boolean tryOpenItem(int position, LandscapeItem item) {
-        ActionModeState state = getShowcaseLive().getValue();
+        ActionModeState state = getActionModeState().getValue();
         if (item.isRemovable && (state == null || !state.active)) {
-            repositoryHelper.startActionMode(position, item);
+            actionModeController.startActionMode(position, item);
             return true;
         }
         if (state != null && state.active) {
@@ -733,7 +735,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     public void onItemSelected(LandscapeItem item) {
         scrollToLandscapeItem(item);
         if (!"native".equals(item.categoryId)) {
-            getOrganizerPrefs().itemChosen = true;
+            getChoiceController().itemChosen = true;
         }
         LandscapeRequest request = LandscapeRequest.fromItem(item);
         loadItem(request, -1);
@@ -747,9 +749,9 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     public void onItemClick(final int position, final LandscapeItem item) {
         Log2.info(TAG, "onItemClick: %s", item);
 
-        ActionModeState state = getShowcaseLive().getValue();
+        ActionModeState state = getActionModeState().getValue();
         if (state != null && state.active) {
-            repositoryHelper.onItemClick(position, item);
+            actionModeController.onItemClick(position, item);
             return;
         }
 
@@ -810,7 +812,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     public LiveData<ItemUpdateEvent> getItemChangedLive() {
         MediatorLiveData<ItemUpdateEvent> result = new MediatorLiveData<>();
         result.addSource(itemChangedLive, (Observer<ItemUpdateEvent>) event -> result.setValue(event));
-        result.addSource(repositoryHelper.getItemUpdates(), (Observer<ItemUpdateEvent>) event -> result.setValue(event));
+        result.addSource(actionModeController.getItemUpdates(), (Observer<ItemUpdateEvent>) event -> result.setValue(event));
         result.addSource(itemsRepository.getItemUpdates(), (Observer<ItemUpdateEvent>) event -> {
             if (restoring) {
                 onRestoringFinished(itemsRepository.getCategoriesLiveData().getValue());
@@ -848,16 +850,16 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         return itemsRepository.getCategoriesLiveData();
     }
 
-    public LandscapeChoiceController getOrganizerPrefs() {
-        return organizerPrefs;
+    public LandscapeChoiceController getChoiceController() {
+        return choiceController;
     }
 
-    public LiveData<PermissionRequest> getMenuLive() {
-        return menuState;
+    public LiveData<PermissionRequest> getPermissionRequestLive() {
+        return permissionRequestLive;
     }
 
-    public LiveData<ProgressState> getSheetLive() {
-        return sheetState;
+    public LiveData<ProgressState> getProgressLive() {
+        return progressState;
     }
 
     public LiveData<Boolean> getRestoringLive() {
@@ -903,23 +905,23 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     @Override
     protected void onCleared() {
         openCategoryEvent.removeAll();
-        organizerPrefs.dispose();
+        choiceController.dispose();
         discoveryHelper.getUiEvents().removeObserver(itemObserver);
         discoveryHelper.dispose();
-        showcaseManager.getResultUri().removeObserver(uriObserver);
-        showcaseManager.getAnalyticsEvent().removeObserver(stringObserver);
+        importController.getResultUri().removeObserver(uriObserver);
+        importController.getReloadCategory().removeObserver(categoryReloadObserver);
         discoveryHelper.storageGrantedEvent.remove(loadingFinishedListener);
-        repositoryHelper.dispose();
+        actionModeController.dispose();
         itemsRepository.getCategoriesLiveData().removeObserver(categoriesObserver);
         itemsRepository.dispose();
-        bindingManager.dispose();
+        migrationController.dispose();
         cancelDisposeTimer();
     }
 
     private void openCardEditor(LandscapeItem item) {
         String token = landscape.location.getName();
         boolean underMenu = landscape.menuMode;
-        Bundle args = CardEditorFactory.Companion.createArgs(token, underMenu, item, organizerPrefs.getChoice());
+        Bundle args = CardEditorFactory.Companion.createArgs(token, underMenu, item, choiceController.getChoice());
         ActivityRequest request = new ActivityRequest();
         request.requestCode = 16;
         request.args = args;
@@ -929,7 +931,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     private void applyLandscape(LandscapeManager landscape) {
         itemsRepository.setLandscape(landscape);
         discoveryHelper.setLandscape(landscape);
-        repositoryHelper.setLandscape(landscape);
+        actionModeController.setLandscape(landscape);
     }
 
     /**
@@ -961,7 +963,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public void postAction(ActivityRequest commandForLink) {
-        repositoryHelper.postRequest(commandForLink);
+        actionModeController.postRequest(commandForLink);
     }
 
     public PermissionRequest createStoragePermissionRequest() {
@@ -975,19 +977,19 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
             @Override
             public void onResult(int[] results) {
                 if (results.length == 0) return;
-                if (results[0] != 0) return;
+                if (results[0] != PackageManager.PERMISSION_GRANTED) return;
                 reloadUserItems();
             }
         };
         return permissionRequest;
     }
 
-    public ActionModeController getRepositoryHelper() {
-        return repositoryHelper;
+    public ActionModeController getActionModeController() {
+        return actionModeController;
     }
 
-    public ObservableValue<ActionModeState> getShowcaseLive() {
-        return repositoryHelper.getActionModeState();
+    public ObservableValue<ActionModeState> getActionModeState() {
+        return actionModeController.getActionModeState();
     }
 
     /**
@@ -1000,15 +1002,15 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
         String landscapeItemLandscapeId = landscape.location.findLandscapeId();
         boolean widgetRequest = landscapeItemLandscapeId == null || "#global".equals(landscapeItemLandscapeId);
         loadLandscape(args);
-        organizerPrefs.title = landscape.location.getName();
-        organizerPrefs.menuMode = landscape.menuMode;
-        organizerPrefs.setSelectedIndex(widgetRequest ? 1 : 0);
-        repositoryHelper.setChoiceLiveData(dialogLiveState);
-        repositoryHelper.setProgressLiveData(sheetState);
-        repositoryHelper.setCreateController(discoveryHelper);
+        choiceController.title = landscape.location.getName();
+        choiceController.menuMode = landscape.menuMode;
+        choiceController.setSelectedIndex(widgetRequest ? 1 : 0);
+        actionModeController.setChoiceLiveData(dialogLiveState);
+        actionModeController.setProgressLiveData(progressState);
+        actionModeController.setCreateController(discoveryHelper);
         if (!selectionListenerAdded) {
             selectionListenerAdded = true;
-            repositoryHelper.selectionEvents.add(event -> {
+            actionModeController.selectionEvents.add(event -> {
                 itemEvents.dispatch(event);
             });
         }
@@ -1029,7 +1031,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     private void loadItem(final LandscapeRequest request, int resultCode) {
         String currentId = landscape.getLandscapeId();
         if (request != null) {
-            if (landscape.menuMode && !organizerPrefs.itemChosen && !modified) {
+            if (landscape.menuMode && !choiceController.itemChosen && !modified) {
                 // Ask user how to handle loading landscape if this view opened in the preferences
                 String categoryId = request.categoryId;
                 LandscapeItem selectedItem = itemsRepository.findItem(categoryId, request.landscapeId);
@@ -1038,12 +1040,12 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
                 // True when exactly one of the new and current items is in "near".
                 boolean postScrollPrompt = selectedNear != (currentItem != null && "near".equals(currentItem.categoryId));
                 if (postScrollPrompt || landscape.alwaysAsk) {
-                    organizerPrefs.setPendingAction(() -> {
+                    choiceController.setPendingAction(() -> {
                         updateLandscape(request);
                         deliverResult(request, resultCode);
                         return null;
                     });
-                    organizerPrefs.showPrompt(selectedNear);
+                    choiceController.showPrompt(selectedNear);
                     return;
                 }
             }
@@ -1067,7 +1069,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
             }
         }
         if (landscape.menuMode && !landscape.simpleMode) {
-            result.returnToMenu = organizerPrefs.getChoice() == 1;
+            result.returnToMenu = choiceController.getChoice() == 1;
         }
         String landscapeId = request == null ? null : request.landscapeId;
         String categoryId = request == null ? null : request.categoryId;
@@ -1105,18 +1107,18 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
                 onFileResult(resultCode, data);
                 break;
             case 6:
-                repositoryHelper.onActivityResult(resultCode, data);
+                actionModeController.onActivityResult(resultCode, data);
                 break;
             case 11:
                 onFolderPicked(resultCode, data);
                 break;
             case 12:
                 onFolderPicked(resultCode, data);
-                showcaseManager.onActivityResult(requestCode, resultCode, data);
+                importController.onActivityResult(requestCode, resultCode, data);
                 break;
             case 13:
                 ObjectUtil.assertNotNull(LandscapeOptions.getUri("storageYoWindowFolder"), "Ouch....");
-                showcaseManager.onActivityResult(requestCode, resultCode, data);
+                importController.onActivityResult(requestCode, resultCode, data);
                 break;
             case 16:
                 onCategoryActivityResult(resultCode, data);
@@ -1203,7 +1205,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
      * reloaded from it.
      */
     private void onFolderPicked(int resultCode, Intent data) {
-        if (resultCode == -1 && data.getData() != null) {
+        if (resultCode == Activity.RESULT_OK && data.getData() != null) {
             Uri folderUri = data.getData();
             Host.geti().getModel().getLandscapeFolder().setFolderUri(folderUri);
             reloadUserItems();
@@ -1266,7 +1268,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
             Uri canonicalUri = Uri.parse(UrlUtil.Companion.decode(folderUri.toString())
                     .replace("tree/primary:/document/primary:", "root/primary"));
             if (StorageUtil.getDefaultFolderUri(getApplication()).equals(canonicalUri)) {
-                showcaseManager.importFromUri(folderUri);
+                importController.importFromUri(folderUri);
             } else {
                 ActivityRequest request = new ActivityRequest();
                 request.requestCode = 13;
@@ -1294,7 +1296,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
             scrollTargetLive.setValue(pos);
         } else {
             PermissionRequest permissionRequest = createStoragePermissionRequest();
-            menuState.setValue(permissionRequest);
+            permissionRequestLive.setValue(permissionRequest);
         }
     }
 
@@ -1303,7 +1305,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
      * imported, and any other file is treated as a photo.
      */
     private void onFileResult(int resultCode, Intent data) {
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         if (data != null && data.getData() != null) {
@@ -1314,7 +1316,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
                 return;
             }
             if (info.isLandscape) {
-                showcaseManager.importLandscapeFile(uri);
+                importController.importLandscapeFile(uri);
                 return;
             }
             discoveryHelper.openInValdeRo(uri, false, false);
@@ -1345,7 +1347,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
     }
 
     public void stopShowcase() {
-        showcaseManager.cancelImport();
+        importController.cancelImport();
     }
 
     /**

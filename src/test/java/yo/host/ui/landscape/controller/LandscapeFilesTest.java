@@ -242,10 +242,10 @@ public class LandscapeFilesTest {
 		assertTrue(shadowOf(run.activity).clickMenuItem(R.id.landscape_organizer_menu));
 		run.runUntil(() -> tile(run, id) != null && tile(run, id).performLongClick());
 		LandscapeOrganizerViewModel vm = fragment(run, LandscapeOrganizerFragment.class).getViewModel();
-		yo.host.ui.landscape.organizer2.state.ActionModeState state = vm.getShowcaseLive().getValue();
+		yo.host.ui.landscape.organizer2.state.ActionModeState state = vm.getActionModeState().getValue();
 		assertTrue(state != null && state.active);
 		assertTrue(state.menuState.shareVisible && state.menuState.deleteVisible);
-		vm.getRepositoryHelper().actionModeListener.onDeleteItemClick();
+		vm.getActionModeController().actionModeListener.onDeleteItemClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
 		assertEquals("Delete landscape \"Mine\"?", message.getText().toString());
