@@ -468,16 +468,16 @@ public class MomentInspector extends MomentBaseView {
 	public Stage textFont;
 
 	/** The button and secondary text font the skin sets; the parts read it as {@link #atlas}. */
-	public Stage textColor;
+	public Stage subtitleFont;
 
 	/** The large temperature font the skin sets; also {@link #overlayStage}. */
-	public Stage accentColor;
+	public Stage largeFont;
 
 	/** Copies the skin's fonts (set before initialization) to the names the parts read. */
 	private void syncSkinFonts() {
 		if (this.textFont != null) this.stage = this.textFont;
-		if (this.textColor != null) this.atlas = this.textColor;
-		if (this.accentColor != null) this.overlayStage = this.accentColor;
+		if (this.subtitleFont != null) this.atlas = this.subtitleFont;
+		if (this.largeFont != null) this.overlayStage = this.largeFont;
 	}
 
 	/** The style colour from the stage controller. */

@@ -23,7 +23,7 @@ public class Temperature extends InfoItem {
     public void create() {
         // A second create call keeps the existing label.
         if (label != null) return;
-        label = new TextField(host.accentColor);
+        label = new TextField(host.largeFont);
     }
 
     @Override

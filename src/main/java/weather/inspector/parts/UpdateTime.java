@@ -28,7 +28,7 @@ public class UpdateTime extends  InfoItem {
     public void create() {
         if (label != null) return;
         float scale = Engine.getInstance().getDisplay().getScale();
-        label = new TextField(host.textColor);
+        label = new TextField(host.subtitleFont);
         label.setTextWidth(275 * scale);
         label.align = 0;
     }

@@ -80,7 +80,7 @@ public class WeatherLinkButton extends InfoItem {
     public void create() {
         // Paired with the removal in dispose; calling create twice would add the listener twice.
         button.pressedSignal.add(onClick);
-        button.atlas = host.textColor;
+        button.atlas = host.subtitleFont;
     }
 
     @Override

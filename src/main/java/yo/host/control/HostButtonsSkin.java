@@ -917,8 +917,8 @@ public final class HostButtonsSkin extends HandlerRegistry {
             Intrinsics.checkParameterIsNotNull(control, "control");
             MomentInspector panel = (MomentInspector) control;
             panel.textFont = HostButtonsSkin.this.getAtlas();
-            panel.textColor = getFontManager();
-            panel.accentColor = getAccentColor();
+            panel.subtitleFont = getFontManager();
+            panel.largeFont = getAccentColor();
             Highlighter bgSkin = new Highlighter(new NineSliceLayout(roundRectFrame));
             bgSkin.setAlphaStyleName("backgroundAlpha");
             bgSkin.setColorStyleName("backgroundColor");
@@ -933,8 +933,8 @@ public final class HostButtonsSkin extends HandlerRegistry {
             Intrinsics.checkParameterIsNotNull(control, "control");
             MomentInspector panel = (MomentInspector) control;
             panel.textFont = getAtlas();
-            panel.textColor = getFontManager();
-            panel.accentColor = getAccentColor();
+            panel.subtitleFont = getFontManager();
+            panel.largeFont = getAccentColor();
         }
     }
 
