@@ -412,7 +412,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             // Must come before the atlas assignment, because applyDefaults inside super sets atlas
             // to getAtlas(), which would undo the swap.
             super.handle(control);
-            ((ButtonView)control).atlas = getFontManager();
+            ((ButtonView)control).atlas = getSubtitleFont();
         }
     }
 
@@ -680,7 +680,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
         @Override
         public void handle(RsControl control) {
             Intrinsics.checkParameterIsNotNull(control, "control");
-            ((SocialLinkPanel) control).renderer = getFontManager();
+            ((SocialLinkPanel) control).renderer = getSubtitleFont();
         }
     }
 
@@ -747,7 +747,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
                 barHeight = 21.5f * scale;
             }
             lowerBar.setHeight(barHeight);
-            timeBar.getTicksBar().textStyle = getRenderer();
+            timeBar.getTicksBar().textStyle = getHintFont();
         }
     }
 
@@ -803,7 +803,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
                 tab.setFocusedSkin(focusedLayers);
                 tab.focusTint = 16777215;
             }
-            tab.darkPalette = getFontManager();
+            tab.darkPalette = getSubtitleFont();
             tab.lightPalette = getAtlas();
         }
     }
@@ -845,11 +845,11 @@ public final class HostButtonsSkin extends HandlerRegistry {
         public void handle(RsControl control) {
             Intrinsics.checkParameterIsNotNull(control, "control");
             WeatherDetailsPanel panel = (WeatherDetailsPanel) control;
-            // The label and value text both use getFontManager().
-            panel.labelParent = getFontManager();
-            panel.valueParent = getFontManager();
-            panel.tertiaryParent = getAccentColor();
-            panel.primaryParent = getPrimaryColor();
+            // The label and value text both use getSubtitleFont().
+            panel.labelParent = getSubtitleFont();
+            panel.valueParent = getSubtitleFont();
+            panel.tertiaryParent = getLargeFont();
+            panel.primaryParent = getAlternateFont();
             panel.textColor = companion.getLightColor();
             Highlighter bgSkin = new Highlighter(new NineSliceLayout(roundRectFrame));
             bgSkin.setAlphaStyleName("backgroundAlpha");
@@ -864,10 +864,10 @@ public final class HostButtonsSkin extends HandlerRegistry {
         public void handle(RsControl control) {
             Intrinsics.checkParameterIsNotNull(control, "control");
             WeatherDetailsPanel panel = (WeatherDetailsPanel) control;
-            panel.labelParent = getFontManager();
-            panel.valueParent = getFontManager();
-            panel.tertiaryParent = getAccentColor();
-            panel.primaryParent = getPrimaryColor();
+            panel.labelParent = getSubtitleFont();
+            panel.valueParent = getSubtitleFont();
+            panel.tertiaryParent = getLargeFont();
+            panel.primaryParent = getAlternateFont();
             panel.textColor = companion.getLightColor();
         }
     }
@@ -903,7 +903,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             container.setSize(width, height);
             container.height3 = (40 * scale) + height;
             container.width3 = (40 * scale) + width;
-            container.layer = getAccentColor();
+            container.layer = getLargeFont();
         }
     }
 
@@ -917,8 +917,8 @@ public final class HostButtonsSkin extends HandlerRegistry {
             Intrinsics.checkParameterIsNotNull(control, "control");
             MomentInspector panel = (MomentInspector) control;
             panel.textFont = HostButtonsSkin.this.getAtlas();
-            panel.subtitleFont = getFontManager();
-            panel.largeFont = getAccentColor();
+            panel.subtitleFont = getSubtitleFont();
+            panel.largeFont = getLargeFont();
             Highlighter bgSkin = new Highlighter(new NineSliceLayout(roundRectFrame));
             bgSkin.setAlphaStyleName("backgroundAlpha");
             bgSkin.setColorStyleName("backgroundColor");
@@ -933,8 +933,8 @@ public final class HostButtonsSkin extends HandlerRegistry {
             Intrinsics.checkParameterIsNotNull(control, "control");
             MomentInspector panel = (MomentInspector) control;
             panel.textFont = getAtlas();
-            panel.subtitleFont = getFontManager();
-            panel.largeFont = getAccentColor();
+            panel.subtitleFont = getSubtitleFont();
+            panel.largeFont = getLargeFont();
         }
     }
 
@@ -944,22 +944,22 @@ public final class HostButtonsSkin extends HandlerRegistry {
     }
 
     /** The subtitle style (setSubtitleFont): secondary text and link buttons. */
-    private rs.lib.mp.display.transition.Transition getFontManager() {
+    private rs.lib.mp.display.transition.Transition getSubtitleFont() {
         return getPauseTransition();
     }
 
     /** The large light style (setLargeFont): temperatures. */
-    private rs.lib.mp.display.transition.Transition getAccentColor() {
+    private rs.lib.mp.display.transition.Transition getLargeFont() {
         return getResumeTransition();
     }
 
     /** The light alternate style (setAlternateFont): emphasised values such as the wind speed. */
-    private rs.lib.mp.display.transition.Transition getPrimaryColor() {
+    private rs.lib.mp.display.transition.Transition getAlternateFont() {
         return getEnterTransition();
     }
 
     /** The small hint style (setHintFont): the time bar's hour labels. */
-    private rs.lib.mp.display.transition.Transition getRenderer() {
+    private rs.lib.mp.display.transition.Transition getHintFont() {
         return getShowTransition();
     }
 
