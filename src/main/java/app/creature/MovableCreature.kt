@@ -153,7 +153,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
         val colorTransform = myBody.display.colorTransform
         val stageModel = landscapeView.stageModel
         stageModel.fillColor(colorTransform, realScale)
-        myBody.display.applyWind()
+        myBody.display.applyColorTransform()
     }
 
     fun updateDensity() {

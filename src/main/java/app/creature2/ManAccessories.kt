@@ -144,7 +144,7 @@ open class ManAccessories(@JvmField protected val man: ManCreature, armatureFact
         plain.setVisible3(isPlain)
         if (isPlain) {
             VectorUtils.setColorTransform(plain.colorTransform, this.plainColor)
-            plain.applyWind()
+            plain.applyColorTransform()
         }
     }
 

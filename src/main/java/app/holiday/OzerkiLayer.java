@@ -246,10 +246,10 @@ public class OzerkiLayer extends LandscapePart {
             body = container.findDob("body");
             DisplayObject snow = container.findDob("snow");
             if (snow != null) {
-                stageModel.fillColorForType(snow.getColorTransform(), 1200.0F, "snow"); snow.applyWind();
+                stageModel.fillColorForType(snow.getColorTransform(), 1200.0F, "snow"); snow.applyColorTransform();
             }
         }
-        stageModel.fillColor(body.getColorTransform(), 1200.0F); body.applyWind();
+        stageModel.fillColor(body.getColorTransform(), 1200.0F); body.applyColorTransform();
         float[] transform = lightTransform;
         // The light is computed for depth 1200, which matches the layer height, and then pushed to
         // the window lights.

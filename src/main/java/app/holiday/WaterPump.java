@@ -53,18 +53,18 @@ public class WaterPump extends LandscapePart {
 
         float[] bodyTransform = bodyNode.getColorTransform();
         this.stageModel.fillColor(bodyTransform, 1200);
-        bodyNode.applyWind();
+        bodyNode.applyColorTransform();
 
         // Wheel and vane copy the body's transform so the whole pump is lit alike.
         DisplayObject dob = this.wheelNode;
         float[] transform2 = dob.getColorTransform();
         VectorUtils.Companion.copy(bodyTransform, transform2);
-        dob.applyWind();
+        dob.applyColorTransform();
 
         dob = this.vaneNode;
         float[] transform3 = dob.getColorTransform();
         VectorUtils.Companion.copy(bodyTransform, transform3);
-        dob.applyWind();
+        dob.applyColorTransform();
 
         dob = this.snowNode;
 
@@ -72,7 +72,7 @@ public class WaterPump extends LandscapePart {
         if (dob != null) {
             float[] snowTransform = dob.getColorTransform();
 			this.stageModel.fillColorForType(snowTransform, 1200, "snow");
-        	  dob.applyWind();
+        	  dob.applyColorTransform();
         }
 
     }

@@ -120,7 +120,7 @@ public class WaterTower extends LandscapePart {
         VectorUtils.setColor(lcct, 0);
         VectorUtils.concat(lcct, this.transform);
 
-        this.labelNode.applyWind();
+        this.labelNode.applyColorTransform();
         this.labelNode.setAlpha(0.4f);
 
         DisplayObject dob = this.snowNode;

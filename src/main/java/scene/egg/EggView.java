@@ -115,7 +115,7 @@ public class EggView extends LandscapeWeatherLayer {
 		if (landscapeView == null) return;
 		float[] cf = getColorTransform();
 		landscapeView.getStageModel().fillColor(cf, width);
-		applyWind();
+		applyColorTransform();
 	}
 
 	@Override

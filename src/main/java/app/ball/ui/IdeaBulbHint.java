@@ -65,7 +65,7 @@ public class IdeaBulbHint {
             	float[] co = bulbSprite.getColorTransform();
                 int color = 0x1577C3;
                 ColorUtil.tint(co, color, p);
-                bulbSprite.applyWind();
+                bulbSprite.applyColorTransform();
 
             }
         }

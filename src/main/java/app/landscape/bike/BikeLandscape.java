@@ -171,12 +171,12 @@ public class BikeLandscape {
 			headLight.setVisible3(lightModel.isDark());
 			float[] matrix = headLight.getColorTransform();
 			landscape.getStageModel().fillColorForType(matrix, shadowWidth, "light");
-			headLight.applyWind();
+			headLight.applyColorTransform();
 		}
 		float[] matrix = lampBone.getColorTransform();
 		// The lamp takes "light" colouring while lights are on, and ground colouring otherwise.
 		landscape.getStageModel().fillColorForType(matrix, shadowWidth, lightModel.isDark() ? "light" : "ground");
-		lampBone.applyWind();
+		lampBone.applyColorTransform();
 	}
 
 	public void moveBike(float speed) {

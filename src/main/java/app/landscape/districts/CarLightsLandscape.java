@@ -93,7 +93,7 @@ public class CarLightsLandscape extends LandscapePart {
         addToGround(displayObject, 1500);
         float[] colorTransform = lightsContainer.getColorTransform();
         stageModel.fillColorForType(colorTransform, 500, "light");
-        lightsContainer.applyWind();
+        lightsContainer.applyColorTransform();
 
         boolean isWinter = SeasonMap.SEASON_WINTER.equals(stageModel.getDay().getSeasonId());
 

@@ -65,7 +65,7 @@ public class SmokeEffect extends LandscapePart {
         // The colour is sampled at the same distance as the farthest mountain ridge.
         float phi = SmokeEffect.range;
         stageModel.fillColor(colors, phi);
-        smokeParticles.applyWind();
+        smokeParticles.applyColorTransform();
     }
 
     private void updateVisibility() {

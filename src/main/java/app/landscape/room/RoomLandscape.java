@@ -110,7 +110,7 @@ public class RoomLandscape extends LandscapePart {
 		if(snowClip != null) {
 			float[] snowMatrix = snowClip.getColorTransform();
 			stageModel.fillColorForType(snowMatrix, widthMeters, "snow");
-			snowClip.applyWind();
+			snowClip.applyColorTransform();
 		}
 		
 		onApplyLight(matrix1, matrix2, isNight);
@@ -216,7 +216,7 @@ public class RoomLandscape extends LandscapePart {
 			float[] m = dob.getColorTransform();
 			// Copies into the existing transform array instead of replacing it.
 			VectorUtils.copy(isNight ? nightMatrix : dayMatrix, m);
-			dob.applyWind();
+			dob.applyColorTransform();
 		}
 	}
 	

@@ -66,7 +66,7 @@ class SpinningWheel(path: String, widthMeters: Float) : LandscapePart(path) {
             if (it.isVisible) {
                 val colorTransform = it.colorTransform
                 stageModel.fillColorForType(colorTransform, widthMeters.toFloat(), "light")
-                it.applyWind()
+                it.applyColorTransform()
             }
         }
     }

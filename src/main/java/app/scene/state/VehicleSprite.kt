@@ -105,7 +105,7 @@ abstract class VehicleSprite(
       val o = position / landscapeView.zoom
       val cb = target.colorTransform
       this.model.fillColor(cb, o)
-      target.applyWind()
+      target.applyColorTransform()
    }
 
    protected fun refreshLighting() {

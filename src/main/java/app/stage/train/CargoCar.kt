@@ -35,7 +35,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         parent.addChild(barrels)
         barrels.name = "barrels"
         VectorUtils.tint(barrels.colorTransform, 0x8F7147)
-        barrels.applyWind()
+        barrels.applyColorTransform()
 
         val flatCar = spriteTree.findDob("FlatCar") as DisplayObject
         flatCar.x = TrainConfig.getMapPointG().x * vectorScale
@@ -44,7 +44,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         parent.addChild(flatCar)
         flatCar.name = "flatCar"
         VectorUtils.tint(flatCar.colorTransform, 0x785440)
-        flatCar.applyWind()
+        flatCar.applyColorTransform()
 
     }
 
@@ -83,7 +83,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         if (labelName != null) {
             val container2 = spriteTree.findDob(container, checkNotNull(labelName)) as DisplayObject
             VectorUtils.tint(container2.colorTransform, resolvedColor)
-            container2.applyWind()
+            container2.applyColorTransform()
         }
 
         if (kind == "horizon") {
@@ -134,7 +134,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         // resolvedColor.
         val body = spriteTree.findDob(container, "body") as DisplayObject
         VectorUtils.tint(body.colorTransform, resolvedColor)
-        body.applyWind()
+        body.applyColorTransform()
 
         val label = spriteTree.findDob(container, "label") as DisplayObject
         label.alpha = 0.5f
@@ -162,11 +162,11 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
 
         val body = spriteTree.findDob(ntv, "body") as DisplayObject
         VectorUtils.tint(body.colorTransform, resolvedColor)
-        body.applyWind()
+        body.applyColorTransform()
 
         val top = spriteTree.findDob(ntv, "top") as DisplayObject
         VectorUtils.tint(top.colorTransform, resolvedColor)
-        top.applyWind()
+        top.applyColorTransform()
 
         val label = spriteTree.findDob(ntv, "label") as DisplayObject
         label.alpha = 0.5f
@@ -190,7 +190,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         val body = container.findDob("body") as DisplayObject
         var tr = body.colorTransform
         VectorUtils.tint(tr, 0x61403B)
-        body.applyWind()
+        body.applyColorTransform()
 
         // Precedence is cargoKind, then settings.fallbackKind, then "empty". Any kind other than
         // coal or sand leaves the van with no load.
@@ -348,16 +348,16 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         }
 
         VectorUtils.tint(body.colorTransform, resolvedColor)
-        body.applyWind()
+        body.applyColorTransform()
 
         // Only the right plate takes the body color.
         VectorUtils.tint(rightPlate.colorTransform, resolvedColor)
-        rightPlate.applyWind()
+        rightPlate.applyColorTransform()
 
         // Hidden rails are not tinted.
         if (rails.isVisible) {
             VectorUtils.tint(rails.colorTransform, resolvedColor)
-            rails.applyWind()
+            rails.applyColorTransform()
         }
     }
 
@@ -372,7 +372,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         parent.addChild(wood)
         wood.name = "wood"
         VectorUtils.tint(wood.colorTransform, 0xD99647)
-        wood.applyWind()
+        wood.applyColorTransform()
 
         val poles = spriteTree.findDob("FlatCarPoles") as DisplayObject
         poles.x = TrainConfig.getMapPointH().x * vectorScale
@@ -381,7 +381,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         parent.addChild(poles)
         poles.name = "poles"
         VectorUtils.tint(poles.colorTransform, 0x785440)
-        poles.applyWind()
+        poles.applyColorTransform()
 
         val flatCar = spriteTree.findDob("FlatCar") as DisplayObject
         flatCar.x = TrainConfig.getMapPointG().x * vectorScale
@@ -390,7 +390,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         parent.addChild(flatCar)
         flatCar.name = "flatCar"
         VectorUtils.tint(flatCar.colorTransform, 0x785440)
-        flatCar.applyWind()
+        flatCar.applyColorTransform()
     }
 
     private fun paintTrolleyTop() {
@@ -399,7 +399,7 @@ class CargoCar(train: Train, spriteTree: SpriteTree, landscapeView: LandscapeVie
         val trolley = parentContainer.findDob("trolley") as DisplayObjectContainer
         val top = trolley.findDob("top") as DisplayObject
         VectorUtils.tint(top.colorTransform, 0x5555555)
-        top.applyWind()
+        top.applyColorTransform()
     }
 
     /**

@@ -103,14 +103,14 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
             VectorUtils.concat(tintMatrix, lightMatrix, fs)
         }
 
-        glass.applyWind()
+        glass.applyColorTransform()
     }
 
     fun updateDoorsAndWall() {
         val fs = wall.colorTransform
         val train = this.train as PassengerTrain
         VectorUtils.setColor(fs, train.getColorIndexValue())
-        wall.applyWind()
+        wall.applyColorTransform()
 
         // A doorway panel shows only on a reversed train whose door on that side is closed.
         leftDoorway.setVisible3(!leftDoorOpen && train.isReversed())

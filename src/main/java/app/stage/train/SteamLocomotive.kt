@@ -199,7 +199,7 @@ class SteamLocomotive(
             // darkens with the time of day.
             VectorUtils.setColor(puffsTransform, 0x6e6d68)
             VectorUtils.multiply(puffsTransform, colorTransform2, puffsTransform)
-            container.applyWind()
+            container.applyColorTransform()
         }
         val steamContainer = steamPuffs.getContainer()
         steamContainer.setColorTransform(colorTransform2)
@@ -221,7 +221,7 @@ class SteamLocomotive(
         if (headlight.isVisible) {
             val headlightTransform = headlight.getColorTransform()
             colorTransform.fillColorForType(headlightTransform, solar, "light")
-            headlight.applyWind()
+            headlight.applyColorTransform()
         }
     }
 

@@ -48,8 +48,8 @@ public class MustangSymbol extends Vehicle {
         VectorUtils.setTint(colorTint, bodyColor);
         VectorUtils.multiply(colorTint, ambientTint);
         sportPart.setColorTransform(colorTint);
-        sportPart.applyWind();
+        sportPart.applyColorTransform();
         coupePart.setColorTransform(colorTint);
-        coupePart.applyWind();
+        coupePart.applyColorTransform();
     }
 }

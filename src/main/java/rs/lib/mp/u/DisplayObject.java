@@ -648,7 +648,7 @@ public class DisplayObject {
 		invalidateTransform();
 	}
 
-	public final void applyWind() {
+	public final void applyColorTransform() {
 
 		this.onColorChanged();
 	}
@@ -715,7 +715,7 @@ public class DisplayObject {
 		this.onColorChanged();
 	}
 
-	public final void dispose2() {
+	public final void dispatchInit() {
 		this.onInit();
 		if (this.initSignal != null) {
 			Signal signal = this.initSignal;
@@ -728,7 +728,7 @@ public class DisplayObject {
 
 	}
 
-	public final void getSpeed() {
+	public final void dispatchRelease() {
 		this.onRelease();
 		if (this.releaseSignal != null) {
 			Signal signal = this.releaseSignal;

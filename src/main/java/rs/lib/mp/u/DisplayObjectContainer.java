@@ -98,7 +98,7 @@ public class DisplayObjectContainer extends DisplayObject {
 
 		for (int n = this.children.size(); i < n; ++i) {
 			DisplayObject dob = (DisplayObject) this.children.get(i);
-			dob.applyWind();
+			dob.applyColorTransform();
 		}
 
 	}
@@ -149,7 +149,7 @@ public class DisplayObjectContainer extends DisplayObject {
 		// child among its siblings. Init runs last, after the child is fully attached.
 		child.setStage(this.getStageRef());
 		this.children.add(child);
-		child.dispose2();
+		child.dispatchInit();
 	}
 
 	public boolean isTouchChildren() {
@@ -295,7 +295,7 @@ public class DisplayObjectContainer extends DisplayObject {
 
 			this.children.remove(index);
 			// The release callbacks run after the child is detached and off stage.
-			child.getSpeed();
+			child.dispatchRelease();
 		}
 		else {
 			throw (new RuntimeException(("child not found, child=" + child + ", this=" + this)));
@@ -343,7 +343,7 @@ public class DisplayObjectContainer extends DisplayObject {
 
 			child.onColorChanged();
 			child.setStage(this.getStage());
-			child.dispose2();
+			child.dispatchInit();
 		}
 
 	}

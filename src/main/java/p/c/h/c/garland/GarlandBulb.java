@@ -34,7 +34,7 @@ public class GarlandBulb {
 				float[] glowTransform = glowView.getColorTransform();
 				// The glow layer is fixed white with alpha glowFactor; only the main view pulses.
 				VectorUtils.INSTANCE.setColorAndAlpha(glowTransform, 0xffffff, g.glowFactor);
-				glowView.applyWind();
+				glowView.applyColorTransform();
 
 			}
 		}
@@ -45,7 +45,7 @@ public class GarlandBulb {
 		float[] colorTransform = view.getColorTransform();
 		// The bulb starts fully transparent until its first update.
 		VectorUtils.INSTANCE.setColorAndAlpha(colorTransform, color, 0);
-		view.applyWind();
+		view.applyColorTransform();
 		// A random phase in 0..1 staggers bulbs so they do not pulse in unison.
 		phase = (float)Math.random();
 	}
@@ -66,7 +66,7 @@ public class GarlandBulb {
 		if (alpha < garland.threshold) alpha = 0; else alpha = garland.amplitude * (alpha - garland.threshold) / (1 - garland.threshold);
 		float[] colorTransform = view.getColorTransform();
 		VectorUtils.INSTANCE.setColorAndAlpha(colorTransform, color, alpha);
-		view.applyWind();
+		view.applyColorTransform();
 	}
 
 	public void setScale(float s) {

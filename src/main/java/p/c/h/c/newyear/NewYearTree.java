@@ -187,7 +187,7 @@ public class NewYearTree {
 			float[] colorTransform = colorSprite.getColorTransform();
 			// Math.random() is below 1, so the index stays within the array.
 			VectorUtils.setColor(colorTransform, BALL_COLORS[((int) (BALL_COLORS.length * Math.random()))]);
-			colorSprite.applyWind();
+			colorSprite.applyColorTransform();
 		}
 	}
 

@@ -109,7 +109,7 @@ public class SmokePart extends LandscapePart {
 	private void updateColor() {
 		float[] cx = this.smokeEmitter.getColorTransform();
 		this.stageModel.fillColor(cx, this.colorOpacity);
-		this.smokeEmitter.applyWind();
+		this.smokeEmitter.applyColorTransform();
 	}
 
 	private void updateEmission() {

@@ -22,7 +22,7 @@ public class StaticSpritePart extends LandscapePart {
 		DisplayObject dob = this.displayObject;
 		if (dob == null) return;
 		this.stageModel.fillColor(dob.getColorTransform(), this.distance);
-		dob.applyWind();
+		dob.applyColorTransform();
 	}
 
 	@Override

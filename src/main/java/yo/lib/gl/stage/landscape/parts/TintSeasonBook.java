@@ -26,7 +26,7 @@ public class TintSeasonBook extends LandscapePart {
 		// Colour and wind are applied before the alpha is set, so the alpha always reflects the
 		// current light.
 		model.fillColor(this.displayObject.getColorTransform(), this.widthMeters);
-		this.displayObject.applyWind();
+		this.displayObject.applyColorTransform();
 
 		TintUtil.apply(model.light.getLightColor(), this.tintSource);
 		float gray = this.tintSource.getValue();
