@@ -63,7 +63,7 @@ public class AlarmPromptController {
         visible = false;
         pulseAnimator.stop();
         wobbleAnimator.stop();
-        rootView.setAlpha2(0);
+        rootView.fadeToAlpha(0);
         host.switchView(false);
 
         host.setEffectiveVisible(false);
@@ -131,7 +131,7 @@ public class AlarmPromptController {
         pulseAnimator.start();
         wobbleAnimator.start();
         this.visible = true;
-        this.rootView.setAlpha2(1);
+        this.rootView.fadeToAlpha(1);
         this.host.switchView(true);
 
         host.setEffectiveVisible(true);

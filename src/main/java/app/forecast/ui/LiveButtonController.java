@@ -99,14 +99,14 @@ public class LiveButtonController {
 			return;
 		}
 		if (live) {
-			this.liveButton.setVisible2(true);
+			this.liveButton.fadeVisible(true);
 			// The slide is skipped while the button has no parent.
 			if (this.liveButton.parent != null) {
 				this.animateOffset(this.liveOffset);
 			}
 			
 		} else {
-			this.liveButton.setVisible2(false);
+			this.liveButton.fadeVisible(false);
 			this.animateOffset(this.idleOffset);
 		}
 	}

@@ -62,7 +62,7 @@ public class WeatherLinkButton extends InfoItem {
         button.setOffsetY(scale);
         button.setMinY(0);
         button.setMinX(0);
-        button.height3 = 50 * scale;
+        button.hitHeight = 50 * scale;
     }
 
     /**

@@ -319,10 +319,10 @@ public final class HostButtonsSkin extends HandlerRegistry {
         button.setIconSpacing(scale * 6);
         button.setMinX(scale * 33);
         button.setMinY(scale * 33);
-        // The width3/height3 hit area, 44 × scale, is larger than the 33 × scale minimum, so small
+        // The hitWidth/hitHeight hit area, 44 × scale, is larger than the 33 × scale minimum, so small
         // buttons stay easy to tap.
-        button.width3 = scale * 44;
-        button.height3 = scale * 44;
+        button.hitWidth = scale * 44;
+        button.hitHeight = scale * 44;
         button.atlas = getAtlas();
         button.setAlphaName("alpha");
         button.setColorName("color");
@@ -364,7 +364,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             applyDefaults(button);
             // Set after applyDefaults so the taller 60 × scale hit height wins over the default
             // 44.
-            button.height3 = 60 * scale;
+            button.hitHeight = 60 * scale;
             button.setAlphaName((String) null);
             button.setColorName((String) null);
             TextField label = new TextField(getAtlas());
@@ -425,7 +425,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             ButtonView button = (ButtonView) control;
             // This handler does not call applyDefaults, so every metric the button needs is set
             // explicitly below.
-            button.visible3 = true;
+            button.rtlMirroring = true;
 
             TextureAtlas atlas = ThreadSession.current().stage;
             ThreePartLayout upDisplay = new ThreePartLayout(liveButtonSkin);
@@ -477,8 +477,8 @@ public final class HostButtonsSkin extends HandlerRegistry {
             button.setLabel(new TextField(getAtlas()));
             button.setMinX((int)(70 * scale));
             button.setMinY((int)(35 * scale));
-            button.width3 = (30 * scale);
-            button.height3 = (75 * scale);
+            button.hitWidth = (30 * scale);
+            button.hitHeight = (75 * scale);
 
             // The icon is mirrored for RTL, and its pivot is shifted to compensate: +12 × scale
             // when flipped, -5 × scale otherwise. At scale 2 that is +24 or -10.
@@ -893,7 +893,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             Intrinsics.checkParameterIsNotNull(control, "control");
             TemperatureIndicator container = (TemperatureIndicator) control;
             // Non-phone sizes are 1.4 times the phone sizes. At scale 2, 280×90 becomes 392×126.
-            // The width3/height3 hit area then adds 40 × scale, giving 472×206.
+            // The hitWidth/hitHeight hit area then adds 40 × scale, giving 472×206.
             float width = 140 * scale;
             float height = 45 * scale;
             if (!Config.phone) {
@@ -901,8 +901,8 @@ public final class HostButtonsSkin extends HandlerRegistry {
                 height = height * 1.4f;
             }
             container.setSize(width, height);
-            container.height3 = (40 * scale) + height;
-            container.width3 = (40 * scale) + width;
+            container.hitHeight = (40 * scale) + height;
+            container.hitWidth = (40 * scale) + width;
             container.layer = getLargeFont();
         }
     }

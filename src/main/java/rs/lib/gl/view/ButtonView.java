@@ -344,7 +344,7 @@ public class ButtonView extends RsControl {
 		
         // True only for a control laid out right to left. In that case the start and end insets
         // swap roles.
-        boolean hoz = this.visible3 && LayoutDirection.rtl;
+        boolean hoz = this.rtlMirroring && LayoutDirection.rtl;
         // shared by icon and label: a centered label keeps the icon's x
         float x = 0;
 		if (iconDisplay != null) {
@@ -451,7 +451,7 @@ public class ButtonView extends RsControl {
 	}
 
 	public void setStartOffset(float value) {
-        boolean hoz = this.visible3 && LayoutDirection.rtl;
+        boolean hoz = this.rtlMirroring && LayoutDirection.rtl;
 		if (hoz) {
             setOffsetX(value);
         } else {
@@ -492,7 +492,7 @@ public class ButtonView extends RsControl {
 	}
 
 	public void setEndOffset(float v) {
-		boolean hoz = this.visible3 && LayoutDirection.rtl;
+		boolean hoz = this.rtlMirroring && LayoutDirection.rtl;
 		if (hoz) setOffsetY(v);
 		else setOffsetX(v);
 	}
@@ -724,21 +724,21 @@ public class ButtonView extends RsControl {
 	public void setTargetAlpha(float value) {
 		targetAlpha = value;
 		if (fadeDelayTimer != null && fadeDelayTimer.isRunning()) return;
-		setAlpha2(value);
+		fadeToAlpha(value);
 	}
 
 	/** Holds the fade to the target alpha back for the delay (ms): a fade under way starts again after it. */
 	public void setFadeDelay(int delayMs) {
 		if (fadeDelayTimer == null) {
 			fadeDelayTimer = new rs.lib.mp.time.Timer(delayMs, 1);
-			fadeDelayTimer.getOnTick().add(e -> setAlpha2(targetAlpha));
+			fadeDelayTimer.getOnTick().add(e -> fadeToAlpha(targetAlpha));
 		}
 		fadeDelayTimer.stop();
 		fadeDelayTimer.setDelay(delayMs);
 		fadeDelayTimer.reset();
 		if (Float.isNaN(targetAlpha)) return;
 		// Stops the fade where it is until the delay is over.
-		setAlpha2(getAlpha());
+		fadeToAlpha(getAlpha());
 		fadeDelayTimer.start();
 	}
 

@@ -20,8 +20,9 @@ import kotlin.math.max
 import kotlin.math.min
 
 open class RsControl : DisplayObjectContainer() {
+    /** Whether x positions are mirrored in right-to-left locales. */
     @JvmField
-    var visible3 = false
+    var rtlMirroring = false
 
     @JvmField
     var currentX = 0f
@@ -32,10 +33,10 @@ open class RsControl : DisplayObjectContainer() {
     private var minY = 0f
 
     @JvmField
-    var width3 = 0f
+    var hitWidth = 0f
 
     @JvmField
-    var height3 = 0f
+    var hitHeight = 0f
     private var initialized = false
 
     @JvmField
@@ -140,10 +141,6 @@ open class RsControl : DisplayObjectContainer() {
         listening = pressed
         if (pressed) g.keySignal.add(keyListener) else g.keySignal.remove(keyListener)
     }
-
-    /** Whether x positions are mirrored in right-to-left locales. */
-    @JvmField
-    var rtlMirroring = false
 
     open fun getWidth(): Float = currentX
     open fun getHeight(): Float = currentY
@@ -359,7 +356,7 @@ open class RsControl : DisplayObjectContainer() {
     open val isPressed: Boolean
         get() = pressed
 
-    fun setAlpha2(value: Float) {
+    fun fadeToAlpha(value: Float) {
         val animator = alphaAnimator
         run {
             // A running fade is stopped before a new one starts; its listener then ignores the end
@@ -385,11 +382,11 @@ open class RsControl : DisplayObjectContainer() {
         }
         // The tween is created once and reused for every later fade, picking up the current
         // duration.
-        if (run { alphaAnimator == null }) {
+        if (alphaAnimator == null) {
             val context = App.getInstance()
             val interpolator = InterpolatorFactory.create(context.context)
             alphaAnimator = Tween.create(this, "alpha")
-            if (run { alphaAnimator != null }) {
+            if (alphaAnimator != null) {
                 alphaAnimator!!.addListener(alphaListener)
                 alphaAnimator!!.setInterpolator(interpolator)
                 alphaAnimator!!.duration = animationDuration
@@ -403,8 +400,8 @@ open class RsControl : DisplayObjectContainer() {
 
     fun isInitialized(): Boolean = initialized
 
-    /** Fades the control in or out (see [setAlpha2]); a faded-out control ends hidden. */
-    fun setVisible2(value: Boolean) = setAlpha2(if (value) 1f else 0f)
+    /** Fades the control in or out (see [fadeToAlpha]); a faded-out control ends hidden. */
+    fun fadeVisible(value: Boolean) = fadeToAlpha(if (value) 1f else 0f)
 
     fun requestLayout() = requestUpdate()
 
@@ -472,18 +469,18 @@ open class RsControl : DisplayObjectContainer() {
         markChildrenChanged()
     }
 
-    // The hit area also covers the width3 x height3 box centred on the control
+    // The hit area also covers the hitWidth x hitHeight box centred on the control
     override fun hitTest(x: Float, y: Float): Boolean {
         var anchorY = 0f
         var anchorX = 0f
         val currentX = currentX
         val currentY = currentY
-        // With currentX 0 and width3 40, leftX is -20 and w is 40, so the box spans -20 to 20; the
+        // With currentX 0 and hitWidth 40, leftX is -20 and w is 40, so the box spans -20 to 20; the
         // min keeps the left edge at or before the origin.
-        val leftX = min(0f, currentX / 2f + anchorX - width3 / 2f)
-        val topY = min(0f, currentY / 2f + anchorY - height3 / 2f)
-        val w = max(currentX, width3)
-        val h = max(currentY, height3)
+        val leftX = min(0f, currentX / 2f + anchorX - hitWidth / 2f)
+        val topY = min(0f, currentY / 2f + anchorY - hitHeight / 2f)
+        val w = max(currentX, hitWidth)
+        val h = max(currentY, hitHeight)
         return super.hitTest(x, y) || x > leftX && x < leftX + w && y > topY && y < topY + h
     }
 

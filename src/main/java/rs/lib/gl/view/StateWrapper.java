@@ -183,7 +183,7 @@ public class StateWrapper extends RsControl {
 			doLayout();
 		}
 		if (this.dirty) updateDisplayedChild();
-		boolean hoz = visible3 && LayoutDirection.rtl;
+		boolean hoz = rtlMirroring && LayoutDirection.rtl;
 		if (this.displayed != null) {
 			float dx = -this.offsetX;
 			// In right-to-left layout the insets swap sides, so the child is shifted left by
@@ -284,7 +284,7 @@ public class StateWrapper extends RsControl {
 
     /** Fades the wrapper to the alpha; at 0 it ends hidden. */
     public void setTargetAlpha(float value) {
-        setAlpha2(value);
+        fadeToAlpha(value);
     }
 
     public boolean getPressed2Flag() {
