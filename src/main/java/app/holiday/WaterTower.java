@@ -7,7 +7,7 @@ import java.util.List;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.horselight.HorseLightPart;
 
@@ -147,7 +147,7 @@ public class WaterTower extends LandscapePart {
         this.bodyNode = this.getContainer().findDob("body");
         this.snowNode = this.getContainer().findDob("snow");
         
-        Stage stage = this.getYostage().getTextStyle();
+        FontStyle stage = this.getYostage().getTextStyle();
         // The label is created here and attached on layer 1. It must exist before updateLabel
         // runs.
         this.labelNode = new TextField(stage);

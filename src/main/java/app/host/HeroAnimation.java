@@ -4,7 +4,7 @@ import rs.lib.mp.event.Signal;
 import n.a.text.glyph.TextField;
 
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.ControllerEvents;
@@ -52,7 +52,7 @@ public class HeroAnimation {
 		this.container = container;
 		ticker = new Timer(16);
 		
-		Stage stage = events.getStage();
+		FontStyle stage = events.getStage();
 		hero = new TextField(stage);
 		hero.setInteractive(false);
 		hero.name = "hero";

@@ -377,14 +377,14 @@ public final class LandscapeStage extends LayoutBox {
 		setScrollPosition(x, y);
 	}
 
-	private rs.lib.mp.display.font.Stage textStyle;
+	private rs.lib.mp.display.font.FontStyle textStyle;
 
 	/** The font style of labels drawn in the landscape (titles, signs), sized by the UI's dpi scale. */
-	public rs.lib.mp.display.font.Stage getTextStyle() {
+	public rs.lib.mp.display.font.FontStyle getTextStyle() {
 		if (textStyle == null) {
 			rs.lib.mp.u.Stage stage = getStage();
 			float dpi = (stage != null && stage.getUiManager() != null) ? stage.getUiManager().getDpiScale() : 1;
-			textStyle = new rs.lib.mp.display.font.Stage("sans-serif", 16 * dpi);
+			textStyle = new rs.lib.mp.display.font.FontStyle("sans-serif", 16 * dpi);
 		}
 		return textStyle;
 	}

@@ -293,5 +293,5 @@ public class TemperatureLayer extends RsControl {
     }
 
     /** The labels' text style, set by the skin. */
-    public rs.lib.mp.display.font.Stage textFormat;
+    public rs.lib.mp.display.font.FontStyle textFormat;
 }

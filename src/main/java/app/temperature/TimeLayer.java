@@ -12,7 +12,7 @@ import rs.lib.gl.view.RsControl;
 import rs.lib.mp.Debug;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.time.TimeFormat;
@@ -46,7 +46,7 @@ public class TimeLayer extends RsControl {
     private EventListener timerListener = e -> updateFocusListener();
     private DisplayObjectContainer textContainer;
     private DisplayObjectContainer overlayContainer;
-    public Stage textStyle;
+    public FontStyle textStyle;
     private EventListener textChangeListener = e -> markChildrenChanged();
     private int textCounter = 0;
     /**
@@ -306,7 +306,7 @@ public class TimeLayer extends RsControl {
         String tempName = "txt_" + textCounter;
         TextField tf = (TextField) textContainer.findDob(tempName);
         if (tf == null) {
-            Stage tmt = textStyle;
+            FontStyle tmt = textStyle;
             tf = new TextField(tmt);
             tf.name = tempName;
             textContainer.addChild(tf);

@@ -4,7 +4,7 @@ import n.a.text.glyph.TextField;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 
 /**
  * Draws the marquee caption and switches the marquee between its day and night backgrounds.
@@ -28,7 +28,7 @@ public class PosterController {
 		this.frame = poster;
 		this.background = poster.findDob("background");
 		this.backgroundNight = poster.findDob("background_night");
-		Stage stage = this.owner.getYostage().getTextStyle();
+		FontStyle stage = this.owner.getYostage().getTextStyle();
 		float scale = stage.getFontSize();
 		float baseScale = this.owner.getViewScale();
 		float textWidth = 12f * baseScale;

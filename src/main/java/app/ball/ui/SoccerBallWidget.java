@@ -24,7 +24,7 @@ import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.time.MpCalendar;
 import rs.lib.mp.time.Timer;
 
@@ -118,7 +118,7 @@ public class SoccerBallWidget extends OverlayItem {
 		setMinX(50*density); setMinY(50*density);
 		addChild(ballSprite);
 
-		Stage stage = controller.getSkin().getFontStyle();
+		FontStyle stage = controller.getSkin().getFontStyle();
 		TextField countdownLabel = new TextField(stage);
         countdownLabel.setText("?");
         countdownLabel.align = 0;

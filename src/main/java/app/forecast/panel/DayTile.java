@@ -21,7 +21,7 @@ import rs.lib.mp.time.TimeUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.display.theme.Stage;
+import rs.lib.mp.display.theme.Palette;
 import rs.lib.mp.display.font.FontHost;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -44,8 +44,8 @@ import yo.lib.model.yodata.YoNumber;
  */
 public class DayTile extends StateWrapper {
 
-	public Stage lightPalette;
-	public Stage darkPalette;
+	public Palette lightPalette;
+	public Palette darkPalette;
 	public boolean isHighlighted;
 	public boolean isDimmed;
 	private MomentWeather weather;
@@ -300,7 +300,7 @@ public class DayTile extends StateWrapper {
 
 		((LayoutAlgorithm)((LayoutContainer)getContainer()).getLayout()).setRoot(panel.maxTileCount);
 
-		Stage palette = darkPalette;
+		Palette palette = darkPalette;
 		if (isCompact || Config.forceLightPalette) palette = lightPalette;
 
 		FontHost theme = getStageRef().getTheme();

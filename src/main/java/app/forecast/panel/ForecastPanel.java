@@ -78,11 +78,11 @@ public class ForecastPanel extends RsControl {
     private ColorQuad selectionMarker;
     private BottomLine debugOverlay;
     /** The tiles' text styles: the light one shows colours as they are, the dark one dims them. */
-    public rs.lib.mp.display.theme.Stage lightPalette = new rs.lib.mp.display.theme.Stage("sans-serif", 16 * Config.density);
-    public rs.lib.mp.display.theme.Stage darkPalette = createDarkPalette();
+    public rs.lib.mp.display.theme.Palette lightPalette = new rs.lib.mp.display.theme.Palette("sans-serif", 16 * Config.density);
+    public rs.lib.mp.display.theme.Palette darkPalette = createDarkPalette();
 
-    private static rs.lib.mp.display.theme.Stage createDarkPalette() {
-        rs.lib.mp.display.theme.Stage palette = new rs.lib.mp.display.theme.Stage("sans-serif", 16 * Config.density);
+    private static rs.lib.mp.display.theme.Palette createDarkPalette() {
+        rs.lib.mp.display.theme.Palette palette = new rs.lib.mp.display.theme.Palette("sans-serif", 16 * Config.density);
         palette.setBrightness(0.8f);
         return palette;
     }

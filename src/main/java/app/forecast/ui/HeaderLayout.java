@@ -15,7 +15,7 @@ public class HeaderLayout extends RsControl {
 	/** Space before the location button. */
 	public float scrollOffset;
 	/** The header's text style, as the stage's skin gives it. */
-	public rs.lib.mp.display.font.Stage background;
+	public rs.lib.mp.display.font.FontStyle background;
 	public final ButtonView menuButton;
 	/** The menu button's skin: dark when pressed, clear otherwise. */
 	public final Highlighter buttonSkin;

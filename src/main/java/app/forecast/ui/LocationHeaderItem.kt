@@ -367,7 +367,7 @@ class LocationHeaderItem(myApp: App) : StateWrapper(createContainer()) {
     inner class TextFormat {
         fun setFontName(name: String) {
             val style = locationLabel.style
-            locationLabel.setFont(rs.lib.mp.display.font.Stage(name, style?.fontSize ?: 16f))
+            locationLabel.setFont(rs.lib.mp.display.font.FontStyle(name, style?.fontSize ?: 16f))
         }
     }
 }

@@ -442,7 +442,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
     fun getIndicatorPanel(): InspectorController = inspectorFolderController
 
     /** The text style of the hints over the screen (tutorials): the display's medium font. */
-    fun getHintStyle(): rs.lib.mp.display.font.Stage = checkNotNull(stage).displayController.fontManager.mediumFont
+    fun getHintStyle(): rs.lib.mp.display.font.FontStyle = checkNotNull(stage).displayController.fontManager.mediumFont
 
     /**
      * With true, brings the LIVE button into view at once (the hud opens, the button's state is

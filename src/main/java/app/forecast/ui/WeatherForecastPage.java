@@ -2,7 +2,7 @@ package app.forecast.ui;
 
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.StateWrapper;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.locale.LocaleManager;
 
 /**
@@ -16,7 +16,7 @@ public class WeatherForecastPage extends StateWrapper {
 
     @Override
     protected void onInit () {
-        Stage stage = getStageRef().getUiManager().getFontManager().getDefaultStyle();
+        FontStyle stage = getStageRef().getUiManager().getFontManager().getDefaultStyle();
         ButtonView buttonView = (ButtonView) getWrapped();
         buttonView.atlas = stage;
         buttonView.getOrCreateLabel().setText(LocaleManager.translate("Weather forecast"));

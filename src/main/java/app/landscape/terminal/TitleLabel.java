@@ -2,7 +2,7 @@ package app.landscape.terminal;
 
 import app.core.time.StageChanges;
 import n.a.text.glyph.TextField;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 public class TitleLabel extends LandscapePart {
@@ -40,7 +40,7 @@ public class TitleLabel extends LandscapePart {
 	
 	@Override
 	protected void doAttach() {
-		Stage stage = getYostage().getTextStyle();
+		FontStyle stage = getYostage().getTextStyle();
 		this.label = new TextField(stage);
 		this.label.name = "label_mc";
 		float stageScale = stage.getFontSize();

@@ -11,7 +11,7 @@ import n.a.text.glyph.TextField;
 
 import rs.lib.gl.view.RsControl;
 import rs.lib.mp.Debug;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.DateNames;
@@ -66,8 +66,8 @@ public class MomentTextView extends RsControl {
 
 	private void applyPrimaryColors() {
 		ControllerEvents events = getStage().initialized2().getEvents();
-		Stage stage1 = events.getEnterTransition();
-		Stage stage2 = events.getExitTransition();
+		FontStyle stage1 = events.getEnterTransition();
+		FontStyle stage2 = events.getExitTransition();
 		// Extended compact layout draws every field with the hide transition style.
 		if (this.extendedMode && this.compactLayout) {
 			stage1 = events.getHideTransition();
@@ -246,8 +246,8 @@ public class MomentTextView extends RsControl {
 		// The text fields are built on the first stage add only; later adds just restyle them.
 		if (this.hourText == null) {
 			ControllerEvents events = controller.getEvents();
-			Stage stage1 = events.getEnterTransition();
-			Stage transition2 = events.getExitTransition();
+			FontStyle stage1 = events.getEnterTransition();
+			FontStyle transition2 = events.getExitTransition();
 			if (this.extendedMode && this.compactLayout) {
 				stage1 = events.getHideTransition();
 				transition2 = stage1;
@@ -353,7 +353,7 @@ public class MomentTextView extends RsControl {
 		if (this.extendedMode) {
 			// The extra line is made on first use and only hidden afterwards.
 			if (extraText == null) {
-				Stage transition = getStage().initialized2().getEvents().getShowTransition();
+				FontStyle transition = getStage().initialized2().getEvents().getShowTransition();
 				extraText = new TextField(transition);
 				addChild(extraText);
 			}

@@ -14,7 +14,7 @@ import rs.lib.gl.view.StateWrapper;
 import rs.lib.mp.Debug;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.mp.time.Timer;
@@ -34,7 +34,7 @@ public class TemperatureIndicator extends StateWrapper {
 	private boolean useAlternateMark = false;
 	public Signal changeSignal = new Signal<>();
 	private MomentModel momentModel;
-	public Stage layer;
+	public FontStyle layer;
 
 	/**
 	 * Reacts only to moment changes that touch weather or everything.

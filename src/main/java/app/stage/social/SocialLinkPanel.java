@@ -18,7 +18,7 @@ import engine.core.util.web.LinkOpener;
 import rs.lib.gl.view.LabelControl;
 import rs.lib.gl.view.RsControl;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
@@ -37,7 +37,7 @@ import yo.lib.model.weather.model.part.WeatherLink;
  * link targets are recomputed in onLayout on every requestUpdate.
  */
 public class SocialLinkPanel extends RsControl {
-	public Stage renderer;
+	public FontStyle renderer;
 	private StageScreen host;
 	private LandscapeBase landscape;
 	private int margin;

@@ -110,7 +110,7 @@ public final class ColorUtil {
 	}
 
 	/** Tints the palette by color: each channel of what it shows is multiplied by color's. */
-	public static void setColor(int color, rs.lib.mp.display.theme.Stage palette) {
+	public static void setColor(int color, rs.lib.mp.display.theme.Palette palette) {
 		palette.setColor(color);
 	}
 }

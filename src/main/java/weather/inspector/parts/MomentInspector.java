@@ -17,7 +17,7 @@ import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.layout.HorizontalLayout;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
@@ -68,11 +68,11 @@ public class MomentInspector extends MomentBaseView {
 		partClasses.put("forecastProvider", ForecastProviderPart.class);
 	}
 
-	public Stage stage;
+	public FontStyle stage;
 
-	public Stage atlas;
+	public FontStyle atlas;
 
-	public Stage overlayStage;
+	public FontStyle overlayStage;
 
 	private RsControl mainPage;
 
@@ -465,13 +465,13 @@ public class MomentInspector extends MomentBaseView {
 	}
 
 	/** The text font the skin sets; the parts read it as {@link #stage}. */
-	public Stage textFont;
+	public FontStyle textFont;
 
 	/** The button and secondary text font the skin sets; the parts read it as {@link #atlas}. */
-	public Stage subtitleFont;
+	public FontStyle subtitleFont;
 
 	/** The large temperature font the skin sets; also {@link #overlayStage}. */
-	public Stage largeFont;
+	public FontStyle largeFont;
 
 	/** Copies the skin's fonts (set before initialization) to the names the parts read. */
 	private void syncSkinFonts() {

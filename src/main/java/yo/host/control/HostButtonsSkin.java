@@ -47,7 +47,7 @@ import rs.lib.gl.view.Tooltip;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.stage.controller.DisplayController;
 import yo.wallpaper.view.WallpaperBackground;
@@ -179,12 +179,12 @@ public final class HostButtonsSkin extends HandlerRegistry {
         cursorGlowSkin = atlas.getTexture("cursor-glow");
         // Fonts are created only after scale is set, because every size helper reads it. The light
         // and title faces use fixed family names rather than fontFamily.
-        setTextFont(new Stage(fontFamily, computeTextSize()));
-        setSubtitleFont(new Stage(fontFamily, computeSubtitleSize()));
-        setAlternateFont(new Stage("sans-serif-light", computeAlternateSize()));
-        setTitleFont(new Stage("sans-serif", computeTitleSize()));
-        setHintFont(new Stage(fontFamily, computeHintSize()));
-        setLargeFont(new Stage("sans-serif-light", computeLargeSize()));
+        setTextFont(new FontStyle(fontFamily, computeTextSize()));
+        setSubtitleFont(new FontStyle(fontFamily, computeSubtitleSize()));
+        setAlternateFont(new FontStyle("sans-serif-light", computeAlternateSize()));
+        setTitleFont(new FontStyle("sans-serif", computeTitleSize()));
+        setHintFont(new FontStyle(fontFamily, computeHintSize()));
+        setLargeFont(new FontStyle("sans-serif-light", computeLargeSize()));
     }
 
     /**

@@ -30,7 +30,7 @@ import rs.lib.gl.view.ButtonView;
 import rs.lib.mp.Analytics;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
@@ -217,7 +217,7 @@ public class FootballScreen extends AbstractWidget {
 
         group = new LayoutBox();
         group.name = "bottomLeft";
-        Stage stage = displayController.getEvents().getStage();
+        FontStyle stage = displayController.getEvents().getStage();
 
         TextField scoreLabel = new TextField(stage);
         scoreLabel.setInteractive(false);

@@ -16,7 +16,7 @@ import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.layout.HorizontalLayout;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.ObjectUtil;
@@ -58,10 +58,10 @@ public class WeatherDetailsPanel extends MomentBaseView {
 
 
 	public int textColor = 0xffffff;
-	public Stage labelParent;
-	public Stage valueParent;
-	public Stage tertiaryParent;
-	public Stage primaryParent;
+	public FontStyle labelParent;
+	public FontStyle valueParent;
+	public FontStyle tertiaryParent;
+	public FontStyle primaryParent;
 	
 	private RsControl detailsContainer;
 	private int sidePadding;

@@ -13,7 +13,7 @@ import app.render.gl.Texture;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.display.font.FontHost;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
@@ -24,7 +24,7 @@ import rs.lib.mp.event.EventListener;
 public class FontManager extends FontHost {
     private Texture atlas;
     private int rowHeight;
-    private HashMap<Stage, GlyphCache> caches;
+    private HashMap<FontStyle, GlyphCache> caches;
     private int originY;
     private int originX;
     private int maxAtlasWidth;
@@ -96,7 +96,7 @@ public class FontManager extends FontHost {
 
     }
 
-    public GlyphCache getCache(Stage style) {
+    public GlyphCache getCache(FontStyle style) {
         GlyphCache cache = this.caches.get(style);
         if(cache == null) {
             cache = new GlyphCache(this, style);

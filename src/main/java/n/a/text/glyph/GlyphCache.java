@@ -13,7 +13,7 @@ import app.render.gl.TextureRegion;
 
 import rs.lib.mp.u.DisplayObject2;
 import rs.lib.mp.display.font.FontHost;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.platform.Platform;
 
 /**
@@ -42,7 +42,7 @@ public class GlyphCache {
     private final int ascent;
     private final int descent;
 
-    protected GlyphCache(FontHost manager, Stage style) {
+    protected GlyphCache(FontHost manager, FontStyle style) {
         this.manager = manager;
         Typeface typeface = Typeface.create(style.getFontName(), 0);
         this.clearPaint.setColor(0);

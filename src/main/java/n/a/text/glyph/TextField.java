@@ -11,7 +11,7 @@ import rs.lib.mp.event.Signal;
 import rs.lib.gl.control.Shadow;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.display.font.FontHost;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.platform.Platform;
@@ -48,21 +48,21 @@ public class TextField extends DisplayObjectContainer {
     protected final float[] color2;
     private GlTextRenderer glRenderer;
     private FontManager fontManager;
-    public Stage style;
+    public FontStyle style;
     private boolean layoutDirty;
     private String text;
     private final DisplayObjectContainer glyphContainer;
     private DisplayObjectContainer spriteContainer;
 
-    public TextField(Stage style) {
+    public TextField(FontStyle style) {
         this(Engine.instance.getAssets().getFontHost(), style);
     }
 
-    public TextField(FontHost fontHost, Stage style) {
+    public TextField(FontHost fontHost, FontStyle style) {
         this(fontHost, "", style);
     }
 
-    public TextField(FontHost fontHost, String text, Stage style) {
+    public TextField(FontHost fontHost, String text, FontStyle style) {
         this.align = -1;
         this.glyphSprites = new Vector<>();
         this.lineStarts = new Vector<>();
@@ -251,7 +251,7 @@ public class TextField extends DisplayObjectContainer {
     private void updateColor() {
         int color = super.getColor();
         // A palette style shows the colour through its colour matrix.
-        if(this.style instanceof rs.lib.mp.display.theme.Stage) color = ((rs.lib.mp.display.theme.Stage)this.style).transform(color);
+        if(this.style instanceof rs.lib.mp.display.theme.Palette) color = ((rs.lib.mp.display.theme.Palette)this.style).transform(color);
         // Unsigned shift keeps the red channel positive even when alpha bits are set in the color.
         this.color2[4] = (float)(color >>> 16 & 255) / 255.0F;
         this.color2[5] = (float)(color >> 8 & 255) / 255.0F;
@@ -417,7 +417,7 @@ public class TextField extends DisplayObjectContainer {
         }
     }
 
-    public void setFont(Stage style) {
+    public void setFont(FontStyle style) {
         setStyle(style);
     }
 
@@ -432,7 +432,7 @@ public class TextField extends DisplayObjectContainer {
         if(this.spriteContainer != null) this.spriteContainer.setY(value);
     }
 
-    public void setStyle(Stage style) {
+    public void setStyle(FontStyle style) {
         this.style = style;
         this.updateColor();
         this.markDirty();

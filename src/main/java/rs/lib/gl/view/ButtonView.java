@@ -8,7 +8,7 @@ import n.a.text.glyph.TextField;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.layout.LayoutDirection;
@@ -30,7 +30,7 @@ public class ButtonView extends RsControl {
     public Signal changeSignal;
     /** The pressed signal under the name the debug panels use. */
     public Signal selectSignal;
-    public Stage atlas;
+    public FontStyle atlas;
     public boolean eventConsumed;
     private TextField label;
     private FocusSource focusNode;
@@ -753,7 +753,7 @@ public class ButtonView extends RsControl {
 	}
 
 	/** The text style of the label. */
-	public void setStyle(Stage style) {
+	public void setStyle(FontStyle style) {
 		atlas = style;
 		if (label != null) label.setStyle(style);
 		invalidate();

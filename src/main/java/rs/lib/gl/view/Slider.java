@@ -7,7 +7,7 @@ import n.a.text.glyph.TextField;
 import rs.lib.mp.event.Signal;
 
 import rs.lib.mp.u.Point;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.util.ObjectUtil;
@@ -22,7 +22,7 @@ public class Slider extends RsControl {
 	private static int thumbSize = 8;
 	private ColorQuad track;
 	private ColorQuad thumb;
-	private Stage tooltipStage;
+	private FontStyle tooltipStage;
 	private TextField tooltip;
 	private Point dragStartPoint;
 	public static int stateIdle = 1;
@@ -247,7 +247,7 @@ public class Slider extends RsControl {
 	/**
 	 * This stage is the one used to create the tooltip text. Without it, no tooltip is ever shown.
 	 */
-	public void setStage (Stage stage) {
+	public void setStage (FontStyle stage) {
 		this.tooltipStage = stage;
 	}
 
@@ -286,7 +286,7 @@ public class Slider extends RsControl {
 	 * Shows tooltip
 	 */
 	public void showTooltip(String text) {
-		Stage stage = this.tooltipStage;
+		FontStyle stage = this.tooltipStage;
 		if (stage == null) {
 			return;
 		}
@@ -313,7 +313,7 @@ public class Slider extends RsControl {
     }
 
 	/** The tooltip's text style (see setStage). */
-	public void setFont(Stage style) {
+	public void setFont(FontStyle style) {
 		setStage(style);
 	}
 

@@ -9,7 +9,7 @@ import rs.lib.animator.Tween;
 import rs.lib.gl.view.layout.BoxLayout;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.u.DisplayObject2;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Timer;
@@ -35,7 +35,7 @@ public class Tooltip extends StateWrapper {
 	private long fadeDuration;
 	private long delay;
 	
-	private Stage textStage;
+	private FontStyle textStage;
 	private float maxWidth = Float.NaN;
 
     /**
@@ -173,7 +173,7 @@ public class Tooltip extends StateWrapper {
 		this.updateFocus();
 	}
 	
-	public void setStage (Stage stage) {
+	public void setStage (FontStyle stage) {
 		this.textStage = stage;
 	}
 	
@@ -312,7 +312,7 @@ public class Tooltip extends StateWrapper {
 	}
 
 	/** The text style of the tooltip, as setStage. */
-	public void setStyle(Stage style) {
+	public void setStyle(FontStyle style) {
 		setStage(style);
 	}
 

@@ -189,12 +189,12 @@ public class UiManager extends DisplayController {
 		properties = scheme;
 	}
 
-	private rs.lib.mp.display.font.Stage fontStyle;
+	private rs.lib.mp.display.font.FontStyle fontStyle;
 
 	/** The controls' default font style, sized by the dpi scale. */
-	public rs.lib.mp.display.font.Stage getFontStyle() {
+	public rs.lib.mp.display.font.FontStyle getFontStyle() {
 		if (fontStyle == null) {
-			fontStyle = new rs.lib.mp.display.font.Stage("sans-serif", 16 * getDpiScale());
+			fontStyle = new rs.lib.mp.display.font.FontStyle("sans-serif", 16 * getDpiScale());
 		}
 		return fontStyle;
 	}

@@ -23,7 +23,7 @@ import n.a.text.glyph.FontManager;
 import n.a.text.glyph.GlyphCache;
 import n.a.text.glyph.TextField;
 import rs.lib.gl.GlSceneRenderer;
-import rs.lib.mp.display.font.Stage;
+import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.task.AsyncTask2;
 import yo.app.R;
 import yo.host.UiResourceTask;
@@ -80,7 +80,7 @@ public class AtlasAndTextTest {
 		SceneRenderer renderer = renderer();
 		FontManager fonts = new FontManager(renderer);
 		fonts.init(uiAtlas(renderer));
-		Stage style = new Stage("sans-serif", 20);
+		FontStyle style = new FontStyle("sans-serif", 20);
 		GlyphCache cache = fonts.getCache(style);
 		float hello = 0;
 		for (char c : "Hello".toCharArray()) {

@@ -9,31 +9,31 @@ import rs.lib.mp.stage.controller.DisplayController;
 public class FontStyles {
 	private static final String FAMILY = "sans-serif";
 	private final DisplayController controller;
-	private Stage defaultStyle;
-	private Stage mediumFont;
+	private FontStyle defaultStyle;
+	private FontStyle mediumFont;
 
 	public FontStyles(DisplayController controller) {
 		this.controller = controller;
 	}
 
-	public Stage getDefaultStyle() {
+	public FontStyle getDefaultStyle() {
 		float size = 16 * controller.getScale();
 		if (defaultStyle == null || defaultStyle.getFontSize() != size) {
-			defaultStyle = new Stage(FAMILY, size);
+			defaultStyle = new FontStyle(FAMILY, size);
 		}
 		return defaultStyle;
 	}
 
-	public Stage getMediumFont() {
+	public FontStyle getMediumFont() {
 		float size = 18 * controller.getScale();
 		if (mediumFont == null || mediumFont.getFontSize() != size) {
-			mediumFont = new Stage(FAMILY, size);
+			mediumFont = new FontStyle(FAMILY, size);
 		}
 		return mediumFont;
 	}
 
 	/** The labels' text style (the default style). */
-	public Stage getAtlas() {
+	public FontStyle getAtlas() {
 		return getDefaultStyle();
 	}
 }

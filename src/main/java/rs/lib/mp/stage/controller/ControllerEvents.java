@@ -13,14 +13,14 @@ public abstract class ControllerEvents {
    private Transition exitTransition;
    private Transition pauseTransition;
    private Transition resumeTransition;
-   private rs.lib.mp.display.font.Stage font;
+   private rs.lib.mp.display.font.FontStyle font;
 
    /** The text style of the skin's labels. */
-   public final rs.lib.mp.display.font.Stage getFont() {
+   public final rs.lib.mp.display.font.FontStyle getFont() {
       return font;
    }
 
-   public final void setFont(rs.lib.mp.display.font.Stage font) {
+   public final void setFont(rs.lib.mp.display.font.FontStyle font) {
       this.font = font;
    }
 
@@ -84,14 +84,14 @@ public abstract class ControllerEvents {
    }
 
    /** The text style of the controller's messages (banners, scores): sans-serif, 16 dp. */
-   public final rs.lib.mp.display.font.Stage getStage() {
+   public final rs.lib.mp.display.font.FontStyle getStage() {
       if (textStyle == null) {
-         textStyle = new rs.lib.mp.display.font.Stage("sans-serif", 16 * engine.core.Config.density);
+         textStyle = new rs.lib.mp.display.font.FontStyle("sans-serif", 16 * engine.core.Config.density);
       }
       return textStyle;
    }
 
-   private rs.lib.mp.display.font.Stage textStyle;
+   private rs.lib.mp.display.font.FontStyle textStyle;
 
    public final Transition getResumeTransition() {
       return this.resumeTransition;
@@ -108,47 +108,47 @@ public abstract class ControllerEvents {
    }
 
    /** The skin's label text style, or the message style when the skin sets none. */
-   public final rs.lib.mp.display.font.Stage getFontStyle() {
+   public final rs.lib.mp.display.font.FontStyle getFontStyle() {
       return font != null ? font : getStage();
    }
 
    /** The text style of tooltips: the controller's message style. */
-   public final rs.lib.mp.display.font.Stage getTooltipStyle() {
+   public final rs.lib.mp.display.font.FontStyle getTooltipStyle() {
       return getStage();
    }
    /** The labels' text style, else the messages' one. */
-   public final rs.lib.mp.display.font.Stage getDefaultStyle() {
+   public final rs.lib.mp.display.font.FontStyle getDefaultStyle() {
       return font != null ? font : getStage();
    }
 
    /** The body text style: the labels' font (getFont) and the clock's date line (exit). */
-   public final void setTextFont(rs.lib.mp.display.font.Stage style) {
+   public final void setTextFont(rs.lib.mp.display.font.FontStyle style) {
       setFont(style);
       setExitTransition(Transition.of(style));
    }
 
    /** The subtitle style: secondary text, link buttons and detail rows (pause). */
-   public final void setSubtitleFont(rs.lib.mp.display.font.Stage style) {
+   public final void setSubtitleFont(rs.lib.mp.display.font.FontStyle style) {
       setPauseTransition(Transition.of(style));
    }
 
    /** The light alternate style: the clock's digits (enter). */
-   public final void setAlternateFont(rs.lib.mp.display.font.Stage style) {
+   public final void setAlternateFont(rs.lib.mp.display.font.FontStyle style) {
       setEnterTransition(Transition.of(style));
    }
 
    /** The title style: the clock in its extended layout (hide). */
-   public final void setTitleFont(rs.lib.mp.display.font.Stage style) {
+   public final void setTitleFont(rs.lib.mp.display.font.FontStyle style) {
       setHideTransition(Transition.of(style));
    }
 
    /** The small hint style: the time bar's hours and the clock's extra line (show). */
-   public final void setHintFont(rs.lib.mp.display.font.Stage style) {
+   public final void setHintFont(rs.lib.mp.display.font.FontStyle style) {
       setShowTransition(Transition.of(style));
    }
 
    /** The large light style: temperatures (resume). */
-   public final void setLargeFont(rs.lib.mp.display.font.Stage style) {
+   public final void setLargeFont(rs.lib.mp.display.font.FontStyle style) {
       setResumeTransition(Transition.of(style));
    }
 }

@@ -3,11 +3,11 @@ package rs.lib.mp.display.font;
 /**
  * A font style: family name and size in pixels. Equal styles share one glyph cache.
  */
-public class Stage {
+public class FontStyle {
 	private final String fontName;
 	private final float fontSize;
 
-	public Stage(String fontName, float fontSize) {
+	public FontStyle(String fontName, float fontSize) {
 		this.fontName = fontName;
 		this.fontSize = fontSize;
 	}
@@ -22,10 +22,10 @@ public class Stage {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof Stage)) {
+		if (!(o instanceof FontStyle)) {
 			return false;
 		}
-		Stage s = (Stage) o;
+		FontStyle s = (FontStyle) o;
 		return s.fontSize == this.fontSize && java.util.Objects.equals(s.fontName, this.fontName);
 	}
 

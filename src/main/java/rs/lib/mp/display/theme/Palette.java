@@ -4,11 +4,11 @@ package rs.lib.mp.display.theme;
  * A palette: a text style whose colours go through a colour matrix (a tint, then saturation,
  * contrast and brightness adjustments), as text fields drawn with it show them.
  */
-public class Stage extends rs.lib.mp.display.font.Stage {
+public class Palette extends rs.lib.mp.display.font.FontStyle {
 	/** Rows r, g, b: three multipliers and an offset (0..1) each. */
 	private final float[] matrix = new float[12];
 
-	public Stage(String fontName, float fontSize) {
+	public Palette(String fontName, float fontSize) {
 		super(fontName, fontSize);
 		clear();
 	}
