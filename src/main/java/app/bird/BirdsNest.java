@@ -78,7 +78,7 @@ public class BirdsNest extends LayoutBox {
 		bird.kind = birdKind;
 		if ("crow".equals(birdKind)) bird.setColor(0);
 		else if ("seagull".equals(birdKind)) bird.setColor(0xfffffe);
-		bird.setActive(visible2);
+		bird.setActive(visibleSelf);
 		bird.applyTint();
 		addChild(bird.getSprite());
 		birds.add(bird);

@@ -39,7 +39,7 @@ public class LayoutBox extends DisplayObjectContainer {
 	private float width2 = FloatCompanionObject.INSTANCE.getNaN();
 	private float height2 = FloatCompanionObject.INSTANCE.getNaN();
 
-	protected boolean visible2 = true;
+	protected boolean visibleSelf = true;
 	protected boolean validateOnAdd = true;
 
 
@@ -82,7 +82,7 @@ public class LayoutBox extends DisplayObjectContainer {
 	private void updateEffectiveVisible() {
 		// Effectively visible only when on stage, visible itself and its LayoutBox parent is
 		// effectively visible.
-		boolean value = this.onStage && this.visible2;
+		boolean value = this.onStage && this.visibleSelf;
 		DisplayObjectContainer parent = this.parent;
 		if (parent instanceof LayoutBox) {
 			value = value && ((LayoutBox) parent).effectiveVisible;
@@ -273,7 +273,7 @@ public class LayoutBox extends DisplayObjectContainer {
 	}
 
 	public final boolean isVisibleSelf() {
-		return this.visible2;
+		return this.visibleSelf;
 	}
 
 	public final void setWidth(float value) {
@@ -302,8 +302,8 @@ public class LayoutBox extends DisplayObjectContainer {
 	}
 
 	public final void setVisibleSelf(boolean value) {
-		if (this.visible2 != value) {
-			this.visible2 = value;
+		if (this.visibleSelf != value) {
+			this.visibleSelf = value;
 			this.updateEffectiveVisible();
 		}
 
