@@ -45,7 +45,7 @@ public class TextField extends DisplayObjectContainer {
     private float letterSpacing;
     protected int layer;
     private int state;
-    protected final float[] color2;
+    protected final float[] glyphColorTransform;
     private GlTextRenderer glRenderer;
     private FontManager fontManager;
     public FontStyle style;
@@ -80,7 +80,7 @@ public class TextField extends DisplayObjectContainer {
         this.state = 0;
         // Indices 4 to 6 hold the text color as 0..1 floats; the other slots are passed through to
         // sprites as they are.
-        this.color2 = new float[]{0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F};
+        this.glyphColorTransform = new float[]{0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F};
         this.glRenderer = null;
         if(style == null) {
             throw new RuntimeException("style is null");
@@ -162,7 +162,7 @@ public class TextField extends DisplayObjectContainer {
                         // offsetY is subtracted, so glyph y positions lie at or above the line's
                         // running posY.
                         sprite.setY((int) (posY - (float) glyph.offsetY));
-                        sprite.setColorTransform(this.color2);
+                        sprite.setColorTransform(this.glyphColorTransform);
                         sprite.setVisible3(true);
                         posX += (float) glyph.advance + this.letterSpacing;
                         glyphIndex++;
@@ -253,15 +253,15 @@ public class TextField extends DisplayObjectContainer {
         // A palette style shows the colour through its colour matrix.
         if(this.style instanceof rs.lib.mp.display.theme.Palette) color = ((rs.lib.mp.display.theme.Palette)this.style).transform(color);
         // Unsigned shift keeps the red channel positive even when alpha bits are set in the color.
-        this.color2[4] = (float)(color >>> 16 & 255) / 255.0F;
-        this.color2[5] = (float)(color >> 8 & 255) / 255.0F;
-        this.color2[6] = (float)(color & 255) / 255.0F;
+        this.glyphColorTransform[4] = (float)(color >>> 16 & 255) / 255.0F;
+        this.glyphColorTransform[5] = (float)(color >> 8 & 255) / 255.0F;
+        this.glyphColorTransform[6] = (float)(color & 255) / 255.0F;
         int count = this.glyphSprites.size();
 
         for(int i = 0; i < count; ++i) {
             TextureDisplayObject sprite = this.glyphSprites.get(i);
             if(sprite.isVisible()) {
-                sprite.setColorTransform(this.color2);
+                sprite.setColorTransform(this.glyphColorTransform);
             }
         }
 
@@ -576,14 +576,14 @@ public class TextField extends DisplayObjectContainer {
 
     @Override
     public int getColor() {
-        // Guards calls from the superclass constructor, which run before color2 is assigned; white
+        // Guards calls from the superclass constructor, which run before glyphColorTransform is assigned; white
         // is returned then.
-        if(this.color2 == null) {
+        if(this.glyphColorTransform == null) {
             return 16777215;
         } else {
-            int red = (int)(this.color2[4] * 255.0F) & 255;
-            int green = (int)(this.color2[5] * 255.0F) & 255;
-            int blue = (int)(this.color2[6] * 255.0F) & 255;
+            int red = (int)(this.glyphColorTransform[4] * 255.0F) & 255;
+            int green = (int)(this.glyphColorTransform[5] * 255.0F) & 255;
+            int blue = (int)(this.glyphColorTransform[6] * 255.0F) & 255;
             return red << 16 | green << 8 | blue;
         }
     }
