@@ -675,7 +675,7 @@ public class FootballScreen extends AbstractWidget {
         // The action runs once all tweens have finished sliding
         pendingAction = action;
         // pendingCount is loaded before the loop. Each tween that is already idle counts down
-        // straight away, and each one still sliding counts down once through its pendingEvents.
+        // straight away, and each one still sliding counts down once through its onFinish.
         // The action runs when the count reaches zero.
         pendingCount = tweens.size();
         for (int i = 0, n = pendingCount; i < n; i++) {
@@ -683,7 +683,7 @@ public class FootballScreen extends AbstractWidget {
             if (!tween.isSliding()) {
                 onPendingDone();
             } else {
-                tween.pendingEvents.addOnce(event -> {
+                tween.onFinish.addOnce(event -> {
                     onPendingDone();
                 });
             }

@@ -14,8 +14,6 @@ import rs.lib.mp.event.Event;
 public class DobSlideController {
 
 	public Signal onFinish = new Signal();
-	/** Dispatched when a slide ends (the same signal as onFinish). */
-	public final Signal pendingEvents = onFinish;
 
 	private DisplayObject target;
 	private int slideMode = 1;
