@@ -97,8 +97,7 @@ public class DisplayObjectContainer extends DisplayObject {
 		int i = 0;
 
 		for (int n = this.children.size(); i < n; ++i) {
-			DisplayObject dob = (DisplayObject) this.children.get(i);
-			dob.applyColorTransform();
+			this.children.get(i).applyColorTransform();
 		}
 
 	}
@@ -162,9 +161,8 @@ public class DisplayObjectContainer extends DisplayObject {
 		int i = 0;
 
 		for (int n = this.children.size(); i < n; ++i) {
-			Object item = this.children.get(i);
-			Intrinsics.checkExpressionValueIsNotNull(item, "children[i]");
-			DisplayObject child = (DisplayObject) item;
+			DisplayObject child = this.children.get(i);
+			Intrinsics.checkExpressionValueIsNotNull(child, "children[i]");
 			// A child may dispose itself during a stage change, which also removes it from this
 			// list, so the index and count step back to avoid skipping the next child.
 			child.setStage(stage);
@@ -187,15 +185,15 @@ public class DisplayObjectContainer extends DisplayObject {
 		for (int n = this.children.size(); i < n; ++i) {
 			// Always removes index 0 because each removal shifts the list; the count is fixed at
 			// the start.
-			this.removeChild((DisplayObject) this.children.get(0));
+			this.removeChild(this.children.get(0));
 		}
 
 	}
 
 	public final DisplayObject getChildAt(int index) {
-		Object item = this.children.get(index);
+		DisplayObject item = this.children.get(index);
 		Intrinsics.checkExpressionValueIsNotNull(item, "children[index]");
-		return (DisplayObject) item;
+		return item;
 	}
 
 	public final void setMouseEnabled(boolean value) {
@@ -225,7 +223,7 @@ public class DisplayObjectContainer extends DisplayObject {
 		int i = 0;
 
 		for (int n = this.children.size(); i < n; ++i) {
-			((DisplayObject) this.children.get(i)).onRender();
+			this.children.get(i).onRender();
 		}
 
 		super.onRender();
@@ -251,7 +249,7 @@ public class DisplayObjectContainer extends DisplayObject {
 
 			// Each dispose removes the child from this list, so index 0 is taken every time.
 			for (int n = this.children.size(); i < n; ++i) {
-				((DisplayObject) this.children.get(0)).dispose();
+				this.children.get(0).dispose();
 			}
 
 			super.dispose();
@@ -272,9 +270,9 @@ public class DisplayObjectContainer extends DisplayObject {
 		int i = 0;
 
 		for (int n = this.children.size(); i < n; ++i) {
-			Object item = this.children.get(i);
+			DisplayObject item = this.children.get(i);
 			Intrinsics.checkExpressionValueIsNotNull(item, "children[i]");
-			if (Intrinsics.areEqual(((DisplayObject) item).name, cname)) {
+			if (Intrinsics.areEqual(item.name, cname)) {
 				return i;
 			}
 		}
@@ -370,7 +368,7 @@ public class DisplayObjectContainer extends DisplayObject {
 	public final DisplayObject findDob(String name) {
 		Intrinsics.checkParameterIsNotNull(name, "name");
 		int index = this.isPathMatch(name);
-		return index != -1 ? (DisplayObject) this.children.get(index) : null;
+		return index != -1 ? this.children.get(index) : null;
 	}
 
 	/** The touch events dispatched on this container (the touch dispatcher's child signal). */
