@@ -323,7 +323,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
         // buttons stay easy to tap.
         button.hitWidth = scale * 44;
         button.hitHeight = scale * 44;
-        button.atlas = getAtlas();
+        button.atlas = getTextFont();
         button.setAlphaName("alpha");
         button.setColorName("color");
     }
@@ -367,7 +367,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             button.hitHeight = 60 * scale;
             button.setAlphaName((String) null);
             button.setColorName((String) null);
-            TextField label = new TextField(getAtlas());
+            TextField label = new TextField(getTextFont());
             label.setColor(16777215);
             label.setAlpha(1.0F);
             button.setLabel(label);
@@ -410,7 +410,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
         public void handle(RsControl control) {
             Intrinsics.checkParameterIsNotNull(control, "control");
             // Must come before the atlas assignment, because applyDefaults inside super sets atlas
-            // to getAtlas(), which would undo the swap.
+            // to getTextFont(), which would undo the swap.
             super.handle(control);
             ((ButtonView)control).atlas = getSubtitleFont();
         }
@@ -474,7 +474,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
                 button.setOffsetX((int)(LocaleManager.rtl ? 20 * scale : 20 * scale));
                 button.setOffsetY((int)(20 * scale));
             }
-            button.setLabel(new TextField(getAtlas()));
+            button.setLabel(new TextField(getTextFont()));
             button.setMinX((int)(70 * scale));
             button.setMinY((int)(35 * scale));
             button.hitWidth = (30 * scale);
@@ -547,7 +547,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             button.setOffsetY(4 * k);
             button.setMinX(53 * k);
             button.setMinY(53 * k);
-            button.atlas = getAtlas();
+            button.atlas = getTextFont();
             button.setUpSkin(createBackgroundSkin());
             button.setDisabledSkin(createFocusSkin());
             button.setFocusable(true);
@@ -568,7 +568,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
 
             tooltip.setBubble(new Bubble(pointer));
 
-            tooltip.setStage(getAtlas());
+            tooltip.setStage(getTextFont());
             tooltip.setBubbleColor(6791472);
         }
     }
@@ -621,7 +621,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             panel.scrollOffset = 0 * scale;
             // The panel content is a dark flat quad, not the rounded frame.
             panel.setContent(createDarkBackgroundSkin());
-            panel.background = getAtlas();
+            panel.background = getTextFont();
         }
     }
 
@@ -741,7 +741,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
             cursor.setHighlightContainer((DisplayObjectContainer) new TextureDisplayObject(cursorSkin, false, 2, null));
             cursor.setBorder(new TextureDisplayObject(cursorGlowSkin, false, 2, null));
             TemperatureLayer lowerBar = timeBar.getLowerBar();
-            lowerBar.textFormat = getAtlas();
+            lowerBar.textFormat = getTextFont();
             float barHeight = 24 * scale;
             if (Config.phone) {
                 barHeight = 21.5f * scale;
@@ -804,7 +804,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
                 tab.focusTint = 16777215;
             }
             tab.darkPalette = getSubtitleFont();
-            tab.lightPalette = getAtlas();
+            tab.lightPalette = getTextFont();
         }
     }
 
@@ -916,7 +916,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
         public void handle(RsControl control) {
             Intrinsics.checkParameterIsNotNull(control, "control");
             MomentInspector panel = (MomentInspector) control;
-            panel.textFont = HostButtonsSkin.this.getAtlas();
+            panel.textFont = HostButtonsSkin.this.getTextFont();
             panel.subtitleFont = getSubtitleFont();
             panel.largeFont = getLargeFont();
             Highlighter bgSkin = new Highlighter(new NineSliceLayout(roundRectFrame));
@@ -932,14 +932,14 @@ public final class HostButtonsSkin extends HandlerRegistry {
         public void handle(RsControl control) {
             Intrinsics.checkParameterIsNotNull(control, "control");
             MomentInspector panel = (MomentInspector) control;
-            panel.textFont = getAtlas();
+            panel.textFont = getTextFont();
             panel.subtitleFont = getSubtitleFont();
             panel.largeFont = getLargeFont();
         }
     }
 
     /** The body text style (setTextFont): buttons, tooltips, labels. */
-    private rs.lib.mp.display.transition.Transition getAtlas() {
+    private rs.lib.mp.display.transition.Transition getTextFont() {
         return getExitTransition();
     }
 
