@@ -120,7 +120,7 @@ public class AppViewController {
 			if (game != null) {
 				if (!game.isRunning()) {
 					AbstractWidget g = this.game;
-					g.propagateOnStage();
+					g.stop();
 				}
 			}
 			
@@ -270,7 +270,7 @@ public class AppViewController {
 			
 			this.game.stopSignal.addOnce(gameReadyListener);
 			
-			game.updateOnStage();
+			game.start();
 		// gameStarted is set on the main thread after attach, so listeners of gameStateChanged run
 		// there.
 		App.getInstance().mainThread.post(()->{

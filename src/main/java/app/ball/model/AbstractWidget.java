@@ -6,8 +6,8 @@ import rs.lib.mp.event.Signal;
 import rs.lib.gl.control.LayoutBox;
 
 /**
- * Base widget that enforces strict alternation: updateOnStage must be called before
- * propagateOnStage, and calling either one twice in a row throws an Error.
+ * Base widget that enforces strict alternation: start must be called before
+ * stop, and calling either one twice in a row throws an Error.
  */
 public abstract class AbstractWidget extends LayoutBox {
     public Signal stopSignal = new Signal();
@@ -32,16 +32,16 @@ public abstract class AbstractWidget extends LayoutBox {
         super.onDispose();
     }
 
-    protected abstract void getBounds2();
+    protected abstract void onStop();
 
     /**
-     * getBounds2 runs before isRunning is cleared, and stopSignal is dispatched last, so listeners
+     * onStop runs before isRunning is cleared, and stopSignal is dispatched last, so listeners
      * see the stopped state.
      */
-    public void propagateOnStage() {
+    public void stop() {
         if (!isRunning) throw new Error("Not running");
 
-        getBounds2();
+        onStop();
         isRunning = false;
         stopSignal.dispatch(null);
     }
@@ -50,11 +50,11 @@ public abstract class AbstractWidget extends LayoutBox {
         return active;
     }
 
-    protected abstract void propagateEffectiveVisible();
+    protected abstract void onStart();
 
-    public void updateOnStage() {
+    public void start() {
         if (isRunning) throw new Error("Already running");
-        propagateEffectiveVisible();
+        onStart();
         isRunning = true;
     }
 

@@ -171,7 +171,7 @@ public class FootballScreen extends AbstractWidget {
     };
 
     private final EventListener<Event> exitListener = (event) -> {
-        propagateOnStage();
+        stop();
     };
 
     public FootballScreen(MainApp app) {
@@ -464,7 +464,7 @@ public class FootballScreen extends AbstractWidget {
     }
 
     @Override
-    protected void getBounds2() {
+    protected void onStop() {
         startButton.pressedSignal.remove(exitListener);
         shareButton.pressedSignal.remove(exitListener);
         exitButton.pressedSignal.remove(exitListener);
@@ -503,7 +503,7 @@ public class FootballScreen extends AbstractWidget {
     }
 
     @Override
-    protected void propagateEffectiveVisible() {
+    protected void onStart() {
 
         {
             Map<String, String> params = new HashMap<>();
