@@ -20,7 +20,7 @@ public class BottomLine extends DisplayObjectContainer {
 	 * Needs onInit to have run first, since owner is created there.
 	 */
 	public void updatePosition() {
-		captionText.updateFocusListener();
+		captionText.getDaySelection();
 		owner.setX(0);
 		owner.setWidth(captionText.getWidth());
 		owner.setY(captionText.getHeight() - captionOffset);

@@ -2,6 +2,7 @@ package app.forecast.panel;
 
 import java.util.ArrayList;
 
+import android.view.KeyEvent;
 import app.session.ThreadSession;
 import engine.core.Config;
 import engine.core.Log2;
@@ -76,7 +77,7 @@ public class ForecastPanel extends RsControl {
     private boolean compact;
     private boolean focused;
     private ColorQuad selectionMarker;
-    private BottomLine debugOverlay;
+    private BottomLine focusLine;
     /** The tiles' text styles: the light one shows colours as they are, the dark one dims them. */
     public rs.lib.mp.display.theme.Palette lightPalette = new rs.lib.mp.display.theme.Palette("sans-serif", 16 * Config.density);
     public rs.lib.mp.display.theme.Palette darkPalette = createDarkPalette();
@@ -87,20 +88,19 @@ public class ForecastPanel extends RsControl {
         return palette;
     }
 
-    private EventListener<Event> keyListener2  = e -> {
+    private EventListener<Event> keyListener  = e -> {
         AppKeyEvent ke = (AppKeyEvent)e;
         int keyCode = ke.getKeyEvent().getKeyCode();
         int action = ke.getKeyEvent().getAction();
-        // Only key-down (0) and key-repeat (2) actions move the day; key-up is ignored so a single
+        // Only ACTION_DOWN and ACTION_MULTIPLE actions move the day; key-up is ignored so a single
         // press never moves twice.
-        if (action != 0 && action != 2) {
+        if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_MULTIPLE) {
             return;
         }
-        // 21 and 22 are the Android codes for D-pad left and right.
-        if (keyCode == 21) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             handleLeftKey(ke);
             ke.consumed = true;
-        } else if (keyCode == 22) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             moveToNextDay();
             ke.consumed = true;
         }
@@ -241,8 +241,8 @@ public class ForecastPanel extends RsControl {
             else if (this.focused) {
                 this.setPressed(true);
             }
-            if (this.debugOverlay != null) {
-                (this.debugOverlay).updatePosition();
+            if (this.focusLine != null) {
+                (this.focusLine).updatePosition();
             }
         }
     }
@@ -322,8 +322,8 @@ public class ForecastPanel extends RsControl {
             (this.rightMarginTile).setColor(controller.getColor("darkBackgroundColor"));
             (this.rightMarginTile).setAlpha(controller.getFloat("darkBackgroundAlpha"));
         }
-        if (this.debugOverlay != null) {
-            (this.debugOverlay).setColor(controller.getColor("focusColor"));
+        if (this.focusLine != null) {
+            (this.focusLine).setColor(controller.getColor("focusColor"));
         }
     }
 
@@ -430,14 +430,14 @@ public class ForecastPanel extends RsControl {
             return;
         }
         this.timerRunning = isActive;
-        if (this.debugOverlay != null) {
-            (this.debugOverlay).setVisible3(isActive);
+        if (this.focusLine != null) {
+            (this.focusLine).setVisible3(isActive);
         }
         if (isActive) {
-            (this.getStage().getOnKeyEvent()).add(this.keyListener2);
+            (this.getStage().getOnKeyEvent()).add(this.keyListener);
         }
         else {
-            (this.getStage().getOnKeyEvent()).remove(this.keyListener2);
+            (this.getStage().getOnKeyEvent()).remove(this.keyListener);
         }
     }
 
@@ -710,7 +710,7 @@ public class ForecastPanel extends RsControl {
         // The key listener is registered only while timerRunning is true, so it is removed only in
         // that case, and the flag is reset so a later stage add starts clean.
         if (this.timerRunning) {
-            (this.getStage().getOnKeyEvent()).remove(this.keyListener2);
+            (this.getStage().getOnKeyEvent()).remove(this.keyListener);
             this.timerRunning = false;
         }
         super.onStageRemoved();
@@ -721,10 +721,10 @@ public class ForecastPanel extends RsControl {
     {
         super.onStageAdded();
 
-        if (Config.focusNavigation && !Debug.headless && this.debugOverlay == null) {
-            this.debugOverlay  = new BottomLine(this);
-            this.debugOverlay.setVisible3(false);
-            this.addChild(this.debugOverlay);
+        if (Config.focusNavigation && !Debug.headless && this.focusLine == null) {
+            this.focusLine  = new BottomLine(this);
+            this.focusLine.setVisible3(false);
+            this.addChild(this.focusLine);
         }
 
         this.getStage().getDisplayController().getOnChange().add(this.themeListener);
@@ -818,14 +818,6 @@ public class ForecastPanel extends RsControl {
 
     /** The day the panel shows selected: the panel's moment. */
     public Moment getDaySelection() {
-        return this.moment;
-    }
-
-    public Location initialized2() {
-        return this.location;
-    }
-
-    public Moment updateFocusListener() {
         return this.moment;
     }
 

@@ -29,7 +29,7 @@ public class ForecastTimelineController {
 			// causes.
 			suppressSync = true;
 			Moment moment = host.getModel().getMomentModel().moment;
-			forecastView.updateFocusListener().assign(moment);
+			forecastView.getDaySelection().assign(moment);
 			suppressSync = false;
 		}
 	};
@@ -43,7 +43,7 @@ public class ForecastTimelineController {
 			// moment.
 			if(suppressSync) return;
 			host.getView().screen.getTransformController().cancel();
-			host.getModel().getMomentModel().moment.assign(forecastView.updateFocusListener());
+			host.getModel().getMomentModel().moment.assign(forecastView.getDaySelection());
 		}
 	};
 
@@ -82,8 +82,8 @@ public class ForecastTimelineController {
 		model.onChange.add(syncListener);
 		forecastView = new ForecastPanel(bundle.getLocation());
 		forecastView.setAutoScroll(true);
-		forecastView.updateFocusListener().onChange.add(changeListener);
-		forecastView.updateFocusListener().assign(bundle.getMomentModel().moment);
+		forecastView.getDaySelection().onChange.add(changeListener);
+		forecastView.getDaySelection().assign(bundle.getMomentModel().moment);
 
 		forecastView.marginWidth = (int) (pixelScale * 20);
 		// Starts true so nothing syncs before the panel is built.
@@ -121,7 +121,7 @@ public class ForecastTimelineController {
 			Host.getInstance().getModel().getTrialStatus().onChange.remove(refreshListener);
 
 			host.getModel().getMomentModel().moment.onChange.remove(syncListener);
-			forecastView.updateFocusListener().onChange.remove(changeListener);
+			forecastView.getDaySelection().onChange.remove(changeListener);
 			forecastView.dispose();
 			forecastView = null;
 		}
