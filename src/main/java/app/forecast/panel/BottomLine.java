@@ -5,25 +5,25 @@ import app.render.gl.ColorQuad;
 import rs.lib.mp.u.DisplayObjectContainer;
 
 /**
- * Thin quad drawn along the bottom edge of the panel, captionOffset pixels tall.
+ * Thin quad drawn along the bottom edge of the panel, thickness pixels tall.
  */
 public class BottomLine extends DisplayObjectContainer {
-	private ForecastPanel captionText;
-	private ColorQuad owner;
-	int captionOffset;
+	private ForecastPanel panel;
+	private ColorQuad line;
+	int thickness;
 
 	public BottomLine(ForecastPanel value) {
-		captionText = value;
+		panel = value;
 	}
 
 	/**
-	 * Needs onInit to have run first, since owner is created there.
+	 * Needs onInit to have run first, since line is created there.
 	 */
 	public void updatePosition() {
-		captionText.getDaySelection();
-		owner.setX(0);
-		owner.setWidth(captionText.getWidth());
-		owner.setY(captionText.getHeight() - captionOffset);
+		panel.getDaySelection();
+		line.setX(0);
+		line.setWidth(panel.getWidth());
+		line.setY(panel.getHeight() - thickness);
 	}
 
 	@Override
@@ -31,10 +31,10 @@ public class BottomLine extends DisplayObjectContainer {
 		super.onInit();
 		float scale = getStageRef().getModel().getScale();
 		// Line thickness is 2 at scale 1, truncated to whole pixels.
-		captionOffset = (int)(scale * 2);
+		thickness = (int)(scale * 2);
 		ColorQuad o = new ColorQuad();
-		owner = o;
-		o.setHeight(captionOffset);
+		line = o;
+		o.setHeight(thickness);
 		addChild(o);
 	}
 }
