@@ -19,7 +19,7 @@ public class Cat extends MovableCreature {
 		// starting from its current value.
 		name = "cat-" + instanceCount;
 		instanceCount++;
-		ArmatureFactory archive = context.getStage().getArmatureFactory("cat");
+		ArmatureFactory archive = context.getArmatureFactories().getArmatureFactory("cat");
 
 		setBody(new CatArmature(this, archive));
 		pathParts = new String[] {"cat-01"};

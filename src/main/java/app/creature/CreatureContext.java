@@ -11,7 +11,7 @@ import yo.lib.model.weather.model.MomentWeather;
  * Holds the host, landscape and weather shared by the creatures that are built from it.
  */
 public class CreatureContext {
-    private ArmatureFactoryCollection fallbackStage;
+    private ArmatureFactoryCollection armatureFactories;
 
     public StreetLife host;
     public LandscapeView landscape;
@@ -20,11 +20,11 @@ public class CreatureContext {
     /**
      * Uses the host's factory collection when a host is set.
      */
-    public ArmatureFactoryCollection getStage() {
+    public ArmatureFactoryCollection getArmatureFactories() {
         if (host != null) {
             return host.getScheduler();
         }
 
-        return fallbackStage;
+        return armatureFactories;
     }
 }

@@ -16,7 +16,7 @@ public final class BoyCreature extends ManCreature {
 
     public BoyCreature(CreatureContext creatureContext) {
         super(creatureContext);
-        ArmatureFactory factory = creatureContext.getStage().getFactory("boy");
+        ArmatureFactory factory = creatureContext.getArmatureFactories().getFactory("boy");
         this.setBody(new ManAppearance(this, factory));
         // The temperature is fixed at 16, so getLargeScale multiplies the scale by 1.2.
         this.setTemperature(16.0F);

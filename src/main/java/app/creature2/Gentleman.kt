@@ -12,7 +12,7 @@ import rs.lib.util.StringUtil
 
 open class Gentleman(creatureContext: CreatureContext): ManCreature(creatureContext) {
     init {
-        val factory = creatureContext.stage.getArmatureFactory("gentleman")
+        val factory = creatureContext.armatureFactories.getArmatureFactory("gentleman")
         body = WinterCharacter(this, factory)
         // Builds the six names "man_laugh-" followed by the numbers 1 to 6.
         val ss = Array(6) { "" }

@@ -7,7 +7,7 @@ import app.creature.CreatureContext;
 public final class GirlCreature extends ManCreature {
    public GirlCreature(CreatureContext creatureContext) {
       super(creatureContext);
-      ArmatureFactory armatureFactory = creatureContext.getStage().getArmatureFactory("girl");
+      ArmatureFactory armatureFactory = creatureContext.getArmatureFactories().getArmatureFactory("girl");
       this.setBody(new GirlAppearance(this, armatureFactory));
       // Age feeds CreatureScale.getLargeScale in updateScale2.
       this.setTemperature(16.0F);

@@ -11,7 +11,7 @@ public class DogCreature extends MovableCreature {
     public DogCreature(CreatureContext context) {
         super(context);
 
-        ArmatureFactory armatureFactory = context.getStage().getFactory("dog");
+        ArmatureFactory armatureFactory = context.getArmatureFactories().getFactory("dog");
         // instanceCount gives each dog a distinct name suffix.
         name = "dog-" + instanceCount;
         instanceCount++;
