@@ -10,14 +10,14 @@ public abstract class TransformedObject extends DisplayObject {
     private final float[] transposedMatrix = new float[16];
     private final float[] combinedMatrix = new float[16];
 
-    private SceneRenderer parentTransform = null;
+    private SceneRenderer lastRenderer = null;
 
     // concatenates the previous renderer's 2D affine matrix with this object's one,
     // then multiplies the result with the render matrix
     protected void applyTransform(SceneRenderer parentRenderer, float[] renderMatrix) {
         float[] tm = this.getMatrix();
-        if (parentTransform != null) {
-            float[] pm = parentTransform.matrix;
+        if (lastRenderer != null) {
+            float[] pm = lastRenderer.matrix;
             if (pm != null) {
                 float[] sm = this.stateMatrix;
                 sm[0] = pm[0] * tm[0] + pm[1] * tm[3];
@@ -40,17 +40,17 @@ public abstract class TransformedObject extends DisplayObject {
         Matrix.multiplyMM(this.combinedMatrix, 0, renderMatrix, 0, this.transposedMatrix, 0);
         // The renderer is kept after use, so it takes effect for the next call, for unregistering
         // on dispose and for handleHit.
-        parentTransform = parentRenderer;
+        lastRenderer = parentRenderer;
 
         this.setMatrix(this.combinedMatrix);
     }
 
     @Override
     protected void onDispose() {
-        if (parentTransform != null) {
-            parentTransform.unregister(this);
+        if (lastRenderer != null) {
+            lastRenderer.unregister(this);
         }
-        parentTransform = null;
+        lastRenderer = null;
     }
 
     abstract protected void updateBounds();
@@ -61,9 +61,9 @@ public abstract class TransformedObject extends DisplayObject {
      * Without a known renderer the texture is not added and false is returned.
      */
     protected boolean handleHit(Texture texture, int priority) {
-        if (parentTransform == null) {
+        if (lastRenderer == null) {
             return false;
         }
-        return parentTransform.addTexture(texture, priority);
+        return lastRenderer.addTexture(texture, priority);
     }
 }
