@@ -18,7 +18,7 @@ public class Engine extends Stage {
 	 */
 	public static Engine instance;
 	/** The engine made last, whose stage controls are initialized on. */
-	public static Engine stageHolder;
+	public static Engine lastCreated;
 	private final TouchDispatcher touchDispatcher;
 	private final Assets assets = new Assets(this);
 
@@ -29,7 +29,7 @@ public class Engine extends Stage {
 		setDisplayController(new UiManager(this));
 		getDisplayController().setScalePreset(engine.core.Config.dpiId);
 		setLayoutBoxManager(new LayoutBoxManager(this));
-		stageHolder = this;
+		lastCreated = this;
 	}
 
 	public Assets getAssets() {
@@ -80,7 +80,7 @@ public class Engine extends Stage {
 
 	/** The engine controls are initialized on. */
 	public static Engine getInstance() {
-		return stageHolder;
+		return lastCreated;
 	}
 
 	/** The display controller: the scale of the display. */

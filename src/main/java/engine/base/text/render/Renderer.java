@@ -13,6 +13,6 @@ public final class Renderer {
 
 	/** The root stage controls are initialized on. */
 	public static Stage getInstance() {
-		return Engine.stageHolder;
+		return Engine.lastCreated;
 	}
 }

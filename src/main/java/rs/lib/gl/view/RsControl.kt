@@ -282,7 +282,7 @@ open class RsControl : DisplayObjectContainer() {
             Log2.log("RsControl.init() control is already initialized(), skipped, control=$this")
             return
         }
-        val g = checkNotNull(Engine.stageHolder.getStage())
+        val g = checkNotNull(Engine.lastCreated.getStage())
         (g.displayController.events as HandlerRegistry).dispatch(this)
         // The flag is set before onInitialize, so an init() call from inside onInitialize returns
         // early.
