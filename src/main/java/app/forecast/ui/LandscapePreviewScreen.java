@@ -29,7 +29,7 @@ public class LandscapePreviewScreen extends LayoutContainer {
 	 * Any landscape change on the stage re-evaluates whether the preview panel is visible.
 	 */
 	private EventListener landscapeChangeListener = (EventListener<Event>)(Event event) -> {
-		updateFocusListener();
+		updateVisibility();
 	};
 	
 	private EventListener selectListener = new EventListener<Event>() {
@@ -97,7 +97,7 @@ public class LandscapePreviewScreen extends LayoutContainer {
 			});
 			// The panel is hidden at once, without waiting for the stored landscape to reload.
 			stage.landscapeLoaded = false;
-			LandscapePreviewScreen.this.updateFocusListener();
+			LandscapePreviewScreen.this.updateVisibility();
 		}
 	};
 	private StageScreen host;
@@ -152,7 +152,7 @@ public class LandscapePreviewScreen extends LayoutContainer {
 	 * Shows the panel only while the stage reports a loaded preview landscape, then lays out at
 	 * once so the size is correct on the same frame.
 	 */
-	final void updateFocusListener() {
+	final void updateVisibility() {
 		LandscapeStage landscapeStage = host.yostage;
 		landscapeStage.propagateOnStage();
 		host.getStage().getScaleHelper().getScale();
@@ -168,7 +168,7 @@ public class LandscapePreviewScreen extends LayoutContainer {
 		super.onStageAdded();
 		// Visibility is refreshed on attach, since the loaded flag may have changed while off
 		// stage.
-		updateFocusListener();
+		updateVisibility();
 	}
 
 	@Override

@@ -24,6 +24,6 @@ class SelectDoneTask implements ThreadCallback {
             return;
         }
         model.landscapeLoaded = false;
-        screen.updateFocusListener();
+        screen.updateVisibility();
     }
 }
