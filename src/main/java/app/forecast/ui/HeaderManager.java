@@ -5,14 +5,14 @@ import engine.core.Config;
 
 /**
  * The screen's header controller: makes the header view on first request, with the location
- * button (HeaderLocationButton2) and the menu button, and disposes them with the screen.
+ * button (HeaderLocationButtonController) and the menu button, and disposes them with the screen.
  */
 public class HeaderManager {
 	private final App app;
 	/** The header buttons' size in dp. */
 	public int buttonSize;
 	private HeaderLayout view;
-	private HeaderLocationButton2 locationButton;
+	private HeaderLocationButtonController locationButton;
 	private boolean disposed;
 
 	private MenuButtonController menuButtonController;
@@ -32,7 +32,7 @@ public class HeaderManager {
 		return view;
 	}
 
-	public HeaderLocationButton2 getLocationButton() {
+	public HeaderLocationButtonController getLocationButton() {
 		return locationButton;
 	}
 
@@ -41,7 +41,7 @@ public class HeaderManager {
 		if (view != null) return view;
 		if (disposed) throw new IllegalStateException("HeaderManager is disposed");
 		view = new HeaderLayout();
-		locationButton = new HeaderLocationButton2(app, view);
+		locationButton = new HeaderLocationButtonController(app, view);
 		view.setLocationButton(locationButton.getButton());
 		menuButtonController = new MenuButtonController(this);
 		menuButtonController.attach();

@@ -27,12 +27,12 @@ import yo.lib.model.location.LocationInfoCollection
  * Wraps a HeaderLocationButton with a geo arrow, an optional search icon and location text. After
  * activateDetached it stops reacting to location and color changes.
  */
-class HeaderLocationButton2(app: App, header: HeaderLayout) {
+class HeaderLocationButtonController(app: App, header: HeaderLayout) {
     @JvmField
     var highlightSignal = Signal<Any?>()
     private val listener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
-            this@HeaderLocationButton2.handleMotionEvent(e as AppMotionEvent)
+            this@HeaderLocationButtonController.handleMotionEvent(e as AppMotionEvent)
         }
     }
     private val colorListener = object : EventListener<Event> {
