@@ -1,5 +1,7 @@
 package app.forecast.panel;
 
+import android.view.MotionEvent;
+
 import engine.core.Config;
 import kit.core.color.ColorUtil;
 import app.render.gl.AppMotionEvent;
@@ -491,8 +493,8 @@ public class DayTile extends StateWrapper {
 		if (!this.isMouseEnabled()) {
 			return;
 		}
-		// Action 3 is a cancelled gesture; the touch ends without changing the day.
-		if (e.getEvent().getAction() == 3) {
+		// ACTION_CANCEL is a cancelled gesture; the touch ends without changing the day.
+		if (e.getEvent().getAction() == MotionEvent.ACTION_CANCEL) {
 			return;
 		}
 		applyDayChange();

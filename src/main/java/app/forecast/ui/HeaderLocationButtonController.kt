@@ -3,6 +3,7 @@ package app.forecast.ui
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
+import android.view.MotionEvent
 import app.session.ThreadSession
 import app.main.App
 import engine.core.Config
@@ -139,8 +140,8 @@ class HeaderLocationButtonController(app: App, header: HeaderLayout) {
     private fun handleTouchEnd(e: AppMotionEvent) {
         button.setSelected(false)
         if (!button.isSelectedSafe) return
-        // Action 3 ends the touch without clearing the highlight or dispatching highlightSignal.
-        if (e.action == 3) return
+        // ACTION_CANCEL ends the touch without clearing the highlight or dispatching highlightSignal.
+        if (e.action == MotionEvent.ACTION_CANCEL) return
 
         clearHighlight()
     }
