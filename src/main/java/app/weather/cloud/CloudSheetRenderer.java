@@ -396,10 +396,10 @@ public class CloudSheetRenderer extends TransformedObject {
                dataA *= this.dataAlpha;
                GLES20.glUniform4f(this.uDataLocation, dataR * 1.0F, dataG * 1.0F, dataB * 1.0F, dataA);
                GLES20.glUniform4f(this.uBackgroundLocation, this.backgroundColor[0], this.backgroundColor[1], this.backgroundColor[2], this.backgroundColor[3]);
-               GLES20.glEnable(3042);
+               GLES20.glEnable(GLES20.GL_BLEND);
                // The blend is SRC_ALPHA / ONE_MINUS_SRC_ALPHA. The source texture is marked
                // premultiplied in setContainer.
-               GLES20.glBlendFunc(770, 771);
+               GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                GLES20.glEnableVertexAttribArray(this.aVertexPositionLocation);
                GLES20.glEnableVertexAttribArray(this.aTexCoord0Location);
                GLES20.glEnableVertexAttribArray(this.aTexCoord1Location);
@@ -409,16 +409,16 @@ public class CloudSheetRenderer extends TransformedObject {
 
                // The stride of 44 bytes is one 11-float vertex. position(n) moves the shared
                // buffer, so each pointer is taken at its own float offset.
-               GLES20.glVertexAttribPointer(this.aVertexPositionLocation, 3, 5126, false, 44, ((Buffer)this.vertexBuffer).position(0));
-               GLES20.glVertexAttribPointer(this.aTexCoord0Location, 2, 5126, false, 44, ((Buffer)this.vertexBuffer).position(3));
-               GLES20.glVertexAttribPointer(this.aTexCoord1Location, 2, 5126, false, 44, ((Buffer)this.vertexBuffer).position(5));
+               GLES20.glVertexAttribPointer(this.aVertexPositionLocation, 3, GLES20.GL_FLOAT, false, 44, ((Buffer)this.vertexBuffer).position(0));
+               GLES20.glVertexAttribPointer(this.aTexCoord0Location, 2, GLES20.GL_FLOAT, false, 44, ((Buffer)this.vertexBuffer).position(3));
+               GLES20.glVertexAttribPointer(this.aTexCoord1Location, 2, GLES20.GL_FLOAT, false, 44, ((Buffer)this.vertexBuffer).position(5));
                if (this.coverGradient != null) {
-                  GLES20.glVertexAttribPointer(this.aCoverLocation, 4, 5126, false, 44, ((Buffer)this.vertexBuffer).position(7));
+                  GLES20.glVertexAttribPointer(this.aCoverLocation, 4, GLES20.GL_FLOAT, false, 44, ((Buffer)this.vertexBuffer).position(7));
                }
 
                // The draw is 24 indices as triangles of unsigned shorts, which is two triangles
                // for each of the four strips.
-               GLES20.glDrawElements(4, this.indexBuffer.capacity(), 5123, this.indexBuffer);
+               GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.indexBuffer.capacity(), GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
                GLES20.glDisableVertexAttribArray(this.aVertexPositionLocation);
                GLES20.glDisableVertexAttribArray(this.aTexCoord0Location);
                GLES20.glDisableVertexAttribArray(this.aTexCoord1Location);
