@@ -38,7 +38,7 @@ public class HostController extends YoStageController {
 	 * applied.
 	 */
 	private EventListener renderListener = (e)-> {
-		EggCollection eggs = this.stage.updateOnStage().sceneObjects;
+		EggCollection eggs = this.stage.getModel().sceneObjects;
         App.getInstance().mainThread.invoke(() -> {			
 			EggHuntOptions.write(eggs);
             Options.getWrite().apply();
@@ -60,7 +60,7 @@ public class HostController extends YoStageController {
 			app.getFragment().getActivity();
 		}
 
-		YoStageModel stageModel = stage.updateOnStage();
+		YoStageModel stageModel = stage.getModel();
 		stageModel.name = "YoStage App";
 		stageModel.stageType = "clip";
 
@@ -79,7 +79,7 @@ public class HostController extends YoStageController {
 	protected void onLandscapeChanged() {
         // The id is read now, but the guide decision runs later on the main thread. disposed is
         // checked there because the controller may be gone by then.
-        final String landscapeId = this.stage.propagateOnStage().landscapeInfo.getId();
+        final String landscapeId = this.stage.getLandscape().landscapeInfo.getId();
         App.getInstance().mainThread.post(new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -111,7 +111,7 @@ public class HostController extends YoStageController {
 	@Override
 	public void detach() {
 	    if(this.stage == null) return;
-	    EggCollection eggs = this.stage.updateOnStage().sceneObjects;
+	    EggCollection eggs = this.stage.getModel().sceneObjects;
         if (eggs.onChange.has(this.renderListener)) {
             eggs.onChange.remove(this.renderListener);
         }
@@ -122,7 +122,7 @@ public class HostController extends YoStageController {
 	public void init() {
 		super.init();
 
-		EggCollection eggs = this.stage.updateOnStage().sceneObjects;
+		EggCollection eggs = this.stage.getModel().sceneObjects;
 		EggHuntOptions.read(eggs);
 		eggs.onChange.add(this.renderListener);
 	}

@@ -49,7 +49,7 @@ public class LandscapeAwareActor extends LayoutBox {
     }
 
     public YoStageModel getBounds2() {
-        return stage.updateOnStage();
+        return stage.getModel();
     }
 
 }

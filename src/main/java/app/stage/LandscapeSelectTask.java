@@ -64,7 +64,7 @@ public class LandscapeSelectTask extends CompositeTask {
 			return;
 		}
 
-		LandscapeBase current = stage.propagateOnStage();
+		LandscapeBase current = stage.getLandscape();
 		// Relies on the stage always holding a landscape with info, as setLandscape falls back to
 		// the sky.
 		String currentId = current.landscapeInfo.getId();

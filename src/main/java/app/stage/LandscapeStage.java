@@ -159,11 +159,11 @@ public final class LandscapeStage extends LayoutBox {
 
 	//region getters & setters
 
-    public LandscapeBase propagateOnStage() {
+    public LandscapeBase getLandscape() {
         return landscape;
     }
 
-    public int propagateEffectiveVisible() {
+    public int getMode() {
         return mode;
     }
 
@@ -171,11 +171,11 @@ public final class LandscapeStage extends LayoutBox {
         this.mode = mode;
     }
 
-	public DisplayObject updateEffectiveVisible() {
+	public DisplayObject getLayers() {
 		return layers;
 	}
 
-	public YoStageModel updateOnStage() {
+	public YoStageModel getModel() {
 		return model;
 	}
 
@@ -324,20 +324,8 @@ public final class LandscapeStage extends LayoutBox {
 	public rs.lib.mp.display.transition.Transition primaryHandler;
 	public rs.lib.mp.display.transition.Transition secondaryHandler;
 
-	public LandscapeBase getLandscape() {
-		return landscape;
-	}
-
 	public boolean hasLandscape() {
 		return landscape != null;
-	}
-
-	public YoStageModel getModel() {
-		return model;
-	}
-
-	public YoStageModel getStageModel() {
-		return model;
 	}
 
 	/** The thread the stage runs on, the renderer's. */
@@ -408,7 +396,7 @@ public final class LandscapeStage extends LayoutBox {
 
 	/** The height the screen's controls cover over the stage: its model's top margin. */
 	public void setReservedHeight(int value) {
-		getStageModel().setTopMargin(value);
+		getModel().setTopMargin(value);
 	}
 
 	/** What the landscape lives in: the stage model with its moment, light and fog. */

@@ -98,7 +98,7 @@ public class EggHuntTest {
 		assertNotNull(DisplayDumper.dump(box), item);
 		assertSame(box, item.parent);
 		assertEquals(DisplayDumper.dump(box), "15", count(item));
-		EggCollection eggs = app.getStageController().getStage().updateOnStage().eggHunt;
+		EggCollection eggs = app.getStageController().getStage().getModel().eggHunt;
 		eggs.getEgg(3).setFound(true);
 		run.runUntil(() -> savedFound(3));
 		assertEquals("14", count(item));
@@ -111,7 +111,7 @@ public class EggHuntTest {
 	public void theLastEggEndsTheHuntAndATapOffersTheRestart() throws Exception {
 		MainApp app = start();
 		EggHuntItem item = findItem(app.getView().screen.getEventBox());
-		EggCollection eggs = app.getStageController().getStage().updateOnStage().eggHunt;
+		EggCollection eggs = app.getStageController().getStage().getModel().eggHunt;
 		for (int i = 0; i < 15; i++) eggs.getEgg(i).setFound(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog done = ShadowDialog.getLatestDialog();

@@ -164,7 +164,7 @@ public class ForecastPanelTest {
 		assertTrue(changes[0] > 0);
 		assertEquals(0, TimeUtil.getDayDelta(moment.getLocalDay(), fourth.getMomentTime().getLocalDay()));
 		assertSame(fourth, panel.getSelectedTile());
-		assertEquals(moment.getLocalTime(), screen.getYostage().getStageModel().moment.getLocalTime());
+		assertEquals(moment.getLocalTime(), screen.getYostage().getModel().moment.getLocalTime());
 		assertEquals(moment.getLocalTime(), screen.getTimeBarController().requestView().getMoment().getLocalTime());
 		ButtonView live = screen.getLiveButtonController().getButton();
 		assertTrue(live.isVisible() && live.getX() >= 0);

@@ -84,7 +84,7 @@ public class EasterTest {
 		JsonHelper.putBoolean(JsonHelper.getJsonObject(Options.getWrite().getJson(), "eggHunt", true), "unlocked", false);
 		startOn(Calendar.MARCH, 28);
 		LandscapeStage stage = run.app.getStageController().getStage();
-		assertTrue(stage.updateOnStage().eggHunt.isUnlocked());
+		assertTrue(stage.getModel().eggHunt.isUnlocked());
 		DisplayObjectContainer box = run.app.getView().screen.getEventBox();
 		assertEquals(DisplayDumper.dump(box), 1, find(box, EggHuntItem.class, new ArrayList<>()).size());
 		stage = select("com.yowindow.town");

@@ -106,7 +106,7 @@ public class TimeBarTest {
 		drag(100, bar.timeToX(now + (TimeUtil.trimToDay(now) + 24 * HOUR - now) / 2), bar.getY() + bar.getHeight() / 2);
 		assertFalse(moment.isLive());
 		assertTrue(moment.getLocalTime() > TimeUtil.getLocalNow(moment.getTimeZone()));
-		assertEquals(moment.getLocalTime(), screen.getYostage().getStageModel().moment.getLocalTime());
+		assertEquals(moment.getLocalTime(), screen.getYostage().getModel().moment.getLocalTime());
 		assertEquals(moment.getLocalTime(), bar.getMoment().getLocalTime());
 		assertNotEquals(before, texts(indicator));
 	}

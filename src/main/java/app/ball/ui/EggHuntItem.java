@@ -98,7 +98,7 @@ public class EggHuntItem extends OverlayItem {
 	private EventListener onPlaceChanged = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			String landscapeId = host.getUi().stageScreen.yostage.propagateOnStage().landscapeInfo.getLandscapeId();
+			String landscapeId = host.getUi().stageScreen.yostage.getLandscape().landscapeInfo.getLandscapeId();
 			EggSpot spot = getEggRegistry().findEggByName(landscapeId);
 			// Matches only when the egg belongs to a different landscape than the current one, so
 			// the guide points elsewhere.
@@ -126,7 +126,7 @@ public class EggHuntItem extends OverlayItem {
 				});
 				return;
 			}
-			String landscapeId = host.getUi().stageScreen.yostage.propagateOnStage().landscapeInfo.getLandscapeId();
+			String landscapeId = host.getUi().stageScreen.yostage.getLandscape().landscapeInfo.getLandscapeId();
 			EggSpot spot = getEggRegistry().findEggByName(landscapeId);
 			boolean match = spot != null && !ObjectUtil.equal((Object)spot.regionName, (Object)landscapeId);
 			if (match) {
@@ -148,12 +148,12 @@ public class EggHuntItem extends OverlayItem {
   
 
 	private String getHintText () {
-		String landscapeId = host.getUi().stageScreen.yostage.propagateOnStage().landscapeInfo.getLandscapeId();
+		String landscapeId = host.getUi().stageScreen.yostage.getLandscape().landscapeInfo.getLandscapeId();
 		return getLandscapeHint(landscapeId);
 	}
 
 	private EggCollection getEggRegistry () {
-		return host.getUi().stageScreen.yostage.updateOnStage().eggHunt;
+		return host.getUi().stageScreen.yostage.getModel().eggHunt;
 	}
 
 	private void showCompletionDialog () {
@@ -273,7 +273,7 @@ public class EggHuntItem extends OverlayItem {
 		this.countLabel = tf;
 
 		LandscapeStage landscapeStage = host.getUi().stageScreen.yostage;
-		this.bulbHint = new IdeaBulbHint(landscapeStage.updateOnStage().ticker);
+		this.bulbHint = new IdeaBulbHint(landscapeStage.getModel().ticker);
 		addChild(bulbHint.bulbSprite);
 		float scale = eggSprite.getScaleX();
 		bulbHint.bulbSprite.setScaleX(scale);
@@ -328,7 +328,7 @@ public class EggHuntItem extends OverlayItem {
 
 		boolean visible;
 
-		visible = host.getUi().stageScreen.yostage.updateOnStage().eggHunt.isHuntActive();
+		visible = host.getUi().stageScreen.yostage.getModel().eggHunt.isHuntActive();
 		
 		// overlayEvents is dispatched only on a change in hunt activity, letting OverlayStage add
 		// or remove this item.

@@ -42,7 +42,7 @@ public class ForecastTimeBarController {
             Log2.error("ForecastTimeBarView.updateBarLight(), view is null");
         }
 
-        int colorIndex = appView.screen.yostage.getStageModel().light.getIndex();
+        int colorIndex = appView.screen.yostage.getModel().light.getIndex();
         timeBar.setColorIndex(colorIndex);
     }
 
@@ -61,7 +61,7 @@ public class ForecastTimeBarController {
         // The bar gets its own copy of the app moment; timeListener pushes user edits back to the
         // app.
         timeBar = new TimeBar(bundle.getLocation(), bundle.getMomentModel());
-        appView.screen.yostage.getStageModel().onChange.add(lightListener);
+        appView.screen.yostage.getModel().onChange.add(lightListener);
         bundle.getMomentModel().moment.onChange.add(momentListener);
         timeBar.getMoment().assign(bundle.getMomentModel().moment);
         timeBar.getMoment().onChange.add(timeListener);
@@ -141,7 +141,7 @@ public class ForecastTimeBarController {
         if (timeBar != null) {
             timeBar.getMoment().onChange.remove(timeListener);
             host.getModel().getMomentModel().moment.onChange.remove(momentListener);
-            host.getView().screen.yostage.getStageModel().onChange.remove(lightListener);
+            host.getView().screen.yostage.getModel().onChange.remove(lightListener);
             Options.getRead().onChange.remove(optionsListener);
         }
     }

@@ -266,7 +266,7 @@ public class LandscapePanel extends StateWrapper {
 
 		// The panel may be built before any landscape exists. In that case listeners are attached
 		// later by onLandscapeChanged.
-		landscape = stage.propagateOnStage();
+		landscape = stage.getLandscape();
 		if (landscape != null) {
 			AsyncTask2 task = landscape.getContentWatcher();
 			task.onStartSignal.add(onContentStart);
@@ -288,7 +288,7 @@ public class LandscapePanel extends StateWrapper {
 		if (landscape == null) return;
 
 		AsyncTask2 contentTask = landscape.getContentWatcher();
-		LandscapeBase currentLandscape = stage3.propagateOnStage();
+		LandscapeBase currentLandscape = stage3.getLandscape();
 		boolean visible = false;
 		float scale = stage3.getStageRef().getDisplayController().getScale();
 		// The message width is the screen width minus a 20-unit margin, scaled by the display

@@ -38,7 +38,7 @@ public class LandscapePreviewScreen extends LayoutContainer {
 			// Stage, landscape id and location id are read here on the calling thread, so the
 			// background task works on the values current at the press.
 			LandscapeStage stage = LandscapePreviewScreen.this.host.yostage;
-			String landscapeId = stage.propagateOnStage().landscapeInfo.getId();
+			String landscapeId = stage.getLandscape().landscapeInfo.getId();
 			Location location = LandscapePreviewScreen.this.host.getApp().getModel().getLocation();
 			String locationId = location.getId();
 			App.instance().threads.post(() -> {
@@ -154,7 +154,7 @@ public class LandscapePreviewScreen extends LayoutContainer {
 	 */
 	final void updateVisibility() {
 		LandscapeStage landscapeStage = host.yostage;
-		landscapeStage.propagateOnStage();
+		landscapeStage.getLandscape();
 		host.getStage().getScaleHelper().getScale();
 		
 		setVisible3(landscapeStage.landscapeLoaded);

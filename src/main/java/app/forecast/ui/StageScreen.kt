@@ -204,7 +204,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
         copyrightBar = SocialLinkPanel(this)
         eventBox = OverlayStage(this.app)
         // Reads the stage model through app.view.screen, not through this screen's own yostage.
-        nanoMonitor = FpsDebugView(app.view.screen.yostage.getStageModel())
+        nanoMonitor = FpsDebugView(app.view.screen.yostage.getModel())
         hudReadConflict = FocusSource()
         // The landscape listeners are attached before buildControllers, so subclasses can rely on
         // the focus tracking being in place.

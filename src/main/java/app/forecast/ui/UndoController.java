@@ -184,7 +184,7 @@ public class UndoController {
 		public void onEvent(Event event)
 		{
 			Log2.log("action");
-			LandscapeBase landscape = host.getApp().getView().screen.yostage.propagateOnStage();
+			LandscapeBase landscape = host.getApp().getView().screen.yostage.getLandscape();
 			LandscapeView landscapeView = landscape.getLandscapeView();
 			ViewTransform defaultTransform = landscapeView.defaultTransform;
 			// No default transform means nothing to restore, and the button stays as it is.

@@ -415,13 +415,13 @@ public class DowntownPart extends LandscapePart {
         neon.setTouchChildren(true);
         // In view mode 4 the neon is not made a link; removeNeon uses the same test so detach
         // matches attach.
-        if (getYostage().propagateEffectiveVisible() != 4) {
+        if (getYostage().getMode() != 4) {
             this.neonHelper.attach(neon, this.linkProvider);
         }
     }
 
     private void removeNeon(DisplayObjectContainer neon) {
-        if (getYostage().propagateEffectiveVisible() != 4) {
+        if (getYostage().getMode() != 4) {
             this.neonHelper.detach();
         }
     }

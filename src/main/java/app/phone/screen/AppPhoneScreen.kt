@@ -522,7 +522,7 @@ class AppPhoneScreen(app: App) : AppScreen(app) {
         }
 
         val stageView = yostage
-        val stageModel = stageView.stageModel
+        val stageModel = stageView.model
         // In portrait the stage keeps 200 scaled units clear at its top, where the HUD content
         // sits.
         val stageTopMargin = if (stage.isPortrait) 200 * scale else 0f

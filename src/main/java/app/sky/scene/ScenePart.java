@@ -24,7 +24,7 @@ public class ScenePart extends LayoutBox {
     public ScenePart(LandscapeStage sceneParent) {
         this.sceneParent = sceneParent;
         // Every ScenePart owns its own SkyModel, and onDispose disposes it.
-        this.model = new SkyModel(sceneParent.updateOnStage());
+        this.model = new SkyModel(sceneParent.getModel());
     }
 
     @Override

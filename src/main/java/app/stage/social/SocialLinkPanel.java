@@ -61,7 +61,7 @@ public class SocialLinkPanel extends RsControl {
 
 		@Override
 		public void onEvent (Event event) {
-			LandscapeBase landscape = host.yostage.propagateOnStage();
+			LandscapeBase landscape = host.yostage.getLandscape();
 			// The field is still the previous landscape here; it is replaced only after the
 			// listener has been moved.
 			if (SocialLinkPanel.this.landscape != null) {
@@ -177,7 +177,7 @@ public class SocialLinkPanel extends RsControl {
 		location.onChange.add(locationListener);
 		LandscapeStage yostage = host.yostage;
 		yostage.landscapeChangedDispatcher.add(landscapeListener);
-		landscape = yostage.propagateOnStage();
+		landscape = yostage.getLandscape();
 		if (landscape != null) {
 			landscape.landscapeChangedSignal.add(layoutListener);
 		}
@@ -276,7 +276,7 @@ public class SocialLinkPanel extends RsControl {
 		// Reset on every layout so a previous photo URL never survives a switch away from a
 		// picture landscape.
 		pendingUrl = linkUrl;
-		LandscapeBase landscape = host.yostage.propagateOnStage();
+		LandscapeBase landscape = host.yostage.getLandscape();
 		if (landscape != null) {
 			LandscapeInfo landscapeInfo = landscape.landscapeInfo;
 			if (landscapeInfo == null) {

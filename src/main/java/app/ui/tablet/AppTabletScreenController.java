@@ -464,7 +464,7 @@ public final class AppTabletScreenController extends AppScreen {
             eventBox.setY(0 + this.getHeight() - bottom_bar_height - eventBox.getMeasuredHeight());
          }
 
-         YoStageModel stageModel = this.getYostage().getStageModel();
+         YoStageModel stageModel = this.getYostage().getModel();
          // Stage keeps 219 dp reserved at the bottom, passed both to the stage model and the stage
          // view.
          float reserved_height = 219 * scale;

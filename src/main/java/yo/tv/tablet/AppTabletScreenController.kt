@@ -289,7 +289,7 @@ class AppTabletScreenController(app: App) : StageScreen(app) {
             epochPanel.y = height - epochPanel.height - padding.y
         }
 
-        val stageModel = yostage.stageModel
+        val stageModel = yostage.model
         stageModel.elapsedTime = 100 * scale
         // Height is truncated to a whole number one below the screen height.
         yostage.setBounds(0f, 0f, stageWidth, (height - 1).toInt().toFloat())

@@ -28,8 +28,8 @@ public class WallpaperStageHolder extends YoStageController {
         MomentModel stageContext = this.builder.getModel().getMomentModel();
         LandscapeStage stage = new LandscapeStage(stageContext, viewContext, builder.getStageOptions());
         stage.name = "YoStage Wallpaper";
-        stage.updateOnStage().name = "YoStage Wallpaper";
-        stage.updateOnStage().stageType = "clip";
+        stage.getModel().name = "YoStage Wallpaper";
+        stage.getModel().stageType = "clip";
         stage.getModelRoot().mode = 4;
         // The initial state comes from the global config; updateStage later applies the user's
         // parallax setting.
@@ -50,7 +50,7 @@ public class WallpaperStageHolder extends YoStageController {
         if (this.stage == null) {
             return;
         } else {
-            landscape = this.stage.propagateOnStage();
+            landscape = this.stage.getLandscape();
             if (landscape == null) {
                 return;
             }

@@ -143,7 +143,7 @@ public abstract class WallpaperViewController extends LayoutBox {
         LocationTitleView title = this.titleView = new LocationTitleView(this);
         DisplayUtil.nestChild(this.rootControl, title, true);
         this.manColor = new ManColor();
-        this.manColor.setSource(stageHolder.updateEffectiveVisible());
+        this.manColor.setSource(stageHolder.getLayers());
         WallpaperBackground bg = (WallpaperBackground) (this.backgroundView = new WallpaperBackground(stageHolder));
         this.rootControl.addChild(bg);
         // Background visibility or position changes schedule a relayout.

@@ -498,7 +498,7 @@ public class LandscapeView extends LandscapePart {
         if (landscapeInfo != null && landscapeInfo.getSize() != null && getLandscape().getContentWatcher().getError() == null) {
             Size size = landscapeInfo.getSize();
             int pausedViewHeight = getLandscape().getViewHeight();
-            pausedViewHeight -= getMatrix().propagateEffectiveVisible();
+            pausedViewHeight -= getMatrix().getMode();
 
             float scaleXMax = (float) getLandscape().getViewWidth() / (size.width * viewScale);
             float scaleYMax = (float) pausedViewHeight / (size.height * viewScale);

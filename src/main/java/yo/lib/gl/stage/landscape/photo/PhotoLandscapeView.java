@@ -44,7 +44,7 @@ public class PhotoLandscapeView extends LandscapeView {
 		@Override
 		public void onEvent(Event event) {
 			LandscapeStage stage = getYostage();
-			long dt = stage.updateOnStage().ticker.delta;
+			long dt = stage.getModel().ticker.delta;
 			// Frame delta is clamped to at least 40 ms, so short frames still advance the angle.
 			if (dt < 40) {
 				dt = 40;
@@ -113,7 +113,7 @@ public class PhotoLandscapeView extends LandscapeView {
 	@Override
 	protected void onStageAdded() {
 		getContainer().name = name;
-		getYostage().updateOnStage().changeEvents.add(updateListener);
+		getYostage().getModel().changeEvents.add(updateListener);
 		updateAnimation();
 		// Registering before this check means the listener is already added if it throws.
 		PhotoLandscape2 parent = (PhotoLandscape2)getLandscape();
@@ -167,9 +167,9 @@ public class PhotoLandscapeView extends LandscapeView {
 	@Override
 	protected void onStageRemoved() {
 		LandscapeStage stage = getYostage();
-		stage.updateOnStage().changeEvents.remove(updateListener);
-		if (stage.updateOnStage().ticker.onTick.has(rotationListener)) {
-			stage.updateOnStage().ticker.onTick.remove(rotationListener);
+		stage.getModel().changeEvents.remove(updateListener);
+		if (stage.getModel().ticker.onTick.has(rotationListener)) {
+			stage.getModel().ticker.onTick.remove(rotationListener);
 		}
 	}
 	
@@ -186,11 +186,11 @@ public class PhotoLandscapeView extends LandscapeView {
 	private void updateAnimation() {
 		LandscapeStage stage = getYostage();
 		ParallaxMap map = getLandscape().landscapeInfo.getManifest().getFirstView().getParallaxMap();
-		YoStageModel model = stage.updateOnStage();
+		YoStageModel model = stage.getModel();
 		// Animation needs a flipped, ready, paused stage and either a parallax map or, when
 		// enabled, a tertiary texture.
 		boolean doAnimate = (isFlipped() && model.isReady() && stage.isPaused() && (map != null || enabled && getPhotoLandscape().hasTertiaryTexture()));
-        Signal<Event> signal = stage.updateOnStage().ticker.onTick;
+        Signal<Event> signal = stage.getModel().ticker.onTick;
 		getPhotoLandscape().setPhotoEnabled(doAnimate);
 		if (doAnimate) {
 			rotationSpeed = ParallaxMap.DEFAULT_SPEED_RPS;
