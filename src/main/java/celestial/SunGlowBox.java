@@ -59,13 +59,13 @@ public class SunGlowBox extends LandscapeAwareActor {
 		this.stage.globalToLocal(this.sunPoint, this.sunPoint);
 		float sunX = this.sunPoint.getX();
 		float sunY = this.sunPoint.getY();
-		float overcastFraction = this.getBounds2().getWeather().sky.getOvercastTransitionPhase();
+		float overcastFraction = this.getStageModel().getWeather().sky.getOvercastTransitionPhase();
 		boolean isGlowVisible = isSunVisible && overcastFraction != 1;
 		this.glowSprite.setVisible3(isGlowVisible);
 		if (!isGlowVisible) return;
 		float sunElevation = skyModel.getSunElevation();
 		float sunTouchScale = this.computeGlowScale(sunTouchFraction);
-		int glowColor = this.getBounds2().fog.getFogArgb(4500);
+		int glowColor = this.getStageModel().fog.getFogArgb(4500);
 		int glowAlphaInt = glowColor >> 24 & 255;
 		float glowAlpha;
 		// Light alpha 180 keeps full glow and 255 removes it; for example 217 gives about 0.5.

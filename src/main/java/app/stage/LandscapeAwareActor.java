@@ -34,9 +34,9 @@ public class LandscapeAwareActor extends LayoutBox {
         if (this.onStage == value) return;
         super.setOnStage(value);
         if (value) {
-            this.getBounds2().changeEvents.add(landscapeListener);
+            this.getStageModel().changeEvents.add(landscapeListener);
         } else {
-            this.getBounds2().changeEvents.remove(landscapeListener);
+            this.getStageModel().changeEvents.remove(landscapeListener);
         }
     }
 
@@ -44,11 +44,11 @@ public class LandscapeAwareActor extends LayoutBox {
 
     }
 
-    public EffectSource propagateEffectiveVisible() {
-        return getBounds2().soundManager;
+    public EffectSource getSoundSource() {
+        return getStageModel().soundManager;
     }
 
-    public YoStageModel getBounds2() {
+    public YoStageModel getStageModel() {
         return stage.getModel();
     }
 

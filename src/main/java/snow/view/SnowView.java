@@ -23,7 +23,7 @@ public class SnowView extends LandscapeAwareActor {
 	}
 	
 	private float propagateOnStage() {
-		float windSpeed = getBounds2().windSpeed;
+		float windSpeed = getStageModel().windSpeed;
 		if (Float.isNaN(windSpeed)) {
 			Log2.log("SnowView.findSnowWindSpeed(), wind speed is unknown.");
 			// NaN wind falls back to a fixed speed of 5.
@@ -33,7 +33,7 @@ public class SnowView extends LandscapeAwareActor {
 	}
 	
 	private void updateEffectiveVisible() {
-		getBounds2().fillColorForType(windVector, 0, "air_snow");
+		getStageModel().fillColorForType(windVector, 0, "air_snow");
 		float[] color2 = sheet.getColor2();
 		color2[0] = windVector[0];
 		color2[1] = windVector[1];
@@ -41,7 +41,7 @@ public class SnowView extends LandscapeAwareActor {
 	}
 
 	private void updateOnStage() {
-		Precipitation precipitation = getBounds2().getWeather().sky.precipitation;
+		Precipitation precipitation = getStageModel().getWeather().sky.precipitation;
 		// Hail uses the same sheet as snow.
 		boolean visible = precipitation.isSnow() || precipitation.isHail();
 		sheet.setVisible3(visible);

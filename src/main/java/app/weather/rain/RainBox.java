@@ -26,7 +26,7 @@ public class RainBox extends LandscapeAwareActor {
 	}
 
 	private void applyIntensity(String intensity) {
-		EffectSource effectSource = this.propagateEffectiveVisible();
+		EffectSource effectSource = this.getSoundSource();
 		if (effectSource == null) {
 			return;
 		}
@@ -63,12 +63,12 @@ public class RainBox extends LandscapeAwareActor {
 	}
 
 	private void propagateOnStage() {
-		float value = this.getBounds2().light.getBrightness();
+		float value = this.getStageModel().light.getBrightness();
 		float value2 = Normalizer.normalize(value);
 		// Light is normalized before evaluating the curve, so the curve only ever sees inputs in
 		// its 0..1 domain.
 		float alpha = (Float) RainCurve.DEFAULT.evaluate(value2);
-		String intensity = this.getBounds2().getWeather().sky.precipitation.intensity;
+		String intensity = this.getStageModel().getWeather().sky.precipitation.intensity;
 		if (intensity == null) {
 			Log2.info("RainBox, intensity = null, skipped");
 			return;
@@ -84,7 +84,7 @@ public class RainBox extends LandscapeAwareActor {
 	}
 
 	private void updateEffectiveVisible() {
-		Precipitation precipitation = this.getBounds2().getWeather().sky.precipitation;
+		Precipitation precipitation = this.getStageModel().getWeather().sky.precipitation;
 		boolean visible = precipitation.isRain();
 		this.sheet.setVisible3(visible);
 		if (!visible) {
@@ -92,7 +92,7 @@ public class RainBox extends LandscapeAwareActor {
 			return;
 		}
 		String intensity = precipitation.intensity;
-		float windSpeed = this.getBounds2().windSpeed;
+		float windSpeed = this.getStageModel().windSpeed;
 		if (Float.isNaN(windSpeed)) {
 			Log2.info("RainBox.findRainAngle(), wind speed is unknown.");
 			// A wind speed of 5 is used when it is unknown, matching the initial wind speed given
