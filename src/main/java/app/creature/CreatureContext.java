@@ -22,7 +22,7 @@ public class CreatureContext {
      */
     public ArmatureFactoryCollection getArmatureFactories() {
         if (host != null) {
-            return host.getScheduler();
+            return host.getArmatureCollection();
         }
 
         return armatureFactories;

@@ -237,7 +237,7 @@ public class ManWalkScript extends Script {
     }
 
     private void callVehicle() {
-        Vehicle vehicle = this.vehicle = man.getStreetLife().getSceneSpawnerAccess().getModel().createActor();
+        Vehicle vehicle = this.vehicle = man.getStreetLife().getVehicleSpawner().getModel().createActor();
         Placement placement = new Placement();
         // The vehicle is placed on the first owner of the house's site.
         placement.owner = house.occupant.seats[0];

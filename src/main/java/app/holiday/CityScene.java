@@ -200,7 +200,7 @@ public class CityScene extends LandscapeBase {
         // handed to the biker.
         biker.setY(bikerPlacement.z);
         biker.setX(bikerPlacement.x);
-        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
+        CafeChairLocation[] chairs = this.streetLife.getCafeSeats().getFirstTwoChairs();
         // Chairs 0 and 1 each get a walker; the effect layer must supply at least two chairs, or
         // this throws.
         spawner.addWalkerOnRoad(chairs[0]);
@@ -212,7 +212,7 @@ public class CityScene extends LandscapeBase {
         this.streetLife.disposeActors();
         this.streetLife.getTrafficController().spawnWalkers(10);
         // The motion layer is cleared after the reset, before the traffic below is rebuilt.
-        this.streetLife.getMotionLayer().clearParticles();
+        this.streetLife.getParticleManager().clearParticles();
         VehicleLayout street = (VehicleLayout) this.streetLife.streets.get(0);
         Placement busPlacement = new Placement();
         busPlacement.owner = street.seats[1];
@@ -269,7 +269,7 @@ public class CityScene extends LandscapeBase {
         secondMustang.setUniformScale(distantScale);
         secondMustang.setLocation(secondMustangPlacement);
         secondMustang.resetMoving();
-        SymbolBase moto = this.streetLife.getPedestrianSpawner().chooseScene(VehicleRiderScene.KIND_HARLEY);
+        SymbolBase moto = this.streetLife.getRiderSpawner().chooseScene(VehicleRiderScene.KIND_HARLEY);
         VehicleLayout nearStreet = (VehicleLayout) this.streetLife.streets.get(0);
         Placement motoPlacement = new Placement();
         motoPlacement.owner = nearStreet.seats[1];
@@ -283,11 +283,11 @@ public class CityScene extends LandscapeBase {
         // placed here appear.
         this.streetLife.getBikerSpawner().stop();
         this.streetLife.getBikerSpawner().stop();
-        this.streetLife.getTrafficSpawner().stop();
-        this.streetLife.getTrafficSpawner().stop();
-        this.streetLife.getWalkerSpawner().stop();
-        this.streetLife.getWalkerSpawner().stop();
-        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
+        this.streetLife.getDogWalkerSpawner().stop();
+        this.streetLife.getDogWalkerSpawner().stop();
+        this.streetLife.getCatSpawner().stop();
+        this.streetLife.getCatSpawner().stop();
+        CafeChairLocation[] chairs = this.streetLife.getCafeSeats().getFirstTwoChairs();
         spawner.addWalkerOnRoad(chairs[0]);
         spawner.addWalkerOnRoad(chairs[1]);
     }

@@ -104,7 +104,7 @@ public class Balcony extends LandscapePart {
      * any other case a pending spawn is cancelled.
      */
     private void updateTimer() {
-        boolean activate = StreetLife.trafficEnabled && occupant == null && getLandscape().isPlaying();
+        boolean activate = StreetLife.walkersEnabled && occupant == null && getLandscape().isPlaying();
 
         if (activate) {
             // Cancelling before restarting leaves a single pending spawn with a fresh random

@@ -119,7 +119,7 @@ public class AmericanaStreetLife extends StreetLife {
 			addVehicleRoute((ActivatableBehavior) candidates.get(i));
 			addTrafficRoute((ActivatableBehavior) candidates.get(i));
 		}
-		setEffects(updateTrafficSide());
+		setCafeSeats(updateTrafficSide());
 		locationCenter = this.streets.get(4);
 		baseLocation = (VehicleLayout) this.streets.get(3);
 		candidates = Arrays.asList(new Placement[] {
@@ -171,7 +171,7 @@ public class AmericanaStreetLife extends StreetLife {
 	}
 
 	private void disableWalking() {
-		getSceneSpawnerAccess().spawnActor(false);
+		getVehicleSpawner().spawnActor(false);
 	}
 
 	private void onKeyQ() {
@@ -183,7 +183,7 @@ public class AmericanaStreetLife extends StreetLife {
 	}
 
 	@Override
-	protected ActorSpawner createSceneSpawner() {
+	protected ActorSpawner createVehicleSpawner() {
 		ActorSpawner spawner = new ActorSpawner(this);
 		spawner.setModel(new RandomSpriteSelector(this));
 		return spawner;
@@ -191,7 +191,7 @@ public class AmericanaStreetLife extends StreetLife {
 	}
 
 	@Override
-	protected GhostController createMotionSpawner() {
+	protected GhostController createGhostSpawner() {
 		GhostController controller = new GhostController(this);
 		controller.spawnPoints = new Vector3[] { Vector3.fromXYZ(540f, 300f, 1034f), Vector3.fromXZ(640f, 1146f),
 				Vector3.fromXZ(315f, 1127f), Vector3.fromXZ(384f, 1047f), Vector3.fromXZ(590f, 1105f) };
@@ -221,11 +221,11 @@ public class AmericanaStreetLife extends StreetLife {
 	@Override
 	protected void doInit() {
 		super.doInit();
-		VehicleRiderScene pedestrianSpawner = getPedestrianSpawner();
-		if (pedestrianSpawner != null) {
+		VehicleRiderScene riderSpawner = getRiderSpawner();
+		if (riderSpawner != null) {
 			// Vespa and Harley riders share equal weight.
-			pedestrianSpawner.weights[VehicleRiderScene.KIND_VESPA] = 0.5f;
-			pedestrianSpawner.weights[VehicleRiderScene.KIND_HARLEY] = 0.5f;
+			riderSpawner.weights[VehicleRiderScene.KIND_VESPA] = 0.5f;
+			riderSpawner.weights[VehicleRiderScene.KIND_HARLEY] = 0.5f;
 		}
 	}
 
@@ -263,7 +263,7 @@ public class AmericanaStreetLife extends StreetLife {
 		// Depends on the preload task having finished, and clears it so that dispose does not
 		// cancel it.
 		this.symbolLibrary = this.armatureLoadTask.getSpriteTree();
-		this.scheduler = this.armatureLoadTask.getArmatureCollection();
+		this.armatureCollection = this.armatureLoadTask.getArmatureCollection();
 		this.armatureLoadTask = null;
 		float b = this.getViewScale();
 		Kicker clock = new AmericanaProjector(this.getView());

@@ -60,7 +60,7 @@ public class ActorSpawner {
      * from hour 0, 4 at hour 9.5, 2 from hour 23.
      */
     private int targetCount() {
-	    if (!StreetLife.pedestrianEnabled)
+	    if (!StreetLife.vehiclesEnabled)
             return 0;
         YoStageModel stageModel = this.landscape.getStageModel();
         float moment = stageModel.moment.getLocalRealHour();
@@ -106,7 +106,7 @@ public class ActorSpawner {
 	 * Does nothing when pedestrians are disabled, so the timer keeps its previous speed and rate.
 	 */
 	private void restartTimer() {
-	    if (!StreetLife.pedestrianEnabled)
+	    if (!StreetLife.vehiclesEnabled)
             return;
 	    int level = targetCount();
 	    float hoursPerSecond = 15000;

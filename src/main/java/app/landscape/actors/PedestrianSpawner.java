@@ -76,7 +76,7 @@ public class PedestrianSpawner {
 	 * Set timer to next event of man adding. This could be adding a man on crossing or adding just another man
 	 */
 	private void updateSpawnTime () {
-		CafeSeats effect = landscape.getEffectLayer();
+		CafeSeats effect = landscape.getCafeSeats();
 		// Without an effect layer nextSpawnTime stays unchanged, -1 until first set.
 		if(effect == null) return;
 		float light = effect.getLightLevel();
@@ -104,7 +104,7 @@ public class PedestrianSpawner {
 	}
 
 	private void spawnOnCrossing () {
-		CafeSeats cafe = landscape.getEffectLayer();
+		CafeSeats cafe = landscape.getCafeSeats();
 		if(cafe == null) return;
 		if (!cafe.isDaytimeNow() || !cafe.isComfortableWeather()) return;
 		CafeChairLocation chair = cafe.takeChair(true);
@@ -120,7 +120,7 @@ public class PedestrianSpawner {
 	private int computeMaxWalkers () {
 		YoStageModel stage = landscape.getStageModel();
 
-		boolean enabled = StreetLife.trafficEnabled;
+		boolean enabled = StreetLife.walkersEnabled;
 		if(enabled) {
 			// Returns 0 when traffic is off or no temperature is provided, so refreshCounts then
 			// sets a zero rate.
@@ -207,7 +207,7 @@ public class PedestrianSpawner {
 	}
 
 	private void spawnCrossingWalkers () {
-		CafeSeats cafe = landscape.getEffectLayer();
+		CafeSeats cafe = landscape.getCafeSeats();
 		if(cafe == null) return;
 		if (!cafe.isDaytimeNow() || !cafe.isComfortableWeather()) return;
 
@@ -256,7 +256,7 @@ public class PedestrianSpawner {
 	}
 
 	public void spawnWalkers (int maxNumberOfMen) {
-		if(!StreetLife.trafficEnabled) return;
+		if(!StreetLife.walkersEnabled) return;
 		if(!landscape.getStageModel().getWeather().temperature.isProvided()) return;
 
 		spawnAlongRoutes();
@@ -453,13 +453,13 @@ public class PedestrianSpawner {
 
 		// A due crossing spawn takes priority and ends this update. Otherwise a 10% roll may start
 		// an animated walker instead of a regular one.
-		if(useMoment && landscape.getEffectLayer() != null && nextSpawnTime < ticker.getTime()) {
+		if(useMoment && landscape.getCafeSeats() != null && nextSpawnTime < ticker.getTime()) {
 			spawnOnCrossing();
 			updateSpawnTime();
 			return;
 		}
 
-		if(useMoment && Math.random() < 0.1 && StreetLife.pedestrianEnabled && landscape.getSceneSpawnerAccess() != null && landscape.hasVehicleRoutes()) {
+		if(useMoment && Math.random() < 0.1 && StreetLife.vehiclesEnabled && landscape.getVehicleSpawner() != null && landscape.hasVehicleRoutes()) {
 			spawnAnimatedWalker();
 			return;
 		}

@@ -43,23 +43,23 @@ public class StreetLife extends LandscapePart {
      */
     public static boolean defaultToggle = true;
     public static boolean spawnersEnabled = defaultToggle;
-    public static boolean trafficEnabled = defaultToggle;
-    public static boolean pedestrianEnabled = defaultToggle;
+    public static boolean walkersEnabled = defaultToggle;
+    public static boolean vehiclesEnabled = defaultToggle;
     public Kicker clock;
     public List<ZoneBounds> items;
     public List<Integer> straightStreetIndices;
     public List<Integer> layoutStreetIndices;
-    protected ArmatureFactoryCollection scheduler;
+    protected ArmatureFactoryCollection armatureCollection;
     protected SpriteTree symbolLibrary;
     private PedestrianSpawner trafficController;
-    protected ActorSpawner sceneSpawner;
-    private CatController walkerSpawner;
-    private DogController trafficSpawner;
+    protected ActorSpawner vehicleSpawner;
+    private CatController catSpawner;
+    private DogController dogWalkerSpawner;
     private BikerSpawner bikerSpawner;
-    private VehicleRiderScene pedestrianSpawner;
+    private VehicleRiderScene riderSpawner;
     private WomanSpawner womanSpawnerHelper;
-    private GhostController motionSpawner;
-    private ParticleManager motionLayer;
+    private GhostController ghostSpawner;
+    private ParticleManager particleManager;
     EventListener actorListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
@@ -76,7 +76,7 @@ public class StreetLife extends LandscapePart {
     public ArrayList<SeatingStreet> decor = new ArrayList<SeatingStreet>();
     public ArrayList<StreetSeating> movingDecor = new ArrayList<StreetSeating>();
     public ArrayList<StreetMenPlacer> effectList = new ArrayList<StreetMenPlacer>();
-    private CafeSeats effects = null;
+    private CafeSeats cafeSeats = null;
     public int trafficSide = 2;
     public boolean loaded = false;
     /**
@@ -94,8 +94,8 @@ public class StreetLife extends LandscapePart {
 
         if (Debug.enabled) {
             spawnersEnabled = defaultToggle;
-            trafficEnabled = defaultToggle;
-            pedestrianEnabled = defaultToggle;
+            walkersEnabled = defaultToggle;
+            vehiclesEnabled = defaultToggle;
         }
     }
 
@@ -130,12 +130,12 @@ public class StreetLife extends LandscapePart {
         return new PedestrianSpawner(this);
     }
 
-    protected VehicleRiderScene createPedestrianSpawner() {
+    protected VehicleRiderScene createRiderSpawner() {
         return new VehicleRiderScene(this);
     }
 
-    public ArmatureFactoryCollection getScheduler() {
-        return scheduler;
+    public ArmatureFactoryCollection getArmatureCollection() {
+        return armatureCollection;
     }
 
     public SpriteTree getSymbolLibrary() {
@@ -146,8 +146,8 @@ public class StreetLife extends LandscapePart {
         return bikerSpawner;
     }
 
-    public CafeSeats getEffectLayer() {
-        return effects;
+    public CafeSeats getCafeSeats() {
+        return cafeSeats;
     }
 
     public CreatureContext getEnvironment() {
@@ -223,12 +223,12 @@ public class StreetLife extends LandscapePart {
         }
     }
 
-    public ActorSpawner getSceneSpawnerAccess() {
-        return sceneSpawner;
+    public ActorSpawner getVehicleSpawner() {
+        return vehicleSpawner;
     }
 
-    public CatController getWalkerSpawner() {
-        return walkerSpawner;
+    public CatController getCatSpawner() {
+        return catSpawner;
     }
 
     public void addVehicleRoute(ActivatableBehavior r) {
@@ -289,7 +289,7 @@ public class StreetLife extends LandscapePart {
         if (actor instanceof ManCreature) {
             trafficController.removeWalker((ManCreature) actor);
         } else if (actor instanceof Vehicle) {
-            sceneSpawner.removeActor((Vehicle) actor);
+            vehicleSpawner.removeActor((Vehicle) actor);
         }
     }
 
@@ -315,64 +315,64 @@ public class StreetLife extends LandscapePart {
         return null;
     }
 
-    public DogController getTrafficSpawner() {
-        return trafficSpawner;
+    public DogController getDogWalkerSpawner() {
+        return dogWalkerSpawner;
     }
 
     public PedestrianSpawner getTrafficController() {
         return trafficController;
     }
 
-    public VehicleRiderScene getPedestrianSpawner() {
-        return pedestrianSpawner;
+    public VehicleRiderScene getRiderSpawner() {
+        return riderSpawner;
     }
 
-    public ParticleManager getMotionLayer() {
-        return motionLayer;
+    public ParticleManager getParticleManager() {
+        return particleManager;
     }
 
     @Override
     protected void doAttach() {
-        // Re-sorts draw order when attached; the motion layer and traffic side are set up before
+        // Re-sorts draw order when attached; the particle manager and traffic side are set up before
         // the early return.
         ZOrderSorter.sortByPseudoZ(getContainer());
         LandscapeView view = getView();
-        motionLayer = new ParticleManager(view);
+        particleManager = new ParticleManager(view);
         updateTrafficSide();
-        // With no scheduler no controllers or spawners are created, and effects are not attached.
-        if (scheduler == null) {
+        // With no armatureCollection no controllers or spawners are created, and cafeSeats are not attached.
+        if (armatureCollection == null) {
             return;
         }
         // The traffic controller is created even when traffic is disabled, because addActor and
         // removeActor call into it.
         trafficController = createTrafficController();
-        if (trafficEnabled) {
+        if (walkersEnabled) {
             trafficController.start();
         }
-        sceneSpawner = createSceneSpawner();
-        if (pedestrianEnabled && sceneSpawner != null) {
-            sceneSpawner.attach();
+        vehicleSpawner = createVehicleSpawner();
+        if (vehiclesEnabled && vehicleSpawner != null) {
+            vehicleSpawner.attach();
         }
         if (spawnersEnabled) {
-            walkerSpawner = new CatController(this);
-            walkerSpawner.start();
-            trafficSpawner = new DogController(this);
-            trafficSpawner.start();
+            catSpawner = new CatController(this);
+            catSpawner.start();
+            dogWalkerSpawner = new DogController(this);
+            dogWalkerSpawner.start();
             bikerSpawner = new BikerSpawner(this);
             bikerSpawner.start();
-            pedestrianSpawner = createPedestrianSpawner();
-            if (pedestrianSpawner != null) {
-                pedestrianSpawner.start();
+            riderSpawner = createRiderSpawner();
+            if (riderSpawner != null) {
+                riderSpawner.start();
             }
             womanSpawnerHelper = new WomanSpawner(this);
             womanSpawnerHelper.start();
-            motionSpawner = createMotionSpawner();
-            if (motionSpawner != null) {
-                motionSpawner.start();
+            ghostSpawner = createGhostSpawner();
+            if (ghostSpawner != null) {
+                ghostSpawner.start();
             }
         }
-        if (effects != null) {
-            effects.attach();
+        if (cafeSeats != null) {
+            cafeSeats.attach();
         }
     }
 
@@ -381,45 +381,45 @@ public class StreetLife extends LandscapePart {
         // The flag makes addActor throw while actors are being torn down.
         detaching = true;
         disposeActors();
-        if (effects != null) {
-            effects.detach();
+        if (cafeSeats != null) {
+            cafeSeats.detach();
         }
         // The spawners are only released when a traffic controller exists, which is only after an
-        // attach that got past the scheduler check.
+        // attach that got past the armatureCollection check.
         if (trafficController != null) {
             trafficController.dispose();
             trafficController = null;
-            if (sceneSpawner != null) {
-                sceneSpawner.dispose();
-                sceneSpawner = null;
+            if (vehicleSpawner != null) {
+                vehicleSpawner.dispose();
+                vehicleSpawner = null;
             }
-            if (walkerSpawner != null) {
-                walkerSpawner.stop();
-                walkerSpawner = null;
+            if (catSpawner != null) {
+                catSpawner.stop();
+                catSpawner = null;
             }
-            if (trafficSpawner != null) {
-                trafficSpawner.stop();
-                trafficSpawner = null;
+            if (dogWalkerSpawner != null) {
+                dogWalkerSpawner.stop();
+                dogWalkerSpawner = null;
             }
             if (bikerSpawner != null) {
                 bikerSpawner.stop();
                 bikerSpawner = null;
             }
-            if (pedestrianSpawner != null) {
-                pedestrianSpawner.stop();
-                pedestrianSpawner = null;
+            if (riderSpawner != null) {
+                riderSpawner.stop();
+                riderSpawner = null;
             }
             if (womanSpawnerHelper != null) {
                 womanSpawnerHelper.stop();
                 womanSpawnerHelper = null;
             }
-            if (motionSpawner != null) {
-                motionSpawner.stop();
-                motionSpawner = null;
+            if (ghostSpawner != null) {
+                ghostSpawner.stop();
+                ghostSpawner = null;
             }
-            if (motionLayer != null) {
-                motionLayer.dispose();
-                motionLayer = null;
+            if (particleManager != null) {
+                particleManager.dispose();
+                particleManager = null;
             }
         }
         detaching = false;
@@ -432,13 +432,13 @@ public class StreetLife extends LandscapePart {
         for (StreetMenPlacer placer : effectList) {
             placer.dispose();
         }
-        if (effects != null) {
-            effects.dispose();
-            effects = null;
+        if (cafeSeats != null) {
+            cafeSeats.dispose();
+            cafeSeats = null;
         }
-        if (scheduler != null) {
-            scheduler.dispose();
-            scheduler = null;
+        if (armatureCollection != null) {
+            armatureCollection.dispose();
+            armatureCollection = null;
         }
     }
 
@@ -474,13 +474,13 @@ public class StreetLife extends LandscapePart {
         decor.add(d);
     }
 
-    public void setEffects(CafeSeats e) {
-        effects = e;
+    public void setCafeSeats(CafeSeats e) {
+        cafeSeats = e;
     }
 
     /**
      * Throws on a duplicate or while detaching. Walkers and vehicles need the traffic controller
-     * and scene spawner to exist; the scene spawner is null by default.
+     * and vehicle spawner to exist; the vehicle spawner is null by default.
      */
     public void addActor(LandscapeWeatherLayer a) {
         if (detaching) {
@@ -495,7 +495,7 @@ public class StreetLife extends LandscapePart {
         if (a instanceof ManCreature) {
             trafficController.addWalker((ManCreature) a);
         } else if (a instanceof Vehicle) {
-            sceneSpawner.addActor((Vehicle) a);
+            vehicleSpawner.addActor((Vehicle) a);
         }
         a.getEventSignal().add(actorListener);
     }
@@ -504,11 +504,11 @@ public class StreetLife extends LandscapePart {
         return actors.indexOf(woman) != -1;
     }
 
-    protected ActorSpawner createSceneSpawner() {
+    protected ActorSpawner createVehicleSpawner() {
         return null;
     }
 
-    protected GhostController createMotionSpawner() {
+    protected GhostController createGhostSpawner() {
         // Subclasses must override this; the base version throws as soon as spawners are enabled.
         throw null;
     }

@@ -155,7 +155,7 @@ public class TownLandscape extends LandscapeBase {
         }
 
         // Two walkers are always seated at cafe chairs 0 and 1, so at least two chairs must exist.
-        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
+        CafeChairLocation[] chairs = this.streetLife.getCafeSeats().getFirstTwoChairs();
         walkerSpawner.addWalkerOnRoad(chairs[0]);
         walkerSpawner.addWalkerOnRoad(chairs[1]);
     }
@@ -200,7 +200,7 @@ public class TownLandscape extends LandscapeBase {
         this.streetLife.getTrafficController().spawnWalkers(10);
         // Unlike the season start, the motion layer is also cleared here before the bike and
         // traffic are rebuilt.
-        this.streetLife.getMotionLayer().clearParticles();
+        this.streetLife.getParticleManager().clearParticles();
         SantaManager santaBook = this.streetLife.getTrafficController().getAmbientSound();
         StreetLife streetLife = this.streetLife;
         RandomZone zone = streetLife.streets.get(streetLife.straightStreetIndices.get(0).intValue());
@@ -264,7 +264,7 @@ public class TownLandscape extends LandscapeBase {
         this.streetLife.getTrafficController().updateWalkersWith(false);
         this.streetLife.getTrafficController().updateWalkersWith(false);
         PedestrianSpawner walkerSpawner = this.streetLife.getTrafficController();
-        CafeChairLocation[] chairs = this.streetLife.getEffectLayer().getFirstTwoChairs();
+        CafeChairLocation[] chairs = this.streetLife.getCafeSeats().getFirstTwoChairs();
         walkerSpawner.addWalkerOnRoad(chairs[0]);
         walkerSpawner.addWalkerOnRoad(chairs[1]);
     }

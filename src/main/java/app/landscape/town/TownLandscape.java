@@ -122,7 +122,7 @@ public class TownLandscape extends StreetLife {
 		
 		// create table and chairs symbol
 		CafeSeats cafeSeats = updateTrafficSide();
-		setEffects(cafeSeats);
+		setCafeSeats(cafeSeats);
 
 		// distribute targets along the street
         int count = effects.size();
@@ -182,7 +182,7 @@ public class TownLandscape extends StreetLife {
         LorrySymbol actor = new LorrySymbol(this);
         actor.ensureTravelLength();
         // Sends a lorry into the scene right away, past the random picker.
-        getSceneSpawnerAccess().activateActor(false, actor);
+        getVehicleSpawner().activateActor(false, actor);
     }
 
 	private void pauseScene() {
@@ -194,14 +194,14 @@ public class TownLandscape extends StreetLife {
     }
 
 	@Override
-	protected ActorSpawner createSceneSpawner () {
+	protected ActorSpawner createVehicleSpawner () {
 		ActorSpawner spawner = new ActorSpawner(this);
 		spawner.setModel(new RandomEventPicker(this));
 		return spawner;
 	}
 
 	@Override
-	protected GhostController createMotionSpawner () {
+	protected GhostController createGhostSpawner () {
 		GhostController spawner = new GhostController(this);
 		// Coordinates are in raw x, z values, not multiplied by scale.
 		spawner.spawnPoints = new Vector3[] {
@@ -267,7 +267,7 @@ public class TownLandscape extends StreetLife {
 		// armatureLoader is cleared right after, so disposeResources will not cancel a load that
 		// has already finished.
 		symbolLibrary = armatureLoader.getSpriteTree();
-		scheduler = armatureLoader.getArmatureCollection();
+		armatureCollection = armatureLoader.getArmatureCollection();
 		armatureLoader = null;
 		
 		float scale = getViewScale();

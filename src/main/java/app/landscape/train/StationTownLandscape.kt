@@ -32,7 +32,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
     private lateinit var classicTownActorsPreloadTask: ActorsLoadTask
     private lateinit var bench1: StreetSeating
 
-    override fun createMotionSpawner(): GhostController {
+    override fun createGhostSpawner(): GhostController {
         val motionSpawner = GhostController(this)
         motionSpawner.spawnPoints = arrayOf<Vector3>(
             Vector3.fromXZ(414f, 1166f),
@@ -47,7 +47,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         return StreetPeopleSupplier(this)
     }
 
-    override fun createPedestrianSpawner(): VehicleRiderScene? {
+    override fun createRiderSpawner(): VehicleRiderScene? {
         return null
     }
 
@@ -162,7 +162,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
 
     override fun doStart() {
         symbolLibrary = classicTownActorsPreloadTask.spriteTree
-        scheduler = classicTownActorsPreloadTask.armatureCollection
+        armatureCollection = classicTownActorsPreloadTask.armatureCollection
         // Runs after onRender's load task has finished, because it reads the sprite tree and
         // armatures from classicTownActorsPreloadTask.
         items = streets2.toMutableList()
