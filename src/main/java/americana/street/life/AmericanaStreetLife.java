@@ -67,7 +67,7 @@ public class AmericanaStreetLife extends StreetLife {
 	 * Builds two cafe tables with two chairs each on the near walkway. Each chair has a sit point
 	 * and a floor point, scaled by the vector scale.
 	 */
-	private CafeSeats updateTrafficSide() {
+	private CafeSeats createCafeSeats() {
 		float scale = getViewScale();
 		RandomZone locationNear = this.streets.get(1);
 		CafeSeats seats = new CafeSeats(this);
@@ -119,7 +119,7 @@ public class AmericanaStreetLife extends StreetLife {
 			addVehicleRoute((ActivatableBehavior) candidates.get(i));
 			addTrafficRoute((ActivatableBehavior) candidates.get(i));
 		}
-		setCafeSeats(updateTrafficSide());
+		setCafeSeats(createCafeSeats());
 		locationCenter = this.streets.get(4);
 		baseLocation = (VehicleLayout) this.streets.get(3);
 		candidates = Arrays.asList(new Placement[] {

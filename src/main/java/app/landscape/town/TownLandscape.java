@@ -41,7 +41,7 @@ public class TownLandscape extends StreetLife {
 	 * Builds the cafe chairs on the second street; chair 1 forms table 1, chairs 2 and 3 share
 	 * table 2.
 	 */
-	private CafeSeats updateTrafficSide () {
+	private CafeSeats createCafeSeats () {
 		float scale = getViewScale();
         app.landscape.scene.TownLandscape town = (app.landscape.scene.TownLandscape)getLandscape();
 		RandomZone street = streets.get(1);
@@ -121,7 +121,7 @@ public class TownLandscape extends StreetLife {
 		config.effects = effects;
 		
 		// create table and chairs symbol
-		CafeSeats cafeSeats = updateTrafficSide();
+		CafeSeats cafeSeats = createCafeSeats();
 		setCafeSeats(cafeSeats);
 
 		// distribute targets along the street
