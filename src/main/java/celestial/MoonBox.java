@@ -21,7 +21,7 @@ public class MoonBox extends SkyChildSprite {
 	private static float fadeStart = .05f;
 	
 	private MoonGraphic moonGraphic;
-	private float moonAltitude;
+	private float moonAlpha;
 	private Point sunPoint = new Point();
 	
 	public MoonBox(SkyScene scene) {
@@ -32,7 +32,7 @@ public class MoonBox extends SkyChildSprite {
 	/**
 	 * Returns moon opacity in 0..1 from mist at the moon's height; ratio 0.325 gives 0.5.
 	 */
-	private float updateEffectiveVisible() {
+	private float computeMoonAlpha() {
 		float moonAlt = getModel().getMoonAltitude();
 		float y = getModel().getYForElevation(moonAlt);
 		float moonAltitudeCurve = ColorUtil.getBrightness(getModel().getMistColor(y));
@@ -51,15 +51,15 @@ public class MoonBox extends SkyChildSprite {
 		return altitude;
 	}
 	
-	private void updateOnStage() {
+	private void updateMoon() {
 		boolean isSkyVisible = !getModel().isOvercast();
 		if (!isSkyVisible) {
 			moonGraphic.setVisible3(isSkyVisible);
 			return;
 		}
 		
-		moonAltitude = updateEffectiveVisible();
-		boolean isVisible = moonAltitude > 0;
+		moonAlpha = computeMoonAlpha();
+		boolean isVisible = moonAlpha > 0;
 		moonGraphic.setVisible3(isVisible);
 		if (!isVisible) return;
 		
@@ -89,7 +89,7 @@ public class MoonBox extends SkyChildSprite {
 		
 		float[] transform = getStage().getColorTransform();
 		// Mist colour blends into the body in proportion to the moon's opacity.
-		VectorUtils.apply(transform, 0xffffff, moonBorderColor, moonAltitude);
+		VectorUtils.apply(transform, 0xffffff, moonBorderColor, moonAlpha);
 		moonGraphic.getBodySprite().setColorTransform(transform);
 	}
 	
@@ -103,7 +103,7 @@ public class MoonBox extends SkyChildSprite {
 	
 	@Override
 	protected void onValidate() {
-		updateOnStage();
+		updateMoon();
 	}
 	
 	@Override

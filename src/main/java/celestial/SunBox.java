@@ -25,7 +25,7 @@ public class SunBox extends SkyChildSprite {
 		super(parent);
 	}
 	
-	private void updateEffectiveVisible() {
+	private void updateSun() {
 		SkyModel skyModel = this.getModel();
 		boolean isVisible = skyModel.isSunVisible();
 		sunGraphic.setVisible3(isVisible);
@@ -47,11 +47,11 @@ public class SunBox extends SkyChildSprite {
 			sunGraphic.setScaleX(sunImageScale);
 			sunGraphic.setScaleY(sunImageScale);
 		}
-		updateOnStage();
+		updateCrown();
 		updateSunFlare();
 	}
 	
-	private void updateOnStage() {
+	private void updateCrown() {
 		double sunAltitude = this.propagateEffectiveVisible().getAstro().sunMoonState.sunPosition.elevation;
 		DisplayObject crownSprite = sunGraphic.getCrownSprite();
 		// The crown grows with sun altitude, up to 60% of the gradient value.
@@ -106,7 +106,7 @@ public class SunBox extends SkyChildSprite {
 	
 	@Override
 	protected void onValidate() {
-		updateEffectiveVisible();
+		updateSun();
 	}
 	
 	@Override

@@ -83,7 +83,7 @@ public class RainbowBox extends SkyChildSprite {
 	 * Starts a fade toward the new target; a running listener simply reverses direction, since
 	 * fadeProgress is shared.
 	 */
-	private void setEffectiveVisible(boolean value) {
+	private void setWantsRainbow(boolean value) {
 		if (wantsRainbow == value) return;
 		wantsRainbow = value;
 		
@@ -99,7 +99,7 @@ public class RainbowBox extends SkyChildSprite {
 	 * True when it is precipitating now (only for the live moment) or any forecast interval from
 	 * sunrise to sunset has precipitation.
 	 */
-	private boolean updateEffectiveVisible() {
+	private boolean findPrecipitationSoon() {
 		// precipitation now, or in the forecast between sunrise and sunset
 		
 		LocationWeather w = propagateEffectiveVisible().getLocation().weather;
@@ -139,8 +139,8 @@ public class RainbowBox extends SkyChildSprite {
 		return false;
 	}
 	
-	private void updateOnStage() {
-		hasPrecipitationSoon = updateEffectiveVisible();
+	private void updatePrecipitationSoon() {
+		hasPrecipitationSoon = findPrecipitationSoon();
 	}
 	
 	private void updateRainbowAlpha() {
@@ -217,7 +217,7 @@ public class RainbowBox extends SkyChildSprite {
 		}
 		if (rainbow == null) return;
 		
-		setEffectiveVisible(wantsRainbow);
+		setWantsRainbow(wantsRainbow);
 		
 		if (!rainbow.isVisible()) return;
 		
@@ -245,7 +245,7 @@ public class RainbowBox extends SkyChildSprite {
 		// Going off stage needs no work; going on stage refreshes the precipitation flag, which is
 		// otherwise updated only on weather deltas.
 		if (!value) return;
-		updateOnStage();
+		updatePrecipitationSoon();
 		invalidate();
 	}
 	
@@ -256,7 +256,7 @@ public class RainbowBox extends SkyChildSprite {
 		// The forecast scan is costly, so it reruns only on full or weather changes; size changes
 		// just revalidate.
 		if (delta.allChanged || (delta.stageDelta != null && (delta.stageDelta.all || delta.stageDelta.weather))) {
-			updateOnStage();
+			updatePrecipitationSoon();
 		}
 		invalidate();
 	}

@@ -26,7 +26,7 @@ public NightSky(ScenePart sceneParent) {
 	if (Config.lowPerformance) {
 		starSheet.setSpawnDensity(0.5f);
 	}
-	// The sheet starts hidden; updateOnStage makes it visible once the night factor and sky state
+	// The sheet starts hidden; updateStars makes it visible once the night factor and sky state
 	// allow it.
 	starSheet.setVisible3(false);
 	starSheet.setEnabled(isOnStage());
@@ -42,7 +42,7 @@ public NightSky(ScenePart sceneParent) {
  * Night factor from sun elevation: 0 at 1 degree or above, 1 at -15 or below, and in between
  * linear, e.g. elevation -7 gives 8/16 = 0.5.
  */
-private float updateEffectiveVisible () {
+private float computeNightFactor () {
 	float value = (float)getModel().momentModel.astro.sunMoonState.sunPosition.elevation;
 	if (value >= 1) {
 		return 0;
@@ -55,7 +55,7 @@ private float updateEffectiveVisible () {
 	return (float)(1 - value) * 1 / 16;
 }
 
-private void updateOnStage() {
+private void updateStars() {
 	// Hidden stars hide only the sheet here; the shooting stars keep their earlier visibility.
 	boolean isVisible = ! getModel().isOvercast();
 	if (!isVisible) {
@@ -76,7 +76,7 @@ private void updateOnStage() {
 }
 
 private void updateNightFactor() {
-	nightFactor = updateEffectiveVisible();
+	nightFactor = computeNightFactor();
 }
 
 private void updateStarAlpha() {
@@ -102,14 +102,14 @@ protected void handleEvent (DataEvent event) {
 	SkyModelDelta delta = (SkyModelDelta)event.data;
 	// A full or mist change can hide stars, so visibility is recomputed, not just alpha.
 	if (delta.allChanged || delta.mistChanged) {
-		updateOnStage();
+		updateStars();
 		return;
 	}
 
 	StageChanges stageDelta = delta.stageDelta;
 	if (stageDelta != null) {
 		if (stageDelta.light) {
-			updateOnStage();
+			updateStars();
 		}
 	}
 }
@@ -141,7 +141,7 @@ protected void onOnStageChanged(boolean value) {
 	if (isDisposed()) return;
 	starSheet.setEnabled(value);
 
-	if (value) updateOnStage();
+	if (value) updateStars();
 }
 
 }

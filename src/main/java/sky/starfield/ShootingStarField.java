@@ -20,8 +20,8 @@ public class ShootingStarField extends SkyChildSprite {
  * Each spawn tick creates one star and then draws a new random delay.
  */
 private EventListener<Event> tickListener = event -> {
-	updateEffectiveVisible();
-	updateOnStage();
+	spawnStar();
+	scheduleNextSpawn();
 };
 public float starScale = 1f;
 private ColorAlpha colorBuffer = new ColorAlpha();
@@ -32,7 +32,7 @@ public ShootingStarField(ScenePart sceneParent) {
 	super(sceneParent);
 }
 
-private void updateOnStage() {
+private void scheduleNextSpawn() {
 	// The next spawn is 10 to 40 seconds away; about 1 time in 100 it is 0 to 200 ms instead,
 	// which gives a quick burst.
 	long delayMs = (long) (RandomUtil.inRange(new FloatRange(10, 40)) * 1000);
@@ -87,7 +87,7 @@ protected void onOnStageChanged(boolean value) {
 	if (value) spawnTimer.getOnTick().add(tickListener); else spawnTimer.getOnTick().remove(tickListener);
 }
 
-public void updateEffectiveVisible () {
+public void spawnStar () {
 	ShootingStar s = new ShootingStar(this);
 	s.start();
 }

@@ -22,7 +22,7 @@ public class SnowView extends LandscapeAwareActor {
 		super(stage);
 	}
 	
-	private float propagateOnStage() {
+	private float findWindSpeed() {
 		float windSpeed = getStageModel().windSpeed;
 		if (Float.isNaN(windSpeed)) {
 			Log2.log("SnowView.findSnowWindSpeed(), wind speed is unknown.");
@@ -32,7 +32,7 @@ public class SnowView extends LandscapeAwareActor {
 		return windSpeed;
 	}
 	
-	private void updateEffectiveVisible() {
+	private void updateColor() {
 		getStageModel().fillColorForType(windVector, 0, "air_snow");
 		float[] color2 = sheet.getColor2();
 		color2[0] = windVector[0];
@@ -40,7 +40,7 @@ public class SnowView extends LandscapeAwareActor {
 		color2[2] = windVector[2];
 	}
 
-	private void updateOnStage() {
+	private void updateSnow() {
 		Precipitation precipitation = getStageModel().getWeather().sky.precipitation;
 		// Hail uses the same sheet as snow.
 		boolean visible = precipitation.isSnow() || precipitation.isHail();
@@ -74,11 +74,11 @@ public class SnowView extends LandscapeAwareActor {
 		
 		sheet.setSnowType(precipitation.mode);
 		
-		float windStrength = propagateOnStage();
+		float windStrength = findWindSpeed();
 		sheet.setWindStrength(windStrength);
 
 		// Colour is reapplied after every weather update as well as after light-only changes.
-		updateEffectiveVisible();
+		updateColor();
 	}
 
 	@Override
@@ -86,9 +86,9 @@ public class SnowView extends LandscapeAwareActor {
 		StageChanges delta = (StageChanges)e.data;
 		// Weather changes rebuild everything, while light-only changes just recolour the sheet.
 		if (delta.all || delta.weather) {
-			updateOnStage();
+			updateSnow();
 		} else if (delta.light) {
-			updateEffectiveVisible();
+			updateColor();
 		}
 	}
 	
@@ -128,14 +128,14 @@ public class SnowView extends LandscapeAwareActor {
 				// The sheet is created lazily the first time the view comes on stage and is reused
 				// after that.
 				sheet = new SnowSheet(stage.getTextures().snowTexture.getTexture());
-				// hidden until updateOnStage() below applies the weather
+				// hidden until updateSnow() below applies the weather
 				sheet.setVisible3(false);
 				sheet.setAnimated(isOnStage());
 				sheet.setTimeEnabled(effectiveVisible);
 				addChild(sheet);
 			}
-			updateOnStage();
-			// Animation is turned on only after updateOnStage has set visibility and density.
+			updateSnow();
+			// Animation is turned on only after updateSnow has set visibility and density.
 			sheet.setAnimated(true);
 		}
 	}
