@@ -42,11 +42,11 @@ public class PedestrianSpawner {
 		// Counts are refreshed only for deltas that mark a moment change.
 		if(delta != null && delta.moment) refreshCounts();
 	};
-	private EventListener<Event> ambientListener = (event) -> {
-		updateAmbientSound();
+	private EventListener<Event> garlandsListener = (event) -> {
+		updateSantas();
 	};
 
-	private SantaManager ambientSound;
+	private SantaManager santaManager;
 	protected StreetLife landscape;
 	private StreetRouter pathProjector;
 	protected ManFactory walkerFactory;
@@ -58,7 +58,7 @@ public class PedestrianSpawner {
 
 	private Ticker ticker;
 	private ThrottledTicker crowdCounter;
-	public final Daylight weather;
+	public final Daylight menDensityController;
 	public int density = 12;
 	private ArrayList<ManCreature> walkers = new ArrayList<>();
 	private float nextSpawnTime = -1;
@@ -69,7 +69,7 @@ public class PedestrianSpawner {
 		walkerFactory = new ManFactory(this.landscape.getEnvironment());
 		ticker = this.landscape.getStageModel().ticker;
 		crowdCounter = new ThrottledTicker(ticker);
-		weather = new Daylight(landscape.getStageModel());
+		menDensityController = new Daylight(landscape.getStageModel());
 	}
 
 	/**
@@ -97,10 +97,10 @@ public class PedestrianSpawner {
 		crowdCounter.refresh();
 	}
 
-	private void updateAmbientSound () {
+	private void updateSantas () {
 		boolean enabled = landscape.getStageModel().landscapeRenderer.isGarlandsVisible();
-		if(enabled && ambientSound == null) ambientSound = new SantaManager(this);
-		if(ambientSound != null) ambientSound.setEnabled(enabled);
+		if(enabled && santaManager == null) santaManager = new SantaManager(this);
+		if(santaManager != null) santaManager.setEnabled(enabled);
 	}
 
 	private void spawnOnCrossing () {
@@ -130,8 +130,8 @@ public class PedestrianSpawner {
 			return 0;
 		}
 
-		float density = weather.getLevel();
-		// The base density of 12 is scaled by the weather level and truncated. Level 0.5 gives 6,
+		float density = menDensityController.getLevel();
+		// The base density of 12 is scaled by the menDensityController level and truncated. Level 0.5 gives 6,
 		// a notable date doubles it to 12, and an enabled renderer adds 2 for 14.
 		int maxLevel = (int)(this.density * density);
 		if(stage.getDay().isNotableDate(3)) maxLevel *= 2;
@@ -240,7 +240,7 @@ public class PedestrianSpawner {
 		if(pathProjector == null) return;
 		YoStageModel stage = landscape.getStageModel();
 		stage.changeEvents.remove(momentListener);
-		stage.landscapeRenderer.garlandsVisibleChanged.remove(ambientListener);
+		stage.landscapeRenderer.garlandsVisibleChanged.remove(garlandsListener);
 
 		walkerFactory.dispose();
 		walkerFactory = null;
@@ -249,9 +249,9 @@ public class PedestrianSpawner {
 		crowdCounter.stopTimer();
 		crowdCounter = null;
 
-		if(ambientSound != null) {
-			ambientSound.dispose();
-			ambientSound = null;
+		if(santaManager != null) {
+			santaManager.dispose();
+			santaManager = null;
 		}
 	}
 
@@ -264,7 +264,7 @@ public class PedestrianSpawner {
 		spawnZoneGroups();
 
 		int maxMen;
-		// -1 means the limit is computed from weather and date. Any other value is used as given.
+		// -1 means the limit is computed from menDensityController and date. Any other value is used as given.
 		if(maxNumberOfMen == -1) {
 			maxMen = computeMaxWalkers();
 		}
@@ -342,7 +342,7 @@ public class PedestrianSpawner {
 	}
 
 	public void spawnAlongRoutes () {
-		float density = weather.getLevel();
+		float density = menDensityController.getLevel();
 
 		ArrayList<SeatingStreet> seatings = getLandscape().decor;
 		int size = seatings.size();
@@ -377,7 +377,7 @@ public class PedestrianSpawner {
 	public void spawnZoneGroups () {
 
 		for(StreetMenPlacer placer: landscape.effectList) {
-			float density = weather.getLevel();
+			float density = menDensityController.getLevel();
 			// Subtracting a random fraction before truncation rounds randomly. Speed * density =
 			// 2.3 gives 3 walkers with 30% probability and 2 otherwise.
 			int num =  (int)((placer.defaultSpeed * density + 1) - Math.random()) ;
@@ -416,11 +416,11 @@ public class PedestrianSpawner {
 		refreshCounts();
 		updateSpawnTime();
 
-		updateAmbientSound();
+		updateSantas();
 
 		YoStageModel stage = landscape.getStageModel();
 		stage.changeEvents.add(momentListener);
-		stage.landscapeRenderer.garlandsVisibleChanged.add(ambientListener);
+		stage.landscapeRenderer.garlandsVisibleChanged.add(garlandsListener);
 	}
 
 	public void addWalker (ManCreature walker) {
@@ -433,8 +433,8 @@ public class PedestrianSpawner {
 		walker.setSpot(crossing);
 	}
 
-	public SantaManager getAmbientSound () {
-		return ambientSound;
+	public SantaManager getSantaManager () {
+		return santaManager;
 	}
 
 	private EventListener<Event> walkerDisposeListener = new EventListener<Event>() {

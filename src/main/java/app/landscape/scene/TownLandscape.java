@@ -171,7 +171,7 @@ public class TownLandscape extends LandscapeBase {
         this.streetLife.disposeActors();
         this.streetLife.getTrafficController().spawnWalkers(10);
         if (SeasonalDecorVisibility.forceVisible) {
-            SantaManager santaBook = this.streetLife.getTrafficController().getAmbientSound();
+            SantaManager santaBook = this.streetLife.getTrafficController().getSantaManager();
             ParticleSpriteLayer bike = santaBook.createCharacter(0);
             StreetLife streetLife = this.streetLife;
             RandomZone zone = streetLife.streets.get(streetLife.straightStreetIndices.get(0).intValue());
@@ -201,7 +201,7 @@ public class TownLandscape extends LandscapeBase {
         // Unlike the season start, the motion layer is also cleared here before the bike and
         // traffic are rebuilt.
         this.streetLife.getParticleManager().clearParticles();
-        SantaManager santaBook = this.streetLife.getTrafficController().getAmbientSound();
+        SantaManager santaBook = this.streetLife.getTrafficController().getSantaManager();
         StreetLife streetLife = this.streetLife;
         RandomZone zone = streetLife.streets.get(streetLife.straightStreetIndices.get(0).intValue());
         Placement bikeSite = new Placement();

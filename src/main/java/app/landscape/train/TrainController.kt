@@ -188,7 +188,7 @@ class TrainController : LandscapePart(null, null, null) {
         val rotationController = landscape as TrainStationLandscape
         val streetLife = rotationController.streetLife
         val manFactory = streetLife.trafficController.walkerFactory
-        val trainFactory = TrainFactory(view, trainCollectionPreloadTask.getSpriteTree(), trainCollectionPreloadTask.getArmatures(), manFactory, streetLife.trafficController.weather)
+        val trainFactory = TrainFactory(view, trainCollectionPreloadTask.getSpriteTree(), trainCollectionPreloadTask.getArmatures(), manFactory, streetLife.trafficController.menDensityController)
         this.factory = trainFactory
         stageModel.ticker.onTick.add(timeListener)
         // One time in five, a train is already on the track at startup, placed at a random

@@ -29,14 +29,14 @@ class TrainStationLandscape : LandscapeBase() {
      */
     override fun onSeasonChangeStart(shotId: String) {
         streetLife.disposeActors()
-        streetLife.trafficController.weather.setManualLevel(1f)
+        streetLife.trafficController.menDensityController.setManualLevel(1f)
         streetLife.trafficController.spawnFull()
         trainsPart.resetTrains()
     }
 
     override fun onSeasonChangeEnd(season: String?) {
         streetLife.disposeActors()
-        streetLife.trafficController.weather.setManualLevel(1f)
+        streetLife.trafficController.menDensityController.setManualLevel(1f)
         streetLife.trafficController.spawnFull()
     }
 
