@@ -57,10 +57,10 @@ public class StreetRouter {
             LayoutNode root = new LayoutNode(null);
             root.item = start.item;
             if (start.item instanceof RandomZone) {
-                root.offsetX = start.x;
+                root.position = start.x;
                 this.expandNode(root);
             } else if (start.item instanceof Avenue) {
-                root.offsetX = start.z;
+                root.position = start.z;
                 this.expandNode(root);
             }
 
@@ -102,9 +102,9 @@ public class StreetRouter {
                 placement = this.toRouteNode(node);
                 if (previousNode != null) {
                     if (previousNode.item instanceof RandomZone && node.item instanceof Avenue) {
-                        placement.direction = node.offsetX < ((RandomZone) previousNode.item).z1 ? 3 : 4;
+                        placement.direction = node.position < ((RandomZone) previousNode.item).z1 ? 3 : 4;
                     } else if (previousNode.item instanceof Avenue && node.item instanceof RandomZone) {
-                        placement.direction = node.offsetX < ((Avenue) previousNode.item).x1 ? 2 : 1;
+                        placement.direction = node.position < ((Avenue) previousNode.item).x1 ? 2 : 1;
                         float streetZ = ((RandomZone) node.item).z1;
                         // On the last avenue before the target, its direction comes from the
                         // target's z, not from the crossing.
@@ -206,25 +206,25 @@ public class StreetRouter {
     }
 
     /**
-     * offsetY holds the cost so far and offsetX the position along the current item; branches that
+     * cost holds the cost so far and position the place along the current item; branches that
      * cost more than 15 above the best are dropped.
      */
     private void expandNode(LayoutNode node) {
         if (node.item instanceof RandomZone) {
             RandomZone street = (RandomZone) node.item;
             if (this.target.item != null && this.target.item == street) {
-                node.offsetY += Math.abs(node.offsetX - this.target.getCoordinate());
-                if (node.offsetY > this.bestCost + 15.0F) {
+                node.cost += Math.abs(node.position - this.target.getCoordinate());
+                if (node.cost > this.bestCost + 15.0F) {
                     return;
                 }
 
                 this.goalNodes.add(node);
-                float cost = node.offsetY;
+                float cost = node.cost;
                 if (cost < this.bestCost) {
                     this.bestCost = cost;
                 }
             } else {
-                float position = node.offsetX;
+                float position = node.position;
                 int count = street.items.size();
 
                 for (int k = 0; k < count; ++k) {
@@ -234,9 +234,9 @@ public class StreetRouter {
                         float avenuePosition = avenue.interpolate(street.z1);
                         LayoutNode next = new LayoutNode(node);
                         next.item = avenue;
-                        next.offsetY = node.offsetY + Math.abs(avenuePosition - position);
-                        next.offsetX = street.z1;
-                        float nextCost = next.offsetY;
+                        next.cost = node.cost + Math.abs(avenuePosition - position);
+                        next.position = street.z1;
+                        float nextCost = next.cost;
                         float best = this.bestCost;
                         // This return also skips the rest of the crossings, not only this one.
                         if (nextCost > best + 15.0F) {
@@ -254,19 +254,19 @@ public class StreetRouter {
                 // This node is added twice when it passes the cost check, and once even when it
                 // fails it; this makes it more likely to be picked at random later.
                 this.goalNodes.add(node);
-                distance = Math.abs(node.offsetX - this.target.getCoordinate());
-                node.offsetY += distance;
-                if (node.offsetY > this.bestCost + 15.0F) {
+                distance = Math.abs(node.position - this.target.getCoordinate());
+                node.cost += distance;
+                if (node.cost > this.bestCost + 15.0F) {
                     return;
                 }
 
-                if (node.offsetY < this.bestCost) {
-                    this.bestCost = node.offsetY;
+                if (node.cost < this.bestCost) {
+                    this.bestCost = node.cost;
                 }
 
                 this.goalNodes.add(node);
             } else {
-                distance = node.offsetX;
+                distance = node.position;
                 int count = avenue.items.size();
 
                 for (int k = 0; k < count; ++k) {
@@ -277,9 +277,9 @@ public class StreetRouter {
                         float streetZ = street.z1;
                         LayoutNode next = new LayoutNode(node);
                         next.item = street;
-                        next.offsetY = node.offsetY + Math.abs(streetZ - distance);
-                        next.offsetX = avenue.x1;
-                        float nextCost = next.offsetY;
+                        next.cost = node.cost + Math.abs(streetZ - distance);
+                        next.position = avenue.x1;
+                        float nextCost = next.cost;
                         float best = this.bestCost;
                         if (nextCost > best + 15.0F) {
                             return;

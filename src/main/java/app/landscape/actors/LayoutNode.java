@@ -3,13 +3,13 @@ package app.landscape.actors;
 import java.util.ArrayList;
 
 /**
- * A node in a tree of layout items whose offsets are relative to the parent.
+ * A node in a tree of layout items: the route search's cost so far and position along its item.
  */
 public class LayoutNode {
     public LayoutNode parent;
     public ZoneBounds item;
-    public float offsetX = 0;
-    public float offsetY = 0;
+    public float position = 0;
+    public float cost = 0;
     public ArrayList<LayoutNode> children;
 
     /**
