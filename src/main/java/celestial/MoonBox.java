@@ -75,9 +75,9 @@ public class MoonBox extends SkyChildSprite {
 		}
 		
 		moonGraphic.setTint(getModel().getMoonColor());
-		moonGraphic.updatePhase((float)this.propagateEffectiveVisible().getAstro().sunMoonState.moonPhase);
+		moonGraphic.updatePhase((float)this.getStageModel().getAstro().sunMoonState.moonPhase);
 		boolean isSouth = getModel().momentModel.location.getInfo().getEarthPosition().getLatitude() < 0;
-		float rotationDegrees = (float)(-propagateEffectiveVisible().getAstro().sunMoonState.moonRotation - 90.0);
+		float rotationDegrees = (float)(-getStageModel().getAstro().sunMoonState.moonRotation - 90.0);
 		// In the southern hemisphere the moon picture is turned upside down.
 		moonGraphic.setRotation(isSouth ? (float)Math.PI : 0);
 		// moonRotation is in degrees; the shadow rotation takes radians.

@@ -52,7 +52,7 @@ public class SunBox extends SkyChildSprite {
 	}
 	
 	private void updateCrown() {
-		double sunAltitude = this.propagateEffectiveVisible().getAstro().sunMoonState.sunPosition.elevation;
+		double sunAltitude = this.getStageModel().getAstro().sunMoonState.sunPosition.elevation;
 		DisplayObject crownSprite = sunGraphic.getCrownSprite();
 		// The crown grows with sun altitude, up to 60% of the gradient value.
 		float f = (Float)SkyOpacityGradient.instance.evaluate((float)sunAltitude) * 0.6f;

@@ -45,7 +45,7 @@ public class RainbowBox extends SkyChildSprite {
 	private EventListener<Event> timeListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			long delta = propagateEffectiveVisible().ticker.delta;
+			long delta = getStageModel().ticker.delta;
 			boolean isComplete = false;
 			if (wantsRainbow) {
 				// At 0.001 per elapsed millisecond a full fade takes about one second.
@@ -68,7 +68,7 @@ public class RainbowBox extends SkyChildSprite {
 			updateRainbowAlpha();
 			if (isComplete) {
 				isListening = false;
-				propagateEffectiveVisible().ticker.onTick.remove(this);
+				getStageModel().ticker.onTick.remove(this);
 			}
 			
 		}
@@ -91,7 +91,7 @@ public class RainbowBox extends SkyChildSprite {
 		
 		if (isListening) return;
 		isListening = true;
-		propagateEffectiveVisible().ticker.onTick.add(timeListener);
+		getStageModel().ticker.onTick.add(timeListener);
 		updateRainbowAlpha();
 	}
 	
@@ -102,18 +102,18 @@ public class RainbowBox extends SkyChildSprite {
 	private boolean findPrecipitationSoon() {
 		// precipitation now, or in the forecast between sunrise and sunset
 		
-		LocationWeather w = propagateEffectiveVisible().getLocation().weather;
+		LocationWeather w = getStageModel().getLocation().weather;
 		CurrentWeather cw = w.current;
-		if (propagateEffectiveVisible().moment.isNow() && cw.have() && cw.weather.sky.precipitation.isPrecipitation()) return true;
+		if (getStageModel().moment.isNow() && cw.have() && cw.weather.sky.precipitation.isPrecipitation()) return true;
 		
 		ForecastWeather fw = w.forecast;
 		if (!fw.have()) return false;
 		
-		SunRiseSetTime riseSet = propagateEffectiveVisible().getDay().getSunRiseSetTime();
+		SunRiseSetTime riseSet = getStageModel().getDay().getSunRiseSetTime();
 		
 		double sunrise = riseSet.getRiseTime() / 3600000.0;
 		double sunset = riseSet.getSetTime() / 3600000.0;
-		Moment m = propagateEffectiveVisible().moment;
+		Moment m = getStageModel().moment;
 		float tz = m.getTimeZone();
 		long millis = m.getLocalTime();
 		long riseMillis = TimeUtil.atHour(millis, (float)sunrise);
@@ -149,10 +149,10 @@ public class RainbowBox extends SkyChildSprite {
 		rainbow.setY(getHeight() + rotationOffset);
 		
 		// day alpha
-		double gt = propagateEffectiveVisible().getAstro().sunMoonState.sunPosition.elevation;
-		float sgt = 1 - propagateEffectiveVisible().getWeather().sky.getOvercastTransitionPhase();
+		double gt = getStageModel().getAstro().sunMoonState.sunPosition.elevation;
+		float sgt = 1 - getStageModel().getWeather().sky.getOvercastTransitionPhase();
 		
-		float oa = 1f - propagateEffectiveVisible().fog.getFogFactor(1500f);
+		float oa = 1f - getStageModel().fog.getFogFactor(1500f);
 		
 		// Sun elevation 5 degrees gives 0 and 10 degrees gives 1; for example 7.5 degrees gives
 		// 0.5.
@@ -169,13 +169,13 @@ public class RainbowBox extends SkyChildSprite {
 		
 		SkyModel skyModel = this.getModel();
 		
-		Moment t = propagateEffectiveVisible().moment;
+		Moment t = getStageModel().moment;
 		long millis = t.getLocalTime();
 		
 		boolean couldHaveRainbow = false;
 		
 		// Without sun, stage or data any existing arc is hidden at once, with no fade.
-		couldHaveRainbow = skyModel.isSunVisible() && isOnStage() && propagateEffectiveVisible().isReady();
+		couldHaveRainbow = skyModel.isSunVisible() && isOnStage() && getStageModel().isReady();
 		
 		if (!couldHaveRainbow) {
 			if (rainbow != null) {
@@ -186,9 +186,9 @@ public class RainbowBox extends SkyChildSprite {
 		}
 		
 		// Whole hours since the epoch in GMT, so the seed changes once per hour.
-		long hours = propagateEffectiveVisible().moment.getGmt()/3600000;
+		long hours = getStageModel().moment.getGmt()/3600000;
 
-		String id = propagateEffectiveVisible().getLocation().getResolvedId();
+		String id = getStageModel().getLocation().getResolvedId();
 		long n = LocationUtil.getLong(id);
 		
 		if (TimeUtil.isNaN(n)) {
@@ -201,7 +201,7 @@ public class RainbowBox extends SkyChildSprite {
 		
 		float dice = random.nextFloat();
 		
-		MomentWeather mw = propagateEffectiveVisible().getWeather();
+		MomentWeather mw = getStageModel().getWeather();
 		float temp = mw.temperature.getValue();
 		if (mw.have && temp >= 5 && temp <= 25 && hasPrecipitationSoon) {
 			// About a 10% chance in each qualifying hour.
@@ -235,7 +235,7 @@ public class RainbowBox extends SkyChildSprite {
 	protected void onDispose() {
 		if (isListening) {
 			isListening = false;
-			propagateEffectiveVisible().ticker.onTick.remove(timeListener);
+			getStageModel().ticker.onTick.remove(timeListener);
 		}
 		super.onDispose();
 	}

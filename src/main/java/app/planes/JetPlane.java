@@ -178,7 +178,7 @@ public class JetPlane {
 
     public void updateLighting() {
         // Adding 5 degrees shifts plane colors earlier than the true sun altitude.
-        double sunAltitudeDegrees = this.scene.propagateEffectiveVisible().getAstro().sunMoonState.sunPosition.elevation + 5.0;
+        double sunAltitudeDegrees = this.scene.getStageModel().getAstro().sunMoonState.sunPosition.elevation + 5.0;
         int planeStyleColor = (int) this.scene.getPlaneStyle().valueAt((float) sunAltitudeDegrees);
         float y = this.scene.getY() + this.scene.getHeight() / 2;
         int color = 0;

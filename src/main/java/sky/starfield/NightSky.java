@@ -116,7 +116,7 @@ protected void handleEvent (DataEvent event) {
 
 @Override
 protected void onBeforeValidate() {
-	propagateOnStage();
+	stretchChildren();
 
 	// Star y values are zero or negative, so the sheet origin sits at the bottom and the stars
 	// fill upward.

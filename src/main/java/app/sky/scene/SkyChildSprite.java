@@ -45,12 +45,12 @@ public class SkyChildSprite extends LayoutBox {
         return this.scenePart.getModel();
     }
 
-    public YoStageModel propagateEffectiveVisible() {
+    public YoStageModel getStageModel() {
         return getModel().stage;
     }
 
     // Stretches every layout child over the whole area
-    protected void propagateOnStage() {
+    protected void stretchChildren() {
         List list = this.getChildren();
         Iterator n = list.iterator();
 

@@ -75,7 +75,7 @@ public class CloudLayer extends SkyChildSprite {
     }
 
     private void applyWeather() {
-        YoStageModel stageModel = this.propagateEffectiveVisible();
+        YoStageModel stageModel = this.getStageModel();
         WeatherSky skyModel = stageModel.model.weather.sky;
         String cloudsMode = skyModel.clouds.getValue();
         String cloudsNextMode = skyModel.cloudsNext.getValue();
@@ -114,7 +114,7 @@ public class CloudLayer extends SkyChildSprite {
     }
 
     private void updateScroll() {
-        int lightColor = this.propagateEffectiveVisible().light.getLightColor();
+        int lightColor = this.getStageModel().light.getLightColor();
         ColorAlpha normalPoint = this.getModel().getMistCover().getAlphaColor(this.getHeight() / 2.0f, this.tmpPoint);
 
         int rotation = 0;
@@ -138,11 +138,11 @@ public class CloudLayer extends SkyChildSprite {
 
     @Override
     protected void onValidate() {
-        MomentWeather weather = this.propagateEffectiveVisible().model.weather;
+        MomentWeather weather = this.getStageModel().model.weather;
         this.cloudModel.setX(this.getX());
         this.cloudModel.setY(0);
         this.cloudModel.setSize(this.getWidth(), this.getHeight());
-        float windSpeed = this.propagateEffectiveVisible().getSignedWindSpeed();
+        float windSpeed = this.getStageModel().getSignedWindSpeed();
         // Wind speed is doubled and divided by Debug.timeScale, the same factor the scroller uses
         // to divide time.
         this.cloudModel.setWindSpeed(2 * windSpeed * this.speedScale / Debug.timeScale);

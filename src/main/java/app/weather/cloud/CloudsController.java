@@ -35,7 +35,7 @@ public class CloudsController {
         public void onEvent(Event e) {
             StageChanges delta = (StageChanges) ((DataEvent)e).data;
             if (delta.all) {
-                setHasClouds(host.propagateEffectiveVisible().isActive());
+                setHasClouds(host.getStageModel().isActive());
             }
         }
     };
@@ -90,7 +90,7 @@ public class CloudsController {
         this.host = host;
         timer = new Timer(1000);
         timer.getOnTick().add(stageListener);
-        YoStageModel model = host.propagateEffectiveVisible();
+        YoStageModel model = host.getStageModel();
         model.changeEvents.add(weatherListener);
         setHasClouds(model.isActive());
     }
@@ -129,7 +129,7 @@ public class CloudsController {
     }
 
     private boolean hasCloudyWeather() {
-        String cloudsMode = host.propagateEffectiveVisible().model.weather.sky.clouds.getValue();
+        String cloudsMode = host.getStageModel().model.weather.sky.clouds.getValue();
         boolean result = ObjectUtil.areEqual((Object)cloudsMode, "partlyCloudy") || ObjectUtil.areEqual(cloudsMode, "fair") || ObjectUtil.areEqual(cloudsMode, "mostlyCloudy");
         return result;
     }
@@ -143,7 +143,7 @@ public class CloudsController {
      */
     public void dispose() {
         timer.getOnTick().remove(stageListener);
-        YoStageModel model = host.propagateEffectiveVisible();
+        YoStageModel model = host.getStageModel();
         model.changeEvents.remove(weatherListener);
         AsyncTask2 async = this.loader;
         if (async != null) {
@@ -178,7 +178,7 @@ public class CloudsController {
             return;
         }
         // The asset path is prefixed by the stage type, so each stage type loads its own texture.
-        String path = this.host.propagateEffectiveVisible().stageType + "/" + cloudsAssetPath;
+        String path = this.host.getStageModel().stageType + "/" + cloudsAssetPath;
         SceneRenderer sceneRenderer = (SceneRenderer) this.host.getStageRef().getRenderer();
         this.loader = new SimpleTextureLoadTask(sceneRenderer, path);
         this.loader.texture.setMinFilter(2);

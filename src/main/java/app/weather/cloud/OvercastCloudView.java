@@ -51,7 +51,7 @@ public class OvercastCloudView extends SkyChildSprite {
 		float speedKoef;
 		// "mostlyCloudy" gives the second layer a shorter horizontal travel (3x instead of 6x) but
 		// a steeper vertical factor (3.5 instead of 2).
-		if (ObjectUtil.equal((Object) propagateEffectiveVisible().model.weather.sky.clouds.getValue(), (Object) "mostlyCloudy")) {
+		if (ObjectUtil.equal((Object) getStageModel().model.weather.sky.clouds.getValue(), (Object) "mostlyCloudy")) {
 			speedKoef = 3.5f;
 			l = speedX * 3;
 		} else {
@@ -65,7 +65,7 @@ public class OvercastCloudView extends SkyChildSprite {
 	}
 
 	private void updateEffectiveVisible() {
-		myOvercastPhase = propagateEffectiveVisible().model.weather.sky.getOvercastTransitionPhase();
+		myOvercastPhase = getStageModel().model.weather.sky.getOvercastTransitionPhase();
 		// Any non-zero phase counts as visible, even a small value during a fade.
 		boolean wasVisible = myOvercastPhase != 0;
 		// The layer can be visible only when this sprite is visible too.
@@ -108,10 +108,10 @@ public class OvercastCloudView extends SkyChildSprite {
 		int sunColor = sky.getSunColor();
 		this.colorFrom = skyColor;
 		this.colorTo = sunColor;
-		WeatherSky weatherSky = propagateEffectiveVisible().model.weather.sky;
+		WeatherSky weatherSky = getStageModel().model.weather.sky;
 		boolean debug = Debug.enabled;
 		cloudLayer.setSize((int) getWidth(), (int) getHeight());
-		float windSpeed = propagateEffectiveVisible().windSpeed;
+		float windSpeed = getStageModel().windSpeed;
 		// A NaN wind speed would spread through to the layer speeds, so it is treated as calm.
 		if (Float.isNaN(windSpeed)) {
 			windSpeed = 0;
@@ -122,7 +122,7 @@ public class OvercastCloudView extends SkyChildSprite {
 		// The second argument is random, so each validate gives a new vertical speed between 0 and
 		// half the wind speed.
 		placeClouds(windSpeed, (float) (rand1 * rand2));
-		int mclsColor = propagateEffectiveVisible().light.getLightColor();
+		int mclsColor = getStageModel().light.getLightColor();
 		float sunFactor = sky.getSunSize();
 		// A non-zero sun size raises the light colour's lightness to at least that value, so
 		// clouds near the sun are never darker than it.
@@ -147,8 +147,8 @@ public class OvercastCloudView extends SkyChildSprite {
 		float secondLayerAlpha = 1 * kPart;
 		cloudLayer.setBackgroundComponent(color2, secondLayerAlpha);
 		ArrayList<ColorStop> gradient = cloudLayer.getCoverGradient();
-		int cloudsSpotColor = propagateEffectiveVisible().fog.fogColor;
-		float cloudsSpotIntensity = propagateEffectiveVisible().fog.getFogFactor(500.0f);
+		int cloudsSpotColor = getStageModel().fog.fogColor;
+		float cloudsSpotIntensity = getStageModel().fog.getFogFactor(500.0f);
 		//used to check if there are difference in color or intensity of cloud light top spot.
 		//if there is, reset the spot.
 		boolean topSpotChanged = Math.abs(this.spotIntensity - cloudsSpotIntensity) > 0.01f || this.spotColor != cloudsSpotColor;

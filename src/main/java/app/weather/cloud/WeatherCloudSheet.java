@@ -60,7 +60,7 @@ public class WeatherCloudSheet extends SkyChildSprite {
    }
 
    private void updateCloudCover() {
-      MomentWeather weather = this.propagateEffectiveVisible().getWeather();
+      MomentWeather weather = this.getStageModel().getWeather();
       WeatherSky sky = weather.sky;
       String clouds = sky.clouds.getValue();
       String nextClouds = sky.cloudsNext.getValue();
@@ -81,7 +81,7 @@ public class WeatherCloudSheet extends SkyChildSprite {
       } else if (!Float.isNaN(this.phase)) {
          this.invalidate();
       } else {
-         long time = this.propagateEffectiveVisible().moment.getTime();
+         long time = this.getStageModel().moment.getTime();
          // The phase is a seed for the random layout and the index picker, so the same phase
          // always gives the same cloud arrangement.
          this.phase = (TimeUtil.wrapPeriod(time, 15.0F) + TimeUtil.millisOfSecond(time) % 1000L / 1000L) / 2.0F;
@@ -90,8 +90,8 @@ public class WeatherCloudSheet extends SkyChildSprite {
    }
 
    private void updateSprites() {
-      this.lightColor = this.propagateEffectiveVisible().light.getLightColor();
-      this.shadeColor = this.propagateEffectiveVisible().fog.getFogArgb(4500.0F);
+      this.lightColor = this.getStageModel().light.getLightColor();
+      this.shadeColor = this.getStageModel().fog.getFogArgb(4500.0F);
       int i = 0;
 
       for(int n = this.cloudGroup.getChildren().size(); i < n; ++i) {
