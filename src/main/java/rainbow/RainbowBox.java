@@ -211,7 +211,7 @@ public class RainbowBox extends SkyChildSprite {
 		// The arc is built lazily, only the first time a rainbow is wanted.
 		if (wantsRainbow && rainbow == null) {
 			name = "RainbowBox";
-			Texture texture = scenePart.propagateEffectiveVisible().getTextures().rainbowTexture.getTexture();
+			Texture texture = scenePart.getLandscapeStage().getTextures().rainbowTexture.getTexture();
 			rainbow = new ArcShadowEffect(texture);
 			addChild(rainbow);
 		}

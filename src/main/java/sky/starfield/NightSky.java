@@ -20,7 +20,7 @@ public NightSky(ScenePart sceneParent) {
 	super(sceneParent);
 
 	// The texture is set before anything else, since setTexture resets the sheet buffers.
-	starSheet.setTexture(sceneParent.propagateEffectiveVisible().getTextures().starTexture.getTexture());
+	starSheet.setTexture(sceneParent.getLandscapeStage().getTextures().starTexture.getTexture());
 
 	scenePart.getModel();
 	if (Config.lowPerformance) {

@@ -57,12 +57,12 @@ public class ScenePart extends LayoutBox {
         return this.model;
     }
 
-    public LandscapeStage propagateEffectiveVisible() {
+    public LandscapeStage getLandscapeStage() {
         return this.sceneParent;
     }
 
     // Stretches every layout child over the whole area
-    protected void propagateOnStage() {
+    protected void stretchChildren() {
         List list = this.getChildren();
         Iterator n = list.iterator();
 

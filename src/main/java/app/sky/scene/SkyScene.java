@@ -97,7 +97,7 @@ public class SkyScene extends ScenePart {
 	@Override
 	protected void onBeforeValidate() {
 		// Children are stretched to the scene bounds before each validation pass.
-		this.propagateOnStage();
+		this.stretchChildren();
 	}
 
 	@Override
