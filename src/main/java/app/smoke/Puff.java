@@ -69,7 +69,7 @@ public final class Puff {
         this.dead = value;
     }
 
-    private final void updateTimeState2(long currentMs) {
+    private final void updateTimeState(long currentMs) {
         if (currentMs == (long) - 1) {
             Log2.log("updateTimeState(), currentMs is undefined");
             return;
@@ -113,12 +113,12 @@ public final class Puff {
         this.nextUpdate = nextTime;
     }
 
-    public final void handleSmokeChange2(long currentMs) {
+    public final void handleSmokeChange(long currentMs) {
         if (currentMs == (long)-1) {
             Log2.log("handleSmokeChange(), currentMs is undefined");
         }
 
-        this.updateTimeState2(currentMs);
+        this.updateTimeState(currentMs);
         this.updateX();
         float scaleStep = this.smoke.puffSize / this.smoke.getFrameMs();
         if (scaleStep > this.growth) {
@@ -208,7 +208,7 @@ public final class Puff {
 
         this.windDrift = windAngle / fp;
         this.sprite.setRotation(0.0f);
-        windAngle = Puff.companion.randomBetween(this.smoke.puffSpeedRange.getMin(), this.smoke.puffSpeedRange.getMax());
+        windAngle = Puff.companion.randomBetween(this.smoke.puffScaleRange.getMin(), this.smoke.puffScaleRange.getMax());
         this.scale = windAngle;
         this.sprite.setScaleX(windAngle);
         this.sprite.setScaleY(this.scale);
@@ -222,7 +222,7 @@ public final class Puff {
         // The time state is recomputed only when the current segment's end time passes; between
         // those, opacityStep is added every frame.
         if (currentMs - this.startTime >= this.nextUpdate) {
-            this.updateTimeState2(currentMs);
+            this.updateTimeState(currentMs);
         }
 
         float n = this.opacity + this.opacityStep;

@@ -40,7 +40,7 @@ public abstract class Smoke extends DisplayObjectContainer {
 
     private long lastPuffTime;
 
-    private final DisplayObjectContainer parent2;
+    private final DisplayObjectContainer puffContainer;
 
     protected Timer timer;
 
@@ -60,7 +60,7 @@ public abstract class Smoke extends DisplayObjectContainer {
 
     private boolean emitting;
 
-    public FloatRange puffSpeedRange;
+    public FloatRange puffScaleRange;
 
     public float fadeDistance;
 
@@ -84,7 +84,7 @@ public abstract class Smoke extends DisplayObjectContainer {
 
     public float spreadY;
 
-    private float windStrength;
+    private float temperature;
 
     public Point windPoint;
 
@@ -103,13 +103,12 @@ public abstract class Smoke extends DisplayObjectContainer {
     }
 
     public final DisplayObjectContainer getContainer() {
-        DisplayObjectContainer displayObjectContainer = this.parent2;
         // Without a parent, puffs are added to this object itself.
-        return displayObjectContainer != null ? (DisplayObjectContainer) displayObjectContainer : (DisplayObjectContainer) this;
+        return this.puffContainer != null ? this.puffContainer : this;
     }
 
-    public final float getWindStrength() {
-        return this.windStrength;
+    public final float getTemperature() {
+        return this.temperature;
     }
 
     private final void applyWind(float windSpeed) {
@@ -188,9 +187,9 @@ public abstract class Smoke extends DisplayObjectContainer {
         this.emitting = value;
     }
 
-    public final void setWindStrength(float windStrength) {
-        this.windStrength = windStrength;
-        updatePuffs2();
+    public final void setTemperature(float temperature) {
+        this.temperature = temperature;
+        updatePuffs();
     }
 
     public final void setTargetWind(float windSpeed) {
@@ -206,7 +205,7 @@ public abstract class Smoke extends DisplayObjectContainer {
             }
 
             this.applyWind(this.windCurrent);
-            this.updatePuffs2();
+            this.updatePuffs();
         }
     }
 
@@ -216,7 +215,7 @@ public abstract class Smoke extends DisplayObjectContainer {
         this.progress = 1.00F;
         this.timeStep = 0.0f;
         this.lastPuffTime = -1L;
-        this.updatePuffs2();
+        this.updatePuffs();
         long lifeMs = this.computeLifeMs();
         long frameMs = this.timer.getDelay();
         // Replays the puffs' whole life in advance so smoke appears fully formed; more than 500
@@ -258,8 +257,7 @@ public abstract class Smoke extends DisplayObjectContainer {
 
     private final Puff obtainPuff() {
         if (this.puffPool.size() != 0) {
-            Object v = this.puffPool.remove(this.puffPool.size() - 1);
-            Puff p = (Puff) v;
+            Puff p = this.puffPool.remove(this.puffPool.size() - 1);
             p.setDead(false);
             return p;
         } else {
@@ -318,7 +316,7 @@ public abstract class Smoke extends DisplayObjectContainer {
                 this.applyWind(this.windCurrent);
             }
 
-            this.updatePuffs2();
+            this.updatePuffs();
         }
     }
 
@@ -341,7 +339,7 @@ public abstract class Smoke extends DisplayObjectContainer {
         return false;
     }
 
-    private final void motionTick2() {
+    private final void motionTick() {
         if (this.currentMs == -1L) {
             Log2.log("motionTick(), myCurrentMs instanceof undefined");
         }
@@ -392,7 +390,7 @@ public abstract class Smoke extends DisplayObjectContainer {
 
     }
 
-    private final void updatePuffs2() {
+    private final void updatePuffs() {
         this.updateParams();
         // The fade distance is always recomputed as 5% of max distance, rounded to a whole number.
         this.fadeDistance = MathKt.roundToInt(this.maxDistance * 0.050f);
@@ -404,7 +402,7 @@ public abstract class Smoke extends DisplayObjectContainer {
 
         for (int length = this.puffs.size(); i < length; ++i) {
             Puff p = this.puffs.get(i);
-            p.handleSmokeChange2(this.currentMs);
+            p.handleSmokeChange(this.currentMs);
         }
 
     }
@@ -412,7 +410,7 @@ public abstract class Smoke extends DisplayObjectContainer {
     public Smoke(TextureRegion[] textures, DisplayObjectContainer parent) {
         super();
         this.textures = textures;
-        this.parent2 = parent;
+        this.puffContainer = parent;
         this.autoWind = true;
         this.emitting = true;
         this.puffs = new ArrayList();
@@ -423,7 +421,7 @@ public abstract class Smoke extends DisplayObjectContainer {
         this.fadeInMs = 500L;
         this.holdMs = 1000L;
         this.fadeRate = 0.050F;
-        this.puffSpeedRange = new FloatRange(0.100F, 0.150F);
+        this.puffScaleRange = new FloatRange(0.100F, 0.150F);
         this.puffSize = 0.100F;
         this.puffIntensity = 1.000F;
         this.alignToWind = true;
@@ -451,11 +449,11 @@ public abstract class Smoke extends DisplayObjectContainer {
         wind.valueChanged.add(this.windListener);
         this.wind = wind;
         this.currentMs = System.currentTimeMillis();
-        this.updatePuffs2();
+        this.updatePuffs();
     }
 
     public static final void handleTimer(Smoke smoke) {
-        smoke.motionTick2();
+        smoke.motionTick();
     }
 
     public static final void handleWind(Smoke smoke) {

@@ -27,8 +27,8 @@ public final class SmokeDefault extends Smoke {
     @Override
     protected void updateParams() {
         float value = Math.abs(this.windCurrent);
-        // Stronger wind strength shrinks the distance factor from 0.7 toward 0.1.
-        float f = (float)MathUtil.map(getWindStrength(), -20.0f, 30.0f, 0.7f, 0.1f);
+        // Higher temperature shrinks the distance factor from 0.7 toward 0.1.
+        float f = (float)MathUtil.map(getTemperature(), -20.0f, 30.0f, 0.7f, 0.1f);
         // At |wind| 1 puffs travel full distance, at 20 none; fade timings fall from 3000 to 200
         // ms between |wind| 5 and 15.
         float f2 = (float)MathUtil.map(value, 1.0f, 20.0f, 1.0f, 0.0f);
@@ -41,7 +41,7 @@ public final class SmokeDefault extends Smoke {
         float value4 = value2 / 100 * 25;
         float value5 = value2 - value4;
         value4 = value2 + value4;
-        this.puffSpeedRange = new FloatRange(value5, value4);
+        this.puffScaleRange = new FloatRange(value5, value4);
         this.puffSize = (float)MathUtil.map(value, 0.0f, 15.0f, 0.04f, 0.1f);
         this.puffIntensity = (float)MathUtil.map(value, 1.0f, 15.0f, 0.9f, 4.0f);
         // Faster wind emits more often: 800 ms at |wind| 1, down to 1 ms at 12.

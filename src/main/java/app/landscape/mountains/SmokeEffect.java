@@ -145,7 +145,7 @@ public class SmokeEffect extends LandscapePart {
         float puffSize = myScale * 3 / 4;
         smokeParticles.puffSize = puffSize;
         smokeParticles.puffSize = puffSize;
-        smokeParticles.setWindStrength(0.f);
+        smokeParticles.setTemperature(0.f);
         // The field is assigned only after it is fully set up, because the local variable shadows
         // it.
         this.smokeParticles = smokeParticles;

@@ -94,7 +94,7 @@ class SteamLocomotive(
         puffs.scaleX = scale
         puffs.scaleY = scale
         locoContainer.addChildAt(puffs, 0)
-        puffs.windStrength = getTemperatureValue()
+        puffs.temperature = getTemperatureValue()
         puffs.setTargetWind(getHeatValue())
         puffs.start()
         puffs.setTimerRunning(isPlaying)
@@ -121,7 +121,7 @@ class SteamLocomotive(
         puffs.spreadY = 0f
         updateSteamParams()
         locoContainer.addChildAt(puffs, 0)
-        puffs.windStrength = getTemperatureValue()
+        puffs.temperature = getTemperatureValue()
         puffs.setTargetWind(getHeatValue())
         // Steam starts silent and is turned on only when the train is already stopped at creation
         // or when a stop event arrives.
@@ -158,7 +158,7 @@ class SteamLocomotive(
         // intensity 1.
         val speed = 0.25f + 0.5f * intensity
         val speedSpread = speed / 100f * 100f
-        puffs.puffSpeedRange = Interval(speed - speedSpread, speed + speedSpread)
+        puffs.puffScaleRange = Interval(speed - speedSpread, speed + speedSpread)
         // Puff size goes from 0.2 at zero intensity to 0.4 at full intensity.
         puffs.puffSize = 0.2f + 0.2f * intensity
     }
@@ -244,9 +244,9 @@ class SteamLocomotive(
     }
 
     override fun onStageModelChanged(delta: StageChanges) {
-        smokePuffs?.windStrength = getTemperatureValue()
-        // Wind strength is updated before the base class handles the change.
-        steamPuffs.windStrength = getTemperatureValue()
+        smokePuffs?.temperature = getTemperatureValue()
+        // Temperature is updated before the base class handles the change.
+        steamPuffs.temperature = getTemperatureValue()
         super.onStageModelChanged(delta)
     }
 

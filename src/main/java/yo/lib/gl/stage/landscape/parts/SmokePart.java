@@ -94,7 +94,7 @@ public class SmokePart extends LandscapePart {
 			t = -20.0F;
 		}
 
-		this.smokeEmitter.setWindStrength(t);
+		this.smokeEmitter.setTemperature(t);
 		this.updateColor();
 		// The target wind is updated only when it actually changes, so the emitter's state is not
 		// touched needlessly.
