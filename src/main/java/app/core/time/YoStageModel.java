@@ -36,7 +36,7 @@ public class YoStageModel {
     public ThunderModel thunder;
     public FogModel fog;
     public LightModel light;
-    public SeasonalDecorVisibility landscapeRenderer;
+    public SeasonalDecorVisibility seasonalDecor;
     public EggCollection sceneObjects;
     /** The egg hunt: the same collection as sceneObjects. */
     public EggCollection eggHunt;
@@ -130,7 +130,7 @@ public class YoStageModel {
         this.thunder = new ThunderModel(this);
         this.fog = new FogModel(this);
         this.light = new LightModel(this);
-        this.landscapeRenderer = new SeasonalDecorVisibility(this);
+        this.seasonalDecor = new SeasonalDecorVisibility(this);
         this.sceneObjects = new EggCollection();
         this.eggHunt = this.sceneObjects;
 
@@ -150,8 +150,8 @@ public class YoStageModel {
     }
 
     public void dispose() {
-        this.landscapeRenderer.dispose();
-        this.landscapeRenderer = null;
+        this.seasonalDecor.dispose();
+        this.seasonalDecor = null;
         this.model.onChange.remove(this.onChangeListener);
         this.thunder.dispose();
         this.fog.dispose();

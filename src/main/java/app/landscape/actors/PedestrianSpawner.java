@@ -98,7 +98,7 @@ public class PedestrianSpawner {
 	}
 
 	private void updateSantas () {
-		boolean enabled = landscape.getStageModel().landscapeRenderer.isGarlandsVisible();
+		boolean enabled = landscape.getStageModel().seasonalDecor.isGarlandsVisible();
 		if(enabled && santaManager == null) santaManager = new SantaManager(this);
 		if(santaManager != null) santaManager.setEnabled(enabled);
 	}
@@ -135,7 +135,7 @@ public class PedestrianSpawner {
 		// a notable date doubles it to 12, and an enabled renderer adds 2 for 14.
 		int maxLevel = (int)(this.density * density);
 		if(stage.getDay().isNotableDate(3)) maxLevel *= 2;
-		if(stage.landscapeRenderer.isGarlandsVisible()) maxLevel += 2;
+		if(stage.seasonalDecor.isGarlandsVisible()) maxLevel += 2;
 
 		return maxLevel;
 	}
@@ -180,7 +180,7 @@ public class PedestrianSpawner {
 		// Transient walkers appear 20% of the time on notable date 3, or 10% of the time when the
 		// renderer is enabled. Otherwise this returns null.
 		if(stage.getDay().isNotableDate(3) && Math.random() < 0.2 ||
-				stage.landscapeRenderer.isGarlandsVisible() && Math.random() < 0.1) {
+				stage.seasonalDecor.isGarlandsVisible() && Math.random() < 0.1) {
 			ManCreature m = walkerFactory.createByType(5);
 			m.updateScale2();
 			return m;
@@ -240,7 +240,7 @@ public class PedestrianSpawner {
 		if(pathProjector == null) return;
 		YoStageModel stage = landscape.getStageModel();
 		stage.changeEvents.remove(momentListener);
-		stage.landscapeRenderer.garlandsVisibleChanged.remove(garlandsListener);
+		stage.seasonalDecor.garlandsVisibleChanged.remove(garlandsListener);
 
 		walkerFactory.dispose();
 		walkerFactory = null;
@@ -420,7 +420,7 @@ public class PedestrianSpawner {
 
 		YoStageModel stage = landscape.getStageModel();
 		stage.changeEvents.add(momentListener);
-		stage.landscapeRenderer.garlandsVisibleChanged.add(garlandsListener);
+		stage.seasonalDecor.garlandsVisibleChanged.add(garlandsListener);
 	}
 
 	public void addWalker (ManCreature walker) {

@@ -79,7 +79,7 @@ public class FirTrees extends LandscapePart {
 		for(int i = 0; i < n; i++) {
 			String name =  treeNames[i];
 			DisplayObjectContainer dobContainer = (DisplayObjectContainer)this.getContainer().findDob(name);
-			ChristmasTree tree = new ChristmasTree(dobContainer, getStageModel().ticker, winter, stageModel.landscapeRenderer);
+			ChristmasTree tree = new ChristmasTree(dobContainer, getStageModel().ticker, winter, stageModel.seasonalDecor);
 			trees.add(tree);
 			tree.setEnabled(isPlay());
 		}

@@ -79,7 +79,7 @@ public class NewYearTree {
 		DisplayObjectContainer garlandContainer = (DisplayObjectContainer) this.treeSprite.findDob("garland");
 		YoStageModel stageModel = landscape.getStageModel();
 		garland = new Garland(garlandContainer, stageModel.ticker);
-		garland.setScene(stageModel.landscapeRenderer);
+		garland.setScene(stageModel.seasonalDecor);
 		// A high threshold keeps each bulb dark for most of its cycle, giving brief flashes over a
 		// 15 s period.
 		garland.threshold = 0.9f;

@@ -40,7 +40,7 @@ public class NewYearTreePart extends SpriteContentBook {
 	@Override
 	protected boolean needsContent() {
 		// Content exists only while the renderer reports garlands visible.
-		return this.stageModel.landscapeRenderer.isGarlandsVisible();
+		return this.stageModel.seasonalDecor.isGarlandsVisible();
 	}
 
 	@Override
@@ -48,13 +48,13 @@ public class NewYearTreePart extends SpriteContentBook {
 		super.doAttach();
 		// Subscribes to visibility changes so content is refreshed when garlands appear or
 		// disappear; doDetach removes it.
-		stageModel.landscapeRenderer.garlandsVisibleChanged.add(this.updateListener);
+		stageModel.seasonalDecor.garlandsVisibleChanged.add(this.updateListener);
 	}
 
 	@Override
 	protected void doDetach() {
 		// Removed before the base handler runs so no refresh fires during the change.
-		stageModel.landscapeRenderer.garlandsVisibleChanged.remove(this.updateListener);
+		stageModel.seasonalDecor.garlandsVisibleChanged.remove(this.updateListener);
 		super.doDetach();
 	}
 

@@ -46,7 +46,7 @@ public class HorseLightPart extends LandscapePart {
 		// Settings are copied into the garland once here; later setter calls change the live
 		// garland instead of these fields.
 		this.light = new Garland(this.getContainer(), this.getStageModel().ticker);
-		this.light.setScene(this.getStageModel().landscapeRenderer);
+		this.light.setScene(this.getStageModel().seasonalDecor);
 		this.light.setEnabled(this.isPlay());
 		this.light.bulbScale = this.lightRadius;
 		this.light.glowFactor = this.lightIntensity;

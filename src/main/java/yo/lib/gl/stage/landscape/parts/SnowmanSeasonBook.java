@@ -200,13 +200,13 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		blinkTimer.getOnTick().remove(resetBlinkListener);
 		blinkTimer.stop();
 		sleepTimer.onChange.remove(sleepListener);
-		stageModel.landscapeRenderer.snowmanVisibleChanged.remove(landscapeListener);
+		stageModel.seasonalDecor.snowmanVisibleChanged.remove(landscapeListener);
 	}
 
 	@Override
 	protected boolean needsContent() {
 		// Shown only when attached, in winter and once the landscape renderer is ready.
-		return this.attached && stageModel.getDay().getSeasonId().equals(SeasonMap.SEASON_WINTER) && stageModel.landscapeRenderer.isSnowmanVisible();
+		return this.attached && stageModel.getDay().getSeasonId().equals(SeasonMap.SEASON_WINTER) && stageModel.seasonalDecor.isSnowmanVisible();
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class SnowmanSeasonBook extends SpriteContentBook {
 		items.add(new TimeScheduleEntry(20, "sleep"));
 		items.add(new TimeScheduleEntry(9, "wake"));
 		sleepTimer.setEntries(items);
-		stageModel.landscapeRenderer.snowmanVisibleChanged.add(landscapeListener);
+		stageModel.seasonalDecor.snowmanVisibleChanged.add(landscapeListener);
 		result.setScaleX(this.snowmanScale);
 		result.setScaleY(this.snowmanScale);
 
