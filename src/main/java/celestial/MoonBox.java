@@ -110,7 +110,7 @@ public class MoonBox extends SkyChildSprite {
 	protected void onOnStageChanged(boolean value) {
 		if (!value) return;
 		if (moonGraphic == null) {
-			moonGraphic = new MoonGraphic(((SkyScene) scenePart).updateEffectiveVisible());
+			moonGraphic = new MoonGraphic(((SkyScene) scenePart).getSkyAtlas());
 			addChild(moonGraphic);
 		}
 		invalidate();

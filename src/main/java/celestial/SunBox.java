@@ -114,7 +114,7 @@ public class SunBox extends SkyChildSprite {
 		if (!value) return;
 		if (sunGraphic == null) {
 			this.name = "SunBox";
-			sunGraphic = new SunGraphic(((SkyScene) scenePart).updateEffectiveVisible());
+			sunGraphic = new SunGraphic(((SkyScene) scenePart).getSkyAtlas());
 			addChild(sunGraphic);
 		}
 		

@@ -103,7 +103,7 @@ public class CloudsTest {
 		TimeUtil.setGmtCorrection(StubServer.clockShift / 60000);
 		AppRun run = AppRun.start(320, 470);
 		LandscapeStage stage = run.app.getStageController().getStage();
-		LightningBox lightning = stage.getLandscape().getLandscapeView().skyPart.getScene().birdLayer;
+		LightningBox lightning = stage.getLandscape().getLandscapeView().skyPart.getScene().lightningLayer;
 		int[] shown = {0};
 		stage.getModel().thunder.boltFlashStartEvents.add(e -> shown[0] += lightning.updateEffectiveVisible() ? 1 : 0);
 		JSONObject weather = homeWeather();

@@ -139,7 +139,7 @@ public class SeasonLandscape extends LandscapeBase {
 		// Guard so repeated season changes do not add duplicate boats.
 		if (boatsPlaced) return;
 		SkyScene sky = getLandscapeView().skyPart.getScene();
-		LightningBox effectLayer = sky.birdLayer;
+		LightningBox effectLayer = sky.lightningLayer;
 
 		BoltSprite boat = effectLayer.createBolt(5);
 		effectLayer.addChild(boat);
@@ -179,14 +179,14 @@ public class SeasonLandscape extends LandscapeBase {
 
 	private void resetBoats() {
 		SkyScene sky = getLandscapeView().skyPart.getScene();
-		LightningBox effectLayer = sky.birdLayer;
+		LightningBox effectLayer = sky.lightningLayer;
 		effectLayer.removeAllChildren();
 	}
 
 	@Override
 	public void onSeasonChangeStart(String season) {
 		SkyScene sky = getLandscapeView().skyPart.getScene();
-		LightningBox effectLayer = sky.birdLayer;
+		LightningBox effectLayer = sky.lightningLayer;
 		if (effectLayer.updateEffectiveVisible()) {
 			placeBoats();
 		} else {

@@ -45,11 +45,11 @@ public class SkyLandscape extends LandscapePart {
         boolean handled = true;
         if(ObjectUtil.areEqual(path, "amelie")) {
             // When the cloud layer is missing the path still counts as handled.
-            if(this.getScene().amelieLayer == null) {
+            if(this.getScene().cloudLayer == null) {
                 return true;
             }
 
-            CloudsController c = this.getScene().amelieLayer.cloudLayer.updateEffectiveVisible();
+            CloudsController c = this.getScene().cloudLayer.cloudLayer.updateEffectiveVisible();
             if(c != null) {
                 c.showClouds();
             }

@@ -27,13 +27,13 @@ public class SkyScene extends ScenePart {
 	private final TextureOwner renderer;
 	public SkyColorQuads gradientLayer;
 	public NightSky skyBackground;
-	public SunBox starsLayer;
-	public MoonBox horizonLayer;
+	public SunBox sunLayer;
+	public MoonBox moonLayer;
 	public PlaneLayer planeLayer;
-	public CloudSkyContainer amelieLayer;
-	public OvercastCloudView sunLayer;
-	public LightningBox birdLayer;
-	public RainbowBox rainLayer;
+	public CloudSkyContainer cloudLayer;
+	public OvercastCloudView overcastLayer;
+	public LightningBox lightningLayer;
+	public RainbowBox rainbowLayer;
 
 	public SkyScene(LandscapeStage sceneParent, TextureController viewport, TextureOwner renderer) {
 		super(sceneParent);
@@ -46,13 +46,13 @@ public class SkyScene extends ScenePart {
 		this.addChild(this.gradientLayer = new SkyColorQuads(model));
 		this.addChild(this.skyBackground = new NightSky(this));
 
-		this.addChild(this.horizonLayer = new MoonBox(this));
+		this.addChild(this.moonLayer = new MoonBox(this));
 		// Initial visibility comes from the model; handleEvent refreshes it only on an allChanged
 		// delta.
-		this.horizonLayer.setVisible3(model.isMoonShown());
+		this.moonLayer.setVisible3(model.isMoonShown());
 
-		this.addChild(this.starsLayer = new SunBox(this));
-		this.starsLayer.setVisible3(model.isSunShown());
+		this.addChild(this.sunLayer = new SunBox(this));
+		this.sunLayer.setVisible3(model.isSunShown());
 
 		DisplayObjectContainer groundLayer = new GroundLayer(this);
 		this.addChild(groundLayer);
@@ -61,14 +61,14 @@ public class SkyScene extends ScenePart {
 		// rather than with the scene.
 		groundLayer.addChild(this.planeLayer = new PlaneLayer(this));
 
-		this.addChild(this.amelieLayer = new CloudSkyContainer(this));
-		this.amelieLayer.setVisible3(model.isSkyShown());
+		this.addChild(this.cloudLayer = new CloudSkyContainer(this));
+		this.cloudLayer.setVisible3(model.isSkyShown());
 
-		this.addChild(this.sunLayer = new OvercastCloudView(this));
+		this.addChild(this.overcastLayer = new OvercastCloudView(this));
 
-		this.addChild(this.birdLayer = new LightningBox(this));
+		this.addChild(this.lightningLayer = new LightningBox(this));
 
-		this.addChild(this.rainLayer = new RainbowBox(this));
+		this.addChild(this.rainbowLayer = new RainbowBox(this));
 	}
 
 	@Override
@@ -88,9 +88,9 @@ public class SkyScene extends ScenePart {
 		}
 
 		if(delta.allChanged) {
-			this.horizonLayer.setVisible3(model.isMoonShown());
-			this.starsLayer.setVisible3(model.isSunShown());
-			this.amelieLayer.setVisible3(model.isSkyShown());
+			this.moonLayer.setVisible3(model.isMoonShown());
+			this.sunLayer.setVisible3(model.isSunShown());
+			this.cloudLayer.setVisible3(model.isSkyShown());
 		}
 	}
 
@@ -109,11 +109,11 @@ public class SkyScene extends ScenePart {
 		}
 	}
 
-	public TextureAtlas updateEffectiveVisible() {
+	public TextureAtlas getSkyAtlas() {
 		return this.viewport.sky;
 	}
 
-	public Texture updateOnStage() {
+	public Texture getTexture() {
 		return this.renderer.getTexture();
 	}
 

@@ -48,7 +48,7 @@ public class CloudLayer extends SkyChildSprite {
     public CloudLayer(ScenePart scene) {
         super(scene);
         this.cloudsController = new CloudsController(this);
-        TextureAtlas stageModel = ((SkyScene)this.scenePart).updateEffectiveVisible();
+        TextureAtlas stageModel = ((SkyScene)this.scenePart).getSkyAtlas();
         this.cloudModel = new CloudField(stageModel, this.cloudsMode, this.cloudCount);
         this.cloudModel.setScale(1, 4000);
         this.cloudModel.setAltitudeRange(new FloatRange(2000, 4500));

@@ -96,7 +96,7 @@ public class OvercastCloudView extends SkyChildSprite {
 	@Override
 	protected void onOnStageChanged(boolean onStage) {
 		if (!onStage) return;
-		cloudLayer.setContainer(((SkyScene) scenePart).updateOnStage());
+		cloudLayer.setContainer(((SkyScene) scenePart).getTexture());
 		updateEffectiveVisible();
 	}
 

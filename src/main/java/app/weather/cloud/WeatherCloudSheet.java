@@ -35,7 +35,7 @@ public class WeatherCloudSheet extends SkyChildSprite {
    }
 
    private TextureDisplayObject[] updateEffectiveVisible() {
-      TextureAtlas spriteAtlas = ((SkyScene)this.scenePart).updateEffectiveVisible();
+      TextureAtlas spriteAtlas = ((SkyScene)this.scenePart).getSkyAtlas();
       int spriteCount = spriteNames.length;
       TextureDisplayObject[] result = new TextureDisplayObject[spriteCount];
       int i = 0;
