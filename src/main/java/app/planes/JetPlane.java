@@ -95,7 +95,7 @@ public class JetPlane {
         g.name = "plane";
         root.addChild(g);
 
-        TextureAtlas strip = scene.updateOnStage().getSkyAtlas();
+        TextureAtlas strip = scene.getSkyScene().getSkyAtlas();
 
         TextureRegion textureRegion = strip.getRegion("plane1");
         TextureDisplayObject bodyBitmap = new TextureDisplayObject(textureRegion);

@@ -96,7 +96,7 @@ public class PlaneLayer extends SkyChildSprite {
         invalidate();
     }
 
-    public SkyScene updateOnStage() {
+    public SkyScene getSkyScene() {
         return (SkyScene) scenePart;
     }
 
@@ -208,7 +208,7 @@ public class PlaneLayer extends SkyChildSprite {
         }
     }
 
-    public void updateEffectiveVisible() {
+    public void spawnPlane() {
         createPlane();
     }
 }

@@ -54,7 +54,7 @@ public class SkyLandscape extends LandscapePart {
                 c.showClouds();
             }
         } else if(ObjectUtil.areEqual(path, "debugSpawnPlane")) {
-            this.getScene().planeLayer.updateEffectiveVisible();
+            this.getScene().planeLayer.spawnPlane();
         } else {
             handled = false;
         }
