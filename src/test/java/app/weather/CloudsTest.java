@@ -105,7 +105,7 @@ public class CloudsTest {
 		LandscapeStage stage = run.app.getStageController().getStage();
 		LightningBox lightning = stage.getLandscape().getLandscapeView().skyPart.getScene().lightningLayer;
 		int[] shown = {0};
-		stage.getModel().thunder.boltFlashStartEvents.add(e -> shown[0] += lightning.updateEffectiveVisible() ? 1 : 0);
+		stage.getModel().thunder.boltFlashStartEvents.add(e -> shown[0] += lightning.isAtlasLoaded() ? 1 : 0);
 		JSONObject weather = homeWeather();
 		weather.getJSONObject("sky").put("thunderstorm", new JSONObject().put("have", true));
 		WeatherCache cache = WeatherManager.geti().cache;

@@ -187,11 +187,11 @@ public class SeasonLandscape extends LandscapeBase {
 	public void onSeasonChangeStart(String season) {
 		SkyScene sky = getLandscapeView().skyPart.getScene();
 		LightningBox effectLayer = sky.lightningLayer;
-		if (effectLayer.updateEffectiveVisible()) {
+		if (effectLayer.isAtlasLoaded()) {
 			placeBoats();
 		} else {
 			// place the boats once the layer has finished loading
-			final AsyncTask2 tweenTask = effectLayer.updateOnStage();
+			final AsyncTask2 tweenTask = effectLayer.loadAtlas();
 			// The listener removes itself first, so placeBoats runs once per load task.
 			tweenTask.onFinishSignal.add(new EventListener<Event>() {
 				@Override

@@ -30,10 +30,10 @@ public class LightningBox extends SkyChildSprite {
     private TextureAtlasLoadTask loader;
     private EventListener<Event> stageListener = new EventListener<Event>() {
         public void onEvent(Event value) {
-            // The atlas load starts on the first flash and only once, since updateOnStage returns
+            // The atlas load starts on the first flash and only once, since loadAtlas returns
             // early when a loader exists.
             if (LightningBox.this.loader == null) {
-                LightningBox.this.updateOnStage();
+                LightningBox.this.loadAtlas();
             }
         }
     };
@@ -164,14 +164,14 @@ public class LightningBox extends SkyChildSprite {
     /**
      * Visible only once the atlas has loaded.
      */
-    public boolean updateEffectiveVisible() {
+    public boolean isAtlasLoaded() {
         return this.atlas != null;
     }
 
     /**
      * Starts the atlas load at most once and returns the same task on later calls.
      */
-    public TextureAtlasLoadTask updateOnStage() {
+    public TextureAtlasLoadTask loadAtlas() {
         if (this.loader != null) {
             return this.loader;
         }
