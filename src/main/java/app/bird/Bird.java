@@ -63,8 +63,8 @@ public class Bird {
 		sprite.setFrame((int)(Math.random() * sprite.getFrames().length));
 		float framesPerSecond = 20f / Debug.timeScale;
 		// Ticks between frame steps: frameRate divided by 20/timeScale, so 10 / 20 gives 0.5.
-		interval = nest.propagateEffectiveVisible() / framesPerSecond;
-		if (nest.propagateOnStage() != null) sound = new BirdSound(this);
+		interval = nest.getFrameRate() / framesPerSecond;
+		if (nest.getSoundEffect() != null) sound = new BirdSound(this);
 	}
 
 	private float randomX (boolean horizontalOrVertical) {
@@ -261,7 +261,7 @@ public class Bird {
 		
 		// At the end of the path the nest either gives the bird a new path or removes it.
 		if (wayPassedLengthSq >= wayLengthSq) {
-			nest.addChild(this);
+			nest.onPathFinished(this);
 			return;
 		}
 		if (perched) {

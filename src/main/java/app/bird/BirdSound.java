@@ -48,7 +48,7 @@ public class BirdSound {
 		// Pan maps sprite x from 0..width onto -1..1; it and the volume are clamped before
 		// playing.
 		float pan = 2 * sprite.getX() / nest.getWidth() - 1;
-		SnortEffect.SoundEffect s = nest.propagateOnStage().getSound("yolib/" + sid);
+		SnortEffect.SoundEffect s = nest.getSoundEffect().getSound("yolib/" + sid);
 		s.pan = Math.min(1f, Math.max(-1f, pan));
 		s.volume = Math.min(1f, Math.max(0f, volume));
 		s.play();

@@ -88,7 +88,7 @@ public class BirdsNest extends LayoutBox {
 	private EventListener<Event> tickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent (Event event) {
-			BirdsNest.this.updateEffectiveVisible();
+			BirdsNest.this.tick();
 			if (birds == null) {Log2.log("myBirds missing"); return;}
 			int n = birds.size();
 			for (int i = 0; i < n; i++) {
@@ -126,7 +126,7 @@ public class BirdsNest extends LayoutBox {
 		birds = new ArrayList<Bird>();
 		spawnTimer = randomSpawnDelay();
 		lastTickTime = System.currentTimeMillis();
-		updateOnStage();
+		spawnAll();
 	}
 
 	@Override
@@ -147,22 +147,22 @@ public class BirdsNest extends LayoutBox {
 		}
 	}
 
-	public void getBounds2 () {
+	public void applyTint () {
 		int n = birds.size();
 		for (int i = 0; i < n; i++) {
 			birds.get(i).applyTint();
 		}
 	}
 
-	public float propagateEffectiveVisible() {
+	public float getFrameRate() {
 		return frameRate;
 	}
 
-	public SnortEffect propagateOnStage() {
+	public SnortEffect getSoundEffect() {
 		return soundManager;
 	}
 
-	public void updateEffectiveVisible() {
+	public void tick() {
 		// Once the bird count reaches maxBirds, spawning stops and the spawn clock stays frozen.
 		if (birds.size() >= maxBirds) return;
 
@@ -176,7 +176,7 @@ public class BirdsNest extends LayoutBox {
 		}
 	}
 
-	public void updateOnStage() {
+	public void spawnAll() {
 		for (int j = 0; j < maxBirds; j++) {
 			spawnBird();
 		}
@@ -211,7 +211,7 @@ public class BirdsNest extends LayoutBox {
 	}
 
 	// a bird that finished its path is sent on a new one, or dropped when there are too many
-	void addChild(Bird b) {
+	void onPathFinished(Bird b) {
 		// Only strictly more than maxBirds drops a bird; at exactly maxBirds it is given a new
 		// path.
 		if (birds.size() > maxBirds) {

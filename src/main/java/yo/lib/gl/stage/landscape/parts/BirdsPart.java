@@ -51,7 +51,7 @@ public class BirdsPart extends LandscapePart {
 		this.flock.setX(0.0F);
 		this.flock.setY(bottom - offset);
 		this.flock.init(left, offset, 10.0F);
-		this.flock.updateOnStage();
+		this.flock.spawnAll();
 		container.addChild(this.flock);
 		this.flock.setVisibleSelf(this.isPlay());
 		this.updateFlockClip();
@@ -120,7 +120,7 @@ public class BirdsPart extends LandscapePart {
 	private void updateFlockClip() {
 		float a = this.birdAreaWidth;
 		this.stageModel.fillColor(this.flock.identityMatrix, a);
-		this.flock.getBounds2();
+		this.flock.applyTint();
 	}
 
 	private void setFlockActive(boolean isActive) {
