@@ -14,14 +14,14 @@ import rs.lib.mp.event.EventListener;
  */
 public class DynamicWindModel {
 	public Signal windChanged = new Signal();
-	private YoStageModel stageModel2;
+	private YoStageModel stageModel;
 	private WindSpeedGenerator generator;
 	private EventListener windListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
 			// Only all or weather changes reset the generator; other stage changes are ignored.
 			DataEvent event = (DataEvent)e;
-			if (stageModel2 == null) {
+			if (stageModel == null) {
 				return;
 			}
 			
@@ -47,7 +47,7 @@ public class DynamicWindModel {
 	}
 	
 	private void applyWind() {
-		YoStageModel model = stageModel2;
+		YoStageModel model = stageModel;
 		if (model == null) {
 			return;
 		}
@@ -78,7 +78,7 @@ public class DynamicWindModel {
 	}
 	
 	
-	public void dispose2() {
+	public void dispose() {
 		WindSpeedGenerator myGenerator = generator;
 		if (myGenerator == null) {
 			Log2.warning("DynamicWindModel.dispose(), myGenerator instanceof null, skipped");
@@ -90,13 +90,13 @@ public class DynamicWindModel {
 		generator.dispose();
 		generator = null;
 		
-		YoStageModel model = stageModel2;
+		YoStageModel model = stageModel;
 		if (model == null) {
 			return;
 		}
 		
 		model.changeEvents.remove(windListener);
-		stageModel2 = null;
+		stageModel = null;
 	}
 	
 	public float getSpeed() {
@@ -105,20 +105,20 @@ public class DynamicWindModel {
 	
 	public void setStageModel(YoStageModel value) {
 		// A second model cannot replace the current one; it must first be cleared with null.
-		if (stageModel2 != null && value != null) {
+		if (stageModel != null && value != null) {
 			Log2.warning("DynamicWindModel, stageModel is already set");
 			return;
 		}
 		
-		if (stageModel2 == value) {
+		if (stageModel == value) {
 			return;
 		}
 		
-		if (stageModel2 != null) {
-			stageModel2.changeEvents.remove(windListener);
+		if (stageModel != null) {
+			stageModel.changeEvents.remove(windListener);
 		}
 		
-		stageModel2 = value;
+		stageModel = value;
 		
 		if (value != null) {
 			value.changeEvents.add(windListener);
@@ -133,9 +133,9 @@ public class DynamicWindModel {
 		
 	}
 	
-	public void setPaused(boolean value) {
+	public void setPlay(boolean play) {
 		// The argument is passed to setEnabled unchanged, so true starts the generator.
-		generator.setEnabled(value);
+		generator.setEnabled(play);
 	}
 
 }

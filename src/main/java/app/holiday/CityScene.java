@@ -300,7 +300,7 @@ public class CityScene extends LandscapeBase {
     protected void onDispose() {
         // The weather controller is created in doLandscapeLoad, and it must exist before
         // this runs.
-        this.weatherController.dispose2();
+        this.weatherController.dispose();
         this.weatherController = null;
         // the sound controller only exists when the stage has sound
         if (this.americanaSound != null) {
@@ -317,7 +317,7 @@ public class CityScene extends LandscapeBase {
     protected void onEffectiveVisibleChanged(boolean visible) {
         super.onEffectiveVisibleChanged(visible);
         // The wind model and the sound are both driven by the visibility flag.
-        this.weatherController.setPaused(visible);
+        this.weatherController.setPlay(visible);
         if (this.americanaSound != null) {
             this.americanaSound.setPlay(visible);
         }
@@ -345,7 +345,7 @@ public class CityScene extends LandscapeBase {
         // zoom for their cached z.
         this.getLandscapeView().setZoom(this.getLandscapeView().getViewScale() * 3.967742F);
         (this.weatherController = new DynamicWindModel()).setStageModel(this.getLandscapeStage());
-        this.weatherController.setPaused(this.isVisible());
+        this.weatherController.setPlay(this.isVisible());
         // Each layer is given a distance: mountains at 8000 and 15000, Ozerki at 700, trees at 500
         // (their sprites at 900), the second line at 275, and the street and ground at 220.
         seasonBook.addChild(new MountainsLayer());

@@ -60,7 +60,7 @@ public class PalmsLandscape extends LandscapePart {
         this.windModel.setStageModel(this.stageModel);
         this.windModel.windChanged.add(this.windListener);
         // Palms and wind start paused or running to match the part's current state.
-        this.windModel.setPaused(isPlay());
+        this.windModel.setPlay(isPlay());
         this.palms = new PalmItem[7];
         for (int i = 0; i < 7; i++) {
             String name = "palm" + (i + 1) + "_mc";
@@ -88,7 +88,7 @@ public class PalmsLandscape extends LandscapePart {
     @Override
     protected void doDispose() {
         // After this windModel is null, so doPlay and setContentContainer must not run again.
-        this.windModel.dispose2();
+        this.windModel.dispose();
         this.windModel = null;
     }
 
@@ -99,7 +99,7 @@ public class PalmsLandscape extends LandscapePart {
             palm.getSprite().setPaused(paused);
             palm.getSway().setPaused(paused);
         }
-        this.windModel.setPaused(paused);
+        this.windModel.setPlay(paused);
     }
 
     /**

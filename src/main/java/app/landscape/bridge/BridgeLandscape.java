@@ -71,7 +71,7 @@ public class BridgeLandscape extends LandscapeBase {
 	protected void onDispose () {
 		// The weather model is created in doLandscapeLoad, so disposing before that runs
 		// throws; the sound controller may be absent and is checked.
-		this.weatherController.dispose2();
+		this.weatherController.dispose();
 		this.weatherController = null;
 
 		if(this.soundController != null) this.soundController.dispose(); 
@@ -82,7 +82,7 @@ public class BridgeLandscape extends LandscapeBase {
 	protected void onEffectiveVisibleChanged(boolean value) {
 		super.onEffectiveVisibleChanged(value);
 		// Pauses the weather model and switches sound playback using the same visibility flag.
-		this.weatherController.setPaused(value);
+		this.weatherController.setPlay(value);
 		if (this.soundController != null)
 			this.soundController.setPlaying(value);
 	}
@@ -126,7 +126,7 @@ public class BridgeLandscape extends LandscapeBase {
 		// constructor.
 		weatherController = new DynamicWindModel();
 		weatherController.setStageModel(this.getLandscapeStage());
-		weatherController.setPaused(this.isEffectiveVisible());
+		weatherController.setPlay(this.isEffectiveVisible());
 		
 		//land parts here...
 		masterBook.addChild(new ForegroundStones());

@@ -273,7 +273,7 @@ public class TownLandscape extends LandscapeBase {
     protected void onDispose() {
         // The sky controller is disposed without a null check, so the view must have been built
         // before disposal; the sound controller exists only when a sound manager did.
-        skyController.dispose2();
+        skyController.dispose();
         skyController = null;
         if (soundController != null) {
             soundController.dispose();
@@ -293,7 +293,7 @@ public class TownLandscape extends LandscapeBase {
     @Override
     protected void onEffectiveVisibleChanged(boolean visible) {
         super.onEffectiveVisibleChanged(visible);
-        skyController.setPaused(visible);
+        skyController.setPlay(visible);
         if (soundController != null) {
             soundController.setPlay(visible);
         }

@@ -46,7 +46,7 @@ class TrainStationLandscape : LandscapeBase() {
      */
     override fun onDispose() {
         val windModel = windModel
-        windModel.dispose2()
+        windModel.dispose()
         val soundController = soundController
         if (soundController != null) {
             soundController.dispose()
@@ -61,7 +61,7 @@ class TrainStationLandscape : LandscapeBase() {
     override fun onEffectiveVisibleChanged(flag: Boolean) {
         super.onEffectiveVisibleChanged(flag)
         val windModel = windModel
-        windModel.setPaused(flag)
+        windModel.setPlay(flag)
         val soundController = soundController
         soundController?.setPlay(flag)
     }
@@ -71,7 +71,7 @@ class TrainStationLandscape : LandscapeBase() {
         // of init.
         windModel = DynamicWindModel().apply {
             this.setStageModel(landscapeStage)
-            this.setPaused(effectiveVisible)
+            this.setPlay(effectiveVisible)
         }
 
         val landscapeView = LandscapeView(this)

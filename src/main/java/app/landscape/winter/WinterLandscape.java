@@ -29,7 +29,7 @@ public class WinterLandscape extends LandscapeBase {
 	protected void onDispose() {
 		// Called without a null check, so seasonController must have been created in
 		// doLandscapeLoad first.
-		seasonController.dispose2();
+		seasonController.dispose();
 		seasonController = null;
 		
 		if (soundController != null){
@@ -44,7 +44,7 @@ public class WinterLandscape extends LandscapeBase {
 	protected void onEffectiveVisibleChanged(boolean play) {
 		super.onEffectiveVisibleChanged(play);
 		// Wind and sound follow the play state passed in.
-		seasonController.setPaused(play);
+		seasonController.setPlay(play);
 		if (soundController != null){
 			soundController.setPlay(play);
 		}
@@ -69,7 +69,7 @@ public class WinterLandscape extends LandscapeBase {
 		seasonController = new DynamicWindModel();
 		seasonController.setStageModel(getLandscapeStage());
 		// Starts with the current play state; onEffectiveVisibleChanged updates it afterwards.
-		seasonController.setPaused(isEffectiveVisible());
+		seasonController.setPlay(isEffectiveVisible());
 
 		SnowGroundView ground1 = new SnowGroundView("front", 50);
 		ground1.seasonalSnow = true;

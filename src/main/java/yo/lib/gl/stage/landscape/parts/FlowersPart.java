@@ -149,7 +149,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	protected void doAttach() {
 		this.windModel.setStageModel(this.stageModel);
 		this.windModel.windChanged.add(this.windListener);
-		this.windModel.setPaused(this.isPlay());
+		this.windModel.setPlay(this.isPlay());
 		super.doAttach();
 		this.startLoad();
 	}
@@ -180,7 +180,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 		super.doDispose();
 		// The wind model is nulled afterward, so no method that touches windModel can run after
 		// disposal.
-		this.windModel.dispose2();
+		this.windModel.dispose();
 		this.windModel = null;
 	}
 
@@ -229,7 +229,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 			stick.setPlay(paused);
 		}
 
-		this.windModel.setPaused(paused);
+		this.windModel.setPlay(paused);
 	}
 
 	private WindStick createStick(DisplayObject dob) {
