@@ -96,7 +96,7 @@ public class PalmsLandscape extends LandscapePart {
     protected void doPlay(boolean paused) {
         for (int i = 0; i < this.palms.length; i++) {
             PalmItem palm = this.palms[i];
-            palm.getSprite().setPaused(paused);
+            palm.getSprite().setPlay(paused);
             palm.getSway().setPaused(paused);
         }
         this.windModel.setPlay(paused);

@@ -5,7 +5,7 @@ import rs.lib.mp.u.DisplayObject;
 
 /**
  * Sways a display object (a palm) about its pivot as the damped Swing, with a natural period,
- * leaning toward the force (degrees) the wind gives it. setPaused(true) runs it, as
+ * leaning toward the force (degrees) the wind gives it. setPlay(true) runs it, as
  * LeafSwayAnimator does.
  */
 public class SwayAnimation extends Swing {
@@ -27,7 +27,7 @@ public class SwayAnimation extends Swing {
 		setAngle(degrees);
 	}
 
-	public void setPaused(boolean play) {
+	public void setPlay(boolean play) {
 		setRunning(play);
 	}
 }
