@@ -32,9 +32,9 @@ public class SunBox extends SkyChildSprite {
 		if (!isVisible) return;
 		// If the sun point is off stage, a fixed fallback at 100,10 is used and a warning is
 		// logged.
-		Point sunp = skyModel.getSunLocation2(sunPoint);
+		Point sunp = skyModel.getSunLocation(sunPoint);
 		if (sunp == null) {
-			Log2.warning("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth2()+ ", sunp=" + skyModel.momentModel.astro.sunMoonState.sunPosition);
+			Log2.warning("SunBox, skyModel.sunPoint not found", "skyModel.width=" + skyModel.getWidth()+ ", sunp=" + skyModel.momentModel.astro.sunMoonState.sunPosition);
 			sunp = sunPoint;
 			sunp.setX(100);
 			sunp.setY(10);
@@ -62,7 +62,7 @@ public class SunBox extends SkyChildSprite {
 	
 	private void updateSunFlare() {
 		int color1 = getModel().getSunSkyColor();
-		Point point = getModel().getSunLocation2(sunPoint);
+		Point point = getModel().getSunLocation(sunPoint);
 		if (point == null) {
 			Log2.error("getModel().getSunLocation2() is null");
 			return;

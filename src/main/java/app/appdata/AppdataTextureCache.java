@@ -19,7 +19,7 @@ public class AppdataTextureCache extends Texture {
 	 * Held in a field so that onDispose can remove the same listener instance from the refresh
 	 * signal.
 	 */
-	private final EventListener refreshListener = (event) -> markFileUsage2();
+	private final EventListener refreshListener = (event) -> markFileUsage();
 	private Stage stage;
 	
 	public AppdataTextureCache(Stage stage, String fileName) {
@@ -31,7 +31,7 @@ public class AppdataTextureCache extends Texture {
 		setListener(new AppdataDownloadTask.Factory(this, fileName));
 		// Marks usage once at creation; after that only refresh signals renew it until the texture
 		// is disposed.
-		markFileUsage2();
+		markFileUsage();
 		stage.getRefreshSignal().add(refreshListener);
 	}
 	
@@ -39,7 +39,7 @@ public class AppdataTextureCache extends Texture {
 	 * Marks the file as used in the appdata repository.
 	 * In debug mode the expiration age is one hour.
 	 */
-	private void markFileUsage2() {
+	private void markFileUsage() {
 		// The repository call is posted to the thread controller rather than run on the caller's
 		// thread.
 		App.getInstance().threadController.post(() -> {

@@ -186,7 +186,7 @@ public final class SkyModel {
     }
 
     public Point getScaledSunLocation(Point resultPoint) {
-        getSunLocation2(resultPoint);
+        getSunLocation(resultPoint);
         resultPoint.setX(resultPoint.getX() * this.scale);
         resultPoint.setY(resultPoint.getY() * this.scale);
         return resultPoint;
@@ -229,7 +229,7 @@ public final class SkyModel {
         return (float) this.momentModel.astro.sunMoonState.sunPosition.elevation;
     }
 
-    public float getWidth2() {
+    public float getWidth() {
         return this.width;
     }
 
@@ -296,7 +296,7 @@ public final class SkyModel {
         return resultPoint;
     }
 
-    public Point getSunLocation2(Point resultPoint) {
+    public Point getSunLocation(Point resultPoint) {
         if (Float.isNaN(this.width)) {
             Log2.warning("getSunLocation(), this.width instanceof NaN");
             return null;

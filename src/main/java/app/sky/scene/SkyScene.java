@@ -83,7 +83,7 @@ public class SkyScene extends ScenePart {
 		if(delta.sizeChanged || delta.allChanged) {
 			// The height is rounded up so that a fractional model height leaves no uncovered pixel
 			// row.
-			this.setSize(model.getWidth2(), (int)Math.ceil(model.getHeight()));
+			this.setSize(model.getWidth(), (int)Math.ceil(model.getHeight()));
 			this.setX2(model.getScale());
 		}
 
@@ -104,7 +104,7 @@ public class SkyScene extends ScenePart {
 	protected void onOnStageChanged(boolean value) {
 		if(value) {
 			// Unlike handleEvent, this path passes the height without rounding.
-			this.setSize(model.getWidth2(), model.getHeight());
+			this.setSize(model.getWidth(), model.getHeight());
 			this.setX2(model.getScale());
 		}
 	}

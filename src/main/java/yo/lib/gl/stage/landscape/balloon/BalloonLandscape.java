@@ -138,7 +138,7 @@ public class BalloonLandscape extends LandscapePart {
 
 		spawnArea.setX(0);
 		spawnArea.setY(0);
-		spawnArea.setWidth(skyModel.getWidth2() * skyModel.getScale());
+		spawnArea.setWidth(skyModel.getWidth() * skyModel.getScale());
 		spawnArea.setHeight(skyModel.getHeight() * skyModel.getScale());
 
 		// Converts in place, reusing the spawnArea object, so the stored area ends up in landscape
