@@ -38,8 +38,7 @@ public class AppViewController {
 
 		@Override
 		public void onEvent (Event e) {
-			StageScreen view = app.getView().screen;
-			StageScreen stageScreen = view ;
+			StageScreen stageScreen = app.getView().screen;
 			stageScreen.getHud().setVisible(true);
 			stageScreen.getEventBox().setBadgeVisible(true);
 			// Disposal is queued through the game itself rather than done inline, so the game is
@@ -59,16 +58,15 @@ public class AppViewController {
 
 		@Override
 		public void run () {
-			StageScreen view = app.getView().screen;
-			StageScreen stageScreen =  view;
+			StageScreen stageScreen = app.getView().screen;
 			stageScreen.getBounds2();
 			game.dispose();
 			game = null;
 		}};
 	
-	private TouchInspectorTutorial guideFlow;
-	private TutorialGuide guideTips;
-	private TimeSwipeTutorial guideHelp;
+	private TouchInspectorTutorial touchInspectorTutorial;
+	private TutorialGuide tutorialGuide;
+	private TimeSwipeTutorial timeSwipeTutorial;
 	public Runnable onComplete = () -> {};
 	private Stage stage;
 	
@@ -129,7 +127,7 @@ public class AppViewController {
 		return this.gameStarted;
 	}
 
-	public void pauseView() {
+	public void releaseSleep() {
 		app.getThreadController().flush();
 		
 		YoStageController host = app.getStageController() ;
@@ -158,25 +156,24 @@ public class AppViewController {
 	}
 
 	
-	public TutorialGuide getGuideFlow() {
-		// The getter names do not match the fields they fill: this one returns guideTips. Each
-		// object is created lazily once and then reused until dispose() clears it.
-		if (this.guideTips == null) {
-			this.guideTips = new TutorialGuide((app.main.App) app);
+	public TutorialGuide getTutorialGuide() {
+		// Each object is created lazily once and then reused until dispose() clears it.
+		if (this.tutorialGuide == null) {
+			this.tutorialGuide = new TutorialGuide((app.main.App) app);
 		}
-		return this.guideTips;
+		return this.tutorialGuide;
 	}
 
-	public TouchInspectorTutorial getGuideTips() {
-		if (this.guideFlow == null) {
-			this.guideFlow = new TouchInspectorTutorial((app.main.App) app);
+	public TouchInspectorTutorial getTouchInspectorTutorial() {
+		if (this.touchInspectorTutorial == null) {
+			this.touchInspectorTutorial = new TouchInspectorTutorial((app.main.App) app);
 		}
-		return this.guideFlow;
+		return this.touchInspectorTutorial;
 	}
 
-	public TimeSwipeTutorial getGuideHelp() {
-		if (this.guideHelp == null) this.guideHelp = new TimeSwipeTutorial((app.main.App) app);
-		return this.guideHelp;
+	public TimeSwipeTutorial getTimeSwipeTutorial() {
+		if (this.timeSwipeTutorial == null) this.timeSwipeTutorial = new TimeSwipeTutorial((app.main.App) app);
+		return this.timeSwipeTutorial;
 	}
 
 	public AbstractWidget getGame() {
@@ -203,19 +200,19 @@ public class AppViewController {
 		}
 			
 		stage.getResizeSignal().remove(configureListener);
-		if (guideFlow != null) {
-			guideFlow.stop();
-			guideFlow = null;
+		if (touchInspectorTutorial != null) {
+			touchInspectorTutorial.stop();
+			touchInspectorTutorial = null;
 		}
 
-		if (guideTips != null) {
-			guideTips.stop();
-			guideTips = null;
+		if (tutorialGuide != null) {
+			tutorialGuide.stop();
+			tutorialGuide = null;
 		}
 
-		if (guideHelp != null) {
-			guideHelp.stop();
-			guideHelp = null;
+		if (timeSwipeTutorial != null) {
+			timeSwipeTutorial.stop();
+			timeSwipeTutorial = null;
 		}
 		
 		if (host2 != null) {
@@ -259,8 +256,7 @@ public class AppViewController {
 			return;
 		} 
 			this.game = game;
-			StageScreen view = app.getView().screen;
-			StageScreen stageScreen = view ;
+			StageScreen stageScreen = app.getView().screen;
 			stageScreen.getHud().setVisible(false);
 			OverlayStage eventBox = stageScreen.getEventBox();
 			if (eventBox != null) {

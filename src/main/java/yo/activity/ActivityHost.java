@@ -209,7 +209,7 @@ public class ActivityHost extends BaseFragment {
 	private void startGuides() {
 		MainApp app = this.app;
 		if (app == null) return;
-		app.getViewController().getGuideFlow().start();
+		app.getViewController().getTutorialGuide().start();
 		engine.core.App.getInstance().mainThread.post(() -> {
 			if (this.app != app || getActivity() == null) return null;
 			GuideHost host = getGuideHost();

@@ -508,7 +508,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
         button.validate()
         button.x = width - button.width - padding
         button.y = padding
-        val controller = GuideVisibilityController(this, button) { app.viewController.guideFlow.start() }
+        val controller = GuideVisibilityController(this, button) { app.viewController.tutorialGuide.start() }
         guideVisibility = controller
         return controller
     }
