@@ -26,15 +26,15 @@ public class Cat extends MovableCreature {
 	}
 
 	/**
-	 * Only casts body to CatArmature; it scales nothing, and fails if body holds another view
+	 * Only casts body to CatArmature; it fails if body holds another view
 	 * type.
 	 */
-	public CatArmature updateScale() {
+	public CatArmature getCatArmature() {
 		return (CatArmature)getBody();
 	}
 
 	public void updateArmature () {
-		updateScale().applyColors();
+		getCatArmature().applyColors();
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class CityScene extends LandscapeBase {
         // The cat's y is taken from the near edge z1 of street 1's zone, so it stands on that
         // zone's front line.
         ZoneBounds catZone = (RandomZone) this.streetLife.streets.get(1);
-        CatArmature catBody = cat.updateScale();
+        CatArmature catBody = cat.getCatArmature();
         catBody.setColorState(CatArmature.STATE_DARK);
         catBody.selectArmature("Profile");
         cat.setX(800.0F * scale);

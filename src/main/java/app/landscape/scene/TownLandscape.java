@@ -114,7 +114,7 @@ public class TownLandscape extends LandscapeBase {
         cat.setScale(0.5F * scale);
         cat.setState(1);
         RandomZone zone = this.streetLife.streets.get(1);
-        CatArmature armature = cat.updateScale();
+        CatArmature armature = cat.getCatArmature();
         armature.setColorState(CatArmature.STATE_WARM);
         armature.selectArmature("Profile");
         cat.setX(350.0F * scale);
