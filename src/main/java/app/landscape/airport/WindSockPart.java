@@ -3,7 +3,7 @@ package app.landscape.airport;
 import app.core.time.StageChanges;
 import app.render.gl.DisplayUtil;
 import app.render.gl.FrameAnimation;
-import app.smoke2.Smoke;
+import app.smoke2.WindSock;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
@@ -11,10 +11,10 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**
  * Drives the wind sock from the landscape wind speed and recolours the sock, pole, pole light and
- * grass for the current light state; it does nothing until doAttach has created the Smoke model.
+ * grass for the current light state; it does nothing until doAttach has created the WindSock model.
  */
 public class WindSockPart extends LandscapePart {
-    private Smoke model;
+    private WindSock model;
 
     public WindSockPart() {
         super("windSock_mc");
@@ -91,7 +91,7 @@ public class WindSockPart extends LandscapePart {
         movie.setX(0.0f * pixelToPoint);
         movie.setY(-112.0f * pixelToPoint);
         DisplayObjectContainer originDob = getContainer();
-        this.model = new Smoke(originDob, movie);
+        this.model = new WindSock(originDob, movie);
         this.model.setEnabled(isPlay());
         updateWind();
     }

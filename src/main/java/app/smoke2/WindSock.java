@@ -16,7 +16,7 @@ import rs.lib.util.MathUtil;
  * Drives a wind-sock animation: a WindSpeedGenerator sets the clip's rotation and frame rate, and
  * setWindSpeed only retargets that generator.
  */
-public class Smoke {
+public class WindSock {
     private EventListener<Event> updateListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
@@ -32,7 +32,7 @@ public class Smoke {
      * The stub named "sock_mc" is swapped for head at the same child index, so draw order stays
      * the same. With no stub, head is left where it was.
      */
-    public Smoke(DisplayObjectContainer stubContainer, FrameAnimation head) {
+    public WindSock(DisplayObjectContainer stubContainer, FrameAnimation head) {
         this.container = head;
         this.smokeSource = new WindSpeedGenerator();
         this.smokeSource.setFrequency(25);
@@ -48,7 +48,7 @@ public class Smoke {
         if (fa != null) {
             fa.stop();
         }
-        this.smokeParticles = new MovieClipPlayer((FrameAnimation)head);
+        this.smokeParticles = new MovieClipPlayer(head);
         this.smokeParticles.setLoop(true);
         // Starting frame rate. The divide by DENSITY is also used for the wind-driven rate below.
         this.smokeParticles.setFrameRate((int)(20.0F / Debug.timeScale));
