@@ -14,7 +14,7 @@ import rs.lib.mp.u.DisplayObjectContainer;
 public class BeaconSprite extends DisplayObjectContainer {
 
 	public float[] matrix2 = VectorUtils.INSTANCE.identity();
-	private float rotation3 = 0;
+	private float beamAngle = 0;
 	private float rotationSpeed = 1.7f;
 	private TextureDisplayObject image;
 	private TextureDisplayObject container;
@@ -30,7 +30,7 @@ public class BeaconSprite extends DisplayObjectContainer {
 
 		beaconRay = new BeaconRay(container);
 		addChild(container);
-		beaconRay.setAngle(rotation3);
+		beaconRay.setAngle(beamAngle);
 		addChild(this.container);
 		addChild(this.image);
 	}
@@ -52,16 +52,16 @@ public class BeaconSprite extends DisplayObjectContainer {
 	public void advance(long deltaTime) {
 		// The step shrinks as timeScale grows; past 360 the angle snaps to 0 instead of wrapping
 		// the overshoot.
-		float v = rotation3 + rotationSpeed / Debug.timeScale;
+		float v = beamAngle + rotationSpeed / Debug.timeScale;
 		if (v > 360) {
 			v = 0;
 		}
-		setRotation2(v);
+		setBeamAngle(v);
 
 		float imageAlpha = 0;
 		// The image shows only while the beacon faces front: cos of the angle inside 270..90, so 0
 		// gives 1 and 60 gives 0.5; anything between 90 and 270 is 0.
-		if (rotation3 < 90 || rotation3 > 270) imageAlpha = (float)Math.cos(rotation3 * Math.PI/ 180);
+		if (beamAngle < 90 || beamAngle > 270) imageAlpha = (float)Math.cos(beamAngle * Math.PI/ 180);
 		cosAngle = imageAlpha;
 
 		updateMatrix2();
@@ -71,9 +71,9 @@ public class BeaconSprite extends DisplayObjectContainer {
 		updateMatrix2();
 	}
 
-	public void setRotation2 (float v) {
-		rotation3 = v;
-		beaconRay.setAngle(rotation3);
+	public void setBeamAngle (float v) {
+		beamAngle = v;
+		beaconRay.setAngle(beamAngle);
 	}
 
 	public void setRotationSpeed (float v) {

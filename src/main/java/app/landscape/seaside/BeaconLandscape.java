@@ -38,7 +38,7 @@ public class BeaconLandscape extends LandscapePart {
 		float da = fixedAngle;
 		// no fixed angle given, start at a random one
 		if(Float.isNaN(da)) da = (float)(Math.random() * 360);
-		effect.setRotation2(da);
+		effect.setBeamAngle(da);
 		effect.setScaleX(0.4f);
 		effect.setScaleY(0.4f);
 		return effect;
