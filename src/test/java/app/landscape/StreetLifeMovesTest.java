@@ -77,7 +77,7 @@ public class StreetLifeMovesTest {
 		TownLandscape town = (TownLandscape) run.select("com.yowindow.town").getLandscape();
 		Field field = FirstLineHouse3.class.getDeclaredField("balcony");
 		field.setAccessible(true);
-		Balcony balcony = (Balcony) field.get(town.cafe.thirdHouse);
+		Balcony balcony = (Balcony) field.get(town.firstLineHouses.thirdHouse);
 		// his turn brought forward: the balcony's timer waits up to ten minutes
 		Method spawn = Balcony.class.getDeclaredMethod("spawn");
 		spawn.setAccessible(true);

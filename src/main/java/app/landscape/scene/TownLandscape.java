@@ -59,10 +59,10 @@ import yo.lib.sound.town.TownSoundController;
 public class TownLandscape extends LandscapeBase {
     private Timer timer;
     public BalloonLandscape balloons;
-    public FirstLineHouses cafe;
-    public SecondLineRow towerObject;
+    public FirstLineHouses firstLineHouses;
+    public SecondLineRow secondLineRow;
     private app.landscape.town.TownLandscape streetLife;
-    private DynamicWindModel skyController;
+    private DynamicWindModel windModel;
     private TownSoundController soundController;
 
     public TownLandscape() {
@@ -273,8 +273,8 @@ public class TownLandscape extends LandscapeBase {
     protected void onDispose() {
         // The sky controller is disposed without a null check, so the view must have been built
         // before disposal; the sound controller exists only when a sound manager did.
-        skyController.dispose();
-        skyController = null;
+        windModel.dispose();
+        windModel = null;
         if (soundController != null) {
             soundController.dispose();
             soundController = null;
@@ -284,8 +284,8 @@ public class TownLandscape extends LandscapeBase {
             timer.stop();
             timer = null;
         }
-        cafe = null;
-        towerObject = null;
+        firstLineHouses = null;
+        secondLineRow = null;
         streetLife = null;
         super.onDispose();
     }
@@ -293,7 +293,7 @@ public class TownLandscape extends LandscapeBase {
     @Override
     protected void onEffectiveVisibleChanged(boolean visible) {
         super.onEffectiveVisibleChanged(visible);
-        skyController.setPlay(visible);
+        windModel.setPlay(visible);
         if (soundController != null) {
             soundController.setPlay(visible);
         }
@@ -317,9 +317,9 @@ public class TownLandscape extends LandscapeBase {
         land.addChild(seasonBook);
         // Zoom is 3.967742 times the view's scale factor.
         getLandscapeView().setZoom(getLandscapeView().getViewScale() * 3.967742f);
-        this.skyController = new DynamicWindModel();
-        this.skyController.setStageModel(getLandscapeStage());
-        this.skyController.setStageModel(getLandscapeStage());
+        this.windModel = new DynamicWindModel();
+        this.windModel.setStageModel(getLandscapeStage());
+        this.windModel.setStageModel(getLandscapeStage());
         GroundGradientPart ground = new GroundGradientPart("ground", 100.0f, 500.0f);
         ground.transformDeltaX(5000.0f);
         ground.seasonAware = true;
@@ -328,27 +328,26 @@ public class TownLandscape extends LandscapeBase {
         seasonBook.addChild(new WindowLandscape("ozerki"));
         seasonBook.addChild(new LightsLandscape("tv_tower"));
         seasonBook.addChild(new LightsLandscape("cell_tower"));
-        this.towerObject = new SecondLineRow();
-        this.towerObject.setZ(550.0f);
-        seasonBook.addChild(this.towerObject);
+        this.secondLineRow = new SecondLineRow();
+        this.secondLineRow.setZ(550.0f);
+        seasonBook.addChild(this.secondLineRow);
         this.streetLife = new app.landscape.town.TownLandscape("streetLife");
         this.streetLife.setZ(400.0f);
         // Street decor is added under the street life so it shares its 400 distance; sky-side
         // parts go directly on the season book.
-        app.landscape.town.TownLandscape mainStreet2 = this.streetLife;
-        seasonBook.addChild(mainStreet2);
+        seasonBook.addChild(this.streetLife);
         FirstLineHouses firstLineHouses = new FirstLineHouses();
-        this.cafe = firstLineHouses;
-        mainStreet2.addChild(firstLineHouses);
-        mainStreet2.addChild(new TreeLine());
-        mainStreet2.addChild(new SnowmanLayer("cafe", this.cafe.thirdHouse));
-        mainStreet2.addChild(new SweeperLayer("monument"));
-        mainStreet2.addChild(new PosterLayer("booth"));
-        Lanterns lanterns = new Lanterns(4, 225.0f, this.skyController);
+        this.firstLineHouses = firstLineHouses;
+        this.streetLife.addChild(firstLineHouses);
+        this.streetLife.addChild(new TreeLine());
+        this.streetLife.addChild(new SnowmanLayer("cafe", this.firstLineHouses.thirdHouse));
+        this.streetLife.addChild(new SweeperLayer("monument"));
+        this.streetLife.addChild(new PosterLayer("booth"));
+        Lanterns lanterns = new Lanterns(4, 225.0f, this.windModel);
         EggCollection eggCollection = getLandscapeStage().sceneObjects;
         // Lantern 1 carries egg 7 from the session's collection.
         lanterns.getLantern(1).myLightSource = eggCollection.getEgg(7);
-        mainStreet2.addChild(lanterns);
+        this.streetLife.addChild(lanterns);
         BirdsPart birdLine = new BirdsPart(400.0f, "birds", "secondLine");
         // NaN distance is passed deliberately to the bird line rather than a numeric depth.
         birdLine.setZ(Float.NaN);
@@ -359,23 +358,23 @@ public class TownLandscape extends LandscapeBase {
         airplanes.yRange = new FloatRange(500.0f, 850.0f);
         airplanes.widthRange = new FloatRange(500.0f, 2500.0f);
         seasonBook.addChild(airplanes);
-        mainStreet2.addChild(new GarlandLayer());
+        this.streetLife.addChild(new GarlandLayer());
         NewYearTreePart newYearTree = new NewYearTreePart(269.0f, "newyearTree", "first_line_house_7");
         newYearTree.xMeters = 578.0f;
         newYearTree.yMeters = 1085.0f;
-        mainStreet2.addChild(newYearTree);
+        this.streetLife.addChild(newYearTree);
         SnowmanSeasonBook snowman = new SnowmanSeasonBook("snowman", "booth");
         snowman.xMeters = 605.0f;
         snowman.yMeters = 1160.0f;
         snowman.transformDeltaX(206.0f);
         snowman.scale = getLandscapeView().getViewScale() * 0.6f;
-        mainStreet2.addChild(snowman);
+        this.streetLife.addChild(snowman);
         BalloonLandscape balloonLandscape = new BalloonLandscape("balloons", "secondLine");
         this.balloons = balloonLandscape;
         balloonLandscape.size = new FloatRange(350.0f, 1200.0f);
         balloonLandscape.setWindOffset(getLandscapeView().getViewScale() * 922.0f);
         seasonBook.addChild(balloonLandscape);
-        mainStreet2.addChild(new NotableDateLandscape());
+        this.streetLife.addChild(new NotableDateLandscape());
         // The second-line scenery is added only when scene objects are enabled.
         if (getLandscapeStage().sceneObjects.isUnlocked()) {
             seasonBook.addChild(new SecondLineLandscape());
@@ -383,7 +382,7 @@ public class TownLandscape extends LandscapeBase {
         // Sound is set up only when the stage has a sound manager; the controller starts in the
         // current sound-enabled state.
         if (getLandscapeStage().soundManager != null) {
-            TownSoundController townSoundController = new TownSoundController(getLandscapeStage(), this.skyController);
+            TownSoundController townSoundController = new TownSoundController(getLandscapeStage(), this.windModel);
             this.soundController = townSoundController;
             townSoundController.setPlay(this.isPlaying());
             this.soundController.start();

@@ -51,7 +51,7 @@ public class TownLandscape extends StreetLife {
 		
 		CafeSeats cafeSeats = new CafeSeats(this);
 		cafeSeats.tableName = "cafe";
-		cafeSeats.setParams(town.cafe.thirdHouse.onCreate());
+		cafeSeats.setParams(town.firstLineHouses.thirdHouse.onCreate());
 		
 		float x1, z1, y1, x2, y2;
 		
@@ -108,12 +108,12 @@ public class TownLandscape extends StreetLife {
 		SpawnConfig config = trafficLayout.seats[0];
         app.landscape.scene.TownLandscape town = (app.landscape.scene.TownLandscape)getLandscape();
 		Placement shopPlacements[] = new Placement[] {
-				new DoorScript(this, town.cafe.firstHouse.door, "pizza", street, trafficLayout),
-				new DoorScript(this, town.cafe.secondHouse.door, "house2", street, trafficLayout),
-				new DoorScript(this, town.cafe.thirdHouse.door, "cafe1", street, trafficLayout),
-				new DoorScript(this, town.cafe.fourthHouse.door, "cafe2", street, trafficLayout),
-				new DoorScript(this, town.cafe.fifthHouse.door, "fineFoods", street, trafficLayout),
-				new DoorScript(this, town.cafe.sixthHouse.door, "shoes", street, trafficLayout)
+				new DoorScript(this, town.firstLineHouses.firstHouse.door, "pizza", street, trafficLayout),
+				new DoorScript(this, town.firstLineHouses.secondHouse.door, "house2", street, trafficLayout),
+				new DoorScript(this, town.firstLineHouses.thirdHouse.door, "cafe1", street, trafficLayout),
+				new DoorScript(this, town.firstLineHouses.fourthHouse.door, "cafe2", street, trafficLayout),
+				new DoorScript(this, town.firstLineHouses.fifthHouse.door, "fineFoods", street, trafficLayout),
+				new DoorScript(this, town.firstLineHouses.sixthHouse.door, "shoes", street, trafficLayout)
 		};
 		
 		List<Placement> effects;
