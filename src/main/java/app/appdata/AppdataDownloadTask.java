@@ -15,7 +15,7 @@ import platform.android.pack.BallState;
 import platform.android.pack.UnpackTask;
 import platform.android.storage.file.FileLocator;
 import rs.lib.mp.RsError;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.LazyTask;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.util.PathUtil;
@@ -101,7 +101,7 @@ public class AppdataDownloadTask extends TextureOwner {
 		loadTask.onFinishCallback = (e) -> {
 			// Clears loadTask before reporting, so doCancel during or after completion does
 			// nothing.
-			AsyncTask2 task = loadTask;
+			AsyncTask task = loadTask;
 			loadTask = null;
 			RsError hartError = task.getError();
 			if (task.isCancelled()) return;
@@ -135,7 +135,7 @@ public class AppdataDownloadTask extends TextureOwner {
 	
 	@Override
 	protected void doCancel() {
-		AsyncTask2 task = loadTask;
+		AsyncTask task = loadTask;
 		if (task != null) {
 			// Only a running group is cancelled, but the reference is always dropped.
 			if (task.isRunning()) loadTask.cancel();

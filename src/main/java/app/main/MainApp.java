@@ -24,7 +24,7 @@ import n.a.text.glyph.FontManager;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.thread.ThreadController;
@@ -96,7 +96,7 @@ public class MainApp implements SceneRendererHolder {
 		waitScreen = new WaitScreenController(this);
 		view.getStage().addChild(waitScreen.getStage());
 		waitScreen.start();
-		AsyncTask2 wait = new AsyncTask2();
+		AsyncTask wait = new AsyncTask();
 		loadController.startTask(wait);
 		Runnable ready = () -> threadController.post(() -> {
 			startScreen();

@@ -7,7 +7,7 @@ import app.render.gl.SceneRenderer;
 
 import engine.core.Log2;
 import rs.lib.mp.task.CompositeTask;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.util.ObjectUtil;
 
@@ -20,7 +20,7 @@ public class LandscapeSelectTask extends CompositeTask {
 	private final String landscapeId;
 	private LandscapeTask landscapeLoader;
 
-	private AsyncTask2.FinishCallback finishListener = new AsyncTask2.FinishCallback() {
+	private AsyncTask.FinishCallback finishListener = new AsyncTask.FinishCallback() {
 		@Override
 		public void onFinish(TaskEvent event) {
 			// The loader reference is cleared after each finish, so null here means a finish

@@ -35,7 +35,7 @@ import kotlin.jvm.functions.Function0;
 import engine.core.App;
 import engine.core.Log2;
 import lib.android.runtime.RuntimeContext;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.thread.ThreadController;
 
 import app.stage.LandscapeStage;
@@ -69,8 +69,8 @@ import yo.valdero.ui.view.PreviewPhotoView;
 
 abstract public class PreviewFragment extends BaseFragment implements PreviewPhotoView.HorizonLevelListener, PreviewPhotoView.ResizeListener {
 	private boolean horizonRequested;
-	private AsyncTask2 bitmapLoadTask;
-	private AsyncTask2 momentLoadTask;
+	private AsyncTask bitmapLoadTask;
+	private AsyncTask momentLoadTask;
 	private Location location;
 	// 1: preview, 2: horizon level, 3: pan and crop
 	private int mode = 1;
@@ -121,7 +121,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 
 		}
 	};
-	private AsyncTask2.FinishCallback finishListener = new AsyncTask2.FinishCallback() {
+	private AsyncTask.FinishCallback finishListener = new AsyncTask.FinishCallback() {
 		@Override
 		public void onFinish(TaskEvent e) {
 			if (PreviewFragment.this.destroyed) {
@@ -652,7 +652,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 		if (mainContent != null) {
 			mainContent.addView(this.glView);
 		}
-		this.momentLoadTask = new AsyncTask2();
+		this.momentLoadTask = new AsyncTask();
 		q.add(this.momentLoadTask);
 
 		this.container = view.findViewById(R.id.container);
@@ -673,7 +673,7 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
 			});
 		}
 
-		this.bitmapLoadTask = new AsyncTask2();
+		this.bitmapLoadTask = new AsyncTask();
 		this.bitmapLoadTask.setName("bitmapLoadTask");
 		q.add(this.bitmapLoadTask);
 		// The bitmap task is started here and completed by showPreview, which may happen before or

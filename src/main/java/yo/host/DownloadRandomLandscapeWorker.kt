@@ -9,7 +9,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import engine.core.Log2
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.loader.RunnableTask
 import yo.lib.gl.stage.landscape.LandscapeDownloadTask
 import yo.lib.model.landscape.cache.Showcase
@@ -55,9 +55,9 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
     }
 
     /** Starts the task on the main thread and waits for it to finish; null when it does not in time. */
-    private fun runOnMain(create: () -> AsyncTask2): AsyncTask2? {
+    private fun runOnMain(create: () -> AsyncTask): AsyncTask? {
         val latch = CountDownLatch(1)
-        var task: AsyncTask2? = null
+        var task: AsyncTask? = null
         mainHandler.post {
             val t = create()
             task = t

@@ -10,7 +10,7 @@ import core.runtime.thread.Ball;
 import rs.lib.mp.loader.RunnableTask;
 
 import rs.lib.mp.ErrorReporter;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.time.TimeUtil;
 
@@ -31,7 +31,7 @@ import rs.lib.mp.loader.FileUtil;
 public class LandscapePurger {
     // one day in milliseconds
     private static long purgeInterval = 86400000L;
-    private AsyncTask2 createPurgeTasks() {
+    private AsyncTask createPurgeTasks() {
         // The group may end up empty when appdata purging is off and no landscape directory
         // exists.
         CompositeTask g = new CompositeTask();
@@ -41,7 +41,7 @@ public class LandscapePurger {
         // A copy of the ids is taken so the loop below iterates a set that later changes to the
         // collection cannot alter.
         Set<String> loadedLocationIds = LocationInfoCollection.geti().cloneCollectedIds();
-        AsyncTask2 t = createPurgeUnusedPhotoLandscapesTask(loadedLocationIds);
+        AsyncTask t = createPurgeUnusedPhotoLandscapesTask(loadedLocationIds);
         if (t != null) g.add(t);
         return g;
     }
@@ -61,7 +61,7 @@ public class LandscapePurger {
             // The next purge time is stored before the tasks start, so a second call on the same
             // day finds now <= stored time and does nothing, even if this purge fails.
             LandscapeOptions.setPurgeTime (now + purgeInterval);
-            AsyncTask2 task = createPurgeTasks();
+            AsyncTask task = createPurgeTasks();
             Ball.geti().startTask(task);
         }
     }
@@ -71,7 +71,7 @@ public class LandscapePurger {
      * "landscape". Returns null when that directory is absent or cannot be listed, so the caller
      * adds nothing to the group.
      */
-    private AsyncTask2 createPurgeUnusedPhotoLandscapesTask (Set<String> locationIds) {
+    private AsyncTask createPurgeUnusedPhotoLandscapesTask (Set<String> locationIds) {
         File parentDir = LandscapeServer.resolveFile("landscape");
         if (!parentDir.exists()) return null;
         Set<String> keepDirNames = new HashSet<String>();

@@ -17,7 +17,7 @@ import rs.lib.mp.Debug;
 import rs.lib.mp.ThreadCallback;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.thread.Platform;
 import rs.lib.mp.thread.TaskQueue;
@@ -665,10 +665,10 @@ public class WallpaperController {
 		}
 	}
 
-	class LocationTaskFinishListener implements AsyncTask2.FinishCallback {
+	class LocationTaskFinishListener implements AsyncTask.FinishCallback {
 		@Override
 		public void onFinish(TaskEvent event) {
-			AsyncTask2 task = (SelectLocationTask) event.getTarget();
+			AsyncTask task = (SelectLocationTask) event.getTarget();
 			// Only the current task clears the field, so a cancelled older task does not wipe out
 			// a newer one.
 			if (task == selectLocationTask) {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import yo.host.settings.HostModel;
 import lib.core.json.JsonHelper;
 import yo.lib.model.location.Location;
@@ -49,7 +49,7 @@ public class HostModelTest {
 		if (server != null) server.stop();
 	}
 
-	private static void runUntilFinished(AsyncTask2 task) throws InterruptedException {
+	private static void runUntilFinished(AsyncTask task) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!task.isFinished() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

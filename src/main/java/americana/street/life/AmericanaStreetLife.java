@@ -32,7 +32,7 @@ import rs.lib.Kicker;
 import engine.core.Log2;
 import lib.core.script.Script;
 
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
@@ -230,7 +230,7 @@ public class AmericanaStreetLife extends StreetLife {
 	}
 
 	@Override
-	protected AsyncTask2 createPreloadTask() {
+	protected AsyncTask createPreloadTask() {
 		this.armatureLoadTask = new ActorsLoadTask(this.getYostage());
 		return this.armatureLoadTask;
 	}

@@ -2,21 +2,21 @@ package app.core.task;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.time.Timer;
 
 /**
  * Waits for a task at most timeoutMs: finishes with the task (and its error), or when the time is
  * up, leaving the task running. Cancelling it cancels the task.
  */
-public class TimeoutTask extends AsyncTask2 {
+public class TimeoutTask extends AsyncTask {
 	private final long timeoutMs;
-	private final AsyncTask2 task;
+	private final AsyncTask task;
 	private Timer timer;
 	private final EventListener<Event> taskFinish = e -> onTaskFinish();
 	private final EventListener<Event> timeout = e -> onTimeout();
 
-	public TimeoutTask(long timeoutMs, AsyncTask2 task) {
+	public TimeoutTask(long timeoutMs, AsyncTask task) {
 		this.timeoutMs = timeoutMs;
 		this.task = task;
 	}

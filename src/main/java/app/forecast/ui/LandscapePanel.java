@@ -29,7 +29,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.mp.u.Stage;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.gl.stage.landscape.LandscapeBase;
@@ -53,7 +53,7 @@ public class LandscapePanel extends StateWrapper {
 	private final EventListener<Event> onContentProgress = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			AsyncTask2 task = landscape.getContentWatcher();
+			AsyncTask task = landscape.getContentWatcher();
 			// getTotalUnits() of 0 gives 0/0, which is NaN and is shown as 0%. For example, 3 of
 			// 12 units gives 25.
 			float progress = (float) task.getUnits() / task.getTotalUnits();
@@ -70,7 +70,7 @@ public class LandscapePanel extends StateWrapper {
 			// Registers the connectivity receiver when this error occurred while not in offline
 			// mode, or unregisters it otherwise.
 			updateReceiver();
-			AsyncTask2 task = landscape.getContentWatcher();
+			AsyncTask task = landscape.getContentWatcher();
 			if (task.getError() != null) {
 				if (task.getErrorEvent() == null) {
 					// Every error is expected to carry its error event.
@@ -88,7 +88,7 @@ public class LandscapePanel extends StateWrapper {
 	};
 	private final EventListener<Event> onContentFinish = new EventListener<Event>() {
 		public void onEvent(Event e) {
-			AsyncTask2 task = landscape.getContentWatcher();
+			AsyncTask task = landscape.getContentWatcher();
 			// Content callbacks must arrive on the stage thread.
 			getThreadGuard().check();
 			retryTask.reset();
@@ -147,7 +147,7 @@ public class LandscapePanel extends StateWrapper {
 			LandscapeBase landscape = cev.previous;
 
 			if (landscape != null) {
-				AsyncTask2 task = landscape.getContentWatcher();
+				AsyncTask task = landscape.getContentWatcher();
 				task.onStartSignal.remove(onContentStart);
 				task.onProgressSignal.remove(onContentProgress);
 				task.onErrorSignal.remove(onContentError);
@@ -159,7 +159,7 @@ public class LandscapePanel extends StateWrapper {
 
 			landscape = cev.next;
 			// next is assumed non-null here.
-			AsyncTask2 task = landscape.getContentWatcher();
+			AsyncTask task = landscape.getContentWatcher();
 			task.onStartSignal.add(onContentStart);
 			task.onProgressSignal.add(onContentProgress);
 			task.onErrorSignal.add(onContentError);
@@ -189,7 +189,7 @@ public class LandscapePanel extends StateWrapper {
 	 * Retry callback: reloads without updating the cache, and only while an error remains.
 	 */
 	private final Runnable onLoadError = () -> {
-		AsyncTask2 contentTask = this.landscape.getContentWatcher();
+		AsyncTask contentTask = this.landscape.getContentWatcher();
 		RsError error = contentTask.getError();
 		if (error != null) {
 			reload(false);
@@ -268,7 +268,7 @@ public class LandscapePanel extends StateWrapper {
 		// later by onLandscapeChanged.
 		landscape = stage.getLandscape();
 		if (landscape != null) {
-			AsyncTask2 task = landscape.getContentWatcher();
+			AsyncTask task = landscape.getContentWatcher();
 			task.onStartSignal.add(onContentStart);
 			task.onProgressSignal.add(onContentProgress);
 			task.onErrorSignal.add(onContentError);
@@ -287,7 +287,7 @@ public class LandscapePanel extends StateWrapper {
 		LandscapeBase landscape = this.landscape;
 		if (landscape == null) return;
 
-		AsyncTask2 contentTask = landscape.getContentWatcher();
+		AsyncTask contentTask = landscape.getContentWatcher();
 		LandscapeBase currentLandscape = stage3.getLandscape();
 		boolean visible = false;
 		float scale = stage3.getStageRef().getDisplayController().getScale();
@@ -364,7 +364,7 @@ public class LandscapePanel extends StateWrapper {
 		if (landscape == null) {
 			return;
 		}
-		AsyncTask2 contentTask = landscape.getContentWatcher();
+		AsyncTask contentTask = landscape.getContentWatcher();
 		// Listen for connectivity changes while a load error is pending
 		boolean receiverEnabled = contentTask.getError() != null && !App.getInstance().isOfflineMode();
 		if (receiverEnabled) {
@@ -408,7 +408,7 @@ public class LandscapePanel extends StateWrapper {
 		stage3.landscapeChangedDispatcher.remove(onLandscapeChanged);
 		LandscapeBase landscape = this.landscape;
 		if (landscape != null) {
-			AsyncTask2 task = landscape.getContentWatcher();
+			AsyncTask task = landscape.getContentWatcher();
 			task.onStartSignal.remove(onContentStart);
 			task.onProgressSignal.remove(onContentProgress);
 			task.onErrorSignal.remove(onContentError);
@@ -433,7 +433,7 @@ public class LandscapePanel extends StateWrapper {
 		updateReceiver();
 		LandscapeBase landscape = this.landscape;
 		if (landscape != null) {
-			AsyncTask2 contentTask = landscape.getContentWatcher();
+			AsyncTask contentTask = landscape.getContentWatcher();
 			RsError error = contentTask.getError();
 			if (error != null) {
 				if (contentTask.isRunning()) {

@@ -5,7 +5,7 @@ import rs.lib.gl.armature.ArmatureFactoryCollectionLoadTask
 import rs.lib.gl.sprite.SpriteTree
 import rs.lib.gl.sprite.SpriteTreeLoadTask
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.CompositeTask
 import app.stage.LandscapeStage
@@ -37,7 +37,7 @@ class ActorsLoadTask(private val myYoStage: LandscapeStage) : CompositeTask() {
         task.addFiles(arrayOf<String?>(stageModel.stageType + "/stage/animals/cat"), 0.53333336f)
         task.addFiles(arrayOf<String?>(stageModel.stageType + "/stage/animals/dog"), 0.37333333f)
         add(task)
-        task.onFinishCallback = object : AsyncTask2.FinishCallback {
+        task.onFinishCallback = object : AsyncTask.FinishCallback {
             override fun onFinish(event: TaskEvent) {
                 val loadTask = event.task as ArmatureFactoryCollectionLoadTask
                 // A failed load is reported and the task is left in the group

@@ -13,7 +13,7 @@ import rs.lib.gl.effect.Flag
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.util.ObjectUtil
 import yo.lib.gl.stage.landscape.LandscapePart
 import yo.lib.model.location.LocationDelta
@@ -75,7 +75,7 @@ class CountryFlagSprite(name: String, widthMeters: Float) : LandscapePart(name) 
         stageModel.location.onChange.add(locationListener)
     }
 
-    override fun createPreloadTask(): AsyncTask2 {
+    override fun createPreloadTask(): AsyncTask {
         Log2.log("doCreatePreloadTask(), this=$this")
         val countryCode = resolveCountryCode()
         this.countryCode = countryCode

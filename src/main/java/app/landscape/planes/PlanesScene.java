@@ -15,7 +15,7 @@ import rs.lib.gl.sprite.SpriteTreeLoader;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.time.Timer;
 import rs.lib.util.MathUtil;
 import rs.lib.util.ObjectUtil;
@@ -326,7 +326,7 @@ public class PlanesScene extends LandscapePart {
 	}
 
 	@Override
-	protected AsyncTask2 createPreloadTask() {
+	protected AsyncTask createPreloadTask() {
 		String dir = getLandscape().getLandscapePath() + "/planes";
 		SceneRenderer sceneRenderer = getYostage().getContext();
 		SpriteTreeLoader task = new SpriteTreeLoader(sceneRenderer, dir);

@@ -13,7 +13,7 @@ import lib.core.FloatRange;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 
 import yo.lib.gl.stage.landscape.LandLayer;
 import yo.lib.gl.stage.landscape.LandscapeBase;
@@ -191,7 +191,7 @@ public class SeasonLandscape extends LandscapeBase {
 			placeBoats();
 		} else {
 			// place the boats once the layer has finished loading
-			final AsyncTask2 tweenTask = effectLayer.loadAtlas();
+			final AsyncTask tweenTask = effectLayer.loadAtlas();
 			// The listener removes itself first, so placeBoats runs once per load task.
 			tweenTask.onFinishSignal.add(new EventListener<Event>() {
 				@Override

@@ -25,7 +25,7 @@ import app.ui.symbol.LorrySymbol;
 import app.ui.symbol.VehicleLayout;
 import rs.lib.Kicker;
 import engine.core.Log2;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.util.ObjectUtil;
 import yo.lib.gl.stage.landscape.Vector3;
 
@@ -237,7 +237,7 @@ public class TownLandscape extends StreetLife {
 	private ActorsLoadTask armatureLoader;
 
 	@Override
-	protected AsyncTask2 createPreloadTask () {
+	protected AsyncTask createPreloadTask () {
 		armatureLoader = new ActorsLoadTask(getLandscape().getContext());
 		return armatureLoader;
 	}

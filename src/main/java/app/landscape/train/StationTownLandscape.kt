@@ -20,7 +20,7 @@ import app.street.seats.StreetSeating
 import app.holiday.AmericanaProjector
 import lib.core.FloatRange
 import engine.core.App as RsSystemContext
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import yo.lib.gl.stage.landscape.Vector3
 import yo.lib.gl.stage.landscape.parts.SnowGroundView
 
@@ -278,7 +278,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
         }
     }
 
-    override fun createPreloadTask(): AsyncTask2 {
+    override fun createPreloadTask(): AsyncTask {
         var task = ActorsLoadTask(landscape.context)
         // Kept so doStart can read the loaded assets later.
         classicTownActorsPreloadTask = task

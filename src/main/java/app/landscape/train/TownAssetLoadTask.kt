@@ -7,7 +7,7 @@ import rs.lib.gl.sprite.SpriteTreeLoadTask
 import rs.lib.gl.sprite.SpriteTreeLoader
 import rs.lib.mp.ErrorReporter
 import rs.lib.mp.task.CompositeTask
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.task.TaskEvent
 import yo.lib.gl.stage.landscape.LandscapeBase as Landscape
 
@@ -49,7 +49,7 @@ class TownAssetLoadTask(private val landscape: Landscape) : CompositeTask() {
         // Skeleton files are loaded at a scale of 96/90, about 1.067.
         actorsTask.addFiles(arrayOf<String>("train_collection_skeleton"), 1f * 96 / 90)
         add(actorsTask)
-        actorsTask.onFinishCallback = object : AsyncTask2.FinishCallback {
+        actorsTask.onFinishCallback = object : AsyncTask.FinishCallback {
             override fun onFinish(event: TaskEvent) {
                 var task = event.getTask() as ArmatureFactoryCollectionLoadTask
                 // Only a finished, non-cancelled load with no result counts as a failure; a

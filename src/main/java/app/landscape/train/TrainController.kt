@@ -6,7 +6,7 @@ import rs.lib.mp.ErrorReporter
 import engine.core.Log2
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.util.RandomUtil
 import yo.lib.gl.stage.landscape.LandscapePart
 import app.scene.state.IndexedState
@@ -200,7 +200,7 @@ class TrainController : LandscapePart(null, null, null) {
         }
     }
 
-    override fun createPreloadTask(): AsyncTask2 {
+    override fun createPreloadTask(): AsyncTask {
         trainCollectionPreloadTask = TownAssetLoadTask(landscape)
         return trainCollectionPreloadTask
     }

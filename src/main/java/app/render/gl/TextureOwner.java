@@ -1,11 +1,11 @@
 package app.render.gl;
 
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 
 /**
  * A task that holds the texture it produces or loads.
  */
-abstract public class TextureOwner extends AsyncTask2 {
+abstract public class TextureOwner extends AsyncTask {
     public final Texture texture;
 
     protected TextureOwner(Texture texture) {

@@ -17,7 +17,7 @@ import rs.lib.gl.texture.TextureAtlasLoadTask;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.util.StringUtil;
 
@@ -99,7 +99,7 @@ public class LightningBox extends SkyChildSprite {
             }
         }
     };
-    private AsyncTask2.FinishCallback textureLoadListener = new AsyncTask2.FinishCallback() {
+    private AsyncTask.FinishCallback textureLoadListener = new AsyncTask.FinishCallback() {
         public void onFinish(TaskEvent task) {
             // The atlas is set only on success; on error it stays null and no bolts are shown.
             if (LightningBox.this.loader.getError() == null) {

@@ -3,7 +3,7 @@ package app.ui.wait;
 import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.control.LayoutBox;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 
 /**
  * Base page of a WaitScreen. Subclasses must override doAttach, doDetach and onTaskChange, because
@@ -20,7 +20,7 @@ public class ChildWaitPage extends LayoutBox {
         changeSignal = new Signal();
     }
 
-    public void handleTaskChange(AsyncTask2 task, AsyncTask2 oldTask) {
+    public void handleTaskChange(AsyncTask task, AsyncTask oldTask) {
         onTaskChange(task, oldTask);
     }
 
@@ -64,7 +64,7 @@ public class ChildWaitPage extends LayoutBox {
         return ready;
     }
 
-    protected void onTaskChange(AsyncTask2 task, AsyncTask2 oldTask) {
+    protected void onTaskChange(AsyncTask task, AsyncTask oldTask) {
         throw null;
     }
 }

@@ -14,7 +14,7 @@ import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
@@ -122,7 +122,7 @@ public class ProgressWaitPage extends ChildWaitPage {
     private void updateLoadingLabel () {
         TextField t = progressLabel;
         String fallback = LocaleManager.translate("Loading") + "...";
-        AsyncTask2 task = screen.getTask();
+        AsyncTask task = screen.getTask();
         t.setText(task.getLabel() != null ? task.getLabel() : fallback);
     }
 
@@ -131,7 +131,7 @@ public class ProgressWaitPage extends ChildWaitPage {
      * below from dividing by zero.
      */
     private void updateProgress() {
-        AsyncTask2 task = screen.getTask();
+        AsyncTask task = screen.getTask();
         boolean visible = task != null && task.getTotalUnits() != 0;
         progressBar.setVisible(visible);
         if (!visible) return;
@@ -318,7 +318,7 @@ public class ProgressWaitPage extends ChildWaitPage {
      * was current at attach.
      */
     @Override
-    protected void onTaskChange(AsyncTask2 task, AsyncTask2 oldTask) {
+    protected void onTaskChange(AsyncTask task, AsyncTask oldTask) {
         if (oldTask != null) {
             oldTask.onProgressSignal.remove(progressListener);
         }

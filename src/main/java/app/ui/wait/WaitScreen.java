@@ -6,7 +6,7 @@ import rs.lib.gl.control.LayoutBox;
 import rs.lib.mp.display.text.TextFormat;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.time.Timer;
 
 import yo.lib.model.location.LocationManager;
@@ -37,7 +37,7 @@ public class WaitScreen extends LayoutBox {
 
     public TextFormat titleFormat;
 
-    private AsyncTask2 currentTask;
+    private AsyncTask currentTask;
     private ProgressWaitPage waitPage;
     /**
      * Clears the action before calling it, so each action runs at most once, even if it starts a
@@ -236,7 +236,7 @@ public class WaitScreen extends LayoutBox {
         return waitPage;
     }
 
-    public AsyncTask2 getTask () {
+    public AsyncTask getTask () {
         return currentTask;
     }
 
@@ -363,8 +363,8 @@ public class WaitScreen extends LayoutBox {
      * Moves the finish listener to the new task and tells the current page. The finish state is
      * then recomputed.
      */
-    public void setTask(AsyncTask2 task) {
-        AsyncTask2 h = currentTask;
+    public void setTask(AsyncTask task) {
+        AsyncTask h = currentTask;
         if (h == task) {
             return;
         }
@@ -373,7 +373,7 @@ public class WaitScreen extends LayoutBox {
             h.onFinishSignal.remove(finishListener);
         }
 
-        AsyncTask2 oldTask = currentTask;
+        AsyncTask oldTask = currentTask;
         currentTask = task;
 
         if (currentPage != null) {

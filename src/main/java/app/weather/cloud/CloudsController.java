@@ -11,7 +11,7 @@ import rs.lib.mp.Debug;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.time.Timer;
 import rs.lib.util.ObjectUtil;
@@ -70,7 +70,7 @@ public class CloudsController {
         }
     };
 
-    private AsyncTask2.FinishCallback loaderListener = new AsyncTask2.FinishCallback() {
+    private AsyncTask.FinishCallback loaderListener = new AsyncTask.FinishCallback() {
         @Override
         public void onFinish(TaskEvent e) {
             // A cancelled load, as after dispose, must not touch the host, which is null by then.
@@ -145,7 +145,7 @@ public class CloudsController {
         timer.getOnTick().remove(stageListener);
         YoStageModel model = host.getStageModel();
         model.changeEvents.remove(weatherListener);
-        AsyncTask2 async = this.loader;
+        AsyncTask async = this.loader;
         if (async != null) {
             async.cancel();
         }
@@ -197,7 +197,7 @@ public class CloudsController {
      * after a failed load are dropped.
      */
     private void runWhenLoaded(Runnable r) {
-        AsyncTask2 loader = this.loader;
+        AsyncTask loader = this.loader;
         if (loader == null) {
             this.loadClouds(r);
             return;

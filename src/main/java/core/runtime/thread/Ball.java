@@ -1,6 +1,6 @@
 package core.runtime.thread;
 
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.thread.ThreadController;
 
 /**
@@ -19,7 +19,7 @@ public class Ball {
 		return instance;
 	}
 
-	public void startTask(AsyncTask2 task) {
+	public void startTask(AsyncTask task) {
 		thread.post((Runnable) () -> {
 			task.setThreadController(thread);
 			task.start();

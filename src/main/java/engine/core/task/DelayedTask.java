@@ -1,6 +1,6 @@
 package engine.core.task;
 
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.time.Timer;
 
@@ -9,10 +9,10 @@ import rs.lib.mp.time.Timer;
  */
 public class DelayedTask extends CompositeTask {
 	private final long delay;
-	private final AsyncTask2 task;
+	private final AsyncTask task;
 	private Timer timer;
 
-	public DelayedTask(long delay, AsyncTask2 task) {
+	public DelayedTask(long delay, AsyncTask task) {
 		this.delay = delay;
 		this.task = task;
 		setName("DelayedTask(" + delay + "), " + task.getName());

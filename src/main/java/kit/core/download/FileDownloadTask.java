@@ -16,13 +16,13 @@ import platform.io.util.StreamUtil;
 import rs.lib.mp.RsError;
 import rs.lib.mp.Threads;
 import rs.lib.mp.locale.LocaleManager;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 
 /**
  * Downloads a url into a file (through a temporary file beside it, so a broken download leaves no
  * partial file). A file that is already there is kept unless retry is set.
  */
-public class FileDownloadTask extends AsyncTask2 {
+public class FileDownloadTask extends AsyncTask {
 	public static final String PART_SUFFIX = ".part";
 	private static OkHttpClient client;
 

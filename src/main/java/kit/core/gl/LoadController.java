@@ -2,7 +2,7 @@ package kit.core.gl;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 
 /**
  * The current load task of a scene (its landscape); onTaskStart tells the wait screen a new one
@@ -10,13 +10,13 @@ import rs.lib.mp.task.AsyncTask2;
  */
 public class LoadController {
 	public final Signal<Event> onTaskStart = new Signal<>();
-	private AsyncTask2 task;
+	private AsyncTask task;
 
-	public AsyncTask2 getTask() {
+	public AsyncTask getTask() {
 		return task;
 	}
 
-	public void startTask(AsyncTask2 task) {
+	public void startTask(AsyncTask task) {
 		this.task = task;
 		onTaskStart.dispatch(new Event("taskStart"));
 	}

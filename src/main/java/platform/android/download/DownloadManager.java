@@ -7,7 +7,7 @@ import java.util.List;
 import engine.core.App;
 import kit.core.download.FileDownloadTask;
 import rs.lib.mp.loader.RunnableTask;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import platform.android.storage.file.FileLocator;
 
 /**
@@ -27,7 +27,7 @@ public class DownloadManager {
 		return instance;
 	}
 
-	public AsyncTask2 createInitTask() {
+	public AsyncTask createInitTask() {
 		return new RunnableTask() {
 			@Override
 			protected void doRun() {

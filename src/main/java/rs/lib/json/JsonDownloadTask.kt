@@ -7,13 +7,13 @@ import org.json.JSONObject
 import rs.lib.mp.RsError
 import rs.lib.mp.download.HttpDownloadTask
 import rs.lib.mp.locale.LocaleManager
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.task.TaskEvent
 
 /**
  * Downloads a url and parses the answer as a JSON object, both as org.json and as a kotlinx tree.
  */
-open class JsonDownloadTask(val url: String) : AsyncTask2() {
+open class JsonDownloadTask(val url: String) : AsyncTask() {
     var manual = false
     var mpJson: JsonElement? = null
         private set
@@ -26,7 +26,7 @@ open class JsonDownloadTask(val url: String) : AsyncTask2() {
         val task = HttpDownloadTask(url)
         task.setManual(manual)
         task.setLabel(label)
-        task.onFinishCallback = AsyncTask2.FinishCallback { e: TaskEvent -> onHttpFinish(e.task as HttpDownloadTask) }
+        task.onFinishCallback = AsyncTask.FinishCallback { e: TaskEvent -> onHttpFinish(e.task as HttpDownloadTask) }
         httpTask = task
         task.start()
     }

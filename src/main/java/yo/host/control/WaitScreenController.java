@@ -10,7 +10,7 @@ import rs.lib.mp.Debug;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.CompositeTask;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.thread.TaskQueue;
 import rs.lib.mp.Threads;
 import rs.lib.mp.time.Timer;
@@ -147,7 +147,7 @@ public class WaitScreenController {
 		public void onEvent(Event event) {
 			// The load task is read now, but it is added on the stage thread, and only if it has
 			// not finished by then.
-			final AsyncTask2 task = WaitScreenController.this.host.getLoadController().getTask();
+			final AsyncTask task = WaitScreenController.this.host.getLoadController().getTask();
 			WaitScreenController.this.stage.getThread().invokeLater(() -> {
 				if(!task.isFinished()) {
 					WaitScreenController.this.addTask(task, true);
@@ -206,7 +206,7 @@ public class WaitScreenController {
 	 * When the host is immediate, immediate is forced to true. Finished tasks are ignored, and the
 	 * first accepted task raises startSignal.
 	 */
-	public void addTask(final AsyncTask2 task, boolean immediate) {
+	public void addTask(final AsyncTask task, boolean immediate) {
 		if(this.host.isImmediate()) {
 			immediate = true;
 		}

@@ -7,7 +7,7 @@ import kit.core.download.FileDownloadTask;
 import rs.lib.mp.RsError;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 
 /**
  * A sprite tree kept in a folder and fetched from a server when missing: NAME.txt and NAME.png are
@@ -64,7 +64,7 @@ public class SpriteTreeDownloadTask extends SpriteTreeLoadTask {
 			task.retry = true;
 			add(task, true, SUCCESSIVE);
 		}
-		add(new AsyncTask2() {
+		add(new AsyncTask() {
 			@Override
 			protected void doStart() {
 				onDownloadDone();

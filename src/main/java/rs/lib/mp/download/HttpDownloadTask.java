@@ -28,12 +28,12 @@ import rs.lib.mp.Threads;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.network.platform.http.config.Connectivity;
 import rs.lib.mp.network.platform.http.config.HttpConfig;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 
 /**
  * Downloads a url as text on the client's threads and finishes on the thread controller's thread.
  */
-public final class HttpDownloadTask extends AsyncTask2 {
+public final class HttpDownloadTask extends AsyncTask {
     private final String url;
     private final OkHttpClient client;
     private Exception error;

@@ -1,13 +1,13 @@
 package rs.lib.mp.loader;
 
 
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Task whose text is supplied up front with its path, so nothing has to be read.
  */
-public abstract class ContentTask extends AsyncTask2 {
+public abstract class ContentTask extends AsyncTask {
    private final String text;
    private final String path;
 

@@ -1,11 +1,11 @@
 package rs.lib.mp.loader;
 
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 
 /**
  * Base for loading tasks; subclasses put the loaded text into source before finishing.
  */
-public abstract class LoadTask extends AsyncTask2 {
+public abstract class LoadTask extends AsyncTask {
    private String source;
    /**
     * The disk task reads this flag in doStart; when set, a missing cache file ends the task

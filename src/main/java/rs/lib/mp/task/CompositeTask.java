@@ -12,20 +12,20 @@ import rs.lib.mp.event.EventListener;
  * a child that may not fail becomes its error and cancels the children still running; cancelling it
  * cancels them too.
  */
-public class CompositeTask extends AsyncTask2 {
+public class CompositeTask extends AsyncTask {
 	public static final String SUCCESSIVE = "successive";
 	private final ArrayList<Child> children = new ArrayList<>();
 	private final EventListener<Event> childFinish = event -> onChildFinish(((TaskEvent) event).getTask());
 
-	public void add(AsyncTask2 task) {
+	public void add(AsyncTask task) {
 		add(task, false, null);
 	}
 
-	public void add(AsyncTask2 task, boolean canFail) {
+	public void add(AsyncTask task, boolean canFail) {
 		add(task, canFail, null);
 	}
 
-	public void add(AsyncTask2 task, boolean canFail, String mode) {
+	public void add(AsyncTask task, boolean canFail, String mode) {
 		children.add(new Child(task, canFail, SUCCESSIVE.equals(mode)));
 		task.onFinishSignal.add(childFinish);
 		if (watcher && !isRunning()) {
@@ -40,13 +40,13 @@ public class CompositeTask extends AsyncTask2 {
 	/**
 	 * Takes a child out; it is no longer waited for.
 	 */
-	public void remove(AsyncTask2 task) {
+	public void remove(AsyncTask task) {
 		task.onFinishSignal.remove(childFinish);
 		children.removeIf(child -> child.task == task);
 	}
 
-	public List<AsyncTask2> getChildren() {
-		ArrayList<AsyncTask2> tasks = new ArrayList<>(children.size());
+	public List<AsyncTask> getChildren() {
+		ArrayList<AsyncTask> tasks = new ArrayList<>(children.size());
 		for (Child child : children) {
 			tasks.add(child.task);
 		}
@@ -105,7 +105,7 @@ public class CompositeTask extends AsyncTask2 {
 		}
 	}
 
-	private void onChildFinish(AsyncTask2 task) {
+	private void onChildFinish(AsyncTask task) {
 		if (watcher) {
 			remove(task);
 			if (task.getError() != null) {
@@ -126,7 +126,7 @@ public class CompositeTask extends AsyncTask2 {
 		checkDone();
 	}
 
-	private Child find(AsyncTask2 task) {
+	private Child find(AsyncTask task) {
 		for (Child child : children) {
 			if (child.task == task) {
 				return child;
@@ -160,12 +160,12 @@ public class CompositeTask extends AsyncTask2 {
 	}
 
 	private static final class Child {
-		final AsyncTask2 task;
+		final AsyncTask task;
 		final boolean canFail;
 		final boolean successive;
 		boolean cancelled;
 
-		Child(AsyncTask2 task, boolean canFail, boolean successive) {
+		Child(AsyncTask task, boolean canFail, boolean successive) {
 			this.task = task;
 			this.canFail = canFail;
 			this.successive = successive;

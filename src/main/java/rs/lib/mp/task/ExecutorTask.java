@@ -12,7 +12,7 @@ import rs.lib.mp.RsError;
  * looper): done, or with an error when doRun threw. A result set in doRun is kept for the finish
  * listeners.
  */
-public abstract class ExecutorTask<T> extends AsyncTask2 {
+public abstract class ExecutorTask<T> extends AsyncTask {
 	private final Executor executor;
 	private volatile T result;
 

@@ -9,10 +9,10 @@ import rs.lib.mp.thread.ThreadController;
 /**
  * Builds its task only when it starts, on the given thread, then runs it and ends as it ends.
  */
-public class LazyTask extends AsyncTask2 {
+public class LazyTask extends AsyncTask {
 	private final ThreadController threadController;
-	private final Supplier<? extends AsyncTask2> factory;
-	private AsyncTask2 task;
+	private final Supplier<? extends AsyncTask> factory;
+	private AsyncTask task;
 	private final EventListener<Event> onTaskFinish = event -> {
 		if (!isRunning()) {
 			return;
@@ -26,7 +26,7 @@ public class LazyTask extends AsyncTask2 {
 		}
 	};
 
-	public LazyTask(ThreadController threadController, Supplier<? extends AsyncTask2> factory) {
+	public LazyTask(ThreadController threadController, Supplier<? extends AsyncTask> factory) {
 		this.threadController = threadController;
 		this.factory = factory;
 	}
@@ -51,7 +51,7 @@ public class LazyTask extends AsyncTask2 {
 		}
 	}
 
-	public AsyncTask2 getTask() {
+	public AsyncTask getTask() {
 		return task;
 	}
 }

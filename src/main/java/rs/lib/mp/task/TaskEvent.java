@@ -10,15 +10,15 @@ public class TaskEvent extends Event {
 	public static final String LABEL_CHANGE = "labelChange";
 	public long units;
 	public long totalUnits;
-	private final AsyncTask2 task;
+	private final AsyncTask task;
 
-	public TaskEvent(String type, AsyncTask2 task) {
+	public TaskEvent(String type, AsyncTask task) {
 		super(type);
 		this.task = task;
 		this.target = task;
 	}
 
-	public AsyncTask2 getTask() {
+	public AsyncTask getTask() {
 		return task;
 	}
 

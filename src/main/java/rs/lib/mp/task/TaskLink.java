@@ -7,15 +7,15 @@ import rs.lib.mp.event.EventListener;
  * Stands in a group for a task run elsewhere: finishes as its target finishes, without starting or
  * cancelling it.
  */
-public class TaskLink extends AsyncTask2 {
-	private final AsyncTask2 target;
+public class TaskLink extends AsyncTask {
+	private final AsyncTask target;
 	private final EventListener<Event> onTargetFinish = event -> finishAsTarget();
 
-	public TaskLink(AsyncTask2 target) {
+	public TaskLink(AsyncTask target) {
 		this.target = target;
 	}
 
-	public AsyncTask2 getTarget() {
+	public AsyncTask getTarget() {
 		return target;
 	}
 

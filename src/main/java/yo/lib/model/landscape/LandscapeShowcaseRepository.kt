@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import engine.core.Log2
 import rs.lib.mp.loader.RunnableTask
 import rs.lib.mp.ErrorReporter
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.task.TaskEvent
 import rs.lib.util.ObjectUtil
 import yo.lib.model.database.OptionsDatabase
@@ -35,7 +35,7 @@ class LandscapeShowcaseRepository {
      * Clears updateTask when the task ends so the next requestUpdateTask builds a fresh
      * CheckShowcaseVersionTask.
      */
-    private val onUpdateTaskFinished = object: AsyncTask2.FinishCallback {
+    private val onUpdateTaskFinished = object: AsyncTask.FinishCallback {
         override fun onFinish(event: TaskEvent) {
             updateTask = null
         }

@@ -14,7 +14,7 @@ import rs.lib.mp.ErrorReporter
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.json.JsonUtils
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.TaskEvent
 import rs.lib.util.ObjectUtil
@@ -241,7 +241,7 @@ class LocationInfoDownloadTask(
         onDownloadFinish(null)
     }
 
-    private val onPrimaryTaskFinish: AsyncTask2.FinishCallback = object : AsyncTask2.FinishCallback {
+    private val onPrimaryTaskFinish: AsyncTask.FinishCallback = object : AsyncTask.FinishCallback {
 
         override fun onFinish(event: TaskEvent) {
             val downloadTask = event.task as JsonDownloadTask

@@ -11,14 +11,14 @@ import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.locale.LocaleManager
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.TimeUtil
 import rs.lib.mp.time.Timer
 import yo.lib.model.weather.cache.WeatherCacheRecord
 import yo.lib.model.weather.cache.WeatherCacheRecordLoadTask
 
-class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
+class WeatherLoadTask(val request: WeatherRequest) : AsyncTask() {
     private var timeoutMs = DEFAULT_TIMEOUT
 
     private var pendingTask: WeatherLoadTask? = null
@@ -35,7 +35,7 @@ class WeatherLoadTask(val request: WeatherRequest) : AsyncTask2() {
         return@lazy timer
     }
 
-    private val onCacheRecordLoadFinish = object : AsyncTask2.FinishCallback {
+    private val onCacheRecordLoadFinish = object : AsyncTask.FinishCallback {
         override fun onFinish(event: TaskEvent) {
             // A cache result that arrives after cancel is dropped, so no download starts.
             if (this@WeatherLoadTask.isCancelled) {

@@ -24,7 +24,7 @@ import n.a.text.glyph.GlyphCache;
 import n.a.text.glyph.TextField;
 import rs.lib.gl.GlSceneRenderer;
 import rs.lib.mp.display.font.FontStyle;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import yo.app.R;
 import yo.host.UiResourceTask;
 
@@ -38,7 +38,7 @@ public class AtlasAndTextTest {
 		return renderer;
 	}
 
-	private static void run(AsyncTask2 task) throws InterruptedException {
+	private static void run(AsyncTask task) throws InterruptedException {
 		task.start();
 		long end = System.currentTimeMillis() + 10000;
 		while (!task.isFinished() && System.currentTimeMillis() < end) {

@@ -12,8 +12,8 @@ public class CompositeTaskTest {
 	@Test
 	public void finishesWhenTheLastChildDoes() {
 		CompositeTask group = new CompositeTask();
-		AsyncTask2 a = new AsyncTask2();
-		AsyncTask2 b = new AsyncTask2();
+		AsyncTask a = new AsyncTask();
+		AsyncTask b = new AsyncTask();
 		group.add(a);
 		group.add(b);
 		group.start();
@@ -27,8 +27,8 @@ public class CompositeTaskTest {
 	@Test
 	public void workAChildsFinishCallbackAddsIsWaitedFor() {
 		CompositeTask group = new CompositeTask();
-		AsyncTask2 a = new AsyncTask2();
-		AsyncTask2 more = new AsyncTask2();
+		AsyncTask a = new AsyncTask();
+		AsyncTask more = new AsyncTask();
 		a.onFinishCallback = e -> group.add(more);
 		group.add(a);
 		group.start();
@@ -42,8 +42,8 @@ public class CompositeTaskTest {
 	@Test
 	public void successiveChildStartsAfterThoseBeforeIt() {
 		CompositeTask group = new CompositeTask();
-		AsyncTask2 a = new AsyncTask2();
-		AsyncTask2 b = new AsyncTask2();
+		AsyncTask a = new AsyncTask();
+		AsyncTask b = new AsyncTask();
 		group.add(a);
 		group.add(b, false, "successive");
 		group.start();
@@ -57,9 +57,9 @@ public class CompositeTaskTest {
 	@Test
 	public void childErrorFailsTheGroupUnlessTheChildMayFail() {
 		CompositeTask group = new CompositeTask();
-		AsyncTask2 optional = new AsyncTask2();
-		AsyncTask2 required = new AsyncTask2();
-		AsyncTask2 other = new AsyncTask2();
+		AsyncTask optional = new AsyncTask();
+		AsyncTask required = new AsyncTask();
+		AsyncTask other = new AsyncTask();
 		group.add(optional, true);
 		group.add(required);
 		group.add(other);
@@ -75,8 +75,8 @@ public class CompositeTaskTest {
 	@Test
 	public void retryRunsAgainTheSiblingsTheFailureCancelled() {
 		CompositeTask group = new CompositeTask();
-		AsyncTask2 a = new AsyncTask2();
-		AsyncTask2 b = new AsyncTask2();
+		AsyncTask a = new AsyncTask();
+		AsyncTask b = new AsyncTask();
 		group.add(a);
 		group.add(b);
 		group.start();
@@ -96,21 +96,21 @@ public class CompositeTaskTest {
 		watcher.setWatcher(true);
 		int[] errors = {0};
 		watcher.onErrorSignal.add(e -> errors[0]++);
-		AsyncTask2 a = new AsyncTask2();
+		AsyncTask a = new AsyncTask();
 		watcher.add(a);
 		assertTrue(watcher.isRunning() && !a.isStarted());
 		a.start();
 		a.errorFinish(new RsError("error", "a"));
 		assertTrue(watcher.isSuccess() && watcher.getChildren().isEmpty() && errors[0] == 1);
 		watcher.remove(a);
-		watcher.add(new AsyncTask2());
+		watcher.add(new AsyncTask());
 		assertTrue(watcher.isRunning());
 	}
 
 	@Test
 	public void cancelCancelsRunningChildren() {
 		CompositeTask group = new CompositeTask();
-		AsyncTask2 a = new AsyncTask2();
+		AsyncTask a = new AsyncTask();
 		group.add(a);
 		group.start();
 		group.cancel();

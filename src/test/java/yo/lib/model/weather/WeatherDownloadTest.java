@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.time.TimeUtil;
 import yo.lib.model.location.weather.WeatherInterval;
 import yo.lib.model.weather.cache.CurrentWeatherRecord;
@@ -25,7 +25,7 @@ import yo.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDownloadTest {
-	static void runUntilFinished(AsyncTask2 task) throws InterruptedException {
+	static void runUntilFinished(AsyncTask task) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!task.isFinished() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -9,14 +9,14 @@ import java.nio.ByteBuffer;
 
 import engine.core.App;
 import rs.lib.mp.RsError;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 
 /**
  * Loads a binary armature file, from the assets for a relative path or else from a file, and makes
  * its root object with the factory. A file that can't be read or made into one ends the task with
  * an error.
  */
-public class BinaryArmatureLoader<T> extends AsyncTask2 {
+public class BinaryArmatureLoader<T> extends AsyncTask {
 	public interface ArmatureFactory<T> {
 		T create(ByteBuffer buffer);
 	}

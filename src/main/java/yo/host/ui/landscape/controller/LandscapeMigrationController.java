@@ -10,7 +10,7 @@ import rs.lib.mp.event.Signal;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.util.ObjectUtil;
 
 import yo.host.migration.MigrationTask;
@@ -55,7 +55,7 @@ public final class LandscapeMigrationController {
      * dropped.
      */
     public final void dispose() {
-        AsyncTask2 task = this.task;
+        AsyncTask task = this.task;
         if (task != null) {
             if (task != null) {
                 Signal<Event> signal = task.onFinishSignal;

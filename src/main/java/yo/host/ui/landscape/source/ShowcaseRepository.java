@@ -16,7 +16,7 @@ import lib.core.util.CollectionUtil;
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.util.ObjectUtil;
@@ -118,7 +118,7 @@ public class ShowcaseRepository implements ViewItemFilter {
                 || items.size() < totalGroupCount;
     }
 
-    private AsyncTask2 createPrepareTask() {
+    private AsyncTask createPrepareTask() {
         return new RunnableTask() {
             @Override
             protected void doFinish(TaskEvent event) {
@@ -170,7 +170,7 @@ public class ShowcaseRepository implements ViewItemFilter {
         loadTask = new CompositeTask();
 
         LandscapeShowcaseRepository repository = YoRepository.geti().getShowcaseRepository();
-        AsyncTask2 showcaseUpdateTask = repository.getUpdateTask();
+        AsyncTask showcaseUpdateTask = repository.getUpdateTask();
         boolean updateRunning = showcaseUpdateTask != null && showcaseUpdateTask.isRunning();
 
         // A running update is joined instead of starting another one; its result is handled by
@@ -200,7 +200,7 @@ public class ShowcaseRepository implements ViewItemFilter {
                     loadTask.add(updateTask, false, "successive");
                 } else {
                     Log2.log("ShowcaseViewItemRepository", "loadMore: preparing result from cache");
-                    AsyncTask2 prepareTask = createPrepareTask();
+                    AsyncTask prepareTask = createPrepareTask();
                     prepareTask.onFinishSignal.add(event1 -> {
                         // After showing cached data, a server update is requested to refresh it in
                         // the background.
@@ -213,7 +213,7 @@ public class ShowcaseRepository implements ViewItemFilter {
             loadTask.add(task, false, "successive");
         } else {
             Log2.log("ShowcaseViewItemRepository", "loadMore: preparing result from cache");
-            AsyncTask2 prepareTask = createPrepareTask();
+            AsyncTask prepareTask = createPrepareTask();
             prepareTask.onFinishSignal.add(event -> {
                 RunnableTask<Showcase> updateTask = repository.requestUpdateTask();
                 loadTask.add(updateTask, false, "successive");
@@ -255,7 +255,7 @@ public class ShowcaseRepository implements ViewItemFilter {
         }
 
         // Showcase data is available, prepare the result
-        AsyncTask2 prepareTask = createPrepareTask();
+        AsyncTask prepareTask = createPrepareTask();
         prepareTask.onFinishSignal.add(event -> loadTask = null);
         loadTask.add(prepareTask, false, "successive");
     }
@@ -350,7 +350,7 @@ public class ShowcaseRepository implements ViewItemFilter {
             entity.localInfo.isNew = item.isNew;
             entity.localInfo.isNotified = true;
 
-            AsyncTask2 saveGroupTask = new RunnableTask() {
+            AsyncTask saveGroupTask = new RunnableTask() {
                 @Override
                 protected void doRun() {
                     LandscapeShowcaseRepository repository = YoRepository.geti().getShowcaseRepository();

@@ -20,7 +20,7 @@ import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.util.MathUtil;
@@ -317,12 +317,12 @@ public class LandscapeBase extends LayoutBox {
 	 * Subclass preload work goes into the composite first, then the manager's own preload task if
 	 * it has one.
 	 */
-	public final AsyncTask2 createPreloadTask(LandscapeStage context) {
+	public final AsyncTask createPreloadTask(LandscapeStage context) {
 		CompositeTask contentTask = new CompositeTask();
 		contentTask.setName("Landscape preload, landscape=" + this);
 
 		onPreload(contentTask, context);
-		AsyncTask2 managerTask = manager.requestCompositePreloadTask();
+		AsyncTask managerTask = manager.requestCompositePreloadTask();
 		if (managerTask != null) {
 			contentTask.add(managerTask);
 		}
@@ -334,7 +334,7 @@ public class LandscapeBase extends LayoutBox {
 	 * Every call must match an earlier beginSeasonLoad; a count below zero throws with the log
 	 * history. loadCompleteSignal fires only when the last pending load ends.
 	 */
-	public void onSeasonLoadDone(AsyncTask2 seasonLoadTask) {
+	public void onSeasonLoadDone(AsyncTask seasonLoadTask) {
 		seasonLoadRequestCounter -= 1;
 		if (seasonLoadRequestCounter < 0) {
 			throw new RuntimeException("mySeasonLoadRequestCounter < 0, log...\n" + Log2.history);
@@ -398,7 +398,7 @@ public class LandscapeBase extends LayoutBox {
 		}
 	}
 
-	public void addContentTask(AsyncTask2 task) {
+	public void addContentTask(AsyncTask task) {
 		// Only allowed on this object's thread.
 		getThreadGuard().checkThread();
 		this.contentWatcher.add(task);

@@ -7,7 +7,7 @@ import java.io.File;
 import kit.core.download.FileDownloadTask;
 
 import rs.lib.mp.task.CompositeTask;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.TaskEvent;
 
 import yo.lib.gl.stage.landscape.photo.PhotoLandscape2;
@@ -72,7 +72,7 @@ public class LandscapeDownloadTask extends CompositeTask {
 	}
 
 	private void loadUri(Uri uri) {
-		AsyncTask2 task = new LandscapeManifestDiskLoadTask(uri);
+		AsyncTask task = new LandscapeManifestDiskLoadTask(uri);
 		task.onFinishSignal.add(event -> {
 			LandscapeManifestDiskLoadTask task1 = (LandscapeManifestDiskLoadTask) ((TaskEvent) event).getTask();
 			if (task1.isSuccess()) {

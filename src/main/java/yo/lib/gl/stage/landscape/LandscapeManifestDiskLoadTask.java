@@ -22,7 +22,7 @@ import org.json.JSONException;
 import rs.lib.mp.RsError;
 import rs.lib.mp.ThrowableUtil;
 import rs.lib.mp.locale.LocaleManager;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 
 import yo.lib.utils.IoUtils;
 
@@ -30,7 +30,7 @@ import yo.lib.utils.IoUtils;
  * Reads a landscape manifest from a file or content Uri on a separate thread, then reports the
  * outcome on the controller's thread.
  */
-public class LandscapeManifestDiskLoadTask extends AsyncTask2 {
+public class LandscapeManifestDiskLoadTask extends AsyncTask {
     private Context context = App.getInstance().getContext();
 
     private final Uri url;

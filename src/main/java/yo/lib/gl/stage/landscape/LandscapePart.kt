@@ -15,7 +15,7 @@ import rs.lib.mp.u.Point
 import rs.lib.mp.u.Stage
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.task.CompositeTask
 import rs.lib.util.MathUtil
 
@@ -40,7 +40,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     protected var fallbackDob: DisplayObject? = null
     @JvmField
     var name: String? = null
-    private var preloadTask: AsyncTask2? = null
+    private var preloadTask: AsyncTask? = null
     @JvmField
     var isDisposed: Boolean = false
     private var initialized: Boolean = false
@@ -234,7 +234,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     /**
      * Collects the preload task of this part and the preload tasks of its children.
      */
-    fun requestCompositePreloadTask(): AsyncTask2? {
+    fun requestCompositePreloadTask(): AsyncTask? {
         var task = this.preloadTask
         val n = this.myChildren.size
         // A CompositeTask is created only when at least one child has a preload task. With no
@@ -501,7 +501,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
             return ls.landscapeStage.soundManager
         }
 
-    protected open fun createPreloadTask(): AsyncTask2? {
+    protected open fun createPreloadTask(): AsyncTask? {
         return null
     }
 
@@ -554,7 +554,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     protected open fun doInit() {
     }
 
-    protected fun setPreloadTask(k: AsyncTask2?) {
+    protected fun setPreloadTask(k: AsyncTask?) {
         this.preloadTask = k
     }
 

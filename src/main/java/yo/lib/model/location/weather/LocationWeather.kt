@@ -4,7 +4,7 @@ import rs.lib.mp.event.DataEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.TaskEvent
 import yo.lib.model.location.Location
@@ -58,7 +58,7 @@ class LocationWeather(private val location: Location) {
             request.manual = manual
             request.ignoreLocalCache = manual
             val task = WeatherLoadTask(request)
-            task.onFinishCallback = AsyncTask2.FinishCallback {
+            task.onFinishCallback = AsyncTask.FinishCallback {
                 if (location.isDisposed) return@FinishCallback
                 readRequest(requestId)
                 location.apply()

@@ -21,7 +21,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.json.JsonUtils
 import rs.lib.mp.loader.LoadTaskFactory
 import rs.lib.mp.task.CompositeTask
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.TimeUtil
 import rs.lib.util.ObjectUtil
@@ -49,7 +49,7 @@ class WeatherCache {
      */
     private val myRecordMap: MutableMap<String, WeatherCacheRecord> = ConcurrentHashMap<String, WeatherCacheRecord>()
     private var myLastPurgeGmt: Long = 0
-    private var myRunningSaveTask: AsyncTask2? = null
+    private var myRunningSaveTask: AsyncTask? = null
 
     private val onValidate = Runnable {
         purgeRecords()
@@ -232,7 +232,7 @@ class WeatherCache {
         }
         // Records are selected and their pending flag cleared here on the main thread, before the
         // task starts.
-        val task: AsyncTask2 = SaveTask(findRecordsToSave())
+        val task: AsyncTask = SaveTask(findRecordsToSave())
         task.setName("myRunningSaveTask")
         task.onFinishSignal.add(onSaveTaskFinish)
         try {
@@ -425,7 +425,7 @@ class WeatherCache {
      */
     fun asyncRequestRecord(request: WeatherRequest, callback: WeatherCacheRecord.Callback?) {
         val task = WeatherCacheRecordLoadTask(request)
-        val onFinish: AsyncTask2.FinishCallback = object : AsyncTask2.FinishCallback {
+        val onFinish: AsyncTask.FinishCallback = object : AsyncTask.FinishCallback {
             override fun onFinish(e: TaskEvent) {
                 val record = task.record
                 callback?.run(record)
@@ -511,7 +511,7 @@ class WeatherCache {
                 // while the previous task was running.
                 myIsSavePending = false
                 log("restarting save task ...")
-                val newTask: AsyncTask2 = SaveTask(findRecordsToSave())
+                val newTask: AsyncTask = SaveTask(findRecordsToSave())
                 newTask.setName("myRunningSaveTask")
                 newTask.onFinishSignal.add(this)
                 try {

@@ -4,7 +4,7 @@ import engine.core.App
 import engine.core.Log2
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.json.JsonUtils
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import yo.lib.model.location.LocationUtil
 import yo.lib.model.weather.WeatherManager
 import yo.lib.model.weather.WeatherRequest
@@ -14,7 +14,7 @@ import java.io.File
  * Finds the cache record of a request: the one in memory, else the one saved on disk, which is
  * then put into the cache. The record is null when there is neither.
  */
-class WeatherCacheRecordLoadTask(val request: WeatherRequest) : AsyncTask2() {
+class WeatherCacheRecordLoadTask(val request: WeatherRequest) : AsyncTask() {
     var record: WeatherCacheRecord? = null
         private set
 

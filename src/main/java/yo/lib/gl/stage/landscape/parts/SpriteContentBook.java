@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape.parts;
 
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.TaskEvent;
 
 import rs.lib.gl.sprite.SpriteTree;
@@ -13,7 +13,7 @@ import yo.lib.gl.stage.landscape.LandscapePart;
 public abstract class SpriteContentBook extends LandscapePart {
 	private SpriteTreeLoadTask loadTask;
 
-	private AsyncTask2.FinishCallback loadListener = new AsyncTask2.FinishCallback() {
+	private AsyncTask.FinishCallback loadListener = new AsyncTask.FinishCallback() {
 		@Override
 		public void onFinish(TaskEvent e) {
 			// A load can finish after it was cancelled, after detach or after the season changed,

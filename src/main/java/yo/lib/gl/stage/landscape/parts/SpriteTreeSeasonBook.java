@@ -23,7 +23,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.SignalHolder;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.time.Timer;
 import rs.lib.util.ObjectUtil;
@@ -72,7 +72,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 	private boolean loadStarted = false;
 
-	private AsyncTask2.FinishCallback loadFinishListener = new AsyncTask2.FinishCallback() {
+	private AsyncTask.FinishCallback loadFinishListener = new AsyncTask.FinishCallback() {
 		private void finishSeasonLoad() {
 			// The finish callback must come from the one current task, started and done, with its
 			// season recorded.
@@ -274,7 +274,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			seasonLoadTask.cancel();
 		}
 		String seasonId = getSeasonId();
-		AsyncTask2 task = seasonLoadTask = createSeasonTask(context, seasonId);
+		AsyncTask task = seasonLoadTask = createSeasonTask(context, seasonId);
 		loadingSeasonId = seasonId;
 		task.start();
 	}
@@ -301,7 +301,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		if (seasonLoadTask != null) {
 			throw new IllegalStateException("mySeasonLoadTask is not null, mySeasonId=" + this.seasonId);
 		}
-		AsyncTask2 task = seasonLoadTask = createSeasonTask(context, seasonId);
+		AsyncTask task = seasonLoadTask = createSeasonTask(context, seasonId);
 		loadingSeasonId = seasonId;
 		task.start();
 	}
@@ -417,7 +417,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	}
 
 	@Override
-	protected AsyncTask2 createPreloadTask() {
+	protected AsyncTask createPreloadTask() {
 		LandscapeStage landscape = this.getYostage();
 		SceneRenderer renderer = landscape.getContext();
 		String seasonId = getSeasonId();

@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.photo
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.CompositeTask
-import rs.lib.mp.task.AsyncTask2
+import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.task.TaskEvent
 import app.render.gl.SceneRenderer
 import app.render.gl.RenderedTextureDisplay
@@ -21,7 +21,7 @@ import app.core.time.StageChanges as StageModelDelta
 class LandscapeViewSwitcher : LandscapePart() {
     private var nightView: PhotoLandscapeView? = null
     private var defaultView: LandscapeView? = null
-    private var loadTask: AsyncTask2? = null
+    private var loadTask: AsyncTask? = null
     private var fadeRate = 0f
 
     private var fadingView: LandscapeView? = null

@@ -16,7 +16,7 @@ import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.time.Timer;
@@ -147,11 +147,11 @@ public class PhotoLandscape extends LandLayer {
     };
 
     private EventListener startListener = e -> {
-        AsyncTask2 bgTask = ((TaskEvent) e).getTask();
+        AsyncTask bgTask = ((TaskEvent) e).getTask();
         this.landscape.addContentTask(bgTask);
     };
 
-    private AsyncTask2.FinishCallback loadFinishListener = new AsyncTask2.FinishCallback() {
+    private AsyncTask.FinishCallback loadFinishListener = new AsyncTask.FinishCallback() {
         @Override
         public void onFinish(TaskEvent e) {
             // A null task here is logged, but the next line then fails with a
@@ -434,7 +434,7 @@ public class PhotoLandscape extends LandLayer {
     }
 
     @Override
-    protected AsyncTask2 createPreloadTask() {
+    protected AsyncTask createPreloadTask() {
         CompositeTask task = new CompositeTask();
         task.setName("PhotoLand.preloadTask");
 

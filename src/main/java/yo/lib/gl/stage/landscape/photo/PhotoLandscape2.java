@@ -11,7 +11,7 @@ import engine.core.task.DelayedTask;
 
 import app.stage.LandscapeStage;
 
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.LazyTask;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.task.CompositeTask;
@@ -151,7 +151,7 @@ public class PhotoLandscape2 extends LandscapeBase {
 	}
 
 	private LoadListener loadListener = new LoadListener();
-	private class LoadListener implements AsyncTask2.FinishCallback {
+	private class LoadListener implements AsyncTask.FinishCallback {
 		@Override
 		public void onFinish(TaskEvent event) {
 			LandscapeDownloadTask task = (LandscapeDownloadTask)event.getTask();
@@ -186,7 +186,7 @@ public class PhotoLandscape2 extends LandscapeBase {
 	}
 
 	private PreloadListener preloadListener = new PreloadListener();
-	private class PreloadListener implements AsyncTask2.FinishCallback {
+	private class PreloadListener implements AsyncTask.FinishCallback {
 		@Override
 		public void onFinish (TaskEvent event) {
 			// A failed preload leaves loaded false and landscapeInfo unchanged.
@@ -205,7 +205,7 @@ public class PhotoLandscape2 extends LandscapeBase {
 	protected void onPreload(CompositeTask asyncTask, LandscapeStage stage) {
 		loadTask = new CompositeTask();
 		// The main task is built lazily on the controller thread, as createMainTask requires.
-		AsyncTask2 task = new LazyTask(App.getInstance().threadController, () -> {
+		AsyncTask task = new LazyTask(App.getInstance().threadController, () -> {
 				return createMainTask();
 		});
 		task.onFinishCallback = preloadListener;

@@ -6,7 +6,7 @@ import engine.core.Config;
 
 import app.stage.LandscapeStage;
 
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.TaskEvent;
 
 import yo.lib.gl.stage.landscape.LandscapeInfo;
@@ -57,7 +57,7 @@ public class PhotoLandscapeLoadTask extends LandscapeTask {
 		PhotoLandscape2 landscape = new PhotoLandscape2(uri);
 		LandscapeInfo info = createLandscapeInfo();
 		landscape.loadLandscape(context, info);
-        AsyncTask2 task = landscape.createPreloadTask(context);
+        AsyncTask task = landscape.createPreloadTask(context);
         // The preload is excluded from progress reporting.
         task.setProgressable(false);
         add(task, false);

@@ -10,7 +10,7 @@ import rs.lib.gl.control.MovieClipVectorSource;
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.task.AsyncTask2;
+import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.time.Timer;
 import rs.lib.mp.display.Units;
 import rs.lib.util.ObjectUtil;
@@ -24,7 +24,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	private int roleToPreload = -1;
 	private int newHorseCount = 0;
 	private int reuseCount = 0;
-	private AsyncTask2 preloadTask;
+	private AsyncTask preloadTask;
 	public float horseScale = 1;
 	private Timer preloadTimer;
 	private Timer spawnTimer;
@@ -341,11 +341,11 @@ public class WalkingHorsesPart extends LandscapePart {
 	}
 	
 	@Override
-	protected AsyncTask2 createPreloadTask() {
+	protected AsyncTask createPreloadTask() {
 		// Preloading runs only in tests or when forced; otherwise the sources are requested on
 		// demand.
 		if (!Debug.isTest && !Debug.forcePreload) return null;
-		this.preloadTask = new AsyncTask2();
+		this.preloadTask = new AsyncTask();
 		this.getLandscape().getAnimalSourceAsync(0, this.movieLoadListener);
 		this.getLandscape().getAnimalSourceAsync(1, this.movieLoadListener);
 		return this.preloadTask;

@@ -13,7 +13,7 @@ import rs.lib.mp.thread.ThreadController;
  * the finish callback and the finish signal, whatever the way it ended. A task that ended with an
  * error may be retried.
  */
-public class AsyncTask2 {
+public class AsyncTask {
 	public final Signal<Event> onStartSignal = new Signal<>();
 	public final Signal<Event> onFinishSignal = new Signal<>();
 	public final Signal<Event> onProgressSignal = new Signal<>();

@@ -12,8 +12,8 @@ import org.junit.Test;
 
 import rs.lib.mp.RsError;
 
-public class AsyncTask2Test {
-	private static class Recorder extends AsyncTask2 {
+public class AsyncTaskTest {
+	private static class Recorder extends AsyncTask {
 		final List<String> calls = new ArrayList<>();
 
 		Recorder() {
