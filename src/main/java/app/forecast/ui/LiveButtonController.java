@@ -2,7 +2,7 @@ package app.forecast.ui;
 
 import engine.core.Config;
 
-import rs.lib.animator.AnimationEvent2;
+import rs.lib.animator.Animator;
 import rs.lib.animator.Tween;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.mp.event.Event;
@@ -31,25 +31,25 @@ public class LiveButtonController {
 		}
 	};
 	
-	AnimationEvent2.Listener animatorListener = new AnimationEvent2.Listener() {
+	Animator.Listener animatorListener = new Animator.Listener() {
 		@Override
-		public void onAnimationStart(AnimationEvent2 event) {
+		public void onAnimationStart(Animator event) {
 			// On start the button shows only if the target state is live; on finish it is always
 			// shown.
 			liveButton.setVisible3(isLive);
 		}
 
 		@Override
-		public void onAnimationEnd(AnimationEvent2 event) {
+		public void onAnimationEnd(Animator event) {
 			liveButton.setVisible3(true);
 		}
 
 		@Override
-		public void onAnimationPause(AnimationEvent2 event) {
+		public void onAnimationPause(Animator event) {
 		}
 
 		@Override
-		public void onAnimationResume(AnimationEvent2 event) {
+		public void onAnimationResume(Animator event) {
 		}
 	};
 	
@@ -135,7 +135,7 @@ public class LiveButtonController {
 		}
 		this.host.getApp().getModel().getMomentModel().moment.onChange.remove(this.momentListener);
 		LocaleManager.onChange.remove(this.localeListener);
-		AnimationEvent2 animator = this.offsetAnimator;
+		Animator animator = this.offsetAnimator;
 		// Only listeners are removed; the tween itself is not cancelled here.
 		if (animator != null) animator.removeAllListeners();
 	}

@@ -14,7 +14,7 @@ import app.stage.LandscapeStage
 import rs.core.Device
 import engine.core.App as Platform
 import app.render.gl.ColorQuad
-import rs.lib.animator.AnimationEvent2
+import rs.lib.animator.Animator
 import rs.lib.animator.AnimationListener
 import rs.lib.animator.Tween
 import rs.lib.gl.control.DisplayUtil
@@ -321,7 +321,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
         if (!show) {
             // Removes the dark glass once the fade-out is over.
             darkGlassAnimator.addListener(object : AnimationListener {
-                override fun onAnimationEnd(animation: AnimationEvent2) {
+                override fun onAnimationEnd(animation: Animator) {
                     darkGlassAnimator.removeListener(this)
                     switchView(false)
                 }

@@ -12,7 +12,7 @@ import engine.core.Log2;
 import lib.core.Tracking;
 import app.render.gl.AppMotionEvent;
 
-import rs.lib.animator.AnimationEvent2;
+import rs.lib.animator.Animator;
 import rs.lib.animator.AnimationListener;
 import rs.lib.animator.Tween;
 import rs.lib.gl.view.RsControl;
@@ -30,10 +30,10 @@ public class SwipeToUpdateController {
 	private PreviewFrame panel;
 	private Tween offsetAnimator;
 	private StageScreen host;
-	private AnimationEvent2.Listener animatorListener = new AnimationListener() {
+	private Animator.Listener animatorListener = new AnimationListener() {
 		
 		@Override
-		public void onAnimationStart(AnimationEvent2 event) {
+		public void onAnimationStart(Animator event) {
 			// Per-frame tracking stops when a new tween starts; it is re-added right after start
 			// in applyOffsets.
 			host.getApp().getTimer().getTickSignal().remove(frameListener);

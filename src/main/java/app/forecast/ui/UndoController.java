@@ -5,7 +5,7 @@ import app.stage.LandscapeStage;
 import engine.core.App;
 import engine.core.Log2;
 import app.render.gl.TextureDisplayObject;
-import rs.lib.animator.AnimationEvent2;
+import rs.lib.animator.Animator;
 import rs.lib.animator.Tween;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.mp.event.Event;
@@ -124,26 +124,26 @@ public class UndoController {
 		}
 	};
 
-	AnimationEvent2.Listener animationListener = new AnimationEvent2.Listener() {
+	Animator.Listener animationListener = new Animator.Listener() {
 
 		@Override
-		public void onAnimationCancel(AnimationEvent2 object) {
+		public void onAnimationCancel(Animator object) {
 		}
 
 		@Override
-		public void onAnimationRepeat(AnimationEvent2 object) {
+		public void onAnimationRepeat(Animator object) {
 		}
 
 		// When the slide ends, visibility follows undoVisible, so a slide-out leaves the button
 		// hidden.
 		@Override
-		public void onAnimationEnd(AnimationEvent2 object) {
+		public void onAnimationEnd(Animator object) {
 			view.setVisible(undoVisible);
 		}
 
 		// Shown at the start of any slide so a slide-in is visible from its first frame.
 		@Override
-		public void onAnimationStart(AnimationEvent2 object) {
+		public void onAnimationStart(Animator object) {
 			view.setVisible(true);
 		}
 	};

@@ -3,5 +3,5 @@ package rs.lib.animator;
 /**
  * A listener that takes only the calls it overrides.
  */
-public interface AnimationListener extends AnimationEvent2.Listener {
+public interface AnimationListener extends Animator.Listener {
 }

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
  * looper of the thread that starts it (the main looper when that thread has none). With one value
  * it runs from the property's current value to it; with more, from the first to the last.
  */
-public class Tween extends AnimationEvent2 {
+public class Tween extends Animator {
 	private static final long FRAME_MS = 16;
 
 	private final Object target;

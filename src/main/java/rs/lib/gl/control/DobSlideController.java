@@ -1,7 +1,7 @@
 package rs.lib.gl.control;
 
 import rs.lib.mp.event.Signal;
-import rs.lib.animator.AnimationEvent2;
+import rs.lib.animator.Animator;
 import rs.lib.animator.AnimationListener;
 import rs.lib.animator.Tween;
 import rs.lib.mp.u.DisplayObject;
@@ -114,7 +114,7 @@ public class DobSlideController {
 		this.animation.setDuration(450L);
 		this.animation.addListener(new AnimationListener() {
 			@Override
-			public void onAnimationEnd(AnimationEvent2 e) {
+			public void onAnimationEnd(Animator e) {
 				DobSlideController.this.sliding = false;
 				DobSlideController.this.onFinish.dispatch(DobSlideController.this.slideEvent);
 				// Mode 2 hides the target once it has slid out.

@@ -7,7 +7,7 @@ import app.render.gl.AppKeyEvent
 import app.render.gl.Engine
 import rs.lib.mp.event.Signal
 import app.render.util.animation.InterpolatorFactory
-import rs.lib.animator.AnimationEvent2
+import rs.lib.animator.Animator
 import rs.lib.animator.AnimationListener
 import rs.lib.animator.Tween
 import rs.lib.gl.control.DisplayUtil
@@ -99,7 +99,7 @@ open class RsControl : DisplayObjectContainer() {
     private val alphaListener = object : AnimationListener {
         private var cancelled = false
 
-        override fun onAnimationEnd(animation: AnimationEvent2) {
+        override fun onAnimationEnd(animation: Animator) {
             if (cancelled) {
                 cancelled = false
                 return
@@ -111,7 +111,7 @@ open class RsControl : DisplayObjectContainer() {
             }
         }
 
-        override fun onAnimationCancel(animation: AnimationEvent2) {
+        override fun onAnimationCancel(animation: Animator) {
             cancelled = true
         }
     }

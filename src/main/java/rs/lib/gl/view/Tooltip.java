@@ -4,7 +4,7 @@ import n.a.text.glyph.TextField;
 import rs.lib.mp.event.Signal;
 
 import rs.lib.animator.AnimationListener;
-import rs.lib.animator.AnimationEvent2;
+import rs.lib.animator.Animator;
 import rs.lib.animator.Tween;
 import rs.lib.gl.view.layout.BoxLayout;
 import rs.lib.mp.u.Point;
@@ -271,7 +271,7 @@ public class Tooltip extends StateWrapper {
 			this.fadeAnimation.setDuration(this.fadeDuration);
 			this.fadeAnimation.addListener(new AnimationListener() {
                 @Override
-                public void onAnimationEnd(AnimationEvent2 animator) {
+                public void onAnimationEnd(Animator animator) {
                     Tooltip.this.setVisible3(Tooltip.this.getAlpha() != 0.0f);
                     boolean visible = Tooltip.this.isVisible();
                     if (!visible) {

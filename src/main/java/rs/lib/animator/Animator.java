@@ -6,24 +6,24 @@ import java.util.ArrayList;
  * An animation that runs over time and tells its listeners when it starts, ends or is cancelled.
  * A cancel is followed by an end.
  */
-public abstract class AnimationEvent2 {
+public abstract class Animator {
 	public interface Listener {
-		default void onAnimationStart(AnimationEvent2 animation) {
+		default void onAnimationStart(Animator animation) {
 		}
 
-		default void onAnimationEnd(AnimationEvent2 animation) {
+		default void onAnimationEnd(Animator animation) {
 		}
 
-		default void onAnimationCancel(AnimationEvent2 animation) {
+		default void onAnimationCancel(Animator animation) {
 		}
 
-		default void onAnimationRepeat(AnimationEvent2 animation) {
+		default void onAnimationRepeat(Animator animation) {
 		}
 
-		default void onAnimationPause(AnimationEvent2 animation) {
+		default void onAnimationPause(Animator animation) {
 		}
 
-		default void onAnimationResume(AnimationEvent2 animation) {
+		default void onAnimationResume(Animator animation) {
 		}
 	}
 
