@@ -10,7 +10,7 @@ import app.core.time.StageChanges;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
 import rs.lib.util.MathUtil;
@@ -29,9 +29,9 @@ public class Flock {
   private DisplayObjectContainer container;
   private float[] colorMatrix = VectorUtils.INSTANCE.createMatrix();
   private ArrayList<Sheep> sheep = new ArrayList();
-  private DisplayObject2 bounds = new DisplayObject2();
+  private Rectangle bounds = new Rectangle();
   private Point tmpPoint = new Point();
-  private DisplayObject2 tmpRect = new DisplayObject2();
+  private Rectangle tmpRect = new Rectangle();
   private SheepHolder holder;
   private Point targetPoint = new Point();
   private float timeScale;
@@ -103,7 +103,7 @@ public class Flock {
     elapsed = 0.0f;
   }
 
-  public DisplayObject2 getBounds() {
+  public Rectangle getBounds() {
     return this.bounds;
   }
 
@@ -156,8 +156,8 @@ public class Flock {
    * Returns the shared tmpPoint, so callers must copy it before the next call. A null spot means
    * the holder's scaled body bounds.
    */
-  public Point findPosition(DisplayObject2 spot) {
-    DisplayObject2 bundle = this.holder.body.getBounds();
+  public Point findPosition(Rectangle spot) {
+    Rectangle bundle = this.holder.body.getBounds();
     if (spot == null) {
       spot = this.tmpRect;
       spot.setX(bundle.getX() * this.size);

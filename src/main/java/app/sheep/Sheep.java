@@ -2,7 +2,7 @@ package app.sheep;
 
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.Point;
 
 import app.render.gl.DisplayUtil;
@@ -36,7 +36,7 @@ public class Sheep extends LandscapeWeatherLayer {
   }
 
   private void chooseTarget() {
-    DisplayObject2 bounds = this.flock.getBounds();
+    Rectangle bounds = this.flock.getBounds();
     Point p = this.flock.findPosition(bounds);
     target2.setX(p.getX());
     target2.setY(getMapper().convert(p.getY()));

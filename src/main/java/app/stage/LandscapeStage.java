@@ -10,7 +10,7 @@ import app.core.time.YoStageModel;
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
 
@@ -116,9 +116,9 @@ public final class LandscapeStage extends LayoutBox {
         applyScroll();
 
         // Clipping to the overlap of stage and landscape keeps drawing inside both bounds.
-        DisplayObject2 fullRect = new DisplayObject2(0, 0, this.getWidth(), this.getHeight());
-        DisplayObject2 landscapeRect = new DisplayObject2(landscape.getX(), landscape.getY(), this.landscape.getWidth(), this.landscape.getHeight());
-        DisplayObject2 clipRect = fullRect.intersection(landscapeRect);
+        Rectangle fullRect = new Rectangle(0, 0, this.getWidth(), this.getHeight());
+        Rectangle landscapeRect = new Rectangle(landscape.getX(), landscape.getY(), this.landscape.getWidth(), this.landscape.getHeight());
+        Rectangle clipRect = fullRect.intersection(landscapeRect);
         this.setClipRect(clipRect);
 
     }

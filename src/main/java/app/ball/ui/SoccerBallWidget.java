@@ -21,7 +21,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.ControllerEvents;
 import rs.lib.mp.stage.controller.DisplayController;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.display.font.FontStyle;
@@ -212,7 +212,7 @@ public class SoccerBallWidget extends OverlayItem {
 		touchPoint.set(x, y);
 		Point global = localToGlobal(touchPoint, touchPoint);
 		Point local = stage.globalToLocal(global, global);
-		DisplayObject2 bounds = new DisplayObject2(local.getX(), local.getY(), ballSprite.getWidth(), ballSprite.getHeight());
+		Rectangle bounds = new Rectangle(local.getX(), local.getY(), ballSprite.getWidth(), ballSprite.getHeight());
 		hintPanel.setTarget(bounds);
 	}
 	private Point touchPoint = new Point();

@@ -18,7 +18,7 @@ import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.Scroller;
 import rs.lib.gl.view.layout.HorizontalLayout;
 import rs.lib.mp.Debug;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -168,7 +168,7 @@ public class ForecastPanel extends RsControl {
         updateSelectedTile();
     };
 
-    private static DisplayObject2 TMP_RECT  = new DisplayObject2();
+    private static Rectangle TMP_RECT  = new Rectangle();
 
     public ForecastPanel(Location location) {
         this.location = location;
@@ -630,7 +630,7 @@ public class ForecastPanel extends RsControl {
         if (Debug.verbose) {
         }
         if (this.getHitArea() == null) {
-            this.setHitArea(new DisplayObject2((float)0.0, (float)0.0, this.getWidth(), this.getHeight()));
+            this.setHitArea(new Rectangle((float)0.0, (float)0.0, this.getWidth(), this.getHeight()));
         }
         else {
             (this.getHitArea()).setWidth(this.getWidth());

@@ -9,7 +9,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.u.Stage;
 
@@ -115,7 +115,7 @@ public class ButtonGuide {
 				guideView.getStageRef().isFastMode() || !Config.isEnabled ? true : false;
 			guideView.setVisible3(visible);
 			if (visible) {
-				DisplayObject2 bounds = computeBounds();
+				Rectangle bounds = computeBounds();
 				guideView.alignTo(bounds);
 			}
 		}
@@ -128,7 +128,7 @@ public class ButtonGuide {
 			if (guideView == null) {
 				return;
 			}
-			DisplayObject2 bounds = computeBounds();
+			Rectangle bounds = computeBounds();
 			guideView.alignTo(bounds);
 		}
 	};
@@ -137,14 +137,14 @@ public class ButtonGuide {
 	 * Builds global bounds for the button. offset is reused, so concurrent calls would overwrite
 	 * each other.
 	 */
-	private DisplayObject2 computeBounds() {
+	private Rectangle computeBounds() {
 		ButtonView target = host.getButtonView();
 		offset.setX(0);
 		offset.setY(0);
 		// The local origin (0,0) is mapped into global coordinates in place.
 		target.localToGlobal(offset, offset);
 
-		DisplayObject2 bounds = new DisplayObject2(offset.getX(), offset.getY(), target.getWidth(),
+		Rectangle bounds = new Rectangle(offset.getX(), offset.getY(), target.getWidth(),
 			target.getHeight());
 		// A button lying fully left of the screen edge, for example x=-80 and width=50, gets its y
 		// set to -50.
@@ -181,7 +181,7 @@ public class ButtonGuide {
 			guideView.setMaxWidth(300 * dpi);
 			guideView.setText(LocaleManager.translate(label));
 			view.addChild(guideView);
-			DisplayObject2 bounds = computeBounds();
+			Rectangle bounds = computeBounds();
 			guideView.alignTo(bounds);
 			guideView.fadeTo(stage.isFastMode() || !Config.isEnabled ? true : false);
 		}

@@ -1,7 +1,7 @@
 package app.forecast.ui;
 
 import rs.lib.gl.view.ButtonView;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.time.Ticker;
@@ -13,7 +13,7 @@ public class PulseAnimator {
 	private ButtonView target;
 	private long elapsed = 0L;
 	private Ticker clock;
-	private DisplayObject2 scaleTween = null;
+	private Rectangle scaleTween = null;
 	
 	public PulseAnimator(Ticker clock, ButtonView target) {
 		this.target = target;
@@ -46,7 +46,7 @@ public class PulseAnimator {
 				// Waits for a non-zero width before starting, so the pivot comes from a measured
 				// size.
 				if(target.getWidth() == 0) return;
-				scaleTween = new DisplayObject2();
+				scaleTween = new Rectangle();
 				scaleTween.setX(target.getX());
 				scaleTween.setY(target.getY());
 				scaleTween.setWidth(target.getWidth());

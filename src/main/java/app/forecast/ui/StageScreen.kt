@@ -21,7 +21,7 @@ import rs.lib.gl.control.DisplayUtil
 import rs.lib.gl.control.LayoutBox
 import rs.lib.gl.view.FocusSource
 import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.u.DisplayObject2
+import rs.lib.mp.u.Rectangle
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import yo.activity.MainFragment
@@ -417,7 +417,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
     }
 
     /** The screen's bounds, where a game is laid out. */
-    fun getBounds2(): DisplayObject2 = DisplayObject2(x, y, width, height)
+    fun getBounds2(): Rectangle = Rectangle(x, y, width, height)
 
     /** What shows and hides the screen's debug parts: the screen itself. */
     fun getVisibilityHandler(): StageScreen = this

@@ -12,7 +12,7 @@ import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObject2
+import rs.lib.mp.u.Rectangle
 import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.mp.u.Point
 import rs.lib.util.RandomUtil
@@ -67,7 +67,7 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
         // the touch area is never smaller than 30 density units
         wh.x = max(wh.x, Config.density * 30)
         wh.y = max(wh.y, Config.density * 30)
-        setHitArea(DisplayObject2(-wh.x / 2, -wh.y / 2, wh.x, wh.y))
+        setHitArea(Rectangle(-wh.x / 2, -wh.y / 2, wh.x, wh.y))
 
         val sprite = landscapeView.matrix.textures.landscapeShare
         val factory = sprite.spriteTree

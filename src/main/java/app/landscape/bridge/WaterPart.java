@@ -8,7 +8,7 @@ import engine.core.GradientPoint;
 import app.render.gl.Texture;
 
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.util.MathUtil;
 
 /**
@@ -18,7 +18,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	/**
 	 * Clip rectangle in unscaled pixels, scaled by the landscape scale in onCreate.
 	 */
-	private static final DisplayObject2 waterBounds = new DisplayObject2(330, 0, 690, 75);
+	private static final Rectangle waterBounds = new Rectangle(330, 0, 690, 75);
 	/**
 	 * Wave scale over the absolute wind speed, peaking at 0.008 at a speed of 8.
 	 */
@@ -33,7 +33,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	protected void createSprite() {
 		float s = this.getViewScale();
 		// At scale 2 the clip becomes x 660, width 1380, height 150.
-		DisplayObject2 clipRect = new DisplayObject2(waterBounds.getX() * s, waterBounds.getY() * s, waterBounds.getWidth() * s, waterBounds.getHeight() * s);
+		Rectangle clipRect = new Rectangle(waterBounds.getX() * s, waterBounds.getY() * s, waterBounds.getWidth() * s, waterBounds.getHeight() * s);
 		this.waterSprite.setRect(clipRect);
 		this.setValueRange(400, 1500);
 		

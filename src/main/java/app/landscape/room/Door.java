@@ -12,7 +12,7 @@ import app.stage.LandscapeStage;
 import rs.lib.gl.control.ClickHandler;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
@@ -34,7 +34,7 @@ public class Door extends RoomComponent {
 
     public int spread;
     private final String name;
-    private DisplayObject2 clipRect;
+    private Rectangle clipRect;
 
     public Point enterScreenPoint;
     private final ArrayList<LandscapeWeatherLayer> actors;
@@ -128,7 +128,7 @@ public class Door extends RoomComponent {
         if(clipRect == null) {
             Point size = new Point();
             DisplayUtil.instance.measureBounds(hostMc, size);
-            clipRect = new DisplayObject2(0.0F, 0.0F, size.getX(), size.getY());
+            clipRect = new Rectangle(0.0F, 0.0F, size.getX(), size.getY());
         }
         mc.setInteractive(true);
         dayTween.attach(mc, doorListener);

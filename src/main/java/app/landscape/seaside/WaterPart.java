@@ -5,7 +5,7 @@ import app.render.sound.EffectSource;
 import p.c.h.c.wave.WaveSheet;
 import app.render.gl.Texture;
 
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.util.MathUtil;
 
 /**
@@ -18,7 +18,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	 * Unscaled clip rectangle; createSheets multiplies every side by the scale factor, e.g. width
 	 * 890 at scale 2 gives 1780.
 	 */
-	private static final DisplayObject2 VIEW_RECT = new DisplayObject2(72, 10, 890, 79);
+	private static final Rectangle VIEW_RECT = new Rectangle(72, 10, 890, 79);
 	
 	private LoopEffect wavesSound;
 
@@ -38,7 +38,7 @@ public class WaterPart extends yo.lib.gl.stage.landscape.parts.WaterPart {
 	@Override
 	protected void createSprite() {
 		float scaleFactor = getViewScale();
-		DisplayObject2 r = new DisplayObject2(VIEW_RECT.getX() * scaleFactor, VIEW_RECT.getY() * scaleFactor, VIEW_RECT.getWidth() * scaleFactor,
+		Rectangle r = new Rectangle(VIEW_RECT.getX() * scaleFactor, VIEW_RECT.getY() * scaleFactor, VIEW_RECT.getWidth() * scaleFactor,
 				VIEW_RECT.getHeight() * scaleFactor);
 		waterSprite.setRect(r);
 		setValueRange(400, 1500);

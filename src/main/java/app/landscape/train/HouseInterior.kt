@@ -2,7 +2,7 @@ package app.landscape.train
 
 import app.render.gl.AppMotionEvent
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.u.DisplayObject2
+import rs.lib.mp.u.Rectangle
 import rs.lib.mp.u.Point
 import yo.lib.gl.stage.landscape.parts.SnowGroundView as SpriteContent
 import app.landscape.room.Door
@@ -38,13 +38,13 @@ class HouseInterior(path: String, width: Float) : RoomLandscape(path, width) {
         cock.clipEnabled = true
         // The clip rect is 100 by 100 scaled units, centred horizontally on the sprite: x runs
         // from -50 to 50 and y from -50 to 50.
-        cock.setClipMask(DisplayObject2(-0.5f * 100 * viewScale, -50f * viewScale, 100 * viewScale, 100 * viewScale))
+        cock.setClipMask(Rectangle(-0.5f * 100 * viewScale, -50f * viewScale, 100 * viewScale, 100 * viewScale))
         cock.getSnowListeners().add(cockListener)
         addChild(cock)
 
         val scissors = SpriteContent("scissors", widthMeters)
         scissors.clipEnabled = true
-        scissors.setClipMask(DisplayObject2(-0.5f * 100 * viewScale, -50f * viewScale, 100 * viewScale, 100 * viewScale))
+        scissors.setClipMask(Rectangle(-0.5f * 100 * viewScale, -50f * viewScale, 100 * viewScale, 100 * viewScale))
         scissors.getSnowListeners().add(scissorsListener)
         addChild(scissors)
     }

@@ -5,7 +5,7 @@ import engine.core.GradientPoint;
 import app.render.gl.Texture;
 import p.c.h.c.wave.AltColorRamp;
 import p.c.h.c.wave.WaveSheet;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.util.MathUtil;
 import yo.lib.gl.stage.landscape.parts.WaterPart;
 
@@ -14,7 +14,7 @@ public class RiverPart extends WaterPart {
 	 * Clip bounds in unscaled units; createSprites multiplies each by the scale factor, e.g. width
 	 * 415 at scale 2 gives 830.
 	 */
-	private static final DisplayObject2 riverBounds = new DisplayObject2(0, -2, 415, 65);
+	private static final Rectangle riverBounds = new Rectangle(0, -2, 415, 65);
 	
 	private Gradient waveCurve;
 
@@ -32,7 +32,7 @@ public class RiverPart extends WaterPart {
 		// Scale factor applied to the clip rect and to the wave's pixel sizes; depths and eye
 		// distance stay unscaled.
 		float s = getViewScale();
-		DisplayObject2 clipRect = new DisplayObject2(riverBounds.getX() * s, riverBounds.getY() * s, riverBounds.getWidth() * s, riverBounds.getHeight() * s);
+		Rectangle clipRect = new Rectangle(riverBounds.getX() * s, riverBounds.getY() * s, riverBounds.getWidth() * s, riverBounds.getHeight() * s);
 		waterSprite.setRect(clipRect);
 		
 		this.setValueRange(1000.0f, 2000.0f);

@@ -15,7 +15,7 @@ import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.Ticker;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.DisplayController;
@@ -55,7 +55,7 @@ public abstract class MomentBaseView extends RsControl {
     public boolean fillWidth = true;
     protected List<RsControl> controls = new ArrayList<>();
     protected List<RsControl> pages = controls;
-    protected DisplayObject2 itemGroup = new DisplayObject2();
+    protected Rectangle itemGroup = new Rectangle();
     protected int itemCount = 5;
     protected boolean busy = false;
     private int styleColor = 0xffffff;
@@ -177,7 +177,7 @@ public abstract class MomentBaseView extends RsControl {
     }
 
     /** The rectangle the view takes touches in (the item group), under the panel's name. */
-    protected DisplayObject2 hitArea = itemGroup;
+    protected Rectangle hitArea = itemGroup;
 
     private boolean expandable = true;
 

@@ -1,12 +1,12 @@
 package app.render.geom;
 
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 
 /**
  * An area with a bounding rectangle and a point test (where a flock may stand).
  */
 public interface HitArea {
-	DisplayObject2 getBounds();
+	Rectangle getBounds();
 
 	boolean contains(float x, float y);
 }

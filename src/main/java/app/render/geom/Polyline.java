@@ -1,13 +1,13 @@
 package app.render.geom;
 
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 
 /**
  * A closed polygon given as x, y pairs; a point is inside by the even-odd rule.
  */
 public class Polyline implements HitArea {
 	private final double[] coords;
-	private final DisplayObject2 bounds;
+	private final Rectangle bounds;
 
 	public Polyline(double[] coords) {
 		this.coords = coords;
@@ -18,11 +18,11 @@ public class Polyline implements HitArea {
 			y1 = Math.min(y1, coords[i + 1]);
 			y2 = Math.max(y2, coords[i + 1]);
 		}
-		this.bounds = new DisplayObject2((float)x1, (float)y1, (float)(x2 - x1), (float)(y2 - y1));
+		this.bounds = new Rectangle((float)x1, (float)y1, (float)(x2 - x1), (float)(y2 - y1));
 	}
 
 	@Override
-	public DisplayObject2 getBounds() {
+	public Rectangle getBounds() {
 		return bounds;
 	}
 

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import engine.core.Log2;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 
 public class RenderedTextureDisplay extends DisplayObjectContainer {
@@ -23,7 +23,7 @@ public class RenderedTextureDisplay extends DisplayObjectContainer {
 		int h = renderContext.getHeight();
 
 		target = new TextureTarget(textureManager, w, h);
-		TextureRegion region = new TextureRegion(target, new DisplayObject2(0, 0, renderContext.getWidth(), renderContext.getHeight()));
+		TextureRegion region = new TextureRegion(target, new Rectangle(0, 0, renderContext.getWidth(), renderContext.getHeight()));
 		sprite = new TextureDisplayObject(region);
 		sprite.setScaleY(-1);
 		sprite.setY(renderContext.getHeight());

@@ -19,7 +19,7 @@ import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.DisplayObject;
 import rs.lib.mp.display.GeometryUtil;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.SignalHolder;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.time.Timer;
@@ -73,7 +73,7 @@ public abstract class SceneRenderer extends SignalHolder implements GLSurfaceVie
      */
     public ArrayList<Runnable> queuedTasks = new ArrayList();
 	public float[] matrix = null;
-    public DisplayObject2 mask = null;
+    public Rectangle mask = null;
 
 	public boolean animating = false;
     public boolean dirty = false;

@@ -10,7 +10,7 @@ import java.nio.ShortBuffer;
 import java.util.List;
 
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Stage;
 
@@ -41,7 +41,7 @@ class SpriteBatch {
 	private int lastFrameQuads = 0;
 	private float[] projection;
 	private Texture batchTexture = null;
-	private DisplayObject2 clipRect = null;
+	private Rectangle clipRect = null;
 	private int batchBlendMode = -1;
 	private int batchTextureId = -1;
 	private int program = -1;
@@ -289,7 +289,7 @@ class SpriteBatch {
 		}
 
 		// The renderer's active mask takes precedence over the item's own bounds.
-		DisplayObject2 clipRect = renderContext.mask;
+		Rectangle clipRect = renderContext.mask;
 		if (clipRect == null) clipRect = item.getBounds();
 
 		boolean haveClip = (clipRect.getArea() > 0);
@@ -323,7 +323,7 @@ class SpriteBatch {
 	}
 	
 	private void drawShape (Ball ball) {
-		DisplayObject2 clipRect = renderContext.mask;
+		Rectangle clipRect = renderContext.mask;
 		if (clipRect == null)
 			clipRect = ball.getBounds();
 
@@ -458,13 +458,13 @@ class SpriteBatch {
 
 	private void drawSprite (TextureDisplayObject sprite) {
 		if (sprite.getTexture() == null) return;
-		DisplayObject2 textureFrame = sprite.getTexture().getFrame();
+		Rectangle textureFrame = sprite.getTexture().getFrame();
 		if (textureFrame == null) return;
 		// Must run before the batching checks, because its result decides whether the current
 		// batch can continue.
 		int textureId = sprite.resolveCachedFrame();
 
-		DisplayObject2 clipRect = renderContext.mask;
+		Rectangle clipRect = renderContext.mask;
 		if (clipRect == null)
 			clipRect = sprite.getBounds();
 

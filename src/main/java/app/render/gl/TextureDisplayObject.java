@@ -3,7 +3,7 @@ package app.render.gl;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.color.VectorUtils;
 
@@ -192,7 +192,7 @@ public class TextureDisplayObject extends DisplayObjectContainer {
      * flipped scale positive.
      */
     public float getScaledWidth() {
-        DisplayObject2 frame = texture.getFrame();
+        Rectangle frame = texture.getFrame();
         if (frame != null) {
             return Math.abs(getScaleX() * frame.getWidth());
         }
@@ -200,7 +200,7 @@ public class TextureDisplayObject extends DisplayObjectContainer {
     }
 
     public float getScaledHeight() {
-        DisplayObject2 frame = texture.getFrame();
+        Rectangle frame = texture.getFrame();
         if (frame != null) {
             return Math.abs(getScaleY() * frame.getHeight());
         }
@@ -283,7 +283,7 @@ public class TextureDisplayObject extends DisplayObjectContainer {
         float height = getScaledHeight();
         TextureRegion texture_ = texture;
         if (texture_ != null) {
-            DisplayObject2 frame = texture_.getFrame();
+            Rectangle frame = texture_.getFrame();
             if (frame != null) {
                 width = frame.getWidth();
                 height = frame.getHeight();

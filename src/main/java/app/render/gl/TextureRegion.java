@@ -1,6 +1,6 @@
 package app.render.gl;
 
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 
 /**
  * A rectangle of a base texture. When no frame is given, it covers the whole texture.
@@ -8,9 +8,9 @@ import rs.lib.mp.u.DisplayObject2;
 public final class TextureRegion {
 
     private Texture baseTexture;
-    private DisplayObject2 frame;
+    private Rectangle frame;
 
-    public TextureRegion(Texture baseTexture, DisplayObject2 frame) {
+    public TextureRegion(Texture baseTexture, Rectangle frame) {
         this.baseTexture = baseTexture;
         this.frame = frame;
     }
@@ -19,8 +19,8 @@ public final class TextureRegion {
         return baseTexture;
     }
 
-    public final DisplayObject2 getFrame() {
-        DisplayObject2 value;
+    public final Rectangle getFrame() {
+        Rectangle value;
         // The full-texture frame is built lazily and cached. It returns null while the width or
         // height is still -1, so it is retried later.
         if (this.frame == null) {
@@ -30,7 +30,7 @@ public final class TextureRegion {
                 return null;
             }
 
-            this.frame = value = new DisplayObject2(0.0f, 0.0f, w, h);
+            this.frame = value = new Rectangle(0.0f, 0.0f, w, h);
             return value;
         }
         return this.frame;

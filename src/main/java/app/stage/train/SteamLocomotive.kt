@@ -8,7 +8,7 @@ import lib.core.FloatRange as Interval
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObject2
+import rs.lib.mp.u.Rectangle
 import rs.lib.mp.u.DisplayObjectContainer
 import app.render.gl.Texture
 import yo.lib.gl.stage.landscape.LandscapeView
@@ -71,7 +71,7 @@ class SteamLocomotive(
         headlight.x = 30 * s
         headlight.y = -74 * s
         headlight.name = "head_light"
-        headlight.hitArea = DisplayObject2(0f, 0f, 0f, 0f)
+        headlight.hitArea = Rectangle(0f, 0f, 0f, 0f)
         locoContainer.addChild(headlight)
     }
 

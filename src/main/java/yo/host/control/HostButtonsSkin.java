@@ -45,7 +45,7 @@ import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.StateWrapper;
 import rs.lib.gl.view.Tooltip;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.locale.LocaleManager;
@@ -149,7 +149,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
         TextureRegion texture = atlas.getTexture("round-rect");
         // Nine-slice insets for the rounded rectangle, scaled but not rounded. At scale 1.5 they
         // are 18, 18, 6 and 7.5.
-        roundRectFrame = new NineSliceTextures(texture, new DisplayObject2(12 * f, 12 * f, f * 4, f * 5));
+        roundRectFrame = new NineSliceTextures(texture, new Rectangle(12 * f, 12 * f, f * 4, f * 5));
         TextureRegion texture2 = atlas.getTexture("round-tab");
         // Tab insets are floored to whole pixels, so slices land on pixel boundaries. At scale
         // 1.5: floor(9)=9, floor(9)=9, floor(24)=24, floor(9)=9. At scale 1.33: 7, 7, 21, 7.
@@ -157,7 +157,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
         float f3 = (float) Math.floor((double) (scale * 6));
         float f4 = (float) Math.floor((double) (scale * 16));
         float f5 = (float) Math.floor((double) (scale * 6));
-        DisplayObject2 displayObject2 = new DisplayObject2(f2, f3, f4, f5);
+        Rectangle displayObject2 = new Rectangle(f2, f3, f4, f5);
 
         roundTabFrame = new NineSliceTextures(texture2, displayObject2);
         TextureRegion texture3 = atlas.getTexture("round-tab-inverted");
@@ -168,7 +168,7 @@ public final class HostButtonsSkin extends HandlerRegistry {
         float f8 = (float) Math.floor((double) (scale * 16));
         float f9 = (float) Math.floor((double) (scale * 6));
 
-        roundTabInvertedFrame = new NineSliceTextures(texture3, new DisplayObject2(f6, f7, f8, f9));
+        roundTabInvertedFrame = new NineSliceTextures(texture3, new Rectangle(f6, f7, f8, f9));
         // This uses a shorter SizedSkin constructor than liveButtonSkin, so it runs with that
         // constructor's default mode.
         timeStripeSkin = new SizedSkin(atlas.getTexture("time-stripe-round"), f * 14, f * 5);

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import rs.lib.gl.GlSceneRenderer;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.u.Stage;
@@ -26,7 +26,7 @@ public class SceneGraphTest {
 		c.setX(x);
 		c.setY(y);
 		c.setTouchChildren(true);
-		c.setHitArea(new DisplayObject2(0, 0, w, h));
+		c.setHitArea(new Rectangle(0, 0, w, h));
 		return c;
 	}
 
@@ -65,7 +65,7 @@ public class SceneGraphTest {
 		Stage stage = new Stage();
 		DisplayObjectContainer bottom = box(0, 0, 100, 100);
 		DisplayObjectContainer top = new DisplayObjectContainer();
-		top.setHitArea(new DisplayObject2(0, 0, 100, 100));
+		top.setHitArea(new Rectangle(0, 0, 100, 100));
 		stage.addChild(bottom);
 		stage.addChild(top);
 		// a plain container takes touches once it is made interactive
@@ -108,11 +108,11 @@ public class SceneGraphTest {
 		assertEquals(12, child.localToGlobal(new Point(1, 0)).getX(), 1e-4);
 
 		// bounds follow the stage, a clip cuts them to its part inside the parent
-		DisplayObject2 b = child.getBounds();
+		Rectangle b = child.getBounds();
 		assertEquals(100, b.getWidth(), 0);
 		DisplayObjectContainer clipped = new DisplayObjectContainer();
 		stage.addChild(clipped);
-		clipped.setClipRect(new DisplayObject2(50, 50, 100, 100));
+		clipped.setClipRect(new Rectangle(50, 50, 100, 100));
 		b = clipped.getBounds();
 		assertEquals(50, b.getX(), 0);
 		assertEquals(50, b.getWidth(), 0);
@@ -152,7 +152,7 @@ public class SceneGraphTest {
 		renderer.onSurfaceChanged(null, 320, 240);
 		Texture texture = renderer.getDefaultTexture();
 		renderer.getTextureManager().registerTexture2(texture);
-		TextureRegion region = new TextureRegion(texture, new DisplayObject2(0, 0, 16, 16));
+		TextureRegion region = new TextureRegion(texture, new Rectangle(0, 0, 16, 16));
 		TextureDisplayObject sprite = new TextureDisplayObject(region);
 		sprite.addChild(new TextureDisplayObject(region));
 		renderer.rootStage.addChild(sprite);

@@ -3,7 +3,7 @@ package app.weather.clouds.classic;
 import app.render.gl.Texture;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 
 /**
@@ -28,7 +28,7 @@ public class CloudOverlay extends DisplayObjectContainer {
 		if (texture == null) return;
 		if (image == null || imageTexture != texture) {
 			if (image != null) removeChild(image);
-			TextureRegion region = new TextureRegion(texture, new DisplayObject2(0, 0, texture.getWidth(), texture.getTextureHeight()));
+			TextureRegion region = new TextureRegion(texture, new Rectangle(0, 0, texture.getWidth(), texture.getTextureHeight()));
 			image = new TextureDisplayObject(region);
 			imageTexture = texture;
 			addChild(image);

@@ -11,7 +11,7 @@ import app.render.gl.SceneRenderer;
 import app.render.gl.Texture;
 
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.display.font.FontHost;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
@@ -63,7 +63,7 @@ public class FontManager extends FontHost {
      * may be packed.
      */
     public void init(TextureAtlas atlasData) {
-        DisplayObject2 reserved = atlasData.getRect("reserved");
+        Rectangle reserved = atlasData.getRect("reserved");
         this.originX = (int)reserved.getX();
         this.originY = (int)reserved.getY();
         this.maxAtlasWidth = (int)reserved.getWidth();

@@ -11,7 +11,7 @@ import android.util.SparseArray;
 
 import app.render.gl.TextureRegion;
 
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.display.font.FontHost;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.platform.Platform;
@@ -203,7 +203,7 @@ public class GlyphCache {
         // Requires the host to be a FontManager; any other FontHost fails with a
         // ClassCastException here.
         Pair position = ((FontManager)this.manager).placeBitmap(bitmap);
-        DisplayObject2 rect = new DisplayObject2(((Integer)position.first).intValue(), ((Integer)position.second).intValue(), bitmap.getWidth(), bitmap.getHeight());
+        Rectangle rect = new Rectangle(((Integer)position.first).intValue(), ((Integer)position.second).intValue(), bitmap.getWidth(), bitmap.getHeight());
         return new TextureRegion(((FontManager)this.manager).getAtlas(), rect);
     }
 

@@ -8,7 +8,7 @@ import engine.core.Log2
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObject2
+import rs.lib.mp.u.Rectangle
 import rs.lib.mp.u.DisplayObjectContainer
 import rs.lib.mp.u.Point
 import lib.core.script.Script
@@ -485,7 +485,7 @@ open class TweenedDisplayObject(c0: DisplayObject?) : DisplayObjectContainer() {
         e.x = e.x.coerceAtLeast(autoWidth / getUniformScale())
         e.y = e.y.coerceAtLeast(autoHeight / getUniformScale())
 
-        hitArea = DisplayObject2(-e.x / 2.0f, -e.y / 2.0f, e.x, e.y)
+        hitArea = Rectangle(-e.x / 2.0f, -e.y / 2.0f, e.x, e.y)
     }
 
     fun setNeedsSortByPosition(value: Boolean) {

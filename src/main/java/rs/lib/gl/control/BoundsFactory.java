@@ -2,17 +2,17 @@ package rs.lib.gl.control;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 
 /**
  * Supplies the lazily created bounds rectangle used for clipping.
  */
-final class BoundsFactory extends Lambda<DisplayObject2> implements Function0<DisplayObject2> {
+final class BoundsFactory extends Lambda<Rectangle> implements Function0<Rectangle> {
 	public static final BoundsFactory INSTANCE = new BoundsFactory();
 
 	@Override
-	public final DisplayObject2 invoke() {
-		return new DisplayObject2();
+	public final Rectangle invoke() {
+		return new Rectangle();
 	}
 
 	BoundsFactory() {

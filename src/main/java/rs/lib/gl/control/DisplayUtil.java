@@ -8,7 +8,7 @@ import n.a.text.glyph.TextField;
 import kotlin.text.StringsKt;
 import rs.lib.gl.view.RsControl;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Point;
 
@@ -135,13 +135,13 @@ public final class DisplayUtil {
 		this.accumulateBounds(dob, outBounds);
 	}
 
-	public final DisplayObject2 getBounds(DisplayObject dob) {
+	public final Rectangle getBounds(DisplayObject dob) {
 		Point p = new Point();
 		DisplayUtil.instance.measureBounds(dob, p);
 		// Enforces a minimum of 30 UI-scaled units on each side, centred on the measured size.
 		float width = Math.max(p.getX(), Config.uiScale * 30.0f);
 		float height = Math.max(p.getY(), Config.uiScale * 30.0f);
-		return new DisplayObject2(p.getX() / 2.0f - width / 2.0f, p.getY() / 2.0f - height / 2.0f, width, height);
+		return new Rectangle(p.getX() / 2.0f - width / 2.0f, p.getY() / 2.0f - height / 2.0f, width, height);
 	}
 
 	/**

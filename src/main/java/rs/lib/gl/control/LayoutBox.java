@@ -6,7 +6,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import rs.lib.mp.Debug;
 import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Stage;
 import rs.lib.mp.event.Event;
@@ -26,7 +26,7 @@ public class LayoutBox extends DisplayObjectContainer {
 	protected boolean sizeChanged;
 	protected boolean effectiveVisible;
 
-	private final Lazy<DisplayObject2> boundsLazy = LazyKt.lazy(BoundsFactory.INSTANCE);
+	private final Lazy<Rectangle> boundsLazy = LazyKt.lazy(BoundsFactory.INSTANCE);
 	private boolean validated = true;
 	private boolean initialized;
 
@@ -145,10 +145,10 @@ public class LayoutBox extends DisplayObjectContainer {
 		this.height = newHeight;
 		// A touch-enabled box gets a hit area sized to it, kept in step afterwards.
 		if (this.isTouchChildren() && this.getHitArea() == null) {
-			this.setHitArea(new DisplayObject2(0.0F, 0.0F, newWidth, newHeight));
+			this.setHitArea(new Rectangle(0.0F, 0.0F, newWidth, newHeight));
 		}
 
-		DisplayObject2 hitArea = this.getHitArea();
+		Rectangle hitArea = this.getHitArea();
 		if (hitArea != null) {
 			hitArea.setWidth(newWidth);
 			hitArea.setHeight(newHeight);
@@ -164,7 +164,7 @@ public class LayoutBox extends DisplayObjectContainer {
 		this.sizeEvents.dispatch((Event) null);
 	}
 
-	public final void setBoundsFrom(DisplayObject2 b) {
+	public final void setBoundsFrom(Rectangle b) {
 		this.setBounds(b.getX(), b.getY(), b.getWidth(), b.getHeight());
 	}
 
@@ -321,7 +321,7 @@ public class LayoutBox extends DisplayObjectContainer {
 
 	}
 
-	private final DisplayObject2 getBounds2() {
+	private final Rectangle getBounds2() {
 		return this.boundsLazy.getValue();
 	}
 

@@ -5,7 +5,7 @@ import app.render.gl.TextureRegion;
 
 import rs.lib.gl.sprite.NineSliceTextures;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 
 /**
  * Lays nine texture pieces over a box of width by height: corners keep their size, edge pieces
@@ -27,7 +27,7 @@ public class NineSliceLayout extends SizeableImage {
 	 */
 	private float baseWidth;
 	private float baseHeight;
-	private DisplayObject2 sliceRect;
+	private Rectangle sliceRect;
 	/**
 	 * inits with scale of 1
 	 */
@@ -50,7 +50,7 @@ public class NineSliceLayout extends SizeableImage {
 		bottomRight = new TextureDisplayObject(textures.getBottomRight());
 		
 		TextureRegion texture = textures.getTexture();
-		DisplayObject2 frame = texture.getFrame();
+		Rectangle frame = texture.getFrame();
 		baseWidth = frame.getWidth() * scale;
 		baseHeight = frame.getHeight() * scale;
 		
@@ -66,15 +66,15 @@ public class NineSliceLayout extends SizeableImage {
 		addChild(bottomCenter);
 		addChild(bottomRight);
 		
-		DisplayObject2 sourceSlice = textures.getSliceRect();
+		Rectangle sourceSlice = textures.getSliceRect();
 		// Slice rect in scaled units, so layout math can mix it with baseWidth, baseHeight, width
 		// and height directly.
-		sliceRect = new DisplayObject2(sourceSlice.getX() * scale, sourceSlice.getY() * scale, sourceSlice.getWidth() * scale, sourceSlice.getHeight() * scale);
+		sliceRect = new Rectangle(sourceSlice.getX() * scale, sourceSlice.getY() * scale, sourceSlice.getWidth() * scale, sourceSlice.getHeight() * scale);
 	}
 
 	@Override
 	protected void layout() {
-		DisplayObject2 slice = sliceRect;
+		Rectangle slice = sliceRect;
         // Target width minus the fixed left and right parts. With base 30 and slice width 10, a
         // width of 50 gives 30.
         float centerPartWidth = width - (baseWidth - slice.getWidth());
@@ -144,7 +144,7 @@ public class NineSliceLayout extends SizeableImage {
 	 * the new child is added last, so it draws above the others.
 	 */
 	public void replaceBottomLeft() {
-		DisplayObject2 frame = ((TextureDisplayObject)bottomLeft).getTexture().getFrame();
+		Rectangle frame = ((TextureDisplayObject)bottomLeft).getTexture().getFrame();
 		
 		removeChild(bottomLeft);
 		
@@ -155,7 +155,7 @@ public class NineSliceLayout extends SizeableImage {
 	}
 	
 	public void replaceTopLeft() {
-		DisplayObject2 frame = ((TextureDisplayObject)topLeft).getTexture().getFrame();
+		Rectangle frame = ((TextureDisplayObject)topLeft).getTexture().getFrame();
 		
 		removeChild(topLeft);
 		
@@ -166,7 +166,7 @@ public class NineSliceLayout extends SizeableImage {
 	}
 	
 	public void replaceTopRight() {
-		DisplayObject2 frame = ((TextureDisplayObject)topRight).getTexture().getFrame();
+		Rectangle frame = ((TextureDisplayObject)topRight).getTexture().getFrame();
 		
 		removeChild(topRight);
 		

@@ -2,7 +2,7 @@ package rs.lib.gl.control;
 
 import app.render.gl.TextureDisplayObject;
 import rs.lib.gl.texture.SizedSkin;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.util.ObjectUtil;
 
@@ -25,7 +25,7 @@ public class ThreePartLayout extends SizeableImage {
 
 	@Override
 	protected void layout() {
-		DisplayObject2 frameBounds = this.layout.getFrame().getFrame();
+		Rectangle frameBounds = this.layout.getFrame().getFrame();
 		if (ObjectUtil.isEqual(layout.getOrientation(), SizedSkin.HORIZONTAL)) {
 			float firstPartWidth = this.layout.getFirstSize() * this.scale;
 			float secondPartWidth = this.layout.getLastSize() * this.scale;
@@ -76,7 +76,7 @@ public class ThreePartLayout extends SizeableImage {
 		this.addChild(this.thirdPart);
 		float firstSize = layout.getFirstSize();
 		float lastSize = layout.getLastSize();
-		DisplayObject2 frameBounds = this.layout.getFrame().getFrame();
+		Rectangle frameBounds = this.layout.getFrame().getFrame();
 		if (ObjectUtil.isEqual(layout.getOrientation(), SizedSkin.HORIZONTAL)) {
 			// fixedSize is the middle span of the source frame; the second part sits after it.
 			this.fixedSize = frameBounds.getWidth() - firstSize - lastSize;

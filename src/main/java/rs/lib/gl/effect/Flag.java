@@ -5,7 +5,7 @@ import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.time.Ticker;
 
@@ -33,7 +33,7 @@ public class Flag extends DisplayObjectContainer {
 		float w = texture.getTextureWidth();
 		float h = texture.getTextureHeight();
 		for (int i = 0; i < STRIP_COUNT; i++) {
-			DisplayObject2 frame = new DisplayObject2(w * i / STRIP_COUNT, 0, w / STRIP_COUNT, h);
+			Rectangle frame = new Rectangle(w * i / STRIP_COUNT, 0, w / STRIP_COUNT, h);
 			TextureDisplayObject strip = new TextureDisplayObject(new TextureRegion(texture, frame), true);
 			strips[i] = strip;
 			addChild(strip);

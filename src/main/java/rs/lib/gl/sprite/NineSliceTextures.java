@@ -1,7 +1,7 @@
 package rs.lib.gl.sprite;
 
 import app.render.gl.TextureRegion;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 
 /**
  * A region cut in nine by its slice rect (in the region's own pixels): the corners, the four
@@ -9,18 +9,18 @@ import rs.lib.mp.u.DisplayObject2;
  */
 public class NineSliceTextures {
 	private final TextureRegion texture;
-	private final DisplayObject2 sliceRect;
+	private final Rectangle sliceRect;
 	private final TextureRegion[] pieces = new TextureRegion[9];
 
-	public NineSliceTextures(TextureRegion texture, DisplayObject2 sliceRect) {
+	public NineSliceTextures(TextureRegion texture, Rectangle sliceRect) {
 		this.texture = texture;
 		this.sliceRect = sliceRect;
-		DisplayObject2 frame = texture.getFrame();
+		Rectangle frame = texture.getFrame();
 		float[] xs = {0, sliceRect.getX(), sliceRect.getX() + sliceRect.getWidth(), frame.getWidth()};
 		float[] ys = {0, sliceRect.getY(), sliceRect.getY() + sliceRect.getHeight(), frame.getHeight()};
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 3; col++) {
-				this.pieces[row * 3 + col] = new TextureRegion(texture.getBaseTexture(), new DisplayObject2(frame.getX() + xs[col],
+				this.pieces[row * 3 + col] = new TextureRegion(texture.getBaseTexture(), new Rectangle(frame.getX() + xs[col],
 						frame.getY() + ys[row], xs[col + 1] - xs[col], ys[row + 1] - ys[row]));
 			}
 		}
@@ -30,7 +30,7 @@ public class NineSliceTextures {
 		return this.texture;
 	}
 
-	public DisplayObject2 getSliceRect() {
+	public Rectangle getSliceRect() {
 		return this.sliceRect;
 	}
 

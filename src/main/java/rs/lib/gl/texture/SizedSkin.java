@@ -1,7 +1,7 @@
 package rs.lib.gl.texture;
 
 import app.render.gl.TextureRegion;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 
 /**
  * A three-slice skin: a frame cut along its orientation into a fixed first part, a stretched
@@ -59,15 +59,15 @@ public class SizedSkin {
 	}
 
 	private float length() {
-		DisplayObject2 f = frame.getFrame();
+		Rectangle f = frame.getFrame();
 		return orientation == VERTICAL ? f.getHeight() : f.getWidth();
 	}
 
 	private TextureRegion slice(float start, float size) {
-		DisplayObject2 f = frame.getFrame();
-		DisplayObject2 r = orientation == VERTICAL
-				? new DisplayObject2(f.getX(), f.getY() + start, f.getWidth(), size)
-				: new DisplayObject2(f.getX() + start, f.getY(), size, f.getHeight());
+		Rectangle f = frame.getFrame();
+		Rectangle r = orientation == VERTICAL
+				? new Rectangle(f.getX(), f.getY() + start, f.getWidth(), size)
+				: new Rectangle(f.getX() + start, f.getY(), size, f.getHeight());
 		return new TextureRegion(frame.getBaseTexture(), r);
 	}
 }

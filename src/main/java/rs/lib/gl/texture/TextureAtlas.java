@@ -9,7 +9,7 @@ import java.util.HashMap;
 import app.render.gl.Texture;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 
 /**
  * Named rectangles of one texture. The description has a line per region: name, x, y, width and
@@ -18,7 +18,7 @@ import rs.lib.mp.u.DisplayObject2;
  */
 public class TextureAtlas implements rs.lib.gl.sprite.SpriteFactory {
 	private final Texture texture;
-	private final HashMap<String, DisplayObject2> rects = new HashMap<>();
+	private final HashMap<String, Rectangle> rects = new HashMap<>();
 	private final HashMap<String, TextureRegion> regions = new HashMap<>();
 
 	public TextureAtlas(Texture texture) {
@@ -45,7 +45,7 @@ public class TextureAtlas implements rs.lib.gl.sprite.SpriteFactory {
 			if (parts.length != 5) {
 				throw new IOException("Bad atlas line: " + line);
 			}
-			this.rects.put(parts[0], new DisplayObject2(Float.parseFloat(parts[1]), Float.parseFloat(parts[2]),
+			this.rects.put(parts[0], new Rectangle(Float.parseFloat(parts[1]), Float.parseFloat(parts[2]),
 					Float.parseFloat(parts[3]), Float.parseFloat(parts[4])));
 		}
 	}
@@ -54,7 +54,7 @@ public class TextureAtlas implements rs.lib.gl.sprite.SpriteFactory {
 		return this.texture;
 	}
 
-	public DisplayObject2 getRect(String name) {
+	public Rectangle getRect(String name) {
 		return this.rects.get(name);
 	}
 
@@ -64,7 +64,7 @@ public class TextureAtlas implements rs.lib.gl.sprite.SpriteFactory {
 	public TextureRegion getTexture(String name) {
 		TextureRegion region = this.regions.get(name);
 		if (region == null) {
-			DisplayObject2 rect = this.rects.get(name);
+			Rectangle rect = this.rects.get(name);
 			if (rect == null) {
 				return null;
 			}
@@ -132,9 +132,9 @@ public class TextureAtlas implements rs.lib.gl.sprite.SpriteFactory {
 		int d = padding - this.padding;
 		if (d == 0) return;
 		this.padding = padding;
-		for (java.util.Map.Entry<String, DisplayObject2> e : this.rects.entrySet()) {
-			DisplayObject2 r = e.getValue();
-			e.setValue(new DisplayObject2(r.getX() + d, r.getY() + d, r.getWidth() - 2 * d, r.getHeight() - 2 * d));
+		for (java.util.Map.Entry<String, Rectangle> e : this.rects.entrySet()) {
+			Rectangle r = e.getValue();
+			e.setValue(new Rectangle(r.getX() + d, r.getY() + d, r.getWidth() - 2 * d, r.getHeight() - 2 * d));
 		}
 		this.regions.clear();
 	}

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import android.view.KeyEvent;
 import app.render.gl.AppKeyEvent;
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.stage.controller.ControllerSignals;
@@ -101,7 +101,7 @@ public class FocusNavigator extends ControllerSignals {
 			dy = 1;
 		}
 		
-		DisplayObject2 fr = new DisplayObject2();
+		Rectangle fr = new Rectangle();
 		fr.set(0, 0, focused.getCurrentX(), focused.getCurrentY());
 		focused.localToGlobalRect(fr, fr);
 		
@@ -110,7 +110,7 @@ public class FocusNavigator extends ControllerSignals {
 		// Long.MAX_VALUE as a float acts as "no candidate"; a control keeping this distance is
 		// never selected.
 		float minDist = (float) Long.MAX_VALUE;
-		DisplayObject2 cr = new DisplayObject2();
+		Rectangle cr = new Rectangle();
 		int n = controls.size();
 		for (int i = 0; i < n; i++)	{
 			RsControl control = controls.get(i);

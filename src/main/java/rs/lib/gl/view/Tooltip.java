@@ -8,7 +8,7 @@ import rs.lib.animator.Animator;
 import rs.lib.animator.Tween;
 import rs.lib.gl.view.layout.BoxLayout;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -22,7 +22,7 @@ public class Tooltip extends StateWrapper {
 	public boolean hidePending;
 	private Tween fadeAnimation;
 	private String text;
-    private DisplayObject2 target;
+    private Rectangle target;
 	private LabelControl content;
 	private Timer delayTimer;
 	private int align;
@@ -217,7 +217,7 @@ public class Tooltip extends StateWrapper {
      * alignLeft above, leaving room for the bubble's label and the gap. The result is clamped so
      * it stays at least the offset away from the stage edges.
      */
-    public void alignTo (DisplayObject2 target) {
+    public void alignTo (Rectangle target) {
         this.target = target;
         rs.lib.mp.u.Stage stage = this.getStageRef();
         float s = stage.getUiManager().getDpiScale();
@@ -307,7 +307,7 @@ public class Tooltip extends StateWrapper {
 	}
 
 	/** Places the tooltip at the target rectangle (stage space), as alignTo. */
-	public void setTarget(DisplayObject2 target) {
+	public void setTarget(Rectangle target) {
 		alignTo(target);
 	}
 

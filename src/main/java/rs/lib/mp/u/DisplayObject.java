@@ -76,7 +76,7 @@ public class DisplayObject {
 	private Signal<?> releaseSignal;
 	private Signal<?> transformChangedSignal;
 	protected float[] localMatrix;
-	private DisplayObject2 hitArea;
+	private Rectangle hitArea;
 	private float[] combinedColors;
 	private float worldAlpha = 1.0F;
 	private float x;
@@ -88,8 +88,8 @@ public class DisplayObject {
 	private float pivotY;
 	private boolean visible = true;
 	private boolean effectivelyVisible = true;
-	private DisplayObject2 clipRect;
-	private final DisplayObject2 bounds = new DisplayObject2(0.0F, 0.0F, 0.0F, 0.0F);
+	private Rectangle clipRect;
+	private final Rectangle bounds = new Rectangle(0.0F, 0.0F, 0.0F, 0.0F);
 
 	/**
 	 * Throws if RsLib has no thread guard yet, so it must be installed before any display object
@@ -112,9 +112,9 @@ public class DisplayObject {
 	private void updateBounds() {
 		if (!this.boundsDirty) return;
 		DisplayObject parent = this.parent;
-		DisplayObject2 clip = this.clipRect;
+		Rectangle clip = this.clipRect;
 		if (parent != null) {
-			DisplayObject2 parentBounds = parent.getBounds();
+			Rectangle parentBounds = parent.getBounds();
 			//bounds change depends from parent validity
 
 			if (parentBounds.getArea() > 0) {
@@ -177,7 +177,7 @@ public class DisplayObject {
 		return this.worldAlpha;
 	}
 
-	public final DisplayObject2 getBounds() {
+	public final Rectangle getBounds() {
 		if (boundsDirty) {
 			updateBounds();
 		}
@@ -498,7 +498,7 @@ public class DisplayObject {
 		return this.localMatrix;
 	}
 
-	public final DisplayObject2 getHitArea() {
+	public final Rectangle getHitArea() {
 		return this.hitArea;
 	}
 
@@ -678,7 +678,7 @@ public class DisplayObject {
 		this.onColorChanged();
 	}
 
-	public final void setHitArea(DisplayObject2 value) {
+	public final void setHitArea(Rectangle value) {
 		this.hitArea = value;
 	}
 
@@ -700,11 +700,11 @@ public class DisplayObject {
 
 	public boolean hitTest(float x, float y) {
 
-		DisplayObject2 hitArea = this.hitArea;
+		Rectangle hitArea = this.hitArea;
 		return hitArea != null ? hitArea.contains(x, y) : false;
 	}
 
-	public final void setClipRect(DisplayObject2 rect) {
+	public final void setClipRect(Rectangle rect) {
 		this.clipRect = rect;
 		invalidateBounds();
 	}
@@ -804,7 +804,7 @@ public class DisplayObject {
 	 * Maps only two corners, so the result is axis-aligned and correct only without rotation; with
 	 * a flip the width or height can come out negative.
 	 */
-	public final DisplayObject2 globalToLocalRect(DisplayObject2 src, DisplayObject2 dst) {
+	public final Rectangle globalToLocalRect(Rectangle src, Rectangle dst) {
 		Intrinsics.checkParameterIsNotNull(src, "src");
 		Point p0 = new Point(src.getX(), src.getY());
 		Point p1 = new Point(src.getX() + src.getWidth(), src.getY() + src.getHeight());
@@ -812,7 +812,7 @@ public class DisplayObject {
 		p1 = globalToLocal(p1, p1);
 
 		if (dst == null) {
-			dst = new DisplayObject2(p0.getX(), p0.getY(), p1.getX() - p0.getX(), p1.getY() - p0.getY());
+			dst = new Rectangle(p0.getX(), p0.getY(), p1.getX() - p0.getX(), p1.getY() - p0.getY());
 		}
 		else {
 			dst.setX(p0.getX());
@@ -829,7 +829,7 @@ public class DisplayObject {
 		return localToGlobal(src, null);
 	}
 
-	public final DisplayObject2 localToGlobalRect(DisplayObject2 src, DisplayObject2 dst) {
+	public final Rectangle localToGlobalRect(Rectangle src, Rectangle dst) {
 		Intrinsics.checkParameterIsNotNull(src, "src");
 		tmpMin.setX(src.getX());
 		tmpMin.setY(src.getY());
@@ -840,7 +840,7 @@ public class DisplayObject {
 		p0 = localToGlobal(p0, p0);
 		p1 = localToGlobal(p1, p1);
 		if (dst == null) {
-			dst = new DisplayObject2(p0.getX(), p0.getY(), p1.getX() - p0.getX(), p1.getY() - p0.getY());
+			dst = new Rectangle(p0.getX(), p0.getY(), p1.getX() - p0.getX(), p1.getY() - p0.getY());
 		}
 		else {
 			dst.setX(p0.getX());

@@ -49,7 +49,7 @@ public class Stage extends DisplayObjectContainer {
 		this.stageHeight = height;
 		this.width = width;
 		this.height = height;
-		DisplayObject2 bounds = getBounds();
+		Rectangle bounds = getBounds();
 		bounds.setX(0);
 		bounds.setY(0);
 		bounds.setWidth(width);

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.render.gl.AppMotionEvent;
 import app.render.gl.TouchDispatcher;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.u.Stage;
 
@@ -31,7 +31,7 @@ public class ClickHandlerTest {
 		stage.setInteractive(true);
 		stage.setSize(320, 240);
 		DisplayObjectContainer door = new DisplayObjectContainer();
-		door.setHitArea(new DisplayObject2(0, 0, 100, 40));
+		door.setHitArea(new Rectangle(0, 0, 100, 40));
 		door.setInteractive(true);
 		door.setX(10);
 		door.setY(10);

@@ -2,7 +2,7 @@ package p.c.h.c.wave;
 
 import app.render.gl.ColorQuad;
 import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 
 /**
  * The water of a landscape: a body quad coloured top to bottom (the water surface), a main sheet
@@ -20,7 +20,7 @@ public class WaveLayer extends DisplayObjectContainer {
 	}
 
 	/** Clips the layer to rect and stretches the body over it. */
-	public void setRect(DisplayObject2 rect) {
+	public void setRect(Rectangle rect) {
 		setClipRect(rect);
 		body.setX(rect.getX());
 		body.setY(rect.getY());

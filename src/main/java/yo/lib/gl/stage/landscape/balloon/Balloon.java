@@ -9,7 +9,7 @@ import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.u.Point;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.util.MathUtil;
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
 
@@ -84,7 +84,7 @@ public class Balloon extends LandscapeWeatherLayer {
 	public boolean hitTest(float px, float py)
 	{
 		if (getHitArea() == null) {
-			setHitArea(new DisplayObject2());
+			setHitArea(new Rectangle());
 		}
 		getHitArea().setX(getWorldX());
 		getHitArea().setY(getWorldY());
@@ -322,7 +322,7 @@ public class Balloon extends LandscapeWeatherLayer {
 
 		setWorldX(getWorldX() + dx);
 
-		DisplayObject2 ca = this.landscape.getSpawnArea();
+		Rectangle ca = this.landscape.getSpawnArea();
 		if (!this.isLeaving) {
 			// Low in the area and sinking, lift is set to balance gravity minus part of the
 			// descent, so the fall eases.

@@ -10,7 +10,7 @@ import rs.lib.mp.event.DataEvent;
 
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.gl.actor.TweenedDisplayObject;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -57,7 +57,7 @@ public class BalloonLandscape extends LandscapePart {
 		 * Uniform over [x, x + width) of the current spawn area, read at call time.
 		 */
 		public float randomX() {
-			DisplayObject2 area = owner.getSpawnArea();
+			Rectangle area = owner.getSpawnArea();
 			return area.getX() + RandomUtil.randomFloat(0.0f, area.getWidth());
 		}
 	}
@@ -91,7 +91,7 @@ public class BalloonLandscape extends LandscapePart {
 
 	private int balloonCount = 0;
 
-	private DisplayObject2 spawnArea = new DisplayObject2(0, 0, 200, 200);
+	private Rectangle spawnArea = new Rectangle(0, 0, 200, 200);
 
 	/**
 	 * A one-shot tick. updateTimer replaces the delay before each start.
@@ -134,7 +134,7 @@ public class BalloonLandscape extends LandscapePart {
 
 	private void updateSpawnArea () {
 		SkyModel skyModel = getView().getSkyTransform();
-		DisplayObject2 spawnArea = this.spawnArea;
+		Rectangle spawnArea = this.spawnArea;
 
 		spawnArea.setX(0);
 		spawnArea.setY(0);
@@ -143,7 +143,7 @@ public class BalloonLandscape extends LandscapePart {
 
 		// Converts in place, reusing the spawnArea object, so the stored area ends up in landscape
 		// container coordinates.
-		DisplayObject2 bounds = getContainer().localToGlobalRect(spawnArea, spawnArea);
+		Rectangle bounds = getContainer().localToGlobalRect(spawnArea, spawnArea);
 		bounds = landscape.globalToLocalRect(bounds, bounds);
 		float adj = getView().landPart.getOffsetY();
 		// Height grows by the gap between the stored offset and the stage's current one. For
@@ -169,7 +169,7 @@ public class BalloonLandscape extends LandscapePart {
 		return out;
 	}
 
-	public DisplayObject2 getSpawnArea() {
+	public Rectangle getSpawnArea() {
 		return spawnArea;
 	}
 

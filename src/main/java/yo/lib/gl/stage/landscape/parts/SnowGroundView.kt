@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape.parts
 import rs.lib.gl.control.ClickHandler
 import rs.lib.mp.u.DisplayObject
 import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.u.DisplayObject2 as HitArea
+import rs.lib.mp.u.Rectangle as HitArea
 import app.render.gl.AppMotionEvent
 import rs.lib.mp.event.Signal
 import yo.lib.gl.stage.landscape.LandscapePart

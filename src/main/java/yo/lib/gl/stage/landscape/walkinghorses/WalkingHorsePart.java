@@ -17,7 +17,7 @@ import rs.lib.gl.control.ClickHandler;
 import rs.lib.gl.control.TargetAndAnchor;
 import rs.lib.mp.Debug;
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObject2;
+import rs.lib.mp.u.Rectangle;
 import rs.lib.mp.u.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -477,7 +477,7 @@ public class WalkingHorsePart extends LandscapePart {
 		float w = this.horse.scale * 50;
 		float h = this.horse.scale * 50;
 		// Hit area is a 50 by 50 square at horse scale, centered on the horse.
-		this.horse.setHitArea(new DisplayObject2(-w/ 2, -h / 2, w, h));
+		this.horse.setHitArea(new Rectangle(-w/ 2, -h / 2, w, h));
 		
 		this.walkTimer = new Timer(1000, 1);
 		this.walkTimer.getOnTick().add(this.timerListener);

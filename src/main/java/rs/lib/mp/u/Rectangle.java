@@ -3,17 +3,17 @@ package rs.lib.mp.u;
 /**
  * An axis-aligned rectangle: bounds, clips and hit areas of display objects.
  */
-public class DisplayObject2 {
+public class Rectangle {
 	private float x;
 	private float y;
 	private float width;
 	private float height;
 
-	public DisplayObject2() {
+	public Rectangle() {
 		this(0, 0, 0, 0);
 	}
 
-	public DisplayObject2(float x, float y, float width, float height) {
+	public Rectangle(float x, float y, float width, float height) {
 		this.x = x;
 		this.y = y;
 		this.width = width;
@@ -83,20 +83,20 @@ public class DisplayObject2 {
 		return px >= this.x && px < this.x + this.width && py >= this.y && py < this.y + this.height;
 	}
 
-	public boolean intersects(DisplayObject2 r) {
+	public boolean intersects(Rectangle r) {
 		return r.x < this.x + this.width && this.x < r.x + r.width && r.y < this.y + this.height && this.y < r.y + r.height;
 	}
 
 	/**
 	 * The common part of the two, or an empty rectangle at 0,0 when they do not meet.
 	 */
-	public DisplayObject2 intersection(DisplayObject2 r) {
+	public Rectangle intersection(Rectangle r) {
 		float x0 = Math.max(this.x, r.x);
 		float y0 = Math.max(this.y, r.y);
 		float x1 = Math.min(this.x + this.width, r.x + r.width);
 		float y1 = Math.min(this.y + this.height, r.y + r.height);
-		if (x1 <= x0 || y1 <= y0) return new DisplayObject2();
-		return new DisplayObject2(x0, y0, x1 - x0, y1 - y0);
+		if (x1 <= x0 || y1 <= y0) return new Rectangle();
+		return new Rectangle(x0, y0, x1 - x0, y1 - y0);
 	}
 
 	@Override
