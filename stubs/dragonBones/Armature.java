@@ -7,7 +7,7 @@ import dragonBones.animation.Animation;
 import dragonBones.objects.DragonBonesData;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Stand-in for the dragonBones runtime's armature: a bone tree whose bone displays nest like the

@@ -1,9 +1,9 @@
 package dragonBones;
 
 import dragonBones.objects.DragonBonesData;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.gl.sprite.SpriteTree;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Stand-in for the dragonBones runtime's bone: a display container whose transform is its rest

@@ -10,7 +10,7 @@ import kit.core.color.ColorUtil;
 import rs.lib.mp.event.DataEvent;
 
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 public class MoonBox extends SkyChildSprite {
 	private ColorAlpha mistHit = new ColorAlpha();

@@ -8,7 +8,7 @@ import app.render.gl.TextureRegion;
 import rs.lib.gl.control.ClickHandler;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.Debug;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.StringUtil;
 
 /**

@@ -13,8 +13,8 @@ import kit.core.color.ColorUtil;
 import rs.lib.mp.event.DataEvent;
 
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Point;
 
 public class SunBox extends SkyChildSprite {
 	private ColorAlpha mistHit = new ColorAlpha();

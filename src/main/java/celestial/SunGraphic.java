@@ -3,7 +3,7 @@ package celestial;
 import app.render.gl.TextureDisplayObject;
 
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 public class SunGraphic extends DisplayObjectContainer {
 	private TextureDisplayObject sunSprite;

@@ -1,7 +1,7 @@
 package particles;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * A single falling piece: integrates velocity per millisecond step, bounces on groundY and removes

@@ -3,9 +3,9 @@ package particles;
 import java.util.ArrayList;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Point;
 import rs.lib.util.RandomUtil;
 
 import yo.lib.gl.stage.landscape.ParticleManager;

@@ -1,7 +1,7 @@
 package symbols;
 
 import app.landscape.actors.StreetLife;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 public class HarleySymbolView extends SymbolBase {
 	public HarleySymbolView(StreetLife landscape7) {

@@ -5,8 +5,8 @@ import app.scene.state.CarSprite;
 import app.creature2.ManCreature;
 import app.landscape.actors.StreetLife;
 import app.ui.symbol.VehicleColors;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Point;
 import rs.lib.util.RandomUtil;
 
 /**

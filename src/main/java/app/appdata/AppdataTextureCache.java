@@ -5,7 +5,7 @@ import app.render.gl.SceneRenderer;
 import app.render.gl.Texture;
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import yo.lib.model.appdata.AppdataRepository;
 import yo.lib.model.repository.YoRepository;
 

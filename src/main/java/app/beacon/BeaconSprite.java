@@ -6,7 +6,7 @@ import engine.core.Log2;
 import app.render.gl.Engine;
 import app.render.gl.TextureDisplayObject;
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Beacon sprite whose ray and image fade follow one rotation angle in degrees, 0 to 360.

@@ -5,7 +5,7 @@ import rs.lib.mp.Debug;
 import lib.core.FloatRange;
 import engine.core.Log2;
 import app.render.sound.SnortEffect;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.RandomUtil;
 

@@ -20,7 +20,7 @@ import lib.core.script.SequenceScript;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * Routes visitors between the seats and the door. The busy flag is mirrored into queueSink's

@@ -7,8 +7,8 @@ import dragonBones.Bone;
 import app.creature.CreatureView;
 import engine.core.Log2;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.RandomUtil;
 

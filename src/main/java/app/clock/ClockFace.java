@@ -7,7 +7,7 @@ import app.render.gl.AppMotionEvent;
 
 import rs.lib.gl.control.ClickHandler;
 import rs.lib.mp.Debug;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Timer;

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import engine.core.Log2;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.TimeUtil;

@@ -4,8 +4,8 @@ import app.core.time.StageChanges;
 import app.render.gl.Engine;
 
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
 

@@ -14,7 +14,7 @@ import engine.core.Log2;
 import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.control.LayoutBox;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.DisplayController;

@@ -5,7 +5,7 @@ import app.render.animation.PoseState;
 import dragonBones.ArmatureFactory;
 
 import rs.lib.gl.armature.ArmatureContainer;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Wraps the creature's display so the body armature is shown through it; the display is renamed

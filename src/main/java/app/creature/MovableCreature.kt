@@ -10,8 +10,8 @@ import rs.lib.gl.actor.ActorLink
 import rs.lib.gl.control.ClickHandler
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.u.Point
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Point
 import app.render.gl.AppMotionEvent
 import rs.lib.util.ArrayUtil
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer

@@ -9,7 +9,7 @@ import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.mp.Debug;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
 

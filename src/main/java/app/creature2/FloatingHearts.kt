@@ -1,8 +1,8 @@
 package app.creature2
 
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import app.render.gl.TextureDisplayObject
 import rs.lib.util.RandomUtil
 

@@ -7,8 +7,8 @@ import base.lib.color.rgbToHsl
 import dragonBones.Armature
 import dragonBones.ArmatureFactory
 import dragonBones.Bone
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.util.interpolate
 import rs.lib.util.mapTwoRanges
 import rs.lib.util.RandomUtil

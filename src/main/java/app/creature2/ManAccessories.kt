@@ -8,8 +8,8 @@ import engine.core.Log2
 import engine.lib.random.WeightedList
 import kit.core.color.HslColor
 import rs.lib.mp.color.VectorUtils
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.util.RandomUtil
 
 /**

@@ -6,8 +6,8 @@ import dragonBones.Bone
 
 import kit.core.color.HslUtil
 import base.lib.color.pickColor
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.util.MathUtil
 import rs.lib.util.RandomUtil
 

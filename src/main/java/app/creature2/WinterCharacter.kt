@@ -7,9 +7,9 @@ import java.util.Arrays
 
 import lib.core.random.WeightedChoice
 
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.u.Point
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Point
 import rs.lib.util.MathUtil
 import rs.lib.util.ObjectUtil
 import rs.lib.util.RandomUtil

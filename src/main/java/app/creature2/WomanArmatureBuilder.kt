@@ -5,7 +5,7 @@ import dragonBones.ArmatureFactory
 import dragonBones.Bone
 import kit.core.color.HslUtil
 import lib.core.random.WeightedChoice
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.util.MathUtil
 import rs.lib.util.ObjectUtil
 import rs.lib.util.RandomUtil

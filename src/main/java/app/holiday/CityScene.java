@@ -36,7 +36,7 @@ import app.creature2.CreatureFactory;
 import app.creature2.Gentleman;
 import app.ui.symbol.Vehicle;
 import rs.lib.gl.armature.ArmatureContainer;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandLayer;
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
 import yo.lib.gl.stage.landscape.LandscapeBase;

@@ -6,8 +6,8 @@ import app.lights.view.LightsRenderer;
 import app.core.time.StageChanges;
 
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
 

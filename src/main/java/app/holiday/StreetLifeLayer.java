@@ -1,7 +1,7 @@
 package app.holiday;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import scene.egg.EggCollection;
 import scene.egg.EggSpot;
 import scene.egg.EggView;

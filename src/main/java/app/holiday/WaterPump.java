@@ -2,8 +2,8 @@ package app.holiday;
 
 import app.core.time.StageChanges;
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import yo.lib.gl.stage.landscape.LandscapePart;

@@ -7,7 +7,7 @@ import app.core.time.YoStageModel;
 
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.RsControl;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

@@ -18,7 +18,7 @@ import app.render.gl.SceneRenderer;
 import app.render.target.RenderTarget;
 
 import rs.lib.gl.GlSceneRenderer;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

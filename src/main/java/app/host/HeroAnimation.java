@@ -3,7 +3,7 @@ package app.host;
 import rs.lib.mp.event.Signal;
 import n.a.text.glyph.TextField;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

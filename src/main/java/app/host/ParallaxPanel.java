@@ -19,7 +19,7 @@ import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.Slider;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
 import rs.lib.gl.view.layout.HorizontalLayout;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.DisplayController;

@@ -3,7 +3,7 @@ package app.host;
 import app.main.App;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.time.TimeUtil;
@@ -94,7 +94,7 @@ public class StageTouchController {
 			float x = (e.getX(0) + e.getX(1)) / 2;
 			float y = (e.getY(0) + e.getY(1)) / 2;
 			float distance = (float) Math.hypot(e.getX(1) - e.getX(0), e.getY(1) - e.getY(0));
-			rs.lib.mp.u.Point local = landscape.globalToLocal(new rs.lib.mp.u.Point(x, y), new rs.lib.mp.u.Point());
+			rs.lib.mp.pixi.Point local = landscape.globalToLocal(new rs.lib.mp.pixi.Point(x, y), new rs.lib.mp.pixi.Point());
 			if (pinchDistance > 0) view.zoomAt(pinchScale * distance / pinchDistance, local.getX(), local.getY());
 			view.panBy(x - pinchX, y - pinchY);
 			pinchX = x;

@@ -2,8 +2,8 @@ package app.lantern
 
 import app.render.gl.TextureDisplayObject
 import rs.lib.mp.color.VectorUtils
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import app.core.time.StageChanges
 import scene.egg.EggSpot
 import yo.lib.gl.stage.landscape.LandscapePart

@@ -2,8 +2,8 @@ package app.lights;
 
 import app.lights.view.TwilightLightController;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * A building's body sprite and the window lights drawn over it: the lights go into the body when

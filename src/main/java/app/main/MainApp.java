@@ -26,7 +26,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.CompositeTask;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.thread.ThreadController;
 import yo.host.Host;
 import yo.host.UiResourceTask;

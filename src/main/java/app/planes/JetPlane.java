@@ -13,8 +13,8 @@ import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.time.Timer;
 
 public class JetPlane {

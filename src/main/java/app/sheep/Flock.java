@@ -10,9 +10,9 @@ import app.core.time.StageChanges;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Point;
 import rs.lib.util.MathUtil;
 
 import yo.lib.gl.stage.landscape.LandscapeBase;

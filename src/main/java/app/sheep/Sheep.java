@@ -1,9 +1,9 @@
 package app.sheep;
 
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.Point;
 
 import app.render.gl.DisplayUtil;
 

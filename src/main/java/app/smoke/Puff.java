@@ -4,8 +4,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.render.gl.TextureDisplayObject;
 import engine.core.Log2;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Point;
 
 /**
  * One smoke sprite: moves under per-frame velocities, grows, rotates, and follows an opacity curve

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.render.gl.TextureRegion;
 import lib.core.FloatRange;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.MathUtil;
 
 public final class SmokeDefault extends Smoke {

@@ -8,10 +8,10 @@ import rs.lib.mp.event.Signal;
 import app.core.time.YoStageModel;
 
 import rs.lib.gl.control.LayoutBox;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Point;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Point;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.event.Event;
 
 import yo.lib.gl.stage.landscape.LandscapeBase;
@@ -370,7 +370,7 @@ public final class LandscapeStage extends LayoutBox {
 	/** The font style of labels drawn in the landscape (titles, signs), sized by the UI's dpi scale. */
 	public rs.lib.mp.display.font.FontStyle getTextStyle() {
 		if (textStyle == null) {
-			rs.lib.mp.u.Stage stage = getStage();
+			rs.lib.mp.pixi.Stage stage = getStage();
 			float dpi = (stage != null && stage.getUiManager() != null) ? stage.getUiManager().getDpiScale() : 1;
 			textStyle = new rs.lib.mp.display.font.FontStyle("sans-serif", 16 * dpi);
 		}

@@ -5,8 +5,8 @@ import app.render.gl.TextureDisplayObject;
 
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.view.RsControl;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.DisplayController;

@@ -46,7 +46,7 @@ import app.valdero.loader.HorizonLevelLoader;
 import app.valdero.ui.util.ViewUtils;
 import rs.lib.mp.Analytics;
 import rs.lib.mp.ThreadCallback;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;

@@ -17,7 +17,7 @@ import app.valdero.debug.DebugLog;
 import rs.lib.mp.Debug;
 import rs.lib.mp.locale.LocaleManager;
 
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 import yo.app.R;
 import yo.lib.gl.stage.landscape.LandscapeInfo;

@@ -3,7 +3,7 @@ package app.village;
 import java.util.ArrayList;
 
 import app.core.time.StageChanges;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.TimeUtil;

@@ -1,7 +1,7 @@
 package app.village;
 
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import app.core.time.StageChanges;
 

@@ -1,6 +1,6 @@
 package app.village;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 public class LeafItem {
     public DisplayObject leaf;

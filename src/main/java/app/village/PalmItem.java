@@ -1,7 +1,7 @@
 package app.village;
 
 import rs.lib.gl.animation.SwayAnimation;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 public class PalmItem {
     private SwayAnimation sprite;

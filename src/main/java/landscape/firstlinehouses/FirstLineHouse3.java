@@ -5,7 +5,7 @@ import app.landscape.room.Room;
 import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
 import app.landscape.decor.WindowLightDefault;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * House that also carries the balcony as one of its children.

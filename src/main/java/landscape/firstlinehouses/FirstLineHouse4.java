@@ -8,7 +8,7 @@ import app.landscape.decor.PedestrianController;
 import app.landscape.decor.WindowLightController;
 import app.landscape.decor.WindowLightDefault;
 import lib.core.FloatRange;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import rs.lib.util.RandomUtil;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 

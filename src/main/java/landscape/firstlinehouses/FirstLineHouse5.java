@@ -6,7 +6,7 @@ import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
 import app.landscape.decor.WindowLightDefault;
 import lib.core.FloatRange;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import rs.lib.util.RandomUtil;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 

@@ -22,7 +22,7 @@ import rs.lib.gl.StageHost;
 import rs.lib.mp.ErrorReporter;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.thread.TaskQueue;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import ui.main.device.ScreenInfo;
 import yo.host.UiResourceTask;
 import yo.host.control.WaitScreenController;

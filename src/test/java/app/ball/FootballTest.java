@@ -27,8 +27,8 @@ import app.main.AppRun;
 import app.main.MainApp;
 import app.render.gl.SceneRenderer;
 import rs.lib.gl.control.DisplayDumper;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.time.TimeUtil;
 import yo.stub.StubServer;
 

@@ -22,7 +22,7 @@ import app.render.gl.SceneRenderer;
 import n.a.text.glyph.TextField;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.mp.event.Event;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.time.TimeUtil;
 import yo.stub.StubServer;
 

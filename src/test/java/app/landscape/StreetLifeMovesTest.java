@@ -33,8 +33,8 @@ import app.street.seats.StreetSeating;
 import app.ui.symbol.Vehicle;
 import landscape.firstlinehouses.Balcony;
 import landscape.firstlinehouses.FirstLineHouse3;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -28,8 +28,8 @@ import app.main.AppRun;
 import app.stage.LandscapeStage;
 import particles.ParticleSpriteLayer;
 import rs.lib.gl.control.DisplayDumper;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.time.Moment;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 

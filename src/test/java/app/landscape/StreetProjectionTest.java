@@ -17,8 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 import app.creature2.ManCreature;
 import app.main.AppRun;
 import app.ui.symbol.Vehicle;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
 
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import app.stage.LandscapeSelectTask;
 import app.stage.LandscapeRulesTest;
 import app.stage.LandscapeStage;
 import rs.lib.gl.control.DisplayDumper;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +141,7 @@ public class MainScreenTest {
 		run.runUntil(() -> !wait.isVisible());
 		assertFalse(wait.isVisible());
 		DisplayObject clock = LandscapeRulesTest.find(app.getStageController().getStage().getLandscape(), "clock");
-		rs.lib.mp.u.Point p = clock.localToGlobal(new rs.lib.mp.u.Point(2, 2), new rs.lib.mp.u.Point());
+		rs.lib.mp.pixi.Point p = clock.localToGlobal(new rs.lib.mp.pixi.Point(2, 2), new rs.lib.mp.pixi.Point());
 		run.tap(p.getX(), p.getY());
 		android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(yo.host.ui.alarm.AlarmListActivity.class.getName(), intent.getComponent().getClassName());
@@ -279,8 +279,8 @@ public class MainScreenTest {
 		String name = yo.lib.model.location.LocationInfoCollection.geti().get("2640729").getName();
 		java.util.List<String> labels = new java.util.ArrayList<>();
 		for (DisplayObject child : app.getView().screen.getHeaderController().getView().getChildren()) {
-			if (child instanceof rs.lib.mp.u.DisplayObjectContainer) {
-				for (DisplayObject d : ((rs.lib.mp.u.DisplayObjectContainer) child).getChildren()) {
+			if (child instanceof rs.lib.mp.pixi.DisplayObjectContainer) {
+				for (DisplayObject d : ((rs.lib.mp.pixi.DisplayObjectContainer) child).getChildren()) {
 					if (d instanceof n.a.text.glyph.TextField) labels.add(((n.a.text.glyph.TextField) d).getText());
 				}
 			}

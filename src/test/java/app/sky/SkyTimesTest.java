@@ -12,7 +12,7 @@ import app.core.time.YoStageModel;
 import app.sky.model.SkyModel;
 import rs.lib.mp.json.JsonUtils;
 import rs.lib.mp.time.TimeUtil;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;

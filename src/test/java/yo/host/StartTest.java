@@ -33,7 +33,7 @@ import app.session.ThreadSession;
 import app.stage.LandscapeStage;
 import app.ui.wait.WaitScreen;
 import n.a.text.glyph.FontManager;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 import yo.activity.MainActivity;
 import yo.activity.MainFragment;

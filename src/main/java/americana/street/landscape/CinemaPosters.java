@@ -4,8 +4,8 @@ import rs.lib.mp.Debug;
 
 import app.landscape.room.RoomLandscape;
 import engine.core.Log2;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.time.TimeUtil;
 
 /**

@@ -4,7 +4,7 @@ import app.landscape.room.Door;
 import app.landscape.room.Room;
 import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * Eight lit rooms. The last one also holds light part "w9" and the door.

@@ -2,8 +2,8 @@ package americana.street.landscape;
 
 import n.a.text.glyph.TextField;
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.display.font.FontStyle;
 
 /**

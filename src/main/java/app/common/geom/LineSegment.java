@@ -1,6 +1,6 @@
 package app.common.geom;
 
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * A straight segment from start to end.

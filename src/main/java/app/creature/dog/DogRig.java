@@ -3,7 +3,7 @@ package app.creature.dog;
 import dragonBones.Armature;
 import dragonBones.ArmatureFactory;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.util.RandomUtil;
 
 import app.creature.CreatureView;

@@ -2,7 +2,7 @@ package app.forecast.panel;
 
 import app.render.gl.ColorQuad;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Thin quad drawn along the bottom edge of the panel, thickness pixels tall.

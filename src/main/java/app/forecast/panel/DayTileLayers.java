@@ -3,7 +3,7 @@ package app.forecast.panel;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.gl.view.Selectable;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * Stacks two layers in one box and forwards selection to whichever of them is Selectable.

@@ -1,7 +1,7 @@
 package app.forecast.panel;
 
 import rs.lib.gl.view.StateWrapper;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * Placeholder tile that always shows its up skin and builds no content.

@@ -18,8 +18,8 @@ import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.Scroller;
 import rs.lib.gl.view.layout.HorizontalLayout;
 import rs.lib.mp.Debug;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.DisplayController;
@@ -896,6 +896,6 @@ public class ForecastPanel extends RsControl {
 
     /** The stage's display mode (Stage.DISPLAY_PORTRAIT or DISPLAY_LANDSCAPE). */
     public void setDisplayMode(int mode) {
-        setPortraitMode(mode == rs.lib.mp.u.Stage.DISPLAY_PORTRAIT);
+        setPortraitMode(mode == rs.lib.mp.pixi.Stage.DISPLAY_PORTRAIT);
     }
 }

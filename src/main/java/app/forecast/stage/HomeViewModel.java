@@ -3,7 +3,7 @@ package app.forecast.stage;
 import app.render.gl.AppMotionEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * The home screen's vertical swipe (pull to update): where it started, whether it runs, and its

@@ -8,10 +8,10 @@ import rs.lib.gl.view.Tooltip;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.Point;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.Point;
+import rs.lib.mp.pixi.Stage;
 
 /**
  * Shows an optional tooltip over the host's button and routes the host's finish action to this

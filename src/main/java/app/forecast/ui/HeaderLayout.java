@@ -5,7 +5,7 @@ import rs.lib.gl.control.LayoutBox;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.Highlighter;
 import rs.lib.gl.view.RsControl;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * The screen's header view: its background, the location button at the start and the menu button

@@ -5,7 +5,7 @@ import n.a.text.glyph.TextField;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.view.StateWrapper;
 import rs.lib.mp.stage.controller.DisplayController;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.util.ObjectUtil;
 
 /**

@@ -28,7 +28,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.stage.controller.DisplayController;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.task.AsyncTask;
 import rs.lib.util.ObjectUtil;
 

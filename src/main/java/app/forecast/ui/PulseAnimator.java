@@ -1,7 +1,7 @@
 package app.forecast.ui;
 
 import rs.lib.gl.view.ButtonView;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Rectangle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.time.Ticker;

@@ -20,8 +20,8 @@ import rs.lib.animator.Tween
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.gl.control.LayoutBox
 import rs.lib.gl.view.FocusSource
-import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.u.Rectangle
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import yo.activity.MainFragment

@@ -2,7 +2,7 @@ package app.landscape.actors;
 
 import app.creature2.ManCreature;
 import lib.core.script.Script;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * Base placement with an on/off flag; the hooks do nothing and createMotion returns null until a

@@ -8,7 +8,7 @@ import app.landscape.bike.BikeRideScript;
 
 import lib.core.FloatRange;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.RandomUtil;
 
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;

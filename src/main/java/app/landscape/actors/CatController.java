@@ -10,7 +10,7 @@ import core.util.Facing;
 import lib.core.script.Script;
 import rs.lib.gl.armature.ArmatureContainer;
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * Spawns cats that cross a random straight street and remove themselves when their walk ends.

@@ -7,7 +7,7 @@ import lib.core.FloatRange;
 import engine.core.Log2;
 import rs.lib.Kicker;
 import rs.lib.gl.actor.ActorLink;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.util.RandomUtil;

@@ -1,8 +1,8 @@
 package app.landscape.airport;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Point;
 import app.landscape.animal.PumpkinElement;
 import app.landscape.districts.CityPart;
 import app.landscape.planes.PlanePart;

@@ -1,7 +1,7 @@
 package app.landscape.airport;
 
 import app.render.gl.TextureDisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.parts.SnowGroundView;
 
 public class BeaconGroup extends SnowGroundView {

@@ -3,7 +3,7 @@ package app.landscape.airport;
 import scene.egg.EggCollection;
 import scene.egg.EggSpot;
 import scene.egg.EggView;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 public class BeaconSmoke extends LandscapePart {

@@ -2,7 +2,7 @@ package app.landscape.airport;
 
 import app.core.time.StageChanges;
 import engine.core.Log2;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**

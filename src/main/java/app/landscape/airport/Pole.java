@@ -1,7 +1,7 @@
 package app.landscape.airport;
 
 import engine.core.Log2;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import yo.lib.gl.stage.landscape.parts.SnowGroundView;
 
 /**

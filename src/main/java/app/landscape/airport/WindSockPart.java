@@ -5,8 +5,8 @@ import app.render.gl.DisplayUtil;
 import app.render.gl.FrameAnimation;
 import app.smoke2.WindSock;
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**

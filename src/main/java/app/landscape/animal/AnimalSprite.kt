@@ -10,8 +10,8 @@ import rs.lib.gl.control.ClickHandler
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.util.RandomUtil
 import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer

@@ -11,10 +11,10 @@ import rs.lib.mp.Debug
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.Rectangle
-import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.u.Point
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Rectangle
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Point
 import rs.lib.util.RandomUtil
 import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer

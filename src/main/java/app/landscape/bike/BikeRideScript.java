@@ -4,7 +4,7 @@ import app.creature2.ManCreature;
 import app.creature2.ManAccessories;
 import app.creature2.ManScriptBase;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.util.RandomUtil;
 
 /**

@@ -26,7 +26,7 @@ import yo.lib.gl.stage.landscape.balloon.BalloonLandscape;
 import yo.lib.gl.stage.landscape.walkinghorses.WalkingHorseSettings;
 import yo.lib.gl.stage.landscape.walkinghorses.WalkingHorsesPart;
 
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * Bridge landscape whose view, land layers, weather model and optional sound are all built in

@@ -7,8 +7,8 @@ import engine.core.Gradient;
 import engine.core.GradientPoint;
 import app.render.gl.Texture;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Rectangle;
 import rs.lib.util.MathUtil;
 
 /**

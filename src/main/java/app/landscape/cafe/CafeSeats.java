@@ -14,8 +14,8 @@ import lib.core.FloatRange;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.event.DataEvent;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.TimeUtil;

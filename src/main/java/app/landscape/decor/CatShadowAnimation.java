@@ -4,8 +4,8 @@ import lib.core.FloatRange;
 import lib.core.task.AnimationTask;
 
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.RandomUtil;
 
 /**

@@ -9,8 +9,8 @@ import app.core.time.YoStageModel;
 import app.landscape.room.RoomSet;
 
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.event.EventListener;
 import rs.lib.time.Ticker;
 import rs.lib.util.RandomUtil;

@@ -3,8 +3,8 @@ package app.landscape.decor;
 import lib.core.task.AnimationTask;
 
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Moves a clip horizontally at a constant speed until it has fully left the range on the far side.

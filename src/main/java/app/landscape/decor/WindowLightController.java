@@ -9,8 +9,8 @@ import app.render.sound.SnortEffect;
 
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.control.ClickHandler;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

@@ -14,8 +14,8 @@ import app.render.gl.TextureDisplayObject;
 import app.render.util.web.UrlOpener;
 
 import rs.lib.gl.control.ClickHandler;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
 

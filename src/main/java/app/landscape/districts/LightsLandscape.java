@@ -2,8 +2,8 @@ package app.landscape.districts;
 
 import yo.lib.model.location.climate.SeasonMap;
 import app.core.time.StageChanges;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**

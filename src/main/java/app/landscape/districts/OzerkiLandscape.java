@@ -6,8 +6,8 @@ import app.lights.view.LightsRenderer;
 import app.lights.view.TwilightLightController;
 import app.render.gl.Engine;
 import app.core.time.StageChanges;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.model.location.LocationInfo;
 

@@ -6,7 +6,7 @@ import app.landscape.room.Room;
 import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
 import app.landscape.decor.WindowLightDefault;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 import yo.lib.gl.stage.landscape.LandscapeBase;
 import yo.lib.gl.stage.landscape.horselight.HorseLightPart;

@@ -4,7 +4,7 @@ import app.core.time.StageChanges;
 import engine.core.Log2;
 
 import rs.lib.gl.swing.Swing;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.gl.stage.landscape.parts.SnowGroundView;

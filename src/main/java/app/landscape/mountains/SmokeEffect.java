@@ -7,7 +7,7 @@ import app.smoke.SmokeDefault;
 import app.render.gl.TextureRegion;
 
 import rs.lib.gl.sprite.SpriteTree;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.time.TimeSchedule;

@@ -2,8 +2,8 @@ package app.landscape.pine;
 
 import app.render.gl.DisplayUtil;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Wraps one pine layer: root is the node that rotates, body takes the colour and snow takes the

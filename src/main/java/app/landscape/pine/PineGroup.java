@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import app.core.time.StageChanges;
 import engine.core.Log2;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Timer;

@@ -9,8 +9,8 @@ import app.core.time.YoStageModel;
 import engine.core.Log2;
 import app.render.gl.Engine;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.util.MathUtil;
 import rs.lib.util.ObjectUtil;

@@ -12,7 +12,7 @@ import rs.lib.gl.actor.ScrubTween;
 import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.gl.sprite.SpriteTree;
 import rs.lib.gl.sprite.SpriteTreeLoader;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.AsyncTask;

@@ -8,7 +8,7 @@ import lib.core.script.Script;
 import rs.lib.gl.actor.ScrubTween;
 import rs.lib.gl.actor.TweenedDisplayObject;
 import kit.core.color.ColorUtil;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import yo.lib.gl.stage.landscape.LandscapePart;

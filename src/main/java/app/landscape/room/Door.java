@@ -11,10 +11,10 @@ import app.stage.LandscapeStage;
 
 import rs.lib.gl.control.ClickHandler;
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

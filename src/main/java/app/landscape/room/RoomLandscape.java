@@ -6,8 +6,8 @@ import app.core.time.StageChanges;
 import lib.core.FloatRange;
 import engine.core.Log2;
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.util.RandomUtil;
 

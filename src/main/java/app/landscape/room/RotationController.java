@@ -2,9 +2,9 @@ package app.landscape.room;
 
 import lib.base.math.MatrixOps;
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.display.MatrixUtil;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Timer;

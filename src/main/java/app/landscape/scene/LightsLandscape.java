@@ -2,7 +2,7 @@ package app.landscape.scene;
 
 import app.render.gl.DisplayUtil;
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import app.core.time.StageChanges;
 
 import yo.lib.gl.stage.landscape.LandscapePart;

@@ -1,6 +1,6 @@
 package app.landscape.scene;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import scene.egg.EggCollection;
 import scene.egg.EggView;
 

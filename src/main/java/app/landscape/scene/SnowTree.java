@@ -1,7 +1,7 @@
 package app.landscape.scene;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.util.ObjectUtil;
 

@@ -1,8 +1,8 @@
 package app.landscape.scene;
 
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import app.core.time.StageChanges;
 import app.lights.view.LightColors;
 import app.lights.view.LightsRenderer;

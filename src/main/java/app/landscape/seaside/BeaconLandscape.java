@@ -6,8 +6,8 @@ import app.core.time.StageChanges;
 import engine.core.Log2;
 import app.render.gl.TextureDisplayObject;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

@@ -1,7 +1,7 @@
 package app.landscape.seaside;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * Boat display object whose flip follows the sign of its heel angle.

@@ -6,7 +6,7 @@ import app.core.time.StageChanges;
 import app.render.gl.TextureDisplayObject;
 
 import rs.lib.gl.actor.ScrubTween;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.util.MathUtil;

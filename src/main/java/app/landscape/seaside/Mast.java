@@ -1,6 +1,6 @@
 package app.landscape.seaside;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * One mast of MastsSway: its sprite, resting y and sway state (amplitude in degrees, phase and

@@ -5,7 +5,7 @@ import app.render.sound.EffectSource;
 import p.c.h.c.wave.WaveSheet;
 import app.render.gl.Texture;
 
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Rectangle;
 import rs.lib.util.MathUtil;
 
 /**

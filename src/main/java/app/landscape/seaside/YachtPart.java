@@ -1,10 +1,10 @@
 package app.landscape.seaside;
 
 import app.core.time.StageChanges;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 import rs.lib.gl.actor.ScrubTween;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.util.RandomUtil;

@@ -4,7 +4,7 @@ import scene.egg.EggCollection;
 import scene.egg.EggSpot;
 import scene.egg.EggView;
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**

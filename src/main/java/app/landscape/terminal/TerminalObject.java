@@ -1,7 +1,7 @@
 package app.landscape.terminal;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.parts.SnowGroundView;
 
 public class TerminalObject extends SnowGroundView {

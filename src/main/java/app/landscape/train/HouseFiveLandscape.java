@@ -6,7 +6,7 @@ import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
 import app.landscape.room.RoomSet;
 import rs.lib.mp.Debug;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 
 public final class HouseFiveLandscape extends RoomLandscape {

@@ -2,8 +2,8 @@ package app.landscape.train
 
 import app.render.gl.AppMotionEvent
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.u.Rectangle
-import rs.lib.mp.u.Point
+import rs.lib.mp.pixi.Rectangle
+import rs.lib.mp.pixi.Point
 import yo.lib.gl.stage.landscape.parts.SnowGroundView as SpriteContent
 import app.landscape.room.Door
 import app.landscape.room.RoomLandscape

@@ -4,7 +4,7 @@ import app.landscape.room.Door;
 import app.landscape.room.Room;
 import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * The station terminal between the third and the fourth house: lit halls, each with a gate the

@@ -5,7 +5,7 @@ import app.landscape.room.Room;
 import app.landscape.room.RoomFactory;
 import app.landscape.room.RoomLandscape;
 import app.landscape.room.RoomSet;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 public final class HouseTwoLandscape extends RoomLandscape {
 	public Door door;

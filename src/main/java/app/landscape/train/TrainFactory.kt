@@ -6,8 +6,8 @@ import engine.core.Log2
 import dragonBones.ArmatureFactory
 import rs.lib.gl.armature.ArmatureFactoryCollection
 import rs.lib.gl.sprite.SpriteTree
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.util.RandomUtil
 import yo.lib.gl.stage.landscape.LandscapeView
 import app.creature2.ManFactory

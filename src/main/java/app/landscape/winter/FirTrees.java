@@ -7,7 +7,7 @@ import app.core.time.StageChanges;
 import p.c.h.c.tree.ChristmasTree;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.color.VectorUtils;
 import yo.lib.gl.stage.landscape.LandscapePart;
 import yo.lib.model.location.climate.SeasonMap;

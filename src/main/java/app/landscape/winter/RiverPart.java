@@ -5,7 +5,7 @@ import engine.core.GradientPoint;
 import app.render.gl.Texture;
 import p.c.h.c.wave.AltColorRamp;
 import p.c.h.c.wave.WaveSheet;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Rectangle;
 import rs.lib.util.MathUtil;
 import yo.lib.gl.stage.landscape.parts.WaterPart;
 

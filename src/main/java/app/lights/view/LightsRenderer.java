@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.render.gl.ColorQuad;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Draws lit windows as colour quads. Rooms added under the same roomIndex form one group that is

@@ -3,7 +3,7 @@ package app.lights.view;
 import rs.lib.mp.twilight.EarthPosition;
 import rs.lib.mp.twilight.SunMoonStateComputer;
 import rs.lib.time.Moment;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;

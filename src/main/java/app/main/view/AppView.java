@@ -3,7 +3,7 @@ package app.main.view;
 import app.forecast.ui.StageScreen;
 import app.host.GameSurfaceView;
 import app.render.gl.SceneRenderer;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 
 /**
  * The app's view: the stage that the surface's renderer draws, once its surface exists, and the

@@ -3,7 +3,7 @@ package app.main.view;
 import java.util.HashMap;
 
 import rs.lib.mp.stage.controller.ControllerEvents;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 
 /**
  * How the screen's messages look: the stage's skin, white at full opacity, sized by its dpi.

@@ -14,8 +14,8 @@ import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.Ticker;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Rectangle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.DisplayController;
@@ -198,7 +198,7 @@ public abstract class MomentBaseView extends RsControl {
     }
 
     /** The background the skin gives the view (named "background"); null for none. */
-    public rs.lib.mp.u.DisplayObject backgroundSkin;
+    public rs.lib.mp.pixi.DisplayObject backgroundSkin;
     /** The user swiped the view's pages. */
     public final Signal<Event> swipeSignal = new Signal<>();
 

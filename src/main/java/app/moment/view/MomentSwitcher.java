@@ -18,8 +18,8 @@ import rs.lib.gl.control.LayoutBox;
 import rs.lib.gl.view.FocusSource;
 import rs.lib.gl.view.Highlighter;
 import rs.lib.gl.view.RsControl;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

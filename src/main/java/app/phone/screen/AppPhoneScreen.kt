@@ -10,7 +10,7 @@ import rs.lib.mp.MpRunnable
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.locale.LocaleManager
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObjectContainer
 import app.main.App
 import yo.app.ui.NowWeatherController
 import app.forecast.ui.AlarmPromptController

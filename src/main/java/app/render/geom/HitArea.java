@@ -1,6 +1,6 @@
 package app.render.geom;
 
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Rectangle;
 
 /**
  * An area with a bounding rectangle and a point test (where a flock may stand).

@@ -1,6 +1,6 @@
 package app.render.geom;
 
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Rectangle;
 
 /**
  * A closed polygon given as x, y pairs; a point is inside by the even-odd rule.

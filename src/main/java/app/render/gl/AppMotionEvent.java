@@ -2,7 +2,7 @@ package app.render.gl;
 
 import android.view.MotionEvent;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 
 /**

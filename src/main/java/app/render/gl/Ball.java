@@ -1,6 +1,6 @@
 package app.render.gl;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * A flat-colour quad with no texture: four corners from its size, its colour in the cover slot.

@@ -1,7 +1,7 @@
 package app.render.gl;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 public final class DisplayUtil {
     private DisplayUtil() {

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import rs.lib.mp.display.font.FontHost;
 import rs.lib.gl.control.LayoutBoxManager;
 import rs.lib.gl.view.UiManager;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 
 /**
  * The root stage of a renderer: touches of the surface go through its TouchDispatcher.

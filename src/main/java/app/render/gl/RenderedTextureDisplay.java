@@ -3,9 +3,9 @@ package app.render.gl;
 import android.opengl.GLES20;
 
 import engine.core.Log2;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 public class RenderedTextureDisplay extends DisplayObjectContainer {
 	private final TextureTarget target;

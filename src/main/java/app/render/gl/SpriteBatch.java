@@ -9,10 +9,10 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 import java.util.List;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Stage;
 
 /**
  * Collects quads that share texture, blend mode, texture id and an intersecting clip rect into one

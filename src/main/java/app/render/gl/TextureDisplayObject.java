@@ -3,8 +3,8 @@ package app.render.gl;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.color.VectorUtils;
 
 /**

@@ -1,6 +1,6 @@
 package app.render.gl;
 
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Rectangle;
 
 /**
  * A rectangle of a base texture. When no frame is given, it covers the whole texture.

@@ -1,7 +1,7 @@
 package app.render.gl;
 
 import rs.lib.gl.control.LayoutBox;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * A layout box with a gradient quad, whose top vertices are at 0.4 alpha, and a node that draws a

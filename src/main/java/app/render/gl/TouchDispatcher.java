@@ -2,10 +2,10 @@ package app.render.gl;
 
 import android.view.MotionEvent;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Stage;
-import rs.lib.mp.u.StageHolder;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Stage;
+import rs.lib.mp.pixi.StageHolder;
 
 public class TouchDispatcher extends StageHolder {
     private int pointerId = -1;

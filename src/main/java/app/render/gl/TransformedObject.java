@@ -2,7 +2,7 @@ package app.render.gl;
 
 import android.opengl.Matrix;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.display.MatrixUtil;
 
 public abstract class TransformedObject extends DisplayObject {

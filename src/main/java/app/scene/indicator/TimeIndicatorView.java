@@ -5,8 +5,8 @@ import engine.core.Config;
 
 import rs.lib.gl.view.StateWrapper;
 import rs.lib.mp.Debug;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.time.Moment;

@@ -2,7 +2,7 @@ package app.scene.route;
 
 import app.render.gl.ColorQuad;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 import yo.lib.gl.stage.landscape.LandscapePart;
 

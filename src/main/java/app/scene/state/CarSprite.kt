@@ -11,8 +11,8 @@ import core.util.Facing
 import engine.core.Log2
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.mp.color.VectorUtils
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.Point
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Point
 import rs.lib.util.RandomUtil
 
 /**

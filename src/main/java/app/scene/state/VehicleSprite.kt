@@ -11,9 +11,9 @@ import rs.lib.mp.event.Signal
 import rs.lib.gl.actor.ActorLink
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.u.Point
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Point
 import yo.lib.gl.stage.landscape.LandscapeView
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer
 

@@ -1,7 +1,7 @@
 package app.sky.lightning;
 
 import app.render.gl.TextureDisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Wraps one bolt bitmap as this container's only child, so the bolt can be scaled and placed as a

@@ -14,7 +14,7 @@ import app.render.gl.TextureRegion;
 
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.gl.texture.TextureAtlasLoadTask;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.AsyncTask;

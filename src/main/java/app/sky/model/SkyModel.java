@@ -17,7 +17,7 @@ import rs.lib.mp.Debug;
 import rs.lib.mp.time.MpCalendar;
 import rs.lib.mp.time.CalendarFactory;
 import rs.lib.mp.time.TimeUtil;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.twilight.AstroPosition;

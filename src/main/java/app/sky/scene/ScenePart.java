@@ -7,7 +7,7 @@ import app.stage.LandscapeStage;
 import app.sky.model.SkyModel;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.gl.control.LayoutBox;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

@@ -6,7 +6,7 @@ import app.sky.model.SkyModel;
 import engine.core.color.gradient.ColorStop;
 import app.render.gl.ColorQuad;
 import rs.lib.gl.control.LayoutBox;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

@@ -2,8 +2,8 @@ package app.sky.scene;
 
 import app.stage.LandscapeStage;
 import app.weather.cloud.CloudsController;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.ObjectUtil;
 import yo.lib.gl.stage.landscape.LandscapePart;
 

@@ -16,7 +16,7 @@ import app.render.gl.Texture;
 import app.render.gl.TextureOwner;
 import rs.lib.gl.texture.TextureAtlas;
 import app.stage.TextureController;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import engine.core.color.gradient.ColorStop;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import engine.core.util.web.LinkOpener;
 
 import rs.lib.gl.view.LabelControl;
 import rs.lib.gl.view.RsControl;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

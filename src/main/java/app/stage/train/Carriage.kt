@@ -2,8 +2,8 @@ package app.stage.train
 
 import rs.lib.gl.sprite.SpriteTree
 import rs.lib.mp.color.VectorUtils
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.lib.gl.stage.landscape.LandscapeView
 import app.creature2.ManCreature
 

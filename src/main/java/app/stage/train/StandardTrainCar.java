@@ -1,7 +1,7 @@
 package app.stage.train;
 
 import yo.lib.gl.stage.landscape.LandscapeView;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 public class StandardTrainCar extends TrainCar {
 	/**

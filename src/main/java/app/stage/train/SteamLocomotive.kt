@@ -7,9 +7,9 @@ import dragonBones.Armature
 import lib.core.FloatRange as Interval
 import rs.lib.mp.color.VectorUtils
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.Rectangle
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Rectangle
+import rs.lib.mp.pixi.DisplayObjectContainer
 import app.render.gl.Texture
 import yo.lib.gl.stage.landscape.LandscapeView
 

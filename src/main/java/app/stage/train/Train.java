@@ -7,7 +7,7 @@ import java.util.Iterator;
 import app.render.gl.AppMotionEvent;
 import app.scene.state.VehicleSprite;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandscapeView;
 
 /**

@@ -3,8 +3,8 @@ package app.stage.train;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.scene.state.VehicleSprite;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import yo.lib.gl.stage.landscape.LandscapeView;
 
 public class TrainCar extends VehicleSprite {

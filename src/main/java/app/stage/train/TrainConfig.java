@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.Pair;
 
 import engine.lib.random.WeightedList;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * Static, read-only train settings. Getters hand out the shared instances themselves, so a caller

@@ -1,8 +1,8 @@
 package app.ui.symbol;
 
 import app.landscape.actors.StreetLife;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 public class BusSymbol extends Vehicle {
 	public boolean damaged = false;

@@ -4,7 +4,7 @@ import app.beacon.BeaconSprite;
 import app.landscape.actors.StreetLife;
 import app.render.gl.TextureDisplayObject;
 import rs.lib.gl.sprite.SpriteTree;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.util.RandomUtil;
 
 public class Fiat500Symbol extends Vehicle {

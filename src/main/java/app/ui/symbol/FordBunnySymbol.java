@@ -6,7 +6,7 @@ import app.render.gl.AppMotionEvent;
 import scene.egg.EggCollection;
 import scene.egg.EggSpot;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.RandomUtil;
 
 /**

@@ -5,8 +5,8 @@ import app.landscape.actors.StreetLife;
 import app.render.gl.TextureDisplayObject;
 
 import rs.lib.gl.sprite.SpriteTree;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.RandomUtil;
 
 /**

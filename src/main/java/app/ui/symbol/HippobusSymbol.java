@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import app.landscape.actors.StreetLife;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.RandomUtil;
 import rs.lib.util.StringUtil;
 

@@ -3,7 +3,7 @@ package app.ui.symbol;
 import app.landscape.actors.StreetLife;
 
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.util.RandomUtil;
 
 /**

@@ -2,8 +2,8 @@ package app.ui.symbol;
 
 import app.landscape.actors.StreetLife;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Bus whose cabin shows up to seven kids, each visible with 80% chance.

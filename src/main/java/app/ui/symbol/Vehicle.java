@@ -15,9 +15,9 @@ import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.gl.actor.TweenedDisplayObject;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.color.VectorUtils;

@@ -42,9 +42,9 @@ import rs.lib.gl.view.RsControl;
 import app.forecast.ui.VerticalSlidePanel.SwipeController;
 import rs.lib.mp.ThreadCallback;
 import rs.lib.mp.locale.LocaleManager;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

@@ -10,7 +10,7 @@ import n.a.text.glyph.TextField;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.gl.view.ProgressIndicator;
 import rs.lib.mp.ThreadCallback;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;

@@ -19,7 +19,7 @@ import app.render.gl.ShaderUtil;
 import app.render.gl.Texture;
 import app.render.gl.TransformedObject;
 import rs.lib.mp.thread.InvalidateAction;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.color.VectorUtils;
 
 public class CloudSheetRenderer extends TransformedObject {

@@ -8,7 +8,7 @@ import rs.lib.mp.event.DataEvent;
 import app.render.gl.SceneRenderer;
 import app.render.gl.SimpleTextureLoadTask;
 import rs.lib.mp.Debug;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.AsyncTask;

@@ -11,7 +11,7 @@ import app.render.gl.TextureRegion;
 import base.lib.random.RandomIndexPicker;
 import engine.core.random.SeededRandom;
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.time.TimeUtil;
 import yo.lib.model.weather.model.MomentWeather;

@@ -10,7 +10,7 @@ import rs.lib.mp.event.DataEvent;
 import lib.core.math.Normalizer;
 import app.render.sound.EffectSource;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.model.YoStyles;

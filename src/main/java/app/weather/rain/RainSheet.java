@@ -19,7 +19,7 @@ import app.render.gl.Texture;
 import app.render.gl.TransformedObject;
 
 import rs.lib.mp.ErrorReporter;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 public class RainSheet extends TransformedObject {
 	

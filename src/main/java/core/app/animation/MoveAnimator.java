@@ -1,6 +1,6 @@
 package core.app.animation;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * Moves a display object on the line from one point to another: progress 0 puts it at the start,

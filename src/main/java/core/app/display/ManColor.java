@@ -1,7 +1,7 @@
 package core.app.display;
 
 import app.render.gl.ColorQuad;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * The strip under a landscape shifted up: it continues the landscape's colour (its source's tint)

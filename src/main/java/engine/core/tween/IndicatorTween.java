@@ -2,7 +2,7 @@ package engine.core.tween;
 
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.control.LayoutBox;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * Places an indicator box between two bounds (from at progress 0, to at progress 1).

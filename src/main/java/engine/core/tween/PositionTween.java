@@ -1,7 +1,7 @@
 package engine.core.tween;
 
 import core.app.animation.MoveAnimator;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * Moves a display object from its origin (progress 0) to the offset point (progress 1): a

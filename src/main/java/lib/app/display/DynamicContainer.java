@@ -1,6 +1,6 @@
 package lib.app.display;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * A container whose children are added later: a landscape part that finds it empty still takes

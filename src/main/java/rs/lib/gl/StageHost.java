@@ -1,7 +1,7 @@
 package rs.lib.gl;
 
 import app.render.gl.SceneRenderer;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 
 /**
  * Owns a renderer's root stage: disposing the host releases the renderer with its stage.

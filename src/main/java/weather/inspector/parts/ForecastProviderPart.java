@@ -3,7 +3,7 @@ package weather.inspector.parts;
 import engine.base.text.render.Renderer;
 
 import rs.lib.gl.view.ButtonView;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 import yo.lib.model.weather.WeatherUtil;
 

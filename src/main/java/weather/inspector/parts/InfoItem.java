@@ -1,7 +1,7 @@
 package weather.inspector.parts;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 // One part of the moment inspector: builds its view, adds it to a parent and keeps it up to date.
 public abstract class InfoItem {

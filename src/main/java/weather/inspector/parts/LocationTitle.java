@@ -2,7 +2,7 @@ package weather.inspector.parts;
 
 import n.a.text.glyph.TextField;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

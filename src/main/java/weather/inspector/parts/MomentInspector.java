@@ -16,7 +16,7 @@ import app.scene.indicator.MomentTextView;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.view.RsControl;
 import rs.lib.gl.view.layout.HorizontalLayout;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -501,7 +501,7 @@ public class MomentInspector extends MomentBaseView {
 	}
 
 	/** The stage the inspector is drawn on (its UI manager holds the dpi scale). */
-	protected rs.lib.mp.u.Stage getRenderer() {
+	protected rs.lib.mp.pixi.Stage getRenderer() {
 		return requireStage();
 	}
 

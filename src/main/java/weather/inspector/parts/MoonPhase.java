@@ -8,7 +8,7 @@ import app.scene.indicator.CompassView;
 
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.locale.LocaleManager;
 
 public class MoonPhase extends InfoItem {

@@ -11,7 +11,7 @@ import app.weather.skyicon.ValueFormatter;
 
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.WeatherUtil;

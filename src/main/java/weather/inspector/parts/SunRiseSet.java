@@ -12,7 +12,7 @@ import app.session.ThreadSession;
 import rs.lib.gl.view.LabelControl;
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.locale.LocaleManager;
 
 /**

@@ -3,7 +3,7 @@ package weather.inspector.parts;
 import app.render.gl.Engine;
 import n.a.text.glyph.TextField;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.time.Timer;
 
 import yo.lib.model.location.moment.MomentModel;

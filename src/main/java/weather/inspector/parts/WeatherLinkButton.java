@@ -11,7 +11,7 @@ import app.render.gl.Engine;
 import app.session.ThreadSession;
 
 import rs.lib.gl.view.ButtonView;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.locale.LocaleManager;

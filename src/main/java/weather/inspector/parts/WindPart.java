@@ -14,7 +14,7 @@ import base.core.units.UnitManager;
 
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.HorizontalLayout;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.WeatherUtil;

@@ -11,7 +11,7 @@ import engine.core.App;
 import engine.core.Log2;
 
 import rs.lib.gl.control.LayoutBox;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.stage.controller.ControllerEvents;

@@ -2,7 +2,7 @@ package yo.host.landscape;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * Where a stage's landscape is panned to: its offset, and a signal when it moves.

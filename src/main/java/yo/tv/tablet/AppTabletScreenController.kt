@@ -26,8 +26,8 @@ import rs.lib.gl.ui.RsFlowContainer
 import rs.lib.gl.view.layout.HorizontalLayout
 import rs.lib.mp.Debug
 import rs.lib.mp.ThreadCallback
-import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.u.Point
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Point
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.locale.LocaleManager

@@ -6,7 +6,7 @@ import core.app.display.ManColor;
 
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.control.LayoutBox;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.thread.ThreadManager;
 
 import app.host.FpsDebugView;

@@ -1,7 +1,7 @@
 package yo.wallpaper.view;
 
 import rs.lib.gl.control.LayoutBox;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

@@ -1,7 +1,7 @@
 package yo.wallpaper.view;
 
 import rs.lib.gl.StageHost;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 
 import app.ui.wait.WaitScreen;
 

@@ -12,7 +12,7 @@ import rs.lib.animator.Tween;
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.gl.view.RsControl;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.util.MathUtil;

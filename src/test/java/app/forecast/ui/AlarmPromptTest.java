@@ -22,10 +22,10 @@ import app.main.MainApp;
 import app.render.gl.SceneRenderer;
 import rs.lib.gl.view.ButtonView;
 import rs.lib.gl.view.RsControl;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Point;
 import rs.lib.gl.control.DisplayDumper;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.time.TimeUtil;
 import yo.stub.StubServer;
 

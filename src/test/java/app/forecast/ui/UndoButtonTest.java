@@ -24,7 +24,7 @@ import app.main.AppRun;
 import app.main.MainApp;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.gl.view.ButtonView;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import yo.lib.gl.stage.landscape.LandscapeBase;
 import yo.lib.gl.stage.landscape.LandscapeView;
 

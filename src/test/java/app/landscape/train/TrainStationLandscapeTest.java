@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.main.AppRun;
 import app.stage.train.Train;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,10 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import rs.lib.gl.GlSceneRenderer;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Point;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Point;
+import rs.lib.mp.pixi.Stage;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneGraphTest {

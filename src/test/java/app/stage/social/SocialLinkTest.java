@@ -20,7 +20,7 @@ import app.main.MainApp;
 import app.render.gl.SceneRenderer;
 import rs.lib.gl.view.LabelControl;
 import rs.lib.gl.control.DisplayDumper;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.time.TimeUtil;
 import yo.stub.StubServer;
 

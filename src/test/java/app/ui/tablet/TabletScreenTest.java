@@ -28,8 +28,8 @@ import app.main.MainApp;
 import app.render.gl.SceneRenderer;
 import n.a.text.glyph.TextField;
 import rs.lib.gl.control.DisplayDumper;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,12 +112,12 @@ public class TabletScreenTest {
 	public void theScreenLaysItsPartsOutAgainWhenTurnedToPortraitAndBack() throws Exception {
 		MainApp app = start();
 		AppTabletScreenController screen = (AppTabletScreenController) app.getView().screen;
-		assertEquals(rs.lib.mp.u.Stage.DISPLAY_LANDSCAPE, renderer.rootStage.getDisplayMode());
+		assertEquals(rs.lib.mp.pixi.Stage.DISPLAY_LANDSCAPE, renderer.rootStage.getDisplayMode());
 		assertTabletLayout(screen, 1280, 800);
 		RuntimeEnvironment.setQualifiers("sw800dp-w800dp-h1280dp-port");
 		renderer.onSurfaceChanged(null, 800, 1280);
 		run.runUntil(() -> screen.getWidth() == 800);
-		assertEquals(rs.lib.mp.u.Stage.DISPLAY_PORTRAIT, renderer.rootStage.getDisplayMode());
+		assertEquals(rs.lib.mp.pixi.Stage.DISPLAY_PORTRAIT, renderer.rootStage.getDisplayMode());
 		assertTabletLayout(screen, 800, 1280);
 		RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
 		renderer.onSurfaceChanged(null, 1280, 800);

@@ -26,7 +26,7 @@ import app.render.gl.SceneRenderer;
 import n.a.text.glyph.TextField;
 import rs.lib.gl.control.DisplayDumper;
 import rs.lib.gl.view.ButtonView;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.time.TimeUtil;
 import yo.host.settings.options.LandscapeOptions;
 import yo.stub.StubServer;

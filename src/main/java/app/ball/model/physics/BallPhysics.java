@@ -2,7 +2,7 @@ package app.ball.model.physics;
 
 import app.render.gl.TextureDisplayObject;
 
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import rs.lib.util.MathUtil;
 
 /**

@@ -1,6 +1,6 @@
 package app.ball.model.physics;
 
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * A position sample stamped with wall-clock milliseconds.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.render.gl.TextureDisplayObject;
 
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * Tracks a foot sprite and estimates its velocity from recent samples in physics units per second.

@@ -3,7 +3,7 @@ package app.weather.clouds.classic;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * One cloud. The body texture is scaled by depth, and the cloud can hold at most one

@@ -10,7 +10,7 @@ import base.lib.random.RandomIndexPicker;
 import rs.lib.gl.control.LayoutBox;
 import rs.lib.gl.texture.TextureAtlas;
 import rs.lib.mp.Debug;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.util.MathUtil;
 import rs.lib.util.ObjectUtil;

@@ -3,8 +3,8 @@ package app.weather.clouds.classic;
 import app.render.gl.Texture;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * A cloud picture stretched over the whole cloud field (from its bottom edge up to its top),

@@ -9,7 +9,7 @@ import app.render.gl.TextureRegion;
 import base.lib.random.RandomIndexPicker;
 
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.util.RandomUtil;
 
 public class CloudSpawner {

@@ -3,7 +3,7 @@ package app.weather.clouds.classic;
 import app.render.gl.FrameAnimation;
 
 import rs.lib.mp.Check;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.color.VectorUtils;

@@ -1,8 +1,8 @@
 package app.weather.details.rows;
 
 import rs.lib.mp.ErrorReporter;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Base for one row of the weather details panel; a row counts as attached exactly while host is

@@ -1,6 +1,6 @@
 package app.weather.details.rows;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 import app.scene.indicator.MomentTextView;
 

@@ -8,7 +8,7 @@ import n.a.text.glyph.TextField;
 
 import rs.lib.gl.view.LayoutContainer;
 import rs.lib.gl.view.layout.HorizontalLayout;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.locale.LocaleManager;
 
 /**

@@ -10,7 +10,7 @@ import rs.lib.gl.view.layout.BoxLayout;
 import app.session.ThreadSession;
 import app.scene.indicator.CompassView;
 import rs.lib.gl.view.LayoutContainer;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.WeatherUtil;

@@ -12,7 +12,7 @@ import engine.core.App;
 import app.render.util.web.UrlOpener;
 import app.session.ThreadSession;
 import rs.lib.gl.view.ButtonView;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.locale.LocaleManager;
 
 public class ProviderItem extends DetailItem {

@@ -10,7 +10,7 @@ import app.render.gl.TextureDisplayObject;
 import app.session.ThreadSession;
 import rs.lib.gl.view.LabelControl;
 import rs.lib.gl.view.layout.BoxLayout;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.locale.LocaleManager;
 
 public class SunriseItem extends DetailItem {

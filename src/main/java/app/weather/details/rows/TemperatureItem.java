@@ -2,7 +2,7 @@ package app.weather.details.rows;
 
 import n.a.text.glyph.TextField;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 import yo.lib.model.weather.WeatherUtil;
 import yo.lib.model.weather.model.MomentWeather;

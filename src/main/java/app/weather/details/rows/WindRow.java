@@ -5,7 +5,7 @@ import java.util.Objects;
 import base.core.units.UnitManager;
 import base.core.units.UnitNames;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.locale.LocaleManager;
 
 import yo.lib.model.weather.WeatherUtil;

@@ -1,7 +1,7 @@
 package engine.base.text.render;
 
 import app.render.gl.Engine;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 
 /**
  * The renderer the inspector's parts are drawn by, seen through its root stage (its UI manager

@@ -11,7 +11,7 @@ import app.render.gl.SceneRenderer;
 import app.render.gl.Texture;
 
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Rectangle;
 import rs.lib.mp.display.font.FontHost;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;

@@ -11,7 +11,7 @@ import android.util.SparseArray;
 
 import app.render.gl.TextureRegion;
 
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Rectangle;
 import rs.lib.mp.display.font.FontHost;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.platform.Platform;

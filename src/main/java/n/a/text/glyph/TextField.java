@@ -9,7 +9,7 @@ import app.render.gl.TextureRegion;
 import rs.lib.mp.event.Signal;
 
 import rs.lib.gl.control.Shadow;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.display.font.FontHost;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;

@@ -7,10 +7,10 @@ import rs.lib.gl.control.DisplayUtil
 import engine.core.Log2
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.Rectangle
-import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.u.Point
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Rectangle
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Point
 import lib.core.script.Script
 import rs.lib.time.Ticker
 

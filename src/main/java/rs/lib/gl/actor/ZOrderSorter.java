@@ -1,8 +1,8 @@
 package rs.lib.gl.actor;
 
 import engine.core.Log2;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 public class ZOrderSorter {
 	/**

@@ -1,7 +1,7 @@
 package rs.lib.gl.animation;
 
 import rs.lib.gl.swing.Swing;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * Sways a display object (a palm) about its pivot as the damped Swing, with a natural period,

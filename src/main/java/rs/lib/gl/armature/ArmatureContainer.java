@@ -9,8 +9,8 @@ import java.util.Map;
 import engine.core.Log2;
 import rs.lib.mp.event.Signal;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.ObjectUtil;
 
 /**

@@ -2,7 +2,7 @@ package rs.lib.gl.control;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Rectangle;
 
 /**
  * Supplies the lazily created bounds rectangle used for clipping.

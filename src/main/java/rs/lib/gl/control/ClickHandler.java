@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import app.render.gl.AppMotionEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Reports taps on one container: a press on it followed by a release still over it. A cancelled

@@ -8,8 +8,8 @@ import app.render.gl.FrameAnimation;
 import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;
 import rs.lib.gl.actor.TweenedDisplayObject;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 public class DisplayDumper {
 	public static String dump(DisplayObject dob) {

@@ -7,10 +7,10 @@ import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;
 import kotlin.text.StringsKt;
 import rs.lib.gl.view.RsControl;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Point;
 
 public final class DisplayUtil {
 

@@ -4,7 +4,7 @@ import rs.lib.mp.event.Signal;
 import rs.lib.animator.Animator;
 import rs.lib.animator.AnimationListener;
 import rs.lib.animator.Tween;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 
 /**

@@ -6,8 +6,8 @@ import app.render.gl.AppMotionEvent;
 import app.render.gl.SceneRenderer;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Stage;
 
 /**
  * Calls listeners on every rendered frame of the stage their owner is on. An owner not yet on a

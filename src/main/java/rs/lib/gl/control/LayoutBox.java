@@ -5,10 +5,10 @@ import rs.lib.mp.event.Signal;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import rs.lib.mp.Debug;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.util.NumberUtil;
 import kotlin.jvm.internal.FloatCompanionObject;
@@ -349,7 +349,7 @@ public class LayoutBox extends DisplayObjectContainer {
 	/** Marks this box and every layout box below it for validation. */
 	public void invalidateAll() {
 		invalidate();
-		for (rs.lib.mp.u.DisplayObject child : getChildren()) {
+		for (rs.lib.mp.pixi.DisplayObject child : getChildren()) {
 			if (child instanceof LayoutBox) {
 				((LayoutBox) child).invalidateAll();
 			}

@@ -5,9 +5,9 @@ import java.util.Iterator;
 import engine.core.Log2;
 import rs.lib.mp.thread.InvalidateAction;
 import rs.lib.mp.ErrorReporter;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.stage.base.StageComponent;
 
 /**

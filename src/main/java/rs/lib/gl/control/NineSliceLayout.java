@@ -4,8 +4,8 @@ import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
 
 import rs.lib.gl.sprite.NineSliceTextures;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Rectangle;
 
 /**
  * Lays nine texture pieces over a box of width by height: corners keep their size, edge pieces

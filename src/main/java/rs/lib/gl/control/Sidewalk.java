@@ -2,8 +2,8 @@ package rs.lib.gl.control;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Stage;
 
 /**
  * Tells a listener when the stage of an attached object is resized, while the object is on a stage.

@@ -1,6 +1,6 @@
 package rs.lib.gl.control;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Container whose size changes trigger layout(); subclasses must override layout().

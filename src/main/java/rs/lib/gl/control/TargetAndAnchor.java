@@ -2,8 +2,8 @@ package rs.lib.gl.control;
 
 import engine.core.Log2;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Adds children to target just below anchor, or at the end when anchor is null or not a child of

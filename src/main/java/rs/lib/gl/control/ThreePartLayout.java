@@ -2,8 +2,8 @@ package rs.lib.gl.control;
 
 import app.render.gl.TextureDisplayObject;
 import rs.lib.gl.texture.SizedSkin;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.ObjectUtil;
 
 /**

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import engine.core.Log2;
 import app.render.gl.FrameAnimation;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.ObjectUtil;
 
 /**

@@ -5,8 +5,8 @@ import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.time.Ticker;
 
 /**

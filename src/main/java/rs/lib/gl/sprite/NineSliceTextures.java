@@ -1,7 +1,7 @@
 package rs.lib.gl.sprite;
 
 import app.render.gl.TextureRegion;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Rectangle;
 
 /**
  * A region cut in nine by its slice rect (in the region's own pixels): the corners, the four

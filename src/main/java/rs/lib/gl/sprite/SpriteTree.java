@@ -11,8 +11,8 @@ import app.render.gl.FrameAnimation;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
 import rs.lib.gl.texture.TextureAtlas;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Symbols over one atlas. Each region of the atlas is a symbol shown as one sprite; a symbol

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Timer;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * Swings a display object (a hanging lantern) about its pivot like a damped pendulum pulled

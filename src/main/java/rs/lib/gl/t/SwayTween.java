@@ -1,7 +1,7 @@
 package rs.lib.gl.t;
 
 import rs.lib.gl.swing.Swing;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * Tilts a display object towards an angle (degrees) on the damped Swing while enabled; disabled,

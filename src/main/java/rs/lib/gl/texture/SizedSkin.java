@@ -1,7 +1,7 @@
 package rs.lib.gl.texture;
 
 import app.render.gl.TextureRegion;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Rectangle;
 
 /**
  * A three-slice skin: a frame cut along its orientation into a fixed first part, a stretched

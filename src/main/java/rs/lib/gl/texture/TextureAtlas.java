@@ -9,7 +9,7 @@ import java.util.HashMap;
 import app.render.gl.Texture;
 import app.render.gl.TextureDisplayObject;
 import app.render.gl.TextureRegion;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Rectangle;
 
 /**
  * Named rectangles of one texture. The description has a line per region: name, x, y, width and

@@ -6,8 +6,8 @@ import app.render.gl.AppMotionEvent;
 import app.render.gl.TextureDisplayObject;
 import n.a.text.glyph.TextField;
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -712,7 +712,7 @@ public class ButtonView extends RsControl {
     }
 
     /** A custom display becomes the button's up skin; null keeps its own. */
-    public void setDisplay(rs.lib.mp.u.DisplayObjectContainer display) {
+    public void setDisplay(rs.lib.mp.pixi.DisplayObjectContainer display) {
         if (display != null) {
             setUpSkin(display);
         }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import rs.lib.gl.view.layout.LayoutAlgorithm;
 import rs.lib.gl.view.layout.LayoutParams;
 import rs.lib.gl.view.layout.LayoutResult;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

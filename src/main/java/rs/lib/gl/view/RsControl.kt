@@ -11,8 +11,8 @@ import rs.lib.animator.Animator
 import rs.lib.animator.AnimationListener
 import rs.lib.animator.Tween
 import rs.lib.gl.control.DisplayUtil
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.util.NumberUtil

@@ -5,7 +5,7 @@ import engine.core.Config;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Scrolls a row of equal items horizontally by dragging the attached control. The position is the

@@ -6,7 +6,7 @@ import app.render.gl.ColorQuad;
 import n.a.text.glyph.TextField;
 import rs.lib.mp.event.Signal;
 
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -130,7 +130,7 @@ public class Slider extends RsControl {
 	 */
 	@Override
 	protected void onLayout () {
-		rs.lib.mp.u.Stage stage = this.getStageRef();
+		rs.lib.mp.pixi.Stage stage = this.getStageRef();
 		float s = stage.getUiManager().getDpiScale();
 		this.track.setY(8 * s);
 		this.track.setWidth(this.getCurrentX());
@@ -149,7 +149,7 @@ public class Slider extends RsControl {
 	@Override
 	public void onStageAdded() {
 		super.onStageAdded();
-        rs.lib.mp.u.Stage stage = this.getStageRef();
+        rs.lib.mp.pixi.Stage stage = this.getStageRef();
 		float s = stage.getUiManager().getDpiScale();
 		if (this.track == null) {
 			this.track = new ColorQuad();
@@ -217,7 +217,7 @@ public class Slider extends RsControl {
 			value = this.maxValue;
 		}
 		this.value = value;
-        rs.lib.mp.u.Stage stage = this.getStageRef();
+        rs.lib.mp.pixi.Stage stage = this.getStageRef();
 		if (stage == null) {
 			return;
 		}

@@ -2,7 +2,7 @@ package rs.lib.gl.view;
 
 import rs.lib.gl.control.DisplayUtil;
 import rs.lib.gl.control.LayoutBox;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.layout.LayoutDirection;

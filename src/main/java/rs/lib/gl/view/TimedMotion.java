@@ -1,6 +1,6 @@
 package rs.lib.gl.view;
 
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * A timestamped point with an extra offset.

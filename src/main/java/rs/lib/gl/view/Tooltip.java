@@ -7,8 +7,8 @@ import rs.lib.animator.AnimationListener;
 import rs.lib.animator.Animator;
 import rs.lib.animator.Tween;
 import rs.lib.gl.view.layout.BoxLayout;
-import rs.lib.mp.u.Point;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Point;
+import rs.lib.mp.pixi.Rectangle;
 import rs.lib.mp.display.font.FontStyle;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -129,7 +129,7 @@ public class Tooltip extends StateWrapper {
 	protected void onStageAdded() {
 		super.onStageAdded();
 		
-		rs.lib.mp.u.Stage stage = this.getStageRef();
+		rs.lib.mp.pixi.Stage stage = this.getStageRef();
 		float s = stage.getUiManager().getDpiScale();
 
         // Padding is applied on both sides, so the text's maximum width is reduced by twice the
@@ -219,7 +219,7 @@ public class Tooltip extends StateWrapper {
      */
     public void alignTo (Rectangle target) {
         this.target = target;
-        rs.lib.mp.u.Stage stage = this.getStageRef();
+        rs.lib.mp.pixi.Stage stage = this.getStageRef();
         float s = stage.getUiManager().getDpiScale();
         int offset = (int) (this.offset * s);
         this.refresh();

@@ -1,7 +1,7 @@
 package rs.lib.gl.wind;
 
 import rs.lib.gl.swing.Swing;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * A stem (a flower) swaying on the damped Swing about its pivot: the wind sets the lean it

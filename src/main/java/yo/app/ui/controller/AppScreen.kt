@@ -17,7 +17,7 @@ import rs.lib.gl.control.LayoutBox
 import rs.lib.gl.view.RsControl
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.u.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.app.ui.NowWeatherController
 import app.forecast.ui.VisibilitySlider
 import app.forecast.ui.WeatherForecastPage

@@ -4,7 +4,7 @@ import android.content.res.Configuration
 import engine.core.App
 import lib.core.json.JsonHelper
 import org.json.JSONObject
-import rs.lib.mp.u.Point
+import rs.lib.mp.pixi.Point
 import yo.host.settings.License
 import yo.lib.model.repository.Options
 

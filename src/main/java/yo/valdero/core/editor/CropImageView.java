@@ -10,7 +10,7 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 import base.core.geom.Size;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import yo.lib.gl.stage.landscape.LandscapeManifest;
 
 /**

@@ -24,8 +24,8 @@ import dragonBones.objects.DragonBonesData;
 import dragonBones.objects.fb.DragonBonesDataParser;
 import dragonBones.objects.fb.FbArmature;
 import rs.lib.gl.sprite.loader.BinaryArmatureLoader;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArmatureContainerTest {

@@ -10,9 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.render.gl.AppMotionEvent;
 import app.render.gl.TouchDispatcher;
-import rs.lib.mp.u.Rectangle;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Stage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClickHandlerTest {

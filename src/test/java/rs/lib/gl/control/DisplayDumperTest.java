@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayDumperTest {
@@ -34,6 +34,6 @@ public class DisplayDumperTest {
 				+ "  sky, x=1.5, y=2, alpha=0.5\n"
 				+ "  scaleX=2.0, scaleY=1.0\n"
 				+ "    [INVISIBLE]sun, x=3, y=4\n"
-				+ "  rs.lib.mp.u.DisplayObjectContainer, x=0, y=0\n", DisplayDumper.dump(root));
+				+ "  rs.lib.mp.pixi.DisplayObjectContainer, x=0, y=0\n", DisplayDumper.dump(root));
 	}
 }

@@ -105,7 +105,7 @@ public class OrganizerTest {
 		run.runUntil(() -> !app.getViewController().getHost().getStage().isVisible());
 		app.moment.view.MomentSwitcher folder = app.getView().screen.getInspectorFolderController().getFolder();
 		rs.lib.gl.view.RsControl panel = (rs.lib.gl.view.RsControl) folder.getPanel();
-		rs.lib.mp.u.Point p = panel.localToGlobal(new rs.lib.mp.u.Point(panel.getWidth() / 2, panel.getHeight() / 2), new rs.lib.mp.u.Point());
+		rs.lib.mp.pixi.Point p = panel.localToGlobal(new rs.lib.mp.pixi.Point(panel.getWidth() / 2, panel.getHeight() / 2), new rs.lib.mp.pixi.Point());
 		run.tap(p.getX(), p.getY());
 		run.runUntil(() -> !folder.isPrimaryActive());
 		assertFalse(folder.isPrimaryActive());

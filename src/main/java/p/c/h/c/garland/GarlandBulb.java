@@ -3,8 +3,8 @@ package p.c.h.c.garland;
 import app.render.gl.TextureDisplayObject;
 
 import rs.lib.mp.color.VectorUtils;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 public class GarlandBulb {
 

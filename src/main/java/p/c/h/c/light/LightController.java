@@ -6,7 +6,7 @@ import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.DataEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * Keeps a glowing symbol (the shop's valentine heart) lit like a light source at its distance:

@@ -3,7 +3,7 @@ package p.c.h.c.newyear;
 import app.core.time.StageChanges;
 
 import rs.lib.gl.sprite.SpriteTree;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

@@ -2,8 +2,8 @@ package p.c.h.c.tree;
 
 import app.render.gl.DisplayUtil;
 import p.c.h.c.garland.Garland;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 /**
  * One swinging part of a ChristmasTree, with optional "body", "snow" and "garland" children.

@@ -1,8 +1,8 @@
 package p.c.h.c.wave;
 
 import app.render.gl.ColorQuad;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Rectangle;
 
 /**
  * The water of a landscape: a body quad coloured top to bottom (the water surface), a main sheet

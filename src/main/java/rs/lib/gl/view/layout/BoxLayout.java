@@ -2,7 +2,7 @@ package rs.lib.gl.view.layout;
 
 import java.util.ArrayList;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * A row of children inside padding, aligned across the row by setAlign (HorizontalLayout's

@@ -3,7 +3,7 @@ package rs.lib.gl.view.layout;
 import java.util.ArrayList;
 
 import rs.lib.gl.control.DisplayUtil;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * Places children in a column from the top, gap apart, inside padding; the container takes the

@@ -2,7 +2,7 @@ package rs.lib.gl.view.layout;
 
 import java.util.ArrayList;
 
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 
 /**
  * Places children in a column (VERTICAL, the base layout) or in a row (HORIZONTAL, as

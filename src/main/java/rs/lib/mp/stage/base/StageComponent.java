@@ -1,7 +1,7 @@
 package rs.lib.mp.stage.base;
 
 
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 
 import rs.lib.gl.view.FocusNavigator;
-import rs.lib.mp.u.Stage;
+import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.display.Units;

@@ -1,8 +1,8 @@
 package yo.lib.gl.stage.landscape;
 
 import lib.core.FloatRange;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Point;
 
 /**
  * Land layer whose size and horizon are scaled from the first view's properties.

@@ -2,7 +2,7 @@ package yo.lib.gl.stage.landscape;
 
 import java.util.ArrayList;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 public class LandscapeComponent extends LandscapePart {
 	public LandscapeComponent(LandscapeBase landscape) {

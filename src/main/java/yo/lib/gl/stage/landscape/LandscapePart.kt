@@ -9,10 +9,10 @@ import app.render.sound.EffectSource
 import rs.lib.gl.control.DisplayUtil
 import rs.lib.mp.ErrorReporter as Errors
 import engine.core.Log2
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.u.Point
-import rs.lib.mp.u.Stage
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Point
+import rs.lib.mp.pixi.Stage
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.AsyncTask

@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape;
 import app.core.time.YoStageModel;
 
 import rs.lib.gl.actor.TweenedDisplayObject;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.time.Ticker;

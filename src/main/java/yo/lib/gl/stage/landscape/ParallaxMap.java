@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 import lib.core.json.JsonHelper;
 

@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape;
 
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 /**
  * Polyline given by points in ascending x order.

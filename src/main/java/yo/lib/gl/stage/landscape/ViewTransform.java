@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape;
 
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 
 public class ViewTransform {
 	public float scale = 1;

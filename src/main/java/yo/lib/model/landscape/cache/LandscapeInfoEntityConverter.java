@@ -15,7 +15,7 @@ import lib.core.json.JsonHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.Point;
 import yo.lib.gl.stage.landscape.LandscapeHolder;
 import yo.lib.gl.stage.landscape.ViewTransform;
 import yo.lib.model.landscape.api.common.model.ServerLandscapeInfo;

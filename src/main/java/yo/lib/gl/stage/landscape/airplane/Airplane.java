@@ -8,7 +8,7 @@ import rs.lib.mp.event.DataEvent;
 import rs.lib.gl.control.FrameListenerRegistry;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.MathUtil;
 import rs.lib.util.RandomUtil;
 import yo.lib.gl.stage.landscape.LandscapeView;
@@ -207,7 +207,7 @@ public class Airplane extends LandscapeWeatherLayer {
 	@Override
 	public void setColor(int color)
 	{
-		rs.lib.mp.u.DisplayObject fillMc = ((rs.lib.mp.u.DisplayObjectContainer) getTarget()).findDob("color");
+		rs.lib.mp.pixi.DisplayObject fillMc = ((rs.lib.mp.pixi.DisplayObjectContainer) getTarget()).findDob("color");
 		fillMc.applyColorToTransform(color);
 	}
 

@@ -10,7 +10,7 @@ import rs.lib.gl.actor.TweenedDisplayObject;
 import rs.lib.gl.actor.ActorLink;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.time.Ticker;
 import rs.lib.util.ObjectUtil;
 import rs.lib.util.RandomUtil;

@@ -8,8 +8,8 @@ import rs.lib.gl.control.DisplayUtil;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.Point;
-import rs.lib.mp.u.Rectangle;
+import rs.lib.mp.pixi.Point;
+import rs.lib.mp.pixi.Rectangle;
 import rs.lib.util.MathUtil;
 import yo.lib.gl.stage.landscape.LandscapeWeatherLayer;
 
@@ -115,13 +115,13 @@ public class Balloon extends LandscapeWeatherLayer {
 	{
 		this.tempPoint.setX(motionEvent.getX());
 		this.tempPoint.setY(motionEvent.getY());
-		rs.lib.mp.u.DisplayObject parent = this.parent;
+		rs.lib.mp.pixi.DisplayObject parent = this.parent;
 		parent.globalToLocal(this.tempPoint, this.tempPoint);
 		// Keeps the grab point's offset so the balloon does not jump under the finger.
 		this.dragOffset = new Point(getWorldX() - this.tempPoint.getX(), getWorldY() - this.tempPoint.getY());
 	}
 
-	public Balloon(BalloonLandscape landscape, rs.lib.mp.u.DisplayObject mc) {
+	public Balloon(BalloonLandscape landscape, rs.lib.mp.pixi.DisplayObject mc) {
 		super(landscape.getView(), mc);
 
 		this.colorTransform = VectorUtils.create();
@@ -136,7 +136,7 @@ public class Balloon extends LandscapeWeatherLayer {
 		balloonCount += 1L;
 		this.name = ("balloon_" + balloonCount);
 
-		((rs.lib.mp.u.DisplayObjectContainer) getTarget()).findDob("fireFlash_mc").setVisible3(false);
+		((rs.lib.mp.pixi.DisplayObjectContainer) getTarget()).findDob("fireFlash_mc").setVisible3(false);
 
 		setInteractive(true);
 
@@ -213,13 +213,13 @@ public class Balloon extends LandscapeWeatherLayer {
 		this.lastPosition = getPosition();
 		YoStageModel stageModel = getModel();
 
-		rs.lib.mp.u.DisplayObjectContainer bmc = (rs.lib.mp.u.DisplayObjectContainer) getTarget();
+		rs.lib.mp.pixi.DisplayObjectContainer bmc = (rs.lib.mp.pixi.DisplayObjectContainer) getTarget();
 
-		rs.lib.mp.u.DisplayObject body = bmc.findDob("body_mc");
-		rs.lib.mp.u.DisplayObject sign = bmc.findDob("sign_mc");
-		rs.lib.mp.u.DisplayObject fire = bmc.findDob("fire_mc");
-		rs.lib.mp.u.DisplayObject fireGlow = bmc.findDob("fireGlow_mc");
-		rs.lib.mp.u.DisplayObject fireFlash = bmc.findDob("fireFlash_mc");
+		rs.lib.mp.pixi.DisplayObject body = bmc.findDob("body_mc");
+		rs.lib.mp.pixi.DisplayObject sign = bmc.findDob("sign_mc");
+		rs.lib.mp.pixi.DisplayObject fire = bmc.findDob("fire_mc");
+		rs.lib.mp.pixi.DisplayObject fireGlow = bmc.findDob("fireGlow_mc");
+		rs.lib.mp.pixi.DisplayObject fireFlash = bmc.findDob("fireFlash_mc");
 
 		fireFlash.setVisible3(this.fireTime != 0.0F);
 		float[] ct = body.getColorTransform();
@@ -263,7 +263,7 @@ public class Balloon extends LandscapeWeatherLayer {
 		this.tempPoint.setX(event.getX());
 		this.tempPoint.setY(event.getY());
 
-		rs.lib.mp.u.DisplayObject parent = this.parent;
+		rs.lib.mp.pixi.DisplayObject parent = this.parent;
 		parent.globalToLocal(this.tempPoint, this.tempPoint);
 		float dx = this.dragOffset.getX() + this.tempPoint.getX();
 		setWorldX(dx);

@@ -5,8 +5,8 @@ import app.core.time.YoStageModel;
 import engine.core.Log2;
 import kit.core.color.ColorUtil;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.locale.LocaleManager;
 import rs.lib.util.RandomUtil;
 

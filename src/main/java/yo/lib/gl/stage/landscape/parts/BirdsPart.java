@@ -6,7 +6,7 @@ import app.render.gl.TextureRegion;
 import app.bird.BirdsNest;
 import app.core.time.StageChanges;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 
 import yo.lib.gl.stage.landscape.LandLayer;
 import yo.lib.gl.stage.landscape.LandscapePart;

@@ -12,9 +12,9 @@ import app.appdata.DynamicWindModel;
 
 import rs.lib.gl.wind.WindStick;
 import rs.lib.gl.wind.WindUtil;
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.DisplayObjectContainer;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 

@@ -7,7 +7,7 @@ import app.render.gl.TextureDisplayObject;
 
 import app.core.time.StageChanges;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.ObjectUtil;
 
 import yo.lib.gl.stage.landscape.LandscapePart;

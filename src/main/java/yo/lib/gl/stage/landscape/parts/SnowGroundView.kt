@@ -1,9 +1,9 @@
 package yo.lib.gl.stage.landscape.parts
 
 import rs.lib.gl.control.ClickHandler
-import rs.lib.mp.u.DisplayObject
-import rs.lib.mp.u.DisplayObjectContainer
-import rs.lib.mp.u.Rectangle as HitArea
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Rectangle as HitArea
 import app.render.gl.AppMotionEvent
 import rs.lib.mp.event.Signal
 import yo.lib.gl.stage.landscape.LandscapePart

@@ -12,7 +12,7 @@ import app.render.gl.FrameAnimation;
 import rs.lib.gl.control.MovieClipPlayer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.time.MpCalendar;
 import rs.lib.mp.time.CalendarFactory;
 import rs.lib.mp.time.TimeUtil;

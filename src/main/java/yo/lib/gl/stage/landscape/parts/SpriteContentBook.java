@@ -1,6 +1,6 @@
 package yo.lib.gl.stage.landscape.parts;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.task.AsyncTask;
 import rs.lib.mp.task.TaskEvent;
 

@@ -1,7 +1,7 @@
 package yo.lib.gl.stage.landscape.parts;
 
 import app.core.time.StageChanges;
-import rs.lib.mp.u.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import yo.lib.gl.stage.landscape.LandscapePart;
 
 /**

@@ -6,7 +6,7 @@ import platform.core.color.TintUtil;
 import app.core.time.StageChanges;
 import app.core.time.YoStageModel;
 
-import rs.lib.mp.u.DisplayObjectContainer;
+import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.util.MathUtil;
 
 import yo.lib.gl.stage.landscape.LandscapePart;

@@ -15,8 +15,8 @@ import app.sky.model.SkyModel;
 import app.sky.model.SkyModelDelta;
 import app.core.time.StageChanges;
 
-import rs.lib.mp.u.DisplayObject;
-import rs.lib.mp.u.Point;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.color.VectorUtils;

@@ -21,8 +21,8 @@ import rs.lib.mp.Debug;
 import rs.lib.mp.color.VectorUtils;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.u.Point;
-import rs.lib.mp.u.SignalHolder;
+import rs.lib.mp.pixi.Point;
+import rs.lib.mp.pixi.SignalHolder;
 
 import yo.lib.gl.stage.landscape.DepthMap;
 

@@ -1,4 +1,4 @@
-package rs.lib.mp.u;
+package rs.lib.mp.pixi;
 
 import rs.lib.mp.display.MatrixUtil;
 import kotlin.jvm.internal.DefaultConstructorMarker;

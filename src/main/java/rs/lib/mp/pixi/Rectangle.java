@@ -1,4 +1,4 @@
-package rs.lib.mp.u;
+package rs.lib.mp.pixi;
 
 /**
  * An axis-aligned rectangle: bounds, clips and hit areas of display objects.

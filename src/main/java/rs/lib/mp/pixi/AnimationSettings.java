@@ -1,4 +1,4 @@
-package rs.lib.mp.u;
+package rs.lib.mp.pixi;
 
 import android.content.Context;
 import android.provider.Settings;
