@@ -66,10 +66,10 @@ public class CatArmature extends CreatureView {
 		display.setScaleX(display.getScaleX() * -1);
 
 		// Profile colors many named bones; the sitting poses only color the body and stripe bones.
-		if (ObjectUtil.areEqual((Object)identity, "Profile")) {
+		if (ObjectUtil.areEqual(identity, "Profile")) {
 			applyProfileBones(armature);
 		}
-		else if (ObjectUtil.areEqual((Object)identity, "SitUp") || ObjectUtil.areEqual((Object)identity, "SitDown")) {
+		else if (ObjectUtil.areEqual(identity, "SitUp") || ObjectUtil.areEqual(identity, "SitDown")) {
 
 			applyBodyColors(armature);
 		}

@@ -77,14 +77,14 @@ public class ClockHandle {
 	private float computeAngle(long millis) {
 		// Hours come back as-is; minutes and seconds are cut to whole numbers; any other name
 		// gives 0.
-		if(ObjectUtil.areEqual((Object)this.handleName, (Object)"hours")) {
+		if(ObjectUtil.areEqual(this.handleName, "hours")) {
 			return (float)TimeUtil.getHours(millis);
 		} else {
 			float value;
-			if(ObjectUtil.areEqual((Object)this.handleName, (Object)"minutes")) {
+			if(ObjectUtil.areEqual(this.handleName, "minutes")) {
 				value = TimeUtil.getMinutes(millis);
 			} else {
-				if(!ObjectUtil.areEqual((Object)this.handleName, (Object)"seconds")) {
+				if(!ObjectUtil.areEqual(this.handleName, "seconds")) {
 					return 0.0F;
 				}
 

@@ -69,7 +69,7 @@ public class LandscapeSelectTask extends CompositeTask {
 		// the sky.
 		String currentId = current.landscapeInfo.getId();
 		// The same landscape is already shown, so the task finishes without loading.
-		if (ObjectUtil.equals((Object) currentId, (Object) landscapeId)) {
+		if (ObjectUtil.equals(currentId, landscapeId)) {
 			done();
 			return;
 		}

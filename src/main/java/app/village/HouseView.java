@@ -45,7 +45,7 @@ public class HouseView extends LandscapePart {
         DisplayObject lightDob = getContainer().findDob("light_mc");
         if (lightDob == null) return;
         boolean isLight = stageModel.light.isDark();
-        boolean isWake = ObjectUtil.equals(this.timeTracker.getValue(), (Object) "wake");
+        boolean isWake = ObjectUtil.equals(this.timeTracker.getValue(), "wake");
         boolean isLightOn = isLight && isWake;
         if (("tower").equals(this.spec.type)) {
             // The tower is lit only on week days 7 and 1

@@ -151,7 +151,7 @@ public class Balcony extends LandscapePart {
     @Override
     protected boolean isPathMatch(String path) {
         // The path "r" spawns a man at once; spawn still refuses if the balcony is busy.
-        if (ObjectUtil.equals((Object) path, (Object) "r")) {
+        if (ObjectUtil.equals(path, "r")) {
             triggerSpawn();
             return true;
         }

@@ -235,7 +235,7 @@ public class WeatherResponseMonitor {
 			return;
 		}
 		ServerLocationInfo info = locationInfo.getServerInfo();
-		if (ObjectUtil.equals((Object)info.getDigest(), (Object)digest)) return;
+		if (ObjectUtil.equals(info.getDigest(), digest)) return;
 		Log2.log("Location digest mismatch digest=" + digest + ", serverInfo.digest=" + info.getDigest());
 		if (Debug.isDebug) {
 			Host.geti().getLocationTrace().log(locationId ,"newDigestReceivedWithWeather");

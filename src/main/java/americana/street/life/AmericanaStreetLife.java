@@ -204,13 +204,13 @@ public class AmericanaStreetLife extends StreetLife {
 	 */
 	@Override
 	protected boolean isPathMatch(String keyCode) {
-		if (ObjectUtil.equal((Object) keyCode, (Object) "q")) {
+		if (ObjectUtil.equal(keyCode, "q")) {
 			onKeyQ();
 			return true;
-		} else if (ObjectUtil.equal((Object) keyCode, (Object) "w")) {
+		} else if (ObjectUtil.equal(keyCode, "w")) {
 			onKeyW();
 			return true;
-		} else if (ObjectUtil.equal((Object) keyCode, (Object) "e")) {
+		} else if (ObjectUtil.equal(keyCode, "e")) {
 			disableWalking();
 			return true;
 		} else {

@@ -102,7 +102,7 @@ public class EggHuntItem extends OverlayItem {
 			EggSpot spot = getEggRegistry().findEggByName(landscapeId);
 			// Matches only when the egg belongs to a different landscape than the current one, so
 			// the guide points elsewhere.
-			boolean found = spot != null && !ObjectUtil.equal((Object)spot.regionName, (Object)landscapeId);
+			boolean found = spot != null && !ObjectUtil.equal(spot.regionName, landscapeId);
 			if (!found) return;
 			openReport();
 		}
@@ -128,7 +128,7 @@ public class EggHuntItem extends OverlayItem {
 			}
 			String landscapeId = host.getUi().stageScreen.yostage.getLandscape().landscapeInfo.getLandscapeId();
 			EggSpot spot = getEggRegistry().findEggByName(landscapeId);
-			boolean match = spot != null && !ObjectUtil.equal((Object)spot.regionName, (Object)landscapeId);
+			boolean match = spot != null && !ObjectUtil.equal(spot.regionName, landscapeId);
 			if (match) {
 				openReport();
 				return;

@@ -128,7 +128,7 @@ public final class LightModel {
             this.moonLightColor = (Integer)this.moonColorCurve.get((float)elevation);
             int resultColor = this.lightColor;
             String clouds = this.weather.sky.clouds.getValue();
-            if (elevation > 0.0D && (ObjectUtil.equal(clouds, (Object)"clear") || ObjectUtil.equal(clouds, (Object)"fair"))) {
+            if (elevation > 0.0D && (ObjectUtil.equal(clouds, "clear") || ObjectUtil.equal(clouds, "fair"))) {
                 float sunBrightness = ColorUtil.getBrightness(this.lightColor);
                 if (ColorUtil.getBrightness(this.moonLightColor) > sunBrightness) {
                     resultColor = this.moonLightColor;

@@ -196,7 +196,7 @@ public class SantaManager {
 		// Chooses the "moroz" look with the dance state when the slot matches the primary: index 0
 		// with primary "moroz", or index 1 with primary "claus". Otherwise it gets the "claus"
 		// look and the toast state.
-		if (ObjectUtil.equal((Object) this.primaryName, (Object) appName) == (index == 0)) {
+		if (ObjectUtil.equal(this.primaryName, appName) == (index == 0)) {
 			actorLayer.setBodyType(Gentleman.danceStateId);
 		} else {
 			actorLayer.setBodyType(Gentleman.toastStateId);

@@ -57,7 +57,7 @@ public class PumpkinElement extends LandscapePart {
 		boolean halloween = stageModel.getDay().isNotableDate(1);
 		// The pumpkin shows only on the notable date with id 1, while the stage is active and the
 		// season is not winter.
-		boolean seasonActive = halloween && getStageModel().isActive() && !ObjectUtil.equal((Object)season, (Object)SeasonMap.SEASON_WINTER);
+		boolean seasonActive = halloween && getStageModel().isActive() && !ObjectUtil.equal(season, SeasonMap.SEASON_WINTER);
 		// The sprite is created or removed only on a state change, so it never exists twice.
 		if (this.seasonActive == seasonActive) return;
 		this.seasonActive = seasonActive;

@@ -69,7 +69,7 @@ public class SnowTree extends LandscapePart {
         YoStageModel stageModel = getStageModel();
         String seasonId = stageModel.getDay().getSeasonId();
         // Requires snowAllowed and a pot sprite; trees without a pot never switch.
-        boolean snow = this.snowAllowed && this.potSprite != null && stageModel.getDay().isNotableDate(1) && !ObjectUtil.equal((Object) seasonId, (Object) SeasonMap.SEASON_WINTER);
+        boolean snow = this.snowAllowed && this.potSprite != null && stageModel.getDay().isNotableDate(1) && !ObjectUtil.equal(seasonId, SeasonMap.SEASON_WINTER);
         // Acts only on a change, so start and stop always alternate and the pumpkin is never added
         // twice.
         if (this.snowing == snow) {

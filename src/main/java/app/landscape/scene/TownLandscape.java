@@ -179,16 +179,16 @@ public class TownLandscape extends LandscapeBase {
             place.item = zone;
             // Profile "0" puts the bike at 515 scaled units and pauses its animation at 0.4 s; any
             // other profile uses 525 and 0.8 s.
-            place.x = (ObjectUtil.equal((Object) profile, (Object) "0") ? 515 : 525) * getLandscapeView().getViewScale();
+            place.x = (ObjectUtil.equal(profile, "0") ? 515 : 525) * getLandscapeView().getViewScale();
             place.z = zone.z1;
             bike.setSpot(place);
             Animation anim = bike.getBody().getArmature().getAnimation();
             anim.gotoAndStop("default");
-            anim.advanceTime(ObjectUtil.equal((Object) profile, (Object) "0") ? 0.4f : 0.8f);
+            anim.advanceTime(ObjectUtil.equal(profile, "0") ? 0.4f : 0.8f);
         }
         // With forced decor, only profile "1" goes on to the regular characters; other profiles
         // stop after the bike.
-        if (SeasonalDecorVisibility.forceVisible && !ObjectUtil.equal((Object) profile, (Object) "1")) {
+        if (SeasonalDecorVisibility.forceVisible && !ObjectUtil.equal(profile, "1")) {
             return;
         }
         addCharacters();

@@ -186,7 +186,7 @@ public class SocialLinkPanel extends RsControl {
 
 		// Pick a random social link; Russian locales may get the VK page
 		double rv = Math.random();
-		boolean ru = ObjectUtil.equal((Object)(LocaleManager.getLanguage(LocaleManager.getLocale())), (Object)"ru");
+		boolean ru = ObjectUtil.equal(LocaleManager.getLanguage(LocaleManager.getLocale()), "ru");
 		if (ru && Math.random() < 0.5) {
 			name = "\u0412\u041a\u043e\u043d\u0442\u0430\u043a\u0442\u0435/Nimbus";
 			url = "http://vk.com/nimbusapp";
@@ -287,7 +287,7 @@ public class SocialLinkPanel extends RsControl {
 			}
 			String cat = landscapeInfo.getManifest().getType();
 			// Picture landscapes credit the photo author instead of the social link
-			if (ObjectUtil.equal((Object)cat, (Object)"picture") && landscape.getLandscapeView() != null) {
+			if (ObjectUtil.equal(cat, "picture") && landscape.getLandscapeView() != null) {
 				LandscapeProperties p = landscape.getLandscapeView().getModel().getProperties();
 				String photoAuthor = p.getPhotoAuthor();
 				if (photoAuthor != null) {

@@ -82,7 +82,7 @@ public class CloudLayer extends SkyChildSprite {
         float speed = 0;
         float density = 0;
 
-        boolean _hasClouds = cloudsMode != null && !ObjectUtil.areEqual((Object)cloudsMode, (Object)"clear") && !ObjectUtil.areEqual(cloudsMode, "overcast");
+        boolean _hasClouds = cloudsMode != null && !ObjectUtil.areEqual(cloudsMode, "clear") && !ObjectUtil.areEqual(cloudsMode, "overcast");
         if (_hasClouds) {
             CloudTemplate tmp = this.getTemplate(cloudsMode);
             speed = tmp.speed;
@@ -95,7 +95,7 @@ public class CloudLayer extends SkyChildSprite {
 
         float nextSpeed = 0;
         float nextDensity = 0;
-        boolean hasNextClouds = cloudsNextMode != null && !ObjectUtil.areEqual((Object)cloudsNextMode, (Object)"clear") && !ObjectUtil.areEqual(cloudsNextMode, "overcast");
+        boolean hasNextClouds = cloudsNextMode != null && !ObjectUtil.areEqual(cloudsNextMode, "clear") && !ObjectUtil.areEqual(cloudsNextMode, "overcast");
         if (hasNextClouds) {
             CloudTemplate tmp = this.getTemplate(cloudsNextMode);
             nextSpeed = tmp.speed;
@@ -106,7 +106,7 @@ public class CloudLayer extends SkyChildSprite {
         this.cloudModel.setSecondaryDensity(nextSpeed);
         float phase = 0.0f;
         // The phase is kept at 0 when the current and next modes match, so no blend is shown.
-        if (!ObjectUtil.areEqual((Object)cloudsMode, (Object)cloudsNextMode)) {
+        if (!ObjectUtil.areEqual(cloudsMode, cloudsNextMode)) {
             phase = skyModel.getCloudsTransitionPhase();
         }
         this.cloudModel.setCloudsAlpha(phase);

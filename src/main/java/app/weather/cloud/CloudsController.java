@@ -130,7 +130,7 @@ public class CloudsController {
 
     private boolean hasCloudyWeather() {
         String cloudsMode = host.getStageModel().model.weather.sky.clouds.getValue();
-        boolean result = ObjectUtil.areEqual((Object)cloudsMode, "partlyCloudy") || ObjectUtil.areEqual(cloudsMode, "fair") || ObjectUtil.areEqual(cloudsMode, "mostlyCloudy");
+        boolean result = ObjectUtil.areEqual(cloudsMode, "partlyCloudy") || ObjectUtil.areEqual(cloudsMode, "fair") || ObjectUtil.areEqual(cloudsMode, "mostlyCloudy");
         return result;
     }
 

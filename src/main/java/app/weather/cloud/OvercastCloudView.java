@@ -51,7 +51,7 @@ public class OvercastCloudView extends SkyChildSprite {
 		float speedKoef;
 		// "mostlyCloudy" gives the second layer a shorter horizontal travel (3x instead of 6x) but
 		// a steeper vertical factor (3.5 instead of 2).
-		if (ObjectUtil.equal((Object) getStageModel().model.weather.sky.clouds.getValue(), (Object) "mostlyCloudy")) {
+		if (ObjectUtil.equal(getStageModel().model.weather.sky.clouds.getValue(), "mostlyCloudy")) {
 			speedKoef = 3.5f;
 			l = speedX * 3;
 		} else {

@@ -15,7 +15,7 @@ public class LandscapeSource {
 
 	public void configure(Config config) {
 		String id = config.locationId != null ? config.locationId : "#home";
-		if (ObjectUtil.equals((Object) locationId, (Object) id)) return;
+		if (ObjectUtil.equals(locationId, id)) return;
 		locationId = id;
 		if (active) select();
 	}

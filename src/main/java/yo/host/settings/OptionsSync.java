@@ -509,7 +509,7 @@ public class OptionsSync {
 
         // Only "custom" carries its own unit values. If its node is missing, the error is logged
         // and the custom system is selected with its current values.
-        if (ObjectUtil.equal((Object)selectedId, (Object)"custom")) {
+        if (ObjectUtil.equal(selectedId, "custom")) {
             // unitsNode is non-null here whenever "custom" came from storage, because the default
             // and fallback ids are taken to differ from "custom".
             JSONObject custom = JsonHelper.findNode(unitsNode, "customUnitSystem");
@@ -596,7 +596,7 @@ public class OptionsSync {
         UnitSystem unitSystem = UnitManager.getInstance().getUnitSystem();
         String unitSystemId = unitSystem.getId();
         JsonHelper.setString(unitsNode, "selected", unitSystemId);
-        if (ObjectUtil.equal((Object)unitSystemId, (Object)"custom")) {
+        if (ObjectUtil.equal(unitSystemId, "custom")) {
             JSONObject custom = JsonHelper.getNode(unitsNode, "customUnitSystem", true);
             unitSystem.writeJson(custom);
         }

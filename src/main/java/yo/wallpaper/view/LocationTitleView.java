@@ -42,7 +42,7 @@ public class LocationTitleView extends LayoutContainer {
                 String title = location.getInfo().formatTitle();
                 // Only a changed title restarts the timer, so repeated change events with the same
                 // title do not keep it on screen.
-                if (!ObjectUtil.areEqual((Object) LocationTitleView.this.titleText.getText(), (Object) title)) {
+                if (!ObjectUtil.areEqual(LocationTitleView.this.titleText.getText(), title)) {
                     LocationTitleView.this.titleText.setText(title);
                     LocationTitleView.this.titleText.setVisible3(true);
                     LocationTitleView.this.updateTitle();

@@ -444,7 +444,7 @@ public class TextField extends DisplayObjectContainer {
             text = "";
         }
 
-        if(!ObjectUtil.areEqual((Object)this.text, (Object)text)) {
+        if(!ObjectUtil.areEqual(this.text, text)) {
             this.text = text;
             this.markDirty();
         }

@@ -401,7 +401,7 @@ public class LandscapeInfo {
         int count = this.variants.size();
         for (int i = 1; i < count; i++) {
             LandscapeHolder variant = this.variants.get(i);
-            if (ObjectUtil.isEqual((Object) variant.getInfo().getId(), (Object) id)) {
+            if (ObjectUtil.isEqual(variant.getInfo().getId(), id)) {
                 return variant;
             }
         }

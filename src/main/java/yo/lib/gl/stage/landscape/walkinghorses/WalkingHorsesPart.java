@@ -169,7 +169,7 @@ public class WalkingHorsesPart extends LandscapePart {
 	}
 	
 	private boolean isNotWinter() {
-		return !rs.lib.util.ObjectUtil.areEqual((Object)this.getStageModel().getDay().getSeasonId(), (Object)SeasonMap.SEASON_WINTER);
+		return !rs.lib.util.ObjectUtil.areEqual(this.getStageModel().getDay().getSeasonId(), SeasonMap.SEASON_WINTER);
 	}
 	
 	private boolean hasMovieSources() {

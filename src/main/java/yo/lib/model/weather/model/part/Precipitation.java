@@ -155,15 +155,15 @@ public final class Precipitation extends YoDataEntity {
     }
 
     public final boolean isSnow() {
-        return ObjectUtil.equal((Object) this.mode, (Object) "snow");
+        return ObjectUtil.equal(this.mode, "snow");
     }
 
     public final boolean isRain() {
-        return ObjectUtil.equal((Object) this.mode, (Object) "rain");
+        return ObjectUtil.equal(this.mode, "rain");
     }
 
     public final boolean isHail() {
-        return ObjectUtil.equal((Object) this.mode, (Object) "hail");
+        return ObjectUtil.equal(this.mode, "hail");
     }
 
     /**
@@ -172,7 +172,7 @@ public final class Precipitation extends YoDataEntity {
      */
     public final boolean have() {
         String str = this.mode;
-        return (str == null || ObjectUtil.equal((Object) str, (Object) "no")) ? false : true;
+        return (str == null || ObjectUtil.equal(str, "no")) ? false : true;
     }
 
     public final boolean isPrecipitation() {
