@@ -23,8 +23,8 @@ public class WindSock {
             applyWind();
         }
     };
-    private WindSpeedGenerator smokeSource;
-    private MovieClipPlayer smokeParticles;
+    private WindSpeedGenerator windGenerator;
+    private MovieClipPlayer sockPlayer;
     private FrameAnimation container;
     private float windSpeed = 0;
 
@@ -34,9 +34,9 @@ public class WindSock {
      */
     public WindSock(DisplayObjectContainer stubContainer, FrameAnimation head) {
         this.container = head;
-        this.smokeSource = new WindSpeedGenerator();
-        this.smokeSource.setFrequency(25);
-        this.smokeSource.valueChanged.add(this.updateListener);
+        this.windGenerator = new WindSpeedGenerator();
+        this.windGenerator.setFrequency(25);
+        this.windGenerator.valueChanged.add(this.updateListener);
         DisplayObject mc = stubContainer.findDob("sock_mc");
         if (mc != null) {
             int i = stubContainer.getChildren().indexOf(mc);
@@ -48,17 +48,17 @@ public class WindSock {
         if (fa != null) {
             fa.stop();
         }
-        this.smokeParticles = new MovieClipPlayer(head);
-        this.smokeParticles.setLoop(true);
+        this.sockPlayer = new MovieClipPlayer(head);
+        this.sockPlayer.setLoop(true);
         // Starting frame rate. The divide by DENSITY is also used for the wind-driven rate below.
-        this.smokeParticles.setFrameRate((int)(20.0F / Debug.timeScale));
+        this.sockPlayer.setFrameRate((int)(20.0F / Debug.timeScale));
         this.updateDirection();
         this.applyWind();
         this.updateVisibility();
     }
 
     private void applyWind() {
-        float i = this.smokeSource.getValue();
+        float i = this.windGenerator.getValue();
         // Tilt grows with the square of the generator value and stops at 90 degrees. For example,
         // a value of 5 gives 5*5*1.7 = 42.5.
         float i2 = Math.min(90.0F, i * i * 1.7F);
@@ -71,7 +71,7 @@ public class WindSock {
         // it was, so it never drops to zero.
         int t = (int) MathUtil.map(Math.abs(this.windSpeed), 2.0F, 12.0F, 0.0F, 100.0F);
         if (t != 0) {
-            this.smokeParticles.setFrameRate((int) (t / Debug.timeScale));
+            this.sockPlayer.setFrameRate((int) (t / Debug.timeScale));
         }
         this.updateVisibility();
     }
@@ -81,7 +81,7 @@ public class WindSock {
      * 0.375.
      */
     private void updateDirection() {
-        WindSpeedGenerator f = this.smokeSource;
+        WindSpeedGenerator f = this.windGenerator;
         float maxPower = Math.abs(this.windSpeed);
         f.setTarget(this.windSpeed);
         float r = maxPower / 5.0F;
@@ -92,21 +92,21 @@ public class WindSock {
     }
 
     private void updateVisibility() {
-        boolean ea = this.smokeSource.isEnabled();
-        this.smokeParticles.setRunning(ea);
+        boolean ea = this.windGenerator.isEnabled();
+        this.sockPlayer.setRunning(ea);
     }
 
     /**
      * The listener is removed before dispose, so applyWind cannot run on a disposed player.
      */
     public void stop() {
-        this.smokeSource.valueChanged.remove(this.updateListener);
-        this.smokeSource.dispose();
-        this.smokeParticles.dispose();
+        this.windGenerator.valueChanged.remove(this.updateListener);
+        this.windGenerator.dispose();
+        this.sockPlayer.dispose();
     }
 
     public void setEnabled(boolean enabled) {
-        this.smokeSource.setEnabled(enabled);
+        this.windGenerator.setEnabled(enabled);
         this.updateVisibility();
     }
 
