@@ -71,7 +71,7 @@ public class FpsDebugView extends ButtonView {
 	@Override
 	public void onStageAdded() {
 		super.onStageAdded();
-		positionListeners.add(updateListener);
+		sizeListeners.add(updateListener);
 		((SceneRenderer)getStage().getRenderer()).frameEvent.add(fpsListener);
 		model.stateIndex.changeEvent.add(indexListener);
 		refreshText();
@@ -81,7 +81,7 @@ public class FpsDebugView extends ButtonView {
 	public void onStageRemoved() {
 		// This mirrors the listeners added in onStageAdded so a removed view receives no renderer
 		// or model events.
-		positionListeners.remove(updateListener);
+		sizeListeners.remove(updateListener);
 		((SceneRenderer)getStage().getRenderer()).frameEvent.remove(fpsListener);
 		model.stateIndex.changeEvent.remove(indexListener);
 		super.onStageRemoved();

@@ -134,7 +134,7 @@ public class HeaderLocationButton extends StateWrapper {
 			x += textWidth + gap;
 		}
 		x = place(searchIcon, x, h, gap, du);
-		applyPosition(x - gap + pad, h, false);
+		applySize(x - gap + pad, h, false);
 	}
 
 	private float place(DisplayObject icon, float x, float h, float gap, DisplayUtil du) {

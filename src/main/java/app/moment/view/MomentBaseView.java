@@ -88,7 +88,7 @@ public abstract class MomentBaseView extends RsControl {
         // The skin's background, when it set one, lies under everything at the view's size.
         if (backgroundSkin != null) {
             addChildAt(backgroundSkin, 0);
-            positionListeners.add(e -> DisplayUtil.instance.setSize(backgroundSkin, getWidth(), getHeight()));
+            sizeListeners.add(e -> DisplayUtil.instance.setSize(backgroundSkin, getWidth(), getHeight()));
         }
         container = new LayoutContainer(new rs.lib.gl.view.layout.HorizontalLayout());
         container.name = "container";

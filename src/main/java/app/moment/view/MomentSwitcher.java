@@ -184,7 +184,7 @@ public class MomentSwitcher extends RsControl {
             width = (int) activeChild.getWidth();
         }
         // The current y of the active child is used as the height for the indicator box and for
-        // applyPosition.
+        // applySize.
         int height = (int) activeChild.getCurrentY();
         // While a move is in progress, positions come from the tweens, so only a settled state
         // places the child and indicator directly.
@@ -196,7 +196,7 @@ public class MomentSwitcher extends RsControl {
                 ((LayoutBox) this.indicator).validateNow();
             }
         }
-        applyPosition(getWidth(), height, false);
+        applySize(getWidth(), height, false);
         layouting = false;
         updateProgressIndicator();
     }
@@ -407,7 +407,7 @@ public class MomentSwitcher extends RsControl {
         RsControl nextActiveChild = (RsControl) (primaryActive ? primaryPanel : secondaryPanel);
         if (activeChild != nextActiveChild) {
             if (activeChild != null) {
-                activeChild.positionListeners.remove(relayoutListener);
+                activeChild.sizeListeners.remove(relayoutListener);
                 activeChild.setVisible(false);
             }
             if (nextActiveChild != null && nextActiveChild.parent != this) {
@@ -416,7 +416,7 @@ public class MomentSwitcher extends RsControl {
             nextActiveChild.setVisible(true);
             nextActiveChild.setAlpha(1);
             activeChild = nextActiveChild;
-            activeChild.positionListeners.add(relayoutListener);
+            activeChild.sizeListeners.add(relayoutListener);
         }
         requestUpdate();
         invalidate();

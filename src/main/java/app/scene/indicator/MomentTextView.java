@@ -226,7 +226,7 @@ public class MomentTextView extends RsControl {
 
 		// With no explicit height, the view takes its content height.
 		if (Float.isNaN(targetY)) {
-			applyPosition(currentX, th, false);
+			applySize(currentX, th, false);
 		}
 	}
 

@@ -108,7 +108,7 @@ public class DayStrip extends RsControl {
 		float selectedTileHeight = selectedTile.getScaledHeight();
 		// The strip height follows the selected tile, plus 2 pixels of slack below it.
 		float dh = paddingTop + selectedTileHeight + 2;
-		applyPosition(this.getWidth(), dh, false);
+		applySize(this.getWidth(), dh, false);
 	}
 
 

@@ -387,7 +387,7 @@ public class MomentInspector extends MomentBaseView {
 			setHitArea(this.itemGroup);
 		}
 		DisplayUtil.instance.setSize(this.topLayer, getWidth(), heightFinal);
-		applyPosition(getWidth(), heightFinal, false);
+		applySize(getWidth(), heightFinal, false);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public abstract class WallpaperViewController extends LayoutBox {
             LandscapePanel o = this.backgroundView;
 
             o.visibilityListeners.remove(this.backgroundListener);
-            o.positionListeners.remove(this.overlayListener);
+            o.sizeListeners.remove(this.overlayListener);
         }
 
         // stageHolder must be set by now, since getBounds2 is where the scene listener was added.
@@ -148,7 +148,7 @@ public abstract class WallpaperViewController extends LayoutBox {
         this.rootControl.addChild(bg);
         // Background visibility or position changes schedule a relayout.
         this.backgroundView.visibilityListeners.add(this.backgroundListener);
-        this.backgroundView.positionListeners.add(this.overlayListener);
+        this.backgroundView.sizeListeners.add(this.overlayListener);
         // Scene changes re-apply the light level to the dark glass layer while it exists.
         stageModel.changeEvents.add(this.sceneChangeListener);
 

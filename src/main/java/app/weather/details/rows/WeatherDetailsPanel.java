@@ -433,7 +433,7 @@ public class WeatherDetailsPanel extends MomentBaseView {
 		}
 		
 		DisplayUtil.instance.setSize(topLayer, getWidth(), height);
-		applyPosition(getWidth(), height, false);
+		applySize(getWidth(), height, false);
 	}
 
 

@@ -229,7 +229,7 @@ public class ButtonView extends RsControl {
 		h += this.paddingTop + this.paddingBottom;
 		h = Math.max(h, this.minHeight);
         
-		return applyPosition(w, h, false);
+		return applySize(w, h, false);
 	}
 
     private void resetPressed() {

@@ -42,7 +42,7 @@ public class LayoutContainer extends RsControl {
     public void addChild(DisplayObject value) {
         super.addChild(value);
         if (value instanceof RsControl) {
-            ((RsControl)value).positionListeners.add(this.childListener);
+            ((RsControl)value).sizeListeners.add(this.childListener);
         }
         invalidate();
     }
@@ -51,7 +51,7 @@ public class LayoutContainer extends RsControl {
 	public void addChildAt(DisplayObject child, int index) {
 		super.addChildAt(child, index);
 		if (child instanceof RsControl) {
-			((RsControl)child).positionListeners.add(this.childListener);
+			((RsControl)child).sizeListeners.add(this.childListener);
         }
 		invalidate();
 	}
@@ -60,7 +60,7 @@ public class LayoutContainer extends RsControl {
     public void removeChild(DisplayObject value) {
         super.removeChild(value);
         if (value instanceof RsControl) {
-            ((RsControl)value).positionListeners.remove(this.childListener);
+            ((RsControl)value).sizeListeners.remove(this.childListener);
         }
         invalidate();
     }
@@ -83,7 +83,7 @@ public class LayoutContainer extends RsControl {
         layoutAlgorithm.layout(children2, layoutParams, layoutResult);
 
 
-		applyPosition(layoutResult.width, layoutResult.height, false);
+		applySize(layoutResult.width, layoutResult.height, false);
 
 		inLayout = false;
     }

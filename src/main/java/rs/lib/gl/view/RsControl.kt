@@ -73,7 +73,7 @@ open class RsControl : DisplayObjectContainer() {
         }
     }
 
-    private val positionHandler: Event = NamedControl(this)
+    private val sizeEvent: Event = NamedControl(this)
 
     // Confirm keys pressed down go to onKeyDown, every other key event to onKeyUp
     private val keyListener = EventListener<Event> { e ->
@@ -120,7 +120,7 @@ open class RsControl : DisplayObjectContainer() {
     val initListeners = Signal<Any?>()
 
     @JvmField
-    val positionListeners = Signal<Event>()
+    val sizeListeners = Signal<Event>()
 
     @JvmField
     val visibilityListeners = Signal<Event>()
@@ -149,7 +149,7 @@ open class RsControl : DisplayObjectContainer() {
 
     /** Sets the current size within the min and max, as a layout does; redraw asks for a new layout. */
     fun setSize(width: Float, height: Float, redraw: Boolean) {
-        applyPosition(width, height, redraw)
+        applySize(width, height, redraw)
     }
 
     /** Lays the control out at once rather than in the next validation pass. */
@@ -159,11 +159,11 @@ open class RsControl : DisplayObjectContainer() {
     }
 
     fun getVisible(): Boolean = isVisible
-    protected fun applyPosition(newX: Float, newY: Float, redraw: Boolean): Boolean {
+    protected fun applySize(newWidth: Float, newHeight: Float, redraw: Boolean): Boolean {
         // A set target wins over the clamp, and NaN means no target. With minX 0, maxX 100 and no
-        // target, newX 150 gives 100 and newX -5 gives 0.
-        val xx = if (!java.lang.Float.isNaN(this.targetX)) this.targetX else min(maxX, max(minX, newX))
-        val yy = if (!java.lang.Float.isNaN(this.targetY)) this.targetY else min(maxY, max(minY, newY))
+        // target, newWidth 150 gives 100 and newWidth -5 gives 0.
+        val xx = if (!java.lang.Float.isNaN(this.targetX)) this.targetX else min(maxX, max(minX, newWidth))
+        val yy = if (!java.lang.Float.isNaN(this.targetY)) this.targetY else min(maxY, max(minY, newHeight))
         var changed = false
         if (currentX != xx) {
             currentX = xx
@@ -185,7 +185,7 @@ open class RsControl : DisplayObjectContainer() {
             if (redraw) {
                 requestRedraw()
             }
-            positionListeners.dispatch(positionHandler)
+            sizeListeners.dispatch(sizeEvent)
         }
         return changed
     }
@@ -193,8 +193,8 @@ open class RsControl : DisplayObjectContainer() {
     fun setTarget(newX: Float, newY: Float) {
         targetX = newX
         targetY = newY
-        // The target is stored first, so applyPosition takes it directly instead of clamping.
-        applyPosition(newX, newY, true)
+        // The target is stored first, so applySize takes it directly instead of clamping.
+        applySize(newX, newY, true)
     }
 
     open fun invalidate() {
@@ -219,7 +219,7 @@ open class RsControl : DisplayObjectContainer() {
 
     /** Sizes the control (currentX by currentY) and lays it out again. */
     open fun setSize(w: Float, h: Float) {
-        applyPosition(w, h, true)
+        applySize(w, h, true)
     }
 
     /** Lays the control out now (after a text or skin change), so its size can be read. */
@@ -408,7 +408,7 @@ open class RsControl : DisplayObjectContainer() {
     fun setTargetX(value: Float) {
         if (NumberUtil.isEqual(targetX, value)) return
         targetX = value
-        applyPosition(value, currentY, true)
+        applySize(value, currentY, true)
     }
 
     open fun refresh() {
@@ -461,7 +461,7 @@ open class RsControl : DisplayObjectContainer() {
     fun setTargetY(value: Float) {
         if (NumberUtil.isEqual(targetY, value)) return
         targetY = value
-        applyPosition(currentX, value, true)
+        applySize(currentX, value, true)
     }
 
     override fun addChild(child: DisplayObject) {

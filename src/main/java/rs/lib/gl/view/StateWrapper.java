@@ -71,13 +71,13 @@ public class StateWrapper extends RsControl {
     public void setWrapped(RsControl value) {
         if (this.wrapped == value) return;
 		if (wrapped != null) {
-			wrapped.positionListeners.remove(childListener);
+			wrapped.sizeListeners.remove(childListener);
 			removeChild(wrapped);
         }
 		this.wrapped = value;
 		if (value != null) {
 			addChild(wrapped);
-			this.wrapped.positionListeners.add(this.childListener);
+			this.wrapped.sizeListeners.add(this.childListener);
         }
 		this.invalidate();
     }
@@ -178,7 +178,7 @@ public class StateWrapper extends RsControl {
 			wrapped.refresh();
 			w = wrapped.getCurrentX();
 			// This wrapper takes the wrapped control's size once that control has laid itself out.
-			applyPosition(w, wrapped.getCurrentY(), false);
+			applySize(w, wrapped.getCurrentY(), false);
 		} else {
 			doLayout();
 		}

@@ -36,7 +36,7 @@ public class WrapperControl extends RsControl {
 			w = wrapped.getCurrentX();
 			h = wrapped.getCurrentY();
 		}
-		applyPosition(w, h, false);
+		applySize(w, h, false);
 		if (wrapped != null) {
 			// Places the wrapped control at its pivot inside the wrapper.
 			wrapped.setX(wrapped.getPivotX());
@@ -49,13 +49,13 @@ public class WrapperControl extends RsControl {
 	public void setWrapped(RsControl control) {
 		if (wrapped == control) return;
 		if (wrapped != null) {
-			wrapped.positionListeners.remove(childListener);
+			wrapped.sizeListeners.remove(childListener);
 			removeChild(wrapped);
 		}
 		wrapped = control;
 		if (control != null) {
 			addChild(wrapped);
-			wrapped.positionListeners.add(childListener);
+			wrapped.sizeListeners.add(childListener);
 		}
 		requestUpdate();
 	}

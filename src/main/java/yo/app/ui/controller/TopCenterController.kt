@@ -20,7 +20,7 @@ class TopCenterController(private val screen: AppScreen) {
         val panel = WeatherStatePanel(screen.app.model.momentModel)
         panel.setTouchEnabled(true)
         // The panel's size follows what it shows: it stays centred.
-        panel.positionListeners.add(EventListener { panel.x = centerX - panel.getWidth() / 2f })
+        panel.sizeListeners.add(EventListener { panel.x = centerX - panel.getWidth() / 2f })
         @Suppress("UNCHECKED_CAST")
         (panel.errorClickSignal as Signal<Event>).add(retryListener)
         panel
