@@ -17,7 +17,7 @@ public abstract class AbstractWidget extends LayoutBox {
 
     public AbstractWidget(MainApp stage) {
         this.stage = stage;
-        setNeedsLayout(true);
+        setClipToBounds(true);
     }
 
     public void runLater(Runnable runnable) {

@@ -16,7 +16,7 @@ public class TexturedContainer extends LayoutBox {
 
     public TexturedContainer() {
         super();
-        this.setNeedsLayout(true);
+        this.setClipToBounds(true);
         scaleNode = new ScaleNode();
         // Negative Y scale flips the drawn frame vertically at half size.
         scaleNode.setScaleY(-0.5f);

@@ -84,7 +84,7 @@ public class SkyScene extends ScenePart {
 			// The height is rounded up so that a fractional model height leaves no uncovered pixel
 			// row.
 			this.setSize(model.getWidth(), (int)Math.ceil(model.getHeight()));
-			this.setX2(model.getScale());
+			this.setUniformScale(model.getScale());
 		}
 
 		if(delta.allChanged) {
@@ -105,7 +105,7 @@ public class SkyScene extends ScenePart {
 		if(value) {
 			// Unlike handleEvent, this path passes the height without rounding.
 			this.setSize(model.getWidth(), model.getHeight());
-			this.setX2(model.getScale());
+			this.setUniformScale(model.getScale());
 		}
 	}
 
@@ -118,7 +118,7 @@ public class SkyScene extends ScenePart {
 	}
 
 	public void refresh() {
-		this.setX2(model.getScale());
+		this.setUniformScale(model.getScale());
 	}
 
 	/** The cover (mist) gradient the overcast cloud sheet is tinted with. */

@@ -21,7 +21,7 @@ public class LayoutBox extends DisplayObjectContainer {
 
 	public Signal<Event> sizeEvents = new Signal<>();
 
-	private boolean needsLayout;
+	private boolean clipToBounds;
 	public boolean onStage;
 	protected boolean sizeChanged;
 	protected boolean effectiveVisible;
@@ -198,10 +198,10 @@ public class LayoutBox extends DisplayObjectContainer {
 			this.getListeners().dispatch((Event) null);
 		}
 
-		if (this.needsLayout) {
-			// With needsLayout, children are clipped to the box's own bounds.
-			this.getBounds2().set(0.0F, 0.0F, this.getWidth(), this.getHeight());
-			this.setClipRect(this.getBounds2());
+		if (this.clipToBounds) {
+			// With clipToBounds, children are clipped to the box's own bounds.
+			this.getClipBounds().set(0.0F, 0.0F, this.getWidth(), this.getHeight());
+			this.setClipRect(this.getClipBounds());
 		}
 
 	}
@@ -227,7 +227,7 @@ public class LayoutBox extends DisplayObjectContainer {
 		this.setOnStage(false);
 	}
 
-	public final void setX2(float val) {
+	public final void setUniformScale(float val) {
 		// Sets both scales to the same value, keeping scaling uniform.
 		if (!NumberUtil.isEqual(this.getScaleX(), val)) {
 			this.setScaleX(val);
@@ -313,15 +313,15 @@ public class LayoutBox extends DisplayObjectContainer {
 		this.setSize(this.width2, value);
 	}
 
-	public final void setNeedsLayout(boolean value) {
-		if (this.needsLayout != value) {
-			this.needsLayout = value;
+	public final void setClipToBounds(boolean value) {
+		if (this.clipToBounds != value) {
+			this.clipToBounds = value;
 			this.invalidate();
 		}
 
 	}
 
-	private final Rectangle getBounds2() {
+	private final Rectangle getClipBounds() {
 		return this.boundsLazy.getValue();
 	}
 
