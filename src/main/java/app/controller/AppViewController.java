@@ -59,7 +59,7 @@ public class AppViewController {
 		@Override
 		public void run () {
 			StageScreen stageScreen = app.getView().screen;
-			stageScreen.getBounds2();
+			stageScreen.getScreenBounds();
 			game.dispose();
 			game = null;
 		}};
@@ -232,7 +232,7 @@ public class AppViewController {
 		this.stage = stage;
 		StageScreen stageScreen = appView.screen;
 		DisplayController stageSprite = stage.getController();
-		stageScreen.propagateEffectiveVisible();
+		stageScreen.requestLayout();
 		
 		configureStage();
 		

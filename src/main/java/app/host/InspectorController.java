@@ -353,7 +353,7 @@ public class InspectorController {
             
             switcher = new MomentSwitcher(this.view, this.indicator);
             switcher.init();
-            switcher.setTimeSource(screen.getHudReadConflict());
+            switcher.setTimeSource(screen.getFocusLine());
             updateVisibility(true);
             
             this.switcher.selectSignal.add(this.toggleListener);

@@ -64,9 +64,9 @@ public class AlarmPromptController {
         pulseAnimator.stop();
         wobbleAnimator.stop();
         rootView.fadeToAlpha(0);
-        host.switchView(false);
+        host.nestDarkGlass(false);
 
-        host.setEffectiveVisible(false);
+        host.setDarkGlassVisible(false);
         host.invalidate();
 
         stateChanged.dispatch();
@@ -132,9 +132,9 @@ public class AlarmPromptController {
         wobbleAnimator.start();
         this.visible = true;
         this.rootView.fadeToAlpha(1);
-        this.host.switchView(true);
+        this.host.nestDarkGlass(true);
 
-        host.setEffectiveVisible(true);
+        host.setDarkGlassVisible(true);
 
         host.invalidate();
     }

@@ -121,7 +121,7 @@ public class LiveButtonController {
 		button.invalidate();
 		// Must be called before refreshLiveState or setLiveOffset can animate; until then
 		// refreshLiveState only invalidates the host.
-		button.setFocusNode(this.host.getHudReadConflict());
+		button.setFocusNode(this.host.getFocusLine());
 		button.pressedSignal.add(this.clickListener);
 		button.setInteractive(this.shown);
 		button.getLabel().setText(LocaleManager.translate("LIVE"));

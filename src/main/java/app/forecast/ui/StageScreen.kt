@@ -83,7 +83,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
         private set
     protected var timeBarListener: EventListener<Event>
         private set
-    lateinit var hudReadConflict: FocusSource
+    lateinit var focusLine: FocusSource
         private set
     var viewMode = 0
         set(mode) {
@@ -103,7 +103,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
     protected abstract fun buildControllers()
 
     // Finishes an inspector drag: snaps to the nearer state or ends at the current one.
-    fun applyPanelState() {
+    fun endInspectorDrag() {
         if (isInspectorAnimating) {
             isInspectorAnimating = false
             val alpha = inspectorFolderController.getProgress()
@@ -115,13 +115,13 @@ abstract class StageScreen(app: App) : LayoutBox() {
                 inspectorFolderController.animateTo(alpha > 0.5f)
             }
         }
-        // Restores the containers that layoutInspector hid when the drag began.
+        // Restores the containers that startInspectorDrag hid when the drag began.
         forecastPanelController.getContainer().isVisible = true
         timeBarController.getContainer().isVisible = true
     }
 
     // Projects the default view's focus line onto the screen, -1 when there is none.
-    open fun updateHudReadConflict() {
+    open fun updateFocusLine() {
         val landscape = yostage.landscape
         val focusY = landscape.info.manifest.defaultView.getFocusY()
         // Stays -1 when the default view has no focus line or the view has no horizon manager.
@@ -136,7 +136,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
                 hostScrollY = (height + horizonManager.getScale() * (-horizonManager.getOffsetY() + focusY * landscapeView.getVectorScale())).toInt()
             }
         }
-        hudReadConflict.setPosition(hostScrollY)
+        focusLine.setPosition(hostScrollY)
     }
 
     override fun onBeforeDispose() {
@@ -194,8 +194,8 @@ abstract class StageScreen(app: App) : LayoutBox() {
         invalidate()
     }
 
-    open fun switchView(add: Boolean) {
-        switchPanel(add, PLACE_AFTER)
+    open fun nestDarkGlass(add: Boolean) {
+        nestDarkGlassAt(add, PLACE_AFTER)
     }
 
     fun initControllers() {
@@ -205,7 +205,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
         eventBox = OverlayStage(this.app)
         // Reads the stage model through app.view.screen, not through this screen's own yostage.
         nanoMonitor = FpsDebugView(app.view.screen.yostage.getModel())
-        hudReadConflict = FocusSource()
+        focusLine = FocusSource()
         // The landscape listeners are attached before buildControllers, so subclasses can rely on
         // the focus tracking being in place.
         yostage.onLandscapeChange.add(landscapeListener)
@@ -284,7 +284,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
         animator.start()
     }
 
-    open fun setEffectiveVisible(visible: Boolean) {
+    open fun setDarkGlassVisible(visible: Boolean) {
         darkGlass.isVisible = visible
     }
 
@@ -295,7 +295,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
         validateNow()
     }
 
-    open fun switchPanel(add: Boolean, index: Int) {
+    open fun nestDarkGlassAt(add: Boolean, index: Int) {
         // PLACE_AFTER puts the glass just above the hud in child order, and any other value puts
         // it just below.
         val i: Int = if (index == PLACE_AFTER) {
@@ -315,7 +315,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
         // Inserts the glass before the hud at alpha 0 when matrixCache is null, so the fade-in
         // starts from transparent.
         if (show && darkGlass.parent == null) {
-            switchPanel(true, PLACE_BEFORE)
+            nestDarkGlassAt(true, PLACE_BEFORE)
             darkGlass.alpha = 0f
         }
         if (!show) {
@@ -323,7 +323,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
             darkGlassAnimator.addListener(object : AnimationListener {
                 override fun onAnimationEnd(animation: Animator) {
                     darkGlassAnimator.removeListener(this)
-                    switchView(false)
+                    nestDarkGlass(false)
                 }
             })
         }
@@ -332,7 +332,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
     }
 
     // Starts dragging the inspector when the gesture may open or close it.
-    fun layoutInspector(progress: Float, open: Boolean) {
+    fun startInspectorDrag(progress: Float, open: Boolean) {
         val stage = checkNotNull(stage)
 
         progressAtChange = progress
@@ -390,12 +390,12 @@ abstract class StageScreen(app: App) : LayoutBox() {
                     this@StageScreen.landscape = landscapeInnerStage
                     landscapeInnerStage.onSizeChange.add(this@StageScreen.stageListener)
                 }
-                this@StageScreen.updateHudReadConflict()
+                this@StageScreen.updateFocusLine()
             }
         }
         stageListener = object : EventListener<Event> {
             override fun onEvent(event: Event?) {
-                this@StageScreen.updateHudReadConflict()
+                this@StageScreen.updateFocusLine()
             }
         }
         timeBarListener = object : EventListener<Event> {
@@ -412,12 +412,12 @@ abstract class StageScreen(app: App) : LayoutBox() {
     }
 
     /** The children take the screen's visibility again: the screen is laid out anew. */
-    fun propagateEffectiveVisible() {
+    fun requestLayout() {
         invalidate()
     }
 
     /** The screen's bounds, where a game is laid out. */
-    fun getBounds2(): Rectangle = Rectangle(x, y, width, height)
+    fun getScreenBounds(): Rectangle = Rectangle(x, y, width, height)
 
     /** What shows and hides the screen's debug parts: the screen itself. */
     fun getVisibilityHandler(): StageScreen = this

@@ -373,7 +373,7 @@ class AppTabletScreenController(app: App) : StageScreen(app) {
         val icon = TextureDisplayObject(texture)
         icon.setColor(0xFFFFFF)
         button.setIcon(icon)
-        button.focusNode = hudReadConflict
+        button.focusNode = focusLine
         tvButtons.addChild(button)
         // In layout mode 2 each action button is kept in the row but hidden.
         if (app.layoutMode == 2) {
@@ -388,7 +388,7 @@ class AppTabletScreenController(app: App) : StageScreen(app) {
         val reloadTexture = atlas.getTexture("reload")
         val reloadIcon = TextureDisplayObject(reloadTexture)
         reloadButton.setIcon(reloadIcon)
-        reloadButton.focusNode = hudReadConflict
+        reloadButton.focusNode = focusLine
         tvButtons.addChild(reloadButton)
         if (app.layoutMode == 2) {
             reloadButton.isVisible = false
@@ -402,7 +402,7 @@ class AppTabletScreenController(app: App) : StageScreen(app) {
         val settingsTexture = atlas.getTexture("tv-settings")
         val settingsIcon = TextureDisplayObject(settingsTexture)
         settingsRef.setIcon(settingsIcon)
-        settingsRef.focusNode = hudReadConflict
+        settingsRef.focusNode = focusLine
         tvButtons.addChild(settingsRef)
         if (app.layoutMode == 2) {
             settingsRef.isVisible = false
@@ -418,7 +418,7 @@ class AppTabletScreenController(app: App) : StageScreen(app) {
             val menuTexture = atlas.getTexture("ic_more_vert_white_24dp")
             val menuIcon = TextureDisplayObject(menuTexture)
             menuRef.setIcon(menuIcon)
-            menuRef.focusNode = hudReadConflict
+            menuRef.focusNode = focusLine
             tvButtons.addChild(menuRef)
             if (app.layoutMode == 2) {
                 menuRef.isVisible = false
