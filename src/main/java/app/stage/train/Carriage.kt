@@ -150,7 +150,7 @@ class Carriage(train: PassengerTrain, spriteTree: SpriteTree, landscapeView: Lan
         val man: ManCreature = passengerFactory.createPassenger()
         man.isInVehicle = true
         // Inserting at the glass index keeps passengers drawn behind the glass.
-        val stopIndex = parentContainer.isPathMatch("glass")
+        val stopIndex = parentContainer.getChildIndexByName("glass")
         if (stopIndex == -1) {
             // Passengers cannot be layered without the glass node, so its absence stops with an
             // error.

@@ -265,7 +265,7 @@ public class DisplayObjectContainer extends DisplayObject {
 		this.childColors = value;
 	}
 
-	public final int isPathMatch(String cname) {
+	public final int getChildIndexByName(String cname) {
 		Intrinsics.checkParameterIsNotNull(cname, "name");
 		int i = 0;
 
@@ -367,7 +367,7 @@ public class DisplayObjectContainer extends DisplayObject {
 	 */
 	public final DisplayObject findDob(String name) {
 		Intrinsics.checkParameterIsNotNull(name, "name");
-		int index = this.isPathMatch(name);
+		int index = this.getChildIndexByName(name);
 		return index != -1 ? this.children.get(index) : null;
 	}
 
