@@ -83,7 +83,7 @@ public class ButtonGuide {
 			}
 			Stage stage = host.getHostView().getStageRef();
 			if (subscribed) {
-				stage.getTicker().getUpdateSignal().remove(onStageChanged);
+				stage.getTouchSource().getUpdateSignal().remove(onStageChanged);
 				subscribed = false;
 			}
 			if (state == MODE_HIDE) {
@@ -189,7 +189,7 @@ public class ButtonGuide {
 		// The flag is set before subscribing so onStageChanged and finish() know to remove the
 		// listener.
 		subscribed = true;
-		stage.getTicker().getUpdateSignal().add(onStageChanged);
+		stage.getTouchSource().getUpdateSignal().add(onStageChanged);
 		stage.getRenderSignal().add(onLayoutChanged);
 	}
 
@@ -207,7 +207,7 @@ public class ButtonGuide {
 		}
 		if (subscribed) {
 			Stage stage = view.getStageRef();
-			stage.getTicker().getUpdateSignal().remove(onStageChanged);
+			stage.getTouchSource().getUpdateSignal().remove(onStageChanged);
 			subscribed = false;
 		}
 		host.getHostView().getResizeSignal().remove(onResize);

@@ -211,7 +211,7 @@ public class Stage extends DisplayObjectContainer {
 	private StageHolder touchHolder;
 
 	/** What reports every touch on the stage (the engine's touch dispatcher): a guide hides on a touch elsewhere. */
-	public StageHolder getTicker() {
+	public StageHolder getTouchSource() {
 		if (this instanceof app.render.gl.Engine) {
 			return ((app.render.gl.Engine) this).getTouchDispatcher();
 		}
