@@ -130,7 +130,7 @@ public class MomentSwitcher extends RsControl {
     private void updateProgressIndicator() {
         // matrix[5] is added to the current y; the indicator shows only while that sum is below
         // the source position, and a position of -1 means none.
-        boolean isVisible = (timeSource != null && timeSource.getPosition() != -1) && (this.matrix[5] + getCurrentY() > timeSource.getPosition());
+        boolean isVisible = (timeSource != null && timeSource.getPosition() != -1) && (this.matrix[5] + getCurrentHeight() > timeSource.getPosition());
         indicator.setVisibleSelf(isVisible);
     }
 
@@ -185,7 +185,7 @@ public class MomentSwitcher extends RsControl {
         }
         // The current y of the active child is used as the height for the indicator box and for
         // applySize.
-        int height = (int) activeChild.getCurrentY();
+        int height = (int) activeChild.getCurrentHeight();
         // While a move is in progress, positions come from the tweens, so only a settled state
         // places the child and indicator directly.
         if (state == STATE_SETTLED) {
@@ -300,7 +300,7 @@ public class MomentSwitcher extends RsControl {
         primaryPanel.setX((float) targetX);
         primaryPanel.setTargetX((float) targetWidth);
         primaryPanel.refresh();
-        int targetHeight = (int) primaryPanel.getCurrentY();
+        int targetHeight = (int) primaryPanel.getCurrentHeight();
         layoutTween.setFromBounds(indicator.getX(), indicator.getY(), indicator.getWidth(), indicator.getHeight());
         layoutTween.setToBounds((float) targetX, 0, (float) targetWidth, targetHeight);
         DisplayObject primaryTarget = primaryPanel.getContent();
@@ -352,7 +352,7 @@ public class MomentSwitcher extends RsControl {
         secondaryPanel.refresh();
         int targetX = (int) (getWidth() - secondaryPanel.getWidth() - spacing);
         int targetWidth = (int) secondaryPanel.getWidth();
-        int targetHeight = (int) secondaryPanel.getCurrentY();
+        int targetHeight = (int) secondaryPanel.getCurrentHeight();
         secondaryPanel.setX((float) targetX);
         secondaryPanel.setY((float) 0);
         layoutTween.setFromBounds(indicator.getX(), indicator.getY(), indicator.getWidth(), indicator.getHeight());

@@ -185,9 +185,9 @@ public class MomentTextView extends RsControl {
 		if (mode == defaultMode) {
 			// Centres the time and am/pm group around the colon: width 300, am/pm 40, gap 4 puts
 			// it at 128.
-			tw = (currentX - dw - spaceWidth) / 2.0F;
+			tw = (currentWidth - dw - spaceWidth) / 2.0F;
 		} else {
-			tw = currentX / 2.0F;
+			tw = currentWidth / 2.0F;
 		}
 		float th2 = targetHeight / 2.0F;
 		int halfTh = th / 2;
@@ -226,7 +226,7 @@ public class MomentTextView extends RsControl {
 
 		// With no explicit height, the view takes its content height.
 		if (Float.isNaN(targetY)) {
-			applySize(currentX, th, false);
+			applySize(currentWidth, th, false);
 		}
 	}
 

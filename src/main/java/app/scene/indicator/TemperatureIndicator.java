@@ -120,9 +120,9 @@ public class TemperatureIndicator extends StateWrapper {
 		// Inset of 4 scaled pixels from the bottom left corner.
 		float dy = 4 * scale;
 		mark.setX((int) (dy));
-		mark.setY((int) (currentY - DisplayUtil.instance.getHeight(mark) - dy));
+		mark.setY((int) (currentHeight - DisplayUtil.instance.getHeight(mark) - dy));
 
-		DisplayUtil.instance.setSize(displayed, currentX, currentY);
+		DisplayUtil.instance.setSize(displayed, currentWidth, currentHeight);
 	}
 
 	@Override

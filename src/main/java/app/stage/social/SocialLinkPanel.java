@@ -257,7 +257,7 @@ public class SocialLinkPanel extends RsControl {
 			}
 			bg.setX(0);
 			bg.setY(0);
-			bg.setSize(getCurrentX(), getCurrentY());
+			bg.setSize(getCurrentWidth(), getCurrentHeight());
 		}
 		else {
 			DisplayObject bg = background;
@@ -299,20 +299,20 @@ public class SocialLinkPanel extends RsControl {
 
 		l.setText(name);
 		
-		// Invalidated right after setting text so getCurrentX/getCurrentY below reflect the new
+		// Invalidated right after setting text so getCurrentWidth/getCurrentHeight below reflect the new
 		// size.
 		l.invalidate();
 		l.setX((float)Math.floor(margin));
-		l.setY((float)Math.floor(getCurrentY() / 2f + offsetY - l.getCurrentY() / 2f));
+		l.setY((float)Math.floor(getCurrentHeight() / 2f + offsetY - l.getCurrentHeight() / 2f));
 
-		int x = (int)(l.getX() + l.getCurrentX());
+		int x = (int)(l.getX() + l.getCurrentWidth());
 		LabelControl forecastButton = this.forecastButton;
 		// The forecast label may use the width left after the social label plus a 10 dp gap.
-		updateForecastButton((int) (getCurrentX() - (x + 10 * density)));
+		updateForecastButton((int) (getCurrentWidth() - (x + 10 * density)));
 		forecastButton.invalidate();
 		// Right-aligned against the panel width minus the margin.
-		forecastButton.setX((float) Math.floor(currentX - forecastButton.getCurrentX() - margin));
-		forecastButton.setY((float) Math.floor(offsetY + getCurrentY() / 2f - forecastButton.getCurrentY() / 2f));
+		forecastButton.setX((float) Math.floor(currentWidth - forecastButton.getCurrentWidth() - margin));
+		forecastButton.setY((float) Math.floor(offsetY + getCurrentHeight() / 2f - forecastButton.getCurrentHeight() / 2f));
 	}
 
 	public void setShowBackground(boolean flag) {

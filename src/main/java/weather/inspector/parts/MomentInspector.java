@@ -367,13 +367,13 @@ public class MomentInspector extends MomentBaseView {
 		((HorizontalLayout) this.container.getLayout()).setGap(spacingY);
 		this.container.requestUpdate();
 		this.container.refresh();
-		int heightFinal = (int) this.container.getCurrentY();
+		int heightFinal = (int) this.container.getCurrentHeight();
 		if ((this.background != null) && (this.background.parent != null)) {
 			this.background.setTileCount(this.pages.size());
-			this.background.setY(this.container.getCurrentY());
+			this.background.setY(this.container.getCurrentHeight());
 			this.background.setWidth(getWidth());
 			this.background.refresh();
-			heightFinal = (int) (heightFinal + this.background.getCurrentY());
+			heightFinal = (int) (heightFinal + this.background.getCurrentHeight());
 		}
 		// Keeps the current page in range after pages were removed.
 		if (this.layout.getCurrentPage() > this.pages.size() - 1) {

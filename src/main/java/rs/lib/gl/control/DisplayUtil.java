@@ -55,7 +55,7 @@ public final class DisplayUtil {
 	 */
 	public final float getHeight(DisplayObject dob) {
 		if (dob instanceof RsControl) {
-			return (float)((RsControl)dob).getCurrentY();
+			return (float)((RsControl)dob).getCurrentHeight();
 		}
 		if (dob instanceof LayoutBox) {
 			return ((LayoutBox)dob).getHeight();
@@ -74,7 +74,7 @@ public final class DisplayUtil {
 
 	public final float getWidth(DisplayObject dob) {
 		if (dob instanceof RsControl) {
-			return (float)((RsControl)dob).getCurrentX();
+			return (float)((RsControl)dob).getCurrentWidth();
 		}
 		if (dob instanceof LayoutBox) {
 			return ((LayoutBox)dob).getWidth();

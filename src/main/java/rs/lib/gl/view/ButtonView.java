@@ -249,7 +249,7 @@ public class ButtonView extends RsControl {
 		
         // The highlight shows only when the clip line is set (not -1) and the bottom edge of the
         // button, its stage y plus its height, is below it.
-        highlighter.setVisible3(focusNode.getPosition() != -1 && (matrix[5] + getCurrentY()) > focusNode.getPosition());
+        highlighter.setVisible3(focusNode.getPosition() != -1 && (matrix[5] + getCurrentHeight()) > focusNode.getPosition());
 	}
 
     private void updateStateFlag() {
@@ -322,16 +322,16 @@ public class ButtonView extends RsControl {
 		resizeToContent();
 		
         if (appliedSkin != null) {
-            DisplayUtil.instance.setSize(appliedSkin, this.currentX, this.currentY);
+            DisplayUtil.instance.setSize(appliedSkin, this.currentWidth, this.currentHeight);
 			if (appliedSkin instanceof Highlighter) ((Highlighter)appliedSkin).validate();
 			// the pressed state may be shown as the up skin turned by half a circle
 			if (this.rotatePressed && ObjectUtil.equal(this.state, STATE_DOWN)) {
 				// The skin is turned by PI around its center. For a 101x40 button, both the
 				// position and the pivot are (50, 20), so the turned skin covers the same area.
-				appliedSkin.setX((float)Math.floor(getCurrentX() / 2f));
-				appliedSkin.setY((float)Math.floor(getCurrentY() / 2f));
-				appliedSkin.setPivotX((float)Math.floor(getCurrentX() / 2f));
-				appliedSkin.setPivotY((float)Math.floor(getCurrentY() / 2f));
+				appliedSkin.setX((float)Math.floor(getCurrentWidth() / 2f));
+				appliedSkin.setY((float)Math.floor(getCurrentHeight() / 2f));
+				appliedSkin.setPivotX((float)Math.floor(getCurrentWidth() / 2f));
+				appliedSkin.setPivotY((float)Math.floor(getCurrentHeight() / 2f));
 				appliedSkin.setRotation((float) (Math.PI));
 			} else {
 				appliedSkin.setX(0);
@@ -352,19 +352,19 @@ public class ButtonView extends RsControl {
 
 			if (ObjectUtil.equal(this.alignment, ALIGN_RIGHT)) {
 				if (hoz) {
-                    x = (getCurrentX() - iconDisplay.getScaledWidth()) - this.offsetY;
+                    x = (getCurrentWidth() - iconDisplay.getScaledWidth()) - this.offsetY;
                 } else {
                     x = this.offsetX;
                 }
 			} else if (ObjectUtil.equal(this.alignment, ALIGN_CENTER)){
-				x = (getCurrentX() / 2) - (iconDisplay.getScaledWidth() / 2);
+				x = (getCurrentWidth() / 2) - (iconDisplay.getScaledWidth() / 2);
             }
 			if (ObjectUtil.equal(this.alignment, ALIGN_LEFT)) {
 				// This reads label without a null check, so a left-aligned icon requires a label.
 				x = this.offsetX + label.getTextWidth() + this.iconSpacing;
             }
 
-			y = (getCurrentY() / 2) - (iconDisplay.getScaledHeight() / 2);
+			y = (getCurrentHeight() / 2) - (iconDisplay.getScaledHeight() / 2);
 			
             iconDisplay.setX((float)Math.floor(x));
 			iconDisplay.setY((float)Math.floor(y));
@@ -387,17 +387,17 @@ public class ButtonView extends RsControl {
 				x = this.offsetX;
 
 				if (ObjectUtil.equal(this.alignment, ALIGN_CENTER)) {
-					x = (getCurrentX() / 2f) - (label.getTextWidth() / 2f);
+					x = (getCurrentWidth() / 2f) - (label.getTextWidth() / 2f);
 				}
 				if (ObjectUtil.equal(this.alignment, ALIGN_LEFT)) {
                     // ALIGN_LEFT with no icon puts the label flush against the right edge.
-                    x = getCurrentX() - label.getTextWidth();
+                    x = getCurrentWidth() - label.getTextWidth();
                 }
 			}
 
 			// The label is centered in the height left after padding. For example, a height of 40,
 			// text 14 high and padding 4+2 gives y = 4 + 10 = 14.
-			y = this.paddingTop + (((this.currentY - label.getTextHeight()) - this.paddingTop - this.paddingBottom) / 2);
+			y = this.paddingTop + (((this.currentHeight - label.getTextHeight()) - this.paddingTop - this.paddingBottom) / 2);
 			
             label.setX((float)Math.floor(x));
 			label.setY((float)Math.floor(y));

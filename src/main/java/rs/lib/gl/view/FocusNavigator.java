@@ -102,7 +102,7 @@ public class FocusNavigator extends ControllerSignals {
 		}
 		
 		Rectangle fr = new Rectangle();
-		fr.set(0, 0, focused.getCurrentX(), focused.getCurrentY());
+		fr.set(0, 0, focused.getCurrentWidth(), focused.getCurrentHeight());
 		focused.localToGlobalRect(fr, fr);
 		
 		Point ll = new Point();
@@ -118,7 +118,7 @@ public class FocusNavigator extends ControllerSignals {
 			// Skips containers of the focused control so focus does not jump to its own parent.
 			if (DisplayUtil.instance.isAncestor(control, focused)) continue;
 			
-			cr.set(0, 0, control.getCurrentX(), control.getCurrentY());
+			cr.set(0, 0, control.getCurrentWidth(), control.getCurrentHeight());
 			control.localToGlobalRect(cr, cr);
 			// Controls outside the requested direction keep the sentinel distance and so are
 			// ignored.

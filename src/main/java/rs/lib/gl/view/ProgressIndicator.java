@@ -51,12 +51,12 @@ public class ProgressIndicator extends RsControl {
     @Override
     protected void onLayout () {
         float percent = this.percent / 100;
-        this.background.setWidth(this.getCurrentX());
-        this.background.setHeight(this.getCurrentY());
+        this.background.setWidth(this.getCurrentWidth());
+        this.background.setHeight(this.getCurrentHeight());
         this.bar.setX(this.padding);
         this.bar.setY(this.padding);
-        this.bar.setWidth(Math.max(0, this.getCurrentX() * percent - this.padding * 2));
-        this.bar.setHeight(this.getCurrentY() - this.padding * 2);
+        this.bar.setWidth(Math.max(0, this.getCurrentWidth() * percent - this.padding * 2));
+        this.bar.setHeight(this.getCurrentHeight() - this.padding * 2);
     }
 
     public void setBackgroundAlpha (float value) {

@@ -25,10 +25,10 @@ open class RsControl : DisplayObjectContainer() {
     var rtlMirroring = false
 
     @JvmField
-    var currentX = 0f
+    var currentWidth = 0f
 
     @JvmField
-    protected var currentY: Float = 0f
+    protected var currentHeight: Float = 0f
     private var minX = 0f
     private var minY = 0f
 
@@ -142,8 +142,8 @@ open class RsControl : DisplayObjectContainer() {
         if (pressed) g.keySignal.add(keyListener) else g.keySignal.remove(keyListener)
     }
 
-    open fun getWidth(): Float = currentX
-    open fun getHeight(): Float = currentY
+    open fun getWidth(): Float = currentWidth
+    open fun getHeight(): Float = currentHeight
     open fun setWidth(value: Float) = setTargetX(value)
     open fun setHeight(value: Float) = setTargetY(value)
 
@@ -165,17 +165,17 @@ open class RsControl : DisplayObjectContainer() {
         val xx = if (!java.lang.Float.isNaN(this.targetX)) this.targetX else min(maxX, max(minX, newWidth))
         val yy = if (!java.lang.Float.isNaN(this.targetY)) this.targetY else min(maxY, max(minY, newHeight))
         var changed = false
-        if (currentX != xx) {
-            currentX = xx
+        if (currentWidth != xx) {
+            currentWidth = xx
             changed = true
         }
-        if (currentY != yy) {
-            currentY = yy
+        if (currentHeight != yy) {
+            currentHeight = yy
             changed = true
         }
         // The display object's size fields follow, as a stage's do.
-        width = currentX
-        height = currentY
+        width = currentWidth
+        height = currentHeight
         // Listeners hear only real moves; a call that lands on the current position dispatches
         // nothing and returns false.
         if (changed) {
@@ -217,7 +217,7 @@ open class RsControl : DisplayObjectContainer() {
         onLayout()
     }
 
-    /** Sizes the control (currentX by currentY) and lays it out again. */
+    /** Sizes the control (currentWidth by currentHeight) and lays it out again. */
     open fun setSize(w: Float, h: Float) {
         applySize(w, h, true)
     }
@@ -238,7 +238,7 @@ open class RsControl : DisplayObjectContainer() {
         super.onDispose()
     }
 
-    fun getCurrentY(): Float = currentY
+    fun getCurrentHeight(): Float = currentHeight
 
     fun setFocusable(value: Boolean) {
         if (focusable == value) return
@@ -249,7 +249,7 @@ open class RsControl : DisplayObjectContainer() {
         }
     }
 
-    fun getCurrentX(): Float = currentX
+    fun getCurrentWidth(): Float = currentWidth
 
     /** Whether the control takes touches. */
     open fun setEnabled(enabled: Boolean) {
@@ -408,7 +408,7 @@ open class RsControl : DisplayObjectContainer() {
     fun setTargetX(value: Float) {
         if (NumberUtil.isEqual(targetX, value)) return
         targetX = value
-        applySize(value, currentY, true)
+        applySize(value, currentHeight, true)
     }
 
     open fun refresh() {
@@ -461,7 +461,7 @@ open class RsControl : DisplayObjectContainer() {
     fun setTargetY(value: Float) {
         if (NumberUtil.isEqual(targetY, value)) return
         targetY = value
-        applySize(currentX, value, true)
+        applySize(currentWidth, value, true)
     }
 
     override fun addChild(child: DisplayObject) {
@@ -473,14 +473,14 @@ open class RsControl : DisplayObjectContainer() {
     override fun hitTest(x: Float, y: Float): Boolean {
         var anchorY = 0f
         var anchorX = 0f
-        val currentX = currentX
-        val currentY = currentY
-        // With currentX 0 and hitWidth 40, leftX is -20 and w is 40, so the box spans -20 to 20; the
+        val currentWidth = currentWidth
+        val currentHeight = currentHeight
+        // With currentWidth 0 and hitWidth 40, leftX is -20 and w is 40, so the box spans -20 to 20; the
         // min keeps the left edge at or before the origin.
-        val leftX = min(0f, currentX / 2f + anchorX - hitWidth / 2f)
-        val topY = min(0f, currentY / 2f + anchorY - hitHeight / 2f)
-        val w = max(currentX, hitWidth)
-        val h = max(currentY, hitHeight)
+        val leftX = min(0f, currentWidth / 2f + anchorX - hitWidth / 2f)
+        val topY = min(0f, currentHeight / 2f + anchorY - hitHeight / 2f)
+        val w = max(currentWidth, hitWidth)
+        val h = max(currentHeight, hitHeight)
         return super.hitTest(x, y) || x > leftX && x < leftX + w && y > topY && y < topY + h
     }
 
@@ -501,8 +501,8 @@ open class RsControl : DisplayObjectContainer() {
     /** Lays the control out now. */
     fun relayout() = applyLayout()
 
-    /** The control's laid-out height (currentY). */
-    open fun getMeasuredHeight(): Float = currentY
+    /** The control's laid-out height (currentHeight). */
+    open fun getMeasuredHeight(): Float = currentHeight
 
     /** Brings the control's matrix up to date, so its position converts now. */
     fun updateTransform() {

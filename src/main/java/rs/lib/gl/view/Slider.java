@@ -133,7 +133,7 @@ public class Slider extends RsControl {
 		rs.lib.mp.pixi.Stage stage = this.getStageRef();
 		float s = stage.getUiManager().getDpiScale();
 		this.track.setY(8 * s);
-		this.track.setWidth(this.getCurrentX());
+		this.track.setWidth(this.getCurrentWidth());
 		this.updateFocusListener();
 		if (this.tooltip != null) {
 			this.tooltip.setX(0);

@@ -59,7 +59,7 @@ public class StateWrapper extends RsControl {
 		
         if (highlighter.getWidth() == 0) return;
 		
-        highlighter.setVisible3(focusNode.getPosition() != -1 && (matrix[5] + getCurrentY()) > focusNode.getPosition());
+        highlighter.setVisible3(focusNode.getPosition() != -1 && (matrix[5] + getCurrentHeight()) > focusNode.getPosition());
     }
 
     @Override
@@ -176,9 +176,9 @@ public class StateWrapper extends RsControl {
 			if (!Float.isNaN(w)) wrapped.setTargetX(w);
 			if (!Float.isNaN(h)) wrapped.setTargetY(h);
 			wrapped.refresh();
-			w = wrapped.getCurrentX();
+			w = wrapped.getCurrentWidth();
 			// This wrapper takes the wrapped control's size once that control has laid itself out.
-			applySize(w, wrapped.getCurrentY(), false);
+			applySize(w, wrapped.getCurrentHeight(), false);
 		} else {
 			doLayout();
 		}
@@ -192,7 +192,7 @@ public class StateWrapper extends RsControl {
 			this.displayed.setX(dx);
 			// The state child is widened by both insets and shifted left by offsetX. For example,
 			// a width of 100 with offsets 6 and 4 gives a 110-wide child at x = -6.
-			DisplayUtil.instance.setSize(this.displayed, this.currentX + (this.offsetX + this.offsetY), this.currentY);
+			DisplayUtil.instance.setSize(this.displayed, this.currentWidth + (this.offsetX + this.offsetY), this.currentHeight);
 			if (this.displayed instanceof LayoutBox) ((LayoutBox) this.displayed).validate();
 		}
 		this.updating = false;

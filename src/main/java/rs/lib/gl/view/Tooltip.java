@@ -223,13 +223,13 @@ public class Tooltip extends StateWrapper {
         float s = stage.getUiManager().getDpiScale();
         int offset = (int) (this.offset * s);
         this.refresh();
-        int x = (int) (target.getX() + target.getWidth() / 2 - this.getCurrentX() / 2);
+        int x = (int) (target.getX() + target.getWidth() / 2 - this.getCurrentWidth() / 2);
         int y;
         if (this.align == Tooltip.alignRight) {
             y = (int) ((int) (target.getY() + target.getHeight()) + (bubble.getLabel().getScaledHeight() + this.gap * s));
         }
         else if (this.align == Tooltip.alignLeft) {
-            y = (int) ((int) (target.getY() - this.getCurrentY()) - (bubble.getLabel().getScaledHeight() + this.gap * s));
+            y = (int) ((int) (target.getY() - this.getCurrentHeight()) - (bubble.getLabel().getScaledHeight() + this.gap * s));
         }
         else {
             throw new Error("Unexpected align=" + this.align);
@@ -239,16 +239,16 @@ public class Tooltip extends StateWrapper {
             x = offset;
         }
 
-        if (x > (int) (stage.getWidth() - this.getCurrentX() - offset)) {
-            x = (int) (stage.getWidth() - this.getCurrentX() - offset);
+        if (x > (int) (stage.getWidth() - this.getCurrentWidth() - offset)) {
+            x = (int) (stage.getWidth() - this.getCurrentWidth() - offset);
         }
         
         if (y < offset) {
             y = offset;
         }
 
-        if (y > (int) (stage.getHeight() - this.getCurrentY() - offset)) {
-            y = (int) (stage.getHeight() - this.getCurrentY() - offset);
+        if (y > (int) (stage.getHeight() - this.getCurrentHeight() - offset)) {
+            y = (int) (stage.getHeight() - this.getCurrentHeight() - offset);
         }
 
         // Moves the bubble's label so it still points at the target's centre after the clamping.

@@ -33,8 +33,8 @@ public class WrapperControl extends RsControl {
 		RsControl wrapped2 = wrapped;
 		if (wrapped2 != null) {
 			wrapped2.refresh();
-			w = wrapped.getCurrentX();
-			h = wrapped.getCurrentY();
+			w = wrapped.getCurrentWidth();
+			h = wrapped.getCurrentHeight();
 		}
 		applySize(w, h, false);
 		if (wrapped != null) {

@@ -54,7 +54,7 @@ public class LayoutContainerTest {
 		assertEquals(17, b.getX(), 0.001);
 		assertEquals(2, a.getY(), 0.001);
 		assertEquals(14, b.getY(), 0.001);
-		assertEquals(49, row.getCurrentX(), 0.001);
-		assertEquals(24, row.getCurrentY(), 0.001);
+		assertEquals(49, row.getCurrentWidth(), 0.001);
+		assertEquals(24, row.getCurrentHeight(), 0.001);
 	}
 }
