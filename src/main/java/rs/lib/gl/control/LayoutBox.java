@@ -36,8 +36,8 @@ public class LayoutBox extends DisplayObjectContainer {
 
 	private final Lazy<Signal<Event>> listenersLazy = LazyKt.lazy(ListenersFactory.INSTANCE);
 
-	private float width2 = FloatCompanionObject.INSTANCE.getNaN();
-	private float height2 = FloatCompanionObject.INSTANCE.getNaN();
+	private float boxWidth = FloatCompanionObject.INSTANCE.getNaN();
+	private float boxHeight = FloatCompanionObject.INSTANCE.getNaN();
 
 	protected boolean visibleSelf = true;
 	protected boolean validateOnAdd = true;
@@ -121,7 +121,7 @@ public class LayoutBox extends DisplayObjectContainer {
 			Log2.log("width is NaN " + this.getClass().getName() + ", skipped");
 		} else if (Float.isNaN(h)) {
 			Log2.log("height is NaN " + this.getClass().getName() + ", skipped");
-		} else if (!NumberUtil.isEqual(this.getX(), x) || !NumberUtil.isEqual(this.getY(), y) || !NumberUtil.isEqual(this.width2, w) || !NumberUtil.isEqual(this.height2, h)) {
+		} else if (!NumberUtil.isEqual(this.getX(), x) || !NumberUtil.isEqual(this.getY(), y) || !NumberUtil.isEqual(this.boxWidth, w) || !NumberUtil.isEqual(this.boxHeight, h)) {
 			this.setX(x);
 			this.setY(y);
 			this.setSize(w, h);
@@ -129,7 +129,7 @@ public class LayoutBox extends DisplayObjectContainer {
 	}
 
 	public void setSize(float newWidth, float newHeight) {
-		if (NumberUtil.isEqual(this.width2, newWidth) && NumberUtil.isEqual(this.height2, newHeight)) {
+		if (NumberUtil.isEqual(this.boxWidth, newWidth) && NumberUtil.isEqual(this.boxHeight, newHeight)) {
 			return;
 		}
 
@@ -138,8 +138,8 @@ public class LayoutBox extends DisplayObjectContainer {
 		}
 
 		this.sizeChanged = true;
-		this.width2 = newWidth;
-		this.height2 = newHeight;
+		this.boxWidth = newWidth;
+		this.boxHeight = newHeight;
 		// The display object's size fields follow, as a stage's do.
 		this.width = newWidth;
 		this.height = newHeight;
@@ -207,7 +207,7 @@ public class LayoutBox extends DisplayObjectContainer {
 	}
 
 	public final float getLayoutHeight() {
-		return this.height2;
+		return this.boxHeight;
 	}
 
 	/** Runs once, before the first validation, when the box has its first size. */
@@ -215,11 +215,11 @@ public class LayoutBox extends DisplayObjectContainer {
 	}
 
 	public final float getHeight() {
-		return this.height2;
+		return this.boxHeight;
 	}
 
 	public final float getWidth() {
-		return this.width2;
+		return this.boxWidth;
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class LayoutBox extends DisplayObjectContainer {
 	}
 
 	public final void setWidth(float value) {
-		this.setSize(value, this.height2);
+		this.setSize(value, this.boxHeight);
 	}
 
 	public final void validate() {
@@ -310,7 +310,7 @@ public class LayoutBox extends DisplayObjectContainer {
 	}
 
 	public final void setHeight(float value) {
-		this.setSize(this.width2, value);
+		this.setSize(this.boxWidth, value);
 	}
 
 	public final void setClipToBounds(boolean value) {
