@@ -49,7 +49,7 @@ open class RsControl : DisplayObjectContainer() {
     @JvmField
     protected var pressed = false
     private var listening = false
-    private var alpha2 = 0f
+    private var targetAlpha = 0f
     private var alphaAnimator: Tween? = null
     private var animationDuration = 500L
     private var layoutPending = true
@@ -366,13 +366,13 @@ open class RsControl : DisplayObjectContainer() {
             }
         }
         run {
-            if (alpha2 != value) {
-                alpha2 = value
+            if (targetAlpha != value) {
+                targetAlpha = value
             }
         }
-        if (NumberUtil.isEqual(alpha2, alpha)) {
+        if (NumberUtil.isEqual(targetAlpha, alpha)) {
             // Nothing to fade: the control is only shown or hidden as a finished fade leaves it.
-            setVisible3(!NumberUtil.isEqual(alpha2, 0f))
+            setVisible3(!NumberUtil.isEqual(targetAlpha, 0f))
             return
         }
         // The control is shown before a fade starts, so a fade in is visible from its first frame;
