@@ -65,7 +65,7 @@ public class MomentTextView extends RsControl {
 	};
 
 	private void applyPrimaryColors() {
-		ControllerEvents events = getStage().initialized2().getEvents();
+		ControllerEvents events = getStage().getDisplayController().getEvents();
 		FontStyle stage1 = events.getEnterTransition();
 		FontStyle stage2 = events.getExitTransition();
 		// Extended compact layout draws every field with the hide transition style.
@@ -81,7 +81,7 @@ public class MomentTextView extends RsControl {
 	}
 
 	private void applyColorSettings() {
-		DisplayController c = getStage().initialized2();
+		DisplayController c = getStage().getDisplayController();
 		int color = c.getInt("color");
 		// -1 means no color set, so current colors are kept.
 		if (color != -1) {
@@ -234,7 +234,7 @@ public class MomentTextView extends RsControl {
 	protected void onStageAdded() {
 		super.onStageAdded();
 
-		DisplayController controller = getStage().initialized2();
+		DisplayController controller = getStage().getDisplayController();
 		controller.getChangedSignal().add(styleListener);
 		secondTimer.getTickSignal().add(momentListener);
 		moment.onChange.add(zoneListener);
@@ -289,7 +289,7 @@ public class MomentTextView extends RsControl {
 	@Override
 	protected void onStageRemoved() {
 		// Removal mirrors onStageAdded; a listener left out would keep firing after removal.
-		getStage().initialized2().getChangedSignal().remove(styleListener);
+		getStage().getDisplayController().getChangedSignal().remove(styleListener);
 		this.secondTimer.stop();
 		this.blinkTimer.stop();
 		secondTimer.getTickSignal().remove(momentListener);
@@ -353,7 +353,7 @@ public class MomentTextView extends RsControl {
 		if (this.extendedMode) {
 			// The extra line is made on first use and only hidden afterwards.
 			if (extraText == null) {
-				FontStyle transition = getStage().initialized2().getEvents().getShowTransition();
+				FontStyle transition = getStage().getDisplayController().getEvents().getShowTransition();
 				extraText = new TextField(transition);
 				addChild(extraText);
 			}

@@ -65,7 +65,7 @@ public class TemperatureIndicator extends StateWrapper {
 	 * then.
 	 */
 	private void updateColors() {
-		DisplayController c = getStage().initialized2();
+		DisplayController c = getStage().getDisplayController();
 		int color = c.getInt("color");
 		float alpha = c.getFloat("alpha");
 		text.setColor(color);
@@ -116,7 +116,7 @@ public class TemperatureIndicator extends StateWrapper {
 		}
 		text.setX((float) Math.floor(getWidth() / 2.0F - text.getTextWidth() / 2.0F));
 		text.setY((float) Math.floor(getHeight() / 2.0F - text.getTextHeight() / 2.0F));
-		float scale = getStage().initialized2().getScale();
+		float scale = getStage().getDisplayController().getScale();
 		// Inset of 4 scaled pixels from the bottom left corner.
 		float dy = 4 * scale;
 		mark.setX((int) (dy));
@@ -141,7 +141,7 @@ public class TemperatureIndicator extends StateWrapper {
 		super.onStageAdded();
 
 		// Listeners are added here and removed in onStageRemoved, so they must stay paired.
-		getStage().initialized2().getChangedSignal().add(colorListener);
+		getStage().getDisplayController().getChangedSignal().add(colorListener);
 		this.momentModel.onChange.add(weatherChangeListener);
 		UnitManager.getInstance().onChange.add(threadListener);
 
@@ -153,7 +153,7 @@ public class TemperatureIndicator extends StateWrapper {
 	protected void onStageRemoved() {
 		super.onStageRemoved();
 
-		getStage().initialized2().getChangedSignal().remove(colorListener);
+		getStage().getDisplayController().getChangedSignal().remove(colorListener);
 		this.momentModel.onChange.remove(weatherChangeListener);
 		UnitManager.getInstance().onChange.remove(threadListener);
 	}

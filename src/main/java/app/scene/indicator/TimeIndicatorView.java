@@ -27,7 +27,7 @@ public class TimeIndicatorView extends StateWrapper {
 	 * UI. At scale 2 with 12-hour time that is 240, or 360 when not compact.
 	 */
 	private void updateText() {
-		float scale = getStage().initialized2().getScale();
+		float scale = getStage().getDisplayController().getScale();
 		float size = 100 * scale;
 		if (!App.getInstance().getTimeFormat().is24Hour()) {
 			size += 20 * scale;

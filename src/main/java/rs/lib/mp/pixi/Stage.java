@@ -197,11 +197,6 @@ public class Stage extends DisplayObjectContainer {
 		return AnimationSettings.INSTANCE;
 	}
 
-	/** The stage's display controller, under the name the indicator views call. */
-	public DisplayController initialized2() {
-		return getDisplayController();
-	}
-
 	private final Signal<Event> renderSignal = new Signal<>();
 	/** Fires on every frame the renderer draws; a stage that is not drawn has one that never fires. */
 	public Signal getRenderSignal() {
