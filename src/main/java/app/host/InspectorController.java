@@ -68,7 +68,7 @@ public class InspectorController {
 	private EventListener initListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			switcher.initialized2();
+			switcher.onPanelsInitialized();
 		}
 	};
 

@@ -16,13 +16,13 @@ public class PreviewFrame extends RsControl {
 	public TextureDisplayObject foregroundSprite;
 	private EventListener colorChangeListener = (EventListener<Event>) (Event event) -> {
 		// Colors and alphas are reread whenever the stage scale helper signals a change.
-		initialized2();
+		updateColors();
 	};
 
 	/**
 	 * Needs a stage and both sprites set; called only after stage attach.
 	 */
-	private void initialized2() {
+	private void updateColors() {
 		DisplayController scaler = getStage().getScaleHelper();
 		int color = scaler.getInt("backgroundColor");
 		float alpha = scaler.getFloat("backgroundAlpha");
@@ -59,7 +59,7 @@ public class PreviewFrame extends RsControl {
 		super.onStageAdded();
 		
 		this.getStage().getScaleHelper().getChangedSignal().add(this.colorChangeListener);
-		this.initialized2();
+		this.updateColors();
 	}
 
 	@Override

@@ -475,7 +475,7 @@ public class MomentSwitcher extends RsControl {
     /** Dispatched when the switcher is tapped (selectSignal). */
     public final Signal onTap = selectSignal;
     /** The moment panel's pages were set up: the switcher is laid out again. */
-    public void initialized2() {
+    public void onPanelsInitialized() {
         requestUpdate();
     }
 

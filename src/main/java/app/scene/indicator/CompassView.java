@@ -28,10 +28,6 @@ public class CompassView extends RsControl {
 		model.setRotation((float) (angle + Math.PI));
 	}
 
-	public TextureDisplayObject initialized2() {
-		return this.model;
-	}
-
 	/** The turning image. */
 	public TextureDisplayObject getImage() {
 		return this.model;

@@ -181,7 +181,7 @@ class WeatherStatePanel(
 
         val scale = controller.scale
         // The row gap depends on scale, which is only known once the panel is on stage.
-        val layout = horizontalContainer.initialized2() as HorizontalLayout
+        val layout = horizontalContainer.getLayout() as HorizontalLayout
         layout.setGap(scale * 10)
         updateTimer.timerSignal.add(timerListener)
         childSignal.add(touchListener)

@@ -56,10 +56,10 @@ public class PressureArrow extends InfoItem {
     private void layoutRoot() {
         label.setColor(host.getColor3());
         label.setAlpha(host.getAlpha2());
-        arrow.initialized2().setColor(color);
+        arrow.getImage().setColor(color);
         // The arrow alpha is the host alpha times scale, which refresh sets to 0.7 for a strong
         // trend.
-        arrow.initialized2().setAlpha(scale * host.getAlpha2());
+        arrow.getImage().setAlpha(scale * host.getAlpha2());
     }
 
     @Override

@@ -52,8 +52,8 @@ public class SunRiseSet extends InfoItem {
         sunriseIcon = control;
         root.addChild(control);
         control.setScale(iconScale);
-        // initialized2 here is cast to the control's LayoutAlgorithm so its mode can be set.
-        LayoutAlgorithm itemLayout = (LayoutAlgorithm)control.initialized2();
+        // The control's layout algorithm, so its mode can be set.
+        LayoutAlgorithm itemLayout = control.getLayout();
         itemLayout.setMode(2);
 
 
@@ -65,7 +65,7 @@ public class SunRiseSet extends InfoItem {
         sunsetIcon = control;
         root.addChild(control);
         control.setScale(iconScale);
-        itemLayout = (LayoutAlgorithm)control.initialized2();
+        itemLayout = control.getLayout();
         itemLayout.setMode(2);
     }
 

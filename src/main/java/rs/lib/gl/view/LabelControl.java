@@ -47,7 +47,7 @@ public class LabelControl extends LayoutContainer {
 	}
 
 	/** The label's layout algorithm. */
-	public rs.lib.gl.view.layout.LayoutAlgorithm initialized2() {
+	public rs.lib.gl.view.layout.LayoutAlgorithm getLayout() {
 		return layoutAlgorithm;
 	}
 

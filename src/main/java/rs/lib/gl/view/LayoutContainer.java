@@ -103,11 +103,6 @@ public class LayoutContainer extends RsControl {
 		setMinX(value);
 	}
 
-	/** The layout algorithm, under the name the status panel calls. */
-	public LayoutAlgorithm initialized2() {
-		return layoutAlgorithm;
-	}
-
 	/** The space the layout keeps inside the container's edges. */
 	public void setPadding(float value) {
 		layoutAlgorithm.setPadding(value);
