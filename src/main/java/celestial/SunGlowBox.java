@@ -31,14 +31,14 @@ public class SunGlowBox extends LandscapeAwareActor {
 	private final LandscapeView parentStage;
 	
 	public SunGlowBox(LandscapeView parentStage) {
-		super(parentStage.getMatrix());
+		super(parentStage.getLandscapeStage());
 		this.parentStage = parentStage;
 	}
 	
 	@Override
 	protected void onValidate() {
 		LandscapeView landscape = this.parentStage;
-		SkyModel skyModel = landscape.getSkyTransform();
+		SkyModel skyModel = landscape.getSkyModel();
 		boolean isSunVisible = skyModel.isSunShown() && skyModel.isSunVisible();
 		if (isSunVisible) isSunVisible = landscape.isPanEnabled();
 		if (!isSunVisible) {
@@ -97,7 +97,7 @@ public class SunGlowBox extends LandscapeAwareActor {
 	
 	@Override
 	protected void onOnStageChanged(boolean value) {
-		SkyModel skyModel = this.parentStage.getSkyTransform();
+		SkyModel skyModel = this.parentStage.getSkyModel();
 		// Removing first keeps a second on-stage call from registering the listener twice.
 		skyModel.dispatcher.remove(this.sunListener);
 		if (value) skyModel.dispatcher.add(this.sunListener);

@@ -61,7 +61,7 @@ public class EggView extends LandscapeWeatherLayer {
 	};
 
 	public EggView (EggSpot egg, LandscapeView view) {
-		super(view, view.getMatrix().getTextures().landscapeShare.getSpriteTree().createDob("EasterEggSymbol"));
+		super(view, view.getLandscapeStage().getTextures().landscapeShare.getSpriteTree().createDob("EasterEggSymbol"));
 
 		this.egg = egg;
 
@@ -98,7 +98,7 @@ public class EggView extends LandscapeWeatherLayer {
 	protected void refreshWeather () {
 		if (landscapeView == null) return;
 
-		SnortEffect snort = landscapeView.getMatrix().getHud();
+		SnortEffect snort = landscapeView.getLandscapeStage().getHud();
 		if (snort == null) return;
 
 		SnortEffect.SoundEffect sound = snort.getSound("yolib/bike_bell-01");

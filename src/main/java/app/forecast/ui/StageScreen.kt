@@ -128,7 +128,7 @@ abstract class StageScreen(app: App) : LayoutBox() {
         var hostScrollY = -1
         if (focusY != -1) {
             val landscapeView = landscape.getView()
-            val horizonManager = landscapeView.horizonManager
+            val horizonManager = landscapeView.activeTransform
             if (horizonManager != null) {
                 // Maps the focus line into screen space. For example, with height 1000, scale 0.5,
                 // offset 200, focusY 100 and vector scale 2, the result is 1000 + 0.5 * (-200 +

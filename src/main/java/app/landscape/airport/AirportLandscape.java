@@ -97,7 +97,7 @@ public class AirportLandscape extends LandscapeBase {
                 new Point(757, 800), new Point(757, 810),
                 new Point(960, 810)
         });
-        v.setViewInfo(info);
+        v.setPolyline(info);
 
         SpriteTreeSeasonBook seasonBook = new SpriteTreeSeasonBook("seasonBook");
         seasonBook.setLandscapePath(this, 0);

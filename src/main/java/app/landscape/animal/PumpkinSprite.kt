@@ -69,7 +69,7 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
         wh.y = max(wh.y, Config.density * 30)
         setHitArea(Rectangle(-wh.x / 2, -wh.y / 2, wh.x, wh.y))
 
-        val sprite = landscapeView.matrix.textures.landscapeShare
+        val sprite = landscapeView.landscapeStage.textures.landscapeShare
         val factory = sprite.spriteTree
 
         daySprite = factory.buildDisplayObject("PumpkinDay") as TextureDisplayObject
@@ -134,7 +134,7 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
 
     private fun playSound(s: String) {
         val mx = landscapeView
-        val soundTheme = mx.matrix.hud
+        val soundTheme = mx.landscapeStage.hud
         if (soundTheme == null) return
         val player = soundTheme.getSound("yolib/" + s)
         // The sprite's local origin is mapped to global and back into the stage to get its x in

@@ -113,7 +113,7 @@ public class BridgeLandscape extends LandscapeBase {
 			new Point(960, 726)
 			
 		});
-		view.setViewInfo(polyline);
+		view.setPolyline(polyline);
 
 		
 		// Every land part below is added to this season book, so their draw order is the order of

@@ -288,7 +288,7 @@ public class SocialLinkPanel extends RsControl {
 			String cat = landscapeInfo.getManifest().getType();
 			// Picture landscapes credit the photo author instead of the social link
 			if (ObjectUtil.equal(cat, "picture") && landscape.getLandscapeView() != null) {
-				LandscapeProperties p = landscape.getLandscapeView().getModel().getProperties();
+				LandscapeProperties p = landscape.getLandscapeView().getInfo().getProperties();
 				String photoAuthor = p.getPhotoAuthor();
 				if (photoAuthor != null) {
 					name = photoAuthor;

@@ -160,7 +160,7 @@ public class NewYearTree {
 	}
 
 	private void playSwitchSound() {
-		SnortEffect snort = landscape.getMatrix().getHud();
+		SnortEffect snort = landscape.getLandscapeStage().getHud();
 		if (snort == null) {
 			return;
 		}

@@ -46,7 +46,7 @@ public class LandscapeView extends LandscapePart {
     private final Point panRange = new Point(40.f, 10.f);
     private boolean panEnabled = true;
     public Signal<Event> panChangedEvent = new Signal<>();
-    public Signal<Event> disposeEvent = new Signal<>();
+    public Signal<Event> relocatedEvent = new Signal<>();
     private boolean autoPan = true;
     private float softness = 1;
     private float softnessBase = 500;
@@ -211,7 +211,7 @@ public class LandscapeView extends LandscapePart {
             return;
         }
 
-        SkyModel sky = getSkyTransform();
+        SkyModel sky = getSkyModel();
 
         float density = Config.dpi;
         // The sky scale follows screen density. At density 320 it is 320 / 160 * 0.8 = 1.6.
@@ -306,7 +306,7 @@ public class LandscapeView extends LandscapePart {
             setPan(x, landY);
         }
         // Walks the part tree. Parts that are shown and attached get isVisible called on them.
-        disposeIfHidden(this);
+        relocateTree(this);
     }
 
 
@@ -325,7 +325,7 @@ public class LandscapeView extends LandscapePart {
         this(landscape, (i & 2) != 0 ? landscape.landscapeInfo.getPrimaryVariant() : info);
     }
 
-    public final SkyModel getSkyTransform() {
+    public final SkyModel getSkyModel() {
         SkyLandscape skyPart = this.skyPart;
         SkyModel sky;
         if (skyPart != null) {
@@ -347,7 +347,7 @@ public class LandscapeView extends LandscapePart {
     protected void updateSkyPosition() {
         int width = getLandscape().getViewWidth();
         int contentHeight = getLandscape().getViewHeight();
-        SkyModel sky = getSkyTransform();
+        SkyModel sky = getSkyModel();
         float skyWidth = width;
         float skyHeight = contentHeight;
         float skyOffsetY = 0;
@@ -364,7 +364,7 @@ public class LandscapeView extends LandscapePart {
             float panPixels = getPanRange().getY() * this.getViewScale() * scale;
             // When paused, the sky is made taller by the vertical pan range so tilting shows no
             // gap. Photo landscapes also move the sky up by the same amount.
-            if (this.getMatrix().isPaused()) {
+            if (this.getLandscapeStage().isPaused()) {
                 if (land instanceof PhotoLandscape) {
                     panY -= (int) panPixels;
                 }
@@ -488,7 +488,7 @@ public class LandscapeView extends LandscapePart {
         // When paused, the land is scaled up so that the pan range on both sides still fits the
         // stage width. With land width 1000, pan range 40 and scale 1.3333334 the scale becomes
         // stageWidth / (1000 - 106.7).
-        if (this.getMatrix().isPaused()) {
+        if (this.getLandscapeStage().isPaused()) {
             float horizontalPanPx = this.panRange.getX() * viewScale * 2.0f;
             transform.scale = stage.getWidth() / ((float) landWidth - horizontalPanPx);
         }
@@ -498,7 +498,7 @@ public class LandscapeView extends LandscapePart {
         if (landscapeInfo != null && landscapeInfo.getSize() != null && getLandscape().getContentWatcher().getError() == null) {
             Size size = landscapeInfo.getSize();
             int pausedViewHeight = getLandscape().getViewHeight();
-            pausedViewHeight -= getMatrix().getMode();
+            pausedViewHeight -= getLandscapeStage().getMode();
 
             float scaleXMax = (float) getLandscape().getViewWidth() / (size.width * viewScale);
             float scaleYMax = (float) pausedViewHeight / (size.height * viewScale);
@@ -545,7 +545,7 @@ public class LandscapeView extends LandscapePart {
         // The pan is half the spare width, reduced by the scaled pan range when paused, and never
         // below 0. With a scaled width of 1200 and a view of 1000, the pan is 100 before any
         // reduction.
-        float maxPan = RangesKt.coerceAtLeast(0.0f, (this.getMatrix().isPaused() ? (horizontalSpare - this.panRange.getX() * this.getViewScale() * scale) : horizontalSpare));
+        float maxPan = RangesKt.coerceAtLeast(0.0f, (this.getLandscapeStage().isPaused() ? (horizontalSpare - this.panRange.getX() * this.getViewScale() * scale) : horizontalSpare));
         return maxPan;
     }
 
@@ -566,7 +566,7 @@ public class LandscapeView extends LandscapePart {
         float minPan = 0.0f;
         // When paused, the vertical pan is kept at least the scaled vertical pan range, so the
         // tilt has room.
-        if (this.getMatrix().isPaused()) {
+        if (this.getLandscapeStage().isPaused()) {
             minPan += this.panRange.getY() * this.getViewScale() * scale;
         }
 
@@ -602,7 +602,7 @@ public class LandscapeView extends LandscapePart {
     @Override
     public void relocate() {
         super.relocate();
-        this.disposeEvent.dispatch((Event) null);
+        this.relocatedEvent.dispatch((Event) null);
     }
 
     public final Point getPanRange() {
@@ -647,7 +647,7 @@ public class LandscapeView extends LandscapePart {
         return this.panEnabled;
     }
 
-    public LandscapeStage getMatrix() {
+    public LandscapeStage getLandscapeStage() {
         LandscapeStage context = getLandscape().getContext();
         Intrinsics.checkNotNullExpressionValue(context, "landscape.yostage");
         return context;
@@ -709,7 +709,7 @@ public class LandscapeView extends LandscapePart {
         autoPan = value;
     }
 
-    public final void setAnimationPanEnabled(boolean value) {
+    public final void setPanEnabled(boolean value) {
         if (panEnabled == value) return;
         panEnabled = value;
         // Pan mode changes the scale and placement rules, so the landscape has to be laid out
@@ -735,7 +735,7 @@ public class LandscapeView extends LandscapePart {
         float parallaxFactor = this.getParallaxFactor(panRatio);
         // The tilt moves content only while paused. It moves opposite to the tilt, scaled by the
         // parallax factor.
-        if (this.getMatrix().isPaused() && !Float.isNaN(panRatio)) {
+        if (this.getLandscapeStage().isPaused() && !Float.isNaN(panRatio)) {
             Point tilt = this.tiltOffset;
             if (tilt != null) {
                 offset.setX(offset.getX() - (float) (tilt.getX() * this.getViewScale() * parallaxFactor));
@@ -746,7 +746,7 @@ public class LandscapeView extends LandscapePart {
         return offset;
     }
 
-    private final void disposeIfHidden(
+    private final void relocateTree(
             LandscapePart part) {
         if (part == null) {
             return;
@@ -759,7 +759,7 @@ public class LandscapeView extends LandscapePart {
             for (int i = 0; i < n; i += 1) {
                 LandscapePart child = part.myChildren.get(i);
                 Intrinsics.checkNotNullExpressionValue(child, "children[i]");
-                this.disposeIfHidden(child);
+                this.relocateTree(child);
             }
         } else {
             part.relocate();
@@ -787,7 +787,7 @@ public class LandscapeView extends LandscapePart {
         addChild(landPart);
     }
 
-    public final void setViewInfo(
+    public final void setPolyline(
             Polyline polyline) {
         this.polyline = polyline;
     }
@@ -956,7 +956,7 @@ public class LandscapeView extends LandscapePart {
 
         tiltOffset.setX(tiltX);
         tiltOffset.setY(tiltY);
-        this.disposeIfHidden(this);
+        this.relocateTree(this);
     }
 
     public final void setPanRange(float x, float y) {
@@ -978,17 +978,7 @@ public class LandscapeView extends LandscapePart {
         softnessBase = value;
     }
 
-    /** How the view is placed on the screen: its scale and pan. */
-    public final ViewTransform getHorizonManager() {
-        return getActiveTransform();
-    }
-
     public final float getVectorScale() {
         return getViewScale();
-    }
-
-    /** The view's info (its holder, whose properties name the photo author and url). */
-    public LandscapeHolder getModel() {
-        return viewInfo;
     }
 }

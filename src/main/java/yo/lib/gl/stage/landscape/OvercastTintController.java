@@ -25,7 +25,7 @@ public class OvercastTintController extends ColorQuad {
 		if (stage.getWeather().sky.isOvercast()) {
 			value = ColorUtil.multiply(SkyModel.dayColorBottom, stage.light.getCloudColor());
 		} else {
-			value = this.landscape.getSkyTransform().getColorForRatio(255);
+			value = this.landscape.getSkyModel().getColorForRatio(255);
 		}
 		this.setColor(value);
 	}

@@ -24,7 +24,7 @@ public class SkyLandscapeStage extends LandscapeView {
 		float horizonLevel = getInfo().getInfo().getHorizonLevel();
 		// A horizon level replaces the view height as the bottom of the sky.
 		if (horizonLevel != -1) h = horizonLevel;
-		SkyModel skyModel = getSkyTransform();
+		SkyModel skyModel = getSkyModel();
 		float scale = skyModel.getScale();
 		if (skyModel!= null) {
 			skyModel.setOffset(0, 0);
@@ -51,7 +51,7 @@ public class SkyLandscapeStage extends LandscapeView {
 	protected void doLayout() {
 		if (!Config.desktop) {
 			// Sky scale follows screen density; at 320 dpi it is 320/160*1.2 = 2.4.
-			getSkyTransform().setScale(Config.dpi / 160f * 1.2f);
+			getSkyModel().setScale(Config.dpi / 160f * 1.2f);
 		}
 		float w = getLandscape().getViewWidth();
 		float h = getLandscape().getViewHeight();

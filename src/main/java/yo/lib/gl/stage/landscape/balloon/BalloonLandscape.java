@@ -133,7 +133,7 @@ public class BalloonLandscape extends LandscapePart {
 	}
 
 	private void updateSpawnArea () {
-		SkyModel skyModel = getView().getSkyTransform();
+		SkyModel skyModel = getView().getSkyModel();
 		Rectangle spawnArea = this.spawnArea;
 
 		spawnArea.setX(0);
@@ -284,7 +284,7 @@ public class BalloonLandscape extends LandscapePart {
 
 		this.balloonLayer.setHeightClamped(false);
 
-		SkyModel skyModel = getView().getSkyTransform();
+		SkyModel skyModel = getView().getSkyModel();
 		updateSpawnArea();
 		trySpawnRandom();
 		updateTimer();
@@ -295,7 +295,7 @@ public class BalloonLandscape extends LandscapePart {
 	
 	@Override
 	protected void doDetach() {
-		getView().getSkyTransform().dispatcher.remove(onWeatherChanged);
+		getView().getSkyModel().dispatcher.remove(onWeatherChanged);
 		timer.getOnTick().remove(onTimer);
 	}
 

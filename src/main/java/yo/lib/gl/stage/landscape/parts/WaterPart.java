@@ -80,7 +80,7 @@ public class WaterPart extends LandscapePart {
 		}
 
 		boolean isSpriteVisible = true;
-		SkyModel sky = this.getView().getSkyTransform();
+		SkyModel sky = this.getView().getSkyModel();
 		if (sky == null) {
 			return;
 		}
@@ -247,7 +247,7 @@ public class WaterPart extends LandscapePart {
 		this.getContainer().addChild(this.waterSprite);
 		this.updateAll();
 		this.waterSprite.setPlay(this.isPlay());
-		SkyModel sky = this.getView().getSkyTransform();
+		SkyModel sky = this.getView().getSkyModel();
 		if (sky != null) {
 			sky.dispatcher.add(this.sunMoonListener);
 		}
@@ -259,7 +259,7 @@ public class WaterPart extends LandscapePart {
 		this.getContainer().removeChild(this.waterSprite);
 		this.waterSprite.dispose();
 		this.waterSprite = null;
-		SkyModel sky = this.getView().getSkyTransform();
+		SkyModel sky = this.getView().getSkyModel();
 		if (sky != null) {
 			sky.dispatcher.remove(this.sunMoonListener);
 		}

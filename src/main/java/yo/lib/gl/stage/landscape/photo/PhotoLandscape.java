@@ -234,7 +234,7 @@ public class PhotoLandscape extends LandLayer {
 
             LandscapeView landView = PhotoLandscape.this.getView();
             landView.setScale(task.scale);
-            landView.setAnimationPanEnabled(info.isWantSky());
+            landView.setPanEnabled(info.isWantSky());
             landView.setAutoPan(true);
 
             // A detached layer keeps its loaded content, and doAttach adds it to the container
