@@ -52,7 +52,7 @@ public class ClockFace {
 			@Override
 			public void onClick(AppMotionEvent event) {
 				// Taps open the alarm clock unless the stage changeCount is 4.
-				if (ClockFace.this.landscape.getLandscapeStage().changeCount != 4) {
+				if (ClockFace.this.landscape.getStageModel().changeCount != 4) {
 					ClockFace.this.landscape.notifyEvent(new LandscapeEvent("openAlarmClock"));
 				}
 			}
@@ -62,7 +62,7 @@ public class ClockFace {
 		sounding = false;
 		clickHandler = new ClickHandler();
 		this.landscape = landscape;
-		YoStageModel stageModel = landscape.getLandscapeStage();
+		YoStageModel stageModel = landscape.getStageModel();
 		clock = stageModel.ticker;
 		moment = stageModel.moment;
 		this.face = face;

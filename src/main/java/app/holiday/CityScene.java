@@ -344,7 +344,7 @@ public class CityScene extends LandscapeBase {
         // The zoom is 3.967742 times the view scale; the new-year tree and snowman below read this
         // zoom for their cached z.
         this.getLandscapeView().setZoom(this.getLandscapeView().getViewScale() * 3.967742F);
-        (this.weatherController = new DynamicWindModel()).setStageModel(this.getLandscapeStage());
+        (this.weatherController = new DynamicWindModel()).setStageModel(this.getStageModel());
         this.weatherController.setPlay(this.isVisible());
         // Each layer is given a distance: mountains at 8000 and 15000, Ozerki at 700, trees at 500
         // (their sprites at 900), the second line at 275, and the street and ground at 220.
@@ -403,14 +403,14 @@ public class CityScene extends LandscapeBase {
         snowman.setZ(244.0F);
         streetLayer.addChild(snowman);
         streetLayer.addChild(new PumpkinLandscape());
-        if (this.getLandscapeStage().sceneObjects.isUnlocked()) {
+        if (this.getStageModel().sceneObjects.isUnlocked()) {
             seasonBook.addChild(new StreetLifeLayer());
         }
 
         // The sound controller is only created when the stage has a sound manager, which is why
         // the other methods check it for null.
-        if (this.getLandscapeStage().soundManager != null) {
-            (this.americanaSound = new AmericanaSoundController(this.getLandscapeStage(), this.weatherController)).setPlay(this.isVisible());
+        if (this.getStageModel().soundManager != null) {
+            (this.americanaSound = new AmericanaSoundController(this.getStageModel(), this.weatherController)).setPlay(this.isVisible());
             this.americanaSound.start();
         }
     }

@@ -51,7 +51,7 @@ public class Flock {
     public void onEvent(Event event) {
       // timeScale is 0.001 × size, so dt is a distance and t2 the fraction of the leg covered this
       // tick.
-      float dt = landscape.getLandscapeStage().ticker.delta * timeScale;
+      float dt = landscape.getStageModel().ticker.delta * timeScale;
       float t2 = dt / length;
       elapsed += dt;
       // Past the leg's length a new direction is picked and nothing moves this tick.
@@ -70,8 +70,8 @@ public class Flock {
     this.landscape = landscape;
     this.container = container;
     this.holder = holder;
-    landscape.getLandscapeStage().changeEvents.add(this.sunListener);
-    landscape.getLandscapeStage().ticker.onTick.add(this.tickListener);
+    landscape.getStageModel().changeEvents.add(this.sunListener);
+    landscape.getStageModel().ticker.onTick.add(this.tickListener);
   }
 
   private Sheep createSheep() {
@@ -115,8 +115,8 @@ public class Flock {
     this.sheep.clear();
     // Both listeners must be removed here, since the constructor registered them on the landscape
     // stage.
-    this.landscape.getLandscapeStage().changeEvents.remove(this.sunListener);
-    this.landscape.getLandscapeStage().ticker.onTick.remove(this.tickListener);
+    this.landscape.getStageModel().changeEvents.remove(this.sunListener);
+    this.landscape.getStageModel().ticker.onTick.remove(this.tickListener);
     this.landscape = null;
   }
 
@@ -200,9 +200,9 @@ public class Flock {
     float center = y + v / 2.0f;
     float skyColorness = this.sunModel.convert(center);
     float[] sunColorMatrix = this.colorMatrix;
-    this.landscape.getLandscapeStage().fillColor(sunColorMatrix, skyColorness);
+    this.landscape.getStageModel().fillColor(sunColorMatrix, skyColorness);
     // Maps sun elevation −5°…2° to 0…1; for example, 1.5° gives 0.5.
-    float sunColorness = MathUtil.map((float)landscape.getLandscapeStage().getAstro().sunMoonState.sunPosition.elevation, -5.0f, 2.0f, 0.0f, 1.0f);
+    float sunColorness = MathUtil.map((float)landscape.getStageModel().getAstro().sunMoonState.sunPosition.elevation, -5.0f, 2.0f, 0.0f, 1.0f);
     int n = this.sheep.size();
 
     for(int i = 0; i < n; ++i) {

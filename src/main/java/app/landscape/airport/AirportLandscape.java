@@ -158,7 +158,7 @@ public class AirportLandscape extends LandscapeBase {
         element.swingScale = 1;
         seasonBook.addChild(element);
 
-        YoStageModel stage = this.getLandscapeStage();
+        YoStageModel stage = this.getStageModel();
 
         // The beacon smoke part is added only when scene objects are unlocked.
         if (stage.sceneObjects.isUnlocked()) {

@@ -125,7 +125,7 @@ public class BridgeLandscape extends LandscapeBase {
 		// The weather model must exist before the sound controller, which takes it in its
 		// constructor.
 		weatherController = new DynamicWindModel();
-		weatherController.setStageModel(this.getLandscapeStage());
+		weatherController.setStageModel(this.getStageModel());
 		weatherController.setPlay(this.isEffectiveVisible());
 		
 		//land parts here...
@@ -235,14 +235,14 @@ public class BridgeLandscape extends LandscapeBase {
 		pumpkins.swingScale = 1;
 		masterBook.addChild(pumpkins);
 		// The egg stones are only added when scene objects are unlocked.
-		if (this.getLandscapeStage().sceneObjects.isUnlocked()) {
+		if (this.getStageModel().sceneObjects.isUnlocked()) {
 			masterBook.addChild(new RightWaterStones());
 		}
 
 		// Without a sound manager no sound controller is created, so every later use checks it for
 		// null.
-		if (this.getLandscapeStage().soundManager != null) {
-			soundController = new BridgeSoundController(this.getLandscapeStage(), weatherController);
+		if (this.getStageModel().soundManager != null) {
+			soundController = new BridgeSoundController(this.getStageModel(), weatherController);
 			soundController.setPlaying(this.isEffectiveVisible());
 			soundController.start();
 		}

@@ -318,8 +318,8 @@ public class TownLandscape extends LandscapeBase {
         // Zoom is 3.967742 times the view's scale factor.
         getLandscapeView().setZoom(getLandscapeView().getViewScale() * 3.967742f);
         this.windModel = new DynamicWindModel();
-        this.windModel.setStageModel(getLandscapeStage());
-        this.windModel.setStageModel(getLandscapeStage());
+        this.windModel.setStageModel(getStageModel());
+        this.windModel.setStageModel(getStageModel());
         GroundGradientPart ground = new GroundGradientPart("ground", 100.0f, 500.0f);
         ground.transformDeltaX(5000.0f);
         ground.seasonAware = true;
@@ -344,7 +344,7 @@ public class TownLandscape extends LandscapeBase {
         this.streetLife.addChild(new SweeperLayer("monument"));
         this.streetLife.addChild(new PosterLayer("booth"));
         Lanterns lanterns = new Lanterns(4, 225.0f, this.windModel);
-        EggCollection eggCollection = getLandscapeStage().sceneObjects;
+        EggCollection eggCollection = getStageModel().sceneObjects;
         // Lantern 1 carries egg 7 from the session's collection.
         lanterns.getLantern(1).myLightSource = eggCollection.getEgg(7);
         this.streetLife.addChild(lanterns);
@@ -376,13 +376,13 @@ public class TownLandscape extends LandscapeBase {
         seasonBook.addChild(balloonLandscape);
         this.streetLife.addChild(new NotableDateLandscape());
         // The second-line scenery is added only when scene objects are enabled.
-        if (getLandscapeStage().sceneObjects.isUnlocked()) {
+        if (getStageModel().sceneObjects.isUnlocked()) {
             seasonBook.addChild(new SecondLineLandscape());
         }
         // Sound is set up only when the stage has a sound manager; the controller starts in the
         // current sound-enabled state.
-        if (getLandscapeStage().soundManager != null) {
-            TownSoundController townSoundController = new TownSoundController(getLandscapeStage(), this.windModel);
+        if (getStageModel().soundManager != null) {
+            TownSoundController townSoundController = new TownSoundController(getStageModel(), this.windModel);
             this.soundController = townSoundController;
             townSoundController.setPlay(this.isPlaying());
             this.soundController.start();

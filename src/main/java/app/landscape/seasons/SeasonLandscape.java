@@ -99,13 +99,13 @@ public class SeasonLandscape extends LandscapeBase {
 		book.addChild(cart);
 
 		// The shore egg part is added only while the scene objects are unlocked.
-		if (getLandscapeStage().sceneObjects.isUnlocked()) {
+		if (getStageModel().sceneObjects.isUnlocked()) {
 			book.addChild(new ShoreGround());
 		}
 
 		// Sound is created only when the stage has a sound manager, so ambientSound may stay null.
-		if(getLandscapeStage().soundManager != null) {
-			ambientSound = new AmbientSoundManager(getLandscapeStage());
+		if(getStageModel().soundManager != null) {
+			ambientSound = new AmbientSoundManager(getStageModel());
 			// Starts in the current play state, so the sound agrees with visibility before the
 			// first change event.
 			ambientSound.setPlay(isEffectiveVisible());

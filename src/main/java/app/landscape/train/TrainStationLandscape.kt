@@ -70,7 +70,7 @@ class TrainStationLandscape : LandscapeBase() {
         // The wind model must exist before the sound controller, which is built from it at the end
         // of init.
         windModel = DynamicWindModel().apply {
-            this.setStageModel(landscapeStage)
+            this.setStageModel(stageModel)
             this.setPlay(effectiveVisible)
         }
 
@@ -146,7 +146,7 @@ class TrainStationLandscape : LandscapeBase() {
 
         // The egg hunt layer is added only when the feature is enabled at init; a later change to
         // the flag is not picked up here.
-        if (landscapeStage.sceneObjects.isUnlocked()) {
+        if (stageModel.sceneObjects.isUnlocked()) {
             streetLife.addChild(EggHuntLayer())
         }
 
@@ -194,8 +194,8 @@ class TrainStationLandscape : LandscapeBase() {
 
         // Sound is created only when the stage has a sound manager; every later use goes through a
         // null check.
-        if (landscapeStage.soundManager != null) {
-            soundController = StationSoundController(landscapeStage, windModel)
+        if (stageModel.soundManager != null) {
+            soundController = StationSoundController(stageModel, windModel)
             soundController!!.setPlay(effectiveVisible)
             soundController!!.start()
         }

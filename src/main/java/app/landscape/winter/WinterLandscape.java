@@ -67,7 +67,7 @@ public class WinterLandscape extends LandscapeBase {
 		
 		// Must exist before FirTrees builds, since FirTrees subscribes to its windChanged signal.
 		seasonController = new DynamicWindModel();
-		seasonController.setStageModel(getLandscapeStage());
+		seasonController.setStageModel(getStageModel());
 		// Starts with the current play state; onEffectiveVisibleChanged updates it afterwards.
 		seasonController.setPlay(isEffectiveVisible());
 
@@ -226,13 +226,13 @@ public class WinterLandscape extends LandscapeBase {
 		book.addChild(pumpkin);
 		
 		// The windmill egg is added only once the egg collection is unlocked.
-		if (this.getLandscapeStage().sceneObjects.isUnlocked()){
+		if (this.getStageModel().sceneObjects.isUnlocked()){
 			book.addChild(new WindmillDecor());
 		}
 		
 		// Sound is optional; every later use checks soundController for null.
-		if (getLandscapeStage().soundManager != null){
-			soundController = new ValleySoundController(this.getLandscapeStage(), this.seasonController);
+		if (getStageModel().soundManager != null){
+			soundController = new ValleySoundController(this.getStageModel(), this.seasonController);
 			soundController.setPlay(isEffectiveVisible());
 			soundController.start();
 		}

@@ -57,7 +57,7 @@ public class LandscapeBase extends LayoutBox {
 	 * Info changes may arrive on another thread, so the invalidate is posted to this object's
 	 * thread and only runs once the holder is marked ready.
 	 */
-	private EventListener weatherListener = new EventListener<Event>() {
+	private EventListener infoListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
 			LandscapeInfoHolder holder = (LandscapeInfoHolder) ((DataEvent) event).data;
@@ -84,7 +84,7 @@ public class LandscapeBase extends LayoutBox {
 	 * Failed content tasks are queued here and the error is consumed, so applyPendingContent can
 	 * retry them later.
 	 */
-	private final EventListener childAddedListener = new EventListener<Event>() {
+	private final EventListener contentErrorListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
 			TaskEvent child = (TaskEvent) event;
@@ -125,7 +125,7 @@ public class LandscapeBase extends LayoutBox {
 		this.contentWatcher.setName("Landscape content watcher");
 		// A watcher composite takes tasks added over time, one by one, through addContentTask.
 		this.contentWatcher.setWatcher(true);
-		this.contentWatcher.onErrorSignal.add(childAddedListener);
+		this.contentWatcher.onErrorSignal.add(contentErrorListener);
 	}
 
 	public LandscapeStage getContext() {
@@ -181,7 +181,7 @@ public class LandscapeBase extends LayoutBox {
 	protected void onDispose() {
 		// Each animal tween is cancelled if still running and its clip disposed, then the arrays
 		// are dropped; index 0 is the horse and 1 the cow.
-		this.contentWatcher.onErrorSignal.remove(childAddedListener);
+		this.contentWatcher.onErrorSignal.remove(contentErrorListener);
 		TextureAtlasLoadTask[] tweens = this.animalTweens;
 		if (tweens != null) {
 			TextureAtlasLoadTask horseTween = tweens[0];
@@ -230,10 +230,10 @@ public class LandscapeBase extends LayoutBox {
 	 * the next attachInfo.
 	 */
 	public final void detachInfo() {
-		getLandscapeStage().changeEvents.remove(this.modelChangeListener);
+		getStageModel().changeEvents.remove(this.modelChangeListener);
 		LandscapeInfo info = this.landscapeInfo;
 		if (info != null) {
-			info.changedSignal.remove(this.weatherListener);
+			info.changedSignal.remove(this.infoListener);
 		}
 		this.renderer.dispose();
 		this.manager.dispose();
@@ -261,7 +261,7 @@ public class LandscapeBase extends LayoutBox {
 		return super.toString();
 	}
 
-	public final LandLayer getLandscapeConfig() {
+	public final LandLayer getLandPart() {
 		return this.landscapeView.landPart;
 	}
 
@@ -269,7 +269,7 @@ public class LandscapeBase extends LayoutBox {
 		return this.manager;
 	}
 
-	public final YoStageModel getLandscapeStage() {
+	public final YoStageModel getStageModel() {
 		return this.context.getModelRoot();
 	}
 
@@ -354,7 +354,7 @@ public class LandscapeBase extends LayoutBox {
 		doAttach();
 		if (info != null) {
 			this.landscapeInfo = info;
-			info.changedSignal.add(weatherListener);
+			info.changedSignal.add(infoListener);
 		}
 
 		this.renderer = new StageViewGroup(this.context);
@@ -362,7 +362,7 @@ public class LandscapeBase extends LayoutBox {
 		this.renderer.setSize(getWidth(), getHeight());
 		addChild(this.renderer);
 
-		getLandscapeStage().changeEvents.add(this.modelChangeListener);
+		getStageModel().changeEvents.add(this.modelChangeListener);
 	}
 
 	/**

@@ -498,7 +498,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
     val soundManager: EffectSource
         get() {
             val ls = this.landscape
-            return ls.landscapeStage.soundManager
+            return ls.stageModel.soundManager
         }
 
     protected open fun createPreloadTask(): AsyncTask? {
@@ -526,7 +526,7 @@ open class LandscapePart(landscape: LandscapeBase?, @JvmField protected var path
         } else if (!this::landscape.isInitialized) this.landscape = checkNotNull(parent).landscape
 
         initialized = true
-        stageModel = this.landscape.landscapeStage
+        stageModel = this.landscape.stageModel
 
         this.doInit()
         val n = this.myChildren.size

@@ -181,10 +181,10 @@ public class LandscapeView extends LandscapePart {
     @Override
     protected void doRelocate() {
         // Offsetting needs a land layer, so without one the display object keeps its position.
-        if (getLandscape().getLandscapeConfig() == null) return;
+        if (getLandscape().getLandPart() == null) return;
 
         float z = getZ();
-        LandLayer land = getLandscape().getLandscapeConfig();
+        LandLayer land = getLandscape().getLandPart();
         float ls = land.getScale();
         // Both offset components are multiplied by the land scale. A tilt offset of 10 at land
         // scale 2 moves the object by 20.

@@ -180,7 +180,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			throw new RuntimeException("myLandscapeStub is not null");
 		}
 		landscapeStub = new OvercastTintController(getView());
-		LandLayer landscape = getLandscape().getLandscapeConfig();
+		LandLayer landscape = getLandscape().getLandPart();
 		int top = landscape.getTop();
 
 		DisplayObjectContainer container = (DisplayObjectContainer) displayObject;
