@@ -76,7 +76,7 @@ public class Postbox extends LandscapePart {
      */
     private void playSwitchSound(){
     	LandscapeView view = this.getView();
-        SnortEffect anyMat = this.getYostage().getHud();
+        SnortEffect anyMat = this.getYostage().getSnortEffect();
         // No sound manager means no sound.
         if (anyMat == null) return;
 

@@ -291,7 +291,7 @@ public class MainApp implements SceneRendererHolder {
 
 	/** The landscape stage's sound group; null before the stage exists. */
 	public app.render.sound.SnortEffect getSoundManager() {
-		return stageController == null ? null : stageController.getStage().getHud();
+		return stageController == null ? null : stageController.getStage().getSnortEffect();
 	}
 
 	private static MainApp instance;

@@ -191,7 +191,7 @@ public final class LandscapeStage extends LayoutBox {
         return model;
     }
 
-    public SnortEffect getHud() {
+    public SnortEffect getSnortEffect() {
         return snortEffect;
     }
 
@@ -397,10 +397,5 @@ public final class LandscapeStage extends LayoutBox {
 	/** The height the screen's controls cover over the stage: its model's top margin. */
 	public void setReservedHeight(int value) {
 		getModel().setTopMargin(value);
-	}
-
-	/** What the landscape lives in: the stage model with its moment, light and fog. */
-	public YoStageModel getLandscapeContext() {
-		return model;
 	}
 }

@@ -172,11 +172,11 @@ abstract public class PreviewFragment extends BaseFragment implements PreviewPho
             if (landscapeStage == null)
                 return true;
             landscapeStage.getThreadController().post(() -> {
-                MomentModel momentModel = landscapeStage.getLandscapeContext().momentModel;
-                landscapeStage.getLandscapeContext().moment.setLocalRealHour(localHour);
+                MomentModel momentModel = landscapeStage.getModel().momentModel;
+                landscapeStage.getModel().moment.setLocalRealHour(localHour);
                 momentModel.apply();
-                landscapeStage.getLandscapeContext().update();
-                int c = landscapeStage.getLandscapeContext().light.getColor();
+                landscapeStage.getModel().update();
+                int c = landscapeStage.getModel().light.getColor();
                 // The fragment can be detached by the time the stage thread runs this, so a null
                 // activity ends the update without tinting.
                 Activity activity = getActivity();

@@ -98,7 +98,7 @@ public class EggView extends LandscapeWeatherLayer {
 	protected void refreshWeather () {
 		if (landscapeView == null) return;
 
-		SnortEffect snort = landscapeView.getLandscapeStage().getHud();
+		SnortEffect snort = landscapeView.getLandscapeStage().getSnortEffect();
 		if (snort == null) return;
 
 		SnortEffect.SoundEffect sound = snort.getSound("yolib/bike_bell-01");

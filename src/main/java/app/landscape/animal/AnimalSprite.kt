@@ -100,7 +100,7 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
     }
 
     private fun updateTextureOffset() {
-        val soundTheme = landscapeView.landscapeStage.hud
+        val soundTheme = landscapeView.landscapeStage.snortEffect
         if (soundTheme != null) {
             val player = soundTheme.getSound("yolib/" + RandomUtil.randomItem(soundNames))
 

@@ -134,7 +134,7 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
 
     private fun playSound(s: String) {
         val mx = landscapeView
-        val soundTheme = mx.landscapeStage.hud
+        val soundTheme = mx.landscapeStage.snortEffect
         if (soundTheme == null) return
         val player = soundTheme.getSound("yolib/" + s)
         // The sprite's local origin is mapped to global and back into the stage to get its x in

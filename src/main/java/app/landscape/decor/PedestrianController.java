@@ -242,7 +242,7 @@ public class PedestrianController extends LightAwareSprite {
 		LandscapeView landscape = controller.getRoom().getRoomSet()
 				.getStage();
 
-		SnortEffect sounds = landscape.getYostage().getHud();
+		SnortEffect sounds = landscape.getYostage().getSnortEffect();
 		if (sounds == null) return;
 
 		String soundName = null;

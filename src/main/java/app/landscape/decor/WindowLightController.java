@@ -140,7 +140,7 @@ public class WindowLightController extends RoomComponent {
 
     private void playLightSwitchSound(boolean on) {
         LandscapeView landscape = room.getRoomSet().getStage();
-        SnortEffect sounds = landscape.getYostage().getHud();
+        SnortEffect sounds = landscape.getYostage().getSnortEffect();
         if(sounds == null) return;
         SnortEffect.SoundEffect e = sounds.getSound("yolib/" + lightSwitchSound);
         pivot.setX(0);

@@ -94,7 +94,7 @@ public class Door extends RoomComponent {
         if(stage == null) {
             throw new IllegalStateException("Required value was null.");
         }
-        SnortEffect audioEffects = stage.getHud();
+        SnortEffect audioEffects = stage.getSnortEffect();
         if(audioEffects != null) {
             SnortEffect.SoundEffect effect = audioEffects.getSound("yolib/" + (open ? dayName : this.nightName));
             float x = enterScreenPoint.getX();

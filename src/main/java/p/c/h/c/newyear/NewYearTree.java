@@ -160,7 +160,7 @@ public class NewYearTree {
 	}
 
 	private void playSwitchSound() {
-		SnortEffect snort = landscape.getLandscapeStage().getHud();
+		SnortEffect snort = landscape.getLandscapeStage().getSnortEffect();
 		if (snort == null) {
 			return;
 		}
