@@ -15,7 +15,7 @@ public class LandLayer extends LandscapePart {
 	protected int zOrder;
 	protected int width = -1;
 	protected int height = -1;
-	private int heightOverride = -1;
+	private int horizonLevel = -1;
 	private int landY;
 
 	public LandLayer(String name) {
@@ -30,9 +30,10 @@ public class LandLayer extends LandscapePart {
 		return this.scale;
 	}
 
-	public final int getEffectiveHeight() {
+	/** The land's top, its horizon line (y in the layer). */
+	public final int getTop() {
 		// -1 means no override, so the plain height is used.
-		return this.heightOverride == -1 ? this.height : this.heightOverride;
+		return this.horizonLevel == -1 ? this.height : this.horizonLevel;
 	}
 
 	public final int getWidth() {
@@ -43,12 +44,12 @@ public class LandLayer extends LandscapePart {
 	    return offsetY;
     }
 	
-	public final void setRange(FloatRange value) {
+	public final void setSkyLevelRange(FloatRange value) {
 		updateLayout();
 	}
 	
-	public final void setHeightOverride(int value) {
-		this.heightOverride = value;
+	public final void setHorizonLevel(int value) {
+		this.horizonLevel = value;
 		updateLayout();
 	}
 	
@@ -97,9 +98,9 @@ public class LandLayer extends LandscapePart {
 		this.setSize((int)(info.getWidth() * k), (int)(info.getHeight() * k));
 		
 		// A missing horizon level of -1 stays -1; any other level is scaled by k.
-		this.setHeightOverride(info.getHorizonLevel() == -1 ? -1 : (int)(info.getHorizonLevel() * k));
+		this.setHorizonLevel(info.getHorizonLevel() == -1 ? -1 : (int)(info.getHorizonLevel() * k));
 		if (info.getSkyLevelRange() != null) {
-			this.setRange(new FloatRange(info.getSkyLevelRange().getMin() * k, info.getSkyLevelRange().getMax() * k));
+			this.setSkyLevelRange(new FloatRange(info.getSkyLevelRange().getMin() * k, info.getSkyLevelRange().getMax() * k));
 		}
 	}
 	
@@ -129,11 +130,6 @@ public class LandLayer extends LandscapePart {
 
 	public void setLandY(int value) {
 		this.landY = value;
-	}
-
-	/** The land's top, its horizon line (y in the layer). */
-	public int getTop() {
-		return getEffectiveHeight();
 	}
 
 	/** The land's bottom (y in the layer). */

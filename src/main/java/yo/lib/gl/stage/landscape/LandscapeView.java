@@ -360,7 +360,7 @@ public class LandscapeView extends LandscapePart {
             float effectiveOffset = scale * land.getOffsetY();
             // The sky extends down to the land's scaled offset line plus its base Y, so it meets
             // the land.
-            skyHeight = (int) (effectiveOffset + land.getEffectiveHeight());
+            skyHeight = (int) (effectiveOffset + land.getTop());
             float panPixels = getPanRange().getY() * this.getViewScale() * scale;
             // When paused, the sky is made taller by the vertical pan range so tilting shows no
             // gap. Photo landscapes also move the sky up by the same amount.

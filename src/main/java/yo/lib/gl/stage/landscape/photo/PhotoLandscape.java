@@ -230,7 +230,7 @@ public class PhotoLandscape extends LandLayer {
             // photo. Example: a scale of 0.5 and a horizon of 1200 give 600. A missing level of -1
             // stays -1.
             int horizonLevel = info.getHorizonLevel() == -1 ? -1 : (int) (task.scale * (float) info.getHorizonLevel());
-            PhotoLandscape.this.setHeightOverride(horizonLevel);
+            PhotoLandscape.this.setHorizonLevel(horizonLevel);
 
             LandscapeView landView = PhotoLandscape.this.getView();
             landView.setScale(task.scale);
