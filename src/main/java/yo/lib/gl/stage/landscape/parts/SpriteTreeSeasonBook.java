@@ -46,7 +46,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 	private float fadeAlpha;
 
-	private EventListener startLoadListener = new EventListener<Event>() {
+	private EventListener rendererCreatedListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
 			if (attached) {
@@ -135,7 +135,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		}
 	};
 
-	private EventListener downloadListener = e -> requestSeasonDownload();
+	private EventListener fileUsageListener = e -> postSeasonFileUsage();
 
 	private EventListener fadeListener = new EventListener<Event>() {
 		@Override
@@ -240,7 +240,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		}
 	}
 
-	private void requestSeasonDownload() {
+	private void postSeasonFileUsage() {
 		// Only a loaded season has a file to mark.
 		if (seasonId == null) return;
 		String relativePath = AppdataServer.buildRelativePathForLandscapeResource(landscapeId + "/" + seasonId);
@@ -318,8 +318,8 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 
 	public void fadeInSeason() {
 		// While the stage is hidden (not playing), the stub is dropped and the season is shown fully at once with no fade.
-		boolean isSeasonReady = landscape.getContext().getModelRoot().isHidden();
-		if (isSeasonReady) {
+		boolean stageHidden = landscape.getContext().getModelRoot().isHidden();
+		if (stageHidden) {
 			if(landscapeStub != null) {
 				detachLandscapeStub();
 			}
@@ -409,7 +409,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 			throw new RuntimeException("SeasonBook.doAttach(), spriteTree.getRoot() is null, skipped, mySeasonId=" + seasonId + ", path=" + path);
 		}
 
-		getStageModel().ticker.onTick.add(downloadListener);
+		getStageModel().ticker.onTick.add(fileUsageListener);
 
 		attachSeason();
 		// Called after attach so that a season change made during the preload starts a new load.
@@ -440,14 +440,14 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 		if(landscapeStub != null) {
 			this.detachLandscapeStub();
 		}
-		this.getStageModel().ticker.onTick.remove(downloadListener);
+		this.getStageModel().ticker.onTick.remove(fileUsageListener);
 		detachSeason();
 	}
 
 	@Override
 	protected void doDispose() {
 		SceneRenderer renderer = getYostage().getContext();
-		renderer.createdSignal.remove(startLoadListener);
+		renderer.createdSignal.remove(rendererCreatedListener);
 		// A running task is cancelled; a finished one is unhooked so that no late callback reaches
 		// this part.
 		if (this.seasonLoadTask != null) {
@@ -477,7 +477,7 @@ public class SpriteTreeSeasonBook extends SeasonBookBase {
 	protected void doInit() {
 		SceneRenderer context = getYostage().getContext();
 		// The season load is started when the renderer signals that it was created.
-		context.createdSignal.add(startLoadListener);
+		context.createdSignal.add(rendererCreatedListener);
 	}
 
 	protected void onSeasonDetached() {
