@@ -136,7 +136,7 @@ open class MovableCreature(context: CreatureContext) : LandscapeWeatherLayer(if 
         }
         val snd = "yolib/" + (ArrayUtil.randomItem(parts) as String)
         // pan follows the horizontal position on screen, in -1..1
-        val pan = this.x / landscapeView.getPanX() * 2 - 1
+        val pan = this.x / landscapeView.getWidth() * 2 - 1
         var volume = 4 * tintAmount
         if (!streetLife.trafficScale.isNaN()) {
             val trafficScale = streetLife.trafficScale

@@ -22,13 +22,13 @@ public class AmericanaProjector extends Projector {
 
     public AmericanaProjector(LandscapeView landscapeView) {
         this.landscapeView = landscapeView;
-        landscapeView.panChangedEvent.add(onViewChange);
+        landscapeView.sizeChangedEvent.add(onViewChange);
     }
 
     @Override
     public void dispose() {
         // The listener is removed so the view no longer holds this projector.
-        landscapeView.panChangedEvent.remove(onViewChange);
+        landscapeView.sizeChangedEvent.remove(onViewChange);
     }
 
     @Override

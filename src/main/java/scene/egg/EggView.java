@@ -104,7 +104,7 @@ public class EggView extends LandscapeWeatherLayer {
 		SnortEffect.SoundEffect sound = snort.getSound("yolib/bike_bell-01");
 		// Pan is clamped to [-1, 1]. For example, a ratio of 0.5 gives 0.5 * 2 - 1 = 0, the
 		// centre.
-		sound.pan = Math.min(1, Math.max(-1, getX() / landscapeView.getPanX() * 2 - 1));
+		sound.pan = Math.min(1, Math.max(-1, getX() / landscapeView.getWidth() * 2 - 1));
 		float volume = 0.2f;
 		sound.volume = Math.min(1, Math.max(0, volume));
 

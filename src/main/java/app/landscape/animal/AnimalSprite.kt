@@ -105,7 +105,7 @@ class AnimalSprite(landscapeView: LandscapeView, content: DisplayObject, name: S
             val player = soundTheme.getSound("yolib/" + RandomUtil.randomItem(soundNames))
 
             // horizontal position in the view, mapped to -1..1
-            val right = worldX / landscapeView.panX * 2 - 1
+            val right = worldX / landscapeView.width * 2 - 1
             val volumeZ = identityVolumeZ
             // identityVolumeZ defaults to NaN, so this check only catches an explicit -1; a NaN
             // value yields NaN volume.

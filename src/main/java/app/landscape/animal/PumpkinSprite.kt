@@ -143,7 +143,7 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
         val viewport = localToGlobal(soundPoint)
         val stage = mx.displayObject!!
         // horizontal position in the view, mapped to -1..1
-        val right = stage.globalToLocal(viewport).x / mx.panX * 2 - 1
+        val right = stage.globalToLocal(viewport).x / mx.width * 2 - 1
         player.pan = min(1f, max(-1f, right))
         // Volume is fixed at 0.2 for every pumpkin sound.
         player.volume = min(1f, max(0f, 0.2f))

@@ -173,7 +173,7 @@ abstract class VehicleSprite(
       val name = if (name.contains("/")) name else "yolib/$name"
       // Maps mappedX across the pan width to a pan value, where 0 gives -1 and the full pan width
       // gives +1. The result is clamped to [-1, 1] below.
-      val pan: Float = 2 * (x / landscapeView.getPanX()) - 1
+      val pan: Float = 2 * (x / landscapeView.getWidth()) - 1
       // Sound volume is scaled down to a fifth and then clamped to [0, 1].
       val volume = myVolumeScale * volume * 0.2F
       soundManager.play(name, min(1f, max(0f, volume)), min(1f, max(-1f, pan)), 0, null)

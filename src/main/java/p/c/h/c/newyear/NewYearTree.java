@@ -168,8 +168,8 @@ public class NewYearTree {
 		SnortEffect.SoundEffect sound = snort.getSound("yolib/" + "light_switch_1");
 		touchPoint.setX(0);
 		Point kid = treeSprite.localToGlobal(touchPoint);
-		// Pan maps the tree's projected x from 0..panX to -1..1, clamped; halfway across gives 0.
-		sound.pan = Math.min(1, Math.max(-1, kid.getX() / landscape.getPanX() * 2 - 1));
+		// Pan maps the tree's projected x from 0..width to -1..1, clamped; halfway across gives 0.
+		sound.pan = Math.min(1, Math.max(-1, kid.getX() / landscape.getWidth() * 2 - 1));
 		// Volume is a fixed 0.2, already within 0..1.
 		sound.volume = Math.min(1, Math.max(0, 0.2f));
 		sound.play();

@@ -49,7 +49,7 @@ public class LandscapeBase extends LayoutBox {
 		@Override
 		public void onEvent(Event event) {
 			LandscapeBase base = LandscapeBase.this;
-			base.setSize(base.landscapeView.getPanX(), LandscapeBase.this.landscapeView.getPanY());
+			base.setSize(base.landscapeView.getWidth(), LandscapeBase.this.landscapeView.getHeight());
 			LandscapeBase.this.sizeEvents.dispatch((Event) null);
 		}
 	};
@@ -462,14 +462,14 @@ public class LandscapeBase extends LayoutBox {
 		}
 		if (this.landscapeView != null) {
 			this.manager.removeChild(this.landscapeView);
-			this.landscapeView.panChangedEvent.remove(this.landscapeChangeListener);
+			this.landscapeView.sizeChangedEvent.remove(this.landscapeChangeListener);
 		}
 		if (this.manager != lv.parent) {
 			this.manager.addChild(lv);
 		}
-		lv.panChangedEvent.add(this.landscapeChangeListener);
+		lv.sizeChangedEvent.add(this.landscapeChangeListener);
 		this.landscapeView = lv;
-		setSize(lv.getPanX(), lv.getPanY());
+		setSize(lv.getWidth(), lv.getHeight());
 		this.landscapeChangedSignal.dispatch((Event) null);
 	}
 

@@ -45,15 +45,15 @@ public class LandscapeView extends LandscapePart {
     private float zoom = 1;
     private final Point panRange = new Point(40.f, 10.f);
     private boolean panEnabled = true;
-    public Signal<Event> panChangedEvent = new Signal<>();
+    public Signal<Event> sizeChangedEvent = new Signal<>();
     public Signal<Event> relocatedEvent = new Signal<>();
     private boolean autoPan = true;
     private float softness = 1;
     private float softnessBase = 500;
     private ViewTransform customTransform;
     private int lastOrientation;
-    private float panX = FloatCompanionObject.INSTANCE.getNaN();
-    private float panY = FloatCompanionObject.INSTANCE.getNaN();
+    private float width = FloatCompanionObject.INSTANCE.getNaN();
+    private float height = FloatCompanionObject.INSTANCE.getNaN();
     private final ViewTransform startTransform = new ViewTransform();
     private final ViewTransform targetTransform = new ViewTransform();
     private final TimeInterpolator interpolator = new AccelerateDecelerateInterpolator();
@@ -302,8 +302,8 @@ public class LandscapeView extends LandscapePart {
 
         // A pan change event fires only when the rounded extent actually changed, which avoids
         // events on every layout.
-        if (!MathUtil.isEqual(this.panX, x) || !MathUtil.isEqual(this.panY, landY)) {
-            setPan(x, landY);
+        if (!MathUtil.isEqual(this.width, x) || !MathUtil.isEqual(this.height, landY)) {
+            setSize(x, landY);
         }
         // Walks the part tree. Parts that are shown and attached get isVisible called on them.
         relocateTree(this);
@@ -401,8 +401,8 @@ public class LandscapeView extends LandscapePart {
         }
     }
 
-    public final float getPanY() {
-        return this.panY;
+    public final float getHeight() {
+        return this.height;
     }
 
     private final void applyPanRatio() {
@@ -617,8 +617,8 @@ public class LandscapeView extends LandscapePart {
         return this.zoom;
     }
 
-    public final float getPanX() {
-        return this.panX;
+    public final float getWidth() {
+        return this.width;
     }
 
     public final ViewTransform getActiveTransform() {
@@ -933,13 +933,13 @@ public class LandscapeView extends LandscapePart {
         softness = value;
     }
 
-    public final void setPan(float x, float y) {
-        if (MathUtil.isEqual(this.panX, x) && MathUtil.isEqual(this.panY, y)) {
+    public final void setSize(float x, float y) {
+        if (MathUtil.isEqual(this.width, x) && MathUtil.isEqual(this.height, y)) {
             return;
         }
-        this.panX = x;
-        this.panY = y;
-        this.panChangedEvent.dispatch((Event) null);
+        this.width = x;
+        this.height = y;
+        this.sizeChangedEvent.dispatch((Event) null);
     }
 
     public final void setTilt(float xRatio, float yRatio) {

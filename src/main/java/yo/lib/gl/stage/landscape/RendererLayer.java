@@ -26,6 +26,6 @@ public class RendererLayer extends LandscapePart {
 	protected void doLayout() {
 		LandscapeView g = this.getView();
 		// The glow is sized from the view's pan values.
-		this.glow.setSize(g.getPanX(), g.getPanY());
+		this.glow.setSize(g.getWidth(), g.getHeight());
 	}
 }

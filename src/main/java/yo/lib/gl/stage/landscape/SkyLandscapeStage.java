@@ -61,9 +61,9 @@ public class SkyLandscapeStage extends LandscapeView {
 		this.updateSkyPosition();
 		
 		// Pan is reset only when the view size changed since the last layout.
-		boolean panDirty = getPanX() != w || getPanY() != h;
+		boolean panDirty = getWidth() != w || getHeight() != h;
 		if (panDirty) {
-			this.setPan(w, h);
+			this.setSize(w, h);
 		}
 	}
 	

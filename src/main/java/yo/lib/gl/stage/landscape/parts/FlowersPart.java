@@ -104,7 +104,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 		LandLayer landscape = parallax.landPart;
 		float w = landscape.getWidth();
 		// The container is centered on half the pan, offset by half the scaled land width.
-		this.getContainer().setX(parallax.getPanX() / 2.0F - w * landscape.getScale() / 2.0F);
+		this.getContainer().setX(parallax.getWidth() / 2.0F - w * landscape.getScale() / 2.0F);
 		this.getContainer().setY(landscape.getLandY());
 	}
 

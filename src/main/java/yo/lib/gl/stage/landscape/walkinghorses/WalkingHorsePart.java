@@ -469,7 +469,7 @@ public class WalkingHorsePart extends LandscapePart {
 		this.soundController.providePan = () -> {
 			// Maps the horse x over the container width to a pan from -1 at the left to 1 at the
 			// right.
-			return this.horse.getX() / this.getView().getPanX() * 2 - 1;
+			return this.horse.getX() / this.getView().getWidth() * 2 - 1;
 		};
 		this.horse.setUniformScale(this.scale * this.getViewScale());
 		
