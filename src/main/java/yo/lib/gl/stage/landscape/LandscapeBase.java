@@ -35,7 +35,7 @@ import yo.lib.gl.stage.landscape.parts.SmokePart;
 public class LandscapeBase extends LayoutBox {
 	public static boolean disableOffsetLayers;
 	private StageViewGroup renderer;
-	private TextureAtlasLoadTask[] animalTweens;
+	private TextureAtlasLoadTask[] animalLoadTasks;
 	private MovieClipVectorSource[] animalSources;
 	public LandscapeInfo landscapeInfo;
 	public String landscapePath;
@@ -45,7 +45,7 @@ public class LandscapeBase extends LayoutBox {
 	 * Keeps this box the same size as the current LandscapeView and tells listeners through
 	 * resizeSignal.
 	 */
-	private EventListener<Event> landscapeChangeListener = new EventListener<Event>() {
+	private EventListener<Event> sizeChangeListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
 			LandscapeBase base = LandscapeBase.this;
@@ -182,7 +182,7 @@ public class LandscapeBase extends LayoutBox {
 		// Each animal tween is cancelled if still running and its clip disposed, then the arrays
 		// are dropped; index 0 is the horse and 1 the cow.
 		this.contentWatcher.onErrorSignal.remove(contentErrorListener);
-		TextureAtlasLoadTask[] tweens = this.animalTweens;
+		TextureAtlasLoadTask[] tweens = this.animalLoadTasks;
 		if (tweens != null) {
 			TextureAtlasLoadTask horseTween = tweens[0];
 			if (!horseTween.isFinished()) {
@@ -192,7 +192,7 @@ public class LandscapeBase extends LayoutBox {
 			if (horseClip != null) {
 				horseClip.dispose();
 			}
-			TextureAtlasLoadTask cowTween = this.animalTweens[1];
+			TextureAtlasLoadTask cowTween = this.animalLoadTasks[1];
 			if (!cowTween.isFinished()) {
 				cowTween.cancel();
 			}
@@ -200,7 +200,7 @@ public class LandscapeBase extends LayoutBox {
 			if (cowClip != null) {
 				cowClip.dispose();
 			}
-			this.animalTweens = null;
+			this.animalLoadTasks = null;
 		}
 		MovieClipVectorSource[] sources = this.animalSources;
 		if (sources != null) {
@@ -290,10 +290,10 @@ public class LandscapeBase extends LayoutBox {
 	 * getAnimalSourceAsync.
 	 */
 	private void createAnimals(LandscapeStage context) {
-		this.animalTweens = new TextureAtlasLoadTask[2];
+		this.animalLoadTasks = new TextureAtlasLoadTask[2];
 		this.animalSources = new MovieClipVectorSource[2];
-		this.animalTweens[0] = new TextureAtlasLoadTask(context.getContext(), "horse");
-		this.animalTweens[1] = new TextureAtlasLoadTask(context.getContext(), "cow");
+		this.animalLoadTasks[0] = new TextureAtlasLoadTask(context.getContext(), "horse");
+		this.animalLoadTasks[1] = new TextureAtlasLoadTask(context.getContext(), "cow");
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class LandscapeBase extends LayoutBox {
 			listener.onReady(this.animalSources[animalId]);
 			return;
 		}
-		final TextureAtlasLoadTask tween = this.animalTweens[animalId];
+		final TextureAtlasLoadTask tween = this.animalLoadTasks[animalId];
 		if (tween.isFinished()) {
 			loadAnimalSource(animalId, tween, listener);
 		} else {
@@ -462,12 +462,12 @@ public class LandscapeBase extends LayoutBox {
 		}
 		if (this.landscapeView != null) {
 			this.manager.removeChild(this.landscapeView);
-			this.landscapeView.sizeChangedEvent.remove(this.landscapeChangeListener);
+			this.landscapeView.sizeChangedEvent.remove(this.sizeChangeListener);
 		}
 		if (this.manager != lv.parent) {
 			this.manager.addChild(lv);
 		}
-		lv.sizeChangedEvent.add(this.landscapeChangeListener);
+		lv.sizeChangedEvent.add(this.sizeChangeListener);
 		this.landscapeView = lv;
 		setSize(lv.getWidth(), lv.getHeight());
 		this.landscapeChangedSignal.dispatch((Event) null);
