@@ -6,7 +6,7 @@ import engine.core.Log2;
 
 import app.landscape.actors.ActivatableBehavior;
 import app.landscape.actors.Avenue;
-import app.landscape.actors.Placement2;
+import app.landscape.actors.Crossing;
 import app.landscape.actors.LayoutNode;
 import app.landscape.actors.Placement;
 import app.landscape.actors.RandomZone;
@@ -228,7 +228,7 @@ public class StreetRouter {
                 int count = street.items.size();
 
                 for (int k = 0; k < count; ++k) {
-                    Placement2 crossing = street.items.get(k);
+                    Crossing crossing = street.items.get(k);
                     Avenue avenue = this.network.avenues.get(crossing.row);
                     if (!containsNode(node.parent, avenue)) {
                         float avenuePosition = avenue.interpolate(street.z1);
@@ -270,7 +270,7 @@ public class StreetRouter {
                 int count = avenue.items.size();
 
                 for (int k = 0; k < count; ++k) {
-                    Placement2 crossing = avenue.items.get(k);
+                    Crossing crossing = avenue.items.get(k);
                     RandomZone street = (RandomZone) this.network.streets.get(crossing.column);
                     // VehicleLayout streets are never walked through.
                     if (!(street instanceof VehicleLayout) && !containsNode(node.parent, street)) {

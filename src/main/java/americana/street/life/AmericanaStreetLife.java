@@ -18,7 +18,7 @@ import app.landscape.actors.Avenue;
 import app.landscape.actors.DoorScript;
 import app.landscape.actors.GhostController;
 import app.landscape.actors.Placement;
-import app.landscape.actors.Placement2;
+import app.landscape.actors.Crossing;
 import app.landscape.actors.RandomZone;
 import app.landscape.actors.SpawnConfig;
 import app.landscape.actors.StreetLife;
@@ -56,8 +56,8 @@ public class AmericanaStreetLife extends StreetLife {
 	/**
 	 * The last slot completes row 1.
 	 */
-	private final Placement2[] seatSlots = new Placement2[] { new Placement2(0, 0), new Placement2(1, 0), new Placement2(2, 0), new Placement2(3, 0), new Placement2(4, 0),
-			new Placement2(0, 1), new Placement2(1, 1), new Placement2(2, 1), new Placement2(3, 1), new Placement2(4, 1) };
+	private final Crossing[] seatSlots = new Crossing[] { new Crossing(0, 0), new Crossing(1, 0), new Crossing(2, 0), new Crossing(3, 0), new Crossing(4, 0),
+			new Crossing(0, 1), new Crossing(1, 1), new Crossing(2, 1), new Crossing(3, 1), new Crossing(4, 1) };
 
 	public AmericanaStreetLife(String name) {
 		super(name);

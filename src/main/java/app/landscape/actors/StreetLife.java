@@ -158,10 +158,10 @@ public class StreetLife extends LandscapePart {
      * The coordinates of every street and avenue are multiplied by getViewScale() here, so a
      * layout must be passed in only once or it is scaled twice.
      */
-    protected void layoutItems(ZoneBounds[] streetPlacement, Placement2[] streetFurniture) {
+    protected void layoutItems(ZoneBounds[] streetPlacement, Crossing[] streetFurniture) {
         items = Arrays.asList(streetPlacement);
 
-        List<Placement2> placementList = Arrays.asList(streetFurniture);
+        List<Crossing> placementList = Arrays.asList(streetFurniture);
 
         // Scale factor for positions and delays; with m = 2 a street spanning x1 = 10 to x2 = 50
         // becomes 20 to 100.
@@ -213,7 +213,7 @@ public class StreetLife extends LandscapePart {
         }
         // column indexes streets and row indexes avenues, both in input order; an index out of
         // range throws.
-        for (Placement2 placement : placementList) {
+        for (Crossing placement : placementList) {
             RandomZone street = streets.get(placement.column);
             Avenue avenue = avenues.get(placement.row);
             street.items.add(placement);

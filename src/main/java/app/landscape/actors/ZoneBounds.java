@@ -25,7 +25,7 @@ public class ZoneBounds {
 	public float x2 = 0;
 	public float z2 = 0;
 	public float z1 = 0;
-	public ArrayList<Placement2> items = new ArrayList<>();
+	public ArrayList<Crossing> items = new ArrayList<>();
 
 	private ArrayList<TweenedDisplayObject> listeners = new ArrayList<>();
 

@@ -13,7 +13,7 @@ import app.landscape.actors.Avenue;
 import app.landscape.actors.DoorScript;
 import app.landscape.actors.GhostController;
 import app.landscape.actors.Placement;
-import app.landscape.actors.Placement2;
+import app.landscape.actors.Crossing;
 import app.landscape.actors.RandomZone;
 import app.landscape.actors.SpawnConfig;
 import app.landscape.actors.StreetLife;
@@ -328,31 +328,31 @@ public class TownLandscape extends StreetLife {
 	 * Each entry pairs a segment index with a row; row 0 covers segments 0 to 5, rows 1 and 2
 	 * cover 0 to 4, row 3 covers 0 to 5.
 	 */
-	private final Placement2[] pathPoints = new Placement2[] {
-			new Placement2(0, 0),
-			new Placement2(1, 0),
-			new Placement2(2, 0),
-			new Placement2(3, 0),
-			new Placement2(4, 0),
-			new Placement2(5, 0),
+	private final Crossing[] pathPoints = new Crossing[] {
+			new Crossing(0, 0),
+			new Crossing(1, 0),
+			new Crossing(2, 0),
+			new Crossing(3, 0),
+			new Crossing(4, 0),
+			new Crossing(5, 0),
 
-			new Placement2(0, 1),
-			new Placement2(1, 1),
-			new Placement2(2, 1),
-			new Placement2(3, 1),
-			new Placement2(4, 1),
+			new Crossing(0, 1),
+			new Crossing(1, 1),
+			new Crossing(2, 1),
+			new Crossing(3, 1),
+			new Crossing(4, 1),
 
-			new Placement2(0, 2),
-			new Placement2(1, 2),
-			new Placement2(2, 2),
-			new Placement2(3, 2),
-			new Placement2(4, 2),
+			new Crossing(0, 2),
+			new Crossing(1, 2),
+			new Crossing(2, 2),
+			new Crossing(3, 2),
+			new Crossing(4, 2),
 			
-			new Placement2(0, 3),
-			new Placement2(1, 3),
-			new Placement2(2, 3),
-			new Placement2(3, 3),
-			new Placement2(4, 3),
-			new Placement2(5, 3),
+			new Crossing(0, 3),
+			new Crossing(1, 3),
+			new Crossing(2, 3),
+			new Crossing(3, 3),
+			new Crossing(4, 3),
+			new Crossing(5, 3),
 	};
 }

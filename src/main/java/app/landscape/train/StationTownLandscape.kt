@@ -7,7 +7,7 @@ import app.landscape.actors.DoorScript
 import app.landscape.actors.GhostController
 import app.landscape.actors.PedestrianSpawner
 import app.landscape.actors.Placement
-import app.landscape.actors.Placement2
+import app.landscape.actors.Crossing
 import app.landscape.actors.RandomZone as Street
 import app.landscape.actors.StreetLife
 import app.landscape.actors.VehicleRiderScene
@@ -28,7 +28,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
     private val streets2 = arrayOf<ZoneBounds>(
         Street(0f, 1200f, 780f, 790f)
     )
-    private val buildings = emptyArray<Placement2>()
+    private val buildings = emptyArray<Crossing>()
     private lateinit var classicTownActorsPreloadTask: ActorsLoadTask
     private lateinit var bench1: StreetSeating
 

@@ -3,7 +3,7 @@ package app.landscape.actors;
 /**
  * Grid cell reference; -1 marks an unset column or row.
  */
-public class Placement2 {
+public class Crossing {
     public RandomZone owner;
 
     public Avenue target;
@@ -11,7 +11,7 @@ public class Placement2 {
     public int column = -1;
     public int row = -1;
 
-    public Placement2(int column, int row) {
+    public Crossing(int column, int row) {
         this.column = column;
         this.row = row;
     }
