@@ -202,7 +202,7 @@ public class PathWalkScript extends ManScriptBase {
       this.stopX = Float.NaN;
 
       for(int i = 0; i < total; ++i) {
-         RandomZone zoneModel = this.houseState.items.get(i).owner;
+         RandomZone zoneModel = this.houseState.items.get(i).street;
          if (zoneModel instanceof VehicleLayout) {
             VehicleLayout glPlatform = (VehicleLayout)zoneModel;
             if (exclude != glPlatform) {

@@ -4,9 +4,9 @@ package app.landscape.actors;
  * Grid cell reference; -1 marks an unset column or row.
  */
 public class Crossing {
-    public RandomZone owner;
+    public RandomZone street;
 
-    public Avenue target;
+    public Avenue avenue;
 
     public int column = -1;
     public int row = -1;

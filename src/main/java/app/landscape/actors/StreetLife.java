@@ -218,8 +218,8 @@ public class StreetLife extends LandscapePart {
             Avenue avenue = avenues.get(placement.row);
             street.items.add(placement);
             avenue.items.add(placement);
-            placement.owner = street;
-            placement.target = avenue;
+            placement.street = street;
+            placement.avenue = avenue;
         }
     }
 
