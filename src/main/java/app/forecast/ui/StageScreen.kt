@@ -124,16 +124,16 @@ abstract class StageScreen(app: App) : LayoutBox() {
     open fun updateFocusLine() {
         val landscape = yostage.landscape
         val focusY = landscape.info.manifest.defaultView.getFocusY()
-        // Stays -1 when the default view has no focus line or the view has no horizon manager.
+        // Stays -1 when the default view has no focus line or the view has no transform.
         var hostScrollY = -1
         if (focusY != -1) {
             val landscapeView = landscape.getView()
-            val horizonManager = landscapeView.activeTransform
-            if (horizonManager != null) {
+            val transform = landscapeView.activeTransform
+            if (transform != null) {
                 // Maps the focus line into screen space. For example, with height 1000, scale 0.5,
                 // offset 200, focusY 100 and vector scale 2, the result is 1000 + 0.5 * (-200 +
                 // 200) = 1000.
-                hostScrollY = (height + horizonManager.getScale() * (-horizonManager.getOffsetY() + focusY * landscapeView.getVectorScale())).toInt()
+                hostScrollY = (height + transform.getScale() * (-transform.getOffsetY() + focusY * landscapeView.getVectorScale())).toInt()
             }
         }
         focusLine.setPosition(hostScrollY)

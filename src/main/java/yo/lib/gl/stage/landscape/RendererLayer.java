@@ -3,7 +3,7 @@ package yo.lib.gl.stage.landscape;
 import celestial.SunGlowBox;
 
 /**
- * Layer holding the sun glow box sized to the view's pan.
+ * Layer holding the sun glow box sized to the view's size.
  */
 public class RendererLayer extends LandscapePart {
 	private SunGlowBox glow;
@@ -25,7 +25,7 @@ public class RendererLayer extends LandscapePart {
 	@Override
 	protected void doLayout() {
 		LandscapeView g = this.getView();
-		// The glow is sized from the view's pan values.
+		// The glow is sized from the view's width and height.
 		this.glow.setSize(g.getWidth(), g.getHeight());
 	}
 }
