@@ -494,7 +494,7 @@ public class LandscapeView extends LandscapePart {
         }
 
         // When the manifest gives a target size and the content has no error, the view fits that
-        // size. The height is reduced by the value from propagateEffectiveVisible first.
+        // size. The height is reduced by the value from getMode() first.
         if (landscapeInfo != null && landscapeInfo.getSize() != null && getLandscape().getContentWatcher().getError() == null) {
             Size size = landscapeInfo.getSize();
             int pausedViewHeight = getLandscape().getViewHeight();
