@@ -54,7 +54,7 @@ public class CafeBase extends RoomLandscape
 		door.dayName = "door_open-01";
 		door.nightName = "door_close-03";
 
-		// The enter point is in unscaled pixels multiplied by getScale(). Visitor routes aim here.
+		// The enter point is in unscaled pixels multiplied by getViewScale(). Visitor routes aim here.
 		door.enterScreenPoint = new Point(683*getViewScale(),1119*getViewScale());
 		door.getMainDoorAnim().setSpeed(120f);
 		door.getMainDoorAnim().setMode(2);

@@ -15,7 +15,7 @@ public class CafeLandscape extends LandscapePart
 		// the cafe shop which this landscape displays
 		this.addChild(this.cafe = new CafeBase("cafe", 245));
 		
-		// Copies the play state at construction time only. Later changes are not forwarded here.
+		// Copies the visibility at construction time only. Later changes are not forwarded here.
 		this.cafe.setVisible(isVisible());
 		
 		// The chairs and tables share the cafe's 245 offset so they line up with it.

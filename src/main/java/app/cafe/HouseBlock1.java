@@ -13,7 +13,7 @@ public class HouseBlock1 extends LandscapePart {
         super(null);
 
         this.addChild((house = new ShopSectionLeft("first_line_house_1", 245)));
-        // The house is anchored at this block's bounds.
+        // The house starts with this block's visibility.
         this.house.setVisible(this.isVisible());
 
         this.addChild(new SnowGroundView("bush1", 245));

@@ -12,7 +12,7 @@ public class HouseBlock4 extends LandscapePart {
     public HouseBlock4 () {
         super(null);
         this.addChild((house = new ShopSectionFar("first_line_house_4", 245)));
-        // The house is anchored at this block's bounds.
+        // The house starts with this block's visibility.
         this.house.setVisible(this.isVisible());
         this.addChild(new SnowGroundView("signForSale", 245));
         this.addChild(new SnowGroundView("fence10", 245));

@@ -13,7 +13,7 @@ public class ShopArea extends LandscapePart {
         super(null);
 
         this.addChild((shop = new ShopBuilding("shop", 245)));
-        // The shop is anchored at this area's bounds.
+        // The shop starts with this area's visibility.
         this.shop.setVisible(this.isVisible());
 
         this.addChild(new SnowGroundView("orangeTree", 245));

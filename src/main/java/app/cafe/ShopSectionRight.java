@@ -48,7 +48,7 @@ public class ShopSectionRight extends RoomLandscape
         door.dayName = "door_open-03";
         door.nightName = "door_close-01";
 
-        // Scaled like the other doors: pixel coordinates times getScale().
+        // Scaled like the other doors: pixel coordinates times getViewScale().
         door.enterScreenPoint = new Point(897*getViewScale(),1105*getViewScale());
         door.spread = 8;
         door.getMainDoorAnim().setSpeed(120f);

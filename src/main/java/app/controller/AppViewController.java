@@ -232,7 +232,7 @@ public class AppViewController {
 		this.stage = stage;
 		StageScreen stageScreen = appView.screen;
 		DisplayController stageSprite = stage.getController();
-		stageScreen.requestLayout();
+		stageScreen.invalidate();
 		
 		configureStage();
 		

@@ -90,6 +90,6 @@ public class HouseView extends LandscapePart {
     }
 
     @Override
-    protected void doPlay(boolean paused) {
+    protected void doPlay(boolean play) {
     }
 }

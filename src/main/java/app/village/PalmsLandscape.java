@@ -93,13 +93,13 @@ public class PalmsLandscape extends LandscapePart {
     }
 
     @Override
-    protected void doPlay(boolean paused) {
+    protected void doPlay(boolean play) {
         for (int i = 0; i < this.palms.length; i++) {
             PalmItem palm = this.palms[i];
-            palm.getSprite().setPlay(paused);
-            palm.getSway().setPaused(paused);
+            palm.getSprite().setPlay(play);
+            palm.getSway().setPaused(play);
         }
-        this.windModel.setPlay(paused);
+        this.windModel.setPlay(play);
     }
 
     /**

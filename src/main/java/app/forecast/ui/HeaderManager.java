@@ -12,7 +12,7 @@ public class HeaderManager {
 	/** The header buttons' size in dp. */
 	public int buttonSize;
 	private HeaderLayout view;
-	private HeaderLocationButtonController locationButton;
+	private HeaderLocationButtonController locationButtonController;
 	private boolean disposed;
 
 	private MenuButtonController menuButtonController;
@@ -32,8 +32,8 @@ public class HeaderManager {
 		return view;
 	}
 
-	public HeaderLocationButtonController getLocationButton() {
-		return locationButton;
+	public HeaderLocationButtonController getLocationButtonController() {
+		return locationButtonController;
 	}
 
 	/** The header view, made with its buttons on the first call. */
@@ -41,8 +41,8 @@ public class HeaderManager {
 		if (view != null) return view;
 		if (disposed) throw new IllegalStateException("HeaderManager is disposed");
 		view = new HeaderLayout();
-		locationButton = new HeaderLocationButtonController(app, view);
-		view.setLocationButton(locationButton.getButton());
+		locationButtonController = new HeaderLocationButtonController(app, view);
+		view.setLocationButton(locationButtonController.getButton());
 		menuButtonController = new MenuButtonController(this);
 		menuButtonController.attach();
 		return view;
@@ -54,9 +54,9 @@ public class HeaderManager {
 			menuButtonController.dispose();
 			menuButtonController = null;
 		}
-		if (locationButton != null) {
-			locationButton.activateDetached();
-			locationButton = null;
+		if (locationButtonController != null) {
+			locationButtonController.activateDetached();
+			locationButtonController = null;
 		}
 		if (view != null) {
 			if (view.parent != null) view.parent.removeChild(view);

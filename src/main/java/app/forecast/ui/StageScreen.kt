@@ -411,11 +411,6 @@ abstract class StageScreen(app: App) : LayoutBox() {
         }
     }
 
-    /** The children take the screen's visibility again: the screen is laid out anew. */
-    fun requestLayout() {
-        invalidate()
-    }
-
     /** The screen's bounds, where a game is laid out. */
     fun getScreenBounds(): Rectangle = Rectangle(x, y, width, height)
 

@@ -343,7 +343,7 @@ public class StreetLife extends LandscapePart {
         if (armatureCollection == null) {
             return;
         }
-        // The traffic controller is created even when traffic is disabled, because addActor and
+        // The traffic controller is created even when walkers are disabled, because addActor and
         // removeActor call into it.
         trafficController = createTrafficController();
         if (walkersEnabled) {

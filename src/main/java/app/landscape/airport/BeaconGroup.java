@@ -17,17 +17,17 @@ public class BeaconGroup extends SnowGroundView {
     @Override
     protected void updateSnowLayer() {
         boolean lightOn = this.getStageModel().light.isDark();
-        DisplayObjectContainer pivotX = this.getContainer();
-        TextureDisplayObject mc = (TextureDisplayObject) pivotX.findDob("grass_mc");
+        DisplayObjectContainer container = this.getContainer();
+        TextureDisplayObject mc = (TextureDisplayObject) container.findDob("grass_mc");
         if (mc != null) {
             this.addToLayer(mc, this.widthMeters, "ground");
         }
-        DisplayObjectContainer beaconNative = (DisplayObjectContainer) pivotX.findDob("beacon_mc");
+        DisplayObjectContainer beaconNative = (DisplayObjectContainer) container.findDob("beacon_mc");
         if (beaconNative != null) {
-            pivotX = beaconNative;
+            container = beaconNative;
             // Assumes the beacon has "body_mc". addToLayer receives null if it is absent.
-            this.addToLayer(pivotX.findDob("body_mc"), this.widthMeters, "ground");
-            mc = (TextureDisplayObject) pivotX.findDob("light_mc");
+            this.addToLayer(container.findDob("body_mc"), this.widthMeters, "ground");
+            mc = (TextureDisplayObject) container.findDob("light_mc");
             if (mc != null) {
                 mc.setVisible3(lightOn);
             }

@@ -152,7 +152,7 @@ public class SmokeEffect extends LandscapePart {
     }
 
     @Override
-    protected void doPlay(boolean paused) {
+    protected void doPlay(boolean play) {
         updateVisibility();
     }
 

@@ -116,7 +116,7 @@ public class PineGroup extends LandscapePart {
     }
 
     @Override
-    protected void doPlay(boolean paused) {
+    protected void doPlay(boolean play) {
         updateTicker();
     }
 }

@@ -377,7 +377,7 @@ public class PlanesScene extends LandscapePart {
 	}		
 
 	/**
-	 * Does nothing until onRender's loader has set the atlas, and again once getColor has cleared
+	 * Does nothing until createPreloadTask's loader has set the atlas, and again once doDispose has cleared
 	 * it.
 	 */
 	private void runWhenReady(Runnable r) {

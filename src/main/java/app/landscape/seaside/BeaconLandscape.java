@@ -33,7 +33,7 @@ public class BeaconLandscape extends LandscapePart {
 		BeaconSprite effect = new BeaconSprite(lamp, ray);
 		addTo.addChild(effect);
 		effect.setRayScale(getViewScale());
-		// The ray is 450 units long, scaled by the thread guard, so 900 at a guard of 2.
+		// The ray is 450 units long, scaled by the view scale, so 900 at a scale of 2.
 		effect.setRayLength(450 * getViewScale());
 		float da = fixedAngle;
 		// no fixed angle given, start at a random one

@@ -87,7 +87,7 @@ public class SeasonLandscape extends LandscapeBase {
 		book.addChild(airplanes);
 
 		BalloonLandscape balloons = new BalloonLandscape("balloons", "backLand_mc");
-		// The wind offset scales with the view's thread guard, so a guard of 2 gives 1710.
+		// The wind offset scales with the view scale, so a scale of 2 gives 1710.
 		balloons.setWindOffset(getLandscapeView().getViewScale() * 855f);
 		book.addChild(balloons);
 
@@ -145,7 +145,7 @@ public class SeasonLandscape extends LandscapeBase {
 		effectLayer.addChild(boat);
 		float tg = getLandscapeView().getViewScale();
 
-		// Centres the boat horizontally, then moves it 180 units left, scaled by the thread guard.
+		// Centres the boat horizontally, then moves it 180 units left, scaled by the view scale.
 		boat.setX(-180 * tg + sky.getWidth() * 1f / 2 - boat.getBitmap().getScaledWidth()/2);
 		float y = -40f * tg;
 

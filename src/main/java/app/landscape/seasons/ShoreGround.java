@@ -23,7 +23,7 @@ public class ShoreGround extends LandscapePart {
 		EggSpot eggInfo = eggs.getEgg(2);
 		EggView egg = new EggView(eggInfo, getView());
 		egg.placeAt(addTo, 503.7f, 891.35f);
-		// 0.65 is multiplied by the thread guard value, so a guard of 2 gives a scale of 1.3.
+		// 0.65 is multiplied by the view scale, so a scale of 2 gives a scale of 1.3.
 		egg.setUniformScale(0.65f * scale);
 		egg.setRotation(0f);
 		egg.width = 200f;

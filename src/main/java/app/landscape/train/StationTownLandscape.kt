@@ -33,14 +33,14 @@ class StationTownLandscape(path: String) : StreetLife(path) {
     private lateinit var bench1: StreetSeating
 
     override fun createGhostSpawner(): GhostController {
-        val motionSpawner = GhostController(this)
-        motionSpawner.spawnPoints = arrayOf<Vector3>(
+        val ghostSpawner = GhostController(this)
+        ghostSpawner.spawnPoints = arrayOf<Vector3>(
             Vector3.fromXZ(414f, 1166f),
             Vector3.fromXZ(600f, 1018f),
             Vector3.fromXZ(600f, 1145f),
             Vector3.fromXZ(365f, 982f)
         )
-        return motionSpawner
+        return ghostSpawner
     }
 
     override fun createTrafficController(): PedestrianSpawner {
@@ -163,7 +163,7 @@ class StationTownLandscape(path: String) : StreetLife(path) {
     override fun doStart() {
         symbolLibrary = classicTownActorsPreloadTask.spriteTree
         armatureCollection = classicTownActorsPreloadTask.armatureCollection
-        // Runs after onRender's load task has finished, because it reads the sprite tree and
+        // Runs after createPreloadTask's load task has finished, because it reads the sprite tree and
         // armatures from classicTownActorsPreloadTask.
         items = streets2.toMutableList()
         buildings.toMutableList()

@@ -31,7 +31,7 @@ class TownAssetLoadTask(private val landscape: Landscape) : CompositeTask() {
     }
 
     override fun doInit() {
-        // updateOnStage and the sprite loader both need the stage context, so a missing yostage
+        // The stage model and the sprite loader both need the stage context, so a missing yostage
         // fails straight away.
         if (landscape.context == null) {
             throw NullPointerException("landscape.context is null unexpectedly")

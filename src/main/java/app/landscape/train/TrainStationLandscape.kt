@@ -135,7 +135,7 @@ class TrainStationLandscape : LandscapeBase() {
         SnowmanPart("snowman").apply {
             xMeters = 709f
             yMeters = 1161.1f
-            setAlpha(169f)
+            setZ(169f)
             scale = 0.6f * landscapeView.viewScale
             streetLife.addChild(this)
         }

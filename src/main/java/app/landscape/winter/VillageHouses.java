@@ -57,8 +57,8 @@ public class VillageHouses extends LandscapePart {
 	}
 	
 	@Override
-	protected void doPlay(boolean paused) {
-		houseGroup.setEnabled(paused);
+	protected void doPlay(boolean play) {
+		houseGroup.setEnabled(play);
 	}
 	
 	@Override

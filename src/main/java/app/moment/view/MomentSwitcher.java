@@ -128,7 +128,7 @@ public class MomentSwitcher extends RsControl {
     }
 
     private void updateProgressIndicator() {
-        // matrix[5] is added to the current y; the indicator shows only while that sum is below
+        // matrix[5] (the y) is added to the current height; the indicator shows only while that sum is below
         // the source position, and a position of -1 means none.
         boolean isVisible = (timeSource != null && timeSource.getPosition() != -1) && (this.matrix[5] + getCurrentHeight() > timeSource.getPosition());
         indicator.setVisibleSelf(isVisible);
@@ -183,7 +183,7 @@ public class MomentSwitcher extends RsControl {
             currX = (int) (getWidth() - activeChild.getWidth() - spacing);
             width = (int) activeChild.getWidth();
         }
-        // The current y of the active child is used as the height for the indicator box and for
+        // The current height of the active child is used as the height for the indicator box and for
         // applySize.
         int height = (int) activeChild.getCurrentHeight();
         // While a move is in progress, positions come from the tweens, so only a settled state

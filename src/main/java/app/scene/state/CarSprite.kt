@@ -112,11 +112,11 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
       mapper = streetLife.clock
       setNeedsSortByPosition(true)
       val viewScale = landscapeView.viewScale
-      // Base size is scaled by threadGuard, so a threadGuard of 2 gives a range of 0.16 to 0.3 for
+      // Base size is scaled by viewScale, so a viewScale of 2 gives a range of 0.16 to 0.3 for
       // travel length.
       scaledSize = FloatRange(baseSize.min * viewScale, baseSize.max * viewScale)
       lightRange = 0.0001f * viewScale
-      // Cars may drive 500 threadGuard units past either edge of the land before they stop.
+      // Cars may drive 500 viewScale units past either edge of the land before they stop.
       setEdgeOffset(500 * viewScale)
       myBodyLayer = parentContainer.findDob("body")
       myFrontLayer = parentContainer.findDob("front")
@@ -363,7 +363,7 @@ open class CarSprite(@JvmField val streetLife: StreetLife, symbolName: String, s
 
    protected fun setHeadLightOffset(x: Float, y: Float) {
       val viewScale = landscapeView.viewScale * scale
-      // The offset point is created once and reused, and its values are scaled by threadGuard
+      // The offset point is created once and reused, and its values are scaled by viewScale
       // times scale.
       if (headLightOffset == null) {
          headLightOffset = Point()

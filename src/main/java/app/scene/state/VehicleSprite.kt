@@ -127,8 +127,8 @@ abstract class VehicleSprite(
          myRotationScale = Float.NaN
          return
       }
-      // Travel length is scaled by threadGuard and the size factor. The wheel turn per unit
-      // distance is its inverse, so size 1, threadGuard 2 and value 10 give mySize 20 and a
+      // Travel length is scaled by viewScale and the size factor. The wheel turn per unit
+      // distance is its inverse, so size 1, viewScale 2 and value 10 give mySize 20 and a
       // rotation scale of 0.05.
       mySize = landscapeView.viewScale * size * value
       myRotationScale = 1 / mySize

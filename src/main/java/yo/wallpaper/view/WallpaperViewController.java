@@ -146,7 +146,7 @@ public abstract class WallpaperViewController extends LayoutBox {
         this.manColor.setSource(stageHolder.getLayers());
         WallpaperBackground bg = (WallpaperBackground) (this.backgroundView = new WallpaperBackground(stageHolder));
         this.rootControl.addChild(bg);
-        // Background visibility or position changes schedule a relayout.
+        // Background visibility or size changes schedule a relayout.
         this.backgroundView.visibilityListeners.add(this.backgroundListener);
         this.backgroundView.sizeListeners.add(this.overlayListener);
         // Scene changes re-apply the light level to the dark glass layer while it exists.

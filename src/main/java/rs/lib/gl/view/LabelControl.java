@@ -46,11 +46,6 @@ public class LabelControl extends LayoutContainer {
 		return textModel;
 	}
 
-	/** The label's layout algorithm. */
-	public rs.lib.gl.view.layout.LayoutAlgorithm getLayout() {
-		return layoutAlgorithm;
-	}
-
 	/** The least height the label takes (applied as its min height when it lays out). */
 	public float minHeight;
 

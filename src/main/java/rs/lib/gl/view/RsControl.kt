@@ -176,7 +176,7 @@ open class RsControl : DisplayObjectContainer() {
         // The display object's size fields follow, as a stage's do.
         width = currentWidth
         height = currentHeight
-        // Listeners hear only real moves; a call that lands on the current position dispatches
+        // Listeners hear only real size changes; a call that keeps the current size dispatches
         // nothing and returns false.
         if (changed) {
             if (redraw) {

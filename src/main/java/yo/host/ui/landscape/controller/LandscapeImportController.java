@@ -83,7 +83,7 @@ public class LandscapeImportController {
     }
 
     /**
-     * Progress is set to FINISHED even on error, but the result URI and the analytics event are
+     * Progress is set to FINISHED even on error, but the result URI and the reload category are
      * published only on success.
      */
     private void startImport(Uri uri) {

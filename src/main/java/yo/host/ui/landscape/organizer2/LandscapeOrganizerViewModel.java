@@ -329,7 +329,7 @@ public class LandscapeOrganizerViewModel extends AndroidViewModel {
 
     /**
      * Runs on every categories emission. It recomputes the selection, finds the scroll target,
-     * fixes up category flags, and publishes sheet and showcase state. It assumes a non-null
+     * fixes up category flags, and publishes progress and showcase state. It assumes a non-null
      * categories list and a "native" category in the template map.
      */
     private void onItemsLoaded() {

@@ -288,7 +288,7 @@ public class LandscapeView extends LandscapePart {
 
             if (isPanEnabled()) {
                 updateSkyPosition();
-                // With pan enabled, the pan height reported covers the scaled land above its
+                // With pan enabled, the reported height covers the scaled land above its
                 // offset plus the scaled sky height.
                 landY = (int) (dh - (int) (offsetY * scale) + sky.getHeight() * sky.getScale());
             } else {
@@ -300,12 +300,12 @@ public class LandscapeView extends LandscapePart {
             updateSkyPosition();
         }
 
-        // A pan change event fires only when the rounded extent actually changed, which avoids
+        // A size change event fires only when the rounded extent actually changed, which avoids
         // events on every layout.
         if (!MathUtil.isEqual(this.width, x) || !MathUtil.isEqual(this.height, landY)) {
             setSize(x, landY);
         }
-        // Walks the part tree. Parts that are shown and attached get isVisible called on them.
+        // Walks the part tree. Parts that are shown and attached get relocate() called on them.
         relocateTree(this);
     }
 
@@ -752,7 +752,7 @@ public class LandscapeView extends LandscapePart {
             return;
         }
 
-        // Parts that are hidden or have no display object are searched through to their children.
+        // Parts whose children have their own z, or that have no display object, are searched through to their children.
         if (part.childrenHaveZ() || part.displayObject == null) {
             int n = part.myChildren.size();
 

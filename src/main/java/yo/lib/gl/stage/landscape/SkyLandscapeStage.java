@@ -61,8 +61,8 @@ public class SkyLandscapeStage extends LandscapeView {
 		this.updateSkyPosition();
 		
 		// Pan is reset only when the view size changed since the last layout.
-		boolean panDirty = getWidth() != w || getHeight() != h;
-		if (panDirty) {
+		boolean sizeDirty = getWidth() != w || getHeight() != h;
+		if (sizeDirty) {
 			this.setSize(w, h);
 		}
 	}

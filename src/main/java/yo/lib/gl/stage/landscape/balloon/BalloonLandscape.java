@@ -126,9 +126,9 @@ public class BalloonLandscape extends LandscapePart {
 	}
 
 	@Override
-	protected void doPlay(boolean paused) {
-		super.doPlay(paused);
-		if (!paused) timer.stop();
+	protected void doPlay(boolean play) {
+		super.doPlay(play);
+		if (!play) timer.stop();
 		updateTimer();
 	}
 

@@ -141,7 +141,7 @@ public class BirdsPart extends LandscapePart {
 	}
 
 	@Override
-	protected void doPlay(boolean paused) {
+	protected void doPlay(boolean play) {
 		if (this.flock == null) {
 			return;
 		}

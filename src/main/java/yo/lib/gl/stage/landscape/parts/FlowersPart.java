@@ -103,7 +103,7 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 		LandscapeView parallax = this.getView();
 		LandLayer landscape = parallax.landPart;
 		float w = landscape.getWidth();
-		// The container is centered on half the pan, offset by half the scaled land width.
+		// The container is centered on half the view width, offset by half the scaled land width.
 		this.getContainer().setX(parallax.getWidth() / 2.0F - w * landscape.getScale() / 2.0F);
 		this.getContainer().setY(landscape.getLandY());
 	}
@@ -220,16 +220,16 @@ public class FlowersPart extends SpriteTreeSeasonBook {
 	}
 
 	@Override
-	protected void doPlay(boolean paused) {
-		super.doPlay(paused);
+	protected void doPlay(boolean play) {
+		super.doPlay(play);
 		int n = this.sticks.size();
 
 		for(int i = 0; i < n; ++i) {
 			WindStick stick = this.sticks.get(i);
-			stick.setPlay(paused);
+			stick.setPlay(play);
 		}
 
-		this.windModel.setPlay(paused);
+		this.windModel.setPlay(play);
 	}
 
 	private WindStick createStick(DisplayObject dob) {

@@ -133,7 +133,7 @@ public class SmokePart extends LandscapePart {
 	}
 
 	@Override
-	protected void doPlay(boolean isPaused) {
+	protected void doPlay(boolean play) {
 		this.updateEmission();
 	}
 

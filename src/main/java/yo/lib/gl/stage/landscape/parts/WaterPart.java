@@ -207,8 +207,8 @@ public class WaterPart extends LandscapePart {
 	}
 
 	@Override
-	protected void doPlay(boolean paused) {
-		this.waterSprite.setPlay(paused);
+	protected void doPlay(boolean play) {
+		this.waterSprite.setPlay(play);
 	}
 
 	@Override
