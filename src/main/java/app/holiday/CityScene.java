@@ -144,7 +144,7 @@ public class CityScene extends LandscapeBase {
         animation.gotoAndStop("default");
         animation.advanceTime(0.8F);
         DogCreature dog = (DogCreature) CreatureFactory.create(this.streetLife.getEnvironment(), "dog");
-        DogRig dogRig = dog.updateScale();
+        DogRig dogRig = dog.getDogRig();
         dogRig.currentColor = 0;
         dog.refreshRig();
         dogRig.selectArmature("Profile");

@@ -44,15 +44,15 @@ public class LeafSwayAnimator {
     }
 
     public void stop() {
-        setPaused(false);
+        setPlay(false);
         this.ticker.getOnTick().remove(this.listener);
     }
 
     /**
      * True starts the ticker and false stops it; stop() relies on false to halt it.
      */
-    public void setPaused(boolean paused) {
-        if (paused) {
+    public void setPlay(boolean play) {
+        if (play) {
             this.ticker.start();
         } else {
             this.ticker.stop();

@@ -67,7 +67,7 @@ public class PalmsLandscape extends LandscapePart {
             DisplayObject dob = getContainer().findDob(name);
             // Each palm clip must exist and be a container, or the cast fails.
             PalmItem palm = new PalmItem((DisplayObjectContainer) dob);
-            palm.getSway().setPaused(isPlay());
+            palm.getSway().setPlay(isPlay());
             this.palms[i] = palm;
         }
         updatePalmSprites();
@@ -97,7 +97,7 @@ public class PalmsLandscape extends LandscapePart {
         for (int i = 0; i < this.palms.length; i++) {
             PalmItem palm = this.palms[i];
             palm.getSprite().setPlay(play);
-            palm.getSway().setPaused(play);
+            palm.getSway().setPlay(play);
         }
         this.windModel.setPlay(play);
     }

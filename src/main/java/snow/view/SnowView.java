@@ -22,7 +22,7 @@ public class SnowView extends LandscapeAwareActor {
 		super(stage);
 	}
 	
-	private float findWindSpeed() {
+	private float findSnowWindSpeed() {
 		float windSpeed = getStageModel().windSpeed;
 		if (Float.isNaN(windSpeed)) {
 			Log2.log("SnowView.findSnowWindSpeed(), wind speed is unknown.");
@@ -74,7 +74,7 @@ public class SnowView extends LandscapeAwareActor {
 		
 		sheet.setSnowType(precipitation.mode);
 		
-		float windStrength = findWindSpeed();
+		float windStrength = findSnowWindSpeed();
 		sheet.setWindStrength(windStrength);
 
 		// Colour is reapplied after every weather update as well as after light-only changes.

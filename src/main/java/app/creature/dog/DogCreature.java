@@ -21,7 +21,7 @@ public class DogCreature extends MovableCreature {
         tintAmount = 0.2f;
     }
 
-    public DogRig updateScale() {
+    public DogRig getDogRig() {
         return (DogRig) getBody();
     }
 

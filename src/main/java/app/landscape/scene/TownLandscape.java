@@ -140,7 +140,7 @@ public class TownLandscape extends LandscapeBase {
             manAnimation.gotoAndStop("default");
             manAnimation.advanceTime(0.8F);
             DogCreature dog = (DogCreature) CreatureFactory.create(this.streetLife.getEnvironment(), "dog");
-            DogRig dogRig = dog.updateScale();
+            DogRig dogRig = dog.getDogRig();
             dogRig.currentColor = 0;
             dog.refreshRig();
             dogRig.selectArmature("Profile");

@@ -103,7 +103,7 @@ public class BeaconLandscape extends LandscapePart {
 	private float fixedAngle = Float.NaN;
 
 	@Override
-	public void setPlay (boolean validate) {
+	public void setPlay (boolean play) {
 	}
 
 	public void setFixedAngle (float value) {

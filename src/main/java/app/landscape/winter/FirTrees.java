@@ -60,12 +60,12 @@ public class FirTrees extends LandscapePart {
 	}
 	
 	@Override
-	protected void doPlay (boolean pause) {
+	protected void doPlay (boolean play) {
 		int n = this.trees.size();
 		for(int i = 0; i < n; i++) {
 			ChristmasTree tree = this.trees.get(i);
-			// Passes the pause flag straight through as the enabled state.
-			tree.setEnabled(pause);
+			// Passes the play flag straight through as the enabled state.
+			tree.setEnabled(play);
 		}
 	}
 	
