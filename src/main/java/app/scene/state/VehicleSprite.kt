@@ -235,12 +235,12 @@ abstract class VehicleSprite(
 
          // up
          1 -> {
-            // Drag end and touch handling run on every up event, whether or not the pointer moved
+            // Drag end runs on every up event; touch handling only when the pointer did not move
             // past the touch slop.
             myLastTouchPoint = null
             onDragEnd()
-            onMotionEvent(e)
             if (isMoved) return
+            onMotionEvent(e)
             return
          }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -13,8 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.main.AppRun;
+import app.render.gl.Engine;
 import app.stage.train.Train;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.DisplayObjectContainer;
+import rs.lib.mp.pixi.Point;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,5 +71,34 @@ public class TrainStationLandscapeTest {
 		trains.setCountdown(1);
 		run.frames(2);
 		assertNull(trains.getCurrentTrain());
+	}
+
+	@Test
+	public void aDragOverTheTrainIsNoTapButATapBrakesIt() throws Exception {
+		AppRun run = AppRun.start(320, 470);
+		TrainController trains = ((TrainStationLandscape) run.select("com.yowindow.station").getLandscape()).trainsPart;
+		run.runUntil(() -> trains.getCurrentTrain() != null || trains.getCountdown() != -1);
+		if (trains.getCurrentTrain() == null) {
+			trains.setCountdown(1);
+			run.frames(2);
+		}
+		Train train = trains.getCurrentTrain();
+		float speed = train.getTargetSpeed();
+		assertTrue(speed != 0);
+		Point p = null;
+		for (int y = 0; p == null && y < 470; y += 4) {
+			for (int x = 0; p == null && x < 320; x += 4) {
+				for (DisplayObject d = ((Engine) run.renderer.rootStage).getTouchDispatcher().hitTest(x, y); d != null; d = d.parent) {
+					if (d == train) p = new Point(x, y);
+				}
+			}
+		}
+		assertNotNull(p);
+		run.touch(MotionEvent.ACTION_DOWN, p.getX(), p.getY());
+		run.touch(MotionEvent.ACTION_MOVE, p.getX() + 100, p.getY());
+		run.touch(MotionEvent.ACTION_UP, p.getX() + 100, p.getY());
+		assertEquals(speed, train.getTargetSpeed(), 0f);
+		run.tap(p.getX(), p.getY());
+		assertEquals(0f, train.getTargetSpeed(), 0f);
 	}
 }
