@@ -151,24 +151,24 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
 
         // The costume states (kalinka, dance, toast) keep every earlier value. Their look is built
         // entirely in createArmature.
-        when (gentleman.state) {
+        when (gentleman.bodyType) {
             Gentleman.kalinkaStateId, Gentleman.danceStateId, Gentleman.toastStateId -> {
                 return
             }
         }
 
         randomizeAll()
-        if (gentleman.state == Gentleman.idleStateId) {
+        if (gentleman.bodyType == Gentleman.idleStateId) {
             applyFrostOutfit()
-        } else if (gentleman.state == Gentleman.sleepStateId) {
+        } else if (gentleman.bodyType == Gentleman.sleepStateId) {
             applyCoatOutfit()
-        } else if (gentleman.state == Gentleman.walkStateId) {
+        } else if (gentleman.bodyType == Gentleman.walkStateId) {
             applyUmbrellaOutfit()
-        } else if (gentleman.state == Gentleman.sitStateId) {
+        } else if (gentleman.bodyType == Gentleman.sitStateId) {
             applyShortOutfit()
-        } else if (gentleman.state == Gentleman.drinkStateId) {
+        } else if (gentleman.bodyType == Gentleman.drinkStateId) {
             applyRainOutfit()
-        } else if (gentleman.state == Gentleman.singStateId) {
+        } else if (gentleman.bodyType == Gentleman.singStateId) {
             applyHandOutfit()
         } else {
             chooseClothes()
@@ -277,9 +277,10 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
             pants = rollPants()
         }
         pantsColor = if (pants) RandomUtil.randomElement(ManColor.PANTS_COLORS) else RandomUtil.randomElement(ManColorsIcy.faceColors)
-        // The sitting weight rises from 0.01 at 5 degrees to 1 at 15 degrees. Only this slot is
-        // written, so the standing and bench slots keep their earlier values.
+        // The sitting weight (shoe) rises from 0.01 at 5 degrees to 1 at 15 degrees, against a
+        // fixed 1 for the bench slot (shoe2).
         stateWeights[stateSitting] = MathUtil.map(temperature, 5f, 15f, 0.01f, 1f)
+        stateWeights[stateSitBench] = 1f
         poseState2 = RandomUtil.weightedIndex(stateWeights)
         val shoeColors = ManColor.SHOE_COLORS
         shoeColor = RandomUtil.randomElement(if (temperature > 10) ManColor.BOOT_COLORS else shoeColors)
@@ -470,14 +471,14 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
 
     /**
      * Only when umbrellaState is -1 is a new hat state rolled. Otherwise the existing state is
-     * kept and just the hat colour is rerolled. The weights are filled only when gentleman.state
+     * kept and just the hat colour is rerolled. The weights are filled only when gentleman.bodyType
      * is 0.
      */
     private fun pickPose() {
         var pose = umbrellaState
         if (pose == -1) {
             Arrays.fill(poseWeights, 0f)
-            if (gentleman.state == 0) {
+            if (gentleman.bodyType == 0) {
                 poseWeights[poseNeutral] = 0.5f
                 poseWeights[poseHot] = MathUtil.map(temperature, 5f, 16f, 1f, 0f)
                 poseWeights[poseShiver] = MathUtil.map(temperature, -5f, 10f, 0f, 1f)
@@ -539,13 +540,13 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
 
     override fun createArmature(name: String): Armature {
         val armature = super.createArmature(name)
-        if (gentleman.state == Gentleman.kalinkaStateId) {
+        if (gentleman.bodyType == Gentleman.kalinkaStateId) {
             buildHatCharacter(armature)
             return armature
-        } else if (gentleman.state == Gentleman.danceStateId) {
+        } else if (gentleman.bodyType == Gentleman.danceStateId) {
             buildMoroz(armature)
             return armature
-        } else if (gentleman.state == Gentleman.toastStateId) {
+        } else if (gentleman.bodyType == Gentleman.toastStateId) {
             buildClaus(armature)
             // Costume armatures skip every ordinary clothing step below.
             return armature
@@ -565,7 +566,7 @@ class WinterCharacter(private val gentleman: Gentleman, armatureFactory: Armatur
     }
 
     override fun addBodyAndHandle(bone: Bone, part: DisplayObjectContainer?) {
-        val isDancing = gentleman.state == Gentleman.danceStateId
+        val isDancing = gentleman.bodyType == Gentleman.danceStateId
         if (isDancing) {
             bone.addDob(part, "moroz")
         }

@@ -134,6 +134,23 @@ public class StreetPathsTest {
 		assertEquals(1, santas.size());
 		// outside the CIS only Claus walks, with his toast
 		assertEquals(Gentleman.toastStateId, santas.get(0).getBodyType());
+		String tree = DisplayDumper.dump(santas.get(0));
+		assertTrue(tree, tree.contains("claus") && tree.contains("beard"));
+	}
+
+	@Test
+	public void belowFiveDegreesTheTownsMenMostlyWearTheSecondShoes() throws Exception {
+		run = AppRun.start(320, 470);
+		app.landscape.scene.TownLandscape town = (app.landscape.scene.TownLandscape) select("com.yowindow.town").getLandscape();
+		int shoes2 = 0;
+		for (int i = 0; i < 20; i++) {
+			Gentleman man = (Gentleman) town.getStreetLife().getTrafficController().getWalkerFactory().createByName("gentleman");
+			man.getMomentWeather().feelsLikeTemperature.safeValue = 0;
+			// a plain man (body type 0) gets his clothes by the weather
+			man.getBody2().randomize();
+			if (DisplayDumper.dump((DisplayObject) man.getBody2().createArmature("Front").getDisplay()).contains("shoe2")) shoes2++;
+		}
+		assertTrue(shoes2 + " of 20", shoes2 > 10);
 	}
 
 	@Test
