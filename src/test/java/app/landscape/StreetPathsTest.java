@@ -173,7 +173,10 @@ public class StreetPathsTest {
 		run.frames(2);
 		assertTrue(DisplayDumper.dump(stage.getLandscape()).contains("Skeleton"));
 		stage = select("com.yowindow.americana");
-		assertEquals(2, find(stage.getLandscape(), PumpkinSprite.class, new ArrayList<>()).size());
+		List<PumpkinSprite> pumpkins = find(stage.getLandscape(), PumpkinSprite.class, new ArrayList<>());
+		assertEquals(2, pumpkins.size());
+		// its size is its art's, measured once the day and night art is in
+		assertEquals(14, pumpkins.get(0).width, 0.01);
 		at(2026, Calendar.NOVEMBER, 1, 21);
 		assertEquals(0, find(stage.getLandscape(), PumpkinSprite.class, new ArrayList<>()).size());
 		assertEquals(0, find(stage.getLandscape(), AnimalSprite.class, new ArrayList<>()).size());

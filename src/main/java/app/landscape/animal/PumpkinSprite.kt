@@ -60,15 +60,6 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
     init {
         name = "pumpkin"
         setInteractive(true)
-        val wh = Point()
-        DisplayUtil.instance.measureBounds(this, wh)
-        width = wh.x
-        height = wh.y
-        // the touch area is never smaller than 30 density units
-        wh.x = max(wh.x, Config.density * 30)
-        wh.y = max(wh.y, Config.density * 30)
-        setHitArea(Rectangle(-wh.x / 2, -wh.y / 2, wh.x, wh.y))
-
         val sprite = landscapeView.landscapeStage.textures.landscapeShare
         val factory = sprite.spriteTree
 
@@ -82,6 +73,15 @@ class PumpkinSprite(landscapeView: LandscapeView) : LandscapeWeatherLayer(landsc
 
         nightBody = nightContainer.findDob("body") as DisplayObject
         innerGlow = nightContainer.findDob("innerGlow") as DisplayObject
+
+        val wh = Point()
+        DisplayUtil.instance.measureBounds(target, wh)
+        width = wh.x
+        height = wh.y
+        // the touch area is never smaller than 30 density units
+        wh.x = max(wh.x, Config.density * 30)
+        wh.y = max(wh.y, Config.density * 30)
+        setHitArea(Rectangle(-wh.x / 2, -wh.y / 2, wh.x, wh.y))
 
         tapHandler.attach(this, tapCallback)
 
