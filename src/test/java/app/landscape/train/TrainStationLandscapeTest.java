@@ -73,6 +73,18 @@ public class TrainStationLandscapeTest {
 		assertNull(trains.getCurrentTrain());
 	}
 
+	/** A point of the screen where a touch reaches the train, or null. */
+	private static Point pointOn(AppRun run, Train train) {
+		for (int y = 0; y < 470; y += 4) {
+			for (int x = 0; x < 320; x += 4) {
+				for (DisplayObject d = ((Engine) run.renderer.rootStage).getTouchDispatcher().hitTest(x, y); d != null; d = d.parent) {
+					if (d == train) return new Point(x, y);
+				}
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void aDragOverTheTrainIsNoTapButATapBrakesIt() throws Exception {
 		AppRun run = AppRun.start(320, 470);
@@ -83,17 +95,12 @@ public class TrainStationLandscapeTest {
 			run.frames(2);
 		}
 		Train train = trains.getCurrentTrain();
+		// it comes in from beyond the screen's edge
+		Point[] on = {null};
+		run.runUntil(() -> (on[0] = pointOn(run, train)) != null);
+		Point p = on[0];
 		float speed = train.getTargetSpeed();
 		assertTrue(speed != 0);
-		Point p = null;
-		for (int y = 0; p == null && y < 470; y += 4) {
-			for (int x = 0; p == null && x < 320; x += 4) {
-				for (DisplayObject d = ((Engine) run.renderer.rootStage).getTouchDispatcher().hitTest(x, y); d != null; d = d.parent) {
-					if (d == train) p = new Point(x, y);
-				}
-			}
-		}
-		assertNotNull(p);
 		run.touch(MotionEvent.ACTION_DOWN, p.getX(), p.getY());
 		run.touch(MotionEvent.ACTION_MOVE, p.getX() + 100, p.getY());
 		run.touch(MotionEvent.ACTION_UP, p.getX() + 100, p.getY());
