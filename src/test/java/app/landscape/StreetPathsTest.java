@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.creature2.Gentleman;
 import app.landscape.animal.AnimalSprite;
 import app.landscape.animal.PumpkinSprite;
+import app.landscape.scene.TownLandscape;
 import app.landscape.train.TrainStationLandscape;
 import app.main.AppRun;
 import app.stage.LandscapeStage;
@@ -141,7 +142,7 @@ public class StreetPathsTest {
 	@Test
 	public void belowFiveDegreesTheTownsMenMostlyWearTheSecondShoes() throws Exception {
 		run = AppRun.start(320, 470);
-		app.landscape.scene.TownLandscape town = (app.landscape.scene.TownLandscape) select("com.yowindow.town").getLandscape();
+		TownLandscape town = (TownLandscape) select("com.yowindow.town").getLandscape();
 		int shoes2 = 0;
 		for (int i = 0; i < 20; i++) {
 			Gentleman man = (Gentleman) town.getStreetLife().getTrafficController().getWalkerFactory().createByName("gentleman");
