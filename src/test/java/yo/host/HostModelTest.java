@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -20,13 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import rs.lib.mp.task.AsyncTask;
+import rs.lib.mp.download.DownloadsMonitor;
 import yo.host.settings.HostModel;
 import lib.core.json.JsonHelper;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.LocationUtil;
+import yo.lib.model.location.database.LocationInfoDao;
+import yo.lib.model.location.database.LocationInfoEntity;
+import yo.lib.model.database.OptionsDatabase;
 import yo.lib.model.repository.Options;
+import yo.lib.model.server.YoServer;
 import yo.lib.model.weather.WeatherLoadTask;
 import yo.lib.model.weather.WeatherManager;
 import yo.lib.model.weather.WeatherRequest;
@@ -143,6 +152,35 @@ public class HostModelTest {
 		if (task != null) runUntilFinished(task);
 		assertTrue(task == null || task.isSuccess());
 		assertNull(WeatherManager.geti().cache.getRecord(new WeatherRequest(HostModel.DEFAULT_HOME_ID, "current"), false).error);
+	}
+
+	@Test
+	public void aFailedHomeInfoDownloadWaitsForItsRetryWhileTheNetworkStaysConnected() throws Exception {
+		// the network is connected: the system's last connectivity broadcast is sticky; the server can't be reached
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		YoServer.geti().setServerUrl("http://127.0.0.1:1");
+		try {
+			idle(1000);
+			// a new process that has not yet got home's info
+			LocationInfoDao infos = OptionsDatabase.geti().locationInfoDao();
+			List<String> ids = new ArrayList<>();
+			for (LocationInfoEntity info : infos.getAll()) ids.add(info.locationId);
+			infos.deleteByIds(ids);
+			int[] downloads = {0};
+			DownloadsMonitor.getDispatcher().add(e -> { if (e.getUrl().contains("/location")) downloads[0]++; });
+			Host.init(RuntimeEnvironment.getApplication());
+			idle(3000);
+			// the first download only: the retry waits its 5 s (the looper's clock stands still)
+			assertEquals(1, downloads[0]);
+		} finally {
+			if (server != null) YoServer.geti().setServerUrl(server.getUrl());
+		}
+	}
+
+	private static void idle(long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static void waitForWeather(Location location) throws InterruptedException {

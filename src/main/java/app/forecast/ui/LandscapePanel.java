@@ -107,6 +107,8 @@ public class LandscapePanel extends StateWrapper {
 	private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// The last connectivity broadcast is sticky and comes at once on registering: only a later change counts.
+			if (isInitialStickyBroadcast()) return;
 			String action = intent.getAction();
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				onConnectivityChanged(context);

@@ -128,6 +128,8 @@ public class HostModel {
 	private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// The last connectivity broadcast is sticky and comes at once on registering: only a later change counts.
+			if (isInitialStickyBroadcast()) return;
 			NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			if (network == null || !network.isConnected()) return;
 			homeInfoRetry.reset();
