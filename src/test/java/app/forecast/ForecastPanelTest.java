@@ -249,4 +249,27 @@ public class ForecastPanelTest {
 			yo.lib.model.server.YoServer.geti().setServerUrl(server.getUrl());
 		}
 	}
+
+	@Test
+	public void aMomentChangeAsTheLoadEndsLeavesTheStatusPanelNotUpdating() throws Exception {
+		StageScreen screen = start();
+		WeatherStatePanel status = ((AppScreen) screen).getTopCenterController().getView();
+		Moment moment = app.getModel().getMomentModel().moment;
+		CompositeTask[] load = {null};
+		app.getModel().getLocation().weather.onNewTask.add(e -> {
+			load[0] = (CompositeTask) ((TaskEvent) e).getTask();
+			// the time bar moved (or the minute ticked) in the same turn as the load ends, before the panel's posted finish runs
+			load[0].onFinishSignal.add(f -> {
+				moment.setLocalTimeMs(TimeUtil.getLocalNow(moment.getTimeZone()) + 3600 * 1000L);
+				moment.apply();
+			});
+		});
+		// a manual load within 5 s of the last download is not repeated
+		Thread.sleep(5000);
+		app.refreshWeather();
+		run.runUntil(() -> load[0].isFinished());
+		assertTrue(load[0].isFinished());
+		run.frames(300);
+		assertFalse(texts(status).toString(), texts(status).contains("Updating weather..."));
+	}
 }

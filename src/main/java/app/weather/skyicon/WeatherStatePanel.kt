@@ -232,9 +232,9 @@ class WeatherStatePanel(
      * branches win.
      */
     fun refreshContent() {
-        // Drops any pending guarded callbacks so a queued refresh doesn't run after this one with
-        // older state.
-        threadGuard.clear()
+        // Runs any pending guarded callbacks first, so a queued refresh doesn't run after this one
+        // with older state and no load's launch or finish is lost.
+        threadGuard.flush()
         val weather: MomentWeather = momentModel.weather
         val info = momentModel.location.info
         // A station is looked up only for "current" weather, taken from the location info first
