@@ -206,7 +206,8 @@ class LandscapeShowcaseRepository {
         Log2.verbose(LOG_TAG, "update: %s", entity)
         ObjectUtil.assertBackgroundThread()
         val db = OptionsDatabase.geti()
-        val dao = db.showcaseDao()
-        dao.update(entity)
+        // In place: the dao's replace would give the row a new row id and read the group back last.
+        db.openHelper.writableDatabase.execSQL("UPDATE showcase_group SET server_json = ?, timestamp = ?, is_new = ?, is_notified = ? WHERE group_id = ?",
+            arrayOf<Any?>(entity.serverJson, entity.localInfo.timestamp, if (entity.localInfo.isNew) 1 else 0, if (entity.localInfo.isNotified) 1 else 0, entity.groupId))
     }
 }
