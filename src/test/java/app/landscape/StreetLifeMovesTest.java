@@ -30,6 +30,7 @@ import app.landscape.train.TrainStationLandscape;
 import app.main.AppRun;
 import app.street.seats.SeatPath;
 import app.street.seats.StreetSeating;
+import app.ui.symbol.LorrySymbol;
 import app.ui.symbol.Vehicle;
 import landscape.firstlinehouses.Balcony;
 import landscape.firstlinehouses.FirstLineHouse3;
@@ -111,5 +112,22 @@ public class StreetLifeMovesTest {
 		}
 		assertEquals("walked to the seat", seat.x, reachedX, 0);
 		assertTrue("sat down", sat);
+	}
+
+	@Test
+	public void inTheTownALorryCarriesOneCargoAlsoAfterItStartsOver() throws Exception {
+		AppRun run = AppRun.start(320, 470);
+		app.landscape.town.TownLandscape life = (app.landscape.town.TownLandscape) ((TownLandscape) run.select("com.yowindow.town").getLandscape()).getStreetLife();
+		// sent in as the town's menu sends one (TownLandscape.openMenu); a tap on a standing lorry starts it over
+		LorrySymbol lorry = new LorrySymbol(life);
+		lorry.ensureTravelLength();
+		life.getVehicleSpawner().activateActor(false, lorry);
+		for (int round = 0; round < 2; round++) {
+			run.frames(5);
+			int cargo = 0;
+			for (DisplayObject c : lorry.getParentContainer().getChildren()) if (c.name != null && c.name.startsWith("Lorry")) cargo++;
+			assertEquals("cargo bodies, round " + round, 1, cargo);
+			lorry.resetMoving();
+		}
 	}
 }

@@ -275,6 +275,7 @@ public class LorrySymbol extends Vehicle {
         cargoSet = RandomUtil.pick(colorSets);
 
         String lorryName = "Lorry" + StringUtil.Companion.capitalize(cargoType.label);
+        if (lorryMc != null) lorryMc.dispose();
         lorryMc = lib.findDob(lorryName);
         lorryMc.setX(cargoType.offsetX * baseScale);
         lorryMc.setY(cargoType.offsetY * baseScale);
