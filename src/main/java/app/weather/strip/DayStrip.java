@@ -70,8 +70,11 @@ public class DayStrip extends RsControl {
 				this.removeChild(tile);
 			}
 		}
-		// A single slot or none needs no plain tiles and no layout.
-		if (tileCount <= 1) return;
+		// A single slot or none shows no tiles, the selected one taken out too, and needs no layout.
+		if (tileCount <= 1) {
+			if (selectedTile.parent != null) removeChild(selectedTile);
+			return;
+		}
 		if (tileCount - 1 > n) {
 			for (int i = n; i < tileCount - 1; i++) {
 				TextureDisplayObject tile = new TextureDisplayObject(tileSource);

@@ -453,9 +453,9 @@ public class ButtonView extends RsControl {
 	public void setStartOffset(float value) {
         boolean hoz = this.rtlMirroring && LayoutDirection.rtl;
 		if (hoz) {
-            setOffsetX(value);
-        } else {
             setOffsetY(value);
+        } else {
+            setOffsetX(value);
         }
     }
 
@@ -493,8 +493,8 @@ public class ButtonView extends RsControl {
 
 	public void setEndOffset(float v) {
 		boolean hoz = this.rtlMirroring && LayoutDirection.rtl;
-		if (hoz) setOffsetY(v);
-		else setOffsetX(v);
+		if (hoz) setOffsetX(v);
+		else setOffsetY(v);
 	}
 
 	public void setPaddingTop(float v) {

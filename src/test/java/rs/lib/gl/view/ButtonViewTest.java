@@ -20,8 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import app.render.gl.AppMotionEvent;
 import app.render.gl.ColorQuad;
 import app.render.gl.Engine;
+import app.render.gl.Texture;
+import app.render.gl.TextureDisplayObject;
+import app.render.gl.TextureRegion;
 import app.render.gl.TouchDispatcher;
+import app.weather.strip.DayStrip;
 import rs.lib.gl.GlSceneRenderer;
+import rs.lib.mp.pixi.Rectangle;
 
 @RunWith(RobolectricTestRunner.class)
 public class ButtonViewTest {
@@ -111,5 +116,45 @@ public class ButtonViewTest {
 		}
 		assertNotNull("the up skin shows", highlighter.getStage());
 		assertTrue("pulses: alpha " + min + ".." + max, max - min > 0.01f);
+	}
+
+	/** A square of the renderer's default texture. */
+	private static TextureRegion square(GlSceneRenderer renderer, float size) {
+		Texture texture = renderer.getDefaultTexture();
+		renderer.getTextureManager().registerTexture2(texture);
+		return new TextureRegion(texture, new Rectangle(0, 0, size, size));
+	}
+
+	@Test
+	public void theStartOffsetIsTheLeftInsetLeftToRight() {
+		GlSceneRenderer renderer = renderer();
+		TextureDisplayObject icon = new TextureDisplayObject(square(renderer, 16));
+		ButtonView button = new ButtonView();
+		button.setAlignment(ButtonView.ALIGN_RIGHT);
+		button.setIcon(icon);
+		((Engine) renderer.rootStage).addChild(button);
+		button.setStartOffset(10);
+		button.setEndOffset(3);
+		button.validate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10f, icon.getX(), 0.01f);
+	}
+
+	@Test
+	public void aDayStripDownToOneTileShowsNoTileLeftOver() {
+		GlSceneRenderer renderer = renderer();
+		TextureRegion region = square(renderer, 8);
+		DayStrip strip = new DayStrip();
+		strip.setSelectedTile(region);
+		strip.setTileSource(region);
+		((Engine) renderer.rootStage).addChild(strip);
+		strip.setWidth(200);
+		for (int count : new int[] {3, 1}) {
+			strip.setTileCount(count);
+			strip.setSelectedIndex(count - 1);
+			strip.validate();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("tiles of " + count, count == 1 ? 0 : count, strip.getChildren().size());
+		}
 	}
 }
