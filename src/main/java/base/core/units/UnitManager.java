@@ -58,7 +58,7 @@ public final class UnitManager {
 	}
 
 	/**
-	 * The metric value in the selected unit of the aspect, rounded; Celsius with a degree sign.
+	 * The metric value in the selected unit of the aspect, rounded; Celsius with a degree sign, or with the unit's shown name.
 	 */
 	public String format(String aspect, float value, boolean withUnit) {
 		String unit = selected.getUnit(aspect);
@@ -71,9 +71,9 @@ public final class UnitManager {
 			text = String.format(Locale.US, "%.2f", value / 25.4f);
 		} else {
 			text = String.valueOf(Math.round(convert(unit, value)));
-			if (unit.equals("c")) text += "\u00b0";
+			if (unit.equals("c") && !withUnit) text += "\u00b0";
 		}
-		return withUnit && unit != null ? text + " " + unit : text;
+		return withUnit && unit != null ? text + " " + UnitNames.localize(unit) : text;
 	}
 
 	private static float convert(String unit, float value) {

@@ -16,6 +16,8 @@ public class UnitManagerTest {
 
 		manager.select("metric");
 		assertEquals("20\u00b0", manager.format("temperature", 20.4f, false));
+		assertEquals("20 \u00b0C", manager.format("temperature", 20.4f, true));
+		assertEquals("5 m/s", manager.format("wind_speed", 5f, true));
 		manager.select("us");
 		manager.select("us");
 		assertEquals(1, changes.get());
