@@ -184,16 +184,16 @@ public class BirdsNest extends LayoutBox {
 
 	public void init (float width, float height, float boundsSize) {
 		frameRate = 40 / Debug.timeScale;
-		// Timer period in milliseconds: at timeScale 1 the rate is 40, so the period is 25 ms.
-		ticker = new Timer((long)(1000 / frameRate));
-		// The listener is added before the already-initialized check, so every call to init adds
-		// another listener.
-		ticker.getTickSignal().add(tickListener);
 			
 		if (birds != null) {
 			Log2.log("BirdsNest.Init(), already initialized");
 			return;
 		}
+		// The timer is made after the already-initialized check, so a second init keeps the first
+		// one, which dispose stops. Its period in milliseconds: at timeScale 1 the rate is 40, so
+		// the period is 25 ms.
+		ticker = new Timer((long)(1000 / frameRate));
+		ticker.getTickSignal().add(tickListener);
 
 		setSize(width, height);
 

@@ -417,10 +417,10 @@ public class StreetLife extends LandscapePart {
                 ghostSpawner.stop();
                 ghostSpawner = null;
             }
-            if (particleManager != null) {
-                particleManager.dispose();
-                particleManager = null;
-            }
+        }
+        if (particleManager != null) {
+            particleManager.dispose();
+            particleManager = null;
         }
         detaching = false;
     }
