@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import yo.lib.model.database.OptionsDatabase;
 import yo.lib.model.landscape.LandscapeShowcaseRepository;
+import yo.lib.model.repository.YoRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowcaseCacheOrderTest {
@@ -20,7 +21,7 @@ public class ShowcaseCacheOrderTest {
 		ShowcaseEntity entity = new ShowcaseEntity();
 		entity.id = 1;
 		dao.update(entity);
-		GroupEntity first = null;
+		List<GroupEntity> groups = new ArrayList<>();
 		for (long id : new long[] {7, 3, 5}) {
 			GroupEntity group = new GroupEntity();
 			group.groupId = id;
@@ -28,16 +29,17 @@ public class ShowcaseCacheOrderTest {
 			group.serverJson = "{\"id\":" + id + ",\"name\":\"g" + id + "\",\"landscapes\":[]}";
 			group.localInfo.isNew = true;
 			dao.update(group);
-			if (first == null) first = group;
+			groups.add(group);
 		}
 		// the organizer's onCategoryOpened: the first group is seen, on a background thread
-		GroupEntity seen = first;
+		LandscapeShowcaseRepository repository = YoRepository.geti().getShowcaseRepository();
+		GroupEntity seen = groups.get(0);
 		seen.localInfo.isNotified = true;
-		Thread t = new Thread(() -> new LandscapeShowcaseRepository().update(seen));
+		Thread t = new Thread(() -> repository.update(seen));
 		t.start();
 		t.join();
 
-		Showcase showcase = new LandscapeShowcaseRepository().loadShowcase();
+		Showcase showcase = repository.loadShowcase();
 		List<Long> ids = new ArrayList<>();
 		for (GroupEntity g : showcase.groups) ids.add(g.groupId);
 		assertEquals(List.of(7L, 3L, 5L), ids);
