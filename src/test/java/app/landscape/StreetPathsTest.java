@@ -169,10 +169,12 @@ public class StreetPathsTest {
 		// and the station's, whose houses light their rooms as the town does
 		stage = select("com.yowindow.station");
 		// a train comes meanwhile: that past evening has no weather, its smoke takes the chimneys' 10 degrees
-		((TrainStationLandscape) stage.getLandscape()).trainsPart.setCountdown(1);
+		LandscapeBase station = stage.getLandscape();
+		((TrainStationLandscape) station).trainsPart.setCountdown(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		run.frames(2);
-		assertTrue(DisplayDumper.dump(stage.getLandscape()).contains("Skeleton"));
+		// its few lit windows may all be between passers-by or show the cat's shadow at one moment
+		run.runUntil(() -> DisplayDumper.dump(station).contains("Skeleton"));
+		assertTrue(DisplayDumper.dump(station).contains("Skeleton"));
 		stage = select("com.yowindow.americana");
 		List<PumpkinSprite> pumpkins = find(stage.getLandscape(), PumpkinSprite.class, new ArrayList<>());
 		assertEquals(2, pumpkins.size());
